@@ -1,0 +1,134 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+
+public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTask, IConstantsStyle, ActionListener, TableCellEditor
+{
+    private final TreeTable table;
+    
+    private final boolean highlightEnabled;
+    
+    TreeNode2 currentNode;
+    
+    JComboBox choiceBox;
+    
+    public BoundNodeCellEditor(TreeTable table, TreeFactory  treeFactory, boolean highlightEnabled)
+    {
+        // init internal structures
+        
+        this.table            = table;
+        this.highlightEnabled = highlightEnabled;
+        
+        // build the combo box model
+        
+        choiceBox = new JComboBox();
+        
+        // Four synchronization labels in code order 0 to 3; the editor maps between labels and
+        // codes in both directions.
+        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 0));
+        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 1));
+        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 2));
+        choiceBox.addItem(AgentRow.synchronizationToLabel((short) 3));
+        
+        // add listener
+        
+        choiceBox.addActionListener(this);
+    }
+    
+    //==================================================================================================================
+    // TableCellEditor implementation
+    //==================================================================================================================
+    
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- column    : " + column);
+        
+        // The node always comes from column 0 of the row, whatever column is being edited.
+        currentNode = (TreeNode2) ((FilterableTreeNode) this.table.getValueAt(row, 0)).getUserObject();
+        
+        // Only type 24 rows are edited with the combo box; other rows get an empty label, so no
+        // value can be set on them.
+        if (currentNode.getType() == 24)
+        {
+            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- node      : " + currentNode.getTypedLabel());
+            
+            /*** editor ***/
+            
+            String s = AgentRow.synchronizationToLabel(((AgentRow) currentNode).getSynchronization());
+            choiceBox.setSelectedItem(s);
+            // The editor takes the row's unselected color so the combo box blends with the row
+            // instead of showing the selection color.
+            choiceBox.setBackground(TreeRowPainter.rowColor(currentNode, false, highlightEnabled));
+            choiceBox.setForeground(COLOR_USER_INPUT_READWRITE_FG);
+            choiceBox.setOpaque(true);
+            
+            return choiceBox;
+        }
+        else
+        {
+            JLabel label = new JLabel("");
+            label.setBackground(TreeRowPainter.rowColor(currentNode, isSelected, highlightEnabled));
+            label.setOpaque(true);
+            
+            return label;
+        }
+    }
+
+    @Override
+    public Object getCellEditorValue()
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "getting cell editor value...");
+        
+        // check value
+        
+        try
+        {
+            // This writes the chosen value straight into the current node, so the model changes
+            // even before the table stores the returned value.
+            short synchronization = AgentRow.labelToSynchronization((String) choiceBox.getSelectedItem());
+            
+            ((AgentRow) currentNode).setSynchronization(synchronization);
+            
+            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "repainting...");
+            
+            table.revalidate();
+            table.repaint();
+            
+            return synchronization;
+        }
+        catch (NumberFormatException e)
+        {
+            /*** leave the editor ***/
+            
+            return null;
+        }
+    }
+
+    //==================================================================================================================
+    // ActionListener implementation
+    //==================================================================================================================
+    
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "user validated the input");
+        
+        // Any choice in the combo box ends editing at once, so there is no separate confirm step.
+        stopCellEditing();
+    }
+}

@@ -1,0 +1,98 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+class CampaignPanelView implements TreeSpecHost
+{
+	/** a factory to build the GUI component and the tree data
+	 */
+	private final CampTreeFactory treeFactory;
+
+	final CopyCampaignSessionPanel2 owner;
+
+	public JPanel getPanel()
+	{
+		return treeFactory.getPanel();
+	}
+
+	@Override
+	public ObjectTreeManager getTreeFactory()
+	{
+		return treeFactory;
+	}
+
+	@Override
+	public void setSelectedColumns(Vector v)
+	{
+	}
+
+	@Override
+	public boolean getShowingOnlySelectedNodes()
+	{
+		return false;
+	}
+	
+	@Override
+	public void setShowingOnlySelectedNodes(boolean b)
+	{
+	}
+
+	public CampaignPanelView
+	(
+		CopyCampaignSessionPanel2 owner,
+		FilterableTreeNode root, 
+		Hashtable h,
+		Hashtable itemsTable,
+		String idRecord
+	)
+	{
+		this.owner = owner;
+		treeFactory = new CampTreeFactory(this);
+		treeFactory.setCheckable(true);
+		
+		// build the tree
+		Vector modes = new Vector();
+		modes.add(Short.valueOf((short) 3));
+		treeFactory.build
+		(
+			(short) 5,
+			modes,
+			root,
+			h,
+			itemsTable
+		);
+		
+		String uniqueId = TreeNode2.uniqueIdFor
+		(
+			(short) 3, 
+			Integer.parseInt(idRecord)
+		);
+		FilterableTreeNode rootRecord = 
+			(FilterableTreeNode)treeFactory.getNodesByUniqueId().get(uniqueId);
+		// select the record node
+		try
+		{
+			((TreeNode2)rootRecord.getUserObject()).setChoiceState(true);
+			
+			treeFactory.selectNode(rootRecord);
+
+			treeFactory.expandNode(rootRecord);
+		}
+		catch(Exception e)
+		{
+			CTraceUtils.trace
+			(
+				(short) 2,
+				AppSettings.traceLevel,
+				true,
+				"[panel res camp]  ",
+				"object not visible with current access rights"
+			);
+		}
+	}
+}

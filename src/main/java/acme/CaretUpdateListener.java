@@ -1,0 +1,32 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsStyle;
+
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+
+/**
+ * Marks the owning form item as edited whenever its text differs from the last saved value and
+ * tints the field accordingly.
+ */
+class CaretUpdateListener implements CaretListener
+{
+	final FileBrowserItemCore			owner;
+
+	CaretUpdateListener(FileBrowserItemCore owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void caretUpdate(CaretEvent e)
+	{
+		owner.edited = !owner.savedValue.equals(owner.getStringValue());
+		if (owner.valueField != null)
+		{
+			// A null background restores the field's default colour once the text matches the
+			// saved value again.
+			owner.valueField.setBackground(owner.edited ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package acme;
+
+/**
+ * small utility class for allowing the tab panel component to be changed.
+ */
+
+class ComponentTabUpdater implements Runnable
+{
+   ComponentTabUpdater(CaseNode node)
+   {
+      super();
+      this.owner = node;
+   }
+
+   /**
+    * Tab 1 is replaced with the current panel, then revalidated so the change becomes visible.
+    */
+   public void run()
+   {
+      owner.tabbedPane.setComponentAt(1, owner.panel.getPanel());
+      owner.tabbedPane.revalidate();
+   }
+
+   final CaseNode owner;
+}

@@ -1,0 +1,147 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CUtils;
+
+import java.awt.BorderLayout;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
+
+  private final ControlBar buttonPanel;
+  // the actual internal tree in the panel
+  private final RequirementTreeFactory treeFactory;
+
+  public CopyRequirementPanel(final TreeTableNodeSource selectedNode) {
+    super(selectedNode.getTreeTableNode());
+
+    // Control bar flags 1 and 2, which is 3.
+    long fpiLoaded = 0L + 1L + 2L;
+    buttonPanel = new ControlBar(fpiLoaded, this);
+
+    treeFactory = new RequirementTreeFactory(this);
+    treeFactory.setSelectStateMode(true);
+
+    // columns allowed in this requirement tree
+    Vector allowedColumns = new Vector();
+    // Only column 3 is shown in this chooser tree.
+    allowedColumns.add(Short.valueOf((short) 3));
+
+    FilterableTreeNode root = TreeFactory.createRootNode((short) 4, AppContext.getTreeRootName());
+    Hashtable allNodes = new Hashtable();
+    Hashtable quickSearchList = new Hashtable();
+    TreeFactory.indexTree(root, allNodes, quickSearchList);
+    // The root uses node type 4, the same type used to build the id of the new copy.
+    treeFactory.build((short) 2, allowedColumns, root, allNodes, quickSearchList);
+
+    // The parent of the node being copied is looked up in the chooser tree. It is marked and
+    // preselected, so the default target is the current folder.
+    String chosenGroupID = ((TreeNode2) ((FilterableTreeNode) (treeTableNode).getParent()).getUserObject()).getUniqueId();
+    FilterableTreeNode chosenReqNode = treeFactory.findNodeByKey(chosenGroupID);
+    // If the lookup yields null, the dereference throws and is caught. The tree then opens with no
+    // preselection.
+    try {
+      ((RequirementNode) chosenReqNode.getUserObject()).setMarked(true);
+      treeFactory.setChosenNode(chosenReqNode);
+      treeFactory.expandToNode(chosenReqNode);
+    } catch (Exception exception) {
+      CTraceUtils.trace((short) 2, AppContext.traceModule, true, "[panel cpy req ]  ", "object not visible with current access rights");
+    }
+    core = new JPanel(new BorderLayout());
+    core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+    core.add(treeFactory.getPanel(), BorderLayout.CENTER);
+    core.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
+  }
+
+  @Override
+  public void cleanup() {
+    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "disposing all internal components of CPanel_CopyRequirement...");
+    treeFactory.getPanel().removeAll();
+    buttonPanel.getButtonPanel().removeAll();
+  }
+
+  @Override
+  public void cancel() {
+    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "cancel pressed");
+    cleanup();
+    PanelNavigator.disposeCopyRequirement();
+  }
+
+  @Override
+  public void submit() {
+    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "submit pressed");
+    FilterableTreeNode selectedGroupNode = treeFactory.getChosenNode();
+
+    // With no selection, an error is shown and the tab stays open.
+    if (selectedGroupNode == null) {
+      CUtils.showErrorMessage(
+          core,
+          AppContext.translator.getTerm("error.title.Missing_selection"),
+          AppContext.translator.getTerm("error.content._Missing_selection", "element.folder"),
+          AppContext.translator.getTerm("error.resolution._Select_item", "element.a_folder", "element.requirements"),
+          0);
+    } else {
+      TreeNode2 targetGroupNode = (TreeNode2) selectedGroupNode.getUserObject();
+      // A target with id 0 is rejected with only a trace.
+      if (targetGroupNode.getId() != 0) {
+        BusyIndicator.setStudioVisibleWithCursor(true, core);
+        int newRequirementsId = CopyHelper.copyRequirement(this, treeTableNode, targetGroupNode, true, true);
+        BusyIndicator.setStudioVisibleWithCursor(false, core);
+
+        // A positive id means the copy succeeded. Otherwise nothing is refreshed or invalidated.
+        if (newRequirementsId > 0) {
+          AppContext.mainFrame.refreshCounters();
+
+          // select the newly created item
+          String newRequirementsNodeId = TreeNode2.uniqueIdFor((short) 4, newRequirementsId);
+          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppContext.getNodeIndex().get(newRequirementsNodeId);
+          if (newRequirementsNode != null) {
+            TreeUtils.selectTreeNode(AppContext.mainFrame.getRequirementsPanel().getTreeFactory(), newRequirementsNodeId, false);
+          }
+
+          // invalidate the cached entries
+          AppContext.pluginCache.put((short) 11, "*");
+          AppContext.testCaseCache.put((short) 5, "*");
+
+          // invalidate the requirement cache unless the specification is in lifecycle mode
+          if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            AppContext.requirementCache.put((short) 6, "*");
+          }
+        }
+      } else {
+        CTraceUtils.trace((short) 1, AppContext.traceModule, true, "[panel cpy req ]  ", "chosen node is not a valid target");
+      }
+      // close this dedicated tab
+      cleanup();
+      PanelNavigator.disposeCopyRequirement();
+    }
+  }
+
+  // TreeHost implementation
+  @Override
+  public TreeFactory getTreeFactory() {
+    return treeFactory;
+  }
+
+  @Override
+  public void setSelectedColumns(Vector columns) {
+  }
+
+  @Override
+  public boolean getShowingOnlySelectedNodes() {
+    // Always false, so coverage sums in this tree include every child.
+    return false;
+  }
+
+  @Override
+  public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
+  }
+
+  public ControlBar getButtonPanel() {
+    return buttonPanel;
+  }
+}

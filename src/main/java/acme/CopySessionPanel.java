@@ -1,0 +1,60 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+class CopySessionPanel implements TreeHost
+{
+    private final SutTreePanel treeFactory;
+    final CopyCampaignSessionPanel owner;
+    
+    public CopySessionPanel (CopyCampaignSessionPanel owner, FilterableTreeNode rootNode,
+        Hashtable treeNodes, Hashtable treeNodesById, String sourceItemId)
+    {
+        this.owner = owner; 
+
+        treeFactory = new SutTreePanel (this);
+        treeFactory.setSelectable (true);
+        
+        // 1 node type to pick from
+        Vector selectedClasses = new Vector ();
+        selectedClasses.add (Short.valueOf ((short) 11));
+        
+        treeFactory.init ((short) 4, selectedClasses, rootNode, treeNodes, treeNodesById);
+        
+        // preselect the source item
+        String uniqueId = TreeNode2.uniqueIdFor ((short) 11, Integer.parseInt (sourceItemId));
+        FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodesByUniqueId().get (uniqueId);
+        try
+        {
+            TreeNode2 treenode = (TreeNode2) node.getUserObject();
+            treenode.setChoiceState (true);
+            treeFactory.selectNode (node);
+            treeFactory.scrollToNode (node);   
+        }
+        catch (Exception e)
+        {
+            CTraceUtils.trace ((short) 2, AppSettings.traceLevel,  true, 
+                "[panel cpy sess]  ", "object not visible with current access rights");
+        }
+    }
+            
+    public JPanel getPanel()
+    {            
+        return treeFactory.getTreePanel();
+    }
+    
+    @Override
+    public ObjectTreeManager getTreeFactory() {return treeFactory;}
+    
+    @Override
+    public void setSelectedColumns (Vector s) {}
+    @Override
+    public boolean getShowingOnlySelectedNodes () {return true;}
+    @Override
+    public void setShowingOnlySelectedNodes (boolean b) {}
+}

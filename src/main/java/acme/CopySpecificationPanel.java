@@ -1,0 +1,246 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CUtils;
+
+import java.awt.BorderLayout;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+/**
+ * form panel used for specification node copying.
+ */
+
+public class CopySpecificationPanel extends ResultsTabsPanel
+                                    implements
+                                       TreeHost
+{
+
+   public CopySpecificationPanel(ItemDetailPanel panel)
+   {
+      // The panel is built around the detail panel's node; that node's parent is the default copy
+      // target.
+      super(panel.getTreeTableNode());
+
+      treeFactory.setSelectStateMode(true);
+      // The types vector holds the single type 3 and is passed to build() as the types to show.
+      short type = 3;
+      Vector types = new Vector();
+      types.add(Short.valueOf(type));
+      // The tree is a copy of the campaign model, so selecting in this panel leaves the shared
+      // tree untouched.
+      FilterableTreeNode node = ObjectTreeManager.copyTree((short) 5,
+         AppSettings.getCampaignModel());
+
+      Hashtable refIndex = new Hashtable();
+      Hashtable pathIndex = new Hashtable();
+      // Both index tables are filled here and must be complete before build(), which receives
+      // them.
+      ObjectTreeManager.indexTree(node, refIndex, pathIndex);
+
+      treeFactory.build((short) 2, types, node,
+         refIndex, pathIndex);
+
+      // Assumes the node has a parent whose user object is a TreeNode2; a root node would throw
+      // here.
+      String parentId
+          = ((TreeNode2)((FilterableTreeNode)treeTableNode.getParent())
+         .getUserObject()).getUniqueId();
+
+      FilterableTreeNode node2 = treeFactory.findNodeByKey(parentId);
+
+      // If the parent is not in the built tree, findNodeByKey may give null and the cast or calls
+      // throw; that case is only traced, so the panel opens with no preselected target.
+      try
+      {
+         ((SpecificationNode)node2.getUserObject()).setAccessible(true);
+         treeFactory.setChosenNode(node2);
+         treeFactory.expandToNode(node2);
+      }
+      catch(Exception e)
+      {
+         CTraceUtils.trace((short) 2,
+                           AppSettings.traceLevel,
+                           true,
+                           "[panel cpy spec]  ",
+                           "object not visible with current access rights");
+      }
+
+      // The layout is built last, after the tree is filled and the default target chosen.
+      core = new JPanel(new BorderLayout());
+      core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+      core.add(treeFactory.getPanel(), BorderLayout.CENTER);
+      core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+   }
+
+   /**
+    * deletes the contents of the panel and the panel itself.
+    */
+
+   public void cleanup()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel cpy spec]  ",
+                        "disposing all internal components of CPanel_CopySpecification...");
+      treeFactory.getPanel().removeAll();
+      buttons.getButtonPanel().removeAll();
+   }
+
+   /**
+    * callback executed when the user presses the "cancel" button.
+    */
+
+   public void cancel()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel cpy spec]  ",
+                        "cancel pressed");
+
+      //   cleanup any resources
+
+      cleanup();
+
+      //   close the window and return to the last popup panel
+
+      PanelNavigator.close();
+   }
+
+   /**
+    * callback executed when the user presses the "OK" or "Apply"
+    *    button .
+    */
+
+   public void submit()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel cpy spec]  ",
+                        "submit pressed");
+
+      //   save and apply the changes
+
+      FilterableTreeNode node = treeFactory.getChosenNode();
+
+      // With no chosen node, an error is shown and the panel stays open so the user can pick a
+      // folder.
+      if(node == null)
+      {
+         CUtils.showErrorMessage(core,
+            AppSettings.localization.getTerm("error.title.Missing_selection"),
+            AppSettings.localization.getTerm(
+               "error.content._Missing_selection", "element.folder"),
+               AppSettings.localization.getTerm(
+                  "error.resolution._Select_item",
+                  "element.a_folder",
+                  "element.specifications"),
+               JOptionPane.OK_OPTION);
+         return;
+      }
+
+      TreeNode2 modelNode = (TreeNode2)node.getUserObject();
+
+      int parentType = modelNode.getId();
+
+      // An id of 0 marks a node that cannot be a copy target; this is only traced and the panel
+      // still closes below.
+      if(parentType == 0)
+      {
+         CTraceUtils.trace((short) 1,
+                           AppSettings.traceLevel,
+                           true,
+                           "[panel cpy spec]  ",
+                           "chosen node is not a valid target");
+      }
+      else
+      {
+         // The busy cursor wraps the copy so the user gets feedback during the blocking call.
+         BusyIndicator.setStudioVisibleWithCursor(true, core);
+
+         int newID = CopyHelper.copySpecification(this, treeTableNode,
+            modelNode, true, true);
+
+         BusyIndicator.setStudioVisibleWithCursor(false, core);
+
+         // A positive id means the copy succeeded; zero or a negative value skips the refresh and
+         // selection.
+         if(newID > 0)
+         {
+            AppSettings.toolbarPanel.refresh();
+
+            // The new node is found through the campaign index by its unique id for type 5 and
+            // selected only if it is already indexed.
+            String newId
+               = TreeNode2.uniqueIdFor((short) 5, newID);
+
+            FilterableTreeNode newNode = (FilterableTreeNode)AppSettings
+               .getCampaignIndex().get(newId);
+
+            if(newNode != null)
+            {
+               ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel
+                  .getPanel().getTreeFactory(), newId, false);
+            }
+
+            // Cached entries are marked with "*" so they are reloaded after the new copy.
+            AppSettings.reportCache.put((short) 4, "*");
+
+            AppSettings.requirementCache.put((short) 6,
+               "*");
+         }
+      }
+
+      //   cleanup any resources
+
+      cleanup();
+
+      //   close the window and return to the last popup panel
+
+      PanelNavigator.close();
+   }
+
+   public ObjectTreeManager getTreeFactory()
+   {
+      return this.treeFactory;
+   }
+
+   public void setSelectedColumns(Vector columns)
+   {}
+
+   public boolean getShowingOnlySelectedNodes()
+   {
+      return false;
+   }
+
+   public void setShowingOnlySelectedNodes(boolean state)
+   {} ;  //  safe to ignore here
+
+   /**
+    * returns the buttons of the panel
+    */
+
+   public ControlBar getButtons()
+   {
+      return buttons;
+   }
+
+   /**
+    * The button mask is the sum of flags 1 and 2, giving a value of 3.
+    */
+   private final ControlBar buttons = new ControlBar(0L
+                                                     +
+                                       1L
+                                                     +
+                                       2L,
+                                                     this);
+   private final ColumnTreeFactory treeFactory
+                                 = new ColumnTreeFactory(this);
+}

@@ -1,0 +1,542 @@
+package acme;
+
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CUtils;
+import com.zenrano.xtrigger.CTriggerStatus;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import org.w3c.dom.Node;
+
+/**
+ * Form for creating a defect: details form plus assignee, found-in and CC e-mail trees. The new
+ * defect goes under the folder resolved into parentId.
+ */
+public class CreateDefectPanel3 extends BasePanel2
+{
+	private final FormPanel           detailsPanel;
+	private final TreePanelAdapter    assigneeTree;
+	private final TreePanelTab        foundInTree;
+	private final SelectableTreePanel4  ccEmailTree;
+	private final ControlBar          buttonPanel;
+	/**
+	 * Stays -1 when the originating panel is neither a folder nor a defect panel, and -1 is then
+	 * passed as the defect's parent.
+	 */
+	private int parentId = -1;
+		
+		
+	public CreateDefectPanel3(BasePanel2 ee)
+	{
+		super(ee.getTreeTableNode());
+		
+		// From a folder panel the folder itself is the parent; from a defect panel the new defect
+		// becomes a sibling, so the parent of that defect's node is used.
+		if(ee instanceof FolderDetailsPanel)
+		   parentId = ((TreeNode2)treeTableNode.getUserObject()).getId();
+		else
+		if(ee instanceof DefectDetailsPanel)
+		   parentId = ((TreeNode2)((FilterableTreeNode)((DefectDetailsPanel)ee).getTreeTableNode().getParent()).getUserObject()).getId();
+
+		//**** BUTTON PANEL ****
+		buttonPanel = new ControlBar(0L + 1L + 2L, this);
+
+		//**** DETAILS PANEL ****
+	    StringBuffer buffer = new StringBuffer();
+		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+		buffer.append("<form>");
+
+		// 1. name
+		buffer.append("<formItem type=\"string\"         id=\"1\"  name=\""+       UserprefAgent.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+
+		// 2. description
+		buffer.append("<formItem type=\"html\"           id=\"2\"  name=\""+ UserprefAgent.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+
+		// 3. steps to reproduce
+		buffer.append("<formItem type=\"html\"           id=\"6\"  name=\""+ UserprefAgent.localization.getTerm("label.Steps_to_reproduce")+"\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
+
+		// 4. reproducibility
+		buffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\""+ UserprefAgent.localization.getTerm("label.Reproducibility")+"\" value=\""+DescriptionFormatter.reproducibilityLabel((short)10)+"\" readOnly=\"false\">");
+		// Reproducibility choices come from PRIORITIES_SHORT mapped through reproducibilityLabel,
+		// so the stored code is recovered in submit with reproducibilityCode on the chosen label.
+		for(int i=0; i<IConstantsDataEN.PRIORITIES_SHORT.length; i++)
+			buffer.append("<choice value=\""+DescriptionFormatter.reproducibilityLabel(IConstantsDataEN.PRIORITIES_SHORT[i])+"\"/>");
+		buffer.append("</formItem>");
+
+		// 5. platform
+		if(UserprefAgent.bugTrackingConfigBackup.doesShowPlatformField(0))
+		{
+        	buffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\""+  UserprefAgent.localization.getTerm("label.Platform")+"\" value=\"\" readOnly=\"false\">");
+			// Choices are the sorted keys of reportNotes; submit maps the chosen key back through
+			// the same table, so keys must stay unique.
+			Enumeration enumeration = CUtils.sortEnumeration(UserprefAgent.reportNotes.keys());
+			while(enumeration.hasMoreElements())
+				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
+			buffer.append("</formItem>");
+		}
+		// 6. OS
+		if(UserprefAgent.bugTrackingConfigBackup.doesShowOsField(0))
+		{
+        	buffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\""+  UserprefAgent.localization.getTerm("label.Os")+"\" value=\"\" readOnly=\"false\">");
+			// Same pattern as the platform field, using requirementNotes keys and values.
+			Enumeration enumeration = CUtils.sortEnumeration(UserprefAgent.requirementNotes.keys());
+			while(enumeration.hasMoreElements())
+				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
+			buffer.append("</formItem>");
+		}
+
+		// 7. status
+		buffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\""+UserprefAgent.localization.getTerm("label.Status")+"\" value=\""+10+"\" parameters=\""+DescriptionFormatter.statusTransitions((short)10)+"\" readOnly=\"false\"/>");
+
+		// 8. severity
+		buffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\""+UserprefAgent.localization.getTerm("label.Severity")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+DescriptionFormatter.severityChoices()+"\" readOnly=\"false\"/>");
+
+		// 9. priority
+		buffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\""+UserprefAgent.localization.getTerm("label.Priority")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+DescriptionFormatter.priorityChoices()+"\" readOnly=\"false\"/>");
+
+		//10. user-defined fields
+        buffer.append(ServiceLocator.getConfigService().buildUserDefinedFormItems((short)10, false, -1, 0, true));
+
+		// Item ids are not in order (name 1, description 2, status 3, severity 4, priority 5,
+		// steps 6, reproducibility 7, platform 8, OS 9); submit reads values by these ids, so they
+		// must not be renumbered.
+		buffer.append("</form>");
+
+		// The first child of the parsed document is the form element, which the form panel expects
+		// as its root.
+		Node xmlDoc = CXmlDocumentFactory.createXMLDoc(buffer.toString()).getFirstChild();
+
+		// sort the item elements by position
+		AgentUtils.sortFormItemsByPosition(xmlDoc);
+		detailsPanel = new FormPanel(this, null, xmlDoc);
+
+	    //**** ASSIGNEE TREE PANEL ****
+		FilterableTreeNode      currentTreeNodeRoot      = TreeFactory.buildTree((short)1, UserprefAgent.getTestCaseModel());
+		Hashtable               currentTreeNodesByKey    = new Hashtable();
+		Hashtable               currentTreeNodesByServer = new Hashtable();
+		// Fills both lookup tables from the tree; their size later decides whether to auto-expand.
+		TreeFactory.indexTree(currentTreeNodeRoot, currentTreeNodesByKey, currentTreeNodesByServer);
+		assigneeTree = new TreePanelAdapter(this, currentTreeNodeRoot, currentTreeNodesByKey, currentTreeNodesByServer);
+		
+		//if a default selection has been set by the user, we pre-select it
+		if(UserprefAgent.applicationConfigBackup.defaultUserId > 0 && UserprefAgent.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)
+		{
+		   CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee "+UserprefAgent.applicationConfigBackup.defaultUserId+"...");
+		   // Type 12 marks user nodes; the same type is read back in submit with
+		   // selectedIdsOfType.
+		   String userKey = TreeNode2.uniqueIdFor((short)12, UserprefAgent.applicationConfigBackup.defaultUserId);
+		   FilterableTreeNode selectedNode = assigneeTree.getTreeFactory().findNodeByKey(userKey);
+		   Vector selectedNodes = new Vector();
+		   selectedNodes.add(selectedNode);
+		   // The default user may be absent from the tree when access rights hide it; failure here
+		   // is only traced and the form stays usable.
+		   try{
+		         assigneeTree.getTreeFactory().selectNodes(selectedNodes, (short)2);
+		         assigneeTree.getTreeFactory().expandToNode(selectedNode);
+		   }catch(Exception e)
+		    {
+		        CTraceUtils.trace((short)2, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+		    }
+		}
+		else
+		   if(currentTreeNodesByKey.size() < UserprefAgent.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		      assigneeTree.getTreeFactory().expandAll();
+
+
+	    //**** SUT TREE PANEL ****
+		FilterableTreeNode      foundInTreeRoot            = TreeFactory.buildTree((short)2, UserprefAgent.getStepModel());
+		Hashtable               foundInNodesByKey    = new Hashtable();
+		Hashtable               foundInNodesByServer = new Hashtable();
+		TreeFactory.indexTree(foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
+		foundInTree = new TreePanelTab(this, foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
+
+		//if a default selection has been set by the user, we pre-select it
+		if(UserprefAgent.applicationConfigBackup.defaultSutId > 0 && UserprefAgent.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI)
+		{
+		   CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "pre-selecting SUT "+UserprefAgent.applicationConfigBackup.defaultSutId+"...");
+		   // Type 11 marks SUT nodes, matching selectedIdsOfType in submit.
+		   String sutKey = TreeNode2.uniqueIdFor((short)11, UserprefAgent.applicationConfigBackup.defaultSutId);
+		   FilterableTreeNode selectedNode = foundInTree.getTreeFactory().findNodeByKey(sutKey);
+		   Vector selectedNodes = new Vector();
+		   selectedNodes.add(selectedNode);
+		   try{
+		         foundInTree.getTreeFactory().selectNodes(selectedNodes, (short)2);
+		         foundInTree.getTreeFactory().expandToNode(selectedNode);
+		   }catch(Exception e)
+		    {
+		        CTraceUtils.trace((short)2, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+		    }
+		}
+		else
+		   if(foundInNodesByKey.size() < UserprefAgent.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		      foundInTree.getTreeFactory().expandAll();
+		
+		
+	    //**** CC MAILS TREE PANEL ****
+		FilterableTreeNode      currentTreeNodeRootCc      = TreeFactory.buildTree((short)1, UserprefAgent.getTestCaseModel());
+		Hashtable               currentTreeNodesByKeyCc    = new Hashtable();
+		Hashtable               currentTreeNodesByServerCc  = new Hashtable();
+		TreeFactory.indexTree(currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
+		ccEmailTree = new SelectableTreePanel4(this, currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
+		
+
+	    JTabbedPane   tabbedPane = new JTabbedPane();
+        tabbedPane.setFont(UserprefAgent.normalPlainFont);
+	    tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
+	    tabbedPane.setBorder(UserprefAgent.panelBorder);
+		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Details"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), UserprefAgent.localization.getTerm("tooltip.item._set", "label.some_details"));
+		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Assigned_to"),  com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneeTree.getPanel(),               UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_author"));
+		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Found_in"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), foundInTree.getPanel(),                UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_found_in_suts"));
+		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.CCEmails"), null,                                       ccEmailTree.getPanel(),                UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+
+	    // *** MAIN PANEL ***
+	    core = new JPanel(new BorderLayout());
+	    core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
+	    core.add(tabbedPane,                  BorderLayout.CENTER);
+	    core.add(buttonPanel.getButtonPanel(),BorderLayout.SOUTH);
+	}
+
+
+
+	/**
+	 * Empties the details, CC tree and button panels; the assignee and found-in tree panels are
+	 * not cleared here.
+	 */
+	@Override
+	public void cleanup()
+	{
+		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+		detailsPanel.getRootPanel().removeAll();
+		ccEmailTree.getTreeFactory().getPanel().removeAll();
+		buttonPanel.getButtonPanel().removeAll();
+	}
+
+
+
+	@Override
+	public void cancel()
+	{
+		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+		cleanup();
+		PanelNavigator.closeCurrentPanel();
+	}
+	
+
+
+	/**
+	 * Validates the form, then writes defect, description, status, SUT links, user fields, history
+	 * and CC rows in that order. Each later write needs defectId or descriptionId from an earlier
+	 * one. A failure after the defect row exists closes the panel and leaves rows written so far.
+	 */
+	@Override
+	public void submit()
+	{
+		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+
+		//0. check whether all non-read-only and mandatory fields have a value
+		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		Vector missingFields = detailsPanel.getMissingMandatoryFields();
+		if(missingFields.size() > 0)
+		{
+		   // One missing field uses the singular message; several use the plural one, which also
+		   // receives the count.
+		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Operation_impossible"),
+				missingFields.size() == 1?UserprefAgent.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",    "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>":
+				                          UserprefAgent.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>",
+				      UserprefAgent.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+				      JOptionPane.ERROR_MESSAGE);
+		   return;
+		}
+		
+		//1.without closing the panel, we check the form for the minimum data
+		String        name        = detailsPanel.getItemValue(1);	
+		String        description = detailsPanel.getItemValue(2);	
+		String        stepsToRepro= detailsPanel.getItemValue(6);	
+	    String        reprodLabel = detailsPanel.getItemValue(7);
+		String        platform    = detailsPanel.getItemValue(8);
+		String        os          = detailsPanel.getItemValue(9);
+		String        statusLabel = detailsPanel.getItemValue(3);
+		String        severity    = detailsPanel.getItemValue(4);
+		String        priority    = detailsPanel.getItemValue(5);
+
+		//1. we check whether the currently selected name is valid
+		if(name.length() == 0)
+		{
+		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Invalid_name"),
+		                                      UserprefAgent.localization.getTerm("error.content.Empty_name"),
+		                                      UserprefAgent.localization.getTerm("error.resolution.Set_valid_name"),
+			                                  JOptionPane.ERROR_MESSAGE);
+		   return;
+		}
+		
+		//2. we check whether the currently selected name is NOT already in use
+		if(ServiceLocator.getConfigService().countMatchingRows("table_def_int","defect_name", name) > 0)
+		{
+  		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Invalid_name"),
+		                                 UserprefAgent.localization.getTerm("error.content.Item_already_exists"),
+		                                 UserprefAgent.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+			                             JOptionPane.ERROR_MESSAGE);
+		   return;
+		}
+		
+	    String        version            = UserprefAgent.currentVersionNumber;
+
+		
+		//2.we check whether the currently selected list of users is valid
+		Vector userIds = assigneeTree.getTreeFactory().selectedIdsOfType((short)12);
+		if(userIds.size() == 0)
+		{
+			CUtils.showErrorMessage(core,
+	    	                UserprefAgent.localization.getTerm("error.title.Missing_selection"),
+			                UserprefAgent.localization.getTerm("error.content._Missing_selection", "element.user"),
+			                UserprefAgent.localization.getTerm("error.resolution._Select_item",   "element.a_user", "element.users"),
+	                JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		//the first selected assignee becomes the default one
+		UserprefAgent.applicationConfigBackup.setDefaultUserId((Integer)userIds.get(0));
+
+		//3.we check whether the currently selected list of suts is valid
+		Vector sutIds = foundInTree.getTreeFactory().selectedIdsOfType((short)11);
+		if(sutIds.size() == 0)
+		{
+			CUtils.showErrorMessage(core,
+							        UserprefAgent.localization.getTerm("error.title.Missing_selection"),
+							        UserprefAgent.localization.getTerm("error.content._Missing_selection", "element.sut"),
+							        UserprefAgent.localization.getTerm("error.resolution._Select_item",   "element.a_sut", "element.suts"),
+							        JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		//the first selected sut becomes the default one
+		UserprefAgent.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
+
+		//4. now we create the defect
+		int    defectId = ServiceLocator.getAuditService().createDefect(name, ""+parentId, version, userIds);
+		// A non-positive id means the insert failed; the panel stays open here because nothing has
+		// been written yet.
+		if(defectId <= 0)
+		{
+		    AgentUtils.promptRestartOnSqlError();
+			return;
+		}
+		
+		
+		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
+		// unchanged on every creation.
+		int    descriptionId    = ServiceLocator.getAuditService().createDefectDescription(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+DescriptionFormatter.reproducibilityCode(reprodLabel), 
+									                                     platform != null?""+UserprefAgent.reportNotes.get(platform):"999", os != null?""+UserprefAgent.requirementNotes.get(os):"999", "NULL", "", 
+									                                     "0", "1", "", "", "1");
+		if(descriptionId <= 0)
+		{
+		   AgentUtils.promptRestartOnSqlError();
+		   cleanup();
+		   PanelNavigator.closeCurrentPanel();
+		   return;
+		}
+		
+			
+		// Code 10 is the initial status, matching the status slider's default.
+		int statusInsertId = ServiceLocator.getAuditService().insertDefectStatus(""+descriptionId, "10");
+		if(statusInsertId <= 0)
+		{
+		   AgentUtils.promptRestartOnSqlError();
+		   cleanup();
+		   PanelNavigator.closeCurrentPanel();
+		   return;
+		}
+		
+		
+		//8. insert all SUT associations
+		int sutInsertResults = ServiceLocator.getAuditService().insertSutAssociations((short)1, ""+defectId, sutIds);
+		// Every selected SUT must produce a row; a partial count is treated as a failure.
+		if(sutInsertResults != sutIds.size())
+		{
+		   AgentUtils.promptRestartOnSqlError();
+		   cleanup();
+		   PanelNavigator.closeCurrentPanel();
+		   return;
+		}
+
+		
+		// insert all user-defined fields 
+		int      currentDefectFieldId = AgentUtils.sendFormValues(detailsPanel, ""+descriptionId, false);
+		if(currentDefectFieldId < 0)
+		{
+		   AgentUtils.promptRestartOnSqlError();
+		   cleanup();
+		   PanelNavigator.closeCurrentPanel();
+		   return;
+		}
+			
+
+		//9. record the creation of the defect in its status history
+		Calendar   cal = CCalendarUtils.getTimezonedInstance();
+		int logResult = ServiceLocator.getAuditService().insertStatusHistory(
+		                                            "10",
+		                                            ""+defectId,
+		                                            CCalendarUtils.calendarToString(cal), "" + UserprefAgent.currentVersionNumber,
+		                                            "1",
+		                                            name);
+		
+		if(logResult < 0)
+		{
+			CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
+			AgentUtils.promptRestartOnSqlError();
+			cleanup();
+			PanelNavigator.closeCurrentPanel();
+			return;
+		}		
+
+		//10. handle the list of cc emails
+		Vector    ccUserIds = ccEmailTree.getTreeFactory().selectedIdsOfType((short)12);
+		// CC rows are optional; nothing is inserted when none are selected.
+		if(ccUserIds.size() > 0)
+		{
+	       int insertedCcs = ServiceLocator.getAuditService().insertCcEmails(ccUserIds, ""+defectId);
+		   if(insertedCcs != ccUserIds.size())
+		   {
+		      CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");
+		      AgentUtils.promptRestartOnSqlError();
+			  cleanup();
+			  PanelNavigator.closeCurrentPanel();
+			  return;
+		   }
+		}
+
+		//we trigger the onBugCreated() method
+		CTriggerStatus ts;
+		if(UserprefAgent.trigger != null)
+		{
+			Hashtable integerValues = new Hashtable(), stringValues = new Hashtable(), booleanValues = new Hashtable(), htmlValues = new Hashtable(), choiceValues = new Hashtable();
+			FormItem[] plqs           = detailsPanel.getItems();
+			if(plqs != null)
+				for(int i=0; i<plqs.length; i++)
+					if(plqs[i] != null && plqs[i].getId() >= 1000)
+					{
+						int    level = plqs[i].getLevel();
+						String type  = plqs[i].getType();
+						String value = detailsPanel.getItemValue(plqs[i].getId());
+						// Integer.parseInt throws on an empty or non-numeric value, which would
+						// abort the rest of submit.
+						if(type.equalsIgnoreCase("integer"))
+							integerValues.put(level, Integer.parseInt(value));
+						else
+						if(type.equalsIgnoreCase("string"))
+							stringValues.put (level, value);
+						else
+						if(type.equalsIgnoreCase("boolean"))
+							booleanValues.put(level, value);
+						else
+						if(type.equalsIgnoreCase("html"))
+							htmlValues.put   (level, value);
+						else
+						if(type.equalsIgnoreCase("string_choice"))
+							choiceValues.put (level, value);
+						else
+						   CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "Unknown type");
+					}
+
+
+			// Status, severity, priority and version are parsed as numbers, so their form values
+			// must be numeric strings.
+			ts = UserprefAgent.trigger.onBugCreated(defectId, name, description, stepsToRepro, DescriptionFormatter.reproducibilityCode(reprodLabel),
+					              platform != null ? (Integer)UserprefAgent.reportNotes      .get(platform) : null, 
+					              os != null ? (Integer)UserprefAgent.requirementNotes .get(os) : null,
+	                              Short .parseShort(statusLabel),
+	                              Short .parseShort(severity),
+	                              Short .parseShort(priority),
+	                              Integer     .parseInt(version),
+	                              userIds, sutIds,
+	                              integerValues, stringValues, booleanValues, htmlValues, choiceValues);
+			// On success the trigger's message replaces the defect name used for the tree node
+			// below.
+			if(ts.getResult() != 1)
+				CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");			
+			else
+				name = ts.getMessage();
+		}
+
+		// we put the new node into the project tree
+     	if(ServiceLocator.getReportService().requiresReload((short)9))
+     	{
+     		UserprefAgent.toolbarPanel.refreshTree();
+     	}
+     	else
+     	{
+     		System.err.println("===> modifying the model locally to insert a new node...");
+     		final DefectTreeNode selectedNode = new DefectTreeNode((short)10, defectId, name, Short.parseShort(statusLabel), Short.parseShort(severity), Short.parseShort(priority), 0, new ArrayList());
+     		if(UserprefAgent.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || UserprefAgent.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled)
+    		{
+    			int    stateCounts[] = new int[IConstantsDataEN.LEVELS_LONG.length];
+    		 	   // Each count array has one slot set to 1 for the new defect's value; a value
+    		 	   // missing from the level table leaves all slots at zero.
+    		 	   int    index         = Arrays.asList(IConstantsDataEN.LEVELS_LONG).indexOf(Short.parseShort(statusLabel));
+    		 	   if(index >= 0)
+    		 		  stateCounts[index] = 1;
+    		 	selectedNode.setStateCounts(stateCounts);
+
+    		 	int    severityCounts[] = new int[IConstantsDataEN.LEVELS_ALT.length];
+    		 	index         = Arrays.asList(IConstantsDataEN.LEVELS_ALT).indexOf(Short.parseShort(severity));
+    		 	if(index >= 0)
+    		 		severityCounts[index] = 1;
+    		 	selectedNode.setSeverityCounts(severityCounts);
+
+    		 	int    priorityCounts[] = new int[IConstantsDataEN.LEVELS_SHORT.length];
+    		 	index            = Arrays.asList(IConstantsDataEN.LEVELS_SHORT).indexOf(Short.parseShort(priority));
+    		 	if(index >= 0)
+    		 		priorityCounts[index] = 1;
+    		 	selectedNode.setPriorityCounts(priorityCounts);
+    		}
+     		FilterableTreeNode node = new FilterableTreeNode(selectedNode);
+        	// The parent is looked up as a folder node (type 3) using parentId, and parentNode
+        	// must exist for the insert to work.
+        	FilterableTreeNode parentNode = (FilterableTreeNode)UserprefAgent.reportIndex.get(TreeNode2.uniqueIdFor((short)3, parentId));
+    		// Finds the slot among the siblings for the new name so the insert keeps the parent's
+    		// ordering.
+    		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);
+    		parentNode.insert(node, index);
+    		ServiceLocator.getReportService().addNode((short)9, node);
+    		UserprefAgent.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short)10, defectId), true );
+     	}
+
+		// Marks cached entries under key 11 with the wildcard, which is set after any new defect.
+		UserprefAgent.pluginCache.put((short)11, "*");
+
+		// we send the notification email in a separate (background) thread
+        String                  emailHost	  = ServiceLocator.getConfigService().getNotificationHost(""+defectId, "10");
+		// Sending runs on a background thread so the panel closes without waiting for mail
+		// delivery.
+		EmailNotificationThread notifyThread = new EmailNotificationThread(CCalendarUtils.calendarToString(cal), emailHost);
+		notifyThread.start();
+
+		cleanup();
+		PanelNavigator.closeCurrentPanel();
+	}
+
+	
+	public ControlBar getButtonPanel()
+	{
+		return buttonPanel;
+	}
+
+	
+	public FormPanel getDetailsPanel()
+	{
+		return detailsPanel;
+	}
+}

@@ -1,0 +1,795 @@
+package acme;
+
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CUtils;
+import com.zenrano.xstudio.gui.ElementIconLoader;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.w3c.dom.Node;
+
+/**
+ * Form for creating one or more testcases under a single test; with parameters, one testcase is
+ * created per parameter combination, all sharing one content record.
+ */
+public class CreateTestcasePanel
+    extends BasePanel2
+{
+
+    // external data members
+    // ---------------------
+
+    private final BasePanel2 parentNode;
+
+    /**
+     * Tab order is details, procedure, params.
+     */
+    final JTabbedPane tabs;
+    ReportView editor;
+    /**
+     * 2 when the grid or rich-text steps editor is in use, 1 for the tree editor; stored with the
+     * content and used by cleanup to pick the dispose path.
+     */
+    private short editorMode;
+    private final FormPanel detailsForm;
+    private final ParamCombinationPanel paramsPanel;
+    private final ControlBar actionBar;
+
+
+    /**
+     * Stays -1 unless the parent panel is a test or testcase details panel.
+     */
+    private int testId = -1;
+
+
+    // external member functions
+    // -------------------------
+
+    public void createEditor(String steps)
+    {
+        // Cleared first so a stale editor is never kept if construction below throws.
+        this.editor = null;
+        // The grid editor needs both the "Grid" default and the ALM plugin to be present;
+        // otherwise the tree editor is used.
+        if (AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") &&
+            (AppSettings.pluginVersions.get("ZENRANO_ALM") != null))
+        {
+            editorMode = 2;
+            if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &&
+                (AppSettings.pluginVersions.get("ZENRANO_ALM") != null))
+            {
+                this.editor = new RichTextStepsPanel(parentNode,
+                                                         -1,
+                                                         steps,
+                                                         (short) 1,
+                                                         false,
+                                                         true);
+            }
+            else
+            {
+                this.editor = new TestcaseStepsPanel(parentNode,
+                                                             -1,
+                                                             steps,
+                                                             false);
+            }
+        }
+        else
+        {
+            this.editorMode = 1;
+            this.editor = new TestCaseEditorPanel(this,
+                                                          -1,
+                                                          steps,
+                                                          false,
+                                                          (short) 0);
+        }
+    }
+
+
+    /**
+     * Rebuilds the editor with new steps and refreshes the procedure tab later on the event
+     * thread.
+     */
+    public void reloadEditor(String steps)
+    {
+        createEditor(steps);
+        SwingUtilities.invokeLater(new ProcedureTabRefresher(this));
+    }
+
+
+    @Override
+    public void cleanup()
+    {
+        // Cleanup casts the editor by editorMode, so the two must stay in step with createEditor.
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "disposing all internal components of CPanel_CreateTestcase...");
+
+        this.detailsForm.getRootPanel().removeAll();
+        if (this.editorMode == 2)
+        {
+            if (this.editor instanceof RichTextStepsPanel)
+            {
+                ((RichTextStepsPanel) this.editor).dispose();
+            }
+            else
+            {
+                ((TestcaseStepsPanel) this.editor).dispose();
+            }
+        }
+        else
+        {
+            ((TestCaseEditorPanel) this.editor).dispose();
+            // The tree factory may be absent, hence the null check before clearing its panel.
+            if (((TestCaseEditorPanel) this.editor).getTreeFactory() != null)
+            {
+                ((TestCaseEditorPanel) this.editor).getTreeFactory().getPanel().removeAll();
+            }
+        }
+        this.actionBar.getButtonPanel().removeAll();
+    }
+
+
+    @Override
+    public void cancel()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "cancel pressed");
+
+        this.cleanup();
+        PanelNavigator.showPrevious();
+    }
+
+
+    @Override
+    public void submit()
+    {
+        String automated,
+        manual;
+        int firstTestcaseIndex = -1;
+        String firstTestcaseIndexStr,
+        name = null,
+        description;
+
+
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "submit pressed");
+
+
+        // 1 - CHECK MISSING FIELDS
+        // ------------------------
+
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+
+        // Step 1 must run before any database write so a missing field aborts with nothing
+        // inserted.
+        Vector missingFields = this.detailsForm.getMissingMandatoryFields();
+        if (missingFields.size() > 0)
+        {
+            CUtils.showErrorMessage(this.core, // base component
+
+                                       AppSettings.localization.getTerm("error.title.Operation_impossible"), // title
+
+                                       (missingFields.size() == 1) ?
+                                       AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", // message
+                                                     "<b>" +
+                                                     CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" :
+                                       AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", // message
+                                                     "" + missingFields.size(),
+                                                     "<b>" +
+                                                     CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
+
+                                       AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), // resolution
+
+                                       0);
+
+            return;
+        }
+
+
+        // 2 - CHECK PARAMETERS OVERFLOW
+        // -----------------------------
+
+        this.paramsPanel.computeCombinations();
+        // Combinations are computed just above; the count used later comes from this same
+        // computation.
+        if (this.paramsPanel.hasTooManyCombinations())
+        {
+            CUtils.showErrorMessage(this.core, // base component
+
+                                       AppSettings.localization.getTerm("error.title.Operation_impossible"), // title
+
+                                       AppSettings.localization.getTerm("error.content.Too_many_combinations"), // content
+
+                                       0);
+
+            return;
+        }
+
+
+        // 3 - PREPARE PARAM COMBINATIONS
+        // ------------------------------
+
+        List paramIds = this.paramsPanel.getParamIds();
+        List paramTypes = this.paramsPanel.getParamTypes();
+
+        String[] paramNames = this.paramsPanel.getParamNames();
+        String[][] paramCombinations = this.paramsPanel.getParamCombinations();
+        int paramCombinationsCount = this.paramsPanel.getCombinationCount();
+        int paramCount = this.paramsPanel.getParamCount();
+
+
+        // 4 - FIND FIRST INDEX (= NEXT ONE)
+        // ---------------------------------
+
+        // set first test index
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "computing the first testcase index...");
+
+        // Item 0 is the index field; its value is parsed here only to reject non-numbers before
+        // any lookup.
+        firstTestcaseIndexStr =
+            this.detailsForm.getItemValue(0);
+
+        try
+        {
+            firstTestcaseIndex =
+                Integer.parseInt(firstTestcaseIndexStr);
+        }
+        catch (NumberFormatException e)
+        {
+            CUtils.showErrorMessage(this.core, // base component
+
+                                       AppSettings.localization.getTerm("error.title.Invalid_format"), // title
+
+                                       AppSettings.localization.getTerm("error.content._Testcase_index_not_a_number", // content
+
+                                                     firstTestcaseIndexStr),
+
+                                       AppSettings.localization.getTerm("error.resolution.Enter_a_number"), // resolution
+
+                                       0);
+
+            return;
+        }
+
+
+        // if there are params parts
+        if ((paramNames != null) &&
+            (paramCombinations != null) &&
+            (paramCombinationsCount > 0) &&
+            (paramCount > 0))
+        {
+            // check for index availability
+            firstTestcaseIndex = ProjectObjectCopier.findFreeIndex("" + this.testId, // test id
+
+                                                                       firstTestcaseIndexStr, // index
+
+                                                                       paramCombinationsCount);
+
+            // A negative result means no free run of paramCombinationsCount consecutive indexes
+            // starting at the requested one.
+            if (firstTestcaseIndex < 0)
+            {
+                CUtils.showErrorMessage(this.core, // base component
+
+                                           AppSettings.localization.getTerm("error.title.Invalid_index"), // title
+
+                                           AppSettings.localization.getTerm("error.content.Item_already_exists"), // content
+
+                                           AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), // resolution
+
+                                           0);
+
+                return;
+            }
+        }
+        else
+        {
+            // check for redundancy
+
+            if (DbManager.getSelector().countRows("table_case",
+                                                                  "testcase_index",
+                                                                  firstTestcaseIndexStr,
+                                                                  "test_id",
+                                                                  "" + this.testId) > 0)
+            {
+                CUtils.showErrorMessage(this.core, // base component
+
+                                           AppSettings.localization.getTerm("error.title.Invalid_index"), // title
+
+                                           AppSettings.localization.getTerm("error.content.Item_already_exists"), // content
+
+                                           AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), // resolution
+
+                                           0);
+
+                return;
+            }
+
+            // Without parameters the requested index is used as typed once it is known to be
+            // unused for this test.
+            firstTestcaseIndex = Integer.parseInt(firstTestcaseIndexStr);
+        }
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "(first) testcase index: " + firstTestcaseIndex);
+
+
+        // 5 - INSERT TESTCASE CONTENT / AFFECT
+        // ------------------------------------
+
+        // get other field values
+        name = this.detailsForm.getItemValue(1);
+        automated = this.detailsForm.getItemValue(2);
+        manual = this.detailsForm.getItemValue(5);
+        description = this.detailsForm.getItemValue(3);
+        String comment = this.detailsForm.getItemValue(4);
+        // The editor title holds the serialized steps that become the shared content.
+        String content = this.editor.getTitle(); // the steps
+
+        int dataId,
+            newTestcaseId = -1;
+
+        // insert content
+
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase content...");
+
+        // Taken once so every change entry in the loop carries the same timestamp.
+        Calendar now = CCalendarUtils.getTimezonedInstance();
+
+        // A single content record is inserted and then linked to every testcase created below.
+        dataId =
+            DbManager.getUpdater().insertTestcaseData("table_case_data",
+                content,
+                description,
+                comment,
+                "" + this.editorMode,
+                "1");
+
+        // On any insert failure the panel closes, but rows already written in earlier steps stay
+        // in place.
+        if (dataId <= 0)
+        {
+            AgentUtils.promptRestartOnSqlError();
+            this.cleanup();
+            PanelNavigator.showPrevious();
+            return;
+        }
+
+        // iterate (testcases in case of param)
+
+        for (int t = 0; t < paramCombinationsCount; t++)
+        {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase (" + t + ")...");
+
+            String thisName;
+            // Names get parameter values substituted only when more than one combination exists; a
+            // single combination keeps the name unchanged.
+            if (paramCombinationsCount > 1)
+            {
+                thisName = CTextUtils.insertParamValues(name,
+                                                    paramNames,
+                                                    paramCombinations,
+                                                    t);
+            }
+            else
+            {
+                thisName = name;
+            }
+
+            // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
+            newTestcaseId =
+                DbManager.getUpdater().insertTestcase("" +
+                                    (firstTestcaseIndex + t),
+                                    thisName,
+                                    automated,
+                                    manual,
+                                    "" + this.testId);
+
+            if (newTestcaseId <= 0)
+            {
+                AgentUtils.promptRestartOnSqlError();
+                this.cleanup();
+                PanelNavigator.showPrevious();
+                return;
+            }
+
+            // book it
+
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + t + ")...");
+
+            if (DbManager.getUpdater().linkTestcaseToData("" + newTestcaseId,
+                    "" + dataId) < 0)
+            {
+                AgentUtils.promptRestartOnSqlError();
+                this.cleanup();
+                PanelNavigator.showPrevious();
+                return;
+            }
+
+            // Runs once per testcase, so the content gets one link entry per created testcase.
+            if (DbManager.getUpdater().insertDataLink("" + dataId,
+                    "10") <= 0)
+            {
+                AgentUtils.promptRestartOnSqlError();
+                this.cleanup();
+                PanelNavigator.showPrevious();
+                return;
+            }
+
+            // affect param values to this new testcase
+
+            for (int p = 0; p < paramCount; p++)
+            {
+                int paramId =
+                    ((Integer) paramIds.get(p)).intValue();
+
+                short paramType =
+                    ((Short) paramTypes.get(p)).shortValue();
+
+                // Row t of the combination table holds this testcase's value for each parameter p.
+                String paramValue =
+                    paramCombinations[t][p];
+
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting param value \"" +
+                                   paramValue + "\" to this new testcase (index row=" +
+                                   t + ")...");
+
+                // 1 integer, 2 string, 3 boolean; other types insert no value.
+                switch (paramType)
+                {
+
+                    case 1:
+                        if (DbManager.getUpdater().insertIntegerParamValue("" + newTestcaseId, // testcase id
+
+                                "" +
+                                                                                paramId,
+
+                                                                                paramValue) < 0)
+                        {
+                            AgentUtils.promptRestartOnSqlError();
+                            this.cleanup();
+                            PanelNavigator.showPrevious();
+                            return;
+                        }
+                        break;
+
+                    case 2:
+                        if (DbManager.getUpdater().insertStringParamValue("" + newTestcaseId, // testcase id
+
+                                "" +
+                                                                                paramId,
+
+                                                                                paramValue) < 0)
+                        {
+                            AgentUtils.promptRestartOnSqlError();
+                            this.cleanup();
+                            PanelNavigator.showPrevious();
+                            return;
+                        }
+                        break;
+
+                    case 3:
+                        if (DbManager.getUpdater().insertBooleanParamValue("" + newTestcaseId, // testcase id
+
+                                "" +
+                                                                                paramId,
+
+                                                                                paramValue) < 0)
+                        {
+                            AgentUtils.promptRestartOnSqlError();
+                            this.cleanup();
+                            PanelNavigator.showPrevious();
+                            return;
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+
+            // advanced fields
+
+            if (AgentUtils.sendFormValues(this.detailsForm,
+                "" + dataId,
+                false) <= 0)
+            {
+                AgentUtils.promptRestartOnSqlError();
+                this.cleanup();
+                PanelNavigator.showPrevious();
+                return;
+            }
+
+            // insert change entry
+
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + t + ")...");
+
+            DbManager.getUpdater().insertChangeEntry("7",
+
+            "" + newTestcaseId, // reference
+
+                CCalendarUtils.calendarToString(now), // date
+
+                "" + AppSettings.currentVersionNumber,
+
+                "1",
+
+                name);
+        }
+
+        // Executability is recomputed once, after all testcases exist.
+        TestStatusUtils.updateTestExecutabilityInTree("" + this.testId);
+
+
+        // 6 - INVOKE TRIGGER
+        // ------------------
+
+        if (AppSettings.trigger != null)
+        {
+            // Receives only the last created testcase id; the automated flag is passed for both
+            // readiness arguments.
+            if (AppSettings.trigger.onTestcaseCreated(newTestcaseId, // testcase identifier
+
+                name, // name
+
+                description, // description
+
+                automated.equals("1"),
+
+                automated.equals("1"),
+
+                content) // steps
+                .getResult() != 1)
+            {
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onTestcaseCreated() returned a failure!");
+            }
+        }
+
+
+        // 7 - UPDATE THE RUN INDEX
+        // ------------------------
+
+        if (DbManager.getChangeTracker().hasChanges((short) 7))
+        {
+            // With pending changes the whole tree is refreshed; otherwise the cached test node is
+            // patched locally.
+            AppSettings.toolbarPanel.refreshTree();
+        }
+        else
+        {
+            System.err.println("===> modifying the model locally to insert a new node...");
+
+            // increment the number of testcases on test node...
+
+            String testNodeId = TreeNode2.uniqueIdFor((short) 6, this.testId);
+            FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.runIndex.get(testNodeId);
+
+            ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
+
+            AppSettings.toolbarPanel.reloadNode(false,
+                TreeNode2.uniqueIdFor((short) 6, this.testId),
+                true);
+        }
+
+
+        // 8 - CHANGE TREE STATE IF NECESSARY
+        // ----------------------------------
+
+        if (AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled())
+        {
+            // Loaded lifecycle data is marked stale because coverage and executability may have
+            // changed.
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            {
+                AppSettings.specificationLoadState = 1;
+            }
+
+            AppSettings.requirementLoadState = 1;
+            AppSettings.testLoadState = 1;
+
+            Vector statusIds = new Vector<>();
+
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            {
+                statusIds.add(Short.valueOf((short) 5));
+            }
+
+            statusIds.add(Short.valueOf((short) 4));
+            statusIds.add(Short.valueOf((short) 2));
+
+            AppSettings.viewSettings.resetStatuses(
+                statusIds);
+        }
+
+
+        // 9 - CLEAN UP, CLOSE
+        // -------------------
+
+        // close the create panel and select the created node
+
+        AppSettings.stepCache.put(
+            (short) 8,
+            "*");
+
+        ObjectTreeManager modelTree =
+            ((TestTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory();
+
+        // Selects the last created testcase in the detail tree.
+        ThreadSafeTreeUtils.selectTreeNode(modelTree,
+            TreeNode2.uniqueIdFor((short) 7, newTestcaseId),
+            false);
+
+        this.cleanup();
+        PanelNavigator.showPrevious();
+    }
+
+
+    // accessors
+
+    public ControlBar getActionBar()
+    {
+        return this.actionBar;
+    }
+
+
+    public FormPanel getDetailsForm()
+    {
+        return this.detailsForm;
+    }
+
+
+    // constructors
+    // ------------
+
+    public CreateTestcasePanel(BasePanel2 _parentNode)
+    {
+        // testId is resolved from the node the panel was opened on: a test node directly, a
+        // testcase node through its parent test.
+        super(_parentNode.getTreeTableNode());
+
+        this.parentNode = _parentNode;
+
+        if (_parentNode instanceof TestDetailsPanel)
+        {
+            testId =
+                ((TreeNode2) this.treeTableNode.getUserObject()).getId();
+        }
+        else if (_parentNode instanceof TestcaseDetailsPanel)
+        {
+            int testcaseId =
+                ((TreeNode2) this.treeTableNode.getUserObject()).getId();
+
+            // get parent test id
+            testId = Integer.parseInt(DbManager.getSelector().getTestIdOfTestcase("" + testcaseId));
+        }
+
+
+        // action bar
+
+        this.actionBar = new ControlBar(0L + 1L + 2L,
+                                                 this);
+
+
+        // details / form tab
+
+        // get next index
+
+        String newIndex = DbManager.getSelector().getNextTestcaseIndex("" + this.testId);
+
+        // form description
+        String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
+                                 "<form>" +
+
+                                 "<formItem type=\"integer\" id=\"0\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Index") + "\" value=\"" +
+                                 newIndex + "\" readOnly=\"false\" mandatory=\"true\"/>" +
+
+                                 "<formItem type=\"string\" " +
+
+                                 " id=\"1\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Name") + "\" value=\"\"" +
+                                 "                                                                            " +
+                                 " readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+
+                                 "<formItem type=\"html\" " +
+
+                                 "   id=\"3\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Description") + "\"" +
+                                 "                                                                                       " +
+                                 " readOnly=\"false\" mode=\"edit\"/>" +
+
+                                 "<formItem type=\"boolean\"" +
+
+                                 " id=\"5\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Ready_for_manual_run") + "\" value=\"" +
+                                 AppSettings.applicationConfigBackup.defaultReadyForManualRun + "\" readOnly=\"false\"" +
+                                 " icon=\"READY_FOR_MANUAL_RUN\"/>" +
+
+                                 "<formItem type=\"boolean\"" +
+
+                                 " id=\"2\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Ready_for_automated_run") + "\" value=\"" +
+                                 AppSettings.applicationConfigBackup.defaultReadyForAutomatedRun + "\" readOnly=\"false\"" +
+                                 " icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
+
+                                 "<formItem type=\"string\" " +
+
+                                 " id=\"4\" name=\"" +
+                                 AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"" +
+                                 "                                                                            " +
+                                 " readOnly=\"false\"/>" +
+
+                                 DbManager.getSelector().getCustomFieldsXml((short) 7,
+                                                                                        false,
+                                                                                        -1,
+                                                                                        0,
+                                                                                        true) +
+
+                                 "</form>";
+
+        // Custom fields are appended to the fixed items, then all items are sorted by position.
+        Node form =
+            CXmlDocumentFactory.createXMLDoc(formXml).getFirstChild();
+
+        // create the panel
+
+        AgentUtils.sortFormItemsByPosition(form);
+
+        this.detailsForm = new FormPanel(this,
+                                                      null,
+                                                      form);
+
+        // procedure tab
+
+        this.createEditor(
+            "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><object type=\"root\"></object>");
+
+        JPanel procedurePanel = new JPanel(new BorderLayout());
+        procedurePanel.add(editor.getPanel(),
+            BorderLayout.CENTER);
+
+
+        // parameterized combinations tab
+
+        this.paramsPanel = new ParamCombinationPanel(this);
+
+
+        // tabs
+
+        this.tabs = new JTabbedPane();
+        this.tabs.setFont(AppSettings.normalPlainFont);
+        this.tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
+        this.tabs.setBorder(AppSettings.panelBorder);
+
+        this.tabs.addTab(AppSettings.localization.getTerm("label.Details"),
+            ElementIconLoader.getIcon("EXCLAMATION_TREE"),
+            this.detailsForm.getRootPanel(),
+            AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+
+        this.tabs.addTab(AppSettings.localization.getTerm("label.Procedure"),
+            null,
+            procedurePanel,
+            AppSettings.localization.getTerm("tooltip.item._set", "label.the_procedure"));
+
+        this.tabs.addTab(AppSettings.localization.getTerm("label.Params"),
+            null,
+            this.paramsPanel.getPanel(),
+            AppSettings.localization.getTerm("tooltip.item._set", "label.the_params"));
+
+
+        // panel
+
+        this.core = new JPanel(new BorderLayout());
+        this.core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        this.core.add(this.tabs, BorderLayout.CENTER);
+
+        this.core.add(this.actionBar.getButtonPanel(), BorderLayout.SOUTH);
+
+    }
+}

@@ -1,0 +1,251 @@
+package acme;
+
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xcommon.utils.CUtils;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import org.w3c.dom.Node;
+
+/**
+ * Form for creating a defect from an exploratory session. The defect is linked to that session and
+ * inserted into the report tree.
+ */
+public class DefectCreatePanel extends BasePanel2
+{
+  private final CreateExploratorySessionPanel owner;
+  private final ControlBar buttonBar;
+  private final SecondaryTreeTabPanel folderPanel;
+  private final FormPanel detailsPanel;
+  private final int sessionId;
+  private final SelectableTreePanel assigneePanel;
+  private final TreeViewAdapter ccPanel;
+  private final int parentIndex;
+
+  public DefectCreatePanel(CreateExploratorySessionPanel parentPanel, int sessionId, int indexInParent)
+  {
+    super(null);
+    owner = parentPanel;
+    this.sessionId = sessionId;
+    this.parentIndex = indexInParent;
+ 
+    // buttons
+    buttonBar = new ControlBar(0L + 1L + 2L, this);
+
+    // folders panel
+    FilterableTreeNode treeFolders = TreeFactory.createTree((short) 9, AppContext.getReportModel());
+    // Each tree gets its own fresh pair of index tables, because indexTree fills the maps it is
+    // given.
+    Hashtable hash = new Hashtable();
+    Hashtable idsHash = new Hashtable();
+    TreeFactory.indexTree(treeFolders, hash, idsHash);
+    folderPanel = new SecondaryTreeTabPanel(this, treeFolders, hash, idsHash);
+
+    // name panel
+    Node template1 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+                + "<form>"
+                + "<formItem type=\"integer\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
+                + "</form>").getFirstChild();
+    // Item 0 of this form is the external identifier that submit() reads back with
+    // getItemValue(0).
+    detailsPanel = new FormPanel(this, null, template1);
+
+    // assignee panel
+    FilterableTreeNode treeAssignees = TreeFactory.createTree((short) 1, AppContext.getTestCaseModel());
+    hash = new Hashtable();
+    idsHash = new Hashtable();
+    TreeFactory.indexTree(treeAssignees, hash, idsHash);
+    assigneePanel = new SelectableTreePanel(this, treeAssignees, hash, idsHash);
+
+    // cc panel
+    FilterableTreeNode writableTestTree = TreeFactory.createTree((short) 1, AppContext.getTestCaseModel());
+    hash = new Hashtable();
+    idsHash = new Hashtable();
+    TreeFactory.indexTree(writableTestTree, hash, idsHash);
+    ccPanel = new TreeViewAdapter(this, writableTestTree, hash, idsHash);
+
+    // glue panels together
+    JTabbedPane tabbedPane = new JTabbedPane();
+    tabbedPane.setFont(AppContext.normalPlainFont);
+    tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
+    tabbedPane.setBorder(AppContext.panelBorder);
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+            detailsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Assigned_to"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                assigneePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                folderPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+    tabbedPane.addTab(AppContext.localization.getTerm("label.CCEmails"), null,
+                ccPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+    core = new JPanel(new BorderLayout());
+    core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+    core.add(tabbedPane, BorderLayout.CENTER);
+    core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
+  }
+
+  @Override
+  public void cleanup()
+  {
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+    // Only the form and button components are emptied. The tree panels are left as they are.
+    detailsPanel.getRootPanel().removeAll();
+    buttonBar.getButtonPanel().removeAll();
+  }
+
+  @Override
+  public void cancel()
+  {
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "cancel pressed");
+    cleanup();
+    PanelNavigator.closeCurrentPanel();
+  }
+
+  /**
+   * Checks run in order: folder, external id, assignee. Only after all checks pass is anything
+   * written. A failed check shows an error and keeps the form open. A failed write closes the
+   * panel and prompts a restart.
+   */
+  @Override
+  public void submit()
+  {
+    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "submit pressed");
+    // PHASE 1: checks
+    int folderId = 0;
+
+    // check folder
+    FilterableTreeNode nodeFolder = folderPanel.getTreeFactory().getChosenNode();
+    if (nodeFolder != null)
+    {
+      folderId = ((DefectTreeNode) nodeFolder.getUserObject()).getId();
+      // A selected node whose id is not positive cannot hold defects, so this is treated as a data
+      // error rather than a user error.
+      if (folderId <= 0)
+      {
+        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "chosen folder is not a valid target");
+        AgentUtils.promptRestartOnSqlError();
+        cleanup();
+        PanelNavigator.closeCurrentPanel();
+        return;
+      }
+    } else
+    {
+      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
+                  AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                  AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
+      return;
+    }
+
+    // check external id
+    String externalId = this.detailsPanel.getItemValue(0);
+    // The id must be non-empty and not already present in table_def_generic.external_id.
+    if (externalId.length() == 0)
+    {
+      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
+                  AppContext.localization.getTerm("error.content.Empty_name"),
+                  AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+      return;
+    } else if (ServiceRegistry.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
+    {
+      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_external_id"),
+                  AppContext.localization.getTerm("error.content.Item_already_exists"),
+                  AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
+      return;
+    }
+
+    String status = AppContext.currentVersionNumber;
+
+    // check assignee
+    Vector assigneesIds = assigneePanel.getTreeFactory().getNodesOfType((short) 12);
+    // At least one node of type 12 must be selected in the assignee tree.
+    if (assigneesIds.size() == 0)
+    {
+      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
+                  AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
+                  AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+      return;
+    }
+    // first create the defect
+    int defectId = ServiceRegistry.getAuditService().createDefect(externalId, "" + folderId);
+    if (defectId <= 0)
+    {
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "couldn't create the defect !");
+      // notifies the SQL service needs to be reset
+      AgentUtils.promptRestartOnSqlError();
+      cleanup();
+      PanelNavigator.closeCurrentPanel();
+      return;
+    }
+    // link it to the exploratory session
+    Vector linkedIds = new Vector();
+    linkedIds.add(Integer.valueOf(sessionId));
+    // Success means every id in linkedIds was linked. Here that is exactly one, the session.
+    if (ServiceRegistry.getAuditService().linkItems(0, "" + defectId, linkedIds, false) != linkedIds.size())
+    {
+      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+              "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
+      // notifies the SQL service needs to be reset
+      AgentUtils.promptRestartOnSqlError();
+      cleanup();
+      PanelNavigator.closeCurrentPanel();
+      return;
+    }
+    // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
+    // Otherwise the node is inserted into the local tree by hand.
+    if (ServiceRegistry.getReportService().isEnabled((short) 9))
+    {
+      // notify application
+      AppContext.toolbarPanel.refreshToolbar();
+    }
+    else
+    {
+      // insert the new node into the local model
+      System.err.println("===> modifying the model locally to insert a new node...");
+      // The display name wraps the external id in braces. The node is inserted at the sorted
+      // position for type 10 inside the chosen folder.
+      DefectTreeNode history = new DefectTreeNode((short) 10, defectId, "{" + externalId + "}", 0, new ArrayList());
+      FilterableTreeNode freshNode = new FilterableTreeNode(history);
+      // The folder is looked up by its type-3 unique id. A folder missing from reportIndex would
+      // throw NullPointerException on insert.
+      FilterableTreeNode folderNode = (FilterableTreeNode) AppContext.reportIndex.get(TreeNode2.uniqueIdFor((short) 3, folderId));
+      folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
+      TreeNotifier treeNotifier = ServiceRegistry.getReportService();
+      treeNotifier.addNode((short) 9, freshNode);
+      AppContext.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 10, defectId), true);
+    }
+    // clear the cache
+    AppContext.pluginCache.put((short) 11, "*");
+    // notify the columns of the test tree if they are enabled
+    if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled)
+    {
+      AppContext.loadStateFC = 1;
+    }
+    // Re-applies column type 7 so the views pick up the new defect.
+    Vector columnTypes = new Vector();
+    columnTypes.add(Short.valueOf((short) 7));
+    AppContext.viewSettings.applyColumns(columnTypes);
+
+    // close the dialog box
+    owner.refreshDefectsPanel();
+    cleanup();
+    PanelNavigator.closeCurrentPanel();
+  }
+
+  public ControlBar getButtonPanel()
+  {
+      return buttonBar;
+  }
+}

@@ -1,0 +1,94 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Confirmation dialog that deletes the attributes selected in the context's column list, grouped
+ * by owner kind.
+ */
+public class DeleteAttributePanel extends ResultsTabsPanel
+{
+   private final ControlBar   buttons;
+   private final PanelContext context;
+
+   public DeleteAttributePanel(PanelContext context)
+   {
+      super(context.getPanel().getTreeTableNode());
+
+      this.context = context;
+      this.buttons = new ControlBar(0L + 1L + 2L, this);
+
+      JLabel helpLabel = new JLabel("<html><head>"+ CStyleUtils.scaleCss(Globals.scaleX, Globals.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + Globals.localization.getTerm("warning.question.Delete_confirmation") + "</body></html>");
+
+      core = new JPanel(new BorderLayout());
+      core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+      core.add(helpLabel          , BorderLayout.NORTH);
+      core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+   }
+
+   @Override
+   public void cleanup()
+   {
+      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteAttribute...");
+      buttons.getButtonPanel().removeAll();
+   }
+
+   @Override
+   public void cancel()
+   {
+      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+      cleanup();
+      PanelNavigator.closeAttributeDialog();
+   }
+
+   @Override
+   public void submit()
+   {
+      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "submit pressed");
+
+      // Each kind (3, 2, 1) is queried and deleted separately; an empty selection for a kind skips
+      // its service call entirely.
+      Vector testCaseAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 3);
+
+      if (testCaseAttributeIds.size() > 0)
+      {
+         ServiceRegistry.getCacheService().deleteTestCaseAttributes(testCaseAttributeIds);
+      }
+
+      Vector requirementAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 2);
+
+      if (requirementAttributeIds.size() > 0)
+      {
+         ServiceRegistry.getCacheService().deleteRequirementAttributes(requirementAttributeIds);
+      }
+
+      Vector otherAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 1);
+
+      if (otherAttributeIds.size() > 0)
+      {
+         ServiceRegistry.getCacheService().deleteOtherAttributes(otherAttributeIds);
+      }
+
+      // Only these two host panel types get their attribute list refreshed; any other host just
+      // logs and still closes the dialog.
+      if (context.getPanel() instanceof ProjectSettings)          ((ProjectSettings)    context.getPanel()).refreshAttributes(false);    else
+      if (context.getPanel() instanceof RootNodeTabPanel) ((RootNodeTabPanel) context.getPanel()).refreshAttributes();           else
+      System.err.println("unknown panel");
+
+      cleanup();
+      PanelNavigator.closeAttributeDialog();
+   }
+
+   public ControlBar getButtons()
+   {
+      return this.buttons;
+   }
+}

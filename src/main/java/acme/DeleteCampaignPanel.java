@@ -1,0 +1,229 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.type.descriptor.CNameAndIdArrayDescriptor;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Confirmation panel that deletes the campaigns selected in the tree, audits each one, and audits
+ * their sessions and schedules too.
+ */
+public class DeleteCampaignPanel extends BasePanel2 {
+
+
+
+    // ===================================================================================================
+    // Members
+
+    private final Vector selectedNodes;
+    private final Vector campaignIds;
+    private final Vector campaignNames;
+    private final ControlBar buttonPanel;
+    /**
+     * Field initialisers run after super(), so treeTableNode is already set here.
+     */
+    private final CampaignNode nodeData = ((CampaignNode) treeTableNode.getUserObject());
+
+
+    // ===================================================================================================
+    // Constructor
+
+    public DeleteCampaignPanel(CampaignResultsPanel panel) {
+        super(panel.getTreeTableNode());
+
+        // Controls:
+        // ========
+        buttonPanel = new ControlBar(0L + 1L + 2L, this);
+
+        // Determine what is getting deleted:
+        // =================================
+        selectedNodes = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getSelectedNodes();
+        campaignIds = new Vector();
+        campaignNames = new Vector();
+        for (int i = 0; i < selectedNodes.size(); i++) {
+            CampaignNode campaignNode = (CampaignNode)((FilterableTreeNode)selectedNodes.get(i)).getUserObject();
+            // Only nodes of type 8 are collected; campaignIds and campaignNames stay index-aligned
+            // for the audit loop.
+            if (campaignNode.getType() == 8) {
+                campaignIds.add("" + campaignNode.getId());
+                campaignNames.add(campaignNode.getName());
+            }
+        }
+
+        // Layout, main panel, separator:
+        // ==============================
+        JLabel label = new JLabel(
+                "<html>" +
+                        "<head>" +
+                            CStyleUtils.scaleCss(AppSettings.scaleX,
+                                                 AppSettings.applicationConfigBackup.fontSize,
+                                                 "   <style TYPE=\"text/css\">\n" +
+                                                 "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
+                                                 "   </style>\n") +
+                        "</head>" +
+                        "<body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_campaigns") + "<br><br/>" +
+                                   AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Campaigns") + ":" +
+                                   "<br/>" + TreeNode2.formatIdList(campaignIds, (short) 8) + "</body>"
+                        + "</html>"
+        );
+        core = new JPanel(new BorderLayout());
+        core.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
+        core.add(label,                                   BorderLayout.NORTH);
+        core.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
+    }
+
+
+    // ===================================================================================================
+    // Methods
+
+    @Override
+    public void cleanup() {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del camp]  ", "disposing all internal components of CPanel_DeleteCampaign...");
+
+        // Dispose panels:
+        // ==============
+        buttonPanel.getButtonPanel().removeAll();
+    }
+
+
+    // ===================================================================================================
+    // Event handlers
+
+    @Override
+    public void cancel() {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del camp]  ", "cancel pressed");
+
+        cleanup();
+        PanelNavigator.showCampaignsView();
+    }
+
+
+    @Override
+    public void submit() {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del camp]  ", "submit pressed");
+
+        // Collect the sessions of these campaigns that are not part of a schedule:
+        // ========================================================================
+        HashMap campSessSchedSessMap = null;
+        if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+            // Tabs 1 and 4 use ISNULL(...) and tabs 2 and 3 use "IS NULL"; for any other tab the
+            // map stays null, and the audit loop below throws when it reads it.
+            campSessSchedSessMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+        } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
+            campSessSchedSessMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+        }
+
+        // Collect the schedules of these campaigns:
+        // =========================================
+        HashMap campSchedSchedMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+
+        // delete the campaigns
+        if (Services.getCacheService().deleteCampaigns(campaignIds) != -1) {
+            // remove the item from the result set
+            if (Services.getReportService().reloadResults((short) 8)) {
+                // model was refreshed
+                AppSettings.toolbarPanel.onModelReloaded();
+            } else {
+                // This is a fallback used when a full reload fails: the selected nodes are removed
+                // from the result index and the tree by hand.
+                System.err.println("===> modifying the model locally to delete a node...");
+                FilterableTreeNode sn;
+                FilterableTreeNode tn;
+                for (Iterator it = selectedNodes.iterator(); it.hasNext(); ) {
+                    sn = (FilterableTreeNode) it.next();
+                    // The node is looked up by its unique id, because the tree selection holds a
+                    // different node instance than the one in the result model.
+                    tn = (FilterableTreeNode) AppSettings.resultIndex.get((((TreeNode2) sn.getUserObject()).getUniqueId()));
+                    Services.getReportService().removeResult((short) 8, tn);
+                    tn.removeFromParent();
+                }
+                AppSettings.toolbarPanel.onModelChanged();
+            }
+
+            // mark the dependent caches as invalid:
+            // =====================================
+            AppSettings.loadStateEW = 1;
+            AppSettings.loadStateFC = 1;
+            AppSettings.userCache.put((short) 10, "*");
+            AppSettings.requirementCache.put((short) 1, "*");
+            AppSettings.requirementCache.put((short) 2, "*");
+            AppSettings.requirementCache.put((short) 3, "*");
+            AppSettings.requirementCache.put((short) 6, "*");
+            Vector vecClasses = new Vector();
+            vecClasses.add(Short.valueOf((short) 7));
+            vecClasses.add(Short.valueOf((short) 2));
+            AppSettings.viewSettings.clearCaches(vecClasses);
+        }
+
+        // Loop only on the schedule at the campaign level, no deletion of sessions per se:
+        // ================================================================================
+        String originalCampaignId;
+        String originalCampaignName;
+        CNameAndIdArrayDescriptor sessDesc;
+        CNameAndIdArrayDescriptor schedDesc;
+        // The audit entries are written even when the delete failed.
+        for (int i = 0; i < campaignIds.size(); i++) {
+            originalCampaignId   = (String)campaignIds.get(i);
+            originalCampaignName = (String)campaignNames.get(i);
+            if (originalCampaignName == null) originalCampaignName = "";
+            // Names of 254 characters or more are cut to 254; for example, a 300-character name
+            // keeps its first 254.
+            if (originalCampaignName.length() >= 254) originalCampaignName = CTextUtils.left(originalCampaignName, 254);
+
+            // audit this change
+            Calendar now = CCalendarUtils.getTimezonedInstance();
+            // All three audit writes for a campaign share one timestamp, so the campaign and its
+            // children show the same change time.
+            Services.getAuditService().insertChange("8",
+                                                    originalCampaignId,
+                                                    CCalendarUtils.calendarToString(now),
+                                                    "" + AppSettings.currentVersionNumber,
+                                                    "110",
+                                                    originalCampaignName);
+            // are there related sessions?
+            if ((sessDesc = (CNameAndIdArrayDescriptor) campSessSchedSessMap.get(Integer.parseInt(originalCampaignId))) != null) {
+                Services.getAuditService().insertChanges("9",
+                                                   sessDesc.idArray,
+                                                   CCalendarUtils.calendarToString(now),
+                                                   "" + AppSettings.currentVersionNumber,
+                                                   "110",
+                                                   "Due to parent campaign [C_" + originalCampaignId + "] deletion");
+            }
+            // are there related schedules?
+            if ((schedDesc = (CNameAndIdArrayDescriptor) campSchedSchedMap.get(Integer.parseInt(originalCampaignId))) != null) {
+                Services.getAuditService().insertChanges("25",
+                                                   schedDesc.idArray,
+                                                   CCalendarUtils.calendarToString(now),
+                                                   "" + AppSettings.currentVersionNumber,
+                                                   "110",
+                                                   "Due to parent campaign [C_" + originalCampaignId + "] deletion");
+            }
+        }
+
+        // go back to the main panel:
+        // =========================
+        cleanup();
+        PanelNavigator.showCampaignsView();
+    }
+
+
+    // ===================================================================================================
+    // Getters
+
+    public ControlBar getButtonPanel() {
+        return buttonPanel;
+    }
+}

@@ -1,0 +1,293 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio.gui.LoginScreen;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * panel confirming the deletion of the selected companies
+ */
+
+public class DeleteCompanyPanel extends ResultsTabsPanel
+{
+    // ================================================================================
+    // implementation
+    // ================================================================================
+    private final ControlBar buttons;
+    /**
+     * Panel that asks for confirmation, then deletes the selected company nodes from the tree
+     * picked by nodeType and marks the dependent caches stale.
+     */
+    private final TreeNode2 nodeInfo;
+    private final Vector companyIds;  // company ids to remove
+    private final Vector companyNames;  // company names to remove
+    private final Vector selectedNodes;
+    private final short nodeType;
+
+    /**
+     * initialize dialog and construct field list
+     */
+    public DeleteCompanyPanel(
+            final TabbedItemPanel tabbedItemPanel,
+            final short nodeType)
+    {
+        super(tabbedItemPanel.getTreeTableNode());
+
+        nodeInfo = (TreeNode2) treeTableNode.getUserObject();
+
+        // ================================================================================
+        // store list of selections for later use
+        // ================================================================================
+        this.nodeType = nodeType;
+        buttons = new ControlBar(0L + 1L + 2L, this);
+
+        // Only node types 1 and 2 give a selection. Any other type leaves selectedNodes null, and
+        // the loop below then throws a NullPointerException.
+        switch (nodeType)
+        {
+            case 1:
+                selectedNodes = appSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getSelectedNodes();
+                break;
+
+            case 2:
+                selectedNodes = appSettings.toolbarPanel.getRequirementTreePanel().getTreeFactory().getSelectedNodes();
+                break;
+
+            default:
+                selectedNodes = null;
+                break;
+        }
+
+        // ================================================================================
+        // keep only company nodes that can be deleted
+        // ================================================================================
+        companyIds = new Vector();
+        companyNames = new Vector();
+
+        for (int i = 0; i < selectedNodes.size(); i++)
+        {
+            final TreeNode2 userObject = (TreeNode2) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
+
+            // Only nodes of type 13 are kept, and id 10 is never offered for deletion.
+            if (userObject.getType() == 13 &&
+                    userObject.getId() != 10)
+            {
+                // Ids are kept as strings, the form that validateCompanyIds, formatIdList and
+                // logDeletion are given.
+                companyIds.add("" + userObject.getId());
+                companyNames.add(userObject.getName());
+            }
+        }
+
+        // ================================================================================
+        // create header description of dialog
+        // ================================================================================
+        final JLabel label = new JLabel(
+                "<html><head>" +
+                        CStyleUtils.scaleCss(
+                                appSettings.scaleX,
+                                appSettings.applicationConfigBackup.fontSize,
+                                "   <style TYPE=\"text/css\">\n" +
+                                        "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
+                                        "   </style>\n") +
+                        "</head><body>" +
+
+                        appSettings.localization.getTerm(
+                                "warning.question._Delete_confirmation",
+                                "element.the_companies") + "<br><br/>" +
+
+                        appSettings.localization.getTerm(
+                                "label._about_to_be_deleted",
+                                "element.Companies") +
+                        ":<br/>" +
+                        TreeNode2.formatIdList(companyIds, (short) 13) +
+                        "</body></html>");
+
+        core = new JPanel(new BorderLayout());
+        core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+        core.add(label, BorderLayout.NORTH);
+        core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+    }
+
+    /**
+     * cleans up content of panel
+     */
+    @Override
+    public void cleanup()
+    {
+        CTraceUtils.trace(
+                (short) 3, appSettings.traceLevel, true,
+                "[panel del comp]  ",
+                "disposing all internal components of CPanel_DeleteCompany...");
+
+        buttons.getButtonPanel().removeAll();
+    }
+
+    /**
+     * action to be performed if user presses CANCEL button
+     */
+    @Override
+    public void cancel()
+    {
+        CTraceUtils.trace(
+                (short) 3, appSettings.traceLevel, true,
+                "[panel del comp]  ", "cancel pressed");
+
+        cleanup();
+        PanelNavigator.closeDialog();
+    }
+
+    /**
+     * action to be performed if user presses SUBMIT button
+     * <p/>
+     * deletes the selected companies and refreshes the views
+     */
+    @Override
+    public void submit()
+    {
+        CTraceUtils.trace(
+                (short) 3, appSettings.traceLevel, true,
+                "[panel del comp]  ", "submit pressed");
+
+        // A result of -1 skips the refresh and cache updates, but the deletion is still logged
+        // below.
+        if (ServiceRegistry.getCacheService().validateCompanyIds(companyIds) != -1)
+        {
+            LoginScreen.loadUserGroups();
+
+            if (nodeType == 1)
+            {
+                // When the remote delete fails, the nodes are removed from the local model
+                // instead. This loop goes over every selected node, not only the filtered company
+                // nodes.
+                if (ServiceRegistry.getReportService().deleteRemotely((short) 1))
+                    appSettings.toolbarPanel.refreshCompanyTree();
+                else
+                {
+                    System.err.println("===> modifying the model locally to delete a node...");
+                    for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
+                    {
+                        // Looking a node up by its unique id in testCaseIndex gives the model's
+                        // own node rather than the tree's view node. A missing entry would throw.
+                        final FilterableTreeNode targetNode = (FilterableTreeNode)
+                                appSettings.testCaseIndex.get(
+                                        ((TreeNode2) node.getUserObject()).getUniqueId());
+                        ServiceRegistry.getReportService().deleteLocalNode((short) 1, targetNode);
+                        targetNode.removeFromParent();
+                    }
+                    appSettings.toolbarPanel.refreshSutTree();
+                }
+
+                // The "*" entries mark every listed category as needing a reload. The same set is
+                // used for both node types.
+                appSettings.reportCache.put((short) 1, "*");
+                appSettings.reportCache.put((short) 3, "*");
+                appSettings.reportCache.put((short) 4, "*");
+
+                appSettings.testCaseCache.put((short) 1, "*");
+                appSettings.testCaseCache.put((short) 3, "*");
+                appSettings.testCaseCache.put((short) 5, "*");
+
+                appSettings.requirementCache.put((short) 1, "*");
+                appSettings.requirementCache.put((short) 2, "*");
+                appSettings.requirementCache.put((short) 3, "*");
+                appSettings.requirementCache.put((short) 6, "*");
+
+                appSettings.stepCache.put((short) 1, "*");
+                appSettings.stepCache.put((short) 3, "*");
+                appSettings.stepCache.put((short) 8, "*");
+                appSettings.stepCache.put((short) 9, "*");
+
+                appSettings.userCache.put((short) 10, "*");
+
+                appSettings.loadStateFE = 1;
+                appSettings.loadStateEW = 1;
+
+                final Vector visibleTypes = new Vector();
+                visibleTypes.add((short) 2);
+                visibleTypes.add((short) 9);
+                appSettings.viewSettings.setVisibleTypes(visibleTypes);
+            }
+            else if (nodeType == 2)
+            {
+                if (ServiceRegistry.getReportService().deleteRemotely((short) 2))
+                    appSettings.toolbarPanel.refreshRequirementTree();
+                else
+                {
+                    System.err.println("===> modifying the model locally to delete a node...");
+                    for (final FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedNodes)
+                    {
+                        // For nodeType 2, nodes are looked up in stepIndex, and the spec tree is
+                        // what gets refreshed.
+                        final FilterableTreeNode targetNode = (FilterableTreeNode)
+                                appSettings.stepIndex.get(
+                                        ((TreeNode2) node.getUserObject()).getUniqueId());
+                        ServiceRegistry.getReportService().deleteLocalNode((short) 2, targetNode);
+                        targetNode.removeFromParent();
+                    }
+                    appSettings.toolbarPanel.refreshSpecTree();
+                }
+
+                appSettings.reportCache.put((short) 1, "*");
+                appSettings.reportCache.put((short) 3, "*");
+                appSettings.reportCache.put((short) 4, "*");
+
+                appSettings.testCaseCache.put((short) 1, "*");
+                appSettings.testCaseCache.put((short) 3, "*");
+                appSettings.testCaseCache.put((short) 5, "*");
+
+                appSettings.requirementCache.put((short) 1, "*");
+                appSettings.requirementCache.put((short) 2, "*");
+                appSettings.requirementCache.put((short) 3, "*");
+                appSettings.requirementCache.put((short) 6, "*");
+
+                appSettings.stepCache.put((short) 1, "*");
+                appSettings.stepCache.put((short) 3, "*");
+                appSettings.stepCache.put((short) 8, "*");
+                appSettings.stepCache.put((short) 9, "*");
+
+                appSettings.userCache.put((short) 10, "*");
+
+                appSettings.loadStateFE = 1;
+                // This branch sets loadStateEV where nodeType 1 sets loadStateEW.
+                appSettings.loadStateEV = 1;
+
+                final Vector visibleTypes = new Vector();
+                visibleTypes.add((short) 9);
+                visibleTypes.add((short) 1);
+                appSettings.viewSettings.setVisibleTypes(visibleTypes);
+            }
+        }
+
+        final Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
+        // The deletion is logged with type "13" and the ids and names gathered in the constructor,
+        // whether or not validation succeeded.
+        ServiceRegistry.getAuditService().logDeletion(
+                "13",
+                companyIds,
+                companyNames,
+                CCalendarUtils.calendarToString(timezonedInstance),
+                "" + appSettings.currentVersionNumber,
+                "110");
+
+        cleanup();
+        PanelNavigator.closeDialog();
+    }
+
+    // ============================================================
+    // accessors
+    // ============================================================
+    public ControlBar getButtons()
+    {
+        return buttons;
+    }
+}

@@ -1,0 +1,549 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio.gui.LoginScreen;
+import com.zenrano.xstudio.patch.CPatch_AutoCorrectCoverage;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class DeleteFolderPanel extends BasePanel2 {
+
+   private final ControlBar buttons;    // buttons
+   private final short kind;     // folder kind
+
+   private final TreeNode2 userObject;    // the node that the user wants to delete
+   private final Vector folderNames;
+   private final Vector folderIds;
+   private final Vector nodes; // nodes that the user wants to delete
+
+   /**
+    * Builds the confirmation panel for deleting folders
+    * @param folderDetailsPanel The panel of the folder used to construct this panel.
+    * @param _kind The folder kind
+    */
+   public DeleteFolderPanel(FolderDetailsPanel folderDetailsPanel, short _kind) {
+      super(folderDetailsPanel.getTreeTableNode());
+
+      kind = _kind; // folder kind
+      // The node the user asked to delete comes from the tree table node that the superclass
+      // stores from the folder panel.
+      userObject = (TreeNode2) treeTableNode.getUserObject();
+
+      // The three flag bits 1, 2 and 4, combined as 0L + 1L + 2L, select which buttons the control
+      // bar shows; this panel is passed in as the owner so the buttons can call submit and cancel.
+      buttons = new ControlBar(0L + 1L + 2L, this);
+
+      // The folder kind chooses which toolbar tree supplies the current selection; every selected
+      // node there is a candidate for deletion, not just userObject.
+      switch (kind) {
+         case 1:
+            nodes = AppSettings.toolbarPanel.getTestCaseTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 2:
+            nodes = AppSettings.toolbarPanel.getStepTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 3:
+            nodes = AppSettings.toolbarPanel.getDatasetTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 4:
+            nodes = AppSettings.toolbarPanel.getScriptTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 5:
+            nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 6:
+            nodes = AppSettings.toolbarPanel.getIterationTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 7:
+            nodes = AppSettings.toolbarPanel.getRunTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 8:
+            nodes = AppSettings.toolbarPanel.getResultTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 9:
+            nodes = AppSettings.toolbarPanel.getReportTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 10:
+            nodes = AppSettings.toolbarPanel.getVariableTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 11:
+            nodes = AppSettings.toolbarPanel.getLogTree().getTreeFactory().getSelectedNodes();
+            break;
+         case 12:
+            nodes = AppSettings.toolbarPanel.getBugTree().getTreeFactory().getSelectedNodes();
+            break;
+         default:
+            nodes = null;
+      }
+
+      folderNames = new Vector();
+      folderIds = new Vector();
+      // The loop reads the selection captured above, so for a kind outside 1 to 12 the list is
+      // null and must not be reached.
+      for (int i=0; i<nodes.size(); i++){
+          TreeNode2 folderTree2 = (TreeNode2) ((FilterableTreeNode) nodes.get(i)).getUserObject();
+          // only folder nodes are listed
+          if (folderTree2.getType() != 3 && folderTree2.getType() != 29) continue;
+          // This vector holds the ids as strings; it is what formatIdList shows, what
+          // deleteFolders receives and what the audit log records first.
+          folderNames.add("" + folderTree2.getId());
+          // This vector holds the names, in the same order as the other vector, so position i in
+          // both refers to the same folder.
+          folderIds.add(folderTree2.getName());
+      }
+
+      JLabel jlabelWarning = new JLabel("<html>" +
+                                        "<head>" +
+                                        CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                                        "   <style TYPE=\"text/css\">\n"+
+                                        "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"+
+                                        "   </style>\n")+
+                                        "</head><body>"+
+                                        AppSettings.localization.getTerm("warning.question.Delete_folder_confirmation") +
+                                        "<br><br/>"+
+                                        AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Folders") + ":<br/>" +
+                                        TreeNode2.formatIdList(folderNames, (short) 3) +
+                                        "</body>" +
+                                        "</html>");
+
+      // the components...
+      core = new JPanel(new BorderLayout());
+      core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+      core.add(jlabelWarning, BorderLayout.NORTH);
+      core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+   }
+
+   /** disposes all internal components. */
+   @Override
+   public void cleanup() {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
+                  "disposing all internal components of CPanel_DeleteFolder...");
+
+      // Only the button panel is emptied here; the fields keep their references.
+      buttons.getButtonPanel().removeAll();
+
+   }
+
+   /** cancels the operation */
+   @Override
+   public void cancel() {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
+                  "cancel pressed");
+
+      // Cancel disposes the components and closes the panel without calling any service, so
+      // nothing is deleted or logged.
+      cleanup();
+      PanelNavigator.closeCurrentPanel();
+   }
+
+   /** submit: deletes the folders */
+   @Override
+   public void submit() {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
+                  "submit pressed");
+
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
+                  "folders about to be deleted: " + folderNames);
+
+      int status;
+
+      // get the list of requirements before the deletion
+      Vector requirementIdList = null;
+      // Only kind 4 gathers requirement ids; for every other kind the list stays null and the
+      // requirement follow-up below is skipped.
+      if (kind == 4) {
+         requirementIdList = new Vector();
+         // Requirements are collected from the tree before deleteFolders runs, because afterwards
+         // the folder contents are gone and the list could no longer be built.
+         RequirementTreeFactory.collectRequirements((short) 4, requirementIdList, treeTableNode);
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del fold]  ",
+                  "requirements about to be deleted: " + requirementIdList);
+      }
+
+      // execute...
+      status = ServiceRegistry.getCacheService().deleteFolders(folderNames);
+      
+      // A status of -1 means the deletion failed, and then no cache, tree or coverage is touched;
+      // the audit entry and panel close still happen either way.
+      if (status != -1) {
+         // The requirement follow-up also needs a non-empty list, so a deleted kind 4 folder
+         // holding no requirements skips these calls.
+         if (status != -1 && kind == 4 && requirementIdList != null && requirementIdList.size() > 0){
+            // Which requirement handler runs depends on whether specifications take part in the
+            // lifecycle; finishDeletedRequirements runs after either one.
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+               ServiceRegistry.getCacheService().handleDeletedRequirementsWithSpecifications(0, requirementIdList);
+            else
+               ServiceRegistry.getCacheService().handleDeletedRequirements(0, requirementIdList);
+            ServiceRegistry.getCacheService().finishDeletedRequirements(requirementIdList);
+         }
+
+         switch (kind) {
+         case 1:
+            // For kind 1 the user groups are reloaded before the tree work.
+            LoginScreen.loadUserGroups();
+            // The report service decides between a full tree reload and a local edit; the local
+            // path removes each deleted node from the shared model in place.
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadTestCaseTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  // The displayed node is looked up again in the tree index by unique id, and that
+                  // indexed node is removed instead of the selected one, because the selection may
+                  // come from a filtered view.
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  // onNodeDeleted is called before removeFromParent, while the node is still
+                  // attached to its parent.
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+
+               // Refresh happens once after all nodes are removed, not once per node.
+               AppSettings.toolbarPanel.refreshTestCaseTree();
+             }
+            // Each load state set to 1 and each cache key set to "*" marks that data as stale, so
+            // the affected views reload it the next time they open.
+            AppSettings.loadStateEW = 1;
+            AppSettings.loadStateR = 1;
+            AppSettings.loadStateFA = 1;
+            AppSettings.loadStateFC = 1;
+            AppSettings.loadStateFD = 1;
+            AppSettings.loadStateFE = 1;
+            AppSettings.projectCache.put((short) 38, "*");
+            AppSettings.loadStateFB = 1;
+            AppSettings.loadStateEY = 1;
+            // Lists the folder kinds whose open views must refresh after this deletion; kind 5 is
+            // included only when specifications are part of the lifecycle.
+            Vector folderKinds = new Vector();
+            folderKinds.add(Short.valueOf((short) 7));
+            folderKinds.add(Short.valueOf((short) 8));
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+               folderKinds.add(Short.valueOf((short) 5));
+            }
+            folderKinds.add(Short.valueOf((short) 4));
+            folderKinds.add(Short.valueOf((short) 2));
+            folderKinds.add(Short.valueOf((short) 9));
+            folderKinds.add(Short.valueOf((short) 6));
+            folderKinds.add(Short.valueOf((short) 10));
+            // refreshKinds receives Short values, so the kinds are boxed as Short and not Integer.
+            AppSettings.viewSettings.refreshKinds(folderKinds);
+
+            break;
+         case 2:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadStepTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshStepTree();
+             }
+
+            // A step folder deletion makes report, test case, requirement and step data stale, so
+            // each cache entry is marked with "*".
+            AppSettings.reportCache.put((short) 1, "*");
+            AppSettings.reportCache.put((short) 3, "*");
+            AppSettings.reportCache.put((short) 4, "*");
+            AppSettings.testCaseCache.put((short) 1, "*");
+            AppSettings.testCaseCache.put((short) 3, "*");
+            AppSettings.testCaseCache.put((short) 5, "*");
+            AppSettings.requirementCache.put((short) 1, "*");
+            AppSettings.requirementCache.put((short) 2, "*");
+            AppSettings.requirementCache.put((short) 3, "*");
+            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.stepCache.put((short) 1, "*");
+            AppSettings.stepCache.put((short) 3, "*");
+            AppSettings.stepCache.put((short) 8, "*");
+            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.loadStateFE = 1;
+            folderKinds = new Vector();
+            folderKinds.add(Short.valueOf((short) 9));
+            AppSettings.viewSettings.refreshKinds(folderKinds);
+            break;
+         case 3:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadDatasetTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshDatasetTree();
+             }
+            break;
+         case 4:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadScriptTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshScriptTree();
+             }
+
+            // After a kind 4 deletion the coverage of every SUT is checked again.
+            new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();
+
+            AppSettings.testCaseCache.put((short) 1, "*");
+            AppSettings.testCaseCache.put((short) 3, "*");
+            AppSettings.testCaseCache.put((short) 5, "*");
+            AppSettings.requirementCache.put((short) 1, "*");
+            AppSettings.requirementCache.put((short) 2, "*");
+            AppSettings.requirementCache.put((short) 3, "*");
+            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.stepCache.put((short) 8, "*");
+            AppSettings.stepCache.put((short) 9, "*");
+            AppSettings.userCache.put((short) 10, "*");
+            break;
+         case 5:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadCampaignTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshCampaignTree();
+             }
+
+            // For kind 5, requirement coverage is checked before SUT coverage.
+            CPatch_AutoCorrectCoverage coverage = new CPatch_AutoCorrectCoverage();
+            coverage.checkAllRequirementsCoverage();
+            coverage.checkAllSutsCoverage();
+
+            AppSettings.requirementCache.put((short) 1, "*");
+            AppSettings.requirementCache.put((short) 2, "*");
+            AppSettings.requirementCache.put((short) 3, "*");
+            AppSettings.requirementCache.put((short) 6, "*");
+
+            break;
+         case 6:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadIterationTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshIterationTree();
+             }
+            break;
+         case 7:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadRunTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, run);
+                  run.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshRunTree();
+             }
+
+            // For kind 7, coverage is checked again for specifications, then requirements, then
+            // SUTs, in that order.
+            CPatch_AutoCorrectCoverage deleteFolder = new CPatch_AutoCorrectCoverage();
+            deleteFolder.checkAllSpecificationsCoverage();
+            deleteFolder.checkAllRequirementsCoverage();
+            deleteFolder.checkAllSutsCoverage();
+
+            AppSettings.loadStateFD = 1;
+            AppSettings.userCache.put((short) 10, "*");
+            AppSettings.projectCache.put((short) 38, "*");
+            folderKinds = new Vector();
+            folderKinds.add(Short.valueOf((short) 8));
+            AppSettings.viewSettings.refreshKinds(folderKinds);
+            break;
+         case 8:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadResultTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshResultTree();
+             }
+
+            AppSettings.loadStateEW = 1;
+            AppSettings.loadStateFC = 1;
+            AppSettings.userCache.put((short) 10, "*");
+            AppSettings.requirementCache.put((short) 1, "*");
+            AppSettings.requirementCache.put((short) 2, "*");
+            AppSettings.requirementCache.put((short) 3, "*");
+            AppSettings.requirementCache.put((short) 6, "*");
+
+            folderKinds = new Vector();
+            folderKinds.add(Short.valueOf((short) 7));
+            folderKinds.add(Short.valueOf((short) 2));
+            AppSettings.viewSettings.refreshKinds(folderKinds);
+            break;
+         case 9:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadReportTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshReportTree();
+             }
+
+            // For kind 9 the plugin, report, test case and step caches are marked stale, and only
+            // views of kind 7 are refreshed.
+            AppSettings.pluginCache.put((short) 11, "*");
+            AppSettings.reportCache.put((short) 4, "*");
+            AppSettings.testCaseCache.put((short) 5, "*");
+            
+            AppSettings.loadStateFC = 1;
+            AppSettings.stepCache.put((short) 9, "*");
+            folderKinds = new Vector();
+            folderKinds.add(Short.valueOf((short) 7));
+            AppSettings.viewSettings.refreshKinds(folderKinds);
+            break;
+         case 10:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadVariableTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshVariableTree();
+             }
+            break;
+         case 11:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadLogTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  node.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshLogTree();
+             }
+            break;
+         case 12:
+            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+               AppSettings.toolbarPanel.reloadBugTree();
+            } else {
+               // remove the nodes from the model as well...
+               System.err.println("===> modifying the model locally to delete a node...");
+               for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
+                  FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
+
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+
+                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  bugNode.removeFromParent();
+               }
+               AppSettings.toolbarPanel.refreshBugTree();
+             }
+
+            // For kind 12 only one requirement cache key and one step cache key are marked stale.
+            AppSettings.requirementCache.put((short) 6, "*");
+            AppSettings.stepCache.put((short) 9, "*");
+            break;
+         }
+      }
+
+      // The timestamp is taken after the deletion and the cache updates, so the audit entry
+      // carries the time the operation finished.
+      Calendar calNow = CCalendarUtils.getTimezonedInstance();
+      // The audit entry is written whatever status deleteFolders returned, and passes both vectors
+      // in the same order they were filled.
+      ServiceRegistry.getAuditService().logAction("3",
+               folderNames,
+               folderIds,
+               CCalendarUtils.calendarToString(calNow),
+               "" + AppSettings.currentVersionNumber,
+               "110");
+      
+      // Components are disposed before the panel is closed, the same order used by cancel.
+      cleanup();
+      PanelNavigator.closeCurrentPanel();
+   }
+
+   /**
+    * Returns the value of panel buttons
+    * @return  buttons
+    */
+   public ControlBar getButtons() {
+      return buttons;
+   }
+}

@@ -1,0 +1,239 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ *  popup panel used for deleting one or more instances in the test
+ *    component tree.
+ */
+
+public class DeleteSutPanel extends ResultsTabsPanel
+{
+   /**
+    * configures and displays a new CPanel_DeleteSut based on the
+    *    given SUT node
+    */
+
+   public DeleteSutPanel(MainWindow parentFrame)
+   {
+      // Only selected nodes of type 11 are collected; any other selected nodes are ignored in the
+      // id and description lists.
+      super(parentFrame.getTreeTableNode());
+      buttons = new ControlBar(0L
+                               +
+                   1L
+                               +
+                   2L, this);
+      selectedNodes = AppSettings.toolbarPanel.getCurrentView().getTreeFactory()
+                         .getSelectedNodes();
+      sutIds = new Vector();
+      sutDescriptions = new Vector();
+
+      for(int k = 0; k < selectedNodes.size(); k++)
+      {
+         FilterableTreeNode node = (FilterableTreeNode)selectedNodes.get(k);
+         SutNodeData data = (SutNodeData)node.getUserObject();
+
+         if(data.getType() == 11)
+         {
+            sutIds.add(data.getId() + "");
+            sutDescriptions.add(data.getDescription());
+         }
+      }
+
+      // The ids are listed in the confirmation text so the user sees what will be deleted before
+      // confirming.
+      final JLabel sutLabel = new JLabel("<html><head>"
+                           + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
+                                 "   <style TYPE=\"text/css\">\n"
+                                 + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
+                                 + "   </style>\n")
+                           + "</head><body>"
+         + AppSettings.localization
+            .getTerm("warning.question.Delete_sut_confirmation") + "<br><br/>"
+         + AppSettings.localization.getTerm(
+            "label._about_to_be_deleted", "element.Suts")
+                           + ":<br/>"
+         + TreeNode2.formatIdList(sutIds, (short) 11)
+                           + "</body></html>");
+
+      //   lay out components
+
+      core = new JPanel(new BorderLayout());
+      core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
+      core.add(sutLabel, BorderLayout.NORTH);
+      core.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+   }
+
+   /**
+    * deletes the contents of the panel and the panel itself.
+    */
+
+   public void cleanup()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel del sut ]  ",
+                        "disposing all internal components of CPanel_DeleteSut...");
+
+      buttons.getButtonPanel().removeAll();
+   }
+
+   /**
+    * callback executed when the user presses the "cancel" button.
+    */
+
+   public void cancel()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel del sut ]  ",
+                        "cancel pressed");
+
+      //   cleanup any resources
+
+      cleanup();
+
+      //   close the window and return to the last popup panel
+
+      PanelNavigator.closeAfterUpdate();
+   }
+
+   /**
+    * callback executed when the user presses the "OK" or "Apply"
+    *    button .
+    */
+
+   public void submit()
+   {
+      CTraceUtils.trace((short) 3,
+                        AppSettings.traceLevel,
+                        true,
+                        "[panel del sut ]  ",
+                        "submit pressed");
+
+      //   send message to the controller
+
+      int id = ServiceLocator.getCacheService().findIndex(sutIds);
+
+      // An id of -1 from findIndex skips the model update and cache invalidation, but the audit
+      // log and close below still run.
+      if(id != -1)
+      {
+         // When the service is enabled for type 2, the whole tree is reloaded. Otherwise each
+         // selected node is removed locally through stepIndex.
+         if(ServiceLocator.getReportService().isEnabledFor((short) 2))
+         {
+            AppSettings.toolbarPanel.reloadTree();
+         }
+         else
+         {
+            System.err
+               .println("===> modifying the model locally to delete a node...");
+            Iterator iter = selectedNodes.iterator();
+            FilterableTreeNode targetNode;
+            while(iter.hasNext())
+            {
+               FilterableTreeNode node = (FilterableTreeNode)iter.next();
+               // The lookup through stepIndex assumes every selected node is indexed; a missing
+               // entry gives null and the removal throws.
+               targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
+                  (TreeNode2)node.getUserObject()).getUniqueId());
+               ServiceLocator.getReportService().deleteNode((short) 2, targetNode);
+               targetNode.removeFromParent();
+            }
+            AppSettings.toolbarPanel.refreshTreeView();
+         }
+
+
+         // All dependent caches are marked with "*" so views reload after the deletion.
+         AppSettings.reportCache.put((short) 1, "*");
+
+         AppSettings.reportCache.put((short) 3, "*");
+
+         AppSettings.reportCache.put((short) 4, "*");
+
+         AppSettings.testCaseCache.put((short) 1, "*");
+
+         AppSettings.testCaseCache.put((short) 3, "*");
+         
+         AppSettings.testCaseCache.put((short) 5, "*");
+
+         AppSettings.requirementCache.put((short) 1,
+                                          "*");
+
+         AppSettings.requirementCache.put((short) 2,
+                                          "*");
+
+         AppSettings.requirementCache.put((short) 3, "*");
+
+         AppSettings.requirementCache.put((short) 6, "*");
+
+         AppSettings.stepCache.put((short) 1, "*");
+
+         AppSettings.stepCache.put((short) 3, "*");
+
+         AppSettings.stepCache.put((short) 8, "*");
+
+         AppSettings.stepCache.put((short) 9, "*");
+
+         // The filter is reset so that only type 9 is shown after the deletion.
+         AppSettings.loadStateFE = 1;
+         Vector typesToDisplay = new Vector();
+         typesToDisplay.add(Short.valueOf((short) 9));
+         AppSettings.viewSettings.setSelectedTypes(typesToDisplay);
+      }
+
+      // The deletion is logged in the audit trail whether or not the model update above ran.
+      Calendar calendar = CCalendarUtils.getTimezonedInstance();
+      
+      ServiceLocator.getAuditService().logDeletion(
+            "11",
+            sutIds, sutDescriptions,
+            CCalendarUtils.calendarToString(calendar),
+         AppSettings.currentVersionNumber + "",
+            "110");
+
+      //   cleanup any resources
+
+      cleanup();
+
+      //   close the window and return to the last popup panel
+
+      PanelNavigator.closeAfterUpdate();
+   }
+
+   /**
+    * returns the buttons of the panel
+    */
+
+   public ControlBar getButtons()
+   {
+      return buttons;
+   }
+
+   private final ControlBar buttons;
+
+   /**
+    * This field initializer runs after the superclass constructor has set treeTableNode.
+    */
+   private final SutNodeData userObject
+                                = (SutNodeData)treeTableNode.getUserObject();
+
+   private final Vector selectedNodes;
+   private final Vector sutIds;
+   private final Vector sutDescriptions;
+}

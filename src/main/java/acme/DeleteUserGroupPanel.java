@@ -1,0 +1,134 @@
+package acme;
+
+import com.zenrano.xcommon.CStyleUtils;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class DeleteUserGroupPanel extends ResultsTabsPanel {
+
+	private final ControlBar buttons;
+	
+	private final TreeNodeItem target= (TreeNodeItem) this.treeTableNode.getUserObject();
+
+	private final Vector groupIds;
+
+	private final Vector groupNames;
+
+	private final Vector selectedNodes;
+
+        public DeleteUserGroupPanel(TreeTableNodeWrapper ttn)
+        {
+                super(ttn.getTreeTableNode());
+
+                this.buttons= new ControlBar(0L + 1L + 2L,this);
+
+		this.selectedNodes= AppSettings.toolbarPanel.getTreePanel().getTreeFactory().getSelectedNodes();
+
+		this.groupIds= new Vector();
+		this.groupNames= new Vector();
+		for (int i=0; i<this.selectedNodes.size(); i++)
+		{
+			TreeNodeItem tn= (TreeNodeItem) ((FilterableTreeNode) this.selectedNodes.get(i)).getUserObject();
+			// 33 = user group node
+			if (tn.getNodeType()==33)
+			{
+				this.groupIds.add(tn.getNodeId() + "");
+				this.groupNames.add(tn.getNodeName());
+			}
+		}
+
+                JLabel u= new JLabel(
+                "<html><head>"+
+                CStyleUtils.scaleCss(AppSettings.scaleX,
+                     AppSettings.applicationConfigBackup.fontSize,
+                     "   <style TYPE=\"text/css\">\n"+
+                     "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"+
+                     "   </style>\n")+
+                "</head><body>"+
+	        AppSettings.localization.getTerm("warning.question.Delete_user_group_confirmation")+"<br><br/>"+
+	        AppSettings.localization.getTerm("label._about_to_be_deleted","element.User_groups")+":<br/>"+
+	        TreeNode2.formatIdList(this.groupIds, (short) 33)+
+                "</body></html>");
+
+                this.core= new JPanel(new BorderLayout());
+                this.core.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
+                this.core.add(u,BorderLayout.NORTH);
+                this.core.add(this.buttons.getButtonPanel(),BorderLayout.SOUTH);
+
+        }
+
+        /** Cleanup if needed. */
+        @Override
+        public void cleanup()
+        {
+                CTraceUtils.trace((short) 3,AppSettings.traceLevel,
+                    true,"[panel del usrg]  ",
+                    "disposing all internal components of CPanel_DeleteUserGroup...");
+		this.buttons.getButtonPanel().removeAll();
+        }
+
+	@Override
+	public void cancel()
+	{
+		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","cancel pressed");
+		cleanup();
+		PanelNavigator.closePanel();
+	}
+
+	/** Deletes the selected user groups. */
+        @Override
+        public void submit()
+        {
+		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","submit pressed");
+
+		if (ServiceRegistry.getCacheService().removeUserGroups(this.groupIds)!=-1)
+		{
+			if (ServiceRegistry.getReportService().isEnabled((short) 1))
+			{
+				AppSettings.toolbarPanel.reloadTree();
+			}else{
+				System.err.println("===> modifying the model locally to delete a node...");
+
+				// kill node in the local user tree model
+				for (FilterableTreeNode n : (Vector<FilterableTreeNode>) this.selectedNodes)
+				{
+					FilterableTreeNode on=
+						(FilterableTreeNode) AppSettings.testCaseIndex.get(
+								((TreeNode2) n.getUserObject()).getUniqueId());
+					ServiceRegistry.getReportService().unregisterNode((short) 1,on);
+					on.removeFromParent();
+				}
+
+				AppSettings.toolbarPanel.refreshTree();
+			}
+
+			AppSettings.stepCache.put((short) 9,"*");
+			AppSettings.stepCache.put((short) 25,"*");
+			AppSettings.stepCache.put((short) 35,"*");
+			AppSettings.userCache.put((short) 10,"*");
+			AppSettings.filterCache.put((short) 26,"*");
+			AppSettings.filterCache.put((short) 28,"*");
+		}
+
+		Calendar cal= CCalendarUtils.getTimezonedInstance();
+		ServiceRegistry.getAuditService().addRecord("33", this.groupIds, this.groupNames,
+					    CCalendarUtils.calendarToString(cal),
+					    AppSettings.currentVersionNumber+"",
+					    "110");
+                cleanup();
+                PanelNavigator.closePanel();
+        }
+
+	public ControlBar getButtons()
+	{
+		return this.buttons;
+	}
+}

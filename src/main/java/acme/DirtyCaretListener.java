@@ -1,0 +1,28 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsStyle;
+
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+
+/**
+ * Tells whether the item content corresponds to what was originally
+ * displayed.
+ */
+class DirtyCaretListener implements CaretListener {
+
+   final IntegerInputField owner;
+
+   DirtyCaretListener(IntegerInputField owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void caretUpdate(final CaretEvent event) {
+       owner.modified = !owner.originalValue.equals(owner.getStringValue());
+       if (owner.highlightTarget != null) {
+           owner.highlightTarget.setBackground(owner.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+       }
+   }
+
+}

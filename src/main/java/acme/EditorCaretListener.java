@@ -1,0 +1,32 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsStyle;
+
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+
+/**
+ * Marks the field as modified whenever its text differs from the original, and highlights the
+ * input while it differs.
+ */
+class EditorCaretListener implements CaretListener
+{
+  final ChoiceValueField editor;
+
+  EditorCaretListener(ChoiceValueField field)
+  {
+    editor = field;
+  }
+
+  @Override
+  public void caretUpdate(CaretEvent ce)
+  {
+    editor.modified = !(editor.originalValue.equals(editor.getStringValue())); //change detection
+
+    if(editor.inputComponent != null)
+    {
+      // A null background makes the component fall back to its inherited default.
+      editor.inputComponent.setBackground(editor.modified ? IConstantsStyle.COLOR_FORMITEM_BEING_EDITED_BG : null);
+    }
+  }
+}

@@ -1,0 +1,109 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.swing.JPanel;
+
+import org.w3c.dom.Node;
+
+public class ExplanationDetailPanel extends BasePanel implements PanelContext
+{
+	private final NodeInfo2 nodeInfo;
+
+	private final ToolBarPanel header;
+
+	private final ControlBar buttons;
+
+	HistoryPanel itemList;
+
+	public ExplanationDetailPanel(BasePanel2 ownerPanel, Node explanationNode, Node reportNode, Node projectNode)
+	{
+		super(ownerPanel);
+		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp expl det ]  ", "disp panel list constructed");
+		nodeInfo = (NodeInfo2) ownerPanel.getTreeTableNode().getUserObject();
+		// header.
+		long ctrlIDs[] = new long[25];
+		// Permission 793 enables the extra toolbar controls and, below, the submit button bar.
+		if (AppContext.hasPermission(793))
+		{
+			ctrlIDs[6] += 1024L;
+			ctrlIDs[9] += 2048L;
+			ctrlIDs[15] += 1L;
+		}
+		// Slot 24 is enabled for every user regardless of permission.
+		ctrlIDs[24] += 1L;
+		header = new ToolBarPanel(this, ctrlIDs);
+		// buttons
+		buttons = new ControlBar(0L + 2L, this);
+		// history panel
+		itemList = new HistoryPanel(ownerPanel, null, explanationNode, reportNode, projectNode, (short) 1, (short) 4, (short) 5);
+		// activate the toolbar
+		header.getViewButton().setSelected(true);
+		// Registered after setSelected so the navigator sees the view button already selected.
+		PanelNavigator.registerButton(this, header.getViewButton());
+		// end toolbar
+		f = new JPanel(new BorderLayout());
+		f.setBorder(AppContext.cellBorder);
+		f.add(header.getToolBar(), BorderLayout.NORTH);
+		f.add(itemList.getContent(), BorderLayout.CENTER);
+		if (AppContext.hasPermission(793))
+			f.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
+	}
+
+	@Override
+	public ControlBar getButtons()
+	{
+		return buttons;
+	}
+
+	@Override
+	public HistoryPanel getSelection()
+	{
+		return itemList;
+	}
+
+	@Override
+	public void submit()
+	{
+		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp expl det ]  ", "submit pressed");
+		// The three maps are taken from the same history list with a different first argument
+		// each, and are written to the three status tables below.
+		Hashtable summaryMap = itemList.getSummaryMapThree((short) 3, (short) 0, (short) 5);
+		Hashtable priorityMap = itemList.getSummaryMapThree((short) 2, (short) 0, (short) 5);
+		Hashtable typeMap = itemList.getSummaryMapThree((short) 1, (short) 0, (short) 5);
+		// fix priority names if empty
+		Enumeration enu = priorityMap.keys();
+		// An empty priority name is stored as "0" rather than an empty string.
+		while (enu.hasMoreElements())
+		{
+			Integer lengha = (Integer) enu.nextElement();
+			if (((String) priorityMap.get(lengha)).length() == 0)
+				priorityMap.put(lengha, "0");
+		}
+		// Each update stops the sequence on -1, so later updates and the commit are skipped and
+		// earlier writes stay uncommitted.
+		int ret;
+		ret = ServiceContainer.getAuditService().updateStatusCodes(summaryMap, "" + nodeInfo.getId());
+		if (ret == -1)
+			return;
+		ret = ServiceContainer.getAuditService().updateStatusNames(priorityMap, "" + nodeInfo.getId());
+		if (ret == -1)
+			return;
+		ret = ServiceContainer.getAuditService().updateStatusTypes(typeMap, "" + nodeInfo.getId());
+		if (ret == -1)
+			return;
+		// The audit entry is written only after the commit, so it records changes that were
+		// committed.
+		ServiceContainer.getReportService().commit();
+		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
+		Calendar newCal = CCalendarUtils.getTimezonedInstance();
+		ServiceContainer.getAuditService().insertAuditEntry("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppContext.currentVersionNumber, "70", "" + simpleMap);
+		AppContext.toolbarPanel.refreshToolbar();
+	}
+}

@@ -1,0 +1,70 @@
+package acme;
+
+import com.zenrano.xcommon.thread.CThread;
+import com.zenrano.xcommon.thread.CThreadState;
+import com.zenrano.xcommon.thread.IConstantsThread;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.io.File;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Holds the parameters of one import run; start() hands them to a new ExcelImportWorker2 and
+ * stop() cancels that worker.
+ */
+public class ImportContext
+extends CThread
+implements ImportTask, IConstantsThread
+{
+   private SwingWorker worker;
+   public  CThreadState state;
+
+   final File  importFile;
+
+   final int    startIndex;
+   final int    endIndex;
+   final short  flags;
+
+   final CountDownLatch doneLatch;
+
+   final Vector      columnIndexes;
+
+   public ImportContext(CThreadState threadState, File importFile, int startIndex, int endIndex, short flags, CountDownLatch doneLatch)
+   {
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      this.message = "constructing thread...";
+
+      this.state      = threadState;
+      this.importFile      = importFile;
+      this.startIndex = startIndex;
+      this.endIndex   = endIndex;
+      this.flags      = flags;
+      this.doneLatch  = doneLatch;
+
+      // Allowed roles are read and converted to integers once, when the context is built.
+      columnIndexes = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+   }
+
+   @Override
+   public void stop()
+   {
+      // Valid only after start(), since worker stays null until then; cancel(true) may interrupt
+      // the worker while it runs.
+      worker.cancel(true);
+   }
+
+   @Override
+   public void start()
+   {
+      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
+      message = "starting importing...";
+
+      // A new worker is made on every start(), since a SwingWorker runs only once.
+      worker = new ExcelImportWorker2(this);
+      worker.execute();
+   }
+}

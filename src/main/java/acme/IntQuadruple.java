@@ -1,0 +1,11 @@
+package acme;
+
+/**
+ * Four-int holder with package access and no behaviour.
+ */
+class IntQuadruple {
+   int first;
+   int second;
+   int third;
+   int fourth;
+}

@@ -1,0 +1,18 @@
+package acme;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class IntegerPropertyListener implements PropertyChangeListener {
+    final TreeFactoryImpl2 owner;
+
+    public IntegerPropertyListener(TreeFactoryImpl2 owner) {
+        this.owner = owner;
+    }
+
+    // -------------------------------------------------------------------------
+    @Override
+    public void propertyChange(final PropertyChangeEvent evt) {        
+        AppSettings.frameHeightLarge = (Integer) evt.getNewValue();
+    }
+} // IntegerPropertyListener

@@ -1,0 +1,153 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.HashSet;
+
+import javax.swing.JPanel;
+
+import org.w3c.dom.Node;
+
+public class ListDisplayPanel extends BasePanel
+{
+
+    private ControlBar actionPanel;
+    private final XmlFormPanel contentView;
+    private String initialValue1 = "";
+    private String initialValue2 = "";
+
+    public ListDisplayPanel(ResultsTabsPanel parent, String rootName, Node propertiesNode)
+    {
+        this(parent, rootName, propertiesNode, true);
+    }
+
+    public ListDisplayPanel(ResultsTabsPanel parent, String rootName, Node propertiesNode, boolean showControls)
+    {
+        super(parent);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test tp  ]  ", "disp panel list constructed");
+        long controlsType = 0L + 2L;
+        ControlBar num = new ControlBar(controlsType, this);
+        contentView = new XmlFormPanel(parent, rootName, propertiesNode);
+        panel = new JPanel(new BorderLayout());
+        panel.setBorder(AppSettings.cellBorder);
+        panel.add(contentView.getRootPanel(), BorderLayout.CENTER);
+        if (AppSettings.hasPermission(606) && showControls && ((TestDetailsPanel) parent).item.getState() == 0)
+        {
+            panel.add(num.getButtonPanel(), BorderLayout.SOUTH);
+        }
+        initialValue1 = contentView.getItemValue(1);
+        initialValue2 = contentView.getItemValue(2);
+    }
+
+    public String getValue1()
+    {
+        return contentView.getItemValue(1);
+    }
+
+    public String getValue2()
+    {
+        return contentView.getItemValue(2);
+    }
+
+    @Override
+    public ControlBar getActionPanel()
+    {
+        return actionPanel;
+    }
+
+    /**
+     * Method called when submit was pressed
+     */
+    @Override
+    public void submit()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test tp  ]  ", "submit pressed");
+        TreeNode2 treeNode2 = (TreeNode2) this.model.getTreeTableNode().getUserObject();
+        String id = treeNode2.getId() + "";
+        String option1 = contentView.getItemValue(1);
+        String option2 = contentView.getItemValue(2);
+        boolean changedRootNodeOrGroups = false;
+        int refId = 1;
+        if (!initialValue1.equals(option1) || !initialValue2.equals(option2))
+        {
+            String rootNodeId = ServiceRegistry.getConfigService().getRootNodeId(id);
+            String testId = ((TestDetailsPanel) this.model).getDetailsPanel().getTestId();
+            String author = ((TestDetailsPanel) this.model).getDetailsPanel().getAuthor();
+            String ldi = ((TestDetailsPanel) this.model).getDetailsPanel().getLdi();
+            String creationDate = ((TestDetailsPanel) this.model).getDetailsPanel().getCreationDate();
+            String version = ((TestDetailsPanel) this.model).getDetailsPanel().getVersion();
+            String desc = ((TestDetailsPanel) this.model).getDetailsPanel().getDescription();
+            String parent = ((TestDetailsPanel) this.model).getDetailsPanel().getParentLabel();
+            String linkto = ((TestDetailsPanel) this.model).getDetailsPanel().getLinkTo();
+
+            try
+            {
+                refId = Integer.parseInt(ServiceRegistry.getConfigService().getRevisionNumber(id));
+            } catch (NumberFormatException ni)
+            {
+            }
+
+            int variables = ServiceRegistry.getAuditService().createRevision(id, author, ldi, creationDate, version, desc,
+                    option2, option1, testId, rootNodeId, parent, linkto, "" + (refId + 1));
+
+            if (variables <= 0)
+            {
+                AppSettings.currentSession = null;
+                AppSettings.toolbarPanel.setSessionOpen(false);
+                return;
+            }
+            changedRootNodeOrGroups = true;
+            int rapi = ServiceRegistry.getAuditService().linkRevision(id, "" + variables);
+            if (rapi <= 0)
+            {
+                return;
+            }
+            int ll = AgentUtils.validateIntegerLists(((TestDetailsPanel) this.model).getDetailsPanel().getIdList(), "" + variables, false);
+            if (ll < 0)
+            {
+                AppSettings.currentSession = null;
+                AppSettings.toolbarPanel.setSessionOpen(false);
+                return;
+            }
+        }
+        if (changedRootNodeOrGroups)
+        {
+            Calendar ccal = CCalendarUtils.getTimezonedInstance();
+            if (!option1.equals(initialValue1))
+            {
+                ServiceRegistry.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
+            }
+            if (!option2.equals(initialValue2))
+            {
+                ServiceRegistry.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
+            }
+            AppSettings.toolbarPanel.refreshView();
+        }
+    }
+
+    @Override
+    public void release()
+    {
+        if (contentView != null)
+        {
+            contentView.cleanupDateChoosers();
+        }
+    }
+
+    @Override
+    public HashSet getAllNodes()
+    {
+        HashSet r = new HashSet();
+        r.addAll(contentView.getModifiedValues());
+        return r;
+    }
+
+    @Override
+    public void refresh()
+    {
+        contentView.clearModified();
+    }
+}

@@ -1,0 +1,27 @@
+package acme;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+
+/**
+ * Menu action showing text, icon, tooltip and mnemonic. Every invocation runs
+ * PanelNavigator.runMenuCommand regardless of which menu item fired it.
+ */
+class MenuAction extends AbstractAction {
+	
+	final MainFrame owner;
+	
+	public MenuAction(MainFrame owner, String text, ImageIcon icon, String descr, Integer mnemonic) {
+		super(text, icon);
+		this.owner = owner;
+		putValue(SHORT_DESCRIPTION, descr);
+		putValue(MNEMONIC_KEY, mnemonic);
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		PanelNavigator.runMenuCommand();
+	}
+}

@@ -1,0 +1,9 @@
+package acme;
+
+/**
+ * Anything that can report a name.
+ */
+public interface NamedSource {
+
+	public String getName ();
+}

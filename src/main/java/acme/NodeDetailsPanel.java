@@ -1,0 +1,96 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsStyle;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import org.w3c.dom.Node;
+
+// ---------------------------------------------------------------------------------------------------------------------
+public class NodeDetailsPanel extends BasePanel2 {
+  // ---------------------------------------------------------------------------------------------------------------------
+  private final TestNode nodeData;
+  /**
+   * Details and Scope tabs; each tab's content is loaded from read access once, when the panel is
+   * constructed.
+   */
+  private final JTabbedPane tabs;
+
+  private DetailsDisplayPanel detailsPanel;
+  private ListDisplayPanel scopePanel;
+
+  /**
+   * Passed to getDetails and getScope with the node id; the same id may resolve differently under
+   * another tree index.
+   */
+  private final int treeIndex;
+
+  // ---------------------------------------------------------------------------------------------------------------------
+  public NodeDetailsPanel(FilterableTreeNode treeNode, int treeIndex) {
+    // The header bar reads nodeData, so it is built only after the user object has been cast.
+    super(treeNode);
+    this.treeIndex = treeIndex;
+    
+    core = new JPanel();
+    core.setLayout(new BorderLayout());
+    core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+
+    nodeData = (TestNode) treeNode.getUserObject();
+    panelHeaderbar = new HeaderBar(nodeData);
+
+    // Called after nodeData and treeIndex are assigned because both tab loaders read them.
+    tabs = buildTabs(treeNode);
+    
+    core.add(panelHeaderbar.getLabel(), "North");
+    core.add(tabs, "Center");
+  } // ---------------------------------------------------------------------------------------------------------------------
+
+  // ---------------------------------------------------------------------------------------------------------------------
+  private JTabbedPane buildTabs(FilterableTreeNode treeNode) {
+    JTabbedPane tabs = new JTabbedPane();
+    tabs.setFont(AppContext.normalPlainFont);
+    tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
+    tabs.setBorder(AppContext.panelBorder);
+
+    tabs.addTab(
+      AppContext.localization.getTerm("label.Details"),
+      null,
+      createDetailsPanel().getCore(),
+      AppContext.localization.getTerm("tooltip.item._get", "label.some_details")
+    );
+
+    tabs.addTab(
+      AppContext.localization.getTerm("label.Scope"),
+      null,
+      createScopePanel().getCore(),
+      AppContext.localization.getTerm("tooltip.item._get", "label.the_scope")
+    );
+
+    return tabs;
+  } // ---------------------------------------------------------------------------------------------------------------------
+
+
+  // ---------------------------------------------------------------------------------------------------------------------
+  private DetailsDisplayPanel createDetailsPanel() {
+    // The node id and tree index are sent as strings; the result feeds the details panel
+    // read-only, as the false flag is passed.
+    Node arguments = DataAccess.getReadAccess().getDetails("" + nodeData.getId(), "" + treeIndex, AppContext.localization);
+    detailsPanel = new DetailsDisplayPanel(this, null, arguments, false);
+    return detailsPanel;
+
+  } // ---------------------------------------------------------------------------------------------------------------------
+  
+
+  // ---------------------------------------------------------------------------------------------------------------------
+  private ListDisplayPanel createScopePanel() {
+    // The scope list is fetched the same way as the details, with the same id and tree index.
+    Node arguments = DataAccess.getReadAccess().getScope("" + nodeData.getId(), "" + treeIndex, AppContext.localization);
+    scopePanel = new ListDisplayPanel(this, null, arguments, false);
+    return scopePanel;
+
+  } // ---------------------------------------------------------------------------------------------------------------------
+} // NodeDetailsPanel

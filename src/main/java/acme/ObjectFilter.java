@@ -1,0 +1,16 @@
+package acme;
+
+/**
+ *  Callback interface for the filtering of objects.
+ *
+ */
+public interface ObjectFilter {
+   /**
+    * Filter used when callers supply none.
+    */
+   ObjectFilter DEFAULT = new DefaultObjectFilter();
+   /**
+    * Returns true for objects that pass the filter.
+    */
+   boolean accepts(Object o);
+}

@@ -1,0 +1,7 @@
+package acme;
+
+/**
+ * Marker type with no members.
+ */
+public class PlaceholderMarker implements ImportTask {
+}

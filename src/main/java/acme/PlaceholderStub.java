@@ -1,0 +1,7 @@
+package acme;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderStub {
+}

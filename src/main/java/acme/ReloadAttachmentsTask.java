@@ -1,0 +1,25 @@
+package acme;
+
+class ReloadAttachmentsTask implements Runnable
+{
+	final CategoryPanel owner;
+	
+	ReloadAttachmentsTask(CategoryPanel categoryPanel)
+	{
+		owner = categoryPanel;
+	}
+
+	@Override
+	public void run()
+	{
+		
+			// every disabled tab before the attachments tab lowers its index by one
+			int index = 5;
+			if (!owner.extraTabEnabled) index--;
+			if (!owner.designEnabled) index--;
+			if (!owner.coverageEnabled) index--;
+			
+			owner.tabbedPane.setComponentAt(index, owner.attachmentsPanel);
+			owner.tabbedPane.revalidate();			
+		}
+}

@@ -1,0 +1,47 @@
+package acme;
+
+import java.util.HashSet;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public interface ReportView {
+    
+    public JPanel getPanel();
+    
+    /**
+     * @return the view's title
+     */
+    public String getTitle();
+    
+    /**
+     * Returns the model for that report/view.
+     * @return the FilterPanel for that report/view.
+     */
+    public FilterPanel getModel();
+    
+    /**
+     * @return the status indicator of the report.
+     */
+    public JLabel getStatusLabel();
+    
+    /**
+     * @return the indicator for the number of items.
+     */
+    public JLabel getCountLabel();
+    
+    public JLabel getDetailLabel();
+    
+    /**
+     * @return the selected nodes as an HashSet.
+     */
+    public HashSet getSelectedNodes();
+        
+    public void refresh();
+    
+    /**
+     * Returns the type of view for the current view.
+     * @return the type of view.
+     */
+    public short getViewType();
+}

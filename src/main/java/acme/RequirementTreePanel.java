@@ -1,0 +1,187 @@
+package acme;
+
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.awt.BorderLayout;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class RequirementTreePanel extends BasePanel implements ConfigurablePanel {
+
+    private ControlBar buttons;
+    protected SutTreePanel treeFactory;
+    private boolean showingOnlySelectedNodes = false;
+    private final Vector selectedIds;
+    private int nodeCount = 0;
+
+    public RequirementTreePanel(ResultsTabsPanel a_parent, String a_label, FilterableTreeNode a_spTreeNodes,
+            Node a_node, Hashtable a_spTreeNodesTable, Hashtable a_spTreeNodesById) {
+        super(a_parent);
+        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
+        long buttonMask = 0L + 2L;
+        ControlBar buttonBar = new ControlBar(buttonMask, this);
+
+        // Create the tree
+        treeFactory = new SutTreePanel(this);
+        treeFactory.setSelectable(true);
+        treeFactory.buildTree((short) 1, a_spTreeNodes, a_spTreeNodesTable, a_spTreeNodesById);
+
+        Vector selectedNodes = new Vector();
+        selectedIds = new Vector();
+        // The XPath starts with "//", so it matches every object element in a_node's document, not
+        // only a_node's children.
+        NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(a_node, "//object");
+        nodeCount = children.getLength();
+        for (int i = 0; i < nodeCount; i++) {
+            Node objectNode = children.item(i);
+            // Every matched object needs a numeric id attribute, or parsing fails and the panel is
+            // not built.
+            int nodeId = Integer.parseInt(objectNode.getAttributes().getNamedItem("id").getNodeValue());
+            String nodeUniqueId = TreeNode2.uniqueIdFor((short) 11, nodeId);
+            // Every parsed id is kept, even ones with no node in the tree, so the audit and the
+            // uncovered-items pass below see the full original coverage.
+            selectedIds.add(nodeId);
+            FilterableTreeNode realNode = (FilterableTreeNode) treeFactory.getNodesTable().get(nodeUniqueId);
+            if (realNode != null) {
+                selectedNodes.add(realNode);
+            }
+        }
+
+        treeFactory.selectNodes(selectedNodes, (short) 2);
+        treeFactory.getView().getTreeTable().setSelected(true);
+        PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
+        // Only expand when fewer nodes are selected than the configured limit; at or above it the
+        // tree stays collapsed.
+        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
+            treeFactory.expandAll();
+        }
+
+        // Add components
+        mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.add(treeFactory.getScrollPane(), BorderLayout.CENTER);
+        mainPanel.add(buttonBar.getPanel(), BorderLayout.SOUTH);
+    }
+
+    @Override
+    public boolean getShowingOnlySelectedNodes() {
+        return showingOnlySelectedNodes;
+    }
+
+    @Override
+    public TreeFactory getTreeFactory() {
+        return treeFactory;
+    }
+
+    @Override
+    public void setSelectedColumns(Vector a_columns) {
+    }
+
+    @Override
+    public ControlBar getButtons() {
+        return buttons;
+    }
+
+    /**
+     * Get the nb of nodes.
+     */
+    @Override
+    public int getLevel() {
+        return nodeCount;
+    }
+
+    @Override
+    public void setShowingOnlySelectedNodes(boolean b) {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "setting showing only selected nodes to " + b + "...");
+        showingOnlySelectedNodes = b;
+    }
+
+    /**
+     * Submit the selection.
+     */
+    @Override
+    public void submit() {
+        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "submit pressed");
+
+        TreeNode2 userObject = (TreeNode2) parent.getTreeTableNode().getUserObject();
+        int currentRequirementId = userObject.getId();
+
+        // If the requirement no longer exists, the session is cleared and the toolbar refreshed,
+        // and nothing is written.
+        if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + (currentRequirementId))) {
+            AppContext.currentSession = null;
+            AppContext.toolbarPanel.refresh(false);
+            return;
+        }
+
+        Vector newSelectedIds = treeFactory.getSelectedIds((short) 11);
+        int numInserted = ServiceLocator.getAuditService().insertRelations(newSelectedIds, "" + (currentRequirementId));
+        // Any mismatch between inserted relations and selected ids is handled like a vanished
+        // requirement: the session is dropped and the audit and coverage updates are skipped.
+        if (numInserted != newSelectedIds.size()) {
+            AppContext.currentSession = null;
+            AppContext.toolbarPanel.refresh(false);
+            return;
+        }
+
+        //
+        // Update the model
+        //
+        Calendar nowCal = CCalendarUtils.getTimezonedInstance();
+        // The audit text records the old and new selections side by side, separated by " --> ".
+        ServiceLocator.getAuditService().insertAudit("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
+                "" + (AppContext.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
+                " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
+
+        // process the newly covered items
+        for (Integer integer : (Vector<Integer>) newSelectedIds) {
+            int id = integer;
+            if (!selectedIds.contains(id)) {
+                TriggerCoverageProcessor.processItem(parent, mainPanel, id, true);
+            }
+        }
+
+        // process the items no longer covered
+        for (Integer integer : (Vector<Integer>) selectedIds) {
+            int id = integer;
+            // A removed id is processed as uncovered only when its relation count is "0", meaning
+            // nothing else still covers it.
+            if (!newSelectedIds.contains(id) && ServiceLocator.getConfigService().getRelationCount("" + (id)).equals("0")) {
+                TriggerCoverageProcessor.processItem(parent, mainPanel, id, false);
+            }
+        }
+
+        PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
+
+        // A full refresh takes precedence; otherwise the parent's own type decides which reload
+        // runs.
+        if (ServiceLocator.getReportService().isFullRefreshRequired((short) 4)) {
+            AppContext.toolbarPanel.refreshAll();
+        } else if (parent instanceof RequirementMainPanel) {
+            ((RequirementMainPanel) parent).reload();
+        } else if (parent instanceof RequirementDetailsPanel3) {
+            ((RequirementDetailsPanel3) parent).refresh();
+        } else if (parent instanceof RequirementDetailsPanel) {
+            ((RequirementDetailsPanel) parent).refreshCoverage();
+        } else {
+            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp req sut  ]  ", "Unknown requirement panel container!");
+        }
+
+        AppContext.loadStateEW = 1;
+
+        // Now, modify the view
+        Vector coverage = new Vector();
+        coverage.add((short) 2);
+
+        AppContext.viewSettings.refreshViews(coverage);
+
+    }
+}

@@ -1,0 +1,29 @@
+package acme;
+
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SelectionListener implements ListSelectionListener
+{
+    final MemoryProcessPanel owner;
+
+    SelectionListener(MemoryProcessPanel panel)
+    {
+        super();
+        owner = panel;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent event)
+    {
+        ListSelectionModel selectionModel = (ListSelectionModel) event.getSource();
+        // This only enables Remove when something is selected and never disables it on an empty
+        // selection. The null checks cover a toolbar or button that is not built yet.
+        if (!selectionModel.isSelectionEmpty() && owner.toolbar != null && owner.toolbar.getRemoveButton() != null)
+        {
+            owner.toolbar.getRemoveButton().setEnabled(true);
+        }
+
+    }
+}

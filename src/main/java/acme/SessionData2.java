@@ -1,0 +1,179 @@
+package acme;
+
+import com.zenrano.xcommon.IConstantsResults;
+import com.zenrano.xcommon.type.CResultsStats;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class SessionData2
+   extends    AbstractProgressTracker
+   implements ResultsStats, IConstantsResults,
+              com.zenrano.xstudio_agent.AgentListener,
+              com.zenrano.xstudio_agent.TestExecutionLink
+{
+   private final int      ownerId;
+   private final int      instanceId;
+   private final short    statusCode;
+   private final int      sessionNumber;
+   private final Hashtable idMap;
+
+
+
+   ///----------------------------------------------------------------------
+
+   public SessionData2 (InstanceInfo instanceData,
+                        AgentSessionData sessionData,
+                        int sessionNumber,
+                        @SuppressWarnings("unused") boolean doReportStat)
+   {
+      super (sessionData);
+      CTraceUtils.trace ((short) 3,
+                         AppContext.traceLevel, true, "[cat sess data ]  ",
+                         ">>> Instanciating an instance session data for instance " +
+                         instanceData.getInstanceId() + "...");
+      this.ownerId       = instanceData.getOwnerId();
+      this.instanceId    = instanceData.getInstanceId();
+      this.statusCode    = instanceData.getStatusCode();
+      this.sessionNumber = sessionNumber;
+
+      CTraceUtils.trace ((short) 3,
+                         AppContext.traceLevel, true, "[cat sess data ]  ",
+                         "adding testcase message attachments to " +
+                         "the testcase execution vector...");
+      Vector tst_idList = sessionData.getSessionData ().getTestIds ();
+      if (tst_idList.size () > 0L)
+      {
+         this.idMap = CConversionUtils.jsonHashtableToIntegerCIdAndNameHashtable
+                         (XStudioRestApi.getNamesByIds (sessionData.getIndex () + "", 
+                                            CConversionUtils.vectorToDelimitedString (tst_idList)));
+      }
+      else
+      {
+         this.idMap = new Hashtable ();
+      }
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   @Override
+   public void   setStats (CResultsStats stats)
+   {
+      int diffSuccess       = (int) (stats.getNbSuccess ()       - this.successResult.getResultNumber());
+      int diffFailure       = (int) (stats.getNbFailure ()       - this.failureResult.getResultNumber());
+      int diffNotExecutable = (int) (stats.getNbNotExecutable () - this.notExecutableResult.getResultNumber());
+      int diffNotExecuted   = (int) (stats.getNbNotExecuted ()   - this.notExecutedResult.getResultNumber());
+      int diffIndefinite    = (int) (stats.getNbIndefinite ()    - this.indefiniteResult.getResultNumber());
+
+      this.failureResult.setResultNumber (stats.getNbFailure ());
+      this.notExecutableResult.setResultNumber (stats.getNbNotExecutable ());
+      this.notExecutedResult.setResultNumber (stats.getNbNotExecuted ());
+      this.indefiniteResult.setResultNumber (stats.getNbIndefinite ());
+      this.successResult.setResultNumber (stats.getNbSuccess ());
+
+      this.progress.setCompleted (failureResult.getResultNumber () + indefiniteResult.getResultNumber () +
+                        successResult.getResultNumber ());
+      updatePercentages ();
+
+      if (diffFailure != 0) // Failure
+         ((AgentSessionData)this.parent).addCount (diffFailure);
+      if (diffNotExecutable != 0) // Not Ex.
+         ((AgentSessionData)this.parent).addDuration (diffNotExecutable);
+      if (diffNotExecuted != 0) // Not Exed.
+         ((AgentSessionData)this.parent).addTotal (diffNotExecuted);
+      if (diffIndefinite != 0) // Warning
+         ((AgentSessionData)this.parent).addErrors (diffIndefinite);
+      if (diffSuccess != 0) // Success
+         ((AgentSessionData)this.parent).addWarnings (diffSuccess);
+
+      if ((diffFailure+diffIndefinite+diffSuccess) != 0) // Nb tcs
+         ((AgentSessionData)this.parent).addExecuted (diffFailure+diffIndefinite+diffSuccess);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   public void   reportStats (CResultsStats stats)
+   {
+      int success       = stats.getNbSuccess();
+      int failure       = stats.getNbFailure();
+      int notExecutable = stats.getNbNotExecutable();
+      int notExecuted   = stats.getNbNotExecuted();
+      int indefinite    = stats.getNbIndefinite();
+
+      this.failureResult.increment (stats.getNbFailure ());
+      this.notExecutableResult.increment (stats.getNbNotExecutable ());
+      this.notExecutedResult.increment (stats.getNbNotExecuted ());
+      this.indefiniteResult.increment (stats.getNbIndefinite ());
+      this.successResult.increment (stats.getNbSuccess ());
+
+      this.progress.setCompleted (failureResult.getResultNumber () + indefiniteResult.getResultNumber () + successResult.getResultNumber ());
+      updatePercentages ();
+
+      if (failure != 0) // Failure
+         ((AgentSessionData)this.parent).addCount(failure);
+      if (notExecutable != 0) // Not Ex.
+         ((AgentSessionData)this.parent).addDuration(notExecutable);
+      if (notExecuted != 0) // Not Exed.
+         ((AgentSessionData)this.parent).addTotal(notExecuted);
+      if (indefinite != 0) // Warning
+         ((AgentSessionData)this.parent).addErrors(indefinite);
+      if (success != 0) // Success
+         ((AgentSessionData)this.parent).addWarnings(success);
+
+      if ((failure+indefinite+success) != 0) // Nb tcs
+         ((AgentSessionData)this.parent).addExecuted(failure+indefinite+success);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   @Override
+   public int  getCount()
+   {
+      return (this.ownerId);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   @Override
+   public int  getTotal()
+   {
+      return (this.instanceId);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   public short  getStatus()
+   {
+      return (this.statusCode);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   public AgentSessionData  getSessionContext ()
+   {
+      return ((AgentSessionData)this.parent);
+   }
+
+
+
+   ///----------------------------------------------------------------------
+
+   public Hashtable  getIdMap()
+   {
+      return (this.idMap);
+   }
+}

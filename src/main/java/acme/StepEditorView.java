@@ -1,0 +1,7 @@
+package acme;
+
+/**
+ * Marker type for step editor views; it adds nothing to TreeHost.
+ */
+public interface StepEditorView extends TreeHost {
+}

@@ -1,0 +1,367 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.ArrayList;
+
+public class SutNodeData extends TreeNode2 implements ImportTask
+{
+    public int nbSuts;
+    public int nbLinkedItems;
+    public ArrayList requirementIds;
+    private String version;
+    public short level;
+    public double weight;
+    public long count;
+    public short score;
+    public long scoreCount;
+    public double ratio;
+    public long ratioCount;
+    public short rank;
+    public long rankCount;
+    public double average;
+    public long averageCount;
+    public short grade;
+    public long gradeCount;
+    public int statusCount1;
+    public int statusCount2;
+    public int statusCount3;
+    public int statusCount4;
+    public int statusCount5;
+    public short computedScore;
+
+    /**
+     * Copy constructor.
+     * @param SutNodesData the node data to copy
+     */
+    public SutNodeData(SutNodeData SutNodesData) {
+        // Copies field by field, but requirementIds is passed by reference, so the copy and the
+        // original share one list.
+        this(	SutNodesData.getType(),
+        		SutNodesData.getId(),
+        		SutNodesData.getName(),
+        		SutNodesData.getVersion(),
+        		SutNodesData.getLevel(),
+        		SutNodesData.getNbSuts(), 
+        		SutNodesData.getRequirementIds(),
+        		SutNodesData.getFreezeStatus(),
+        		SutNodesData.nbLinkedItems,
+        		SutNodesData.weight,
+        		SutNodesData.count,
+        		SutNodesData.score,
+        		SutNodesData.scoreCount,
+        		SutNodesData.ratio,
+        		SutNodesData.ratioCount,
+        		SutNodesData.rank,
+        		SutNodesData.rankCount,
+        		SutNodesData.average,
+        		SutNodesData.averageCount,
+        		SutNodesData.grade, 
+        		SutNodesData.gradeCount, 
+        		SutNodesData.statusCount1,
+        		SutNodesData.statusCount2,
+        		SutNodesData.statusCount3,
+        		SutNodesData.statusCount4,
+        		SutNodesData.statusCount5,
+        		SutNodesData.computedScore);
+    }
+
+    /**
+     * Fields level, weight, score, etc. are set with default values.
+     */
+    public SutNodeData(short type, int id, String name) {
+    	// Defaults: empty version, level 0, no SUTs, an empty requirement list and freeze status
+    	// 0; the statistics fields keep Java defaults of zero.
+    	this(type, id, name, "",(short) 0, 0, new ArrayList(), (short) 0);
+    }    
+    
+    public SutNodeData(short type, int id, String name, String version, short level, ArrayList requirementIds, short freezeStatus) {
+    	this(type, id, name, version, level, 0, requirementIds, freezeStatus);
+    }
+
+    public SutNodeData(short type, int id, String name, String version, short level, int nbSuts, ArrayList requirementIds, short freezeStatus) {
+        super(type, id, name);
+        this.version = version;
+        this.level = level;
+        this.nbSuts = nbSuts;
+        this.freezeStatus = freezeStatus;        
+        this.requirementIds = requirementIds;
+    }
+
+    public SutNodeData(
+        short type
+       ,int id
+       ,String name
+       ,String version
+       ,short level
+       ,int nbSuts
+       ,ArrayList requirementIds
+       ,short freezeStatus
+       ,int nbLinkedItems
+       ,double weight
+       ,long count
+       ,short score
+       ,long scoreCount
+       ,double ratio
+       ,long ratioCount
+       ,short rank
+       ,long rankCount
+       ,double average
+       ,long averageCount
+       ,short grade
+       ,long gradeCount
+       ,int statusCount1
+       ,int statusCount2
+       ,int statusCount3
+       ,int statusCount4
+       ,int statusCount5
+       ,short computedScore) {
+        super(type, id, name);
+        this.version = version;
+        this.level = level;
+        this.nbSuts = nbSuts;
+        this.freezeStatus = freezeStatus;
+        this.requirementIds = requirementIds;
+        this.nbLinkedItems = nbLinkedItems;
+        this.weight = weight;
+        this.count = count;
+        this.score = score;
+        this.scoreCount = scoreCount;
+        this.ratio = ratio;
+        this.ratioCount = ratioCount;
+        this.rank = rank;
+        this.rankCount = rankCount;
+        this.average = average;
+        this.averageCount = averageCount;
+        this.grade = grade;
+        this.gradeCount = gradeCount;
+        this.statusCount1 = statusCount1;
+        this.statusCount2 = statusCount2;
+        this.statusCount3 = statusCount3;
+        this.statusCount4 = statusCount4;
+        this.statusCount5 = statusCount5;
+        this.computedScore = computedScore;
+    }
+
+    @Override
+    public String getUniqueId() {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "getting unique Id...");
+        // The unique id joins the type name and numeric id, so two nodes with the same id but
+        // different types stay distinct.
+        return typeName(type) + id;
+    }
+
+    public String getVersion() {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "getting version...");
+        return version;
+    }
+
+    public int getNbSuts() {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "getting nbSuts...");
+        return nbSuts;
+    }
+    
+    public int getNbLinkedItems() {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "getting getNbLinkedItems...");
+        return nbLinkedItems;
+    }
+
+	public ArrayList getRequirementIds() {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "getting requirements Ids...");
+		return requirementIds;
+	}
+
+    public short getLevel() {
+        return level;
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+    
+    public long getCount() {
+        return count;
+    }
+
+    public short getScore() {
+        return score;
+    }
+    
+    public long getScoreCount() {
+        return scoreCount;
+    }
+
+    public double getRatio() {
+        return ratio;
+    }
+
+    public long getRatioCount() {
+        return ratioCount;
+    }
+
+    public short getRank() {
+        return rank;
+    }
+
+    public long getRankCount() {
+        return rankCount;
+    }
+
+    public double getAverage() {
+        return average;
+    }
+
+    public long getAverageCount() {
+        return averageCount;
+    }
+    
+    public short getGrade() {
+        return grade;
+    }
+
+    public long getGradeCount() {
+        return gradeCount;
+    }    
+
+    public void setVersion(String ver) {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "setting version...");
+        version = ver;
+    }
+
+    public void setNbSuts(int nbSuts) {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "setting nbSuts...");
+        this.nbSuts = nbSuts;
+    }
+    
+    public void setNbLinkedItems(int nbLinkedItems) {
+    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sut node data ]  ", "setting nbLinkedItems...");
+        this.nbLinkedItems = nbLinkedItems;
+    }
+
+    public void setLevel(short level) {
+        this.level = level;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+    
+    public void setCount(long count) {
+        this.count = count;
+    }
+
+    public void setScore(short score) {
+        this.score = score;
+    }
+    
+    public void setScoreCount(long scoreCount) {
+        this.scoreCount = scoreCount;
+    }
+
+    public void setRatio(double ratio) {
+        this.ratio = ratio;
+    }
+
+    public void setRatioCount(long ratioCount) {
+        this.ratioCount = ratioCount;
+    }
+
+    public void setRank(short rank) {
+        this.rank = rank;
+    }
+
+    public void setRankCount(long rankCount) {
+        this.rankCount = rankCount;
+    }
+
+    public void setAverage(double average) {
+        this.average = average;
+    }
+
+    public void setAverageCount(long averageCount) {
+        this.averageCount = averageCount;
+    }
+    
+    public void setGrade(short grade) {
+        this.grade = grade;
+    }
+
+    public void setGradeCount(long gradeCount) {
+        this.gradeCount = gradeCount;
+    }
+    
+    public void setStatusCounts(int statusCount1, int statusCount2, int statusCount3, int statusCount4, int statusCount5) {
+        this.statusCount1 = statusCount1;
+        this.statusCount2 = statusCount2;
+        this.statusCount3 = statusCount3;
+        this.statusCount4 = statusCount4;
+        this.statusCount5 = statusCount5;
+    }
+
+    public void computeScore() {
+    	// First of all, select score to compute
+    	short scoreToUse;
+    	// Use grade if specification in lifecycle is enabled
+		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+			scoreToUse = grade;
+		}
+		// else use rank
+		else {
+			scoreToUse = rank;    		
+		}
+    	
+        // Compute score according to configuration
+        if (AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()) {
+            // When the counted total is zero computedScore is left unchanged rather than reset,
+            // which avoids dividing by zero.
+            if (statusCount1 + statusCount2 + statusCount3 + statusCount4 > 0) {
+                // Integer division happens before Math.round, so the result is floored; e.g. 2 of
+                // 3 items with score 10 gives 20/3 = 6, not 7.
+                computedScore = (short) Math.round(statusCount1 * scoreToUse / (statusCount1 + statusCount2 + statusCount3 + statusCount4));
+            }
+        } else {
+            if (statusCount1 + statusCount2 + statusCount3 + statusCount4 + statusCount5 > 0) {
+                computedScore = (short) Math.round(statusCount1 * scoreToUse / (statusCount1 + statusCount2 + statusCount3 + statusCount4 + statusCount5));
+            }
+        }
+    }
+
+
+    @Override
+    public String toString() {
+        // Bracketed ids are shown only when the setting is on and the type is neither 1 nor 3.
+        if (AppSettings.applicationConfigBackup.isIdInTreesEnabled() &&
+            type != 1 && type != 3) {
+            return bracketedUniqueId() + " " + name + "";
+        } else {
+            // Concatenating with an empty string turns a null name into the text "null"; type 4
+            // returns the name as is, which may be null.
+            if (type != 4) {
+                return name + "";
+            } else {
+                return name;
+            }
+        }
+    }
+
+    @Override
+    public String getTypedLabel() {
+        return typeName(type) + " " + name + " " + version;
+    }
+
+    public SutNodeData duplicate() {
+        return new SutNodeData(this);
+    }
+
+    @Override
+    public TreeNode2 copy() {
+        return duplicate();
+    }
+
+    @Override
+    public Object clone() {
+        // clone() skips super.clone() and returns a new instance from the copy constructor, so it
+        // shares that constructor's shallow requirement list.
+        return duplicate();
+    }
+}

@@ -1,0 +1,19 @@
+package acme;
+
+/**
+ * Swaps the loaded content panel into tab 1 of the case node's tabs.
+ */
+class TabRefreshTask18 implements Runnable {
+	TabRefreshTask18(CaseNode caseNodePar) {
+		caseNode = caseNodePar;
+	}
+
+	@Override
+	public void run() {
+		caseNode.tabs.setComponentAt(
+			1,
+			caseNode.panel.getContentPanel());
+		caseNode.tabs.revalidate();
+	}
+	final CaseNode caseNode;
+}

@@ -1,0 +1,49 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CCalendarUtils;
+
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * Listener detecting expansion of tree nodes
+ *
+ */
+public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
+{
+	private final TreeSpecHost treeHost;
+	ObjectTreeManager expansionStore;
+
+	/**
+	 * Constructor
+	 */
+	public TreeExpansionTracker6(TreeSpecHost treeHost)
+	{
+		this.treeHost = treeHost;
+		expansionStore = treeHost.getTreeFactory();
+	}
+
+	@Override
+	public void treeExpanded(TreeExpansionEvent e)
+	{
+		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+		TreePath track = e.getPath();
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
+		TreeNode2 currentUseNodeObject = (TreeNode2) node.getUserObject();
+		long currentNodeId = currentUseNodeObject.getUniqueId();
+		expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
+	}
+
+ @Override
+	public void treeCollapsed(TreeExpansionEvent e)
+	{
+     AppSettings.startupTimeMillis= CCalendarUtils.getCurrentTimeMillis();
+     TreePath track = e.getPath();
+     DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
+     TreeNode2 currentUseNodeObject = (TreeNode2) node.getUserObject();
+     long currentNodeId = currentUseNodeObject.getUniqueId();
+     expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
+ }
+}

@@ -1,0 +1,41 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CCalendarUtils;
+
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class TreeExpansionTracker8
+   implements ImportTask,
+              TreeExpansionListener {
+
+
+   private final TreeSpecHost tree;
+   ObjectTreeManager treeFactory;
+
+   public TreeExpansionTracker8(TreeSpecHost tree) {
+      this.tree = tree;
+      this.treeFactory = tree.getTreeFactory();
+   }
+
+   @Override
+   public void treeExpanded(TreeExpansionEvent e) {
+      // Expanding and collapsing both update the global timestamp and the factory key for the
+      // node.
+      AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
+      // The cast assumes every tree node's user object is a TreeNode2.
+      TreeNode2 node = (TreeNode2) dmnt.getUserObject();
+      treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
+   }
+
+   @Override
+   public void treeCollapsed(TreeExpansionEvent e) {
+      AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+      DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
+      TreeNode2 node = (TreeNode2) (TreeNode2)  dmnt.getUserObject();
+      treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
+   }
+
+}

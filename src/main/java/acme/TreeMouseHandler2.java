@@ -1,0 +1,1574 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xlauncher.tree_step_manual.CTreePanel;
+import com.zenrano.xstudio.gui.DefectContainerPanel;
+import com.zenrano.xstudio.gui.RequirementContainerPanel;
+import com.zenrano.xstudio.gui.TestTreeContainer;
+import com.zenrano.xstudio.gui.TreeContainerBase;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * Tree Mouse handler
+ */
+public class TreeMouseHandler2 implements ImportTask, MouseListener {
+
+    // model kinds
+    short modelKind = -1;
+
+    // content Container
+    FactTable treeContainer;
+
+    // last selected key
+    String lastSelectedKey;
+
+    // selectable nodes
+    Vector selectableNodes;
+    Vector selectableExclusions;
+
+    /**
+     * Constructor
+     *
+     * @param treeContainer the tree table this handler listens to
+     */
+    public TreeMouseHandler2(FactTable treeContainer) {
+
+        this.treeContainer = treeContainer;
+        selectableNodes = treeContainer.getTreeManager().getSelectableNodes();
+        selectableExclusions = treeContainer.getTreeManager().getSelectableExclusions();
+
+        // manage the model kind
+        if (treeContainer.getTree().getModel() instanceof UserTreeTableModel) {
+
+            modelKind = 1;
+
+        } else if (treeContainer.getTree().getModel() instanceof SutTreeTableModel) {
+
+            modelKind = 2;
+
+        } else if (treeContainer.getTree().getModel() instanceof TreeTableModel) {
+
+            modelKind = 3;
+
+        } else if (treeContainer.getTree().getModel() instanceof RequirementTreeModel) {
+
+            modelKind = 4;
+
+        } else if (treeContainer.getTree().getModel() instanceof SpecificationTreeModel) {
+
+            modelKind = 5;
+
+        } else if (treeContainer.getTree().getModel() instanceof ProjectTreeModel) {
+
+            modelKind = 6;
+
+        } else if (treeContainer.getTree().getModel() instanceof ColumnModel2) {
+
+            modelKind = 7;
+
+        } else if (treeContainer.getTree().getModel() instanceof CampaignTreeModel) {
+
+            modelKind = 8;
+
+        } else if (treeContainer.getTree().getModel() instanceof ColumnLayout) {
+
+            modelKind = 9;
+
+        } else if (treeContainer.getTree().getModel() instanceof SortColumns) {
+
+            modelKind = 10;
+
+        } else if (treeContainer.getTree().getModel() instanceof ReportTreeModel) {
+
+            modelKind = 11;
+
+        } else if (treeContainer.getTree().getModel() instanceof AssetTreeColumns) {
+
+            modelKind = 12;
+
+        }
+    }
+
+    /**
+     * Handles a mouse press on the tree: right-click shows the command pop-up, left-click selects the node
+     *
+     * @param e the mouse event
+     */
+    @Override
+    public void mousePressed(MouseEvent e) {
+
+        // check if a node has been selected by the user and ask for save if necessary
+        if (!(treeContainer.getTreeManager().getContentContainer() instanceof TestCaseEditorPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof UserRightsPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof NodeTreeTab) && !((treeContainer.getTreeManager().getContentContainer() instanceof TaskPanel)) && !(treeContainer.getTreeManager().getContentContainer() instanceof FilterConfPanel) && !(treeContainer.getTreeManager().getContentContainer() instanceof BrowseTreePanel)) {
+
+            // Any failure in this block, including no current selection or a null current session,
+            // is caught and only traced; the press then goes on to be handled as usual.
+            try {
+
+                // get the selected node
+                DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) treeContainer.getTree().getSelectionPath().getLastPathComponent();
+                // The user object of a selected node must be a NodeInfo2, or the cast throws and
+                // the check is skipped through the catch below.
+                NodeInfo2 selNode = (NodeInfo2) dmtn.getUserObject();
+
+                // get the current session node
+                NodeInfo2 locNode = (NodeInfo2) AppSettings.currentSession.getTreeTableNode().getUserObject();
+
+                // if node selection has changed
+                if (!selNode.getUniqueId().equals(locNode.getUniqueId())) {
+
+                    // do trace
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "A node has been selected manually (from tree container " + treeContainer.getTreeManager().getContentContainer() + ") checking if there are some information being edited at the moment...");
+
+                    // ask the user if he wants to save the changes before selection
+                    if (!ErrorHandler2.confirmPendingEdits()) {
+                        // Returning here ends the press before any row selection or pop-up, so the
+                        // tree keeps its current node while edits are pending.
+                        return;
+                    }
+                }
+
+            } catch (Exception ex) {
+                // Reached when no selection path exists, since getSelectionPath() then returns
+                // null and the chained call throws.
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "left click: no node selected");
+            }
+
+        } else {
+
+            // do not check since this tree do not provide means to edit information
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "A node has been selected manually in a non-tracked tree - do NOT check if there are some information being edited at the moment...");
+        }
+
+        // The row under the pointer is read before the button tests; it is -1 when the press falls
+        // below the last row.
+        int selRow = treeContainer.rowAtPoint(e.getPoint());
+
+        // Only single presses are handled; a double press of either button falls through to the
+        // trace at the bottom.
+        if ((SwingUtilities.isRightMouseButton(e) && e.getClickCount() == 1)) {
+
+            // A right press does not move the selection by itself, so the code below selects the
+            // row under the pointer first.
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "right-click detected");
+
+            // update current time
+            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+
+            // session tree: update command pop-up
+            if (treeContainer.getTreeManager().getContentContainer() instanceof TreeContainerBase
+            || treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel) {
+
+                // select the row (right click so the row is not selected by the handler
+                if (!treeContainer.isRowSelected(selRow)) {
+                    // With a row of -1, setSelectionRow leaves no valid path, and the read below
+                    // then throws and ends the press.
+                    treeContainer.getTree().setSelectionRow(selRow);
+                }
+
+                // The node is left null so the pop-up only opens once a selection path was
+                // actually read.
+                DefaultMutableTreeNode selNode = null;
+
+                try {
+
+                    selNode = (DefaultMutableTreeNode) treeContainer.getTree().getSelectionPath().getLastPathComponent();
+
+                }
+
+                catch (Exception ex) {
+
+                    // The press ends here, so no pop-up opens when no node could be selected.
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "right-click: no node selected");
+                    return;
+                }
+
+                // correct behavior: a node has been selected
+                if (selNode != null) {
+
+                    // A modifier state of 0 is passed so the right press is treated like a plain
+                    // click, with no shift or ctrl branch.
+                    onNodeSelected((FilterableTreeNode) selNode, 0);
+
+                    // show the command menu
+                    showPopupMenu(e.getComponent(), e.getX(), e.getY() + 10);
+                }
+
+            }
+        } else if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1) {
+
+            // The start time is refreshed on every single left or right press, and only after the
+            // edit check above has passed.
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "left-click detected");
+
+            // update the current time
+            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+
+            // get the selected node
+            DefaultMutableTreeNode selNode;
+
+            try {
+
+                // The node read here is the selection as the tree holds it when this listener
+                // runs.
+                selNode = (DefaultMutableTreeNode) treeContainer.getTree().getSelectionPath().getLastPathComponent();
+
+            } catch (Exception ex) {
+
+                // no node selected
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "left click: no node selected");
+                // No exception leaves this handler; the left press is simply ignored when nothing
+                // is selected.
+                selNode = null;
+            }
+
+            // correct behavior: a node has been selected
+            if (selNode != null) {
+
+                // The real modifiers are passed so onNodeSelected can tell shift or ctrl presses
+                // apart from plain ones.
+                onNodeSelected((FilterableTreeNode) selNode, e.getModifiers());
+            }
+
+        } else {
+
+            // Middle presses and any press with a click count above one end here without side
+            // effects.
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "Not a left-click nor a right-click");
+        }
+    }
+
+    /**
+     * The remaining MouseListener callbacks are left empty because all handling happens on press.
+     */
+    @Override
+    public void mouseReleased(MouseEvent e) {
+
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+
+    }
+
+    /**
+     * On node selected
+     *
+     * @param sNode the selected node
+     * @param state the modifiers of the mouse event
+     */
+    public void onNodeSelected(FilterableTreeNode sNode, int state) {
+
+        // The selection paths array is reused by two branches below, each of which reads it again
+        // before use.
+        NodeInfo2 info = null;
+        TreePath[] nodes;
+
+        // get node info
+        if (sNode != null) {
+
+            // The user object must be a NodeInfo2; a different type would make this cast throw.
+            info = (NodeInfo2) (NodeInfo2) sNode.getUserObject();
+
+            // same node selected again within 600 ms: do not refresh right panel
+            if (info.getUniqueId().equals(treeContainer.getTreeManager().getCurrentKey()) && CCalendarUtils.getCurrentTimeMillis() < treeContainer.getTreeManager().getCurrentTime() + 600L) {
+
+                // case of expand or collapse operation
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "Expand or collapse detected so do not refresh right panel!");
+
+            } else {
+
+                // check if selected node really still exists in the database
+                if (!isNodeStillValid(info)) {
+
+                    // A node that is gone from the database clears the session and disables the
+                    // matching toolbar panel instead of refreshing.
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[test tree     ]  ", "***** Node " + info + " seems to be not existing anymore in the database! refreshing the tree *****");
+
+                    // signal that current node doesn't exist anymore
+                    switch (modelKind) {
+
+                        // modelKind is the code set in the constructor from the tree model class;
+                        // -1 matches no case, so nothing is disabled for unknown models.
+                        case 1:
+                            AppSettings.toolbarPanel.setUserPanelActive(false);
+                            break;
+                        case 2:
+                            AppSettings.toolbarPanel.setSutPanelActive(false);
+                            break;
+                        case 3:
+                            AppSettings.toolbarPanel.setAgentPanelActive(false);
+                            break;
+                        case 4:
+                            AppSettings.toolbarPanel.setRequirementPanelActive(false);
+                            break;
+                        case 5:
+                            AppSettings.toolbarPanel.setSpecificationPanelActive(false);
+                            break;
+                        case 6:
+                            AppSettings.toolbarPanel.setProjectPanelActive(false);
+                            break;
+                        case 7:
+                            AppSettings.toolbarPanel.setTestPanelActive(false);
+                            break;
+                        case 8:
+                            AppSettings.toolbarPanel.setCampaignPanelActive(false);
+                            break;
+                        case 9:
+                            AppSettings.toolbarPanel.setDefectPanelActive(false);
+                            break;
+                        case 10:
+                            AppSettings.toolbarPanel.setDocumentPanelActive(false);
+                            break;
+                        case 11:
+                            AppSettings.toolbarPanel.setReportPanelActive(false);
+                            break;
+                        case 12:
+                            AppSettings.toolbarPanel.setAssetPanelActive(false);
+                            break;
+
+                    }
+
+                    // Clearing the session makes any later read of the current session node fail,
+                    // which the edit check in mousePressed catches and traces.
+                    AppSettings.currentSession = null;
+                    return;
+
+                }
+
+                // no shift or ctrl modifier
+                if ((state & 3) == 0) {
+
+                    // check if the selected node has changed
+                    if (!info.getUniqueId().equals(lastSelectedKey)) {
+
+                        // Sidebar trees record history and refresh the panel, and remember the key
+                        // so that selecting the same node again is skipped.
+                        if ((treeContainer.getTreeManager().getContentContainer() instanceof TreeContainerBase)) {
+
+                            // send to history
+                            if (AppSettings.isReady && info.getType() != 29) {
+
+                                // Nodes of type 29 are never recorded in the history list, and
+                                // nothing is recorded before the application is ready.
+                                AppSettings.statusListener.addEntry(new PageEntry(modelKind, info));
+                            }
+
+                            refreshRightPanel(treeContainer.getTreeManager(), sNode);
+
+                            // Only test trees, model kind 7, also tell their manager about the
+                            // node change.
+                            if (modelKind == 7) {
+
+                                ((TestTreeFactory) treeContainer.getTreeManager()).onNodeChanged(sNode);
+                            }
+
+                            // The key is stored after the refresh, so a refresh that throws leaves
+                            // the key unchanged and the next click tries again.
+                            lastSelectedKey = info.getUniqueId();
+
+                        } else if (modelKind == 7) {
+
+                            // Within the test tree kind, the handling depends on the container
+                            // that hosts this tree.
+                            if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel) {
+
+                                // send to history
+                                if (AppSettings.isReady && info.getType() != 29) {
+
+                                    // The same history rule as the sidebar branch applies: type 29
+                                    // is skipped and nothing is recorded before ready.
+                                    AppSettings.statusListener.addEntry(new PageEntry(modelKind, info));
+                                }
+
+                                refreshRightPanel(treeContainer.getTreeManager(), sNode);
+
+                                // lastSelectedKey is only set in the sidebar and sub-case
+                                // branches; the other containers refresh on every plain click.
+                                lastSelectedKey = info.getUniqueId();
+
+                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof CTreePanel) {
+
+                                // refresh the panel for tests and testcases
+                                if (info.getType() == 6
+                                        || info.getType() == 7) {
+
+                                    // In the manual launcher tree, only nodes of type 6 or 7
+                                    // update the detail panel.
+                                    refreshRightPanel(treeContainer.getTreeManager(), sNode);
+
+                                }
+
+                                // enable/disable buttons depending on current tree selection
+                                // check whether selected nodes are all tests
+                                nodes = treeContainer.getTreeManager().getTreeTable().getTree().getSelectionModel().getSelectionPaths();
+
+                                // A null button panel skips the button update, so trees without
+                                // buttons are left as they are.
+                                if (nodes != null && treeContainer.getTreeManager().getButtonPanel() != null) {
+
+                                    // Both buttons must be present before either is enabled or
+                                    // disabled.
+                                    JButton testcase = treeContainer.getTreeManager().getButtonPanel().getFirstButton();
+                                    JButton test = treeContainer.getTreeManager().getButtonPanel().getSecondButton();
+
+                                    if (test != null && testcase != null) {
+
+                                        // The buttons are enabled only when every selected node
+                                        // has type 6; an empty selection also leaves both enabled.
+                                        boolean onlyTests = true;
+
+                                        for (int i = 0; i < nodes.length; i++) {
+
+                                            // Each selected node's user object is cast to
+                                            // TestNode, so every node in this tree must carry one.
+                                            FilterableTreeNode aNode = (FilterableTreeNode) nodes[i].getLastPathComponent();
+
+                                            if (aNode != null) {
+
+                                                // One node of another type is enough to disable both
+                                                // buttons.
+                                                if (((TestNode) aNode.getUserObject()).getType() != 6) {
+
+                                                    onlyTests = false;
+                                                }
+                                            }
+                                        }
+
+                                        if (onlyTests == true) {
+                                            testcase.setEnabled(true);
+                                            test.setEnabled(true);
+                                        } else {
+                                            testcase.setEnabled(false);
+                                            test.setEnabled(false);
+                                        }
+                                    }
+                                }
+
+                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequestPanel
+                                    || treeContainer.getTreeManager().getContentContainer() instanceof TestListPanel
+                                    || treeContainer.getTreeManager().getContentContainer() instanceof SutTestPanel) {
+
+                                // do nothing
+
+                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel) {
+
+                                // nothing to do from here
+
+                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof CampaignTestsPanel) {
+
+                                // A sub-node type of -1 means there is no sub-node tree to
+                                // refresh.
+                                if (treeContainer.getTreeManager().getSubnodesType() != -1) {
+
+                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing subnodes tree for node: " + info.getName());
+
+                                    // The manager refreshes its sub-node tree for the newly
+                                    // selected node.
+                                    treeContainer.getTreeManager().onNodeChanged(sNode);
+                                }
+
+                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof SessionDisplayPanel2
+                                    || treeContainer.getTreeManager().getContentContainer() instanceof GenerateBugsPanel
+                                    || treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
+
+                                // refresh the subnodes tree
+                                if (treeContainer.getTreeManager().getSubnodesType() != -1) {
+
+                                    // This matches the campaign tests branch: the sub-node tree is
+                                    // only refreshed when a sub-node type is set.
+                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing subnodes tree for node: " + info.getName());
+
+                                    treeContainer.getTreeManager().onNodeChanged(sNode);
+
+                                }
+
+                                // enable/disable bug generation
+                                nodes = treeContainer.getTreeManager().getTreeTable().getTree().getSelectionModel().getSelectionPaths();
+
+                                // Unlike the launcher branch, the button panel is not checked for
+                                // null here, so these containers must always provide one.
+                                if (nodes != null) {
+
+                                    JButton testcase = treeContainer.getTreeManager().getButtonPanel().getFirstButton();
+                                    JButton test = treeContainer.getTreeManager().getButtonPanel().getSecondButton();
+
+                                    if (test != null && testcase != null) {
+
+                                        // onlyTests rules out mixed selections, and oneTest rules
+                                        // out selections that contain no test at all.
+                                        boolean onlyTests = true;
+                                        boolean oneTest = false;
+
+                                        for (int i = 0; i < nodes.length; i++) {
+
+                                            // get selected node
+                                            FilterableTreeNode aNode = (FilterableTreeNode) nodes[i].getLastPathComponent();
+
+                                            if (aNode != null) {
+
+                                                if (((TestNode) aNode.getUserObject()).getType() != 6) {
+
+                                                    onlyTests = false;
+
+                                                } else {
+
+                                                    oneTest = true;
+                                                }
+                                            }
+                                        }
+
+                                        // disable generate bugs button in case we have not only test(s) selected
+                                        if (onlyTests == true && oneTest == true) {
+
+                                            // Generation is turned on only for the two
+                                            // bug-generation panels; SessionDisplayPanel2 gets
+                                            // only the buttons.
+                                            testcase.setEnabled(true);
+                                            test.setEnabled(true);
+
+                                            if (treeContainer.getTreeManager().getContentContainer() instanceof GenerateBugsPanel) {
+
+                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(true);
+
+                                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
+
+                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(true);
+                                            }
+
+                                        } else {
+
+                                            // The negative case mirrors the positive one, so the
+                                            // buttons and the generation flag always change
+                                            // together.
+                                            testcase.setEnabled(false);
+                                            test.setEnabled(false);
+
+                                            if (treeContainer.getTreeManager().getContentContainer() instanceof GenerateBugsPanel) {
+
+                                                ((GenerateBugsPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(false);
+
+                                            } else if (treeContainer.getTreeManager().getContentContainer() instanceof BugGenerationPanel) {
+
+                                                ((BugGenerationPanel) treeContainer.getTreeManager().getContentContainer()).setGenerationEnabled(false);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                        } else {
+
+                            // check if node is choosable
+                            if (selectableNodes != null) {
+
+                                // ready to activate node
+                                if (RadioCellRenderer.canMove(sNode, selectableNodes, treeContainer.getTreeManager(), selectableExclusions)
+                                        && !treeContainer.getTreeManager().isLoaded()) {
+
+                                    // A node can only be chosen when canMove accepts it and the
+                                    // manager reports it is not loaded.
+                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "new selected node is choosable");
+
+                                    // activate that node
+                                    info.setChoiceState(true);
+
+                                    // reset the old activated node - if any
+                                    FilterableTreeNode toReset = treeContainer.getTreeManager().getChosenNode();
+
+                                    // a node was already active
+                                    if (toReset != null
+                                            && toReset != sNode) {
+
+                                        ((NodeInfo2) toReset.getUserObject()).setChoiceState(false);
+
+                                    }
+
+                                    // set the new available node
+                                    treeContainer.getTreeManager().setChosenNode(sNode);
+
+                                    // repaint the tree (revalidate before)
+                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "repainting...");
+
+                                    // revalidate is called before repaint so the new choice state
+                                    // is drawn with an updated layout.
+                                    treeContainer.revalidate();
+                                    treeContainer.repaint();
+
+                                }
+                            }
+                            else if (treeContainer.getTreeManager().isFiltered()) {
+
+                            }
+                        }
+                    } else {
+
+                        // node already selected: refresh only if the displayed panel does not match
+                        if (treeContainer.getTreeManager().getContentContainer() instanceof TreeContainerBase
+                                && info.getType() == 6
+                                && AppSettings.toolbarPanel.testPanel instanceof TestcaseDetailsPanel) {
+
+                            // Selecting the same node again still refreshes when the test panel
+                            // shows the other detail type, which keeps the panel in step with the
+                            // node kind.
+                            refreshRightPanel(treeContainer.getTreeManager(), sNode);
+
+                        } else if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel
+                                && info.getType() == 7
+                                && AppSettings.toolbarPanel.testPanel instanceof TestDetailsPanel) {
+
+                            // The sub-case container applies the same rule the other way round: a
+                            // testcase node shown over a test panel is refreshed.
+                            refreshRightPanel(treeContainer.getTreeManager(), sNode);
+
+                        } else {
+
+                            // All other repeat selections keep the panel as it is, so reselecting
+                            // a node does not rebuild it.
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "######## skipped! node already selected so do not refresh right panel!");
+
+                        }
+                    }
+                } else {
+
+                    // With shift or ctrl held, no branch does anything, so multiple selection
+                    // never refreshes the panel or the history.
+                    if (modelKind == 7
+                            && treeContainer.getTreeManager().getTreeType() == 12
+                            && treeContainer.getTreeManager().getSubnodesType() == 14) {
+
+                    } else {
+
+                        if (modelKind == 7
+                                && treeContainer.getTreeManager().getTreeType() == 15) {
+
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Is node still valid
+     *
+     * @param info the node to check
+     * @return false if the node no longer exists in the database
+     */
+    private boolean isNodeStillValid(NodeInfo2 info) {
+
+        // Defect and requirement panels skip the database check unless the first entry of the
+        // matching column array is 1, so those nodes count as valid.
+        if (treeContainer.getTreeManager().getContentContainer() instanceof DefectContainerPanel
+                && AppSettings.selectedColumns[0] != 1) {
+
+            // ignore
+
+        } else if (treeContainer.getTreeManager().getContentContainer() instanceof RequirementContainerPanel
+                && AppSettings.visibleColumns[0] != 1) {
+
+            // ignore
+
+        } else {
+
+            // get table and key field name
+            String tname = NodeInfo2.tableName(info.getType());
+            // The table and key column are derived from the node type.
+            String kname = NodeInfo2.idColumnName(info.getType());
+
+            // exception for sub cases
+            if (treeContainer.getTreeManager().getContentContainer() instanceof SubCasePanel
+                    && info.getType() == 38) {
+
+                // Type 38 nodes in a sub-case panel are checked against the case table instead of
+                // the table derived from their type.
+                tname = "table_case";
+                kname = "case_id";
+
+            }
+
+            // check if node still exists in the database
+            if (!TreeNodeUtils.checkNodeExistsByKey(treeContainer.getTreeManager().getContentContainer(), tname, kname, info)) {
+
+                // node doesn't exists anymore
+                return false;
+            }
+        }
+
+        // Skipped checks also return true, so only an explicit failed lookup makes a node invalid.
+        return true;
+    }
+
+    /**
+     * refresh right panel
+     *
+     * @param token the tree manager of the selected node
+     * @param sNode the selected node
+     */
+    public static void refreshRightPanel(ObjectTreeManager token, FilterableTreeNode sNode) {
+
+        // The user object must be a NodeInfo2; each branch below picks the panel from the manager
+        // class and then the node type.
+        NodeInfo2 sinfo = (NodeInfo2) sNode.getUserObject();
+
+        // check all targets
+        if (token instanceof SutTreePanel) { // ******   SUT   ****** //
+
+            // Node types with no case here leave the current SUT panel in place.
+            switch (sinfo.getType()) {
+
+                // project root
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh sut panel
+                    AppSettings.toolbarPanel.sutPanel.cleanup();
+                    // Every branch first cleans up the old panel and empties its core, then swaps
+                    // in the new one, so the old panel is never shown again.
+                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
+                    // The new panel must be assigned before showPanel is called, because showPanel
+                    // reads the same field.
+                    AppSettings.toolbarPanel.sutPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+
+                    break;
+
+                // folder
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh sut panel
+                    AppSettings.toolbarPanel.sutPanel.cleanup();
+                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.sutPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+
+                    break;
+
+                // sut tab panel
+                case 11:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for sut: " + sinfo.getName());
+                    // refresh sut panel
+                    AppSettings.toolbarPanel.sutPanel.cleanup();
+                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.sutPanel = new MainWindow(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+
+                    break;
+
+                // company: tabbed company panel
+                case 13:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sut tree      ]  ", "refreshing Panel for company: " + sinfo.getName());
+                    // refresh sut panel
+                    AppSettings.toolbarPanel.sutPanel.cleanup();
+                    AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.sutPanel = new TabbedItemPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+
+                    break;
+            }
+        } else if (token instanceof RequirementTreeFactory) {
+
+            // ******   Requirement   ****** //
+            switch (sinfo.getType()) {
+
+                // project root
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh requirement panel
+                    AppSettings.toolbarPanel.requirementPanel.cleanup();
+                    AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.requirementPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+
+                    break;
+
+                // folder
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh requirement panel
+                    AppSettings.toolbarPanel.requirementPanel.cleanup();
+                    AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.requirementPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+
+                    break;
+
+                // requirement
+                case 4:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[req tree      ]  ", "refreshing Panel for requirement: " + sinfo.getName());
+
+                    // do the job depending upon user preferences
+                    switch (AppSettings.visibleColumns[0]) {
+
+                        // The requirement view follows the first visible-column entry; values
+                        // without a case leave the old panel showing.
+                        case 1:
+                            AppSettings.toolbarPanel.requirementPanel.cleanup();
+                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.requirementPanel = new RequirementInfoPanel(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                            break;
+
+                        case 2:
+
+                            AppSettings.toolbarPanel.requirementPanel.cleanup();
+                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel3(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+
+                            break;
+
+                        // Several preference values share the generic detail panel.
+                        case 6:
+                        case 8:
+                        case 10:
+                        case 13:
+                        case 16:
+
+                            AppSettings.toolbarPanel.requirementPanel.cleanup();
+                            AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                            break;
+                    }
+
+                    break;
+            }
+
+            // ******   Specification   ****** //
+        } else if (token instanceof ColumnTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                // Specification root
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh specification panel
+                    AppSettings.toolbarPanel.specificationPanel.cleanup();
+                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.specificationPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+
+                    break;
+
+                // category panel
+                case 2:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for category: " + sinfo.getName());
+                    // refresh specification panel
+                    AppSettings.toolbarPanel.specificationPanel.cleanup();
+                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.specificationPanel = new CategoryPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+
+                    break;
+
+                // folder
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh specification panel
+                    AppSettings.toolbarPanel.specificationPanel.cleanup();
+                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.specificationPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+
+                    break;
+
+                case 5:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[spec tree     ]  ", "refreshing Panel for specification: " + sinfo.getName());
+                    // refresh panel
+                    AppSettings.toolbarPanel.specificationPanel.cleanup();
+                    AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.specificationPanel = new ItemDetailPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+
+                    break;
+            }
+
+
+            // ******   Test   ****** //
+        } else if (token instanceof TestTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                // project root
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh test panel
+                    AppSettings.toolbarPanel.testPanel.cleanup();
+                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.testPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+
+                    break;
+
+                case 2:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for category: " + sinfo.getName());
+                    // refresh test panel
+                    AppSettings.toolbarPanel.testPanel.cleanup();
+                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.testPanel = new CategoryPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+
+                    break;
+
+                // folder branch
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh test panel
+                    AppSettings.toolbarPanel.testPanel.cleanup();
+                    AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.testPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+
+                    break;
+
+                // test
+                case 6:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for test: " + sinfo.getName());
+
+                    // check where we come from
+                    if (token.getContentContainer() instanceof TreeContainerBase) {
+
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from the sidebar test tree: " + sinfo.getName());
+
+                        // refresh test panel
+                        AppSettings.toolbarPanel.testPanel.cleanup();
+                        AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+                        AppSettings.toolbarPanel.testPanel = new TestDetailsPanel(sNode);
+                        AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+
+                    } else if (token.getContentContainer() instanceof CTreePanel) {
+
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from a tree panel (manual launcher): " + sinfo.getName());
+
+                        // update general information panel
+                        ((CTreePanel) token.getContentContainer()).getGuiBuilder().updateTestPanel((TestNode) sinfo);
+
+                    } else if (token.getContentContainer() instanceof SessionDisplayPanel2) {
+
+                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> nothing to do");
+                    } else {
+
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> test from an unknown source!" + token.getContentContainer());
+                    }
+
+                    break;
+
+                // testcase
+                case 7:
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", "refreshing Panel for testcase: " + sinfo.getName());
+
+                    // check where we come from
+                    if (token.getContentContainer() instanceof SubCasePanel) {
+
+                        // Testcases refresh the global test panel only when the sub-case panel
+                        // sits inside the sidebar test tree.
+                        if (((SubCasePanel) token.getContentContainer()).getParentContainer() instanceof TestTreeContainer) {
+
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from the sidebar test tree: " + sinfo.getName());
+
+                            // refresh test panel
+                            AppSettings.toolbarPanel.testPanel.cleanup();
+                            AppSettings.toolbarPanel.testPanel.getCore().removeAll();
+
+                            // Testcases with a release context get their own panel in place of the
+                            // usual details panel.
+                            if (((TestNode) sinfo).hasReleaseContext()) {
+
+                                AppSettings.toolbarPanel.testPanel = new ReleaseContext(sNode);
+
+                            } else {
+
+                                AppSettings.toolbarPanel.testPanel = new TestcaseDetailsPanel(sNode);
+                            }
+
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+
+                        } else if (((SubCasePanel) token.getContentContainer()).getParentContainer() instanceof SessionDisplayPanel2) {
+
+                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> nothing to do");
+
+                        } else {
+
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from an unknown source!");
+                        }
+
+                    } else if (token.getContentContainer() instanceof CTreePanel) {
+
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[test tree     ]  ", ">>> testcase from a tree panel (manual launcher): " + sinfo.getName());
+
+                        ((CTreePanel) token.getContentContainer()).getGuiBuilder().updateTestcasePanel((TestNode) sinfo);
+                    }
+
+                    break;
+            }
+
+            // ******   Campaign   ****** //
+        } else if (token instanceof CampTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh campaign panel
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for folder: " + sinfo.getName());
+
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+
+                case 8:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for campaign: " + sinfo.getName());
+                    // refresh campaign panel
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new CampaignResultsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+
+                case 9:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for campaignsession: " + sinfo.getName());
+                    // refresh campaign panel
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new Campaign(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+
+                case 25:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for schedule: " + sinfo.getName());
+
+                    // refresh campaign panel
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new ScheduleItemTabs(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+
+                case 35:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[campaign tree ]  ", "refreshing Panel for exploratory session: " + sinfo.getName());
+                    // refresh campaign panel
+                    AppSettings.toolbarPanel.campaignPanel.cleanup();
+                    AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.campaignPanel = new TabbedOwner(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+
+                    break;
+            }
+
+            // ******   Defect   ****** //
+        } else if (token instanceof DefectTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh defect panel
+                    AppSettings.toolbarPanel.defectPanel.cleanup();
+                    AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.defectPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh defect panel
+                    AppSettings.toolbarPanel.defectPanel.cleanup();
+                    AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.defectPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+
+                    break;
+
+                case 10:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[defect tree   ]  ", "refreshing Panel for defect: " + sinfo.getName());
+
+                    // do the job depending upon user preferences
+                    switch (AppSettings.selectedColumns[0]) {
+
+                        // The defect view follows the first selected-column entry; values 3 to 16
+                        // all use the tabbed panel.
+                        case 1:
+                            AppSettings.toolbarPanel.defectPanel.cleanup();
+                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.defectPanel = new DefectInfoPanel(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            break;
+
+                        case 2:
+                            AppSettings.toolbarPanel.defectPanel.cleanup();
+                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.defectPanel = new DefectDetailsPanel(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            break;
+
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                            AppSettings.toolbarPanel.defectPanel.cleanup();
+                            AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
+                            AppSettings.toolbarPanel.defectPanel = new DefectTabbedPanel(sNode);
+                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            break;
+                    }
+
+                    break;
+            }
+
+            // ******   Project   ****** //
+        } else if (token instanceof ProjectTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh project panel
+                    AppSettings.toolbarPanel.projectPanel.cleanup();
+                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.projectPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+
+                    break;
+
+                // Type 29 nodes are shown with the folder panel, the same as folders.
+                case 3:
+                case 29:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh project panel
+                    AppSettings.toolbarPanel.projectPanel.cleanup();
+                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.projectPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+
+                    break;
+
+                case 26:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for project: " + sinfo.getName());
+                    // refresh project panel
+                    AppSettings.toolbarPanel.projectPanel.cleanup();
+                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.projectPanel = new MainWindow2(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+
+                    break;
+
+                case 27:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for task: " + sinfo.getName());
+
+                    // refresh project panel
+                    AppSettings.toolbarPanel.projectPanel.cleanup();
+                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.projectPanel = new TabbedDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+
+                    break;
+
+                case 28:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[proj tree     ]  ", "refreshing Panel for sprint: " + sinfo.getName());
+
+                    // refresh project panel
+                    AppSettings.toolbarPanel.projectPanel.cleanup();
+                    AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.projectPanel = new SprintTabs(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+
+                    break;
+            }
+
+            // ******   User   ****** //
+        } else if (token instanceof UserTreeFact) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh user panel
+                    AppSettings.toolbarPanel.userPanel.cleanup();
+                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.userPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh user panel
+                    AppSettings.toolbarPanel.userPanel.cleanup();
+                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.userPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+
+                    break;
+
+                // user panel
+                case 12:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for user: " + sinfo.getName());
+                    // refresh user panel
+                    AppSettings.toolbarPanel.userPanel.cleanup();
+                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.userPanel = new ObjectDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+
+                    break;
+
+                // company: tabbed company panel
+                case 13:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for company: " + sinfo.getName());
+                    // refresh user panel
+                    AppSettings.toolbarPanel.userPanel.cleanup();
+                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.userPanel = new TabbedItemPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+
+                    break;
+
+                // usergroup: tabbed usergroup panel
+                case 33:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[user tree     ]  ", "refreshing Panel for usergroup: " + sinfo.getName());
+                    // refresh user panel
+                    AppSettings.toolbarPanel.userPanel.cleanup();
+                    AppSettings.toolbarPanel.userPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.userPanel = new TreeTableNodeWrapper(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+
+                    break;
+
+            }
+
+            // ******   Asset   *******
+        } else if (token instanceof TreePanelFactory) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.assetPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.assetPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+                case 37:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for asset: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.assetPanel = new AssetDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+                case 38:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable testcase: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.assetPanel = new ConfigPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+                case 39:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable step: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    // Types 39 and 40 clean up and empty the current asset panel but put no new
+                    // panel in its place, so the emptied panel is shown again.
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+                case 40:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[ass tree      ]  ", "refreshing Panel for reusable check: " + sinfo.getName());
+                    // refresh asset panel
+                    AppSettings.toolbarPanel.assetPanel.cleanup();
+                    AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+
+                    break;
+
+            }
+
+            // ******   Agent   *******
+        } else if (token instanceof AgentTreeFactory) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh agent panel
+                    AppSettings.toolbarPanel.agentPanel.cleanup();
+                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.agentPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh agent panel
+                    AppSettings.toolbarPanel.agentPanel.cleanup();
+                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.agentPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+
+                    break;
+
+                case 24:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[agent tree    ]  ", "refreshing Panel for agent: " + sinfo.getName());
+                    // refresh agent panel
+                    AppSettings.toolbarPanel.agentPanel.cleanup();
+                    AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.agentPanel = new ItemDetailPanel3(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+                    break;
+            }
+
+            // ******   Document   *******
+        } else if (token instanceof DocumentFolderMover) {
+
+            switch (sinfo.getType()) {
+
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh document panel
+                    AppSettings.toolbarPanel.documentPanel.cleanup();
+                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.documentPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh document panel
+                    AppSettings.toolbarPanel.documentPanel.cleanup();
+                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.documentPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+
+                    break;
+
+                case 30:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[doc tree      ]  ", "refreshing Panel for document: " + sinfo.getName());
+
+                    // refresh document panel
+                    AppSettings.toolbarPanel.documentPanel.cleanup();
+                    AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.documentPanel = new ItemDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+
+                    break;
+            }
+
+            // ******   Report   *******
+        } else if (token instanceof TreeTableFactory) {
+
+            switch (sinfo.getType()) {
+
+                // root node only
+                case 1:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for root: " + sinfo.getName());
+                    // refresh report panel
+                    AppSettings.toolbarPanel.reportPanel.cleanup();
+                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.reportPanel = new RootNodeTabPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+
+                    break;
+
+                case 3:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for folder: " + sinfo.getName());
+                    // refresh report panel
+                    AppSettings.toolbarPanel.reportPanel.cleanup();
+                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.reportPanel = new FolderDetailsPanel(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+
+                    break;
+
+                case 34:
+
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[rep tree      ]  ", "refreshing Panel for sqlReport: " + sinfo.getName());
+                    // refresh report panel
+                    AppSettings.toolbarPanel.reportPanel.cleanup();
+                    AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
+                    AppSettings.toolbarPanel.reportPanel = new ItemDetailsPanel3(sNode);
+                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Show popup menu
+     *
+     * @param c the component in which the menu is shown
+     * @param x x
+     * @param y y
+     */
+    private void showPopupMenu(Component c, int x, int y) {
+
+        FilterPanel ctp = null;
+
+        // Each model kind maps to the toolbar of its own panel; -1 leaves ctp null, so no menu is
+        // shown.
+        switch (modelKind) {
+
+            case 1:
+                ctp = AppSettings.toolbarPanel.userPanel.getPanelToolbar();
+                break;
+            case 2:
+                ctp = AppSettings.toolbarPanel.sutPanel.getPanelToolbar();
+                break;
+            case 3:
+                ctp = AppSettings.toolbarPanel.agentPanel.getPanelToolbar();
+                break;
+            case 4:
+                ctp = AppSettings.toolbarPanel.requirementPanel.getPanelToolbar();
+                break;
+            case 5:
+                ctp = AppSettings.toolbarPanel.specificationPanel.getPanelToolbar();
+                break;
+            case 6:
+                ctp = AppSettings.toolbarPanel.projectPanel.getPanelToolbar();
+                break;
+            case 7:
+                ctp = AppSettings.toolbarPanel.testPanel.getPanelToolbar();
+                break;
+            case 8:
+                ctp = AppSettings.toolbarPanel.campaignPanel.getPanelToolbar();
+                break;
+            case 9:
+                ctp = AppSettings.toolbarPanel.defectPanel.getPanelToolbar();
+                break;
+            case 10:
+                ctp = AppSettings.toolbarPanel.documentPanel.getPanelToolbar();
+                break;
+            case 11:
+                ctp = AppSettings.toolbarPanel.reportPanel.getPanelToolbar();
+                break;
+            case 12:
+                ctp = AppSettings.toolbarPanel.assetPanel.getPanelToolbar();
+                break;
+        }
+
+        if (ctp != null) {
+
+            JPopupMenu jpop = ctp.getPopupMenu();
+
+            if (jpop != null) {
+
+                // The caller already moves y down by 10 pixels, so the menu opens just below the
+                // pointer.
+                jpop.show(c, x, y);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package acme;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+class TreeSelectionPanel implements TreeSpecHost 
+{
+  final GenerateTestPanel owner;
+  private final UserTreeFact treeBuilder;
+
+  public TreeSelectionPanel(GenerateTestPanel owner,
+      FilterableTreeNode root, Hashtable rootNodeMap, Hashtable rowsMap)
+  {
+    this.owner = owner;
+    treeBuilder = new UserTreeFact(this);
+    Vector categoryLevel = new Vector();
+    categoryLevel.add(Short.valueOf((short) 33));
+    treeBuilder.build((short) 4, root, rootNodeMap, rowsMap);
+    // preselect the nodes of the allowed roles
+    Vector selectedRoles = new Vector();
+    for (int i=0;i< AppSettings.allowedRoles.size();i++)
+    {
+      int id = Integer.parseInt((String)AppSettings.allowedRoles.get(i));
+      String uniqueId = TreeNode2.uniqueIdFor((short) 33, id);
+      FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(uniqueId);
+      if (node != null) selectedRoles.add(node);
+    }
+    treeBuilder.setSelectedNodes(selectedRoles, (short) 2);
+    if (selectedRoles.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) treeBuilder.expandAll();
+  }
+
+  public JPanel getPanel()
+  {
+    return treeBuilder.getPanel();
+  }
+
+  @Override
+  public ObjectTreeManager getTreeFactory()
+  {
+    return treeBuilder; 
+  }
+
+  @Override
+  public void setSelectedColumns(Vector columnItemSpecifications) {} // Nothing to do!
+  @Override
+  public boolean getShowingOnlySelectedNodes(){return false;} // Nothing to do!
+  @Override
+  public void setShowingOnlySelectedNodes(boolean showing){}
+  
+}

@@ -1,0 +1,18 @@
+package acme;
+
+import java.util.Vector;
+
+/**
+ * Host of a tree built by a TreeFactory, controlling whether only selected nodes are shown and
+ * which columns are selected.
+ */
+public interface TreeSpecHost
+{
+	public TreeFactory getTreeFactory();
+
+	public boolean getShowingOnlySelectedNodes();
+
+	public void setShowingOnlySelectedNodes(boolean showingOrNot);
+
+	public void setSelectedColumns(Vector v);
+}

@@ -1,0 +1,94 @@
+package acme;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+/**
+ * Tree host for the user panel; its column and only-selected-node settings do nothing.
+ */
+class TreeViewProvider
+implements TreeHost
+{
+    private final UserTreeFact  treeBuilder;
+    final UserTreePanel treeHost;
+    
+                
+    public TreeViewProvider(
+            UserTreePanel treeHost,
+            ElementNode               root,
+            Hashtable                 visibleNodes,
+            Hashtable                 openedNodes)
+    {
+        
+        this.treeHost = treeHost;
+
+        treeBuilder = new UserTreeFact(this);
+        treeBuilder.build(
+                (short) 3, 
+                root, 
+                visibleNodes, 
+                openedNodes);
+
+        
+        // Expands everything only when fewer visible nodes exist than the configured limit; at or
+        // above it the tree keeps its opened-node state.
+        if (visibleNodes.size() 
+        <   AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        {
+
+            treeBuilder.expandAll();
+            
+        }
+        
+    } // constructor
+
+   
+    
+    public  JPanel getPanel()
+    {
+        
+        return treeBuilder.getTreePanel();
+        
+    } // getPanel
+    
+    
+    
+    public TreeFactory getTreeFactory()
+    {
+        
+        return treeBuilder;
+        
+    } // getTreeFactory
+    
+    
+    public void setSelectedColumns(Vector v)
+    {
+        
+        
+        
+    } // setSelectedColumns
+    
+    
+    
+    public boolean getShowingOnlySelectedNodes()
+    {
+        
+        return false;
+        
+    } // getShowingOnlySelectedNodes
+    
+    public void setShowingOnlySelectedNodes(
+            boolean flag)
+    {
+        
+        
+        
+    } // setShowingOnlySelectedNodes
+
+    
+
+} // class
+
+// end of file

@@ -1,0 +1,7 @@
+package com.zenrano.xlauncher.tabular_manual;
+
+/**
+ * Holds no constants.
+ */
+public interface ITabularManualLauncherConstants {
+}

@@ -1,0 +1,7 @@
+package com.zenrano.xlauncher.tabular_step_manual;
+
+/**
+ * Holds no constants at present.
+ */
+public interface ITabularStepManualLauncherConstants {
+}

@@ -1,0 +1,90 @@
+package com.zenrano.xstudio.gui;
+
+import acme.AgentTreeFactory;
+import acme.BugTrackerConnector;
+import acme.TreeFactory;
+import acme.TreeHost;
+import acme.TreeNode2;
+import acme.ServiceRegistry;
+import acme.AppContext;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * This pane contains a tree of agents
+ */
+public class AgentTreePanel extends TreeContainerBase implements
+		BugTrackerConnector, TreeHost {
+
+	final MainFrame mainFrame7;
+
+	/*
+	 * variables required to implement the TreeHost interface
+	 */
+	protected AgentTreeFactory treeModel;
+
+	/**
+	 * The demo flag skips applying the view and the service call.
+	 */
+	public AgentTreePanel(final MainFrame parentFrame, boolean demo) {
+		super(parentFrame);
+		this.mainFrame7 = parentFrame;
+
+		CTraceUtils.trace((short) 3,
+				AppContext.traceLevel, true,
+				"[mainframe     ]  ",
+				"instanciating a CMainFrame_AgentTreeContainer...");
+		treeModel = new AgentTreeFactory(this);
+		treeModel.setSelectStateMode(true);
+
+		if (!demo) {
+			// Applied before root creation so the model reflects the agent view.
+			AppContext.viewSettings.applyViewType((short) 3);
+            ServiceRegistry.getReportService().getPrintService();
+		}
+
+        TreeNode2 agentRoot = TreeFactory.createRootNode((short) 3,
+                AppContext.datasetModel);
+
+		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
+		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		// Both indexes are filled from the root before buildTree reads them.
+		TreeFactory.indexTree(agentRoot, hashByID, hashByRef);
+		treeModel.buildTree((short) 6, agentRoot, hashByID, hashByRef);
+
+		// The agent number column is hidden only when the ALM plugin exists and the option is off.
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (!AppContext.applicationConfigBackup.agentNumbersInAgentTreeEnabled) {
+				treeModel.hideColumn(2);
+			}
+		}
+
+	}
+
+	@Override
+	public TreeFactory getTreeFactory() {
+		return treeModel;
+	}
+
+	// *********************************
+	// * public TreeHost interface
+	// *********************************
+	@Override
+	public void setSelectedColumns(Vector selectedColumns) {
+		// Dummy
+	}
+
+	@Override
+	public boolean getShowingOnlySelectedNodes() {
+		// dummy, not used
+		return false;
+	}
+
+	@Override
+	public void setShowingOnlySelectedNodes(boolean show) {
+		// This implementation does not handle that feature
+	}
+}

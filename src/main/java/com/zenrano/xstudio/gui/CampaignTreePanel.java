@@ -1,0 +1,178 @@
+package com.zenrano.xstudio.gui;
+
+import acme.CampTreeFactory;
+import acme.BugTrackerConnector;
+import acme.TreeFactory;
+import acme.TreeHost;
+import acme.TreeNode2;
+import acme.ServiceRegistry;
+import acme.AppContext;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class CampaignTreePanel extends TreeContainerBase implements
+		BugTrackerConnector, TreeHost {
+	final MainFrame mainFrame8;
+
+	protected CampTreeFactory treeModel;
+
+	/**
+	 * This pane contains a tree of campaigns
+	 */
+	public CampaignTreePanel(final MainFrame parentFrame, boolean demo) {
+		super(parentFrame);
+		this.mainFrame8 = parentFrame;
+
+		CTraceUtils.trace((short) 3,
+				AppContext.traceLevel, true,
+				"[mainframe     ]  ",
+				"instanciating a CMainFrame_CampaignTreeContainer...");
+
+		treeModel = new CampTreeFactory(this);
+		treeModel.setSelectStateMode(true);
+
+		if (!demo) {
+			AppContext.viewSettings.applyViewType((short) 8);
+            ServiceRegistry.getReportService().getLogService();
+		}
+
+		TreeNode2 root = TreeFactory.createRootNode((short) 8, AppContext.resultModel);
+		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
+		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		TreeFactory.indexTree(root, hashByID, hashByRef);
+
+		// The build mode sets the column layout: 3 includes results, 2 progress only, 1 neither.
+		// Results take priority over progress.
+		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
+				&& (AppContext.applicationConfigBackup.resultInCampaignTreeEnabled
+						|| AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
+			treeModel.buildTree((short) 3, root, hashByID,
+					hashByRef);
+
+			// Always true here because the outer condition already required the plugin.
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+
+				// Mode 3 layout: 2 progress, 3 progress numbers, 4 result, 5 result numbers, 6 to
+				// 8 campaign, session and exploratory numbers.
+				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(2);
+				}
+				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(3);
+				}
+				if (!AppContext.applicationConfigBackup.resultInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(4);
+				}
+				if (!AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(5);
+				}
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(6);
+				}
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(7);
+				}
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(8);
+				}
+			}
+
+		} else if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
+				&& (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled
+						|| AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
+			treeModel
+					.buildTree((short) 2, root, hashByID,
+							hashByRef);
+			// Always true here, as the branch condition already required the plugin.
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+
+				// Mode 2 has no result columns, so the campaign, session and exploratory numbers
+				// shift down to columns 4 to 6.
+				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(2);
+				}
+				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(3);
+				}
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(4);
+				}
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(5);
+				}
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(6);
+				}
+			}
+
+		} else {
+			// Reached without the plugin or with all progress and result options off.
+			treeModel.buildTree((short) 1, root, hashByID,
+					hashByRef);
+
+			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+				// Column 2 is always hidden in mode 1 with the plugin; the remaining number
+				// columns shift to 3 to 5.
+				treeModel.hideColumn(2);
+				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(3);
+				}
+				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(4);
+				}
+				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+					treeModel
+							.hideColumn(5);
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public TreeFactory getTreeFactory() {
+		return treeModel;
+	}
+
+	// *********************************
+	// * public TreeHost interface
+	// *********************************
+	@Override
+	public void setSelectedColumns(Vector selectedColumns) {
+		// Dummy
+	}
+
+	@Override
+	public boolean getShowingOnlySelectedNodes() {
+		return false;
+	}
+
+	public TreeNode2 getSelectedNode() {
+		// Null when no node is selected.
+		return (TreeNode2) treeModel.getTreeView().getSelectionModel()
+				.getLastSelectedPathComponent();
+	}
+
+	@Override
+	public void setShowingOnlySelectedNodes(boolean show) {
+		// Dummy
+	}
+
+}

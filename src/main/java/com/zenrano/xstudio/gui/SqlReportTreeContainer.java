@@ -1,0 +1,81 @@
+package com.zenrano.xstudio.gui;
+
+import acme.AppSettings;
+import acme.FilterableTreeNode;
+import acme.ImportTask;
+import acme.ReportService;
+import acme.TreeFactory;
+import acme.TreeHost;
+import acme.TreeTableFactory;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Hosts the SQL report tree; the report load must finish before the root node is created from the
+ * model.
+ */
+public class SqlReportTreeContainer extends TreeContainerBase implements
+		ImportTask, TreeHost {
+
+	final MainFrame owner;
+	protected TreeTableFactory sqlReportTree;
+
+	public SqlReportTreeContainer(MainFrame mainFrame, boolean alreadyLoaded) {
+		super(mainFrame);
+		owner = mainFrame;
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				"[mainframe     ]  ",
+						"instanciating a CMainFrame_SqlReportTreeContainer...");
+
+		sqlReportTree = new TreeTableFactory(this);
+
+		sqlReportTree.setActive(true);
+		if (!alreadyLoaded) {
+			AppSettings.viewSettings
+					.setCurrentView((short) 11);
+			ReportService.getReportService().loadSqlReports();
+		}
+		// create the model and load the data
+		FilterableTreeNode treeRootNode = TreeFactory
+				.createRootNode((short) 11, AppSettings.logModel);
+		// Filled by indexTree and then consumed by buildTree, so the two calls cannot be swapped.
+		Hashtable nodeInstances = new Hashtable();
+		Hashtable localizedNodes = new Hashtable();
+		TreeFactory.indexTree(treeRootNode, nodeInstances,
+				localizedNodes);
+		sqlReportTree.buildTree((short) 0, treeRootNode,
+				nodeInstances, localizedNodes);
+		// The report number column is hidden only when the ZENRANO_ALM plugin is present and the
+		// setting is off.
+		if (AppSettings.pluginVersions
+				.get("ZENRANO_ALM") != null) {
+			if (!AppSettings.applicationConfigBackup.sqlReportNumbersInSqlReportTreeEnabled) {
+				sqlReportTree
+						.hideColumn(1);
+			}
+		}
+	}
+
+	@Override
+	public TreeFactory getTreeFactory() {
+		return this.sqlReportTree;
+	}
+
+	@Override
+	public void setSelectedColumns(Vector newSelectedColumns) {
+	}
+
+	@Override
+	public boolean getShowingOnlySelectedNodes() {
+	return false;
+	}
+
+	@Override
+	public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zenrano.xstudio_agent;
+
+public interface IAgentConstantsBugTracking
+{
+}
