@@ -28,7 +28,7 @@ public class AbsenceStatus implements ImportTask, IConstants
 			(
 				CXmlDocumentFactory.createXMLDoc
 				(
-					ServiceRegistry.getConfigService().getStatusListXml()
+					ServiceLocator.getConfigService().getStatusListXml()
 				),
 				"list/object" 
 			);

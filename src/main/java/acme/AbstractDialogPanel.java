@@ -3,8 +3,8 @@ package acme;
 /**
  * Base for dialog panels whose cancel and submit do nothing unless a subclass overrides them.
  */
-public class AbstractDialogPanel extends BasePanel2 {
-  protected TreeFactory treeFactory;
+public class AbstractDialogPanel extends ResultsTabsPanel {
+  protected ObjectTreeManager treeFactory;
   protected short panelType;
   protected ControlBar buttonBar;
 

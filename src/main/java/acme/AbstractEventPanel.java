@@ -9,7 +9,7 @@ import java.awt.event.ItemListener;
  */
 public abstract class AbstractEventPanel extends BasePanel implements ActionListener, FocusListener, ItemListener {
 
-   public AbstractEventPanel(BasePanel2 parent) {
+   public AbstractEventPanel(ResultsTabsPanel parent) {
       super(parent);
    }
 }

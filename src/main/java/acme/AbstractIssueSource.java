@@ -53,7 +53,7 @@ public abstract class AbstractIssueSource implements ImportTask, SizeConstants
      * for form display purpose (Issue visualization, creation, update).
      * The default implementation returns an empty descriptor.
      */
-    public CExternalIssueDescriptor getExternalIssue(String key, XmlFormPanel object)
+    public CExternalIssueDescriptor getExternalIssue(String key, FormPanel object)
     {
         return new CExternalIssueDescriptor();
     }

@@ -159,7 +159,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
     return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
   }
   
-  public CExternalIssueDescriptor createExternalIssueDescriptor(String localXml, XmlFormPanel form){
+  public CExternalIssueDescriptor createExternalIssueDescriptor(String localXml, FormPanel form){
     CExternalIssueDescriptor result=new CExternalIssueDescriptor();
     return result;
   }
@@ -220,7 +220,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
   public String runSqlQuery(short queryId, String statement, String preface, String conclusion){
     // The busy indicator is switched off only at the end of this method, after the result is
     // built.
-    BusyIndicator.setStudioVisible(true);
+    DatabaseSetup.setStudioVisible(true);
     StringBuffer result=new StringBuffer();
     result.append(preface);
     ResultSet rs=null;
@@ -247,7 +247,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
           rs.close();
         } catch (SQLException sqlEx){
           CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","SQLException: " + sqlEx.getMessage());
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
       }
       if (stateObj!=null){
@@ -255,18 +255,18 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
           stateObj.close();
         } catch (SQLException sqlEx){
           CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","SQLException: " + sqlEx.getMessage());
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
       }
     } catch(SQLException sqlEx) {
       CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","SQLException: " + sqlEx.getMessage());
       CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","Query: " + statement);//with replaced variables
       sqlEx.printStackTrace();      
-      AgentUtils.promptRestartOnSqlError();
+      ErrorHandler2.promptRestartOnSqlError();
     } catch(Exception e) {
       CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","sql connection lost");
       e.printStackTrace();      
-      AgentUtils.promptRestartOnSqlError();
+      ErrorHandler2.promptRestartOnSqlError();
     } finally {
       // The result set and statement may already be closed in the try block; closing again here
       // covers the paths where an exception skipped that.
@@ -275,7 +275,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
           rs.close();
         } catch (SQLException sqlEx){
           CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","SQLException: " + sqlEx.getMessage());
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
       }
       if (stateObj!=null){
@@ -283,7 +283,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
           stateObj.close();
         } catch (SQLException sqlEx){
           CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[thread utils  ]  ","SQLException: " + sqlEx.getMessage());
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
       }
     }  
@@ -291,7 +291,7 @@ public abstract class AbstractQueryEngine implements ImportTask, NumericValues {
     // The connection is released here after the finally block, once on every path, including when
     // an exception was caught.
     AppSettings.connectionFactory.freeConnection(conn);
-    BusyIndicator.setStudioVisible(false);
+    DatabaseSetup.setStudioVisible(false);
     return result.toString();
   };
   public boolean isReady(){

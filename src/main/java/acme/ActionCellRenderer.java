@@ -12,11 +12,11 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 public class ActionCellRenderer extends DefaultTableCellRenderer implements ImportTask
 {
-  public TreeTable model;
+  public FactTable model;
   private final RightsTreeTableModel columns;
   private final boolean colorByStatus;
 
-  public ActionCellRenderer(TreeTable model, TreeTableColumns columns,
+  public ActionCellRenderer(FactTable model, TreeTableColumns columns,
       boolean colorByStatus)
   {
     super();

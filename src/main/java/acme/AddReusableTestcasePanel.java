@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
  * Panel for linking a reusable testcase under a parent test, one link per parameter row, with each
  * link's index taken from the form.
  */
-public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost {
+public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSpecHost {
 	
 	/// panel components:
 	/** La tabbed pane qui contiendra les deux panels permettant de sélectionner le
@@ -51,26 +51,26 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 	 * Initialise this panel.
 	 * @param parent the base panel.
 	 */
-	public AddReusableTestcasePanel(BasePanel2 parent) {
+	public AddReusableTestcasePanel(ResultsTabsPanel parent) {
 		// The superclass stores the parent's tree node as treeTableNode, which the branches below
 		// read to resolve parentId.
 		super(parent.getTreeTableNode());
 		
 		if (parent instanceof TestDetailsPanel) {
 			// For a test parent the node id is already the parent test id.
-			int id = ((TreeNode2) treeTableNode.getUserObject()).getId();
+			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
 			this.parentId = id;
 		} else if (parent instanceof TestcaseDetailsPanel) {
-			int id = ((TreeNode2) treeTableNode.getUserObject()).getId();
+			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
 			// For a testcase or release context the node id is mapped through getTestcaseIndexOf,
 			// whose result must parse as an int or the constructor throws NumberFormatException.
-			this.parentId = Integer.parseInt(ServiceContext.getConfigService().getTestcaseIndexOf(id + ""));
+			this.parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
 		} else if (parent instanceof ReleaseContext) {
-			int id = ((TreeNode2) treeTableNode.getUserObject()).getId();
+			int id = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 			
-			parentId = Integer.parseInt(ServiceContext.getConfigService().getTestcaseIndexOf(id + ""));
+			parentId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIndexOf(id + ""));
 		}
 		
 		/// 1) set-up the toolbar
@@ -78,7 +78,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 		
 		// Proposed default index; if no branch above matched, parentId is still -1 and is passed
 		// as "-1".
-		String index = ServiceContext.getConfigService().getNextIndexOf(parentId + "");
+		String index = ServiceLocator.getConfigService().getNextIndexOf(parentId + "");
 		
 		/// 2) set-up the panel
 		org.w3c.dom.Node parentNode = null;
@@ -111,14 +111,14 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 		
 		// The tree is a copy, so the selection panel does not share nodes with the main tree
 		// model.
-		FilterableTreeNode spec = TreeFactory.copyTree((short) 12, AppSettings.getBugModel());
+		FilterableTreeNode spec = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
 		
 		Hashtable fullIndex = new Hashtable();
 		Hashtable fullIndexByName = new Hashtable();
 		
 		// Both indexes are filled here and handed to init, so lookups by id and by name cover the
 		// copied tree.
-		TreeFactory.indexTree(spec, fullIndex, fullIndexByName);
+		ObjectTreeManager.indexTree(spec, fullIndex, fullIndexByName);
 		
 		treeSelection.init((short) 1,
 			selectableTypes, spec,
@@ -295,7 +295,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 					} else {
 						// With no parameters a single link is made, so only this one index is
 						// checked against table_case for the parent test.
-						int nb = ServiceContext.getConfigService().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
+						int nb = ServiceLocator.getConfigService().countRows("table_case", "testcase_index", indexValue, "test_id", parentId + "");
 						
 						if (nb > 0) {
 			        		CUtils.showErrorMessage(
@@ -321,7 +321,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 					
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "reusable testcase name: " + uName);
 					
-					org.w3c.dom.Node spec = ServiceContext.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
+					org.w3c.dom.Node spec = ServiceLocator.getConfigService().getTestcaseXml(uid + "", false, AppSettings.localization, AppSettings.maxRecentItems + "");
 					// Form item 8 carries the manual-run readiness and item 3 the automated one;
 					// both are copied into every created link.
 					String sReady4Manual = CXmlDocumentFactory.getNodeStringValueFromXPath(spec, "//formItem[@id='8']/@value");
@@ -353,7 +353,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 						// Indexes run index, index+1, and so on, matching the range reserved by
 						// findFreeTestCaseIndex; for example, start 5 with 3 rows gives 5, 6 and
 						// 7.
-						testcaseId = ServiceContext.getAuditService().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
+						testcaseId = ServiceLocator.getAuditService().insertTestcase((index + i) + "", iName, sReady4Auto, sReady4Manual, parentId + "", uid + "");
 						
 						// A failure stops the loop partway, and links already inserted stay in
 						// place.
@@ -382,7 +382,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 							// notice.
 							switch (pType) {
 								case 1 :
-									correctId = ServiceContext.getAuditService().insertIntegerParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().insertIntegerParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -398,7 +398,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 									break;
 									
 								case 2 :
-									correctId = ServiceContext.getAuditService().insertStringParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().insertStringParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -414,7 +414,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 									break;
 									
 								case 3 :
-									correctId = ServiceContext.getAuditService().insertBooleanParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().insertBooleanParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceContext.getAuditService().insertChangeEntry("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getAuditService().insertChangeEntry("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.
@@ -443,12 +443,12 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 					
 	        		
 	        		/// refresh the toolbar
-					if (ServiceContext.getReportService().isFeatureEnabled((short) 7)) {
+					if (ServiceLocator.getReportService().isFeatureEnabled((short) 7)) {
 	        			AppSettings.toolbarPanel.refreshToolbar();
 					} else {
 						System.err.println("===> modifying the model locally to insert a new node...");
 						
-		        		String tId = TreeNode2.uniqueIdFor((short) 6, parentId);
+		        		String tId = NodeInfo2.uniqueIdFor((short) 6, parentId);
 		        		
 		        		/// step 1: update the run tree model
 		        		FilterableTreeNode tNode = (FilterableTreeNode) AppSettings.runIndex.get(tId);
@@ -459,7 +459,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 						
 	        		
 						/// now, reload the tree and select the new testcase
-						AppSettings.toolbarPanel.refreshNode(false, TreeNode2.uniqueIdFor((short) 6, parentId), true);
+						AppSettings.toolbarPanel.refreshNode(false, NodeInfo2.uniqueIdFor((short) 6, parentId), true);
 					}
 					
 					// Marking these states as 1 makes the views reload with the default status
@@ -495,12 +495,12 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 					/// 4) select the new testcase
 
 					/// a) get det panel
-					TestTreeFactory host = (TestTreeFactory) AppSettings.toolbarPanel.getTreeHost().getTreeFactory();
+					TreeFactoryImpl2 host = (TreeFactoryImpl2) AppSettings.toolbarPanel.getTreeHost().getTreeFactory();
 					IDetailedPanel det = host.getDetailPanel();
-					TreeFactory det2 = det.getTreeFactory();
+					ObjectTreeManager det2 = det.getTreeFactory();
 					
 					/// b) select it
-					ThreadSafeTreeUtils.selectTreeNode(det2, TreeNode2.uniqueIdFor((short) 7, testcaseId), false);
+					ThreadSafeTreeUtils.selectTreeNode(det2, NodeInfo2.uniqueIdFor((short) 7, testcaseId), false);
 					
 					cleanup();
 					
@@ -532,14 +532,14 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 	 * @return a tree factory.
 	 */
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		// Returns the selection tree, so tree events handled through the host act on the reusable
 		// testcase chooser.
 		return treeSelection;
 	}
 
 	/**
-	 * Unused: for compatibility with TreeHost.
+	 * Unused: for compatibility with TreeSpecHost.
 	 * @param columns unused.
 	 */
 	@Override
@@ -548,7 +548,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 	}
 
 	/**
-	 * Unused: for compatibility with TreeHost.
+	 * Unused: for compatibility with TreeSpecHost.
 	 * @return false.
 	 */
 	@Override
@@ -557,7 +557,7 @@ public class AddReusableTestcasePanel extends BasePanel2 implements TreeSpecHost
 	}
 
 	/**
-	 * Unused: for compatibility with TreeHost.
+	 * Unused: for compatibility with TreeSpecHost.
 	 * @param showingOnlySelectedNodes unused.
 	 */
 	@Override

@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
 public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost {
 	
 	private final JTabbedPane tabbedPane;
-	private final XmlFormPanel detailsPanel;
+	private final FormPanel detailsPanel;
 	private final TreePanelFactory destinationPanel;
 
 	private final ControlBar buttonBar;
@@ -41,7 +41,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 	private short contentType = 1;
 	private String contentPath = "";
 	private String contentFolder = "";
-	private XmlFormPanel contentDetails = null;
+	private FormPanel contentDetails = null;
 
 	public AddReusableTestcasePanel2(final ResultsTabsPanel panel) {
 		super(panel.getTreeTableNode());
@@ -51,7 +51,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		this.itemId = node.getId();
 		// Throws NumberFormatException if the config service returns a non-numeric folder id for
 		// this item.
-		this.folderId = Integer.parseInt(ServiceHub.getConfigService().getFolderIdByItemId(this.itemId+""));
+		this.folderId = Integer.parseInt(ServiceLocator.getConfigService().getFolderIdByItemId(this.itemId+""));
 		this.itemName = node.getName();
 		// lowerBound takes the max order and upperBound the min order; both are passed on
 		// unchanged to insertTestcase in that order.
@@ -92,7 +92,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// its items from.
 		Node node1 = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();
 		
-		detailsPanel = new XmlFormPanel(this, null, node1);
+		detailsPanel = new FormPanel(this, null, node1);
 		
 		destinationPanel = new TreePanelFactory(this);
 		
@@ -175,7 +175,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		String newItemName = detailsPanel.getItemValue(1);
 		
 		// check that the name is not already used in the destination folder
-		int rc = ServiceHub.getConfigService().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
+		int rc = ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", newItemName, "folder_id", destinationFolderData.getId()+"");
 
 		if (rc > 0){
 			
@@ -196,7 +196,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// The steps run in order: content row, testcase row, link, status update, form values.
 		// Each needs the id from an earlier step, and a failure stops the rest without undoing
 		// earlier inserts.
-		int contentId = ServiceHub.getAuditService().insertContentData("table_rcase_data",
+		int contentId = ServiceLocator.getAuditService().insertContentData("table_rcase_data",
 				contentName,
 				contentFolder,
 				contentPath,
@@ -204,7 +204,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 				"1");
 
 		if (contentId <= 0){
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeDialog();
 			return;
@@ -216,14 +216,14 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		
 		testcaseId = 
-				ServiceHub.getAuditService().insertTestcase(destinationFolderData.getId()+"",
+				ServiceLocator.getAuditService().insertTestcase(destinationFolderData.getId()+"",
 				newItemName,
 				lowerBound+"",
 				upperBound+""
 				);
 
 		if (testcaseId <= 0){
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeDialog();
 			return;
@@ -232,24 +232,24 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
 
 		// Unlike the other steps, only a negative result counts as failure here; zero passes.
-		if (ServiceHub.getAuditService().linkContent(testcaseId+"",
+		if (ServiceLocator.getAuditService().linkContent(testcaseId+"",
 				contentId+""
 				) < 0){
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeDialog();
 			return;
 		}
 
-		if (ServiceHub.getAuditService().updateContentStatus(contentId+"", "10") <= 0){
-			AgentUtils.promptRestartOnSqlError();
+		if (ServiceLocator.getAuditService().updateContentStatus(contentId+"", "10") <= 0){
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeDialog();
 			return;
 		}
 
-		if (AgentUtils.sendFormValues(contentDetails, contentId+"", true) <= 0){
-			AgentUtils.promptRestartOnSqlError();
+		if (ErrorHandler2.sendFormValues(contentDetails, contentId+"", true) <= 0){
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeDialog();
 			return;
@@ -257,7 +257,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting change entry on this new testcase...");
 
-		ServiceHub.getAuditService().insertChangeEntry(
+		ServiceLocator.getAuditService().insertChangeEntry(
 				"38",
 				testcaseId+"",					// value id
 				CCalendarUtils.calendarToString(now),	// date
@@ -272,7 +272,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		PanelNavigator.closeDialog();
 	}
 
-	public XmlFormPanel getDetailsPanel() {
+	public FormPanel getDetailsPanel() {
 		return detailsPanel;
 	}
 

@@ -578,7 +578,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 	      
 	      
 	      // INFO: INSERT DIFF CHANGES
-	      result=AgentUtils.recordChanges(formPreviousValues, formNewValues, timezonedInstance, "24", ""+webElementId, ""+session.getAttribute("user_id"), (CLocalization)session.getAttribute("localization"));
+	      result=ErrorHandler2.recordChanges(formPreviousValues, formNewValues, timezonedInstance, "24", ""+webElementId, ""+session.getAttribute("user_id"), (CLocalization)session.getAttribute("localization"));
 	  		
 	  		// The agent update is already applied here, so a negative result only reports that the
 	  		// change log failed.
@@ -647,7 +647,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 				CCalendarUtils.calendarToString(timezonedInstance),
 				""+session.getAttribute("user_id"),
 				"90",
-				TreeNode2.labelFor((short) 3, folderId)
+				NodeInfo2.bracketedNameFor((short) 3, folderId)
 			);
     }
     
@@ -846,7 +846,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 					CCalendarUtils.calendarToString(timezonedInstance),
 					""+session.getAttribute("user_id"),
 					"1",
-					TreeNode2.bracketedIdFor((short) 24, agentId)+" "+name
+					NodeInfo2.bracketedIdFor((short) 24, agentId)+" "+name
 				);
 
 				// The JSON is built by hand; both ids are ints, so no escaping is needed.

@@ -35,10 +35,10 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
     private final Vector sessionAgents, sessionAgentTypes;
     private final String pickValue;
 
-    public AgentDispatchPanel(final BasePanel2 baseParent, String sessionId2, FilterableTreeNode root, Hashtable rootAgentsByType, Hashtable rootAgentsById,
+    public AgentDispatchPanel(final ResultsTabsPanel baseParent, String sessionId2, FilterableTreeNode root, Hashtable rootAgentsByType, Hashtable rootAgentsById,
                               Node object, Vector sessionAgents, Vector sessionAgentTypes, String pick, boolean readOnly) {
         super(baseParent);
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[disp sess agt ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess agt ]  ", "disp panel list constructed");
 
         this.sessionAgents = sessionAgents;
         this.sessionAgentTypes = sessionAgentTypes;
@@ -49,22 +49,22 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         // build radio buttons
         final ButtonGroup radioGroup = new ButtonGroup();
 
-        anyButton = new IconRadioButton(AppSettings.loc.getTerm("label.Any_agent"));
+        anyButton = new IconRadioButton(AppSettings.localization.getTerm("label.Any_agent"));
         anyButton.setEnabled(!readOnly);
         anyButton.setContentAreaFilled(false);
         radioGroup.add(anyButton);
-        allButton = new IconRadioButton(AppSettings.loc.getTerm("label.All_agents_in_the_pool"));
+        allButton = new IconRadioButton(AppSettings.localization.getTerm("label.All_agents_in_the_pool"));
         allButton.setEnabled(!readOnly);
         allButton.setContentAreaFilled(false);
         radioGroup.add(allButton);
-        firstButton = new IconRadioButton(AppSettings.loc.getTerm("label.First_available_agent_in_the_pool"));
+        firstButton = new IconRadioButton(AppSettings.localization.getTerm("label.First_available_agent_in_the_pool"));
         firstButton.setEnabled(!readOnly);
         firstButton.setContentAreaFilled(false);
         radioGroup.add(firstButton);
 
         // One row per button, in the same order as the pick codes 0, 1 and 2 used in submit.
         final JPanel choicesPanel = new JPanel(new GridLayout(3, 1));
-        choicesPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.loc.getTerm("label.Execute_on") + " "));
+        choicesPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("label.Execute_on") + " "));
         choicesPanel.add(anyButton);
         choicesPanel.add(allButton);
         choicesPanel.add(firstButton);
@@ -104,7 +104,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             for (int i = 0; i < nodes.getLength(); i++) {
                 Node node = nodes.item(i);
                 final int agentId = Integer.parseInt(node.getAttributes().getNamedItem("id").getNodeValue());
-                final String uid = TreeNode2.uniqueIdFor((short) 24, agentId);
+                final String uid = NodeInfo2.uniqueIdFor((short) 24, agentId);
                 final FilterableTreeNode inode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uid);
                 // Ids are recorded even when the agent is absent from the tree, so they still take
                 // part in the former/new comparison in submit.
@@ -152,16 +152,16 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                 // no agent to preselect
             }
             if (agentId > 0) {
-                final String uid = TreeNode2.uniqueIdFor((short) 24, agentId);
+                final String uid = NodeInfo2.uniqueIdFor((short) 24, agentId);
                 final FilterableTreeNode inode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uid);
                 // inode is null when the agent is not in the tree. The resulting exception is
                 // caught and traced as an access-rights case.
                 try {
-                    ((TreeNode2) inode.getUserObject()).setChosen(true);
+                    ((NodeInfo2) inode.getUserObject()).setChoiceState(true);
                     treeFactory.expandToNode(inode);
                     treeFactory.scrollToNode(inode);
                 } catch (Exception e) {
-                    CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[disp sess agt ]  ", "object not visible with current access rights");
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp sess agt ]  ", "object not visible with current access rights");
                 }
             }
         }
@@ -198,10 +198,10 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "submit pressed");
 
         // The session id is taken from the node of the parent's tree table.
-        final TreeNode2 userObject = (TreeNode2) parentPanel.getTreeTableNode().getUserObject();
+        final NodeInfo2 userObject = (NodeInfo2) parentPanel.getTreeTableNode().getUserObject();
         final String sessionId2 = "" + userObject.getId();
         Hashtable nbInstances2 = new Hashtable();
         Hashtable synchronization = new Hashtable();
@@ -211,24 +211,24 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null  &&  !anyAgent) {
             nbInstances2 = treeFactory.getNbInstances();
             if (nbInstances2.size() == 0) {
-                CUtils.showErrorMessage(mainPanel, AppSettings.loc.getTerm("error.title.Missing_selection"),
-                        AppSettings.loc.getTerm("error.content._Missing_selection", "element.agent"),
-                        AppSettings.loc.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
+                CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
                 return;
             }
             synchronization = treeFactory.getSynchronization();
             if (synchronization.size() == 0) {
-                CUtils.showErrorMessage(mainPanel, AppSettings.loc.getTerm("error.title.Missing_selection"),
-                        AppSettings.loc.getTerm("error.content._Missing_selection", "element.agent"),
-                        AppSettings.loc.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
+                CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
                 return;
             }
         } else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null  &&  !anyAgent) {
             final Vector selItemIds = treeFactory.getSelectedIdsOfType((short) 24);
             if (selItemIds.size() == 0) {
-                CUtils.showErrorMessage(mainPanel, AppSettings.loc.getTerm("error.title.Missing_selection"),
-                        AppSettings.loc.getTerm("error.content._Missing_selection", "element.agent"),
-                        AppSettings.loc.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
+                CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
                 return;
             }
             for (int i = 0; i < selItemIds.size(); i++) {
@@ -247,9 +247,9 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             } else {
                 if (!anyAgent) {
-                    CUtils.showErrorMessage(mainPanel, AppSettings.loc.getTerm("error.title.Missing_selection"),
-                            AppSettings.loc.getTerm("error.content._Missing_selection", "element.agent"),
-                            AppSettings.loc.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
+                    CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"), 0);
                     return;
                 } else {
                     nbInstances2.put(Integer.parseInt(AppSettings.currentProjectName), 1);
@@ -277,8 +277,8 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         // The service is called only when the mode changed. If it returns 0 and the session node
         // no longer exists, the current session is cleared and nothing else is saved.
         if (!pick.equals(pickValue)) {
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** Pick changed: " + pickValue + " --> " + pick + " (0=ANY, 1=ALL, 2=FIRST)");
-            int oResult = ServiceRegistry.getLogService().changePick(sessionId2, pick);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** Pick changed: " + pickValue + " --> " + pick + " (0=ANY, 1=ALL, 2=FIRST)");
+            int oResult = ServiceLocator.getLogService().changePick(sessionId2, pick);
 
             if (oResult == 0  &&  !(TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId2))) {
                 AppSettings.currentSession = null;
@@ -294,37 +294,37 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             System.out.println("-------------------------------------------");
             // The keys of nbInstances2 are the ids of the new selection.
             Vector newAgentIds = new Vector(nbInstances2.keySet());
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** Former selected agent: " + formerAgentIds);
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** new selected agent   : " + newAgentIds);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** Former selected agent: " + formerAgentIds);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** new selected agent   : " + newAgentIds);
 
             // The common agents are only traced; they are neither deleted nor re-added, so they
             // keep their existing results.
             Vector commonAgentIds = CUtils.vectorIntersection(formerAgentIds, newAgentIds);
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** commonAgents         : " + commonAgentIds);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** commonAgents         : " + commonAgentIds);
 
             Vector agentsIds2Delete = CUtils.vectorMinus(formerAgentIds, newAgentIds);
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** deletedAgents        : " + agentsIds2Delete);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** deletedAgents        : " + agentsIds2Delete);
             Vector agentsIds2Add = CUtils.vectorMinus(newAgentIds, formerAgentIds);
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** addedAgents          : " + agentsIds2Add);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** addedAgents          : " + agentsIds2Add);
 
             // REMOVE agents that have been REMOVED from the dispatch list
             if (agentsIds2Delete.size() > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> deleting agents: " + agentsIds2Delete + " from session " + sessionId2 + "...");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deleting agents: " + agentsIds2Delete + " from session " + sessionId2 + "...");
                 // Per the traces, -2 means the user cancelled. Neither a cancel nor a failure
                 // stops the add step below.
-                int oResult = ServiceRegistry.getAuditService().deleteAgents(sessionId2, agentsIds2Delete, true);
+                int oResult = ServiceLocator.getAuditService().deleteAgents(sessionId2, agentsIds2Delete, true);
                 if (oResult >= 0) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> deletion succeeded");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deletion succeeded");
                 } else if (oResult == -2) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> deletion cancelled by user!");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deletion cancelled by user!");
                 } else {
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> deletion FAILED!");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deletion FAILED!");
                 }
             }
 
             // ADD agents that have been ADDED to the dispatch list
             if (agentsIds2Add.size() > 0) {
-                CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> adding agents: " + agentsIds2Add + " to session " + sessionId2 + "...");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> adding agents: " + agentsIds2Add + " to session " + sessionId2 + "...");
                 Hashtable newNbInstances = new Hashtable();
                 Hashtable newSynchro = new Hashtable();
 
@@ -336,16 +336,16 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                     newNbInstances.put(agtId, nbInstances2.get(agtId));
                     newSynchro.put(agtId, synchronization.get(agtId));
                 }
-                int oResult2 = ServiceRegistry.getAuditService().addAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
+                int oResult2 = ServiceLocator.getAuditService().addAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
                 // A failed add returns before the audit entry and the toolbar refresh.
                 if (oResult2 < 0) {
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> adding FAILED!");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> adding FAILED!");
                     return;
                 } else {
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> adding succeeded");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> adding succeeded");
 
                     // Pre-set agents results on session tests
-                    CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "==> pre-settings results on the newly added agents...");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> pre-settings results on the newly added agents...");
                     // Results are preset only for the newly added agents, not for those already in
                     // the session.
                     com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTestsForAgents(Integer.parseInt(sessionId2), sessionAgents, sessionAgentTypes, agentsIds2Add);
@@ -354,7 +354,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             // The audit entry lists the whole new selection, not just the difference.
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().addAuditEntry("9",
+            ServiceLocator.getAuditService().addAuditEntry("9",
                     sessionId2, CCalendarUtils.calendarToString(cal),
                     AppSettings.currentVersionNumber+"",
                     "67",
@@ -364,7 +364,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
         } else {
             // Switching to ANY keeps the previously dispatched agents and their results.
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "***** do NOT update agents (switching to ANY), keeping existing results as they are...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** do NOT update agents (switching to ANY), keeping existing results as they are...");
         }
 
     }
@@ -403,7 +403,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
     @Override
     public void setShowingOnlySelectedNodes(boolean showOnly) {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + showOnly + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + showOnly + "...");
         __showingOnlySelectedNodes = showOnly;
     }
 

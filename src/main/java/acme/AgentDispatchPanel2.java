@@ -40,7 +40,7 @@ public class AgentDispatchPanel2 extends BasePanel
    protected AgentTreeFactory treeFactory;
    private boolean showingOnlySelected = false;
 
-   public AgentDispatchPanel2(BasePanel2 hostPanel, String title, FilterableTreeNode filterableRootTreeNode,
+   public AgentDispatchPanel2(ResultsTabsPanel hostPanel, String title, FilterableTreeNode filterableRootTreeNode,
                              Hashtable resultStatesToSelect, Hashtable expandedNodes, Node selectedObjectsElement, String execXmlContent
            )
    {
@@ -114,14 +114,14 @@ public class AgentDispatchPanel2 extends BasePanel
 
          // if session agent found --> select the session agent
          if (agentId > 0) {
-            String agentTreeNodeUid = TreeNode2.uniqueIdFor((short) 24, agentId);
+            String agentTreeNodeUid = NodeInfo2.uniqueIdFor((short) 24, agentId);
             FilterableTreeNode agentTreeNode =
                     (FilterableTreeNode)treeFactory.getNodeMap().get(agentTreeNodeUid);
 
             // The agent may be missing from the node map; the resulting exception is traced as a
             // visibility problem instead of failing construction.
             try {
-               TreeNode2 agt = (TreeNode2) agentTreeNode.getUserObject();
+               NodeInfo2 agt = (NodeInfo2) agentTreeNode.getUserObject();
                agt.setSelected(true);
                treeFactory.selectNode(agentTreeNode);
                treeFactory.scrollToNode(agentTreeNode);
@@ -165,7 +165,7 @@ public class AgentDispatchPanel2 extends BasePanel
          for (int i=0; i<nl.getLength(); i++) {
 
             Node n = nl.item(i);
-            String uid = TreeNode2.uniqueIdFor(
+            String uid = NodeInfo2.uniqueIdFor(
                      (short) 24,
                      Integer.parseInt(n.getAttributes().getNamedItem("id").getNodeValue()));
             FilterableTreeNode node =
@@ -273,7 +273,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sch agt  ]  ", "submit pressed");
 
-      TreeNode2 agt = (TreeNode2)
+      NodeInfo2 agt = (NodeInfo2)
                treeTable.getTreeTableNode().getUserObject();
       String idOpe = "" + agt.getId();
 

@@ -31,13 +31,13 @@ class AgentTreeHost implements TreeSpecHost {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
 				// When the node is found, the tree's instance-count control is ticked and the
 				// navigator is told, so the selection takes effect just as a user click would.
-				if (AgentUtils.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
+				if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 					PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
 					this.treeBuilder.expandSelectedAgent();
 				} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					this.treeBuilder.expandAll();
-			} else if (AgentUtils.disableCurrentAgent(this.treeBuilder)) {
+			} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 				this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 				PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
 				this.treeBuilder.expandSelectedAgent();
@@ -48,13 +48,13 @@ class AgentTreeHost implements TreeSpecHost {
 				this.treeBuilder.buildTree((short) 2, primaryNode, primaryObjectIds, primaryObjectNames);
 				if (AppSettings.applicationConfigBackup.defaultAgentId > 0 && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI) {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
-					if (AgentUtils.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
+					if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 						this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 						PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
 						this.treeBuilder.expandSelectedAgent();
 					} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 						this.treeBuilder.expandAll();
-				} else if (AgentUtils.disableCurrentAgent(this.treeBuilder)) {
+				} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
 					PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
 					this.treeBuilder.expandSelectedAgent();
@@ -69,13 +69,13 @@ class AgentTreeHost implements TreeSpecHost {
 				this.treeBuilder.buildTree((short) 7, carriedObjectTypes, primaryNode, primaryObjectIds, primaryObjectNames);
 				if (AppSettings.applicationConfigBackup.defaultAgentId > 0 && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI) {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
-					if (!AgentUtils.enableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
+					if (!ErrorHandler2.enableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 						// The tree is fully expanded only when fewer primary objects exist than
 						// the configured auto-expand limit, which keeps large trees collapsed.
 						if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 							this.treeBuilder.expandAll();
 					}
-				} else if (!AgentUtils.enableCurrentAgent(this.treeBuilder))
+				} else if (!ErrorHandler2.enableCurrentAgent(this.treeBuilder))
 					if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 						this.treeBuilder.expandAll();
 			}

@@ -62,9 +62,9 @@ public class AlphaStringVerifier
 				// instead.
 				CUtils.showErrorMessage(
 					this.owner,
-					AppContext.localization.getTerm("error.title.Invalid_format"),
-					AppContext.localization.getTerm("error.content.Invalid_alpha_string"),
-					AppContext.localization.getTerm("error.resolution.Set_valid_string"),
+					AppSettings.localization.getTerm("error.title.Invalid_format"),
+					AppSettings.localization.getTerm("error.content.Invalid_alpha_string"),
+					AppSettings.localization.getTerm("error.resolution.Set_valid_string"),
 					0);
 				}
 			catch(Exception e)

@@ -45,18 +45,18 @@ implements ImportTask {
 		super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
 		setFont(AppSettings.normalPlainFont);
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "getTableCellRendererComponent()");
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "- expanded  : " + expanded);
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "- leaf      : " + leaf);
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[cal node rnd  ]  ", "- hasFocus  : " + hasFocus);
 		
 		// get tree data

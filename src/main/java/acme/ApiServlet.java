@@ -18,15 +18,51 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import com.zenrano.xcommon.CMailFactory;
+import com.zenrano.xcommon.CNetworkInfo;
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.conf_properties.CSsoConfProperties;
+import com.zenrano.xcommon.utils.network.CCometRestBackend;
+import com.zenrano.xcommon.utils.network.CCometRestConnectionManager;
+import com.zenrano.xcommon.utils.network.CLocalFileFactory;
+import com.zenrano.xcommon.utils.network.CSmbFactory;
+import java.io.File;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Map;
+import javax.servlet.ServletContext;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+/**
+ * Servlet that boots the REST API server. init() loads every configuration file from the web
+ * application directory, then runs a chain of settings checks that ends in loadApplication().
+ */
 public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants, NumericValues, IConstants, IConstantsStyle, IConstantsThread
 {
+	/**
+	 * This is static, so it is shared by every instance of the servlet.
+	 */
 	public static boolean                         debugEnabled         = false;
 
 	public static boolean                         shuttingDown         = false;
 	public static String                          serverMessage        = "";
+	/**
+	 * Shared across requests. volatile covers only the reference itself, not access to the map's
+	 * contents.
+	 */
 	public static volatile LinkedHashMap          pendingRequests      = new LinkedHashMap();
 
+	/**
+	 * This holds the HttpSession objects that destroy() invalidates. Every access that changes it
+	 * is done under its own lock.
+	 */
 	// active HTTP sessions
 	public static volatile Vector                 eventQueue           = new Vector();
 
@@ -36,6 +72,10 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 	public static volatile HashMap       requestCache          = new HashMap();
 	public static volatile HashMap       tokenMap              = new HashMap();
 	public static        Vector          activeListeners       = new Vector();
+	/**
+	 * This maps request ids (String) to the time they were stored, as Long milliseconds.
+	 * clearExpiredRequests() relies on these types.
+	 */
 	public                 ConcurrentMap idempotencyStore;
 
 	// Dispatches a POST command: authentication, password reset and plugin data calls
@@ -435,7 +475,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String testcaseId         = request.getParameter("testcaseId");
 								String agentId            = request.getParameter("agentId");
 								String instanceIndex      = request.getParameter("instanceIndex");
-								value = ApiHandlers.uploadAttachment2(session, request, treeType, attachmentName, sessionId, testcaseId, agentId, instanceIndex);
+								value = ApiHandlers.uploadAttachments(session, request, treeType, attachmentName, sessionId, testcaseId, agentId, instanceIndex);
 							}
 							else if(command.equalsIgnoreCase("deleteAttachments"))
 							{
@@ -836,14 +876,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - createRequirement()");
 								String parentFolderId  = request.getParameter("parentFolderId");
-								value = RequirementApi.createRequirement(session, request, parentFolderId);
+								value = RequirementHandlers.createRequirement(session, request, parentFolderId);
 							}
 							else if(command.equalsIgnoreCase("createGenericRequirement"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - createGenericRequirement()");
 								String parentFolderId  = request.getParameter("parentFolderId");
-								value = RequirementApi.createGenericRequirement(session, request, parentFolderId);
+								value = RequirementHandlers.createGenericRequirement(session, request, parentFolderId);
 							}
 							else if(command.equalsIgnoreCase("createExternalRequirement"))
 							{
@@ -851,7 +891,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - createExternalRequirement()");
 								String connectorIndex  = request.getParameter("connectorIndex");
 								String projectName     = request.getParameter("projectName");
-								value = RequirementApi.createExternalRequirement(session, request, connectorIndex, projectName);
+								value = RequirementHandlers.createExternalRequirement(session, request, connectorIndex, projectName);
 							}
 							else if(command.equalsIgnoreCase("insertRequirementCustomFieldValue"))
 							{
@@ -861,7 +901,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String customFieldType   = request.getParameter("customFieldType");
 								String customFieldId     = request.getParameter("customFieldId");
 								String customFieldValue  = request.getParameter("customFieldValue");
-								value = RequirementApi.insertRequirementCustomFieldValue(session, requirementId, customFieldType, customFieldId, customFieldValue);
+								value = RequirementHandlers.updateTestLinks(session, requirementId, customFieldType, customFieldId, customFieldValue);
 							}
 							else if(command.equalsIgnoreCase("linkRequirementToRequirements"))
 							{
@@ -870,7 +910,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String connectorIndex1  = request.getParameter("connectorIndex1");
 								String requirementId    = request.getParameter("requirementId");
 								String connectorIndex2  = request.getParameter("connectorIndex2");
-								value = RequirementApi.linkRequirementToRequirements(session, request, connectorIndex1, requirementId, connectorIndex2);
+								value = RequirementHandlers.updateRequirementLinks(session, request, connectorIndex1, requirementId, connectorIndex2);
 							}
 							else if(command.equalsIgnoreCase("linkRequirementToSuts"))
 							{
@@ -878,7 +918,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkRequirementToSuts()");
 								String connectorIndex  = request.getParameter("connectorIndex");
 								String requirementId   = request.getParameter("requirementId");
-								value = RequirementApi.linkRequirementToSuts(session, request, connectorIndex, requirementId);
+								value = RequirementHandlers.updateTestCoverage(session, request, connectorIndex, requirementId);
 							}
 							else if(command.equalsIgnoreCase("linkRequirementToSpecifications"))
 							{
@@ -886,7 +926,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkRequirementToSpecifications()");
 								String connectorIndex  = request.getParameter("connectorIndex");
 								String requirementId   = request.getParameter("requirementId");
-								value = RequirementApi.linkRequirementToSpecifications(session, request, connectorIndex, requirementId);
+								value = RequirementHandlers.updateSpecCoverage(session, request, connectorIndex, requirementId);
 							}
 							else if(command.equalsIgnoreCase("linkRequirementToTests"))
 							{
@@ -894,7 +934,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkRequirementToTests()");
 								String connectorIndex  = request.getParameter("connectorIndex");
 								String requirementId   = request.getParameter("requirementId");
-								value = RequirementApi.linkRequirementToTests(session, request, connectorIndex, requirementId);
+								value = RequirementHandlers.updateTestCoverageByTests(session, request, connectorIndex, requirementId);
 							}
 							else if(command.equalsIgnoreCase("copyRequirements"))
 							{
@@ -903,7 +943,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String requirementIds         = request.getParameter("requirementIds");
 								String requirementNames       = request.getParameter("requirementNames");
 								String destParentFolderId     = request.getParameter("destParentFolderId");
-								value = RequirementApi.copyRequirements(session, requirementIds, requirementNames, destParentFolderId);
+								value = RequirementHandlers.addCustomFieldValue(session, requirementIds, requirementNames, destParentFolderId);
 							}
 							else if(command.equalsIgnoreCase("moveRequirements"))
 							{
@@ -911,7 +951,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - moveRequirements()");
 								String requirementIds         = request.getParameter("requirementIds");
 								String destParentFolderId     = request.getParameter("destParentFolderId");
-								value = RequirementApi.moveRequirements(session, requirementIds, destParentFolderId);
+								value = RequirementHandlers.moveRequirements(session, requirementIds, destParentFolderId);
 							}
 							else if(command.equalsIgnoreCase("moveGenericRequirements"))
 							{
@@ -919,21 +959,21 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - moveGenericRequirements()");
 								String requirementIds         = request.getParameter("requirementIds");
 								String destParentFolderId     = request.getParameter("destParentFolderId");
-								value = RequirementApi.moveGenericRequirements(session, requirementIds, destParentFolderId);
+								value = RequirementHandlers.relocateRequirements(session, requirementIds, destParentFolderId);
 							}
 							else if(command.equalsIgnoreCase("freezeRequirement"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - freezeRequirement()");
 								String requirementId  = request.getParameter("requirementId");
-								value = RequirementApi.freezeRequirement(session, requirementId);
+								value = RequirementHandlers.deleteRequirements(session, requirementId);
 							}
 							else if(command.equalsIgnoreCase("unfreezeRequirement"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - unfreezeRequirement()");
 								String requirementId  = request.getParameter("requirementId");
-								value = RequirementApi.unfreezeRequirement(session, requirementId);
+								value = RequirementHandlers.setRequirementFlagOff(session, requirementId);
 							}
 							else if(command.equalsIgnoreCase("signRequirement"))
 							{
@@ -942,34 +982,34 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String requirementId  = request.getParameter("requirementId");
 								String textToken      = request.getParameter("textToken");
 								String consent        = request.getParameter("consent");
-								value = RequirementApi.signRequirement(session, requirementId, textToken, consent);
+								value = RequirementHandlers.linkRequirements(session, requirementId, textToken, consent);
 							}
 							else if(command.equalsIgnoreCase("verifyRequirementSignature"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - verifyRequirementSignature()");
 								String requirementId  = request.getParameter("requirementId");
-								value = RequirementApi.verifyRequirementSignature(session, requirementId);
+								value = RequirementHandlers.runRequirementCheckSimple(session, requirementId);
 							}
 							else if(command.equalsIgnoreCase("deleteRequirements"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - deleteRequirements()");
 								String requirementIds         = request.getParameter("requirementIds");
-								value = RequirementApi.deleteRequirements(session, requirementIds);
+								value = RequirementHandlers.deleteRequirementsBatch(session, requirementIds);
 							}
 							else if(command.equalsIgnoreCase("deleteGenericRequirements"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - deleteGenericRequirements()");
 								String requirementIds         = request.getParameter("requirementIds");
-								value = RequirementApi.deleteGenericRequirements(session, requirementIds);
+								value = RequirementHandlers.countRequirementsBatch(session, requirementIds);
 							}
 							else if(command.equalsIgnoreCase("updateRequirementDetails"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateRequirementDetails()");
-								value = RequirementApi.updateRequirementDetails(session, request);
+								value = RequirementHandlers.updateRequirement(session, request);
 							}
 							else if(command.equalsIgnoreCase("updateRequirementsStatus"))
 							{
@@ -1018,14 +1058,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String customFieldType   = request.getParameter("customFieldType");
 								String customFieldId     = request.getParameter("customFieldId");
 								String customFieldValue  = request.getParameter("customFieldValue");
-								value = SpecificationApi.insertSpecificationCustomFieldValue(session, specificationId, customFieldType, customFieldId, customFieldValue);
+								value = SpecificationApi.updateCustomField(session, specificationId, customFieldType, customFieldId, customFieldValue);
 							}
 							else if(command.equalsIgnoreCase("linkSpecificationToSpecifications"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkSpecificationToSpecifications()");
 								String specificationId  = request.getParameter("specificationId");
-								value = SpecificationApi.linkSpecificationToSpecifications(session, request, specificationId);
+								value = SpecificationApi.setSpecificationsStatus(session, request, specificationId);
 							}
 							else if(command.equalsIgnoreCase("linkSpecificationToRequirements"))
 							{
@@ -1033,14 +1073,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkSpecificationToRequirements()");
 								String connectorIndex     = request.getParameter("connectorIndex");
 								String specificationId    = request.getParameter("specificationId");
-								value = SpecificationApi.linkSpecificationToRequirements(session, request, connectorIndex, specificationId);
+								value = SpecificationApi.linkSpecificationTests(session, request, connectorIndex, specificationId);
 							}
 							else if(command.equalsIgnoreCase("linkSpecificationToTests"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkSpecificationToTests()");
 								String specificationId  = request.getParameter("specificationId");
-								value = SpecificationApi.linkSpecificationToTests(session, request, specificationId);
+								value = SpecificationApi.updateSpecificationCoverage(session, request, specificationId);
 							}
 							else if(command.equalsIgnoreCase("copySpecifications"))
 							{
@@ -1057,21 +1097,21 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - moveSpecifications()");
 								String specificationIds    = request.getParameter("specificationIds");
 								String destParentFolderId  = request.getParameter("destParentFolderId");
-								value = SpecificationApi.moveSpecifications(session, specificationIds, destParentFolderId);
+								value = SpecificationApi.moveSpecificationsToFolder(session, specificationIds, destParentFolderId);
 							}
 							else if(command.equalsIgnoreCase("freezeSpecification"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - freezeSpecification()");
 								String specificationId  = request.getParameter("specificationId");
-								value = SpecificationApi.freezeSpecification(session, specificationId);
+								value = SpecificationApi.deactivateSpecification(session, specificationId);
 							}
 							else if(command.equalsIgnoreCase("unfreezeSpecification"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - unfreezeSpecification()");
 								String specificationId  = request.getParameter("specificationId");
-								value = SpecificationApi.unfreezeSpecification(session, specificationId);
+								value = SpecificationApi.activateSpecification(session, specificationId);
 							}
 							else if(command.equalsIgnoreCase("signSpecification"))
 							{
@@ -1080,14 +1120,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String specificationId  = request.getParameter("specificationId");
 								String textToken        = request.getParameter("textToken");
 								String consent          = request.getParameter("consent");
-								value = SpecificationApi.signSpecification(session, specificationId, textToken, consent);
+								value = SpecificationApi.executeSpecificationOperation(session, specificationId, textToken, consent);
 							}
 							else if(command.equalsIgnoreCase("verifySpecificationSignature"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - verifySpecificationSignature()");
 								String specificationId  = request.getParameter("specificationId");
-								value = SpecificationApi.verifySpecificationSignature(session, specificationId);
+								value = SpecificationApi.executeSpecificationAction(session, specificationId);
 							}
 							else if(command.equalsIgnoreCase("deleteSpecifications"))
 							{
@@ -1100,7 +1140,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateSpecificationDetails()");
-								value = SpecificationApi.updateSpecificationDetails(session, request);
+								value = SpecificationApi.updateSpecification(session, request);
 							}
 							else if(command.equalsIgnoreCase("updateSpecificationsStatus"))
 							{
@@ -1165,7 +1205,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - getCombinationsOfParameterValues()");
 								String algorithm    = request.getParameter("algorithm");
-								value = TestRestService.getCombinationsOfParameterValues(session, request, algorithm);
+								value = TestRestService.generateCombinations(session, request, algorithm);
 							}
 							else if(command.equalsIgnoreCase("createScanningJob"))
 							{
@@ -1195,7 +1235,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String defaultTestPriority     = request.getParameter("defaultTestPriority");
 								String renameFolderIfExisting  = request.getParameter("renameFolderIfExisting");
 								String renameTestIfExisting    = request.getParameter("renameTestIfExisting");
-								value = TestRestService.generateTests(session, request, treeType, srcFolderId, destFolderId, defaultTestType, defaultTestStatus, defaultTestPriority, renameFolderIfExisting, renameTestIfExisting);
+								value = TestRestService.generateTestsFromFolder(session, request, treeType, srcFolderId, destFolderId, defaultTestType, defaultTestStatus, defaultTestPriority, renameFolderIfExisting, renameTestIfExisting);
 							}
 							else if(command.equalsIgnoreCase("generateTestcases"))
 							{
@@ -1203,20 +1243,20 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - generateTestcases()");
 								String exploratorySessionId  = request.getParameter("exploratorySessionId");
 								String destParentFolderId    = request.getParameter("destParentFolderId");
-								value = TestRestService.generateTestcases(session, request, exploratorySessionId, destParentFolderId);
+								value = TestRestService.createTestsFromExploratorySession(session, request, exploratorySessionId, destParentFolderId);
 							}
 							else if(command.equalsIgnoreCase("updateTestDetails"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestDetails()");
-								value = TestRestService.updateTestDetails(session, request);
+								value = TestRestService.updateTest(session, request);
 							}
 							else if(command.equalsIgnoreCase("updateTestScope"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestScope()");
 								String testId  = request.getParameter("testId");
-								value = TestRestService.updateTestScope(session, request, testId);
+								value = TestRestService.saveTestChanges(session, request, testId);
 							}
 							else if(command.equalsIgnoreCase("updateTestAuthor"))
 							{
@@ -1224,7 +1264,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestAuthor()");
 								String testId    = request.getParameter("testId");
 								String authorId  = request.getParameter("userId");
-								value = TestRestService.updateTestAuthor(session, testId, authorId);
+								value = TestRestService.setTestOwner(session, testId, authorId);
 							}
 							else if(command.equalsIgnoreCase("updateTestDeveloper"))
 							{
@@ -1232,7 +1272,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestDeveloper()");
 								String testId       = request.getParameter("testId");
 								String developerId  = request.getParameter("userId");
-								value = TestRestService.updateTestDeveloper(session, testId, developerId);
+								value = TestRestService.setTestAssignee(session, testId, developerId);
 							}
 							else if(command.equalsIgnoreCase("updateTestTestcases"))
 							{
@@ -1240,7 +1280,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestTestcases()");
 								String testId        = request.getParameter("testId");
 								String testcaseIds   = request.getParameter("testcaseIds");
-								value = TestRestService.updateTestTestcases(session, request, testId, testcaseIds);
+								value = TestRestService.sortTestcases(session, request, testId, testcaseIds);
 							}
 							else if(command.equalsIgnoreCase("updateTestsStatus"))
 							{
@@ -1272,7 +1312,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestEstimatedTime()");
 								String testId         = request.getParameter("testId");
 								String estimatedTime  = request.getParameter("estimatedTime");
-								value = TestRestService.updateTestEstimatedTime(session, testId, estimatedTime);
+								value = TestRestService.setTestEstimatedTime(session, testId, estimatedTime);
 							}
 							else if(command.equalsIgnoreCase("_updateScanningJob"))
 							{
@@ -1290,7 +1330,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String customFieldType   = request.getParameter("customFieldType");
 								String customFieldId     = request.getParameter("customFieldId");
 								String customFieldValue  = request.getParameter("customFieldValue");
-								value = TestRestService.insertTestCustomFieldValue(session, testId, customFieldType, customFieldId, customFieldValue);
+								value = TestRestService.setTestCustomFieldValue(session, testId, customFieldType, customFieldId, customFieldValue);
 							}
 							else if(command.equalsIgnoreCase("insertTestAttributeValue"))
 							{
@@ -1300,7 +1340,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String attributeType    = request.getParameter("attributeType");
 								String attributeId      = request.getParameter("attributeId");
 								String attributeValue   = request.getParameter("attributeValue");
-								value = TestRestService.insertTestAttributeValue(session, testId, attributeType, attributeId, attributeValue);
+								value = TestRestService.setTestAttributeValue(session, testId, attributeType, attributeId, attributeValue);
 							}
 							else if(command.equalsIgnoreCase("removeTestAttributeValue"))
 							{
@@ -1309,7 +1349,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String testId           = request.getParameter("testId");
 								String attributeType    = request.getParameter("attributeType");
 								String attributeId      = request.getParameter("attributeId");
-								value = TestRestService.removeTestAttributeValue(session, testId, attributeType, attributeId);
+								value = TestRestService.deleteTestAttributeValue(session, testId, attributeType, attributeId);
 							}
 							else if(command.equalsIgnoreCase("linkTestToRequirements"))
 							{
@@ -1317,14 +1357,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkTestToRequirements()");
 								String connectorIndex  = request.getParameter("connectorIndex");
 								String testId          = request.getParameter("testId");
-								value = TestRestService.linkTestToRequirements(session, request, connectorIndex, testId);
+								value = TestRestService.setTestRequirements(session, request, connectorIndex, testId);
 							}
 							else if(command.equalsIgnoreCase("linkTestToSpecifications"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - linkTestToSpecifications()");
 								String testId    = request.getParameter("testId");
-								value = TestRestService.linkTestToSpecifications(session, request, testId);
+								value = TestRestService.setTestSpecifications(session, request, testId);
 							}
 							else if(command.equalsIgnoreCase("copyTests"))
 							{
@@ -1364,14 +1404,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String testId          = request.getParameter("testId");
 								String textToken       = request.getParameter("textToken");
 								String consent         = request.getParameter("consent");
-								value = TestRestService.signTest(session, testId, textToken, consent);
+								value = TestRestService.approveTest(session, testId, textToken, consent);
 							}
 							else if(command.equalsIgnoreCase("verifyTestSignature"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - verifyTestSignature()");
 								String testId  = request.getParameter("testId");
-								value = TestRestService.verifyTestSignature(session, testId);
+								value = TestRestService.getTestApprovals(session, testId);
 							}
 							else if(command.equalsIgnoreCase("deleteTests"))
 							{
@@ -1393,13 +1433,13 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - createTestcaseReferencingReusableTestcase()");
 								String testId                = request.getParameter("testId");
 								String reusableTestcaseId   = request.getParameter("reusableTestcaseId");
-								value = TestRestService.createTestcaseReferencingReusableTestcase(session, request, testId, reusableTestcaseId);
+								value = TestRestService.createReusableTestcaseLink(session, request, testId, reusableTestcaseId);
 							}
 							else if(command.equalsIgnoreCase("updateTestcaseDetails"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestcaseDetails()");
-								value = TestRestService.updateTestcaseDetails(session, request);
+								value = TestRestService.updateTestcase(session, request);
 							}
 							else if(command.equalsIgnoreCase("updateTestcaseProcedure"))
 							{
@@ -1432,7 +1472,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String customFieldType   = request.getParameter("customFieldType");
 								String customFieldId     = request.getParameter("customFieldId");
 								String customFieldValue  = request.getParameter("customFieldValue");
-								value = TestRestService.insertTestcaseCustomFieldValue(session, testcaseId, customFieldType, customFieldId, customFieldValue);
+								value = TestRestService.setTestcaseCustomFieldValue(session, testcaseId, customFieldType, customFieldId, customFieldValue);
 							}
 							else if(command.equalsIgnoreCase("insertTestcaseParameterValue"))
 							{
@@ -1442,7 +1482,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String parameterType   = request.getParameter("parameterType");
 								String parameterId     = request.getParameter("parameterId");
 								String parameterValue  = request.getParameter("parameterValue");
-								value = TestRestService.insertTestcaseParameterValue(session, testcaseId, parameterType, parameterId, parameterValue);
+								value = TestRestService.setTestcaseParameterValue(session, testcaseId, parameterType, parameterId, parameterValue);
 							}
 							else if(command.equalsIgnoreCase("removeTestcaseParameterValue"))
 							{
@@ -1451,7 +1491,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String testcaseId     = request.getParameter("testcaseId");
 								String parameterType  = request.getParameter("parameterType");
 								String parameterId    = request.getParameter("parameterId");
-								value = TestRestService.removeTestcaseParameterValue(session, testcaseId, parameterType, parameterId);
+								value = TestRestService.deleteTestcaseParameterValue(session, testcaseId, parameterType, parameterId);
 							}
 							else if(command.equalsIgnoreCase("copyTestcases"))
 							{
@@ -1483,14 +1523,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String testcaseId      = request.getParameter("testcaseId");
 								String textToken       = request.getParameter("textToken");
 								String consent         = request.getParameter("consent");
-								value = TestRestService.signTestcase(session, testcaseId, textToken, consent);
+								value = TestRestService.approveTestcase(session, testcaseId, textToken, consent);
 							}
 							else if(command.equalsIgnoreCase("verifyTestcaseSignature"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - verifyTestcaseSignature()");
 								String testcaseId  = request.getParameter("testcaseId");
-								value = TestRestService.verifyTestcaseSignature(session, testcaseId);
+								value = TestRestService.getTestcaseApprovals(session, testcaseId);
 							}
 							else if(command.equalsIgnoreCase("deleteTestcases"))
 							{
@@ -2581,7 +2621,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateAssetDetails()");
-								value = AssetTreeHandler.updateAssetDetails(session, request);
+								value = AssetTreeHandler.updateAsset(session, request);
 							}
 							else if(command.equalsIgnoreCase("createReusableTestcase"))
 							{
@@ -2618,7 +2658,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateReusableTestcaseDetails()");
-								value = AssetTreeHandler.updateReusableTestcaseDetails(session, request);
+								value = AssetTreeHandler.updateReusableTestcase(session, request);
 							}
 							else if(command.equalsIgnoreCase("updateReusableTestcaseProcedure"))
 							{
@@ -2633,13 +2673,13 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  GET - createAgentAuto()");
 								String agentName  = request.getParameter("name");
 								String agentOs    = request.getParameter("os");
-								value = AgentCommands.createAgentAuto(session, agentName, agentOs);
+								value = AgentCommands.createAgent(session, agentName, agentOs);
 							}
 							else if(command.equalsIgnoreCase("updateAgentDetails"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateAgentDetails()");
-								value = AgentCommands.updateAgentDetails(session, request);
+								value = AgentCommands.updateAgent(session, request);
 							}
 							else if(command.equalsIgnoreCase("deleteAgents"))
 							{
@@ -2662,7 +2702,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateAgentLastKeepalive()");
 								String agentId                  = request.getParameter("agentId");
 								String lastKeepaliveDateTime    = request.getParameter("lastKeepaliveDateTime");
-								value = AgentCommands.updateAgentLastKeepalive(session, agentId, lastKeepaliveDateTime);
+								value = AgentCommands.getAgentLastKeepalive(session, agentId, lastKeepaliveDateTime);
 							}
 							else if(command.equalsIgnoreCase("updateAgentLastWork"))
 							{
@@ -2670,7 +2710,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateAgentLastWork()");
 								String agentId             = request.getParameter("agentId");
 								String lastWorkDateTime    = request.getParameter("lastWorkDateTime");
-								value = AgentCommands.updateAgentLastWork(session, agentId, lastWorkDateTime);
+								value = AgentCommands.getAgentLastWork(session, agentId, lastWorkDateTime);
 							}
 							else if(command.equalsIgnoreCase("createSqlReport"))
 							{
@@ -2683,7 +2723,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateSqlReportDetails()");
-								value = SqlReportService.updateSqlReportDetails(session, request);
+								value = SqlReportService.updateSqlReport(session, request);
 							}
 							else if(command.equalsIgnoreCase("moveSqlReports"))
 							{
@@ -2713,14 +2753,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - freezeDocument()");
 								String documentId  = request.getParameter("documentId");
-								value = DocumentTreeCache.freezeDocument(session, documentId);
+								value = DocumentTreeCache.linkAttachment(session, documentId);
 							}
 							else if(command.equalsIgnoreCase("unfreezeDocument"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - unfreezeDocument()");
 								String documentId  = request.getParameter("documentId");
-								value = DocumentTreeCache.unfreezeDocument(session, documentId);
+								value = DocumentTreeCache.unlinkAttachment(session, documentId);
 							}
 							else if(command.equalsIgnoreCase("signDocument"))
 							{
@@ -2729,14 +2769,14 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								String documentId  = request.getParameter("documentId");
 								String textToken   = request.getParameter("textToken");
 								String consent     = request.getParameter("consent");
-								value = DocumentTreeCache.signDocument(session, documentId, textToken, consent);
+								value = DocumentTreeCache.attachToDocument(session, documentId, textToken, consent);
 							}
 							else if(command.equalsIgnoreCase("verifyDocumentSignature"))
 							{
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "--------------------------------------------------------------------------------------");
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - verifyDocumentSignature()");
 								String documentId  = request.getParameter("documentId");
-								value = DocumentTreeCache.verifyDocumentSignature(session, documentId);
+								value = DocumentTreeCache.getAttachmentContent(session, documentId);
 							}
 							else if(command.equalsIgnoreCase("deleteDocuments"))
 							{
@@ -2778,7 +2818,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 								CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  POST - updateTestStatements()");
 								String testId        = request.getParameter("testId");
 								String statementIds  = request.getParameter("statementIds");
-								value = StatementHandler.updateTestStatements(session, testId, statementIds);
+								value = StatementHandler.assignStatementsToTest(session, testId, statementIds);
 							}
 							else if(command.equalsIgnoreCase("deleteStatements"))
 							{
@@ -2825,4 +2865,972 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 			}
 		
 	}
+
+	// Dispatches a GET (read) command: every command needs a valid session. The command comes
+	// from the "command" parameter, else from the path, as in doPost().
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+	{
+		addCorsHeaders(response);
+		response.setContentType("application/json; charset=utf-8");
+		PrintWriter   writer   = null;
+		String        command  = getCommand(request);
+
+		// the agents poll these two, so they are not printed
+		if(!command.equalsIgnoreCase("getSessionState") && !command.equalsIgnoreCase("getSessionAgentState"))
+		{
+			System.out.println(">>>>>>>>>>>> GET COMMAND = " + command);
+		}
+
+			if(isSessionTimedOut2(request, response, true))
+			{
+				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "SESSION TIMED OUT");
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+				writer = response.getWriter();
+				writer.println("{\"result\": \"failure\", \"message\": \"Session expired or invalidated!\"}");
+			}
+			else
+			{
+				HttpSession session = request.getSession(false);
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "doGet: valid existing session: " + session.getId());
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] GET / user_id                          = " + session.getAttribute("user_id"));
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] GET / only_update_user_password        = " + session.getAttribute("only_update_user_password"));
+
+				if(session.getAttribute("only_update_user_password")==null || (Boolean)session.getAttribute("only_update_user_password")==false)
+				{
+					String value = "{\"result\": \"failure\", \"message\": \"unexpected exit\"} ";
+					try
+					{
+						CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==>  GET - " + command + "()");
+						if(command.equalsIgnoreCase("checkDatabaseSchemaCompatibility"))
+						{
+							value = ApiHandlers.checkDatabaseSchema();
+						}
+						else if(command.equalsIgnoreCase("getDatabaseLatestTime"))
+						{
+							value = ApiHandlers.getDatabaseLatestTime(session);
+						}
+						else if(command.equalsIgnoreCase("getAllTimetags"))
+						{
+							value = ApiHandlers.getAllTimetags(session);
+						}
+						else if(command.equalsIgnoreCase("getTestTypes"))
+						{
+							value = ApiHandlers.getTestTypes(session);
+						}
+						else if(command.equalsIgnoreCase("getNbUsers"))
+						{
+							value = ApiHandlers.getNbUsers(session);
+						}
+						else if(command.equalsIgnoreCase("getNbEnabledUSers"))
+						{
+							value = ApiHandlers.getNbEnabledUsers(session);
+						}
+						else if(command.equalsIgnoreCase("getNbTests"))
+						{
+							value = TestRestService.getTestCount(session);
+						}
+						else if(command.equalsIgnoreCase("getFolderTreeStructure"))
+						{
+							value = ApiHandlers.listObjects(session);
+						}
+						else if(command.equalsIgnoreCase("getCategoryJarName"))
+						{
+							String categoryId = request.getParameter("categoryId");
+							value = ApiHandlers.getCategoryJarName(session, categoryId);
+						}
+						else if(command.equalsIgnoreCase("getTestEstimatedTime"))
+						{
+							String testId = request.getParameter("testId");
+							value = TestRestService.getTestEstimatedTime(session, testId);
+						}
+						else if(command.equalsIgnoreCase("getTestDependencies"))
+						{
+							value = TestRestService.getTestDependenciesJson(session);
+						}
+						else if(command.equalsIgnoreCase("getFirstAvailableArmedScanningJob"))
+						{
+							String agentId = request.getParameter("agentId");
+							value = TestRestService.getFirstArmedScanningJob(session, agentId);
+						}
+						else if(command.equalsIgnoreCase("getAgentId"))
+						{
+							String agentName = request.getParameter("name");
+							String folderId  = request.getParameter("folderId");
+							value = AgentCommands.getAgentIdByName(session, agentName, folderId);
+						}
+						else if(command.equalsIgnoreCase("getAgentName"))
+						{
+							String agentId = request.getParameter("agentId");
+							value = AgentCommands.getAgentName(session, agentId);
+						}
+						else
+						{
+							CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "unknown command: " + command + "!");
+						}
+					}
+					catch(Exception ex)
+					{
+						ex.printStackTrace();
+						value = JsonApiHelper.exceptionResponse("Unexpected error!");
+					}
+
+					if(value==null)
+					{
+						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> GET " + command + "() returning null");
+					}
+					else if(value.length()>1024 && AppSettings.traceLevel!=4)
+					{
+						CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> GET " + command + "() returning " + CTextUtils.left(value, 1024) + "...");
+					}
+					else
+					{
+						CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> GET " + command + "() returning " + value);
+					}
+					applyResult(response, value);
+					writer = response.getWriter();
+					if(value==null)
+					{
+						writer.println(JsonApiHelper.errorResponse("null returned by server"));
+					}
+					else
+					{
+						writer.println(CTextUtils.replaceInvisibleCharactersInJson(value));
+					}
+				}
+				else
+				{
+					// the session may only be used to change the password
+					response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+					writer = response.getWriter();
+					writer.println("{\"result\": \"failure\", \"message\": \"Session authorizing only updateChangePassword() calls!\"}");
+				}
+			}
+	}
+
+	@Override
+	public void init() {
+		super.init();
+
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "init()");
+
+		ServletContext servletContext = null;
+
+		try {
+			servletContext = getServletContext();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "servletContext: "
+							+ servletContext);
+		}
+		catch (Exception ex2) {
+			ex2.printStackTrace();
+			// getServletContext() throws when the servlet was never given a config, as outside a
+			// real container. servletContext then stays null, and every later use of it is wrapped
+			// so that startup falls back to defaults instead of failing.
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER BUT IN A MOCKED UP TEST ENVIRONMENT!");
+		}
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+						"==================================================================");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "starting REST API server v12sp21 build#15829-269");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "==================================================================");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "constructing main...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "java.library.path: " + System.getProperty("java.library.path"));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "user home dir    : " + System.getProperty("user.home"));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "user run. proc.  : " + System.getProperty("user.name"));
+
+		// Global settings
+		AppSettings.unsetIndex = new CNetworkInfo().getOsType();
+		AppSettings.isTrialMode = false;
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Mode             : Standard");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "OS type          : " + AppSettings.unsetIndex);
+		try {
+			// When servletContext is null, this throws and the empty catch leaves serverMessage as
+			// "". Startup continues without a servlet version.
+			serverMessage = servletContext.getMajorVersion() + "." + servletContext.getMinorVersion();
+
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Servlet version: " + serverMessage);
+		}
+		catch (Exception ex) {
+		}
+		AppSettings.showGrid = false;
+
+		// We store the directory where the web application is installed
+		try {
+			AppSettings.lastSearchText = servletContext.getRealPath("/");
+		}
+		catch (Exception ex1) {
+			// Fallback work directory, used only when the context cannot supply a real path. Every
+			// .conf path below is built from this value.
+			AppSettings.lastSearchText = "Y:\\XStudio";
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Servlet work. dir: " + AppSettings.lastSearchText);
+
+		// The application configuration properties stored in 'applicationConfigBackup'
+		String configPropertiesFilePath;
+		try {
+			// Each .conf file is expected directly under the work directory, for example "<work
+			// dir>/xstudio.conf". The catch falls back to the same file name resolved against the
+			// process working directory.
+			configPropertiesFilePath = AppSettings.lastSearchText + "/" + "xstudio.conf";
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "xstudio.conf: "
+							+ configPropertiesFilePath);
+		}
+		catch (Exception ex) {
+			configPropertiesFilePath = new File("xstudio.conf").getAbsolutePath();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER: APPLICATION CONF: " + configPropertiesFilePath);
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Application configuration properties: "
+						+ configPropertiesFilePath);
+		// The application configuration must be loaded before anything below. The database type,
+		// SMTP settings and servlet trace level are all read from it.
+		AppSettings.applicationConfigBackup = new CApplicationConfProperties(configPropertiesFilePath);
+		AppSettings.applicationConfigBackup.updatePropertiesFromVariables();
+		// 1 (MySql) is the default. Any database type other than the three matched below,
+		// including an unknown value, is treated as MySql. The comparisons are case-sensitive.
+		AppSettings.activeTabIndex = 1;
+
+		// The database type (MySql, Oracle, SQLServer, MariaDB)
+		if (AppSettings.applicationConfigBackup.getDatabaseType().equals("Oracle")) {
+			AppSettings.activeTabIndex = 2;
+		}
+		else {
+			if (AppSettings.applicationConfigBackup.getDatabaseType().equals("SQLServer")) {
+				AppSettings.activeTabIndex = 3;
+			}
+			else {
+				if (AppSettings.applicationConfigBackup.getDatabaseType().equals("MariaDB")) {
+					AppSettings.activeTabIndex = 4;
+				}
+			}
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Database type: " + AppSettings.activeTabIndex
+						+ " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "*** If the service stops there it is because you're using a wrong version of Java (only Java 7, 8, or 9 are supported)!");
+		String smtpHost = AppSettings.applicationConfigBackup.getSmtpHost();
+		String smtpPort = AppSettings.applicationConfigBackup.getSmtpPort();
+		String emailFrom = AppSettings.applicationConfigBackup.getSmtpFrom();
+		String emailUsername = AppSettings.applicationConfigBackup.getSmtpUsername();
+		String emailPassword = AppSettings.applicationConfigBackup.getSmtpPassword();
+		String emailSecureProtocol = AppSettings.applicationConfigBackup.getSmtpSecureConnection();
+		// Only the exact values "SSL" and "TLS" enable secure mail. Any other value, including a
+		// different case, leaves both flags false, giving a plain connection.
+		boolean requiresSslAuthentication = emailSecureProtocol.equals("SSL");
+		boolean requiresStartTlsAuthentication = emailSecureProtocol.equals("TLS");
+
+		AppSettings.mailFactory = new CMailFactory(null, smtpHost, smtpPort, emailFrom, emailUsername, emailPassword, requiresSslAuthentication,
+						requiresStartTlsAuthentication, AppSettings.traceLevel >= 4);
+		System.out.println(AppSettings.mailFactory);
+		AppSettings.sessionList = ErrorHandler2.listLauncherJars();
+		System.out.println("=================================================================");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Available launchers: " + AppSettings.sessionList);
+		System.out.println("=================================================================");
+
+		// The Requirement configuration properties stored in 'requirementConfigBackup' 
+		String configPropertiesFilePath2;
+		try {
+			configPropertiesFilePath2 = AppSettings.lastSearchText + "/" + "requirement.conf";
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "requirement.conf: "
+							+ configPropertiesFilePath2);
+		}
+		catch (Exception ex) {
+			configPropertiesFilePath2 = new File("requirement.conf").getAbsolutePath();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER: REQUIREMENT CONF: " + configPropertiesFilePath2);
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "Requirement configuration properties: " + configPropertiesFilePath2);
+		AppSettings.requirementConfigBackup = new CRequirementConfProperties(configPropertiesFilePath2);
+		AppSettings.requirementConfigBackup.updatePropertiesFromVariables();
+
+		// The bug-tracking configuration properties stored in 'bugTrackingConfigBackup'
+		String configPropertiesFilePath3;
+		try {
+			configPropertiesFilePath3 = AppSettings.lastSearchText + "/" + "bugtracking.conf";
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "bugtracking.conf: "
+							+ configPropertiesFilePath3);
+		}
+		catch (Exception ex) {
+			configPropertiesFilePath3 = new File("bugtracking.conf").getAbsolutePath();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER: BUGTRACKING CONF: " + configPropertiesFilePath3);
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  "
+						, "Bug-tracking configuration properties: " + configPropertiesFilePath3);
+		AppSettings.bugTrackingConfigBackup = new CBugTrackingConfProperties(configPropertiesFilePath3);
+		AppSettings.bugTrackingConfigBackup.updatePropertiesFromVariables();
+
+		// The sso configuration properties stored in 'ssoConfigBackup'
+		String configPropertiesFilePath4;
+		try {
+			configPropertiesFilePath4 = AppSettings.lastSearchText + "/" + "sso.conf";
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "sso.conf: "
+							+ configPropertiesFilePath4);
+		}
+		catch (Exception ex) {
+			configPropertiesFilePath4 = new File("sso.conf").getAbsolutePath();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER: SSO CONF: " + configPropertiesFilePath4);
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "SSO configuration properties: "
+						+ configPropertiesFilePath4);
+		AppSettings.ssoConfigBackup = new CSsoConfProperties(configPropertiesFilePath4);
+		AppSettings.ssoConfigBackup.updatePropertiesFromVariables();
+
+		// The plugin configuration properties stored in 'pluginConfig'
+		String configPropertiesFilePath5;
+		try {
+			configPropertiesFilePath5 = AppSettings.lastSearchText + "/" + "plugin.conf";
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "plugin.conf: "
+							+ configPropertiesFilePath5);
+		}
+		catch (Exception ex) {
+			configPropertiesFilePath5 = new File("plugin.conf").getAbsolutePath();
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"NOT RUNNING ON A REAL SERVER: PLUGIN CONF: " + configPropertiesFilePath5);
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Plugin configuration properties: "
+						+ configPropertiesFilePath5);
+		AppSettings.pluginConfig = new CPluginConfProperties(configPropertiesFilePath5);
+		// The temporary keystore must exist before the certificates are imported into it.
+		ErrorHandler2.createTmpKeystore();
+		ErrorHandler2.importAllCertificates();
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", ">>> checking application settings...");
+		// Checks run in a fixed chain: application, then requirement, then bug-tracking, then
+		// loadApplication(). Only the first step can stop the chain.
+		checkApplicationSettings(servletContext);
+	}
+
+	//
+	// Checks the application settings
+	//
+	private static void checkApplicationSettings(ServletContext context) {
+		// The services are registered only when the main database connects. On failure the chain
+		// stops here: no services are set, the later checks are skipped and loadApplication() is
+		// never reached, so the container must be restarted after the configuration is fixed.
+		if (DatabaseSetup.connectDatabase(context) == DatabaseSetup.RESULT_OK) {
+			ServiceLocator.setProjectService(new TestPlanReportBuilder());
+			ServiceLocator.setFilterService(new SpecificationExportBuilder());
+			ServiceLocator.setSchedulerService(new ProjectTreeQueries());
+			ServiceLocator.setExportService(new RequirementXmlBuilder());
+			ServiceLocator.setStorageService(new BugTrackerXmlExporter());
+			ServiceLocator.setSecurityService(new TransactionalOperations());
+
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", ">>> checking requirement settings...");
+			checkRequirementSettings(context);
+		}
+		else {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Wrong application settings");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Please fix the problems in the configuration and restart your servlet container...");
+		}
+	}
+
+	//
+	// Checks the requirement settings
+	//
+	private static void checkRequirementSettings(ServletContext context) {
+		// A requirement database failure is not fatal. It prints a warning and continues to the
+		// bug-tracking check, because the settings may be checked again after authentication.
+		if (DatabaseSetup.connectRequirementDatabases() == DatabaseSetup.RESULT_OK) {
+			checkBugTrackingSettings(context);
+		}
+		else {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"+---------------------- WARNING ----------------------------------------------+");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Wrong requirements settings!                                                |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Tomcat is NOT stopped because it would prevent XStudio to connect           |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| in JNLP mode BUT XStudio.web MAY NOT be available !!!                       |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Please fix the requirement settings.                                        |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| NOTE: This may be normal if you're using user-preferences overriding!       |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|       In this case, the settings will be checked again after authentication |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"+-----------------------------------------------------------------------------+");
+
+			// Continues the chain even though the requirement settings are wrong, so that the
+			// server still loads.
+			checkBugTrackingSettings(context);
+		}
+	}
+
+	//
+	// Checks the bug-tracking settings
+	//
+	private static void checkBugTrackingSettings(ServletContext context) {
+		if (DatabaseSetup.connectBugTrackingDatabases(context) == DatabaseSetup.RESULT_OK) {
+			// The toolbar is hidden only when exactly one connector is configured and it is
+			// "None", compared case-insensitively. With several connectors it is shown even if
+			// some of them are "None".
+			if ((AppSettings.bugTrackingConfigBackup.nbConnectors == 1)
+							&& AppSettings.bugTrackingConfigBackup.bugTrackingSelection[0].equalsIgnoreCase("None")) {
+				AppSettings.showToolbar = false;
+			}
+			else {
+				AppSettings.showToolbar = true;
+			}
+			// Applies the servlet trace level from the application configuration before the
+			// application loads.
+			AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
+			loadApplication(context);
+		}
+		else {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"+---------------------- WARNING ----------------------------------------------+");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Wrong bug-tracking settings!                                                |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Tomcat is NOT stopped because it would prevent XStudio to connect           |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| in JNLP mode BUT XStudio.web MAY NOT be available !!!                       |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| Please fix the bug-tracking settings.                                       |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|                                                                             |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"| NOTE: This may be normal if you're using user-preferences overriding!       |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"|       In this case, the settings will be checked again after authentication |");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ",
+							"+-----------------------------------------------------------------------------+");
+
+			// Unlike the success branch, showToolbar is not set here, so it keeps whatever value
+			// it already had. The trace level and loadApplication() still run, so a bug-tracking
+			// failure never blocks startup.
+			AppSettings.setTraceLevel(AppSettings.applicationConfigBackup.getServletTraceLevel());
+			loadApplication(context);
+		}
+	}
+
+	/**
+	 * This loads the settings and lookup tables from the configuration service into the static
+	 * AppSettings. It then starts the two background threads. The order matters: every table is
+	 * filled before the threads start, and the daily process is started last.
+	 */
+	private static void loadApplication (final ServletContext context) {
+
+		//	set the old XStudio base url (xstudioWebBaseUrl)
+		AppSettings.serverUrlText = AppSettings.applicationConfigBackup.getRestApiBaseUrl().replaceFirst("/api", "/xstudio.web");
+			
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "+-----------------------------------------------------------------------------+");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "| XStudio.web base URL (xstudioWebBaseUrl): " + AppSettings.serverUrlText);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "+-----------------------------------------------------------------------------+");
+
+		//	initialize the temporary directory
+		ErrorHandler2.initTempFolder();
+		
+		// retrieve data needed by the application: time tags
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving timetags...");
+		// One XML document fills two tables, one in each direction (id to name and name to id).
+		// Both must be rebuilt together to stay consistent. The same pattern is used for
+		// platforms, operating systems, countries, consents and titles below.
+		String timeTagsXml = ServiceLocator.getConfigService().getTimeTags();
+		AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(timeTagsXml);
+		AppSettings.sortedLabels = ErrorHandler2.readNameToIdFromXml(timeTagsXml);
+
+		//	load requirement types
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving requirement types hashtable...");
+		ServiceLocator.getConfigService().loadRequirementTypes();
+
+		//	load test types
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving test types hashtable...");
+		ServiceLocator.getConfigService().loadTestTypes();
+
+		//	load asset types
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving asset types hashtables...");
+		ServiceLocator.getConfigService().loadAssetTypes();
+
+		//	load 'projectOwners'
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdUserName hashtable...");
+		AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
+
+		//	load 'groupMembers'
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdCountryId hashtable...");
+		String xmlGroupMembers = ServiceLocator.getConfigService().getUserCountryIds();
+		AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(xmlGroupMembers);
+
+		//	load 'roleMembers'
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving userIdWeekendDays hashtable...");
+		String xmlRoleMembers = ServiceLocator.getConfigService().getUserWeekendDays();
+		AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(xmlRoleMembers);
+
+		//	load platform hashtables
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving platform hashtables...");
+		String xmlPlatforms = ServiceLocator.getConfigService().getPlatforms();
+		AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xmlPlatforms);
+		AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xmlPlatforms);
+
+		//	load OS hashtables
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving OS hashtables...");
+		String xmlOs = ServiceLocator.getConfigService().getOperatingSystems();
+		AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xmlOs);
+		AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xmlOs);
+
+		//	load country hashtables
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving country hashtable...");
+		String xmlCountries = ServiceLocator.getConfigService().getCountries();
+		AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlCountries);
+		AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlCountries);
+
+		//	load consent hashtable
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving consent hashtable...");
+		String xmlConsents = ServiceLocator.getConfigService().getConsents();
+		AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xmlConsents);
+		AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xmlConsents);
+
+		//	load title hashtables
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "retrieving title hashtables...");
+		String xmlTitles = ServiceLocator.getConfigService().getTitles();
+		AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xmlTitles);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", AppSettings.menuNotes.toString());
+		AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xmlTitles);
+
+		// The storage type string must match one of these three labels exactly. Any other value
+		// leaves defaultLanguage and both file factories unchanged. SMB storage also needs the
+		// username and password, while local storage needs only the path.
+		if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Database")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in Database");
+			AppSettings.defaultLanguage = 1;
+
+		} else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Samba file system (SMB)")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in SMB storage");
+			AppSettings.defaultLanguage = 2;
+			AppSettings.smbFactory = new CSmbFactory(
+					AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath(),
+					AppSettings.applicationConfigBackup.getAttachmentsFileSystemUsername(),
+					AppSettings.applicationConfigBackup.getAttachmentsFileSystemPassword());
+
+		} else if (AppSettings.applicationConfigBackup.getAttachmentsStorageType().equals("Local file system")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Attachments are stored in local storage");
+			AppSettings.defaultLanguage = 3;
+			AppSettings.localFileFactory = new CLocalFileFactory(AppSettings.applicationConfigBackup.getAttachmentsFileSystemPath());
+		}
+
+		//	integrated connectors
+		AppSettings.ssoMode = (short) RequirementUtils.findIntegratedConnectorIndex();
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "integrated requirements connector index: " + AppSettings.ssoMode);
+		
+		AppSettings.ldapMode = (short) ReportFieldUtils.integratedConnectorIndex();
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "integrated bugtracking connector index: " + AppSettings.ldapMode);
+
+		//  load permission hashtable
+		AppSettings.setPermissionChecker(new DelimitedIdPair(
+				"100,200,300,400,500,600,700,800,900,1010,1000,1100,1200,1300,1400:"
+				+ "125,101,130,103,124,104,110,111,112,132,120,121,133,140,141,142,122,123,1600,1601,"
+				+ "201,230,202,231,204,205,206,207,208,209,210,232,211,220,233,221,222,223,240,"
+				+ "301,330,302,331,303,309,312,313,304,305,306,307,308,310,311,332,320,333,346,339,345,340,341,342,343,344,867,864,865,866,350,"
+				+ "401,450,402,451,403,414,415,416,417,418,419,404,405,406,407,412,413,408,409,452,410,411,430,429,431,432,433,434,435,440,453,460,"
+				+ "501,550,502,551,503,507,514,515,517,518,519,504,505,506,508,512,513,509,510,552,511,530,529,531,532,533,534,535,540,553,560,680,681,682,683,"
+				+ "102,131,580,581,582,583,584,"
+				+ "601,650,609,670,671,672,857,854,855,856,"
+				+ "602,651,612,627,628,629,"
+				+ "604,605,606,690,691,"
+				+ "603,607,608,661,659,662,663,664,666,"
+				+ "610,611,613,614,615,616,617,618,652,619,620,621,622,660,"
+				+ "624,623,625,656,626,630,653,634,637,638,639,631,632,633,635,636,"
+				+ "640,654,"
+				+ "641,655,645,646,647,648,"
+				+ "649,880,888,881,882,883,889,884,885,886,887,"
+				+ "701,770,870,878,871,872,873,879,874,875,876,877,"
+				+ "699,702,771,707,708,709,718,"
+				+ "703,704,705,706,"
+				+ "710,711,772,"
+				+ "717,894,"
+				+ "712,713,714,715,716,898,890,891,892,893,"
+				+ "720,773,"
+				+ "721,736,748,749,"
+				+ "1500,"
+				+ "722,"
+				+ "731,732,895,896,897,"
+				+ "723,"
+				+ "724,"
+				+ "1511,1510,1512,1513,1514,1515,"
+				+ "725,745,"
+				+ "726,"
+				+ "727,735,"
+				+ "728,733,734,"
+				+ "729,744,"
+				+ "730,"
+				+ "737,738,739,774,"
+				+ "740,741,742,743,"
+				+ "747,746,785,786,787,"
+				+ "780,781,788,789,790,791,792,793,"
+				+ "782,"
+				+ "783,784,"
+				+ "750,775,"
+				+ "751,752,753,"
+				+ "754,"
+				+ "755,756,"
+				+ "757,758,"
+				+ "759,761,776,"
+				+ "762,763,"
+				+ "764,765,766,"
+				+ "767,768,769,"
+				+ "801,860,802,"
+				+ "803,"
+				+ "804,805,806,816,807,808,809,810,820,821,811,812,861,813,814,815,"
+				+ "830,831,832,842,843,833,834,835,836,837,838,839,844,845,846,847,840,841,850,862,665,"
+				+ "901,902,903,904,905,906,"
+				+ "1011,1012,"
+				+ "1001,1020,"
+				+ "1002,1021,"
+				+ "1004,"
+				+ "1101,1170,"
+				+ "1102,1171,"
+				+ "1104,1105,1106,1107,"
+				+ "1108,1109,1110,"
+				+ "1115,1116,1172,"
+				+ "1129,1173,"
+				+ "1130,1135,1136,1174,"
+				+ "1149,1175,"
+				+ "1150,1151,1152,"
+				+ "1153,1154,"
+				+ "1155,1156,"
+				+ "1157,1158,"
+				+ "1159,1160,"
+				+ "1165,1166,1176,"
+				+ "1301,1304,"
+				+ "1302,1305,"
+				+ "1303,1306,"
+				+ "1401,1404,"
+				+ "1402,1405,"
+				+ "1403,"
+				+ "1420,1421,"
+				+ "1440,"
+				+ "1460,1470,1471,"
+				+ "1415,"
+				+ "1201,1210,"
+				+ "1202,1211,"
+				+ "1212,"
+				+ "1213,"
+				+ "1214,"
+				+ "1215,"
+				+ "1204"
+		));
+
+		//  convert html
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Installing HTML converter...");
+		AppSettings.logFile = ErrorHandler2.installConverthtml(context);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "convertHtmlFolder: " + AppSettings.logFile);
+
+		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{SERVER        }  ", "LOAD APPLICATION FINISHED");
+		
+		//	comet rest backend
+		if (AppSettings.applicationConfigBackup.isCometIntegrationEnabled()) {
+			// The Comet backend is created only when the integration is enabled. Otherwise
+			// restBackend is not assigned by this method.
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "------------------------------------------------------");
+			CCometRestConnectionManager cometRestConnectionManager = new CCometRestConnectionManager(
+					AppSettings.applicationConfigBackup.getCometRestApiUrl(), 
+					AppSettings.applicationConfigBackup.getCometRestApiKey());
+			AppSettings.restBackend = new CCometRestBackend(cometRestConnectionManager);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "------------------------------------------------------");
+		}
+		
+		// start the free connections thread (3 minutes)
+  		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[main          ]  ", "starting XStudio free connections thread with a timeout of 3 minutes...");
+		// 180000 ms is the 3 minutes named in the trace above. This thread is stopped and joined
+		// in destroy(), so it must be started before the servlet can be destroyed.
+		freeConnectionsThread = new FreeConnectionsThread(180000);
+		freeConnectionsThread.start();
+
+  		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{SERVER        }  ", "starting daily process...");
+  		// The schedule time must have the form "H:M", as in "02:30", which gives hour 2 and minute
+  		// 30. A value without ':' throws ArrayIndexOutOfBoundsException, and a non-numeric part
+  		// throws NumberFormatException. Either one aborts loading after the free connections
+  		// thread has already started.
+  		int hour	= Integer.parseInt(AppSettings.applicationConfigBackup.getDailyProcessScheduleTime().split(":")[0]);
+  		int minute	= Integer.parseInt(AppSettings.applicationConfigBackup.getDailyProcessScheduleTime().split(":")[1]);
+  		// The daily process runs at the configured hour and minute, with seconds fixed at 0.
+  		configHolder	= new ConfigHolder(hour, minute, 0);
+		configHolder.start();
+	}
+
+	// method to add CORS headers
+	private void addCorsHeaders(HttpServletResponse response) {
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "adding headers (for cross-origin request sharing): API v3");
+		response.addHeader("Access-Control-Allow-Origin", "*");
+		response.addHeader("Access-Control-Allow-Methods", "POST, GET, PUT, OPTIONS, DELETE, HEAD");
+		response.addHeader("Access-Control-Allow-Credentials", "true");
+		response.addHeader("Access-Control-Allow-Headers", "Origin, Accept, X-Requested-With, Content-Type, Access-Control-Request-Method, Access-Control-Request-Headers, Authorization");
+		response.addHeader("Access-Control-Max-Age", "1728000");
+	}
+
+	/**
+	 * This turns the JSON reply of a command into the HTTP status of the response. It only sets
+	 * the status. It never writes the body, except through sendError when the reply is null.
+	 */
+	private void applyResult(HttpServletResponse response, String responseBuffer) {
+
+		// A null reply from the command is the only case that sends an error body. If sendError
+		// itself fails, the status is still set to 500.
+		if (responseBuffer == null) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "no response from the method!");
+			try {
+				response.sendError(500, "no response from the method!");
+			} catch (IOException ioEx) {
+				response.setStatus(500);
+			}
+			return;
+		}
+
+		String status = "success";
+		String message = "";
+		try {
+			// If the body is not valid JSON, the exception is swallowed and status stays
+			// "success", so any non-JSON reply is answered with 200. A JSON object without
+			// "result" also keeps "success". A missing "message" only leaves the message empty.
+			JSONObject jsonObject = new JSONObject(responseBuffer);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "valid json content");
+
+			try {
+				status = jsonObject.getString("result");
+			} catch (JSONException jsonEx) {
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "no result in json");
+			}
+			try {
+				message = jsonObject.getString("message");
+			} catch (JSONException jsonEx) {
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "no message in json");
+			}
+		} catch (JSONException jsonEx) {
+		}
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "result=" + status + "   message=" + message);
+
+		// The "result" value maps to an HTTP status, compared without regard to case. Unknown
+		// values fall through to 500. Note that "failure" maps to 404 and "change_password" maps
+		// to 100.
+		if (status.equalsIgnoreCase("success")) {
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "SUCCESS: 200");
+			response.setStatus(200);
+
+		} else if (status.equalsIgnoreCase("change_password")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "CONTINUE: 100");
+			response.setStatus(100);
+			
+		} else if (status.equalsIgnoreCase("no-content")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "NO-CONTENT: 204");
+			response.setStatus(204);
+			
+		} else if (status.equalsIgnoreCase("bad-request")) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "BAD-REQUEST: 400");
+			response.setStatus(400);
+			
+		} else if (status.equalsIgnoreCase("forbidden")) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "FORBIDDEN: 403");
+			response.setStatus(403);
+			
+		} else if (status.equalsIgnoreCase("failure")) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "FAILURE: 404");
+			response.setStatus(404);
+			
+		} else if (status.equalsIgnoreCase("crash")) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "CRASH: 500");
+			response.setStatus(500);
+			
+		} else {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "UNDETERMINED: 500 / " + status);
+			response.setStatus(500);
+		}
+	}
+	
+	/**
+	 * Returns true if the session is missing, not authenticated or timed out
+	 */
+	private boolean isSessionTimedOut2(HttpServletRequest request, HttpServletResponse response, boolean updateAccess) {
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "=======================================================");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "checking if the session is valid or not...");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- timeout setting            = " + AppSettings.applicationConfigBackup.getLogoutTimeout());
+		// The setting is in seconds and is turned into milliseconds here. A setting of 0 means no
+		// timeout: it becomes Long.MAX_VALUE, so the elapsed-time test below can never be true.
+		// For example, a setting of 1800 gives 1800000 ms, which is 30 minutes.
+		long logoutTimeOut	= AppSettings.applicationConfigBackup.getLogoutTimeout() * 1000;
+		if (logoutTimeOut == 0)
+			logoutTimeOut = Long.MAX_VALUE;
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- logout timeout (in millis) = " + logoutTimeOut);
+
+		HttpSession session	= request.getSession(false);
+		// A session only counts when it already exists and the id the client sent is still valid.
+		// getSession(false) never creates a new session here.
+		if ((session != null) && request.isRequestedSessionIdValid()) {
+			//	check if session is authenticated yet
+			Long lastAccess		= (Long) session.getAttribute("last_access_time");
+			String xstudioUserId= (String) session.getAttribute("user_id");
+			CLocalization locale= (CLocalization) session.getAttribute("localization");
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- lastAccessTime             = " + lastAccess);
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- currentTimeMillis          = " + System.currentTimeMillis());
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- userId                     = " + xstudioUserId);
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "- localization               = " + locale);
+			// All three attributes are written at login. If any one is missing, the session is
+			// treated as not authenticated. It is invalidated and also dropped from eventQueue, so
+			// destroy() will not invalidate it a second time.
+			if ((lastAccess == null) || (xstudioUserId == null) || (locale == null)) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] User not authenticated");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> invalidating session...");
+				session.invalidate();
+				synchronized (eventQueue) {
+					eventQueue.remove(session);
+				}
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] isSessionTimedOut() returning true (null attributes)...");
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "=======================================================");
+				return true;
+			} else if ((lastAccess != null) && ((System.currentTimeMillis() - lastAccess) > logoutTimeOut)) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] last access time=" + CCalendarUtils.millisTimeToDateString(lastAccess.longValue()) + " ==> difference=" + CCalendarUtils.millisTimeToDurationString((System.currentTimeMillis() - lastAccess.longValue())) + ": TIMEOUT!");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] ==> invalidating session...");
+				session.invalidate();
+				synchronized (eventQueue) {
+					eventQueue.remove(session);
+				}
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] isSessionTimedOut() returning true (timeout)...");
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "=======================================================");
+				return true;
+			} else {
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] last access time=" + CCalendarUtils.millisTimeToDateString(lastAccess.longValue()) + " ==> difference=" + CCalendarUtils.millisTimeToDurationString((System.currentTimeMillis() - lastAccess.longValue())) + ": OK");
+				// Only callers that pass updateAccess slide the timeout window forward. A check
+				// that passes false leaves the last access time as it was.
+				if (updateAccess)
+					session.setAttribute("last_access_time", System.currentTimeMillis());
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "[" + session.getId() + "] isSessionTimedOut() returning false...");
+				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{SERVER        }  ", "=======================================================");
+				return false;
+			}
+		} else {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "Session is null or invalidated (maybe because of a timeout)!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "Please ensure you're authenticated.");
+			return true;
+		}
+	}
+
+	// command from the "command" parameter, else from the request path
+	private String getCommand(HttpServletRequest request) {
+		String method = request.getParameter("command");
+		if ((method == null) || (method.trim().length() == 0)) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "no command parameter found, switchin to path-command...");
+			// This runs when "command" is absent or blank. The leading '/' is cut from the path
+			// info, so "/login" gives "login". A request with no path info makes getPathInfo()
+			// return null, and this line then throws.
+			method = request.getPathInfo().substring(1);
+		}
+		return method;
+	}
+	
+	// removes request ids older than two hours from the idempotency store
+	@SuppressWarnings("unchecked")
+	private void clearExpiredRequests() {
+		Iterator iterator	= idempotencyStore.entrySet().iterator();
+		Map.Entry pair;
+		while (iterator.hasNext()) {
+        	pair = (Map.Entry) iterator.next();
+        	// An entry expires once its stored time is more than 7200000 ms (2 hours) behind the
+        	// current time. Values must be Long timestamps in milliseconds and keys must be
+        	// Strings, or the casts here throw ClassCastException. Removal goes through the
+        	// iterator so the map is not changed under the loop.
+        	if ((Long)pair.getValue() < (CCalendarUtils.getCurrentTimeMillis() - 7200000L)) {
+        		System.out.println("- - - - idempotencyStore size = " + idempotencyStore.size());
+        		System.out.println("- - - - clearing requestId " + (String)pair.getKey() + "...");
+        		iterator.remove();
+        	}
+        }
+	}
+	
+	/**
+	 * This answers CORS preflight requests with the CORS headers and a fixed JSON success body.
+	 */
+	public void doOptions(HttpServletRequest request, HttpServletResponse response) {
+		addCorsHeaders(response);
+		response.setContentType("application/json; charset=utf-8");
+		PrintWriter printWriter = null;
+		try {
+			printWriter = response.getWriter();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		printWriter.println("{\"result\": "
+					+ "\"success\", "
+					+ "\"message\": "
+					+ "\"preflight successful\"} ");
+	}
+	
+	@Override
+	@SuppressWarnings("deprecation")
+	public void destroy() {
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{SERVER        }  ", "DESTROY");
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "stopping threadFreeConnections...");
+    	// Both worker threads are stopped and waited for before sessions are invalidated and
+    	// drivers deregistered. This keeps them from using sessions or connections that are being
+    	// torn down.
+    	freeConnectionsThread.stop();
+    	freeConnectionsThread.waitUntilFinished();
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "stopping dailyProcess...");
+		configHolder.stop();
+		configHolder.waitUntilFinished();
+
+		// This waits one more second after both threads report that they have finished, before the
+		// sessions are torn down.
+		CUtils.sleep(1000L);
+		
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "invalidating " + eventQueue.size() + " sessions...");
+		// Sessions are invalidated while holding the eventQueue lock, the same lock taken by the
+		// session check when it removes a session. Null entries are allowed in the queue and are
+		// skipped.
+		synchronized (eventQueue) {
+			for (HttpSession session : (Vector<HttpSession>)eventQueue) {
+				if (session != null) {
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- invalidating " + session.getId() + "...");
+					session.invalidate();
+				} else {
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- null session, no need to invalidate");
+				}
+			}
+		}
+		
+		// Every JDBC driver visible to DriverManager is deregistered. A failure on one driver is
+		// printed and does not stop the loop.
+		Enumeration drivers = DriverManager.getDrivers();
+		Driver driver;
+		while (drivers.hasMoreElements()) {
+		   driver = (Driver) drivers.nextElement();
+		   CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "deregistering driver " + driver);
+		   try {
+		      DriverManager.deregisterDriver(driver);
+		   } catch (SQLException e) {
+		       e.printStackTrace();
+		   }
+		}	
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "clearing the push context map...");
+		// The shared maps are replaced rather than cleared. Any code still holding the old
+		// reference keeps the old contents. The fields are volatile so that other threads see the
+		// new instances.
+		pendingRequests = new LinkedHashMap();
+
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "clearing the session vector...");
+		eventQueue = new Vector();
+
+		super.destroy();
+	}
+
 }

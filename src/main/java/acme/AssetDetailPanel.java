@@ -33,7 +33,7 @@ public class AssetDetailPanel extends BasePanel {
     * Form item indexes used throughout: 0 id, 1 name, 2 type id, 3 cost, 4 cost unit, 5
     * description.
     */
-   private final        XmlFormPanel        attributeForm;
+   private final        FormPanel        attributeForm;
 
    /**
     * The panel's other computed variables
@@ -64,7 +64,7 @@ public class AssetDetailPanel extends BasePanel {
     * @param assetFormData the full form data for this asset
     */
 
-   public AssetDetailPanel(BasePanel2 parent, String title, Node assetFormData) {
+   public AssetDetailPanel(ResultsTabsPanel parent, String title, Node assetFormData) {
       // The single-argument form always allows the button bar, still subject to the permission
       // check.
       this(parent, title, assetFormData, true);
@@ -79,7 +79,7 @@ public class AssetDetailPanel extends BasePanel {
     * @param deep          whether the button bar may be shown
     */
 
-   public AssetDetailPanel(BasePanel2 parent, String title, Node assetFormData, boolean deep) {
+   public AssetDetailPanel(ResultsTabsPanel parent, String title, Node assetFormData, boolean deep) {
 
       super(parent);
 
@@ -96,7 +96,7 @@ public class AssetDetailPanel extends BasePanel {
       ControlBar controlBar  = new ControlBar(0L + 1L + 2L, this);
 
       // form holding the asset's attributes
-      this.attributeForm = new XmlFormPanel(parent, title, assetFormData);
+      this.attributeForm = new FormPanel(parent, title, assetFormData);
 
       // put the whole thing into place
 
@@ -198,7 +198,7 @@ public class AssetDetailPanel extends BasePanel {
 
       // get current parent, to check if the name is unique within its siblings
 
-      TreeNode2           tn             = (TreeNode2) ((FilterableTreeNode) this.getNodeProvider().getTreeTableNode().getParent()).getUserObject();
+      NodeInfo2           tn             = (NodeInfo2) ((FilterableTreeNode) this.getNodeProvider().getTreeTableNode().getParent()).getUserObject();
 
       // perform name change, if necessary
 
@@ -207,7 +207,7 @@ public class AssetDetailPanel extends BasePanel {
       // Uniqueness is checked only when the name actually changed, against assets in the same
       // folder excluding this asset's own id.
       if(!assetName.equals(this.originalName)) {
-         ConfigService cService   = ServiceRegistry.getConfigService();
+         ConfigService cService   = ServiceLocator.getConfigService();
          int           assetCount = cService.countByFields("table_asset", "asset_name", assetName, "folder_id", "" + tn.getId(), "asset_id", assetId);
          if(assetCount > 0) {
 
@@ -217,12 +217,12 @@ public class AssetDetailPanel extends BasePanel {
                                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);  // "Set name not already in use"
             return;
          } else {
-            int changed = ServiceRegistry.getLogService().checkNameChange(assetId, assetName);
+            int changed = ServiceLocator.getLogService().checkNameChange(assetId, assetName);
 
             // Negative means a database error, zero means the lock was lost; only a positive
             // result counts as a change.
             if(changed < 0) {
-               AgentUtils.promptRestartOnSqlError();
+               ErrorHandler2.promptRestartOnSqlError();
             } else if(changed == 0) {
 
                // lock issue -> lock was lost during execution
@@ -255,17 +255,17 @@ public class AssetDetailPanel extends BasePanel {
          try {
             // A non-numeric latest revision leaves assetRevisionId at 1, so the new revision is
             // numbered 2.
-            assetRevisionId = Integer.parseInt(ServiceRegistry.getConfigService().getLatestRevision(assetId));
+            assetRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLatestRevision(assetId));
          } catch(NumberFormatException nfe) {
             // no revision assigned, keep 1st revision as default
          }
-         int newRevisionId = ServiceRegistry.getAuditService().insertAssetRevision(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
+         int newRevisionId = ServiceLocator.getAuditService().insertAssetRevision(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
          if(newRevisionId > 0) {
             claimedChanges = true;
 
             // The new revision must also become current; if that fails the session is dropped like
             // a lost lock.
-            int result= ServiceRegistry.getAuditService().setCurrentRevision(assetId,""+newRevisionId);
+            int result= ServiceLocator.getAuditService().setCurrentRevision(assetId,""+newRevisionId);
             if(result<=0) {
                AppSettings.currentSession = null;
                AppSettings.toolbarPanel.setSubmitEnabled(false);
@@ -290,23 +290,23 @@ public class AssetDetailPanel extends BasePanel {
          // Each attribute gets its own history entry with a distinct field code; description
          // records only a pointer to the revision, e.g. "r3" when the previous revision was 2.
          if(!assetName.equals(this.originalName)) {
-            ServiceRegistry.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "15", this.originalName + " --> " + assetName);
          }
          if(!assetTypeId.equals(this.originalTypeId)) {
-            ServiceRegistry.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "89", this.originalTypeId + " --> " + assetTypeId);
          }
          if(!assetDescription.equals(this.originalDescription)) {
-            ServiceRegistry.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "16", "(for more details, check revision r"+(assetRevisionId+1)+")");
          }
          if(!assetCost.equals(this.originalCost)) {
-            ServiceRegistry.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "31", this.originalCost + " --> " + assetCost);
          }
          if(!assetCostUnit.equals(this.originalCostUnit)) {
-            ServiceRegistry.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "32", this.originalCostUnit + " --> " + assetCostUnit);
          }
       }
@@ -327,7 +327,7 @@ public class AssetDetailPanel extends BasePanel {
 
             // cache checking is necessary only if names are changed
 
-            if(ServiceRegistry.getReportService().isNodeLocked((short) 12)) {
+            if(ServiceLocator.getReportService().isNodeLocked((short) 12)) {
 
                // lock issue -> lock was lost during execution
 
@@ -339,7 +339,7 @@ public class AssetDetailPanel extends BasePanel {
                System.err.println("===> modifying the model locally to update an existing node...");
                // Looks the node up by its unique id in the index instead of trusting the current
                // selection.
-               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.bugIndex.get(TreeNode2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
+               FilterableTreeNode selectedNode = (FilterableTreeNode) AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(assetId)));
 
                // re-set the name
 
@@ -352,7 +352,7 @@ public class AssetDetailPanel extends BasePanel {
                // rename.
                selectedNode.removeFromParent();
                current.insert(selectedNode, TreeNodeUtils.insertIndex(current, assetName, (short) 37));
-               ServiceRegistry.getReportService();
+               ServiceLocator.getReportService();
                ReportTreeBuilder.addNode((short) 12, selectedNode);
 
                // refresh toolbar buttons to allow re-saving

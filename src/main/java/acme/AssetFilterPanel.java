@@ -26,7 +26,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
 
       this.buttons   = new ControlBar(0L + 1L + 2L, this);
 
-      FilterableTreeNode root = ObjectTreeManager.buildTree((short) 12, Globals.getTreeContext());
+      FilterableTreeNode root = ObjectTreeManager.buildTree((short) 12, AppSettings.getTreeContext());
 
       Hashtable bugIndex  = new Hashtable();
       Hashtable roleIndex = new Hashtable();
@@ -65,7 +65,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
    @Override
    public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes_)
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[filt asset set]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes_ + "...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt asset set]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes_ + "...");
       this.showingOnlySelectedNodes = showingOnlySelectedNodes_;
    }
 
@@ -77,14 +77,14 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[filt asset set]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt asset set]  ", "cancel pressed");
       PanelNavigator.closeFilterDialog(false, owner.getTreeFactory().getTreeLayout());
    }
 
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[filt asset set]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt asset set]  ", "submit pressed");
 
       // When nothing is selected, submit leaves the dialog open and does not touch the owner.
       Vector ids = treeFilter.collectSelectedIds((short) 37);

@@ -8,8 +8,8 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * static table has one row per variant, so a new variant needs a row in each table, and the rows
  * must match in length.
  */
-public class AssetTreeColumns extends ColumnSet implements ImportTask {
-   private final String[][] headerLabels = new String[][]{{AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets"), ""}, {AppContext.localization.getTerm("element.Assets")}, {AppContext.localization.getTerm("element.Assets"), ""}};
+public class AssetTreeColumns extends BeanTreeTableModel implements ImportTask {
+   private final String[][] headerLabels = new String[][]{{AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets"), ""}, {AppSettings.localization.getTerm("element.Assets")}, {AppSettings.localization.getTerm("element.Assets"), ""}};
    private static final String[][] treeNames = new String[][]{{"", "ASSET_NB_TREE"}, {"", "SELECT_TREE"}, {"", "SELECT_TREE"}, {""}, {"", "SELECT_TREE"}};
    private static final String[][] accessorMethodNames = new String[][]{{"getString", "getInt"}, {"getString", "getBoolean"}, {"getString", "getBoolean"}, {"getString"}, {"getString", "getBoolean"}};
    private static final String[][] defaultValues = new String[][]{{"", ""}, {"", ""}, {"", ""}, {""}, {"", ""}};
@@ -71,11 +71,11 @@ public class AssetTreeColumns extends ColumnSet implements ImportTask {
 
    @Override
    public Object getFieldValue(Object paramObject, int paramInt) {
-	   CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[ass tree mdl  ]  ", "getting value at column " + paramInt + "...");
+	   CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[ass tree mdl  ]  ", "getting value at column " + paramInt + "...");
 	      if (paramObject == null) {
 	         return null;
 	      } else {
-	         TreeNode2 treeNode = (TreeNode2)paramObject;
+	         FilterableTreeNode treeNode = (FilterableTreeNode)paramObject;
 	         AssetElement asset = (AssetElement)treeNode.getUserObject();
 	         if (asset != null) {
 	            if (paramInt == this.nodeColumn) {
@@ -110,7 +110,7 @@ public class AssetTreeColumns extends ColumnSet implements ImportTask {
     */
    @Override
    public int[] getSelectedColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, preferredSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredSizes[this.variant]);
    }
 
    /**
@@ -118,7 +118,7 @@ public class AssetTreeColumns extends ColumnSet implements ImportTask {
     */
    @Override
    public int[] getSortColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, minimumSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minimumSizes[this.variant]);
    }
 
    /**
@@ -126,7 +126,7 @@ public class AssetTreeColumns extends ColumnSet implements ImportTask {
     */
    @Override
    public int[] getHiddenColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, maximumSizes[this.variant]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maximumSizes[this.variant]);
    }
 
    /**

@@ -28,7 +28,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 
 	public static String getAssetTreeText(HttpSession session, String smart) {
 		long t = CCalendarUtils.getCurrentTimeMillis();
-		String error = SessionUtils.validateRight(session, 1400);
+		String error = JsonApiHelper.validateRight(session, 1400);
 		if (error != null) return error;
 		// In this mode the cached tree is returned without checking for changes. When nothing is
 		// cached, execution falls through to the full rebuild at the end of the method.
@@ -36,16 +36,16 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			String xmlAssetTree = SessionAuthHelper.getTreeCache2(session, null, "12");
 			if (xmlAssetTree != null) {
 				long t2 = CCalendarUtils.getCurrentTimeMillis();
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 				return xmlAssetTree;
 			}
 		} else if (smart != null && smart.equalsIgnoreCase("smart")) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the asset tree from the smart cache...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the asset tree from the smart cache...");
 			long cacheTime = SessionAuthHelper.getTreeCacheTime2(session, null, "12");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
 			boolean changedSince = false;
 			// the cached tree is only reused when nothing changed since it was captured
 			if (cacheTime > 0) {
@@ -54,18 +54,18 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 					String xmlAssetTree = SessionAuthHelper.getTreeCache2(session, null, "12");
 					if (xmlAssetTree != null) {
 						long t2 = CCalendarUtils.getCurrentTimeMillis();
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART ASSET CACHE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 						long currentTime = CCalendarUtils.getCurrentTimeMillisUTC();
 						// The capture time is moved to now only after a change check found
 						// nothing. The next smart request then counts changes from this moment,
 						// not from the first capture. If the update fails, the stale tree is still
 						// returned and the older time stays in place.
 						if (SessionAuthHelper.updateTreeCacheTime(session, "12", currentTime)) {
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(currentTime));
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(currentTime));
 						} else {
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
 						}
 						return xmlAssetTree;
 					}
@@ -74,12 +74,12 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		}
 		// Every path that did not return a cached tree ends here. The tree is rebuilt and stored
 		// with the current UTC time, which becomes the reference for the next smart check.
-		String xmlAssetTree = DaoFactory.getSyncService().buildAssetTree(session);
+		String xmlAssetTree = ServiceLocator.getSyncService().buildAssetTree(session);
 		SessionAuthHelper.insertTreeCache2(session, "12", CCalendarUtils.getCurrentTimeMillisUTC(), xmlAssetTree);
 		long t2 = CCalendarUtils.getCurrentTimeMillis();
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH ASSET TREE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH ASSET TREE: " + CCalendarUtils.millisTimeToDurationString(t2-t));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		return xmlAssetTree;
 	}
 	/**
@@ -93,12 +93,12 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		Vector importTypeIds = new Vector();
 		importTypeIds.add("37");
 		String startDate = CCalendarUtils.millisTimeToDateString(cacheTime);
-		String count = DaoFactory.getConfigService().countChangesSince(importTypeIds, startDate);
+		String count = ServiceLocator.getConfigService().countChangesSince(importTypeIds, startDate);
 		// The count is compared as a string, so only exactly "0" means unchanged. Any other text
 		// counts as a change.
 		changedSince = (!count.equals("0"));
 		if (!changedSince) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
 			long value = 0;
 			// If the map has no entry or the entry is not a Long, the exception is swallowed and
 			// value stays 0. A positive cacheTime is then never below it, so no structural change
@@ -110,70 +110,70 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			// Example: a capture at 1000 and a token of 1500 means the structure changed after the
 			// capture, so the tree must be rebuilt.
 			if (cacheTime < value) {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
 				changedSince = true;
 			} else {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + changedSince);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + changedSince);
 		if (changedSince) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		} else {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		}
 		return changedSince;
 	}
 
 	public static String getAssetTree(HttpSession session) {
-		return DaoFactory.getConfigService().getAssetTree(session);
+		return ServiceLocator.getConfigService().getAssetTree(session);
 	}
 
 	public static String getAssetTreeJson(HttpSession session) {
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getAssetJson(HttpSession session, String assetId) {
-		String error = SessionUtils.validateInt("assetId", assetId);
+		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		Node node = DaoFactory.getConfigService().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
-		if (node == null) return SessionUtils.errorResponse("error fetching data");
+		Node node = ServiceLocator.getConfigService().getAssetNode(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
 
 	public static String getAssetRevisionJson(HttpSession session, String assetId, String revision) {
-		String error = SessionUtils.validateInt("assetId", assetId);
+		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		error = SessionUtils.validateInt("revision", revision);
+		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = DaoFactory.getConfigService().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
-		if (node == null) return SessionUtils.errorResponse("item not found!");
+		Node node = ServiceLocator.getConfigService().getAssetRevisionNode(assetId, revision, (CLocalization) session.getAttribute("localization"));
+		if (node == null) return JsonApiHelper.errorResponse("item not found!");
 		return CConversionUtils.xmlToJson(node);
 	}
 
 	public static String getAssetContent(HttpSession session, String assetId) {
-		String error = SessionUtils.validateInt("assetId", assetId);
+		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return DaoFactory.getConfigService().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		return ServiceLocator.getConfigService().getAssetContent(assetId, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 	}
 
 	public static String getAssetMetadataJson(HttpSession session, String assetId) {
-		String error = SessionUtils.validateInt("assetId", assetId);
+		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getAssetMetadataNode(assetId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetMetadataNode(assetId));
 	}
 
 	public static String getAssetDetailsJson(HttpSession session, String assetId) {
-		String error = SessionUtils.validateInt("assetId", assetId);
+		String error = JsonApiHelper.validateInt("assetId", assetId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("37", assetId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	/**
@@ -182,40 +182,40 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 	public static String moveAssets(HttpSession session, String assetIds, String destParentFolderId) {
 		Vector assetIdsVector = CConversionUtils.delimitedStringToStringVector(assetIds, ",");
-		String error = SessionUtils.validateIntegerList("assetId", assetIdsVector);
+		String error = JsonApiHelper.validateIntegerList("assetId", assetIdsVector);
 		if (error != null) return error;
-		error = SessionUtils.validateInt("destParentFolderId", destParentFolderId);
+		error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1402);
+		error = JsonApiHelper.validateRight(session, 1402);
 		if (error != null) return error;
 		int result = -1;
 		for (int i = 0; i < assetIdsVector.size(); i++) {
 			int assetId = Integer.parseInt((String) assetIdsVector.get(i));
-			result = DaoFactory.getLogService().moveAsset(assetId + "", destParentFolderId);
+			result = ServiceLocator.getLogService().moveAsset(assetId + "", destParentFolderId);
 			// The loop stops at the first failed move. Assets moved before it stay moved and keep
 			// their change entries.
-			if (result < 0) return SessionUtils.resultResponse(result);
+			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			DaoFactory.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
 		// This carries the result of the last move. If the list yielded no ids, it stays -1.
-		return SessionUtils.resultResponse(result);
+		return JsonApiHelper.resultResponse(result);
 	}
 
 	public static String deleteAssets(HttpSession session, String assetIds) {
 		Vector assetIdsVector = CConversionUtils.delimitedStringToStringVector(assetIds, ",");
-		String error = SessionUtils.validateIntegerList("assetIds", assetIdsVector);
+		String error = JsonApiHelper.validateIntegerList("assetIds", assetIdsVector);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1405);
+		error = JsonApiHelper.validateRight(session, 1405);
 		if (error != null) return error;
 		// All ids are deleted in one call. The change entries are written together only when that
 		// call reports zero or more.
-		int result = DaoFactory.getCacheService().deleteAssets(assetIdsVector);
+		int result = ServiceLocator.getCacheService().deleteAssets(assetIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			DaoFactory.getAuditService().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getAuditService().insertChanges("37", assetIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
-		return SessionUtils.resultResponse(result);
+		return JsonApiHelper.resultResponse(result);
 	}
 
 	/**
@@ -225,36 +225,36 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 	public static String createAsset(HttpSession session, HttpServletRequest req, String pParentFolderId) {
 		String parentFolderId = pParentFolderId;
-		String error = SessionUtils.validateInt("parentFolderId", parentFolderId);
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1402);
+		error = JsonApiHelper.validateRight(session, 1402);
 		if (error != null) return error;
 		CLocalization loc = (CLocalization) session.getAttribute("localization");
-		String content = SessionUtils.readRequestBody(req);
-		String assetName = SessionUtils.getFormItemValue(content, 0);
-		String ruleType = SessionUtils.getFormItemValue(content, 1);
+		String content = JsonApiHelper.readRequestBody(req);
+		String assetName = JsonApiHelper.getFormItemValue(content, 0);
+		String ruleType = JsonApiHelper.getFormItemValue(content, 1);
 		int ruleTypeCode = LocalizedTermUtils.findAssetRuleCode(ruleType, (CLocalization) session.getAttribute("localization"));
 		int fmval = 0;
 		// An unparseable or missing numeric value is stored as 0 instead of rejecting the request.
 		try {
-			fmval = SessionUtils.getFormItemIntValue(content, 2);
+			fmval = JsonApiHelper.getFormItemIntValue(content, 2);
 		} catch (NumberFormatException e) {
 		}
-		short fmunit = LocalizedTermUtils.parseCostUnit(SessionUtils.getFormItemValue(content, 3));
-		String procedure = SessionUtils.findFormItemContent(content, 4);
+		short fmunit = LocalizedTermUtils.parseCostUnit(JsonApiHelper.getFormItemValue(content, 3));
+		String procedure = JsonApiHelper.findFormItemContent(content, 4);
 		// Names must be unique within a parent folder. A match rejects the request before any row
 		// is written.
-		if (DaoFactory.getConfigService().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return SessionUtils.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-		int assetId = DaoFactory.getAuditService().insertAsset(parentFolderId + "", assetName);
-		if (assetId <= 0) return SessionUtils.resultResponse(assetId, "Couldn't create the asset");
-		int contentId = DaoFactory.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
+		if (ServiceLocator.getConfigService().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		int assetId = ServiceLocator.getAuditService().insertAsset(parentFolderId + "", assetName);
+		if (assetId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset");
+		int contentId = ServiceLocator.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
 		// Failures after the asset row exists return that asset id with a message. Rows already
 		// inserted are left in place.
-		if (contentId <= 0) return SessionUtils.resultResponse(assetId, "Couldn't create the asset content");
-		int result = DaoFactory.getAuditService().insertAssetContentTimetag(contentId + "", "10");
-		if (result <= 0) return SessionUtils.resultResponse(assetId, "Couldn't associate timetag");
+		if (contentId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset content");
+		int result = ServiceLocator.getAuditService().insertAssetContentTimetag(contentId + "", "10");
+		if (result <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't associate timetag");
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		DaoFactory.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
+		ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
 		return "{\"result\":\"success\",\"id\":" + assetId + ",\"parentFolderId\":" + parentFolderId + "}";
 	}
 
@@ -263,54 +263,54 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 * differing parts are written.
 	 */
 	public static String updateAsset(HttpSession session, HttpServletRequest req) {
-		String error = SessionUtils.validateRight(session, 1403);
+		String error = JsonApiHelper.validateRight(session, 1403);
 		if (error != null) return error;
 		int result = -1;
 		Hashtable oldValues = null;
 		Hashtable newValues = null;
 		CLocalization loc = (CLocalization) session.getAttribute("localization");
-		String content = SessionUtils.readRequestBody(req);
-		int assetId = SessionUtils.getFormItemIntValue(content, 0);
-		if (assetId < 0) return SessionUtils.errorResponse("Couldn't retrieve asset id"); 
+		String content = JsonApiHelper.readRequestBody(req);
+		int assetId = JsonApiHelper.getFormItemIntValue(content, 0);
+		if (assetId < 0) return JsonApiHelper.errorResponse("Couldn't retrieve asset id"); 
 		String oldAssetJson = getAssetJson(session, assetId + "");
-		oldValues = SessionUtils.getFormValuesMap(oldAssetJson);
-		if (oldValues == null) return SessionUtils.errorResponse("Wrong format in old names and values");
-		newValues = SessionUtils.getFormValuesMap(content);
-		if (newValues == null) return SessionUtils.errorResponse("Wrong format in new names and values");
-		String oldassetName = SessionUtils.getFormItemValue(oldAssetJson, 1);
-		String newassetName = SessionUtils.getFormItemValue(content, 1);
+		oldValues = JsonApiHelper.getFormValuesMap(oldAssetJson);
+		if (oldValues == null) return JsonApiHelper.errorResponse("Wrong format in old names and values");
+		newValues = JsonApiHelper.getFormValuesMap(content);
+		if (newValues == null) return JsonApiHelper.errorResponse("Wrong format in new names and values");
+		String oldassetName = JsonApiHelper.getFormItemValue(oldAssetJson, 1);
+		String newassetName = JsonApiHelper.getFormItemValue(content, 1);
 		// The name is compared on its own and renamed directly, without creating a new content
 		// version.
 		if (!oldassetName.equals(newassetName)) {
-			result = DaoFactory.getLogService().renameAsset(assetId + "", SessionUtils.getFormItemValue(content, 1));
-			if (result < 0) return SessionUtils.resultResponse(result, "Couldn't rename the asset");
+			result = ServiceLocator.getLogService().renameAsset(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
+			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		// Any other difference adds a new content version instead of editing the existing one.
 		// That version then becomes the latest.
-		if (!SessionUtils.sameStringMap(oldValues, newValues)) {
+		if (!JsonApiHelper.sameStringMap(oldValues, newValues)) {
 			int assetVersion = 1;
 			try {
 				// If the stored version does not parse, it is treated as 1. Example: a stored "3"
 				// gives a new version "4", and an unparseable value gives "2".
-				assetVersion = Integer.parseInt(DaoFactory.getConfigService().getAssetVersion(assetId + ""));
+				assetVersion = Integer.parseInt(ServiceLocator.getConfigService().getAssetVersion(assetId + ""));
 			} catch (NumberFormatException e) {
 			}
-			int ruleTypeCode = LocalizedTermUtils.findAssetRuleCode(SessionUtils.getFormItemValue(content, 2), loc);
+			int ruleTypeCode = LocalizedTermUtils.findAssetRuleCode(JsonApiHelper.getFormItemValue(content, 2), loc);
 			int fmval = 0;
 			try {
-				fmval = SessionUtils.getFormItemIntValue(content, 3);
+				fmval = JsonApiHelper.getFormItemIntValue(content, 3);
 			} catch (NumberFormatException e) {
 			}
-			short fmunit = LocalizedTermUtils.parseCostUnit(SessionUtils.getFormItemValue(content, 4));
-			String procedure = SessionUtils.findFormItemContent(content, 5);
-			int assetContentId = DaoFactory.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
+			short fmunit = LocalizedTermUtils.parseCostUnit(JsonApiHelper.getFormItemValue(content, 4));
+			String procedure = JsonApiHelper.findFormItemContent(content, 5);
+			int assetContentId = ServiceLocator.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
 			// This returns result, which is still -1 unless a rename above changed it.
-			if (assetContentId < 0) return SessionUtils.resultResponse(result, "Couldn't add a new version on the asset");
-			if (DaoFactory.getAuditService().setAssetLatest(assetId + "", assetContentId + "") <= 0) return SessionUtils.resultResponse(result, "Couldn't associate LATEST");
+			if (assetContentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the asset");
+			if (ServiceLocator.getAuditService().setAssetLatest(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
 			result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "37", assetId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
-			if (result < 0) return SessionUtils.resultResponse(result, "Couldn't insert changes on the asset");
+			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the asset");
 		}
-		return SessionUtils.successResponse();
+		return JsonApiHelper.successResponse();
 	}
 
 
@@ -321,34 +321,34 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 
 	public static String getAssetTreeDetails(HttpSession session) {
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getAssetTreeDetailsNode((CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAssetTreeDetailsNode((CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String getReusableTestcaseJson(HttpSession session, String reusableTestcaseId) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		Node node = DaoFactory.getConfigService().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
-		if (node == null) return SessionUtils.errorResponse("error fetching data");
+		Node node = ServiceLocator.getConfigService().getReusableTestcaseNode(reusableTestcaseId, true, (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
 
 	public static String getReusableTestcaseRevisionJson(HttpSession session, String reusableTestcaseId, String revision) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		error = SessionUtils.validateInt("revision", revision);
+		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		Node node = DaoFactory.getConfigService().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
-		if (node == null) return SessionUtils.errorResponse("error fetching data");
+		Node node = ServiceLocator.getConfigService().getReusableTestcaseRevisionNode(reusableTestcaseId, revision, (CLocalization) session.getAttribute("localization"));
+		if (node == null) return JsonApiHelper.errorResponse("error fetching data");
 		return CConversionUtils.xmlToJson(node);
 	}
 
 	public static String getProcedureForm(HttpSession session, String reusableTestcaseId) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		String procedureText = DaoFactory.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
+		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, session.getAttribute("timetag_id") + "");
 		// The form is editable only when the right check returns no error. Any error makes it
 		// read-only.
-		boolean readOnly = SessionUtils.validateRight(session, 633) != null;
+		boolean readOnly = JsonApiHelper.validateRight(session, 633) != null;
 		// Item id 50 is the same id the create and procedure-update methods read the procedure
 		// text from. The text is escaped so quotes and newlines do not break the JSON.
 		return "{\"form\":{\"formItem\":[" +
@@ -357,11 +357,11 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	}
 
 	public static String getProcedureFormRevision(HttpSession session, String reusableTestcaseId, String revision) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		error = SessionUtils.validateInt("revision", revision);
+		error = JsonApiHelper.validateInt("revision", revision);
 		if (error != null) return error;
-		String procedureText = DaoFactory.getConfigService().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
+		String procedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedureRevision(reusableTestcaseId, revision);
 		// A revision is a past version, so its procedure form is always read-only.
 		boolean readOnly = true;
 		return "{\"form\":{\"formItem\":[" +
@@ -370,40 +370,40 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	}
 
 	public static String getTestcaseStructureJson(HttpSession session, String reusableTestcaseId) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getTestcaseStructureNode(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseStructureNode(reusableTestcaseId));
 	}
 
 	public static String getTestcaseAttributesJson(HttpSession session, String reusableTestcaseId) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getTestcaseAttributesNode(reusableTestcaseId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributesNode(reusableTestcaseId));
 	}
 
 	public static String getTestcaseDetailsJson(HttpSession session, String reusableTestcaseId) {
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		return CConversionUtils.xmlToJson(DaoFactory.getConfigService().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsNode("38", reusableTestcaseId, (CLocalization) session.getAttribute("localization")));
 	}
 
 	public static String moveReusableTestcases(HttpSession session, String reusableTestcaseIds, String destParentFolderId) {
 		Vector reusableTestcaseIdsVector = CConversionUtils.delimitedStringToStringVector(reusableTestcaseIds, ",");
-		String error = SessionUtils.validateIntegerList("reusableTestcaseId", reusableTestcaseIdsVector);
+		String error = JsonApiHelper.validateIntegerList("reusableTestcaseId", reusableTestcaseIdsVector);
 		if (error != null) return error;
-		error = SessionUtils.validateInt("destParentFolderId", destParentFolderId);
+		error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1420);
+		error = JsonApiHelper.validateRight(session, 1420);
 		if (error != null) return error;
 		int result = -1;
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
-			result = DaoFactory.getLogService().moveReusableTestcase(reusableTestcaseId + "", destParentFolderId);
-			if (result < 0) return SessionUtils.resultResponse(result);
+			result = ServiceLocator.getLogService().moveReusableTestcase(reusableTestcaseId + "", destParentFolderId);
+			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			DaoFactory.getAuditService().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+			ServiceLocator.getAuditService().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 		}
-		return SessionUtils.resultResponse(result);
+		return JsonApiHelper.resultResponse(result);
 	}
 
 	public static String copyReusableTestcases(HttpSession session, String reusableTestcaseIds, String reusableTestcaseNames, String destParentFolderId) {
@@ -411,37 +411,37 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Ids and names are paired by position. The validation call below must accept both lists
 		// before element i of one is matched with element i of the other.
 		Vector reusableTestcaseNamesVector = CConversionUtils.delimitedStringToStringVector(reusableTestcaseNames, ",", true);
-		String error = SessionUtils.validateIdsAndNames("reusable testcase", reusableTestcaseIdsVector, reusableTestcaseNamesVector);
+		String error = JsonApiHelper.validateIdsAndNames("reusable testcase", reusableTestcaseIdsVector, reusableTestcaseNamesVector);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 630);
+		error = JsonApiHelper.validateRight(session, 630);
 		if (error != null) return error;
 		Vector ids = new Vector();
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
 			String rcName = (String) reusableTestcaseNamesVector.get(i);
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{STANDARD      }  ", "copying Reusable Testcase " + reusableTestcaseId + " " + rcName + "...");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying Reusable Testcase " + reusableTestcaseId + " " + rcName + "...");
 			// Each copy goes into the destination folder. A result of zero or less stops the loop,
 			// and copies already made are kept.
 			int result = CopyHelper.copyReusableTestCase(session, Integer.parseInt(destParentFolderId), (short) 7, reusableTestcaseId, rcName, true);
-			if (result <= 0) return SessionUtils.resultResponse(result);
+			if (result <= 0) return JsonApiHelper.resultResponse(result);
 			ids.add(Integer.valueOf(result));
 		}
 		// The response lists the new ids in input order, not the source ids.
-		return SessionUtils.idsResponse(ids);
+		return JsonApiHelper.idsResponse(ids);
 	}
 
 	public static String deleteReusableTestcases(HttpSession session, String reusableTestcaseIds) {
 		Vector reusableTestcaseIdsVector = CConversionUtils.delimitedStringToStringVector(reusableTestcaseIds, ",");
-		String error = SessionUtils.validateIntegerList("reusableTestcaseIds", reusableTestcaseIdsVector);
+		String error = JsonApiHelper.validateIntegerList("reusableTestcaseIds", reusableTestcaseIdsVector);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1421);
+		error = JsonApiHelper.validateRight(session, 1421);
 		if (error != null) return error;
-		int result = DaoFactory.getCacheService().deleteReusableTestcases(reusableTestcaseIdsVector);
+		int result = ServiceLocator.getCacheService().deleteReusableTestcases(reusableTestcaseIdsVector);
 		if (result >= 0) {
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			DaoFactory.getAuditService().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
+			ServiceLocator.getAuditService().insertChanges("38", reusableTestcaseIdsVector, new Vector(), CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "110");
 		}
-		return SessionUtils.resultResponse(result);
+		return JsonApiHelper.resultResponse(result);
 	}
 	
 	/**
@@ -450,98 +450,98 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 	public static String createReusableTestcase(HttpSession session, HttpServletRequest req, String pParentFolderId) {
 		String parentFolderId = pParentFolderId;
-		String error = SessionUtils.validateInt("parentFolderId", parentFolderId);
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1420);
+		error = JsonApiHelper.validateRight(session, 1420);
 		if (error != null) return error;
 		CLocalization loc = (CLocalization) session.getAttribute("localization");
 		int result = -1;
-		String content = SessionUtils.readRequestBody(req);
-		String rcName = SessionUtils.getFormItemValue(content, 1);
-		boolean indent = SessionUtils.hasFormItemFlag(content, 2);
-		boolean sync = SessionUtils.hasFormItemFlag(content, 5);
-		String procedure = SessionUtils.findFormItemContent(content, 3);
-		String contextual = SessionUtils.getFormItemValue(content, 4);
+		String content = JsonApiHelper.readRequestBody(req);
+		String rcName = JsonApiHelper.getFormItemValue(content, 1);
+		boolean indent = JsonApiHelper.hasFormItemFlag(content, 2);
+		boolean sync = JsonApiHelper.hasFormItemFlag(content, 5);
+		String procedure = JsonApiHelper.findFormItemContent(content, 3);
+		String contextual = JsonApiHelper.getFormItemValue(content, 4);
 		// Item 50 holds the procedure text, matching the form built by getProcedureForm.
-		String procedureText = SessionUtils.getFormItemValue(content, 50);
-		if (DaoFactory.getConfigService().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return SessionUtils.errorResponse(loc.getTerm("error.content.Item_already_exists"));
+		String procedureText = JsonApiHelper.getFormItemValue(content, 50);
+		if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		int contentId = DaoFactory.getAuditService().insertReusableTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
-		if (contentId <= 0) return SessionUtils.resultResponse(contentId, "Couldn't create the reusable testcase content");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
-		int testcaseId = DaoFactory.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
+		int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
+		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
+		int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
 		// From here on, failures return the content id, not the testcase id. Rows already inserted
 		// are left in place.
-		if (testcaseId <= 0) return SessionUtils.resultResponse(contentId, "Couldn't create the reusable testcase");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
-		result = DaoFactory.getAuditService().assignReusableTestcaseContent(testcaseId + "", contentId + "");
-		if (result < 0) return SessionUtils.resultResponse(contentId, "Couldn't affect reusable testcase content");
-		result = DaoFactory.getAuditService().insertReusableTestcaseContentTimetag(contentId + "", "10");
-		if (result <= 0) return SessionUtils.resultResponse(contentId, "Couldn't assign LATEST timetag");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
-		DaoFactory.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
+		if (testcaseId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
+		result = ServiceLocator.getAuditService().assignReusableTestcaseContent(testcaseId + "", contentId + "");
+		if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect reusable testcase content");
+		result = ServiceLocator.getAuditService().insertReusableTestcaseContentTimetag(contentId + "", "10");
+		if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't assign LATEST timetag");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
+		ServiceLocator.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
 		return "{\"result\":\"success\",\"id\":" + testcaseId + "}";
 	}
 
 	public static String updateReusableTestcase(HttpSession session, HttpServletRequest req) {
-		String error = SessionUtils.validateRight(session, 1420);
+		String error = JsonApiHelper.validateRight(session, 1420);
 		if (error != null) return error;
 		int result = -1;
 		CLocalization loc = (CLocalization) session.getAttribute("localization");
-		String content = SessionUtils.readRequestBody(req);
-		Hashtable newValues = SessionUtils.getFormValuesMap(content);
-		if (newValues == null) return SessionUtils.errorResponse("Wrong format in new names and values");
+		String content = JsonApiHelper.readRequestBody(req);
+		Hashtable newValues = JsonApiHelper.getFormValuesMap(content);
+		if (newValues == null) return JsonApiHelper.errorResponse("Wrong format in new names and values");
 		// The form uses fixed indices: 0 is the id, 2 the name, 3 and 8 the flags, and 6 and 7 the
 		// two procedure fields. The old values are read at the same indices so the comparisons
 		// line up.
-		int reusableTestcaseId = SessionUtils.getFormItemIntValue(content, 0);
-		if (reusableTestcaseId < 0) return SessionUtils.errorResponse("Couldn't retrieve reusable testcase id");
-		String newName = SessionUtils.getFormItemValue(content, 2);
-		boolean newIndentationSensitive = SessionUtils.hasFormItemFlag(content, 3);
-		boolean newSynchronous = SessionUtils.hasFormItemFlag(content, 8);
-		String newProcedureTextDirect = SessionUtils.findFormItemContent(content, 6);
-		String newProcedureTextContextual = SessionUtils.getFormItemValue(content, 7);
+		int reusableTestcaseId = JsonApiHelper.getFormItemIntValue(content, 0);
+		if (reusableTestcaseId < 0) return JsonApiHelper.errorResponse("Couldn't retrieve reusable testcase id");
+		String newName = JsonApiHelper.getFormItemValue(content, 2);
+		boolean newIndentationSensitive = JsonApiHelper.hasFormItemFlag(content, 3);
+		boolean newSynchronous = JsonApiHelper.hasFormItemFlag(content, 8);
+		String newProcedureTextDirect = JsonApiHelper.findFormItemContent(content, 6);
+		String newProcedureTextContextual = JsonApiHelper.getFormItemValue(content, 7);
 		String oldReusableTestcaseJson = getReusableTestcaseJson(session, reusableTestcaseId + "");
-		Hashtable oldValues = SessionUtils.getFormValuesMap(oldReusableTestcaseJson);
-		if (oldValues == null) return SessionUtils.errorResponse("Wrong format in old names and values");
-		String oldName = SessionUtils.getFormItemValue(oldReusableTestcaseJson, 2);
-		boolean oldIndentationSensitive = SessionUtils.hasFormItemFlag(oldReusableTestcaseJson, 3);
-		boolean oldSynchronous = SessionUtils.hasFormItemFlag(oldReusableTestcaseJson, 8);
-		String oldProcedureTextDirect = SessionUtils.findFormItemContent(oldReusableTestcaseJson, 6);
-		String oldProcedureTextContextual = SessionUtils.getFormItemValue(oldReusableTestcaseJson, 7);
+		Hashtable oldValues = JsonApiHelper.getFormValuesMap(oldReusableTestcaseJson);
+		if (oldValues == null) return JsonApiHelper.errorResponse("Wrong format in old names and values");
+		String oldName = JsonApiHelper.getFormItemValue(oldReusableTestcaseJson, 2);
+		boolean oldIndentationSensitive = JsonApiHelper.hasFormItemFlag(oldReusableTestcaseJson, 3);
+		boolean oldSynchronous = JsonApiHelper.hasFormItemFlag(oldReusableTestcaseJson, 8);
+		String oldProcedureTextDirect = JsonApiHelper.findFormItemContent(oldReusableTestcaseJson, 6);
+		String oldProcedureTextContextual = JsonApiHelper.getFormItemValue(oldReusableTestcaseJson, 7);
 		// Name and flags are written in one call only if any of them differs. The procedure fields
 		// are versioned separately below.
 		if (!oldName.equals(newName) || oldIndentationSensitive != newIndentationSensitive || oldSynchronous != newSynchronous) {
-			result = DaoFactory.getLogService().updateReusableTestcase(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
-			if (result < 0) return SessionUtils.resultResponse(result, "Couldn't rename the asset");
+			result = ServiceLocator.getLogService().updateReusableTestcase(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
+			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {
-			String oldDataDatabaseName = DaoFactory.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
-			String oldTimetagId = DaoFactory.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldDataDatabaseName = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			int testcaseVersion = 1;
 			try {
-				testcaseVersion = Integer.parseInt(DaoFactory.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
 			CCalendarUtils.getTimezonedInstance();
 			// The new version keeps the stored procedure text and the current timetag id. It
 			// replaces only the direct and contextual fields, with a version one higher than the
 			// stored one.
-			int contentId = DaoFactory.getAuditService().insertReusableTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
-			if (contentId <= 0) return SessionUtils.resultResponse(contentId, "Couldn't create the reusable testcase content");
+			int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 			// The new content is assigned before it is marked latest, so the latest marker never
 			// points at content that is not yet assigned.
-			result = DaoFactory.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
-			if (result < 0) return SessionUtils.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = DaoFactory.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
-			if (result <= 0) return SessionUtils.resultResponse(contentId, "Couldn't set the LATEST timetag");
+			result = ServiceLocator.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
+			result = ServiceLocator.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
+			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
 		// The full old and new form maps are passed here whether or not either branch above wrote
 		// anything.
 		result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
-		if (result < 0) return SessionUtils.resultResponse(result, "Couldn't insert changes on the testcase");
-		return SessionUtils.successResponse();
+		if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the testcase");
+		return JsonApiHelper.successResponse();
 	}
 
 	/**
@@ -550,40 +550,40 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 	 */
 	public static String updateReusableTestcaseProcedure(HttpSession session, HttpServletRequest req, String pReusableTestcaseId) {
 		String reusableTestcaseId = pReusableTestcaseId;
-		String error = SessionUtils.validateInt("reusableTestcaseId", reusableTestcaseId);
+		String error = JsonApiHelper.validateInt("reusableTestcaseId", reusableTestcaseId);
 		if (error != null) return error;
-		error = SessionUtils.validateRight(session, 1420);
+		error = JsonApiHelper.validateRight(session, 1420);
 		if (error != null) return error;
 		int result = -1;
 		int testcaseVersion = 1;
-		String content = SessionUtils.readRequestBody(req);
-		String newProcedureText = SessionUtils.getFormItemValue(content, 50);
-		if (newProcedureText == null) return SessionUtils.errorResponse("Couldn't retrieve procedure");
-		String oldProcedureText = DaoFactory.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+		String content = JsonApiHelper.readRequestBody(req);
+		String newProcedureText = JsonApiHelper.getFormItemValue(content, 50);
+		if (newProcedureText == null) return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
+		String oldProcedureText = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 		String oldReusableTestcaseJson = getReusableTestcaseJson(session, reusableTestcaseId + "");
-		String oldProcedureTextDirect = SessionUtils.findFormItemContent(oldReusableTestcaseJson, 6);
-		String oldProcedureTextContextual = SessionUtils.getFormItemValue(oldReusableTestcaseJson, 7);
+		String oldProcedureTextDirect = JsonApiHelper.findFormItemContent(oldReusableTestcaseJson, 6);
+		String oldProcedureTextContextual = JsonApiHelper.getFormItemValue(oldReusableTestcaseJson, 7);
 		// A new version is created only when the text differs. Otherwise a success result is
 		// returned without writing anything.
 		if (!oldProcedureText.equals(newProcedureText)) {
-			String oldTimetagId = DaoFactory.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
+			String oldTimetagId = ServiceLocator.getConfigService().getReusableTestcaseTimetagId(reusableTestcaseId + "", session.getAttribute("timetag_id") + "");
 			try {
-				testcaseVersion = Integer.parseInt(DaoFactory.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
+				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
-			int contentId = DaoFactory.getAuditService().insertReusableTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			// This returns result, which is still -1 at this point.
-			if (contentId < 0) return SessionUtils.resultResponse(result, "Couldn't add a new version on the reusableTestcase");
-			result = DaoFactory.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
-			if (result < 0) return SessionUtils.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = DaoFactory.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
-			if (result <= 0) return SessionUtils.resultResponse(contentId, "Couldn't set the LATEST timetag");
+			if (contentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the reusableTestcase");
+			result = ServiceLocator.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
+			result = ServiceLocator.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
+			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 			// Only field 50 is recorded as a change, with the old and new procedure text.
 			result = ErrorHandler2.recordChange("50", oldProcedureText, newProcedureText, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
-			if (result < 0) return SessionUtils.resultResponse(result, "Couldn't insert changes on the reusableTestcase");
+			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the reusableTestcase");
 		}
 		// The same response is returned whether or not a new version was written.
-		return SessionUtils.resultResponse(1, "", "", "");
+		return JsonApiHelper.resultResponse(1, "", "", "");
 	}
 
 }

@@ -30,7 +30,7 @@ public class AttachmentRevisionPanel extends BasePanel
     " preferedSize=\"110\"  minimumSize=\"20\"  maximumSize=\"2000\"  readOnly=\"true\" sourceAttribute=\"dateSubmitted\"  type=\"string\"></Column><Column name=\""+AppSettings.localization.getTerm("label.Size")+"\""+
     " preferedSize=\"70\"   minimumSize=\"20\"  maximumSize=\"1000\"  readOnly=\"true\" sourceAttribute=\"size\"           type=\"integer\"></Column><Column name=\""+AppSettings.localization.getTerm("label.Author")+"\""+
     " preferedSize=\"100\"  minimumSize=\"20\"  maximumSize=\"3000\"  readOnly=\"true\" sourceAttribute=\"lastAuthor\"     type=\"string\"></Column></Type></Presentation>" );
-    ToolBarPanel revisionList;
+    FilterPanel revisionList;
 
     private ColumnListPanel attachmentTable;
     private final Node xmlNode;
@@ -70,7 +70,7 @@ public class AttachmentRevisionPanel extends BasePanel
         flags[17] += 1024L;
         if(AppSettings.unsetIndex != 3)
             flags[17] += 2048L;
-        revisionList = new ToolBarPanel(this, flags, false);
+        revisionList = new FilterPanel(this, flags, false);
 
         Node node = CXmlDocumentFactory.createXMLDoc(ATTACHMENT_LAYOUT_XML).getFirstChild();
 
@@ -106,7 +106,7 @@ public class AttachmentRevisionPanel extends BasePanel
                 String filePrefix = "r" + r + "_";
                 try
                 {
-                    ServiceRegistry.getConfigService().exportFile( TreeNode2.tableName(documentType), revisionNumber + "", id, true, null, filePrefix, aborted);
+                    ServiceLocator.getConfigService().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, true, null, filePrefix, aborted);
                 }
                 catch(Exception e)
                 {
@@ -136,7 +136,7 @@ public class AttachmentRevisionPanel extends BasePanel
                 String filePrefix = "r" + r + "_";
                 try
                 {
-                    file = ServiceRegistry.getConfigService().exportFile( TreeNode2.tableName(documentType), revisionNumber + "", id, false, null, filePrefix, aborted);
+                    file = ServiceLocator.getConfigService().exportFile( NodeInfo2.tableName(documentType), revisionNumber + "", id, false, null, filePrefix, aborted);
                 }
                 catch(Exception e)
                 {

@@ -29,10 +29,10 @@ public class AttachmentUtils
 		try
 		{
 			// On failure this returns -1 and writes no audit entry.
-			documentId = ServiceRegistry.getAuditService().uploadAttachment(session,
+			documentId = ServiceLocator.getAuditService().uploadAttachment(session,
 																			request,
-																			TableNames.tableName(type),
-																			TableNames.idColumnName(type),
+																			NodeInfo2.tableName(type),
+																			NodeInfo2.idColumnName(type),
 																			origRecordId + "",
 																			tmpDir,
 																			maxSize,
@@ -46,7 +46,7 @@ public class AttachmentUtils
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
 		// The audit entry records the tmp directory in its last field, and the user comes from the
 		// "user_id" session attribute, shown as "null" when that attribute is absent.
-		ServiceRegistry.getAuditService().logAction(type + "",
+		ServiceLocator.getAuditService().logAction(type + "",
 													origRecordId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													session.getAttribute("user_id") + "",
@@ -65,7 +65,7 @@ public class AttachmentUtils
 		try
 		{
 			// This overload always targets "table_folder"/"attachment_id" and ignores the type.
-			documentId = ServiceRegistry.getAuditService().uploadAttachment(session,
+			documentId = ServiceLocator.getAuditService().uploadAttachment(session,
 																			request,
 																			"table_folder",
 																			"attachment_id",
@@ -82,7 +82,7 @@ public class AttachmentUtils
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
 		// The log is written even when the upload returned -1 without throwing, because only an
 		// exception skips it.
-		ServiceRegistry.getAuditService().logAction("30",
+		ServiceLocator.getAuditService().logAction("30",
 													documentId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													session.getAttribute("user_id") + "",
@@ -99,8 +99,8 @@ public class AttachmentUtils
 		int documentId = -1;
 		try
 		{
-			documentId = ServiceRegistry.getAuditService().uploadFile(TableNames.tableName(type),
-																		TableNames.idColumnName(type),
+			documentId = ServiceLocator.getAuditService().uploadFile(NodeInfo2.tableName(type),
+																		NodeInfo2.idColumnName(type),
 																		origRecordId + "",
 																		file,
 																		quiet);
@@ -115,7 +115,7 @@ public class AttachmentUtils
 		if (!quiet)
 		{
 			Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
-			ServiceRegistry.getAuditService().logAction(type + "",
+			ServiceLocator.getAuditService().logAction(type + "",
 														origRecordId + "",
 														CCalendarUtils.calendarToString(newCalendar),
 														AppSettings.currentVersionNumber + "",
@@ -137,20 +137,20 @@ public class AttachmentUtils
 			// version number; the readOnly flag only applies when not checking out.
 			if (checkout)
 			{
-				file = ServiceRegistry.getConfigService().fetchFile(TableNames.tableName(type),
+				file = ServiceLocator.getConfigService().fetchFile(NodeInfo2.tableName(type),
 																	origRecordId + "",
 																	false, // read only
 																	null,
 																	null,
 																	new CMutableBoolean());
 				// If setLock throws, the file has already been fetched but null is returned.
-				ServiceRegistry.getLogService().setLock(TableNames.tableName(type),
+				ServiceLocator.getLogService().setLock(NodeInfo2.tableName(type),
 														origRecordId + "",
 														AppSettings.currentVersionNumber);
 			}
 			else
 			{
-				file = ServiceRegistry.getConfigService().fetchFile(TableNames.tableName(type),
+				file = ServiceLocator.getConfigService().fetchFile(NodeInfo2.tableName(type),
 																	origRecordId + "",
 																	readOnly, // read only
 																	null,
@@ -177,7 +177,7 @@ public class AttachmentUtils
 		{
 			// The new revision number is oldVersionNumber + 1, so 4 gives revision 5, and the log
 			// message quotes that same number.
-			ServiceRegistry.getAuditService().commitRevision(TableNames.tableName(type),
+			ServiceLocator.getAuditService().commitRevision(NodeInfo2.tableName(type),
 															documentId + "",
 															file,
 															(oldVersionNumber+1) + "");
@@ -189,7 +189,7 @@ public class AttachmentUtils
 			return;
 		}
 		Calendar newCalendar = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getAuditService().logAction(type + "",
+		ServiceLocator.getAuditService().logAction(type + "",
 													origRecordId + "",
 													CCalendarUtils.calendarToString(newCalendar),
 													AppSettings.currentVersionNumber + "",
@@ -204,7 +204,7 @@ public class AttachmentUtils
 		try
 		{
 			// A null owner clears the lock.
-			ServiceRegistry.getLogService().setLock(TableNames.tableName(type),
+			ServiceLocator.getLogService().setLock(NodeInfo2.tableName(type),
 													origRecordId + "",
 													null);
 		}

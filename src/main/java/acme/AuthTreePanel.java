@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Tree-based selection panel.
  */
-public class AuthTreePanel extends BasePanel implements TreeHost {
+public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
     //members
     // model
@@ -38,11 +38,11 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
      *
      * @param parent parent panel
      */
-    public AuthTreePanel(final BasePanel2 parent, final String title, final FilterableTreeNode rootNode, final int gId,
+    public AuthTreePanel(final ResultsTabsPanel parent, final String title, final FilterableTreeNode rootNode, final int gId,
                          final Hashtable indexedNodes, final Hashtable indexedNodes2, boolean readOnly) {
 
         super(parent);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test auth]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test auth]  ", "disp panel list constructed");
 
         groupId = gId;
 
@@ -55,7 +55,7 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
 
         // Permission 608 and a writable panel pick build mode 6 and the control bar below;
         // otherwise the tree is built in mode 7 with no buttons.
-        if (AppContext.hasPermission(608) && !readOnly) {
+        if (AppSettings.hasPermission(608) && !readOnly) {
             treeFactory.build((short) 6, selectableNodeTypes1, rootNode, indexedNodes, indexedNodes2);
         } else {
             treeFactory.build((short) 7, selectableNodeTypes1, rootNode, indexedNodes, indexedNodes2);
@@ -65,25 +65,25 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
 
         // The node to preselect is found by type 12, the only selectable type, and the given group
         // id.
-        mainIdStr1 = TreeNode2.uniqueIdFor((short) 12, gId);
+        mainIdStr1 = NodeInfo2.uniqueIdFor((short) 12, gId);
         // A lookup that misses yields null, and the cast and calls then throw; this is treated as
         // a node hidden by access rights, and the panel is still built with nothing chosen.
         try {
             nodeToSelect = (FilterableTreeNode) treeFactory.getNodeIndex().get(mainIdStr1);
-            ((TreeNode2) nodeToSelect.getUserObject()).setChoiceState(true);
+            ((NodeInfo2) nodeToSelect.getUserObject()).setChoiceState(true);
             treeFactory.setChosenNode(nodeToSelect);
             treeFactory.expandToNode(nodeToSelect);
         } catch (Exception ex) {
-            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp test auth]  ", "object not visible with current access rights");
+            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp test auth]  ", "object not visible with current access rights");
         }
 
         //put everything together
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppContext.cellBorder);
+        panel.setBorder(AppSettings.cellBorder);
         panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
         // Must use the same condition as the build mode above, so the buttons appear only on the
         // editable tree.
-        if (AppContext.hasPermission(608) && !readOnly) {
+        if (AppSettings.hasPermission(608) && !readOnly) {
             panel.add(controlBar.getButtonPanel(), BorderLayout.SOUTH);
         }
 
@@ -97,7 +97,7 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
     }
 
 
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 
@@ -105,7 +105,7 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
      * overrides abstract one.
      */
     public void setShowingOnlySelectedNodes(final boolean bool) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test auth]  ", "setting showing only selected nodes to " + bool + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test auth]  ", "setting showing only selected nodes to " + bool + "...");
         showingOnlySelectedNodes = bool;
     }
 
@@ -120,10 +120,10 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
     }
 
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test auth]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test auth]  ", "submit pressed");
 
         // get the group
-        final TreeNode2 folderNodeData = (TreeNode2) nodeHolder.getTreeTableNode().getUserObject();
+        final NodeInfo2 folderNodeData = (NodeInfo2) nodeHolder.getTreeTableNode().getUserObject();
         final String folderId = "" + folderNodeData.getId();
 
         //    get the group label
@@ -132,7 +132,7 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
         // text.
         if (groupId > 0) {
             final String gGroupId = "" + groupId;
-            folderLabel = ServiceRegistry.getConfigService().getLabel(gGroupId);
+            folderLabel = ServiceLocator.getConfigService().getLabel(gGroupId);
         }
 
         FilterableTreeNode selectedNode = null;
@@ -147,42 +147,42 @@ public class AuthTreePanel extends BasePanel implements TreeHost {
             selectedNodeId = "" + selectedNodeObject.getId();
         } else {
             CUtils.showErrorMessage(panel,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
-                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
                     0);
             return;
         }
 
         // The audit entry is written only when at least one log links this folder and the chosen
         // user.
-        final int n = ServiceRegistry.getLogService().countLogs(
+        final int n = ServiceLocator.getLogService().countLogs(
                 folderId,
                 selectedNodeId);
 
         // log
         if (n > 0) {
-            selectedNodeLabel = ServiceRegistry.getConfigService().getLabel(selectedNodeId);
+            selectedNodeLabel = ServiceLocator.getConfigService().getLabel(selectedNodeId);
             // timestamp
             final Calendar ts = CCalendarUtils.getTimezonedInstance();
             final String time = CCalendarUtils.calendarToString(ts);
             // log details
-            ServiceRegistry.getAuditService().log(
+            ServiceLocator.getAuditService().log(
                     "6",
                     "" + folderId,
                     time,
-                    "" + AppContext.currentVersionNumber,
+                    "" + AppSettings.currentVersionNumber,
                     "80",
                     folderLabel + " --> " + selectedNodeLabel);
-            AppContext.toolbarPanel.refresh();
+            AppSettings.toolbarPanel.refresh();
         } else if (!TreeNodeUtils.checkNodeExistsByType(
                 (short) 7,
                 (short) 6,
                 folderId)) {
             // When no log matched and no node of the checked type exists for the folder, the
             // current session is cleared and the toolbar buttons are disabled.
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.setButtonsEnabled(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.setButtonsEnabled(false);
 
         }
 

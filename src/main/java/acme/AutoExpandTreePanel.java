@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * A panel which provides a test tree.
  */
-class AutoExpandTreePanel implements TreeHost {
+class AutoExpandTreePanel implements TreeSpecHost {
 
 	/** The tree panel maintained by this panel. */
 	private final UserTreeFact treeFactory;
@@ -38,10 +38,10 @@ class AutoExpandTreePanel implements TreeHost {
 
 		// convert string vector to tree interesting nodes array
 		Vector vInterestingNodes = new Vector();
-		for (int c = 0; c < AppContext.allowedRoles.size(); c++)
+		for (int c = 0; c < AppSettings.allowedRoles.size(); c++)
 		{
 			// allowedRoles must hold numeric strings; parseInt throws on anything else.
-			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppContext.allowedRoles.get(c)));
+			String sKey = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt((String)AppSettings.allowedRoles.get(c)));
 			
 			FilterableTreeNode tmpNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(sKey);	
 			// Roles without a node in this tree are skipped.
@@ -52,7 +52,7 @@ class AutoExpandTreePanel implements TreeHost {
 
 		// The whole tree is expanded only when there are strictly fewer interesting nodes than the
 		// configured maximum.
-		if (vInterestingNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (vInterestingNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 			treeFactory.expandAllFromRoot();
 	}
 
@@ -68,7 +68,7 @@ class AutoExpandTreePanel implements TreeHost {
 
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 

@@ -16,9 +16,9 @@ public class AutomatedRunCellRenderer
 		ImportTask
 {
 	private final boolean		flagColumnRendersTileFlash;
-	private final TreeTable		structuredTable;
+	private final FactTable		structuredTable;
 
-	public AutomatedRunCellRenderer(TreeTable ttable, boolean flag4TileFlash)
+	public AutomatedRunCellRenderer(FactTable ttable, boolean flag4TileFlash)
 	{
 		super();
 		structuredTable               = ttable;

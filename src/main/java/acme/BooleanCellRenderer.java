@@ -17,10 +17,10 @@ extends TreeCheckBox
 implements TableCellRenderer
 {
 
-	final ListTable owner;
+	final DataTablePanel owner;
 
     public BooleanCellRenderer(
-    	ListTable owner)
+    	DataTablePanel owner)
     {
     	
     	super();
@@ -48,7 +48,7 @@ implements TableCellRenderer
 
     	CTraceUtils.trace(
    		     (short) 4, 
-   		     AppContext.traceLevel,
+   		     AppSettings.traceLevel,
    		     true, 
    		     "[table         ]  ",
    		     "getTableCellRendererComponent() for boolean");

@@ -15,15 +15,15 @@ import javax.swing.table.TableCellEditor;
 
 public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTask, IConstantsStyle, ActionListener, TableCellEditor
 {
-    private final TreeTable table;
+    private final FactTable table;
     
     private final boolean highlightEnabled;
     
-    TreeNode2 currentNode;
+    NodeInfo2 currentNode;
     
     JComboBox choiceBox;
     
-    public BoundNodeCellEditor(TreeTable table, TreeFactory  treeFactory, boolean highlightEnabled)
+    public BoundNodeCellEditor(FactTable table, ObjectTreeManager  treeFactory, boolean highlightEnabled)
     {
         // init internal structures
         
@@ -53,19 +53,19 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- column    : " + column);
         
         // The node always comes from column 0 of the row, whatever column is being edited.
-        currentNode = (TreeNode2) ((FilterableTreeNode) this.table.getValueAt(row, 0)).getUserObject();
+        currentNode = (NodeInfo2) ((FilterableTreeNode) this.table.getValueAt(row, 0)).getUserObject();
         
         // Only type 24 rows are edited with the combo box; other rows get an empty label, so no
         // value can be set on them.
         if (currentNode.getType() == 24)
         {
-            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "- node      : " + currentNode.getTypedLabel());
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getTypedLabel());
             
             /*** editor ***/
             
@@ -92,7 +92,7 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
     @Override
     public Object getCellEditorValue()
     {
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "getting cell editor value...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getting cell editor value...");
         
         // check value
         
@@ -104,7 +104,7 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
             
             ((AgentRow) currentNode).setSynchronization(synchronization);
             
-            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "repainting...");
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "repainting...");
             
             table.revalidate();
             table.repaint();
@@ -126,7 +126,7 @@ public class BoundNodeCellEditor extends AbstractCellEditor implements ImportTas
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[bound nb edit ]  ", "user validated the input");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "user validated the input");
         
         // Any choice in the combo box ends editing at once, so there is no separate confirm step.
         stopCellEditing();

@@ -17,7 +17,7 @@ public class BracketedList implements ImportTask {
     
     public BracketedList(short type, ArrayList items) {
 		this.items = items;
-    	prefix = TreeNode2.prefixForType(type);
+    	prefix = NodeInfo2.prefixForType(type);
     }
     
      /**

@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
 public class BugGenerationPanel
 		extends ResultsTabsPanel
 		implements LauncherStatus, TreeSpecHost {
-	protected TestTreeFactory treeFactory;
+	protected TreeFactoryImpl2 treeFactory;
 
 	private boolean showingOnlySelectedNodes = false;
 	private final CManualLauncher launcher;
@@ -68,7 +68,7 @@ public class BugGenerationPanel
 		}
 
 		// create the class that builds the tree....
-		treeFactory = new TestTreeFactory(this);
+		treeFactory = new TreeFactoryImpl2(this);
 		// Select-state mode must be set before buildTree so the nodes are built with selection
 		// boxes.
 		treeFactory.setSelectStateMode(true);
@@ -84,7 +84,7 @@ public class BugGenerationPanel
 		// none, and collects its tree node when one exists; tests with no node are still counted
 		// for the linked check.
 		for(int test=0; test<testIds.size(); test++) {
-			String childKey = TreeNode2.uniqueIdFor((short) 6, ((Integer)testIds.get(test)).intValue());
+			String childKey = NodeInfo2.uniqueIdFor((short) 6, ((Integer)testIds.get(test)).intValue());
 			int initialBugsForTest = 0;
 			// A test absent from initialBugs counts as zero bugs rather than failing.
 			if(initialBugs.get(testIds.get(test))!=null) {
@@ -168,7 +168,7 @@ public class BugGenerationPanel
 		FilterableTreeNode firstNode = null;
 		boolean allNodesAreLinked = true;
 
-		String getter = ServiceContainer.getConfigService().buildRequest(0, "1=1",""+campaignSessionId);
+		String getter = ServiceLocator.getConfigService().buildRequest(0, "1=1",""+campaignSessionId);
 		// bugsByTest is reset first so a failed reload leaves an empty table instead of stale
 		// data, and every test then counts as unlinked.
 		bugsByTest = new Hashtable();
@@ -177,7 +177,7 @@ public class BugGenerationPanel
 		} catch(Exception ee) {
 		}
 		for(int test=0; test<testIds.size(); test++) {
-			String childKey = TreeNode2.uniqueIdFor((short) 6, ((Integer)testIds.get(test)).intValue());
+			String childKey = NodeInfo2.uniqueIdFor((short) 6, ((Integer)testIds.get(test)).intValue());
 			int initialBugsForTest = 0;
 			if(bugsByTest.get(testIds.get(test))!=null) {
 				initialBugsForTest = ((Vector)bugsByTest.get(testIds.get(test))).size();
@@ -224,7 +224,7 @@ public class BugGenerationPanel
 			switch (AppSettings.selectedColumns[0]) {
 				case 10:
 					// ask for the project
-					Enumeration projectElements = ServiceContainer.getExtra(0).getItems().elements();
+					Enumeration projectElements = ServiceLocator.getExtra(0).getItems().elements();
 					while (projectElements.hasMoreElements()) {
 						LabeledItem projectItem = (LabeledItem) projectElements.nextElement();
 						String projectNameMember = projectItem.label;
@@ -348,7 +348,7 @@ public class BugGenerationPanel
 	}
 
 	@Override
-	public TestTreeFactory getTestTreeFactory() {
+	public TreeFactoryImpl2 getTestTreeFactory() {
 		return treeFactory;
 	}
 

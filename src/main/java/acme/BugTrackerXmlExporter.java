@@ -42,12 +42,12 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ConnectorManager.getConnector(idx).reloadIssues();
+           	ServiceLocator.getConnector(idx).reloadIssues();
 
 		        try{
 		         // Exceptions are swallowed, and the null check below is the only sign that the
 		         // fetch failed.
-		         cachedItems[idx] = ConnectorManager.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -79,10 +79,10 @@ public class BugTrackerXmlExporter implements ReportQueries, ImportTask, Connect
         //if issues already retrieved, don't fetch them again
         if (!issuesInitialized) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "initializing issues...");
-           	ConnectorManager.getConnector(idx).reloadIssues();
+           	ServiceLocator.getConnector(idx).reloadIssues();
 
 		        try{
-		         cachedItems[idx] = ConnectorManager.getConnector(idx).getProjectIssues();
+		         cachedItems[idx] = ServiceLocator.getConnector(idx).getProjectIssues();
                 } catch(Exception e){
 
         		}
@@ -216,7 +216,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisBugTracker) ConnectorManager.getConnector(idx)).resetState();
+        		((MantisBugTracker) ServiceLocator.getConnector(idx)).resetState();
         		StringBuffer mfBuffer = new StringBuffer();
         		// add the folder content given in cachedItems
         		LabeledItem mitem = (LabeledItem) cachedItems[idx].get(Integer.parseInt(defectId));
@@ -245,7 +245,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         			return ""; 
         		}
 
-        		((MantisConnector) ConnectorManager.getConnector(idx)).resetCaches();
+        		((MantisConnector) ServiceLocator.getConnector(idx)).resetCaches();
 
         		StringBuffer rftBuffer = new StringBuffer();
 
@@ -330,7 +330,7 @@ public String buildEntityXml(int idx,String defectId, String filter) {
         Hashtable issues=new Hashtable();
 
         try{
-            issues=ConnectorManager.getConnector(idx).getIssuesFor(folderId);
+            issues=ServiceLocator.getConnector(idx).getIssuesFor(folderId);
         } catch(Exception e){
 
         }
@@ -511,22 +511,22 @@ public String buildEntityXml(int idx,String defectId, String filter) {
                         page.append(buildDefectAttachmentsXml(rset.getString(1),filter));
                         //<assigned_to>
                         page.append(buildAssignedToXml(rset.getString(1),filter));
-                        page.append(ConnectorManager.getDataAccess().getDefectDetailsXml(rset.getString(1)));
+                        page.append(ServiceLocator.getDataAccess().getDefectDetailsXml(rset.getString(1)));
 
                         page.append("<fixedIn>\n");
-                        page.append(ConnectorManager.getDataAccess().getFixedInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getDataAccess().getFixedInXml(rset.getString(1)));
                         page.append("</fixedIn>\n");
 
                         page.append("<foundIn>\n");
-                        page.append(ConnectorManager.getDataAccess().getFoundInXml(rset.getString(1)));
+                        page.append(ServiceLocator.getDataAccess().getFoundInXml(rset.getString(1)));
                         page.append("</foundIn>\n");
 
                         page.append("<campaignSessions>\n");
-                        page.append(ConnectorManager.getDataAccess().getCampaignSessionsXml(idx,rset.getString(1)));
+                        page.append(ServiceLocator.getDataAccess().getCampaignSessionsXml(idx,rset.getString(1)));
                         page.append("</campaignSessions>\n");
 
                         page.append("<requirements>\n");
-                        page.append(ConnectorManager.getDataAccess().getRequirementsXml(DescriptionFormatter.integratedConnectorIndex(), rset.getString(1)));
+                        page.append(ServiceLocator.getDataAccess().getRequirementsXml(ReportFieldUtils.integratedConnectorIndex(), rset.getString(1)));
                         page.append("</requirements>\n");
 
                         page.append("</defect>\n");

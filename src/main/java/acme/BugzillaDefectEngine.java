@@ -59,12 +59,12 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
 	public BugzillaDefectEngine(int serverIndex) {
 		this(
 			serverIndex,
-			AppContext.bugTrackingConfigBackup.urlXmlRpcServer[serverIndex],
-			(AppContext.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppContext.currentBuildName != null) && !(AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppContext.currentBuildName : AppContext.bugTrackingConfigBackup.username[serverIndex],
-			(AppContext.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppContext.currentCampaignName != null) && !(AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppContext.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppContext.currentCampaignName : AppContext.bugTrackingConfigBackup.getPassword(serverIndex),
-			AppContext.bugTrackingConfigBackup.filterProjects[serverIndex],
-			AppContext.bugTrackingConfigBackup.filterStatus[serverIndex],
-			AppContext.bugTrackingConfigBackup.filterIssueTypes[serverIndex]
+			AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[serverIndex],
+			(AppSettings.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppSettings.currentBuildName != null) && !(AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppSettings.currentBuildName : AppSettings.bugTrackingConfigBackup.username[serverIndex],
+			(AppSettings.bugTrackingConfigBackup.authentication[serverIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && (AppSettings.currentCampaignName != null) && !(AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[serverIndex] && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex] != null) && (AppSettings.userPreferences.thirdPartyBugTrackingUsername[serverIndex].trim().length()>0))) ? AppSettings.currentCampaignName : AppSettings.bugTrackingConfigBackup.getPassword(serverIndex),
+			AppSettings.bugTrackingConfigBackup.filterProjects[serverIndex],
+			AppSettings.bugTrackingConfigBackup.filterStatus[serverIndex],
+			AppSettings.bugTrackingConfigBackup.filterIssueTypes[serverIndex]
 		);
 	}
     
@@ -75,7 +75,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      * bugProxy may then be null, so every caller that checks both proxies does nothing.
      */
     public BugzillaDefectEngine(int connectorIndex, String url, String login, String password, String filterJiraProjects, String filterJiraStatus, String filterJiraIssueTypes) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the BUGZILLA engine " + url + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the BUGZILLA engine " + url + "...");
         this.serverIndex = connectorIndex;
         this.login = login;
         this.password = password;
@@ -114,7 +114,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      */
     public short login2() {
         try {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "logging in BUGZILLA...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "logging in BUGZILLA...");
             Hashtable params = new Hashtable();
 
             params.put("login", this.login);
@@ -131,13 +131,13 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             Bugzilla bugzilla = (Bugzilla)proxyFactory.createProxy(Bugzilla.class);
             HashMap hashMap = (HashMap)bugzilla.version();
             String version = (String)hashMap.get("version");
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Bugzilla version: " + version);
-            return BusyIndicator.RESULT_OK;
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Bugzilla version: " + version);
+            return DatabaseSetup.RESULT_OK;
             
         } catch (Throwable ex) {
             ex.printStackTrace();
-            BusyIndicator.showErrorDialog(AppContext.localization.getTerm("error.title.Sql_error"),AppContext.localization.getTerm("error.content._Invalid_connection"),AppContext.localization.getTerm("error.resolution.Check_your_connection_settings"));
-            return BusyIndicator.RESULT_ABORT;
+            DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content._Invalid_connection"),AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
+            return DatabaseSetup.RESULT_ABORT;
         }        
     } 
     
@@ -145,11 +145,11 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     @Override
     public void populateTree(FilterableTreeNode parent, boolean includeResolved, HashMap idArrays) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
         this.includeResolved = includeResolved;  
-        BusyIndicator.setStudioVisible(true);
-        AppContext.reportIndex = new Hashtable();
-        AppContext.reportNameIndex = new Hashtable();
+        DatabaseSetup.setStudioVisible(true);
+        AppSettings.reportIndex = new Hashtable();
+        AppSettings.reportNameIndex = new Hashtable();
         if ((this.productProxy != null) && (this.bugProxy != null)) {
             // This method takes care of applying the project filter:
             reloadIssues();
@@ -172,7 +172,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 Arrays.sort(issueKeys);
                 // Walks the sorted keys backwards so that the newest (highest) bug id comes first.
                 for (int i = issueKeys.length - 1; i >= 0; i--) {
-                    IssueRecord issueDescription = (IssueRecord) issues.get(issueKeys[i]);
+                    ItemRecord issueDescription = (ItemRecord) issues.get(issueKeys[i]);
                     CIdArrayDescriptor desc = (CIdArrayDescriptor)idArrays.get(issueDescription.recordNumber);
                     TreeNodeData nData = new TreeNodeData((short) 10,
                                                           issueDescription.recordNumber,
@@ -195,7 +195,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 }
             }            
         }
-        BusyIndicator.setStudioVisible(false);
+        DatabaseSetup.setStudioVisible(false);
     }
     
     
@@ -206,13 +206,13 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      * null list means that every project is emitted.
      */
     public @Override void appendXml(HttpSession csession, int istance, short cId, String cName, StringBuffer out, HashMap idArrays) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");
         // This must be set before clearSession, because loadIssues reads it to decide whether
         // RESOLVED bugs are kept.
         this.includeResolved = true; 
         Vector connectorFolderAccessRights;
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
         if ((this.productProxy != null) && (this.bugProxy != null)) {
             clearSession(csession);
             boolean entityStarted;
@@ -244,7 +244,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 Integer[] issueKeys = (Integer[]) issues.keySet().toArray(new Integer[0]);
                 Arrays.sort(issueKeys);
                 for (int i = issueKeys.length - 1; i >= 0; i--) {
-                    IssueRecord issueDescription = (IssueRecord) issues.get(issueKeys[i]);
+                    ItemRecord issueDescription = (ItemRecord) issues.get(issueKeys[i]);
                     CIdArrayDescriptor desc;
                     desc = (CIdArrayDescriptor)idArrays.get(issueDescription.recordNumber);
                     String descStr = (desc == null) ? "[]" : desc.idArray.toString();
@@ -257,7 +257,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                     // The JSON keys are shifted one field relative to the record. "status" carries
                     // recordSeverity, "severity" carries recordPriority, "priority" carries
                     // recordLevel, and the *Str keys carry recordStatus, recordCategory and
-                    // recordDate. This matches the order in which loadIssues fills IssueRecord, so
+                    // recordDate. This matches the order in which loadIssues fills ItemRecord, so
                     // the record fields and these keys must change together.
                     out.append("\"status\":\"" + issueDescription.recordSeverity + "\",");
                     out.append("\"statusStr\":\"" + CTextUtils.escapeJsonValue(issueDescription.recordStatus) + "\",");
@@ -300,12 +300,12 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
      * give a partial or empty map.
      */
     private synchronized Hashtable fetchAccessibleProjects(HttpSession csession) {    
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
         Hashtable projectList = new Hashtable();
         Vector productIds = bugzillaHashToVectorInteger((Object[])productProxy.get_accessible_products().get("ids"));
         System.out.println("- - - productIds = " + productIds);
         try {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", productIds.size() + " products available");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", productIds.size() + " products available");
             Hashtable params2 = new Hashtable();
             // The product ids are sent as strings in the "ids" parameter.
             params2.put("ids", CConversionUtils.vectorIntToVectorString(productIds));
@@ -382,10 +382,10 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 String status = (String)hash.get("status");
                 
                 if (!status.equalsIgnoreCase("RESOLVED") || this.includeResolved) {
-                    // IssueRecord takes the status code and text, then the severity code and text,
+                    // ItemRecord takes the status code and text, then the severity code and text,
                     // then the priority code and text. Owner and type receive the reporter and
                     // assignee. formatValue and appendXml read the fields by those positions.
-                    projectIssueList.put(id, new IssueRecord(
+                    projectIssueList.put(id, new ItemRecord(
                         "" + id,
                         id,
                         name,
@@ -419,9 +419,9 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     @Override
     public void clearSession(HttpSession csession) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues...");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         if ((this.productProxy != null) && (this.bugProxy != null)) {
             this.projects = fetchAccessibleProjects(csession);
             issuesByProject = new Hashtable();
@@ -437,9 +437,9 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     @Override
     public void applyFilter(String projectName) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues in container "+projectName+"...");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all bugzilla issues in container "+projectName+"...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
         int id = findProjectId(projectName);
         if (id >= 0) {
             Hashtable projectIssues = getIssuesFor("" + id);
@@ -458,7 +458,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             int id = ((Integer) projectIds.nextElement()).intValue();
             Hashtable projectIssues = (Hashtable) issuesByProject.get("" + id);
             if (projectIssues.containsKey(issueId)) {
-                IssueRecord issueRecord = (IssueRecord) projectIssues.get(issueId);
+                ItemRecord issueRecord = (ItemRecord) projectIssues.get(issueId);
                 return issueRecord != null ? issueRecord.recordKey : "";
             }
         }        
@@ -522,21 +522,21 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             String status = (String)hash.get("status");
             content.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
             content.append("<form>");
-                content.append("<formItem type=\"integer\"  id=\"2\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(reference) + "\" readOnly=\"true\"/>");
+                content.append("<formItem type=\"integer\"  id=\"2\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(reference) + "\" readOnly=\"true\"/>");
                 // Each "bug_id" in the configured URL pattern is replaced by the URL-escaped
                 // reference. For example, ".../show_bug.cgi?id=bug_id" with reference 42 gives
                 // "...id=42".
-                content.append("<formItem type=\"url_link\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", CTextUtils.escapeURLString(reference))) + "\" readOnly=\"true\"/>");
-                if (AppContext.hasPermission(808)){
-                    content.append("<formItem type=\"string\"   id=\"9\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"3\" name=\"" + AppContext.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"4\" name=\"" + AppContext.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priority) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(category) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"string\"   id=\"7\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
-                    content.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
+                content.append("<formItem type=\"url_link\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", CTextUtils.escapeURLString(reference))) + "\" readOnly=\"true\"/>");
+                if (AppSettings.hasPermission(808)){
+                    content.append("<formItem type=\"string\"   id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priority) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"6\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(category) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"string\"   id=\"7\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
+                    content.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
                         // The text "null" in the description is treated the same as an absent one.
-                        content.append("<![CDATA[" + ((summary != null) && !summary.equals("null") ? CTextUtils.escapeStringForCDATA(DescriptionFormatter.toPseudoHtml((short) 12, summary)) : "") + "]]>");
+                        content.append("<![CDATA[" + ((summary != null) && !summary.equals("null") ? CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 12, summary)) : "") + "]]>");
                     content.append("</formItem>");
                 }
             content.append("</form>");
@@ -547,12 +547,12 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
     
     @Override
     public CDefectDescriptor createDefectDescriptor(HttpSession csession, int istance, int issueId) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + projects);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + issuesByProject);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + projects);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + issuesByProject);
         Vector connectorFolderAccessRights;
         connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(csession, istance);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "[" + SessionUtils.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(csession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
         Vector projectIds = new Vector();
 
         if ((connectorFolderAccessRights != null) && (connectorFolderAccessRights.size() > 0)) {
@@ -560,7 +560,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         }
         for (int i = 0; i < projectIds.size(); ++i) {
             int id = ((Integer) projectIds.get(i)).intValue();
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(csession) + "] searching in project " + id);
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(csession) + "] searching in project " + id);
             Hashtable projectRecord = (Hashtable) issuesByProject.get("" + id);
             if (projectRecord == null) {
                 loadProjectIssues(csession, id);
@@ -569,9 +569,9 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
             if (projectRecord != null) {
                 Integer[] issueIds = (Integer[]) projectRecord.keySet().toArray(new Integer[0]);
                 for (int j = 0; j < issueIds.length; ++j) {
-                    IssueRecord issueRecord = (IssueRecord) projectRecord.get(issueIds[j]);
+                    ItemRecord issueRecord = (ItemRecord) projectRecord.get(issueIds[j]);
                     if (issueRecord.recordNumber == issueId) {
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details found for "+issueRecord.recordNumber);
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details found for "+issueRecord.recordNumber);
                         return new CDefectDescriptor(issueRecord.recordNumber,
                                                      issueRecord.recordKey,
                                                      issueRecord.recordName,
@@ -579,7 +579,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                                                      issueRecord.recordPriority,
                                                      issueRecord.recordLevel,
                                                      id,
-                                                     AppContext.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", ""+issueRecord.recordNumber)
+                                                     AppSettings.bugTrackingConfigBackup.urlPattern[this.serverIndex].replace("bug_id", ""+issueRecord.recordNumber)
                         );
                     }
                 }
@@ -614,7 +614,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
         }
         Enumeration ids = connectorFolderIssues.keys();
         while (ids.hasMoreElements()) {
-            IssueRecord issue = (IssueRecord) connectorFolderIssues.get(((Integer) ids.nextElement()).intValue());
+            ItemRecord issue = (ItemRecord) connectorFolderIssues.get(((Integer) ids.nextElement()).intValue());
             String user = (extractionType != 1 && extractionType != 2) ? issue.recordOwner : issue.recordType;
             String statusVal = issue.recordStatus;
             String severityVal = (extractionType != 1 && extractionType != 3) ? issue.recordDate : issue.recordCategory;

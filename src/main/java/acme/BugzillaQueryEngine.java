@@ -76,7 +76,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             Arrays.sort(s);
             // populate the tree (anti-chronological order)
             for (int i = s.length - 1; i >= 0; i--) {
-                IssueRecord rec = (IssueRecord) issues.get(s[i]);
+                ItemRecord rec = (ItemRecord) issues.get(s[i]);
                 CIdArrayDescriptor idDescriptor = (CIdArrayDescriptor) defectsFromTrn.get(rec.recordNumber);
 
                 DefectTreeNode node = new DefectTreeNode(
@@ -145,7 +145,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     .append(folderCapaId).append(",")
                     .append("\"cIndex\":").append(connectorAgentId).append(",")
                     .append("\"id\":").append(project_id).append(",")
-                    .append("\"name\":\"").append(CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(labeledItem.label))).append("\",")
+                    .append("\"name\":\"").append(CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(labeledItem.label))).append("\",")
                     .append("\"childs\":[");
 
             Hashtable issues = (Hashtable) projectIssues.get(project_id + "");
@@ -156,7 +156,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             Arrays.sort(s);
             // populate the tree (anti-chronological order)
             for (int i = s.length - 1; i >= 0; i--) {
-                IssueRecord rec = (IssueRecord) issues.get(s[i]);
+                ItemRecord rec = (ItemRecord) issues.get(s[i]);
                 CIdArrayDescriptor idDescriptor = (CIdArrayDescriptor) defectsFromTrn.get(rec.recordNumber);
 
                 String trnIds = idDescriptor == null ? "[]" : idDescriptor.idArray.toString();
@@ -170,7 +170,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                         .append("\"id\":").append(rec.recordNumber).append(",") // it is also the defect_id
                         .append("\"key\":\"").append(CTextUtils.escapeJsonValue(rec.recordKey)).append("\",")
                         .append("\"name\":\"").append(CTextUtils.escapeJsonValue(
-                                AgentUtils.escapeHtml(rec.recordName))).append("\",")
+                                ErrorHandler2.escapeHtml(rec.recordName))).append("\",")
                         .append("\"status\":\"").append(rec.recordSeverity).append("\",")
                         .append("\"statusStr\":\"").append(CTextUtils.escapeJsonValue(rec.recordStatus)).append("\",")
                         .append("\"severity\":\"").append(rec.recordPriority).append("\",")
@@ -414,7 +414,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                 Integer s[] = (Integer[]) issues.keySet().toArray(new Integer[0]);
                 for (int j = 0; j < s.length; j++) {
                     // convert
-                    IssueRecord rec = (IssueRecord) issues.get(s[j]);
+                    ItemRecord rec = (ItemRecord) issues.get(s[j]);
                     // check if this is the required node
                     if (rec.recordNumber == defectId) {
                         // success
@@ -839,7 +839,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
 
@@ -852,7 +852,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
@@ -868,7 +868,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             // print the stack trace
             e.printStackTrace();
             // prompt for restart
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
         } catch (Exception e) {
             // display the exception
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
@@ -877,7 +877,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             // print the stack trace
             e.printStackTrace();
             // prompt for restart
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
         } finally {
             // close the resultset
             if (dbresultset != null) {
@@ -888,7 +888,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
             // close the statement
@@ -900,7 +900,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
@@ -939,13 +939,13 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
 
                     // execute the previous query
                     dbresultset = dbstatement.executeQuery(sql);
-                    IssueRecord rec;
+                    ItemRecord rec;
                     // create the leaf node
                     while (dbresultset.next()) {
                         // The query joins longdescs, which returns one row per comment of a bug.
                         // Each row overwrites the same id key, so the record of the last row read
                         // for a bug is the one that stays in the collection.
-                        rec = new IssueRecord(dbresultset.getString(1), // key
+                        rec = new ItemRecord(dbresultset.getString(1), // key
                                 dbresultset.getInt(1), // id
                                 dbresultset.getString(2), // name
                                 dbresultset.getString(6), // description
@@ -983,7 +983,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
 
@@ -996,7 +996,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }
@@ -1012,7 +1012,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             // print the stack trace
             e.printStackTrace();
             // prompt for restart
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
         } catch (Exception e) {
             // display the exception
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
@@ -1021,7 +1021,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
             // print the stack trace
             e.printStackTrace();
             // prompt for restart
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
         } finally {
             // close the resultset
             if (dbresultset != null) {
@@ -1032,7 +1032,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
             // close the statement
@@ -1044,7 +1044,7 @@ public class BugzillaQueryEngine extends AbstractQueryEngine implements ImportTa
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  "
                             , "SQLException: " + e.getMessage());
                     // prompt for restart
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                 }
             }
         }

@@ -117,7 +117,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 											CalendarTreeModel.computeWeekdayColumns(rootType,period));
 		((CalendarTreeModel)treeAccess).setComparator(new TreeNodeComparator((CalendarTreeModel)treeAccess));
 		// The root must be set before stats and absences are propagated, and both passes must
-		// finish before the TreeTable is built so that the first paint sees the final values.
+		// finish before the FactTable is built so that the first paint sees the final values.
 		treeAccess.setRootNode(rootNode);
 
 		// propagate stats up
@@ -127,7 +127,7 @@ public class CalendarTreePanel extends ObjectTreeManager
 		propagateAbsencesDown(this.rootNode);
 
 		// put tree into a table structure
-		treeView = new TreeTable(treeAccess,this);
+		treeView = new FactTable(treeAccess,this);
 		treeView.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		treeView.getTableHeader().setReorderingAllowed(false);
 		treeView.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);

@@ -120,7 +120,7 @@ public class CampTreeFactory extends ObjectTreeManager implements ImportTask {
 		// initialize the statistics of the whole tree from its root
 		propagateStats(this.rootNode);
 	
-		treeView = new TreeTable(treeAccess,this);
+		treeView = new FactTable(treeAccess,this);
 	
 		// Types 1, 2 and 3 allow several separate selected ranges; every other type allows one
 		// contiguous range.

@@ -11,13 +11,13 @@ import javax.swing.JPanel;
  * An instance of this class represents a "jtree" to select an option for
  * copying a campaign.
  */
-class CampaignCopyPanel implements TreeHost {
+class CampaignCopyPanel implements TreeSpecHost {
 
 	/** The owner of the copy campaign panel. */
 	final CopyCampaignPanel owner;
 	
 	/** The underlying tree representation object. */
-	private final RequirementTreeView treeFactory;
+	private final CampTreeFactory treeFactory;
 	
 	
 	/**
@@ -32,7 +32,7 @@ class CampaignCopyPanel implements TreeHost {
 		// owner is set before the tree is built with this as host.
 		this.owner = aowner;
 
-		treeFactory = new RequirementTreeView(this);
+		treeFactory = new CampTreeFactory(this);
 		treeFactory.setSelectStateMode(true);
 		
 		Vector vLoadNodeTypes = new Vector();
@@ -51,7 +51,7 @@ class CampaignCopyPanel implements TreeHost {
 			treeFactory.setChosenNode(tnNewChosenNode);
 			treeFactory.expandToNode(tnNewChosenNode);
 		} catch (Exception e1) {
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel cpy camp]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel cpy camp]  ", "object not visible with current access rights");
 		}
 	}
 
@@ -67,7 +67,7 @@ class CampaignCopyPanel implements TreeHost {
 
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 	

@@ -33,7 +33,7 @@ public class CampaignDetailPanel extends BasePanel {
 	/**
 	 * editor - a pointer to the campaign details
 	 */
-	private final XmlFormPanel editor;
+	private final FormPanel editor;
 
     /**
      * name
@@ -67,7 +67,7 @@ public class CampaignDetailPanel extends BasePanel {
         ControlBar buttonPanel = new ControlBar(2L, this);
 
         // editor form
-        editor = new XmlFormPanel(parent, xmlData, values);
+        editor = new FormPanel(parent, xmlData, values);
 
 
         contentPanel = new JPanel(new BorderLayout());
@@ -134,7 +134,7 @@ public class CampaignDetailPanel extends BasePanel {
         String name = editor.getItemValue(1);
         String description = editor.getItemValue(2);
 
-        TreeNode2 parentNode = (TreeNode2)(((FilterableTreeNode) getParentPanel().getTreeTableNode().getParent()).getUserObject());
+        NodeInfo2 parentNode = (NodeInfo2)(((FilterableTreeNode) getParentPanel().getTreeTableNode().getParent()).getUserObject());
 
         // check if the campaign does not already exist in the folder
         if (ServiceLocator.getConfigService().countWhere("table_camp", "campaign_name", name, "folder_id", parentNode.getId() + "", "campaign_id", itemId) > 0) {
@@ -169,7 +169,7 @@ public class CampaignDetailPanel extends BasePanel {
 
                     Integer campId = Integer.parseInt(itemId);
 
-                    String nodeId = TreeNode2.uniqueIdFor((short) 8, campId);
+                    String nodeId = NodeInfo2.uniqueIdFor((short) 8, campId);
                     FilterableTreeNode selNode = (FilterableTreeNode) AppSettings.resultIndex.get(nodeId);
 
                     // rename the node and re-insert it at its sorted position

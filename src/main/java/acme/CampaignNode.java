@@ -230,7 +230,7 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
 
     @Override
     public String getUniqueId() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting unique Id...");
         // The key is the type name followed by the id, so equal ids under different types give
         // distinct keys.
@@ -238,49 +238,49 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
     }
 
     public String getStartDate() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting startDate...");
         return startDate;
     }
 
     public String getStopDate() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting stopDate...");
         return stopDate;
     }
 
     public short getRunStatus() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting runStatus...");
         return runStatus;
     }
 
     public short getStatus() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting status...");
         return status;
     }
 
     public int getNbCampaigns() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting nbCampaigns...");
         return nbCampaigns;
     }
 
     public int getNbCampaignSessions() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting nbCampaignSessions...");
         return nbCampaignSessions;
     }
 
     public int getNbExploratorySessions() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting nbExploratorySessions...");
         return nbExploratorySessions;
     }
 
     public int getProgress() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting progress...");
         // Each status is counted once, so this total must match getTotalCount.
         int total = initializedCount + runningCount + pausedCount
@@ -292,14 +292,14 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
     }
 
     public int getInProgressCount() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting progress...");
         // This is the numerator used by getProgress.
         return initializedCount + runningCount + pausedCount;
     }
 
     public int getTotalCount() {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "getting progress...");
         return initializedCount + runningCount + pausedCount + terminatedCount
                 + armedCount;
@@ -310,38 +310,38 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
     }
 
     public void setRunStatus(short runStatus) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting run status...");
         this.runStatus = runStatus;
     }
 
     public void setStatus(short status) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting status...");
         this.status = status;
     }
 
     public void setNbCampaigns(int nbCampaigns) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting nbCampaigns...");
         this.nbCampaigns = nbCampaigns;
     }
 
     public void setNbCampaignSessions(int nbCampaignSessions) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting nbCampaignSessions...");
         this.nbCampaignSessions = nbCampaignSessions;
     }
 
     public void setNbExploratorySessions(int nbExploratorySessions) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting nbExploratorySessions...");
         this.nbExploratorySessions = nbExploratorySessions;
     }
 
     public void setProgressData(int initializedCount, int runningCount,
             int pausedCount, int terminatedCount, int armedCount) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting progress data...");
         this.initializedCount = initializedCount;
         this.runningCount = runningCount;
@@ -352,7 +352,7 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
 
     public void setProgressTimeData(int initializedTime, int runningTime,
             int pausedTime, int terminatedTime, int armedTime) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting progress time data...");
         this.initializedTime = initializedTime;
         this.runningTime = runningTime;
@@ -362,7 +362,7 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
     }
 
     public void setResults(Vector results) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "setting results...");
         // Stores the given Vector itself, so later changes by the caller show up in this node.
         this.results = results;
@@ -377,7 +377,7 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
     
     // ---- static methods ----
     public static String runStatusToString (short runStatus) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[camp node data]  ", "converting run status " + runStatus
                         + " to string...");
         // Only run statuses 1 to 5 are mapped. Any other value is traced at level 2 and yields
@@ -393,7 +393,7 @@ public class CampaignNode extends NodeInfo2 implements CampaignOps,
         } else if (runStatus == 5) {
             return "armed";
         }
-        CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
                 "[camp node data]  ", "status not identified: " + runStatus);
         return "no_result";
     }

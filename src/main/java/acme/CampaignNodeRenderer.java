@@ -29,13 +29,13 @@ public class CampaignNodeRenderer extends DefaultTreeCellRenderer implements Imp
 		super.getTreeCellRendererComponent(tree, treeNode, isSelected, expanded, leaf, row, hasFocus);
 
 		// Log the input parameters:
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "getTableCellRendererComponent()");
 		// These traces run on every row paint.
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "- expanded  : "+expanded);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "- leaf      : "+leaf);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[camp node rnd ]  ", "- hasFocus  : "+hasFocus);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "- expanded  : "+expanded);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "- leaf      : "+leaf);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[camp node rnd ]  ", "- hasFocus  : "+hasFocus);
 
 		// Update color:
 		FilterableTreeNode campaignNode = (FilterableTreeNode)treeNode;

@@ -67,7 +67,7 @@ class CampaignPanelView implements TreeSpecHost
 			itemsTable
 		);
 		
-		String uniqueId = TreeNode2.uniqueIdFor
+		String uniqueId = NodeInfo2.uniqueIdFor
 		(
 			(short) 3, 
 			Integer.parseInt(idRecord)
@@ -77,7 +77,7 @@ class CampaignPanelView implements TreeSpecHost
 		// select the record node
 		try
 		{
-			((TreeNode2)rootRecord.getUserObject()).setChoiceState(true);
+			((NodeInfo2)rootRecord.getUserObject()).setChoiceState(true);
 			
 			treeFactory.selectNode(rootRecord);
 

@@ -107,14 +107,14 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		campaignName = campaign.getName();
 		
 		// Data collection for results panels
-		testIds  =AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml("" + campaignId)), "//object"));
-		caseIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestcasesXml("" + campaignId)), "//object"));
+		testIds  =ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml("" + campaignId)), "//object"));
+		caseIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestcasesXml("" + campaignId)), "//object"));
 		loadTestcases();
 		// The session id list holds only the campaign id. The session names come back keyed by
 		// session id, and their key order, preserved by LinkedHashMap, becomes configurationIds.
 		sessionIds = new Vector();
 		sessionIds.add(campaignId);
-		sessionNames = AgentUtils.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
+		sessionNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getSessionsXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
 		configurationIds = new Vector(sessionNames.keySet());
 		
 		// Core panel style 
@@ -394,16 +394,16 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			
 			Vector types = new Vector();
 			types.add(campaignId+"");
-			requirementIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsXml(0, types)), "//object"));
+			requirementIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRequirementsXml(0, types)), "//object"));
 			requirementCoverageMap = ServiceLocator.getConfigService().getRequirementCoverageMap(0, requirementIds, AppSettings.maxRecentItems+"");
 			
 			// Compute coverage stats
-			HashMap statusPriority = AgentUtils.resolveStatusPriority(testcases);
+			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);
 			// The single-element arrays are there to feed the array-based stats call. Only the
 			// first result, stats[0], is used.
 			Vector[] resultIds = {requirementIds};
 			HashMap[] coverageMap = {requirementCoverageMap};
-			Hashtable[] stats = AgentUtils.computeCoverageStatsArray(resultIds, coverageMap, statusPriority);
+			Hashtable[] stats = ErrorHandler2.computeCoverageStatsArray(resultIds, coverageMap, statusPriority);
 			
 			// Build tree and panel
 			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
@@ -421,12 +421,12 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			
 			Vector types = new Vector();
 			types.add(campaignId+"");
-			specificationIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecificationsXml(types)), "//object"));
+			specificationIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecificationsXml(types)), "//object"));
 			specificationCoverageMap = ServiceLocator.getConfigService().getSpecificationCoverageMap(specificationIds, AppSettings.maxRecentItems+"");
 			
 			// Compute coverage stats
-			HashMap statusPriority = AgentUtils.resolveStatusPriority(testcases);
-			Hashtable stats = AgentUtils.computeCoverageStats(specificationIds, specificationCoverageMap, statusPriority);
+			HashMap statusPriority = ErrorHandler2.resolveStatusPriority(testcases);
+			Hashtable stats = ErrorHandler2.computeCoverageStats(specificationIds, specificationCoverageMap, statusPriority);
 			
 			// Build tree and panel
 			FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
@@ -438,7 +438,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		}
 
 	 private void loadTestcases() {
-			testcases = AgentUtils.mapIdToStatus(CXmlDocumentFactory.getNodeObjListFromXPath(
+			testcases = ErrorHandler2.mapIdToStatus(CXmlDocumentFactory.getNodeObjListFromXPath(
 					CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesXml("" + campaignId)),
 					"//testcase"), true);
 		}
@@ -476,18 +476,18 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (coveragePanel != null) {
 			// This assumes the chart panel is the first child of the sub-panel.
 			JFreeChart coverageBar_sut = ((ChartPanel) coveragePanel.getSutPanel().getComponent(0)).getChart();
-			File f0 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(coverageBar_sut), outputDir + File.separator + "coverage_bar_sut.jpg", 327, 209);
+			File f0 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(coverageBar_sut), outputDir + File.separator + "coverage_bar_sut.jpg", 327, 209);
 			if (f0 != null) {
 				v.add(f0);
 			}
 			JFreeChart coverageBar_requirement = ((ChartPanel) coveragePanel.getRequirementPanel().getComponent(0)).getChart();
-			File f1 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(coverageBar_requirement), outputDir + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+			File f1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(coverageBar_requirement), outputDir + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 			if (f1 != null) {
 				v.add(f1);
 			}
 			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 				JFreeChart coverageBar_specification = ((ChartPanel) coveragePanel.getSpecificationPanel().getComponent(0)).getChart();
-				File f2 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(coverageBar_specification), outputDir + File.separator + "coverage_bar_specification.jpg", 327, 209);
+				File f2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(coverageBar_specification), outputDir + File.separator + "coverage_bar_specification.jpg", 327, 209);
 				if (f2 != null) {
 					v.add(f2);
 				}
@@ -497,59 +497,59 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		if (progressPanel != null) {
 			JFreeChart chart;
 			
-			chart = AgentUtils.cloneChart(progressPanel.getTestChart0().getChart());
-			File f3 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "test_results.jpg", 400, 248);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestChart0().getChart());
+			File f3 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "test_results.jpg", 400, 248);
 			if (f3 != null) v.add(f3);
 			
-			chart = AgentUtils.cloneChart(progressPanel.getTestChart1().getChart());
-			File f4 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "test_results_percentage.jpg", 400, 227);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestChart1().getChart());
+			File f4 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "test_results_percentage.jpg", 400, 227);
 			if (f4 != null) v.add(f4);
 			
-			chart = AgentUtils.cloneChart(progressPanel.getTestChart2().getChart());
-			File f5 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "test_results_piechart.jpg", 327, 209);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestChart2().getChart());
+			File f5 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "test_results_piechart.jpg", 327, 209);
 			if (f5 != null) v.add(f5);
 
-			chart = AgentUtils.cloneChart(progressPanel.getTestcaseChart0().getChart());
-			File f6 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results.jpg", 400, 248);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestcaseChart0().getChart());
+			File f6 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results.jpg", 400, 248);
 			if (f6 != null) v.add(f6);
 			
-			chart = AgentUtils.cloneChart(progressPanel.getTestcaseChart1().getChart());
-			File f7 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results_percentage.jpg", 400, 227);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestcaseChart1().getChart());
+			File f7 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results_percentage.jpg", 400, 227);
 			if (f7 != null) v.add(f7);
 			
-			chart = AgentUtils.cloneChart(progressPanel.getTestcaseChart2().getChart());
-			File f8 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results_piechart.jpg", 327, 209);
+			chart = ErrorHandler2.cloneChart(progressPanel.getTestcaseChart2().getChart());
+			File f8 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "testcase_results_piechart.jpg", 327, 209);
 			if (f8 != null) v.add(f8);
 		}
 		// history
 		if (historyPanel != null) {
 			JFreeChart chart;
 
-			chart = AgentUtils.cloneChart(historyPanel.getDayChart().getChart());
-			File f9 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "test_history_per_day.jpg", 918, 248);
+			chart = ErrorHandler2.cloneChart(historyPanel.getDayChart().getChart());
+			File f9 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "test_history_per_day.jpg", 918, 248);
 			if (f9 != null) v.add(f9);
 			
-			chart = AgentUtils.cloneChart(historyPanel.getSessionChart().getChart());
-			File f10 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "test_history_per_session.jpg", 918, 248);
+			chart = ErrorHandler2.cloneChart(historyPanel.getSessionChart().getChart());
+			File f10 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "test_history_per_session.jpg", 918, 248);
 			if (f10 != null) v.add(f10);
 			
-			chart = AgentUtils.cloneChart(historyPanel.getAllTestsChart().getChart());
-			File f11 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "all_test_results.jpg", 327, 209);
+			chart = ErrorHandler2.cloneChart(historyPanel.getAllTestsChart().getChart());
+			File f11 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "all_test_results.jpg", 327, 209);
 			if (f11 != null) v.add(f11);
 			
-			chart = AgentUtils.cloneChart(historyPanel.getTestcasesChart().getChart());
-			File f12 = AgentUtils.saveChartAsJpeg(chart, outputDir + File.separator + "all_testcase_results.jpg", 327, 209);
+			chart = ErrorHandler2.cloneChart(historyPanel.getTestcasesChart().getChart());
+			File f12 = ErrorHandler2.saveChartAsJpeg(chart, outputDir + File.separator + "all_testcase_results.jpg", 327, 209);
 			if (f12 != null) v.add(f12);
 		}
 		// Results panels
 		try {
 			JFreeChart chart = requirementsPanel2.getChartPanel().getChart();
-			File f13 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(chart), outputDir + File.separator + "requirement_coverage_piechart.jpg", 327, 209);
+			File f13 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(chart), outputDir + File.separator + "requirement_coverage_piechart.jpg", 327, 209);
 			if (f13 != null) v.add(f13);
 		} catch (Exception e) {}
 		try {
 			JFreeChart chart = specificationsPanel2.getChartPanel().getChart();
-			File f14 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(chart), outputDir + File.separator + "specification_coverage_piechart.jpg", 327, 209);
+			File f14 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(chart), outputDir + File.separator + "specification_coverage_piechart.jpg", 327, 209);
 			if (f14 != null) v.add(f14);
 		} catch (Exception e) {}
 		if (testsPanel2 != null) {
@@ -559,30 +559,30 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			Component c = ((JPanel) testsPanel2.getPanel().getComponent(0)).getComponent(0);
 			if (c instanceof ChartPanel) {
 				JFreeChart chart = ((ChartPanel) c).getChart();
-				File f15 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(chart), outputDir + File.separator + "results_tests_piechart.jpg", 327, 209);
+				File f15 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(chart), outputDir + File.separator + "results_tests_piechart.jpg", 327, 209);
 				if (f15 != null) v.add(f15);
 			} else {
-				CTraceUtils.trace((short) 2, AppSettings.traceOutput, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 		if (testcasesPanel != null) {
 			Component c = ((JPanel) testcasesPanel.getPanel().getComponent(0)).getComponent(0);
 			if (c instanceof ChartPanel) {
 				JFreeChart chart = ((ChartPanel) c).getChart();
-				File f16 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(chart), outputDir + File.separator + "results_testcases_piechart.jpg", 327, 209);
+				File f16 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(chart), outputDir + File.separator + "results_testcases_piechart.jpg", 327, 209);
 				if (f16 != null) v.add(f16);
 			} else {
-				CTraceUtils.trace((short) 2, AppSettings.traceOutput, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 		if (stepsPanel != null) {
 			Component c = ((JPanel) stepsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (c instanceof ChartPanel) {
 				JFreeChart chart = ((ChartPanel) c).getChart();
-				File f17 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(chart), outputDir + File.separator + "results_steps_piechart.jpg", 327, 209);
+				File f17 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(chart), outputDir + File.separator + "results_steps_piechart.jpg", 327, 209);
 				if (f17 != null) v.add(f17);
 			} else {
-				CTraceUtils.trace((short) 2, AppSettings.traceOutput, true, "[panel         ]  ", "chart not constructed so not exported");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel         ]  ", "chart not constructed so not exported");
 			}
 		}
 		return v;
@@ -803,7 +803,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			ServiceLocator.getAuditService().recordAction("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
 			AppSettings.toolbarPanel.refreshToolbar();
 		} else {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 	}
 
@@ -816,7 +816,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 			ServiceLocator.getAuditService().recordAction("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
 			AppSettings.toolbarPanel.refreshToolbar();
 		} else {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 	}
 
@@ -884,7 +884,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 				// is always added as a real panel, so it never reaches this branch.
 				if (jtp.getComponentAt(i) instanceof Box.Filler) {
 					String text = jtp.getTitleAt(i);
-					CTraceUtils.trace((short) 3, AppSettings.traceOutput, true, "[panel         ]  ", "======> \"" + text + "\" loading from " + getClass().getName() + "...");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + text + "\" loading from " + getClass().getName() + "...");
 					// The listeners are removed before setComponentAt because replacing the
 					// component can fire another state change on this same pane, which would
 					// re-enter this method. They are added back after the swap.
@@ -921,7 +921,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 				int i = jtp.getSelectedIndex();
 				if (jtp.getComponentAt(i) instanceof Box.Filler) {
 					String text = jtp.getTitleAt(i);
-					CTraceUtils.trace((short) 3, AppSettings.traceOutput, true, "[panel         ]  ", "======> \"" + text + "\" loading from " + getClass().getName() + "...");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "======> \"" + text + "\" loading from " + getClass().getName() + "...");
 					CUtils.removeAllListeners(jtp);
 					// Results tabs
 					if (text.equals(AppSettings.localization.getTerm("label.Progress"))) {

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * Tree host for campaign session creation; builds a mode-4 tree and ignores column selection and
  * selected-only display.
  */
-class CampaignSessionTreeHost implements TreeHost {
+class CampaignSessionTreeHost implements TreeSpecHost {
     
     private final TreePanelFactory columnPicker;
     
@@ -30,7 +30,7 @@ class CampaignSessionTreeHost implements TreeHost {
     }
     
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return columnPicker;
     }
     

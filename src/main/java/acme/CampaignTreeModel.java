@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class CampaignTreeModel extends ColumnTreeModel implements ImportTask {
+public class CampaignTreeModel extends BeanTreeTableModel implements ImportTask {
 
   // each of the following tables has one row per tree type, indexed by the type given to the constructor
   public static String[][] treeTypes = {

@@ -32,7 +32,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// resolved text is not an integer throws NumberFormatException and no campaign is created.
 		Vector  camp_ids_int = new Vector();
 		for (int i = 0; i < camp_ids.size(); i++) {
-			str = Services.getConfigService().resolveCampaignId((String) camp_ids.get(i));
+			str = ServiceLocator.getConfigService().resolveCampaignId((String) camp_ids.get(i));
 			int_camp_id = Integer.valueOf(str).intValue();
 			camp_ids_int.add(new Integer(int_camp_id));
 		}
@@ -43,7 +43,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Document    xml_campaign = null;
 		NodeList    objects   = null;
 		for (int i = 0; i < camp_ids_int.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
+			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestsXml(""+camp_ids_int.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "object/@id");
 			int     test_id   = -1;
 			for (int j = 0; j < objects.getLength(); j++) {
@@ -63,21 +63,21 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// Create new campaign
 		if (filtered_tests.size() > 0) {
 			// Create new campaign in the database
-			new_camp_id = Services.getAuditService().createCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
+			new_camp_id = ServiceLocator.getAuditService().createCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
 			if (new_camp_id <= 0) {
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
 				new_camp_id = -1;
 			} else {
-				int result = Services.getAuditService().insertCampaignTests(filtered_tests, ""+new_camp_id);
+				int result = ServiceLocator.getAuditService().insertCampaignTests(filtered_tests, ""+new_camp_id);
 				// A non-positive insert count marks the call as failed with -1, but the campaign
 				// row created just before is left in place.
 				if (result <= 0) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "number of inserted rows: "+result+" - should be "+filtered_tests.size()+" !!!");
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "number of inserted rows: "+result+" - should be "+filtered_tests.size()+" !!!");
 					new_camp_id = -1;
 				}
 			}
 		} else {
-			CUtils.showErrorMessage(parent_window, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content.Empty_residual_campaign"), AppContext.localization.getTerm("error.resolution.Change_residual_rules_or_cancel"), 0);
+			CUtils.showErrorMessage(parent_window, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content.Empty_residual_campaign"), AppSettings.localization.getTerm("error.resolution.Change_residual_rules_or_cancel"), 0);
 			new_camp_id = -1;
 		}
 		
@@ -95,7 +95,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 * @return the test ids matching the selected filter
 	 */
 	private static Vector filterTests (Vector tests, Vector campaigns, short selected_filter) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel res camp]  ", "filtering unnecessary tests from "+tests+"...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel res camp]  ", "filtering unnecessary tests from "+tests+"...");
 		Vector      filtered        = new Vector();
 		// Contains test where:
 		Vector      tests_ok        = new Vector(); // already successful
@@ -110,7 +110,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		
 		// retrieve list of all tests in the campaigns and sort them according to test status
 		for (int i = 0; i < campaigns.size(); i++) {
-			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
+			xml_campaign = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignResultsXml((String) campaigns.get(i)));
 			objects   = CXmlDocumentFactory.getNodeObjListFromXPath(xml_campaign.getFirstChild(), "test");
 			
 			int     test_id   = -1;
@@ -150,11 +150,11 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That Succeeded At Least Once          ="+tests_ok);
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That were executed At Least Once      ="+tests_executed);
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That Failed At Least Once             ="+tests_nok);
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests That had status Unknown At Least Once ="+tests_unknown);
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel res camp]  ", "> Tests Latest Results                        ="+tests_status);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That Succeeded At Least Once          ="+tests_ok);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That were executed At Least Once      ="+tests_executed);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That Failed At Least Once             ="+tests_nok);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests That had status Unknown At Least Once ="+tests_unknown);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "> Tests Latest Results                        ="+tests_status);
 		// if test has a status matching the selected filter add it to the list
 		int test_id = -1;
 		// Flags are checked independently and in order, so a test matching several selected flags
@@ -221,7 +221,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "--> filtered tests                            ="+filtered);
+		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "--> filtered tests                            ="+filtered);
 		
 		return (filtered);
 	}
@@ -279,13 +279,13 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		// Agents must be stored for the merged session before its instances can be read back
 		// below.
-		if (Services.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
 			return (false);
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		// Retrieves instances identifiers for each selected agent and save them in a vector for each agent
 		Document    xml_session = null;
 		int         instance_id = 0;
@@ -294,7 +294,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		Enumeration e           = agents_db.keys();
 		while (e.hasMoreElements()) {
 			test_agent_id = ((Integer)e.nextElement()).intValue();
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
+			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+test_agent_id));
 			objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "instance");
 			for (int j = 0; j < objects.getLength(); j++) {
 				instance_id = Integer.parseInt((String) objects.item(j).getAttributes().getNamedItem("id").getNodeValue());
@@ -404,13 +404,13 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				}
 			}
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents identified from all the source sessions: "+tree_items_agents);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents identified from all the source sessions: "+tree_items_agents);
 		
 		// display a list in which the user chooses of which agent the exec files will be used for duplication
 		// except if the list contains only one agent
 		if (display_alert == false) {
 			if (unique_agents.size() > 1) {
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel mrg sess]  ", "There are several different agents in the source sessions");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel mrg sess]  ", "There are several different agents in the source sessions");
 				Hashtable       agent_list  = new Hashtable();
 				AgentData       agent_db    = null;
 				FilterableTreeNode      dataset_tree_node = null;
@@ -421,7 +421,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 				for (int i = 0; i < unique_agents.size(); i++) {
 					try {
 						agent_id = ((Integer) unique_agents.get(i)).intValue();
-						dataset_tree_node = (FilterableTreeNode) (AppContext.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
+						dataset_tree_node = (FilterableTreeNode) (AppSettings.getDatasetIndex().get(NodeInfo2.uniqueIdFor(domain, agent_id)));
 						agent_db  = (AgentData)dataset_tree_node.getUserObject();
 						agents[i] = agent_db.getName();
 						agent_list.put(agents[i], agent_id);
@@ -435,7 +435,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 					}
 				}
 				// Cancelling the dialog returns null and is treated as no agent selected.
-				String selected_agent = (String) JOptionPane.showInputDialog(null, AppContext.localization.getTerm("label._Need_to_select_an_object_for_merged_session", "element.agents", "element.agent"), AppContext.localization.getTerm("window_title.Merge_campaign_sessions"), JOptionPane.QUESTION_MESSAGE, null, agents, agents[0]);
+				String selected_agent = (String) JOptionPane.showInputDialog(null, AppSettings.localization.getTerm("label._Need_to_select_an_object_for_merged_session", "element.agents", "element.agent"), AppSettings.localization.getTerm("window_title.Merge_campaign_sessions"), JOptionPane.QUESTION_MESSAGE, null, agents, agents[0]);
 				if (selected_agent != null) {
 					agent_id = ((Integer) agent_list.get(selected_agent)).intValue();
 				} else {
@@ -450,7 +450,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		
 		if (agent_id < 0) {
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't select an agent");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't select an agent");
 			return (false);
 		}
 		
@@ -460,16 +460,16 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		status       = ((Short) ((Vector) tree_items_status.get(0)).get(0)).shortValue();
 		agents_db.put(agent_id, instances);
 		agents_db_status.put(agent_id, status);
-		if (Services.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
 			return (false);
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "agents affected: "+agents_db);
 		
 		// Retrieves instances identifiers for the merged session on selected agents and save them in a vector for each agent
-		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
+		Document    xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAgentInstancesXml(""+merged_id, ""+agent_id));
 		// Only the first instance id of the chosen agent is read; every test node is mapped to it
 		// below.
 		int         pos         = CXmlDocumentFactory.getNodeIntegerValueFromXPath(xml_session.getFirstChild(), "instance/@id");
@@ -494,14 +494,14 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 	 *  Forwards the record to the database service
 	 */
 	public static void updateRecord (String key_vec, String sep, String val_vec) {
-		Services.getAuditService().updateRecord(key_vec, sep, val_vec);
+		ServiceLocator.getAuditService().updateRecord(key_vec, sep, val_vec);
 	}
 
 	/**
 	 *  Forwards the values to the database service
 	 */
 	public static void insertValues (String key_vec, Vector val_vec, String sep) {
-		Services.getAuditService().insertValues(key_vec, val_vec, sep);
+		ServiceLocator.getAuditService().insertValues(key_vec, val_vec, sep);
 	}
 	
 	/**
@@ -605,35 +605,35 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		if (correct_session) {
 			// Delete all prior attachments. Get a list of all current attachments
 			// - table_exec
-			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
+			xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+test_instance));
 			objects     = CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
 			for (int j = 0; j < objects.getLength(); j++) {
 				existing_attachments.add(Integer.valueOf(Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue())));
 			}
 			if (existing_attachments.size() > 0) {
-				Services.getCacheService().deleteAttachments(existing_attachments, "table_exec");
+				ServiceLocator.getCacheService().deleteAttachments(existing_attachments, "table_exec");
 			}
 		}
 		
 		// - table_exec
-		xml_session = (Document) CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
+		xml_session = (Document) CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachmentsXml("table_exec", "testcase_exec", ""+merged_id));
 		objects     = (NodeList) CXmlDocumentFactory.getNodeObjListFromXPath((Node)xml_session.getFirstChild(), "object");
 		int attachment_id = 0;
 		int      att_rows = 0;
 		for (int j = 0; j < objects.getLength(); j++) {
 			attachment_id = Integer.parseInt((objects.item(j)).getAttributes().getNamedItem("id").getNodeValue());
 			// The returned count is also passed on as the id for the content copy.
-			rows = Services.getAuditService().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
+			rows = ServiceLocator.getAuditService().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
 			if (rows > 0) {
-				att_rows = Services.getAuditService().copyAttachmentContent("table_exec", ""+rows, ""+attachment_id);
+				att_rows = ServiceLocator.getAuditService().copyAttachmentContent("table_exec", ""+rows, ""+attachment_id);
 				if (att_rows <= 0) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
 					// Stops at the first failed copy; attachments copied before it stay, later
 					// ones are skipped.
 					break;
 				}
 			} else {
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment !!!");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment !!!");
 				break;
 			}
 		}

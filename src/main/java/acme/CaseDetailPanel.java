@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 public class CaseDetailPanel extends BasePanel {
 
     /** Form subpanel */
-    private final XmlFormPanel form;
+    private final FormPanel form;
     private ControlBar actionPanel;
     private final String originalState;
     private final String originalFolder;
@@ -55,7 +55,7 @@ public class CaseDetailPanel extends BasePanel {
         final ControlBar buttons = new ControlBar(WANTED_BUTTONS, this);
 
         // build form and options panels
-        this.form = new XmlFormPanel(parent, formId, customerData);
+        this.form = new FormPanel(parent, formId, customerData);
 
         // build layout
         final JPanel formPart = new JPanel(new BorderLayout());
@@ -148,7 +148,7 @@ public class CaseDetailPanel extends BasePanel {
             // When no matching log rows are counted, the outcome depends on whether the case node
             // exists. A missing node ends the session, disables toolbar actions and stops the
             // save.
-            if (ServiceContainer.getLogService().countMatching(caseId, state, folder, severity) <= 0) {
+            if (ServiceLocator.getLogService().countMatching(caseId, state, folder, severity) <= 0) {
                 if (!TreeNodeUtils.checkNodeExistsByType((short) 12, (short) 38, caseId)) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.setActionsEnabled(false);
@@ -170,7 +170,7 @@ public class CaseDetailPanel extends BasePanel {
             String nameOfTable = ((CaseNode) parent).getDataSet().getTableName();
             // An empty or null last revision is treated as a failure, with the same session reset
             // as the other failed steps.
-            String lastRevision = ServiceContainer.getConfigService().getLastRevision(caseId, "" + AppSettings.maxRecentItems);
+            String lastRevision = ServiceLocator.getConfigService().getLastRevision(caseId, "" + AppSettings.maxRecentItems);
             if (lastRevision == null || lastRevision.trim().length() == 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setActionsEnabled(false);
@@ -180,11 +180,11 @@ public class CaseDetailPanel extends BasePanel {
             // store current as new revision
             try {
                 // On a NumberFormatException the empty catch keeps the default of 1.
-                oldId = Integer.parseInt(ServiceContainer.getConfigService().getRevision(caseId));
+                oldId = Integer.parseInt(ServiceLocator.getConfigService().getRevision(caseId));
             } catch (NumberFormatException nfe) {}
             // The revision label is oldId + 1, so a current revision "4" produces "5". A result of
             // zero or less counts as a failure.
-            int newRevision = ServiceContainer.getExportService().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
+            int newRevision = ServiceLocator.getExportService().insertRevision("table_rcase_data", nameOfTable, assignee, priority, lastRevision, "" + (oldId + 1));
             if (newRevision <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setActionsEnabled(false);
@@ -193,7 +193,7 @@ public class CaseDetailPanel extends BasePanel {
             // The order is fixed: insert the revision, mark it current, update the case's revision
             // number, then send the form values under the new id. A failure stops the later steps,
             // and the earlier ones are not undone.
-            if (ServiceContainer.getExportService().markRevisionCurrent(caseId, "" + newRevision) < 0) {
+            if (ServiceLocator.getExportService().markRevisionCurrent(caseId, "" + newRevision) < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setActionsEnabled(false);
                 return;
@@ -202,7 +202,7 @@ public class CaseDetailPanel extends BasePanel {
             // Set before the last two steps. A failure there returns before the history block
             // anyway.
             doTrigger = true;
-            boolean result = ServiceContainer.getExportService().updateRevisionNumber(caseId, "" + newRevision) > 0;
+            boolean result = ServiceLocator.getExportService().updateRevisionNumber(caseId, "" + newRevision) > 0;
             if (!result) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setActionsEnabled(false);
@@ -222,19 +222,19 @@ public class CaseDetailPanel extends BasePanel {
             final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
             // log changes into the history
             if (!state.equals(originalState))
-                ServiceContainer.getExportService().insertHistory("38",
+                ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentVersionNumber,
                         "15", originalState + " --> " + state);
 
             if (!folder.equals(originalFolder))
-                ServiceContainer.getExportService().insertHistory("38",
+                ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentVersionNumber,
                         "18", originalFolder + " --> " + folder);
 
             if (!severity.equals(originalSeverity))
-                ServiceContainer.getExportService().insertHistory("38",
+                ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentVersionNumber,
                         "19", originalSeverity + " --> " + severity);
@@ -242,13 +242,13 @@ public class CaseDetailPanel extends BasePanel {
             // An assignee change is logged with a pointer to revision r(oldId + 1) rather than the
             // old and new values.
             if (!assignee.equals(originalAssignee))
-                ServiceContainer.getExportService().insertHistory("38",
+                ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentVersionNumber,
                         "16", "(for more details, check revision r" + (1 + oldId) + ")");
 
             if (!priority.equals(originalPriority))
-                ServiceContainer.getExportService().insertHistory("38",
+                ServiceLocator.getExportService().insertHistory("38",
                         "" + caseId, CCalendarUtils.calendarToString(sysDateCal),
                         "" + AppSettings.currentVersionNumber,
                         "48", originalPriority + " --> " + priority);
@@ -260,12 +260,12 @@ public class CaseDetailPanel extends BasePanel {
             // Always true at this point, because the enclosing block already requires doTrigger.
             if (doTrigger) {
                 // refresh the tree, or update the modified node locally
-                if (ServiceContainer.getReportService().isNodeTypeInUse((short) 12)) {
+                if (ServiceLocator.getReportService().isNodeTypeInUse((short) 12)) {
                     AppSettings.toolbarPanel.refreshAll();
                 } else {
                     System.err.println("===> modifying the model locally to delete a node...");
                     // Integer.parseInt throws on a non-numeric case id.
-                    final String bugUniqueId = TreeNode2.uniqueIdFor((short) 38, Integer.parseInt(caseId));
+                    final String bugUniqueId = NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(caseId));
                     final FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.bugIndex.get(bugUniqueId);
                     ((AssetElement) myNode.getUserObject()).setName(state);
                     final FilterableTreeNode oldParent = (FilterableTreeNode) myNode.getParent();
@@ -275,7 +275,7 @@ public class CaseDetailPanel extends BasePanel {
                     myNode.removeFromParent();
                     final int newPosition = TreeNodeUtils.insertIndex(oldParent, state, (short) 38);
                     oldParent.insert(myNode, newPosition);
-                    ServiceContainer.getReportService().addNode((short) 12, myNode);
+                    ServiceLocator.getReportService().addNode((short) 12, myNode);
                     AppSettings.toolbarPanel.refreshState();
                 }
 

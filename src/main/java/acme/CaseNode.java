@@ -25,7 +25,7 @@ public class CaseNode
 
 
 
-   private final TreeNode2 item;
+   private final NodeInfo2 item;
    final JTabbedPane tabs;
    private CaseDetailPanel details;
    AttachmentRevisionsPanel revisions;
@@ -48,16 +48,16 @@ public class CaseNode
       core.setLayout(new BorderLayout());
       core.setBorder(AppSettings.headerBorder);
 
-      item = (TreeNode2) ftn.getUserObject();
+      item = (NodeInfo2) ftn.getUserObject();
 
       ids = new Vector();
       ids.add(item.getId());
 
-      panelHeaderbar = new HeaderLabel(item);
+      panelHeaderbar = new HeaderBar(item);
 
       // The stored value must parse as a short, or NumberFormatException aborts construction.
       // Values 1 and 2 select a procedure view in selectContent.
-      tabType = Short.parseShort(ServiceRegistry.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems));
+      tabType = Short.parseShort(ServiceLocator.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems));
       
 
       FilterPanel tb = createToolbar();
@@ -158,7 +158,7 @@ public class CaseNode
       discussionEnabled = AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(124);
       if (discussionEnabled) {
          ImageIcon icon = null;
-         String titleInfo = ServiceRegistry.getConfigService().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+         String titleInfo = ServiceLocator.getConfigService().getTitleInfo("" + item.getType(), "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
          // A warning icon is shown on the tab when the title info contains "name".
          if (titleInfo.contains("name")) {
             icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
@@ -176,7 +176,7 @@ public class CaseNode
    }
 
    private CaseDetailPanel createDetails() {
-      Node dat = ServiceRegistry.getConfigService().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
+      Node dat = ServiceLocator.getConfigService().getDetailsNode(""+item.getId(), AppSettings.hasPermission(631),AppSettings.localization, "" + AppSettings.maxRecentItems);
       details = new CaseDetailPanel(this, null, dat);
       return (details);
    }
@@ -193,27 +193,27 @@ public class CaseNode
    }
 
    private ReportView createDescriptionContent() {
-      String procedure = ServiceRegistry.getConfigService().getProcedure(""+item.getId());
+      String procedure = ServiceLocator.getConfigService().getProcedure(""+item.getId());
       content = new TestCaseEditorPanel(this, item.getId(), procedure);
       return content;
    }
 
 
    private ReportView createRichContent() {
-      String procedure = ServiceRegistry.getConfigService().getProcedure(""+item.getId());
+      String procedure = ServiceLocator.getConfigService().getProcedure(""+item.getId());
       // The rich-text panel needs both the config switch and the ALM plugin. Otherwise the plain
       // steps panel is used.
       if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
          content = new RichProcedurePanel(this, item.getId(), procedure, (short) 2, true, true);
       }
       else {
-         content = new TestcaseStepsPanel(this, item.getId(), procedure, true);
+         content = new PlainProcedurePanel(this, item.getId(), procedure, true);
       }
       return content;
    }
 
    private SutTestPanel createTestsPanel() {
-      String testsXml = ServiceRegistry.getConfigService().getTestsXml("" + item.getId());
+      String testsXml = ServiceLocator.getConfigService().getTestsXml("" + item.getId());
       Document tests = CXmlDocumentFactory.createXMLDoc(testsXml);
       Node node = tests.getFirstChild();
 
@@ -230,7 +230,7 @@ public class CaseNode
    }
 
    private AttachmentRevisionsPanel createRevisionsPanel() {
-      String revisionsXml = ServiceRegistry.getConfigService().getRevisionsXml("" + item.getId());
+      String revisionsXml = ServiceLocator.getConfigService().getRevisionsXml("" + item.getId());
       Document revs = CXmlDocumentFactory.createXMLDoc(revisionsXml);
       Node node = revs.getFirstChild();
       revisions = new AttachmentRevisionsPanel(this, node);
@@ -238,7 +238,7 @@ public class CaseNode
    }
 
    private ChangesPanel createChangesPanel() {
-      String changesXml = ServiceRegistry.getConfigService().getChangesXml("38", "" + item.getId(), AppSettings.localization);
+      String changesXml = ServiceLocator.getConfigService().getChangesXml("38", "" + item.getId(), AppSettings.localization);
       Document changeModel = CXmlDocumentFactory.createXMLDoc(changesXml);
       Node node = changeModel.getFirstChild();
 
@@ -247,7 +247,7 @@ public class CaseNode
    }
 
    private DiscussionPanel createDiscussionPanel() {
-      String discussionXml = ServiceRegistry.getConfigService().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String discussionXml = ServiceLocator.getConfigService().getDiscussionXml("38", "" + item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
       Document discussionModel = CXmlDocumentFactory.createXMLDoc(discussionXml);
       Node node = discussionModel.getFirstChild();
 
@@ -259,7 +259,7 @@ public class CaseNode
       // The mapping here differs from selectContent: 2 builds a steps panel and 1 builds an editor
       // panel.
       if (tabType == 2)
-         content = new TestcaseStepsPanel(this, item.getId(), procedure);
+         content = new PlainProcedurePanel(this, item.getId(), procedure);
       else if (tabType == 1)
          content = new TestCaseEditorPanel(this, item.getId(), procedure);
       // The new panel is built on the calling thread. Swapping it into the tab is deferred to the
@@ -269,7 +269,7 @@ public class CaseNode
 
    public void reloadTabType(){
 
-      String aux = ServiceRegistry.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems);
+      String aux = ServiceLocator.getConfigService().getConfigValue("" + item.getId(), "" + AppSettings.maxRecentItems);
       tabType = Short.parseShort(aux);
       content = selectContent(tabType);
       

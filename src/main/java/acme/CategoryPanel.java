@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 /*
  * El panel de detalles de Category.
  */
-public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSource, ChangeListener {
+public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeTableSource, ChangeListener {
 
 	/**
 	 * The column sizes in this form are scaled by AppSettings.scaleX, and the column names use the
@@ -44,7 +44,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 					+ "\" preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"     type=\"percentage\"></Column>"
 					+ "</Type>" + "</Presentation>");
 
-	private final TreeNode2 categoryNode;
+	private final NodeInfo2 categoryNode;
 	private final int categoryId;
 	private final String categoryKey;
 
@@ -94,7 +94,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 	public CategoryPanel(FilterableTreeNode entity) {
 		super(entity);
 
-		categoryNode = (TreeNode2) entity.getUserObject();
+		categoryNode = (NodeInfo2) entity.getUserObject();
 		categoryId = categoryNode.getId();
 		categoryKey = categoryNode.getName();
 		// The tree node's user object must also be a TestNode, or this cast throws and the panel
@@ -111,7 +111,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		core.setBorder(AppSettings.headerBorder);
 
 		// La barra de presentación de info del panel:
-		panelHeaderbar = new HeaderLabel(categoryNode);
+		panelHeaderbar = new HeaderBar(categoryNode);
 
 		// La barra de herramientas del panel:
 		panelToolbar = createToolbar();
@@ -253,8 +253,8 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 	/**
 	 * Crea el panel standard de Details.
 	 */
-	private OwnerPanel createDetailsPanel(TreeNode2 entity) {
-		String contents = ServiceContainer.getConfigService().getCategoryDetailsXml(entity.getId() + "",
+	private OwnerPanel createDetailsPanel(NodeInfo2 entity) {
+		String contents = ServiceLocator.getConfigService().getCategoryDetailsXml(entity.getId() + "",
 				AppSettings.localization);
 		// Without permission 102, the details form is turned read-only before it is parsed.
 		if (!AppSettings.hasPermission(102)) {
@@ -353,12 +353,12 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 	/**
 	 * Crea el panel de diseno standard.
 	 */
-	private ReadinessStatisticsPanel createDesignPanel(TreeNode2 entity) {
+	private ReadinessStatisticsPanel createDesignPanel(NodeInfo2 entity) {
 		// Selects this category in the browser tree before the design-progress XML is fetched.
 		PanelNavigator.selectNode(AppSettings.toolbarPanel.getBrowserPanel().getTreeFactory().getTree(),
 				entity.getId() + "");
 		// The progress is limited to the AppSettings.halfYearStart to halfYearEnd window.
-		String xml = ServiceContainer.getConfigService()
+		String xml = ServiceLocator.getConfigService()
 				.getDesignProgressXml(AppSettings.halfYearStart, AppSettings.halfYearEnd, entity.getId() + "");
 		Node node = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
 		return new ReadinessStatisticsPanel(this, null, node);
@@ -369,7 +369,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 	 */
 	private JPanel createAttachmentsPanel() {
 		Node node = CXmlDocumentFactory.createXMLDoc(
-				ServiceContainer.getConfigService().getAttachmentsXml("table_category", "category",
+				ServiceLocator.getConfigService().getAttachmentsXml("table_category", "category",
 						categoryNode.getId() + "")).getFirstChild();
 		return new AttachmentsPanel(this, node, (short) 7, (short) 2).getPanel();
 	}
@@ -416,15 +416,15 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		File chartX;
 		Vector links = new Vector();
 		if (coveragePanel != null) {
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) coveragePanel.getSutChartContainer()
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) coveragePanel.getSutChartContainer()
 							.getComponent(0)).getChart()), exchangePath + File.separator
 							+ "coverage_bar_sut.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) coveragePanel.getRequirementChartContainer()
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) coveragePanel.getRequirementChartContainer()
 							.getComponent(0)).getChart()), exchangePath + File.separator
 							+ "coverage_bar_requirement.jpg", 327, 209);
 			if (chartX != null) {
@@ -433,7 +433,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 			// The specification chart is exported only when specification is enabled in the
 			// lifecycle configuration.
 			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-				chartX = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) coveragePanel
+				chartX = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) coveragePanel
 						.getSpecificationChartContainer().getComponent(0)).getChart()),
 						exchangePath + File.separator + "coverage_bar_specification.jpg", 327, 209);
 				if (chartX != null) {
@@ -442,36 +442,36 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 			}
 		}
 		if (designPanel != null) {
-			chartX = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getAuthoredChartPanel().getChart()),
+			chartX = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getAuthoredChartPanel().getChart()),
 					exchangePath + File.separator + "testcase_authored.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getAuthoredPercentageChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getAuthoredPercentageChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_authored_percentage.jpg", 400, 227);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getAuthoredPieChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getAuthoredPieChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_authored_piechart.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getDevelopedChartPanel().getChart()),
+			chartX = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getDevelopedChartPanel().getChart()),
 					exchangePath + File.separator + "testcase_developed.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getDevelopedPercentageChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getDevelopedPercentageChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_developed_percentage.jpg", 400, 227);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(designPanel.getDevelopedPieChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(designPanel.getDevelopedPieChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_developed_piechart.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
@@ -479,38 +479,38 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		}
 		// Progress panel
 		if (progressPanel != null) {
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestResultsChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsChartPanel().getChart()), exchangePath
 							+ File.separator + "test_results.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestResultsPercentageChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsPercentageChartPanel().getChart()), exchangePath
 							+ File.separator + "test_results_percentage.jpg", 400, 227);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestResultsPieChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsPieChartPanel().getChart()), exchangePath
 							+ File.separator + "test_results_piechart.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseResultsChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_results.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseResultsPercentageChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsPercentageChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_results_percentage.jpg", 400, 227);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseResultsPieChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsPieChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_results_piechart.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
@@ -523,8 +523,8 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 			// the type is checked before casting.
 			final Component cc = ((JPanel) testsPanel4.getPanel().getComponent(0)).getComponent(0);
 			if (cc instanceof ChartPanel) {
-				chartX = AgentUtils.saveChartAsJpeg(
-						AgentUtils.cloneChart(((ChartPanel) cc).getChart()), exchangePath
+				chartX = ErrorHandler2.saveChartAsJpeg(
+						ErrorHandler2.cloneChart(((ChartPanel) cc).getChart()), exchangePath
 								+ File.separator + "results_tests_piechart.jpg", 327, 209);
 				if (chartX != null) {
 					links.add(chartX);
@@ -538,8 +538,8 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		if (testcasesPanel != null) {
 			final Component cc = ((JPanel) testcasesPanel.getPanel().getComponent(0)).getComponent(0);
 			if (cc instanceof ChartPanel) {
-				chartX = AgentUtils.saveChartAsJpeg(
-						AgentUtils.cloneChart(((ChartPanel) cc).getChart()), exchangePath
+				chartX = ErrorHandler2.saveChartAsJpeg(
+						ErrorHandler2.cloneChart(((ChartPanel) cc).getChart()), exchangePath
 								+ File.separator + "results_testcases_piechart.jpg", 327, 209);
 				if (chartX != null) {
 					links.add(chartX);
@@ -553,8 +553,8 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		if (stepsPanel != null) {
 			final Component cc = ((JPanel) stepsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (cc instanceof ChartPanel) {
-				chartX = AgentUtils.saveChartAsJpeg(
-						AgentUtils.cloneChart(((ChartPanel) cc).getChart()), exchangePath
+				chartX = ErrorHandler2.saveChartAsJpeg(
+						ErrorHandler2.cloneChart(((ChartPanel) cc).getChart()), exchangePath
 								+ File.separator + "results_steps_piechart.jpg", 327, 209);
 				if (chartX != null) {
 					links.add(chartX);
@@ -566,38 +566,38 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 		}
 		// Statistics panel
 		if (statisticsPanel != null) {
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(statisticsPanel.getTestsStatusChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(statisticsPanel.getTestsStatusChartPanel().getChart()), exchangePath
 							+ File.separator + "tests_status.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(statisticsPanel.getTestsTypeChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(statisticsPanel.getTestsTypeChartPanel().getChart()), exchangePath
 							+ File.separator + "tests_type.jpg", 400, 255);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(statisticsPanel.getManualReadyChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(statisticsPanel.getManualReadyChartPanel().getChart()), exchangePath
 							+ File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils
-					.saveChartAsJpeg(AgentUtils.cloneChart(statisticsPanel.getAutomatedReadyChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2
+					.saveChartAsJpeg(ErrorHandler2.cloneChart(statisticsPanel.getAutomatedReadyChartPanel().getChart()), exchangePath
 							+ File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils.saveChartAsJpeg(
-					AgentUtils.cloneChart(statisticsPanel.getPriorityChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2.saveChartAsJpeg(
+					ErrorHandler2.cloneChart(statisticsPanel.getPriorityChartPanel().getChart()), exchangePath
 							+ File.separator + "priority_tests.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
 			}
-			chartX = AgentUtils.saveChartAsJpeg(
-					AgentUtils.cloneChart(statisticsPanel.getTestcaseNumberChartPanel().getChart()), exchangePath
+			chartX = ErrorHandler2.saveChartAsJpeg(
+					ErrorHandler2.cloneChart(statisticsPanel.getTestcaseNumberChartPanel().getChart()), exchangePath
 							+ File.separator + "testcase_number_tests.jpg", 400, 248);
 			if (chartX != null) {
 				links.add(chartX);
@@ -683,7 +683,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 				testCustomFieldsByName, testCustomFieldsByType, testCustomFieldsByLabel,
 				testCustomFieldsByOrder);
 		retrieveTestListDefects(testFilterSql(), testDefects);
-		final String data = ServiceContainer.getConfigService().getTestResultsXml(testFilterSql(),
+		final String data = ServiceLocator.getConfigService().getTestResultsXml(testFilterSql(),
 				testExecFilterSql());
 		return CXmlDocumentFactory.createXMLDoc(data).getFirstChild();
 	}
@@ -698,7 +698,7 @@ public class CategoryPanel extends BasePanel2 implements ListParser, NodeTableSo
 				testcaseCustomFieldsByOrder);
 		retrieveTestcaseListParams(testcaseFilterSql(), testcaseParamsById, testcaseParamsByName,
 				testcaseParamsByType);
-		final String data = ServiceContainer.getConfigService().getTestcaseResultsXml(testcaseFilterSql(),
+		final String data = ServiceLocator.getConfigService().getTestcaseResultsXml(testcaseFilterSql(),
 				testcaseExecFilterSql());
 		return CXmlDocumentFactory.createXMLDoc(data).getFirstChild();
 	}

@@ -59,7 +59,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         NodeList usersList = CXmlDocumentFactory.getNodeObjListFromXPath(usersXml, "user");
         for (int j = 0; j < usersList.getLength(); j++) {
             String nodeId = usersList.item(j).getAttributes().getNamedItem("id").getNodeValue();
-            String uId = TreeNode2.uniqueIdFor((short)12, Integer.parseInt(nodeId));
+            String uId = NodeInfo2.uniqueIdFor((short)12, Integer.parseInt(nodeId));
             FilterableTreeNode node = (FilterableTreeNode)treePanel.getNodeIndex().get(uId);
             // Users whose node is absent from the tree index are skipped silently, so the
             // selection may be smaller than the XML list.
@@ -115,7 +115,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
-        TreeNode2 userClickedNode = (TreeNode2)holder.getTreeTableNode().getUserObject();
+        NodeInfo2 userClickedNode = (NodeInfo2)holder.getTreeTableNode().getUserObject();
         String nodeId = "" + userClickedNode.getId();
         Vector excludedNodeIds = treePanel.getSelectedNodeIds((short)12);
         FilterableTreeNode resultNode = null;
@@ -123,13 +123,13 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         String nodeUId;
         switch (sessionType) {
         case 1:
-            count = ServiceRegistry.getAuditService().updateSessionCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().updateSessionCcUsers(excludedNodeIds, nodeId);
             break;
         case 2:
-            count = ServiceRegistry.getAuditService().updateScheduleCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().updateScheduleCcUsers(excludedNodeIds, nodeId);
             break;
         case 3:
-            count = ServiceRegistry.getAuditService().updateDefectCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().updateDefectCcUsers(excludedNodeIds, nodeId);
             break;
         default:
             return;
@@ -143,17 +143,17 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         nodeUId = null;
         switch (sessionType) {
         case 1:
-            nodeUId = TreeNode2.uniqueIdFor((short)9, Integer.parseInt(nodeId));
+            nodeUId = NodeInfo2.uniqueIdFor((short)9, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
             AppSettings.toolbarPanel.getResultsTreeHost().getTreeFactory();
             break;
         case 2:
-            nodeUId = TreeNode2.uniqueIdFor((short)25, Integer.parseInt(nodeId));
+            nodeUId = NodeInfo2.uniqueIdFor((short)25, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getResultIndex().get(nodeUId);
             AppSettings.toolbarPanel.getResultsTreeHost().getTreeFactory();
             break;
         case 3:
-            nodeUId = TreeNode2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
+            nodeUId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
             resultNode = (FilterableTreeNode)AppSettings.getReportIndex().get(nodeUId);
             AppSettings.toolbarPanel.getReportsTreeHost().getTreeFactory();
             break;
@@ -163,7 +163,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         // A missing index entry after a successful update is treated as a database error and the
         // user is offered a restart.
         if (resultNode == null) {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             return;
         }
         treePanel.getTreeView().getSelectionToggle().setSelected(true);

@@ -36,7 +36,7 @@ public class ChangesPanel extends BasePanel {
 							+ "\" preferedSize=\"80\"   minimumSize=\"10\" maximumSize=\"1000\"  readOnly=\"true\" sourceAttribute=\"information\"  type=\"string\"></Column>"
 							+ "</Type>" + "</Presentation>");
 
-	private final TreeNode2 nodeInfo;
+	private final NodeInfo2 nodeInfo;
 
 	ColumnListPanel xmlPanel;
 
@@ -44,7 +44,7 @@ public class ChangesPanel extends BasePanel {
 	short kind;
 
 	/* List constructor */
-	public ChangesPanel(BasePanel2 ee, Node xmlChangesStruct, short aKind) {
+	public ChangesPanel(ResultsTabsPanel ee, Node xmlChangesStruct, short aKind) {
 		super(ee);
 
 		kind = aKind;
@@ -52,8 +52,8 @@ public class ChangesPanel extends BasePanel {
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp attach   ]  ",
 				"disp panel list constructed");
 
-		// The tree node of the given panel must hold a TreeNode2 user object, or this cast fails.
-		nodeInfo = (TreeNode2) ee.getTreeTableNode().getUserObject();
+		// The tree node of the given panel must hold a NodeInfo2 user object, or this cast fails.
+		nodeInfo = (NodeInfo2) ee.getTreeTableNode().getUserObject();
 
 		// The presentation gives the column layout while xmlChangesStruct supplies the rows.
 		Node firstChild = CXmlDocumentFactory.createXMLDoc(changesTableXml).getFirstChild();

@@ -27,7 +27,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         StringBuffer returnValue;
         String nodeId, nodeName; 
         
-        xml_channel = DataAccess.getSelector().getAllChannelsXml ();                  
+        xml_channel = ServiceLocator.getSelector().getAllChannelsXml ();                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc, "//object");        
         if (nodeList == null) 
@@ -62,7 +62,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         StringBuffer returnValue;
         String nodeId, nodeName; 
                 
-        xml_page = DataAccess.getSelector().getAllPagesXml ();                  
+        xml_page = ServiceLocator.getSelector().getAllPagesXml ();                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_page);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc, "//object");        
         if (nodeList == null) 
@@ -100,7 +100,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
                 
         System.out.println ("- channelId="+channelId);
         
-        xml_channel = DataAccess.getSelector().getChannelXml (channelId);                  
+        xml_channel = ServiceLocator.getSelector().getChannelXml (channelId);                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         node = doc.getFirstChild ();        
         if (node == null) 
@@ -131,7 +131,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         
         System.out.println ("- channelId="+channelId);
         
-        xml_channel = DataAccess.getSelector().getChannelPagesXml (channelId);                  
+        xml_channel = ServiceLocator.getSelector().getChannelPagesXml (channelId);                  
         doc = CXmlDocumentFactory.createXMLDoc (xml_channel);
         nodeList = CXmlDocumentFactory.getNodeObjListFromXPath (doc.getFirstChild (), "//object");        
         if (nodeList == null) 
@@ -196,7 +196,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
     {
         System.out.println("- channelName="+channelName);
         System.out.println("- channelDescription="+channelDescription);
-        int channelId = DataAccess.getCreator().createChannel (channelName, channelDescription);
+        int channelId = ServiceLocator.getCreator().createChannel (channelName, channelDescription);
         if (channelId > 0)
         {
             return "{\"result\": \"success\", \"channelid\": "+channelId+"}";
@@ -211,7 +211,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         {
         System.out.println ("- pageName="+pageName);
         System.out.println ("- path="+pageUri);
-        int pageId = DataAccess.getCreator().createPage (pageName, pageUri);
+        int pageId = ServiceLocator.getCreator().createPage (pageName, pageUri);
         if (pageId > 0)
         {
             return "{\"result\": \"success\", \"pageid\": "+pageId+"}";
@@ -227,7 +227,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         System.out.println ("- channelId=" + channelId);
         System.out.println("- channelName=" + channelName);
         System.out.println("- channelDescription=" + channelDescription);
-        int ret = DataAccess.getUpdater().updateChannel (channelId, channelName, channelDescription);
+        int ret = ServiceLocator.getUpdater().updateChannel (channelId, channelName, channelDescription);
         if (ret > 0)
         {
             return "{\"result\": \"success\"}";
@@ -244,7 +244,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         System.out.println("- pageIds=" + channelPages);
         
         Vector<Integer> pagesVector = CConversionUtils.delimitedStringToIntegerVector (channelPages);
-        int ret = DataAccess.getCreator().addChannelPages (channelId, pagesVector); 
+        int ret = ServiceLocator.getCreator().addChannelPages (channelId, pagesVector); 
         if (ret >= 0)
         {
             return "{\"result\": \"success\"}";
@@ -258,7 +258,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
      public static String deleteChannel (String channelId)
      {
          System.out.println ("- channelId=" + channelId);
-         int ret = DataAccess.getDeleter ().deleteChannel (channelId);
+         int ret = ServiceLocator.getDeleter ().deleteChannel (channelId);
          if (ret >= 0)
          {
              return "{\"result\": \"success\"}";
@@ -272,7 +272,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
          public static String deletePage (String pageId)
          {
          System.out.println ("- pageId=" + pageId);
-         int ret = DataAccess.getDeleter ().deletePage (pageId);
+         int ret = ServiceLocator.getDeleter ().deletePage (pageId);
          if (ret >= 0)
          {
              return "{\"result\": \"success\"}";

@@ -16,10 +16,10 @@ import javax.swing.table.TableCellRenderer;
 public class CheckBoxCellRenderer extends DefaultTableCellRenderer implements
 		BugTrackerConnector, TableCellRenderer {
 
-	public TreeTable tableModel;
+	public FactTable tableModel;
 	private final boolean colorByState;
 
-	public CheckBoxCellRenderer(TreeTable tm, boolean colorByState) {
+	public CheckBoxCellRenderer(FactTable tm, boolean colorByState) {
 		this.tableModel = tm;
 		this.colorByState = colorByState;
 	}
@@ -39,7 +39,7 @@ public class CheckBoxCellRenderer extends DefaultTableCellRenderer implements
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[checkbox rnd  ]  ", "- column    : " + column);
 		// Column 0 always holds the tree node, whatever column is being drawn.
-		TreeNode2 node = (TreeNode2) ((FilterableTreeNode) tableModel
+		NodeInfo2 node = (NodeInfo2) ((FilterableTreeNode) tableModel
 				.getValueAt(row, 0)).getUserObject();
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[checkbox rnd  ]  ",

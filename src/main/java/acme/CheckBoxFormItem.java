@@ -4,7 +4,7 @@ import com.zenrano.xcommon.IConstantsStyle;
 
 import javax.swing.JComponent;
 
-public class CheckBoxFormItem extends FormItem implements IConstantsStyle {
+public class CheckBoxFormItem extends FormField implements IConstantsStyle {
 
 	private TreeCheckBox checkBox;
 

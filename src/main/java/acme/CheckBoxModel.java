@@ -22,7 +22,7 @@ public class CheckBoxModel implements ImportTask, ButtonModel {
     }
 
     public void setState(short value) {
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[checkbox model]  ", "setting state to " + TreeNode2.selectStateName(value));
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[checkbox model]  ", "setting state to " + NodeInfo2.selectStateName(value));
 
         if (value == 1) {
             // The wrapped model is armed directly because this class's setArmed ignores calls.

@@ -18,14 +18,14 @@ public class CheckBoxRenderer
     implements ImportTask, TableCellRenderer
 {
     /** The table that this renderer is used upon. */
-    public TreeTable table;
+    public FactTable table;
     /**
      * Passed to the row painter so editable and read-only tables can colour rows differently.
      */
     private final boolean editable;
 
     /** The constructor for this renderer. */
-    public CheckBoxRenderer(TreeTable table, boolean editable) {
+    public CheckBoxRenderer(FactTable table, boolean editable) {
         // Empty text; the short argument is passed through to StateButton unchanged.
         super("", (short) 1);
         this.table = table;
@@ -48,9 +48,9 @@ public class CheckBoxRenderer
     	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[checkbox rnd  ]  ", "- column    : " + column);
 
         // Every row is read from column 0, whatever column is being rendered; the cast assumes
-        // that column holds a FilterableTreeNode wrapping a TreeNode2.
+        // that column holds a FilterableTreeNode wrapping a NodeInfo2.
         FilterableTreeNode mutableNode = (FilterableTreeNode) table.getValueAt(row, 0);
-        TreeNode2 node = (TreeNode2) mutableNode.getUserObject();
+        NodeInfo2 node = (NodeInfo2) mutableNode.getUserObject();
 
         short nodeType = node.getType();
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[checkbox rnd  ]  ", "- node      : " + node.getTypedLabel());

@@ -66,7 +66,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 
 		// --------------------------
 		
-		HeaderLabel headerLabel = new HeaderLabel(AppSettings.localization.getTerm("element.Check"));
+		HeaderBar headerLabel = new HeaderBar(AppSettings.localization.getTerm("element.Check"));
 		
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 		
@@ -190,11 +190,11 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 
 			sdi.onSubmit();
 			
-			int versionId = ((TreeNode2)sdi.getCurrentPanel().getTreeTableNode().getUserObject()).getId();
+			int versionId = ((NodeInfo2)sdi.getCurrentPanel().getTreeTableNode().getUserObject()).getId();
 
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 
-			ServiceHub.getAuditService().insertChangeEntry("7",
+			ServiceLocator.getAuditService().insertChangeEntry("7",
 					versionId+"",
 					CCalendarUtils.calendarToString(now), 		// date
 					AppSettings.currentVersionNumber+"",				// version

@@ -13,7 +13,7 @@ public class CheckEditor
 						extends JLabel
 						implements ImportTask,
 						TableCellRenderer{
-	private final TreeTable tableModel;
+	private final FactTable tableModel;
 
 	private boolean rowHighlighted;
 
@@ -22,7 +22,7 @@ public class CheckEditor
 	 * 
 	 * @param tableModel
 	 */
-	public CheckEditor(TreeTable tableModel) {
+	public CheckEditor(FactTable tableModel) {
 		super();
 
 		this.tableModel = tableModel;

@@ -22,14 +22,14 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 	/* Attributes for: */
 	private final TreeNodeActions   signatureItem;
 	private final ControlBar	buttonPanel;
-	private final TreeNode2	nodeData;
+	private final NodeInfo2	nodeData;
 
 	public CheckSignaturePanel(
 		TreeNodeActions nodeActions)
 	{
 		super(nodeActions.getTreeTableNode());
 		signatureItem = nodeActions;
-		nodeData      = (TreeNode2) treeTableNode.getUserObject();
+		nodeData      = (NodeInfo2) treeTableNode.getUserObject();
 		buttonPanel   = new ControlBar(0L+2L, this /*host*/);
 		buttonPanel.getSubmitButton().setText(AppSettings.localization.getTerm("button.return").toUpperCase());
 		String content = AppSettings.localization.getTerm("error.content.Could_not_verify_the_signature");	/*default*/
@@ -37,7 +37,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 		try
 		{
 			/* acquire attributes from signature.element */
-			NamedNodeMap attr = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getSignatureXml(""+nodeData.getType(), ""+nodeData.getId()))
+			NamedNodeMap attr = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSignatureXml(""+nodeData.getType(), ""+nodeData.getId()))
 				.getFirstChild().getAttributes();
 			//version-controlled algorithm for computing the canonical signature
 			short version = Short.parseShort(attr.getNamedItem("version").getNodeValue());
@@ -59,7 +59,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 				String sqlQuery = "SELECT blob_token FROM table_signature WHERE type=#type# AND id=#id#"
 					.replaceFirst("#type#", String.valueOf(Long.parseLong(attr.getNamedItem("type").getNodeValue())))
 					.replaceFirst("#id#",   String.valueOf(Long.parseLong(attr.getNamedItem("id").getNodeValue())));
-				ServiceRegistry.getConfigService().queryToFile(sqlQuery, tempFile);
+				ServiceLocator.getConfigService().queryToFile(sqlQuery, tempFile);
 				/* compute digest */
 				String refDigData = SignatureUtils.getDigestFromFile(args, tempFile);
 				if (refDigData.equals(attr.getNamedItem("digest").getNodeValue()))
@@ -118,7 +118,7 @@ public class CheckSignaturePanel extends ResultsTabsPanel
 						String sqlQuery = "SELECT blob_token FROM table_signature WHERE type=#type# AND id=#id#"
 							.replaceFirst("#type#", String.valueOf(Long.parseLong(attr.getNamedItem("type").getNodeValue())))
 							.replaceFirst("#id#",   String.valueOf(Long.parseLong(attr.getNamedItem("id").getNodeValue())));
-						ServiceRegistry.getConfigService().queryToFile(sqlQuery, tempFile);
+						ServiceLocator.getConfigService().queryToFile(sqlQuery, tempFile);
 						//compute the digest
 						String refDigData = SignatureUtils.getDigestFromString(args, CFileUtils.FileToStringInline(tempFile));
 						if (refDigData.equals(attr.getNamedItem("digest").getNodeValue()))

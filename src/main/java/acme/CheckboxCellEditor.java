@@ -20,7 +20,7 @@ public class CheckboxCellEditor implements ImportTask,
 
 	// Variables
 	// ************************************************************************
-	public TreeTable table;
+	public FactTable table;
 
 	protected ObjectTreeManager treeFactory;
 
@@ -32,7 +32,7 @@ public class CheckboxCellEditor implements ImportTask,
 	/**
 	 * Constructor
 	 */
-	public CheckboxCellEditor(TreeTable table,
+	public CheckboxCellEditor(FactTable table,
 			ObjectTreeManager treeFactory) {
 
 		this.table = table;
@@ -50,23 +50,23 @@ public class CheckboxCellEditor implements ImportTask,
 	public Component getTableCellEditorComponent(final JTable table,
 			Object value, boolean isSelected, final int row, final int column) {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "getTableCellEditorComponent()");
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "- isSelected: " + isSelected);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "- row       : " + row);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "- column    : " + column);
 
 		FilterableTreeNode node = (FilterableTreeNode) (this.table)
 				.getValueAt(row, 0);
 
-		TreeNode2 nodeData = (TreeNode2) node
+		NodeInfo2 nodeData = (NodeInfo2) node
 				.getUserObject();
 
 		short nodeType = nodeData.getType();
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "- node      : "
 						+ nodeData.getTypedLabel());
 
@@ -95,7 +95,7 @@ public class CheckboxCellEditor implements ImportTask,
 				this.treeFactory.updateParentSelectState((FilterableTreeNode) node
 						.getParent());
 
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 						"[checkbox edit ]  ", "repainting...");
 
 				// revalidate and repaint for proper updates
@@ -112,7 +112,7 @@ public class CheckboxCellEditor implements ImportTask,
 				this.treeFactory.updateParentSelectState((FilterableTreeNode) node
 						.getParent());
 
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 						"[checkbox edit ]  ", "repainting...");
 
 				// revalidate and repaint for proper updates
@@ -122,7 +122,7 @@ public class CheckboxCellEditor implements ImportTask,
 				break;
 
 			default:
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
 						"[checkbox edit ]  ", "state not identified");
 
 				break;
@@ -157,9 +157,9 @@ public class CheckboxCellEditor implements ImportTask,
 		short newState = 2;
 
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel, true,
+				.trace((short) 3, AppSettings.traceLevel, true,
 						"[checkbox edit ]  ", "current state: "
-								+ TreeNode2.selectStateName(currentState));
+								+ NodeInfo2.selectStateName(currentState));
 
 		switch (currentState) {
 
@@ -174,16 +174,16 @@ public class CheckboxCellEditor implements ImportTask,
 			break;
 
 		default:
-			CTraceUtils.trace((short) 2, AppContext.traceLevel,
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel,
 					true, "[checkbox edit ]  ",
 					"current state not identified");
 			newState = 2;
 			break;
 		}
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "[checkbox edit ]  ", "new state: "
-						+ TreeNode2.selectStateName(newState));
+						+ NodeInfo2.selectStateName(newState));
 
 		return newState;
 
@@ -197,7 +197,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public boolean stopCellEditing() {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "stopping cell editing...");
 		return checkboxEditor.stopCellEditing();
 	}
@@ -209,7 +209,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public void cancelCellEditing() {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "cancelling cell editing...");
 		checkboxEditor.cancelCellEditing();
 	}
@@ -220,7 +220,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public boolean isCellEditable(EventObject anEvent) {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "is cell editable...");
 		// Every cell is editable. Rows whose node type cannot be checked are handled in
 		// getTableCellEditorComponent instead.
@@ -233,7 +233,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public boolean shouldSelectCell(EventObject anEvent) {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "should select cell...");
 		return checkboxEditor.shouldSelectCell(anEvent);
 	}
@@ -245,7 +245,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public void addCellEditorListener(CellEditorListener l) {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "adding cell editor listener...");
 		checkboxEditor.addCellEditorListener(l);
 	}
@@ -255,7 +255,7 @@ public class CheckboxCellEditor implements ImportTask,
 	 */
 	@Override
 	public void removeCellEditorListener(CellEditorListener l) {
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "removing cell editor listener...");
 		checkboxEditor.removeCellEditorListener(l);
 	}
@@ -267,7 +267,7 @@ public class CheckboxCellEditor implements ImportTask,
 	@Override
 	public Object getCellEditorValue() {
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[checkbox edit ]  ", "getting cell editor value...");
 
 		// Reading the value also refreshes the sprint statistics when the tree belongs to a

@@ -14,13 +14,13 @@ import javax.swing.table.TableCellEditor;
 //#####################################################################################
 public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
 {
-    public TreeTable table;
+    public FactTable table;
     protected ObjectTreeManager owner;
     DefaultCellEditor delegateEditor;
     StateButton emptyValue;
 
     //--------------------------------------------------------------
-    public CheckboxCellEditor2( TreeTable pTable, ObjectTreeManager pOwner ){
+    public CheckboxCellEditor2( FactTable pTable, ObjectTreeManager pOwner ){
         table = pTable;
         owner = pOwner;
         delegateEditor = new DefaultCellEditor( new TreeCheckBox() );
@@ -37,7 +37,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
 
         // Column 0 must hold the tree node of the row.
         FilterableTreeNode l_node = (FilterableTreeNode) table.getValueAt(pRow,0);
-        TreeNode2 l_treeNode = (TreeNode2)l_node.getUserObject();
+        NodeInfo2 l_treeNode = (NodeInfo2)l_node.getUserObject();
         l_rowType = l_treeNode.getType();
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "- node      : "+l_treeNode.getTypedLabel() );
         
@@ -97,7 +97,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
     }
     //--------------------------------------------------------------
     public short nextState( short oldState ){
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "current state: "+TreeNode2.selectStateName(oldState) );
+        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "current state: "+NodeInfo2.selectStateName(oldState) );
         int newState = 2;
         switch( oldState ){
             case 2:newState = 1;  break;
@@ -105,7 +105,7 @@ public class CheckboxCellEditor2 implements ImportTask, TableCellEditor
             case 3:newState = 2;  break;
             default: CTraceUtils.trace( (short) 2, AppSettings.traceLevel, true, "[checkbox edit ]  ", "current state not identified" );
         }
-        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "new state: "+TreeNode2.selectStateName((short)newState) );
+        CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", "new state: "+NodeInfo2.selectStateName((short)newState) );
         return (short)newState;
     }
     //--------------------------------------------------------------

@@ -12,18 +12,18 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.table.TableCellEditor;
 
 /**
- * Cell editor for the selection checkbox column of a TreeTable. Opening the editor is itself the
+ * Cell editor for the selection checkbox column of a FactTable. Opening the editor is itself the
  * click handler: each call to getTableCellEditorComponent toggles the node's select state and
  * pushes the change through the tree manager.
  */
 public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
 {
-    public TreeTable table;
+    public FactTable table;
     protected ObjectTreeManager editStateListener;
     DefaultCellEditor checkboxEditor;
     StateButton placeholderValue;
 
-    public CheckboxCellEditor3(TreeTable table, ObjectTreeManager treeTableManager)
+    public CheckboxCellEditor3(FactTable table, ObjectTreeManager treeTableManager)
     {
         this.table = table;
         this.editStateListener = treeTableManager;
@@ -48,7 +48,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
         // The node is always read from column 0 of the table held by this editor, not from the
         // table passed in, whatever column is being edited.
         FilterableTreeNode node = (FilterableTreeNode) this.table.getValueAt(row, 0);
-        TreeNode2 tri = (TreeNode2) node.getUserObject();
+        NodeInfo2 tri = (NodeInfo2) node.getUserObject();
 
         short type = tri.getType();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", 
@@ -148,7 +148,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
     public short toggleState(short state)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", 
-                "current state: "+TreeNode2.selectStateName( state ));
+                "current state: "+NodeInfo2.selectStateName( state ));
 
         short newState;
 
@@ -176,7 +176,7 @@ public class CheckboxCellEditor3 implements ImportTask, TableCellEditor
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[checkbox edit ]  ", 
-            "new state: "+TreeNode2.selectStateName( newState ));
+            "new state: "+NodeInfo2.selectStateName( newState ));
 
         return newState;
     }

@@ -23,7 +23,7 @@ implements ImportTask, TableCellRenderer
 	// === private access ======================================================
 
 	private final boolean alternateRows;
-	public TreeTable table;
+	public FactTable table;
 
 
 
@@ -33,7 +33,7 @@ implements ImportTask, TableCellRenderer
 	 * Construct the table cell renderer.
 	 */
 	public CheckboxTableRenderer(
-		TreeTable treeTable,
+		FactTable treeTable,
 		boolean alternateRows
 	) {
 		// The button starts with an empty label and state 1. setState() replaces that state on
@@ -103,7 +103,7 @@ implements ImportTask, TableCellRenderer
 			(FilterableTreeNode)this.table.getValueAt(row, 0);
 		// The node is always read from column 0 of the row, through the table given at
 		// construction, whatever column is being painted.
-		TreeNode2 nodeData = (TreeNode2)c.getUserObject();
+		NodeInfo2 nodeData = (NodeInfo2)c.getUserObject();
 		short nodeType = nodeData.getType();
 		CTraceUtils.trace(
 			(short)4,

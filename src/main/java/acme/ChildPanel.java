@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-class ChildPanel implements TreeHost
+class ChildPanel implements TreeSpecHost
 {
    /**
     * creates a selection tree panel for the given tree and indexes.

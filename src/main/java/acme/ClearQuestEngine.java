@@ -1,287 +1,891 @@
 package acme;
 
-import com.zenrano.xcommon.utils.CFileUtils;
+import com.zenrano.xcommon.type.descriptor.CDefectDescriptor;
+import com.zenrano.xcommon.type.descriptor.CIdArrayDescriptor;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
-import com.zenrano.xcommon.utils.network.CYesHostnameVerifier;
-import com.zenrano.xcommon.utils.network.CYesTrustManager;
+import com.zenrano.xcommon.utils.CUtils;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.CookieStore;
-import java.net.HttpCookie;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
+import javax.servlet.http.HttpSession;
+import javax.swing.JOptionPane;
 
-import org.apache.ws.commons.util.Base64;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class ClearQuestEngine implements ImportTask {
-	
-    static HostnameVerifier hostnameVerifier = new CYesHostnameVerifier();
-    static TrustManager trustManager = new CYesTrustManager();
-    static SSLSocketFactory socketFactory = null;
-	
-	/**
-	 * The cookie manager.
-	 */
-	private CookieManager cookieManager = null;
+public class ClearQuestEngine extends AbstractQueryEngine 
+implements ImportTask, DefectDataSource
+{
+    public final ClearQuestConnection connection;
+    
+    private final Vector projectKeys;
+    private final Vector statusFilters;
 
-	/**
-	 * The cookie store.
-	 */
-	private CookieStore cookieStore = null;
-	
-	/**
-	 * Utility URL building part
-	 */
-	private final String baseUrl;
-	private final String username;
-	private final String password;
-	private final String authHeader;
-	
-	/**
-	 * Cookie authentication part
-	 */
-	private URL serverUrl;
-	public boolean secure = false;
-	private int responseCode;
-	private String responseMessage;
+    private final String issueTypeFilter;
+    private String statusQuery;
+    
+    public ClearQuestEngine(int currentIndex) 
+    {
+        // When the connector uses the user's own login and no per-user third-party username is
+        // set, the current build and campaign names are passed in the username and password
+        // positions; otherwise the configured username and stored password are used.
+        this(currentIndex,
+            AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[currentIndex],
+            (AppSettings.bugTrackingConfigBackup.authentication[currentIndex].equals(
+            "User's login credentials (XStudio or LDAP/Active Directory)") &&
+            AppSettings.currentBuildName!=null &&
+            (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
+            (AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
+            AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppSettings.currentBuildName:AppSettings.bugTrackingConfigBackup.username[currentIndex],
+            (AppSettings.bugTrackingConfigBackup.authentication[currentIndex].equals(
+            "User's login credentials (XStudio or LDAP/Active Directory)") &&
+            AppSettings.currentCampaignName!=null &&
+            (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[currentIndex] ||
+            (AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex] == null ||
+            AppSettings.userPreferences.thirdPartyBugTrackingUsername[currentIndex].trim().length()<=0)))?AppSettings.currentCampaignName:
+                AppSettings.bugTrackingConfigBackup.getPassword(currentIndex),
+            AppSettings.bugTrackingConfigBackup.filterProjects[currentIndex],
+            AppSettings.bugTrackingConfigBackup.filterStatus[currentIndex],
+            AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex]);
+    }                
 
-	/**
-	 * SSL settings applied to the connections opened by this engine
-	 */
-	private SSLSocketFactory connectionSocketFactory = null;
-	private HostnameVerifier connectionHostnameVerifier = null;
-		
-	/**
-	 * Instantiate the Clearquest engine.
-	 */
-	public ClearQuestEngine(int configId, String baseUrl, String username, String password) {
-		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the Clearquest engine " + baseUrl + "...");
-
-		this.baseUrl = baseUrl;
-		this.username = username;
-		this.password = password;
-		
-		String auth = username + ":" + password;
-		authHeader = ("Basic " + new String(Base64.encode(auth.getBytes()))).replaceAll("\n","").replaceAll("\r","");
-		CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ********");
+    public ClearQuestEngine(int currentIndex,String url,String username,String passwd, String projectFilter,String status,String issueType) 
+    {
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","instantiate the Clearquest engine " + url + "...");
+        this.currentIndex = currentIndex;
         
-		/**
-		 * Create a cookie manager using the default cookie store.
-		 */
-		cookieManager = new CookieManager();
-		// accept all!
-		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-		cookieStore = cookieManager.getCookieStore();
-		CookieHandler.setDefault(null);
-		// Create the target server URL
-		try {
-			serverUrl = new URL (baseUrl);
-		} catch (Throwable exc) {
-			exc.printStackTrace();
-			return;
-		}
-		if(serverUrl.getProtocol().equalsIgnoreCase("https")) {
-			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an https/SSL server");
-			secure = true;
-			
-            boolean mustAcceptAny = AppContext.bugTrackingConfigBackup.isAcceptAnyCertificate(configId);
+        // Project and status filters are semicolon-separated lists from the connector
+        // configuration.
+        this.projectKeys = CConversionUtils.delimitedStringToStringVector(projectFilter, ";");
+        this.statusFilters = CConversionUtils.delimitedStringToStringVector(status, ";");
+        // The issue type is read from the configuration again rather than from the issueType
+        // argument, so the argument has no effect here.
+        this.issueTypeFilter = AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex];
+    
+        System.out.println("- - -  > filterProjectKeyVector = " + this.projectKeys);
+        System.out.println("- - -  > filterStatusVector     = " + this.statusFilters);
+        System.out.println("- - -  > filterIssueType        = " + this.issueTypeFilter);     
+        
+        connection = new ClearQuestConnection(currentIndex,url,username,passwd);       
+
+        // build the quoted, comma-separated state list used in the OSLC query
+        this.statusQuery = "";
+        if (!statusFilters.isEmpty())
+        {
+            StringBuffer buf = new StringBuffer();
+            for (int i = 0 ; i < statusFilters.size() ; i++)
+            {
+                buf.append("\"" + statusFilters.get(i) + "\"");
+                if (i < statusFilters.size()-1) buf.append(",");
+            }            
+            this.statusQuery  = buf.toString();
+        }
+        // With no status filter configured the query defaults to the Submitted, Assigned and
+        // Opened states. For example, filter "Assigned;Opened" gives "\"Assigned\",\"Opened\"".
+        if (this.statusQuery.length() == 0)
+            this.statusQuery  = "\"Submitted\",\"Assigned\",\"Opened\"";
+    }
+    
+    /**
+     * Reports OK only when at least one configured project answers; an empty project list shows an
+     * error dialog and aborts, and any throwable aborts silently after its stack trace.
+     */
+    public short checkConnection() 
+    {
+        try
+        {
+            projects = getAllProjects();
+            if (projects.size() == 0) 
+            {
+                DatabaseSetup.showErrorDialog(
+                    AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content._Invalid_connection"),
+                    AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings")
+                );
+                return DatabaseSetup.RESULT_ABORT;
+            }
+            else  return DatabaseSetup.RESULT_OK;
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+            return DatabaseSetup.RESULT_ABORT;
+        }
+    }
+    
+    @Override
+    public void populateTree(FilterableTreeNode baseNode,boolean loadDefectsWithNoTc,HashMap defectIdCache) 
+    {
+        // Tree indexes are reset before reloading so lookups by tree key only see nodes added in
+        // this pass.
+        DatabaseSetup.setStudioVisible(true);
+
+        AppSettings.reportIndex = new Hashtable();
+        AppSettings.reportNameIndex = new Hashtable();
+
+        // force retrieval of the issues
+        reloadIssues();
+
+        CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.projects);
+        if (this.projects.size()>0) 
+        {
+            // Projects are added in order of their sorted values so the tree is stable across
+            // reloads.
+            Iterator i = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+            while (i.hasNext()) 
+            {
+                Map.Entry entry = (Map.Entry)i.next();
+
+                int projectId = ((Integer)entry.getKey()).intValue();
+                LabeledItem project  = (LabeledItem)entry.getValue();
+                FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,project.value,project.value));
+                baseNode.add(projectNode);
+                TreeUpdates.prepare();
+                TreeNotifier.addNode((short) 9,projectNode);
+                
+                // Assumes every listed project has an entry in issuesByProject, which clearSession
+                // fills for each project it fetched.
+                Hashtable bugs = (Hashtable)issuesByProject.get(project.value);
+                Integer[] bugIds = (Integer[])bugs.keySet().toArray(new Integer[0]);
+                Arrays.sort(bugIds);
+                // Issue ids are walked from highest to lowest so the newest records appear first
+                // under each project.
+                for (int k = bugIds.length-1 ; k >= 0 ; k--)
+                {
+                    ItemRecord issue = (ItemRecord)bugs.get(bugIds[k]);
+                    CIdArrayDescriptor idArray = (CIdArrayDescriptor)defectIdCache.get(issue.recordNumber);
+                    
+                    DefectTreeNode defectTreeNode = new DefectTreeNode(
+                        (short) 10, issue.recordNumber,
+                        issue.getDisplayName(),
+                        issue.recordSeverity,
+                        issue.recordPriority,
+                        issue.recordLevel,
+                        0,
+                        (idArray == null)?0:idArray.idArray.size(),
+                        (idArray == null)?new ArrayList():idArray.idArray,
+                        issue.recordKey,
+                        issue.recordStatus,
+                        issue.recordCategory,
+                        issue.recordDate
+                    );                        
+                    FilterableTreeNode defectNode = new FilterableTreeNode(defectTreeNode);
+                    projectNode.add(defectNode);
+                    TreeUpdates.prepare();
+                    TreeNotifier.addNode((short) 9,defectNode);
+                }            
+            }
+        }
+        DatabaseSetup.setStudioVisible(false);
+    }    
+    
+    @Override
+    public void appendXml(HttpSession session,int connectorId,short type,String parentId,StringBuffer xml,HashMap defectIdCache) 
+    {
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getting defect tree (API)...");
+        // Marks the engine as serving the API before the session-specific reload below.
+        apiMode = true;
+        
+        Vector backup = SessionAuthHelper.getBugTrackingFolderAccess(session,connectorId);
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[thread utils  ]  ","[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + backup);
+        
+        // Reloads projects and issues on every API call, so the emitted tree reflects the server
+        // at request time.
+        clearSession(session);
+        CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Projects actually accessible: " + this.projects);
+        if (this.projects.size()>0) 
+        {
+            boolean firstProject = true;
             
-            if(mustAcceptAny) {
-                CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
-                TrustManager[] trustAllCerts = new TrustManager[] {trustManager};
-                SSLContext sc;
-                try {
-                    sc = SSLContext.getInstance("TLS");
-                    sc.init(null, trustAllCerts, null);
-                    socketFactory = sc.getSocketFactory();
-                    connectionSocketFactory = socketFactory;
-                    connectionHostnameVerifier = hostnameVerifier;
-                } catch (Exception e1) { }
+            Iterator i = CUtils.sortMapByValue(this.projects).entrySet().iterator();
+            while (i.hasNext()) 
+            {
+                Map.Entry entry  = (Map.Entry)i.next();
+                
+                int projectId = ((Integer)entry.getKey()).intValue();
+                LabeledItem project  = (LabeledItem)entry.getValue();
+
+                // skip projects the session has no access to
+                if ((backup!=null) && (!backup.contains(projectId))) continue;
+                // Commas are written before every project except the first, so skipped projects
+                // never leave a dangling separator.
+                if (!firstProject) xml.append(","); else firstProject = false;
+
+                xml.append("{\"type\":\"fl\","); 
+                xml.append("\"cId\":" + type + ",");
+                xml.append("\"cIndex\":" + connectorId + ",");
+                xml.append("\"id\":" + projectId + ",");
+                xml.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(project.value)) + "\",");
+                xml.append("\"key\":\"" + CTextUtils.escapeJsonValue(project.value) + "\",");
+                xml.append("\"childs\":["); 
+                
+                Hashtable bugs = (Hashtable)issuesByProject.get(project.value);
+                Integer[] bugIds = (Integer[])bugs.keySet().toArray(new Integer[0]);
+                Arrays.sort(bugIds);
+                for (int k = bugIds.length-1 ; k >= 0 ; k--)
+                {
+                    ItemRecord issue = (ItemRecord)bugs.get(bugIds[k]);
+                    CIdArrayDescriptor idArray = (CIdArrayDescriptor)defectIdCache.get(issue.recordNumber);
+
+                    // Test case ids are emitted as the list's string form, which is used directly
+                    // as a JSON array.
+                    String associatedTestCases = (idArray==null)?"[]":idArray.idArray.toString();
+                   
+                    xml.append("{\"type\":\"d\",\"cId\":" + type + ",\"cIndex\":" + connectorId + ",\"id\":" + issue.recordNumber + ",\"key\":\"" + CTextUtils.escapeJsonValue(issue.recordKey) + "\",");
+                    xml.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(issue.getDisplayName())) + "\",");
+                    // The JSON names are shifted relative to the record fields: "status" carries
+                    // the severity code, "severity" the priority code and "priority" the level,
+                    // matching how the ItemRecord constructor stores them.
+                    xml.append("\"status\":\"" + issue.recordSeverity + "\",\"statusStr\":\"" +CTextUtils.escapeJsonValue(issue.recordStatus) + "\",");
+                    xml.append("\"severity\":\"" + issue.recordPriority + "\",\"severityStr\":\"" +CTextUtils.escapeJsonValue(issue.recordCategory ) + "\",");
+                    xml.append("\"priority\":\"" + issue.recordLevel + "\",\"priorityStr\":\"" +CTextUtils.escapeJsonValue(issue.recordDate ) + "\",");
+                    xml.append("\"nbD\":1,\"T\":" + associatedTestCases + "}");
+                    
+                    // A separator follows every defect except the last one walked; the
+                    // trailing-comma check below covers any leftover.
+                    if (k > 0) xml.append(",");
+                }            
+                
+                if ((xml.charAt(xml.length()-1) == ','))
+                    xml.deleteCharAt(xml.length()-1);
+                xml.append("]}");
             }
-            else {
-                CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
-                HttpsURLConnection.setDefaultSSLSocketFactory(AppContext.sslFactory);
-            }
-		} else {
-			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "the Clearquest server is an http server");
-			secure = false;
-		}
-		
-		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
-		CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "username = " + username);
-	}
+        }
+    }
 
-	/**
-	 * Builds the URL from the base URL and sends a GET request to it.
-	 */
-	public String buildUrl (String ns, String suffix) {
-		return sendGetRequest (baseUrl + "/" + ns + "/" + ((suffix.length() > 0) ? suffix : ""));
-	}
+    private synchronized Hashtable getAllProjects() 
+    {
+        return fetchProjects(null);
+    }
 
-	/**
-	 * Connect the URL and send back to the caller the result.
-	 * @param final_url the URL to request
-	 * @return the response body, or null on failure
-	 */
-	public String sendGetRequest(String final_url) {
-    	HttpURLConnection uConn = null;
-
-		try {
-			serverUrl = new URL (final_url);
-			
-			CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + serverUrl + "\"");
-			
-			try {
-				if (secure) {
-					HttpsURLConnection sUConn = (HttpsURLConnection) serverUrl.openConnection();
-					if (connectionSocketFactory != null) {
-						sUConn.setSSLSocketFactory(connectionSocketFactory);
-					}
-					if (connectionHostnameVerifier != null) {
-						sUConn.setHostnameVerifier(connectionHostnameVerifier);
-					}
-					uConn = (HttpURLConnection) sUConn;
-				} else if (serverUrl.getProtocol().equalsIgnoreCase("http")) {
-					uConn = (HttpURLConnection) serverUrl.openConnection();
-				}
-				uConn.setRequestMethod("GET");
-				uConn.setRequestProperty("Authorization", authHeader);
-				uConn.setRequestProperty("Connection", "keep-alive");
-				uConn.setRequestProperty("Accept", "application/json");
-				uConn.setRequestProperty("OSLC-Core-Version", "2.0");
-			} catch (IllegalStateException isExc) {
-				// IllegalStateException = already connected
-				CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
-			}
-
-            // get & set COOKIE from CookieStoreManager
-            boolean hasCookie = false;
-            String cStr = null;
-		    try {
-                CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookie store:"+cookieStore);
-		        if(cookieStore != null) {
-		            List<HttpCookie> cStores = cookieStore.getCookies();
-                  	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "local cookies list:"+cStores);
-		            	
-		            if(cStores != null) {
-                        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:"+cStores.size());
-		                if(cStores.size() > 0) {
-                   			HttpCookie cook = cStores.get(0);
-				            if(cook != null) {
-                                cStr = cook.toString();
-						        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: "+cStr);
-				            	uConn.setRequestProperty("Cookie", cStr);
-                                hasCookie = true;
-                            }
-                            else 
-                               	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
-                        }
-		                else
-                           	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
-		            }
-	                else
-                       	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
-		        }
-	            else
-                    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
-		    }
-		    catch(Exception exc) {
-		        CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: "+exc);
-		    }
-            if(!hasCookie) {
-        		Map<java.lang.String,java.util.List<java.lang.String>> hdrFlds = uConn.getHeaderFields();
-	        	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "header fields: "+hdrFlds);
-        		
-		    	List<String> hdrsCooks = hdrFlds.get("Set-Cookie");
-		    	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies header: "+hdrsCooks);
-		    	if(cookieStore != null) {
-		    	    if(hdrsCooks != null) {
-                        if(hdrsCooks.size() > 0) {
-                            for (String hc: hdrsCooks) {
-                                CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookie header: "+hc);
-                                if((hc != null) && (hc.length() > 0)) {
-                                    // got one or more cookies: do save only the first one... 
-                                    // Parse the cookie into a list of HttpCookie objects
-                                    List<HttpCookie> cookies = HttpCookie.parse(hc);
-                                    CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies list:"+cookies);
-                                    if(cookies != null) {
-                                        CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:"+cookies.size());
-                                        if(cookies.size() > 0) {
-                                            // take only the first one
-                                            HttpCookie cookie = cookies.get(0);
-                                            if(cookie != null) {
-                                   				    CTraceUtils.trace ((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store: "+cookie.toString());
-                                                // Add the cookie to cookies store to be used later with each request.
-                                                cookieStore.add(null, cookie);
-                                            }
-                                            else
-                                   				    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
-                                        }
-                                        else
-                                   			CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
-                                    }
-                                    else
-                                   		CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
-                                }
-                                else
-                                   		CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
-                            }
-                        }
-                        else
-                           	CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
-                    }
-	                else
-                           	CTraceUtils.trace ((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
+    /**
+     * Project ids are 1-based positions among the accessible configured keys, so they shift if an
+     * earlier project becomes unreachable. Any exception aborts the whole listing and returns
+     * null.
+     */
+    private synchronized Hashtable fetchProjects(HttpSession session) 
+    {
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getting all projects...");
+        
+        Hashtable rootProjects = new Hashtable();
+        int i = 1;
+        for (String projectKey:(Vector<String>)projectKeys)
+        {
+            try 
+            {
+                String ret = connection.buildUrl("db/"+projectKey,"");
+                // A null response from the database URL marks the project as not accessible; it is
+                // skipped and does not consume an id.
+                if (ret != null)  
+                {
+                    rootProjects.put(i,new LabeledItem(projectKey,projectKey));
+                    i++;
                 }
-	            else
-                    CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
-			}
-			
-			uConn.connect();
-			
-			responseCode = uConn.getResponseCode();
-			responseMessage = uConn.getResponseMessage();
-			if(responseCode != 200) {
-				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
-			} else {
-				CTraceUtils.trace ((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " ("+responseMessage+")");
-			}
-			if(responseCode != 200) {
-				try {
-					CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-					uConn.disconnect();
-				} catch (Exception ce) {
-					CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-				}
-				return null;
-			}
-			String text = CFileUtils.streamToString(uConn.getInputStream());
-			uConn.disconnect();
-			return text;
-		} catch (Throwable exc) {
-			CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Clearquest server: " + exc);
-			try {
-				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-				uConn.disconnect();
-			} catch (Exception ce) {
-				CTraceUtils.trace ((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-			}
-			return null;
-		}
-	}
+                else CTraceUtils.trace((short) 2,AppSettings.traceLevel,true,"[sql query eng ]  ","project " + projectKey + " is NOT accessible...");
+            }
+            catch (Exception e) 
+            {
+                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","couldn't get project list: " + e);
+                return null;
+            }
+        }
+        return rootProjects;
+    }
 
-	public String getBaseUrl() {
-		return baseUrl;
-	}
+    @Override
+    public synchronized Hashtable getIssuesFor(String projectKey) 
+    {
+        return loadIssues(null, projectKey);
+    }
 
+    @Override
+    public synchronized Hashtable loadIssues(HttpSession session,String projectKey) 
+    {
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all Clearquest issues in project " + projectKey + "...");
+        int page=1;
+        int startIndex = 1;
+        boolean hasNext = false;
+        int pageSize = 6000;
+        
+        Hashtable issues = new Hashtable();
+        // page through the OSLC query results
+        do
+        {    
+            CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","retrieving issues (page=" + page + " startIndex=" + startIndex + ")...");
+
+            // The OSLC where-clause filters on the quoted state list built in the constructor, and
+            // on the single configured issue type passed as rcm.type.
+            String filter = "oslc.where=cq:State in [" + statusQuery + "]&rcm.type=" + issueTypeFilter;
+            String properties = "oslc.properties=dcterms:title,dcterms:description,oslc:shortTitle,oslc_cm:status,dcterms:creator,dcterms:contributor,Severity,Lab_Priority";
+            String paging = "rcm.startIndex=" + startIndex + "&oslc.pageSize=" + pageSize;
+            
+            String ret = connection.buildUrl("db/"+projectKey,"record/?" + CTextUtils.escapeURLString(filter + "&" + properties + "&" + paging));
+
+            try 
+            {
+                JSONObject response = new JSONObject(ret); 
+                if (response != null)
+                {
+                    JSONArray results = response.getJSONArray("rdfs:member");
+                    if (results != null)
+                    {
+                        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","there are " + results.length() + " issues to retrieve");
+                        
+                        for (int k=0;k<results.length();k++)
+                        {
+                            JSONObject member = (JSONObject)results.get(k);
+
+                            String url = member.getString("rdf:about");
+                            // The external id is the last path segment of the record's rdf:about
+                            // URL; a URL with no slash yields the whole string.
+                            String externalId = url.substring(url.lastIndexOf("/")+1);    
+
+                            String shortName = member.getString("oslc:shortTitle");    
+                            int internalId = member.getInt("dcterms:identifier");    
+                            String name = member.getString("dcterms:title");    
+                            String description = member.getString("dcterms:description");                              
+
+                            // Creator, contributor, status, severity and priority are optional in
+                            // the response; each missing one leaves an empty string instead of
+                            // aborting the record.
+                            String author = ""; 
+                            try
+                            {
+                                JSONObject test = member.getJSONObject("dcterms:creator");
+                                url = test.getString("rdf:resource");
+                                author = url.substring(url.lastIndexOf("/")+1);
+                            }catch (JSONException e) {}
+                        
+                            String assignee = ""; 
+                            try
+                            {
+                                JSONObject test = member.getJSONObject("dcterms:contributor");
+                                url = test.getString("rdf:resource");
+                                assignee = url.substring(url.lastIndexOf("/")+1);    
+                            }catch (JSONException e) {}
+                                
+                            String status = "";                        
+                            try { status = member.getString("oslc_cm:status");}catch (JSONException e) {}
+                            
+                            String severity = "";
+                            try { severity = member.getString("cq:Severity");}catch (JSONException e) {}
+                            
+                            String priority = "";
+                            try { priority = member.getString("cq:Lab_Priority");}catch (JSONException e) {}
+                            
+                            ItemRecord item = new ItemRecord(externalId,internalId,name,description,author,assignee,
+                                statusToCode(status),
+                                status,
+                                severityToCode(severity),severity,
+                                priorityToCode(priority),priority,shortName,
+                                projectKey);
+                            // Issues are keyed by the numeric dcterms:identifier, so a second
+                            // member with the same identifier replaces the first.
+                            issues.put(internalId,item);    
+                        }                    
+                    }
+                    
+                    JSONObject responseInfo = response.getJSONObject("oslc:responseInfo");
+                    // A missing responseInfo jumps to the loop test with hasNext unchanged, so on
+                    // the first page the loop ends, but after a page that set hasNext it would
+                    // repeat the same request.
+                    if (responseInfo == null) continue;
+                    if (responseInfo.has("oslc:nextPage"))
+                    {
+                        hasNext = true;
+                        // Paging is by start index, not page number: with a page size of 6000 the
+                        // second request starts at 6001, the third at 12001. The loop continues
+                        // only while the response advertises oslc:nextPage.
+                        startIndex+=pageSize;
+                        page++;
+                    }
+                    else hasNext = false;
+                }
+            }   
+            catch (Exception e) 
+            {
+                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Error while retrieving bugs (page=" + page + " startIndex=" + startIndex + ")...");
+                e.printStackTrace();
+                JOptionPane.showMessageDialog(null, 
+                            "<html><body>An error has been detected while retrieving some bugs from the Clearquest server<br/>The number of floatting licenses has probably been reached or a network failure has occured</body></html>",
+                            "Connection Error", 
+                            JOptionPane.INFORMATION_MESSAGE);
+                // Any failure on a page, including an unparsable response, stops paging and
+                // returns the issues already collected from earlier pages.
+                break;
+            }
+        }while (hasNext); 
+        return issues;
+    }
+    
+    @Override
+    public void reloadIssues() 
+    {
+        clearSession(null);
+    }
+    
+    @Override
+    public void clearSession(HttpSession session) 
+    {
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues...");
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        
+        // Projects are fetched first because issuesByProject is keyed by each project's value and
+        // rebuilt from scratch.
+        this.projects = fetchProjects(session);
+        this.issuesByProject = new Hashtable();
+        if (projects.size()>0) 
+        {
+            Enumeration e = this.projects.keys();
+            while (e.hasMoreElements()) 
+            {
+                int projectId = ((Integer)e.nextElement()).intValue();
+                LabeledItem project  = (LabeledItem)projects.get(projectId);
+                Hashtable issues = (Hashtable)getIssuesFor(project.value);
+                this.issuesByProject.put(project.value,issues);    
+            }
+        }
+    }
+
+    @Override
+    public void applyFilter(String projectKey) 
+    {
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","Retrieving/refreshing all clearquest issues in container " + projectKey + "...");
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","-------------------------------------------------------");
+        
+        // Replaces only this project's cached issues, leaving the others as they were.
+        Hashtable issues = getIssuesFor(projectKey);
+        this.issuesByProject.put(projectKey,issues);
+    }    
+    
+    @Override
+    public String describeIssue(int issueId)
+    {
+        // Lazily loads the cache when nothing has been loaded yet.
+        if ((issuesByProject==null) || (issuesByProject.size() == 0))
+            reloadIssues();
+        Enumeration e = this.projects.keys();
+        while (e.hasMoreElements()) 
+        {
+            int projectId = ((Integer)e.nextElement()).intValue();
+            LabeledItem project  = (LabeledItem)projects.get(projectId);
+            Hashtable issues = (Hashtable)issuesByProject.get(project.value);
+            if (issues.containsKey(issueId))
+            {
+                ItemRecord desc = (ItemRecord)issues.get(issueId);
+                return desc.recordKey;
+            }
+        }
+        // Returned when no cached project holds the id.
+        return "not found";
+    }
+    
+    @Override
+    public String getTitle() 
+    {
+        StringBuffer xml = new StringBuffer();
+
+        xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><list>");
+
+        Hashtable myAvailableProjects = fetchProjects(null);
+        Enumeration e = myAvailableProjects.keys();
+        while (e.hasMoreElements()) 
+        {
+            int projectId = ((Integer)e.nextElement()).intValue();
+            String projectName = ((LabeledItem)myAvailableProjects.get(projectId)).toString();
+            xml.append("<project id=\"" + projectId + "\" name=\"" + CTextUtils.escapeAttributeString(projectName) + "\"/>");
+        }
+        xml.append("</list>");
+        return xml.toString();
+    } 
+
+    @Override
+    public Hashtable getProjectIssues() 
+    {
+        return this.projects;
+    }
+
+    @Override
+    public String resolveKey(String externalId) 
+    {
+        return loadSession(null, externalId);
+    }
+
+    @Override
+    public String loadSession(HttpSession session, String externalId)
+    {
+        // Finds the defect through the tree index, so the tree must have been populated first; the
+        // external id must be a decimal integer.
+        String key = DefectTreeNode.buildTreeKey((short) 10,  Integer.parseInt(externalId));
+        FilterableTreeNode node = (FilterableTreeNode)AppSettings.reportIndex.get(key);
+        DefectTreeNode data = (DefectTreeNode)node.getUserObject();
+        String projectKey = ((DefectTreeNode)((FilterableTreeNode)node.getParent()).getUserObject()).getProjectKey();
+        
+        // The configured URL pattern has its project_id and bug_id placeholders replaced;
+        // replaceAll treats them as regular expressions.
+        String uri=AppSettings.bugTrackingConfigBackup.urlPattern[this.currentIndex].replaceAll("project_id", projectKey).replaceAll("bug_id", CTextUtils.escapeURLString(data.getExternalId()));
+        
+        String ret = connection.sendGetRequest(uri);        
+
+        String initiator = "";
+        int priority     = -1;
+        String name      = "";
+        String projectName = "";
+        String description = "";
+
+        String author = "";
+        String assignee = "";
+
+        String status = "";
+        String severity = "";
+        String priorityStr = "";
+
+        try 
+        {
+            JSONObject defect = new JSONObject(ret);            
+            if (defect != null)
+            {
+                data.getExternalId();
+                data.refreshData();
+
+                name = defect.getString("dcterms:title");  
+                projectName  = defect.getString("oslc:shortTitle");   
+               
+                description = defect.getString("dcterms:description"); 
+
+                try
+                {
+                    JSONObject test = defect.getJSONObject("dcterms:creator");                    
+                    author = test.getString("rdf:resource");
+                    author = author.substring(author.lastIndexOf("/")+1);
+                }catch (JSONException e) {}
+
+                try
+                {
+                    JSONObject test = defect.getJSONObject("dcterms:contributor");                    
+                    assignee = test.getString("rdf:resource");
+                    assignee = assignee.substring(assignee.lastIndexOf("/")+1);
+                }catch (JSONException e) {}
+
+                try { status = defect.getString("oslc_cm:status"); }catch (JSONException e) {}
+
+                try { severity = defect.getString("cq:Severity"); }catch (JSONException e) {}
+                try { priorityStr = defect.getString("cq:Lab_Priority"); }catch (JSONException e) {}
+
+            }
+        } 
+        catch (Exception e) 
+        {
+            // On a parse failure the form is still built, with whatever fields were read before
+            // the error.
+            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[sql query eng ]  ","Error while parsing defect " + data.getExternalId() + "...");
+        }
+        
+        StringBuffer xml = new StringBuffer();
+
+        xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
+            xml.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + CTextUtils.escapeAttributeString(projectName) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(this.connection.getBaseUrl()) + "/db/" + projectKey + "/record/" + data.getExternalId() + "\" readOnly=\"true\"/>");    
+        // Detail fields beyond the identifier and link are only shown to users holding this
+        // permission.
+        if (AppSettings.hasPermission(808))
+        {
+            xml.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(author) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assignee) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(priorityStr) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"6\"  name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + CTextUtils.escapeAttributeString(severity) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" readOnly=\"true\"/>");    
+            xml.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");    
+            // A description equal to the text "null" is treated as absent.
+            xml.append("<![CDATA[" + ((description != null) && (!description.equals("null"))?CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 7, description)):"") + "]]>");
+            xml.append("</formItem>");
+        }
+        xml.append("</form>");                
+        return xml.toString();
+    }    
+    
+    @Override
+    public CDefectDescriptor createDefectDescriptor(HttpSession session, int connectorIndex,int issueId)
+    {
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","getIssueDetailsFromId_API()");
+
+        int projectId;
+
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","- Projects actually accessible: " + this.projects);
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","- Project Issues actually accessible: " + this.issuesByProject);
+
+        Vector backup = SessionAuthHelper.getBugTrackingFolderAccess(session,connectorIndex);
+        CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[sql query eng ]  ","[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + backup);
+
+        Vector projectsSearched = new Vector();
+        // With no access list for the session, no projects are searched and null is returned.
+        if ((backup != null) && (backup.size()>0))
+        {
+            projectsSearched = new Vector(backup);
+        }
+        for (int i = 0 ; i < projectsSearched.size() ; i++)
+        {
+            projectId = ((Integer)projectsSearched.get(i)).intValue();
+
+            CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[thread utils  ]  ","[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectId);
+
+            // Looks up issues under the project id as a string, whereas other methods key the
+            // cache by project value.
+            Hashtable bugs = (Hashtable)issuesByProject.get(projectId + "");
+            if (bugs == null)
+            {
+                loadProjectIssues(session, projectId);
+                bugs = (Hashtable)issuesByProject.get(projectId + "");
+            }
+            if (bugs != null)
+            {                  
+                Integer[] bugIds = (Integer[])bugs.keySet().toArray(new Integer[0]);
+                for (int k = 0 ; k < bugIds.length ; k++)
+                {
+                    ItemRecord issue = (ItemRecord)bugs.get(bugIds[k]);
+                    if (issue.recordNumber == issueId)
+                    {
+                        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[sql query eng ]  ","bug details found for " + issue.recordNumber);
+                        CDefectDescriptor defect = new CDefectDescriptor(
+                            issue.recordNumber,
+                            issue.recordKey,
+                            issue.recordName,
+                            issue.recordSeverity,
+                            issue.recordPriority,
+                            issue.recordLevel,
+                            projectId,
+                            this.connection.getBaseUrl() + "/db/"+ projectId + "/record/" + issue.recordNumber);
+                        return defect;
+                    }
+                }            
+            }
+        }
+
+        return null;
+    }
+    
+    // - - - stat - - -------------------------------------------------------
+
+    @Override
+    public String formatValue(short statType,String projectKey) 
+    {
+        HashMap users = new HashMap();
+        Hashtable projectIssues = new Hashtable();
+
+        // An empty project key aggregates issues across all cached projects; an unknown key yields
+        // an empty result.
+        if (projectKey.equals(""))
+        {
+            Enumeration e = this.projects.keys();
+            while (e.hasMoreElements())
+            {
+                int projectId = ((Integer)e.nextElement()).intValue();
+                String key = ((LabeledItem)this.projects.get(projectId)).value;
+                Hashtable cp = (Hashtable)this.issuesByProject.get(key);
+
+                if(cp != null)
+                    projectIssues.putAll(cp);
+            }
+        }
+        else
+        {
+            if (this.issuesByProject.get(projectKey) != null)
+                projectIssues = (Hashtable)this.issuesByProject.get(projectKey);
+        }
+
+        Enumeration e = projectIssues.keys();
+        
+        // count issues per user, status and severity/priority
+        while (e.hasMoreElements()) 
+        {
+            ItemRecord bug = (ItemRecord)projectIssues.get(((Integer)e.nextElement()).intValue());
+
+            // Stat types 1 and 2 group by record type, others by owner; types 1 and 3 count by
+            // category, others by date.
+            String user  = ((statType != 1) && (statType != 2))?bug.recordOwner:bug.recordType;
+            String status   = bug.recordStatus;
+            String priority = ((statType != 1) && (statType != 3))?bug.recordDate:bug.recordCategory;
+            
+            // Builds a user, then status, then value nested count, creating each level on first
+            // sight with a count of 1.
+            if (users.get(user) == null) 
+            {
+                users.put(user,new HashMap());
+                ((HashMap)users.get(user)).put(status,new HashMap());
+                ((HashMap)((HashMap)users.get(user)).get(status)).put(priority,1);
+            }
+            else 
+            {
+                if (((HashMap)users.get(user)).get(status) == null) 
+                {
+                    ((HashMap)users.get(user)).put(status,new HashMap());
+                    ((HashMap)((HashMap)users.get(user)).get(status)).put(priority,1);
+                }
+                else 
+                {
+                    if (((HashMap)((HashMap)users.get(user)).get(status)).get(priority) == null) 
+                    {
+                        ((HashMap)((HashMap)users.get(user)).get(status)).put(priority,1);
+                    }
+                    else 
+                    {
+                        int nb = ((Integer)((HashMap)((HashMap)users.get(user)).get(status)).get(priority)).intValue();
+                        ((HashMap)((HashMap)users.get(user)).get(status)).put(priority,nb+1);
+                    }
+                }
+            }
+        }
+        
+        StringBuffer xml = new StringBuffer();
+        
+        Iterator i = users.entrySet().iterator();
+        while (i.hasNext()) 
+        {
+            Map.Entry entry  = (Map.Entry)i.next();
+            String user = (String)entry.getKey();
+            HashMap statuses = (HashMap)entry.getValue();
+            xml.append("   <user name=\"" + CTextUtils.escapeAttributeString(user) + "\">\n");
+            Iterator j = statuses.entrySet().iterator();
+            while (j.hasNext()) 
+            {
+                Map.Entry entry2  = (Map.Entry)j.next();
+                String status = (String)entry2.getKey();
+                HashMap priorities = (HashMap)entry2.getValue();
+                xml.append("      <status name=\"" + CTextUtils.escapeAttributeString(status) + "\">\n");
+                Iterator k = priorities.entrySet().iterator();
+                while (k.hasNext()) 
+                {
+                    Map.Entry entry3  = (Map.Entry)k.next();
+
+                    String priority = (String)entry3.getKey();
+                    int nb = ((Integer)entry3.getValue()).intValue();
+
+                    // The same counts are tagged as priority or severity elements depending on the
+                    // stat type.
+                    if ((statType != 1) && (statType != 3))
+                        xml.append("         <priority name=\"" + CTextUtils.escapeAttributeString(priority) + "\" nb=\"" + nb + "\"/>\n");
+                    else
+                        xml.append("         <severity name=\"" + CTextUtils.escapeAttributeString(priority) + "\" nb=\"" + nb + "\"/>\n");
+                }                
+                xml.append("      </status>\n");
+            }   
+            xml.append("   </user>\n");
+        }        
+        
+        return xml.toString();
+    }
+    
+    @Override
+    public void reset()
+    {
+        reloadIssues();
+    }
+    
+    @Override
+    public void removeIssues(String projectKey) 
+    {
+        applyFilter(projectKey);
+    }        
+
+    @Override
+    public Vector getUsers() 
+    {
+        Vector users = new Vector(4);
+        users.add("New");
+        users.add("Submitted");
+        users.add("Assigned");
+        users.add("Opened");
+        return(users);
+    }
+
+    @Override
+    public Vector getStatuses() 
+    {
+        Vector status = new Vector(4);
+        status.add("Resolved");
+        status.add("Postponed");
+        status.add("Verified");
+        status.add("Rejected");
+        status.add("Duplicate");
+        status.add("Closed");
+        return(status);
+    }
+
+    @Override
+    public Vector getPriorities() 
+    {
+        Vector status = new Vector(3);
+        status.add("Critical");
+        status.add("Major");
+        status.add("Minor");
+        return(status);
+    }
+
+    @Override
+    public Vector getSeverities() 
+    {
+        // The initial capacity is only a hint; all five values are added.
+        Vector status = new Vector(1);
+        status.add("P0");
+        status.add("P1");
+        status.add("P2");
+        status.add("P3");
+        status.add("P4");
+        return(status);
+    }
+
+    /**
+     * Unknown states map to 20, the same code as Assigned, Opened and Resolved.
+     */
+    @Override
+    public short statusToCode(String nativeStatus) 
+    {
+        if      ((nativeStatus.equalsIgnoreCase("New")) ||
+                (nativeStatus.equalsIgnoreCase("Submitted")))      return(10);
+        else if ((nativeStatus.equalsIgnoreCase("Assigned")) ||
+                (nativeStatus.equalsIgnoreCase("Opened")) ||
+                (nativeStatus.equalsIgnoreCase("Resolved")))   return(20);
+        else if ((nativeStatus.equalsIgnoreCase("Postponed")) ||
+                (nativeStatus.equalsIgnoreCase("Verified")))   return(40);
+        else if ((nativeStatus.equalsIgnoreCase("Rejected")) ||
+                (nativeStatus.equalsIgnoreCase("Duplicate")) ||
+                (nativeStatus.equalsIgnoreCase("Closed")))     return(50);
+        else return(20);
+    }
+
+    @Override
+    public short severityToCode(String nativeSeverity) 
+    {
+        // Anything other than Critical or Major, including an empty string, maps to 30.
+        if      (nativeSeverity.equalsIgnoreCase("Critical")) return(10);
+        else if (nativeSeverity.equalsIgnoreCase("Major"))    return(20);
+        else if (nativeSeverity.equalsIgnoreCase("Minor"))    return(30);
+        else return(30);
+    }
+
+    @Override
+    public short priorityToCode(String nativePriority) 
+    {
+        // Unrecognised or empty priorities map to the middle code 20.
+        if      ((nativePriority.equalsIgnoreCase("P0")) || 
+                (nativePriority.equalsIgnoreCase("P1"))) return(10);
+        else if (nativePriority.equalsIgnoreCase("P2"))  return(20);
+        else if ((nativePriority.equalsIgnoreCase("P3")) || 
+                (nativePriority.equalsIgnoreCase("P4"))) return(30);
+        else return(20);
+    }
+        
 }

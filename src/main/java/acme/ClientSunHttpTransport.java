@@ -18,7 +18,7 @@ class ClientSunHttpTransport extends XmlRpcSunHttpTransport {
    }
 
    @Override
-   protected URLConnection newURLConnection(URL pURL) {
+   protected URLConnection newURLConnection(URL pURL) throws java.io.IOException {
       // Keeps the last connection opened so this transport can reach it later; each new request
       // replaces it.
       connection = super.newURLConnection(pURL);
@@ -26,7 +26,7 @@ class ClientSunHttpTransport extends XmlRpcSunHttpTransport {
    }
 
    @Override
-   protected void initHttpHeaders(XmlRpcRequest pRequest) {
+   protected void initHttpHeaders(XmlRpcRequest pRequest) throws org.apache.xmlrpc.client.XmlRpcClientException {
       super.initHttpHeaders(pRequest);
    }
 

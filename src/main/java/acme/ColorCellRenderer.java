@@ -25,7 +25,7 @@ implements
 	 */
 
 	/** the main table object */
-	final ListTable owner;
+	final DataTablePanel owner;
 
 	/*
 	 * Constructors
@@ -35,7 +35,7 @@ implements
 	 * Constructor
 	 * @param _owner owner object
 	 */
-	public ColorCellRenderer ( ListTable _owner )
+	public ColorCellRenderer ( DataTablePanel _owner )
 	{
 		super();
 

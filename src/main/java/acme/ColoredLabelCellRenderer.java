@@ -36,16 +36,16 @@ ColoredLabelCellRenderer
       JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
    {
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "[operand rnd   ]  ",
+                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
                         "getListCellRendererComponent()");
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "[operand rnd   ]  ",
+                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
                         "- index       : " + index);
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "[operand rnd   ]  ",
+                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
                         "- isSelected  : " + isSelected);
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "[operand rnd   ]  ",
+                        AppSettings.traceLevel, true, "[operand rnd   ]  ",
                         "- cellHasFocus: " + cellHasFocus);
 
 
@@ -55,8 +55,8 @@ ColoredLabelCellRenderer
 
        // If a map has no entry for the priority, the badge gets a null background and null text
        // without any error.
-       Color color = (Color)AppContext.runNotes.get(priority);
-       String value2 = ((String)AppContext.campaignNotes.get(priority));
+       Color color = (Color)AppSettings.runNotes.get(priority);
+       String value2 = ((String)AppSettings.campaignNotes.get(priority));
 
        JLabel coloredLabel = new JLabel(value2,SwingConstants.CENTER);
 
@@ -67,7 +67,7 @@ ColoredLabelCellRenderer
        coloredLabel.setPreferredSize(new Dimension(30,17));
        coloredLabel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 
-       String text = PriorityLabels.getTestTypeName(priority);
+       String text = TestStatusUtils.getTestTypeName(priority);
        JLabel label = new JLabel(text);
        label.setBorder(BorderFactory.createEmptyBorder(0,6,0,0));
        label.setAlignmentX(JComponent.LEFT_ALIGNMENT);

@@ -228,7 +228,7 @@ public class ColumnListPanel extends BasePanel
                     else if (targetTypeAttribute.equalsIgnoreCase("anchor"))
                     {
                         try { uniqueIdStr = targetNodeSet.item(lin).getAttributes().getNamedItem(targetUniqueIdAttribute).getNodeValue(); } catch (Exception e) {}
-                        rows[lin][col] = new LinkHolder(targetValue, TreeNode2.idFromUniqueId(uniqueIdStr));
+                        rows[lin][col] = new LinkHolder(targetValue, NodeInfo2.idFromUniqueId(uniqueIdStr));
                     }
                     else if (targetTypeAttribute.equalsIgnoreCase("anchor_result"))
                     {
@@ -242,8 +242,8 @@ public class ColumnListPanel extends BasePanel
 
                             String anchorName = targetNodeSet.item(lin).getAttributes().getNamedItem(uniqueIdStrs[0]).getNodeValue();
 
-                            String startResultNodeUniqueId = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(targetNodeSet.item(lin).getAttributes().getNamedItem(uniqueIdStrs[1]).getNodeValue()));
-                            String stopResultNodeUniqueId = TreeNode2.uniqueIdFor((short) 7, Integer.parseInt(targetNodeSet.item(lin).getAttributes().getNamedItem(uniqueIdStrs[2]).getNodeValue()));
+                            String startResultNodeUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(targetNodeSet.item(lin).getAttributes().getNamedItem(uniqueIdStrs[1]).getNodeValue()));
+                            String stopResultNodeUniqueId = NodeInfo2.uniqueIdFor((short) 7, Integer.parseInt(targetNodeSet.item(lin).getAttributes().getNamedItem(uniqueIdStrs[2]).getNodeValue()));
 
                             rows[lin][col] = new LinkLabel(anchorName, startResultNodeUniqueId, stopResultNodeUniqueId);
                         }
@@ -265,7 +265,7 @@ public class ColumnListPanel extends BasePanel
                         // The link takes its id from the sub id, not the unique id. If either
                         // lookup throws, the sub id keeps the value from an earlier column in the
                         // row, or "" if there was none.
-                        rows[lin][col] = new LinkHolder(targetValue, TreeNode2.idFromUniqueId(uniqueSubIdStr));
+                        rows[lin][col] = new LinkHolder(targetValue, NodeInfo2.idFromUniqueId(uniqueSubIdStr));
                     }
                     else if (targetTypeAttribute.equalsIgnoreCase("boolean"))
                     {

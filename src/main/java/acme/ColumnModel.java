@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class ColumnModel extends BaseColumnModel implements ImportTask{
+public class ColumnModel extends BeanTreeTableModel implements ImportTask{
 
     /**
      * Every table is indexed [variant][column]. Only variant 0 exists, so any other variant fails

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Tree node that also carries a parameter vector and an action code.
  */
-public class ColumnNodeData extends TreeNode2 implements ImportTask {
+public class ColumnNodeData extends NodeInfo2 implements ImportTask {
 
   private Vector parameters;
   private short actionCode;
@@ -18,7 +18,7 @@ public class ColumnNodeData extends TreeNode2 implements ImportTask {
 
   @Override
   public String getUniqueId() {
-    CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[rght node data]  ", "getting unique Id...");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node data]  ", "getting unique Id...");
     // Type name and id are joined without a separator.
     return typeName(super.type) + super.id;
   }
@@ -48,7 +48,7 @@ public class ColumnNodeData extends TreeNode2 implements ImportTask {
   }
 
   public static String actionToString(short actionCode) {
-    CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[rght node data]  ",
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node data]  ",
         "converting action " + actionCode + " to string...");
     // Maps codes 1 to 6 to one-letter codes. Any other value is traced and gives "Unknown" rather
     // than throwing.
@@ -66,7 +66,7 @@ public class ColumnNodeData extends TreeNode2 implements ImportTask {
       case 6:
         return "R";
       default:
-        CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[rght node data]  ",
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[rght node data]  ",
             "action not identified");
         return "Unknown";
     }

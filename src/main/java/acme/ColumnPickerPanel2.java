@@ -15,17 +15,17 @@ import javax.swing.JPanel;
  * Tree panel for choosing columns; it starts from the ids already selected and returns the choice
  * to the listener on submit.
  */
-public class ColumnPickerPanel2 extends BasePanel implements TreeHost {
-  private final TreeHost listener;
+public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
+  private final TreeSpecHost listener;
   private final LinkedHashMap selectedIds;
   private final short mode;
   private final short columnIndex;
-  TreeFactory treeFactory;
+  ObjectTreeManager treeFactory;
   private final ControlBar buttonPanel;
   
-  public ColumnPickerPanel2(TreeHost theListener, LinkedHashMap initielSelecteds, short theMode, short theColumnIndex) {
+  public ColumnPickerPanel2(TreeSpecHost theListener, LinkedHashMap initielSelecteds, short theMode, short theColumnIndex) {
     super(null);
-    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp col pick ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp col pick ]  ", "disp panel list constructed");
     listener = theListener;
     selectedIds = initielSelecteds;
     mode = theMode;
@@ -41,14 +41,14 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeHost {
     // would fail.
     switch(mode) {
       case 8:
-      parentNode = TreeFactory.createRootNode((short) 8, AppContext.getResultModel());
+      parentNode = ObjectTreeManager.createRootNode((short) 8, AppSettings.getResultModel());
       treeFactory = new CampTreeFactory(this);
       treeFactory.setSelectStateMode(true);
       ((CampTreeFactory)treeFactory).build((short) 6, parentNode, nodesTable, spNodesTable);
       break;
     }
     // The tree is indexed first so that the type-9 key lookups below can find nodes.
-    TreeFactory.indexTree(parentNode, nodesTable, spNodesTable);
+    ObjectTreeManager.indexTree(parentNode, nodesTable, spNodesTable);
     //assign selected nodes
     Vector selectedNodes = new Vector();
     // Keys must be Integer node ids; ids not found in the tree are skipped.
@@ -67,16 +67,16 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeHost {
     if(selectedNodes.size() > 0) {
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
         PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
-        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAllFromRoot();
         }
     } else {
-        if(nodesTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if(nodesTable.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAll();
         }
     }
     mainPanel = new JPanel(new BorderLayout());
-    mainPanel.setBorder(AppContext.cellBorder);
+    mainPanel.setBorder(AppSettings.cellBorder);
     mainPanel.add(treeFactory.getPanel(), java.awt.BorderLayout.CENTER);
     mainPanel.add(buttonPanel.getButtonPanel(), java.awt.BorderLayout.SOUTH);
     
@@ -89,13 +89,13 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeHost {
 
   @Override
   public void onCancel() {
-    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
+    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
     PanelNavigator.closeColumnPicker();
   }
   
   @Override
   public void onSubmit() {
-    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp col pick ]  ", "submit pressed");
+    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp col pick ]  ", "submit pressed");
     Vector selColumns = null;
     switch(mode) {
       case 8:
@@ -108,7 +108,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeHost {
   }
   
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treeFactory;
   }
   

@@ -5,7 +5,7 @@ package acme;
  * or sorted columns and no types.
  */
 public class ColumnSpecModel
-	extends TreeModelBase
+	extends BeanTreeTableModel
 	implements ImportTask
 {
     public ColumnSpecModel(String[] colNames, String[] getters,

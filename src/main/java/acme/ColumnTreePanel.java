@@ -49,7 +49,7 @@ class ColumnTreePanel implements TreeSpecHost
       }
     
     @Override
-      public TreeFactory getTreeFactory()
+      public ObjectTreeManager getTreeFactory()
       {
         return treeFactory;
       }

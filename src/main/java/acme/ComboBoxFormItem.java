@@ -8,13 +8,13 @@ import java.awt.event.ActionListener;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
-public class ComboBoxFormItem extends FormItem implements IConstantsStyle,
+public class ComboBoxFormItem extends FormField implements IConstantsStyle,
 		ActionListener {
 
 	private final String[][] enableMap;
 	private final String[][] disableMap;
 	private final JComboBox comboBox;
-	private final XmlFormPanel formContext;
+	private final FormPanel formContext;
 	private final boolean readOnly;
 
 	public ComboBoxFormItem(Object item, boolean isReadOnly, Object[] listItems) {
@@ -24,7 +24,7 @@ public class ComboBoxFormItem extends FormItem implements IConstantsStyle,
 
 	public ComboBoxFormItem(Object item, boolean isReadOnly,
 			Object[] listItems, String[][] enableMap, String[][] disableMap,
-			XmlFormPanel formContext) {
+			FormPanel formContext) {
 
 		// Text keeps the initial value so later changes can be detected against it; non-string,
 		// non-DescriptionNode items become "NA".

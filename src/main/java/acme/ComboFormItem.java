@@ -13,7 +13,7 @@ import javax.swing.JComponent;
  * Combo box form item listing AppContext.sessionList. When a target id is given, each selection is
  * forwarded to the launcher configuration item with that id.
  */
-public class ComboFormItem extends FormItem implements IConstantsStyle, ActionListener
+public class ComboFormItem extends FormField implements IConstantsStyle, ActionListener
 {
 	/** The combobox. */
 	private final JComboBox combo;
@@ -33,15 +33,15 @@ public class ComboFormItem extends FormItem implements IConstantsStyle, ActionLi
 		
 		defaultValue= (String) value;
 		
-		combo= new JComboBox(AppContext.sessionList);
+		combo= new JComboBox(AppSettings.sessionList);
 		
 		// The listener is added only when targetId is non-null. actionPerformed also skips an
 		// empty id.
 		if(targetId != null) combo.addActionListener(this);
 		
 		combo.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
-		combo.setPreferredSize(new CDimension(AppContext.scaleX,160,18));
-		combo.setMaximumSize(new CDimension(AppContext.scaleX,160,18));
+		combo.setPreferredSize(new CDimension(AppSettings.scaleX,160,18));
+		combo.setMaximumSize(new CDimension(AppSettings.scaleX,160,18));
 		combo.setBorder(null);
 
 		

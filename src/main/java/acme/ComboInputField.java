@@ -6,7 +6,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
 public class ComboInputField
-extends InputField
+extends FormField
 implements IConstantsStyle
 {
 
@@ -27,7 +27,7 @@ implements IConstantsStyle
         
         initialValue = (String)value;
         
-        combo = new JComboBox(AppContext.recentProjects);
+        combo = new JComboBox(AppSettings.recentProjects);
         
         combo.setRenderer(
                 new ColoredLabelCellRenderer());

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 
 public class ComponentDetailPanel extends BasePanel {
     private ControlBar buttonPanel ;
-    private final XmlFormPanel form ;
+    private final FormPanel form ;
     /**
      * mode 2 selects the SUT tree and its caches, mode 1 the user tree; any other value stores the
      * name but updates no tree.
@@ -35,7 +35,7 @@ public class ComponentDetailPanel extends BasePanel {
      * the button bar
      */
 
-    public ComponentDetailPanel( BasePanel2 parent,
+    public ComponentDetailPanel( ResultsTabsPanel parent,
                                  String xmlIdentifier,
                                  Node rootNode,
                                  short mode1){
@@ -46,7 +46,7 @@ public class ComponentDetailPanel extends BasePanel {
 
         ControlBar buttonPanel2 = new ControlBar( 0L + 2L,this);
 
-        form = new XmlFormPanel(parent,xmlIdentifier,rootNode) ;
+        form = new FormPanel(parent,xmlIdentifier,rootNode) ;
 
         core = new JPanel(new BorderLayout());
         core.setBorder(AppSettings.cellBorder);
@@ -107,7 +107,7 @@ public class ComponentDetailPanel extends BasePanel {
         getParentPanel().getTreeTableNode();
 
         // check if name is already used for another company
-        if (ServiceRegistry.getConfigService().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
+        if (ServiceLocator.getConfigService().countOtherItemsWithName("table_company","company_name",value,"company_id", id) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -116,20 +116,20 @@ public class ComponentDetailPanel extends BasePanel {
 
         // A result of 0 means no row was updated, which is treated as the company possibly having
         // been deleted.
-        if ( ServiceRegistry.getLogService().updateCompanyName(id,value) > 0) {
+        if ( ServiceLocator.getLogService().updateCompanyName(id,value) > 0) {
             if  (mode==2) {
-                if (ServiceRegistry.getReportService ().isFullReloadNeeded((short) 2)) {
+                if (ServiceLocator.getReportService ().isFullReloadNeeded((short) 2)) {
                     AppSettings.toolbarPanel.reloadSutTree();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // Without a full reload the node is renamed locally, then removed and inserted
                     // again at the index for its new name so the tree order stays correct.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.stepIndex.get(TreeNode2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.stepIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((SutNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceRegistry.getReportService();
+                    ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 2, node);
                     AppSettings.toolbarPanel.refreshSutTree();
                 }
@@ -161,18 +161,18 @@ public class ComponentDetailPanel extends BasePanel {
                 }
 
             } else if (mode==1) {
-                if (ServiceRegistry.getReportService ().isFullReloadNeeded((short) 1)) {
+                if (ServiceLocator.getReportService ().isFullReloadNeeded((short) 1)) {
                     AppSettings.toolbarPanel.reloadUserTree();
                 } else {
                     System.err.println("===> modifying the model locally to update an existing node...");
                     // The user tree's node is looked up in testCaseIndex with the same type-13 key
                     // as the SUT branch.
-                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.testCaseIndex.get(TreeNode2.uniqueIdFor((short) 13, Integer.parseInt(id)));
+                    FilterableTreeNode node = (FilterableTreeNode) AppSettings.testCaseIndex.get(NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(id)));
                     ((UserNodeData) node.getUserObject()).setName(value);
                     FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
                     node.removeFromParent();
                     parent.insert(node, TreeNodeUtils.insertIndex(parent, value, (short) 13));
-                    ServiceRegistry.getReportService();
+                    ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 1, node);
                     AppSettings.toolbarPanel.refreshUserTree();
                 }

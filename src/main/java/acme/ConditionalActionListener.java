@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** 
- * Action listener switching a <code>StepPanel</code> to edit or view mode.
+ * Action listener switching a <code>StepGridPanel</code> to edit or view mode.
  */
 public class ConditionalActionListener implements ActionListener {
 
     // our collaborator target of the action
-    private final StepPanel target;
+    private final StepGridPanel target;
     // kind of switch: 2 for edit mode, anything else for view mode
     private final short kind;
 
@@ -18,7 +18,7 @@ public class ConditionalActionListener implements ActionListener {
      * @param aTarget panel to switch
      * @param aKind 2 to switch to edit mode, anything else to switch to view mode
      */
-    public ConditionalActionListener(StepPanel aTarget, short aKind) {
+    public ConditionalActionListener(StepGridPanel aTarget, short aKind) {
         // Any kind other than 2 means view mode, so an unexpected value never leaves the panel
         // unchanged.
         this.target = aTarget;

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
  * Panel for creating a named monitoring configuration, starting either from the owner's current
  * configuration or from an empty root.
  */
-public class ConfigCreatePanel extends BasePanel2
+public class ConfigCreatePanel extends ResultsTabsPanel
 {
 	private final ControlBar			buttonPanel;
 	private final FormPanel				form;
@@ -35,22 +35,22 @@ public class ConfigCreatePanel extends BasePanel2
 		sb.append("<form>");
 		// The single mandatory name field is id 0, which submit reads back; its maximum length is
 		// 64.
-		sb.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
+		sb.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
 		sb.append("</form>");
 		Document doc = CXmlDocumentFactory.createXMLDoc(sb.toString());
 		Node formDoc = doc.getFirstChild();
 		form = new FormPanel(this, null, formDoc);
-		form.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 620, 46));
+		form.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 620, 46));
 		String sMonitoringDoc = null;
 		Document tempDoc = null;
 		if (useOldConfig)
 		{
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
 			sMonitoringDoc = pFather.getConfigXml();
 		}
 		else
 		{
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
 			// An empty root object gives the tree a node to start from.
 			sMonitoringDoc = "<object type=\"root\"></object>";
 		}
@@ -67,7 +67,7 @@ public class ConfigCreatePanel extends BasePanel2
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
 		form.getRootPanel().removeAll();
 		tree.getPanel().removeAll();
 		buttonPanel.getButtonPanel().removeAll();
@@ -76,7 +76,7 @@ public class ConfigCreatePanel extends BasePanel2
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.goBack();
 	}
@@ -84,31 +84,31 @@ public class ConfigCreatePanel extends BasePanel2
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt conf]  ", "submit pressed");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt conf]  ", "submit pressed");
 		String monitoringConfName = form.getItemValue(0);
 
 		if (monitoringConfName.length() == 0)
 		{
 			CUtils.showErrorMessage(core,
-				AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"),
-				AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+				AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"),
+				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 				0);
 			return;
 		}
 
 		// A name already in the table is rejected before insertion, so duplicates are not created
 		// from this panel.
-		int createConf = ServiceRegistry.getConfigService().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
+		int createConf = ServiceLocator.getConfigService().findIdByField("table_monitoring_conf", "monitoring_conf_name", monitoringConfName);
 		if (createConf > 0)
 		{
 			CUtils.showErrorMessage(core,
-				AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"),
-				AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+				AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"),
+				AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 				0);
 			return;
 		}
 		String strTree = tree.toXml();
-		int insertConf = ServiceRegistry.getAuditService().insertMonitoringConfiguration(monitoringConfName, strTree);
+		int insertConf = ServiceLocator.getAuditService().insertMonitoringConfiguration(monitoringConfName, strTree);
 		// After an SQL failure the panel is still cleaned up and navigation returns, so the user
 		// is not left on a broken form.
 		if (insertConf <= 0)

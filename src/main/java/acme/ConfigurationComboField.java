@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class ConfigurationComboField extends FormItem implements IConstantsStyle
+public class ConfigurationComboField extends FormField implements IConstantsStyle
 {
 	private boolean readOnly = false;
 	private final JComboBox comboBox;
@@ -39,7 +39,7 @@ public class ConfigurationComboField extends FormItem implements IConstantsStyle
 		comboBox      = new JComboBox(items);
 		comboBox.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 	
-		comboBox.setPreferredSize(new CDimension(AppContext.scaleX,160,20));
+		comboBox.setPreferredSize(new CDimension(AppSettings.scaleX,160,20));
 				
 		if(readOnly){
 			comboBox.setEnabled(false);
@@ -52,7 +52,7 @@ public class ConfigurationComboField extends FormItem implements IConstantsStyle
 	//*****************
 	
 	public void loadConfigurations(String projectId){			
-		String xml = ServiceHub.getConfigService().getConfigurationsXml(projectId);
+		String xml = ServiceLocator.getConfigService().getConfigurationsXml(projectId);
 		Document configsXml = CXmlDocumentFactory.createXMLDoc(xml);
 		comboBox.removeAllItems();
 		NodeList nodeList  = CXmlDocumentFactory.getNodeObjListFromXPath(configsXml, "//configuration");

@@ -624,7 +624,7 @@ public class ConfigurationPanel extends BasePanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel campaign]  ", "submit pressed");
 
-        final Hashtable localConfigs = AgentUtils.buildConfigTable(categories, configurations);
+        final Hashtable localConfigs = ErrorHandler2.buildConfigTable(categories, configurations);
 
         // A value of -1 marks a category with no configuration selected.
         if (localConfigs.values().contains(-1) || localConfigs.size() <= 0)
@@ -640,7 +640,7 @@ public class ConfigurationPanel extends BasePanel
         }
 
         //check out of date configuration
-        String invalidConf = AgentUtils.buildTemplateReport(categories, configurations);
+        String invalidConf = ErrorHandler2.buildTemplateReport(categories, configurations);
         // A non-empty report lists outdated configurations and is placed into the HTML message.
         if (invalidConf != null && invalidConf.length() > 0)
         {
@@ -686,7 +686,7 @@ public class ConfigurationPanel extends BasePanel
                                 + insertedRows
                                 + " - should be " + localConfigs.size() + " !!!"
                 );
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
         }
@@ -716,7 +716,7 @@ public class ConfigurationPanel extends BasePanel
                                 + insertedRows
                                 + " - should be " + localConfigs.size() + " !!!"
                 );
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
         }

@@ -68,7 +68,7 @@ public class CookieHttpClient implements ImportTask
       this.authToken = token;
       this.authHeader = "Bearer " + token;
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          true,
                          "[sql query eng ]  ",
                          "encodedAuth = Bearer <hidden>");
@@ -91,16 +91,16 @@ public class CookieHttpClient implements ImportTask
       if (this.url.getProtocol().equalsIgnoreCase("https") == true)
       {
          CTraceUtils.trace ((short) 3,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "the YouTrack server is an https/SSL server");
          this.https = true;
-         if (AppContext.bugTrackingConfigBackup.isAcceptAnyCertificate
+         if (AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate
                 (trustLevel) == true)
          {
             CTraceUtils.trace
-               ((short) 2, AppContext.traceLevel, true,
+               ((short) 2, AppSettings.traceLevel, true,
                 "[sql query eng ]  ", "==> accepting ANY certificate");
             TrustManager[] trustManagers = new TrustManager[] {trustAllManager};
             SSLContext     sc =null;
@@ -120,30 +120,30 @@ public class CookieHttpClient implements ImportTask
          else
          {
             CTraceUtils.trace ((short) 3,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                " ==> accepting only certificate matching a certificate " +
                                "from the local/private keystore");
-            HttpsURLConnection.setDefaultSSLSocketFactory (AppContext.sslFactory);
+            HttpsURLConnection.setDefaultSSLSocketFactory (AppSettings.sslFactory);
          }
       }
       else
       {
          CTraceUtils.trace ((short) 3,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "the YouTrack server is an http server");
          this.https = false;
       }
       CTraceUtils.trace ((short) 3,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          true,
                          "[sql query eng ]  ",
                          "base url = " + baseUrl);
       CTraceUtils.trace ((short) 3,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          true,
                          "[sql query eng ]  ",
                          "username = " + username);
@@ -162,7 +162,7 @@ public class CookieHttpClient implements ImportTask
          this.url = new URL (this.baseUrl + "/" + resourcePath);
 
          CTraceUtils.trace ((short) 3,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "connecting to url \"" + this.url + "\"");
@@ -189,7 +189,7 @@ public class CookieHttpClient implements ImportTask
          catch (IllegalStateException e)
          {
             CTraceUtils.trace ((short) 3,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Already connected\n");
@@ -203,7 +203,7 @@ public class CookieHttpClient implements ImportTask
          if (this.responseCode != HttpURLConnection.HTTP_OK)
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Server response: " +
@@ -212,7 +212,7 @@ public class CookieHttpClient implements ImportTask
          else
          {
             CTraceUtils.trace ((short) 3,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Server response: " +
@@ -225,7 +225,7 @@ public class CookieHttpClient implements ImportTask
             try
             {
                CTraceUtils.trace ((short) 1,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "Disconnecting...");
@@ -234,7 +234,7 @@ public class CookieHttpClient implements ImportTask
             catch (Exception e)
             {
                CTraceUtils.trace ((short) 1,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "Couldn't disconnect...");
@@ -251,14 +251,14 @@ public class CookieHttpClient implements ImportTask
       catch (Throwable e)
       {
          CTraceUtils.trace ((short) 1,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "Exception while communicating with YouTrack server: " + e);
          try
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Disconnecting...");
@@ -267,7 +267,7 @@ public class CookieHttpClient implements ImportTask
          catch (Exception e2)
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Couldn't disconnect...");
@@ -288,7 +288,7 @@ public class CookieHttpClient implements ImportTask
       {
          this.url = new URL (this.baseUrl + "/" + resourcePath);
          CTraceUtils.trace ((short) 3,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "connecting to url \"" + url + "\"");
@@ -322,7 +322,7 @@ public class CookieHttpClient implements ImportTask
          catch (IllegalStateException e)
          {
             CTraceUtils.trace ((short) 3,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Already connected\n" + e.getMessage ());
@@ -338,7 +338,7 @@ public class CookieHttpClient implements ImportTask
              (this.responseCode != HttpURLConnection.HTTP_CREATED))
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Server response: " +
@@ -347,7 +347,7 @@ public class CookieHttpClient implements ImportTask
          else
          {
             CTraceUtils.trace ((short) 3,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Server response: " +
@@ -361,7 +361,7 @@ public class CookieHttpClient implements ImportTask
             try
             {
                CTraceUtils.trace ((short) 1,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "Disconnecting...");
@@ -370,7 +370,7 @@ public class CookieHttpClient implements ImportTask
             catch (Exception e)
             {
                CTraceUtils.trace ((short) 1,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "Couldn't disconnect...");
@@ -387,14 +387,14 @@ public class CookieHttpClient implements ImportTask
       catch (Throwable e)
       {
          CTraceUtils.trace ((short) 1,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "Exception while communicating with YouTrack server: " + e);
          try
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true, "[sql query eng ]  ",
                                "Disconnecting...");
             httpcon.disconnect ();
@@ -402,7 +402,7 @@ public class CookieHttpClient implements ImportTask
          catch (Exception e2)
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "Couldn't disconnect...");
@@ -437,7 +437,7 @@ public class CookieHttpClient implements ImportTask
       try
       {
          CTraceUtils.trace ((short) 4,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "local cookie store:" + this.cookieStore);
@@ -445,7 +445,7 @@ public class CookieHttpClient implements ImportTask
          {
             List<HttpCookie> listCookie = this.cookieStore.getCookies ();
             CTraceUtils.trace ((short) 4,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "local cookies list:" + listCookie);
@@ -453,7 +453,7 @@ public class CookieHttpClient implements ImportTask
             {
 
                CTraceUtils.trace ((short) 4,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "cookies# in the local store:" +
@@ -465,7 +465,7 @@ public class CookieHttpClient implements ImportTask
                   {
                      String cookieString = cookie.toString ();
                      CTraceUtils.trace ((short) 4,
-                                        AppContext.traceLevel,
+                                        AppSettings.traceLevel,
                                         true,
                                         "[sql query eng ]  ",
                                         ">>> set cookie in the message: " +
@@ -476,7 +476,7 @@ public class CookieHttpClient implements ImportTask
                   else
                   {
                      CTraceUtils.trace ((short) 1,
-                                        AppContext.traceLevel,
+                                        AppSettings.traceLevel,
                                         true,
                                         "[sql query eng ]  ",
                                         "null cookie in local store!");
@@ -485,7 +485,7 @@ public class CookieHttpClient implements ImportTask
                else
                {
                   CTraceUtils.trace ((short) 4,
-                                     AppContext.traceLevel,
+                                     AppSettings.traceLevel,
                                      true,
                                      "[sql query eng ]  ",
                                      "no cookie available in local store");
@@ -494,7 +494,7 @@ public class CookieHttpClient implements ImportTask
             else
             {
                CTraceUtils.trace ((short) 1,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "null local cookies list!");
@@ -503,7 +503,7 @@ public class CookieHttpClient implements ImportTask
          else
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "null local cookie store!");
@@ -512,7 +512,7 @@ public class CookieHttpClient implements ImportTask
       catch (Exception e)
       {
          CTraceUtils.trace ((short) 1,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "Exception while parsing cookies: " + e);
@@ -526,13 +526,13 @@ public class CookieHttpClient implements ImportTask
          Map<java.lang.String,java.util.List<java.lang.String>> headers =
                urlConnection.getHeaderFields ();
          CTraceUtils.trace ((short) 4,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "header fields: " + headers);
          List<String> cookiesHeader = headers.get ("Set-Cookie");
          CTraceUtils.trace ((short) 4,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[sql query eng ]  ",
                             "cookies header: " + cookiesHeader);
@@ -545,7 +545,7 @@ public class CookieHttpClient implements ImportTask
                   for (String cookieTemp : cookiesHeader)
                   {
                      CTraceUtils.trace ((short) 4,
-                                        AppContext.traceLevel,
+                                        AppSettings.traceLevel,
                                         true,
                                         "[sql query eng ]  ",
                                         "cookie header: " + cookieTemp);
@@ -554,14 +554,14 @@ public class CookieHttpClient implements ImportTask
                         List<HttpCookie> listCookie =
                               HttpCookie.parse (cookieTemp);
                         CTraceUtils.trace ((short) 4,
-                                           AppContext.traceLevel,
+                                           AppSettings.traceLevel,
                                            true,
                                            "[sql query eng ]  ",
                                            "cookies list:" + listCookie);
                         if (listCookie != null)
                         {
                            CTraceUtils.trace ((short) 4,
-                                              AppContext.traceLevel,
+                                              AppSettings.traceLevel,
                                               true,
                                               "[sql query eng ]  ",
                                               "cookies# in the header:" +
@@ -578,7 +578,7 @@ public class CookieHttpClient implements ImportTask
                                        if (cookieTemp2.toString().startsWith("JSESSIONID") == true)
                                        {
                                           CTraceUtils.trace ((short) 4,
-                                                             AppContext.traceLevel,
+                                                             AppSettings.traceLevel,
                                                              true,
                                                              "[sql query eng ]  ",
                                                              "<<< saving cookie in the local store " +
@@ -589,7 +589,7 @@ public class CookieHttpClient implements ImportTask
                                     catch (Exception e)
                                     {
                                        CTraceUtils.trace ((short) 3,
-                                                          AppContext.traceLevel,
+                                                          AppSettings.traceLevel,
                                                           true,
                                                           "[sql query eng ]  ",
                                                           "couldn't store cookie!");
@@ -600,7 +600,7 @@ public class CookieHttpClient implements ImportTask
                            else
                            {
                               CTraceUtils.trace ((short) 4,
-                                                 AppContext.traceLevel,
+                                                 AppSettings.traceLevel,
                                                  true,
                                                  "[sql query eng ]  ",
                                                  "no cookie available in the message");
@@ -609,7 +609,7 @@ public class CookieHttpClient implements ImportTask
                         else
                         {
                            CTraceUtils.trace ((short) 1,
-                                              AppContext.traceLevel,
+                                              AppSettings.traceLevel,
                                               true,
                                               "[sql query eng ]  ",
                                               "null cookies list in the message!");
@@ -618,7 +618,7 @@ public class CookieHttpClient implements ImportTask
                      else
                      {
                         CTraceUtils.trace ((short) 1,
-                                           AppContext.traceLevel,
+                                           AppSettings.traceLevel,
                                            true,
                                            "[sql query eng ]  ",
                                            "null or empty cookie header in the message!");
@@ -628,7 +628,7 @@ public class CookieHttpClient implements ImportTask
                else
                {
                   CTraceUtils.trace ((short) 1,
-                                     AppContext.traceLevel,
+                                     AppSettings.traceLevel,
                                      true,
                                      "[sql query eng ]  ",
                                      "no cookie header in the message!");
@@ -637,7 +637,7 @@ public class CookieHttpClient implements ImportTask
             else
             {
                CTraceUtils.trace ((short) 4,
-                                  AppContext.traceLevel,
+                                  AppSettings.traceLevel,
                                   true,
                                   "[sql query eng ]  ",
                                   "null cookies header in the message");
@@ -646,7 +646,7 @@ public class CookieHttpClient implements ImportTask
          else
          {
             CTraceUtils.trace ((short) 1,
-                               AppContext.traceLevel,
+                               AppSettings.traceLevel,
                                true,
                                "[sql query eng ]  ",
                                "null local cookie store!");

@@ -42,19 +42,19 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
     public CopyCampaignPanel(CampaignResultsPanel crp) {
 
 		super(crp.getTreeTableNode());
-		TreeNode2 to = (TreeNode2) treeTableNode.getUserObject();
+		NodeInfo2 to = (NodeInfo2) treeTableNode.getUserObject();
 
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 
 		// Two separate tree copies are built: folders from the result model with type 8, and tests
 		// from the run model with type 7. Each copy has its own index tables.
-		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppContext.getResultModel());
+		FilterableTreeNode folders = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 		Hashtable folderIndex = new Hashtable();
 		Hashtable folderChecklistsIndex = new Hashtable();
 		ObjectTreeManager.indexTree(folders, folderIndex, folderChecklistsIndex);
 		folderSelection = new CampaignCopyPanel(this, folders, folderIndex, folderChecklistsIndex);
 
-		String toXml = ServiceContainer.getConfigService().getObjectXml(""+to.getId());
+		String toXml = ServiceLocator.getConfigService().getObjectXml(""+to.getId());
 		Document toDoc = CXmlDocumentFactory.createXMLDoc(toXml);
 		Node toNode = toDoc.getFirstChild();
         // The ids of tests already in the source campaign are read from every object id attribute.
@@ -66,7 +66,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 			existingTestIds.add(Integer.valueOf(Integer.parseInt(objectIdNodeList.item(i).getNodeValue())));
         }
 
-        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppContext.getRunModel());
+        FilterableTreeNode tests = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 
         Hashtable testIndex = new Hashtable();
 		Hashtable attrIndex = new Hashtable();
@@ -74,11 +74,11 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
         contentSelection = new ContentSelectionPanel(this, tests, testIndex, attrIndex, toNode);
 
 		JTabbedPane mainTabs = new JTabbedPane();
-		mainTabs.setFont(AppContext.normalPlainFont);
+		mainTabs.setFont(AppSettings.normalPlainFont);
 		mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		mainTabs.setBorder(AppContext.panelBorder);
-		mainTabs.addTab(AppContext.localization.getTerm("label.Destination_folder"), null, folderSelection.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
-		mainTabs.addTab(AppContext.localization.getTerm("label.Content"), null, contentSelection.getPanel2(), AppContext.localization.getTerm("tooltip.item._get", "label.the_content"));
+		mainTabs.setBorder(AppSettings.panelBorder);
+		mainTabs.addTab(AppSettings.localization.getTerm("label.Destination_folder"), null, folderSelection.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+		mainTabs.addTab(AppSettings.localization.getTerm("label.Content"), null, contentSelection.getPanel2(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_content"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -93,7 +93,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void cleanup() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "disposing all internal components of CPanel_CopyCampaign...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "disposing all internal components of CPanel_CopyCampaign...");
 	
 		folderSelection.getPanel().removeAll();
 		contentSelection.getPanel2().removeAll();
@@ -103,7 +103,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void cancel() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "cancel pressed");
         
         cleanup();
         PanelNavigator.closePanel();
@@ -112,7 +112,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel cpy camp]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "submit pressed");
 
 		// folder
 
@@ -120,15 +120,15 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 
 		if (folderNode == null) {
             CUtils.showErrorMessage(core, 
-                AppContext.localization.getTerm("error.title.Missing_selection"), 
-                AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"), 
-                AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.campaigns"),
+                AppSettings.localization.getTerm("error.title.Missing_selection"), 
+                AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), 
+                AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.campaigns"),
                 0);
 			return;
 		}
         
         // A chosen node with id 0 stops the submit without any message.
-        if (((TreeNode2) folderNode.getUserObject()).getId() == 0) {
+        if (((NodeInfo2) folderNode.getUserObject()).getId() == 0) {
             return;
         }
 
@@ -137,9 +137,9 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
         Vector testVect = contentSelection.getTreeFactory().getSelectedIds((short) 6);
 		if (testVect.size() == 0) {
             CUtils.showErrorMessage(core, 
-                AppContext.localization.getTerm("error.title.Missing_selection"), 
-                AppContext.localization.getTerm("error.content._Missing_selection", "element.test"), 
-                AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"),
+                AppSettings.localization.getTerm("error.title.Missing_selection"), 
+                AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), 
+                AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"),
                 0);
 			return;
 		}
@@ -176,11 +176,11 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		// Only a positive id counts as a created campaign. Otherwise the trees are not reloaded,
 		// but the panel still closes.
 		if (newCampaignId > 0) {
-			AppContext.toolbarPanel.reloadTrees();
-			String newCampaignNodeId = TreeNode2.uniqueIdFor((short) 8, newCampaignId);
-			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppContext.getResultIndex().get(newCampaignNodeId);
+			AppSettings.toolbarPanel.reloadTrees();
+			String newCampaignNodeId = NodeInfo2.uniqueIdFor((short) 8, newCampaignId);
+			FilterableTreeNode newCampaignNode = (FilterableTreeNode) AppSettings.getResultIndex().get(newCampaignNodeId);
 			if (treeTableNode != null) {
-                ThreadSafeTreeUtils.selectTreeNode(AppContext.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
+                ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRunPanel().getTreeFactory(), newCampaignNodeId, false);
 			}
 		}
 

@@ -45,15 +45,15 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
             "<Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"attribute_type\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("element.Attribute") + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("element.Attribute") + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column>" +
 
             "<Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"testId\"    type=\"integer\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Path") + "\" preferedSize=\"170\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testPath\"  type=\"string\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Path") + "\" preferedSize=\"170\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testPath\"  type=\"string\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Name") + "\" preferedSize=\"100\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testName\"  type=\"anchor\"   uniqueIdAttribute=\"testUniqueId\"  treeType= \"" + 7 + "\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Name") + "\" preferedSize=\"100\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testName\"  type=\"anchor\"   uniqueIdAttribute=\"testUniqueId\"  treeType= \"" + 7 + "\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Value") + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"attribute_typed_value\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"attribute_typed_value\"></Column>" +
 
             "</Type></Presentation>");
 
@@ -67,21 +67,21 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
             "<Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"param_type\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Param") + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Param") + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Enabled") + "\" preferedSize=\"70\"                     minimumSize=\"" + 22 + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"    type=\"boolean\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Enabled") + "\" preferedSize=\"70\"                     minimumSize=\"" + 22 + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"    type=\"boolean\"></Column>" +
 
-            "<Column name=\"" + AppSettings.terms.getTerm("label.Value") + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"param_typed_value\"></Column>" +
+            "<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"param_typed_value\"></Column>" +
 
             "</Type></Presentation>");
 
     //______________________________________________________________________________________________
-    TreeNode2 campaignSession;
+    NodeInfo2 campaignSession;
     //__________________________________
 
     //__________________________________
     //details
-    private final XmlFormPanel detailsForm;
+    private final FormPanel detailsForm;
     //__________________________________
     // campaign
     private final CopySessionPanel2 campaignPanel;
@@ -137,9 +137,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
         this.session = session;
 
-        // The tree node's user object must be a TreeNode2, otherwise construction fails with a
+        // The tree node's user object must be a NodeInfo2, otherwise construction fails with a
         // ClassCastException.
-        campaignSession = (TreeNode2) treeTableNode.getUserObject();
+        campaignSession = (NodeInfo2) treeTableNode.getUserObject();
 
         //button bar
         buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -151,7 +151,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         // room under the 128-character maxLength of the name field below for whatever
         // makeCopyNameAlt adds. parentID must be numeric, or Integer.parseInt throws before the
         // panel is built.
-        String name = SqlResultXmlBuilder.makeCopyNameAlt("table_sess", "campaign_session_name", "campaign_id", CTextUtils.left(campaignSession.getName(),
+        String name = UniqueNameGenerator.makeCopyNameAlt("table_sess", "campaign_session_name", "campaign_id", CTextUtils.left(campaignSession.getName(),
                 113),
                 Integer.parseInt(parentID));
         Node detailsNode = CXmlDocumentFactory.createXMLDoc(
@@ -159,12 +159,12 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<form>" +
                         "<formItem type=\"string\" id=\"0\" " +
-                        "name=\"" + AppSettings.terms.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" " +
+                        "name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(name) + "\" " +
                         "readOnly=\"false\" mandatory=\"true\" " +
                         "maxLength=\"" + 128 + "\"/>" +
                         "</form>").getFirstChild();
 
-        detailsForm = new XmlFormPanel(this, null, detailsNode);
+        detailsForm = new FormPanel(this, null, detailsNode);
 
         // campaign
         {
@@ -192,21 +192,21 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         JPanel panel;
         {
             ButtonGroup group = new ButtonGroup();
-            anyAgentButton = new IconRadioButton(AppSettings.terms.getTerm("label.Any_agent"));
+            anyAgentButton = new IconRadioButton(AppSettings.localization.getTerm("label.Any_agent"));
             anyAgentButton.setEnabled(true);
             anyAgentButton.setContentAreaFilled(false);
             group.add(anyAgentButton);
-            allAgentsButton = new IconRadioButton(AppSettings.terms.getTerm("label.All_agents_in_the_pool"));
+            allAgentsButton = new IconRadioButton(AppSettings.localization.getTerm("label.All_agents_in_the_pool"));
             allAgentsButton.setEnabled(true);
             allAgentsButton.setContentAreaFilled(false);
             group.add(allAgentsButton);
-            firstAvailableButton = new IconRadioButton(AppSettings.terms.getTerm("label.First_available_agent_in_the_pool"));
+            firstAvailableButton = new IconRadioButton(AppSettings.localization.getTerm("label.First_available_agent_in_the_pool"));
             firstAvailableButton.setEnabled(true);
             firstAvailableButton.setContentAreaFilled(false);
             group.add(firstAvailableButton);
             //
             JPanel agentsTopPanel = new JPanel(new GridLayout(3, 1));
-            agentsTopPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.terms.getTerm("label.Execute_on") + " "));
+            agentsTopPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("label.Execute_on") + " "));
             agentsTopPanel.add(anyAgentButton);
             agentsTopPanel.add(allAgentsButton);
             agentsTopPanel.add(firstAvailableButton);
@@ -229,7 +229,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
                 panel.add(agentsTopPanel, BorderLayout.NORTH);
             } else {
-                String infoText = AppSettings.terms.getTerm("ads.info.agents_pool", AppSettings.buildCodeTwo);
+                String infoText = AppSettings.localization.getTerm("ads.info.agents_pool", AppSettings.buildCodeTwo);
                 // In this branch the first argument is always true, because the plugin lookup
                 // returned null.
                 InfoLabel2 infoLabel = new InfoLabel2(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, infoText);
@@ -273,10 +273,10 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         }
 
         //results  _________________________________________
-        successCheckBox = new JCheckBox(AppSettings.terms.getTerm("report.Success"));
-        failureCheckBox = new JCheckBox(AppSettings.terms.getTerm("report.Failure"));
-        indefiniteCheckBox = new JCheckBox(AppSettings.terms.getTerm("report.Indefinite"));
-        notExecutableCheckBox = new JCheckBox(AppSettings.terms.getTerm("report.Not_executable"));
+        successCheckBox = new JCheckBox(AppSettings.localization.getTerm("report.Success"));
+        failureCheckBox = new JCheckBox(AppSettings.localization.getTerm("report.Failure"));
+        indefiniteCheckBox = new JCheckBox(AppSettings.localization.getTerm("report.Indefinite"));
+        notExecutableCheckBox = new JCheckBox(AppSettings.localization.getTerm("report.Not_executable"));
         successCheckBox.setOpaque(false);
         failureCheckBox.setOpaque(false);
         indefiniteCheckBox.setOpaque(false);
@@ -284,7 +284,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         resultsPanel = new JPanel();
         resultsPanel.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
         resultsPanel.setLayout(new BoxLayout(resultsPanel, BoxLayout.Y_AXIS));
-        JLabel textLabel = new JLabel("<html>" + AppSettings.terms.getTerm("label.Keep_results_information") + "</html>");
+        JLabel textLabel = new JLabel("<html>" + AppSettings.localization.getTerm("label.Keep_results_information") + "</html>");
         textLabel.setBorder(BorderFactory.createEmptyBorder(4, 4, 10, 4));
         resultsPanel.add(textLabel);
         resultsPanel.add(successCheckBox);
@@ -297,7 +297,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         Node xmlNode = CXmlDocumentFactory.createXMLDoc(attributesPresentation).getFirstChild();
         // The attribute and parameter tables pair a fixed presentation with the session's current
         // XML, both parsed from their root's first child.
-        Node xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getInstance().getSessionAttributesXml("" + campaignSession.getId())).getFirstChild();
+        Node xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSessionAttributesXml("" + campaignSession.getId())).getFirstChild();
         attributesPanel = new AttributePanel(this, xmlNode, xmlNode2, false);
 
         //params _______________________________
@@ -305,7 +305,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         //params parsing - START
         //==============================================
         xmlNode = CXmlDocumentFactory.createXMLDoc(paramsPresentation).getFirstChild();
-        xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getInstance().getSessionParamsXml("" + campaignSession.getId())).getFirstChild();
+        xmlNode2 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getInstance().getSessionParamsXml("" + campaignSession.getId())).getFirstChild();
         //==============================================
         //params parsing - END
         //==============================================
@@ -313,10 +313,10 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
         JTabbedPane detailsTabPanel = new JTabbedPane();
         detailsTabPanel.setBorder(AppSettings.tabBorder);
-        detailsTabPanel.addTab(AppSettings.terms.getTerm("label.Attributes"), null, attributesPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "element.the_dynamic_attributes"));
-        detailsTabPanel.addTab(AppSettings.terms.getTerm("label.Params"), null, paramsPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_params"));
+        detailsTabPanel.addTab(AppSettings.localization.getTerm("label.Attributes"), null, attributesPanel.getPanel(),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_dynamic_attributes"));
+        detailsTabPanel.addTab(AppSettings.localization.getTerm("label.Params"), null, paramsPanel.getPanel(),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_params"));
 
         //assets
         Node assetsNode = session.getTestsNode();
@@ -333,7 +333,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                         "      .highlight_yellow    {font-weight:bold; color:#E8CA00}\n" +
                         "   </style>\n") +
                 "</head><body>" +
-                AppSettings.terms.getTerm("label.Set_available_assets_for_the_session") +
+                AppSettings.localization.getTerm("label.Set_available_assets_for_the_session") +
                 "</body></html>");
         label.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
         label.setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("WARNING"));
@@ -380,12 +380,12 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
         JTabbedPane monitoringTabPanel = new JTabbedPane();
         monitoringTabPanel.setBorder(AppSettings.tabBorder);
-        monitoringTabPanel.addTab(AppSettings.terms.getTerm("label.Monitoring_agent"), null, monitoringAgentPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
-        monitoringTabPanel.addTab(AppSettings.terms.getTerm("label.Monitored_servers"), null, monitoredServersPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_monitored_servers"));
-        monitoringTabPanel.addTab(AppSettings.terms.getTerm("label.Monitored_features"), null, monitoredFeaturesPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_monitored_servers"));
+        monitoringTabPanel.addTab(AppSettings.localization.getTerm("label.Monitoring_agent"), null, monitoringAgentPanel.getPanel(),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
+        monitoringTabPanel.addTab(AppSettings.localization.getTerm("label.Monitored_servers"), null, monitoredServersPanel.getPanel(),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
+        monitoringTabPanel.addTab(AppSettings.localization.getTerm("label.Monitored_features"), null, monitoredFeaturesPanel.getPanel(),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
 
         //ccemails
         Node emailsNode = session.getCampaignNode();
@@ -405,56 +405,56 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         mainPanel.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         mainPanel.setBorder(AppSettings.panelBorder);
 
-        mainPanel.addTab(AppSettings.terms.getTerm("label.Details"),
+        mainPanel.addTab(AppSettings.localization.getTerm("label.Details"),
                 com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.some_details"));
-        mainPanel.addTab(AppSettings.terms.getTerm("element.Campaign"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        mainPanel.addTab(AppSettings.localization.getTerm("element.Campaign"),
                 null,
                 campaignPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "element.the_campaign"));
-        mainPanel.addTab(AppSettings.terms.getTerm("label.Test_operator"),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_campaign"));
+        mainPanel.addTab(AppSettings.localization.getTerm("label.Test_operator"),
                 null,
                 testOperatorPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_test_operator"));
-        mainPanel.addTab(AppSettings.terms.getTerm("element.Agents"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
+        mainPanel.addTab(AppSettings.localization.getTerm("element.Agents"),
                 null,
                 panel,
-                AppSettings.terms.getTerm("tooltip.item._set", "element.the_agents"));
-        mainPanel.addTab(AppSettings.terms.getTerm("element.Sut"),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_agents"));
+        mainPanel.addTab(AppSettings.localization.getTerm("element.Sut"),
                 com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 sutPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "element.the_sut"));
-        mainPanel.addTab(AppSettings.terms.getTerm("label.Configuration"),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_sut"));
+        mainPanel.addTab(AppSettings.localization.getTerm("label.Configuration"),
                 com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 configurationPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._configure", "element.the_campaign_session"));
-        mainPanel.addTab(AppSettings.terms.getTerm("label.Results_keeping"),
+                AppSettings.localization.getTerm("tooltip.item._configure", "element.the_campaign_session"));
+        mainPanel.addTab(AppSettings.localization.getTerm("label.Results_keeping"),
                 null,
                 resultsPanel,
-                AppSettings.terms.getTerm("tooltip.item._select", "label.the_results_to_keep"));
-        mainPanel.addTab(AppSettings.terms.getTerm("label.Overloading"),
+                AppSettings.localization.getTerm("tooltip.item._select", "label.the_results_to_keep"));
+        mainPanel.addTab(AppSettings.localization.getTerm("label.Overloading"),
                 null,
                 detailsTabPanel,
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_overloaded_data"));
-        mainPanel.addTab(AppSettings.terms.getTerm("element.Assets"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_overloaded_data"));
+        mainPanel.addTab(AppSettings.localization.getTerm("element.Assets"),
                 null,
                 assetsPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "element.the_assets"));
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_assets"));
         // The monitoring tab is added only with the plugin, but its panels are always built. That
         // is because cleanup and submit reference them unconditionally.
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-            mainPanel.addTab(AppSettings.terms.getTerm("label.Monitoring"),
+            mainPanel.addTab(AppSettings.localization.getTerm("label.Monitoring"),
                     null,
                     monitoringTabPanel,
-                    AppSettings.terms.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
+                    AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
         }
 
 
-        mainPanel.addTab(AppSettings.terms.getTerm("label.CCEmails"),
+        mainPanel.addTab(AppSettings.localization.getTerm("label.CCEmails"),
                 null,
                 ccEmailsPanel.getPanel(),
-                AppSettings.terms.getTerm("tooltip.item._set", "label.the_ccemails"));
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
 
         //=========================================================
         //main panel - END
@@ -538,9 +538,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
 
         // An empty name is rejected before any other check, so nothing is fetched or frozen.
         if (name.length() == 0) {
-            CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Invalid_name"),
-                    AppSettings.terms.getTerm("error.content.Empty_name"),
-                    AppSettings.terms.getTerm("error.resolution.Set_valid_name"),
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -554,9 +554,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (testOperatorNode != null) {
                 testOperatorId = ((TestNodeInfo) testOperatorNode.getUserObject()).getId();
             } else {
-                CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                        AppSettings.terms.getTerm("error.content._Missing_selection", "element.user"),
-                        AppSettings.terms.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
                         0);
                 return;
             }
@@ -569,9 +569,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (campaignNode != null) {
                 campaignId = ((CampaignNode) campaignNode.getUserObject()).getId();
             } else {
-                CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                        AppSettings.terms.getTerm("error.content._Missing_selection", "element.campaign"),
-                        AppSettings.terms.getTerm("error.resolution._Select_item", "element.a_campaign", "element.campaigns"),
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.campaign"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_campaign", "element.campaigns"),
                         0);
                 return;
             }
@@ -590,9 +590,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && anyAgent == false) {
                 agentIdsToInstances = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getNbInstances();
                 if (agentIdsToInstances.size() == 0) {
-                    CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                            AppSettings.terms.getTerm("error.content._Missing_selection", "element.agent"),
-                            AppSettings.terms.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
+                    CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                             0);
                     return;
                 }
@@ -600,18 +600,18 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                 agentIdsToSync = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getSynchronization();
                 if (agentIdsToSync.size() == 0) {
 
-                    CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                            AppSettings.terms.getTerm("error.content._Missing_selection", "element.agent"),
-                            AppSettings.terms.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
+                    CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                             0);
                     return;
                 }
             } else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && anyAgent == false) {
                 Vector ids = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getIdsOfType((short) 24);
                 if (ids.size() == 0) {
-                    CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                            AppSettings.terms.getTerm("error.content._Missing_selection", "element.agent"),
-                            AppSettings.terms.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
+                    CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                             0);
                     return;
                 }
@@ -633,9 +633,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                     agentIdsToInstances.put(Integer.parseInt(AppSettings.currentProjectName), 1);
                     agentIdsToSync.put(Integer.parseInt(AppSettings.currentProjectName), (short) 0);
                 } else {
-                    CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                            AppSettings.terms.getTerm("error.content._Missing_selection", "element.agent"),
-                            AppSettings.terms.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
+                    CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.an_agent", "element.agents"),
                             0);
                     return;
                 }
@@ -649,9 +649,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (sutNode != null) {
                 sutId = ((SutNodeData) sutNode.getUserObject()).getId();
             } else {
-                CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                        AppSettings.terms.getTerm("error.content._Missing_selection", "element.sut"),
-                        AppSettings.terms.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
                         0);
                 return;
             }
@@ -678,9 +678,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                 // With the plugin, a positive monitoring configuration id is mandatory. 0 or -1
                 // aborts the submit.
                 if (configId <= 0) {
-                    CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                            AppSettings.terms.getTerm("error.content._Missing_selection", "element.monitoring_configuration"),
-                            AppSettings.terms.getTerm("error.resolution._Select_or_create_item", "element.a_monitoring_configuration"),
+                    CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.monitoring_configuration"),
+                            AppSettings.localization.getTerm("error.resolution._Select_or_create_item", "element.a_monitoring_configuration"),
                             0);
                     return;
                 }
@@ -711,7 +711,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         // When no box is ticked, no results are fetched and an empty map is passed to the copier.
         if (typesOfResults.size() > 0) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "restoring results...");
-            results = ServiceRegistry.getInstance().getSessionResults("" + campaignSession.getId(), typesOfResults);
+            results = ServiceLocator.getInstance().getSessionResults("" + campaignSession.getId(), typesOfResults);
 
         }
 
@@ -723,7 +723,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             if (successCheckBox.isSelected() || failureCheckBox.isSelected() || indefiniteCheckBox.isSelected() || notExecutableCheckBox.isSelected()) {
                 for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "restoring defects...");
-                    defects[i] = ServiceRegistry.getInstance().getSessionDefects(i, "" + campaignSession.getId());
+                    defects[i] = ServiceLocator.getInstance().getSessionDefects(i, "" + campaignSession.getId());
                 }
             }
         }
@@ -741,18 +741,18 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         // get overloaded attributes
         Vector attributeCategories = configurationPanel.getCategories();
         Vector attributes = configurationPanel.getConfigurations();
-        Hashtable overloadedAttributes = AgentUtils.buildConfigTable(attributeCategories, attributes);
+        Hashtable overloadedAttributes = ErrorHandler2.buildConfigTable(attributeCategories, attributes);
 
         // The copy goes ahead only when the configuration table is non-empty and holds no -1
         // value. Otherwise the else branch reports a missing configuration and unfreezes the
         // studio.
         if (!overloadedAttributes.values().contains(-1) && overloadedAttributes.size() > 0) {
 
-            String report = AgentUtils.buildTemplateReport(attributeCategories, attributes);
+            String report = ErrorHandler2.buildTemplateReport(attributeCategories, attributes);
             if (report != null && report.length() > 0) {
-                CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Outdated_configuration"),
-                        AppSettings.terms.getTerm("error.content.Outdated_configuration") + "<br/><lu>" + report + "</lu>",
-                        AppSettings.terms.getTerm("error.resolution.Create_and_select_a_new_configuration"),
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Outdated_configuration"),
+                        AppSettings.localization.getTerm("error.content.Outdated_configuration") + "<br/><lu>" + report + "</lu>",
+                        AppSettings.localization.getTerm("error.resolution.Create_and_select_a_new_configuration"),
                         0);
                 // The studio is unfrozen before returning, otherwise it would stay locked after
                 // the outdated-configuration message.
@@ -822,7 +822,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                 AppSettings.toolbarPanel.refreshToolbar();
 
                 // select the new campaign session in the toolbar's tree
-                String uniqueId = TreeNode2.uniqueIdFor((short) 9, newID);
+                String uniqueId = NodeInfo2.uniqueIdFor((short) 9, newID);
                 FilterableTreeNode copyNode = (FilterableTreeNode) AppSettings.getResultIndex().get(uniqueId);
                 if (copyNode != null) {
                     // select the copy on the corresponding Toolbars's tree
@@ -837,9 +837,9 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             PanelNavigator.closeCurrent();
 
         } else {
-            CUtils.showErrorMessage(core, AppSettings.terms.getTerm("error.title.Missing_selection"),
-                    AppSettings.terms.getTerm("error.content._Missing_selection", "element.configuration"),
-                    AppSettings.terms.getTerm("error.resolution._Select_or_create_item", "element.a_configuration"),
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.configuration"),
+                    AppSettings.localization.getTerm("error.resolution._Select_or_create_item", "element.a_configuration"),
                     0);
 
             DatabaseSetup.setStudioVisibleWithCursor(false, core);

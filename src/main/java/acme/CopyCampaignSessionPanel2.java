@@ -19,7 +19,7 @@ import javax.swing.JTabbedPane;
  * Panel that builds a residual campaign from the campaign sessions selected in the active tree,
  * with a destination folder tab and an options tab of inclusion rules.
  */
-public class CopyCampaignSessionPanel2 extends BasePanel2 implements CampaignOps {
+public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements CampaignOps {
     private final CampaignPanelView campaignPanelView;
     private final ControlBar buttonBar;
     private TreeCheckBox notSuccessfulRule;
@@ -46,7 +46,7 @@ public class CopyCampaignSessionPanel2 extends BasePanel2 implements CampaignOps
         super(s.getTreeTableNode());
 
         sourceNode = s;
-        TreeNode2 campaignNode = (TreeNode2)this.treeTableNode.getUserObject();
+        NodeInfo2 campaignNode = (NodeInfo2)this.treeTableNode.getUserObject();
 
         // Button flags 1 and 2 are added together as a mask, giving 3.
         buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -235,7 +235,7 @@ public class CopyCampaignSessionPanel2 extends BasePanel2 implements CampaignOps
             // it adds.
             if (ServiceLocator.getConfigService().countRecords("table_camp", "campaign_name", newName,
                             "folder_id", destinationFolderId + "") > 0) {
-                newName = SqlResultXmlBuilder.makeNewName("table_camp", "campaign_name", "folder_id",
+                newName = UniqueNameGenerator.makeNewName("table_camp", "campaign_name", "folder_id",
                         CTextUtils.left(newName, 113), destinationFolderId);
             }
             newDescription = "Residual campaign automatically generated from campaign sessions " + sessionIds;
@@ -250,7 +250,7 @@ public class CopyCampaignSessionPanel2 extends BasePanel2 implements CampaignOps
             // only when its index entry exists after the reload.
             if (campaignId > 0) {
                 AppSettings.toolbarPanel.reloadTree();
-                String treeId = TreeNode2.uniqueIdFor((short) 8, campaignId);
+                String treeId = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 
                 if ((FilterableTreeNode) AppSettings.getResultIndex().get(treeId) != null) {
                     ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getActiveTreeView().getTreeFactory(), treeId, false);

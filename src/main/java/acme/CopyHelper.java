@@ -27,11 +27,11 @@ import org.w3c.dom.NodeList;
 public class CopyHelper implements ImportTask, IConstants
 {   
 	//
-	public static int copySut(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, boolean checked, boolean keepRelations)
+	public static int copySut(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, boolean checked, boolean keepRelations)
 	{
 		// Copies one SUT under destinationNode: row, attachments, data, status, parameters, then
 		// optionally its requirement links, and logs the copy. Returns the new id or -1.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy SUT
 		int insertedSutId;
 		// build unique name (if needed)
@@ -41,14 +41,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String sutName = CTextUtils.left(source.getName(), 113);
 		if (checked)
 		{
-			newSutName = SqlResultXmlBuilder.makeCopyNameAlt("table_sut","sut_name","folder_id",sutName,destinationNode.getId());
+			newSutName = UniqueNameGenerator.makeCopyNameAlt("table_sut","sut_name","folder_id",sutName,destinationNode.getId());
 		}
 		else
 		{
 			newSutName = source.getName();
 		}
 		// get original sut param
-		Node sutParam = AppServices.configService().getSutFormNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node sutParam = ServiceLocator.configService().getSutFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// Nothing has been inserted yet, so returning here leaves no partial copy behind.
 		if (sutParam == null)
 		{
@@ -61,17 +61,17 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = AppServices.auditService().insertSut(destinationNode.getId()+"",newSutName);
+		insertedSutId = ServiceLocator.auditService().insertSut(destinationNode.getId()+"",newSutName);
 		// Each failure after this insert asks PanelNavigator to roll back the SUT, because the row
 		// already exists.
 		if (insertedSutId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSut();
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_sut","sut",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -85,46 +85,46 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = AppServices.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		// The data row is written after the attachments, so a failure here still leaves those
 		// attachments copied.
 		if (insertedSutDataId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSut();
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = AppServices.auditService().issueSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.auditService().issueSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSut();
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,AppServices.configService().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(source.getId()+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSut();
 			return -1;
 		}
@@ -136,7 +136,7 @@ public class CopyHelper implements ImportTask, IConstants
 			sutIds.add(source.getId()+"");
 			// Only connector 0 is queried here, while the session variant queries every configured
 			// connector.
-			String xmlSutLinks = AppServices.configService().getRequirementsLinkedToSuts(0,sutIds,AppContext.maxRecentItems+"");
+			String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(0,sutIds,AppSettings.maxRecentItems+"");
 			Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 			Vector requirements = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -148,19 +148,19 @@ public class CopyHelper implements ImportTask, IConstants
 			if (requirements.size() > 0)
 			{
 				// insert relations SUT <-> requirement
-				someInt = AppServices.auditService().linkSutRequirements(requirements,insertedSutId+"");
+				someInt = ServiceLocator.auditService().linkSutRequirements(requirements,insertedSutId+"");
 				// A partial link count is traced but does not fail the copy; coverage is still
 				// processed whenever at least one link was made.
 				if (someInt != requirements.size())
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
 				}
 				TriggerCoverageProcessor.processItem(parent,null,insertedSutId,someInt>0);
 			}
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -171,7 +171,7 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int copySut(HttpSession session, short sourceType, int sourceId, String sourceName, short destinationType, int destinationId, boolean checked, boolean keepRelations)
 	{
 		//
-		String tableName = TreeNode2.tableName(sourceType);
+		String tableName = NodeInfo2.tableName(sourceType);
 		//
 		int insertedSutId;
 		// build unique name (if needed)
@@ -179,14 +179,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String sutName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newSutName = SqlResultXmlBuilder.makeCopyNameAlt("table_sut","sut_name","folder_id",sutName,destinationId);
+			newSutName = UniqueNameGenerator.makeCopyNameAlt("table_sut","sut_name","folder_id",sutName,destinationId);
 		}
 		else
 		{
 			newSutName = sourceName;
 		}
 		// get original SUT param
-		Node sutParam = AppServices.configService().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node sutParam = ServiceLocator.configService().getSutFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (sutParam == null)
 		{
 			return -1;
@@ -198,13 +198,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = AppServices.auditService().insertSut(destinationId+"",newSutName);
+		insertedSutId = ServiceLocator.auditService().insertSut(destinationId+"",newSutName);
 		if (insertedSutId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_sut","sut",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_sut","sut",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -216,7 +216,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_sut","sut_id",insertedSutId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -224,7 +224,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
 				// When the content cannot be copied, the attachment row that was just made is
 				// removed so no empty attachment is left, and the loop stops.
 				if (someInt <= 0)
@@ -233,26 +233,26 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = AppServices.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		if (insertedSutDataId <= 0)
 		{
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = AppServices.auditService().issueSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.auditService().issueSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy SUT parameters
-		someInt = insertAttributes((short)11,AppServices.configService().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
+		someInt = insertAttributes((short)11,ServiceLocator.configService().getCurrentSutDataId(sourceId+""),insertedSutDataId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -264,12 +264,12 @@ public class CopyHelper implements ImportTask, IConstants
 			int linkedCount = 0;
 			// Links are gathered and inserted per requirement connector; linkedCount sums the
 			// links made over all connectors.
-			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get requirements linked to source SUT
 				Vector sutIds = new Vector();
 				sutIds.add(sourceId+"");
-				String xmlSutLinks = AppServices.configService().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
+				String xmlSutLinks = ServiceLocator.configService().getRequirementsLinkedToSuts(i,sutIds,session.getAttribute("timetag_id")+"");
 				Document xmlSutLinksDoc = CXmlDocumentFactory.createXMLDoc(xmlSutLinks);
 				requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(xmlSutLinksDoc,"list/object");
@@ -281,7 +281,7 @@ public class CopyHelper implements ImportTask, IConstants
 				if (requirements.size() > 0)
 				{
 					// insert relations SUT <-> requirement
-					someInt = AppServices.auditService().linkSutRequirementsForConnector(i,requirements,insertedSutId+"");
+					someInt = ServiceLocator.auditService().linkSutRequirementsForConnector(i,requirements,insertedSutId+"");
 					linkedCount += someInt;
 					if (someInt != requirements.size())
 					{
@@ -295,19 +295,19 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + TreeNode2.uniqueIdLabel(destinationType,destinationId) + " " + newSutName);
+		ServiceLocator.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
 		// return the id of the new SUT
 		return insertedSutId;
 	}
 	
 	
 	//
-	public static int copyRequirement(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, boolean checked, boolean keepRelations)
+	public static int copyRequirement(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, boolean checked, boolean keepRelations)
 	{
 		// Copies one requirement under destinationNode with its attachments, content, parameters
 		// and, optionally, its specification or test links. Returns the new id or -1.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
-		String tableName = TreeNode2.tableName(source.getType());
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
+		String tableName = NodeInfo2.tableName(source.getType());
 		// copy requirement
 		int insertedRequirementId = -1;
 		int someInt = -1;
@@ -316,14 +316,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String requirementName = CTextUtils.left(source.getName(), 113);
 		if (checked)
 		{
-			newRequirementName = SqlResultXmlBuilder.makeCopyNameAlt("table_req_int","requirement_name","folder_id",requirementName,destinationNode.getId());
+			newRequirementName = UniqueNameGenerator.makeCopyNameAlt("table_req_int","requirement_name","folder_id",requirementName,destinationNode.getId());
 		}
 		else
 		{
 			newRequirementName = source.getName();
 		}
 		// get original requirement param
-		Node requirementParam = AppServices.configService().getRequirementNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node requirementParam = ServiceLocator.configService().getRequirementNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -354,15 +354,15 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = AppServices.auditService().insertRequirement(destinationNode.getId()+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.auditService().insertRequirement(destinationNode.getId()+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackRequirement();
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -373,47 +373,47 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = AppServices.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackRequirement();
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = AppServices.auditService().issueRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.auditService().issueRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackRequirement();
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,AppServices.configService().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(source.getId()+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackRequirement();
 			return -1;
 		}
@@ -424,16 +424,16 @@ public class CopyHelper implements ImportTask, IConstants
 			Vector tests = null;
 			int linkedCount = 0;
 			// process all the connectors
-			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get specifications or tests linked to the source requirement
 				Vector requirementId = new Vector();
 				requirementId.add(source.getId()+"");
 				// When specifications are part of the lifecycle, the requirement is linked to
 				// specifications; otherwise it is linked to tests.
-				if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppContext.maxRecentItems+""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -443,17 +443,17 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = AppServices.auditService().linkRequirementSpecifications(specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkRequirementSpecifications(specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
-							CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
+							CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
 						}
 					}
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getTestsLinkedToRequirements(i,requirementId,AppContext.maxRecentItems+""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,AppSettings.maxRecentItems+""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -463,11 +463,11 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = AppServices.auditService().linkRequirementTests(tests,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkRequirementTests(tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
-							CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
+							CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
 						}
 					}
 				}
@@ -478,7 +478,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -489,7 +489,7 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int copyRequirement(HttpSession session, short sourceType, int sourceId, String sourceName, short destinationType, int destinationId, boolean checked, boolean keepRelations)
 	{
 		//
-		String tableName = TreeNode2.tableName(sourceType);
+		String tableName = NodeInfo2.tableName(sourceType);
 		//
 		int insertedRequirementId = -1;
 		int someInt = -1;
@@ -498,14 +498,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String requirementName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newRequirementName = SqlResultXmlBuilder.makeCopyNameAlt("table_req_int","requirement_name","folder_id",requirementName,destinationId);
+			newRequirementName = UniqueNameGenerator.makeCopyNameAlt("table_req_int","requirement_name","folder_id",requirementName,destinationId);
 		}
 		else
 		{
 			newRequirementName = sourceName;
 		}
 		// get original requirement XML param
-		Node requirementParam = AppServices.configService().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node requirementParam = ServiceLocator.configService().getRequirementNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (requirementParam == null)
 		{
 			return -1;
@@ -531,13 +531,13 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = AppServices.auditService().insertRequirement(destinationId+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.auditService().insertRequirement(destinationId+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_req_int","requirement",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_req_int","requirement",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -548,7 +548,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_req_int","requirement_id",insertedRequirementId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -556,32 +556,32 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = AppServices.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = AppServices.auditService().issueRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.auditService().issueRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy requirement parameters
-		someInt = insertAttributes((short)4,AppServices.configService().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
+		someInt = insertAttributes((short)4,ServiceLocator.configService().getRequirementLastContentId(sourceId+""),insertedRequirementContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -593,14 +593,14 @@ public class CopyHelper implements ImportTask, IConstants
 			Vector tests = null;
 			int linkedCount = 0;
 			// process all the connectors
-			for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
+			for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
 			{
 				// get specifications or tests linked to the source requirement
 				Vector requirementId = new Vector();
 				requirementId.add(sourceId+"");
-				if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+				if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 				{
-					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document specificationXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSpecificationsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					specifications = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(specificationXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -610,7 +610,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = AppServices.auditService().linkRequirementSpecificationsForConnector(i,specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkRequirementSpecificationsForConnector(i,specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -620,7 +620,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				else
 				{
-					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
+					Document testXmlTree = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestsLinkedToRequirements(i,requirementId,session.getAttribute("timetag_id") + ""));
 					tests = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(testXmlTree,"list/object");
 					for (int j=0 ; j<nodes.getLength() ; j++)
@@ -630,7 +630,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = AppServices.auditService().linkRequirementTestsForConnector(i,tests,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkRequirementTestsForConnector(i,tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -645,18 +645,18 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// Unlike the SUT log entry, the destination is logged by its raw id and not by its
 		// unique-id label.
-		AppServices.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
+		ServiceLocator.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
 	
 	
 	//
-	public static int copySpecification(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, boolean checked, boolean keepRelations)
+	public static int copySpecification(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, boolean checked, boolean keepRelations)
 	{
 		// Copies one specification with its attachments, content, parameters and, optionally, its
 		// links to tests. Returns the new id or -1.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy specification
 		int insertedSpecificationId;
 		int someInt;
@@ -665,14 +665,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String specificationName = CTextUtils.left(source.getName(), 113);
 		if (checked)
 		{
-			newSpecificationName = SqlResultXmlBuilder.makeCopyNameAlt("table_spec","specification_name","folder_id",specificationName,destinationNode.getId());
+			newSpecificationName = UniqueNameGenerator.makeCopyNameAlt("table_spec","specification_name","folder_id",specificationName,destinationNode.getId());
 		}
 		else
 		{
 			newSpecificationName = source.getName();
 		}
 		// get original spec param
-		Node specificationParam = AppServices.configService().createFormNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node specificationParam = ServiceLocator.configService().createFormNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -682,15 +682,15 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = AppServices.auditService().insertSpecification(destinationNode.getId()+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.auditService().insertSpecification(destinationNode.getId()+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSpecification();
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_spec","specification",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -701,43 +701,43 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
 		}
-		int insertedSpecificationContentId = AppServices.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSpecification();
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = AppServices.auditService().issueSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.auditService().issueSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSpecification();
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,AppServices.configService().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(source.getId()+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSpecification();
 			return -1;
 		}
@@ -749,7 +749,7 @@ public class CopyHelper implements ImportTask, IConstants
 			specificationIds.add(source.getId()+"");
 			// Tests linked to a specification are fetched without a connector index, so one query
 			// covers them all.
-			String allLinkedTestsXml = AppServices.configService().getTestsLinkedToSpecifications(specificationIds,AppContext.maxRecentItems+"");
+			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,AppSettings.maxRecentItems+"");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -761,10 +761,10 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = AppServices.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
 				}
 				// The coverage change is applied only when there were linked tests to copy.
 				ReportStatusPriority.applyCoverageChange(parent,null,insertedSpecificationId,someInt>0);
@@ -772,7 +772,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -782,7 +782,7 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int copySpecification(HttpSession session, short sourceType, int sourceId, String sourceName, short destinationType, int destinationId, boolean checked, boolean keepRelations)
 	{
 		//
-		String tableName = TreeNode2.tableName(sourceType);
+		String tableName = NodeInfo2.tableName(sourceType);
 		//
 		int insertedSpecificationId;
 		int someInt;
@@ -791,14 +791,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String specificationName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newSpecificationName = SqlResultXmlBuilder.makeCopyNameAlt("table_spec","specification_name","folder_id",specificationName,destinationId);
+			newSpecificationName = UniqueNameGenerator.makeCopyNameAlt("table_spec","specification_name","folder_id",specificationName,destinationId);
 		}
 		else
 		{
 			newSpecificationName = sourceName;
 		}
 		// get original specification XML param
-		Node specificationParam = AppServices.configService().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node specificationParam = ServiceLocator.configService().createFormNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (specificationParam == null)
 		{
 			return -1;
@@ -808,13 +808,13 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSpecificationAddressee = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='4']/@value");
 		String newSpecificationNotes = CXmlDocumentFactory.getNodeStringValueFromXPath(specificationParam,"formItem[@id='5']/@value");
 		// insert specification
-		insertedSpecificationId = AppServices.auditService().insertSpecification(destinationId+"",newSpecificationName);
+		insertedSpecificationId = ServiceLocator.auditService().insertSpecification(destinationId+"",newSpecificationName);
 		if (insertedSpecificationId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_spec","specification",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_spec","specification",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -825,7 +825,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_spec","specification_id",insertedSpecificationId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -833,32 +833,32 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedSpecificationContentId = AppServices.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = AppServices.auditService().issueSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.auditService().issueSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy specification parameters
-		someInt = insertAttributes((short)5,AppServices.configService().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
+		someInt = insertAttributes((short)5,ServiceLocator.configService().getCurrentSpecificationDataId(sourceId+""),insertedSpecificationContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -869,7 +869,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// get tests linked to source specification
 			Vector specificationIds = new Vector();
 			specificationIds.add(sourceId+"");
-			String allLinkedTestsXml = AppServices.configService().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
+			String allLinkedTestsXml = ServiceLocator.configService().getTestsLinkedToSpecifications(specificationIds,session.getAttribute("timetag_id") + "");
 			Document allLinkedTestsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedTestsXml);
 			Vector tests = new Vector();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedTestsDoc,"list/object");
@@ -881,7 +881,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = AppServices.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					System.err.println("could not copy the links to the tests " + tests);
@@ -891,14 +891,14 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
+		ServiceLocator.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
 	
 	
 	//
-	public static int copyTest(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, boolean checked, boolean keepRelations)
+	public static int copyTest(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, boolean checked, boolean keepRelations)
 	{
 		// Copies a test: row, content, status, parameters, typed attributes, optional links,
 		// attachments, log, then all its test cases. Returns the new test id or -1.
@@ -912,14 +912,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String testName = CTextUtils.left(source.getName(), 113);
 		if (checked)
 		{
-			newTestName = SqlResultXmlBuilder.makeCopyNameAlt("table_test","test_name","folder_id",testName,destinationNode.getId());
+			newTestName = UniqueNameGenerator.makeCopyNameAlt("table_test","test_name","folder_id",testName,destinationNode.getId());
 		}
 		else
 		{
 			newTestName = source.getName();
 		}
 		// get original test param
-		Node testParam = AppServices.configService().getTestNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node testParam = ServiceLocator.configService().getTestNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (testParam == null)
 		{
 			return -1;
@@ -935,70 +935,70 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = AppServices.configService().getTestDataNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node testDataParam = ServiceLocator.configService().getTestDataNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = AppServices.configService().getTestAssetRule(source.getId()+"");
+		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(source.getId()+"");
 		//
-		String newTestAuthor = AppServices.configService().getTestAuthorName(source.getId()+"");
-		String newTestDeveloper = AppServices.configService().getTestDeveloperName(source.getId()+"");
+		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(source.getId()+"");
+		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(source.getId()+"");
 		// An empty developer name is sent as the text "NULL".
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = AppServices.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
+		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationNode.getId()+"");
 		// Failures up to the status change only show an error; the test rollback is first
 		// requested when the parameter copy fails.
 		if (insertedTestId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
-		int insertedTestContentId = AppServices.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
 		// "issue" test
-		someInt = AppServices.auditService().issueTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.auditService().issueTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,AppServices.configService().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(source.getId()+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getTestAttributes(source.getId()+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(source.getId()+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = AppServices.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = AppServices.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
 		}
-		someInt = AppServices.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
 		}
 		// copy the relations test <-> requirements
 		// copy the relations test <-> spec
@@ -1006,13 +1006,13 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			Vector testId = new Vector();
 			testId.add(source.getId()+"");
-			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 			{
 				//
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = AppServices.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1022,10 +1022,10 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = AppServices.auditService().linkTestSpecifications(specifications,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkTestSpecifications(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
-						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
+						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
 					}
 				}
 			}
@@ -1035,7 +1035,7 @@ public class CopyHelper implements ImportTask, IConstants
 				// LINK WITH REQUIREMENTS
 				//
 				// get requirements linked to given test
-				String allLinkedRequirementsXml = AppServices.configService().getRequirementsLinkedToTests(0,testId);
+				String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(0,testId);
 				Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 				Vector requirements = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1045,16 +1045,16 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (requirements.size() > 0)
 				{
-					someInt = AppServices.auditService().linkTestRequirements(requirements,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkTestRequirements(requirements,insertedTestId+"");
 					if (someInt != requirements.size())
 					{
-						CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
+						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
 					}
 				}
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_test","test",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1065,18 +1065,18 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1085,10 +1085,10 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// The log entry is written before the test cases are copied, so a later test-case failure
 		// still leaves it in place.
-		AppServices.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
+		ServiceLocator.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = AppServices.configService().getManualTestCases(source.getId()+"");
+		String testcasesXml = ServiceLocator.configService().getManualTestCases(source.getId()+"");
 		// The returned fragment is wrapped in a root element so it parses as a single document.
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		// Maps each source content id to the content id of its first copy, so test cases that
@@ -1119,12 +1119,12 @@ public class CopyHelper implements ImportTask, IConstants
 				// check error
 				if (newTcId < 0)
 				{
-					AgentUtils.showSqlAccessError();
+					ErrorHandler2.showSqlAccessError();
 					PanelNavigator.rollbackTest();
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,AppServices.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1133,14 +1133,14 @@ public class CopyHelper implements ImportTask, IConstants
 				// check error
 				if (newTcId < 0)
 				{
-					AgentUtils.showSqlAccessError();
+					ErrorHandler2.showSqlAccessError();
 					PanelNavigator.rollbackTest();
 					return -1;
 				}
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = AppServices.configService().getReusableTestCases(source.getId()+"");
+		testcasesXml = ServiceLocator.configService().getReusableTestCases(source.getId()+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1159,7 +1159,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// check error
 			if (newTcId < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				return -1;
 			}
@@ -1175,7 +1175,7 @@ public class CopyHelper implements ImportTask, IConstants
 	{
 		int newTestTypeId = -1;
 		//
-		String tableName = TreeNode2.tableName(sourceType);
+		String tableName = NodeInfo2.tableName(sourceType);
 		//
 		int insertedTestId;
 		int someInt;
@@ -1184,14 +1184,14 @@ public class CopyHelper implements ImportTask, IConstants
 		String testName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newTestName = SqlResultXmlBuilder.makeCopyNameAlt("table_test","test_name","folder_id",testName,destinationId);
+			newTestName = UniqueNameGenerator.makeCopyNameAlt("table_test","test_name","folder_id",testName,destinationId);
 		}
 		else
 		{
 			newTestName = sourceName;
 		}
 		// get original test XML param
-		Node testParam = AppServices.configService().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testParam = ServiceLocator.configService().getTestNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		if (testParam == null)
 		{
 			return -1;
@@ -1207,59 +1207,59 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTestServiceIn = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='30']/@value");
 		String newTestServiceOut = CXmlDocumentFactory.getNodeStringValueFromXPath(testParam,"formItem[@id='31']/@value");
 		//
-		Node testDataParam = AppServices.configService().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
+		Node testDataParam = ServiceLocator.configService().getTestDataNode(sourceId+"",false,(CLocalization)session.getAttribute("localization"),session.getAttribute("timetag_id") + "");
 		String newTestDataExpertise = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='1']");
 		String newTestDataPrerequisites = CXmlDocumentFactory.getNodeStringValueFromXPath(testDataParam,"formItem[@id='2']");
 		//
-		String newTestAssetRule = AppServices.configService().getTestAssetRule(sourceId+"");
+		String newTestAssetRule = ServiceLocator.configService().getTestAssetRule(sourceId+"");
 		//
-		String newTestAuthor = AppServices.configService().getTestAuthorName(sourceId+"");
-		String newTestDeveloper = AppServices.configService().getTestDeveloperName(sourceId+"");
+		String newTestAuthor = ServiceLocator.configService().getTestAuthorName(sourceId+"");
+		String newTestDeveloper = ServiceLocator.configService().getTestDeveloperName(sourceId+"");
 		if (newTestDeveloper.length() == 0)
 		{
 			newTestDeveloper = "NULL";
 		}
 		// insert test
-		insertedTestId = AppServices.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
+		insertedTestId = ServiceLocator.auditService().insertTest(newTestName,newTestDuration,newTestAuthor,newTestDeveloper,destinationId+"");
 		if (insertedTestId <= 0)
 		{
 			return -1;
 		}
-		int insertedTestContentId = AppServices.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
+		int insertedTestContentId = ServiceLocator.auditService().insertTestContent(insertedTestId+"",newTestReferenceId,newTestManagedBy,newTestSummary,newTestTestPlanId,newTestPriority,newTestDataPrerequisites,
 		                                    newTestDataExpertise,newTestLastRevision,newTestAssetRule,newTestServiceIn,newTestServiceOut,"1");
 		if (insertedTestContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" test
-		someInt = AppServices.auditService().issueTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.auditService().issueTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// copy test parameters
-		someInt = insertAttributes((short)6,AppServices.configService().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
+		someInt = insertAttributes((short)6,ServiceLocator.configService().getTestDataIdsByTag(sourceId+""),insertedTestContentId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// get the list of parameters "attribute" set for the given test
-		Node attributesParam = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getTestAttributes(sourceId+"")).getFirstChild();
+		Node attributesParam = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getTestAttributes(sourceId+"")).getFirstChild();
 		Hashtable booleanAttributes = readAttributes(attributesParam,"boolean");
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = AppServices.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = AppServices.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy integer attributes " + integerAttributes);
 		}
-		someInt = AppServices.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy string attributes " + stringAttributes);
@@ -1270,13 +1270,13 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			Vector testId = new Vector();
 			testId.add(sourceId+"");
-			if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+			if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 			{
 				//
 				// LINK WITH SPECIFICATIONS
 				//
 				// get specifications linked to given test
-				String allLinkedSpecificationsXml = AppServices.configService().getSpecificationsLinkedToTests(testId);
+				String allLinkedSpecificationsXml = ServiceLocator.configService().getSpecificationsLinkedToTests(testId);
 				Document allLinkedSpecificationsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedSpecificationsXml);
 				Vector specifications = new Vector();
 				NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedSpecificationsDoc,"list/object");
@@ -1286,7 +1286,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = AppServices.auditService().linkTestSpecifications(specifications,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkTestSpecifications(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						System.err.println("could not copy the links to the specifications " + specifications);
@@ -1298,10 +1298,10 @@ public class CopyHelper implements ImportTask, IConstants
 				//
 				// LINK WITH REQUIREMENTS
 				//
-				for (int i=0 ; i<AppContext.requirementConfigBackup.nbConnectors ; i++)
+				for (int i=0 ; i<AppSettings.requirementConfigBackup.nbConnectors ; i++)
 				{
 					// get requirements linked to given test
-					String allLinkedRequirementsXml = AppServices.configService().getRequirementsLinkedToTests(i,testId);
+					String allLinkedRequirementsXml = ServiceLocator.configService().getRequirementsLinkedToTests(i,testId);
 					Document allLinkedRequirementsDoc = CXmlDocumentFactory.createXMLDoc(allLinkedRequirementsXml);
 					Vector requirements = new Vector();
 					NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(allLinkedRequirementsDoc,"list/object");
@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = AppServices.auditService().linkTestRequirementsForConnector(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.auditService().linkTestRequirementsForConnector(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);
@@ -1321,7 +1321,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_test","test",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_test","test",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1332,7 +1332,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_test","test_id",insertedTestId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -1340,24 +1340,24 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + TreeNode2.uniqueIdLabel(destinationType,destinationId) + " " + newTestName);
+		ServiceLocator.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
-		String testcasesXml = AppServices.configService().getManualTestCases(sourceId+"");
+		String testcasesXml = ServiceLocator.configService().getManualTestCases(sourceId+"");
 		Document testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		HashMap dataTracker = new HashMap();
 		// process the referenced testcases
@@ -1384,7 +1384,7 @@ public class CopyHelper implements ImportTask, IConstants
 					return -1;
 				}
 				// save testcase data id
-				dataTracker.put(tcDataId,AppServices.configService().getTestcaseDataIdsByTag(newTcId+""));
+				dataTracker.put(tcDataId,ServiceLocator.configService().getTestcaseDataIdsByTag(newTcId+""));
 			}
 			else
 			{
@@ -1399,7 +1399,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// process the reusable testcases
-		testcasesXml = AppServices.configService().getReusableTestCases(sourceId+"");
+		testcasesXml = ServiceLocator.configService().getReusableTestCases(sourceId+"");
 		testcasesDoc = CXmlDocumentFactory.createXMLDoc(XmlNodeDecoder.rootOpenTag() + testcasesXml + XmlNodeDecoder.rootCloseTag());
 		tcs = CXmlDocumentFactory.getNodeObjListFromXPath(testcasesDoc,"object/object[@type='testcase']");
 		for (int i=0 ; i<tcs.getLength() ; i++)
@@ -1435,14 +1435,14 @@ public class CopyHelper implements ImportTask, IConstants
 	 */
 	public static int copyTestCase(ResultsTabsPanel parent, int parentTestId, FilterableTreeNode sourceNode, String testcaseDataIdIn, boolean unique, boolean linkAlreadyCopiedContent)
 	{
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy testcase
 		int insertedTestcaseId;
 		int someInt;
 		String newTcIndex;
 		String newTcName;
 		// get original testcase
-		Node caseParam = AppServices.configService().getXmlNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node caseParam = ServiceLocator.configService().getXmlNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1469,25 +1469,25 @@ public class CopyHelper implements ImportTask, IConstants
 			String tcName = CTextUtils.left(source.getName(), 113);
 			if (unique)
 			{
-				newTcName = SqlResultXmlBuilder.makeCopyNameAlt("table_case","testcase_name","test_id",tcName,parentTestId);
+				newTcName = UniqueNameGenerator.makeCopyNameAlt("table_case","testcase_name","test_id",tcName,parentTestId);
 			}
 			else
 			{
 				newTcName = source.getName();
 			}
-			newTcIndex = AppServices.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = AppServices.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		// Each parameter kind becomes a map of id -> value; the string values are also unescaped
@@ -1501,10 +1501,10 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = AppServices.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
@@ -1519,10 +1519,10 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = AppServices.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
@@ -1538,16 +1538,16 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = AppServices.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1558,18 +1558,18 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1578,7 +1578,7 @@ public class CopyHelper implements ImportTask, IConstants
 		if (testcaseDataIdIn == null)
 		{
 			// copy testcase content because not previously created
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
 			String newCaseDataTestcase;
 			// Steps come from the editor when called from CopyTestcasePanel2, so unsaved edits are
 			// copied; otherwise they are read from the source case.
@@ -1588,39 +1588,39 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				newCaseDataTestcase = AppServices.configService().getCaseTestcaseSteps(source.getId()+"");
+				newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(source.getId()+"");
 			}
-			String newCaseDataType = AppServices.configService().getEditorTypeForCase(source.getId()+"",AppContext.maxRecentItems+"");
-			int newTestcaseDataId = AppServices.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				PanelNavigator.rollbackTestcase();
 				return -1;
 			}
-			someInt = AppServices.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				PanelNavigator.rollbackTestcase();
 				return -1;
 			}
 			// When the status change fails, only the test rollback is requested, not the test case
 			// rollback.
-			someInt = AppServices.auditService().issueCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().issueCaseData(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,AppServices.configService().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				PanelNavigator.rollbackTestcase();
 				return -1;
@@ -1629,11 +1629,11 @@ public class CopyHelper implements ImportTask, IConstants
 		else
 		{
 			// only link the case to the given content
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = AppServices.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
+			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackTest();
 				PanelNavigator.rollbackTestcase();
 				return -1;
@@ -1641,7 +1641,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1664,7 +1664,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcIndex;
 		String newTcName;
 		// get original testcase parameters
-		Node caseParam = AppServices.configService().getXmlNode(sourceId+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node caseParam = ServiceLocator.configService().getXmlNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		if (caseParam == null)
 		{
 			return -1;
@@ -1689,22 +1689,22 @@ public class CopyHelper implements ImportTask, IConstants
 			String tcName = CTextUtils.left(sourceName, 113);
 			if (unique)
 			{
-				newTcName = SqlResultXmlBuilder.makeCopyNameAlt("table_case","testcase_name","test_id",tcName,parentTestId);
+				newTcName = UniqueNameGenerator.makeCopyNameAlt("table_case","testcase_name","test_id",tcName,parentTestId);
 			}
 			else
 			{
 				newTcName = sourceName;
 			}
-			newTcIndex = AppServices.configService().getLastTestCaseIndex(parentTestId+"");
+			newTcIndex = ServiceLocator.configService().getLastTestCaseIndex(parentTestId+"");
 		}
 		// insert testcase
-		insertedTestcaseId = AppServices.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -1716,7 +1716,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = AppServices.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1731,7 +1731,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = AppServices.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1747,13 +1747,13 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = AppServices.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -1764,18 +1764,18 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
@@ -1784,26 +1784,26 @@ public class CopyHelper implements ImportTask, IConstants
 		if (testcaseDataIdIn == null)
 		{
 			// copy testcase content because not previously created
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
-			String newCaseDataTestcase = AppServices.configService().getCaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = AppServices.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
-			int newTestcaseDataId = AppServices.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
+			String newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
+			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = AppServices.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = AppServices.auditService().issueCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().issueCaseData(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,AppServices.configService().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.configService().getTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1812,8 +1812,8 @@ public class CopyHelper implements ImportTask, IConstants
 		else
 		{
 			// only link the newly created case with the given content
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = AppServices.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
+			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1823,7 +1823,7 @@ public class CopyHelper implements ImportTask, IConstants
 		TestChangeNotifier.testChanged(parentTestId+"");
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1834,13 +1834,13 @@ public class CopyHelper implements ImportTask, IConstants
 	{
 		// Copies a reusable test case into folder parentTestId along with its content; parent must
 		// be a CopyTestcasePanel, since the steps are taken from its editor.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy reusable testcase
 		int insertedTestcaseId;
 		int someInt;
 		String newTcName;
 		// get original reusable testcase
-		Node tcParam = AppServices.configService().getReusableTestcaseNode(source.getId()+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(source.getId()+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		// The source node is not checked for null here, unlike the test case copy.
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
@@ -1854,58 +1854,58 @@ public class CopyHelper implements ImportTask, IConstants
 		String tcName = CTextUtils.left(source.getName(), 113);
 		if (unique)
 		{
-			newTcName = SqlResultXmlBuilder.makeCopyNameAlt("table_rcase","rcase_name","folder_id",tcName,parentTestId);
+			newTcName = UniqueNameGenerator.makeCopyNameAlt("table_rcase","rcase_name","folder_id",tcName,parentTestId);
 		}
 		else
 		{
 			newTcName = source.getName();
 		}
 		// insert reusable testcase
-		insertedTestcaseId = AppServices.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackReusable();
 			return -1;
 		}
 		// Copy rcasedata
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getStepsEditor().getContent();
-			String newCaseDataType = AppServices.configService().getEditorTypeForReusableCase(source.getId()+"",AppContext.maxRecentItems+"");
-			int newTestcaseDataId = AppServices.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = AppServices.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = AppServices.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,AppServices.configService().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(source.getId()+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1919,7 +1919,7 @@ public class CopyHelper implements ImportTask, IConstants
 		int someInt;
 		String newTcName;
 		// get original reusable testcase parameters
-		Node tcParam = AppServices.configService().getReusableTestcaseNode(sourceId+"",false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node tcParam = ServiceLocator.configService().getReusableTestcaseNode(sourceId+"",false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		String newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='3']/@value");
 		String newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcParam,"formItem[@id='8']/@value");
 		String newCaseDataExpected = CXmlDocumentFactory.getNodeFromXPath(tcParam,"formItem[@id='6']").getFirstChild().getNodeValue();
@@ -1932,40 +1932,40 @@ public class CopyHelper implements ImportTask, IConstants
 		String tcName = CTextUtils.left(sourceName, 113);
 		if (unique)
 		{
-			newTcName = SqlResultXmlBuilder.makeCopyNameAlt("table_rcase","rcase_name","folder_id",tcName,parentTestId);
+			newTcName = UniqueNameGenerator.makeCopyNameAlt("table_rcase","rcase_name","folder_id",tcName,parentTestId);
 		}
 		else
 		{
 			newTcName = sourceName;
 		}
 		// insert reusable testcase
-		insertedTestcaseId = AppServices.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
 		}
 		// copy rcasedata
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
-			String newCaseDataTestcase = AppServices.configService().getRcaseTestcaseSteps(sourceId+"");
-			String newCaseDataType = AppServices.configService().getEditorTypeForReusableCase(sourceId+"",AppContext.maxRecentItems+"");
-			int newTestcaseDataId = AppServices.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
+			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
+			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
+			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = AppServices.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = AppServices.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
 			}
 			// copy testcasedata attributes
-			someInt = insertAttributes((short)7,AppServices.configService().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
+			someInt = insertAttributes((short)7,ServiceLocator.configService().getReusableTestcaseDataIdsByTag(sourceId+""),newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1973,7 +1973,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1985,7 +1985,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// Creates a test case in parentTestId that points at the existing content
 		// testcaseDataIdIn; the index is kept from the source, and parameters and attachments are
 		// copied.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy testcase as linked
 		int insertedTestcaseId;
 		int someInt;
@@ -1994,22 +1994,22 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase
-		Node tcLinkedParam = AppServices.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(source.getId()+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = source.getName();
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = AppServices.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCaseParameters(source.getId()+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(source.getId()+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2021,10 +2021,10 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = AppServices.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
@@ -2039,10 +2039,10 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = AppServices.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
@@ -2058,16 +2058,16 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = AppServices.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackTest();
 			PanelNavigator.rollbackTestcase();
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_case","case",source.getId()+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",source.getId()+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2078,25 +2078,25 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2113,19 +2113,19 @@ public class CopyHelper implements ImportTask, IConstants
 		String newTcData;
 		String newTcExecutionType;
 		// get original testcase parameters
-		Node tcLinkedParam = AppServices.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppContext.localization,AppContext.maxRecentItems+"");
+		Node tcLinkedParam = ServiceLocator.configService().getCaseLinkedNode(sourceId+"",testcaseDataIdIn,false,AppSettings.localization,AppSettings.maxRecentItems+"");
 		newTcIndex = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='1']/@value");
 		newTcName = sourceName;
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = AppServices.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
 		}
 		// copy testcase parameters
-		Node caseParamData = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCaseParameters(sourceId+"")).getFirstChild();
+		Node caseParamData = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCaseParameters(sourceId+"")).getFirstChild();
 		// copy testcase boolean parameters
 		NodeList someNodes;
 		someNodes = CXmlDocumentFactory.getNodeObjListFromXPath(caseParamData,"//object[@typeAttr='boolean']");
@@ -2137,7 +2137,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = AppServices.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2152,7 +2152,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = AppServices.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2168,13 +2168,13 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = AppServices.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_case","case",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_case","case",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2185,25 +2185,25 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_case","case_id",insertedTestcaseId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment !!!");
 				break;
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					break;
 				}
 			}
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2213,11 +2213,11 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int copyCampaign(ResultsTabsPanel parent, FilterableTreeNode sourceNode, FilterableTreeNode destinationNode, Vector requirements, boolean checked)
 	{
 		// Unwraps the destination tree node and delegates.
-		return CopyHelper.copyCampaign(parent,sourceNode,(TreeNode2)destinationNode.getUserObject(),requirements,checked);
+		return CopyHelper.copyCampaign(parent,sourceNode,(NodeInfo2)destinationNode.getUserObject(),requirements,checked);
 	}
-	public static int copyCampaign(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, Vector requirements, boolean checked)
+	public static int copyCampaign(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, Vector requirements, boolean checked)
 	{
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// copy campaign
 		int insertedCampaignId;
 		// build unique name
@@ -2225,36 +2225,36 @@ public class CopyHelper implements ImportTask, IConstants
 		String campaignName = CTextUtils.left(source.getName(), 113);
 		if (checked)
 		{
-			newCampaignName = SqlResultXmlBuilder.makeCopyNameAlt("table_camp","campaign_name","folder_id",campaignName,destinationNode.getId());
+			newCampaignName = UniqueNameGenerator.makeCopyNameAlt("table_camp","campaign_name","folder_id",campaignName,destinationNode.getId());
 		}
 		else
 		{
 			newCampaignName = source.getName();
 		}
 		// get original campaign param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCampaignXml(source.getId()+"",false,AppContext.localization)).getFirstChild();
-		String newCampaignDescription = new XmlFormPanel(parent,"",xmlCampaign).getItemValue(2);
-		String newCampaignContext = AppServices.configService().getCampaignDetails(source.getId()+"");
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(source.getId()+"",false,AppSettings.localization)).getFirstChild();
+		String newCampaignDescription = new FormPanel(parent,"",xmlCampaign).getItemValue(2);
+		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(source.getId()+"");
 		// insert org object
-		insertedCampaignId = AppServices.auditService().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationNode.getId()+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackCampaign();
 			return -1;
 		}
 		// All the requirements must be linked; any shortfall, even with an empty Vector that
 		// returns -1, rolls back the campaign.
-		int someInt = AppServices.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
+		int someInt = ServiceLocator.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
 		if (someInt != requirements.size())
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
 			PanelNavigator.rollbackCampaign();
 			return -1;
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2271,25 +2271,25 @@ public class CopyHelper implements ImportTask, IConstants
 		String campaignName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newCampaignName = SqlResultXmlBuilder.makeCopyNameAlt("table_camp","campaign_name","folder_id",campaignName,destinationId);
+			newCampaignName = UniqueNameGenerator.makeCopyNameAlt("table_camp","campaign_name","folder_id",campaignName,destinationId);
 		}
 		else
 		{
 			newCampaignName = sourceName;
 		}
 		// get original campaign XML param
-		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
+		Node xmlCampaign = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignXml(sourceId+"",false,(CLocalization)session.getAttribute("localization"))).getFirstChild();
 		if (xmlCampaign == null)
 		{
 			return -1;
 		}
 		String newCampaignDescription = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlCampaign,"formItem[@id='2']");
-		String newCampaignContext = AppServices.configService().getCampaignDetails(sourceId+"");
+		String newCampaignContext = ServiceLocator.configService().getCampaignDetails(sourceId+"");
 		// insert org object
-		insertedCampaignId = AppServices.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
+		insertedCampaignId = ServiceLocator.auditService().insertCampaign(newCampaignName,destinationId+"",newCampaignDescription,newCampaignContext);
 		if (insertedCampaignId <= 0)
 		{
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","couldn't insert campaign !!!");
 			return -1;
 		}
 		int someInt = -1;
@@ -2297,16 +2297,16 @@ public class CopyHelper implements ImportTask, IConstants
 		// failure.
 		if (requirements.size() > 0)
 		{
-			someInt = AppServices.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
+			someInt = ServiceLocator.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
 			if (someInt != requirements.size())
 			{
-				CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
+				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
 				return -1;
 			}
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
+		ServiceLocator.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2318,20 +2318,20 @@ public class CopyHelper implements ImportTask, IConstants
 	{
 		// The default SUT is changed before the insert, so it stays changed even when the session
 		// creation later fails.
-		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
-		TreeNode2 destination = (TreeNode2)destinationNode.getUserObject();
+		AppSettings.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
+		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
-		int insertedSessionId = AppServices.auditService().insertExecutionSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
+		int insertedSessionId = ServiceLocator.auditService().insertExecutionSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
 		if (insertedSessionId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
-		int insertRetVal = AppServices.auditService().insertSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
+		int insertRetVal = ServiceLocator.auditService().insertSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
 		if (insertRetVal == -1)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
@@ -2345,56 +2345,56 @@ public class CopyHelper implements ImportTask, IConstants
 			if (categories.size() > 0)
 			{
 				String firstCategoryId = categories.keys().nextElement() + "";
-				selectedTemplateId = Integer.parseInt(AppServices.configService().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
+				selectedTemplateId = Integer.parseInt(ServiceLocator.configService().getSessionCategoryTemplateId(insertedSessionId + "",firstCategoryId,"0"));
 			}
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionAgentLinks(""+insertedSessionId,agents);
+			insertRetVal = ServiceLocator.auditService().insertSessionAgentLinks(""+insertedSessionId,agents);
 			if (insertRetVal == -1)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		// Execution flags are checked against the Hashtable size even when it is empty, unlike the
 		// optional inserts that follow.
-		insertRetVal = AppServices.auditService().insertSessionExecutionFlags(booleanExecuted,""+insertedSessionId);
+		insertRetVal = ServiceLocator.auditService().insertSessionExecutionFlags(booleanExecuted,""+insertedSessionId);
 		if (insertRetVal != booleanExecuted.size())
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
 		if (dateExecuted.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionExecutionDates(dateExecuted,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionExecutionDates(dateExecuted,""+insertedSessionId);
 			// Dates, events and strings are compared with countNumberOfEntries, since each key may
 			// hold several entries; the attribute maps are compared with size().
 			if (insertRetVal != CUtils.countNumberOfEntries(dateExecuted))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionEvents(events,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionEvents(events,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionStrings(strings,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionStrings(strings,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
@@ -2402,40 +2402,40 @@ public class CopyHelper implements ImportTask, IConstants
 		// parameters insertion
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(attributeBooleanValues,""+insertedSessionId);
 			if (insertRetVal != attributeBooleanValues.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(attributeIntegerValues,""+insertedSessionId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(attributeStringValues,""+insertedSessionId);
 			if (insertRetVal != attributeStringValues.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
 		}
 		if (templateIds.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionTemplates(templateIds,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionTemplates(templateIds,""+insertedSessionId);
 			if (insertRetVal != templateIds.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
@@ -2443,10 +2443,10 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertSessionDatasets(datasets,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionDatasets(datasets,""+insertedSessionId);
 			if (insertRetVal != datasets.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackExecutionSession();
 				return -1;
 			}
@@ -2461,7 +2461,7 @@ public class CopyHelper implements ImportTask, IConstants
 			com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(insertedSessionId,testcaseIds,templateIds);
 		}
 		// link the preset attachments to the newly inserted records
-		for (int i=0 ; i<AppContext.bugTrackingConfigBackup.nbConnectors ; i++)
+		for (int i=0 ; i<AppSettings.bugTrackingConfigBackup.nbConnectors ; i++)
 		{
 			// The attachments array needs one slot per bug-tracking connector; the record id is
 			// looked up by session, test case and chosen template, so nothing is linked without a
@@ -2475,17 +2475,17 @@ public class CopyHelper implements ImportTask, IConstants
 					CIdArrayDescriptor idArray = (CIdArrayDescriptor)e.getValue();
 					Vector attachmentIds = new Vector(idArray.idArray);
 					// extract the newly inserted session record id from testcase+template+session ids
-					String insertedSessionRecordId = AppServices.configService().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
+					String insertedSessionRecordId = ServiceLocator.configService().getSessionRecordId(insertedSessionId+"",testcaseId+"",selectedTemplateId+"");
 					if (insertedSessionRecordId != null && insertedSessionRecordId.trim().length() > 0)
 					{
-						AppServices.auditService().linkRecordAttachments(i,insertedSessionRecordId,attachmentIds);
+						ServiceLocator.auditService().linkRecordAttachments(i,insertedSessionRecordId,attachmentIds);
 					}
 				}
 			}
 		}
 		// create log object
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertLog("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionId;
 	}
@@ -2505,7 +2505,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String sessionName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newSessionName = SqlResultXmlBuilder.makeCopyNameAlt("table_sess","campaign_session_name","campaign_id",sessionName,destinationId);
+			newSessionName = UniqueNameGenerator.makeCopyNameAlt("table_sess","campaign_session_name","campaign_id",sessionName,destinationId);
 		}
 		else
 		{
@@ -2529,7 +2529,7 @@ public class CopyHelper implements ImportTask, IConstants
 		valueMap.put("locked","0");
 		valueMap.put("status","10");
 		//
-		copiedNodeId = AppServices.auditService().copySessionNode(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.auditService().copySessionNode(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2538,7 +2538,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// create agent XML doc
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getSessionAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getSessionAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2564,20 +2564,20 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set current agent selection(s)
-		someInt = AppServices.auditService().insertSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
+		someInt = ServiceLocator.auditService().insertSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy linked children to new node
-		someInt = AppServices.auditService().copySessionChildren(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionChildren(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 3. preset the session with the categories of the destination campaign
 		Vector currentCategoryItems = new Vector();
-		Document xmlResult = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCampaignCategories(dstId));
+		Document xmlResult = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignCategories(dstId));
 		NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(xmlResult,"//object");
 		for (int i=0 ; i<objects.getLength() ; i++)
 		{
@@ -2596,54 +2596,54 @@ public class CopyHelper implements ImportTask, IConstants
 		com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(copiedNodeId,
 		                                      currentCategoryItems,dummyRequirements);
 		// 4. copy the remaining session content
-		someInt = AppServices.auditService().copySessionBaselineRequirements(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionBaselineRequirements(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionPredecessorTests(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionPredecessorTests(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionTestHistory(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionTestHistory(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionRecords(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionRecords(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionSpecificCategories(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionSpecificCategories(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionAttachments(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionAttachments(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionErrors(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionErrors(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionParameterValues(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionParameterValues(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copySessionSutConfigurations(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionSutConfigurations(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + TreeNode2.uniqueIdLabel(destinationType,destinationId) + " " + newSessionName);
+		ServiceLocator.auditService().insertLog("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
 		return copiedNodeId;
 	}
 	
@@ -2652,97 +2652,97 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int createSessionRecord(ResultsTabsPanel parent, FilterableTreeNode destinationNode, String externalReference, String folderId, String sessionName, String sessionXmlDescription, String sessionBaseline, String sessionConclusions, String creatorId, String createdAt, String lastExecutionDate, Hashtable categories, Hashtable booleanExecuted, HashMap attachments, String sutId, Vector testcaseIds, Hashtable dateExecuted, Hashtable events, Hashtable strings, Hashtable attributeBooleanValues, Hashtable attributeIntegerValues, Hashtable attributeStringValues, Hashtable logs, int sessionNbInstances, int insertAgentId, String ownerId, Vector agents, String buildId, Vector datasets, Vector templateIds, String jobser, boolean keepRelations)
 	{
 		//
-		AppContext.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
-		TreeNode2 destination = (TreeNode2)destinationNode.getUserObject();
+		AppSettings.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
+		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
 		int insertRetVal;
-		int insertedSessionRecordId = AppServices.auditService().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
+		int insertedSessionRecordId = ServiceLocator.auditService().insertSchedule(externalReference,folderId,sessionName,sessionBaseline,sessionConclusions,creatorId,createdAt,lastExecutionDate,sutId,"" + sessionNbInstances,"" + insertAgentId,ownerId,buildId,jobser);
 		if (insertedSessionRecordId <= 0)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
-		insertRetVal = AppServices.auditService().insertScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
+		insertRetVal = ServiceLocator.auditService().insertScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
 		if (insertRetVal == -1)
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleAgentLinks(""+insertedSessionRecordId,agents);
+			insertRetVal = ServiceLocator.auditService().insertScheduleAgentLinks(""+insertedSessionRecordId,agents);
 			if (insertRetVal == -1)
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
-		insertRetVal = AppServices.auditService().insertScheduleExecutionFlags(dateExecuted,""+insertedSessionRecordId);
+		insertRetVal = ServiceLocator.auditService().insertScheduleExecutionFlags(dateExecuted,""+insertedSessionRecordId);
 		if (insertRetVal != dateExecuted.size())
 		{
-			AgentUtils.showSqlAccessError();
+			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleExecutionDates(events,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleExecutionDates(events,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleEvents(strings,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleEvents(strings,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleStrings(attributeBooleanValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleStrings(attributeBooleanValues,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(attributeBooleanValues))
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		if (attributeIntegerValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(attributeIntegerValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeIntegerValues.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		if (attributeStringValues.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(attributeStringValues,""+insertedSessionRecordId);
 			if (insertRetVal != attributeStringValues.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		if (logs.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(logs,""+insertedSessionRecordId);
 			if (insertRetVal != logs.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
@@ -2750,16 +2750,16 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = AppServices.auditService().insertScheduleDatasets(datasets,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleDatasets(datasets,""+insertedSessionRecordId);
 			if (insertRetVal != datasets.size())
 			{
-				AgentUtils.showSqlAccessError();
+				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackSessionRecord();
 				return -1;
 			}
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertLog("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionRecordId;
 	}
@@ -2777,7 +2777,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String scheduleName = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newScheduleName = SqlResultXmlBuilder.makeCopyNameAlt("table_sch","schedule_name","campaign_id",scheduleName,destinationId);
+			newScheduleName = UniqueNameGenerator.makeCopyNameAlt("table_sch","schedule_name","campaign_id",scheduleName,destinationId);
 		}
 		else
 		{
@@ -2791,7 +2791,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable valueMap = new Hashtable();
 		// Only the name is overridden; every other column comes from the source row.
 		valueMap.put("schedule_name","'" + CTextUtils.escapeStringForDatabase(newScheduleName) + "'");
-		copiedNodeId = AppServices.auditService().copyScheduleNode(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.auditService().copyScheduleNode(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2801,7 +2801,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// get agent XML doc of the original schedule
 		Hashtable agentNbInstancesHashtable = new Hashtable();
 		Hashtable agentSynchronizationHashtable = new Hashtable();
-		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getScheduleAgents(srcId));
+		Document currentAgentsXmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getScheduleAgents(srcId));
 		NodeList currentAgentsObjectNodes = CXmlDocumentFactory.getNodeObjListFromXPath(currentAgentsXmlDoc,"/list/object");
 		// build hashtables from agents XML doc
 		int myId;
@@ -2825,55 +2825,55 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set agent selection(s)
-		someInt = AppServices.auditService().insertScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
+		someInt = ServiceLocator.auditService().insertScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy the remaining schedule content
-		someInt = AppServices.auditService().copyScheduleRequirements(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleRequirements(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleSpecifications(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleSpecifications(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleUrs(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleUrs(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleUrsItems(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleUrsItems(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleUrsItemGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleUrsItemGroups(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleTests(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleTests(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleTestGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleTestGroups(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = AppServices.auditService().copyScheduleReusableTestGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleReusableTestGroups(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + TreeNode2.uniqueIdLabel(destinationType,destinationId) + " " + newScheduleName);
+		ServiceLocator.auditService().insertLog("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
 		return copiedNodeId;
 	}
 	
@@ -2882,7 +2882,7 @@ public class CopyHelper implements ImportTask, IConstants
 	public static int copyExploratorySession(HttpSession session, short sourceType, int sourceId, String sourceName, short destinationType, int destinationId, boolean checked, boolean keepRelations)
 	{
 		//
-		String tableName = TreeNode2.tableName(sourceType);
+		String tableName = NodeInfo2.tableName(sourceType);
 		//
 		int insertedExplId;
 		int someInt;
@@ -2891,7 +2891,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String explName1 = CTextUtils.left(sourceName, 113);
 		if (checked)
 		{
-			newExplName = SqlResultXmlBuilder.makeCopyNameAlt("table_expl","expl_name","folder_id",explName1,destinationId);
+			newExplName = UniqueNameGenerator.makeCopyNameAlt("table_expl","expl_name","folder_id",explName1,destinationId);
 		}
 		else
 		{
@@ -2899,7 +2899,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// get original expl param
 		String destinationIdStr = sourceId + "";
-		String xmlExploratorySessionDetailsContent = AppServices.configService().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
+		String xmlExploratorySessionDetailsContent = ServiceLocator.configService().getExplorationDetailsLocalized(destinationIdStr,(CLocalization)session.getAttribute("localization"));
 		
 		System.out.println("- - - - xmlExploratorySessionDetailsContent = " + xmlExploratorySessionDetailsContent);
 		
@@ -2923,18 +2923,18 @@ public class CopyHelper implements ImportTask, IConstants
 		System.out.println("- - - - exploratorySessionCharter   = " + exploratorySessionCharter);
 		System.out.println("- - - - exploratorySessionNotes     = " + exploratorySessionNotes);
 		System.out.println("- - - - exploratorySessionTimeSpent = " + exploratorySessionTimeSpent);
-		String sutId = AppServices.configService().getCurrentExplorationSuts(destinationIdStr);
+		String sutId = ServiceLocator.configService().getCurrentExplorationSuts(destinationIdStr);
 		System.out.println("- - - - sutId                       = " + sutId);
-		String exploratorySessionTesterId = AppServices.configService().getExplorationTester(destinationIdStr);
+		String exploratorySessionTesterId = ServiceLocator.configService().getExplorationTester(destinationIdStr);
 		System.out.println("- - - - testerId                    = " + exploratorySessionTesterId);
 		// insert new object
-		insertedExplId = AppServices.auditService().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
+		insertedExplId = ServiceLocator.auditService().insertExploratorySession(newExplName,sutId,exploratorySessionTesterId,destinationId + "");
 		if (insertedExplId <= 0)
 		{
 			return -1;
 		}
 		// copy the attachments
-		String allAttachmentsXml = AppServices.configService().getAttachmentsXml("table_expl","expl",sourceId+"");
+		String allAttachmentsXml = ServiceLocator.configService().getAttachmentsXml("table_expl","expl",sourceId+"");
 		Document allAttachmentsDoc = CXmlDocumentFactory.createXMLDoc(allAttachmentsXml);
 		Node currentNode = allAttachmentsDoc.getFirstChild();
 		allAttachmentsDoc = null;
@@ -2945,7 +2945,7 @@ public class CopyHelper implements ImportTask, IConstants
 		for (int i=0 ; i<attachments.getLength() ; i++)
 		{
 			attachmentId = Integer.parseInt(attachments.item(i).getAttributes().getNamedItem("id").getNodeValue());
-			insertedAttachmentId = AppServices.auditService().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
+			insertedAttachmentId = ServiceLocator.auditService().copyAttachment("table_expl","expl_id",insertedExplId+"",attachmentId+"");
 			if (insertedAttachmentId <= 0)
 			{
 				System.err.println("couldn't copy the attachment !!!");
@@ -2953,48 +2953,48 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = AppServices.auditService().copyAttachmentContent("table_expl",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContent("table_expl",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					AppServices.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert content
-		int insertedExplContentId = AppServices.auditService().insertExploratorySessionContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
+		int insertedExplContentId = ServiceLocator.auditService().insertExploratorySessionContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
 		                                    exploratorySessionNotes,"25","25","25","25",exploratorySessionTimeSpentStr,"1");
 		if (insertedExplContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = AppServices.auditService().issueExploratorySession(insertedExplContentId+"","10");
+		someInt = ServiceLocator.auditService().issueExploratorySession(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		AppServices.auditService().insertLog("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabel(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
+		ServiceLocator.auditService().insertLog("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
 		// return the id of the new expl
 		return insertedExplId;
 	}
 	
 	
 	//
-	public static Vector copyChildren(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, short childrenType, boolean checked)
+	public static Vector copyChildren(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, short childrenType, boolean checked)
 	{
 		// Recursively copies a tree node. Returns the new folder ids; an empty Vector when a
 		// folder failed; null when a leaf copy failed.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		Vector newIds = new Vector();
 		//
-		TreeNode2 currentChildren;
+		NodeInfo2 currentChildren;
 		int result;
 		// 3 is a folder, 4 a requirement, 5 a specification, 6 a test, 8 a campaign and 11 a SUT,
 		// as the dispatched copies show; any other type is skipped.
@@ -3007,7 +3007,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (someId > 0)
 			{
 				newIds.add(Integer.valueOf(someId));
-				currentChildren = new TreeNode2((short)3,someId);
+				currentChildren = new NodeInfo2((short)3,someId);
 				Vector otherIds;
 				for (Enumeration e=sourceNode.children() ; e.hasMoreElements() ; )
 				{
@@ -3062,7 +3062,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(source.getId()+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3106,12 +3106,12 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				newIds.add(Integer.valueOf(someId));
 				// get the children list
-				Node childrenNode = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getFolderChildren(sourceId+"")).getFirstChild();
+				Node childrenNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderChildren(sourceId+"")).getFirstChild();
 				NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(childrenNode,"object");
 				System.err.println("- - - - " + children.getLength() + " children to copy");
 				for (int i=0 ; i<children.getLength() ; i++)
 				{
-					short srcChildrenType = TreeNode2.parseType(children.item(i).getAttributes().getNamedItem("type").getNodeValue());
+					short srcChildrenType = NodeInfo2.parseType(children.item(i).getAttributes().getNamedItem("type").getNodeValue());
 					int srcChildrenId = Integer.parseInt(children.item(i).getAttributes().getNamedItem("id").getNodeValue());
 					String srcChildrenName = children.item(i).getAttributes().getNamedItem("name").getNodeValue();
 					System.err.println("- - - ->>> srcChildrenType:" + srcChildrenType + "   srcChildrenId:" + srcChildrenId + "   srcChildrenName:" + srcChildrenName);
@@ -3163,7 +3163,7 @@ public class CopyHelper implements ImportTask, IConstants
 		case 8:
 		{
 			// get the ids linked to the campaign
-			Node campaignNode = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCampaignsBrowserData(sourceId+"")).getFirstChild();
+			Node campaignNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCampaignsBrowserData(sourceId+"")).getFirstChild();
 			NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(campaignNode,"//object/@id");
 			Vector requirements = new Vector();
 			for (int i=0 ; i<nodes.getLength() ; i++)
@@ -3194,15 +3194,15 @@ public class CopyHelper implements ImportTask, IConstants
 	
 	
 	//
-	private static int createFolder(ResultsTabsPanel parent, FilterableTreeNode sourceNode, TreeNode2 destinationNode, short childrenType)
+	private static int createFolder(ResultsTabsPanel parent, FilterableTreeNode sourceNode, NodeInfo2 destinationNode, short childrenType)
 	{
 		// Creates a copy of a folder under destinationNode for the tree kind childrenType, gives
 		// it the access rights of its parent and logs it. Returns the new id or -1.
-		TreeNode2 source = (TreeNode2)sourceNode.getUserObject();
+		NodeInfo2 source = (NodeInfo2)sourceNode.getUserObject();
 		// get remaining information
 		String newFolderName = source.getName();
-		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getFolderXml(source.getId()+"",AppContext.localization)).getFirstChild();
-		String newFolderDescription = new XmlFormPanel(parent,"",xmlFolder).getItemValue(2);
+		Node xmlFolder = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(source.getId()+"",AppSettings.localization)).getFirstChild();
+		String newFolderDescription = new FormPanel(parent,"",xmlFolder).getItemValue(2);
 		// insert folder
 		int insertedFolderId = -1;
 		Vector groupIds = null;
@@ -3212,32 +3212,32 @@ public class CopyHelper implements ImportTask, IConstants
 			if (destinationNode.getType() == 13)
 			{
 				// destination is a company
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-				insertedFolderId = AppServices.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
-				groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
+				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",destinationNode.getId()+"",newFolderDescription);
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + destinationNode.getId() + " user groups...");
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(destinationNode.getId()+"")),"//object"));
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				int companyId = AppContext.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
+				int companyId = AppSettings.toolbarPanel.getCompanyTreePanel().getTreeFactory().getCompanyIdOf(destinationNode);
 				if (companyId != -1)
 				{
-					insertedFolderId = AppServices.auditService().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationNode.getId()+"",companyId+"",newFolderDescription);
 				}
 			}
 			break;
 		case 4:
 			if (destinationNode.getType() == 1)
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"3",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationNode.getId());
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 5:
@@ -3245,49 +3245,49 @@ public class CopyHelper implements ImportTask, IConstants
 			{
 				// The names for kinds 5, 7 and 8 are not cut to 113 characters here, unlike kinds
 				// 2 and 4.
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,4);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"4",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,4);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		case 7:
 			if (destinationNode.getType() == 2)
 			{
 				// destination is a category
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
-				insertedFolderId = AppServices.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
-				groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,5);
+				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",destinationNode.getId()+"",newFolderDescription);
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + destinationNode.getId() + " user groups...");
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(destinationNode.getId()+"")),"//object"));
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				int categoryId = AppContext.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
+				int categoryId = AppSettings.toolbarPanel.getCategoryTreePanel().getTreeFactory().getCategoryIdOf(destinationNode);
 				if (categoryId != -1)
 				{
-					insertedFolderId = AppServices.auditService().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
+					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationNode.getId()+"",categoryId+"",newFolderDescription);
 				}
 			}
 			break;
 		case 8:
 			if (destinationNode.getType() == 1)
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,6);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"6",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,6);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",newFolderName,destinationNode.getId());
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationNode.getId()+"",newFolderDescription);
 			}
 			break;
 		default:
-			CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt camp]  ","unidentified type when copying folder!!!");
+			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","unidentified type when copying folder!!!");
 			break;
 		}
 		// create tag
@@ -3298,25 +3298,25 @@ public class CopyHelper implements ImportTask, IConstants
 			if (groupIds == null)
 			{
 				// for all groups with access to the parent node
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getFolderUserGroups(destinationNode.getId()+""));
-				groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationNode.getId() + " user groups...");
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationNode.getId()+""));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = AppServices.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
 				// A shortfall in access rights is only traced, and the folder is kept.
 				if (accessRightId != groupIds.size())
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
 				}
 				com.zenrano.xstudio.gui.LoginScreen.grantFolderAccess();
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			AppServices.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppContext.currentVersionNumber+"","100",TreeNode2.uniqueIdLabel((short)3,source.getId()) + " " + source.getName());
+			ServiceLocator.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
 			//
 			return insertedFolderId;
 		}
@@ -3335,10 +3335,10 @@ public class CopyHelper implements ImportTask, IConstants
 		String newFolderName;
 		String newFolderDescription;
 		//
-		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
+		Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderXml(sourceId,(CLocalization)session.getAttribute("localization")));
 		Node node = xmlDocument.getFirstChild();
 		xmlDocument = null;
-		XmlFormPanel xmlFormPanel = new XmlFormPanel(null,"",node);
+		FormPanel xmlFormPanel = new FormPanel(null,"",node);
 		node = null;
 		// get expected information
 		folderName = xmlFormPanel.getItemValue(1);
@@ -3358,40 +3358,40 @@ public class CopyHelper implements ImportTask, IConstants
 				if (companyId == destinationId && destinationType == 13)
 				{
 					// destination is a company
-					String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
-					insertedFolderId = AppServices.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
-					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
-					groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCompanyUserGroups(companyId+"")),"//object"));
-					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),2);
+					insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,"2",companyId+"",newFolderDescription);
+					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination company " + companyId + " user groups...");
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCompanyUserGroups(companyId+"")),"//object"));
+					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = AppServices.auditService().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
+				insertedFolderId = ServiceLocator.auditService().insertCompanyFolder(completeName,destinationId+"",companyId+"",newFolderDescription);
 			}
 			break;
 		}
 		case 4:
 			if (destinationType == 1)
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"3",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),3);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"3",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 5:
 			if (destinationType == 1)
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),4);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"4",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),4);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"4",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		case 7:
@@ -3402,28 +3402,28 @@ public class CopyHelper implements ImportTask, IConstants
 				if (categoryId == destinationId && destinationType == 2)
 				{
 					// destination is a category
-					String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
-					insertedFolderId = AppServices.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
-					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
-					groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(AppServices.configService().getCategoryUserGroups(categoryId+"")),"//object"));
-					CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+					String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),5);
+					insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,"5",categoryId+"",newFolderDescription);
+					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination category " + categoryId + " user groups...");
+					groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getCategoryUserGroups(categoryId+"")),"//object"));
+					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 					break;
 				}
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = AppServices.auditService().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
+				insertedFolderId = ServiceLocator.auditService().insertCategoryFolder(completeName,destinationId+"",categoryId+"",newFolderDescription);
 			}
 			break;
 		}
 		case 8:
 			if (destinationType == 1)
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),6);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,"6",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),6);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,"6",newFolderDescription);
 			}
 			else
 			{
-				String completeName = SqlResultXmlBuilder.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
-				insertedFolderId = AppServices.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
+				String completeName = UniqueNameGenerator.makeCopyNameAlt("table_folder","folder_name","folder_id_2",CTextUtils.left(newFolderName, 113),destinationId);
+				insertedFolderId = ServiceLocator.auditService().insertFolder(completeName,destinationId+"",newFolderDescription);
 			}
 			break;
 		default:
@@ -3435,23 +3435,23 @@ public class CopyHelper implements ImportTask, IConstants
 			if (groupIds == null)
 			{
 				// for all groups with access to the parent node
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
-				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(AppServices.configService().getFolderUserGroups(destinationId+""));
-				groupIds = AgentUtils.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","getting parent destination folder " + destinationId + " user groups...");
+				Document userGroupsDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.configService().getFolderUserGroups(destinationId+""));
+				groupIds = ErrorHandler2.collectIntIds(CXmlDocumentFactory.getNodeObjListFromXPath(userGroupsDoc,"//object"));
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","user groups: " + groupIds);
 			}
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = AppServices.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
 				if (accessRightId != groupIds.size())
 				{
-					CTraceUtils.trace((short)1,AppContext.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
+					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
 				}
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			AppServices.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",TreeNode2.uniqueIdLabelOf((short)3,sourceId) + " " + folderName);
+			ServiceLocator.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
 			//
 			return insertedFolderId;
 		}
@@ -3490,18 +3490,18 @@ public class CopyHelper implements ImportTask, IConstants
 	{
 		// The lookup starts from the parent of the new node, so newNode must already be attached
 		// to the tree.
-		FilterableTreeNode parentNode = treeManager.findNodeByKey(((TreeNode2)((FilterableTreeNode)newNode.getParent()).getUserObject()).getUniqueId());
+		FilterableTreeNode parentNode = treeManager.findNodeByKey(((NodeInfo2)((FilterableTreeNode)newNode.getParent()).getUserObject()).getUniqueId());
 		// When the parent cannot be shown under the current access rights the failure is traced
 		// and ignored; the tree stays as it was.
 		try
 		{
-			((TreeNode2)parentNode.getUserObject()).setChoiceState(true);
+			((NodeInfo2)parentNode.getUserObject()).setChoiceState(true);
 			treeManager.setChosenNode(parentNode);
 			treeManager.expandToNode(parentNode);
 		}
 		catch (Exception ex)
 		{
-			CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[thread utils  ]  ","object not visible with current access rights");
+			CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","object not visible with current access rights");
 		}
 	}	
 	
@@ -3514,31 +3514,31 @@ public class CopyHelper implements ImportTask, IConstants
 		// negative count.
 		int insertedNb;
 		// boolean attributes
-		insertedNb = AppServices.auditService().copyAttributes(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// choice attributes
-		insertedNb = AppServices.auditService().copyAttributes(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// html attributes
-		insertedNb = AppServices.auditService().copyAttributes(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// integer attributes
-		insertedNb = AppServices.auditService().copyAttributes(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// string attributes
-		insertedNb = AppServices.auditService().copyAttributes(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
@@ -3560,7 +3560,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Document resultDoc;
 		int step = 100;
 		//
-		CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt case]  ","searching for the first sequential free index from " + testcaseIdStr + " for " + nbIds + " test cases...");
+		CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt case]  ","searching for the first sequential free index from " + testcaseIdStr + " for " + nbIds + " test cases...");
 		//
 		testcaseIdInt = Integer.parseInt(testcaseIdStr);
 		// Rounds the start up to the next multiple of 100 so every probe begins on a block
@@ -3576,7 +3576,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// create list of ids
 			Vector ids = rangeList(testcaseIdInt,nbIds);
-			String results = AppServices.configService().getExistingIndexes(tableName,ids);
+			String results = ServiceLocator.configService().getExistingIndexes(tableName,ids);
 			resultDoc = CXmlDocumentFactory.createXMLDoc(results);
 			NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(resultDoc,"//object");
 			nbResults = nodeList.getLength();
@@ -3585,7 +3585,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (nbResults <= 0)
 			{
 				// all is fine!!!
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true,"[panel crt case]  ","Index found: " + testcaseIdInt);
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel crt case]  ","Index found: " + testcaseIdInt);
 				found = true;
 				break;
 			}

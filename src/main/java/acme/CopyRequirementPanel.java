@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
+public class CopyRequirementPanel extends ResultsTabsPanel implements TreeSpecHost {
 
   private final ControlBar buttonPanel;
   // the actual internal tree in the panel
@@ -31,16 +31,16 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
     // Only column 3 is shown in this chooser tree.
     allowedColumns.add(Short.valueOf((short) 3));
 
-    FilterableTreeNode root = TreeFactory.createRootNode((short) 4, AppContext.getTreeRootName());
+    FilterableTreeNode root = ObjectTreeManager.createRootNode((short) 4, AppSettings.getTreeRootName());
     Hashtable allNodes = new Hashtable();
     Hashtable quickSearchList = new Hashtable();
-    TreeFactory.indexTree(root, allNodes, quickSearchList);
+    ObjectTreeManager.indexTree(root, allNodes, quickSearchList);
     // The root uses node type 4, the same type used to build the id of the new copy.
     treeFactory.build((short) 2, allowedColumns, root, allNodes, quickSearchList);
 
     // The parent of the node being copied is looked up in the chooser tree. It is marked and
     // preselected, so the default target is the current folder.
-    String chosenGroupID = ((TreeNode2) ((FilterableTreeNode) (treeTableNode).getParent()).getUserObject()).getUniqueId();
+    String chosenGroupID = ((NodeInfo2) ((FilterableTreeNode) (treeTableNode).getParent()).getUserObject()).getUniqueId();
     FilterableTreeNode chosenReqNode = treeFactory.findNodeByKey(chosenGroupID);
     // If the lookup yields null, the dereference throws and is caught. The tree then opens with no
     // preselection.
@@ -49,7 +49,7 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
       treeFactory.setChosenNode(chosenReqNode);
       treeFactory.expandToNode(chosenReqNode);
     } catch (Exception exception) {
-      CTraceUtils.trace((short) 2, AppContext.traceModule, true, "[panel cpy req ]  ", "object not visible with current access rights");
+      CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel cpy req ]  ", "object not visible with current access rights");
     }
     core = new JPanel(new BorderLayout());
     core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -59,61 +59,61 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
 
   @Override
   public void cleanup() {
-    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "disposing all internal components of CPanel_CopyRequirement...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy req ]  ", "disposing all internal components of CPanel_CopyRequirement...");
     treeFactory.getPanel().removeAll();
     buttonPanel.getButtonPanel().removeAll();
   }
 
   @Override
   public void cancel() {
-    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "cancel pressed");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy req ]  ", "cancel pressed");
     cleanup();
     PanelNavigator.disposeCopyRequirement();
   }
 
   @Override
   public void submit() {
-    CTraceUtils.trace((short) 3, AppContext.traceModule, true, "[panel cpy req ]  ", "submit pressed");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy req ]  ", "submit pressed");
     FilterableTreeNode selectedGroupNode = treeFactory.getChosenNode();
 
     // With no selection, an error is shown and the tab stays open.
     if (selectedGroupNode == null) {
       CUtils.showErrorMessage(
           core,
-          AppContext.translator.getTerm("error.title.Missing_selection"),
-          AppContext.translator.getTerm("error.content._Missing_selection", "element.folder"),
-          AppContext.translator.getTerm("error.resolution._Select_item", "element.a_folder", "element.requirements"),
+          AppSettings.localization.getTerm("error.title.Missing_selection"),
+          AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+          AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.requirements"),
           0);
     } else {
-      TreeNode2 targetGroupNode = (TreeNode2) selectedGroupNode.getUserObject();
+      NodeInfo2 targetGroupNode = (NodeInfo2) selectedGroupNode.getUserObject();
       // A target with id 0 is rejected with only a trace.
       if (targetGroupNode.getId() != 0) {
-        BusyIndicator.setStudioVisibleWithCursor(true, core);
+        DatabaseSetup.setStudioVisibleWithCursor(true, core);
         int newRequirementsId = CopyHelper.copyRequirement(this, treeTableNode, targetGroupNode, true, true);
-        BusyIndicator.setStudioVisibleWithCursor(false, core);
+        DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
         // A positive id means the copy succeeded. Otherwise nothing is refreshed or invalidated.
         if (newRequirementsId > 0) {
-          AppContext.mainFrame.refreshCounters();
+          AppSettings.toolbarPanel.refreshCounters();
 
           // select the newly created item
-          String newRequirementsNodeId = TreeNode2.uniqueIdFor((short) 4, newRequirementsId);
-          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppContext.getNodeIndex().get(newRequirementsNodeId);
+          String newRequirementsNodeId = NodeInfo2.uniqueIdFor((short) 4, newRequirementsId);
+          FilterableTreeNode newRequirementsNode = (FilterableTreeNode) AppSettings.getNodeIndex().get(newRequirementsNodeId);
           if (newRequirementsNode != null) {
-            TreeUtils.selectTreeNode(AppContext.mainFrame.getRequirementsPanel().getTreeFactory(), newRequirementsNodeId, false);
+            TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getRequirementsPanel().getTreeFactory(), newRequirementsNodeId, false);
           }
 
           // invalidate the cached entries
-          AppContext.pluginCache.put((short) 11, "*");
-          AppContext.testCaseCache.put((short) 5, "*");
+          AppSettings.pluginCache.put((short) 11, "*");
+          AppSettings.testCaseCache.put((short) 5, "*");
 
           // invalidate the requirement cache unless the specification is in lifecycle mode
-          if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            AppContext.requirementCache.put((short) 6, "*");
+          if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            AppSettings.requirementCache.put((short) 6, "*");
           }
         }
       } else {
-        CTraceUtils.trace((short) 1, AppContext.traceModule, true, "[panel cpy req ]  ", "chosen node is not a valid target");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel cpy req ]  ", "chosen node is not a valid target");
       }
       // close this dedicated tab
       cleanup();
@@ -121,9 +121,9 @@ public class CopyRequirementPanel extends ResultsTabsPanel implements TreeHost {
     }
   }
 
-  // TreeHost implementation
+  // TreeSpecHost implementation
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treeFactory;
   }
 

@@ -61,10 +61,10 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 			+ "</Type>"
 			+ "</Presentation>");
 
-	TreeNode2 campaignNode;
+	NodeInfo2 campaignNode;
 
-	private final XmlFormPanel detailsPanel;
-	private final XmlFormPanel schedulingPanel;
+	private final FormPanel detailsPanel;
+	private final FormPanel schedulingPanel;
 
 	private final SessionCopyPanel3 testOperatorPanel;
 	private final CopySessionPanel3 agentsPanel;
@@ -93,14 +93,14 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 
 		copySource = p_copySource;
 
-		campaignNode = (TreeNode2) treeTableNode.getUserObject();
+		campaignNode = (NodeInfo2) treeTableNode.getUserObject();
 
 		actionBar = new ControlBar(0L + 1L + 2L, this);
 
 		////////////////////////////////////////////////////////////////////////
 		// ALL DETAILS                                                        //
 		////////////////////////////////////////////////////////////////////////
-		String newName = SqlResultXmlBuilder.makeCopyNameAlt("table_sch","schedule_name","campaign_id",CTextUtils.left(campaignNode.getName(),113),Integer.parseInt(p_copySource.getParentId())); 
+		String newName = UniqueNameGenerator.makeCopyNameAlt("table_sch","schedule_name","campaign_id",CTextUtils.left(campaignNode.getName(),113),Integer.parseInt(p_copySource.getParentId())); 
 		// The description is copied from item 2 of the source's details form, which is the same id
 		// used for description here.
 		String descrp = p_copySource.getDetailsPanel().getXmlForm().getItemValue(2);
@@ -117,14 +117,14 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 						  + "   <![CDATA[" + CTextUtils.escapeStringForCDATA(descrp) + "]]>"
 					+ "</formItem>" +
 				"</form>").getFirstChild();
-		detailsPanel = new XmlFormPanel(this,null,xmlRoot);
+		detailsPanel = new FormPanel(this,null,xmlRoot);
 
 		////////////////////////////////////////////////////////////////////////
 		// CONFIGURATION DETAILS                                              //
 		////////////////////////////////////////////////////////////////////////
 		// Scheduling
 		xmlRoot = CXmlDocumentFactory.createXMLDoc(XmlDataProvider.getInstance().getScheduleForm("" + campaignNode.getId(), campaignNode.getScheduleData(), true, AppSettings.localization)).getFirstChild();
-		schedulingPanel = new XmlFormPanel(this,null,xmlRoot);
+		schedulingPanel = new FormPanel(this,null,xmlRoot);
 
 		// Test operator
 		String idd = p_copySource.getTypeLabel();
@@ -273,8 +273,8 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		detailTabPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		detailTabPane.setBorder(AppSettings.panelBorder);
 
-		detailTabPane.addTab(AppSettings.localization.getTerm("label.Details"), 			ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getFormPanel(),		AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
-		detailTabPane.addTab(AppSettings.localization.getTerm("label.Scheduling"), 		ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), schedulingPanel.getFormPanel(),	AppSettings.localization.getTerm("tooltip.item._get", "label.the_scheduling"));
+		detailTabPane.addTab(AppSettings.localization.getTerm("label.Details"), 			ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(),		AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+		detailTabPane.addTab(AppSettings.localization.getTerm("label.Scheduling"), 		ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), schedulingPanel.getRootPanel(),	AppSettings.localization.getTerm("tooltip.item._get", "label.the_scheduling"));
 
 		detailTabPane.addTab(AppSettings.localization.getTerm("label.Test_operator"), 	null,									testOperatorPanel.getPanel(),					AppSettings.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
 		detailTabPane.addTab(AppSettings.localization.getTerm("element.Agents"),    	null,                                   agentsTabPanel,                                 AppSettings.localization.getTerm("tooltip.item._set", "element.the_agents"));
@@ -484,7 +484,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		System.err.println("- - - - - categoryVector                 = " + categoryVector);
 		System.err.println("- - - - - confVector                     = " + confVector);
 
-		Hashtable hashtable = AgentUtils.buildConfigTable(categoryVector, confVector);
+		Hashtable hashtable = ErrorHandler2.buildConfigTable(categoryVector, confVector);
 		// An empty table means no configuration was chosen. A -1 value means some category has no
 		// configuration selected. Both block the submit.
 		if (hashtable.values().contains(-1) || hashtable.size() == 0)
@@ -497,7 +497,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 			DatabaseSetup.setStudioVisibleWithCursor(false, core);
 			return;
 		}
-		String log = AgentUtils.buildTemplateReport(categoryVector, confVector);
+		String log = ErrorHandler2.buildTemplateReport(categoryVector, confVector);
 		// A non-empty report lists the selected configurations whose template is outdated. The
 		// report is shown inside a list in the error message, and the submit is stopped.
 		if ((log != null && log.length() > 0))
@@ -588,7 +588,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 			AppSettings.toolbarPanel.addNode();
 
 			// select/view the new node in the tree
-			String id = TreeNode2.uniqueIdFor((short) 25, campaignId);
+			String id = NodeInfo2.uniqueIdFor((short) 25, campaignId);
 			FilterableTreeNode inTree = (FilterableTreeNode) AppSettings.getResultIndex().get(id);
 			if (inTree != null)
 			{

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-class CopySessionPanel implements TreeHost
+class CopySessionPanel implements TreeSpecHost
 {
     private final SutTreePanel treeFactory;
     final CopyCampaignSessionPanel owner;
@@ -27,11 +27,11 @@ class CopySessionPanel implements TreeHost
         treeFactory.init ((short) 4, selectedClasses, rootNode, treeNodes, treeNodesById);
         
         // preselect the source item
-        String uniqueId = TreeNode2.uniqueIdFor ((short) 11, Integer.parseInt (sourceItemId));
+        String uniqueId = NodeInfo2.uniqueIdFor ((short) 11, Integer.parseInt (sourceItemId));
         FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodesByUniqueId().get (uniqueId);
         try
         {
-            TreeNode2 treenode = (TreeNode2) node.getUserObject();
+            NodeInfo2 treenode = (NodeInfo2) node.getUserObject();
             treenode.setChoiceState (true);
             treeFactory.selectNode (node);
             treeFactory.scrollToNode (node);   

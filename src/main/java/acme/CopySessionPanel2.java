@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  * Tree panel used when copying a session: the node with the given id is chosen and expanded.
  */
 class CopySessionPanel2 implements TreeSpecHost {
-    private final RequirementTreeView treeFactory;
+    private final CampTreeFactory treeFactory;
     final CopyCampaignSessionPanel owner;
 
     /**
@@ -22,12 +22,12 @@ class CopySessionPanel2 implements TreeSpecHost {
                                Hashtable idIndex, Hashtable fullIndex,
                                String enclosingCampaignId) {
         this.owner=owner;
-        treeFactory=new RequirementTreeView (this);
+        treeFactory=new CampTreeFactory (this);
         Vector includedTypes = new Vector();
         includedTypes.add (Short.valueOf ((short) 8));
         treeFactory.build ((short) 5, includedTypes,
                            root, idIndex, fullIndex);
-        String key= TreeNode2.uniqueIdFor ((short) 8,
+        String key= NodeInfo2.uniqueIdFor ((short) 8,
                                            java.lang.Integer.parseInt (enclosingCampaignId));
         // The index lookup yields null when the node is absent from the built tree, so the cast
         // and calls below fail and land in the catch.
@@ -35,7 +35,7 @@ class CopySessionPanel2 implements TreeSpecHost {
         // Any exception here is reported as an access-rights problem and the panel is still built,
         // only without a chosen node.
         try {
-            ((TreeNode2) requirementParentNode.getUserObject()).setChoiceState(true);
+            ((NodeInfo2) requirementParentNode.getUserObject()).setChoiceState(true);
             treeFactory.setChosenNode(requirementParentNode);
             treeFactory.expandToNode (requirementParentNode);
         } catch (Exception x) {CTraceUtils.trace ((short) 2, AppSettings.traceLevel,true,

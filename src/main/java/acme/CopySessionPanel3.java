@@ -42,7 +42,7 @@ final CopySchedulePanel parentPanel;
         Node item = objects.item( i );
 			// A missing or non-numeric id attribute throws here, ending construction with an
 			// exception.
-			String key = TreeNode2.uniqueIdFor( (short) 24, Integer.parseInt( item.getAttributes().getNamedItem( "id" ).getNodeValue() ) );
+			String key = NodeInfo2.uniqueIdFor( (short) 24, Integer.parseInt( item.getAttributes().getNamedItem( "id" ).getNodeValue() ) );
 			FilterableTreeNode itemNode = (FilterableTreeNode) treeFactory.getNodeMap().get(key);
 
 			nbInstances = Integer.parseInt( item.getAttributes().getNamedItem( "nbInstances" ).getNodeValue() );
@@ -88,12 +88,12 @@ final CopySchedulePanel parentPanel;
 					;
 				}
 				if (objectId > 0) {
-					String key = TreeNode2.uniqueIdFor( (short) 24, objectId );
+					String key = NodeInfo2.uniqueIdFor( (short) 24, objectId );
 					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(key);
 					// A node absent from the map, for example one hidden by access rights, makes
 					// this throw; the failure is only traced.
 					try {
-						((TreeNode2)treeNode.getUserObject()).setChoiceState( true );
+						((NodeInfo2)treeNode.getUserObject()).setChoiceState( true );
 						treeFactory.markSelectedNode(treeNode);
 						treeFactory.expandToNode(treeNode);
 					}

@@ -56,7 +56,7 @@ class CopySessionPanel5 implements TreeSpecHost {
         tree.build((short)4, typeMask, root, objectNodeIDs, subNodeIDs);
 
         // A non-numeric session id throws here, outside the try block.
-        String id = TreeNode2.uniqueIdFor((short) 11, Integer.parseInt(sessionId));
+        String id = NodeInfo2.uniqueIdFor((short) 11, Integer.parseInt(sessionId));
         // The lookup returns null when the session is hidden from the user.
         FilterableTreeNode session = (FilterableTreeNode) tree.getNodeIndex().get(id);
 
@@ -64,7 +64,7 @@ class CopySessionPanel5 implements TreeSpecHost {
         // without a chosen node.
         try {
             // select the session and expand the tree down to it
-            ((TreeNode2)session.getUserObject()).setChoiceState(true);
+            ((NodeInfo2)session.getUserObject()).setChoiceState(true);
 
             tree.setChosenNode(session);
             tree.expandToNode(session);

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 
 public class CopySpecificationPanel extends ResultsTabsPanel
                                     implements
-                                       TreeHost
+                                       TreeSpecHost
 {
 
    public CopySpecificationPanel(ItemDetailPanel panel)
@@ -45,10 +45,10 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       treeFactory.build((short) 2, types, node,
          refIndex, pathIndex);
 
-      // Assumes the node has a parent whose user object is a TreeNode2; a root node would throw
+      // Assumes the node has a parent whose user object is a NodeInfo2; a root node would throw
       // here.
       String parentId
-          = ((TreeNode2)((FilterableTreeNode)treeTableNode.getParent())
+          = ((NodeInfo2)((FilterableTreeNode)treeTableNode.getParent())
          .getUserObject()).getUniqueId();
 
       FilterableTreeNode node2 = treeFactory.findNodeByKey(parentId);
@@ -146,7 +146,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
          return;
       }
 
-      TreeNode2 modelNode = (TreeNode2)node.getUserObject();
+      NodeInfo2 modelNode = (NodeInfo2)node.getUserObject();
 
       int parentType = modelNode.getId();
 
@@ -163,12 +163,12 @@ public class CopySpecificationPanel extends ResultsTabsPanel
       else
       {
          // The busy cursor wraps the copy so the user gets feedback during the blocking call.
-         BusyIndicator.setStudioVisibleWithCursor(true, core);
+         DatabaseSetup.setStudioVisibleWithCursor(true, core);
 
          int newID = CopyHelper.copySpecification(this, treeTableNode,
             modelNode, true, true);
 
-         BusyIndicator.setStudioVisibleWithCursor(false, core);
+         DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
          // A positive id means the copy succeeded; zero or a negative value skips the refresh and
          // selection.
@@ -179,7 +179,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
             // The new node is found through the campaign index by its unique id for type 5 and
             // selected only if it is already indexed.
             String newId
-               = TreeNode2.uniqueIdFor((short) 5, newID);
+               = NodeInfo2.uniqueIdFor((short) 5, newID);
 
             FilterableTreeNode newNode = (FilterableTreeNode)AppSettings
                .getCampaignIndex().get(newId);

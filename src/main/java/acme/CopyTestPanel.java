@@ -26,7 +26,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	private ObjectTreeManager treeFactory;
 	private final AutoExpandTreePanel userGroupTree;
 
-	private XmlFormPanel optionsForm;
+	private FormPanel optionsForm;
 	private JPanel optionsPanel;
 
 	private final short type;
@@ -51,53 +51,53 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		switch (type) {
 		case 7:
-			s = AppContext.studio.getTestsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getTestsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.tests";
 			break;
 		case 8:
-			s = AppContext.studio.getCampaignsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getCampaignsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.campaigns";
 			break;
 		case 2:
-			s = AppContext.studio.getSutsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSutsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.suts";
 			break;
 		case 1:
-			s = AppContext.studio.getUsersPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getUsersPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.users";
 			break;
 		case 3:
-			s = AppContext.studio.getAgentsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getAgentsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.agents";
 			break;
 		case 4:
-			s = AppContext.studio.getRequirementsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getRequirementsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.requirements";
 			break;
 		case 10:
-			s = AppContext.studio.getDocumentsPanel().getTreeFactory()
+			s = AppSettings.toolbarPanel.getDocumentsPanel().getTreeFactory()
 					.getSelectedColumns();
 			elementTerm = "element.documents";
 			break;
 		case 9:
-			s = AppContext.studio.getDefectsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getDefectsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.defects";
 			break;
 		case 11:
-			s = AppContext.studio.getSqlReportsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getSqlReportsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.sql_reports";
 			break;
 		case 5:
-			s = AppContext.studio.getSpecificationsPanel().getTreeFactory()
+			s = AppSettings.toolbarPanel.getSpecificationsPanel().getTreeFactory()
 					.getSelectedColumns();
 			elementTerm = "element.specifications";
 			break;
 		case 6:
-			s = AppContext.studio.getProjectsPanel().getTreeFactory().getSelectedColumns();
+			s = AppSettings.toolbarPanel.getProjectsPanel().getTreeFactory().getSelectedColumns();
 			elementTerm = "element.projects";
 			break;
 		case 12:
-			s = AppContext.studio.getAssetsPanel()
+			s = AppSettings.toolbarPanel.getAssetsPanel()
 					.getTreeFactory().getSelectedColumns();
 			elementTerm = "element.assets";
 			break;
@@ -123,7 +123,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.buildRootNode(
 					(short) 8,
-					AppContext.getCampaigns());
+					AppSettings.getCampaigns());
 			// indexTree fills h1 and h2 from root_node, and buildTree receives them. Each tree
 			// gets new tables so the indexes of different trees stay separate.
 			h1 = new Hashtable();
@@ -149,7 +149,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.buildRootNode(
 					(short) 4,
-					AppContext.getRequirements());
+					AppSettings.getRequirements());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -172,7 +172,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			root_node = ObjectTreeManager.buildRootNode(
 					(short) 5,
-					AppContext.getSpecifications());
+					AppSettings.getSpecifications());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -184,7 +184,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		case 7:
 		{
 
-			treeFactory = new TestTreeFactory(this);
+			treeFactory = new TreeFactoryImpl2(this);
 			treeFactory.setSelectStateMode(true);
 
 			v = new Vector();
@@ -192,12 +192,12 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			v.add(Short.valueOf((short) 3));
 
 			FilterableTreeNode root_node = ObjectTreeManager.buildRootNode(
-					(short) 7, AppContext.getTests());
+					(short) 7, AppSettings.getTests());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 
 			ObjectTreeManager.indexTree(root_node, h1, h2);
-			((TestTreeFactory) treeFactory)
+			((TreeFactoryImpl2) treeFactory)
 					.buildTree((short) 6,
 							(short) -1,
 							(short) -1, v, root_node, s, h1, h2);
@@ -217,7 +217,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			FilterableTreeNode root_node = null;
 
 			root_node = ObjectTreeManager.buildRootNode(
-					(short) 2, AppContext.getSuts());
+					(short) 2, AppSettings.getSuts());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
 			ObjectTreeManager.indexTree(root_node, h1, h2);
@@ -237,7 +237,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 				|| type == 7) {
 
 			// add the other copy options
-			JLabel label = new JLabel(AppContext.terms
+			JLabel label = new JLabel(AppSettings.localization
 					.getTerm("label.Copy_the_links_question"));
 			label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -246,16 +246,16 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			fDefSB.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 			fDefSB.append("<form>");
 			fDefSB.append("<formItem type=\"boolean\" id=\"1\" name=\""
-					+ AppContext.terms.getTerm("label.Copy_the_links")
+					+ AppSettings.localization.getTerm("label.Copy_the_links")
 					+ "\" value=\"1\" readOnly=\"false\"/>");
 			fDefSB.append("</form>");
 			// The XML declaration is not a DOM node, so the first child is the form element that
-			// XmlFormPanel receives.
+			// FormPanel receives.
 			Node xmlNode = CXmlDocumentFactory
 					.createXMLDoc(fDefSB.toString()).getFirstChild();
 
 			// this panel is the host of the form
-			optionsForm = new XmlFormPanel(
+			optionsForm = new FormPanel(
 					CopyTestPanel.this, null, xmlNode);
 
 			optionsPanel = new JPanel(new BorderLayout());
@@ -268,7 +268,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// user group select tree
 		FilterableTreeNode root_node = ObjectTreeManager.buildRootNode(
 				(short) 1,
-				AppContext.getUserGroups());
+				AppSettings.getUserGroups());
 		// These are new tables: the user-group tree does not share the indexes built for the
 		// destination tree.
 		h1 = new Hashtable();
@@ -276,7 +276,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		ObjectTreeManager.indexTree(root_node, h1, h2);
 		userGroupTree = new AutoExpandTreePanel(this, root_node, h1, h2);
 
-		JLabel label = new JLabel(AppContext.terms.getTerm(
+		JLabel label = new JLabel(AppSettings.localization.getTerm(
 				"warning.content.select_usergroup_you_belong_to",
 				"element.the_folder"));
 		label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -287,23 +287,23 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		JTabbedPane tabs = new JTabbedPane();
 
-		tabs.setFont(AppContext.normalPlainFont);
+		tabs.setFont(AppSettings.normalPlainFont);
 		tabs
 				.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabs.setBorder(AppContext.panelBorder);
-		tabs.addTab(AppContext.terms.getTerm("label.Destination_folder"),
+		tabs.setBorder(AppSettings.panelBorder);
+		tabs.addTab(AppSettings.localization.getTerm("label.Destination_folder"),
 				com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-				treeFactory.getPanel(), AppContext.terms.getTerm(
+				treeFactory.getPanel(), AppSettings.localization.getTerm(
 						"tooltip.item._set",
 						"label.the_destination_folder"));
 		// Tab order is destination folder, then Options when present, then user groups.
 		if (optionsPanel != null) {
-			tabs.addTab(AppContext.terms.getTerm("label.Options"), null, optionsPanel,
-					AppContext.terms.getTerm("tooltip.item._set",
+			tabs.addTab(AppSettings.localization.getTerm("label.Options"), null, optionsPanel,
+					AppSettings.localization.getTerm("tooltip.item._set",
 							"label.the_options"));
 		}
-		tabs.addTab(AppContext.terms.getTerm("element.User_groups"), null,
-				userGroupsPanel, AppContext.terms.getTerm("tooltip.item._set",
+		tabs.addTab(AppSettings.localization.getTerm("element.User_groups"), null,
+				userGroupsPanel, AppSettings.localization.getTerm("tooltip.item._set",
 						"element.the_user_groups"));
 
 		core = new JPanel(new BorderLayout());
@@ -316,7 +316,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void cleanup() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel cpy test]  ",
 				"disposing all internal components of CPanel_CopyTest...");
 		// Only the tree panel and the button panel are emptied.
@@ -329,7 +329,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void cancel() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel cpy test]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.closeCurrentPanel();
@@ -339,7 +339,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel cpy test]  ", "submit pressed");
 
 		FilterableTreeNode targetNode = treeFactory
@@ -349,9 +349,9 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// early and leaves the panel open so the user can correct the choice.
 		if (targetNode == null) {
 
-			CUtils.showErrorMessage(core, AppContext.terms.getTerm("error.title.Missing_selection"),
-					AppContext.terms.getTerm("error.content._Missing_selection",
-							"element.folder"), AppContext.terms.getTerm(
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+					AppSettings.localization.getTerm("error.content._Missing_selection",
+							"element.folder"), AppSettings.localization.getTerm(
 							"error.resolution._Select_item",
 							"element.a_folder", this.elementTerm),
 					0);
@@ -371,16 +371,16 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		// at least one user group must be selected
 		if (userGroupNodes.size() == 0) {
-			CUtils.showErrorMessage(core, AppContext.terms.getTerm("error.title.Missing_selection"),
-					AppContext.terms.getTerm("error.content._Missing_selection",
-							"element.user_group"), AppContext.terms
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+					AppSettings.localization.getTerm("error.content._Missing_selection",
+							"element.user_group"), AppSettings.localization
 							.getTerm("error.resolution._Select_item",
 									"element.a_user_group", "element.users"),
 					0);
 			return;
 		}
 
-		TreeNode2 node = (TreeNode2) targetNode
+		NodeInfo2 node = (NodeInfo2) targetNode
 				.getUserObject();
 
 		// screen out invalid choices:
@@ -400,69 +400,69 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			if (creationObjects.size() > 0) {
 
 				Integer newId = (Integer) creationObjects.firstElement();
-				String newKey = TreeNode2.uniqueIdFor(
+				String newKey = NodeInfo2.uniqueIdFor(
 						(short) 3, newId.intValue());
 
 				// Types other than these five refresh nothing after a copy.
 				switch (type) {
 				case 7:
 
-					AppContext.studio.refreshTests();
+					AppSettings.toolbarPanel.refreshTests();
 
-					FilterableTreeNode foundNode = (FilterableTreeNode) AppContext
+					FilterableTreeNode foundNode = (FilterableTreeNode) AppSettings
 							.getRunIndex().get(newKey);
 					// The node is selected only if the refreshed index contains the new key.
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppContext.studio.getTestsPanel()
+								AppSettings.toolbarPanel.getTestsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 8:
 
-					AppContext.studio.refreshCampaigns();
+					AppSettings.toolbarPanel.refreshCampaigns();
 
-					foundNode = (FilterableTreeNode) AppContext
+					foundNode = (FilterableTreeNode) AppSettings
 							.getResultIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppContext.studio.getCampaignsPanel()
+								AppSettings.toolbarPanel.getCampaignsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 2:
 
-					AppContext.studio.refreshSuts();
+					AppSettings.toolbarPanel.refreshSuts();
 
-					foundNode = (FilterableTreeNode) AppContext
+					foundNode = (FilterableTreeNode) AppSettings
 							.getStepIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppContext.studio.getSutsPanel()
+								AppSettings.toolbarPanel.getSutsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 5:
 
-					AppContext.studio.refreshSpecifications();
+					AppSettings.toolbarPanel.refreshSpecifications();
 
-					foundNode = (FilterableTreeNode) AppContext
+					foundNode = (FilterableTreeNode) AppSettings
 							.getSpecificationIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppContext.studio.getSpecificationsPanel()
+								AppSettings.toolbarPanel.getSpecificationsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
 				case 4:
 
-					AppContext.studio.refreshRequirements();
+					AppSettings.toolbarPanel.refreshRequirements();
 
-					foundNode = (FilterableTreeNode) AppContext
+					foundNode = (FilterableTreeNode) AppSettings
 							.getScriptIndex().get(newKey);
 					if (foundNode != null) {
 						ThreadSafeTreeUtils.selectTreeNode(
-								AppContext.studio.getRequirementsPanel()
+								AppSettings.toolbarPanel.getRequirementsPanel()
 										.getTreeFactory(), newKey, false);
 					}
 					break;
@@ -470,12 +470,12 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			}
 			else {
-				AgentUtils.promptRestartOnSqlError();
+				ErrorHandler2.promptRestartOnSqlError();
 			}
 		} // invalid choice
 		else {
 
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 					"[panel cpy test]  ",
 					"chosen node is not a valid target");
 		}

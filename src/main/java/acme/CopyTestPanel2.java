@@ -15,14 +15,14 @@ public class CopyTestPanel2
 		implements TreeSpecHost
 {
 	private final ControlBar buttons;
-	private final TestTreeFactory tree;
-	private final TreeNode2 treeNodeData = (TreeNode2)treeTableNode.getUserObject();
+	private final TreeFactoryImpl2 tree;
+	private final NodeInfo2 treeNodeData = (NodeInfo2)treeTableNode.getUserObject();
 
 	public CopyTestPanel2(TestDetailsPanel eNP1) {
 		super(eNP1.getTreeTableNode());
 		buttons = new ControlBar(1L + 2L, this);
 
-		tree = new TestTreeFactory(this);
+		tree = new TreeFactoryImpl2(this);
 		tree.setSelectStateMode(true);
 		Vector nodesToDisplayAtBottom = new Vector();
 		nodesToDisplayAtBottom.add(Short.valueOf((short) 3));
@@ -36,7 +36,7 @@ public class CopyTestPanel2
 				, nodesToDisplayAtBottom, rootNode, idx, ctrs);
 
 		// The preselected folder is the parent of the test being copied.
-		String newTreeStoreKey = ((TreeNode2)((FilterableTreeNode)treeTableNode.getParent()).getUserObject()).getUniqueId();
+		String newTreeStoreKey = ((NodeInfo2)((FilterableTreeNode)treeTableNode.getParent()).getUserObject()).getUniqueId();
 		FilterableTreeNode chosenNode = tree.findNodeByKey(newTreeStoreKey);
 		try {
 			((TestNode) chosenNode.getUserObject()).setVisible(true);
@@ -88,7 +88,7 @@ public class CopyTestPanel2
 			return;
 		}
 
-		TreeNode2 folderNode = (TreeNode2)selectedNode.getUserObject();
+		NodeInfo2 folderNode = (NodeInfo2)selectedNode.getUserObject();
 		int folderId = folderNode.getId();
 
 		// Folder id 0 closes the panel without copying and only writes a trace.
@@ -102,19 +102,19 @@ public class CopyTestPanel2
 		}
 
 		// copy the test into the chosen folder
-		BusyIndicator.setStudioVisibleWithCursor(true, core);
+		DatabaseSetup.setStudioVisibleWithCursor(true, core);
 		int copiedId = CopyHelper.copyTest(this, treeTableNode, folderNode, true, true);
-		BusyIndicator.setStudioVisibleWithCursor(false, core);
+		DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 		// A positive id means the copy succeeded; otherwise the panel just closes.
 		if (copiedId>0) {
 			// refresh and select the new test
-			AppSettings.mainWindow.refreshTestTree();
-			String hashCode = TreeNode2.uniqueIdFor((short) 6, copiedId);
+			AppSettings.toolbarPanel.refreshTestTree();
+			String hashCode = NodeInfo2.uniqueIdFor((short) 6, copiedId);
 			FilterableTreeNode filterTarget = (FilterableTreeNode) AppSettings.getRunIndex().get(hashCode);
 			// Selection is attempted only when the refreshed index holds the new test.
 			if (filterTarget!=null) {
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.mainWindow.getTestTab().getTreeFactory()
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTestTab().getTreeFactory()
 						, hashCode, false);
 			}
 

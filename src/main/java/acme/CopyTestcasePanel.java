@@ -15,7 +15,7 @@ import javax.swing.JTabbedPane;
 
 // panel used to copy a test case into a destination folder.
 
-public class CopyTestcasePanel extends BasePanel2 implements TreeHost
+public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
 {
     private final ControlBar buttonPanelHolder;
     private final TreePanelFactory testcaseTreeFactory;
@@ -35,7 +35,7 @@ public class CopyTestcasePanel extends BasePanel2 implements TreeHost
         String uniqueId;
         
         this.parentNode = parentNode;
-        rightsLevel = ((TreeNode2) treeTableNode.getUserObject()).getId(); 
+        rightsLevel = ((NodeInfo2) treeTableNode.getUserObject()).getId(); 
         
         buttonPanelHolder = new ControlBar (0L + 1L + 2L, this);
                 
@@ -56,7 +56,7 @@ public class CopyTestcasePanel extends BasePanel2 implements TreeHost
         testcaseTreeFactory.init ((short) 1, selectedClasses, subTreeRoot, classTreeNodes, classTreeNodesByUniqueId);
         
         // preselect the folder containing the source test case
-        uniqueId = TreeNode2.uniqueIdFor ((short) 3, ((AssetElement) ((FilterableTreeNode) parentNode.getTreeTableNode().getParent()).getUserObject()).getId());
+        uniqueId = NodeInfo2.uniqueIdFor ((short) 3, ((AssetElement) ((FilterableTreeNode) parentNode.getTreeTableNode().getParent()).getUserObject()).getId());
         node = testcaseTreeFactory.getNodeByUniqueId (uniqueId);
         try
         {
@@ -71,9 +71,9 @@ public class CopyTestcasePanel extends BasePanel2 implements TreeHost
         }        
         
         // create data objects ______________________________________________________________
-        dataTypeId = Short.parseShort (DataAccess.getSelector().getProcedureType (rightsLevel + "", AppSettings.maxRecentItems + ""));
+        dataTypeId = Short.parseShort (ServiceLocator.getSelector().getProcedureType (rightsLevel + "", AppSettings.maxRecentItems + ""));
         
-        loadProcedure (DataAccess.getSelector().getProcedureId (rightsLevel + ""));
+        loadProcedure (ServiceLocator.getSelector().getProcedureId (rightsLevel + ""));
                                 
         // create components ________________________________________________________________
         JTabbedPane mainTabbedPane;
@@ -108,7 +108,7 @@ public class CopyTestcasePanel extends BasePanel2 implements TreeHost
             }
             else
             {
-                procedurePanelHolder = new TestcaseStepsPanel (parentNode, -1, id, false);
+                procedurePanelHolder = new PlainProcedurePanel (parentNode, -1, id, false);
             }
             procedurePanelHolder.getModel().getCopyAction().setEnabled (true);
             procedurePanelHolder.getModel().getPasteAction().setEnabled (true);
@@ -155,7 +155,7 @@ public class CopyTestcasePanel extends BasePanel2 implements TreeHost
                 0);
             return;
         }
-        parentId = ((TreeNode2) parentTreeNode.getUserObject()).getId();       
+        parentId = ((NodeInfo2) parentTreeNode.getUserObject()).getId();       
         DatabaseSetup.setStudioVisibleWithCursor (true, core);
         elementType = CopyHelper.copyReusableTestCase (this, parentId, treeTableNode, true);
         DatabaseSetup.setStudioVisibleWithCursor (false, core);

@@ -27,7 +27,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 	private final ControlBar buttonBar;
 
 	// Navigation components.
-	private final TestTreeFactory destinationPanel;
+	private final TreeFactoryImpl2 destinationPanel;
 
 	// Attributes of the "source" element.
 	private final TestcaseDetailsPanel source;
@@ -52,14 +52,14 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		this.source = source;
 
 		// Set before the config and procedure lookups, which both rely on it.
-		sourceId  = ((TreeNode2)treeTableNode.getUserObject()).getId();
+		sourceId  = ((NodeInfo2)treeTableNode.getUserObject()).getId();
 
 		/* Center: the tabs with the destination tree and the procedure.
 		 * Below that - navigation panel with buttons. */
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 
 		// 1. Initialize destination tree:
-		this.destinationPanel = new TestTreeFactory(this);
+		this.destinationPanel = new TreeFactoryImpl2(this);
 		// The destination tree only browses, so the user picks a parent and does not edit.
 		destinationPanel.setBrowseMode(true);
 		// build the destination tree:
@@ -85,7 +85,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		objectId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(objectNode, "object/@id");
 
 		// Identify the parent object in the destination panel and select it in the "Destination Test" Panel:
-		String uniqueId_of_node_to_expand = TreeNode2.uniqueIdFor((short) 6, objectId);
+		String uniqueId_of_node_to_expand = NodeInfo2.uniqueIdFor((short) 6, objectId);
 		// findNode returns null when the node can't be seen, and the catch handles the
 		// NullPointerException that follows.
 		FilterableTreeNode node_to_expand = destinationPanel.findNode(uniqueId_of_node_to_expand);
@@ -97,7 +97,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 			destinationPanel.selectNode(node_to_expand);
 		} catch (Exception e) {
 			// IF THE ACCESS RIGHTS ARE NOT ENOUGH TO SEE THIS NODE, IGNORE THE ERROR:
-			CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[panel cpy test]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel cpy test]  ", "object not visible with current access rights");
 		}
 
 
@@ -158,7 +158,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 				this.currentPanel = new RichTextProcedurePanel(source, -1,
 					procedureDesc, (short) 1, false, true);
 			} else {
-				this.currentPanel = new TestcaseStepsPanel(source, -1,
+				this.currentPanel = new PlainProcedurePanel(source, -1,
 					procedureDesc, false);
 			}
 			// Insert and append are switched on because the copy is meant to be edited before it
@@ -195,7 +195,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 	@Override
 	public void cleanup() {
 		// Remove components:
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel cpy tc  ]  ", "disposing all internal components of CPanel_CopyTestcase...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy tc  ]  ", "disposing all internal components of CPanel_CopyTestcase...");
 
 		// procedureFactory is null unless the default editor was used.
 		if (procedureFactory!=null)
@@ -206,7 +206,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel cpy tc  ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy tc  ]  ", "cancel pressed");
 		// cleanup runs before the panel is closed, so its components are released first.
 		cleanup();
 		PanelNavigator.closeCurrentPanel();
@@ -214,7 +214,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel cpy tc  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy tc  ]  ", "submit pressed");
 
 		// ========= 1. Get the selected node: ================
 		FilterableTreeNode toParentNode = destinationPanel.getSelectedNode();
@@ -233,7 +233,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		}
 
 		// ========= 2. Check the details of the destination node: ================
-		int toParentNodeId = ((TreeNode2)toParentNode.getUserObject()).getId();
+		int toParentNodeId = ((NodeInfo2)toParentNode.getUserObject()).getId();
 
 		// ========= 3. Copy the actual and associated elements: ================
 		DatabaseSetup.setStudioVisibleWithCursor(true, core);
@@ -245,7 +245,7 @@ public class CopyTestcasePanel2 extends ResultsTabsPanel implements TreeSpecHost
 		if (createdTestId > 0) {
 			// A result of zero or below means the copy failed, so nothing is refreshed, yet the
 			// panel still closes.
-			AppSettings.mainFrame.refresh();
+			AppSettings.toolbarPanel.refresh();
 		}
 
 		// ========= 5. Close the Panel and free resources: ================

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public class CopyTreeFactory extends TreeFactory implements ImportTask {
+public class CopyTreeFactory extends ObjectTreeManager implements ImportTask {
 
   public TreeExpansionTracker8 expansionListener;
 
@@ -22,7 +22,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
    * The host is kept as context; later steps check whether it is a SpecTreeContainer to choose the
    * renderer, the expansion tracker and a filter bit.
    */
-  public CopyTreeFactory(TreeHost host) {
+  public CopyTreeFactory(TreeSpecHost host) {
     context = host;
   }
 
@@ -56,7 +56,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
       Hashtable quickSearchList) {
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "   > building tree...");
@@ -74,12 +74,12 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
 
     // Only in interactive mode. If the refresh throws, tab 7 is selected and the refresh is tried
     // once more; a second failure is not caught here.
-    if (AppContext.interactiveMode) {
+    if (AppSettings.interactiveMode) {
       try {
-        AppContext.mainFrame.getSpecificationPanel().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().refreshTree();
       } catch (Exception ex) {
-        AppContext.mainFrame.selectTab((short) 7);
-        AppContext.mainFrame.getSpecificationPanel().getTreeFactory().refreshTree();
+        AppSettings.toolbarPanel.selectTab((short) 7);
+        AppSettings.toolbarPanel.getSpecificationPanel().getTreeFactory().refreshTree();
       }
     }
 
@@ -126,7 +126,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "setting renderer for the tree...");
@@ -156,7 +156,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
       if (cellClass != null) {
         CTraceUtils.trace(
             (short) 4,
-            AppContext.traceModule,
+            AppSettings.traceLevel,
             true,
             "[spec tree fact]  ",
             "setting renderer for column " + i + "...");
@@ -193,11 +193,11 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
               .getColumnModel()
               .getColumn(i)
               .setCellRenderer(new StatsCellRenderer9(treeView, treeModel, loaded));
-        } else if (cellClass == ProgressCellRenderer.class) {
+        } else if (cellClass == ProgressCellRenderer4.class) {
           treeView
               .getColumnModel()
               .getColumn(i)
-              .setCellRenderer(new ProgressCellRenderer(treeView, treeModel, loaded));
+              .setCellRenderer(new ProgressCellRenderer4(treeView, treeModel, loaded));
         }
       }
       // Editors are installed only for trees that are not loaded, which leaves types 5, 7 and 8
@@ -208,7 +208,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
         if (cellClass != null) {
           CTraceUtils.trace(
               (short) 4,
-              AppContext.traceModule,
+              AppSettings.traceLevel,
               true,
               "[spec tree fact]  ",
               "setting editor for column " + i + "...");
@@ -232,7 +232,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
       }
     }
 
-    scrollPane = new CScrollPane(AppContext.scaleX, treeView);
+    scrollPane = new CScrollPane(AppSettings.scaleX, treeView);
     scrollPane.getViewport().setBackground(TreeRowPainter.backgroundColor(loaded));
 
     // A 25-slot bitmask array. Each bit is added once to a zeroed slot, so += acts as OR. Slot 0
@@ -259,7 +259,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
 
     // The filter panel exists only in interactive mode. Elsewhere panelState stays unset, and
     // getTreeLayout returns whatever it held before.
-    if (AppContext.interactiveMode) {
+    if (AppSettings.interactiveMode) {
       panelState = new FilterPanel(context, filterAllowed, (short) 5, searchIndex);
       // Type 5 keeps the filter panel but hides its bar.
       if (treeType == 5) {
@@ -268,8 +268,8 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
     }
 
     panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppContext.dialogBorder);
-    if (AppContext.interactiveMode) {
+    panel.setBorder(AppSettings.dialogBorder);
+    if (AppSettings.interactiveMode) {
       panel.add(panelState.getFilterBar(), BorderLayout.NORTH);
     }
     panel.add(scrollPane, BorderLayout.CENTER);
@@ -278,7 +278,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void propagateStats(FilterableTreeNode node) {
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "recursively propagating (ascending) stats for node "
@@ -324,8 +324,8 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
 
         // Matrices are summed only when one of the two statistics options is on. Otherwise they
         // stay zero, and the parent's matrices are not overwritten.
-        if ((AppContext.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
-            || (AppContext.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
+        if ((AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
+            || (AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
           // we also save this child node distribution matrixes into the parent node
           int[] iChosenMatrix = child.getChosenMatrix();
           int[] iDesiredMatrix = child.getDesiredMatrix();
@@ -350,8 +350,8 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
           currentNode.setAverageScore((short) (int) Math.round(selectedScore / selectedSize));
         }
 
-        if ((AppContext.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
-            || (AppContext.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
+        if ((AppSettings.applicationConfigBackup.statisticsSpecificationsOnRootNodeEnabled)
+            || (AppSettings.applicationConfigBackup.statisticsSpecificationsOnFolderNodesEnabled)) {
           // we also save the distribution matrixes into the parent node
           currentNode.setChosenMatrix(chosenMatrix);
           currentNode.setDesiredMatrix(desiredMatrix);
@@ -368,7 +368,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void propagateCoverageStats(FilterableTreeNode node) {
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "recursively propagating (ascending) stats for node "
@@ -402,7 +402,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
         if (context.getShowingOnlySelectedNodes()) {
           CTraceUtils.trace(
               (short) 4,
-              AppContext.traceModule,
+              AppSettings.traceLevel,
               true,
               "[spec tree fact]  ",
               "only selected nodes are currently shown");
@@ -410,7 +410,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
               || (child.getFilterSelectState() != 1)) {
             CTraceUtils.trace(
                 (short) 4,
-                AppContext.traceModule,
+                AppSettings.traceLevel,
                 true,
                 "[spec tree fact]  ",
                 "this child node is currently selected (either manually or by the preset filter) : "
@@ -432,7 +432,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
         } else {
           CTraceUtils.trace(
               (short) 4,
-              AppContext.traceModule,
+              AppSettings.traceLevel,
               true,
               "[spec tree fact]  ",
               "all nodes are currently shown: "
@@ -466,7 +466,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void setSelectStateAll(FilterableTreeNode node, final short state) {
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "recursively setting node select state all for \""
@@ -490,7 +490,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void updateSelectState(FilterableTreeNode node) {
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "checking node select state for " + node.getUserObject() + "...");
@@ -519,7 +519,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
         default:
           CTraceUtils.trace(
               (short) 2,
-              AppContext.traceModule,
+              AppSettings.traceLevel,
               true,
               "[spec tree fact]  ",
               "state not identified");
@@ -543,7 +543,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void setNodeCoverage(FilterableTreeNode node, CCoverageStats rate) {
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "setting node coverage stats for \"" + node.getUserObject() + "\" with " + rate + "...");
@@ -558,7 +558,7 @@ public class CopyTreeFactory extends TreeFactory implements ImportTask {
   public void setCoverageStats(Hashtable nodesWithRate) {
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceModule,
+        AppSettings.traceLevel,
         true,
         "[spec tree fact]  ",
         "setting coverage stats on a list of nodes...");

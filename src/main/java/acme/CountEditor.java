@@ -10,10 +10,10 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 public class CountEditor extends JLabel implements ImportTask, TableCellRenderer {
-  private final TreeTable treeTable;
+  private final FactTable treeTable;
   private final boolean readOnly;
 
-  public CountEditor(TreeTable treeTable, boolean readOnly) {
+  public CountEditor(FactTable treeTable, boolean readOnly) {
     this.treeTable = treeTable;
     this.readOnly = readOnly;
   }
@@ -21,13 +21,13 @@ public class CountEditor extends JLabel implements ImportTask, TableCellRenderer
   @Override
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "getTableCellRendererComponent()");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "getTableCellRendererComponent()");
 
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- hasFocus  : " + hasFocus);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- hasFocus  : " + hasFocus);
 
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- column    : " + column);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- column    : " + column);
 
     // Column 0 of the tree table holds the node; its user object must be a TestNode or the cast
     // throws.
@@ -41,7 +41,7 @@ public class CountEditor extends JLabel implements ImportTask, TableCellRenderer
     // Only type-7 nodes get a ready or not-ready icon; every other row is cleared to no icon
     // because renderers are reused.
     if (node.getNodeType() == 7) {
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[check rnd     ]  ", "- node      : " + node.getLabel());
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[check rnd     ]  ", "- node      : " + node.getLabel());
       setIcon(checkSelectState.isEnabled() ? ElementIconLoader.getPreloadedIcon("READY_FOR_MANUAL_RUN_TREE") : ElementIconLoader.getPreloadedIcon("NOT_READY_FOR_MANUAL_RUN_TREE"));
       return this;
     }

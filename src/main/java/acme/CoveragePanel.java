@@ -53,7 +53,7 @@ public class CoveragePanel extends BasePanel implements ChangeListener
     // Trace level 4 is the threshold compared against AppSettings.traceLevel.
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cvg test ]  ", "disp panel list constructed");
 
-    TreeNode2 tn2 = (TreeNode2)mainPanel.getTreeTableNode().getUserObject();
+    NodeInfo2 tn2 = (NodeInfo2)mainPanel.getTreeTableNode().getUserObject();
     JTabbedPane sub1 = new JTabbedPane();
     sub1.setFont(AppSettings.normalPlainFont);
     sub1.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);

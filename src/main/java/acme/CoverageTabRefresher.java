@@ -1,21 +1,36 @@
 package acme;
 
-/**
- * Swaps the coverage panel's component into tab index 1 of the owner and revalidates, meant to be
- * handed to a Runnable executor.
- */
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
 class CoverageTabRefresher implements Runnable {
-	
-	final ItemDetailPanel owner;
-	
-	CoverageTabRefresher(ItemDetailPanel owner){
-		this.owner = owner;
-	}
-	
-	@Override
-	public void run(){
-		owner.tabs.setComponentAt(1, owner.coveragePanel.getComponent());
-		owner.tabs.revalidate();
-	}
-	
+
+    final RootNodeTabPanel owner;
+
+
+    CoverageTabRefresher(final RootNodeTabPanel owner) {
+        super();
+        this.owner = owner;
+    }
+
+
+    public void run() {
+        // Coverage sits in main tab 2, or in tab 1 when coverage on root nodes is disabled and one
+        // tab fewer precedes it.
+        int comp = 2;
+        if (!AppSettings.applicationConfigBackup.coverageOnRootNodesEnabled) {
+            comp--;
+        }
+        //------ mise en place graphique --//
+        // init first tab
+        owner.resultsTabs.setComponentAt(0, owner.progressPanel.getPanel());
+        final JPanel coverageTabPanel = new JPanel(new BorderLayout());
+        coverageTabPanel.setBorder(AppSettings.wideBorder);
+        coverageTabPanel.add(owner.resultsTabs, BorderLayout.CENTER);
+        owner.mainTabs.setComponentAt(comp, coverageTabPanel);
+
+        // Revalidation lays the tabs out again after the component swap.
+        owner.mainTabs.revalidate();
+    }
 }

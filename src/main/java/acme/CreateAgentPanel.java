@@ -17,9 +17,9 @@ import org.w3c.dom.Node;
  * Form to create an agent under the selected folder, with name, operating system and description
  * fields.
  */
-public class CreateAgentPanel extends BasePanel2
+public class CreateAgentPanel extends ResultsTabsPanel
 {
-	private final XmlFormPanel form;
+	private final FormPanel form;
 
 	private final ControlBar buttonBar;
 
@@ -49,7 +49,7 @@ public class CreateAgentPanel extends BasePanel2
 		formXmlStr.append("        id=\"0\" ");
 		// Localized labels and operating system names are inserted into the XML unescaped, so a
 		// quote or angle bracket in them breaks parsing of the form.
-		formXmlStr.append("        name=\"" + AppContext.localization.getTerm("label.Name") + "\" ");
+		formXmlStr.append("        name=\"" + AppSettings.localization.getTerm("label.Name") + "\" ");
 		formXmlStr.append("        value=\"\" ");
 		formXmlStr.append("        readOnly=\"false\" ");
 		formXmlStr.append("        mandatory=\"true\" ");
@@ -59,7 +59,7 @@ public class CreateAgentPanel extends BasePanel2
 		// field 1: OS
 		formXmlStr.append("<formItem type=\"string_choice\"");
 		formXmlStr.append(" id=\"1\" ");
-		formXmlStr.append(" name=\"" + AppContext.localization.getTerm("label.Os") + "\" ");
+		formXmlStr.append(" name=\"" + AppSettings.localization.getTerm("label.Os") + "\" ");
 		// The first operating system in the list is the default choice.
 		formXmlStr.append(" value=\"" + CNetworkInfo.OS_ARRAY[0] + "\" ");
 		formXmlStr.append(" readOnly=\"false\">");
@@ -73,7 +73,7 @@ public class CreateAgentPanel extends BasePanel2
 
 		// field 2: description
 		formXmlStr.append("<formItem type=\"html\" id=\"2\" name=\"" +
-		                  AppContext.localization.getTerm("label.Description") + "\" " + "value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+		                  AppSettings.localization.getTerm("label.Description") + "\" " + "value=\"\" readOnly=\"false\" mode=\"edit\"/>");
 
 		// end form
 		formXmlStr.append("</form>");
@@ -84,7 +84,7 @@ public class CreateAgentPanel extends BasePanel2
 		// declaration followed directly by form.
 		Node formNode = doc.getFirstChild();
 
-		this.form = new XmlFormPanel(this, null, formNode);
+		this.form = new FormPanel(this, null, formNode);
 
 		this.core = new JPanel(new BorderLayout());
 		this.core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -96,7 +96,7 @@ public class CreateAgentPanel extends BasePanel2
 	public void cleanup()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppContext.traceLevel, true,
+		      AppSettings.traceLevel, true,
 		      "[panel crt agnt]  ", "disposing all internal components of CPanel_CreateAgent...");
 
 		this.form.getRootPanel().removeAll();
@@ -107,7 +107,7 @@ public class CreateAgentPanel extends BasePanel2
 	public void cancel()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppContext.traceLevel, true,
+		      AppSettings.traceLevel, true,
 		      "[panel crt agnt]  ", "cancel pressed");
 
 		cleanup();
@@ -119,7 +119,7 @@ public class CreateAgentPanel extends BasePanel2
 	public void submit()
 	{
 		CTraceUtils.trace((short) 3,
-		      AppContext.traceLevel, true,
+		      AppSettings.traceLevel, true,
 		      "[panel crt agnt]  ", "submit pressed");
 
 		String agentName = this.form.getItemValue(0);
@@ -128,9 +128,9 @@ public class CreateAgentPanel extends BasePanel2
 		if (agentName.length() == 0)
 		{
 			CUtils.showErrorMessage(this.core,
-			                      AppContext.localization.getTerm("error.title.Invalid_name"),
-			                      AppContext.localization.getTerm("error.content.Empty_name"),
-			                      AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+			                      AppSettings.localization.getTerm("error.title.Invalid_name"),
+			                      AppSettings.localization.getTerm("error.content.Empty_name"),
+			                      AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 			                      0);
 
 			return;
@@ -138,9 +138,9 @@ public class CreateAgentPanel extends BasePanel2
 		else if (ServiceLocator.getConfigService().getIdByName("table_agent", "agent_name", agentName) > 0)
 		{
 			CUtils.showErrorMessage(this.core,
-			                      AppContext.localization.getTerm("error.title.Invalid_name"),
-			                      AppContext.localization.getTerm("error.content.Item_already_exists"),
-			                      AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+			                      AppSettings.localization.getTerm("error.title.Invalid_name"),
+			                      AppSettings.localization.getTerm("error.content.Item_already_exists"),
+			                      AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 			                      0);
 
 			return;
@@ -160,7 +160,7 @@ public class CreateAgentPanel extends BasePanel2
 			if (ServiceLocator.getReportService().canRefreshTree((short) 3))
 			{
 				// use the service
-				AppContext.toolbarPanel.refreshTree();
+				AppSettings.toolbarPanel.refreshTree();
 			}
 			else
 			{
@@ -178,7 +178,7 @@ public class CreateAgentPanel extends BasePanel2
 
 				// The parent node is found through the dataset index by the folder unique id and
 				// is assumed to be present.
-				FilterableTreeNode node = (FilterableTreeNode) AppContext.datasetIndex.get(this.nodeData.getUniqueId());
+				FilterableTreeNode node = (FilterableTreeNode) AppSettings.datasetIndex.get(this.nodeData.getUniqueId());
 
 				// The insert position keeps the new agent in sorted order among the existing
 				// children of the folder.
@@ -191,7 +191,7 @@ public class CreateAgentPanel extends BasePanel2
 				                                                    newNode);
 
 				// display the newly created agent
-				AppContext.toolbarPanel.selectNode(false,
+				AppSettings.toolbarPanel.selectNode(false,
 				                                                             NodeInfo2.uniqueIdFor((short) 24,
 				                                                                                   newAgentId),
 				                                                             true);
@@ -221,7 +221,7 @@ public class CreateAgentPanel extends BasePanel2
 		return this.buttonBar;
 	}
 
-	public XmlFormPanel getForm()
+	public FormPanel getForm()
 	{
 		return this.form;
 	}

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  * Form panel that creates an asset under the folder node it is opened from, then writes the
  * asset's details, updates the tree and records an audit event.
  */
-public class CreateAssetPanel extends BasePanel2
+public class CreateAssetPanel extends ResultsTabsPanel
 
 {
 	private final FormPanel formPanel;
@@ -171,7 +171,7 @@ public class CreateAssetPanel extends BasePanel2
 
 			ServiceLocator.getReportService();
 			ReportTreeBuilder.addNode((short) 12, newTreeNode);
-			AppSettings.toolbarPanel.updateSelection(false, TreeNode2.uniqueIdFor((short) 37, testFolderId), true);
+			AppSettings.toolbarPanel.updateSelection(false, NodeInfo2.uniqueIdFor((short) 37, testFolderId), true);
 		}
 
 		// The "*" entries are put into both caches after either branch, before the audit event is

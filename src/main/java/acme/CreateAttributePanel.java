@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  * Form that creates a boolean, integer or string attribute, then refreshes the parent panel and
  * navigates back.
  */
-public class CreateAttributePanel extends BasePanel2
+public class CreateAttributePanel extends ResultsTabsPanel
 {
     private final FormPanel formView;
     private final ControlBar buttonBar;
@@ -39,14 +39,14 @@ public class CreateAttributePanel extends BasePanel2
         Node firstChild =  CXmlDocumentFactory.createXMLDoc(
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
             "<form>" +
-            "<formItem type=\"string\"              id=\"0\" name=\""+ AppContext.localization.getTerm("label.Name") +"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
-            "<formItem type=\"string_choice\"       id=\"1\" name=\""+ AppContext.localization.getTerm("label.Type") +"\" value=\""+ AppContext.localization.getTerm("type.string")+"\" readOnly=\"false\">" +
-            "<choice value=\""+ AppContext.localization.getTerm("type.string") +"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-            "<choice value=\""+ AppContext.localization.getTerm("type.integer")+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-            "<choice value=\""+ AppContext.localization.getTerm("type.boolean") +"\" enable=\"0;1;2\"    disable=\"3\"/>" +
+            "<formItem type=\"string\"              id=\"0\" name=\""+ AppSettings.localization.getTerm("label.Name") +"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
+            "<formItem type=\"string_choice\"       id=\"1\" name=\""+ AppSettings.localization.getTerm("label.Type") +"\" value=\""+ AppSettings.localization.getTerm("type.string")+"\" readOnly=\"false\">" +
+            "<choice value=\""+ AppSettings.localization.getTerm("type.string") +"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+            "<choice value=\""+ AppSettings.localization.getTerm("type.integer")+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+            "<choice value=\""+ AppSettings.localization.getTerm("type.boolean") +"\" enable=\"0;1;2\"    disable=\"3\"/>" +
             "</formItem>" +
-            "<formItem type=\"boolean\"             id=\"2\" name=\""+ AppContext.localization.getTerm("label.Dynamic") +"\" value=\"\" readOnly=\"false\"/>" +
-            "<formItem type=\"unrestricted_string\" id=\"3\" name=\""+ AppContext.localization.getTerm("label.Normal_values") +"\" value=\"\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"boolean\"             id=\"2\" name=\""+ AppSettings.localization.getTerm("label.Dynamic") +"\" value=\"\" readOnly=\"false\"/>" +
+            "<formItem type=\"unrestricted_string\" id=\"3\" name=\""+ AppSettings.localization.getTerm("label.Normal_values") +"\" value=\"\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
             "</form>"
             ).getFirstChild();
 
@@ -62,7 +62,7 @@ public class CreateAttributePanel extends BasePanel2
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
             true, "[panel crt attr]  ", "disposing all internal components of CPanel_CreateAttribute...");
 
         formView.getRootPanel().removeAll();
@@ -72,7 +72,7 @@ public class CreateAttributePanel extends BasePanel2
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
             true, "[panel crt attr]  ", "cancel pressed");
 
         cleanup();
@@ -82,7 +82,7 @@ public class CreateAttributePanel extends BasePanel2
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
             true, "[panel crt attr]  ", "submit pressed");
 
         // read data from form view previously filled in
@@ -92,9 +92,9 @@ public class CreateAttributePanel extends BasePanel2
         if (name.length() == 0)
         {
             CUtils.showErrorMessage(core,
-                AppContext.localization.getTerm("error.title.Invalid_name"),
-                AppContext.localization.getTerm("error.content.Empty_name"),
-                AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+                AppSettings.localization.getTerm("error.title.Invalid_name"),
+                AppSettings.localization.getTerm("error.content.Empty_name"),
+                AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
 
@@ -106,9 +106,9 @@ public class CreateAttributePanel extends BasePanel2
         if (boolSize + intSize + stringSize > 0)
         {
             CUtils.showErrorMessage(core,
-                AppContext.localization.getTerm("error.title.Invalid_name"),
-                AppContext.localization.getTerm("error.content.Item_already_exists"),
-                AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                AppSettings.localization.getTerm("error.title.Invalid_name"),
+                AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
 
@@ -122,12 +122,12 @@ public class CreateAttributePanel extends BasePanel2
         int rowID = 0;
 
         // => transfer to appropriate attribute table in DB
-        if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean")))
+        if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean")))
         {
             // Boolean attributes store no normal values, so item 3 is ignored here.
             rowID = ServiceLocator.getAuditService().insertBoolean("table_attr_boolean", name, describeIn);
         }
-        else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.integer")))
+        else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer")))
         {
             // check normal values (integer allowed only if can be translated into integer)
             if (!ErrorHandler2.validateIntegerList(normal_values, false))
@@ -136,7 +136,7 @@ public class CreateAttributePanel extends BasePanel2
             }
             rowID = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", name, describeIn, normal_values);
         }
-        else if (type.equalsIgnoreCase(AppContext.localization.getTerm("type.string")))
+        else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.string")))
         {
             if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 return;

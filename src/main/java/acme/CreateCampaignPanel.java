@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
   * The panel presented to create campaign from a tree of tests
   */
 
-public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, FilterHost
+public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSource, TreeHost2
 {
 	/**
 	 * builds in select-state mode so tests can be ticked; the selection it yields is what submit
@@ -64,18 +64,18 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 		String defaultName = "Kalistick_" + CCalendarUtils.calendarToString(now);
 		Node details = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 			"<form>" +
-				"<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-				"<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mode=\"edit\"/>" +
+				"<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+				"<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"" + defaultName + "\" readOnly=\"false\" mode=\"edit\"/>" +
 			"</form>").getFirstChild();
 		detailsForm = new FormPanel(this, null, details);
 
 		treeModel = new TreeFactoryImpl2(this);
 		treeModel.setSelectStateMode(true);
 		// works on a copy of the run model so ticking and weights never touch the shared tree
-		FilterableTreeNode model = TreeFactory.copyTree((short) 7, AppContext.getRunModel());
+		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 		Hashtable selectedIndex = new Hashtable();
 		Hashtable flagIndex = new Hashtable();
-		TreeFactory.indexTree(model, selectedIndex, flagIndex);
+		ObjectTreeManager.indexTree(model, selectedIndex, flagIndex);
 		treeModel.buildTree((short) 5, (short) -1, (short) -1, model, selectedIndex, flagIndex);
 		Hashtable source = new Hashtable();
 		Hashtable flag = new Hashtable();
@@ -118,18 +118,18 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 
 		// expanding everything is skipped for large selections; at or above the configured limit
 		// the tree stays collapsed
-		if(selection.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if(selection.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeModel.expandAllFromRoot();
 		}
 
 		JTabbedPane global = new JTabbedPane();
-		global.setFont(AppContext.normalPlainFont);
+		global.setFont(AppSettings.normalPlainFont);
 		global.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		global.setBorder(AppContext.panelBorder);
+		global.setBorder(AppSettings.panelBorder);
 		// tab 0
-		global.addTab(AppContext.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsForm.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-		global.addTab(AppContext.localization.getTerm("label.Content"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treeModel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_content"));
+		global.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+		global.addTab(AppSettings.localization.getTerm("label.Content"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treeModel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_content"));
 		core = new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		core.add(global, BorderLayout.CENTER);
@@ -139,7 +139,7 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
 		// removes child components only; the tree model and form stay referenced by this panel
 		detailsForm.getRootPanel().removeAll();
 		treeModel.getPanel().removeAll();
@@ -152,7 +152,7 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.closePanel();
 	}
@@ -163,7 +163,7 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "submit pressed");
 
 		String name = detailsForm.getItemValue(0);
 		String description = detailsForm.getItemValue(1);
@@ -172,14 +172,14 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 		// correction
 		if(name.length() == 0)
 		{
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 			return;
 		}
 		// names only need to be unique within the parent folder, counted through the config
 		// service before any insert
-		if(ServiceRegistry.getConfigService().countMatching("table_camp", "campaign_name", name, "folder_id", "" + folderItem.getId()) > 0)
+		if(ServiceLocator.getConfigService().countMatching("table_camp", "campaign_name", name, "folder_id", "" + folderItem.getId()) > 0)
 		{
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
@@ -188,28 +188,28 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 		// a campaign without at least one selected test is refused before anything is written
 		if(resources.size() == 0)
 		{
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.test"), AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
 			return;
 		}
 
 		// an id of zero or less means the insert failed and falls through to the restart prompt
 		// below
-		int id = ServiceRegistry.getExportService().insertTable(name, "" + folderItem.getId(), description, "1");
+		int id = ServiceLocator.getExportService().insertTable(name, "" + folderItem.getId(), description, "1");
 		if(id > 0)
 		{
-			int inserted = ServiceRegistry.getExportService().insertRows(resources, "" + id);
+			int inserted = ServiceLocator.getExportService().insertRows(resources, "" + id);
 
 			// a row-count mismatch is only traced and the panel stays open, so the campaign
 			// already inserted is kept
 			if(inserted != resources.size())
 			{
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + inserted + " - should be " + resources.size() + " !!!");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + inserted + " - should be " + resources.size() + " !!!");
 			}
 			else
 			{
-				if(ServiceRegistry.getReportService().isEnabled((short) 8))
+				if(ServiceLocator.getReportService().isEnabled((short) 8))
 				{
-					AppContext.toolbarPanel.refresh();
+					AppSettings.toolbarPanel.refresh();
 				}
 				else
 				{
@@ -220,17 +220,17 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 					FilterableTreeNode node = new FilterableTreeNode(item);
 					// the folder must already be in the result index, as there is no null check
 					// before the insert
-					FilterableTreeNode localRoot = (FilterableTreeNode)AppContext.resultIndex.get(folderItem.getUniqueId());
+					FilterableTreeNode localRoot = (FilterableTreeNode)AppSettings.resultIndex.get(folderItem.getUniqueId());
 					int index = TreeNodeUtils.insertIndex(localRoot, name, (short) 8);
 					localRoot.insert(node, index);
-					ServiceRegistry.getReportService();
+					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short) 8, node); //let's notify for the display
-					AppContext.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
+					AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 8, id), true);
 				}
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// runs for both branches once all rows are in, before the panel closes
-				ServiceRegistry.getExportService().updateRow("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", name);
+				ServiceLocator.getExportService().updateRow("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", name);
 
 				cleanup();
 				PanelNavigator.closePanel();
@@ -244,7 +244,7 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	}
 
 	@Override
-	public TreeFactory getTreeFactory()
+	public ObjectTreeManager getTreeFactory()
 	{
 		return treeModel;
 	}
@@ -298,7 +298,7 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	@Override
 	public void setShowingOnlySelectedNodes(boolean selected)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
 		this.showingOnlySelectedNodes = selected;
 	}
 
@@ -310,28 +310,28 @@ public class CreateCampaignPanel extends BasePanel2 implements TreeNodeSource, F
 	@Override
 	public void selectNode(FilterableTreeNode node)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
 		rootFilterTreeNode = node;
 	}
 
 	@Override
 	public void setTitle(String title)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
 		filterId = title;
 	}
 
 	@Override
 	public void setStatus(String status)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
 		filterName = status;
 	}
 
 	@Override
 	public void setReadOnly(boolean readonly)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + readonly);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + readonly);
 		filterModified = readonly;
 	}
 

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
  * in which its tests are picked.
  */
 public class CreateCampaignPanel2
-extends BasePanel2
+extends ResultsTabsPanel
 implements TreeNodeSource, TreeHost2, IConstantsResults
 {
    protected TreeFactoryImpl2 treeFactory;
@@ -57,8 +57,8 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       Node root = CXmlDocumentFactory.createXMLDoc(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                     "<form>" +
-                    "<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-                    "<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/>" +
+                    "<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+                    "<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/>" +
                     "</form>"
                  ).getFirstChild();
 
@@ -69,28 +69,28 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       treeFactory = new TreeFactoryImpl2(this);
       treeFactory.setSelectable(true);
 
-      FilterableTreeNode valorizedTree = TreeFactory.copyTree((short) 7, AppContext.getRunModel());
+      FilterableTreeNode valorizedTree = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
 
       Hashtable nodeIds   = new Hashtable();
       Hashtable parentIds = new Hashtable();
       // indexTree must fill both maps before buildTree reads them.
-      TreeFactory.indexTree(valorizedTree, nodeIds, parentIds);
+      ObjectTreeManager.indexTree(valorizedTree, nodeIds, parentIds);
       treeFactory.buildTree((short) 3, (short) -1, (short) -1, valorizedTree, nodeIds, parentIds);
 
       // compose core...
       JTabbedPane tabbedPane = new JTabbedPane();
-      tabbedPane.setFont(AppContext.normalPlainFont);
+      tabbedPane.setFont(AppSettings.normalPlainFont);
       tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-      tabbedPane.setBorder(AppContext.panelBorder);
+      tabbedPane.setBorder(AppSettings.panelBorder);
 
-      tabbedPane.addTab(AppContext.localization.getTerm("label.Details"),
+      tabbedPane.addTab(AppSettings.localization.getTerm("label.Details"),
                         com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                         detailsForm.getRootPanel(),
-                        AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-      tabbedPane.addTab(AppContext.localization.getTerm("label.Content"),
+                        AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+      tabbedPane.addTab(AppSettings.localization.getTerm("label.Content"),
                         com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                         treeFactory.getPanel(),
-                        AppContext.localization.getTerm("tooltip.item._set", "label.the_content"));
+                        AppSettings.localization.getTerm("tooltip.item._set", "label.the_content"));
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       core.add(tabbedPane, BorderLayout.CENTER);
@@ -100,7 +100,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "disposing all internal components of CPanel_CreateCampaign...");
 
       detailsForm.getRootPanel().removeAll();
       treeFactory.getPanel().removeAll();
@@ -110,7 +110,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
 
       cleanup();
       PanelNavigator.disposeCreateCampaign();
@@ -119,19 +119,19 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "submit pressed");
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
       // Runs before anything reaches the database, so a missing field aborts submit with nothing
       // written.
       Vector mandatoryFields = detailsForm.getMissingMandatoryFields();
       if (mandatoryFields.size() > 0)
       {
          CUtils.showErrorMessage(core,
-                          AppContext.localization.getTerm("error.title.Operation_impossible"),
-                          mandatoryFields.size() == 1 ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>"
-                          :                             AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + mandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>",
-                          AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+                          AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                          mandatoryFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>"
+                          :                             AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + mandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + mandatoryFields)) + "</b>",
+                          AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
          return;
       }
 
@@ -141,20 +141,20 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       if (name.length() == 0)
       {
          CUtils.showErrorMessage(core,
-                          AppContext.localization.getTerm("error.title.Invalid_name"),
-                          AppContext.localization.getTerm("error.content.Empty_name"),
-                          AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+                          AppSettings.localization.getTerm("error.title.Invalid_name"),
+                          AppSettings.localization.getTerm("error.content.Empty_name"),
+                          AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
          return;
       }
 
       // Names must be unique within the parent folder only; the same name in another folder is
       // accepted.
-      if (ServiceRegistry.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", "" + parentNode.getId()) > 0)
+      if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", "" + parentNode.getId()) > 0)
       {
          CUtils.showErrorMessage(core,
-                          AppContext.localization.getTerm("error.title.Invalid_name"),
-                          AppContext.localization.getTerm("error.content.Item_already_exists"),
-                          AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                          AppSettings.localization.getTerm("error.title.Invalid_name"),
+                          AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                          AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          return;
       }
 
@@ -163,9 +163,9 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       if (selected.size() == 0)
       {
          CUtils.showErrorMessage(core,
-                          AppContext.localization.getTerm("error.title.Missing_selection"),
-                          AppContext.localization.getTerm("error.content._Missing_selection", "element.test"),
-                          AppContext.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
+                          AppSettings.localization.getTerm("error.title.Missing_selection"),
+                          AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"),
+                          AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), 0);
          return;
       }
 
@@ -184,17 +184,17 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
       selected = CUtils.removeVectorDuplicates(selected);
 
       // A positive return value is the new campaign id; zero or less means the insert failed.
-      int new_id = ServiceRegistry.getExportService().insertCampaign(name, "" + parentNode.getId(), desc, "1");
+      int new_id = ServiceLocator.getExportService().insertCampaign(name, "" + parentNode.getId(), desc, "1");
       int rows;
 
       if (new_id > 0)
       {
-         rows = ServiceRegistry.getExportService().insertCampaignTests(selected, "" + new_id);
+         rows = ServiceLocator.getExportService().insertCampaignTests(selected, "" + new_id);
          // Each test must add exactly one row; any other count is handled like an SQL error and
          // the panel closes.
          if (rows != selected.size())
          {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rows + " - should be " + selected.size() + " !!!");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rows + " - should be " + selected.size() + " !!!");
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.disposeCreateCampaign();
@@ -203,8 +203,8 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
 
          // Either the campaign tree is reloaded entirely or the local model is patched in place;
          // the patch must keep the index, the tree and the listeners in step.
-         if (ServiceRegistry.getReportService().isReloadRequired((short) 8))
-            AppContext.toolbarPanel.reloadCampaigns();
+         if (ServiceLocator.getReportService().isReloadRequired((short) 8))
+            AppSettings.toolbarPanel.reloadCampaigns();
          else
          {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -212,22 +212,22 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
             FilterableTreeNode newNode = new FilterableTreeNode(np);
 
             // The parent folder must be present in resultIndex under its unique id.
-            FilterableTreeNode parent = (FilterableTreeNode) AppContext.resultIndex.get(parentNode.getUniqueId());
+            FilterableTreeNode parent = (FilterableTreeNode) AppSettings.resultIndex.get(parentNode.getUniqueId());
             // The new node goes in at the position TreeNodeUtils.insertIndex computes for its
             // name.
             parent.insert(newNode, TreeNodeUtils.insertIndex(parent, name, (short) 8));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             // Listeners are told after the insert, so they see the node already attached to its
             // parent.
             TreeNotifier.addNode((short) 8, newNode);
 
-            AppContext.toolbarPanel.selectNodeById(false, TreeNode2.uniqueIdFor((short) 8, new_id), true);
+            AppSettings.toolbarPanel.selectNodeById(false, NodeInfo2.uniqueIdFor((short) 8, new_id), true);
          }
 
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // History is written only on this path, after a valid new id was returned.
-         ServiceRegistry.getExportService().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppContext.currentVersionNumber, "1", name);
+         ServiceLocator.getExportService().addHistoryEntry("8", "" + new_id, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentVersionNumber, "1", name);
 
          cleanup();
          PanelNavigator.disposeCreateCampaign();
@@ -243,7 +243,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    }
 
    @Override
-   public TreeFactory getTreeFactory()
+   public ObjectTreeManager getTreeFactory()
    {
       return treeFactory;
    }
@@ -297,7 +297,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void setShowingOnlySelectedNodes(boolean result)
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting showing only selected nodes...");
       showingOnlySelected = result;
    }
 
@@ -309,28 +309,28 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    @Override
    public void selectNode(FilterableTreeNode root)
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting rootFilterTreeNode...");
       rootFilterNode = root;
    }
 
    @Override
    public void setTitle(String title)
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterId to " + title);
       filterId = title;
    }
 
    @Override
    public void setStatus(String status)
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting filterName to " + status);
       filterName = status;
    }
 
    @Override
    public void setReadOnly(boolean mod)
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + mod);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "setting isFilterModified to " + mod);
       filterModified = mod;
    }
 

@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
 /**
  * This panel allows user to specify a new campaign session.
  */
-public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListener {
+public class CreateCampaignSessionPanel extends ResultsTabsPanel implements ItemListener {
 
     // scaled XML definition for dynamic attributes form
     static final String attributesFormXml = CStyleUtils.scaleFormSizes(
@@ -58,7 +58,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
             + "<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"param_typed_value\"></Column>"
             + "</Type></Presentation>");
 
-    private final XmlFormPanel detailsForm;
+    private final FormPanel detailsForm;
     private final SessionTreePanel testOperatorPanel;
     private final AgentsTreePanel agentsPanel;
     private final TreeViewHolder sutPanel;
@@ -143,7 +143,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
                 "</form>").getFirstChild();
         
         // The form takes the first child of the parsed document, i.e. the form element.
-        detailsForm = new XmlFormPanel(this, null, nodeForm);
+        detailsForm = new FormPanel(this, null, nodeForm);
         
         /* BUILD THE OPERATOR PANEL */
         FilterableTreeNode objectNode = 
@@ -241,7 +241,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting SUT " + AppSettings.applicationConfigBackup.defaultSutId + "...");
                 
                 // get sut node
-                String sutUniqueId = TreeNode2.uniqueIdFor((short) 11, AppSettings.applicationConfigBackup.defaultSutId);
+                String sutUniqueId = NodeInfo2.uniqueIdFor((short) 11, AppSettings.applicationConfigBackup.defaultSutId);
                 // If the node is not found or not visible, the calls below throw, and the catch
                 // only traces the failure.
                 FilterableTreeNode sutNode = sutPanel.getTreeFactory().findNodeByKey(sutUniqueId);
@@ -264,10 +264,10 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // Each result item becomes an AgentEntry with its id, name and language. These entries
         // feed the configuration panel and the preset step after creation.
         for (int i=0; i<agentNodes.size(); i++) {
-        	TreeNode2 data = (TreeNode2) ((FilterableTreeNode) agentNodes.get(i)).getUserObject();
+        	NodeInfo2 data = (NodeInfo2) ((FilterableTreeNode) agentNodes.get(i)).getUserObject();
         	int id = data.getId();
 			String name = data.getName();
-        	String languageName = ServiceRegistry.getConfigService().getLanguageName("" + id);
+        	String languageName = ServiceLocator.getConfigService().getLanguageName("" + id);
         	AgentEntry agentEntry = new AgentEntry(id, name, languageName);
 		    
         	assetNodes.add(agentEntry);
@@ -281,7 +281,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         Node nodeAttributesForm = CXmlDocumentFactory.createXMLDoc(attributesFormXml).getFirstChild();
         Node nodeAttributesModel =
         	CXmlDocumentFactory.createXMLDoc(
-        	ServiceRegistry.getConfigService().getAttributesXml("" + campaignId)).getFirstChild();
+        	ServiceLocator.getConfigService().getAttributesXml("" + campaignId)).getFirstChild();
         
         attributesPanel =
         	new AttributePanel(this,
@@ -293,7 +293,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         Node nodeParamsForm = CXmlDocumentFactory.createXMLDoc(paramsFormXml).getFirstChild();
         Node nodeParamsModel =
         	CXmlDocumentFactory.createXMLDoc(
-        	ServiceRegistry.getConfigService().getParamsXml()).getFirstChild();
+        	ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
         
         paramsPanel =
         	new TestDetailPanel2(
@@ -775,7 +775,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         } else {
         	// check that the name is unique in the campaign
         	int occurenceCount =
-        		ServiceRegistry.getConfigService().countRows("table_sess", "campaign_session_name", name, "campaign_id", "" + campaignNode.getId());                    		
+        		ServiceLocator.getConfigService().countRows("table_sess", "campaign_session_name", name, "campaign_id", "" + campaignNode.getId());                    		
         	if (occurenceCount > 0) {
                     CUtils.showErrorMessage(
                     		core,
@@ -825,7 +825,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         
         // Insertion order matters: every later table is keyed by this new session id.
         newSessionId =
-        	ServiceRegistry.getAuditService().insertSession(
+        	ServiceLocator.getAuditService().insertSession(
         		name,
         		"" + campaignNode.getId(),
         		"" + agentId,
@@ -849,7 +849,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         
 	        // Insert the agent association.
 	        int rows =
-	        	ServiceRegistry.getAuditService().insertAgents(
+	        	ServiceLocator.getAuditService().insertAgents(
 	        			"" + newSessionId, agentIds, agentPriorities, executeOnAny, false);
 	        
 	        // Handle possible error.
@@ -872,7 +872,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
 	         * Write the monitored servers in database.
 	         */
 	        if (monitoredServers.size() > 0) {
-	            rows = ServiceRegistry.getAuditService().insertMonitors("" + newSessionId, monitoredServers);
+	            rows = ServiceLocator.getAuditService().insertMonitors("" + newSessionId, monitoredServers);
 		        
 		        // Handle possible error.
 		        if (rows == -1) {
@@ -886,7 +886,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
 	
 		// Insert the configurations corresponding to each category
 		int rowsInserted =
-		    ServiceRegistry.getAuditService().insertConfigurations(configurationMap, "" + newSessionId);
+		    ServiceLocator.getAuditService().insertConfigurations(configurationMap, "" + newSessionId);
 
 		// check the number of inserted rows
 		if (rowsInserted != configurationMap.size()) {
@@ -906,7 +906,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // save fist level dynamic attributes
         Hashtable attributes = attributesPanel.collectFirstAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceRegistry.getAuditService().insertFirstAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertFirstAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -928,7 +928,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // save second level dynamic attributes
         attributes = attributesPanel.collectSecondAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceRegistry.getAuditService().insertSecondAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSecondAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -950,7 +950,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // save third level dynamic attributes
         attributes = attributesPanel.collectThirdAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceRegistry.getAuditService().insertThirdAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertThirdAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -973,7 +973,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         Hashtable params = paramsPanel.getInputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceRegistry.getAuditService().insertParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -996,7 +996,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         params = paramsPanel.getOutputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceRegistry.getAuditService().insertSecondParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSecondParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -1018,7 +1018,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // save config params
         params = paramsPanel.getConfigParams();
         if (params.size() > 0) {
-            rowsInserted = ServiceRegistry.getAuditService().insertParamsThird(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertParamsThird(params, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != params.size()){
@@ -1038,7 +1038,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // *********
         // save selected assets
         if (assets.size() > 0) {
-            rowsInserted = ServiceRegistry.getAuditService().insertAssets(assets, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertAssets(assets, "" + newSessionId);
             
             // check the number of inserted rows
             if(rowsInserted != assets.size()){
@@ -1052,7 +1052,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         // save selected cc emails
         Vector ccEmails = ccEmailsPanel.getTreeFactory().collectIds((short) 12);
         if (ccEmails.size() > 0) {
-            rowsInserted = ServiceRegistry.getAuditService().insertCcEmails(ccEmails, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertCcEmails(ccEmails, "" + newSessionId);
             
             // check the number of inserted rows
             if (rowsInserted != ccEmails.size()) {
@@ -1077,7 +1077,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
         if (newSessionId > 0) {
             // When the report service is enabled for this type, the toolbar reloads. Otherwise the
             // new node is added to the local tree by hand.
-            if (ServiceRegistry.getReportService().isEnabled((short) 8)) {
+            if (ServiceLocator.getReportService().isEnabled((short) 8)) {
         		AppSettings.toolbarPanel.refresh();
             } else {
         		/* modify tree model in order to add a node for the new session */
@@ -1104,10 +1104,10 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
                 int nodeIndex = TreeNodeUtils.insertIndex(campaignNode, name, (short) 9);
         		campaignNode.insert(campaignSessionNode, nodeIndex);
         		
-                ServiceRegistry.getReportService().notifyObservers((short) 8, campaignSessionNode);
+                ServiceLocator.getReportService().notifyObservers((short) 8, campaignSessionNode);
                 
         		AppSettings.toolbarPanel.selectNodeById(
-        				false, TreeNode2.uniqueIdFor((short) 9, newSessionId), true);
+        				false, NodeInfo2.uniqueIdFor((short) 9, newSessionId), true);
             }
 
 	        /*
@@ -1115,7 +1115,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
 	         */
 			Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 	        // The creation event is logged only after the session and its data were written.
-	        ServiceRegistry.getAuditService().recordEvent(
+	        ServiceLocator.getAuditService().recordEvent(
 	        		"9",
 	        		"" + newSessionId,
 	                CCalendarUtils.calendarToString(timezonedInstance),
@@ -1146,7 +1146,7 @@ public class CreateCampaignSessionPanel extends BasePanel2 implements ItemListen
             }
     }
 
-	public XmlFormPanel getDetailsForm() {
+	public FormPanel getDetailsForm() {
 		return detailsForm;
 	}
 

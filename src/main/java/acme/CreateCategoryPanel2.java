@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 public class CreateCategoryPanel2
     extends ResultsTabsPanel {
 
-    private final XmlFormPanel form;
+    private final FormPanel form;
     private final ControlBar buttonBar;
     private final MemoryProcessPanel callback;
 
@@ -38,7 +38,7 @@ public class CreateCategoryPanel2
         // create the form panel
         final String message = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form><formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm ("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/></form>";
         final Node formNode = CXmlDocumentFactory.createXMLDoc (message).getFirstChild();
-        form = new XmlFormPanel(this, null, formNode);
+        form = new FormPanel(this, null, formNode);
 
         // create the core panel
         core = new JPanel (new BorderLayout ());
@@ -112,7 +112,7 @@ public class CreateCategoryPanel2
   /**
    * Returns the form
    */
-  public XmlFormPanel getForm() {
+  public FormPanel getForm() {
     return form;
   }
 

@@ -19,8 +19,8 @@ import javax.swing.JTabbedPane;
 
 import org.w3c.dom.Node;
 
-public class CreateCompanyPanel extends BasePanel2 {
-    private final XmlFormPanel detailsForm;
+public class CreateCompanyPanel extends ResultsTabsPanel {
+    private final FormPanel detailsForm;
     private final GroupTreePanel groupSelector;
     private final ControlBar buttons;
     
@@ -40,13 +40,13 @@ public class CreateCompanyPanel extends BasePanel2 {
         dummyFormStr += "<formItem type=\"string\" id=\"0\" name=\""+AppSettings.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>";
         dummyFormStr += "</form>";
         Node rootNodeDummyForm = CXmlDocumentFactory.createXMLDoc(dummyFormStr).getFirstChild();
-        detailsForm = new XmlFormPanel(this, null, rootNodeDummyForm);
+        detailsForm = new FormPanel(this, null, rootNodeDummyForm);
 
         FilterableTreeNode dummyGroupRootNode = null;
-        dummyGroupRootNode = TreeFactory.copyTree((short) 1, AppSettings.getTestCaseModel());
+        dummyGroupRootNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         Hashtable<String, FilterableTreeNode> testCaseIndex = new Hashtable<String, FilterableTreeNode>();
         Hashtable<String, FilterableTreeNode> groupIndex = new Hashtable<String, FilterableTreeNode>();
-        TreeFactory.indexTree(dummyGroupRootNode, testCaseIndex, groupIndex);
+        ObjectTreeManager.indexTree(dummyGroupRootNode, testCaseIndex, groupIndex);
         groupSelector = new GroupTreePanel(this, dummyGroupRootNode, testCaseIndex, groupIndex);
 
         JLabel labelSelectAccessRightItems = new JLabel(
@@ -87,7 +87,7 @@ public class CreateCompanyPanel extends BasePanel2 {
     // -------------------------------------------------------------------------
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt comp]  ", "disposing all internal components of CPanel_CreateCompany...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt comp]  ", "disposing all internal components of CPanel_CreateCompany...");
         detailsForm.getRootPanel().removeAll();
         groupSelector.getTreeFactory().getPanel().removeAll();
         buttons.getButtonPanel().removeAll();
@@ -96,7 +96,7 @@ public class CreateCompanyPanel extends BasePanel2 {
     // -------------------------------------------------------------------------
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt comp]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt comp]  ", "cancel pressed");
         cleanup();
         PanelNavigator.closeCurrentForm();
     }
@@ -107,7 +107,7 @@ public class CreateCompanyPanel extends BasePanel2 {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt comp]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt comp]  ", "submit pressed");
 
         String name = detailsForm.getItemValue(0);
         if (name.length() == 0) {
@@ -136,14 +136,14 @@ public class CreateCompanyPanel extends BasePanel2 {
         }
 
         // existence?
-        if (ServiceRegistry.getConfigService().countMatching("table_company", "company_name", name) > 0) {
+        if (ServiceLocator.getConfigService().countMatching("table_company", "company_name", name) > 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
 
-        int companyId = ServiceRegistry.getAuditService().insertCompany(name);
+        int companyId = ServiceLocator.getAuditService().insertCompany(name);
         if (companyId <= 0) {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentForm();
             return;
@@ -151,10 +151,10 @@ public class CreateCompanyPanel extends BasePanel2 {
 
         // set the corresponding access rights, if any
         if (accessRightIds.size() > 0) {
-            int nb = ServiceRegistry.getAuditService().insertAccessRights(accessRightIds, "" + companyId);
+            int nb = ServiceLocator.getAuditService().insertAccessRights(accessRightIds, "" + companyId);
             if (nb != accessRightIds.size()) {
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt comp]  ", "number of inserted access rights: "+nb+" - should be "+accessRightIds.size()+" !!!");
-                AgentUtils.promptRestartOnSqlError();
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "number of inserted access rights: "+nb+" - should be "+accessRightIds.size()+" !!!");
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.closeCurrentForm();
                 return;
@@ -165,7 +165,7 @@ public class CreateCompanyPanel extends BasePanel2 {
         Calendar now = CCalendarUtils.getTimezonedInstance();
         String modifOperator = "1";
 
-        int modificationId = ServiceRegistry.getAuditService().insertChange(
+        int modificationId = ServiceLocator.getAuditService().insertChange(
                 "13",
                 "" + companyId,
                 CCalendarUtils.calendarToString(now),
@@ -174,8 +174,8 @@ public class CreateCompanyPanel extends BasePanel2 {
                 name
                 );
         if (modificationId < 0) {
-            CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt comp]  ", "couldn't insert the change!");
-            AgentUtils.promptRestartOnSqlError();
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "couldn't insert the change!");
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentForm();
             return;
@@ -186,7 +186,7 @@ public class CreateCompanyPanel extends BasePanel2 {
         AppSettings.selectedSteps.add(companyId);
 
         if (mode == 2) {
-            boolean hasPatchBeenApplied = ServiceRegistry.getReportService().hasPatchBeenApplied((short) 2);
+            boolean hasPatchBeenApplied = ServiceLocator.getReportService().hasPatchBeenApplied((short) 2);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 SutNodeData newData = new SutNodeData((short) 13, companyId, name);
@@ -194,7 +194,7 @@ public class CreateCompanyPanel extends BasePanel2 {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.stepModel, name, (short) 13);
                     AppSettings.stepModel.insert(node, index);
-                    ServiceRegistry.getReportService();
+                    ServiceLocator.getReportService();
                     ReportTreeBuilder.addNode((short) 2, node);
                     
                     AppSettings.toolbarPanel.refreshSutTree();
@@ -214,7 +214,7 @@ public class CreateCompanyPanel extends BasePanel2 {
             AppSettings.viewSettings.markTabsChanged(changedTabsTypes);
         }
         else if (mode == 1) {
-            boolean hasPatchBeenApplied = ServiceRegistry.getReportService().hasPatchBeenApplied((short) 1);
+            boolean hasPatchBeenApplied = ServiceLocator.getReportService().hasPatchBeenApplied((short) 1);
             if (!hasPatchBeenApplied) {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 UserNodeData newData = new UserNodeData((short) 13, companyId, name);
@@ -222,10 +222,10 @@ public class CreateCompanyPanel extends BasePanel2 {
                 try {
                     int index = TreeNodeUtils.insertIndex(AppSettings.testCaseModel, name, (short) 13);
                     AppSettings.testCaseModel.insert(node, index);
-                    ServiceRegistry.getReportService();
+                    ServiceLocator.getReportService();
                     ReportTreeBuilder.addNode((short) 1, node);
                     
-                    AppSettings.toolbarPanel.refreshUserTree(false, TreeNode2.uniqueIdFor((short) 13, companyId), true);
+                    AppSettings.toolbarPanel.refreshUserTree(false, NodeInfo2.uniqueIdFor((short) 13, companyId), true);
                 } catch (Exception ex) {
                 }
             }
@@ -252,7 +252,7 @@ public class CreateCompanyPanel extends BasePanel2 {
     }
 
     // -------------------------------------------------------------------------
-    public XmlFormPanel getDetailsForm() {
+    public FormPanel getDetailsForm() {
         return detailsForm;
     }
 

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * Editor for a new named configuration of one jar, seeded either from the stored configuration at
  * index or from the empty template, and saved through the audit service on submit.
  */
-public class CreateConfigPanel extends BasePanel2
+public class CreateConfigPanel extends ResultsTabsPanel
 {
 	private final ControlBar buttons;
 
@@ -45,19 +45,19 @@ public class CreateConfigPanel extends BasePanel2
 		StringBuffer bufx = new StringBuffer();
 		bufx.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		bufx.append("<form>");
-		bufx.append("<formItem type=\"" + "string" + "\" id=\"" + "0" + "\" name=\"" + AppContext.localization.getTerm("label.Name") + "\""
+		bufx.append("<formItem type=\"" + "string" + "\" id=\"" + "0" + "\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\""
 		        + " value=\"" + "" + "\" readOnly=\"" + "false" + "\" mandatory=\"" + "true" + "\" maxLength=\"" + "64" + "\"/>");
 		bufx.append("</form>");
 		String xml = bufx.toString();
 		Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node node = doc.getFirstChild();
 		nameForm = new FormPanel(this, null, node);
-		nameForm.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 620, 46));
+		nameForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 620, 46));
 		String configName = ((CategoryItem) (configs.getCategories().get(index))).getLabel();
 		Document doc2 = null;
 		if (useCurrent)
 		{
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the current configuration");
 			// base on the current configuration
 			String base = configs.getConfigurationContent(index);
 			// Each failure path below leaves configForm null and returns before core is built, so
@@ -65,14 +65,14 @@ public class CreateConfigPanel extends BasePanel2
 			if (base == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Document doc1 = CXmlDocumentFactory.createXMLDoc(base);
 			if (doc1 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Hashtable<String, String> hsh = new Hashtable<String, String>();
@@ -98,14 +98,14 @@ public class CreateConfigPanel extends BasePanel2
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			// search the items in the hash table in the new configuration
@@ -123,7 +123,7 @@ public class CreateConfigPanel extends BasePanel2
 				}
 				catch (Exception e)
 				{
-					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt conf]  ", "form item [" + itemXPath + "] does not exist anymore in the new xml template");
+					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt conf]  ", "form item [" + itemXPath + "] does not exist anymore in the new xml template");
 					// do not do anything
 				}
 			}
@@ -131,20 +131,20 @@ public class CreateConfigPanel extends BasePanel2
 		else
 		{
 			String wrapped;
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "starting using the virgin configuration");
 			// build the new configuration from scratch
 			wrapped = ConfigurationPanel.wrapConfiguration(jarName, configName);
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppContext.toolbarPanel.getDialogParent(), AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppContext.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 		}
@@ -163,7 +163,7 @@ public class CreateConfigPanel extends BasePanel2
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "disposing all internal components of CPanel_CreateConfiguration...");
 		nameForm.getRootPanel().removeAll();
 		configForm.getPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
@@ -172,7 +172,7 @@ public class CreateConfigPanel extends BasePanel2
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.close();
 	}
@@ -180,24 +180,24 @@ public class CreateConfigPanel extends BasePanel2
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt conf]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "submit pressed");
 		// create xml
 		String name = nameForm.getItemValue(0);
 		// Item 0 is the single mandatory Name field declared in the form XML above.
 		if (name.length() == 0)
 		{
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 			return;
 		}
 		// Names are unique per jar only, so the same name may exist under another jar.
-		if (ServiceContainer.getConfigService().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
+		if (ServiceLocator.getConfigService().countRecords("table_conf", "conf_name", name, "jar_name", jarName) > 0)
 		{
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 		String xml = configForm.toXml();
 		// save to database
-		int ret = ServiceContainer.getAuditService().insertConfiguration(jarName, name, xml);
+		int ret = ServiceLocator.getAuditService().insertConfiguration(jarName, name, xml);
 		// Zero or a negative result is treated as a database failure: the user is told to restart
 		// and the panel closes without adding the category.
 		if (ret <= 0)

@@ -77,7 +77,7 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
     private final short sourceType;
     private final String sourceTag;
 
-    private XmlFormPanel formView;
+    private FormPanel formView;
 
     private final ControlBar buttonPanel;
 
@@ -191,11 +191,11 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
         }
 
         // Test for duplicated names
-        int count =     DatabaseManager.getReader().countByName("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", ""+sourceType)+
-                DatabaseManager.getReader().countByName("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", ""+sourceType)+
-                DatabaseManager.getReader().countByName("table_cust_string",  "cust_string_name", fieldName, "cust_string_source_type", ""+sourceType)+
-                DatabaseManager.getReader().countByName("table_cust_html",    "cust_html_name", fieldName, "cust_html_source_type", ""+sourceType)+
-                DatabaseManager.getReader().countByName("table_cust_choice",  "cust_choice_name", fieldName, "cust_choice_source_type", ""+sourceType);
+        int count =     ServiceLocator.getReader().countByName("table_cust_boolean", "cust_boolean_name", fieldName, "cust_boolean_source_type", ""+sourceType)+
+                ServiceLocator.getReader().countByName("table_cust_integer", "cust_integer_name", fieldName, "cust_integer_source_type", ""+sourceType)+
+                ServiceLocator.getReader().countByName("table_cust_string",  "cust_string_name", fieldName, "cust_string_source_type", ""+sourceType)+
+                ServiceLocator.getReader().countByName("table_cust_html",    "cust_html_name", fieldName, "cust_html_source_type", ""+sourceType)+
+                ServiceLocator.getReader().countByName("table_cust_choice",  "cust_choice_name", fieldName, "cust_choice_source_type", ""+sourceType);
 
         if (count>0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -228,22 +228,22 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
         // Types are matched against the localized labels, so fieldType must be the text the type
         // combo shows.
         if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean")) ) {
-            lastInsertedId = DatabaseManager.getWriter().insertBooleanField("table_cust_boolean", ""+sourceType, fieldName, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getWriter().insertBooleanField("table_cust_boolean", ""+sourceType, fieldName, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer")) ) {
-            if (!AgentUtils.validateInteger(defaultValue)) {
+            if (!ErrorHandler2.validateInteger(defaultValue)) {
                 // Returning here keeps the panel open with the entered values.
                 return;
             }
-            lastInsertedId = DatabaseManager.getWriter().insertField("table_cust_integer", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getWriter().insertField("table_cust_integer", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.string")) ) {
-            lastInsertedId = DatabaseManager.getWriter().insertField("table_cust_string", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getWriter().insertField("table_cust_string", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.formatted_string"))) {
-            lastInsertedId = DatabaseManager.getWriter().insertField("table_cust_html", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
+            lastInsertedId = ServiceLocator.getWriter().insertField("table_cust_html", ""+sourceType, fieldName, mandatoryValue, defaultValue, fieldPosition);
         } else if ( fieldType.equalsIgnoreCase(AppSettings.localization.getTerm("type.dropdown_menu")) ) {
-            if (!AgentUtils.validateDefaultInList(possibleValues, defaultValue)) {
+            if (!ErrorHandler2.validateDefaultInList(possibleValues, defaultValue)) {
                 return;
             }
-            lastInsertedId = DatabaseManager.getWriter().insertChoiceField("table_cust_choice", ""+sourceType, fieldName, possibleValues, defaultValue, "0", fieldPosition);
+            lastInsertedId = ServiceLocator.getWriter().insertChoiceField("table_cust_choice", ""+sourceType, fieldName, possibleValues, defaultValue, "0", fieldPosition);
         }
 
 
@@ -257,12 +257,12 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
                     fieldType = "choice";
                 }
 
-                DatabaseManager.getWriter().initFieldValues(partialType, sourceTag, ""+lastInsertedId, defaultValue, false);
+                ServiceLocator.getWriter().initFieldValues(partialType, sourceTag, ""+lastInsertedId, defaultValue, false);
             }
 
             // For Test Cases, initialize Custom Fields for RCases also:
             if(sourceTag.equals("case")) {
-                DatabaseManager.getWriter().initFieldValues(partialType, "rcase", ""+lastInsertedId, defaultValue, true);
+                ServiceLocator.getWriter().initFieldValues(partialType, "rcase", ""+lastInsertedId, defaultValue, true);
             }
 
             // Refresh Custom Fields displayed
@@ -284,7 +284,7 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
             cleanup();
             PanelNavigator.disposeAddCustomField();
         }else {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.disposeAddCustomField();
         }
@@ -306,7 +306,7 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
 
         // The selected combo index picks the form template, so the choice order and the case order
         // must stay aligned.
-        showFormForType(((JComboBox)((ComboBoxFormItem)formView.getItem(1).getFormItem()).getComponent()).getSelectedIndex());
+        showFormForType(((JComboBox)((ComboBoxFormItem)formView.getItem(1).getCore()).getComponent()).getSelectedIndex());
 
     }
 
@@ -353,8 +353,8 @@ public class CreateCustomFieldPanel extends ResultsTabsPanel implements ActionLi
 
         // The XML declaration is not a DOM child, so the first child is the form element.
         Node rootNode = CXmlDocumentFactory.createXMLDoc(xmlForm).getFirstChild();
-        formView = new XmlFormPanel(this, null, rootNode);
-        ((JComboBox)((ComboBoxFormItem)formView.getItem(1).getFormItem()).getComponent()).addActionListener(this);
+        formView = new FormPanel(this, null, rootNode);
+        ((JComboBox)((ComboBoxFormItem)formView.getItem(1).getCore()).getComponent()).addActionListener(this);
 
         // Old components are removed first. validate lays out the newly added form and buttons.
         core.removeAll();

@@ -18,18 +18,18 @@ import org.w3c.dom.Node;
  * type, and stays -1 for other callers.
  */
 public class CreateDefectPanel extends ResultsTabsPanel {
-    private final XmlFormPanel form;
+    private final FormPanel form;
     private final ControlBar buttonPanel;
     private int parentId = -1;
 
     public CreateDefectPanel(ResultsTabsPanel parent) {
         super(parent.getTreeTableNode());
         if (parent instanceof FolderDetailsPanel) {
-            this.parentId = ((TreeNode2)this.treeTableNode.getUserObject()).getId();
+            this.parentId = ((NodeInfo2)this.treeTableNode.getUserObject()).getId();
         } else if (parent instanceof TreeTablePanel) {
             // From a tree table, the current node is a child, so its parent node holds the folder
             // id.
-            this.parentId = ((TreeNode2)((FilterableTreeNode)((TreeTablePanel)parent).getTreeTableNode().getParent()).getUserObject()).getId();
+            this.parentId = ((NodeInfo2)((FilterableTreeNode)((TreeTablePanel)parent).getTreeTableNode().getParent()).getUserObject()).getId();
         }
         // Button mask 0 + 1 + 2 = 3.
         this.buttonPanel = new ControlBar(0L + 1L + 2L, this);
@@ -37,11 +37,11 @@ public class CreateDefectPanel extends ResultsTabsPanel {
         // in it would break parsing.
         Document xmlDoc = CXmlDocumentFactory.createXMLDoc(
         		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>" +
-        		"<formItem type=\"integer\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>" +
+        		"<formItem type=\"integer\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>" +
         		"</form>");
         Node root = xmlDoc.getFirstChild();
         // The form item with id 0 is the external identifier read in submit.
-        this.form = new XmlFormPanel(this, null, root);
+        this.form = new FormPanel(this, null, root);
         this.core = new JPanel(new BorderLayout());
         this.core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         this.core.add(this.form.getRootPanel(), "Center");
@@ -50,34 +50,34 @@ public class CreateDefectPanel extends ResultsTabsPanel {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
         this.form.getRootPanel().removeAll();
         this.buttonPanel.getButtonPanel().removeAll();
     }
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         this.cleanup();
         PanelNavigator.closePanel();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         String externalId = this.form.getItemValue(0);
         // An empty identifier is rejected before any database access.
         if (externalId.length() == 0) {
-            CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         // External ids must be unique in table_def_generic, so a duplicate is refused before
         // creation.
-        if (Managers.getDatabase().countRecords("table_def_generic", "external_id", externalId) > 0) {
-            CUtils.showErrorMessage(this.core, AppContext.localization.getTerm("error.title.Invalid_external_id"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
+        if (ServiceLocator.getDatabase().countRecords("table_def_generic", "external_id", externalId) > 0) {
+            CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Invalid_external_id"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }
-        int newId = Managers.getDefectManager().createDefect(externalId, "" + this.parentId);
+        int newId = ServiceLocator.getDefectManager().createDefect(externalId, "" + this.parentId);
         // A non-positive id means creation failed. The panel still closes after the restart
         // prompt.
         if (newId > 0) {
@@ -85,21 +85,21 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             FilterableTreeNode parent;
             // When the notifier supports type 9, the whole tree is refreshed. Otherwise, the node
             // is inserted locally at its sorted position and broadcast.
-            if (Managers.getTreeNotifier().isSupported((short)9)) {
-                AppContext.toolbarPanel.refreshTree();
+            if (ServiceLocator.getTreeNotifier().isSupported((short)9)) {
+                AppSettings.toolbarPanel.refreshTree();
             } else {
                 System.err.println("===> modifying the model locally to insert a new node...");
                 DefectTreeNode newNodeUserObject = new DefectTreeNode((short)10, newId, "{" + externalId + "}", 0, new ArrayList());
                 newNode = new FilterableTreeNode(newNodeUserObject);
                 // Depends on the parent folder being present in reportIndex.
-                parent = (FilterableTreeNode)AppContext.reportIndex.get(TreeNode2.uniqueIdFor((short)3, this.parentId));
+                parent = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, this.parentId));
                 parent.insert(newNode, TreeNodeUtils.insertIndex(parent, externalId, (short)10));
-                Managers.getTreeNotifier();
+                ServiceLocator.getTreeNotifier();
                 TreeNotifier.addNode((short)9, newNode);
-                AppContext.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short)10, newId), true);
+                AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, newId), true);
             }
             // Set on every successful creation, whichever tree update path ran.
-            AppContext.pluginCache.put((short)11, "*");
+            AppSettings.pluginCache.put((short)11, "*");
             this.cleanup();
             PanelNavigator.closePanel();
         } else {
@@ -113,7 +113,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
         return this.buttonPanel;
     }
 
-    public XmlFormPanel getForm() {
+    public FormPanel getForm() {
         return this.form;
     }
 }

@@ -23,7 +23,7 @@ import javax.swing.JTabbedPane;
 
 import org.w3c.dom.Node;
 
-public class CreateDefectPanel2 extends BasePanel2
+public class CreateDefectPanel2 extends ResultsTabsPanel
 {
     //==================================================================================================================
     // instance variables
@@ -31,7 +31,7 @@ public class CreateDefectPanel2 extends BasePanel2
     
     /***** form panel *****/
     
-    private final XmlFormPanel     formPanel;
+    private final FormPanel     formPanel;
     
     /***** component panel *****/
     
@@ -80,14 +80,14 @@ public class CreateDefectPanel2 extends BasePanel2
         
         /***** init folder panel *****/
         
-        FilterableTreeNode rootNode = TreeFactory.copyTree((short) 9, AppSettings.getDefectTreeRoot());
+        FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeRoot());
         
         // Fresh indexes for the copied tree keep this dialog's lookups apart from the shared
         // defect tree.
         Hashtable indexNodesUserIdentifier = new Hashtable();
         Hashtable indexNodesObjectId       = new Hashtable();
         
-        TreeFactory.indexTree(rootNode, indexNodesUserIdentifier, indexNodesObjectId);
+        ObjectTreeManager.indexTree(rootNode, indexNodesUserIdentifier, indexNodesObjectId);
         
         folderPanel = new TreeTablePanel(this, rootNode, indexNodesUserIdentifier, indexNodesObjectId);
         
@@ -99,31 +99,31 @@ public class CreateDefectPanel2 extends BasePanel2
         xquery.append("<form>");
         // The name is the only mandatory item, so the mandatory-field check in submit reports at
         // most this field.
-        xquery.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppSettings.dictionary.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
-        xquery.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppSettings.dictionary.getTerm("label.Description") + "\" width=\"450\" height=\"110\" readOnly=\"false\" mode=\"edit\">");
+        xquery.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
+        xquery.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" readOnly=\"false\" mode=\"edit\">");
         // Both text blocks are escaped before being placed inside CDATA so their content cannot
         // end the section early.
         xquery.append("<![CDATA[" + CTextUtils.escapeStringForCDATA(description) + "]]>");
         xquery.append("</formItem>");
-        xquery.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppSettings.dictionary.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"view\">");
+        xquery.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppSettings.localization.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"view\">");
         xquery.append("<![CDATA[" + CTextUtils.escapeStringForCDATA(steps) + "]]>");
         xquery.append("</formItem>");
         // The reproducibility choice starts on the label for code 10; every known reproducibility
         // is offered as an option.
-        xquery.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppSettings.dictionary.getTerm("label.Reproducibility") + "\" value=\"" + DescriptionFormatter.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
+        xquery.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
         
         for (int i = 0; i < NumericValues.reproducibilities.length; i++)
         {
-            xquery.append("<choice value=\"" + DescriptionFormatter.reproducibilityLabel(NumericValues.reproducibilities[i]) + "\"/>");
+            xquery.append("<choice value=\"" + ReportFieldUtils.reproducibilityLabel(NumericValues.reproducibilities[i]) + "\"/>");
         }
         
         xquery.append("</formItem>");
         
         // Platform and OS items are added only when enabled, so items 8 and 9 may be absent from
         // the form.
-        if (AppSettings.defectFieldSettings.doesShowPlatformField(0))
+        if (AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0))
         {
-            xquery.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.dictionary.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
+            xquery.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
             // Choices are sorted keys of the platform map, and the same map turns the chosen label
             // back into a value on submit.
             Enumeration platforms = CUtils.sortEnumeration(AppSettings.platforms.keys());
@@ -136,9 +136,9 @@ public class CreateDefectPanel2 extends BasePanel2
             xquery.append("</formItem>");
         }
         
-        if (AppSettings.defectFieldSettings.doesShowOsField(0))
+        if (AppSettings.bugTrackingConfigBackup.doesShowOsField(0))
         {
-                xquery.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.dictionary.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
+                xquery.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
                 Enumeration oses = CUtils.sortEnumeration(AppSettings.operatingSystems.keys());
                 
                 while (oses.hasMoreElements())
@@ -151,9 +151,9 @@ public class CreateDefectPanel2 extends BasePanel2
         
         // A new defect starts at status 10, and the slider offers only transitions allowed from
         // that status.
-        xquery.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.dictionary.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\""   + DescriptionFormatter.statusTransitions((short) 10) +  "\" readOnly=\"false\"/>");
-        xquery.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.dictionary.getTerm("label.Severity") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + DescriptionFormatter.severityChoices()                       + "\" readOnly=\"false\"/>");
-        xquery.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.dictionary.getTerm("label.Priority") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + DescriptionFormatter.priorityChoices()                       + "\" readOnly=\"false\"/>");
+        xquery.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\""   + ReportFieldUtils.statusTransitions((short) 10) +  "\" readOnly=\"false\"/>");
+        xquery.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + ReportFieldUtils.severityChoices()                       + "\" readOnly=\"false\"/>");
+        xquery.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20         + "\" direction=\"" + 1 + "\" parameters=\""   + ReportFieldUtils.priorityChoices()                       + "\" readOnly=\"false\"/>");
         
         // Custom field items are appended last; the sort below moves every item into its
         // configured position.
@@ -169,27 +169,27 @@ public class CreateDefectPanel2 extends BasePanel2
         
         // 1) create the panel
         
-        formPanel = new XmlFormPanel(this, null, formElement);
+        formPanel = new FormPanel(this, null, formElement);
         
         //----------------------------------------------------
         // init the assignee panel
         //----------------------------------------------------
         
-        FilterableTreeNode userNode = TreeFactory.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode userNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         
         Hashtable indexNodesUserIdentifier1 = new Hashtable();
         Hashtable indexNodesObjectId1       = new Hashtable();
         
-        TreeFactory.indexTree(userNode, indexNodesUserIdentifier1, indexNodesObjectId1);
+        ObjectTreeManager.indexTree(userNode, indexNodesUserIdentifier1, indexNodesObjectId1);
         
         assigneePanel = new NodeTreeContainer(this, userNode, indexNodesUserIdentifier1, indexNodesObjectId1);
         
         // pre-select the default user if it has to be selected automatically
-        if (AppSettings.preferences.defaultUserId > 0 && AppSettings.preferences.defaultUserAutomaticallySelectedInGUI)
+        if (AppSettings.applicationConfigBackup.defaultUserId > 0 && AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)
         {
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppSettings.preferences.defaultUserId + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppSettings.applicationConfigBackup.defaultUserId + "...");
             
-            String      nodeUniqueIdentifier = TreeNode2.uniqueIdFor((short) 12, AppSettings.preferences.defaultUserId);
+            String      nodeUniqueIdentifier = NodeInfo2.uniqueIdFor((short) 12, AppSettings.applicationConfigBackup.defaultUserId);
             FilterableTreeNode defaultUserNode     = assigneePanel.getTreeFactory().findNodeByKey(nodeUniqueIdentifier);
             Vector      v                    = new Vector();
             
@@ -204,12 +204,12 @@ public class CreateDefectPanel2 extends BasePanel2
             }
             catch (Exception e)
             {
-                CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[panel crt dfct]  ", "object not visible with current access rights");
+                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
             }
         }
         else
         {
-            if (indexNodesObjectId1.size() < AppSettings.preferences.getMaxNumberSelectedNodesAutoExpanded())
+            if (indexNodesObjectId1.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             {
                 assigneePanel.getTreeFactory().expandAll();
             }
@@ -219,12 +219,12 @@ public class CreateDefectPanel2 extends BasePanel2
         // init the cc panel
         //----------------------------------------------------
         
-        FilterableTreeNode ccNode = TreeFactory.copyTree((short) 1, AppSettings.getTestCaseModel());
+        FilterableTreeNode ccNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         
         Hashtable indexNodesUserIdentifier2 = new Hashtable();
         Hashtable indexNodesObjectId2       = new Hashtable();
         
-        TreeFactory.indexTree(ccNode, indexNodesUserIdentifier2, indexNodesObjectId2);
+        ObjectTreeManager.indexTree(ccNode, indexNodesUserIdentifier2, indexNodesObjectId2);
         
         ccPanel = new TreeViewPanel3(this, ccNode, indexNodesUserIdentifier2, indexNodesObjectId2);
         
@@ -238,10 +238,10 @@ public class CreateDefectPanel2 extends BasePanel2
         tp.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tp.setBorder(AppSettings.tabBorder);
 
-        tp.addTab(AppSettings.dictionary.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), formPanel.getRootPanel(), AppSettings.dictionary.getTerm("tooltip.item._set", "label.some_details"));
-        tp.addTab(AppSettings.dictionary.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppSettings.dictionary.getTerm("tooltip.item._set", "label.the_author"));
-        tp.addTab(AppSettings.dictionary.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), folderPanel.getPanel(), AppSettings.dictionary.getTerm("tooltip.item._set", "label.the_destination_folder"));
-        tp.addTab(AppSettings.dictionary.getTerm("label.CCEmails"), null, ccPanel.getPanel(), AppSettings.dictionary.getTerm("tooltip.item._set", "label.the_ccemails"));
+        tp.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), formPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        tp.addTab(AppSettings.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
+        tp.addTab(AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), folderPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+        tp.addTab(AppSettings.localization.getTerm("label.CCEmails"), null, ccPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
         
         //==================================================================================================================
         // 2) init content panel
@@ -262,7 +262,7 @@ public class CreateDefectPanel2 extends BasePanel2
     {
         // 1) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
         
         // 2) cleanup data
         
@@ -275,7 +275,7 @@ public class CreateDefectPanel2 extends BasePanel2
     {
         // 0) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt dfct]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         
         // 1) cleanup data
         
@@ -291,25 +291,25 @@ public class CreateDefectPanel2 extends BasePanel2
     {
         // 0) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt dfct]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
         
         // 1) init trace
         
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 
         Vector incompleteFields = formPanel.getMissingMandatoryFields();
 
         if (incompleteFields.size() > 0) // form was not properly filled
         {
             CUtils.showErrorMessage(core,
-                    AppSettings.dictionary.getTerm("error.title.Operation_impossible"),
+                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (incompleteFields.size() == 1) ?
-                            AppSettings.dictionary.getTerm("error.content._Mandatory_field_has_not_been_filled",
+                            AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                                     "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + incompleteFields)) + "</b>" :
-                            AppSettings.dictionary.getTerm("error.content._Mandatory_fields_have_not_been_filled",
+                            AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
                                     incompleteFields.size() + "",
                                     "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + incompleteFields)) + "</b>",
-                    AppSettings.dictionary.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     JOptionPane.ERROR_MESSAGE);
         }
         else // form properly filled -> proceed...
@@ -328,7 +328,7 @@ public class CreateDefectPanel2 extends BasePanel2
                 // as a fatal error and the dialog closes without creating anything.
                 if (suiteId <= 0)
                 {
-                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
                     
                     ErrorHandler2.promptRestartOnSqlError();
                     
@@ -360,9 +360,9 @@ public class CreateDefectPanel2 extends BasePanel2
                 if (name.length() == 0)
                 {
                     CUtils.showErrorMessage(core,
-                            AppSettings.dictionary.getTerm("error.title.Invalid_name"),
-                            AppSettings.dictionary.getTerm("error.content.Empty_name"),
-                            AppSettings.dictionary.getTerm("error.resolution.Set_valid_name"),
+                            AppSettings.localization.getTerm("error.title.Invalid_name"),
+                            AppSettings.localization.getTerm("error.content.Empty_name"),
+                            AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                             JOptionPane.ERROR_MESSAGE);
                 }
                 else if (CampaignOps.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
@@ -370,9 +370,9 @@ public class CreateDefectPanel2 extends BasePanel2
                     /***** name already used *****/
                     
                     CUtils.showErrorMessage(core,
-                            AppSettings.dictionary.getTerm("error.title.Invalid_name"),
-                            AppSettings.dictionary.getTerm("error.content.Item_already_exists"),
-                            AppSettings.dictionary.getTerm("error.resolution.Set_name_not_already_in_use"),
+                            AppSettings.localization.getTerm("error.title.Invalid_name"),
+                            AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                            AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                             JOptionPane.ERROR_MESSAGE);
                 }
                 else // name does not already exists
@@ -386,16 +386,16 @@ public class CreateDefectPanel2 extends BasePanel2
                     if (assignees.size() == 0)
                     {
                         CUtils.showErrorMessage(core,
-                            AppSettings.dictionary.getTerm("error.title.Missing_selection"),
-                            AppSettings.dictionary.getTerm("error.content._Missing_selection", "element.user"),
-                            AppSettings.dictionary.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
+                            AppSettings.localization.getTerm("error.title.Missing_selection"),
+                            AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                            AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),
                             JOptionPane.ERROR_MESSAGE);
                         
                         return;
                     }
                     
                     // save the first assignee as the default user
-                    AppSettings.preferences.setDefaultUserId((Integer) assignees.get(0));
+                    AppSettings.applicationConfigBackup.setDefaultUserId((Integer) assignees.get(0));
                     
                     // Each insert below stops the chain on failure and closes the dialog, so rows
                     // already written are kept without the later links.
@@ -418,7 +418,7 @@ public class CreateDefectPanel2 extends BasePanel2
                     
                     // A missing platform or OS choice is sent as 999; with the field hidden the
                     // form has no item 8 or 9, and a null value here is what selects the 999 path.
-                    int      fileId    = CampaignOps.getAuditService().insertDefectDetails(defectId + "", description, priority, severity, status, stepsToReproduce, DescriptionFormatter.reproducibilityFromLabel(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
+                    int      fileId    = CampaignOps.getAuditService().insertDefectDetails(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityFromLabel(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
                     
                     if (fileId <= 0)
                     {
@@ -466,7 +466,7 @@ public class CreateDefectPanel2 extends BasePanel2
                     // failure.
                     if (sutNum != indexesSuts.size())
                     {
-                        CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -519,7 +519,7 @@ public class CreateDefectPanel2 extends BasePanel2
                     {
                         // 1) init trace
                         
-                        CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt dfct]  ", "couldn't insert the change!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -546,7 +546,7 @@ public class CreateDefectPanel2 extends BasePanel2
                         
                         if (num != ccEmails.size())
                         {
-                            CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt sch ]  ", "number of inserted cc emails: " + num + " - should be " + ccEmails.size() + " !!!");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + num + " - should be " + ccEmails.size() + " !!!");
                             
                             ErrorHandler2.promptRestartOnSqlError();
                             
@@ -590,7 +590,7 @@ public class CreateDefectPanel2 extends BasePanel2
                         
                         if (indexExecution <= 0)
                         {
-                            CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
                             
                             ErrorHandler2.promptRestartOnSqlError();
                             
@@ -618,7 +618,7 @@ public class CreateDefectPanel2 extends BasePanel2
                     // single entry.
                     if (defectTestNum != indexesSuts.size())
                     {
-                        CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                         
                         ErrorHandler2.promptRestartOnSqlError();
                         
@@ -655,7 +655,7 @@ public class CreateDefectPanel2 extends BasePanel2
                         // Each counter array is sized to its value list and gets a single 1 at the
                         // slot of this defect's value, so a new leaf counts as one defect; a value
                         // missing from the list leaves all slots at 0.
-                        if (AppSettings.preferences.statisticsDefectsOnRootNodeEnabled || AppSettings.preferences.statisticsDefectsOnFolderNodesEnabled)
+                        if (AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled)
                         {
                             int index;
                             
@@ -685,14 +685,14 @@ public class CreateDefectPanel2 extends BasePanel2
                         
                         // The folder node is looked up by the same suite id used for the insert;
                         // the lookup must find a node, as a null result fails on the next line.
-                        FilterableTreeNode parentNode1 = (FilterableTreeNode) AppSettings.nodesByUniqueId.get(TreeNode2.uniqueIdFor((short) 3, suiteId));
+                        FilterableTreeNode parentNode1 = (FilterableTreeNode) AppSettings.nodesByUniqueId.get(NodeInfo2.uniqueIdFor((short) 3, suiteId));
                         // The new node is placed at the index given for its name, so it lands
                         // where a reload would place it.
                         parentNode1.insert(node, TreeNodeUtils.insertIndex(parentNode1, name, (short) 10));
                         CampaignOps.getReportService();
                         TreeNotifier.addNode((short) 9, node);
                         
-                        AppSettings.defectTreeView.selectNode(false, TreeNode2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.defectTreeView.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
                     
                     // reset the cache
@@ -700,7 +700,7 @@ public class CreateDefectPanel2 extends BasePanel2
                     AppSettings.pluginCache.put((short) 11, "*");
                     
                     // Marks the test tree as needing its defect counts loaded again.
-                    if (AppSettings.preferences.defectNumbersInTestTreeEnabled)
+                    if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
                     {
                         AppSettings.loadStateFC = 1;
                     }
@@ -735,9 +735,9 @@ public class CreateDefectPanel2 extends BasePanel2
             else
             {
                 CUtils.showErrorMessage(core,
-                        AppSettings.dictionary.getTerm("error.title.Missing_selection"),
-                        AppSettings.dictionary.getTerm("error.content._Missing_selection", "element.folder"),
-                        AppSettings.dictionary.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"),
+                        AppSettings.localization.getTerm("error.title.Missing_selection"),
+                        AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                        AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"),
                         JOptionPane.ERROR_MESSAGE);
             }
         }

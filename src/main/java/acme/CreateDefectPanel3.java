@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
  * Form for creating a defect: details form plus assignee, found-in and CC e-mail trees. The new
  * defect goes under the folder resolved into parentId.
  */
-public class CreateDefectPanel3 extends BasePanel2
+public class CreateDefectPanel3 extends ResultsTabsPanel
 {
 	private final FormPanel           detailsPanel;
 	private final TreePanelAdapter    assigneeTree;
@@ -41,17 +41,17 @@ public class CreateDefectPanel3 extends BasePanel2
 	private int parentId = -1;
 		
 		
-	public CreateDefectPanel3(BasePanel2 ee)
+	public CreateDefectPanel3(ResultsTabsPanel ee)
 	{
 		super(ee.getTreeTableNode());
 		
 		// From a folder panel the folder itself is the parent; from a defect panel the new defect
 		// becomes a sibling, so the parent of that defect's node is used.
 		if(ee instanceof FolderDetailsPanel)
-		   parentId = ((TreeNode2)treeTableNode.getUserObject()).getId();
+		   parentId = ((NodeInfo2)treeTableNode.getUserObject()).getId();
 		else
 		if(ee instanceof DefectDetailsPanel)
-		   parentId = ((TreeNode2)((FilterableTreeNode)((DefectDetailsPanel)ee).getTreeTableNode().getParent()).getUserObject()).getId();
+		   parentId = ((NodeInfo2)((FilterableTreeNode)((DefectDetailsPanel)ee).getTreeTableNode().getParent()).getUserObject()).getId();
 
 		//**** BUTTON PANEL ****
 		buttonPanel = new ControlBar(0L + 1L + 2L, this);
@@ -62,52 +62,52 @@ public class CreateDefectPanel3 extends BasePanel2
 		buffer.append("<form>");
 
 		// 1. name
-		buffer.append("<formItem type=\"string\"         id=\"1\"  name=\""+       UserprefAgent.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+		buffer.append("<formItem type=\"string\"         id=\"1\"  name=\""+       AppSettings.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
 
 		// 2. description
-		buffer.append("<formItem type=\"html\"           id=\"2\"  name=\""+ UserprefAgent.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+		buffer.append("<formItem type=\"html\"           id=\"2\"  name=\""+ AppSettings.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
 
 		// 3. steps to reproduce
-		buffer.append("<formItem type=\"html\"           id=\"6\"  name=\""+ UserprefAgent.localization.getTerm("label.Steps_to_reproduce")+"\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
+		buffer.append("<formItem type=\"html\"           id=\"6\"  name=\""+ AppSettings.localization.getTerm("label.Steps_to_reproduce")+"\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
 
 		// 4. reproducibility
-		buffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\""+ UserprefAgent.localization.getTerm("label.Reproducibility")+"\" value=\""+DescriptionFormatter.reproducibilityLabel((short)10)+"\" readOnly=\"false\">");
+		buffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\""+ AppSettings.localization.getTerm("label.Reproducibility")+"\" value=\""+ReportFieldUtils.reproducibilityLabel((short)10)+"\" readOnly=\"false\">");
 		// Reproducibility choices come from PRIORITIES_SHORT mapped through reproducibilityLabel,
 		// so the stored code is recovered in submit with reproducibilityCode on the chosen label.
-		for(int i=0; i<IConstantsDataEN.PRIORITIES_SHORT.length; i++)
-			buffer.append("<choice value=\""+DescriptionFormatter.reproducibilityLabel(IConstantsDataEN.PRIORITIES_SHORT[i])+"\"/>");
+		for(int i=0; i<NumericValues.PRIORITIES_SHORT.length; i++)
+			buffer.append("<choice value=\""+ReportFieldUtils.reproducibilityLabel(NumericValues.PRIORITIES_SHORT[i])+"\"/>");
 		buffer.append("</formItem>");
 
 		// 5. platform
-		if(UserprefAgent.bugTrackingConfigBackup.doesShowPlatformField(0))
+		if(AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0))
 		{
-        	buffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\""+  UserprefAgent.localization.getTerm("label.Platform")+"\" value=\"\" readOnly=\"false\">");
+        	buffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\""+  AppSettings.localization.getTerm("label.Platform")+"\" value=\"\" readOnly=\"false\">");
 			// Choices are the sorted keys of reportNotes; submit maps the chosen key back through
 			// the same table, so keys must stay unique.
-			Enumeration enumeration = CUtils.sortEnumeration(UserprefAgent.reportNotes.keys());
+			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.reportNotes.keys());
 			while(enumeration.hasMoreElements())
 				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 			buffer.append("</formItem>");
 		}
 		// 6. OS
-		if(UserprefAgent.bugTrackingConfigBackup.doesShowOsField(0))
+		if(AppSettings.bugTrackingConfigBackup.doesShowOsField(0))
 		{
-        	buffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\""+  UserprefAgent.localization.getTerm("label.Os")+"\" value=\"\" readOnly=\"false\">");
+        	buffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\""+  AppSettings.localization.getTerm("label.Os")+"\" value=\"\" readOnly=\"false\">");
 			// Same pattern as the platform field, using requirementNotes keys and values.
-			Enumeration enumeration = CUtils.sortEnumeration(UserprefAgent.requirementNotes.keys());
+			Enumeration enumeration = CUtils.sortEnumeration(AppSettings.requirementNotes.keys());
 			while(enumeration.hasMoreElements())
 				buffer.append("<choice value=\""+(String)enumeration.nextElement()+"\"/>");
 			buffer.append("</formItem>");
 		}
 
 		// 7. status
-		buffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\""+UserprefAgent.localization.getTerm("label.Status")+"\" value=\""+10+"\" parameters=\""+DescriptionFormatter.statusTransitions((short)10)+"\" readOnly=\"false\"/>");
+		buffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+10+"\" parameters=\""+ReportFieldUtils.statusTransitions((short)10)+"\" readOnly=\"false\"/>");
 
 		// 8. severity
-		buffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\""+UserprefAgent.localization.getTerm("label.Severity")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+DescriptionFormatter.severityChoices()+"\" readOnly=\"false\"/>");
+		buffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\""+AppSettings.localization.getTerm("label.Severity")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+ReportFieldUtils.severityChoices()+"\" readOnly=\"false\"/>");
 
 		// 9. priority
-		buffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\""+UserprefAgent.localization.getTerm("label.Priority")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+DescriptionFormatter.priorityChoices()+"\" readOnly=\"false\"/>");
+		buffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\""+20+"\" direction=\""+1+"\" parameters=\""+ReportFieldUtils.priorityChoices()+"\" readOnly=\"false\"/>");
 
 		//10. user-defined fields
         buffer.append(ServiceLocator.getConfigService().buildUserDefinedFormItems((short)10, false, -1, 0, true));
@@ -122,24 +122,24 @@ public class CreateDefectPanel3 extends BasePanel2
 		Node xmlDoc = CXmlDocumentFactory.createXMLDoc(buffer.toString()).getFirstChild();
 
 		// sort the item elements by position
-		AgentUtils.sortFormItemsByPosition(xmlDoc);
+		ErrorHandler2.sortFormItemsByPosition(xmlDoc);
 		detailsPanel = new FormPanel(this, null, xmlDoc);
 
 	    //**** ASSIGNEE TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRoot      = TreeFactory.buildTree((short)1, UserprefAgent.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRoot      = ObjectTreeManager.buildTree((short)1, AppSettings.getTestCaseModel());
 		Hashtable               currentTreeNodesByKey    = new Hashtable();
 		Hashtable               currentTreeNodesByServer = new Hashtable();
 		// Fills both lookup tables from the tree; their size later decides whether to auto-expand.
-		TreeFactory.indexTree(currentTreeNodeRoot, currentTreeNodesByKey, currentTreeNodesByServer);
+		ObjectTreeManager.indexTree(currentTreeNodeRoot, currentTreeNodesByKey, currentTreeNodesByServer);
 		assigneeTree = new TreePanelAdapter(this, currentTreeNodeRoot, currentTreeNodesByKey, currentTreeNodesByServer);
 		
 		//if a default selection has been set by the user, we pre-select it
-		if(UserprefAgent.applicationConfigBackup.defaultUserId > 0 && UserprefAgent.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)
+		if(AppSettings.applicationConfigBackup.defaultUserId > 0 && AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)
 		{
-		   CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee "+UserprefAgent.applicationConfigBackup.defaultUserId+"...");
+		   CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee "+AppSettings.applicationConfigBackup.defaultUserId+"...");
 		   // Type 12 marks user nodes; the same type is read back in submit with
 		   // selectedIdsOfType.
-		   String userKey = TreeNode2.uniqueIdFor((short)12, UserprefAgent.applicationConfigBackup.defaultUserId);
+		   String userKey = NodeInfo2.uniqueIdFor((short)12, AppSettings.applicationConfigBackup.defaultUserId);
 		   FilterableTreeNode selectedNode = assigneeTree.getTreeFactory().findNodeByKey(userKey);
 		   Vector selectedNodes = new Vector();
 		   selectedNodes.add(selectedNode);
@@ -150,27 +150,27 @@ public class CreateDefectPanel3 extends BasePanel2
 		         assigneeTree.getTreeFactory().expandToNode(selectedNode);
 		   }catch(Exception e)
 		    {
-		        CTraceUtils.trace((short)2, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+		        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
 		    }
 		}
 		else
-		   if(currentTreeNodesByKey.size() < UserprefAgent.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		   if(currentTreeNodesByKey.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		      assigneeTree.getTreeFactory().expandAll();
 
 
 	    //**** SUT TREE PANEL ****
-		FilterableTreeNode      foundInTreeRoot            = TreeFactory.buildTree((short)2, UserprefAgent.getStepModel());
+		FilterableTreeNode      foundInTreeRoot            = ObjectTreeManager.buildTree((short)2, AppSettings.getStepModel());
 		Hashtable               foundInNodesByKey    = new Hashtable();
 		Hashtable               foundInNodesByServer = new Hashtable();
-		TreeFactory.indexTree(foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
+		ObjectTreeManager.indexTree(foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
 		foundInTree = new TreePanelTab(this, foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
 
 		//if a default selection has been set by the user, we pre-select it
-		if(UserprefAgent.applicationConfigBackup.defaultSutId > 0 && UserprefAgent.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI)
+		if(AppSettings.applicationConfigBackup.defaultSutId > 0 && AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI)
 		{
-		   CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "pre-selecting SUT "+UserprefAgent.applicationConfigBackup.defaultSutId+"...");
+		   CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting SUT "+AppSettings.applicationConfigBackup.defaultSutId+"...");
 		   // Type 11 marks SUT nodes, matching selectedIdsOfType in submit.
-		   String sutKey = TreeNode2.uniqueIdFor((short)11, UserprefAgent.applicationConfigBackup.defaultSutId);
+		   String sutKey = NodeInfo2.uniqueIdFor((short)11, AppSettings.applicationConfigBackup.defaultSutId);
 		   FilterableTreeNode selectedNode = foundInTree.getTreeFactory().findNodeByKey(sutKey);
 		   Vector selectedNodes = new Vector();
 		   selectedNodes.add(selectedNode);
@@ -179,30 +179,30 @@ public class CreateDefectPanel3 extends BasePanel2
 		         foundInTree.getTreeFactory().expandToNode(selectedNode);
 		   }catch(Exception e)
 		    {
-		        CTraceUtils.trace((short)2, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+		        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
 		    }
 		}
 		else
-		   if(foundInNodesByKey.size() < UserprefAgent.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		   if(foundInNodesByKey.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		      foundInTree.getTreeFactory().expandAll();
 		
 		
 	    //**** CC MAILS TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRootCc      = TreeFactory.buildTree((short)1, UserprefAgent.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRootCc      = ObjectTreeManager.buildTree((short)1, AppSettings.getTestCaseModel());
 		Hashtable               currentTreeNodesByKeyCc    = new Hashtable();
 		Hashtable               currentTreeNodesByServerCc  = new Hashtable();
-		TreeFactory.indexTree(currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
+		ObjectTreeManager.indexTree(currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
 		ccEmailTree = new SelectableTreePanel4(this, currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
 		
 
 	    JTabbedPane   tabbedPane = new JTabbedPane();
-        tabbedPane.setFont(UserprefAgent.normalPlainFont);
+        tabbedPane.setFont(AppSettings.normalPlainFont);
 	    tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-	    tabbedPane.setBorder(UserprefAgent.panelBorder);
-		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Details"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), UserprefAgent.localization.getTerm("tooltip.item._set", "label.some_details"));
-		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Assigned_to"),  com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneeTree.getPanel(),               UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_author"));
-		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.Found_in"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), foundInTree.getPanel(),                UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_found_in_suts"));
-		tabbedPane.addTab(UserprefAgent.localization.getTerm("label.CCEmails"), null,                                       ccEmailTree.getPanel(),                UserprefAgent.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+	    tabbedPane.setBorder(AppSettings.panelBorder);
+		tabbedPane.addTab(AppSettings.localization.getTerm("label.Details"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+		tabbedPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"),  com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneeTree.getPanel(),               AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
+		tabbedPane.addTab(AppSettings.localization.getTerm("label.Found_in"),     com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), foundInTree.getPanel(),                AppSettings.localization.getTerm("tooltip.item._set", "label.the_found_in_suts"));
+		tabbedPane.addTab(AppSettings.localization.getTerm("label.CCEmails"), null,                                       ccEmailTree.getPanel(),                AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
 
 	    // *** MAIN PANEL ***
 	    core = new JPanel(new BorderLayout());
@@ -220,7 +220,7 @@ public class CreateDefectPanel3 extends BasePanel2
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
 		detailsPanel.getRootPanel().removeAll();
 		ccEmailTree.getTreeFactory().getPanel().removeAll();
 		buttonPanel.getButtonPanel().removeAll();
@@ -231,7 +231,7 @@ public class CreateDefectPanel3 extends BasePanel2
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.closeCurrentPanel();
 	}
@@ -246,19 +246,19 @@ public class CreateDefectPanel3 extends BasePanel2
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
 
 		//0. check whether all non-read-only and mandatory fields have a value
-		CTraceUtils.trace((short)3, UserprefAgent.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 		Vector missingFields = detailsPanel.getMissingMandatoryFields();
 		if(missingFields.size() > 0)
 		{
 		   // One missing field uses the singular message; several use the plural one, which also
 		   // receives the count.
-		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Operation_impossible"),
-				missingFields.size() == 1?UserprefAgent.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",    "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>":
-				                          UserprefAgent.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>",
-				      UserprefAgent.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+		   CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible"),
+				missingFields.size() == 1?AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",    "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>":
+				                          AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(""+missingFields))+"</b>",
+				      AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
 				      JOptionPane.ERROR_MESSAGE);
 		   return;
 		}
@@ -277,9 +277,9 @@ public class CreateDefectPanel3 extends BasePanel2
 		//1. we check whether the currently selected name is valid
 		if(name.length() == 0)
 		{
-		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Invalid_name"),
-		                                      UserprefAgent.localization.getTerm("error.content.Empty_name"),
-		                                      UserprefAgent.localization.getTerm("error.resolution.Set_valid_name"),
+		   CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+		                                      AppSettings.localization.getTerm("error.content.Empty_name"),
+		                                      AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 			                                  JOptionPane.ERROR_MESSAGE);
 		   return;
 		}
@@ -287,14 +287,14 @@ public class CreateDefectPanel3 extends BasePanel2
 		//2. we check whether the currently selected name is NOT already in use
 		if(ServiceLocator.getConfigService().countMatchingRows("table_def_int","defect_name", name) > 0)
 		{
-  		   CUtils.showErrorMessage(core, UserprefAgent.localization.getTerm("error.title.Invalid_name"),
-		                                 UserprefAgent.localization.getTerm("error.content.Item_already_exists"),
-		                                 UserprefAgent.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+  		   CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+		                                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
+		                                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 			                             JOptionPane.ERROR_MESSAGE);
 		   return;
 		}
 		
-	    String        version            = UserprefAgent.currentVersionNumber;
+	    String        version            = AppSettings.currentVersionNumber;
 
 		
 		//2.we check whether the currently selected list of users is valid
@@ -302,28 +302,28 @@ public class CreateDefectPanel3 extends BasePanel2
 		if(userIds.size() == 0)
 		{
 			CUtils.showErrorMessage(core,
-	    	                UserprefAgent.localization.getTerm("error.title.Missing_selection"),
-			                UserprefAgent.localization.getTerm("error.content._Missing_selection", "element.user"),
-			                UserprefAgent.localization.getTerm("error.resolution._Select_item",   "element.a_user", "element.users"),
+	    	                AppSettings.localization.getTerm("error.title.Missing_selection"),
+			                AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+			                AppSettings.localization.getTerm("error.resolution._Select_item",   "element.a_user", "element.users"),
 	                JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		//the first selected assignee becomes the default one
-		UserprefAgent.applicationConfigBackup.setDefaultUserId((Integer)userIds.get(0));
+		AppSettings.applicationConfigBackup.setDefaultUserId((Integer)userIds.get(0));
 
 		//3.we check whether the currently selected list of suts is valid
 		Vector sutIds = foundInTree.getTreeFactory().selectedIdsOfType((short)11);
 		if(sutIds.size() == 0)
 		{
 			CUtils.showErrorMessage(core,
-							        UserprefAgent.localization.getTerm("error.title.Missing_selection"),
-							        UserprefAgent.localization.getTerm("error.content._Missing_selection", "element.sut"),
-							        UserprefAgent.localization.getTerm("error.resolution._Select_item",   "element.a_sut", "element.suts"),
+							        AppSettings.localization.getTerm("error.title.Missing_selection"),
+							        AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
+							        AppSettings.localization.getTerm("error.resolution._Select_item",   "element.a_sut", "element.suts"),
 							        JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		//the first selected sut becomes the default one
-		UserprefAgent.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
+		AppSettings.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
 
 		//4. now we create the defect
 		int    defectId = ServiceLocator.getAuditService().createDefect(name, ""+parentId, version, userIds);
@@ -331,19 +331,19 @@ public class CreateDefectPanel3 extends BasePanel2
 		// been written yet.
 		if(defectId <= 0)
 		{
-		    AgentUtils.promptRestartOnSqlError();
+		    ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 		
 		
 		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
 		// unchanged on every creation.
-		int    descriptionId    = ServiceLocator.getAuditService().createDefectDescription(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+DescriptionFormatter.reproducibilityCode(reprodLabel), 
-									                                     platform != null?""+UserprefAgent.reportNotes.get(platform):"999", os != null?""+UserprefAgent.requirementNotes.get(os):"999", "NULL", "", 
+		int    descriptionId    = ServiceLocator.getAuditService().createDefectDescription(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
+									                                     platform != null?""+AppSettings.reportNotes.get(platform):"999", os != null?""+AppSettings.requirementNotes.get(os):"999", "NULL", "", 
 									                                     "0", "1", "", "", "1");
 		if(descriptionId <= 0)
 		{
-		   AgentUtils.promptRestartOnSqlError();
+		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
 		   PanelNavigator.closeCurrentPanel();
 		   return;
@@ -354,7 +354,7 @@ public class CreateDefectPanel3 extends BasePanel2
 		int statusInsertId = ServiceLocator.getAuditService().insertDefectStatus(""+descriptionId, "10");
 		if(statusInsertId <= 0)
 		{
-		   AgentUtils.promptRestartOnSqlError();
+		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
 		   PanelNavigator.closeCurrentPanel();
 		   return;
@@ -366,7 +366,7 @@ public class CreateDefectPanel3 extends BasePanel2
 		// Every selected SUT must produce a row; a partial count is treated as a failure.
 		if(sutInsertResults != sutIds.size())
 		{
-		   AgentUtils.promptRestartOnSqlError();
+		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
 		   PanelNavigator.closeCurrentPanel();
 		   return;
@@ -374,10 +374,10 @@ public class CreateDefectPanel3 extends BasePanel2
 
 		
 		// insert all user-defined fields 
-		int      currentDefectFieldId = AgentUtils.sendFormValues(detailsPanel, ""+descriptionId, false);
+		int      currentDefectFieldId = ErrorHandler2.sendFormValues(detailsPanel, ""+descriptionId, false);
 		if(currentDefectFieldId < 0)
 		{
-		   AgentUtils.promptRestartOnSqlError();
+		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
 		   PanelNavigator.closeCurrentPanel();
 		   return;
@@ -389,14 +389,14 @@ public class CreateDefectPanel3 extends BasePanel2
 		int logResult = ServiceLocator.getAuditService().insertStatusHistory(
 		                                            "10",
 		                                            ""+defectId,
-		                                            CCalendarUtils.calendarToString(cal), "" + UserprefAgent.currentVersionNumber,
+		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
 		                                            "1",
 		                                            name);
 		
 		if(logResult < 0)
 		{
-			CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
-			AgentUtils.promptRestartOnSqlError();
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.closeCurrentPanel();
 			return;
@@ -410,8 +410,8 @@ public class CreateDefectPanel3 extends BasePanel2
 	       int insertedCcs = ServiceLocator.getAuditService().insertCcEmails(ccUserIds, ""+defectId);
 		   if(insertedCcs != ccUserIds.size())
 		   {
-		      CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");
-		      AgentUtils.promptRestartOnSqlError();
+		      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");
+		      ErrorHandler2.promptRestartOnSqlError();
 			  cleanup();
 			  PanelNavigator.closeCurrentPanel();
 			  return;
@@ -420,7 +420,7 @@ public class CreateDefectPanel3 extends BasePanel2
 
 		//we trigger the onBugCreated() method
 		CTriggerStatus ts;
-		if(UserprefAgent.trigger != null)
+		if(AppSettings.trigger != null)
 		{
 			Hashtable integerValues = new Hashtable(), stringValues = new Hashtable(), booleanValues = new Hashtable(), htmlValues = new Hashtable(), choiceValues = new Hashtable();
 			FormItem[] plqs           = detailsPanel.getItems();
@@ -448,15 +448,15 @@ public class CreateDefectPanel3 extends BasePanel2
 						if(type.equalsIgnoreCase("string_choice"))
 							choiceValues.put (level, value);
 						else
-						   CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[panel crt dfct]  ", "Unknown type");
+						   CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "Unknown type");
 					}
 
 
 			// Status, severity, priority and version are parsed as numbers, so their form values
 			// must be numeric strings.
-			ts = UserprefAgent.trigger.onBugCreated(defectId, name, description, stepsToRepro, DescriptionFormatter.reproducibilityCode(reprodLabel),
-					              platform != null ? (Integer)UserprefAgent.reportNotes      .get(platform) : null, 
-					              os != null ? (Integer)UserprefAgent.requirementNotes .get(os) : null,
+			ts = AppSettings.trigger.onBugCreated(defectId, name, description, stepsToRepro, ReportFieldUtils.reproducibilityCode(reprodLabel),
+					              platform != null ? (Integer)AppSettings.reportNotes      .get(platform) : null, 
+					              os != null ? (Integer)AppSettings.requirementNotes .get(os) : null,
 	                              Short .parseShort(statusLabel),
 	                              Short .parseShort(severity),
 	                              Short .parseShort(priority),
@@ -466,7 +466,7 @@ public class CreateDefectPanel3 extends BasePanel2
 			// On success the trigger's message replaces the defect name used for the tree node
 			// below.
 			if(ts.getResult() != 1)
-				CTraceUtils.trace((short)1, UserprefAgent.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");			
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugCreated() returned a failure!");			
 			else
 				name = ts.getMessage();
 		}
@@ -474,30 +474,30 @@ public class CreateDefectPanel3 extends BasePanel2
 		// we put the new node into the project tree
      	if(ServiceLocator.getReportService().requiresReload((short)9))
      	{
-     		UserprefAgent.toolbarPanel.refreshTree();
+     		AppSettings.toolbarPanel.refreshTree();
      	}
      	else
      	{
      		System.err.println("===> modifying the model locally to insert a new node...");
      		final DefectTreeNode selectedNode = new DefectTreeNode((short)10, defectId, name, Short.parseShort(statusLabel), Short.parseShort(severity), Short.parseShort(priority), 0, new ArrayList());
-     		if(UserprefAgent.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || UserprefAgent.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled)
+     		if(AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled)
     		{
-    			int    stateCounts[] = new int[IConstantsDataEN.LEVELS_LONG.length];
+    			int    stateCounts[] = new int[NumericValues.LEVELS_LONG.length];
     		 	   // Each count array has one slot set to 1 for the new defect's value; a value
     		 	   // missing from the level table leaves all slots at zero.
-    		 	   int    index         = Arrays.asList(IConstantsDataEN.LEVELS_LONG).indexOf(Short.parseShort(statusLabel));
+    		 	   int    index         = Arrays.asList(NumericValues.LEVELS_LONG).indexOf(Short.parseShort(statusLabel));
     		 	   if(index >= 0)
     		 		  stateCounts[index] = 1;
     		 	selectedNode.setStateCounts(stateCounts);
 
-    		 	int    severityCounts[] = new int[IConstantsDataEN.LEVELS_ALT.length];
-    		 	index         = Arrays.asList(IConstantsDataEN.LEVELS_ALT).indexOf(Short.parseShort(severity));
+    		 	int    severityCounts[] = new int[NumericValues.LEVELS_ALT.length];
+    		 	index         = Arrays.asList(NumericValues.LEVELS_ALT).indexOf(Short.parseShort(severity));
     		 	if(index >= 0)
     		 		severityCounts[index] = 1;
     		 	selectedNode.setSeverityCounts(severityCounts);
 
-    		 	int    priorityCounts[] = new int[IConstantsDataEN.LEVELS_SHORT.length];
-    		 	index            = Arrays.asList(IConstantsDataEN.LEVELS_SHORT).indexOf(Short.parseShort(priority));
+    		 	int    priorityCounts[] = new int[NumericValues.LEVELS_SHORT.length];
+    		 	index            = Arrays.asList(NumericValues.LEVELS_SHORT).indexOf(Short.parseShort(priority));
     		 	if(index >= 0)
     		 		priorityCounts[index] = 1;
     		 	selectedNode.setPriorityCounts(priorityCounts);
@@ -505,17 +505,17 @@ public class CreateDefectPanel3 extends BasePanel2
      		FilterableTreeNode node = new FilterableTreeNode(selectedNode);
         	// The parent is looked up as a folder node (type 3) using parentId, and parentNode
         	// must exist for the insert to work.
-        	FilterableTreeNode parentNode = (FilterableTreeNode)UserprefAgent.reportIndex.get(TreeNode2.uniqueIdFor((short)3, parentId));
+        	FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, parentId));
     		// Finds the slot among the siblings for the new name so the insert keeps the parent's
     		// ordering.
     		int index = TreeNodeUtils.insertIndex(parentNode, name, (short)10);
     		parentNode.insert(node, index);
     		ServiceLocator.getReportService().addNode((short)9, node);
-    		UserprefAgent.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short)10, defectId), true );
+    		AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short)10, defectId), true );
      	}
 
 		// Marks cached entries under key 11 with the wildcard, which is set after any new defect.
-		UserprefAgent.pluginCache.put((short)11, "*");
+		AppSettings.pluginCache.put((short)11, "*");
 
 		// we send the notification email in a separate (background) thread
         String                  emailHost	  = ServiceLocator.getConfigService().getNotificationHost(""+defectId, "10");

@@ -21,12 +21,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 public class CreateExploratorySessionPanel extends ResultsTabsPanel {
-    private final XmlFormPanel notesEditor;
+    private final FormPanel notesEditor;
     ListDisplayPanel2  defectsPanel;
     private final ControlBar buttonPanel;
     private final FilterPanel defectToolbar;
     final JTabbedPane tabbedPane;
-    private final TreeNode2 sessionNode;
+    private final NodeInfo2 sessionNode;
     String sessionName;
     String testerName;
     String notes;
@@ -46,7 +46,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     
     public CreateExploratorySessionPanel(TabbedOwner tabHolder) {
 		super(tabHolder.getTreeTableNode());
-		sessionNode = (TreeNode2)treeTableNode.getUserObject();
+		sessionNode = (NodeInfo2)treeTableNode.getUserObject();
 		// The flags are added together, giving 0 + 1 + 2 = 3.
 		buttonPanel = new ControlBar(0L + 1L + 2L, this);
 
@@ -86,7 +86,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
                                                      + "</form>"
                                                      );
 		Node initialNotesItemNode = initialDoc.getFirstChild();
-		notesEditor = new XmlFormPanel(this, null, initialNotesItemNode);
+		notesEditor = new FormPanel(this, null, initialNotesItemNode);
 		JLabel titleLabel = new JLabel(" "+AppSettings.localization.getTerm("label.Exploratory_session_run_info"));
 		titleLabel.setFont(AppSettings.smallPlainFont);
 		final JPanel titlePanel = new JPanel(new BorderLayout());
@@ -269,7 +269,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
             // A result of zero or less means the insert failed; the user is asked to restart and
             // the panel is left without linking a revision.
             if (revisionNumber <= 0) {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.showPreviousPanel();
                 return;
@@ -280,7 +280,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
             // If linking fails, this returns without cleanup or navigation, so the panel stays
             // open.
             if (ServiceLocator.getAuditService().setSessionRevision(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
         }

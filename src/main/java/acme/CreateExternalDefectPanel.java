@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  */
 public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
-    private XmlFormPanel detailsForm;
+    private FormPanel detailsForm;
 
     private ControlBar buttons;
 
@@ -66,7 +66,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
     public CreateExternalDefectPanel(ResultsTabsPanel parent) {
         super(parent.getTreeTableNode());
         if (parent instanceof FolderDetailsPanel) {
-            initialize(null, null, null, ((TreeNode2) treeTableNode.getUserObject()).getName(), null, null);
+            initialize(null, null, null, ((NodeInfo2) treeTableNode.getUserObject()).getName(), null, null);
         }
     }
 
@@ -119,7 +119,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             CDATASection cdata = xml.createCDATASection(description);
             CXmlDocumentFactory.getNodeFromXPath(formRoot, "formItem[@id='2']").appendChild(cdata);
         }
-        detailsForm = new XmlFormPanel(this, null, formRoot);
+        detailsForm = new FormPanel(this, null, formRoot);
 
         JTabbedPane tabPanel = new JTabbedPane();
 
@@ -189,7 +189,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 // list counts as a failure.
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
 
                     PanelNavigator.closePanelOnAssociationFailure();
@@ -205,7 +205,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 result = ServiceLocator.getAuditService().linkExploratoryDefects(0, "" + record.id, ids, false);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
 
                     PanelNavigator.closePanelOnLinkFailure();
@@ -270,7 +270,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             );
             if (result < 0) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
 
                 PanelNavigator.closePanel();
@@ -331,7 +331,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             CDATASection cdata = xml.createCDATASection(description);
             CXmlDocumentFactory.getNodeFromXPath(formRoot, "formItem[@id='2']").appendChild(cdata);
         }
-        XmlFormPanel details = new XmlFormPanel(null, null, formRoot);
+        FormPanel details = new FormPanel(null, null, formRoot);
 
         CExternalIssueDescriptor record = ServiceLocator.getExtra(0).createIssue(key, details);
 
@@ -392,7 +392,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         return buttons;
     }
 
-    public XmlFormPanel getDetails() {
+    public FormPanel getDetails() {
         return detailsForm;
     }
 

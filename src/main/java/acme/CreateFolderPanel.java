@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
  */
 public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener {
 
-   private final XmlFormPanel detailsForm;
+   private final FormPanel detailsForm;
 
    private final IconRadioButton inheritRightsButton;
    private final IconRadioButton specificTeamsButton;
@@ -38,7 +38,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
    private final ControlBar buttonPanel;
 
    private final short treeType;
-   private final TreeNode2 folderNode;
+   private final NodeInfo2 folderNode;
 
    /**
     * treeType picks which tree, folder table path and display update submit uses. Values 1 to 12
@@ -49,7 +49,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
       this.treeType = treeType;
       // This is the node the new folder is created under. Its type selects between the root path
       // and the nested path in submit.
-      this.folderNode = (TreeNode2) treeTableNode.getUserObject();
+      this.folderNode = (NodeInfo2) treeTableNode.getUserObject();
 
       buttonPanel = new ControlBar(0L + 1L + 2L, this);
 
@@ -62,7 +62,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
         "<formItem type=\"html\"   id=\"1\" name=\"" +
         AppSettings.localization.getTerm("label.Description") + "\" value=\"\" readOnly=\"false\" mode=\"edit\"/>" +
         "</form>").getFirstChild();
-      detailsForm = new XmlFormPanel(this, null, formNode);
+      detailsForm = new FormPanel(this, null, formNode);
 
       // create pseudo buttons group
       final ButtonGroup buttonGroup = new ButtonGroup();
@@ -87,12 +87,12 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
 
       // create local tree model for access rights selection
       FilterableTreeNode accessTreeRoot;
-      accessTreeRoot = TreeFactory.copyTree((short) 1, AppSettings.getTestCaseModel());
+      accessTreeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
       Hashtable accessNodeC = new Hashtable();
       Hashtable accessNodeCM = new Hashtable();
       // The two tables are filled from the copied tree and handed to the access-rights panel with
       // it.
-      TreeFactory.indexTree(accessTreeRoot, accessNodeC, accessNodeCM);
+      ObjectTreeManager.indexTree(accessTreeRoot, accessNodeC, accessNodeCM);
 
       accessRightsPanel = new TreeFactoryPanel(this, accessTreeRoot, accessNodeC, accessNodeCM);
       // The warning sits above the team tree and is shown or hidden together with it.
@@ -221,21 +221,21 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // Otherwise the parent is an existing folder and its id alone scopes the name.
                if (nodeId == folderNode.getId() && folderNode.getType() == 13) {
                   // check if folder name is not already in use
-                  if (ServiceRegistry.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getConfigService().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "1", "company_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCompanyFolder(name, "1",
+                  folderId = ServiceLocator.getAuditService().createCompanyFolder(name, "1",
                     "" + nodeId, description);
                }
                else {
-                  if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCompanyFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getAuditService().createCompanyFolder(name, "" + folderNode.getId(),
                     "" + nodeId, description);
                }
             }
@@ -247,21 +247,21 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // created directly under the company node.
                if (nodeId == folderNode.getId() && folderNode.getType() == 13) {
                   // check if folder name is not already in use
-                  if (ServiceRegistry.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getConfigService().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "2", "company_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCompanyFolder(name, "2",
+                  folderId = ServiceLocator.getAuditService().createCompanyFolder(name, "2",
                     "" + nodeId, description);
                }
                else {
-                  if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCompanyFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getAuditService().createCompanyFolder(name, "" + folderNode.getId(),
                     "" + nodeId, description);
                }
             }
@@ -272,70 +272,70 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             // its own id.
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "8") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "8") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "8", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "8", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 4:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "3") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "3") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "3", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "3", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 5:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "4") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "4") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "4", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "4", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 6:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "9") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "9") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "9", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "9", description);
             }
             else if (folderNode.getType() == 3) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             else if (folderNode.getType() == 26) {
                // The project id is looked up from the selected node and scopes both the duplicate
@@ -343,11 +343,11 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                nodeId = AppSettings.toolbarPanel.getSpecTreePanel().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
+               if (ServiceLocator.getConfigService().countByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "10", "project_id", nodeId + "") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createProjectFolder(name, "10", nodeId + "", description);
+               folderId = ServiceLocator.getAuditService().createProjectFolder(name, "10", nodeId + "", description);
             }
             else if (folderNode.getType() == 29) {
                // Under a type 29 parent the parent's id alone scopes the name check. The project
@@ -355,11 +355,11 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                nodeId = AppSettings.toolbarPanel.getSpecTreePanel().getTreeFactory().getProjectId(treeTableNode);
 
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createProjectFolder(name, folderNode.getId() + "", nodeId + "", description);
+               folderId = ServiceLocator.getAuditService().createProjectFolder(name, folderNode.getId() + "", nodeId + "", description);
             }
             break;
 
@@ -371,21 +371,21 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                // duplicate check.
                if (nodeId == folderNode.getId() && folderNode.getType() == 2) {
                   // check if folder name is not already in use
-                  if (ServiceRegistry.getConfigService().countByThreeColumns(
+                  if (ServiceLocator.getConfigService().countByThreeColumns(
                     "table_folder", "folder_name", name,
                     "folder_id_2", "5", "category_id", "" + nodeId) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCategoryFolder(name, "5",
+                  folderId = ServiceLocator.getAuditService().createCategoryFolder(name, "5",
                     nodeId + "", description);
                }
                else {
-                  if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+                  if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                      showDuplicateNameError(name);
                      return;
                   }
-                  folderId = ServiceRegistry.getAuditService().createCategoryFolder(name, "" + folderNode.getId(),
+                  folderId = ServiceLocator.getAuditService().createCategoryFolder(name, "" + folderNode.getId(),
                     nodeId + "", description);
                }
             }
@@ -393,86 +393,86 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          case 8:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "6") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "6") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "6", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "6", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 9:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "7") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "7") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "7", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "7", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 10:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "11") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "11") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "11", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "11", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 11:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "12") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "12") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "12", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "12", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          case 12:
             if (folderNode.getType() == 1) {
                // check if folder name is not already in use
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "13") > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "13") > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "13", description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "13", description);
             }
             else {
-               if (ServiceRegistry.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
+               if (ServiceLocator.getConfigService().countByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderNode.getId()) > 0) {
                   showDuplicateNameError(name);
                   return;
                }
-               folderId = ServiceRegistry.getAuditService().createFolder(name, "" + folderNode.getId(), description);
+               folderId = ServiceLocator.getAuditService().createFolder(name, "" + folderNode.getId(), description);
             }
             break;
          // An unknown tree type leaves folderId at 0, so submit reports a failure and closes the
@@ -491,7 +491,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          if (specificTeamsButton.isSelected()) {
             // user groups affectation
             if (checkedUserGroups.size() > 0) {
-               int insertedAccessRights = ServiceRegistry.getAuditService().insertAccessRights(checkedUserGroups, folderId + "");
+               int insertedAccessRights = ServiceLocator.getAuditService().insertAccessRights(checkedUserGroups, folderId + "");
                // Any mismatch between inserted rights and checked groups aborts. The failure is
                // reported and the panel closes. The folder created above is not removed here, the
                // tree is not updated and no action is logged.
@@ -512,13 +512,13 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          else if (inheritRightsButton.isSelected()) {
             // if user groups access to parent => inject them in new folder
             if (folderNode.getType() == 3) {
-               ServiceRegistry.getAuditService().inheritFolderAccessRights(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getAuditService().inheritFolderAccessRights(folderNode.getId() + "", folderId + "");
             }
             else if (folderNode.getType() == 13) {
-               ServiceRegistry.getAuditService().inheritCompanyAccessRights(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getAuditService().inheritCompanyAccessRights(folderNode.getId() + "", folderId + "");
             }
             else if (folderNode.getType() == 2) {
-               ServiceRegistry.getAuditService().inheritCategoryAccessRights(folderNode.getId() + "", folderId + "");
+               ServiceLocator.getAuditService().inheritCategoryAccessRights(folderNode.getId() + "", folderId + "");
             }
             com.zenrano.xstudio.gui.LoginScreen.grantFolderAccess();
          }
@@ -531,7 +531,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
             case 1:
                // Either the whole tree is reloaded or the new node is inserted into the local
                // model. The cache entries after this if/else are set in both branches.
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 1)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 1)) {
                   AppSettings.toolbarPanel.reloadUserTree();
                }
                else {
@@ -544,10 +544,10 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   // insertIndex gives the position for the new name among the parent's children,
                   // so the local insert keeps the order a reload would produce.
                   usersNode.insert(newUsersNode, TreeNodeUtils.insertIndex(usersNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 1, newUsersNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInUserTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInUserTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Set whether the tree was reloaded or updated locally.
                AppSettings.requirementCache.put((short) 6, "*");
@@ -558,7 +558,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 2:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 2)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 2)) {
                   AppSettings.toolbarPanel.reloadSutTree();
                }
                else {
@@ -567,16 +567,16 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSutsNode = new FilterableTreeNode(newSutNode);
                   FilterableTreeNode SutsNode = (FilterableTreeNode) AppSettings.stepIndex.get(folderNode.getUniqueId());
                   SutsNode.insert(newSutsNode, TreeNodeUtils.insertIndex(SutsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 2, newSutsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInSutTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInSutTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.reportCache.put((short) 4, "*");
                break;
 
             case 3:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 3)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 3)) {
                   AppSettings.toolbarPanel.reloadAgentTree();
                }
                else {
@@ -585,15 +585,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newAgentsNode = new FilterableTreeNode(newAgentNode);
                   FilterableTreeNode agentsNode = (FilterableTreeNode) AppSettings.datasetIndex.get(folderNode.getUniqueId());
                   agentsNode.insert(newAgentsNode, TreeNodeUtils.insertIndex(agentsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 3, newAgentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInAgentTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInAgentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 4:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 4)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 4)) {
                   AppSettings.toolbarPanel.reloadRequirementTree();
                }
                else {
@@ -602,10 +602,10 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newScriptsNode = new FilterableTreeNode(newScriptNode);
                   FilterableTreeNode scriptsNode = (FilterableTreeNode) AppSettings.scriptIndex.get(folderNode.getUniqueId());
                   scriptsNode.insert(newScriptsNode, TreeNodeUtils.insertIndex(scriptsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 4, newScriptsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInRequirementTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInRequirementTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                AppSettings.projectCache.put((short) 1, "*");
                AppSettings.projectCache.put((short) 3, "*");
@@ -613,7 +613,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                break;
 
             case 5:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 5)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 5)) {
                   AppSettings.toolbarPanel.reloadSpecificationTree();
                }
                else {
@@ -622,15 +622,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSpecificationsNode = new FilterableTreeNode(newSpecificationNode);
                   FilterableTreeNode specificationsNode = (FilterableTreeNode) AppSettings.campaignIndex.get(folderNode.getUniqueId());
                   specificationsNode.insert(newSpecificationsNode, TreeNodeUtils.insertIndex(specificationsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 5, newSpecificationsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInSpecificationTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInSpecificationTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 6:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 6)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 6)) {
                   AppSettings.toolbarPanel.reloadSpecTree();
                }
                else {
@@ -646,22 +646,22 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newSpecsNode = new FilterableTreeNode(newSpecNode);
                   FilterableTreeNode specsNode = (FilterableTreeNode) AppSettings.iterationIndex.get(folderNode.getUniqueId());
                   specsNode.insert(newSpecsNode, TreeNodeUtils.insertIndex(specsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 6, newSpecsNode);
                   // display the folder in the tree, with type 29 when created under a type 26 or 29 node
                   if (folderNode.getType() == 26
                     || folderNode.getType() == 29) {
                      nodeType = 29;
-                     AppSettings.toolbarPanel.showInSpecTree(false, TreeNode2.uniqueIdFor((short) 29, folderId), true);
+                     AppSettings.toolbarPanel.showInSpecTree(false, NodeInfo2.uniqueIdFor((short) 29, folderId), true);
                   }
                   else {
-                     AppSettings.toolbarPanel.showInSpecTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                     AppSettings.toolbarPanel.showInSpecTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                   }
                }
                break;
 
             case 7:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 7)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 7)) {
                   AppSettings.toolbarPanel.reloadTestTree();
                }
                else {
@@ -670,14 +670,14 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newTestsNode = new FilterableTreeNode(newTestNode);
                   FilterableTreeNode runNode = (FilterableTreeNode) AppSettings.runIndex.get(folderNode.getUniqueId());
                   runNode.insert(newTestsNode, TreeNodeUtils.insertIndex(runNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 7, newTestsNode);
-                  AppSettings.toolbarPanel.showInTestTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInTestTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 8:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 8)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 8)) {
                   AppSettings.toolbarPanel.reloadCampaignTree();
                }
                else {
@@ -686,15 +686,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newCampaignsNode = new FilterableTreeNode(newCampaignNode);
                   FilterableTreeNode campaignsNode = (FilterableTreeNode) AppSettings.resultIndex.get(folderNode.getUniqueId());
                   campaignsNode.insert(newCampaignsNode, TreeNodeUtils.insertIndex(campaignsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 8, newCampaignsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInCampaignTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInCampaignTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 9:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 9)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 9)) {
                   AppSettings.toolbarPanel.reloadDefectTree();
                }
                else {
@@ -703,15 +703,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newDefectsNode = new FilterableTreeNode(newDefectNode);
                   FilterableTreeNode defectsNode = (FilterableTreeNode) AppSettings.reportIndex.get(folderNode.getUniqueId());
                   defectsNode.insert(newDefectsNode, TreeNodeUtils.insertIndex(defectsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 9, newDefectsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInDefectTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInDefectTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 10:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 10)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 10)) {
                   AppSettings.toolbarPanel.reloadDocumentTree();
                }
                else {
@@ -720,15 +720,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newDocumentsNode = new FilterableTreeNode(newDocumentNode);
                   FilterableTreeNode documentsNode = (FilterableTreeNode) AppSettings.variableIndex.get(folderNode.getUniqueId());
                   documentsNode.insert(newDocumentsNode, TreeNodeUtils.insertIndex(documentsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 10, newDocumentsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInDocumentTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInDocumentTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 11:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 11)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 11)) {
                   AppSettings.toolbarPanel.reloadReportTree();
                }
                else {
@@ -737,15 +737,15 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newReportsNode = new FilterableTreeNode(newReportNode);
                   FilterableTreeNode ReportsNode = (FilterableTreeNode) AppSettings.logIndex.get(folderNode.getUniqueId());
                   ReportsNode.insert(newReportsNode, TreeNodeUtils.insertIndex(ReportsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 11, newReportsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInReportTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInReportTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                break;
 
             case 12:
-               if (ServiceRegistry.getReportService().needsFullRefresh((short) 12)) {
+               if (ServiceLocator.getReportService().needsFullRefresh((short) 12)) {
                   AppSettings.toolbarPanel.reloadAssetTree();
                }
                else {
@@ -754,10 +754,10 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
                   FilterableTreeNode newTestCaseElementsNode = new FilterableTreeNode(newTestCaseElement);
                   FilterableTreeNode testCaseElementsNode = (FilterableTreeNode) AppSettings.bugIndex.get(folderNode.getUniqueId());
                   testCaseElementsNode.insert(newTestCaseElementsNode, TreeNodeUtils.insertIndex(testCaseElementsNode, name, (short) 3));
-                  ServiceRegistry.getReportService();
+                  ServiceLocator.getReportService();
                   TreeNotifier.addNode((short) 12, newTestCaseElementsNode);
                   // display the folder in the tree
-                  AppSettings.toolbarPanel.showInAssetTree(false, TreeNode2.uniqueIdFor((short) 3, folderId), true);
+                  AppSettings.toolbarPanel.showInAssetTree(false, NodeInfo2.uniqueIdFor((short) 3, folderId), true);
                }
                // Also set in both branches, as for the first tree type.
                AppSettings.requirementCache.put((short) 6, "*");
@@ -773,7 +773,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
          // log new entry
          Calendar cal = CCalendarUtils.getTimezonedInstance();
          // The creation is logged only after the tree has been updated, and only on success.
-         ServiceRegistry.getAuditService().logAction("3", folderId + "",
+         ServiceLocator.getAuditService().logAction("3", folderId + "",
            CCalendarUtils.calendarToString(cal),
            AppSettings.currentVersionNumber + "", "1", name);
          // Every exit that closes the panel calls cleanup before disposeCreateFolder.
@@ -809,7 +809,7 @@ public class CreateFolderPanel extends ResultsTabsPanel implements ItemListener 
       return buttonPanel;
    }
 
-   public XmlFormPanel getDetailsForm() {
+   public FormPanel getDetailsForm() {
       return detailsForm;
    }
 

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  * Dialog that adds a holiday period for the country code of the given selection. It rejects
  * reversed or overlapping ranges.
  */
-public class CreateHolidayPanel extends BasePanel2 {
+public class CreateHolidayPanel extends ResultsTabsPanel {
 
     private final FormPanel form;
     private final ControlBar buttonBar;
@@ -60,7 +60,7 @@ public class CreateHolidayPanel extends BasePanel2 {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt holi]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt holi]  ",
                 "disposing all internal components of CPanel_CreateHoliday...");
         // Date choosers are released before the panel contents are removed.
         this.form.cleanupDateChoosers();
@@ -71,14 +71,14 @@ public class CreateHolidayPanel extends BasePanel2 {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt holi]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt holi]  ", "cancel pressed");
         this.cleanup();
         DialogManager.disposeAddHoliday();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt holi]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt holi]  ", "submit pressed");
         // check date(s)
         String startDate = this.form.getItemValue(2);
         String stopDate = this.form.getItemValue(3);
@@ -94,7 +94,7 @@ public class CreateHolidayPanel extends BasePanel2 {
                         0);
             } else {
                 // check overlap(s)
-                if (ServiceRegistry.getConfigService().countOverlappingHolidays(this.uniqueId, startDate, stopDate) > 0) {
+                if (ServiceLocator.getConfigService().countOverlappingHolidays(this.uniqueId, startDate, stopDate) > 0) {
                     CUtils.showErrorMessage(
                             super.core,
                             AppSettings.localization.getTerm("error.title.Invalid_date"),
@@ -106,7 +106,7 @@ public class CreateHolidayPanel extends BasePanel2 {
                     String holidayComment = this.form.getItemValue(4);
                     // A result of zero or less is treated as an SQL failure. The user is prompted
                     // to restart, and the dialog closes in both outcomes.
-                    if (ServiceRegistry.getAuditService().insertHoliday(this.uniqueId, startDate, stopDate,
+                    if (ServiceLocator.getAuditService().insertHoliday(this.uniqueId, startDate, stopDate,
                             holidayComment) > 0) {
                         AppSettings.toolbarPanel.refreshCalendar();
                         // Reload the selection's holiday list so it shows the new entry without

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  */
 public class CreateParamPanel extends ResultsTabsPanel {
 
-    private final XmlFormPanel form;
+    private final FormPanel form;
 
     /** generic mechanism for this sort of panel */
     private final ControlBar buttons;
@@ -58,7 +58,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
         // compares the form's type against paramType.
         objectId = source.getSelection().getSelectedParam().getId();
         paramType = source.getSelection().getSelectedParam().getType();
-        String typeLabel = AgentUtils.getTypeLabel(AppSettings.localization, paramType);
+        String typeLabel = ErrorHandler2.getTypeLabel(AppSettings.localization, paramType);
 
 
         // Retrieve infos on selected parameter and creates corresponding form items
@@ -82,7 +82,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
                 "<formItem type=\"unrestricted_string\" id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Invalid_values") + "\" value=\"" + CTextUtils.escapeAttributeString(invalidValues) + "\" readOnly=\"" + (typeLabel.equals(AppSettings.localization.getTerm("type.boolean")) ? "true" : "false") + "\" mandatory=\"false\" maxLength=\"4096\"/>" +
                 "</form>").getFirstChild();
         // The form items come from the XML built above.
-        this.form = new XmlFormPanel(this, null, paramItem);
+        this.form = new FormPanel(this, null, paramItem);
 
         // build core
         core = new JPanel(new BorderLayout());
@@ -124,7 +124,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
         
         // get the selected type
         tmp = form.getItemValue(1);
-        short type = AgentUtils.parseTypeLabel(AppSettings.localization, tmp);
+        short type = ErrorHandler2.parseTypeLabel(AppSettings.localization, tmp);
 
         // retieve conditions values from form to local vars
         String paramName = form.getItemValue(0);
@@ -172,7 +172,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
             // The old row is already gone when any later step returns, so a duplicate name or
             // invalid values after this point leave the parameter deleted.
             if (result == -1) {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             } 
             
@@ -210,14 +210,14 @@ public class CreateParamPanel extends ResultsTabsPanel {
             result = 0;
             switch (type) {
                 case 1:
-                    if (!AgentUtils.hasPossibleValues(possible_values, false)) {
+                    if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
                         return;
                     }
                     result = ServiceLocator.getAuditService().insertParam("table_param_string", paramName, possible_values, wrong_values);
                     
                     break;
                 case 2:
-                    if (!AgentUtils.validateIntegerLists(possible_values, wrong_values, false)) {
+                    if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
                         return;
                     }
                     result = ServiceLocator.getAuditService().insertParam("table_param_integer", paramName, possible_values, wrong_values);
@@ -231,7 +231,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
                     break;
             }// switch
             if (result == -1) {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
         } else {
@@ -268,13 +268,13 @@ public class CreateParamPanel extends ResultsTabsPanel {
             // 2. update possible values of parameter...
             switch (paramType) {
                 case 1:
-                    if (!AgentUtils.hasPossibleValues(possible_values, false)) {
+                    if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
                         return;
                     }
                     result = ServiceLocator.getLogService().updateStringParam("" + objectId, paramName, possible_values, wrong_values);
                     break;
                 case 2:
-                    if (!AgentUtils.validateIntegerLists(possible_values, wrong_values, false)) {
+                    if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
                         return;
                     }
                     result = ServiceLocator.getLogService().updateIntegerParam("" + objectId, paramName, possible_values, wrong_values);
@@ -288,7 +288,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
             // Here any negative result is an error, while the type-change branch checks only for
             // -1.
             if (result < 0) {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
         }// if
@@ -316,7 +316,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
         return buttons;
     }
 
-    public XmlFormPanel getForm() {
+    public FormPanel getForm() {
         return form;
     }
 }

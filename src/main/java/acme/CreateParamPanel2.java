@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
  * and invalid value lists, checked then written to the parameter table for that type.
  */
 public class CreateParamPanel2 extends ResultsTabsPanel {
-    private final XmlFormPanel formPanel;
+    private final FormPanel formPanel;
     private final ControlBar buttonPanel;
     private final PanelContext sourcePanel;
 
@@ -47,7 +47,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
                         "</form>").getFirstChild();
         // Item ids 0 to 3 in the form xml are the indexes submit() reads back; choosing the
         // boolean type disables items 2 and 3.
-        formPanel = new XmlFormPanel(this, null, docFormNode);
+        formPanel = new FormPanel(this, null, docFormNode);
         // panel frame
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -89,9 +89,9 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
             return;
         }
         // check the param name is not already in use
-        if ((ServiceRegistry.getConfigService().countMatchingRows("table_param_boolean", "param_boolean_name", paramName) +
-                ServiceRegistry.getConfigService().countMatchingRows("table_param_integer", "param_integer_name", paramName) +
-                ServiceRegistry.getConfigService().countMatchingRows("table_param_string", "param_string_name", paramName)) > 0) {
+        if ((ServiceLocator.getConfigService().countMatchingRows("table_param_boolean", "param_boolean_name", paramName) +
+                ServiceLocator.getConfigService().countMatchingRows("table_param_integer", "param_integer_name", paramName) +
+                ServiceLocator.getConfigService().countMatchingRows("table_param_string", "param_string_name", paramName)) > 0) {
             // A name is taken if it exists in any of the three type tables, so a boolean and an
             // integer parameter can never share a name.
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
@@ -108,20 +108,20 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         // Type is matched by its localized label, the same terms used to build the choice list.
         if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
             // Boolean parameters are created by name only; their value lists are ignored.
-            numberOfParametersCreated = ServiceRegistry.getAuditService().createParam("table_param_boolean", paramName);
+            numberOfParametersCreated = ServiceLocator.getAuditService().createParam("table_param_boolean", paramName);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
             if (!ErrorHandler2.validateIntegerLists(normalValueList, authorizedValueList, false)) {
                 // Validation failure keeps the panel open so the user can correct the lists.
                 return;
             }
-            numberOfParametersCreated = ServiceRegistry.getAuditService().createParamWithValues("table_param_integer", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getAuditService().createParamWithValues("table_param_integer", paramName, normalValueList, authorizedValueList);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
             // String parameters need at least some normal values; the invalid list is not checked
             // here.
             if (!ErrorHandler2.hasPossibleValues(normalValueList, false)) {
                 return;
             }
-            numberOfParametersCreated = ServiceRegistry.getAuditService().createParamWithValues("table_param_string", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getAuditService().createParamWithValues("table_param_string", paramName, normalValueList, authorizedValueList);
         }
         // refresh the tree if necessary
         if (numberOfParametersCreated > 0) {
@@ -151,7 +151,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         return buttonPanel;
     }
 
-    public XmlFormPanel getFormPanel() {
+    public FormPanel getFormPanel() {
         return formPanel;
     }
 }

@@ -18,10 +18,10 @@ import org.w3c.dom.Node;
 
 /** This class implements a GUI that allows the user to create a new project
  */
-public class CreateProjectPanel extends BasePanel2
+public class CreateProjectPanel extends ResultsTabsPanel
 {
    /** the form panel */
-   private final XmlFormPanel form;
+   private final FormPanel form;
    /** the buttons for this panel */
    private final ControlBar buttonBar;
    /** the parent folder node */
@@ -47,7 +47,7 @@ public class CreateProjectPanel extends BasePanel2
       strBuf.append("<formItem type=\"html\"       id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
       strBuf.append("</form>");
       Node formNode = CXmlDocumentFactory.createXMLDoc(strBuf.toString()).getFirstChild();
-      form = new XmlFormPanel(this, null, formNode);
+      form = new FormPanel(this, null, formNode);
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
@@ -99,7 +99,7 @@ public class CreateProjectPanel extends BasePanel2
 
       // Names only need to be unique within the parent folder, because the count is restricted by
       // folder_id.
-      if (ServiceRegistry.getConfigService().countItemsWithValue("table_project", "project_name", name, "folder_id", projectNode.getId() + "") > 0)
+      if (ServiceLocator.getConfigService().countItemsWithValue("table_project", "project_name", name, "folder_id", projectNode.getId() + "") > 0)
       {
          CUtils.showErrorMessage(
                   core,
@@ -113,24 +113,24 @@ public class CreateProjectPanel extends BasePanel2
 
       String description = form.getItemValue(2);
       String focus = form.getItemValue(3);
-      int projectId = ServiceRegistry.getExportService().insertProject(projectNode.getId() + "", name, description, focus);
+      int projectId = ServiceLocator.getExportService().insertProject(projectNode.getId() + "", name, description, focus);
       if (projectId > 0)
       {
          // Each new project gets one default task folder; if this insert fails, taskFolderId is
          // used below without a check.
-         int taskFolderId = ServiceRegistry.getExportService().insertFolder("Default tasks container", "10", projectId + "", "[This folder is automatically generated when creating a new project to provide a ready-to-use container for the tasks. You can safely delete it or rename it]");
+         int taskFolderId = ServiceLocator.getExportService().insertFolder("Default tasks container", "10", projectId + "", "[This folder is automatically generated when creating a new project to provide a ready-to-use container for the tasks. You can safely delete it or rename it]");
 
          Vector righstFolderList = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
          // With no allowed roles no rights rows are written, and folder access is not re-granted.
          if (righstFolderList.size() > 0)
          {
-            effectedRows = ServiceRegistry.getExportService().insertFolderRights(righstFolderList, "" + taskFolderId);
+            effectedRows = ServiceLocator.getExportService().insertFolderRights(righstFolderList, "" + taskFolderId);
             // One rights row is expected per role, e.g. 3 roles should give 3 rows; any other
             // count is treated as a database failure, and the change record is not written.
             if (effectedRows != righstFolderList.size())
             {
                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + effectedRows + " - should be " + righstFolderList.size() + " !!!");
-               AgentUtils.promptRestartOnSqlError();
+               ErrorHandler2.promptRestartOnSqlError();
                cleanup();
                PanelNavigator.resetPanels();
                return;
@@ -140,7 +140,7 @@ public class CreateProjectPanel extends BasePanel2
 
          // Either the whole tree is reloaded or the new node is inserted locally; both branches
          // leave the tree showing the new project.
-         if (ServiceRegistry.getReportService().isReloadRequired((short) 6))
+         if (ServiceLocator.getReportService().isReloadRequired((short) 6))
             AppSettings.toolbarPanel.reloadTree();
          else // simulate modifications locally
          {
@@ -151,18 +151,18 @@ public class CreateProjectPanel extends BasePanel2
             // type-26 siblings in name order.
             FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.iterationIndex.get(projectNode.getUniqueId());
             parentNode.insert(projectTreeNode, TreeNodeUtils.insertIndex(parentNode, name, (short) 26));
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 6, projectTreeNode);
 
             // The new project node is selected by building its unique id from type 26 and the
             // database id.
-            AppSettings.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 26, projectId), true);
+            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 26, projectId), true);
          }
 
          // The change record (entity type 26, change code "1") is logged only after the project
          // row exists, with the current version number and a timezoned timestamp.
          Calendar calendar = CCalendarUtils.getTimezonedInstance();
-         effectedRows = ServiceRegistry.getExportService().insertChange(
+         effectedRows = ServiceLocator.getExportService().insertChange(
                                 "26",
                                 projectId + "",
                                 CCalendarUtils.calendarToString(calendar),
@@ -178,7 +178,7 @@ public class CreateProjectPanel extends BasePanel2
       {
          // A non-positive project id means the insert failed; the panel closes without changing
          // the tree.
-         AgentUtils.promptRestartOnSqlError();
+         ErrorHandler2.promptRestartOnSqlError();
          cleanup();
          PanelNavigator.showDefaultPanel();
       }
@@ -189,7 +189,7 @@ public class CreateProjectPanel extends BasePanel2
       return buttonBar;
    }
 
-   public XmlFormPanel getForm ()
+   public FormPanel getForm ()
    {
       return form;
    }

@@ -26,14 +26,14 @@ import org.w3c.dom.Node;
  * Panel for creating an issue in an external tracker; the form is built from that tracker's
  * template and submitted through the first registered service entry.
  */
-public class CreateRequirementExternalPanel extends BasePanel2 {
+public class CreateRequirementExternalPanel extends ResultsTabsPanel {
 
 
 
     // ===================================================================================================
     // Members
 
-    private XmlFormPanel form;
+    private FormPanel form;
     private ControlBar buttonPanel;
     private String projectKey;
 
@@ -41,14 +41,14 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
     // ===================================================================================================
     // Constructor
 
-    public CreateRequirementExternalPanel(BasePanel2 parent) {
+    public CreateRequirementExternalPanel(ResultsTabsPanel parent) {
         // The constructor builds the UI only when opened from a FolderDetailsPanel; otherwise
         // form, buttonPanel and core stay null, and cleanup() or submit() would throw.
         super(parent.getTreeTableNode());
         projectKey = "";
         if (parent instanceof FolderDetailsPanel) {
             // The folder node's name is used as the project key for the external tracker.
-            buildUi(((TreeNode2) treeTableNode.getUserObject()).getName(), null, null);
+            buildUi(((NodeInfo2) treeTableNode.getUserObject()).getName(), null, null);
         }
     }
 
@@ -68,7 +68,7 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
         // otherwise the form is built from the empty "<form></form>" template.
         switch (AppSettings.visibleColumns[0]) {
             case 10:
-                sFormTemplate = Services.getEntry(0).getFormTemplate(sKey);
+                sFormTemplate = ServiceLocator.getEntry(0).getFormTemplate(sKey);
                 break;
             default:
                 // do nothing
@@ -93,7 +93,7 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
         }
         // The form is built only after the summary and description are put into the DOM, so it
         // shows them as initial values.
-        form = new XmlFormPanel(this, null/*schema*/, formDocRoot);
+        form = new FormPanel(this, null/*schema*/, formDocRoot);
 
         // Tab panel:
         // =========
@@ -147,13 +147,13 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,  "[panel crt req ]  ", "submit pressed");
 
         // A null result or an id of 0 or below counts as rejection by the external tracker.
-        CExternalIssueDescriptor issue = Services.getEntry(0).createIssue(projectKey, form);
+        CExternalIssueDescriptor issue = ServiceLocator.getEntry(0).createIssue(projectKey, form);
         if ((issue != null) && (issue.id > 0)) {
             // audit this change
             Calendar    now = CCalendarUtils.getTimezonedInstance();
             // The audit write happens only after a successful creation; a negative return is
             // treated as a database failure.
-            if (Services.getAuditService().insertChange("4",
+            if (ServiceLocator.getAuditService().insertChange("4",
                                                     "" + issue.id,
                                                     CCalendarUtils.calendarToString(now),
                                                     "" + AppSettings.currentVersionNumber,
@@ -179,7 +179,7 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
                 // On an audit failure the panel leaves early here, so the shared cleanup at the
                 // end does not run twice.
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.showRequirementsView();
                 return;
@@ -210,7 +210,7 @@ public class CreateRequirementExternalPanel extends BasePanel2 {
         return buttonPanel;
     }
 
-    public XmlFormPanel getForm() {
+    public FormPanel getForm() {
         return form;
     }
 }

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 @SuppressWarnings("serial")
 public class CreateRequirementPanel extends ResultsTabsPanel {
 
-	private final XmlFormPanel form;
+	private final FormPanel form;
 	
 	private final ControlBar buttons;
 	
@@ -30,19 +30,19 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		this.parentNodeId = -1;
 		
 		if (ee instanceof FolderDetailsPanel)
-			parentNodeId = ((TreeNode2)treeTableNode.getUserObject()).getId();
+			parentNodeId = ((NodeInfo2)treeTableNode.getUserObject()).getId();
 		else if (ee instanceof RequirementDetailsPanel3)
-			parentNodeId = ((TreeNode2)((FilterableTreeNode)((RequirementDetailsPanel3)ee).getTreeTableNode().getParent()).getUserObject()).getId();
+			parentNodeId = ((NodeInfo2)((FilterableTreeNode)((RequirementDetailsPanel3)ee).getTreeTableNode().getParent()).getUserObject()).getId();
 		
 		// components initialization
 		this.buttons = new ControlBar(0L + 1L + 2L, this);
 		
 		// The form has one mandatory integer item with id 0, which submit reads back by that id.
-		this.form = new XmlFormPanel(this, null, CXmlDocumentFactory.createXMLDoc(
+		this.form = new FormPanel(this, null, CXmlDocumentFactory.createXMLDoc(
 			new StringBuilder(1024)
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>")
 				.append("<form>")
-				.append("<formItem type=\"integer\" id=\"0\" name=\"").append(AppContext.localization.getTerm("label.External_identifier")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>")
+				.append("<formItem type=\"integer\" id=\"0\" name=\"").append(AppSettings.localization.getTerm("label.External_identifier")).append("\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>")
 				.append("</form>")
 			.toString())
 			.getFirstChild()
@@ -56,21 +56,21 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 	
 	@Override
 	public void cleanup() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "disposing all internal components of CPanel_CreateRequirement...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "disposing all internal components of CPanel_CreateRequirement...");
 		form.getRootPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
 	}
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.closePanel();
 	}
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "submit pressed");
 		
 		String externalId = form.getItemValue(0);
 		
@@ -78,9 +78,9 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		if (externalId.length()==0){
 			CUtils.showErrorMessage(
 				core,
-				AppContext.localization.getTerm("error.title.Invalid_name"),
-				AppContext.localization.getTerm("error.content.Empty_name"),
-				AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+				AppSettings.localization.getTerm("error.title.Invalid_name"),
+				AppSettings.localization.getTerm("error.content.Empty_name"),
+				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 				0
 			);
 			
@@ -89,13 +89,13 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		// The external id must be unused in table_req_generic; a duplicate is refused with an
 		// error and the panel stays open.
-		if (ServiceRegistry.getConfigService().countWhere("table_req_generic", "external_id", externalId) > 0) {
+		if (ServiceLocator.getConfigService().countWhere("table_req_generic", "external_id", externalId) > 0) {
 
 			CUtils.showErrorMessage(
 				core,
-				AppContext.localization.getTerm("error.title.Invalid_external_id"),
-				AppContext.localization.getTerm("error.content.Item_already_exists"),
-				AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"),
+				AppSettings.localization.getTerm("error.title.Invalid_external_id"),
+				AppSettings.localization.getTerm("error.content.Item_already_exists"),
+				AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"),
 				0
 			);
 			
@@ -104,15 +104,15 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		// A non-positive id from the insert is treated as a database failure and leads to a
 		// restart prompt.
-		int newId = ServiceRegistry.getAuditService().insertRequirement(externalId, ""+parentNodeId);
+		int newId = ServiceLocator.getAuditService().insertRequirement(externalId, ""+parentNodeId);
 		
 		if (newId>0){
 			
 			// When the report service is enabled for type 4, the toolbar refreshes from the
 			// source; otherwise a node is built and inserted into the local tree.
-			if (ServiceRegistry.getReportService().isEnabledFor((short) 4)){
+			if (ServiceLocator.getReportService().isEnabledFor((short) 4)){
 				
-				AppContext.toolbarPanel.refresh();
+				AppSettings.toolbarPanel.refresh();
 				
 			} else {
 			
@@ -140,21 +140,21 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				
 				// The parent is looked up under type 3 with parentNodeId; a -1 id or a missing
 				// entry gives null and the insert throws.
-				FilterableTreeNode parentNode = (FilterableTreeNode)(AppContext.scriptIndex.get(TreeNode2.uniqueIdFor((short) 3, parentNodeId)));
+				FilterableTreeNode parentNode = (FilterableTreeNode)(AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 3, parentNodeId)));
 				parentNode.insert(node, TreeNodeUtils.insertIndex(parentNode, new StringBuilder().append("{").append(externalId).append("}").toString(), (short) 4));
 				
-				ServiceRegistry.getReportService().addNode((short) 4, node);
+				ServiceLocator.getReportService().addNode((short) 4, node);
 				
-				AppContext.toolbarPanel.selectItem(false, TreeNode2.uniqueIdFor((short) 4, newId), true);
+				AppSettings.toolbarPanel.selectItem(false, NodeInfo2.uniqueIdFor((short) 4, newId), true);
 			}
 			
 			// The "*" entries mark these caches for a full reload after a new requirement exists.
-			AppContext.pluginCache.put((short) 11, "*");
+			AppSettings.pluginCache.put((short) 11, "*");
 			
-			AppContext.testCaseCache.put((short) 5, "*");
+			AppSettings.testCaseCache.put((short) 5, "*");
 			
-			if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-				AppContext.requirementCache.put((short) 6, "*");
+			if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+				AppSettings.requirementCache.put((short) 6, "*");
 			
 			cleanup();
 			PanelNavigator.closePanel();
@@ -171,7 +171,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		return buttons;
 	}
 
-	public XmlFormPanel getForm() {
+	public FormPanel getForm() {
 		return form;
 	}
 	

@@ -19,24 +19,24 @@ import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Node;
 
-public class CreateReusableTestcasePanel extends BasePanel2 {
-    private final BasePanel2 parent;
+public class CreateReusableTestcasePanel extends ResultsTabsPanel {
+    private final ResultsTabsPanel parent;
     final JTabbedPane tabbedPane;
     ReportView editor;
     private short procedureEditorType;
-    private final XmlFormPanel form;
+    private final FormPanel form;
     private final ControlBar buttonPanel;
     private int folderId = -1;
 
-    public CreateReusableTestcasePanel(BasePanel2 parent) {
+    public CreateReusableTestcasePanel(ResultsTabsPanel parent) {
         super(parent.getTreeTableNode());
         this.parent = parent;
 
         // folderId
         if (parent instanceof FolderDetailsPanel) {
-            folderId = ((TreeNode2) treeTableNode.getUserObject()).getId();
+            folderId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
         } else if (parent instanceof CaseNode) {
-            folderId = ((TreeNode2) ((FilterableTreeNode) treeTableNode.getParent()).getUserObject()).getId();
+            folderId = ((NodeInfo2) ((FilterableTreeNode) treeTableNode.getParent()).getUserObject()).getId();
         }
 
         buttonPanel = new ControlBar(0L + 1L + 2L, this);
@@ -45,18 +45,18 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
         createXMLDoc(
                         "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<form>" +
-                        "<formItem type=\"string\"  id=\"1\" name=\""+ AppContext.localization.getTerm("label.Name")                +"\" value=\"\"                                                                              readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
-                        "<formItem type=\"html\"    id=\"3\" name=\""+ AppContext.localization.getTerm("label.Description")+"\"  readOnly=\"false\" mode=\"edit\"/>"+
-                        "<formItem type=\"boolean\" id=\"5\" name=\""+ AppContext.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
-                        "<formItem type=\"boolean\" id=\"2\" name=\""+ AppContext.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppContext.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
-                        "<formItem type=\"string\"  id=\"4\" name=\""+ AppContext.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
-                        ServiceRegistry.getConfigService().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
+                        "<formItem type=\"string\"  id=\"1\" name=\""+ AppSettings.localization.getTerm("label.Name")                +"\" value=\"\"                                                                              readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
+                        "<formItem type=\"html\"    id=\"3\" name=\""+ AppSettings.localization.getTerm("label.Description")+"\"  readOnly=\"false\" mode=\"edit\"/>"+
+                        "<formItem type=\"boolean\" id=\"5\" name=\""+ AppSettings.localization.getTerm("label.Ready_for_manual_run")  +"\" value=\""+ AppSettings.applicationConfigBackup.defaultReadyForManualRun   +"\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"/>" +
+                        "<formItem type=\"boolean\" id=\"2\" name=\""+ AppSettings.localization.getTerm("label.Ready_for_automated_run")+"\" value=\""+ AppSettings.applicationConfigBackup.defaultReadyForAutomatedRun+"\"  readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"/>" +
+                        "<formItem type=\"string\"  id=\"4\" name=\""+ AppSettings.localization.getTerm("label.Additional_info")        +"\" value=\"\"                                                                              readOnly=\"false\"/>" +
+                        ServiceLocator.getConfigService().getEntityUserFieldDeclarations((short) 7, true, -2, 0, true)+
                         "</form>")
         .getFirstChild();
 
-        AgentUtils.sortFormItemsByPosition(xmlRootNode);
+        ErrorHandler2.sortFormItemsByPosition(xmlRootNode);
 
-        form = new XmlFormPanel(this, null, xmlRootNode);
+        form = new FormPanel(this, null, xmlRootNode);
 
         createEditor("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><object type=\"root\"></object>");
 
@@ -64,12 +64,12 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
         testcasePanel.add(editor.getPanel(), BorderLayout.CENTER);
 
         tabbedPane = new JTabbedPane();
-        tabbedPane.setFont(AppContext.normalPlainFont);
+        tabbedPane.setFont(AppSettings.normalPlainFont);
         tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabbedPane.setBorder(AppContext.panelBorder);
+        tabbedPane.setBorder(AppSettings.panelBorder);
 
-        tabbedPane.addTab(AppContext.localization.getTerm("label.Details")         , ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), form.getRootPanel() , AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-        tabbedPane.addTab(AppContext.localization.getTerm("label.Procedure")       , null, testcasePanel, AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
+        tabbedPane.addTab(AppSettings.localization.getTerm("label.Details")         , ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), form.getRootPanel() , AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        tabbedPane.addTab(AppSettings.localization.getTerm("label.Procedure")       , null, testcasePanel, AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -81,13 +81,13 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
 
     public void createEditor(String procedureXml){
         editor = null;
-        if(AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
+        if(AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor().equals("Grid") && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)){
             procedureEditorType = 2;
-            if(AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)){
+            if(AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)){
                 editor = new RichTextStepsPanel(parent, -1, procedureXml, (short) 1, false, true);
             }
             else{
-                editor = new TestcaseStepsPanel(parent, -1, procedureXml, false);
+                editor = new PlainProcedurePanel(parent, -1, procedureXml, false);
             }
         }
         else{
@@ -104,12 +104,12 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "disposing all internal components of CPanel_CreateReusableTestcase...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "disposing all internal components of CPanel_CreateReusableTestcase...");
 
         form.getRootPanel().removeAll();
         if(procedureEditorType == 2){
             if(editor instanceof RichTextStepsPanel){ ((RichTextStepsPanel)editor).disposeComponents();}
-            else                                { ((TestcaseStepsPanel)editor).disposeComponents();}
+            else                                { ((PlainProcedurePanel)editor).disposeComponents();}
         }
         else{
             ((TestCaseEditorPanel)editor).disposeComponents();
@@ -122,24 +122,24 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "cancel pressed");
         cleanup();
         PanelNavigator.closeCurrentPanel();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "submit pressed");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[disp def det  ]  "  , "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[disp def det  ]  "  , "checking if all non-read-only and mandatory fields were filled...");
         final Vector missingMandatoryFields = form.getMissingMandatoryFields();
         if(missingMandatoryFields.size() > 0){
             CUtils.showErrorMessage(
                     core,
-                    AppContext.localization.getTerm("error.title.Operation_impossible"),
+                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (missingMandatoryFields.size() == 1)?
-                            AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>":
-                            AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingMandatoryFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>",
-                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                            AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>":
+                            AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingMandatoryFields.size()+"", "<b>"+CTextUtils.removeLeadingAndEndingBrackets(missingMandatoryFields+"")) +"</b>",
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0
             );
             return;
@@ -152,20 +152,20 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
         final String procedure          = editor.getTitle();
 
         //check if this name exists in the same folder
-        if(ServiceRegistry.getConfigService().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
+        if(ServiceLocator.getConfigService().countRows("table_rcase"    , "rcase_name", name,  "folder_id", folderId+"") > 0){
             CUtils.showErrorMessage(
                     core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Item_already_exists"),
-                    AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                    AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                     0
             );
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
         final Calendar currentDate = CCalendarUtils.getTimezonedInstance();
-        int rcaseDataId = ServiceRegistry.getAuditService().insertReusableTestcaseData(
+        int rcaseDataId = ServiceLocator.getAuditService().insertReusableTestcaseData(
                 "table_rcase_data",
                 procedure,
                 description,
@@ -174,77 +174,77 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
                 1+""
         );
         if(rcaseDataId <= 0){
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentPanel();
             return;
         }
 
         int newReusableTestcaseId = -1;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
-        newReusableTestcaseId = ServiceRegistry.getAuditService().insertReusableTestcase(
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase...");
+        newReusableTestcaseId = ServiceLocator.getAuditService().insertReusableTestcase(
                 folderId+"",
                 name,
                 readyForAutomatedRun,
                 readyForManualRun
         );
         if(newReusableTestcaseId <= 0){
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentPanel();
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
-        int errorCode = ServiceRegistry.getAuditService().linkReusableTestcaseData(
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
+        int errorCode = ServiceLocator.getAuditService().linkReusableTestcaseData(
                 newReusableTestcaseId +"",
                 rcaseDataId +""
         );
         if(errorCode < 0){
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentPanel();
             return;
         }
 
-        errorCode = ServiceRegistry.getAuditService().insertRcaseDataEntry(rcaseDataId +"", "10");
+        errorCode = ServiceLocator.getAuditService().insertRcaseDataEntry(rcaseDataId +"", "10");
         if(errorCode <= 0){
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentPanel();
             return;
         }
 
-        errorCode = AgentUtils.sendFormValues(form, rcaseDataId +"", true);
+        errorCode = ErrorHandler2.sendFormValues(form, rcaseDataId +"", true);
         if(errorCode <= 0){
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.closeCurrentPanel();
             return;
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
-        ServiceRegistry.getAuditService().insertChangeEntry(
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
+        ServiceLocator.getAuditService().insertChangeEntry(
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),
-                AppContext.currentVersionNumber +"",
+                AppSettings.currentVersionNumber +"",
                 "1",
                 name
         );
 
-        if(ServiceRegistry.getReportService().isTreeReloadRequired((short) 12)){
-            AppContext.toolbarPanel.reloadTree();
+        if(ServiceLocator.getReportService().isTreeReloadRequired((short) 12)){
+            AppSettings.toolbarPanel.reloadTree();
         }
         else{
             System.err.println("===> modifying the model locally to insert a new node...");
             AssetElement newRCasInfo = new AssetElement((short) 38, newReusableTestcaseId, name);
             final FilterableTreeNode nodeToInsert = new FilterableTreeNode(newRCasInfo);
-            final FilterableTreeNode folderNode = (FilterableTreeNode)AppContext.bugIndex.get(TreeNode2.uniqueIdFor((short) 3, folderId));
+            final FilterableTreeNode folderNode = (FilterableTreeNode)AppSettings.bugIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             folderNode.insert(nodeToInsert, TreeNodeUtils.insertIndex(folderNode, name, (short) 38));
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 12, nodeToInsert);
-            AppContext.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
+            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }
         cleanup();
         PanelNavigator.closeCurrentPanel();
@@ -257,7 +257,7 @@ public class CreateReusableTestcasePanel extends BasePanel2 {
     public ControlBar getButtonPanel() {
         return buttonPanel;
     }
-    public XmlFormPanel getForm() {
+    public FormPanel getForm() {
         return form;
     }
 }

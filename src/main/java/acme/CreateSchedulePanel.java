@@ -31,40 +31,40 @@ import org.w3c.dom.Node;
  * in a fixed order.
  */
 @SuppressWarnings("all")
-public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
+public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListener {
 
     /**
      * Table layout for the attributes tab. The sizes are scaled by AppContext.scaleX. The 1-pixel
      * columns hold the ids (id, testId) that the rows need without really showing them. Only the
      * last column ("value") is editable.
      */
-    static final String attributesPresentation = CStyleUtils.scaleFormSizes(AppContext.scaleX,
+    static final String attributesPresentation = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
             "<Presentation><Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"        type=\"integer\"></Column><Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"attribute_type\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("element.Attribute")
+                    + AppSettings.localization.getTerm("element.Attribute")
                     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"testId\"    type=\"integer\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("label.Path")
+                    + AppSettings.localization.getTerm("label.Path")
                     + "\" preferedSize=\"170\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testPath\"  type=\"string\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("label.Name")
+                    + AppSettings.localization.getTerm("label.Name")
                     + "\" preferedSize=\"100\"                    minimumSize=\"50\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"testName\"  type=\"anchor\"   uniqueIdAttribute=\"testUniqueId\"  treeType= \""
-                    + 7 + "\"></Column><Column name=\"" + AppContext.localization.getTerm("label.Value")
+                    + 7 + "\"></Column><Column name=\"" + AppSettings.localization.getTerm("label.Value")
                     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"attribute_typed_value\"></Column></Type></Presentation>");
 
     /**
      * Table layout for the params tab. Only the "select" (enabled) and "value" columns are
      * editable; the minimum width of the enabled column is fixed at 22 before scaling.
      */
-    static final String paramsPresentation= CStyleUtils.scaleFormSizes(AppContext.scaleX,
+    static final String paramsPresentation= CStyleUtils.scaleFormSizes(AppSettings.scaleX,
             "<Presentation><Type name=\"Params\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"        type=\"integer\"></Column><Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"  type=\"param_type\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("label.Param")
+                    + AppSettings.localization.getTerm("label.Param")
                     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"true\"   sourceAttribute=\"name\"      type=\"string\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("label.Enabled")
+                    + AppSettings.localization.getTerm("label.Enabled")
                     + "\" preferedSize=\"70\"                     minimumSize=\"" + 22
                     + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"    type=\"boolean\"></Column><Column name=\""
-                    + AppContext.localization.getTerm("label.Value")
+                    + AppSettings.localization.getTerm("label.Value")
                     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"1000\"                   readOnly=\"false\"  sourceAttribute=\"value\"     type=\"param_typed_value\"></Column></Type></Presentation>");
 
-    private final                       XmlFormPanel detailsForm;
-    private final                       XmlFormPanel schedulingForm;
+    private final                       FormPanel detailsForm;
+    private final                       FormPanel schedulingForm;
             SchedulePanel operatorPanel;
             CreateSessionPanel agentsPanel;
             NodeTreePanel monitoringAgentPanel;
@@ -106,13 +106,13 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         StringBuffer l_xmlFormItems = new StringBuffer();
         l_xmlFormItems.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         l_xmlFormItems.append("<form>");
-        l_xmlFormItems.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\"     readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-        l_xmlFormItems.append("<formItem type=\"html\"   id=\"1\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"     readOnly=\"false\" mode=\"edit\"/>");
+        l_xmlFormItems.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\"     readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        l_xmlFormItems.append("<formItem type=\"html\"   id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\"     readOnly=\"false\" mode=\"edit\"/>");
         l_xmlFormItems.append("</form>");
         Document l_xml_doc = CXmlDocumentFactory.createXMLDoc(l_xmlFormItems.toString());
         Node l_xmlNode = l_xml_doc.getFirstChild();
 
-        detailsForm = new XmlFormPanel(this,
+        detailsForm = new FormPanel(this,
                 null,
                 l_xmlNode);
 
@@ -121,14 +121,14 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         l_xmlFormItems = new StringBuffer();
         l_xmlFormItems.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         l_xmlFormItems.append("<form>");
-        l_xmlFormItems.append("<formItem type=\"boolean\"         id=\"0\" name=\"" + AppContext.localization.getTerm("label.Enabled") + "\" value=\"true\" readOnly=\"false\"/>");
-        l_xmlFormItems.append("<formItem type=\"week_day_select\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Every") + "\" value=\"\"     readOnly=\"false\"/>");
-        l_xmlFormItems.append("<formItem type=\"time\"            id=\"2\" name=\"" + AppContext.localization.getTerm("label.At") + "\" value=\"\"     readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"boolean\"         id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Enabled") + "\" value=\"true\" readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"week_day_select\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Every") + "\" value=\"\"     readOnly=\"false\"/>");
+        l_xmlFormItems.append("<formItem type=\"time\"            id=\"2\" name=\"" + AppSettings.localization.getTerm("label.At") + "\" value=\"\"     readOnly=\"false\"/>");
         l_xmlFormItems.append("</form>");
         l_xml_doc = CXmlDocumentFactory.createXMLDoc(l_xmlFormItems.toString());
         l_xmlNode = l_xml_doc.getFirstChild();
 
-        schedulingForm = new XmlFormPanel(this,
+        schedulingForm = new FormPanel(this,
                 null,
                 l_xmlNode);
 
@@ -137,7 +137,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         short l_treeName = 1;
         // Each tree tab gets its own freshly built tree and index tables, so selecting something
         // in one tab never marks a node in another, even when two tabs load the same model.
-        FilterableTreeNode l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getTestCaseModel());
+        FilterableTreeNode l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getTestCaseModel());
         Hashtable operatorIndexedById = new Hashtable();
         Hashtable operatorIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, operatorIndexedById, operatorIndexedByUniqueId);
@@ -151,30 +151,30 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         // agents panel
         ButtonGroup l_buttonGroup = new ButtonGroup();
 
-        anyAgentButton = new IconRadioButton(AppContext.localization.getTerm("label.Any_agent"));
+        anyAgentButton = new IconRadioButton(AppSettings.localization.getTerm("label.Any_agent"));
         anyAgentButton.setEnabled(true);
         anyAgentButton.setContentAreaFilled(false);
         l_buttonGroup.add(anyAgentButton);
 
-        allAgentsButton = new IconRadioButton(AppContext.localization.getTerm("label.All_agents_in_the_pool"));
+        allAgentsButton = new IconRadioButton(AppSettings.localization.getTerm("label.All_agents_in_the_pool"));
         allAgentsButton.setEnabled(true);
         allAgentsButton.setContentAreaFilled(false);
         l_buttonGroup.add(allAgentsButton);
 
-        firstAgentButton = new IconRadioButton(AppContext.localization.getTerm("label.First_available_agent_in_the_pool"));
+        firstAgentButton = new IconRadioButton(AppSettings.localization.getTerm("label.First_available_agent_in_the_pool"));
         firstAgentButton.setEnabled(true);
         firstAgentButton.setContentAreaFilled(false);
         l_buttonGroup.add(firstAgentButton);
 
         JPanel l_radioButtonPanel = new JPanel(new GridLayout(3, 1));
         l_radioButtonPanel.setBorder(BorderFactory.createTitledBorder(
-                " " + AppContext.localization.getTerm("label.Execute_on") + " "));
+                " " + AppSettings.localization.getTerm("label.Execute_on") + " "));
         l_radioButtonPanel.add(anyAgentButton);
         l_radioButtonPanel.add(allAgentsButton);
         l_radioButtonPanel.add(firstAgentButton);
 
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getDatasetModel());
+        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable treeIndexedById = new Hashtable();
         Hashtable treeIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, treeIndexedById, treeIndexedByUniqueId);
@@ -186,11 +186,11 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         // The "execute on" radio buttons are only shown when the ZENRANO_ALM plugin is present.
         // Without it, an info label takes their place and the run mode is fixed through the
         // default selection below.
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
         	l_agentPanel.add(l_radioButtonPanel, BorderLayout.NORTH);
         } else {
-        	l_agentPanel.add(new InfoLabel2((AppContext.pluginVersions.get("ZENRANO_ALM") == null),
-        			AppContext.localization.getTerm("ads.info.agents_pool", AppContext.buildCodeTwo)).asLabel(), BorderLayout.NORTH);
+        	l_agentPanel.add(new InfoLabel2((AppSettings.pluginVersions.get("ZENRANO_ALM") == null),
+        			AppSettings.localization.getTerm("ads.info.agents_pool", AppSettings.buildCodeTwo)).asLabel(), BorderLayout.NORTH);
         }
         l_agentPanel.add(agentsPanel.getPanel(), BorderLayout.CENTER);
         // The listeners are registered before the initial setSelected, so that selection fires
@@ -200,7 +200,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         firstAgentButton.addItemListener(this);
         // Default mode: "any agent" with the plugin (the agent tree is hidden), "all agents"
         // without it (the tree stays visible).
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
         	anyAgentButton.setSelected(true);
         } else {
         	allAgentsButton.setSelected(true);
@@ -209,7 +209,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         //////
         // monitoring agent panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getDatasetModel());
+        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable monitoringAgentIndexedById = new Hashtable();
         Hashtable monitoringAgentIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoringAgentIndexedById, monitoringAgentIndexedByUniqueId);
@@ -221,7 +221,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         //////
         // monitored servers panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getDatasetModel());
+        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable monitoredServersIndexedById = new Hashtable();
         Hashtable monitoredServersIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoredServersIndexedById, monitoredServersIndexedByUniqueId);
@@ -233,7 +233,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         //////
         // system under test panel
         l_treeName = 2;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getStepModel());
+        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getStepModel());
         Hashtable sutIndexedById = new Hashtable();
         Hashtable sutIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, sutIndexedById, sutIndexedByUniqueId);
@@ -243,15 +243,15 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                 sutIndexedByUniqueId);
 
         // preselect the default system under test
-        if ((AppContext.applicationConfigBackup.defaultSutId > 0)
-                && AppContext.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI) {
+        if ((AppSettings.applicationConfigBackup.defaultSutId > 0)
+                && AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI) {
             CTraceUtils.trace((short) 3,
-                    AppContext.traceLevel,
+                    AppSettings.traceLevel,
                     true,
                     "[panel crt sch ]  ",
-                    "pre-selecting SUT " + AppContext.applicationConfigBackup.defaultSutId + "...");
-            String l_uid = TreeNode2.uniqueIdFor((short) 11,
-                    AppContext.applicationConfigBackup.defaultSutId);
+                    "pre-selecting SUT " + AppSettings.applicationConfigBackup.defaultSutId + "...");
+            String l_uid = NodeInfo2.uniqueIdFor((short) 11,
+                    AppSettings.applicationConfigBackup.defaultSutId);
             // The node is missing when the current user cannot see that SUT. The resulting
             // exception in the try block is logged and the preselection is skipped.
             FilterableTreeNode l_sutNode = sutPanel.getTreeFactory().findNodeByKey(l_uid);
@@ -263,7 +263,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
             catch (Exception l_e) {
                 // default setting can be ignored !
                 CTraceUtils.trace((short) 2,
-                        AppContext.traceLevel,
+                        AppSettings.traceLevel,
                         true,
                         "[panel crt sch ]  ",
                         "object not visible with current access rights");
@@ -272,7 +272,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         else {
             // The whole tree is expanded only when it holds fewer nodes than the configured limit,
             // so that large trees stay collapsed.
-            if (sutIndexedById.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+            if (sutIndexedById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
                 sutPanel.getTreeFactory().expandAll();
             }
         }
@@ -283,7 +283,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         // One AgentEntry per item selected in the results panel. Its label is looked up by the
         // item id passed as a string.
         for (int l_i = 0; l_i < selectedNodes.size(); l_i++) {
-            TreeNode2 l_treeNode = (TreeNode2) ((FilterableTreeNode) selectedNodes.get(l_i)).getUserObject();
+            NodeInfo2 l_treeNode = (NodeInfo2) ((FilterableTreeNode) selectedNodes.get(l_i)).getUserObject();
             int l_typeId = l_treeNode.getId();
             String l_typeName = l_treeNode.getName();
 			String l_typeLabel = ServiceLocator.getConfigService().getLabelById(l_typeId+"");
@@ -318,7 +318,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
 
         // CC emails panel
         l_treeName = 1;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppContext.getTestCaseModel());
+        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getTestCaseModel());
         Hashtable CCEmailsIndexedById = new Hashtable();
         Hashtable CCEmailsIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, CCEmailsIndexedById, CCEmailsIndexedByUniqueId);
@@ -330,58 +330,58 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         //////
         // panel
         JTabbedPane l_mainTabbedPane = new JTabbedPane();
-        l_mainTabbedPane.setFont(AppContext.normalPlainFont);
+        l_mainTabbedPane.setFont(AppSettings.normalPlainFont);
         l_mainTabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        l_mainTabbedPane.setBorder(AppContext.panelBorder);
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Details"),
+        l_mainTabbedPane.setBorder(AppSettings.panelBorder);
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Details"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
-                AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Scheduling"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Scheduling"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 schedulingForm.getRootPanel(),
-                AppContext.localization.getTerm("tooltip.item._set", "label.the_scheduling"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Operator"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_scheduling"));
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Operator"),
                 null,
                 operatorPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("element.Agents"),
+                AppSettings.localization.getTerm("tooltip.item._set", "label.the_test_operator"));
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("element.Agents"),
                 null,
                 l_agentPanel,
-                AppContext.localization.getTerm("tooltip.item._set", "element.the_agents"));
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-        	l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Monitoring_agent"),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_agents"));
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+        	l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Monitoring_agent"),
         			null,
         			monitoringAgentPanel.getPanel(),
-        			AppContext.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
-        	l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Monitored_servers"),
+        			AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitoring_agent"));
+        	l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Monitored_servers"),
         			null,
         			monitoredServersPanel.getPanel(),
-        			AppContext.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
+        			AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
         }
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("element.Sut"),
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("element.Sut"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 sutPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._set", "element.the_sut"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Configuration"),
+                AppSettings.localization.getTerm("tooltip.item._set", "element.the_sut"));
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Configuration"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 configurationPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._configure",
+                AppSettings.localization.getTerm("tooltip.item._configure",
                         "element.the_campaign_session"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Attributes"),
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Attributes"),
                 null,
                 attributesPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._set",
+                AppSettings.localization.getTerm("tooltip.item._set",
                         "element.the_dynamic_attributes"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.Params"),
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.Params"),
                 null,
                 paramsPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._set",
+                AppSettings.localization.getTerm("tooltip.item._set",
                         "label.the_params"));
-        l_mainTabbedPane.addTab(AppContext.localization.getTerm("label.CCEmails"),
+        l_mainTabbedPane.addTab(AppSettings.localization.getTerm("label.CCEmails"),
                 null,
                 ccEmailsPanel.getPanel(),
-                AppContext.localization.getTerm("tooltip.item._set",
+                AppSettings.localization.getTerm("tooltip.item._set",
                         "label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
@@ -398,7 +398,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
     public void cleanup() {
         // cleanup local components
         CTraceUtils.trace((short) 3,
-                AppContext.traceLevel,
+                AppSettings.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "disposing all internal components of CPanel_CreateSchedule...");
@@ -419,7 +419,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3,
-                AppContext.traceLevel,
+                AppSettings.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "cancel pressed");
@@ -437,13 +437,13 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                AppContext.traceLevel,
+                AppSettings.traceLevel,
                 true,
                 "[panel crt sch ]  ",
                 "submit pressed");
 
         CTraceUtils.trace((short) 3,
-                AppContext.traceLevel,
+                AppSettings.traceLevel,
                 true,
                 "[disp def det  ]  ",
                 "checking if all non-read-only and mandatory fields were filled...");
@@ -455,18 +455,18 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
             if (missingFields.size() == 1) {
                 // The Vector's toString is "[a, b]". The brackets are stripped, so that a single
                 // missing "Name" field is shown as "Name".
-                imitDetails = AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+                imitDetails = AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                         "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
             }
             else {
-                imitDetails = AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
+                imitDetails = AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
                         "" + missingFields.size(),
                         "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
             }
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Operation_impossible"),
+                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     imitDetails,
-                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0);
             return;
         }
@@ -474,9 +474,9 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         final String scheduleName = detailsForm.getItemValue(0);
         if (scheduleName.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -486,9 +486,9 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
             if(ServiceLocator.getConfigService().countMatching("table_sch", "schedule_name", scheduleName, "schedule_id", scheduleNode.getId()+"") > 0){
 
                 CUtils.showErrorMessage(core,
-                        AppContext.localization.getTerm("error.title.Invalid_name"),
-                        AppContext.localization.getTerm("error.content.Item_already_exists"),
-                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                        AppSettings.localization.getTerm("error.title.Invalid_name"),
+                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                         0);
                 return;
             }
@@ -499,10 +499,10 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         final String weekDays = schedulingForm.getItemValue(1);
         if (weekDays.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection",
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection",
                             "label.week_day"),
-                    AppContext.localization.getTerm("error.resolution._Select_item",
+                    AppSettings.localization.getTerm("error.resolution._Select_item",
                             "label.a_week_day",
                             "label.week_days"),
                     0);
@@ -517,9 +517,9 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         }
         else {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
-                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user",
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user",
                             "element.users"),
                     0);
             return;
@@ -530,14 +530,14 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         anyAgentSelected = anyAgentButton.isSelected();
         // With the plugin and a mode other than "any agent", the agent tree provides the instance
         // count and the synchronization mode per agent. Both tables must be non-empty.
-        if ((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
+        if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
 	        nodesNbInstances = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getNbInstances();
 	        if (nodesNbInstances.size() == 0) {
 	            CUtils.showErrorMessage(core,
-	                    AppContext.localization.getTerm("error.title.Missing_selection"),
-	                    AppContext.localization.getTerm("error.content._Missing_selection",
+	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+	                    AppSettings.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppContext.localization.getTerm("error.resolution._Select_item",
+	                    AppSettings.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
@@ -546,23 +546,23 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
 	        nodesSynchMode = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getSynchronization();
 	        if (nodesSynchMode.size() == 0) {
 	            CUtils.showErrorMessage(core,
-	                    AppContext.localization.getTerm("error.title.Missing_selection"),
-	                    AppContext.localization.getTerm("error.content._Missing_selection",
+	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+	                    AppSettings.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppContext.localization.getTerm("error.resolution._Select_item",
+	                    AppSettings.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
 	            return;
 	        }
-        } else if ((AppContext.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
+        } else if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
         	Vector selectedAgents = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getSelectedIdsOfType((short) 24);
         	if (selectedAgents.size() == 0) {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection",
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection",
                             "element.agent"),
-                    AppContext.localization.getTerm("error.resolution._Select_item",
+                    AppSettings.localization.getTerm("error.resolution._Select_item",
                             "element.an_agent",
                             "element.agents"),
                     0);
@@ -581,14 +581,14 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
 	            nodesNbInstances.put(((AgentNodeData) l_selectedNode.getUserObject()).getId(), 1);
 	            nodesSynchMode.put(((AgentNodeData) l_selectedNode.getUserObject()).getId(), (short)0);
             } else if (anyAgentSelected) {
-	            nodesNbInstances.put(Integer.parseInt(AppContext.currentProjectName), 1);
-	            nodesSynchMode.put(Integer.parseInt(AppContext.currentProjectName), (short)0);
+	            nodesNbInstances.put(Integer.parseInt(AppSettings.currentProjectName), 1);
+	            nodesSynchMode.put(Integer.parseInt(AppSettings.currentProjectName), (short)0);
             } else {
 	            CUtils.showErrorMessage(core,
-	                    AppContext.localization.getTerm("error.title.Missing_selection"),
-	                    AppContext.localization.getTerm("error.content._Missing_selection",
+	                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+	                    AppSettings.localization.getTerm("error.content._Missing_selection",
 	                            "element.agent"),
-	                    AppContext.localization.getTerm("error.resolution._Select_item",
+	                    AppSettings.localization.getTerm("error.resolution._Select_item",
 	                            "element.an_agent",
 	                            "element.agents"),
 	                    0);
@@ -602,13 +602,13 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         l_selectedNode = sutPanel.getTreeFactory().getChosenNode();
         if (l_selectedNode != null) {
             l_selectedSutId = ((SutNodeData) l_selectedNode.getUserObject()).getId();
-            AppContext.applicationConfigBackup.setDefaultSutId(l_selectedSutId);
+            AppSettings.applicationConfigBackup.setDefaultSutId(l_selectedSutId);
         }
         else {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", "element.sut"),
-                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_sut",
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut",
                             "element.suts"),
                     0);
             return;
@@ -618,7 +618,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         int l_monitoringAgent = -1;
         int l_monitoredServers = -1;
         Vector selectedServers = new Vector();
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 	    selectedServers = ((AgentTreeFactory)monitoredServersPanel.getTreeFactory()).getSelectedIdsOfType((short) 24);
 	
             // The monitoring agent is only read when at least one monitored server is selected.
@@ -646,7 +646,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
 		} else if (allAgentsButton.isSelected()) {
 		    runType = "1";
 		} else if (firstAgentButton.isSelected()) {
-		    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+		    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 		        runType = "2";
 		    } else {
 		        runType = "1";
@@ -668,10 +668,10 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
             // created. Submitting is refused until new ones are selected.
             if ((l_outdatedTemplateReport != null) && (l_outdatedTemplateReport.length() > 0)) {
                 CUtils.showErrorMessage(core,
-                        AppContext.localization.getTerm("error.title.Outdated_configuration"),
-                        AppContext.localization.getTerm("error.content.Outdated_configuration")
+                        AppSettings.localization.getTerm("error.title.Outdated_configuration"),
+                        AppSettings.localization.getTerm("error.content.Outdated_configuration")
                                 + "<br/><lu>" + l_outdatedTemplateReport + "</lu>",
-                        AppContext.localization.getTerm("error.resolution.Create_and_select_a_new_configuration"),
+                        AppSettings.localization.getTerm("error.resolution.Create_and_select_a_new_configuration"),
                         0);
                 return;
             }
@@ -713,7 +713,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                 // branch above either fills it or returns. Hashtable key order is hash order, so
                 // with several agents the one stored as default is not necessarily the first
                 // selected.
-                AppContext.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
+                AppSettings.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
 
                 l_inserted_agent = ServiceLocator.getAuditService().insertMonitoredServers(
                         l_insertedSchedule+"",
@@ -733,7 +733,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                 // the table size is treated as an SQL failure.
                 if (l_configSize != l_configurationsTable.size()) {
                     CTraceUtils.trace((short) 1,
-                            AppContext.traceLevel,
+                            AppSettings.traceLevel,
                             true,
                             "[panel crt sch ]  ",
                             "number of inserted configurations: " + l_configSize + " - should be "
@@ -754,7 +754,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                     // compared against size().
                     if (insertedAttributes != CUtils.countNumberOfEntries(scheduleAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -775,7 +775,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(detailedAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -797,7 +797,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(optionalAttributes)) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted attributes: " + insertedAttributes
@@ -818,7 +818,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (insertedParams != inputParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + insertedParams
@@ -839,7 +839,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (insertedParams != outputParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + insertedParams
@@ -860,7 +860,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (makeResult != configParams.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted params: " + makeResult + " - should be "
@@ -880,7 +880,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             l_insertedSchedule+"");
                     if (l_inserted_cc_emails != ccEmails.size()) {
                         CTraceUtils.trace((short) 1,
-                                AppContext.traceLevel,
+                                AppSettings.traceLevel,
                                 true,
                                 "[panel crt sch ]  ",
                                 "number of inserted cc emails: " + l_inserted_cc_emails
@@ -896,7 +896,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                 // the new schedule node is inserted into the local model and the listeners are
                 // notified.
                 if(ServiceLocator.getReportService().isFeatureEnabled((short) 8)){
-                    AppContext.toolbarPanel.refreshToolbar();
+                    AppSettings.toolbarPanel.refreshToolbar();
                 }else {
 
                     System.err.println("===> modifying the model locally to insert a new node...");
@@ -906,7 +906,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                                     scheduleName,
                                     scheduleNextRun);
                     final FilterableTreeNode l_treeNode = new FilterableTreeNode(l_createdCampaignNode);
-                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppContext.resultIndex
+                    final FilterableTreeNode l_parentNode = (FilterableTreeNode) AppSettings.resultIndex
                             .get(scheduleNode.getUniqueId());
                     // The insert index comes from the schedule name and node type, so the new node
                     // lands at the position computed for it among its siblings.
@@ -914,16 +914,16 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
                             scheduleName, (short) 25));
                     ServiceLocator.getReportService();
                     TreeNotifier.addNode((short) 8, l_treeNode);
-                    final String l_uniqueId = TreeNode2.uniqueIdFor(
+                    final String l_uniqueId = NodeInfo2.uniqueIdFor(
                             (short) 25, l_insertedSchedule);
-                    AppContext.toolbarPanel.updateNode(false, l_uniqueId, true);
+                    AppSettings.toolbarPanel.updateNode(false, l_uniqueId, true);
                 }
                 // The creation event is logged with the current time in the configured time zone.
                 Calendar l_cal = CCalendarUtils.getTimezonedInstance();
                 ServiceLocator.getAuditService().logEvent("25",
                         l_insertedSchedule+"",
                         CCalendarUtils.calendarToString(l_cal),
-                        AppContext.currentVersionNumber+"",
+                        AppSettings.currentVersionNumber+"",
                         "1",
                         scheduleName);
             }
@@ -937,10 +937,10 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
 
         else {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection",
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection",
                             "element.configuration"),
-                    AppContext.localization.getTerm("error.resolution._Select_or_create_item",
+                    AppSettings.localization.getTerm("error.resolution._Select_or_create_item",
                             "element.a_configuration"),
                     0);
             return;
@@ -967,7 +967,7 @@ public class CreateSchedulePanel extends BasePanel2 implements ItemListener {
         }
     }
 
-	public XmlFormPanel getDetailsForm() {
+	public FormPanel getDetailsForm() {
 		return detailsForm;
 	}
 

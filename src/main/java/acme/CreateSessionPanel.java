@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  */
 class CreateSessionPanel 
 	implements
-		TreeHost
+		TreeSpecHost
 {
 
 	final CreateSchedulePanel owner;
@@ -59,7 +59,7 @@ class CreateSessionPanel
 						"[panel crt sess]  ",
 						"pre-selecting agent " + 
 								AppSettings .applicationConfigBackup .defaultAgentId + "...");
-				if (AgentUtils .disableAgentNode (
+				if (ErrorHandler2 .disableAgentNode (
 						this .factory,
 						"" + AppSettings.applicationConfigBackup .defaultAgentId) )
 				{
@@ -81,7 +81,7 @@ class CreateSessionPanel
 			}
 			else
 			{
-				if (AgentUtils .disableCurrentAgent (this .factory) )
+				if (ErrorHandler2 .disableCurrentAgent (this .factory) )
 				{
 					this .factory .getTreeLayout () .getSelectionCheckBox () .setSelected (true);
 					
@@ -119,7 +119,7 @@ class CreateSessionPanel
 						"[panel crt sess]  ",
 						"pre-selecting agent " + 
 								AppSettings .applicationConfigBackup .defaultAgentId + "...");
-				if (AgentUtils .disableAgentNode (
+				if (ErrorHandler2 .disableAgentNode (
 						this .factory,
 						"" + AppSettings.applicationConfigBackup .defaultAgentId) )
 				{
@@ -139,7 +139,7 @@ class CreateSessionPanel
 			}
 			else
 			{
-				if (AgentUtils .disableCurrentAgent (this.factory) )
+				if (ErrorHandler2 .disableCurrentAgent (this.factory) )
 				{
 					this.factory .getTreeLayout ().getSelectionCheckBox ().setSelected (true);
 					
@@ -182,7 +182,7 @@ class CreateSessionPanel
 								AppSettings .applicationConfigBackup .defaultAgentId + "...");
 				// Here expansion happens only when enabling the default agent fails, and the
 				// selection checkbox is never set.
-				if (!AgentUtils .enableAgentNode (
+				if (!ErrorHandler2 .enableAgentNode (
 						this .factory,
 						"" + AppSettings .applicationConfigBackup .defaultAgentId) )
 				{
@@ -195,7 +195,7 @@ class CreateSessionPanel
 			}
 			else
 			{
-				if (!AgentUtils .enableCurrentAgent (this.factory) )
+				if (!ErrorHandler2 .enableCurrentAgent (this.factory) )
 				{
 					if (selected .size () < 
 							AppSettings .applicationConfigBackup .getMaxNumberSelectedNodesAutoExpanded ())

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  * FormPanel. Submitting writes the specification, its first version, custom fields and a baseline,
  * then closes the panel.
  */
-public class CreateSpecificationPanel extends BasePanel2 {
+public class CreateSpecificationPanel extends ResultsTabsPanel {
 	private final FormPanel form;
 	private final ControlBar buttonPanel;
 
@@ -40,16 +40,16 @@ public class CreateSpecificationPanel extends BasePanel2 {
 	private int folderId = -1;
 
 
-	public CreateSpecificationPanel(BasePanel2 ee) {
+	public CreateSpecificationPanel(ResultsTabsPanel ee) {
 		super(ee.getTreeTableNode());
 
 		// A folder panel's own node is the target folder. From an item detail panel, the item's
 		// parent node is used instead.
 		if (ee instanceof FolderDetailsPanel) {
-			folderId = ((TreeNode2) treeTableNode.getUserObject()).getId();
+			folderId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 		}
 		else if (ee instanceof ItemDetailPanel) {
-			folderId = ((TreeNode2) ((FilterableTreeNode) ((ItemDetailPanel) ee).getTreeTableNode().getParent()).getUserObject()).getId();
+			folderId = ((NodeInfo2) ((FilterableTreeNode) ((ItemDetailPanel) ee).getTreeTableNode().getParent()).getUserObject()).getId();
 		}
 
 		/* submit and cancel buttons */
@@ -70,7 +70,7 @@ public class CreateSpecificationPanel extends BasePanel2 {
 
 		// Custom field items go inside the same form element, so they are checked for mandatory
 		// values and read back together with the built-in fields.
-		b.append(DataServices.getReader().getCustomFieldFormItems((short) 5, false, -1, 0, true));
+		b.append(ServiceLocator.getReader().getCustomFieldFormItems((short) 5, false, -1, 0, true));
 
 
 		/* create the form */
@@ -148,7 +148,7 @@ public class CreateSpecificationPanel extends BasePanel2 {
 		}
 		// Names only have to be unique within the folder. The same name in another folder is
 		// accepted.
-		if (DataServices.getReader().countRows("table_spec", "specification_name", proposedName, "folder_id", folderId + "") > 0) {
+		if (ServiceLocator.getReader().countRows("table_spec", "specification_name", proposedName, "folder_id", folderId + "") > 0) {
 			CUtils.showErrorMessage(core,
 												 AppSettings.localization.getTerm("error.title.Invalid_name"),
 												 AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -164,12 +164,12 @@ public class CreateSpecificationPanel extends BasePanel2 {
 
 
 		/* store the specification's details to the database and add the specification node to the memory */
-		specificationId = DataServices.getWriter().insertSpecification(folderId + "", proposedName);
+		specificationId = ServiceLocator.getWriter().insertSpecification(folderId + "", proposedName);
 		// Writer calls signal success with a positive id or count.
 		if (specificationId > 0) {/* insertion of specification item was successful */
 
 			/* create version database instance */
-			if ((versionId = DataServices.getWriter().insertSpecificationVersion(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
+			if ((versionId = ServiceLocator.getWriter().insertSpecificationVersion(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
 				// When a later step fails, the specification row inserted above is kept. The user
 				// is prompted to restart and the panel is closed.
 				ErrorHandler2.promptRestartOnSqlError();
@@ -179,7 +179,7 @@ public class CreateSpecificationPanel extends BasePanel2 {
 			}
 
 			/* set the state of the new version */
-			if (DataServices.getWriter().updateVersionState(versionId + "", "10") <= 0) {
+			if (ServiceLocator.getWriter().updateVersionState(versionId + "", "10") <= 0) {
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeCreateSpecification();
@@ -195,7 +195,7 @@ public class CreateSpecificationPanel extends BasePanel2 {
 			}
 
 			/* add the new node to the model */
-			if (DataServices.getModelLoader().reloadTree((short) 5) == true) {/* model was reloaded */
+			if (ServiceLocator.getModelLoader().reloadTree((short) 5) == true) {/* model was reloaded */
 				AppSettings.toolbarPanel.refreshTree();
 			}
 			else {/* simulate model reload */
@@ -236,15 +236,15 @@ public class CreateSpecificationPanel extends BasePanel2 {
 				/* insert as child to the correct parent in memory with a correct index */
 				FilterableTreeNode newNode = new FilterableTreeNode(node);
 				// Folders are indexed under type 3 together with the folder id.
-				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.campaignIndex.get(TreeNode2.uniqueIdFor((short) 3, folderId));
+				FilterableTreeNode parentFolder = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
 				// The index comes from the name, so the new node is placed among its siblings
 				// where TreeNodeUtils.insertIndex puts that name.
 				parentFolder.insert(newNode, TreeNodeUtils.insertIndex(parentFolder, proposedName, (short) 5));
-				DataServices.getModelLoader();
+				ServiceLocator.getModelLoader();
 
 				/* notify listener and select new node */
 				TreeNotifier.addNode((short) 5, newNode);
-				AppSettings.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 5, specificationId), true);
+				AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 5, specificationId), true);
 			}
 
 			/* update reports */
@@ -255,7 +255,7 @@ public class CreateSpecificationPanel extends BasePanel2 {
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// Baseline 1 is stamped with the current timezoned time and pairs with version 1
 			// created above.
-			DataServices.getWriter().createBaseline("5",
+			ServiceLocator.getWriter().createBaseline("5",
 											   specificationId + "",
 											   CCalendarUtils.calendarToString(now),
 											   AppSettings.currentVersionNumber + "",

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
  *  Dialog panel for the creation of a sprint.
  *
  */
-public class CreateSprintPanel extends BasePanel2 {
+public class CreateSprintPanel extends ResultsTabsPanel {
 
    private final FormPanel form;
    public FormPanel getForm() { return form; }
@@ -131,7 +131,7 @@ public class CreateSprintPanel extends BasePanel2 {
          fields = "sprint_name";
          // The name must be unique only within this project (same project_id), not across all
          // sprints.
-         if (ServiceRegistry.getConfigService().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
+         if (ServiceLocator.getConfigService().countByNameInProject("table_sprint", fields, name, "project_id", ""+parentNode.getId()) > 0) {
             CUtils.showErrorMessage(
                core,
                AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -157,14 +157,14 @@ public class CreateSprintPanel extends BasePanel2 {
       //
       // Creates the new sprint in the database.
       //
-      newId = ServiceRegistry.getAuditService()
+      newId = ServiceLocator.getAuditService()
          .createSprint(""+parentNode.getId(), name, description, status, CCalendarUtils.calendarToString(startDateCal), CCalendarUtils.calendarToString(stopDateCal));
       // A zero or negative id means the insert failed; the cast to int also keeps only the low 32
       // bits.
       if ((int)newId > 0) {
          // If the report service is NOT in real time, manually adds the new sprint to the tree structure.
          // Otherwise, a refresh will do the job.
-         if (ServiceRegistry.getReportService().isRealtime((short) 6)) {
+         if (ServiceLocator.getReportService().isRealtime((short) 6)) {
             AppSettings.toolbarPanel.refreshSprints();
          } else {
             System.err.println("===> modifying the model locally to insert a new node...");
@@ -174,9 +174,9 @@ public class CreateSprintPanel extends BasePanel2 {
             FilterableTreeNode childNode = new FilterableTreeNode(child);
             FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.iterationIndex.get(parentNode.getUniqueId());
             parentTreeNode.insert(childNode, TreeNodeUtils.insertIndex(parentTreeNode, name, (short) 28));
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 6, childNode);
-            uniqueId = TreeNode2.uniqueIdFor((short) 28, (int) newId);
+            uniqueId = NodeInfo2.uniqueIdFor((short) 28, (int) newId);
             AppSettings.toolbarPanel.insertNode(false, uniqueId, true);
          }
          
@@ -185,7 +185,7 @@ public class CreateSprintPanel extends BasePanel2 {
          // Creates a new entry in the audit trail table.
          //
          Calendar instant = CCalendarUtils.getTimezonedInstance();
-         ServiceRegistry.getAuditService()
+         ServiceLocator.getAuditService()
             .logCreation("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
          
          cleanup();

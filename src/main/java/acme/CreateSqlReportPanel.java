@@ -18,12 +18,12 @@ import org.w3c.dom.Node;
  * Panel for creating a SQL report under the selected folder; it shows a name field and a query
  * field and, on submit, stores the report, its query and a history row before switching away.
  */
-public class CreateSqlReportPanel extends BasePanel2
+public class CreateSqlReportPanel extends ResultsTabsPanel
 {
 	
 	// members declaration(s)
 	
-	private final XmlFormPanel formPanel;
+	private final FormPanel formPanel;
 	private final ControlBar controlBar;
 	private final ReportNode reportNode;
 	
@@ -47,7 +47,7 @@ public class CreateSqlReportPanel extends BasePanel2
 		this );
 
 
-		// The form is described as XML and parsed by XmlFormPanel; the item ids 0 and 1 are the
+		// The form is described as XML and parsed by FormPanel; the item ids 0 and 1 are the
 		// indexes submit() reads back.
 		StringBuffer buffer = new StringBuffer();
 
@@ -62,7 +62,7 @@ public class CreateSqlReportPanel extends BasePanel2
 
 		Node node = CXmlDocumentFactory.createXMLDoc( buffer.toString() ).getFirstChild();
 		
-		formPanel = new XmlFormPanel( this, null, node );
+		formPanel = new FormPanel( this, null, node );
 
 		core = new JPanel( new BorderLayout() );
 		core.setBorder( BorderFactory.createEmptyBorder( 2, 2, 2, 2 ) );
@@ -205,7 +205,7 @@ public class CreateSqlReportPanel extends BasePanel2
 
 						// The new node is selected by the same type 34 and item id it was created
 						// with.
-						AppSettings.toolbarPanel.selectNode( false, TreeNode2.uniqueIdFor( ( short ) 34, itemId ), true );
+						AppSettings.toolbarPanel.selectNode( false, NodeInfo2.uniqueIdFor( ( short ) 34, itemId ), true );
 					}
 
 					// get the current timezoned time
@@ -231,7 +231,7 @@ AppSettings.currentVersionNumber, "1", reportName );
 		return ( controlBar );
 	}
 
-	public XmlFormPanel getFormPanel()
+	public FormPanel getFormPanel()
 	{
 		return ( formPanel );
 	}

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 
 /** This the panel to enter a new task */
 
-public class CreateTaskPanel extends BasePanel2 {
+public class CreateTaskPanel extends ResultsTabsPanel {
 	private final FormPanel formPanel;
 	private final ControlBar buttonPanel;
 
@@ -28,15 +28,15 @@ public class CreateTaskPanel extends BasePanel2 {
 	 * constructor, should be passed the panel of the node in the tree which has
 	 * been selected to create the new task
 	 */
-	public CreateTaskPanel(BasePanel2 ee) {
+	public CreateTaskPanel(ResultsTabsPanel ee) {
 		// The folder id is resolved from the passed panel: a folder panel uses its own node, a
 		// tabbed details panel uses its node's parent; any other panel leaves it at -1.
 		super(ee.getTreeTableNode());
 
 		if (ee instanceof FolderDetailsPanel) {
-			folderId = ((TreeNode2) treeTableNode.getUserObject()).getId();
+			folderId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
 		} else if (ee instanceof TabbedDetailsPanel) {
-			folderId = ((TreeNode2) ((FilterableTreeNode) ((TabbedDetailsPanel) ee).getTreeTableNode().getParent())
+			folderId = ((NodeInfo2) ((FilterableTreeNode) ((TabbedDetailsPanel) ee).getTreeTableNode().getParent())
 					.getUserObject()).getId();
 		}
 
@@ -120,7 +120,7 @@ public class CreateTaskPanel extends BasePanel2 {
 					AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 
 			return;
-		} else if (ServiceRegistry.getConfigService().countRows("table_task", "task_name", formName, "folder_id",
+		} else if (ServiceLocator.getConfigService().countRows("table_task", "task_name", formName, "folder_id",
 				folderId + "") > 0) {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 					AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -146,7 +146,7 @@ public class CreateTaskPanel extends BasePanel2 {
 
 		formPriority = formPanel.getItemValue(3);
 
-		int newId = ServiceRegistry.getAuditService().insertTask(folderId + "", formName, formDescription, formPriority,
+		int newId = ServiceLocator.getAuditService().insertTask(folderId + "", formName, formDescription, formPriority,
 				formEffort);
 
 		// A non-positive id means the insert failed, which leads to the SQL error prompt instead
@@ -154,7 +154,7 @@ public class CreateTaskPanel extends BasePanel2 {
 		if (newId > 0) {
 			// Without feature 6 the new node is inserted into the local tree model by hand; with
 			// it the toolbar tree is simply refreshed.
-			if (!ServiceRegistry.getReportService().isFeatureEnabled((short) 6)) {
+			if (!ServiceLocator.getReportService().isFeatureEnabled((short) 6)) {
 				/* here add the new node to the model */
 				System.err.println("===> modifying the model locally to insert a new node...");
 
@@ -166,16 +166,16 @@ public class CreateTaskPanel extends BasePanel2 {
 				// The parent is looked up by the folder's unique id in the iteration index and
 				// then given a sorted insert position by name.
 				FilterableTreeNode parent = (FilterableTreeNode) AppSettings.iterationIndex
-						.get(TreeNode2.uniqueIdFor((short) 29, folderId));
+						.get(NodeInfo2.uniqueIdFor((short) 29, folderId));
 
 				parent.insert(treeNode, TreeNodeUtils.insertIndex(parent, formName, (short) 27));
 
 				// here refresh the toolbar tree panel & the context menu
-				ServiceRegistry.getReportService();
+				ServiceLocator.getReportService();
 
 				ReportTreeBuilder.addNode((short) 6, treeNode);
 
-				AppSettings.toolbarPanel.select(false, TreeNode2.uniqueIdFor((short) 27, newId), true);
+				AppSettings.toolbarPanel.select(false, NodeInfo2.uniqueIdFor((short) 27, newId), true);
 			} else {
 				AppSettings.toolbarPanel.refresh();
 			}
@@ -184,7 +184,7 @@ public class CreateTaskPanel extends BasePanel2 {
 
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
-			ServiceRegistry.getAuditService().logEvent("27", String.valueOf(newId),
+			ServiceLocator.getAuditService().logEvent("27", String.valueOf(newId),
 					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
 					String.valueOf(1), formName);
 

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
  * Panel for creating a test inside a folder, with tabs for details, scope, author, developer and
  * required assets; submit() writes the test and then updates the local model or reloads it.
  */
-public class CreateTestPanel extends BasePanel2
+public class CreateTestPanel extends ResultsTabsPanel
 {
    private final ControlBar buttonPanel;
    private final FormPanel detailsForm;
@@ -41,16 +41,16 @@ public class CreateTestPanel extends BasePanel2
    private int folderId = -1;
 
 
-   public CreateTestPanel(BasePanel2 baseTestPanel)
+   public CreateTestPanel(ResultsTabsPanel baseTestPanel)
    {
       super(baseTestPanel.getTreeTableNode());
 
       // The target folder is the selected folder itself, or the parent of the selected test; for
       // any other base panel folderId stays -1.
       if (baseTestPanel instanceof FolderDetailsPanel)
-         folderId = ((TreeNode2) treeTableNode.getUserObject()).getId();
+         folderId = ((NodeInfo2) treeTableNode.getUserObject()).getId();
       else if (baseTestPanel instanceof TestDetailsPanel)
-         folderId = ((TreeNode2) ((FilterableTreeNode) ((TestDetailsPanel) baseTestPanel).getTreeTableNode().getParent()).
+         folderId = ((NodeInfo2) ((FilterableTreeNode) ((TestDetailsPanel) baseTestPanel).getTreeTableNode().getParent()).
                getUserObject()).getId();
 
       String buf;
@@ -68,14 +68,14 @@ public class CreateTestPanel extends BasePanel2
             "<formItem type=\"file_browser\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Canonical_path") + "\" value=\"\"   readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.canonical_path")) + "\" maxLength=\"255\"/>" +
             "<formItem type=\"string\"                 id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"   readOnly=\"false\"/>" +
             "<formItem type=\"duration\"               id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Average_Time") + "\" value=\"1s\" readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.duration_format")) + "\"/>" +
-            ServiceRegistry.getCommonService().getAttributesFormXml((short) 6, false, -1, 0, true) +
+            ServiceLocator.getCommonService().getAttributesFormXml((short) 6, false, -1, 0, true) +
             "</form>";
       // The form is parsed from XML built by concatenation; localized names are inserted without
       // escaping, unlike the help strings, which go through escapeAttributeString.
       n = CXmlDocumentFactory.createXMLDoc(buf).getFirstChild();
       // The custom attribute items are appended after the fixed items, so the items are sorted by
       // position before the panel is built.
-      AgentUtils.sortFormItemsByPosition(n);
+      ErrorHandler2.sortFormItemsByPosition(n);
       detailsForm = new FormPanel(this, null, n);
       buf = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
             "<form>" +
@@ -251,7 +251,7 @@ public class CreateTestPanel extends BasePanel2
       }
       // Names must be unique within the target folder only; a test with the same name may exist in
       // another folder.
-      if (ServiceRegistry.getCommonService().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
+      if (ServiceLocator.getCommonService().countRecords("table_test", "test_name", name, "folder_id", folderId + "") > 0)
       {
          CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -296,10 +296,10 @@ public class CreateTestPanel extends BasePanel2
          // The writes are ordered so that the test must exist before its call, and the call before
          // its status and form values. A failure returns without removing the earlier rows, so a
          // failed test call leaves an orphan test.
-         testId = ServiceRegistry.getTestService().insertTest(name, duration + "", authorId, developerId, folderId + "");
+         testId = ServiceLocator.getTestService().insertTest(name, duration + "", authorId, developerId, folderId + "");
          if (testId <= 0)
          {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.goBack();
             return;
@@ -308,11 +308,11 @@ public class CreateTestPanel extends BasePanel2
          // The selected index is stored as the condition, so the order of the combo entries must
          // match the rule codes 0 to 4.
          condition = (short) conditionCombo.getSelectedIndex();
-         testCallId = ServiceRegistry.getTestService().insertTestCall(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
+         testCallId = ServiceLocator.getTestService().insertTestCall(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
 
          if (testCallId <= 0)
          {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.goBack();
             return;
@@ -320,17 +320,17 @@ public class CreateTestPanel extends BasePanel2
 
          // The initial status "10" is written here as a literal, independent of the status chosen
          // in the form.
-         if (ServiceRegistry.getTestService().addTestCallStatus(testCallId + "", "10") <= 0)
+         if (ServiceLocator.getTestService().addTestCallStatus(testCallId + "", "10") <= 0)
          {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.goBack();
             return;
          }
 
-         if (AgentUtils.sendFormValues(detailsForm, testCallId + "", false) <= 0)
+         if (ErrorHandler2.sendFormValues(detailsForm, testCallId + "", false) <= 0)
          {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             cleanup();
             PanelNavigator.goBack();
             return;
@@ -340,7 +340,7 @@ public class CreateTestPanel extends BasePanel2
          Vector v = assetsTree.getTreeFactory().getSelectedItems((short) 37);
          if (v.size() > 0)
          {
-            insertedAssets = ServiceRegistry.getTestService().insertTestAssets(v, testId + "");
+            insertedAssets = ServiceLocator.getTestService().insertTestAssets(v, testId + "");
             // A count mismatch is only traced, and the panel stays open even though the test is
             // already saved, so the caches, local model and activity log are not updated.
             if (insertedAssets != v.size())
@@ -357,7 +357,7 @@ public class CreateTestPanel extends BasePanel2
          // ========================================================
          // add the entry in the runtime model + update the indexes
          // ========================================================
-         if (ServiceRegistry.getReportService().isServerSideModel((short) 7))//download from the server...
+         if (ServiceLocator.getReportService().isServerSideModel((short) 7))//download from the server...
          {
             // The test tree is held on the server, so reloading it brings in the new node.
             AppSettings.toolbarPanel.reloadTestTree();//download from the server & insert node
@@ -400,13 +400,13 @@ public class CreateTestPanel extends BasePanel2
             FilterableTreeNode tn2 = new FilterableTreeNode(tn);
             // The folder node is assumed to be in runIndex; a missing entry would throw at insert.
             // The insert index keeps the children ordered by name.
-            FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(TreeNode2.uniqueIdFor((short) 3, folderId));
+            FilterableTreeNode n = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
             n.insert(tn2, TreeNodeUtils.insertIndex(n, name, (short) 6));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 7, tn2);
 
-            AppSettings.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 6, testId), true);
+            AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 6, testId), true);
          }
 
          // A "*" entry marks every report, test case, step, user and project cache key as stale.
@@ -424,7 +424,7 @@ public class CreateTestPanel extends BasePanel2
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceRegistry.getTestService().addActivityLogEntry("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getTestService().addActivityLogEntry("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
 
          cleanup();
          PanelNavigator.goBack();

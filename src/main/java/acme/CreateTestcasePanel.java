@@ -25,13 +25,13 @@ import org.w3c.dom.Node;
  * created per parameter combination, all sharing one content record.
  */
 public class CreateTestcasePanel
-    extends BasePanel2
+    extends ResultsTabsPanel
 {
 
     // external data members
     // ---------------------
 
-    private final BasePanel2 parentNode;
+    private final ResultsTabsPanel parentNode;
 
     /**
      * Tab order is details, procedure, params.
@@ -79,7 +79,7 @@ public class CreateTestcasePanel
             }
             else
             {
-                this.editor = new TestcaseStepsPanel(parentNode,
+                this.editor = new PlainProcedurePanel(parentNode,
                                                              -1,
                                                              steps,
                                                              false);
@@ -123,7 +123,7 @@ public class CreateTestcasePanel
             }
             else
             {
-                ((TestcaseStepsPanel) this.editor).dispose();
+                ((PlainProcedurePanel) this.editor).dispose();
             }
         }
         else
@@ -294,7 +294,7 @@ public class CreateTestcasePanel
         {
             // check for redundancy
 
-            if (DbManager.getSelector().countRows("table_case",
+            if (ServiceLocator.getSelector().countRows("table_case",
                                                                   "testcase_index",
                                                                   firstTestcaseIndexStr,
                                                                   "test_id",
@@ -344,7 +344,7 @@ public class CreateTestcasePanel
 
         // A single content record is inserted and then linked to every testcase created below.
         dataId =
-            DbManager.getUpdater().insertTestcaseData("table_case_data",
+            ServiceLocator.getUpdater().insertTestcaseData("table_case_data",
                 content,
                 description,
                 comment,
@@ -355,7 +355,7 @@ public class CreateTestcasePanel
         // in place.
         if (dataId <= 0)
         {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             this.cleanup();
             PanelNavigator.showPrevious();
             return;
@@ -384,7 +384,7 @@ public class CreateTestcasePanel
 
             // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
             newTestcaseId =
-                DbManager.getUpdater().insertTestcase("" +
+                ServiceLocator.getUpdater().insertTestcase("" +
                                     (firstTestcaseIndex + t),
                                     thisName,
                                     automated,
@@ -393,7 +393,7 @@ public class CreateTestcasePanel
 
             if (newTestcaseId <= 0)
             {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
                 PanelNavigator.showPrevious();
                 return;
@@ -403,20 +403,20 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + t + ")...");
 
-            if (DbManager.getUpdater().linkTestcaseToData("" + newTestcaseId,
+            if (ServiceLocator.getUpdater().linkTestcaseToData("" + newTestcaseId,
                     "" + dataId) < 0)
             {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
                 PanelNavigator.showPrevious();
                 return;
             }
 
             // Runs once per testcase, so the content gets one link entry per created testcase.
-            if (DbManager.getUpdater().insertDataLink("" + dataId,
+            if (ServiceLocator.getUpdater().insertDataLink("" + dataId,
                     "10") <= 0)
             {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
                 PanelNavigator.showPrevious();
                 return;
@@ -445,14 +445,14 @@ public class CreateTestcasePanel
                 {
 
                     case 1:
-                        if (DbManager.getUpdater().insertIntegerParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getUpdater().insertIntegerParamValue("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
 
                                                                                 paramValue) < 0)
                         {
-                            AgentUtils.promptRestartOnSqlError();
+                            ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
                             PanelNavigator.showPrevious();
                             return;
@@ -460,14 +460,14 @@ public class CreateTestcasePanel
                         break;
 
                     case 2:
-                        if (DbManager.getUpdater().insertStringParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getUpdater().insertStringParamValue("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
 
                                                                                 paramValue) < 0)
                         {
-                            AgentUtils.promptRestartOnSqlError();
+                            ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
                             PanelNavigator.showPrevious();
                             return;
@@ -475,14 +475,14 @@ public class CreateTestcasePanel
                         break;
 
                     case 3:
-                        if (DbManager.getUpdater().insertBooleanParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getUpdater().insertBooleanParamValue("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
 
                                                                                 paramValue) < 0)
                         {
-                            AgentUtils.promptRestartOnSqlError();
+                            ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
                             PanelNavigator.showPrevious();
                             return;
@@ -496,11 +496,11 @@ public class CreateTestcasePanel
 
             // advanced fields
 
-            if (AgentUtils.sendFormValues(this.detailsForm,
+            if (ErrorHandler2.sendFormValues(this.detailsForm,
                 "" + dataId,
                 false) <= 0)
             {
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
                 PanelNavigator.showPrevious();
                 return;
@@ -510,7 +510,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + t + ")...");
 
-            DbManager.getUpdater().insertChangeEntry("7",
+            ServiceLocator.getUpdater().insertChangeEntry("7",
 
             "" + newTestcaseId, // reference
 
@@ -555,7 +555,7 @@ public class CreateTestcasePanel
         // 7 - UPDATE THE RUN INDEX
         // ------------------------
 
-        if (DbManager.getChangeTracker().hasChanges((short) 7))
+        if (ServiceLocator.getChangeTracker().hasChanges((short) 7))
         {
             // With pending changes the whole tree is refreshed; otherwise the cached test node is
             // patched locally.
@@ -567,13 +567,13 @@ public class CreateTestcasePanel
 
             // increment the number of testcases on test node...
 
-            String testNodeId = TreeNode2.uniqueIdFor((short) 6, this.testId);
+            String testNodeId = NodeInfo2.uniqueIdFor((short) 6, this.testId);
             FilterableTreeNode testNode = (FilterableTreeNode) AppSettings.runIndex.get(testNodeId);
 
             ((TestNode) testNode.getUserObject()).nbTestcases += paramCombinationsCount;
 
             AppSettings.toolbarPanel.reloadNode(false,
-                TreeNode2.uniqueIdFor((short) 6, this.testId),
+                NodeInfo2.uniqueIdFor((short) 6, this.testId),
                 true);
         }
 
@@ -618,11 +618,11 @@ public class CreateTestcasePanel
             "*");
 
         ObjectTreeManager modelTree =
-            ((TestTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory();
+            ((TreeFactoryImpl2) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).getDetailPanel().getTreeFactory();
 
         // Selects the last created testcase in the detail tree.
         ThreadSafeTreeUtils.selectTreeNode(modelTree,
-            TreeNode2.uniqueIdFor((short) 7, newTestcaseId),
+            NodeInfo2.uniqueIdFor((short) 7, newTestcaseId),
             false);
 
         this.cleanup();
@@ -647,7 +647,7 @@ public class CreateTestcasePanel
     // constructors
     // ------------
 
-    public CreateTestcasePanel(BasePanel2 _parentNode)
+    public CreateTestcasePanel(ResultsTabsPanel _parentNode)
     {
         // testId is resolved from the node the panel was opened on: a test node directly, a
         // testcase node through its parent test.
@@ -658,15 +658,15 @@ public class CreateTestcasePanel
         if (_parentNode instanceof TestDetailsPanel)
         {
             testId =
-                ((TreeNode2) this.treeTableNode.getUserObject()).getId();
+                ((NodeInfo2) this.treeTableNode.getUserObject()).getId();
         }
         else if (_parentNode instanceof TestcaseDetailsPanel)
         {
             int testcaseId =
-                ((TreeNode2) this.treeTableNode.getUserObject()).getId();
+                ((NodeInfo2) this.treeTableNode.getUserObject()).getId();
 
             // get parent test id
-            testId = Integer.parseInt(DbManager.getSelector().getTestIdOfTestcase("" + testcaseId));
+            testId = Integer.parseInt(ServiceLocator.getSelector().getTestIdOfTestcase("" + testcaseId));
         }
 
 
@@ -680,7 +680,7 @@ public class CreateTestcasePanel
 
         // get next index
 
-        String newIndex = DbManager.getSelector().getNextTestcaseIndex("" + this.testId);
+        String newIndex = ServiceLocator.getSelector().getNextTestcaseIndex("" + this.testId);
 
         // form description
         String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
@@ -725,7 +725,7 @@ public class CreateTestcasePanel
                                  "                                                                            " +
                                  " readOnly=\"false\"/>" +
 
-                                 DbManager.getSelector().getCustomFieldsXml((short) 7,
+                                 ServiceLocator.getSelector().getCustomFieldsXml((short) 7,
                                                                                         false,
                                                                                         -1,
                                                                                         0,
@@ -739,7 +739,7 @@ public class CreateTestcasePanel
 
         // create the panel
 
-        AgentUtils.sortFormItemsByPosition(form);
+        ErrorHandler2.sortFormItemsByPosition(form);
 
         this.detailsForm = new FormPanel(this,
                                                       null,
@@ -768,7 +768,7 @@ public class CreateTestcasePanel
         this.tabs.setBorder(AppSettings.panelBorder);
 
         this.tabs.addTab(AppSettings.localization.getTerm("label.Details"),
-            ElementIconLoader.getIcon("EXCLAMATION_TREE"),
+            ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
             this.detailsForm.getRootPanel(),
             AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
 

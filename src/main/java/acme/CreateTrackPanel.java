@@ -25,12 +25,12 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class CreateTrackPanel extends BasePanel2 implements ActionListener, ListSelectionListener
+public class CreateTrackPanel extends ResultsTabsPanel implements ActionListener, ListSelectionListener
 {
     // =========================================================================
     // Constants
     // =========================================================================
-    private static final Dimension listSize = new CDimension(AppContext.scaleX, 270, 380);
+    private static final Dimension listSize = new CDimension(AppSettings.scaleX, 270, 380);
 
     // =========================================================================
     // Members
@@ -81,7 +81,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         chosenList.addListSelectionListener(this);
         JScrollPane chosenListScroller = new JScrollPane(chosenList);
         chosenListScroller.setPreferredSize(listSize);     
-        JLabel chosenListLabel = new JLabel(AppContext.localization.getTerm("label.Selected_charts"));
+        JLabel chosenListLabel = new JLabel(AppSettings.localization.getTerm("label.Selected_charts"));
         chosenListLabel.setFont(IConstantsStyle.FONT_NORMAL_BOLD);
         chosenListLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         chosenListLabel.setBorder(BorderFactory.createEmptyBorder(0,0,4,0));
@@ -118,61 +118,61 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         		switch(subType)
         		{
         			case 1: 
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			case 3: 
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			case 11:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Quality_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Quality_radar"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Quality_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Quality_radar"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
                         // The defect charts appear only when AppContext.selectedColumns[0] is 1,
                         // and this reads that array without a length check.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppSettings.selectedColumns[0])
                         {
                             case 1:
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_age"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_age"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_age"));       
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_age"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_age"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_age"));       
                                 break;
                             default:
                                 break;
                         }
         				break;
         			case 13:
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_reqs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_reqs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default:
         				break;
@@ -182,22 +182,22 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         		switch(subType)
         		{
         		    case 1: 
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_status"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_priority"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_risk"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_status"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_priority"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_risk"));
         		        break;
         			case 3: 
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_status"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_priority"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirements_per_risk"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_status"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_priority"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirements_per_risk"));
         				break;
         			case 4:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_specs"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_specs"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default: 
         				break;
@@ -207,17 +207,17 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         		switch(subType)
         		{
         			case 1:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_status"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_priority"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_status"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_priority"));
         		        break;
         			case 3: 
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_status"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Specifications_per_priority"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_status"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specifications_per_priority"));
         				break;
         			case 5:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Coverage_by_tests"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Coverage_by_tests"));
         				break;
         			default: 
         				break;
@@ -227,69 +227,69 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         		switch(subType)
         		{
         			case 1:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
         				break;
         			case 3:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_time_spent"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_time_spent_average"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_defects_per_exploratorysession"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_defects_per_tester"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_sut"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_priority"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Exploratorysession_exploratorysession_per_tester"));         				
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_time_spent"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_time_spent_average"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_defects_per_exploratorysession"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_defects_per_tester"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_sut"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_priority"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Exploratorysession_exploratorysession_per_tester"));         				
          				break;
         			case 8:
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_session"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results_per_day"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_tests_results"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.All_testcases_results"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
-                        catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_session"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results_per_day"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_tests_results"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.All_testcases_results"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
+                        catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
          				break;
         			case 9:
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_test_results"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_testcase_results"));   			    
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_test_results_sut"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Session_testcase_results_sut"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Requirement_results_latest"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Specification_results_latest"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        			    catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));      			    
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_test_results"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_testcase_results"));   			    
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_test_results_sut"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Session_testcase_results_sut"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Requirement_results_latest"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Specification_results_latest"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        			    catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));      			    
         			    break;
         			default: 
         				break;
@@ -299,59 +299,59 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         		switch(subType)
         		{
         			case 1: 
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));      
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));      
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			case 2: 
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));      
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));      
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			case 3:
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_breakout"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_progress_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Test_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_results_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Step_results_latest"));      
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_status"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_type"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_priority"));
-        				catalogModel.addElement(AppContext.localization.getTerm("report.Tests_per_testcase_number"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_breakout"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_progress_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Test_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_results_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Step_results_latest"));      
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_automated_run_latest"));     
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Testcase_ready_for_manual_run_latest"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_status"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_type"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_priority"));
+        				catalogModel.addElement(AppSettings.localization.getTerm("report.Tests_per_testcase_number"));
         				break;
         			default: 
         				break;
@@ -365,7 +365,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
                         // Value 2 and any value outside 1..15 add no defect charts at all. The
                         // three "per age" charts are added only for value 1, which is checked
                         // again below.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppSettings.selectedColumns[0])
                         {
                             case 1:
                             case 3:
@@ -381,31 +381,31 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
                             case 13:
                             case 14:
                             case 15:
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
-                                if (AppContext.selectedColumns[0] == 1)
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
+                                if (AppSettings.selectedColumns[0] == 1)
                                 {
-                                    catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_age"));
-                                    catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_age"));
-                                    catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_age"));
+                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_age"));
+                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_age"));
+                                    catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_age"));
                                 }
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_changes"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_changes"));
                                 break;
                             default: 
                                 break;  
@@ -414,12 +414,12 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
                     case 3:
                         // For this subType, value 1 offers only the three basic defect counts,
                         // while 3..15 offer the full set without the "per age" charts.
-                        switch(AppContext.selectedColumns[0])
+                        switch(AppSettings.selectedColumns[0])
                         {
                             case 1:
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
                                 break;
                             case 3:
                             case 4:
@@ -434,25 +434,25 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
                             case 13:
                             case 14:
                             case 15:
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_severity"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Defects_per_priority"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_status"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Status_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Severity_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Priority_per_assignedto"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_status_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_severity_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_breakout"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_priority_progress_latest"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
-                                catalogModel.addElement(AppContext.localization.getTerm("report.Active_defects_resolution_rates_changes"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_severity"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Defects_per_priority"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_status"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Status_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Severity_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Priority_per_assignedto"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_status_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_severity_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_breakout"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_priority_progress_latest"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_bugs"));
+                                catalogModel.addElement(AppSettings.localization.getTerm("report.Active_defects_resolution_rates_changes"));
                                 break;
                             default:
                                 break;
@@ -475,7 +475,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         catalogList.addListSelectionListener(this);
         JScrollPane catalogListScroller = new JScrollPane(catalogList);
         catalogListScroller.setPreferredSize(listSize);  
-        JLabel catalogListLabel = new JLabel(AppContext.localization.getTerm("label.Charts_catalog"));
+        JLabel catalogListLabel = new JLabel(AppSettings.localization.getTerm("label.Charts_catalog"));
         catalogListLabel.setFont(IConstantsStyle.FONT_NORMAL_BOLD);
         catalogListLabel.setForeground(IConstantsStyle.COLOR_HEADER_FG);
         catalogListLabel.setBorder(BorderFactory.createEmptyBorder(0,0,4,0));
@@ -494,7 +494,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         listsPanel.add(catalogPanel);
         
         // --- instructions and lists ------------------------------------------
-        JLabel instructionsLabel = new JLabel(AppContext.localization.getTerm("label.Please_select_some_charts"));
+        JLabel instructionsLabel = new JLabel(AppSettings.localization.getTerm("label.Please_select_some_charts"));
         instructionsLabel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
         JPanel cntPanel = new JPanel(new BorderLayout());
         cntPanel.add(instructionsLabel, BorderLayout.NORTH);
@@ -507,16 +507,16 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         core.add(footer.getButtonPanel(), BorderLayout.SOUTH);
 
         // The overall preferred size of 910 by 620 is scaled the same way as the lists.
-        core.setPreferredSize(new CDimension(AppContext.scaleX, 910, 620));
+        core.setPreferredSize(new CDimension(AppSettings.scaleX, 910, 620));
     }
 
     // =========================================================================
-    // BasePanel2 Implementation/Overrides
+    // ResultsTabsPanel Implementation/Overrides
     // =========================================================================
     @Override
     public void cleanup()
     {
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
                            "disposing all internal components of CPanel_CreateTrack...");  
         
         // Only the footer button panel is emptied, and the lists and their models are left as they
@@ -527,7 +527,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
                           "cancel pressed");      
 
         // cleanup and close dialog
@@ -538,7 +538,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt trck]  ", 
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt trck]  ", 
                           "submit pressed");      
 
         // --- check if we have any charts selected ----------------------------
@@ -557,9 +557,9 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         // write.
         if(count == 0)
         {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), 
-                                    AppContext.localization.getTerm("error.content._Missing_selection", "label.chart"),
-                                    AppContext.localization.getTerm("error.resolution._Select_item", "label.a_chart", "label.charts"),
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), 
+                                    AppSettings.localization.getTerm("error.content._Missing_selection", "label.chart"),
+                                    AppSettings.localization.getTerm("error.resolution._Select_item", "label.a_chart", "label.charts"),
                                     0);
             return;
         }
@@ -591,12 +591,12 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
       		// taken per tree, and the same choice is made again for the insert below.
       		if(host.getTreeId() == null)
       		{
-      		   String id = ServiceRegistry.getConfigService().getLastTrackId();
+      		   String id = ServiceLocator.getConfigService().getLastTrackId();
       		   trackId = Integer.parseInt(id);
       		}
       		else
       		{
-      		   String id = ServiceRegistry.getConfigService().getLastTrackIdForTree(host.getTreeId());
+      		   String id = ServiceLocator.getConfigService().getLastTrackIdForTree(host.getTreeId());
       		   trackId = Integer.parseInt(id);      		   
       		}
       	}
@@ -619,11 +619,11 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
         {
         	// The new track number is the last one plus one. For example, a last id of "7" stores
         	// "8". All numeric fields are passed as strings built by concatenation.
-        	reportId = ServiceRegistry.getAuditService().insertTrack(name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());        	
+        	reportId = ServiceLocator.getAuditService().insertTrack(name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());        	
         }
         else
         {
-        	reportId = ServiceRegistry.getAuditService().insertTrackInTree(host.getTreeId(), name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());
+        	reportId = ServiceLocator.getAuditService().insertTrackInTree(host.getTreeId(), name, "" + (trackId + 1), "" + reportType, "" + subType, "" + variant, buffer.toString());
         }
         // A zero or negative id is treated as a database failure. The user is asked to restart,
         // and the dialog is closed without an action record or a tree update.
@@ -643,7 +643,7 @@ public class CreateTrackPanel extends BasePanel2 implements ActionListener, List
             String date = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
             // The action record is written only after the insert succeeded and uses the new report
             // id. The tree node is then added with the same track number that was stored.
-            ServiceRegistry.getAuditService().insertAction("43", "" + reportId, date, "" + AppContext.currentVersionNumber, "" + 1, name);
+            ServiceLocator.getAuditService().insertAction("43", "" + reportId, date, "" + AppSettings.currentVersionNumber, "" + 1, name);
             
             // update tree
             host.addTrack(reportId, name, trackId + 1, reportType, subType, variant, buffer.toString());

@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
  */
 public class CreateUserGroupPanel extends ResultsTabsPanel
 {
-  private final XmlFormPanel             detailsForm;
+  private final FormPanel             detailsForm;
   private final TreeViewWrapper2            membersPanel;
   private final SidebarTabsPanel        accessRightsPanel;
 
@@ -63,7 +63,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     detailsNode = CXmlDocumentFactory.createXMLDoc(temp.toString())
                         .getFirstChild();
 
-    detailsForm = new XmlFormPanel(this, null, detailsNode);
+    detailsForm = new FormPanel(this, null, detailsNode);
 
     // Tree type 1 holds the candidate members. indexTree fills both lookup tables, which the tree
     // wrapper needs for its node lookups.
@@ -193,7 +193,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                       0);
       return;
     }
-    else if (DataAccess.getQueryService()
+    else if (ServiceLocator.getQueryService()
                                 .countRows("table_usergroup",
                                    "usergroup_name",
                                    userGroupName)
@@ -246,7 +246,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // A group id of zero or less means the insert failed. Nothing else has been written at that
     // point, so the panel just prompts and closes.
-    int groupId = DataAccess.getUpdateService()
+    int groupId = ServiceLocator.getUpdateService()
                                 .createUserGroup("" + group.getId(), userGroupName);
 
     if (groupId <= 0)
@@ -261,13 +261,13 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // inserts are not checked.
     for(int j=0;j< explicitlyChecked.size();j++)
     {
-      DataAccess.getUpdateService() .
+      ServiceLocator.getUpdateService() .
                       insertRelation("" + explicitlyChecked.get(j),
                                             "50",
                                             ""+groupId);
     }
 
-    int sqlR3 = DataAccess.getUpdateService()
+    int sqlR3 = ServiceLocator.getUpdateService()
                     .insertAccessRights("" + groupId,
                      selectedRights2,
                      relatedRights2,
@@ -289,7 +289,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // When the report service requires a full reload, the whole tree is reloaded. Otherwise a node
     // of type 33 is inserted under the parent group in sorted position and then selected.
-    if (DataAccess.getReportService()
+    if (ServiceLocator.getReportService()
                                     .requiresReload((short) 1))
     {
       AppSettings.toolbarPanel.reloadTree();
@@ -309,7 +309,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
       parentNode.insert(newUserGroupNode,
                       TreeNodeUtils.insertIndex(parentNode, userGroupName,
                                       (short) 33));
-      DataAccess.getReportService();
+      ServiceLocator.getReportService();
       ReportTreeBuilder.addNode((short) 1, newUserGroupNode);
       AppSettings.toolbarPanel.selectNode(false,
                       NodeInfo2.uniqueIdFor((short) 33, groupId),
@@ -326,7 +326,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the
     // version number.
-    DataAccess.getUpdateService()
+    ServiceLocator.getUpdateService()
                     .insertHistoryEntry("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),
@@ -345,7 +345,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
   }
 
 
-  public XmlFormPanel getDetailsPanel()
+  public FormPanel getDetailsPanel()
   {
     return detailsForm;
   }

@@ -82,7 +82,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
     JPanel customFieldPanel = null;
     if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-      customFieldPanel = CustomFieldQueryBuilder.createCustomFieldPanel(this, node, customItems, customFieldDescriptors, AppSettings.localization.getTerm("label.Custom_fields"));
+      customFieldPanel = FilterParser.createCustomFieldPanel(this, node, customItems, customFieldDescriptors, AppSettings.localization.getTerm("label.Custom_fields"));
       // The 5000 height is scaled by AppSettings.scaleX like the other CDimension sizes.
       customFieldPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 5000, 2));
     }
@@ -190,7 +190,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
   public ColumnListPanel buildResultView(String whereClause)
   {
-    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
+    Node rootNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildRequirementsXml(whereClause, AppSettings.localization)).getFirstChild();
 
     // The columns document is parsed again on each search from the static string built once at
     // class load.
@@ -296,16 +296,16 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
     // Each builder appends its own " AND ..." fragment, so the clause is empty when nothing is
     // selected and the search returns every requirement.
-    CustomFieldQueryBuilder.appendSelectedValuesFilter(extraWhereClause, "status", statusItems, (short)4);
-    CustomFieldQueryBuilder.appendSelectedValuesFilter(extraWhereClause, "priority", priorityItems, (short)4);
-    CustomFieldQueryBuilder.appendSelectedRiskLevelFilter(extraWhereClause, riskItems);
+    FilterParser.appendSelectedValuesFilter(extraWhereClause, "status", statusItems, (short)4);
+    FilterParser.appendSelectedValuesFilter(extraWhereClause, "priority", priorityItems, (short)4);
+    FilterParser.appendSelectedRiskLevelFilter(extraWhereClause, riskItems);
     // Custom-field filters are appended once per descriptor type, 1 through 5, so each type gets
     // its own fragment in a fixed order.
-    CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)1, "req_int");
-    CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)2, "req_int");
-    CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)3, "req_int");
-    CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)4, "req_int");
-    CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)5, "req_int");
+    FilterParser.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)1, "req_int");
+    FilterParser.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)2, "req_int");
+    FilterParser.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)3, "req_int");
+    FilterParser.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)4, "req_int");
+    FilterParser.appendCustomFieldSelectionFilter(extraWhereClause, customFieldDescriptors, (short)5, "req_int");
 
     // The result view is rebuilt from scratch on each search rather than refreshed in place.
     resultView = buildResultView(extraWhereClause.toString());
@@ -342,7 +342,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
     if (statusItems.contains(source)) {
       // The checkbox label is turned back into its numeric code; Integer.parseInt throws if the
       // resolved value is not numeric.
-      int status = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short)4, "status", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
+      int status = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short)4, "status", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
       if (selected) {
         // Containment checks keep each list free of duplicates, so a repeated event cannot add the
         // same code twice.
@@ -354,7 +354,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       }
     }
     else if (priorityItems.contains(source)) {
-      int priority = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short)4, "priority", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
+      int priority = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short)4, "priority", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
       if (selected) {
         if (!AppSettings.stepList.contains(priority)) {
           AppSettings.stepList.add(priority);
@@ -364,7 +364,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       }
     }
     else if (riskItems.contains(source)) {
-      int risk = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short)4, "risk", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
+      int risk = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short)4, "risk", ((TreeCheckBox)source).getText(), (TreeCheckBox)source));
       if (selected) {
         if (!AppSettings.datasetList.contains(risk)) {
           AppSettings.datasetList.add(risk);
@@ -614,15 +614,15 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       setSearchContent(XmlNodeDecoder.rootOpenTag() + serial + XmlNodeDecoder.rootCloseTag());
       // Save only updates an existing stored search; without an id, use saveAs.
       if ((this.searchId != null) && (AppSettings.selectedScriptText != null) && (this.searchContent != null)) {
-        if (ServiceRegistry.getLogService().updateSearchContent(this.searchId, this.searchContent) >= 0)
+        if (ServiceLocator.getLogService().updateSearchContent(this.searchId, this.searchContent) >= 0)
           setModified(false);
         else {
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
         // The custom-field filters are saved even when the content update failed; a result of zero
         // or below counts as an error.
-        if (ServiceRegistry.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
-          AgentUtils.promptRestartOnSqlError();
+        if (ServiceLocator.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
+          ErrorHandler2.promptRestartOnSqlError();
       }
       else {
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
@@ -647,7 +647,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
       if (canEdit) {
         if ((this.pendingName != null) && (this.searchContent != null)) {
-          int id = ServiceRegistry.getAuditService().insertSearch(this.pendingName, "4", this.searchContent);
+          int id = ServiceLocator.getAuditService().insertSearch(this.pendingName, "4", this.searchContent);
           if (id >= 0) {
             // The new row id becomes this panel's search id, so later saves update that row
             // instead of inserting again.
@@ -656,12 +656,12 @@ public class CriteriaSearchPanel extends AbstractEventPanel
             setModified(false);
           }
           else {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
           }
           // If the insert failed, the filters are saved under the previous search id, which may be
           // null.
-          if (ServiceRegistry.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
-            AgentUtils.promptRestartOnSqlError();
+          if (ServiceLocator.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
+            ErrorHandler2.promptRestartOnSqlError();
         }
         else
         {
@@ -682,11 +682,11 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       PanelNavigator.navigateTo(this, "4");
 
       if (canEdit)
-        if (ServiceRegistry.getLogService().renameSearch(this.searchId, this.pendingName) >= 0) {
+        if (ServiceLocator.getLogService().renameSearch(this.searchId, this.pendingName) >= 0) {
           setSearchName(this.pendingName);
           setModified(false);
         } else {
-          AgentUtils.promptRestartOnSqlError();
+          ErrorHandler2.promptRestartOnSqlError();
         }
     }
     else
@@ -701,10 +701,10 @@ public class CriteriaSearchPanel extends AbstractEventPanel
     if (this.searchId != null) {
       // Only -1 is treated as a failure; on success, reset() returns the panel to a new, unsaved
       // search.
-      if (ServiceRegistry.getCacheService().deleteSearch(this.searchId) != -1)
+      if (ServiceLocator.getCacheService().deleteSearch(this.searchId) != -1)
         reset();
       else
-        AgentUtils.promptRestartOnSqlError();
+        ErrorHandler2.promptRestartOnSqlError();
     }
     else
       CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");

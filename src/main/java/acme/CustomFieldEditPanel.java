@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 /*
 ** This class displays the panel used to update a custom field
 */
-public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
+public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionListener {
 
     /**
      * Fragments below are concatenated as header, common fields, one type-specific block and
@@ -34,44 +34,44 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
      * mandatory, 5 position. The choice order must match the typeIndex switch in buildForm, since
      * the combo index selects the block.
      */
-    String commonFieldsXml = "<formItem type=\"string\"        id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"#name_value#\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
-            "<formItem type=\"string_choice\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Type") + "\" value=\"#type_value#\" readOnly=\"false\">" +
-            "   <choice value=\"" + AppContext.localization.getTerm("type.string") + "\"/>" +
-            "   <choice value=\"" + AppContext.localization.getTerm("type.integer") + "\"/>" +
-            "   <choice value=\"" + AppContext.localization.getTerm("type.boolean") + "\"/>" +
-            "   <choice value=\"" + AppContext.localization.getTerm("type.formatted_string") + "\"/>" +
-            "   <choice value=\"" + AppContext.localization.getTerm("type.dropdown_menu") + "\"/>" +
+    String commonFieldsXml = "<formItem type=\"string\"        id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"#name_value#\" readOnly=\"false\" mandatory=\"true\" maxLength=\"60\"/>" +
+            "<formItem type=\"string_choice\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"#type_value#\" readOnly=\"false\">" +
+            "   <choice value=\"" + AppSettings.localization.getTerm("type.string") + "\"/>" +
+            "   <choice value=\"" + AppSettings.localization.getTerm("type.integer") + "\"/>" +
+            "   <choice value=\"" + AppSettings.localization.getTerm("type.boolean") + "\"/>" +
+            "   <choice value=\"" + AppSettings.localization.getTerm("type.formatted_string") + "\"/>" +
+            "   <choice value=\"" + AppSettings.localization.getTerm("type.dropdown_menu") + "\"/>" +
             "</formItem> " +
-            "<formItem type=\"integer\"       id=\"5\" name=\"" + AppContext.localization.getTerm("label.Position") + "\" value=\"#position#\"   readOnly=\"false\" mandatory=\"true\"  maxLength=\"3\"/>";
+            "<formItem type=\"integer\"       id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Position") + "\" value=\"#position#\"   readOnly=\"false\" mandatory=\"true\"  maxLength=\"3\"/>";
 
     /**
      * Identical to mandatoryAndDefaultCopyXml; buildForm uses this one for text and the copy for
      * integer.
      */
-    String mandatoryAndDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String mandatoryAndDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
-    String mandatoryAndDefaultCopyXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String mandatoryAndDefaultCopyXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     /**
      * Boolean fields have no mandatory item, so id 4 is absent and submit keeps the previous
      * mandatory value.
      */
-    String defaultOnlyXml = "<formItem type=\"boolean\"       id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String defaultOnlyXml = "<formItem type=\"boolean\"       id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     /**
      * The default value goes into a CDATA section rather than an attribute, which is why buildForm
      * escapes it for CDATA here.
      */
-    String htmlDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppContext.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
-            "<formItem type=\"html\"          id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"  width=\"320\" height=\"190\" mode=\"edit\"><![CDATA[#default_value#]]></formItem>";
+    String htmlDefaultXml = "<formItem type=\"boolean\"       id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Mandatory") + "\" value=\"#mandatory_value#\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>" +
+            "<formItem type=\"html\"          id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"  width=\"320\" height=\"190\" mode=\"edit\"><![CDATA[#default_value#]]></formItem>";
 
     /**
      * Possible values are mandatory for the dropdown type and carry no mandatory item either.
      */
-    String possibleValuesDefaultXml = "<formItem type=\"string\"        id=\"2\" name=\"" + AppContext.localization.getTerm("label.Possible_values") + "\" value=\"#possible_values#\" readOnly=\"false\" mandatory=\"true\"  maxLength=\"4096\"/>" +
-            "<formItem type=\"string\"        id=\"3\" name=\"" + AppContext.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
+    String possibleValuesDefaultXml = "<formItem type=\"string\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Possible_values") + "\" value=\"#possible_values#\" readOnly=\"false\" mandatory=\"true\"  maxLength=\"4096\"/>" +
+            "<formItem type=\"string\"        id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Default_value") + "\" value=\"#default_value#\"   readOnly=\"false\" mandatory=\"false\" maxLength=\"4096\"/>";
 
     private FormPanel form;
     private final ControlBar buttons;
@@ -112,7 +112,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
         fieldType = ((ParentConfigPanel) parentPanel).getTreeTable().getSelectedRow().getType();
         Document document = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldXml("" + fieldId, fieldType));
         initialName = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@name");
-        initialType = ErrorHandler2.getTypeLabel(AppContext.localization, fieldType);
+        initialType = ErrorHandler2.getTypeLabel(AppSettings.localization, fieldType);
         initialPosition = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@position");
         initialMandatory = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@mandatory");
         initialPossibleValues = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "list/object/@possibleValues");
@@ -129,7 +129,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        core.setPreferredSize(new CDimension(AppContext.scaleX, 455, 250));
+        core.setPreferredSize(new CDimension(AppSettings.scaleX, 455, 250));
         // Stored type codes 1 to 5 map to form indexes 0 to 4 (string, integer, boolean,
         // formatted, dropdown); any other code builds no form and leaves form null.
         switch (fieldType) {
@@ -157,7 +157,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
     @Override
     public void cleanup() {
     
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "disposing all internal components of CPanel_CreateCustomField...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "disposing all internal components of CPanel_CreateCustomField...");
         // Removing children releases the shared button panel and form widgets before the dialog is
         // disposed.
         form.getRootPanel().removeAll();
@@ -170,7 +170,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
     @Override
     public void cancel() {
     
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "cancel pressed");
         cleanup();
         DialogManager.disposeDialog();
     }
@@ -181,7 +181,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel edt attr]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "submit pressed");
         // Ids 0, 1 and 5 exist in every form variant, so these reads are not guarded.
         fieldName = form.getItemValue(0);
         fieldTypeValue = form.getItemValue(1);
@@ -219,13 +219,13 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
 
         // checks that the name is not empty
         if (fieldName.length() == 0) {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         
         // checks that the position is not already occupied
         if (modelItem.getTreeTable().getColumnValues((short) 0, (short) 1, (short) 7).values().contains(Integer.parseInt(fieldPosition)) && !initialPosition.equals(fieldPosition)) {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_position"), AppContext.localization.getTerm("error.content.Position_already_occupied", fieldPosition), AppContext.localization.getTerm("error.resolution.Set_different_position"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_position"), AppSettings.localization.getTerm("error.content.Position_already_occupied", fieldPosition), AppSettings.localization.getTerm("error.resolution.Set_different_position"), 0);
             return;
         }
         
@@ -282,7 +282,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
             }
 
             if (found > 0) {
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             }
 
@@ -291,20 +291,20 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
 
             // Labels are matched case-insensitively against the same localized terms used to fill
             // the combo.
-            if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.boolean"))) {
+            if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
                 created = ServiceLocator.getAuditService().createBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.integer"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
                 // Integer fields require a non-empty parseable default; returning here leaves the
                 // old field deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
                 created = ServiceLocator.getAuditService().createCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.string"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
                 created = ServiceLocator.getAuditService().createCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.formatted_string"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.formatted_string"))) {
                 created = ServiceLocator.getAuditService().createCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
-            } else if (fieldTypeValue.equalsIgnoreCase(AppContext.localization.getTerm("type.dropdown_menu"))) {
+            } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.dropdown_menu"))) {
                 if (!validateDefaultValue(possibleValues, defaultValue)) {
                     return;
                 }
@@ -339,7 +339,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
             }
             
             if (found > 0) {
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             }
 
@@ -382,7 +382,7 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 7:
-                AppContext.toolbarPanel.refreshDefinitionView();
+                AppSettings.toolbarPanel.refreshDefinitionView();
                 ((RootNodeTabPanel) modelItem.getOwnerPanel()).refreshCustomFields();
                 break;
             case 10:
@@ -411,11 +411,11 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
             try {
                 Integer.parseInt(value);
             } catch (Exception e) {
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.Invalid_integer"), AppContext.localization.getTerm("error.resolution.Set_valid_number"), 0);
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.Invalid_integer"), AppSettings.localization.getTerm("error.resolution.Set_valid_number"), 0);
                 return false;
             }
         } else {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_default_value_provided"), AppContext.localization.getTerm("error.resolution.Set_a_default_value"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_default_value_provided"), AppSettings.localization.getTerm("error.resolution.Set_a_default_value"), 0);
             return false;
         }
         return true;
@@ -464,15 +464,15 @@ public class CustomFieldEditPanel extends BasePanel2 implements ActionListener {
                     }
                 }
                 // Default value was not found into the possible values
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.Invalid_default_value_provided"), AppContext.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"), 0);
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.Invalid_default_value_provided"), AppSettings.localization.getTerm("error.resolution.Set_a_default_value_included_in_possible_values"), 0);
                 return false;
 
             } else {
-                CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_possible_values_provided"), AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
+                CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_possible_values_provided"), AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
                 return false;
             }
         } else {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization.getTerm("error.content.No_possible_values_provided"), AppContext.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content.No_possible_values_provided"), AppSettings.localization.getTerm("error.resolution.Set_at_least_one_possible_value"), 0);
             return false;
         }
     }

@@ -33,22 +33,22 @@ public class CustomFieldType implements IConstants, IType {
         // icon. This list must stay in step with the one in toString.
         switch (type) {
         case 1:
-            icon = ElementIconLoader.getIcon("CUSTOM_FIELD_TYPE_STRING_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("CUSTOM_FIELD_TYPE_STRING_GRID");
             break;
         case 2:
-            icon = ElementIconLoader.getIcon("CUSTOM_FIELD_TYPE_INTEGER_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("CUSTOM_FIELD_TYPE_INTEGER_GRID");
             break;
         case 3:
-            icon = ElementIconLoader.getIcon("CUSTOM_FIELD_TYPE_BOOLEAN_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("CUSTOM_FIELD_TYPE_BOOLEAN_GRID");
             break;
         case 4:
-            icon = ElementIconLoader.getIcon("CUSTOM_FIELD_TYPE_HTML_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("CUSTOM_FIELD_TYPE_HTML_GRID");
             break;
         case 5:
-            icon = ElementIconLoader.getIcon("CUSTOM_FIELD_TYPE_STRING_CHOICE_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("CUSTOM_FIELD_TYPE_STRING_CHOICE_GRID");
             break;
         default:
-            icon = ElementIconLoader.getIcon("UNKNOWN_GRID");
+            icon = ElementIconLoader.getPreloadedIcon("UNKNOWN_GRID");
             break;
         }
     }

@@ -21,7 +21,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all requirement links associated to connecteur index " + connIndex + "...");
@@ -83,7 +83,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all bug links associated to connecteur index " + connIndex + "...");
@@ -136,7 +136,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -169,7 +169,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -196,7 +196,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all links attached to "
@@ -221,7 +221,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from " + foreignKeyFieldName + "=" + foreignKeyFieldValue + "...");
@@ -245,7 +245,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from case_id=" + caseId + "...");
@@ -267,7 +267,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag LATEST from rcase_id=" + rcaseId + "...");
@@ -289,7 +289,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting timetag " + tagId + "...");
@@ -306,7 +306,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting old data from " + tableName + "...");
@@ -323,7 +323,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting discussion notification for "
@@ -348,7 +348,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all direct message notifications for user " + userId + "...");
@@ -363,7 +363,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting definitons " + definitionIds + "...");
@@ -381,7 +381,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting tree filters " + filterIds + "...");
@@ -399,7 +399,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting categories " + categoryIds + "...");
@@ -417,7 +417,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting companies " + companyIds + "...");
@@ -435,16 +435,16 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting folder " + folderIds + "...");
 
     int result = -1;
 
-    if (AppContext.activeTabIndex == 1
-        || AppContext.activeTabIndex == 4
-        || AppContext.activeTabIndex == 2) {
+    if (AppSettings.activeTabIndex == 1
+        || AppSettings.activeTabIndex == 4
+        || AppSettings.activeTabIndex == 2) {
 
       result =
           executeDeleteQuery(
@@ -455,7 +455,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
                   .replaceFirst(
                       "#reference_field_values#",
                       CConversionUtils.vectorToDelimitedString(folderIds)));
-    } else if (AppContext.activeTabIndex == 3) {
+    } else if (AppSettings.activeTabIndex == 3) {
       // the content must be removed before the folders themselves
       emptyFolders(folderIds);
 
@@ -477,16 +477,16 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting folder " + folderId + "...");
 
     int result = -1;
 
-    if (AppContext.activeTabIndex == 1
-        || AppContext.activeTabIndex == 4
-        || AppContext.activeTabIndex == 2) {
+    if (AppSettings.activeTabIndex == 1
+        || AppSettings.activeTabIndex == 4
+        || AppSettings.activeTabIndex == 2) {
 
       result =
           executeDeleteQuery(
@@ -495,7 +495,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
                   .replaceFirst("#table_name#", "table_folder")
                   .replaceFirst("#reference_field_name#", "folder_id")
                   .replaceFirst("#reference_field_value#", folderId));
-    } else if (AppContext.activeTabIndex == 3) {
+    } else if (AppSettings.activeTabIndex == 3) {
 
       // the content must be removed before the folder itself
       emptyFolder(folderId);
@@ -516,7 +516,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "emptying folders " + folderIds + "...");
@@ -530,7 +530,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (errorFound) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "error while emptying folders " + folderIds + "...");
@@ -551,7 +551,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "emptying folder " + folderId + "...");
@@ -560,7 +560,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     int deletionResult = -1;
     boolean errorFound = false;
 
-    result = ImportTask.getCacheService().getFolderContentXml("" + folderId);
+    result = ServiceLocator.getCacheService().getFolderContentXml("" + folderId);
     // delete subdirectories
     System.out.println("- - - - emptying folder: " + result);
     Document xmlDocument = CXmlDocumentFactory.createXMLDoc(result);
@@ -571,7 +571,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
       for (int i = 0; i < nbObjects; i++) {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         if (Integer.parseInt(objectId) != 29 && Integer.parseInt(objectId) != 30) {
-          deletionResult = ImportTask.getDeleter().deleteFolder(objectId);
+          deletionResult = ServiceLocator.getDeleter().deleteFolder(objectId);
           if (deletionResult < 0) {
             errorFound = true;
           }
@@ -589,11 +589,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           tmpDeletedIds.add(objectId);
         }
       }
-      deletionResult = ImportTask.getDeleter().deleteUsers(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteUsers(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting users " + tmpDeletedIds + "...");
@@ -612,11 +612,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           tmpDeletedIds.add(objectId);
         }
       }
-      deletionResult = ImportTask.getDeleter().deleteUserGroups(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteUserGroups(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting usergroups " + tmpDeletedIds + "...");
@@ -632,11 +632,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteSuts(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteSuts(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting suts " + tmpDeletedIds + "...");
@@ -653,11 +653,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteDocuments(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteDocuments(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting documents " + tmpDeletedIds + "...");
@@ -674,11 +674,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteRequirements(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteRequirements(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting requirements " + tmpDeletedIds + "...");
@@ -695,11 +695,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteSpecifications(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteSpecifications(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting specifications " + tmpDeletedIds + "...");
@@ -715,11 +715,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteTests(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteTests(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting tests " + tmpDeletedIds + "...");
@@ -736,11 +736,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteCampaigns(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteCampaigns(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting campaigns " + tmpDeletedIds + "...");
@@ -757,11 +757,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteSchedules(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteSchedules(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting campaigns " + tmpDeletedIds + "...");
@@ -779,11 +779,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteExploratorySessions(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteExploratorySessions(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting campaigns " + tmpDeletedIds + "...");
@@ -800,11 +800,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteIntegratedDefects(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteIntegratedDefects(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting bugs " + tmpDeletedIds + "...");
@@ -820,11 +820,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteAssets(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteAssets(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting asset " + tmpDeletedIds + "...");
@@ -841,11 +841,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteReusableTestcases(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteReusableTestcases(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting reusable testcase " + tmpDeletedIds + "...");
@@ -861,11 +861,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteAgents(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteAgents(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting agents " + tmpDeletedIds + "...");
@@ -882,11 +882,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         String objectId = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
         tmpDeletedIds.add(objectId);
       }
-      deletionResult = ImportTask.getDeleter().deleteSqlReports(tmpDeletedIds);
+      deletionResult = ServiceLocator.getDeleter().deleteSqlReports(tmpDeletedIds);
       if (deletionResult < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "error while deleting sql reports " + tmpDeletedIds + "...");
@@ -897,7 +897,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (errorFound) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "error while emptying folder " + folderId + "...");
@@ -911,7 +911,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting users " + userIds + "...");
@@ -929,7 +929,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting user groups " + userGroupIds + "...");
@@ -948,7 +948,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "delete user "
@@ -975,7 +975,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "delete user " + userId + " roles...");
@@ -992,7 +992,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "delete usergroup " + usergroupId + " roles...");
@@ -1009,7 +1009,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting user profile " + profileId + "...");
@@ -1026,7 +1026,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting suts " + sutIds + "...");
@@ -1044,7 +1044,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting agents " + agentIds + "...");
@@ -1062,7 +1062,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting sql reports " + reportIds + "...");
@@ -1080,7 +1080,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting assets " + assetIds + "...");
@@ -1098,7 +1098,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting documents " + documentIds + "...");
@@ -1117,7 +1117,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting requirements " + requirementIds + "...");
@@ -1136,7 +1136,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting requirements generic " + requirementIds + "...");
@@ -1155,7 +1155,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting specifications " + specificationIds + "...");
@@ -1174,7 +1174,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting project " + projectId + "...");
@@ -1191,7 +1191,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting public track " + trackId + "...");
@@ -1208,7 +1208,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting private track " + trackId + "...");
@@ -1225,7 +1225,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting tasks " + taskIds + "...");
@@ -1243,7 +1243,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting sprints " + sprintIds + "...");
@@ -1261,7 +1261,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all developers affected to sprint " + sprintId + "...");
@@ -1278,7 +1278,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all tasks affected to sprint " + sprintId + "...");
@@ -1295,7 +1295,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting tests " + testIds + "...");
@@ -1313,7 +1313,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting testcases " + caseIds + "...");
@@ -1333,7 +1333,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting reusable testcases " + rcaseIds + "...");
@@ -1350,7 +1350,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (result < 0) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "couldn't delete reusable testcases " + rcaseIds + "...");
@@ -1375,7 +1375,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting campaigns " + campaignIds + "...");
@@ -1393,7 +1393,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting exploratory sessions " + sessionIds + "...");
@@ -1411,7 +1411,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting schedules " + scheduleIds + "...");
@@ -1429,7 +1429,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting campaign sessions " + sessionIds + "...");
@@ -1447,7 +1447,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting self-service session "
@@ -1474,7 +1474,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting synchronization from instance " + instanceId + " category " + categoryId + "...");
@@ -1493,7 +1493,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting defects integrated " + defectIds + "...");
@@ -1511,7 +1511,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting defects generic " + defectIds + "...");
@@ -1529,7 +1529,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting defects linked to test executions " + testExecIds + "...");
@@ -1549,7 +1549,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting defects linked to exploratory sessions " + explIds + "...");
@@ -1569,7 +1569,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting links between test executions "
@@ -1597,7 +1597,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting links between campaign sessions "
@@ -1627,7 +1627,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting links between types "
@@ -1657,7 +1657,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting links between defects "
@@ -1684,7 +1684,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting custom field type "
@@ -1711,7 +1711,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean attributes of test " + testId + "...");
@@ -1728,7 +1728,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer attributes of test " + testId + "...");
@@ -1745,7 +1745,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string attributes of test " + testId + "...");
@@ -1762,7 +1762,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean attributes of exploratory session " + sessionId + "...");
@@ -1779,7 +1779,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer attributes of exploratory session " + sessionId + "...");
@@ -1796,7 +1796,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string attributes of exploratory session " + sessionId + "...");
@@ -1813,7 +1813,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean attribute " + attrId + " of test " + testId + "...");
@@ -1832,7 +1832,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer attribute " + attrId + " of test " + testId + "...");
@@ -1851,7 +1851,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string attribute " + attrId + " of test " + testId + "...");
@@ -1870,7 +1870,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean attribute " + attrId + " of exploratory session " + sessionId + "...");
@@ -1889,7 +1889,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer attribute " + attrId + " of exploratory session " + sessionId + "...");
@@ -1908,7 +1908,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string attribute " + attrId + " of exploratory session " + sessionId + "...");
@@ -1927,7 +1927,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean params of testcase " + caseId + "...");
@@ -1944,7 +1944,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer params of testcase " + caseId + "...");
@@ -1961,7 +1961,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string params of testcase " + caseId + "...");
@@ -1978,7 +1978,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting boolean param " + paramId + " of testcase " + caseId + "...");
@@ -1997,7 +1997,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting integer param " + paramId + " of testcase " + caseId + "...");
@@ -2016,7 +2016,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting string param " + paramId + " of testcase " + caseId + "...");
@@ -2035,7 +2035,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting access rights from user group " + usergroupId + "...");
@@ -2052,7 +2052,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting agents from session " + sessionId + "...");
@@ -2069,7 +2069,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting not picked agents from session " + sessionId + "...");
@@ -2088,7 +2088,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (result < 0) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "couldn't delete instances for session "
@@ -2115,7 +2115,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting agents " + agentIds + " from session " + sessionId + "...");
@@ -2136,7 +2136,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (result < 0) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "couldn't delete instances for session " + sessionId + " and agents " + agentIds + "...");
@@ -2161,7 +2161,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting agents from schedule " + scheduleId + "...");
@@ -2178,7 +2178,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting configurations from schedule " + scheduleId + "...");
@@ -2195,7 +2195,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attributes from schedule " + scheduleId + "...");
@@ -2240,7 +2240,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting params from schedule " + scheduleId + "...");
@@ -2285,7 +2285,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting configurations from session " + sessionId + "...");
@@ -2302,7 +2302,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attributes from session " + sessionId + "...");
@@ -2347,7 +2347,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting params from session " + sessionId + "...");
@@ -2392,7 +2392,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting monitored servers from session " + sessionId + "...");
@@ -2409,7 +2409,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting monitored servers from schedule " + scheduleId + "...");
@@ -2426,7 +2426,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting SUTs of defect " + defectId + "...");
@@ -2445,7 +2445,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting exploratory sessions of defect " + defectId + "...");
@@ -2464,7 +2464,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting configuration " + configurationName + "...");
@@ -2484,7 +2484,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting configuration " + configurationIds + "...");
@@ -2503,7 +2503,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting monitoring configuration " + configurationName + "...");
@@ -2520,7 +2520,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all suts affected to requirements " + requirementIds + "...");
@@ -2539,7 +2539,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all specifications affected to requirements " + requirementIds + "...");
@@ -2560,7 +2560,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all requirements affected to specifications " + specificationIds + "...");
@@ -2579,7 +2579,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all tests affected to requirements " + requirementIds + "...");
@@ -2600,7 +2600,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all folders affected to user group " + usergroupId + "...");
@@ -2617,7 +2617,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all requirement external folders affected to user group "
@@ -2640,7 +2640,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all defect external folders affected to user group "
@@ -2663,7 +2663,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all companies affected to user group " + usergroupId + "...");
@@ -2680,7 +2680,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all categories affected to user group " + usergroupId + "...");
@@ -2697,7 +2697,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all managers affected to project " + projectId + "...");
@@ -2714,7 +2714,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all campaign sessions affected to test "
@@ -2735,7 +2735,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all test " + testIds + " results obtained through campaign " + campaignId + "...");
@@ -2746,7 +2746,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
             .replaceFirst(
                 "#test_ids#",
                 CConversionUtils.splitVectorIntegerToMultipleInClause(
-                    AppContext.activeTabIndex, testIds, "test_id", false))
+                    AppSettings.activeTabIndex, testIds, "test_id", false))
             .replaceFirst("#campaign_id#", campaignId));
   }
 
@@ -2754,7 +2754,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all testcase "
@@ -2769,7 +2769,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
             .replaceFirst(
                 "#test_ids#",
                 CConversionUtils.splitVectorIntegerToMultipleInClause(
-                    AppContext.activeTabIndex, testIds, "test_id", false))
+                    AppSettings.activeTabIndex, testIds, "test_id", false))
             .replaceFirst("#campaign_id#", campaignId));
   }
 
@@ -2777,7 +2777,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all test results of campaign session " + campaignSessionId + "...");
@@ -2792,7 +2792,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all testcase results of campaign session " + campaignSessionId + "...");
@@ -2807,7 +2807,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to schedule " + scheduleId + "...");
@@ -2824,7 +2824,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to campaign session " + sessionId + "...");
@@ -2841,7 +2841,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to defect " + defectId + "...");
@@ -2858,7 +2858,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to schedule " + scheduleId + "...");
@@ -2877,7 +2877,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to session " + sessionId + "...");
@@ -2896,7 +2896,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all cc emails affected to bug " + defectId + "...");
@@ -2915,7 +2915,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all custom fields association with search " + searchId + "...");
@@ -2980,7 +2980,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all test parents of " + testId + "...");
@@ -2997,7 +2997,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all test childs of " + testId + "...");
@@ -3014,7 +3014,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all assigned to of defect " + defectId + "...");
@@ -3031,7 +3031,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attributes " + ids + "...");
@@ -3049,7 +3049,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attributes " + ids + "...");
@@ -3067,7 +3067,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attributes " + ids + "...");
@@ -3085,7 +3085,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting params " + ids + "...");
@@ -3103,7 +3103,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting params " + ids + "...");
@@ -3121,7 +3121,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting params " + ids + "...");
@@ -3139,7 +3139,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting custom fields " + ids + "...");
@@ -3159,7 +3159,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting absences " + ids + "...");
@@ -3177,7 +3177,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting holidays " + ids + "...");
@@ -3195,62 +3195,62 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attachment " + ids + " from the database...");
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "searching for attachments  " + ids + "...");
 
-    if (AppContext.defaultLanguage != 1) {
+    if (AppSettings.defaultLanguage != 1) {
       String result =
-          ImportTask.getCacheService()
+          ServiceLocator.getCacheService()
               .getAttachmentsXml(
                   NodeInfo2.prefixForTable(tableName),
                   tableName,
                   ids,
-                  "" + AppContext.defaultLanguage);
+                  "" + AppSettings.defaultLanguage);
       Vector realFileNames = CConversionUtils.xmlListToStringVector(result, "filename");
       Vector tmpDeletedIds = CConversionUtils.xmlListToIntegerVector(result, "id");
       Vector deletedIds = new Vector();
 
-      switch (AppContext.defaultLanguage) {
+      switch (AppSettings.defaultLanguage) {
         case 2:
           CTraceUtils.trace(
               (short) 3,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "deleting attachments " + realFileNames + " in the SMB file system...");
           for (int i = 0; i < realFileNames.size(); i++) {
-            acme.BusyIndicator.setStudioVisible(true);
+            acme.DatabaseSetup.setStudioVisible(true);
             String filePath = (String) realFileNames.get(i);
             Integer index = (Integer) tmpDeletedIds.get(i);
-            if (AppContext.smbFactory != null) {
-              if (AppContext.smbFactory.deleteFile(filePath) == 1) {
+            if (AppSettings.smbFactory != null) {
+              if (AppSettings.smbFactory.deleteFile(filePath) == 1) {
                 deletedIds.add(index);
               }
             } else {
               CTraceUtils.trace(
                   (short) 2,
-                  AppContext.traceLevel,
+                  AppSettings.traceLevel,
                   true,
                   "[thread utils  ]  ",
                   "Null samba factory!");
             }
-            acme.BusyIndicator.setStudioVisible(false);
+            acme.DatabaseSetup.setStudioVisible(false);
           }
-          acme.BusyIndicator.setStudioVisible(false);
+          acme.DatabaseSetup.setStudioVisible(false);
           if (deletedIds.size() != tmpDeletedIds.size()) {
-            acme.BusyIndicator.showErrorDialog(
-                AppContext.localization.getTerm("error.title.Operation_impossible"),
-                AppContext.localization.getTerm("error.content.Smb_delete_failed"),
-                AppContext.localization.getTerm(
+            acme.DatabaseSetup.showErrorDialog(
+                AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                AppSettings.localization.getTerm("error.content.Smb_delete_failed"),
+                AppSettings.localization.getTerm(
                     "error.content.Smb_file_system_not_available"));
           }
           int unreferenceResult =
@@ -3265,7 +3265,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           if (unreferenceResult < 0) {
             CTraceUtils.trace(
                 (short) 1,
-                AppContext.traceLevel,
+                AppSettings.traceLevel,
                 true,
                 "[thread utils  ]  ",
                 "couldn't unreference attachment " + ids + "...");
@@ -3287,7 +3287,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
       if (result < 0) {
         CTraceUtils.trace(
             (short) 1,
-            AppContext.traceLevel,
+            AppSettings.traceLevel,
             true,
             "[thread utils  ]  ",
             "couldn't delete attachment " + ids + "...");
@@ -3301,7 +3301,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting attachment " + ids + " from the database...");
@@ -3318,7 +3318,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     if (result < 0) {
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "couldn't unreference attachment " + ids + "...");
@@ -3330,7 +3330,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting filter test " + filterId + "...");
@@ -3347,7 +3347,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting filter req " + filterId + "...");
@@ -3364,7 +3364,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting search " + searchId + "...");
@@ -3381,7 +3381,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting campaign " + campaignId + " tests...");
@@ -3398,7 +3398,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting tests " + testIds + " from campaign " + campaignId + "...");
@@ -3418,7 +3418,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting deprecated results from campaign " + campaignId + "...");
@@ -3433,7 +3433,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting all deprecated results in the database...");
@@ -3447,7 +3447,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting pages linked to channel " + channelId + "...");
@@ -3464,7 +3464,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting channel " + channelId + "...");
@@ -3481,7 +3481,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting page " + pageId + "...");
@@ -3498,7 +3498,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting statements " + statementIds + "...");
@@ -3517,7 +3517,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     CTraceUtils.trace(
         (short) 3,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "deleting test " + testId + " statements...");
@@ -3532,11 +3532,11 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
   public int executeDeleteQuery(short queryFunction, String query) {
 
-    acme.BusyIndicator.setStudioVisible(true);
+    acme.DatabaseSetup.setStudioVisible(true);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[sql query eng ]  ",
         "executing query " + query);
@@ -3546,14 +3546,14 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppContext.connectionFactory.getConnection();
+      connection = AppSettings.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       switch (queryFunction) {
         case 1:
           CTraceUtils.trace(
               (short) 4,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[sql query eng ]  ",
               "executing query FUNCTION_DELETE...");
@@ -3569,7 +3569,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3580,26 +3580,26 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "SQLException: " + sqle.getMessage());
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "Query: " + query);
       CUtils.showErrorMessage(
-          acme.AppContext.rootFrame,
-          acme.AppContext.localization.getTerm("warning.title.missing_object"),
-          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppSettings.rootFrame,
+          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
+          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "sql connection lost");
@@ -3613,7 +3613,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3621,26 +3621,26 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppContext.connectionFactory.freeConnection(connection);
+    AppSettings.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "result (id inserted, nb of rows inserted etc.): " + result);
 
-    acme.BusyIndicator.setStudioVisible(false);
+    acme.DatabaseSetup.setStudioVisible(false);
     return result;
   }
 
   public int executeDeleteStatement(String query) {
 
-    acme.BusyIndicator.setStudioVisible(true);
+    acme.DatabaseSetup.setStudioVisible(true);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[sql query eng ]  ",
         "executing query " + query);
@@ -3650,12 +3650,12 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppContext.connectionFactory.getConnection();
+      connection = AppSettings.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       CTraceUtils.trace(
           (short) 4,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[sql query eng ]  ",
           "executing query FUNCTION_DELETE...");
@@ -3668,7 +3668,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3679,26 +3679,26 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "SQLException: " + sqle.getMessage());
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "Query: " + query);
       CUtils.showErrorMessage(
-          acme.AppContext.rootFrame,
-          acme.AppContext.localization.getTerm("warning.title.missing_object"),
-          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppSettings.rootFrame,
+          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
+          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "sql connection lost");
@@ -3712,7 +3712,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3720,26 +3720,26 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppContext.connectionFactory.freeConnection(connection);
+    AppSettings.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "result (id inserted, nb of rows inserted etc.): " + result);
 
-    acme.BusyIndicator.setStudioVisible(false);
+    acme.DatabaseSetup.setStudioVisible(false);
     return result;
   }
 
   public int executeDeleteBatch(short queryFunction, Vector queries) {
 
-    acme.BusyIndicator.setStudioVisible(true);
+    acme.DatabaseSetup.setStudioVisible(true);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[sql query eng ]  ",
         "executing query " + queries);
@@ -3749,14 +3749,14 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     Statement statement = null;
 
     try {
-      connection = AppContext.connectionFactory.getConnection();
+      connection = AppSettings.connectionFactory.getConnection();
       statement = connection.createStatement();
 
       switch (queryFunction) {
         case 1:
           CTraceUtils.trace(
               (short) 4,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[sql query eng ]  ",
               "executing query FUNCTION_DELETE...");
@@ -3774,7 +3774,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3785,26 +3785,26 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "SQLException: " + sqle.getMessage());
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "Query: " + queries);
       CUtils.showErrorMessage(
-          acme.AppContext.rootFrame,
-          acme.AppContext.localization.getTerm("warning.title.missing_object"),
-          acme.AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+          acme.AppSettings.rootFrame,
+          acme.AppSettings.localization.getTerm("warning.title.missing_object"),
+          acme.AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
           2);
     } catch (Exception e) {
       result = -1;
       CTraceUtils.trace(
           (short) 1,
-          AppContext.traceLevel,
+          AppSettings.traceLevel,
           true,
           "[thread utils  ]  ",
           "sql connection lost");
@@ -3818,7 +3818,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
           result = -1;
           CTraceUtils.trace(
               (short) 1,
-              AppContext.traceLevel,
+              AppSettings.traceLevel,
               true,
               "[thread utils  ]  ",
               "SQLException: " + sqle.getMessage());
@@ -3826,16 +3826,16 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
         }
       }
     }
-    AppContext.connectionFactory.freeConnection(connection);
+    AppSettings.connectionFactory.freeConnection(connection);
 
     CTraceUtils.trace(
         (short) 4,
-        AppContext.traceLevel,
+        AppSettings.traceLevel,
         true,
         "[thread utils  ]  ",
         "result (id inserted, nb of rows inserted etc.): " + result);
 
-    acme.BusyIndicator.setStudioVisible(false);
+    acme.DatabaseSetup.setStudioVisible(false);
     return result;
   }
 

@@ -328,36 +328,36 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting xstudio sql engines...");
 
         // specific SQL queries engines
-        ServiceRegistry.setReportService(new TreeNotifier());
-        ServiceRegistry.setSyncService(new EstimateCalculator());
-        ServiceRegistry.setConfigService(new UniqueNameGenerator());
-        ServiceRegistry.setAuditService(new DatabaseInserter());
-        ServiceRegistry.setLogService(new DbUpdateUtils());
-        ServiceRegistry.setCacheService(new DatabaseDeleter());
-        ServiceRegistry.setSecurityService(new TransactionalOperations());
-        ServiceRegistry.setMailService(new SqlQueryEngine());
-        ServiceRegistry.setUserService(new CampaignXmlBuilder());
-        ServiceRegistry.setPrintService(new SutXmlExporter());
+        ServiceLocator.setReportService(new TreeNotifier());
+        ServiceLocator.setSyncService(new EstimateCalculator());
+        ServiceLocator.setConfigService(new UniqueNameGenerator());
+        ServiceLocator.setAuditService(new DatabaseInserter());
+        ServiceLocator.setLogService(new DbUpdateUtils());
+        ServiceLocator.setCacheService(new DatabaseDeleter());
+        ServiceLocator.setSecurityService(new TransactionalOperations());
+        ServiceLocator.setMailService(new SqlQueryEngine());
+        ServiceLocator.setUserService(new CampaignXmlBuilder());
+        ServiceLocator.setPrintService(new SutXmlExporter());
         if (AppSettings.showGrid)
         {
-            ServiceRegistry.setProjectService(new TestPlanReportBuilder());
-            ServiceRegistry.setFilterService(new SpecificationExportBuilder());
-            ServiceRegistry.setSchedulerService(new ProjectTreeQueries());
-            ServiceRegistry.setExportService(new RequirementXmlBuilder());
-            ServiceRegistry.setStorageService(new BugTrackerXmlExporter());
+            ServiceLocator.setProjectService(new TestPlanReportBuilder());
+            ServiceLocator.setFilterService(new SpecificationExportBuilder());
+            ServiceLocator.setSchedulerService(new ProjectTreeQueries());
+            ServiceLocator.setExportService(new RequirementXmlBuilder());
+            ServiceLocator.setStorageService(new BugTrackerXmlExporter());
         }
 
         if (AppSettings.showGrid && (AppSettings.applicationConfigBackup.getCertificate() != null && AppSettings.applicationConfigBackup.getCertificate().length() > 50
             || AppSettings.applicationConfigBackup.acceptAnyCertificate))
         {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting SSL Cypher...");
-            String sslCypher = ServiceRegistry.getConfigService().getSslCipher();
+            String sslCypher = ServiceLocator.getConfigService().getSslCipher();
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------");
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "SSL Cypher used: \"" + sslCypher + "\"");
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "--------------------------------------------------------------------");
         }
 
-        int requiredVersion = ServiceRegistry.getConfigService().getDatabaseVersion();
+        int requiredVersion = ServiceLocator.getConfigService().getDatabaseVersion();
         if (AppSettings.showGrid)
         {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting database version (java client)...");
@@ -419,7 +419,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
         boolean connectionError = false;
         AppSettings.visibleColumns = new short[AppSettings.requirementConfigBackup.nbConnectors];
-        ServiceRegistry.entries = new AbstractIssueSource[AppSettings.requirementConfigBackup.nbConnectors];
+        ServiceLocator.entries = new AbstractIssueSource[AppSettings.requirementConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++)
         {
             if (AppSettings.requirementConfigBackup.requirementSelection[i].equals("JIRA (XML-RPC)")
@@ -431,7 +431,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_XMLRPC_4_1_X");
                 AppSettings.visibleColumns[i] = 6;
                 JiraXmlRpcEngine2 jiraRequirementXmlRpcSource2 = new JiraXmlRpcEngine2(i);
-                ServiceRegistry.setEntry(jiraRequirementXmlRpcSource2, i);
+                ServiceLocator.setEntry(jiraRequirementXmlRpcSource2, i);
                 if (jiraRequirementXmlRpcSource2.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -442,7 +442,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_JIRA_REST_6_4_X");
                 AppSettings.visibleColumns[i] = 10;
                 JiraRequirementProvider jiraRequirementRestSource = new JiraRequirementProvider(i);
-                ServiceRegistry.setEntry(jiraRequirementRestSource, i);
+                ServiceLocator.setEntry(jiraRequirementRestSource, i);
                 if (jiraRequirementRestSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -453,7 +453,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_VERSIONONE_1_X");
                 AppSettings.visibleColumns[i] = 8;
                 VersionOneEngine4 versionOneSource = new VersionOneEngine4(i);
-                ServiceRegistry.setEntry(versionOneSource, i);
+                ServiceLocator.setEntry(versionOneSource, i);
                 if (versionOneSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -464,7 +464,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_REDMINE_3_X");
                 AppSettings.visibleColumns[i] = 13;
                 RedmineQueryEngine redmineSource = new RedmineQueryEngine(i);
-                ServiceRegistry.setEntry(redmineSource, i);
+                ServiceLocator.setEntry(redmineSource, i);
                 if (redmineSource.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -475,7 +475,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GITLAB_15_X");
                 AppSettings.visibleColumns[i] = 16;
                 GitLabEngine gitEngine = new GitLabEngine(i);
-                ServiceRegistry.setEntry(gitEngine, i);
+                ServiceLocator.setEntry(gitEngine, i);
                 if (gitEngine.checkConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -485,13 +485,13 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_GENERIC");
                 AppSettings.visibleColumns[i] = 2;
-                ServiceRegistry.setEntry(null, i);
+                ServiceLocator.setEntry(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "requirement database type: REQUIREMENT_NAME_INTEGRATED");
                 AppSettings.visibleColumns[i] = 1;
-                ServiceRegistry.setEntry(null, i);
+                ServiceLocator.setEntry(null, i);
             }
         }
 
@@ -542,7 +542,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
 
         boolean connectionError = false;
         AppSettings.selectedColumns = new short[AppSettings.bugTrackingConfigBackup.nbConnectors];
-        ServiceRegistry.extras = new AbstractQueryEngine[AppSettings.bugTrackingConfigBackup.nbConnectors];
+        ServiceLocator.extras = new AbstractQueryEngine[AppSettings.bugTrackingConfigBackup.nbConnectors];
         for (int i = 0; i < AppSettings.bugTrackingConfigBackup.nbConnectors; i++)
         {
             if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SQL)")
@@ -560,14 +560,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SQL_1_0_X");
                 AppSettings.selectedColumns[i] = 3;
                 MantisEngine mantisEngine = new MantisEngine(i);
-                ServiceRegistry.setExtra(mantisEngine, i);
+                ServiceLocator.setExtra(mantisEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Mantis (SOAP)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_SOAP_1_2_X");
                 AppSettings.selectedColumns[i] = 11;
                 MantisBugTracker mantisSoapEngine = new MantisBugTracker(i);
-                ServiceRegistry.setExtra(mantisSoapEngine, i);
+                ServiceLocator.setExtra(mantisSoapEngine, i);
                 if (mantisSoapEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -578,7 +578,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_MANTIS_REST_2_18_X");
                 AppSettings.selectedColumns[i] = 14;
                 MantisConnector mantisConnector = new MantisConnector(i);
-                ServiceRegistry.setExtra(mantisConnector, i);
+                ServiceLocator.setExtra(mantisConnector, i);
                 if (mantisConnector.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -599,14 +599,14 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_SQL_2_X");
                 AppSettings.selectedColumns[i] = 4;
                 BugzillaQueryEngine bugzillaEngine = new BugzillaQueryEngine(i);
-                ServiceRegistry.setExtra(bugzillaEngine, i);
+                ServiceLocator.setExtra(bugzillaEngine, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Bugzilla (XML-RPC)"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_BUGZILLA_XMLRPC_3_X");
                 AppSettings.selectedColumns[i] = 12;
                 BugzillaDefectEngine bugzillaEngine = new BugzillaDefectEngine(i);
-                ServiceRegistry.setExtra(bugzillaEngine, i);
+                ServiceLocator.setExtra(bugzillaEngine, i);
                 if (bugzillaEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -617,7 +617,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_TRAC_0_11_X");
                 AppSettings.selectedColumns[i] = 5;
                 TracDefectEngine tracEngine = new TracDefectEngine(i);
-                ServiceRegistry.setExtra(tracEngine, i);
+                ServiceLocator.setExtra(tracEngine, i);
                 if (tracEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -638,7 +638,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_XMLRPC_4_1_X");
                 AppSettings.selectedColumns[i] = 6;
                 JiraXmlRpcBugTrackingEngine jiraXmlRpcEngine = new JiraXmlRpcBugTrackingEngine(i);
-                ServiceRegistry.setExtra(jiraXmlRpcEngine, i);
+                ServiceLocator.setExtra(jiraXmlRpcEngine, i);
                 if (jiraXmlRpcEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -649,7 +649,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_JIRA_REST_6_4_X");
                 AppSettings.selectedColumns[i] = 10;
                 JiraBugTrackingEngine jiraRestEngine = new JiraBugTrackingEngine(i);
-                ServiceRegistry.setExtra(jiraRestEngine, i);
+                ServiceLocator.setExtra(jiraRestEngine, i);
                 if (jiraRestEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -660,7 +660,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_CLEARQUEST_7_1_X");
                 AppSettings.selectedColumns[i] = 7;
                 ClearQuestEngine clearQuestEngine = new ClearQuestEngine(i);
-                ServiceRegistry.setExtra(clearQuestEngine, i);
+                ServiceLocator.setExtra(clearQuestEngine, i);
                 if (clearQuestEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -671,7 +671,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_VERSIONONE_1_X");
                 AppSettings.selectedColumns[i] = 8;
                 VersionOneEngine2 versionOneEngine = new VersionOneEngine2(i);
-                ServiceRegistry.setExtra(versionOneEngine, i);
+                ServiceLocator.setExtra(versionOneEngine, i);
                 if (versionOneEngine.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -682,7 +682,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_QC_11_X");
                 AppSettings.selectedColumns[i] = 9;
                 QcEngine hpAlmQcSource = new QcEngine(i);
-                ServiceRegistry.setExtra(hpAlmQcSource, i);
+                ServiceLocator.setExtra(hpAlmQcSource, i);
                 if (hpAlmQcSource.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -693,7 +693,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_REDMINE_2_2_X");
                 AppSettings.selectedColumns[i] = 13;
                 RedmineBugTrackingTask redmineTask = new RedmineBugTrackingTask(i);
-                ServiceRegistry.setExtra(redmineTask, i);
+                ServiceLocator.setExtra(redmineTask, i);
                 if (redmineTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -704,7 +704,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_YOUTRACK_2020_6_X");
                 AppSettings.selectedColumns[i] = 15;
                 YouTrackBugTracker youTrackTask = new YouTrackBugTracker(i);
-                ServiceRegistry.setExtra(youTrackTask, i);
+                ServiceLocator.setExtra(youTrackTask, i);
                 if (youTrackTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -715,7 +715,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GITLAB_15_X");
                 AppSettings.selectedColumns[i] = 16;
                 GitLabEngine2 gitTask = new GitLabEngine2(i);
-                ServiceRegistry.setExtra(gitTask, i);
+                ServiceLocator.setExtra(gitTask, i);
                 if (gitTask.testConnection() != RESULT_OK)
                 {
                     connectionError = true;
@@ -725,20 +725,20 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_GENERIC");
                 AppSettings.selectedColumns[i] = 2;
-                ServiceRegistry.setExtra(null, i);
+                ServiceLocator.setExtra(null, i);
             }
             else if (AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i].equals("Integrated"))
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_NAME_INTEGRATED");
                 AppSettings.selectedColumns[i] = 1;
-                ServiceRegistry.setExtra(null, i);
+                ServiceLocator.setExtra(null, i);
             }
             else
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "bug-tracking database type: BUGTRACKING_TYPE_NONE");
                 AppSettings.selectedColumns[i] = 0;
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "selection: " + AppSettings.bugTrackingConfigBackup.bugTrackingSelection[i]);
-                ServiceRegistry.setExtra(null, i);
+                ServiceLocator.setExtra(null, i);
             }
         }
 
@@ -933,7 +933,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                 if (servletContext != null)
                 {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to update the database...");
-                    ServiceRegistry.getAuditService().upgradeDatabase(requiredVersion);
+                    ServiceLocator.getAuditService().upgradeDatabase(requiredVersion);
                     return RESULT_OK;
                 }
                 String adminPassword = null;
@@ -957,7 +957,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user pressed OK");
 
                     // checking admin
-                    String dbPassword = ServiceRegistry.getConfigService().getEncryptedPassword("admin");
+                    String dbPassword = ServiceLocator.getConfigService().getEncryptedPassword("admin");
                     if (adminPassword.equals(new PasswordEncoder(dbPassword).decrypt()))
                     {
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "admin's password is correct");
@@ -965,7 +965,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
                             AppSettings.localization.getTerm("warning.title.time_consuming_operation"),
                             AppSettings.localization.getTerm("warning.content.time_consuming_operation_update"), 0);
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "about to update the database...");
-                        if (ServiceRegistry.getAuditService().upgradeDatabase(requiredVersion) == -1)
+                        if (ServiceLocator.getAuditService().upgradeDatabase(requiredVersion) == -1)
                         {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "at least one step in the update failed !!!");
                         }
@@ -1022,7 +1022,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking database integrity...");
 
         // getting current one from tables
-        String databaseDescription = ServiceRegistry.getConfigService().getTableNames();
+        String databaseDescription = ServiceLocator.getConfigService().getTableNames();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "databaseDescription: " + databaseDescription);
         databaseDescription = databaseDescription.trim();
 
@@ -1175,7 +1175,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating and initializing database...");
         CUtils
             .showErrorMessage(null, AppSettings.localization.getTerm("warning.title.time_consuming_operation"), AppSettings.localization.getTerm("warning.content.time_consuming_operation_initialize"), 2);
-        if (ServiceRegistry.getAuditService().initDatabase() == -1)
+        if (ServiceLocator.getAuditService().initDatabase() == -1)
         {
             if (servletContext == null)
             {
@@ -1185,7 +1185,7 @@ public class DatabaseSetup implements ImportTask, SizeConstants, NumericValues
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "getting newly created database version...");
-        int newRequiredVersion = ServiceRegistry.getConfigService().getDatabaseVersion();
+        int newRequiredVersion = ServiceLocator.getConfigService().getDatabaseVersion();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "newly created database version = " + newRequiredVersion);
         return newRequiredVersion;
     }

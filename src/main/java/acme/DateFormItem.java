@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import javax.swing.JComponent;
 
-public class DateFormItem extends FormItem implements IConstantsStyle {
+public class DateFormItem extends FormField implements IConstantsStyle {
 
 	private final JDateChooser component;
 

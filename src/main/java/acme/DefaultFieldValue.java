@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 /**
  * Field value edited through a single-line text field.
  */
-public class DefaultFieldValue extends FieldValue implements IConstantsStyle
+public class DefaultFieldValue extends FormField implements IConstantsStyle
 {
    /**
     * getStringValue reads from this field, so edits show up without copying them back into text.

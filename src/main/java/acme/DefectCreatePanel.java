@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  * Form for creating a defect from an exploratory session. The defect is linked to that session and
  * inserted into the report tree.
  */
-public class DefectCreatePanel extends BasePanel2
+public class DefectCreatePanel extends ResultsTabsPanel
 {
   private final CreateExploratorySessionPanel owner;
   private final ControlBar buttonBar;
@@ -42,50 +42,50 @@ public class DefectCreatePanel extends BasePanel2
     buttonBar = new ControlBar(0L + 1L + 2L, this);
 
     // folders panel
-    FilterableTreeNode treeFolders = TreeFactory.createTree((short) 9, AppContext.getReportModel());
+    FilterableTreeNode treeFolders = ObjectTreeManager.createTree((short) 9, AppSettings.getReportModel());
     // Each tree gets its own fresh pair of index tables, because indexTree fills the maps it is
     // given.
     Hashtable hash = new Hashtable();
     Hashtable idsHash = new Hashtable();
-    TreeFactory.indexTree(treeFolders, hash, idsHash);
+    ObjectTreeManager.indexTree(treeFolders, hash, idsHash);
     folderPanel = new SecondaryTreeTabPanel(this, treeFolders, hash, idsHash);
 
     // name panel
     Node template1 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<form>"
-                + "<formItem type=\"integer\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
+                + "<formItem type=\"integer\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>"
                 + "</form>").getFirstChild();
     // Item 0 of this form is the external identifier that submit() reads back with
     // getItemValue(0).
     detailsPanel = new FormPanel(this, null, template1);
 
     // assignee panel
-    FilterableTreeNode treeAssignees = TreeFactory.createTree((short) 1, AppContext.getTestCaseModel());
+    FilterableTreeNode treeAssignees = ObjectTreeManager.createTree((short) 1, AppSettings.getTestCaseModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
-    TreeFactory.indexTree(treeAssignees, hash, idsHash);
+    ObjectTreeManager.indexTree(treeAssignees, hash, idsHash);
     assigneePanel = new SelectableTreePanel(this, treeAssignees, hash, idsHash);
 
     // cc panel
-    FilterableTreeNode writableTestTree = TreeFactory.createTree((short) 1, AppContext.getTestCaseModel());
+    FilterableTreeNode writableTestTree = ObjectTreeManager.createTree((short) 1, AppSettings.getTestCaseModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
-    TreeFactory.indexTree(writableTestTree, hash, idsHash);
+    ObjectTreeManager.indexTree(writableTestTree, hash, idsHash);
     ccPanel = new TreeViewAdapter(this, writableTestTree, hash, idsHash);
 
     // glue panels together
     JTabbedPane tabbedPane = new JTabbedPane();
-    tabbedPane.setFont(AppContext.normalPlainFont);
+    tabbedPane.setFont(AppSettings.normalPlainFont);
     tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    tabbedPane.setBorder(AppContext.panelBorder);
-    tabbedPane.addTab(AppContext.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-            detailsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-    tabbedPane.addTab(AppContext.localization.getTerm("label.Assigned_to"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-                assigneePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
-    tabbedPane.addTab(AppContext.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
-                folderPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
-    tabbedPane.addTab(AppContext.localization.getTerm("label.CCEmails"), null,
-                ccPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+    tabbedPane.setBorder(AppSettings.panelBorder);
+    tabbedPane.addTab(AppSettings.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+            detailsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+    tabbedPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                assigneePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
+    tabbedPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+                folderPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+    tabbedPane.addTab(AppSettings.localization.getTerm("label.CCEmails"), null,
+                ccPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
     core = new JPanel(new BorderLayout());
     core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
     core.add(tabbedPane, BorderLayout.CENTER);
@@ -95,7 +95,7 @@ public class DefectCreatePanel extends BasePanel2
   @Override
   public void cleanup()
   {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
     // Only the form and button components are emptied. The tree panels are left as they are.
     detailsPanel.getRootPanel().removeAll();
@@ -105,7 +105,7 @@ public class DefectCreatePanel extends BasePanel2
   @Override
   public void cancel()
   {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "cancel pressed");
     cleanup();
     PanelNavigator.closeCurrentPanel();
@@ -119,7 +119,7 @@ public class DefectCreatePanel extends BasePanel2
   @Override
   public void submit()
   {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, 
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "submit pressed");
     // PHASE 1: checks
     int folderId = 0;
@@ -133,18 +133,18 @@ public class DefectCreatePanel extends BasePanel2
       // error rather than a user error.
       if (folderId <= 0)
       {
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "chosen folder is not a valid target");
-        AgentUtils.promptRestartOnSqlError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
       }
     } else
     {
-      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
-                  AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                  AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
+      CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                  AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                  AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
       return;
     }
 
@@ -153,38 +153,38 @@ public class DefectCreatePanel extends BasePanel2
     // The id must be non-empty and not already present in table_def_generic.external_id.
     if (externalId.length() == 0)
     {
-      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
-                  AppContext.localization.getTerm("error.content.Empty_name"),
-                  AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+      CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+                  AppSettings.localization.getTerm("error.content.Empty_name"),
+                  AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
       return;
-    } else if (ServiceRegistry.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
+    } else if (ServiceLocator.getConfigService().countMatching("table_def_generic", "external_id", externalId) > 0)
     {
-      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_external_id"),
-                  AppContext.localization.getTerm("error.content.Item_already_exists"),
-                  AppContext.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
+      CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_external_id"),
+                  AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                  AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
       return;
     }
 
-    String status = AppContext.currentVersionNumber;
+    String status = AppSettings.currentVersionNumber;
 
     // check assignee
     Vector assigneesIds = assigneePanel.getTreeFactory().getNodesOfType((short) 12);
     // At least one node of type 12 must be selected in the assignee tree.
     if (assigneesIds.size() == 0)
     {
-      CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
-                  AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
-                  AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+      CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                  AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                  AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
       return;
     }
     // first create the defect
-    int defectId = ServiceRegistry.getAuditService().createDefect(externalId, "" + folderId);
+    int defectId = ServiceLocator.getAuditService().createDefect(externalId, "" + folderId);
     if (defectId <= 0)
     {
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "couldn't create the defect !");
       // notifies the SQL service needs to be reset
-      AgentUtils.promptRestartOnSqlError();
+      ErrorHandler2.promptRestartOnSqlError();
       cleanup();
       PanelNavigator.closeCurrentPanel();
       return;
@@ -193,22 +193,22 @@ public class DefectCreatePanel extends BasePanel2
     Vector linkedIds = new Vector();
     linkedIds.add(Integer.valueOf(sessionId));
     // Success means every id in linkedIds was linked. Here that is exactly one, the session.
-    if (ServiceRegistry.getAuditService().linkItems(0, "" + defectId, linkedIds, false) != linkedIds.size())
+    if (ServiceLocator.getAuditService().linkItems(0, "" + defectId, linkedIds, false) != linkedIds.size())
     {
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
       // notifies the SQL service needs to be reset
-      AgentUtils.promptRestartOnSqlError();
+      ErrorHandler2.promptRestartOnSqlError();
       cleanup();
       PanelNavigator.closeCurrentPanel();
       return;
     }
     // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
     // Otherwise the node is inserted into the local tree by hand.
-    if (ServiceRegistry.getReportService().isEnabled((short) 9))
+    if (ServiceLocator.getReportService().isEnabled((short) 9))
     {
       // notify application
-      AppContext.toolbarPanel.refreshToolbar();
+      AppSettings.toolbarPanel.refreshToolbar();
     }
     else
     {
@@ -220,23 +220,23 @@ public class DefectCreatePanel extends BasePanel2
       FilterableTreeNode freshNode = new FilterableTreeNode(history);
       // The folder is looked up by its type-3 unique id. A folder missing from reportIndex would
       // throw NullPointerException on insert.
-      FilterableTreeNode folderNode = (FilterableTreeNode) AppContext.reportIndex.get(TreeNode2.uniqueIdFor((short) 3, folderId));
+      FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, folderId));
       folderNode.insert(freshNode, TreeNodeUtils.insertIndex(folderNode, externalId, (short) 10));
-      TreeNotifier treeNotifier = ServiceRegistry.getReportService();
+      TreeNotifier treeNotifier = ServiceLocator.getReportService();
       treeNotifier.addNode((short) 9, freshNode);
-      AppContext.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 10, defectId), true);
+      AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
     }
     // clear the cache
-    AppContext.pluginCache.put((short) 11, "*");
+    AppSettings.pluginCache.put((short) 11, "*");
     // notify the columns of the test tree if they are enabled
-    if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled)
+    if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled)
     {
-      AppContext.loadStateFC = 1;
+      AppSettings.loadStateFC = 1;
     }
     // Re-applies column type 7 so the views pick up the new defect.
     Vector columnTypes = new Vector();
     columnTypes.add(Short.valueOf((short) 7));
-    AppContext.viewSettings.applyColumns(columnTypes);
+    AppSettings.viewSettings.applyColumns(columnTypes);
 
     // close the dialog box
     owner.refreshDefectsPanel();

@@ -39,7 +39,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.headerBorder);
 		item = ((DefectTreeNode) node.getUserObject());
-		panelHeaderbar = new HeaderLabel(item);
+		panelHeaderbar = new HeaderBar(item);
 		panelToolbar = createToolbar();
 		tabbedPane = createTabs(node);
 		JPanel mainPanel = new JPanel(new BorderLayout());
@@ -124,7 +124,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	 * Without permission 804, the form XML is turned read-only before it is parsed.
 	 */
 	private JPanel createDetailsPanel() {
-		String xmlString = ServiceProvider.getExtra(0).getFormXml(""+item.getId());
+		String xmlString = ServiceLocator.getExtra(0).getFormXml(""+item.getId());
 		if (!AppSettings.hasPermission(804))
 			xmlString = CConversionUtils.formToReadOnlyForm(xmlString);
 		Node n = CXmlDocumentFactory.createXMLDoc(xmlString).getFirstChild();
@@ -133,7 +133,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	}
 
 	private SutCoverageSection createFailedTestPanel() {
-		String testXmlString = ServiceProvider.getConfigService().getFailedTestXml(0, ""+item.getId());
+		String testXmlString = ServiceLocator.getConfigService().getFailedTestXml(0, ""+item.getId());
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 		// Each section works on its own copy of the shared tree and its own indexes, so that
 		// selections in one tab do not change the global model.
@@ -146,7 +146,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	}
 
 	private SutCoverageSection createExploratorySessionPanel() {
-		String testXmlString = ServiceProvider.getConfigService().getFailedSessionXml(0, ""+item.getId());
+		String testXmlString = ServiceLocator.getConfigService().getFailedSessionXml(0, ""+item.getId());
 		Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 		FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
 		Hashtable index = new Hashtable();
@@ -163,7 +163,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 	private DefectImpactPanel createImpactTab() {
 		SutCoverageSection pageTest = null;
 		if (AppSettings.hasPermission(815)) {
-			String testXmlString = ServiceProvider.getConfigService().getImpactedSutXml(0, ""+item.getId());
+			String testXmlString = ServiceLocator.getConfigService().getImpactedSutXml(0, ""+item.getId());
 			Node xmlNode = CXmlDocumentFactory.createXMLDoc(testXmlString).getFirstChild();
 			FilterableTreeNode model = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
 			Hashtable index = new Hashtable();
@@ -173,7 +173,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		SelectedNodesPanel impactedRequirementPanel = null;
 		if (AppSettings.hasPermission(813)) {
-			String reqXmlString = ServiceProvider.getConfigService().getImpactedReqXml(0, ""+item.getId());
+			String reqXmlString = ServiceLocator.getConfigService().getImpactedReqXml(0, ""+item.getId());
 			Node reqXmlNode = CXmlDocumentFactory.createXMLDoc(reqXmlString).getFirstChild();
 			FilterableTreeNode reqModel = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 			Hashtable reqIndex = new Hashtable();
@@ -185,7 +185,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		SelectableTreePanel2 impactedSpecificationPanel = null;
 		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			if (AppSettings.hasPermission(814)) {
-				String specXmlString = ServiceProvider.getConfigService().getLifecycleXml(0, ""+item.getId());
+				String specXmlString = ServiceLocator.getConfigService().getLifecycleXml(0, ""+item.getId());
 				Node specXmlNode = CXmlDocumentFactory.createXMLDoc(specXmlString).getFirstChild();
 				FilterableTreeNode specModel = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
 				Hashtable specIndex = new Hashtable();
@@ -206,7 +206,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		CampaignList campaigns = null;
 		if (AppSettings.hasPermission(816)) {
-			String campaignXmlString = ServiceProvider.getConfigService().getCampaignXml(0, ""+item.getId());
+			String campaignXmlString = ServiceLocator.getConfigService().getCampaignXml(0, ""+item.getId());
 			Node campaignXmlNode = CXmlDocumentFactory.createXMLDoc(campaignXmlString).getFirstChild();
 			FilterableTreeNode campaignModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable campaignIndex = new Hashtable();
@@ -217,7 +217,7 @@ public class DefectDetailPanel extends ResultsTabsPanel implements TreeTableNode
 		}
 		ExploratorySessionList sessions = null;
 		if (AppSettings.hasPermission(816)) {
-			String sessionListString = ServiceProvider.getConfigService().getSessionListXml(0, ""+item.getId());
+			String sessionListString = ServiceLocator.getConfigService().getSessionListXml(0, ""+item.getId());
 			Node listXmlNode = CXmlDocumentFactory.createXMLDoc(sessionListString).getFirstChild();
 			FilterableTreeNode listModel = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
 			Hashtable listIndex = new Hashtable();

@@ -27,18 +27,18 @@ import javax.swing.event.ChangeListener;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvider, TreeNodeActions, Refreshable, TreeTableNodeHolder, ChangeListener {
+public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNodeProvider, TreeNodeActions, Refreshable, TreeTableNodeHolder, ChangeListener {
 
 	/**
 	 * Column sizes are scaled by the form size scale when the class loads, so later scale changes
 	 * do not affect this string.
 	 */
 	static final String STATISTICS_PRESENTATION_XML = CStyleUtils.scaleFormSizes(
-						AppSettings.formSizeScale,
+						AppSettings.scaleX,
 						"<Presentation>"
 							+ "<Type name=\"statistics\" nodeName=\"object\" detailsEnabled=\"false\">"
-								+ "<Column name=\""+ AppSettings.translator.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
-								+ "<Column name=\""+ AppSettings.translator.getTerm("label.Value")
+								+ "<Column name=\""+ AppSettings.localization.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
+								+ "<Column name=\""+ AppSettings.localization.getTerm("label.Value")
 					+ "\"       preferedSize=\"100\" minimumSize=\"50\" maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
 							+ "</Type>"
 						+ "</Presentation>");
@@ -77,14 +77,14 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		defectFormXml = ServiceLocator.getConfigService().getDefectForm(
 			"" + defect.getId()
 			, defect.isLocked()
-			, AppSettings.translator
+			, AppSettings.localization
 			, "" + AppSettings.displaySetting
-			, AppSettings.serverSettings.isDefectExternalIdEditionEnabled()
+			, AppSettings.applicationConfigBackup.isDefectExternalIdEditionEnabled()
 		);
 
 		// create the header label
 		core = new JPanel(); core.setLayout(new BorderLayout()); core.setBorder(AppSettings.coreBorder);
-		panelHeaderbar = new HeaderLabel(defect);
+		panelHeaderbar = new HeaderBar(defect);
 
 		// create the toolbar if enabled
 		if (AppSettings.fullMode)
@@ -111,9 +111,9 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 	//   Create tool bar
 	// Parameters
 	//   none
-	private ToolBarPanel createToolbar() {
+	private FilterPanel createToolbar() {
 		// The array has one bitmask per button group, 25 in all; each flag below adds one bit to
-		// its slot. Its contents are passed to ToolBarPanel unchanged.
+		// its slot. Its contents are passed to FilterPanel unchanged.
 		long[] multiSelectToolBarButtonsIds = new long[25];
 
 		// Only toolbar modes 1 and 2 add buttons; any other mode gives an all-zero array.
@@ -169,7 +169,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			break;
 		}
 
-		panelToolbar = new ToolBarPanel(this, multiSelectToolBarButtonsIds);
+		panelToolbar = new FilterPanel(this, multiSelectToolBarButtonsIds);
 		if (AppSettings.hasRight(721)) {
 			if (panelToolbar.getUpdateButton() != null)
 				panelToolbar.getUpdateButton().setEnabled(true);
@@ -191,10 +191,10 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		// tab 1: (details)
 		detailsPanel = createDetailsPanel();
 		tabbedPane.addTab(
-			AppSettings.translator.getTerm("label.Details"),
+			AppSettings.localization.getTerm("label.Details"),
 			null,
 			detailsPanel.getPanel(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.some_details")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")
 		)				;
 		// tab 2: (reporter)
 		showReporterTab = AppSettings.hasRight(807);
@@ -203,10 +203,10 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			// selected; the ternary keeps getPanel from being called on null.
 			reporterPanel = (!AppSettings.lazyTabLoading)? createReporterPanel() : null;
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Reporter"),
+				AppSettings.localization.getTerm("label.Reporter"),
 				null,
 				(!AppSettings.lazyTabLoading)?reporterPanel.getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_reporter")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_reporter")
 			)				;
 		}
 
@@ -215,10 +215,10 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		if (showAssignedToTab) {
 			assignedToPanel = (!AppSettings.lazyTabLoading)? createAssignedToPanel() : null;
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Assigned_to"),
+				AppSettings.localization.getTerm("label.Assigned_to"),
 				null,
 				(!AppSettings.lazyTabLoading)?assignedToPanel.getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_assigned_to")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_assigned_to")
 			)				;
 		}
 
@@ -226,10 +226,10 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		showFoundInTab = AppSettings.hasRight(815);
 		if (showFoundInTab)
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Found_in"),
+				AppSettings.localization.getTerm("label.Found_in"),
 				null,
 				(!AppSettings.lazyTabLoading)?createFoundInPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_found_in_suts")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_found_in_suts")
 			)			;
 
 		// tab5: (fixed in)  (read-only unless the status is 40 or 50)
@@ -246,28 +246,28 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		// stay in step.
 		FixedInPanel fixedInPanel = (!AppSettings.lazyTabLoading)? createFixedInPanel(itemValue != 40 && itemValue != 50 || defect.isLocked()) : null;
 		tabbedPane.addTab(
-			AppSettings.translator.getTerm("label.Fixed_in"),
+			AppSettings.localization.getTerm("label.Fixed_in"),
 			null,
 			(!AppSettings.lazyTabLoading)?fixedInPanel.getPanel():Box.createGlue(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_fixed_in_sut")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_fixed_in_sut")
 		)			;
 						
 		// tab6: (impact)
 		tabbedPane.addTab(
-			AppSettings.translator.getTerm("label.Impact"),
+			AppSettings.localization.getTerm("label.Impact"),
 			null,
 			(!AppSettings.lazyTabLoading)?createImpactPanel().getPanel():Box.createGlue(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_impact")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_impact")
 		)			;
 
 		// tab7: (attached files)
 		showAttachmentsTab = AppSettings.hasRight(811);
 		if (showAttachmentsTab) {
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Attachments"),
+				AppSettings.localization.getTerm("label.Attachments"),
 				null,
 				(!AppSettings.lazyTabLoading)?createAttachmentsPanel().getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_attachments")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments")
 			)				;
 		}
 
@@ -276,63 +276,63 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		if (showCcEmailsTab) {
 			ccEmailsPanel = (!AppSettings.lazyTabLoading)? createCcEmailsPanel() : null;
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.CCEmails"),
+				AppSettings.localization.getTerm("label.CCEmails"),
 				null,
 				(!AppSettings.lazyTabLoading)?ccEmailsPanel.getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_ccemails")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_ccemails")
 			)				;
 		}
 
 		// tab9: (attached files revisions)
 		tabbedPane.addTab(
-			AppSettings.translator.getTerm("label.Revisions"),
+			AppSettings.localization.getTerm("label.Revisions"),
 			null,
 			(!AppSettings.lazyTabLoading)?createRevisionsPanel().getPanel():Box.createGlue(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_revisions")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_revisions")
 		)			;
 
 		// tab10: (changes)
 		showChangesTab = AppSettings.hasRight(103);
 		if (showChangesTab) {
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Changes"),
+				AppSettings.localization.getTerm("label.Changes"),
 				null,
 				(!AppSettings.lazyTabLoading)?createChangesPanel().getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_changes")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes")
 			)				;
 		}
 
 		// tab11: (discussion)
 		showDiscussionTab = AppSettings.fullMode
-			&&  AppSettings.licenses.get("ZENRANO_ALM") != null
+			&&  AppSettings.pluginVersions.get("ZENRANO_ALM") != null
 			&& AppSettings.hasRight(124);
 		if (showDiscussionTab) {
 			ImageIcon icon = null;
 			// The tab gets an exclamation icon when the new-message reply contains the text
 			// "name", which is taken to mean at least one unread message.
-			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentUserId, AppSettings.translator).contains("name"))
+			if (ServiceLocator.getConfigService().getNewDiscussionMessages(""+defect.getType(), "" + defect.getId(), AppSettings.currentUserId, AppSettings.localization).contains("name"))
 				icon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
 
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Discussion"),
+				AppSettings.localization.getTerm("label.Discussion"),
 				icon,
 				(!AppSettings.lazyTabLoading)?createDiscussionPanel().getPanel():Box.createGlue(),
-				AppSettings.translator.getTerm("tooltip.item._get", "label.the_discussion")
+				AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion")
 			)				;
 		} else {
 			InfoLabel discussionLabel = new InfoLabel(
-				(AppSettings.licenses.get("ZENRANO_ALM") == null), 
-				AppSettings.translator.getTerm("ads.info.discussion", AppSettings.adsParameter), 
+				(AppSettings.pluginVersions.get("ZENRANO_ALM") == null), 
+				AppSettings.localization.getTerm("ads.info.discussion", AppSettings.adsParameter), 
 				true,
 				true
 			);
 			JPanel discussionPanel = new JPanel(new BorderLayout());
 			discussionPanel.add(discussionLabel.getLabel(), BorderLayout.NORTH);
 			tabbedPane.addTab(
-				AppSettings.translator.getTerm("label.Discussion"),
+				AppSettings.localization.getTerm("label.Discussion"),
 				null,
 				discussionPanel,
-				AppSettings.translator.getTerm("tooltip.item._get", "element.the_discussion")
+				AppSettings.localization.getTerm("tooltip.item._get", "element.the_discussion")
 			)				;
 		}
 		
@@ -431,22 +431,22 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		tp.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		tp.setBorder(AppSettings.innerBorder);
 		tp.addTab(
-			AppSettings.translator.getTerm("label.Found_manually_set"),
+			AppSettings.localization.getTerm("label.Found_manually_set"),
 			null,
 			createFoundManuallyPanel().getPanel(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_found_in_suts")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_found_in_suts")
 		)			;
 		tp.addTab(
-			AppSettings.translator.getTerm("label.Found_through_a_failed_test"),
+			AppSettings.localization.getTerm("label.Found_through_a_failed_test"),
 			null,
 			createFailedTestPanel().getPanel(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_found_in_suts")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_found_in_suts")
 		)			;
 		tp.addTab(
-			AppSettings.translator.getTerm("label.Found_through_a_failed_exploratory_session"),
+			AppSettings.localization.getTerm("label.Found_through_a_failed_exploratory_session"),
 			null,
 			createExploratorySessionPanel().getPanel(),
-			AppSettings.translator.getTerm("tooltip.item._get", "label.the_found_in_suts")
+			AppSettings.localization.getTerm("tooltip.item._get", "label.the_found_in_suts")
 		)			;
 
 		JPanel temp = new JPanel(new BorderLayout());
@@ -551,7 +551,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 		// create list of impacted specifications
 		SelectableTreePanel2 specificationsPanel = null;
 		// Impacted specifications need both the server setting and right 814.
-		if (AppSettings.serverSettings.isSpecificationInLifecycleEnabled()) {
+		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			if (AppSettings.hasRight(814)) {
 				Node xml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDefectImpactedSpecifications(0, ""+defect.getId())).getFirstChild();
 				FilterableTreeNode refSpecificationTree = ObjectTreeManager.copyTree((short) 5,AppSettings.getCampaignModel());
@@ -667,7 +667,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			ServiceLocator.getConfigService().getChanges(
 				"10"
 				, "" + defect.getId()
-				, AppSettings.translator
+				, AppSettings.localization
 			)
 		).getFirstChild();
 		changesPanel = new ChangesPanel(
@@ -687,7 +687,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 				"10"
 				, "" + defect.getId()
 				, AppSettings.currentUserId
-				, AppSettings.translator
+				, AppSettings.localization
 			)
 		).getFirstChild();
 		discussionPanel = new DiscussionPanel(
@@ -815,31 +815,31 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 				CUtils.removeAllListeners(tabPane);
 
 				// load content (according to selected tab)
-				if (title.equals(AppSettings.translator.getTerm("label.Details"))) {
+				if (title.equals(AppSettings.localization.getTerm("label.Details"))) {
 					detailsPanel = createDetailsPanel();
 					tabPane.setComponentAt(selectedIndex, detailsPanel.getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Reporter"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Reporter"))) {
 					reporterPanel = createReporterPanel();
 					tabPane.setComponentAt(selectedIndex, reporterPanel.getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Assigned_to"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Assigned_to"))) {
 					assignedToPanel = createAssignedToPanel();
 					tabPane.setComponentAt(selectedIndex, assignedToPanel.getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Found_in"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Found_in"))) {
 					tabPane.setComponentAt(selectedIndex, createFoundInPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Fixed_in"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Fixed_in"))) {
 					tabPane.setComponentAt(selectedIndex, createFixedInPanel(itemValue != 40 && itemValue != 50 || defect.isLocked()).getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Impact"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Impact"))) {
 					loadImpact();
-				} else if (title.equals(AppSettings.translator.getTerm("label.Attachments"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Attachments"))) {
 					loadAttachments();
-				} else if (title.equals(AppSettings.translator.getTerm("label.CCEmails"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.CCEmails"))) {
 					ccEmailsPanel = createCcEmailsPanel();
 					tabPane.setComponentAt(selectedIndex, ccEmailsPanel.getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Revisions"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Revisions"))) {
 					tabPane.setComponentAt(selectedIndex, createRevisionsPanel().getPanel());
-				} else if (title.equals(AppSettings.translator.getTerm("label.Changes"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Changes"))) {
 					loadChanges();
-				} else if (title.equals(AppSettings.translator.getTerm("label.Discussion"))) {
+				} else if (title.equals(AppSettings.localization.getTerm("label.Discussion"))) {
 					refresh();
 				}
 	
@@ -882,7 +882,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			AppSettings.auditTrail.reload();
 			
 		} else {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 	}
 	
@@ -908,7 +908,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			// refresh audit trail
 			AppSettings.auditTrail.reload();
 		} else {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 	}
 	
@@ -928,7 +928,7 @@ public class DefectDetailsPanel extends BasePanel2 implements TreeTableNodeProvi
 			""+defect.getId()
 			, defect.isLocked()
 			, false
-			, AppSettings.translator
+			, AppSettings.localization
 			, "" + AppSettings.displaySetting
 		);
 	}

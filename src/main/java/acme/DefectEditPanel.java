@@ -27,7 +27,7 @@ public class DefectEditPanel extends BasePanel
 {  
   private ControlBar extraPanel;
 
-  private final XmlFormPanel fieldSet;
+  private final FormPanel fieldSet;
 
   private CManualLauncher launcher = null;
 
@@ -143,7 +143,7 @@ public class DefectEditPanel extends BasePanel
                               AppSettings.localization.getTerm( "ads.info.custom_fields", AppSettings.buildCodeOne )); 
     // The mask passed here is 0 + 1 + 2 = 3.
     ControlBar controlBar = new ControlBar( 0L + 1L + 2L, this );       
-    fieldSet = new XmlFormPanel( parent, docName, n );  
+    fieldSet = new FormPanel( parent, docName, n );  
     panel = new JPanel( new BorderLayout());
     panel.setBorder( AppSettings.cellBorder );
     if ( info.isShown())
@@ -184,7 +184,7 @@ public class DefectEditPanel extends BasePanel
       // check.
       statusCode = fieldSet.getItemValue( 3 );
       
-      (( ComboBoxFormItem )fieldSet.getItem( 13 ).getComponent()).updateDependentFields();
+      (( ComboBoxFormItem )fieldSet.getItem( 13 ).getCore()).updateDependentFields();
       (( SliderFormItem )fieldSet.getItem( 3 ).getComponent()).showFieldsForLevel(
           Short.parseShort( fieldSet.getItemValue( 3 )));
       
@@ -283,7 +283,7 @@ public class DefectEditPanel extends BasePanel
 
     
     //doing the final modification in DB    
-    TreeNode2 ui = (TreeNode2) (( FilterableTreeNode )getOwnerPanel().getTreeTableNode().getParent()).getUserObject();    
+    NodeInfo2 ui = (NodeInfo2) (( FilterableTreeNode )getOwnerPanel().getTreeTableNode().getParent()).getUserObject();    
     boolean flagUpdateTestCase = false;    
     boolean dataWasModified = false;
        
@@ -297,12 +297,12 @@ public class DefectEditPanel extends BasePanel
     // from the count.
     if ( !originalName.equals( val ))
     {
-      if ( ServiceRegistry.getConfigService().countItemsWithName( "table_def_int", "defect_name", val, "folder_id", "" + ui.getId(), "defect_id", id ) > 0 ) // this name already exists in the DB
+      if ( ServiceLocator.getConfigService().countItemsWithName( "table_def_int", "defect_name", val, "folder_id", "" + ui.getId(), "defect_id", id ) > 0 ) // this name already exists in the DB
       {        
         CUtils.showErrorMessage( panel, AppSettings.localization.getTerm( "error.title.Invalid_name" ), AppSettings.localization.getTerm( "error.content.Item_already_exists" ), AppSettings.localization.getTerm( "error.resolution.Set_name_not_already_in_use" ), 0 );
         return;
       }      
-      else if ( ServiceRegistry.getLogService().updateDefectName( id, val ) <= 0 ) // try to modify the table or die trying
+      else if ( ServiceLocator.getLogService().updateDefectName( id, val ) <= 0 ) // try to modify the table or die trying
       {         
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {          
@@ -321,7 +321,7 @@ public class DefectEditPanel extends BasePanel
     // defect is saved again.
     if ( !statusName.equals( originalStatus ) && ( Short.parseShort( statusCode ) == 50 ))
     {
-      if ( ServiceRegistry.getLogService().updateDefectClosedDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
+      if ( ServiceLocator.getLogService().updateDefectClosedDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
       {        
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
@@ -335,7 +335,7 @@ public class DefectEditPanel extends BasePanel
     // An empty or absent assignee never overwrites the stored one.
     if ( assignee!= null && assignee.length() > 0 && !originalAssignee.equals( assignee ))
     {
-      ServiceRegistry.getLogService().updateDefectAssignee( id, assignee );
+      ServiceLocator.getLogService().updateDefectAssignee( id, assignee );
     }      
     
     int revision = 1;
@@ -389,7 +389,7 @@ public class DefectEditPanel extends BasePanel
         {
           // If the stored last revision is not a number, revision stays 1 and the new revision is
           // numbered 2.
-          revision = Integer.parseInt( ServiceRegistry.getConfigService().getLastRevision( id ));
+          revision = Integer.parseInt( ServiceLocator.getConfigService().getLastRevision( id ));
         }
         catch( NumberFormatException e )
         {
@@ -397,7 +397,7 @@ public class DefectEditPanel extends BasePanel
          
         // Platform and OS go through lookup tables, and "999" is sent when the field is null. The
         // new revision number is revision + 1, so a last revision of 4 gives 5.
-        int brev = ServiceRegistry.getAuditService().addDefectRevision( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
+        int brev = ServiceLocator.getAuditService().addDefectRevision( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
                                                  ( hwPlatform != null ? "" + AppSettings.reportNotes.get( hwPlatform ) : "999" ),
                                                  ( operatingSystem != null ? "" + AppSettings.requirementNotes.get( operatingSystem ) : "999" ),
                                                  fixTargetDate, ( ( fixTargetVersion != null ) ? fixTargetVersion : "" ), completion, "" 
@@ -419,7 +419,7 @@ public class DefectEditPanel extends BasePanel
         
         // The defect's last-revision pointer is set to brev, the id returned for the revision just
         // added.
-        if ( ServiceRegistry.getAuditService().setDefectLastRevision( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
+        if ( ServiceLocator.getAuditService().setDefectLastRevision( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
           AppSettings.currentSession = null;   
           AppSettings.toolbarPanel.setConnected( false );
@@ -427,7 +427,7 @@ public class DefectEditPanel extends BasePanel
         } 
     
         // Custom field values are stored against the new revision id.
-        if ( AgentUtils.sendFormValues( fieldSet, "" + (brev), false ) < 0 )
+        if ( ErrorHandler2.sendFormValues( fieldSet, "" + (brev), false ) < 0 )
         {
           AppSettings.currentSession = null;            
           AppSettings.toolbarPanel.setConnected( false );                
@@ -443,7 +443,7 @@ public class DefectEditPanel extends BasePanel
     if ( flagUpdateTestCase && ( !val.equals( originalName )))
     {
       // Update the history
-      ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
+      ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
       changes.add( "Name: " + originalName + " --> " + val );
     }
     
@@ -454,7 +454,7 @@ public class DefectEditPanel extends BasePanel
       {                
         // Description and steps entries refer to revision r(revision + 1) rather than holding the
         // text itself.
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ),
                                       "" + AppSettings.currentVersionNumber, 
                                       "16", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -462,7 +462,7 @@ public class DefectEditPanel extends BasePanel
       }
       if ( !steps.equals( originalSteps ))
       {                
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "21", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -472,7 +472,7 @@ public class DefectEditPanel extends BasePanel
       //create actions for the other fields if they have been modified
       if ( !reproducibility.equals( originalReproducibility ))
       {                
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString(calendar), 
                                       "" + AppSettings.currentVersionNumber, "86", originalReproducibility + " --> " + reproducibility );
         changes.add( "Reproducibility: " + originalReproducibility + " --> " + reproducibility );
@@ -480,7 +480,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( hwPlatform != null && !hwPlatform.equals( originalPlatform ))
       {
-          ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                         CCalendarUtils.calendarToString(calendar), 
                                         "" + AppSettings.currentVersionNumber, "87", originalPlatform + " --> " + hwPlatform );
           changes.add("Platform: " + originalPlatform + " --> " + hwPlatform );
@@ -488,7 +488,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( operatingSystem != null && !operatingSystem.equals(originalOs))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "88", originalOs + " --> " + operatingSystem );
         changes.add("OS: " + originalOs + " --> " + operatingSystem );
@@ -497,7 +497,7 @@ public class DefectEditPanel extends BasePanel
       //changing status
       if ( !statusName.equals( originalStatus ))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "83", originalStatus + " --> " + statusName );          
         changes.add( "Status: " + originalStatus + " --> " + statusName );
@@ -508,7 +508,7 @@ public class DefectEditPanel extends BasePanel
       String severityName = ReportFieldUtils.severityLabel( Short.parseShort( severity ));  
       if ( !severityName.equals(originalSeverity))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "84", originalSeverity + " --> " + severityName );          
         changes.add("Severity: " + originalSeverity + " --> " + severityName );
@@ -517,7 +517,7 @@ public class DefectEditPanel extends BasePanel
       String priorityName = ReportFieldUtils.priorityLabel( Short.parseShort( priority ));            
       if ( !priorityName.equals(originalPriority))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "85", originalPriority + " --> " + priorityName );          
         changes.add("Priority: " + originalPriority + " --> " + priorityName );
@@ -526,7 +526,7 @@ public class DefectEditPanel extends BasePanel
       //if fixTargetDate has been set to null
       if ( originalFixTargetDate != null && fixTargetDate == null )
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )+ " --> (none)" );        
         changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> (none)" );
@@ -538,7 +538,7 @@ public class DefectEditPanel extends BasePanel
         //previous value was null
         if ( originalFixTargetDate == null ) 
         {   
-          ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, 
                                         "61", "(none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -546,7 +546,7 @@ public class DefectEditPanel extends BasePanel
         }
         else  if ( !fixTargetDate.equals( originalFixTargetDate ))
         {   
-          ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, 
                                         "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )  + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -556,7 +556,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( fixTargetVersion != null && !fixTargetVersion.equals( originalFixTargetVersion ))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "62", originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion );        
@@ -565,7 +565,7 @@ public class DefectEditPanel extends BasePanel
           
       if ( !completion.equals( originalCompletion ))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "63", originalCompletion + "% --> " + completion + "%" +
@@ -575,7 +575,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( !fixType.equals( originalFixType ))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10" , id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10" , id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       AppSettings.currentVersionNumber + "", 
                                       "64", originalFixType + " --> " + fixType );        
@@ -586,7 +586,7 @@ public class DefectEditPanel extends BasePanel
       {
         // The history text for fix description and patches keeps at most 124 characters on each
         // side of the arrow, while the watch list keeps the full text.
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "65", originalFixDescription.length() == 0 ? "--> " + fixDescription: CTextUtils.left( originalFixDescription, 124 ) + " --> " + CTextUtils.left( fixDescription, 124 ));        
@@ -595,7 +595,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( fixPatches != null && !fixPatches.equals( originalFixPatches ))
       {
-        ServiceRegistry.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "66", originalFixPatches.length() == 0 ? "--> " + fixPatches: CTextUtils.left( originalFixPatches, 124 ) + " --> " + CTextUtils.left( fixPatches, 124 ));    
@@ -603,7 +603,7 @@ public class DefectEditPanel extends BasePanel
       }
       
       //saving custom values (with extended watch history and watch table!)
-      AgentUtils.logChangedValues( originalCustomFlags, 
+      ErrorHandler2.logChangedValues( originalCustomFlags, 
                                       customFlags, 
                                       customValues, 
                                       calendar, 
@@ -642,14 +642,14 @@ public class DefectEditPanel extends BasePanel
     if (( flagUpdateTestCase ) || ( dataWasModified ))
     {
       // Either the whole tree is reloaded, or the existing node is patched in place.
-      if( ServiceRegistry.getReportService().mustReloadTree(( short )9 ))
+      if( ServiceLocator.getReportService().mustReloadTree(( short )9 ))
       {
         AppSettings.toolbarPanel.reloadTree();
       }    
       else // apply changes to the local model tree
       {          
         System.err.println("===> modifying the model locally to update an existing node..." );
-        FilterableTreeNode fnode = ( FilterableTreeNode )AppSettings.reportIndex.get( TreeNode2.uniqueIdFor((short) 10, Integer.parseInt( id ))); 
+        FilterableTreeNode fnode = ( FilterableTreeNode )AppSettings.reportIndex.get( NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt( id ))); 
       
         //modify node contents
         DefectTreeNode node = ( DefectTreeNode )fnode.getUserObject();
@@ -695,7 +695,7 @@ public class DefectEditPanel extends BasePanel
         fnode.removeFromParent();
         parent.insert( fnode, TreeNodeUtils.insertIndex( parent, val, ( short )10 ));
         
-        ServiceRegistry.getReportService();
+        ServiceLocator.getReportService();
         ReportTreeBuilder.addNode(( short )9, fnode );
         
         //resort in filtered list and refresh display
@@ -716,7 +716,7 @@ public class DefectEditPanel extends BasePanel
                     statusName != null && !statusName.equals( originalStatus )))
       {
         //send an Email
-        String responsible = ServiceRegistry.getConfigService().getDefectResponsible( id );
+        String responsible = ServiceLocator.getConfigService().getDefectResponsible( id );
         DefectEmailThread mail = new DefectEmailThread( CCalendarUtils.calendarToString( calendar ), changes, responsible, AppSettings.currentBuildName );
         mail.start();
       }

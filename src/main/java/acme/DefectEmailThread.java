@@ -44,7 +44,7 @@ public class DefectEmailThread extends CThread implements ImportTask, NumericVal
    public DefectEmailThread(String date, Vector changes, String serializedDefect, String modifier) {
       // Images are collected before the content is rewritten, and the same random suffix links
       // each rewritten reference to its image.
-      this.embeddedImages                 = AgentUtils.downloadPseudoHtmlImages(serializedDefect);
+      this.embeddedImages                 = ErrorHandler2.downloadPseudoHtmlImages(serializedDefect);
       this.randomSuffix                   = "" + Math.round(Math.random() * Integer.MAX_VALUE);
 
       serializedDefect = CConversionUtils.replacePseudoImagesInEmailContent(serializedDefect, randomSuffix);

@@ -79,7 +79,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			String defectId = nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue();
 			// Each linked id must be numeric; links to defects missing from the tree are skipped.
-			String nodeKey = TreeNode2.uniqueIdFor((short) 10, Integer.parseInt(defectId));
+			String nodeKey = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(defectId));
 			FilterableTreeNode node = (FilterableTreeNode) defectTree.getNodeMap().get(nodeKey);
 			if (node != null) {
 				betterWaysToPerformTheRequest.add(node);
@@ -146,7 +146,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		// A -1 result aborts before the parent is refreshed, so the panel stays open and the
 		// restart prompt is shown.
 		if (ServiceLocator.getAuditService().linkDefects(0, items, sessions) == -1) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 

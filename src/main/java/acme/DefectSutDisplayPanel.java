@@ -76,7 +76,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
             // map are skipped, so items can be shorter than sutIds.
             for (int i = 0; i < sutIds.size(); i++) {
 
-                String uniqueId = TreeNode2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
+                String uniqueId = NodeInfo2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
                 FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
                 if (node != null) {
                     items.add(node);
@@ -106,7 +106,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
 
             for (int i = 0; i < sutIds.size(); i++) {
 
-                String uniqueId = TreeNode2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
+                String uniqueId = NodeInfo2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
                 FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
                 if (node != null) {
                     items.add(node);
@@ -136,7 +136,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 
@@ -162,8 +162,8 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
 
         if (!editable) {
 
-            // The model's current node must hold a TreeNode2 as user object, or the cast throws.
-            final TreeNode2 presentTreeNode = (TreeNode2) model.getTreeTableNode().getUserObject();
+            // The model's current node must hold a NodeInfo2 as user object, or the cast throws.
+            final NodeInfo2 presentTreeNode = (NodeInfo2) model.getTreeTableNode().getUserObject();
 
             final String defectId = "" + presentTreeNode.getId();
             final String defectName = "" + presentTreeNode.getName();
@@ -188,7 +188,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceRegistry.getAuditService().addVersionEntry((short) 1, defectId, selectedSuts);
+                result = ServiceLocator.getAuditService().addVersionEntry((short) 1, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             } else {
@@ -202,7 +202,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceRegistry.getAuditService().addVersionEntry((short) 2, defectId, selectedSuts);
+                result = ServiceLocator.getAuditService().addVersionEntry((short) 2, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             }
@@ -217,14 +217,14 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
                 if (sutMode == 1) {
                     // Found-in changes are logged with code 74 and fixed-in changes with 75.
-                    ServiceRegistry.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "74",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     // Vector text is used as is. For example, [3.1] and [3.1, 3.2] give "Found in:
                     // [3.1] --> [3.1, 3.2]".
                     emailContent.add("Found in: " + fromVersions + " --> " + toVersions);
                 } else {
-                    ServiceRegistry.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "75",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     emailContent.add("Fixed in: " + fromVersions + " --> " + toVersions);
@@ -235,7 +235,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 // Mail goes out here only when notification is not limited to status changes. It
                 // runs on its own thread, so submit does not wait for it.
                 if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-                    final String emailAddress = ServiceRegistry.getConfigService().getEmailAddress(defectId);
+                    final String emailAddress = ServiceLocator.getConfigService().getEmailAddress(defectId);
                     new DefectEmailThread(CCalendarUtils.calendarToString(cal), emailContent, emailAddress, AppSettings.currentBuildName).start();
                 }
 

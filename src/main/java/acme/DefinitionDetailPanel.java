@@ -23,20 +23,20 @@ public class DefinitionDetailPanel extends BasePanel {
     /*
     ** Construct
     */
-    public DefinitionDetailPanel(BasePanel2 ownerPanel, String userFriendlyDispFormatItem, Node dispResult) {
+    public DefinitionDetailPanel(ResultsTabsPanel ownerPanel, String userFriendlyDispFormatItem, Node dispResult) {
         
         super(ownerPanel);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def det  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def det  ]  ", "disp panel list constructed");
         // This local variable hides the field, so the field stays null and getButtons returns
         // null.
         ControlBar buttons = new ControlBar(0L + 2L, this);
         form = new FormPanel(ownerPanel, userFriendlyDispFormatItem, dispResult);
         // and a panel for the lower zone
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
         // Buttons are shown only with permission 804.
-        if (AppContext.hasPermission(804)) {
+        if (AppSettings.hasPermission(804)) {
             mainPanel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
         }
     }
@@ -55,17 +55,17 @@ public class DefinitionDetailPanel extends BasePanel {
     @Override
     public void submit() {
         
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "submit pressed");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
         Vector missingFields = form.getMissingMandatoryFields();
 
         if (missingFields.size() > 0) {
             // at least one field was not filled
-            CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Operation_impossible"),
+            CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (missingFields.size() == 1) ?
-                        AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" :
-                        AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
-                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                        AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" :
+                        AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0);
             return;
         } else {
@@ -78,7 +78,7 @@ public class DefinitionDetailPanel extends BasePanel {
 
             // Validate the contextual name
             if (ServiceLocator.getConfigService().countByValue("table_def_generic", "external_id", extRef) > 0) {
-                CUtils.showErrorMessage(mainPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+                CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
                 return;
             } else {
 
@@ -91,12 +91,12 @@ public class DefinitionDetailPanel extends BasePanel {
                     // infos are kept in cache
                     if (ServiceLocator.getReportService().isCached((short) 9))
                     {
-                        AppContext.toolbarPanel.reloadTree();
+                        AppSettings.toolbarPanel.reloadTree();
                     } else {
                         // updates the local model
                         System.err.println("===> modifying the model locally to update an existing node...");
                         String uniqueId = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(intRef));
-                        FilterableTreeNode defectNode = (FilterableTreeNode) AppContext.reportIndex.get(uniqueId);
+                        FilterableTreeNode defectNode = (FilterableTreeNode) AppSettings.reportIndex.get(uniqueId);
                         TreeNodeData data = (TreeNodeData) defectNode.getUserObject();
                         data.setName("{" + extRef + "}");
                         FilterableTreeNode parent = (FilterableTreeNode) defectNode.getParent();
@@ -108,20 +108,20 @@ public class DefinitionDetailPanel extends BasePanel {
                         TreeNotifier.addNode((short) 9, defectNode);
 
                         // updates the view
-                        AppContext.toolbarPanel.refreshTree();
+                        AppSettings.toolbarPanel.refreshTree();
                     }
 
                     // invalidates the cache
-                    AppContext.pluginCache.put((short) 11, "*");
-                    AppContext.reportCache.put((short) 4, "*");
-                    AppContext.testCaseCache.put((short) 5, "*");
-                    AppContext.requirementCache.put((short) 6, "*");
-                    AppContext.stepCache.put((short) 9, "*");
+                    AppSettings.pluginCache.put((short) 11, "*");
+                    AppSettings.reportCache.put((short) 4, "*");
+                    AppSettings.testCaseCache.put((short) 5, "*");
+                    AppSettings.requirementCache.put((short) 6, "*");
+                    AppSettings.stepCache.put((short) 9, "*");
                 } else {
                     // check if operation failed because item has been removed
                     if (!TreeNodeUtils.checkNodeExistsByType((short) 9, (short) 10, intRef)) {
-                        AppContext.currentSession = null;
-                        AppContext.toolbarPanel.closeTabs(false);
+                        AppSettings.currentSession = null;
+                        AppSettings.toolbarPanel.closeTabs(false);
                         return;
                     }
                 }

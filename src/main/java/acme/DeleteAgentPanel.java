@@ -44,7 +44,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 			"   </style>\n")+"</head><body>" +
 			AppSettings.localization.getTerm("warning.question._Delete_confirmation","element.the_agents")+"<br><br/>" +
 			AppSettings.localization.getTerm("label._about_to_be_deleted","element.Agents")+":<br/>" +
-			TreeNode2.formatIdList(agentNames, (short) 24)+
+			NodeInfo2.formatIdList(agentNames, (short) 24)+
 			"</body></html>");
 		core=new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -66,11 +66,11 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del agnt]  ", "submit pressed");
 		//delete the agents on the server
 
-		appResponse=ServiceRegistry.getCacheService().deleteAgents(agentNames);
+		appResponse=ServiceLocator.getCacheService().deleteAgents(agentNames);
 		// A response of -1 leaves the local tree unchanged, yet the audit entry is still written
 		// and the panel still closes.
 		if (appResponse!=-1){
-			if (ServiceRegistry.getReportService().isReportDisplayed((short) 3)){
+			if (ServiceLocator.getReportService().isReportDisplayed((short) 3)){
 				AppSettings.toolbarPanel.markReportObsolete();
 			}else{//delete the nodes from the local model
 				java.lang.System.err.println("===> modifying the model locally to delete a node...");
@@ -78,8 +78,8 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 				for (int i=0;i<selectedNodes.size();i++){
 					// Removes the indexed copy found by unique id rather than the selected node,
 					// since the selection may hold a different node instance.
-					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((TreeNode2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
-					ServiceRegistry.getReportService().removeReportNode((short) 3, currentNodeIndexed);
+					currentNodeIndexed=(FilterableTreeNode)AppSettings.datasetIndex.get(((NodeInfo2)((FilterableTreeNode)selectedNodes.get(i)).getUserObject()).getUniqueId());
+					ServiceLocator.getReportService().removeReportNode((short) 3, currentNodeIndexed);
 					//update the tree model
 					currentNodeIndexed.removeFromParent();
 				}
@@ -91,7 +91,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		//audit trail...
 		Calendar now =  CCalendarUtils.getTimezonedInstance();
 		String nowStr = CCalendarUtils.calendarToString(now);
-		ServiceRegistry.getAuditService().logAction("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
+		ServiceLocator.getAuditService().logAction("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
 
 		//close the panel
 		cleanup();

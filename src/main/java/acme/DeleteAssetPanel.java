@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Confirmation panel that deletes every selected tree node of type 37 and logs one audit event per
  * id.
  */
-public class DeleteAssetPanel extends BasePanel2 {
+public class DeleteAssetPanel extends ResultsTabsPanel {
 
    private final ControlBar buttonBar;
 
@@ -61,7 +61,7 @@ public class DeleteAssetPanel extends BasePanel2 {
                   "label._about_to_be_deleted",
                   "element.Assets"))
             .append(":<br/>")
-            .append(TreeNode2.formatIdList(ids, (short) 37))
+            .append(NodeInfo2.formatIdList(ids, (short) 37))
             .toString();
       JLabel message = new JLabel("<html><head>" + CStyleUtils.scaleCss(
             AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
@@ -102,7 +102,7 @@ public class DeleteAssetPanel extends BasePanel2 {
             FilterableTreeNode aSelectedNode, anObjectNode;
             for (Iterator iterator = selectedNodes.iterator(); iterator.hasNext(); ) {
                aSelectedNode = (FilterableTreeNode) iterator.next();
-               anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((TreeNode2) aSelectedNode.getUserObject()).getKey());
+               anObjectNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) aSelectedNode.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().removeNode((short) 12, anObjectNode);
                anObjectNode.removeFromParent();
             }

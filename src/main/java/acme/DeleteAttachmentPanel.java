@@ -109,8 +109,8 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
              + "<br><br/>"
              + bold
              + ":<br/>"
-            + TreeNode2.formatIdList(attachmentIds, (short) -1)
-            + TreeNode2.formatIdList(CConversionUtils.vectorIntToVectorString(documentIds), (short) -1)
+            + NodeInfo2.formatIdList(attachmentIds, (short) -1)
+            + NodeInfo2.formatIdList(CConversionUtils.vectorIntToVectorString(documentIds), (short) -1)
              + "</body></html>");
 
         core = new JPanel(new BorderLayout());
@@ -163,10 +163,10 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             // An empty document list skips deletion, audit and refresh, but the panel still closes
             // below.
             if (documentIds.size() > 0) {
-                final TreeNode2 data = (TreeNode2) treeTableNode.getUserObject();
+                final NodeInfo2 data = (NodeInfo2) treeTableNode.getUserObject();
                 final short selectionType = data.getType();
 
-                final String tableName = TreeNode2.tableName(selectionType);
+                final String tableName = NodeInfo2.tableName(selectionType);
                 final int index = CampaignOps.getCacheService().indexOf(documentIds, tableName);
                 // The audit event is written only when indexOf returns a non-negative index; type
                 // 50 and other types are handled the same way before this point.
@@ -194,7 +194,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
 
         //delete tree node(s)
         if (treeNode != null) {
-            final TreeNode2 data = (TreeNode2) treeTableNode.getUserObject();
+            final NodeInfo2 data = (NodeInfo2) treeTableNode.getUserObject();
             final short selectionType = data.getType();
             // Ids were stored as strings when collected, so they are turned back into integers for
             // the cache lookup.
@@ -213,12 +213,12 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                     String uniqueId;
                     String uniqueIdRefreshed;
                     for (int i = 0; i < attachmentIds.size(); i++) {
-                        uniqueId = TreeNode2.uniqueIdFor((short) 30, Integer.parseInt(attachmentIds.get(i)));
+                        uniqueId = NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(attachmentIds.get(i)));
                         nodeGoingAway = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueId);
                         // The node found by the type-30 id is looked up again by its own unique
                         // id, and that second node is the one removed; a missing index entry makes
                         // either lookup null and throws here.
-                        uniqueIdRefreshed = ((TreeNode2) nodeGoingAway.getUserObject()).getUniqueId();
+                        uniqueIdRefreshed = ((NodeInfo2) nodeGoingAway.getUserObject()).getUniqueId();
                         refreshedNode = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueIdRefreshed);
                         CampaignOps.getReportService().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();

@@ -26,7 +26,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
       this.context = context;
       this.buttons = new ControlBar(0L + 1L + 2L, this);
 
-      JLabel helpLabel = new JLabel("<html><head>"+ CStyleUtils.scaleCss(Globals.scaleX, Globals.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + Globals.localization.getTerm("warning.question.Delete_confirmation") + "</body></html>");
+      JLabel helpLabel = new JLabel("<html><head>"+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + AppSettings.localization.getTerm("warning.question.Delete_confirmation") + "</body></html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -37,14 +37,14 @@ public class DeleteAttributePanel extends ResultsTabsPanel
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteAttribute...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteAttribute...");
       buttons.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
       cleanup();
       PanelNavigator.closeAttributeDialog();
    }
@@ -52,7 +52,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del attr]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "submit pressed");
 
       // Each kind (3, 2, 1) is queried and deleted separately; an empty selection for a kind skips
       // its service call entirely.
@@ -60,21 +60,21 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
       if (testCaseAttributeIds.size() > 0)
       {
-         ServiceRegistry.getCacheService().deleteTestCaseAttributes(testCaseAttributeIds);
+         ServiceLocator.getCacheService().deleteTestCaseAttributes(testCaseAttributeIds);
       }
 
       Vector requirementAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 2);
 
       if (requirementAttributeIds.size() > 0)
       {
-         ServiceRegistry.getCacheService().deleteRequirementAttributes(requirementAttributeIds);
+         ServiceLocator.getCacheService().deleteRequirementAttributes(requirementAttributeIds);
       }
 
       Vector otherAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 1);
 
       if (otherAttributeIds.size() > 0)
       {
-         ServiceRegistry.getCacheService().deleteOtherAttributes(otherAttributeIds);
+         ServiceLocator.getCacheService().deleteOtherAttributes(otherAttributeIds);
       }
 
       // Only these two host panel types get their attribute list refreshed; any other host just

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  * Confirmation panel that deletes the campaigns selected in the tree, audits each one, and audits
  * their sessions and schedules too.
  */
-public class DeleteCampaignPanel extends BasePanel2 {
+public class DeleteCampaignPanel extends ResultsTabsPanel {
 
 
 
@@ -76,7 +76,7 @@ public class DeleteCampaignPanel extends BasePanel2 {
                         "</head>" +
                         "<body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_campaigns") + "<br><br/>" +
                                    AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Campaigns") + ":" +
-                                   "<br/>" + TreeNode2.formatIdList(campaignIds, (short) 8) + "</body>"
+                                   "<br/>" + NodeInfo2.formatIdList(campaignIds, (short) 8) + "</body>"
                         + "</html>"
         );
         core = new JPanel(new BorderLayout());
@@ -121,19 +121,19 @@ public class DeleteCampaignPanel extends BasePanel2 {
         if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
             // Tabs 1 and 4 use ISNULL(...) and tabs 2 and 3 use "IS NULL"; for any other tab the
             // map stays null, and the audit loop below throws when it reads it.
-            campSessSchedSessMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+            campSessSchedSessMap = ServiceLocator.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND ISNULL(schedule_id) AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
         } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
-            campSessSchedSessMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+            campSessSchedSessMap = ServiceLocator.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, campaign_session_id FROM table_sess, table_camp WHERE table_sess.campaign_id=table_camp.campaign_id AND schedule_id IS NULL AND #campaign_ids# ORDER BY campaign_id, campaign_session_name, campaign_session_startDate".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
         }
 
         // Collect the schedules of these campaigns:
         // =========================================
-        HashMap campSchedSchedMap = Services.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
+        HashMap campSchedSchedMap = ServiceLocator.getReportService().queryNameAndIdArrays((short) 1003, "SELECT table_camp.campaign_id, table_camp.campaign_name, schedule_id FROM table_sch, table_camp WHERE table_sch.campaign_id=table_camp.campaign_id AND #campaign_ids# ORDER BY campaign_id, schedule_name".replaceFirst("#campaign_ids#", CConversionUtils.splitVectorStringToMultipleInClause(AppSettings.activeTabIndex, this.campaignIds, "table_camp.campaign_id")));
 
         // delete the campaigns
-        if (Services.getCacheService().deleteCampaigns(campaignIds) != -1) {
+        if (ServiceLocator.getCacheService().deleteCampaigns(campaignIds) != -1) {
             // remove the item from the result set
-            if (Services.getReportService().reloadResults((short) 8)) {
+            if (ServiceLocator.getReportService().reloadResults((short) 8)) {
                 // model was refreshed
                 AppSettings.toolbarPanel.onModelReloaded();
             } else {
@@ -146,8 +146,8 @@ public class DeleteCampaignPanel extends BasePanel2 {
                     sn = (FilterableTreeNode) it.next();
                     // The node is looked up by its unique id, because the tree selection holds a
                     // different node instance than the one in the result model.
-                    tn = (FilterableTreeNode) AppSettings.resultIndex.get((((TreeNode2) sn.getUserObject()).getUniqueId()));
-                    Services.getReportService().removeResult((short) 8, tn);
+                    tn = (FilterableTreeNode) AppSettings.resultIndex.get((((NodeInfo2) sn.getUserObject()).getUniqueId()));
+                    ServiceLocator.getReportService().removeResult((short) 8, tn);
                     tn.removeFromParent();
                 }
                 AppSettings.toolbarPanel.onModelChanged();
@@ -187,7 +187,7 @@ public class DeleteCampaignPanel extends BasePanel2 {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // All three audit writes for a campaign share one timestamp, so the campaign and its
             // children show the same change time.
-            Services.getAuditService().insertChange("8",
+            ServiceLocator.getAuditService().insertChange("8",
                                                     originalCampaignId,
                                                     CCalendarUtils.calendarToString(now),
                                                     "" + AppSettings.currentVersionNumber,
@@ -195,7 +195,7 @@ public class DeleteCampaignPanel extends BasePanel2 {
                                                     originalCampaignName);
             // are there related sessions?
             if ((sessDesc = (CNameAndIdArrayDescriptor) campSessSchedSessMap.get(Integer.parseInt(originalCampaignId))) != null) {
-                Services.getAuditService().insertChanges("9",
+                ServiceLocator.getAuditService().insertChanges("9",
                                                    sessDesc.idArray,
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppSettings.currentVersionNumber,
@@ -204,7 +204,7 @@ public class DeleteCampaignPanel extends BasePanel2 {
             }
             // are there related schedules?
             if ((schedDesc = (CNameAndIdArrayDescriptor) campSchedSchedMap.get(Integer.parseInt(originalCampaignId))) != null) {
-                Services.getAuditService().insertChanges("25",
+                ServiceLocator.getAuditService().insertChanges("25",
                                                    schedDesc.idArray,
                                                    CCalendarUtils.calendarToString(now),
                                                    "" + AppSettings.currentVersionNumber,

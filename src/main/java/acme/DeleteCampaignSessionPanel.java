@@ -12,7 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class DeleteCampaignSessionPanel extends BasePanel2 {
+public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
 
    private final ControlBar buttonBar;
    private final CampaignNode nodeData;
@@ -28,7 +28,7 @@ public class DeleteCampaignSessionPanel extends BasePanel2 {
       this.campaignId = campaign.getParentId();
       this.nodeData = (CampaignNode)this.treeTableNode.getUserObject();
       this.buttonBar = new ControlBar(0L | 1L | 2L, this);
-      this.selectedNodes = AppContext.toolbarPanel.getTreeTable().getTreeFactory().getSelectedNodes();
+      this.selectedNodes = AppSettings.toolbarPanel.getTreeTable().getTreeFactory().getSelectedNodes();
       this.sessionIds = new Vector();
       this.sessionNames = new Vector();
 
@@ -43,7 +43,7 @@ public class DeleteCampaignSessionPanel extends BasePanel2 {
          }
       }
 
-      JLabel label = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + AppContext.localization.getTerm("warning.question._Delete_confirmation", "element.the_campaign_sessions") + "<br><br/>" + AppContext.localization.getTerm("label._about_to_be_deleted", "element.Campaign_sessions") + ":<br/>" + TreeNode2.formatIdList(this.sessionIds, (short)9) + "</body></html>");
+      JLabel label = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_campaign_sessions") + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Campaign_sessions") + ":<br/>" + NodeInfo2.formatIdList(this.sessionIds, (short)9) + "</body></html>");
       this.core = new JPanel(new BorderLayout());
       this.core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
       this.core.add(label, "North");
@@ -52,13 +52,13 @@ public class DeleteCampaignSessionPanel extends BasePanel2 {
 
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "disposing all internal components of CPanel_DeleteCampaignSession...");
+      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "disposing all internal components of CPanel_DeleteCampaignSession...");
       this.buttonBar.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "cancel pressed");
+      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "cancel pressed");
       // cleanup runs before the panel is closed so the button panel is emptied first.
       this.cleanup();
       PanelNavigator.closeCurrentPanel();
@@ -66,49 +66,49 @@ public class DeleteCampaignSessionPanel extends BasePanel2 {
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del sess]  ", "submit pressed");
+      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "submit pressed");
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
-      if(ServiceRegistry.getCacheService().deleteSessions(this.sessionIds) != -1) {
-         if(ServiceRegistry.getModelSync().isReloadRequired((short)8)) {
-            AppContext.toolbarPanel.reloadTree();
+      if(ServiceLocator.getCacheService().deleteSessions(this.sessionIds) != -1) {
+         if(ServiceLocator.getModelSync().isReloadRequired((short)8)) {
+            AppSettings.toolbarPanel.reloadTree();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
 
             // Each selected node is looked up again in the result index by unique id, so the node
             // removed from its parent is the indexed instance rather than the selection object.
             for(FilterableTreeNode selected : (Vector<FilterableTreeNode>)this.selectedNodes) {
-               FilterableTreeNode indexed = (FilterableTreeNode)AppContext.resultIndex.get(((TreeNode2)selected.getUserObject()).getUniqueId());
+               FilterableTreeNode indexed = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)selected.getUserObject()).getUniqueId());
                // onNodeDeleted is called before removeFromParent, so the node is still attached to
                // its parent when the model sync sees it.
-               ServiceRegistry.getModelSync().onNodeDeleted((short)8, indexed);
+               ServiceLocator.getModelSync().onNodeDeleted((short)8, indexed);
                indexed.removeFromParent();
             }
 
-            AppContext.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refreshTree();
          }
 
          // After a deletion the load states are set to 1 and requirement cache entries 1, 2, 3 and
          // 6 are set to "*".
-         AppContext.loadStateEW = 1;
-         AppContext.loadStateFC = 1;
-         AppContext.requirementCache.put((short)1, "*");
-         AppContext.requirementCache.put((short)2, "*");
-         AppContext.requirementCache.put((short)3, "*");
-         AppContext.requirementCache.put((short)6, "*");
+         AppSettings.loadStateEW = 1;
+         AppSettings.loadStateFC = 1;
+         AppSettings.requirementCache.put((short)1, "*");
+         AppSettings.requirementCache.put((short)2, "*");
+         AppSettings.requirementCache.put((short)3, "*");
+         AppSettings.requirementCache.put((short)6, "*");
          Vector dirtyTypes = new Vector();
          dirtyTypes.add(Short.valueOf((short)7));
          dirtyTypes.add(Short.valueOf((short)2));
-         AppContext.viewSettings.markDirty(dirtyTypes);
+         AppSettings.viewSettings.markDirty(dirtyTypes);
          // Selection moves to the node built from type 8 and the stored campaign id; parseInt
          // throws if that id is not numeric.
-         ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppContext.toolbarPanel.getTreeTable().getTreeFactory(), TreeNode2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);
+         ThreadSafeTreeUtils.selectTreeNode((CampTreeFactory)AppSettings.toolbarPanel.getTreeTable().getTreeFactory(), NodeInfo2.uniqueIdFor((short)8, Integer.parseInt(this.campaignId)), false);
       }
 
       // The deletion is logged even when deleteSessions returned -1, and the panel closes in both
       // cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceRegistry.getHistoryService().logDeletion("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "110");
+      ServiceLocator.getHistoryService().logDeletion("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
       this.cleanup();
       PanelNavigator.closeCurrentPanel();
    }

@@ -25,7 +25,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
     * Field initializers run after super(), so this reads treeTableNode as the superclass
     * constructor left it.
     */
-   private final TreeNode2   nodeData           = (TreeNode2) treeTableNode.getUserObject();
+   private final NodeInfo2   nodeData           = (NodeInfo2) treeTableNode.getUserObject();
    private final Vector      categoryIds;
    private final Vector      categoryNames;
    private final Vector      selectedNodes;
@@ -63,7 +63,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       JLabel              label;
 
-      label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n") + "</head>" + "<body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_categories") + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Categories") + ":<br/>" + TreeNode2.formatIdList(categoryIds, (short) 2) + "</body></html>");
+      label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n") + "</head>" + "<body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_categories") + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Categories") + ":<br/>" + NodeInfo2.formatIdList(categoryIds, (short) 2) + "</body></html>");
 
       // create the main jpanel
       core = new JPanel(new BorderLayout());
@@ -100,10 +100,10 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // Everything in this block runs only when indexOfCategories returns something other than -1.
       // The audit record below is written either way.
-      if (ServiceRegistry.getCacheService().indexOfCategories(categoryIds) != -1)
+      if (ServiceLocator.getCacheService().indexOfCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
-         if (ServiceRegistry.getReportService().isRemote((short) 7))
+         if (ServiceLocator.getReportService().isRemote((short) 7))
          {
             AppSettings.toolbarPanel.refreshTree();
          }
@@ -117,9 +117,9 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
             {
                // The selection node is mapped through runIndex by unique id. The removal acts on
                // that model node.
-               modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((TreeNode2) (node.getUserObject())).getUniqueId());
+               modelNode = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) (node.getUserObject())).getUniqueId());
 
-               ServiceRegistry.getReportService().removeNode((short) 7, modelNode);
+               ServiceLocator.getReportService().removeNode((short) 7, modelNode);
                modelNode.removeFromParent();
             }
 
@@ -148,7 +148,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
       // The audit receives all collected ids and names, even when the deletion block was skipped.
-      ServiceRegistry.getAuditService().recordAudit("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().recordAudit("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
 
       // cleanup runs before the panel is disposed, in the same order as cancel.
       cleanup();

@@ -27,7 +27,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
      * Panel that asks for confirmation, then deletes the selected company nodes from the tree
      * picked by nodeType and marks the dependent caches stale.
      */
-    private final TreeNode2 nodeInfo;
+    private final NodeInfo2 nodeInfo;
     private final Vector companyIds;  // company ids to remove
     private final Vector companyNames;  // company names to remove
     private final Vector selectedNodes;
@@ -42,7 +42,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
     {
         super(tabbedItemPanel.getTreeTableNode());
 
-        nodeInfo = (TreeNode2) treeTableNode.getUserObject();
+        nodeInfo = (NodeInfo2) treeTableNode.getUserObject();
 
         // ================================================================================
         // store list of selections for later use
@@ -55,11 +55,11 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         switch (nodeType)
         {
             case 1:
-                selectedNodes = appSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getSutTreePanel().getTreeFactory().getSelectedNodes();
                 break;
 
             case 2:
-                selectedNodes = appSettings.toolbarPanel.getRequirementTreePanel().getTreeFactory().getSelectedNodes();
+                selectedNodes = AppSettings.toolbarPanel.getRequirementTreePanel().getTreeFactory().getSelectedNodes();
                 break;
 
             default:
@@ -75,7 +75,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
 
         for (int i = 0; i < selectedNodes.size(); i++)
         {
-            final TreeNode2 userObject = (TreeNode2) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
+            final NodeInfo2 userObject = (NodeInfo2) ((FilterableTreeNode) selectedNodes.get(i)).getUserObject();
 
             // Only nodes of type 13 are kept, and id 10 is never offered for deletion.
             if (userObject.getType() == 13 &&
@@ -94,22 +94,22 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         final JLabel label = new JLabel(
                 "<html><head>" +
                         CStyleUtils.scaleCss(
-                                appSettings.scaleX,
-                                appSettings.applicationConfigBackup.fontSize,
+                                AppSettings.scaleX,
+                                AppSettings.applicationConfigBackup.fontSize,
                                 "   <style TYPE=\"text/css\">\n" +
                                         "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
                                         "   </style>\n") +
                         "</head><body>" +
 
-                        appSettings.localization.getTerm(
+                        AppSettings.localization.getTerm(
                                 "warning.question._Delete_confirmation",
                                 "element.the_companies") + "<br><br/>" +
 
-                        appSettings.localization.getTerm(
+                        AppSettings.localization.getTerm(
                                 "label._about_to_be_deleted",
                                 "element.Companies") +
                         ":<br/>" +
-                        TreeNode2.formatIdList(companyIds, (short) 13) +
+                        NodeInfo2.formatIdList(companyIds, (short) 13) +
                         "</body></html>");
 
         core = new JPanel(new BorderLayout());
@@ -125,7 +125,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
     public void cleanup()
     {
         CTraceUtils.trace(
-                (short) 3, appSettings.traceLevel, true,
+                (short) 3, AppSettings.traceLevel, true,
                 "[panel del comp]  ",
                 "disposing all internal components of CPanel_DeleteCompany...");
 
@@ -139,7 +139,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
     public void cancel()
     {
         CTraceUtils.trace(
-                (short) 3, appSettings.traceLevel, true,
+                (short) 3, AppSettings.traceLevel, true,
                 "[panel del comp]  ", "cancel pressed");
 
         cleanup();
@@ -155,12 +155,12 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
     public void submit()
     {
         CTraceUtils.trace(
-                (short) 3, appSettings.traceLevel, true,
+                (short) 3, AppSettings.traceLevel, true,
                 "[panel del comp]  ", "submit pressed");
 
         // A result of -1 skips the refresh and cache updates, but the deletion is still logged
         // below.
-        if (ServiceRegistry.getCacheService().validateCompanyIds(companyIds) != -1)
+        if (ServiceLocator.getCacheService().validateCompanyIds(companyIds) != -1)
         {
             LoginScreen.loadUserGroups();
 
@@ -169,8 +169,8 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 // When the remote delete fails, the nodes are removed from the local model
                 // instead. This loop goes over every selected node, not only the filtered company
                 // nodes.
-                if (ServiceRegistry.getReportService().deleteRemotely((short) 1))
-                    appSettings.toolbarPanel.refreshCompanyTree();
+                if (ServiceLocator.getReportService().deleteRemotely((short) 1))
+                    AppSettings.toolbarPanel.refreshCompanyTree();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -179,48 +179,48 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         // Looking a node up by its unique id in testCaseIndex gives the model's
                         // own node rather than the tree's view node. A missing entry would throw.
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                appSettings.testCaseIndex.get(
-                                        ((TreeNode2) node.getUserObject()).getUniqueId());
-                        ServiceRegistry.getReportService().deleteLocalNode((short) 1, targetNode);
+                                AppSettings.testCaseIndex.get(
+                                        ((NodeInfo2) node.getUserObject()).getUniqueId());
+                        ServiceLocator.getReportService().deleteLocalNode((short) 1, targetNode);
                         targetNode.removeFromParent();
                     }
-                    appSettings.toolbarPanel.refreshSutTree();
+                    AppSettings.toolbarPanel.refreshSutTree();
                 }
 
                 // The "*" entries mark every listed category as needing a reload. The same set is
                 // used for both node types.
-                appSettings.reportCache.put((short) 1, "*");
-                appSettings.reportCache.put((short) 3, "*");
-                appSettings.reportCache.put((short) 4, "*");
+                AppSettings.reportCache.put((short) 1, "*");
+                AppSettings.reportCache.put((short) 3, "*");
+                AppSettings.reportCache.put((short) 4, "*");
 
-                appSettings.testCaseCache.put((short) 1, "*");
-                appSettings.testCaseCache.put((short) 3, "*");
-                appSettings.testCaseCache.put((short) 5, "*");
+                AppSettings.testCaseCache.put((short) 1, "*");
+                AppSettings.testCaseCache.put((short) 3, "*");
+                AppSettings.testCaseCache.put((short) 5, "*");
 
-                appSettings.requirementCache.put((short) 1, "*");
-                appSettings.requirementCache.put((short) 2, "*");
-                appSettings.requirementCache.put((short) 3, "*");
-                appSettings.requirementCache.put((short) 6, "*");
+                AppSettings.requirementCache.put((short) 1, "*");
+                AppSettings.requirementCache.put((short) 2, "*");
+                AppSettings.requirementCache.put((short) 3, "*");
+                AppSettings.requirementCache.put((short) 6, "*");
 
-                appSettings.stepCache.put((short) 1, "*");
-                appSettings.stepCache.put((short) 3, "*");
-                appSettings.stepCache.put((short) 8, "*");
-                appSettings.stepCache.put((short) 9, "*");
+                AppSettings.stepCache.put((short) 1, "*");
+                AppSettings.stepCache.put((short) 3, "*");
+                AppSettings.stepCache.put((short) 8, "*");
+                AppSettings.stepCache.put((short) 9, "*");
 
-                appSettings.userCache.put((short) 10, "*");
+                AppSettings.userCache.put((short) 10, "*");
 
-                appSettings.loadStateFE = 1;
-                appSettings.loadStateEW = 1;
+                AppSettings.loadStateFE = 1;
+                AppSettings.loadStateEW = 1;
 
                 final Vector visibleTypes = new Vector();
                 visibleTypes.add((short) 2);
                 visibleTypes.add((short) 9);
-                appSettings.viewSettings.setVisibleTypes(visibleTypes);
+                AppSettings.viewSettings.setVisibleTypes(visibleTypes);
             }
             else if (nodeType == 2)
             {
-                if (ServiceRegistry.getReportService().deleteRemotely((short) 2))
-                    appSettings.toolbarPanel.refreshRequirementTree();
+                if (ServiceLocator.getReportService().deleteRemotely((short) 2))
+                    AppSettings.toolbarPanel.refreshRequirementTree();
                 else
                 {
                     System.err.println("===> modifying the model locally to delete a node...");
@@ -229,54 +229,54 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                         // For nodeType 2, nodes are looked up in stepIndex, and the spec tree is
                         // what gets refreshed.
                         final FilterableTreeNode targetNode = (FilterableTreeNode)
-                                appSettings.stepIndex.get(
-                                        ((TreeNode2) node.getUserObject()).getUniqueId());
-                        ServiceRegistry.getReportService().deleteLocalNode((short) 2, targetNode);
+                                AppSettings.stepIndex.get(
+                                        ((NodeInfo2) node.getUserObject()).getUniqueId());
+                        ServiceLocator.getReportService().deleteLocalNode((short) 2, targetNode);
                         targetNode.removeFromParent();
                     }
-                    appSettings.toolbarPanel.refreshSpecTree();
+                    AppSettings.toolbarPanel.refreshSpecTree();
                 }
 
-                appSettings.reportCache.put((short) 1, "*");
-                appSettings.reportCache.put((short) 3, "*");
-                appSettings.reportCache.put((short) 4, "*");
+                AppSettings.reportCache.put((short) 1, "*");
+                AppSettings.reportCache.put((short) 3, "*");
+                AppSettings.reportCache.put((short) 4, "*");
 
-                appSettings.testCaseCache.put((short) 1, "*");
-                appSettings.testCaseCache.put((short) 3, "*");
-                appSettings.testCaseCache.put((short) 5, "*");
+                AppSettings.testCaseCache.put((short) 1, "*");
+                AppSettings.testCaseCache.put((short) 3, "*");
+                AppSettings.testCaseCache.put((short) 5, "*");
 
-                appSettings.requirementCache.put((short) 1, "*");
-                appSettings.requirementCache.put((short) 2, "*");
-                appSettings.requirementCache.put((short) 3, "*");
-                appSettings.requirementCache.put((short) 6, "*");
+                AppSettings.requirementCache.put((short) 1, "*");
+                AppSettings.requirementCache.put((short) 2, "*");
+                AppSettings.requirementCache.put((short) 3, "*");
+                AppSettings.requirementCache.put((short) 6, "*");
 
-                appSettings.stepCache.put((short) 1, "*");
-                appSettings.stepCache.put((short) 3, "*");
-                appSettings.stepCache.put((short) 8, "*");
-                appSettings.stepCache.put((short) 9, "*");
+                AppSettings.stepCache.put((short) 1, "*");
+                AppSettings.stepCache.put((short) 3, "*");
+                AppSettings.stepCache.put((short) 8, "*");
+                AppSettings.stepCache.put((short) 9, "*");
 
-                appSettings.userCache.put((short) 10, "*");
+                AppSettings.userCache.put((short) 10, "*");
 
-                appSettings.loadStateFE = 1;
+                AppSettings.loadStateFE = 1;
                 // This branch sets loadStateEV where nodeType 1 sets loadStateEW.
-                appSettings.loadStateEV = 1;
+                AppSettings.loadStateEV = 1;
 
                 final Vector visibleTypes = new Vector();
                 visibleTypes.add((short) 9);
                 visibleTypes.add((short) 1);
-                appSettings.viewSettings.setVisibleTypes(visibleTypes);
+                AppSettings.viewSettings.setVisibleTypes(visibleTypes);
             }
         }
 
         final Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
         // The deletion is logged with type "13" and the ids and names gathered in the constructor,
         // whether or not validation succeeded.
-        ServiceRegistry.getAuditService().logDeletion(
+        ServiceLocator.getAuditService().logDeletion(
                 "13",
                 companyIds,
                 companyNames,
                 CCalendarUtils.calendarToString(timezonedInstance),
-                "" + appSettings.currentVersionNumber,
+                "" + AppSettings.currentVersionNumber,
                 "110");
 
         cleanup();

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  *  Dialog panel for the removal of an existing instance of configuration.
  *
  */
-public class DeleteConfigurationPanel extends BasePanel2 {
+public class DeleteConfigurationPanel extends ResultsTabsPanel {
 
    private final ConfigurationPanel configNode; // panel onto which this confirmation dialog was opened
    
@@ -84,7 +84,7 @@ public class DeleteConfigurationPanel extends BasePanel2 {
       String configName = configNode.getConfigName();
       // The configuration panel is reloaded only when its name is found (indexOfConfig returns a
       // value other than -1); the dialog closes either way.
-      if (ServiceRegistry.getCacheService().indexOfConfig(configName) != -1) {
+      if (ServiceLocator.getCacheService().indexOfConfig(configName) != -1) {
          configNode.reload();
       }
       

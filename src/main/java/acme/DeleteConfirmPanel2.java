@@ -14,10 +14,10 @@ import javax.swing.JPanel;
 /**
  * Confirmation form for deleting holidays
  */
-public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
+public class DeleteConfirmPanel2 extends ResultsTabsPanel implements IConstants {
 
    // input components
-   private final ButtonBar buttons;
+   private final ControlBar buttons;
 
    // owner
    private final TabbedCountryPanel info; // panel whose holidays are deleted
@@ -39,17 +39,17 @@ public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
 
       // Same mode sum as the store panel, which offers both cancel and submit.
       long modes = 0L + 1L + 2L;
-      buttons = new ButtonBar(modes, this);
+      buttons = new ControlBar(modes, this);
 
       JLabel label = new JLabel(
             "<html>"
                   + "<head>"
-                  + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
+                  + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
                         "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                               + "   </style>\n")
                   + "</head>"
                   + "<body>"
-                  + AppContext.localization.getTerm("warning.question.Delete_confirmation") + "</body>" + "</html>");
+                  + AppSettings.localization.getTerm("warning.question.Delete_confirmation") + "</body>" + "</html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6)); // window padding
@@ -62,7 +62,7 @@ public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
     */
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ",
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ",
             "disposing all internal components of CPanel_DeleteHoliday...");
       // input components
       buttons.getButtonPanel().removeAll();
@@ -73,7 +73,7 @@ public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
     */
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ", "cancel pressed");
       // Cleanup runs before closing so the buttons no longer act on this panel.
       cleanup();
       PanelNavigator.closePanel();
@@ -84,14 +84,14 @@ public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del holi]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del holi]  ", "submit pressed");
       Vector selectedIds = info.getHolidayForm().getSelectionList().getSelectedIds();
       // An empty selection skips the service call but still reloads the data and closes the panel.
       if (selectedIds.size() > 0) {
          ServiceLocator.getStorageService().deleteItems(selectedIds);
       }
       // Reloading happens after deletion so the views drop the removed entries.
-      AppContext.toolbarPanel.reloadData();
+      AppSettings.toolbarPanel.reloadData();
       // reload holidays kept within the country panel
       info.reloadHolidays();
       // now cleanup data
@@ -104,7 +104,7 @@ public class DeleteConfirmPanel2 extends BasePanel2 implements IConstants {
     * BEAN CONTRACT
     *******************************************/
 
-   public ButtonBar getButtons() {
+   public ControlBar getButtons() {
       return buttons;
    }
 

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  * Confirmation dialog that deletes the custom fields selected in the parent CustomFieldsPanel,
  * grouped by field kind.
  */
-public class DeleteCustomFieldPanel extends BasePanel2  implements IConstants {
+public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConstants {
    private final ControlBar buttonBar;
    private final short panelType;
    private final CustomFieldsPanel parentPanel;
@@ -31,12 +31,12 @@ public class DeleteCustomFieldPanel extends BasePanel2  implements IConstants {
       // The mask 1 + 2 = 3 selects two buttons on the control bar.
       long buttonMask = 0L + 1L + 2L;
       buttonBar = new ControlBar(buttonMask, this);
-      String infoLabel = AppContext.localization.getTerm("warning.question.Delete_confirmation");
+      String infoLabel = AppSettings.localization.getTerm("warning.question.Delete_confirmation");
       StringBuffer sb = new StringBuffer();
       sb.append("<html><head>");
       // The inline CSS is scaled by the screen scale and the configured font size, so the 13pt
       // body text matches the rest of the interface.
-      sb.append(CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n"));
+      sb.append(CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n" + "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" + "   </style>\n"));
       sb.append("</head><body>");
       sb.append(infoLabel);
       sb.append("</body></html>");
@@ -55,21 +55,21 @@ public class DeleteCustomFieldPanel extends BasePanel2  implements IConstants {
 
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteCustomField...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteCustomField...");
 
       buttonBar.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
       cleanup();
       DialogManager.closeDialog();
    }
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "submit pressed");
 
       // update db
       Vector selectedIds;
@@ -77,28 +77,28 @@ public class DeleteCustomFieldPanel extends BasePanel2  implements IConstants {
       // integer, string, html and choice. An empty selection skips the delete call.
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 3);
       if (selectedIds.size() > 0) {
-        ServiceContainer.getCacheService().deleteByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
+        ServiceLocator.getCacheService().deleteByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 2);
       if (selectedIds.size() > 0) {
-        ServiceContainer.getCacheService().deleteByIds("table_cust_integer", "cust_integer_id", selectedIds);
+        ServiceLocator.getCacheService().deleteByIds("table_cust_integer", "cust_integer_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 1);
       if (selectedIds.size() > 0) {
-        ServiceContainer.getCacheService().deleteByIds("table_cust_string", "cust_string_id", selectedIds);
+        ServiceLocator.getCacheService().deleteByIds("table_cust_string", "cust_string_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 4);
       if (selectedIds.size() > 0) {
-        ServiceContainer.getCacheService().deleteByIds("table_cust_html", "cust_html_id", selectedIds);
+        ServiceLocator.getCacheService().deleteByIds("table_cust_html", "cust_html_id", selectedIds);
       }
 
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 5);
       if (selectedIds.size() > 0) {
-        ServiceContainer.getCacheService().deleteByIds("table_cust_choice", "cust_choice_id", selectedIds);
+        ServiceLocator.getCacheService().deleteByIds("table_cust_choice", "cust_choice_id", selectedIds);
       }
       
       // Only these panel types sit on a RootNodeTabPanel that shows custom fields, so only they

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Implements a panel to delete defects
  */
 
-public class DeleteDefectPanel extends BasePanel2 {
+public class DeleteDefectPanel extends ResultsTabsPanel {
 
    private final ControlBar  buttonBar;
    private final DefectTreeNode nodeData;
@@ -55,7 +55,7 @@ public class DeleteDefectPanel extends BasePanel2 {
 
       JLabel NodeNameLabel = new JLabel("<html><head>" + styleDecl + "</head><body>"
                                         + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_defects")+ "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Defects") + ":<br/>"
-                                        + TreeNode2.formatIdList(defectIds, (short) 10) + "</body></html>");
+                                        + NodeInfo2.formatIdList(defectIds, (short) 10) + "</body></html>");
 
       this.core = new JPanel(new BorderLayout());
       this.core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -99,10 +99,10 @@ public class DeleteDefectPanel extends BasePanel2 {
       // result at -1 and skips the model and cache updates.
       switch(AppSettings.selectedColumns[0]) {
          case 1:
-            result = ServiceRegistry.getCacheService().deleteDefectsById(defectIds);
+            result = ServiceLocator.getCacheService().deleteDefectsById(defectIds);
             break;
          case 2:
-            result = ServiceRegistry.getCacheService().deleteDefectsByRef(defectIds);
+            result = ServiceLocator.getCacheService().deleteDefectsByRef(defectIds);
             break;
       }
       if (result != -1) {
@@ -115,7 +115,7 @@ public class DeleteDefectPanel extends BasePanel2 {
          }
 
 
-         if (ServiceRegistry.getReportService().isNodeLocked((short) 9)) {
+         if (ServiceLocator.getReportService().isNodeLocked((short) 9)) {
             // lock issue -> lock was lost during execution
             AppSettings.toolbarPanel.deleteNodesOnServer();
          } else {
@@ -124,8 +124,8 @@ public class DeleteDefectPanel extends BasePanel2 {
             // Every selected node is removed here, while only type-10 nodes were deleted on the
             // server.
             for(FilterableTreeNode selectedNode : (Vector<FilterableTreeNode>)selectedNodes) {
-               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((TreeNode2) selectedNode.getUserObject()).getUniqueId());
-               ServiceRegistry.getReportService().removeNode((short) 9, defect);
+               FilterableTreeNode defect = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) selectedNode.getUserObject()).getUniqueId());
+               ServiceLocator.getReportService().removeNode((short) 9, defect);
                defect.removeFromParent();
             }
             AppSettings.toolbarPanel.refreshAfterDelete();
@@ -144,7 +144,7 @@ public class DeleteDefectPanel extends BasePanel2 {
 
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
       // The history entry is written even when the delete returned -1.
-      ServiceRegistry.getAuditService().addDeleteHistory("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      ServiceLocator.getAuditService().addDeleteHistory("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
 
 
       // Closes the panel on both success and failure; errors are not reported here.

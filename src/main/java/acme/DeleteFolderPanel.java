@@ -15,12 +15,12 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class DeleteFolderPanel extends BasePanel2 {
+public class DeleteFolderPanel extends ResultsTabsPanel {
 
    private final ControlBar buttons;    // buttons
    private final short kind;     // folder kind
 
-   private final TreeNode2 userObject;    // the node that the user wants to delete
+   private final NodeInfo2 userObject;    // the node that the user wants to delete
    private final Vector folderNames;
    private final Vector folderIds;
    private final Vector nodes; // nodes that the user wants to delete
@@ -36,7 +36,7 @@ public class DeleteFolderPanel extends BasePanel2 {
       kind = _kind; // folder kind
       // The node the user asked to delete comes from the tree table node that the superclass
       // stores from the folder panel.
-      userObject = (TreeNode2) treeTableNode.getUserObject();
+      userObject = (NodeInfo2) treeTableNode.getUserObject();
 
       // The three flag bits 1, 2 and 4, combined as 0L + 1L + 2L, select which buttons the control
       // bar shows; this panel is passed in as the owner so the buttons can call submit and cancel.
@@ -90,7 +90,7 @@ public class DeleteFolderPanel extends BasePanel2 {
       // The loop reads the selection captured above, so for a kind outside 1 to 12 the list is
       // null and must not be reached.
       for (int i=0; i<nodes.size(); i++){
-          TreeNode2 folderTree2 = (TreeNode2) ((FilterableTreeNode) nodes.get(i)).getUserObject();
+          NodeInfo2 folderTree2 = (NodeInfo2) ((FilterableTreeNode) nodes.get(i)).getUserObject();
           // only folder nodes are listed
           if (folderTree2.getType() != 3 && folderTree2.getType() != 29) continue;
           // This vector holds the ids as strings; it is what formatIdList shows, what
@@ -111,7 +111,7 @@ public class DeleteFolderPanel extends BasePanel2 {
                                         AppSettings.localization.getTerm("warning.question.Delete_folder_confirmation") +
                                         "<br><br/>"+
                                         AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Folders") + ":<br/>" +
-                                        TreeNode2.formatIdList(folderNames, (short) 3) +
+                                        NodeInfo2.formatIdList(folderNames, (short) 3) +
                                         "</body>" +
                                         "</html>");
 
@@ -170,7 +170,7 @@ public class DeleteFolderPanel extends BasePanel2 {
       }
 
       // execute...
-      status = ServiceRegistry.getCacheService().deleteFolders(folderNames);
+      status = ServiceLocator.getCacheService().deleteFolders(folderNames);
       
       // A status of -1 means the deletion failed, and then no cache, tree or coverage is touched;
       // the audit entry and panel close still happen either way.
@@ -181,10 +181,10 @@ public class DeleteFolderPanel extends BasePanel2 {
             // Which requirement handler runs depends on whether specifications take part in the
             // lifecycle; finishDeletedRequirements runs after either one.
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-               ServiceRegistry.getCacheService().handleDeletedRequirementsWithSpecifications(0, requirementIdList);
+               ServiceLocator.getCacheService().handleDeletedRequirementsWithSpecifications(0, requirementIdList);
             else
-               ServiceRegistry.getCacheService().handleDeletedRequirements(0, requirementIdList);
-            ServiceRegistry.getCacheService().finishDeletedRequirements(requirementIdList);
+               ServiceLocator.getCacheService().handleDeletedRequirements(0, requirementIdList);
+            ServiceLocator.getCacheService().finishDeletedRequirements(requirementIdList);
          }
 
          switch (kind) {
@@ -193,7 +193,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             LoginScreen.loadUserGroups();
             // The report service decides between a full tree reload and a local edit; the local
             // path removes each deleted node from the shared model in place.
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadTestCaseTree();
             } else {
                // remove the nodes from the model as well...
@@ -204,11 +204,11 @@ public class DeleteFolderPanel extends BasePanel2 {
                   // The displayed node is looked up again in the tree index by unique id, and that
                   // indexed node is removed instead of the selected one, because the selection may
                   // come from a filtered view.
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
                   // onNodeDeleted is called before removeFromParent, while the node is still
                   // attached to its parent.
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
 
@@ -244,7 +244,7 @@ public class DeleteFolderPanel extends BasePanel2 {
 
             break;
          case 2:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadStepTree();
             } else {
                // remove the nodes from the model as well...
@@ -252,9 +252,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.stepIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshStepTree();
@@ -282,7 +282,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             AppSettings.viewSettings.refreshKinds(folderKinds);
             break;
          case 3:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadDatasetTree();
             } else {
                // remove the nodes from the model as well...
@@ -290,16 +290,16 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.datasetIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshDatasetTree();
              }
             break;
          case 4:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadScriptTree();
             } else {
                // remove the nodes from the model as well...
@@ -307,9 +307,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshScriptTree();
@@ -330,7 +330,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             AppSettings.userCache.put((short) 10, "*");
             break;
          case 5:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadCampaignTree();
             } else {
                // remove the nodes from the model as well...
@@ -338,9 +338,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.campaignIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshCampaignTree();
@@ -358,7 +358,7 @@ public class DeleteFolderPanel extends BasePanel2 {
 
             break;
          case 6:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadIterationTree();
             } else {
                // remove the nodes from the model as well...
@@ -366,16 +366,16 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshIterationTree();
              }
             break;
          case 7:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadRunTree();
             } else {
                // remove the nodes from the model as well...
@@ -383,9 +383,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode run = (FilterableTreeNode) AppSettings.runIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, run);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, run);
                   run.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshRunTree();
@@ -406,7 +406,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             AppSettings.viewSettings.refreshKinds(folderKinds);
             break;
          case 8:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadResultTree();
             } else {
                // remove the nodes from the model as well...
@@ -414,9 +414,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshResultTree();
@@ -436,7 +436,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             AppSettings.viewSettings.refreshKinds(folderKinds);
             break;
          case 9:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadReportTree();
             } else {
                // remove the nodes from the model as well...
@@ -444,9 +444,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.reportIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshReportTree();
@@ -465,7 +465,7 @@ public class DeleteFolderPanel extends BasePanel2 {
             AppSettings.viewSettings.refreshKinds(folderKinds);
             break;
          case 10:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadVariableTree();
             } else {
                // remove the nodes from the model as well...
@@ -473,16 +473,16 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.variableIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshVariableTree();
              }
             break;
          case 11:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadLogTree();
             } else {
                // remove the nodes from the model as well...
@@ -490,16 +490,16 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.logIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   node.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshLogTree();
              }
             break;
          case 12:
-            if (ServiceRegistry.getReportService().needsFullReload(kind)) {
+            if (ServiceLocator.getReportService().needsFullReload(kind)) {
                AppSettings.toolbarPanel.reloadBugTree();
             } else {
                // remove the nodes from the model as well...
@@ -507,9 +507,9 @@ public class DeleteFolderPanel extends BasePanel2 {
                for (Iterator iterNodes = nodes.iterator(); iterNodes.hasNext(); ) {
                   FilterableTreeNode node = (FilterableTreeNode) iterNodes.next();
 
-                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((TreeNode2) node.getUserObject()).getUniqueId());
+                  FilterableTreeNode bugNode = (FilterableTreeNode) AppSettings.bugIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
 
-                  ServiceRegistry.getReportService().onNodeDeleted(kind, bugNode);
+                  ServiceLocator.getReportService().onNodeDeleted(kind, bugNode);
                   bugNode.removeFromParent();
                }
                AppSettings.toolbarPanel.refreshBugTree();
@@ -527,7 +527,7 @@ public class DeleteFolderPanel extends BasePanel2 {
       Calendar calNow = CCalendarUtils.getTimezonedInstance();
       // The audit entry is written whatever status deleteFolders returned, and passes both vectors
       // in the same order they were filled.
-      ServiceRegistry.getAuditService().logAction("3",
+      ServiceLocator.getAuditService().logAction("3",
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Panel asking the user to confirm the deletion of the selected oids.
  */
-public class DeleteOidPanel extends BasePanel2 implements IConstants
+public class DeleteOidPanel extends ResultsTabsPanel implements IConstants
 {
 	private ControlBar buttonPanel;
 	
@@ -40,14 +40,14 @@ public class DeleteOidPanel extends BasePanel2 implements IConstants
 		// 2. build warning message on top of panel
 		JLabel lbl = new JLabel(	"<html><head>"+ 
 										CStyleUtils.scaleCss( 
-										AppContext.scaleX, 
-										AppContext.applicationConfigBackup.fontSize, 
+										AppSettings.scaleX, 
+										AppSettings.applicationConfigBackup.fontSize, 
 										"   <style TYPE=\"text/css\">\n" +
 										"      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
 										"   </style>\n" ) +
 										"</head>" +
 										"<body>" +
-										AppContext.localization.getTerm( "warning.question.Delete_confirmation" ) +
+										AppSettings.localization.getTerm( "warning.question.Delete_confirmation" ) +
 										"</body></html>" );
 		// The confirmation text sits on top and the button bar below it, inside a 6-pixel empty
 		// margin.
@@ -61,7 +61,7 @@ public class DeleteOidPanel extends BasePanel2 implements IConstants
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteOid...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "disposing all internal components of CPanel_DeleteOid...");
 		
 		// Only the button bar is emptied; the label and the core panel stay as they are.
 		buttonPanel.getButtonPanel().removeAll();
@@ -71,7 +71,7 @@ public class DeleteOidPanel extends BasePanel2 implements IConstants
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
 		
 		cleanup();
 		// Cancel closes the same dialog as submit, without removing anything.
@@ -82,7 +82,7 @@ public class DeleteOidPanel extends BasePanel2 implements IConstants
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del attr]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "submit pressed");
 		
 		if ( owner != null )
 		{

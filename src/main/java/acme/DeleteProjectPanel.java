@@ -32,7 +32,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       buttonPanel = new ControlBar(1L | 2L, this);
 
       JLabel message = new JLabel(
-         "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.displaySettings.fontSize,
+         "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
          "   <style TYPE=\"text/css\">\n" +
          "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n" +
          "   </style>\n") +
@@ -73,11 +73,11 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
 
       // locally modify the model
-      if (ServiceRegistry.getCacheService().indexOfId( "" + projectNode.getId()) != -1)
+      if (ServiceLocator.getCacheService().indexOfId( "" + projectNode.getId()) != -1)
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.
-         if (ServiceRegistry.getReportService().isModifiable((short) 6))
+         if (ServiceLocator.getReportService().isModifiable((short) 6))
          {
             AppSettings.toolbarPanel.reloadTree();
          }
@@ -87,7 +87,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
             // The node is found by unique id. If it is missing, removeFromParent below throws.
             ModelTreeNode currentNode = (ModelTreeNode) AppSettings.stepIndex.get(projectNode.getUniqueId());
-            ServiceRegistry.getReportService().removeNode((short) 6, currentNode);
+            ServiceLocator.getReportService().removeNode((short) 6, currentNode);
 
 
             currentNode.removeFromParent();
@@ -111,7 +111,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       // record in audit
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceRegistry.getAuditService().recordEvent("26",
+      ServiceLocator.getAuditService().recordEvent("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
          "" + AppSettings.currentVersionNumber,

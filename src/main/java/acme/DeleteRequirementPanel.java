@@ -37,7 +37,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       this.node     = (RequirementNode) treeTableNode.getUserObject();
       this.buttons  = new ControlBar(0L + 1L + 2L, this);
 
-      nodes         = Globals.mainPanel.getRequirementPanel().getTreeFactory().getSelectedNodes();
+      nodes         = AppSettings.toolbarPanel.getRequirementPanel().getTreeFactory().getSelectedNodes();
       ids           = new Vector();
       labels        = new Vector();
 
@@ -55,7 +55,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
          }
       }
 
-      JLabel label = new JLabel("<html><head>"+ CStyleUtils.scaleCss(Globals.scaleX, Globals.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + Globals.localization.getTerm("warning.question._Delete_confirmation", "element.the_requirements") + "<br><br/>" + Globals.localization.getTerm("label._about_to_be_deleted", "element.Requirements") + ":<br/>" + TreeNode2.formatIdList(ids, (short) 4) + "</body></html>");
+      JLabel label = new JLabel("<html><head>"+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n") + "</head><body>" + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_requirements") + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Requirements") + ":<br/>" + NodeInfo2.formatIdList(ids, (short) 4) + "</body></html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -66,14 +66,14 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del req ]  ", "disposing all internal components of CPanel_DeleteRequirement...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del req ]  ", "disposing all internal components of CPanel_DeleteRequirement...");
       buttons.getButtonPanel().removeAll();
    }
 
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del req ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del req ]  ", "cancel pressed");
       cleanup();
       PanelNavigator.closeRequirementDialog();
    }
@@ -81,50 +81,50 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "[panel del req ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del req ]  ", "submit pressed");
 
       int testCaseDeletedId = -1;
 
       // Only visible-column values 1 and 2 pick a delete call; any other value leaves the result
       // at -1, so no links are removed and no caches are invalidated, yet the deletion is still
       // audited.
-      switch (Globals.visibleColumns[0])
+      switch (AppSettings.visibleColumns[0])
       {
-         case 1: testCaseDeletedId = ServiceRegistry.getCacheService().deleteCheckedInRequirements(ids); break;
-         case 2: testCaseDeletedId = ServiceRegistry.getCacheService().deleteCheckedOutRequirements(ids); break;
+         case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteCheckedInRequirements(ids); break;
+         case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteCheckedOutRequirements(ids); break;
       }
 
       // Links are removed only after the requirements themselves were deleted successfully, and
       // the requirement-test links result then decides whether the refresh steps run.
       if (testCaseDeletedId != -1)
       {
-         if (Globals.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
-            ServiceRegistry.getCacheService().deleteLinksWithLifecycle(0, ids);
+            ServiceLocator.getCacheService().deleteLinksWithLifecycle(0, ids);
          }
          else
          {
-            ServiceRegistry.getCacheService().deleteLinks(0, ids);
+            ServiceLocator.getCacheService().deleteLinks(0, ids);
          }
 
-         testCaseDeletedId = ServiceRegistry.getCacheService().deleteRequirementTestLinks(ids);
+         testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirementTestLinks(ids);
       }
 
       if (testCaseDeletedId != -1)
       {
-         if (Globals.trigger != null)
+         if (AppSettings.trigger != null)
          {
             Vector vector2 = CConversionUtils.vectorStringToVectorInt(ids);
 
-            if (Globals.trigger.onRequirementsDeleted(vector2).getResult() != 1)
+            if (AppSettings.trigger.onRequirementsDeleted(vector2).getResult() != 1)
             {
-               CTraceUtils.trace((short) 1, Globals.traceLevel, true, "[main          ]  ", "trigger.onRequirementsDeleted() returned a failure!");
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onRequirementsDeleted() returned a failure!");
             }
          }
 
-         if (ServiceRegistry.getReportService().isFullRefreshNeeded((short) 4))
+         if (ServiceLocator.getReportService().isFullRefreshNeeded((short) 4))
          {
-            Globals.mainPanel.reloadRequirementTree();
+            AppSettings.toolbarPanel.reloadRequirementTree();
          }
          else
          {   // fake delete at client-side
@@ -135,36 +135,36 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
             for (Iterator i=nodes.iterator(); i.hasNext();)
             {
                FilterableTreeNode node2 = (FilterableTreeNode) i.next();
-               FilterableTreeNode node3 = (FilterableTreeNode) Globals.scriptIndex.get(((TreeNode2) node2.getUserObject()).getUniqueId());
+               FilterableTreeNode node3 = (FilterableTreeNode) AppSettings.scriptIndex.get(((NodeInfo2) node2.getUserObject()).getUniqueId());
 
-               ServiceRegistry.getReportService().removeFromIndex((short) 4,
+               ServiceLocator.getReportService().removeFromIndex((short) 4,
                   node3);
 
                node3.removeFromParent();
             }
 
-            Globals.mainPanel.updateRequirementTreeView();
+            AppSettings.toolbarPanel.updateRequirementTreeView();
          }
 
          new CPatch_AutoCorrectCoverage().checkAllSutsCoverage();
 
          // Marking these cache slots with "*" invalidates them, since deleted requirements can
          // change test case and requirement views.
-         Globals.testCaseCache.put((short) 1, "*");
-         Globals.testCaseCache.put((short) 3, "*");
-         Globals.testCaseCache.put((short) 5, "*");
+         AppSettings.testCaseCache.put((short) 1, "*");
+         AppSettings.testCaseCache.put((short) 3, "*");
+         AppSettings.testCaseCache.put((short) 5, "*");
 
-         Globals.requirementCache.put((short) 1, "*");
-         Globals.requirementCache.put((short) 2, "*");
-         Globals.requirementCache.put((short) 3, "*");
-         Globals.requirementCache.put((short) 6, "*");
+         AppSettings.requirementCache.put((short) 1, "*");
+         AppSettings.requirementCache.put((short) 2, "*");
+         AppSettings.requirementCache.put((short) 3, "*");
+         AppSettings.requirementCache.put((short) 6, "*");
       }
 
       Calendar df = CCalendarUtils.getTimezonedInstance();
 
       // The deletion is audited with the collected ids and names even when an earlier step
       // returned -1.
-      ServiceRegistry.getAuditService().logDeletion("4", ids, labels, CCalendarUtils.calendarToString(df), "" + Globals.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().logDeletion("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
       cleanup();
       PanelNavigator.closeRequirementDialog();
    }

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  */
 public class
 DeleteSchedulePanel
-   extends BasePanel2
+   extends ResultsTabsPanel
 {
    private final ControlBar            actionPanel;
    private final Vector           selectedNodes;
@@ -37,7 +37,7 @@ DeleteSchedulePanel
 
       actionPanel      = new ControlBar(0L + 1L + 2L, this);
 
-      selectedNodes = AppContext.toolbarPanel.getTreeHost()
+      selectedNodes = AppSettings.toolbarPanel.getTreeHost()
                                     .getTreeFactory()
                                     .getSelectedNodes();
       ids        = new Vector();
@@ -56,13 +56,13 @@ DeleteSchedulePanel
       }
 
       JLabel                  labelPanel  = new JLabel(
-         "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX,
-                                               AppContext.applicationConfigBackup.fontSize,
+         "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX,
+                                               AppSettings.applicationConfigBackup.fontSize,
                                                "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n")
          + "</head><body>"
-         + AppContext.localization.getTerm("warning.question._Delete_confirmation",
+         + AppSettings.localization.getTerm("warning.question._Delete_confirmation",
                                            "element.the_schedules") + "<br><br/>"
-         + AppContext.localization.getTerm("label._about_to_be_deleted",
+         + AppSettings.localization.getTerm("label._about_to_be_deleted",
                                            "element.Schedules") + ":<br/>"
          + NodeInfo2.formatIdList(ids, (short)25)
          + "</body></html>");
@@ -77,7 +77,7 @@ DeleteSchedulePanel
    public void cleanup()
    {
       CTraceUtils.trace((short)3,
-                        AppContext.traceLevel, true, "[panel del agnt]  ",
+                        AppSettings.traceLevel, true, "[panel del agnt]  ",
                         "disposing all internal components of CPanel_DeleteSchedule...");
 
       actionPanel.getButtonPanel().removeAll();
@@ -87,7 +87,7 @@ DeleteSchedulePanel
    public void cancel()
    {
       CTraceUtils.trace((short)3,
-                        AppContext.traceLevel, true, "[panel del agnt]  ",
+                        AppSettings.traceLevel, true, "[panel del agnt]  ",
                         "cancel pressed");
 
       cleanup();
@@ -98,18 +98,18 @@ DeleteSchedulePanel
    public void submit()
    {
       CTraceUtils.trace((short)3,
-                        AppContext.traceLevel, true, "[panel del agnt]  ",
+                        AppSettings.traceLevel, true, "[panel del agnt]  ",
                         "submit pressed");
 
       // A return of -1 from deleteSchedules skips every tree and cache update, but the audit
       // record below is still written.
-      if (ServiceRegistry.getCacheService().deleteSchedules(ids)!=-1)
+      if (ServiceLocator.getCacheService().deleteSchedules(ids)!=-1)
       {
          // Reloads the tree from the service when it handles command 8. Otherwise the local model
          // is edited in place.
-         if (ServiceRegistry.getReportService().handlesCommand((short)8))
+         if (ServiceLocator.getReportService().handlesCommand((short)8))
          {
-            AppContext.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.reloadTree();
          }
          else
          {
@@ -122,40 +122,40 @@ DeleteSchedulePanel
                FilterableTreeNode         result;
 
                node   = (FilterableTreeNode)it.next();
-               result = (FilterableTreeNode)AppContext.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
-               ServiceRegistry.getReportService().applyCommand((short)8, result);
+               result = (FilterableTreeNode)AppSettings.resultIndex.get(((NodeInfo2)node.getUserObject()).getUniqueId());
+               ServiceLocator.getReportService().applyCommand((short)8, result);
                result.removeFromParent();
             }
-            AppContext.toolbarPanel.refreshTree();
+            AppSettings.toolbarPanel.refreshTree();
          }
 
          // Marks requirement types 1, 2, 3 and 6 as wholly stale with "*", and invalidates the
          // view settings for node type 2.
-         AppContext.loadStateEW = 1;
-         AppContext.requirementCache.put(Short.valueOf((short)1),
+         AppSettings.loadStateEW = 1;
+         AppSettings.requirementCache.put(Short.valueOf((short)1),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)2),
+         AppSettings.requirementCache.put(Short.valueOf((short)2),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)3),
+         AppSettings.requirementCache.put(Short.valueOf((short)3),
                                          "*");
-         AppContext.requirementCache.put(Short.valueOf((short)6),
+         AppSettings.requirementCache.put(Short.valueOf((short)6),
                                          "*");
 
          Vector               nodeTypes = new Vector();
 
          nodeTypes.add(Short.valueOf((short)2));
-         AppContext.viewSettings.invalidate(nodeTypes);
+         AppSettings.viewSettings.invalidate(nodeTypes);
       }
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceRegistry.getAuditService().addRecord
+      ServiceLocator.getAuditService().addRecord
                         (
                            "25",
                            ids,
                            names,
                            CCalendarUtils.calendarToString(cal),
-                           "" + AppContext.currentVersionNumber,
+                           "" + AppSettings.currentVersionNumber,
                            "110"
                         );
 

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 /**
  * Confirmation panel that deletes the exploratory sessions selected in the current tree.
  */
-public class DeleteSessionsPanel extends BasePanel2 {
+public class DeleteSessionsPanel extends ResultsTabsPanel {
 
    private final ControlBar buttonBar;
    private final CampaignNode rootNodeData;
@@ -29,8 +29,8 @@ public class DeleteSessionsPanel extends BasePanel2 {
       this.rootNodeData = (CampaignNode) this.treeTableNode.getUserObject();
       // button flags 1 and 2 combined
       this.buttonBar = new ControlBar(0L + 1L + 2L, this);
-      // The current host's tree factory must be a RequirementTreeView, or this cast throws.
-      RequirementTreeView tree = (RequirementTreeView) AppSettings.toolbarPanel.getCurrentHost().getTreeFactory();
+      // The current host's tree factory must be a CampTreeFactory, or this cast throws.
+      CampTreeFactory tree = (CampTreeFactory) AppSettings.toolbarPanel.getCurrentHost().getTreeFactory();
       this.selectedNodes = tree.getSelectedNodes();
       this.sessionNames = new Vector();
       this.sessionIds = new Vector();
@@ -81,10 +81,10 @@ public class DeleteSessionsPanel extends BasePanel2 {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del expl]  ", "submit pressed");
       // The tree is only changed when the cache service finds the sessions. The audit entry below
       // is written either way.
-      if (ServiceRegistry.getCacheService().indexOfSessions(this.sessionNames) != -1) {
+      if (ServiceLocator.getCacheService().indexOfSessions(this.sessionNames) != -1) {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
-         if (ServiceRegistry.getReportService().isEnabled((short) 8)) {
+         if (ServiceLocator.getReportService().isEnabled((short) 8)) {
             AppSettings.toolbarPanel.refreshView();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -96,7 +96,7 @@ public class DeleteSessionsPanel extends BasePanel2 {
                FilterableTreeNode node = (FilterableTreeNode) nodes.next();
 
                FilterableTreeNode session = (FilterableTreeNode) AppSettings.resultIndex.get(((NodeInfo2) node.getUserObject()).getUniqueId());
-               ServiceRegistry.getReportService().removeNode((short) 8, session);
+               ServiceLocator.getReportService().removeNode((short) 8, session);
                // Detach from the tree only after the report service has dropped the node.
                session.removeFromParent();
             }
@@ -109,7 +109,7 @@ public class DeleteSessionsPanel extends BasePanel2 {
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceRegistry.getAuditService().log("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().log("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
 
       // Always cleans up and closes, whether or not anything was deleted.
       this.cleanup();

@@ -36,7 +36,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
 		JLabel description=new JLabel("<html><head>"+CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n   </style>\n")+"</head><body>"
 			+AppSettings.localization.getTerm("warning.question._Delete_confirmation","element.the_specifications")
 			+"<br><br/>"+AppSettings.localization.getTerm("label._about_to_be_deleted","element.Specifications")+":<br/>"
-			+TreeNode2.formatIdList(ids, (short) 5)+"</body></html>");
+			+NodeInfo2.formatIdList(ids, (short) 5)+"</body></html>");
 		core=new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
 		core.add(description, BorderLayout.NORTH);
@@ -68,7 +68,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     	else{
         System.err.println("===> modifying the model locally to delete a node...");
     		for (FilterableTreeNode node : (Vector<FilterableTreeNode>)selectedNodes) {
-          TreeNode2 currentNode = (TreeNode2) node.getUserObject();
+          NodeInfo2 currentNode = (NodeInfo2) node.getUserObject();
           int currentId = currentNode.getUniqueId();
           // The node is looked up again through campaignIndex by unique id before it is detached
           // from its parent.

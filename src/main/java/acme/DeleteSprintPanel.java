@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * updates the tree and records history.
  */
 public class DeleteSprintPanel
-extends BasePanel2
+extends ResultsTabsPanel
 {
    private final ControlBar         buttonPanel;
    private final SpecNode           sprintNode;
@@ -35,7 +35,7 @@ extends BasePanel2
                                    +2L
                     , this);
       // The selection is read when the panel is built.
-      sprintTreeNodes = AppContext.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
+      sprintTreeNodes = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
       sprintIds   = new Vector();
       sprintNames = new Vector();
       for (int i = 0; i < sprintTreeNodes.size(); i++)
@@ -52,14 +52,14 @@ extends BasePanel2
          }
       }
 
-      JLabel message = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
+      JLabel message = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
                                   "   <style TYPE=\"text/css\">\n" +
                                   "      BODY {font-size:13pt; font-family: Helvetica, Arial, sans-serif;}\n"
                                   + "   </style>\n")
                                   + "</head><body>"
-                                  + AppContext.localization.getTerm("warning.question._Delete_confirmation", "element.the_sprints") + "<br><br/>"
-                                  + AppContext.localization.getTerm("label._about_to_be_deleted", "element.Sprints") + ":<br/>"
-                                  + TreeNode2.formatIdList(sprintIds, (short) 28) + "</body></html>");
+                                  + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_sprints") + "<br><br/>"
+                                  + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Sprints") + ":<br/>"
+                                  + NodeInfo2.formatIdList(sprintIds, (short) 28) + "</body></html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -70,7 +70,7 @@ extends BasePanel2
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "disposing all internal components of CPanel_DeleteSprint...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "disposing all internal components of CPanel_DeleteSprint...");
 
       buttonPanel.getButtonPanel().removeAll();
    }
@@ -78,7 +78,7 @@ extends BasePanel2
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "cancel pressed");
 
       cleanup();
       PanelNavigator.disposeDeleteSprint();
@@ -87,12 +87,12 @@ extends BasePanel2
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel del spec]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "submit pressed");
 
       // A result of -1 means the deletion failed, and the tree is then left as it is.
-      if (ServiceRegistry.getCacheService().deleteSprints(sprintIds) == -1) {;}
-      else if (ServiceRegistry.getReportService().isReloadRequired((short) 6))
-         AppContext.toolbarPanel.reloadSprints();
+      if (ServiceLocator.getCacheService().deleteSprints(sprintIds) == -1) {;}
+      else if (ServiceLocator.getReportService().isReloadRequired((short) 6))
+         AppSettings.toolbarPanel.reloadSprints();
       else
       {
          System.err.println("===> modifying the model locally to delete a node...");
@@ -101,18 +101,18 @@ extends BasePanel2
          {
             // Each selected node is looked up in iterationIndex by unique id, so the shared
             // model's node is removed rather than the selection's.
-            FilterableTreeNode modelProduct = (FilterableTreeNode) AppContext.iterationIndex.get(((TreeNode2)sprintTreeNode.getUserObject()).getUniqueId());
+            FilterableTreeNode modelProduct = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2)sprintTreeNode.getUserObject()).getUniqueId());
             // Listeners are told before removeFromParent, while the node is still attached.
-            ServiceRegistry.getReportService().notifyNodeDeleted((short) 6, modelProduct);
+            ServiceLocator.getReportService().notifyNodeDeleted((short) 6, modelProduct);
             modelProduct.removeFromParent();
          }
          // Refreshed once, after all removals.
-         AppContext.toolbarPanel.refreshSprints();
+         AppSettings.toolbarPanel.refreshSprints();
       }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
       // One history entry per id, paired with the name at the same index, under action code "110".
-      ServiceRegistry.getExportService().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppContext.currentVersionNumber, "110");
+      ServiceLocator.getExportService().addHistoryEntries("28", sprintIds, sprintNames, CCalendarUtils.calendarToString(now) , "" + AppSettings.currentVersionNumber, "110");
 
       cleanup();
       PanelNavigator.disposeDeleteSprint();

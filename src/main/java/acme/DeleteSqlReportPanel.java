@@ -71,7 +71,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
                   + AppSettings.localization.getTerm("warning.question._Delete_confirmation",
                         "element.the_sql_reports") + "<br><br/>" + AppSettings.localization.
                   getTerm("label._about_to_be_deleted", "element.Sql_reports") + ":<br/>" + 
-                        TreeNode2.formatIdList(this.keys, (short) 34) + "</body></html>");
+                        NodeInfo2.formatIdList(this.keys, (short) 34) + "</body></html>");
 
       // core
       this.core = new JPanel(new BorderLayout());
@@ -88,7 +88,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
    @Override
    public void cleanup()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel del rep ]  ",
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del rep ]  ",
             "disposing all internal components of CPanel_DeleteSqlReport...");
 
       // remove all the components
@@ -101,7 +101,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel del rep ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del rep ]  ", "cancel pressed");
       cleanup();
       PanelNavigator.disposeDeleteSqlReport();
    }
@@ -112,14 +112,14 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel del rep ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del rep ]  ", "submit pressed");
 
       // delete the selected SQL reports
-      if (ServiceRegistry.getCacheService().deleteSqlReports(this.keys) != -1)
+      if (ServiceLocator.getCacheService().deleteSqlReports(this.keys) != -1)
       {
          // A successful reload rebuilds the tree, so only tabs that became inconsistent are
          // closed. Otherwise the tree model is edited in place.
-         if (ServiceRegistry.getReportService().reloadReports((short) 11))
+         if (ServiceLocator.getReportService().reloadReports((short) 11))
          {
             AppSettings.toolbarPanel.closeInconsistentTabs();
          }
@@ -133,11 +133,11 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
                // Removes the node registered in AppSettings.logIndex under the selected node's
                // unique ID, not the selected node object itself.
                FilterableTreeNode ftn = (FilterableTreeNode) AppSettings.logIndex
-                     .get(((TreeNode2) fdvtn.getUserObject())
+                     .get(((NodeInfo2) fdvtn.getUserObject())
                            .getUniqueId());
 
                // delete the node from the global report tree model
-               ServiceRegistry.getReportService().deleteReportNode((short) 11, ftn);
+               ServiceLocator.getReportService().deleteReportNode((short) 11, ftn);
 
                // remove the element in the local model
                ftn.removeFromParent();
@@ -151,7 +151,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       // save audit data
       Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
       // The audit record is written even when deleteSqlReports returned -1.
-      ServiceRegistry.getAuditService().saveAuditData(
+      ServiceLocator.getAuditService().saveAuditData(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
             "" + AppSettings.currentVersionNumber,
             "110");

@@ -65,7 +65,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
          + AppSettings.localization.getTerm(
             "label._about_to_be_deleted", "element.Suts")
                            + ":<br/>"
-         + TreeNode2.formatIdList(sutIds, (short) 11)
+         + NodeInfo2.formatIdList(sutIds, (short) 11)
                            + "</body></html>");
 
       //   lay out components
@@ -151,7 +151,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
                // The lookup through stepIndex assumes every selected node is indexed; a missing
                // entry gives null and the removal throws.
                targetNode = (FilterableTreeNode)AppSettings.stepIndex.get((
-                  (TreeNode2)node.getUserObject()).getUniqueId());
+                  (NodeInfo2)node.getUserObject()).getUniqueId());
                ServiceLocator.getReportService().deleteNode((short) 2, targetNode);
                targetNode.removeFromParent();
             }

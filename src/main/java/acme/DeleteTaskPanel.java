@@ -53,7 +53,7 @@ public class DeleteTaskPanel
                            "   </style>\n") + "</head><body>" +
                            AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_tasks") + "<br><br/>" +
                            AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Tasks") + ":<br/>" +
-                           TreeNode2.formatIdList(ids, (short) 27) + "</body></html>");
+                           NodeInfo2.formatIdList(ids, (short) 27) + "</body></html>");
 
       core = new JPanel(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -82,8 +82,8 @@ public class DeleteTaskPanel
 
       // Nodes are removed only when the cache service reports a match for ids. The audit record
       // below is written either way.
-      if (ServiceRegistry.getCacheService().indexOf(ids) != -1) {
-         if (ServiceRegistry.getReportService().isSupported((short) 6)) {
+      if (ServiceLocator.getCacheService().indexOf(ids) != -1) {
+         if (ServiceLocator.getReportService().isSupported((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }
          else {
@@ -92,10 +92,10 @@ public class DeleteTaskPanel
             //perform the delete
             for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
                FilterableTreeNode cd = (FilterableTreeNode) it.next();
-               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((TreeNode2) cd.getUserObject()).getUniqueId());
+               FilterableTreeNode onAssociated = (FilterableTreeNode) AppSettings.iterationIndex.get(((NodeInfo2) cd.getUserObject()).getUniqueId());
                // The report service is told about the node before it is detached, while it still
                // has its parent.
-               ServiceRegistry.getReportService().removeNode((short) 6, onAssociated);
+               ServiceLocator.getReportService().removeNode((short) 6, onAssociated);
                onAssociated.removeFromParent();
             }
             
@@ -107,7 +107,7 @@ public class DeleteTaskPanel
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
       // The deletion is recorded with the ids and names gathered in the constructor, even when no
       // node was removed above.
-      ServiceRegistry.getAuditService().recordDeletion("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().recordDeletion("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
 
       cleanup();
       PanelNavigator.disposeDeleteTask();

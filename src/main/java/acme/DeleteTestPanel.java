@@ -18,7 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class DeleteTestPanel extends BasePanel2 {
+public class DeleteTestPanel extends ResultsTabsPanel {
    private final ControlBar buttonBar;
    /**
     * Read during field initialisation, which runs after the superclass constructor has set
@@ -53,7 +53,7 @@ public class DeleteTestPanel extends BasePanel2 {
       // look if we have some locked test cases for any selected test
       String lockedTestCasesMessage = "";
 
-      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceRegistry.l().S(testIds),
+      final Vector lockedTestCasesId = CConversionUtils.xmlListToIntegerVector(ServiceLocator.l().S(testIds),
           "id");
 
       // The locked-test warning is added only when the lookup returns ids; otherwise the message
@@ -64,7 +64,7 @@ public class DeleteTestPanel extends BasePanel2 {
                  "<br/>" +
                  AppSettings.localization.getTerm("label._containing_locked_testcases", "element.Tests") +
                  ":<br/>" +
-                 TreeNode2.formatIdList(lockedTestCasesId, (short) 6) + "<br><br/>";
+                 NodeInfo2.formatIdList(lockedTestCasesId, (short) 6) + "<br><br/>";
       }
 
       final JLabel label =
@@ -83,7 +83,7 @@ public class DeleteTestPanel extends BasePanel2 {
                   "<br><br/>" +
                   AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Tests") +
                   ":<br/>" +
-                  TreeNode2.formatIdList(testIds, (short) 6) +
+                  NodeInfo2.formatIdList(testIds, (short) 6) +
                   "<br><br/>" +
                   lockedTestCasesMessage +
                   "</body></html>");
@@ -121,12 +121,12 @@ public class DeleteTestPanel extends BasePanel2 {
               + "ORDER BY test_id, testcase_index ";
       // get all test names and test cases numbers for the logs
       final HashMap dataHashMap =
-          ServiceRegistry.a().a(
+          ServiceLocator.a().a(
               (short) 1003,
               SQL1.replaceFirst("#test_ids#", CConversionUtils.splitVectorStringToMultipleInClause(
                   AppSettings.activeTabIndex, testIds, "table_test.test_id")));
       // delete the test
-      final int nbRecordsDeleted = ServiceRegistry.k().s(testIds);
+      final int nbRecordsDeleted = ServiceLocator.k().s(testIds);
 
       // -1 marks a failed delete: the trigger, tree update, coverage check and cache flush are all
       // skipped, but the log loop below still runs.
@@ -147,7 +147,7 @@ public class DeleteTestPanel extends BasePanel2 {
          }
          // The tree is rebuilt in one of two ways: a full reload, or removing each selected node
          // from the local model.
-         if (ServiceRegistry.a().a((short) 7)) {
+         if (ServiceLocator.a().a((short) 7)) {
             AppSettings.toolbarPanel.R();
          }
          else {
@@ -156,9 +156,9 @@ public class DeleteTestPanel extends BasePanel2 {
                // Each selected node is looked up again in runIndex by its key, so the node removed
                // is the one in the current tree.
                final FilterableTreeNode testNode =
-                   (FilterableTreeNode)AppSettings.runIndex.get(((TreeNode2)((FilterableTreeNode)iterator.next())
-                       .getUserObject()).d());
-               ServiceRegistry.a().a((short) 7, testNode);
+                   (FilterableTreeNode)AppSettings.runIndex.get(((NodeInfo2)((FilterableTreeNode)iterator.next())
+                       .getUserObject()).getUniqueId());
+               ServiceLocator.a().a((short) 7, testNode);
                testNode.removeFromParent();
             }
             AppSettings.toolbarPanel.S();
@@ -192,7 +192,7 @@ public class DeleteTestPanel extends BasePanel2 {
          }
          final Calendar logDate = CCalendarUtils.getTimezonedInstance();
          // print log
-         ServiceRegistry.j().e(
+         ServiceLocator.j().e(
              "6", testId, CCalendarUtils.calendarToString(logDate),
              "" + AppSettings.currentVersionNumber, "110", comment);
 
@@ -200,7 +200,7 @@ public class DeleteTestPanel extends BasePanel2 {
          final CNameAndIdArrayDescriptor nameAndId = (CNameAndIdArrayDescriptor)dataHashMap.get(Integer
              .parseInt(testId));
          if (nameAndId != null) {
-            ServiceRegistry.j().a("7", nameAndId.idArray,
+            ServiceLocator.j().a("7", nameAndId.idArray,
                 CCalendarUtils.calendarToString(logDate), "" + AppSettings.currentVersionNumber,
                 "110", "Due to parent test [T_" + testId + "] deletion");
          }

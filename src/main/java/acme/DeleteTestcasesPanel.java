@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  *  Dialog panel for the DELETE TESTCASES operation of the contextual menu.
  *
  */
-public class DeleteTestcasesPanel extends BasePanel2 {
+public class DeleteTestcasesPanel extends ResultsTabsPanel {
 
    private final TestNode node; // the node onto which this panel was opened
    
@@ -28,7 +28,7 @@ public class DeleteTestcasesPanel extends BasePanel2 {
    private final ControlBar buttons;
 
    
-   public DeleteTestcasesPanel(BasePanel2 parent) {
+   public DeleteTestcasesPanel(ResultsTabsPanel parent) {
       super(parent.getTreeTableNode());
       node = (TestNode) treeTableNode.getUserObject();
 
@@ -40,7 +40,7 @@ public class DeleteTestcasesPanel extends BasePanel2 {
       TestNode tn;
       
       // Retrieve command parameters from the panel below
-      selectedNodes = ((TestTreeFactory)AppSettings.toolbarPanel.getTreeAccess().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
+      selectedNodes = ((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeAccess().getTreeFactory()).getDetailPanel().getTreeFactory().getSelectedNodes();
       testcaseIds = new Vector();
       testcaseNames = new Vector();
       for (int i=0 ; i<selectedNodes.size() ; i++) {
@@ -61,7 +61,7 @@ public class DeleteTestcasesPanel extends BasePanel2 {
          + AppSettings.localization.getTerm("warning.question._Delete_confirmation", "element.the_testcases")
          + "<br><br/>"
          + AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Testcases") + ":<br/>"
-         + TreeNode2.formatIdList(testcaseIds, (short) 7)
+         + NodeInfo2.formatIdList(testcaseIds, (short) 7)
          + "</body></html>"
          ;
       JLabel label = new JLabel(html);
@@ -102,13 +102,13 @@ public class DeleteTestcasesPanel extends BasePanel2 {
 
       // Only the first testcase id is used to find the parent, so all selected testcases are taken
       // to share one parent; an empty selection throws here.
-      String testcaseId = ServiceRegistry.getConfigService().resolveId((String)testcaseIds.get(0));
-      String parentUniqueId = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
+      String testcaseId = ServiceLocator.getConfigService().resolveId((String)testcaseIds.get(0));
+      String parentUniqueId = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(testcaseId));
       TestNode parentData = (TestNode) ((FilterableTreeNode)AppSettings.runIndex.get(parentUniqueId)).getUserObject();
 
       // The tree, dependent tables and caches are only updated when indexOf returns a value other
       // than -1; the audit entry below is written in either case.
-      if (ServiceRegistry.getCacheService().indexOf(testcaseIds) != -1) {
+      if (ServiceLocator.getCacheService().indexOf(testcaseIds) != -1) {
          if (AppSettings.trigger!=null) {
             // Callback to the event handler.
             Vector results = CConversionUtils.vectorStringToVectorInt(testcaseIds);
@@ -118,10 +118,10 @@ public class DeleteTestcasesPanel extends BasePanel2 {
             }
          }
          
-         PriorityLabels.updateTestExecutabilityInTree(testcaseId);
+         TestStatusUtils.updateTestExecutabilityInTree(testcaseId);
          
          // Refresh the modified node in the tree.
-         if (ServiceRegistry.getReportService().isRealtime((short) 7)) {
+         if (ServiceLocator.getReportService().isRealtime((short) 7)) {
             AppSettings.toolbarPanel.refreshTree();
          } else {
             System.err.println("===> modifying the model locally to delete a node...");
@@ -158,7 +158,7 @@ public class DeleteTestcasesPanel extends BasePanel2 {
       // Create the audit-trail entry for the deletion.
       Calendar instant = CCalendarUtils.getTimezonedInstance();
       // The audit entry is written even when the step above was skipped.
-      ServiceRegistry.getAuditService()
+      ServiceLocator.getAuditService()
          .logDeletion("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
 
       cleanup();

@@ -55,7 +55,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
                 "</head><body>"+
 	        AppSettings.localization.getTerm("warning.question.Delete_user_group_confirmation")+"<br><br/>"+
 	        AppSettings.localization.getTerm("label._about_to_be_deleted","element.User_groups")+":<br/>"+
-	        TreeNode2.formatIdList(this.groupIds, (short) 33)+
+	        NodeInfo2.formatIdList(this.groupIds, (short) 33)+
                 "</body></html>");
 
                 this.core= new JPanel(new BorderLayout());
@@ -89,9 +89,9 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
         {
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","submit pressed");
 
-		if (ServiceRegistry.getCacheService().removeUserGroups(this.groupIds)!=-1)
+		if (ServiceLocator.getCacheService().removeUserGroups(this.groupIds)!=-1)
 		{
-			if (ServiceRegistry.getReportService().isEnabled((short) 1))
+			if (ServiceLocator.getReportService().isEnabled((short) 1))
 			{
 				AppSettings.toolbarPanel.reloadTree();
 			}else{
@@ -102,8 +102,8 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 				{
 					FilterableTreeNode on=
 						(FilterableTreeNode) AppSettings.testCaseIndex.get(
-								((TreeNode2) n.getUserObject()).getUniqueId());
-					ServiceRegistry.getReportService().unregisterNode((short) 1,on);
+								((NodeInfo2) n.getUserObject()).getUniqueId());
+					ServiceLocator.getReportService().unregisterNode((short) 1,on);
 					on.removeFromParent();
 				}
 
@@ -119,7 +119,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		}
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getAuditService().addRecord("33", this.groupIds, this.groupNames,
+		ServiceLocator.getAuditService().addRecord("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
 					    AppSettings.currentVersionNumber+"",
 					    "110");

@@ -71,7 +71,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
                                      "<br><br/>" +
                                      AppSettings.localization.getTerm("label._about_to_be_deleted", "element.Users") +":" +
                                      "<br/>" +
-                                     UniqueIdHelper.formatIdList(userIds, (short) 12) +
+                                     NodeInfo2.formatIdList(userIds, (short) 12) +
                                      "</body></html>");
 
       this.core     = new JPanel(new BorderLayout());
@@ -116,11 +116,11 @@ public class DeleteUserPanel extends ResultsTabsPanel
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdCountryId hashtable...");
 
-         AppSettings.groupMembers   = AgentUtils.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
+         AppSettings.groupMembers   = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getQueryService().getUserCountriesXml());
 
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del user]  ", "refreshing userIdWeekendDays hashtable...");
 
-         AppSettings.roleMembers = AgentUtils.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
+         AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getQueryService().getUserWeekendDaysXml());
          
          // Either the whole tree reloads, or each selected node is removed from the local model.
          if (ServiceLocator.getReportService().needsReload((short) 1)) {
@@ -133,7 +133,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
             System.err.println("===> modifying the model locally to delete a node...");
             
             for (FilterableTreeNode nextNode : (Vector<FilterableTreeNode>) selectedNodes) {
-               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.testCaseIndex.get(((UniqueIdHelper)nextNode.getUserObject()).getUniqueId());
+               FilterableTreeNode nodeA = (FilterableTreeNode)AppSettings.testCaseIndex.get(((NodeInfo2)nextNode.getUserObject()).getUniqueId());
                
                // Notified before removeFromParent, so listeners see the node still attached to its
                // parent.

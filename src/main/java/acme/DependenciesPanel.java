@@ -112,19 +112,19 @@ public class DependenciesPanel extends BasePanel {
     public void refreshFromTree() {
         // The select-all state is read before the rebuild and restored on the new tree. The tab
         // refresh is queued on the Swing event thread.
-        boolean selectAllValue = ((TestTreeFactory)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
+        boolean selectAllValue = ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
         fromTree = buildFromTree();
-        ((TestTreeFactory)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
-        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TestTreeFactory)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
+        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
         SwingUtilities.invokeLater(new TabRefreshTask16(this));
     }
 
     public void refreshToTree() {
 
-        boolean selectAllValue = ((TestTreeFactory)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
+        boolean selectAllValue = ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
         toTree = buildToTree();
-        ((TestTreeFactory)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
-        PanelNavigator.linkSelectAllCheckBox(toTree, ((TestTreeFactory)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
+        PanelNavigator.linkSelectAllCheckBox(toTree, ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
         SwingUtilities.invokeLater(new RefreshTabRunnable(this));
     }
 
@@ -187,8 +187,8 @@ public class DependenciesPanel extends BasePanel {
             return;
         }
 
-        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TestTreeFactory)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
-        PanelNavigator.linkSelectAllCheckBox(toTree, ((TestTreeFactory) toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.linkSelectAllCheckBox(toTree, ((TreeFactoryImpl2) toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
 
         // Both trees are rebuilt from the server after a successful save.
         refreshFromTree();

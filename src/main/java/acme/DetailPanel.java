@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 public class DetailPanel extends BasePanel {
 
     private ControlBar footer;
-    private final XmlFormPanel form;
+    private final FormPanel form;
 
     /**
      * The footer field is never assigned, so getFooter() returns null. The bar built here is only
@@ -30,14 +30,14 @@ public class DetailPanel extends BasePanel {
         ControlBar controlBar = new ControlBar(
                 0L + 2L, this);
 
-        form = new XmlFormPanel(
+        form = new FormPanel(
                 parent, header, rowNode);
 
 
         core = new JPanel(new BorderLayout());
         core.setBorder(AppSettings.cellBorder);
 
-        core.add(form.getPanel(), BorderLayout.CENTER);
+        core.add(form.getRootPanel(), BorderLayout.CENTER);
         // Without this permission no buttons are shown, and submit() can't be reached from this
         // panel.
         if (AppSettings.hasPermission(404)) {
@@ -84,7 +84,7 @@ public class DetailPanel extends BasePanel {
         getTreeTableHolder().getTreeTableNode();
 
         // A count above zero means the external id is already in use, and the save is refused.
-        int status = ServiceRegistry.getConfigService().countRows(
+        int status = ServiceLocator.getConfigService().countRows(
                 "table_req_generic", "external_id", externalId);
         if (status > 0) {
             CUtils.showErrorMessage(core,
@@ -96,14 +96,14 @@ public class DetailPanel extends BasePanel {
         }
 
         status =
-                ServiceRegistry.getLogService().updateExternalId(
+                ServiceLocator.getLogService().updateExternalId(
                 name,
                 externalId);
 
         // A positive status means the row changed. Otherwise, if the node no longer exists, the
         // session is ended and the user is shown as disconnected.
         if (status > 0) {
-            if (ServiceRegistry.getReportService().needsFullReload((short) 4)) {
+            if (ServiceLocator.getReportService().needsFullReload((short) 4)) {
                 AppSettings.toolbarPanel.reloadTree();
             } else {
                 // local update
@@ -113,7 +113,7 @@ public class DetailPanel extends BasePanel {
                 // Looks up the tree node by its type-qualified unique id. If the node is not
                 // indexed, the cast leaves null and the next line throws.
                 final FilterableTreeNode sourceNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
-                        TreeNode2.uniqueIdFor((short) 4, Integer.parseInt(name)));
+                        NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(name)));
 
                 ((RequirementNode) sourceNode.getUserObject()).setName("{" + externalId + "}");
 
@@ -127,7 +127,7 @@ public class DetailPanel extends BasePanel {
                 hostNode.insert(sourceNode,
                         TreeNodeUtils.insertIndex(hostNode, "{" + externalId + "}", (short) 4));
 
-                ServiceRegistry.getReportService();
+                ServiceLocator.getReportService();
                 ReportTreeBuilder.addNode((short) 4, sourceNode);
                 AppSettings.toolbarPanel.refreshTree();
             }

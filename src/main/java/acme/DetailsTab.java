@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
  */
 public class DetailsTab extends BasePanel {
     private ControlBar actionBar;
-    private final XmlFormPanel sprintForm;
+    private final FormPanel sprintForm;
     private final Calendar startDate;
     private final Calendar endDate;
     private final int sprintLength;
@@ -39,7 +39,7 @@ public class DetailsTab extends BasePanel {
         ControlBar actionBar = new ControlBar(mode, this);
 
 
-        sprintForm = new XmlFormPanel(parent, tableName, columnNodes);
+        sprintForm = new FormPanel(parent, tableName, columnNodes);
 
         panel = new JPanel(new BorderLayout());
         panel.setBorder(AppSettings.cellBorder);
@@ -117,7 +117,7 @@ public class DetailsTab extends BasePanel {
 
         // The sprint's tree node must have a project node as its parent.
         FilterableTreeNode projectNode = (FilterableTreeNode) getModel().getTreeTableNode().getParent();
-        TreeNode2 project = (TreeNode2) projectNode.getUserObject();
+        NodeInfo2 project = (NodeInfo2) projectNode.getUserObject();
 
         // The save is refused when the service reports any match for this name, project id and
         // sprint id.

@@ -43,7 +43,7 @@ public class DiscussionPanel extends BasePanel {
 
     private final ControlBar submitButton;
 
-	public DiscussionPanel(BasePanel2 host, Node node) {
+	public DiscussionPanel(ResultsTabsPanel host, Node node) {
 		super(host);
 
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,

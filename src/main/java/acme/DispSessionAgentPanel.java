@@ -28,12 +28,12 @@ public class DispSessionAgentPanel extends BasePanel implements TreeSpecHost {
     try {
       // A choice id that is not numeric skips the selection step silently, and the tree is shown
       // with nothing chosen.
-      String key = TreeNode2.uniqueIdFor((short) 24, Integer.parseInt(choiceElementId));
+      String key = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(choiceElementId));
       // The lookup gives null when the node is absent from the index; the inner catch then handles
       // the null, as it does for the other failures.
       FilterableTreeNode node = (FilterableTreeNode) treeView.getNodeIndex().get(key);
       try {
-        ((TreeNode2) node.getUserObject()).setChoiceState(true);
+        ((NodeInfo2) node.getUserObject()).setChoiceState(true);
         treeView.setChosenNode(node);
         treeView.expandToNode(node);
       } catch (Exception ex) {
@@ -71,7 +71,7 @@ public class DispSessionAgentPanel extends BasePanel implements TreeSpecHost {
 
   /** tree factory of this panel. */
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treeView;
   }
 

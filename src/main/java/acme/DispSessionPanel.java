@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  * column per session.
  */
 public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionListener {
-   protected RequirementTreeView resultTable;
+   protected CampTreeFactory resultTable;
    private boolean               showingOnlySelected = false;
 
    Vector      selectedIds;
@@ -44,7 +44,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
    // ---------------------------------------------------------------------------
 
    public DispSessionPanel(
-      BasePanel2 parent,
+      ResultsTabsPanel parent,
       String      label,
       Vector      selectedIds) {
       super(parent);
@@ -62,7 +62,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       this.response = 
          ServiceLocator.getConfigService().getCampaignSessions(
             CConversionUtils.vectorIntToVectorString(selectedIds));
-      names = AgentUtils.readIdToNameTableFromXml(response);
+      names = ErrorHandler2.readIdToNameTableFromXml(response);
       ids = new Vector(names.keySet());
 
       // do we need a "Generate" button?
@@ -189,7 +189,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       }
 
       // create panel
-      resultTable = new RequirementTreeView(this);
+      resultTable = new CampTreeFactory(this);
       resultTable.setSaveColumnsOnClose(
           true);
       resultTable.initialize(
@@ -235,7 +235,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       for (int i1 = 0; i1 < sessionNodes.getLength(); ++i1) {
          // get campaign
          Node sessionNode = sessionNodes.item(i1);
-         String uniqueId = TreeNode2.uniqueIdFor(
+         String uniqueId = NodeInfo2.uniqueIdFor(
             (short) 9,
             Integer.parseInt(
                sessionNode.getAttributes().getNamedItem("id").getNodeValue()));
@@ -319,7 +319,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       resultTable.refresh();
       Vector nodesToSelect = new Vector();
       for (int i1 = 0; i1 < selectedIds.size(); ++i1) {
-         String uniqueId = TreeNode2.uniqueIdFor(
+         String uniqueId = NodeInfo2.uniqueIdFor(
             (short) 9,
             ((Integer) selectedIds.get(i1)).intValue());
          FilterableTreeNode node = (FilterableTreeNode) nodeMap.get(uniqueId);
@@ -384,7 +384,7 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
       response = 
     	  ServiceLocator.getConfigService().getCampaignSessions(
                  CConversionUtils.vectorIntToVectorString(selectedIds));
-      names = AgentUtils.readIdToNameTableFromXml(response);
+      names = ErrorHandler2.readIdToNameTableFromXml(response);
 
       // re-populate quick view
       f.removeAll();

@@ -16,7 +16,7 @@ public class DispTestDetailPanel
     private final FilterPanel filterPanel;
     ColumnListPanel tableView;
 
-    public DispTestDetailPanel(BasePanel2 basePanel, Node mandatoryFlagNode, Node hiddenFlagNode) {
+    public DispTestDetailPanel(ResultsTabsPanel basePanel, Node mandatoryFlagNode, Node hiddenFlagNode) {
         super(basePanel);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
 

@@ -20,23 +20,23 @@ public class DisplayCampaignPanel
         extends BasePanel
         implements ConfigurablePanel {
 
-    protected RequirementTreeView tree;
+    protected CampTreeFactory tree;
 
     private boolean showingOnlySelectedNodes = false;
     private int selectedCount = 0;
 
     public DisplayCampaignPanel(
-            BasePanel2 parent, String label,
+            ResultsTabsPanel parent, String label,
             FilterableTreeNode treeNodeData,
             Hashtable lookupTable, Hashtable nodeIndex,
             Node campaignNode
     ) {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[disp camp ro  ]  ", "disp panel list constructed");
 
-        tree = new RequirementTreeView(this);
+        tree = new CampTreeFactory(this);
         tree.setSelectStateMode(true);
         // The tree must be built before getNodeIndex can resolve ids.
         tree.build((short) 8, treeNodeData, lookupTable, nodeIndex);
@@ -80,13 +80,13 @@ public class DisplayCampaignPanel
 
         // auto-expand if visible nodes are not too many
         if (nodesToSelect.size()
-                < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+                < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
             tree.expandAllFromRoot();
         }
 
         contentPanel = new JPanel(new BorderLayout());
-        contentPanel.setBorder(AppContext.cellBorder);
+        contentPanel.setBorder(AppSettings.cellBorder);
         contentPanel.add(tree.getPanel(), BorderLayout.CENTER);
     }
 
@@ -96,7 +96,7 @@ public class DisplayCampaignPanel
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return tree;
     }
 
@@ -114,7 +114,7 @@ public class DisplayCampaignPanel
     @Override
     public void setShowingOnlySelectedNodes(boolean yesno) {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[disp camp ro  ]  ", "setting showing only selected nodes to " + yesno + "...");
         showingOnlySelectedNodes = yesno;
     }

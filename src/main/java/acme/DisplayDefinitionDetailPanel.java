@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
  */
 public class DisplayDefinitionDetailPanel extends BasePanel {
 
-	private final XmlFormPanel form;
+	private final FormPanel form;
 
 	/**
 	 * The form is hosted by the parent tabs panel rather than this panel.
@@ -24,14 +24,14 @@ public class DisplayDefinitionDetailPanel extends BasePanel {
 
 		super(parent);
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[disp def det  ]  ", "disp panel list constructed");
 
-		form = new XmlFormPanel(parent, objectId,
+		form = new FormPanel(parent, objectId,
 				formDef);
 
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppContext.cellBorder);
+		mainPanel.setBorder(AppSettings.cellBorder);
 		mainPanel.add(form.getRootPanel(), BorderLayout.CENTER);
 
 	}// ~constructor

@@ -42,13 +42,13 @@ public class DisplayExplorerPanel
     final Vector accessTypes = new Vector();
     accessTypes.add(Short.valueOf((short) 12));
     treePanel.build((short) 6, accessTypes, root, treeIndex, selfHealingIndex);
-    final String selectedDisplayId = TreeNode2.uniqueIdFor((short) 12, displayId);
+    final String selectedDisplayId = NodeInfo2.uniqueIdFor((short) 12, displayId);
     // The display may be missing from the index because of access rights; the lookup then fails
     // and the tree opens with nothing chosen.
     try {
       final FilterableTreeNode selectedNodeInTree = (FilterableTreeNode)
           treePanel.getNodeIndex().get(selectedDisplayId);
-      final TreeNode2 data = (TreeNode2) selectedNodeInTree.getUserObject();
+      final NodeInfo2 data = (NodeInfo2) selectedNodeInTree.getUserObject();
       data.setSelected(true);
       treePanel.setChosenNode(selectedNodeInTree);
       treePanel.expandToNode(selectedNodeInTree);
@@ -97,7 +97,7 @@ public class DisplayExplorerPanel
   public void submit() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl tst ]  ", "submit pressed");
     EntityNodeData data;
-    final TreeNode2 testCaseNode = (TreeNode2) parent.getTreeTableNode().getUserObject();
+    final NodeInfo2 testCaseNode = (NodeInfo2) parent.getTreeTableNode().getUserObject();
     final String testCaseId = "" + testCaseNode.getId();
     String displayId;
     final FilterableTreeNode chosen = treePanel.getChosenNode();

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  */
 public class DisplayPanelList2 
       extends BasePanel
-      implements TreeHost
+      implements TreeSpecHost
 {
    // panel to handle buttons
    private ControlBar buttons;
@@ -31,7 +31,7 @@ public class DisplayPanelList2
       // The parent constructor runs first, so tracing and tree building happen only after it
       // returns.
       super(parent);
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, true, "[disp spec test]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
       
       // create the display list
       this.treeFactory = new DefectTreeFactory(this); 
@@ -84,7 +84,7 @@ public class DisplayPanelList2
    @Override
    public void setShowingOnlySelectedNodes(boolean onlySelectedNodesAreShown)
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[disp spec test]  ",
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp spec test]  ",
             "setting showing only selected nodes to " + onlySelectedNodesAreShown + "...");
    }
 }

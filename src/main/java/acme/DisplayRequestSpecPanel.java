@@ -43,7 +43,7 @@ public class DisplayRequestSpecPanel extends BasePanel implements TreeSpecHost{
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeView;
 	}
 	

@@ -21,7 +21,7 @@ public class DispositionAgentPanel extends BasePanel
   // Instance fields
   ////////////////////////////////////////////////////////////////////////////
   private final ControlBar buttonBar;
-  private final XmlFormPanel fieldsPanel;
+  private final FormPanel fieldsPanel;
 
   ////////////////////////////////////////////////////////////////////////////
   // Constructors
@@ -41,7 +41,7 @@ public class DispositionAgentPanel extends BasePanel
     // ---------------------------------------
     // Fields panel
     // ---------------------------------------
-    fieldsPanel = new XmlFormPanel(parentPanel, objectId, objectDataXml);
+    fieldsPanel = new FormPanel(parentPanel, objectId, objectDataXml);
     // ---------------------------------------
     //  Main panel
     // ---------------------------------------
@@ -94,7 +94,7 @@ public class DispositionAgentPanel extends BasePanel
     // check DB duplicates
     int count=0;
     {
-      count = Queries.reader()
+      count = ServiceLocator.reader()
           .countRecords("table_agent", "agent_name", name, "agent_id", nodeId);
       if (count > 0)
       {
@@ -106,7 +106,7 @@ public class DispositionAgentPanel extends BasePanel
       }
     }
     // go for the DB insert
-    int updatedRowCount = Queries.agents().insertRecord(nodeId, name, description, mail);
+    int updatedRowCount = ServiceLocator.agents().insertRecord(nodeId, name, description, mail);
     if ( updatedRowCount > 0)
     {
       // update the tree

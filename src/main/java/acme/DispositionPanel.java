@@ -26,13 +26,13 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
     public DispositionPanel(ResultsTabsPanel parent, String userName, FilterableTreeNode rootNode, Vector selectedNodes, Vector assignedUsers, Hashtable nodeMap, Hashtable expansionMap) {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def usr  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def usr  ]  ", "disp panel list constructed");
 
         ControlBar toolbar = new ControlBar(0L + 2L, this);
         this.treeFactory = new UserTreeFact(this);
         // Editable view 3 only with permission 810 and a defect that is neither frozen nor signed;
         // otherwise read-only view 8.
-        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppSettings.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
             this.treeFactory.build((short) 3, rootNode, nodeMap, expansionMap);
         } else {
             this.treeFactory.build((short) 8, rootNode, nodeMap, expansionMap);
@@ -42,7 +42,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         Vector nodesToSelect = new Vector();
         // Stored ids with no matching tree node are skipped silently.
         for (int i = 0; i < selectedNodes.size(); i++) {
-            String pathName = TreeNode2.uniqueIdFor((short) 12, ((Integer) selectedNodes.get(i)).intValue());
+            String pathName = NodeInfo2.uniqueIdFor((short) 12, ((Integer) selectedNodes.get(i)).intValue());
             FilterableTreeNode foundNode = (FilterableTreeNode) this.treeFactory.getNodeIndex().get(pathName);
             if (foundNode != null) {
                 nodesToSelect.add(foundNode);
@@ -59,16 +59,16 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         PanelNavigator.navigateTo(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
 
         // Auto-expands only below the configured limit of preselected nodes.
-        if (nodesToSelect.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             this.treeFactory.expandAllFromRoot();
         }
 
         // build
         this.panel = new JPanel(new BorderLayout());
-        this.panel.setBorder(AppContext.cellBorder);
+        this.panel.setBorder(AppSettings.cellBorder);
         this.panel.add(this.treeFactory.getPanel(), "Center");
         // The submit toolbar is added under the same condition as the editable view.
-        if (AppContext.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
+        if (AppSettings.hasPermission(810) && !((DefectPanel) parent).getDefect().isFrozenOrSigned()) {
             this.panel.add(toolbar.getButtonPanel(), "South");
         }
     }
@@ -89,7 +89,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void setShowingOnlySelectedNodes(boolean ok) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def usr  ]  ", "setting showing only selected nodes to " + ok + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "setting showing only selected nodes to " + ok + "...");
         this.showingOnlySelectedNodes = ok;
     }
 
@@ -100,9 +100,9 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
     @Override
     public void submitChanges() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def usr  ]  ", "submit pressed");
 
-        TreeNode2 bugNode = (TreeNode2) this.treeHolder.getTreeTableNode().getUserObject();
+        NodeInfo2 bugNode = (NodeInfo2) this.treeHolder.getTreeTableNode().getUserObject();
         String bugId = "" + bugNode.getId();
         String bugName = "" + bugNode.getName();
 
@@ -113,7 +113,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
 
         // An empty selection shows a missing-selection error instead of submitting.
         if (nodesToAssign.size() > 0) {
-            index = ServiceRegistry.getAuditService().findAssignedIndex(nodesToAssign, bugId);
+            index = ServiceLocator.getAuditService().findAssignedIndex(nodesToAssign, bugId);
 
             if (index != nodesToAssign.size()) {
             }
@@ -123,10 +123,10 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 Vector changes = new Vector();
                 Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 
-                ServiceRegistry.getAuditService().addHistoryEntry("10",
+                ServiceLocator.getAuditService().addHistoryEntry("10",
                         "" + bugId,
                         CCalendarUtils.calendarToString(timezonedInstance),
-                        "" + AppContext.currentVersionNumber,
+                        "" + AppSettings.currentVersionNumber,
                         "82",
                         this.assignedUsers + " --> " + nodesAssignedAfter);
 
@@ -136,7 +136,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 this.assignedUsers = nodesAssignedAfter;
 
                 // use trigger
-                if (AppContext.trigger != null) {
+                if (AppSettings.trigger != null) {
                     Vector triggerChanges = new Vector();
                     try {
                         // Reads element 0 of both vectors; building the change fails to the catch
@@ -147,23 +147,23 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                         System.err.println("Error while building changes!");
                     }
 
-                    if (AppContext.trigger.onBugUpdated(bugNode.getId(), triggerChanges).getResult() != 1) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[main          ]  ", "trigger.onBugUpdated() returned a failure!");
+                    if (AppSettings.trigger.onBugUpdated(bugNode.getId(), triggerChanges).getResult() != 1) {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[main          ]  ", "trigger.onBugUpdated() returned a failure!");
                     }
                 }
 
                 // send emails
-                if (!AppContext.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
-                    String message = ServiceRegistry.getConfigService().getRecipients(bugId);
-                    new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, message, AppContext.currentBuildName).start();
+                if (!AppSettings.applicationConfigBackup.isEmailNotificationOnlyOnStatusChangeEnabled()) {
+                    String message = ServiceLocator.getConfigService().getRecipients(bugId);
+                    new DefectEmailThread(CCalendarUtils.calendarToString(timezonedInstance), changes, message, AppSettings.currentBuildName).start();
                 }
 
                 this.treeFactory.getTreeLayout().getRootToggle().setSelected(true);
                 PanelNavigator.navigateTo(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
             }
         } else {
-            CUtils.showErrorMessage(this.panel, AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", "element.user"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+            CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
         }
     }
 }

@@ -64,9 +64,9 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         this.treeAccess = new DocumentTreeModel(rootType);
         treeAccess.a(new TreeNodeComparator4((DocumentTreeModel)treeAccess));
         ((DocumentTreeModel)treeAccess).a(rootNode);
-        // Counts are computed before the TreeTable exists, so the first paint already shows them.
+        // Counts are computed before the FactTable exists, so the first paint already shows them.
         this.propagateStats(rootNode);
-        this.treeView = new TreeTable(treeAccess, this);
+        this.treeView = new FactTable(treeAccess, this);
         // Only root type 0 allows multiple selection ranges; every other type allows a single
         // contiguous range.
         if(rootType == 0) treeView.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

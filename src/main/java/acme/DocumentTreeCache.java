@@ -357,7 +357,7 @@ implements
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// Each move is audited one by one right after it succeeds, naming the target folder.
-			ServiceLocator.getAuditService().logChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", TreeNode2.bracketedNameFor((short)3,_targetId) );
+			ServiceLocator.getAuditService().logChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );

@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Table model whose layout comes from the rows of the static arrays selected by type. Type must be
  * 0, 1 or 2, and every array's row for a type must have that type's column count (3, 2, 2).
  */
-public class DocumentTreeModel extends TableModelBase implements ImportTask
+public class DocumentTreeModel extends BeanTreeTableModel implements ImportTask
 {
     private final String [][] headerLabels =
     {

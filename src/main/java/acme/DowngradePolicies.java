@@ -49,7 +49,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				String banner = userL10N.getTerm("notification.title.Downgrade_detected");
 				// The message names the changed item by its bracketed id and lists the affected
 				// items in the comma-separated names string.
-				String message = userL10N.getTerm("notification.content._Downgrade_detected", TreeNode2.bracketedIdFor(objectType, objectID), names);
+				String message = userL10N.getTerm("notification.content._Downgrade_detected", NodeInfo2.bracketedIdFor(objectType, objectID), names);
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "createMessage() pushing notification " + (i++) + "...");
 				writer.println(JsonApiHelper.typedMessageResponse((short) 10, banner, message));
 				writer.flush();
@@ -83,7 +83,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// specs is reassigned for each connector, so after the loop it only holds the last
 				// connector's result, and step (f) notifies only those specs.
-				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
+				specs = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSpecsXml(j, entityIDs, agent)), "//object");
 				
 				// A new list per connector, so each connector's notifications are inserted
 				// separately in step (e).
@@ -102,13 +102,13 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					try {
 						// A missing or non-numeric count leaves downgradeCount at 0, so the new
 						// record stores a count of 1.
-						downgradeCount = Integer.parseInt(ServiceRegistry.getConfigService().getSpecDowngradeCount(specID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getSpecDowngradeCount(specID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
 					// (b) get specification by its ID (from config service)	
-					Node specOld = ServiceRegistry.getConfigService().getSpecificationForm(specID + "", false, userL10N, agent);
+					Node specOld = ServiceLocator.getConfigService().getSpecificationForm(specID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (specOld != null) {
@@ -122,15 +122,15 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String specLevel = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='6']/@value");
 							
 						// insert a new record with the downgraded status
-						int specHistID = ServiceRegistry.getAuditService().insertSpecificationRecord(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
+						int specHistID = ServiceLocator.getAuditService().insertSpecificationRecord(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
                         // copy values from the original form to the new record
-                        if (specHistID > 0 && ServiceRegistry.getAuditService().countSpecificationRecords(specID + "", specHistID + "") > 0 && AgentUtils.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
+                        if (specHistID > 0 && ServiceLocator.getAuditService().countSpecificationRecords(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// History text reads "<old status> --> <new status> (<initiator
 							// term>)"; specStatus must parse as a short or this throws
 							// NumberFormatException.
-							ServiceRegistry.getAuditService().insertHistoryEntry("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, TreeNode2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getAuditService().insertHistoryEntry("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
@@ -138,7 +138,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				// (e) schedule notifications for the concerned specs
 				System.out.println("inserting message to all linked specs: " + specsDowngraded);
 				// Runs once per connector, even when the list is empty.
-				ServiceRegistry.getAuditService().insertNotifications("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, TreeNode2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getAuditService().insertNotifications("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 			}
 		}
 		
@@ -156,14 +156,14 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			int specID = Integer.parseInt(specs.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> SPECIFICATION " + specID);
 			
-			Vector toNotify = AgentUtils.getPeopleToNotifyFiltered((short) 5, specID, userL10N, Integer.parseInt(userID), false);
+			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 5, specID, userL10N, Integer.parseInt(userID), false);
 			CUtils.vectorMergeUnique(recipients, toNotify);
 			
 			// Each reference is followed by ", ", and the trailing separator is trimmed below; for
 			// example "[5:12], [5:14], " becomes "[5:12], [5:14]".
-			allConcernedRefs.append(TreeNode2.bracketedIdFor((short) 5, specID) + ", ");
+			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 5, specID) + ", ");
 			
-			ServiceRegistry.getAuditService().linkNotifications(toNotify, "5", specID + "");
+			ServiceLocator.getAuditService().linkNotifications(toNotify, "5", specID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -203,7 +203,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			for (int j = 0; j < AppSettings.requirementConfigBackup.nbConnectors; j++) {
 				// tests is overwritten per connector, so only the last connector's tests get
 				// linked notifications and a popup.
-				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedTestsXml(j, entityIDs, agent)), "//object");
+				tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTestsXml(j, entityIDs, agent)), "//object");
 				
 				Vector testsDowngraded = new Vector();
 				
@@ -218,13 +218,13 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					
 					// try to get current downgrade count
 					try {
-						downgradeCount = Integer.parseInt(ServiceRegistry.getConfigService().getTestDowngradeCount(testID + ""));
+						downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
 					} catch (NumberFormatException x) {
 						/* keep 0 and continue */
 					}
 					
 					// (b) get test by its ID (from config service)	
-					Node testOld = ServiceRegistry.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+					Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
 						
 					// (c) downgrade its status
 					if (testOld != null) {
@@ -240,28 +240,28 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 						String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 						// test header
-						Node testHeaderOld = ServiceRegistry.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+						Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
 						// The name and description come from the separate header form, taken from
 						// element text rather than a value attribute.
 						String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 						String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-						String testSpecs = ServiceRegistry.getConfigService().getTestNameList(testID + "");
+						String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
 							
 						// insert a new record with the downgraded status
-						int testHistID = ServiceRegistry.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+						int testHistID = ServiceLocator.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                         // copy values from the original test form to the new record
-                        if (testHistID > 0 && ServiceRegistry.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && AgentUtils.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                        if (testHistID > 0 && ServiceLocator.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// oldStatus must parse as a short for the history text to be built.
-							ServiceRegistry.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, TreeNode2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
 				
 				// (e) schedule notifications for the concerned tests
 				System.out.println("inserting message to all linked tests: " + testsDowngraded);
-				ServiceRegistry.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, TreeNode2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 			}
 		}
 		
@@ -278,12 +278,12 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			int testID = Integer.parseInt(tests.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> TEST " + testID);
 			
-			Vector toNotify = AgentUtils.getPeopleToNotifyFiltered((short) 6, testID, userL10N, Integer.parseInt(userID), false);
+			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 6, testID, userL10N, Integer.parseInt(userID), false);
 			CUtils.vectorMergeUnique(recipients, toNotify);
 			
-			allConcernedRefs.append(TreeNode2.bracketedIdFor((short) 6, testID) + ", ");
+			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceRegistry.getAuditService().linkNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getAuditService().linkNotifications(toNotify, "6", testID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -318,7 +318,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			entityIDs.add(specID + "");
 			
 			// obtain linked tests
-			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getSpecTestsXml(entityIDs, agent)), "//object");
+			tests = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSpecTestsXml(entityIDs, agent)), "//object");
 			
 			Vector testsDowngraded = new Vector();
 			
@@ -333,13 +333,13 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				
 				// try to get current downgrade count
 				try {
-					downgradeCount = Integer.parseInt(ServiceRegistry.getConfigService().getTestDowngradeCount(testID + ""));
+					downgradeCount = Integer.parseInt(ServiceLocator.getConfigService().getTestDowngradeCount(testID + ""));
 				} catch (NumberFormatException x) {
 					/* keep 0 and continue */
 				}
 				
 				// (b) get test by its ID (from config service)	
-				Node testOld = ServiceRegistry.getConfigService().getTestForm(testID + "", false, userL10N, agent);
+				Node testOld = ServiceLocator.getConfigService().getTestForm(testID + "", false, userL10N, agent);
 					
 				// (c) downgrade its status
 				if (testOld != null) {
@@ -353,20 +353,20 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					String bMethod = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 30 + "']/@value");
 					String notRun = CXmlDocumentFactory.getNodeStringValueFromXPath(testOld, "formItem[@id='" + 31 + "']/@value");
 					// test header
-					Node testHeaderOld = ServiceRegistry.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
+					Node testHeaderOld = ServiceLocator.getConfigService().getTestHeaderForm(testID + "", false, userL10N, agent);
 					String testName = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 1 + "']");
 					String testDesc = CXmlDocumentFactory.getNodeStringValueFromXPath(testHeaderOld, "formItem[@id='" + 2 + "']");
-					String testSpecs = ServiceRegistry.getConfigService().getTestNameList(testID + "");
+					String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
 						
 					// insert a new record with the downgraded status
-					int testHistID = ServiceRegistry.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+					int testHistID = ServiceLocator.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                     // copy values from the original test form to the new record
-                    if (testHistID > 0 && ServiceRegistry.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && AgentUtils.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                    if (testHistID > 0 && ServiceLocator.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 						// (d) store up into history
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						// History references the specification (type 5) as the initiator of the
 						// downgrade.
-						ServiceRegistry.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, TreeNode2.prefixedIdFor((short) 5, specID), level + ")"));
+						ServiceLocator.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// (e) schedule notifications for the concerned tests
 			System.out.println("inserting message to all linked tests: " + testsDowngraded);
 			// Notifications are inserted once for all downgraded tests.
-			ServiceRegistry.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, TreeNode2.prefixedIdFor((short) 5, specID), level + ""));
+			ServiceLocator.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
 		}
 		
 		// (f) for all linked tests, link the notifications to the people to notify
@@ -389,12 +389,12 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			int testID = Integer.parseInt(tests.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> TEST " + testID);
 			
-			Vector toNotify = AgentUtils.getPeopleToNotifyFiltered((short) 6, testID, userL10N, Integer.parseInt(userID), false);
+			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 6, testID, userL10N, Integer.parseInt(userID), false);
 			CUtils.vectorMergeUnique(recipients, toNotify);
 			
-			allConcernedRefs.append(TreeNode2.bracketedIdFor((short) 6, testID) + ", ");
+			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceRegistry.getAuditService().linkNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getAuditService().linkNotifications(toNotify, "6", testID + "");
 		}
 		
 	    // (g) push asynchronous notifications to all open sessions
@@ -437,7 +437,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			Vector objClear = new Vector();
 			
 			// get child test cases
-			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getChildTestcasesXml(objectID + "")), "//object");
+			testcases = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildTestcasesXml(objectID + "")), "//object");
 			
 			Vector concernedTestcases = new Vector();
 			
@@ -457,11 +457,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objOutdated.add(ID + "");
 					
 					// amend DB
-					ServiceRegistry.getLogService().setAuthCompleted(ID + "", "0");
+					ServiceLocator.getLogService().setAuthCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 19 records the authored flag going from true to false.
-					ServiceRegistry.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// implement "isDeveloped" downgrade policy
@@ -472,11 +472,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objClear.add(ID + "");
 					
 					// amend DB
-					ServiceRegistry.getLogService().setDevCompleted(ID + "", "0");
+					ServiceLocator.getLogService().setDevCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 18 records the developed flag going from true to false.
-					ServiceRegistry.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// catch unchanged child test cases
@@ -490,16 +490,16 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// schedule notifications for the concerned testcases
 			// objOutdated
 			System.out.println("inserting message to all child testcases where we disabled authCompleted: " + objOutdated);
-			ServiceRegistry.getAuditService().insertNotifications("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, TreeNode2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertNotifications("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objClear
 			System.out.println("inserting message to all child testcases where we disabled devCompleted: " + objClear);
-			ServiceRegistry.getAuditService().insertNotifications("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, TreeNode2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertNotifications("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objUnchanged
 			System.out.println("inserting message to all child testcases that were not updated: " + objUnchanged);
 			// Unchanged testcases are still notified, with the operation term.
-			ServiceRegistry.getAuditService().insertNotifications("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, TreeNode2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertNotifications("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// refresh the test's executability, as child test case flags may have been disabled
 			TestStatusUtils.updateExecutability(objectID + "");
@@ -517,12 +517,12 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			int testcaseID = Integer.parseInt(testcases.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			System.out.println("- - - -> TESTCASE " + testcaseID);
 			
-			Vector toNotify = AgentUtils.getPeopleToNotifyFiltered((short) 7, testcaseID, userL10N, Integer.parseInt(userID), false);
+			Vector toNotify = ErrorHandler2.getPeopleToNotifyFiltered((short) 7, testcaseID, userL10N, Integer.parseInt(userID), false);
 			CUtils.vectorMergeUnique(recipients, toNotify);
 			
-			allConcernedRefs.append(TreeNode2.bracketedIdFor((short) 7, testcaseID) + ", ");
+			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 7, testcaseID) + ", ");
 			
-			ServiceRegistry.getAuditService().linkNotifications(toNotify, "7", testcaseID + "");
+			ServiceLocator.getAuditService().linkNotifications(toNotify, "7", testcaseID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions

@@ -27,7 +27,7 @@ public class DurationCellRenderer
 	
 	
 	// parameter
-	public TreeTable table;
+	public FactTable table;
 	private final CampaignTreeModel columns;
 
 	// parameter
@@ -41,7 +41,7 @@ public class DurationCellRenderer
 	// ------------------------------------------------------------------------
 
 		
-	public DurationCellRenderer (final TreeTable table, final ColumnModel columns, final boolean showPercent)	
+	public DurationCellRenderer (final FactTable table, final ColumnModel columns, final boolean showPercent)	
 	{
 		super ();
 		

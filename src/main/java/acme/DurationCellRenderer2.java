@@ -16,9 +16,9 @@ import javax.swing.table.TableCellRenderer;
  * Renders a CTime cell as a duration string, with alternating row backgrounds.
  */
 class DurationCellRenderer2 extends DefaultTableCellRenderer implements TableCellRenderer {
-	final ListTable model;
+	final DataTablePanel model;
 
-	public DurationCellRenderer2(final ListTable model) {
+	public DurationCellRenderer2(final DataTablePanel model) {
 		this.model = model;
 		setVerticalAlignment(SwingConstants.TOP);
 	}
@@ -28,7 +28,7 @@ class DurationCellRenderer2 extends DefaultTableCellRenderer implements TableCel
 			final Object value, final boolean isSelected, final boolean bf,
 			final int row, final int col) {
 
-      CTraceUtils.trace( (short) 4, AppContext.traceConfig,true,
+      CTraceUtils.trace( (short) 4, AppSettings.traceLevel,true,
                                                     "[table         ]  ", "getTableCellRendererComponent() for a time" );
       // The value must be a CTime. A null or any other type fails the cast.
       this.setValue(CCalendarUtils.millisTimeToDurationString(

@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CCalendarUtils;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 
-public class DurationTextField extends AbstractFormField implements IConstantsStyle {
+public class DurationTextField extends FormField implements IConstantsStyle {
 
     //members
     private final JTextField textField;
@@ -27,9 +27,9 @@ public class DurationTextField extends AbstractFormField implements IConstantsSt
         }
         catch (final NumberFormatException ex) {}
         textField = new JTextField(this.text);
-        textField.setFont(AppContext.normalPlainFont);
+        textField.setFont(AppSettings.normalPlainFont);
         textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
-        textField.setPreferredSize(new CDimension(AppContext.scaleX, 100, 20));
+        textField.setPreferredSize(new CDimension(AppSettings.scaleX, 100, 20));
         if (!readOnly) {
             // Only editable fields track caret changes, so a read-only field never reports edits.
             textField.addCaretListener(new CaretUpdateListener(this));

@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
  * 1, 2 and 3 select the string, integer and boolean tables throughout.
  */
 public class EditAttributeModel
-	extends BasePanel2
+	extends ResultsTabsPanel
 	{
 	private final FormPanel form;
 	private final ControlBar buttons;
@@ -55,10 +55,10 @@ public class EditAttributeModel
 		attributeId				= context.getSelection().getItem().getId();
 		this.attributeType		= context.getSelection().getItem().getType();
 		String attributeTypeName= ErrorHandler2.getTypeLabel(
-			AppContext.localization,
+			AppSettings.localization,
 			attributeType);
 		// query service to extract the available information for the attribute
-		String attributeXML = ServiceRegistry
+		String attributeXML = ServiceLocator
 								.getConfigService()
 								.getAttributeXml(
 									"" + attributeId,
@@ -74,7 +74,7 @@ public class EditAttributeModel
 			"<form>" +
 				"<formItem type=\"string\"              " +
 					"id=\"0\" " +
-					"name=\""+AppContext.localization.getTerm("label.Name")+"\" " +
+					"name=\""+AppSettings.localization.getTerm("label.Name")+"\" " +
 					"value=\""+
 					CTextUtils.escapeAttributeString(attributeName)+
 					"\" " +
@@ -82,26 +82,26 @@ public class EditAttributeModel
 					"mandatory=\"true\"/>"+
 				"<formItem type=\"string_choice\"       " +
 					"id=\"1\" "+
-					"name=\""+AppContext.localization.getTerm("label.Type")+"\" " +
+					"name=\""+AppSettings.localization.getTerm("label.Type")+"\" " +
 					"value=\""+attributeTypeName+"\" " +
 					"readOnly=\"false\">" +
-					"<choice value=\""+AppContext.localization.getTerm("type.string")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-					"<choice value=\""+AppContext.localization.getTerm("type.integer")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
-					"<choice value=\""+AppContext.localization.getTerm("type.boolean")	+"\" enable=\"0;1;2\"    disable=\"3\"/>" +
+					"<choice value=\""+AppSettings.localization.getTerm("type.string")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+					"<choice value=\""+AppSettings.localization.getTerm("type.integer")	+"\" enable=\"0;1;2;3\"  disable=\"\"/>" +
+					"<choice value=\""+AppSettings.localization.getTerm("type.boolean")	+"\" enable=\"0;1;2\"    disable=\"3\"/>" +
 				"</formItem>"+
 				"<formItem type=\"boolean\"             " +
 					"id=\"2\" " +
-					"name=\""+AppContext.localization.getTerm("label.Dynamic")+"\" " +
+					"name=\""+AppSettings.localization.getTerm("label.Dynamic")+"\" " +
 					"value=\""+dynamic+"\" " +
 					"readOnly=\"false\"/>"+
 				"<formItem type=\"unrestricted_string\" " +
 					"id=\"3\" " +
-					"name=\""+AppContext.localization.getTerm("label.Normal_values")+"\" " +
+					"name=\""+AppSettings.localization.getTerm("label.Normal_values")+"\" " +
 					"value=\""+
 					CTextUtils.escapeAttributeString(normalValues)+
 					"\" " +
 					"readOnly=\""+(
-						attributeTypeName.equals(AppContext.localization.getTerm("type.boolean"))
+						attributeTypeName.equals(AppSettings.localization.getTerm("type.boolean"))
 							?"true"
 							:"false"
 						)+"\" " +
@@ -131,7 +131,7 @@ public class EditAttributeModel
 		// Empties the form and button panels before the dialog is disposed, both on cancel and
 		// after a successful submit.
 		CTraceUtils.trace((short) 3
-			, AppContext.traceLevel, true
+			, AppSettings.traceLevel, true
 			, "[panel edt attr]  "
 			, "disposing all internal components of CPanel_CreateAttribute...");
 		this.form.getRootPanel().removeAll();
@@ -145,7 +145,7 @@ public class EditAttributeModel
 		{
 		// Nothing is written on cancel; the dialog is only torn down.
 		CTraceUtils.trace((short) 3
-			, AppContext.traceLevel, true
+			, AppSettings.traceLevel, true
 			, "[panel edt attr]  "
 			, "cancel pressed");
 		// clean up dialog frame
@@ -161,7 +161,7 @@ public class EditAttributeModel
 		// Validates the form, then either recreates the attribute under a new type or updates it
 		// in place. Every early return leaves the dialog open so the user can correct the input.
 		CTraceUtils.trace((short) 3
-			, AppContext.traceLevel, true
+			, AppSettings.traceLevel, true
 			, "[panel edt attr]  "
 			, "submit pressed");
 		// extract the information
@@ -169,7 +169,7 @@ public class EditAttributeModel
 		// Maps the localized label of item 1 back to a type code, so it must agree with the labels
 		// offered in the type choice.
 		short	type		= ErrorHandler2.parseTypeLabel(
-			AppContext.localization,
+			AppSettings.localization,
 			typeName);
 		// An empty name is rejected below, before any service call.
 		String	name		= this.form.getItemValue(0);
@@ -181,9 +181,9 @@ public class EditAttributeModel
 			// error notification
 			CUtils.showErrorMessage(
 				this.core,
-				AppContext.localization.getTerm("error.title.Invalid_name"),
-				AppContext.localization.getTerm("error.content.Empty_name"),
-				AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+				AppSettings.localization.getTerm("error.title.Invalid_name"),
+				AppSettings.localization.getTerm("error.content.Empty_name"),
+				AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
 				0);
 			// prompt the user to correct the error
 			return;
@@ -199,9 +199,9 @@ public class EditAttributeModel
 			tmp.add(Integer.valueOf(this.attributeId));
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceRegistry.getCacheService().deleteStringAttributes(tmp);	break;
-				case 2:		nbPlannedTest = ServiceRegistry.getCacheService().deleteIntegerAttributes(tmp);	break;
-				case 3:		nbPlannedTest = ServiceRegistry.getCacheService().deleteBooleanAttributes(tmp);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getCacheService().deleteStringAttributes(tmp);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getCacheService().deleteIntegerAttributes(tmp);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getCacheService().deleteBooleanAttributes(tmp);	break;
 				}
 			// -1 is also left when the old type is not 1, 2 or 3, which is treated like a database
 			// error.
@@ -217,18 +217,18 @@ public class EditAttributeModel
 			// a conflict.
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest2 = ServiceRegistry.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
-				case 2:		nbPlannedTest2 = ServiceRegistry.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
-				case 3:		nbPlannedTest2 = ServiceRegistry.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
+				case 1:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_string",    "attr_string_name",    name);	break;
+				case 2:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_integer",   "attr_integer_name",   name);	break;
+				case 3:		nbPlannedTest2 = ServiceLocator.getConfigService().countItems("table_attr_boolean",   "attr_boolean_name",   name);	break;
 				}
 			if(nbPlannedTest2 > 0)
 				{
 				// not possible: a _different_ attribute (name-based constraint) is using this name
 				CUtils.showErrorMessage(
 					this.core,
-					AppContext.localization.getTerm("error.title.Invalid_name"),
-					AppContext.localization.getTerm("error.content.Item_already_exists"),
-					AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+					AppSettings.localization.getTerm("error.title.Invalid_name"),
+					AppSettings.localization.getTerm("error.content.Item_already_exists"),
+					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 					0);
 				// prompt the user to correct the error
 				return;
@@ -242,7 +242,7 @@ public class EditAttributeModel
 				case 1:
 					if(ErrorHandler2.hasPossibleValues(normalValue, false))
 						{
-						id = ServiceRegistry
+						id = ServiceLocator
 								.getAuditService()
 								.createAttribute(
 									"table_attr_string"
@@ -255,7 +255,7 @@ public class EditAttributeModel
 				case 2:
 					if(ErrorHandler2.validateIntegerList(normalValue, false))
 						{
-						id = ServiceRegistry
+						id = ServiceLocator
 								.getAuditService()
 								.createAttribute(
 									"table_attr_integer"
@@ -266,7 +266,7 @@ public class EditAttributeModel
 					else	return;
 					break;
 				case 3:
-					id = ServiceRegistry
+					id = ServiceLocator
 							.getAuditService()
 							.createBooleanAttribute(
 								"table_attr_boolean"
@@ -285,18 +285,18 @@ public class EditAttributeModel
 			// not a conflict.
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceRegistry.getConfigService().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
-				case 2:		nbPlannedTest = ServiceRegistry.getConfigService().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
-				case 3:		nbPlannedTest = ServiceRegistry.getConfigService().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_string",    "attr_string_name",    name,	"attr_string_id",   ""+attributeId);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_integer",   "attr_integer_name",   name,	"attr_integer_id",  ""+attributeId);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getConfigService().countOtherItems("table_attr_boolean",   "attr_boolean_name",   name,	"attr_boolean_id",  ""+attributeId);	break;
 				}
 			if(nbPlannedTest > 0)
 				{
 				// not possible: a _different_ attribute (name-based constraint) is using this name
 				CUtils.showErrorMessage(
 					this.core,
-					AppContext.localization.getTerm("error.title.Invalid_name"),
-					AppContext.localization.getTerm("error.content.Item_already_exists"),
-					AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+					AppSettings.localization.getTerm("error.title.Invalid_name"),
+					AppSettings.localization.getTerm("error.content.Item_already_exists"),
+					AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 					0);
 				// prompt the user to correct the error
 				return;
@@ -309,7 +309,7 @@ public class EditAttributeModel
 				case 1:
 					if(ErrorHandler2.hasPossibleValues(normalValue, false))
 						{
-						result = ServiceRegistry
+						result = ServiceLocator
 									.getLogService()
 									.updateStringAttribute(
 										""+attributeId,
@@ -325,7 +325,7 @@ public class EditAttributeModel
 				case 2:
 					if(ErrorHandler2.validateIntegerList(normalValue, false))
 						{
-						result = ServiceRegistry
+						result = ServiceLocator
 									.getLogService()
 									.updateIntegerAttribute(
 										""+attributeId,
@@ -339,7 +339,7 @@ public class EditAttributeModel
 						}
 					break;
 				case 3:
-					result = ServiceRegistry
+					result = ServiceLocator
 								.getLogService()
 								.updateBooleanAttribute(
 									""+attributeId,

@@ -44,7 +44,7 @@ public class EmailNotificationThread
         System.out.println("- - - - xmlContent=" + source);
 
         // Get list of all pseudo images
-        images = AgentUtils.downloadPseudoHtmlImages(source);
+        images = ErrorHandler2.downloadPseudoHtmlImages(source);
 
         // Replace pseudo images in the content using a random id
         randomId = "" + Math.round(Math.random() * Integer.MAX_VALUE);

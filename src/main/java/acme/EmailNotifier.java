@@ -26,7 +26,7 @@ public class EmailNotifier implements ImportTask, NumericValues, IConstantsThrea
   public EmailNotifier(String sender, Vector recipients, Vector attachments, String xmlContent)
   {
 System.out.println("- - - - xmlContent=" + xmlContent);
-    this.images = AgentUtils.downloadPseudoHtmlImages(xmlContent);
+    this.images = ErrorHandler2.downloadPseudoHtmlImages(xmlContent);
 
     this.randomId = ("" + Math.round(Math.random() * 2.147483647E9));
     String xmlReplacedImagesContent = CConversionUtils.replacePseudoImagesInEmailContent(xmlContent, this.randomId);

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  * Confirmation panel that deletes the contents of a folder, then refreshes the matching view and
  * re-checks coverage.
  */
-public class EmptyFolderPanel extends BasePanel2
+public class EmptyFolderPanel extends ResultsTabsPanel
 {
     // --------------------------------------
     // VARIABLES
@@ -39,7 +39,7 @@ public class EmptyFolderPanel extends BasePanel2
     // CONSTRUCTORS
     // --------------------------------------
 
-    public EmptyFolderPanel( BasePanel2 parentPanel, short action, boolean recursive )
+    public EmptyFolderPanel( ResultsTabsPanel parentPanel, short action, boolean recursive )
     {
         // The folder to empty is the tree node of the panel this one was opened from.
         super(parentPanel.getTreeTableNode());
@@ -55,7 +55,7 @@ public class EmptyFolderPanel extends BasePanel2
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // Fields:
-        JLabel lbl_query = new JLabel("<html><body>" + AppContext.localization.getTerm("warning.question.Emptying_confirmation") + "</body></html>");
+        JLabel lbl_query = new JLabel("<html><body>" + AppSettings.localization.getTerm("warning.question.Emptying_confirmation") + "</body></html>");
         // build the main panel:
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
@@ -67,7 +67,7 @@ public class EmptyFolderPanel extends BasePanel2
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "disposing all internal components of CPanel_Emptyfolder...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "disposing all internal components of CPanel_Emptyfolder...");
         // Empties only the button panel; core is left for closeCurrentPanel.
         buttonBar.getButtonPanel().removeAll();
     }
@@ -79,7 +79,7 @@ public class EmptyFolderPanel extends BasePanel2
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "cancel pressed");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "cancel pressed");
         cleanup();
         PanelNavigator.closeCurrentPanel();
     }
@@ -87,7 +87,7 @@ public class EmptyFolderPanel extends BasePanel2
     @Override
     public void  submit()
     {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel del fold]  ", "submit pressed");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "submit pressed");
         int result;
         
         // determine objects to be deleted:
@@ -101,11 +101,11 @@ public class EmptyFolderPanel extends BasePanel2
         }
         
         // delete database content:
-        BusyIndicator.setStudioVisibleWithCursor(true,core);
+        DatabaseSetup.setStudioVisibleWithCursor(true,core);
             // A negative result means the delete failed; the user is asked to restart and no
             // refresh, coverage check or audit entry happens.
-            result = ServiceRegistry.getCacheService().emptyFolder(""+folderId);
-        BusyIndicator.setStudioVisibleWithCursor(false,core);
+            result = ServiceLocator.getCacheService().emptyFolder(""+folderId);
+        DatabaseSetup.setStudioVisibleWithCursor(false,core);
         if (result<0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -115,18 +115,18 @@ public class EmptyFolderPanel extends BasePanel2
         // update UI:
         switch(action)
         {
-            case 1:  AppContext.toolbarPanel.refreshRequirementFolder();                    break;
-            case 2:AppContext.toolbarPanel.refreshBugFolder();                               break;
-            case 3:AppContext.toolbarPanel.refreshTestPhaseFolder();                         break;
-            case 4:AppContext.toolbarPanel.refreshSpecifications();                        break;
-            case 5:AppContext.toolbarPanel.refreshSpecificationFolder();                    break;
-            case 7: AppContext.toolbarPanel.refreshSutFolder();                                       break;
-            case 8:  AppContext.toolbarPanel.refreshSutTree();                              break;
-            case 9:AppContext.toolbarPanel.refreshRiskTree();break;
+            case 1:  AppSettings.toolbarPanel.refreshRequirementFolder();                    break;
+            case 2:AppSettings.toolbarPanel.refreshBugFolder();                               break;
+            case 3:AppSettings.toolbarPanel.refreshTestPhaseFolder();                         break;
+            case 4:AppSettings.toolbarPanel.refreshSpecifications();                        break;
+            case 5:AppSettings.toolbarPanel.refreshSpecificationFolder();                    break;
+            case 7: AppSettings.toolbarPanel.refreshSutFolder();                                       break;
+            case 8:  AppSettings.toolbarPanel.refreshSutTree();                              break;
+            case 9:AppSettings.toolbarPanel.refreshRiskTree();break;
             case 10:
-                                                   AppContext.toolbarPanel.refreshRequirementView();                           break;
-            case 11: AppContext.toolbarPanel.refreshTreeCollapse();                            break;
-            case 12: AppContext.toolbarPanel.refreshHiddenNodes();                                  break;
+                                                   AppSettings.toolbarPanel.refreshRequirementView();                           break;
+            case 11: AppSettings.toolbarPanel.refreshTreeCollapse();                            break;
+            case 12: AppSettings.toolbarPanel.refreshHiddenNodes();                                  break;
 
             //  nothing left
             default: break;
@@ -138,16 +138,16 @@ public class EmptyFolderPanel extends BasePanel2
         {
             // Specifications go through the lifecycle-aware handler when that setting is on;
             // handleDeletedItems runs in both cases.
-            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
             {
-                ServiceRegistry.getCacheService().handleDeletedSpecificationsWithLifecycle(0, items);
+                ServiceLocator.getCacheService().handleDeletedSpecificationsWithLifecycle(0, items);
             }
             else
             {
-                ServiceRegistry.getCacheService().handleDeletedSpecifications(0, items);
+                ServiceLocator.getCacheService().handleDeletedSpecifications(0, items);
             }
 
-            ServiceRegistry.getCacheService().handleDeletedItems(items);
+            ServiceLocator.getCacheService().handleDeletedItems(items);
         }
 
         CPatch_AutoCorrectCoverage regis;
@@ -178,7 +178,7 @@ public class EmptyFolderPanel extends BasePanel2
         Calendar cal = CCalendarUtils.getTimezonedInstance();
         // Logged only after a successful delete, with the folder id and the current time in the
         // local timezone.
-        ServiceRegistry.getAuditService().logEvent("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppContext.currentVersionNumber,
+        ServiceLocator.getAuditService().logEvent("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,
                 "110","Empty folder "+folderNode.getName());
 
 

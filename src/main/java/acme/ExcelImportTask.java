@@ -26,7 +26,7 @@ public class ExcelImportTask implements ImportTask {
 	//--------------------------------------
 	public ExcelImportTask(File file, int sheetIndex, int rowCount, short typeId, String creator, Vector ids, CLocalization localization, String projectName) {
 		// Only stores the arguments; the workbook is opened in importRows().
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "#thread import #  ", "constructing importing thread...");
 
     this.file = file;
@@ -66,7 +66,7 @@ public class ExcelImportTask implements ImportTask {
   	// Without an integrated connector, links cannot be queried or created, so the whole import
   	// stops here.
   	if (connectorIndex < 0) {
-  		CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+  		CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
   				"#thread import #  ", "Could import if there is no Integrated connector configured!");
   		return;
   	}
@@ -124,7 +124,7 @@ public class ExcelImportTask implements ImportTask {
       Cell requirementParentFolderPathCell = sheet.getCell(4, row);
       Cell requirementNameCell = sheet.getCell(5, row);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel,
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				  true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
       
       // rawProjectPath = what the user entered in the xls file
@@ -155,7 +155,7 @@ public class ExcelImportTask implements ImportTask {
       	// left unchanged.
       	if (sutFolderId <= 0) {
           // means folder not found in the tree
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find folder with full path \"" + rawSutParentFolderPath + "\" in the tree! skipping current row...");
       		continue;
@@ -180,10 +180,10 @@ public class ExcelImportTask implements ImportTask {
         if (sut_ids.get(rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut) == null) {
           
           // The folder id is passed as a string.
-          int tmpId = ServiceRegistry.getConfigService().findSutId(sutType, sut, "" + sutFolderId);
+          int tmpId = ServiceLocator.getConfigService().findSutId(sutType, sut, "" + sutFolderId);
           if (tmpId <= 0) {
             // means sut not found in the db
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
             		"#thread import #  ", 
           		  "Couldn't find sut with full path \"" + rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut + "\" in the tree! skipping current row...");
         		// When the SUT is not found, the row is skipped. The previous sutId is not
@@ -192,7 +192,7 @@ public class ExcelImportTask implements ImportTask {
           } else {
             // SUT already exists, sutId holds its id
           	sutId = tmpId;
-            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, 
+            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, 
              		"#thread import #  ", "SUT " + sutType + " " + sut + " already exists (id=" + sutId + ")");
             // save this information in our sut cache
             sut_ids.put(rawProjectPath + "/" + rawSutParentFolderPath + "/" + sutType + "/" + sut, sutId);
@@ -216,7 +216,7 @@ public class ExcelImportTask implements ImportTask {
       	requirementFolderId = TreeNotifier.findFolderIdByPath(rawRequirementParentFolderPath, 3);
       	if (requirementFolderId <= 0) {
           // means folder not found in the tree
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find folder with full path \"" + rawRequirementParentFolderPath + "\" in the tree! skipping current row...");
       		continue;
@@ -237,19 +237,19 @@ public class ExcelImportTask implements ImportTask {
       if (req_ids.get(rawRequirementParentFolderPath + "/" + requirement) == null) {
         
         // The requirement is looked up by name inside the resolved folder of table_req_int.
-        int tmpId = ServiceRegistry.getConfigService().findRequirementId("table_req_int"
+        int tmpId = ServiceLocator.getConfigService().findRequirementId("table_req_int"
         		, "requirement_name", requirement 
         		, "folder_id", "" + requirementFolderId);
         if (tmpId <= 0) {
           // means requirement not found in the db
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
           		"#thread import #  ", 
         		  "Couldn't find requirement with full path \"" + rawRequirementParentFolderPath + "/" + requirement + "\" in the tree! skipping current row...");
       		continue;
         } else {
           // Requirement already exists, requirementId holds the id
         	requirementId = tmpId;
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, 
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, 
            		"#thread import #  ", "Requirement " + requirement + " already exists (id=" + requirementId + ")");
           // save this information in our sut cache
           sut_ids.put(rawRequirementParentFolderPath + "/" + requirement, requirementId);
@@ -263,7 +263,7 @@ public class ExcelImportTask implements ImportTask {
       if ((lastSutId > 0) && (linked_req_ids_against_last_sutId.size() > 0 && lastSutId != sutId)) {
 
         // do the actual batch add in the queue
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
         		true, "#thread import #  ", "Creating SQL Links " + lastSutId + " - " + linked_req_ids_against_last_sutId + "...");
         
         // find so as we don't re-add existing links
@@ -273,7 +273,7 @@ public class ExcelImportTask implements ImportTask {
         // Gets the ids already linked to lastSutId through the connector, read from the id
         // attribute of each object.
         NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(
-        		CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
+        		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
         		, "//object/@id");
         
         // initialize links with existing links
@@ -286,13 +286,13 @@ public class ExcelImportTask implements ImportTask {
         linked_req_ids_against_last_sutId.removeAll(existingLinks);
         
         // create db table entries
-        int linksSucceeded = ServiceRegistry.getAuditService().createLinks(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
+        int linksSucceeded = ServiceLocator.getAuditService().createLinks(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
         // If only some links are created, the whole batch is counted as failed; the audit entry
         // and the coverage update are skipped.
         if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
           // means failed to create the links
         	linksFailed += linked_req_ids_against_last_sutId.size();
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
         			  "#thread import #  ", "Problem during link creation...");
         } else {
           // means links created successfully
@@ -302,7 +302,7 @@ public class ExcelImportTask implements ImportTask {
           Calendar cal = CCalendarUtils.getTimezonedInstance();
         	// Records one audit entry for the SUT that lists all the requirement ids just linked,
         	// with the current time.
-        	ServiceRegistry.getAuditService().addAuditEntry("11"
+        	ServiceLocator.getAuditService().addAuditEntry("11"
         			, "" + lastSutId
         			, CCalendarUtils.calendarToString(cal)
         			, creator
@@ -337,7 +337,7 @@ public class ExcelImportTask implements ImportTask {
     if ((lastSutId > 0) && (linked_req_ids_against_last_sutId.size() > 0)) {
     
       // do the actual batch add in the queue
-      CTraceUtils.trace((short) 3, AppContext.traceLevel,
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel,
       		true, "#thread import #  ", "Creating SQL Links " + lastSutId + " - " + linked_req_ids_against_last_sutId + "...");
       
       // find so as we don't re-add existing links
@@ -345,7 +345,7 @@ public class ExcelImportTask implements ImportTask {
       Vector v = new Vector();
       v.add("" + lastSutId);
       NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(
-      		CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
+      		CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().queryLinkedObjects(connectorIndex, v, projectName))
       		, "//object/@id");
       
       // initialize links with existing links
@@ -358,11 +358,11 @@ public class ExcelImportTask implements ImportTask {
       linked_req_ids_against_last_sutId.removeAll(existingLinks);
 
       // create db table entries
-      int linksSucceeded = ServiceRegistry.getAuditService().createLinks(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
+      int linksSucceeded = ServiceLocator.getAuditService().createLinks(connectorIndex, linked_req_ids_against_last_sutId, "" + lastSutId);
       if (linksSucceeded != linked_req_ids_against_last_sutId.size()) {
         // means failed to create the links
       	linksFailed += linked_req_ids_against_last_sutId.size();
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, 
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
       			  "#thread import #  ", "Problem during link creation...");
       } else {
         // means links created successfully
@@ -370,7 +370,7 @@ public class ExcelImportTask implements ImportTask {
 
         // add audit trail for link creation
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-      	ServiceRegistry.getAuditService().addAuditEntry("11"
+      	ServiceLocator.getAuditService().addAuditEntry("11"
       			, "" + lastSutId
       			, CCalendarUtils.calendarToString(cal)
       			, creator

@@ -79,7 +79,7 @@ public class ExcelImportThread
 		
 		// Both tables are keyed by the custom field name, so header cells must match the
 		// configured names exactly.
-		String customFieldsTable = ServiceRegistry.getConfigService().getRecordListXml((short) 11, false, 0, 0);
+		String customFieldsTable = ServiceLocator.getConfigService().getRecordListXml((short) 11, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsTable, "name", "type");
 		
@@ -175,7 +175,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating company: " + companyName);
 			
 				// An existing company with the same name is reused rather than duplicated.
-				int existingCompanyId = ServiceRegistry.getConfigService().findIdByColumn("table_company", "company_name", companyName);
+				int existingCompanyId = ServiceLocator.getConfigService().findIdByColumn("table_company", "company_name", companyName);
 				if (existingCompanyId > 0)
 				{
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "company " + companyName + " already exists (id=" + existingCompanyId + ")");
@@ -252,7 +252,7 @@ public class ExcelImportThread
 			
 			// A sut counts as existing only when both name and version match. The same name with a
 			// different version falls through to insertSut.
-			int existingSutId = ServiceRegistry.getConfigService().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
+			int existingSutId = ServiceLocator.getConfigService().findSutIdByNameAndVersion(sutName, sutVersion); // check if sut with same name AND version already exists
 			if (existingSutId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "sut " + currentPath + "/" + sutName + " already exists (id=" + existingSutId + ")");
@@ -292,7 +292,7 @@ public class ExcelImportThread
 	 */
 	private int insertCompany(String companyName)
 	{
-		int userId = ServiceRegistry.getAuditService().insertCompany(companyName);
+		int userId = ServiceLocator.getAuditService().insertCompany(companyName);
 		if (userId <= 0)
 		{
 			errorCount++;
@@ -307,7 +307,7 @@ public class ExcelImportThread
 			// an error.
 			if (accessRights.size() > 0) // copy access rights from user that imports the companies...
 			{	
-				int insertedCompanyRights = ServiceRegistry.getAuditService().insertCompanyAccessRights(accessRights, "" + userId);
+				int insertedCompanyRights = ServiceLocator.getAuditService().insertCompanyAccessRights(accessRights, "" + userId);
 
 				if (insertedCompanyRights != accessRights.size())
 				{
@@ -318,7 +318,7 @@ public class ExcelImportThread
 			
 			// log this
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceRegistry.getAuditService().insertHistoryEntry("13",
+			ServiceLocator.getAuditService().insertHistoryEntry("13",
 												"" + userId,
 												CCalendarUtils.calendarToString(cNow),
 												userName,
@@ -340,7 +340,7 @@ public class ExcelImportThread
 		if (folderType == 2)
 		{
 			// check if root folder already exists...
-			int existingRootFolderId = ServiceRegistry.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
+			int existingRootFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", folderName, "folder_id_2", "2", "company_id", "" + companyId);
 			if (existingRootFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingRootFolderId + ")");
@@ -348,7 +348,7 @@ public class ExcelImportThread
 				return(existingRootFolderId);
 			}
 			
-			int folderId = ServiceRegistry.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
+			int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "2", "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
@@ -357,7 +357,7 @@ public class ExcelImportThread
 				// The folder itself is still returned.
 				if (accessRights.size() > 0) // copy access rights from user...
 				{
-					int insertedFolderRights = ServiceRegistry.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -372,7 +372,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("3",
+				ServiceLocator.getAuditService().insertHistoryEntry("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -390,7 +390,7 @@ public class ExcelImportThread
 		else // no root folder
 		{
 			// check if folder with same name already exists...
-			int existingFolderId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
+			int existingFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", folderName, "folder_id_2", "" + folderType);
 			if (existingFolderId > 0)
 			{
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + existingFolderId + ")");
@@ -398,14 +398,14 @@ public class ExcelImportThread
 				return(existingFolderId);
 			}
 
-			int folderId = ServiceRegistry.getAuditService().insertFolder(folderName, "" + folderType, "" + companyId, "");
+			int folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + folderType, "" + companyId, "");
 			if (folderId > 0)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
 				createdCount++;
 				if (accessRights.size() > 0) // copy access rights from user that imports the folders...
 				{	
-					int insertedFolderRights = ServiceRegistry.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -420,7 +420,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("3",
+				ServiceLocator.getAuditService().insertHistoryEntry("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -448,12 +448,12 @@ public class ExcelImportThread
 		int numberOfVersions = 1;
 		try { 
 			// read current number of versions:
-			String sutVersionsStr = ServiceRegistry.getConfigService().getSutVersionCount("" + sutId);
+			String sutVersionsStr = ServiceLocator.getConfigService().getSutVersionCount("" + sutId);
 			numberOfVersions = Integer.parseInt(sutVersionsStr); 
 		} catch (NumberFormatException e) { /* do nothing */ }
 		
 		// read id of next (not yet existing) sut_content revision. if none so far, revision 0.
-    String nextContentContentRevision = ServiceRegistry.getConfigService().getNextContentRevision("" + sutId);
+    String nextContentContentRevision = ServiceLocator.getConfigService().getNextContentRevision("" + sutId);
     // A sut with no content revision yet starts at revision "0".
     if (nextContentContentRevision == null || nextContentContentRevision.trim().length() == 0)
     {
@@ -462,7 +462,7 @@ public class ExcelImportThread
 		
 		// The new version number is the current count plus one. For example, 3 existing versions
 		// give "4".
-		int contentId = ServiceRegistry.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
+		int contentId = ServiceLocator.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
 		if (contentId <= 0)
 		{
 			errorCount++;
@@ -477,14 +477,14 @@ public class ExcelImportThread
 
 			// A failed link update is tracked in linkErrorCount rather than errorCount, and
 			// contentCount is incremented only after the link succeeds.
-			if (ServiceRegistry.getAuditService().updateSutContentLink("" + sutId, "" + contentId) <= 0)
+			if (ServiceLocator.getAuditService().updateSutContentLink("" + sutId, "" + contentId) <= 0)
 			{
 				linkErrorCount++;
 				return(-1);
 			}
 			contentCount++;
 			
-			if (AgentUtils.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
+			if (ErrorHandler2.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
 			{
 				errorCount++;
 				return(-1);
@@ -495,7 +495,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new sut version " + sutName + " - id=" + contentId);
 				
 				Calendar cNow = CCalendarUtils.getTimezonedInstance(); // write log
-				ServiceRegistry.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertHistoryEntry("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -517,10 +517,10 @@ public class ExcelImportThread
 		
 		// The base name is cut to 113 characters before makeNewName, which leaves 15 characters
 		// below the 128 limit applied to names elsewhere.
-		String newSutName = SqlResultXmlBuilder.makeNewName("table_sut", "sut_name", "folder_id", CTextUtils.left(sutName, 113), folderId); 
+		String newSutName = UniqueNameGenerator.makeNewName("table_sut", "sut_name", "folder_id", CTextUtils.left(sutName, 113), folderId); 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSutName);
 		
-		int newSutId = ServiceRegistry.getAuditService().insertSut("" + folderId, newSutName);
+		int newSutId = ServiceLocator.getAuditService().insertSut("" + folderId, newSutName);
 		if (newSutId <= 0)
 		{
 			errorCount++;
@@ -536,7 +536,7 @@ public class ExcelImportThread
 			int contentId = 0;
 			// A new sut always gets version "1" and revision "0". The version text from the sheet
 			// is stored as content data.
-			contentId = ServiceRegistry.getAuditService().insertSutContent("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getAuditService().insertSutContent("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -548,7 +548,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceRegistry.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -557,7 +557,7 @@ public class ExcelImportThread
 			{
 				createdCount++;
 				
-				if (AgentUtils.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
+				if (ErrorHandler2.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
 				{
 					errorCount++;
 					return(-1);
@@ -567,7 +567,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + newSutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertHistoryEntry("11",
 													"" + newSutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -585,7 +585,7 @@ public class ExcelImportThread
 	 */
 	private int insertSut(int folderId, String sutName, String sutVersion, String sutDescription, NodeList customFieldsNodeList)
 	{		
-		int sutId = ServiceRegistry.getAuditService().insertSut("" + folderId, sutName);
+		int sutId = ServiceLocator.getAuditService().insertSut("" + folderId, sutName);
 		if (sutId <= 0)
 		{
 			errorCount++;
@@ -599,7 +599,7 @@ public class ExcelImportThread
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 			int contentId = 0;
-			contentId = ServiceRegistry.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -611,7 +611,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceRegistry.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -620,7 +620,7 @@ public class ExcelImportThread
 			{
 				createdCount++; // again link inserted counts one as created
 				
-				if (AgentUtils.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
+				if (ErrorHandler2.sendCustomFieldValues(customFieldsNodeList, customFieldIds, customFieldTypes, "" +contentId, false) <= 0)
 				{
 					errorCount++;
 					return(-1);
@@ -630,7 +630,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertHistoryEntry("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,

@@ -55,7 +55,7 @@ public class ExcelImportThread2 implements ImportTask
 							  final CLocalization localization,
 							  final String linkFilter)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 		this.file			= file;
 		this.sheetIndex		= sheetIndex;
 		this.rowCount		= rowCount;
@@ -138,7 +138,7 @@ public class ExcelImportThread2 implements ImportTask
 			
 			test_id = 0;
 
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + currentRow + " ---------------------------------");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + currentRow + " ---------------------------------");
 			Specification_folder = cell.getContents().trim();
 			Specification_name	 = cell2.getContents().trim();
 
@@ -154,7 +154,7 @@ public class ExcelImportThread2 implements ImportTask
 				folder_id = TreeNotifier.findFolderIdByPath(Specification_folder, 4);
 				if (folder_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Specification_folder + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Specification_folder + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
@@ -172,15 +172,15 @@ public class ExcelImportThread2 implements ImportTask
 			{	
 				if (specification_path_id.get(Specification_folder + "/" + Specification_name) == null)
 				{
-					specification_id = ServiceRegistry.getConfigService().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
+					specification_id = ServiceLocator.getConfigService().findIdByFields("table_spec", "specification_name", Specification_name, "folder_id", "" + folder_id);
 				
 					if (specification_id <= 0)
 					{
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + Specification_folder + "/" + Specification_name + "\" in the tree! skipping current row...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + Specification_folder + "/" + Specification_name + "\" in the tree! skipping current row...");
 						currentRow++;
 						continue;
 					}
-					CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "specification " + Specification_name + " exists (id=" + specification_id + ")");
+					CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + Specification_name + " exists (id=" + specification_id + ")");
 					specification_path_id.put(Specification_folder + "/" + Specification_name, specification_id);
 				} 
 				else
@@ -211,7 +211,7 @@ public class ExcelImportThread2 implements ImportTask
 				folder_id = TreeNotifier.findFolderIdByPath(Test_folder, 5);
 				if (folder_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Test_folder + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find folder with full path \"" + Test_folder + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
@@ -227,16 +227,16 @@ public class ExcelImportThread2 implements ImportTask
 			// it may exist in the hashmap
 			if (test_path_id.get(Test_specification_name + "/" + Test_folder + "/" + Test_name) == null)
 			{
-				test_id = ServiceRegistry.getConfigService().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
+				test_id = ServiceLocator.getConfigService().findIdByFields("table_test", "test_name", Test_name, "folder_id", "" + folder_id);
 			
 				if (test_id <= 0)
 				{
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find test with full path \"" + Test_folder + "/" + Test_name + "\" in the tree! skipping current row...");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find test with full path \"" + Test_folder + "/" + Test_name + "\" in the tree! skipping current row...");
 					currentRow++;
 					continue;
 				}
 
-				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ", "Test " + Test_name + " exists (id=" + test_id + ")");
+				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ", "Test " + Test_name + " exists (id=" + test_id + ")");
 				test_path_id.put(Test_specification_name + "/" + Test_folder + "/" + Test_name, test_id);
 			} 
 			else
@@ -249,11 +249,11 @@ public class ExcelImportThread2 implements ImportTask
 				&&	v_test_id.size() > 0
 				&&	prevSpecification_id != specification_id	)
 			{
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
+				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + prevSpecification_id + " - " + v_test_id + "...");
 				// get existing links... and remove existing ones
 				Vector vSql = new Vector();
 				vSql.add("" + prevSpecification_id);
-				String sSqlNodesDoc = ServiceRegistry.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
+				String sSqlNodesDoc = ServiceLocator.getConfigService().getLinkedObjectsXml(vSql, linkFilter);
 				Document docSqlNodes = CXmlDocumentFactory.createXMLDoc(sSqlNodesDoc);
 				NodeList nodelistSqlNodes = CXmlDocumentFactory.getNodeObjListFromXPath(docSqlNodes, "//object/@id");
 				Vector vSqlNodes = new Vector();
@@ -265,18 +265,18 @@ public class ExcelImportThread2 implements ImportTask
 				// remove existing ones
 				v_test_id.removeAll(vSqlNodes);
 				// add the remaining
-				int s = ServiceRegistry.getAuditService().createLinks(v_test_id, "" + prevSpecification_id);
+				int s = ServiceLocator.getAuditService().createLinks(v_test_id, "" + prevSpecification_id);
 				// A short count marks the whole batch as failed, not only the missing links.
 				if (s != v_test_id.size())
 				{
 					failedLinks += v_test_id.size();
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
 				}
 				else
 				{
 					linkedCount += v_test_id.size();
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().addHistoryEntry("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
+					ServiceLocator.getAuditService().addHistoryEntry("5", "" + prevSpecification_id, CCalendarUtils.calendarToString(now), author, "40", "(import) " + new BracketedList((short)6, v_test_id).formatItems());
 					// Coverage is reported as present if the specification had existing links or
 					// gained new ones.
 					ReportStatusPriority.applyCoverageChangeForNode(prevSpecification_id, (vSqlNodes.size() + s) > 0, localization, linkFilter);

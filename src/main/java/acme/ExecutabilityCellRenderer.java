@@ -19,11 +19,11 @@ public class ExecutabilityCellRenderer
     extends DefaultTableCellRenderer
     implements ImportTask, IConstantsStyle {
 
-    public TreeTable model;
+    public FactTable model;
     private final boolean isClassic;
 
     // constructor, set the reference to Model
-    public ExecutabilityCellRenderer (TreeTable model, ColumnDefinitions colDefs, boolean isClassic) {
+    public ExecutabilityCellRenderer (FactTable model, ColumnDefinitions colDefs, boolean isClassic) {
         this.model = model;
         this.isClassic = isClassic;
     }

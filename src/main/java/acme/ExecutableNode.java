@@ -3,7 +3,7 @@ package acme;
 /**
  * Adds a second name and a kind to the base node. getName3 returns the second name.
  */
-public class ExecutableNode extends TreeNode2
+public class ExecutableNode extends NodeInfo2
 {
     private final String name2;
     private final short  kind;

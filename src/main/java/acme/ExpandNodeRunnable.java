@@ -41,7 +41,7 @@ import javax.swing.tree.TreePath;
 		}
 
 		public boolean expandOrCollapse(FilterableTreeNode parent) {
-			TreeNode2 treeNodeDesc = (TreeNode2) parent.getUserObject();
+			NodeInfo2 treeNodeDesc = (NodeInfo2) parent.getUserObject();
 
 			// A null collapseTypes means every non-leaf node gets expanded.
 			if (collapseTypes != null) {

@@ -22,7 +22,7 @@ class ExpandableTreePanel implements TreeSpecHost {
 
       // The total index size is checked here, not a selection count: a limit of 50 expands an
       // index of 49 entries but not one of 50.
-      if (completeNodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (completeNodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
          treePanel.expandAll();
       } 
@@ -34,7 +34,7 @@ class ExpandableTreePanel implements TreeSpecHost {
    }
 
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
 
       return treePanel;
    }

@@ -16,21 +16,21 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 {
 	private final NodeInfo2 nodeInfo;
 
-	private final ToolBarPanel header;
+	private final FilterPanel header;
 
 	private final ControlBar buttons;
 
 	HistoryPanel itemList;
 
-	public ExplanationDetailPanel(BasePanel2 ownerPanel, Node explanationNode, Node reportNode, Node projectNode)
+	public ExplanationDetailPanel(ResultsTabsPanel ownerPanel, Node explanationNode, Node reportNode, Node projectNode)
 	{
 		super(ownerPanel);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp expl det ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp expl det ]  ", "disp panel list constructed");
 		nodeInfo = (NodeInfo2) ownerPanel.getTreeTableNode().getUserObject();
 		// header.
 		long ctrlIDs[] = new long[25];
 		// Permission 793 enables the extra toolbar controls and, below, the submit button bar.
-		if (AppContext.hasPermission(793))
+		if (AppSettings.hasPermission(793))
 		{
 			ctrlIDs[6] += 1024L;
 			ctrlIDs[9] += 2048L;
@@ -38,7 +38,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		}
 		// Slot 24 is enabled for every user regardless of permission.
 		ctrlIDs[24] += 1L;
-		header = new ToolBarPanel(this, ctrlIDs);
+		header = new FilterPanel(this, ctrlIDs);
 		// buttons
 		buttons = new ControlBar(0L + 2L, this);
 		// history panel
@@ -49,10 +49,10 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		PanelNavigator.registerButton(this, header.getViewButton());
 		// end toolbar
 		f = new JPanel(new BorderLayout());
-		f.setBorder(AppContext.cellBorder);
+		f.setBorder(AppSettings.cellBorder);
 		f.add(header.getToolBar(), BorderLayout.NORTH);
 		f.add(itemList.getContent(), BorderLayout.CENTER);
-		if (AppContext.hasPermission(793))
+		if (AppSettings.hasPermission(793))
 			f.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
 	}
 
@@ -71,7 +71,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp expl det ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl det ]  ", "submit pressed");
 		// The three maps are taken from the same history list with a different first argument
 		// each, and are written to the three status tables below.
 		Hashtable summaryMap = itemList.getSummaryMapThree((short) 3, (short) 0, (short) 5);
@@ -89,21 +89,21 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// Each update stops the sequence on -1, so later updates and the commit are skipped and
 		// earlier writes stay uncommitted.
 		int ret;
-		ret = ServiceContainer.getAuditService().updateStatusCodes(summaryMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().updateStatusCodes(summaryMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceContainer.getAuditService().updateStatusNames(priorityMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().updateStatusNames(priorityMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceContainer.getAuditService().updateStatusTypes(typeMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().updateStatusTypes(typeMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
 		// The audit entry is written only after the commit, so it records changes that were
 		// committed.
-		ServiceContainer.getReportService().commit();
+		ServiceLocator.getReportService().commit();
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
-		ServiceContainer.getAuditService().insertAuditEntry("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppContext.currentVersionNumber, "70", "" + simpleMap);
-		AppContext.toolbarPanel.refreshToolbar();
+		ServiceLocator.getAuditService().insertAuditEntry("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
+		AppSettings.toolbarPanel.refreshToolbar();
 	}
 }

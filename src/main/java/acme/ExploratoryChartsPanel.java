@@ -63,7 +63,7 @@ public  class ExploratoryChartsPanel extends BasePanel {
            Node sessionsPerTesterLegendNode,
            boolean isLegendVisible6) {
       super(rtp);
-      CTraceUtils.trace((short) 4, AppSettings.traceSource, true, "[disp test det ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
       // The tree node of the results tab must hold a CampaignNode, or this cast fails.
       this.man = (CampaignNode) rtp.getTreeTableNode().getUserObject();
 

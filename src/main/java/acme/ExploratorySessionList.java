@@ -45,7 +45,7 @@ public class ExploratorySessionList extends BasePanel
                                                                             "exploratory_session");
 
     for (int i = 0; i < selectedSessions.getLength(); i++) {
-      String uniqueId = TreeNode2.uniqueIdFor((short) 35,
+      String uniqueId = NodeInfo2.uniqueIdFor((short) 35,
                                              Integer.parseInt(selectedSessions.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
       // Sessions not present in the tree are skipped.

@@ -61,7 +61,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 	 * @param name
 	 * @param node
 	 */
-	public ExplorerDetailsPanel(BasePanel2 parent, String name, Node node) {
+	public ExplorerDetailsPanel(ResultsTabsPanel parent, String name, Node node) {
 		this(parent, name, node, true);
 	}
 
@@ -72,7 +72,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 	 * @param node
 	 * @param showButtonBar
 	 */
-	public ExplorerDetailsPanel(BasePanel2 parent, String name, Node node,
+	public ExplorerDetailsPanel(ResultsTabsPanel parent, String name, Node node,
 			boolean showButtonBar) {
 
 		super(parent);
@@ -201,7 +201,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 		// store information to DB
 		FilterableTreeNode folderNode = (FilterableTreeNode) getParentPanel()
 				.getTreeTableNode().getParent();
-		TreeNode2 folderNodeData = (TreeNode2) folderNode.getUserObject();
+		NodeInfo2 folderNodeData = (NodeInfo2) folderNode.getUserObject();
 		boolean anyDbCommit = false;
 		int newRevisionId = -1;
 		int oldRevisionId = 1;
@@ -393,7 +393,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// Removing and reinserting the node keeps it sorted under its parent after a
 				// rename; the index lookup assumes the id is numeric and present in resultIndex.
 				FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.resultIndex
-						.get(TreeNode2.uniqueIdFor(
+						.get(NodeInfo2.uniqueIdFor(
 								(short) 35, Integer.parseInt(verySpecialId)));
 
 				((NodeData) updatedNode.getUserObject()).setName(name);

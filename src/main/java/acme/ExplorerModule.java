@@ -23,13 +23,13 @@ import org.w3c.dom.Node;
  */
 public class ExplorerModule extends ResultsTabsPanel
 {
-    private final                   XmlFormPanel formPanel;
+    private final                   FormPanel formPanel;
 
     private final                   ExplorerTreePanel testerPanel;
     private final                   TreeViewHolder2 sutPanel;
 
     private final                   ControlBar controlBar;
-    private final TreeNode2               nodeInfo;
+    private final NodeInfo2               nodeInfo;
 
     public ExplorerModule(final FolderDetailsPanel          panel)
     {
@@ -37,7 +37,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // This is the folder's node data. Its id scopes the duplicate-name check and becomes the
         // session's folder, and its unique id locates the folder in the result index.
-        nodeInfo = (TreeNode2) treeTableNode.getUserObject();
+        nodeInfo = (NodeInfo2) treeTableNode.getUserObject();
 
         //----------------------------------------------------- center
         final long mask = 0L + 1L + 2L;
@@ -55,7 +55,7 @@ public class ExplorerModule extends ResultsTabsPanel
              + "<formItem type=\"percentage_multiple\" id=\"" + CT_PCT         + "\" name=\"" + AppSettings.localization.getTerm("label.Percent_time_spent")     + "\"    title1=\""  + AppSettings.localization.getTerm("label.Percent_setup")  + "\" value1=\"" + "100"      +  "\"    title2=\""  + AppSettings.localization.getTerm("label.Percent_exec")   + "\" value2=\"" + "0"        +  "\"    title3=\""  + AppSettings.localization.getTerm("label.Percent_report") + "\" value3=\"" + "0"        + "\"    title4=\""  + AppSettings.localization.getTerm("label.Percent_other")  + "\" value4=\"" + "0"        + "\"    readOnly=\"" + "false"     + "\" min=\"" + 0 + "\" max=\"" + 100 + "\"/>"
              + "</form>"
                                      ).getFirstChild();
-        formPanel = new XmlFormPanel(this, null, tabCNT);
+        formPanel = new FormPanel(this, null, tabCNT);
 
         final FilterableTreeNode testerRoot = ObjectTreeManager.buildTree
                                           (  (short) 1
@@ -163,7 +163,7 @@ public class ExplorerModule extends ResultsTabsPanel
         }
 
         // check if a node with that name exists (same parent folder)
-        final int nb = ServiceRegistry.getConfigService().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
+        final int nb = ServiceLocator.getConfigService().countMatching("table_expl", "expl_name", name, "folder_id", nodeInfo.getId()+"");
         // Any match rejects the name. The count is limited to this folder, so the same name in
         // another folder is accepted.
         if (nb > 0)
@@ -224,7 +224,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // From here on, a result of zero or below counts as a database failure. The user is
         // prompted to restart and the panel is closed instead of left open.
-        final int  sessionId  = ServiceRegistry.getAuditService().insertExplorerSession(name, sutId, testerId, nodeInfo.getId() + "");
+        final int  sessionId  = ServiceLocator.getAuditService().insertExplorerSession(name, sutId, testerId, nodeInfo.getId() + "");
         if        (sessionId  <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -242,7 +242,7 @@ public class ExplorerModule extends ResultsTabsPanel
         final String planningTest2 = formPanel.getItemValueAt(CT_PCT, 2);
 
         // The item is linked to the session just created through sessionId.
-        final int    itemId        = ServiceRegistry.getAuditService().insertExplorerItem(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
+        final int    itemId        = ServiceLocator.getAuditService().insertExplorerItem(sessionId + "", priority, description, "", planningSetup2, planningExec2, planningTest2, planningOther2, "0", "1");
         if           (itemId       <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -252,7 +252,7 @@ public class ExplorerModule extends ResultsTabsPanel
             return;
         }
 
-        final int explreports     = ServiceRegistry.getAuditService().updateExplorerStatus(itemId + "", "10");
+        final int explreports     = ServiceLocator.getAuditService().updateExplorerStatus(itemId + "", "10");
         if        (explreports    <= 0)
         {
             ErrorHandler2.promptRestartOnSqlError();
@@ -264,7 +264,7 @@ public class ExplorerModule extends ResultsTabsPanel
 
         // With feature 8, the toolbar reload refreshes the view. Otherwise the new session node is
         // added to the local tree model here.
-        if  (ServiceRegistry.getReportService().hasFeature((short) 8))
+        if  (ServiceLocator.getReportService().hasFeature((short) 8))
         {
             AppSettings.toolbarPanel.reloadToolbar();
         }
@@ -291,17 +291,17 @@ public class ExplorerModule extends ResultsTabsPanel
                                     // The node goes at the position TreeNodeUtils.insertIndex
                                     // picks for this name among the folder's children.
                                     oldFolder.insert(newNode, TreeNodeUtils.insertIndex(oldFolder, name, (short) 10));
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
                                     TreeNotifier.addNode        ((short) 8, newNode);
 
             AppSettings.toolbarPanel.setToolbarState
-                       (false, TreeNode2.uniqueIdFor((short) 35, sessionId), true);
+                       (false, NodeInfo2.uniqueIdFor((short) 35, sessionId), true);
         }
 
         // The event is logged only after the session, item and status writes have all succeeded,
         // since every failure path returns earlier.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().logExplorerEvent("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
+        ServiceLocator.getAuditService().logExplorerEvent("35", sessionId + "", CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber + "", "1", name);
 
         // On success, the panel closes the same way it does on cancel.
         cleanup();
@@ -318,7 +318,7 @@ public class ExplorerModule extends ResultsTabsPanel
     /**
      * Returns the details form built in the constructor.
      */
-    public XmlFormPanel annex6Panel()
+    public FormPanel annex6Panel()
     {
         return formPanel;
     }

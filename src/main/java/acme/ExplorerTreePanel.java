@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 /**
  * Same chosen-node tree host as the session panel, but owned by the explorer module.
  */
-class ExplorerTreePanel implements TreeHost {
+class ExplorerTreePanel implements TreeSpecHost {
    final ExplorerModule owner;
 
    private final UserTreeFact treeFactory;

@@ -59,7 +59,7 @@ public class ExpressionLeftOperandListener implements ActionListener {
             editor.rightOperandCombo.removeAllItems();
 
             // adds a "user input" right operand for the column types that take free input
-            if (editor.expressionKind != 2 || editor.originalExpression.getOperand().getNodeType() != 2 || editor.originalExpression.getOperand().getType() != columnKind) {
+            if (editor.expressionKind != 2 || editor.originalExpression.getRightOperand().getNodeType() != 2 || editor.originalExpression.getRightOperand().getType() != columnKind) {
                // The blank [User Input] entry is skipped when the edited expression already holds
                // a user-input operand of this type. That operand is added further down instead, so
                // the list never shows two free-input entries.
@@ -91,33 +91,33 @@ public class ExpressionLeftOperandListener implements ActionListener {
                editor.rightOperandCombo.addItem(new Operand((short) 2, (short) 8, StatusTranslator.translateStatusKey("report.status.Approved", AppSettings.localization), "30"));
             }
 
-            if (editor.expressionKind == 2 && editor.originalExpression.getOperand().getNodeType() == 2 && editor.originalExpression.getOperand().getType() == columnKind) {
-               CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "adding known operand " + editor.originalExpression.getOperand() + " in the combobox...");
+            if (editor.expressionKind == 2 && editor.originalExpression.getRightOperand().getNodeType() == 2 && editor.originalExpression.getRightOperand().getType() == columnKind) {
+               CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "adding known operand " + editor.originalExpression.getRightOperand() + " in the combobox...");
                // The duplicate check stops a re-fired selection from adding the original operand
                // twice. The cast assumes the combo uses a DefaultComboBoxModel.
                DefaultComboBoxModel defaultcomboboxmodel = (DefaultComboBoxModel) editor.rightOperandCombo.getModel();
                int k = defaultcomboboxmodel.getSize();
                boolean flag = false;
                for (int l = 0; l < k; l++)
-                  if (((Operand) defaultcomboboxmodel.getElementAt(l)).isEqualTo(editor.originalExpression.getOperand())) {
+                  if (((Operand) defaultcomboboxmodel.getElementAt(l)).isEqualTo(editor.originalExpression.getRightOperand())) {
                      flag = true;
                      break;
                   }
 
                if (!flag)
-                  editor.rightOperandCombo.addItem(editor.originalExpression.getOperand());
+                  editor.rightOperandCombo.addItem(editor.originalExpression.getRightOperand());
             }
             if (editor.expressionKind == 2) {
-               CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "selecting operand " + editor.originalExpression.getOperand());
+               CTraceUtils.trace((short) 3,  AppSettings.traceLevel,  true, "[panel ed. expr]  ", "selecting operand " + editor.originalExpression.getRightOperand());
                // A kind 0 or 1 user-input operand sits at index 0. That is either the original
                // added above or the blank entry when the column type differs.
-               if (editor.originalExpression.getOperand().getNodeType() == 2 && (editor.originalExpression.getOperand().getType() == 0 || editor.originalExpression.getOperand().getType() == 1)) {
+               if (editor.originalExpression.getRightOperand().getNodeType() == 2 && (editor.originalExpression.getRightOperand().getType() == 0 || editor.originalExpression.getRightOperand().getType() == 1)) {
                   editor.rightOperandCombo.setSelectedIndex(0);
                }
                else {
                   for (int j1 = 1; j1 < editor.rightOperandCombo.getItemCount(); j1++) {
                      Operand operand_1 = (Operand) editor.rightOperandCombo.getItemAt(j1);
-                     if (operand_1.isEqualTo(editor.originalExpression.getOperand())) {
+                     if (operand_1.isEqualTo(editor.originalExpression.getRightOperand())) {
                         editor.rightOperandCombo.setSelectedIndex(j1);
                         break;
                      }

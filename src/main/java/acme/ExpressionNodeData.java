@@ -6,10 +6,10 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Filter tree node of one of three kinds: root, operator or expression. Each constructor sets at
  * most one of operator and expression.
  */
-public class ExpressionNodeData extends TreeNode2 implements ModelHolder, ImportTask {
+public class ExpressionNodeData extends NodeInfo2 implements ModelHolder, ImportTask {
 
     private Operator operator;
-    private FilterExpression expression;
+    private Triple expression;
 
     public ExpressionNodeData(short type) {
         super(type, "");
@@ -27,7 +27,7 @@ public class ExpressionNodeData extends TreeNode2 implements ModelHolder, Import
         expression = null;
     }
 
-    public ExpressionNodeData(short type, FilterExpression expression) {
+    public ExpressionNodeData(short type, Triple expression) {
         super(type);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[filt node data]  ", "constructing a filterTreeNodeData (expression)...");
         // terms of type 2 have no third part
@@ -46,7 +46,7 @@ public class ExpressionNodeData extends TreeNode2 implements ModelHolder, Import
         return operator;
     }
 
-    public FilterExpression getExpression() {
+    public Triple getExpression() {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[filt node data]  ", "getting expression...");
         return expression;
     }
@@ -60,7 +60,7 @@ public class ExpressionNodeData extends TreeNode2 implements ModelHolder, Import
         this.operator = operator;
     }
 
-    public void setExpression(FilterExpression filterExpression) {
+    public void setExpression(Triple filterExpression) {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[filt node data]  ", "setting expression...");
         this.expression = filterExpression;
     }
@@ -74,14 +74,14 @@ public class ExpressionNodeData extends TreeNode2 implements ModelHolder, Import
     public String getUniqueId() {
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[filt node data]  ", "getting unique Id...");
         if (type == 1) {
-            return TreeNode2.typeName(type);
+            return NodeInfo2.typeName(type);
         } else if (type == 14) {
-            return TreeNode2.typeName(type) + "_" + operator;
+            return NodeInfo2.typeName(type) + "_" + operator;
         } else if (type == 15) {
             if (expression.getFirst().getType() == 2) {
-                return TreeNode2.typeName(type) + "_" + expression.getFirst() + "_" + expression.getSecond();
+                return NodeInfo2.typeName(type) + "_" + expression.getFirst() + "_" + expression.getSecond();
             } else {
-                return TreeNode2.typeName(type) + "_" + expression.getFirst() + "_" + expression.getSecond() + "_" + expression.getThird();
+                return NodeInfo2.typeName(type) + "_" + expression.getFirst() + "_" + expression.getSecond() + "_" + expression.getThird();
             }
         } else {
             return "";

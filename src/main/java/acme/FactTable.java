@@ -18,7 +18,7 @@ public class FactTable extends ConfigurableTable
 	protected TreeTableCellRenderer tree;
 	protected ObjectTreeManager treeData;
 	
-	public FactTable ( TreeTableDataModel model, ObjectTreeManager treeData )
+	public FactTable ( BeanTreeTableModel model, ObjectTreeManager treeData )
 	{
 		super ( model );
 		

@@ -24,9 +24,9 @@ public class FeatureConfigPanel extends BasePanel {
     private final boolean editable;
     private FilterPanel toolbar;
 
-    public FeatureConfigPanel(final BasePanel2 baseParent, Node item, boolean editable) {
+    public FeatureConfigPanel(final ResultsTabsPanel baseParent, Node item, boolean editable) {
         super(baseParent);
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[disp cat conf ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cat conf ]  ", "disp panel list constructed");
         this.editable = editable;
 
         featureTypes = new Vector();
@@ -175,16 +175,16 @@ public class FeatureConfigPanel extends BasePanel {
     private String featureTitle(short featureType) {
         switch (featureType) {
             case 1:
-                return AppSettings.loc.getTerm("label.Feature_cpu");
+                return AppSettings.localization.getTerm("label.Feature_cpu");
 
             case 2:
-                return AppSettings.loc.getTerm("label.Feature_memory");
+                return AppSettings.localization.getTerm("label.Feature_memory");
 
             case 3:
-                return AppSettings.loc.getTerm("label.Feature_storage");
+                return AppSettings.localization.getTerm("label.Feature_storage");
 
             default:
-                return AppSettings.loc.getTerm("label.Feature_custom");
+                return AppSettings.localization.getTerm("label.Feature_custom");
         }
     }
 
@@ -196,7 +196,7 @@ public class FeatureConfigPanel extends BasePanel {
         for (int i = 0; i < featureTypes.size(); i++) {
             tabs.addTab(featureTitle((Short) featureTypes.get(i)),
                     null, ((BasePanel) featurePanels.get(i)).getMainPanel(),
-                    AppSettings.loc.getTerm("tooltip.item._set", "label.the_group_configuration"));
+                    AppSettings.localization.getTerm("tooltip.item._set", "label.the_group_configuration"));
         }
 
         // JTabbedPane throws for an index outside -1..count-1. It is swallowed, leaving whatever

@@ -549,7 +549,7 @@ public class FeatureParser implements ImportTask, IConstants {
           	       whenStatements = new Hashtable();
           	       thenStatements = new Hashtable();
             
-            Node root = CXmlDocumentFactory.createXMLDoc(ServerApi.queries().getStatementsXml());
+            Node root = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().getStatementsXml());
             
             String xPath = "//object";
           	NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(root, xPath);
@@ -785,7 +785,7 @@ public class FeatureParser implements ImportTask, IConstants {
     	
     	// Reached only when no template matched. The new statement is not added to the tables, so
     	// the same text is created again until the tables are reloaded.
-    	int id = ServerApi.updates().createStatement(type+"", msg, "");
+    	int id = ServiceLocator.updates().createStatement(type+"", msg, "");
     	
     	System.out.println("statement created="+id);
     	
@@ -801,7 +801,7 @@ public class FeatureParser implements ImportTask, IConstants {
     
     public static void assignStatementsToTest(String testId, Vector ids) {
     	
-	 int d = ServerApi.updates().assignStatementsToTest(ids, testId);
+	 int d = ServiceLocator.updates().assignStatementsToTest(ids, testId);
 	 
 	 // A result of zero or less counts as failure. It is only reported and never thrown.
 	 if (d<=0) {
@@ -814,7 +814,7 @@ public class FeatureParser implements ImportTask, IConstants {
     //It will return the type and its representation in string
     public static String typeToString(short type, CLocalization eh) {
     	
-    	  CTraceUtils.trace((short) 4, AppContext.debugLevel, true, "[test node data]  ", "converting type "+type+" to string...");
+    	  CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[test node data]  ", "converting type "+type+" to string...");
     	
     	String str = "";
     	
@@ -834,7 +834,7 @@ public class FeatureParser implements ImportTask, IConstants {
 			
 		  default:
 			  
-			  CTraceUtils.trace((short) 3, AppContext.debugLevel, true, "[node data     ]  ", "type not identified: "+type);
+			  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[node data     ]  ", "type not identified: "+type);
 			  
 			  str = "Unknown";
 			  

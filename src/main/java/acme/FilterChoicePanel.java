@@ -17,9 +17,9 @@ import org.w3c.dom.NodeList;
  * Dialog panel listing the stored filters in a combo. On close it reports the choice to a
  * ConfChoiceListener through setHasConf and the conf setters.
  */
-public class FilterChoicePanel extends BasePanel2{
+public class FilterChoicePanel extends ResultsTabsPanel{
 
-  protected ButtonBar         footer;
+  protected ControlBar         footer;
   private ComboFieldWrapper filterCombo;
   private final ConfChoiceListener owner;
 
@@ -34,10 +34,10 @@ public class FilterChoicePanel extends BasePanel2{
 
     // The footer panel
     //-----------------
-    footer = new ButtonBar(1L + 2L, this);
+    footer = new ControlBar(1L + 2L, this);
 
     // The filter LOV combo
-    final Node conf = CXmlDocumentFactory.createXMLDoc(DataAccess.reader().
+    final Node conf = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().
         selectFilters()).getFirstChild();
     // Each object element in the selectFilters result becomes one combo entry, kept in document
     // order.
@@ -66,7 +66,7 @@ public class FilterChoicePanel extends BasePanel2{
     ////// the constituant part of the choice filter panel /////////////////////
     final JPanel labels = new JPanel();
     labels.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
-    final JLabel label = new JLabel(AppContext.localization.
+    final JLabel label = new JLabel(AppSettings.localization.
                                     getTerm("label.Choose_a_filter"));
     labels.add(label);
 
@@ -88,7 +88,7 @@ public class FilterChoicePanel extends BasePanel2{
 
   @Override
   public void cancel(){
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt ch ]  ", "canceling...");
 
     // Cancelling reports hasConf false, so the opener leaves its current conf untouched.
@@ -98,7 +98,7 @@ public class FilterChoicePanel extends BasePanel2{
 
   @Override
   public void submit(){
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt ch ]  ", "submitting...");
     // This assumes the combo exists. When no filters were found, filterCombo is null.
     final int selIndex = ( (JComboBox) filterCombo.getComponent()).getSelectedIndex();
@@ -113,7 +113,7 @@ public class FilterChoicePanel extends BasePanel2{
     DialogManager.closeFilterChoice();
   }
 
-  public ButtonBar getFooter() {
+  public ControlBar getFooter() {
     return footer;
   }
 }

@@ -14,7 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class FilterChoicePanel2 extends BasePanel2 {
+public class FilterChoicePanel2 extends ResultsTabsPanel {
     protected ControlBar buttonPanel;
     private ComboBoxFormItem filterCombo;
     private final FilterConfPanel parent;
@@ -30,7 +30,7 @@ public class FilterChoicePanel2 extends BasePanel2 {
         this.buttonPanel = new ControlBar(myButtonStates, this);
         filterCombo = null;
         //create combo model
-        Document doc = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getFilters());
+        Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFilters());
         String xPath = "object";
         Node rootNode = doc.getFirstChild();
         NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(rootNode, xPath);
@@ -48,7 +48,7 @@ public class FilterChoicePanel2 extends BasePanel2 {
         //Add to panel
         JPanel northPanel = new JPanel();
         northPanel.setBorder(BorderFactory.createEmptyBorder( 0, 0, 5, 0));
-        northPanel.add(new JLabel(AppContext.localization.getTerm("label.Choose_a_filter")));
+        northPanel.add(new JLabel(AppSettings.localization.getTerm("label.Choose_a_filter")));
         core.add(northPanel, java.awt.BorderLayout.NORTH);
         if (filterCombo != null) {
             core.add(filterCombo.getComponent(), java.awt.BorderLayout.CENTER);
@@ -60,7 +60,7 @@ public class FilterChoicePanel2 extends BasePanel2 {
     
     @Override
     public void cancel() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel filt ch ]  ", "canceling...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel filt ch ]  ", "canceling...");
         // Cancelling clears the parent's filter configuration rather than keeping the previous
         // one.
         parent.setHasConf(false);
@@ -69,7 +69,7 @@ public class FilterChoicePanel2 extends BasePanel2 {
     
     @Override
     public void submit() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[panel filt ch ]  ", "submitting...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel filt ch ]  ", "submitting...");
         // Assumes a filter combo exists; with no filters configured filterCombo is null here.
         JComboBox comboBox = (JComboBox)filterCombo.getComponent();
         int index = comboBox.getSelectedIndex();

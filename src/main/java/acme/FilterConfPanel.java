@@ -19,20 +19,20 @@ import org.w3c.dom.Node;
  * result of the last dialog.
  */
 public class FilterConfPanel
-    extends BasePanel2
+    extends ResultsTabsPanel
     implements FilterConfListener,
-               TreeHost {
+               TreeSpecHost {
 
   protected FilterTree filterTree;
-  protected ToolBarPanel toolbar;
+  protected FilterPanel toolbar;
   protected JPanel treeHolder;
-  protected ButtonBar footer;
+  protected ControlBar footer;
 
   /**
    * Source of the initial tree and target of submit(); every constructor path reads it, so it must
    * not be null.
    */
-  private final FilterHost host;
+  private final TreeHost2 host;
   private String confContent;
   private String confId;
   private String confName;
@@ -44,7 +44,7 @@ public class FilterConfPanel
    */
   private boolean hasConf;
 
-  public FilterConfPanel(final FilterHost host) {
+  public FilterConfPanel(final TreeHost2 host) {
     this.host = host;
 
     // The content panel
@@ -68,18 +68,18 @@ public class FilterConfPanel
 
     // setModified calls toolbar.getSaveButton() and the related buttons, so the toolbar must exist
     // before the first setModified call further down.
-    toolbar = new ToolBarPanel(this, groups);
+    toolbar = new FilterPanel(this, groups);
 
 
     // The footer panel
-    footer = new ButtonBar(1L + 2L, this);
+    footer = new ControlBar(1L + 2L, this);
 
     //initializing the tree package (Model+View)
     treeHolder = new JPanel();
     treeHolder.setLayout(new BorderLayout());
     Node xmlNode = null;
     //initialize filter behind the tree
-    TreeNode2 selectedNode = host.getSelectedNode();
+    FilterableTreeNode selectedNode = host.getSelectedNode();
     // With no selected node the editor opens on an empty root conf with no id or name, so the
     // title shows the "New" label.
     if (selectedNode == null) {
@@ -107,7 +107,7 @@ public class FilterConfPanel
 
     filterTree = new FilterTree(this);
     // The tree is built only after the conf fields are set, since building it may call back into
-    // this panel as its TreeHost.
+    // this panel as its TreeSpecHost.
     filterTree.build((short) 0, xmlNode);
     filterTree.expandAll();
     treeHolder.add(filterTree.getTreePanel(), BorderLayout.CENTER);
@@ -122,9 +122,9 @@ public class FilterConfPanel
   //--------------------------------------------------------------------------
   // Export associated methods
   //--------------------------------------------------------------------------
-  private void exportFilterNodes(final TreeNode2 rootTreeNode,
+  private void exportFilterNodes(final FilterableTreeNode rootTreeNode,
                                  final StringBuffer conf) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ",
                       "recursively exporting filter for node " +
                       rootTreeNode.getPath() + "...");
@@ -133,10 +133,10 @@ public class FilterConfPanel
     // no closing tag after its children, unlike types 1 and 14.
     final int childCount = rootTreeNode.getChildCount();
     FilterNode2 conditionTreeNode;
-    TreeNode2 childTreeNode;
+    FilterableTreeNode childTreeNode;
 
     for (int x = 0; x < childCount; x++) {
-      childTreeNode = (TreeNode2) rootTreeNode.getChildAt(x);
+      childTreeNode = (FilterableTreeNode) rootTreeNode.getChildAt(x);
       conditionTreeNode = (FilterNode2) childTreeNode.getUserObject();
 
       switch (conditionTreeNode.getType()) {
@@ -165,8 +165,8 @@ public class FilterConfPanel
 
 
   //--------------------------------------------------------------------------
-  private String treeToXml(final TreeNode2 infoNode) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+  private String treeToXml(final FilterableTreeNode infoNode) {
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "tree to filter xml...");
 
     // The root node itself is not exported; only its children go inside the outer root tags. A
@@ -186,7 +186,7 @@ public class FilterConfPanel
 
   @Override
   public void reset() {
-    final TreeNode2 rootTreeNode = filterTree.getRoot();
+    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
     // State is cleared before the tree is refilled so that setModified, which reads confName,
     // shows the "New" title.
     rootTreeNode.removeAllChildren();
@@ -205,7 +205,7 @@ public class FilterConfPanel
 
   @Override
   public void openConf() {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "opening filter conf...");
 
     Document xmlContent = null;
@@ -216,7 +216,7 @@ public class FilterConfPanel
     DialogManager.chooseFilter(this);
     if (hasConf) {
       xmlContent = CXmlDocumentFactory.createXMLDoc(this.confContent);
-      final TreeNode2 rootTreeNode = filterTree.getRoot();
+      final FilterableTreeNode rootTreeNode = filterTree.getRoot();
       // The old children are removed and the tree reloaded before the new conf is populated, so
       // nodes from the previous conf do not remain.
       rootTreeNode.removeAllChildren();
@@ -234,10 +234,10 @@ public class FilterConfPanel
 
   @Override
   public void saveConf() {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving filter conf...");
     final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
-    final TreeNode2 rootTreeNode = filterTree.getRoot();
+    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
 
     if (dtm != null) {
       // Content is rebuilt from the tree on every save, so edits show up even if no setter ran.
@@ -248,7 +248,7 @@ public class FilterConfPanel
           (this.confName != null) &&
           (this.confContent != null)) {
         // A negative result from updateFilter is treated as a database failure.
-        if (DataAccess.updater().updateFilter(this.confId, confContent) >= 0) {
+        if (ServiceLocator.updater().updateFilter(this.confId, confContent) >= 0) {
           this.setModified(false);
         }
         else {
@@ -256,23 +256,23 @@ public class FilterConfPanel
         }
       }
       else {
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                           "[panel filt    ]  ",
                           "filterId, filterName or filterContent is null !");
       }
     }
     else {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                         "[panel filt    ]  ", "filter tree model is null!");
     }
   }
 
   @Override
   public void saveAsConf() {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving as filter conf...");
     final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
-    final TreeNode2 rootTreeNode = filterTree.getRoot();
+    final FilterableTreeNode rootTreeNode = filterTree.getRoot();
     int filterId = -1;
 
     if (dtm != null) {
@@ -281,7 +281,7 @@ public class FilterConfPanel
       DialogManager.askFilterName((FilterConfListener) this);
       if (hasConf) {
         if ( (this.customName != null) && (this.confContent != null)) {
-          filterId = DataAccess.inserter().insertFilter(this.customName,
+          filterId = ServiceLocator.inserter().insertFilter(this.customName,
               this.confContent);
           // insertFilter returns -1 on failure; on success the new numeric id becomes the string
           // confId, so later saves update this row.
@@ -295,21 +295,21 @@ public class FilterConfPanel
           }
         }
         else {
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel filt    ]  ",
                             "customrName or filterContent is null !");
         }
       }
     }
     else {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                         "[panel filt    ]  ", "filter tree model is null !");
     }
   }
 
   @Override
   public void renameConf() {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "renaming filter conf...");
 
     //modify at the database level
@@ -318,7 +318,7 @@ public class FilterConfPanel
       if (hasConf) {
         // The name in customName comes from the dialog; a negative result counts as failure and
         // leaves confName unchanged.
-        if (DataAccess.updater().renameFilter(this.confId,
+        if (ServiceLocator.updater().renameFilter(this.confId,
                                               this.customName) >= 0) {
           this.setConfName(this.customName);
           this.setModified(false);
@@ -329,21 +329,21 @@ public class FilterConfPanel
       }
     }
     else {
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                         "[panel filt    ]  ", "filterId is null !");
     }
   }
 
   @Override
   public void deleteConf() {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "deleting filter conf...");
 
     //delete in the database
     if (this.confId != null) {
       // Only a result of exactly -1 counts as failure here, unlike the ">= 0" checks used by save
       // and rename. After a delete the editor falls back to an empty new conf.
-      if (DataAccess.deleter().deleteFilter(this.confId) != -1) {
+      if (ServiceLocator.deleter().deleteFilter(this.confId) != -1) {
         this.reset();
       }
       else {
@@ -351,7 +351,7 @@ public class FilterConfPanel
       }
     }
     else {
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                         "[panel filt    ]  ", "filterId is null !");
     }
   }
@@ -381,21 +381,21 @@ public class FilterConfPanel
   //--------------------------------------------------------------------------
   @Override
   public void setConfContent(final String content) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf content to " + content);
     this.confContent = content;
   }
 
   @Override
   public void setConfId(final String id) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf id to " + id);
     this.confId = id;
   }
 
   @Override
   public void setConfName(final String name) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf name to " + name);
     this.confName = name;
   }
@@ -406,11 +406,11 @@ public class FilterConfPanel
    * Delete are enabled.
    */
   public void setModified(final boolean modified) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf modified to " + modified);
     this.modified = modified;
     if (this.confName == null) {
-      this.setTitle("[" + AppContext.localization.getTerm("label.New") + "]",
+      this.setTitle("[" + AppSettings.localization.getTerm("label.New") + "]",
                     modified);
     }
     else {
@@ -447,7 +447,7 @@ public class FilterConfPanel
 
   @Override
   public void cancel(){
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "canceling...");
 
     DialogManager.closeFilterEditor(false,((TreeFactoryImpl2)this.host.getTreeFactory()).getTreeLayout());
@@ -455,10 +455,10 @@ public class FilterConfPanel
 
   @Override
   public void submit(){
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "submitting...");
 
-    TreeNode2 rootTreeNode = filterTree.getRoot();
+    FilterableTreeNode rootTreeNode = filterTree.getRoot();
     // The host is updated and the editor closed only when the whole tree passes validation;
     // otherwise the dialog stays open.
     boolean isValidated=filterTree.validateNode(rootTreeNode);
@@ -474,7 +474,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return this.filterTree;
   }
 
@@ -485,7 +485,7 @@ public class FilterConfPanel
   @Override
   public void setShowingOnlySelectedNodes(boolean b){}
 
-  public ButtonBar getFooter() {
+  public ControlBar getFooter() {
     return footer;
   }
 }

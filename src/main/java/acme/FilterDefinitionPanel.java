@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * Panel that lets the user tick type-10 nodes in a copy of the report tree and pass them to the
  * tree node source on submit.
  */
-public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, TreeHost {
+public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2, TreeSpecHost {
 
 	private final TreeNodeSource treeNodeSource;
 	private boolean showingOnlySelectedNodes = false;	
@@ -41,14 +41,14 @@ public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, Tre
 		buttonPanel = new ControlBar(0L + 1L + 2L, this);
 
 		// real tree
-	    FilterableTreeNode rootTreeNode = TreeFactory.copyTree((short) 9, AppContext.getReportModel());
+	    FilterableTreeNode rootTreeNode = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
 	    
 	    // create indexes
 	    Hashtable byId = new Hashtable();
 	    Hashtable byPath = new Hashtable();
 	    // Both indexes are filled from rootTreeNode and must be passed to buildTree together with
 	    // that same root.
-	    TreeFactory.indexTree(rootTreeNode, byId, byPath);
+	    ObjectTreeManager.indexTree(rootTreeNode, byId, byPath);
 
 	    Vector filterOnTypes = new Vector();
 	    filterOnTypes.add(Short.valueOf((short) 10));
@@ -71,7 +71,7 @@ public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, Tre
     }
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return filterTreePanel;
 	}
 	
@@ -81,7 +81,7 @@ public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, Tre
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
 		this.showingOnlySelectedNodes = showingOnlySelectedNodes;
    }
 	
@@ -91,14 +91,14 @@ public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, Tre
 	
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "cancel pressed");
 		PanelNavigator.restoreTreeView(false, treeNodeSource.getTreeFactory().getTreeLayout());
 	}
 
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "submit pressed");
 		
 		// Type here must match the one in filterOnTypes, or the panel would show nodes it never
 		// submits.
@@ -138,25 +138,25 @@ public class FilterDefinitionPanel extends BasePanel2 implements FilterHost, Tre
 
 	@Override
 	public void selectNode(FilterableTreeNode node) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting rootFilterTreeNode...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting rootFilterTreeNode...");
 		rootFilterTreeNode = node;
 	}
 	
 	@Override
 	public void setTitle(String filterId) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting filterId to " + filterId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting filterId to " + filterId);
 		this.filterId = filterId;
 	}
 
 	@Override
 	public void setStatus(String filterName) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting filterName to " + filterName);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting filterName to " + filterName);
 		this.filterName = filterName;
 	}
 	
 	@Override
 	public void setReadOnly(boolean filterModified) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt def set  ]  ", "setting isFilterModified to " + filterModified);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "setting isFilterModified to " + filterModified);
 		this.filterModified = filterModified;
 	}
 

@@ -60,7 +60,7 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
       //
       
       // retrieve the list of options names
-      Document returnedDocument = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getOptionNames(portableName));
+      Document returnedDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getOptionNames(portableName));
       // Option names come back as XML; each "object" element under the first child holds one name.
       Node n = returnedDocument.getFirstChild();
       NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(n, "object");
@@ -86,7 +86,7 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel name ch ]  ", "canceling...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel name ch ]  ", "canceling...");
       // Cancel still hands back the typed text, but with the accepted flag set to false.
       this.dialog.setNameAccepted(false);
       this.dialog.setFilterName(this.nameField.getText());
@@ -99,7 +99,7 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel name ch ]  ", "submitting...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel name ch ]  ", "submitting...");
       // Exact, case-sensitive match against the names loaded at construction. Names saved after
       // that are not seen, and an empty name passes unless it is already listed.
       if (this.existingNames.contains(this.nameField.getText()))

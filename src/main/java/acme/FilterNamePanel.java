@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 /**
  * A dialog panel that asks for a filter name and rejects names that already exist on the server.
  */
-public class FilterNamePanel extends BasePanel2
+public class FilterNamePanel extends ResultsTabsPanel
 {
    private final JTextField nameField;
    protected ControlBar cBar;
@@ -38,13 +38,13 @@ public class FilterNamePanel extends BasePanel2
       
       nameField = new JTextField();
       
-      core.add(new JLabel(AppContext.eh.getTerm("label.Choose_a_filter_name")), BorderLayout.NORTH);
+      core.add(new JLabel(AppSettings.localization.getTerm("label.Choose_a_filter_name")), BorderLayout.NORTH);
       core.add(nameField, BorderLayout.CENTER);
       core.add(cBar.getPanel(),BorderLayout.SOUTH);
       
       //Retrieve the list of existing names
       
-      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServerApi.queries().getFiltersXml());
+      Node xmlDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.queries().getFiltersXml());
       
       // The existing names are read once, when the panel is built, so filters added later are not
       // seen.
@@ -64,7 +64,7 @@ public class FilterNamePanel extends BasePanel2
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3,AppContext.debugLevel,true,"[panel name ch ]  ","canceling...");
+      CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel name ch ]  ","canceling...");
       host.setAccepted(false);
       // The name is passed to the host even on cancel, with accepted set to false.
       host.setFilterName(nameField.getText());
@@ -74,13 +74,13 @@ public class FilterNamePanel extends BasePanel2
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3,AppContext.debugLevel,true,"[panel name ch ]  ","submitting...");
+      CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel name ch ]  ","submitting...");
       // The comparison is exact and case-sensitive, and no trimming is done. An empty name is
       // accepted unless an existing filter has that name.
       if (existingNames.contains(nameField.getText())) {
-         CUtils.showErrorMessage(core, AppContext.eh.getTerm("error.title.Invalid_name"),
-                                 AppContext.eh.getTerm("error.content.Item_already_exists"),
-                                 AppContext.eh.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+         CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+                                 AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                                 AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          return;
       }
       host.setAccepted(true);

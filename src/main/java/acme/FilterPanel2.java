@@ -192,7 +192,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			// same reason setModified keeps Save disabled for it.
 			if (confId != null && confName != null && confContent != null)
 			{
-				int result = SqlResultXmlBuilder.getLogService().aa(confId, confContent);
+				int result = ServiceLocator.getLogService().aa(confId, confContent);
 				// Any negative result counts as a failed SQL call; zero or more clears the
 				// modified mark.
 				if (result >= 0)
@@ -200,7 +200,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 					setModified(false);
 				} else
 				{
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			} else
 			{
@@ -228,7 +228,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			{
 				if (newName != null && confContent != null)
 				{
-					int newId = SqlResultXmlBuilder.getAuditService().M(newName, confContent);
+					int newId = ServiceLocator.getAuditService().M(newName, confContent);
 					// Only -1 counts as failure here. On success the id is kept as decimal text,
 					// e.g. 42 becomes "42", and the panel takes the new name.
 					if (newId != -1)
@@ -238,7 +238,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 						setModified(false);
 					} else
 					{
-						AgentUtils.promptRestartOnSqlError();
+						ErrorHandler2.promptRestartOnSqlError();
 					}
 				} else
 				{
@@ -261,14 +261,14 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			PanelNavigator.showFilterReqNameChooser((SearchActions) this);
 			if (confOpened)
 			{
-				int result = SqlResultXmlBuilder.getLogService().ab(confId, newName);
+				int result = ServiceLocator.getLogService().ab(confId, newName);
 				if (result >= 0)
 				{
 					setConfName(newName);
 					setModified(false);
 				} else
 				{
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} else
@@ -283,14 +283,14 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "deleting filter conf...");
 		if (confId != null)
 		{
-			int result = SqlResultXmlBuilder.getCacheService().X(confId);
+			int result = ServiceLocator.getCacheService().X(confId);
 			if (result != -1)
 			{
 				// After a successful delete the panel falls back to a blank unnamed filter.
 				clearFilter();
 			} else
 			{
-				AgentUtils.promptRestartOnSqlError();
+				ErrorHandler2.promptRestartOnSqlError();
 			}
 		} else
 		{

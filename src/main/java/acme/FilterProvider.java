@@ -40,6 +40,6 @@ public interface FilterProvider
 	public void refresh();
 
 	/** return the panel */
-	public BasePanel2 getPanel();
+	public ResultsTabsPanel getPanel();
 
 } // End FilterProvider

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * This class allows the user to select one or several nodes in a tree,
  * with buttons to cancel and submit.
  */
-public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHost {
+public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, TreeSpecHost {
 
 	private final TreeNodeSource parent;
 	private boolean showingOnlySelected = false;
@@ -36,10 +36,10 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 				0L + 1L + 2L, this);
 
 		// The root is built and indexed before build() uses the two tables filled by indexTree.
-		FilterableTreeNode head = TreeFactory.createRootNode((short) 4, AppContext.getScriptModel());
+		FilterableTreeNode head = ObjectTreeManager.createRootNode((short) 4, AppSettings.getScriptModel());
 		Hashtable v1 = new Hashtable();
 		Hashtable v2 = new Hashtable();
-		TreeFactory.indexTree(head, v1, v2);
+		ObjectTreeManager.indexTree(head, v1, v2);
 		Vector rootTypes = new Vector();
 		rootTypes.add(Short.valueOf((short) 4));
 		treeFactory = new RequirementTreeFactory(this);
@@ -64,7 +64,7 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 
@@ -75,7 +75,7 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean b) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", //
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", //
 				"setting showing only selected nodes to " + b + "...");
 		this.showingOnlySelected = b;
 	}
@@ -91,7 +91,7 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 	 */
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "cancel pressed");
 		PanelNavigator.close(false, //
 				parent.getTreeFactory().getTreeLayout());
 	}
@@ -102,7 +102,7 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 	 */
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "submit pressed");
 		Vector nodes = treeFactory.getCheckedNodesOfType((short) 4);
 		// If nothing is checked, submit does nothing and the panel stays open.
 		if (nodes != null && nodes.size() > 0) {
@@ -136,25 +136,25 @@ public class FilterRequestPanel extends BasePanel2 implements FilterHost, TreeHo
 
 	@Override
 	public void selectNode(FilterableTreeNode filterNode) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting rootFilterTreeNode...");
 		this.rootNode = filterNode;
 	}
 
 	@Override
 	public void setTitle(String projectName) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + projectName);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterId to " + projectName);
 		this.filterId = projectName;
 	}
 
 	@Override
 	public void setStatus(String filterName) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + filterName);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting filterName to " + filterName);
 		this.filterName = filterName;
 	}
 
 	@Override
 	public void setReadOnly(boolean isFilterModified) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + isFilterModified);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "setting isFilterModified to " + isFilterModified);
 		this.modified = isFilterModified;
 	}
 

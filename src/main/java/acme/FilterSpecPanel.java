@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * Panel that enables user to specify filters.<br>
  */
 
-public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHost {
+public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, TreeSpecHost {
 
    private final TreeNodeSource owner;
 
@@ -46,12 +46,12 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
       buttonBar = new ControlBar(buttonMask, this);
 
       // The copy is indexed before the view is built, because buildTree takes both indexes.
-      FilterableTreeNode initialRootNode = TreeFactory.copyTree((short) 5, AppContext.getCampaignModel());
+      FilterableTreeNode initialRootNode = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
 
       // index all nodes
       Hashtable nodeIndex = new Hashtable();
       Hashtable subNodeIndex = new Hashtable();
-      TreeFactory.indexTree(initialRootNode, nodeIndex, subNodeIndex);
+      ObjectTreeManager.indexTree(initialRootNode, nodeIndex, subNodeIndex);
 
       Vector actionRuleTreeNodeTypes = new Vector();
 
@@ -75,7 +75,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
    }
 
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
      return treeView;
    }
 
@@ -88,7 +88,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
 
    @Override
    public void setShowingOnlySelectedNodes(boolean _showingOnlySelectedNodes) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
       showingOnlySelectedNodes = _showingOnlySelectedNodes;
    }
 
@@ -98,7 +98,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
 
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "cancel pressed");
       // Passing false tells the dialog manager that nothing was chosen; the owner's items stay as
       // they were.
       DialogManager.closeSelectionDialog(false, owner.getTreeFactory().getTree());
@@ -106,7 +106,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
 
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "submit pressed");
       Vector selectedItems = treeView.getSelectedItems((short) 5);
       // With no type 5 nodes selected, submit does nothing and the dialog stays open.
       if ((selectedItems != null) && (selectedItems.size() > 0)) {
@@ -152,7 +152,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
     */
    @Override
    public void selectNode(FilterableTreeNode _rootFilterTreeNode) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting rootFilterTreeNode...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting rootFilterTreeNode...");
       rootFilterTreeNode = _rootFilterTreeNode;
    }
 
@@ -161,7 +161,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
     */
    @Override
    public void setTitle(String _filterId) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting filterId to " + _filterId);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting filterId to " + _filterId);
       filterId = _filterId;
    }
 
@@ -170,7 +170,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
     */
    @Override
    public void setStatus(String _filterName) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting filterName to " + _filterName);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting filterName to " + _filterName);
       filterName = _filterName;
    }
 
@@ -179,7 +179,7 @@ public class FilterSpecPanel extends BasePanel2 implements TreeHost2, TreeSpecHo
     */
    @Override
    public void setReadOnly(boolean _filterModified) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[filt spec set ]  ", "setting isFilterModified to " + _filterModified);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "setting isFilterModified to " + _filterModified);
       filterModified = _filterModified;
    }
 

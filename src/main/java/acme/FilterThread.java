@@ -37,6 +37,11 @@ public class FilterThread extends CThread implements ImportTask, IConstantsThrea
 		this.sourceRoot = sourceRoot;
 		this.targetRoot = targetRoot;
 		this.filterText = filterText;
+		// FilterWorker reads the same values under these names.
+		this.filter = parent;
+		this.sourceNode = sourceRoot;
+		this.targetNode = targetRoot;
+		this.filterName = filterText;
 		
 	}
 	
@@ -67,4 +72,13 @@ public class FilterThread extends CThread implements ImportTask, IConstantsThrea
     	worker.execute();
     }
 		
+
+    final TreeSpecHost filter;
+
+    final FilterableTreeNode sourceNode;
+
+    final FilterableTreeNode targetNode;
+
+    final String filterName;
+
 }

@@ -70,7 +70,7 @@ public class FilterTreeFactory extends ObjectTreeManager
 		populateNode(filter, rootNode);
 
 		// initialization of the table
-		treeTable = new TreeTable(treeModel, this);
+		treeTable = new FactTable(treeModel, this);
 		treeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		treeTable.getTableHeader().setReorderingAllowed(false);
 		treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);

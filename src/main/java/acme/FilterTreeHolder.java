@@ -14,10 +14,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * Checkbox tree that preselects a campaign's tests and also stores the filter state set through
- * FilterHost.
+ * TreeHost2.
  */
-public class FilterTreeHolder implements TreeNodeSource, FilterHost {
-    private final TestTreeFactory tree;
+public class FilterTreeHolder implements TreeNodeSource, TreeHost2 {
+    private final TreeFactoryImpl2 tree;
     private Vector selectedNodes;
 
     protected FilterableTreeNode rootFilterNode;
@@ -29,7 +29,7 @@ public class FilterTreeHolder implements TreeNodeSource, FilterHost {
 
     public FilterTreeHolder(CopyCampaignPanel owner, FilterableTreeNode selectedNode, Hashtable fullIndex, Hashtable fullIndexByName, org.w3c.dom.Node spec) {
         this.owner = owner;
-        tree = new TestTreeFactory(this);
+        tree = new TreeFactoryImpl2(this);
 
         /// for the filter selection: use the checkbox layout, set the select state mode
         tree.setSelectStateMode(true); /// will show check boxes
@@ -58,7 +58,7 @@ public class FilterTreeHolder implements TreeNodeSource, FilterHost {
 
             // The ids are test ids, so they are turned into type-6 keys before the node index
             // lookup.
-            uid = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(bId));
+            uid = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(bId));
 
             node = (FilterableTreeNode) tree.getNodeIndex().get(uid);
 
@@ -86,14 +86,14 @@ public class FilterTreeHolder implements TreeNodeSource, FilterHost {
         return tree.getPanel();
     }
 
-    /// mimic TreeHost
+    /// mimic TreeSpecHost
 
     /**
      * Return the tree factory defined in this panel.
-     * @return a TreeFactory
+     * @return a ObjectTreeManager
      */
     @Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
         return tree;
     }
 

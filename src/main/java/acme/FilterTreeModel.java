@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class FilterTreeModel extends ColumnModelBase implements ImportTask {
+public class FilterTreeModel extends BeanTreeTableModel implements ImportTask {
     
     private final String[][] filterLabel = {{AppSettings.localization.getTerm("label.Filter")}};
     

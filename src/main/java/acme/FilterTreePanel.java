@@ -35,12 +35,12 @@ public class FilterTreePanel
     private final Vector selectedIds;
     private int nodeCount = 0;
 
-    public FilterTreePanel(BasePanel2 parentPanel, String targetNodeName,
+    public FilterTreePanel(ResultsTabsPanel parentPanel, String targetNodeName,
                            FilterableTreeNode rootNode, Hashtable nodeIndex,
                            Hashtable targetNodeSet, Node expandedNodeIds)
     {
         super(parentPanel);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                           "[disp test req ]  ", "disp panel list constructed");
         // The id passed to the control bar is 2. The bar is a local here, so the actionBar field
         // stays null and getActionBar returns null.
@@ -53,7 +53,7 @@ public class FilterTreePanel
         treeFactory.setReadOnly(true);
         // Both branches build the tree read-only. Only the build mode differs with permission 621:
         // 3 with it, 5 without.
-        if(AppContext.hasPermission(621))
+        if(AppSettings.hasPermission(621))
         {
             treeFactory.build((short) 3, rootNode, nodeIndex, targetNodeSet);
         }
@@ -101,16 +101,16 @@ public class FilterTreePanel
         // Expansion only happens when the checked count is strictly below the configured limit.
         // For example, with a limit of 50, 49 checked nodes expand and 50 do not.
         if(initialNodeList.size()
-        < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             treeFactory.expandSelected();
         }
         f = new JPanel(new BorderLayout());
-        f.setBorder(AppContext.cellBorder);
+        f.setBorder(AppSettings.cellBorder);
         f.add(treeFactory.getPanel(), BorderLayout.CENTER);
         // The button bar is added only with permission 621, so users without it cannot submit from
         // this panel.
-        if(AppContext.hasPermission(621))
+        if(AppSettings.hasPermission(621))
         {
             f.add(actionBar.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -181,7 +181,7 @@ public class FilterTreePanel
     @Override
     public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes)
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[disp test req ]  ",
                           "setting showing only selected nodes to "
                           + showingOnlySelectedNodes + "...");
@@ -194,7 +194,7 @@ public class FilterTreePanel
     @Override
     public void selectNode(FilterableTreeNode targetNode)
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[filt req set  ]  ", "setting rootFilterTreeNode...");
         this.rootFilterNode = targetNode;
     }
@@ -202,7 +202,7 @@ public class FilterTreePanel
     @Override
     public void setTitle(String filterId)
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[filt req set  ]  ", "setting filterId to " + filterId);
         this.filterId = filterId;
     }
@@ -210,7 +210,7 @@ public class FilterTreePanel
     @Override
     public void setStatus(String filterName)
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[filt req set  ]  ",
                           "setting filterName to " + filterName);
         this.filterName = filterName;
@@ -219,7 +219,7 @@ public class FilterTreePanel
     @Override
     public void setReadOnly(boolean filterModified)
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[filt req set  ]  ",
                           "setting isFilterModified to " + filterModified);
         this.filterModified = filterModified;
@@ -228,35 +228,35 @@ public class FilterTreePanel
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                           "[disp test req ]  ", "submit pressed");
         // The filter id comes from the user object of the inherited e's tree node, not from the
         // filterId field.
         int filterId = ((NodeInfo2)e.getTreeTableNode().getUserObject())
                                          .getId();
         Vector finalNodeIds = treeFactory.getSelectedIds((short) 4);
-        int updatedCount = ServiceRegistry.getAuditService().countMatching(finalNodeIds,
+        int updatedCount = ServiceLocator.getAuditService().countMatching(finalNodeIds,
                                                                    "" + filterId);
 
         // If the service counts fewer or more matches than ids sent, the session is cleared and
         // submit is disabled before anything is recorded.
         if(updatedCount != finalNodeIds.size())
         {
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.setSubmitEnabled(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.setSubmitEnabled(false);
 
             return;
         }
         Calendar requestTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceRegistry.getAuditService().recordEvent(
+        ServiceLocator.getAuditService().recordEvent(
             "6", "" + filterId,
             CCalendarUtils.calendarToString(requestTime),
-            "" + AppContext.currentVersionNumber,
+            "" + AppSettings.currentVersionNumber,
             "30",
             new BracketedList((short) 4, finalNodeIds).formatItems());
         // The per-requirement sync runs only when the first visible-column flag equals 1.
-        if(AppContext.visibleColumns[0] == 1)
+        if(AppSettings.visibleColumns[0] == 1)
         {
             // sync requirements added to the selection
             for(Integer nodeId : (Vector<Integer>)finalNodeIds)
@@ -277,7 +277,7 @@ public class FilterTreePanel
                 {
                     // A removed id is synced only when its setting reads "0". Any other value
                     // leaves it unsynced.
-                    if(ServiceRegistry.getConfigService().getSetting(
+                    if(ServiceLocator.getConfigService().getSetting(
                         "" + id2).equals("0"))
                     {
                         RequirementUtils.syncRequirement(e, f, id2, false);
@@ -286,23 +286,23 @@ public class FilterTreePanel
             }
         }
         PanelNavigator.register(this, treeFactory.getTreeLayout().getRootCheckBox());
-        if(ServiceRegistry.getReportService().isFeatureEnabled((short) 7))
+        if(ServiceLocator.getReportService().isFeatureEnabled((short) 7))
         {
-            AppContext.toolbarPanel.refresh();
+            AppSettings.toolbarPanel.refresh();
         }
         else
         {
             ((ProjectSettings)e).reloadCoverage();
         }
         // Both load flags are set to 1 after every successful submit.
-        AppContext.loadStateEW = 1;
-        AppContext.loadStateRun = 1;
+        AppSettings.loadStateEW = 1;
+        AppSettings.loadStateRun = 1;
         Vector selectedTypes = new Vector();
 
         // The visible types become exactly 4 and 2, in that order, replacing any earlier list.
         selectedTypes.add(Short.valueOf((short) 4));
         selectedTypes.add(Short.valueOf((short) 2));
-        AppContext.viewSettings.setVisibleTypes(selectedTypes);
+        AppSettings.viewSettings.setVisibleTypes(selectedTypes);
     }
 
     @Override

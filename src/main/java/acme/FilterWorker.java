@@ -15,13 +15,13 @@ import javax.swing.SwingWorker;
  */
 class FilterWorker extends SwingWorker {
 
-    final FilterTask task;
+    final FilterThread task;
 
     //***********************
     // constructor
     //***********************
     
-    FilterWorker(FilterTask myFilterTask) {
+    FilterWorker(FilterThread myFilterTask) {
         task = myFilterTask;
     }
     
@@ -768,7 +768,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
             else if (attrName.equalsIgnoreCase("status")) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
                     "     > returning status " +
-                    PriorityLabels.getLabel(
+                    TestStatusUtils.getLabel(
                         testObject.getStatus()));
                 Vector integerVect = new Vector();
                 integerVect.add(Integer.valueOf(testObject.getStatus()));
@@ -778,7 +778,7 @@ CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
             else if (attrName.equalsIgnoreCase("type")) {
                 CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread filter #  ",
                     "     > returning type " + 
-                    PriorityLabels.getLabel(
+                    TestStatusUtils.getLabel(
                         testObject.getType()));
                 Vector integerVect = new Vector();
                 integerVect.add(Integer.valueOf(testObject.getType()));

@@ -27,9 +27,9 @@ class FloatInputVerifier extends InputVerifier {
 				input.setInputVerifier(null);
 
 				CUtils.showErrorMessage(owner.textField,
-                    AppContext.translator.getTerm("error.title.Invalid_format"),
-                    AppContext.translator.getTerm("error.content.Invalid_float"),
-                    AppContext.translator.getTerm("error.resolution.Enter_a_float"),
+                    AppSettings.localization.getTerm("error.title.Invalid_format"),
+                    AppSettings.localization.getTerm("error.content.Invalid_float"),
+                    AppSettings.localization.getTerm("error.resolution.Enter_a_float"),
                    0);
 	      
 				input.setInputVerifier(this);

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 public class FolderDetailPanel extends BasePanel {
 
   private ControlBar actionBar;
-  private final XmlFormPanel fieldPanel;
+  private final FormPanel fieldPanel;
   private String originalName = "";
   private String originalDescription = "";
   private final short treeType;
@@ -43,7 +43,7 @@ public class FolderDetailPanel extends BasePanel {
     ControlBar controlBar = new ControlBar(0L + 2L, this);
 
     // now build the panel
-    fieldPanel = new XmlFormPanel (frontendPanel, title, dispatchDefinition);
+    fieldPanel = new FormPanel (frontendPanel, title, dispatchDefinition);
     // mainPanel is inherited from BasePanel. It holds the XML form in the centre and, when
     // allowed, the control bar at the bottom.
     mainPanel = new JPanel (new BorderLayout());
@@ -123,11 +123,11 @@ public class FolderDetailPanel extends BasePanel {
     String folderName = fieldPanel.getItemValue(1);
     String folderDescription = fieldPanel.getItemValue(2);
 
-    // The selected node must have a parent whose user object is a TreeNode2. The cast and
+    // The selected node must have a parent whose user object is a NodeInfo2. The cast and
     // getUserObject run before the switch, for every tree type.
     FilterableTreeNode currentNode = getCurrentItem().getTreeTableNode();
     FilterableTreeNode parentFilterableTreeNode = (FilterableTreeNode) currentNode.getParent();
-    TreeNode2 parentAssociation = ((TreeNode2) parentFilterableTreeNode.getUserObject());
+    NodeInfo2 parentAssociation = ((NodeInfo2) parentFilterableTreeNode.getUserObject());
     // -1 means "not saved". It stays -1 for an unknown tree type or when no owning id is found,
     // and then the failure branch below runs.
     int savingResult = -1;
@@ -146,11 +146,11 @@ public class FolderDetailPanel extends BasePanel {
             // siblings under the same parent folder are counted. The folder's own id is passed in
             // both calls.
             if (companyID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceRegistry.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "1",
                                                                             "company_id", "" + companyID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             // Any positive count stops the save. A count of 0 lets the update go ahead.
@@ -159,7 +159,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -172,11 +172,11 @@ public class FolderDetailPanel extends BasePanel {
           if (projectID != -1) {
             int folderNameCheck = 0;
             if (projectID == parentAssociation.getId() && parentAssociation.getType() == 13) {
-              folderNameCheck = ServiceRegistry.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "2",
                                                                             "company_id", "" + projectID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -184,7 +184,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -196,9 +196,9 @@ public class FolderDetailPanel extends BasePanel {
           // with the tree's fixed folder_id_2 value rather than with a parent folder id. The same
           // rule applies in cases 4 to 6 and 8 to 12, each with its own fixed value.
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "8", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -206,7 +206,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -214,9 +214,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "3", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -224,7 +224,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -232,9 +232,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "4", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -242,7 +242,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -250,9 +250,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "9", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -260,7 +260,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -272,11 +272,11 @@ public class FolderDetailPanel extends BasePanel {
           if (categoryID != -1) {
             int folderNameCheck = 0;
             if (categoryID == parentAssociation.getId() && parentAssociation.getType() == 2) {
-              folderNameCheck = ServiceRegistry.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
+              folderNameCheck = ServiceLocator.getConfigService().countDuplicatesInScope("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "5",
                                                                             "category_id", "" + categoryID, "folder_id", folderId);
             }
-            else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+            else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                             "folder_id_2", "" + parentAssociation.getId(),
                                                                             "folder_id", folderId);
             if (folderNameCheck > 0) {
@@ -284,7 +284,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -293,9 +293,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "6", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -303,7 +303,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -311,9 +311,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "7", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -321,7 +321,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -329,9 +329,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "11", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -339,7 +339,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -347,9 +347,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "12", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -357,7 +357,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -365,9 +365,9 @@ public class FolderDetailPanel extends BasePanel {
         {
           int folderNameCheck = 0;
           if (parentAssociation.getType() == 1) {
-            folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
+            folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName, "folder_id_2", "13", "folder_id", folderId);
           }
-          else folderNameCheck = ServiceRegistry.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
+          else folderNameCheck = ServiceLocator.getConfigService().countDuplicates("table_folder", "folder_name", folderName,
                                                                           "folder_id_2", "" + parentAssociation.getId(),
                                                                           "folder_id", folderId);
           if (folderNameCheck > 0) {
@@ -375,7 +375,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceRegistry.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
         }
         break;
 
@@ -395,14 +395,14 @@ public class FolderDetailPanel extends BasePanel {
       // record the changed name and description in the history
       if (!folderName.equals(originalName))
       {
-        ServiceRegistry.getAuditService().logChange(
+        ServiceLocator.getAuditService().logChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "15", originalName + " --> " + folderName);
       }
 
       if (!folderDescription.equals(originalDescription))
       {
-        ServiceRegistry.getAuditService().logChange(
+        ServiceLocator.getAuditService().logChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "16", originalDescription + " --> " + folderDescription);
       }
@@ -412,17 +412,17 @@ public class FolderDetailPanel extends BasePanel {
         {
           // The tree is either reloaded in full or patched in place. The patch only renames the
           // node and moves it. Nothing else in the tree is refreshed.
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadUserGroupTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
-            // Nodes are looked up in the index by TreeNode2.uniqueIdFor with type 3 and the
+            // Nodes are looked up in the index by NodeInfo2.uniqueIdFor with type 3 and the
             // numeric folder id. The node must already be in the index, or getUserObject will
             // fail.
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.testCaseIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             UserGroupNode usr = (UserGroupNode) updatedNode.getUserObject();
             usr.setName(folderName);
 
@@ -435,7 +435,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             // The moved node is registered again under this tree's type code, so the report tree
             // builder sees the renamed node.
             ReportTreeBuilder.addNode((short) 1, updatedNode);
@@ -457,14 +457,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 2:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadSutTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.stepIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             SutNodeData sut = (SutNodeData) updatedNode.getUserObject();
             sut.setName(folderName);
 
@@ -474,7 +474,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 2, updatedNode);
             AppSettings.toolbarPanel.refreshSutTree();
           }
@@ -505,14 +505,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 4:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadScriptTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             RequirementNode req = (RequirementNode) updatedNode.getUserObject();
             req.setName(folderName);
 
@@ -522,7 +522,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 4, updatedNode);
             AppSettings.toolbarPanel.refreshScriptTree();
           }
@@ -546,14 +546,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 5:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadPluginDefinitionTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.campaignIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             PluginDefinitionNode definition = (PluginDefinitionNode) updatedNode.getUserObject();
             definition.setName(folderName);
 
@@ -563,7 +563,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 5, updatedNode);
             AppSettings.toolbarPanel.refreshPluginDefinitionTree();
           }
@@ -588,14 +588,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 7:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadRunTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.runIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             TestNode run = (TestNode) updatedNode.getUserObject();
             run.setName(folderName);
 
@@ -605,7 +605,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 7, updatedNode);
             AppSettings.toolbarPanel.refreshRunTree();
           }
@@ -629,14 +629,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 8:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadResultTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.resultIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             ResultNode result = (ResultNode) updatedNode.getUserObject();
             result.setName(folderName);
 
@@ -646,7 +646,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 8, updatedNode);
             AppSettings.toolbarPanel.refreshResultTree();
           }
@@ -662,14 +662,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 9:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadDefectTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.reportIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             DefectTreeNode result = (DefectTreeNode) updatedNode.getUserObject();
             result.setName(folderName);
 
@@ -679,7 +679,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 9, updatedNode);
             AppSettings.toolbarPanel.refreshDefectTree();
           }
@@ -702,14 +702,14 @@ public class FolderDetailPanel extends BasePanel {
 
         case 12:
         {
-          if (ServiceRegistry.getReportService().requiresReload(treeType)) {
+          if (ServiceLocator.getReportService().requiresReload(treeType)) {
             AppSettings.toolbarPanel.reloadBugTree();
           }
           else {
             // temporarily modify the model locally
             System.err.println("===> modifying the model locally to delete a node...");
             FilterableTreeNode updatedNode = (FilterableTreeNode) AppSettings.bugIndex.get(
-              TreeNode2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
+              NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(folderId)));
             AssetElement bug = (AssetElement) updatedNode.getUserObject();
             bug.setName(folderName);
 
@@ -719,7 +719,7 @@ public class FolderDetailPanel extends BasePanel {
             parentNode.insert(updatedNode, TreeNodeUtils.insertIndex(
               parentNode, folderName, (short) 3));
 
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short) 12, updatedNode);
             AppSettings.toolbarPanel.refreshBugTree();
           }
@@ -738,7 +738,7 @@ public class FolderDetailPanel extends BasePanel {
     else {
       // if the operation failed because the folder has been deleted meanwhile,
       // notify the user and reload the tree to guarantee data integrity
-      if (ServiceRegistry.getConfigService().countRows("table_folder", "folder_id", "" + folderId) < 1) {
+      if (ServiceLocator.getConfigService().countRows("table_folder", "folder_id", "" + folderId) < 1) {
         CUtils.showErrorMessage(AppSettings.toolbarPanel.getMainFrame(), AppSettings.localization.getTerm("warning.title.missing_object"),
                                 AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
         // The current session is cleared before the tree is rebuilt, so nothing keeps acting on
@@ -818,7 +818,7 @@ public class FolderDetailPanel extends BasePanel {
   }
 
 
-  public XmlFormPanel getFieldPanel() {
+  public FormPanel getFieldPanel() {
     return fieldPanel;
   }
 

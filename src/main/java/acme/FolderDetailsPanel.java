@@ -35,13 +35,13 @@ import org.w3c.dom.NodeList;
  * represents the right side panel of the application screens.
  * it is supposed to be displayed when a folder-like type node is selected in the tree.
  */
-public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, NodeTableSource, ChangeListener
+public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporter, NodeTableSource, ChangeListener
 {
 	/**
 	 * Column widths in this presentation XML are scaled by the UI scale factor when the class
 	 * loads. Column names are localized at that time too.
 	 */
-	static final String STATISTICS_PRESENTATION = CStyleUtils.scaleFormSizes(AppSettings.uiScale,
+	static final String STATISTICS_PRESENTATION = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
 			"<Presentation><Type name=\"statistics\" nodeName=\"object\" detailsEnabled=\"false\"><Column name=\""
 			+ AppSettings.localization.getTerm("label.Description")
 			+ "\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column><Column name=\""
@@ -51,7 +51,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	 * -1 until the constructor classifies the user object.
 	 */
 	short nodeType = -1;
-	private final TreeNode2 nodeObject;
+	private final NodeInfo2 nodeObject;
 	final JTabbedPane contentTabs;
 	private FolderDetailPanel detailsPanel;
 	AttachmentsPanel attachmentsPanel;
@@ -122,7 +122,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	{
 		super(treeNode);
 		
-		nodeObject = (TreeNode2) treeNode.getUserObject();
+		nodeObject = (NodeInfo2) treeNode.getUserObject();
 		objectId = nodeObject.getId();
 		objectName = nodeObject.getName();
 		
@@ -161,18 +161,18 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
     		nodeType = 7;
     		// Test and campaign folders load their id lists up front. The id-clause builders and
     		// results tabs below rely on them, and other node types leave these vectors null.
-    		testIds = Services.getReportService().getTestFolderTestIds(nodeObject.getId());
-    		testcaseIds = Services.getReportService().getTestFolderTestcaseIds(nodeObject.getId());
+    		testIds = ServiceLocator.getReportService().getTestFolderTestIds(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getReportService().getTestFolderTestcaseIds(nodeObject.getId());
        }
         else if (nodeObject instanceof CampaignNode)
         {
     		nodeType = 8;
-    		testIds = Services.getReportService().getCampaignFolderTestIds(nodeObject.getId());
-    		testcaseIds = Services.getReportService().getCampaignFolderTestcaseIds(nodeObject.getId());
+    		testIds = ServiceLocator.getReportService().getCampaignFolderTestIds(nodeObject.getId());
+    		testcaseIds = ServiceLocator.getReportService().getCampaignFolderTestcaseIds(nodeObject.getId());
     		// Campaign session ids feed the progress, results and comparison tabs. sessionIds
     		// feeds the per-session tree and its name lookup.
-    		campaignSessionIds = Services.getReportService().getCampaignFolderCampaignSessionIds(nodeObject.getId());
-    		sessionIds = Services.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
+    		campaignSessionIds = ServiceLocator.getReportService().getCampaignFolderCampaignSessionIds(nodeObject.getId());
+    		sessionIds = ServiceLocator.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
        }
         else if (nodeObject instanceof DefectTreeNode)
         {
@@ -198,7 +198,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.headerBorder);
 		
-		this.panelHeaderbar = new HeaderLabel(nodeObject);
+		this.panelHeaderbar = new HeaderBar(nodeObject);
 		this.panelToolbar = createToolbar();
 		// reusable objects buttons are only available with the ALM plugin
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
@@ -1015,7 +1015,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	/**
 	 *  builds the details form of the folder
 	 */
-	private FolderDetailPanel createDetailsForm(final TreeNode2 treeNode)
+	private FolderDetailPanel createDetailsForm(final NodeInfo2 treeNode)
 	{
 		// The default is an empty form, used when the defect or requirement column setting matches
 		// no case.
@@ -1027,7 +1027,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			{
 				case 1:
 				{
-					formXml = Services.getConfigService().getFolderFormXml("" + treeNode.getId(),
+					formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
 							AppSettings.localization);
 					break;
 				}
@@ -1083,7 +1083,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			{
 				case 1:
 				{
-					formXml = Services.getConfigService().getFolderFormXml("" + treeNode.getId(),
+					formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
 							AppSettings.localization);
 					break;
 				}
@@ -1112,7 +1112,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		}
 		else
 		{
-			formXml = Services.getConfigService().getFolderFormXml("" + treeNode.getId(),
+			formXml = ServiceLocator.getConfigService().getFolderFormXml("" + treeNode.getId(),
 					AppSettings.localization);
 		}
 		// The form document has a single root element, which is the form itself.
@@ -1125,7 +1125,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		// The quality snapshot is refreshed at the current time before the quality XML is read.
 		final String referenceTimestamp = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		PanelNavigator.refreshQualitySnapshot((short) 3, objectId, referenceTimestamp);
-		final Node embeddedAnalysisNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getQualityXml((short) 3,
+		final Node embeddedAnalysisNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getQualityXml((short) 3,
 				"" + objectId, CCalendarUtils.UNKNOWN_START_DATE, CCalendarUtils.UNKNOWN_STOP_DATE)).getFirstChild();
 		qualityPanel = new QualityProgressPanel(this,
 				null,
@@ -1244,9 +1244,9 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && AppSettings.hasPermission(877))
 		{
 			final String sourceXml =
-				!AppSettings.showIcons ? Services.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)) :
+				!AppSettings.showIcons ? ServiceLocator.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)) :
 					null;
-			sessionFilterMap = !AppSettings.showIcons ? AgentUtils.readIdToNameLinkedFromXml(sourceXml) : null;
+			sessionFilterMap = !AppSettings.showIcons ? ErrorHandler2.readIdToNameLinkedFromXml(sourceXml) : null;
 			perSessionPanel = !AppSettings.showIcons ? getPerSessionResultsTab(sessionIds, sessionFilterMap) : null;
 			resultsTabs.addTab(AppSettings.localization.getTerm("label.Tree_View"), null, !AppSettings.showIcons ? perSessionPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_results_per_session"));
 		}
@@ -1350,10 +1350,10 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	
 	private AttachmentsPanel createAttachmentsPanel()
 	{
-		final String sourceXml = Services.getConfigService().getAttachmentsXml("table_folder", "folder", "" + nodeObject.getId());
+		final String sourceXml = ServiceLocator.getConfigService().getAttachmentsXml("table_folder", "folder", "" + nodeObject.getId());
 		final Document sourceDoc = CXmlDocumentFactory.createXMLDoc(sourceXml);
 		final Node sourceNode = sourceDoc.getFirstChild();
-		final Node pluginNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getPluginsXml(
+		final Node pluginNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getPluginsXml(
 				"" + nodeObject.getId())).getFirstChild();
 		return (new AttachmentsPanel(this, sourceNode, pluginNode, nodeType, (short) 3));
 	}
@@ -1361,9 +1361,9 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	/*
 	 *  builds the exploratory sessions statistics of a campaign folder
 	 */
-	private ExploratoryChartsPanel createExplorationStatsPanel(final TreeNode2 curCampa)
+	private ExploratoryChartsPanel createExplorationStatsPanel(final NodeInfo2 curCampa)
 	{
-		final Vector explIds = Services.getReportService().getCampaignFolderExploratoryIds(curCampa.getId());
+		final Vector explIds = ServiceLocator.getReportService().getCampaignFolderExploratoryIds(curCampa.getId());
 		
 		final String emptyChartXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><chart></chart>";
 		Node fullRuntimesNode = CXmlDocumentFactory.createXMLDoc(emptyChartXml).getFirstChild();
@@ -1373,7 +1373,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		// skips straight to the all-empty panel.
 		if (explIds.size() > 0)
 		{
-			final String sourceXml = Services.getConfigService().getExploratorySessionsXml(explIds);
+			final String sourceXml = ServiceLocator.getConfigService().getExploratorySessionsXml(explIds);
 			final Document sourceDoc = CXmlDocumentFactory.createXMLDoc(sourceXml);
 			final NodeList exploratories = CXmlDocumentFactory.getNodeObjListFromXPath(sourceDoc, "/list/object");
 			long absoluteSetupRuntimeMeter = 0L;
@@ -1434,13 +1434,13 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			ratiosNode = CXmlDocumentFactory.createXMLDoc(ratios.toString()).getFirstChild();
 			// The session id list is spliced into the query text through the #expl_ids# marker.
 			// The list is not empty here, because of the size check above.
-			final Node defectCountNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().executeQueryXml("SELECT table_expl.expl_id, COUNT(defect_id) FROM table_expl, table_def_expl WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id GROUP BY table_expl.expl_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node testerDefectCountNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().executeQueryXml("SELECT user_name, COUNT(defect_id) FROM table_expl, table_def_expl, table_user WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node sutCountNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().executeQueryXml("SELECT table_expl.sut_id, COUNT(table_sut.sut_id) FROM table_expl, table_sut WHERE expl_id IN (#expl_ids#) AND table_expl.sut_id = table_sut.sut_id GROUP BY table_expl.sut_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node defectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT table_expl.expl_id, COUNT(defect_id) FROM table_expl, table_def_expl WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id GROUP BY table_expl.expl_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node testerDefectCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT user_name, COUNT(defect_id) FROM table_expl, table_def_expl, table_user WHERE table_expl.expl_id IN (#expl_ids#) AND table_def_expl.expl_id = table_expl.expl_id AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node sutCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT table_expl.sut_id, COUNT(table_sut.sut_id) FROM table_expl, table_sut WHERE expl_id IN (#expl_ids#) AND table_expl.sut_id = table_sut.sut_id GROUP BY table_expl.sut_id".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
 			// Two markers are replaced in turn. The revision condition goes in first, then the id
 			// list.
-			final Node priorityCountNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().executeQueryXml("SELECT priority, COUNT(priority) FROM table_expl, table_expl_data, table_expl_data_tag WHERE 1=1 #condition_current_revision_expl# AND table_expl.expl_id IN (#expl_ids#) GROUP BY priority".replaceAll("#condition_current_revision_expl#", SqlQueryBuilder.explDataCondition("" + AppSettings.maxRecentItems)).replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
-			final Node testerLatestNode = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().executeQueryXml("SELECT user_name, COUNT(tester_id) FROM table_expl, table_user WHERE expl_id IN (#expl_ids#) AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node priorityCountNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT priority, COUNT(priority) FROM table_expl, table_expl_data, table_expl_data_tag WHERE 1=1 #condition_current_revision_expl# AND table_expl.expl_id IN (#expl_ids#) GROUP BY priority".replaceAll("#condition_current_revision_expl#", SqlQueryBuilder.explDataCondition("" + AppSettings.maxRecentItems)).replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
+			final Node testerLatestNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeQueryXml("SELECT user_name, COUNT(tester_id) FROM table_expl, table_user WHERE expl_id IN (#expl_ids#) AND table_expl.tester_id = table_user.user_id GROUP BY user_name".replaceAll("#expl_ids#", CConversionUtils.vectorToDelimitedString(explIds)))).getFirstChild();
 			return (new ExploratoryChartsPanel(this,
 					fullRuntimesNode, false,
 					ratiosNode, true, defectCountNode, false,
@@ -1464,17 +1464,17 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	 */
 	public void insertFileNode(final File inputFile)
 	{
-    	final int rowId = Services.getAuditService().insertFile("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
+    	final int rowId = ServiceLocator.getAuditService().insertFile("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
     	// -1 signals that the insert failed. The user is prompted and the tree is left untouched.
     	if (rowId == -1)
 		{
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
     	
       	// When a full reload is needed, the tree is rebuilt from the server. Otherwise the new
       	// document node is inserted into the local model.
-      	if (Services.getReportService().isFullReloadRequired((short) 10))
+      	if (ServiceLocator.getReportService().isFullReloadRequired((short) 10))
 		{
 			AppSettings.toolbarPanel.refreshTree();
 		}
@@ -1488,10 +1488,10 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			// its sorted position by name.
 			final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.variableIndex.get(nodeObject.getUniqueId());
 			parentNode.insert(documentNode, TreeNodeUtils.insertIndex(parentNode, inputFile.getName(), (short) 30));
-			Services.getReportService();
+			ServiceLocator.getReportService();
 			ReportService.addNode((short) 10, documentNode);
 			// Selects the new node by the unique id built from its type and row id.
-			AppSettings.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 30, rowId), true);
+			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 30, rowId), true);
 		}
 	}
 	
@@ -1565,21 +1565,21 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 				{
 					// Each export is added only if saveImage returned a file. A failed save leaves
 					// the list shorter instead of stopping the export.
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(qualityPanel.getQualityProgressChart().getChart()), directory + File.separator + "quality_progress.jpg", 918, 347);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(qualityPanel.getQualityProgressChart().getChart()), directory + File.separator + "quality_progress.jpg", 918, 347);
 					if (file != null) { files.add(file); }
 				}
 				if (sutCoveragePanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) sutCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					// Specification coverage is exported only when specifications are part of the
 					// lifecycle, matching the charts that exist.
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) sutCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) sutCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				break;
@@ -1589,23 +1589,23 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			{
 				if (requirementCoveragePanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) requirementCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) requirementCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) requirementCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				if (requirementStatsPanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(requirementStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_requirements.jpg", 327, 327);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_requirements.jpg", 327, 327);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(requirementStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_requirements.jpg", 327, 327);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_requirements.jpg", 327, 327);
 					if (file1 != null) { files.add(file1); }
-					File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(requirementStatsPanel.getRiskChart().getChart()), directory + File.separator + "risk_requirements.jpg", 327, 327);
+					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getRiskChart().getChart()), directory + File.separator + "risk_requirements.jpg", 327, 327);
 					if (file2 != null) { files.add(file2); }
 				}
 				break;
@@ -1615,18 +1615,18 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			{
 				if (specificationCoveragePanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) specificationCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) specificationCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
-					File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) specificationCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
 				}
 				if (specificationStatsPanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(specificationStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_specifications.jpg", 327, 327);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(specificationStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_specifications.jpg", 327, 327);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(specificationStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_specifications.jpg", 327, 327);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(specificationStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_specifications.jpg", 327, 327);
 					if (file1 != null) { files.add(file1); }
 				}
 				break;
@@ -1636,13 +1636,13 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			{
 				if (testCoveragePanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) testCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) testCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) testCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file2 != null) { files.add(file2); }
 					}
 				}
@@ -1652,17 +1652,17 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 				exportResultsCharts(directory, files);
 				if (testStatsPanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getStatusChart().getChart()), directory + File.separator + "tests_status.jpg", 327, 209);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getStatusChart().getChart()), directory + File.separator + "tests_status.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getTypeChart().getChart()), directory + File.separator + "tests_type.jpg", 400, 255);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getTypeChart().getChart()), directory + File.separator + "tests_type.jpg", 400, 255);
 					if (file1 != null) { files.add(file1); }
-					File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getReadyForManualRunChart().getChart()), directory + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getReadyForManualRunChart().getChart()), directory + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
-					File file3 = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getReadyForAutomatedRunChart().getChart()), directory + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getReadyForAutomatedRunChart().getChart()), directory + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
-					File file4 = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_tests.jpg", 400, 248);
+					File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_tests.jpg", 400, 248);
 					if (file4 != null) { files.add(file4); }
-					File file5 = AgentUtils.saveImage(AgentUtils.chartToImage(testStatsPanel.getTestcaseNumberChart().getChart()), directory + File.separator + "testcase_number_tests.jpg", 400, 248);
+					File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getTestcaseNumberChart().getChart()), directory + File.separator + "testcase_number_tests.jpg", 400, 248);
 					if (file5 != null) { files.add(file5); }
 				}
 				break;
@@ -1673,31 +1673,31 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 				exportProgressCharts(directory, files);
 				if (historyPanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(historyPanel.getHistoryPerDayChart().getChart()), directory + File.separator + "test_history_per_day.jpg", 918, 248);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getHistoryPerDayChart().getChart()), directory + File.separator + "test_history_per_day.jpg", 918, 248);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(historyPanel.getHistoryPerSessionChart().getChart()), directory + File.separator + "test_history_per_session.jpg", 918, 248);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getHistoryPerSessionChart().getChart()), directory + File.separator + "test_history_per_session.jpg", 918, 248);
 					if (file1 != null) { files.add(file1); }
-					File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(historyPanel.getAllTestResultsChart().getChart()), directory + File.separator + "all_test_results.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getAllTestResultsChart().getChart()), directory + File.separator + "all_test_results.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
-					File file3 = AgentUtils.saveImage(AgentUtils.chartToImage(historyPanel.getAllTestcaseResultsChart().getChart()), directory + File.separator + "all_testcase_results.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getAllTestcaseResultsChart().getChart()), directory + File.separator + "all_testcase_results.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
 				}
 				exportResultsCharts(directory, files);
 				if (explorationStatsPanel != null)
 				{
-					File file = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getTimeSpentStackChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
+					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getTimeSpentStackChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
 					if (file != null) { files.add(file); }
-					File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getDefectsPerSessionChart().getChart()), directory + File.separator + "defects_per_session.jpg", 918, 230);
+					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getDefectsPerSessionChart().getChart()), directory + File.separator + "defects_per_session.jpg", 918, 230);
 					if (file1 != null) { files.add(file1); }
-					File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getSessionsPerSutChart().getChart()), directory + File.separator + "sessions_per_sut.jpg", 918, 230);
+					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerSutChart().getChart()), directory + File.separator + "sessions_per_sut.jpg", 918, 230);
 					if (file2 != null) { files.add(file2); }
-					File file3 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getTimeSpentPieChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getTimeSpentPieChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
-					File file4 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getDefectsPerTesterChart().getChart()), directory + File.separator + "defects_per_tester.jpg", 327, 209);
+					File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getDefectsPerTesterChart().getChart()), directory + File.separator + "defects_per_tester.jpg", 327, 209);
 					if (file4 != null) { files.add(file4); }
-					File file5 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getSessionsPerPriorityChart().getChart()), directory + File.separator + "sessions_per_priority.jpg", 327, 209);
+					File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerPriorityChart().getChart()), directory + File.separator + "sessions_per_priority.jpg", 327, 209);
 					if (file5 != null) { files.add(file5); }
-					File file6 = AgentUtils.saveImage(AgentUtils.chartToImage(explorationStatsPanel.getSessionsPerTesterChart().getChart()), directory + File.separator + "sessions_per_tester.jpg", 327, 209);
+					File file6 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerTesterChart().getChart()), directory + File.separator + "sessions_per_tester.jpg", 327, 209);
 					if (file6 != null) { files.add(file6); }
 				}
 				break;
@@ -1736,15 +1736,15 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 						if (defectStatsPanel != null)
 						{
 							exportDefectPieCharts(directory, files);
-							File file3 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getSeverityPerStatusChart().getChart()), directory + File.separator + "severity_per_status_graph.jpg", 400, 255);
+							File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPerStatusChart().getChart()), directory + File.separator + "severity_per_status_graph.jpg", 400, 255);
 							if (file3 != null) { files.add(file3); }
-							File file4 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getPriorityPerStatusChart().getChart()), directory + File.separator + "priority_per_status_graph.jpg", 400, 255);
+							File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPerStatusChart().getChart()), directory + File.separator + "priority_per_status_graph.jpg", 400, 255);
 							if (file4 != null) { files.add(file4); }
-							File file5 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getStatusPerAssigneeChart().getChart()), directory + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
+							File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getStatusPerAssigneeChart().getChart()), directory + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
 							if (file5 != null) { files.add(file5); }
-							File file6 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getSeverityPerAssigneeChart().getChart()), directory + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
+							File file6 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPerAssigneeChart().getChart()), directory + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
 							if (file6 != null) { files.add(file6); }
-							File file7 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getPriorityPerAssigneeChart().getChart()), directory + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
+							File file7 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPerAssigneeChart().getChart()), directory + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
 							if (file7 != null) { files.add(file7); }
 						}
 						if (defectProgressionPanel != null)
@@ -1752,49 +1752,49 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 							// each progression chart may be missing: a failing one is just skipped
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActiveStatusChart().getChart()), directory + File.separator + "chart_active_status_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveStatusChart().getChart()), directory + File.separator + "chart_active_status_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActiveStatusPieChart().getChart()), directory + File.separator + "chart_active_status_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveStatusPieChart().getChart()), directory + File.separator + "chart_active_status_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActiveSeverityChart().getChart()), directory + File.separator + "chart_active_severity_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveSeverityChart().getChart()), directory + File.separator + "chart_active_severity_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActiveSeverityPieChart().getChart()), directory + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveSeverityPieChart().getChart()), directory + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActivePriorityChart().getChart()), directory + File.separator + "chart_active_priority_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActivePriorityChart().getChart()), directory + File.separator + "chart_active_priority_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getActivePriorityPieChart().getChart()), directory + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActivePriorityPieChart().getChart()), directory + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getAbsoluteRatesChart().getChart()), directory + File.separator + "chart_rates_absolute.jpg", 400, 248);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getAbsoluteRatesChart().getChart()), directory + File.separator + "chart_rates_absolute.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectProgressionPanel.getRelativeRatesChart().getChart()), directory + File.separator + "chart_rates_relative.jpg", 400, 248);
+								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getRelativeRatesChart().getChart()), directory + File.separator + "chart_rates_relative.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
@@ -1822,17 +1822,17 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	{
 		if (progressPanel != null)
 		{
-			File file = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestResultsChart().getChart()), directory + File.separator + "test_results.jpg", 400, 248);
+			File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsChart().getChart()), directory + File.separator + "test_results.jpg", 400, 248);
 			if (file != null) { files.add(file); }
-			File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestResultsPercentageChart().getChart()), directory + File.separator + "test_results_percentage.jpg", 400, 227);
+			File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsPercentageChart().getChart()), directory + File.separator + "test_results_percentage.jpg", 400, 227);
 			if (file1 != null) { files.add(file1); }
-			File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestResultsPieChart().getChart()), directory + File.separator + "test_results_piechart.jpg", 327, 209);
+			File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsPieChart().getChart()), directory + File.separator + "test_results_piechart.jpg", 327, 209);
 			if (file2 != null) { files.add(file2); }
-			File file3 = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestcaseResultsChart().getChart()), directory + File.separator + "testcase_results.jpg", 400, 248);
+			File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsChart().getChart()), directory + File.separator + "testcase_results.jpg", 400, 248);
 			if (file3 != null) { files.add(file3); }
-			File file4 = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestcaseResultsPercentageChart().getChart()), directory + File.separator + "testcase_results_percentage.jpg", 400, 227);
+			File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsPercentageChart().getChart()), directory + File.separator + "testcase_results_percentage.jpg", 400, 227);
 			if (file4 != null) { files.add(file4); }
-			File file5 = AgentUtils.saveImage(AgentUtils.chartToImage(progressPanel.getTestcaseResultsPieChart().getChart()), directory + File.separator + "testcase_results_piechart.jpg", 327, 209);
+			File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsPieChart().getChart()), directory + File.separator + "testcase_results_piechart.jpg", 327, 209);
 			if (file5 != null) { files.add(file5); }
 		}
 	}
@@ -1846,7 +1846,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			Component component = ((JPanel) testsResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_tests_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_tests_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1859,7 +1859,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			Component component = ((JPanel) testcasesResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_testcases_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_testcases_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1872,7 +1872,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			Component component = ((JPanel) stepsResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = AgentUtils.saveImage(AgentUtils.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_steps_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_steps_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1887,11 +1887,11 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	 */
 	private void exportDefectPieCharts(final String directory, final Vector files)
 	{
-		File file = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getStatusPieChart().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
+		File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getStatusPieChart().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
 		if (file != null) { files.add(file); }
-		File file1 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getSeverityPieChart().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
+		File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPieChart().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
 		if (file1 != null) { files.add(file1); }
-		File file2 = AgentUtils.saveImage(AgentUtils.chartToImage(defectStatsPanel.getPriorityPieChart().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
+		File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPieChart().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
 		if (file2 != null) { files.add(file2); }
 	}
 	
@@ -1939,7 +1939,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 	{
 		// The per-session tree is always rebuilt over all sessions of the folder. Only the name
 		// map decides which sessions are kept.
-		Vector allSessionIds = Services.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
+		Vector allSessionIds = ServiceLocator.getReportService().getCampaignFolderSessionIds(nodeObject.getId());
 		// A copy is filtered, so sessionFilterMap keeps every session for later resets.
 		LinkedHashMap filteredMap = (LinkedHashMap) sessionFilterMap.clone();
 		// A null or empty selection keeps all sessions and disables the reset button.
@@ -1959,21 +1959,21 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 			}
 			perSessionPanel = getPerSessionResultsTab(allSessionIds, filteredMap, true);
 			perSessionPanel.getTreeFactory().getFilterPanel().getResetFilterButton().setEnabled(true);
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSON_NOFOCUS"));
+			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
 			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton()
 					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton(),
-					com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSON_NOFOCUS"),
-					com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSON_FOCUS")));
+					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"),
+					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_FOCUS")));
 		}
 		else
 		{
 			perSessionPanel = getPerSessionResultsTab(allSessionIds, filteredMap, true);
 			perSessionPanel.getTreeFactory().getFilterPanel().getResetFilterButton().setEnabled(false);
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSOFF_NOFOCUS"));
+			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
 			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton()
 					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton(),
-					com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSOFF_NOFOCUS"),
-					com.zenrano.xstudio.gui.IconLoader.getIcon("FILTERCOLUMNSOFF_FOCUS")));
+					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"),
+					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
 		}
 		SwingUtilities.invokeLater(new SessionTreeTabRefresher(this));
 	}
@@ -1988,9 +1988,9 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		retrieveTestListDefects(testIdClause(), testDefectsById);
 		if (nodeType == 8)
 		{
-			return (CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getCampaignTestResultsXml(campaignSessionIds)).getFirstChild());
+			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestResultsXml(campaignSessionIds)).getFirstChild());
 		}
-		return (CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getTestResultsXml(testIdClause(), testExecIdClause())).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResultsXml(testIdClause(), testExecIdClause())).getFirstChild());
 	}
 	
 	@Override
@@ -2000,9 +2000,9 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 		retrieveTestcaseListParams(testcaseIdClause(), testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 		if (nodeType == 8)
 		{
-			return (CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getCampaignTestcaseResultsXml(campaignSessionIdClause(), instanceSessionIdClause())).getFirstChild());
+			return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignTestcaseResultsXml(campaignSessionIdClause(), instanceSessionIdClause())).getFirstChild());
 		}
-		return (CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getTestcaseResultsXml(testcaseIdClause(), testcaseExecIdClause())).getFirstChild());
+		return (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResultsXml(testcaseIdClause(), testcaseExecIdClause())).getFirstChild());
 	}
 	
 	@Override
@@ -2496,7 +2496,7 @@ public class FolderDetailsPanel extends BasePanel2 implements ChartExporter, Nod
 							{
 								// The session name map is read when the tree is built, so later
 								// filterSessions calls have a full map to copy.
-								sessionFilterMap = AgentUtils.readIdToNameLinkedFromXml(Services.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
+								sessionFilterMap = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getSessionNamesXml(CConversionUtils.vectorIntToVectorString(sessionIds)));
 								perSessionPanel = getPerSessionResultsTab(sessionIds, sessionFilterMap);
 								source.setComponentAt(selectedIndex, perSessionPanel.getPanel());
 							}

@@ -25,7 +25,7 @@ public class FormItem {
     private final boolean readOnly;
     private final boolean mandatoryFlag;
     private final boolean mandatory;
-    private ItemCore core;
+    private FormField core;
     private JComponent component;
     private int precision = 0;
     private final boolean visible = true;
@@ -388,7 +388,7 @@ public class FormItem {
         component = core.getComponent();
     }
 
-    public void setCore(ItemCore core) {
+    public void setCore(FormField core) {
         this.core = core;
         this.component = this.core.getComponent();
     }
@@ -460,7 +460,7 @@ public class FormItem {
     /**
      * @return  the core
      */
-    public ItemCore getCore() {
+    public FormField getCore() {
         return core;
     }
 

@@ -57,10 +57,10 @@ public class FormTabsPanel extends BasePanel
                 iterativeNode = l_form;
             }
             
-            groupPanels.add(new XmlFormPanel(pParent,null,l_form,l_name));            
+            groupPanels.add(new FormPanel(pParent,null,l_form,l_name));            
             // Index t matches groupPanels because each panel is added just before; tab i and panel
             // i stay aligned.
-            tabs.addTab(l_name,null,((XmlFormPanel)groupPanels.get(t)).getRootPanel(),AppSettings.localization.getTerm("tooltip.item._set","label.the_group_configuration"));
+            tabs.addTab(l_name,null,((FormPanel)groupPanels.get(t)).getRootPanel(),AppSettings.localization.getTerm("tooltip.item._set","label.the_group_configuration"));
         }
 
         // Iteration controls exist only when both conditions hold; line 374 repeats the same test
@@ -112,8 +112,8 @@ public class FormTabsPanel extends BasePanel
         // Every group is serialised in tab order between one root open and close tag.
         l_result.append( FormXmlWriter.rootOpenTag() );
         for( int t=0; t<groupPanels.size(); t++ ){
-            ((XmlFormPanel)groupPanels.get(t)).reloadItems();
-            l_result.append( FormXmlWriter.formToXml((XmlFormPanel)groupPanels.get(t)) );
+            ((FormPanel)groupPanels.get(t)).reloadItems();
+            l_result.append( FormXmlWriter.formToXml((FormPanel)groupPanels.get(t)) );
         }
         l_result.append( FormXmlWriter.rootCloseTag() );
 
@@ -126,8 +126,8 @@ public class FormTabsPanel extends BasePanel
         int l_currentTabIndex = tabs.getSelectedIndex();
 
         l_result.append( FormXmlWriter.rootOpenTag() );
-        ((XmlFormPanel)groupPanels.get(l_currentTabIndex)).reloadItems();
-        l_result.append( FormXmlWriter.formToXml((XmlFormPanel)groupPanels.get(l_currentTabIndex)) );
+        ((FormPanel)groupPanels.get(l_currentTabIndex)).reloadItems();
+        l_result.append( FormXmlWriter.formToXml((FormPanel)groupPanels.get(l_currentTabIndex)) );
         l_result.append( FormXmlWriter.rootCloseTag() );
         return l_result.toString();
     }
@@ -135,7 +135,7 @@ public class FormTabsPanel extends BasePanel
     public void addGroup( Node pFormGroup ){
         // Added groups reuse iterativeName as title; removeCurrentGroup depends on that title
         // match.
-        XmlFormPanel l_formPanel = new XmlFormPanel(parentPanel,null,pFormGroup,iterativeName);
+        FormPanel l_formPanel = new FormPanel(parentPanel,null,pFormGroup,iterativeName);
         groupPanels.add(l_formPanel);
         tabs.addTab(iterativeName,null,l_formPanel.getRootPanel(),AppSettings.localization.getTerm("tooltip.item._set","label.the_group_configuration"));
     }

@@ -26,13 +26,13 @@ public class FreeConnectionsThread extends CThread implements ImportTask, Numeri
 
 	public FreeConnectionsThread(int maxConnections) {
 		this.maxConnections = maxConnections;
-		CTraceUtils.trace((short) 3, AppSettings.traceSource, true, "#thread alive  #  ", "constructing free connections thread...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", "constructing free connections thread...");
 		this.message = "constructing thread...";
 	}
 
 	@Override
 	public void stop() {
-		CTraceUtils.trace((short) 4, AppSettings.traceSource, true, "#thread alive  #  ", "stopping free connections thread...");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread alive  #  ", "stopping free connections thread...");
 		// Requires start to have run first; otherwise worker is null. cancel(false) lets a running
 		// pass finish rather than interrupting it.
 		this.worker.cancel(false);
@@ -40,7 +40,7 @@ public class FreeConnectionsThread extends CThread implements ImportTask, Numeri
 
 	@Override
 	public void start() {
-		CTraceUtils.trace((short) 4, AppSettings.traceSource, true, "#thread alive  #  ", "starting free connections thread...");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread alive  #  ", "starting free connections thread...");
 		this.message = "starting freeing connections...";
 
 		// 1. Create the thread
@@ -51,13 +51,13 @@ public class FreeConnectionsThread extends CThread implements ImportTask, Numeri
 	}
 
 	public void waitUntilFinished() {
-		CTraceUtils.trace((short) 4, AppSettings.traceSource, true, "#thread alive  #  ", "waiting thread to gently finish..." + finished);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread alive  #  ", "waiting thread to gently finish..." + finished);
 		// Polls every 500 ms and returns only once finished is set to true; if it never is, this
 		// loop never ends. finished is volatile so the write from the worker is seen here.
 		while (finished == false) {
 			System.out.print("#");
 			CUtils.sleep(500L);
 		}
-		CTraceUtils.trace((short) 4, AppSettings.traceSource, true, "#thread alive  #  ", "thread finished!");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "#thread alive  #  ", "thread finished!");
 	}
 }

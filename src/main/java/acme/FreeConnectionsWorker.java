@@ -31,24 +31,24 @@ FreeConnectionsWorker
          // Compares the time since the last SQL activity with owner.maxConnections, which this
          // code uses as the idle window in milliseconds.
          if (CCalendarUtils.getCurrentTimeMillis() >
-             AppContext.connectionFactory.getPool().getLastSqlActivityTimestamp()
+             AppSettings.connectionFactory.getPool().getLastSqlActivityTimestamp()
                   + owner.maxConnections)
          {
-            AppContext.connectionFactory.releaseAllFreeConnections();
+            AppSettings.connectionFactory.releaseAllFreeConnections();
             // Pushes the timestamp to a sentinel near Long.MAX_VALUE so the check above cannot
             // fire again until new activity. Subtracting maxConnections + 1 keeps the later
             // addition from overflowing.
-            AppContext.connectionFactory.getPool().setLastSqlActivityTimestamp(
+            AppSettings.connectionFactory.getPool().setLastSqlActivityTimestamp(
                Long.MAX_VALUE - owner.maxConnections - 1);
          }
          else
          {
             long currentOpenConnections
-                  = AppContext.connectionFactory.getPool().getNbOpenConnections();
+                  = AppSettings.connectionFactory.getPool().getNbOpenConnections();
             long currentReusableConnections
-                  = AppContext.connectionFactory.getPool().getNumberOfReusableConnections();
+                  = AppSettings.connectionFactory.getPool().getNumberOfReusableConnections();
             long currentTotalFreed
-                  = AppContext.connectionFactory.getPool().getLastSqlActivityTimestamp();
+                  = AppSettings.connectionFactory.getPool().getLastSqlActivityTimestamp();
 
             // Logs only when the open count, the reusable count or the timestamp has changed. The
             // owner's startedAt, lastFreedAt and totalFreed fields hold the last logged values.
@@ -57,7 +57,7 @@ FreeConnectionsWorker
                   || (currentTotalFreed != owner.totalFreed))
             {
                CTraceUtils.trace((short)4,
-                                 AppContext.traceLevel, true, "#thread alive  #  ",
+                                 AppSettings.traceLevel, true, "#thread alive  #  ",
                                  "--> openConnections=" + currentOpenConnections
                                        + " reusableConnections=" + currentReusableConnections
                                        + (currentTotalFreed ==
@@ -84,7 +84,7 @@ FreeConnectionsWorker
    public void done()
    {
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "#thread alive  #  ",
+                        AppSettings.traceLevel, true, "#thread alive  #  ",
                         "free connections thread done!");
 
       try

@@ -24,7 +24,7 @@ import javax.swing.JTabbedPane;
  */
 public class GenerateBugsPanel
     extends ResultsTabsPanel
-    implements LauncherStatus, TreeHost
+    implements LauncherStatus, TreeSpecHost
 {
     protected TreeFactoryImpl2 tree;
     private boolean showingOnlySelected = false;
@@ -53,32 +53,32 @@ public class GenerateBugsPanel
         // The flag sum picks which buttons the control bar offers. Generate starts disabled and is
         // switched on later through setButtonsEnabled.
         actionBar = new ControlBar(0L + 2048L + 2L,this);
-        actionBar.getGenerateButton().setText(AppContext.localization.getTerm("button.Generate_bugs_automatically"));
+        actionBar.getGenerateButton().setText(AppSettings.localization.getTerm("button.Generate_bugs_automatically"));
         actionBar.getGenerateButton().setIcon(new SolidColorIcon(IConstantsStyle.COLOR_EXTREMELY_LIGHT_GREY,320,30));
         actionBar.updateGenerateIcon(false);
 
         // The destination folder tree is built and indexed first, because folderPanel is final and
         // generateBugs reads its chosen node.
-        FilterableTreeNode folderNode = TreeFactory.resolveCategoryId((short) 9,AppContext.getReportModel());
+        FilterableTreeNode folderNode = ObjectTreeManager.resolveCategoryId((short) 9,AppSettings.getReportModel());
         Hashtable nodeIndex = new Hashtable();
         Hashtable keyIndex = new Hashtable();
-        TreeFactory.indexTree(folderNode,nodeIndex,keyIndex);
+        ObjectTreeManager.indexTree(folderNode,nodeIndex,keyIndex);
         folderPanel = new TreePanelProvider(this,folderNode,nodeIndex,keyIndex);
 
-        FilterableTreeNode assigneeRootNode = TreeFactory.resolveCategoryId((short) 1,AppContext.getTestCaseModel());
+        FilterableTreeNode assigneeRootNode = ObjectTreeManager.resolveCategoryId((short) 1,AppSettings.getTestCaseModel());
         Hashtable nodeIndex2 = new Hashtable();
         Hashtable keyIndex2 = new Hashtable();
-        TreeFactory.indexTree(assigneeRootNode,nodeIndex2,keyIndex2);
+        ObjectTreeManager.indexTree(assigneeRootNode,nodeIndex2,keyIndex2);
         assigneePanel = new SubTreePanel(this,assigneeRootNode,nodeIndex2,keyIndex2);
 
         // A default user is preselected only when one is set (id above zero) and the auto-select
         // preference is on. Otherwise the assignee tree is fully expanded if it is small enough.
-        if((AppContext.preferences.defaultUserId > 0) && (AppContext.preferences.defaultUserAutomaticallySelectedInGUI == true))
+        if((AppSettings.applicationConfigBackup.defaultUserId > 0) && (AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI == true))
         {
-            CTraceUtils.trace( (short) 3, AppContext.traceConfig,true,
-                    "[panel gen dfct]  ", "pre-selecting assignee "+AppContext.preferences.defaultUserId+"..." );
+            CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
+                    "[panel gen dfct]  ", "pre-selecting assignee "+AppSettings.applicationConfigBackup.defaultUserId+"..." );
 
-            String targetKey = NodeInfo2.buildNodeKey((short) 12,AppContext.preferences.defaultUserId);
+            String targetKey = NodeInfo2.buildNodeKey((short) 12,AppSettings.applicationConfigBackup.defaultUserId);
             // findNodeByKey can miss when the user is hidden by access rights. The catch below
             // then only traces, leaving the assignee unselected.
             FilterableTreeNode assigneeNode = assigneePanel.getTreeFactory().findNodeByKey( targetKey );
@@ -91,7 +91,7 @@ public class GenerateBugsPanel
             }
             catch(Exception e)
             {
-                CTraceUtils.trace( (short) 2, AppContext.traceConfig,true,
+                CTraceUtils.trace( (short) 2, AppSettings.traceLevel,true,
 			    "[panel gen dfct]  ", "object not visible with current access rights" );
             }
         }
@@ -99,7 +99,7 @@ public class GenerateBugsPanel
         {
             // nodeIndex2 counts every indexed node, so large user trees stay collapsed to keep the
             // panel responsive.
-            if( nodeIndex2.size() < AppContext.preferences.getMaxNumberSelectedNodesAutoExpanded())
+            if( nodeIndex2.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             {
                 assigneePanel.getTreeFactory().expandAll();
             }
@@ -107,10 +107,10 @@ public class GenerateBugsPanel
 
         // Same category and model as the assignee tree, but a separate index and panel, so the CC
         // selection is independent of the assignee selection.
-        FilterableTreeNode ccRootNode = TreeFactory.resolveCategoryId((short) 1,AppContext.getTestCaseModel());
+        FilterableTreeNode ccRootNode = ObjectTreeManager.resolveCategoryId((short) 1,AppSettings.getTestCaseModel());
         Hashtable nodeIndex3 = new Hashtable();
         Hashtable keyIndex3 = new Hashtable();
-        TreeFactory.indexTree(ccRootNode,nodeIndex3,keyIndex3);
+        ObjectTreeManager.indexTree(ccRootNode,nodeIndex3,keyIndex3);
         ccPanel = new TreePanelHolder(this,ccRootNode,nodeIndex3,keyIndex3);
 
         tree = new TreeFactoryImpl2(this);
@@ -148,38 +148,38 @@ public class GenerateBugsPanel
         // All failed tests found in the tree start selected, so generateBugs by default covers
         // each of them.
         tree.selectNodes(nodes,(short) 2);
-        PanelNavigator.registerTreeHost((TreeHost) this,true);
-        if(nodes.size() < AppContext.preferences.getMaxNumberSelectedNodesAutoExpanded())
+        PanelNavigator.registerTreeHost((TreeSpecHost) this,true);
+        if(nodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             tree.expandAllFromRoot();
         }
         // Submit is enabled when every test already has a linked bug, or when bugs are not
         // mandatory for failed manual tests.
-        actionBar.updateSubmitIcon(((numberEmptyLinks==0) || (AppContext.preferences.isBugsMandatoryForFailedTestsWithManualTesting()==false)));
+        actionBar.updateSubmitIcon(((numberEmptyLinks==0) || (AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting()==false)));
 
         JLabel label = new JLabel("<html>"+PanelBuilder.htmlHead+"<body>"+
-                                  AppContext.localization.getTerm("label._Generate_automatically_bug_explaination", "button.Generate_bugs_automatically","label.Failed_tests_to_be_linked",
+                                  AppSettings.localization.getTerm("label._Generate_automatically_bug_explaination", "button.Generate_bugs_automatically","label.Failed_tests_to_be_linked",
                                                                   "tooltip.create_bugs","tooltip.link_to_bugs")+
                                                             "</body></html>");
         label.setBorder(BorderFactory.createEmptyBorder(4,4,18,4));
 
         JPanel treePanel = new JPanel(new BorderLayout());
-        treePanel.setBorder(AppContext.cellBorder);
+        treePanel.setBorder(AppSettings.cellBorder);
         treePanel.add(tree.getPanel(),BorderLayout.CENTER);
         treePanel.add(actionBar.getButtonPanel(),BorderLayout.SOUTH);
 
         JTabbedPane tabsPane = new JTabbedPane();
-        tabsPane.setFont(AppContext.normalPlainFont);
+        tabsPane.setFont(AppSettings.normalPlainFont);
         tabsPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabsPane.setBorder(AppContext.panelBorder);
-        tabsPane.addTab(AppContext.localization.getTerm("label.Failed_tests_to_be_linked"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),treePanel,
-                    AppContext.localization.getTerm("tooltip.item._set","element.the_tests"));
-        tabsPane.addTab(AppContext.localization.getTerm("label.Assigned_to"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),assigneePanel.getPanel(),
-                    AppContext.localization.getTerm("tooltip.item._set","label.the_author"));
-        tabsPane.addTab(AppContext.localization.getTerm("label.Destination_folder"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),folderPanel.getPanel(),
-                    AppContext.localization.getTerm("tooltip.item._set","label.the_destination_folder"));
-        tabsPane.addTab(AppContext.localization.getTerm("label.CCEmails"), null,ccPanel.getPanel(),
-                    AppContext.localization.getTerm("tooltip.item._set","label.the_ccemails"));
+        tabsPane.setBorder(AppSettings.panelBorder);
+        tabsPane.addTab(AppSettings.localization.getTerm("label.Failed_tests_to_be_linked"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),treePanel,
+                    AppSettings.localization.getTerm("tooltip.item._set","element.the_tests"));
+        tabsPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),assigneePanel.getPanel(),
+                    AppSettings.localization.getTerm("tooltip.item._set","label.the_author"));
+        tabsPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"),ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),folderPanel.getPanel(),
+                    AppSettings.localization.getTerm("tooltip.item._set","label.the_destination_folder"));
+        tabsPane.addTab(AppSettings.localization.getTerm("label.CCEmails"), null,ccPanel.getPanel(),
+                    AppSettings.localization.getTerm("tooltip.item._set","label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
@@ -203,13 +203,13 @@ public class GenerateBugsPanel
 
         // The "1=1" condition places no extra restriction, so links are fetched for the whole
         // campaign session.
-        String results = ServiceRegistry.getConfigService().findTestLinks(0,"1=1",""+campaignSessionId);
+        String results = ServiceLocator.getConfigService().findTestLinks(0,"1=1",""+campaignSessionId);
         testLinks = new Hashtable();
         // On a parse failure testLinks stays empty, so every test counts as unlinked and submit
         // may stay disabled.
         try
 		{
-			testLinks = AgentUtils.parseHashtable( 0,results );
+			testLinks = ErrorHandler2.parseHashtable( 0,results );
 		}
 		catch(Exception e ) { }
 
@@ -230,10 +230,10 @@ public class GenerateBugsPanel
         }
 
         tree.setNbDefectsOnNodes(linksCountPerNode);
-        PanelNavigator.registerTreeHost((TreeHost) this,true);
+        PanelNavigator.registerTreeHost((TreeSpecHost) this,true);
         // Unlike the constructor, this compares the number of test ids rather than the number of
         // nodes found.
-        if( testIds.size() < AppContext.preferences.getMaxNumberSelectedNodesAutoExpanded())
+        if( testIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             tree.expandAllFromRoot();
         }
@@ -241,7 +241,7 @@ public class GenerateBugsPanel
         tree.getTreeLayout().getToggleButton().setEnabled(false);
         tree.getTreeLayout().getToggleButton().setEnabled(false);
         setButtonsEnabled(false);
-        actionBar.updateSubmitIcon((numberEmptyLinks==0) || (AppContext.preferences.isBugsMandatoryForFailedTestsWithManualTesting()==false));
+        actionBar.updateSubmitIcon((numberEmptyLinks==0) || (AppSettings.applicationConfigBackup.isBugsMandatoryForFailedTestsWithManualTesting()==false));
     }
 
     /**
@@ -261,9 +261,9 @@ public class GenerateBugsPanel
             // the whole dialog is dropped.
             if( folderRef <= 0 )
             {
-                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                             "[panel gen dfct]  ", "chosen folder is not a valid target" );
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 launcher.disposeGenerateBugs();
                 return;
@@ -272,16 +272,16 @@ public class GenerateBugsPanel
             Vector assigneeV=assigneePanel.getTreeFactory().getSelectedIdsOfType((short) 12);
             if( assigneeV.size() == 0 )
             {
-                CUtils.showErrorMessage( core,AppContext.localization.getTerm("error.title.Missing_selection"),
-                                        AppContext.localization.getTerm("error.content._Missing_selection","element.user"),
-                                        AppContext.localization.getTerm("error.resolution._Select_item",
+                CUtils.showErrorMessage( core,AppSettings.localization.getTerm("error.title.Missing_selection"),
+                                        AppSettings.localization.getTerm("error.content._Missing_selection","element.user"),
+                                        AppSettings.localization.getTerm("error.resolution._Select_item",
                                         "element.a_user","element.users"),0 );
                 return;
             }
 
             // The first selected assignee becomes the new default, so the next run preselects that
             // user.
-            AppContext.preferences.setDefaultUserId((Integer)assigneeV.get(0));
+            AppSettings.applicationConfigBackup.setDefaultUserId((Integer)assigneeV.get(0));
 
             Vector samples = tree.getSelectedNodes();
             if(samples != null)
@@ -307,30 +307,30 @@ public class GenerateBugsPanel
 
                             //------------- create the new defect
                             String body = "(Bug created from XStudio Manual launcher running test [b]T_"+testId+"[/b] on SUT [b]SU_"+sutId+"[/b] in session [b]CS_"+campaignSessionId+"[/b])\n\n[u]TestDescription:[/u]\n"+testDescription;
-                            int id = ServiceRegistry.getAuditService().insertDefect (title,""+folderRef,""+AppContext.currentVersionNumber,assigneeV);
+                            int id = ServiceLocator.getAuditService().insertDefect (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
                             if( id <= 0 )
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error inserting defect" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
                                 return;
                             }
                             //------------- create the defect content
-                            int id2 = ServiceRegistry.getAuditService().insertDefectContent(""+id,testDescription,"20","30","10","","30","1","1","NULL","","0","1","","","1");
+                            int id2 = ServiceLocator.getAuditService().insertDefectContent(""+id,testDescription,"20","30","10","","30","1","1","NULL","","0","1","","","1");
                             if( id2 <= 0 )
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error inserting defect content" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
                                 return;
                             }
                             //------------- time tag
-                            int res = ServiceRegistry.getAuditService().associateTimetag(""+id2,"10");
+                            int res = ServiceLocator.getAuditService().associateTimetag(""+id2,"10");
                             if( res <= 0 )
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error associating timetag" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
@@ -341,10 +341,10 @@ public class GenerateBugsPanel
                             v.add((Integer)sutId);
                             // Success means every id in v was linked. With one SUT the call has to
                             // return exactly 1.
-                            int nb = ServiceRegistry.getAuditService().linkDefectTo((short) 1,""+id,v,false );
+                            int nb = ServiceLocator.getAuditService().linkDefectTo((short) 1,""+id,v,false );
                             if( nb != v.size())
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "couldn't link the defect to the SUT!" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
@@ -353,12 +353,12 @@ public class GenerateBugsPanel
 
                             //------------- insert a change
                             Calendar cal = CCalendarUtils.getTimezonedInstance();
-                            int idc = ServiceRegistry.getAuditService().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppContext.currentVersionNumber,"1",title);
+                            int idc = ServiceLocator.getAuditService().insertChange("10",""+id,CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,"1",title);
                             // Unlike the other inserts, an id of 0 is accepted here; only negative
                             // values are treated as errors.
                             if( idc < 0 )
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error inserting change" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
@@ -369,13 +369,13 @@ public class GenerateBugsPanel
                             Vector ccV = ccPanel.getTreeFactory().getSelectedIdsOfType((short) 12);
                             if( ccV.size() > 0 )
                             {
-                                int r = ServiceRegistry.getAuditService().insertCcEmails(ccV,""+id);
+                                int r = ServiceLocator.getAuditService().insertCcEmails(ccV,""+id);
                                 if( r != ccV.size() )
                                 {
-                                    CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                                 "[panel gen dfct]  ", "number of inserted cc emails: "
 								                            +r+" - should be "+ccV.size()+" !!!" );
-                                    AgentUtils.promptRestartOnSqlError();
+                                    ErrorHandler2.promptRestartOnSqlError();
                                     cleanup();
                                     launcher.disposeGenerateBugs();
                                     return;
@@ -386,7 +386,7 @@ public class GenerateBugsPanel
                             int execution=0;
                             try
                             {
-                                execution = Integer.parseInt(ServiceRegistry.getConfigService().lookupTestExecutionId(
+                                execution = Integer.parseInt(ServiceLocator.getConfigService().lookupTestExecutionId(
                                                     ""+campaignSessionId,""+ testId,""+instanceId));
                             }
                             catch(NumberFormatException e)
@@ -395,11 +395,11 @@ public class GenerateBugsPanel
                             {
                                 // The new execution uses the time of the change above, so both
                                 // records share one timestamp.
-                                execution = ServiceRegistry.getAuditService().createTestExecution(
+                                execution = ServiceLocator.getAuditService().createTestExecution(
                                                 campaignSessionId,testId,instanceId,(short) 0,cal.getTimeInMillis());
                                 if( execution <= 0 )
                                 {
-                                    CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                    CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                                 "[panel gen dfct]  ", "error getting test execution id" );
                                     cleanup();
                                     launcher.disposeGenerateBugs();
@@ -412,9 +412,9 @@ public class GenerateBugsPanel
                             executionV.add(execution);
                             // The result is compared with v.size() (the SUT vector, size 1), which
                             // matches the single execution added to executionV.
-                            if( ServiceRegistry.getAuditService().linkDefectToExecutions(0,executionV,""+id) != v.size() )
+                            if( ServiceLocator.getAuditService().linkDefectToExecutions(0,executionV,""+id) != v.size() )
                             {
-                                CTraceUtils.trace( (short) 1, AppContext.traceConfig,true,
+                                CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error associating defect to test execution id" );
                                 cleanup();
                                 launcher.disposeGenerateBugs();
@@ -427,9 +427,9 @@ public class GenerateBugsPanel
         }
         else
         {
-            CUtils.showErrorMessage( core,AppContext.localization.getTerm("error.title.Missing_selection"),
-                                    AppContext.localization.getTerm("error.content._Missing_selection","element.folder"),
-                                    AppContext.localization.getTerm("error.resolution._Select_item",
+            CUtils.showErrorMessage( core,AppSettings.localization.getTerm("error.title.Missing_selection"),
+                                    AppSettings.localization.getTerm("error.content._Missing_selection","element.folder"),
+                                    AppSettings.localization.getTerm("error.resolution._Select_item",
                                     "element.a_folder","element.defects"),0 );
         }
     }
@@ -455,7 +455,7 @@ public class GenerateBugsPanel
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace( (short) 3, AppContext.traceConfig,true,
+        CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
                                 "[panel gen dfct]  ", "disposing all internal components of CPanel_CreateTest..." );
         tree.getPanel().removeAll();
         folderPanel.getTreeFactory().getPanel().removeAll();
@@ -477,7 +477,7 @@ public class GenerateBugsPanel
     }
 
     @Override
-    public TreeFactory getTreeFactory()
+    public ObjectTreeManager getTreeFactory()
     {
         return( tree );
     }
@@ -514,7 +514,7 @@ public class GenerateBugsPanel
     @Override
     public void setShowingOnlySelectedNodes(boolean b)
     {
-        CTraceUtils.trace( (short) 3, AppContext.traceConfig,true,
+        CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
                                 "[panel gen dfct]  ", "setting showing only selected nodes to "+b+"..." );
         showingOnlySelected = b;
     }

@@ -35,7 +35,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
    private final ControlBar buttons;
    private final ColumnTreeFactory treeFactory;
    private final TreeSelectionPanel2 userGroupTree;
-   private final TreeNode2 nodeInfo;
+   private final NodeInfo2 nodeInfo;
 
    IconRadioButton mergeOption;
    IconRadioButton renameOption;
@@ -52,7 +52,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // =======================================================
       // replace content area of parent with this panel
       // =======================================================
-      nodeInfo=(TreeNode2) treeTableNode.getUserObject();
+      nodeInfo=(NodeInfo2) treeTableNode.getUserObject();
       // The button mask 0L + 1L + 2L evaluates to 3L and is passed to ControlBar unchanged; this
       // panel is handed in so the bar can call back submit and cancel.
       buttons=new ControlBar(0L + 1L + 2L, this);
@@ -73,7 +73,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // two tables filled by indexTree are handed to initColumns and must come from this same
       // copy.
       final FilterableTreeNode rootNode3=ObjectTreeManager.copyTree(
-            (short) 5, appSettings.getCampaignModel());
+            (short) 5, AppSettings.getCampaignModel());
       final Hashtable nodesById3=new Hashtable();
       final Hashtable nodesByName3=new Hashtable();
       ObjectTreeManager.indexTree(rootNode3, nodesById3, nodesByName3);
@@ -85,11 +85,11 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       final JPanel optionsPanel=new JPanel(new GridLayout(0, 1));
 
       final JPanel folderOptionsPanel=new JPanel(new GridLayout(0, 1));
-      folderOptionsPanel.setBorder(BorderFactory.createTitledBorder(" "+appSettings.localization.getTerm("label.Generate_option_if_a_folder_with_same_name_exists")+" "));
+      folderOptionsPanel.setBorder(BorderFactory.createTitledBorder(" "+AppSettings.localization.getTerm("label.Generate_option_if_a_folder_with_same_name_exists")+" "));
 
       final ButtonGroup folderOptionGroup=new ButtonGroup();
 
-      mergeOption=new IconRadioButton(appSettings.localization.getTerm("label.Generate_option_merge_in_existing_folder"));
+      mergeOption=new IconRadioButton(AppSettings.localization.getTerm("label.Generate_option_merge_in_existing_folder"));
       // Merge is the default, so a folder whose name already exists under the same parent is
       // reused unless rename is picked.
       mergeOption.setSelected(true);
@@ -97,17 +97,17 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       folderOptionGroup.add(mergeOption);
       folderOptionsPanel.add(mergeOption);
 
-      renameOption=new IconRadioButton(appSettings.localization.getTerm("label.Generate_option_change_folder_name"));
+      renameOption=new IconRadioButton(AppSettings.localization.getTerm("label.Generate_option_change_folder_name"));
       renameOption.setContentAreaFilled(false);
       folderOptionGroup.add(renameOption);
       folderOptionsPanel.add(renameOption);
 
       final JPanel specOptionsPanel=new JPanel(new GridLayout(0, 1));
-      specOptionsPanel.setBorder(BorderFactory.createTitledBorder(" "+appSettings.localization.getTerm("label.Generate_option_if_a_spec_with_same_name_exists")+" "));
+      specOptionsPanel.setBorder(BorderFactory.createTitledBorder(" "+AppSettings.localization.getTerm("label.Generate_option_if_a_spec_with_same_name_exists")+" "));
 
       final ButtonGroup specOptionGroup=new ButtonGroup();
 
-      changeSpecOption=new IconRadioButton(appSettings.localization.getTerm("label.Generate_option_change_spec_name"));
+      changeSpecOption=new IconRadioButton(AppSettings.localization.getTerm("label.Generate_option_change_spec_name"));
       // Renaming is the default, so a spec whose name already exists in the target folder is still
       // created, under a copy name.
       changeSpecOption.setSelected(true);
@@ -115,7 +115,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       specOptionGroup.add(changeSpecOption);
       specOptionsPanel.add(changeSpecOption);
 
-      skipSpecOption=new IconRadioButton(appSettings.localization.getTerm("label.Generate_option_do_not_generate_spec"));
+      skipSpecOption=new IconRadioButton(AppSettings.localization.getTerm("label.Generate_option_do_not_generate_spec"));
       skipSpecOption.setContentAreaFilled(false);
       specOptionGroup.add(skipSpecOption);
       specOptionsPanel.add(skipSpecOption);
@@ -125,7 +125,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       // =======================================================
       final FilterableTreeNode rootNode2=
             ObjectTreeManager.copyTree(
-                  (short) 1, appSettings.getTestCaseModel());
+                  (short) 1, AppSettings.getTestCaseModel());
       final Hashtable nodesById2=new Hashtable();
       final Hashtable nodesByName2=new Hashtable();
       ObjectTreeManager.indexTree(rootNode2, nodesById2, nodesByName2);
@@ -134,7 +134,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       userGroupTree=new TreeSelectionPanel2(this, rootNode2, nodesById2, nodesByName2);
 
       final JLabel label=new JLabel(
-            appSettings.localization.getTerm(
+            AppSettings.localization.getTerm(
                   "warning.content.select_usergroup_you_belong_to",
                   "element.the_folder"));
       label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -150,21 +150,21 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       optionsTabPanel.add(optionsPanel, BorderLayout.NORTH);
 
       final JTabbedPane tabbedPane=new JTabbedPane();
-      tabbedPane.setFont(appSettings.normalPlainFont);
+      tabbedPane.setFont(AppSettings.normalPlainFont);
       tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-      tabbedPane.setBorder(appSettings.panelBorder);
+      tabbedPane.setBorder(AppSettings.panelBorder);
 
       tabbedPane.addTab(
-         appSettings.localization.getTerm("label.Destination_folder"),
+         AppSettings.localization.getTerm("label.Destination_folder"),
          ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
          treeFactory.getPanel(),
-         appSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+         AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
       tabbedPane.addTab(
-         appSettings.localization.getTerm("label.Options"), null, optionsTabPanel,
-         appSettings.localization.getTerm("tooltip.item._set", "label.some_options"));
+         AppSettings.localization.getTerm("label.Options"), null, optionsTabPanel,
+         AppSettings.localization.getTerm("tooltip.item._set", "label.some_options"));
       tabbedPane.addTab(
-         appSettings.localization.getTerm("element.User_groups"), null, userGroupsPanel,
-         appSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
+         AppSettings.localization.getTerm("element.User_groups"), null, userGroupsPanel,
+         AppSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
 
       // core is inherited from ResultsTabsPanel and filled here as the panel's content area.
       core=new JPanel(new BorderLayout());
@@ -180,7 +180,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
    public void cleanup()
    {
       CTraceUtils.trace(
-         (short) 3, appSettings.traceLevel, true,
+         (short) 3, AppSettings.traceLevel, true,
          "[panel gen spec]  ",
          "disposing all internal components of CPanel_GenerateSpecification...");
 
@@ -197,7 +197,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
    public void cancel()
    {
       CTraceUtils.trace(
-         (short) 3, appSettings.traceLevel, true,
+         (short) 3, AppSettings.traceLevel, true,
          "[panel gen spec]  ", "cancel pressed");
 
       cleanup();
@@ -213,7 +213,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
    public void submit()
    {
       CTraceUtils.trace(
-         (short) 3, appSettings.traceLevel, true,
+         (short) 3, AppSettings.traceLevel, true,
          "[panel gen spec]  ", "submit pressed");
 
       final FilterableTreeNode selectedNode=treeFactory.getChosenNode();
@@ -221,9 +221,9 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       if (selectedNode==null)
       {
          CUtils.showErrorMessage(
-            core, appSettings.localization.getTerm("error.title.Missing_selection"),
-            appSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
-            appSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.specifications"),
+            core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+            AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+            AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.specifications"),
             0);
          return;
       }
@@ -237,14 +237,14 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       if (accessRights.size()==0)
       {
          CUtils.showErrorMessage(
-            core, appSettings.localization.getTerm("error.title.Missing_selection"),
-            appSettings.localization.getTerm("error.content._Missing_selection", "element.user_group"),
-            appSettings.localization.getTerm("error.resolution._Select_item", "element.a_user_group", "element.users"),
+            core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+            AppSettings.localization.getTerm("error.content._Missing_selection", "element.user_group"),
+            AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user_group", "element.users"),
             0);
          return;
       }
 
-      final TreeNode2 userObject=(TreeNode2) selectedNode.getUserObject();
+      final NodeInfo2 userObject=(NodeInfo2) selectedNode.getUserObject();
       // A chosen node with id 0 is not a valid destination; it only writes a trace and then falls
       // through to close the panel.
       if (userObject.getId()!=0)
@@ -255,7 +255,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its direct sub-folders
          final HashMap foldersById=
-            ServiceRegistry.getReportService().runQuery(
+            ServiceLocator.getReportService().runQuery(
                 (short) 1003,
                 "SELECT A.folder_id, A.folder_name, B.folder_id" +
                     " FROM table_folder A" +
@@ -264,7 +264,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate each folder with its requirements
          final HashMap requirementsByFolder=
-            ServiceRegistry.getReportService().runQuery(
+            ServiceLocator.getReportService().runQuery(
                  (short) 1003,
                "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name" +
                   " FROM table_req_int, table_folder" +
@@ -273,20 +273,20 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
          //  associate requirement id with name and description 
          final HashMap requirementPairs=
-            ServiceRegistry.getReportService().runQuery(
+            ServiceLocator.getReportService().runQuery(
                   (short) 1008,
                "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority" +
                   " FROM table_req_int, table_req_int_data, table_req_int_data_tag" +
                   " WHERE 1=1 #condition_current_revision_reqint#"
                .replaceAll("#condition_current_revision_reqint#",
-                  SqlQueryBuilder.requirementDataCondition(""+appSettings.maxRecentItems)));
+                  SqlQueryBuilder.requirementDataCondition(""+AppSettings.maxRecentItems)));
 
          // =======================================================
          // generate elements to copy
          // =======================================================
          DatabaseSetup.setStudioVisibleWithCursor(true, core);
          CTraceUtils.trace(
-            (short) 1, appSettings.traceLevel, true,
+            (short) 1, AppSettings.traceLevel, true,
             "[panel crt sess]  ", "creating folder "+nodeInfo.getName()+" in "+userObject.getId());
 
          // The new root folder takes the source folder's name and goes under the chosen
@@ -297,13 +297,13 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          if (folderId<=0)
          {
             CTraceUtils.trace(
-               (short) 1, appSettings.traceLevel, true,
+               (short) 1, AppSettings.traceLevel, true,
                "[panel gen spec]  ", "coudn't create root folder");
             return;
          }
 
          CTraceUtils.trace(
-            (short) 1, appSettings.traceLevel, true,
+            (short) 1, AppSettings.traceLevel, true,
             "[panel crt sess]  ", "destination folder "+folderId);
 
          // =======================================================
@@ -313,11 +313,11 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          if (createdNewFolder&&accessRights.size()>0)
          {
             final int insertedRights=
-               ServiceRegistry.getAuditService().insertAccessRights(accessRights, ""+folderId);
+               ServiceLocator.getAuditService().insertAccessRights(accessRights, ""+folderId);
             // A short count is only traced and never stops the generation.
             if (insertedRights!=accessRights.size())
                CTraceUtils.trace(
-                  (short) 1, appSettings.traceLevel, true,
+                  (short) 1, AppSettings.traceLevel, true,
                   "[panel crt sess]  ", "number of inserted access rights: "
                      +insertedRights+" - should be "+accessRights.size()+" !!!");
          }
@@ -332,39 +332,39 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // The busy cursor is only reset on this path. The early return after a failed root
          // folder, just above, leaves it set.
          DatabaseSetup.setStudioVisibleWithCursor(false, core);
-         appSettings.toolbarPanel.refreshToolbar();
+         AppSettings.toolbarPanel.refreshToolbar();
 
          // =======================================================
          // show and select the destination folder
          // =======================================================
-         appSettings.toolbarPanel.getTabs().setSelectedIndex(appSettings.importedItems);
+         AppSettings.toolbarPanel.getTabs().setSelectedIndex(AppSettings.importedItems);
 
          // The key is built from the destination folder's id, not from the generated folder's, so
          // the tree opens on the destination folder.
-         final String destinationFolderKey=TreeNode2.uniqueIdFor((short) 3, userObject.getId());
+         final String destinationFolderKey=NodeInfo2.uniqueIdFor((short) 3, userObject.getId());
          final FilterableTreeNode destinationFolderTreeNode=
-            (FilterableTreeNode) appSettings.getFolderNodes().get(destinationFolderKey);
+            (FilterableTreeNode) AppSettings.getFolderNodes().get(destinationFolderKey);
 
-         appSettings.toolbarPanel.getTreePanel().getTreeFactory().
+         AppSettings.toolbarPanel.getTreePanel().getTreeFactory().
             expandNodeRecursively(destinationFolderTreeNode);
-         ThreadSafeTreeUtils.selectTreeNode(appSettings.toolbarPanel.getTreePanel().getTreeFactory(),
+         ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
                destinationFolderKey, false);
 
          // =======================================================
          // update view settings
          // =======================================================
-         appSettings.reloadMode=1;
-         appSettings.loadStateEW=1;
+         AppSettings.reloadMode=1;
+         AppSettings.loadStateEW=1;
 
          final Vector visibleTypes=new Vector();
          visibleTypes.add((short) 4);
          visibleTypes.add((short) 2);
-         appSettings.viewSettings.setVisibleTypes(visibleTypes);
+         AppSettings.viewSettings.setVisibleTypes(visibleTypes);
       }
       else
       {
          CTraceUtils.trace(
-            (short) 1, appSettings.traceLevel, true,
+            (short) 1, AppSettings.traceLevel, true,
             "[panel gen spec]  ", "chosen node is not a valid target");
       }
 
@@ -403,10 +403,10 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                if (accessRights.size()>0)
                {
                   final int insertedRights=
-                     ServiceRegistry.getAuditService().insertAccessRights(accessRights, ""+createdId);
+                     ServiceLocator.getAuditService().insertAccessRights(accessRights, ""+createdId);
                   if (insertedRights!=accessRights.size())
                      CTraceUtils.trace(
-                        (short) 1, appSettings.traceLevel, true,
+                        (short) 1, AppSettings.traceLevel, true,
                         "[panel crt sess]  ", "number of inserted access rights: "
                            +insertedRights+" - should be "+accessRights.size()+" !!!");
                }
@@ -423,7 +423,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             else
             {
                CTraceUtils.trace(
-                  (short) 1, appSettings.traceLevel, true,
+                  (short) 1, AppSettings.traceLevel, true,
                   "[panel gen spec]  ", "coudn't create folder");
                return;
             }
@@ -451,17 +451,17 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                specIds.add(specId);
                // Each new spec is linked to the requirement it came from. If the link fails, the
                // rest of this folder's requirements are skipped.
-               int status = ServiceRegistry.getAuditService().linkRequirementToSpecs(0, specIds, ""+requirementId);
+               int status = ServiceLocator.getAuditService().linkRequirementToSpecs(0, specIds, ""+requirementId);
                if(status<=0)
                {
                   CTraceUtils.trace(
-                     (short) 1, appSettings.traceLevel, true,
+                     (short) 1, AppSettings.traceLevel, true,
                      "[panel gen spec]  ", "coudn't link requirement with new specification");
                   return;
                }
 
                 // The sync runs only when the first requirement selection setting is "Integrated".
-                if(appSettings.requirementConfigBackup.requirementSelection[0].equals("Integrated"))
+                if(AppSettings.requirementConfigBackup.requirementSelection[0].equals("Integrated"))
                 {
                      RequirementUtils.syncRequirement(this, core, requirementId, true);
                 }
@@ -469,13 +469,13 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             else if (specId==0)
             {
                CTraceUtils.trace(
-                  (short) 1, appSettings.traceLevel, true,
+                  (short) 1, AppSettings.traceLevel, true,
                   "[panel gen test]  ", "specification already exists");
             }
             else
             {
                CTraceUtils.trace(
-                  (short) 1, appSettings.traceLevel, true,
+                  (short) 1, AppSettings.traceLevel, true,
                   "[panel gen spec]  ", "coudn't create specification");
                return;
             }
@@ -497,7 +497,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       createdNewFolder=false;
 
       final int existingCount=
-         ServiceRegistry.getConfigService().countMatchingRows(
+         ServiceLocator.getConfigService().countMatchingRows(
             "table_folder",
             "folder_name", folderName,
             "folder_id_2", ""+parentId);
@@ -510,12 +510,12 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             // create it under a copy name
             // =======================================================
             final String copyName=
-               SqlResultXmlBuilder.makeCopyName(
+               UniqueNameGenerator.makeCopyName(
                   "table_folder", "folder_name", "folder_id_2",
                   folderName, parentId);
 
             final int insertId=
-               ServiceRegistry.getAuditService().insertFolder(
+               ServiceLocator.getAuditService().insertFolder(
                   copyName, ""+parentId, "1", "");
             if (insertId<=0) result=-1;
             else
@@ -528,7 +528,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       else
       {
          final int insertId=
-            ServiceRegistry.getAuditService().insertFolder(
+            ServiceLocator.getAuditService().insertFolder(
                folderName, ""+parentId, "1", "");
          if (insertId<=0) result=-1;
          else
@@ -549,13 +549,13 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       final String specName, String description)
    {
       CTraceUtils.trace(
-         (short) 1, appSettings.traceLevel, true,
+         (short) 1, AppSettings.traceLevel, true,
          "[panel crt sess]  ", "creating specification "+specName+" in "+folderId+"...");
 
       int step;
 
       final int existingCount=
-         ServiceRegistry.getConfigService().countMatchingRows(
+         ServiceLocator.getConfigService().countMatchingRows(
             "table_spec",
             "specification_name", specName,
             "folder_id", ""+folderId);
@@ -568,14 +568,14 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             // create it under a copy name
             // =======================================================
             final String copyName=
-               SqlResultXmlBuilder.makeCopyName(
+               UniqueNameGenerator.makeCopyName(
                   "table_spec", "specification_name", "folder_id",
                   specName, folderId);
 
             // =======================================================
             // insert new specification
             // =======================================================
-            step=ServiceRegistry.getAuditService().insertSpecification(""+folderId, copyName);
+            step=ServiceLocator.getAuditService().insertSpecification(""+folderId, copyName);
             if (step>0)
             {
                // These status values are passed on as strings, exactly as they stand.
@@ -585,14 +585,14 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                final String runstatus="0";
 
                // set specification version
-               final int versionId = ServiceRegistry.getAuditService().insertSpecVersion
+               final int versionId = ServiceLocator.getAuditService().insertSpecVersion
                      (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
                if(versionId>0)
                {
                   final String status="10";
                   // If the tag insert fails, the result is -1, but the spec row and version row
                   // already inserted are not removed.
-                  if(ServiceRegistry.getAuditService().insertVersionTag(""+versionId,status) <= 0)
+                  if(ServiceLocator.getAuditService().insertVersionTag(""+versionId,status) <= 0)
                      return -1;
                }
                else
@@ -609,7 +609,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          // =======================================================
          // insert new specification and get the insert id
          // =======================================================
-         step=ServiceRegistry.getAuditService().insertSpecification(""+folderId, specName);
+         step=ServiceLocator.getAuditService().insertSpecification(""+folderId, specName);
          if (step>0)
          {
             final String priority="20";
@@ -617,12 +617,12 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String validatedStatus="1";
             final String runstatus="0";
 
-            final int versionId = ServiceRegistry.getAuditService().insertSpecVersion
+            final int versionId = ServiceLocator.getAuditService().insertSpecVersion
                (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
             if(versionId>0)
             {
                final String status="10";
-               if(ServiceRegistry.getAuditService().insertVersionTag(""+versionId,status) <= 0)
+               if(ServiceLocator.getAuditService().insertVersionTag(""+versionId,status) <= 0)
                   return -1;
             }
             else
@@ -636,11 +636,11 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String action_id="5";
             final String compiled_date=currentDate;
             final String comments="";
-            final String db_version=""+appSettings.currentVersionNumber;
+            final String db_version=""+AppSettings.currentVersionNumber;
 
             // The result of the history insert is ignored, so a failure there still returns the
             // new id.
-            ServiceRegistry.getAuditService().insertSpecHistory
+            ServiceLocator.getAuditService().insertSpecHistory
                (action_id, ""+specification_id, compiled_date, db_version, "120", comments);
          }
          else

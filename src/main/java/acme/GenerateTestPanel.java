@@ -31,18 +31,18 @@ import org.w3c.dom.Node;
 public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 {
 	private final ControlBar buttons;
-	private final TestTreeFactory treePanel;
+	private final TreeFactoryImpl2 treePanel;
 
 	private final TreeSelectionPanel userGroupPanel;
 	
-	private final TreeNode2 folderNode;
+	private final NodeInfo2 folderNode;
 
 	private final IconRadioButton mergeFolderOption;
 	private final IconRadioButton renameFolderOption;
 	private final IconRadioButton renameTestOption;
 	private final IconRadioButton skipTestOption;
 
-	private final XmlFormPanel defaultsForm;
+	private final FormPanel defaultsForm;
 	private String typeValue;
 	private String statusValue;
 	private String priorityValue;
@@ -62,11 +62,11 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		
 		// The panel generates tests from the folder it was opened on; its node type,
 		// SpecificationNode or RequirementNode, selects which queries and link calls submit uses.
-		folderNode = (TreeNode2)treeTableNode.getUserObject();
+		folderNode = (NodeInfo2)treeTableNode.getUserObject();
 
 		buttons = new ControlBar(0L + 1L + 2L, this);
 
-		treePanel = new TestTreeFactory(this);
+		treePanel = new TreeFactoryImpl2(this);
 		treePanel.setSelectable(true);
 
 		Vector targetRestrictions = new Vector();
@@ -93,7 +93,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			"<formItem type=\"html\"                  id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Prerequisites") + "\" value=\"\"  readOnly=\"false\" mode=\"edit\"/>" +
 			"</form>";
 		Node defaultGenTestFormDoc = CXmlDocumentFactory.createXMLDoc(defaultsForm2).getFirstChild();
-		defaultsForm = new XmlFormPanel(this, null, defaultGenTestFormDoc);
+		defaultsForm = new FormPanel(this, null, defaultGenTestFormDoc);
 
 		JPanel optionsPanel = new JPanel(new GridLayout(0, 1));
 
@@ -220,7 +220,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		testFlags = "0";
 		testDescription = "";
 
-		TreeNode2 destinationNode = (TreeNode2) testFolderNode.getUserObject();
+		NodeInfo2 destinationNode = (NodeInfo2) testFolderNode.getUserObject();
 		// Id 0 is rejected as a target; the panel still closes in that case without generating
 		// anything.
 		if( destinationNode.getId() != 0 )
@@ -288,7 +288,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.syncCount);
 			// The destination is looked up in the run index, matching type 3 used when building
 			// the destination tree.
-			String type = TreeNode2.uniqueIdFor((short) 3, destinationNode.getId());
+			String type = NodeInfo2.uniqueIdFor((short) 3, destinationNode.getId());
 
 			FilterableTreeNode destination = (FilterableTreeNode) AppSettings.getRunIndex().get( type );
 			AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(destination);
@@ -469,7 +469,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			{
 				// makeCopyName derives a name not yet used under parentId, so the insert cannot
 				// collide with the existing folder.
-				String newFolderName = SqlResultXmlBuilder.makeCopyName( "table_folder", "folder_name", "folder_id_2", folderName, parentId );
+				String newFolderName = UniqueNameGenerator.makeCopyName( "table_folder", "folder_name", "folder_id_2", folderName, parentId );
 
 				// objectId comes from the destination folder's object in submit; it stays "1" if
 				// submit never reached that lookup.
@@ -529,7 +529,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 				int result2 = 0;
 				int testId2;
 
-				String newName = SqlResultXmlBuilder.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
+				String newName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", name, parentId);
 				
 				// The renamed branch writes no audit event, unlike the plain creation path below.
 				testId2 = ServiceLocator.getAuditService().insertTest(newName, "1000", AppSettings.version, "NULL", "" + parentId);

@@ -27,11 +27,11 @@ import org.w3c.dom.Node;
  * name/description descriptor. Test fields come from the Test tab, and shared testcase fields come
  * from the Testcases tab.
  */
-public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
+public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost {
 
     private final ControlBar buttonBar;
     private final TreeFactoryImpl2 folderTree;
-    private final TreeNode2 nodeData;
+    private final NodeInfo2 nodeData;
     private final Vector testDescriptors;
     private final OptionButton changeNameOption;
     private final OptionButton skipGenerateOption;
@@ -64,7 +64,7 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
         // type fails there.
         this.testDescriptors = selectedDefinitions;
 
-        this.nodeData = (TreeNode2) super.treeTableNode.getUserObject();
+        this.nodeData = (NodeInfo2) super.treeTableNode.getUserObject();
 
         final long MODE = 0L + 1L + 2L;
         this.buttonBar = new ControlBar(MODE, this);
@@ -97,7 +97,7 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
                 "<form>" +
                 "<formItem type=\"string\"                id=\"0\"  name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(this.nodeData.getName()) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>" +
                 "<formItem type=\"test_type\"             id=\"13\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"1\" readOnly=\"false\"/>" +
-                "<formItem type=\"slider_status_generic\" id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + PriorityLabels.getStatusLabel((short) 10) + "\" readOnly=\"false\"/>" +
+                "<formItem type=\"slider_status_generic\" id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + TestStatusUtils.getStatusLabel((short) 10) + "\" readOnly=\"false\"/>" +
                 "<formItem type=\"slider\"                id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"4\"                                 readOnly=\"false\" min=\"0\" max=\"10\"/>" +
                 "<formItem type=\"unrestricted_string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Canonical_path") + "\" value=\"\"                                  readOnly=\"false\" helpString=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm("info.content.canonical_path")) + "\" maxLength=\"255\"/>" +
                 "<formItem type=\"unrestricted_string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"                                  readOnly=\"false\"/>" +
@@ -116,7 +116,7 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
                 "<formItem type=\"boolean\" id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Ready_for_manual_run") + "\" value=\"" + "true" + "\"  readOnly=\"false\" icon=\"READY_FOR_MANUAL_RUN\"" + "/>" +
                 "<formItem type=\"boolean\" id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Ready_for_automated_run") + "\" value=\"" + "false" + "\" readOnly=\"false\" icon=\"READY_FOR_AUTOMATED_RUN\"" + "/>" +
                 "<formItem type=\"string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Additional_info") + "\" value=\"\"      readOnly=\"false\"/>" +
-                ServiceRegistry.getConfigService().buildCustomFieldsXml((short) 7, false, -3, 0, true) +
+                ServiceLocator.getConfigService().buildCustomFieldsXml((short) 7, false, -3, 0, true) +
                 "</form>");
 
         // Ids 5, 2 and 4 are read in submit() as manual run, automated run and info. The
@@ -168,7 +168,7 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
     public void cleanup() {
         // Only the child components of the tree and button panels are removed. Fields stay
         // populated until the dialog is disposed.
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel gen test]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ",
                 "disposing all internal components of CPanel_GenerateTest...");
         this.folderTree.getTreePanel().removeAll();
         this.buttonBar.getButtonPanel().removeAll();
@@ -178,38 +178,38 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
         return this.buttonBar;
     }
 
-    // @interface TreeHost
+    // @interface TreeSpecHost
     @Override
     public ObjectTreeManager getTreeFactory() {
         return this.folderTree;
     }
 
-    // @interface TreeHost
+    // @interface TreeSpecHost
     @Override
     public void setSelectedColumns(Vector selectedColumnRepIds) {
     }
 
-    // @interface TreeHost
+    // @interface TreeSpecHost
     @Override
     public boolean getShowingOnlySelectedNodes() {
         return false;
     }
 
-    // @interface TreeHost
+    // @interface TreeSpecHost
     @Override
     public void setShowingOnlySelectedNodes(boolean showOnlySelectedNodes) {
     }
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel gen test]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ", "cancel pressed");
         this.cleanup();
         DialogManager.disposeGenerateTestcases();
     }
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel gen test]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ", "submit pressed");
 
         // A missing selection keeps the dialog open. Every other path below closes it.
         final FilterableTreeNode targetFolder = this.folderTree.getSelectedNode();
@@ -239,7 +239,7 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
             this.parentId = "0";
             this.comment = "";
 
-            final TreeNode2 targetFolderData = (TreeNode2) targetFolder.getUserObject();
+            final NodeInfo2 targetFolderData = (NodeInfo2) targetFolder.getUserObject();
             // A folder id of 0 is not used as a target. That case is only traced, and the dialog
             // still closes.
             if (targetFolderData.getId() != 0) {
@@ -272,19 +272,19 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
                 // Refresh first so the new test exists in the tree before its executability is
                 // updated and its folder is looked up in the run index.
                 AppSettings.toolbarPanel.refreshTestTree();
-                PriorityLabels.updateTestExecutabilityInTree("" + testId);
+                TestStatusUtils.updateTestExecutabilityInTree("" + testId);
                 AppSettings.toolbarPanel.getMainTabs().setSelectedIndex(AppSettings.syncCount);
 
                 // The run index is keyed by type and id, so the folder is located by rebuilding
                 // its unique id rather than by reusing the dialog's own tree node.
-                final String uniqueId = TreeNode2.uniqueIdFor((short) 3, targetFolderData.getId());
+                final String uniqueId = NodeInfo2.uniqueIdFor((short) 3, targetFolderData.getId());
                 FilterableTreeNode targetFolder_runmodel = (FilterableTreeNode) AppSettings.getRunIndex().get(uniqueId);
                 AppSettings.toolbarPanel.getTestTreeView().getTreeFactory().expandNode(targetFolder_runmodel);
 
                 ThreadSafeTreeUtils.selectTreeNode(
                         AppSettings.toolbarPanel.getTestTreeView().getTreeFactory(), uniqueId, false);
             } else {
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel gen test]  ", "chosen node is not a valid target");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "chosen node is not a valid target");
             }
             this.cleanup();
             DialogManager.disposeGenerateTestcases();
@@ -299,24 +299,24 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
     private int createTestInFolder(int targetFolderId) {
         int testId;
         // check if a test with same test name exists
-        if (ServiceRegistry.getConfigService().countMatchingRows("table_test", "test_name", this.testName, "folder_id", "" + targetFolderId) > 0) { // if it has same test name
+        if (ServiceLocator.getConfigService().countMatchingRows("table_test", "test_name", this.testName, "folder_id", "" + targetFolderId) > 0) { // if it has same test name
             if (this.changeNameOption.isSelected()) {
                 // get new test name
-                final String newTestName = SqlResultXmlBuilder.makeCopyName("table_test", "test_name", "folder_id", this.testName, targetFolderId);
+                final String newTestName = UniqueNameGenerator.makeCopyName("table_test", "test_name", "folder_id", this.testName, targetFolderId);
 
                 // create test db row
-                testId = ServiceRegistry.getAuditService().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+                testId = ServiceLocator.getAuditService().insertTest(newTestName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
                 if (testId <= 0) {
                     return -1;
                 }
 
                 // create test content row
-                int contentId = ServiceRegistry.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
+                int contentId = ServiceLocator.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
                 if (contentId <= 0) {
                     return -1;
                 }
 
-                if (ServiceRegistry.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
+                if (ServiceLocator.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
                     return -1;
                 }
             } else {
@@ -325,24 +325,24 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
             }
         } else { // clear to create test
             // create test db row
-            testId = ServiceRegistry.getAuditService().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
+            testId = ServiceLocator.getAuditService().insertTest(this.testName, "" + this.durationMillis, AppSettings.currentVersionNumber, "NULL", "" + targetFolderId);
             if (testId <= 0) {
                 return -1;
             }
 
             // create test content row
-            int contentId = ServiceRegistry.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
+            int contentId = ServiceLocator.getAuditService().insertTestContent("" + testId, this.testStatus, "100", this.testType, this.testPriority, this.canonicalPath, this.description, this.prerequisites, this.additionalInfo, "0", this.parentId, this.comment, "1");
             if (contentId <= 0) {
                 return -1;
             }
 
-            if (ServiceRegistry.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
+            if (ServiceLocator.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
                 return -1;
             }
 
             // The change entry uses the current time in the configured time zone.
             final Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChangeEntry("6",
+            ServiceLocator.getAuditService().insertChangeEntry("6",
                     "" + testId, CCalendarUtils.calendarToString(now),
                     "" + AppSettings.currentVersionNumber,
                     "121", "");
@@ -357,39 +357,39 @@ public class GenerateTestPanel2 extends BasePanel2 implements TreeHost {
      * id. Any failed step returns silently and keeps the rows already written.
      */
     private void createTestcase(String testId, String testcaseIndex, String testcaseName, String testcaseDescription) {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt case]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting new testcase content...");
         // Captured before the inserts, so the change entry carries the start time of this
         // testcase's creation.
         final Calendar now = CCalendarUtils.getTimezonedInstance();
-        final int testcaseDataId = ServiceRegistry.getAuditService().insertTestcaseContent(
+        final int testcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
                 "table_case_data", testcaseDescription, "", testcaseInfo, "" + this.contentType, "1");
         if (testcaseDataId <= 0) {
             return;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt case]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting new testcase...");
-        final int testcaseId = ServiceRegistry.getAuditService().insertTestcase(testcaseIndex, testcaseName, automatedRun, manualRun, testId);
+        final int testcaseId = ServiceLocator.getAuditService().insertTestcase(testcaseIndex, testcaseName, automatedRun, manualRun, testId);
         if (testcaseId <= 0) {
             return;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt case]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "affecting the unique content to this new testcase...");
         // Unlike the other steps, a result of 0 is accepted here. Only a negative result stops the
         // sequence.
-        if (ServiceRegistry.getAuditService().linkTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
+        if (ServiceLocator.getAuditService().linkTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
             return;
         }
-        if (ServiceRegistry.getAuditService().setTestcaseContentStatus("" + testcaseDataId, "10") <= 0) {
+        if (ServiceLocator.getAuditService().setTestcaseContentStatus("" + testcaseDataId, "10") <= 0) {
             return;
         }
         // send the content to the database
         if (ErrorHandler2.sendFormValues(testcasesForm, "" + testcaseDataId, false) <= 0) {
             return;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel crt case]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting change entry on this new testcase...");
-        ServiceRegistry.getAuditService().insertChangeEntry("7",
+        ServiceLocator.getAuditService().insertChangeEntry("7",
                 "" + testcaseId, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber,
                 "1", testcaseName);

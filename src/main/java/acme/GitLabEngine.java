@@ -64,16 +64,16 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       // configured for the connector is used.
       this(
             connectorIndex,
-            AppContext.requirementManagerInfo.urlXmlRpcServer[connectorIndex],
-            AppContext.requirementManagerInfo.urlXmlRpcServerPostfixIssues[connectorIndex],
+            AppSettings.requirementConfigBackup.urlXmlRpcServer[connectorIndex],
+            AppSettings.requirementConfigBackup.urlXmlRpcServerPostfixIssues[connectorIndex],
             "",
-            (AppContext.requirementManagerInfo.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.userPassword != null && (!AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[connectorIndex] || AppContext.userPreferences.thirdPartyRequirementUsername[connectorIndex] == null || AppContext.userPreferences.thirdPartyRequirementUsername[connectorIndex].trim().length() <= 0)) ?
-                  AppContext.userPassword :
-                  AppContext.requirementManagerInfo.getPassword(connectorIndex),
-            AppContext.requirementManagerInfo.filterProjects[connectorIndex],
-            AppContext.requirementManagerInfo.filterStatus[connectorIndex],
-            AppContext.requirementManagerInfo.filterIssueTypes[connectorIndex],
-            AppContext.requirementManagerInfo.filterCustomArgument[connectorIndex]
+            (AppSettings.requirementConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null && (!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[connectorIndex] || AppSettings.userPreferences.thirdPartyRequirementUsername[connectorIndex] == null || AppSettings.userPreferences.thirdPartyRequirementUsername[connectorIndex].trim().length() <= 0)) ?
+                  AppSettings.currentCampaignName :
+                  AppSettings.requirementConfigBackup.getPassword(connectorIndex),
+            AppSettings.requirementConfigBackup.filterProjects[connectorIndex],
+            AppSettings.requirementConfigBackup.filterStatus[connectorIndex],
+            AppSettings.requirementConfigBackup.filterIssueTypes[connectorIndex],
+            AppSettings.requirementConfigBackup.filterCustomArgument[connectorIndex]
       );
    }
 
@@ -88,7 +88,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                      String filterCustomArgument
    ){
       super();
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the GitLab engine " + url + "...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the GitLab engine " + url + "...");
 
       // refreshCount holds the connector index. Later code uses it to index urlPattern and the
       // folder access rights, so it must stay the index that was passed in.
@@ -101,11 +101,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       this.issueTypeFilter     = filterIssueType;
       this.customFilter        = filterCustomArgument;
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + projectFilter + ".");
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + statusFilter + ".");
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + issueTypeFilter + ".");
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + url + ".");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + projectFilter + ".");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + statusFilter + ".");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + issueTypeFilter + ".");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 
       // The REST client is created last, after the filters are set.
       restClient = new GitLabQueryEngine(connectorIndex, url, password);
@@ -124,11 +124,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // Any throwable counts as a failed connection, including JSON parse errors and runtime
          // errors from the REST client.
          isSessionValid(null, lastChange);
-         return BusyIndicator.RESULT_OK;
+         return DatabaseSetup.RESULT_OK;
       }
       catch (Throwable t) {
          t.printStackTrace();
-         return BusyIndicator.RESULT_ABORT;
+         return DatabaseSetup.RESULT_ABORT;
       }
    }
 
@@ -139,18 +139,18 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
     */
    @Override
    public void expandNode(FilterableTreeNode nodeToExpand) {
-      BusyIndicator.setStudioVisible(true);
+      DatabaseSetup.setStudioVisible(true);
 
       // The requirement caches are reset before reloading, so stale nodes are not reused.
-      AppContext.requirementNodeCache = new Hashtable();
-      AppContext.requirementTestCache = new Hashtable();
+      AppSettings.requirementNodeCache = new Hashtable();
+      AppSettings.requirementTestCache = new Hashtable();
 
       reloadProjectIssues();
       synchronized (descriptorsById) {
-         descriptorsById = ServiceContainer.getConfigService().getDescriptors(0);
+         descriptorsById = ServiceLocator.getConfigService().getDescriptors(0);
       }
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
       if (issueCache.size() > 0) {
          FilterableTreeNode folderFl;
          // Projects are visited in the order produced by sortMapByValue over the LabeledItem
@@ -163,7 +163,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
             folderFl = new FilterableTreeNode(reqToSync);
             nodeToExpand.add(folderFl);
-            ServiceContainer.getReportService();
+            ServiceLocator.getReportService();
             TreeNotifier.addNode((short) 4, folderFl);
 
             // connect() creates an empty table for every cached project before it pages through
@@ -196,13 +196,13 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                node = new FilterableTreeNode(reqToSync);
                folderFl.add(node);
 
-               ServiceContainer.getReportService();
+               ServiceLocator.getReportService();
                TreeNotifier.addNode((short) 4, node);
             }
          }
       }
 
-      BusyIndicator.setStudioVisible(false);
+      DatabaseSetup.setStudioVisible(false);
    }
 
    /**
@@ -222,10 +222,10 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       connect(session);
 
       synchronized (descriptorsById) {
-         descriptorsById = ServiceContainer.getConfigService().getDescriptors(connectorIndex);
+         descriptorsById = ServiceLocator.getConfigService().getDescriptors(connectorIndex);
       }
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
       if (issueCache != null && issueCache.size() > 0) {
          // This is true once a project object has been written, so commas go only between projects
          // that were actually emitted.
@@ -348,7 +348,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
     */
    @Override
    public synchronized Hashtable fetchProjectIssues(HttpSession session, String projectKey) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues in project " + projectKey + "...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues in project " + projectKey + "...");
 
       Hashtable result = (Hashtable) projectIssues.get(projectKey);
 
@@ -364,14 +364,14 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    private synchronized Hashtable fetchProjects(HttpSession session) {
       boolean _debugging = false;
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
       Hashtable projects = new Hashtable();
 
       // get accessible connector folders
       Vector connectorFolderAccessRights =
             SessionAuthHelper.getRequirementFolderAccess(session, refreshCount);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "connectorFolderAccessRights = " + connectorFolderAccessRights);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connectorFolderAccessRights = " + connectorFolderAccessRights);
 
       // A non-empty server filter restricts the projects to the listed keys. Each entry is either
       // a numeric project id or a project path to search for by name.
@@ -380,11 +380,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             System.out.println("- - - THERE IS A SERVER PROJECT FILTER");
          }
 
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "original filtered project (server + user pref) = " + projectFilter);
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "original filtered project (server + user pref) = " + projectFilter);
 
          for (int i=0;i<projectFilter.size();i++) {
             String projectKeyRequested = (String) projectFilter.get(i);
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking project key/id " + projectKeyRequested + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking project key/id " + projectKeyRequested + "...");
             if (_debugging) {
                System.out.println("");
             }
@@ -436,7 +436,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                // An empty or missing response skips only this key, and the other keys are still
                // processed.
                if (jsonRC == null || jsonRC.length() == 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                   continue;
                }
 
@@ -456,7 +456,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   System.out.println("- - - - >>> project: id="+id+"  name="+identifier+" key="+projectKeyRequested);
                }
 
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                // The LabeledItem keeps the requested key, the path with namespace after forbidden
                // characters are replaced, and the project id.
                projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
@@ -473,7 +473,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                String searchProj = baseUrl + ((baseUrl.trim().length() > 0)?"/":"") + "projects?include_subgroups=true&membership=true&simple=true&search=" + projectKeyRequested;
                jsonContent = restClient.get(searchProj);
                if (jsonContent == null || jsonContent.length() == 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                   continue;
                }
 
@@ -491,7 +491,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   continue;
                }
 
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" projects matching \"" + projectKeyRequested + "\"");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" projects matching \"" + projectKeyRequested + "\"");
 
                for (int j=0;j<jArray.length();j++) {
                   JSONObject project = (JSONObject)jArray.get(j);
@@ -526,7 +526,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                            System.out.println("- - - valid project");
                         }
 
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                         projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
                      }
                      else {
@@ -534,7 +534,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                            System.out.println("- - - admin so valid project");
                         }
 
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                         projects.put(id, new LabeledItem(projectKeyRequested, CTextUtils.replaceForbiddenCharacters(identifier), id));
                      }
                   }
@@ -559,7 +559,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             int intPageIndex = 1;
             int intPageSize = 100;
             do {
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving projects (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving projects (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
                String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
                String jsonContent;
@@ -569,7 +569,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                }
 
                if (jsonContent == null || jsonContent.length() == 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                   break;
                }
 
@@ -588,7 +588,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   break;
                }
 
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " projects");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " projects");
                for (int j=0;j<jArray.length();j++) {
                   JSONObject project = (JSONObject)jArray.get(j);
 
@@ -618,11 +618,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                // The access list entries are used as Integer project ids and are fetched one by
                // one.
                Integer projectIdRequired = (Integer)connectorFolderAccessRights.get(i);
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "checking project id " + projectIdRequired + "...");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "checking project id " + projectIdRequired + "...");
 
                String jsonContent = restClient.get("projects/" + projectIdRequired);
                if (jsonContent == null || jsonContent.length() == 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                   continue;
                }
                if (_debugging) {
@@ -638,7 +638,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                if (project == null) {
                   continue;
                }
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "project " + projectIdRequired + " found");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "project " + projectIdRequired + " found");
 
                String name = project.getString("path");
                String identifier = project.getString("path_with_namespace");
@@ -646,7 +646,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   System.out.println("- - - - >>> project: id="+projectIdRequired+"  name="+identifier+" key="+name);
                }
 
-               CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "adding " + identifier + "...");
                // The key is the project's own path, not a filter key.
                projects.put(projectIdRequired, new LabeledItem(name, CTextUtils.replaceForbiddenCharacters(identifier), projectIdRequired));
             }
@@ -663,7 +663,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          System.out.println("- - - - - - - - - - - - - - - - - - - - -");
       }
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + projects.size() + " projects");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + projects.size() + " projects");
       System.out.println("" + projects);
 
       if (_debugging) {
@@ -686,9 +686,9 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    @Override
    public void connect(HttpSession session) {
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues...");
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all GitLab issues...");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
       boolean _debugging = false;
 
@@ -724,14 +724,14 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       if (session != null && session.getAttribute("thirdparty.requirement.filter.status") != null && ((String)session.getAttribute("thirdparty.requirement.filter.status")).trim().length() > 0 ) {
          filterStatus = (String)session.getAttribute("thirdparty.requirement.filter.status");
       }
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwritten filterStatus  (server + user pref) = " + filterStatus);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwritten filterStatus  (server + user pref) = " + filterStatus);
 
       String statusi = "";
 
       if (filterStatus != null && filterStatus.trim().length() > 0) {
          // The status filter is passed as GitLab's state parameter, for example &state=opened.
          statusi = "&state=" + filterStatus.trim();
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering status criteria \"" + statusi + "\"");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering status criteria \"" + statusi + "\"");
       }
 
       String argi = "";
@@ -740,13 +740,13 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // The custom argument is appended verbatim as extra query parameters. It must already be
          // in name=value form, with several pairs joined by "&".
          argi = "&" + customFilter.trim();
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering custom argument criteria \"" + argi + "\"");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering custom argument criteria \"" + argi + "\"");
       }
 
       Enumeration e = projects.keys();
       while (e.hasMoreElements()) {
          int id = (Integer) e.nextElement();
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting issues from project id " + id + "...");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting issues from project id " + id + "...");
 
          LabeledItem project = (LabeledItem) projects.get(id);
          if (project != null) {
@@ -762,7 +762,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                int intPageSize = 100;
                do {
                   System.out.println("");
-                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
                   String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
                   String jsonContent = null;
@@ -773,7 +773,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                   }
 
                   if (jsonContent == null || jsonContent.length() == 0) {
-                     CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                      break;
                   }
 
@@ -782,7 +782,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                      break;
                   }
 
-                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" issues to retrieve");
+                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+jArray.length()+" issues to retrieve");
                   for (int j=0;j<jArray.length();j++) {
                      JSONObject issue = (JSONObject)jArray.get(j);
 
@@ -934,7 +934,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       String jsonContentIssue = restClient.get("projects/" + projId + "/issues/" + iidInt);
       if (jsonContentIssue == null || jsonContentIssue.length() == 0) {
-         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
          return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form></form>";
       }
 
@@ -976,15 +976,15 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // id="1" modifiable -- id="2" external identifier
          StringBuffer detailedForm = new StringBuffer();
          detailedForm.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-         detailedForm.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppContext.dictionary.getTerm("label.External_identifier") + "\" value=\"" + id + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + id + "\" readOnly=\"true\"/>");
          // The placeholders "project_id" and "requirement_id" in the URL pattern are replaced by
          // the project label and the iid.
-         detailedForm.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppContext.dictionary.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppContext.requirementManagerInfo.urlPattern[refreshCount].replaceAll("project_id", projIdStr).replaceAll("requirement_id", projIidStr)) + "\" readOnly=\"true\"/>");
-         detailedForm.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppContext.dictionary.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
-         detailedForm.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppContext.dictionary.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(resolverNames.toString()) + "\" readOnly=\"true\"/>");
-         detailedForm.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppContext.dictionary.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
-         detailedForm.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppContext.dictionary.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString(title) + "\" readOnly=\"true\"/>");
-         detailedForm.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppContext.dictionary.getTerm("label.Description") + "\" readOnly=\"true\">");
+         detailedForm.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("project_id", projIdStr).replaceAll("requirement_id", projIidStr)) + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(reporter) + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(resolverNames.toString()) + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString(title) + "\" readOnly=\"true\"/>");
+         detailedForm.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
 
          String finalDescription = "";
          // A literal "null" text is treated as having no description.
@@ -1018,14 +1018,14 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
     */
    @Override
    public CReqDescriptor getRequirement(HttpSession session, int connectorIndex, int requirementId) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueCache);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + issueCache);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + projectIssues);
 
       // get accessible connector folders
       Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "[" + SessionUtils.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 
       Vector projectIdsToSearch = new Vector();
       // Only projects in the bug-tracking access list are searched. When that list is empty or
@@ -1036,7 +1036,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       for (int i = 0; i < projectIdsToSearch.size(); i++) {
          Integer projectIdToSearch = (Integer)projectIdsToSearch.get(i);
-         CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(session) + "] searching in project " + projectIdToSearch);
+         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectIdToSearch);
 
          // no group cache?
          Hashtable groupCache = (Hashtable) projectIssues.get("" + projectIdToSearch);
@@ -1055,10 +1055,10 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                ItemRecord itemRecord = (ItemRecord)groupCache.get(groupContent[j]);
 
                if (itemRecord.recordNumber == requirementId) {
-                  CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + itemRecord.recordNumber);
+                  CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + itemRecord.recordNumber);
                   // Here only "requirement_id" is replaced in the URL, with the URL-escaped record
                   // key.
-                  return new CReqDescriptor(itemRecord.recordNumber, itemRecord.recordKey, itemRecord.recordName, itemRecord.recordSeverity, itemRecord.recordLevel, (short) 0, projectIdToSearch, AppContext.requirementManagerInfo.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(itemRecord.recordKey)));
+                  return new CReqDescriptor(itemRecord.recordNumber, itemRecord.recordKey, itemRecord.recordName, itemRecord.recordSeverity, itemRecord.recordLevel, (short) 0, projectIdToSearch, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(itemRecord.recordKey)));
                }
             }
          }
@@ -1070,11 +1070,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    @Override
    public String getEmptyForm(String containerId) {
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
       // The form is only offered for a container whose label matches a cached project.
       if (id < 0) {
          return null;
@@ -1082,23 +1082,23 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
       loadIssueTypes(id);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeVector: " + issueTypes);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeVector: " + issueTypes);
 
       StringBuffer form = new StringBuffer();
       form.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
       form.append("<form>");
       {
-         form.append("<formItem type=\"string_choice\"  id=\"50\" name=\"" + AppContext.dictionary.getTerm("label.Type") + "\" value=\"" + "" + "\" readOnly=\"false\">");
+         form.append("<formItem type=\"string_choice\"  id=\"50\" name=\"" + AppSettings.localization.getTerm("label.Type") + "\" value=\"" + "" + "\" readOnly=\"false\">");
          for (Iterator it = issueTypes.iterator(); it.hasNext(); ) {
             form.append("<choice value=\"" + it.next() + "\"/>");
          }
          form.append("</formItem>");
       }
       {
-         form.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppContext.dictionary.getTerm("label.Name") + "\" value=\"" + "" + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+         form.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + "" + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
       }
       {
-         form.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppContext.dictionary.getTerm("label.Description") + "\" width=\"450\" height=\"110\" " + "value=\"" + "\" readOnly=\"false\" mode=\"edit\"/>");
+         form.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" " + "value=\"" + "\" readOnly=\"false\" mode=\"edit\"/>");
       }
       form.append("</form>");
 
@@ -1120,14 +1120,14 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    }
 
    @Override
-   public CExternalIssueDescriptor getExternalIssue(String containerId, XmlFormPanel extIssuePanel) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+   public CExternalIssueDescriptor getExternalIssue(String containerId, FormPanel extIssuePanel) {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
 
       loadIssueTypes(id);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
 
       String issueTypeStr = extIssuePanel.getItemValue(50);
       String translatedType = issueTypeStr;
@@ -1139,11 +1139,11 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
       String rawRequirementDescriptionAndStepsToReproduce = extIssuePanel.getItemValue(2);
       String requirementDescription = rawRequirementDescriptionAndStepsToReproduce;
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType              = " + issueType);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType              = " + issueType);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
 
       if (rawRequirementName != null) {
          rawRequirementName = CConversionUtils.pseudoHtmlToPlainTextFormatting(rawRequirementName);
@@ -1158,9 +1158,9 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // and the body stays empty JSON.
          jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueType + "&title=" + CTextUtils.escapeURIString(requirementName) + "&description=" + CTextUtils.escapeURIString(requirementDescription), "{}");
 
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent=" + jsonContent);
          if (jsonContent == null || jsonContent.length() == 0) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
             return null;
          }
 
@@ -1184,12 +1184,12 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             return new CExternalIssueDescriptor(intId, "" + iid, issueType, "", "20", name, requirementDescription);
          }
          catch (Exception nfe) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
             return null;
          }
       }
       catch (Exception e) {
-         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
          JOptionPane.showMessageDialog(null,
                "<html><body>" +
                      "An error has been detected while creating an issue on the Jira server" +
@@ -1204,36 +1204,36 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
 
    @Override
    public CExternalIssueDescriptor getExternalIssueByKey(String containerId, String issueDescription) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container=" + containerId);
       int id = findProjectId(containerId);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId=" + id);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = " + issueDescription);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = " + issueDescription);
 
       if (issueDescription == null || issueDescription.length() == 0) {
-         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 
          return null;
       }
 
       loadIssueTypes(id);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: " + issueTypes);
 
       // The form values are read from the XML form text by item id: 50 is the type, 1 the name and
       // 2 the description.
-      String issueTypeStr  = SessionUtils.getFormItemValue(issueDescription, 50);
+      String issueTypeStr  = JsonApiHelper.getFormItemValue(issueDescription, 50);
 
-      String rawRequirementName = SessionUtils.getFormItemValue(issueDescription, 1);
+      String rawRequirementName = JsonApiHelper.getFormItemValue(issueDescription, 1);
       String requirementName = rawRequirementName;
 
-      String rawRequirementDescription = SessionUtils.findFormItemContent(issueDescription, 2);
+      String rawRequirementDescription = JsonApiHelper.findFormItemContent(issueDescription, 2);
       String requirementDescription = rawRequirementDescription;
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId              = " + id);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr           = " + issueTypeStr);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementName        = " + requirementName);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirementDescription = " + requirementDescription);
 
       String formattedRequirementName = rawRequirementName;
       if (rawRequirementName != null) {
@@ -1244,16 +1244,16 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          formattedRequirementDescriptionAndStepsToReproduce = TextFormatter.toPlainFormatting((short) 16, rawRequirementDescription);
       }
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedRequirementName                           = " + formattedRequirementName);
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedRequirementDescriptionAndStepsToReproduce = " + formattedRequirementDescriptionAndStepsToReproduce);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedRequirementName                           = " + formattedRequirementName);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedRequirementDescriptionAndStepsToReproduce = " + formattedRequirementDescriptionAndStepsToReproduce);
 
       String jsonContent;
       try {
          jsonContent = restClient.post("projects/" + id + "/issues" + "?issue_type=" + issueTypeStr + "&title=" + CTextUtils.escapeURIString(requirementName) + "&description=" + CTextUtils.escapeURIString(requirementDescription), "{}");
 
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "new jsonContent=" + jsonContent);
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "new jsonContent=" + jsonContent);
          if (jsonContent == null || jsonContent.length() == 0) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
             return null;
          }
 
@@ -1275,12 +1275,12 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             return new CExternalIssueDescriptor(intId, "" + iid, issueTypeStr, "", "20", name, requirementDescription);
          }
          catch (Exception nfe) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert " + intId + " to integer");
             return null;
          }
       }
       catch (Exception e) {
-         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
          return null;
       }
    }
@@ -1288,7 +1288,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
    /* Checks whether issues were updated or created since the given time */
    @Override
    public boolean isSessionValid(HttpSession session, long sourceKeyAsMillisJavaUTC) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(sourceKeyAsMillisJavaUTC) + ")");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(sourceKeyAsMillisJavaUTC) + ")");
 
       // Updates are checked first, and creations only when no update was found.
       if (hasChangesSince("&updated_after=" + com.zenrano.xcommon.utils.CCalendarUtils.millisTimeUTCToIso8601String(sourceKeyAsMillisJavaUTC))) {
@@ -1309,7 +1309,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
          // or empty page, or when a request fails.
          int intPageSize = 20;
          do {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving recently created issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving recently created issues (pageIndex=" + intPageIndex + " pageSize=" + intPageSize + ")...");
             String pagination = "&per_page=" + intPageSize + "&page=" + intPageIndex;
 
             String jsonContent = null;
@@ -1320,7 +1320,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
             }
 
             if (jsonContent == null || jsonContent.length() == 0) {
-               CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
                break;
             }
 
@@ -1329,7 +1329,7 @@ public class GitLabEngine extends AbstractIssueSource implements BugTrackerConne
                break;
             }
 
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " updated issues to retrieve");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are " + jArray.length() + " updated issues to retrieve");
             for (int j = 0; j < jArray.length(); j++) {
                JSONObject issue = (JSONObject) jArray.get(j);
                int projectId = issue.getInt("project_id");

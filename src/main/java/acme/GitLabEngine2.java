@@ -152,7 +152,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
 
         projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3, projectIndex, aProjectGroup.label, aProjectGroup.value));
         parentNode.add(projectNode);
-        ServiceRegistry.getReportService().addNode((short) 9, projectNode);
+        ServiceLocator.getReportService().addNode((short) 9, projectNode);
 
         // Issue ids are Integer keys, so sorting ascending and then walking backwards puts newer,
         // higher ids on top.
@@ -180,7 +180,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
           issueNode = new FilterableTreeNode(dtn);
         
           projectNode.add(issueNode);
-          ServiceRegistry.getReportService().addNode((short) 9, issueNode);
+          ServiceLocator.getReportService().addNode((short) 9, issueNode);
         }
       }
     }
@@ -231,7 +231,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
         aJsonBuffer.append("\"cId\":" + anEngineId + ",");
         aJsonBuffer.append("\"cIndex\":" + aConnectorIndex + ",");
         aJsonBuffer.append("\"id\":" + projectIndex + ",");
-        aJsonBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(aProjectGroup.label)) + "\",");
+        aJsonBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(aProjectGroup.label)) + "\",");
         aJsonBuffer.append("\"key\":\"" + CTextUtils.escapeJsonValue(aProjectGroup.value) + "\",");
         aJsonBuffer.append("\"childs\":[");
 
@@ -251,7 +251,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
             // Field names do not match their contents. "status" carries the status code,
             // "severity" the severity code, and "priority" the priority code. "priorityStr"
             // carries recordDate.
-            aJsonBuffer.append("{\"type\":\"d\",\"cId\":" + anEngineId + ",\"cIndex\":" + aConnectorIndex+ ",\"id\":" + aRecord.recordNumber + ",\"key\":\"" + CTextUtils.escapeJsonValue(aRecord.recordKey) + "\",\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(aRecord.recordName)) + "\",\"status\":\"" + aRecord.recordSeverity + "\",\"statusStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordStatus) + "\",\"severity\":\"" + aRecord.recordPriority + "\",\"severityStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordCategory) + "\",\"priority\":\"" + aRecord.recordLevel + "\",\"priorityStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordDate) + "\",\"nbD\":1,\"T\":" + childCountStr + "}");
+            aJsonBuffer.append("{\"type\":\"d\",\"cId\":" + anEngineId + ",\"cIndex\":" + aConnectorIndex+ ",\"id\":" + aRecord.recordNumber + ",\"key\":\"" + CTextUtils.escapeJsonValue(aRecord.recordKey) + "\",\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(aRecord.recordName)) + "\",\"status\":\"" + aRecord.recordSeverity + "\",\"statusStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordStatus) + "\",\"severity\":\"" + aRecord.recordPriority + "\",\"severityStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordCategory) + "\",\"priority\":\"" + aRecord.recordLevel + "\",\"priorityStr\":\"" + CTextUtils.escapeJsonValue(aRecord.recordDate) + "\",\"nbD\":1,\"T\":" + childCountStr + "}");
             // When the last issue is filtered out, the comma written before it is left dangling.
             // The trim after the loop removes it.
             if (i > 0) {
@@ -903,7 +903,7 @@ public class GitLabEngine2 extends AbstractQueryEngine implements ImportTask, Nu
   }
 
   @Override
-  public CExternalIssueDescriptor createIssue(String aProjectName, XmlFormPanel aXmlFormPanel) {
+  public CExternalIssueDescriptor createIssue(String aProjectName, FormPanel aXmlFormPanel) {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+aProjectName);
 
     // Get the project id corresponding to the container choice provided

@@ -29,12 +29,12 @@ GraphFeaturePanel
     * were at that time.
     */
    static final String             PRESENTATION_XML
-      = CStyleUtils.scaleFormSizes(AppContext.scaleX,
+      = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
                "<Presentation>" +
                "<Type name=\"oid\" nodeName=\"oid\" detailsEnabled=\"false\">" +
-               "<Column name=\""+ AppContext.localization.getTerm("label.Oid")
+               "<Column name=\""+ AppSettings.localization.getTerm("label.Oid")
                         + "\" preferedSize=\"400\"  minimumSize=\"20\"  maximumSize=\"2000\"  readOnly=\"true\" sourceAttribute=\"id\"   type=\"string\"></Column>" +
-               "<Column name=\""+ AppContext.localization.getTerm("label.Name") 
+               "<Column name=\""+ AppSettings.localization.getTerm("label.Name") 
                         + "\" preferedSize=\"90\"   minimumSize=\"20\"  maximumSize=\"500\"   readOnly=\"true\" sourceAttribute=\"name\"  type=\"string\"></Column>" +
                "</Type>" +
                "</Presentation>");
@@ -45,7 +45,7 @@ GraphFeaturePanel
    private final Node                   oidNode;
    private final Node                featureNode;
 
-   private final XmlFormPanel       graphNameForm;
+   private final FormPanel       graphNameForm;
 
    private final JPanel                topPanel;
 
@@ -54,14 +54,14 @@ GraphFeaturePanel
    private final boolean                          editable;
 
 
-   public GraphFeaturePanel(BasePanel2 parent, Node featureNode, String name, boolean editable)
+   public GraphFeaturePanel(ResultsTabsPanel parent, Node featureNode, String name, boolean editable)
    {
       super(parent);
 
       this.featureNode = featureNode;
       this.editable    = editable;
       CTraceUtils.trace((short)4,
-                        AppContext.traceLevel, true, "[disp attach   ]  ",
+                        AppSettings.traceLevel, true, "[disp attach   ]  ",
                         "disp panel list constructed");
 
 
@@ -96,7 +96,7 @@ GraphFeaturePanel
                                              "<form>" +
 
                                              "<formItem type=\"string\" id=\"0\" name=\"" +
-                                                AppContext.localization.getTerm("label.Graph_name") +
+                                                AppSettings.localization.getTerm("label.Graph_name") +
                                                 "\" value=\"" + CTextUtils.escapeAttributeString(graphName) + "\" readOnly=\""+!editable+"\" mandatory=\"true\"/>" +
                                              "</form>");
 
@@ -104,9 +104,9 @@ GraphFeaturePanel
 
 
       // The form holds one item, id 0, which toXml reads back as the graph name.
-      graphNameForm = new XmlFormPanel(getParentPanel(), null, form);
+      graphNameForm = new FormPanel(getParentPanel(), null, form);
 
-      graphNameForm.getRootPanel().setPreferredSize(new CDimension(AppContext.scaleX, 420, 44));
+      graphNameForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 420, 44));
 
       topPanel = new JPanel();
       topPanel.setLayout(new BorderLayout());

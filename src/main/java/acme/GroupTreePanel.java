@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-class GroupTreePanel implements TreeHost {
+class GroupTreePanel implements TreeSpecHost {
     //data
     final CreateCompanyPanel owner;
     private final UserTreeFact tree;
@@ -29,10 +29,10 @@ class GroupTreePanel implements TreeHost {
         int limit;
 
         // Role ids must parse as integers; roles with no node in the tree are skipped.
-        for (int i = 0; i < AppContext.allowedRoles.size(); i++) {
+        for (int i = 0; i < AppSettings.allowedRoles.size(); i++) {
 
-            final String roleId = (String) (AppContext.allowedRoles.get(i));
-            potentialAssignedItemUniqueId = TreeNode2.uniqueIdFor((short) 33, Integer.parseInt(roleId));
+            final String roleId = (String) (AppSettings.allowedRoles.get(i));
+            potentialAssignedItemUniqueId = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(roleId));
 
             potentialAssignedItem = (FilterableTreeNode) tree.getNodeIndex().get(potentialAssignedItemUniqueId);
             if (potentialAssignedItem != null) {
@@ -45,7 +45,7 @@ class GroupTreePanel implements TreeHost {
 
         // The whole tree is expanded only when fewer nodes are preselected than the configured
         // limit.
-        limit = AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded();
+        limit = AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded();
 
         if (assignedItems.size() < limit) {
             tree.expandAllFromRoot();
@@ -58,7 +58,7 @@ class GroupTreePanel implements TreeHost {
     }
 
 
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return tree;
     }
 

@@ -22,11 +22,11 @@ public class HardDiskListPanel extends BasePanel {
 	 */
 	static final String harddiskPresentationXml = 
 		
-		CStyleUtils.scaleFormSizes(AppContext.scaleX,
+		CStyleUtils.scaleFormSizes(AppSettings.scaleX,
 				
 				"<Presentation>" +
 				"<Type name=\"harddisk\" nodeName=\"harddisk\" detailsEnabled=\"false\">" +
-				"<Column name=\""+AppContext.localization.getTerm("label.Name")+"\" preferedSize=\"200\" minimumSize=\"20\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"name\" type=\"string\"></Column>" +
+				"<Column name=\""+AppSettings.localization.getTerm("label.Name")+"\" preferedSize=\"200\" minimumSize=\"20\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"name\" type=\"string\"></Column>" +
 				"</Type>" +
 				"</Presentation>");
 	
@@ -48,7 +48,7 @@ public class HardDiskListPanel extends BasePanel {
 		
 		this.showToolbar = showToolbar;
 		
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp attach   ]  ", "disp panel list constructed");
 			
 		if (showToolbar)
 		{

@@ -8,18 +8,18 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
 public class HeaderBar extends JLabel implements ImportTask, IConstantsStyle {
-  protected TreeNode2 node;
+  protected NodeInfo2 node;
 
-  public HeaderBar(TreeNode2 n) {
+  public HeaderBar(NodeInfo2 n) {
     super();
     node = n;
     this.setBorder(BorderFactory.createEmptyBorder(2, 3, 6, 0));
     // The tooltip shows the localized type name, and the label shows the bracketed unique id
     // followed by the escaped name.
-    this.setToolTipText(TreeNode2.localizedTypeName(node.getType()));
+    this.setToolTipText(NodeInfo2.localizedTypeName(node.getType()));
     this.setText("<html><body>" + node.bracketedUniqueId() + " " + CTextUtils.escapeAttributeString(node.getName()) + "</body></html>");
 
-    this.setFont(AppContext.veryBigPlainFont);
+    this.setFont(AppSettings.veryBigPlainFont);
 
     // Types 3 and 29 use the folder colour and type 9 the campaign session colour; all other types
     // use the default header colour.
@@ -40,7 +40,7 @@ public class HeaderBar extends JLabel implements ImportTask, IConstantsStyle {
      // Unlike the node constructor, the name is inserted into the HTML without escaping, and no
      // icon or tooltip is set.
      this.setText("<html><body>" + nodeName + "</body></html>");
-     this.setFont(AppContext.veryBigPlainFont);
+     this.setFont(AppSettings.veryBigPlainFont);
      this.setForeground(COLOR_HEADER_FG);
   }
 

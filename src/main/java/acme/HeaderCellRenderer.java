@@ -69,7 +69,7 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer {
       if (table != null) {
          JTableHeader header = table.getTableHeader();
          if (header != null) {
-           Font font = AppContext.smallPlainFont;
+           Font font = AppSettings.smallPlainFont;
    
            setFont(font);
    

@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.IConstantsStyle;
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
-import com.zenrano.xstudio.gui.IconLoader;
+import com.zenrano.xstudio.gui.ElementIconLoader;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,9 +26,9 @@ public class HelpButton implements ImportTask, IConstantsStyle, ActionListener{
 		buildButton();
 	}
 	public void buildButton(){
-		helpButton=new JButton(IconLoader.getPreloadedIcon("HELP_NOFOCUS"));
+		helpButton=new JButton(ElementIconLoader.getPreloadedIcon("HELP_NOFOCUS"));
 		// Swaps between the no-focus and focus icons on mouse hover.
-		helpButton.addMouseListener(new ToolbarButtonIconSwitcher(helpButton,IconLoader.getPreloadedIcon("HELP_NOFOCUS"),IconLoader.getPreloadedIcon("HELP_FOCUS")));
+		helpButton.addMouseListener(new ToolbarButtonIconSwitcher(helpButton,ElementIconLoader.getPreloadedIcon("HELP_NOFOCUS"),ElementIconLoader.getPreloadedIcon("HELP_FOCUS")));
 		helpButton.addActionListener(this);
 		helpButton.setBorder(BorderFactory.createEmptyBorder(0,5,0,0));
 		helpButton.setFocusPainted(false);

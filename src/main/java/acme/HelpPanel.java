@@ -32,7 +32,7 @@ public class HelpPanel extends ResultsTabsPanel
 		StringBuffer sb = new StringBuffer();
 		// The CSS is scaled with the UI scale and font size so the help text matches the rest of
 		// the interface.
-		sb.append("<html><head>" + CStyleUtils.scaleCss(AppSettings.uiScale, AppSettings.preferences.fontSize, IConstantsStyle.CSS) + "</head><body>\n");
+		sb.append("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>\n");
 		sb.append(help);
 		sb.append("</body></html>\n");
 		
@@ -42,9 +42,9 @@ public class HelpPanel extends ResultsTabsPanel
 		this.helpEditor.setCaretPosition(0);
 		JScrollPane scroller = new JScrollPane(this.helpEditor);
 		scroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-		scroller.setPreferredSize(new CDimension(AppSettings.uiScale, 500, 400));
+		scroller.setPreferredSize(new CDimension(AppSettings.scaleX, 500, 400));
 		/* small minimum size so the scroller can shrink with the form */
-		scroller.setMinimumSize(new CDimension(AppSettings.uiScale, 10, 10));
+		scroller.setMinimumSize(new CDimension(AppSettings.scaleX, 10, 10));
 		
 		this.core.add(scroller, BorderLayout.CENTER);
 		this.core.add(this.buttonBar.getButtonPanel(), BorderLayout.SOUTH);
@@ -53,7 +53,7 @@ public class HelpPanel extends ResultsTabsPanel
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.tracer, true, "[panel help    ]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel help    ]  ", "canceling...");
 		PanelNavigator.closeCurrentPanel();
 	}
 

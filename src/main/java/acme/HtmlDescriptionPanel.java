@@ -12,7 +12,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
-public class HtmlDescriptionPanel extends FormItem implements IConstantsStyle
+public class HtmlDescriptionPanel extends FormField implements IConstantsStyle
 {
 
 	private final JPanel panel;

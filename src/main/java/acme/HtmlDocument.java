@@ -31,7 +31,7 @@ public class  HtmlDocument
     public HtmlDocument(String _pseudoHtml)
     {
         // Images referenced by the pseudo-HTML are fetched before conversion.
-        AgentUtils.downloadPseudoHtmlImages(_pseudoHtml);
+        ErrorHandler2.downloadPseudoHtmlImages(_pseudoHtml);
 
         // Wraps the converted body with CSS scaled to the current scale and font size.
         html =

@@ -7,86 +7,64 @@ import com.zenrano.xcommon.utils.CConversionUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.io.File;
-import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingWorker;
 
 /**
- * Import job run on a SwingWorker instead of its own thread; start() must be called before stop(),
- * since worker stays null until then.
+ * Holds the parameters of one import run; start() hands them to a new ExcelImportWorker2 and
+ * stop() cancels that worker.
  */
-public class ImportContext extends CThread  implements ImportTask, IConstantsThread
+public class ImportContext
+extends CThread
+implements ImportTask, IConstantsThread
 {
+   private SwingWorker worker;
+   public  CThreadState state;
 
-    // --------------------------------------
-    // VARIABLES
-    // --------------------------------------
+   final File  importFile;
 
-    private SwingWorker   worker;
+   final int    startIndex;
+   final int    endIndex;
+   final short  flags;
 
-    public CThreadState state;
-    final File          file;
-    final int           startIndex;
-    final int           endIndex;
-    final short         mode;
-    /**
-     * Passed in by the caller, who can wait on it for the import to finish; counting it down is
-     * left to the worker.
-     */
-    final CountDownLatch        latch;
-    final Vector        userGroups;
-    Hashtable           importedItems = null;
-    Hashtable           skippedItems = null;
-    boolean             cancelled=false;
+   final CountDownLatch doneLatch;
 
-    // --------------------------------------
-    // CONSTRUCTORS
-    // --------------------------------------
+   final Vector      columnIndexes;
 
-    public ImportContext( CThreadState state, 
-                             File file, int startIndex, int endIndex, short mode, CountDownLatch latch)
-    {
-        CTraceUtils.trace((short)3,AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
-        this.message = "constructing thread...";
+   public ImportContext(CThreadState threadState, File importFile, int startIndex, int endIndex, short flags, CountDownLatch doneLatch)
+   {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+      this.message = "constructing thread...";
 
-        this.state              = state;
-        this.file           = file;
-        this.startIndex     = startIndex;
-        this.endIndex       = endIndex;
-        this.mode           = mode;
-        this.latch          = latch;
+      this.state      = threadState;
+      this.importFile      = importFile;
+      this.startIndex = startIndex;
+      this.endIndex   = endIndex;
+      this.flags      = flags;
+      this.doneLatch  = doneLatch;
 
-        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","calculating currentUserUserGroups...");
-        // Roles are converted once at construction, so changes to AppContext.allowedRoles after
-        // this point are not seen by the import.
-        userGroups = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
-        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","done1: "+AppContext.allowedRoles);
-        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","done2: "+userGroups);
-    }
+      // Allowed roles are read and converted to integers once, when the context is built.
+      columnIndexes = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
+   }
 
-    // --------------------------------------
-    // METHODS
-    // --------------------------------------
+   @Override
+   public void stop()
+   {
+      // Valid only after start(), since worker stays null until then; cancel(true) may interrupt
+      // the worker while it runs.
+      worker.cancel(true);
+   }
 
-    @Override
-    public void stop()
-    {
-        // Interrupts the running worker; throws if start() was never called because worker is
-        // still null.
-        worker.cancel(true);
-    }
+   @Override
+   public void start()
+   {
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
+      message = "starting importing...";
 
-    @Override
-    public void start()
-    {
-        CTraceUtils.trace((short)3,AppContext.traceLevel,true,"#thread import #  ","starting importing thread...");
-        this.message = "starting importing...";
-
-        // A new worker is built on every start(), so a second call launches a second import over
-        // the same context.
-        worker = new SutImportWorker(this);
-        worker.execute();
-    }
+      // A new worker is made on every start(), since a SwingWorker runs only once.
+      worker = new ExcelImportWorker2(this);
+      worker.execute();
+   }
 }

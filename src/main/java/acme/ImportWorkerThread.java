@@ -30,7 +30,7 @@ public class ImportWorkerThread extends CThread
 	//--------------------------------------
 	public ImportWorkerThread(CThreadState ts, File file, int sheetIndex, 
 			int rowCount, short typeId, CountDownLatch latch) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "#thread import #  ", "constructing importing thread...");
     message = "constructing thread...";
     threadState = ts;
@@ -40,7 +40,7 @@ public class ImportWorkerThread extends CThread
     this.typeId = typeId;
     this.latch = latch;
     // The allowed roles are turned into integer ids when the thread is built.
-    ids = CConversionUtils.vectorStringToVectorInt(AppContext.allowedRoles);
+    ids = CConversionUtils.vectorStringToVectorInt(AppSettings.allowedRoles);
 	}
 
   //--------------------------------------
@@ -53,7 +53,7 @@ public class ImportWorkerThread extends CThread
   //--------------------------------------
   @Override
   public void start() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "#thread import #  ", "starting importing thread...");
     message = "starting importing...";
     // The import is run in the background by a SwingWorker, which gets this thread's fields.

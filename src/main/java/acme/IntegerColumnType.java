@@ -18,14 +18,14 @@ public class IntegerColumnType
    extends   DefaultTableCellRenderer
    implements ImportTask, IConstantsStyle
 {
-   public TreeTable        table;
+   public FactTable        table;
    private final CampaignTreeModel columns;
    private final boolean      useAltColors;
 
    /**
     * The model must be a CampaignTreeModel; any other model fails here with ClassCastException.
     */
-   public IntegerColumnType(TreeTable treeTableFactory, BaseTreeTableModel                treeTableModel, boolean altColors) {
+   public IntegerColumnType(FactTable treeTableFactory, BeanTreeTableModel                treeTableModel, boolean altColors) {
       table            = treeTableFactory;
       columns          = (CampaignTreeModel)treeTableModel;
       useAltColors     = altColors;

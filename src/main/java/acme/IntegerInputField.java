@@ -11,7 +11,7 @@ import javax.swing.JFormattedTextField;
 /**
  * Form field for a whole number of 1 to 3 digits; the value is returned as the field's raw text.
  */
-public class IntegerInputField extends AbstractFormField implements IConstantsStyle 
+public class IntegerInputField extends FormField implements IConstantsStyle 
 {
    final JFormattedTextField textField;
    

@@ -8,9 +8,9 @@ import javax.swing.JTextField;
 
 class IntegerInputVerifier extends InputVerifier{
 
-	final TextFieldValue owner;
+	final FormField owner;
 
-	public IntegerInputVerifier(TextFieldValue i_owner){
+	public IntegerInputVerifier(FormField i_owner){
 		super();
 		owner = i_owner;
 	}
@@ -25,14 +25,14 @@ class IntegerInputVerifier extends InputVerifier{
 			input.setInputVerifier(null);
 
 			CUtils.showErrorMessage(
-					owner.textField,
-					AppContext.localization.getTerm("error.title.Invalid_format"),
-					AppContext.localization.getTerm("error.content.Invalid_integer"),
-					AppContext.localization.getTerm("error.resolution.Enter_a_number"),0 );
+					input,
+					AppSettings.localization.getTerm("error.title.Invalid_format"),
+					AppSettings.localization.getTerm("error.content.Invalid_integer"),
+					AppSettings.localization.getTerm("error.resolution.Enter_a_number"),0 );
 			input.setInputVerifier(this);
 
 			// Resets the field to a valid value and keeps focus in it.
-			owner.textField.setText("0");
+			((JTextField) input).setText("0");
 
 			return false;
 		}

@@ -23,7 +23,7 @@ import javax.swing.event.ChangeListener;
 
 import org.w3c.dom.Node;
 
-public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refreshable, TreeTableNodeHolder, ChangeListener
+public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions, Refreshable, TreeTableNodeHolder, ChangeListener
 {
 	public final SpecificationNode item;
 	final JTabbedPane tabs;
@@ -48,7 +48,7 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 		core.setBorder(AppSettings.headerBorder);
 
 		item = (SpecificationNode) rootNode.getUserObject();
-		panelHeaderbar = new HeaderLabel(item);
+		panelHeaderbar = new HeaderBar(item);
 		panelToolbar = createToolbar();
 		tabs = createTabbedPane(rootNode);
 
@@ -138,7 +138,7 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 		{
 			ImageIcon discussionIcon = null;
 			// An exclamation icon marks the tab when the discussion status text contains "name".
-			if(ServiceRegistry.getStorage().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
+			if(ServiceLocator.getStorage().getDiscussionStatus("" + item.getTypeId(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization).contains("name"))
 			{
 				discussionIcon = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");	
 			}
@@ -155,7 +155,7 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 	}
 
 	private SpecDetailPanel createDetailsPanel() {
-		final Node domm = ServiceRegistry.getStorage().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
+		final Node domm = ServiceLocator.getStorage().getSpecificationDetails(""+ item.getId(), item.isLocked(), AppSettings.localization, ""+AppSettings.maxRecentItems);		
 		detailsPanel = new SpecDetailPanel(this, null, domm);
 		return detailsPanel;
 	}
@@ -174,31 +174,31 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 		entities.add(""+item.getId());
 		
 		if(AppSettings.hasRight(505)) { 
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = TreeFactory.createTree((short) 2, AppSettings.getSutTreeRoot());
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 2, AppSettings.getSutTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
 			// indexNodes fills both maps from the freshly built tree. Each panel gets its own tree
 			// and maps, so nothing is shared between tabs.
-			TreeFactory.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
 			sutTreePanel = new SutTreeDisplayPanel(this, null, tree, nodes, reverseNodes, domm);
 		}
 		
 		if(AppSettings.hasRight(506)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = TreeFactory.createTree((short) 4, AppSettings.getSpecRequestTreeRoot());
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 4, AppSettings.getSpecRequestTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
-			TreeFactory.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
 			specRequestPanel = new SpecRequestPanel(this, null, tree, domm, nodes, reverseNodes);
 		}
 		
 		if(AppSettings.hasRight(508)) {
-			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = TreeFactory.createTree((short) 7, AppSettings.getFilterTreeRoot());
+			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 7, AppSettings.getFilterTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
-			TreeFactory.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
 			filterTreePanel = new FilterTreePanel(this, null, tree, nodes, reverseNodes, domm);
 		}
 		
@@ -210,49 +210,49 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 		
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-		final FilterableTreeNode tree = TreeFactory.createTree((short) 5, AppSettings.getSpecificationTreeRoot());
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
+		final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 5, AppSettings.getSpecificationTreeRoot());
 					
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();
-		TreeFactory.indexNodes(tree, nodes, reverseNodes);
+		ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
 		relationshipsPanel = new SelectionTreePanel2(this, null, tree, domm, nodes, reverseNodes);
 		return relationshipsPanel;
 	}
 
 	private ListDisplayPanel2 createDefectsPanel() {
-		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getDefects(""+ item.getId())).getFirstChild();
-		final FilterableTreeNode tree = TreeFactory.createTree((short) 9, AppSettings.getDefectTreeRoot());
+		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDefects(""+ item.getId())).getFirstChild();
+		final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 9, AppSettings.getDefectTreeRoot());
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();
-		TreeFactory.indexNodes(tree, nodes, reverseNodes);
+		ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
 		defectsPanel = new ListDisplayPanel2(this, null, tree, nodes, reverseNodes, domm);
 		return defectsPanel;
 	}
 
 	private AttachmentsPanel createAttachmentsPanel() {
-		final Node folderObjects = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getAttachmentFolderObjects("table_spec", "specification", ""+item.getId())).getFirstChild();
-		final Node allFolders = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getAttachmentFolders(""+item.getId())).getFirstChild();
+		final Node folderObjects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getAttachmentFolderObjects("table_spec", "specification", ""+item.getId())).getFirstChild();
+		final Node allFolders = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getAttachmentFolders(""+item.getId())).getFirstChild();
 		attachmentsPanel = new AttachmentsPanel(this, folderObjects, allFolders, (short) 5, (short) 5);
 		return attachmentsPanel;
 	}
 
 	private AttachmentRevisionsPanel createRevisionsPanel() {
-		final Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getRevisions(""+ item.getId())).getFirstChild();
+		final Node attachments = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRevisions(""+ item.getId())).getFirstChild();
 		revisionsPanel = new AttachmentRevisionsPanel(this, attachments);
 		return revisionsPanel;
 	}
 
 	private ChangesPanel createChangesPanel()
 	{
-		final Node changes = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getChanges("5", ""+item.getId(),AppSettings.localization)).getFirstChild();
+		final Node changes = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getChanges("5", ""+item.getId(),AppSettings.localization)).getFirstChild();
 		changesPanel = new ChangesPanel(this, changes, (short) 5);
 		return changesPanel;
 	}
 
 	private DiscussionPanel createDiscussionPanel()
 	{
-		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getStorage().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
+		final Node discussions = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDiscussions("5", ""+item.getId(), AppSettings.currentVersionNumber,AppSettings.localization)).getFirstChild();
 		discussionPanel = new DiscussionPanel(this, discussions);
 		return discussionPanel;
 	}
@@ -302,14 +302,14 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 	 */
 	@Override
 	public void refreshView() {
-		int versionIndex = ServiceRegistry.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "1");
+		int versionIndex = ServiceLocator.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "1");
 		if(versionIndex < 0)
 		{
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
+		ServiceLocator.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -319,14 +319,14 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 	@Override
 	public void expandNode()
 	{
-		final int versionIndex = ServiceRegistry.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "0");
+		final int versionIndex = ServiceLocator.getDatabase().updateFlag("table_spec", "specification_id", ""+item.getId(), "0");
 		if(versionIndex < 0)
 		{
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
+		ServiceLocator.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -342,12 +342,12 @@ public class ItemDetailPanel extends BasePanel2 implements TreeNodeActions, Refr
 	
 	@Override
 	public String getLabel() {
-		return ServiceRegistry.getStorage().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
+		return ServiceLocator.getStorage().getLabel(""+item.getId(), item.isLocked(), false, AppSettings.localization, ""+AppSettings.maxRecentItems);
 	}
 	
 	@Override
 	public String getDescription() {
-		return ServiceRegistry.getStorage().getDescription(""+item.getId());
+		return ServiceLocator.getStorage().getDescription(""+item.getId());
 	}
 
 	@Override

@@ -14,40 +14,40 @@ import org.w3c.dom.Node;
  * Shows one item in a tab pane with a Details tab and a Procedure tab, under a header label naming
  * the item.
  */
-public class ItemDetailPanel2 extends BasePanel2 {
-    private final TreeNode2 item;
+public class ItemDetailPanel2 extends ResultsTabsPanel {
+    private final NodeInfo2 item;
     private final JTabbedPane tabbedPane;
     private TestCaseDetailPanel detailsPanel;
     private BasePanel procedurePanel;
     private final int itemId;
 
-    public ItemDetailPanel2(FilterableTreeNode2 treeNode, int itemId) {
+    public ItemDetailPanel2(FilterableTreeNode treeNode, int itemId) {
         super(treeNode);
         this.itemId = itemId;
         core = new JPanel();
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-        this.item = (TreeNode2) treeNode.getUserObject();
-        this.panelHeaderbar = new HeaderLabel(this.item);
+        this.item = (NodeInfo2) treeNode.getUserObject();
+        this.panelHeaderbar = new HeaderBar(this.item);
         // The tabs need item and itemId, so both are set before this call.
         this.tabbedPane = this.createTabs(treeNode);
         this.core.add(this.panelHeaderbar.getLabel(), "North");
         this.core.add(this.tabbedPane, "Center");
     }
 
-    private JTabbedPane createTabs(FilterableTreeNode2 treeNode) {
+    private JTabbedPane createTabs(FilterableTreeNode treeNode) {
         JTabbedPane tabs = new JTabbedPane();
-        tabs.setFont(AppContext.normalPlainFont);
+        tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabs.setBorder(AppContext.panelBorder);
-        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, this.createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
-        tabs.addTab(AppContext.localization.getTerm("label.Procedure"), null, this.createProcedurePanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_procedure"));
+        tabs.setBorder(AppSettings.panelBorder);
+        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, this.createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+        tabs.addTab(AppSettings.localization.getTerm("label.Procedure"), null, this.createProcedurePanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_procedure"));
         return tabs;
     }
 
     private TestCaseDetailPanel createDetailsPanel() {
         // Both ids go to the config service as decimal strings, for example id 12 becomes "12".
-        Node detailsNode = ServiceLocator.getConfigService().getTestcaseDetails(item.getId() + "", itemId + "", AppContext.localization);
+        Node detailsNode = ServiceLocator.getConfigService().getTestcaseDetails(item.getId() + "", itemId + "", AppSettings.localization);
         detailsPanel = new TestCaseDetailPanel(this, null, detailsNode, false);
         return detailsPanel;
     }
@@ -56,14 +56,14 @@ public class ItemDetailPanel2 extends BasePanel2 {
         String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(item.getId() + "", itemId + "");
         // Short.parseShort throws NumberFormatException if the returned property is null, empty or
         // not a whole number in the short range.
-        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppContext.maxRecentItems + "")) == 2 &&
-                AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+        if (Short.parseShort(ServiceLocator.getConfigService().getTestcaseProperty(item.getId() + "", AppSettings.maxRecentItems + "")) == 2 &&
+                AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
             // The repeated plugin check always holds here, so only the rich-text setting picks
             // between the two step panels.
-            if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+            if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
                 procedurePanel = new RichTestcaseStepsPanel(this, item.getId(), procedure, (short) 2, false, false);
             } else {
-                procedurePanel = new TestcaseStepsPanel(this, item.getId(), procedure, false);
+                procedurePanel = new PlainProcedurePanel(this, item.getId(), procedure, false);
             }
         } else {
             procedurePanel = new TestCaseEditorPanel(this, item.getId(), procedure, false);

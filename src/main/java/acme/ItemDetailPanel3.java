@@ -38,7 +38,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
     this.core.setLayout(new BorderLayout());
     this.core.setBorder(AppSettings.headerBorder);
     this.item = (AgentNode) treeTableNode.getUserObject();
-    this.panelHeaderbar = new HeaderLabel(this.item);
+    this.panelHeaderbar = new HeaderBar(this.item);
     JPanel contentPanel = new JPanel(new BorderLayout());
     this.panelToolbar = createToolbar();
     contentPanel.add(this.panelToolbar.getPanel(), "North");
@@ -59,7 +59,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
   }
 
 
-  private ToolBarPanel createToolbar()
+  private FilterPanel createToolbar()
   {
     long[] columnFlags = new long[25];
     // Each permission adds a separate toolbar flag bit into its own array slot.
@@ -71,7 +71,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
     {
       columnFlags[9] += 64L;
     }
-    return new ToolBarPanel(this, columnFlags);
+    return new FilterPanel(this, columnFlags);
   }
 
 
@@ -88,7 +88,7 @@ public class ItemDetailPanel3 extends ResultsTabsPanel implements ChangeListener
 
   private DispositionAgentPanel createDetailsView()
   {
-    String agentDetails = ServiceRegistry.getConfigService().getAgentFormXml("" + this.item.getId());
+    String agentDetails = ServiceLocator.getConfigService().getAgentFormXml("" + this.item.getId());
 
     // Without permission 1004 the agent form is turned into a read-only form before it is parsed.
     if(!AppSettings.hasPermission(1004))

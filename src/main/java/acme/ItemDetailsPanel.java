@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
  * Details panel for one attachment item: a header, a permission-driven toolbar and two tabs
  * (details and revisions) that share the last selected tab index through AppSettings.
  */
-public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, ChangeListener {
+public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel, ChangeListener {
 
    public final DocumentNodeData item;
 
@@ -40,7 +40,7 @@ public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, Chang
       // UI is built.
       this.item = (DocumentNodeData) node.getUserObject();
       this.panelHeaderbar = new HeaderBar(item);
-      ToolBarPanel toolbar = createToolbar();
+      FilterPanel toolbar = createToolbar();
       // The tabs are built after the toolbar, so the toolbar's callbacks must not rely on
       // detailsPanel or revisionsPanel yet.
       tabbedPane = createTabs(node);
@@ -65,7 +65,7 @@ public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, Chang
     * Builds the toolbar from option flags plus permissions and lock state, then enables buttons by
     * item kind.
     */
-   private ToolBarPanel createToolbar() {
+   private FilterPanel createToolbar() {
       // option flags of the toolbar, one entry per toolbar section
       long[] status = new long[25];
       // Flag values are added, not OR-ed, so two branches that both add 4 give 8 for that bit
@@ -90,7 +90,7 @@ public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, Chang
       // These two flags are set for every user, whatever the permissions.
       status[17] += 4L + 16L;
 
-      panelToolbar = new ToolBarPanel(this, status);
+      panelToolbar = new FilterPanel(this, status);
 
       // Each getter returns null when its button was not created for the given flags, so every
       // enable call is null-guarded.
@@ -237,7 +237,7 @@ public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, Chang
          ServiceLocator.getAuditService().logEvent("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
          AppSettings.toolbarPanel.refreshCurrentNode();
       } else {
-         AgentUtils.promptRestartOnSqlError();
+         ErrorHandler2.promptRestartOnSqlError();
       }
    }
 
@@ -248,7 +248,7 @@ public class ItemDetailsPanel extends BasePanel2 implements EditablePanel, Chang
          ServiceLocator.getAuditService().logEvent("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
          AppSettings.toolbarPanel.refreshCurrentNode();
       } else {
-         AgentUtils.promptRestartOnSqlError();
+         ErrorHandler2.promptRestartOnSqlError();
       }
    }
 

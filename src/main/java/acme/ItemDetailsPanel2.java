@@ -12,9 +12,9 @@ import org.w3c.dom.Node;
 
 /** This class implements a panel for displaying details of a currently selected SQL report
  */
-public class ItemDetailsPanel2 extends BasePanel2
+public class ItemDetailsPanel2 extends ResultsTabsPanel
 {
-   private final TreeNode2 item;
+   private final NodeInfo2 item;
    private final JTabbedPane tabs;
    private SqlReportDetailsPanel detailsPanel;
    private final int nodeId;
@@ -29,9 +29,9 @@ public class ItemDetailsPanel2 extends BasePanel2
       core = new JPanel();
       core.setLayout(new BorderLayout());
       core.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
-      // The user object must be a TreeNode2; the header label and the report lookup both use it.
-      item = (TreeNode2)treeTableNode.getUserObject();
-      panelHeaderbar = new HeaderLabel(item);
+      // The user object must be a NodeInfo2; the header label and the report lookup both use it.
+      item = (NodeInfo2)treeTableNode.getUserObject();
+      panelHeaderbar = new HeaderBar(item);
       tabs = createTabs(treeTableNode);
 
       core.add(panelHeaderbar.getLabel(), BorderLayout.NORTH);
@@ -61,7 +61,7 @@ public class ItemDetailsPanel2 extends BasePanel2
    private SqlReportDetailsPanel createDetailsPanel ()
    {
       // Both ids go to the service as strings; the returned node fills the form directly.
-      Node nodeDetails = ServiceRegistry.getConfigService().getReportDetails(""+item.getId(), ""+nodeId);
+      Node nodeDetails = ServiceLocator.getConfigService().getReportDetails(""+item.getId(), ""+nodeId);
       // Buttons are hidden (last argument false), so this tab is read-only whatever the user's
       // permissions.
       detailsPanel = new SqlReportDetailsPanel(this, null, nodeDetails, false);

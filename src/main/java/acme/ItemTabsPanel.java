@@ -13,10 +13,10 @@ import org.w3c.dom.Node;
 /**
  * Class for displaying tabs, corresponding to an item
  */
-public class ItemTabsPanel extends BasePanel2 {
+public class ItemTabsPanel extends ResultsTabsPanel {
 
 	/** the item */
-	private final TreeNode2 item;
+	private final NodeInfo2 item;
 
 	/** the tabbed pane */
 	private final JTabbedPane tabbedPane;
@@ -44,8 +44,8 @@ public class ItemTabsPanel extends BasePanel2 {
 		core.setLayout(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 
-		item = (TreeNode2) nonEmptyNode.getUserObject();
-		panelHeaderbar = new HeaderLabel(item);
+		item = (NodeInfo2) nonEmptyNode.getUserObject();
+		panelHeaderbar = new HeaderBar(item);
 
 		// Tabs are created after item is set because both panel builders read its id.
 		tabbedPane = createTabs(nonEmptyNode);
@@ -115,7 +115,7 @@ public class ItemTabsPanel extends BasePanel2 {
 						procedureSerialized, (short) 2, false, false);
 			} else { // plain steps format
 
-				procedurePanel = new TestcaseStepsPanel(this,
+				procedurePanel = new PlainProcedurePanel(this,
 						item.getId(), procedureSerialized, false);
 			}
 		} else {

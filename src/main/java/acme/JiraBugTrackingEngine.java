@@ -58,18 +58,18 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		// connector are used. The mode text is compared exactly, so any change to that label
 		// elsewhere changes which branch runs.
 		this(connectorIndex, 
-				AppContext.bugTrackingConfigBackup.urlXmlRpcServer[connectorIndex], 
-				((AppContext.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.currentBuildName!=null && (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
-						AppContext.currentBuildName // if user account not configured, then the login credentials are used
-						: AppContext.bugTrackingConfigBackup.username[connectorIndex] // else, the configured credentials are used
-				, ((AppContext.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.currentCampaignName!=null && (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppContext.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
-						AppContext.currentCampaignName // if user account not configured, then the login credentials are used
-						: AppContext.bugTrackingConfigBackup.getPassword(connectorIndex) // else, the configured credentials are used
-				, AppContext.bugTrackingConfigBackup.filterProjects[connectorIndex], 
-				AppContext.bugTrackingConfigBackup.filterStatus[connectorIndex],
-				AppContext.bugTrackingConfigBackup.filterIssueTypes[connectorIndex],
-				AppContext.bugTrackingConfigBackup.filterCustomArgument[connectorIndex],
-				AppContext.bugTrackingConfigBackup.customFields[connectorIndex]);
+				AppSettings.bugTrackingConfigBackup.urlXmlRpcServer[connectorIndex], 
+				((AppSettings.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName!=null && (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
+						AppSettings.currentBuildName // if user account not configured, then the login credentials are used
+						: AppSettings.bugTrackingConfigBackup.username[connectorIndex] // else, the configured credentials are used
+				, ((AppSettings.bugTrackingConfigBackup.authentication[connectorIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName!=null && (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[connectorIndex] == false || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex]==null || AppSettings.userPreferences.thirdPartyBugTrackingUsername[connectorIndex].trim().length()<=0)))?
+						AppSettings.currentCampaignName // if user account not configured, then the login credentials are used
+						: AppSettings.bugTrackingConfigBackup.getPassword(connectorIndex) // else, the configured credentials are used
+				, AppSettings.bugTrackingConfigBackup.filterProjects[connectorIndex], 
+				AppSettings.bugTrackingConfigBackup.filterStatus[connectorIndex],
+				AppSettings.bugTrackingConfigBackup.filterIssueTypes[connectorIndex],
+				AppSettings.bugTrackingConfigBackup.filterCustomArgument[connectorIndex],
+				AppSettings.bugTrackingConfigBackup.customFields[connectorIndex]);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 										String username, String password, 
 										String filterProjectKeyText, String filterStatusText, String filterIssueTypeText, 
 										String filterCustomArgument, String customFields) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking JIRA REST engine "+url+"...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Bug-Tracking JIRA REST engine "+url+"...");
 		this.currentIndex = cIndex;
 		this.projectKeyFilter = CConversionUtils.delimitedStringToStringVector(filterProjectKeyText, ";");
 		this.statusFilter = CConversionUtils.delimitedStringToStringVector(filterStatusText, ";");
@@ -94,12 +94,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		this.statusFilterQuery = buildStatusFilter(this.statusFilter, true);
 		this.issueTypeFilterQuery = buildIssueTypeFilter(this.issueTypeFilter);
 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = "+url+".");
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> username                      = "+username+".");
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = "+this.projectKeyFilter+".");
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server statusFilterQuery      = "+this.statusFilterQuery+".");
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server issueTypeFilterQuery   = "+this.issueTypeFilterQuery+".");
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = "+url+".");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> username                      = "+username+".");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = "+this.projectKeyFilter+".");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server statusFilterQuery      = "+this.statusFilterQuery+".");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server issueTypeFilterQuery   = "+this.issueTypeFilterQuery+".");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
 		// Created last, after all filters are parsed. Its credentials were already settled by the
 		// caller, or by the connector-based constructor.
 		this.restClient = new RestClient(cIndex, url, username, password);
@@ -183,18 +183,18 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			// An empty list is treated as a bad connection, even when the server answered but the
 			// project-key filter matched nothing.
 			if(projects.size() == 0) {
-				BusyIndicator.showErrorDialog(
-							AppContext.localization.getTerm("error.title.Sql_error"),
-							AppContext.localization.getTerm("error.content._Invalid_connection"),				
-							AppContext.localization.getTerm("error.resolution.Check_your_connection_settings"));	
-				return BusyIndicator.RESULT_ABORT;
+				DatabaseSetup.showErrorDialog(
+							AppSettings.localization.getTerm("error.title.Sql_error"),
+							AppSettings.localization.getTerm("error.content._Invalid_connection"),				
+							AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));	
+				return DatabaseSetup.RESULT_ABORT;
 			}
 			else
-				return BusyIndicator.RESULT_OK;
+				return DatabaseSetup.RESULT_OK;
 		}	
 		catch(Throwable t) {
 			t.printStackTrace();
-			return BusyIndicator.RESULT_ABORT;
+			return DatabaseSetup.RESULT_ABORT;
 		}
 	}	
 	
@@ -204,7 +204,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	@Override
 	public void populateTree(FilterableTreeNode parentNode, boolean includeClosed, HashMap dbHashKeys) {
 		//open a busy progress frame
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 		// Stored on the engine, so later calls that read includeClosed see the value of the last
 		// populateTree or appendXml call.
 		this.includeClosed = includeClosed;
@@ -236,13 +236,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		} // if statusFilter not defined, we don't set statusFilterQuery (default is therefore the empty query)
 		
 		//initialize defect index 
-		AppContext.reportIndex = new Hashtable();
-		AppContext.reportNameIndex = new Hashtable();
+		AppSettings.reportIndex = new Hashtable();
+		AppSettings.reportNameIndex = new Hashtable();
 
 		// connect to the back-end to retrieve the projects hierarchy
 		refreshIssues((HttpSession)null, (Vector)null, includeClosed);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
 		if(projects.size() > 0) {
 			// Get a set of the entries sorted by project
 			Set set = CUtils.sortMapByValue(projects).entrySet();
@@ -254,7 +254,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				FilterableTreeNode projectNode = new FilterableTreeNode(
 					new DefectTreeNode((short)3, projectId, projectLabel.label, projectLabel.value));
 				parentNode.add(projectNode);
-				ServiceRegistry.getReportService();
+				ServiceLocator.getReportService();
 				TreeNotifier.addNode((short)9, projectNode);
 				
 				// order defects	
@@ -286,7 +286,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 												defectHashtable.recordDate);
 							FilterableTreeNode defectNode = new FilterableTreeNode(defectNodeData);					
 							projectNode.add(defectNode);
-							ServiceRegistry.getReportService();
+							ServiceLocator.getReportService();
 							TreeNotifier.addNode((short)9, defectNode);
 						}
 					}
@@ -294,7 +294,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			} // iterate on each project
 		} // projects > 0
 		//close the progress indicator
-		BusyIndicator.setStudioVisible(false);
+		DatabaseSetup.setStudioVisible(false);
 	}
 
 	
@@ -303,17 +303,17 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 */
 	@Override
 	public void appendXml(HttpSession httpSession, int connectorIndex, short id, String pluginName, StringBuffer xmlBuf, HashMap dbHashKeys) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");		
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting defect tree (API)...");		
 		// Forced to true, which also changes the includeClosed field that other methods read.
 		this.includeClosed = true;
 		
 		Vector thirdPartyFolderAccess = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, connectorIndex);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "["+SessionUtils.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
 		
 		// connect to the back-end to retrieve the projects hierarchy
 		refreshIssues(httpSession, thirdPartyFolderAccess, includeClosed);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+projects);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: "+issuesByProject);
 		if(projects!=null && projects.size() > 0) {
 			// Get a set of the entries sorted by project
 			Set set = CUtils.sortMapByValue(projects).entrySet();
@@ -414,14 +414,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * configuration.
 	 */
 	private synchronized Hashtable fetchProjects(HttpSession httpSession) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");	
 		Hashtable projs = new Hashtable();
 		// A copy is taken, so the loop works on a snapshot of the configured keys.
 		Vector filterProjectKeyVector = new Vector(this.projectKeyFilter);
 		try {
 			String jsonContent = restClient.get("project");
 			if(jsonContent==null || jsonContent.length()==0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				// Null, not an empty table, so callers can tell a failed call from an account that
 				// sees no projects.
 				return null;
@@ -430,7 +430,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			JSONArray array = new JSONArray(jsonContent);
 			if(array != null)
 			{
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array.length()+" projects");
+				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array.length()+" projects");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject projs2items = (JSONObject) array.get(i);
 					
@@ -455,10 +455,10 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			}
 		} catch(Exception e) {
 			// Any parse or transport error discards projects already collected and returns null.
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: "+e);
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: "+e);
 			return null;
 		}
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+projs.size()+" filtered projects");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+projs.size()+" filtered projects");
 		return projs;
 	}
 	
@@ -481,7 +481,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * only. Without a session, the status filter is read again from AppContext for this connector.
 	 */
 	public synchronized Hashtable fetchIssuesForProject(HttpSession httpSession, String projectId, boolean includeClosed) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in project "+projectId+"...");	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in project "+projectId+"...");	
 
 		Hashtable defects = new Hashtable();
 		String overwrittenFilterStatus = "";
@@ -504,11 +504,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				overwrittenFilterIssueType = this.issueTypeFilterQuery;
 			}
 		} else {
-			overwrittenFilterStatus = buildStatusFilter(CConversionUtils.delimitedStringToStringVector(AppContext.bugTrackingConfigBackup.filterStatus[currentIndex], ";"), includeClosed);
+			overwrittenFilterStatus = buildStatusFilter(CConversionUtils.delimitedStringToStringVector(AppSettings.bugTrackingConfigBackup.filterStatus[currentIndex], ";"), includeClosed);
 			overwrittenFilterIssueType = this.issueTypeFilterQuery;
 		}
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
     	
 		// Each part of the JQL is URI-escaped on its own before joining. For example, projectId
 		// 10000 with the status clause "AND status in (Open) " becomes the escaped form of
@@ -531,7 +531,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			// response carry the field display names used by loadSession.
 			customFieldExpand = "&expand=names"; // request custom fields names too
 		}
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "filteringCriteria          = "+filteringCriteria);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filteringCriteria          = "+filteringCriteria);
 			
 		// Pages hold 100 issues. startAt goes 0, 100, 200 and so on until a page comes back empty.
 		int pageNumber = 1;
@@ -539,13 +539,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		int maxResults = 100;
 
 		while(true) {// page by page
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
 			String pagingParams = "&startAt="+startIndex+"&maxResults="+maxResults;
 		
 			try {
 				String jsonContent = restClient.get(filteringCriteria+customFieldExpand+pagingParams);
 				if(jsonContent==null || jsonContent.length()==0) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 					// A blank response on any page returns an empty table, which also drops issues
 					// already gathered from earlier pages.
 					return new Hashtable();
@@ -557,12 +557,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					JSONArray array2 = projects3issues.getJSONArray("issues");
 					if(array2 != null)
 					{
-						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array2.length()+" issues to retrieve");
+						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array2.length()+" issues to retrieve");
 						
 						// Names are read only from the first page. The table is cleared first, so
 						// names from another project's earlier request do not remain.
 						if(pageNumber==1) {
-							CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
+							CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting custom fields names...");
 							this.customFieldNames = new Hashtable();
 							try {
 								JSONObject names = projects3issues.getJSONObject("names");
@@ -576,14 +576,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 											// the remaining names.
 											int fieldId = Integer.parseInt(key.replace("customfield_", ""));
 											String fieldName = names.getString(key);
-											CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "+ "+fieldName);
+											CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "+ "+fieldName);
 											customFieldNames.put(fieldId, fieldName);
 										}
 									}
 								} 
 							} 
 							catch(Exception e) {
-								CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
+								CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't find custom field names!");
 							}
 						}
 						
@@ -678,7 +678,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			} // try
 			catch( Exception e) {
 				// Has JIRA lost connection?
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bugs (page="+pageNumber+" startIndex="+startIndex+")...");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bugs (page="+pageNumber+" startIndex="+startIndex+")...");
 				e.printStackTrace();
 				// After an error, paging stops. The method returns the issues collected so far
 				// together with a modal dialog.
@@ -706,9 +706,9 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 * @param projectIds
 	 */
 	public void refreshIssues(HttpSession httpSession, Vector projectIds, boolean includeClosed) {
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		
 		projects = fetchProjects(httpSession);
 		issuesByProject = new Hashtable();
@@ -727,9 +727,9 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	}
 	@Override
 	public void applyFilter(String containerId) {
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in container "+containerId+"...");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues in container "+containerId+"...");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 		
 		int projectId = findProjectId(containerId);
 		if(projectId>=0) {
@@ -799,7 +799,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			// retrieve the issue from JIRA rest
 			String jsonContent = restClient.get("issue/"+id);
 			if(jsonContent==null || jsonContent.length()==0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 
@@ -852,21 +852,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				}
 				
 				xmlBuf.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-				xmlBuf.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppContext.localization.getTerm("label.External_identifier")+"\" value=\""+ id +"\" readOnly=\"true\"/>");
-				xmlBuf.append("<formItem type=\"string\"   id=\"20\" name=\""+AppContext.localization.getTerm("label.Type")+"\" value=\""+CTextUtils.escapeAttributeString(issueType)+"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppSettings.localization.getTerm("label.External_identifier")+"\" value=\""+ id +"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"string\"   id=\"20\" name=\""+AppSettings.localization.getTerm("label.Type")+"\" value=\""+CTextUtils.escapeAttributeString(issueType)+"\" readOnly=\"true\"/>");
 				// Every occurrence of "bug_id" in the configured pattern is replaced by the issue
 				// key. replaceAll treats the key as a regex replacement, so a '$' or '\' in it
 				// would be interpreted.
-				xmlBuf.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppContext.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replaceAll("bug_id", issueKey))+"\" readOnly=\"true\"/>");
+				xmlBuf.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replaceAll("bug_id", issueKey))+"\" readOnly=\"true\"/>");
 				
-				if(AppContext.hasPermission(808)) {
-					xmlBuf.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppContext.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppContext.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(assignee)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\""+CTextUtils.escapeAttributeString(priority)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppContext.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(status)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppContext.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(summary)+"\" readOnly=\"true\"/>");
-					xmlBuf.append("<formItem type=\"html\"     id=\"10\" name=\""+AppContext.localization.getTerm("label.Description")+"\" readOnly=\"true\">"+
-										"<![CDATA["+(desc!=null && !desc.equals("null")?CTextUtils.escapeStringForCDATA(DescriptionFormatter.toPseudoHtml((short)10, desc)):"")+"]]>"+
+				if(AppSettings.hasPermission(808)) {
+					xmlBuf.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppSettings.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppSettings.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(assignee)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\""+CTextUtils.escapeAttributeString(priority)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(status)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(summary)+"\" readOnly=\"true\"/>");
+					xmlBuf.append("<formItem type=\"html\"     id=\"10\" name=\""+AppSettings.localization.getTerm("label.Description")+"\" readOnly=\"true\">"+
+										"<![CDATA["+(desc!=null && !desc.equals("null")?CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short)10, desc)):"")+"]]>"+
 								  	  "</formItem>");
 					// customFieldNames is filled by the last issue search, so a name is null until
 					// a search that requested custom fields has run.
@@ -889,7 +889,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 						JSONArray array3 = comments.getJSONArray("comments");
 						if(array3 != null)
 						{
-							CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there are "+array3.length()+" comments to retrieve");
+							CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there are "+array3.length()+" comments to retrieve");
 							for (int j = 0; j < array3.length(); j++) {
 								JSONObject comment2content = (JSONObject) array3.get(j);
 								JSONObject author = comment2content.getJSONObject("author");
@@ -898,7 +898,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 									who = author.getString(displayNameKey);
 								String content = comment2content.getString("body");
 								if(j<=0)
-									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\""+AppContext.localization.getTerm("label.Comments")+"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
+									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\""+AppSettings.localization.getTerm("label.Comments")+"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
 								else
 									xmlBuf.append("<formItem type=\"html\" id=\""+(commentId++)+"\"  name=\"\" value=\""+CTextUtils.escapeAttributeString(who+": "+content)+"\" readOnly=\"true\"/>");
 							} 
@@ -912,7 +912,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		} 
 		catch( Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bug details...");
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving bug details...");
 			JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving some bugs from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 		}
 
@@ -927,11 +927,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
      */
     @Override
     public CDefectDescriptor createDefectDescriptor(HttpSession httpSession, int cIndex, int id) {
-    	CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "["+SessionUtils.sessionId(httpSession)+"] getIssueDetailsFromId_API("+id+") on connector "+cIndex);	
-    	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "["+SessionUtils.sessionId(httpSession)+"] - Projects actually accessible: "+projects);
-    	CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "["+SessionUtils.sessionId(httpSession)+"] - Project Issues actually accessible: "+issuesByProject);
+    	CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] getIssueDetailsFromId_API("+id+") on connector "+cIndex);	
+    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Projects actually accessible: "+projects);
+    	CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] - Project Issues actually accessible: "+issuesByProject);
     	Vector thirdPartyFolderAccess = SessionAuthHelper.getBugTrackingFolderAccess(httpSession, cIndex);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "["+SessionUtils.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] connectorFolderAccessRights="+thirdPartyFolderAccess);
 		
 		// Search in accessible projects only
 		Vector projectIterator = new Vector();
@@ -942,7 +942,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		}
 		for(int projectsIdx=0;projectsIdx<projectIterator.size();projectsIdx++) { 			
 			int projectId = ((Integer) projectIterator.get(projectsIdx)).intValue(); 
-			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[thread utils  ]  ", "["+SessionUtils.sessionId(httpSession)+"] searching in project "+projectId);
+			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(httpSession)+"] searching in project "+projectId);
 			
 			Hashtable defects = null;				
 			defects = (Hashtable)issuesByProject.get(""+projectId);
@@ -956,16 +956,16 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				for(int e=0;e<defectKeys.length;e++) {
 					ItemRecord defectHashtable = (ItemRecord) defects.get(defectKeys[e]);
 					if(defectHashtable.recordNumber == id) { // defect found
-						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details found for "+defectHashtable.recordNumber);	
+						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details found for "+defectHashtable.recordNumber);	
 						return new CDefectDescriptor(defectHashtable.recordNumber, defectHashtable.recordKey, defectHashtable.recordName, defectHashtable.recordSeverity, defectHashtable.recordPriority, defectHashtable.recordLevel, 
 								projectId, 
-								AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURIString(defectHashtable.recordKey)));
+								AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURIString(defectHashtable.recordKey)));
 					}
 				}
 			}
 		}
 		
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "bug details NOT found but we actually refresh the engine with issues for projects "+projectIterator);	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "bug details NOT found but we actually refresh the engine with issues for projects "+projectIterator);	
 		return null; // defect not found		
 	}
 	
@@ -1121,16 +1121,16 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	 */
 	@Override
 	public String getEmptyForm(String containerId) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");	
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting create issue form...");	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
 		if( projectId>=0 ) {
 			loadIssueTypes(projectId);
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 			if(issueTypeIds != null && issueTypeIds.size()!=0){
 				loadPriorities(projectId);
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
+				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
 				if(priorityIds != null && priorityIds.size()!=0){
     		
 				StringBuffer xmlBuf = new StringBuffer();
@@ -1138,7 +1138,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				xmlBuf.append("<form>");
 					
 				// issue type + issue priority are dynamic i.e. read from the server instead of hard-coded
-				xmlBuf.append("<formItem type=\"string_choice\"  id=\"50\" name=\""+AppContext.localization.getTerm("label.Type")+"\" value=\"\" readOnly=\"false\">");
+				xmlBuf.append("<formItem type=\"string_choice\"  id=\"50\" name=\""+AppSettings.localization.getTerm("label.Type")+"\" value=\"\" readOnly=\"false\">");
 				// Choices are the map keys, that is, type and priority names. HashMap order is not
 				// stable, so the choice order can vary between calls.
 				for (Iterator iterItems = issueTypeIds.keySet().iterator(); iterItems.hasNext(); ) {
@@ -1146,14 +1146,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    }
     		
 				xmlBuf.append("</formItem>");
-				xmlBuf.append("<formItem type=\"string_choice\"  id=\"5\" name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\"\" readOnly=\"false\">");
+				xmlBuf.append("<formItem type=\"string_choice\"  id=\"5\" name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\"\" readOnly=\"false\">");
 				for (Iterator iterItems = priorityIds.keySet().iterator(); iterItems.hasNext(); ) {
 					xmlBuf.append( "<choice value=\""+iterItems.next()+"\"/>");
 			    }	
     			
 		    	xmlBuf.append("</formItem>");
-				xmlBuf.append("<formItem type=\"string\"         id=\"1\"  name=\""+AppContext.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-				xmlBuf.append("<formItem type=\"html\"           id=\"2\"  name=\""+AppContext.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+				xmlBuf.append("<formItem type=\"string\"         id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Name")+"\" value=\"\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+				xmlBuf.append("<formItem type=\"html\"           id=\"2\"  name=\""+AppSettings.localization.getTerm("label.Description")+"\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
 				xmlBuf.append("</form>");
 				return xmlBuf.toString();
 				}else {
@@ -1177,17 +1177,17 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			try {
 				String jql = "issue/createmeta?projectIds="+projectId;
 				String jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent1="+jsonContent);
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent1="+jsonContent);
 				if(jsonContent!=null && jsonContent.length()>0) {
 					JSONObject root = new JSONObject(jsonContent);
 					if(root == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
 						return null;
 					}
 					
 			    	JSONArray projects = root.getJSONArray("projects");
 			    	if(projects == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"projects\"...");
 			    		return null;
 					}
 			    	
@@ -1196,27 +1196,27 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	// dialog.
 			    	JSONObject project = (JSONObject)projects.get(0); // only the first one
 			    	if(project == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"project\"...");
 			    		return null;
 					}
 			    	
 			    	JSONArray issuetypes = project.getJSONArray("issuetypes");
 			    	if(issuetypes == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
 						return null;
 					}
 			    	
 			    	for (int i = 0; i < issuetypes.length(); i++) {
 			    		JSONObject issuetype = (JSONObject) issuetypes.get(i);
 			    		if(issuetype == null) {
-							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
 							return null;
 						}
 			    		String typeIdStr = issuetype.getString("id");
 			    		String typeName = issuetype.getString("name");
 			    		if(!issuetype.getBoolean("subtask") && 
 			    				!typeName.equalsIgnoreCase("Epic")  &&
-			    				(AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
+			    				(AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
 			    			issueTypeIds.put(typeName, Integer.parseInt(typeIdStr));
 			    		}
 			    	}
@@ -1227,12 +1227,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				
 				jql = "issue/createmeta/"+projectId+"/issuetypes";
 				jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent2="+jsonContent);
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent2="+jsonContent);
 				
 				if(jsonContent!=null && jsonContent.length()>0) {
 					JSONObject root = new JSONObject(jsonContent);
 					if(root == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
 						return null;
 					}
 			    	// The response may list types under "values" or "issueTypes", and each is
@@ -1241,7 +1241,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	if(issuetypes == null) {
 			    		issuetypes = root.getJSONArray("issueTypes");
 			    		if(issuetypes == null) {
-							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
+							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue types\"...");
 							return null;
 			    		}
 					}
@@ -1249,21 +1249,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			    	for(int i=0;i<issuetypes.length();i++) {
 			    		JSONObject issuetype = (JSONObject) issuetypes.get(i);
 			    		if(issuetype == null) {
-							CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
+							CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"issue type\"...");
 							return null;
 			    		}
 			    		String typeIdStr = issuetype.getString("id");
 			    		String typeName = issuetype.getString("name");
 			    		if(!issuetype.getBoolean("subtask") && 
 			    			!typeName.equalsIgnoreCase("Epic")  &&
-			    			(AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppContext.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
+			    			(AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].indexOf(typeName)>=0 || AppSettings.bugTrackingConfigBackup.filterIssueTypes[currentIndex].trim().length()==0)) {
 			    			issueTypeIds.put(typeName, Integer.parseInt(typeIdStr));
 			    		}
 			    	}
 				}
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting issue types...");
 				JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving issue types from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 			}
 				// After an exception, this returns the partly filled map and shows a dialog.
@@ -1286,21 +1286,21 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			try {
 				String jql = "priority";
 				String jsonContent = restClient.get(jql);
-				CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
+				CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
 				if(jsonContent==null || jsonContent.length()==0) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 					return null;
 				}
 				
 		    	JSONArray priorities = new JSONArray(jsonContent);
 		    	if(priorities == null) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"root\"...");
 					return null;
 				}
 		    	for (int j = 0; j < priorities.length(); j++) {
 					JSONObject priority = (JSONObject) priorities.get(j);
 					if(priority == null) {
-						CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
+						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while parsing \"priority\"...");
 						return null;
 					}
 					String priorityIdName = priority.getString("id");
@@ -1308,7 +1308,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 					priorityIds.put(priorityName, Integer.parseInt(priorityIdName));
 			    }
 			}catch(Exception e) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while getting priorities...");
 				JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving priorities from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 			}
 			return priorityIds;
@@ -1321,14 +1321,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		}	
 		
 	@Override
-	public CExternalIssueDescriptor createIssue(String containerId, XmlFormPanel form) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+	public CExternalIssueDescriptor createIssue(String containerId, FormPanel form) {
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
 		loadIssueTypes(projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 		loadPriorities(projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);
 		
 		String issueTypeStr = form.getItemValue(50);
 		int issueType = getIssueTypeId(issueTypeStr);
@@ -1337,13 +1337,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		String defectName = form.getItemValue(1);
 		String defectDescriptionAndStepsToReproduce = form.getItemValue(2);
 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
 		
 		// The originals are kept for the returned descriptor; only the posted copies are
 		// converted.
@@ -1353,7 +1353,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			formattedDefectName = CConversionUtils.pseudoHtmlToPlainTextFormatting(defectName); // convert pseudo HTML to plain text formatting
 		}
 		if(defectDescriptionAndStepsToReproduce != null) {
-			formattedDefectDescriptionAndStepsToReproduce = DescriptionFormatter.toTrackerFormat((short)10, defectDescriptionAndStepsToReproduce); // convert pseudo HTML to the tracker format
+			formattedDefectDescriptionAndStepsToReproduce = ReportFieldUtils.toTrackerFormat((short)10, defectDescriptionAndStepsToReproduce); // convert pseudo HTML to the tracker format
 		}
 
 		StringBuffer postData = new StringBuffer();
@@ -1375,13 +1375,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
   	    postData.append("   }");
   	    postData.append("}");
   	    
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
 
 		try {
 			String jsonContent = restClient.post("issue/", postData.toString());
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "jsonContent="+jsonContent);
 			if(jsonContent==null || jsonContent.length()==0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 		
@@ -1396,12 +1396,12 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				return new CExternalIssueDescriptor(Integer.parseInt(idStr), issueKey, issueTypeStr, priorityStr, type, defectName, defectDescriptionAndStepsToReproduce);
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
 				return null;
 			} 
 		} catch( Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
 			JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while creating an issue on the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 		}
 		return null;
@@ -1409,50 +1409,50 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	
 	@Override
 	public CExternalIssueDescriptor createExternalIssueDescriptor(String containerId, String json) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "container="+containerId);
 		int projectId = findProjectId(containerId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = "+json);		
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId="+projectId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- - - - jsonContent = "+json);		
 		if(json==null || json.length()==0) {
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 			return null;
 		}
 			
 		loadIssueTypes(projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeHashMap: "+issueTypeIds);
 		if(issueTypeIds == null || issueTypeIds.size()==0) {
 			return null;
 		}
 		loadPriorities(projectId);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);    		
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityHashMap: "+priorityIds);    		
 		if(priorityIds == null || priorityIds.size()==0) {
 			return null;
 		}
 		
-		String issueTypeStr = SessionUtils.getFormItemValue(json, 50);
+		String issueTypeStr = JsonApiHelper.getFormItemValue(json, 50);
 		int issueType = getIssueTypeId(issueTypeStr);
-		String priorityStr = SessionUtils.getFormItemValue(json, 5);
+		String priorityStr = JsonApiHelper.getFormItemValue(json, 5);
 		int priority = getPriorityId(priorityStr);
-		String defectName = SessionUtils.getFormItemValue(json, 1);
-		String defectDescriptionAndStepsToReproduce = SessionUtils.findFormItemContent(json, 2);
+		String defectName = JsonApiHelper.getFormItemValue(json, 1);
+		String defectDescriptionAndStepsToReproduce = JsonApiHelper.findFormItemContent(json, 2);
 
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "projectId                            = "+projectId);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueTypeStr                         = "+issueTypeStr);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "issueType                            = "+issueType);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "priorityStr                          = "+priorityStr);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "priority                             = "+priority);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectName                           = "+defectName);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "defectDescriptionAndStepsToReproduce = "+defectDescriptionAndStepsToReproduce);
 		String formattedDefectName = defectName;                    	
 		String formattedDefectDescriptionAndStepsToReproduce = defectDescriptionAndStepsToReproduce;
   		if(defectName != null) {
   			formattedDefectName = CConversionUtils.pseudoHtmlToPlainTextFormatting(defectName); // convert pseudo HTML to plain text formatting
   		}
   		if(defectDescriptionAndStepsToReproduce != null) {
-  			formattedDefectDescriptionAndStepsToReproduce = DescriptionFormatter.toTrackerFormat((short)10, defectDescriptionAndStepsToReproduce); // convert pseudo HTML to the tracker format
+  			formattedDefectDescriptionAndStepsToReproduce = ReportFieldUtils.toTrackerFormat((short)10, defectDescriptionAndStepsToReproduce); // convert pseudo HTML to the tracker format
   		}
-  		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedDefectName                           = "+formattedDefectName);
-  		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "formattedDefectDescriptionAndStepsToReproduce = "+formattedDefectDescriptionAndStepsToReproduce);
+  		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedDefectName                           = "+formattedDefectName);
+  		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "formattedDefectDescriptionAndStepsToReproduce = "+formattedDefectDescriptionAndStepsToReproduce);
   		 		
 		StringBuffer postData = new StringBuffer();
 		postData.append("{");
@@ -1471,13 +1471,13 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
   	    postData.append("   }");
   	    postData.append("}");
   	    
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "postData="+postData.toString());
 
 		try {
 			String newJsonContent = restClient.post("issue/", postData.toString());
-			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "new jsonContent="+newJsonContent);
+			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "new jsonContent="+newJsonContent);
 			if(newJsonContent==null || newJsonContent.length()==0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 		
@@ -1492,11 +1492,11 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 				return new CExternalIssueDescriptor(Integer.parseInt(idStr), issueKey, issueTypeStr, priorityStr, type, defectName, defectDescriptionAndStepsToReproduce);
 			}
 			catch(Exception e) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't convert "+idStr+" to integer");
 			} 
 		} catch( Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while creating issue...");
 		}
 		return null;
 	}		
@@ -1504,14 +1504,14 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 	
 	@Override
 	public boolean checkSession(HttpSession httpSession, long lastAccess) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API("+CCalendarUtils.millisTimeUTCToDateString(lastAccess)+")");	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API("+CCalendarUtils.millisTimeUTCToDateString(lastAccess)+")");	
 		
 		String overwrittenFilterIssueType = this.issueTypeFilterQuery;
 		if(httpSession!=null && httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes")!=null && ((String) httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes")).trim().length()>0 ){
 			Vector issueTypes = CConversionUtils.delimitedStringToStringVector((String) httpSession.getAttribute("thirdparty.bugtracking.filter.issuetypes"), ";");
 			overwrittenFilterIssueType = buildIssueTypeFilter(issueTypes);
 		} 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
 		
 		Vector projectIds = new Vector();
 		// Reloads the projects when the cache is empty. If that load fails, projects becomes null
@@ -1527,7 +1527,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		// misses the current partial minute. For example, 150000 ms gives 150000/1000/60 = 2, plus
 		// 1, so 3 minutes.
 		long lastUpdate = (CCalendarUtils.getCurrentTimeMillis()-lastAccess)/1000/60 +1;
-		CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "searching for changed in the last "+lastUpdate+" minutes...");
+		CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "searching for changed in the last "+lastUpdate+" minutes...");
 
 		int pageNumber = 1;
 		int startIndex = 0;
@@ -1535,7 +1535,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		int maxResults = 2;
 
 		// only the first page is needed
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+startIndex+")...");	
 		String pagingParams = "&startAt="+startIndex+"&maxResults="+maxResults;
 		
 		try {
@@ -1548,7 +1548,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			String jql = "search?jql="+CTextUtils.escapeURIString(filterString)+pagingParams;
 			String jsonContent = restClient.get(jql);
 			if(jsonContent==null || jsonContent.length()==0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return false;
 			}
 
@@ -1559,7 +1559,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 			if(array2 == null)
 				return false;
 			else if(array2.length()>0) { // update(s) or creation(s) has occurred
-				CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "there have been at least "+array2.length()+" issues updated or created");
+				CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "there have been at least "+array2.length()+" issues updated or created");
 				return true;
 			}
 			else
@@ -1567,7 +1567,7 @@ public class JiraBugTrackingEngine extends AbstractQueryEngine implements Import
 		}
 		catch(Exception e) {
 			// Has JIRA lost connection?
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving defects (page="+pageNumber+" startIndex="+startIndex+")...");
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving defects (page="+pageNumber+" startIndex="+startIndex+")...");
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving some defects from the Jira server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);			
 		}

@@ -26,301 +26,363 @@ import javax.net.ssl.TrustManager;
 import org.apache.ws.commons.util.Base64;
 
 public class JiraRestClient implements ImportTask {
+	private CookieManager cookieManager = null;
+	private CookieStore cookieStore = null;
+	private final String baseUrl;
+	private final String username;
+	private final String password;
+	private final String authHeader;
+	private URL url;
+	public boolean useHttps = false;
+	private int responseCode;
+	private String responseMessage;
 
+	static HostnameVerifier hostnameVerifier = null;
+	static TrustManager trustManager = null;
+	static SSLSocketFactory socketFactory = null;
+	
+	static {
+		hostnameVerifier = new CYesHostnameVerifier();
+		trustManager = new CYesTrustManager();
+	}
 
+	public JiraRestClient(int nbQueries, String baseUrl, String username,
+			String password) {
+		super();
+		this.baseUrl = baseUrl;
+		this.username = username;
+		this.password = password;
+		String authString = username + ":" + password;
 
-    static HostnameVerifier hostnameVerifier = null;
-    static TrustManager trustManager = null;
-    static SSLSocketFactory sslSocketFactory = null;
+		// the encoded string may contain new lines and line returns
+		authHeader = ("Basic " + new String(Base64.encode(authString.getBytes()))).replaceAll("\n", "").replaceAll("\r", "");
 
-    static {
-        hostnameVerifier = new CYesHostnameVerifier();
-        trustManager = new CYesTrustManager();
-    }
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				"[sql query eng ]  ", "encodedAuth = <hidden>");
 
-    private CookieManager cookieManager = null;
-    private CookieStore cookieStore = null;
-    private final String baseUrl;
-    private final String username;
-    private final String password;
-    private final String authHeader;
-    private URL url;
-    public boolean useHttps = false;
-    private int responseCode;
-    private String responseMessage;
+		cookieManager = new CookieManager();
+		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+		cookieStore = cookieManager.getCookieStore();
 
+		// no global cookie handler: cookies are kept in the local store
+		CookieHandler.setDefault(null);
+		try {
+			url = new URL(baseUrl);
+		} catch (final Throwable e) {
+			e.printStackTrace();
+			return;
+		}
+		if (url.getProtocol().equalsIgnoreCase("https")) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "the Jira server is an https/SSL server");
+			useHttps = true;
+			if(AppSettings.requirementConfigBackup.isAcceptAnyCertificate(nbQueries)) {
+				 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
+				      "[sql query eng ]  ", "==> accepting ANY certificate on a secure connection: do this only if you trust the admin!");
 
-    public JiraRestClient(int certMode, String baseUrl, String username, String password) {
-        this.baseUrl = baseUrl;
-        this.username = username;
-        this.password = password;
-        String encodeme = username + ":" + password;
-        byte[] encodedAuthBa = Base64.encode(encodeme.getBytes());
-        String encodedAuth = new String(encodedAuthBa);
-        authHeader = ("Basic " + encodedAuth).replaceAll("\n", "").replaceAll("\r", "");
+				TrustManager[] trustAllCerts = new TrustManager[] { trustManager };
+				SSLContext sc;
+				try {
+					sc = SSLContext.getInstance("TLS");
+					sc.init(null, trustAllCerts, null);
+					socketFactory = sc.getSocketFactory();
+					HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
+					HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+				} catch (final Exception e) {
+				}
+			}
+			else {
+				 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						 "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
+				HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
+			}
+		} else {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "the Jira server is an http server");
+			useHttps = false;
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				"[sql query eng ]  ", "base url = " + baseUrl);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+				"[sql query eng ]  ", "username = " + username);
+	}
 
-        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "encodedAuth = Basic ****");
+	/**
+	 * Sends a GET request to baseUrl + "/" + params.
+	 * @return the response body, or null on failure
+	 */
+	public String httpGet(String params) {
+		HttpURLConnection connection = null;
+		try {
+			url = new URL(baseUrl + "/" + params);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "connecting to url \"" + url + "\"");
+			try {
+				if (useHttps) {
+					connection = (HttpsURLConnection) url.openConnection();
+				}
+				else {
+					if (url.getProtocol().equalsIgnoreCase("http")) {
+						connection = (HttpURLConnection) url.openConnection();
+					}
+				}
+				connection.setRequestMethod("GET");
+				connection.setRequestProperty("Cache-Control", "no-cache");
+				connection.setRequestProperty("Cache-Control", "no-store");
+				connection.setRequestProperty("Authorization", authHeader);
+				connection.setRequestProperty("Connection", "keep-alive");
+			} catch (final IllegalStateException e) {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Already connected\n");
+			}
+			syncCookies(connection);
+			connection.connect();
 
-        // remember cookies, if any provided in response
-        cookieManager = new CookieManager();
-        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-        cookieStore = cookieManager.getCookieStore();
-        CookieHandler.setDefault(null); // start fresh, no cookies
+			responseCode = connection.getResponseCode();
+			responseMessage = connection.getResponseMessage();
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Server response: " + responseCode + " ("
+								+ responseMessage + ")");
+			} else {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Server response: " + responseCode + " ("
+								+ responseMessage + ")");
+			}
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				try {
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+							"[sql query eng ]  ", "Disconnecting...");
+					connection.disconnect();
+				} catch (final Exception e) {
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+							"[sql query eng ]  ", "Couldn't disconnect...");
+				}
+				return null;
+			}
 
+			final String response = CFileUtils.streamToString(connection.getInputStream());
+			connection.disconnect();
+			return response;
+		} catch (final Throwable e) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "Exception while communicating with Jira server: "
+							+ e);
+			try {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Disconnecting...");
+				connection.disconnect();
+			} catch (final Exception e1) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Couldn't disconnect...");
+			}
+			return null;
+		}
 
-        // the url string should have protocol...
-        try {
-            url = new URL(baseUrl);
-        } catch (Throwable s) {
-            s.printStackTrace();
-            return;
-        }
+	}
+	
+	/**
+	 * Sends a JSON body as a POST request to baseUrl + "/" + params.
+	 * @return the response body, or null on failure
+	 */
+	public String httpPost(String params, String json) {
+		HttpURLConnection connection = null;
+		try {
+			url = new URL(baseUrl + "/" + params);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "connecting to url \"" + url + "\"");
+			try {
+				if (useHttps) {
+					connection = (HttpsURLConnection) url.openConnection();
+				}
+				else {
+					if (url.getProtocol().equalsIgnoreCase("http")) {
+						connection = (HttpURLConnection) url.openConnection();
+					}
+				}
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Cache-Control", "no-cache");
+				connection.setRequestProperty("Cache-Control", "no-store");
+				connection.setRequestProperty("Authorization", authHeader);
+				connection.setRequestProperty("Connection", "keep-alive");
+				connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+				connection.setDoOutput(true);
+				BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+				wr.write(json);
+				wr.flush();
+				wr.close();
 
-        // detecting_protocol
-        if (url.getProtocol().equalsIgnoreCase("https")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Jira server is an https/SSL server");
-            useHttps = true;
-            if (!AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(certMode)) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
-                HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
-            } else {
-                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
-                TrustManager[] trustAllCerts = new TrustManager[]{trustManager};
-                try {
-                    SSLContext sc = SSLContext.getInstance("TLS");
-                    sc.init(null, trustAllCerts, null);
-                    sslSocketFactory = sc.getSocketFactory();
-                    HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-                    HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-                } catch (Exception e) {
-                }
-            }
+			} catch (final IllegalStateException e) {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Already connected\n");
+			}
+			syncCookies(connection);
+			connection.connect();
 
-        } else {
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Jira server is an http server");
-            useHttps = false;
-        }
-        // end of detecting_protocol
+			responseCode = connection.getResponseCode();
+			responseMessage = connection.getResponseMessage();
+			// 201 (created) is accepted too
+			if (responseCode != HttpURLConnection.HTTP_OK  && responseCode != 201) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Server response: " + responseCode + " ("
+								+ responseMessage + ")");
+			} else {
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Server response: " + responseCode + " ("
+								+ responseMessage + ")");
+			}
+			
+			if (responseCode != HttpURLConnection.HTTP_OK && responseCode != 201) {
+				try {
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+							"[sql query eng ]  ", "Disconnecting...");
+					connection.disconnect();
+				} catch (final Exception e) {
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+							"[sql query eng ]  ", "Couldn't disconnect...");
+				}
+				return null;
+			}
 
+			final String response = CFileUtils.streamToString(connection.getInputStream());
+			connection.disconnect();
+			return response;
+		} catch (final Throwable e) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "Exception while communicating with Jira server: "
+							+ e);
+			try {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Disconnecting...");
+				connection.disconnect();
+			} catch (final Exception e1) {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "Couldn't disconnect...");
+			}
+			return null;
+		}
 
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = " + baseUrl);
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = " + username);
-    }
+	}
 
-    public String get(String url_s) {
-        String result = null;
-        HttpURLConnection con = null;
-
-        try {
-            url = new URL(baseUrl + "/" + url_s);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
-
-            try {
-                if (useHttps)
-                    con = (HttpsURLConnection) url.openConnection();
-                else if (url.getProtocol().equalsIgnoreCase("http"))
-                    con = (HttpURLConnection) url.openConnection();
-
-                con.setRequestMethod("GET");
-                con.setRequestProperty("Cache-Control", "no-cache");
-                con.setRequestProperty("Cache-Control", "no-store");
-                con.setRequestProperty("Authorization", authHeader);
-                con.setRequestProperty("Connection", "keep-alive");
-            } catch (IllegalStateException e) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
-            }
-
-            // send the stored session cookie, or store the ones received
-            syncCookies(con);
-
-            con.connect();
-            responseCode = con.getResponseCode();
-            responseMessage = con.getResponseMessage();
-            if (responseCode != HttpsURLConnection.HTTP_OK) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
-            } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
-            }
-            if (responseCode != HttpsURLConnection.HTTP_OK) {
-                try {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-                    con.disconnect();
-                } catch (Exception ex) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-                }
-                result = null;
-            } else {
-                result = CFileUtils.streamToString(con.getInputStream());
-                con.disconnect();
-            }
-        } catch (Throwable e) {
-            result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Jira server: " + e);
-            try {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-                con.disconnect();
-            } catch (Exception ex) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-            }
-        }
-        return result;
-    }
-
-    public String post(String url_s, String outputString) {
-        String result = null;
-        HttpURLConnection con = null;
-
-        try {
-            url = new URL(baseUrl + "/" + url_s);
-            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \"" + url + "\"");
-
-            try {
-                if (useHttps)
-                    con = (HttpsURLConnection) url.openConnection();
-                else if (url.getProtocol().equalsIgnoreCase("http"))
-                    con = (HttpURLConnection) url.openConnection();
-
-                con.setRequestMethod("POST");
-                con.setRequestProperty("Cache-Control", "no-cache");
-                con.setRequestProperty("Cache-Control", "no-store");
-                con.setRequestProperty("Authorization", authHeader);
-                con.setRequestProperty("Connection", "keep-alive");
-                con.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-                con.setDoOutput(true);
-
-                BufferedWriter out;
-
-                out = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), "UTF-8"));
-                out.write(outputString);
-                out.flush();
-                out.close();
-
-            } catch (IllegalStateException e) {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
-            }
-
-            // send the stored session cookie, or store the ones received
-            syncCookies(con);
-
-            con.connect();
-            responseCode = con.getResponseCode();
-            responseMessage = con.getResponseMessage();
-            if (responseCode != HttpsURLConnection.HTTP_OK && responseCode != HttpsURLConnection.HTTP_CREATED) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
-            } else {
-                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: " + responseCode + " (" + responseMessage + ")");
-            }
-            if (responseCode != HttpsURLConnection.HTTP_OK && responseCode != HttpsURLConnection.HTTP_CREATED) {
-                try {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-                    con.disconnect();
-                } catch (Exception ex) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-                }
-                result = null;
-            } else {
-                result = CFileUtils.streamToString(con.getInputStream());
-                con.disconnect();
-            }
-        } catch (Throwable e) {
-            result = null;
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Jira server: " + e);
-            try {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
-                con.disconnect();
-            } catch (Exception ex) {
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
-            }
-        }
-        return result;
-    }
-
-    private void syncCookies(HttpURLConnection con) {
-        boolean mustSend = false;
-
-        // syncing up cookies if any available (i.e., take them from the storage and send to the server)
-        try {
-            List<HttpCookie> cookies;
-
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookie store:" + cookieStore);
-            if (cookieStore != null) {
-                cookies = cookieStore.getCookies();
-                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookies list:" + cookies);
-                if (cookies != null) {
-                    int size = cookies.size();
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:" + size);
-                    if (size > 0) {
-                        HttpCookie cookie = cookies.get(0);
-                        if (cookie != null) {
-                            String csxStr = cookie.toString();
-                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: " + csxStr);
-                            con.setRequestProperty("Cookie", csxStr);
-                            mustSend = true;
-                        } else
-                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
-                    } else
-                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
-                } else
-                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
-            } else
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
-        } catch (Exception e) {
-            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: " + e);
-        }
-
-        // end of syncing up cookies if any available (i.e., take them from the storage and send to the server)
-
-        // syncing up cookies if any available (i.e., take them from the server and save to the storage)
-        if (!mustSend) {
-            Map<String, List<String>> headerFields = con.getHeaderFields();
-
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: " + headerFields);
-            List<String> cookiesHeader = headerFields.get("Set-Cookie");
-            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: " + cookiesHeader);
-            if (cookieStore != null) {
-                if (cookiesHeader != null) {
-                    if (cookiesHeader.size() > 0) {
-                        for (String cookieHeader : cookiesHeader) {
-                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookie header: " + cookieHeader);
-                            if (cookieHeader != null && cookieHeader.length() > 0) {
-                                List<HttpCookie> cookies = HttpCookie.parse(cookieHeader);
-                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies list:" + cookies);
-                                if (cookies != null) {
-                                    int size = cookies.size();
-                                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:" + size);
-                                    if (size > 0) {
-                                        for (HttpCookie cookie : cookies) {
-                                            if (cookie != null) {
-
-                                                // store only JSESSIONID cookie !!!
-                                                try {
-                                                    if (cookie.toString().startsWith("JSESSIONID")) {
-                                                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store " + cookie.toString());
-                                                        cookieStore.add(null, cookie);
-                                                    }
-                                                } catch (Exception e) {
-                                                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't store cookie!");
-                                                }
-
-                                            }
-
-                                        }
-                                    } else
-                                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
-                                } else
-                                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
-                            } else
-                                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
-                        }
-                    } else
-                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
-                } else
-                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
-            } else
-                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
-        }
-
-        // end of syncing up cookies if any available (i.e., take them from the server and save to the storage)
-    }
-
+	private void syncCookies(HttpURLConnection connection) {
+		boolean cookieSentInHeader = false;
+		Map<String, List<String>> mHdr = null;
+		try {
+			//synchronize our local cookies
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				      "[sql query eng ]  ", "local cookie store:" + cookieStore);
+			if(cookieStore != null) {
+	    		List<HttpCookie> localCookies = cookieStore.getCookies();
+	    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+					      "[sql query eng ]  ", "local cookies list:" + localCookies);
+	    		if(localCookies != null) {
+		    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+						      "[sql query eng ]  ", "cookies# in the local store:" + localCookies.size());
+		    		if(localCookies.size() > 0) {
+		    			// only the first cookie is sent
+		    			HttpCookie cookie = localCookies.get(0);
+		    			if(cookie != null) {
+			    			final String cookieStr = cookie.toString();
+			    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+						      "[sql query eng ]  ", ">>> set cookie in the message: " + cookieStr);
+			    			connection.setRequestProperty("Cookie", cookieStr);
+			    			cookieSentInHeader = true;
+		    			}
+		    			else {
+		    				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+		    						"[sql query eng ]  ", "null cookie in local store!");
+		    			}
+		    		}
+		    		else {
+		    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+							      "[sql query eng ]  ", "no cookie available in local store");
+		    		}
+	    		}
+	    		else {
+	    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+					      "[sql query eng ]  ", "null local cookies list!");
+	    		}
+			}
+			else {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "null local cookie store!");
+			}
+		}
+		catch(Exception e) {
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+					"[sql query eng ]  ", "Exception while parsing cookies: " + e);
+		}
+		if(cookieSentInHeader == false) {
+			//get the response headers to process cookies
+	        mHdr = connection.getHeaderFields();
+	        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+			      "[sql query eng ]  ", "header fields: " + mHdr);
+	        List<String> cookiesHeader = mHdr.get("Set-Cookie");
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				      "[sql query eng ]  ", "cookies header: " + cookiesHeader);
+	        if(cookieStore != null) {
+		    	if(cookiesHeader != null) {
+		    		if(cookiesHeader.size() > 0) {
+				    	for(String cookieHeader : cookiesHeader) {
+				    		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+							      "[sql query eng ]  ", "cookie header: " + cookieHeader);
+				    		if(cookieHeader != null && cookieHeader.length() > 0) {
+		    					//parse cookie from the message
+		    					List<HttpCookie> cookies = HttpCookie.parse(cookieHeader);
+		    					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				    					      "[sql query eng ]  ", "cookies list:" + cookies);
+		    					if(cookies != null) {
+		    						CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+				    					      "[sql query eng ]  ", "cookies# in the header:" + cookies.size());
+		    						if(cookies.size() > 0) {
+		    							for(HttpCookie cookieInHeader : cookies) {
+		    								if(cookieInHeader != null) {
+		    									try {
+			    						    	//keep the session only
+			        						    if(cookieInHeader.toString().startsWith("JSESSIONID")) {
+		        						    		//save cookie
+			        						    	CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+							        					      "[sql query eng ]  ", "<<< saving cookie in the local store " + cookieInHeader.toString());
+			        						    	cookieStore.add(null, cookieInHeader);
+			        						    }
+		    									}
+		    									catch(Exception e) {
+		    										CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+							        					      "[sql query eng ]  ", "couldn't store cookie!");
+		    									}
+		    								}
+		    							}
+		    						}
+		    						else {
+		    							CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+							    					      "[sql query eng ]  ", "no cookie available in the message");
+		    						}
+		    					}
+		    					else {
+		    						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+									      "[sql query eng ]  ", "null cookies list in the message!");
+		    					}
+				    		}
+				    		else {
+				    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+								      "[sql query eng ]  ", "null or empty cookie header in the message!");
+				    		}
+				    	}//end for of cookies
+		    		}
+		    		else {
+		    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+							      "[sql query eng ]  ", "no cookie header in the message!");
+		    		}
+		    	}//cookie present in the header
+		    	else {
+	    			CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
+						      "[sql query eng ]  ", "null cookies header in the message");
+		    	}
+	        }//local cookie store set
+	        else {
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
+						"[sql query eng ]  ", "null local cookie store!");
+			}
+		}
+	}
 }

@@ -161,7 +161,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                     LabeledItem value = (LabeledItem) pairs.getValue();
                     FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short) 3, key, value.toString(), value.value));
                     topNode.add(projectNode);
-                    ServiceContainer.getReportService().addNode((short) 9, projectNode);
+                    ServiceLocator.getReportService().addNode((short) 9, projectNode);
 
                     // Add all defects to defect node
                     final Hashtable defects= (Hashtable) projectIssues.get(""+key);
@@ -177,7 +177,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                         final DefectTreeNode defectTreeNode = new DefectTreeNode((short) 10, itemRec.recordNumber, itemRec.recordName, itemRec.recordSeverity, itemRec.recordPriority, itemRec.recordLevel, 0, cIdArrayDesc==null ? 0 : cIdArrayDesc.idArray.size(), cIdArrayDesc==null ? new ArrayList() : cIdArrayDesc.idArray, itemRec.recordKey, itemRec.recordStatus, itemRec.recordCategory, itemRec.recordDate);
                         final FilterableTreeNode defectNode= new FilterableTreeNode(defectTreeNode);
                         projectNode.add(defectNode);
-                        ServiceContainer.getReportService().addNode((short) 9, defectNode);
+                        ServiceLocator.getReportService().addNode((short) 9, defectNode);
                     }
                 }            
             } catch (Exception ex) {
@@ -223,7 +223,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                 treeXml.append("\"cId\":"+connectorId+",");
                 treeXml.append("\"cIndex\":"+connectorIndex+",");
                 treeXml.append("\"id\":"+key+",");
-                treeXml.append("\"name\":\""+CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(value.toString()))+"\",");
+                treeXml.append("\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(value.toString()))+"\",");
                 treeXml.append("\"key\":\""+CTextUtils.escapeJsonValue(value.value)+"\",");
                 treeXml.append("\"childs\":[");
                 
@@ -243,7 +243,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
                     // status code, "severity" carries the priority code, and "priorityStr" carries
                     // recordDate, which follows the order of values that loadIssues gives the
                     // ItemRecord constructor.
-                    treeXml.append("{\"type\":\"d\",\"cId\":"+connectorId+",\"cIndex\":"+connectorIndex+",\"id\":"+itemRec.recordNumber+",\"key\":\""+CTextUtils.escapeJsonValue(itemRec.recordKey)+"\",\"name\":\""+CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(itemRec.recordName))+"\""
+                    treeXml.append("{\"type\":\"d\",\"cId\":"+connectorId+",\"cIndex\":"+connectorIndex+",\"id\":"+itemRec.recordNumber+",\"key\":\""+CTextUtils.escapeJsonValue(itemRec.recordKey)+"\",\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(itemRec.recordName))+"\""
                                   + ",\"status\":\""+itemRec.recordSeverity+"\",\"statusStr\":\""+CTextUtils.escapeJsonValue(itemRec.recordStatus)+"\""
                                   + ",\"severity\":\""+itemRec.recordPriority+"\",\"severityStr\":\""+CTextUtils.escapeJsonValue(itemRec.recordCategory)+"\""
                                   + ",\"priority\":\""+itemRec.recordLevel+"\",\"priorityStr\":\""+CTextUtils.escapeJsonValue(itemRec.recordDate)+"\",\"nbD\":1,\"T\":"+treeXmlTestIds+"}");
@@ -533,7 +533,7 @@ public class JiraXmlRpcEngine extends AbstractQueryEngine implements ImportTask,
             xml.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(bugSummary)+"\" readOnly=\"true\"/>");                                               // Title/Summary
             xml.append("<formItem type=\"html\"     id=\"10\" name=\""+AppSettings.localization.getTerm("label.Description")+"\" readOnly=\"true\">");                                     // Description     
             // A null description, or the text "null", gives an empty CDATA block.
-            xml.append("<![CDATA["+(bugDescr==null || bugDescr.equals("null") ? "" : CTextUtils.escapeStringForCDATA(DescriptionFormatter.toPseudoHtml((short) 6, bugDescr)))+"]]>");
+            xml.append("<![CDATA["+(bugDescr==null || bugDescr.equals("null") ? "" : CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 6, bugDescr)))+"]]>");
             xml.append("</formItem>");
         }
         

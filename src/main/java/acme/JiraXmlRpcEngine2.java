@@ -60,28 +60,28 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// username and password. In every other case the configured connector credentials are
 		// used.
 		this(refreshCount,
-				 AppContext.requirementConfigBackup.urlXmlRpcServer[refreshCount],
+				 AppSettings.requirementConfigBackup.urlXmlRpcServer[refreshCount],
 				(
-						AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
-				        AppContext.currentBuildName != null &&
-				        !(AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
-		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
-		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
+						AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
+				        AppSettings.currentBuildName != null &&
+				        !(AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
+		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
+		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
 				)
-				?AppContext.currentBuildName
-				:AppContext.requirementConfigBackup.username[refreshCount] ,
+				?AppSettings.currentBuildName
+				:AppSettings.requirementConfigBackup.username[refreshCount] ,
 				(
-						AppContext.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
-				        AppContext.currentCampaignName != null &&
-				        !(AppContext.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
-		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
-		                  AppContext.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
+						AppSettings.requirementConfigBackup.authentication[refreshCount].equals("User's login credentials (XStudio or LDAP/Active Directory)") &&
+				        AppSettings.currentCampaignName != null &&
+				        !(AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[refreshCount] &&
+		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount] != null &&
+		                  AppSettings.userPreferences.thirdPartyRequirementUsername[refreshCount].trim().length() > 0)
 				)
-				?AppContext.currentCampaignName
-				:AppContext.requirementConfigBackup.getPassword(refreshCount),
-				AppContext.requirementConfigBackup.filterProjects[refreshCount],
-				AppContext.requirementConfigBackup.filterIssueTypes [refreshCount],
-				AppContext.requirementConfigBackup.filterStatus  [refreshCount]
+				?AppSettings.currentCampaignName
+				:AppSettings.requirementConfigBackup.getPassword(refreshCount),
+				AppSettings.requirementConfigBackup.filterProjects[refreshCount],
+				AppSettings.requirementConfigBackup.filterIssueTypes [refreshCount],
+				AppSettings.requirementConfigBackup.filterStatus  [refreshCount]
 			);
 	}
 
@@ -93,7 +93,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 								String	filterIssueType,
 								String	filterStatus)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the JIRA XMLRPC engine "+urlXmlRpcServer+"...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the JIRA XMLRPC engine "+urlXmlRpcServer+"...");
 
 
 		this.refreshCount	= refreshCount ;
@@ -173,13 +173,13 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			// The token is kept for the later XML-RPC calls, which are getProjectsNoSchemes and
 			// getIssue.
 			m_loginToken = m_jira.login(m_userName, m_password);
-		    return BusyIndicator.RESULT_OK ;
+		    return DatabaseSetup.RESULT_OK ;
 		}
 		catch(Throwable t)
 		{
 			t.printStackTrace();
-			BusyIndicator.showErrorDialog(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content._Invalid_connection"), AppContext.localization.getTerm("error.resolution.Check_your_connection_settings"));
-			return BusyIndicator.RESULT_ABORT;
+			DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content._Invalid_connection"), AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
+			return DatabaseSetup.RESULT_ABORT;
 		}
 	}
 
@@ -191,10 +191,10 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public void expandNode(FilterableTreeNode _root)
 	{
-		BusyIndicator.setStudioVisible(true) ;
+		DatabaseSetup.setStudioVisible(true) ;
 
-		AppContext.scriptIndex = new Hashtable();
-		AppContext.groupIndex = new Hashtable();
+		AppSettings.scriptIndex = new Hashtable();
+		AppSettings.groupIndex = new Hashtable();
 
 		if(m_jira != null)
 		{
@@ -228,7 +228,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 					for(int i = set.length-1 ; i >= 0 ; i--)
 					{
-						IssueRecord cpr = (IssueRecord)issues.get(set[i]);
+						ItemRecord cpr = (ItemRecord)issues.get(set[i]);
 
 						CIdArrayDescriptor dynRequirement = (CIdArrayDescriptor)m_configDescription.get(cpr.recordNumber);
 						ArrayList ScenariosArray = new ArrayList();
@@ -262,7 +262,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 				_ouch.printStackTrace() ;
 			}
 		}
-		BusyIndicator.setStudioVisible(false) ;
+		DatabaseSetup.setStudioVisible(false) ;
 	}
 
 
@@ -274,7 +274,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 								StringBuffer xml)
 	{
 		Vector connectorFolderAccessRights = SessionAuthHelper.getRequirementFolderAccess(session, connectorIndex) ;
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "["+SessionUtils.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
 
 		// refresh projects and their issues
 		connect(session);
@@ -285,7 +285,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			m_configDescription = TreeNotifier.getConfigService().getCoverageMap(connectorIndex);
 		}
 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+m_projectCache);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+m_projectCache);
 
 
 		if(m_projectCache.size() > 0)
@@ -328,7 +328,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 				for(int i = set.length-1 ; i >= 0 ; i--)
 				{
-					IssueRecord cpr = (IssueRecord)issues.get(set[i]);
+					ItemRecord cpr = (ItemRecord)issues.get(set[i]);
 
 					CIdArrayDescriptor dynRequirement = (CIdArrayDescriptor)m_configDescription.get(cpr.recordNumber);
 					String jsonScenarioArray = "[]";
@@ -405,14 +405,14 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 
 	private synchronized Hashtable loadProjects(HttpSession session)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 
 		Hashtable rc = new Hashtable();
 
 		try
 		{
 			Vector projectList = m_jira.getProjectsNoSchemes(m_loginToken);
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", projectList.size()+" projects discovered");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", projectList.size()+" projects discovered");
 
 			for(int i = 0 ; i < projectList.size() ; i++)
 			{
@@ -463,7 +463,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			URL u = new URL(searchUrl);
 
 
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving all issues from project: "+projectId+" ("+searchUrl+")");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving all issues from project: "+projectId+" ("+searchUrl+")");
 
 			HttpURLConnection hc = (HttpURLConnection)u.openConnection();
 			String credentials = m_userName+":"+m_password;
@@ -528,7 +528,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 				{
 				}
 
-				IssueRecord cpr = new IssueRecord(  issueKey,
+				ItemRecord cpr = new ItemRecord(  issueKey,
 		 											issueNumber,
 													summary,
 													description,
@@ -570,9 +570,9 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public void connect(HttpSession session )
 	{
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all JIRA issues...");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
 		if(m_jira != null)
 		{
@@ -607,7 +607,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			Hashtable issues = (Hashtable)m_projectIssues.get(""+projNum);
 		 	if(issues.containsKey(issueId))
 			{
-				IssueRecord issueRecord = (IssueRecord)issues.get(issueId) ;
+				ItemRecord issueRecord = (ItemRecord)issues.get(issueId) ;
 
 				return issueRecord != null ? issueRecord.recordKey : "" ;
 		 	}
@@ -658,7 +658,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// The id must be numeric, and the node must already be in scriptIndex from an earlier
 		// expandNode. Otherwise this throws.
 		String key = InfoNode.createKey((short)4, Integer.parseInt(_externalId));
-		FilterableTreeNode targetNode = (FilterableTreeNode)AppContext.scriptIndex.get(key);
+		FilterableTreeNode targetNode = (FilterableTreeNode)AppSettings.scriptIndex.get(key);
 		InfoNode node = (InfoNode)targetNode.getUserObject();
 
 		Hashtable  ist = (Hashtable)m_jira.getIssue(m_loginToken, node.getExternalId());
@@ -675,14 +675,14 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		StringBuffer xmlResponse = new StringBuffer() ;
 		xmlResponse.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>") ;
 
-		xmlResponse.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppContext.localization.getTerm("label.External_identifier")+"\" value=\""+_externalId+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppContext.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppContext.requirementConfigBackup.urlPattern[refreshCount].replace("requirement_id", CTextUtils.escapeURLString(Id)))+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppContext.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(assignedTo)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppContext.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppContext.localization.getTerm("label.Priority")+"\" value=\"-\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppContext.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(node.getExternalStatus())+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppContext.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(description)+"\" readOnly=\"true\"/>");
-		xmlResponse.append("<formItem type=\"html\"     id=\"10\" name=\""+AppContext.localization.getTerm("label.Description")+"\" readOnly=\"true\">") ;
+		xmlResponse.append("<formItem type=\"string\"   id=\"2\"  name=\""+AppSettings.localization.getTerm("label.External_identifier")+"\" value=\""+_externalId+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"url_link\" id=\"1\"  name=\""+AppSettings.localization.getTerm("label.Url")+"\" value=\""+CTextUtils.escapeAttributeString(AppSettings.requirementConfigBackup.urlPattern[refreshCount].replace("requirement_id", CTextUtils.escapeURLString(Id)))+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"3\"  name=\""+AppSettings.localization.getTerm("label.Reporter")+"\" value=\""+CTextUtils.escapeAttributeString(assignedTo)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"4\"  name=\""+AppSettings.localization.getTerm("label.Assigned_to")+"\" value=\""+CTextUtils.escapeAttributeString(creator)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"5\"  name=\""+AppSettings.localization.getTerm("label.Priority")+"\" value=\"-\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"7\"  name=\""+AppSettings.localization.getTerm("label.Status")+"\" value=\""+CTextUtils.escapeAttributeString(node.getExternalStatus())+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"string\"   id=\"9\"  name=\""+AppSettings.localization.getTerm("label.Summary")+"\" value=\""+CTextUtils.escapeAttributeString(description)+"\" readOnly=\"true\"/>");
+		xmlResponse.append("<formItem type=\"html\"     id=\"10\" name=\""+AppSettings.localization.getTerm("label.Description")+"\" readOnly=\"true\">") ;
 		// A missing description, or the literal string "null", gives an empty CDATA block.
 		xmlResponse.append("<![CDATA["+((createdTime==null || createdTime.equals("null"))?"":CTextUtils.escapeStringForCDATA(HtmlFormatter.toPseudoHtmlFormatting((short)6, createdTime)))+"]]>") ;
 		xmlResponse.append("</formItem>");
@@ -697,12 +697,12 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 	@Override
 	public CReqDescriptor getRequirement(HttpSession session, int connectorIndex, int requirementId)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: "+m_projectCache);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: "+m_projectIssues);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: "+m_projectCache);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: "+m_projectIssues);
 		
 		Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex) ;
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "["+SessionUtils.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "["+JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
 
 		Vector projectVector = new Vector();
 
@@ -717,7 +717,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		{
 			int projectNumber = (Integer)projectVector.get(noProject);
 
-			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[thread utils  ]  ", "["+SessionUtils.sessionId(session)+"] searching in project "+projectNumber);
+			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "["+JsonApiHelper.sessionId(session)+"] searching in project "+projectNumber);
 			Hashtable issues = (Hashtable)m_projectIssues.get(""+projectNumber);
 			if(issues == null)
 			{
@@ -732,13 +732,13 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 				
 				for(int noIssue = 0; noIssue < set.length; noIssue++)
 				{
-					IssueRecord issueRecord = (IssueRecord)issues.get(set[noIssue]);
+					ItemRecord issueRecord = (ItemRecord)issues.get(set[noIssue]);
 					if(issueRecord.recordNumber == requirementId)
 					{
-						CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for "+issueRecord.recordNumber);
+						CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for "+issueRecord.recordNumber);
 						// replaceAll treats the escaped key as a regex replacement string, while
 						// getIssueStatus uses plain replace.
-						return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, projectNumber, AppContext.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
+						return new CReqDescriptor(issueRecord.recordNumber, issueRecord.recordKey, issueRecord.recordName, issueRecord.recordSeverity, issueRecord.recordLevel, (short)0, projectNumber, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", CTextUtils.escapeURLString(issueRecord.recordKey)));
 					}
 				}
 			}
@@ -814,7 +814,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		}
 		else
 		{
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  " , "NOT an xml RPC URL: "+urlStr);
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  " , "NOT an xml RPC URL: "+urlStr);
 			return urlStr ;
 		}
 	}

@@ -409,8 +409,8 @@ public class JsonApiHelper {
         } catch (NumberFormatException e) {
             return badRequestResponse(name+" is not a valid node type!");
         }
-        // A type is valid exactly when TreeNode2.typeName does not name it "unknown".
-        if (TreeNode2.typeName((short) type).equalsIgnoreCase("unknown")) {
+        // A type is valid exactly when NodeInfo2.typeName does not name it "unknown".
+        if (NodeInfo2.typeName((short) type).equalsIgnoreCase("unknown")) {
             return badRequestResponse(name+" is not a valid node type!");
         }
         return null;

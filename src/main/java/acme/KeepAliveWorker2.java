@@ -22,8 +22,8 @@ class KeepAliveWorker2 extends SwingWorker {
 
 		while (!this.isCancelled()) {
 			if (AppSettings.showStatusBar) {
-				if (SqlResultXmlBuilder.getEntry(owner.interval) != null) {
-					SqlResultXmlBuilder.getEntry(owner.interval).a();
+				if (ServiceLocator.getEntry(owner.interval) != null) {
+					ServiceLocator.getEntry(owner.interval).a();
 				}
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread alive  #  ", CCalendarUtils.getCurrentTime() + ": keep alive requirement successful (" + "" + ")");

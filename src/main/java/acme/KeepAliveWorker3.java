@@ -23,21 +23,21 @@ class KeepAliveWorker3 extends SwingWorker
 			{
 				// When the config service is null, the loop skips the query and just sleeps until
 				// the next pass.
-				if(ServiceRegistry.getConfigService() != null)
+				if(ServiceLocator.getConfigService() != null)
 				{
-					int resultValue = ServiceRegistry.getConfigService().getSchemaVersion();
+					int resultValue = ServiceLocator.getConfigService().getSchemaVersion();
 									
 					if( resultValue > 0)
 					{
-						CTraceUtils.trace((short) 3,AppContext.traceLevel, true, "#thread alive  #  ", "keep alive application successful ("+resultValue+")");
+						CTraceUtils.trace((short) 3,AppSettings.traceLevel, true, "#thread alive  #  ", "keep alive application successful ("+resultValue+")");
 						
 						// the database schema is newer than this client
 						if(resultValue > 96)
 						{
-							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
-							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "|          DATABASE SCHEMA HAS BEEN UPDATED!        | ");
-							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "|  Please restart your client to update it as well  | ");
-							CTraceUtils.trace((short) 1,AppContext.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");							
+							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
+							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "|          DATABASE SCHEMA HAS BEEN UPDATED!        | ");
+							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "|  Please restart your client to update it as well  | ");
+							CTraceUtils.trace((short) 1,AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");							
 								
 							ErrorHandler2.forceRestart();
 						}

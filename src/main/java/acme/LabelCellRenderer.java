@@ -16,10 +16,10 @@ import javax.swing.table.TableCellRenderer;
  */
 public class LabelCellRenderer extends JLabel implements BugTrackerConnector,
 		TableCellRenderer {
-	private final TreeTable tableModel;
+	private final FactTable tableModel;
 	private final boolean colorByState;
 
-	public LabelCellRenderer(TreeTable tm, boolean colorByState) {
+	public LabelCellRenderer(FactTable tm, boolean colorByState) {
 		this.tableModel = tm;
 		this.colorByState = colorByState;
 	}
@@ -40,7 +40,7 @@ public class LabelCellRenderer extends JLabel implements BugTrackerConnector,
 				true, "[ids rnd       ]  ", "- column    : " + column);
 
 		// Column 0 always holds the tree node, whatever column is being drawn.
-		TreeNode2 node = (TreeNode2) ((FilterableTreeNode) tableModel
+		NodeInfo2 node = (NodeInfo2) ((FilterableTreeNode) tableModel
 				.getValueAt(row, 0)).getUserObject();
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[ids rnd       ]  ",

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-public class LinkDefectPanel extends BasePanel2
+public class LinkDefectPanel extends ResultsTabsPanel
 {
 	private final ObjectListPanel2      treeView;					//	List to attach to
 	private final ControlBar     buttonBar;					//	Panel with control buttons
@@ -34,10 +34,10 @@ public class LinkDefectPanel extends BasePanel2
 		this);
 		
 		// Refresh report model before adding trees.
-		ServiceRegistry.getReportService().refresh(true);
+		ServiceLocator.getReportService().refresh(true);
 
 		// Initialize the tree view.
-		treeView = new ObjectListPanel2(this,AppContext.getReportModel(),AppContext.getReportIndex(), AppContext.getReportNameIndex());
+		treeView = new ObjectListPanel2(this,AppSettings.getReportModel(),AppSettings.getReportIndex(), AppSettings.getReportNameIndex());
 				
 		// Build the panel.
 		core = new JPanel(new BorderLayout());
@@ -49,21 +49,21 @@ public class LinkDefectPanel extends BasePanel2
 	
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "disposing all internal components of CPanel_LinkDefectFromManualLauncher...");		
+		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "disposing all internal components of CPanel_LinkDefectFromManualLauncher...");		
 		//	Panels
 		buttonBar.getButtonPanel().removeAll();
 	}
 	
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.goBack();
 	}
 
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3,AppContext.traceLevel,true, "[panel lnk dfct]  ", "submit pressed");
+		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "submit pressed");
 		
 		// The selected items are read before any database call, so an early return does not lose
 		// the selection.
@@ -71,12 +71,12 @@ public class LinkDefectPanel extends BasePanel2
 				
 		// Linking to the SUT happens only when the first selected column flag is 1; a negative id
 		// aborts the whole submit.
-		if (AppContext.selectedColumns[0] == 1) 
+		if (AppSettings.selectedColumns[0] == 1) 
 		{				
-			int sutId = ServiceRegistry.getAuditService().linkToSut((short) 1, "" + defectId, selectedItems);
+			int sutId = ServiceLocator.getAuditService().linkToSut((short) 1, "" + defectId, selectedItems);
 			if(sutId < 0)
 			{
-				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
+				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.goBack();
@@ -97,7 +97,7 @@ public class LinkDefectPanel extends BasePanel2
 		{
 			// A stored value that does not parse as an integer leaves resultId at 0 and is handled
 			// the same as a missing row.
-			resultId = Integer.parseInt(ServiceRegistry.getConfigService().getValue(""+projectId,""+testCaseId, ""+cycleId));
+			resultId = Integer.parseInt(ServiceLocator.getConfigService().getValue(""+projectId,""+testCaseId, ""+cycleId));
 		}
 		catch (NumberFormatException e){;};
 		
@@ -106,10 +106,10 @@ public class LinkDefectPanel extends BasePanel2
 		if (resultId <= 0) //	no result row found
 		{
 			// Create a result with status "FAILED"
-			resultId = ServiceRegistry.getAuditService().setTestStatus(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
+			resultId = ServiceLocator.getAuditService().setTestStatus(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
 			if(resultId <= 0)
 			{
-				CTraceUtils.trace((short) 1,AppContext.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
+				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.goBack();
@@ -122,7 +122,7 @@ public class LinkDefectPanel extends BasePanel2
 		// that name.
 		defectIds.add(Integer.valueOf(resultId));
 		
-		ServiceRegistry.getAuditService().updateLinks(0, selectedItems, defectIds);
+		ServiceLocator.getAuditService().updateLinks(0, selectedItems, defectIds);
 					
 		cleanup();
 		PanelNavigator.goBack();

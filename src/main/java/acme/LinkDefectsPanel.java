@@ -84,7 +84,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         ndProducts = CXmlDocumentFactory.getNodeObjListFromXPath(root, "objedct");
         for (int i = 0; i < ndProducts.getLength(); i++) {
             //need to select these
-            nodeName = TreeNode2.uniqueIdFor((short) 10, Integer.parseInt(ndProducts.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+            nodeName = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(ndProducts.item(i).getAttributes().getNamedItem("id").getNodeValue()));
             temp = (FilterableTreeNode) defectTree.getNodeMap().get(nodeName);
             // Ids not in the copied tree, for example filtered out, are skipped quietly.
             if (temp != null) {
@@ -165,7 +165,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         // -1 is treated as a database error: the user is asked to restart and the panel stays
         // open.
         if (RETURN_CODE == -1) {
-        AgentUtils.promptRestartOnSqlError();
+        ErrorHandler2.promptRestartOnSqlError();
         }
         else {
             // The caller is stopped only on success, before the link panel closes.

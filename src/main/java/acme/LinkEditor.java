@@ -19,10 +19,10 @@ public class LinkEditor
 extends JLabel
 implements ImportTask, TableCellRenderer
 {
-    private final TreeTable tableModel;
+    private final FactTable tableModel;
     private final boolean useColors;
 
-    public LinkEditor(TreeTable tab, boolean useColors)
+    public LinkEditor(FactTable tab, boolean useColors)
     {
         tableModel = tab;
         this.useColors = useColors;

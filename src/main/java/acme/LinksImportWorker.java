@@ -43,9 +43,9 @@ class LinksImportWorker extends SwingWorker
    @Override
    public Object doInBackground()
    {
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "----------------------------------------------");
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "importing links requirements-specifications...");
-      CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "----------------------------------------------");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------------------------");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing links requirements-specifications...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------------------------");
 
       this.started = true;
 
@@ -53,13 +53,13 @@ class LinksImportWorker extends SwingWorker
 
       job.message = "refreshing trees...";
 
-      if (Globals.showGrid)
+      if (AppSettings.showGrid)
       {
-         Globals.mainPanel.refreshSutTree(false);
-         Globals.mainPanel.refreshProjectTree(false);
-         Globals.mainPanel.refreshSpecificationTree(false);
-         Globals.mainPanel.refreshTestTree(false);
-         Globals.mainPanel.refreshRequirementTree(false);
+         AppSettings.toolbarPanel.refreshSutTree(false);
+         AppSettings.toolbarPanel.refreshProjectTree(false);
+         AppSettings.toolbarPanel.refreshSpecificationTree(false);
+         AppSettings.toolbarPanel.refreshTestTree(false);
+         AppSettings.toolbarPanel.refreshRequirementTree(false);
       }
 
       // Setting state 4 and notifying wakes any thread waiting on the job state for the import to
@@ -74,7 +74,7 @@ class LinksImportWorker extends SwingWorker
       // single-count latch from being decremented twice.
       if ((job.latch != null) && (job.latch.getCount() > 0))
       {
-         CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
          job.latch.countDown();
       }
 
@@ -88,7 +88,7 @@ class LinksImportWorker extends SwingWorker
 
       if ((job.latch != null) && (job.latch.getCount() > 0))
       {
-         CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
          job.latch.countDown();
       }
    }
@@ -100,7 +100,7 @@ class LinksImportWorker extends SwingWorker
 
       if (sqlConnectorIndex1 < 0)
       {
-         CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
          return;
       }
 
@@ -162,7 +162,7 @@ class LinksImportWorker extends SwingWorker
          specificationRoleCell = s0.getCell(2, row);
          specificationBugCell  = s0.getCell(3, row);
 
-         CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
          synchronized (job.state)
          {
             state = job.state.getState();
@@ -177,7 +177,7 @@ class LinksImportWorker extends SwingWorker
 
          if (state != 2)
          {
-            CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "cancel creating links...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links...");
             return;
          }
 
@@ -205,11 +205,11 @@ class LinksImportWorker extends SwingWorker
             // Resolved ids are cached by folder/name, so repeated rows skip the tree scan.
             if (requirementCache.get(role + "/" + bug) == null)
             {
-               bugIds = (Vector) Globals.getBugIndexAlt().get(bug);
+               bugIds = (Vector) AppSettings.getBugIndexAlt().get(bug);
 
                if (bugIds == null)
                {
-                  CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" + bug + "\" in the tree! skipping current row...");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" + bug + "\" in the tree! skipping current row...");
                   continue;
                }
 
@@ -221,17 +221,17 @@ class LinksImportWorker extends SwingWorker
 
                   // A name match alone is not enough: the node must be of the right type and its
                   // full path must equal "//" + folder + "/" + name.
-                  if ((((TreeNode2) bugNode.getUserObject()).getType() == 4) &&
+                  if ((((NodeInfo2) bugNode.getUserObject()).getType() == 4) &&
                       ObjectTreeManager.getNodePath(bugNode).equals("//" + role + "/" + bug))
                   {
-                     requirementId = ((TreeNode2) bugNode.getUserObject()).getId();
+                     requirementId = ((NodeInfo2) bugNode.getUserObject()).getId();
                      requirementCache.put(role + "/" + bug, requirementId);
                   }
                }
 
                if (requirementId < 0)
                {
-                  CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" + role + "/" + bug + "\" in the tree! skipping current row...");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" + role + "/" + bug + "\" in the tree! skipping current row...");
                   continue;
                }
             }
@@ -257,11 +257,11 @@ class LinksImportWorker extends SwingWorker
 
          if (specificationCache.get(role + "/" + bug) == null)
          {
-            roles = (Vector) Globals.getRoleIndex().get(bug);
+            roles = (Vector) AppSettings.getRoleIndex().get(bug);
 
             if (roles == null)
             {
-               CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Couldn't find specification name \"" + bug + "\" in the tree! skipping current row...");
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification name \"" + bug + "\" in the tree! skipping current row...");
                continue;
             }
 
@@ -271,17 +271,17 @@ class LinksImportWorker extends SwingWorker
             {
                bugNode = (FilterableTreeNode) roles.get(k);
 
-               if ((((TreeNode2) bugNode.getUserObject()).getType() == 5) &&
+               if ((((NodeInfo2) bugNode.getUserObject()).getType() == 5) &&
                    ObjectTreeManager.getNodePath(bugNode).equals("//" + role + "/" + bug))
                {
-                  specificationId = ((TreeNode2) bugNode.getUserObject()).getId();
+                  specificationId = ((NodeInfo2) bugNode.getUserObject()).getId();
                   specificationCache.put(role + "/" + bug, specificationId);
                }
             }
 
             if (specificationId < 0)
             {
-               CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + role + "/" + bug + "\" in the tree! skipping current row...");
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find specification with full path \"" + role + "/" + bug + "\" in the tree! skipping current row...");
                continue;
             }
          }
@@ -294,13 +294,13 @@ class LinksImportWorker extends SwingWorker
          // the requirement changes, then restarted with the current specification.
          if ((linkRequirementId > 0) && (linkSpecificationIds.size() > 0) && (linkRequirementId != requirementId))
          {
-            CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "Creating SQL Links " + linkRequirementId + " - " + linkSpecificationIds + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + linkRequirementId + " - " + linkSpecificationIds + "...");
             String requirementIds1 = "" + linkRequirementId;
 
             Vector v3 = new Vector();
             v3.add(requirementIds1);
 
-            String getObjectsResponse = ServiceRegistry.getConfigService().getLinkedObjects(0, v3, "" + Globals.maxRecentItems);
+            String getObjectsResponse = ServiceLocator.getConfigService().getLinkedObjects(0, v3, "" + AppSettings.maxRecentItems);
 
             Document requirementList1 = CXmlDocumentFactory.createXMLDoc(getObjectsResponse);
             NodeList objects1 = CXmlDocumentFactory.getNodeObjListFromXPath(requirementList1, "//object/@id");
@@ -315,20 +315,20 @@ class LinksImportWorker extends SwingWorker
             // created and counted.
             linkSpecificationIds.removeAll(existingIds2);
 
-            int result3 = ServiceRegistry.getAuditService().createLinks(sqlConnectorIndex1, linkSpecificationIds, requirementIds1);
+            int result3 = ServiceLocator.getAuditService().createLinks(sqlConnectorIndex1, linkSpecificationIds, requirementIds1);
 
             // A partial result counts the whole batch as failed.
             if (result3 != linkSpecificationIds.size())
             {
                this.linksFailed += linkSpecificationIds.size();
-               CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
             }
             else
             {
                this.linksCreated += linkSpecificationIds.size();
                Calendar df5 = CCalendarUtils.getTimezonedInstance();
 
-               ServiceRegistry.getAuditService().logEvent("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + Globals.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+               ServiceLocator.getAuditService().logEvent("4", requirementIds1, CCalendarUtils.calendarToString(df5), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                // The requirement is synced when it ends up with at least one link, existing or
                // new.
@@ -360,13 +360,13 @@ class LinksImportWorker extends SwingWorker
 
             if ((linkRequirementId > 0) && (linkSpecificationIds.size() > 0))
             {
-               CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "Creating SQL Links " + linkRequirementId + " - " + linkSpecificationIds + "...");
+               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + linkRequirementId + " - " + linkSpecificationIds + "...");
                String requirementIds2 = "" + linkRequirementId;
 
                Vector v1 = new Vector();
                v1.add(requirementIds2);
 
-               String getObjectsResponse1 = ServiceRegistry.getConfigService().getLinkedObjects(0, v1, "" + Globals.maxRecentItems);
+               String getObjectsResponse1 = ServiceLocator.getConfigService().getLinkedObjects(0, v1, "" + AppSettings.maxRecentItems);
 
                Document requirementList2 = CXmlDocumentFactory.createXMLDoc(getObjectsResponse1);
                NodeList objects2 = CXmlDocumentFactory.getNodeObjListFromXPath(requirementList2, "//object/@id");
@@ -379,19 +379,19 @@ class LinksImportWorker extends SwingWorker
 
                linkSpecificationIds.removeAll(existingIds1);
 
-               int result2 = ServiceRegistry.getAuditService().createLinks(sqlConnectorIndex1, linkSpecificationIds, requirementIds2);
+               int result2 = ServiceLocator.getAuditService().createLinks(sqlConnectorIndex1, linkSpecificationIds, requirementIds2);
 
                if (result2 != linkSpecificationIds.size())
                {
                   this.linksFailed += linkSpecificationIds.size();
-                  CTraceUtils.trace((short) 1, Globals.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
                }
                else
                {
                   this.linksCreated += linkSpecificationIds.size();
                   Calendar df3 = CCalendarUtils.getTimezonedInstance();
 
-                  ServiceRegistry.getAuditService().logEvent("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + Globals.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
+                  ServiceLocator.getAuditService().logEvent("4", requirementIds2, CCalendarUtils.calendarToString(df3), "" + AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short) 5, linkSpecificationIds).formatItems());
 
                   RequirementUtils.syncRequirement(null, null, linkRequirementId, (existingIds1.size() + result2 > 0));
                }
@@ -399,7 +399,7 @@ class LinksImportWorker extends SwingWorker
          }
          else
          {
-            CTraceUtils.trace((short) 3, Globals.traceLevel, true, "#thread import #  ", "cancel creating links...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links...");
          }
       }
    }

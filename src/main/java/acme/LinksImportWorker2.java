@@ -76,7 +76,7 @@ class LinksImportWorker2 extends SwingWorker {
 	@Override
 	public void done() {
 		// done() runs after doInBackground returns, so the counters are final here.
-		DialogUtils.showImportStatus("import.excel.Links_specifications_specifications", linksCreated, linksFailed, ignoredCount, duplicateCount);
+		ImportTaskUtils.showImportStatus("import.excel.Links_specifications_specifications", linksCreated, linksFailed, ignoredCount, duplicateCount);
 
 		if (context.latch != null && context.latch.getCount() > 0) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
@@ -233,7 +233,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceRegistry.getConfigService().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
+				String testResult = ServiceLocator.getConfigService().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();
@@ -244,7 +244,7 @@ class LinksImportWorker2 extends SwingWorker {
 				// Ids listed as //object/@id for the source are removed, so only the remaining ids
 				// are inserted.
 				linkedIds.removeAll(existingIds);
-				int results = ServiceRegistry.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
 				// A result count that differs from the number of ids sent counts the whole group
 				// as failed.
 				if (results != linkedIds.size()) {
@@ -255,7 +255,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 				lastSpecificationId = specificationId;
 				linkedIds = new Vector();
@@ -280,7 +280,7 @@ class LinksImportWorker2 extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links "+lastSpecificationId+" - "+linkedIds+"...");
 				Vector toRetrieve = new Vector();
 				toRetrieve.add( Integer.toString(lastSpecificationId) );
-				String testResult = ServiceRegistry.getConfigService().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
+				String testResult = ServiceLocator.getConfigService().getObjectXml(toRetrieve, Integer.toString(AppSettings.maxRecentItems));					
 				Document testDoc = CXmlDocumentFactory.createXMLDoc(testResult);
 				NodeList entityList = CXmlDocumentFactory.getNodeObjListFromXPath(testDoc, "//object/@id");
 				Vector existingIds = new Vector();
@@ -289,7 +289,7 @@ class LinksImportWorker2 extends SwingWorker {
 					existingIds.add(entityId);
 				}
 				linkedIds.removeAll(existingIds);
-				int results = ServiceRegistry.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
 				if (results != linkedIds.size()) {
 					linksFailed += linkedIds.size();
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
@@ -298,7 +298,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 			}
 		} else {

@@ -15,7 +15,7 @@ public class ListDisplayPanel extends BasePanel
 {
 
     private ControlBar actionPanel;
-    private final XmlFormPanel contentView;
+    private final FormPanel contentView;
     private String initialValue1 = "";
     private String initialValue2 = "";
 
@@ -30,7 +30,7 @@ public class ListDisplayPanel extends BasePanel
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test tp  ]  ", "disp panel list constructed");
         long controlsType = 0L + 2L;
         ControlBar num = new ControlBar(controlsType, this);
-        contentView = new XmlFormPanel(parent, rootName, propertiesNode);
+        contentView = new FormPanel(parent, rootName, propertiesNode);
         panel = new JPanel(new BorderLayout());
         panel.setBorder(AppSettings.cellBorder);
         panel.add(contentView.getRootPanel(), BorderLayout.CENTER);
@@ -65,7 +65,7 @@ public class ListDisplayPanel extends BasePanel
     public void submit()
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test tp  ]  ", "submit pressed");
-        TreeNode2 treeNode2 = (TreeNode2) this.model.getTreeTableNode().getUserObject();
+        NodeInfo2 treeNode2 = (NodeInfo2) this.model.getTreeTableNode().getUserObject();
         String id = treeNode2.getId() + "";
         String option1 = contentView.getItemValue(1);
         String option2 = contentView.getItemValue(2);
@@ -73,7 +73,7 @@ public class ListDisplayPanel extends BasePanel
         int refId = 1;
         if (!initialValue1.equals(option1) || !initialValue2.equals(option2))
         {
-            String rootNodeId = ServiceRegistry.getConfigService().getRootNodeId(id);
+            String rootNodeId = ServiceLocator.getConfigService().getRootNodeId(id);
             String testId = ((TestDetailsPanel) this.model).getDetailsPanel().getTestId();
             String author = ((TestDetailsPanel) this.model).getDetailsPanel().getAuthor();
             String ldi = ((TestDetailsPanel) this.model).getDetailsPanel().getLdi();
@@ -85,12 +85,12 @@ public class ListDisplayPanel extends BasePanel
 
             try
             {
-                refId = Integer.parseInt(ServiceRegistry.getConfigService().getRevisionNumber(id));
+                refId = Integer.parseInt(ServiceLocator.getConfigService().getRevisionNumber(id));
             } catch (NumberFormatException ni)
             {
             }
 
-            int variables = ServiceRegistry.getAuditService().createRevision(id, author, ldi, creationDate, version, desc,
+            int variables = ServiceLocator.getAuditService().createRevision(id, author, ldi, creationDate, version, desc,
                     option2, option1, testId, rootNodeId, parent, linkto, "" + (refId + 1));
 
             if (variables <= 0)
@@ -100,12 +100,12 @@ public class ListDisplayPanel extends BasePanel
                 return;
             }
             changedRootNodeOrGroups = true;
-            int rapi = ServiceRegistry.getAuditService().linkRevision(id, "" + variables);
+            int rapi = ServiceLocator.getAuditService().linkRevision(id, "" + variables);
             if (rapi <= 0)
             {
                 return;
             }
-            int ll = AgentUtils.validateIntegerLists(((TestDetailsPanel) this.model).getDetailsPanel().getIdList(), "" + variables, false);
+            int ll = ErrorHandler2.validateIntegerLists(((TestDetailsPanel) this.model).getDetailsPanel().getIdList(), "" + variables, false);
             if (ll < 0)
             {
                 AppSettings.currentSession = null;
@@ -118,11 +118,11 @@ public class ListDisplayPanel extends BasePanel
             Calendar ccal = CCalendarUtils.getTimezonedInstance();
             if (!option1.equals(initialValue1))
             {
-                ServiceRegistry.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "49", "(for more details, check revision r" + (refId + 1) + ")");
             }
             if (!option2.equals(initialValue2))
             {
-                ServiceRegistry.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
+                ServiceLocator.getAuditService().addAuditEntry("6", "" + id, CCalendarUtils.calendarToString(ccal), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (refId + 1) + ")");
             }
             AppSettings.toolbarPanel.refreshView();
         }

@@ -26,10 +26,10 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 	private int selectedCount=0;
 	
 	
-	public ListDisplayPanel2(BasePanel2 owner, String basepath, FilterableTreeNode rootNode, Hashtable nodeIndex, Hashtable searchIndex, Node xmlNode)
+	public ListDisplayPanel2(ResultsTabsPanel owner, String basepath, FilterableTreeNode rootNode, Hashtable nodeIndex, Hashtable searchIndex, Node xmlNode)
 	{
 		super(owner);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp def ro   ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp def ro   ]  ", "disp panel list constructed");
 		
 		
 		
@@ -70,7 +70,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 		PanelNavigator.register(this, treeFactory.getTreeLayout().getShowAllToggle());
 		
 //	expand tree if nb of selected nodes is below the configured maximum
-		if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeFactory.expandAllFromRoot();
 		}
@@ -82,7 +82,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 		
 // panel definition (the complete panel)
 		panel= new JPanel(new BorderLayout());
-		panel.setBorder(AppContext.cellBorder);
+		panel.setBorder(AppSettings.cellBorder);
 		panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 	}
 	
@@ -122,7 +122,7 @@ public class ListDisplayPanel2 extends BasePanel implements CoverageSection
 	@Override
 	public void setShowingOnlySelectedNodes(boolean value)
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def ro   ]  ", "setting showing only selected nodes to " + value + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def ro   ]  ", "setting showing only selected nodes to " + value + "...");
 		
 		this.showingOnlySelected= value;
 	}

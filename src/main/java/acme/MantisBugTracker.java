@@ -247,7 +247,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                _responseBuffer.append("\"id\":" + currentProjectId + ",");
                // Names are HTML-escaped first and then JSON-escaped, so markup in a Mantis name is
                // shown as text by the client.
-               _responseBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(currentProject.label)) + "\",");
+               _responseBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(currentProject.label)) + "\",");
                _responseBuffer.append("\"key\":\"" + CTextUtils.escapeJsonValue(currentProject.value) + "\",");
                // Count the first sublevel of data
                _responseBuffer.append("\"childs\":[");
@@ -266,7 +266,7 @@ public class MantisBugTracker extends AbstractQueryEngine implements ImportTask,
                      _responseBuffer.append(
                         "{\"type\":\"d\",\"cId\":" + _connectorId + ",\"cIndex\":" + _connectorIndex + ",\"id\":" + ir.recordNumber + ",\"key\":\"" +
                         CTextUtils.escapeJsonValue(ir.recordKey) + "\",\"name\":\"" +
-                        CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(ir.recordName)) + "\",\"status\":\"" +
+                        CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(ir.recordName)) + "\",\"status\":\"" +
                         ir.recordSeverity + "\",\"statusStr\":\"" +
                         CTextUtils.escapeJsonValue(ir.recordStatus) + "\",\"severity\":\"" +
                         ir.recordPriority + "\",\"severityStr\":\"" +

@@ -202,7 +202,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 				sb.append("\"cId\":" + type + ",");
 				sb.append("\"cIndex\":" + subType + ",");
 				sb.append("\"id\":" + projectId + ",");
-				sb.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(p.label)) + "\",");
+				sb.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(p.label)) + "\",");
 				sb.append("\"key\":\"" + CTextUtils.escapeJsonValue(p.value) + "\",");
 				sb.append("\"childs\":[");
 
@@ -223,7 +223,7 @@ public class MantisConnector extends AbstractQueryEngine implements ImportTask, 
 								+ ",\"cIndex\":" + subType
 								+ ",\"id\":" + issueTemp.recordNumber
 								+ ",\"key\":\"" + CTextUtils.escapeJsonValue(issueTemp.recordKey) + "\""
-										+ ",\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(issueTemp.recordName)) + "\""
+										+ ",\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(issueTemp.recordName)) + "\""
 												+ ",\"status\":\"" + issueTemp.recordSeverity + "\""
 														+ ",\"statusStr\":\"" + CTextUtils.escapeJsonValue(issueTemp.recordStatus) + "\""
 																+ ",\"severity\":\"" + issueTemp.recordPriority + "\""

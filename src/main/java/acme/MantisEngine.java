@@ -39,7 +39,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	 * Constructor
 	 */
 	public MantisEngine(int index) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "[sql query eng ]  ",
 				"instantiate the Mantis engine...");
 
@@ -52,14 +52,14 @@ public class MantisEngine extends AbstractQueryEngine implements
 		 * the configuration.
 		 */
 		filterProjectKeys = CConversionUtils.delimitedStringToStringVector(
-				AppContext.bugTrackingConfigBackup.filterProjects[index], ";");
+				AppSettings.bugTrackingConfigBackup.filterProjects[index], ";");
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "> server filterProjectKeyVector = "
 						+ filterProjectKeys + ".");
 
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"If running from the REST API server, the filters can be overwritten on the fly");
 	}
@@ -80,11 +80,11 @@ public class MantisEngine extends AbstractQueryEngine implements
 	{
 		// The busy indicator is switched off only at the end. An exception in between leaves it
 		// on.
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 		// Both report indexes are replaced before the tree is rebuilt, so nodes from an earlier
 		// load are no longer reachable through them.
-		AppContext.reportIndex = new Hashtable();
-		AppContext.reportNameIndex = new Hashtable();
+		AppSettings.reportIndex = new Hashtable();
+		AppSettings.reportNameIndex = new Hashtable();
 		// Load the entire list of issues in memory
 		reloadIssues();
 
@@ -102,7 +102,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			// ========================================================
 			FilterableTreeNode reportProjFold = new FilterableTreeNode(new TreeNodeData((short) 3, projectId, label.label));
 			parent.add(reportProjFold);
-			ServiceRegistry.getReportService();
+			ServiceLocator.getReportService();
 			TreeNotifier.addNode((short) 9, reportProjFold);
 
 			// ========================================================
@@ -119,7 +119,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 			for (int i = idListe.length - 1; i >= 0; i--) {
 				// Retrieve detailed datas for each defect in the project
-				IssueRecord issue = (IssueRecord) issuesforThisProject.get(idListe[i]);
+				ItemRecord issue = (ItemRecord) issuesforThisProject.get(idListe[i]);
 
 				// A defect with no descriptor in T gets a count of 0 and an empty id list.
 				final CIdArrayDescriptor descriptor = (CIdArrayDescriptor) T.get(issue.recordNumber);
@@ -143,12 +143,12 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 				FilterableTreeNode reportDefectNode = new FilterableTreeNode(nodeData);
 				reportProjFold.add(reportDefectNode);
-				ServiceRegistry.getReportService();
+				ServiceLocator.getReportService();
 				TreeNotifier.addNode((short) 9, reportDefectNode);
 			}
 
 		}
-		BusyIndicator.setStudioVisible(false);
+		DatabaseSetup.setStudioVisible(false);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		int indexido = 0;
 
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"getting defect tree (API)...");
 		// The flag is set before the data is loaded, including when the load fails.
@@ -170,9 +170,9 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Vector connectorFolderAccessRights = SessionAuthHelper
 				.getBugTrackingFolderAccess(session, projectIndex);
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[thread utils  ]  ",
-						"[" + SessionUtils.sessionId(session)
+						"[" + JsonApiHelper.sessionId(session)
 								+ "] connectorFolderAccessRights="
 								+ connectorFolderAccessRights);
 
@@ -223,7 +223,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 				for (int i = idListe.length - 1; i >= 0; i--) {
 					// Retrieve detailed datas for each defect in the project
-					IssueRecord issue = (IssueRecord) issuesforThisProject.get(idListe[i]);
+					ItemRecord issue = (ItemRecord) issuesforThisProject.get(idListe[i]);
 
 					CIdArrayDescriptor idDescriptor = (CIdArrayDescriptor) descriptor.get(issue.recordNumber);
 					// A defect without a descriptor entry gets an empty JSON array, so the "T"
@@ -283,7 +283,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	private synchronized Hashtable fetchProjects(HttpSession session) {
 		final String primaryQuery;
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ", "getting all projects...");
 
 		Hashtable unfilteredProjects = new Hashtable();
@@ -296,12 +296,12 @@ public class MantisEngine extends AbstractQueryEngine implements
 					.delimitedStringToStringVector((String)session.getAttribute("thirdparty.bugtracking.filter.projects"), ";");
 
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"> original filterProjectKeyVector = " + filterProjectKeys
 								+ ".");
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"> overwritten filterProjectKeyVector = " + effectiveProjectFilters
 								+ ".");
@@ -387,7 +387,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 	/**
 	 * Retrieves all the issues for the projectId set in parameter. Gets a
-	 * map&lt;BugId, IssueRecord&gt;
+	 * map&lt;BugId, ItemRecord&gt;
 	 *
 	 * @param projectId
 	 * @return
@@ -398,7 +398,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	}
 
 	/**
-	 * Get the issues of a project as a Table of IssueRecord objects
+	 * Get the issues of a project as a Table of ItemRecord objects
 	 *
 	 * @param session
 	 * @param projectId
@@ -428,15 +428,15 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public void applyFilter(String projectName) {
 		CTraceUtils
-				.trace((short) 4, AppContext.traceLevel,
+				.trace((short) 4, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
-		CTraceUtils.trace((short) 4, AppContext.traceLevel,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ",
 				"Retrieving/refreshing all Mantis issues in container "
 						+ projectName + "...");
 		CTraceUtils
-				.trace((short) 4, AppContext.traceLevel,
+				.trace((short) 4, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 
@@ -468,13 +468,13 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public void clearSession(HttpSession session) {
 		CTraceUtils
-				.trace((short) 4, AppContext.traceLevel,
+				.trace((short) 4, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
-		CTraceUtils.trace((short) 4, AppContext.traceLevel,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "Retrieving/refreshing all Mantis issues...");
 		CTraceUtils
-				.trace((short) 4, AppContext.traceLevel,
+				.trace((short) 4, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
 						"-------------------------------------------------------");
 		// Both maps are replaced on every reload, so a project no longer returned by the database
@@ -507,12 +507,12 @@ public class MantisEngine extends AbstractQueryEngine implements
 	@Override
 	public CDefectDescriptor createDefectDescriptor(HttpSession session, int connectorFolderIndex, int internalId) {
 		CTraceUtils
-				.trace((short) 3, AppContext.traceLevel,
+				.trace((short) 3, AppSettings.traceLevel,
 						true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short) 4, AppContext.traceLevel,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ", "- Projects actually accessible: "
 						+ issueGroups);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel,
 				true, "[sql query eng ]  ",
 				"- Project Issues actually accessible: " + projectIssues);
 
@@ -520,9 +520,9 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Vector connectorFolderAccessRights = SessionAuthHelper
 				.getBugTrackingFolderAccess(session, connectorFolderIndex);
 		CTraceUtils
-				.trace((short) 4, AppContext.traceLevel,
+				.trace((short) 4, AppSettings.traceLevel,
 						true, "[sql query eng ]  ",
-						"[" + SessionUtils.sessionId(session)
+						"[" + JsonApiHelper.sessionId(session)
 								+ "] connectorFolderAccessRights="
 								+ connectorFolderAccessRights);
 
@@ -541,8 +541,8 @@ public class MantisEngine extends AbstractQueryEngine implements
 			String projectId = (Integer) effectiveProjects.get(i) + "";
 			CTraceUtils
 					.trace((short) 4,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
-							"[" + SessionUtils.sessionId(session)
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
+							"[" + JsonApiHelper.sessionId(session)
 									+ "] searching in project " + projectId);
 			Hashtable issuesforThisProject = (Hashtable) projectIssues.get("" + projectId);
 			// A project that has not been loaded yet is fetched on demand before it is searched.
@@ -556,14 +556,14 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 				for (int j = 0; j < idListe.length; j++) {
 					// Retrieve detailed datas for each defect in the project
-					IssueRecord record = (IssueRecord) issuesforThisProject
+					ItemRecord record = (ItemRecord) issuesforThisProject
 							.get(idListe[j]);
 					// The search is a linear scan over every defect of each accessible project.
 					// The first match is returned.
 					if (record.recordNumber == internalId) { // the defect is found in this project
 						CTraceUtils
 								.trace((short) 3,
-										AppContext.traceLevel, true,
+										AppSettings.traceLevel, true,
 										"[sql query eng ]  ",
 										"bug details found for "
 												+ record.recordNumber);
@@ -852,7 +852,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			String userName) {
 		// The indicator is switched off only after the connection is freed at the end of the
 		// method.
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 
 		StringBuffer queryResult = new StringBuffer();
 		queryResult.append(header);
@@ -862,7 +862,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Statement stmt = null;
 
 		try {
-			client = AppContext.connectionFactories[currentIndex].getConnection();
+			client = AppSettings.connectionFactories[currentIndex].getConnection();
 			stmt = client.createStatement();
 
 			// Switch on the required request type
@@ -870,7 +870,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 33:
 				CTraceUtils
 						.trace((short) 3,
-								AppContext.traceLevel, true,
+								AppSettings.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_DESCRIPTION...");
 				rs = stmt.executeQuery(query);
@@ -882,7 +882,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 3:
 				CTraceUtils
 						.trace((short) 3,
-								AppContext.traceLevel, true,
+								AppSettings.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_SUMMARY...");
 				rs = stmt.executeQuery(query);
@@ -894,7 +894,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 2:
 				CTraceUtils
 						.trace((short) 3,
-								AppContext.traceLevel, true,
+								AppSettings.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_DETAILS...");
 				rs = stmt.executeQuery(query);
@@ -905,22 +905,22 @@ public class MantisEngine extends AbstractQueryEngine implements
 					// The details form reads priority, severity and status from the tree node
 					// registered under this formatted key, not from the row. The defect must
 					// therefore already be in reportIndex.
-					FilterableTreeNode tn = (FilterableTreeNode) AppContext.reportIndex.get(idstring);
+					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.reportIndex.get(idstring);
 					sd = (TreeNodeData) tn.getUserObject();
 
 					// identifier in the tool
 					queryResult
 							.append("<formItem type=\"integer\"  id=\"2\" name=\""
-									+ AppContext.localization.getTerm("label.External_identifier")
+									+ AppSettings.localization.getTerm("label.External_identifier")
 									+ "\" value=\"" + rs.getInt(1)
 									+ "\" readOnly=\"true\"/>");
 
 					// url for this bug
 					queryResult
 							.append("<formItem type=\"url_link\" id=\"1\" name=\""
-									+ AppContext.localization.getTerm("label.Url")
+									+ AppSettings.localization.getTerm("label.Url")
 									+ "\" value=\""
-									+ CTextUtils.escapeAttributeString(AppContext.bugTrackingConfigBackup.urlPattern[currentIndex].replace(
+									+ CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfigBackup.urlPattern[currentIndex].replace(
 											"bug_id",
 											CTextUtils
 													.escapeURLString(rs
@@ -928,12 +928,12 @@ public class MantisEngine extends AbstractQueryEngine implements
 									+ "\" readOnly=\"true\"/>");
 
 					// the remaining fields are only shown with permission 808
-					if (AppContext.hasPermission(808)) {
+					if (AppSettings.hasPermission(808)) {
 
 						// the bug reporter
 						queryResult
 								.append("<formItem type=\"string\"   id=\"3\" name=\""
-										+ AppContext.localization.getTerm("label.Reporter")
+										+ AppSettings.localization.getTerm("label.Reporter")
 										+ "\" value=\""
 										+ CTextUtils.escapeAttributeString(getUserDisplayName(rs.getString(2)))
 										+ "\" readOnly=\"true\"/>");
@@ -941,7 +941,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug asigned to
 						queryResult
 								.append("<formItem type=\"string\"   id=\"4\" name=\""
-										+ AppContext.localization.getTerm("label.Assigned_to")
+										+ AppSettings.localization.getTerm("label.Assigned_to")
 										+ "\" value=\""
 										+ CTextUtils
 												.escapeAttributeString(getUserDisplayName(rs
@@ -951,27 +951,27 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug priority
 						queryResult
 								.append("<formItem type=\"string\"   id=\"5\" name=\""
-										+ AppContext.localization.getTerm("label.Priority")
+										+ AppSettings.localization.getTerm("label.Priority")
 										+ "\" value=\""
 										+ getPriorityName(sd.getExternalPriority())
 										+ "\" readOnly=\"true\"/>");
 
 						// the bug severity
 						queryResult.append("<formItem type=\"string\"   id=\"6\" name=\""
-								+ AppContext.localization.getTerm("label.Severity")
+								+ AppSettings.localization.getTerm("label.Severity")
 								+ "\" value=\""
 								+ getSeverityName(sd.getExternalSeverity()) + "\" readOnly=\"true\"/>");
 
 						// the bug status
 						queryResult.append("<formItem type=\"string\"   id=\"7\" name=\""
-								+ AppContext.localization.getTerm("label.Status")
+								+ AppSettings.localization.getTerm("label.Status")
 								+ "\" value=\""
 								+ getStatusName(sd.getExternalStatus()) + "\" readOnly=\"true\"/>");
 
 						// the bug summary
 						queryResult
 								.append("<formItem type=\"string\"   id=\"9\" name=\""
-										+ AppContext.localization.getTerm("label.Summary")
+										+ AppSettings.localization.getTerm("label.Summary")
 										+ "\" value=\""
 										+ CTextUtils.escapeAttributeString(rs.getString(8))
 										+ "\" readOnly=\"true\"/>");
@@ -979,13 +979,13 @@ public class MantisEngine extends AbstractQueryEngine implements
 						// the bug description
 						queryResult
 								.append("<formItem type=\"html\"     id=\"10\" name=\""
-										+ AppContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
+										+ AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
 						queryResult
 								.append("<![CDATA["
 										+ ((rs.getString(9) == null
 												|| rs.getString(9).equals("null") ? ""
 												: CTextUtils
-														.escapeStringForCDATA(DescriptionFormatter
+														.escapeStringForCDATA(ReportFieldUtils
 																.toPseudoHtml((short) 3,
 																		getBugDescription(rs.getString(9))))))
 										+ "]]>");
@@ -998,7 +998,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 5:
 				CTraceUtils
 						.trace((short) 3,
-								AppContext.traceLevel, true,
+								AppSettings.traceLevel, true,
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECTFOLDER...");
 
@@ -1017,7 +1017,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			case 30:
 
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[sql query eng ]  ",
+						AppSettings.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETBUGTRACKING_PROJECTS...");
 				rs = stmt.executeQuery(query);
 
@@ -1034,7 +1034,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 			case 31:
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[sql query eng ]  ",
+						AppSettings.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETUSER_LIST...");
 				rs = stmt.executeQuery(query);
 
@@ -1047,7 +1047,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 
 			case 32:
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[sql query eng ]  ",
+						AppSettings.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETUSER_FROM_ID...");
 				rs = stmt.executeQuery(query);
 
@@ -1060,7 +1060,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			// An unknown function id writes nothing between the header and the footer.
 			default:
 				CTraceUtils.trace((short) 1,
-						AppContext.traceLevel, true, "[thread utils  ]  ",
+						AppSettings.traceLevel, true, "[thread utils  ]  ",
 						"SQL Function Id " + index + " not found !");
 				break;
 			}
@@ -1073,7 +1073,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					rs.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1084,23 +1084,23 @@ public class MantisEngine extends AbstractQueryEngine implements
 					stmt.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} catch (SQLException sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sqle.getMessage());
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ", "Query: "
+					AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: "
 							+ query);
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"sql connection lost");
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1110,7 +1110,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					rs.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1121,7 +1121,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					stmt.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1132,9 +1132,9 @@ public class MantisEngine extends AbstractQueryEngine implements
 		// footer around whatever rows were written.
 		queryResult.append(footer);
 
-		AppContext.connectionFactories[currentIndex].freeConnection(client);
+		AppSettings.connectionFactories[currentIndex].freeConnection(client);
 
-		BusyIndicator.setStudioVisible(false);
+		DatabaseSetup.setStudioVisible(false);
 
 		return queryResult.toString();
 	}
@@ -1210,13 +1210,13 @@ public class MantisEngine extends AbstractQueryEngine implements
 			}
 		} catch (SQLException sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sqle.getMessage());
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"sql connection lost");
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1226,7 +1226,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					rs.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1235,7 +1235,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 	}
 
 	public void fetchIssuesInto(short index, String query, Hashtable issuesHashTable, String projectName) {
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 
 		ResultSet rs = null;
 
@@ -1243,14 +1243,14 @@ public class MantisEngine extends AbstractQueryEngine implements
 		Statement stmt = null;
 
 		try {
-			client = AppContext.connectionFactories[currentIndex].getConnection();
+			client = AppSettings.connectionFactories[currentIndex].getConnection();
 			stmt = client.createStatement();
 
 			// Switch on the required request type
 			switch (index) {
 			case 1:
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[sql query eng ]  ",
+						AppSettings.traceLevel, true, "[sql query eng ]  ",
 						"executing query FUNCTION_GETDEFECT_TREE...");
 				rs = stmt.executeQuery(query);
 				while (rs.next()) {
@@ -1258,7 +1258,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					// Integer keys or with recordNumber, never with the string form.
 					issuesHashTable.put(rs.getInt(1),
 
-					new IssueRecord(
+					new ItemRecord(
 							rs.getString(1),
 							rs.getInt(1),
 							rs.getString(2),
@@ -1281,7 +1281,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			// An unknown function id leaves the table unchanged.
 			default:
 				CTraceUtils.trace((short) 1,
-						AppContext.traceLevel, true, "[thread utils  ]  ",
+						AppSettings.traceLevel, true, "[thread utils  ]  ",
 						"SQL Function Id " + index + " not found !");
 				break;
 			}
@@ -1291,7 +1291,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					rs.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1302,23 +1302,23 @@ public class MantisEngine extends AbstractQueryEngine implements
 					stmt.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		} catch (SQLException sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"SQLException: " + sqle.getMessage());
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ", "Query: "
+					AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: "
 							+ query);
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception sqle) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[thread utils  ]  ",
+					AppSettings.traceLevel, true, "[thread utils  ]  ",
 					"sql connection lost");
 			sqle.printStackTrace();
 			ErrorHandler2.promptRestartOnSqlError();
@@ -1328,7 +1328,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 					rs.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
@@ -1339,16 +1339,16 @@ public class MantisEngine extends AbstractQueryEngine implements
 					stmt.close();
 				} catch (SQLException sqle) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel, true, "[thread utils  ]  ",
+							AppSettings.traceLevel, true, "[thread utils  ]  ",
 							"SQLException: " + sqle.getMessage());
 					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
 
-		AppContext.connectionFactories[currentIndex].freeConnection(client);
+		AppSettings.connectionFactories[currentIndex].freeConnection(client);
 
-		BusyIndicator.setStudioVisible(false);
+		DatabaseSetup.setStudioVisible(false);
 	}
 
 	private String getPriorityName(String mantisPriority) {

@@ -21,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
  * Form item with two radio lists of launchers, split into manual and automated, where one launcher
  * can be chosen among all of them.
  */
-public class ManualLauncherPanel extends FormItem implements ActionListener {
+public class ManualLauncherPanel extends FormField implements ActionListener {
 
 	private final JPanel panel;
 	private String selectedLauncher;

@@ -60,7 +60,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		super(n.getTreeTableNode());
 
 		node = n;
-		TreeNode2 nodeData = (TreeNode2)treeTableNode.getUserObject();
+		NodeInfo2 nodeData = (NodeInfo2)treeTableNode.getUserObject();
 		Vector nodes = AppSettings.toolbarPanel.getOwner().getTreeFactory().getSelectedNodes();
 		sessionIds = new Vector();
 		campaignIds = new Vector();
@@ -87,9 +87,9 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				if (!campaignIds.contains(""+upperNd.getId())) campaignIds.add(""+upperNd.getId());
 			}
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"Input sessions "+sessionIds);
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"Input campaigns "+campaignIds);
 
 		// The campaign tree and its destination tab exist only when the selection spans several
@@ -113,16 +113,16 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		optionsPanel.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 		optionsPanel.setBorder(AppSettings.tabBorder);
 		if (campaignIds.size()>1)
-			optionsPanel.addTab(AppSettings.dictionary.getTerm("label.Destination_folder"),
+			optionsPanel.addTab(AppSettings.localization.getTerm("label.Destination_folder"),
 					null, campaignTree.getPanel(),
-					AppSettings.dictionary.getTerm("tooltip.item._set", "label.the_destination_folder"));
-		optionsPanel.addTab(AppSettings.dictionary.getTerm("label.Options"), null, createOptionsPanel(),
-				AppSettings.dictionary.getTerm("tooltip.item._set", "label.some_options"));
+					AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+		optionsPanel.addTab(AppSettings.localization.getTerm("label.Options"), null, createOptionsPanel(),
+				AppSettings.localization.getTerm("tooltip.item._set", "label.some_options"));
 		core = new JPanel(new BorderLayout());
 		core.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 		core.add(optionsPanel, BorderLayout.CENTER);
 		core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
-		core.setPreferredSize(new CDimension(AppSettings.uiScale, 600, 500));
+		core.setPreferredSize(new CDimension(AppSettings.scaleX, 600, 500));
 	}
 
 	// builds the tab with the options on how the results are merged
@@ -139,31 +139,31 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		optionsPanel.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEmptyBorder(10,20,5,5),
 				BorderFactory.createTitledBorder(" "
-						+ AppSettings.dictionary.getTerm("label.Conflicts_resolution_method") + " ")));
+						+ AppSettings.localization.getTerm("label.Conflicts_resolution_method") + " ")));
 
-		keepIndividualButton = new IconRadioButton(AppSettings.dictionary.getTerm("label.Keep_individual_results"));
+		keepIndividualButton = new IconRadioButton(AppSettings.localization.getTerm("label.Keep_individual_results"));
 		keepIndividualButton.setContentAreaFilled(false);
 		keepIndividualButton.addActionListener(this);
 		group.add(keepIndividualButton);
 
-		mergeResultsButton = new IconRadioButton(AppSettings.dictionary.getTerm("label.Merge_results"));
+		mergeResultsButton = new IconRadioButton(AppSettings.localization.getTerm("label.Merge_results"));
 		mergeResultsButton.setSelected(true);
 		mergeResultsButton.setContentAreaFilled(false);
 		mergeResultsButton.addActionListener(this);
 		group.add(mergeResultsButton);
 
-		latestButton = new IconRadioButton(AppSettings.dictionary.getTerm("label.Conflict_latest"));
+		latestButton = new IconRadioButton(AppSettings.localization.getTerm("label.Conflict_latest"));
 		latestButton.setSelected(true);
 		latestButton.setContentAreaFilled(false);
 		latestButton.setEnabled(true);
 		subGroup.add(latestButton);
 
-		bestButton = new IconRadioButton(AppSettings.dictionary.getTerm("label.Conflict_best"));
+		bestButton = new IconRadioButton(AppSettings.localization.getTerm("label.Conflict_best"));
 		bestButton.setEnabled(true);
 		bestButton.setContentAreaFilled(false);
 		subGroup.add(bestButton);
 
-		worstButton = new IconRadioButton(AppSettings.dictionary.getTerm("label.Conflict_worst"));
+		worstButton = new IconRadioButton(AppSettings.localization.getTerm("label.Conflict_worst"));
 		worstButton.setEnabled(true);
 		worstButton.setContentAreaFilled(false);
 		subGroup.add(worstButton);
@@ -206,7 +206,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 	@Override
 	public void cleanup()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"disposing all internal components of CPanel_CopyCampaignSession...");
 		if (campaignTree != null)
 		{
@@ -222,7 +222,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "cancel pressed");
 		cleanup();
 		PanelNavigator.back();
 	}
@@ -232,7 +232,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "submit pressed");
 
 		// Get the options
 		mergeMode = 1; // default behaviour
@@ -240,24 +240,24 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// matter.
 		if (keepIndividualButton.isSelected())
 		{
-			CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "option: KEEP_INDIVIDUAL_RESULTS");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "option: KEEP_INDIVIDUAL_RESULTS");
 			mergeMode = 1;
 		}
 		else
 		{
 			if (latestButton.isSelected())
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_LATEST");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_LATEST");
 				mergeMode = 2;
 			}
 			else if (bestButton.isSelected())
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_BEST");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_BEST");
 				mergeMode = 3;
 			}
 			else if (worstButton.isSelected())
 			{
-				CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_WORST");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "option: MERGE_RESULTS_WORST");
 				mergeMode = 4;
 			}
 		}
@@ -271,9 +271,9 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			FilterableTreeNode nd = campaignTree.getTreeFactory().getChosenNode();
 			if (nd == null)
 			{
-				String dialogContent = AppSettings.dictionary.getTerm("error.content._Missing_selection", "element.campaign_session");
-				String dialogTitle =  AppSettings.dictionary.getTerm("error.title.Missing_selection");
-				String resolution = AppSettings.dictionary.getTerm("error.resolution._Select_item",
+				String dialogContent = AppSettings.localization.getTerm("error.content._Missing_selection", "element.campaign_session");
+				String dialogTitle =  AppSettings.localization.getTerm("error.title.Missing_selection");
+				String resolution = AppSettings.localization.getTerm("error.resolution._Select_item",
 						"element.a_folder",
 						"element.campaigns");
 				CUtils.showErrorMessage(core, dialogTitle, dialogContent, resolution, 0);
@@ -300,7 +300,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			AppSettings.toolbarPanel.refreshTree();
 
 			// select the session
-			String id = TreeNode2.uniqueIdFor((short) 9, sessionId);
+			String id = NodeInfo2.uniqueIdFor((short) 9, sessionId);
 			FilterableTreeNode o = (FilterableTreeNode)AppSettings.getNodeTable().get(id);
 			// The new session may not be in the node table even after a refresh; then selecting it
 			// is skipped.
@@ -341,7 +341,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			if (!suts.contains(sutId)) suts.add(sutId);
 		}
 
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"SUTs identified from all the source sessions: "+suts);
 
 		// check the number of SUTs
@@ -350,7 +350,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (suts.size() > 1)
 		{
 			// SEVERAL DIFFERENT SUTS!
-			CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 					"There are several different SUTs in the source sessions");
 			Hashtable sutNames = new Hashtable();
 			String[] sutAsStrings = new String[suts.size()];
@@ -360,7 +360,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				{
 					int sutId = ((Integer)suts.get(i)).intValue();
 					// get sut properties from tree
-					String uniqueId = TreeNode2.uniqueIdFor((short) 11, sutId);
+					String uniqueId = NodeInfo2.uniqueIdFor((short) 11, sutId);
 					SutNodeData data = (SutNodeData) ((FilterableTreeNode) AppSettings.getSutNodeTable().get(uniqueId)).getUserObject();
 					String name = data.getName() + " " + data.getVersion(); // Get SUT name and version
 					sutAsStrings[i] = name;
@@ -382,10 +382,10 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 			// open a dialog box and let the user choose
 			String chosenSut = (String) JOptionPane.showInputDialog(null,
-					AppSettings.dictionary.getTerm("label._Need_to_select_an_object_for_merged_session",
+					AppSettings.localization.getTerm("label._Need_to_select_an_object_for_merged_session",
 							"element.suts",
 							"element.sut"),
-					AppSettings.dictionary.getTerm("window_title.Merge_campaign_sessions"),
+					AppSettings.localization.getTerm("window_title.Merge_campaign_sessions"),
 					JOptionPane.QUESTION_MESSAGE,
 					null, sutAsStrings, sutAsStrings[0]);
 			if (chosenSut!=null)
@@ -406,7 +406,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		if (targetSutId < 0)
 		{
 			// SUT not choosen or null --> there was an error
-			CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ", "couldn't select a SUT");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't select a SUT");
 			return -1;
 		}
 
@@ -444,7 +444,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			if (matchingRecords > 0)
 			{
 				/* Get an unique campaign name. */
-				newCampaignName = SqlResultXmlBuilder.makeNewName(
+				newCampaignName = UniqueNameGenerator.makeNewName(
 						"table_camp", "campaign_name",
 						"folder_id", CTextUtils.left(newCampaignName, 113), destID);
 			}
@@ -453,7 +453,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			campaignId = ServiceLocator.insert().insertCampaign(newCampaignName, ""+destID, desc, "1");
 			if (campaignId<=0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 						"couldn't create campaign: "+campaignId);
 				return -1;
 			}
@@ -462,7 +462,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			int resultInsert = ServiceLocator.insert().insertCampaignAgents(allAgentIds, ""+campaignId);
 			if (resultInsert <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 						"number of inserted rows: "+resultInsert+" - should be "+allAgentIds.size()+" !!!");
 				return -1;
 			}
@@ -484,11 +484,11 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							"1", "NULL", "NULL", "1");
 		if (objId <= 0)
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 					"SQL error: check SQL access to the database !");
 			return -1;
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"inserted campaign session id: "+objId);
 
 		// Then set timestamp to minimum of start time and maximum of stop time
@@ -662,11 +662,11 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		// with -1.
 		if (rowCount != cfgs.size())
 		{
-			CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 					"number of inserted configurations: "+rowCount+" - should be "+cfgs.size()+" !!!");
 			return -1;
 		}
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				"category configurations: "+cfgs);
 
 
@@ -691,20 +691,20 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		System.out.println("====================================================================");
 
 		// And we insert the cc emails from all selected sessions into the merge session
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 				""+allUserIds.size()+" cc emails to insert");
 		if (allUserIds.size()>0)
 		{
 			rowCount = ServiceLocator.insert().insertCcEmails(allUserIds, ""+objId);
 			if (rowCount!=allUserIds.size())
 			{
-				CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 						"SQL error: check SQL access to the database !");
-				CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 						"number of inserted cc emails: "+rowCount+" - should be "+allUserIds.size()+" !!!");
 				return -1;
 			}
-			CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 					"ccemails affected: "+allUserIds);
 		}
 
@@ -822,7 +822,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				}
 
 				// Here we output a traces if the testcase result could not be inserted into the database
-				if (newTestcaseExecutionId <= 0) CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel mrg sess]  ", "mergedTestcaseExecutionId already exists and no change is required");
+				if (newTestcaseExecutionId <= 0) CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "mergedTestcaseExecutionId already exists and no change is required");
 			}
 		}
 
@@ -851,7 +851,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					// stored.
 					if (testResultId <= 0)
 					{
-						CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 								"couldn't store the test result in SQL !!!");
 					}
 					else
@@ -890,7 +890,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					// test result.
 					if (v1.size()>1 || v2.size()>1)
 					{
-						CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 								"when using one of the merge types, the vector should only contain 1 element");
 					}
 					else
@@ -903,7 +903,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				}
 				// The testcase statuses are folded into one test status; the preference decides
 				// how a not-executable testcase affects the outcome.
-				short ntr = CLauncherUtils.testcasesResultsToTestResult(rslts.iterator(), AppSettings.preferences.notExecutableSignificantResultInTestcases);
+				short ntr = CLauncherUtils.testcasesResultsToTestResult(rslts.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases);
 				// Do the SQL insert
 				String[] tk = testIdInstId.split("_");
 				String testId = tk[0];
@@ -911,7 +911,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				int testcaseResultId = ServiceLocator.insert().insertTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
 				if (testcaseResultId<=0)
 				{
-					CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[panel mrg sess]  ",
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
 							"couldn't store the testcase result in SQL !!!");
 				}
 				else

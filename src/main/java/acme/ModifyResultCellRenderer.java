@@ -14,7 +14,7 @@ import javax.swing.table.TableCellRenderer;
 /** Cell renderer for result modification button */
 public class ModifyResultCellRenderer extends JLabel implements ImportTask, TableCellRenderer
 {
-  private final TreeTable model;
+  private final FactTable model;
   private final boolean selectedColors;
   /**
    * A single button is reused for every cell, so its enabled state and background must be set
@@ -22,7 +22,7 @@ public class ModifyResultCellRenderer extends JLabel implements ImportTask, Tabl
    */
   JButton modifyButton;
 
-  public ModifyResultCellRenderer(TreeTable tt, boolean th)
+  public ModifyResultCellRenderer(FactTable tt, boolean th)
   {
     this.model = tt;
     this.selectedColors = th;

@@ -27,11 +27,11 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 { 
 
 	public final static String headHtml = "<head>"
-	+ CStyleUtils.scaleCss(StudioGlobals.uiScale, StudioGlobals.settings.fontSize,IConstantsStyle.CSS_MANUAL_LAUNCHERS)
+	+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,IConstantsStyle.CSS_MANUAL_LAUNCHERS)
 	+ "</head>";
 	private final TamperResultEditor model;
 
-	private XmlFormPanel commentEditor;
+	private FormPanel commentEditor;
 
 	private short result;
 	private String comments;
@@ -40,7 +40,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 	{
 		this.model = model;
 		
-		setTitle(StudioGlobals.translator.getTerm("window_title.Result_update"));
+		setTitle(AppSettings.localization.getTerm("window_title.Result_update"));
 		
 		getContentPane().add(createContentPanel());	
 		addWindowListener(new WindowCloseListener(this,model));
@@ -57,7 +57,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 		panel.setOpaque(false);
 		
 		JLabel warningLabel = new JLabel(
-				StudioGlobals.translator.getTerm("warning.content.Tampering_is_discouraged"),
+				AppSettings.localization.getTerm("warning.content.Tampering_is_discouraged"),
 				ElementIconLoader.getPreloadedIcon("STATUS_WARNING"),SwingConstants.LEFT);
 		warningLabel.setAlignmentX(0);
 		warningLabel.setBorder(BorderFactory.createEmptyBorder(10,9,0,8));
@@ -68,7 +68,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 		JLabel resultLabel = new JLabel("<html>"
 				+ headHtml
 				+ "<body><div class=\"subsubtitle\">"
-				+ StudioGlobals.translator.getTerm("label.Result")
+				+ AppSettings.localization.getTerm("label.Result")
 				+ "</div></body></html>");
 		resultLabel.setAlignmentX(0f);
 		resultLabel.setOpaque(false);
@@ -77,7 +77,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 
 		JButton successButton = new JButton(ElementIconLoader.getPreloadedIcon("RESULTSUCCESS"));
 		successButton.setActionCommand("result_success");
-		successButton.setPreferredSize(new CDimension(StudioGlobals.uiScale,36,32));
+		successButton.setPreferredSize(new CDimension(AppSettings.scaleX,36,32));
 		successButton.setToolTipText("Set the test as successful");
 		successButton.setContentAreaFilled(false);
 		successButton.setBorderPainted(false);
@@ -86,7 +86,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 
 		JButton failureButton = new JButton(ElementIconLoader.getPreloadedIcon("RESULTFAILURE"));
 		failureButton.setActionCommand("result_failure");
-		failureButton.setPreferredSize(new CDimension(StudioGlobals.uiScale,36,32));
+		failureButton.setPreferredSize(new CDimension(AppSettings.scaleX,36,32));
 		failureButton.setToolTipText("Set the test as failed");
 		failureButton.setContentAreaFilled(false);
 		failureButton.setBorderPainted(false);
@@ -95,7 +95,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 
 		JButton indefiniteButton = new JButton(ElementIconLoader.getPreloadedIcon("RESULTINDEFINITE")); 
 		indefiniteButton.setActionCommand("result_indefinite");
-		indefiniteButton.setPreferredSize(new CDimension(StudioGlobals.uiScale,36,32));
+		indefiniteButton.setPreferredSize(new CDimension(AppSettings.scaleX,36,32));
 		indefiniteButton.setToolTipText("Set the test as indefinite");
 		indefiniteButton.setContentAreaFilled(false);
 		indefiniteButton.setBorderPainted(false);
@@ -104,7 +104,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 
 		JButton notExecutedButton = new JButton(ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTED"));
 		notExecutedButton.setActionCommand("result_notexecuted");
-		notExecutedButton.setPreferredSize(new CDimension(StudioGlobals.uiScale,36,32));
+		notExecutedButton.setPreferredSize(new CDimension(AppSettings.scaleX,36,32));
 		notExecutedButton.setToolTipText("Set the test as not executed");
 		notExecutedButton.setContentAreaFilled(false);
 		notExecutedButton.setBorderPainted(false);
@@ -113,7 +113,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 
 		JButton notExecutableButton = new JButton(ElementIconLoader.getPreloadedIcon("RESULTNOTEXECUTABLE"));
 		notExecutableButton.setActionCommand("result_notexecutable");
-		notExecutableButton.setPreferredSize(new CDimension(StudioGlobals.uiScale,36,32));
+		notExecutableButton.setPreferredSize(new CDimension(AppSettings.scaleX,36,32));
 		notExecutableButton.setToolTipText("Set the test as not executable");
 		notExecutableButton.setContentAreaFilled(false);
 		notExecutableButton.setBorderPainted(false);
@@ -138,7 +138,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 		JLabel commentsLabel = new JLabel("<html>"
 				+ headHtml
 				+ "<body><div class=\"subsubtitle\">"
-				+ StudioGlobals.translator.getTerm("label.Comments")
+				+ AppSettings.localization.getTerm("label.Comments")
 				+ "</div></body></html>");
 		commentsLabel.setAlignmentX(0f);
 		commentsLabel.setBorder(BorderFactory.createEmptyBorder(0, 9, 0, 8));
@@ -153,7 +153,7 @@ public class ModifyResultDialog extends JFrame implements ActionListener
 		"<![CDATA[" + CTextUtils.escapeStringForCDATA(s) + "]]>" +
 		"</formItem>" +
 		"</form>").getFirstChild();
-		commentEditor = new XmlFormPanel(null, null, n);
+		commentEditor = new FormPanel(null, null, n);
 		JPanel p = commentEditor.getRootPanel();
 		p.setOpaque(false);
 		p.setBorder(BorderFactory.createEmptyBorder(0,0,4,6));

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Asks the user for a destination folder and moves the selected agents into it.
  */
-public class MoveAgentPanel extends BasePanel2 implements TreeHost {
+public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 	
 	private final ControlBar buttonBar;
 
@@ -38,7 +38,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 		
 		this.buttonBar = new ControlBar(0L + 1L + 2L, this);
 
-		final Vector elements = AppContext.toolbarPanel.getCurrentPanel()
+		final Vector elements = AppSettings.toolbarPanel.getCurrentPanel()
 				.getTreeFactory().getSelectedNodes();
 
 		itemNames = new Vector();
@@ -63,22 +63,22 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 		// formulate a prompt
 		final JLabel label = new JLabel(
 				"<html><body>" + 
-				AppContext.localization.getTerm(
+				AppSettings.localization.getTerm(
 						"label._Move_multiple_items_into_a_single_container",
 						"element.agents", "element.folder")
 						+ ".<br><br/>" +
-				AppContext.localization.getTerm(
+				AppSettings.localization.getTerm(
 				"label._about_to_be_moved", "element.Agents") 
 				+ ":<br/>"
 				+ NodeInfo2.formatIdList(itemNames,
 						(short) 24)
 				+ "<br/><br/>" +
-				AppContext.localization.getTerm(
+				AppSettings.localization.getTerm(
 						"label.Please_select_a_destination_folder")
 				+ ":<br/></body></html>");
 
-		label.setFont(AppContext.normalPlainFont);
-		label.setBorder(AppContext.cellBorder);
+		label.setFont(AppSettings.normalPlainFont);
+		label.setBorder(AppSettings.cellBorder);
 
 		// now construct the sub-panel
 		memberTree = new TreeBuilder(this);
@@ -86,8 +86,8 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 		final Vector filter = new Vector();
 		filter.add(Short.valueOf((short) 3));
 		final FilterableTreeNode rootNode =
-		TreeFactory.resolveCategoryId((short) 3,
-				AppContext.getDatasetModel());
+		ObjectTreeManager.resolveCategoryId((short) 3,
+				AppSettings.getDatasetModel());
 		
 		final Hashtable selectedNodeIndex = new Hashtable();
 
@@ -95,7 +95,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 		
 		// Fills both indexes from the whole tree under the type-3 root before the tree is built
 		// from them.
-		TreeFactory.indexTree(rootNode, selectedNodeIndex, potentialNodeIndex);
+		ObjectTreeManager.indexTree(rootNode, selectedNodeIndex, potentialNodeIndex);
 
 		memberTree.buildTree((short) 7, filter,
 				rootNode, selectedNodeIndex, potentialNodeIndex);
@@ -113,7 +113,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 
 	@Override
 	public void cleanup() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel mov agnt]  ", 
 				"disposing all internal components of CPanel_MoveAgent...");
 
@@ -125,7 +125,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel mov agnt]  ", "cancel pressed");
 
 		// clean rest
@@ -137,7 +137,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 	@Override
 	public void submit() {
 		CTraceUtils.trace((short) 3, 
-				AppContext.traceLevel, true,
+				AppSettings.traceLevel, true,
 				"[panel mov agnt]  ", "submit pressed");
 
 		// Zero means no folder was chosen and sends the flow to the missing-selection error.
@@ -205,7 +205,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 
 			// The refresh comes before the index lookup so the destination folder node matches the
 			// rebuilt tree.
-			AppContext.toolbarPanel.refresh();
+			AppSettings.toolbarPanel.refresh();
 			
 			// expand the destination folder
 			final String targetKey = NodeInfo2.uniqueIdFor(
@@ -214,23 +214,23 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 					targetFolderId);
 
 			// The lookup may return null if the folder is missing from the index.
-			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppContext
+			final FilterableTreeNode targetFolderNode = (FilterableTreeNode) AppSettings
 					.getNodeIndex().get(targetKey);
 
-			AppContext.toolbarPanel.getCurrentPanel()
+			AppSettings.toolbarPanel.getCurrentPanel()
 					.getTreeFactory().expandNode(targetFolderNode);
 
 			if (nonMovables.size() > 0) {
 				CUtils.showErrorMessage(
 						this.core, 
-						AppContext.localization.getTerm(
+						AppSettings.localization.getTerm(
 								"error.title.Operation_impossible"),
-						AppContext.localization.getTerm(
+						AppSettings.localization.getTerm(
 								"error.content._Following_items_not_moved_name",
 								"element.agents", 
 								NodeInfo2.formatIdList(nonMovables, 
 										(short) 24)), 
-						AppContext.localization.getTerm(
+						AppSettings.localization.getTerm(
 								"error.resolution._Rename_and_move",
 								"element.agents"),
 						2);
@@ -244,11 +244,11 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 
 			CUtils.showErrorMessage(
 					this.core, 
-					AppContext.localization.getTerm(
+					AppSettings.localization.getTerm(
 							"error.title.Missing_selection"),
-					AppContext.localization.getTerm(
+					AppSettings.localization.getTerm(
 							"error.content._Missing_selection", "element.folder"),
-					AppContext.localization.getTerm(
+					AppSettings.localization.getTerm(
 							"error.resolution._Select_item",
 							"element.a_folder", "element.agents"),
 					0);
@@ -261,7 +261,7 @@ public class MoveAgentPanel extends BasePanel2 implements TreeHost {
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return memberTree;
 	}
 

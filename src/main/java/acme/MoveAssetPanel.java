@@ -65,7 +65,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
             + ".<br><br/>"
             + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Assets")
             + ":<br/>"
-            + TreeNode2.formatIdList(itemIds, (short) 37)
+            + NodeInfo2.formatIdList(itemIds, (short) 37)
              + "<br/><br/>"
             + AppSettings.localization.getTerm("label.Please_select_a_destination_folder")
             + ":<br/></body></html>");
@@ -177,7 +177,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                                   , CCalendarUtils.calendarToString(cal)
                                   , "" + AppSettings.currentVersionNumber
                                   , "90"
-                                  , TreeNode2.bracketedIdFor((short) 3, targetFolderId) + " " + targetParentName);
+                                  , NodeInfo2.bracketedIdFor((short) 3, targetFolderId) + " " + targetParentName);
                         }
                         else {
                             //error
@@ -193,7 +193,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 // The toolbar is refreshed once after the loop, even when every item failed.
                 AppSettings.toolbarPanel.refreshToolbar();
                 //refresh data at source target
-                final String folderKey = TreeNode2.uniqueIdFor((short) 3, targetFolderId);
+                final String folderKey = NodeInfo2.uniqueIdFor((short) 3, targetFolderId);
                 // If the folder key is missing from the index, a null node is passed to
                 // expandNode.
                 final FilterableTreeNode targetNode = (FilterableTreeNode) AppSettings.getBugIndex().get(folderKey);
@@ -201,7 +201,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
 
                 //send error messages, if any
                 if (noPermission.size() > 0) {
-                    errorMsg = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.assets", TreeNode2.formatIdList(noPermission, (short) 37));
+                    errorMsg = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.assets", NodeInfo2.formatIdList(noPermission, (short) 37));
                     title = AppSettings.localization.getTerm("error.title.Operation_impossible");
                     errorMsg3 = AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.assets");
                     CUtils.showErrorMessage(core, title, errorMsg, errorMsg3, 2);

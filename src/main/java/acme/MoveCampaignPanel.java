@@ -29,7 +29,7 @@ public class MoveCampaignPanel
 		super(eCP1.getTreeTableNode());
 		buttons = new ControlBar(1L + 2L, this);
 		// from the current selection we check the campaigns to move
-		Vector selectedNodes = AppSettings.mainWindow.getCampaignTab().getTreeFactory().getSelectedNodes();
+		Vector selectedNodes = AppSettings.toolbarPanel.getCampaignTab().getTreeFactory().getSelectedNodes();
 		campaignIds = new Vector();
 		campaignNames = new Vector();
 		// Only nodes of type 8 are collected, so selected folders are ignored; ids and names share
@@ -47,7 +47,7 @@ public class MoveCampaignPanel
 				+AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container"
 				, "element.campaigns","element.folder")+".<br><br/>"
 				+AppSettings.localization.getTerm("label._about_to_be_moved", "element.Campaigns")+":<br/>"
-				+ TreeNode2.formatIdList(campaignIds, (short) 8)+"<br/><br/>"
+				+ NodeInfo2.formatIdList(campaignIds, (short) 8)+"<br/><br/>"
 				+AppSettings.localization.getTerm("label.Please_select_a_destination_folder")+":<br/></body></html>");
 		hint.setFont(AppSettings.normalPlainFont);
 		hint.setBorder(AppSettings.cellBorder);
@@ -111,7 +111,7 @@ public class MoveCampaignPanel
 				// we move it otherwise we do nothing
 				for(int i=0; i<campaignIds.size(); i++) {
 					// we check if the folder contains already a campaign with the same name
-					int sameCampNb = ServiceContainer.getConfigService().countRows(
+					int sameCampNb = ServiceLocator.getConfigService().countRows(
 						"table_camp", "campaign_name", (String)campaignNames.get(i),
 						"folder_id", ""+folderId);
 					// A campaign is not moved when the destination already holds one with the same
@@ -120,7 +120,7 @@ public class MoveCampaignPanel
 						failedIds.add(campaignIds.get(i));
 					} else {
 						// we move the campaign
-						int rv = ServiceContainer.getLogService().moveCampaign((String)campaignIds.get(i), ""+folderId);
+						int rv = ServiceLocator.getLogService().moveCampaign((String)campaignIds.get(i), ""+folderId);
 						// A negative result from the move is recorded apart from the name clashes
 						// but not yet shown.
 						if(rv<0) {
@@ -130,14 +130,14 @@ public class MoveCampaignPanel
 				}
 
 				// refresh the display with selection back
-				AppSettings.mainWindow.refreshCampaignTree();
-				String sel = TreeNode2.uniqueIdFor((short) 3, folderId);
+				AppSettings.toolbarPanel.refreshCampaignTree();
+				String sel = NodeInfo2.uniqueIdFor((short) 3, folderId);
 				FilterableTreeNode selectedNode = (FilterableTreeNode)AppSettings.getResultIndex().get(sel);
-				AppSettings.mainWindow.getCampaignTab().getTreeFactory().selectNode(selectedNode);
+				AppSettings.toolbarPanel.getCampaignTab().getTreeFactory().selectNode(selectedNode);
 
 				if(failedIds.size()>0) {
 					CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible")
-					, AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.campaigns", TreeNode2.formatIdList(failedIds, (short) 8))
+					, AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.campaigns", NodeInfo2.formatIdList(failedIds, (short) 8))
 					, AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.campaigns")
 					, 2);
 				}

@@ -63,7 +63,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
         JLabel messageLabel = new JLabel("<html><body>" + AppSettings.localization.getTerm(
                 "label._Move_multiple_items_into_a_single_container",
                 "element.defects", "element.folder") + ".<br><br/>" + AppSettings.localization.getTerm(
-                "label._about_to_be_moved", "element.Defects") + ":<br/>" + TreeNode2.formatIdList(movedIds,
+                "label._about_to_be_moved", "element.Defects") + ":<br/>" + NodeInfo2.formatIdList(movedIds,
                 (short) 10) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/></body></html>");
         messageLabel.setFont(AppSettings.normalPlainFont);
         messageLabel.setBorder(AppSettings.cellBorder);
@@ -137,34 +137,34 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                         for (int i = 0; i < movedIds.size(); i++) {
                             // A defect whose name already exists in the destination folder is
                             // skipped and reported afterwards.
-                            if (ServiceContainer.getConfigService().countRows("table_def_int", "defect_name",
+                            if (ServiceLocator.getConfigService().countRows("table_def_int", "defect_name",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceContainer.getLogService().countInFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getLogService().countInFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
-                                ServiceContainer.getExportService().insertHistory("10",
+                                ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
                                     "" + AppSettings.currentVersionNumber,
-                                    "90", TreeNode2.bracketedIdFor((short) 3,
+                                    "90", NodeInfo2.bracketedIdFor((short) 3,
                                         requirementId) + " " + requirementName);
                             } else wentToBigFolder.add(movedIds.get(i));
                         }
                         break;
                     case 2:
                         for (int i = 0; i < movedIds.size(); i++) {
-                            if (ServiceContainer.getConfigService().countRows("table_def_generic", "external_id",
+                            if (ServiceLocator.getConfigService().countRows("table_def_generic", "external_id",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceContainer.getLogService().countGenericInFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getLogService().countGenericInFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
-                                ServiceContainer.getExportService().insertHistory("10",
+                                ServiceLocator.getExportService().insertHistory("10",
                                     (String) movedIds.get(i),
                                     CCalendarUtils.calendarToString(sysDateCal),
                                     "" + AppSettings.currentVersionNumber,
-                                    "90", TreeNode2.bracketedIdFor((short) 3,
+                                    "90", NodeInfo2.bracketedIdFor((short) 3,
                                         requirementId) + " " + requirementName);
                             } else wentToBigFolder.add(movedIds.get(i));
                         }
@@ -185,13 +185,13 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
 
                 // reload the tree and expand the destination folder
                 AppSettings.toolbarPanel.reloadTree();
-                final String newId = TreeNode2.uniqueIdFor((short) 3, requirementId);
+                final String newId = NodeInfo2.uniqueIdFor((short) 3, requirementId);
                 selectedNode = (FilterableTreeNode) AppSettings.getReportIndex().get(newId);
                 AppSettings.toolbarPanel.getTreeHost().getTreeFactory().expandNode(selectedNode);
                 if (alreadyExisting.size() > 0) {
                     String errTitle = AppSettings.localization.getTerm("error.title.Operation_impossible");
                     String errContent = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",
-                        "element.defects", TreeNode2.formatIdList(alreadyExisting, (short) 10));
+                        "element.defects", NodeInfo2.formatIdList(alreadyExisting, (short) 10));
                     String errResolution = AppSettings.localization.getTerm(
                         "error.resolution._Rename_and_move", "element.defects");
                     CUtils.showErrorMessage(core, errTitle, errContent, errResolution, 2);

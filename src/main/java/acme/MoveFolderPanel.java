@@ -15,11 +15,11 @@ import javax.swing.JPanel;
  * Dialog for moving the folders selected in one of the entity trees into a single destination
  * chosen from a copied tree of the same kind.
  */
-public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
+public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
    private final ControlBar buttonBar;
    private ObjectTreeManager treeFactory;
    private final short entityType;
-   private final TreeNode2 folderData;
+   private final NodeInfo2 folderData;
    /**
     * Despite the names, this vector is filled with folder ids as strings and is the one matched
     * against the chosen folder id and printed as an id list.
@@ -38,7 +38,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
    public MoveFolderPanel(ResultsTabsPanel parent, short entityType, boolean useAlternateTypes) {
       super(parent.getTreeTableNode());
       this.entityType = entityType;
-      this.folderData = (TreeNode2)this.treeTableNode.getUserObject();
+      this.folderData = (NodeInfo2)this.treeTableNode.getUserObject();
       // The flags are summed into one bitmask (0 + 1 + 2 = 3) that chooses which buttons the bar
       // shows.
       this.buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -87,7 +87,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
       // Throws NullPointerException when entityType matched no case above, because items is still
       // null.
       for(int i = 0; i < items.size(); ++i) {
-         TreeNode2 userObject = (TreeNode2)((FilterableTreeNode)items.get(i)).getUserObject();
+         NodeInfo2 userObject = (NodeInfo2)((FilterableTreeNode)items.get(i)).getUserObject();
          // Only selected nodes of type 3 or 29 are kept as movable folders; every other selected
          // node is ignored.
          if (userObject.getType() == 3 || userObject.getType() == 29) {
@@ -100,7 +100,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
 
       // The HTML wrapper lets the JLabel break lines at the br tags; the list of ids comes from
       // formatIdList.
-      JLabel label = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.folders", "element.folder") + "." + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Folders") + ":" + "<br/>" + TreeNode2.formatIdList(this.sourceFolderNames, (short)3) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":" + "<br/>" + "</body></html>");
+      JLabel label = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.folders", "element.folder") + "." + "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Folders") + ":" + "<br/>" + NodeInfo2.formatIdList(this.sourceFolderNames, (short)3) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":" + "<br/>" + "</body></html>");
       label.setFont(AppSettings.normalPlainFont);
       label.setBorder(AppSettings.cellBorder);
       FilterableTreeNode treeNode = null;
@@ -185,7 +185,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
          ((ProjectTreeFactory)this.treeFactory).buildTree((short)1, new Vector(), targetTypes, treeNode, items, nodeIndex06, typeIndex06);
          break;
       case 7:
-         this.treeFactory = new TestTreeFactory(this);
+         this.treeFactory = new TreeFactoryImpl2(this);
          this.treeFactory.setSelectStateMode(true);
          targetTypes.add(Short.valueOf((short)3));
          targetTypes.add(Short.valueOf((short)2));
@@ -193,7 +193,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
          Hashtable nodeIndex07 = new Hashtable();
          Hashtable typeIndex07 = new Hashtable();
          ObjectTreeManager.indexTree(treeNode, nodeIndex07, typeIndex07);
-         ((TestTreeFactory)this.treeFactory).buildTree((short)6, (short)-1, (short)-1, targetTypes, treeNode, items, nodeIndex07, typeIndex07);
+         ((TreeFactoryImpl2)this.treeFactory).buildTree((short)6, (short)-1, (short)-1, targetTypes, treeNode, items, nodeIndex07, typeIndex07);
          break;
       case 8:
          this.treeFactory = new CampTreeFactory(this);
@@ -279,7 +279,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
       String name = "";
       FilterableTreeNode treeNode = this.treeFactory.getChosenNode();
       if (treeNode != null) {
-         TreeNode2 userObject = (TreeNode2)treeNode.getUserObject();
+         NodeInfo2 userObject = (NodeInfo2)treeNode.getUserObject();
          int folderId = userObject.getId();
          short type = userObject.getType();
          String folderName = userObject.getName();
@@ -356,7 +356,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
 
             // Key for looking up the destination node in the refreshed index, so the toolbar tree
             // can expand it after the move.
-            String sortKey = TreeNode2.uniqueIdFor(type, folderId);
+            String sortKey = NodeInfo2.uniqueIdFor(type, folderId);
             FilterableTreeNode selectedNode;
             switch(this.entityType) {
             case 1:
@@ -423,11 +423,11 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeHost {
             }
 
             if (notMovedNames.size() > 0) {
-               CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.folders", TreeNode2.formatIdList(notMovedNames, (short)3)), AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.folders"), 2);
+               CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.folders", NodeInfo2.formatIdList(notMovedNames, (short)3)), AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.folders"), 2);
             }
 
             if (selfMoveIds.size() > 0) {
-               CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content._Following_items_not_moved_itself", "element.folder", TreeNode2.formatIdList(selfMoveIds, (short)3)), 2);
+               CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content._Following_items_not_moved_itself", "element.folder", NodeInfo2.formatIdList(selfMoveIds, (short)3)), 2);
             }
 
             if (failedMoves.size() > 0) {

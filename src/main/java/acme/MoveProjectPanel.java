@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Dialog that moves the selected projects (node type 26) into one destination folder picked from a
  * folder-only tree.
  */
-public class MoveProjectPanel extends BasePanel2 implements TreeHost {
+public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 	// View
 	private final ControlBar buttons;
 	private final ProjectTreeFactory treePanel;
@@ -40,7 +40,7 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 		// submit and cancel handlers.
 		buttons = new ControlBar(0L + 1L + 2L, this);
 		// builds selected nodes' model
-		final Vector nodes = AppContext.toolbarPanel.getMainWindow().getTreeFactory().getSelectedNodes();
+		final Vector nodes = AppSettings.toolbarPanel.getMainWindow().getTreeFactory().getSelectedNodes();
 		itemIds = new Vector();
 		itemNames = new Vector();
 		// collects the ids and the names of the selected projects
@@ -54,23 +54,23 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 			}
 		}
 		// view
-		final JLabel instruct = new JLabel("<html><body>" + AppContext.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.projects", "element.folder") + ".<br><br/>" + AppContext.localization.getTerm("label._about_to_be_moved", "element.Projects") + ":<br/>"
-				+ TreeNode2.formatIdList(itemIds, (short) 26) + "<br/><br/>" + AppContext.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/></body></html>");
-		instruct.setFont(AppContext.normalPlainFont);
-		instruct.setBorder(AppContext.cellBorder);
+		final JLabel instruct = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.projects", "element.folder") + ".<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Projects") + ":<br/>"
+				+ NodeInfo2.formatIdList(itemIds, (short) 26) + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/></body></html>");
+		instruct.setFont(AppSettings.normalPlainFont);
+		instruct.setBorder(AppSettings.cellBorder);
 		// treepanel shows only folders
 		treePanel = new ProjectTreeFactory(this);
 		final Vector types = new Vector();
 		// Type 3 is the only node type the destination tree is asked to show.
 		types.add(Short.valueOf((short) 3));
 		// collects tree root
-		final FilterableTreeNode root = TreeFactory.copyTree((short) 6, AppContext.getWorkingDirPath());
+		final FilterableTreeNode root = ObjectTreeManager.copyTree((short) 6, AppSettings.getWorkingDirPath());
 		// indexes root
 		final Hashtable iterationIterator = new Hashtable();
 		final Hashtable idIterator = new Hashtable();
 		// Fills both hashtables from root before buildTree, which reads them, so this call must
 		// come first.
-		TreeFactory.indexTree(root, iterationIterator, idIterator);
+		ObjectTreeManager.indexTree(root, iterationIterator, idIterator);
 		treePanel.buildTree((short) 1, new Vector(), types, root, iterationIterator, idIterator);
 		// Opens the tree at the node the panel was built for so the current location is visible.
 		CopyHelper.expandNode(treePanel, treeTableNode);
@@ -83,7 +83,7 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 
 	@Override
 	public void cleanup() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "disposing all internal components of CPanel_MoveProject...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "disposing all internal components of CPanel_MoveProject...");
 		// Empties the tree and button panels; the panel is not meant to be shown again after this.
 		treePanel.getPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
@@ -91,7 +91,7 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 
 	@Override
 	public void cancel() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "cancel pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "cancel pressed");
 		cleanup();
 		// Cleanup runs before the panel is closed so its components are released first.
 		PanelNavigator.closePanel();
@@ -99,7 +99,7 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel mov proj]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "submit pressed");
 		final FilterableTreeNode selected = treePanel.getChosenNode();
 		if (selected != null) {
 			final SpecNode sn = (SpecNode) selected.getUserObject();
@@ -114,50 +114,50 @@ public class MoveProjectPanel extends BasePanel2 implements TreeHost {
 				for (int i = 0; i < itemIds.size(); i++) {
 					// Counts projects with the same name already in the destination folder; any
 					// match means the project is reported as clashing instead of moved.
-					final int count = AppServices.getConfigService().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
+					final int count = ServiceLocator.getConfigService().countWhere("table_project", "project_name", (String) itemNames.get(i), "folder_id", "" + dest);
 					if (count > 0) {
 						clashing.add(itemIds.get(i));
 					}
 					else {
 						// A non-negative index logs an audit event against the destination; a
 						// negative one queues the project in send.
-						final int top = AppServices.getLogService().findIndex((String) itemIds.get(i), "" + dest);
+						final int top = ServiceLocator.getLogService().findIndex((String) itemIds.get(i), "" + dest);
 						if (top >= 0) {
 							final Calendar now = CCalendarUtils.getTimezonedInstance();
-							AppServices.getAuditService().logEvent("26", "" + selectedData.getId(), CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "90", TreeNode2.bracketedIdFor((short) 3, dest) + " " + destName);
+							ServiceLocator.getAuditService().logEvent("26", "" + selectedData.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
 						} else
 							send.add(itemIds.get(i));
 					}
 				}
 				// Toolbar and destination expansion run once after the loop, even when every
 				// project clashed.
-				AppContext.toolbarPanel.rebuildToolbar();
-				final String destKey = TreeNode2.uniqueIdFor((short) 3, dest);
+				AppSettings.toolbarPanel.rebuildToolbar();
+				final String destKey = NodeInfo2.uniqueIdFor((short) 3, dest);
 				// Looked up by the same unique key format (type 3, id) used to index folder nodes;
 				// may be null if the folder is not indexed.
-				final FilterableTreeNode destFor = (FilterableTreeNode) (AppContext.getIterationIndex().get(destKey));
+				final FilterableTreeNode destFor = (FilterableTreeNode) (AppSettings.getIterationIndex().get(destKey));
 				// expands the destination folder
-				AppContext.toolbarPanel.getMainWindow().getTreeFactory().expandNode(destFor);
+				AppSettings.toolbarPanel.getMainWindow().getTreeFactory().expandNode(destFor);
 				// shows messages
 				if (clashing.size() > 0) {
 					// One error lists all clashing projects together rather than one message per
 					// project.
-					CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Operation_impossible"), AppContext.localization.getTerm("error.content._Following_items_not_moved_name", "element.projects", TreeNode2.formatIdList(clashing, (short) 26)), AppContext.localization.getTerm("error.resolution._Rename_and_move", "element.projects"), 2);
+					CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", "element.projects", NodeInfo2.formatIdList(clashing, (short) 26)), AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.projects"), 2);
 				}
 				if (send.size() > 0) {}
 			} else
-				CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
+				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
 			// closes local structures
 			cleanup();
 			// Reached on both the moved and the id-0 paths, so the panel closes even after the
 			// missing-selection error.
 			PanelNavigator.closePanel();
 		} else
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"), AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treePanel;
 	}
 

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * Moves the selected requirements into a folder that the user picks from a read-only copy of the
  * requirement tree.
  */
-public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
+public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecHost {
 
     private final ControlBar buttons;
     private final RequirementTreeFactory treePanel;
@@ -35,7 +35,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
         
         this.buttons = new ControlBar(0L + 1L + 2L,
                 this);
-        Vector selectedNodes = AppContext.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
+        Vector selectedNodes = AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().getSelectedNodes();
         requirementIds = new Vector();
         requirementNames = new Vector();
         // Only selected nodes of type 4 are collected, and the id and name lists stay
@@ -48,28 +48,28 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
             } 
         }
         JLabel action = new JLabel("<html><body>"
-                                   + AppContext.localization.getTerm("label._Move_multiple_items_into_a_single_container",
+                                   + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container",
                                                                      "element.requirements",
                                                                      "element.folder") + ".<br><br/>"
-                                   + AppContext.localization.getTerm("label._about_to_be_moved",
+                                   + AppSettings.localization.getTerm("label._about_to_be_moved",
                                                                      "element.Requirements") + ":<br/>"
                                    + NodeInfo2.formatIdList(requirementIds,
                                                             (short) 4) + "<br/><br/>"
-                                   + AppContext.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>"
+                                   + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>"
                                    + "</body></html>");
-        action.setFont(AppContext.normalPlainFont);
-        action.setBorder(AppContext.cellBorder);
+        action.setFont(AppSettings.normalPlainFont);
+        action.setBorder(AppSettings.cellBorder);
         treePanel = new RequirementTreeFactory(this);
         treePanel.setReadOnly(true);
         Vector visibleNodes = new Vector();
         visibleNodes.add(Short.valueOf((short) 3));
         // The chooser works on a copy of the script model, so browsing and expanding it leaves the
         // main tree untouched.
-        FilterableTreeNode rootNode = TreeFactory.copyTree((short) 4,
-                                                           AppContext.getScriptModel());
+        FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 4,
+                                                           AppSettings.getScriptModel());
         Hashtable nodeTable = new Hashtable();
         Hashtable treeTable = new Hashtable();
-        TreeFactory.indexTree(rootNode, nodeTable, treeTable);
+        ObjectTreeManager.indexTree(rootNode, nodeTable, treeTable);
         treePanel.build((short) 2,
                         visibleNodes,
                         rootNode,
@@ -88,7 +88,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
 
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel mov req ]  ", "disposing all internal components of CPanel_MoveRequirement...");
         treePanel.getPanel().removeAll();
         buttons.getButtonPanel().removeAll();
@@ -96,7 +96,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel mov req ]  ", "cancel pressed");
         cleanup();
         PanelNavigator.close();
@@ -105,7 +105,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
     @Override
     public void submit() {
         
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel mov req ]  ", "submit pressed");
         
         int i = 0;
@@ -128,7 +128,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                 // The value of visibleColumns[0] selects which table and name column to check for
                 // duplicates; any other value moves nothing, but the trigger and the tree refresh
                 // still run.
-                switch(AppContext.visibleColumns[0]) {
+                switch(AppSettings.visibleColumns[0]) {
                     
                     case 1:
 
@@ -136,7 +136,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                             // A requirement is refused when the destination folder already holds
                             // one with the same name; refused ids are reported together after the
                             // loop.
-                            if (ServiceRegistry.getConfigService().countMatching("table_req_int",
+                            if (ServiceLocator.getConfigService().countMatching("table_req_int",
                                                                                  "requirement_name",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",
@@ -146,14 +146,14 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                                 // A non-negative index means the move succeeded, and the move is
                                 // then recorded in the audit log with a timestamp and the current
                                 // version.
-                                nIndex = ServiceRegistry.getLogService().findRequirementIndex((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getLogService().findRequirementIndex((String)this.requirementIds.get(i),
                                                                                                "" + nFolderId);
                                 if (nIndex >= 0) {
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceRegistry.getAuditService().record("4",
+                                    ServiceLocator.getAuditService().record("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppContext.currentVersionNumber,
+                                                                             ""+AppSettings.currentVersionNumber,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);
@@ -168,7 +168,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                     case 2:
 
                         for (i = 0; i < this.requirementIds.size(); i++) {
-                            if (ServiceRegistry.getConfigService().countMatching("table_req_generic",
+                            if (ServiceLocator.getConfigService().countMatching("table_req_generic",
                                                                                  "external_id",
                                                                                  (String)this.requirementNames.get(i),
                                                                                  "folder_id",
@@ -177,14 +177,14 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                             } else {
                                 // This branch looks up the index with the panel's own node id
                                 // instead of the loop item, so every iteration passes the same id.
-                                nIndex = ServiceRegistry.getLogService().findGenericRequirementIndex("" + this.nodeData.getId(),
+                                nIndex = ServiceLocator.getLogService().findGenericRequirementIndex("" + this.nodeData.getId(),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceRegistry.getAuditService().record("4",
+                                    ServiceLocator.getAuditService().record("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
-                                                                             ""+AppContext.currentVersionNumber,
+                                                                             ""+AppSettings.currentVersionNumber,
                                                                              "90",
                                                                              NodeInfo2.bracketedIdFor((short) 3,
                                                                                                       nFolderId) + " " + myFullName);
@@ -202,35 +202,35 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                 }   // switch
                 
                 // Inform the trigger that the requirements were moved to a folder.
-                if (AppContext.trigger != null) {
+                if (AppSettings.trigger != null) {
                     // The trigger gets every selected id, including the ones refused as
                     // duplicates; a failure result is only traced.
                     Vector ivIds = CConversionUtils.vectorStringToVectorInt(requirementIds);
-                    if (AppContext.trigger.onRequirementsMoved(ivIds, nFolderId).getResult() != 1) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                    if (AppSettings.trigger.onRequirementsMoved(ivIds, nFolderId).getResult() != 1) {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[main          ]  ", "trigger.onRequirementsMoved() returned a failure!");
                     }
                 }
                 
                 // Refresh the requirement tree.
-                AppContext.toolbarPanel.refreshTree();
+                AppSettings.toolbarPanel.refreshTree();
                 // After the refresh, the destination folder is found again by its unique id and
                 // expanded in the main tree.
                 String myUniqueId = NodeInfo2.uniqueIdFor((short) 3,
                                                           nFolderId);
-                FilterableTreeNode myNode = (FilterableTreeNode) AppContext.getScriptIndex().get(myUniqueId);
-                AppContext.toolbarPanel.getCurrentPanel().getTreeFactory().expandNode(myNode);
+                FilterableTreeNode myNode = (FilterableTreeNode) AppSettings.getScriptIndex().get(myUniqueId);
+                AppSettings.toolbarPanel.getCurrentPanel().getTreeFactory().expandNode(myNode);
                 
                 if (badItemsId.size() > 0) {
-                    werror = AppContext.localization.getTerm("error.title.Operation_impossible");
-                    whead = AppContext.localization.getTerm("error.content._Following_items_not_moved_name",
+                    werror = AppSettings.localization.getTerm("error.title.Operation_impossible");
+                    whead = AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",
                                                             "element.requirements",
                                                             NodeInfo2.formatIdList(badItemsId,
                                                                                    (short) 4));
                     CUtils.showErrorMessage(this.core,
                                             werror,
                                             whead,
-                                            AppContext.localization.getTerm("error.resolution._Rename_and_move", "element.requirements"),
+                                            AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.requirements"),
                                             2);
                 }
                 
@@ -238,11 +238,11 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
                 }
             
             } else {
-                whead = AppContext.localization.getTerm("error.content._Missing_selection", "element.folder");
+                whead = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");
                 CUtils.showErrorMessage(core,
-                                        AppContext.localization.getTerm("error.title.Missing_selection"),
+                                        AppSettings.localization.getTerm("error.title.Missing_selection"),
                                         whead,
-                                        AppContext.localization.getTerm("error.resolution._Select_item",
+                                        AppSettings.localization.getTerm("error.resolution._Select_item",
                                                                         "element.a_folder",
                                                                         "element.requirements"),
                                         0);
@@ -256,11 +256,11 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
         
         } else {
         
-            whead = AppContext.localization.getTerm("error.content._Missing_selection", "element.folder");
+            whead = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");
             CUtils.showErrorMessage(core,
-                                    AppContext.localization.getTerm("error.title.Missing_selection"),
+                                    AppSettings.localization.getTerm("error.title.Missing_selection"),
                                     whead,
-                                    AppContext.localization.getTerm("error.resolution._Select_item",
+                                    AppSettings.localization.getTerm("error.resolution._Select_item",
                                                                     "element.a_folder",
                                                                     "element.requirements"),
                                     0);
@@ -270,7 +270,7 @@ public class MoveRequirementsPanel extends BasePanel2 implements TreeSpecHost {
     }   // end submit
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treePanel;
 	}
 

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Dialog panel that moves the selected type 38 items into one folder chosen from a tree. The item
  * list is fixed when the panel is built.
  */
-public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
+public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
 {
 
   private final NodeInfo3 nodeData;
@@ -39,7 +39,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
     nodeData = (NodeInfo3) treeTableNode.getUserObject();
                                                                                 
 
-    Vector selectedNodes = AppContext.modelManager.getRunModel().getTreeFactory().getSelectedNodes();
+    Vector selectedNodes = AppSettings.modelManager.getRunModel().getTreeFactory().getSelectedNodes();
     
     this.itemIds = new Vector();
     this.itemNames = new Vector();
@@ -61,36 +61,36 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
     JLabel impactLabel = new JLabel(
       "<html>" +
         "<body>"+
-                             AppContext.translator.getTerm(
+                             AppSettings.localization.getTerm(
                                "label._Move_multiple_items_into_a_single_container",
                                "element.reusable_testcase",
                                "element.folder"  
                              ) + ".<br><br/>" 
                              +
-                             AppContext.translator.getTerm(
+                             AppSettings.localization.getTerm(
                                "label._about_to_be_moved",
                                "element.Reusable_testcases"
                              ) + ":<br/>" 
                              +
            NodeInfo2.formatItemList(itemIds, (short) 38) + "<br/><br/>" 
                              +
-                             AppContext.translator.getTerm(
+                             AppSettings.localization.getTerm(
                                "label.Please_select_a_destination_folder"
                              ) + ":<br/></body></html>");
 
     
-    impactLabel.setFont(AppContext.labelFont);
-    impactLabel.setBorder(AppContext.labelBorder);
+    impactLabel.setFont(AppSettings.labelFont);
+    impactLabel.setBorder(AppSettings.labelBorder);
     treeView = new TreePanelFactory(this);
 
     Vector nodeTypes = new Vector();
     nodeTypes.add(Short.valueOf((short) 3));
 
-    FilterableTreeNode rootNode = TreeFactory.copyTree((short) 12, AppContext.getBugModel());
+    FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
     Hashtable treeIndex = new Hashtable();
     Hashtable nameIndex = new Hashtable();
     // The two indexes must be filled before init, which receives them along with the root.
-    TreeFactory.indexTree(rootNode,treeIndex, nameIndex);
+    ObjectTreeManager.indexTree(rootNode,treeIndex, nameIndex);
     treeView.init((short) 1, nodeTypes, rootNode,treeIndex, nameIndex);
         
         // Runs after init so the tree view already holds the copied tree it expands.
@@ -114,7 +114,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
   {
     CTraceUtils.trace(
       (short) 3,
-      AppContext.traceLevel, true,
+      AppSettings.traceLevel, true,
       "[panel mov rcas]  ",
       "disposing all internal components of CPanel_MoveReusableTestcase...");
     treeView.getPanel().removeAll();
@@ -126,7 +126,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
   {
     CTraceUtils.trace(
       (short) 3,
-      AppContext.traceLevel, true,
+      AppSettings.traceLevel, true,
       "[panel mov rcas]  ",
       "cancel pressed");
     cleanup();
@@ -143,7 +143,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
   {
     CTraceUtils.trace(
      (short) 3,
-     AppContext.traceLevel, true,
+     AppSettings.traceLevel, true,
      "[panel mov rcas]  ",
      "submit pressed");
 
@@ -174,7 +174,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
         {
           // A row with the same name already in the destination folder blocks the move, so the
           // item is skipped and no audit entry is written.
-          if (LogService.getConfigService().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
+          if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", (String) itemNames.get(i), "folder_id", ""
             + nodedId) > 0)
           {
             failedItems.add(itemIds.get(i));
@@ -182,7 +182,7 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
           }
           else // move it
           {
-            int count = LogService.getLogService().findIndex(
+            int count = ServiceLocator.getLogService().findIndex(
               (String) itemIds.get(i), ""
               + nodedId);
             // Only a non-negative result records an audit event, stamped with the current
@@ -191,10 +191,10 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
             {
               Calendar c = CCalendarUtils.getTimezonedInstance();
               
-              LogService.getAuditService().logEvent(
+              ServiceLocator.getAuditService().logEvent(
                 "38", (String) itemIds.get(i)
                 , CCalendarUtils.calendarToString(c),
-                ""+AppContext.currentVersionNumber,
+                ""+AppSettings.currentVersionNumber,
                 "90", NodeInfo2.getNodeDescription((short) 3, nodedId) + " " + nodeName );
             }
             else
@@ -206,28 +206,28 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
         
         // Refreshed once after all items are handled and before the destination folder is looked
         // up in the index.
-        AppContext.modelManager.refresh(); // update model
+        AppSettings.modelManager.refresh(); // update model
 
         String bugKey = NodeInfo2.getTreeIndexKey((short) 3, nodedId);
         FilterableTreeNode assetFolderNode =
-          (FilterableTreeNode) AppContext.getBugIndex().get(bugKey);
+          (FilterableTreeNode) AppSettings.getBugIndex().get(bugKey);
 
           // expand this folder
-          AppContext.modelManager.getRunModel().getTreeFactory().expandNode(assetFolderNode);
+          AppSettings.modelManager.getRunModel().getTreeFactory().expandNode(assetFolderNode);
 
         if (failedItems.size() > 0)
         {
           CUtils.showErrorMessage(
             this.core,
-            AppContext.translator.getTerm(
+            AppSettings.localization.getTerm(
               "error.title.Operation_impossible"),
-            AppContext.translator.getTerm(
+            AppSettings.localization.getTerm(
               "error.content."
                 + "_Following_items_not_moved_name",
               "element.reusable_testcases",
               NodeInfo2.formatItemList(failedItems, (short) 38)
             ),
-            AppContext.translator.getTerm(
+            AppSettings.localization.getTerm(
               "error.resolution._Rename_and_move", "element.reusable_testcases"
             ),
             2);
@@ -240,11 +240,11 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
       {
         CUtils.showErrorMessage(
           this.core,
-          AppContext.translator.getTerm(
+          AppSettings.localization.getTerm(
             "error.title.Missing_selection"),
-          AppContext.translator.getTerm(
+          AppSettings.localization.getTerm(
             "error.content._Missing_selection", "element.folder"),
-          AppContext.translator.getTerm(
+          AppSettings.localization.getTerm(
             "error.resolution._Select_item", "element.a_folder", "element.reusable_testcases"),
           0);
       }
@@ -257,17 +257,17 @@ public class MoveReusableTestcasePanel extends BasePanel2 implements TreeHost
     // else no node chosen
     CUtils.showErrorMessage(
       this.core,
-      AppContext.translator.getTerm(
+      AppSettings.localization.getTerm(
         "error.title.Missing_selection"),
-      AppContext.translator.getTerm(
+      AppSettings.localization.getTerm(
         "error.content._Missing_selection", "element.folder"),
-      AppContext.translator.getTerm(
+      AppSettings.localization.getTerm(
         "error.resolution._Select_item", "element.a_folder", "element.assets"),
       0);
   }
 
   @Override
-  public TreeFactory getTreeFactory()
+  public ObjectTreeManager getTreeFactory()
   {
     return treeView;
   }

@@ -86,7 +86,7 @@ implements TreeSpecHost {
 				"element.Specifications"
 			) +":"
 			+"<br/>"
-			+ TreeNode2.formatIdList(itemNames, (short)5)
+			+ NodeInfo2.formatIdList(itemNames, (short)5)
 			+ "<br/><br/>"
 			+	AppSettings.localization.getTerm(
 					"label.Please_select_a_destination_folder"
@@ -217,7 +217,7 @@ implements TreeSpecHost {
 			if (folderId != 0) {
 				for (int k=0; k<itemNames.size(); k++) {
 					/* check for existence of spec under moved name */
-					int counter = ServiceProvider . getConfigService()
+					int counter = ServiceLocator . getConfigService()
 						.countRecords(
 							"table_spec",
 							"specification_name",
@@ -235,7 +235,7 @@ implements TreeSpecHost {
 					} else {
 						// A non-negative result counts as a successful move. Each success writes
 						// one audit entry, keyed by the id of the node this panel was opened from.
-						copyid = ServiceProvider . getLogService().moveSpecification(
+						copyid = ServiceLocator . getLogService().moveSpecification(
 							(String)itemNames.get(k),
 							folderId + ""
 						);
@@ -243,14 +243,14 @@ implements TreeSpecHost {
 						if (copyid >= 0) {
 							Calendar calendar = com.zenrano.xcommon.utils.CCalendarUtils
 								. getTimezonedInstance();
-							ServiceProvider . getAuditService().addAuditEntry(
+							ServiceLocator . getAuditService().addAuditEntry(
 									"5",
 									nodeData.getId()+"",
 									com.zenrano.xcommon.utils.CCalendarUtils
 										. calendarToString(calendar),
 									AppSettings.currentUserId+"",
 									"90",
-									TreeNode2.bracketedIdFor(
+									NodeInfo2.bracketedIdFor(
 										(short)3,
 										folderId
 									)+" "+folderName
@@ -268,7 +268,7 @@ implements TreeSpecHost {
 				/* -------------------------------------- */
 				AppSettings.toolbarPanel.refreshTree();
 				/* finally, select the destination folder node */
-				String labelx = TreeNode2.uniqueIdFor((short)3, folderId);
+				String labelx = NodeInfo2.uniqueIdFor((short)3, folderId);
 				// The key from uniqueIdFor(3, folderId) must match the key the campaign index
 				// stores nodes under, or c will not be the destination folder.
 				FilterableTreeNode c =
@@ -283,7 +283,7 @@ implements TreeSpecHost {
 						AppSettings.localization.getTerm(
 							"error.content._Following_items_not_moved_name",
 							"element.specifications",
-							TreeNode2.formatIdList(blocked, (short)5)
+							NodeInfo2.formatIdList(blocked, (short)5)
 						),
 						AppSettings.localization.getTerm(
 							"error.resolution._Rename_and_move",

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Panel that moves the selected SQL reports into a folder chosen by the user.
  */
-public class MoveSqlReportPanel extends BasePanel2 implements TreeSpecHost {
+public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost {
     private final ControlBar buttonPanel;
     private final TreeTableFactory treePanel;
     /**
@@ -61,7 +61,7 @@ public class MoveSqlReportPanel extends BasePanel2 implements TreeSpecHost {
                                      "label._about_to_be_moved",
                                      "element.Sql_reports")+
                                      ":<br/>"+
-                                     TreeNode2.formatIdList (ids,(short) 34)+
+                                     NodeInfo2.formatIdList (ids,(short) 34)+
                                      "<br/><br/>"+
                                      AppSettings.localization.getTerm (
                                      "label.Please_select_a_destination_folder")+
@@ -159,7 +159,7 @@ public class MoveSqlReportPanel extends BasePanel2 implements TreeSpecHost {
             // the refreshed index.
             AppSettings.toolbarPanel.refreshView();
             //expand the destination folder
-            String key= TreeNode2.uniqueIdFor ((short) 3,folderId);
+            String key= NodeInfo2.uniqueIdFor ((short) 3,folderId);
             // When the folder is not in the log index this is null, and the result depends on how
             // expandNode handles null.
             FilterableTreeNode tn=(FilterableTreeNode) AppSettings.getLogIndex().get (key);
@@ -171,7 +171,7 @@ public class MoveSqlReportPanel extends BasePanel2 implements TreeSpecHost {
                          AppSettings.localization.getTerm (
                                 "error.content._Following_items_not_moved_name",
                                 "element.sql_reports",
-                                TreeNode2.formatIdList(colliding,(short) 34)),
+                                NodeInfo2.formatIdList(colliding,(short) 34)),
                         AppSettings.localization.getTerm (
                                 "error.resolution._Rename_and_move",
                                 "element.sql_reports"),

@@ -17,9 +17,9 @@ import javax.swing.JPanel;
  * Panel that moves the SUTs selected in the main tree into one destination folder picked from a
  * compact tree; it is also the tree host of that compact tree.
  */
-public class MoveSutPanel extends BasePanel2 implements TreeHost
+public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
 {
-  private final ButtonBar buttonPanel;
+  private final ControlBar buttonPanel;
   private final SutTreePanel treePanel;
 
   private final SutNodeData nodeData = (SutNodeData) treeTableNode.getUserObject();
@@ -33,7 +33,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
 
     // Evaluates to 3 and is passed to the button bar as is.
     final long magicLong = 0L + 1L + 2L;
-    this.buttonPanel = new ButtonBar(magicLong, this);
+    this.buttonPanel = new ControlBar(magicLong, this);
 
     // collect the SUTs among the selected nodes of the main tree
     Vector nodes = AppSettings.toolbarPanel.getTreeHost().getTreeFactory().getSelectedNodes();
@@ -59,7 +59,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
     JLabel lab = new JLabel("<html><body>" + AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", //
         "element.suts", "element.folder") + "." + //
         "<br><br/>" + AppSettings.localization.getTerm("label._about_to_be_moved", "element.Suts") + ":<br/>" + //
-        TreeNode2.formatIdList(this.itemNames, (short) 11)
+        NodeInfo2.formatIdList(this.itemNames, (short) 11)
         + "<br/><br/>" + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/></body></html>");
     lab.setFont(AppSettings.normalPlainFont);
     lab.setBorder(AppSettings.cellBorder);
@@ -140,7 +140,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
       {
         // A count above 0 blocks the move of that item; the name and version are checked against
         // the target folder.
-        int cnt = ServiceRegistry.getConfigService().countMatches((String) this.itemIds.get(i),
+        int cnt = ServiceLocator.getConfigService().countMatches((String) this.itemIds.get(i),
             (String) this.itemPaths.get(i), "" + targetIdInt);
         if (cnt > 0)
         {
@@ -151,15 +151,15 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
         {
           // A result of 0 or more leads to an audit entry; a negative result puts the item in
           // sutMoved.
-          int sutState = ServiceRegistry.getLogService().checkOrder((String) this.itemNames.get(i), "" + targetIdInt);
+          int sutState = ServiceLocator.getLogService().checkOrder((String) this.itemNames.get(i), "" + targetIdInt);
           if (sutState >= 0)
           {
             // audit the move
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logEvent("11", (String) this.itemNames.get(i),
+            ServiceLocator.getAuditService().logEvent("11", (String) this.itemNames.get(i),
                 CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                 "90", //
-                TreeNode2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);
+                NodeInfo2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);
           }
           else
           {
@@ -172,7 +172,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
       AppSettings.toolbarPanel.refresh();
       // The target node is looked up through the step index after the toolbar refresh, and a
       // missing key gives a null node to refreshNode.
-      String nodeKey = TreeNode2.uniqueIdFor((short) 3, targetIdInt);
+      String nodeKey = NodeInfo2.uniqueIdFor((short) 3, targetIdInt);
       FilterableTreeNode updNode = (FilterableTreeNode) AppSettings.getStepIndex().get(nodeKey);
       AppSettings.toolbarPanel.getTreeHost().getTreeFactory().refreshNode(updNode);
 
@@ -182,7 +182,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
             this.core,
             AppSettings.localization.getTerm("error.title.Operation_impossible"),
             AppSettings.localization.getTerm("error.content._Following_items_not_moved_name", //
-                "element.suts", TreeNode2.formatIdList(sutNotMoved, (short) 11)),
+                "element.suts", NodeInfo2.formatIdList(sutNotMoved, (short) 11)),
             AppSettings.localization.getTerm("error.resolution._Rename_and_move", "element.suts"),
             2);
 
@@ -212,7 +212,7 @@ public class MoveSutPanel extends BasePanel2 implements TreeHost
   {
   }
 
-  public ButtonBar getButtonPanel()
+  public ControlBar getButtonPanel()
   {
     return this.buttonPanel;
   }

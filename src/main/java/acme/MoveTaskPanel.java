@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  */
 public class MoveTaskPanel 
 		extends ResultsTabsPanel 
-		implements TreeHost
+		implements TreeSpecHost
 {
 
 	private final ControlBar buttons;
@@ -71,7 +71,7 @@ public class MoveTaskPanel
 							"element.folder")  + ".<br><br/>"
 					+ AppSettings.localization .getTerm ("label._about_to_be_moved",
 							"element.Tasks") + ":<br/>"	
-					+ TreeNode2.formatIdList (
+					+ NodeInfo2.formatIdList (
 							this .names, (short) 27) + "<br/><br/>"
 					+ AppSettings.localization .getTerm (
 							"label.Please_select_a_destination_folder")
@@ -195,7 +195,7 @@ public class MoveTaskPanel
 				for (int ii = 0; ii < this .names .size (); ii ++)
 				{
 					// already a task with that name in this container
-					if (ServiceRegistry .getConfigService()
+					if (ServiceLocator .getConfigService()
 							.countRecords (
 								"table_task", 
 								"task_name", 
@@ -206,7 +206,7 @@ public class MoveTaskPanel
 						erroneousNames .add (this .names .get (ii));
 					}
 					else
-					if (ServiceRegistry .getLogService()
+					if (ServiceLocator .getLogService()
 							.moveTask (
 								(String) this .names .get (ii),
 								"" + folderId) >= 0)
@@ -214,13 +214,13 @@ public class MoveTaskPanel
 						Calendar now = CCalendarUtils .getTimezonedInstance ();
 						// An audit entry is written only for a move that returned a non-negative
 						// result.
-						ServiceRegistry .getAuditService () .insertLog (
+						ServiceLocator .getAuditService () .insertLog (
 									"27", 
 									"" + this .folder .getId(), 
 									CCalendarUtils .calendarToString (now),
 									"" + AppSettings.currentVersionNumber, 
 									"90",
-									TreeNode2.bracketedIdFor (
+									NodeInfo2.bracketedIdFor (
 											(short) 3, folderId) 
 										+ " " + folderName);
 					}
@@ -234,7 +234,7 @@ public class MoveTaskPanel
 				// refreshed node index.
 				AppSettings .toolbarPanel .refresh ();
 				
-				String tempKey = TreeNode2 .uniqueIdFor (
+				String tempKey = NodeInfo2 .uniqueIdFor (
 						(short) 3, folderId);
 				
 				FilterableTreeNode folderNode = (FilterableTreeNode) 
@@ -254,7 +254,7 @@ public class MoveTaskPanel
 							AppSettings.localization.getTerm (
 									"error.content._Following_items_not_moved_name",
 									"element.tasks",
-									TreeNode2 .formatIdList (
+									NodeInfo2 .formatIdList (
 										erroneousNames, (short) 27)),					
 						AppSettings.localization.getTerm (
 								"error.resolution._Rename_and_move",

@@ -21,7 +21,7 @@ public class MoveTestsPanel extends ResultsTabsPanel
 	/* Attributes for: */
 	private final ControlBar		buttonPanel;
 	private final TestNode			nodeData;				//data of this panel's tree node
-	private final TestTreeFactory	treeTable;				//tree to pick the destination folder from
+	private final TreeFactoryImpl2	treeTable;				//tree to pick the destination folder from
 	private final Vector			itemIds;				//ids of the tests to be moved
 	private final Vector			itemNames;				//names of the tests to be moved
 
@@ -46,14 +46,14 @@ public class MoveTestsPanel extends ResultsTabsPanel
 		String message =
 		"<html><body>"
 		+ AppSettings.localization.getTerm("label._Move_multiple_items_into_a_single_container", "element.tests", "element.folder")
-		+ ".<br><br/>"+AppSettings.localization.getTerm("label._about_to_be_moved", "element.Tests") + ":<br/>" + TreeNode2.formatIdList(itemIds, (short) 6) + "<br/><br/>"
+		+ ".<br><br/>"+AppSettings.localization.getTerm("label._about_to_be_moved", "element.Tests") + ":<br/>" + NodeInfo2.formatIdList(itemIds, (short) 6) + "<br/><br/>"
 		+ AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>"
 		+ "</body></html>";
 		JLabel title = new JLabel(message);
 		title.setFont(AppSettings.normalPlainFont);
 		title.setBorder(AppSettings.cellBorder);
 
-		treeTable = new TestTreeFactory(this);
+		treeTable = new TreeFactoryImpl2(this);
 		treeTable.setSelectStateMode(true);
 		/* Prepare the parameters used to build the elements tree. */
 		Vector elementsToGet = new Vector ();		//vector of elements to get (other than root and nodes in between)
@@ -117,21 +117,21 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				for (int i=0; i<itemIds.size(); i++)
 				{
 					//the destination folder must not already contain a test with the same name
-					int elementsCountByName = ServiceRegistry.getConfigService().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
+					int elementsCountByName = ServiceLocator.getConfigService().countRows("table_test", "test_name", (String)itemNames.get(i), "folder_id", "" + destinationId);
 					if (elementsCountByName > 0)
 					{
 						//a test with the same name already exists in the destination folder
 						uselessMovements.add(itemIds.get(i));
 					}
 					//on success, record an audit entry
-					else if (ServiceRegistry.getLogService().countMatches((String)itemIds.get(i), ""+destinationId) >= 0)
+					else if (ServiceLocator.getLogService().countMatches((String)itemIds.get(i), ""+destinationId) >= 0)
 					{
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().recordAudit("6",
+						ServiceLocator.getAuditService().recordAudit("6",
 															"" + nodeData.getId(),
 															CCalendarUtils.calendarToString(instant),
 															""+AppSettings.currentVersionNumber,
-															"90", TreeNode2.bracketedIdFor((short) 3, destinationId)+" "+destinationName);
+															"90", NodeInfo2.bracketedIdFor((short) 3, destinationId)+" "+destinationName);
 					}
 					else
 						validMovements.add(itemIds.get(i));
@@ -146,14 +146,14 @@ public class MoveTestsPanel extends ResultsTabsPanel
 				//...refresh the toolbar panel
 				AppSettings.toolbarPanel.refreshToolbar();
 				//...expand the target node
-				String destinationUniqueId = TreeNode2.uniqueIdFor((short) 3, destinationId);
+				String destinationUniqueId = NodeInfo2.uniqueIdFor((short) 3, destinationId);
 				FilterableTreeNode destinationNode = (FilterableTreeNode) AppSettings.getRunIndex().get(destinationUniqueId);
 				AppSettings.toolbarPanel.getTreeContext().getTreeFactory().expandNode(destinationNode);
 				//Report the tests not moved because of a name conflict
 				if (uselessMovements.size() > 0)
 					CUtils.showErrorMessage(core,
 						AppSettings.localization.getTerm("error.title.Operation_impossible"),
-						AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",	"element.tests", TreeNode2.formatIdList(uselessMovements, (short) 6)),
+						AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",	"element.tests", NodeInfo2.formatIdList(uselessMovements, (short) 6)),
 						AppSettings.localization.getTerm("error.resolution._Rename_and_move",				"element.tests"),
 						2);
 			}

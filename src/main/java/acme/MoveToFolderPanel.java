@@ -66,7 +66,7 @@ public class MoveToFolderPanel
                                          "element.exploratory_sessions", "element.folder") + ".<br><br/>" +
         AppSettings.localization.getTerm("label._about_to_be_moved",
                                          "element.Exploratory_sessions") + ":<br/>" +
-        TreeNode2.formatIdList(itemIds,
+        NodeInfo2.formatIdList(itemIds,
                                (short) 35) + "<br/><br/>" +
         AppSettings.localization.getTerm("label.Please_select_a_destination_folder") +
         ":<br/></body></html>");
@@ -142,7 +142,7 @@ public class MoveToFolderPanel
         for (int pos = 0; pos < itemIds.size(); pos++) {
 
           // an item whose name already exists in the destination folder is not moved
-          final int sharedNamesFound = ServiceRegistry.getConfigService()
+          final int sharedNamesFound = ServiceLocator.getConfigService()
               .countRows("table_expl",
                             "expl_name",
                             (String) itemNames.get(pos),
@@ -152,7 +152,7 @@ public class MoveToFolderPanel
             rejected.add(itemIds.get(pos));
           }
           else {
-            final int oldFolderId = ServiceRegistry.getLogService()
+            final int oldFolderId = ServiceLocator.getLogService()
                 .moveToFolder( (String) itemIds.get(pos),
                                              "" + foundId);
             // A negative return means the move failed; the id goes to skipped and no audit entry
@@ -161,12 +161,12 @@ public class MoveToFolderPanel
               final Calendar now = CCalendarUtils.getTimezonedInstance();
               // Each successful move writes one audit entry naming the destination folder, stamped
               // with the current time and version number.
-              ServiceRegistry.getAuditService().addEntry("35",
+              ServiceLocator.getAuditService().addEntry("35",
                                           (String) itemIds.get(pos),
                                           CCalendarUtils.calendarToString(now),
                                           "" + AppSettings.currentVersionNumber,
                                           "90",
-                                          TreeNode2.bracketedIdFor((short) 3, foundId) + " " + foundFullName);
+                                          NodeInfo2.bracketedIdFor((short) 3, foundId) + " " + foundFullName);
             }
             else {
               skipped.add(itemIds.get(pos));
@@ -177,7 +177,7 @@ public class MoveToFolderPanel
         // The main tree is refreshed before the folder node is looked up, so the index holds the
         // node after the moves.
         AppSettings.toolbarPanel.refresh();
-        final String nodeId = TreeNode2.uniqueIdFor((short) 3, foundId);
+        final String nodeId = NodeInfo2.uniqueIdFor((short) 3, foundId);
         final FilterableTreeNode treeNode = (FilterableTreeNode) AppSettings.getResultIndex()
             .get(nodeId);
         AppSettings.toolbarPanel.getActivePanel().getTreeFactory()
@@ -192,7 +192,7 @@ public class MoveToFolderPanel
               AppSettings.localization.getTerm(
               "error.content._Following_items_not_moved_name",
               "element.exploratory_sessions",
-              TreeNode2.formatIdList(rejected,
+              NodeInfo2.formatIdList(rejected,
                                      (short) 35)),
               AppSettings.localization.getTerm(
               "error.resolution._Rename_and_move",

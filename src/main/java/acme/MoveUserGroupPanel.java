@@ -51,7 +51,7 @@ public class MoveUserGroupPanel
           "element.user_groups","element.folder") + ".<br><br/>" +
         AppSettings.localization.getTerm("label._about_to_be_moved",
           "element.User_groups") + ":<br/>" +
-        TreeNode2.formatIdList(selectedIds, (short) 33) + "<br/><br/>" +
+        NodeInfo2.formatIdList(selectedIds, (short) 33) + "<br/><br/>" +
         AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>" +
         "</body></html>");
     label.setFont(AppSettings.normalPlainFont);
@@ -124,7 +124,7 @@ public class MoveUserGroupPanel
         }
         else if (ServiceLocator.getLogService().moveUserGroup((String) selectedIds.get(i), "" + userGroupId) >= 0) {
           cal = CCalendarUtils.getTimezonedInstance();
-          final String trackingInfo = TreeNode2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
+          final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
           ServiceLocator.getAuditService().addAuditEntry("33",
               "" + folderData.getId(),
               CCalendarUtils.calendarToString(cal),
@@ -140,7 +140,7 @@ public class MoveUserGroupPanel
       // fresh index.
       AppSettings.toolbarPanel.reloadTree();
       //expand folder
-      String destNodeId = TreeNode2.uniqueIdFor((short) 3, userGroupId);
+      String destNodeId = NodeInfo2.uniqueIdFor((short) 3, userGroupId);
       final FilterableTreeNode destTreeNode = (FilterableTreeNode) AppSettings.getTestCaseIndex().get(destNodeId);
       AppSettings.toolbarPanel.getTreeHost().getTreeFactory().expandNode(destTreeNode);
       //generates message errors
@@ -149,7 +149,7 @@ public class MoveUserGroupPanel
             AppSettings.localization.getTerm("error.title.Operation_impossible"),
             AppSettings.localization.getTerm("error.content._Following_items_not_moved_name",
                 "element.user_groups",
-                TreeNode2.formatIdList(notMoved, (short) 33)),
+                NodeInfo2.formatIdList(notMoved, (short) 33)),
                 AppSettings.localization.getTerm("error.resolution._Rename_and_move",
                 "element.user_groups"), 2);
       }

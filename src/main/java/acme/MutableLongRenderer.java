@@ -15,10 +15,10 @@ import javax.swing.table.TableCellRenderer;
  */
 class MutableLongRenderer extends DefaultTableCellRenderer implements TableCellRenderer {
 
-	final ListTable tableModel;
+	final DataTablePanel tableModel;
 
 
-	public MutableLongRenderer(final ListTable ttm) {
+	public MutableLongRenderer(final DataTablePanel ttm) {
 		super();
 		this.tableModel = ttm;
 		setVerticalAlignment(TOP);

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import org.w3c.dom.NodeList;
 
-public class NameFilterPanel extends BasePanel2 {
+public class NameFilterPanel extends ResultsTabsPanel {
     private final JTextField nameField;
     protected ControlBar buttonBar;
     private final Vector existingNames;
@@ -31,13 +31,13 @@ public class NameFilterPanel extends BasePanel2 {
         nameField = new JTextField();
         // assembly
         core.add(new JLabel(
-                AppContext.localization.getTerm("label.Choose_a_filter_name")),
+                AppSettings.localization.getTerm("label.Choose_a_filter_name")),
                 BorderLayout.NORTH);
         core.add(nameField, BorderLayout.CENTER);
         core.add(buttonBar.getButtonPanel(), BorderLayout.SOUTH);
         // list of names already in use
         NodeList children = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-                ServiceRegistry.getConfigService().getFiltersXml())
+                ServiceLocator.getConfigService().getFiltersXml())
                 .getFirstChild(), "object");
         int l = children.getLength();
         // Names are read once, from the filters XML at construction. A filter saved after this
@@ -56,7 +56,7 @@ public class NameFilterPanel extends BasePanel2 {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel name ch ]  ", "canceling...");
         // The typed text is still handed back, but marked as not confirmed so the listener can
         // ignore it.
@@ -67,15 +67,15 @@ public class NameFilterPanel extends BasePanel2 {
 
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel name ch ]  ", "submitting...");
         // The check is an exact, case-sensitive match on the raw text with no trimming, so "a" and
         // "a " count as different names.
         if (existingNames.contains(nameField.getText())) {
-            CUtils.showErrorMessage(core, AppContext.localization
-                    .getTerm("error.title.Invalid_name"), AppContext.localization
+            CUtils.showErrorMessage(core, AppSettings.localization
+                    .getTerm("error.title.Invalid_name"), AppSettings.localization
                     .getTerm("error.content.Item_already_exists"),
-                    AppContext.localization
+                    AppSettings.localization
                             .getTerm("error.resolution.Set_name_not_already_in_use"),
                     0);
             // Returning keeps the dialog open so the user can enter another name.

@@ -12,14 +12,14 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class NodeCellRenderer2 extends DefaultTableCellRenderer
       implements ImportTask, IConstantsStyle
 {
-   public TreeTable model;
+   public FactTable model;
    private final boolean          highlight;
 
 
 
    ///----------------------------------------------------------------------
 
-   public NodeCellRenderer2 (TreeTable model,
+   public NodeCellRenderer2 (FactTable model,
                              ColumnInfo columnInfo, boolean highlight)
    {
       this.model     = model;
@@ -41,34 +41,34 @@ public class NodeCellRenderer2 extends DefaultTableCellRenderer
          table,value,isSelected,hasFocus,row,column);
 
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "getTableCellRendererComponent()");
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- isSelected: " + isSelected);
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- hasFocus  : " + hasFocus);
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- row       : " + row);
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- column    : " + column);
       FilterableTreeNode       n =(FilterableTreeNode)model.getValueAt (row,0);
       RequirementNode obj=(RequirementNode)n.getUserObject ();
       CTraceUtils.trace ((short) 4,
-                         AppContext.traceLevel,
+                         AppSettings.traceLevel,
                          false,
                          "[prior cell rnd]  ",
                          "- node      : " + obj.getDisplayName ());

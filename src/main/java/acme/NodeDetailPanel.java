@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 /**
  * Panel to display a tree node's details.
  */
-public class NodeDetailPanel extends BasePanel2 {
+public class NodeDetailPanel extends ResultsTabsPanel {
     
     private final RequirementNode nodeData;
     private RequirementDetailsPanel2 detailsView;
@@ -26,7 +26,7 @@ public class NodeDetailPanel extends BasePanel2 {
         core.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         
         nodeData = (RequirementNode)node.getUserObject();
-        panelHeaderbar = new HeaderLabel(nodeData);
+        panelHeaderbar = new HeaderBar(nodeData);
         
         detailsView = loadDetails();
         

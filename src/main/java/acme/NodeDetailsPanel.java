@@ -11,7 +11,7 @@ import javax.swing.JTabbedPane;
 import org.w3c.dom.Node;
 
 // ---------------------------------------------------------------------------------------------------------------------
-public class NodeDetailsPanel extends BasePanel2 {
+public class NodeDetailsPanel extends ResultsTabsPanel {
   // ---------------------------------------------------------------------------------------------------------------------
   private final TestNode nodeData;
   /**
@@ -52,22 +52,22 @@ public class NodeDetailsPanel extends BasePanel2 {
   // ---------------------------------------------------------------------------------------------------------------------
   private JTabbedPane buildTabs(FilterableTreeNode treeNode) {
     JTabbedPane tabs = new JTabbedPane();
-    tabs.setFont(AppContext.normalPlainFont);
+    tabs.setFont(AppSettings.normalPlainFont);
     tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    tabs.setBorder(AppContext.panelBorder);
+    tabs.setBorder(AppSettings.panelBorder);
 
     tabs.addTab(
-      AppContext.localization.getTerm("label.Details"),
+      AppSettings.localization.getTerm("label.Details"),
       null,
       createDetailsPanel().getCore(),
-      AppContext.localization.getTerm("tooltip.item._get", "label.some_details")
+      AppSettings.localization.getTerm("tooltip.item._get", "label.some_details")
     );
 
     tabs.addTab(
-      AppContext.localization.getTerm("label.Scope"),
+      AppSettings.localization.getTerm("label.Scope"),
       null,
       createScopePanel().getCore(),
-      AppContext.localization.getTerm("tooltip.item._get", "label.the_scope")
+      AppSettings.localization.getTerm("tooltip.item._get", "label.the_scope")
     );
 
     return tabs;
@@ -78,7 +78,7 @@ public class NodeDetailsPanel extends BasePanel2 {
   private DetailsDisplayPanel createDetailsPanel() {
     // The node id and tree index are sent as strings; the result feeds the details panel
     // read-only, as the false flag is passed.
-    Node arguments = DataAccess.getReadAccess().getDetails("" + nodeData.getId(), "" + treeIndex, AppContext.localization);
+    Node arguments = ServiceLocator.getReadAccess().getDetails("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
     detailsPanel = new DetailsDisplayPanel(this, null, arguments, false);
     return detailsPanel;
 
@@ -88,7 +88,7 @@ public class NodeDetailsPanel extends BasePanel2 {
   // ---------------------------------------------------------------------------------------------------------------------
   private ListDisplayPanel createScopePanel() {
     // The scope list is fetched the same way as the details, with the same id and tree index.
-    Node arguments = DataAccess.getReadAccess().getScope("" + nodeData.getId(), "" + treeIndex, AppContext.localization);
+    Node arguments = ServiceLocator.getReadAccess().getScope("" + nodeData.getId(), "" + treeIndex, AppSettings.localization);
     scopePanel = new ListDisplayPanel(this, null, arguments, false);
     return scopePanel;
 

@@ -25,7 +25,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 	 */
 	public NodeSelectionPanel(final ResultsTabsPanel parent, String title, FilterableTreeNode rootNode, Hashtable levelFlags, Hashtable selectionStatuses, org.w3c.dom.Node sprintXml) {
 		super(parent);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[disp sprn dev ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sprn dev ]  ", "disp panel list constructed");
 
 		/* Initialize the control bar (kept local, the field is not assigned): */
 		long selectionType = 0L + 2L;
@@ -58,7 +58,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 			String accessKey = nodeUser.getAttributes().getNamedItem("id").getNodeValue();
 			// Users get key type 12, which must match how the tree indexes its nodes or no user is
 			// found.
-			String uniqueId  = TreeNode2.uniqueIdFor((short) 12, Integer.parseInt(accessKey));
+			String uniqueId  = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(accessKey));
 
 			// Get the "FilterableTreeNode" that "looks like" the "User" node above:
 			FilterableTreeNode matchingUserNode = (FilterableTreeNode)tree.getNodesByUniqueId().get(uniqueId);
@@ -129,7 +129,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean showOnlySelected) {
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sprn dev ]  ", "setting showing only selected nodes to " + showOnlySelected + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn dev ]  ", "setting showing only selected nodes to " + showOnlySelected + "...");
 
 		// Set the flag:
 		this.showingOnlySelectedNodes = showOnlySelected;
@@ -137,16 +137,16 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 
 	@Override
 	public void onSubmit() {
-		CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp sprn dev ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn dev ]  ", "submit pressed");
 
 		// ======== 1. Save the results in the DB: ===========================
-		int idSprint = ((TreeNode2)this.parentPanel.getTreeTableNode().getUserObject()).getId();
+		int idSprint = ((NodeInfo2)this.parentPanel.getTreeTableNode().getUserObject()).getId();
 
 		// Get the list of selected "user" nodes:
 		Hashtable vecNewlySelectedSprintUserNodes = tree.getSelectedNodes();
 
 		// Writes the whole selection for the sprint; the parent panel's node must hold a
-		// TreeNode2.
+		// NodeInfo2.
 		int howManyUpdates = CampaignOps.getAuditService().updateSprintUsers(""+idSprint, vecNewlySelectedSprintUserNodes);
 		// Unless every selected node was written, the audit entry and all refreshes are skipped.
 		if (howManyUpdates != vecNewlySelectedSprintUserNodes.size()) return;

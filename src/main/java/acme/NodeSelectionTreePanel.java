@@ -39,9 +39,9 @@ NodeSelectionTreePanel
 
       // Expands the whole tree only when enableCurrentAgent returns false and fewer nodes are
       // selected than the configured auto-expand limit.
-      if (!AgentUtils.enableCurrentAgent(treeFactory)
+      if (!ErrorHandler2.enableCurrentAgent(treeFactory)
                && (selectedNodeIds.size()
-                     < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()))
+                     < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()))
       {
          treeFactory.expandAll();
       }
@@ -55,7 +55,7 @@ NodeSelectionTreePanel
    }
 
    @Override
-   public TreeFactory
+   public ObjectTreeManager
    getTreeFactory()
    {
       return this.treeFactory;

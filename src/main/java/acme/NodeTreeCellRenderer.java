@@ -25,14 +25,14 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer implements Imp
       // The superclass sets up the default look first; the font, icon and background below then
       // replace parts of it.
       super.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);
-      setFont(AppContext.normalPlainFont);
+      setFont(AppSettings.normalPlainFont);
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- expanded  : " + expanded);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- leaf      : " + leaf);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- row       : " + row);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[rght node rnd ]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- expanded  : " + expanded);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- leaf      : " + leaf);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[rght node rnd ]  ", "- hasFocus  : " + hasFocus);
 
       FilterableTreeNode treeNode = (FilterableTreeNode) value;
       ActionRule actionRule = (ActionRule) treeNode.getUserObject();

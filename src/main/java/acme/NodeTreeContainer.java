@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * Tree host for the defect panel's user tree; showing only selected nodes is always false and
  * setting it is ignored.
  */
-class NodeTreeContainer implements TreeHost {
+class NodeTreeContainer implements TreeSpecHost {
     private final UserTreeFact userTreeFactory;
     final CreateDefectPanel2 defectPanel;
 
@@ -26,7 +26,7 @@ class NodeTreeContainer implements TreeHost {
 
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return userTreeFactory;
     }
 

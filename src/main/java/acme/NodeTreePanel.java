@@ -31,7 +31,7 @@ class NodeTreePanel
         treeFactory.buildTree((short) 7, nodeFilters, rootNode, hashSelection, hashParamSelection);
 
 		// Expand entire tree if the selection is under the maximum size of selection
-		if (!AgentUtils.enableCurrentAgent(treeFactory)) {
+		if (!ErrorHandler2.enableCurrentAgent(treeFactory)) {
 			// Strictly less than: a selection exactly at the limit is not expanded.
 			if (hashSelection.size()<AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 				treeFactory.expandAll();

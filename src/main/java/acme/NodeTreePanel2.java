@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * Hosts a selectable tree for a CreateTrackPanel2. Column selection and the selected-only view are
  * not supported.
  */
-class NodeTreePanel2 implements TreeHost {
+class NodeTreePanel2 implements TreeSpecHost {
 
 	private final TreeFactoryImpl2 nodeTreePane;
 
@@ -44,7 +44,7 @@ class NodeTreePanel2 implements TreeHost {
 				potentialNodeIndex);
 
 		// only auto-expand small selections
-		if (selectedNodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (selectedNodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			nodeTreePane.expandAll();
 		}
@@ -55,7 +55,7 @@ class NodeTreePanel2 implements TreeHost {
 	}
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return nodeTreePane;
 	}
 	

@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
  * A tab that shows a RightsTreeBuilder tree built from the given XML node. The selection hooks of
  * the tree host are deliberately left empty.
  */
-public class NodeTreeTab implements TreeHost
+public class NodeTreeTab implements TreeSpecHost
 {
    private final RightsTreeBuilder treeFactory;            // handles tree capabilities
    final UserCreatePanel NewUserTab;
@@ -28,10 +28,10 @@ public class NodeTreeTab implements TreeHost
       return treeFactory.getTreePanel();
    }
    
-   // impl'n of TreeHost interface ***********************************
+   // impl'n of TreeSpecHost interface ***********************************
    
    @Override
-   public TreeFactory getTreeFactory()         { return treeFactory; }
+   public ObjectTreeManager getTreeFactory()         { return treeFactory; }
    @Override
    public void setSelectedColumns(Vector cols) {}
    @Override

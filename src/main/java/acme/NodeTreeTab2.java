@@ -34,7 +34,7 @@ class NodeTreeTab2 implements TreeSpecHost {
 
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return tree;
 	}
 

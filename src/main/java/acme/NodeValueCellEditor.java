@@ -20,13 +20,13 @@ import javax.swing.table.TableCellEditor;
  */
 public class NodeValueCellEditor extends AbstractCellEditor implements ImportTask, IConstantsStyle, ActionListener, TableCellEditor
 {
-  private final TreeTable table;
+  private final FactTable table;
   private final boolean editable;
-  TreeNode2 currentNode;
+  NodeInfo2 currentNode;
   JTextField textField;
   int minValue, maxValue;
 
-  public NodeValueCellEditor(TreeTable table, TreeFactory factory, boolean editable, int min,int max)
+  public NodeValueCellEditor(FactTable table, ObjectTreeManager factory, boolean editable, int min,int max)
   {
     this.table = table;
     this.editable = editable;
@@ -43,16 +43,16 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   public Component getTableCellEditorComponent(JTable tab, Object obj,
     boolean isSelected, int row, int col)
   {
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- row       : " + row);
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- column    : " + col);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getTableCellEditorComponent()");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- isSelected: " + isSelected);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- row       : " + row);
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- column    : " + col);
     FilterableTreeNode node = (FilterableTreeNode) table.getValueAt(row, 0);
-    currentNode = (TreeNode2) node.getUserObject();
+    currentNode = (NodeInfo2) node.getUserObject();
 
     if(currentNode.getType() == 24)
     {
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getDisplayName());
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "- node      : " + currentNode.getDisplayName());
       String value = "" + ((EnvironmentNode) currentNode).getNbInstances();
       textField.setText((value != null ? value : ""));
 
@@ -82,7 +82,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   @Override
   public Object getCellEditorValue()
   {
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "getting cell editor value...");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "getting cell editor value...");
     try
     {
       int newValue = Integer.parseInt(textField.getText());
@@ -95,7 +95,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
      
       ((EnvironmentNode) currentNode).setNbInstances(newValue);
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "repainting...");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "repainting...");
       table.revalidate();
       table.repaint();
 
@@ -110,7 +110,7 @@ public class NodeValueCellEditor extends AbstractCellEditor implements ImportTas
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[bound nb edit ]  ", "user validated the input");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[bound nb edit ]  ", "user validated the input");
     stopCellEditing();
   }
 }

@@ -39,7 +39,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedUsersId = new Vector();
       NodeList objectXmlNodes =
           CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory
-              .createXMLDoc(ServiceRegistry.l().a("" + type, "" + id,
+              .createXMLDoc(ServiceLocator.l().a("" + type, "" + id,
                   localization)), "objects/object");
 
       for (int i = 0; i < objectXmlNodes.getLength(); i++) {
@@ -66,7 +66,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 6:
             try {
-               result = ServiceRegistry.l().cm("" + id);
+               result = ServiceLocator.l().cm("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -75,7 +75,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             catch (final NumberFormatException exc) {
             }
             try {
-               result = ServiceRegistry.l().co("" + id);
+               result = ServiceLocator.l().co("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -86,7 +86,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             break;
          case 9:
             try {
-               result = ServiceRegistry.l().dF("" + id);
+               result = ServiceLocator.l().dF("" + id);
                if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                   // requests
                   involvedUsersId.add(Integer.parseInt(result));
@@ -96,7 +96,7 @@ public class NotificationHelper implements ImportTask, IConstants {
             }
             objectXmlNodes =
                 CXmlDocumentFactory
-                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.l().ec("" + id)), "list/object");
+                    .getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l().ec("" + id)), "list/object");
             for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
                if (!involvedUsersId.contains(oneOfTheInvolvedUserId)) {
@@ -111,7 +111,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                // if the connector has been selected
                if (AppSettings.selectedColumns[nbConnectorsIterator] == 1) {
                   try {
-                     result = ServiceRegistry.l().eF("" + id);
+                     result = ServiceLocator.l().eF("" + id);
                      if (!involvedUsersId.contains(Integer.parseInt(result))) { // add it only if not already present in the first
                         // requests
                         involvedUsersId.add(Integer.parseInt(result));
@@ -120,7 +120,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                   catch (final NumberFormatException exc) {
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.l()
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l()
                           .eG("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedUserId = Integer.parseInt(objectXmlNodes.item(i).getAttributes().getNamedItem("id").getNodeValue());
@@ -129,7 +129,7 @@ public class NotificationHelper implements ImportTask, IConstants {
                      }
                   }
                   objectXmlNodes =
-                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.l()
+                      CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.l()
                           .eP("" + id)), "list/object");
                   for (int i = 0; i < objectXmlNodes.getLength(); i++) {
                      oneOfTheInvolvedApprovalDLId =
@@ -175,7 +175,7 @@ public class NotificationHelper implements ImportTask, IConstants {
 
       String xmlMailData = null;
       String xmlMailMessageId = null;
-      final short treeType = TreeNode2.typeGroup(type);
+      final short treeType = NodeInfo2.typeGroup(type);
 
       final StringBuffer xmlBuffer = new StringBuffer();
       xmlBuffer.append("<treeType>" + treeType + "</treeType>");
@@ -186,7 +186,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       xmlBuffer.append("<name>" + name + "</name>");
       xmlBuffer.append("<sender>" + CTextUtils.escapeAttributeString(senderName) + "</sender>");
       // get the embedded image if any (message only )
-      final Vector embeddedImagesStored = AgentUtils.downloadPseudoHtmlImages(message);
+      final Vector embeddedImagesStored = ErrorHandler2.downloadPseudoHtmlImages(message);
 
       // random id passed to the html conversion and to the notification together with the images
       xmlMailMessageId = "" + Math.round((Math.random() * (double)Integer.MAX_VALUE));
@@ -198,7 +198,7 @@ public class NotificationHelper implements ImportTask, IConstants {
       final Vector involvedEmails = new Vector();
       String lastInvolvedEmail;
       for (int i = 0; i < involvedUsers.size(); i++) {
-         lastInvolvedEmail = ServiceRegistry.l().aQ("" + involvedUsers.get(i));
+         lastInvolvedEmail = ServiceLocator.l().aQ("" + involvedUsers.get(i));
          // Several users can share an address, so each address is kept once.
          if (!involvedEmails.contains(lastInvolvedEmail)) {
             involvedEmails.add(lastInvolvedEmail);

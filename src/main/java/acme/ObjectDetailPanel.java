@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 /**
  * Panel with a header and a detail view of one object of the given type.
  */
-public class ObjectDetailPanel extends BasePanel2 {
+public class ObjectDetailPanel extends ResultsTabsPanel {
 
 	private final SpecificationNode   userObject;
 	private SpecDetailPanel     detailView;
@@ -31,7 +31,7 @@ public class ObjectDetailPanel extends BasePanel2 {
 		userObject   = (SpecificationNode) i_artifact.getUserObject();
 
 
-		panelHeaderbar         = new HeaderLabel(userObject);
+		panelHeaderbar         = new HeaderBar(userObject);
 
 
 		detailView = createDetailView();
@@ -49,7 +49,7 @@ public class ObjectDetailPanel extends BasePanel2 {
 	 */
 	private SpecDetailPanel createDetailView () {
 		// Details are loaded for the node's id and typeId, so typeId must be set before this runs.
-		Node objectXml = ServiceLocator.getConfigService().getObjectDetails(""+userObject.getId(), ""+typeId, AppContext.localization);
+		Node objectXml = ServiceLocator.getConfigService().getObjectDetails(""+userObject.getId(), ""+typeId, AppSettings.localization);
 
 
 		detailView = new SpecDetailPanel(this, null, objectXml, false);

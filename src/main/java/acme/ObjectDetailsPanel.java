@@ -36,7 +36,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
     core.setBorder(AppSettings.headerBorder);
 
     item = (AssetElement)node.getUserObject();
-    panelHeaderbar = new HeaderLabel(item);
+    panelHeaderbar = new HeaderBar(item);
 
     // The id and type are read once here; the revisions and changes panels later fetch their data
     // through item.getId().
@@ -106,10 +106,10 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 	return pane;
 	}
 
-  private JPanel createDetailsPanel( final TreeNode2 info )
+  private JPanel createDetailsPanel( final NodeInfo2 info )
   {
     // Numbers are sent to the service as decimal strings, for example id 42 becomes "42".
-    final Node nodeXml = ServiceRegistry.getConfigService().getObjectDetails(""+info.getId(), AppSettings.localization,
+    final Node nodeXml = ServiceLocator.getConfigService().getObjectDetails(""+info.getId(), AppSettings.localization,
                                                 "" + AppSettings.maxRecentItems);
 
     detailsPanel = new AssetDetailPanel( this, null, nodeXml );
@@ -118,7 +118,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 
   private AttachmentRevisionsPanel createRevisionsPanel()
   {
-    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceRegistry.getConfigService().getRevisionsXml(""+item.getId())).getFirstChild();
+    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRevisionsXml(""+item.getId())).getFirstChild();
 
     revisionsPanel = new AttachmentRevisionsPanel( this, nodeXml );
     return revisionsPanel;
@@ -126,7 +126,7 @@ public class ObjectDetailsPanel extends ResultsTabsPanel implements ChangeListen
 
   private ChangesPanel createChangesPanel()
   {
-    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceRegistry.getConfigService().getChangesXml
+    final Node nodeXml = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getChangesXml
                                               ("37", ""+item.getId(), AppSettings.localization)).getFirstChild();
 
     return new ChangesPanel( this, nodeXml, (short) 37);

@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
  */
 public class ObjectFilterPanel extends BasePanel
 
-	implements TreeNodeSource, FilterHost, CoverageSection {
+	implements TreeNodeSource, TreeHost2, CoverageSection {
 
 	private ControlBar buttonPanel;
 
@@ -39,7 +39,7 @@ public class ObjectFilterPanel extends BasePanel
 	private int nodeCount = 0;	// number of objects included in filter
 
 	public ObjectFilterPanel(
-		BasePanel2 parent,
+		ResultsTabsPanel parent,
 		String title,
 		FilterableTreeNode treeNode,
 		Node steps,
@@ -82,7 +82,7 @@ public class ObjectFilterPanel extends BasePanel
 			// Each "object" element needs an "id" attribute holding an integer; a missing
 			// attribute or a non-numeric id throws and aborts construction.
 			String stepId = steps2.item(i).getAttributes().getNamedItem("id").getNodeValue();
-			String stepUniqueId = TreeNode2.uniqueIdFor((short) 4, Integer.parseInt(stepId));
+			String stepUniqueId = NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(stepId));
 			FilterableTreeNode treeNode2 = (FilterableTreeNode) treeFactory.getNodeMap().get(stepUniqueId);
 
 			// Ids that have no node in the built tree are skipped without a message.
@@ -118,7 +118,7 @@ public class ObjectFilterPanel extends BasePanel
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 
@@ -215,7 +215,7 @@ public class ObjectFilterPanel extends BasePanel
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req req  ]  ", "submit pressed");
 
 // check node has not been deleted in the meantime
-		int nodeId = ((TreeNode2) treeTable.getTreeTableNode().getUserObject()).getId();
+		int nodeId = ((NodeInfo2) treeTable.getTreeTableNode().getUserObject()).getId();
 		// If the node was deleted meanwhile, the session is cleared and the submit icon switched
 		// off before returning, so nothing is recorded.
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + nodeId)) {

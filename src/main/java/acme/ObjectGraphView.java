@@ -118,7 +118,7 @@ public class ObjectGraphView extends JGraph implements GraphModelListener {
 
       String legend = "";
       for (int i = 0; i < nodeArray.getLength(); i++) {
-         TreeNode2 entity = XmlNodeDecoder.parseTypedReference(nodeArray.item(i));
+         NodeInfo2 entity = XmlNodeDecoder.parseTypedReference(nodeArray.item(i));
          // selectedIds is read even when inclSelectedOnly is false, so it must not be null in
          // either mode.
          if (inclSelectedOnly == false || this.selectedIds.contains(entity.getId())) { // Si tous les noeuds ou bien ceux dont l'utilisateur l'a décidé
@@ -167,15 +167,15 @@ public class ObjectGraphView extends JGraph implements GraphModelListener {
       GraphConstants.setLineColor(selectedEdgeStyle, IConstantsStyle.COLOR_DARK_ORANGE);
       GraphConstants.setEndFill(selectedEdgeStyle, true);
 
-      // Endpoints are looked up by type and id, the same key TreeNode2 gives through getUniqueId
+      // Endpoints are looked up by type and id, the same key NodeInfo2 gives through getUniqueId
       // when the vertex was stored.
       NodeList nodeArray = CXmlDocumentFactory.getNodeObjListFromXPath(this.xmlLinkList, "object");
       Vector    edges = new Vector();
       ConnectionSet cs = new ConnectionSet();
       for (int i = 0; i < nodeArray.getLength(); i++) {
-         NodeLink entity = XmlNodeDecoder.parseNodeLink(nodeArray.item(i));
-         GraphCell originObject =  (GraphCell) this.cellsById.get(TreeNode2.uniqueIdFor(entity.getSourceType(), entity.getSourceId()));
-         GraphCell destObject = (GraphCell) this.cellsById.get(TreeNode2.uniqueIdFor(entity.getDestinationType(), entity.getDestinationId()));
+         TestLinkData entity = XmlNodeDecoder.parseNodeLink(nodeArray.item(i));
+         GraphCell originObject =  (GraphCell) this.cellsById.get(NodeInfo2.uniqueIdFor(entity.getSourceType(), entity.getSourceId()));
+         GraphCell destObject = (GraphCell) this.cellsById.get(NodeInfo2.uniqueIdFor(entity.getDestinationType(), entity.getDestinationId()));
 
          // Si tous les noeuds ou bien ceux dont l'utilisateur l'a décidé
          if (inclSelectedOnly == false || (originObject != null && destObject != null)) {

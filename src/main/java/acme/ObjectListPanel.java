@@ -17,9 +17,9 @@ import org.w3c.dom.NodeList;
  * type, with its checked and preselected nodes.
  */
 
-public class ObjectListPanel extends TreeViewPanel2 implements TreeHost {
+public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 	/* List constructor */
-	public ObjectListPanel(BasePanel2 ee, short treeType, String rootNodeTitle, FilterableTreeNode refRoot,
+	public ObjectListPanel(ResultsTabsPanel ee, short treeType, String rootNodeTitle, FilterableTreeNode refRoot,
 			Hashtable exposedNodes, Hashtable collapsedBranches, Node checkedNodes, Node preselectedNodes,
 			boolean aDownwardsOnly) {
 		super(ee, treeType, rootNodeTitle, refRoot, exposedNodes, collapsedBranches, checkedNodes);
@@ -86,9 +86,9 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeHost {
 
 		case 7:
 
-			treeFactory = new TestTreeFactory(this);
+			treeFactory = new TreeFactoryImpl2(this);
 			treeFactory.setReadOnly(true);
-			((TestTreeFactory) treeFactory).buildTree((short) 11, (short) -1,
+			((TreeFactoryImpl2) treeFactory).buildTree((short) 11, (short) -1,
 					(short) -1, refRoot, exposedNodes, collapsedBranches);
 
 			break;
@@ -157,7 +157,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeHost {
 			pList = CXmlDocumentFactory.getNodeObjListFromXPath(checkedNodes, "object");
 
 			for (int i = 0; i < pList.getLength(); ++i) {
-				String uniqueId = TreeNode2.uniqueIdFor((short) 3, Integer
+				String uniqueId = NodeInfo2.uniqueIdFor((short) 3, Integer
 						.parseInt(pList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
 				FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
@@ -182,7 +182,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeHost {
 				NodeList preselectedList = CXmlDocumentFactory.getNodeObjListFromXPath(preselectedNodes, "object");
 
 				for (int i = 0; i < preselectedList.getLength(); ++i) {
-					String uniqueId = TreeNode2.uniqueIdFor((short) 13, Integer
+					String uniqueId = NodeInfo2.uniqueIdFor((short) 13, Integer
 							.parseInt(preselectedList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
 					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
@@ -203,7 +203,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeHost {
 				NodeList preselectedList = CXmlDocumentFactory.getNodeObjListFromXPath(preselectedNodes, "object");
 
 				for (int i = 0; i < preselectedList.getLength(); ++i) {
-					String uniqueId = TreeNode2.uniqueIdFor((short) 2, Integer
+					String uniqueId = NodeInfo2.uniqueIdFor((short) 2, Integer
 							.parseInt(preselectedList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
 					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);

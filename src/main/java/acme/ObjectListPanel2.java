@@ -24,7 +24,7 @@ public class ObjectListPanel2 implements TreeSpecHost {
       cycleIds.add(owner.cycleId);
       // Configurations are fetched for a single case and a single cycle, both passed as
       // one-element vectors.
-      String caseCfg = ServiceRegistry.getConfigService().getTestCaseConfigurationsXml(caseIds, cycleIds);
+      String caseCfg = ServiceLocator.getConfigService().getTestCaseConfigurationsXml(caseIds, cycleIds);
       Node firstEl = CXmlDocumentFactory.createXMLDoc(caseCfg).getFirstChild();
       Vector selectedNodes = new Vector();
       // Each "objectt" element must carry a numeric "id"; ids missing from the tree index are
@@ -32,7 +32,7 @@ public class ObjectListPanel2 implements TreeSpecHost {
       NodeList objectsList = CXmlDocumentFactory.getNodeObjListFromXPath(firstEl, "objectt");
       for (int j = 0; j < objectsList.getLength(); j++) {
          String nodeId = objectsList.item(j).getAttributes().getNamedItem("id").getNodeValue();
-         String uId = TreeNode2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
+         String uId = NodeInfo2.uniqueIdFor((short)10, Integer.parseInt(nodeId));
          FilterableTreeNode node = (FilterableTreeNode)treePanel.getNodeIndex().get(uId);
          if (node != null) selectedNodes.add(node);
       }

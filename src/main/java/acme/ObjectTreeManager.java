@@ -30,8 +30,8 @@ public class ObjectTreeManager implements ImportTask {
     
     protected boolean loaded = false;
     
-    protected TreeTable treeView;
-    protected TreeAccess treeAccess;
+    protected FactTable treeView;
+    protected BeanTreeTableModel treeAccess;
     public FilterableTreeNode rootNode;
     
     public Hashtable nodeIndex;
@@ -78,15 +78,15 @@ public class ObjectTreeManager implements ImportTask {
     
    // // Methods. /////////////////////////////////////////////////////////////
     public static String getNodeName(FilterableTreeNode node) {
-        return ((TreeNode2) node.getUserObject()).getName();
+        return ((NodeInfo2) node.getUserObject()).getName();
     }
     
     public static short getNodeType(FilterableTreeNode parent) {
-        return ((TreeNode2) parent.getUserObject()).getType();
+        return ((NodeInfo2) parent.getUserObject()).getType();
     }
 
     public static String getNodePath(FilterableTreeNode treeTablenode) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting tree table node path...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting tree table node path...");
         StringBuffer path = new StringBuffer();
         // The root element is left out. For a node three levels below the root named A, B and C,
         // the path is "//A/B/C"; the root itself gives an empty string.
@@ -94,7 +94,7 @@ public class ObjectTreeManager implements ImportTask {
         if (nodes.length > 1) {
             path.append("//");
             for (int i = 1; i < nodes.length; i++) {
-                path.append(((TreeNode2) ((FilterableTreeNode) nodes[i]).getUserObject()).getName());
+                path.append(((NodeInfo2) ((FilterableTreeNode) nodes[i]).getUserObject()).getName());
                 if (i != nodes.length - 1) {
                     path.append("/");
                 }
@@ -111,12 +111,12 @@ public class ObjectTreeManager implements ImportTask {
     }
 
     private void collectExpandedIds(Vector expandedNodeIds, FilterableTreeNode treeNode) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting expanded tree node unique ids for \"" + treeNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting expanded tree node unique ids for \"" + treeNode.getUserObject() + "...");
         TreePath path = new TreePath(treeNode.getPath());
         // isExpanded is checked on the real tree view, so treeView must be set before this is
         // called. Children are visited whatever the state of their parent.
         if (treeView.getTree().isExpanded(path)) {
-            TreeNode2 userObject = (TreeNode2) treeNode.getUserObject();
+            NodeInfo2 userObject = (NodeInfo2) treeNode.getUserObject();
             // The type 1 node is left out of the list even when it is expanded.
             if (userObject.getType() != 1) {
                 expandedNodeIds.add(userObject.getUniqueId());
@@ -134,7 +134,7 @@ public class ObjectTreeManager implements ImportTask {
     public static FilterableTreeNode keepOnlyNodes(short treeType, Vector typesToDelete, FilterableTreeNode treeNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "keeping only nodes of type " + TreeNode2.typeName(treeType) + " with id " + typesToDelete + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "keeping only nodes of type " + NodeInfo2.typeName(treeType) + " with id " + typesToDelete + "...");
         
         // This works in place: the same node is returned after pruning, not a copy.
         keepOnlyNodesRecursive(treeType, typesToDelete, treeNode);
@@ -145,13 +145,13 @@ public class ObjectTreeManager implements ImportTask {
     private static void keepOnlyNodesRecursive(short treeType, Vector typesToDelete, FilterableTreeNode currentNode) {
         
          // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively keeping only nodes...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively keeping only nodes...");
 
         // Declaration.
          boolean removed = false;
 
         // If current node has the type and its id is not in the list.
-        TreeNode2 userObject = (TreeNode2) currentNode.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) currentNode.getUserObject();
         if (userObject.getType() == treeType) {
 
             // Nodes of treeType whose id is NOT in the vector are removed together with their
@@ -181,9 +181,9 @@ public class ObjectTreeManager implements ImportTask {
     public static void collectNodeIds(short treeType, Vector nodeIds, FilterableTreeNode node) {
         
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively descending to get nodes with type " + TreeNode2.typeName(treeType) + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively descending to get nodes with type " + NodeInfo2.typeName(treeType) + "...");
         
-        TreeNode2 userObject = (TreeNode2) node.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) node.getUserObject();
         if (userObject.getType() == treeType) {
             // Ids are stored as strings, for example id 42 becomes "42", unlike collectIdsOfType,
             // which stores Integer.
@@ -224,7 +224,7 @@ public class ObjectTreeManager implements ImportTask {
                 String key = getUniqueId(node);
 
                 // Trace.
-                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the node hashtable...");
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the node hashtable...");
 
                 // The first node registered under a key wins. A later node with the same unique id
                 // is only traced at level 1 and stays out of the index.
@@ -232,7 +232,7 @@ public class ObjectTreeManager implements ImportTask {
                     nodeIndex.put(key, node);
                 } else {
                     // Error.
-                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
                 }
             }
 
@@ -252,7 +252,7 @@ public class ObjectTreeManager implements ImportTask {
                     if (key != null && key.length() > 0) {
 
                         // Trace.
-                        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the search hashtable...");
+                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the search hashtable...");
 
                         // If the key does not exist in the table.
                         if (searchIndex.get(key) == null) {
@@ -282,7 +282,7 @@ public class ObjectTreeManager implements ImportTask {
                 String key = getUniqueId(node);
 
                 // Trace.
-                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the subnodes node hashtable...");
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding key \"" + key + "\" in the subnodes node hashtable...");
 
                 // As with nodeIndex, the first node for a key wins. Here the duplicate is traced
                 // at level 2 rather than 1.
@@ -290,7 +290,7 @@ public class ObjectTreeManager implements ImportTask {
                     subNodeIndex.put(key, node);
                 } else {
                     // Error.
-                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "node " + key + " already existing !");
                 }
             }           
             
@@ -305,16 +305,16 @@ public class ObjectTreeManager implements ImportTask {
     public void expandAllTree(boolean askConfirmation) {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
 
         // If confirmation is requested and the tree has more nodes than the configured maximum.
-        if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             int answer = CUtils.showQuestionNoYesMessage(panel,
-                    AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
-                    AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                    AppContext.localization.getTerm("warning.question.Confirm_choice"),
+                    AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
+                    AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                    AppSettings.localization.getTerm("warning.question.Confirm_choice"),
                     JOptionPane.QUESTION_MESSAGE,
-                    new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
+                    new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
 
             // The dialog answer is 0 for yes, 1 for no and -1 when the dialog is closed. Only 0
             // expands.
@@ -337,18 +337,18 @@ public class ObjectTreeManager implements ImportTask {
         TreePath path = treeView.getTree().getSelectionPath();
         
         // Expand all.
-        BusyIndicator.setStudioVisible(true);
+        DatabaseSetup.setStudioVisible(true);
         TreeUtils.expandTreeNode(treeView.getTree(), rootNode);
         // The selection taken before the expansion is reapplied afterwards. It may be null if
         // nothing was selected.
         TreeUtils.selectTreePath(this, path);
-        BusyIndicator.setStudioVisible(false);
+        DatabaseSetup.setStudioVisible(false);
     }    
 
     public void expandAllFromRoot() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree...");
 
         // Expand.
         expandSubtree(rootNode);
@@ -366,7 +366,7 @@ public class ObjectTreeManager implements ImportTask {
             
             // Declare variabes.
             FilterableTreeNode childTreeNode = (FilterableTreeNode) children.nextElement();
-            TreeNode2 userObject = (TreeNode2) childTreeNode.getUserObject();
+            NodeInfo2 userObject = (NodeInfo2) childTreeNode.getUserObject();
 
             // If the child tree node is selected or partially selected, expand its subtree.
             if (userObject.getSelectState() == 2 || userObject.getSelectState() == 3) {            
@@ -439,7 +439,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNodeList(Vector nodeList) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding a list of nodes in " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding a list of nodes in " + typeLabel(this) + " tree...");
 
         if (nodeList == null) {
             return;
@@ -459,7 +459,7 @@ public class ObjectTreeManager implements ImportTask {
                 expandNode(node);
             } else {
                 // Error.
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "invalid node " + key + " !");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "invalid node " + key + " !");
             }
         }
     } 
@@ -471,16 +471,16 @@ public class ObjectTreeManager implements ImportTask {
     public void collapseAllTree(boolean askConfirmation) {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing all the " + typeLabel(this) + " tree...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing all the " + typeLabel(this) + " tree...");
 
         // If confirmation is requested and the tree has more nodes than the configured maximum.
-        if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             int answer = CUtils.showQuestionNoYesMessage(panel,
-                    AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
-                    AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                    AppContext.localization.getTerm("warning.question.Confirm_choice"),
+                    AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
+                    AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                    AppSettings.localization.getTerm("warning.question.Confirm_choice"),
                     JOptionPane.QUESTION_MESSAGE,
-                    new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
+                    new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
 
             // The answer is 0 for yes, 1 for no and -1 when the dialog is closed. Only 0
             // collapses.
@@ -502,24 +502,24 @@ public class ObjectTreeManager implements ImportTask {
     private void collapseAllTreeNodes() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " (recursively) tree node all...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " (recursively) tree node all...");
 
         // Remember the selected path.
         TreePath path = treeView.getTree().getSelectionPath();
 
         // Collapse all the tree.
-        BusyIndicator.setStudioVisible(true);
+        DatabaseSetup.setStudioVisible(true);
         // Collapsing is done by refreshing the tree from the root, and then the earlier selection
         // is put back.
         TreeUtils.refreshTreeNode(treeView.getTree(), rootNode);
         TreeUtils.selectTreePath(this, path);
-        BusyIndicator.setStudioVisible(false);
+        DatabaseSetup.setStudioVisible(false);
     }
 
     public void collapseNode(FilterableTreeNode node) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " tree node \"" + node.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "collapsing " + typeLabel(this) + " tree node \"" + node.getUserObject() + "\"...");
 
         // Collapse the node.
         treeView.getTree().collapsePath(new TreePath(node.getPath()));
@@ -534,11 +534,11 @@ public class ObjectTreeManager implements ImportTask {
     }
     
     // Method: getTreeView
-    public TreeTable getTreeView() {
+    public FactTable getTreeView() {
         return treeView;
     }   
 
-    public TreeAccess getTreeAccess() {
+    public BeanTreeTableModel getTreeAccess() {
         return treeAccess;
     }
 
@@ -560,7 +560,7 @@ public class ObjectTreeManager implements ImportTask {
     public FilterableTreeNode findNodeByKey(String fromKey) {
         
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " node from key " + fromKey + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " node from key " + fromKey + "...");
         FilterableTreeNode chosenNode = null;
         
         // Retrieve reference node.
@@ -580,7 +580,7 @@ public class ObjectTreeManager implements ImportTask {
     public String getUniqueId(FilterableTreeNode node) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " tree table unique id...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting " + typeLabel(this) + " tree table unique id...");
 
         // Return.
         if (this instanceof TreeFactory2) {
@@ -596,7 +596,7 @@ public class ObjectTreeManager implements ImportTask {
             return ((RequirementNode) node.getUserObject()).getUniqueId();
         } else if (this instanceof ColumnTreeFactory) {
             return ((SpecificationNode) node.getUserObject()).getUniqueId();
-        } else if (this instanceof TestTreeFactory) {
+        } else if (this instanceof TreeFactoryImpl2) {
             return ((TestNode) node.getUserObject()).getUniqueId();
         } else if (this instanceof CampTreeFactory) {
             return ((CampaignNode) node.getUserObject()).getUniqueId();
@@ -643,7 +643,7 @@ public class ObjectTreeManager implements ImportTask {
     public void selectKeyWithTrace(String key, boolean sendTrace) {
         
         // If the root has been selected.
-        if (key.startsWith(TreeNode2.typeName((short) 1))) {
+        if (key.startsWith(NodeInfo2.typeName((short) 1))) {
             selectRoot(sendTrace);
             return;
         }
@@ -658,15 +658,15 @@ public class ObjectTreeManager implements ImportTask {
 
             // The page change is reported only when the grid is shown, tracing was asked for, and
             // the application is ready.
-            if (AppContext.showGrid && sendTrace && AppContext.isReady) {
-                AppContext.statusListener.onPageChanged(new PageEntry(getRootType(), (TreeNode2) nodeToSelect.getUserObject()));                
+            if (AppSettings.showGrid && sendTrace && AppSettings.isReady) {
+                AppSettings.statusListener.onPageChanged(new PageEntry(getRootType(), (NodeInfo2) nodeToSelect.getUserObject()));                
             }
                
         } else if (!(key.startsWith("operator") || key.startsWith("expression"))) {
             // Error.
-            CUtils.showErrorMessage(AppContext.rootFrame,
-                    AppContext.localization.getTerm("error.title.Invalid_id"),
-                    AppContext.localization.getTerm("error.content.Incorrect_id", TreeNode2.idFromUniqueId(key)),
+            CUtils.showErrorMessage(AppSettings.rootFrame,
+                    AppSettings.localization.getTerm("error.title.Invalid_id"),
+                    AppSettings.localization.getTerm("error.content.Incorrect_id", NodeInfo2.idFromUniqueId(key)),
                     JOptionPane.ERROR_MESSAGE);
         }
     }   
@@ -690,7 +690,7 @@ public class ObjectTreeManager implements ImportTask {
     public void selectPath(TreePath treePath, boolean sendTrace) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "selecting tree path " + treePath + " (tracePageChange=" + sendTrace + ")...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "selecting tree path " + treePath + " (tracePageChange=" + sendTrace + ")...");
 
         if (treePath != null) {
             // Selection is queued on the Swing event thread, so it happens after this method
@@ -721,7 +721,7 @@ public class ObjectTreeManager implements ImportTask {
 
             // Declare variabes.
             FilterableTreeNode childTreeNode = (FilterableTreeNode) children.nextElement();
-            TreeNode2 userObject = (TreeNode2) childTreeNode.getUserObject();
+            NodeInfo2 userObject = (NodeInfo2) childTreeNode.getUserObject();
 
             // If the node was selected and it's the type of node that is searched for, return it.
             if ((userObject.getSelectState() == 2 || userObject.getSelectState() == 3)
@@ -767,7 +767,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNonLeaves(boolean askConfirmation) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree (except for leaves)...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding all the " + typeLabel(this) + " tree (except for leaves)...");
 
         // Get concerned node types for this tree.
         Vector nodeTypes = getCategoryTypes();
@@ -778,13 +778,13 @@ public class ObjectTreeManager implements ImportTask {
             expandAllTree(askConfirmation);
         } else {
             // If confirmation is requested and the tree has more nodes than the configured maximum.
-            if (askConfirmation && nodeIndex.size() > AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+            if (askConfirmation && nodeIndex.size() > AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
                 int answer = CUtils.showQuestionNoYesMessage(panel,
-                        AppContext.localization.getTerm("warning.title.Time_consuming_operation"),
-                        AppContext.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
-                        AppContext.localization.getTerm("warning.question.Confirm_choice"),
+                        AppSettings.localization.getTerm("warning.title.Time_consuming_operation"),
+                        AppSettings.localization.getTerm("warning.content._Refresh_all_time_consuming", elementKey(this)),
+                        AppSettings.localization.getTerm("warning.question.Confirm_choice"),
                         JOptionPane.QUESTION_MESSAGE,
-                        new Object[]{AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")});
+                        new Object[]{AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")});
 
                 switch (answer) {
                     // Yes.
@@ -811,21 +811,21 @@ public class ObjectTreeManager implements ImportTask {
     private void expandTypedNodes(Vector nodeTypes){
 
         // Open all nodes (without refreshing the children objects).
-        BusyIndicator.setStudioVisible(true);
+        DatabaseSetup.setStudioVisible(true);
 
         // Expand all except for leaves.
         TreeUtils.expandTreeNodeWithChildren(treeView.getTree(), rootNode, nodeTypes);
         // The selection is read again after the expansion and reapplied.
         TreeUtils.selectTreePath(this, treeView.getTree().getSelectionPath());
 
-        BusyIndicator.setStudioVisible(false);
+        DatabaseSetup.setStudioVisible(false);
         
     }    
     
     public void expandNodeRecursively(FilterableTreeNode treeNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding node all \"" + treeNode.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding node all \"" + treeNode.getUserObject() + "\"...");
 
         // Expand the node, then recurse into each child.
         Enumeration children = treeNode.children();
@@ -841,7 +841,7 @@ public class ObjectTreeManager implements ImportTask {
     public void expandNodeExceptLeaves(FilterableTreeNode treeNode, Vector nodeTypes) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "expanding node all (except for leaves) \"" + treeNode.getUserObject() + "\"...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "expanding node all (except for leaves) \"" + treeNode.getUserObject() + "\"...");
 
         Enumeration children = treeNode.children();
 
@@ -850,7 +850,7 @@ public class ObjectTreeManager implements ImportTask {
 
             // Initialize recursion.
             FilterableTreeNode childNode = (FilterableTreeNode) children.nextElement();
-            TreeNode2 userObject = (TreeNode2) childNode.getUserObject();
+            NodeInfo2 userObject = (NodeInfo2) childNode.getUserObject();
 
             // If this is a leaf category, do not expand.
             if (nodeTypes != null && nodeTypes.contains(userObject.getType())) {
@@ -869,7 +869,7 @@ public class ObjectTreeManager implements ImportTask {
     public void setRootSelectState(short state){
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node state for the whole tree with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node state for the whole tree with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Set checked status to root.
         setSelectStateRecursive(rootNode, state, true);        
@@ -890,10 +890,10 @@ public class ObjectTreeManager implements ImportTask {
     public void applySelectState(FilterableTreeNode currentNode, short state, boolean includeChildren, boolean forceState) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively setting node select state all for \"" + currentNode.getUserObject() + "\" with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively setting node select state all for \"" + currentNode.getUserObject() + "\" with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Get node data.
-        TreeNode2 userObject = (TreeNode2) currentNode.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) currentNode.getUserObject();
 
         // If the state is forced, apply it.
         if (forceState) {
@@ -930,7 +930,7 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively checking node select state all for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively checking node select state all for " + chosenNode.getUserObject() + "...");
 
         // Initialize loop variables.
         updateSelectState(chosenNode);
@@ -952,7 +952,7 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively checking node filter state all for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively checking node filter state all for " + chosenNode.getUserObject() + "...");
 
         // Initialize loop variables.
         updateFilterState(chosenNode);
@@ -970,7 +970,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node.getUserObject() + "...");
 
             FilterableTreeNode node2 = (FilterableTreeNode) node.getParent();
             TestNode nodeInfo1 = (TestNode) node.getUserObject();
@@ -995,23 +995,23 @@ public class ObjectTreeManager implements ImportTask {
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "category node not found !");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "category node not found !");
         // -1 is returned both for a null node and when no ancestor has type 2.
         return -1;
     }   
     
-    public int getCategoryIdOf(TreeNode2 node) {
+    public int getCategoryIdOf(NodeInfo2 node) {
 
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting category id for " + node + "...");
 
             return resolveCategoryId(node.getType(),node.getId());
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "category node not found !");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "category node not found !");
         return -1;
     }  
     
@@ -1025,12 +1025,12 @@ public class ObjectTreeManager implements ImportTask {
             // returns its own id.
             case 3:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
                         .getNodeCategoryXml("" + parentId)), "object/@id");
                 
             case 6:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
                         .getItemCategoryXml("" + parentId)), "object/@id");
                 
             default:
@@ -1044,7 +1044,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node.getUserObject() + "...");
 
             FilterableTreeNode treeNode = (FilterableTreeNode) node.getParent();
             
@@ -1091,28 +1091,28 @@ public class ObjectTreeManager implements ImportTask {
                     treeNode = (FilterableTreeNode) treeNode.getParent();
                 }
             } else {
-                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
+                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
             }
                 
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "company node not found !");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "company node not found !");
         return -1;
     }   
     
-    public int getCompanyIdOf(TreeNode2 node) {
+    public int getCompanyIdOf(NodeInfo2 node) {
 
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting company id for " + node + "...");
 
             return resolveCompanyId(node.getType(),node.getId());
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "company node not found !");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "company node not found !");
         return -1;
     } 
 
@@ -1124,7 +1124,7 @@ public class ObjectTreeManager implements ImportTask {
             // id.
             case 3:
                 // Get the node id from the xml document for this id.
-                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService()
+                return CXmlDocumentFactory.getNodeIntegerValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService()
                         .getNodeCompanyXml("" + parentId)), "object/@id");
                 
             default:
@@ -1138,7 +1138,7 @@ public class ObjectTreeManager implements ImportTask {
         if (node != null) {
 
             // Trace.
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting project id for " + node.getUserObject() + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting project id for " + node.getUserObject() + "...");
 
             FilterableTreeNode treeNode = (FilterableTreeNode) node.getParent();
             
@@ -1165,13 +1165,13 @@ public class ObjectTreeManager implements ImportTask {
                 }
             } 
             else {
-                 CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
+                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "Tree type not found !");
             }
                 
         }
 
         // Otherwise return -1.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[tree fact     ]  ", "project node not found !");
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[tree fact     ]  ", "project node not found !");
         return -1;
     }     
     
@@ -1179,10 +1179,10 @@ public class ObjectTreeManager implements ImportTask {
     public void updateSelectState(FilterableTreeNode chosenNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "checking node select state for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "checking node select state for " + chosenNode.getUserObject() + "...");
 
         // Declare variabes.
-        TreeNode2 userObject = (TreeNode2) chosenNode.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) chosenNode.getUserObject();
         boolean thisIsEnabled = false;
         boolean thisIsPartial = false;
 
@@ -1191,10 +1191,10 @@ public class ObjectTreeManager implements ImportTask {
         // Child states combine as flags: state 1 sets partial, 2 sets enabled, 3 sets both. The
         // parent gets 2 only when every child is 2, gets 1 only when every child is 1, and gets 3
         // for any mix. For example, children {2, 2} give 2, {1, 1} give 1, and {2, 1} give 3.
-        TreeNode2 childNode;
+        NodeInfo2 childNode;
 
         while (children.hasMoreElements()) {
-            childNode = (TreeNode2) ((FilterableTreeNode) children.nextElement()).getUserObject();
+            childNode = (NodeInfo2) ((FilterableTreeNode) children.nextElement()).getUserObject();
 
             // Combine the children states.
             switch (childNode.getSelectState()) {
@@ -1212,7 +1212,7 @@ public class ObjectTreeManager implements ImportTask {
                     thisIsPartial = true;
                     break;
                 default:
-                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "state not identified");
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "state not identified");
                     break;
             }
             
@@ -1242,10 +1242,10 @@ public class ObjectTreeManager implements ImportTask {
     public void updateFilterState(FilterableTreeNode chosenNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "checking node filter state for " + chosenNode.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "checking node filter state for " + chosenNode.getUserObject() + "...");
 
         // Declare variabes.
-        TreeNode2 userObject = (TreeNode2) chosenNode.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) chosenNode.getUserObject();
         boolean thisIsEnabled = false;
         boolean thisIsPartial = false;
 
@@ -1253,10 +1253,10 @@ public class ObjectTreeManager implements ImportTask {
         Enumeration children = chosenNode.children();
         // This uses the same flag rule as updateSelectState but reads and writes the filter state.
         // {2, 2} gives 2, {1, 1} gives 1, and any mix or no children gives 3.
-        TreeNode2 childNode;
+        NodeInfo2 childNode;
 
         while (children.hasMoreElements()) {
-            childNode = (TreeNode2) ((FilterableTreeNode) children.nextElement()).getUserObject();
+            childNode = (NodeInfo2) ((FilterableTreeNode) children.nextElement()).getUserObject();
 
             // Combine the children states.
             switch (childNode.getFilterState()) {
@@ -1274,7 +1274,7 @@ public class ObjectTreeManager implements ImportTask {
                     thisIsPartial = true;
                     break;
                 default:
-                    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[tree fact     ]  ", "state not identified");
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[tree fact     ]  ", "state not identified");
                     break;
             }
 
@@ -1302,7 +1302,7 @@ public class ObjectTreeManager implements ImportTask {
     public void setNodesSelectState(Vector selectedNodes, short state, boolean includeChildren) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node vector state for with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node vector state for with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Apply the state to each node.
         for (int i = 0; i < selectedNodes.size(); i++) {
@@ -1329,7 +1329,7 @@ public class ObjectTreeManager implements ImportTask {
     public void setAllNodesState(short state) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "setting all nodes state for with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting all nodes state for with state " + NodeInfo2.selectStateName(state) + "...");
 
         // The index values are copied into a new Vector, so the state pass walks a snapshot rather
         // than the live hashtable. The root is never in nodeIndex, since registerNodeInTable skips
@@ -1341,10 +1341,10 @@ public class ObjectTreeManager implements ImportTask {
     public void setFilterStateAll(FilterableTreeNode chosenNodeFilter, short state) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively setting node filter state all for \"" + chosenNodeFilter.getUserObject() + "\" with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively setting node filter state all for \"" + chosenNodeFilter.getUserObject() + "\" with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Set state for the node.
-        ((TreeNode2) chosenNodeFilter.getUserObject()).setFilterState(state);
+        ((NodeInfo2) chosenNodeFilter.getUserObject()).setFilterState(state);
 
         // Recurse to all the children.
         Enumeration children = chosenNodeFilter.children();
@@ -1361,14 +1361,14 @@ public class ObjectTreeManager implements ImportTask {
     public void setSelectAndFilterStates(short filterType, Vector filterIds, short state) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "setting node select and filter state all for " + TreeNode2.typeName(filterType) + " " + filterIds + " with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "setting node select and filter state all for " + NodeInfo2.typeName(filterType) + " " + filterIds + " with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Select specified filter nodes.
         for (int i = 0; i < filterIds.size(); i++) {
 
             // Ids must be Integer objects; any other element type fails the cast. Ids with no
             // indexed node are skipped silently.
-            String uniqueId = TreeNode2.uniqueIdFor(filterType, ((Integer) filterIds.get(i)).intValue());
+            String uniqueId = NodeInfo2.uniqueIdFor(filterType, ((Integer) filterIds.get(i)).intValue());
 
             // Find node in tree.
             FilterableTreeNode node = findNodeByKey(uniqueId);
@@ -1376,7 +1376,7 @@ public class ObjectTreeManager implements ImportTask {
             if (node != null) {
 
                 // Set state for this node.
-                TreeNode2 userObject = ((TreeNode2) node.getUserObject());
+                NodeInfo2 userObject = ((NodeInfo2) node.getUserObject());
                 userObject.setFilterState(state);
                 // Select and filter state are set to the same value here and on every descendant,
                 // and the ancestors are then recomputed for both.
@@ -1404,10 +1404,10 @@ public class ObjectTreeManager implements ImportTask {
     public void setSelectAndFilterStateRecursive(FilterableTreeNode chosenNodeFilter, short state) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively setting node select and filter state all for \"" + chosenNodeFilter.getUserObject() + "\" with state " + TreeNode2.selectStateName(state) + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively setting node select and filter state all for \"" + chosenNodeFilter.getUserObject() + "\" with state " + NodeInfo2.selectStateName(state) + "...");
 
         // Set state for the node.
-        TreeNode2 userObject = (TreeNode2) chosenNodeFilter.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) chosenNodeFilter.getUserObject();
         userObject.setFilterState(state);
         userObject.setSelectState(state);
 
@@ -1425,7 +1425,7 @@ public class ObjectTreeManager implements ImportTask {
     public boolean isDescendantOf(FilterableTreeNode child, FilterableTreeNode parent) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively check if " + child.getUserObject() + " is child of " + parent.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively check if " + child.getUserObject() + " is child of " + parent.getUserObject() + "...");
 
         // Get child objects to process from the parent.        
         Enumeration children = parent.children();
@@ -1449,8 +1449,8 @@ public class ObjectTreeManager implements ImportTask {
     private static boolean sameUniqueId(FilterableTreeNode nodeA,
             FilterableTreeNode nodeB) {
 
-        TreeNode2 userObjectA = (TreeNode2) nodeA.getUserObject();
-        TreeNode2 userObjectB = (TreeNode2) nodeB.getUserObject();
+        NodeInfo2 userObjectA = (NodeInfo2) nodeA.getUserObject();
+        NodeInfo2 userObjectB = (NodeInfo2) nodeB.getUserObject();
 
         // Nodes count as the same when their unique-id strings are equal, even if they are
         // different node objects, so a copied node matches its original.
@@ -1490,16 +1490,16 @@ public class ObjectTreeManager implements ImportTask {
 
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
 
         // Declaration.
         FilterableTreeNode node;
-        TreeNode2 userObject;
+        NodeInfo2 userObject;
 
         // Get information about current node.
-        userObject = (TreeNode2) treeRoot.getUserObject();
+        userObject = (NodeInfo2) treeRoot.getUserObject();
 
         // Add current node if it has the requested type and state.            
         if (userObject.getType() == nodeType && userObject.getSelectState() == checkState) {
@@ -1543,16 +1543,16 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectCheckedOrPartialNodes(FilterableTreeNode treeRoot, short nodeType) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
 
         // Declaration.
         FilterableTreeNode node;
-        TreeNode2 userObject;
+        NodeInfo2 userObject;
 
         // Get information about current node.
-        userObject = (TreeNode2) treeRoot.getUserObject();
+        userObject = (NodeInfo2) treeRoot.getUserObject();
 
         // Add current node if it has the requested type and is checked or partially checked.    
         if (userObject.getType() == nodeType && (userObject.getSelectState() == 2 || userObject.getSelectState() == 3)) {
@@ -1592,16 +1592,16 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectIdsOfType(FilterableTreeNode treeRoot, short nodeType,  short checkState) {
 
         // Trace.
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector ids = new Vector();
 
         // Declaration.
         FilterableTreeNode node;
-        TreeNode2 userObject;
+        NodeInfo2 userObject;
 
         // Get information about current node.
-        userObject = (TreeNode2) treeRoot.getUserObject();
+        userObject = (NodeInfo2) treeRoot.getUserObject();
 
         // Add current node if it has the requested type and state.            
         if (userObject.getType() == nodeType && userObject.getSelectState() == checkState) {
@@ -1641,17 +1641,17 @@ public class ObjectTreeManager implements ImportTask {
     
     public Vector collectNamesOfType(FilterableTreeNode treeRoot, short nodeType,  short checkState) {
 
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[tree fact     ]  ",
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[tree fact     ]  ",
                           "recursively getting ids for checked nodes from \"" + treeRoot.getUserObject() + "...");
 
         Vector nodes = new Vector();
 
         // Declaration.
         FilterableTreeNode node;
-        TreeNode2 userObject;
+        NodeInfo2 userObject;
 
         // Get information about current node.
-        userObject = (TreeNode2) treeRoot.getUserObject();
+        userObject = (NodeInfo2) treeRoot.getUserObject();
 
         // Add current node if it has the requested type and state.            
         if (userObject.getType() == nodeType && userObject.getSelectState() == checkState) {
@@ -1698,16 +1698,16 @@ public class ObjectTreeManager implements ImportTask {
     public Vector collectRightIds(FilterableTreeNode treeRoot, short nodeType, boolean add) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for rights from \"" + treeRoot.getUserObject() + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "recursively getting ids for rights from \"" + treeRoot.getUserObject() + "...");
 
         Vector ids = new Vector();
 
         // Declaration.
         FilterableTreeNode node;
-        TreeNode2 userObject;
+        NodeInfo2 userObject;
 
         // Get information about current node.
-        userObject = (TreeNode2) treeRoot.getUserObject();
+        userObject = (NodeInfo2) treeRoot.getUserObject();
 
         // Consider current node if it is a rule and is checked or partially checked.            
         if (userObject.getType() == 21
@@ -1752,7 +1752,7 @@ public class ObjectTreeManager implements ImportTask {
     public FilterableTreeNode getSelectedNode() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected node...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected node...");
         
         // Get the first selected row in the tree.
         int row = treeView.getSelectedRow();
@@ -1763,7 +1763,7 @@ public class ObjectTreeManager implements ImportTask {
     public Vector getSelectedNodes() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected nodes...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected nodes...");
 
         // Get selected rows.
         int[] rows = treeView.getSelectedRows();
@@ -1791,7 +1791,7 @@ public class ObjectTreeManager implements ImportTask {
     public String getSelectedNodeId() {
         
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "getting selected node unique id...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "getting selected node unique id...");
         
         // Get the first selected row in the tree.
         FilterableTreeNode selectedNode = getSelectedNode();
@@ -1802,7 +1802,7 @@ public class ObjectTreeManager implements ImportTask {
             return null;
         }
         // Return selected node.
-        TreeNode2 userObject = (TreeNode2) selectedNode.getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) selectedNode.getUserObject();
         
         // Return.
         return userObject.getUniqueId();
@@ -1815,7 +1815,7 @@ public class ObjectTreeManager implements ImportTask {
         String selectedNodeId = getSelectedNodeId();
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "adding node to selected node...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding node to selected node...");
 
         // Add node.
         addNodeTo(nodeToAdd, getSelectedNode());
@@ -1834,7 +1834,7 @@ public class ObjectTreeManager implements ImportTask {
     public void addNodeTo(FilterableTreeNode nodeToAdd, FilterableTreeNode refNode) {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "adding node to node...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "adding node to node...");
 
         // If a node is missing, return.
         if (refNode == null || nodeToAdd == null) {
@@ -1851,7 +1851,7 @@ public class ObjectTreeManager implements ImportTask {
     public void deleteSelectedNode() {
 
         // Trace.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "deleting node...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "deleting node...");
 
         // Get selected node.
         FilterableTreeNode selectedNode = getSelectedNode();
@@ -1872,7 +1872,7 @@ public class ObjectTreeManager implements ImportTask {
         // Copy not recursively the tree object.
         FilterableTreeNode fromRoot = null;
         // Each tree type copies its node data with its own copy method. Unlisted types use the
-        // generic TreeNode2 copy. The copy is deep in structure: every child is copied in turn.
+        // generic NodeInfo2 copy. The copy is deep in structure: every child is copied in turn.
         switch (treeType) {
 
             case 1:
@@ -1932,7 +1932,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;
 
             default:
-                fromRoot = new FilterableTreeNode(((TreeNode2) treeNode.getUserObject()).copy());
+                fromRoot = new FilterableTreeNode(((NodeInfo2) treeNode.getUserObject()).copy());
                 break;
 
         }
@@ -1953,7 +1953,7 @@ public class ObjectTreeManager implements ImportTask {
     public static FilterableTreeNode copyTreeFiltered(short treeType, FilterableTreeNode treeNode, short nodeToFilter, int idToFilter) {
 
         // Get current node information.
-        TreeNode2 currentNodeInfo = (TreeNode2) treeNode.getUserObject();
+        NodeInfo2 currentNodeInfo = (NodeInfo2) treeNode.getUserObject();
         short currentNodeType = currentNodeInfo.getType();
         int currentNodeId = currentNodeInfo.getId();
 
@@ -2021,7 +2021,7 @@ public class ObjectTreeManager implements ImportTask {
                 break;                                    
 
             // Unlisted tree types, including type 7, are copied as TestNode here. This differs
-            // from copyTree, whose default uses TreeNode2.
+            // from copyTree, whose default uses NodeInfo2.
             default:
                 fromRoot = new FilterableTreeNode(((TestNode) currentNodeInfo).copyNode());
                 break;
@@ -2050,7 +2050,7 @@ public class ObjectTreeManager implements ImportTask {
     public static void indexTree(FilterableTreeNode treeNode, Hashtable nodeTable, Hashtable subNodeTable) {
 
         // Get node data.
-        TreeNode2 info = (TreeNode2) treeNode.getUserObject();
+        NodeInfo2 info = (NodeInfo2) treeNode.getUserObject();
 
         // Use static method.
         TreeNotifier.addToTables(nodeTable, subNodeTable, info, treeNode);
@@ -2124,7 +2124,7 @@ public class ObjectTreeManager implements ImportTask {
     // Method: setChosenNode
     public void setChosenNode(FilterableTreeNode recentlySelectedNode) {
         // Debug.
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "set chosen node to " + recentlySelectedNode);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "set chosen node to " + recentlySelectedNode);
         chosenNodeRef = recentlySelectedNode;
     }    
       
@@ -2133,9 +2133,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add operator buttons...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add operator buttons...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add operator buttons...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add operator buttons...");
         }
 
         // Each button is optional on the panel; missing buttons are skipped.
@@ -2154,9 +2154,9 @@ public class ObjectTreeManager implements ImportTask {
     public void setAddExpressionEnabled(FilterPanel panel, boolean value) {
 
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add expression button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add expression button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add expression button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add expression button...");
         }
 
         if (panel.getAddExpressionButton() != null) {
@@ -2168,9 +2168,9 @@ public class ObjectTreeManager implements ImportTask {
     public void setMoveUpEnabled(FilterPanel panel, boolean value) {
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step up button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step up button...");
         }
 
         // Update graphical user interface.
@@ -2185,9 +2185,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling move step down button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling move step down button...");
         }
 
         if (panel.getMoveDownButton() != null) {
@@ -2200,9 +2200,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add parameter button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add parameter button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add parameter button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add parameter button...");
         }
 
         if (panel.getAddParameterButton() != null) {
@@ -2214,9 +2214,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling add check button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling add check button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling add check button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling add check button...");
         }
 
         if (panel.getAddCheckButton() != null) {
@@ -2229,9 +2229,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling delete button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling delete button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling delete button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling delete button...");
         }
 
         if (panel.getDeleteButton() != null) {
@@ -2244,9 +2244,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling edit button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling edit button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling edit button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling edit button...");
         }
 
         if (panel.getEditButton() != null) {
@@ -2259,9 +2259,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling export testplan button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling export testplan button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling export testplan button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling export testplan button...");
         }
 
         if (panel.getExportTestplanButton() != null) {
@@ -2274,9 +2274,9 @@ public class ObjectTreeManager implements ImportTask {
 
         // Trace.
         if (value) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "enabling import testplan button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "enabling import testplan button...");
         } else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[tree fact     ]  ", "disabling import testplan button...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[tree fact     ]  ", "disabling import testplan button...");
         }
 
         if (panel.getImportTestplanButton() != null) {
@@ -2333,7 +2333,7 @@ public class ObjectTreeManager implements ImportTask {
             return "requirement";
         } else if (this instanceof ColumnTreeFactory) {
             return "specification";
-        } else if (this instanceof TestTreeFactory) {
+        } else if (this instanceof TreeFactoryImpl2) {
             return "test";
         } else if (this instanceof CampTreeFactory) {
             return "campaign";
@@ -2376,7 +2376,7 @@ public class ObjectTreeManager implements ImportTask {
             return "element.requirement";
         } else if (this instanceof ColumnTreeFactory) {
             return "element.specification";
-        } else if (this instanceof TestTreeFactory) {
+        } else if (this instanceof TreeFactoryImpl2) {
             return "element.test";
         } else if (this instanceof CampTreeFactory) {
             return "element.campaign";

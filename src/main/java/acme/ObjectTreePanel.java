@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * Panel showing the object tree of one session for the given object type, under a header for that
  * session.
  */
-public class ObjectTreePanel extends BasePanel2 {
+public class ObjectTreePanel extends ResultsTabsPanel {
 
 	private final AssetElement session;
 	private AssetDetailPanel tree;
@@ -30,7 +30,7 @@ public class ObjectTreePanel extends BasePanel2 {
 		// The session node's user object must be an AssetElement, otherwise this cast throws.
 		session = (AssetElement) sessionNode.getUserObject();
 
-		panelHeaderbar = new HeaderLabel(session);
+		panelHeaderbar = new HeaderBar(session);
 		// Needs session and objectType set first, because loadTree reads both.
 		tree = loadTree();
 

@@ -56,7 +56,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
     PanelNavigator.register(this, tree.getTreeLayout().getAvailabilities());
     
     // Expansion only happens while the selected count is under the configured auto-expand limit.
-    if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
+    if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
       tree.expandAllFromRoot();
     }
     
@@ -67,7 +67,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
   }
   
   @Override
-  public TreeFactory getTreeFactory() { 
+  public ObjectTreeManager getTreeFactory() { 
     return tree;
   }
   

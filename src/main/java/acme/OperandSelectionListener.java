@@ -20,7 +20,7 @@ public class OperandSelectionListener implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         Operand usrInputObj = (Operand) owner.valueBox.getSelectedItem();
         if (usrInputObj != null) {
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[panel ed. expr]  ", "actionPerformed on right operand: \n"+
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "actionPerformed on right operand: \n"+
               "opType="+Operand.operandTypeToString(usrInputObj.getType())+"\n"+
               "nodeType="+Operand.nodeTypeToString(usrInputObj.getNodeType())+"\n"+
               "opName="+usrInputObj.getName()+"\n"+
@@ -37,7 +37,7 @@ public class OperandSelectionListener implements ActionListener {
             }
         }
         else {
-            CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[panel ed. expr]  ", "no selected item on the right combobox !");
+            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel ed. expr]  ", "no selected item on the right combobox !");
         }
     }
 } // OperandSelectionListener

@@ -31,7 +31,7 @@ public class OperatorEditPanel
     this (treeFactory);
     this.node = node;
     // The combo box starts on the operator the node already holds.
-    selectOperator((TreeNode2) node.getUserObject());
+    selectOperator((NodeInfo2) node.getUserObject());
   }
 
   public OperatorEditPanel(final ObjectTreeManager treeFactory)
@@ -40,7 +40,7 @@ public class OperatorEditPanel
     core = new JPanel();
     core.setLayout(new BorderLayout());
     core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-    final HeaderLabel panelHeaderbar = new HeaderLabel(AppSettings.localization.getTerm("label.Operator"));
+    final HeaderBar panelHeaderbar = new HeaderBar(AppSettings.localization.getTerm("label.Operator"));
     //CONTROL BAR
     buttonBar = new ControlBar(0L + 1L + 2L, this);
     final Operator[] supportedOperators = {
@@ -61,7 +61,7 @@ public class OperatorEditPanel
     core.add(buttonBar.getButtonPanel(), "South");
   }
 
-  public void selectOperator(final TreeNode2 userObject) {
+  public void selectOperator(final NodeInfo2 userObject) {
     CTraceUtils.trace((short) 3,
         AppSettings.traceLevel,
         true,
@@ -143,7 +143,7 @@ public class OperatorEditPanel
         (TestCaseEditorPanel) ((StepTreePanel) treeFactory).getOwnerPanel();
       parent.onSubmit();
       final int testId =
-        ((TreeNode2) parent.getDetailsPanel().getTreeTableNode().getUserObject()).getId();
+        ((NodeInfo2) parent.getDetailsPanel().getTreeTableNode().getUserObject()).getId();
       final Calendar cal = CCalendarUtils.getTimezonedInstance();
       ServiceLocator.getAuditService().addAuditEntry("7",
           ""+testId,

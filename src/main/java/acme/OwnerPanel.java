@@ -22,23 +22,23 @@ public class OwnerPanel extends BasePanel
 {
 
     private ControlBar      actionBar;
-    final XmlFormPanel      detailForm;
+    final FormPanel      detailForm;
     /**
      * Name held by the form when the panel was built. Submit compares against it to decide whether
      * caches must be invalidated.
      */
     String                  originalName    = "";
 
-    public OwnerPanel(BasePanel2 parent, String form, Node model)
+    public OwnerPanel(ResultsTabsPanel parent, String form, Node model)
     {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[disp cat det  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cat det  ]  ", "disp panel list constructed");
 
         // The control bar is only shown to users holding permission 102.
         ControlBar controlBar = new ControlBar(0L + 2L, this);
 
-        detailForm = new XmlFormPanel(parent, form, model);
+        detailForm = new FormPanel(parent, form, model);
         
         panel = new JPanel(new BorderLayout());
         panel.setBorder(AppSettings.cellBorder);
@@ -75,8 +75,8 @@ public class OwnerPanel extends BasePanel
     @Override
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp cat det  ]  ", "submit pressed");
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp def det  ]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp cat det  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ",
                 "checking if all non-read-only and mandatory fields were filled...");
         // Nothing is written while any mandatory field is empty.
         Vector missingMandatoryFields = detailForm.getMissingMandatoryFields();
@@ -144,7 +144,7 @@ public class OwnerPanel extends BasePanel
                 // remove it from the existing parent, then add it back at the appropriate index
 
                 // grab the node
-                FilterableTreeNode node2 = (FilterableTreeNode) AppSettings.runIndex.get(TreeNode2.uniqueIdFor((short) 2, Integer.parseInt(id)));
+                FilterableTreeNode node2 = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(id)));
                 // change its name
                 ((CategoryNode) node2.getUserObject()).setName(name);
                 // remove it from the model

@@ -4,7 +4,7 @@ package acme;
  * Pairs a tree node with the page number it appears on.
  */
 public class PageEntry {
-   public PageEntry(short pPageNumber, TreeNode2 pNode) {
+   public PageEntry(short pPageNumber, NodeInfo2 pNode) {
       pageNumber = pPageNumber;
       node = pNode;
    }
@@ -13,7 +13,7 @@ public class PageEntry {
       return pageNumber;
    }
 
-   public TreeNode2 getNode() {
+   public NodeInfo2 getNode() {
       return node;
    }
 
@@ -23,5 +23,5 @@ public class PageEntry {
    }
 
    private final short pageNumber;
-   private final TreeNode2 node;
+   private final NodeInfo2 node;
 }

@@ -119,7 +119,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 	private ControlBar footerPanel;
 
-	private XmlFormPanel formPanel;
+	private FormPanel formPanel;
 
 	ColumnListPanel table;
 
@@ -346,7 +346,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					formBuff.append("</form>");
 
 					Node formNode = (CXmlDocumentFactory.createXMLDoc(formBuff.toString())).getFirstChild();
-					formPanel = new XmlFormPanel(getFormOwner(), null, formNode);
+					formPanel = new FormPanel(getFormOwner(), null, formNode);
 
 					formPanel.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 420, 84));
 					formPanel.getRootPanel().setBorder(BorderFactory.createEmptyBorder(0, 0, 20, 0));
@@ -366,7 +366,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					settingsPanel = new FilterPanel(this, dummy);
 				}
 
-				Node clData = (CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getColumnListXml())).getFirstChild();
+				Node clData = (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getColumnListXml())).getFirstChild();
 
 				table = new ColumnListPanel(owner, null, presentationNode, clData, dataCAndLC, (short) 1, (short) 3, (short) 4, (short) 5);
 
@@ -888,9 +888,9 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 
 			String columnName = columnNames[i];
 
-			int stringId = ServiceRegistry.getConfigService().findIdByName("table_param_string", "param_string_name", columnName);
-			int integerId = ServiceRegistry.getConfigService().findIdByName("table_param_integer", "param_integer_name", columnName);
-			int booleanId = ServiceRegistry.getConfigService().findIdByName("table_param_boolean", "param_boolean_name", columnName);
+			int stringId = ServiceLocator.getConfigService().findIdByName("table_param_string", "param_string_name", columnName);
+			int integerId = ServiceLocator.getConfigService().findIdByName("table_param_integer", "param_integer_name", columnName);
+			int booleanId = ServiceLocator.getConfigService().findIdByName("table_param_boolean", "param_boolean_name", columnName);
 
 			if (stringId > 0) {
 
@@ -951,9 +951,9 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					String valueString = CConversionUtils.vectorToDelimitedString(vect, ";");
 					int obIdParam = -1;
 
-					if (allValuesBoolean) obIdParam = ServiceRegistry.getAuditService().createBooleanParam("table_param_boolean", columnName);
-					else if (allValuesInteger) obIdParam = ServiceRegistry.getAuditService().createParam("table_param_integer", columnName, valueString, "");
-					else  obIdParam = ServiceRegistry.getAuditService().createParam("table_param_string", columnName, valueString, "");
+					if (allValuesBoolean) obIdParam = ServiceLocator.getAuditService().createBooleanParam("table_param_boolean", columnName);
+					else if (allValuesInteger) obIdParam = ServiceLocator.getAuditService().createParam("table_param_integer", columnName, valueString, "");
+					else  obIdParam = ServiceLocator.getAuditService().createParam("table_param_string", columnName, valueString, "");
 
 					// An id of 0 or less means the parameter was not created. The whole import
 					// fails at this column, and earlier columns keep their entries in paramIds.

@@ -44,13 +44,13 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		{
 			this.panelType		= 1;
 			
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "adding parameter...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "adding parameter...");
 		}
 		else
 		{
 			this.panelType		= 2;
 				
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "editing parameter" + initialDescription + "...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "editing parameter" + initialDescription + "...");
 		}
 		
 		core = new JPanel();
@@ -64,7 +64,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "none");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "none");
 		
-		HeaderLabel headerLabel	= new HeaderLabel(AppContext.localization.getTerm("element.Parameter"));
+		HeaderBar headerLabel	= new HeaderBar(AppSettings.localization.getTerm("element.Parameter"));
 		
 		// The control bar receives the button mask 3, formed from flags 1 and 2.
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -82,8 +82,8 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 		textArea.setForeground(IConstantsStyle.COLOR_USER_INPUT_READWRITE_FG);
 		
-		textArea.setMinimumSize(new CDimension(AppContext.scaleX, 200, 17));
-		textArea.setMaximumSize(new CDimension(AppContext.scaleX, 9999, 17));
+		textArea.setMinimumSize(new CDimension(AppSettings.scaleX, 200, 17));
+		textArea.setMaximumSize(new CDimension(AppSettings.scaleX, 9999, 17));
 		
 		textArea.setInputVerifier(new PanelInputVerifier(core));
 
@@ -91,12 +91,12 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 		// The suggestion popup listens to the text area's document, offering known sentences from
 		// AppContext.sortedRoles as the user types.
-		searchListener		= new SentenceSuggestionPopup((short) 18, AppContext.sortedRoles, textArea);
+		searchListener		= new SentenceSuggestionPopup((short) 18, AppSettings.sortedRoles, textArea);
 		document			= textArea.getDocument();
 		document.addDocumentListener(searchListener);
 		
 		textArea.setVisible(true);
-		textArea.setToolTipText(AppContext.localization.getTerm("tooltip.search_for_a_node"));
+		textArea.setToolTipText(AppSettings.localization.getTerm("tooltip.search_for_a_node"));
 		
 		core.add(headerLabel.getLabel(), BorderLayout.NORTH);
 		core.add(textArea, BorderLayout.CENTER);
@@ -106,7 +106,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 	@Override
 	public void cancel()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "canceling...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "canceling...");
 		
     	PanelNavigator.closeCurrentDialog();
 	}
@@ -114,16 +114,16 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel ed. para]  ", "submitting...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "submitting...");
 		
 		// Only a text of length zero is rejected; a description made only of spaces is accepted.
 		if(textArea.getText().length() == 0)
 		{
 			CUtils.showErrorMessage(
 					core, 
-					AppContext.localization.getTerm("error.title.Invalid_description"), 
-					AppContext.localization.getTerm("error.content.Empty_description"), 
-					AppContext.localization.getTerm("error.resolution.Set_valid_string"), 
+					AppSettings.localization.getTerm("error.title.Invalid_description"), 
+					AppSettings.localization.getTerm("error.content.Empty_description"), 
+					AppSettings.localization.getTerm("error.resolution.Set_valid_string"), 
 					0);
 			
 			return;
@@ -156,9 +156,9 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 			  treeFactory.expandNode(selectedNode);
 			
-			  if(!AppContext.sortedRoles.containsKey(tmpLabel))
+			  if(!AppSettings.sortedRoles.containsKey(tmpLabel))
 			  {
-				  AppContext.sortedRoles.put(tmpLabel, nodeDescription);
+				  AppSettings.sortedRoles.put(tmpLabel, nodeDescription);
 			  }
 			
 			  ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, selectedNode, false);
@@ -180,9 +180,9 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 			 // The model is refreshed so the tree shows the changed description.
 			 treeFactory.refreshModel();
 			
-			 if(!AppContext.sortedRoles.containsKey(tmpLabel))
+			 if(!AppSettings.sortedRoles.containsKey(tmpLabel))
 			 {
-				 AppContext.sortedRoles.put(tmpLabel, nodeDescription);
+				 AppSettings.sortedRoles.put(tmpLabel, nodeDescription);
 			 }
 			 
 			 ThreadSafeTreeUtils.invokeLaterSelectNode(treeFactory, nodeToPreserve, false);
@@ -201,11 +201,11 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 
 			Calendar entryCreationDate = CCalendarUtils.getTimezonedInstance();
 
-			ServiceRegistry.getAuditService().addAuditEntry(
+			ServiceLocator.getAuditService().addAuditEntry(
 				"7", 
 				"" + nId, 
 				CCalendarUtils.calendarToString(entryCreationDate), 
-				"" + AppContext.currentVersionNumber, 
+				"" + AppSettings.currentVersionNumber, 
 				"54", 
 				nodeDescription);
 		} catch (Exception e) {

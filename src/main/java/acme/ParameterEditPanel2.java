@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  * the selected node's description, and records the sentence for later suggestions.
  */
 public class ParameterEditPanel2 extends AbstractDialogPanel {
-    private final XmlFormPanel form;
+    private final FormPanel form;
     private final JTextPane editor;
     protected SentenceSuggestionPopup listener;
     protected Document          document;
@@ -81,7 +81,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
         ).getFirstChild();
         // The form holds a single html item with id 1; submit reads and verifies the text through
         // that same id.
-        form = new XmlFormPanel(this, null, root);
+        form = new FormPanel(this, null, root);
         
         // initialize sentence suggestion listener
         editor =
@@ -194,7 +194,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
         		= (TestCaseEditorPanel)((StepTreePanel)treeFactory).getOwnerPanel();
 	        testCaseEditorPanel.onSubmit();
 	        int testCaseID = 
-	        	((TreeNode2)testCaseEditorPanel.getCurrentItem().getTreeTableNode().getUserObject()).getId();
+	        	((NodeInfo2)testCaseEditorPanel.getCurrentItem().getTreeTableNode().getUserObject()).getId();
 	        Calendar now = CCalendarUtils.getTimezonedInstance();
 	 	 	ServiceLocator.getAuditService().logOperation(
 	 	 		"7", "" + testCaseID,

@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
  */
 public class ParentConfigPanel extends BasePanel {
 
-	private final ToolBarPanel fieldPanel;
+	private final FilterPanel fieldPanel;
 	
 	ColumnListPanel treeTable;
 	/**
@@ -30,7 +30,7 @@ public class ParentConfigPanel extends BasePanel {
 	 * @param newPanelType
 	 */
 	public ParentConfigPanel(
-			BasePanel2 parent, 
+			ResultsTabsPanel parent, 
 			Node sourceNode, 
 			Node targetNode, 
 			short newPanelType) {
@@ -39,7 +39,7 @@ public class ParentConfigPanel extends BasePanel {
 		
 		panelType = newPanelType;
 		
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, 
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, 
 				true,
 				"[disp cust flds]  ", "disp panel list constructed");
 		
@@ -55,44 +55,44 @@ public class ParentConfigPanel extends BasePanel {
 		switch (panelType) {
 		
 		case 4: {
-			if (AppContext.hasPermission(453)) 
+			if (AppSettings.hasPermission(453)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 5:  {
-			if (AppContext.hasPermission(553)) 
+			if (AppSettings.hasPermission(553)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 6: {
-			if (AppContext.hasPermission(656)) 
+			if (AppSettings.hasPermission(656)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 7: {
-			if (AppContext.hasPermission(654)) 
+			if (AppSettings.hasPermission(654)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 10: {
-			if (AppContext.hasPermission(862)) 
+			if (AppSettings.hasPermission(862)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 11: {
-			if (AppContext.hasPermission(333)) 
+			if (AppSettings.hasPermission(333)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		case 16: {
-			if (AppContext.hasPermission(647)) 
+			if (AppSettings.hasPermission(647)) 
 				filterMask[9] += 16777216L;
 			break;
 		}
 		}
 		
 		// build toolbar
-		fieldPanel = new ToolBarPanel(this, filterMask, panelType);
+		fieldPanel = new FilterPanel(this, filterMask, panelType);
 
 		// Built after the toolbar, so the toolbar sees this panel before the list exists.
 		treeTable = new ColumnListPanel(parent,
@@ -108,7 +108,7 @@ public class ParentConfigPanel extends BasePanel {
 		treeTable.getTable().getView().changeSelection(0, 0, false, false);
 
 		core = new JPanel(new BorderLayout());
-		core.setBorder(AppContext.cellBorder);
+		core.setBorder(AppSettings.cellBorder);
 		core.add(fieldPanel.getPanel(), BorderLayout.NORTH);
 		core.add(treeTable.getPanel(), BorderLayout.CENTER);
 	}

@@ -24,12 +24,12 @@ import org.w3c.dom.Node;
  * Panel for creating a user under the folder of the given tree node. It has three tabs (details
  * form, user groups, rights profile) and a button bar underneath.
  */
-public class ParentPanel extends BasePanel2
+public class ParentPanel extends ResultsTabsPanel
 {
 
     private final UserRightsPanel rightsTree;
     private final TreePanelWrapper groupsTree;
-    private final XmlFormPanel detailsForm;
+    private final FormPanel detailsForm;
     private final ControlBar buttonPanel;
     private final TreeNodeData nodeData;
 
@@ -87,7 +87,7 @@ public class ParentPanel extends BasePanel2
         contents1.append("</form>");
         // The XML declaration is not a DOM node, so the first child is the form element.
         detailsDoc = CXmlDocumentFactory.createXMLDoc(contents1.toString()).getFirstChild();
-        detailsForm = new XmlFormPanel(this, null, detailsDoc);
+        detailsForm = new FormPanel(this, null, detailsDoc);
 
 
         Node rightsDoc = CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml).getFirstChild();
@@ -111,13 +111,13 @@ public class ParentPanel extends BasePanel2
         tabPanel.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabPanel.setBorder(AppSettings.panelBorder);
 
-        tabPanel.addTab(AppSettings.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.IconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+        tabPanel.addTab(AppSettings.localization.getTerm("label.Details"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
 
-        tabPanel.addTab(AppSettings.localization.getTerm("element.User_groups"), com.zenrano.xstudio.gui.IconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+        tabPanel.addTab(AppSettings.localization.getTerm("element.User_groups"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 groupsTree.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups"));
 
-        tabPanel.addTab(AppSettings.localization.getTerm("element.User_profile"), com.zenrano.xstudio.gui.IconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
+        tabPanel.addTab(AppSettings.localization.getTerm("element.User_profile"), com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 rightsTree.getMainPanel(), AppSettings.localization.getTerm("tooltip.item._set", "element.the_rights"));
 
 
@@ -167,7 +167,7 @@ public class ParentPanel extends BasePanel2
 
         if (status.equals("1"))
         {
-            AgentUtils.checkLicenseUserLimit(1);
+            ErrorHandler2.checkLicenseUserLimit(1);
         }
 
         String userName = detailsForm.getItemValue(0);
@@ -182,7 +182,7 @@ public class ParentPanel extends BasePanel2
 
         // The name must not already exist in table_user.user_name, checked before anything is
         // written.
-        if (Database.getReader().countRows("table_user", "user_name", userName) > 0)
+        if (ServiceLocator.getReader().countRows("table_user", "user_name", userName) > 0)
         {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Item_already_exists"),
@@ -269,20 +269,20 @@ public class ParentPanel extends BasePanel2
 
             // The return value is the new user id. Any value of zero or less is handled as a
             // database error.
-            int u = Database.getWriter().createUser("" + nodeData.getOwnerFolderId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
+            int u = ServiceLocator.getWriter().createUser("" + nodeData.getOwnerFolderId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
 
             if (u > 0)
             {
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable...");
                 // The id lookup tables are reloaded so other views see the new user.
-                AppSettings.projectOwners = Database.getReader().getUserIdUserNameTable();
+                AppSettings.projectOwners = ServiceLocator.getReader().getUserIdUserNameTable();
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable...");
-                AppSettings.groupMembers = AgentUtils.readIdToNameTableFromXml(Database.getReader().getUserIdCountryIdXml());
+                AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getReader().getUserIdCountryIdXml());
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable...");
-                AppSettings.roleMembers = AgentUtils.readIdToIntVectorFromXml(Database.getReader().getUserIdWeekendDaysXml());
+                AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getReader().getUserIdWeekendDaysXml());
 
 
                 if (groups.size() > 0)
@@ -291,13 +291,13 @@ public class ParentPanel extends BasePanel2
                     {
                         // One link row is written per selected group, all with the same "50"
                         // value.
-                        Database.getWriter().insertUserGroupLink("" + u, "50", "" + groups.get(g3));
+                        ServiceLocator.getWriter().insertUserGroupLink("" + u, "50", "" + groups.get(g3));
                     }
                 }
 
                 // If the model needs a reload, the whole tree is rebuilt. Otherwise the new node
                 // is inserted locally in name order and then selected.
-                if (Database.getModelState().isReloadNeeded((short) 1))
+                if (ServiceLocator.getModelState().isReloadNeeded((short) 1))
                 {
                     AppSettings.toolbarPanel.reloadTree();
                 }
@@ -315,9 +315,9 @@ public class ParentPanel extends BasePanel2
 
                     projectNode.insert(newChild, TreeNodeUtils.insertIndex(projectNode, userName, (short) 12));
 
-                    Database.getModelState();
+                    ServiceLocator.getModelState();
                     ReportTreeBuilder.addNode((short) 1, newChild);
-                    AppSettings.toolbarPanel.selectNode(false, TreeNode2.uniqueIdFor((short) 12, u), true);
+                    AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 12, u), true);
                 }
 
 
@@ -332,7 +332,7 @@ public class ParentPanel extends BasePanel2
                 Calendar auditStamp = CCalendarUtils.getTimezonedInstance();
                 // The history row stores type "12", the new user id, the timezoned timestamp, the
                 // current version, "1" and the user name.
-                Database.getWriter().insertHistoryEntry("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
+                ServiceLocator.getWriter().insertHistoryEntry("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
                         AppSettings.currentVersionNumber, "1", userName);
 
                 cleanup();
@@ -342,7 +342,7 @@ public class ParentPanel extends BasePanel2
             {
                 // When the insert fails, the panel still closes after the prompt and the entered
                 // values are lost.
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.closeCurrentPanel();
             }
@@ -389,7 +389,7 @@ public class ParentPanel extends BasePanel2
         return buttonPanel;
     }
 
-    public XmlFormPanel getDetailsForm()
+    public FormPanel getDetailsForm()
     {
         return detailsForm;
     }

@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class ParentPanel2 extends BasePanel2 {
+public class ParentPanel2 extends ResultsTabsPanel {
 
 	RunTestPanelProvider	testOperatorPanel;
 	ChildPanel				sutPanel;
@@ -46,7 +46,7 @@ public class ParentPanel2 extends BasePanel2 {
 
 	// ========================================================================
 	// contructor
-	public ParentPanel2( BasePanel2 ee, boolean forcedLauncher2 ) {
+	public ParentPanel2( ResultsTabsPanel ee, boolean forcedLauncher2 ) {
 		super( ee.getTreeTableNode() );
 		forcedLauncher = forcedLauncher2;
 
@@ -90,7 +90,7 @@ public class ParentPanel2 extends BasePanel2 {
 		// if configured: select default sut in tree
 		if( (AppSettings.applicationConfigBackup.defaultSutId > 0)
 				&& AppSettings.applicationConfigBackup.defaultSutAutomaticallySelectedInGUI ) {
-			final String uniqueId = TreeNode2.uniqueIdFor( (short) 11, AppSettings.applicationConfigBackup.defaultSutId );
+			final String uniqueId = NodeInfo2.uniqueIdFor( (short) 11, AppSettings.applicationConfigBackup.defaultSutId );
 			final FilterableTreeNode sutNodeToExpand = sutPanel.getTreeFactory().findNodeByKey( uniqueId );
 			// findNodeByKey may give no node when the SUT is not visible to the user; the
 			// resulting exception is caught and only traced, so the panel still builds.
@@ -114,7 +114,7 @@ public class ParentPanel2 extends BasePanel2 {
 		this.configPanel = null;
 
 		// get info on current node to determine configuration entries below
-		final String uniqueId2 = TreeNode2.uniqueIdFor( (short) 10, folderId );
+		final String uniqueId2 = NodeInfo2.uniqueIdFor( (short) 10, folderId );
 		// The report index must hold an entry for this folder id; if it does not, getUserObject
 		// throws a NullPointerException and the panel is not built.
 		final FilterableTreeNode reportNode2 = (FilterableTreeNode) AppSettings.getReportIndex().get( uniqueId2 );
@@ -126,7 +126,7 @@ public class ParentPanel2 extends BasePanel2 {
 		this.testRows = new Vector( testIds );
 
 		// get XML document
-		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceRegistry.getConfigService().getConfigurationsXml( testRows ) );
+		final Document doc = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getConfigurationsXml( testRows ) );
 
 		// build the list of configuration entries
 		this.configEntries = new Vector();
@@ -137,7 +137,7 @@ public class ParentPanel2 extends BasePanel2 {
 			final Node agentObject = agentNodes.item( i );
 			final int agentId = Integer.parseInt( agentObject.getAttributes().getNamedItem( "id" ).getNodeValue() );
 			final String agentName = agentObject.getAttributes().getNamedItem( "name" ).getNodeValue();
-			final String agentAlias = ServiceRegistry.getConfigService().getAlias( "" + agentId );
+			final String agentAlias = ServiceLocator.getConfigService().getAlias( "" + agentId );
 			this.configEntries.add( new AgentEntry( agentId, agentName, agentAlias ) );
 		}
 
@@ -418,7 +418,7 @@ public class ParentPanel2 extends BasePanel2 {
 			if( !("" + agentId).equals( AppSettings.currentProjectName ) ) {
 				CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel run test]  ", "the user chose to run the test on an remote agent: "
 						+ agentName );
-				final boolean isHostResolvable = AgentUtils.isResolvableHost( agentName );
+				final boolean isHostResolvable = ErrorHandler2.isResolvableHost( agentName );
 				if( !isHostResolvable ) {
 					// An unresolvable host only shows a warning; the submit still goes on.
 					errorsCode = 0;
@@ -434,7 +434,7 @@ public class ParentPanel2 extends BasePanel2 {
 		int numRows;
 
 		// (a) check if there already is a campaign with the same name
-		numRows = ServiceRegistry.getConfigService().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
+		numRows = ServiceLocator.getConfigService().countRows( "table_camp", "campaign_name", tempSessionName, "folder_id", "30" );
 		// This check runs before anything is written, so a name clash stops the submit without a
 		// campaign being created.
 		if( numRows > 0 ) {
@@ -459,19 +459,19 @@ public class ParentPanel2 extends BasePanel2 {
 
 		// 5) LAUNCH PRE-CHECKED TESTS
 		// 5a) create a campaign holding the test run
-		final int campId = ServiceRegistry.getAuditService().createCampaign( campNameParameter, "30", tempSessionNote, "1" );
+		final int campId = ServiceLocator.getAuditService().createCampaign( campNameParameter, "30", tempSessionNote, "1" );
 		if( campId <= 0 ) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
 		// 5b) add the tests to the campaign
-		numRows = ServiceRegistry.getAuditService().insertTests( testRows, campId + "" );
+		numRows = ServiceLocator.getAuditService().insertTests( testRows, campId + "" );
 
 		// insertTests must report one row per test id; any other count is taken as a database
 		// failure and stops the submit after the campaign was created.
 		if( numRows != testRows.size() ) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel run test]  ", "number of inserted rows: " + numRows
 					+ " - should be " + testRows.size() + " !!!" );
 			return;
@@ -479,14 +479,14 @@ public class ParentPanel2 extends BasePanel2 {
 
 		// 5c) update run campaign's node
 		AppSettings.toolbarPanel.getOnParentUnknown();
-		final String uniqueidCampMetaFolder = TreeNode2.uniqueIdFor( (short) 3, 30 );
+		final String uniqueidCampMetaFolder = NodeInfo2.uniqueIdFor( (short) 3, 30 );
 		final FilterableTreeNode campNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCampMetaFolder );
 		final CampTreeFactory campTree = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
 		campTree.selectNode( campNode );
 
 		// 5d) check if there is already a session belonging to campaign
 		// with same name
-		numRows = ServiceRegistry.getConfigService().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
+		numRows = ServiceLocator.getConfigService().countRows( "table_sess", "campaign_session_name", tempSessionName, "campaign_id", "" + campId );
 
 		// By this point the campaign already exists and its tests are inserted, so returning here
 		// leaves that campaign in place without a session.
@@ -501,22 +501,22 @@ public class ParentPanel2 extends BasePanel2 {
 		final String execGroup = selectedRuns + "";
 
 		// 5e) create a session, along with all its bindings
-		final int sessionId = ServiceRegistry.getAuditService().createSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
+		final int sessionId = ServiceLocator.getAuditService().createSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
 				"NULL", "NULL", "1" );
 
 		if( sessionId <= 0 ) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
 		// of 5e)
 		// bind the session to the agent(s)
-		final int updatedAssoc = ServiceRegistry.getAuditService().bindAgents( "" + sessionId, instances, synchronization, false, false );
+		final int updatedAssoc = ServiceLocator.getAuditService().bindAgents( "" + sessionId, instances, synchronization, false, false );
 
 		// Only -1 counts as failure here. Unlike the other database errors, this path also closes
 		// the form and returns to the parent page.
 		if( updatedAssoc == -1 ) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
 			PanelNavigator.openParentPage();
 			return;
@@ -540,17 +540,17 @@ public class ParentPanel2 extends BasePanel2 {
 			configurationEntryMapping.put( config.getId(), configurationId );
 		}
 
-		ServiceRegistry.getAuditService().bindConfigurations( configurationEntryMapping, sessionId + "" );
+		ServiceLocator.getAuditService().bindConfigurations( configurationEntryMapping, sessionId + "" );
 
 		// of 5e)
 		// save cc emails list
 		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedValues( (short) 12 );
 		if( ccEmails.size() > 0 ) {
-			final int emailsAdded = ServiceRegistry.getAuditService().insertCcEmails( ccEmails, sessionId + "" );
+			final int emailsAdded = ServiceLocator.getAuditService().insertCcEmails( ccEmails, sessionId + "" );
 			// Same rule as for tests: a partial insert of cc emails is treated as a database
 			// failure, although the session and its bindings already exist.
 			if( emailsAdded != ccEmails.size() ) {
-				AgentUtils.promptRestartOnSqlError();
+				ErrorHandler2.promptRestartOnSqlError();
 				CTraceUtils
 						.trace( (short) 1, AppSettings.traceLevel, true, "[panel run test]  ", "number of inserted cc emails: " + emailsAdded
 								+ " - should be " + ccEmails.size() + " !!!" );
@@ -565,7 +565,7 @@ public class ParentPanel2 extends BasePanel2 {
 		// reset the status of the just created session
 		if( sessionId > 0 ) {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
-			ServiceRegistry.getAuditService().resetStatus( "9", "" + sessionId, // session id
+			ServiceLocator.getAuditService().resetStatus( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
 					AppSettings.currentVersionNumber + "", // version number
 					"1",
@@ -574,7 +574,7 @@ public class ParentPanel2 extends BasePanel2 {
 
 		// 6b) select last run session's node in treetableBase
 		AppSettings.toolbarPanel.getOnParentUnknown();
-		final String uniqueidCamp = TreeNode2.uniqueIdFor( (short) 8, campId );
+		final String uniqueidCamp = NodeInfo2.uniqueIdFor( (short) 8, campId );
 		final FilterableTreeNode campNodeAlso = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidCamp );
 		final CampTreeFactory campTree2 = ( (CampTreeFactory) AppSettings.toolbarPanel.createMainPanel().getTreeFactory() );
 		campTree2.selectNode( campNodeAlso );
@@ -582,12 +582,12 @@ public class ParentPanel2 extends BasePanel2 {
 		// select the tab
 		AppSettings.toolbarPanel.getTestcasesChart().setSelectedIndex( AppSettings.retryAttempts );
 
-		final String uniqueidSess = TreeNode2.uniqueIdFor( (short) 9, sessionId );
+		final String uniqueidSess = NodeInfo2.uniqueIdFor( (short) 9, sessionId );
 		final FilterableTreeNode sessNode = (FilterableTreeNode) AppSettings.getResultIndex().get( uniqueidSess );
 		// A missing session node in the result index is treated like a database failure, and the
 		// form stays open.
 		if( sessNode == null ) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 		ThreadSafeTreeUtils.selectTreeNode( campTree2, uniqueidSess, false );

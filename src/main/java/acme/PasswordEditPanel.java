@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  * Dialog for changing a user's password. It checks complexity rules and the recent password
  * history before storing the encoded value.
  */
-public class PasswordEditPanel extends BasePanel2 {
+public class PasswordEditPanel extends ResultsTabsPanel {
   //-----------------------------
   // CPanel_EditPassword
   //-----------------------------
@@ -153,7 +153,7 @@ public class PasswordEditPanel extends BasePanel2 {
     // filter passwords already used by user i.e. if any of the last configured number of passwords is
     // identical to new value
     //-------------------------------------------------------------------------------------------------------
-    String      configValue = ServiceRegistry.getConfigService().getPasswordHistory(userId);
+    String      configValue = ServiceLocator.getConfigService().getPasswordHistory(userId);
     // The history holds encoded passwords, oldest first, and new entries are appended at the end.
     Vector      history     = CConversionUtils.delimitedStringToStringVector(configValue);
     // The history stores values encoded with the user name, so the new password is encoded the
@@ -202,7 +202,7 @@ public class PasswordEditPanel extends BasePanel2 {
     // Updates password, expiration date and history
     //---------------------------------------------------
     Calendar now = CCalendarUtils.getTimezonedInstance();
-    int rowsAdded = ServiceRegistry.getLogService().updatePassword(
+    int rowsAdded = ServiceLocator.getLogService().updatePassword(
         userId,
         enteredPassword.toString(),
         CCalendarUtils.calendarToString(now),
@@ -218,7 +218,7 @@ public class PasswordEditPanel extends BasePanel2 {
           AppSettings.localization.getTerm("success.title.Password_changed"),
           AppSettings.localization.getTerm("success.content.Password_successfully_changed"),
           -1);
-      ServiceRegistry.getAuditService().insertActivity(
+      ServiceLocator.getAuditService().insertActivity(
         "12",
         userId+"",
         CCalendarUtils.calendarToString(now),

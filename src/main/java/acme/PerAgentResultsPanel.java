@@ -56,7 +56,7 @@ public class PerAgentResultsPanel
       this.campaignIds = campaignIds;
 
       sessionXml  = ServiceLocator.getQueryService().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
-      metricNames = AgentUtils.readIdToNameTableFromXml(sessionXml);
+      metricNames = ErrorHandler2.readIdToNameTableFromXml(sessionXml);
       // Metric ids sent with the results request in buildTree.
       metricKeys  = new Vector(metricNames.keySet());
 
@@ -228,7 +228,7 @@ public class PerAgentResultsPanel
          // Session nodes are keyed by type 9 and the campaign id. A non-numeric id attribute
          // throws NumberFormatException and stops the build. Sessions with no node in the tree are
          // skipped.
-         key                = UniqueIdHelper.uniqueIdFor((short) 9, Integer.parseInt(campaignNode.getAttributes().getNamedItem("id").getNodeValue()));
+         key                = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(campaignNode.getAttributes().getNamedItem("id").getNodeValue()));
          node               = (FilterableTreeNode) treeTable.getNodesByKey().get(key);
 
          if (node != null) {
@@ -307,7 +307,7 @@ public class PerAgentResultsPanel
       // Only the session nodes of the requested campaigns stay visible. Ids with no node in the
       // tree are dropped.
       for (int idx=0; idx<campaignIds.size(); idx++) {
-         key  = UniqueIdHelper.uniqueIdFor((short) 9, ((Integer) campaignIds.get(idx)).intValue());
+         key  = NodeInfo2.uniqueIdFor((short) 9, ((Integer) campaignIds.get(idx)).intValue());
          node = (FilterableTreeNode) nodesByKey.get(key);
 
          if (node != null)
@@ -357,7 +357,7 @@ public class PerAgentResultsPanel
     @Override
     public void actionPerformed(ActionEvent e) {
        sessionXml = ServiceLocator.getQueryService().getSessionMetricsXml(CConversionUtils.vectorIntToVectorString(campaignIds));
-        metricNames = AgentUtils.readIdToNameTableFromXml(sessionXml);
+        metricNames = ErrorHandler2.readIdToNameTableFromXml(sessionXml);
         panel.removeAll();
         buildTree();
         panel.revalidate();

@@ -32,7 +32,7 @@ public class PercentCellEditor extends AbstractCellEditor
    // ------ Attributes -----------------------------------------------------
    
    private final FactTable factTable;    // So that we can refresh it
-   private final TreeFactory treeFactory; // So that we can refresh it
+   private final ObjectTreeManager treeFactory; // So that we can refresh it
    private final boolean readOnly;
    SpecNode    item;             // The item being edited
    private double      percent;          // Estimated value of the node
@@ -44,7 +44,7 @@ public class PercentCellEditor extends AbstractCellEditor
    
    // ------ Constructor ----------------------------------------------------
 
-   public PercentCellEditor(FactTable factTable, TreeFactory treeFactory, boolean temp) {
+   public PercentCellEditor(FactTable factTable, ObjectTreeManager treeFactory, boolean temp) {
       
       this.factTable    = factTable;
       this.treeFactory = treeFactory;
@@ -58,15 +58,15 @@ public class PercentCellEditor extends AbstractCellEditor
       slider.setPaintTicks(true);
       
       percentLabel = new JLabel("", SwingConstants.RIGHT);
-      percentLabel.setMinimumSize(new CDimension(AppContext.scaleX, 39, 10));
-      percentLabel.setPreferredSize(new CDimension(AppContext.scaleX, 39, 10));
-      percentLabel.setMaximumSize(new CDimension(AppContext.scaleX, 39, 10));
+      percentLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 39, 10));
+      percentLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 39, 10));
+      percentLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 39, 10));
       percentLabel.setForeground(COLOR_USER_INPUT_READWRITE_FG);
 
       valueLabel = new JLabel("", SwingConstants.RIGHT);
-      valueLabel.setMinimumSize(new CDimension(AppContext.scaleX, 37, 10));
-      valueLabel.setPreferredSize(new CDimension(AppContext.scaleX, 37, 10));
-      valueLabel.setMaximumSize(new CDimension(AppContext.scaleX, 37, 10));
+      valueLabel.setMinimumSize(new CDimension(AppSettings.scaleX, 37, 10));
+      valueLabel.setPreferredSize(new CDimension(AppSettings.scaleX, 37, 10));
+      valueLabel.setMaximumSize(new CDimension(AppSettings.scaleX, 37, 10));
       valueLabel.setForeground(COLOR_USER_INPUT_READWRITE_FG);
       
       editorPanel = new JPanel();
@@ -82,10 +82,10 @@ public class PercentCellEditor extends AbstractCellEditor
    // Implements TableCellEditor.
    public Component getTableCellEditorComponent(JTable table, Object value,
       boolean isSelected, int row, int column) {
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "getTableCellEditorComponent()");
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- row       : " + row);
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- column    : " + column);
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "getTableCellEditorComponent()");
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- row       : " + row);
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- column    : " + column);
       
       // Column 0 of the fact table must hold a FilterableTreeNode wrapping a SpecNode. The node is
       // kept in item for getCellEditorValue.
@@ -94,7 +94,7 @@ public class PercentCellEditor extends AbstractCellEditor
       // and cannot be edited.
       if ( item.getNodeType() == 27 ) {
          
-         CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "- node      : " + item.getTypedLabel());
+         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- node      : " + item.getTypedLabel());
          
          short prgrss   = item.getProgress();
          // The estimate is cached so stateChanged can recompute the derived value while the slider
@@ -131,7 +131,7 @@ public class PercentCellEditor extends AbstractCellEditor
    // Implements TableCellEditor.
    public Object getCellEditorValue() {
       
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "getting cell editor value...");
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "getting cell editor value...");
       
       int value = slider.getValue();
       // Writes the slider value back as progress; the slider is bounded to 0..100, so the short
@@ -139,13 +139,13 @@ public class PercentCellEditor extends AbstractCellEditor
       item.setProgress((short)value);
       
       // Repaints the fact table
-      CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[percent edit  ]  ", "repainting...");
+      CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "repainting...");
       factTable.revalidate();
       factTable.repaint();
       
       // Trigger a refreshStatistics
       if ( treeFactory instanceof ProjectTreeFactory ) {
-         TreeHost treeHost = ((ProjectTreeFactory)treeFactory).getTreeHost();
+         TreeSpecHost treeHost = ((ProjectTreeFactory)treeFactory).getTreeHost();
          if ( treeHost instanceof SprintDispatchPanel ) {
             ((SprintDispatchPanel)treeHost).refreshStatistics();
          }

@@ -22,7 +22,7 @@ public class PercentCellEditor2 extends AbstractCellEditor implements ImportTask
     IConstantsStyle, TableCellEditor {
 
   // The treetable to contain the percent cell editor
-  private final TreeTable treeTable;
+  private final FactTable treeTable;
 
   // The value model
   private final ObjectTreeManager valueModel;
@@ -42,7 +42,7 @@ public class PercentCellEditor2 extends AbstractCellEditor implements ImportTask
    * @param vm the value model for the percent cell
    * @param editable flag indicating node is editable
    */
-  public PercentCellEditor2(TreeTable table, ObjectTreeManager vm, boolean editable) {
+  public PercentCellEditor2(FactTable table, ObjectTreeManager vm, boolean editable) {
     treeTable = table;
     valueModel = vm;
     this.editable = editable;

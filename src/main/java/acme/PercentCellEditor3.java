@@ -20,7 +20,7 @@ import javax.swing.table.TableCellEditor;
  */
 public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask, IConstantsStyle, ActionListener, TableCellEditor {
     
-    public PercentCellEditor3(TreeTable pParentModelTable, ObjectTreeManager pUserTreePanel, boolean pHighlight) {
+    public PercentCellEditor3(FactTable pParentModelTable, ObjectTreeManager pUserTreePanel, boolean pHighlight) {
         model = pParentModelTable;
         highlight = pHighlight;
         // Integer-only format with one to three digits, so input runs at most to 999 before the
@@ -31,7 +31,7 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
         numberformat.setMinimumIntegerDigits(1);
         numberformat.setMaximumIntegerDigits(3);
         percentField = new JFormattedTextField(numberformat);
-        percentField.setInputVerifier(new PercentageInputVerifier(this));
+        percentField.setInputVerifier(new PercentageInputVerifier2(this));
         percentField.addActionListener(this);
     }
     
@@ -42,7 +42,7 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- row       : " + row);
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- column    : " + column);
         FilterableTreeNode currentNode = (FilterableTreeNode)model.getValueAt(row, 0);
-        editedNode = (TreeNode2)(currentNode.getUserObject());
+        editedNode = (NodeInfo2)(currentNode.getUserObject());
         if ((editedNode.getType() == (short)12)) {
             CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[percent edit  ]  ", "- node      : " + editedNode.getTypedLabel());
             // Concatenation never yields null, so the null branch below never applies.
@@ -92,6 +92,6 @@ public class PercentCellEditor3 extends AbstractCellEditor implements ImportTask
     
     private final boolean highlight;
     JFormattedTextField percentField;
-    private final TreeTable model;
-    TreeNode2 editedNode;
+    private final FactTable model;
+    NodeInfo2 editedNode;
 }

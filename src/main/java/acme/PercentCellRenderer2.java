@@ -23,7 +23,7 @@ import javax.swing.table.TableCellRenderer;
 public class PercentCellRenderer2 extends JLabel implements ImportTask, TableCellRenderer {
 //--- Attributes -----------------------------------------------------------
 
-   private final TreeTable model;
+   private final FactTable model;
    private final boolean highlighted;
    JProgressBar progressBar;
    JLabel percentLabel;
@@ -32,7 +32,7 @@ public class PercentCellRenderer2 extends JLabel implements ImportTask, TableCel
 //--- Constructor ----------------------------------------------------------
 
    public PercentCellRenderer2(
-		   TreeTable model, boolean highlighted) {
+		   FactTable model, boolean highlighted) {
       super();
       this.model = model;
       this.highlighted = highlighted;

@@ -515,7 +515,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             String contentStepText = CTextUtils.unescapeAttributeString(stepNode.getAttributes().getNamedItem("description").getNodeValue());
             if (!readOnly) {
-                AgentUtils.downloadPseudoHtmlImages(contentStepText);
+                ErrorHandler2.downloadPseudoHtmlImages(contentStepText);
             }
 
             JTextPane procedureStepPane = new JTextPane();
@@ -580,7 +580,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             String checkDescription = checkDescriptionBuffer.toString();
 
             if (!readOnly && !showResults) {
-                AgentUtils.downloadPseudoHtmlImages(checkDescription);
+                ErrorHandler2.downloadPseudoHtmlImages(checkDescription);
             }
 
             JTextPane checkPane = new JTextPane();
@@ -632,7 +632,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
                 String tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form><formItem type=\"html\" id=\"1\" name=\"\" value=\"\" readOnly=\"false\" mode=\"edit\" condensed=\"true\"><![CDATA[" + ((message == null || message.trim().equals("")) ? AppSettings.applicationConfigBackup.getCommentsTemplate() : message) + "]]></formItem></form>";
                 Node formNode = CXmlDocumentFactory.createXMLDoc(tempXml).getFirstChild();
 
-                XmlFormPanel stepForm = new XmlFormPanel(null, null, formNode);
+                FormPanel stepForm = new FormPanel(null, null, formNode);
                 JPanel stepFormPanel = stepForm.getRootPanel();
                 stepFormPanel.setOpaque(false);
 
@@ -903,14 +903,14 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	try {
         		// A non-numeric revision keeps the default of 1, so the save goes to revision 2.
         		// The attribute read is skipped, because the exception is thrown first.
-        		currentRevision = Integer.parseInt(ServiceRegistry.getReadService().getCaseRevision(testcaseId + ""));
-        		savedAttributeName = ServiceRegistry.getReadService().getCaseAttributes(testcaseId + "");
+        		currentRevision = Integer.parseInt(ServiceLocator.getReadService().getCaseRevision(testcaseId + ""));
+        		savedAttributeName = ServiceLocator.getReadService().getCaseAttributes(testcaseId + "");
         	} catch (NumberFormatException ex) {
         		//do nothing...
         	}
 
         	//create backup testcase
-            result = ServiceRegistry.getWriteService().insertCaseData("table_case_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
+            result = ServiceLocator.getWriteService().insertCaseData("table_case_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
 
             //if there was an error creating the backup testcase return
             if (result <= 0) {
@@ -921,7 +921,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update child case->backup
             //if there was an error with backup/reset return
-            if (ServiceRegistry.getWriteService().updateChildCaseBackup(testcaseId + "", result + "") < 0) {
+            if (ServiceLocator.getWriteService().updateChildCaseBackup(testcaseId + "", result + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
@@ -929,7 +929,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update parent case->backup
             //if there was an error with backup/reset return
-            if (ServiceRegistry.getWriteService().updateParentCaseBackup(testcaseId + "", result + "") <= 0) {
+            if (ServiceLocator.getWriteService().updateParentCaseBackup(testcaseId + "", result + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
@@ -951,7 +951,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceRegistry.getWriteService().insertActionLog("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getWriteService().insertActionLog("7", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			// The logging step assumes the parent is still the test case details panel, which
     			// the outer check guarantees.
@@ -972,14 +972,14 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
         	String savedAttributeName = null;
 
         	try {
-        		currentRevision = Integer.parseInt(ServiceRegistry.getReadService().getRcaseRevision(testcaseId + ""));
-        		savedAttributeName = ServiceRegistry.getReadService().getRcaseAttributes(testcaseId + "");
+        		currentRevision = Integer.parseInt(ServiceLocator.getReadService().getRcaseRevision(testcaseId + ""));
+        		savedAttributeName = ServiceLocator.getReadService().getRcaseAttributes(testcaseId + "");
         	} catch (NumberFormatException ex) {
         		//do nothing...
         	}
 
         	//create backup testcase
-            result = ServiceRegistry.getWriteService().insertCaseData("table_rcase_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
+            result = ServiceLocator.getWriteService().insertCaseData("table_rcase_data", currentXml, caseFolderId, caseTypeId, editorType + "", (currentRevision + 1) + "");
 
             //if there was an error creating the backup testcase return
             if (result < 0) {
@@ -991,7 +991,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update child case->backup
             //if there was an error with backup/reset return
-            if (ServiceRegistry.getWriteService().updateChildRcaseBackup(testcaseId + "", result + "") < 0) {
+            if (ServiceLocator.getWriteService().updateChildRcaseBackup(testcaseId + "", result + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
                 return;
@@ -999,7 +999,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
 
             //update parent case->backup
             //if there was an error with backup/reset return
-            if (ServiceRegistry.getWriteService().updateParentRcaseBackup(testcaseId + "", result + "") <= 0) {
+            if (ServiceLocator.getWriteService().updateParentRcaseBackup(testcaseId + "", result + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
 
@@ -1022,7 +1022,7 @@ public final class PlainProcedurePanel extends BasePanel implements ReportView, 
             if (actionRecord) {
     			//update action log
             	Calendar auxCalendar = CCalendarUtils.getTimezonedInstance();
-            	ServiceRegistry.getWriteService().insertActionLog("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
+            	ServiceLocator.getWriteService().insertActionLog("38", testcaseId + "", CCalendarUtils.calendarToString(auxCalendar), AppSettings.currentVersionNumber + "", "50", "(for more details, check revision r" + (currentRevision + 1) + ")");
 
     			CaseNode caseNode = (CaseNode)getParentPanel();
 

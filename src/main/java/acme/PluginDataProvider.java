@@ -44,16 +44,16 @@ public class PluginDataProvider implements ImportTask, SizeConstants, NumericVal
         System.out.println("=========== SUTs");
         // Each reader call wraps its result in the given tags. The order of the sections sets the
         // element order in the output.
-        sb.append(DatabaseManager.getReader().getRequirementSuts(session, jiraIndex,requirementId, "<suts>", "</suts>"));
+        sb.append(ServiceLocator.getReader().getRequirementSuts(session, jiraIndex,requirementId, "<suts>", "</suts>"));
 
         System.out.println("=========== Coverage tests");
-        sb.append(DatabaseManager.getReader().getRequirementCoverageTests(session, jiraIndex,requirementId, "<coverage_tests>", "</coverage_tests>"));
+        sb.append(ServiceLocator.getReader().getRequirementCoverageTests(session, jiraIndex,requirementId, "<coverage_tests>", "</coverage_tests>"));
 
         System.out.println("=========== Tests");
-        sb.append(DatabaseManager.getReader().getRequirementTests(session, jiraIndex,requirementId, "<tests>", "</tests>"));
+        sb.append(ServiceLocator.getReader().getRequirementTests(session, jiraIndex,requirementId, "<tests>", "</tests>"));
 
         System.out.println("=========== Defects");
-        sb.append(DatabaseManager.getReader().getRequirementDefects(session, jiraIndex,requirementId, "<defects>", "</defects>"));
+        sb.append(ServiceLocator.getReader().getRequirementDefects(session, jiraIndex,requirementId, "<defects>", "</defects>"));
 
 
 
@@ -94,25 +94,25 @@ public class PluginDataProvider implements ImportTask, SizeConstants, NumericVal
         sb.append("<data>");
 
         System.out.println("=========== Tests, Sessions, Campaigns and SUTs");
-        sb.append(DatabaseManager.getReader().getBugLinkedItems( jiraIndex, bugId, "<tests_sessions_campaigns_suts>", "</tests_sessions_campaigns_suts>"));
+        sb.append(ServiceLocator.getReader().getBugLinkedItems( jiraIndex, bugId, "<tests_sessions_campaigns_suts>", "</tests_sessions_campaigns_suts>"));
 
         System.out.println("=========== SUTs");
-        sb.append(DatabaseManager.getReader().getBugSuts( jiraIndex, bugId, "<suts>", "</suts>"));
+        sb.append(ServiceLocator.getReader().getBugSuts( jiraIndex, bugId, "<suts>", "</suts>"));
 
         System.out.println("=========== Tests");
-        sb.append(DatabaseManager.getReader().getBugTests( jiraIndex, bugId, "<tests>", "</tests>"));
+        sb.append(ServiceLocator.getReader().getBugTests( jiraIndex, bugId, "<tests>", "</tests>"));
 
         System.out.println("=========== Sessions");
-        sb.append(DatabaseManager.getReader().getBugSessions( jiraIndex, bugId, "<sessions>", "</sessions>"));
+        sb.append(ServiceLocator.getReader().getBugSessions( jiraIndex, bugId, "<sessions>", "</sessions>"));
 
         System.out.println("=========== Campaigns");
-        sb.append(DatabaseManager.getReader().getBugCampaigns( jiraIndex, bugId, "<campaigns>", "</campaigns>"));
+        sb.append(ServiceLocator.getReader().getBugCampaigns( jiraIndex, bugId, "<campaigns>", "</campaigns>"));
 
         System.out.println("=========== Exploratory Sessions");
-        sb.append(DatabaseManager.getReader().getBugExploratorySessions( jiraIndex, bugId, "<exploratory_sessions>", "</exploratory_sessions>"));
+        sb.append(ServiceLocator.getReader().getBugExploratorySessions( jiraIndex, bugId, "<exploratory_sessions>", "</exploratory_sessions>"));
 
         System.out.println("=========== Requirements");
-        sb.append(DatabaseManager.getReader().getBugRequirements( jiraIndex, bugId, "<requirements>", "</requirements>"));
+        sb.append(ServiceLocator.getReader().getBugRequirements( jiraIndex, bugId, "<requirements>", "</requirements>"));
 
         sb.append("</data>");
 

@@ -16,11 +16,11 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class PriorCellRenderer extends DefaultTableCellRenderer
 implements ImportTask, IConstantsStyle {
-   public TreeTable model;
+   public FactTable model;
    private final boolean highlighted;
    
    public PriorCellRenderer(
-		   TreeTable model, boolean highlighted) {
+		   FactTable model, boolean highlighted) {
       super();
       this.model = model;
       this.highlighted = highlighted;

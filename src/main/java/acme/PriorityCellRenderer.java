@@ -11,14 +11,14 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Table Cell Renderer for the "Priority" column of a JTable
- * used by a TreeTable.
+ * used by a FactTable.
  */
 public class PriorityCellRenderer extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
 
 	/**
 	 * The tree table from which the row nodes are read.
 	 */
-	public TreeTable treeTable;
+	public FactTable treeTable;
 
 	/**
 	 * The "highlightCategories" constant shows
@@ -30,7 +30,7 @@ public class PriorityCellRenderer extends DefaultTableCellRenderer implements Im
 	/**
 	 * columnSpec is not used.
 	 */
-	public PriorityCellRenderer(TreeTable treeTable, ColumnSpec columnSpec, boolean highlightCategories) {
+	public PriorityCellRenderer(FactTable treeTable, ColumnSpec columnSpec, boolean highlightCategories) {
 		this.treeTable = treeTable;
 		this.highlightCategories = highlightCategories;
 	}
@@ -41,19 +41,19 @@ public class PriorityCellRenderer extends DefaultTableCellRenderer implements Im
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 		// Log the input parameters:
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "getTableCellRendererComponent()");
 		// These traces run on every cell paint, so they are best kept at the most detailed level.
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "- hasFocus  : "+hasFocus);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "- column    : "+column);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- hasFocus  : "+hasFocus);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- column    : "+column);
 
 		// Update color:
 		FilterableTreeNode tableLine = (FilterableTreeNode)treeTable.getValueAt(row, 0);
 		// Column 0 of each row must hold a FilterableTreeNode wrapping a SpecificationNode, or the
 		// casts throw.
 		SpecificationNode node = (SpecificationNode)tableLine.getUserObject();
-		CTraceUtils.trace((short) 4, AppSettings.traceConfig, false, "[prior cell rnd]  ", "- node      : "+node.getName());
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[prior cell rnd]  ", "- node      : "+node.getName());
 		java.awt.Color color = TreeRowPainter.rowColor(node, isSelected, highlightCategories);
 		// Type 2 rows get the category color whenever unselected, even with highlightCategories
 		// off; type 3 keeps the row color.

@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * executed in the failure colour when it is non-empty; other rows are blank.
  */
 public class PriorityCellRenderer3 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
-    public PriorityCellRenderer3(TreeTable pParentModelTable, boolean pHighlight) {
+    public PriorityCellRenderer3(FactTable pParentModelTable, boolean pHighlight) {
         model = pParentModelTable;
         highlight = pHighlight;
     }
@@ -48,5 +48,5 @@ public class PriorityCellRenderer3 extends DefaultTableCellRenderer implements I
         return this;
     }
     private final boolean highlight;
-    public TreeTable model;
+    public FactTable model;
 }

@@ -24,12 +24,12 @@ class ProgressBarRenderer extends JPanel implements TableCellRenderer {
      * Swing reuses this one renderer for every cell, so stats always holds the value of the cell
      * painted last.
      */
-    final ListTable owner;
+    final DataTablePanel owner;
 
     /**
      * This is the (only) constructor of the class.
      */
-    public ProgressBarRenderer(final ListTable owner) {
+    public ProgressBarRenderer(final DataTablePanel owner) {
         
         super();
         this.owner = owner;
@@ -52,7 +52,7 @@ class ProgressBarRenderer extends JPanel implements TableCellRenderer {
                                                       final int row,
                                                       final int column) {
         
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
                 "[table         ]  ", "getTableCellRendererComponent() for a progress");
 
         

@@ -15,9 +15,9 @@ import javax.swing.table.TableCellRenderer;
  */
 class ProgressCellRenderer extends JProgressBar implements TableCellRenderer {
 
-    final ListTable model;
+    final DataTablePanel model;
 
-    public ProgressCellRenderer(ListTable a_model) {
+    public ProgressCellRenderer(DataTablePanel a_model) {
         super();
         model = a_model;
         setBorderPainted(true);
@@ -26,7 +26,7 @@ class ProgressCellRenderer extends JProgressBar implements TableCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable jtable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a progress");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[table         ]  ", "getTableCellRendererComponent() for a progress");
         // The cell value must be a ProgressCounter; any other type throws ClassCastException, and
         // null throws NullPointerException.
         ProgressCounter pos = (ProgressCounter) value;

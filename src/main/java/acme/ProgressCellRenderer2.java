@@ -15,15 +15,15 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 
 public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
-    public TreeTable table;
+    public FactTable table;
     private final SutTreeTableModel context;
     // passed to the row painter to choose the background color
     private final boolean colored;
 
 
-    public ProgressCellRenderer2(TreeTable TreeTable, ColumnDataModel context, boolean colored) {
+    public ProgressCellRenderer2(FactTable FactTable, ColumnDataModel context, boolean colored) {
         super();
-        table = TreeTable;
+        table = FactTable;
         this.context = (SutTreeTableModel) context;
         this.colored = colored;
     }
@@ -32,11 +32,11 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         // Called for its setup of this label, which is returned as-is when the row has no node.
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
         // get the tree node held in the first column
         FilterableTreeNode node = (FilterableTreeNode) this.table.getValueAt(row, 0);
@@ -44,8 +44,8 @@ public class ProgressCellRenderer2 extends DefaultTableCellRenderer implements I
         if (node != null) {
             nodeData = (SutNodeData) node.getUserObject();
 
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + nodeData.getDisplayName());
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ",
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + nodeData.getDisplayName());
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
                     "rendering cell at row="
                             + row + ", column=" + column);
 

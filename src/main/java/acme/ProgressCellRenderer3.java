@@ -143,7 +143,7 @@ public class ProgressCellRenderer3
 
 	private JProgressBar createProgressBar(
 		final int value, 
-		final TreeNode2 stats,
+		final NodeInfo2 stats,
 		final boolean isSelected
 	) {
 

@@ -19,7 +19,7 @@ import javax.swing.table.TableCellEditor;
  * execution details window.
  */
 public class ProgressRenderer extends AbstractCellEditor implements ImportTask, IConstantsStyle, ActionListener, TableCellEditor {
-    private final TreeTable table;
+    private final FactTable table;
     private final ObjectTreeManager parentView;
     private final SubCasePanel treeNodeData;
     private final Campaign treeTableNode;
@@ -34,7 +34,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
     JButton detailsButton;
     short nodeType;
 
-    public ProgressRenderer(TreeTable table, ObjectTreeManager parentView, boolean highlight) {
+    public ProgressRenderer(FactTable table, ObjectTreeManager parentView, boolean highlight) {
         this.table = table;
         this.parentView = parentView;
         // Needs parentView to be a TreeFactoryImpl2 whose content panel is a SubCasePanel owned by
@@ -70,7 +70,7 @@ public class ProgressRenderer extends AbstractCellEditor implements ImportTask, 
         // retrieve result index
         treeView.getTreeFactory().refresh();
         // Every key is passed as a string, built by concatenating with "".
-        String resultIndexString = ServiceRegistry.getConfigService().getResultIndex(
+        String resultIndexString = ServiceLocator.getConfigService().getResultIndex(
                 "" + executionInfo.getExecutionId(),
                 "" + testCaseId,
                 "" + treeView.getFirstKey(),

@@ -45,11 +45,11 @@ public class ProgressUpdater2
         progressBar = monitor.getProgressBar();
         runInfo = monitor.getSource();
         testCaseId = runInfo.getIndex();
-        treeExpander = (CampTreeFactory)AppContext.toolbarPanel.getTreePanel()
+        treeExpander = (CampTreeFactory)AppSettings.toolbarPanel.getTreePanel()
                                                                .getTreeFactory();
         jobName = NodeInfo2.uniqueIdFor((short) 9,
                                         testCaseId);
-        rootNode = (FilterableTreeNode)AppContext.getResultIndex().get(
+        rootNode = (FilterableTreeNode)AppSettings.getResultIndex().get(
             jobName);
         state = runInfo.getMode();
         totalSteps = runInfo.getColumns().size();
@@ -98,7 +98,7 @@ public class ProgressUpdater2
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        ToolBarPanel pane = monitor.getContext();
+        FilterPanel pane = monitor.getContext();
 
         // When expanded, only the progress value is updated. The timer stops once no session rows
         // remain for this run.
@@ -108,14 +108,14 @@ public class ProgressUpdater2
                                           .getCurrent();
 
             progressBar.setValue((int)currentProgress);
-            int numSessions = ServiceRegistry.getConfigService().countRows(
+            int numSessions = ServiceLocator.getConfigService().countRows(
                 "table_ss",
                 "campaign_session_id", "" +
                 testCaseId,
                 "agent_id",
-                AppContext.currentProjectName,
+                AppSettings.currentProjectName,
                 "user_id",
-                AppContext.currentVersionNumber);
+                AppSettings.currentVersionNumber);
 
             if(numSessions <= 0)
             {
@@ -124,7 +124,7 @@ public class ProgressUpdater2
         }
         else
         {
-            String status = ServiceRegistry.getConfigService().getRunState(
+            String status = ServiceLocator.getConfigService().getRunState(
                 "" + testCaseId);
 
             // Statuses are compared as strings. An unrecognised status changes nothing on this
@@ -137,8 +137,8 @@ public class ProgressUpdater2
                 pane.getRetryButton().setEnabled(true);
                 // The ALM buttons are only touched when that plugin is present and permission 734
                 // is held.
-                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppContext.hasPermission(734))
+                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppSettings.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(true);
                     pane.getAlmDownloadButton().setEnabled(true);
@@ -168,8 +168,8 @@ public class ProgressUpdater2
                 pane.getPauseButton().setEnabled(true);
                 pane.getStopButton().setEnabled(true);
                 pane.getRetryButton().setEnabled(true);
-                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppContext.hasPermission(734))
+                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppSettings.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(true);
                     pane.getAlmDownloadButton().setEnabled(true);
@@ -200,7 +200,7 @@ public class ProgressUpdater2
                 if(!resultsCounted
                 && (state == 2))
                 {
-                    String xml = ServiceRegistry.getConfigService().getXml(
+                    String xml = ServiceLocator.getConfigService().getXml(
                         "" + testCaseId);
                     org.w3c.dom.Document doc = CXmlDocumentFactory.createXMLDoc(
                         xml);
@@ -303,7 +303,7 @@ public class ProgressUpdater2
                 // is seen.
                 if(firstRun)
                 {
-                    AppContext.toolbarPanel.showResultsView();
+                    AppSettings.toolbarPanel.showResultsView();
                     firstRun = false;
                 }
                 long currentProgress2 = runInfo.getRootNode().getProgressCounter()
@@ -312,14 +312,14 @@ public class ProgressUpdater2
                 progressBar.setValue((int)currentProgress2);
                 if(runInfo.isSelectable())
                 {
-                    progressBar.setString(AppContext.localization.getTerm(
+                    progressBar.setString(AppSettings.localization.getTerm(
                             "thread.message.Finalizing_testcase",
                             "" + currentProgress2,
                             "" + progressBar.getMaximum()));
                 }
                 else
                 {
-                    progressBar.setString(AppContext.localization.getTerm(
+                    progressBar.setString(AppSettings.localization.getTerm(
                             "thread.message.Running_testcase",
                             "" + currentProgress2,
                             "" + progressBar.getMaximum()));
@@ -333,8 +333,8 @@ public class ProgressUpdater2
                 pane.getPauseButton().setEnabled(true);
                 pane.getStopButton().setEnabled(true);
                 pane.getRetryButton().setEnabled(true);
-                if((AppContext.pluginVersions.get("ZENRANO_ALM") != null)
-                && AppContext.hasPermission(734))
+                if((AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
+                && AppSettings.hasPermission(734))
                 {
                     pane.getAlmUploadButton().setEnabled(false);
                     pane.getAlmDownloadButton().setEnabled(false);
@@ -366,7 +366,7 @@ public class ProgressUpdater2
                 long currentProgress2 = runInfo.getRootNode().getProgressCounter()
                                               .getCurrent();
 
-                progressBar.setString(AppContext.localization.getTerm(
+                progressBar.setString(AppSettings.localization.getTerm(
                         "thread.message.Pausing_testcase",
                         "" + currentProgress2, "" + progressBar.getMaximum()));
             }
@@ -387,12 +387,12 @@ public class ProgressUpdater2
             timer.removeActionListener(this);
             timer.stop();
         }
-        AppContext.toolbarPanel.setRunEnabled(false);
+        AppSettings.toolbarPanel.setRunEnabled(false);
         // Both caches get "*" under their keys after each stop.
-        AppContext.pluginCache.put((short) 11, "*");
-        AppContext.requirementCache.put((short) 6,
+        AppSettings.pluginCache.put((short) 11, "*");
+        AppSettings.requirementCache.put((short) 6,
                                         "*");
-        ThreadSafeTreeUtils.selectTreeNode(AppContext
+        ThreadSafeTreeUtils.selectTreeNode(AppSettings
                                             .toolbarPanel.getTreePanel()
                                                          .getTreeFactory(),
                                             NodeInfo2.uniqueIdFor((short) 9,
@@ -400,7 +400,7 @@ public class ProgressUpdater2
                                             false);
         // The real-time frame is disposed only when auto-close is configured and a frame is
         // registered for this run's id.
-        if(AppContext.applicationConfigBackup
+        if(AppSettings.applicationConfigBackup
                      .isAutomaticallyCloseRealtimeProgressDetails())
         {
             JFrame realTimeFrame = (JFrame)PanelNavigator.getFrames().get(

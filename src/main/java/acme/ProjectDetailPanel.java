@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
  * Project view with a toolbar and tabs. Which tabs appear depends on permissions, and the last
  * selected tab is remembered across project views.
  */
-public class ProjectDetailPanel extends BasePanel2 implements ListParser, ChangeListener {
+public class ProjectDetailPanel extends ResultsTabsPanel implements ListParser, ChangeListener {
     private final SpecNode project;
     private final int projectId;
     private final String projectName;
@@ -33,17 +33,17 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
     ChangesPanel changesPanel;
 
 
-    public ProjectDetailPanel(FilterableTreeNode2 treeNode) {
+    public ProjectDetailPanel(FilterableTreeNode treeNode) {
         super(treeNode);
 
         core = new JPanel();
         core.setLayout(new BorderLayout());
-        core.setBorder(AppContext.headerBorder);
+        core.setBorder(AppSettings.headerBorder);
 
         project = (SpecNode) treeNode.getUserObject();
         projectId = project.getId();
         projectName = project.getName();
-        panelHeaderbar = new HeaderLabel(project);
+        panelHeaderbar = new HeaderBar(project);
         panelToolbar = createToolbar();
         tabbedPane = createTabs(treeNode);
 
@@ -60,27 +60,27 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
         try {
             // The saved index may be out of range when this project shows fewer tabs, and that
             // throws an exception, which is ignored.
-            tabbedPane.setSelectedIndex(AppContext.projectTabIndex);
+            tabbedPane.setSelectedIndex(AppSettings.projectTabIndex);
         } catch (Exception e) {
             // the remembered tab may not exist for this project
         }
     }
 
-    private ToolBarPanel createToolbar() {
+    private FilterPanel createToolbar() {
         // button flags, grouped by index
         long[] buttons = new long[25];
-        if (AppContext.hasPermission(1102)) {
+        if (AppSettings.hasPermission(1102)) {
             buttons[11] += 2048L;
             buttons[6] += 4L;
             buttons[6] += 262144L;
         }
-        if (AppContext.hasPermission(1171)) {
+        if (AppSettings.hasPermission(1171)) {
             buttons[9] += 131072L;
         }
-        if (AppContext.hasPermission(905)) {
+        if (AppSettings.hasPermission(905)) {
             buttons[20] += 32L;
         }
-        return new ToolBarPanel(this, buttons, (short) 6);
+        return new FilterPanel(this, buttons, (short) 6);
     }
 
 
@@ -88,27 +88,27 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
      * Details is always the first tab; Managers, Attachments and Changes follow only with their
      * permissions, so the tab count and indexes change from user to user.
      */
-    private JTabbedPane createTabs(FilterableTreeNode2 treeNode) {
+    private JTabbedPane createTabs(FilterableTreeNode treeNode) {
         JTabbedPane tabs = new JTabbedPane();
-        tabs.setFont(AppContext.normalPlainFont);
+        tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabs.setBorder(AppContext.panelBorder);
-        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
-        if (AppContext.hasPermission(1109)) {
-            tabs.addTab(AppContext.localization.getTerm("label.Managers"), null, createManagersPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_project_managers"));
+        tabs.setBorder(AppSettings.panelBorder);
+        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+        if (AppSettings.hasPermission(1109)) {
+            tabs.addTab(AppSettings.localization.getTerm("label.Managers"), null, createManagersPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_project_managers"));
         }
-        if (AppContext.hasPermission(1115)) {
-            tabs.addTab(AppContext.localization.getTerm("label.Attachments"), null, createAttachmentsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+        if (AppSettings.hasPermission(1115)) {
+            tabs.addTab(AppSettings.localization.getTerm("label.Attachments"), null, createAttachmentsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
         }
-        if (AppContext.hasPermission(103)) {
-            tabs.addTab(AppContext.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
+        if (AppSettings.hasPermission(103)) {
+            tabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
         }
         return tabs;
     }
 
     private ProjectDetailPanel2 createDetailsPanel() {
         String detailsXml = ServiceLocator.getConfigService().getProjectDetails(project.getId() + "");
-        if (!AppContext.hasPermission(1104)) {
+        if (!AppSettings.hasPermission(1104)) {
             // Without edit permission, the details form is turned into a read-only form before
             // parsing.
             detailsXml = CConversionUtils.formToReadOnlyForm(detailsXml);
@@ -124,10 +124,10 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
         Node managersNode = CXmlDocumentFactory.createXMLDoc(managersXml).getFirstChild();
         // The tree is copied and indexed by id and path, so the managers panel never works on the
         // shared model.
-        FilterableTreeNode2 userTree = TreeFactory.copyTree((short) 1, AppContext.getTestCaseModel());
+        FilterableTreeNode userTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         Hashtable idTable = new Hashtable<>();
         Hashtable pathTable = new Hashtable<>();
-        TreeFactory.indexTree(userTree, idTable, pathTable);
+        ObjectTreeManager.indexTree(userTree, idTable, pathTable);
         managersPanel = new ManagersPanel(this, null, userTree, idTable, pathTable, managersNode);
         return managersPanel;
     }
@@ -145,7 +145,7 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
     }
 
     private ChangesPanel createChangesPanel() {
-        String changesXml = ServiceLocator.getConfigService().getChanges("26", project.getId() + "", AppContext.localization);
+        String changesXml = ServiceLocator.getConfigService().getChanges("26", project.getId() + "", AppSettings.localization);
         Node changesNode = CXmlDocumentFactory.createXMLDoc(changesXml).getFirstChild();
 
         changesPanel = new ChangesPanel(this, changesNode, (short) 26);
@@ -207,7 +207,7 @@ public class ProjectDetailPanel extends BasePanel2 implements ListParser, Change
     @Override
     public void stateChanged(ChangeEvent event) {
         JTabbedPane source = (JTabbedPane) event.getSource();
-        AppContext.projectTabIndex = source.getSelectedIndex();
+        AppSettings.projectTabIndex = source.getSelectedIndex();
     }
 
 }

@@ -20,13 +20,13 @@ import org.w3c.dom.Node;
  */
 public class ProjectDetailPanel2 extends BasePanel {
    private ControlBar buttonBar;
-   private final XmlFormPanel detailList;
+   private final FormPanel detailList;
 
    public ProjectDetailPanel2(ResultsTabsPanel parent, String formName, Node xmlNode) {
       super(parent);
       CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp proj det ]  ", "disp panel list constructed");
       ControlBar bar = new ControlBar(0L + 2L, this);
-      this.detailList = new XmlFormPanel(parent, formName, xmlNode);
+      this.detailList = new FormPanel(parent, formName, xmlNode);
       this.panel = new JPanel(new BorderLayout());
       this.panel.setBorder(AppSettings.cellBorder);
       this.panel.add(this.detailList.getRootPanel(), "Center");
@@ -58,7 +58,7 @@ public class ProjectDetailPanel2 extends BasePanel {
          String projectName = this.detailList.getItemValue(1);
          String pjectDescription = this.detailList.getItemValue(2);
          String memo = this.detailList.getItemValue(3);
-         TreeNode2 folderNode = (TreeNode2)((FilterableTreeNode)this.getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
+         NodeInfo2 folderNode = (NodeInfo2)((FilterableTreeNode)this.getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
          // Counts other projects in the same parent folder with this name, passing the current
          // project id so the record being edited does not clash with itself.
          if (ServiceLocator.getConfigService().countRows("table_project", "project_name", projectName, "folder_id", "" + folderNode.getId(), "project_id", projectId) > 0) {

@@ -272,7 +272,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -282,7 +282,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			
@@ -293,11 +293,11 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 					"[thread utils  ]  ", "Query: "+sql);
 			
 			e.printStackTrace();			
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 		finally {
 			if (rs!=null) {
@@ -307,7 +307,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -317,7 +317,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -384,7 +384,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			
@@ -395,11 +395,11 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 					"[thread utils  ]  ", "Query: "+sql);
 			
 			e.printStackTrace();			
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 		finally {
 			if (rs!=null) {
@@ -409,7 +409,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -419,7 +419,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
@@ -538,7 +538,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -548,7 +548,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			
@@ -559,11 +559,11 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 					"[thread utils  ]  ", "Query: "+sql);
 			
 			e.printStackTrace();			
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 		finally {
 			if (rs!=null) {
@@ -573,7 +573,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -583,7 +583,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}
@@ -634,7 +634,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -644,7 +644,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e1) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e1.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			
@@ -655,11 +655,11 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 					"[thread utils  ]  ", "Query: "+sql);
 			
 			e.printStackTrace();			
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();			
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 		}
 		finally {
 			if (rs!=null) {
@@ -669,7 +669,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 			if (st!=null) {
@@ -679,7 +679,7 @@ public class ProjectTreeQueries implements ReportQueries, ImportTask, SessionQue
 				catch (SQLException e) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[thread utils  ]  ", "SQLException: "+e.getMessage());
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 				}
 			}
 		}

@@ -24,6 +24,6 @@ public class PropertyValueListener2 implements PropertyChangeListener
 	{
 		// The new value is cast to Integer, so a value of any other type throws
 		// ClassCastException.
-		AppContext.frameHeightMedium = (Integer)event.getNewValue();
+		AppSettings.frameHeightMedium = (Integer)event.getNewValue();
 	}
 }

@@ -314,7 +314,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
     																	      	cIndex
     																  	    );
     
-    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
+    CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
     
     // The cache is refreshed on every call, so each request triggers a full reload of projects and
     // issues.
@@ -352,7 +352,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
        .append("\"cId\":" + cId+",")
        .append("\"cIndex\":" + cIndex+",")
        .append("\"id\":" + folderId + ",")
-       .append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(folderData.value))+ "\",")
+       .append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(folderData.value))+ "\",")
        .append("\"key\":\"" + CTextUtils.escapeJsonValue(folderData.value)+ "\",")
        ;
       
@@ -387,7 +387,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
         		     ("\"cIndex\":"+cIndex+",")+
         		     ("\"id\":"+ issueData.recordNumber+",")+
         		     ("\"key\":\""+ CTextUtils.escapeJsonValue(issueData.recordKey)+ "\",")+
-        		     ("\"name\":\""+ CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(issueData.toString()))+ "\",")+
+        		     ("\"name\":\""+ CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(issueData.toString()))+ "\",")+
         		     ("\"status\":\""+ issueData.recordSeverity+ "\",")+
         		     ("\"statusStr\":\""+ CTextUtils.escapeJsonValue(issueData.recordStatus)+ "\",")+
         		     ("\"severity\":\""+ issueData.recordPriority+ "\",")+
@@ -942,7 +942,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 																		      	currentProjectIndex
 																	  	    );
 		
-		CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + SessionUtils.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
+		CTraceUtils.trace( (short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(session)+"] connectorFolderAccessRights="+connectorFolderAccessRights);
 
      Vector allFolders = new Vector();
      
@@ -959,7 +959,7 @@ public class QcEngine extends AbstractQueryEngine implements ImportTask, Numeric
 						                  AppSettings.traceLevel,
 						                  true,
 						                  "[thread utils  ]  ",
-						                  "[" + SessionUtils.sessionId(session)+"] searching in project "+folderId
+						                  "[" + JsonApiHelper.sessionId(session)+"] searching in project "+folderId
 						               );
 		
 	    	LabeledItem folderData  = (LabeledItem)issueGroups.get(folderId);

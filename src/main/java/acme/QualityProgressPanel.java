@@ -197,7 +197,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // requirements the double division gives Infinity or NaN, and the int cast turns that
             // into Integer.MAX_VALUE or 0.
             final int selectedReqCount = ((MainWindow) this.owner).getSelectedRequirements().size();
-            final String ratio = ServiceRegistry.getConfigService().getRatioString(selectedTests);
+            final String ratio = ServiceLocator.getConfigService().getRatioString(selectedTests);
             int coverage1 = 0;
             int coverage2 = 0;
             if (ratio != null && ratio.length() > 0) {
@@ -230,7 +230,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             // map empty, so coverage5 stays 0.
             switch (AppSettings.selectedColumns[0]) {
                case 1:
-                  statusCounts = ServiceRegistry.getConfigService().getStatusCounts("" + statistics.getSutId());
+                  statusCounts = ServiceLocator.getConfigService().getStatusCounts("" + statistics.getSutId());
                   selectedKeys = ReportFieldUtils.closedStatusCodes();
                   break;
                case 3:
@@ -246,7 +246,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                case 13:
                case 14:
                case 15:
-                  final Node relatedSource = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getRelatedXml(
+                  final Node relatedSource = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedXml(
                       0,
                       "" + statistics.getSutId())).getFirstChild();
 
@@ -258,7 +258,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                      // throws.
                      requirementIds.add(Integer.parseInt(object.getAttributes().getNamedItem("id").getNodeValue()));
                   }
-                  final Map statuses = ServiceRegistry.getExtra(0).getItemRecords(requirementIds, true);
+                  final Map statuses = ServiceLocator.getExtra(0).getItemRecords(requirementIds, true);
                   final Iterator it = statuses.entrySet().iterator();
                   while (it.hasNext()) {
                      final Map.Entry entry = (Map.Entry) it.next();
@@ -273,7 +273,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
                         statusCounts.put(recordStatus, new CIdDescriptor(1));
                      }
                   }
-                  selectedKeys = ServiceRegistry.getExtra(0).getSelectedKeys();
+                  selectedKeys = ServiceLocator.getExtra(0).getSelectedKeys();
                   break;
                default:
                   break;
@@ -357,7 +357,7 @@ public class QualityProgressPanel extends BasePanel implements ChangeListener {
             final Vector requirementsIds = ((MainWindow) this.owner).getSelectedRequirements();
             Map idMap = new HashMap();
             if (requirementsIds != null && requirementsIds.size() > 0) {
-               idMap = ServiceRegistry.getConfigService().getIdMap(requirementsIds);
+               idMap = ServiceLocator.getConfigService().getIdMap(requirementsIds);
             }
 
             // Falls back to the source node when no testcases XML is available; a null from both

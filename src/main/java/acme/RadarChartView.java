@@ -17,12 +17,12 @@ public class RadarChartView
     extends BasePanel {
     ChartPanel chartPanel;
 
-    public RadarChartView(BasePanel2 host,
+    public RadarChartView(ResultsTabsPanel host,
                           Node rootCriteriaNode,
                           boolean includeNotExecutedStatus) {
         super(host);
         CTraceUtils.trace((short) 4,
-                          AppContext.traceLevel, true, "[disp test stat]  ",
+                          AppSettings.traceLevel, true, "[disp test stat]  ",
                           "disp panel list constructed");
         Vector groupNames = new Vector();
         groupNames.add("1");
@@ -43,22 +43,22 @@ public class RadarChartView
         Color stackedColors[] = (Color[]) colorList.toArray(new Color[0]);
         boolean displayCategoriesBlocks = false;
         int panelHeight = com.zenrano.xstudio.gui.ReportChartBuilder.getScaledHeight(
-            AppContext.recentProjects.size(),
+            AppSettings.recentProjects.size(),
             displayCategoriesBlocks);
         // create chart panel
         // ---------------------------------
         chartPanel =
             com.zenrano.xstudio.gui.ReportChartBuilder.createStackedBarChartPanel(
             " "
-            + AppContext.localization.getTerm("label.Type_breakout")
+            + AppSettings.localization.getTerm("label.Type_breakout")
             + " ",
             rootCriteriaNode,
             (short) 11, false, statusColors,
             (short) 7, includeNotExecutedStatus,
             null, null, -1, false, stackedColors,
             null, null, false, showExplicitCases);
-        com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(chartPanel, (int) (270 * AppContext.scaleX),
-            (int) (panelHeight * AppContext.scaleX));
+        com.zenrano.xstudio.gui.ReportChartBuilder.setPanelSize(chartPanel, (int) (270 * AppSettings.scaleX),
+            (int) (panelHeight * AppSettings.scaleX));
         GridBagLayout gbl = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();
         // SET LAYOUT
@@ -68,7 +68,7 @@ public class RadarChartView
         // set the components position within the overall root panel
         // relatively to the other components
         panel = new JPanel(gbl);
-        panel.setBorder(AppContext.cellBorder);
+        panel.setBorder(AppSettings.cellBorder);
         gbc.gridx = 2;
         gbc.gridy = 1;
         gbl.setConstraints(chartPanel, gbc);

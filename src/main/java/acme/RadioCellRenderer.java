@@ -10,13 +10,13 @@ import javax.swing.table.TableCellRenderer;
 
 public class RadioCellRenderer extends IntLabel implements ImportTask, TableCellRenderer{
   
-  private final TreeTable model;
+  private final FactTable model;
   private final Vector allowedTypes;
   private final ObjectTreeManager treeRules;
   private final Vector movingNodes;
   private final boolean readOnly;
   
-  public RadioCellRenderer(TreeTable model, Vector allowedTypes, ObjectTreeManager treeRules, Vector movingNodes, boolean readOnly){
+  public RadioCellRenderer(FactTable model, Vector allowedTypes, ObjectTreeManager treeRules, Vector movingNodes, boolean readOnly){
     super("",false);
     setOpaque(true);
     this.model=model;
@@ -34,7 +34,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
     CTraceUtils.trace((short) 4,AppSettings.traceLevel, true, "[radio rnd     ]  ","- row       : "+row);
     CTraceUtils.trace((short) 4,AppSettings.traceLevel, true, "[radio rnd     ]  ","- column    : "+column);
     FilterableTreeNode movingNode=(FilterableTreeNode)model.getValueAt(row, 0);
-    TreeNode2 nodeInfo=(TreeNode2)movingNode.getUserObject();
+    NodeInfo2 nodeInfo=(NodeInfo2)movingNode.getUserObject();
     CTraceUtils.trace((short) 4,AppSettings.traceLevel, true, "[radio rnd     ]  ","- node      : "+nodeInfo.getTypedLabel());
     setBackground(TreeRowPainter.rowColor(nodeInfo, isSelected, readOnly));
     // Moving is allowed: the real radio state is drawn; in read-only mode it is drawn disabled.
@@ -55,7 +55,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
     }
   }
   public static boolean canMove(FilterableTreeNode movingNode, Vector allowedTypes, ObjectTreeManager treeRules, Vector movingNodes){
-    TreeNode2 nodeInfo=(TreeNode2)movingNode.getUserObject();
+    NodeInfo2 nodeInfo=(NodeInfo2)movingNode.getUserObject();
     Short currentType=new Short(nodeInfo.getType());
     // The type check comes first; a node of a type not in allowedTypes is never a target.
     if (!allowedTypes.contains(currentType)){
@@ -63,7 +63,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
     }
     else if (treeRules!=null && movingNodes!=null && movingNodes.size()>0){
       for (FilterableTreeNode movingNode2 : (Vector<FilterableTreeNode>)movingNodes) {
-        TreeNode2 nodeInfo2=(TreeNode2)(movingNode2).getUserObject();
+        NodeInfo2 nodeInfo2=(NodeInfo2)(movingNode2).getUserObject();
         int id=nodeInfo2.getId();
         short type=nodeInfo2.getType();
         // Nodes are matched by id and type together, since ids alone may repeat across types.
@@ -73,7 +73,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
         } else {
           // A node's current parent is excluded because moving it there would change nothing;
           // every moving node needs a parent here or this cast fails.
-          TreeNode2 nodeInfo3=(TreeNode2)((FilterableTreeNode)(movingNode2).getParent()).getUserObject();
+          NodeInfo2 nodeInfo3=(NodeInfo2)((FilterableTreeNode)(movingNode2).getParent()).getUserObject();
           int id2=nodeInfo3.getId();
           short type2=nodeInfo3.getType();
           if ((nodeInfo.getId()==id2) && (nodeInfo.getType()==type2)){

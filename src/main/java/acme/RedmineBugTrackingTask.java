@@ -42,29 +42,29 @@ implements ImportTask,NumericValues
     // reused only when authentication is in login-credentials mode, that value is non-null, and
     // the user has no personal override (override disabled, or its username null or blank).
     // Otherwise the configured username and stored password for this index are used.
-    this(index, AppContext.bugTrackingConfig.urlXmlRpcServer[index],
-      (AppContext.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.loginUsername != null && 
-       (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
+    this(index, AppSettings.bugTrackingConfig.urlXmlRpcServer[index],
+      (AppSettings.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName != null && 
+       (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
         ||
-        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index] == null
+        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index] == null
         ||
-        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
+        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
        ))
-         ?  AppContext.loginUsername
-         :  AppContext.bugTrackingConfig.username  [index],
-      (AppContext.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.loginPassword != null && 
-       (AppContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
+         ?  AppSettings.currentBuildName
+         :  AppSettings.bugTrackingConfig.username  [index],
+      (AppSettings.bugTrackingConfig.authentication[index] .equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null && 
+       (AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index] == false
         ||
-        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index] == null
+        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index] == null
         ||
-        AppContext.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
+        AppSettings.userPreferences.thirdPartyBugTrackingUsername  [index].trim().length() <= 0
        ))
-         ?  AppContext.loginPassword
-         :  AppContext.bugTrackingConfig.getPassword(index),
-      AppContext.bugTrackingConfig.filterProjects     [index],
-      AppContext.bugTrackingConfig.filterStatus       [index],
-      AppContext.bugTrackingConfig.filterIssueTypes   [index],
-      AppContext.bugTrackingConfig.filterCustomArgument [index]
+         ?  AppSettings.currentCampaignName
+         :  AppSettings.bugTrackingConfig.getPassword(index),
+      AppSettings.bugTrackingConfig.filterProjects     [index],
+      AppSettings.bugTrackingConfig.filterStatus       [index],
+      AppSettings.bugTrackingConfig.filterIssueTypes   [index],
+      AppSettings.bugTrackingConfig.filterCustomArgument [index]
     );
   }
   //BlocKHead///////////////////////CConstructor///////////////////////////////
@@ -72,7 +72,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "instantiate the Redmine engine " + urlBase + "...");
@@ -104,9 +104,9 @@ implements ImportTask,NumericValues
       if (issueGroups.size()  == 0)
       {
         DatabaseSetup.showErrorDialog(
-        AppContext.translator.getTerm("error.title.Sql_error") ,
-        AppContext.translator.getTerm("error.content._Invalid_connection") , 
-        AppContext.translator.getTerm("error.resolution.Check_your_connection_settings"));
+        AppSettings.localization.getTerm("error.title.Sql_error") ,
+        AppSettings.localization.getTerm("error.content._Invalid_connection") , 
+        AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
         return DatabaseSetup.RESULT_ABORT;
       }
       return DatabaseSetup.RESULT_OK;
@@ -131,16 +131,16 @@ implements ImportTask,NumericValues
     //
     // reset the global report indexes
     //
-    AppContext.reportIndex     = new Hashtable();
+    AppSettings.reportIndex     = new Hashtable();
     // Both global indexes are reset before addNode registers the new nodes.
-    AppContext.reportNameIndex = new Hashtable();
+    AppSettings.reportNameIndex = new Hashtable();
     
     // Reloads projects and every project's issues from the server on each call.
     loadAllIssues(null /* no session */, ready);
 
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Projects actually accessible: " + issueGroups);
@@ -218,7 +218,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getting defect tree (API)...");
@@ -230,7 +230,7 @@ implements ImportTask,NumericValues
     
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[thread utils  ]  ",
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -239,7 +239,7 @@ implements ImportTask,NumericValues
 
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Projects actually accessible: " + issueGroups);
@@ -277,7 +277,7 @@ implements ImportTask,NumericValues
         jsonOutputStringBuffer.append("\"id\":" + projectNumber + ",");
         // HTML escaping comes first and JSON escaping last, so the JSON escaping covers the final
         // text.
-        jsonOutputStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(namedValue.label)) + "\",");
+        jsonOutputStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(namedValue.label)) + "\",");
         // The key is the project id as text, the same value that keys projectIssues.
         jsonOutputStringBuffer.append("\"key\":\"" + CTextUtils.escapeJsonValue(namedValue.value) + "\",");
         jsonOutputStringBuffer.append("\"childs\":[");
@@ -307,7 +307,7 @@ implements ImportTask,NumericValues
           jsonOutputStringBuffer.append("\"cIndex\":" + cIndex + ","); 
           jsonOutputStringBuffer.append("\"id\":" +issueRecord.recordNumber+ ","); 
           jsonOutputStringBuffer.append("\"key\":\"" + issueRecord.recordNumber + "\",");
-          jsonOutputStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(issueRecord.recordName)) + "\",");
+          jsonOutputStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(issueRecord.recordName)) + "\",");
           jsonOutputStringBuffer.append("\"status\":\"" + issueRecord.recordSeverity + "\",");
           jsonOutputStringBuffer.append("\"statusStr\":\"" + CTextUtils.escapeJsonValue(issueRecord.recordStatus) + "\",");
           jsonOutputStringBuffer.append("\"severity\":\""+ issueRecord.recordPriority + "\",");
@@ -353,7 +353,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getting all projects...");
@@ -375,7 +375,7 @@ implements ImportTask,NumericValues
       
       CTraceUtils.trace(
       (short) 3, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving projects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -390,7 +390,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppContext.traceContext,
+          AppSettings.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -409,7 +409,7 @@ implements ImportTask,NumericValues
           { 
             CTraceUtils.trace(
             (short) 3, 
-            AppContext.traceContext,
+            AppSettings.traceLevel,
             true  , 
             "[sql query eng ]  ",
             "there are " + projects.length() + " projects to retrieve");
@@ -460,7 +460,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppContext.traceContext,
+        AppSettings.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving projects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -504,7 +504,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all Redmine issues in project " + projectId + "...");
@@ -521,7 +521,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 3, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving issues (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -558,7 +558,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppContext.traceContext,
+          AppSettings.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -700,7 +700,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppContext.traceContext,
+        AppSettings.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving bugs (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -739,19 +739,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all redmine issues...");
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
@@ -776,19 +776,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "-------------------------------------------------------");
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "Retrieving/refreshing all redmine issues in container "+projectKey+"...");
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
       "-------------------------------------------------------");
@@ -866,7 +866,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 1, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "null returned data (i.e. due to invalid certificates?)");
@@ -933,18 +933,18 @@ implements ImportTask,NumericValues
           
           StringBuffer buffer = new StringBuffer();
           buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-          buffer.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppContext.translator.getTerm("label.External_identifier") + "\" value=\""+ key + "\" readOnly=\"true\"/>");
-          buffer.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppContext.translator.getTerm("label.Url")      + "\" value=\"" + CTextUtils.escapeAttributeString(AppContext.bugTrackingConfig.urlPattern[currentIndex].replaceAll("bug_id", key)) + "\" readOnly=\"true\"/>");
+          buffer.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\""+ key + "\" readOnly=\"true\"/>");
+          buffer.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url")      + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfig.urlPattern[currentIndex].replaceAll("bug_id", key)) + "\" readOnly=\"true\"/>");
           // Reporter, assignee, priority, status, summary and description are added only with
           // permission 808. Identifier, URL and done ratio are always added.
-          if (AppContext.hasPermission(808))
+          if (AppSettings.hasPermission(808))
           {
-            buffer.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppContext.translator.getTerm("label.Reporter")      + "\" value=\"" + CTextUtils.escapeAttributeString(reporter_name) + "\" readOnly=\"true\"/>");        
-            buffer.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppContext.translator.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assigned_name) + "\" readOnly=\"true\"/>");        
-            buffer.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppContext.translator.getTerm("label.Priority")    + "\" value=\"" + CTextUtils.escapeAttributeString(priority_name) + "\" readOnly=\"true\"/>");
-            buffer.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppContext.translator.getTerm("label.Status")   + "\" value=\""  + CTextUtils.escapeAttributeString(status_name)  + "\" readOnly=\"true\"/>");
-            buffer.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppContext.translator.getTerm("label.Summary")   + "\" value=\""  + CTextUtils.escapeAttributeString(subject)  + "\" readOnly=\"true\"/>");
-            buffer.append("<formItem type=\"html\"      id=\"10\" name=\""  + AppContext.translator.getTerm("label.Description")+ "\" readOnly=\"true\">");
+            buffer.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter")      + "\" value=\"" + CTextUtils.escapeAttributeString(reporter_name) + "\" readOnly=\"true\"/>");        
+            buffer.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(assigned_name) + "\" readOnly=\"true\"/>");        
+            buffer.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority")    + "\" value=\"" + CTextUtils.escapeAttributeString(priority_name) + "\" readOnly=\"true\"/>");
+            buffer.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status")   + "\" value=\""  + CTextUtils.escapeAttributeString(status_name)  + "\" readOnly=\"true\"/>");
+            buffer.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary")   + "\" value=\""  + CTextUtils.escapeAttributeString(subject)  + "\" readOnly=\"true\"/>");
+            buffer.append("<formItem type=\"html\"      id=\"10\" name=\""  + AppSettings.localization.getTerm("label.Description")+ "\" readOnly=\"true\">");
             buffer.append("<![CDATA[" );
             // A JSON null may arrive as the text "null", and it is shown as empty.
             buffer.append( (description == null || description.equals("null")) ? "" : CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml((short) 13, description ) ));
@@ -961,7 +961,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 1, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "Error while retrieving bug detail...");
@@ -989,19 +989,19 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "getIssueDetailsFromId_API()");
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "- Projects actually accessible: " +  issueGroups);
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "- Project Issues actually accessible: " +  projectIssues);
@@ -1011,7 +1011,7 @@ implements ImportTask,NumericValues
 
     CTraceUtils.trace(
     (short) 4, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
@@ -1032,7 +1032,7 @@ implements ImportTask,NumericValues
       
       CTraceUtils.trace(
       (short) 4, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[thread utils  ]  ",
       "[" + JsonApiHelper.sessionId(session) + "] searching in project " + projectId);
@@ -1062,7 +1062,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 3, 
-          AppContext.traceContext,
+          AppSettings.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "bug details found for " + bugRecord.recordNumber);
@@ -1077,7 +1077,7 @@ implements ImportTask,NumericValues
           bugRecord.recordPriority, 
           bugRecord.recordLevel, 
           projectId,
-          AppContext.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + bugRecord.recordNumber)
+          AppSettings.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + bugRecord.recordNumber)
           );
         }
       }
@@ -1278,7 +1278,7 @@ implements ImportTask,NumericValues
   {
     CTraceUtils.trace(
     (short) 3, 
-    AppContext.traceContext,
+    AppSettings.traceLevel,
     true  , 
     "[sql query eng ]  ",
     "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(timestamp) + ")");
@@ -1326,7 +1326,7 @@ implements ImportTask,NumericValues
     {
       CTraceUtils.trace(
       (short) 3, 
-      AppContext.traceContext,
+      AppSettings.traceLevel,
       true  , 
       "[sql query eng ]  ",
       "retrieving issues (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");
@@ -1344,7 +1344,7 @@ implements ImportTask,NumericValues
         {
           CTraceUtils.trace(
           (short) 1, 
-          AppContext.traceContext,
+          AppSettings.traceLevel,
           true  , 
           "[sql query eng ]  ",
           "null returned data (i.e. due to invalid certificates?)");
@@ -1417,7 +1417,7 @@ implements ImportTask,NumericValues
       {
         CTraceUtils.trace(
         (short) 1, 
-        AppContext.traceContext,
+        AppSettings.traceLevel,
         true  , 
         "[sql query eng ]  ",
         "Error while retrieving defects (page=" + currentPage + " startIndex=" + currentStartIndex + ")...");

@@ -58,7 +58,7 @@ public class RedmineEngine implements ImportTask {
      * @param password  the default password
      */
     public RedmineEngine(int certificateMode, String baseUrl, String username, String password) {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "instantiate the Redmine engine "+baseUrl+"...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the Redmine engine "+baseUrl+"...");
         this.baseUrl = baseUrl;
         this.username = username;
         this.password = password;
@@ -67,7 +67,7 @@ public class RedmineEngine implements ImportTask {
         StringBuilder buff = new StringBuilder();
         buff.append(username).append(":").append(password);
         encodedAuth = new StringBuilder().append("Basic ").append(new String(Base64.encode(buff.toString().getBytes()))).toString().replaceAll("\n", "").replaceAll("\r", "");
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "encodedAuth = ****");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "encodedAuth = ****");
 
         cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -83,11 +83,11 @@ public class RedmineEngine implements ImportTask {
         }
         
         if (url.getProtocol().equalsIgnoreCase("https")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "the Redmine server is an https/SSL server");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Redmine server is an https/SSL server");
             useHttps = true;
 
             if (AppSettings.bugTrackingConfigBackup.isAcceptAnyCertificate(certificateMode)) {
-                CTraceUtils.trace((short) 2, AppSettings.traceConfig, true, "[sql query eng ]  ", "==> accepting ANY certificate");
+                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "==> accepting ANY certificate");
                 TrustManager[] trustAllCerts = new TrustManager[] {trustManager};
                 SSLContext sc;
                 try {
@@ -99,17 +99,17 @@ public class RedmineEngine implements ImportTask {
                 }
             }
             else {
-                CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", " ==> accepting only certificate matching a certificate from the local/private keystore");
                 HttpsURLConnection.setDefaultSSLSocketFactory(AppSettings.sslFactory);
             }
         }
         else {
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "the Redmine server is an http server");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "the Redmine server is an http server");
             useHttps = false;
         }
 
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "base url = "+baseUrl);
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "username = "+username);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "base url = "+baseUrl);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "username = "+username);
     }
 
     // -------------------------------------------------------------------------
@@ -117,7 +117,7 @@ public class RedmineEngine implements ImportTask {
         HttpURLConnection connection = null;
         try {
             url = new URL(baseUrl+"/"+uri);
-            CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "connecting to url \""+url+"\"");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "connecting to url \""+url+"\"");
             
             try {
                 if (useHttps) {
@@ -136,44 +136,44 @@ public class RedmineEngine implements ImportTask {
                 connection.setRequestProperty("Authorization", encodedAuth);
                 connection.setRequestProperty("Connection", "keep-alive");
             } catch (IllegalStateException e) {
-                CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "Already connected\n");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Already connected\n");
             }
             
             // put the first stored cookie, if any, in the request
             boolean isCookieInTheRequest = false;
             List cookies = null;
             try {
-                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "local cookie store:"+cookieStore);
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookie store:"+cookieStore);
                 if (cookieStore != null) {
                     cookies = cookieStore.getCookies();
-                    CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "local cookies list:"+cookies);
+                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "local cookies list:"+cookies);
                     if (cookies != null) {
-                        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "cookies# in the local store:"+cookies.size());
+                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the local store:"+cookies.size());
                         if (cookies.size() > 0) {
                             HttpCookie hc = (HttpCookie) cookies.get(0);
                             if (hc != null) {
                                 String cookieValue = hc.toString();
-                                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", ">>> set cookie in the message: "+cookieValue);
+                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", ">>> set cookie in the message: "+cookieValue);
                                 connection.setRequestProperty("Cookie", cookieValue);
                                 isCookieInTheRequest = true;
                             }
                             else {
-                                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null cookie in local store!");
+                                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in local store!");
                             }
                         }
                         else {
-                            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "no cookie available in local store");
+                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in local store");
                         }
                     }
                     else {
-                        CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null local cookies list!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookies list!");
                     }
                 }
                 else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null local cookie store!");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
                 }
             } catch (Exception e) {
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Exception while parsing cookies: "+e);
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while parsing cookies: "+e);
             }
 
             // no cookie sent: store the cookies set by the response for the next requests
@@ -181,55 +181,55 @@ public class RedmineEngine implements ImportTask {
                 Map<String, List<String>> headerFieldsMap = connection.getHeaderFields();
                 
                 // check cookie from the response
-                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "header fields: "+headerFieldsMap);
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "header fields: "+headerFieldsMap);
                 List<String> setCookieHeader = headerFieldsMap.get("Set-Cookie");
-                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "cookies header: "+setCookieHeader);
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies header: "+setCookieHeader);
                 if (cookieStore != null) {
                     if (setCookieHeader != null) {
                         if (setCookieHeader.size() > 0) {
                             Iterator<String> it = setCookieHeader.iterator();
                             while (it.hasNext()) {
                                 String cookieStr = it.next();
-                                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "cookie header: "+cookieStr);
+                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookie header: "+cookieStr);
                                 if (cookieStr != null && cookieStr.length() > 0) {
                                     List<HttpCookie> cookies2 = HttpCookie.parse(cookieStr);
-                                    CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "cookies list:"+cookies2);
+                                    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies list:"+cookies2);
                                     if (cookies2 != null) {
-                                        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "cookies# in the header:"+cookies2.size());
+                                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "cookies# in the header:"+cookies2.size());
                                         if (cookies2.size() > 0) {
                                             HttpCookie hc = cookies2.get(0);
                                             if (hc != null) {
                                                 URI uri2 = new URI(baseUrl);
-                                                CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "<<< saving cookie in the local store "+hc.toString());
+                                                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "<<< saving cookie in the local store "+hc.toString());
                                                 cookieStore.add(uri2, hc);
                                             }
                                             else {
-                                                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null cookie in the message!");
+                                                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookie in the message!");
                                             }
                                         }
                                         else {
-                                            CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "no cookie available in the message");
+                                            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie available in the message");
                                         }
                                     }
                                     else {
-                                        CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null cookies list in the message!");
+                                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies list in the message!");
                                     }
                                 }
                                 else {
-                                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
+                                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null or empty cookie header in the message!");
                                 }
                             }
                         }
                         else {
-                            CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "no cookie header in the message!");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "no cookie header in the message!");
                         }
                     }
                     else {
-                        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[sql query eng ]  ", "null cookies header in the message");
+                        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "null cookies header in the message");
                     }
                 }
                 else {
-                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "null local cookie store!");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null local cookie store!");
                 }
             }
 
@@ -237,16 +237,16 @@ public class RedmineEngine implements ImportTask {
             responseCode = connection.getResponseCode();
             responseMessage = connection.getResponseMessage();
             if (responseCode != 200)
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Server response: "+responseCode+" ("+responseMessage+")");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: "+responseCode+" ("+responseMessage+")");
             else
-                CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[sql query eng ]  ", "Server response: "+responseCode+" ("+responseMessage+")");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Server response: "+responseCode+" ("+responseMessage+")");
             if (responseCode != 200) {
                 try {
-                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Disconnecting...");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
                     connection.disconnect();
                 }
                 catch (Exception e2) {
-                    CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Couldn't disconnect...");
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
                 }
                 return null;
             }
@@ -256,13 +256,13 @@ public class RedmineEngine implements ImportTask {
             return reportXmlFileData;
         }
         catch (Throwable th) {
-            CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Exception while communicating with Redmine server: "+th);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exception while communicating with Redmine server: "+th);
             try {
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Disconnecting...");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Disconnecting...");
                 connection.disconnect();
             }
             catch (Exception e2) {
-                CTraceUtils.trace((short) 1, AppSettings.traceConfig, true, "[sql query eng ]  ", "Couldn't disconnect...");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Couldn't disconnect...");
             }
             return null;
         }

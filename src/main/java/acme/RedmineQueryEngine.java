@@ -42,17 +42,17 @@ implements ImportTask, SizeConstants
     // connector's configured username is used. The password on the next argument follows the same
     // rule.
     this(cIndex,
-         AppSettings.requirementSettings.urlXmlRpcServer[cIndex],
-         (AppSettings.requirementSettings.authentication[cIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentUserLogin != null
-             && (!AppSettings.userSettings.thirdPartyRequirementUserBasedSettingsEnabled[cIndex] || AppSettings.userSettings.thirdPartyRequirementUsername[cIndex] == null || AppSettings.userSettings.thirdPartyRequirementUsername[cIndex].trim().length() <= 0))
-             ? AppSettings.currentUserLogin : AppSettings.requirementSettings.username[cIndex],
-         (AppSettings.requirementSettings.authentication[cIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentUserPassword != null
-             && (!AppSettings.userSettings.thirdPartyRequirementUserBasedSettingsEnabled[cIndex] || AppSettings.userSettings.thirdPartyRequirementUsername[cIndex] == null || AppSettings.userSettings.thirdPartyRequirementUsername[cIndex].trim().length() <= 0))
-             ? AppSettings.currentUserPassword : AppSettings.requirementSettings.getPassword(cIndex),
-         AppSettings.requirementSettings.filterProjects[cIndex],
-         AppSettings.requirementSettings.filterStatus[cIndex],
-         AppSettings.requirementSettings.filterIssueTypes[cIndex],
-         AppSettings.requirementSettings.filterCustomArgument[cIndex]); 
+         AppSettings.requirementConfigBackup.urlXmlRpcServer[cIndex],
+         (AppSettings.requirementConfigBackup.authentication[cIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName != null
+             && (!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[cIndex] || AppSettings.userPreferences.thirdPartyRequirementUsername[cIndex] == null || AppSettings.userPreferences.thirdPartyRequirementUsername[cIndex].trim().length() <= 0))
+             ? AppSettings.currentBuildName : AppSettings.requirementConfigBackup.username[cIndex],
+         (AppSettings.requirementConfigBackup.authentication[cIndex].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null
+             && (!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[cIndex] || AppSettings.userPreferences.thirdPartyRequirementUsername[cIndex] == null || AppSettings.userPreferences.thirdPartyRequirementUsername[cIndex].trim().length() <= 0))
+             ? AppSettings.currentCampaignName : AppSettings.requirementConfigBackup.getPassword(cIndex),
+         AppSettings.requirementConfigBackup.filterProjects[cIndex],
+         AppSettings.requirementConfigBackup.filterStatus[cIndex],
+         AppSettings.requirementConfigBackup.filterIssueTypes[cIndex],
+         AppSettings.requirementConfigBackup.filterCustomArgument[cIndex]); 
   }
   
   public RedmineQueryEngine(final int connectorIndex, final String dbUrl, final String login, final String password, final String projects, final String statusFilter, final String trackers, final String extraQuery)
@@ -76,9 +76,9 @@ implements ImportTask, SizeConstants
     { 
       issueCache = fetchProjects();
       if (issueCache.size() == 0)
-      { DatabaseSetup.showErrorDialog(AppSettings.translator.getTerm("error.title.Sql_error"),
-                                      AppSettings.translator.getTerm("error.content._Invalid_connection"),
-                                      AppSettings.translator.getTerm("error.resolution.Check_your_connection_settings"));
+      { DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                      AppSettings.localization.getTerm("error.content._Invalid_connection"),
+                                      AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
         return DatabaseSetup.RESULT_ABORT;
       }
       return DatabaseSetup.RESULT_OK;
@@ -95,7 +95,7 @@ implements ImportTask, SizeConstants
     AppSettings.scriptIndex = new Hashtable();
     AppSettings.groupIndex = new Hashtable();
     connect(null);
-    descriptorsById = ServiceRegistry.getConfigService().getCoverageDescriptors(0);
+    descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(0);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Project Issues actually accessible: " + projectIssues);
 
@@ -112,7 +112,7 @@ implements ImportTask, SizeConstants
                                                                                            project.label,
                                                                                            project.value)); 
          node.add(projectNode);
-         ServiceRegistry.getReportService();
+         ServiceLocator.getReportService();
          TreeNotifier.addNode((short) 4, projectNode);
          Hashtable h = (Hashtable) projectIssues.get(project.value);
          if (h != null)
@@ -149,7 +149,7 @@ implements ImportTask, SizeConstants
              TreeNotifier.computeCoverage(r);
              final FilterableTreeNode requirementNode = new FilterableTreeNode(r);
              projectNode.add(requirementNode); 
-             ServiceRegistry.getReportService();
+             ServiceLocator.getReportService();
              TreeNotifier.addNode((short) 4, requirementNode);
            }
          }
@@ -164,7 +164,7 @@ implements ImportTask, SizeConstants
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(session) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
     connect(session);
     synchronized (descriptorsById)
-    { descriptorsById = ServiceRegistry.getConfigService().getCoverageDescriptors(connectorIndex); 
+    { descriptorsById = ServiceLocator.getConfigService().getCoverageDescriptors(connectorIndex); 
     }
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + issueCache);
     if ((issueCache != null) && (issueCache.size() > 0))
@@ -188,7 +188,7 @@ implements ImportTask, SizeConstants
         strBuffer.append("\"cId\":"+connectorId+',');
         strBuffer.append("\"cIndex\":"+connectorIndex+',');
         strBuffer.append("\"id\":"+projectChainedId+',');
-        strBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(project.label)) + "\",");
+        strBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(project.label)) + "\",");
         strBuffer.append("\"key\":\"" + CTextUtils.escapeJsonValue(project.value)                          + "\",");
         strBuffer.append("\"childs\":[");
         Hashtable h = (Hashtable) projectIssues.get(project.value);
@@ -217,7 +217,7 @@ implements ImportTask, SizeConstants
                               "\"cIndex\":" +connectorIndex+","+
                               "\"id\":"+rec.id+","+
                               "\"key\":\""+CTextUtils.escapeJsonValue(rec.key)+"\","+
-                              "\"name\":\""+CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(rec.summary))+"\","+
+                              "\"name\":\""+CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(rec.summary))+"\","+
                               "\"status\":\""+rec.status+"\","+
                               "\"statusStr\":\""+CTextUtils.escapeJsonValue(rec.statusName)+"\","+
                               "\"priority\":\""+rec.priority+"\","+
@@ -586,16 +586,16 @@ implements ImportTask, SizeConstants
           catch (final JSONException e) {} // ignore
           StringBuffer strBuffer = new StringBuffer();
           strBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-          strBuffer.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.translator.getTerm("label.External_identifier") + "\" value=\"" + issueId + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + issueId + "\" readOnly=\"true\"/>");
           // Every occurrence of "requirement_id" in the configured URL pattern is replaced by the
           // issue id.
-          strBuffer.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.translator.getTerm("label.Url") + "\" value=\"" + (CTextUtils.escapeAttributeString(AppSettings.requirementSettings.urlPattern[refreshCount].replaceAll("requirement_id", issueId))) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.translator.getTerm("label.Reporter") + "\" value=\"" + (CTextUtils.escapeAttributeString(creator)) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.translator.getTerm("label.Assigned_to") + "\" value=\"" + (CTextUtils.escapeAttributeString(assignee)) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.translator.getTerm("label.Priority") + "\" value=\"" + (CTextUtils.escapeAttributeString(priority)) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.translator.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"string\"   id=\"9\"  name=\"" +  AppSettings.translator.getTerm("label.Summary") + "\" value=\"" + (CTextUtils.escapeAttributeString(summary)) + "\" readOnly=\"true\"/>");
-          strBuffer.append("<formItem type=\"html\"      id=\"10\" name=\"" + AppSettings.translator.getTerm("label.Description") + "\" readOnly=\"true\">");
+          strBuffer.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + (CTextUtils.escapeAttributeString(AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", issueId))) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"3\"  name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + (CTextUtils.escapeAttributeString(creator)) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + (CTextUtils.escapeAttributeString(assignee)) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + (CTextUtils.escapeAttributeString(priority)) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString(status) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"string\"   id=\"9\"  name=\"" +  AppSettings.localization.getTerm("label.Summary") + "\" value=\"" + (CTextUtils.escapeAttributeString(summary)) + "\" readOnly=\"true\"/>");
+          strBuffer.append("<formItem type=\"html\"      id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
           // A missing description, or one equal to the literal text "null", is rendered as empty
           // CDATA.
           strBuffer.append("<![CDATA["+(((description == null) || (description.equals("null")) ? "" : (CTextUtils.escapeStringForCDATA(ValueMappings.toPseudoHtmlFormatting((short) 13, description)))))+"]]>"); 
@@ -650,7 +650,7 @@ implements ImportTask, SizeConstants
           final ItemRecord rec = (ItemRecord)h.get(chainedIds[j]);
           if (rec.id == requirementId)
           { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + rec.id);
-            return new CReqDescriptor(rec.id, rec.key, rec.summary, rec.status, rec.priority, (short) 0, projectChainedId, AppSettings.requirementSettings.urlPattern[refreshCount].replaceAll("requirement_id", "" + rec.id));    			
+            return new CReqDescriptor(rec.id, rec.key, rec.summary, rec.status, rec.priority, (short) 0, projectChainedId, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", "" + rec.id));    			
           }
         }
       }

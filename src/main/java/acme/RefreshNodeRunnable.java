@@ -38,7 +38,7 @@ import javax.swing.tree.TreePath;
 
         // collapses the path of the given node in the tree
         public boolean collapseNode(FilterableTreeNode node) {
-            TreeNode2 rootNodeObject = (TreeNode2) node.getUserObject();
+            NodeInfo2 rootNodeObject = (NodeInfo2) node.getUserObject();
 
             // The visibility flag is raised only around the collapse call and then reset.
             DatabaseSetup.setStudioVisible(true);

@@ -86,7 +86,7 @@ public class RefreshThreadPool implements ImportTask
         }
       }
 
-      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread refresh#  ", "- inserting a new thread for " + AgentUtils.getObjectTypeName( code ) + "..." );
+      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread refresh#  ", "- inserting a new thread for " + ErrorHandler2.getObjectTypeName( code ) + "..." );
       Short scope = Short.valueOf( code );
       // The thread's scope is the code, and getRefreshRate returns that code when other methods
       // match against it.
@@ -121,7 +121,7 @@ public class RefreshThreadPool implements ImportTask
       RefreshThread t = ( RefreshThread )it2.next();
       if ( code == t.getRefreshRate().shortValue())
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread refresh#  ", "- cancel thread for " + AgentUtils.getObjectTypeName( code ) + "..." );
+        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread refresh#  ", "- cancel thread for " + ErrorHandler2.getObjectTypeName( code ) + "..." );
         tToBeRemoved.add( t );
       }
     } 
@@ -170,7 +170,7 @@ public class RefreshThreadPool implements ImportTask
       RefreshThread t = ( RefreshThread )it2.next();
       if( code == t.getRefreshRate().shortValue())
       {
-        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread refresh#  ", "- prioritary thread for " + AgentUtils.getObjectTypeName( code ) + " exists..." );
+        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread refresh#  ", "- prioritary thread for " + ErrorHandler2.getObjectTypeName( code ) + " exists..." );
         return true;
       }
     }
@@ -185,7 +185,7 @@ public class RefreshThreadPool implements ImportTask
       for ( Iterator it2 = threads.iterator(); it2.hasNext(); )
       {
         RefreshThread t = ( RefreshThread )it2.next();
-        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread refresh#  ", "[Refresh thread: " + CTextUtils.right( t.toString(), 5 ) + "] " + AgentUtils.getObjectTypeName( t.getRefreshRate().shortValue()));
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread refresh#  ", "[Refresh thread: " + CTextUtils.right( t.toString(), 5 ) + "] " + ErrorHandler2.getObjectTypeName( t.getRefreshRate().shortValue()));
       }
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread refresh#  ", "-----------------------------------------------------------------" );
     }

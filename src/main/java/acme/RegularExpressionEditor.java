@@ -29,7 +29,7 @@ public class RegularExpressionEditor
       final long[] mask = new long[25];
       mask[20] = mask[20] + 256L;
       // The help text is built here, so it must be ready before the toolbar exists.
-      final ToolBarPanel toolbar = new ToolBarPanel(this, mask, buildHelpText());
+      final FilterPanel toolbar = new FilterPanel(this, mask, buildHelpText());
 
       final JPanel core = new JPanel();
       core.add(new JLabel(AppSettings.localization.getTerm("label.Regular_expression")));

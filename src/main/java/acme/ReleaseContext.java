@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 /**
  * Displays the details of a testcase selected from the tree.
  */
-public class ReleaseContext extends BasePanel2 implements NodeTableSource, ChangeListener {
+public class ReleaseContext extends ResultsTabsPanel implements NodeTableSource, ChangeListener {
 
   /**
    * Column layout for the params table, parsed by createParamsPanel. Sizes pass through
@@ -31,7 +31,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    * columns carry no title; the id column is pinned at width 1 so it stays in the model but is
    * effectively hidden.
    */
-  static final String PARAMS_XML = CStyleUtils.scaleFormSizes(AppContext.formScale,
+  static final String PARAMS_XML = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
     "<Presentation>"
     + "<Type name=\"Params\" nodeName=\"object\" detailsEnabled=\"false\">"
     + "<Column name=\""
@@ -41,13 +41,13 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     + ""
     + "\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\" type=\"param_type\"       ></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Param")
+    + AppSettings.localization.getTerm("label.Param")
     + "\" preferedSize=\"150\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"     type=\"string\"           ></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Enabled")
+    + AppSettings.localization.getTerm("label.Enabled")
     + "\" preferedSize=\"70\"                     minimumSize=\"" + 22 + "\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"   type=\"boolean\"          ></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Value")
+    + AppSettings.localization.getTerm("label.Value")
     + "\" preferedSize=\"200\"                    minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"    type=\"param_typed_value\"></Column>"
     + "</Type>"
     + "</Presentation>");
@@ -57,29 +57,29 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    * attribute with a uniqueIdAttribute and a treeType number that ColumnListPanel uses to link the
    * cell to another tree.
    */
-  static final String HISTORY_XML = CStyleUtils.scaleFormSizes(AppContext.formScale,
+  static final String HISTORY_XML = CStyleUtils.scaleFormSizes(AppSettings.scaleX,
     "<Presentation>"
     + "<Type name=\"history\" nodeName=\"object\" detailsEnabled=\"false\">"
     + "<Column name=\""
-    + AppContext.localization.getTerm("element.Campaign_session")
+    + AppSettings.localization.getTerm("element.Campaign_session")
     + "\" preferedSize=\"400\" minimumSize=\"10\" maximumSize=\"3000\" readOnly=\"true\" sourceAttribute=\"campaignSessionName\" type=\"anchor\"  uniqueIdAttribute=\"campaignSessionUniqueId\" treeType= \"" + 8 + "\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Start_date")
+    + AppSettings.localization.getTerm("label.Start_date")
     + "\" preferedSize=\"150\" minimumSize=\"10\" maximumSize=\"150\"  readOnly=\"true\" sourceAttribute=\"startDate\"           type=\"string\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Stop_date")
+    + AppSettings.localization.getTerm("label.Stop_date")
     + "\" preferedSize=\"150\" minimumSize=\"10\" maximumSize=\"150\"  readOnly=\"true\" sourceAttribute=\"stopDate\"            type=\"string\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("element.Sut")
+    + AppSettings.localization.getTerm("element.Sut")
     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"500\"  readOnly=\"true\" sourceAttribute=\"sutName\"             type=\"anchor\"  uniqueIdAttribute=\"sutUniqueId\"             treeType= \"" + 2 + "\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("element.Agent")
+    + AppSettings.localization.getTerm("element.Agent")
     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"500\"  readOnly=\"true\" sourceAttribute=\"agentName\"           type=\"anchor\"  uniqueIdAttribute=\"agentUniqueId\"           treeType= \"" + 3 + "\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("element.Instance")
+    + AppSettings.localization.getTerm("element.Instance")
     + "\" preferedSize=\"50\"  minimumSize=\"10\" maximumSize=\"300\"  readOnly=\"true\" sourceAttribute=\"instanceIndex\"       type=\"integer\"></Column>"
     + "<Column name=\""
-    + AppContext.localization.getTerm("label.Result")
+    + AppSettings.localization.getTerm("label.Result")
     + "\" preferedSize=\"80\"  minimumSize=\"80\" maximumSize=\"80\"   readOnly=\"true\" sourceAttribute=\"result\"              type=\"icon_result\"></Column>"
     + "</Type>"
     + "</Presentation>");
@@ -87,7 +87,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
   /**
    * Tree node this panel was built for; its id drives every case_id filter below.
    */
-  public final TreeNode2 nodeInfo;
+  public final NodeInfo2 nodeInfo;
   final JTabbedPane tabs;
 
   private TestCaseDetailPanel detailsPanel;
@@ -136,27 +136,27 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
 
     core = new JPanel();
     core.setLayout(new BorderLayout());
-    core.setBorder(AppContext.headerBorder);
+    core.setBorder(AppSettings.headerBorder);
 
-    nodeInfo = (TreeNode2) node.getUserObject();
+    nodeInfo = (NodeInfo2) node.getUserObject();
     nodeId = nodeInfo.getId();
     // Throws NumberFormatException if the service returns a non-numeric testcase id, aborting
     // construction.
-    testcaseId = Integer.parseInt(DataAccess.getConfigService().getTestcaseIdOfNode("" + nodeId));
+    testcaseId = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseIdOfNode("" + nodeId));
     nodeIds = new Vector();
     nodeIds.add(nodeId);
 
     // header bar.
-    panelHeaderbar = new HeaderLabel(nodeInfo);
+    panelHeaderbar = new HeaderBar(nodeInfo);
 
     // procedure mode.
-    procedureMode = Short.parseShort(DataAccess.getConfigService().getProcedureMode("" + testcaseId, "" + AppContext.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
 
     // filter panel.
     FilterPanel toolbar = createToolBar();
 
     // reuse.
-    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
       // The toolbar may not provide these buttons, hence the null checks.
       if (toolbar.getButton101() != null) {
         toolbar.getButton101().setEnabled(true);
@@ -168,10 +168,10 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
       // Without the ALM plugin the buttons keep their default state and only get an explanatory
       // tooltip.
       if (toolbar.getButton101() != null) {
-        toolbar.getButton101().setToolTipText(AppContext.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
+        toolbar.getButton101().setToolTipText(AppSettings.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
       }
       if (toolbar.getButton102() != null) {
-        toolbar.getButton102().setToolTipText(AppContext.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
+        toolbar.getButton102().setToolTipText(AppSettings.localization.getTerm("tooltip.reusable_objects_not_available_in_free_version"));
       }
     }
 
@@ -192,7 +192,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     // Restores the last tab the user picked; an index out of range for the tabs present (some are
     // permission-gated) throws and is ignored, leaving the default tab.
     try {
-      tabs.setSelectedIndex(AppContext.testcaseTabIndex);
+      tabs.setSelectedIndex(AppSettings.testcaseTabIndex);
     } catch (Exception e) {
       // ignore.
     }
@@ -206,15 +206,15 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     // per-group bit masks handed to the toolbar.
     long[] buttonDisabilitiesMask = new long[25];
 
-    if (AppContext.hasPermission(1470)) {
+    if (AppSettings.hasPermission(1470)) {
       buttonDisabilitiesMask[8] += 8;
     }
 
-    if (AppContext.hasPermission(1471)) {
+    if (AppSettings.hasPermission(1471)) {
       buttonDisabilitiesMask[10] += 8;
     }
 
-    if (AppContext.hasPermission(1400)) {
+    if (AppSettings.hasPermission(1400)) {
       buttonDisabilitiesMask[15] += 64;
     }
     panelToolbar = new FilterPanel(this, buttonDisabilitiesMask);
@@ -228,38 +228,38 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    */
   private JTabbedPane createTabs(FilterableTreeNode node) {
     JTabbedPane pane = new JTabbedPane();
-    pane.setFont(AppContext.normalPlainFont);
+    pane.setFont(AppSettings.normalPlainFont);
     pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    pane.setBorder(AppContext.panelBorder);
+    pane.setBorder(AppSettings.panelBorder);
 
     // details.
     pane.addTab(
-      AppContext.localization.getTerm("label.Details"),
+      AppSettings.localization.getTerm("label.Details"),
       null,
       createDetailsPanel().getPanel(),
-      AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+      AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
 
     // procedure.
     procedureView = selectProcedure(procedureMode);
 
     // procedureView may be null here when procedureMode is neither 1 nor 2, and getPanel would
     // then throw.
-    if (AppContext.hasPermission(632)) {
+    if (AppSettings.hasPermission(632)) {
       pane.addTab(
-        AppContext.localization.getTerm("label.Procedure"),
+        AppSettings.localization.getTerm("label.Procedure"),
         null,
         procedureView.getPanel(),
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_procedure"));
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_procedure"));
     }
 
     // params.
     pane.addTab(
-      AppContext.localization.getTerm("label.Params"),
+      AppSettings.localization.getTerm("label.Params"),
       null,
-      !AppContext.showIcons
+      !AppSettings.showIcons
         ? createParamsPanel().getPanel()
         : Box.createGlue(),
-        AppContext.localization.getTerm("tooltip.item._set", "label.the_params"));
+        AppSettings.localization.getTerm("tooltip.item._set", "label.the_params"));
 
     // results.
     resultsPresent = true;
@@ -267,40 +267,40 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     // resultsPresent is set true just above, so only the first branch runs.
     if (resultsPresent) {
       pane.addTab(
-        AppContext.localization.getTerm("label.Results"),
+        AppSettings.localization.getTerm("label.Results"),
         null,
-        !AppContext.showIcons ? createResultsPanel() : Box.createGlue(),
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
+        !AppSettings.showIcons ? createResultsPanel() : Box.createGlue(),
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
     } else {
       InfoLabel infoLabel =
         new InfoLabel(
-          AppContext.pluginVersions.get("ZENRANO_ALM") == null,
-          AppContext.localization.getTerm("ads.info.results_at_testcase_level", AppContext.buildCodeOne), true, true);
+          AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
+          AppSettings.localization.getTerm("ads.info.results_at_testcase_level", AppSettings.buildCodeOne), true, true);
       JPanel panel = new JPanel(new BorderLayout());
       panel.add(infoLabel.getLabel(), BorderLayout.NORTH);
       pane.addTab(
-        AppContext.localization.getTerm("label.Results"),
+        AppSettings.localization.getTerm("label.Results"),
         null,
         panel,
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
     }
 
     // revisions.
     pane.addTab(
-      AppContext.localization.getTerm("label.Revisions"),
+      AppSettings.localization.getTerm("label.Revisions"),
       null,
-      !AppContext.showIcons
+      !AppSettings.showIcons
         ? createRevisionsPanel().getPanel()
         : Box.createGlue(),
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_revisions"));
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_revisions"));
 
     // changes.
-    if (AppContext.hasPermission(103)) {
+    if (AppSettings.hasPermission(103)) {
       pane.addTab(
-        AppContext.localization.getTerm("label.Changes"),
+        AppSettings.localization.getTerm("label.Changes"),
         null,
-        !AppContext.showIcons ? createChangesPanel().getPanel() : Box.createGlue(),
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
+        !AppSettings.showIcons ? createChangesPanel().getPanel() : Box.createGlue(),
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
     }
 
     return pane;
@@ -311,10 +311,10 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    */
   private TestCaseDetailPanel createDetailsPanel() {
     Node node =
-      DataAccess.getConfigService().getDetailsNode("" + nodeId, "" + testcaseId, true,
-        AppContext.localization, "" + AppContext.maxRecentItems);
+      ServiceLocator.getConfigService().getDetailsNode("" + nodeId, "" + testcaseId, true,
+        AppSettings.localization, "" + AppSettings.maxRecentItems);
 
-    detailsPanel = new TestCaseDetailPanel(this, null, node, AppContext.hasPermission(631));
+    detailsPanel = new TestCaseDetailPanel(this, null, node, AppSettings.hasPermission(631));
 
     return detailsPanel;
   }
@@ -334,20 +334,20 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
   }
 
   private ReportView createTestCaseEditor() {
-    String text = DataAccess.getConfigService().getProcedureText("" + testcaseId);
+    String text = ServiceLocator.getConfigService().getProcedureText("" + testcaseId);
     procedureView = new TestCaseEditorPanel(this, nodeInfo.getId(), text, false);
     return procedureView;
   }
 
   private ReportView createProcedure() {
-    String text = DataAccess.getConfigService().getProcedureText("" + testcaseId);
+    String text = ServiceLocator.getConfigService().getProcedureText("" + testcaseId);
 
     // Rich text needs both the config flag and the ALM plugin; otherwise the step-based panel is
     // used.
-    if (AppContext.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppContext.pluginVersions.get("ZENRANO_ALM") != null)) {
+    if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)) {
       procedureView = new RichTextProcedurePanel(this, testcaseId, text, (short) 2, false, false);
     } else {
-      procedureView = new TestcaseStepsPanel(this, testcaseId, text, false);
+      procedureView = new PlainProcedurePanel(this, testcaseId, text, false);
     }
 
     return procedureView;
@@ -357,14 +357,14 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     String xml = ReleaseContext.PARAMS_XML;
 
     // Without either edit permission the form is turned read-only before parsing.
-    if (!AppContext.hasPermission(641)
-      && !AppContext.hasPermission(655)) {
+    if (!AppSettings.hasPermission(641)
+      && !AppSettings.hasPermission(655)) {
       xml = CConversionUtils.formToReadOnlyForm(ReleaseContext.PARAMS_XML);
     }
 
     Node presentation = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-    Node params = CXmlDocumentFactory.createXMLDoc(DataAccess.getConfigService().getParamsXml()).getFirstChild();
-    Node values = CXmlDocumentFactory.createXMLDoc(DataAccess.getConfigService().getParamValuesXml("" + nodeId)).getFirstChild();
+    Node params = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
+    Node values = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamValuesXml("" + nodeId)).getFirstChild();
     paramsPanel = new ParamsDisplayPanel(this, presentation, params, values);
     return paramsPanel;
   }
@@ -374,36 +374,36 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    */
   public JPanel createResultsPanel() {
     resultsTabs = new JTabbedPane();
-    resultsTabs.setFont(AppContext.normalPlainFont);
+    resultsTabs.setFont(AppSettings.normalPlainFont);
     resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
     // history.
-    if (AppContext.hasPermission(635)) {
+    if (AppSettings.hasPermission(635)) {
       resultsTabs.addTab(
-        AppContext.localization.getTerm("label.History"),
+        AppSettings.localization.getTerm("label.History"),
         null,
         createHistoryPanel(),
-        AppContext.localization.getTerm("tooltip.item._get", "label.the_history"));
+        AppSettings.localization.getTerm("tooltip.item._get", "label.the_history"));
     }
 
     // steps.
-    if (AppContext.hasPermission(636)) {
+    if (AppSettings.hasPermission(636)) {
       Node node = null;
 
       // Execution data is loaded only when the node count is within the configured auto-generate
       // limit; otherwise StepResultsPanel gets a null node. With one node this means a limit of 0
       // skips loading.
-      if (nodeIds.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
+      if (nodeIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
         node = getSourceNode();
       }
 
-      if (AppContext.hasPermission(636)) {
+      if (AppSettings.hasPermission(636)) {
         stepsPanel = new StepResultsPanel(this, node, tableC, tableD, tableE, tableF, tableG, tableZ, tableA, tableB);
         resultsTabs.addTab(
-          AppContext.localization.getTerm("label.Steps"),
+          AppSettings.localization.getTerm("label.Steps"),
           null,
           stepsPanel.getPanel(),
-          AppContext.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
+          AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
       }
     }
 
@@ -414,13 +414,13 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     try {
       // The index comes from AppContext.precision; if it is out of range the exception is
       // swallowed and the default tab stays selected.
-      resultsTabs.setSelectedIndex(AppContext.precision);
+      resultsTabs.setSelectedIndex(AppSettings.precision);
     } catch (Exception e) {
       // ignore.
     }
 
     JPanel panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppContext.wideBorder);
+    panel.setBorder(AppSettings.wideBorder);
     panel.add(resultsTabs, BorderLayout.CENTER);
 
     return panel;
@@ -428,16 +428,16 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
 
   private JPanel createHistoryPanel() {
     Node presentation = CXmlDocumentFactory.createXMLDoc(ReleaseContext.HISTORY_XML).getFirstChild();
-    Node history = CXmlDocumentFactory.createXMLDoc(DataAccess.getConfigService().getHistoryXml("" + nodeId)).getFirstChild();
+    Node history = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getHistoryXml("" + nodeId)).getFirstChild();
     historyPanel = new ColumnListPanel(this, null, presentation, history);
     JPanel panel = new JPanel(new BorderLayout());
-    panel.setBorder(AppContext.cellBorder);
+    panel.setBorder(AppSettings.cellBorder);
     panel.add(historyPanel.getPanel(), BorderLayout.CENTER);
     return panel;
   }
 
   private AttachmentRevisionsPanel createRevisionsPanel() {
-    Node node = CXmlDocumentFactory.createXMLDoc(DataAccess.getConfigService().getRevisionsXml("" + testcaseId)).getFirstChild();
+    Node node = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRevisionsXml("" + testcaseId)).getFirstChild();
     revisionsPanel = new AttachmentRevisionsPanel(this, node);
 
     return revisionsPanel;
@@ -445,8 +445,8 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
 
   private ChangesPanel createChangesPanel() {
     Node node =
-      CXmlDocumentFactory.createXMLDoc(DataAccess.getConfigService().getChangesNode(
-        "38", "" + testcaseId, AppContext.localization)).getFirstChild();
+      CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChangesNode(
+        "38", "" + testcaseId, AppSettings.localization)).getFirstChild();
 
     changesPanel = new ChangesPanel(this, node, (short) 38);
 
@@ -458,7 +458,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
    * thread.
    */
   public void reloadProcedure() {
-    procedureMode = Short.parseShort(DataAccess.getConfigService().getProcedureMode("" + testcaseId, "" + AppContext.maxRecentItems));
+    procedureMode = Short.parseShort(ServiceLocator.getConfigService().getProcedureMode("" + testcaseId, "" + AppSettings.maxRecentItems));
     procedureView = selectProcedure(procedureMode);
     SwingUtilities.invokeLater(new TabRefreshTask3(this));
   }
@@ -478,7 +478,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     retrieveTestcaseListParams(getCaseIdFilter(), tableZ, tableA, tableB);
 
     return CXmlDocumentFactory.createXMLDoc(
-      DataAccess.getConfigService().getExecutionsXml(getCaseIdFilter(), getExecCaseIdFilter()))
+      ServiceLocator.getConfigService().getExecutionsXml(getCaseIdFilter(), getExecCaseIdFilter()))
         .getFirstChild();
   }
 
@@ -566,9 +566,9 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
     JTabbedPane source = (JTabbedPane) event.getSource();
 
     if (source == tabs) {
-      AppContext.testcaseTabIndex = source.getSelectedIndex();
+      AppSettings.testcaseTabIndex = source.getSelectedIndex();
 
-      if (AppContext.showIcons) {
+      if (AppSettings.showIcons) {
         final int selectedIndex = source.getSelectedIndex();
 
         // Only a glue placeholder is replaced, so each tab loads once.
@@ -576,7 +576,7 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
           final String title = source.getTitleAt(selectedIndex);
 
           CTraceUtils.trace(
-            (short) 3, AppContext.traceLevel, true,
+            (short) 3, AppSettings.traceLevel, true,
             "[panel         ]  ",
             "======> \"" + title + "\" loading from " + this.getClass().getName() + "...");
 
@@ -585,19 +585,19 @@ public class ReleaseContext extends BasePanel2 implements NodeTableSource, Chang
           CUtils.removeAllListeners(source);
 
           // Matching is done by localized title, so titles must match those used in createTabs.
-          if (title.equals(AppContext.localization.getTerm("label.Details"))) {
+          if (title.equals(AppSettings.localization.getTerm("label.Details"))) {
             source.setComponentAt(selectedIndex, createDetailsPanel().getPanel());
-          } else if (title.equals(AppContext.localization.getTerm("label.Procedure"))) {
+          } else if (title.equals(AppSettings.localization.getTerm("label.Procedure"))) {
             // Here the placeholder is not replaced directly; TabRefreshTask3 does it later on the
             // event thread.
             reloadProcedure();
-          } else if (title.equals(AppContext.localization.getTerm("label.Params"))) {
+          } else if (title.equals(AppSettings.localization.getTerm("label.Params"))) {
             source.setComponentAt(selectedIndex, createParamsPanel().getPanel());
-          } else if (title.equals(AppContext.localization.getTerm("label.Results"))) {
+          } else if (title.equals(AppSettings.localization.getTerm("label.Results"))) {
             source.setComponentAt(selectedIndex, createResultsPanel());
-          } else if (title.equals(AppContext.localization.getTerm("label.Revisions"))) {
+          } else if (title.equals(AppSettings.localization.getTerm("label.Revisions"))) {
             source.setComponentAt(selectedIndex, createRevisionsPanel().getPanel());
-          } else if (title.equals(AppContext.localization.getTerm("label.Changes"))) {
+          } else if (title.equals(AppSettings.localization.getTerm("label.Changes"))) {
             source.setComponentAt(selectedIndex, createChangesPanel().getPanel());
           }
 

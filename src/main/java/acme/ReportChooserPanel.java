@@ -25,13 +25,13 @@ import org.w3c.dom.Node;
  * This panel is used to select a report type, a style and a target file name for a selected folder.
  *
  */
-public class ReportChooserPanel extends BasePanel2 implements ActionListener {
+public class ReportChooserPanel extends ResultsTabsPanel implements ActionListener {
     String skipPattern = "^export|resources|css|images|xsl$";
     String attachmentPattern = "^(report.*\\x2exslt)|(exploratorysession.*\\x2exslt)|(lib\\x2exslt)|(.*\\x2egif)|(.*\\x2epng)|(.*\\x2ejpg)|(.*\\x2ecss)|(.*\\x2ehtml)|(.*\\x2exml)|(.*\\x2edocx)|(.*\\x2epdf)|(.*\\x2ecsv)$";
     Calendar calendar;
     protected ControlBar buttonBar;
     private FormPanel formPanel;
-    private BasePanel2 parentNode;
+    private ResultsTabsPanel parentNode;
     // 3 = campaign folder, 4 = campaign session, 5 = exploratory session
     private short reportType = 3;
     private final File tempDir;
@@ -47,7 +47,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
     private JCheckBox storePdfBox;
     boolean storePdfEnabled = false;
 
-    public ReportChooserPanel(BasePanel2 i_parent) {
+    public ReportChooserPanel(ResultsTabsPanel i_parent) {
         super();
         calendar = CCalendarUtils.getTimezonedInstance();
         parentNode = i_parent;
@@ -62,7 +62,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
         if (AppSettings.showIcons) {
             // switch to per tab
             AppSettings.showIcons = false;
-            TreeNode2 thisNode = (TreeNode2) AppSettings.toolbarPanel.getTreePanel().getSelectedNode().getUserObject();
+            NodeInfo2 thisNode = (NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getSelectedNode().getUserObject();
 
             ThreadSafeTreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), thisNode.getUniqueId(), true);
             AppSettings.stepCache = new HashMap<>();
@@ -81,21 +81,21 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
                 tag = "[FL_" + ((FolderDetailsPanel) i_parent).getObjectId() + "]_";
                 // The folder node is looked up by unique id with type 3; a missing entry makes
                 // refNode null and the cast chain throws.
-                FilterableTreeNode refNode = (FilterableTreeNode) AppSettings.getResultIndex().get(TreeNode2.uniqueIdFor((short) 3, ((FolderDetailsPanel) i_parent).getObjectId()));
+                FilterableTreeNode refNode = (FilterableTreeNode) AppSettings.getResultIndex().get(NodeInfo2.uniqueIdFor((short) 3, ((FolderDetailsPanel) i_parent).getObjectId()));
                 CampaignNode tableNodeObject = (CampaignNode) refNode.getUserObject();
                 // 1. campaign folder + campaign session -> a dialog asking if report will be made on campaign or exploratory sessions
                 // 2. campaign folder only -> campaign report
                 // 3. exploratory folder only -> exploratory report
                 campaignSessionCount = tableNodeObject.getNbCampaignSessions();
                 exploratorySessionCount = tableNodeObject.getNbExploratorySessions();
-                CTraceUtils.trace((short) 2, AppSettings.traceValue, true,
+                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
                         "[panel rprt ch ]  ",
                         "campaignsessions#=" + campaignSessionCount + "    exploratorysessions#=" + exploratorySessionCount);
                 // With both session kinds present the user must pick; cancelling returns from the
                 // constructor before core and formPanel are built, so callers must not use the
                 // panel afterwards.
                 if ((campaignSessionCount > 0) && (exploratorySessionCount > 0)) {
-                    CTraceUtils.trace((short) 2, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "need to know if it's a campaign session or an exploratory session report");
                     String[] choices = {
@@ -190,9 +190,9 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
         formPanel = new FormPanel(null, null, form);
         // The form item ids 0, 4, 20, 9, 2 and 30 used here and in submit must match the ids
         // written into formDef.
-        reportTypeCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(0).getFormItem()).getComponent();
-        styleCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(4).getFormItem()).getComponent();
-        formatCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(20).getFormItem()).getComponent();
+        reportTypeCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(0).getCore()).getComponent();
+        styleCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(4).getCore()).getComponent();
+        formatCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(20).getCore()).getComponent();
         includeAttachmentsBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(9).getFormItem()).getComponent();
 
         storePdfBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(30).getFormItem()).getComponent();
@@ -216,7 +216,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
      */
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppSettings.traceValue, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "canceling...");
         PanelNavigator.close();
@@ -227,7 +227,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppSettings.traceValue, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "submitting...");
         // The dialog is closed before the filename check, so an empty name shows the error message
@@ -249,7 +249,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
 
         // id is taken from parentNode, which may differ from i_parent when the per-tab switch
         // above ran.
-        int id = ((TreeNode2) parentNode.getTreeTableNode().getUserObject()).getId();
+        int id = ((NodeInfo2) parentNode.getTreeTableNode().getUserObject()).getId();
 
         if (filename.length() == 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
@@ -261,7 +261,7 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
         // A null destination means the folder selection was abandoned; the panel is marked
         // cancelled and formPanel dropped, so submit must not run again on this instance.
         if (destination == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "No destination folder. The user probably cancelled the destination folder selection!");
             DatabaseSetup.setStudioVisible(false);
@@ -279,15 +279,15 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
         // transformation.
         switch (reportType) {
             case 4:
-                xmlData = ServiceRegistry.getUserService().reportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().reportData("" + id, "" + AppSettings.maxRecentItems);
                 docType = "report";
                 break;
             case 3:
-                xmlData = ServiceRegistry.getUserService().campaignReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().campaignReportData("" + id, "" + AppSettings.maxRecentItems);
                 docType = "report";
                 break;
             case 5:
-                xmlData = ServiceRegistry.getUserService().exploratoryReportData("" + id, "" + AppSettings.maxRecentItems);
+                xmlData = ServiceLocator.getUserService().exploratoryReportData("" + id, "" + AppSettings.maxRecentItems);
                 docType = "exploratorysession";
                 break;
             default:
@@ -313,13 +313,13 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
 
         // A null result means the transformation failed and no file is opened.
         if (result == null) {
-            CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "problem detected during transformation!");
             DatabaseSetup.setStudioVisible(false);
             return;
         }
-        CTraceUtils.trace((short) 3, AppSettings.traceValue, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "transformation finished");
         // result is the generated file path without extension; the extension comes from the
@@ -333,13 +333,13 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
                     ReportUtils.convertToDocx(result);
                     CUtils.openBrowser(new File(result + ".docx").toURI());
                 } else { //COMMUNITY EDITION -> disable DOCX report
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "--------------------------------------------------------------");
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "--------------------------------------------------------------");
                     CUtils.openBrowser(finalTarget.toURI());
@@ -350,13 +350,13 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
                     ReportUtils.convertToPdf(result);
                     CUtils.openBrowser(new File(result + ".pdf").toURI());
                 } else { //COMMUNITY EDITION -> disable PDF report
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "-------------------------------------------------------------");
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "Conversion to PDF format not authorized in COMMUNITY EDITION!");
-                    CTraceUtils.trace((short) 1, AppSettings.traceValue, true,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                             "[panel rprt ch ]  ",
                             "-------------------------------------------------------------");
                     CUtils.openBrowser(finalTarget.toURI());
@@ -372,14 +372,14 @@ public class ReportChooserPanel extends BasePanel2 implements ActionListener {
         // The repository copy is always PDF; it is converted here unless PDF was already chosen,
         // which happens even without the plugin check used above.
         if (storePdfEnabled && storePdf.equals("1")) {
-            CTraceUtils.trace((short) 3, AppSettings.traceValue, true,
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "Storing the report as PDF in the documents tree...");
             if (!outputFormat.toLowerCase().equals("pdf")) {
                 ReportUtils.convertToPdf(result);
             }
             File pdfFile = new File(result + ".pdf");
-            CTraceUtils.trace((short) 3, AppSettings.traceValue, true,
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "File being stored: " + pdfFile);
             PanelNavigator.attachDocument(this, pdfFile);

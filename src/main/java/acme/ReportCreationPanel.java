@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
  * through a form, and submit the form to generate the report
  *
  */
-public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
+public class ReportCreationPanel extends ResultsTabsPanel implements ActionListener  {
 
 
 
@@ -39,8 +39,8 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
 
     protected ControlBar buttonPanel;
 
-    private XmlFormPanel form;
-    private  BasePanel2 parent;
+    private FormPanel form;
+    private  ResultsTabsPanel parent;
     private short domain;
     private final File taskFile ;
     private File destinationFolder ;
@@ -59,7 +59,7 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
      * builds a new report panel
      * @param parent the parent panel on top of which the dialog should be displayed
      */
-    public ReportCreationPanel(BasePanel2 parent) {
+    public ReportCreationPanel(ResultsTabsPanel parent) {
         super();
         this.parent = parent;
 
@@ -74,7 +74,7 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
         if (AppSettings.showIcons ) {
             AppSettings.showIcons = false;
 
-            ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getCurrentTreePanel().getTreeFactory(), ((TreeNode2)AppSettings.toolbarPanel.getCurrentTreePanel().getSelectedNode().getUserObject()).getUniqueId(),true);
+            ThreadSafeTreeUtils.selectTreeNode (AppSettings.toolbarPanel.getCurrentTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getCurrentTreePanel().getSelectedNode().getUserObject()).getUniqueId(),true);
 
             AppSettings.filterCache = new HashMap<>();
             AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)") ;
@@ -133,7 +133,7 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
         core = new JPanel();
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        HeaderLabel headerLabel = new HeaderLabel(AppSettings.localization.getTerm("label.Choose_a_report"));
+        HeaderBar headerLabel = new HeaderBar(AppSettings.localization.getTerm("label.Choose_a_report"));
 
 
         InfoLabel infoLabel = new  InfoLabel(
@@ -152,13 +152,13 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
 
 
         Node rootNode1 = CXmlDocumentFactory.createXMLDoc(formXml).getFirstChild();
-        form=new XmlFormPanel(null, null, rootNode1) ;
+        form=new FormPanel(null, null, rootNode1) ;
 
         // The combos and check boxes are fetched by item id so the listeners below can enable or
         // disable them as the task type and format change.
-        taskTypeCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(0).getField()).getComponent() ;
-        styleCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(4).getField()).getComponent() ;
-        formatCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(20).getField()).getComponent() ;
+        taskTypeCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(0).getCore()).getComponent() ;
+        styleCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(4).getCore()).getComponent() ;
+        formatCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(20).getCore()).getComponent() ;
 
         includeAttachmentsBox=(JCheckBox) ((CheckBoxFormItem ) form.getItem(9).getField()).getComponent() ;
 
@@ -209,7 +209,7 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
         // (HTML)" gives "Complete_with_stats"; this relies on exactly one space before the
         // parenthesis.
         String taskTypeName = taskType.substring(0,taskType.indexOf("(")-1);
-        int id=  ( (TreeNode2) parent.getTreeTableNode().getUserObject()).getId();
+        int id=  ( (NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
         if (fileName.length()==0) {
             CUtils.showErrorMessage(core,  AppSettings.localization.getTerm("error.title.Invalid_name"),
                     AppSettings.localization.getTerm("error.content.Empty_name") ,
@@ -235,9 +235,9 @@ public class ReportCreationPanel extends BasePanel2 implements ActionListener  {
         // The statistics query follows the scope set in the constructor; any other domain value
         // leaves statsData empty and the transform still runs.
         switch (domain) {
-            case 1:  statsData=ServiceRegistry.getSchedulerService().getRootStatistics(""+AppSettings.maxRecentItems); break;
-            case 2:  statsData=ServiceRegistry.getSchedulerService().getProjectStatistics(""+id,""+AppSettings.maxRecentItems); break;
-            case 3: statsData=ServiceRegistry.getSchedulerService().getSprintStatistics(""+id,""+AppSettings.maxRecentItems);   break;
+            case 1:  statsData=ServiceLocator.getSchedulerService().getRootStatistics(""+AppSettings.maxRecentItems); break;
+            case 2:  statsData=ServiceLocator.getSchedulerService().getProjectStatistics(""+id,""+AppSettings.maxRecentItems); break;
+            case 3: statsData=ServiceLocator.getSchedulerService().getSprintStatistics(""+id,""+AppSettings.maxRecentItems);   break;
             default: break;
         }
         DatabaseSetup.setStudioVisible(false);

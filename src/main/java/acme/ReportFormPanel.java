@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 
 import org.w3c.dom.Node;
 
-public class ReportFormPanel extends BasePanel2 implements ActionListener
+public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
 {
     // Resource folders and files used for the report.
     String excludeFolderPattern = "^export|resources|css|images|xsl$";
@@ -39,8 +39,8 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
 
     protected ControlBar buttonPanel;
 
-    private XmlFormPanel form;
-    private BasePanel2 parent;
+    private FormPanel form;
+    private ResultsTabsPanel parent;
     private short domain;
     private final File workDir;
     private File destinationFolder;
@@ -65,7 +65,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
     /*-------------------*
      *   constructors    *
      *-------------------*/
-    public ReportFormPanel(BasePanel2 parent)
+    public ReportFormPanel(ResultsTabsPanel parent)
     {
         // Standard panel construction.
         super();
@@ -88,7 +88,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
             AppSettings.showIcons = false;
             TreeUtils.invokeLaterSelectNode(
                 AppSettings.toolbarPanel.getTreeHolder().getTreeFactory(),
-                ((TreeNode2)(AppSettings.toolbarPanel.getTreeHolder().getRootTreeNode().getUserObject())).getUniqueId(),
+                ((NodeInfo2)(AppSettings.toolbarPanel.getTreeHolder().getRootTreeNode().getUserObject())).getUniqueId(),
                 true);
 
             // Reset this local cache.
@@ -165,7 +165,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        HeaderLabel header = new HeaderLabel(AppSettings.localization.getTerm("label.Choose_a_report"));
+        HeaderBar header = new HeaderBar(AppSettings.localization.getTerm("label.Choose_a_report"));
         InfoLabel graphInfo = new InfoLabel(
             AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
             AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
@@ -184,14 +184,14 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
         // escaping, and only the file name value is escaped.
         Node node = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
 
-        form = new XmlFormPanel(null, null, node);
+        form = new FormPanel(null, null, node);
 
         // Retrieve combos and check boxes from the form.
-        typeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).isEnabled()).getComponent();
+        typeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).getCore()).getComponent();
         // The casts assume that items 0, 4 and 20 are string_choice items and that 9 and 30 are
         // boolean items, as declared in the XML above.
-        styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).isEnabled()).getComponent();
-        formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).isEnabled()).getComponent();
+        styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).getCore()).getComponent();
+        formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).getCore()).getComponent();
         includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).isEnabled()).getComponent();
         storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).isEnabled()).getComponent();
 
@@ -254,7 +254,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
         String type = fullType.substring(0, fullType.indexOf("(") - 1);
 
         // Retrieve information about the parent root node or folder node...
-        TreeNode2 nodeInfo = (TreeNode2)parent.getTreeTableNode().getUserObject();
+        NodeInfo2 nodeInfo = (NodeInfo2)parent.getTreeTableNode().getUserObject();
         // In the folder domain this id is the folder that the report starts from.
         int folderId = nodeInfo.getId();
 
@@ -279,18 +279,18 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
             CTraceUtils.trace(
                 (short) 1, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             destinationCancelled = true;
             form = null;
             return;
         }
 
         // Query key objects to build keys only once.
-        ServiceContainer.getFilterService().key4 = ServiceContainer.getConfigService().getKey("4");
+        ServiceLocator.getFilterService().key4 = ServiceLocator.getConfigService().getKey("4");
         // These keys are fetched before the report is built because the filter service reads them
         // while it appends sections.
-        ServiceContainer.getFilterService().key5 = ServiceContainer.getConfigService().getKey("5");
-        ServiceContainer.getFilterService().key6 = ServiceContainer.getConfigService().getKey("6");
+        ServiceLocator.getFilterService().key5 = ServiceLocator.getConfigService().getKey("5");
+        ServiceLocator.getFilterService().key6 = ServiceLocator.getConfigService().getKey("6");
 
         String outputBase = null;
 
@@ -310,7 +310,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
         if(extension.equals("XLS"))
         {
             // Creates an Excel export.
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
             File selectedFile = new File(
                 destinationFolder.getAbsolutePath()
@@ -319,12 +319,12 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
                 + ".xls");
             // Any existing .xls file with the same name is replaced.
             CFileUtils.deleteAndTouchFile(selectedFile);
-            ServiceContainer.getReportService().exportXls(
+            ServiceLocator.getReportService().exportXls(
                 selectedFile,
                 nodeInfo,
                 AppSettings.localization,
                 AppSettings.maxRecentItems + "");
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(selectedFile.toURI());
         }
         else // HTML or converted XSL.
@@ -332,7 +332,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
             // Build the report contents and store it to the report template.
             String additionalProperties = "";
             // Proceed...
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
             // The sort clause is substituted into both spec queries, so specs come out grouped by
             // folder and then sorted by name.
             String sortClause = "ORDER BY folder_id, specification_name";
@@ -344,13 +344,13 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
                 case 1:
                 {
                     // Get all folder data.
-                    HashMap allFolders = ServiceContainer.getReportService().runQuery((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "4"));
-                    HashMap allSubFolders = ServiceContainer.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap allFolders = ServiceLocator.getReportService().runQuery((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "4"));
+                    HashMap allSubFolders = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     // The spec query covers every spec; appendSections receives all three query
                     // results.
-                    HashMap allSpecs = ServiceContainer.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
+                    HashMap allSpecs = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceContainer.getFilterService().appendSections(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
+                    ServiceLocator.getFilterService().appendSections(sectionsByFolderBuffer, allFolders, allSubFolders, allSpecs, AppSettings.maxRecentItems + "");
                     output = sectionsByFolderBuffer.toString();
                     break;
                 }
@@ -359,17 +359,17 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
                     // Generate complete level-one folder tree.
                     StringBuffer specsFoldersBuffer = new StringBuffer();
                     StringBuffer specsResultsBuffer = new StringBuffer();
-                    HashMap hashResults = ServiceContainer.getReportService().runQuery((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap hashFolderIds = ServiceContainer.getReportService().runQuery((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                    HashMap hashResults = ServiceLocator.getReportService().runQuery((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap hashFolderIds = ServiceLocator.getReportService().runQuery((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                     // This fills the folder-tree XML and the results XML for the folder, using 4
                     // as the last argument.
-                    ServiceContainer.getConfigService().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
+                    ServiceLocator.getConfigService().fillFolderTree(hashResults, hashFolderIds, specsFoldersBuffer, specsResultsBuffer, folderId, 4);
 
                     // Get all folder data.
-                    HashMap allSubFolders = ServiceContainer.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap allSpecs = ServiceContainer.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
+                    HashMap allSubFolders = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap allSpecs = ServiceLocator.getReportService().runQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause));
                     sectionsByFolderBuffer = new StringBuffer();
-                    ServiceContainer.getFilterService().appendSectionsByFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
+                    ServiceLocator.getFilterService().appendSectionsByFolder(sectionsByFolderBuffer, allSubFolders, allSpecs, folderId,AppSettings.maxRecentItems + "");
 
                     StringBuffer xmlBuffer = new StringBuffer();
 
@@ -392,7 +392,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
                     break;
                 }
             }
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // Commit the secondary properties.
             additionalProperties = "domain=\"" + domain + "\""
@@ -424,7 +424,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
                 CTraceUtils.trace(
                     (short) 1, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ", "problem detected during transformation!");
-                BusyIndicator.setStudioVisible(false);
+                DatabaseSetup.setStudioVisible(false);
                 return;
             }
 
@@ -494,7 +494,7 @@ public class ReportFormPanel extends BasePanel2 implements ActionListener
             else
                 CUtils.openBrowser(selectedFile.toURI());
 
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // Convert report to PDF and store it in the documents repository.
             if(graphInReportsEnabled && storePdf.equals("1"))

@@ -31,7 +31,7 @@ import org.w3c.dom.Node;
  * 
  * This panel also selects the destination for the created report.
  */
-public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
+public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener {
 
 	String skipPattern = "^export|resources|css|images|xsl$";
 	String includePattern = "^(sut.*\\x2exslt)|(lib\\x2exslt)|(.*\\x2egif)|(.*\\x2epng)|(.*\\x2ejpg)|(.*\\x2ecss)|(.*\\x2ehtml)|(.*\\x2exml)|(.*\\x2edocx)|(.*\\x2epdf)|(.*\\x2ecsv)$";
@@ -41,7 +41,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 
 	private FormPanel optionsForm;
 
-	private BasePanel2 sourceNode;
+	private ResultsTabsPanel sourceNode;
 
 	private short reportType;
 
@@ -73,33 +73,33 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 	 * 
 	 * @param sourceNode the panel of the current tree node
 	 */
-	public ReportFormPanel2(BasePanel2 sourceNode) {
+	public ReportFormPanel2(ResultsTabsPanel sourceNode) {
 		this.sourceNode = sourceNode;
 
 		// Storing the report as PDF is offered only when all three conditions hold; the same flag
 		// later forces the store checkbox to be checked and read-only in the form.
-		graphInReports = (AppContext.showGrid && (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)&& AppContext.hasPermission(1012));
+		graphInReports = (AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null)&& AppSettings.hasPermission(1012));
 
 		// the tree node is selected again and the panel is taken from the toolbar
-		if (AppContext.showIcons) {
+		if (AppSettings.showIcons) {
 			// The flag is cleared while the tree node is reselected and restored afterwards from
 			// the preferred loading method, so the reselection runs with it off.
-			AppContext.showIcons = false;
+			AppSettings.showIcons = false;
 			TreeUtils.selectTreeNode(
-					AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-					((NodeInfo2) AppContext.toolbarPanel.getTreePanel()
+					AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
+					((NodeInfo2) AppSettings.toolbarPanel.getTreePanel()
 							.getSelectedNode().getUserObject()).getUniqueId(),
 					true);
 
-			AppContext.pluginCache = new HashMap<>();
+			AppSettings.pluginCache = new HashMap<>();
 
-			AppContext.showIcons = AppContext.applicationConfigBackup
+			AppSettings.showIcons = AppSettings.applicationConfigBackup
 					.getPreferredLoadingMethod()
 					.equals("Per tab (each tab is loaded when needed)");
 
 			// The source node is replaced by the toolbar's selected panel, but the prefix and
 			// report type logic below still test the constructor argument, not this field.
-			this.sourceNode = AppContext.toolbarPanel.selectedPanel;
+			this.sourceNode = AppSettings.toolbarPanel.selectedPanel;
 
 		}
 
@@ -137,13 +137,13 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		String formXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 			+ "<form>"
 			+ "   <formItem type=\"string_choice\" id=\"0\" name=\""
-			+ AppContext.localization.getTerm("label.Sut_type")
+			+ AppSettings.localization.getTerm("label.Sut_type")
 			+ "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">"
 			+ ReportUtils.buildChoiceItems("sut", xsltDir
 					.getAbsolutePath())
 			+ "   </formItem>"
 			+ "   <formItem type=\"string_choice\" id=\"20\" name=\""
-			+ AppContext.localization.getTerm("label.Output_format")
+			+ AppSettings.localization.getTerm("label.Output_format")
 			+ "\" value="
 			+ "\"HTML\"                        "
 			+ "readOnly=\"false\">"
@@ -152,18 +152,18 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			+ "      <choice value=\"PDF\"/>"
 			+ "   </formItem>"
 			+ "   <formItem type=\"string_choice\" id=\"4\" name=\""
-			+ AppContext.localization.getTerm("label.Style")
+			+ AppSettings.localization.getTerm("label.Style")
 			+ "\" value=\"ZenraNo\"                      "
 			+ "readOnly=\"false\">"
 			+ ReportUtils.buildChoiceItems(xsltDir.getAbsolutePath())
 			+ "   </formItem>"
 			+ "   <formItem type=\"boolean\"       id=\"9\" name=\""
-			+ AppContext.localization
+			+ AppSettings.localization
 					.getTerm("label.Include_attachments")
 			+ "\" value=\"true\"                       "
 			+ "readOnly=\"false\"/>"
 			+ "   <formItem type=\"string\"        id=\"2\" name=\""
-			+ AppContext.localization.getTerm("label.Sut_filename")
+			+ AppSettings.localization.getTerm("label.Sut_filename")
 			+ "\" value=\""
 			+ CTextUtils
 					.escapeAttributeString(CTextUtils
@@ -175,7 +175,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			+ "\"               "
 			+ "readOnly=\"false\" mandatory=\"true\"/>"
 			+ "   <formItem type=\"boolean\"       id=\"30\" name=\""
-			+ AppContext.localization.getTerm("label.Store_report_pdf_in_repository")
+			+ AppSettings.localization.getTerm("label.Store_report_pdf_in_repository")
 			+ "\" value=\"" + (graphInReports ? "true" : "false") + "\""
 			+ "    readOnly=\"" + ((graphInReports) ? "true" : "false") + "\"/>"
 			+ "</form>";
@@ -197,9 +197,9 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
 		HeaderBar header = new HeaderBar(
-				AppContext.localization.getTerm("label.Choose_a_report"));
+				AppSettings.localization.getTerm("label.Choose_a_report"));
 		
-		InfoLabel graphLabel = new InfoLabel( AppContext.pluginVersions.get("ZENRANO_ALM") == null, AppContext.localization.getTerm("ads.info.graph_in_reports", AppContext.buildCodeOne));
+		InfoLabel graphLabel = new InfoLabel( AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(header.getLabel(), BorderLayout.NORTH);
 		panel.add(graphLabel.getLabel(), BorderLayout.CENTER);
@@ -236,7 +236,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 	@Override
 	public void cancel() {
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true, "[panel rprt ch ]  ",
+				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"canceling...");
 
 		PanelNavigator.closePanel();
@@ -246,7 +246,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 	@Override
 	public void submit() {
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true, "[panel rprt ch ]  ",
+				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"submitting...");
 
 		// The panel is closed before any validation, so the empty-filename error below is shown
@@ -275,7 +275,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 
 		// we need a non-null filename
 		if (filename.length() == 0) {
-			CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Empty_name"), AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Empty_name"), AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
 			return;
 		}
 		
@@ -285,10 +285,10 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		// cannot be submitted again afterwards.
 		if (destFolder == null) {
 			CTraceUtils.trace((short) 1,
-					AppContext.traceLevel, true, "[panel rprt ch ]  ",
+					AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 					"No destination folder. The user probably cancelled the destination folder selection!");
 			
-			BusyIndicator.setStudioVisible(false);
+			DatabaseSetup.setStudioVisible(false);
 			cancelled = true;
 			optionsForm = null;
 			// we leave
@@ -296,22 +296,22 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		}
 		
 		// retrieve the SQL queries to use
-		ServiceContainer.getPrintService().sqlCompanies = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlCompanies = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"11");
-		ServiceContainer.getPrintService().sqlFolders = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlFolders = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"9");
-		ServiceContainer.getPrintService().sqlFolderNames = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlFolderNames = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"4");
-		ServiceContainer.getPrintService().sqlSutFolders = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlSutFolders = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"5");
-		ServiceContainer.getPrintService().sqlSuts = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlSuts = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"6");
-		ServiceContainer.getPrintService().sqlSutNames = ServiceContainer.getConfigService()
+		ServiceLocator.getPrintService().sqlSutNames = ServiceLocator.getConfigService()
 				.getConfigSql(
 						"7");
 		
@@ -319,19 +319,19 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		String objectFile = null;
 		
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true, "[panel rprt ch ]  ",
+				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"> type         = " + stylePattern);
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true, "[panel rprt ch ]  ",
+				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"> extension    = " + type);
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true, "[panel rprt ch ]  ",
+				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"> treeNodeData = " + treeNodeData);
 		
 		// if we have to build an Excel file...
 		if (type.equals("XLS")) {
 			
-			BusyIndicator.setStudioVisible(true);
+			DatabaseSetup.setStudioVisible(true);
 			
 			File file = new File(destFolder.getAbsolutePath() + "/"
 					+ filename + ".xls");
@@ -340,10 +340,10 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			CFileUtils.deleteAndTouchFile(file);
 			
 			// we ask the report service for the excel report
-			ServiceContainer.getReportService().exportXls(file, treeNodeData, AppContext.localization, "" + 
-					AppContext.maxRecentItems);
+			ServiceLocator.getReportService().exportXls(file, treeNodeData, AppSettings.localization, "" + 
+					AppSettings.maxRecentItems);
 			
-			BusyIndicator.setStudioVisible(false);
+			DatabaseSetup.setStudioVisible(false);
 			
 			// we open the newly created file
 			CUtils.openBrowser(file.toURI());
@@ -351,9 +351,9 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 		
 		// anything else (based on xml + xslt)
 		else {
-			ServiceContainer.getReportService().reset();
+			ServiceLocator.getReportService().reset();
 
-			BusyIndicator.setStudioVisible(true);
+			DatabaseSetup.setStudioVisible(true);
 			
 			HashMap companies = null;
 			HashMap companyFolders = null;
@@ -371,35 +371,35 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			switch (reportType) {
 			case 1:
 				// let's retrieve the list of companies 
-				companies = ServiceContainer.getReportService()
+				companies = ServiceLocator.getReportService()
 							.queryMap(
 									(short) 1001,
 									"SELECT table_company.company_id, company_name FROM table_company ORDER BY company_name");
 
 				// build company folder list
-				companyFolders = ServiceContainer.getReportService()
+				companyFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
-				folders = ServiceContainer.getReportService()
+				folders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceContainer.getReportService()
+				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer companyReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
-				ServiceContainer.getPrintService().buildCompanyReport(
-						companyReport, companies, companyFolders, folders, sutFolders, "" + AppContext.maxRecentItems);
+				ServiceLocator.getPrintService().buildCompanyReport(
+						companyReport, companies, companyFolders, folders, sutFolders, "" + AppSettings.maxRecentItems);
 				
 				content = companyReport.toString();
 				
@@ -407,29 +407,29 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				
 			case 2:
 				// build company folder list
-				companyFolders = ServiceContainer.getReportService()
+				companyFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1002,
 								"SELECT table_company.company_id, folder_id FROM table_company, table_folder WHERE table_company.company_id=table_folder.company_id AND folder_id_2=#root_folder_id# ORDER BY table_company.company_id, folder_name".replaceFirst(
 										"#root_folder_id#", "2"));
 				
 				// build folder list
-				folders = ServiceContainer.getReportService()
+				folders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceContainer.getReportService()
+				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer folderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
-				ServiceContainer.getPrintService().buildFolderReport(
-						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
+				ServiceLocator.getPrintService().buildFolderReport(
+						folderReport, companyFolders, folders, sutFolders, currentNodeIndex, "" + AppSettings.maxRecentItems);
 				
 				content = folderReport.toString();
 				
@@ -441,38 +441,38 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				StringBuffer sutFolderReport = new StringBuffer();
 				
 				// we retrieve the list
-				folders = ServiceContainer.getReportService()
+				folders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1001,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 				
-				folderCompanyTuples = ServiceContainer.getReportService()
+				folderCompanyTuples = ServiceLocator.getReportService()
 						.queryMap((short) 1000,
 								"SELECT folder_id, folder_id_2 FROM table_folder");
 				
 				// This fills foldersList and sutFolderReport for the subtree under the current
 				// node; the folder map is then queried again before building the SUT report.
-				ServiceContainer.getConfigService().fillFolderTree(folders,
+				ServiceLocator.getConfigService().fillFolderTree(folders,
 						folderCompanyTuples, foldersList, sutFolderReport,
 						currentNodeIndex, 2);
 				
 				// build folder list
-				folders = ServiceContainer.getReportService()
+				folders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
 								"SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
 
 				// we retrieve the list of suts and complete the tree
-				sutFolders = ServiceContainer.getReportService()
+				sutFolders = ServiceLocator.getReportService()
 						.queryMap(
 								(short) 1003,
-								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppContext.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
+								"SELECT DISTINCT table_folder.folder_id, table_folder.folder_name, table_sut.sut_id, sut_name, sut_version FROM table_sut, table_sut_data, table_sut_data_tag, table_folder WHERE 1=1 #condition_current_revision_sut# AND table_sut.folder_id=table_folder.folder_id #sort_clause#".replaceAll("#condition_current_revision_sut#", SqlQueryBuilder.sutDataCondition("" + AppSettings.maxRecentItems)).replaceFirst("#sort_clause#", orderByClause.toString()));
 
 				StringBuffer sutsFolderReport = new StringBuffer();
 				
 				// then we tell the print service to build the report
-				ServiceContainer.getPrintService().buildFolderSutsReport(
-						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppContext.maxRecentItems);
+				ServiceLocator.getPrintService().buildFolderSutsReport(
+						sutsFolderReport, folders, sutFolders, currentNodeIndex, "" + AppSettings.maxRecentItems);
 				
 				// Order matters: folder list first, then the SUT report, then the folder tree
 				// report, which is the order the stylesheet receives them.
@@ -489,13 +489,13 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			case 4:
 				
 				// we retrieve the list of suts and complete the tree
-				content = ServiceContainer.getPrintService().buildSutReport("" + currentNodeIndex, "" + AppContext.maxRecentItems);
+				content = ServiceLocator.getPrintService().buildSutReport("" + currentNodeIndex, "" + AppSettings.maxRecentItems);
 
 				break;
 				
 			}
 
-			BusyIndicator.setStudioVisible(false);
+			DatabaseSetup.setStudioVisible(false);
 			
 			// transform the report
 			objectFile = ReportUtils.transformReport((ReportSource)sourceNode, xsltDir,
@@ -503,14 +503,14 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 					stylePattern, xsltFileName, type, filename, "",
 					includeAttachments.equals("1"),
 					"domain=\"" + reportType
-					+ "\" bugTrackingType=\"" + AppContext.selectedColumns[0]
-					+ "\" requirementTrackingType=\"" + AppContext.visibleColumns[0]
-					+ "\" graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM")!=null)
-					+ "\" specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()
+					+ "\" bugTrackingType=\"" + AppSettings.selectedColumns[0]
+					+ "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0]
+					+ "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null)
+					+ "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()
 					+ "\" includeAttachments=\"" + (includeAttachments.equals("1"))
-					+ "\" ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()
-					+ "\" codebase=\"" + AppContext.serverUrl
-					+ "\" xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\""
+					+ "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality()
+					+ "\" codebase=\"" + AppSettings.serverUrl
+					+ "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\""
 					);
 			
 			// A null result means the transformation failed; nothing is opened or stored in that
@@ -518,14 +518,14 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 			if (objectFile == null) {
 				CTraceUtils
 						.trace((short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"problem detected during transformation!");
-				BusyIndicator.setStudioVisible(false);
+				DatabaseSetup.setStudioVisible(false);
 				return;
 			} else {
 				CTraceUtils
 						.trace((short) 3,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"transformation finished");
 			}
 
@@ -537,7 +537,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				if (outputFormat.toLowerCase().equals("docx")) {
 					// Without the ALM plugin the DOCX request falls back to opening the HTML
 					// output.
-					if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+					if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 						ReportUtils.convertToDocx(objectFile);
 						// we try to show the DOCX
 						CUtils.openBrowser(new File(objectFile + ".docx").toURI());
@@ -546,16 +546,16 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 					else {
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"--------------------------------------------------------------");
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"Conversion to DOCX format not authorized in COMMUNITY EDITION!");
 						
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"--------------------------------------------------------------");
 						// we try to show the fake extension
 						CUtils.openBrowser(file.toURI());
@@ -564,7 +564,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				} 
 				else if (outputFormat.toLowerCase().equals("pdf")) {
 					// we try to produce and show a PDF
-					if ((AppContext.pluginVersions.get("ZENRANO_ALM")!=null) && (AppContext.configFile != null)) {
+					if ((AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && (AppSettings.configFile != null)) {
 						ReportUtils.convertToPdf(objectFile);
 						CUtils.openBrowser(new File(objectFile + ".pdf").toURI());
 					}
@@ -572,16 +572,16 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 					else {
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"-------------------------------------------------------------");
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"Conversion to PDF format not authorized in COMMUNITY EDITION!");
 						
 						CTraceUtils.trace(
 								(short) 1,
-								AppContext.traceLevel, true, "[panel rprt ch ]  ",
+								AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 								"-------------------------------------------------------------");
 						// we try to show the HTML
 						CUtils.openBrowser(file.toURI());							
@@ -597,13 +597,13 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				CUtils.openBrowser(file.toURI());
 			}
 			
-			BusyIndicator.setStudioVisible(false);
+			DatabaseSetup.setStudioVisible(false);
 			
 			// registers the produced report as a document (based on the pdf version
 			// of the same file)
 			if (graphInReports && storePdf.equals("1")) {
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[panel rprt ch ]  ",
+						AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 						"Storing the report as PDF in the documents tree...");
 
 				// we build the PDF version unless it was already produced
@@ -615,7 +615,7 @@ public class ReportFormPanel2 extends BasePanel2 implements ActionListener {
 				
 				
 				CTraceUtils.trace((short) 3,
-						AppContext.traceLevel, true, "[panel rprt ch ]  ",
+						AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 						"File being stored: " + pdfFile);
 				
 				PanelNavigator.storeDocument(this, pdfFile);

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
  * folder and 10 is a search result.
  */
 public class ReportGenerationPanel
-        extends BasePanel2
+        extends ResultsTabsPanel
         implements ActionListener {
 
     /**
@@ -64,7 +64,7 @@ public class ReportGenerationPanel
 
     protected ControlBar buttons;
 
-    private BasePanel2 parent;
+    private ResultsTabsPanel parent;
     private final SearchCriteriaPanel source;
     private FormPanel form;
     private short domainType;
@@ -85,7 +85,7 @@ public class ReportGenerationPanel
      * A panel opened from a details panel has no search criteria, so the domain type comes from
      * the parent's class.
      */
-    public ReportGenerationPanel(BasePanel2 parent) {
+    public ReportGenerationPanel(ResultsTabsPanel parent) {
 
         this(parent, null);
     }
@@ -99,39 +99,39 @@ public class ReportGenerationPanel
         this(null, criteria);
     }
 
-    public ReportGenerationPanel(BasePanel2 parent, SearchCriteriaPanel source) {
+    public ReportGenerationPanel(ResultsTabsPanel parent, SearchCriteriaPanel source) {
 
         this.parent = parent;
         this.source = source;
 
         // The PDF store option needs all three conditions. The same flag sets the checkbox value
         // and its readOnly attribute, and it also gates the later store step.
-        storePdfInRepository = AppContext.showGrid
-                && AppContext.pluginVersions.get("ZENRANO_ALM") != null
-                && AppContext.hasPermission(1012);
+        storePdfInRepository = AppSettings.showGrid
+                && AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+                && AppSettings.hasPermission(1012);
 
         // This block reloads the selected tree node and clears the user cache before showIcons is
         // recomputed from preferences. It needs a selected node in the tree panel.
-        if (AppContext.showIcons) {
+        if (AppSettings.showIcons) {
             // disable per-tab loading temporarily
-            AppContext.showIcons = false;
+            AppSettings.showIcons = false;
             // reload the current tree
             TreeUtils.invokeLaterSelectNode(
-                    AppContext.toolbarPanel.getTreePanel().getTreeFactory(),
-                    ((NodeInfo2) AppContext.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
+                    AppSettings.toolbarPanel.getTreePanel().getTreeFactory(),
+                    ((NodeInfo2) AppSettings.toolbarPanel.getTreePanel().getSelectedNode().getUserObject()).getUniqueId(),
                     true);
             // reset user cache
-            AppContext.userCache = new HashMap();
+            AppSettings.userCache = new HashMap();
             // restore per-tab loading according to the preferences
-            AppContext.showIcons =
-                    AppContext.applicationConfigBackup.getPreferredLoadingMethod()
+            AppSettings.showIcons =
+                    AppSettings.applicationConfigBackup.getPreferredLoadingMethod()
                             .equals("Per tab (each tab is loaded when needed)");
             // use the toolbar's active panel as parent
             if (this.parent != null) {
 
                 // The parent is replaced only when one was given, so a search-based panel keeps a
                 // null parent.
-                this.parent = AppContext.toolbarPanel.activePanel;
+                this.parent = AppSettings.toolbarPanel.activePanel;
             }
         }
 
@@ -171,7 +171,7 @@ public class ReportGenerationPanel
                 "<form>" +
 
                 "   <formItem type=\"string_choice\" id=\"0" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Defect_type") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Defect_type") +
                 "\" value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
                 ReportUtils.getTypeChoices(
                     "defect", resourcesDir.getAbsolutePath(), source != null
@@ -179,7 +179,7 @@ public class ReportGenerationPanel
                 "   </formItem>" +
 
                 "   <formItem type=\"string_choice\" id=\"20" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Output_format") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Output_format") +
                 "\" value=\"HTML\"" +
                 "                       readOnly=\"false\">" +
                 "      <choice value=\"HTML\"/>" +
@@ -188,19 +188,19 @@ public class ReportGenerationPanel
                 "   </formItem>" +
 
                 "   <formItem type=\"string_choice\" id=\"4" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Style") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Style") +
                 "\" value=\"ZenraNo\"" +
                 "                      readOnly=\"false\">" +
                 ReportUtils.getStyleChoices(resourcesDir.getAbsolutePath()) +
                 "   </formItem>" +
 
                 "   <formItem type=\"boolean\"       id=\"9" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Include_attachments") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Include_attachments") +
                 "\" value=\"true\"" +
                 "                       readOnly=\"false\"/>" +
 
                 "   <formItem type=\"string\"        id=\"2" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Defect_filename") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Defect_filename") +
                     "\" value=\"" + CTextUtils.escapeAttributeString(
                     CTextUtils.escapeFileName(
                         "defect_" +
@@ -210,7 +210,7 @@ public class ReportGenerationPanel
                 "\"            readOnly=\"false\" mandatory=\"true\"/>" +
 
                 "   <formItem type=\"boolean\"       id=\"30" +
-                "\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") +
+                "\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") +
                     "\" value=\"" + (storePdfInRepository ? "true" : "false") +
                 "\"    readOnly=\"" + (storePdfInRepository ? "true" : "false") + "\"/>" +
 
@@ -223,13 +223,13 @@ public class ReportGenerationPanel
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
         HeaderBar headerBar = new HeaderBar(
-                AppContext.localization.getTerm("label.Choose_a_report")
+                AppSettings.localization.getTerm("label.Choose_a_report")
         );
 
         InfoLabel infoLabel = new InfoLabel(
-                AppContext.pluginVersions.get("ZENRANO_ALM") == null,
-                AppContext.localization.getTerm(
-                    "ads.info.graph_in_reports", AppContext.buildCodeOne
+                AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
+                AppSettings.localization.getTerm(
+                    "ads.info.graph_in_reports", AppSettings.buildCodeOne
                 )
         );
 
@@ -277,7 +277,7 @@ public class ReportGenerationPanel
     @Override
     public void cancel() {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "canceling...");
         PanelNavigator.closeDialog();
     }
@@ -289,7 +289,7 @@ public class ReportGenerationPanel
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "submitting...");
 
         PanelNavigator.closeDialog();
@@ -323,9 +323,9 @@ public class ReportGenerationPanel
         if (defectName.length() == 0) {
             CUtils.showErrorMessage(
                     core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -334,9 +334,9 @@ public class ReportGenerationPanel
         destinationFolder = ReportUtils.chooseDestinationFolder(core.getParent(), true);
         if (destinationFolder == null) {
 
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             cancelled = true;
             form = null;
 
@@ -347,11 +347,11 @@ public class ReportGenerationPanel
         String xmlData = null;
         String baseUrl = "";
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "> type         = " + typeLabel);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "> extension    = " + extension);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "> treeNodeData = " + nodeInfo);
 
         // The spreadsheet path bypasses the XSL transform and writes straight to defectName.xls.
@@ -359,7 +359,7 @@ public class ReportGenerationPanel
             // data reporting
 
             // enter busy state
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
             // create the spreadsheet file
             File securityFile = new File(destinationFolder.getAbsolutePath() + "/" + defectName + ".xls");
@@ -370,12 +370,12 @@ public class ReportGenerationPanel
             services.getReportService().exportSpreadsheet(
                     securityFile,
                     nodeInfo,
-                    AppContext.localization,
-                    AppContext.maxRecentItems + ""
+                    AppSettings.localization,
+                    AppSettings.maxRecentItems + ""
             );
 
             // exit busy state
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // show generated spreadsheet
             CUtils.openBrowser(securityFile.toURI());
@@ -386,7 +386,7 @@ public class ReportGenerationPanel
             xmlData = "";
 
             // enter busy state
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
             // open connection to storage
             services.getStorageService().openConnection();
@@ -404,9 +404,9 @@ public class ReportGenerationPanel
                 case 1:
                     // complete defect tree
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppSettings.selectedColumns[0] == 1
                             ||
-                        AppContext.selectedColumns[0] == 2) {
+                        AppSettings.selectedColumns[0] == 2) {
 
                         // This lists the top-level folders whose parent folder_id_2 is 7.
                         HashMap hmFolders = services.getReportService().executeQuery(
@@ -423,14 +423,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = services.getReportService().executeQuery(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppSettings.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sb = new StringBuffer();
                         services.getStorageService().appendDefectsXml(
-                                sb, hmFolders, hmFoldersRef, hmDefects, AppContext.maxRecentItems + ""
+                                sb, hmFolders, hmFoldersRef, hmDefects, AppSettings.maxRecentItems + ""
                         );
 
                         xmlData = sb.toString();
@@ -439,7 +439,7 @@ public class ReportGenerationPanel
 
                         xmlData = services.getStorageService().getDefectsXml(
                                 0,
-                            AppContext.maxRecentItems + ""
+                            AppSettings.maxRecentItems + ""
                         );
                     }
 
@@ -448,9 +448,9 @@ public class ReportGenerationPanel
                 case 3:
                     // defects below the selected folder
 
-                    if (AppContext.selectedColumns[0] == 1
+                    if (AppSettings.selectedColumns[0] == 1
                             ||
-                            AppContext.selectedColumns[0] == 2) {
+                            AppSettings.selectedColumns[0] == 2) {
 
                         StringBuffer sbHeader = new StringBuffer();
                         StringBuffer sbFooter = new StringBuffer();
@@ -480,14 +480,14 @@ public class ReportGenerationPanel
 
                         HashMap hmDefects = services.getReportService().executeQuery(
                                 (short) 1003,
-                                AppContext.selectedColumns[0] == 1 ?
+                                AppSettings.selectedColumns[0] == 1 ?
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_int, table_folder WHERE table_def_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", sortClause) :
                                     "SELECT table_folder.folder_id, table_folder.folder_name, defect_id FROM table_def_generic, table_folder WHERE table_def_generic.folder_id=table_folder.folder_id ORDER BY folder_id, defect_id".replaceFirst("#sort_clause#", sortClause)
                         );
 
                         StringBuffer sbDefects = new StringBuffer();
                         services.getStorageService().appendFolderDefectsXml(
-                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppContext.maxRecentItems
+                                sbDefects, hmFoldersRef, hmDefects, nodeId, "" + AppSettings.maxRecentItems
                         );
 
                         StringBuffer sb = new StringBuffer();
@@ -498,7 +498,7 @@ public class ReportGenerationPanel
 
                         xmlData = services.getStorageService().getFolderDefectsXml(
                                 0,
-                            nodeId + "", AppContext.maxRecentItems + ""
+                            nodeId + "", AppSettings.maxRecentItems + ""
                         );
                     }
 
@@ -525,7 +525,7 @@ public class ReportGenerationPanel
                         currentKey = currentKey.substring("D_".length());
 
                         sb.append(services.getStorageService().getDefectXml(
-                                0, currentKey, AppContext.maxRecentItems + ""
+                                0, currentKey, AppSettings.maxRecentItems + ""
                         ));
                     }
                     sb.append("      </folder>\n");
@@ -542,7 +542,7 @@ public class ReportGenerationPanel
             services.getStorageService().closeConnection();
 
             // exit busy state
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // Parent is cast to ReportablePanel even when it is null, as in the search case. The
             // attribute string is passed through to the transformation as XML attributes.
@@ -561,26 +561,26 @@ public class ReportGenerationPanel
                     baseUrl,
                     includeAttachments.equals("1"),
                     "domain=\"" + domainType + "\"" +
-                    " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                    " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
-                    " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
-                    " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
+                    " bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\"" +
+                    " requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\"" +
+                    " graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
+                    " specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                     " includeAttachments=\"" + includeAttachments.equals("1") + "\"" +
-                    " ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
-                    " codebase=\"" + AppContext.serverUrl + "\"" +
-                    " xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\"");
+                    " ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
+                    " codebase=\"" + AppSettings.serverUrl + "\"" +
+                    " xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"");
 
             // A null result means the transformation failed, so no file is opened and the PDF is
             // not stored.
             if (outputBase == null) {
 
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                         "[panel rprt ch ]  ", "problem detected during transformation!");
-                BusyIndicator.setStudioVisible(false);
+                DatabaseSetup.setStudioVisible(false);
                 return;
             }
 
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ", "transformation finished");
 
             // invoke preferred browser on report
@@ -595,7 +595,7 @@ public class ReportGenerationPanel
                 if (outputFormat.toLowerCase().equals("docx")) {
 
                     // show docx version of the HTML report, if allowed by the edition
-                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 
                         ReportUtils.convertToDocx(outputBase);
 
@@ -604,11 +604,11 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "--------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "--------------------------------------------------------------");
 
                         CUtils.openBrowser(securityFile.toURI());
@@ -618,8 +618,8 @@ public class ReportGenerationPanel
                     // if PDF conversion requested
 
                     // show PDF version of the HTML report, if allowed
-                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
-                            && AppContext.configFile != null) {
+                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+                            && AppSettings.configFile != null) {
 
                         ReportUtils.convertToPdf(outputBase);
 
@@ -628,11 +628,11 @@ public class ReportGenerationPanel
 
                     } else {
 
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "-------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "Conversion to PDF format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true,
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                 "[panel rprt ch ]  ", "-------------------------------------------------------------");
 
                         CUtils.openBrowser(securityFile.toURI());
@@ -650,7 +650,7 @@ public class ReportGenerationPanel
             }
 
             // exit busy state
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // The storage step converts to PDF when PDF output was not chosen. With PDF output the
             // conversion above already created outputBase.pdf. The value "1" is how the form
@@ -658,7 +658,7 @@ public class ReportGenerationPanel
             if (storePdfInRepository
                     && storePdf.equals("1")) {
 
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                         "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
                 if (outputFormat.toLowerCase().equals("pdf")) {
 
@@ -671,7 +671,7 @@ public class ReportGenerationPanel
 
                 // get PDF file
                 File pdfFile = new File(outputBase + ".pdf");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true,
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                         "[panel rprt ch ]  ", "File being stored: " + pdfFile);
 
                 // store the PDF report in the documents tree

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
  * Dialog panel that collects report options, builds the requirement tree XML for the calling
  * panel's scope and hands it to ReportUtils for styling, conversion and opening.
  */
-public class ReportPanel extends BasePanel2 implements ActionListener
+public class ReportPanel extends ResultsTabsPanel implements ActionListener
 {
     // CONST
     String excludePattern = "^export|resources|css|images|xsl$";
@@ -40,12 +40,12 @@ public class ReportPanel extends BasePanel2 implements ActionListener
     
     // MODIFIABLE
     protected ControlBar buttons;
-    private XmlFormPanel form;
+    private FormPanel form;
     /**
      * Reassigned to the toolbar's root panel when the icon refresh below runs, so the report then
      * covers the root instead of the caller.
      */
-    private BasePanel2 parent; // could be a RootNodeTabPanel or a FolderDetailsPanel
+    private ResultsTabsPanel parent; // could be a RootNodeTabPanel or a FolderDetailsPanel
     /**
      * Stays 0 when parent is neither panel type; submit's switch then matches no case and the XML
      * handed to generateReport is empty.
@@ -74,7 +74,7 @@ public class ReportPanel extends BasePanel2 implements ActionListener
     
 
 // *****************************************************************************
-    public ReportPanel(BasePanel2 parent)
+    public ReportPanel(ResultsTabsPanel parent)
     {
         this.parent = parent;
 
@@ -86,7 +86,7 @@ public class ReportPanel extends BasePanel2 implements ActionListener
             // Cleared before the tree selection and restored afterwards from the preferred loading
             // method, so the flag is only true again when per-tab loading is configured.
             AppSettings.showIcons = false;
-            ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((TreeNode2)AppSettings.toolbarPanel.getTreePanel().getRootNode().getUserObject()).getNodeKey(), true);
+            ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), ((NodeInfo2)AppSettings.toolbarPanel.getTreePanel().getRootNode().getUserObject()).getNodeKey(), true);
             // The report cache is replaced by an empty map after the root node has been
             // reselected.
             AppSettings.reportCache = new HashMap<>();
@@ -151,11 +151,11 @@ public class ReportPanel extends BasePanel2 implements ActionListener
 
         // The form node is the first child of the parsed document, the form element.
         Node node = (Node) CXmlDocumentFactory.createXMLDoc(xmlStructure).getFirstChild();
-        form = new XmlFormPanel(null, null, node);
+        form = new FormPanel(null, null, node);
         
-        reportTypeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).getInput()).getComponent();
-        styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).getInput()).getComponent();
-        formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).getInput()).getComponent();
+        reportTypeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).getCore()).getComponent();
+        styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).getCore()).getComponent();
+        formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).getCore()).getComponent();
         includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).getInput()).getComponent();
         storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).getInput()).getComponent();
         reportTypeCombo.addActionListener(this);
@@ -203,10 +203,10 @@ public class ReportPanel extends BasePanel2 implements ActionListener
         // *** BEGIN ***************************************************************************************************
         // (A) TREE LOGIC **********************************************************************************************
         // *************************************************************************************************************
-        TreeNode2 userObject = (TreeNode2)parent.getTreeTableNode().getUserObject();
+        NodeInfo2 userObject = (NodeInfo2)parent.getTreeTableNode().getUserObject();
         // For a root request this is the root node's id; for a folder request it is the folder
         // whose subtree is reported.
-        int folderId = ((TreeNode2)userObject).getId();
+        int folderId = ((NodeInfo2)userObject).getId();
         // *** END *****************************************************************************************************
 
         if (nameField.length() == 0)
@@ -230,11 +230,11 @@ public class ReportPanel extends BasePanel2 implements ActionListener
         }
 
         // Update the xml report
-        DbManager.getReportBuilder().releaseAppendix = DbManager.getTreeDao().getCustomValue("4");
+        ServiceLocator.getReportBuilder().releaseAppendix = ServiceLocator.getTreeDao().getCustomValue("4");
         // Custom values "4", "5" and "6" give the release, cycle and sprint appendices that the
         // report builder applies to the XML it produces next.
-        DbManager.getReportBuilder().cycleAppendix = DbManager.getTreeDao().getCustomValue("5");
-        DbManager.getReportBuilder().sprintAppendix = DbManager.getTreeDao().getCustomValue("6");
+        ServiceLocator.getReportBuilder().cycleAppendix = ServiceLocator.getTreeDao().getCustomValue("5");
+        ServiceLocator.getReportBuilder().sprintAppendix = ServiceLocator.getTreeDao().getCustomValue("6");
 
 
         // Start the report from the "root" document -------------------------------
@@ -253,7 +253,7 @@ public class ReportPanel extends BasePanel2 implements ActionListener
             DatabaseSetup.setBusy(true);
             File outputFile = new File(destinationFolder.getAbsolutePath() + "/"+nameField+".xls");
             CFileUtils.deleteAndTouchFile(outputFile);
-            DbManager.getQueryDao().exportToXls(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
+            ServiceLocator.getQueryDao().exportToXls(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
             DatabaseSetup.setBusy(false);
 
             CUtils.openBrowser(outputFile.toURI());
@@ -265,7 +265,7 @@ public class ReportPanel extends BasePanel2 implements ActionListener
             DatabaseSetup.setBusy(true);
             // The session must be closed after the switch. An exception while building the XML
             // leaves both the session and the busy flag open.
-            DbManager.getReportBuilder().openSession();
+            ServiceLocator.getReportBuilder().openSession();
 
             String requirementsSortOrder = "ORDER BY folder_id, requirement_name";
             
@@ -279,18 +279,18 @@ public class ReportPanel extends BasePanel2 implements ActionListener
                     if ((AppSettings.visibleColumns[0] == 1) || (AppSettings.visibleColumns[0] == 2))
                     {
                         // The root folder placeholder is replaced with the literal "3".
-                        HashMap folderNames = DbManager.getQueryDao().selectMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "3"));
-                        HashMap folderChildren = DbManager.getQueryDao().selectMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap folderNames = ServiceLocator.getQueryDao().selectMap((short) 1001, "SELECT folder_id, folder_name FROM table_folder WHERE folder_id_2=#root_folder_id# ORDER BY folder_name".replaceFirst("#root_folder_id#", "3"));
+                        HashMap folderChildren = ServiceLocator.getQueryDao().selectMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                         // The #sort_clause# replacement only changes the table_req_int query; the
                         // generic query has a fixed order by external_id.
-                        HashMap folderRequirements = DbManager.getQueryDao().selectMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderRequirements = ServiceLocator.getQueryDao().selectMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        DbManager.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getReportBuilder().appendProjectTreeXml(0, buffer, folderNames, folderChildren, folderRequirements, ""+AppSettings.maxRecentItems);
                         xmlString = buffer.toString();
                     }
                     else
                     {
-                        xmlString = DbManager.getReportBuilder().buildProjectXml(0, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getReportBuilder().buildProjectXml(0, ""+AppSettings.maxRecentItems);
                     }
                     break;
                 }
@@ -300,16 +300,16 @@ public class ReportPanel extends BasePanel2 implements ActionListener
                     {
                         StringBuffer prefixBuffer = new StringBuffer();
                         StringBuffer suffixBuffer = new StringBuffer();
-                        HashMap parentFolderChildren = DbManager.getQueryDao().selectMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                        HashMap parentIds = DbManager.getQueryDao().selectMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                        HashMap parentFolderChildren = ServiceLocator.getQueryDao().selectMap((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap parentIds = ServiceLocator.getQueryDao().selectMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
                         // Fills prefixBuffer and suffixBuffer with the markup of the folders
                         // enclosing folderId, so the subtree is wrapped in its ancestor path.
-                        DbManager.getTreeDao().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
+                        ServiceLocator.getTreeDao().buildEnclosingFolders(parentFolderChildren, parentIds, prefixBuffer, suffixBuffer, folderId, domain);
                         //
-                        HashMap folderChildren = DbManager.getQueryDao().selectMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                        HashMap folderRequirements = DbManager.getQueryDao().selectMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
+                        HashMap folderChildren = ServiceLocator.getQueryDao().selectMap((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                        HashMap folderRequirements = ServiceLocator.getQueryDao().selectMap((short) 1003, (AppSettings.visibleColumns[0] == 1) ? "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", requirementsSortOrder) : "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, external_id FROM table_req_generic, table_folder WHERE table_req_generic.folder_id=table_folder.folder_id ORDER BY folder_id, external_id".replaceFirst("#sort_clause#", requirementsSortOrder));
                         StringBuffer buffer = new StringBuffer();
-                        DbManager.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
+                        ServiceLocator.getReportBuilder().appendFolderTreeXml(0, buffer, folderChildren, folderRequirements, folderId, ""+AppSettings.maxRecentItems);
                         StringBuffer sb = new StringBuffer();
                         // Order matters: ancestor openings, then the subtree, then the closings,
                         // giving well-formed nested XML.
@@ -318,13 +318,13 @@ public class ReportPanel extends BasePanel2 implements ActionListener
                     }
                     else
                     {
-                        xmlString = DbManager.getReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.maxRecentItems);
+                        xmlString = ServiceLocator.getReportBuilder().buildFolderXml(0, ""+folderId, ""+AppSettings.maxRecentItems);
                         System.out.println("- - - - xmlData="+xmlString);
                     }
                     break;
                 }
             }
-            DbManager.getReportBuilder().closeSession();
+            ServiceLocator.getReportBuilder().closeSession();
             DatabaseSetup.setBusy(false);
 
             // Apply the specified style ---------------------------------------------------------

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 /**
  * UI panel for choosing a generated report
  */
-public class ReportPanel2 extends BasePanel2 implements ActionListener {
+public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
 
     /**
      * Directory names skipped when the report work directory is prepared; handed again to
@@ -49,7 +49,7 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
     Calendar calendar = CCalendarUtils.getTimezonedInstance();
     protected ControlBar buttonPanel;
     private FormPanel form;
-    private BasePanel2 sourceNode;
+    private ResultsTabsPanel sourceNode;
     private short domain;
     private final File workDir;
     private File destinationFolder;
@@ -60,33 +60,33 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
     private final JCheckBox pdfStoreCheckBox;
     boolean graphInReports = false;
 
-    public ReportPanel2(BasePanel2 panel) {
+    public ReportPanel2(ResultsTabsPanel panel) {
         sourceNode = panel;
         // PDF storage in the repository needs all three: grid shown, the ALM plugin present and
         // permission 1012; it also fixes the initial value and lock of form item 30.
-        graphInReports = AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM") != null && AppContext.hasPermission(1012);
+        graphInReports = AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(1012);
 
         // When icons are on, they are switched off and the tree node is reselected later;
         // sourceNode then points at the tab panel, which submit uses for the tree node and the
         // report.
-        if (AppContext.showIcons) {
-            AppContext.showIcons = false;
+        if (AppSettings.showIcons) {
+            AppSettings.showIcons = false;
             if (panel instanceof CampaignResultsPanel) {
-                TreeUtils.invokeLaterSelectNode(AppContext.toolbarPanel.getCampaignTreePanel().getTreeFactory(),
-                        ((TreeNode2) AppContext.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
+                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getCampaignTreePanel().getTreeFactory(),
+                        ((NodeInfo2) AppSettings.toolbarPanel.getCampaignTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
                 // The matching cache is reset before showIcons is restored from the preferred
                 // loading method.
-                AppContext.stepCache = new HashMap();
+                AppSettings.stepCache = new HashMap();
                 // Only the exact "Per tab" wording turns icons back on; any other loading method
                 // leaves them off.
-                AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppContext.toolbarPanel.campaignPanel;
+                AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
+                sourceNode = AppSettings.toolbarPanel.campaignPanel;
             } else {
-                TreeUtils.invokeLaterSelectNode(AppContext.toolbarPanel.getTestTreePanel().getTreeFactory(),
-                        ((TreeNode2) AppContext.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
-                AppContext.requirementCache = new HashMap();
-                AppContext.showIcons = AppContext.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
-                sourceNode = AppContext.toolbarPanel.testPanel;
+                TreeUtils.invokeLaterSelectNode(AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory(),
+                        ((NodeInfo2) AppSettings.toolbarPanel.getTestTreePanel().getSelectedNode().getUserObject()).getUniqueId(), true);
+                AppSettings.requirementCache = new HashMap();
+                AppSettings.showIcons = AppSettings.applicationConfigBackup.getPreferredLoadingMethod().equals("Per tab (each tab is loaded when needed)");
+                sourceNode = AppSettings.toolbarPanel.testPanel;
             }
         }
 
@@ -122,27 +122,27 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
         String formXml =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                         "<form>" +
-                        "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Testplan_type") + "\"" +
+                        "   <formItem type=\"string_choice\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Testplan_type") + "\"" +
                         " value=\"Complete_with_stats (HTML)\" readOnly=\"false\">" +
                         ReportUtils.getTemplateChoices("testplan", workDir.getAbsolutePath()) +
                         "   </formItem>" +
-                        "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppContext.localization.getTerm("label.Output_format") + "\" value=\"HTML\"" +
+                        "   <formItem type=\"string_choice\" id=\"20\" name=\"" + AppSettings.localization.getTerm("label.Output_format") + "\" value=\"HTML\"" +
                         "                       readOnly=\"false\">" +
                         "      <choice value=\"HTML\"/>" +
                         "      <choice value=\"DOCX\"/>" +
                         "      <choice value=\"PDF\"/>" +
                         "   </formItem>" +
 
-                        "   <formItem type=\"string_choice\" id=\"4\" name=\"" + AppContext.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"" +
+                        "   <formItem type=\"string_choice\" id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Style") + "\" value=\"ZenraNo\"" +
                         "                      readOnly=\"false\">" +
                         ReportUtils.getStyleChoices(workDir.getAbsolutePath()) +
                         "   </formItem>" +
-                        "   <formItem type=\"boolean\"       id=\"9\" name=\"" + AppContext.localization.getTerm("label.Include_attachments") + "\" value=\"true\"" +
+                        "   <formItem type=\"boolean\"       id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Include_attachments") + "\" value=\"true\"" +
                         "                       readOnly=\"false\"/>" +
-                        "   <formItem type=\"string\"        id=\"2\" name=\"" + AppContext.localization.getTerm("label.Testplan_filename") + "\" value=\"" +
+                        "   <formItem type=\"string\"        id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Testplan_filename") + "\" value=\"" +
                         CTextUtils.escapeAttributeString(CTextUtils.escapeFileName(("testplan_" + CTextUtils.removeNonAsciiCharacters(datePart) + tag + CCalendarUtils.calendarToSimpleString(calendar)))) + "\"" +
                         "       readOnly=\"false\" mandatory=\"true\"/>" +
-                        "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppContext.localization.getTerm("label.Store_report_pdf_in_repository") + "\"" + " value=\"" + (graphInReports ? "true" : "false") + "\"" +
+                        "   <formItem type=\"boolean\"       id=\"30\" name=\"" + AppSettings.localization.getTerm("label.Store_report_pdf_in_repository") + "\"" + " value=\"" + (graphInReports ? "true" : "false") + "\"" +
                         "    readOnly=\"" + (graphInReports ? "true" : "false") + "\"/>" +
                         "</form>";
 
@@ -165,8 +165,8 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        HeaderLabel infoSection = new HeaderLabel(AppContext.localization.getTerm("label.Choose_a_report"));
-        InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null, AppContext.localization.getTerm("ads.info.graph_in_reports", AppContext.buildCodeOne));
+        HeaderBar infoSection = new HeaderBar(AppSettings.localization.getTerm("label.Choose_a_report"));
+        InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.graph_in_reports", AppSettings.buildCodeOne));
 
         JPanel northPanel = new JPanel(new BorderLayout());
         northPanel.add(infoSection.getLabel(), BorderLayout.NORTH);
@@ -178,9 +178,9 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
         // getFirstChild must be the form element, so nothing may precede it in formXml.
         Node root = CXmlDocumentFactory.createXMLDoc(formXml).getFirstChild();
         form = new FormPanel(null, null, root);
-        typeChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(0).getField()).getInputComponent();
-        styleChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(4).getField()).getInputComponent();
-        formatChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(20).getField()).getInputComponent();
+        typeChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(0).getCore()).getComponent();
+        styleChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(4).getCore()).getComponent();
+        formatChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(20).getCore()).getComponent();
         attachmentsCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(9).getField()).getInputComponent();
         pdfStoreCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(30).getField()).getInputComponent();
         // Listeners are attached before the initial selection so setSelectedItem fires
@@ -197,7 +197,7 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
         PanelNavigator.closePanel();
     }
 
@@ -205,7 +205,7 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
     @Override
     public void submit() {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
         // The panel closes before validation, so the empty name error below is shown after it is
         // gone.
         PanelNavigator.closePanel();
@@ -224,15 +224,15 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
 
         // Read from sourceNode, which may be the reselected tab panel rather than the panel passed
         // in.
-        TreeNode2 treeNodeData = ((TreeNode2) sourceNode.getTreeTableNode().getUserObject());
+        NodeInfo2 treeNodeData = ((NodeInfo2) sourceNode.getTreeTableNode().getUserObject());
         int object_id = treeNodeData.getId();
         String objectName = treeNodeData.getName();
 
         if (name.length() == 0) {
             CUtils.showErrorMessage(core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -241,8 +241,8 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
         // isCancelled.
         destinationFolder = ReportUtils.chooseDestinationFolder(core.getParent(), true);
         if (destinationFolder == null) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
-            StudioWindow.setStudioVisible(false);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
+            DatabaseSetup.setStudioVisible(false);
             cancelled = true;
             form = null;
             return;
@@ -251,75 +251,75 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
         // Builds two link maps from every //object node: sessionAttributes maps a target id to its
         // source ids and globalProperties a source id to its target ids. Duplicate links collapse
         // in the sets.
-        Document dRoot = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinksXml());
-        AppContext.sessionAttributes = new HashMap();
-        AppContext.globalProperties = new HashMap();
+        Document dRoot = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinksXml());
+        AppSettings.sessionAttributes = new HashMap();
+        AppSettings.globalProperties = new HashMap();
         NodeList objects = CXmlDocumentFactory.getNodeObjListFromXPath(dRoot, "//object");
         for (int i = 0; i < objects.getLength(); i++) {
-            NodeLink link = NodeParser.parseNodeLink(objects.item(i));
+            TestLinkData link = NodeParser.parseNodeLink(objects.item(i));
             int source_id = link.getSourceId();
             int target_id = link.getDestinationId();
-            if (AppContext.sessionAttributes.get(target_id) != null) {
-                ((HashSet) AppContext.sessionAttributes.get(target_id)).add(source_id);
+            if (AppSettings.sessionAttributes.get(target_id) != null) {
+                ((HashSet) AppSettings.sessionAttributes.get(target_id)).add(source_id);
             } else {
                 HashSet p = new HashSet();
                 p.add(source_id);
-                AppContext.sessionAttributes.put(target_id, p);
+                AppSettings.sessionAttributes.put(target_id, p);
             }
 
-            if (AppContext.globalProperties.get(source_id) != null) {
-                ((HashSet) AppContext.globalProperties.get(source_id)).add(target_id);
+            if (AppSettings.globalProperties.get(source_id) != null) {
+                ((HashSet) AppSettings.globalProperties.get(source_id)).add(target_id);
             } else {
                 HashSet p = new HashSet();
                 p.add(target_id);
-                AppContext.globalProperties.put(source_id, p);
+                AppSettings.globalProperties.put(source_id, p);
             }
         }
         // Property lists are loaded into the project service before any XML builder runs.
-        ServiceRegistry.getProjectService().propertiesType8 = ServiceRegistry.getConfigService().getPropertiesByType("8");
-        ServiceRegistry.getProjectService().propertiesType4 = ServiceRegistry.getConfigService().getPropertiesByType("4");
-        ServiceRegistry.getProjectService().propertiesType5 = ServiceRegistry.getConfigService().getPropertiesByType("5");
-        ServiceRegistry.getProjectService().propertiesType6 = ServiceRegistry.getConfigService().getPropertiesByType("6");
-        ServiceRegistry.getProjectService().propertiesType7 = ServiceRegistry.getConfigService().getPropertiesByType("7");
+        ServiceLocator.getProjectService().propertiesType8 = ServiceLocator.getConfigService().getPropertiesByType("8");
+        ServiceLocator.getProjectService().propertiesType4 = ServiceLocator.getConfigService().getPropertiesByType("4");
+        ServiceLocator.getProjectService().propertiesType5 = ServiceLocator.getConfigService().getPropertiesByType("5");
+        ServiceLocator.getProjectService().propertiesType6 = ServiceLocator.getConfigService().getPropertiesByType("6");
+        ServiceLocator.getProjectService().propertiesType7 = ServiceLocator.getConfigService().getPropertiesByType("7");
 
         String fileDescriptor = null;
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> type         = " + typeCsv);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> extension    = " + extension);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "> treeNodeData = " + treeNodeData);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> type         = " + typeCsv);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> extension    = " + extension);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "> treeNodeData = " + treeNodeData);
 
         // XLS reports skip the XSLT path entirely and are written directly by the report service.
         if (extension.equals("XLS")) {
-            StudioWindow.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
             File file = new File(destinationFolder.getAbsolutePath() + "/" + name + ".xls");
             // The file is deleted and recreated empty, so an earlier report of the same name is
             // replaced.
             CFileUtils.deleteAndTouchFile(file);
 
             if (typeCsv.equals("Raw_data")) {
-                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
-                ServiceRegistry.getReportService().exportRawDataToExcel(file, treeNodeData, AppContext.localization, "" + AppContext.maxRecentItems);
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "generating Import/Export Excel format");
+                ServiceLocator.getReportService().exportRawDataToExcel(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
 
             } else if (typeCsv.equals("Offline_manual_execution")) {
                 //only on campaigns
                 if (domain != 4 || treeNodeData.getType() != 8) {
                     CUtils.showErrorMessage(core,
-                            AppContext.localization.getTerm("error.title.Operation_impossible"),
-                            AppContext.localization.getTerm("error.content.Report_only_available_on_campaigns"),
-                            AppContext.localization.getTerm("error.resolution.Select_a_campaign_for_offline_execution"),
+                            AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                            AppSettings.localization.getTerm("error.content.Report_only_available_on_campaigns"),
+                            AppSettings.localization.getTerm("error.resolution.Select_a_campaign_for_offline_execution"),
                             0);
                     return;
                 }
-                CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
-                ServiceRegistry.getReportService().exportManualExecutionTemplate(file, treeNodeData, AppContext.localization, "" + AppContext.maxRecentItems);
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "generating template for manual execution Excel format");
+                ServiceLocator.getReportService().exportManualExecutionTemplate(file, treeNodeData, AppSettings.localization, "" + AppSettings.maxRecentItems);
             }
-            StudioWindow.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             CUtils.openBrowser(file.toURI());
 
         } else {
             //XML source passed to the XSLT transformation
             String xmlSource = "";
-            StudioWindow.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
             // Tests are ordered by folder, then name, in every query that uses the sort clause.
             String columnNames = "folder_id, test_name";
@@ -327,42 +327,42 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
 
             switch (domain) {
                 case 1:
-                    HashMap h1 = ServiceRegistry.getReportService().executeQuery((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+                    HashMap h1 = ServiceLocator.getReportService().executeQuery((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
                     // The placeholder is replaced with root folder id 5.
-                    HashMap h3_9 = ServiceRegistry.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_2_4 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_3_1 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h3_9 = ServiceLocator.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_2_4 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_3_1 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult = new StringBuffer();
-                    ServiceRegistry.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppContext.maxRecentItems, null, null);
+                    ServiceLocator.getProjectService().buildProjectXml(xmlResult, h1, h3_9, h4_2_4, h4_2_3_1, "" + AppSettings.maxRecentItems, null, null);
                     xmlSource = xmlResult.toString();
 
                     break;
 
                 case 2:
-                    HashMap h3_7 = ServiceRegistry.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_2_3 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_2_1 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h3_7 = ServiceLocator.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_2_3 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_2_1 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult2 = new StringBuffer();
-                    ServiceRegistry.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppContext.maxRecentItems, null);
+                    ServiceLocator.getProjectService().buildCategoryXml(xmlResult2, h3_7, h4_2_3, h4_2_2_1, object_id, "" + AppSettings.maxRecentItems, null);
                     xmlSource = xmlResult2.toString();
                     break;
 
                 case 3:
                     StringBuffer xmlResult3 = new StringBuffer();
                     StringBuffer xmlAttachments3_1 = new StringBuffer();
-                    HashMap h5_3_1 = ServiceRegistry.getReportService().executeQuery((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h5_5_5 = ServiceRegistry.getReportService().executeQuery((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+                    HashMap h5_3_1 = ServiceLocator.getReportService().executeQuery((short) 1001, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h5_5_5 = ServiceLocator.getReportService().executeQuery((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 
                     // The same root folder id 5 is passed to the folder tree builder.
-                    ServiceRegistry.getConfigService().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
+                    ServiceLocator.getConfigService().buildFolderTreeXml(h5_3_1, h5_5_5, xmlResult3, xmlAttachments3_1, object_id, 5);
 
-                    HashMap h4_2_1 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
-                    HashMap h4_2_1_1 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
+                    HashMap h4_2_1 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h4_2_1_1 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, test_id FROM table_test, table_folder WHERE table_test.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult5 = new StringBuffer();
-                    ServiceRegistry.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppContext.maxRecentItems, null);
+                    ServiceLocator.getProjectService().buildFolderXml(xmlResult5, h4_2_1, h4_2_1_1, object_id, "" + AppSettings.maxRecentItems, null);
 
                     StringBuffer appendingBuffer = new StringBuffer();
                     // Order is folder tree, then folder content, then attachments; the XML source
@@ -372,47 +372,47 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
                     break;
 
                 case 4:
-                    HashMap h1_1 = ServiceRegistry.getReportService().executeQuery((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
-                    HashMap h3_6 = ServiceRegistry.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
-                    HashMap h4_4 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+                    HashMap h1_1 = ServiceLocator.getReportService().executeQuery((short) 1001, "SELECT table_category.category_id, category_name, category_envDesc, category_jarName FROM table_category ORDER BY category_name");
+                    HashMap h3_6 = ServiceLocator.getReportService().executeQuery((short) 1002, "SELECT table_category.category_id, folder_id FROM table_category, table_folder WHERE table_category.category_id=table_folder.category_id AND folder_id_2=#root_folder_id# ORDER BY table_category.category_id, folder_name".replaceFirst("#root_folder_id#", "5"));
+                    HashMap h4_4 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
                     // Only tests linked to this campaign are selected; the campaign id and name
                     // are also passed to the builder.
-                    HashMap h4_4_3 = ServiceRegistry.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
+                    HashMap h4_4_3 = ServiceLocator.getReportService().executeQuery((short) 1003, "SELECT table_folder.folder_id, table_folder.folder_name, table_test.test_id FROM table_test, table_folder, table_test_camp WHERE table_test.test_id = table_test_camp.test_id AND table_test.folder_id=table_folder.folder_id " + " AND campaign_id=#campaign_id# #sort_clause#".replaceFirst("#campaign_id#", object_id + "").replaceFirst("#sort_clause#", orderClause));
 
                     StringBuffer xmlResult4 = new StringBuffer();
-                    ServiceRegistry.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppContext.maxRecentItems, "" + object_id, objectName);
+                    ServiceLocator.getProjectService().buildProjectXml(xmlResult4, h1_1, h3_6, h4_4, h4_4_3, "" + AppSettings.maxRecentItems, "" + object_id, objectName);
                     xmlSource = xmlResult4.toString();
                     break;
 
                 default:
                     break;
             }
-            StudioWindow.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             // Link maps are dropped once the XML is built, before the transformation.
-            AppContext.sessionAttributes = null;
-            AppContext.globalProperties = null;
+            AppSettings.sessionAttributes = null;
+            AppSettings.globalProperties = null;
 
             // The attachments item reads "1" when checked; the same flag also goes into the
             // parameter string.
             fileDescriptor = ReportUtils.generateReport((ReportablePanel) sourceNode, workDir, destinationFolder, excludePattern, includePattern, "testplan", xmlSource, typeCsv, style, extension, name, "", attachments.equals("1") ? true : false,
                     "domain=\"" + domain + "\"" +
-                            " bugTrackingType=\"" + AppContext.selectedColumns[0] + "\"" +
-                            " requirementTrackingType=\"" + AppContext.visibleColumns[0] + "\"" +
-                            " graphInReportsEnabled=\"" + (AppContext.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
-                            " specificationInLifecycle=\"" + AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
+                            " bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\"" +
+                            " requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\"" +
+                            " graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\"" +
+                            " specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\"" +
                             " includeAttachments=\"" + (attachments.equals("1") ? true : false) + "\"" +
-                            " ignoreNotExecutableInProgressAndQuality=\"" + AppContext.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
-                            " codebase=\"" + AppContext.serverUrl + "\"" +
-                            " xstudioWebBaseUrl=\"" + AppContext.serverUrlText + "\"");
+                            " ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\"" +
+                            " codebase=\"" + AppSettings.serverUrl + "\"" +
+                            " xstudioWebBaseUrl=\"" + AppSettings.serverUrlText + "\"");
             // A null descriptor means the transformation failed; nothing is opened or stored.
             if (fileDescriptor == null) {
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");
-                StudioWindow.setStudioVisible(false);
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");
+                DatabaseSetup.setStudioVisible(false);
                 return;
             }
             System.err.println("- - - - - - fileDescriptor = " + fileDescriptor);
 
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "transformation finished");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "transformation finished");
 
             //document was generated...
             File file = new File(fileDescriptor + "." + extension.toLowerCase());
@@ -423,20 +423,20 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
                 // DOCX and PDF conversion need the ALM plugin, and PDF also a config file;
                 // otherwise the HTML output is opened instead.
                 if (format.toLowerCase().equals("docx")) {
-                    if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
                         ReportUtils.convertToDocx(fileDescriptor);
                         CUtils.openBrowser(new File(fileDescriptor + ".docx").toURI());
                     } else {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Conversion to DOCX format not authorized in COMMUNITY EDITION!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "--------------------------------------------------------------");
                         CUtils.openBrowser(file.toURI());
                     }
                 } else if (format.toLowerCase().equals("pdf")) {
-                    if (AppContext.pluginVersions.get("ZENRANO_ALM") == null || AppContext.configFile == null) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Conversion to PDF format not authorized in COMMUNITY EDITION!");
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
+                    if (AppSettings.pluginVersions.get("ZENRANO_ALM") == null || AppSettings.configFile == null) {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Conversion to PDF format not authorized in COMMUNITY EDITION!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "-------------------------------------------------------------");
                         CUtils.openBrowser(file.toURI());
                     } else {
                         ReportUtils.convertToPdf(fileDescriptor);
@@ -452,14 +452,14 @@ public class ReportPanel2 extends BasePanel2 implements ActionListener {
             }
 
             //PDF generation
-            StudioWindow.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
             // Storing needs graphInReports; the PDF is converted only if the chosen format did not
             // already produce it.
             if (graphInReports && storePDFInRepository.equals("1")) {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "Storing the report as PDF in the documents tree...");
                 if (!format.toLowerCase().equals("pdf")) ReportUtils.convertToPdf(fileDescriptor);
                 file = new File(fileDescriptor + ".pdf");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
                 PanelNavigator.storeDocument(this, file);
             }
         }

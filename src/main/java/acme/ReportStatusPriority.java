@@ -23,26 +23,26 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	static {
 		// Configured names replace the localized terms for codes 10, 20 and 30, in both
 		// directions. Blank or null names are skipped, and the trimmed value is what gets stored.
-		if(AppContext.applicationConfigBackup.terminologySpecificationStatusNew != null && AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim().length() > 0) {
-			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim(), (short) 10);
-			statusNameByCode.put((short) 10, AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim());
-			statusTermKeyByLabel.put("report.status.New", AppContext.applicationConfigBackup.terminologySpecificationStatusNew.trim());
+		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusNew != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim().length() > 0) {
+			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim(), (short) 10);
+			statusNameByCode.put((short) 10, AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim());
+			statusTermKeyByLabel.put("report.status.New", AppSettings.applicationConfigBackup.terminologySpecificationStatusNew.trim());
 		}
-		if(AppContext.applicationConfigBackup.terminologySpecificationStatusAck != null && AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim().length() > 0) {
-			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim(), (short) 20);
-			statusNameByCode.put((short) 20, AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim());
-			statusTermKeyByLabel.put("report.status.Acknowledged", AppContext.applicationConfigBackup.terminologySpecificationStatusAck.trim());
+		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusAck != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim().length() > 0) {
+			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim(), (short) 20);
+			statusNameByCode.put((short) 20, AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim());
+			statusTermKeyByLabel.put("report.status.Acknowledged", AppSettings.applicationConfigBackup.terminologySpecificationStatusAck.trim());
 		}
-		if(AppContext.applicationConfigBackup.terminologySpecificationStatusApproved != null && AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim().length() > 0) {
-			statusCodeByName.put(AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim(), (short) 30);
-			statusNameByCode.put((short) 30, AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
-			statusTermKeyByLabel.put("report.status.Approved", AppContext.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
+		if(AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved != null && AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim().length() > 0) {
+			statusCodeByName.put(AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim(), (short) 30);
+			statusNameByCode.put((short) 30, AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
+			statusTermKeyByLabel.put("report.status.Approved", AppSettings.applicationConfigBackup.terminologySpecificationStatusApproved.trim());
 		}
 	}
 
 
 	public static String getStatusName(short code) {
-		return(getLocalizedStatusName(code, AppContext.localization));
+		return(getLocalizedStatusName(code, AppSettings.localization));
 		}
 
 	public static String getLocalizedStatusName(short code, CLocalization localization) {
@@ -67,9 +67,9 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		// argument here.
 		Short overloadedValue = (Short)statusCodeByName.get(name);
 		if(overloadedValue != null)  return(overloadedValue.shortValue());
-		if(name.equals(AppContext.localization.getTerm("report.status.New"))) return(10);
-		if(name.equals(AppContext.localization.getTerm("report.status.Acknowledged"))) return(20);
-		if(name.equals(AppContext.localization.getTerm("report.status.Approved"))) return(30);
+		if(name.equals(AppSettings.localization.getTerm("report.status.New"))) return(10);
+		if(name.equals(AppSettings.localization.getTerm("report.status.Acknowledged"))) return(20);
+		if(name.equals(AppSettings.localization.getTerm("report.status.Approved"))) return(30);
 		// Unmatched names fall back to 10. A null name throws once no configured entry matches.
 		return(10);
 	}
@@ -105,7 +105,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	}
 
 	public static String getStatusOptions(short code) {
-		return(buildStatusOptions(code, AppContext.localization));
+		return(buildStatusOptions(code, AppSettings.localization));
 		}
 	
 	/**
@@ -137,19 +137,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	private static boolean isTransitionAllowed(short fromStatus, short toStatus) {
 		if (toStatus == fromStatus) return true;
 		// result is not used
-		if (AppContext.hasPermission(805)) {}
+		if (AppSettings.hasPermission(805)) {}
 		switch (fromStatus) {
 			case 10 :
-				if (toStatus == 20 && AppContext.hasPermission(530)) return true;
-				if (toStatus == 30 && AppContext.hasPermission(529)) return true;
+				if (toStatus == 20 && AppSettings.hasPermission(530)) return true;
+				if (toStatus == 30 && AppSettings.hasPermission(529)) return true;
 				break;
 			case 20 :
-				if (toStatus == 10 && AppContext.hasPermission(531)) return true;
-				if (toStatus == 30 && AppContext.hasPermission(532)) return true;
+				if (toStatus == 10 && AppSettings.hasPermission(531)) return true;
+				if (toStatus == 30 && AppSettings.hasPermission(532)) return true;
 				break;
 			case 30 :
-				if (toStatus == 10 && AppContext.hasPermission(533)) return true;
-				if (toStatus == 20 && AppContext.hasPermission(534)) return true;
+				if (toStatus == 10 && AppSettings.hasPermission(533)) return true;
+				if (toStatus == 20 && AppSettings.hasPermission(534)) return true;
 		}
 		return false;
 	}
@@ -157,19 +157,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	public static short getStatusCoveragePercent(short code) {
 		// Disabled coverage counts every status as 100 percent. Any code other than 10 or 20 uses
 		// the approved percent.
-		if(! AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) return(100);
+		if(! AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) return(100);
 		switch (code) {
 			case 10 :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusNewPercent());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusNewPercent());
 			case 20 :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusAckPercent());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusAckPercent());
 			default :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationStatusApprovedPercent());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationStatusApprovedPercent());
 			}
 		}
 	
 	public static String getPriorityName(short priority) {
-		return(getLocalizedPriorityName(priority, AppContext.localization));
+		return(getLocalizedPriorityName(priority, AppSettings.localization));
 		}
 	
 	public static String getLocalizedPriorityName(short priority, CLocalization localization) {
@@ -187,9 +187,9 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		}
 
 	public static short getPriorityCode(String name) {
-		if(name.equals(AppContext.localization.getTerm("report.priority.High"))) 		return(10);
-		if(name.equals(AppContext.localization.getTerm("report.priority.Normal")))		return(20);
-		if(name.equals(AppContext.localization.getTerm("report.priority.Low")))			return(30);
+		if(name.equals(AppSettings.localization.getTerm("report.priority.High"))) 		return(10);
+		if(name.equals(AppSettings.localization.getTerm("report.priority.Normal")))		return(20);
+		if(name.equals(AppSettings.localization.getTerm("report.priority.Low")))			return(30);
 		// Unmatched names fall back to 20, the normal priority.
 		return(20);
 	}
@@ -213,7 +213,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	}
 
 	public static  String getPriorityOptions() {
-		return(buildPriorityOptions(AppContext.localization));
+		return(buildPriorityOptions(AppSettings.localization));
 		}
 	
 	/**
@@ -238,14 +238,14 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	public static short getPriorityCoverageWeight(short priority) {
 		// Disabled weighting gives every priority weight 1. Any priority other than 20 or 30 gets
 		// the high weight.
-		if(! AppContext.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) return(1);
+		if(! AppSettings.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) return(1);
 		switch (priority) {
 			case 20 :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityNormalWeight());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityNormalWeight());
 			case 30 :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityLowWeight());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityLowWeight());
 			default :
-				return((short)AppContext.applicationConfigBackup.getCoverageSpecificationPriorityHighWeight());
+				return((short)AppSettings.applicationConfigBackup.getCoverageSpecificationPriorityHighWeight());
 			}
 		}
 
@@ -255,9 +255,9 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * written when raising coverage from a value other than "0", or when the one-link setting is
 	 * off.
 	 */
-	public static short applyCoverageChange(BasePanel2 parent, Component invoker, int id, boolean change2Full) {
-		Node item = ServiceRegistry.getConfigService().getItemForm(("" + id), false, true, AppContext.localization, "" + AppContext.maxRecentItems);
-		XmlFormPanel panel = new XmlFormPanel(parent, "", item);
+	public static short applyCoverageChange(ResultsTabsPanel parent, Component invoker, int id, boolean change2Full) {
+		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, AppSettings.localization, "" + AppSettings.maxRecentItems);
+		FormPanel panel = new FormPanel(parent, "", item);
 
 		String value6 = panel.getItemValue(6);
 		String value1 = panel.getItemValue(1);
@@ -269,31 +269,31 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 
 		if(change2Full) {
 			// Coverage is raised only from exactly "0" and only when the one-link setting is on.
-			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
+			if(value6.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
 					// A non-numeric count keeps mutations at 1, so the new version number becomes
 					// "2".
-					mutations = Integer.parseInt(ServiceRegistry.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
 				// The version number is the current mutation count plus one, e.g. count "4" gives
 				// "5". Arguments pass value5 before value4.
-				int newId = ServiceRegistry.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				// The version row is inserted before linking; if linking fails, the inserted row
 				// is left as it is and -1 is returned.
-				if(ServiceRegistry.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				if(ServiceLocator.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceRegistry.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
-				if(AgentUtils.sendFormValues(panel, ("" + newId), false) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				ServiceLocator.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				return((short)100);
@@ -305,22 +305,22 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceRegistry.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceRegistry.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				if(ServiceRegistry.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				if(ServiceLocator.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceRegistry.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
-				if(AgentUtils.sendFormValues(panel, ("" + newId), false) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				ServiceLocator.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				if(ErrorHandler2.sendFormValues(panel, ("" + newId), false) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				return((short)0);
@@ -337,7 +337,7 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 	 * no failure prompts.
 	 */
 	public static short applyCoverageChangeForNode(int id, boolean change2Full, CLocalization localization, String xsldir) {
-		Node item = ServiceRegistry.getConfigService().getItemForm(("" + id), false, true, localization, xsldir);
+		Node item = ServiceLocator.getConfigService().getItemForm(("" + id), false, true, localization, xsldir);
 		String value6 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='6']/@value");
 		String value1 = CXmlDocumentFactory.getNodeStringValueFromXPath(item, "/form/formItem[@id='1']/@value");
 		// Unlike the other fields, item 3 is read from the element itself rather than its value
@@ -349,24 +349,24 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 		Calendar timezonedNow = CCalendarUtils.getTimezonedInstance();
 
 		if(change2Full) {
-			if(value6.equals("0") && AppContext.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
+			if(value6.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnSpecificationTriggersCoverage()) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceRegistry.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceRegistry.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
+				int newId = ServiceLocator.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "100");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceRegistry.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				if(ServiceLocator.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
-				ServiceRegistry.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
-				if(AgentUtils.sendXmlFormValues(item, ("" + newId), false) <= 0) {
-					AgentUtils.promptRestartOnSqlError();
+				ServiceLocator.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", "0 -> 100");
+				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
+					ErrorHandler2.promptRestartOnSqlError();
 					return((short)-1);
 					}
 				return((short)100);
@@ -376,19 +376,19 @@ public 	class ReportStatusPriority implements BugTrackerConnector, IConstants {
 			if(! value6.equals("0")) {
 				int mutations = 1;
 				try {
-					mutations = Integer.parseInt(ServiceRegistry.getConfigService().getMutationCount("" + id));
+					mutations = Integer.parseInt(ServiceLocator.getConfigService().getMutationCount("" + id));
 					}
 				catch(NumberFormatException nfe) {
 					}
-				int newId = ServiceRegistry.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
+				int newId = ServiceLocator.getAuditService().insertItemVersion(("" + id), value1, value3, value5, value4, ("" + (mutations + 1)), "0");
 				if(newId <= 0) {
 					return((short)-1);
 					}
-				if(ServiceRegistry.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
+				if(ServiceLocator.getAuditService().linkItemVersion(("" + id),("" + newId)) <= 0) {
 					return((short)-1);
 					}
-				ServiceRegistry.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
-				if(AgentUtils.sendXmlFormValues(item, ("" + newId), false) <= 0) {
+				ServiceLocator.getAuditService().addHistoryEntry("5", ("" + id), CCalendarUtils.calendarToString(timezonedNow),"10","28", (value6 + " -> 0"));
+				if(ErrorHandler2.sendXmlFormValues(item, ("" + newId), false) <= 0) {
 					return((short)-1);
 					}
 				return((short)0);

@@ -31,7 +31,7 @@ public class ReportTrackPanel extends BasePanel {
 	private final String title;
 	private int level;
 	private NodeInfo2 trackNode = null;
-	private final ToolBarPanel trackView;
+	private final FilterPanel trackView;
 
 	/**
 	 * Both sizes fix the height at 300 and differ only in the third argument, so the content can
@@ -45,7 +45,7 @@ public class ReportTrackPanel extends BasePanel {
 	 * parent, so a null parent throws before that check is reached. The concrete class of parent
 	 * has to match the type of trackNode, because buildContent casts parent by that type.
 	 */
-	public ReportTrackPanel(DashboardTrackTreeContainer guiModel, short reportType, int depth, String title, int level, BasePanel2 parent, NodeList nodes) {
+	public ReportTrackPanel(DashboardTrackTreeContainer guiModel, short reportType, int depth, String title, int level, ResultsTabsPanel parent, NodeList nodes) {
 		super(parent);
 
 		this.guiModel = guiModel;
@@ -71,7 +71,7 @@ public class ReportTrackPanel extends BasePanel {
 
 		// The toolbar is created before the permission checks because those checks reach into its
 		// buttons. Moving this line below them would throw a NullPointerException.
-		trackView = new ToolBarPanel(this, flags, false);
+		trackView = new FilterPanel(this, flags, false);
 
 		// The buttons are only ever made visible here, never hidden. Whatever visibility the
 		// toolbar gives them by default applies when a permission is missing.
@@ -1151,7 +1151,7 @@ public class ReportTrackPanel extends BasePanel {
 		return container;
 	}
 
-	public ToolBarPanel getTrackView() {
+	public FilterPanel getTrackView() {
 		return trackView;
 	}
 

@@ -36,7 +36,7 @@ public class RequestPanel extends BasePanel  implements
 	/**
 	 * the tree of tests
 	 */
-	protected TestTreeFactory treeBuilder;
+	protected TreeFactoryImpl2 treeBuilder;
 
 	/**
 	 * whether or not we are showing only the selected nodes, by default false
@@ -102,7 +102,7 @@ public class RequestPanel extends BasePanel  implements
 		
 		ControlBar controlBar = new ControlBar(0L + 2L, this);
 
-		this.treeBuilder = new TestTreeFactory(this);		
+		this.treeBuilder = new TreeFactoryImpl2(this);		
 		this.treeBuilder.setReadOnly(true);
 
 		// Permission 411 selects the build mode and, below, whether the submit buttons are shown
@@ -132,7 +132,7 @@ public class RequestPanel extends BasePanel  implements
 			String executionId = nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue();
 			// Ids must be numeric; a missing or non-numeric id attribute throws and stops
 			// construction.
-			String nodeKey = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(executionId));
+			String nodeKey = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(executionId));
 			FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(nodeKey);
 			if (node != null) {
 				betterWaysToPerformTheRequest.add(node);
@@ -279,7 +279,7 @@ public class RequestPanel extends BasePanel  implements
 				"[disp req test ]  ", 
 				"submit pressed" 
 				);
-		int executionId = ((TreeNode2) parentPanel.getTreeTableNode().getUserObject()).getId();
+		int executionId = ((NodeInfo2) parentPanel.getTreeTableNode().getUserObject()).getId();
 
 		// If the current item no longer exists, the session ends and actions are disabled before
 		// anything is recorded.
@@ -326,7 +326,7 @@ public class RequestPanel extends BasePanel  implements
 			System.err.println("===> modifying the model locally to update an existing node...");
 			// The item must already be in scriptIndex; a missing entry throws NullPointerException
 			// on the next line.
-			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.scriptIndex.get(TreeNode2.uniqueIdFor((short) 4, executionId));
+			FilterableTreeNode requirement = (FilterableTreeNode) AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, executionId));
 			RequirementNode requirementData = (RequirementNode) requirement.getUserObject();
 			if (oldStatus != -1) {
 				requirementData.setLevel(oldStatus);

@@ -25,18 +25,18 @@ public class RequirementBreakoutPanel extends BasePanel
    {
       super(panel);
 
-      CTraceUtils.trace((short) 4, Globals.traceLevel, true, "[disp req stat ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp req stat ]  ", "disp panel list constructed");
 
       this.node= (RequirementNode) panel.getTreeTableNode().getUserObject();
 
-      this.statusChart   = ReportChartBuilder.createRingChartPanel(" " + Globals.localization.getTerm("label.Status_breakout")   + " ", statusNode  , (short) 1, applyStatus, null, null, false, "", false, false);
+      this.statusChart   = ReportChartBuilder.createRingChartPanel(" " + AppSettings.localization.getTerm("label.Status_breakout")   + " ", statusNode  , (short) 1, applyStatus, null, null, false, "", false, false);
       // Chart size scales with the global factor; at a scale of 1.5 each chart becomes 405 by 255
       // pixels.
-      ReportChartBuilder.setPanelSize(this.statusChart   , (int) (Globals.scaleX*270.0F), (int) (Globals.scaleX*170.0F));
-      this.priorityChart = ReportChartBuilder.createRingChartPanel(" " + Globals.localization.getTerm("label.Priority_breakout") + " ", priorityNode, (short) 2, applyPriority, null, null, false, "", false, false);
-      ReportChartBuilder.setPanelSize(this.priorityChart , (int) (Globals.scaleX*270.0F), (int) (Globals.scaleX*170.0F));
-      this.riskChart     = ReportChartBuilder.createRingChartPanel(" " + Globals.localization.getTerm("label.Risk_breakout")     + " ", riskNode    , (short) 3, existsRisk   , null, null, false, "", false, false);
-      ReportChartBuilder.setPanelSize(this.riskChart     , (int) (Globals.scaleX*270.0F), (int) (Globals.scaleX*170.0F));
+      ReportChartBuilder.setPanelSize(this.statusChart   , (int) (AppSettings.scaleX*270.0F), (int) (AppSettings.scaleX*170.0F));
+      this.priorityChart = ReportChartBuilder.createRingChartPanel(" " + AppSettings.localization.getTerm("label.Priority_breakout") + " ", priorityNode, (short) 2, applyPriority, null, null, false, "", false, false);
+      ReportChartBuilder.setPanelSize(this.priorityChart , (int) (AppSettings.scaleX*270.0F), (int) (AppSettings.scaleX*170.0F));
+      this.riskChart     = ReportChartBuilder.createRingChartPanel(" " + AppSettings.localization.getTerm("label.Risk_breakout")     + " ", riskNode    , (short) 3, existsRisk   , null, null, false, "", false, false);
+      ReportChartBuilder.setPanelSize(this.riskChart     , (int) (AppSettings.scaleX*270.0F), (int) (AppSettings.scaleX*170.0F));
 
       GridBagLayout gbagL = new GridBagLayout();
       GridBagConstraints bagC = new GridBagConstraints();
@@ -46,7 +46,7 @@ public class RequirementBreakoutPanel extends BasePanel
       bagC.fill     = GridBagConstraints.BOTH;
 
       this.core = new JPanel(gbagL);
-      this.core.setBorder(Globals.cellBorder);
+      this.core.setBorder(AppSettings.cellBorder);
 
       // Two-by-two grid with status and priority on the top row and risk alone on the bottom row;
       // the fourth cell stays empty.

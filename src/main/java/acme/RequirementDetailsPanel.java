@@ -22,16 +22,16 @@ import javax.swing.event.ChangeListener;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class RequirementDetailsPanel extends BasePanel2
+public class RequirementDetailsPanel extends ResultsTabsPanel
     implements NodeTableSource, TreeTableNodeHolder, ChangeListener
 {
     //---------------------------------------------------------------------------------------------------------------------------------
-    static final  String    STATISTICS_TEMPLATE   = CStyleUtils.scaleFormSizes(AppContext.scaleX, 
+    static final  String    STATISTICS_TEMPLATE   = CStyleUtils.scaleFormSizes(AppSettings.scaleX, 
 
                             "<Presentation>"
                             +	"<Type name=\"statistics\" nodeName=\"object\" detailsEnabled=\"false\">"
-                            +		"<Column name=\"" + AppContext.localization.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
-                            +		"<Column name=\"" + AppContext.localization.getTerm("label.Value") + "\"       preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
+                            +		"<Column name=\"" + AppSettings.localization.getTerm("label.Description") +"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>"
+                            +		"<Column name=\"" + AppSettings.localization.getTerm("label.Value") + "\"       preferedSize=\"100\" minimumSize=\"50\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\" type=\"percentage\"></Column>"
                             +	"</Type>"
                             + "</Presentation>");
 
@@ -92,18 +92,18 @@ public class RequirementDetailsPanel extends BasePanel2
 
         core            = new JPanel();
         core.setLayout(new BorderLayout());
-        core.setBorder(AppContext.headerBorder);
+        core.setBorder(AppSettings.headerBorder);
 
         requirement     = (RequirementNode)argNode.getUserObject();
 
-        panelHeaderbar  = new HeaderLabel(requirement);
+        panelHeaderbar  = new HeaderBar(requirement);
 
         requirementId   = requirement.getId();
 
         // Both lists are fetched once per panel. Their sizes decide later whether result data is
         // loaded automatically or left for the user to request.
-        testItems       = ServiceRegistry.getConfigService().getTestItems(0, requirementId);
-        testcaseItems   = ServiceRegistry.getConfigService().getTestcaseItems(0, requirementId);
+        testItems       = ServiceLocator.getConfigService().getTestItems(0, requirementId);
+        testcaseItems   = ServiceLocator.getConfigService().getTestcaseItems(0, requirementId);
 
         panelToolbar    = createToolbar();
         mainTabs        = createMainTabs(argNode);
@@ -124,7 +124,7 @@ public class RequirementDetailsPanel extends BasePanel2
             // Restores the main tab last chosen on any panel of this kind. Because mainTabs'
             // listener is already registered, selecting a placeholder tab here triggers its lazy
             // load. An index beyond the tabs present throws and is ignored.
-            mainTabs.setSelectedIndex(AppContext.tabCount);
+            mainTabs.setSelectedIndex(AppSettings.tabCount);
         }
         catch (Exception excp)
         {
@@ -132,13 +132,13 @@ public class RequirementDetailsPanel extends BasePanel2
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
-    private ToolBarPanel createToolbar()
+    private FilterPanel createToolbar()
     {
         // Every slot stays 0 because the switch has only a default branch.
         long    permittedActions[]              = new long[25];
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        switch (AppContext.visibleColumns[0])
+        switch (AppSettings.visibleColumns[0])
         {
         //-------------------------------------------------------------------------------------------------------------------------
         default:
@@ -146,7 +146,7 @@ public class RequirementDetailsPanel extends BasePanel2
         }
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        return new ToolBarPanel(this, permittedActions);
+        return new FilterPanel(this, permittedActions);
     }
 
     //---------------------------------------------------------------------------------------------------------------------------------
@@ -154,44 +154,44 @@ public class RequirementDetailsPanel extends BasePanel2
     {
         JTabbedPane mainTabs = new JTabbedPane();
 
-        mainTabs.setFont(AppContext.normalPlainFont);
+        mainTabs.setFont(AppSettings.normalPlainFont);
         mainTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        mainTabs.setBorder(AppContext.panelBorder);
+        mainTabs.setBorder(AppSettings.panelBorder);
 
 
         //-----------------------------------------------------------------------------------------------------------------------------
         detailsTab = createDetailsPanel();
 
-        mainTabs.addTab(AppContext.localization.getTerm("label.Details"),               null, 
+        mainTabs.addTab(AppSettings.localization.getTerm("label.Details"),               null, 
                             detailsTab, 
-                            AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+                            AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        mainTabs.addTab(AppContext.localization.getTerm("label.Coverage"),              null, 
+        mainTabs.addTab(AppSettings.localization.getTerm("label.Coverage"),              null, 
                             createCoverageView().getPanel(), 
-                            AppContext.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
+                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_coverage_details"));
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        hasResultsTab       = (   AppContext.pluginVersions.get("ZENRANO_ALM") != null
-                                    && (   AppContext.hasPermission(417)
-                                        || AppContext.hasPermission(418)
-                                        || AppContext.hasPermission(419)
+        hasResultsTab       = (   AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+                                    && (   AppSettings.hasPermission(417)
+                                        || AppSettings.hasPermission(418)
+                                        || AppSettings.hasPermission(419)
                                        )
                               );
                                 
         if (hasResultsTab)
         {
             // deferred loading
-            mainTabs.addTab(AppContext.localization.getTerm("label.Results"),               null, 
-                                (!AppContext.showIcons ? createResultsPanel()
+            mainTabs.addTab(AppSettings.localization.getTerm("label.Results"),               null, 
+                                (!AppSettings.showIcons ? createResultsPanel()
                                                        : Box.createGlue()),
-                                AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
+                                AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
         }
         else
         {
             InfoLabel infoLabel               = new InfoLabel(
-                                                            AppContext.pluginVersions.get("ZENRANO_ALM") == null, 
-                                                            AppContext.localization.getTerm("ads.info.results_at_requirement_level", AppContext.buildCodeOne), 
+                                                            AppSettings.pluginVersions.get("ZENRANO_ALM") == null, 
+                                                            AppSettings.localization.getTerm("ads.info.results_at_requirement_level", AppSettings.buildCodeOne), 
                                                             true, 
                                                             true);
 
@@ -199,20 +199,20 @@ public class RequirementDetailsPanel extends BasePanel2
 
             resultsTabPanel.add(infoLabel.getLabel(), BorderLayout.NORTH);
 
-            mainTabs.addTab(AppContext.localization.getTerm("label.Results"),               null, 
+            mainTabs.addTab(AppSettings.localization.getTerm("label.Results"),               null, 
                                 resultsTabPanel, 
-                                AppContext.localization.getTerm("tooltip.item._get", "label.the_results"));
+                                AppSettings.localization.getTerm("tooltip.item._get", "label.the_results"));
         }
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppContext.hasPermission(410))
+        if (AppSettings.hasPermission(410))
         {
             // The defects tab and defectsView exist only with this permission; cleanup checks for
             // null accordingly.
             defectsView                         = createDefectsView();
-            mainTabs.addTab(AppContext.localization.getTerm("element.Defects"),        null, 
+            mainTabs.addTab(AppSettings.localization.getTerm("element.Defects"),        null, 
                                 defectsView.getPanel(), 
-                                AppContext.localization.getTerm("tooltip.item._get", "element.the_requirements"));
+                                AppSettings.localization.getTerm("tooltip.item._get", "element.the_requirements"));
         }
 
         //-----------------------------------------------------------------------------------------------------------------------------
@@ -223,11 +223,11 @@ public class RequirementDetailsPanel extends BasePanel2
     private JPanel createDetailsPanel()
     {
         //-----------------------------------------------------------------------------------------------------------------------------
-        String          requirementDetailsXml   = ServiceRegistry.getEntry(0).getDetailsXml("" + requirement.getId());
+        String          requirementDetailsXml   = ServiceLocator.getEntry(0).getDetailsXml("" + requirement.getId());
 
         // Without this permission the form is converted to read-only before parsing, so the
         // details view cannot edit fields.
-        if (!AppContext.hasPermission(404))
+        if (!AppSettings.hasPermission(404))
         {
             requirementDetailsXml    = CConversionUtils.formToReadOnlyForm(requirementDetailsXml);
         }
@@ -260,65 +260,65 @@ public class RequirementDetailsPanel extends BasePanel2
         requirementToolSelectorsText.add("" + requirement.getId());
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppContext.hasPermission(405))
+        if (AppSettings.hasPermission(405))
         {      
             // Each coverage tree is shown only when its permission is held. A panel left null is
             // passed to CoverageView as absent.
-            String  reqTreeXml 	    = ServiceRegistry.getConfigService().getRequirementTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+            String  reqTreeXml 	    = ServiceLocator.getConfigService().getRequirementTreeXml(
+                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
             // A copied tree is indexed into fresh id and type tables, so each coverage panel works
             // on its own copy and never shares nodes with the application model.
-            FilterableTreeNode  myAppTree       = TreeFactory.copyTree(
+            FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 2, 
-                                                            AppContext.getStepModel());
+                                                            AppSettings.getStepModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
-            TreeFactory.indexTree(myAppTree, nodesById, nodesByType);
+            ObjectTreeManager.indexTree(myAppTree, nodesById, nodesByType);
 
             specificationTreePanel   = new SpecificationTreePanel(this, null, myAppTree, detailsNode, nodesById, nodesByType);
         }
         
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() 
-            && AppContext.hasPermission(406))
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() 
+            && AppSettings.hasPermission(406))
         {
-            String  reqTreeXml 	    = ServiceRegistry.getConfigService().getSpecificationTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+            String  reqTreeXml 	    = ServiceLocator.getConfigService().getSpecificationTreeXml(
+                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
-            FilterableTreeNode  myAppTree       = TreeFactory.copyTree(
+            FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 5, 
-                                                            AppContext.getCampaignModel());
+                                                            AppSettings.getCampaignModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
-            TreeFactory.indexTree(myAppTree, nodesById, nodesByType);
+            ObjectTreeManager.indexTree(myAppTree, nodesById, nodesByType);
 
             campaignTreePanel   = new CampaignTreePanel(this, null, myAppTree, detailsNode, nodesById, nodesByType);
         }
         
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppContext.hasPermission(407))
+        if (AppSettings.hasPermission(407))
         {      
-            String  reqTreeXml 	    = ServiceRegistry.getConfigService().getTestTreeXml(
-                    0, requirementToolSelectorsText, "" + AppContext.maxRecentItems);
+            String  reqTreeXml 	    = ServiceLocator.getConfigService().getTestTreeXml(
+                    0, requirementToolSelectorsText, "" + AppSettings.maxRecentItems);
             Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
             Node                detailsNode     = doc.getFirstChild();
-            FilterableTreeNode  myAppTree       = TreeFactory.copyTree(
+            FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 7, 
-                                                            AppContext.getRunModel());
+                                                            AppSettings.getRunModel());
             Hashtable           nodesById   = new Hashtable();
             Hashtable           nodesByType = new Hashtable();
 
-            TreeFactory.indexTree(myAppTree, nodesById, nodesByType);
+            ObjectTreeManager.indexTree(myAppTree, nodesById, nodesByType);
 
             // With the lifecycle option on, tests are reached through specifications and shown in
             // SutTestPanel. Otherwise they link directly to the requirement and RequestPanel is
             // used.
-            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
             {
                 sutTestPanel    = new SutTestPanel(this, null, 
                                                       myAppTree, 
@@ -350,19 +350,19 @@ public class RequirementDetailsPanel extends BasePanel2
     {
         resultsTabs     = new JTabbedPane();
 
-        resultsTabs.setFont(AppContext.normalPlainFont);
+        resultsTabs.setFont(AppSettings.normalPlainFont);
         resultsTabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
-            if (AppContext.hasPermission(417))
+            if (AppSettings.hasPermission(417))
             {
                 Node    sourceNode      = null;
                 // Above the configured item count the view gets a null source node, so a large
                 // linked test list is not fetched automatically. getRootNode also fills the test
                 // lookup tables the view receives, so it must run before the view is constructed.
-                if (testItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                if (testItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                 {
                     sourceNode          = getRootNode();
                 }
@@ -379,27 +379,27 @@ public class RequirementDetailsPanel extends BasePanel2
                    testCustomFieldsByKey,
                    testDefectsById);
 
-                resultsTabs.addTab(AppContext.localization.getTerm("element.Tests"),               null, 
+                resultsTabs.addTab(AppSettings.localization.getTerm("element.Tests"),               null, 
                                     testsResultsView.getPanel(), 
-                                    AppContext.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
+                                    AppSettings.localization.getTerm("tooltip.item._get", "label.the_tests_results"));
             }
 
-            if (   AppContext.hasPermission(418)
-                || AppContext.hasPermission(419))
+            if (   AppSettings.hasPermission(418)
+                || AppSettings.hasPermission(419))
             {
 
                 // The same size cap applies to testcases. If it is exceeded, resultsXml stays null
                 // and both views are built without source data.
-                if (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                if (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                 {
                     // With icons shown, the fetch is deferred to stateChanged, where the first of
                     // the testcase or steps tab to open fills resultsXml. Without icons it happens
                     // here, once for both views.
-                    resultsXml    = (!AppContext.showIcons ? getSourceNode() : null);
+                    resultsXml    = (!AppSettings.showIcons ? getSourceNode() : null);
                 }
 
 
-                if (AppContext.hasPermission(418))
+                if (AppSettings.hasPermission(418))
                 {
                     testcasesResultsView    = new TestcasesResultsPanel(
                                                    this,
@@ -415,14 +415,14 @@ public class RequirementDetailsPanel extends BasePanel2
 
                                                    );
 
-                    resultsTabs.addTab(AppContext.localization.getTerm("element.Testcases"),           null, 
-                                            (!AppContext.showIcons ? testcasesResultsView.getPanel()
+                    resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"),           null, 
+                                            (!AppSettings.showIcons ? testcasesResultsView.getPanel()
                                                                    : Box.createGlue()), 
                                             
-                                            AppContext.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
+                                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
                 }
 
-                if (AppContext.hasPermission(419))
+                if (AppSettings.hasPermission(419))
                 {
                     stepsResultsView        = new StepResultsPanel(
                                                    this,
@@ -437,10 +437,10 @@ public class RequirementDetailsPanel extends BasePanel2
                                                    testcaseParamsByLabel
                                                    );
 
-                    resultsTabs.addTab(AppContext.localization.getTerm("label.Steps"),                 null, 
-                                            (!AppContext.showIcons ? stepsResultsView.getPanel()
+                    resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"),                 null, 
+                                            (!AppSettings.showIcons ? stepsResultsView.getPanel()
                                                                    : Box.createGlue()), 
-                                            AppContext.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
+                                            AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
                 }
             }
         }
@@ -454,7 +454,7 @@ public class RequirementDetailsPanel extends BasePanel2
             // Restores the last selected sub-tab across panels. If the stored index is out of
             // range for the tabs present (for example, fewer permissions), setSelectedIndex throws
             // and the selection is left unchanged.
-            resultsTabs.setSelectedIndex(AppContext.itemCount);
+            resultsTabs.setSelectedIndex(AppSettings.itemCount);
         }
         catch (Exception excp)
         {
@@ -463,7 +463,7 @@ excp.printStackTrace();
 
         //-----------------------------------------------------------------------------------------------------------------------------
         JPanel  resultsPanel  = new JPanel(new BorderLayout());
-        resultsPanel.setBorder(AppContext.wideBorder);
+        resultsPanel.setBorder(AppSettings.wideBorder);
 
         resultsPanel.add(resultsTabs, BorderLayout.CENTER);
 
@@ -475,17 +475,17 @@ excp.printStackTrace();
     private ListDisplayPanel2 createDefectsView()
     {
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              reqTreeXml      = ServiceRegistry.getConfigService().getRequirementDetailsXml("" + requirement.getId());
+        String              reqTreeXml      = ServiceLocator.getConfigService().getRequirementDetailsXml("" + requirement.getId());
         Document            doc             = CXmlDocumentFactory.createXMLDoc(reqTreeXml);
         Node                detailsNode     = doc.getFirstChild();
 
-        FilterableTreeNode  myAppTree       = TreeFactory.copyTree(
+        FilterableTreeNode  myAppTree       = ObjectTreeManager.copyTree(
                                                             (short) 9, 
-                                                            AppContext.getReportModel());
+                                                            AppSettings.getReportModel());
         Hashtable           nodesById       = new Hashtable();
         Hashtable           nodesByType     = new Hashtable();
 
-        TreeFactory.indexTree(myAppTree, nodesById, nodesByType);
+        ObjectTreeManager.indexTree(myAppTree, nodesById, nodesByType);
 
         //-----------------------------------------------------------------------------------------------------------------------------
         defectsView     = new ListDisplayPanel2(this, null, myAppTree, nodesById, nodesByType, detailsNode);
@@ -574,7 +574,7 @@ excp.printStackTrace();
         retrieveTestListDefects(buildTestWhereClause(), testDefectsById);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              filterXmlString = ServiceRegistry.getConfigService()
+        String              filterXmlString = ServiceLocator.getConfigService()
                                                             .getTestListXml(
                                                                     0, "" + requirementId);
 
@@ -605,7 +605,7 @@ excp.printStackTrace();
                                    testcaseParamsByLabel);
 
         //-----------------------------------------------------------------------------------------------------------------------------
-        String              filterXmlString         = ServiceRegistry.getConfigService()
+        String              filterXmlString         = ServiceLocator.getConfigService()
                                                                 .getTestcaseListXml(
                                                                         0, "" + requirementId);
 
@@ -718,13 +718,13 @@ excp.printStackTrace();
         // on, and requirement to test otherwise. In both cases it is limited by the tag condition
         // built from maxRecentItems. For example, requirementId 42 gives "WHERE requirement_id=42
         // AND conn_index= 0 ..."
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
             return    "test_id IN (SELECT DISTINCT test_id FROM table_req_spec, table_spec_test, " 
                         +     "     table_req_spec_tag, table_spec_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
         else
@@ -733,7 +733,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag"
                         +    " WHERE requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
     }
@@ -743,13 +743,13 @@ excp.printStackTrace();
     {
         // Same two paths as buildTestWhereClause, joined to table_case to select testcase ids
         // instead of test ids.
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
             return    "case_id IN (SELECT DISTINCT case_id FROM table_req_spec, table_spec_test, " 
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
         else
@@ -758,7 +758,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
     }
@@ -768,13 +768,13 @@ excp.printStackTrace();
     {
         // Identical to buildCaseWhereClause except for the table_case prefix, which keeps case_id
         // unambiguous in queries that already join table_case.
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled())
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
             return    "table_case.case_id IN (SELECT DISTINCT case_id FROM table_req_spec, table_spec_test, " 
                         +     "     table_req_spec_tag, table_spec_test_tag, "
                         +     "     table_case WHERE table_spec_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqSpecTestCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqSpecTestCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
         else
@@ -783,7 +783,7 @@ excp.printStackTrace();
                         +     "     table_req_test_tag, "
                         +     "     table_case WHERE table_req_test.test_id=table_case.test_id AND requirement_id=" + requirementId
                         +" AND conn_index= " + 0 +" " 
-                        + SqlQueryBuilder.reqTestTagCondition("" + AppContext.maxRecentItems)
+                        + SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)
                         + ") ";
         }
     }
@@ -798,9 +798,9 @@ excp.printStackTrace();
         if (source == mainTabs)
         {
             // Stored globally, so the next details panel opens on the same tab.
-            AppContext.tabCount = source.getSelectedIndex();
+            AppSettings.tabCount = source.getSelectedIndex();
 
-            if (AppContext.showIcons)
+            if (AppSettings.showIcons)
             {
                 int ind = source.getSelectedIndex();
                 // A Box.Filler in the selected slot marks a tab whose content was deferred at
@@ -813,7 +813,7 @@ excp.printStackTrace();
                     //-----------------------------------------------------------------------------------------------------------------
                     CTraceUtils.trace(
                         (short) 3, 
-                        AppContext.traceLevel,
+                        AppSettings.traceLevel,
                         true, 
                         "[panel         ]  ", 
                         "======> \"" + title + "\"" + " loading from " + this.getClass().getName() + "...");
@@ -822,7 +822,7 @@ excp.printStackTrace();
                     CUtils.removeAllListeners(source);
 
                     //-----------------------------------------------------------------------------------------------------------------
-                    if (title.equals(AppContext.localization.getTerm("label.Results"))
+                    if (title.equals(AppSettings.localization.getTerm("label.Results"))
                         && hasResultsTab)
                     {
                         // Only the Results tab is ever built lazily from this pane; other
@@ -844,9 +844,9 @@ excp.printStackTrace();
         {
             // Stored globally and applied in createResultsPanel to reopen the same results
             // sub-tab.
-            AppContext.itemCount = source.getSelectedIndex();
+            AppSettings.itemCount = source.getSelectedIndex();
 
-            if (AppContext.showIcons)
+            if (AppSettings.showIcons)
             {
                 int ind = source.getSelectedIndex();
                 // Same lazy-load rule as the main tabs: the placeholder is swapped for the real
@@ -859,7 +859,7 @@ excp.printStackTrace();
                     //-----------------------------------------------------------------------------------------------------------------
                     CTraceUtils.trace(
                         (short) 3, 
-                        AppContext.traceLevel,
+                        AppSettings.traceLevel,
                         true, 
                         "[panel         ]  ", 
                         "======> \"" + title + "\"" + " loading from " + this.getClass().getName() + "...");
@@ -868,10 +868,10 @@ excp.printStackTrace();
                     CUtils.removeAllListeners(source);
 
                     //-----------------------------------------------------------------------------------------------------------------
-                    if (title.equals(AppContext.localization.getTerm("element.Tests")))
+                    if (title.equals(AppSettings.localization.getTerm("element.Tests")))
                     {
                         Node    sourceNode      = null;
-                        if (testItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
+                        if (testItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated())
                         {
                             sourceNode          = getRootNode();
                         }
@@ -894,13 +894,13 @@ excp.printStackTrace();
                         source.setComponentAt(ind, testsResultsView.getPanel());
                     }
                     //-----------------------------------------------------------------------------------------------------------------
-                    else if (title.equals(AppContext.localization.getTerm("element.Testcases")))
+                    else if (title.equals(AppSettings.localization.getTerm("element.Testcases")))
                     {
                         // The testcase and steps views share one result node. Whichever of the two
                         // loads first fetches it, and the other reuses it instead of fetching
                         // again.
                         if ((resultsXml == null)
-                            && (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
+                            && (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
                         {
                             resultsXml    = getSourceNode();
                         }
@@ -921,12 +921,12 @@ excp.printStackTrace();
                         source.setComponentAt(ind, testcasesResultsView.getPanel());
                     }
                     //-----------------------------------------------------------------------------------------------------------------
-                    else if (title.equals(AppContext.localization.getTerm("label.Steps")))
+                    else if (title.equals(AppSettings.localization.getTerm("label.Steps")))
                     {
                         // Also guarded by resultsXml being null, so opening Steps after Testcases
                         // does not refill the testcase lookup tables a second time.
                         if ((resultsXml == null) 
-                            && (testcaseItems.size() <= AppContext.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
+                            && (testcaseItems.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()))
                         {
                             resultsXml    = getSourceNode();
                         }

@@ -34,7 +34,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
   private ControlBar actionBar;
 
   // The XML form to hold the form panel
-  private final XmlFormPanel form;
+  private final FormPanel form;
 
   // Holds original requirement name
   private String originalName = "";
@@ -96,7 +96,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     ControlBar resBar = new ControlBar(2L, this);
 
     //Build the form panel
-    form = new XmlFormPanel(item, panelId, rawForm);
+    form = new FormPanel(item, panelId, rawForm);
 
     // Align the risk label with its field
 
@@ -149,7 +149,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     originalType = form.getItemValue(6);
     // The type is re-read from item 1 unless item 6 holds the type name for type 1, so the
     // original matches how submit() derives the type it compares against.
-    if (!originalType.equalsIgnoreCase(ReportTextUtils.getTypeName((short) 1))) {
+    if (!originalType.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1))) {
       originalType = form.getItemValue(1);
     }
     originalCoverage = form.getItemValue(7);
@@ -181,7 +181,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
    * Return the form
    * @return The xml form panel of the frame
    */
-  public XmlFormPanel getForm() {
+  public FormPanel getForm() {
     return form;
   }
 
@@ -226,11 +226,11 @@ public class RequirementDetailsPanel2 extends BasePanel {
     int typeId;
     // Item 6 holding the type name for type 1 maps to type id 10; any other value means the real
     // type is read from item 1 and looked up by name.
-    if (type.equalsIgnoreCase(ReportTextUtils.getTypeName((short) 1))) {
+    if (type.equalsIgnoreCase(RequirementUtils.getTypeName((short) 1))) {
       typeId = 10;
     } else {
       type = form.getItemValue(1);
-      typeId = ReportTextUtils.findRequirementTypeId(type);
+      typeId = RequirementUtils.findRequirementTypeId(type);
     }
 
     // Read the risk field values
@@ -247,8 +247,8 @@ public class RequirementDetailsPanel2 extends BasePanel {
     // Check the coverage against the configured coverage
     String configCov =
         (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) ?
-        ServiceRegistry.getConfigService().getLifecycleCoverage(itemId) :
-            ServiceRegistry.getConfigService().getPlainCoverage(itemId);
+        ServiceLocator.getConfigService().getLifecycleCoverage(itemId) :
+            ServiceLocator.getConfigService().getPlainCoverage(itemId);
     // A configured coverage of "0" forces the entered coverage to "0", and a nonzero configured
     // coverage turns an entered "0" into "100". These are the only corrections made.
     if (configCov.equals("0") && !covStr.equals("0")) {
@@ -269,15 +269,15 @@ public class RequirementDetailsPanel2 extends BasePanel {
     }
 
     // Get the parent folder
-    TreeNode2 parentItem =
-        (TreeNode2) ((FilterableTreeNode) getTreeTable().getTreeTableNode().getParent()).getUserObject();
+    NodeInfo2 parentItem =
+        (NodeInfo2) ((FilterableTreeNode) getTreeTable().getTreeTableNode().getParent()).getUserObject();
     //Check if name is not same as that of other tests in its parent.
     boolean isRenamed = false;
     // The duplicate-name check runs only when the name changed, and excludes this requirement's
     // own id, so keeping the current name never counts as a clash.
     if (!(name.equals(originalName))) {
       int itemNbr =
-          ServiceRegistry.getConfigService().countMatching("table_req_int", "requirement_name", "" + name,
+          ServiceLocator.getConfigService().countMatching("table_req_int", "requirement_name", "" + name,
               "folder_id", "" + (parentItem.getId()),
               "requirement_id", "" + itemId);
       if (itemNbr > 0) {
@@ -289,7 +289,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       
       // Rename the requirement
-      itemNbr = ServiceRegistry.getLogService().countByName(itemId, name);
+      itemNbr = ServiceLocator.getLogService().countByName(itemId, name);
       // A positive count marks the requirement as renamed. Otherwise the requirement must still
       // exist as a type 4 node; if it does not, the session is dropped and the toolbar disabled.
       if (itemNbr > 0) {
@@ -334,13 +334,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // revision 2.
       try {
         reqRevision = Integer.parseInt(
-            ServiceRegistry.getConfigService().getLastRevision(itemId));
+            ServiceLocator.getConfigService().getLastRevision(itemId));
       } catch (NumberFormatException ignore) {
 
       }
       // The new revision is one above the last, for example last "4" gives "5". The same number is
       // quoted in the description change log below.
-      auditId = ServiceRegistry.getAuditService().updateRequirement(itemId, description,
+      auditId = ServiceLocator.getAuditService().updateRequirement(itemId, description,
                                                                     "" + typeId, status,
                                                                     risk, covStr, "" + attr1, "" + attr2,
                                                                     "" + attr3, "" + attr4, "" + attr5,
@@ -356,7 +356,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
 
       // Store the revision id
-      int updateResult = ServiceRegistry.getAuditService().setRevisionId(itemId, "" + auditId);
+      int updateResult = ServiceLocator.getAuditService().setRevisionId(itemId, "" + auditId);
       if (updateResult > 0) {
         ;
       } else {
@@ -365,7 +365,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         return;
       }
 
-      updateResult = AgentUtils.sendFormValues(form, "" + auditId, false);
+      updateResult = ErrorHandler2.sendFormValues(form, "" + auditId, false);
       if (updateResult < 0) {
         AppSettings.currentSession = null;
         AppSettings.toolbarPanel.setEnabledState(false);
@@ -380,13 +380,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
 
       // Table 4 = Requirements
       if (!name.equals(originalName)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
@@ -395,40 +395,40 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // through the status name lookup. Both must parse as shorts, or a NumberFormatException is
       // thrown.
       if (!status.equals(originalStatus)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "85",
-                ReportTextUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
-                    ReportTextUtils.getPriorityName(Short.parseShort(status)));
+                RequirementUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
+                    RequirementUtils.getPriorityName(Short.parseShort(status)));
       }
       if (!risk.equals(originalRisk)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
-                "83", ReportTextUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
-                ReportTextUtils.getStatusName(Short.parseShort(risk)));
+                "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
+                RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
-        ServiceRegistry.getAuditService()
+        ServiceLocator.getAuditService()
             .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
-                "34", ReportTextUtils.getRiskNameForScore(originalAttr5) + " --> " +
-                ReportTextUtils.getRiskNameForScore(attr5));
+                "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +
+                RequirementUtils.getRiskNameForScore(attr5));
       }
-      AgentUtils.logChangedValues(originalTraces, traceValues, traceNames, nowCal,
+      ErrorHandler2.logChangedValues(originalTraces, traceValues, traceNames, nowCal,
           (short) 4, itemId);
     }
 
@@ -451,7 +451,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
     if (isRenamed) {
       // When the report service is enabled for type 4, the whole view is reloaded. Otherwise the
       // tree node is patched in place below.
-      if (ServiceRegistry.getReportService()
+      if (ServiceLocator.getReportService()
           .isEnabledFor((short) 4)) {
         AppSettings.toolbarPanel.reloadView();
       } else {
@@ -459,7 +459,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         // Update the node locally
         System.err.println("===> modifying the model locally to update an existing node...");
         RequirementNode selectedReq = (RequirementNode) ((FilterableTreeNode) AppSettings.scriptIndex.get(
-            TreeNode2.uniqueIdFor((short) 4,
+            NodeInfo2.uniqueIdFor((short) 4,
             Integer.parseInt(itemId)))).getUserObject();
         FilterableTreeNode fileNode = (FilterableTreeNode) AppSettings.scriptIndex.get(
             selectedReq.getUniqueId());
@@ -473,9 +473,9 @@ public class RequirementDetailsPanel2 extends BasePanel {
           fileItem.setLevel(Short.parseShort(covStr));
           if (!AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled()) {
             fileItem.setLastModified(
-                ReportTextUtils.getPriorityCoverageWeight(Short.parseShort(status)));
+                RequirementUtils.getPriorityCoverageWeight(Short.parseShort(status)));
             fileItem.setScore(
-                Double.parseDouble(covStr) * ReportTextUtils.getPriorityCoverageWeight(Short.parseShort(status))
+                Double.parseDouble(covStr) * RequirementUtils.getPriorityCoverageWeight(Short.parseShort(status))
                 );
             fileItem.setKind(Short.parseShort(covStr));
           } else {
@@ -486,7 +486,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
               for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
                 if (specIx != null) {
                   FilterableTreeNode specFileNode =
-                      (FilterableTreeNode) specIx.get(TreeNode2.uniqueIdFor(
+                      (FilterableTreeNode) specIx.get(NodeInfo2.uniqueIdFor(
                       (short) 5,
                       id));
                   if (specFileNode != null) {
@@ -506,18 +506,18 @@ public class RequirementDetailsPanel2 extends BasePanel {
               for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
                 if (testIx != null) {
                   FilterableTreeNode testFileNode =
-                      (FilterableTreeNode) testIx.get(TreeNode2.uniqueIdFor(
+                      (FilterableTreeNode) testIx.get(NodeInfo2.uniqueIdFor(
                       (short) 6,
                       id));
                   if (testFileNode != null) {
                     TestNode test = (TestNode) testFileNode.getUserObject();
                     // A test's percent is the mean of its status percent and normalized
                     // executability, so 100 and 0 give 50.
-                    int perc = (PriorityLabels.getCoveragePercent(test.getStatus()) +
-                    PriorityLabels.normalizeStatus(test.getExecutability())) / 2;
-                    maxScore += PriorityLabels.nextLevel(test.getPriority());
+                    int perc = (TestStatusUtils.getCoveragePercent(test.getStatus()) +
+                    TestStatusUtils.normalizeStatus(test.getExecutability())) / 2;
+                    maxScore += TestStatusUtils.nextLevel(test.getPriority());
                     score += Double.parseDouble(covStr) *
-                        (PriorityLabels.nextLevel(test.getPriority()) * perc) / 100;
+                        (TestStatusUtils.nextLevel(test.getPriority()) * perc) / 100;
                   }
                 }
               }
@@ -537,7 +537,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
             for (int id : (ArrayList<Integer>) fileItem.getSpecOrTestIds()) {
               if (specIx != null) {
                 FilterableTreeNode specFileNode =
-                    (FilterableTreeNode) specIx.get(TreeNode2.uniqueIdFor(
+                    (FilterableTreeNode) specIx.get(NodeInfo2.uniqueIdFor(
                     (short) 5,
                     id));
                 if (specFileNode != null) {
@@ -578,7 +578,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
           counts = new int[SizeConstants.LARGE_SIZES.length];
           ix =
               Arrays.asList(SizeConstants.LARGE_SIZES)
-              .indexOf(ReportTextUtils.getRiskLevelForScore((short) attr5));
+              .indexOf(RequirementUtils.getRiskLevelForScore((short) attr5));
           if (ix >= 0) {
             counts[ix] = 1;
           }
@@ -592,7 +592,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
         fileNode.removeFromParent();
         parent.insert(fileNode,
             TreeNodeUtils.insertIndex(parent, name, (short) 4));
-        ServiceRegistry.getReportService();
+        ServiceLocator.getReportService();
         TreeNotifier.addNode((short) 4, fileNode);
 
         AppSettings.toolbarPanel.updateToolbar();

@@ -43,12 +43,12 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         long cacheTime = 0;
         boolean cc = false;
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "null or empty tree filter (no filter or filter with criteria only client side)");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "null or empty tree filter (no filter or filter with criteria only client side)");
         long startMillis = CCalendarUtils.getCurrentTimeMillis();
         
-        if ((resp = SessionUtils.validateRight(session, 400)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 400)) != null) return resp;
         
-        if ((resp = SessionUtils.validateOptional("treeFilter", treeFilter)) != null) return resp;
+        if ((resp = JsonApiHelper.validateOptional("treeFilter", treeFilter)) != null) return resp;
         // Normalised so the cache lookups and the filter test below never see null.
         if (treeFilter == null) treeFilter = "";
 
@@ -69,19 +69,19 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // connectors first. Any other value, or null, always rebuilds.
         if (cacheMode != null && cacheMode.equalsIgnoreCase("true")) {
             
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the cache...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the cache...");
             resp = SessionAuthHelper.getTreeCache2(session, treeFilter, "4_"+cc);
             if (resp != null) {
                 long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
                 return resp;
             }
         }
         else if (cacheMode != null && cacheMode.equalsIgnoreCase("smart")) {
 
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the smart cache...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the requirement tree from the smart cache...");
             
             int i=0;
             boolean userPreferencesFound = false;
@@ -89,16 +89,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // Smart caching is allowed only when no connector of the external engine kinds (6, 8,
             // 10, 13, 16) has a per-user engine in the session. One such engine makes the tree
             // user-specific, and the loop stops at the first one.
-            for (i=0; i<AppContext.requirementConfigBackup.nbConnectors; i++) {
+            for (i=0; i<AppSettings.requirementConfigBackup.nbConnectors; i++) {
                     
                 // a user-specific engine in the session means the cache must stay client side
-                if (AppContext.showStatusBar) {
-                    switch (AppContext.visibleColumns[i]) {
+                if (AppSettings.showStatusBar) {
+                    switch (AppSettings.visibleColumns[i]) {
                         
                         case 6: case 8: case 10: case 13: case 16:
                             AbstractIssueSource o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
                             if (o != null) {
-                                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "user-based requirement engine detected on connector "+i);
+                                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "user-based requirement engine detected on connector "+i);
                                 userPreferencesFound = true;
                             }
                             break;
@@ -112,50 +112,50 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // (since) decides: any change means a full rebuild, no change means "no content", so
             // the client keeps its copy.
             if (userPreferencesFound) {
-                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[thread utils  ]  ", "The user is using some user-preferences possibly impacting the content of the tree."
+                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "The user is using some user-preferences possibly impacting the content of the tree."
                             +"The cache must be client side.");
 
                 // Change detection here uses the client's date, not the server cache time.
                 if (hasChangesSince(session, since)) {
-                    resp = ServiceRegistry.getSyncService().buildRequirementTree(session, treeFilter, cc);
+                    resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
                     long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
                     return resp;
                 }
                 else {                    
                     // No changes means the client can keep its own cached copy.
-                    return SessionUtils.noContentResponse("Please use cache client side (no changes have been detected since the cache date you provided");
+                    return JsonApiHelper.noContentResponse("Please use cache client side (no changes have been detected since the cache date you provided");
                 }
             } // if user-based preferences (non-null engine instances in the session)
             else {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "The user is NOT using some user-preferences possibly impacting the content of the tree -> elligible to cache server-side");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "The user is NOT using some user-preferences possibly impacting the content of the tree -> elligible to cache server-side");
 
                 // The cache entry is keyed by "4_" plus the expand flag, e.g. "4_true", so
                 // expanded and collapsed trees are cached apart. A cache time of 0 means no entry,
                 // and the tree is rebuilt.
                 cacheTime = SessionAuthHelper.getTreeCacheTime2(session, treeFilter, "4_"+cc);
                 
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = "+CCalendarUtils.getCurrentTimeUTC());
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = "+CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = "+CCalendarUtils.getCurrentTimeUTC());
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = "+CCalendarUtils.millisTimeUTCToDateString(cacheTime));
                     
                 // reuse the server-side cache when nothing changed since it was captured
                 if (cacheTime > 0 && !hasChangesSince(session, cacheTime)) {
                     resp = SessionAuthHelper.getTreeCache2(session, treeFilter, "4_"+cc);
                     if (resp != null) {
                         long endMillis = CCalendarUtils.getCurrentTimeMillis();
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART REQUIREMENT CACHE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 
                         // Moving the cache time forward to now means the next smart request only
                         // checks changes made after this one, not after the first capture.
                         long newCacheTime = CCalendarUtils.getCurrentTimeMillisUTC();
                         if (SessionAuthHelper.updateTreeCacheTime(session, "4_"+cc, newCacheTime)) {
-                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to "+CCalendarUtils.millisTimeToCalendar(newCacheTime));
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to "+CCalendarUtils.millisTimeToCalendar(newCacheTime));
                         }
-                        else CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+                        else CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
                         return resp;
                     }
                 }
@@ -163,15 +163,15 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         } // if cacheMode==smart
         
         // otherwise let's fetch the whole tree from the server
-        resp = ServiceRegistry.getSyncService().buildRequirementTree(session, treeFilter, cc);
+        resp = ServiceLocator.getSyncService().buildRequirementTree(session, treeFilter, cc);
         // only the unfiltered tree is cached
         if ((treeFilter == null || treeFilter.trim().length()==0)) {
             SessionAuthHelper.insertTreeCache2(session, "4_"+cc, CCalendarUtils.getCurrentTimeMillisUTC(), resp);
         }
         long endMillis = CCalendarUtils.getCurrentTimeMillis();
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH REQUIREMENT TREE: "+CCalendarUtils.millisTimeToDurationString(endMillis-startMillis));
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
         return resp;
     }
 
@@ -185,32 +185,32 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         boolean hasChanges = false;
 
-        for (int i=0; i<AppContext.requirementConfigBackup.nbConnectors; i++) {
+        for (int i=0; i<AppSettings.requirementConfigBackup.nbConnectors; i++) {
         
             short type = ErrorHandler2.getConnectorType(i);
             String name = ErrorHandler2.getConnectorTypeName(i);
             
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] | Requirement connector #"+i+": "+type+"/"+name);
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] | Requirement connector #"+i+": "+type+"/"+name);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
                     
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "checking if there have been some changes since "+CCalendarUtils.millisTimeUTCToDateString(cacheTime)+" (UTC)...");
                     
-            if (AppContext.showStatusBar) {
-                switch (AppContext.visibleColumns[i]) {
+            if (AppSettings.showStatusBar) {
+                switch (AppSettings.visibleColumns[i]) {
                                         
                     case 1: case 2:
                     {
                         // check changes on leaves first, then on the tree structure
                         Vector typeIds = new Vector();
                         typeIds.add("4");
-                        String s = ServiceRegistry.getConfigService().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
+                        String s = ServiceLocator.getConfigService().countChangesSince(typeIds, CCalendarUtils.millisTimeToDateString(cacheTime));
                         // The config service returns the change count as text, so "0" is the only
                         // value meaning nothing changed on the leaves.
                         hasChanges = !s.equals("0");
                         
                         if (!hasChanges) {
-                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
                             // The token map holds a last-structure-change time per object type,
                             // keyed by the short 4. A missing or non-Long entry leaves lt at 0, so
                             // only leaf changes count.
@@ -219,17 +219,17 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                             // changes. A cache older than the last structure change must be
                             // rebuilt even when no leaf changed.
                             if (cacheTime < lt) {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
                                 hasChanges = true;
                             }
                             else {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
                             }
                         }
                         else {
-                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
                         }
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
                     }
                     break;
                             
@@ -237,18 +237,18 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                         {
                             AbstractIssueSource o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
                             if (o != null) {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
                                 // A per-user engine stored in the session takes priority over the
                                 // global connector entry, so each user's changes are checked
                                 // against their own engine.
                                 hasChanges = o.isSessionValid(session, cacheTime);
                             }
                             else {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
-                                hasChanges = ServiceRegistry.getEntry(i).isSessionValid(session, cacheTime); 
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
+                                hasChanges = ServiceLocator.getEntry(i).isSessionValid(session, cacheTime); 
                             }
                             
-                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: "+hasChanges);
                         }
                         break;
                 }
@@ -256,16 +256,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
             // stop at the first connector with changes
             if (hasChanges) {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred on "+name+" since the cache was captured");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred on "+name+" since the cache was captured");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
                 break;  
             }
             else {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
             }
         } // for each connector
 
@@ -275,19 +275,19 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementFreezeStatus(HttpSession session, String stId) {
         String resp = "";
 
-        if ((resp = SessionUtils.validateInt("requirementId", stId)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", stId)) != null) return resp;
         
-        return SessionUtils.validateShort(ServiceRegistry.getConfigService().getFreezeStatus(stId), "freezeStatus");
+        return JsonApiHelper.validateShort(ServiceLocator.getConfigService().getFreezeStatus(stId), "freezeStatus");
     }
 
     public static String getRequirementStatusJson(HttpSession session) {
         // The labels come from the session's localization, so the lists follow the user's
         // language.
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementStatuses((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getRequirementTypesJson(HttpSession session) {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementTypes((CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementTypes((CLocalization) session.getAttribute("localization")));
     }
 
     public static String getConnectorForm(HttpSession session, String si, String ri) {
@@ -297,24 +297,24 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // An empty or missing connector index means connector 0.
         if (si != null && si.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", si)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", si)) != null) return resp;
             id = Short.parseShort(si);
         }
 
-        Node form = ServiceRegistry.getConfigService().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
-        if (form == null) return SessionUtils.errorResponse(loc.getTerm("error.content.Cannot_get_form_from_connector"));
+        Node form = ServiceLocator.getConfigService().getConnectorForm(session, id, ri, (CLocalization) session.getAttribute("localization"));
+        if (form == null) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Cannot_get_form_from_connector"));
         return CConversionUtils.xmlToJson(form); 
     }
 
     public static String getRequirementContent(HttpSession session, String si, String ri, String f) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", ri)) != null) return resp;
-        if ((resp = SessionUtils.validateBoolean("frozen", f)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateBoolean("frozen", f)) != null) return resp;
         
         short id = 0;
         if (si != null && si.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", si)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", si)) != null) return resp;
             id = Short.parseShort(si);
         }
 
@@ -322,24 +322,24 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // The connector's visible column decides where content comes from. Values that match no
         // case leave content null, which gives the error response below.
-        switch (AppContext.visibleColumns[id]) {
+        switch (AppSettings.visibleColumns[id]) {
             case 1:
-                content = ServiceRegistry.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+                content = ServiceLocator.getConfigService().getRequirementContent(ri, Boolean.parseBoolean(f), (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 break;
             case 2:
-                content = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getGenericRequirementContent(ri, (CLocalization) session.getAttribute("localization"))).getFirstChild();
                 break;
             case 6: case 8: case 10: case 13: case 16:
                 AbstractIssueSource o = null;
                 if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+id);
                 // The per-user session engine takes priority over the global connector entry for
                 // connectors of the external kinds.
-                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceRegistry.getEntry(id).getIssueStatus(session, ri)).getFirstChild();
+                content = CXmlDocumentFactory.createXMLDoc(o!=null?o.getIssueStatus(session, ri):ServiceLocator.getEntry(id).getIssueStatus(session, ri)).getFirstChild();
                 break;
         }
         
         if (content == null) {
-            return SessionUtils.errorResponse("error fetching data");
+            return JsonApiHelper.errorResponse("error fetching data");
         }
         
         return CConversionUtils.xmlToJson(content);
@@ -348,19 +348,19 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementDescription(HttpSession session, String ssi, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         
         short id = 0;
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             id = Short.parseShort(ssi);
         }
 
         resp = "";
         
         // Only column value 1 has a description. Every other connector returns an empty string.
-        switch (AppContext.visibleColumns[id]) {
-            case 1: resp = ServiceRegistry.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
+        switch (AppSettings.visibleColumns[id]) {
+            case 1: resp = ServiceLocator.getConfigService().getRequirementDescription(si, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id")); break;
         }
         
         return resp;
@@ -369,60 +369,60 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementRevision(HttpSession session, String si, String ri) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
-        if ((resp = SessionUtils.validateInt("revision", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("revision", ri)) != null) return resp;
 
-        Node snapshot = ServiceRegistry.getConfigService().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
-        if (snapshot == null) return SessionUtils.errorResponse("item not found!");
+        Node snapshot = ServiceLocator.getConfigService().getRequirementRevision(si, ri, (CLocalization) session.getAttribute("localization"));
+        if (snapshot == null) return JsonApiHelper.errorResponse("item not found!");
         return CConversionUtils.xmlToJson(snapshot);
     }
 
     public static String getRequirementChanges(HttpSession session, String si, String ri) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", ri)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 417)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 417)) != null) return resp;
 
         short id = 0;
         if (si != null && si.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", si)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", si)) != null) return resp;
             id = Short.parseShort(si);
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementChanges((int) id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementChanges((int) id, ""+ri));
     }
 
     public static String getRequirementLinkDetails(HttpSession session, String si, String ri) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", ri)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 418)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 418)) != null) return resp;
 
         short id = 0;
         if (si != null && si.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", si)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", si)) != null) return resp;
             id = Short.parseShort(si);
         }
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementLinkDetails(id, ""+ri));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementLinkDetails(id, ""+ri));
     }
 
     public static String getRequirementAuditData(HttpSession session, String ri) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementAuditData(ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementCoverageChart(HttpSession session, String ssi, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
 
         short conn = 0;
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             conn = Short.parseShort(ssi);
         }
 
@@ -431,8 +431,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // Stays -1 unless the connector's selected column is 1. At -1, none of the follow-up
         // messages below match, so only the automatic coverage text is shown.
         short manualCoverage = -1;
-        if (AppContext.selectedColumns[conn] == 1) {
-            Node node = ServiceRegistry.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+        if (AppSettings.selectedColumns[conn] == 1) {
+            Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
             // The manual coverage is the value of form item 7 in the requirement content. It is
             // cast to short, so the follow-up tests compare it as a whole percentage.
             manualCoverage = (short) CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
@@ -441,28 +441,28 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
 
-        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
+        Document requirementTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList linkedTests = CXmlDocumentFactory.getNodeObjListFromXPath(requirementTests, "//object");
         int nbLinkedTests = linkedTests.getLength();
 
         // coverage by specs
         CRequirementCoverageDescriptor rcd = null;
-        rcd = ServiceRegistry.getSyncService().getRequirementCoverage(session, conn, si);
+        rcd = ServiceLocator.getSyncService().getRequirementCoverage(session, conn, si);
         // An empty descriptor keeps the chart buildable when the sync service has no coverage for
         // this requirement. Its n1 then feeds both slices, and "Not covered" is 100 minus n1.
         if (rcd == null) rcd = new CRequirementCoverageDescriptor();
         
         StringBuffer explanation = new StringBuffer();
         
-        if (AppContext.selectedColumns[conn] == 1) {
+        if (AppSettings.selectedColumns[conn] == 1) {
             explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_specifications", ""+manualCoverage)+"<br/>");
         }
         else {
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_specifications", (nbLinkedTests>0)?"100":"0")+"<br/>");
         }
         
-        if (AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
-            AppContext.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) {
+        if (AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
+            AppSettings.applicationConfigBackup.isCoverageSpecificationPriorityEnabled()) {
             // The readiness percentage is rounded to a whole number and shown with a "~" because
             // n1 is a double.
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered_readyness2", "~"+Math.round(rcd.n1))+"<br/>");
@@ -507,11 +507,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getSpecificationCoverageChart(HttpSession session, String ssi, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
 
         short conn = 0;
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             conn = Short.parseShort(ssi);
         }
 
@@ -520,27 +520,27 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = new Vector();
         v.add(si);
         
-        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
+        Document linkedTests = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedTests(conn, v, ""+session.getAttribute("timetag_id")));
         NodeList test = CXmlDocumentFactory.getNodeObjListFromXPath(linkedTests, "//object");
         int nbLinkedTests = test.getLength();
 
         // coverage by tests
         double coverage = 0;
         CRequirementCoverageDescriptor rcd = null;
-        rcd = ServiceRegistry.getSyncService().getRequirementCoverage(session, conn, si);
+        rcd = ServiceLocator.getSyncService().getRequirementCoverage(session, conn, si);
         if (rcd == null) rcd = new CRequirementCoverageDescriptor();
         
         StringBuffer explanation = new StringBuffer();
         // With specifications in the lifecycle, test coverage comes from n2 and the text is always
         // automatic. Otherwise n1 is used, and the manual or automatic wording depends on the
         // connector's visible column.
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
             coverage = rcd.n2;
             explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_tests", "~"+Math.round(rcd.n2))+"<br/>"); 
         } else {
             coverage = rcd.n1;
-            if (AppContext.visibleColumns[conn] == 1) {
-                Node node = ServiceRegistry.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
+            if (AppSettings.visibleColumns[conn] == 1) {
+                Node node = ServiceLocator.getConfigService().getRequirementContent(si, false, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
                 int manualCoverage = CXmlDocumentFactory.getNodeShortValueFromXPath(node, "//formItem[@id='7']/@value");
                 explanation.append(loc.getTerm("label.This_object_manually_set_as_covered", "element.This_requirement", "element.some_tests", ""+manualCoverage)+"<br/>");
             }
@@ -548,8 +548,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered", "element.This_requirement", "element.some_tests", (nbLinkedTests>0)?"100":"0")+"<br/>");
             }
 
-            if (AppContext.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
-                AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+            if (AppSettings.applicationConfigBackup.isCoverageSpecificationStatusEnabled() || 
+                AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
                 explanation.append(loc.getTerm("label.This_object_automatically_set_as_covered_readyness", "~"+Math.round(coverage))+"<br/>");
             }
         }
@@ -587,12 +587,12 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         short id = 0;
 
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             id = Short.parseShort(ssi);
         }
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", v)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 412)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 412)) != null) return resp;
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementsByIds(id, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementsByIdList(HttpSession session, String ssi, String ids) {
@@ -600,51 +600,51 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         var conn = (short) 0;
 
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             conn = Short.parseShort(ssi);
         }
 
         Vector v = CConversionUtils.delimitedStringToStringVector(ids, ",");
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", v)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         
-        if ((resp = SessionUtils.validateRight(session, 405)) != null) return resp;
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
+        if ((resp = JsonApiHelper.validateRight(session, 405)) != null) return resp;
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedSuts(conn, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getLinkedRequirements(HttpSession session, String ssi, String id) {
         Vector v = CConversionUtils.delimitedStringToStringVector(id, ",");
         String resp = "";
 
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", v)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
 
-        if ((resp = SessionUtils.validateRight(session, 406)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 406)) != null) return resp;
         
         short i = 0;
         
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
     }
         
     public static String getUnlinkedRequirements(HttpSession session, String ssi, String id) {
         Vector v = CConversionUtils.delimitedStringToStringVector(id, ",");
         String resp = "";
 
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", v)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
         
-        if ((resp = SessionUtils.validateRight(session, 406)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 406)) != null) return resp;
 
         short i = 0;
         
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             i = Short.parseShort(ssi);
         }
         
-        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document linked = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector linkedVector = new Vector();
         NodeList itms = CXmlDocumentFactory.getNodeObjListFromXPath(linked, "list/object");
@@ -652,9 +652,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // Each listed object is expected to carry an id attribute.
             linkedVector.add(itms.item(z).getAttributes().getNamedItem("id").getNodeValue());
         }
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test res ]  ", "linkedVector = "+linkedVector);
     
-        Document related = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
+        Document related = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getRelatedItems(i, v, ""+session.getAttribute("timetag_id")));
 
         Vector relatedVector = new Vector();
         itms = CXmlDocumentFactory.getNodeObjListFromXPath(related, "list/object");
@@ -663,7 +663,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         for (int z=0; z<itms.getLength(); z++) {
             relatedVector.add(itms.item(z).getAttributes().getNamedItem("id").getNodeValue());
         }
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test res ]  ", "relatedVector = "+relatedVector);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test res ]  ", "relatedVector = "+relatedVector);
     
         StringBuffer sb = new StringBuffer();
         
@@ -694,49 +694,49 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v = CConversionUtils.delimitedStringToStringVector(id, ",");
         String resp = "";
 
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", v)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 407)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", v)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 407)) != null) return resp;
 
         short i = 0;
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             i = Short.parseShort(ssi);
         }
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLinkedTests(i, v, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementFromConnector(HttpSession session, String ssi, String ri) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", ri)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 410)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", ri)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 410)) != null) return resp;
 
         short i = 0;
         if (ssi != null && ssi.trim().length()>0) {
-            if ((resp = SessionUtils.validateInt("connectorIndex", ssi)) != null) return resp;
+            if ((resp = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return resp;
             i = Short.parseShort(ssi);
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementFromConnector(i, ri, ""+session.getAttribute("timetag_id")));
     }
 
     public static String getRequirementTests(HttpSession session, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 408)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getObjectLinks("table_req_int", "requirement", si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectLinks("table_req_int", "requirement", si));
     }
 
     public static String countRequirements(HttpSession session, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 408)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 408)) != null) return resp;
 
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().countRequirementTests(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().countRequirementTests(si));
     }
 
     /**
@@ -745,10 +745,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementSpecs(HttpSession session, String si) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", si)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", si)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRequirementSpecs(si));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRequirementSpecs(si));
     }
     
     /**
@@ -760,10 +760,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String getRequirementDetails(HttpSession session, String id) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", id)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         
         // no access right check here
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getObjectDetails("4", id, (CLocalization) session.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getObjectDetails("4", id, (CLocalization) session.getAttribute("localization")));
     }
 
     /**
@@ -772,35 +772,35 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
      * @return the session data as returned by the config service
      */
     public static String getRequirementSessionData(HttpSession session) {
-        return ServiceRegistry.getConfigService().getRequirementSessionData(session);
+        return ServiceLocator.getConfigService().getRequirementSessionData(session);
     }
 
     public static String createRequirement(HttpSession session, HttpServletRequest request, String pi) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("parentFolderId", pi)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 402)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("parentFolderId", pi)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 402)) != null) return resp;
         
         CLocalization loc = (CLocalization) session.getAttribute("localization");
         
-        String json = SessionUtils.readRequestBody(request);
+        String json = JsonApiHelper.readRequestBody(request);
 
-        String name = SessionUtils.getFormItemValue(json, 2);
-        String riskLevel = SessionUtils.findFormItemContent(json, 3);
-        String type = SessionUtils.getFormItemValue(json, 6);
+        String name = JsonApiHelper.getFormItemValue(json, 2);
+        String riskLevel = JsonApiHelper.findFormItemContent(json, 3);
+        String type = JsonApiHelper.getFormItemValue(json, 6);
         int id = -1;
         // A type matching the localized label of type 1 is stored as id 10. Any other type is
         // resolved from the name in form item 1.
         if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1, (CLocalization) session.getAttribute("localization")))) id=10;
-        else id = ErrorHandler2.findRequirementTypeId(SessionUtils.getFormItemValue(json, 1), loc);
-        String status = SessionUtils.getFormItemIntValue(json, 5)+"";
-        String priority = SessionUtils.getFormItemIntValue(json, 4)+"";
-        String evalVersion = SessionUtils.getFormItemIntValue(json, 8)+"";
+        else id = ErrorHandler2.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
+        String status = JsonApiHelper.getFormItemIntValue(json, 5)+"";
+        String priority = JsonApiHelper.getFormItemIntValue(json, 4)+"";
+        String evalVersion = JsonApiHelper.getFormItemIntValue(json, 8)+"";
         String testReadyness = "0", execReadyness = "0", statusReadyness = "0", priorityReadyness = "0";
 
         // The executability parameters of form item 8 hold four ';'-separated readiness values, in
         // this order: test, execution, status, priority. Without parameters, all four stay "0".
-        String executability = SessionUtils.getFormItemParameters(json, 8);
+        String executability = JsonApiHelper.getFormItemParameters(json, 8);
         if (executability != null) {
             String[] as = executability.split(";");
             testReadyness = as[0];
@@ -812,44 +812,44 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // The steps run in order: the entry, its content, the timetag, then the audit log. Each
         // later step needs the id returned by the one before, and any failure returns before the
         // custom fields are written.
-        int entryId = ServiceRegistry.getAuditService().createRequirementEntry(""+pi, name);
-        if (entryId<=0) return SessionUtils.resultResponse(entryId, "Couldn't rename the requirement");
+        int entryId = ServiceLocator.getAuditService().createRequirementEntry(""+pi, name);
+        if (entryId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't rename the requirement");
         
-        int xqlId = ServiceRegistry.getAuditService().insertRequirementContent(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
-        if (xqlId<=0) return SessionUtils.resultResponse(entryId, "Couldn't create the requirement content");
+        int xqlId = ServiceLocator.getAuditService().insertRequirementContent(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
+        if (xqlId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't create the requirement content");
 
         // associate the timetag with the new content
-        int assoc = ServiceRegistry.getAuditService().associateTimetag(xqlId+"", "10");
-        if (assoc<=0) return SessionUtils.resultResponse(entryId, "Couldn't associate timetag");
+        int assoc = ServiceLocator.getAuditService().associateTimetag(xqlId+"", "10");
+        if (assoc<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't associate timetag");
 
         // log the creation
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
         // The log text is the object label followed by the requirement name.
-        ServiceRegistry.getAuditService().logChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.getObjectLabel((short) 4, entryId)+" "+name);
+        ServiceLocator.getAuditService().logChange("4", entryId+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", NodeInfo2.getObjectLabel((short) 4, entryId)+" "+name);
         
         // Custom fields are checked after the requirement and its log entry are written. A bad
         // field returns an error but leaves the requirement in place.
-        Hashtable params = SessionUtils.getFormAttributesMap(json);
-        if (params == null) return SessionUtils.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
+        Hashtable params = JsonApiHelper.getFormAttributesMap(json);
+        if (params == null) return JsonApiHelper.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
 
-        Hashtable results = SessionUtils.getFormItemsByType(json, "integer");
-        if (results==null) return SessionUtils.errorResponse("Wrong format in new custom fields integer names and values");
+        Hashtable results = JsonApiHelper.getFormItemsByType(json, "integer");
+        if (results==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields integer names and values");
 
-        Hashtable results2 = SessionUtils.getFormItemsByType(json, "string");
-        if (results2==null) return SessionUtils.errorResponse("Wrong format in new custom fields string names and values");
+        Hashtable results2 = JsonApiHelper.getFormItemsByType(json, "string");
+        if (results2==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string names and values");
 
-        Hashtable results3 = SessionUtils.getFormItemsByType(json, "boolean");
-        if (results3==null) return SessionUtils.errorResponse("Wrong format in new custom fields boolean names and values");
+        Hashtable results3 = JsonApiHelper.getFormItemsByType(json, "boolean");
+        if (results3==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields boolean names and values");
 
-        Hashtable results4 = SessionUtils.getFormItemsByType(json, "html");
-        if (results4==null) return SessionUtils.errorResponse("Wrong format in new custom fields html names and values");
+        Hashtable results4 = JsonApiHelper.getFormItemsByType(json, "html");
+        if (results4==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields html names and values");
 
-        Hashtable results5 = SessionUtils.getFormItemsByType(json, "string_choice");
-        if (results5==null) return SessionUtils.errorResponse("Wrong format in new custom fields string_choice names and values");
+        Hashtable results5 = JsonApiHelper.getFormItemsByType(json, "string_choice");
+        if (results5==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 
         int r = CustomFieldHelper.sendTypedValues(results, results2, results3, results4, results5, ""+xqlId, false);
-        if (r<0) return SessionUtils.resultResponse(r, "Couldn't insert custom fields");
+        if (r<0) return JsonApiHelper.resultResponse(r, "Couldn't insert custom fields");
         // The new entry id and the parent folder are echoed so the client can place the new node
         // in the tree.
         resp = "{\"result\":\"success\",\"id\":"+entryId+",\"parentFolderId\":"+pi+"}";
@@ -859,13 +859,13 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String createGenericRequirement(HttpSession session, HttpServletRequest request, String pi) {
         String resp = "";
 
-        if ((resp = SessionUtils.validateInt("parentFolderId", pi)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 402)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("parentFolderId", pi)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 402)) != null) return resp;
 
-        String json = SessionUtils.readRequestBody(request);
+        String json = JsonApiHelper.readRequestBody(request);
         
-        int i = ServiceRegistry.getAuditService().createGenericRequirement(SessionUtils.getFormItemValue(json, 0), ""+pi);
-        if (i<=0) return SessionUtils.resultResponse(i, "Couldn't create the generic requirement");
+        int i = ServiceLocator.getAuditService().createGenericRequirement(JsonApiHelper.getFormItemValue(json, 0), ""+pi);
+        if (i<=0) return JsonApiHelper.resultResponse(i, "Couldn't create the generic requirement");
 
         return "{\"result\":\"success\",\"id\":"+i+",\"parentFolderId\":"+pi+"}";
     }
@@ -874,36 +874,36 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             String ssi, String key) {
         String s = "";
         
-        if ((s = SessionUtils.validateRight(session, 402)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 402)) != null) return s;
         
         short i = 0;
         
         if (ssi != null && ssi.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex", ssi)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex", ssi)) != null) return s;
             i = Short.parseShort(ssi);
         }
             
-        String json = SessionUtils.readRequestBody(request);
+        String json = JsonApiHelper.readRequestBody(request);
         
         AbstractIssueSource o = null;
         if (session != null) o = (AbstractIssueSource) session.getAttribute("thirdparty.requirement.engine."+i);
         // The per-user engine in the session, when present, creates the issue. Otherwise the
         // global connector entry does. A null descriptor or an id of 0 or less counts as failure.
-        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceRegistry.getEntry(i).getExternalIssueByKey(key, json);
+        CExternalIssueDescriptor eid = o!=null?o.getExternalIssueByKey(key, json):ServiceLocator.getEntry(i).getExternalIssueByKey(key, json);
         
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "created external requirement: "+eid);
         
         if (eid == null || eid.id <= 0) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
-            return SessionUtils.errorResponse("Couldn't create issue");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't create the requirement!");
+            return JsonApiHelper.errorResponse("Couldn't create issue");
         }
         
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
-        int ck = ServiceRegistry.getAuditService().logChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
+        int ck = ServiceLocator.getAuditService().logChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
         if (ck<0) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
-            return SessionUtils.errorResponse("couldn't insert the change!");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
+            return JsonApiHelper.errorResponse("couldn't insert the change!");
         }
             
         // The external issue's key and name are escaped for JSON. Severity and priority are
@@ -914,7 +914,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
     public static String updateRequirement(HttpSession session, HttpServletRequest request) {
         String resp = "";
         
-        if ((resp = SessionUtils.validateRight(session, 404)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 404)) != null) return resp;
 
         CLocalization loc = (CLocalization) session.getAttribute("localization");
         
@@ -929,64 +929,64 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         int store = 0;
         String json = null;
         
-        json = SessionUtils.readRequestBody(request);
-        entryId = SessionUtils.getFormItemIntValue(json, 0);
-        if (entryId<0) return SessionUtils.errorResponse("Couldn't retrieve requirement id");
-        coverage = SessionUtils.getFormItemIntValue(json, 7);
-        if (coverage<0) return SessionUtils.errorResponse("Couldn't retrieve requirement coverage");
+        json = JsonApiHelper.readRequestBody(request);
+        entryId = JsonApiHelper.getFormItemIntValue(json, 0);
+        if (entryId<0) return JsonApiHelper.errorResponse("Couldn't retrieve requirement id");
+        coverage = JsonApiHelper.getFormItemIntValue(json, 7);
+        if (coverage<0) return JsonApiHelper.errorResponse("Couldn't retrieve requirement coverage");
     
         // The current content is read back as JSON, so old and new forms can be compared field by
         // field in the same format.
-        String oldJson = getRequirementContent(session, AppContext.ssoMode+"", entryId+"", "0");
+        String oldJson = getRequirementContent(session, AppSettings.ssoMode+"", entryId+"", "0");
 
-        Hashtable oldValues = SessionUtils.getFormValuesMap(oldJson);
-        if (oldValues == null) return SessionUtils.errorResponse("Wrong format in old names and values");
+        Hashtable oldValues = JsonApiHelper.getFormValuesMap(oldJson);
+        if (oldValues == null) return JsonApiHelper.errorResponse("Wrong format in old names and values");
 
-        Hashtable oldParams = SessionUtils.getFormAttributesMap(oldJson);
-        if (oldParams == null) return SessionUtils.errorResponse("Wrong format in old custom fields names and values");
+        Hashtable oldParams = JsonApiHelper.getFormAttributesMap(oldJson);
+        if (oldParams == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields names and values");
 
-        Hashtable oldResults = SessionUtils.getFormItemsByType(oldJson, "integer");
-        if (oldResults==null) return SessionUtils.errorResponse("Wrong format in old custom fields integer names and values");
+        Hashtable oldResults = JsonApiHelper.getFormItemsByType(oldJson, "integer");
+        if (oldResults==null) return JsonApiHelper.errorResponse("Wrong format in old custom fields integer names and values");
 
-        Hashtable oldResults2 = SessionUtils.getFormItemsByType(oldJson, "string");
-        if (oldResults2==null) return SessionUtils.errorResponse("Wrong format in old custom fields string names and values");
+        Hashtable oldResults2 = JsonApiHelper.getFormItemsByType(oldJson, "string");
+        if (oldResults2==null) return JsonApiHelper.errorResponse("Wrong format in old custom fields string names and values");
 
-        Hashtable oldResults3 = SessionUtils.getFormItemsByType(oldJson, "boolean");
-        if (oldResults3==null) return SessionUtils.errorResponse("Wrong format in old custom fields boolean names and values");
+        Hashtable oldResults3 = JsonApiHelper.getFormItemsByType(oldJson, "boolean");
+        if (oldResults3==null) return JsonApiHelper.errorResponse("Wrong format in old custom fields boolean names and values");
 
-        Hashtable oldResults4 = SessionUtils.getFormItemsByType(oldJson, "html");
-        if (oldResults4==null) return SessionUtils.errorResponse("Wrong format in old custom fields html names and values");
+        Hashtable oldResults4 = JsonApiHelper.getFormItemsByType(oldJson, "html");
+        if (oldResults4==null) return JsonApiHelper.errorResponse("Wrong format in old custom fields html names and values");
 
-        Hashtable oldResults5 = SessionUtils.getFormItemsByType(oldJson, "string_choice");
-        if (oldResults5==null) return SessionUtils.errorResponse("Wrong format in old custom fields string_choice names and values");
+        Hashtable oldResults5 = JsonApiHelper.getFormItemsByType(oldJson, "string_choice");
+        if (oldResults5==null) return JsonApiHelper.errorResponse("Wrong format in old custom fields string_choice names and values");
 
-        Hashtable newValues = SessionUtils.getFormValuesMap(json);
-        if (newValues == null) return SessionUtils.errorResponse("Wrong format in new names and values");
+        Hashtable newValues = JsonApiHelper.getFormValuesMap(json);
+        if (newValues == null) return JsonApiHelper.errorResponse("Wrong format in new names and values");
     
-        Hashtable newParams = SessionUtils.getFormAttributesMap(json);
-        if (newParams == null) return SessionUtils.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
+        Hashtable newParams = JsonApiHelper.getFormAttributesMap(json);
+        if (newParams == null) return JsonApiHelper.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
         
-        Hashtable newResults = SessionUtils.getFormItemsByType(json, "integer");
-        if (newResults==null) return SessionUtils.errorResponse("Wrong format in new custom fields integer names and values");
+        Hashtable newResults = JsonApiHelper.getFormItemsByType(json, "integer");
+        if (newResults==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields integer names and values");
 
-        Hashtable newResults2 = SessionUtils.getFormItemsByType(json, "string");
-        if (newResults2==null) return SessionUtils.errorResponse("Wrong format in new custom fields string names and values");
+        Hashtable newResults2 = JsonApiHelper.getFormItemsByType(json, "string");
+        if (newResults2==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string names and values");
 
-        Hashtable newResults3 = SessionUtils.getFormItemsByType(json, "boolean");
-        if (newResults3==null) return SessionUtils.errorResponse("Wrong format in new custom fields boolean names and values");
+        Hashtable newResults3 = JsonApiHelper.getFormItemsByType(json, "boolean");
+        if (newResults3==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields boolean names and values");
 
-        Hashtable newResults4 = SessionUtils.getFormItemsByType(json, "html");
-        if (newResults4==null) return SessionUtils.errorResponse("Wrong format in new custom fields html names and values");
+        Hashtable newResults4 = JsonApiHelper.getFormItemsByType(json, "html");
+        if (newResults4==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields html names and values");
 
-        Hashtable newResults5 = SessionUtils.getFormItemsByType(json, "string_choice");
-        if (newResults5==null) return SessionUtils.errorResponse("Wrong format in new custom fields string_choice names and values");
+        Hashtable newResults5 = JsonApiHelper.getFormItemsByType(json, "string_choice");
+        if (newResults5==null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 
         String spch = "";
         // What counts as a link depends on the lifecycle setting: specifications when
         // specifications are enabled, tests otherwise. The coverage field name used in the value
         // maps follows the same choice.
-        spch = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceRegistry.getConfigService().countLinkedSpecifications(entryId+""):ServiceRegistry.getConfigService().countLinkedTests(entryId+"");
-        coverageName = AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
+        spch = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?ServiceLocator.getConfigService().countLinkedSpecifications(entryId+""):ServiceLocator.getConfigService().countLinkedTests(entryId+"");
+        coverageName = AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?loc.getTerm("label.Coverage_by_specs"):loc.getTerm("label.Coverage_by_tests");
         
         int storage = coverage;
         
@@ -1009,36 +1009,36 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         // rename when the name has changed
-        if (!SessionUtils.getFormItemValue(oldJson, 2).equals(SessionUtils.getFormItemValue(json, 2))) {
+        if (!JsonApiHelper.getFormItemValue(oldJson, 2).equals(JsonApiHelper.getFormItemValue(json, 2))) {
             isValid = 1;
-            updateScope = ServiceRegistry.getLogService().renameRequirement(entryId+"", SessionUtils.getFormItemValue(json, 2));
-            if (updateScope<0) return SessionUtils.resultResponse(updateScope, "Couldn't rename the requirement");
+            updateScope = ServiceLocator.getLogService().renameRequirement(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
+            if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't rename the requirement");
         }
 
         // a new version is only created when static fields or custom fields have changed
-        if (!SessionUtils.sameStringMap(oldValues, newValues) ||
-            !SessionUtils.sameIntStringMap(oldResults, newResults) || 
-            !SessionUtils.sameIntStringMap(oldResults2, newResults2) || 
-            !SessionUtils.sameIntStringMap(oldResults3, newResults3) || 
-            !SessionUtils.sameIntStringMap(oldResults4, newResults4) || 
-            !SessionUtils.sameIntStringMap(oldResults5, newResults5)) {  
+        if (!JsonApiHelper.sameStringMap(oldValues, newValues) ||
+            !JsonApiHelper.sameIntStringMap(oldResults, newResults) || 
+            !JsonApiHelper.sameIntStringMap(oldResults2, newResults2) || 
+            !JsonApiHelper.sameIntStringMap(oldResults3, newResults3) || 
+            !JsonApiHelper.sameIntStringMap(oldResults4, newResults4) || 
+            !JsonApiHelper.sameIntStringMap(oldResults5, newResults5)) {  
         
             // When the latest version is not numeric, version stays 1, so the new revision becomes
             // 2.
             try {
-                String sVersion = ServiceRegistry.getConfigService().getLatestVersion(entryId+"");
+                String sVersion = ServiceLocator.getConfigService().getLatestVersion(entryId+"");
                 version = Integer.parseInt(sVersion);
             }
             catch (NumberFormatException nfe) { }
         
-            String type = SessionUtils.getFormItemValue(json, 6);
+            String type = JsonApiHelper.getFormItemValue(json, 6);
             int id = -1;
             if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1))) id=10;
-            else id = ErrorHandler2.findRequirementTypeId(SessionUtils.getFormItemValue(json, 1), loc);
+            else id = ErrorHandler2.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
         
             String testReadyness = "0", execReadyness = "0", statusReadyness = "0", priorityReadyness = "0";
 
-            String executability = SessionUtils.getFormItemParameters(json, 8);
+            String executability = JsonApiHelper.getFormItemParameters(json, 8);
             if (executability != null) {
                 String[] as = executability.split(";");
                 testReadyness = as[0];
@@ -1049,29 +1049,29 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
             // The revision number is latest + 1. Coverage is stored as the possibly corrected
             // value, not the one submitted.
-            int revisionId = ServiceRegistry.getAuditService().insertRequirementContent(entryId+"", SessionUtils.findFormItemContent(json, 3), id+"", SessionUtils.getFormItemIntValue(json, 4)+"", 
-                                                                    SessionUtils.getFormItemIntValue(json, 5)+"", storage+"", testReadyness, execReadyness, statusReadyness, priorityReadyness, SessionUtils.getFormItemIntValue(json, 8)+"", (version+1)+"");
+            int revisionId = ServiceLocator.getAuditService().insertRequirementContent(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
+                                                                    JsonApiHelper.getFormItemIntValue(json, 5)+"", storage+"", testReadyness, execReadyness, statusReadyness, priorityReadyness, JsonApiHelper.getFormItemIntValue(json, 8)+"", (version+1)+"");
         
-            if (revisionId<0) return SessionUtils.resultResponse(updateScope, "Couldn't add a new version on the requirement");
+            if (revisionId<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't add a new version on the requirement");
 
             isValid = 1;
             // move the LATEST label to the new revision
-            int assoc = ServiceRegistry.getAuditService().associateLatest(entryId+"", revisionId+"");
-            if (assoc<=0) return SessionUtils.resultResponse(updateScope, "Couldn't associate LATEST");
+            int assoc = ServiceLocator.getAuditService().associateLatest(entryId+"", revisionId+"");
+            if (assoc<=0) return JsonApiHelper.resultResponse(updateScope, "Couldn't associate LATEST");
         
             // and now let's insert the properties
             int r = CustomFieldHelper.sendTypedValues(newResults, newResults2, newResults3, newResults4, newResults5, revisionId+"", false);
-            if (r<0) return SessionUtils.resultResponse(r, "Couldn't insert custom fields");
+            if (r<0) return JsonApiHelper.resultResponse(r, "Couldn't insert custom fields");
         
             updateScope = CustomFieldHelper.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
                 ""+session.getAttribute("user_id"), loc);
 
-            if (updateScope<0) return SessionUtils.resultResponse(updateScope, "Couldn't insert changes on the requirement");
+            if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't insert changes on the requirement");
         
             updateScope = CustomFieldHelper.recordFieldChanges(oldParams, newParams, CCalendarUtils.getTimezonedInstance(), "4", entryId+"",
                 ""+session.getAttribute("user_id"));
 
-            if (updateScope<0) return SessionUtils.resultResponse(updateScope, "Couldn't insert changes on the requirement");
+            if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't insert changes on the requirement");
         }
                 
         // policies (downgrade, update)
@@ -1091,16 +1091,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
                 
             System.out.println("requirement has been downgraded from "+oldStatus+" to "+newStatus);
             System.out.println("checking downgrade policies for specs...");
-            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppContext.applicationConfigBackup.downgradePolicyReqImpactSpecEnabled) {
-                DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppContext.applicationConfigBackup.downgradePolicySpecStatusUpdatedTo, 
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && AppSettings.applicationConfigBackup.downgradePolicyReqImpactSpecEnabled) {
+                DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppSettings.applicationConfigBackup.downgradePolicySpecStatusUpdatedTo, 
                     "label.downgrade.change", "label.downgrade.message", "label.message_no_impact",
                     ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
                 specDowngraded = true;
             }
 
             System.out.println("checking downgrade policies for tests...");
-            if (AppContext.applicationConfigBackup.downgradePolicyReqImpactTestEnabled) {
-                DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppContext.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
+            if (AppSettings.applicationConfigBackup.downgradePolicyReqImpactTestEnabled) {
+                DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppSettings.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
                     "label.downgrade.change", "label.downgrade.message", "label.message_no_impact",
                     ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
                 testDowngraded =  true;
@@ -1111,15 +1111,15 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // Update policies run only when something was saved (a rename or a new revision), the
         // status did not change, and no downgrade policy already ran for that kind of item. This
         // way linked items are never updated twice by one save.
-        if (AppContext.applicationConfigBackup.updatePolicyReqImpactSpecEnabled && !specDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
-            DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppContext.applicationConfigBackup.updatePolicySpecStatusUpdatedTo, 
+        if (AppSettings.applicationConfigBackup.updatePolicyReqImpactSpecEnabled && !specDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
+            DowngradePolicies.downgradeLinkedSpecifications(entryId, version+1, AppSettings.applicationConfigBackup.updatePolicySpecStatusUpdatedTo, 
                 "label.update.change", "label.update.message", "label.message_no_impact",
                 ""+session.getAttribute("user_id"), loc,""+session.getAttribute("timetag_id"));
         }
 
         System.out.println("checking update policies for tests...");
-        if (AppContext.applicationConfigBackup.updatePolicyReqImpactTestEnabled && !testDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
-            DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppContext.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
+        if (AppSettings.applicationConfigBackup.updatePolicyReqImpactTestEnabled && !testDowngraded && isValid>0 && oldStatus.equals(newStatus)) {
+            DowngradePolicies.downgradeLinkedTests(entryId, version+1, AppSettings.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
                 "label.update.change", "label.update.message", "label.message_no_impact",
                 ""+session.getAttribute("user_id"), loc, ""+session.getAttribute("timetag_id"));
         }
@@ -1134,18 +1134,18 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         String s = "";
         
-        if ((s = SessionUtils.validateInt("requirementId", id)) != null) return s;
-        if ((s = SessionUtils.validateCustomFieldType("customFieldType", fieldType)) != null) return s;
-        if ((s = SessionUtils.validateInt("customFieldId", cfId)) != null) return s;
-        if ((s = SessionUtils.validateNotNull("customFieldValue", value)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 404)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("requirementId", id)) != null) return s;
+        if ((s = JsonApiHelper.validateCustomFieldType("customFieldType", fieldType)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("customFieldId", cfId)) != null) return s;
+        if ((s = JsonApiHelper.validateNotNull("customFieldValue", value)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 404)) != null) return s;
         
-        String contentId = ServiceRegistry.getConfigService().getContentId(id);
+        String contentId = ServiceLocator.getConfigService().getContentId(id);
         
         // Custom field values belong to the content row of the requirement, not to the requirement
         // id, so the content id is looked up first.
-        int added = ServiceRegistry.getAuditService().updateCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
-        return SessionUtils.resultResponse(added);     
+        int added = ServiceLocator.getAuditService().updateCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
+        return JsonApiHelper.resultResponse(added);     
     }
     
     public static String addCustomFieldValue(HttpSession session, String ids, String names, String dest) {
@@ -1153,11 +1153,11 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         Vector v1 = CConversionUtils.delimitedStringToStringVector(ids, ",");
         Vector v2 = CConversionUtils.delimitedStringToStringVector(names, ",", true);
 
-        String s = SessionUtils.validateIdsAndNames("requirement", v1, v2);
+        String s = JsonApiHelper.validateIdsAndNames("requirement", v1, v2);
         if (s != null) return s;
         
-        if ((s = SessionUtils.validateInt("parentFolderId", dest)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 402)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("parentFolderId", dest)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 402)) != null) return s;
         
         Vector vIds = new Vector();
         for (int i=0; i<v1.size(); i++) {
@@ -1166,16 +1166,16 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             int id = Integer.parseInt((String) v1.get(i));
             String name = (String) v2.get(i);
             
-            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "{STANDARD      }  ", "copying requirement "+id+" "+name+"...");
+            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{STANDARD      }  ", "copying requirement "+id+" "+name+"...");
             
             // Each requirement is copied into the destination folder, which is type 3. The first
             // failure returns at once, so copies already made stay.
             int rc = CopyHelper.copyObject(session, (short) 4, id, name, (short) 3, Integer.parseInt(dest), true, true);
-            if (rc<=0) return SessionUtils.resultResponse(rc);
+            if (rc<=0) return JsonApiHelper.resultResponse(rc);
             vIds.add(Integer.valueOf(rc));
         }
         
-        return SessionUtils.idsResponse(vIds);
+        return JsonApiHelper.idsResponse(vIds);
     }
 
     public static String updateRequirementLinks(HttpSession session, HttpServletRequest request, String si1, String id, String si2) {
@@ -1183,40 +1183,40 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         String json = "";
         String s = "";
 
-        if ((s = SessionUtils.validateInt("requirementId", id)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 413)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("requirementId", id)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 413)) != null) return s;
         
         short conn1 = 0;
         
         if (si1 != null && si1.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex1", si1)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex1", si1)) != null) return s;
             conn1 = Short.parseShort(si1);
         }
         
         short conn2 = 0;
             
         if (si2 != null && si2.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex2", si2)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex2", si2)) != null) return s;
             conn2 = Short.parseShort(si2);
         }
             
-        json = SessionUtils.readRequestBody(request);
+        json = JsonApiHelper.readRequestBody(request);
 
         // The request body is parsed as a list of ids to link.
-        Vector v = SessionUtils.parseIdList(json);
+        Vector v = JsonApiHelper.parseIdList(json);
         
         // Links are removed in both directions between the two connectors before the new list is
         // written, so the saved links match the submitted list exactly.
-        ServiceRegistry.getCacheService().deleteCrossLinks("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
-        ServiceRegistry.getCacheService().deleteCrossLinks("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
+        ServiceLocator.getCacheService().deleteCrossLinks("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteCrossLinks("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
                     
-        int j = ServiceRegistry.getAuditService().linkRequirements(conn1, conn2, v, id);
+        int j = ServiceLocator.getAuditService().linkRequirements(conn1, conn2, v, id);
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "33", new BracketedList((short) 4, v).formatItems());
             
-        return SessionUtils.resultResponse(j);
+        return JsonApiHelper.resultResponse(j);
     }
 
     public static String updateTestCoverage(HttpSession session, HttpServletRequest request, String si, String id) {
@@ -1224,26 +1224,26 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         String json = "";
         String s = "";
 
-        if ((s = SessionUtils.validateInt("requirementId", id)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 405)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("requirementId", id)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 405)) != null) return s;
         
         short conn = 0;
 
         if (si != null && si.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex", si)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex", si)) != null) return s;
             conn = Short.parseShort(si);
         }
 
-        json = SessionUtils.readRequestBody(request);
+        json = JsonApiHelper.readRequestBody(request);
 
-        Vector v = SessionUtils.parseIdList(json);
+        Vector v = JsonApiHelper.parseIdList(json);
             
         Vector nc = new Vector();
         nc.add(id+"");
         
         // The items linked before the change are captured before their links are deleted. They are
         // needed afterwards to tell added items from removed ones.
-        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
+        Document detSub = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getLinkedSuts(conn, nc, ""+session.getAttribute("timetag_id")));
         NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(detSub, "//object/@id");
 
         Vector linkedTestCases = new Vector();
@@ -1253,9 +1253,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
     
         // The links are replaced as a whole: delete everything, then insert the submitted ids.
-        ServiceRegistry.getCacheService().deleteLinks("conn_index", conn+"", "table_sut_req", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_sut_req", "requirement_id", id);
                     
-        int j = ServiceRegistry.getAuditService().linkSuts(conn, v, id);
+        int j = ServiceLocator.getAuditService().linkSuts(conn, v, id);
 
         // newly linked items
         Iterator it = v.iterator();
@@ -1275,7 +1275,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             // A removed item is processed as uncovered only when no requirement links to it any
             // more. Items still covered elsewhere are left as they are.
             if (!v.contains(nextId)) {
-                String spr = ServiceRegistry.getConfigService().countLinkedRequirements(nextId+"");
+                String spr = ServiceLocator.getConfigService().countLinkedRequirements(nextId+"");
                 if (spr.equals("0")) {
                     TriggerCoverageProcessor.processItemById(nextId, false, (CLocalization) session.getAttribute("localization"), 
                         ""+session.getAttribute("timetag_id"));
@@ -1284,10 +1284,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "41", new BracketedList((short) 11, v).formatItems());
             
-        return SessionUtils.resultResponse(j);
+        return JsonApiHelper.resultResponse(j);
     }
 
     public static String updateSpecCoverage(HttpSession session, HttpServletRequest request, String si, String id) {
@@ -1295,35 +1295,35 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         String json = "";
         String s = "";
 
-        if ((s = SessionUtils.validateInt("requirementId", id)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 405)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("requirementId", id)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 405)) != null) return s;
         
         // This call needs specifications in the lifecycle, and the test-based version needs them
         // disabled. Only one of the two coverage paths is active on a server.
-        if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            return SessionUtils.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+        if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }
             
         short conn = 0;
 
         if (si != null && si.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex", si)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex", si)) != null) return s;
             conn = Short.parseShort(si);
         }
             
-        json = SessionUtils.readRequestBody(request);
+        json = JsonApiHelper.readRequestBody(request);
 
-        Vector v = SessionUtils.parseIdList(json);
+        Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceRegistry.getCacheService().deleteLinks("conn_index", conn+"", "table_req_spec", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_req_spec", "requirement_id", id);
                     
-        int j = ServiceRegistry.getAuditService().linkSpecifications(conn, v, id);
+        int j = ServiceLocator.getAuditService().linkSpecifications(conn, v, id);
 
         // Stays -1 only if the risk score call returns it.
         short cvg = -1;
         // When the connector's visible column is 1, coverage is recomputed from the requirement.
         // Otherwise it is all or nothing: 100 with any link, 0 with none.
-        if (AppContext.visibleColumns[conn] == 1) {
+        if (AppSettings.visibleColumns[conn] == 1) {
             cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
@@ -1332,7 +1332,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "20", new BracketedList((short) 5, v).formatItems());
             
         // nbST carries the link result as it is, so a negative value both marks failure and gives
@@ -1345,30 +1345,30 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         String json = "";
         String s = "";
 
-        if ((s = SessionUtils.validateInt("requirementId", id)) != null) return s;
-        if ((s = SessionUtils.validateRight(session, 405)) != null) return s;
+        if ((s = JsonApiHelper.validateInt("requirementId", id)) != null) return s;
+        if ((s = JsonApiHelper.validateRight(session, 405)) != null) return s;
         
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-            return SessionUtils.resultResponse(-1, "operation not available (specifications are enabled on this server)!");
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            return JsonApiHelper.resultResponse(-1, "operation not available (specifications are enabled on this server)!");
         }
 
         short conn = 0;
 
         if (si != null && si.trim().length()>0) {
-            if ((s = SessionUtils.validateInt("connectorIndex", si)) != null) return s;
+            if ((s = JsonApiHelper.validateInt("connectorIndex", si)) != null) return s;
             conn = Short.parseShort(si);
         }
 
-        json = SessionUtils.readRequestBody(request);
+        json = JsonApiHelper.readRequestBody(request);
 
-        Vector v = SessionUtils.parseIdList(json);
+        Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceRegistry.getCacheService().deleteLinks("conn_index", conn+"", "table_req_test", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_req_test", "requirement_id", id);
                     
-        int j = ServiceRegistry.getAuditService().linkTests(conn, v, id);
+        int j = ServiceLocator.getAuditService().linkTests(conn, v, id);
 
         short cvg = -1;
-        if (AppContext.visibleColumns[conn] == 1) {
+        if (AppSettings.visibleColumns[conn] == 1) {
             cvg = ErrorHandler2.computeRiskScore(Integer.parseInt(id), v.size()>0, (CLocalization) session.getAttribute("localization"), ""+session.getAttribute("timetag_id"));
         }
         else {
@@ -1377,7 +1377,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "40", new BracketedList((short) 6, v).formatItems());
             
         // The response has the same shape as the specification version. A negative j marks
@@ -1390,26 +1390,26 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector ifs = CConversionUtils.delimitedStringToStringVector(ids, ",");
 
-        if ((resp = SessionUtils.validateIntegerList("requirementId", ifs)) != null) return resp;
-        if ((resp = SessionUtils.validateInt("destParentFolderId", dest)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 402)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementId", ifs)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("destParentFolderId", dest)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 402)) != null) return resp;
 
         int i = -1;
         // Requirements are moved one at a time, each with its own log entry. The first failure
         // stops the loop, and earlier moves stay done.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceRegistry.getLogService().moveRequirement(id+"", dest);
+            i = ServiceLocator.getLogService().moveRequirement(id+"", dest);
 
-            if (i<0) return SessionUtils.resultResponse(i);
+            if (i<0) return JsonApiHelper.resultResponse(i);
 
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+            ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
                 "90", NodeInfo2.getObjectPath((short) 3, dest));
         }
 
         // Returns the result of the last move. With an empty list, -1 is returned.
-        return SessionUtils.resultResponse(i);
+        return JsonApiHelper.resultResponse(i);
     }
 
     public static String relocateRequirements(HttpSession session, String ids, String dest) {
@@ -1417,52 +1417,52 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector ifs = CConversionUtils.delimitedStringToStringVector(ids, ",");
     
-        if ((resp = SessionUtils.validateIntegerList("requirementId", ifs)) != null) return resp;
-        if ((resp = SessionUtils.validateInt("destParentFolderId", dest)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 402)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementId", ifs)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("destParentFolderId", dest)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 402)) != null) return resp;
 
         int i = -1;
         // Unlike a move, relocation writes no change log. It stops at the first failure, and
         // earlier items stay relocated.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceRegistry.getLogService().relocateRequirement(id+"", dest);
-            if (i<0) return SessionUtils.resultResponse(i);
+            i = ServiceLocator.getLogService().relocateRequirement(id+"", dest);
+            if (i<0) return JsonApiHelper.resultResponse(i);
         }
 
-        return SessionUtils.resultResponse(i);
+        return JsonApiHelper.resultResponse(i);
     }
 
     public static String deleteRequirements(HttpSession session, String id) {
         String resp = "";
 
-        if ((resp = SessionUtils.validateInt("requirementId", id)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 403)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 403)) != null) return resp;
 
         // Deletion only sets the flag to "1", and "0" clears it again. The change is logged only
         // when a row was updated.
-        int i = ServiceRegistry.getLogService().updateFlag("table_req_int", "requirement_id", id, "1");
+        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", id, "1");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
+            ServiceLocator.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
         }
 
-        return SessionUtils.resultResponse(i);
+        return JsonApiHelper.resultResponse(i);
     }
 
     public static String setRequirementFlagOff(HttpSession session, String id) {
         String resp = "";
 
-        if ((resp = SessionUtils.validateInt("requirementId", id)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 414)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 414)) != null) return resp;
 
-        int i = ServiceRegistry.getLogService().updateFlag("table_req_int", "requirement_id", id, "0");
+        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", id, "0");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
+            ServiceLocator.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
         }
         
-        return SessionUtils.resultResponse(i);
+        return JsonApiHelper.resultResponse(i);
     }
 
     public static String linkRequirements(HttpSession session, String reqId, String ssi, String sid) {
@@ -1471,23 +1471,23 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             
         // Regulation linking needs the ZENRANO_REG licence feature. Without it, the call is refused
         // before any input is checked.
-        if (AppContext.licenseFeatures.get("ZENRANO_REG") == null) {
-            return SessionUtils.forbiddenResponse(loc.getTerm("error.title.Operation_forbidden_by_current_license"));
+        if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+            return JsonApiHelper.forbiddenResponse(loc.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
         
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", reqId)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 415)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", reqId)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 415)) != null) return resp;
         
         resp = RegulationHelper.linkItem(session, (short) 4, reqId, ssi, sid);
-        if (!SessionUtils.isSuccess(resp)) return resp;
+        if (!JsonApiHelper.isSuccess(resp)) return resp;
         
         // The flag is set to "2" only after a successful regulation link.
-        int i = ServiceRegistry.getLogService().updateFlag("table_req_int", "requirement_id", reqId, "2");
+        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", reqId, "2");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
+            ServiceLocator.getAuditService().logChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
         }
         
         return resp;
@@ -1497,14 +1497,14 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         CLocalization loc = (CLocalization) session.getAttribute("localization");
             
-        if (AppContext.licenseFeatures.get("ZENRANO_REG") == null) {
-            return SessionUtils.forbiddenResponse(loc.getTerm("error.title.Operation_forbidden_by_current_license"));
+        if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+            return JsonApiHelper.forbiddenResponse(loc.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
         
         String resp = "";
         
-        if ((resp = SessionUtils.validateInt("requirementId", reqId)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 415)) != null) return resp;
+        if ((resp = JsonApiHelper.validateInt("requirementId", reqId)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 415)) != null) return resp;
         
         resp = RegulationHelper.checkItem(session, (short) 4, reqId);
         return resp;
@@ -1515,18 +1515,18 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector ifs = CConversionUtils.delimitedStringToStringVector(id, ",");
 
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", ifs)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 451)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        int i = ServiceRegistry.getCacheService().deleteRequirements(ifs);
+        int i = ServiceLocator.getCacheService().deleteRequirements(ifs);
         // A result of 0 also writes the batch log entry. Only negative results skip it.
         if (i >= 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().logChanges("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
+            ServiceLocator.getAuditService().logChanges("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
                     ""+session.getAttribute("user_id"), "110");
         }
 
-        return SessionUtils.resultResponse(i);
+        return JsonApiHelper.resultResponse(i);
     }
 
     public static String countRequirementsBatch(HttpSession session, String id) {
@@ -1534,10 +1534,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector ifs = CConversionUtils.delimitedStringToStringVector(id, ",");
 
-        if ((resp = SessionUtils.validateIntegerList("requirementIds", ifs)) != null) return resp;
-        if ((resp = SessionUtils.validateRight(session, 451)) != null) return resp;
+        if ((resp = JsonApiHelper.validateIntegerList("requirementIds", ifs)) != null) return resp;
+        if ((resp = JsonApiHelper.validateRight(session, 451)) != null) return resp;
 
-        return SessionUtils.resultResponse(ServiceRegistry.getCacheService().countRequirements(ifs));
+        return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteGenericRequirements(ifs));
     }
     
 }

@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
  */
 class RequirementImportWorker extends SwingWorker {
 
-	final ImportJob job;
+	final ImportThread7 job;
 	boolean started = false;
 	int successCount;
 	int errorCount;
@@ -42,23 +42,23 @@ class RequirementImportWorker extends SwingWorker {
 	Hashtable customFieldIds = null;
 	Hashtable customFieldTypes = null;
 	
-	RequirementImportWorker(ImportJob job) {
+	RequirementImportWorker(ImportThread7 job) {
 		this.job = job;
 	}
 	
 	@Override
 	public Object doInBackground() {
 		// The three trace lines frame the start of the import in the trace output.
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing requirements...");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");			
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing requirements...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");			
 
 		this.started = true;
 		
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");	
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");	
 		// Existing custom fields are loaded once per import. Both tables are keyed by field name,
 		// so the header names in the sheet must match them exactly.
-		String customFieldsXml = ServiceProvider.getReadService().getListXml((short) 4, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getReadService().getListXml((short) 4, false, 0, 0);
 		this.customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		this.customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 		
@@ -69,8 +69,8 @@ class RequirementImportWorker extends SwingWorker {
 		job.message = "refreshing trees...";
 		
 		/* refresh trees */
-		if (AppContext.showGrid)
-			AppContext.toolbarPanel.refreshTrees();
+		if (AppSettings.showGrid)
+			AppSettings.toolbarPanel.refreshTrees();
 		
 		// The state is changed and notified under its own lock, so a thread waiting on job.state
 		// wakes only after the import loop has ended.
@@ -82,7 +82,7 @@ class RequirementImportWorker extends SwingWorker {
 		// The latch is counted down here and again in done(). Each call checks getCount() first,
 		// so a latch already at zero is never touched.
 		if (job.latch != null && job.latch.getCount() > 0) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
 			job.latch.countDown();
 		}
 		
@@ -94,11 +94,11 @@ class RequirementImportWorker extends SwingWorker {
 	public void done() {
 		
 		// done() runs after doInBackground() returns, so the counters shown here are final.
-		DialogUtils.showImportStatus("import.excel.Requirements", successCount, errorCount, contentCount, versionErrorCount);
+		ImportTaskUtils.showImportStatus("import.excel.Requirements", successCount, errorCount, contentCount, versionErrorCount);
 	
 		/* mark the thread as finished */
         if (job.latch != null && job.latch.getCount() > 0) {
-        	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+        	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
             job.latch.countDown();
         }
         
@@ -161,7 +161,7 @@ class RequirementImportWorker extends SwingWorker {
 			col++;
 		}
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
 		String pathPrefix;
 
 		String folderPath;
@@ -206,13 +206,13 @@ class RequirementImportWorker extends SwingWorker {
 
 			/* Check Folder cell value */
 			if (cellFolder.getContents().trim().length() == 0 && folderId <= 0) {
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
 				hasError = true;
 			}
 				
 			/* Check Name cell value */
 			if (cellName.getContents().trim().length() == 0) {
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
 				hasError = true;				
 			}
 
@@ -221,7 +221,7 @@ class RequirementImportWorker extends SwingWorker {
 			if (hasError)
 				continue;			
 
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + i + " ---------------------------------");
 	
 			/* get custom field values */
 			StringBuffer stringBuffer = new StringBuffer();
@@ -250,7 +250,7 @@ class RequirementImportWorker extends SwingWorker {
 				break;
             else {
                 if (state2 != 2) {
-                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating requirement...");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating requirement...");
                     break;
                 }
                 else {
@@ -313,7 +313,7 @@ class RequirementImportWorker extends SwingWorker {
 			}
 
 			if (folderId <= 0) {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + rootPath + "!");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + rootPath + "!");
 				continue;
 			}
 
@@ -338,7 +338,7 @@ class RequirementImportWorker extends SwingWorker {
 			
 			// Type keeps any integer text. Anything else becomes "10".
 			if (type.length() == 0 || !CUtils.isAnInteger(type)) {
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Type\" - Setting default value...");
 				type = "10";
 			}
 			
@@ -348,7 +348,7 @@ class RequirementImportWorker extends SwingWorker {
 				!priority.equalsIgnoreCase("20") &&
 				!priority.equalsIgnoreCase("10")){
 				
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
 				priority = "10";
 			}
 			
@@ -356,7 +356,7 @@ class RequirementImportWorker extends SwingWorker {
 				!status.equalsIgnoreCase("20") &&
 				!status.equalsIgnoreCase("30")){
 				
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
 				status = "10";
 			}
 
@@ -371,32 +371,32 @@ class RequirementImportWorker extends SwingWorker {
 			if (risk4.length() == 0 || !RiskUtils.isValidRiskValue(risk4)) 
 				risk4 = "0";
 			
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating requirement: " + folderPath + "/" + name);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating requirement: " + folderPath + "/" + name);
 			
 			job.message = "importing " + name + "...";
 			
 			// Existing requirements are matched by their cleaned, cut name within the resolved
 			// folder. The same cleaning is applied here as when the requirement is inserted.
-			integerValue = ServiceProvider.getReadService().findChildId("table_req_int", "requirement_name", name, "folder_id", "" + folderId);
+			integerValue = ServiceLocator.getReadService().findChildId("table_req_int", "requirement_name", name, "folder_id", "" + folderId);
 			
 			if (integerValue > 0) {
 
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "requirement " + folderPath + "/" + name + " already exists (id=" + integerValue + ")");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "requirement " + folderPath + "/" + name + " already exists (id=" + integerValue + ")");
 				
 				int requirementId = integerValue;
 				
 				// Mode 1 adds a new version, mode 3 creates a copy under a new unique name, and
 				// any other mode leaves the existing requirement unchanged.
 				if (job.mode == 1) {
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating requirement " + folderPath + "/" + name + "...");
 					addRequirementVersion(folderId, requirementId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);
 				}
 				else if (job.mode == 3) {
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement " + folderPath + "/" + name + "...");
 					createRenamedRequirement(folderId, requirementId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);					
 				}
 				else 
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping requirement " + folderPath + "/" + name + "...");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping requirement " + folderPath + "/" + name + "...");
 			}
 			else
 				createRequirement(folderId, name, type, priority, status, description, Short.parseShort(risk1), Short.parseShort(risk2), Short.parseShort(risk3), Short.parseShort(risk4), nodes);
@@ -413,37 +413,37 @@ class RequirementImportWorker extends SwingWorker {
 	private int findOrCreateFolder(String lastIdentifier, int currentParentId) {
 
 		/* check if exists */
-		int integerValue = ServiceProvider.getReadService().findChildId("table_folder", "folder_name", lastIdentifier, "folder_id_2", "" + currentParentId);
+		int integerValue = ServiceLocator.getReadService().findChildId("table_folder", "folder_name", lastIdentifier, "folder_id_2", "" + currentParentId);
 
 		if (integerValue > 0) {
 
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + lastIdentifier + " already exists (id=" + integerValue + ")");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + lastIdentifier + " already exists (id=" + integerValue + ")");
 			
 			return integerValue;
 
 		} else {
 
-			integerValue = ServiceProvider.getWriteService().insertFolder(lastIdentifier, "" + currentParentId, "");
+			integerValue = ServiceLocator.getWriteService().insertFolder(lastIdentifier, "" + currentParentId, "");
 			
 			if (integerValue > 0) {
 				
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + lastIdentifier + " - id=" + integerValue);					
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + lastIdentifier + " - id=" + integerValue);					
 				this.successCount++;
 
 				/* insert into user groups */
 				if (job.columnIds.size() > 0){
 					
-					int rightsCount = ServiceProvider.getWriteService().insertAccessRights(job.columnIds, "" + integerValue);
+					int rightsCount = ServiceLocator.getWriteService().insertAccessRights(job.columnIds, "" + integerValue);
 					
 					// A partial rights insert counts as one error, but the folder id is still
 					// returned.
 					if (rightsCount != job.columnIds.size()) {
 						this.errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rightsCount + " - should be " + job.columnIds.size() + " !!!");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + rightsCount + " - should be " + job.columnIds.size() + " !!!");
 					}
 					else {
 						this.successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + lastIdentifier + " in user's user groups");							
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + lastIdentifier + " in user's user groups");							
 					}
 				}
 				
@@ -452,14 +452,14 @@ class RequirementImportWorker extends SwingWorker {
 				Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 				logDateString = CCalendarUtils.calendarToString(currentDate);
 				
-				ServiceProvider.getWriteService().insertEvent("3", "" + integerValue,  /* Create event */
-						logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+				ServiceLocator.getWriteService().insertEvent("3", "" + integerValue,  /* Create event */
+						logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 
 			} else {
 				this.errorCount++;
 					
 				/* show error message */
-				DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
 			}
 
@@ -482,47 +482,47 @@ class RequirementImportWorker extends SwingWorker {
 		try {
 			// When the latest version text is not a number, it is treated as 1, so the new content
 			// becomes version 2.
-			latestVersion = Integer.parseInt(ServiceProvider.getReadService().getLatestVersion("" + requirementId));
+			latestVersion = Integer.parseInt(ServiceLocator.getReadService().getLatestVersion("" + requirementId));
 		} catch (NumberFormatException e) {
 			latestVersion = 1;
 		}
 		
 		// The existing ra value is carried into the new version. A null or blank value is stored
 		// as "0".
-		String ra = ServiceProvider.getReadService().getRequirementRa("" + requirementId);
+		String ra = ServiceLocator.getReadService().getRequirementRa("" + requirementId);
 	    
 		if(ra == null || ra.trim().length() == 0)
 			ra = "0";
 		
 		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 			
-		integerValue = ServiceProvider.getWriteService().insertRequirementContent("" + requirementId,
+		integerValue = ServiceLocator.getWriteService().insertRequirementContent("" + requirementId,
 				description, type, priority, status, ra, "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "" + (latestVersion + 1));
 
 		if (integerValue <= 0) {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} 
 		
 		this.successCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		
         /* link the new requirement content with the current requirement */
-        if (ServiceProvider.getWriteService().linkRequirementContent("" + requirementId,
+        if (ServiceLocator.getWriteService().linkRequirementContent("" + requirementId,
             "" + integerValue) <= 0) {
 				// A link failure counts toward versionErrorCount rather than errorCount.
 				// contentCount only grows on a successful link.
 				this.versionErrorCount++;
 
 				/* show error message */
-				DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
             }
         else
@@ -533,20 +533,20 @@ class RequirementImportWorker extends SwingWorker {
 
 			this.successCount++;
 
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new requirement version " + name + " - id=" + integerValue);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new requirement version " + name + " - id=" + integerValue);
 			
 			String logDateString;
 			Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 			logDateString = CCalendarUtils.calendarToString(currentDate);
 			
-			ServiceProvider.getWriteService().insertEvent("4", "" + requirementId,
-					logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+			ServiceLocator.getWriteService().insertEvent("4", "" + requirementId,
+					logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 		}
 		else {
 			this.errorCount++;
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 		}					
    
@@ -562,57 +562,57 @@ class RequirementImportWorker extends SwingWorker {
 	private int createRenamedRequirement(int folderId, int requirementId, String name, String type, String priority, String status,
 			String description, short risk1, short risk2, short risk3, short risk4, NodeList customFieldsNodes){
 		
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement " + name + "...");			
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement " + name + "...");			
 		
 		// The base name is cut to 113 characters, which is 15 below the 128 limit used for names
 		// in importSheet, before the unique name is made within the folder.
 		String newName = UniqueNameGenerator.makeNewName("table_req_int", "requirement_name", "folder_id", CTextUtils.left(name, 113), folderId);
 	
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);			
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);			
 	
-		int newRequirementId = ServiceProvider.getWriteService().insertRequirement(""+folderId, newName);
+		int newRequirementId = ServiceLocator.getWriteService().insertRequirement(""+folderId, newName);
 		
 		if (newRequirementId <= 0) {
 		
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else{
 			
 			this.successCount++;
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
 		}
 	
 		/* insert the first content */
 		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 		
-		int integerValue = ServiceProvider.getWriteService().insertRequirementContent("" + newRequirementId,
+		int integerValue = ServiceLocator.getWriteService().insertRequirementContent("" + newRequirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (integerValue <= 0) {
 			this.errorCount++;
 				
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 		
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
 				this.successCount++;
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		}
 		
-		if (ServiceProvider.getWriteService().insertContentStatus(""+ integerValue, "10") <= 0) {
+		if (ServiceLocator.getWriteService().insertContentStatus(""+ integerValue, "10") <= 0) {
 			this.errorCount++;
 	
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
@@ -627,18 +627,18 @@ class RequirementImportWorker extends SwingWorker {
 			this.errorCount++;
 
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */			
 		}
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + newRequirementId);
 		
 		String logDateString;
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceProvider.getWriteService().insertEvent("4", "" + newRequirementId,  /* Create event */
-				logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");
+		ServiceLocator.getWriteService().insertEvent("4", "" + newRequirementId,  /* Create event */
+				logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 		
 		return newRequirementId;
 			
@@ -656,50 +656,50 @@ class RequirementImportWorker extends SwingWorker {
 		int riskValue, contentId;
 		
 		/* insert the requirement */
-		requirementId = ServiceProvider.getWriteService().insertRequirement("" + folderId, name);
+		requirementId = ServiceLocator.getWriteService().insertRequirement("" + folderId, name);
 		
 		if (requirementId <= 0) {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} 
 		
 		this.successCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
 
 		/* insert the first content */
 		riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 		
-		contentId = ServiceProvider.getWriteService().insertRequirementContent("" + requirementId,
+		contentId = ServiceLocator.getWriteService().insertRequirementContent("" + requirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (contentId <= 0) {
 			
 			this.errorCount++;
 			
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 		}
 		else {
 			this.successCount++;
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
 		}
 
-		if (ServiceProvider.getWriteService().insertContentStatus("" + contentId, "10") <= 0) {
+		if (ServiceLocator.getWriteService().insertContentStatus("" + contentId, "10") <= 0) {
 			
 			this.errorCount++;
 			
 			/* show error message */
-			DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
@@ -716,17 +716,17 @@ class RequirementImportWorker extends SwingWorker {
 				this.errorCount++;
 
 				/* show error message */
-				DialogUtils.notifyFailureZ(AppContext.localization.getTerm("error.title.Sql_error"),  AppContext.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
 		}
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + name + " - id=" + requirementId);
 			
 		String logDateString;
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceProvider.getWriteService().insertEvent("4", "" + requirementId, logDateString, "" + AppContext.currentVersionNumber, "1", "(import)");	
+		ServiceLocator.getWriteService().insertEvent("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
 		
 		return requirementId;
 

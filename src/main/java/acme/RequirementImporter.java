@@ -68,7 +68,7 @@ public class RequirementImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 
 		// retrieve all existing custom field ids & custom field types in a hashtable
-		String customFieldsXml = ServiceRegistry.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
@@ -337,7 +337,7 @@ public class RequirementImporter implements ImportTask {
 						"creating requirement: " + theFolderName + "/" + theName);
 
 					// prevent the re-creation of an existing leaf
-					int leafId = ServiceRegistry.getConfigService().findNodeId(
+					int leafId = ServiceLocator.getConfigService().findNodeId(
 						"table_req_int",
 						"requirement_name", theName,
 						"folder_id", "" + folderId);
@@ -412,7 +412,7 @@ public class RequirementImporter implements ImportTask {
 
 		// check for existence first, create it if it does not exist
 		int folderId =
-			ServiceRegistry.getConfigService().findNodeId(
+			ServiceLocator.getConfigService().findNodeId(
 			"table_folder",
 			"folder_name", folderName,
 			"folder_id_2", "" + parentId);
@@ -429,7 +429,7 @@ public class RequirementImporter implements ImportTask {
 			// this folder does not yet exist in the database,
 			// we create it
 			folderId =
-				ServiceRegistry.getAuditService().insertFolder(
+				ServiceLocator.getAuditService().insertFolder(
 						folderName,
 						parentId + "".toString(),
 						"");
@@ -451,7 +451,7 @@ public class RequirementImporter implements ImportTask {
 				if(userGroups.size() > 0) {
 
 					// apply them to the new folder
-					int cnt = ServiceRegistry.getAuditService().insertAccessRights(
+					int cnt = ServiceLocator.getAuditService().insertAccessRights(
 						userGroups,
 						"" + folderId);
 					// A partial insert of access rights counts as an error, but the folder id is
@@ -481,7 +481,7 @@ public class RequirementImporter implements ImportTask {
 				// write corresponding history entry
 				// (get date first)
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("3", "" + folderId,
+				ServiceLocator.getAuditService().insertHistoryEntry("3", "" + folderId,
 						CCalendarUtils.calendarToString(myCal),
 						userName, "1", "(import)");
 
@@ -503,13 +503,13 @@ public class RequirementImporter implements ImportTask {
 
 		try {
 			currentVersion =
-				Integer.parseInt(ServiceRegistry.getConfigService().getLatestVersionNumber(
+				Integer.parseInt(ServiceLocator.getConfigService().getLatestVersionNumber(
 					"" + id));
 		} catch (NumberFormatException nfe) {
 			;
 		};
 
-		String reqCoveredByIds = ServiceRegistry.getConfigService().getCoveredByIds(
+		String reqCoveredByIds = ServiceLocator.getConfigService().getCoveredByIds(
 			"" + id);
 		// avoid problems with newer entries without coverages
 		if (reqCoveredByIds == null || reqCoveredByIds.trim().length() == 0)
@@ -523,7 +523,7 @@ public class RequirementImporter implements ImportTask {
 				reqScore_C, reqScore_D);
 
 		int nNewReqVer =
-			ServiceRegistry.getAuditService().insertRequirementVersion(
+			ServiceLocator.getAuditService().insertRequirementVersion(
 				"" + id, description, type, priority,
 				status, reqCoveredByIds, "" + reqScore_A, "" + reqScore_B,
 				"" + reqScore_C, "" + reqScore_D, "" + reqHighestThreat,
@@ -551,7 +551,7 @@ public class RequirementImporter implements ImportTask {
 
 		// point the requirement to its new latest version
 		int updatedRows =
-			ServiceRegistry.getAuditService().updateLatestVersion("" + id,
+			ServiceLocator.getAuditService().updateLatestVersion("" + id,
 				"" + nNewReqVer);
 
 		if(updatedRows <= 0)
@@ -567,7 +567,7 @@ public class RequirementImporter implements ImportTask {
 			// ack success
 			versionCount++;
 
-			int cnt = AgentUtils.sendCustomFieldValues(
+			int cnt = ErrorHandler2.sendCustomFieldValues(
 				customFieldNodes, customFieldIds, customFieldTypes,
 				"" + nNewReqVer, false);
 
@@ -588,7 +588,7 @@ public class RequirementImporter implements ImportTask {
 
 				// write history entry
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertHistoryEntry("4", "" + id,
+				ServiceLocator.getAuditService().insertHistoryEntry("4", "" + id,
 					CCalendarUtils.calendarToString(myCal),
 					userName, "1", "(import)");
 
@@ -619,7 +619,7 @@ public class RequirementImporter implements ImportTask {
 			AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
 		int nId =
-			ServiceRegistry.getAuditService().insertRequirement(
+			ServiceLocator.getAuditService().insertRequirement(
 				"" + parentId, newName);
 
 		// problems occurred during requirement insertion?
@@ -647,7 +647,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceRegistry.getAuditService().insertRequirementVersion(
+				ServiceLocator.getAuditService().insertRequirementVersion(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat, "1");
@@ -672,7 +672,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceRegistry.getAuditService().insertVersionStatus(
+					ServiceLocator.getAuditService().insertVersionStatus(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -687,7 +687,7 @@ public class RequirementImporter implements ImportTask {
 					insertCount++;
 
 					int cnt =
-						AgentUtils.sendCustomFieldValues(
+						ErrorHandler2.sendCustomFieldValues(
 							customFieldNodes, customFieldIds,
 							customFieldTypes, "" + nNewReq, false);
 
@@ -706,7 +706,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertHistoryEntry("4", "" + nId,
+						ServiceLocator.getAuditService().insertHistoryEntry("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 
@@ -727,7 +727,7 @@ public class RequirementImporter implements ImportTask {
 	private int createRequirement(int parentId, String name, String type, String priority, String status, String description, short reqScore_A, short reqScore_B, short reqScore_C, short reqScore_D, NodeList customFieldNodes) {
 
 		int nId =
-			ServiceRegistry.getAuditService().insertRequirement("" + parentId,
+			ServiceLocator.getAuditService().insertRequirement("" + parentId,
 				name);
 
 		// problems occurred during requirement insertion?
@@ -755,7 +755,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceRegistry.getAuditService().insertRequirementVersion(
+				ServiceLocator.getAuditService().insertRequirementVersion(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat,
@@ -781,7 +781,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceRegistry.getAuditService().insertVersionStatus(
+					ServiceLocator.getAuditService().insertVersionStatus(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -796,7 +796,7 @@ public class RequirementImporter implements ImportTask {
 					insertCount++;
 
 					int cnt =
-						AgentUtils.sendCustomFieldValues(
+						ErrorHandler2.sendCustomFieldValues(
 							customFieldNodes, customFieldIds,
 							customFieldTypes, "" + nNewReq, false);
 
@@ -815,7 +815,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertHistoryEntry("4", "" + nId,
+						ServiceLocator.getAuditService().insertHistoryEntry("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 

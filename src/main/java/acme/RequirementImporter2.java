@@ -58,7 +58,7 @@ public class RequirementImporter2
       final boolean inpUpdateExisting, 
       final String inpUserId, final Vector inpUserGroups, final CLocalization inpLocalization, String outputPath) {
 
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
     rootNode = inpRootNode;
     importMode = inpImportMode;
@@ -74,28 +74,28 @@ public class RequirementImporter2
       // Keys are external id strings. The values are later read as CIdDescriptor to get the
       // requirement id.
       requirementExternalIdMap = //all integrated objects with external_id
-          ServiceRegistry.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "requirement_id").
               replaceFirst("#table#", "table_req_int"));
       System.err.println("- - - - requirementExternalIdIdHashMap = " + requirementExternalIdMap);
 
       requirementFolderMap =
-          ServiceRegistry.getConfigService().queryMapById((short) 1020,
+          ServiceLocator.getConfigService().queryMapById((short) 1020,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdFolderIdHashMap = " + requirementFolderMap);
     
       requirementNameMap =
-          ServiceRegistry.getConfigService().queryMapById((short) 1001,
+          ServiceLocator.getConfigService().queryMapById((short) 1001,
               "SELECT requirement_id, requirement_name, folder_id FROM table_req_int");
       System.err.println("- - - - requirementIdNameHashMap = " + requirementNameMap);
 
       // linkedExternalIdMap resolves external ids to specifications or tests, following the same
       // setting used when links are created. It stays null when updateExisting is false, and the
       // linking methods then catch the NPE and ignore that item.
-      if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+      if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
       linkedExternalIdMap =
-          ServiceRegistry.getConfigService().queryMapByStringId((short) 999, 
+          ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
               "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
               replaceFirst("#id#", "specification_id").
               replaceFirst("#table#", "table_spec"));
@@ -103,7 +103,7 @@ public class RequirementImporter2
       }
       else {
           linkedExternalIdMap =
-        	      ServiceRegistry.getConfigService().queryMapByStringId((short) 999, 
+        	      ServiceLocator.getConfigService().queryMapByStringId((short) 999, 
                   "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)".
                   replaceFirst("#id#", "test_id").
                   replaceFirst("#table#", "table_test"));
@@ -120,46 +120,46 @@ public class RequirementImporter2
    */
   public void runImport() {
 
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "starting importing thread...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "starting importing thread...");
     
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing requirements...");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing requirements...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "-------------------------");
 
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     final String customFieldDataXmlStr =
-        ServiceRegistry.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
+        ServiceLocator.getConfigService().getCustomFieldsXml((short) 4, false, 0, 0);
 
     customFieldIds =
         CConversionUtils.xmlListToStringStringHashtable(customFieldDataXmlStr, "name", "id");
     customFieldTypes =
         CConversionUtils.xmlListToStringStringHashtable(customFieldDataXmlStr, "name", "type");
     
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // The returned Vector is searched with contains() on an autoboxed int, so it only matches if
     // it holds Integer values.
     lockedRequirementIds =
-        ServiceRegistry.getConfigService().getRequirementObjects();
+        ServiceLocator.getConfigService().getRequirementObjects();
 
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "Existing Requirement Custom Fields");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "Name:Id   ==> " + customFieldIds);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "Name:Type ==> " + customFieldTypes);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "Existing locked Requirements");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "Ids       ==> " + lockedRequirementIds);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
         "---------------------------------------------------");
 
     // Import folders
@@ -174,7 +174,7 @@ public class RequirementImporter2
 	  connectorIndex = MappingUtils.findIntegratedConnectorIndex();
 
 	  if(connectorIndex < 0) {
-	    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+	    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
 	    return;
 	  }
 
@@ -184,7 +184,7 @@ public class RequirementImporter2
     // An export with no top-level folder counts as one error, and nothing is imported.
     if (folderList.getLength() <= 0) {
       errorCount++;
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "There are no folder to import!");
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "There are no folder to import!");
       return;
     }
 
@@ -200,53 +200,53 @@ public class RequirementImporter2
           CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent
           (CXmlDocumentFactory.getNodeFromXPath(currentFolderNode, "description")));
       
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + currentFolderName);
       
       // create folder
-        nextId = ServiceRegistry.getConfigService().findIdByFields(
+        nextId = ServiceLocator.getConfigService().findIdByFields(
             "table_folder", "folder_name", currentFolderName,
             "folder_id_2", "3", "category_id", "1");
         if (nextId <= 0) {
         	
             nextId =
-                ServiceRegistry.getAuditService().insertFolder(
+                ServiceLocator.getAuditService().insertFolder(
                     currentFolderName, "3", "1",
                     currentFolderDescription);
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               // A failed folder insert ends the whole import, including later root folders and the
               // final access grant.
               return;
             }
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
                 "inserted root folder " + currentFolderName + " - id=" + nextId);
 
             // grant folder access to the user's groups
             if (userGroups.size() > 0) {
               int result =
-                  ServiceRegistry.getAuditService().addAccessRights(userGroups, "" + nextId);
+                  ServiceLocator.getAuditService().addAccessRights(userGroups, "" + nextId);
               
               if (result != userGroups.size()) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                 "number of inserted access rights: " + result + " - should be " + userGroups.size()
                     + " !!!");
               } else {
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted folder " + currentFolderName + " in user's user groups");
               }
             }
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().recordChange("3", "" + nextId,
+            ServiceLocator.getAuditService().recordChange("3", "" + nextId,
                 CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
         } else { 
-        	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
+        	CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
         }
         
         // treat subfolders
@@ -277,51 +277,51 @@ public class RequirementImporter2
       currentFolderDescription =
           CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(currentFolderNode, "description")));
       
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + currentFolderName);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + currentFolderName);
 
       // Same lookup as for root folders, but the parent is the enclosing folder's id, so equal
       // names under different parents stay distinct.
-      nextId = ServiceRegistry.getConfigService()
+      nextId = ServiceLocator.getConfigService()
     		  .findIdByFields("table_folder", "folder_name",
             currentFolderName, "folder_id_2", "" + inpFolderId, "category_id", "1");
       if (nextId <= 0) {
     	  
           // create folder
           nextId =
-              ServiceRegistry.getAuditService().insertFolder(currentFolderName,
+              ServiceLocator.getAuditService().insertFolder(currentFolderName,
                   "" + inpFolderId, "1", currentFolderDescription);
           if (nextId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                 localization.getTerm("error.content.Sql_error"));
             return;
           }
           insertedCount++;
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + currentFolderName + " - id="
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + currentFolderName + " - id="
               + nextId);
 
           // grant folder access to the user's groups
           if (userGroups.size() > 0) {
-            int result = ServiceRegistry.getAuditService().addAccessRights(userGroups, "" + nextId);
+            int result = ServiceLocator.getAuditService().addAccessRights(userGroups, "" + nextId);
             if (result != userGroups.size()) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
               "number of inserted access rights: " + result + " - should be " + userGroups.size()
                   + " !!!");
             } else {
               insertedCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
                   "inserted folder " + currentFolderName + " in user's user groups");
             }
           }
 
           // add audit record
           final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-          ServiceRegistry.getAuditService().recordChange("3", "" + nextId,
+          ServiceLocator.getAuditService().recordChange("3", "" + nextId,
               CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
       } else {
     	  
-    	  CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + currentFolderName + " already exists (id=" + nextId + ")");
+    	  CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + currentFolderName + " already exists (id=" + nextId + ")");
           
       }
 
@@ -403,7 +403,7 @@ public class RequirementImporter2
                 "description")));
       } catch (Exception e) {
     	  
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Requirement xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Requirement xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
@@ -415,7 +415,7 @@ public class RequirementImporter2
       if (requirementIdAttribute != null) {
     	  // there is id
     	  requirementAlreadyExists = 
-    			  ServiceRegistry.getConfigService().findIdByNameAndFolder("table_req_int", "requirement_id", 
+    			  ServiceLocator.getConfigService().findIdByNameAndFolder("table_req_int", "requirement_id", 
     		          requirementIdAttribute) > 0 ? true : false;
       }
     		  
@@ -425,7 +425,7 @@ public class RequirementImporter2
       if ((updateExisting) && ((requirementIdAttribute != null && requirementAlreadyExists != false) || 
     		  (requirementExternalId != null && requirementExternalIdMap.get(requirementExternalId) != null))) { 
 
-        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "synchronizing requirement: "
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing requirement: "
             + currentRequirementName);
         
         int currentRequirementId = -1;
@@ -439,7 +439,7 @@ public class RequirementImporter2
         	
           // requirement found by ID
           currentRequirementId = Integer.parseInt(requirementIdAttribute);
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " + currentRequirementId
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " + currentRequirementId
               + " is already in the database");
               
         } catch (Exception e) {
@@ -449,11 +449,11 @@ public class RequirementImporter2
               // The map was filled once in the constructor, so requirements created earlier in
               // this same run are not in it.
               currentRequirementId = ((CIdDescriptor) requirementExternalIdMap.get(requirementExternalId)).id;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this requirement " + requirementExternalId
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this requirement " + requirementExternalId
                   + " is already in the database with id: " + requirementExternalIdMap.get(requirementExternalId));
             } catch (Exception ez) {
             	
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse requirement id!");
               continue;
             }
         }
@@ -465,13 +465,13 @@ public class RequirementImporter2
         // which was incremented above.
         if (lockedRequirementIds.contains(currentRequirementId)) {
         	
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the requirement "
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the requirement "
               + currentRequirementId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-              CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
+              CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
               
         } else {
         	
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to rename the current requirement (compare current name with the name in this XML)...");
               	 // Both maps are keyed by Integer requirement id. They exist only when
               	 // updateExisting was set, and this branch is reachable only in that case.
               	 final CNameDescriptor currentRequirementNameDescriptor = (CNameDescriptor) requirementNameMap.get(currentRequirementId);
@@ -480,51 +480,51 @@ public class RequirementImporter2
 
               		final String currentRequirementNameInDb = currentRequirementNameDescriptor.name; 
               		final String currentRequirementNewName = currentRequirementName;
-              		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewName     = " + currentRequirementNewName);
+              		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewName     = " + currentRequirementNewName);
                 
               		if (!currentRequirementNameInDb.equals(currentRequirementNewName)) {
-              			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
+              			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
                 
-              			result = ServiceRegistry.getLogService().renameRequirement("" + currentRequirementId, currentRequirementName);
+              			result = ServiceLocator.getLogService().renameRequirement("" + currentRequirementId, currentRequirementName);
               			if (result >= 0) {
               			// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceRegistry.getAuditService().recordChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "15", currentRequirementNameInDb + " --> " + currentRequirementNewName);
               			} else {
               				syncErrorCount++;
-              				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "
+              				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename requirement "
                     + currentRequirementName + "!");
               			}
               		}
               	}
                 
-              	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to" + " move the current requirement "
+              	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to" + " move the current requirement "
               			+ "(compare current path with the path in this XML)...");
               	final CNameAndIdDescriptor currentRequirementFolderDescriptor = (CNameAndIdDescriptor) requirementFolderMap.get(currentRequirementId);
                 
               	if (currentRequirementFolderDescriptor != null) {
 
               		final int currentRequirementFolderIdInDb = currentRequirementFolderDescriptor.id;
-              		final String currentRequirementPathInDb = ServiceRegistry.getReportService().folderPath(currentRequirementFolderIdInDb);
+              		final String currentRequirementPathInDb = ServiceLocator.getReportService().folderPath(currentRequirementFolderIdInDb);
                 
-              		final String currentRequirementNewPath = ServiceRegistry.getReportService().folderPath(inpFolderId);
-              		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
+              		final String currentRequirementNewPath = ServiceLocator.getReportService().folderPath(inpFolderId);
+              		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "requirementNewPath = " + currentRequirementNewPath);
                 
               		// Paths are compared rather than folder ids. A requirement whose current
               		// folder has the same path as the target folder is not moved.
               		if (!currentRequirementPathInDb.equals(currentRequirementNewPath)) {
-              			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
+              			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
                 
-              			result = ServiceRegistry.getLogService().moveRequirement("" + currentRequirementId, "" + inpFolderId);
+              			result = ServiceLocator.getLogService().moveRequirement("" + currentRequirementId, "" + inpFolderId);
               			if (result >= 0) {
               				// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceRegistry.getAuditService().recordChange("4", "" + currentRequirementId, 
-              						CCalendarUtils.calendarToString(nowDate), userId, "90", GenericUtils.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
+              				ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, 
+              						CCalendarUtils.calendarToString(nowDate), userId, "90", NodeInfo2.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
               			} else {
               				syncErrorCount++;
-              				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "
+              				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move requirement "
                     + currentRequirementName + "!");
               			}
               		}
@@ -537,7 +537,7 @@ public class RequirementImporter2
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceRegistry.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {
                 	// keep the default revision
                 }
@@ -547,17 +547,17 @@ public class RequirementImporter2
                 
                 // The existing coverage value is carried into the new version, so a content update
                 // does not reset coverage.
-                currentRequirementCoverage = ServiceRegistry.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =
-                    ServiceRegistry.getAuditService().insertRequirementVersion("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
+                    ServiceLocator.getAuditService().insertRequirementVersion("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   // Returning true stops the whole import: importFolders and importSubFolders
                   // return as soon as they see true. Later folders and requirements are not
@@ -565,16 +565,16 @@ public class RequirementImporter2
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                 // attach version to requirement
-                result = ServiceRegistry.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
+                result = ServiceLocator.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
                 // A failed attach counts as a sync error rather than errorCount, yet it still
                 // aborts the import.
                 if (result <= 0) {
                   syncErrorCount++;
-                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                         localization.getTerm("error.content.Sql_error"));
                     return true;
                 }
@@ -582,35 +582,35 @@ public class RequirementImporter2
 
                 // create custom field values
                 result =
-	                AgentUtils.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
+	                ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
 	                    "customField"), customFieldIds, customFieldTypes, "" + nextId, false);
                 // Custom field values are attached to the new version id (nextId), not the
                 // requirement id. A result of 0 or below aborts the import without raising any
                 // counter.
                 if (result <= 0) {
-	                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+	                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
 	                    localization.getTerm("error.content.Sql_error"));
 	                return true;
                 }
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().recordChange("4", 
+                ServiceLocator.getAuditService().recordChange("4", 
                     "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
 
                 // mapping: requirements - specifications (or tests)
-                if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                     linkSpecifications(currentRequirementNode, currentRequirementId);
                 } else {
                 	linkTests(currentRequirementNode, currentRequirementId);
                 }
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
                     + currentRequirementName + " - id=" + currentRequirementId);
             }
       
       } else {
     	  
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating requirement: "
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating requirement: "
             + currentRequirementName);
         
         int currentRequirementId = -1;
@@ -618,12 +618,12 @@ public class RequirementImporter2
         processedRequirementCount++;
         // A requirement is matched by its name, after trimming to 128 characters, within the
         // target folder only. A same-named requirement in another folder is not found.
-        nextId = ServiceRegistry.getConfigService().findIdByNameInFolder(
+        nextId = ServiceLocator.getConfigService().findIdByNameInFolder(
             "table_req_int", "requirement_name",
             currentRequirementName, "folder_id", "" + inpFolderId);
         
         if(nextId > 0) {
-        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "requirement " + currentRequirementName + " already exists (id="
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "requirement " + currentRequirementName + " already exists (id="
             + nextId + ")");
             currentRequirementId = nextId;
             // The external id is linked only when updateExisting is set, so later syncs can find
@@ -631,12 +631,12 @@ public class RequirementImporter2
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
 	            nextId = 
-	            	ServiceRegistry.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            	ServiceLocator.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
-	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
+	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
 	                  + requirementExternalId + " failed!");
-	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
 	                  localization.getTerm("error.content.Sql_error"));
 	              return true;
 	            }
@@ -648,158 +648,158 @@ public class RequirementImporter2
             if (importMode == 1) {
                 // new version
 
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating requirement " + currentRequirementName + "...");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating requirement " + currentRequirementName + "...");
 
                 // get revision
                 int latestRevision = 1;
                 try {
-                	latestRevision = Integer.parseInt(ServiceRegistry.getConfigService().latestRequirementRevision("" + currentRequirementId));
+                	latestRevision = Integer.parseInt(ServiceLocator.getConfigService().latestRequirementRevision("" + currentRequirementId));
                 } catch (NumberFormatException e) {}
                 int nextRevision = latestRevision + 1;
                 
-                String currentRequirementCoverage = ServiceRegistry.getConfigService().getRequirementCoverage("" + currentRequirementId);
+                String currentRequirementCoverage = ServiceLocator.getConfigService().getRequirementCoverage("" + currentRequirementId);
 
                 // create the new version
                 nextId =
-                    ServiceRegistry.getAuditService().insertRequirementVersion(
+                    ServiceLocator.getAuditService().insertRequirementVersion(
                         "" + currentRequirementId, currentRequirementDescription,
                         currentRequirementType, currentRequirementPriority,
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                     // attach version to requirement
-                    int result = ServiceRegistry.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
+                    int result = ServiceLocator.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
                     if (result <= 0) {
                       syncErrorCount++;
-                      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                           localization.getTerm("error.content.Sql_error"));
                       return true;
                     }
                     contentUpdatedCount++;
 
                 // create custom field values
-                if (AgentUtils.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
+                if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                       "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
             } else if (importMode == 3) {
                 // dynamically renamed requirement
 
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed requirement "
                     + currentRequirementName + "...");
 
                 // create requirement
                 final String newRequirementName =
                     UniqueNameGenerator.makeNewName("table_req_int", "requirement_name", "folder_id", CTextUtils
                         .left(currentRequirementName, 113), inpFolderId);
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                 nextId =
-                    ServiceRegistry.getAuditService().insertRequirement("" + inpFolderId,
+                    ServiceLocator.getAuditService().insertRequirement("" + inpFolderId,
                         newRequirementName);
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + nextId);
                 currentRequirementId = nextId;
 
                 // create content
                 nextId =
-                    ServiceRegistry.getAuditService().insertRequirementVersion("" + nextId,
+                    ServiceLocator.getAuditService().insertRequirementVersion("" + nextId,
                         currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
                       + currentRequirementName + " failed!");
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
                 insertedCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
                     + currentRequirementName + " - id=" + nextId);
 
                 // set version status
-                int result = ServiceRegistry.getAuditService().setVersionStatus("" + nextId, "10");
+                int result = ServiceLocator.getAuditService().setVersionStatus("" + nextId, "10");
                 if (result <= 0) {
                     errorCount++;
-                    CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                         localization.getTerm("error.content.Sql_error"));
                     return true;
                 }
                 insertedCount++;
 
                 // create custom field values
-                if (AgentUtils.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
+                if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                       "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
                 }
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
             } else {
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping requirement "
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping requirement "
                   + currentRequirementName + "...");
             }
         } else {
 
             // create requirement
-            nextId = ServiceRegistry.getAuditService().insertRequirement("" + inpFolderId, currentRequirementName);
+            nextId = ServiceLocator.getAuditService().insertRequirement("" + inpFolderId, currentRequirementName);
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement "
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement "
                   + currentRequirementName + " failed!");
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
             
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
                 + currentRequirementName + " - id=" + nextId);
             currentRequirementId = nextId;
             
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
-	            nextId = ServiceRegistry.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            nextId = ServiceLocator.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
-	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement external id "
+	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
 	                  + requirementExternalId + " failed!");
-	              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
 	                  localization.getTerm("error.content.Sql_error"));
 	              return true;
 	            }
@@ -808,53 +808,53 @@ public class RequirementImporter2
 
             // create content
             nextId =
-                ServiceRegistry.getAuditService().insertRequirementVersion("" + currentRequirementId,
+                ServiceLocator.getAuditService().insertRequirementVersion("" + currentRequirementId,
                     currentRequirementDescription, currentRequirementType,
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement content "
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content "
                   + currentRequirementName + " failed!");
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
             insertedCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement content "
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content "
                 + currentRequirementName + " - id=" + nextId);
 
               // set version status
-              int result = ServiceRegistry.getAuditService().setVersionStatus("" + nextId, "10");
+              int result = ServiceLocator.getAuditService().setVersionStatus("" + nextId, "10");
               if (result <= 0) {
                   errorCount++;
-                  CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                  CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                       localization.getTerm("error.content.Sql_error"));
                   return true;
               }
               insertedCount++;
 
             // create custom field values
-            if (AgentUtils.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
+            if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(currentRequirementNode,
                   "customField"), customFieldIds, customFieldTypes, "" + nextId, false) <= 0) {
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                   localization.getTerm("error.content.Sql_error"));
               return true;
             }
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+            ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                 userId, "1", "(import)");
         }
 
         // mapping: requirement - specifications (or tests)
-        if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
             linkSpecifications(currentRequirementNode, currentRequirementId);
         } else {
             linkTests(currentRequirementNode, currentRequirementId);
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted requirement "
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement "
             + currentRequirementName + " - id=" + currentRequirementId);
 
       }
@@ -897,7 +897,7 @@ public class RequirementImporter2
 	    			}
 	    		}
 	    	} catch (Exception e) {
-	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
+	    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
 	    		e.printStackTrace();
 	    		continue;
 	    	}
@@ -911,21 +911,21 @@ public class RequirementImporter2
 	    	// create links
 	    	if (uniqueSpecificationIds.size() > 0) {
 
-	    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
+	    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
-	    		ServiceRegistry.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
+	    		ServiceLocator.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
 	    		// The full id list, duplicates included, is passed here, while the count is
 	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
 	    		// against 2.
-	    		insertCount = ServiceRegistry.getAuditService().linkSpecifications(connectorIndex, specificationIds, "" + inpRequirementId);
+	    		insertCount = ServiceLocator.getAuditService().linkSpecifications(connectorIndex, specificationIds, "" + inpRequirementId);
 
 	    		if (insertCount != uniqueSpecificationIds.size()) {
-	    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+	    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 	    		} else {
 	    			// add audit record
 	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-	    			ServiceRegistry.getAuditService().recordChange("4", "" + inpRequirementId,
+	    			ServiceLocator.getAuditService().recordChange("4", "" + inpRequirementId,
 	    					CCalendarUtils.calendarToString(nowDate), userId, "20", 
 	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
@@ -968,7 +968,7 @@ public class RequirementImporter2
 		    			}
 		    		}
 		    	} catch (Exception e) {
-		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
+		    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
 		    		e.printStackTrace();
 		    		continue;
 		    	}
@@ -982,23 +982,23 @@ public class RequirementImporter2
 		    	// create links
 		    	if (uniqueTestIds.size() > 0) {
 
-		    		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
+		    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
-		    		ServiceRegistry.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
+		    		ServiceLocator.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
 		    		// The raw testIds list is passed, and the result is checked against the unique
 		    		// count.
-		    		insertCount = ServiceRegistry.getAuditService().linkTests(connectorIndex, testIds, "" + inpRequirementId);
+		    		insertCount = ServiceLocator.getAuditService().linkTests(connectorIndex, testIds, "" + inpRequirementId);
 
 		    		if (insertCount != uniqueTestIds.size()) {
-		    			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
+		    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 		    		} else {
 		    			// add audit record
 		    			System.err.println("- - - -  requirementId 10 =" + inpRequirementId);
 		    			System.err.println("- - - -  currentuqserId =" + userId);
 		    			System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
 		    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-		    			ServiceRegistry.getAuditService().recordChange("4", "" + inpRequirementId,
+		    			ServiceLocator.getAuditService().recordChange("4", "" + inpRequirementId,
 		    					CCalendarUtils.calendarToString(nowDate), userId, "40", 
 		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
 

@@ -48,9 +48,9 @@ class RequirementLinksImporter extends SwingWorker {
   public Object doInBackground() {
     // Runs on the worker thread, so the tree refresh and state change below happen before done()
     // shows the status dialog on the event thread.
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing links requirements-requirements...");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "--------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing links requirements-requirements...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "--------------------------------------------");
 
     // Set before importLinks so a state of 1 seen inside the loop is read as a stop request rather
     // than as not yet started.
@@ -58,8 +58,8 @@ class RequirementLinksImporter extends SwingWorker {
     importLinks(owner.file, owner.lastRow);
     owner.message = "refreshing trees...";
 
-    if (AppContext.showGrid) {
-      AppContext.toolbarPanel.refresh(false);
+    if (AppSettings.showGrid) {
+      AppSettings.toolbarPanel.refresh(false);
     }
 
     // State 4 is published under the state object's lock and notify wakes one thread waiting on it
@@ -72,7 +72,7 @@ class RequirementLinksImporter extends SwingWorker {
     // Both this method and done() count the latch down only while it is above zero, so a latch of
     // count 1 is released by whichever runs first and a latch of count 2 needs both.
     if (owner.doneLatch != null && owner.doneLatch.getCount() > 0) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
       owner.doneLatch.countDown();
     }
 
@@ -84,11 +84,11 @@ class RequirementLinksImporter extends SwingWorker {
   public void done() {
     // Runs on the event thread after doInBackground returns, including when importLinks returned
     // early, so the counters may be zero.
-    DialogUtils.showImportStatus("import.excel.Links_requirements_requirements",
+    ImportTaskUtils.showImportStatus("import.excel.Links_requirements_requirements",
       createdCount, failedCount, totalLinks, totalRows);
 
     if (owner.doneLatch != null && owner.doneLatch.getCount() > 0) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
       owner.doneLatch.countDown();
     }
   }
@@ -101,7 +101,7 @@ class RequirementLinksImporter extends SwingWorker {
     // imported without one.
     int sqlConnectorId = ConnectorRegistry.findIntegratedConnectorIndex();
     if (sqlConnectorId < 0) {
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Could import if there is no Integrated connector configured!");
       return;
     }
 
@@ -155,7 +155,7 @@ class RequirementLinksImporter extends SwingWorker {
       Cell cell3 = sheet.getCell(2, row);
       Cell cell4 = sheet.getCell(3, row);
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + row + " ---------------------------------");
 
       short state;
       synchronized (owner.state) {
@@ -192,10 +192,10 @@ class RequirementLinksImporter extends SwingWorker {
           }
           else {
             // get the requirement id from path
-            Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement1Name); // all the req with name REQ_2
+            Vector<FilterableTreeNode> list = (Vector) AppSettings.getBugIndexAlt().get(requirement1Name); // all the req with name REQ_2
 
             if (list == null) { // req does not exist in treeIndex
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement \"" +
                   requirement1Name + "\" in the tree! skipping current row...");
               continue;
             }
@@ -206,7 +206,7 @@ class RequirementLinksImporter extends SwingWorker {
               NodeInfo2 info = (NodeInfo2) treeNode.getUserObject();
 
               short type = info.getType();
-              String path = TreeFactory.getNodePath(treeNode);
+              String path = ObjectTreeManager.getNodePath(treeNode);
               // Only nodes of type 4 whose full tree path is "//" plus path, "/" and name match;
               // if several match, the last one found wins.
               if (type == 4 && path.equals("//" + requirement1PathWithoutSlash + "/" + requirement1Name)) {
@@ -216,7 +216,7 @@ class RequirementLinksImporter extends SwingWorker {
             }
 
             if (requirement1Id < 0) {
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" +
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement with full path \"" +
                   requirement1PathWithoutSlash + "/" + requirement1Name + "\" in the tree! skipping current row...");
               continue;
             }
@@ -240,10 +240,10 @@ class RequirementLinksImporter extends SwingWorker {
         }
         else {
           // get the requirement id from full path
-          Vector<FilterableTreeNode> list = (Vector) AppContext.getBugIndexAlt().get(requirement2Name); // all the req with name REQ_2          
+          Vector<FilterableTreeNode> list = (Vector) AppSettings.getBugIndexAlt().get(requirement2Name); // all the req with name REQ_2          
 
           if (list == null) { // req does not exist in treeIndex
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 name \"" +
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 name \"" +
                 requirement2Name + "\" in the tree! skipping current row...");
             continue;
           }
@@ -254,7 +254,7 @@ class RequirementLinksImporter extends SwingWorker {
             NodeInfo2 info = (NodeInfo2) treeNode.getUserObject();
 
             short type = info.getType();
-            String path = TreeFactory.getNodePath(treeNode);
+            String path = ObjectTreeManager.getNodePath(treeNode);
             if (type == 4 && path.equals("//" + requirement2PathWithoutSlash + "/" + requirement2Name)) {
               requirement2Id = info.getId();
               hashMapRequirement2PathId.put(requirement2PathWithoutSlash + "/" + requirement2Name, requirement2Id);
@@ -263,7 +263,7 @@ class RequirementLinksImporter extends SwingWorker {
           }
 
           if (requirement2Id < 0) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 with full path \"" +
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Couldn't find requirement2 with full path \"" +
                 requirement2PathWithoutSlash + "/" + requirement2Name + "\" in the tree! skipping current row...");
             continue;
           }
@@ -273,7 +273,7 @@ class RequirementLinksImporter extends SwingWorker {
         // The batch is flushed only when the source changes; rows that repeat the same source keep
         // adding to the current batch.
         if (previousReqId > 0 && integerVector.size() > 0 && previousReqId != requirement1Id) {
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
 
           Vector args = new Vector();
           args.add("" + previousReqId);
@@ -281,7 +281,7 @@ class RequirementLinksImporter extends SwingWorker {
           // Targets already linked to the source are read back and removed from the batch so that
           // the import does not create them again.
           NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-            DataAccess.getReadAccess().getLinkedObjects(0, args, "" + AppContext.maxRecentItems)), "//object/@id");
+            ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
 
           Vector<Integer> existingIdList = new Vector();
           for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -292,18 +292,18 @@ class RequirementLinksImporter extends SwingWorker {
 
           // Success requires createLinks to report exactly as many links as were requested;
           // otherwise the whole batch counts as failed and no history entry is written.
-          if (DataAccess.getWriteAccess().createLinks(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+          if (ServiceLocator.getWriteAccess().createLinks(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
           }
           else {
             createdCount+=integerVector.size();
             cal = CCalendarUtils.getTimezonedInstance();
             // One history entry per source lists every target linked in this batch.
-            DataAccess.getWriteAccess().addHistoryEntry("4",
+            ServiceLocator.getWriteAccess().addHistoryEntry("4",
               String.valueOf(previousReqId),
               CCalendarUtils.calendarToString(cal),
-              String.valueOf(AppContext.currentVersionNumber),
+              String.valueOf(AppSettings.currentVersionNumber),
               "30",
               "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
             );
@@ -321,7 +321,7 @@ class RequirementLinksImporter extends SwingWorker {
 
       }
       else {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating links...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links...");
         return;
       }
     } // end for loop
@@ -342,13 +342,13 @@ class RequirementLinksImporter extends SwingWorker {
       // This writes the batch that was still pending when the loop ended; it is the same as the
       // in-loop flush, so keep both in step when changing either.
       if (previousReqId > 0 && integerVector.size() > 0) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Creating SQL Links " + previousReqId + " - " + integerVector + "...");
 
         Vector args = new Vector();
         args.add("" + previousReqId);
 
         NodeList nodeObjList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(
-          DataAccess.getReadAccess().getLinkedObjects(0, args, "" + AppContext.maxRecentItems)), "//object/@id");
+          ServiceLocator.getReadAccess().getLinkedObjects(0, args, "" + AppSettings.maxRecentItems)), "//object/@id");
 
         Vector<Integer> existingIdList = new Vector();
         for (int i = 0; i < nodeObjList.getLength(); i++) {
@@ -357,17 +357,17 @@ class RequirementLinksImporter extends SwingWorker {
 
         integerVector.removeAll(existingIdList);
 
-        if (DataAccess.getWriteAccess().createLinks(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
+        if (ServiceLocator.getWriteAccess().createLinks(sqlConnectorId, sqlConnectorId, integerVector, "" + previousReqId) != integerVector.size()) {
             failedCount +=integerVector.size();
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Problem during link creation...");
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
         }
         else {
           createdCount+=integerVector.size();
           cal = CCalendarUtils.getTimezonedInstance();
-          DataAccess.getWriteAccess().addHistoryEntry("4",
+          ServiceLocator.getWriteAccess().addHistoryEntry("4",
             String.valueOf(previousReqId),
             CCalendarUtils.calendarToString(cal),
-            String.valueOf(AppContext.currentVersionNumber),
+            String.valueOf(AppSettings.currentVersionNumber),
             "30",
             "(import) " + (new BracketedList((short) 4, integerVector)).formatItems()
           );
@@ -375,7 +375,7 @@ class RequirementLinksImporter extends SwingWorker {
       }
     }
     else {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating links...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating links...");
       return;
     }
   } // ---------------------------------------------------------------------------------------------------------------------

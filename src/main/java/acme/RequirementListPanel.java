@@ -18,7 +18,7 @@ implements CoverageSection
 // ---------------------------------------------------------------------------------------------------------------------
 {
   // ---------------------------------------------------------------------------------------------------------------------
-  protected RequirementTreeView tree;
+  protected CampTreeFactory tree;
   
   /**
    * Only records the flag for the coverage view; this panel does not filter the tree itself.
@@ -28,15 +28,15 @@ implements CoverageSection
   // ---------------------------------------------------------------------------------------------------------------------
   private int selectedCount = 0;
   // ---------------------------------------------------------------------------------------------------------------------
-  public RequirementListPanel(BasePanel2 parentPanel, String title, FilterableTreeNode rootNode, 
+  public RequirementListPanel(ResultsTabsPanel parentPanel, String title, FilterableTreeNode rootNode, 
     Hashtable hashtableOpenPathToNodeIndex, Hashtable hashtablePathToNodeKey, Node selection) 
   // ---------------------------------------------------------------------------------------------------------------------
   {
     super(parentPanel);
     
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp camp ro  ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp camp ro  ]  ", "disp panel list constructed");
    
-    tree = new RequirementTreeView(this);    
+    tree = new CampTreeFactory(this);    
     tree.setSelectStateMode(true);
     // Nodes are indexed under keys built with type 8, which is why the selection lookup below uses
     // the same type.
@@ -73,13 +73,13 @@ implements CoverageSection
     
     // Auto-expand only when fewer nodes are selected than the configured limit, so large
     // selections open collapsed.
-    if(selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+    if(selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
       tree.expandAllFromRoot();
     }
     
     
     core = new JPanel(new BorderLayout());
-    core.setBorder(AppContext.cellBorder);
+    core.setBorder(AppSettings.cellBorder);
 
     core.add(tree.getPanel(), "Center");
   } // ---------------------------------------------------------------------------------------------------------------------
@@ -91,7 +91,7 @@ implements CoverageSection
   }
 
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return tree;
   }
 
@@ -108,7 +108,7 @@ implements CoverageSection
 
   @Override
   public void setShowingOnlySelectedNodes(boolean value) {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp camp ro  ]  ", "setting showing only selected nodes to " + value + "...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp ro  ]  ", "setting showing only selected nodes to " + value + "...");
     showingOnlySelected = value;    
   }
   

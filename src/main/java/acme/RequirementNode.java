@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Tree node for a requirement. It carries status, priority, external tracker fields, linked
  * counts, coverage counters and per-category statistics arrays.
  */
-public class RequirementNode extends TreeNode2 implements ImportTask, SizeConstants
+public class RequirementNode extends NodeInfo2 implements ImportTask, SizeConstants
 {
     private short status;
     private short priority;
@@ -563,7 +563,7 @@ public class RequirementNode extends TreeNode2 implements ImportTask, SizeConsta
     }
     
     @Override
-    public TreeNode2 copy() 
+    public NodeInfo2 copy() 
     {
         return duplicate();
     }

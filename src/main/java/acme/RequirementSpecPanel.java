@@ -41,7 +41,7 @@ CoverageSection {
 
 	/** Constructor.
 	 * */
-	public RequirementSpecPanel(final BasePanel2 previous,
+	public RequirementSpecPanel(final ResultsTabsPanel previous,
                                 final String titleText, 
                                 final FilterableTreeNode rootNode,
                                 final Node linkedElements,
@@ -49,7 +49,7 @@ CoverageSection {
                                 final Hashtable openIssues) { 
 		super(previous);
 		
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req spec ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp req spec ]  ", "disp panel list constructed");
 		// Buttons.
 		final ControlBar controlBar = new ControlBar(0L + 2L, this);
 
@@ -78,11 +78,11 @@ CoverageSection {
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 		
 		// If the number of displayed nodes is not very large just expand all of them.
-		if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) 
+		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) 
 		    treeView.expandAllFromRoot();
 		
 		mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(treeView.getPanel(), "Center");
         mainPanel.add(controlBar.getButtonPanel(), "South");
 	}
@@ -93,7 +93,7 @@ CoverageSection {
 	}
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 	       return treeView;
 	}
 	
@@ -116,20 +116,20 @@ CoverageSection {
      * */
     @Override
     public void setShowingOnlySelectedNodes(final boolean flag) {
-    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req spec ]  ",
+    	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req spec ]  ",
     	           "setting showing only selected nodes to " + flag + "...");
     	showingOnlySelectedNodes = flag;
     }
     
     @Override
     public void onSubmit() {
-    	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req spec ]  ", "submit pressed");
+    	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req spec ]  ", "submit pressed");
     	final int id = ((NodeInfo2) holder.getTreeTableNode().getUserObject()).getId();
     				
 		// Check the existence of the requirement. 
 		if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + id)) {
-		    	AppContext.currentSession = null;
-		    	AppContext.toolbarPanel.updateSubmitIcon(false);
+		    	AppSettings.currentSession = null;
+		    	AppSettings.toolbarPanel.updateSubmitIcon(false);
 		     
 		    	return;
 		}
@@ -138,26 +138,26 @@ CoverageSection {
      	final Vector checkedNodes = treeView.getCheckedNodesOfType((short) 5);
      	
      	// Count the matching links.
-     	final int matchCount = ServiceRegistry.getAuditService().getMatchCount(checkedNodes, "" + id);
+     	final int matchCount = ServiceLocator.getAuditService().getMatchCount(checkedNodes, "" + id);
      	// Every checked specification must have a matching link; otherwise submit aborts with the
      	// session cleared.
      	if (matchCount != checkedNodes.size()) {
-	    	AppContext.currentSession = null;
-	    	AppContext.toolbarPanel.updateSubmitIcon(false);
+	    	AppSettings.currentSession = null;
+	    	AppSettings.toolbarPanel.updateSubmitIcon(false);
      		
 	    	return;
      	}
 
 		// -1 means no coverage status was computed, so the node level below is left unchanged.
 		short status = -1;
-        if (AppContext.visibleColumns[0] == 1) {
+        if (AppSettings.visibleColumns[0] == 1) {
 	        // Record in audit table.
 	        final Calendar now = CCalendarUtils.getTimezonedInstance();
-	        ServiceRegistry.getAuditService().record(
+	        ServiceLocator.getAuditService().record(
 	     	     "4",
 	     	        "" + id, 
 	     	        CCalendarUtils.calendarToString(now),
-	     	        "" + AppContext.currentVersionNumber,
+	     	        "" + AppSettings.currentVersionNumber,
 	     	        "20",
 	     	        (new BracketedList((short) 5, checkedNodes)).formatItems());
 
@@ -167,8 +167,8 @@ CoverageSection {
 	
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 
-	    if (ServiceRegistry.getReportService().isEnabled((short) 4)) {
-	    	 AppContext.toolbarPanel.resetButtons();
+	    if (ServiceLocator.getReportService().isEnabled((short) 4)) {
+	    	 AppSettings.toolbarPanel.resetButtons();
 	    }
 	    else {
         System.err.println("===> modifying the model locally to update an existing node...");
@@ -176,7 +176,7 @@ CoverageSection {
 	    	// Throws if the requirement is not in the script index, because the node is read
 	    	// without a null check.
 	    	final FilterableTreeNode liveNode = (FilterableTreeNode) 
-	         AppContext.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
+	         AppSettings.scriptIndex.get(NodeInfo2.uniqueIdFor((short) 4, id));
 	    	final RequirementNode liveInfo = (RequirementNode) liveNode.getUserObject();
 	    	if (status != -1)
 	    		liveInfo.setLevel(status);
@@ -190,25 +190,25 @@ CoverageSection {
        liveInfo.setSize(0L);
        liveInfo.setWeight(0.0);
 	
-       ServiceRegistry.getReportService();
+       ServiceLocator.getReportService();
        ReportService.addNode((short) 4, liveNode);
 
-       AppContext.toolbarPanel.refreshState();
+       AppSettings.toolbarPanel.refreshState();
 	    }
     
 	    // Reload tree.
-	    AppContext.loadStateEW = 1;
+	    AppSettings.loadStateEW = 1;
 
 	    // Force tree reloading.
-	    AppContext.testCaseCache.put((short) 1, "*");
-	    AppContext.testCaseCache.put((short) 3, "*");
-	    AppContext.testCaseCache.put((short) 5, "*");
-	    AppContext.requirementCache.put((short) 1, "*");
-	    AppContext.requirementCache.put((short) 2, "*"); 
-	    AppContext.requirementCache.put((short) 3, "*");
-	    AppContext.requirementCache.put((short) 6, "*");
+	    AppSettings.testCaseCache.put((short) 1, "*");
+	    AppSettings.testCaseCache.put((short) 3, "*");
+	    AppSettings.testCaseCache.put((short) 5, "*");
+	    AppSettings.requirementCache.put((short) 1, "*");
+	    AppSettings.requirementCache.put((short) 2, "*"); 
+	    AppSettings.requirementCache.put((short) 3, "*");
+	    AppSettings.requirementCache.put((short) 6, "*");
 	    final Vector allowedTypes = new Vector();  
 	    allowedTypes.add(Short.valueOf((short) 2));
-	    AppContext.viewSettings.setAllowedRoles(allowedTypes);
+	    AppSettings.viewSettings.setAllowedRoles(allowedTypes);
     }
 }

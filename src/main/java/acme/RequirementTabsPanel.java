@@ -338,29 +338,29 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
       if( AppSettings.hasPermission( 405 ) ) {
         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
-        FilterableTreeNode treeA = TreeFactory.copyTree( (short) 2, AppSettings.getStepModel() );
+        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 2, AppSettings.getStepModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
-        TreeFactory.indexTree( treeA, tableB, tableC );
+        ObjectTreeManager.indexTree( treeA, tableB, tableC );
         reqs = new RequirementTreePanel( this, null, treeA, root, tableB, tableC );
       }
 
       if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() )
         if( AppSettings.hasPermission( 406 ) ) {
          root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageSpecifications( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
-          FilterableTreeNode treeA = TreeFactory.copyTree( (short) 5, AppSettings.getCampaignModel() );
+          FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 5, AppSettings.getCampaignModel() );
           Hashtable tableB = new Hashtable();
           Hashtable tableC = new Hashtable();
-          TreeFactory.indexTree( treeA, tableB, tableC );
+          ObjectTreeManager.indexTree( treeA, tableB, tableC );
           specs = new SpecificationTreePanel( this, null, treeA, root, tableB, tableC );
         }
 
       if( AppSettings.hasPermission( 407 ) ) {
         root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getCoverageTests( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
-        FilterableTreeNode treeA = TreeFactory.copyTree( (short) 7, AppSettings.getRunModel() );
+        FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 7, AppSettings.getRunModel() );
         Hashtable tableB = new Hashtable();
         Hashtable tableC = new Hashtable();
-        TreeFactory.indexTree( treeA, tableB, tableC );
+        ObjectTreeManager.indexTree( treeA, tableB, tableC );
 
         // The run section uses a different panel class depending on whether specification is part
         // of the lifecycle, matching the join used in testIdFilter.
@@ -380,11 +380,11 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     params.add( "" + requirement.getId() );
     Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
 
-    FilterableTreeNode treeA = TreeFactory.copyTree( (short) 4, AppSettings.getScriptModel() );
+    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 4, AppSettings.getScriptModel() );
 
     Hashtable tableB = new Hashtable();
     Hashtable tableC = new Hashtable();
-    TreeFactory.indexTree( treeA, tableB, tableC );
+    ObjectTreeManager.indexTree( treeA, tableB, tableC );
     relatedPanel = new ObjectFilterPanel( this, null, treeA, root, tableB, tableC );
 
     return relatedPanel;
@@ -463,11 +463,11 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private ListDisplayPanel2 buildDefectsPanel() {
     Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRequirementDefects( "" + requirement.getId() ) ).getFirstChild();
 
-    FilterableTreeNode treeA = TreeFactory.copyTree( (short) 9, AppSettings.getReportModel() );
+    FilterableTreeNode treeA = ObjectTreeManager.copyTree( (short) 9, AppSettings.getReportModel() );
 
     Hashtable tableB = new Hashtable();
     Hashtable tableC = new Hashtable();
-    TreeFactory.indexTree( treeA, tableB, tableC );
+    ObjectTreeManager.indexTree( treeA, tableB, tableC );
     defectsPanel = new ListDisplayPanel2( this, null, treeA, tableB, tableC, root );
 
     return defectsPanel;
@@ -645,7 +645,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
         Calendar now = CCalendarUtils.getTimezonedInstance();
           ServiceLocator.getAuditService().addEntry( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
           AppSettings.toolbarPanel.reload();}
-          else AgentUtils.promptRestartOnSqlError();
+          else ErrorHandler2.promptRestartOnSqlError();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
           Calendar now = CCalendarUtils.getTimezonedInstance();
               ServiceLocator.getAuditService().addEntry( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
               AppSettings.toolbarPanel.reload();}
-            else AgentUtils.promptRestartOnSqlError();
+            else ErrorHandler2.promptRestartOnSqlError();
         }
 
     @Override

@@ -25,7 +25,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
     public RequirementTreePanel(ResultsTabsPanel a_parent, String a_label, FilterableTreeNode a_spTreeNodes,
             Node a_node, Hashtable a_spTreeNodesTable, Hashtable a_spTreeNodesById) {
         super(a_parent);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp req sut  ]  ", "disp panel list constructed");
         long buttonMask = 0L + 2L;
         ControlBar buttonBar = new ControlBar(buttonMask, this);
 
@@ -45,7 +45,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
             // Every matched object needs a numeric id attribute, or parsing fails and the panel is
             // not built.
             int nodeId = Integer.parseInt(objectNode.getAttributes().getNamedItem("id").getNodeValue());
-            String nodeUniqueId = TreeNode2.uniqueIdFor((short) 11, nodeId);
+            String nodeUniqueId = NodeInfo2.uniqueIdFor((short) 11, nodeId);
             // Every parsed id is kept, even ones with no node in the tree, so the audit and the
             // uncovered-items pass below see the full original coverage.
             selectedIds.add(nodeId);
@@ -60,13 +60,13 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
         // Only expand when fewer nodes are selected than the configured limit; at or above it the
         // tree stays collapsed.
-        if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
+        if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { // auto-expand only if reasonable number of nodes
             treeFactory.expandAll();
         }
 
         // Add components
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(treeFactory.getScrollPane(), BorderLayout.CENTER);
         mainPanel.add(buttonBar.getPanel(), BorderLayout.SOUTH);
     }
@@ -77,7 +77,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 
@@ -100,7 +100,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
 
     @Override
     public void setShowingOnlySelectedNodes(boolean b) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "setting showing only selected nodes to " + b + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req sut  ]  ", "setting showing only selected nodes to " + b + "...");
         showingOnlySelectedNodes = b;
     }
 
@@ -109,16 +109,16 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp req sut  ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp req sut  ]  ", "submit pressed");
 
-        TreeNode2 userObject = (TreeNode2) parent.getTreeTableNode().getUserObject();
+        NodeInfo2 userObject = (NodeInfo2) parent.getTreeTableNode().getUserObject();
         int currentRequirementId = userObject.getId();
 
         // If the requirement no longer exists, the session is cleared and the toolbar refreshed,
         // and nothing is written.
         if (!TreeNodeUtils.checkNodeExistsByType((short) 4, (short) 4, "" + (currentRequirementId))) {
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.refresh(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.refresh(false);
             return;
         }
 
@@ -127,8 +127,8 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         // Any mismatch between inserted relations and selected ids is handled like a vanished
         // requirement: the session is dropped and the audit and coverage updates are skipped.
         if (numInserted != newSelectedIds.size()) {
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.refresh(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.refresh(false);
             return;
         }
 
@@ -138,7 +138,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         Calendar nowCal = CCalendarUtils.getTimezonedInstance();
         // The audit text records the old and new selections side by side, separated by " --> ".
         ServiceLocator.getAuditService().insertAudit("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
-                "" + (AppContext.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
+                "" + (AppSettings.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
                 " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
 
         // process the newly covered items
@@ -164,7 +164,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         // A full refresh takes precedence; otherwise the parent's own type decides which reload
         // runs.
         if (ServiceLocator.getReportService().isFullRefreshRequired((short) 4)) {
-            AppContext.toolbarPanel.refreshAll();
+            AppSettings.toolbarPanel.refreshAll();
         } else if (parent instanceof RequirementMainPanel) {
             ((RequirementMainPanel) parent).reload();
         } else if (parent instanceof RequirementDetailsPanel3) {
@@ -172,16 +172,16 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         } else if (parent instanceof RequirementDetailsPanel) {
             ((RequirementDetailsPanel) parent).refreshCoverage();
         } else {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp req sut  ]  ", "Unknown requirement panel container!");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp req sut  ]  ", "Unknown requirement panel container!");
         }
 
-        AppContext.loadStateEW = 1;
+        AppSettings.loadStateEW = 1;
 
         // Now, modify the view
         Vector coverage = new Vector();
         coverage.add((short) 2);
 
-        AppContext.viewSettings.refreshViews(coverage);
+        AppSettings.viewSettings.refreshViews(coverage);
 
     }
 }

@@ -45,8 +45,8 @@ implements ImportTask, IConstants, ActionListener
                 "text/html",
                 "<html><head>"
                 + CStyleUtils.scaleCss(
-                        AppContext.scaleX,
-                        AppContext.applicationConfigBackup.fontSize, 
+                        AppSettings.scaleX,
+                        AppSettings.applicationConfigBackup.fontSize, 
                         IConstantsStyle.CSS) 
                 + "</head><body>"
                 + value
@@ -77,7 +77,7 @@ implements ImportTask, IConstants, ActionListener
         //
         
         scrollPane = new CScrollPane(
-                AppContext.scaleX,
+                AppSettings.scaleX,
                 editorPane);
 
         //
@@ -89,13 +89,13 @@ implements ImportTask, IConstants, ActionListener
         // The preferred size is the two AppContext values minus 40 and 60 pixels.
         dialog.setPreferredSize(
                 new Dimension(
-                        AppContext.minTimestamp - 40,
-                        AppContext.maxTimestamp - 60));
+                        AppSettings.minTimestamp - 40,
+                        AppSettings.maxTimestamp - 60));
 
         PanelNavigator.showInDialog(
                 dialog,
                 scrollPane,
-                AppContext.localization.getTerm(
+                AppSettings.localization.getTerm(
                     "window_title.Rich_text_full_screen_viewer"),
                 false,
                 false);

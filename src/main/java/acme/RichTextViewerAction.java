@@ -66,7 +66,7 @@ implements
 			CTraceUtils.trace ( (short)3, AppSettings.traceLevel, true, "[utilities     ]  ", "first download all embedded images as we are in edit mode" );
 			// In edit mode the embedded images are fetched first so the viewer below can show
 			// them.
-			AgentUtils.downloadPseudoHtmlImages(editor.getStringValue());
+			ErrorHandler2.downloadPseudoHtmlImages(editor.getStringValue());
 		}
 		else
 		{

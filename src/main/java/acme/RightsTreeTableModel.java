@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class RightsTreeTableModel extends ObjectTreeTableModel implements ImportTask
+public class RightsTreeTableModel extends BeanTreeTableModel implements ImportTask
 {
     private final String[][] columnTitles = {{AppSettings.localization.getTerm ("element.Rights"), "", "", "", "", "", "", ""}, 
         {AppSettings.localization.getTerm ("element.Rights"), "", "", "", "", "", "", ""}};

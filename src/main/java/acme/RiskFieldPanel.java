@@ -22,7 +22,7 @@ import javax.swing.JPanel;
  * Panel for a risk field.
  */
 public class RiskFieldPanel
-    extends FormItemBase
+    extends FormField
     implements IConstantsStyle, ActionListener
 {
     /** Risk display. Used to update risk zone. */
@@ -31,7 +31,7 @@ public class RiskFieldPanel
     private final JPanel panel;
 
     /** FormPanel which contains us. */
-    private final XmlFormPanel formPanel;
+    private final FormPanel formPanel;
 
     private short factorA;
     private short factorB;
@@ -51,7 +51,7 @@ public class RiskFieldPanel
     JButton manualButton;
 
     /** Constructor with value. */
-    public RiskFieldPanel(String riskValue, boolean readOnly, String[] factors, XmlFormPanel formPanel)
+    public RiskFieldPanel(String riskValue, boolean readOnly, String[] factors, FormPanel formPanel)
     {
         this.formPanel = formPanel;
 
@@ -154,7 +154,7 @@ public class RiskFieldPanel
     }
 
     /** Returns the risk panel container */
-    public XmlFormPanel getFormPanel() {
+    public FormPanel getFormPanel() {
         return formPanel;
     }
 

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * clicked It includes a standard risk field, with 4 preset values for cut-off
  * between maximum high moderate and minimum
  */
-public class RiskLimitPanel extends BasePanel2 implements ActionListener {
+public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 	/* panel buttons */
 	protected ControlBar buttonPanel;
 

@@ -36,7 +36,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
 
    protected ControlBar        buttons;
 
-   XmlFormPanel                parent;
+   FormPanel                parent;
 
    // components
    JSlider                     usageSlider;
@@ -66,7 +66,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
    /**
     * Constructor with all attributes as main parameters.
     */
-   public RiskPanel(XmlFormPanel parent, short usage, short complexity, short maturity, short impact)
+   public RiskPanel(FormPanel parent, short usage, short complexity, short maturity, short impact)
    {
       this.parent = parent;
       this.usageValue = usage;
@@ -165,7 +165,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
          this.gridPanel.add(this.riskIndicator, "spanx 5, growy");
       }
 
-      final HeaderLabel headerLabel = new HeaderLabel(
+      final HeaderBar headerLabel = new HeaderBar(
          AppSettings.localization.getTerm("label.risk.header"));
 
       this.core = new JPanel(new BorderLayout());
@@ -306,7 +306,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
     */
    public void updateProbability()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel risk    ]  ", "adjusting probability and risk...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "adjusting probability and risk...");
 
       // Weighted mean of the three factors, times 100. For example, weights 1, 2, 1 and values 2,
       // 3, 5 give (2+6+5)/4 = 3.25, stored as 325. With factors in 1..5 and positive weights, the
@@ -331,7 +331,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
     */
    public void updateRisk()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel risk    ]  ", "adjusting risk...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "adjusting risk...");
 
       // recompute the risk value
       this.riskValue = probabilitySlider.getValue() * impactSlider.getValue();
@@ -349,7 +349,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
    @Override
    public void cancel()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel risk    ]  ", "canceling...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "canceling...");
       PanelNavigator.disposeRiskAnalysis();
    }
 
@@ -359,7 +359,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
    @Override
    public void submit()
    {
-      CTraceUtils.trace((short) 3, AppSettings.debugLevel, true, "[panel risk    ]  ", "submitting...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "submitting...");
 
       if (this.parent.getOwner() instanceof RequirementDetailsPanel)
       {
@@ -383,7 +383,7 @@ public class RiskPanel extends ResultsTabsPanel implements ChangeListener
       else
       {
          // Any other owner receives nothing, but the panel is still closed below.
-         CTraceUtils.trace((short) 1, AppSettings.debugLevel, true, "[panel risk    ]  ",
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel risk    ]  ",
                "Cast error submit on " + this.parent.getOwner());
       }
 

@@ -33,7 +33,7 @@ import org.w3c.dom.Node;
 
 public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, NodeTableSource, ChangeListener {
 	private final int nodeId;
-	private final TreeNode2 rootUserObject;
+	private final NodeInfo2 rootUserObject;
 	final JTabbedPane mainTabs;
 	JTabbedPane resultsTabs;
 	StatisticsPanel progressPanel;
@@ -142,9 +142,9 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		core = new JPanel();
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.headerBorder);
-		// The user object must be a TreeNode2, or this cast throws ClassCastException before
+		// The user object must be a NodeInfo2, or this cast throws ClassCastException before
 		// anything else is built.
-		rootUserObject = (TreeNode2) node.getUserObject();
+		rootUserObject = (NodeInfo2) node.getUserObject();
 		nodeId = rootUserObject.getId();
 		if (rootUserObject instanceof TestNode) {
 			testCount = ((TestNode) rootUserObject).getNbTests();
@@ -165,17 +165,17 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// per session, configuration, agent or operator. For every other root type these fields
 		// stay null.
 		if (rootUserObject instanceof CampaignNode || rootUserObject instanceof TestNode) {
-			ReportTreeBuilder builder = ServiceRegistry.getReportService();
-			ServiceRegistry.getReportService();
+			ReportTreeBuilder builder = ServiceLocator.getReportService();
+			ServiceLocator.getReportService();
 			HashMap campaigns = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 			campaignIds = new Vector(campaigns.keySet());
-			campaignNames = AgentUtils.readIdToNameLinkedFromXml(ServiceRegistry.getConfigService().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
+			campaignNames = ErrorHandler2.readIdToNameLinkedFromXml(ServiceLocator.getConfigService().getCampaignNamesXml(CConversionUtils.vectorIntToVectorString(campaignIds)));
 			// campaignKeys follows the iteration order of the LinkedHashMap returned by the name
 			// lookup. campaignIds follows the HashMap key order of the query result, so the two
 			// vectors need not have the same order.
 			campaignKeys = new Vector(campaignNames.keySet());
 		}
-		panelHeaderbar = new HeaderLabel(rootUserObject);
+		panelHeaderbar = new HeaderBar(rootUserObject);
 		// This call must run before createTabs and before the switch below, because it is the only
 		// place rootType is set.
 		panelToolbar = createRootContext(node);
@@ -843,7 +843,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// getFirstChild is the document's root element, which the detail panels take as
 		// presentation and data.
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getAttributesXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributesXml()).getFirstChild();
 		attributesPanel = new TestDetailPanel3(this, presentationDoc, dataDoc);
 		return attributesPanel;
 	}
@@ -858,7 +858,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			desc = CConversionUtils.formToReadOnlyForm(paramsPresentation);
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getParamsXml()).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getParamsXml()).getFirstChild();
 		paramsPanel = new DispTestDetailPanel(this, presentationDoc, dataDoc);
 		return paramsPanel;
 	}
@@ -886,13 +886,13 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 			// The placeholder token is replaced by a tag condition built from maxRecentItems. The
 			// condition is expected to supply its own leading AND, since the SQL has only "WHERE
 			// 1=1" before it.
-			HashMap testSpecs = ServiceRegistry.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
+			HashMap testSpecs = ServiceLocator.getReportService().loadMap((short) 1002, query2s.replaceAll("#condition_current_link_spec_test#", SqlQueryBuilder.specTestTagCondition("" + AppSettings.maxRecentItems)));
 			specPanel = new TestTreeListPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testSpecs);
 		} else {
 			String query2r = "SELECT test_id, requirement_id FROM table_req_test, table_req_test_tag WHERE 1=1 AND conn_index=#conn_index# #condition_current_link_req_test# ORDER BY test_id";
 			// conn_index is fixed to 0, so only requirement links for connector index 0 are
 			// loaded.
-			HashMap testReqs = ServiceRegistry.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
+			HashMap testReqs = ServiceLocator.getReportService().loadMap((short) 1002, query2r.replaceAll("#condition_current_link_req_test#", SqlQueryBuilder.reqTestTagCondition("" + AppSettings.maxRecentItems)).replaceFirst("#conn_index#", "0"));
 			traceabilityPanel = new TreeViewPanel(this, null, AppSettings.getRunModel(), AppSettings.getRunIndex(), AppSettings.getBuildIndex(), testReqs);
 		}
 		JTabbedPane tabs = new JTabbedPane();
@@ -947,7 +947,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		}
 		Node presentationDoc = CXmlDocumentFactory.createXMLDoc(desc).getFirstChild();
 		// The extra arguments (false, 0, 0) are fixed for all root-level custom field panels.
-		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
+		Node dataDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCustomFieldsXml(customFieldType, false, 0, 0)).getFirstChild();
 		CustomFieldsPanel customFieldsPanel = new CustomFieldsPanel(this, presentationDoc, dataDoc, customFieldType);
 		return customFieldsPanel.getPanel();
 	}
@@ -1019,19 +1019,19 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				if (sutCoveragePanel != null) {
 					// The header's first child component is expected to be a ChartPanel. Otherwise
 					// the cast throws ClassCastException, and this case has no catch.
-					File coverageReq = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) sutCoveragePanel.getRequirementsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File coverageReq = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getRequirementsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (coverageReq != null) {
 						parsingResult.add(coverageReq);
 					}
 					// The specification chart exists only when specifications are in the
 					// lifecycle, which matches the tabs the coverage panel builds.
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled) {
-						File coverageSpec = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) sutCoveragePanel.getSpecificationsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File coverageSpec = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getSpecificationsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (coverageSpec != null) {
 							parsingResult.add(coverageSpec);
 						}
 					}
-					File coverageTest = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) sutCoveragePanel.getTestsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File coverageTest = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getTestsHeader().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (coverageTest != null) {
 						parsingResult.add(coverageTest);
 					}
@@ -1039,31 +1039,31 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				return parsingResult;
 			case 4:
 				if (requirementCoveragePanel != null) {
-					File coverageSut = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) requirementCoveragePanel.getSutsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File coverageSut = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSutsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (coverageSut != null) {
 						parsingResult.add(coverageSut);
 					}
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled) {
-						File coverageSpec = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) requirementCoveragePanel.getSpecificationsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File coverageSpec = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSpecificationsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (coverageSpec != null) {
 							parsingResult.add(coverageSpec);
 						}
 					}
-					File coverageTest = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) requirementCoveragePanel.getTestsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File coverageTest = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getTestsHeaderPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (coverageTest != null) {
 						parsingResult.add(coverageTest);
 					}
 				}
 				if (requirementStatsPanel != null) {
-					File chartFile1 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(requirementStatsPanel.getStatusChart().getChart()), path + File.separator + "status_requirements.jpg", 327, 327);
+					File chartFile1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getStatusChart().getChart()), path + File.separator + "status_requirements.jpg", 327, 327);
 					if (chartFile1 != null) {
 						parsingResult.add(chartFile1);
 					}
-					File chartFile2 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(requirementStatsPanel.getPriorityChart().getChart()), path + File.separator + "priority_requirements.jpg", 327, 327);
+					File chartFile2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getPriorityChart().getChart()), path + File.separator + "priority_requirements.jpg", 327, 327);
 					if (chartFile2 != null) {
 						parsingResult.add(chartFile2);
 					}
-					File chartFile3 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(requirementStatsPanel.getRiskChart().getChart()), path + File.separator + "risk_requirements.jpg", 327, 327);
+					File chartFile3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getRiskChart().getChart()), path + File.separator + "risk_requirements.jpg", 327, 327);
 					if (chartFile3 != null) {
 						parsingResult.add(chartFile3);
 					}
@@ -1071,25 +1071,25 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				return parsingResult;
 			case 5:
 				if (specificationCoveragePanel != null) {
-					File coverageSut = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) specificationCoveragePanel.getSutsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File coverageSut = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getSutsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (coverageSut != null) {
 						parsingResult.add(coverageSut);
 					}
-					File coverageReq = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) specificationCoveragePanel.getRequirementsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File coverageReq = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getRequirementsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (coverageReq != null) {
 						parsingResult.add(coverageReq);
 					}
-					File coverageTest = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) specificationCoveragePanel.getTestsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File coverageTest = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getTestsPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (coverageTest != null) {
 						parsingResult.add(coverageTest);
 					}
 				}
 				if (specificationStatsPanel != null) {
-					File chartFile1 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(specificationStatsPanel.getStatusChart().getChart()), path + File.separator + "status_specifications.jpg", 327, 327);
+					File chartFile1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(specificationStatsPanel.getStatusChart().getChart()), path + File.separator + "status_specifications.jpg", 327, 327);
 					if (chartFile1 != null) {
 						parsingResult.add(chartFile1);
 					}
-					File chartFile2 = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(specificationStatsPanel.getPriorityChart().getChart()), path + File.separator + "priority_specifications.jpg", 327, 327);
+					File chartFile2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(specificationStatsPanel.getPriorityChart().getChart()), path + File.separator + "priority_specifications.jpg", 327, 327);
 					if (chartFile2 != null) {
 						parsingResult.add(chartFile2);
 					}
@@ -1097,16 +1097,16 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				return parsingResult;
 			case 7:
 				if (testCoveragePanel != null) {
-					File coverageSut = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) testCoveragePanel.getSutPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File coverageSut = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSutPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (coverageSut != null) {
 						parsingResult.add(coverageSut);
 					}
-					File coverageReq = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) testCoveragePanel.getRequirementPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File coverageReq = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getRequirementPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (coverageReq != null) {
 						parsingResult.add(coverageReq);
 					}
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled) {
-						File coverageSpec = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) testCoveragePanel.getSpecificationPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File coverageSpec = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSpecificationPanel().getComponent(0)).getChart()), path + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (coverageSpec != null) {
 							parsingResult.add(coverageSpec);
 						}
@@ -1116,33 +1116,33 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				// Nothing is exported when it has not been created (null).
 				DependencyGraphPanel dep = PanelNavigator.getDependencyGraph(false);
 				if (dep != null) {
-					File testDependencies = AgentUtils.saveGraphAsJpeg(dep.getGraph(), path + File.separator + "dependencies.jpg");
+					File testDependencies = ErrorHandler2.saveGraphAsJpeg(dep.getGraph(), path + File.separator + "dependencies.jpg");
 					if (testDependencies != null) {
 						parsingResult.add(testDependencies);
 					}
 				}
 				if (progressPanel != null) {
-					File testResults = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestChart0().getChart()), path + File.separator + "test_results.jpg", 400, 248);
+					File testResults = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestChart0().getChart()), path + File.separator + "test_results.jpg", 400, 248);
 					if (testResults != null) {
 						parsingResult.add(testResults);
 					}
-					File testResultsPercentage = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestChart1().getChart()), path + File.separator + "test_results_percentage.jpg", 400, 227);
+					File testResultsPercentage = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestChart1().getChart()), path + File.separator + "test_results_percentage.jpg", 400, 227);
 					if (testResultsPercentage != null) {
 						parsingResult.add(testResultsPercentage);
 					}
-					File testResultsPie = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestChart2().getChart()), path + File.separator + "test_results_piechart.jpg", 327, 209);
+					File testResultsPie = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestChart2().getChart()), path + File.separator + "test_results_piechart.jpg", 327, 209);
 					if (testResultsPie != null) {
 						parsingResult.add(testResultsPie);
 					}
-					File testcaseResults = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseChart0().getChart()), path + File.separator + "testcase_results.jpg", 400, 248);
+					File testcaseResults = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseChart0().getChart()), path + File.separator + "testcase_results.jpg", 400, 248);
 					if (testcaseResults != null) {
 						parsingResult.add(testcaseResults);
 					}
-					File testcaseResultsPercentage = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseChart1().getChart()), path + File.separator + "testcase_results_percentage.jpg", 400, 227);
+					File testcaseResultsPercentage = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseChart1().getChart()), path + File.separator + "testcase_results_percentage.jpg", 400, 227);
 					if (testcaseResultsPercentage != null) {
 						parsingResult.add(testcaseResultsPercentage);
 					}
-					File testcaseResultsPie = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(progressPanel.getTestcaseChart2().getChart()), path + File.separator + "testcase_results_piechart.jpg", 327, 209);
+					File testcaseResultsPie = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseChart2().getChart()), path + File.separator + "testcase_results_piechart.jpg", 327, 209);
 					if (testcaseResultsPie != null) {
 						parsingResult.add(testcaseResultsPie);
 					}
@@ -1154,7 +1154,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					JPanel panel5 = (JPanel) testsResultsPanel.getPanel().getComponent(0);
 					Component testsStatusChart = panel5.getComponent(0);
 					if (testsStatusChart instanceof ChartPanel) {
-						File testsStatusStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) testsStatusChart).getChart()), path + File.separator + "results_tests_piechart.jpg", 327, 209);
+						File testsStatusStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testsStatusChart).getChart()), path + File.separator + "results_tests_piechart.jpg", 327, 209);
 						if (testsStatusStats != null) {
 							parsingResult.add(testsStatusStats);
 						}
@@ -1166,7 +1166,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					JPanel panel5 = (JPanel) testcasesResultsPanel.getPanel().getComponent(0);
 					Component testcaseStatusChart = panel5.getComponent(0);
 					if (testcaseStatusChart instanceof ChartPanel) {
-						File testcaseStatusStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) testcaseStatusChart).getChart()), path + File.separator + "results_testcases_piechart.jpg", 327, 209);
+						File testcaseStatusStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testcaseStatusChart).getChart()), path + File.separator + "results_testcases_piechart.jpg", 327, 209);
 						if (testcaseStatusStats != null) {
 							parsingResult.add(testcaseStatusStats);
 						}
@@ -1178,7 +1178,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					JPanel panel5 = (JPanel) stepsResultsPanel.getPanel().getComponent(0);
 					Component stepStatusChart = panel5.getComponent(0);
 					if (stepStatusChart instanceof ChartPanel) {
-						File stepStatusStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(((ChartPanel) stepStatusChart).getChart()), path + File.separator + "results_steps_piechart.jpg", 327, 209);
+						File stepStatusStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) stepStatusChart).getChart()), path + File.separator + "results_steps_piechart.jpg", 327, 209);
 						if (stepStatusStats != null) {
 							parsingResult.add(stepStatusStats);
 						}
@@ -1187,27 +1187,27 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					}
 				}
 				if (testStatsPanel != null) {
-					File testsStatusStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getStatusPanel().getChart()), path + File.separator + "tests_status.jpg", 327, 209);
+					File testsStatusStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getStatusPanel().getChart()), path + File.separator + "tests_status.jpg", 327, 209);
 					if (testsStatusStats != null) {
 						parsingResult.add(testsStatusStats);
 					}
-					File testsTypeStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getTypePanel().getChart()), path + File.separator + "tests_type.jpg", 400, 255);
+					File testsTypeStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getTypePanel().getChart()), path + File.separator + "tests_type.jpg", 400, 255);
 					if (testsTypeStats != null) {
 						parsingResult.add(testsTypeStats);
 					}
-					File testcasesRunsStatsManual = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getReadyManualPanel().getChart()), path + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
+					File testcasesRunsStatsManual = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getReadyManualPanel().getChart()), path + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
 					if (testcasesRunsStatsManual != null) {
 						parsingResult.add(testcasesRunsStatsManual);
 					}
-					File testcasesRunsStatsAutomatic = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getReadyAutomatedPanel().getChart()), path + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
+					File testcasesRunsStatsAutomatic = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getReadyAutomatedPanel().getChart()), path + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
 					if (testcasesRunsStatsAutomatic != null) {
 						parsingResult.add(testcasesRunsStatsAutomatic);
 					}
-					File testcasesPriorityStats = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getPriorityPanel().getChart()), path + File.separator + "priority_tests.jpg", 400, 248);
+					File testcasesPriorityStats = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getPriorityPanel().getChart()), path + File.separator + "priority_tests.jpg", 400, 248);
 					if (testcasesPriorityStats != null) {
 						parsingResult.add(testcasesPriorityStats);
 					}
-					File testcasesNr = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(testStatsPanel.getTestcasesPanel().getChart()), path + File.separator + "testcase_number_tests.jpg", 400, 248);
+					File testcasesNr = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getTestcasesPanel().getChart()), path + File.separator + "testcase_number_tests.jpg", 400, 248);
 					if (testcasesNr != null) {
 						parsingResult.add(testcasesNr);
 					}
@@ -1236,77 +1236,77 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 							// Each defect chart is saved in its own try block, so one missing or
 							// failing chart does not stop the export of the others.
 							try {
-								File defectsStatus = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getStatusChartPanel().getChart()), path + File.separator + "defects_per_status_piechart.jpg", 327, 209);
+								File defectsStatus = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusChartPanel().getChart()), path + File.separator + "defects_per_status_piechart.jpg", 327, 209);
 								if (defectsStatus != null) {
 									parsingResult.add(defectsStatus);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsSeverity = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getSeverityChartPanel().getChart()), path + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
+								File defectsSeverity = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityChartPanel().getChart()), path + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
 								if (defectsSeverity != null) {
 									parsingResult.add(defectsSeverity);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsPriority = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getPriorityChartPanel().getChart()), path + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
+								File defectsPriority = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityChartPanel().getChart()), path + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
 								if (defectsPriority != null) {
 									parsingResult.add(defectsPriority);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsSeverityStatus = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getSeverityPerStatusChartPanel().getChart()), path + File.separator + "severity_per_status_graph.jpg", 400, 255);
+								File defectsSeverityStatus = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPerStatusChartPanel().getChart()), path + File.separator + "severity_per_status_graph.jpg", 400, 255);
 								if (defectsSeverityStatus != null) {
 									parsingResult.add(defectsSeverityStatus);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsPriorityStatus = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getPriorityPerStatusChartPanel().getChart()), path + File.separator + "priority_per_status_graph.jpg", 400, 255);
+								File defectsPriorityStatus = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPerStatusChartPanel().getChart()), path + File.separator + "priority_per_status_graph.jpg", 400, 255);
 								if (defectsPriorityStatus != null) {
 									parsingResult.add(defectsPriorityStatus);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsStatusPerAssignee = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getStatusPerAssigneeChartPanel().getChart()), path + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
+								File defectsStatusPerAssignee = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAssigneeChartPanel().getChart()), path + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
 								if (defectsStatusPerAssignee != null) {
 									parsingResult.add(defectsStatusPerAssignee);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsSeverityAssignee = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getSeverityPerAssigneeChartPanel().getChart()), path + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
+								File defectsSeverityAssignee = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPerAssigneeChartPanel().getChart()), path + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
 								if (defectsSeverityAssignee != null) {
 									parsingResult.add(defectsSeverityAssignee);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsPriorityAssignee = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getPriorityPerAssigneeChartPanel().getChart()), path + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
+								File defectsPriorityAssignee = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPerAssigneeChartPanel().getChart()), path + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
 								if (defectsPriorityAssignee != null) {
 									parsingResult.add(defectsPriorityAssignee);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsStatusAge = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "status_per_age_graph.jpg", 918, 255);
+								File defectsStatusAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "status_per_age_graph.jpg", 918, 255);
 								if (defectsStatusAge != null) {
 									parsingResult.add(defectsStatusAge);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsSeverityAge = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "severity_per_age_graph.jpg", 918, 255);
+								File defectsSeverityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "severity_per_age_graph.jpg", 918, 255);
 								if (defectsSeverityAge != null) {
 									parsingResult.add(defectsSeverityAge);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File defectsPriorityAge = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "priority_per_age_graph.jpg", 918, 255);
+								File defectsPriorityAge = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAgeChartPanel().getChart()), path + File.separator + "priority_per_age_graph.jpg", 918, 255);
 								if (defectsPriorityAge != null) {
 									parsingResult.add(defectsPriorityAge);
 								}
@@ -1315,56 +1315,56 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 						}
 						if (defectProgressionPanel != null) {
 							try {
-								File activeStatusGraph = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getActiveChartA().getChart()), path + File.separator + "chart_active_status_graph.jpg", 400, 248);
+								File activeStatusGraph = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveChartA().getChart()), path + File.separator + "chart_active_status_graph.jpg", 400, 248);
 								if (activeStatusGraph != null) {
 									parsingResult.add(activeStatusGraph);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File activeStatusPie = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getActiveChartC().getChart()), path + File.separator + "chart_active_status_piechart.jpg", 327, 209);
+								File activeStatusPie = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveChartC().getChart()), path + File.separator + "chart_active_status_piechart.jpg", 327, 209);
 								if (activeStatusPie != null) {
 									parsingResult.add(activeStatusPie);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File activeSeverityGraph = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getSeverityChartA().getChart()), path + File.separator + "chart_active_severity_graph.jpg", 400, 248);
+								File activeSeverityGraph = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getSeverityChartA().getChart()), path + File.separator + "chart_active_severity_graph.jpg", 400, 248);
 								if (activeSeverityGraph != null) {
 									parsingResult.add(activeSeverityGraph);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File activeSeverityPie = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getSeverityChartC().getChart()), path + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
+								File activeSeverityPie = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getSeverityChartC().getChart()), path + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
 								if (activeSeverityPie != null) {
 									parsingResult.add(activeSeverityPie);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File activePriorityGraph = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getPriorityChartA().getChart()), path + File.separator + "chart_active_priority_graph.jpg", 400, 248);
+								File activePriorityGraph = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getPriorityChartA().getChart()), path + File.separator + "chart_active_priority_graph.jpg", 400, 248);
 								if (activePriorityGraph != null) {
 									parsingResult.add(activePriorityGraph);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File activePriorityPie = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getPriorityChartC().getChart()), path + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
+								File activePriorityPie = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getPriorityChartC().getChart()), path + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
 								if (activePriorityPie != null) {
 									parsingResult.add(activePriorityPie);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File ratesAbsolute = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getActivePassiveChart().getChart()), path + File.separator + "chart_rates_absolute.jpg", 400, 248);
+								File ratesAbsolute = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActivePassiveChart().getChart()), path + File.separator + "chart_rates_absolute.jpg", 400, 248);
 								if (ratesAbsolute != null) {
 									parsingResult.add(ratesAbsolute);
 								}
 							} catch (Exception exc) {
 							}
 							try {
-								File ratesRelative = AgentUtils.saveChartAsJpeg(AgentUtils.cloneChart(defectProgressionPanel.getNewResolvedChart().getChart()), path + File.separator + "chart_rates_relative.jpg", 400, 248);
+								File ratesRelative = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getNewResolvedChart().getChart()), path + File.separator + "chart_rates_relative.jpg", 400, 248);
 								if (ratesRelative != null) {
 									parsingResult.add(ratesRelative);
 								}
@@ -1405,8 +1405,8 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public void filterSessions(Vector campNames) {
 		Vector allCampIds;
-		ReportTreeBuilder builder = ServiceRegistry.getReportService();
-		ServiceRegistry.getReportService();
+		ReportTreeBuilder builder = ServiceLocator.getReportService();
+		ServiceLocator.getReportService();
 		HashMap allCampNames = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 		allCampIds = CConversionUtils.setToVectorInteger(allCampNames.keySet());
 		// Works on a clone so that removing unselected campaigns never changes the campaignNames
@@ -1513,7 +1513,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		retrieveTestListCustomFields(getTestFilter(), customFields, customFieldValues, customFieldDefaults, customFieldTypes, customFieldOptions);
 		Hashtable bugTableSource = defectTables;
 		retrieveTestListDefects(getTestFilter(), bugTableSource);
-		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
+		Node rootDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestListXml(getTestFilter(), getTestcaseFilter())).getFirstChild();
 		return rootDoc;
 	}
 
@@ -1521,7 +1521,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	public Node getSourceNode() {
 		retrieveTestcaseListCustomFields(getTestcaseResultFilter(), testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions);
 		retrieveTestcaseListParams(getTestcaseResultFilter(), testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
-		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
+		Node sourceDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseListXml(getTestcaseResultFilter(), getPlanFilter())).getFirstChild();
 		return sourceDoc;
 	}
 

@@ -18,11 +18,11 @@ public class RowColorCellRenderer
 	extends JLabel
 	implements ImportTask, TableCellRenderer {
 
-	private final TreeTable	model;
+	private final FactTable	model;
 	private final boolean	alternateRows;
 
 	// constructor
-	public RowColorCellRenderer(TreeTable model, boolean alternate) {
+	public RowColorCellRenderer(FactTable model, boolean alternate) {
 
 		this.model = model;
 		this.alternateRows = alternate;
@@ -49,8 +49,8 @@ public class RowColorCellRenderer
 					+ column);
 		// The node always comes from column 0 of the row, not from the rendered column, so every
 		// cell in a row is keyed on the same tree node.
-		TreeNode node =
-			(TreeNode) ((FilterableTreeNode) model.getValueAt(row, 0))
+		NodeInfo2 node =
+			(NodeInfo2) ((FilterableTreeNode) model.getValueAt(row, 0))
 				.getUserObject();
 
 		// nodes of type 27 are rendered as a combo box, all others as an empty

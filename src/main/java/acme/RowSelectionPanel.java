@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 /**
  * Panel that shows a tree with the objects in the given map already selected.
  */
-public class RowSelectionPanel extends BasePanel implements TreeHost{
+public class RowSelectionPanel extends BasePanel implements TreeSpecHost{
 
 
 	protected TreeFactoryImpl2  treeView;
@@ -22,11 +22,11 @@ public class RowSelectionPanel extends BasePanel implements TreeHost{
 	private boolean                   showingOnlySelected = false;
 
 
-	public RowSelectionPanel(BasePanel2   i_parent, String action, FilterableTreeNode i_rootNode, Hashtable i_nodesByKey, Hashtable i_nodeIndex, HashMap i_selectedObjects  ){
+	public RowSelectionPanel(ResultsTabsPanel   i_parent, String action, FilterableTreeNode i_rootNode, Hashtable i_nodesByKey, Hashtable i_nodeIndex, HashMap i_selectedObjects  ){
 
 		super(i_parent);
 
-		CTraceUtils.trace(  (short) 4, AppContext.traceLevel, true, "[disp test ro  ]  ", "disp panel list constructed");
+		CTraceUtils.trace(  (short) 4, AppSettings.traceLevel, true, "[disp test ro  ]  ", "disp panel list constructed");
 
 		treeView  = new TreeFactoryImpl2(this) ;
 
@@ -40,7 +40,7 @@ public class RowSelectionPanel extends BasePanel implements TreeHost{
 			while( selectIterator.hasNext() ){
 				Integer currValue = (Integer) selectIterator.next();
 
-				String nodeKey = TreeNode2.uniqueIdFor((short) 6, currValue.intValue());
+				String nodeKey = NodeInfo2.uniqueIdFor((short) 6, currValue.intValue());
 				FilterableTreeNode nodeWithKey = (FilterableTreeNode) this.treeView.getNodeIndex().get(nodeKey);
 
 				if( nodeWithKey != null )
@@ -57,12 +57,12 @@ public class RowSelectionPanel extends BasePanel implements TreeHost{
 
 
 		// Expands everything only while fewer objects are selected than the configured limit.
-		if(i_selectedObjects.keySet().size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ){
+		if(i_selectedObjects.keySet().size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ){
 			treeView.expandAllFromRoot();
 		}
 
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppContext.cellBorder);
+		contentPanel.setBorder(AppSettings.cellBorder);
 		contentPanel.add( treeView.getPanel(), BorderLayout.CENTER);
 
 	}
@@ -78,7 +78,7 @@ public class RowSelectionPanel extends BasePanel implements TreeHost{
 
 
 	@Override
-	public TreeFactory getTreeFactory () {
+	public ObjectTreeManager getTreeFactory () {
 		return treeView;
 	}
 
@@ -89,7 +89,7 @@ public class RowSelectionPanel extends BasePanel implements TreeHost{
 
 	@Override
 	public void setShowingOnlySelectedNodes (boolean i_show) {
-		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp test ro  ]  ", "setting showing only selected nodes to "+i_show+"...");
+		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp test ro  ]  ", "setting showing only selected nodes to "+i_show+"...");
 		showingOnlySelected  = i_show;
 	}
 

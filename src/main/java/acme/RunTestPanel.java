@@ -107,7 +107,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			      "pre-selecting SUT " + AppSettings.applicationConfigBackup.defaultSutId + "...");
 
 			// actual absolute selection (opening in tree really)
-			final String key = TreeNode2.uniqueIdFor((short) 11,
+			final String key = NodeInfo2.uniqueIdFor((short) 11,
 			                AppSettings.applicationConfigBackup.defaultSutId);
 			FilterableTreeNode flagSut = sutPanel.getTreeFactory().findNodeByKey(key);
 			// If the default SUT is filtered out by access rights, findNodeByKey gives no node.
@@ -403,7 +403,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 			if (!("" + rawId).equals(AppSettings.currentProjectName)) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel run test]  ",
 				      "the user chose to run the test on an remote agent: " + rawName);
-				if (!AgentUtils.isResolvableHost(rawName)) {
+				if (!ErrorHandler2.isResolvableHost(rawName)) {
 					final int messageType = 0;
 					CUtils.showErrorMessage(core,
 					                 AppSettings.localization.getTerm("warning.title.Unreachable_agent"),
@@ -440,7 +440,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		                "[campaign automatically generated to run one single test]", "1");
 		// if the operation has not succeeded
 		if (campaignId <= 0) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
@@ -449,7 +449,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// Exactly one row is expected, one per test id. On a mismatch the campaign already
 		// inserted above is left in place.
 		if (resultCount != testIds.size()) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
 			      "number of inserted rows: " + resultCount + " - should be " + testIds.size() + " !!!");
 			return;
@@ -459,7 +459,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		AppSettings.toolbarPanel.refreshTrees();
 
 		// select the parent campaign folder in the tree
-		final String key1 = TreeNode2.uniqueIdFor((short) 3, 30);
+		final String key1 = NodeInfo2.uniqueIdFor((short) 3, 30);
 		FilterableTreeNode flagNode1 = (FilterableTreeNode) AppSettings.getResultIndex().get(key1);
 		((CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory()).selectNode(flagNode1);
 
@@ -480,7 +480,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		                "" + sutId, null, "3", "1", "NULL", "NULL", "1");
 		// if the operation has not succeeded
 		if (sessionId <= 0) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
@@ -490,7 +490,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// Only -1 is treated as failure. In that case the panel is cleaned up and closed, unlike
 		// the other error paths, which keep it open.
 		if (returnCode == -1) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			this.cleanup();
 			PanelNavigator.goBack();
 			return;
@@ -513,7 +513,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		if (nodes.size() > 0) {
 			resultCount = ServiceLocator.getAuditService().insertCcEmails(nodes, "" + sessionId);
 			if (resultCount != nodes.size()) {
-				AgentUtils.promptRestartOnSqlError();
+				ErrorHandler2.promptRestartOnSqlError();
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
 				      "number of inserted cc emails: " + resultCount + " - should be " + nodes.size() + " !!!");
 				return;
@@ -536,7 +536,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 
 		// refresh the tree and select the newly created campaign
 		AppSettings.toolbarPanel.refreshTrees();
-		final String key = TreeNode2.uniqueIdFor((short) 8, campaignId);
+		final String key = NodeInfo2.uniqueIdFor((short) 8, campaignId);
 		final FilterableTreeNode flagNode = (FilterableTreeNode) AppSettings.getResultIndex().get(key);
 		final CampTreeFactory requirementTree =
 		                (CampTreeFactory) AppSettings.toolbarPanel.getTreePanel().getTreeFactory();
@@ -546,11 +546,11 @@ public class RunTestPanel extends ResultsTabsPanel {
 		AppSettings.toolbarPanel.getTabbedPane().setSelectedIndex(AppSettings.retryAttempts);
 
 		// check presence of the created session in the index
-		final String key2 = TreeNode2.uniqueIdFor((short) 9, sessionId);
+		final String key2 = NodeInfo2.uniqueIdFor((short) 9, sessionId);
 		// If the new session is missing from the refreshed index, this is reported as a database
 		// error. The panel then stays open without cleanup.
 		if ((FilterableTreeNode) AppSettings.getResultIndex().get(key2) == null) {
-			AgentUtils.promptRestartOnSqlError();
+			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 

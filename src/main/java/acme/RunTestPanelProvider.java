@@ -30,7 +30,7 @@ class RunTestPanelProvider implements TreeSpecHost {
 		treeFactory.build((short) 7, typeList, p_userNode, p_nodeIndex, p_searchIndex);
 
 		// open to the element in the current version
-		String currentVersion = AppContext.getCurrentDisplayVersion();
+		String currentVersion = AppSettings.getCurrentDisplayVersion();
 		FilterableTreeNode versionNode = treeFactory.findNode(currentVersion);
 
 		// the node is missing if the user has no access to the current version
@@ -39,7 +39,7 @@ class RunTestPanelProvider implements TreeSpecHost {
 			treeFactory.showNode(versionNode);
 			treeFactory.selectNode(versionNode);
 		} catch (Exception e) {
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel run test]  ", "object not visible with current access rights");
 		}
 	}
 

@@ -53,9 +53,9 @@ public class ScanCheckboxRenderer extends StateButton implements ImportTask, Tab
 		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[checkbox rnd  ]  ", "- column    : " + column);
 
 		// The node comes from column 0 of the row, not from value. Column 0 must therefore hold a
-		// FilterableTreeNode whose user object is a TreeNode2.
+		// FilterableTreeNode whose user object is a NodeInfo2.
 		final FilterableTreeNode dmTn = (FilterableTreeNode)scanTable.getValueAt(row, 0);
-		final TreeNode2   n = (TreeNode2)dmTn.getUserObject();
+		final NodeInfo2   n = (NodeInfo2)dmTn.getUserObject();
 		
 		final short type = n.getType();
 		

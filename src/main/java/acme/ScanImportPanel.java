@@ -35,7 +35,7 @@ import org.w3c.dom.Node;
  * Lets the user pick scanned tests, writes them as a testplans XML document to a temporary file
  * and imports that file with the chosen conflict policy. It closes itself after submit or cancel.
  */
-public class ScanImportPanel extends BasePanel2 implements ActionListener {
+public class ScanImportPanel extends ResultsTabsPanel implements ActionListener {
 
 	//---------------------------------------------------------------------------------------------
 	//                                     ATTRIBUTES

@@ -28,7 +28,7 @@ public class ScheduleDetailPanel extends BasePanel
   public ScheduleDetailPanel(ResultsTabsPanel parent, String rootNodeLabel, Node elt)
   {
     super(parent);
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sch det  ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sch det  ]  ", "disp panel list constructed");
     // The button bar is shown only when permission 751 is held.
     form = new ControlBar(0L + 2L, this);
 
@@ -36,10 +36,10 @@ public class ScheduleDetailPanel extends BasePanel
 
     {
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppContext.panelBorder);
+      mainPanel.setBorder(AppSettings.panelBorder);
       mainPanel.add(detailsTree.getRootPanel(), BorderLayout.CENTER);
  
-      if(AppContext.hasPermission(751))
+      if(AppSettings.hasPermission(751))
       {
         mainPanel.add(form.getButtonPanel(), BorderLayout.SOUTH);
 
@@ -67,19 +67,19 @@ public class ScheduleDetailPanel extends BasePanel
   @Override
   public void submit()
   {
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sch det  ]  ", "submit pressed");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sch det  ]  ", "submit pressed");
     //############ checking mandatory fields:
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
     // Nothing is saved while any mandatory field is empty. With one field missing, the singular
     // message is used.
     Vector missingFields = detailsTree.getMissingMandatoryFields();
     if(missingFields.size() > 0)
     {
       CUtils.showErrorMessage(mainPanel,
-        AppContext.localization.getTerm("error.title.Operation_impossible"),
-        (missingFields.size() == 1 ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
-        : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size() + "", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"),
-        AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+        AppSettings.localization.getTerm("error.title.Operation_impossible"),
+        (missingFields.size() == 1 ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
+        : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", missingFields.size() + "", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"),
+        AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
         0);
 
       return;
@@ -93,24 +93,24 @@ public class ScheduleDetailPanel extends BasePanel
       getTabsPanel().getTreeTableNode();
       // Rejects a name that another schedule already uses. The current id is excluded, so keeping
       // its own name is allowed.
-      if(ServiceRegistry.getConfigService().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
+      if(ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", nameValue, "schedule_id", idValue) > 0)
       {
         CUtils.showErrorMessage(mainPanel,
-          AppContext.localization.getTerm("error.title.Invalid_name"),
-          AppContext.localization.getTerm("error.content.Item_already_exists"),
-          AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+          AppSettings.localization.getTerm("error.title.Invalid_name"),
+          AppSettings.localization.getTerm("error.content.Item_already_exists"),
+          AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
           0);
 
         return;
       }
       // A result of 0 or less means no row was updated. The else branch then checks whether the
       // schedule still exists.
-      if(ServiceRegistry.getLogService().updateSchedule(idValue, nameValue, descValue) > 0)
+      if(ServiceLocator.getLogService().updateSchedule(idValue, nameValue, descValue) > 0)
       {
-        if(ServiceRegistry.getReportService().needsRefresh((short) 8))
+        if(ServiceLocator.getReportService().needsRefresh((short) 8))
         {
           {
-            AppContext.toolbarPanel.reloadTree();
+            AppSettings.toolbarPanel.reloadTree();
           }
         }
         else
@@ -119,7 +119,7 @@ public class ScheduleDetailPanel extends BasePanel
 
           // The node is removed and then reinserted at the position given by its new name, which
           // keeps siblings sorted after a rename.
-          FilterableTreeNode node = (FilterableTreeNode) AppContext.resultIndex.get(TreeNode2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
+          FilterableTreeNode node = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(idValue)));
           ((CampaignNode) node.getUserObject()).setName(nameValue);
 
           FilterableTreeNode parent = (FilterableTreeNode) node.getParent();
@@ -127,40 +127,40 @@ public class ScheduleDetailPanel extends BasePanel
           int index2 = TreeNodeUtils.insertIndex(parent, nameValue, (short) 25);
           parent.insert(node, index2);
 
-          ServiceRegistry.getReportService();
+          ServiceLocator.getReportService();
           TreeNotifier.addNode((short) 8, node);
           
           {
-            AppContext.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refreshView();
           }
         }
         
         // These caches are filled with "*" entries after a successful update, which other code may
         // take as a signal to reload.
-        AppContext.pluginCache.put((short) 11,"*");
-        AppContext.requirementCache.put((short) 1,"*");
-        AppContext.requirementCache.put((short) 2,"*");
-        AppContext.requirementCache.put((short) 3,"*");
-        AppContext.requirementCache.put((short) 6,"*");
-        AppContext.userCache.put((short) 10,"*");
+        AppSettings.pluginCache.put((short) 11,"*");
+        AppSettings.requirementCache.put((short) 1,"*");
+        AppSettings.requirementCache.put((short) 2,"*");
+        AppSettings.requirementCache.put((short) 3,"*");
+        AppSettings.requirementCache.put((short) 6,"*");
+        AppSettings.userCache.put((short) 10,"*");
         
         //audit the modifications to a node definition
         final Calendar now =  CCalendarUtils.getTimezonedInstance();
         if(!nameValue.equals(originalName))
         {
-          ServiceRegistry.getAuditService().addEntry("25",
+          ServiceLocator.getAuditService().addEntry("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppSettings.currentVersionNumber,
           "15",
           originalName + " --> " + nameValue);
         }
         if(!descValue.equals(originalDescription))
         {
-          ServiceRegistry.getAuditService().addEntry("25",
+          ServiceLocator.getAuditService().addEntry("25",
           idValue,
           CCalendarUtils.calendarToString(now),
-          "" + AppContext.currentVersionNumber,
+          "" + AppSettings.currentVersionNumber,
           "16",
           originalDescription + " --> " + descValue);
         }
@@ -171,8 +171,8 @@ public class ScheduleDetailPanel extends BasePanel
         // closed.
         if(!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, idValue))
         {
-          AppContext.currentSession = null;
-          AppContext.toolbarPanel.setDetailMode(false);
+          AppSettings.currentSession = null;
+          AppSettings.toolbarPanel.setDetailMode(false);
         }
       }
     }

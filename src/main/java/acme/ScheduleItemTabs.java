@@ -140,7 +140,7 @@ public class ScheduleItemTabs extends ResultsTabsPanel implements ChangeListener
 
         core.setLayout(new BorderLayout());
         core.setBorder(AppSettings.headerBorder);
-        panelHeaderbar = new HeaderLabel(item);
+        panelHeaderbar = new HeaderBar(item);
         panelToolbar = createToolbar();
 
         // Tabs must exist before the toolbar panel and the header are added below.

@@ -32,12 +32,12 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
             treePanel.buildWithTypes((short)6, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
         else
             treePanel.buildWithTypes((short)7, v2, pRootNode, pNodesByTypedId, pNodesByUniqueId);
-        String nodeUId = TreeNode2.uniqueIdFor((short)12, pSchId);
+        String nodeUId = NodeInfo2.uniqueIdFor((short)12, pSchId);
         FilterableTreeNode parentNode = (FilterableTreeNode)treePanel.getNodeIndex().get(nodeUId);
         // The current operator node may be absent from the index when access rights hide it; the
         // resulting exception is caught and logged, and the panel is built with nothing chosen.
         try {
-            ((TreeNode2)parentNode.getUserObject()).setChoiceState(true);
+            ((NodeInfo2)parentNode.getUserObject()).setChoiceState(true);
             treePanel.setChosenNode(parentNode);
             treePanel.expandToNode(parentNode);
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sch agt  ]  ", "submit pressed");
-        TreeNode2 userClickedNode = (TreeNode2)holder.getTreeTableNode().getUserObject();
+        NodeInfo2 userClickedNode = (NodeInfo2)holder.getTreeTableNode().getUserObject();
         String schId = "" + userClickedNode.getId();
         boolean success;
         FilterableTreeNode targetNode = null;
@@ -94,7 +94,7 @@ public class ScheduleObjectPanel extends BasePanel implements TreeSpecHost {
             success = true;
             // A result of zero or less is not a failure by itself; it counts as failed only when
             // the schedule node no longer exists.
-            if (ServiceRegistry.getLogService().assignScheduleOperator(schId, targetObjectId) <= 0)
+            if (ServiceLocator.getLogService().assignScheduleOperator(schId, targetObjectId) <= 0)
                 success = TreeNodeUtils.checkNodeExistsByType((short)8, (short)25, schId);
             // On failure, auto execution is switched off and the schedule id being auto executed
             // is cleared.

@@ -19,7 +19,7 @@ public class SchedulingForm extends BasePanel
 {
    //~ Instance fields ///////////////////////////////////////////////////////////////////////////
    private final ControlBar     buttonBar;
-   private final XmlFormPanel   form;
+   private final FormPanel   form;
 
    //~ Constructors //////////////////////////////////////////////////////////////////////////////
    public SchedulingForm(
@@ -30,7 +30,7 @@ public class SchedulingForm extends BasePanel
       super(parent);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sch conf ]  ", "disp panel list constructed");
       buttonBar = new ControlBar(0L + 2L, this);
-      form         = new XmlFormPanel(parent, title, model);
+      form         = new FormPanel(parent, title, model);
       panel        = new JPanel(new BorderLayout());
       panel.setBorder(AppSettings.cellBorder);
       panel.add(form.getRootPanel(), BorderLayout.CENTER);
@@ -55,7 +55,7 @@ public class SchedulingForm extends BasePanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sch conf ]  ", "submit pressed");
 
-      int     id          = ((TreeNode2) model.getTreeTableNode().getUserObject()).getId();
+      int     id          = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
       String  weekDay     = form.getItemValue(11);
 
       // The week day is required. If it is empty, an error is shown and the method returns before
@@ -71,7 +71,7 @@ public class SchedulingForm extends BasePanel
       String  endTime     = form.getItemValue(12);
 
       // check if the schedule has been cancelled
-      if (   ServiceRegistry.getLogService().countSchedules("" + id, startTime, weekDay, endTime) <= 0
+      if (   ServiceLocator.getLogService().countSchedules("" + id, startTime, weekDay, endTime) <= 0
           && (TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 25, "" + id) == false))
       {
          // No matching schedule remains and the node no longer exists, so the session is cleared
@@ -90,7 +90,7 @@ public class SchedulingForm extends BasePanel
 
       // A positive count means a row was updated. Zero leads to checking whether the node still
       // exists.
-      if (ServiceRegistry.getLogService().updateNextStart(id, nextStart, "table_sch", "schedule_id", "schedule_nextStartDate") > 0)
+      if (ServiceLocator.getLogService().updateNextStart(id, nextStart, "table_sch", "schedule_id", "schedule_nextStartDate") > 0)
       {
          // the next start date has been updated
          AppSettings.toolbarPanel.refresh();

@@ -4,9 +4,9 @@ import java.awt.Rectangle;
 
 class ScrollToStartTask implements Runnable {
 
-    final TestcaseStepsPanel scrollHost;
+    final PlainProcedurePanel scrollHost;
 
-    ScrollToStartTask(TestcaseStepsPanel scrollHost) {
+    ScrollToStartTask(PlainProcedurePanel scrollHost) {
         this.scrollHost = scrollHost;
     }
 

@@ -11,7 +11,6 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.GridLayout;
 import java.awt.ItemSelectable;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -25,7 +24,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
@@ -34,1401 +32,704 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * This panel displays a list of check-boxes that are used to filter the defects.
- * The selected criteria form a search config that can be saved and reopened later.
+ * Search panel for tasks: holds text and custom-field criteria in shared AppSettings state,
+ * rebuilds the result table on every change, and saves, renames or deletes named searches.
  */
-public class SearchPanel
-    extends AbstractEventPanel
-    implements SearchActions
-        ,  IConstantsStyle
+public class SearchPanel extends AbstractEventPanel implements SearchActions, NumericValues, IConstantsStyle
 {
-    final static String layoutXml = CStyleUtils.scaleFormSizes(
-      AppContext.scaleX,
-      "<Presentation>"
-    + "<Type name=\"defects\" nodeName=\"defect\" detailsEnabled=\"false\">"
-    + "<Column name=\""
-    + AppContext.localization.getTerm("label.Identifier")
-    + "\" preferedSize=\"60\"  minimumSize=\"1\"  maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Path")                     + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"path\"           type=\"string\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Name")                     + "\" preferedSize=\"400\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"name\"           type=\"anchor\"          uniqueIdAttribute=\"defectUniqueId\"      treeType= \"" + 9 + "\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Reported_by")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"reportedByName\" type=\"anchor\"          uniqueIdAttribute=\"reportedByUniqueId\"  treeType= \"" + 1 + "\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Assigned_to")              + "\" preferedSize=\"100\" minimumSize=\"60\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"assignedToName\" type=\"anchor\"          uniqueIdAttribute=\"assignedToUniqueId\"  treeType= \"" + 1 + "\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Status")                   + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"status\"         type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Severity")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"severity\"       type=\"colored_string\"  colorRGBAttribute=\"severityColorRGB\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Priority")                 + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"priority\"       type=\"colored_string\"  colorRGBAttribute=\"priorityColorRGB\"></Column>"
-      + "<Column name=\""      + AppContext.localization.getTerm("label.Last_modified")            + "\" preferedSize=\"90\"  minimumSize=\"30\" maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"lastModified\"   type=\"string\"></Column>"
-      + "</Type></Presentation>");
+   protected FilterPanel toolbar;
 
+   private final JTextField searchField;
 
-/* GUI component */
+   private final Vector customFieldControls;
+   private final JPanel titledPanel;
+   private final JPanel centerPanel; // used for toolbar and titledPanel
+   private final JPanel northPanel;
+   private ColumnListPanel resultTable;
 
-    protected FilterPanel toolbar;
-    private final JTextField       searchField;
-    private final Vector  reporterBoxes     = new Vector();
-    private final Vector  assignedToBoxes      = new Vector();
-    private final Vector foundInBoxes       = new Vector();
-    private final Vector fixedInBoxes        = new Vector();
-    private final Vector  statusBoxes       = new Vector();
-    private final Vector  severityBoxes     = new Vector();
-    private final Vector  priorityBoxes     = new Vector();
-    private final Vector  customFieldBoxes  = new Vector();
-    private final JPanel           criteriaPanel;
-    private final JPanel           bodyPanel;
-    private final JPanel           outerPanel;
+   private final Hashtable controlToDescriptor = new Hashtable();
 
-    private ColumnListPanel  resultView;
+   private String searchContent;
+   private String searchId;
+   private String customName;
+   private boolean editable;
 
-    private final Hashtable reporterIds   = new Hashtable();
-    private final Hashtable assignedToIds    = new Hashtable();
-    private final Hashtable foundInIds     = new Hashtable();
-    private final Hashtable fixedInIds      = new Hashtable();
-
-    private final Hashtable customFieldDescriptors = new Hashtable();
-
-/* private members */
-
-    private String  searchContent;
-    private String  searchId;
-    private String  customName;
-    private boolean searchExists;
-    
-
-/* public interface */
-
-    public
-    SearchPanel ( ResultsTabsPanel parentTabsComponent
-                , Node           assignedToNode0
-                , Node           reporterNode0
-                , Node           foundInNode0
-                , Node           fixedInNode0
-                , Vector         statusLabels0
-                , Vector         severityLabels0
-                , Vector         priorityLabels0
-                , Node           defectFieldNode0
-                )
-    {
-        super(parentTabsComponent);
-
-        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-        long filters [] = new long[25];
-        filters[3]  += 0x01L;
-        filters[3]  += 0x02L;
-        filters[3]  += 0x04L;
-        filters[3]  += 0x08L;
-        filters[3]  += 0x10L;
-        filters[3]  += 0x20L;
-        filters[20] += 0x40L;
-
-        toolbar = new FilterPanel(this, filters);
-        }
-
-    // create components
-
-        JPanel listOfReportersPanel      = createCheckboxPanel(reporterNode0,  reporterBoxes,  reporterIds,  AppContext.localization.getTerm("label.Reported_by"));
-            listOfReportersPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
-        JPanel listOfTestPlansPanel      = createCheckboxPanel(assignedToNode0,     assignedToBoxes,     assignedToIds,     AppContext.localization.getTerm("label.Assigned_to"));
-            listOfTestPlansPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
-        JPanel listOfTestCasesPanel       = createCheckboxPanel(foundInNode0,      foundInBoxes,      foundInIds,      AppContext.localization.getTerm("label.Found_in"));
-            listOfTestCasesPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
-        JPanel listOfStepsPanel           = createCheckboxPanel(fixedInNode0,       fixedInBoxes,       fixedInIds,       AppContext.localization.getTerm("label.Fixed_in"));
-            listOfStepsPanel.setPreferredSize(new CDimension(AppContext.scaleX, 2000, 2));
-        JPanel listOfStatusPanel     = createColoredCheckboxGrid(statusLabels0,   statusBoxes,   2, AppContext.localization.getTerm("label.Status"));
-        JPanel listOfSeverityPanel   = createColoredCheckboxGrid(severityLabels0, severityBoxes, 2, AppContext.localization.getTerm("label.Severity"));
-        JPanel listOfPriorityPanel   = createColoredCheckboxGrid(priorityLabels0, priorityBoxes, 2, AppContext.localization.getTerm("label.Priority"));
-        JPanel customFieldsPanel = null;
-
-        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-            customFieldsPanel   = CustomFieldQueryBuilder.createCustomFieldPanel( this
-                                                   , defectFieldNode0
-                                                   , customFieldBoxes
-                                                   , customFieldDescriptors
-                                                   , AppContext.localization.getTerm("label.Custom_fields")
-                                                   );
-            customFieldsPanel.setPreferredSize(new CDimension(AppContext.scaleX, 5000, 2));
-        }
-
-
-        JPanel defectFieldsPanel = new JPanel();
-        defectFieldsPanel.setLayout(new BoxLayout(defectFieldsPanel, BoxLayout.PAGE_AXIS));
-        defectFieldsPanel.add(listOfStatusPanel);
-        defectFieldsPanel.add(listOfSeverityPanel);
-        defectFieldsPanel.add(listOfPriorityPanel);
-
-        JPanel creatPanel = new JPanel();
-        creatPanel.setLayout(new BoxLayout(creatPanel, BoxLayout.PAGE_AXIS));
-        creatPanel.add(listOfReportersPanel);
-        creatPanel.add(listOfTestCasesPanel);
-
-        JPanel usePanel = new JPanel();
-        usePanel.setLayout(new BoxLayout(usePanel, BoxLayout.PAGE_AXIS));
-        usePanel.add(listOfTestPlansPanel);
-        usePanel.add(listOfStepsPanel);
-
-
-        JPanel centerPanel = new JPanel();
-        centerPanel.setLayout(new BoxLayout(centerPanel, BoxLayout.LINE_AXIS));
-        centerPanel.add(creatPanel);
-        centerPanel.add(usePanel);
-        centerPanel.add(defectFieldsPanel);
-        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null && customFieldBoxes.size() > 0) {
-            centerPanel.add(customFieldsPanel);
-        }
-
-
-    // create swing search criteria components
-
-        JLabel searchLabel  = new JLabel(AppContext.localization.getTerm("label.Text_to_search_opt")+": ");
-            searchField = new JTextField();
-            searchField.addActionListener(this);
-            searchField.addFocusListener(this);
-            searchField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
-            searchField.setMinimumSize(new CDimension(AppContext.scaleX, 50, 18));
-            searchField.setPreferredSize(new CDimension(AppContext.scaleX, 120, 18));
-            searchField.setMaximumSize(new CDimension(AppContext.scaleX, 120, 18));
-            searchField.setToolTipText(AppContext.localization.getTerm("tooltip.search_keyword"));
-
-    // add search criteria to job selection panel
-
-        JPanel jobSelectionPanel = new JPanel();
-            jobSelectionPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-            jobSelectionPanel.setLayout(new BoxLayout(jobSelectionPanel, BoxLayout.LINE_AXIS));
-            jobSelectionPanel.add(searchLabel);
-            jobSelectionPanel.add(searchField);
-            jobSelectionPanel.add(Box.createHorizontalGlue());
-
-    // create info banner
-
-        InfoLabel infoLabel = new InfoLabel(
-              AppContext.pluginVersions.get("ZENRANO_ALM") == null
-            , AppContext.localization.getTerm("ads.info.public_search_filter", AppContext.buildCodeOne)
-            );
-
-    // put everything together
-
-        criteriaPanel = new JPanel(new BorderLayout());
-            if(AppContext.pluginVersions.get("ZENRANO_ALM") != null)
-                criteriaPanel.setBorder(BorderFactory.createTitledBorder(AppContext.selectedTestPlanText));
-            criteriaPanel.add(jobSelectionPanel, BorderLayout.NORTH);
-            criteriaPanel.add(centerPanel,       BorderLayout.CENTER);
-
-        bodyPanel = new JPanel(new BorderLayout());
-            if(AppContext.pluginVersions.get("ZENRANO_ALM") != null)
-                bodyPanel.add(toolbar.getPanel(), BorderLayout.NORTH);
-            bodyPanel.add(criteriaPanel,              BorderLayout.CENTER);
-
-        outerPanel = new JPanel(new BorderLayout());
-            if(infoLabel.isShown())
-                outerPanel.add(infoLabel.getLabel(),  BorderLayout.NORTH);
-            outerPanel.add(bodyPanel,                 BorderLayout.CENTER);
-
-        contentPanel = new JPanel();
-        contentPanel.setLayout(new BorderLayout());
-        contentPanel.setBorder(AppContext.cellBorder);
-        contentPanel.add(outerPanel, BorderLayout.NORTH);
-        contentPanel.add(new JPanel(),   BorderLayout.CENTER);
-
-    // init model from current app context
-
-        restoreCriteria();
-
-        this.setModified(AppContext.testPlanDirty);
-        this.refreshResults();
-    }
-
-
-    /**
-    * Create a vertical oriented column of CheckBoxes
+   /**
+    * Column layout for the result table, scaled by AppSettings.scaleX. Column titles are localized
+    * once, when the class loads, so a later language change does not reach them.
     */
-    public JPanel createCheckboxPanel (
-                                  Node    itemNode,
-                                  Vector  checkboxList,
-                                  Hashtable idList,
-                                  String  caption )
-    {
-        JPanel listPanel = new JPanel();
-            listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.PAGE_AXIS));
-
-        NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(itemNode, "//object");
-        for (int i=0; i < list.getLength(); i++) {
-
-            Integer id   = new Integer( list.item(i).getAttributes().getNamedItem("id").getNodeValue() );
-            String  name = list.item(i).getAttributes().getNamedItem("name").getNodeValue();
-
-            TreeCheckBox box = new TreeCheckBox(name, false);
-                box.setOpaque(false);
-                box.addItemListener(this);
-
-            listPanel.add(box);
-            checkboxList.add(box);
-            idList.put(box, id);
-        }
-
-        JPanel borderPanel = new JPanel(new BorderLayout());
-            borderPanel.setBorder(BorderFactory.createTitledBorder(" " + caption + " "));
-
-        JScrollPane scrollPane = new JScrollPane(listPanel);
-            scrollPane.setBorder(BorderFactory.createEmptyBorder());
-            scrollPane.getVerticalScrollBar().setUnitIncrement(16);
-
-        borderPanel.add(scrollPane, BorderLayout.CENTER);
-
-        return borderPanel;
-    }
+   final static String presentationXml =
+      CStyleUtils.scaleFormSizes(AppSettings.scaleX, "" +
+      "<Presentation>"+
+      "<Type "+
+         "name=\"tasks\" "+
+         "nodeName=\"task\" "+
+         "detailsEnabled=\"false\">"+
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Identifier") + "\" preferedSize=\"60\"  minimumSize=\"1\"  maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"id\"             type=\"string\"></Column>" +
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Path") + "\" preferedSize=\"200\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"path\"           type=\"string\"></Column>"+
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Name") + "\" preferedSize=\"300\" minimumSize=\"10\" maximumSize=\"2000\" readOnly=\"true\"  sourceAttribute=\"name\"           type=\"anchor\"          uniqueIdAttribute=\"taskUniqueId\"  treeType= \"" + 6 + "\"></Column>"+
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"120\"  readOnly=\"true\"  sourceAttribute=\"priority\"       type=\"integer\"></Column>"+
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Estimated") + "\" preferedSize=\"80\"  minimumSize=\"30\" maximumSize=\"120\"  readOnly=\"true\"  sourceAttribute=\"estimated\"      type=\"integer\"></Column>"+
+         "<Column name=\"" + AppSettings.localization.getTerm("label.Last_modified") + "\" preferedSize=\"90\"  minimumSize=\"30\" maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"lastModified\"   type=\"string\"></Column>"+
+      "</Type>"+
+      "</Presentation>");
 
 
-    /**
-    * Create a grid of CheckBoxes
+
+   public SearchPanel(ResultsTabsPanel parent, Node customFieldList )
+   {
+      super( parent );
+
+      customFieldControls = new Vector();
+
+      // Filter flags 1 to 32 are summed into slot 3, giving 63. The toolbar is built only when the
+      // ZENRANO_ALM plugin is present, so toolbar stays null otherwise and every later use must
+      // check for that.
+      if (AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null)
+      {
+         long[] filters = new long[25];
+         filters[3] += 1L;
+         filters[3] += 2L;
+         filters[3] += 4L;
+         filters[3] += 8L;
+         filters[3] += 16L;
+         filters[3] += 32L;
+         toolbar = new FilterPanel( this, filters );
+      }
+
+
+      // Custom-field checkboxes are created only with the plugin. Without it controlToDescriptor
+      // stays empty, and the reset and apply loops do nothing.
+      if (AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null)
+      {
+         FilterParser.createCustomFieldPanel( this, customFieldList, customFieldControls, controlToDescriptor, AppSettings.localization.getTerm( "label.Custom_fields" ) );
+      }
+
+      JLabel searchFieldLabel = new JLabel( AppSettings.localization.getTerm( "label.Text_to_search_opt" ) + ": " );
+      searchField = new JTextField();
+      searchField.addActionListener( this );
+      searchField.addFocusListener( this );
+      searchField.setForeground( COLOR_USER_INPUT_READWRITE_FG );
+      searchField.setMinimumSize( new CDimension( AppSettings.scaleX, 50, 18 ) );
+      searchField.setPreferredSize( new CDimension( AppSettings.scaleX, 120, 18 ) );
+      searchField.setMaximumSize( new CDimension( AppSettings.scaleX, 120, 18 ) );
+      searchField.setToolTipText( AppSettings.localization.getTerm( "tooltip.search_keyword") );
+
+      JPanel searchFieldContainer = new JPanel();
+      searchFieldContainer.setBorder( BorderFactory.createEmptyBorder( 4, 4, 4, 4 ) );
+      searchFieldContainer.setLayout( new BoxLayout( searchFieldContainer, BoxLayout.LINE_AXIS ) );
+      searchFieldContainer.add( searchFieldLabel );
+      searchFieldContainer.add( searchField );
+      searchFieldContainer.add( Box.createHorizontalGlue() );
+
+
+
+      InfoLabel message = new InfoLabel( AppSettings.pluginVersions.get( "ZENRANO_ALM" ) == null, AppSettings.localization.getTerm( "ads.info.public_search_filter", AppSettings.buildCodeOne ) );
+
+
+      titledPanel = new JPanel( new BorderLayout() );
+      if (AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null)
+      {
+         titledPanel.setBorder( BorderFactory.createTitledBorder( AppSettings.selectedUserText ) );
+      }
+
+      titledPanel.add( searchFieldContainer, BorderLayout.NORTH );
+
+      centerPanel = new JPanel( new BorderLayout() );
+      // toolbar is non-null only under this same plugin check, so this call cannot throw here.
+      if (AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null)
+      {
+         centerPanel.add( toolbar.getSearchBar(), BorderLayout.NORTH );
+      }
+      centerPanel.add( titledPanel, BorderLayout.CENTER );
+
+
+      northPanel = new JPanel( new BorderLayout() );
+
+      if (message.isShown()) northPanel.add( message.getLabel(), BorderLayout.NORTH );
+      northPanel.add( centerPanel, BorderLayout.CENTER );
+
+      contentPanel = new JPanel();
+      contentPanel.setLayout( new BorderLayout() );
+      contentPanel.setBorder( AppSettings.cellBorder );
+
+      contentPanel.add( northPanel, BorderLayout.NORTH );
+      // Placeholder child; refreshResults clears the panel and puts the result table in its place.
+      contentPanel.add( new JPanel(), BorderLayout.CENTER ); // garbage (dealt with in refreshResults)
+
+      // Order matters: the controls are filled from saved state before setModified sets the border
+      // and buttons, and before the first query runs on that text.
+      applyCriteriaToControls();
+
+      setModified( AppSettings.userDirty );
+
+      refreshResults();
+   }
+
+
+
+
+   /**
+    * Parses the search XML returned for the given where-clause fragment and wraps it in a new
+    * table, which also replaces resultTable.
     */
-    public JPanel createColoredCheckboxGrid (
-                                  Vector  checkboxLabels,
-                                  Vector  checkboxList,
-                                  int     columnCount,
-                                  String  caption )
-    {
-        JPanel listPanel = new JPanel();
-
-        int itemCount = checkboxLabels.size();
-        int lineCount = (itemCount % columnCount > 0 
-      	  	               ? (itemCount / columnCount) + 1 
-      	  	               :  itemCount / columnCount);
-            listPanel.setLayout(new GridLayout(lineCount, columnCount));
-
-        for (int index=0; index < checkboxLabels.size(); index++) {
-
-            String  name = (String)checkboxLabels.get(index);
-            Color  color = null;
-            if(caption.equals(AppContext.localization.getTerm("label.Status"))) {
-                color = ReportFieldUtils.statusColor(ReportFieldUtils.statusCode(name));
-            } else if(caption.equals(AppContext.localization.getTerm("label.Severity"))) {
-                color = ReportFieldUtils.severityColor(ReportFieldUtils.severityCode(name));
-            } else if(caption.equals(AppContext.localization.getTerm("label.Priority"))) {
-                color = ReportFieldUtils.priorityColor(ReportFieldUtils.priorityCode(name));
-            }
-            TreeCheckBox box = new TreeCheckBox(name, false);
-                box.setForeground(color);
-                box.setOpaque(false);
-                box.addItemListener(this);
-
-            listPanel.add(box);
-            checkboxList.add(box);
-        }
-
-        JPanel borderPanel = new JPanel(new BorderLayout());
-            borderPanel.setBorder(BorderFactory.createTitledBorder(" " + caption + " "));
-
-        borderPanel.add(listPanel, BorderLayout.CENTER);
-
-        return borderPanel;
-    }
+   public ColumnListPanel buildResults(String criteria )
+   {
+      Node allCriteria = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().loadSearchXml( criteria ) ).getFirstChild();
+      Node presentation = CXmlDocumentFactory.createXMLDoc( presentationXml ).getFirstChild();
+      resultTable = new ColumnListPanel( owner, null, presentation, allCriteria );
+      return resultTable;
+   }
 
 
-    /**
-    * Creates the report view from the XML layout and the
-    * defects returned by the server for the given query parts.
+
+
+   /**
+    * Clears the text field, the shared text, the selected custom fields and every checked control
+    * without firing item events.
     */
-    public ColumnListPanel
-    loadResultView( String requestName
-                  , String requestConf
-                  )
-    {
-        Node            requestNode   = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().searchDefects ( requestName
-                                                                                           , requestConf
-                                                                                           )
-                                                             ).getFirstChild();
-        Node            layoutNode    = CXmlDocumentFactory.createXMLDoc(                    layoutXml    ).getFirstChild();
-        resultView = new ColumnListPanel(tabsComponent ,
-                                                  null,
-                                                  layoutNode,
-                                                  requestNode);
+   private void resetCriteria()
+   {
+      searchField.setText("");
+      AppSettings.selectedRequirementText = "";
+      AppSettings.requirementList.clear();
 
-        return resultView;
-    }
+      Enumeration enumeration = controlToDescriptor.keys();
+      while (enumeration.hasMoreElements())
+      {
+         TreeCheckBox element =  (TreeCheckBox) enumeration.nextElement();
+
+         CCustomFieldValueDescriptor descriptor = ((CCustomFieldValueDescriptor) controlToDescriptor.get( element ));
+         if (element.isSelected())
+         {
+            // Only the first listener is detached while the box is unchecked. That keeps
+            // itemStateChanged from editing requirementList and running a query for each box. The
+            // listener is added back as this panel afterwards.
+            element.removeItemListener( element.getItemListeners()[0] );
+            element.setSelected( false );
+
+            // Type 3 is a checkbox value, type 2 a text field, and every other type uses the
+            // default text value. The same mapping appears in loadCriteria and
+            // applyCriteriaToControls and must stay in step with them.
+            switch( descriptor.type )
+            {
+               case 3:
+                  ((TreeCheckBox)((CheckBoxFormItem)descriptor.valueField).getComponent()).setSelected( false );
+               break;
+
+               case 2:
+                  ((JTextField)((TextFieldValue)descriptor.valueField).getComponent()).setText( "" );
+               break;
+
+               default:
+                  ((JTextField)((DefaultFieldValue)descriptor.valueField).getComponent()).setText( "" );
+               break;
+            }
+            element.addItemListener( this );
+         }
+      }
+   }
 
 
-    /**
-    * Clears all search criteria in the model and the GUI.
+
+   /**
+    * Runs the query synchronously on the calling thread and shows a wait cursor meanwhile. Only
+    * the text field takes part in the query; custom-field selections do not change the where
+    * clause.
     */
-    private void
-    clearSelections()
-    {
-    // clear free-text filter field
+   public void refreshResults()
+   {
 
-        searchField.setText("");
-        AppContext.selectedProjectText = "";
+      contentPanel.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
+      searchField.setCursor( Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) );
 
+      // Empty text gives an empty fragment, which returns all tasks. The text is escaped before it
+      // is put into the LIKE pattern and matches either the name or the description.
+      StringBuffer whereClause = new StringBuffer();
 
-    // uncheck all selected reporters
+      // construct where clause
+      if (searchField.getText().length() > 0) whereClause.append(
+         " AND (task_name like '%" + CTextUtils.escapeStringForDatabase( searchField.getText() ) + "%'" +
+         " OR task_description like '%" + CTextUtils.escapeStringForDatabase( searchField.getText() ) + "%') ");
 
-        AppContext.projectChoices.clear();
+      resultTable = buildResults( whereClause.toString() );
 
-        Enumeration   iterator = reporterIds.keys();
-        TreeCheckBox      box  = null;
+      // Everything is removed and northPanel is added back, so the old result table does not stay
+      // behind the new one.
+      contentPanel.removeAll();
 
-        while (iterator.hasMoreElements()) {
-        box  = ( TreeCheckBox) iterator.nextElement();
+      contentPanel.add( northPanel, BorderLayout.NORTH );
+      contentPanel.add( resultTable.getPanel(), BorderLayout.CENTER );
 
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
+      contentPanel.revalidate();
 
-
-    // uncheck all selected assignees
-
-        AppContext.testPlanChoices.clear();
-
-                 iterator = assignedToIds.keys();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
+      contentPanel.setCursor( Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
+      searchField.setCursor( Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR) );
+   }
 
 
-    // uncheck all selected found-in entries
-
-        AppContext.testCaseChoices.clear();
-
-                 iterator = foundInIds.keys();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
+   @Override
+   public void actionPerformed(ActionEvent e)
+   {
+      // Pressing Enter stores the text in shared state so that it survives when the panel is
+      // rebuilt and can be saved.
+      AppSettings.selectedRequirementText = searchField.getText();
+      setModified( true );
+      refreshResults();
+   }
 
 
-    // uncheck all selected fixed-in entries
+   @Override
+   public void itemStateChanged(ItemEvent e)
+   {
+      ItemSelectable source = e.getItemSelectable();
+      CCustomFieldValueDescriptor currentRequirement = null;
 
-        AppContext.stepChoices.clear();
+      boolean selectionValue = (e.getStateChange() == ItemEvent.SELECTED);
 
-                 iterator = fixedInIds.keys();
-                 box  = null;
+      // Only custom-field controls change requirementList, and no duplicates are added. Any other
+      // source still marks the panel modified and refreshes.
+      if (customFieldControls.contains( source ))
+      {
+         currentRequirement = (CCustomFieldValueDescriptor) controlToDescriptor.get( source );
+         if (selectionValue)
+         {
+            if (!AppSettings.requirementList.contains( currentRequirement )) AppSettings.requirementList.add( currentRequirement );
+         }
+         else if (AppSettings.requirementList.contains( currentRequirement )) AppSettings.requirementList.removeElement( currentRequirement );
+      }
 
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // uncheck all selected status codes
-
-        AppContext.datasetChoices.clear();
-
-                 iterator = statusBoxes.elements();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
+      setModified( true );
+      refreshResults();
+   }
 
 
-    // uncheck all selected severity codes
 
-        AppContext.variableChoices.clear();
-
-                 iterator = severityBoxes.elements();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
+   @Override
+   public void focusGained(FocusEvent e)
+   {
+   }
 
 
-    // uncheck all selected priority codes
+   @Override
+   public void focusLost(FocusEvent e)
+   {
+      // Every focus loss, even with the text unchanged, sets the modified flag and runs a new
+      // query.
+      if(e.getSource().equals(searchField))
+         AppSettings.selectedRequirementText = searchField.getText();
 
-        AppContext.scriptChoices.clear();
+      setModified( true );
+      refreshResults();
+   }
 
-                 iterator = priorityBoxes.elements();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // uncheck custom fields selections
-
-        AppContext.campaignChoices.clear();
-
-                 iterator = customFieldDescriptors.keys();
-                 box  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        CCustomFieldValueDescriptor     d    = (CCustomFieldValueDescriptor)customFieldDescriptors.get(box);
-
-            if( box.isSelected() ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(false);
-
-                            switch(d.type) {
-                            case 2:
-                                ( (JTextField) ((TextFieldValue ) d.valueField).getComponent() ).setText("");
-                                break;
-
-                            case 3:
-                                ( (TreeCheckBox     ) ((CheckBoxFormItem ) d.valueField).getComponent() ).setSelected(false);
-                                break;
-
-                            default:
-                                ( (JTextField) ((DefaultFieldValue) d.valueField).getComponent() ).setText("");
-                                break;
-                            }
-                        box.addItemListener(this);
-            }
-        }
-    }
-
-
-    /**
-    * Update the view from the model.
+   /**
+    * Builds the inner criteria XML: one text element, then one customField element per selected
+    * descriptor. A null text is written as the literal "null", and loadCriteria and
+    * applyCriteriaToControls treat that as empty.
     */
-    public void
-    refreshResults()
-    {
-    // set wait cursor while the query runs
+   private String buildCriteriaXml()
+   {
+      StringBuffer newDoc = new StringBuffer();
 
-        contentPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        searchField.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      String text = AppSettings.selectedRequirementText;
+      // The text element is always appended, so the result is never empty. That makes the length
+      // check in both save methods always true.
+      newDoc.append("<text>" + (text != null ? CTextUtils.escapeAttributeString(text) : text) + "</text>");
 
-    // compute list of defectNodes matching to checked values
+      CCustomFieldValueDescriptor currentRequirement;
+      for (int i = 0; i < AppSettings.requirementList.size(); i++)
+      {
+         currentRequirement = (CCustomFieldValueDescriptor) AppSettings.requirementList.get(i);
+         newDoc.append("<customField ");
+         newDoc.append("id=\"" + currentRequirement.id + "\" ");
+         newDoc.append("type=\"" + currentRequirement.type + "\" ");
+         newDoc.append("value=\"" + CTextUtils.escapeAttributeString(currentRequirement.valueField.getStringValue()) + "\"/>");
+      }
 
-        StringBuffer  condition = new StringBuffer();
-
-        if( searchField.getText().length() > 0 ) {
-            condition.append(" AND ");
-            condition.append("(");
-            condition.append("defect_name LIKE '%" + CTextUtils.escapeStringForDatabase(searchField.getText()) + "%' ");
-            condition.append("      OR ");
-            condition.append("      defect_description LIKE '%" + CTextUtils.escapeStringForDatabase(searchField.getText()) + "%'");
-            condition.append(") ");
-        }
-
-        if( AppContext.testPlanChoices.size() > 0 ) {
-            CustomFieldQueryBuilder.appendInClause(condition, "table_def_int_assigned_to.assigned_to", AppContext.testPlanChoices);
-        }
-        CustomFieldQueryBuilder.appendInClause(condition, "reporter",  AppContext.projectChoices);
-        CustomFieldQueryBuilder.appendInClause(condition, "status",    AppContext.datasetChoices);
-        CustomFieldQueryBuilder.appendInClause(condition, "severity",  AppContext.variableChoices);
-        CustomFieldQueryBuilder.appendInClause(condition, "priority",  AppContext.scriptChoices);
-
-        CustomFieldQueryBuilder.appendDefectSutCondition(condition , (short) 1 , AppContext.testCaseChoices);
-        CustomFieldQueryBuilder.appendDefectSutCondition(condition , (short) 2 , AppContext.stepChoices);
-
-        CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(condition, customFieldDescriptors, (short) 1 , "def_int");
-        CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(condition, customFieldDescriptors, (short) 2 , "def_int");
-        CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(condition, customFieldDescriptors, (short) 3 , "def_int");
-        CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(condition, customFieldDescriptors, (short) 4 , "def_int");
-        CustomFieldQueryBuilder.appendCustomFieldSelectionFilter(condition, customFieldDescriptors, (short) 5 , "def_int");
+      return newDoc.toString();
+   }
 
 
-        // trigger the query and load fetched data to matching report view
-
-        resultView = loadResultView(condition.toString(), getSutJoinClause());
-
-
-        // replace the main body part of the frame with the new view
-
-                     contentPanel.removeAll();
-        contentPanel.add( outerPanel, BorderLayout.NORTH );
-        contentPanel.add( resultView.getView(), BorderLayout.CENTER );
-
-        contentPanel.revalidate();
-        contentPanel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        searchField.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
-
-    }
-
-
-    private String
-    getSutJoinClause()
-    {
-        for(int i=0; i < foundInBoxes.size(); i++) {
-            if(((TreeCheckBox)foundInBoxes.get(i)).isSelected()) {
-                return ", table_def_int_sut";
-            }
-        }
-
-        for(int i=0; i < fixedInBoxes.size(); i++) {
-            if(((TreeCheckBox)fixedInBoxes.get(i)).isSelected()) {
-                return ", table_def_int_sut";
-            }
-        }
-
-        return "";
-    }
-
-/**
-* Updates the model, and passes on, when the user hits 
-* return in the search text field.
-*/
-
-    @Override
-    public void
-    actionPerformed ( ActionEvent action
-                    )
-    {
-        AppContext.selectedProjectText = searchField.getText();
-        setModified(true);
-        refreshResults();
-    }
-
-
-/**
-* Updates the model, and passes on, when the user changes the state 
-* of a boolean config parameter by checking/unchecking a checkbox.
-*/
-
-    @Override
-    public void itemStateChanged(ItemEvent event)
-    {
-    ItemSelectable        object   = event.getItemSelectable();
-       boolean           selected = event.getStateChange() == ItemEvent.SELECTED;
-       String            field    = "";
-       int               code     = -1;
-       Object            selection= null;
-       CCustomFieldValueDescriptor descriptor = null;
-
-        if( reporterBoxes.contains(object) ) {
-            int cid = ((Integer)reporterIds.get(object)).intValue();
-            if( selected ) {
-                if( !AppContext.projectChoices.contains(cid) )
-                    AppContext.projectChoices.add( cid );
-            } else {
-                if(  AppContext.projectChoices.contains(cid) ) {
-                    AppContext.projectChoices.removeElement( cid );
-                }
-            }
-            
-        } else if( assignedToBoxes.contains(object) ) {
-            int cid = ((Integer)assignedToIds.get(object)).intValue();
-            if( selected ) {
-                if( !AppContext.testPlanChoices.contains(cid) )
-                    AppContext.testPlanChoices.add( cid );
-            } else {
-                if(  AppContext.testPlanChoices.contains(cid) ) {
-                    AppContext.testPlanChoices.removeElement( cid );
-                }
-            }
-            
-        } else if( foundInBoxes.contains(object) ) {
-            int cid = ((Integer)foundInIds.get(object)).intValue();
-            if( selected ) {
-                if( !AppContext.testCaseChoices.contains(cid) )
-                    AppContext.testCaseChoices.add( cid );
-            } else {
-                if(  AppContext.testCaseChoices.contains(cid) ) {
-                    AppContext.testCaseChoices.removeElement( cid );
-                }
-            }
-            
-        } else if( fixedInBoxes.contains(object) ) {
-            int cid = ((Integer)fixedInIds.get(object)).intValue();
-            if( selected ) {
-                if( !AppContext.stepChoices.contains(cid) )
-                    AppContext.stepChoices.add( cid );
-            } else {
-                if(  AppContext.stepChoices.contains(cid) ) {
-                    AppContext.stepChoices.removeElement( cid );
-                }
-            }
-            
-        } else if( statusBoxes.contains(object) ) {
-            field  = "status";
-            code   = Integer.parseInt( 
-                           CustomFieldQueryBuilder.resolveFilterDisplayValue(
-                               (short) 9
-                             , field
-                             , ((TreeCheckBox)object).getText()
-                             , (TreeCheckBox)object
-                        ));
-            if( selected ) {
-                if( !AppContext.datasetChoices.contains(code) )
-                    AppContext.datasetChoices.add( code );
-            } else {
-                if(  AppContext.datasetChoices.contains(code) ) {
-                    AppContext.datasetChoices.removeElement( code );
-                }
-            }
-
-        } else if( severityBoxes.contains(object) ) {
-            field  = "severity";
-            code   = Integer.parseInt( 
-                           CustomFieldQueryBuilder.resolveFilterDisplayValue(
-                               (short) 9
-                             , field
-                             , ((TreeCheckBox)object).getText()
-                             , (TreeCheckBox)object
-                        ));
-            if( selected ) {
-                if( !AppContext.variableChoices.contains(code) )
-                    AppContext.variableChoices.add( code );
-            } else {
-                if(  AppContext.variableChoices.contains(code) ) {
-                    AppContext.variableChoices.removeElement( code );
-                }
-            }
-
-        } else if( priorityBoxes.contains(object) ) {
-            field  = "priority";
-            code   = Integer.parseInt( 
-                           CustomFieldQueryBuilder.resolveFilterDisplayValue(
-                               (short) 9
-                             , field
-                             , ((TreeCheckBox)object).getText()
-                             , (TreeCheckBox)object
-                        ));
-            if( selected ) {
-                if( !AppContext.scriptChoices.contains(code) )
-                    AppContext.scriptChoices.add( code );
-            } else {
-                if(  AppContext.scriptChoices.contains(code) ) {
-                    AppContext.scriptChoices.removeElement( code );
-                }
-            }
-            
-        } else if( customFieldBoxes.contains(object) ) {
-                       descriptor = (CCustomFieldValueDescriptor) customFieldDescriptors.get(object);
-            if( selected ) {
-                if( !AppContext.campaignChoices.contains(descriptor) )
-                    AppContext.campaignChoices.add( descriptor );
-            } else {
-                if(  AppContext.campaignChoices.contains(descriptor) ) {
-                    AppContext.campaignChoices.removeElement( descriptor );
-                }
-            }
-        }
-
-        setModified(true);
-        refreshResults();
-    }
-
-
-/**
-* Ignore focus gained events.
-*/
-
-    @Override
-    public void focusGained (FocusEvent event)
-    {
-    // nothing done here
-    }
-
-
-/**
-* Updates the model, and passes on, when the user clicks
-* outside the free-text search field.
-*/
-    @Override
-    public void focusLost (FocusEvent event)
-    {
-        if( event.getSource().equals(searchField) ) {
-            AppContext.selectedProjectText = searchField.getText();
-        }
-        setModified(true);
-        refreshResults();
-    }
-
-
-    /**
-    * Create persistent contents from current user search selections in the GUI.
+   /**
+    * Appends to requirementList without clearing it, so callers clear the list first, as
+    * openSearchConf does through resetCriteria. A missing or non-numeric id or type attribute
+    * throws.
     */
-    private String
-    buildCriteriaXml()
-    {
-    StringBuffer  contentXml = new StringBuffer();
+   private void loadCriteria( String xmlString )
+   {
+      Document criteriaDoc = CXmlDocumentFactory.createXMLDoc( xmlString );
+      String tmp;
 
-        contentXml.append("" +
-        "<text>" +
-        (AppContext.selectedProjectText == null ? null : CTextUtils.escapeAttributeString(AppContext.selectedProjectText)) +
-        "</text>"
-        );
+      tmp = CXmlDocumentFactory.getNodeStringValueFromXPath( criteriaDoc, "/object/text" );
+      if (tmp != null && !tmp.equals( "null" ))
+         AppSettings.selectedRequirementText = tmp;
+      else
+         AppSettings.selectedRequirementText = "";
 
-        for(int i = 0; i < AppContext.projectChoices.size(); i++) {
-            contentXml.append("" +
-            "<reported_by>" +
-            AppContext.projectChoices.get(i) +
-            "</reported_by>"
-            );
-        }
 
-        for(int i = 0; i < AppContext.testPlanChoices.size(); i++) {
-            contentXml.append("" +
-            "<assigned_to>" +
-            AppContext.testPlanChoices.get(i) +
-            "</assigned_to>"
-            );
-        }
+      // Each saved field is rebuilt as a read-only descriptor of the same kind its type selects in
+      // the switch below.
+      NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath( criteriaDoc, "/object/customField" );
 
-        for(int i = 0; i < AppContext.testCaseChoices.size(); i++) {
-            contentXml.append("" +
-            "<found_in>" +
-            AppContext.testCaseChoices.get(i) +
-            "</found_in>"
-            );
-        }
+      for (int i = 0; i < nodeList.getLength(); i++)
+      {
+         Node currentNode = nodeList.item( i );
+         int id = Integer.parseInt( currentNode.getAttributes().getNamedItem( "id" ).getNodeValue() );
+         short type = Short.parseShort( currentNode.getAttributes().getNamedItem( "type" ).getNodeValue() );
+         String value = currentNode.getAttributes().getNamedItem( "value" ).getNodeValue();
 
-        for(int i = 0; i < AppContext.stepChoices.size(); i++) {
-            contentXml.append("" +
-            "<fixed_in>" +
-            AppContext.stepChoices.get(i) +
-            "</fixed_in>"
-            );
-        }
+         switch( type )
+         {
+            case 3:
+               AppSettings.requirementList.add(
+                  new CCustomFieldValueDescriptor( id, type, new CheckBoxFormItem( value, false ) ) );
+            break;
 
-        for(int i = 0; i < AppContext.datasetChoices.size(); i++) {
-            contentXml.append("" +
-            "<status>" +
-            AppContext.datasetChoices.get(i) +
-            "</status>"
-            );
-        }
+            case 2:
+               AppSettings.requirementList.add(
+                  new CCustomFieldValueDescriptor( id, type, new TextFieldValue( value, false ) ) );
+            break;
 
-        for(int i = 0; i < AppContext.variableChoices.size(); i++) {
-            contentXml.append("" +
-            "<severity>" +
-            AppContext.variableChoices.get(i) +
-            "</severity>"
-            );
-        }
+            default:
+               AppSettings.requirementList.add(
+                  new CCustomFieldValueDescriptor( id, type, new DefaultFieldValue( value, false ) ) );
+            break;
+         }
+      }
+   }
 
-        for(int i = 0; i < AppContext.scriptChoices.size(); i++) {
-            contentXml.append("" +
-            "<priority>" +
-            AppContext.scriptChoices.get(i) +
-            "</priority>"
-            );
-        }
-
-        for(int i = 0; i < AppContext.campaignChoices.size(); i++) {
-            CCustomFieldValueDescriptor v = (CCustomFieldValueDescriptor)AppContext.campaignChoices.get(i);
-            contentXml.append("" +
-            "<customField " +
-            "id=\"" + v.id + "\" " +
-            "type=\"" + v.type + "\" " +
-            "value=\"" + CTextUtils.escapeAttributeString(v.valueField.getStringValue()) + "\"" +
-            "/>"
-            );
-        }
-
-        return contentXml.toString();
-    }
-
-    /**
-    * Set model options from given persistent contents.
+   /**
+    * Copies the shared text and the selected descriptors into the controls. A control counts as
+    * selected when a descriptor with the same id and type is in requirementList.
     */
-    private void
-    loadCriteriaXml(String contentXml)
-    {
-        Document  document  = CXmlDocumentFactory.createXMLDoc(contentXml);
-
-        String    text      = CXmlDocumentFactory.getNodeStringValueFromXPath(document, "/object/text");
-                  AppContext.selectedProjectText = (text == null || text.equals("null") ? "" : text);
-
-        NodeList  objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/reported_by");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.projectChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/assigned_to");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.testPlanChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/found_in");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.testCaseChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/fixed_in");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.stepChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/status");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.datasetChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList= CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/severity");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.variableChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/priority");
-        for(int i = 0; i < objectList.getLength(); i++) {
-            AppContext.scriptChoices.add( Integer.parseInt( objectList.item(i).getFirstChild().getNodeValue() ) );
-        }
-
-        objectList = CXmlDocumentFactory.getNodeObjListFromXPath( document, "/object/customField");
-                     for(int i = 0; i < objectList.getLength(); i++) {
-                     int   id    = Integer.parseInt( objectList.item(i).getAttributes().getNamedItem( "id"    ).getNodeValue() );
-                     short type  = Short.parseShort( objectList.item(i).getAttributes().getNamedItem( "type"  ).getNodeValue() );
-                     String value =                  objectList.item(i).getAttributes().getNamedItem( "value" ).getNodeValue();
-                     switch(type) {
-                     case 2:
-                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new TextFieldValue(value, false)) );
-                          break;
-                     case 3:
-                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new CheckBoxFormItem(value, false)) );
-                          break;
-                     default:
-                          AppContext.campaignChoices.add( new CCustomFieldValueDescriptor( id, type, new DefaultFieldValue(value, false)) );
-                     }
-        }
-    }
+   private void applyCriteriaToControls()
+   {
+      if (AppSettings.selectedRequirementText != null && !AppSettings.selectedRequirementText.equals( "null" ))
+         searchField.setText( AppSettings.selectedRequirementText );
+      else
+         searchField.setText( "" );
 
 
-    /**
-    * Update the GUI from the model.
+      CCustomFieldValueDescriptor element_descriptor;
+      CCustomFieldValueDescriptor descriptor;
+
+      Enumeration keysEnum = controlToDescriptor.keys();
+
+      while (keysEnum.hasMoreElements())
+      {
+         TreeCheckBox element =  (TreeCheckBox) keysEnum.nextElement();
+         element_descriptor = (CCustomFieldValueDescriptor) controlToDescriptor.get( element );
+
+         descriptor = findMatchingDescriptor( element_descriptor );
+
+         if (descriptor != null)
+         {
+            element.removeItemListener( element.getItemListeners()[0] );
+            element.setSelected( true );
+
+            switch( element_descriptor.type )
+            {
+               case 3:
+                  ((TreeCheckBox)((CheckBoxFormItem)element_descriptor.valueField).getComponent()).setSelected( (descriptor.valueField.getStringValue().equals( "1" )) );
+               break;
+
+               case 2:
+                  ((JTextField)((TextFieldValue)element_descriptor.valueField).getComponent()).setText( descriptor.valueField.getStringValue() );
+               break;
+
+               default:
+                  ((JTextField)((DefaultFieldValue)element_descriptor.valueField).getComponent()).setText( descriptor.valueField.getStringValue() );
+               break;
+            }
+            element.addItemListener( this );
+         }
+      }
+   }
+
+
+   /**
+    * Matches on both id and type and returns the first hit, or null.
     */
-    private void
-    restoreCriteria()
-    {
-    // set free-text filter field
-
-        if( AppContext.selectedProjectText == null || AppContext.selectedProjectText.equals("null")) {
-            this.searchField.setText("");
-        } else {
-            this.searchField.setText(AppContext.selectedProjectText);
-        }
-
-    // check all selected reporters
-
-        Enumeration   iterator = reporterIds.keys();
-        TreeCheckBox      box  = null;
-        Integer            cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = (Integer)  reporterIds.get(box);
-
-            if( AppContext.projectChoices.contains( cid.intValue() ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
+   private CCustomFieldValueDescriptor findMatchingDescriptor( CCustomFieldValueDescriptor target_descriptor )
+   {
+      for (Enumeration searchListEnum = AppSettings.requirementList.elements(); searchListEnum.hasMoreElements(); )
+      {
+         CCustomFieldValueDescriptor descriptor = (CCustomFieldValueDescriptor) searchListEnum.nextElement();
+         if (descriptor.id == target_descriptor.id && descriptor.type == target_descriptor.type) return descriptor;
+      }
+      return null;
+   }
 
 
-    // check all selected assignees
-
-                 iterator = assignedToIds.keys();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = (Integer)  assignedToIds.get(box);
-
-            if( AppContext.testPlanChoices.contains( cid.intValue() ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
 
 
-    // check all selected found-in entries
-
-                 iterator = foundInIds.keys();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = (Integer)  foundInIds.get(box);
-
-            if( AppContext.testCaseChoices.contains( cid.intValue() ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // check all selected fixed-in entries
-
-                 iterator = fixedInIds.keys();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = (Integer)  fixedInIds.get(box);
-
-            if( AppContext.stepChoices.contains( cid.intValue() ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // check all selected status codes
-
-                 iterator = statusBoxes.elements();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = new Integer(ReportFieldUtils.statusCode( box.getText() ));
-
-            if( AppContext.datasetChoices.contains( cid ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // check all selected severity codes
-
-                 iterator = severityBoxes.elements();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = new Integer(ReportFieldUtils.severityCode( box.getText() ));
-
-            if( AppContext.variableChoices.contains( cid ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // check all selected priority codes
-
-                 iterator = priorityBoxes.elements();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox) iterator.nextElement();
-        cid  = new Integer(ReportFieldUtils.priorityCode( box.getText() ));
-
-            if( AppContext.scriptChoices.contains( cid ) ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-                        box.addItemListener(this);
-            }
-        }
-
-
-    // check custom fields selections
-    CCustomFieldValueDescriptor d, c;
-        
-                 iterator = customFieldDescriptors.keys();
-                 box  = null;
-                 cid  = null;
-
-        while (iterator.hasMoreElements()) {
-        box  = (TreeCheckBox)               iterator.nextElement();
-        d    = (CCustomFieldValueDescriptor)customFieldDescriptors.get(box);
-        c    = findMatchingDescriptor(d);
-        
-            if( c != null ) {
-                        box.removeItemListener( box.getItemListeners()[0] );
-                            box.setSelected(true);
-
-                            switch(d.type) {
-                            case 2:
-                                ( (JTextField) ((TextFieldValue ) d.valueField).getComponent() ).setText(c.valueField.getStringValue());
-                                break;
-
-                            case 3:
-                                ( (TreeCheckBox     ) ((CheckBoxFormItem ) d.valueField).getComponent() ).setSelected(c.valueField.getStringValue().equals("1"));
-                                break;
-
-                            default:
-                                ( (JTextField) ((DefaultFieldValue) d.valueField).getComponent() ).setText(c.valueField.getStringValue());
-                                break;
-                            }
-
-                        box.addItemListener(this);
-            }
-        }
-    }
-    
-    
-    
-    public Hashtable
-    getResultData()
-    {
-        return resultView.getDetailMap ( (short) 0, (short) 1 );
-    }
-    
-    
-
-
-    /**
-    * Pickup a "selected" value filter matching to given descriptor object.
+   /**
+    * Returns to an unsaved, unnamed search. Clearing searchId makes setModified disable Save until
+    * the search is saved under a name.
     */
-    private CCustomFieldValueDescriptor
-    findMatchingDescriptor (CCustomFieldValueDescriptor descriptor0)
-    {
-    Enumeration                 iterator = AppContext.campaignChoices.elements();
-    CCustomFieldValueDescriptor descriptor1= null;
-
-        while(iterator.hasMoreElements()) {
-              descriptor1= (CCustomFieldValueDescriptor)iterator.nextElement();
-            if(descriptor1.id   == descriptor0.id
-            && descriptor1.type == descriptor0.type)
-            return descriptor1;
-        }
-        return null;
-    }
+   @Override
+   public void resetSearch()
+   {
+      resetCriteria();
+      setSearchContent( SearchContentXml.emptyContent() );
+      setSearchId( null );
+      setSearchName( null );
+      setModified( false );
+      refreshResults();
+   }
 
 
-/**
-* Resets all values to their defaults, then refresh view.
-*/
+   @Override
+   public void openSearchConf()
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
+      // The configuration dialog sets editable and searchContent through the callbacks below;
+      // criteria are reloaded only when editable comes back true.
+      PanelNavigator.openPanel( this, (short) 6 );
+      if (editable)
+      {
+         resetCriteria();
+         loadCriteria( searchContent );
+         applyCriteriaToControls();
+         refreshResults();
+         // Set last so that the refresh does not leave the panel marked as modified.
+         setModified( false );
+      }
+   }
 
-    @Override
-    public void
-    reset()
-    {
-        this.clearSelections();
-        this.setSearchContent(XmlNodeDecoder.rootTag());
-        this.setSearchId(null);
-        this.setSearchName(null);
-        this.setModified(false);
-        this.refreshResults();
-    }
 
-/**
-* Shows the open dialog and, if confirmed, loads the chosen search config.
-*/
+   @Override
+   public void saveSearchConf()
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
 
-    @Override
-    public void
-    open()
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
-
-        PanelNavigator.showOpenDialog(this, (short) 9);
-
-        if(searchExists) {
-            this.clearSelections();
-            this.loadCriteriaXml(searchContent);
-            this.restoreCriteria();
-            this.refreshResults();
-            this.setModified(false);
-        }
-    }
-
-/**
-* Saves the current contents of an already existing search to server.
-*/
-
-    @Override
-    public void
-    save()
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
-
-        String contentXml = this.buildCriteriaXml();
-        if(contentXml.length() <= 0 && AppContext.campaignChoices.size() <= 0) {
-            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
-            return;
-        }
-
-        // complete search content with XML document tags
-
-        contentXml  = XmlNodeDecoder.rootOpenTag() + contentXml + XmlNodeDecoder.rootCloseTag();
-        this.setSearchContent(contentXml);
-
-        if( searchId != null
-        && AppContext.selectedTestPlanText != null
-        && searchContent != null
-        ) {
-
-            if( ServiceLocator.getLogService ().saveSearchContent (searchId, searchContent) >= 0) {
-                this.setModified(false);
-            } else {
-                ErrorHandler2.promptRestartOnSqlError();
+      String criteria = buildCriteriaXml();
+      if (criteria.length() > 0 || AppSettings.requirementList.size() > 0)
+      {
+         setSearchContent( SearchContentXml.header() + criteria + SearchContentXml.footer() );
+         // Save only works for a search that already has an id and a name; a new search has to go
+         // through saveAsSearchConf.
+         if (searchId != null && AppSettings.selectedUserText != null && searchContent != null)
+         {
+            int nRetValue = ServiceLocator.getLogService().saveSearchContent( searchId, searchContent );
+            if (nRetValue >= 0)
+            {
+               setModified( false );
             }
-
-            if(ServiceLocator.getAuditService().saveCustomFieldFilters( searchId, AppContext.campaignChoices ) <= 0) {
-                ErrorHandler2.promptRestartOnSqlError();
+            else
+            {
+               SqlErrorHandler.promptRestartOnSqlError();
             }
-        } else {
-            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !");
-        }
-    }
-
-
-/**
-* Saves the current contents to server
-* using a new name.
-*/
-
-    @Override
-    public void
-    saveAs()
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
-
-        String contentXml = this.buildCriteriaXml();
-        if(contentXml.length() <= 0 && AppContext.campaignChoices.size() <= 0) {
-            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
-            return;
-        }
-
-        // complete search content with XML document tags
-
-        contentXml  = XmlNodeDecoder.rootOpenTag() + contentXml + XmlNodeDecoder.rootCloseTag();
-        this.setSearchContent(contentXml);
-
-        // create search (this saves at the same time)
-
-        PanelNavigator.showNameDialog(
-             this
-           , "9");
-
-        if( searchExists
-        ) {
-            if( customName != null
-            && searchContent != null
-            ) {
-                int iD = ServiceLocator.getAuditService().createSearch( customName
-                                                                   , "9"
-                                                                   , searchContent
-                                                                   );
-                if( iD >= 0) {
-                    this.setSearchId("" + iD);
-                    this.setSearchName(customName);
-                    this.setModified(false);
-                } else {
-                    ErrorHandler2.promptRestartOnSqlError();
-                }
-
-                if(ServiceLocator.getAuditService().saveCustomFieldFilters(searchId, AppContext.campaignChoices) <= 0) {
-                    ErrorHandler2.promptRestartOnSqlError();
-                }
-            } else {
-                CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !" );
+            // This result counts as failure at 0 or below, while the content save above counts as
+            // failure only below 0.
+            nRetValue = ServiceLocator.getAuditService().saveSearchCriteria( searchId, AppSettings.requirementList );
+            if (nRetValue <= 0)
+            {
+               SqlErrorHandler.promptRestartOnSqlError();
             }
-        }
-    }
+         }
+         else
+         {
+            CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "cannot save a not already existing search !" );
+         }
+      }
+      else
+      {
+         CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
+      }
+   }
 
 
-/**
-* Rename the current search.
-*/
 
-    @Override
-    public void
-    rename()
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
-
-        if( searchId != null) {
-            // rename search (this saves at the same time)
-            PanelNavigator.showNameDialog(
-                 this
-               , "9" );
-
-            if( searchExists ) {
-                if(ServiceLocator.getLogService().renameSearch(searchId, customName) >= 0) {
-                    this.setSearchName(customName);
-                    this.setModified(false);
-                } else {
-                ErrorHandler2.promptRestartOnSqlError();
-                }
+   @Override
+   public void saveAsSearchConf()
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
+      String criteria = buildCriteriaXml();
+      if (criteria.length() > 0 || AppSettings.requirementList.size() > 0)
+      {
+         setSearchContent( SearchContentXml.header() + criteria + SearchContentXml.footer() );
+         // The name dialog fills customName and editable through the callbacks.
+         PanelNavigator.openNamePanel( this, "6" );
+         if (editable)
+         {
+            if (customName != null && searchContent != null)
+            {
+               int nRetValue = ServiceLocator.getAuditService().createSearch( customName , "6", searchContent );
+               if (nRetValue >= 0)
+               {
+                  setSearchId( nRetValue+"" );
+                  setSearchName( customName );
+                  setModified( false );
+               }
+               else
+               {
+                  SqlErrorHandler.promptRestartOnSqlError();
+               }
+               // Runs even when creation failed; in that case searchId still holds its earlier
+               // value, which may be null.
+               nRetValue = ServiceLocator.getAuditService().saveSearchCriteria( searchId, AppSettings.requirementList );
+               if (nRetValue <= 0)
+               {
+                  SqlErrorHandler.promptRestartOnSqlError();
+               }
             }
-        } else {
-            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
-        }
-    }
-
-
-/**
-* Delete the current search by id.
-*/
-
-    @Override
-    public void
-    delete()
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
-
-        if( searchId != null) {
-            if(ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
-                this.reset();
-            } else {
-                ErrorHandler2.promptRestartOnSqlError();
+            else
+            {
+               CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "customName or searchContent is null !" );
             }
-        } else {
-            CTraceUtils.trace( (short) 1, AppContext.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
-        }
-    }
-
-/**
-* Update the current search contents.
-*/
-
-    @Override
-    public void
-    setSearchContent(String content)
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search content to " + content);
-
-        this.searchContent = content;
-    }
+         }
+      }
+      else
+      {
+         CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "no criteria have been selected" );
+      }
+   }
 
 
-/**
-* Update the current search identification.
-*/
 
-    @Override
-    public void
-    setSearchId(String id)
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search id to " + id );
-
-        this.searchId = id;
-    }
-
-
-/**
-* Update the current search name.
-*/
-
-    @Override
-    public void
-    setSearchName(String name)
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search name to " + name);
-
-        AppContext.selectedTestPlanText = name;
-    }
-
-
-/**
-* Update the current search modified flag.
-*/
-
-    public void
-    setModified(boolean flag)
-    {
-        CTraceUtils.trace( (short) 3, AppContext.traceLevel, true, "[panel search  ]  ", "setting search modified to " + flag);
-
-        AppContext.testPlanDirty = flag;
-
-        if(AppContext.selectedTestPlanText == null) {
-            this.updateTitle( "[" + AppContext.localization.getTerm("label.New") + "]", flag );
-        } else {
-            this.updateTitle( AppContext.selectedTestPlanText, flag );
-        }
-
-        if(flag) {
-            if(searchId == null) {
-                if(toolbar!=null)toolbar.getSaveButton().setEnabled(false);
-            } else {
-                if(toolbar!=null)toolbar.getSaveButton().setEnabled(true);
+   @Override
+   public void renameSearchConf()
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
+      if (searchId != null)
+      {
+         PanelNavigator.openNamePanel( this, "6" );
+         if (editable)
+         {
+            int nRetValue = ServiceLocator.getLogService().renameSearch( searchId, customName );
+            if (nRetValue >= 0)
+            {
+               setSearchName( customName );
+               setModified( false );
             }
-            if(toolbar!=null)toolbar.getRenameButton().setEnabled(false);
-            if(toolbar!=null)toolbar.getDeleteButton().setEnabled(false);
-
-        } else {
-            if(toolbar!=null)toolbar.getSaveButton().setEnabled(false);
-            if(toolbar!=null)toolbar.getRenameButton().setEnabled(true);
-            if(toolbar!=null)toolbar.getDeleteButton().setEnabled(true);
-        }
-    }
-
-
-/**
-* Update the custom name entered by the user in a name dialog box.
-*/
-
-    @Override
-    public void setCustomName(String name)
-    {
-        this.customName = name;
-    }
+            else
+            {
+               SqlErrorHandler.promptRestartOnSqlError();
+            }
+         }
+      }
+      else
+      {
+         CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
+      }
+   }
 
 
-/**
-* Update the flag checked after the search dialogs.
-*/
+   @Override
+   public void deleteSearchConf()
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
+      if (searchId != null)
+      {
+         int nRetValue = ServiceLocator.getCacheService().deleteSearch( searchId );
+         // Only -1 counts as failure here, which differs from the checks in the save methods.
+         if (nRetValue != -1)
+            resetSearch();
+         else
+            SqlErrorHandler.promptRestartOnSqlError();
+      }
+      else
+      {
+         CTraceUtils.trace( (short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !" );
+      }
+   }
 
-    @Override
-    public void setSearchExists( boolean value )
-    {
-        searchExists = value;
-    }
-    
-    
-    
-    
-/**
-* Update the border title to show the current search name, 
-* and optionally a leading asterisk flag and a red color
-* if the config has unsaved contents.
-* The border is only set when the ZENRANO_ALM plugin is present.
-*/
-    
-    public void
-    updateTitle( String  title
-               , boolean modified
-                )
-    {
-        StringBuffer t = new StringBuffer();
-        if(modified) t.append(" *"); else t.append(" ");
-                     t.append(title);
-                     t.append(" ");
 
-        TitledBorder    border  = BorderFactory.createTitledBorder(t.toString());
-        if(modified) border.setTitleColor(Color.red);
-        
-        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-            criteriaPanel.setBorder(border);
-        }
-    }
+   @Override
+   public void setSearchContent( String content )
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search content to " + content );
+      searchContent = content;
+   }
 
+
+   @Override
+   public void setSearchId( String id )
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search id to " + id );
+      searchId = id;
+   }
+
+
+   @Override
+   public void setSearchName( String name )
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search name to " + name );
+      // The search name lives only in AppSettings.selectedUserText and is shared with the titled
+      // border.
+      AppSettings.selectedUserText = name;
+   }
+
+   /**
+    * Stores the flag in AppSettings.userDirty and updates the border and toolbar. While modified,
+    * Save needs an id, and Rename and Delete are disabled.
+    */
+   public void setModified( boolean modified )
+   {
+      CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "setting search modified to " + modified );
+
+      AppSettings.userDirty = modified;
+      if (AppSettings.selectedUserText == null)
+         updateTitledBorder( "["+AppSettings.localization.getTerm( "label.New" )+"]", modified );
+      else
+         updateTitledBorder( AppSettings.selectedUserText, modified );
+
+      if (modified)
+      {
+         if (searchId == null)
+         {
+            if (toolbar != null) toolbar.saveMenuItem().setEnabled( false );
+         }
+         else
+         {
+            if (toolbar != null) toolbar.saveMenuItem().setEnabled( true );
+         }
+         if (toolbar != null) toolbar.renameButton().setEnabled( false );
+         if (toolbar != null) toolbar.deleteButton().setEnabled( false );
+      }
+      else
+      {
+         if (toolbar != null) toolbar.saveMenuItem().setEnabled( false );
+         if (toolbar != null) toolbar.renameButton().setEnabled( true );
+         if (toolbar != null) toolbar.deleteButton().setEnabled( true );
+      }
+   }
+
+
+   @Override
+   public void setCustomName(String name)
+   {
+      customName = name;
+   }
+
+
+   @Override
+   public void setEditable(boolean yes)
+   {
+      editable = yes;
+   }
+
+
+
+   /**
+    * Builds a title such as " *name " when modified, shown in red, or " name " otherwise. It is
+    * applied only with the plugin present.
+    */
+   public void updateTitledBorder(String text, boolean modified)
+   {
+      StringBuffer title = new StringBuffer();
+      if (modified)
+         title.append( " *" );
+      else
+         title.append( " " );
+
+      title.append( text + " " );
+
+      TitledBorder  tb = BorderFactory.createTitledBorder( title.toString() );
+      if (modified) tb.setTitleColor( Color.red );
+      if (AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null) titledPanel.setBorder( tb );
+   }
 
 }

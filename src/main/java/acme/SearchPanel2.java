@@ -38,12 +38,12 @@ public class SearchPanel2 extends AbstractEventPanel
      * and sizes scaled by AppContext.scaleX; buildResultPanel parses it on every refresh.
      */
     static final String presentationXml = CStyleUtils.scaleFormSizes
-            (AppContext.scaleX, 
+            (AppSettings.scaleX, 
 
             		"<Presentation>"
             		+"<Type name=\""+"changes"+"\" nodeName=\""+"object"+ "\" detailsEnabled=\"" + false + "\">"
 
-                    + "<Column name=\"" + AppContext.localization.getTerm(
+                    + "<Column name=\"" + AppSettings.localization.getTerm(
                     "label.Date") +"\" preferedSize=\"" + 130
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 150
@@ -52,7 +52,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"            type=\"string\""
                     + "></Column>"
                     
-                    + "<Column name=\"" + AppContext.localization.getTerm(
+                    + "<Column name=\"" + AppSettings.localization.getTerm(
                     "element.Object") +"\" preferedSize=\"" + 100
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 100
@@ -61,7 +61,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"          type=\"string\""
                     + "></Column>"
                     
-                    + "<Column name=\"" + AppContext.localization.getTerm(
+                    + "<Column name=\"" + AppSettings.localization.getTerm(
                     "label.Signer") +"\" preferedSize=\"" + 50
                     + "\"   minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 250
@@ -72,7 +72,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     + "\"  treeType= \"" + 1
                     + "\"></Column>"
                     
-                    + "<Column name=\"" + AppContext.localization.getTerm(
+                    + "<Column name=\"" + AppSettings.localization.getTerm(
                     "label.Consent") +"\" preferedSize=\"" + 200
                     + "\"  minimumSize=\"" + 10
                     + "\"  maximumSize=\"" + 2500
@@ -119,7 +119,7 @@ public class SearchPanel2 extends AbstractEventPanel
 
         // The filter panel exists only when the ZENRANO_ALM plugin version is registered; every
         // later use of filterPanel is guarded by the same check or a null test.
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
 
 	        // general search filters
@@ -141,13 +141,13 @@ public class SearchPanel2 extends AbstractEventPanel
         }
         JPanel usr =
                 createCheckBoxPanel(signatureDoc,userCheckBoxes, userCheckBoxLabels,
-                        AppContext.localization.getTerm("element.Users"));
-        usr.setPreferredSize(new CDimension(AppContext.scaleX,2,240) );
+                        AppSettings.localization.getTerm("element.Users"));
+        usr.setPreferredSize(new CDimension(AppSettings.scaleX,2,240) );
 
         JPanel typ =
                 createTypePanel(typeCheckBoxes, typeCheckBoxCodes,
-                        AppContext.localization.getTerm("label.Objects"));
-        typ.setPreferredSize(new CDimension(AppContext.scaleX,2,240) );
+                        AppSettings.localization.getTerm("label.Objects"));
+        typ.setPreferredSize(new CDimension(AppSettings.scaleX,2,240) );
         JPanel checkBoxPanel = new JPanel();
         checkBoxPanel.setLayout(new BoxLayout(checkBoxPanel, BoxLayout.LINE_AXIS));
         checkBoxPanel.add(usr);
@@ -156,16 +156,16 @@ public class SearchPanel2 extends AbstractEventPanel
 	    // The first argument is true when the plugin is absent, and the label is added to the
 	    // layout only if it reports itself shown.
 	    InfoLabel customInfo = new InfoLabel(  
-	            		AppContext.pluginVersions.get("ZENRANO_ALM") == null
+	            		AppSettings.pluginVersions.get("ZENRANO_ALM") == null
 	            		,
-	    				AppContext.localization.getTerm("ads.info.public_search_filter",AppContext.buildCodeOne));               
+	    				AppSettings.localization.getTerm("ads.info.public_search_filter",AppSettings.buildCodeOne));               
         
         
         criteriaPanel = new JPanel(new BorderLayout());
         
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
-	        TitledBorder titledBorder = BorderFactory.createTitledBorder(AppContext.selectedPluginText);
+	        TitledBorder titledBorder = BorderFactory.createTitledBorder(AppSettings.selectedPluginText);
 	        criteriaPanel.setBorder(titledBorder);
         }
 
@@ -173,7 +173,7 @@ public class SearchPanel2 extends AbstractEventPanel
 
         contentPanel = new JPanel(new BorderLayout());
         
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
             contentPanel.add(filterPanel.getPanel(), BorderLayout.NORTH);
         }
@@ -192,7 +192,7 @@ public class SearchPanel2 extends AbstractEventPanel
 
         mainPanel = new JPanel();
         mainPanel.setLayout(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);    
+        mainPanel.setBorder(AppSettings.cellBorder);    
         mainPanel.add(outerPanel, BorderLayout.NORTH);
         // An empty placeholder fills the centre until refreshResults swaps in the result table.
         mainPanel.add(new JPanel(), BorderLayout.CENTER);
@@ -202,7 +202,7 @@ public class SearchPanel2 extends AbstractEventPanel
         // after a selection shows the same state and results.
         updateCheckBoxes();
         // This reapplies the shared dirty flag, so the title and buttons match it.
-        setModified(AppContext.pluginDirty);
+        setModified(AppSettings.pluginDirty);
         refreshResults();
     }
 
@@ -257,14 +257,14 @@ public class SearchPanel2 extends AbstractEventPanel
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
         Hashtable plugins = new Hashtable();
-        plugins.put(AppContext.localization.getTerm("element.Suts"), new Short((short)11));
-        plugins.put(AppContext.localization.getTerm("element.Requirements"), new Short((short)4));
-        plugins.put(AppContext.localization.getTerm("element.Specifications"), new Short((short)5));
-        plugins.put(AppContext.localization.getTerm("element.Tests"), new Short((short)6));
-        plugins.put(AppContext.localization.getTerm("element.Testcases"), new Short((short)7));
-        plugins.put(AppContext.localization.getTerm("element.Campaigns"), new Short((short)8));
-        plugins.put(AppContext.localization.getTerm("element.Campaign_sessions"), new Short((short)9));
-        plugins.put(AppContext.localization.getTerm("element.Defects"), new Short((short)10));
+        plugins.put(AppSettings.localization.getTerm("element.Suts"), new Short((short)11));
+        plugins.put(AppSettings.localization.getTerm("element.Requirements"), new Short((short)4));
+        plugins.put(AppSettings.localization.getTerm("element.Specifications"), new Short((short)5));
+        plugins.put(AppSettings.localization.getTerm("element.Tests"), new Short((short)6));
+        plugins.put(AppSettings.localization.getTerm("element.Testcases"), new Short((short)7));
+        plugins.put(AppSettings.localization.getTerm("element.Campaigns"), new Short((short)8));
+        plugins.put(AppSettings.localization.getTerm("element.Campaign_sessions"), new Short((short)9));
+        plugins.put(AppSettings.localization.getTerm("element.Defects"), new Short((short)10));
 
         for (String name : (Set<String>) plugins.keySet())
         {
@@ -295,7 +295,7 @@ public class SearchPanel2 extends AbstractEventPanel
     {
         Document resultsDoc =
             CXmlDocumentFactory
-                .createXMLDoc(ServiceRegistry.getConfigService().getSignaturesXml(
+                .createXMLDoc(ServiceLocator.getConfigService().getSignaturesXml(
                         criteria)) ;
         
         Node resultsNode = resultsDoc.getFirstChild();
@@ -320,7 +320,7 @@ public class SearchPanel2 extends AbstractEventPanel
      */
     private void clearSelections()
     {
-        AppContext.roleList.clear();
+        AppSettings.roleList.clear();
 
         for (Enumeration keys = userCheckBoxLabels.keys(); keys
                 .hasMoreElements();)
@@ -337,7 +337,7 @@ public class SearchPanel2 extends AbstractEventPanel
             }
         }
 
-        AppContext.pluginList.clear();
+        AppSettings.pluginList.clear();
 
         for (Enumeration keys = typeCheckBoxCodes.keys(); keys.hasMoreElements();)
         {
@@ -361,14 +361,14 @@ public class SearchPanel2 extends AbstractEventPanel
     {
         mainPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         StringBuffer buf = new StringBuffer() ;
-        if (AppContext.roleList.size() > 0)
+        if (AppSettings.roleList.size() > 0)
         {
-            FilterParser.appendInClause(buf, "table_signature.user_name", AppContext.roleList);
+            FilterParser.appendInClause(buf, "table_signature.user_name", AppSettings.roleList);
         }
 
-        if (AppContext.pluginList.size() > 0)
+        if (AppSettings.pluginList.size() > 0)
         {
-            FilterParser.appendInClause(buf, "table_signature.type", AppContext.pluginList);
+            FilterParser.appendInClause(buf, "table_signature.type", AppSettings.pluginList);
         }
 
         resultPanel = buildResultPanel(buf.toString());
@@ -405,24 +405,24 @@ public class SearchPanel2 extends AbstractEventPanel
             String userSelected = (String) userCheckBoxLabels.get(selectable);
             if (select)
             {
-                if (!AppContext.roleList.contains(userSelected))
-                    AppContext.roleList.add(userSelected);
-            } else if (AppContext.roleList.contains(userSelected))
+                if (!AppSettings.roleList.contains(userSelected))
+                    AppSettings.roleList.add(userSelected);
+            } else if (AppSettings.roleList.contains(userSelected))
             {
-                AppContext.roleList.removeElement(userSelected);
+                AppSettings.roleList.removeElement(userSelected);
             }
         } else if (typeCheckBoxes.contains(selectable))
         {
         	Short status = (Short) typeCheckBoxCodes.get(selectable);
             if (select)
             {
-                if (!AppContext.pluginList.contains(status))
+                if (!AppSettings.pluginList.contains(status))
                 {
-                    AppContext.pluginList.add(status);
+                    AppSettings.pluginList.add(status);
                 }
-            } else if (AppContext.pluginList.contains(status))
+            } else if (AppSettings.pluginList.contains(status))
             {
-                AppContext.pluginList.removeElement(status);
+                AppSettings.pluginList.removeElement(status);
             }
         }
         setModified(true);
@@ -453,17 +453,17 @@ public class SearchPanel2 extends AbstractEventPanel
         // means nothing is selected.
         StringBuffer criteria = new StringBuffer();
 
-        for (int i = 0; i < AppContext.roleList.size(); i++)
+        for (int i = 0; i < AppSettings.roleList.size(); i++)
         {
             criteria.append("<user>"
-                    + escapeXml((String) AppContext.roleList.get(i))
+                    + escapeXml((String) AppSettings.roleList.get(i))
                     + "</user>");
         }
 
-        for (int i = 0; i < AppContext.pluginList.size(); i++)
+        for (int i = 0; i < AppSettings.pluginList.size(); i++)
         {
             criteria.append("<type>"
-                    + AppContext.pluginList.get(i)
+                    + AppSettings.pluginList.get(i)
                     + "</type>");
         }
 
@@ -493,14 +493,14 @@ public class SearchPanel2 extends AbstractEventPanel
 
         for (int i = 0; i < result.getLength(); i++)
         {
-            AppContext.roleList.add(result.item(i).getFirstChild().getNodeValue());
+            AppSettings.roleList.add(result.item(i).getFirstChild().getNodeValue());
         }
 
         result = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "/object/type");
         for (int i = 0; i < result.getLength(); i++)
         {
             // Type codes are stored as text and must fit in a short, or parseShort throws.
-            AppContext.pluginList.add(
+            AppSettings.pluginList.add(
                 Short.parseShort(
                     result.item(i).getFirstChild().getNodeValue()));
         }
@@ -520,7 +520,7 @@ public class SearchPanel2 extends AbstractEventPanel
             String userName =
                 (String) userCheckBoxLabels.get(checkBox);
 
-            if (AppContext.roleList.contains(userName))
+            if (AppSettings.roleList.contains(userName))
             {
                 checkBox
                 .removeItemListener(
@@ -538,7 +538,7 @@ public class SearchPanel2 extends AbstractEventPanel
             Short status =
                 (Short) typeCheckBoxCodes.get(
                     checkBox);
-            if (AppContext.pluginList.contains(
+            if (AppSettings.pluginList.contains(
                     status))
             {
                 checkBox
@@ -575,7 +575,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void openSearch()
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","opening search conf...");
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","opening search conf...");
         PanelNavigator.showOpenSearchDialog(this, (short) 21) ;
         // The dialog reports back through setSearchExists and setSearchContent, so these flags are
         // read after it returns.
@@ -594,11 +594,11 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void saveSearch()
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","saving search conf...");
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","saving search conf...");
         String criteria = buildCriteriaXml();
         // Campaign choices alone are enough to allow saving, even with no user or type selected.
         if (criteria.length() > 0
-                || AppContext.campaignChoices.size() > 0)
+                || AppSettings.campaignChoices.size() > 0)
         {
             setSearchContent(
             		XmlNodeDecoder.rootOpenTag()+criteria
@@ -606,10 +606,10 @@ public class SearchPanel2 extends AbstractEventPanel
             // Saving overwrites only a search that already has an id; a new one must go through
             // saveSearchAs.
             if (searchId != null
-                    && AppContext.selectedPluginText != null
+                    && AppSettings.selectedPluginText != null
                     && searchContent != null)
             {
-                int result = ServiceRegistry.getLogService().updateSearchContent(searchId,
+                int result = ServiceLocator.getLogService().updateSearchContent(searchId,
                         searchContent);
                 // A failed update keeps the modified state, but the campaign choices are still
                 // saved.
@@ -620,25 +620,25 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
-                result = ServiceRegistry.getAuditService().saveSearchChoices(searchId, AppContext.campaignChoices);
+                result = ServiceLocator.getAuditService().saveSearchChoices(searchId, AppSettings.campaignChoices);
                 if (result <= 0)
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
             } else
-                CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","cannot save a not already existing search !");
+                CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","cannot save a not already existing search !");
         } else
-            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
+            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
     }
 
 
     @Override
     public void saveSearchAs()
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","saving as search conf...");
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","saving as search conf...");
         String searchCriteria = buildCriteriaXml();
         if (searchCriteria.length() > 0
-                || AppContext.campaignChoices.size() > 0)
+                || AppSettings.campaignChoices.size() > 0)
         {
             setSearchContent(
             		XmlNodeDecoder.rootOpenTag()+searchCriteria
@@ -654,7 +654,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 if (customName != null && searchContent != null)
                 {
                     int result =
-                        ServiceRegistry
+                        ServiceLocator
                             .getAuditService()
                             .createSearch(customName, "21", searchContent);
                     if (result >= 0)
@@ -671,20 +671,20 @@ public class SearchPanel2 extends AbstractEventPanel
                     // If creation failed, searchId still holds the previous id, or null for a new
                     // search.
                     result =
-                        ServiceRegistry
+                        ServiceLocator
                             .getAuditService()
-                            .saveSearchChoices(searchId, AppContext.campaignChoices);
+                            .saveSearchChoices(searchId, AppSettings.campaignChoices);
 
                     if (result <= 0)
                     {
                     	ErrorHandler2.promptRestartOnSqlError() ;
                     }
                 } else
-                    CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","customName or searchContent is null !");
+                    CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","customName or searchContent is null !");
             }
         } else
             CTraceUtils
-                .trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
+                .trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","no criteria have been selected");
     }
 
 
@@ -692,7 +692,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void renameSearch()
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","renaming search conf...");
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","renaming search conf...");
         if (searchId != null)
         {
             PanelNavigator.showNameSearchDialog(
@@ -701,7 +701,7 @@ public class SearchPanel2 extends AbstractEventPanel
             if (searchExists)
             {
                 int result =
-                    ServiceRegistry.getLogService().updateSearchName(searchId, customName);
+                    ServiceLocator.getLogService().updateSearchName(searchId, customName);
                 if (result >= 0)
                 {
                     setSearchName(customName);
@@ -712,7 +712,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 }
             }
         } else
-            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","searchId is null !");
+            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","searchId is null !");
     }
 
 
@@ -720,11 +720,11 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void deleteSearch()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,true,"[panel search  ]  ","deleting search conf...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,true,"[panel search  ]  ","deleting search conf...");
         if (searchId != null)
         {
             int result =
-                ServiceRegistry.getCacheService().removeSearch(searchId);
+                ServiceLocator.getCacheService().removeSearch(searchId);
             // Only -1 counts as failure here, unlike the other calls that treat any negative
             // result as an error.
             if (result != -1)
@@ -735,7 +735,7 @@ public class SearchPanel2 extends AbstractEventPanel
             	ErrorHandler2.promptRestartOnSqlError() ;
             }
         } else
-            CTraceUtils.trace((short) 1,AppContext.traceLevel,true,"[panel search  ]  ","searchId is null !");
+            CTraceUtils.trace((short) 1,AppSettings.traceLevel,true,"[panel search  ]  ","searchId is null !");
     }
 
     /* end of callbacks for search buttons */
@@ -749,7 +749,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchContent(String contents)
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search content to "
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search content to "
             + contents);
         searchContent = contents;
     }
@@ -758,7 +758,7 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchId(String id)
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search id to " + id);
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search id to " + id);
         searchId = id;
     }
 
@@ -766,11 +766,11 @@ public class SearchPanel2 extends AbstractEventPanel
     @Override
     public void setSearchName(String title)
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search name to "
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search name to "
             + title);
         // The search name is kept in the shared AppContext.selectedPluginText, which also drives
         // the title and the save check.
-        AppContext.selectedPluginText = title;
+        AppSettings.selectedPluginText = title;
     }
 
 
@@ -780,16 +780,16 @@ public class SearchPanel2 extends AbstractEventPanel
      */
     public void setModified(boolean state)
     {
-        CTraceUtils.trace((short) 3,AppContext.traceLevel,true,"[panel search  ]  ","setting search modified to "
+        CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","setting search modified to "
             + state);
-        AppContext.pluginDirty = state;
-        if (AppContext.selectedPluginText == null)
+        AppSettings.pluginDirty = state;
+        if (AppSettings.selectedPluginText == null)
         {
             // A search with no name is titled with the localized "New" label.
-            updateTitle("[" + AppContext.localization.getTerm("label.New")+ "]", state);
+            updateTitle("[" + AppSettings.localization.getTerm("label.New")+ "]", state);
         } else
         {
-            updateTitle(AppContext.selectedPluginText, state);
+            updateTitle(AppSettings.selectedPluginText, state);
         }
         if (state)
         {
@@ -844,7 +844,7 @@ public class SearchPanel2 extends AbstractEventPanel
 
         TitledBorder titledBorder = BorderFactory.createTitledBorder(str.toString());
         if (state) {titledBorder.setTitleColor(Color.red);}
-        if (AppContext.pluginVersions.get("ZENRANO_ALM") != null)
+        if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null)
         {
             criteriaPanel.setBorder(titledBorder);
         }

@@ -56,7 +56,7 @@ public class SearchSuggestPopup implements ImportTask,ActionListener, ChangeList
          Vector u = (Vector)allNodesByName.get(key);
          for (int k=0;k<u.size();k++) {
             FilterableTreeNode ftn = (FilterableTreeNode)u.get(k);
-            TreeNode2 tn = (TreeNode2)ftn.getUserObject();
+            NodeInfo2 tn = (NodeInfo2)ftn.getUserObject();
             String realKey = tn.plainUniqueId();
             allNodesByKey.put(realKey,ftn);
          }//rof
@@ -76,12 +76,12 @@ public class SearchSuggestPopup implements ImportTask,ActionListener, ChangeList
          Vector u = new Vector();
          Vector theNodes = (Vector)allNodesByName.get(key);
          for (int k=0;k<theNodes.size();k++) {
-            TreeNode2 pnTN = (TreeNode2)((FilterableTreeNode)theNodes.get(k)).getUserObject();
+            NodeInfo2 pnTN = (NodeInfo2)((FilterableTreeNode)theNodes.get(k)).getUserObject();
             String realKey = pnTN.plainUniqueId();
             String uniqueId = pnTN.getUniqueId();
-            // now retrieve the filterable node for the plain TreeNode2 entry
+            // now retrieve the filterable node for the plain NodeInfo2 entry
             FilterableTreeNode ftn = (FilterableTreeNode)treeFactory.getNodeIndex().get(uniqueId);
-            TreeNode2 tn = (TreeNode2)ftn.getUserObject();
+            NodeInfo2 tn = (NodeInfo2)ftn.getUserObject();
             if (tn.getSelectState() == 1
                   && tn.getFilterState() == 1) {
                // do nothing; this node will be removed from search
@@ -321,7 +321,7 @@ public class SearchSuggestPopup implements ImportTask,ActionListener, ChangeList
    }//validateSelection()
 
    public void selectNode(FilterableTreeNode node) {
-      TreeNode2 tn2 = (TreeNode2)node.getUserObject();
+      NodeInfo2 tn2 = (NodeInfo2)node.getUserObject();
       String id = tn2.idFromUniqueId(tn2.getUniqueId());
       // An empty id, or one starting with "Z_", is not navigated to; the popup is closed either
       // way.

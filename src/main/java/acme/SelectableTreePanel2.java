@@ -26,9 +26,9 @@ public class SelectableTreePanel2 extends BasePanel implements ConfigurablePanel
     /**
      * Creates a selection panel of a certain type.
      */
-    public SelectableTreePanel2(BasePanel2 resultsPanel, String tabTitle, FilterableTreeNode treeModelToRestrict, Hashtable testCaseIndex, Hashtable stepGroupIndex, Node rootNodeDisplayedObjectsSet) {
+    public SelectableTreePanel2(ResultsTabsPanel resultsPanel, String tabTitle, FilterableTreeNode treeModelToRestrict, Hashtable testCaseIndex, Hashtable stepGroupIndex, Node rootNodeDisplayedObjectsSet) {
         super(resultsPanel);
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[disp spec ro  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp spec ro  ]  ", "disp panel list constructed");
 
         treeFactory = new ColumnTreeFactory(this);
         treeFactory.setReadOnly(true);
@@ -39,7 +39,7 @@ public class SelectableTreePanel2 extends BasePanel implements ConfigurablePanel
         for (int i = 0 ; i < objects.getLength() ; i++) {
             Node object = objects.item(i);
             String intId = object.getAttributes().getNamedItem("id").getNodeValue();
-            String uId = TreeNode2.uniqueIdFor((short) 5, Integer.parseInt(intId));
+            String uId = NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(intId));
             FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get(uId);
             if (node != null) {
                 expectedNodes.add(node);
@@ -70,7 +70,7 @@ public class SelectableTreePanel2 extends BasePanel implements ConfigurablePanel
 
     // -------------------------------------------------------------------------
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 
@@ -88,7 +88,7 @@ public class SelectableTreePanel2 extends BasePanel implements ConfigurablePanel
 
     @Override
     public void setShowingOnlySelectedNodes(boolean showignOnlySelectedNodes) {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[disp spec ro  ]  ", "setting showing only selected nodes to "+showignOnlySelectedNodes+"...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp spec ro  ]  ", "setting showing only selected nodes to "+showignOnlySelectedNodes+"...");
         this.showingOnlySelectedNodes = showignOnlySelectedNodes;
     }
 

@@ -35,7 +35,7 @@ public class SelectedNodesPanel extends BasePanel implements ConfigurablePanel {
     			NamedNodeMap attributes = objectElement.getAttributes();
     			// Each object element must have an integer id attribute, or parsing throws.
     			String objectId = attributes.getNamedItem("id").getNodeValue();
-    			String treeItemId = TreeNode2.uniqueIdFor((short)4, Integer.parseInt(objectId));
+    			String treeItemId = NodeInfo2.uniqueIdFor((short)4, Integer.parseInt(objectId));
     			FilterableTreeNode matchingNode =  (FilterableTreeNode)(treeView.getNodeMap().get(treeItemId));
     			// Ids with no node in the tree are skipped without notice.
     			if (matchingNode != null) {

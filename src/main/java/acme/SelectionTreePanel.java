@@ -14,7 +14,7 @@ class SelectionTreePanel implements TreeSpecHost {
    final CreateTrackPanel2 owner;
 
    // generic components
-   private final RequirementTreeView treePanel;
+   private final CampTreeFactory treePanel;
 
    /**
     * Default constructor
@@ -25,7 +25,7 @@ class SelectionTreePanel implements TreeSpecHost {
                              Hashtable expansionIndex) {
       owner = o;
 
-      treePanel = new RequirementTreeView(this);
+      treePanel = new CampTreeFactory(this);
       treePanel.setSelectStateMode(true);
       Vector visibleColumns = new Vector();
       visibleColumns.add(Short.valueOf((short) 1));
@@ -36,7 +36,7 @@ class SelectionTreePanel implements TreeSpecHost {
       treePanel.build((short) 5, visibleColumns, rootModel, nodeIndex, expansionIndex);
 
       // expand initially if not too much data to handle
-      if (nodeIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (nodeIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
          treePanel.expandAll();
       }
 
@@ -58,7 +58,7 @@ class SelectionTreePanel implements TreeSpecHost {
     * @return the current tree construction context
     */
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
       return treePanel;
    }
 

@@ -82,7 +82,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
             NamedNodeMap theAttr = theChild.getAttributes();
 
             // A missing or non-numeric id attribute throws here and aborts construction.
-            String id = TreeNode2.uniqueIdFor((short) 5, Integer.parseInt(theAttr.getNamedItem("id").getNodeValue()));
+            String id = NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(theAttr.getNamedItem("id").getNodeValue()));
 
             FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get(id);
             // Ids with no node in the index, for example objects hidden from the tree, are skipped
@@ -218,7 +218,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
 
         // The id of the object this panel belongs to, taken from the tree node of the parent
         // results panel.
-        int thisId = ((TreeNode2) parentPanel.getTreeTableNode().getUserObject()).getId();
+        int thisId = ((NodeInfo2) parentPanel.getTreeTableNode().getUserObject()).getId();
 
         // If the object was deleted meanwhile, the session is dropped and submit disabled instead
         // of logging.

@@ -28,12 +28,12 @@ public class SendInfoTask extends CThread implements ImportTask, NumericValues, 
 
 	public SendInfoTask()
 	{
-		this.userName = StudioGlobals.userName;
-		this.userEmail = StudioGlobals.userEmail;
-		this.activityPoints = ServiceRegistry.getConfigService().getActivityPoints();
-		this.namedUsers = ServiceRegistry.getConfigService().getNamedUsers();
-		this.serverName = StudioGlobals.settings.server;
-		this.databaseName = StudioGlobals.settings.name;
+		this.userName = AppSettings.userName;
+		this.userEmail = AppSettings.userEmail;
+		this.activityPoints = ServiceLocator.getConfigService().getActivityPoints();
+		this.namedUsers = ServiceLocator.getConfigService().getNamedUsers();
+		this.serverName = AppSettings.applicationConfigBackup.server;
+		this.databaseName = AppSettings.applicationConfigBackup.name;
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class SendInfoTask extends CThread implements ImportTask, NumericValues, 
 	@Override
 	public void start()
 	{
-		System.out.println(StudioGlobals.startMessage);
+		System.out.println(AppSettings.startMessage);
 		requestHtml = new StringBuffer();
 		requestHtml.append("<html>");
 		requestHtml.append("<head>\n");

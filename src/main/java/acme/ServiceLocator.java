@@ -18,7 +18,7 @@ public class ServiceLocator
     private static BugTrackerXmlExporter storageService;
     private static DatabaseInserter auditService;
     private static DatabaseDeleter cacheService;
-    private static SqlResultXmlBuilder configService;
+    private static UniqueNameGenerator configService;
     private static DbUpdateUtils logService;
     private static SqlQueryEngine mailService;
     private static TransactionalOperations securityService;
@@ -89,7 +89,7 @@ public class ServiceLocator
         return cacheService;
     }
 
-    public static synchronized SqlResultXmlBuilder getConfigService()
+    public static synchronized UniqueNameGenerator getConfigService()
     {
         return configService;
     }
@@ -187,7 +187,7 @@ public class ServiceLocator
     	cacheService = service;
     }
     
-    public static void setConfigService(SqlResultXmlBuilder service)
+    public static void setConfigService(UniqueNameGenerator service)
     {
     	configService = service;
     }

@@ -73,7 +73,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       for (int i = 0; i < xmlBuildTreeNodes.getLength(); i++) {
          // Every "object" element must carry a numeric id attribute; a missing or non-numeric id
          // throws here.
-         String buildNodeId = TreeNode2.uniqueIdFor((short)37, Integer.parseInt(xmlBuildTreeNodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+         String buildNodeId = NodeInfo2.uniqueIdFor((short)37, Integer.parseInt(xmlBuildTreeNodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
          FilterableTreeNode buildTreeNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(buildNodeId);
 
          // Ids with no matching node in the tree index are skipped silently.
@@ -117,11 +117,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
    {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess ass ]  ", "submit pressed");
 
-      TreeNode2 sessTree     = (TreeNode2)getSelectedItem().getTreeTableNode().getUserObject();
+      NodeInfo2 sessTree     = (NodeInfo2)getSelectedItem().getTreeTableNode().getUserObject();
       Vector inserted        = treeFactory.getCheckedNodes((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.
-      int succeeded          = ServiceRegistry.getAuditService().insertAssets(inserted,
+      int succeeded          = ServiceLocator.getAuditService().insertAssets(inserted,
          sessTree.getId() + "");
 
       if (succeeded != inserted.size())
@@ -140,11 +140,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
          // 0 is the index of the first option, "yes".
          if (result == 0)
          {
-            if (ServiceRegistry.getCacheService().deleteTestResults(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getCacheService().deleteTestResults(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete test results from campaign!");
 
-            if (ServiceRegistry.getCacheService().deleteTestcaseResults(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getCacheService().deleteTestcaseResults(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete testcase results from campaign!");
 

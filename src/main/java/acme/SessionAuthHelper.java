@@ -249,7 +249,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 					lUtcMillis = (Long) ApiServlet.tokenMap.get(lShortObjectType);
 				} catch (Exception e) {
 				}
-				System.out.println("- " + AgentUtils.getObjectTypeName(lShortObjectType) + ": " + CCalendarUtils.millisTimeUTCToDateString(lUtcMillis.longValue()) + " UTC");
+				System.out.println("- " + ErrorHandler2.getObjectTypeName(lShortObjectType) + ": " + CCalendarUtils.millisTimeUTCToDateString(lUtcMillis.longValue()) + " UTC");
 			}
 
 			System.out.println(">>> Available tree caches:");
@@ -276,7 +276,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 		String lText = "";
 
 		int i = pTreeKey.indexOf('_');
-		lText = AgentUtils.getObjectTypeName(Short.parseShort(i > 0 ? pTreeKey.substring(0, i) : pTreeKey)).toUpperCase();
+		lText = ErrorHandler2.getObjectTypeName(Short.parseShort(i > 0 ? pTreeKey.substring(0, i) : pTreeKey)).toUpperCase();
 
 		if (i > 0)
 			lText = lText + " [" + pTreeKey.substring(i + 1) + "]";

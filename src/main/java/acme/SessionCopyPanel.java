@@ -34,10 +34,10 @@ class SessionCopyPanel
       } catch (NumberFormatException localNumberFormatException) {
       }
       if (i > 0) {
-        localObject1 = TreeNode2.uniqueIdFor((short) 24, i);
+        localObject1 = NodeInfo2.uniqueIdFor((short) 24, i);
         FilterableTreeNode localDefaultMutableTreeNode = (FilterableTreeNode)this.treeBuilder.getNodeIndex().get(localObject1);
         try {
-          ((TreeNode2)localDefaultMutableTreeNode.getUserObject()).setChoiceState(true);
+          ((NodeInfo2)localDefaultMutableTreeNode.getUserObject()).setChoiceState(true);
           this.treeBuilder.setChosenNode(localDefaultMutableTreeNode);
           this.treeBuilder.expandToNode(localDefaultMutableTreeNode);
         } catch (Exception localException1) {
@@ -61,7 +61,7 @@ class SessionCopyPanel
         Node localNode = localNodeList.item(j);
         // Unlike the single-object branch, a missing or non-numeric id, nbInstances or
         // synchronization attribute throws out of the constructor.
-        String str = TreeNode2.uniqueIdFor((short) 24, Integer.parseInt(localNode.getAttributes().getNamedItem("id").getNodeValue()));
+        String str = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(localNode.getAttributes().getNamedItem("id").getNodeValue()));
         FilterableTreeNode localDefaultMutableTreeNode2 = (FilterableTreeNode)this.treeBuilder.getNodeIndex().get(str);
         int k = Integer.parseInt(localNode.getAttributes().getNamedItem("nbInstances").getNodeValue());
         short s = Short.parseShort(localNode.getAttributes().getNamedItem("synchronization").getNodeValue());
@@ -92,7 +92,7 @@ class SessionCopyPanel
     return this.treeBuilder.getPanel();
   }
 
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return this.treeBuilder;
   }
 

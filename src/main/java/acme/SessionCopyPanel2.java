@@ -31,12 +31,12 @@ class SessionCopyPanel2 implements TreeSpecHost {
       try {
          // A non-numeric parentProjectId throws NumberFormatException, caught below, and leaves
          // the tree with nothing preselected.
-         String parentSessionIndexKey = TreeNode2.uniqueIdFor((short) 24, Integer.parseInt(parentProjectId));
+         String parentSessionIndexKey = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(parentProjectId));
          FilterableTreeNode selectedNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(parentSessionIndexKey);
          // If the node is missing from the index (not visible with the current access rights),
          // selectedNode is null and the failure is only traced.
          try {
-            TreeNode2 tn = (TreeNode2) selectedNode.getUserObject();
+            NodeInfo2 tn = (NodeInfo2) selectedNode.getUserObject();
             tn.setChoiceState(true);
             treeFactory.setChosenNode(selectedNode);
             treeFactory.expandToNode(selectedNode);
@@ -60,7 +60,7 @@ class SessionCopyPanel2 implements TreeSpecHost {
    //
    // TreeSpecHost interface
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
       return treeFactory;
    }
 

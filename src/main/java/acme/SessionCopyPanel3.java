@@ -23,13 +23,13 @@ class SessionCopyPanel3 implements TreeSpecHost
         treeController.build( (short) 6, l_types, pRoot, pIndex, pId2Index );
 
         // Throws NumberFormatException if pSessionIdentifier is not an integer.
-        String l_nodeId = TreeNode2.uniqueIdFor((short) 12,Integer.parseInt(pSessionIdentifier)); 
+        String l_nodeId = NodeInfo2.uniqueIdFor((short) 12,Integer.parseInt(pSessionIdentifier)); 
         FilterableTreeNode l_currentSessionNode = (FilterableTreeNode)treeController.getNodeIndex().get(l_nodeId);
-        TreeNode2 l_currentSession = null;
+        NodeInfo2 l_currentSession = null;
         // The node lookup gives null when the session is not in the index, such as a session
         // hidden by access rights; the null dereference is caught here.
         try{
-            l_currentSession = (TreeNode2)l_currentSessionNode.getUserObject();
+            l_currentSession = (NodeInfo2)l_currentSessionNode.getUserObject();
             l_currentSession.setChoiceState(true);
             // State is set before expanding, so the chosen node is visible and marked once shown.
             treeController.setChosenNode( l_currentSessionNode );

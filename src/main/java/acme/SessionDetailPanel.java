@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 /**
  * Panel that shows a header bar and the detail form of a single tree node.
  */
-public class SessionDetailPanel extends BasePanel2 {
+public class SessionDetailPanel extends ResultsTabsPanel {
     private final TreeNodeData session;
     private  DefectEditPanel content;
     /**

@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 public class SessionDetailPanel2 extends BasePanel {
 
 	private ControlBar actionPanel;
-	private final XmlFormPanel tablePanel;
+	private final FormPanel tablePanel;
 
 	/**
 	 * Snapshot of the values at load time, used only as the "before" side of the audit entries in
@@ -35,17 +35,17 @@ public class SessionDetailPanel2 extends BasePanel {
 	public SessionDetailPanel2(ResultsTabsPanel p_resultsTabsPanel, String p_formName, Node p_node) {
 		super(p_resultsTabsPanel);
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess det ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess det ]  ", "disp panel list constructed");
 
 		// CREATE THE PANEL
 		ControlBar buttonPanel = new ControlBar(2L, this);
-		tablePanel = new XmlFormPanel(p_resultsTabsPanel, p_formName, p_node);
+		tablePanel = new FormPanel(p_resultsTabsPanel, p_formName, p_node);
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppContext.cellBorder);
+		contentPanel.setBorder(AppSettings.cellBorder);
 		contentPanel.add(tablePanel.getRootPanel(), BorderLayout.CENTER);
 		// The save buttons are added only with permission 722 and when the parent campaign's
 		// freeze status is 0; the cast assumes the results panel is a Campaign.
-		if (AppContext.hasPermission(722) && ((Campaign) p_resultsTabsPanel).nodeInfo.getFreezeStatus() == 0)
+		if (AppSettings.hasPermission(722) && ((Campaign) p_resultsTabsPanel).nodeInfo.getFreezeStatus() == 0)
 			contentPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
 
 		// Form item indexes 1, 8, 6 and 7 must match those read in submit, or the audit comparison
@@ -64,18 +64,18 @@ public class SessionDetailPanel2 extends BasePanel {
 	@Override
 	public void submit() {
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess det ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess det ]  ", "submit pressed");
 
 		// check mandatory fields
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 		Vector missingFields = tablePanel.getMissingMandatoryFields();
 		// Saving stops here when any mandatory field is empty; one missing field and several use
 		// different localized messages.
 		if (missingFields.size() > 0) {
 			// build error message
-			String fieldsMessage = (missingFields.size() == 1) ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
+			String fieldsMessage = (missingFields.size() == 1) ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>" : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>";
 			// show error message
-			CUtils.showErrorMessage(contentPanel, AppContext.localization.getTerm("error.title.Operation_impossible"), fieldsMessage, AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+			CUtils.showErrorMessage(contentPanel, AppSettings.localization.getTerm("error.title.Operation_impossible"), fieldsMessage, AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
 			return;
 		}
 
@@ -90,38 +90,38 @@ public class SessionDetailPanel2 extends BasePanel {
 		String executionDate = tablePanel.getItemValue(10);
 
 		// get parent id from tree
-		TreeNode2 campaignUserObject = (TreeNode2) ((FilterableTreeNode) getResultsTabsPanel().getTreeTableNode().getParent()).getUserObject();
+		NodeInfo2 campaignUserObject = (NodeInfo2) ((FilterableTreeNode) getResultsTabsPanel().getTreeTableNode().getParent()).getUserObject();
 
 		// check if name doesn't already exist in DB
-		int nameRecords = ServiceRegistry.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
+		int nameRecords = ServiceLocator.getConfigService().countRecordsWithValue("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + campaignUserObject.getId(), "campaign_session_id", sessionId);
 		// countRecordsWithValue is passed the campaign id and this session id, so the count covers
 		// other sessions of the same campaign with this name; any match blocks the save.
 		if (nameRecords > 0) {
 			// an item already exists for this criteria,
 			// show an error to prevent saving
-			CUtils.showErrorMessage(contentPanel, AppContext.localization.getTerm("error.title.Invalid_name"), AppContext.localization.getTerm("error.content.Item_already_exists"), AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+			CUtils.showErrorMessage(contentPanel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 			return;
 		}
 
 		// save changes in database
-		nameRecords = ServiceRegistry.getLogService().updateSession(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
+		nameRecords = ServiceLocator.getLogService().updateSession(sessionId, sessionName, sessionDescription, sessionStatus, executionDate, sessionType);
 
 		// we update the model if the changes have been done succesfully
 		if (nameRecords > 0) {
 
 			// When report type 8 is enabled the whole model is reloaded; otherwise only the edited
 			// node is patched in place.
-			if (ServiceRegistry.getReportService().isEnabled((short) 8)) {
+			if (ServiceLocator.getReportService().isEnabled((short) 8)) {
 
 				// reload the whole model
-				AppContext.toolbarPanel.reloadModel();
+				AppSettings.toolbarPanel.reloadModel();
 
 			} else {
 
 				System.err.println("===> modifying the model locally to update an existing node...");
 
 				// get node from index
-				FilterableTreeNode currentNode = (FilterableTreeNode) AppContext.resultIndex.get(TreeNode2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
+				FilterableTreeNode currentNode = (FilterableTreeNode) AppSettings.resultIndex.get(NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(sessionId)));
 
 				// change data
 				CampaignNode currentObject = (CampaignNode) currentNode.getUserObject();
@@ -140,20 +140,20 @@ public class SessionDetailPanel2 extends BasePanel {
 				saveNode.insert(currentNode, TreeNodeUtils.insertIndex(saveNode, sessionName, (short) 9));
 
 				// notify change of status
-				ServiceRegistry.getReportService().notifyNodeUpdated((short) 8, currentNode);
+				ServiceLocator.getReportService().notifyNodeUpdated((short) 8, currentNode);
 
 				// reload tree
-				AppContext.toolbarPanel.refreshView();
+				AppSettings.toolbarPanel.refreshView();
 			}
 
 			// cache cleanup
-			AppContext.pluginCache.put((short) 11, "*");
+			AppSettings.pluginCache.put((short) 11, "*");
 			// The "*" value is put into each cache under these keys after a successful update.
-			AppContext.requirementCache.put((short) 1, "*");
-			AppContext.requirementCache.put((short) 2, "*");
-			AppContext.requirementCache.put((short) 3, "*");
-			AppContext.requirementCache.put((short) 6, "*");
-			AppContext.userCache.put((short) 10, "*");
+			AppSettings.requirementCache.put((short) 1, "*");
+			AppSettings.requirementCache.put((short) 2, "*");
+			AppSettings.requirementCache.put((short) 3, "*");
+			AppSettings.requirementCache.put((short) 6, "*");
+			AppSettings.userCache.put((short) 10, "*");
 
 			// create audit entries for modifications
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
@@ -162,22 +162,22 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (!sessionName.equals(this.sessionName)) {
 				// All audit entries share one timestamp; each is written only when that field
 				// actually changed, as "old --> new".
-				ServiceRegistry.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppContext.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
+				ServiceLocator.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "15", this.sessionName + " --> " + sessionName);
 			}
 
 			// check type
 			if (!sessionType.equals(this.sessionType)) {
-				ServiceRegistry.getAuditService().addAuditEntry("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppContext.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
+				ServiceLocator.getAuditService().addAuditEntry("9", sessionId + "", CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "83", ReportStatus.getStatusName(Short.parseShort(this.sessionType)) + " --> " + ReportStatus.getStatusName(Short.parseShort(sessionType)));
 			}
 
 			// check description
 			if (!sessionDescription.equals(this.sessionDescription)) {
-				ServiceRegistry.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppContext.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
+				ServiceLocator.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "8", this.sessionDescription + " --> " + sessionDescription);
 			}
 
 			// check status
 			if (!sessionStatus.equals(this.sessionStatus)) {
-				ServiceRegistry.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppContext.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
+				ServiceLocator.getAuditService().addAuditEntry("9", sessionId, CCalendarUtils.calendarToString(calendar), AppSettings.currentVersionNumber + "", "9", this.sessionStatus + " --> " + sessionStatus);
 			}
 
 		} else {
@@ -186,8 +186,8 @@ public class SessionDetailPanel2 extends BasePanel {
 			if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId)) {
 				// A zero update count with no node found for this id is treated as a concurrent
 				// delete: the current session is cleared and submit is disabled.
-				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setSubmitEnabled(false);
+				AppSettings.currentSession = null;
+				AppSettings.toolbarPanel.setSubmitEnabled(false);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
  * Panel showing the tests of a session as a results tree, with one combo for the agent and one for
  * the instance; picking a pair reloads the statuses and defect counts shown in the tree.
  */
-public class SessionDisplayPanel2 extends BasePanel implements TreeHost
+public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 {
 	
 	protected TreeFactoryImpl2 treeTable;
@@ -48,12 +48,12 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 	 * then the listeners, and only after that the first agent is selected so the listeners fire on
 	 * a complete panel.
 	 */
-	public SessionDisplayPanel2(BasePanel2 panelFromPrevStep, String rootUniqueId, FilterableTreeNode expandedRootNode, Hashtable statutesById, Hashtable defectsById, Node executedTestsXml,
+	public SessionDisplayPanel2(ResultsTabsPanel panelFromPrevStep, String rootUniqueId, FilterableTreeNode expandedRootNode, Hashtable statutesById, Hashtable defectsById, Node executedTestsXml,
 		Node agentsXml) 
 	{
 		super(panelFromPrevStep);
 		
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp sess cont]  ", "disp panel list constructed");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sess cont]  ", "disp panel list constructed");
 		
 		this.sessionNode = (CampaignNode)panelFromPrevStep.getTreeTableNode().getUserObject();
 		
@@ -103,10 +103,10 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 		
 		JPanel demoPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 		
-		demoPanel.add(new JLabel(AppContext.localization.getTerm("element.Agent")));
+		demoPanel.add(new JLabel(AppSettings.localization.getTerm("element.Agent")));
 		demoPanel.add(agentCombo);
 		demoPanel.add(Box.createHorizontalStrut(6));
-		demoPanel.add(new JLabel(AppContext.localization.getTerm("element.Instance")));
+		demoPanel.add(new JLabel(AppSettings.localization.getTerm("element.Instance")));
 		demoPanel.add(instanceCombo);
 		demoPanel.add(Box.createHorizontalGlue());
 		
@@ -155,13 +155,13 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 		
 		// The tree is expanded fully only when few nodes are selected, for example 5 selected with
 		// a limit of 20 expands, 20 with a limit of 20 does not.
-		if (nodesToSelect.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeTable.expandAllFromRoot();
 		}
 			
 		f = new JPanel(new BorderLayout());
-		f.setBorder(AppContext.cellBorder);
+		f.setBorder(AppSettings.cellBorder);
 		
 		f.add(demoPanel, "North");
 		f.add(treeTable.getPanel(), "Center");
@@ -172,13 +172,13 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 	 */
 	public void selectAgent(int agentId)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "programmatically selecting agent " + agentId);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "programmatically selecting agent " + agentId);
 		agentCombo.setSelectedIndex(((Integer)agentIndexById.get(Integer.valueOf(agentId))).intValue());
 	}
 
 	public void selectInstance(int instanceIndex)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "programmatically selecting instance index " + instanceIndex);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "programmatically selecting instance index " + instanceIndex);
 		instanceCombo.setSelectedIndex(instanceIndex);
 	}
 	
@@ -188,7 +188,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 	 */
 	public void refreshResults(int agentId, int instanceIndex)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "Refreshing results tree for agent " + agentId + " and instance " + instanceIndex);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "Refreshing results tree for agent " + agentId + " and instance " + instanceIndex);
 		
 		selectedAgent = agentId;
 		selectedInstance = instanceIndex;
@@ -203,7 +203,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 		
 		// Fetches the results XML synchronously from the configuration service with the ids passed
 		// as strings.
-		final String xmlStr = ServiceRegistry.getConfigService().getTestResultsXml("" + sessionNode.getSessionId(), "" + agentId, "" + instanceIndex);
+		final String xmlStr = ServiceLocator.getConfigService().getTestResultsXml("" + sessionNode.getSessionId(), "" + agentId, "" + instanceIndex);
 		
 		final Document doc = CXmlDocumentFactory.createXMLDoc(xmlStr);
 		
@@ -222,7 +222,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 
 			// Results identify tests by numeric id, so the tree key is rebuilt from it with the
 			// same type code used for the restored selection below.
-			String testUniqueId = UniqueIdUtils.uniqueIdFor((short)6, Integer.parseInt(testXml.getAttributes().getNamedItem("id").getNodeValue()));
+			String testUniqueId = NodeInfo2.uniqueIdFor((short)6, Integer.parseInt(testXml.getAttributes().getNamedItem("id").getNodeValue()));
 			
 			Short statusVal = Short.parseShort(testXml.getAttributes().getNamedItem("status").getNodeValue());
 			int nbDefects = Integer.parseInt(testXml.getAttributes().getNamedItem("nbDefects").getNodeValue());
@@ -251,7 +251,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 
 		PanelNavigator.updateNavigation(this, true);
 		
-		if (statusesForNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (statusesForNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			treeTable.expandAllFromRoot();
 		}
@@ -261,7 +261,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 		if (backupTestId > 0)
 		{
 				
-			final String uniqueId = UniqueIdUtils.uniqueIdFor((short)6, backupTestId);
+			final String uniqueId = NodeInfo2.uniqueIdFor((short)6, backupTestId);
 			
 			final FilterableTreeNode backupNode = (FilterableTreeNode)treeTable.getNodeIndex().get(uniqueId);
 			
@@ -322,7 +322,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeHost
 	@Override
 	public void setShowingOnlySelectedNodes(boolean newValue)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sess cont]  ", "setting showing only selected nodes to " + newValue + "...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sess cont]  ", "setting showing only selected nodes to " + newValue + "...");
 		this.showingOnlySelectedNodes = newValue;
 	}
 

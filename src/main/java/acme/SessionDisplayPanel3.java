@@ -25,7 +25,7 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 	public SessionDisplayPanel3 (ResultsTabsPanel tabs, String tabName, FilterableTreeNode root, Hashtable nodeIndex, Hashtable searchIndex, Node elementSessionAsset) {
 		super(tabs);
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess agt ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess agt ]  ", "disp panel list constructed");
 
 		treeFactory = new AgentTreeFactory(this);
 		treeFactory.buildTree((short) 1, root, nodeIndex, searchIndex);
@@ -39,7 +39,7 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 
 		for (int i = 0; i < nodesSelections.getLength(); i++) {
 			
-			String matchUniquekey = TreeNode2.uniqueIdFor((short) 24, Integer.parseInt(nodesSelections.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+			String matchUniquekey = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(nodesSelections.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 			FilterableTreeNode matchTree = (FilterableTreeNode) treeFactory.getNodeIndex().get(matchUniquekey);
 			// Ids that have no node in the tree are skipped without warning.
 			if (matchTree != null) {
@@ -56,12 +56,12 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 		PanelNavigator.bindToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 
 		// The whole tree is expanded only when fewer nodes are selected than the configured limit.
-		if (nodeSelections.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 			treeFactory.expandAllFromRoot();
 		}
 
 		panel = new JPanel(new BorderLayout());
-		panel.setBorder(AppContext.cellBorder);
+		panel.setBorder(AppSettings.cellBorder);
 
 		panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 	}
@@ -83,7 +83,7 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 
 	@Override
 	public void setShowingOnlySelectedNodes(boolean show) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + show + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "setting showing only selected nodes to " + show + "...");
 		showedOnly = show;
 	}
 }

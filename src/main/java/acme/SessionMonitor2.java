@@ -85,9 +85,9 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
             tickCount = 1; //reset 
             
     		long workTime = CCalendarUtils.getCurrentTimeMillis();
-    		short resultValue = XStudioRestApi.updateAgentLastWork(AppContext.currentProjectName, "" + workTime);
+    		short resultValue = XStudioRestApi.updateAgentLastWork(AppSettings.currentProjectName, "" + workTime);
     		if(resultValue > 0)
-    			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "working agent successful (" + resultValue + ")");    		
+    			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "working agent successful (" + resultValue + ")");    		
             
         }
        
@@ -102,7 +102,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     	    // state 10: the session has been manually stopped
     	    if(XStudioRestApi.getSessionAgentState("" + sessionId, this.agentSession.getSessionFolder()).equalsIgnoreCase("10")) {
     
-    	        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY STOPPED FROM XSTUDIO!");
+    	        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY STOPPED FROM XSTUDIO!");
 	
     	        
     	        // stop children's threads:
@@ -129,7 +129,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     	        // pauseState keeps pause and resume edge-triggered, so the group is paused or
     	        // resumed once per transition, not on every tick.
     	        if(pauseState == false) {
-    	        	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY PAUSED FROM XSTUDIO!");
+    	        	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY PAUSED FROM XSTUDIO!");
         			((CategoryGroup)categories.get(0)).pause();
         	      	// notify must be called while holding threadState's monitor, or it throws
         	      	// IllegalMonitorStateException.
@@ -145,7 +145,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     	    	// in the meantime it has been resumed, restore the state:
     	        if(sessionState.equalsIgnoreCase("2") && pauseState) {
     	        
-    	        	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY RESUMED FROM XSTUDIO!");
+    	        	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY RESUMED FROM XSTUDIO!");
     	    		((CategoryGroup)categories.get(0)).resume();
             	      	synchronized (threadState) {
             			threadState.setState((short) 2);
@@ -184,7 +184,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
             // These flags make the local terminate signal and the "4" agent state be sent once,
             // even though ticks repeat while remote agents are still working.
             if(localTerminated == false) {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL CATEGORIES TERMINATED !>");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL CATEGORIES TERMINATED !>");
                 
                 synchronized (agentSession.getPanel()) {
     	  	        this.agentSession.getPanel().setState((short) 4);   	  	        	
@@ -218,17 +218,17 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                         		
                         		if(sessionState.equals("5")) {
                         		
-	                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Inactive Session] the session is still in a queue: " + sessionId);
+	                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Inactive Session] the session is still in a queue: " + sessionId);
 	                        	} 
                         		else {
-	        		            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "[Active Session] the session has been really started by the agent - not in the queue anymore: " + sessionId);
+	        		            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "[Active Session] the session has been really started by the agent - not in the queue anymore: " + sessionId);
 	        		            
 	        		            try {
 		        		            short value = Short.parseShort(currentAgentState);
-		                            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has not yet finished its job (status: "+CThreadUtils.stateToString(value)+")");	                            
+		                            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has not yet finished its job (status: "+CThreadUtils.stateToString(value)+")");	                            
 	        		            } catch (NumberFormatException nfe) {   	
                         			
-		        	        	    CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has no status yet at " + CCalendarUtils.getCurrentTime());
+		        	        	    CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " has no status yet at " + CCalendarUtils.getCurrentTime());
 		        	        	    		
 		        	        	    if(agentFirstSeen.get(agentSession.getColumns().get(p)) == null )		{
 		        	        	    	agentFirstSeen.put(agentSession.getColumns().get(p), CCalendarUtils.getCurrentTimeMillis());
@@ -243,7 +243,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		        	        	    	// unfinished.
 		        	        	    	if(currentTime - startTime > 30000 ) { // timeout = 30 seconds
 		        	        	    		
-		        	        	    		CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " is not responding (timeout=" +((currentTime - startTime)) +"ms)!" );		        	        	    		
+		        	        	    		CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#cat ses thread#  ", "agent " + machineName + " is not responding (timeout=" +((currentTime - startTime)) +"ms)!" );		        	        	    		
 		        	        	    		agentNotResponding++;
 		        	        	    	}       	        		
 		        	        	    }
@@ -254,14 +254,14 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                         		
                         	}
                         }
-            		    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "Agent (not terminated/not responding): " + agentsTerminated + "/" + agentNotResponding);
+            		    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "Agent (not terminated/not responding): " + agentsTerminated + "/" + agentNotResponding);
             		    			
             			// Waits while any unfinished agent is still within its timeout. If every
             			// unfinished agent has timed out, or none are left, the session is closed.
             			if(agentsTerminated != 0 && agentsTerminated != agentNotResponding)
                     			return;
    
-            			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "ALL (available) agents terminated their jobs");
+            			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "ALL (available) agents terminated their jobs");
                         			        			
     	   		Toolkit.getDefaultToolkit().beep();
     	   		
@@ -274,7 +274,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     				
     				
                     if(agentSession.isExpanded())
-                    	XStudioRestApi.deleteSelfService("" + sessionId, AppContext.currentProjectName, AppContext.currentVersionNumber);
+                    	XStudioRestApi.deleteSelfService("" + sessionId, AppSettings.currentProjectName, AppSettings.currentVersionNumber);
                     else                			
                    		XStudioRestApi.updateSessionState("" + sessionId, "4");
                             
@@ -296,7 +296,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                 // the local string.
                 stopDate               = CConversionUtils.getJsonformItemValue(campaignDetails, 4); // because updated with the new date
                 String operatorEmail   = XStudioRestApi.getSessionOperatorEmail(""+sessionId);
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- to email: " + operatorEmail);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- to email: " + operatorEmail);
                 
 
                        				
@@ -306,7 +306,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
                 
         		Vector followersEmailList = CConversionUtils.jsonListToStringVector(followersEmailResponse, "user", "email");
             		
-        		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "- followers email: " + followersEmailList);
+        		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "- followers email: " + followersEmailList);
                 
                 // get the testcase results of the session
         		String testcaseOverallResults = XStudioRestApi.getSessionTestcasesResults(""+sessionId);
@@ -325,7 +325,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		            // throws ClassCastException, which is caught below and leaves all counts at 0.
 		            if (!(o1 instanceof JSONObject))
 		            {
-		            	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "'list' does not exist");	               	
+		            	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "'list' does not exist");	               	
 		            }
 		            
 		            JSONObject joChildren = (JSONObject)o1;
@@ -333,7 +333,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		            JSONArray jaObject = CConversionUtils.jsonConvertToArrayIfNeeded(objDetected);		            
 		            
 		            if(jaObject == null) {
-		            	CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "'testcase array' does not exist");	               	
+		            	CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "'testcase array' does not exist");	               	
 		            }
 		            else {
 			           for(int y = 0 ; y < jaObject.length() ; y++) {
@@ -354,9 +354,9 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 			            }
 		           }
 		        } catch (JSONException e) {
-		        	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
+		        	CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
 		        } catch (Exception e) {
-		        	CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
+		        	CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "JSONException occured!");
 				}        		
        
 		        
@@ -366,7 +366,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
 		        
 		        
 		        		        
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sess fact     ]  ", "sending email with the statistics: " +
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "sending email with the statistics: " +
 						"\n- Success       : " + nbSuccess + 
         				"\n- Failure       : " + nbFailure +
         				"\n- Indefinite    : " + nbIndefinite + 

@@ -13,11 +13,11 @@ import javax.swing.JPanel;
 class SessionPanelWrapper implements TreeSpecHost {
 
    final MergeCampaignSessionsPanel owner;
-   private final RequirementTreeView sessionTree;
+   private final CampTreeFactory sessionTree;
 
    public SessionPanelWrapper(MergeCampaignSessionsPanel owner, FilterableTreeNode rootNode, Hashtable completeNodeIndex, Hashtable completeEdgeIndex, String id) {
       this.owner = owner;
-      this.sessionTree = new RequirementTreeView(this);
+      this.sessionTree = new CampTreeFactory(this);
       sessionTree.setSelectStateMode(true);
 
       Vector vect = new Vector();
@@ -40,7 +40,7 @@ class SessionPanelWrapper implements TreeSpecHost {
 
       } catch (Exception x) {
 
-         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel mrg sess]  ", "object not visible with current access rights");
+         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel mrg sess]  ", "object not visible with current access rights");
       }
    }
 
@@ -51,7 +51,7 @@ class SessionPanelWrapper implements TreeSpecHost {
 
 
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
 
       return sessionTree;
    }

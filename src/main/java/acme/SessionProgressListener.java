@@ -27,7 +27,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
     public SessionProgressListener(final CampaignProgressDetails sessionModel, final CThreadState threadState, final Timer timer, final boolean selectedOnly) {
         // The trace records whether construction happens on the event dispatch thread, since the
         // listener itself runs on the Swing timer.
-        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[campaign det  ]  ", "==> CSessionProgressDetailsListener running from EDT: " + SwingUtilities.isEventDispatchThread());
+        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[campaign det  ]  ", "==> CSessionProgressDetailsListener running from EDT: " + SwingUtilities.isEventDispatchThread());
         this.sessionModel = sessionModel;
         this.threadState = threadState;
         this.timer = timer;
@@ -47,9 +47,9 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
         // In selected-only mode the timer stops once no matching rows remain; otherwise it stops
         // when the session status reads "4".
         if (selectedOnly) {
-            final int nb = ServiceRegistry.getConfigService().countRows(
-                    "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppContext.currentProjectName,
-                    "user_id", AppContext.currentVersionNumber);
+            final int nb = ServiceLocator.getConfigService().countRows(
+                    "table_ss", "campaign_session_id", "" + sessionModel.getModel().getSessionId(), "agent_id", AppSettings.currentProjectName,
+                    "user_id", AppSettings.currentVersionNumber);
 
             if (nb <= 0) {
                 // Removing this listener before stopping keeps a restarted timer from calling it
@@ -60,7 +60,7 @@ public class SessionProgressListener implements ImportTask, IConstants, IConstan
                 }
             }
         } else {
-            final String status = ServiceRegistry.getConfigService().getStatus("" + sessionModel.getModel().getSessionId());
+            final String status = ServiceLocator.getConfigService().getStatus("" + sessionModel.getModel().getSessionId());
             // getStatus must not return null here, because equals is called on its result.
             if (status.equals("4")) {
                 while (timer.isRunning()) {

@@ -48,7 +48,7 @@ import org.w3c.dom.NodeList;
  * first selection in stateChanged.
  */
 public class SessionResultsPanel
-    extends BasePanel2
+    extends ResultsTabsPanel
     implements ListParser, TreeNodeActions, Refreshable, NodeTableSource, ChangeListener
 {
     /**
@@ -210,10 +210,10 @@ public class SessionResultsPanel
         nodeInfo     = (CampaignNode)node.getUserObject ();
         sessionId    = nodeInfo.getId ();
         sessionName  = nodeInfo.getName ();
-        campaignType = Services.getReader ().getSessionOperator ("" + sessionId);
+        campaignType = ServiceLocator.getReader ().getSessionOperator ("" + sessionId);
         // Integer.parseInt throws NumberFormatException if the reader returns a non-numeric count,
         // and the panel is then never built.
-        testCount    = Integer.parseInt (Services.getReader ().getSessionTestCount ("" + sessionId));
+        testCount    = Integer.parseInt (ServiceLocator.getReader ().getSessionTestCount ("" + sessionId));
         FilterableTreeNode parent = (FilterableTreeNode)node.getParent ();
         CampaignNode userObject = (CampaignNode)parent.getUserObject ();
         parentType   = userObject.getType ();
@@ -224,7 +224,7 @@ public class SessionResultsPanel
             parentId = "" + userObject.getId ();
             CampaignNode campaignInfo = (CampaignNode)((FilterableTreeNode)parent.getParent ()).getUserObject ();
             grandParentId = "" + campaignInfo.getId ();
-            hasMonitoringAgent = Services.getReader ().getCampaignMonitoringFlag (parentId).equals ("1");
+            hasMonitoringAgent = ServiceLocator.getReader ().getCampaignMonitoringFlag (parentId).equals ("1");
         }
         else if (parentType == 25)
         {
@@ -235,16 +235,16 @@ public class SessionResultsPanel
           parentId = "" + userObject2.getId ();
           CampaignNode campaignInfo = (CampaignNode)((FilterableTreeNode)parent2.getParent ()).getUserObject ();
           grandParentId = "" + campaignInfo.getId ();
-          hasMonitoringAgent = Services.getReader ().getCampaignMonitoringFlag (parentId).equals ("1");
+          hasMonitoringAgent = ServiceLocator.getReader ().getCampaignMonitoringFlag (parentId).equals ("1");
         }
-        testObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getCampaignTests ("" + parentId)), "//object"));
-        testcaseObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getCampaignTestcases ("" + parentId)), "//object"));
+        testObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTests ("" + parentId)), "//object"));
+        testcaseObjects = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTestcases ("" + parentId)), "//object"));
 //
-        sessionNode   = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
-        sessionType   = Services.getReader ().getSessionType ("" + sessionId);
-        campaignNode  = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionCcEmails ("" + sessionId)).getFirstChild ();
-        testsNode     = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionAssets ("" + sessionId)).getFirstChild ();
-        campaignId    = Services.getReader ().getSessionSutId ("" + sessionId);
+        sessionNode   = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
+        sessionType   = ServiceLocator.getReader ().getSessionType ("" + sessionId);
+        campaignNode  = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionCcEmails ("" + sessionId)).getFirstChild ();
+        testsNode     = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAssets ("" + sessionId)).getFirstChild ();
+        campaignId    = ServiceLocator.getReader ().getSessionSutId ("" + sessionId);
 //
         loadSessionData ();
         loadCampaignData ();
@@ -254,7 +254,7 @@ public class SessionResultsPanel
         core.setBorder (AppSettings.headerBorder);
         // Without showGrid there is no header bar, toolbar or info label; code further down only
         // touches them under the same flag.
-        if (AppSettings.showGrid) panelHeaderbar = new HeaderLabel (nodeInfo);
+        if (AppSettings.showGrid) panelHeaderbar = new HeaderBar (nodeInfo);
         rootTabs = buildTabs (node);
         buildToolbar (node);
 //
@@ -643,9 +643,9 @@ public class SessionResultsPanel
             ImageIcon icon = null;
             // A discussion status containing "name" is taken as a sign of pending content, and the
             // tab then gets the exclamation icon.
-            if (Services.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentVersionNumber, AppSettings.localization).contains ("name"))
+            if (ServiceLocator.getReader ().getDiscussionStatus ("" + this.nodeInfo.getType (), "" + this.nodeInfo.getId (), AppSettings.currentVersionNumber, AppSettings.localization).contains ("name"))
             {
-              icon = ElementIconLoader.getIcon ("EXCLAMATION_TREE");
+              icon = ElementIconLoader.getPreloadedIcon ("EXCLAMATION_TREE");
             }
             pane.addTab (AppSettings.localization.getTerm ("label.Discussion"), icon, (! AppSettings.showIcons) ? createDiscussionPanel ().getPanel () : Box.createGlue (), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_discussion"));
         }
@@ -669,25 +669,25 @@ public class SessionResultsPanel
     {
       Vector vector = new Vector ();
       vector.add ("" + campaignId);
-      sessionObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
-      sessionTests = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
+      sessionObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTests (vector, AppSettings.maxRecentItems + "")), "//object"));
+      sessionTests = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestResults ("" + sessionId)), "//test"), true);
       // Integer string, parsed later in createStatisticsPanel. A non-numeric value makes that
       // parse throw.
-      sessionMissingCount = Services.getReader ().getMissingTestCount (campaignId, parentId);
+      sessionMissingCount = ServiceLocator.getReader ().getMissingTestCount (campaignId, parentId);
     }
     /**
      * Testcase counterpart of loadSessionData, with the same refresh contract.
      */
     private void loadCampaignData ()
     {
-      campaignObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
-      campaignTestcases = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
-      campaignMissingCount = Services.getReader ().getMissingTestcaseCount (campaignId, parentId);
+      campaignObjects = ErrorHandler2.toNodeVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutTestcases ("" + campaignId, AppSettings.maxRecentItems + "")), "//object"));
+      campaignTestcases = ErrorHandler2.toResultMap (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseResults ("" + sessionId)), "//testcase"), true);
+      campaignMissingCount = ServiceLocator.getReader ().getMissingTestcaseCount (campaignId, parentId);
     }
     // This method creates the details panel.
     private SessionDetailPanel2 createDetailsPanel ()
     {
-        String s = Services.getReader ().getSessionDetailsForm ("" + sessionId, nodeInfo.isLocked (), true, AppSettings.localization);
+        String s = ServiceLocator.getReader ().getSessionDetailsForm ("" + sessionId, nodeInfo.isLocked (), true, AppSettings.localization);
         // Users without permission 722 get the same form rewritten as read-only.
         if (! AppSettings.hasPermission (722)) s = CConversionUtils.formToReadOnlyForm (s);
         Node detailsNode = CXmlDocumentFactory.createXMLDoc (s).getFirstChild ();
@@ -710,8 +710,8 @@ public class SessionResultsPanel
     {
         Vector vector = new Vector ();
         vector.add (campaignId);
-        Vector specifications = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
-        Hashtable coverage = ErrorHandler2.computeSpecificationCoverage (specifications, Services.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.toResultTable (campaignTestcases));
+        Vector specifications = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
+        Hashtable coverage = ErrorHandler2.computeSpecificationCoverage (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.toResultTable (campaignTestcases));
         FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)5, AppSettings.getSpecificationsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -722,7 +722,7 @@ public class SessionResultsPanel
     // This method creates the tree view panel.
     private JPanel createTreeViewPanel ()
     {
-        Node treeNode = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getCampaignTree (parentId)).getFirstChild ();
+        Node treeNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTree (parentId)).getFirstChild ();
         FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)7, AppSettings.getTestsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -774,7 +774,7 @@ public class SessionResultsPanel
     // This method creates the defects list panel.
     public ListDisplayPanel2 createDefectsListPanel ()
     {
-        Node defectList = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionDefects (0, "" + sessionId)).getFirstChild ();
+        Node defectList = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionDefects (0, "" + sessionId)).getFirstChild ();
         FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)9, AppSettings.getDefectsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -785,13 +785,13 @@ public class SessionResultsPanel
     // This method creates the configuration panel from the agents and their configurations.
     public JPanel createAgentsPanel ()
     {
-      Document doc = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionOptions ("" + sessionId));
+      Document doc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionOptions ("" + sessionId));
       onParentFailed = CXmlDocumentFactory.getNodeIntegerValueFromXPath (doc, "object/option/@onParentFailed");
       onParentUnknown = CXmlDocumentFactory.getNodeIntegerValueFromXPath (doc, "object/option/@onParentUnknown");
       agentList = new Vector ();
       configurationList = new Vector ();
-      NodeList agentsNodes = CXmlDocumentFactory.getNodeList (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getCampaignCategories (parentId)), "object");
-      NodeList configurationNodes = CXmlDocumentFactory.getNodeList (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionConfigurations ("" + nodeInfo.getId ())), "configuration");
+      NodeList agentsNodes = CXmlDocumentFactory.getNodeList (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignCategories (parentId)), "object");
+      NodeList configurationNodes = CXmlDocumentFactory.getNodeList (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionConfigurations ("" + nodeInfo.getId ())), "configuration");
       allManualJars = true;
       allTabularJars = true;
       for (int i = 0; i < agentsNodes.getLength (); i++)
@@ -893,8 +893,8 @@ public class SessionResultsPanel
         String form = ATTRIBUTES_PRESENTATION;
         if (! AppSettings.hasPermission (729)) form = CConversionUtils.formToReadOnlyForm (ATTRIBUTES_PRESENTATION);
         Node attributesHeader = CXmlDocumentFactory.createXMLDoc (form).getFirstChild ();
-        Node attributesInfo1 = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getCampaignAttributes (parentId + "")).getFirstChild ();
-        Node attributesInfo2 = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionAttributes (sessionId + "")).getFirstChild ();
+        Node attributesInfo1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignAttributes (parentId + "")).getFirstChild ();
+        Node attributesInfo2 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAttributes (sessionId + "")).getFirstChild ();
         Vector vector = new Vector ();
         vector.add ("typeAttr");
         vector.add ("id");
@@ -911,10 +911,10 @@ public class SessionResultsPanel
         String form = PARAMS_PRESENTATION;
         if (! AppSettings.hasPermission (744)) form = CConversionUtils.formToReadOnlyForm (PARAMS_PRESENTATION);
         Node paramsHeader = CXmlDocumentFactory.createXMLDoc (form).getFirstChild ();
-        Document paramListDoc = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getParams ());
+        Document paramListDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getParams ());
         Node paramsInfo1 =
             paramListDoc.getFirstChild ();
-        NodeList selectedNodes = CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionParams ("" + sessionId)), "//object");
+        NodeList selectedNodes = CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionParams ("" + sessionId)), "//object");
         // Each session param marks its entry in the full param list as selected and copies its
         // value in. The match uses both typeAttr and id, since ids alone can repeat across types.
         for (int i = 0; i < selectedNodes.getLength (); i++)
@@ -982,7 +982,7 @@ public class SessionResultsPanel
     private DispSessionAgentPanel createMonitoringAgentPanel ()
     {
         // Stored so getMonitoringAgentId returns it. It stays null until this tab has been built.
-        monitoringAgentId = Services.getReader ().getSessionMonitoringAgent ("" + sessionId);
+        monitoringAgentId = ServiceLocator.getReader ().getSessionMonitoringAgent ("" + sessionId);
 //
         FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)3, AppSettings.getAgentsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
@@ -994,7 +994,7 @@ public class SessionResultsPanel
     // This method creates the monitored servers panel.
     private SessionDisplayPanel3 createMonitoredServersPanel ()
     {
-        agentNode = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionMonitoredServers ("" + sessionId)).getFirstChild ();
+        agentNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionMonitoredServers ("" + sessionId)).getFirstChild ();
         FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)3, AppSettings.getAgentsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
@@ -1005,7 +1005,7 @@ public class SessionResultsPanel
     // This method creates the monitored features panel.
     private JPanel createMonitoredFeaturesPanel ()
     {
-        Document configurationDoc = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionMonitoredFeatures ("" + sessionId));
+        Document configurationDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionMonitoredFeatures ("" + sessionId));
         NodeList configurationNodes = CXmlDocumentFactory.getNodeObjListFromXPath (configurationDoc, "//configuration");
         JPanel panel = null;
         // Only the first configuration is shown even if several are returned.
@@ -1042,7 +1042,7 @@ public class SessionResultsPanel
     // This method creates the attachments panel.
     private JPanel createAttachmentsPanel ()
     {
-        Node attachmentsHeader = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getAttachments ("table_sess",
+        Node attachmentsHeader = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getAttachments ("table_sess",
                                                                                  "campaign_session",
                                                                                  "" + sessionId)).
                                                   getFirstChild ();
@@ -1062,7 +1062,7 @@ public class SessionResultsPanel
     // This method creates the discussion panel.
     private DiscussionPanel createDiscussionPanel ()
     {
-      Node discussionNode = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getDiscussion ("9",
+      Node discussionNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getDiscussion ("9",
                                                                                "" + nodeInfo.getId (),
                                                                                AppSettings.currentVersionNumber,
                                                                                AppSettings.localization)).getFirstChild ();
@@ -1791,7 +1791,7 @@ public class SessionResultsPanel
     public void updateAgentsTab ()
     {
       // sessionNode is re-read first because createAgentsTab passes it to the new panel.
-      sessionNode = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
+      sessionNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionAgents ("" + sessionId)).getFirstChild ();
       agentsPanel = createAgentsTab ();
       SwingUtilities.invokeLater (new AgentsTabUpdater (this));
     }
@@ -1889,7 +1889,7 @@ public class SessionResultsPanel
                                       testCustomFieldsA, testCustomFieldsB, testCustomFieldsC, testCustomFieldsD, testCustomFieldsE);
         retrieveTestListDefects (getTestsFilter (),
                                  testDefects);
-        Document testsDoc = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionTestList ("" + sessionId));
+        Document testsDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestList ("" + sessionId));
         return testsDoc.getFirstChild ();
     }
     @Override
@@ -1901,7 +1901,7 @@ public class SessionResultsPanel
                                           testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE);
         retrieveTestcaseListParams (getTestcasesFilter (),
                                     testcaseParamsA, testcaseParamsB, testcaseParamsC);
-        Document testcasesDoc = CXmlDocumentFactory.createXMLDoc (Services.getReader ().getSessionTestcaseList ("" + sessionId));
+        Document testcasesDoc = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionTestcaseList ("" + sessionId));
         return testcasesDoc.getFirstChild ();
     }
     @Override
@@ -1970,11 +1970,11 @@ public class SessionResultsPanel
     {
       // Sets the lock flag to "1". A negative result means the update failed; zero or more counts
       // as success and is logged in history.
-      int updated = Services.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
+      int updated = ServiceLocator.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        Services.getHistory ().addEntry ("9",
+        ServiceLocator.getHistory ().addEntry ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -1993,11 +1993,11 @@ public class SessionResultsPanel
     {
       // Clears the lock flag; same success rule and history logging as lockSession, with a
       // different action code.
-      int updated = Services.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
+      int updated = ServiceLocator.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        Services.getHistory ().addEntry ("9",
+        ServiceLocator.getHistory ().addEntry ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -2026,7 +2026,7 @@ public class SessionResultsPanel
     @Override
     public String getTreeXml ()
     {
-      return Services.getReader ().getCampaignTree (parentId);
+      return ServiceLocator.getReader ().getCampaignTree (parentId);
     }
 
     @Override

@@ -94,7 +94,7 @@ ActionListener {
 		            // finalized.
 		            try {
 		            	if (!((InstanceSession) instances.get(index)).getAgent().isFinalized()) {
-		            		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "all local threads set as terminated but finalization not completed yet...");
+		            		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "all local threads set as terminated but finalization not completed yet...");
 		            		return;
 		            	}
 		            }
@@ -106,7 +106,7 @@ ActionListener {
             }
             
 	        if (threadsStopped && finalizationDone) {
-			    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL INSTANCES TERMINATED !>");
+			    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "<ALL LOCAL INSTANCES TERMINATED !>");
 			    
 	            // Switch listener off  
 	            while (this.timer.isRunning()) {

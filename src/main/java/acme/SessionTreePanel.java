@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  * Tree host with a single chosen node: it never shows only selected nodes and ignores column
  * choices.
  */
-class SessionTreePanel implements TreeHost {
+class SessionTreePanel implements TreeSpecHost {
    final CreateCampaignSessionPanel owner;
 
    private final UserTreeFact treeFactory;

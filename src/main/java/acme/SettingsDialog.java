@@ -43,23 +43,23 @@ public class SettingsDialog implements ImportTask
 //** Variables
    private final Class       appClass;                    // class for main application
    private final JDialog     dialog;                      // resulting dialog
-   private XmlFormPanel      databaseTab;                 // Database Form
-   private XmlFormPanel      notificationsTab;            // SMTP Form
-   private XmlFormPanel      ldapTab;                     // LDAP Form
-   private XmlFormPanel      snmpTab;                     // SNMP Form
-   private XmlFormPanel      riskTab;                     // Risk Weight Form
-   private XmlFormPanel      visualsTab;                  // Company Branding Form
-   private XmlFormPanel      terminologyTab;              // Terminology Form
-   private XmlFormPanel      advancedTab;                 // advanced Admin Form
-   private XmlFormPanel      miscTab;                     // general Admin Form
-   private XmlFormPanel      attachmentsTab;              // Attachments Form
-   private XmlFormPanel      requirementsTab;             // Requirements Form
-   private XmlFormPanel      bugTrackingTab;              // Bug Tracking Form
-   private XmlFormPanel      kalistickCoverityTab;        // Kalistick/Coverity Form
-   private XmlFormPanel      cometTab;                    // Comet Form
-   private XmlFormPanel      guiTab;                      // interface Admin Form
-   private XmlFormPanel      treeColumnsTab;              // Tree Columns Form
-   private XmlFormPanel      metricsTab;                  // Metrics Form
+   private FormPanel      databaseTab;                 // Database Form
+   private FormPanel      notificationsTab;            // SMTP Form
+   private FormPanel      ldapTab;                     // LDAP Form
+   private FormPanel      snmpTab;                     // SNMP Form
+   private FormPanel      riskTab;                     // Risk Weight Form
+   private FormPanel      visualsTab;                  // Company Branding Form
+   private FormPanel      terminologyTab;              // Terminology Form
+   private FormPanel      advancedTab;                 // advanced Admin Form
+   private FormPanel      miscTab;                     // general Admin Form
+   private FormPanel      attachmentsTab;              // Attachments Form
+   private FormPanel      requirementsTab;             // Requirements Form
+   private FormPanel      bugTrackingTab;              // Bug Tracking Form
+   private FormPanel      kalistickCoverityTab;        // Kalistick/Coverity Form
+   private FormPanel      cometTab;                    // Comet Form
+   private FormPanel      guiTab;                      // interface Admin Form
+   private FormPanel      treeColumnsTab;              // Tree Columns Form
+   private FormPanel      metricsTab;                  // Metrics Form
    private final SettingsForm formTexts;                    // texts of forms
 
 //**********************************************************************************************************************
@@ -109,7 +109,7 @@ public class SettingsDialog implements ImportTask
                                    " the database server.<br/>You can click on the individual help buttons to" +
                                    " get more details on each parameter.<br/><br/></html>";
 
-      databaseTab = new XmlFormPanel(null, databaseDescription, databaseForm, "Database");
+      databaseTab = new FormPanel(null, databaseDescription, databaseForm, "Database");
 
    //* Notifications Panel
       Node notificationsForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.smtpForm + "</form>").getFirstChild();
@@ -117,7 +117,7 @@ public class SettingsDialog implements ImportTask
                                         " <b>email notifications</b>.<br/>Check your company email settings (in your mailer options" +
                                         " - Outlook, Notes, Thunderbird, etc.) and provide the same.<br/><br/></html>";
 
-      notificationsTab = new XmlFormPanel(null, notificationsDescription, notificationsForm, "Notifications");
+      notificationsTab = new FormPanel(null, notificationsDescription, notificationsForm, "Notifications");
 
    //* LDAP Panel
       Node ldapForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.ldapForm + "</form>").getFirstChild();
@@ -125,7 +125,7 @@ public class SettingsDialog implements ImportTask
                                "This allows the users to login with their centralized login/password (rather than using the integrated" +
                                " authentication mechanism).<br/><br/></html>";
 
-       ldapTab = new XmlFormPanel(null, ldapDescription, ldapForm, "LDAP/Active Directory");
+       ldapTab = new FormPanel(null, ldapDescription, ldapForm, "LDAP/Active Directory");
 
    //* SNMP Panel
       Node snmpForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.snmpForm + "</form>").getFirstChild();
@@ -133,7 +133,7 @@ public class SettingsDialog implements ImportTask
                                " RAM usage etc.) about some<br/>specific resources (servers, hardware devices etc.)" +
                                " on the network while tests are being executed.<br/><br/></html>";
 
-       snmpTab = new XmlFormPanel(null, snmpDescription, snmpForm, "SNMP");
+       snmpTab = new FormPanel(null, snmpDescription, snmpForm, "SNMP");
 
    //* Risk Weight Panel
       String riskWeightForm = "<form>" + formTexts.riskWeightForm + "</form>";
@@ -142,19 +142,19 @@ public class SettingsDialog implements ImportTask
       String riskDescription = "<html>The following settings are used by the system to calculate the probability (P) of the risk when performing a risk analysis.<br/><br/>" +
                                "<img src=\"" + prob + "\"/><br/><br/></html>";
 
-       riskTab = new XmlFormPanel(null, riskDescription, riskForm, "Risk Analysis");
+       riskTab = new FormPanel(null, riskDescription, riskForm, "Risk Analysis");
 
    //* Company Branding Panel
       Node companyBrandingForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.companyBrandingForm + "</form>").getFirstChild();
       String companyBrandingDescription = "<html>The following settings are used to customize the visuals in "
                                           + "XStudio.<br/><br/></html>";
-      visualsTab = new XmlFormPanel(null, companyBrandingDescription, companyBrandingForm, "Visuals");
+      visualsTab = new FormPanel(null, companyBrandingDescription, companyBrandingForm, "Visuals");
 
    //* Terminology Panel
       Node terminologyForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.terminologyForm + "</form>").getFirstChild();
       String terminologyDescription = "<html>The following settings are used to customize the terminology used in "
                                           + "XStudio.<br/><br/></html>";
-      terminologyTab = new XmlFormPanel(null, terminologyDescription, terminologyForm, "Terminology");
+      terminologyTab = new FormPanel(null, terminologyDescription, terminologyForm, "Terminology");
 
    //* Attachments Panel
       Node attachmentsForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.attachmentsForm + "</form>").getFirstChild();
@@ -162,20 +162,20 @@ public class SettingsDialog implements ImportTask
                                   "If you do not expect to store a large number of attachments just keep the default <code>Database</code> option.<br/>" +
                                   "If you expect a lot of files to be stored (or very big files), then you should opt for one of the available " +
                                   "File System-oriented storage.<br/><br/></html>";
-      attachmentsTab = new XmlFormPanel(null, attachmentsDescription, attachmentsForm, "Attachments");
-      ((ComboBoxFormItem)attachmentsTab.getItem(70).getComponent()).updateDependentFields();
+      attachmentsTab = new FormPanel(null, attachmentsDescription, attachmentsForm, "Attachments");
+      ((ComboBoxFormItem)attachmentsTab.getItem(70).getCore()).updateDependentFields();
 
    //* General Panel
       Node generalForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.generalForm + "</form>").getFirstChild();
       String generalDescription = "<html></html>";
 
-      miscTab = new XmlFormPanel(null, generalDescription, generalForm, "Miscellaneous");
+      miscTab = new FormPanel(null, generalDescription, generalForm, "Miscellaneous");
 
    //* Advanced Panel
       Node proForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.behaviourForm + "</form>").getFirstChild();
       String proDescription = "<html>The following settings are used to tune the system. Only for experts!<br/><br/></html>";
 
-      advancedTab = new XmlFormPanel(null, proDescription, proForm, "Advanced");
+      advancedTab = new FormPanel(null, proDescription, proForm, "Advanced");
 
    //* Requirements Panel
       Node requirementsForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.requirementConnectorForms[0] + "</form>").getFirstChild();
@@ -184,13 +184,13 @@ public class SettingsDialog implements ImportTask
                                        "You can click on the individual help buttons to" +
                                        " get more details on each parameter.<br/><br/></html>";
 
-      requirementsTab = new XmlFormPanel(null, requirementsDescription, requirementsForm, "Connectors/Requirements");
-      ((ComboBoxFormItem)requirementsTab.getItem(1).getComponent()).updateDependentFields();
+      requirementsTab = new FormPanel(null, requirementsDescription, requirementsForm, "Connectors/Requirements");
+      ((ComboBoxFormItem)requirementsTab.getItem(1).getCore()).updateDependentFields();
 
 
-      if(((ComboBoxFormItem)requirementsTab.getItem(137).getComponent()).isEnabled())
+      if(((ComboBoxFormItem)requirementsTab.getItem(137).getCore()).isEnabled())
       {
-         ((ComboBoxFormItem)requirementsTab.getItem(137).getComponent()).updateDependentFields();
+         ((ComboBoxFormItem)requirementsTab.getItem(137).getCore()).updateDependentFields();
       }
 
 
@@ -200,25 +200,25 @@ public class SettingsDialog implements ImportTask
                                       " the following settings will define how to connect to the third-party system.<br/>" +
                                       "You can click on the individual help buttons to" +
                                       " get more details on each parameter.<br/><br/></html>";
-      bugTrackingTab = new XmlFormPanel(null, bugTrackingDescription, bugTrackingForm, "Connectors/Bug-Tracking");
-      ((ComboBoxFormItem)bugTrackingTab.getItem(1).getComponent()).updateDependentFields();
+      bugTrackingTab = new FormPanel(null, bugTrackingDescription, bugTrackingForm, "Connectors/Bug-Tracking");
+      ((ComboBoxFormItem)bugTrackingTab.getItem(1).getCore()).updateDependentFields();
 
 
-      if(((ComboBoxFormItem)bugTrackingTab.getItem(138).getComponent()).isEnabled())
+      if(((ComboBoxFormItem)bugTrackingTab.getItem(138).getCore()).isEnabled())
       {
-         ((ComboBoxFormItem)bugTrackingTab.getItem(138).getComponent()).updateDependentFields();
+         ((ComboBoxFormItem)bugTrackingTab.getItem(138).getCore()).updateDependentFields();
       }
 
 
    //* Kalistick/Coverity Panel
       Node kalistickForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.kalistickForm + "</form>").getFirstChild();
       String kalistickDescription = "<html>The following settings will define how to interface with Kalistick/Coverity Test Advisor (if relevant).<br/><br/></html>";
-      kalistickCoverityTab = new XmlFormPanel(null, kalistickDescription, kalistickForm, "Connectors/Kalistick/Coverity Test Advisor");
+      kalistickCoverityTab = new FormPanel(null, kalistickDescription, kalistickForm, "Connectors/Kalistick/Coverity Test Advisor");
 
    //* Comet Panel
       Node cometForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.cometForm + "</form>").getFirstChild();
       String cometDescription = "<html>The following settings will define how to interface with Comet AI Prioritization (if relevant).<br/><br/></html>";
-      cometTab = new XmlFormPanel(null, cometDescription, cometForm, "Connectors/Comet AI Prioritization");
+      cometTab = new FormPanel(null, cometDescription, cometForm, "Connectors/Comet AI Prioritization");
 
       JTabbedPane connectorTab = new JTabbedPane();
       connectorTab.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
@@ -232,7 +232,7 @@ public class SettingsDialog implements ImportTask
       String interfaceDescription = "<html>The following settings are used to customize the GUI of "
                                           + "XStudio.<br/><br/></html>";
 
-      guiTab = new XmlFormPanel(null, interfaceDescription, interfaceForm, "Server Preferences/GUI");
+      guiTab = new FormPanel(null, interfaceDescription, interfaceForm, "Server Preferences/GUI");
 
    //* Tree Columns Panel
       Node treeColumnsForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.treeDisplayForm + "</form>").getFirstChild();
@@ -240,14 +240,14 @@ public class SettingsDialog implements ImportTask
                                     " in the trees of "
                                           + "XStudio.<br/><br/></html>";
 
-      treeColumnsTab = new XmlFormPanel(null, treeColumnsDescription, treeColumnsForm, "Server Preferences/Tree Columns");
+      treeColumnsTab = new FormPanel(null, treeColumnsDescription, treeColumnsForm, "Server Preferences/Tree Columns");
 
    //* Metrics Panel
       Node metricsForm = CXmlDocumentFactory.createXMLDoc("<form>" + formTexts.coverageForm + "</form>").getFirstChild();
       String metricsDescription = "<html>The following settings are used to activate or not certain metrics (that may be impacting the global performance) on the GUI of "
                                   + "XStudio.<br/><br/></html>";
 
-      metricsTab = new XmlFormPanel(null, metricsDescription, metricsForm, "Server Preferences/Optional Metrics");
+      metricsTab = new FormPanel(null, metricsDescription, metricsForm, "Server Preferences/Optional Metrics");
 
       JTabbedPane tab = new JTabbedPane();
       tab.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
@@ -264,7 +264,7 @@ public class SettingsDialog implements ImportTask
       serverPrefs.add(tab, BorderLayout.CENTER);
 
  //* Global SettingsPanel
-      HeaderLabel header = new HeaderLabel("Server Settings");
+      HeaderBar header = new HeaderBar("Server Settings");
       JTabbedPane settingsTab = new JTabbedPane();
       settingsTab.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
       settingsTab.add("Database", databaseTab.getRootPanel());
@@ -787,15 +787,15 @@ public class SettingsDialog implements ImportTask
             && (!bugUrlNewBugMandatory || bugUrlNewBug.length() != 0)
             && (!bugUrlXmlRpcServerMandatory || bugUrlXmlRpcServer.length() != 0))
       {
-         if (!AppContext.configurationExportMode)
+         if (!AppSettings.configurationExportMode)
          {
          //** Verify that referenced files exist
             if (!new File("jdbc/" + jarPath).exists() && !new File("build/lib/" + jarPath).exists())
             {
                CUtils.showErrorMessage(null, "Wrong path",
-                                       AppContext.localization.getTerm("error.content._Missing_file",
+                                       AppSettings.localization.getTerm("error.content._Missing_file",
                                                                        "&lt;xstudio_install_dir&gt;/xstudio/jdbc/" + jarPath),
-                                       AppContext.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
+                                       AppSettings.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
                return;
             }
             if (companySplashscreen.length() > 0 && !new File("../visuals/" + companySplashscreen).exists()
@@ -839,383 +839,383 @@ public class SettingsDialog implements ImportTask
             }
 
          //** Detect changes requiring patches
-            if (AppContext.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("0"))
+            if (AppSettings.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("0"))
             {
-               AppContext.cacheDirty = true;
+               AppSettings.cacheDirty = true;
             }
-            if (!AppContext.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("1"))
+            if (!AppSettings.applicationConf.isSpecificationInLifecycleEnabled() && specificationInLifecycleEnabled.equalsIgnoreCase("1"))
             {
-               AppContext.sortAscending = true;
+               AppSettings.sortAscending = true;
             }
-            if (!AppContext.requirementConf.requirementSelection.equals(requirementSelection))
+            if (!AppSettings.requirementConf.requirementSelection.equals(requirementSelection))
             {
-               AppContext.isOffline = true;
-               AppContext.hasChanges = requirementSelection.equals("Integrated");
+               AppSettings.isOffline = true;
+               AppSettings.hasChanges = requirementSelection.equals("Integrated");
             }
             if (bugJarPathMandatory && !new File("jdbc/" + bugJarPath).exists() && !new File("build/lib/" + bugJarPath).exists())
             {
                CUtils.showErrorMessage(null, "Wrong path",
-                                       AppContext.localization.getTerm("error.content._Missing_file",
+                                       AppSettings.localization.getTerm("error.content._Missing_file",
                                                                        "&lt;xstudio_install_dir&gt;/xstudio/jdbc/" + bugJarPath),
-                                       AppContext.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
+                                       AppSettings.localization.getTerm("error.resolution.Set_valid_jdbc_driver"), 0);
                return;
             }
-            if (!AppContext.bugTrackingConf.bugTrackingSelection.equals(bugTrackingSelection))
+            if (!AppSettings.bugTrackingConf.bugTrackingSelection.equals(bugTrackingSelection))
             {
-               AppContext.loggedIn = true;
+               AppSettings.loggedIn = true;
             }
 
          //** Refill application properties
-            AppContext.appConfFile.setDatabaseType(databaseType);
-            AppContext.appConfFile.setJarPath(jarPath);
-            AppContext.appConfFile.setClassPath(classPath);
-            AppContext.appConfFile.setServer(server);
-            AppContext.appConfFile.setName(databaseName);
-            AppContext.appConfFile.setTemplate(template);
-            AppContext.appConfFile.setUsername(username);
-            AppContext.appConfFile.setPassword(password);
-            AppContext.appConfFile.setAcceptAnyCertificate(acceptAnyCertificate.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCertificate(certificate);
-            AppContext.appConfFile.setMaxNumberConnections(Integer.parseInt(maxNumberConnections));
-            AppContext.appConfFile.setMysqlSortCollation(mysqlSortCollation);
-            AppContext.appConfFile.setSshTunnelingEnabled(sshTunnelingEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSshTunnelingServer(sshTunnelingServer);
-            AppContext.appConfFile.setSshTunnelingUseXStudioLoginUsernamePassword(sshTunnelingUseLoginCredentials.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSshTunnelingUsername(sshTunnelingUsername);
-            AppContext.appConfFile.setSshTunnelingPassword(sshTunnelingPassword);
-            AppContext.appConfFile.setSshTunnelingPort(Integer.parseInt(sshTunnelingPort));
-            AppContext.appConfFile.setSshTunnelingSourcePort(Integer.parseInt(sshTunnelingSourcePort));
-            AppContext.appConfFile.setSshTunnelingDestinationPort(Integer.parseInt(sshTunnelingDestinationPort));
-            AppContext.appConfFile.setRestApiBaseUrl(restApiBaseUrl);
-            AppContext.appConfFile.setRestApiDefaultUsername(restApiDefaultUsername);
-            AppContext.appConfFile.setRestApiDefaultPassword(restApiDefaultPassword);
-            AppContext.appConfFile.setSmtpHost(smtpHost);
-            AppContext.appConfFile.setSmtpPort(smtpPort);
-            AppContext.appConfFile.setSmtpUsername(smtpUsername);
-            AppContext.appConfFile.setSmtpPassword(smtpPassword);
-            AppContext.appConfFile.setSmtpFrom(smtpFrom);
-            AppContext.appConfFile.setSmtpSecureConnection(smtpSecureConnection);
-            AppContext.appConfFile.setSmtpCertificate(smtpCertificate);
-            AppContext.appConfFile.setEmailNotificationPerFailedTestcaseEnabled(notifyPerFailedTestcase.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setEmailNotificationOnlyOnStatusChangeEnabled(notifyOnlyOnStatusChange.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setLdapEnabled(ldapEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setLdapRoot(ldapRoot);
-            AppContext.appConfFile.setLdapUserFilter(ldapUserFilter);
-            AppContext.appConfFile.setLdapNameAttribute(ldapNameAttribute);
-            AppContext.appConfFile.setLdapEmailAttribute(ldapEmailAttribute);
-            AppContext.appConfFile.setLdapConnectionUsername(ldapConnectionUsername);
-            AppContext.appConfFile.setLdapConnectionPassword(ldapConnectionPassword);
-            AppContext.appConfFile.setLdapConnectionUrl(ldapConnectionUrl);
-            AppContext.appConfFile.setLdapFollowReferral(ldapFollowReferral.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setLdapCertificate(ldapCertificate);
-            AppContext.appConfFile.setSnmpCommunityName(snmpCommunityName);
-            AppContext.appConfFile.setSnmpVersion(snmpVersion);
-            AppContext.appConfFile.setRiskProbabilityUsageWeight(Integer.parseInt(riskUsageWeight));
-            AppContext.appConfFile.setRiskProbabilityComplexityWeight(Integer.parseInt(riskComplexityWeight));
-            AppContext.appConfFile.setRiskProbabilityMaturityWeight(Integer.parseInt(riskMaturityWeight));
-            AppContext.appConfFile.setRiskLimitMaximum(Integer.parseInt(riskLimitMaximum));
-            AppContext.appConfFile.setRiskLimitHigh(Integer.parseInt(riskLimitHigh));
-            AppContext.appConfFile.setRiskLimitModerate(Integer.parseInt(riskLimitModerate));
-            AppContext.appConfFile.setCompanySplashscreen(companySplashscreen);
-            AppContext.appConfFile.setCompanyLogo(companyLogo);
-            AppContext.appConfFile.setCompanyIcon(companyIcon);
-            AppContext.appConfFile.setCompanyIntroPage(companyIntroPage);
-            AppContext.appConfFile.setAppTitle(appTitle);
-            AppContext.appConfFile.setReportDocxHeader(reportDocxHeader);
-            AppContext.appConfFile.setTerminologySut(terminologySut);
-            AppContext.appConfFile.setTerminologyRequirement(terminologyRequirement);
-            AppContext.appConfFile.setTerminologySpecification(terminologySpecification);
-            AppContext.appConfFile.setTerminologyBug(terminologyBug);
-            AppContext.appConfFile.setTerminologyAgent(terminologyAgent);
-            AppContext.appConfFile.setTerminologyComment(terminologyComment);
-            AppContext.appConfFile.setTerminologyRequirementStatusNew(requirementStatusNew);
-            AppContext.appConfFile.setTerminologyRequirementStatusAck(requirementStatusAck);
-            AppContext.appConfFile.setTerminologyRequirementStatusApproved(requirementStatusApproved);
-            AppContext.appConfFile.setTerminologySpecificationStatusNew(specificationStatusNew);
-            AppContext.appConfFile.setTerminologySpecificationStatusAck(specificationStatusAck);
-            AppContext.appConfFile.setTerminologySpecificationStatusApproved(specificationStatusApproved);
-            AppContext.appConfFile.setTerminologyTestStatusNew(testStatusNew);
-            AppContext.appConfFile.setTerminologyTestStatusAck(testStatusAck);
-            AppContext.appConfFile.setTerminologyTestStatusApproved(testStatusApproved);
-            AppContext.appConfFile.setTerminologyCampaignSessionStatusNew(campaignSessionStatusNew);
-            AppContext.appConfFile.setTerminologyCampaignSessionStatusAck(campaignSessionStatusAck);
-            AppContext.appConfFile.setTerminologyCampaignSessionStatusApproved(campaignSessionStatusApproved);
-            AppContext.appConfFile.setTerminologyDefectStatusNew(defectStatusNew);
-            AppContext.appConfFile.setTerminologyDefectStatusAssigned(defectStatusAssigned);
-            AppContext.appConfFile.setTerminologyDefectStatusAck(defectStatusAck);
-            AppContext.appConfFile.setTerminologyDefectStatusResolved(defectStatusResolved);
-            AppContext.appConfFile.setTerminologyDefectStatusClosed(defectStatusClosed);
-            AppContext.appConfFile.setTerminologySprintStatusNew(sprintStatusNew);
-            AppContext.appConfFile.setTerminologySprintStatusRunning(sprintStatusRunning);
-            AppContext.appConfFile.setTerminologySprintStatusFinished(sprintStatusFinished);
-            AppContext.appConfFile.setAttachmentsStorageType(attachmentsStorageType);
-            AppContext.appConfFile.setAttachmentsTestExecutionAttachmentMaxSize(Integer.parseInt(testExecutionAttachmentMaxSize));
-            AppContext.appConfFile.setAttachmentsStandardAttachmentMaxSize(Integer.parseInt(standardAttachmentMaxSize));
-            AppContext.appConfFile.setAttachmentsFileSystemPath(attachmentsFileSystemPath);
-            AppContext.appConfFile.setAttachmentsFileSystemUsername(attachmentsFileSystemUsername);
-            AppContext.appConfFile.setAttachmentsFileSystemPassword(attachmentsFileSystemPassword);
-            AppContext.appConfFile.setRichTextVerificationEnabled(richTextVerificationEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSpellCheckerEnabled(spellCheckerEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTestplanAutocompletionEnabled(testplanAutocompletionEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefectSubmissionEnabled(defectSubmissionEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setNotImplementedTestcaseNotificationEnabled(notImplementedTestcaseNotificationEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefectExternalIdEditionEnabled(defectExternalIdEditionEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultReadyForManualRun(defaultReadyForManualRun.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultReadyForAutomatedRun(defaultReadyForAutomatedRun.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSubmitButtonFirst(submitButtonFirst.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setAutoSubmitEnabled(autoSubmitEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setRememberLastUserInLoginScreen(rememberLastUserInLoginScreen.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setLogoutTimeout(Integer.parseInt(logoutTimeout));
-            AppContext.appConfFile.setDatesReferenceTimezone(datesReferenceTimezone);
-            AppContext.appConfFile.setDailyProcessScheduleTime(dailyProcessScheduleTime);
-            AppContext.appConfFile.setServletTraceLevel(servletTraceLevel);
-            AppContext.appConfFile.setSpecificationInLifecycleEnabled(specificationInLifecycleEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTriggerImplementation(triggerImplementation);
-            AppContext.appConfFile.setModelsAndGlossariesRepositoryUrl(modelsAndGlossariesRepositoryUrl);
-            AppContext.appConfFile.setTimeoutKeepaliveApplication(Integer.parseInt(timeoutKeepaliveApplication));
-            AppContext.appConfFile.setTimeoutKeepaliveBug(Integer.parseInt(timeoutKeepaliveBug));
-            AppContext.appConfFile.setTimeoutKeepaliveRequirement(Integer.parseInt(timeoutKeepaliveRequirement));
-            AppContext.appConfFile.setTimeoutRealtimeProgressDetails(Integer.parseInt(timeoutRealtimeProgressDetails));
-            AppContext.appConfFile.setIgnoreNotExecutableInProgressAndQuality(ignoreNotExecutableInProgressAndQuality.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setNotExecutableSignificantResultInHistory(notExecutableSignificantResultInHistory.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setNotExecutableSignificantResultInSteps(notExecutableSignificantResultInSteps.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setNotExecutableSignificantResultInTestcases(notExecutableSignificantResultInTestcases.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSessionExportForScriptingEnabled(sessionExportForScriptingEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSessionExportDestinationFolder(sessionExportDestinationFolder);
-            AppContext.appConfFile.setSessionExportScriptPath(sessionExportScriptPath);
-            AppContext.appConfFile.setOfflineModeEnabled(offlineModeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCheckConnectorRequirementServerSettings(checkConnectorRequirementServerSettings.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCheckConnectorBugTrackingServerSettings(checkConnectorBugTrackingServerSettings.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setOneLinkOnSutTriggersCoverage(oneLinkOnSutTriggersCoverage.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setOneLinkOnRequirementTriggersCoverage(oneLinkOnRequirementTriggersCoverage.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setOneLinkOnSpecificationTriggersCoverage(oneLinkOnSpecificationTriggersCoverage.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSessionRerunAuthorized(sessionRerunAuthorized.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setManualSessionRerunAuthorized(manualSessionRerunAuthorized.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setEverySingleStepInitializedToNotExecuted(everySingleStepInitializedToNotExecuted.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCommentsMandatoryWithManualTesting(commentsMandatoryWithManualTesting.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCommentsTemplate(commentsTemplate);
-            AppContext.appConfFile.setAssistantGenerationBugsWithManualTestingEnabled(assistantGenerationBugsWithManualTesting.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setBugsMandatoryForFailedTestsWithManualTesting(bugsMandatoryForFailedTestsWithManualTesting.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setPreferredLoadingMethod(preferredLoadingMethod);
-            AppContext.appConfFile.setMaxNumberFailedAuthentication(Integer.parseInt(maxNumberFailedAuthentication));
-            AppContext.appConfFile.setPasswordMinimumCharacterMaxNumber(Integer.parseInt(passwordMinimumCharacterMaxNumber));
-            AppContext.appConfFile.setPasswordMustIncludeUppercaseCharacter(passwordMustIncludeUppercase.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setPasswordMustIncludeLowercaseCharacter(passwordMustIncludeLowercase.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setPasswordMustIncludeSpecialCharacter(passwordMustIncludeSpecial.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setPasswordMustIncludeNumberCharacter(passwordMustIncludeNumber.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setPasswordNonIdentical(Integer.parseInt(passwordNonIdentical));
-            AppContext.appConfFile.setPasswordExpirationDelay(Integer.parseInt(passwordExpirationDelay));
-            AppContext.appConfFile.setDowngradePolicyReqImpactSpecEnabled(downgradeReqImpactSpecEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDowngradePolicyReqImpactTestEnabled(downgradeReqImpactTestEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDowngradePolicySpecImpactTestEnabled(downgradeSpecImpactTestEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDowngradePolicyTestImpactTestcaseEnabled(downgradeTestImpactTestcaseEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDowngradePolicySpecStatusUpdatedTo(downgradeSpecStatusUpdatedTo);
-            AppContext.appConfFile.setDowngradePolicyTestStatusUpdatedTo(downgradeTestStatusUpdatedTo);
-            AppContext.appConfFile.setDowngradePolicyTestcaseIsAuthoredDisabled(downgradeTestcaseIsAuthoredDisabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDowngradePolicyTestcaseIsDevelopedDisabled(downgradeTestcaseIsDevelopedDisabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicyReqImpactSpecEnabled(updateReqImpactSpecEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicyReqImpactTestEnabled(updateReqImpactTestEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicySpecImpactTestEnabled(updateSpecImpactTestEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicyTestImpactTestcaseEnabled(updateTestImpactTestcaseEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicySpecStatusUpdatedTo(updateSpecStatusUpdatedTo);
-            AppContext.appConfFile.setUpdatePolicyTestStatusUpdatedTo(updateTestStatusUpdatedTo);
-            AppContext.appConfFile.setUpdatePolicyTestcaseIsAuthoredDisabled(updateTestcaseIsAuthoredDisabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUpdatePolicyTestcaseIsDevelopedDisabled(updateTestcaseIsDevelopedDisabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageRequirementStatusEnabled(coverageRequirementStatusEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageRequirementStatusNewPercent(Integer.parseInt(coverageRequirementStatusNewPercent));
-            AppContext.appConfFile.setCoverageRequirementStatusAckPercent(Integer.parseInt(coverageRequirementStatusAckPercent));
-            AppContext.appConfFile.setCoverageRequirementStatusApprovedPercent(Integer.parseInt(coverageRequirementStatusApprovedPercent));
-            AppContext.appConfFile.setCoverageRequirementPriorityEnabled(coverageRequirementPriorityEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageRequirementPriorityLowWeight(Integer.parseInt(coverageRequirementPriorityLowWeight));
-            AppContext.appConfFile.setCoverageRequirementPriorityNormalWeight(Integer.parseInt(coverageRequirementPriorityNormalWeight));
-            AppContext.appConfFile.setCoverageRequirementPriorityHighWeight(Integer.parseInt(coverageRequirementPriorityHighWeight));
-            AppContext.appConfFile.setCoverageSpecificationStatusEnabled(coverageSpecificationStatusEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageSpecificationStatusNewPercent(Integer.parseInt(coverageSpecificationStatusNewPercent));
-            AppContext.appConfFile.setCoverageSpecificationStatusAckPercent(Integer.parseInt(coverageSpecificationStatusAckPercent));
-            AppContext.appConfFile.setCoverageSpecificationStatusApprovedPercent(Integer.parseInt(coverageSpecificationStatusApprovedPercent));
-            AppContext.appConfFile.setCoverageSpecificationPriorityEnabled(coverageSpecificationPriorityEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageSpecificationPriorityLowWeight(Integer.parseInt(coverageSpecificationPriorityLowWeight));
-            AppContext.appConfFile.setCoverageSpecificationPriorityNormalWeight(Integer.parseInt(coverageSpecificationPriorityNormalWeight));
-            AppContext.appConfFile.setCoverageSpecificationPriorityHighWeight(Integer.parseInt(coverageSpecificationPriorityHighWeight));
-            AppContext.appConfFile.setCoverageTestStatusAndExecutabilityEnabled(coverageTestStatusAndExecutabilityEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageTestStatusNewPercent(Integer.parseInt(coverageTestStatusNewPercent));
-            AppContext.appConfFile.setCoverageTestStatusAckPercent(Integer.parseInt(coverageTestStatusAckPercent));
-            AppContext.appConfFile.setCoverageTestStatusApprovedPercent(Integer.parseInt(coverageTestStatusApprovedPercent));
-            AppContext.appConfFile.setKalistickIntegrationEnabled(kalistickIntegrationEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setKalistickUrlStart(kalistickUrlStart);
-            AppContext.appConfFile.setKalistickUrlStop(kalistickUrlStop);
-            AppContext.appConfFile.setKalistickUrlAddCookie(kalistickUrlAddCookie);
-            AppContext.appConfFile.setCometIntegrationEnabled(cometIntegrationEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCometRestApiUrl(cometRestApiUrl);
-            AppContext.appConfFile.setCometRestApiKey(cometRestApiKey);
+            AppSettings.applicationConfig.setDatabaseType(databaseType);
+            AppSettings.applicationConfig.setJarPath(jarPath);
+            AppSettings.applicationConfig.setClassPath(classPath);
+            AppSettings.applicationConfig.setServer(server);
+            AppSettings.applicationConfig.setName(databaseName);
+            AppSettings.applicationConfig.setTemplate(template);
+            AppSettings.applicationConfig.setUsername(username);
+            AppSettings.applicationConfig.setPassword(password);
+            AppSettings.applicationConfig.setAcceptAnyCertificate(acceptAnyCertificate.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCertificate(certificate);
+            AppSettings.applicationConfig.setMaxNumberConnections(Integer.parseInt(maxNumberConnections));
+            AppSettings.applicationConfig.setMysqlSortCollation(mysqlSortCollation);
+            AppSettings.applicationConfig.setSshTunnelingEnabled(sshTunnelingEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSshTunnelingServer(sshTunnelingServer);
+            AppSettings.applicationConfig.setSshTunnelingUseXStudioLoginUsernamePassword(sshTunnelingUseLoginCredentials.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSshTunnelingUsername(sshTunnelingUsername);
+            AppSettings.applicationConfig.setSshTunnelingPassword(sshTunnelingPassword);
+            AppSettings.applicationConfig.setSshTunnelingPort(Integer.parseInt(sshTunnelingPort));
+            AppSettings.applicationConfig.setSshTunnelingSourcePort(Integer.parseInt(sshTunnelingSourcePort));
+            AppSettings.applicationConfig.setSshTunnelingDestinationPort(Integer.parseInt(sshTunnelingDestinationPort));
+            AppSettings.applicationConfig.setRestApiBaseUrl(restApiBaseUrl);
+            AppSettings.applicationConfig.setRestApiDefaultUsername(restApiDefaultUsername);
+            AppSettings.applicationConfig.setRestApiDefaultPassword(restApiDefaultPassword);
+            AppSettings.applicationConfig.setSmtpHost(smtpHost);
+            AppSettings.applicationConfig.setSmtpPort(smtpPort);
+            AppSettings.applicationConfig.setSmtpUsername(smtpUsername);
+            AppSettings.applicationConfig.setSmtpPassword(smtpPassword);
+            AppSettings.applicationConfig.setSmtpFrom(smtpFrom);
+            AppSettings.applicationConfig.setSmtpSecureConnection(smtpSecureConnection);
+            AppSettings.applicationConfig.setSmtpCertificate(smtpCertificate);
+            AppSettings.applicationConfig.setEmailNotificationPerFailedTestcaseEnabled(notifyPerFailedTestcase.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setEmailNotificationOnlyOnStatusChangeEnabled(notifyOnlyOnStatusChange.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setLdapEnabled(ldapEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setLdapRoot(ldapRoot);
+            AppSettings.applicationConfig.setLdapUserFilter(ldapUserFilter);
+            AppSettings.applicationConfig.setLdapNameAttribute(ldapNameAttribute);
+            AppSettings.applicationConfig.setLdapEmailAttribute(ldapEmailAttribute);
+            AppSettings.applicationConfig.setLdapConnectionUsername(ldapConnectionUsername);
+            AppSettings.applicationConfig.setLdapConnectionPassword(ldapConnectionPassword);
+            AppSettings.applicationConfig.setLdapConnectionUrl(ldapConnectionUrl);
+            AppSettings.applicationConfig.setLdapFollowReferral(ldapFollowReferral.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setLdapCertificate(ldapCertificate);
+            AppSettings.applicationConfig.setSnmpCommunityName(snmpCommunityName);
+            AppSettings.applicationConfig.setSnmpVersion(snmpVersion);
+            AppSettings.applicationConfig.setRiskProbabilityUsageWeight(Integer.parseInt(riskUsageWeight));
+            AppSettings.applicationConfig.setRiskProbabilityComplexityWeight(Integer.parseInt(riskComplexityWeight));
+            AppSettings.applicationConfig.setRiskProbabilityMaturityWeight(Integer.parseInt(riskMaturityWeight));
+            AppSettings.applicationConfig.setRiskLimitMaximum(Integer.parseInt(riskLimitMaximum));
+            AppSettings.applicationConfig.setRiskLimitHigh(Integer.parseInt(riskLimitHigh));
+            AppSettings.applicationConfig.setRiskLimitModerate(Integer.parseInt(riskLimitModerate));
+            AppSettings.applicationConfig.setCompanySplashscreen(companySplashscreen);
+            AppSettings.applicationConfig.setCompanyLogo(companyLogo);
+            AppSettings.applicationConfig.setCompanyIcon(companyIcon);
+            AppSettings.applicationConfig.setCompanyIntroPage(companyIntroPage);
+            AppSettings.applicationConfig.setAppTitle(appTitle);
+            AppSettings.applicationConfig.setReportDocxHeader(reportDocxHeader);
+            AppSettings.applicationConfig.setTerminologySut(terminologySut);
+            AppSettings.applicationConfig.setTerminologyRequirement(terminologyRequirement);
+            AppSettings.applicationConfig.setTerminologySpecification(terminologySpecification);
+            AppSettings.applicationConfig.setTerminologyBug(terminologyBug);
+            AppSettings.applicationConfig.setTerminologyAgent(terminologyAgent);
+            AppSettings.applicationConfig.setTerminologyComment(terminologyComment);
+            AppSettings.applicationConfig.setTerminologyRequirementStatusNew(requirementStatusNew);
+            AppSettings.applicationConfig.setTerminologyRequirementStatusAck(requirementStatusAck);
+            AppSettings.applicationConfig.setTerminologyRequirementStatusApproved(requirementStatusApproved);
+            AppSettings.applicationConfig.setTerminologySpecificationStatusNew(specificationStatusNew);
+            AppSettings.applicationConfig.setTerminologySpecificationStatusAck(specificationStatusAck);
+            AppSettings.applicationConfig.setTerminologySpecificationStatusApproved(specificationStatusApproved);
+            AppSettings.applicationConfig.setTerminologyTestStatusNew(testStatusNew);
+            AppSettings.applicationConfig.setTerminologyTestStatusAck(testStatusAck);
+            AppSettings.applicationConfig.setTerminologyTestStatusApproved(testStatusApproved);
+            AppSettings.applicationConfig.setTerminologyCampaignSessionStatusNew(campaignSessionStatusNew);
+            AppSettings.applicationConfig.setTerminologyCampaignSessionStatusAck(campaignSessionStatusAck);
+            AppSettings.applicationConfig.setTerminologyCampaignSessionStatusApproved(campaignSessionStatusApproved);
+            AppSettings.applicationConfig.setTerminologyDefectStatusNew(defectStatusNew);
+            AppSettings.applicationConfig.setTerminologyDefectStatusAssigned(defectStatusAssigned);
+            AppSettings.applicationConfig.setTerminologyDefectStatusAck(defectStatusAck);
+            AppSettings.applicationConfig.setTerminologyDefectStatusResolved(defectStatusResolved);
+            AppSettings.applicationConfig.setTerminologyDefectStatusClosed(defectStatusClosed);
+            AppSettings.applicationConfig.setTerminologySprintStatusNew(sprintStatusNew);
+            AppSettings.applicationConfig.setTerminologySprintStatusRunning(sprintStatusRunning);
+            AppSettings.applicationConfig.setTerminologySprintStatusFinished(sprintStatusFinished);
+            AppSettings.applicationConfig.setAttachmentsStorageType(attachmentsStorageType);
+            AppSettings.applicationConfig.setAttachmentsTestExecutionAttachmentMaxSize(Integer.parseInt(testExecutionAttachmentMaxSize));
+            AppSettings.applicationConfig.setAttachmentsStandardAttachmentMaxSize(Integer.parseInt(standardAttachmentMaxSize));
+            AppSettings.applicationConfig.setAttachmentsFileSystemPath(attachmentsFileSystemPath);
+            AppSettings.applicationConfig.setAttachmentsFileSystemUsername(attachmentsFileSystemUsername);
+            AppSettings.applicationConfig.setAttachmentsFileSystemPassword(attachmentsFileSystemPassword);
+            AppSettings.applicationConfig.setRichTextVerificationEnabled(richTextVerificationEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSpellCheckerEnabled(spellCheckerEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTestplanAutocompletionEnabled(testplanAutocompletionEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefectSubmissionEnabled(defectSubmissionEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setNotImplementedTestcaseNotificationEnabled(notImplementedTestcaseNotificationEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefectExternalIdEditionEnabled(defectExternalIdEditionEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultReadyForManualRun(defaultReadyForManualRun.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultReadyForAutomatedRun(defaultReadyForAutomatedRun.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSubmitButtonFirst(submitButtonFirst.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setAutoSubmitEnabled(autoSubmitEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setRememberLastUserInLoginScreen(rememberLastUserInLoginScreen.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setLogoutTimeout(Integer.parseInt(logoutTimeout));
+            AppSettings.applicationConfig.setDatesReferenceTimezone(datesReferenceTimezone);
+            AppSettings.applicationConfig.setDailyProcessScheduleTime(dailyProcessScheduleTime);
+            AppSettings.applicationConfig.setServletTraceLevel(servletTraceLevel);
+            AppSettings.applicationConfig.setSpecificationInLifecycleEnabled(specificationInLifecycleEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTriggerImplementation(triggerImplementation);
+            AppSettings.applicationConfig.setModelsAndGlossariesRepositoryUrl(modelsAndGlossariesRepositoryUrl);
+            AppSettings.applicationConfig.setTimeoutKeepaliveApplication(Integer.parseInt(timeoutKeepaliveApplication));
+            AppSettings.applicationConfig.setTimeoutKeepaliveBug(Integer.parseInt(timeoutKeepaliveBug));
+            AppSettings.applicationConfig.setTimeoutKeepaliveRequirement(Integer.parseInt(timeoutKeepaliveRequirement));
+            AppSettings.applicationConfig.setTimeoutRealtimeProgressDetails(Integer.parseInt(timeoutRealtimeProgressDetails));
+            AppSettings.applicationConfig.setIgnoreNotExecutableInProgressAndQuality(ignoreNotExecutableInProgressAndQuality.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setNotExecutableSignificantResultInHistory(notExecutableSignificantResultInHistory.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setNotExecutableSignificantResultInSteps(notExecutableSignificantResultInSteps.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setNotExecutableSignificantResultInTestcases(notExecutableSignificantResultInTestcases.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSessionExportForScriptingEnabled(sessionExportForScriptingEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSessionExportDestinationFolder(sessionExportDestinationFolder);
+            AppSettings.applicationConfig.setSessionExportScriptPath(sessionExportScriptPath);
+            AppSettings.applicationConfig.setOfflineModeEnabled(offlineModeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCheckConnectorRequirementServerSettings(checkConnectorRequirementServerSettings.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCheckConnectorBugTrackingServerSettings(checkConnectorBugTrackingServerSettings.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setOneLinkOnSutTriggersCoverage(oneLinkOnSutTriggersCoverage.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setOneLinkOnRequirementTriggersCoverage(oneLinkOnRequirementTriggersCoverage.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setOneLinkOnSpecificationTriggersCoverage(oneLinkOnSpecificationTriggersCoverage.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSessionRerunAuthorized(sessionRerunAuthorized.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setManualSessionRerunAuthorized(manualSessionRerunAuthorized.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setEverySingleStepInitializedToNotExecuted(everySingleStepInitializedToNotExecuted.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCommentsMandatoryWithManualTesting(commentsMandatoryWithManualTesting.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCommentsTemplate(commentsTemplate);
+            AppSettings.applicationConfig.setAssistantGenerationBugsWithManualTestingEnabled(assistantGenerationBugsWithManualTesting.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setBugsMandatoryForFailedTestsWithManualTesting(bugsMandatoryForFailedTestsWithManualTesting.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setPreferredLoadingMethod(preferredLoadingMethod);
+            AppSettings.applicationConfig.setMaxNumberFailedAuthentication(Integer.parseInt(maxNumberFailedAuthentication));
+            AppSettings.applicationConfig.setPasswordMinimumCharacterMaxNumber(Integer.parseInt(passwordMinimumCharacterMaxNumber));
+            AppSettings.applicationConfig.setPasswordMustIncludeUppercaseCharacter(passwordMustIncludeUppercase.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setPasswordMustIncludeLowercaseCharacter(passwordMustIncludeLowercase.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setPasswordMustIncludeSpecialCharacter(passwordMustIncludeSpecial.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setPasswordMustIncludeNumberCharacter(passwordMustIncludeNumber.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setPasswordNonIdentical(Integer.parseInt(passwordNonIdentical));
+            AppSettings.applicationConfig.setPasswordExpirationDelay(Integer.parseInt(passwordExpirationDelay));
+            AppSettings.applicationConfig.setDowngradePolicyReqImpactSpecEnabled(downgradeReqImpactSpecEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDowngradePolicyReqImpactTestEnabled(downgradeReqImpactTestEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDowngradePolicySpecImpactTestEnabled(downgradeSpecImpactTestEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDowngradePolicyTestImpactTestcaseEnabled(downgradeTestImpactTestcaseEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDowngradePolicySpecStatusUpdatedTo(downgradeSpecStatusUpdatedTo);
+            AppSettings.applicationConfig.setDowngradePolicyTestStatusUpdatedTo(downgradeTestStatusUpdatedTo);
+            AppSettings.applicationConfig.setDowngradePolicyTestcaseIsAuthoredDisabled(downgradeTestcaseIsAuthoredDisabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDowngradePolicyTestcaseIsDevelopedDisabled(downgradeTestcaseIsDevelopedDisabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicyReqImpactSpecEnabled(updateReqImpactSpecEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicyReqImpactTestEnabled(updateReqImpactTestEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicySpecImpactTestEnabled(updateSpecImpactTestEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicyTestImpactTestcaseEnabled(updateTestImpactTestcaseEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicySpecStatusUpdatedTo(updateSpecStatusUpdatedTo);
+            AppSettings.applicationConfig.setUpdatePolicyTestStatusUpdatedTo(updateTestStatusUpdatedTo);
+            AppSettings.applicationConfig.setUpdatePolicyTestcaseIsAuthoredDisabled(updateTestcaseIsAuthoredDisabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUpdatePolicyTestcaseIsDevelopedDisabled(updateTestcaseIsDevelopedDisabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageRequirementStatusEnabled(coverageRequirementStatusEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageRequirementStatusNewPercent(Integer.parseInt(coverageRequirementStatusNewPercent));
+            AppSettings.applicationConfig.setCoverageRequirementStatusAckPercent(Integer.parseInt(coverageRequirementStatusAckPercent));
+            AppSettings.applicationConfig.setCoverageRequirementStatusApprovedPercent(Integer.parseInt(coverageRequirementStatusApprovedPercent));
+            AppSettings.applicationConfig.setCoverageRequirementPriorityEnabled(coverageRequirementPriorityEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageRequirementPriorityLowWeight(Integer.parseInt(coverageRequirementPriorityLowWeight));
+            AppSettings.applicationConfig.setCoverageRequirementPriorityNormalWeight(Integer.parseInt(coverageRequirementPriorityNormalWeight));
+            AppSettings.applicationConfig.setCoverageRequirementPriorityHighWeight(Integer.parseInt(coverageRequirementPriorityHighWeight));
+            AppSettings.applicationConfig.setCoverageSpecificationStatusEnabled(coverageSpecificationStatusEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageSpecificationStatusNewPercent(Integer.parseInt(coverageSpecificationStatusNewPercent));
+            AppSettings.applicationConfig.setCoverageSpecificationStatusAckPercent(Integer.parseInt(coverageSpecificationStatusAckPercent));
+            AppSettings.applicationConfig.setCoverageSpecificationStatusApprovedPercent(Integer.parseInt(coverageSpecificationStatusApprovedPercent));
+            AppSettings.applicationConfig.setCoverageSpecificationPriorityEnabled(coverageSpecificationPriorityEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageSpecificationPriorityLowWeight(Integer.parseInt(coverageSpecificationPriorityLowWeight));
+            AppSettings.applicationConfig.setCoverageSpecificationPriorityNormalWeight(Integer.parseInt(coverageSpecificationPriorityNormalWeight));
+            AppSettings.applicationConfig.setCoverageSpecificationPriorityHighWeight(Integer.parseInt(coverageSpecificationPriorityHighWeight));
+            AppSettings.applicationConfig.setCoverageTestStatusAndExecutabilityEnabled(coverageTestStatusAndExecutabilityEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageTestStatusNewPercent(Integer.parseInt(coverageTestStatusNewPercent));
+            AppSettings.applicationConfig.setCoverageTestStatusAckPercent(Integer.parseInt(coverageTestStatusAckPercent));
+            AppSettings.applicationConfig.setCoverageTestStatusApprovedPercent(Integer.parseInt(coverageTestStatusApprovedPercent));
+            AppSettings.applicationConfig.setKalistickIntegrationEnabled(kalistickIntegrationEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setKalistickUrlStart(kalistickUrlStart);
+            AppSettings.applicationConfig.setKalistickUrlStop(kalistickUrlStop);
+            AppSettings.applicationConfig.setKalistickUrlAddCookie(kalistickUrlAddCookie);
+            AppSettings.applicationConfig.setCometIntegrationEnabled(cometIntegrationEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCometRestApiUrl(cometRestApiUrl);
+            AppSettings.applicationConfig.setCometRestApiKey(cometRestApiKey);
 
          //** Refill requirement properties
-            AppContext.requirementConfFile.setRequirementSelection(requirementSelection, 0);
-            AppContext.requirementConfFile.setAuthentication(requirementAuthentication, 0);
-            AppContext.requirementConfFile.setUsername(requirementUsername, 0);
-            AppContext.requirementConfFile.setPassword(requirementPassword, 0);
-            AppContext.requirementConfFile.setSynchronous(requirementSynchronous.equalsIgnoreCase("1"), 0);
-            AppContext.requirementConfFile.setUrlPattern(requirementUrlPattern, 0);
-            AppContext.requirementConfFile.setUrlNewRequirement(requirementUrlNewRequirement, 0);
-            AppContext.requirementConfFile.setUrlXmlRpcServer(requirementUrlXmlRpcServer, 0);
-            AppContext.requirementConfFile.setUrlXmlRpcServerPostfixIssues(requirementUrlXmlRpcServerPostfixIssues, 0);
-            AppContext.requirementConfFile.setUrlXmlRpcServerPostfixProjects(requirementUrlXmlRpcServerPostfixProjects, 0);
-            AppContext.requirementConfFile.setFilterProjects(requirementFilterProjects, 0);
-            AppContext.requirementConfFile.setFilterIssueTypes(requirementFilterIssueTypes, 0);
-            AppContext.requirementConfFile.setFilterStatus(requirementFilterStatus, 0);
-            AppContext.requirementConfFile.setFilterCustomArgument(requirementFilterCustomArgument, 0);
-            AppContext.requirementConfFile.setCustomFields(requirementCustomFields, 0);
-            AppContext.requirementConfFile.setAcceptAnyCertificate(requirementAcceptAnyCertificate.equalsIgnoreCase("1"), 0);
-            AppContext.requirementConfFile.setCertificate(requirementCertificate, 0);
-            AppContext.requirementConfFile.setColorsStatus(requirementColorsStatus, 0);
-            AppContext.requirementConfFile.setColorsPriority(requirementColorsPriority, 0);
+            AppSettings.requirementConfig.setRequirementSelection(requirementSelection, 0);
+            AppSettings.requirementConfig.setAuthentication(requirementAuthentication, 0);
+            AppSettings.requirementConfig.setUsername(requirementUsername, 0);
+            AppSettings.requirementConfig.setPassword(requirementPassword, 0);
+            AppSettings.requirementConfig.setSynchronous(requirementSynchronous.equalsIgnoreCase("1"), 0);
+            AppSettings.requirementConfig.setUrlPattern(requirementUrlPattern, 0);
+            AppSettings.requirementConfig.setUrlNewRequirement(requirementUrlNewRequirement, 0);
+            AppSettings.requirementConfig.setUrlXmlRpcServer(requirementUrlXmlRpcServer, 0);
+            AppSettings.requirementConfig.setUrlXmlRpcServerPostfixIssues(requirementUrlXmlRpcServerPostfixIssues, 0);
+            AppSettings.requirementConfig.setUrlXmlRpcServerPostfixProjects(requirementUrlXmlRpcServerPostfixProjects, 0);
+            AppSettings.requirementConfig.setFilterProjects(requirementFilterProjects, 0);
+            AppSettings.requirementConfig.setFilterIssueTypes(requirementFilterIssueTypes, 0);
+            AppSettings.requirementConfig.setFilterStatus(requirementFilterStatus, 0);
+            AppSettings.requirementConfig.setFilterCustomArgument(requirementFilterCustomArgument, 0);
+            AppSettings.requirementConfig.setCustomFields(requirementCustomFields, 0);
+            AppSettings.requirementConfig.setAcceptAnyCertificate(requirementAcceptAnyCertificate.equalsIgnoreCase("1"), 0);
+            AppSettings.requirementConfig.setCertificate(requirementCertificate, 0);
+            AppSettings.requirementConfig.setColorsStatus(requirementColorsStatus, 0);
+            AppSettings.requirementConfig.setColorsPriority(requirementColorsPriority, 0);
 
          //** Refill bug-tracking properties
-            AppContext.bugTrackingConfFile.setBugTrackingSelection(bugTrackingSelection, 0);
-            AppContext.bugTrackingConfFile.setJarPath(bugJarPath, 0);
-            AppContext.bugTrackingConfFile.setClassPath(bugClassPath, 0);
-            AppContext.bugTrackingConfFile.setServer(bugServer, 0);
-            AppContext.bugTrackingConfFile.setName(bugName, 0);
-            AppContext.bugTrackingConfFile.setTemplate(bugTemplate, 0);
-            AppContext.bugTrackingConfFile.setAuthentication(bugAuthentication, 0);
-            AppContext.bugTrackingConfFile.setUsername(bugUsername, 0);
-            AppContext.bugTrackingConfFile.setPassword(bugPassword, 0);
-            AppContext.bugTrackingConfFile.setSynchronous(bugSynchronous.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setUrlPattern(bugUrlPattern, 0);
-            AppContext.bugTrackingConfFile.setUrlNewBug(bugUrlNewBug, 0);
-            AppContext.bugTrackingConfFile.setUrlXmlRpcServer(bugUrlXmlRpcServer, 0);
-            AppContext.bugTrackingConfFile.setUrlXmlRpcServerPostfixIssues(bugUrlXmlRpcServerPostfixIssues, 0);
-            AppContext.bugTrackingConfFile.setUrlXmlRpcServerPostfixProjects(bugUrlXmlRpcServerPostfixProjects, 0);
-            AppContext.bugTrackingConfFile.setFilterProjects(bugFilterProjects, 0);
-            AppContext.bugTrackingConfFile.setFilterIssueTypes(bugFilterIssueTypes, 0);
-            AppContext.bugTrackingConfFile.setFilterStatus(bugFilterStatus, 0);
-            AppContext.bugTrackingConfFile.setFilterCustomArgument(bugFilterCustomArgument, 0);
-            AppContext.bugTrackingConfFile.setCustomFields(bugCustomFields, 0);
-            AppContext.bugTrackingConfFile.setEncoding(bugEncoding, 0);
-            AppContext.bugTrackingConfFile.setAcceptAnyCertificate(bugAcceptAnyCertificate.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setCertificate(bugCertificate, 0);
-            AppContext.bugTrackingConfFile.setColorsStatus(bugColorsStatus, 0);
-            AppContext.bugTrackingConfFile.setColorsSeverity(bugColorsSeverity, 0);
-            AppContext.bugTrackingConfFile.setColorsPriority(bugColorsPriority, 0);
-            AppContext.bugTrackingConfFile.setShowPlatformField(bugShowPlatformField.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setShowOsField(bugShowOsField.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setShowFixTargetDateField(bugShowFixTargetDateField.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setShowFixTargetVersionField(bugShowFixTargetVersionField.equalsIgnoreCase("1"), 0);
-            AppContext.bugTrackingConfFile.setShowFixPatchesField(bugShowFixPatchesField.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setBugTrackingSelection(bugTrackingSelection, 0);
+            AppSettings.bugTrackingConfig.setJarPath(bugJarPath, 0);
+            AppSettings.bugTrackingConfig.setClassPath(bugClassPath, 0);
+            AppSettings.bugTrackingConfig.setServer(bugServer, 0);
+            AppSettings.bugTrackingConfig.setName(bugName, 0);
+            AppSettings.bugTrackingConfig.setTemplate(bugTemplate, 0);
+            AppSettings.bugTrackingConfig.setAuthentication(bugAuthentication, 0);
+            AppSettings.bugTrackingConfig.setUsername(bugUsername, 0);
+            AppSettings.bugTrackingConfig.setPassword(bugPassword, 0);
+            AppSettings.bugTrackingConfig.setSynchronous(bugSynchronous.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setUrlPattern(bugUrlPattern, 0);
+            AppSettings.bugTrackingConfig.setUrlNewBug(bugUrlNewBug, 0);
+            AppSettings.bugTrackingConfig.setUrlXmlRpcServer(bugUrlXmlRpcServer, 0);
+            AppSettings.bugTrackingConfig.setUrlXmlRpcServerPostfixIssues(bugUrlXmlRpcServerPostfixIssues, 0);
+            AppSettings.bugTrackingConfig.setUrlXmlRpcServerPostfixProjects(bugUrlXmlRpcServerPostfixProjects, 0);
+            AppSettings.bugTrackingConfig.setFilterProjects(bugFilterProjects, 0);
+            AppSettings.bugTrackingConfig.setFilterIssueTypes(bugFilterIssueTypes, 0);
+            AppSettings.bugTrackingConfig.setFilterStatus(bugFilterStatus, 0);
+            AppSettings.bugTrackingConfig.setFilterCustomArgument(bugFilterCustomArgument, 0);
+            AppSettings.bugTrackingConfig.setCustomFields(bugCustomFields, 0);
+            AppSettings.bugTrackingConfig.setEncoding(bugEncoding, 0);
+            AppSettings.bugTrackingConfig.setAcceptAnyCertificate(bugAcceptAnyCertificate.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setCertificate(bugCertificate, 0);
+            AppSettings.bugTrackingConfig.setColorsStatus(bugColorsStatus, 0);
+            AppSettings.bugTrackingConfig.setColorsSeverity(bugColorsSeverity, 0);
+            AppSettings.bugTrackingConfig.setColorsPriority(bugColorsPriority, 0);
+            AppSettings.bugTrackingConfig.setShowPlatformField(bugShowPlatformField.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setShowOsField(bugShowOsField.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setShowFixTargetDateField(bugShowFixTargetDateField.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setShowFixTargetVersionField(bugShowFixTargetVersionField.equalsIgnoreCase("1"), 0);
+            AppSettings.bugTrackingConfig.setShowFixPatchesField(bugShowFixPatchesField.equalsIgnoreCase("1"), 0);
 
          //** Refill server preferences
-            AppContext.appConfFile.setMaxNumberSelectedNodesAutoExpanded(Integer.parseInt(maxNumberSelectedNodesAutoExpanded));
-            AppContext.appConfFile.setMaxAgeCompletedItemsInDashboard(Integer.parseInt(maxAgeCompletedItemsInDashboard));
-            AppContext.appConfFile.setMaxResultsItemsAutoGenerated(Integer.parseInt(maxResultsItemsAutoGenerated));
-            AppContext.appConfFile.setDefaultTestcaseProcedureEditor(defaultTestcaseProcedureEditor);
-            AppContext.appConfFile.setRichTextOnTestcaseProcedureEnabled(richTextOnTestcaseProcedureEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setGridEditorAutowrapEnabled(gridEditorAutowrapEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setIdInTreesEnabled(idInTreesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTreesPreferredSortType(treesPreferredSortType);
-            AppContext.appConfFile.setShowRealtimeProgressDetails(showRealtimeProgressDetails.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setAutomaticallyCloseRealtimeProgressDetails(automaticallyCloseRealtimeProgressDetails.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setExpandAllButtonEnabled(expandAllButtonEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setHorizontallyScrollableTablesEnabled(horizontallyScrollableTablesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultSutAutomaticallySelectedInGUI(defaultSutAutomaticallySelectedInGui.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultUserAutomaticallySelectedInGUI(defaultUserAutomaticallySelectedInGui.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultAgentAutomaticallySelectedInGUI(defaultAgentAutomaticallySelectedInGui.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefaultRichTextHeight(Integer.parseInt(defaultRichTextHeight));
-            AppContext.appConfFile.setDescriptionRichTextSutHeight(Integer.parseInt(descriptionRichTextSutHeight));
-            AppContext.appConfFile.setIntroductionRichTextSutHeight(Integer.parseInt(introductionRichTextSutHeight));
-            AppContext.appConfFile.setConclusionRichTextSutHeight(Integer.parseInt(conclusionRichTextSutHeight));
-            AppContext.appConfFile.setDescriptionRichTextReqHeight(Integer.parseInt(descriptionRichTextReqHeight));
-            AppContext.appConfFile.setDescriptionRichTextSpecHeight(Integer.parseInt(descriptionRichTextSpecHeight));
-            AppContext.appConfFile.setDescriptionRichTextTestHeight(Integer.parseInt(descriptionRichTextTestHeight));
-            AppContext.appConfFile.setDescriptionRichTextTestcaseHeight(Integer.parseInt(descriptionRichTextTestcaseHeight));
-            AppContext.appConfFile.setDescriptionRichTextBugHeight(Integer.parseInt(descriptionRichTextBugHeight));
-            AppContext.appConfFile.setStepToReproduceRichTextBugHeight(Integer.parseInt(stepToReproduceRichTextBugHeight));
-            AppContext.appConfFile.setDashboardBugToFixSorting(dashboardBugToFixSorting);
-            AppContext.appConfFile.setDashboardBugToVerifySorting(dashboardBugToVerifySorting);
-            AppContext.appConfFile.setCoverageInSutTreeEnabled(coverageInSutTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageNumbersInSutTreeEnabled(coverageNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setQualityInSutTreeEnabled(qualityInSutTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setQualityNumbersInSutTreeEnabled(qualityNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSutNumbersInSutTreeEnabled(sutNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageInRequirementTreeEnabled(coverageInRequirementTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageNumbersInRequirementTreeEnabled(coverageNumbersInRequirementTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setRequirementNumbersInRequirementTreeEnabled(requirementNumbersInRequirementTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageInSpecificationTreeEnabled(coverageInSpecificationTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageNumbersInSpecificationTreeEnabled(coverageNumbersInSpecificationTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSpecificationNumbersInSpecificationTreeEnabled(specificationNumbersInSpecificationTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTestNumbersInTestTreeEnabled(testNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTestcaseNumbersInTestTreeEnabled(testcaseNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefectNumbersInTestTreeEnabled(defectNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setProgressInCampaignTreeEnabled(progressInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setProgressNumbersInCampaignTreeEnabled(progressNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultInCampaignTreeEnabled(resultInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultNumbersInCampaignTreeEnabled(resultNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCampaignNumbersInCampaignTreeEnabled(campaignNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCampaignSessionNumbersInCampaignTreeEnabled(campaignSessionNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setExploratorySessionNumbersInCampaignTreeEnabled(exploratorySessionNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setDefectNumbersInDefectTreeEnabled(defectNumbersInDefectTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTestNumbersInDefectTreeEnabled(testNumbersInDefectTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setProjectNumbersInProjectTreeEnabled(projectNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSprintNumbersInProjectTreeEnabled(sprintNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setTaskNumbersInProjectTreeEnabled(taskNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setUserNumbersInUserTreeEnabled(userNumbersInUserTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setAssetNumbersInAssetTreeEnabled(assetNumbersInAssetTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setAgentNumbersInAgentTreeEnabled(agentNumbersInAgentTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setAttachmentNumbersInAttachmentTreeEnabled(attachmentNumbersInAttachmentTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setSqlReportNumbersInSqlReportTreeEnabled(sqlReportNumbersInSqlReportTreeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageOnRootNodeEnabled(coverageOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageOnCategoryNodeEnabled(coverageOnCategoryNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setCoverageOnFolderNodeEnabled(coverageOnFolderNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsTestcasesOnRootNodeEnabled(resultsTestcasesOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsTestcasesOnCategoryNodeEnabled(resultsTestcasesOnCategoryNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsTestcasesOnFolderNodeEnabled(resultsTestcasesOnFolderNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsStepsOnRootNodeEnabled(resultsStepsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsStepsOnCategoryNodeEnabled(resultsStepsOnCategoryNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsStepsOnFolderNodeEnabled(resultsStepsOnFolderNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsComparisonsOnRootNodeEnabled(resultsComparisonsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setResultsComparisonsOnFolderNodeEnabled(resultsComparisonsOnFolderNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsRequirementsOnRootNodeEnabled(statisticsRequirementsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsRequirementsOnFolderNodesEnabled(statisticsRequirementsOnFolderNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsSpecificationsOnRootNodeEnabled(statisticsSpecificationsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsSpecificationsOnFolderNodesEnabled(statisticsSpecificationsOnFolderNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsTestsOnRootNodeEnabled(statisticsTestsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsTestsOnCategoryNodesEnabled(statisticsTestsOnCategoryNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsTestsOnFolderNodesEnabled(statisticsTestsOnFolderNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsOnRootNodeEnabled(statisticsDefectsOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsOnFolderNodesEnabled(statisticsDefectsOnFolderNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsOnSutNodesEnabled(statisticsDefectsOnSutNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsProgressionOnRootNodeEnabled(statisticsDefectsProgressionOnRootNodeEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsProgressionOnFolderNodesEnabled(statisticsDefectsProgressionOnFolderNodesEnabled.equalsIgnoreCase("1"));
-            AppContext.appConfFile.setStatisticsDefectsProgressionOnSutNodesEnabled(statisticsDefectsProgressionOnSutNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setMaxNumberSelectedNodesAutoExpanded(Integer.parseInt(maxNumberSelectedNodesAutoExpanded));
+            AppSettings.applicationConfig.setMaxAgeCompletedItemsInDashboard(Integer.parseInt(maxAgeCompletedItemsInDashboard));
+            AppSettings.applicationConfig.setMaxResultsItemsAutoGenerated(Integer.parseInt(maxResultsItemsAutoGenerated));
+            AppSettings.applicationConfig.setDefaultTestcaseProcedureEditor(defaultTestcaseProcedureEditor);
+            AppSettings.applicationConfig.setRichTextOnTestcaseProcedureEnabled(richTextOnTestcaseProcedureEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setGridEditorAutowrapEnabled(gridEditorAutowrapEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setIdInTreesEnabled(idInTreesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTreesPreferredSortType(treesPreferredSortType);
+            AppSettings.applicationConfig.setShowRealtimeProgressDetails(showRealtimeProgressDetails.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setAutomaticallyCloseRealtimeProgressDetails(automaticallyCloseRealtimeProgressDetails.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setExpandAllButtonEnabled(expandAllButtonEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setHorizontallyScrollableTablesEnabled(horizontallyScrollableTablesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultSutAutomaticallySelectedInGUI(defaultSutAutomaticallySelectedInGui.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultUserAutomaticallySelectedInGUI(defaultUserAutomaticallySelectedInGui.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultAgentAutomaticallySelectedInGUI(defaultAgentAutomaticallySelectedInGui.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefaultRichTextHeight(Integer.parseInt(defaultRichTextHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextSutHeight(Integer.parseInt(descriptionRichTextSutHeight));
+            AppSettings.applicationConfig.setIntroductionRichTextSutHeight(Integer.parseInt(introductionRichTextSutHeight));
+            AppSettings.applicationConfig.setConclusionRichTextSutHeight(Integer.parseInt(conclusionRichTextSutHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextReqHeight(Integer.parseInt(descriptionRichTextReqHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextSpecHeight(Integer.parseInt(descriptionRichTextSpecHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextTestHeight(Integer.parseInt(descriptionRichTextTestHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextTestcaseHeight(Integer.parseInt(descriptionRichTextTestcaseHeight));
+            AppSettings.applicationConfig.setDescriptionRichTextBugHeight(Integer.parseInt(descriptionRichTextBugHeight));
+            AppSettings.applicationConfig.setStepToReproduceRichTextBugHeight(Integer.parseInt(stepToReproduceRichTextBugHeight));
+            AppSettings.applicationConfig.setDashboardBugToFixSorting(dashboardBugToFixSorting);
+            AppSettings.applicationConfig.setDashboardBugToVerifySorting(dashboardBugToVerifySorting);
+            AppSettings.applicationConfig.setCoverageInSutTreeEnabled(coverageInSutTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageNumbersInSutTreeEnabled(coverageNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setQualityInSutTreeEnabled(qualityInSutTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setQualityNumbersInSutTreeEnabled(qualityNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSutNumbersInSutTreeEnabled(sutNumbersInSutTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageInRequirementTreeEnabled(coverageInRequirementTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageNumbersInRequirementTreeEnabled(coverageNumbersInRequirementTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setRequirementNumbersInRequirementTreeEnabled(requirementNumbersInRequirementTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageInSpecificationTreeEnabled(coverageInSpecificationTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageNumbersInSpecificationTreeEnabled(coverageNumbersInSpecificationTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSpecificationNumbersInSpecificationTreeEnabled(specificationNumbersInSpecificationTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTestNumbersInTestTreeEnabled(testNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTestcaseNumbersInTestTreeEnabled(testcaseNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefectNumbersInTestTreeEnabled(defectNumbersInTestTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setProgressInCampaignTreeEnabled(progressInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setProgressNumbersInCampaignTreeEnabled(progressNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultInCampaignTreeEnabled(resultInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultNumbersInCampaignTreeEnabled(resultNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCampaignNumbersInCampaignTreeEnabled(campaignNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCampaignSessionNumbersInCampaignTreeEnabled(campaignSessionNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setExploratorySessionNumbersInCampaignTreeEnabled(exploratorySessionNumbersInCampaignTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setDefectNumbersInDefectTreeEnabled(defectNumbersInDefectTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTestNumbersInDefectTreeEnabled(testNumbersInDefectTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setProjectNumbersInProjectTreeEnabled(projectNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSprintNumbersInProjectTreeEnabled(sprintNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setTaskNumbersInProjectTreeEnabled(taskNumbersInProjectTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setUserNumbersInUserTreeEnabled(userNumbersInUserTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setAssetNumbersInAssetTreeEnabled(assetNumbersInAssetTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setAgentNumbersInAgentTreeEnabled(agentNumbersInAgentTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setAttachmentNumbersInAttachmentTreeEnabled(attachmentNumbersInAttachmentTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setSqlReportNumbersInSqlReportTreeEnabled(sqlReportNumbersInSqlReportTreeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageOnRootNodeEnabled(coverageOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageOnCategoryNodeEnabled(coverageOnCategoryNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setCoverageOnFolderNodeEnabled(coverageOnFolderNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsTestcasesOnRootNodeEnabled(resultsTestcasesOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsTestcasesOnCategoryNodeEnabled(resultsTestcasesOnCategoryNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsTestcasesOnFolderNodeEnabled(resultsTestcasesOnFolderNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsStepsOnRootNodeEnabled(resultsStepsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsStepsOnCategoryNodeEnabled(resultsStepsOnCategoryNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsStepsOnFolderNodeEnabled(resultsStepsOnFolderNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsComparisonsOnRootNodeEnabled(resultsComparisonsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setResultsComparisonsOnFolderNodeEnabled(resultsComparisonsOnFolderNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsRequirementsOnRootNodeEnabled(statisticsRequirementsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsRequirementsOnFolderNodesEnabled(statisticsRequirementsOnFolderNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsSpecificationsOnRootNodeEnabled(statisticsSpecificationsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsSpecificationsOnFolderNodesEnabled(statisticsSpecificationsOnFolderNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsTestsOnRootNodeEnabled(statisticsTestsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsTestsOnCategoryNodesEnabled(statisticsTestsOnCategoryNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsTestsOnFolderNodesEnabled(statisticsTestsOnFolderNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsOnRootNodeEnabled(statisticsDefectsOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsOnFolderNodesEnabled(statisticsDefectsOnFolderNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsOnSutNodesEnabled(statisticsDefectsOnSutNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsProgressionOnRootNodeEnabled(statisticsDefectsProgressionOnRootNodeEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsProgressionOnFolderNodesEnabled(statisticsDefectsProgressionOnFolderNodesEnabled.equalsIgnoreCase("1"));
+            AppSettings.applicationConfig.setStatisticsDefectsProgressionOnSutNodesEnabled(statisticsDefectsProgressionOnSutNodesEnabled.equalsIgnoreCase("1"));
 
          //** Save and reload the configurations
-            AppContext.appConfFile.saveProperties();
-            AppContext.applicationConf = new CApplicationConfProperties(AppContext.appConfFile.getProperties().clone());
-            AppContext.requirementConfFile.saveProperties();
-            AppContext.requirementConf = new CRequirementConfProperties(AppContext.requirementConfFile.getProperties().clone());
-            AppContext.bugTrackingConfFile.saveProperties();
-            AppContext.bugTrackingConf = new CBugTrackingConfProperties(AppContext.bugTrackingConfFile.getProperties().clone());
+            AppSettings.applicationConfig.saveProperties();
+            AppSettings.applicationConf = new CApplicationConfProperties(AppSettings.applicationConfig.getProperties().clone());
+            AppSettings.requirementConfig.saveProperties();
+            AppSettings.requirementConf = new CRequirementConfProperties(AppSettings.requirementConfig.getProperties().clone());
+            AppSettings.bugTrackingConfig.saveProperties();
+            AppSettings.bugTrackingConf = new CBugTrackingConfProperties(AppSettings.bugTrackingConfig.getProperties().clone());
             SettingsReloader.reload();
 
-            AppContext.databaseTypeCode = 1;
-            if (AppContext.appConfFile.getDatabaseType().equals("Oracle"))
+            AppSettings.databaseTypeCode = 1;
+            if (AppSettings.applicationConfig.getDatabaseType().equals("Oracle"))
             {
-               AppContext.databaseTypeCode = 2;
+               AppSettings.databaseTypeCode = 2;
             }
-            if (AppContext.appConfFile.getDatabaseType().equals("SQLServer"))
+            if (AppSettings.applicationConfig.getDatabaseType().equals("SQLServer"))
             {
-               AppContext.databaseTypeCode = 3;
+               AppSettings.databaseTypeCode = 3;
             }
-            if (AppContext.appConfFile.getDatabaseType().equals("MariaDB"))
+            if (AppSettings.applicationConfig.getDatabaseType().equals("MariaDB"))
             {
-               AppContext.databaseTypeCode = 4;
+               AppSettings.databaseTypeCode = 4;
             }
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ",
-                              "Database type: " + AppContext.databaseTypeCode + " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ",
+                              "Database type: " + AppSettings.databaseTypeCode + " (1=MySql, 2=Oracle, 3=SQLServer, 4=MariaDB)");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ",
                               "*** If the service stops there it is because you're using a wrong version of Java (only Java 7, 8, or 9 are supported)!");
-            AppContext.mailFactory = new CMailFactory(AppContext.mainFrame, smtpHost, smtpPort, smtpFrom, smtpUsername, smtpPassword,
+            AppSettings.mailFactory = new CMailFactory(AppSettings.rootFrame, smtpHost, smtpPort, smtpFrom, smtpUsername, smtpPassword,
                                                       smtpSecureConnection.equals("SSL"), smtpSecureConnection.equals("TLS"),
-                                                      AppContext.traceLevel >= 4);
+                                                      AppSettings.traceLevel >= 4);
             auditChangedSettings();
 
             if (appClass == CStudioMain.class)
@@ -1230,29 +1230,29 @@ public class SettingsDialog implements ImportTask
             }
 
          //** Mark the trees as outdated
-            AppContext.defectTreeReload = 1;
-            AppContext.campaignTreeReload = 1;
-            AppContext.testTreeReload = 1;
-            if (AppContext.appConfFile.isSpecificationInLifecycleEnabled())
+            AppSettings.defectTreeReload = 1;
+            AppSettings.campaignTreeReload = 1;
+            AppSettings.testTreeReload = 1;
+            if (AppSettings.applicationConfig.isSpecificationInLifecycleEnabled())
             {
-               AppContext.specificationTreeReload = 1;
+               AppSettings.specificationTreeReload = 1;
             }
-            AppContext.requirementTreeReload = 1;
-            AppContext.sutTreeReload = 1;
+            AppSettings.requirementTreeReload = 1;
+            AppSettings.sutTreeReload = 1;
          }
          else
          {
          //** Export the configuration files to a folder
             JFileChooser chooser = new JFileChooser();
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            chooser.setDialogTitle(AppContext.localization.getTerm("info.title.Select_dest_folder_export_conf_file"));
-            chooser.setCurrentDirectory(AppContext.lastExportDirectory);
+            chooser.setDialogTitle(AppSettings.localization.getTerm("info.title.Select_dest_folder_export_conf_file"));
+            chooser.setCurrentDirectory(AppSettings.lastExportDirectory);
             if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION)
             {
                return;
             }
             String absolutePath = chooser.getSelectedFile().getAbsolutePath();
-            AppContext.lastExportDirectory = new File(absolutePath);
+            AppSettings.lastExportDirectory = new File(absolutePath);
 
             CApplicationConfProperties properties = new CApplicationConfProperties(databaseType, jarPath, classPath, server,
                   databaseName, template, username, password, acceptAnyCertificate, certificate, maxNumberConnections,
@@ -1372,12 +1372,12 @@ public class SettingsDialog implements ImportTask
             bugTrackingProperties.setPropertiesFilePath(absolutePath + "/" + "bugtracking.conf");
             bugTrackingProperties.saveProperties();
 
-            JOptionPane.showMessageDialog(AppContext.mainFrame,
-                  AppContext.localization.getTerm("info.content.Copy_exported_conf_to_server",
+            JOptionPane.showMessageDialog(AppSettings.rootFrame,
+                  AppSettings.localization.getTerm("info.content.Copy_exported_conf_to_server",
                         new File(absolutePath + "/" + "xstudio.conf").toString() + ", "
                         + new File(absolutePath + "/" + "requirement.conf").toString() + ", "
                         + new File(absolutePath + "/" + "bugtracking.conf").toString()),
-                  AppContext.localization.getTerm("info.title.Configuration_successfully_saved"),
+                  AppSettings.localization.getTerm("info.title.Configuration_successfully_saved"),
                   JOptionPane.INFORMATION_MESSAGE);
             auditChangedSettings();
             SessionCloser.close(true, true);
@@ -1394,7 +1394,7 @@ public class SettingsDialog implements ImportTask
    private void auditChangedSettings()
    {
    //** Get variables
-      Vector<XmlFormPanel> allTabs = new Vector<XmlFormPanel>();
+      Vector<FormPanel> allTabs = new Vector<FormPanel>();
       allTabs.add(databaseTab);
       allTabs.add(notificationsTab);
       allTabs.add(ldapTab);
@@ -1413,21 +1413,21 @@ public class SettingsDialog implements ImportTask
       allTabs.add(metricsTab);
      //**** Add to AuditService
       Calendar date = CCalendarUtils.getTimezonedInstance();
-      for(XmlFormPanel tab: allTabs)
+      for(FormPanel tab: allTabs)
       {
          for(FormItem item: (HashSet<FormItem>) tab.getModifiedValues())
          {
-               if((ServiceRegistry.getAuditService() != null) && (AppContext.currentVersionNumber != null))
+               if((ServiceLocator.getAuditService() != null) && (AppSettings.currentVersionNumber != null))
             {
-               ServiceRegistry.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
-                       AppContext.currentVersionNumber,
+               ServiceLocator.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
+                       AppSettings.currentVersionNumber,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
                        + " : " + item.getText2()+ " --> " + item.getStringValue());
             }
-            else if(ServiceRegistry.getAuditService() != null)
+            else if(ServiceLocator.getAuditService() != null)
             {
-               ServiceRegistry.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
+               ServiceLocator.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
                                              "10", "72",
                                              "[" + tab.getName2() + "] " + item.getLabel().getText()
                                             + " : " + item.getText2()+ " --> " + item.getStringValue());
@@ -1458,11 +1458,11 @@ public class SettingsDialog implements ImportTask
     */
    public void applyPatches()
    {
-      CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[main          ]  ", "Applying automatic patches because of settings changes...");
+      CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[main          ]  ", "Applying automatic patches because of settings changes...");
       int apply;
 
    //** Specification tree disabled
-      if(AppContext.cacheDirty)
+      if(AppSettings.cacheDirty)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to disable the specification tree.<br/><br/>"
                  +"The system can now try to create automatically all the direct links<br/>"
@@ -1474,7 +1474,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
+            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
          };
 
          Object question = "Are you sure you want to continue?<br/><br/>"
@@ -1486,16 +1486,16 @@ public class SettingsDialog implements ImportTask
             apply = new CPatch_DisableSpecificationTree().apply();
             apply = (apply < 0)? -1:apply;
 
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true,
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
                               "[thread utils  ]  ",
                               "result (0=success; -1=failure): " + apply);
          }
 
-         AppContext.cacheDirty = false;
+         AppSettings.cacheDirty = false;
       }
 
  //** Specification tree enabled
-      if(AppContext.sortAscending)
+      if(AppSettings.sortAscending)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to enable the specification tree.<br/><br/>"
                  + "This means that all your former direct coverage between requirements and tests"
@@ -1506,7 +1506,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
+            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
          };
 
          Object question = "Are you sure you want to continue?<br/><br/>"
@@ -1518,16 +1518,16 @@ public class SettingsDialog implements ImportTask
             apply = new CPatch_EnableSpecificationTree().apply();
             apply = (apply < 0)? -1:apply;
 
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true,
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
                               "[thread utils  ]  ",
                               "result (0=success; -1=failure): " + apply);
          }
 
-         AppContext.sortAscending = false;
+         AppSettings.sortAscending = false;
       }
 
     //** IF: REQUIREMENTS CONNECTOR changed
-      if(AppContext.isOffline)
+      if(AppSettings.isOffline)
       {
          String body = "<u>IMPORTANT</u>: It seems you decided to change the source of your requirements.<br/><br/>"
                  + "This means that all your former relationships between SUTs and requirements or between requirements and specifications"
@@ -1540,22 +1540,22 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
+            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
          };
 
          if(CUtils.showQuestionNoYesMessage(null, "Requirements source", body, question, JOptionPane.QUESTION_MESSAGE, option) == 0)
          {
-            apply = new CPatch_DeleteRequirementLinks(AppContext.hasChanges).apply();
+            apply = new CPatch_DeleteRequirementLinks(AppSettings.hasChanges).apply();
             apply = (apply < 0)? -1:apply;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true,
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
                     "[thread utils  ]  ",
                     "result (0=success; -1=failure): " + apply);
          }
-         AppContext.isOffline = false;
+         AppSettings.isOffline = false;
 
       }
       //** IF: BUGS CONNECTOR changed
-      if(AppContext.loggedIn)
+      if(AppSettings.loggedIn)
       {
          String body = "<u>IMPORTANT</u>: It seems you you Decided to change the source of your bugs.<br/><br/>"
                  + "This means that all your former relationships between bugs and test executions"
@@ -1568,7 +1568,7 @@ public class SettingsDialog implements ImportTask
 
          Object option[] = new Object[]
          {
-            AppContext.localization.getTerm("button.yes"), AppContext.localization.getTerm("button.no")
+            AppSettings.localization.getTerm("button.yes"), AppSettings.localization.getTerm("button.no")
          };
 
          if(CUtils.showQuestionNoYesMessage(null, "Bugs source", body, question, JOptionPane.QUESTION_MESSAGE, option) == 0)
@@ -1576,11 +1576,11 @@ public class SettingsDialog implements ImportTask
             apply = new CPatch_DeleteDefectLinks().apply();
             apply = (apply < 0)? -1:apply;
 
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true,
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
                               "[thread utils  ]  ",
                               "result (0=success; -1=failure): " + apply);
          }
-         AppContext.loggedIn = false;
+         AppSettings.loggedIn = false;
       }
    }
 

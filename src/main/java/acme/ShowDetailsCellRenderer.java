@@ -12,38 +12,38 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 public class ShowDetailsCellRenderer extends JLabel implements ImportTask, TableCellRenderer {
-    private final TreeTable treeTable;
+    private final FactTable treeTable;
     private final boolean highlight;
 
     JButton detailsButton;
-    public ShowDetailsCellRenderer(TreeTable treeTable, boolean highlight) {
+    public ShowDetailsCellRenderer(FactTable treeTable, boolean highlight) {
         this.treeTable = treeTable;
         this.highlight = highlight;
 
         detailsButton = new JButton(ElementIconLoader.getPreloadedIcon("SEARCH_TREE"));
-        detailsButton.setText(AppContext.localization.getTerm("label.Show_details"));
+        detailsButton.setText(AppSettings.localization.getTerm("label.Show_details"));
         detailsButton.setOpaque(false);
         detailsButton.setBorderPainted(false);
         detailsButton.setBorder(null);
         detailsButton.setFocusable(false);
-        detailsButton.setToolTipText(AppContext.localization.getTerm("tooltip.show_testcase_execution_details"));
+        detailsButton.setToolTipText(AppSettings.localization.getTerm("tooltip.show_testcase_execution_details"));
         detailsButton.setContentAreaFilled(false);
         detailsButton.setEnabled(true);
     }
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int columnIndex) {
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- isSelected: "+ isSelected);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- hasFocus  : "+ hasFocus);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- row       : "+ rowIndex);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- column    : "+ columnIndex);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- isSelected: "+ isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- hasFocus  : "+ hasFocus);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- row       : "+ rowIndex);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- column    : "+ columnIndex);
 
         final TestNode nodeData = (TestNode) ((FilterableTreeNode) treeTable.getValueAt(rowIndex, 0)).getUserObject();
         final Color color = TreeRowPainter.getBackgroundColor(nodeData, isSelected, highlight);
 
         if (nodeData.getType() == 7) {
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, true  , "[temper rnd    ]  "  , "- node      : "+ nodeData.getName());
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true  , "[temper rnd    ]  "  , "- node      : "+ nodeData.getName());
 
             detailsButton.setBackground(color);
             return detailsButton;

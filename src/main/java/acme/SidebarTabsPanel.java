@@ -206,7 +206,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		this.loadSelections();
 		// Groups are read from the current selection first so the checks below see the latest
 		// state.
-		final int currentUserId = ((TreeNode2) this.treeTable.getTreeTableNode().getUserObject()).getId();
+		final int currentUserId = ((NodeInfo2) this.treeTable.getTreeTableNode().getUserObject()).getId();
 		int countUser = 0;
 		int countStrings = 0;
 		int countAgents = 0;

@@ -24,9 +24,9 @@ import org.w3c.dom.Node;
  */
 public class SignItemPanel extends ResultsTabsPanel {
 	private final TreeNodeActions caller;
-	private final XmlFormPanel        items;
+	private final FormPanel        items;
 	private final ControlBar  		  cPanel;
-	private final TreeNode2 	      node;
+	private final NodeInfo2 	      node;
 	
 	/**
 	 * Counts wrong passwords for this panel only. It is never reset in this class, and it is
@@ -45,7 +45,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 		this.caller = caller;
 
 		//build the attributes
-		this.node = (TreeNode2)treeTableNode.getUserObject();
+		this.node = (NodeInfo2)treeTableNode.getUserObject();
 		
 		// The enabled-button mask evaluates to 3.
 		cPanel  = new ControlBar(/*enabledButton*/0L + 1L + 2L, this);
@@ -75,7 +75,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 		Node root = CXmlDocumentFactory.createXMLDoc(formContent.toString()).getFirstChild();
 
 		//the form item container
-		items = new XmlFormPanel(this, null, root);
+		items = new FormPanel(this, null, root);
 
 		//warning + buttons panel
 			JLabel warning = new JLabel(AppSettings.localization.getTerm("warning.content.signature_is_not_revertible"));
@@ -152,7 +152,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 		}
 	
 		//check the password
-		ServiceRegistry.getConfigService().reloadUserData(AppSettings.currentBuildName);
+		ServiceLocator.getConfigService().reloadUserData(AppSettings.currentBuildName);
 		String toCompare = items.getItemValue(2);
 
 		if(!com.zenrano.xstudio.gui.LoginScreen.checkCredentials(AppSettings.currentBuildName, toCompare) ){
@@ -160,7 +160,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 			// password already locks the account.
 			nbFailedAuth ++;
 			
-			String mail = ServiceRegistry.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
+			String mail = ServiceLocator.getConfigService().getUserEmail(AppSettings.currentVersionNumber);
 			
 			// Without a user email the method returns silently, with no lock and no message,
 			// though the failure was still counted.
@@ -178,7 +178,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 
 				// The account is disabled first, then the error is shown and the session is
 				// closed.
-				ServiceRegistry.getLogService().setUserEnabled(AppSettings.currentVersionNumber, "0");
+				ServiceLocator.getLogService().setUserEnabled(AppSettings.currentVersionNumber, "0");
 				
 				CUtils.showErrorMessage(
 						core,
@@ -230,14 +230,14 @@ public class SignItemPanel extends ResultsTabsPanel {
 					//get the object project name
 					ht.put((short) 3, AppSettings.currentBuildName);
 					//get the root id for the object's project
-					int rootId               = Integer.parseInt(ServiceRegistry.getConfigService().getProjectRootId(
+					int rootId               = Integer.parseInt(ServiceLocator.getConfigService().getProjectRootId(
 							AppSettings.currentVersionNumber ) );
 					//get the project's name for the signature root node
 					String rootName       = (String)AppSettings.menuNotes.get(rootId);
 					ht.put((short) 4, rootName);
 				
 					//get the user names
-					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceRegistry.getConfigService().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
+					String userNames    = CConversionUtils.xmlListToDelimitedString(ServiceLocator.getConfigService().getUsers( "" + AppSettings.currentVersionNumber ),"name", ";");
 					ht.put((short) 6, userNames);
 				
 					//get the label
@@ -253,23 +253,23 @@ public class SignItemPanel extends ResultsTabsPanel {
 					//get the text token (form item)
 					ht.put((short) 9,      label);
 					//get  the CM data
-					String tbln     = TreeNode2.tableName(node.getType());
-					String cn       = TreeNode2.idColumnName(node.getType());
+					String tbln     = NodeInfo2.tableName(node.getType());
+					String cn       = NodeInfo2.idColumnName(node.getType());
 					String id = "" + node.getId();
 						// A negative result is handled as a database error. The audit event is
 						// added only on success, but signing goes ahead either way.
-						int rv = ServiceRegistry.getLogService().updateObjectState(tbln, cn, id, "2");
+						int rv = ServiceLocator.getLogService().updateObjectState(tbln, cn, id, "2");
 
 					if(rv >= 0){
 						Calendar n = CCalendarUtils.getTimezonedInstance();
 						String snow = CCalendarUtils.calendarToString(n);
 						String curr = "" + AppSettings.currentVersionNumber;
 						String dataxml  = "";
-						ServiceRegistry.getAuditService().addAuditEvent( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
+						ServiceLocator.getAuditService().addAuditEvent( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
 					}
 					else{
 						//database error
-						AgentUtils.promptRestartOnSqlError();
+						ErrorHandler2.promptRestartOnSqlError();
 					}
 			
 					//sign

@@ -11,10 +11,10 @@ import javax.swing.JPanel;
  */
 class SimpleTreePanel implements TreeSpecHost
   {
-    final OwnerPanel owner;
+    final CreateDefectPanel4 owner;
     private final UserTreeFact treeFactory;
 
-    public SimpleTreePanel( OwnerPanel target,
+    public SimpleTreePanel( CreateDefectPanel4 target,
                         FilterableTreeNode treeNodesIn,
                         Hashtable hash, Hashtable id2key )
       {
@@ -32,7 +32,7 @@ class SimpleTreePanel implements TreeSpecHost
       }
     
     @Override
-      public TreeFactory getTreeFactory()
+      public ObjectTreeManager getTreeFactory()
       {
         return treeFactory;
       }

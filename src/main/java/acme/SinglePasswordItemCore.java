@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 //======================================
-public class SinglePasswordItemCore extends FormItem
+public class SinglePasswordItemCore extends FormField
                                     implements IConstantsStyle {
   private final JPanel panel;
   private final JPasswordField passwordField;

@@ -18,7 +18,7 @@ import javax.swing.event.ChangeListener;
  * Moving to a value that is not enabled snaps the slider back. Choosing a level shows or hides the
  * dependent form fields.
  */
-public class SliderFormItem extends AbstractFormItem
+public class SliderFormItem extends FormField
                             implements IConstantsStyle,
                                        ChangeListener
 {
@@ -28,7 +28,7 @@ public class SliderFormItem extends AbstractFormItem
 
   private final String[]      values;
   private final Vector  enabledValues;
-  private final XmlFormPanel  form;
+  private final FormPanel  form;
   private final boolean       readOnly;
 
 
@@ -37,7 +37,7 @@ public class SliderFormItem extends AbstractFormItem
                         JLabel[]     labels,
                         String[]     values,
                         Vector enabledValues,
-                        XmlFormPanel form)
+                        FormPanel form)
   {
     super();
 

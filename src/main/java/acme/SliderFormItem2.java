@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 /**
  * Slider form item whose value is kept as a decimal string.
  */
-public class SliderFormItem2 extends FormItemBase implements IConstantsStyle {
+public class SliderFormItem2 extends FormField implements IConstantsStyle {
 
     // Members:
     // =======

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
  *      a slider field editor choosing one value out of a set of candidate values
  *
  */
-public class SliderParameterEditor extends FormItem implements IConstantsStyle {
+public class SliderParameterEditor extends FormField implements IConstantsStyle {
 
     // ================================
     // Attributes

@@ -18,7 +18,7 @@ import javax.swing.event.ChangeListener;
  * This class encapsulates a <code>JSlider</code> component that is inserted within a
  * <code>FormItem</code> within a <code>FormPanel</code>.
  */
-public class SliderStatusGenericItemCore extends GenericItemCore implements IConstantsStyle, ChangeListener
+public class SliderStatusGenericItemCore extends FormField implements IConstantsStyle, ChangeListener
 {
 	private final JSlider slider;
 	private final int initialIndex;
@@ -72,7 +72,7 @@ public class SliderStatusGenericItemCore extends GenericItemCore implements ICon
 		
 		// Width is labelCount * longest label * 5 + 20. For example, 4 labels of at most 8
 		// characters give 180, at a height of 50.
-		slider.setPreferredSize( new CDimension( AppContext.scaleX, labelCount * labelLengthMax * 5 + 20, 50) );
+		slider.setPreferredSize( new CDimension( AppSettings.scaleX, labelCount * labelLengthMax * 5 + 20, 50) );
 		
 		setEnabled2( !readonly );
 	}

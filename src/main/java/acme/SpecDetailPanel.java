@@ -24,7 +24,7 @@ import org.w3c.dom.Node;
  */
 public class SpecDetailPanel extends BasePanel {
 	private ControlBar actionBar;
-	private final XmlFormPanel specModel;
+	private final FormPanel specModel;
 	private String originalName = "";
 	private String originalDescription = "";
 	private String originalOwner = "";
@@ -49,7 +49,7 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
 		// This local shadows the actionBar field, so getActionBar() always returns null.
 		ControlBar actionBar = new ControlBar(0L + 2L, this);
-		specModel = new XmlFormPanel(parent, extra, xmlNode);
+		specModel = new FormPanel(parent, extra, xmlNode);
 		core = new JPanel(new BorderLayout());
 		core.setBorder(AppSettings.cellBorder);
 		if(statsLabel.isShown()) {
@@ -111,7 +111,7 @@ public class SpecDetailPanel extends BasePanel {
 		Vector subFields = specModel.getItemNames();
 		Vector subValues = specModel.getItemValues();
 		// showing a warning if the coverage has to be forced
-		String minimumComputedCoverage = ServiceProvider.getConfigService().getCoverageOfStatus(id);
+		String minimumComputedCoverage = ServiceLocator.getConfigService().getCoverageOfStatus(id);
 		if(minimumComputedCoverage.equals("0") && !coverage.equals("0")) {
 			CUtils.showErrorMessage(core, 
 					AppSettings.localization.getTerm("warning.title.Incorrect_coverage"), 
@@ -127,20 +127,20 @@ public class SpecDetailPanel extends BasePanel {
 			coverage = "100";
 		}
 		FilterableTreeNode folder = (FilterableTreeNode)getTreeItem().getTreeTableNode().getParent();
-		TreeNode2 targetFolderNode = (TreeNode2)folder.getUserObject();
+		NodeInfo2 targetFolderNode = (NodeInfo2)folder.getUserObject();
 
 		boolean refreshItems = false;
 		int revision = 1;
 		// A rename is rejected when another specification in the same folder already has that
 		// name. The id is passed so the specification does not count against itself.
 		if(!name.equals(originalName)) {
-			if(ServiceProvider.getConfigService().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
+			if(ServiceLocator.getConfigService().countMatching("table_spec", "specification_name", name, "folder_id", ""+targetFolderNode.getId(), "specification_id", id)>0) {
 				CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
 						AppSettings.localization.getTerm("error.content.Item_already_exists"),
 						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
 				return;
 			}
-			if(ServiceProvider.getLogService().countByName(id, name)>0) {
+			if(ServiceLocator.getLogService().countByName(id, name)>0) {
 				refreshItems = true;
 			}
 			else {
@@ -159,14 +159,14 @@ public class SpecDetailPanel extends BasePanel {
 			try {
 				// The revision stays 1 when the latest revision is not numeric, so the first
 				// revision written is "2".
-				revision = Integer.parseInt(ServiceProvider.getConfigService().getLatestRevision(id));
+				revision = Integer.parseInt(ServiceLocator.getConfigService().getLatestRevision(id));
 			}
 			catch(NumberFormatException e) {
 				 // exception is swallowed here
 			}
 			// The new revision number is latest + 1. For example, a latest revision of "3" gives
 			// "4". The same number is used later in the owner history text.
-			int rid = ServiceProvider.getAuditService().insertRevision(id, description, owner, state, priority, ""+(revision + 1), coverage);
+			int rid = ServiceLocator.getAuditService().insertRevision(id, description, owner, state, priority, ""+(revision + 1), coverage);
 			// Each of the three writes (insert, link, send form values) must succeed. The first
 			// failure drops the session and returns, which can leave earlier writes in place.
 			if(rid>0) {
@@ -177,12 +177,12 @@ public class SpecDetailPanel extends BasePanel {
 				AppSettings.toolbarPanel.setConnected(false);
 				return;
 			}
-			if(ServiceProvider.getAuditService().linkRevision(id, ""+rid)<=0) {
+			if(ServiceLocator.getAuditService().linkRevision(id, ""+rid)<=0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.setConnected(false);
 				return;
 			}
-			if(AgentUtils.sendFormValues(specModel, ""+rid, false)<0) {
+			if(ErrorHandler2.sendFormValues(specModel, ""+rid, false)<0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.setConnected(false);
 				return;
@@ -192,38 +192,38 @@ public class SpecDetailPanel extends BasePanel {
 			// record the changes in the history
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			if(!name.equals(originalName))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "15", originalName+" --> "+name);
 			if(!description.equals(originalDescription))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "57", originalDescription+" --> "+description);
 			if(!owner.equals(originalOwner))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "16", "(for more details, check revision r"+(revision + 1)+")");
 			// Status and priority are stored as numeric strings, and Short.parseShort throws if
 			// they are not.
 			if(!state.equals(originalStatus))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "85", 
 						ReportStatusPriority.getStatusName(Short.parseShort(originalStatus))+" --> "+ReportStatusPriority.getStatusName(Short.parseShort(state)));
 			if(!priority.equals(originalPriority))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "83", 
 						ReportStatusPriority.getPriorityName(Short.parseShort(originalPriority))+" --> "+ReportStatusPriority.getPriorityName(Short.parseShort(priority)));
 			if(!coverage.equals(originalCoverage))
-				ServiceProvider.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
+				ServiceLocator.getAuditService().addHistoryEntry("5", ""+id, CCalendarUtils.calendarToString(calendar), 
 						""+AppSettings.currentVersionNumber, "28", originalCoverage+" --> "+coverage);
-			AgentUtils.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
+			ErrorHandler2.logChangedValues(originalLinks, subValues, subFields, calendar, (short) 5, id);
 		}
 		if(refreshItems) {
 			// If the specification type is already loaded from the report service, a full reload
 			// is used. Otherwise the cached tree node is updated in place.
-			if (ServiceProvider.getReportService().isTypeLoaded((short) 5)) {
+			if (ServiceLocator.getReportService().isTypeLoaded((short) 5)) {
 				AppSettings.toolbarPanel.reloadItems();
 			} else {
 				System.err.println("===> modifying the model locally to update an existing node...");
 				Hashtable keyIndexForSpecifications = AppSettings.campaignIndex;
-				FilterableTreeNode spec = (FilterableTreeNode)keyIndexForSpecifications.get(TreeNode2.uniqueIdFor((short) 5, Integer.parseInt(id)));
+				FilterableTreeNode spec = (FilterableTreeNode)keyIndexForSpecifications.get(NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(id)));
 				SpecificationNode node = (SpecificationNode)spec.getUserObject();
 				node.setName(name);
 				node.setPriority(Short.parseShort(priority));
@@ -246,15 +246,15 @@ public class SpecDetailPanel extends BasePanel {
 						long weightSum = 0;
 						for(int t:(ArrayList<Integer>) node.getTestIds()) {
 							if(testIndex != null) {
-								FilterableTreeNode testUnit = (FilterableTreeNode)testIndex.get(TreeNode2.uniqueIdFor((short) 6, t));
+								FilterableTreeNode testUnit = (FilterableTreeNode)testIndex.get(NodeInfo2.uniqueIdFor((short) 6, t));
 								if(testUnit != null) {
 									TestNode tst = (TestNode)testUnit.getUserObject();
 									// Each test's coverage is the average of its status percent
 									// and its normalized executability. For example, 100 and 50
 									// give 75, rounded down by integer division.
-									int testCoverage = (PriorityLabels.getCoveragePercent(tst.getStatus())+PriorityLabels.normalizeStatus(tst.getExecutability()))/2;
-									weightSum += PriorityLabels.nextLevel(tst.getPriority());
-									ponderedSum += Double.parseDouble(coverage)*(PriorityLabels.nextLevel(tst.getPriority())*testCoverage)/100.0;
+									int testCoverage = (TestStatusUtils.getCoveragePercent(tst.getStatus())+TestStatusUtils.normalizeStatus(tst.getExecutability()))/2;
+									weightSum += TestStatusUtils.nextLevel(tst.getPriority());
+									ponderedSum += Double.parseDouble(coverage)*(TestStatusUtils.nextLevel(tst.getPriority())*testCoverage)/100.0;
 								}
 							}
 						}
@@ -288,7 +288,7 @@ public class SpecDetailPanel extends BasePanel {
 				spec.removeFromParent();
 				dropTarget.insert(spec, 
 						TreeNodeUtils.insertIndex(dropTarget, name, (short) 5));
-				ServiceProvider.getReportService();
+				ServiceLocator.getReportService();
 				TreeNotifier.addNode((short) 5, spec);
 				AppSettings.toolbarPanel.refreshItems();
 			}

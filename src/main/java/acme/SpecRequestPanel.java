@@ -131,7 +131,7 @@ public class SpecRequestPanel extends BasePanel implements
 			// non-numeric value throws here and the panel is never built.
 			String requirementId = nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue();
 			int requirementIdInt = Integer.parseInt(requirementId);
-			String nodeKey = TreeNode2.uniqueIdFor((short) 4, requirementIdInt);
+			String nodeKey = NodeInfo2.uniqueIdFor((short) 4, requirementIdInt);
 			// All linked ids are recorded, even those with no node in the tree, so submit can tell
 			// which original links were removed.
 			selectedIds.add(requirementIdInt);
@@ -282,7 +282,7 @@ public class SpecRequestPanel extends BasePanel implements
 				"[disp spec req ]  ", 
 				"submit pressed" 
 				);
-		int executionId = ((TreeNode2) parentPanel.getTreeTableNode().getUserObject()).getId();
+		int executionId = ((NodeInfo2) parentPanel.getTreeTableNode().getUserObject()).getId();
 	
 		// The ids returned here are compared with the ones recorded at construction to find added
 		// and removed links.

@@ -16,7 +16,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 	private ControlBar panel;
 	protected TreeFactoryImpl2 treeFactory;
 
-	public SpecTreeDisplayPanel(BasePanel2 parentPanel,
+	public SpecTreeDisplayPanel(ResultsTabsPanel parentPanel,
 	                   String caption,
 	                   FilterableTreeNode root,
 	                   Hashtable roots,
@@ -25,7 +25,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 		super(parentPanel);
 
 		CTraceUtils.trace((short) 4,
-		      AppContext.traceLevel, 
+		      AppSettings.traceLevel, 
 		      true,
 		      "[disp spec test]  ",
 		      "disp panel list constructed");
@@ -40,18 +40,18 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 		                           selectedRoots);
 
 		// expand the tree only when the selection is small enough
-		if (roots.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+		if (roots.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{
 			this.treeFactory.expandAll();
 		}
 
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppContext.cellBorder);
+		contentPanel.setBorder(AppSettings.cellBorder);
 		contentPanel.add(this.treeFactory.getPanel(), BorderLayout.CENTER);
 	}
 
 	@Override
-	public TreeFactory getTreeFactory()
+	public ObjectTreeManager getTreeFactory()
 	{
 		return this.treeFactory;
 	}
@@ -67,7 +67,7 @@ public class SpecTreeDisplayPanel extends BasePanel implements TreeSpecHost
 	public void setShowingOnlySelectedNodes(boolean showingOrNot)
 	{
 		CTraceUtils.trace((short) 3,
-		      AppContext.traceLevel, 
+		      AppSettings.traceLevel, 
 		      true,
 		      "[disp spec test]  ",
 		      "setting showing only selected nodes to " + showingOrNot + "...");

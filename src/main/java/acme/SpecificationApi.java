@@ -25,9 +25,9 @@ import org.w3c.dom.NodeList;
 public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectDataSource, IConstants, IConstantsStyle, IConstantsThread {
 	public static String getSpecificationTree(HttpSession session, String treeFilter, String isSmart) {
 		long before = CCalendarUtils.getCurrentTimeMillis();
-		String tErr = SessionUtils.validateRight(session, 500);
+		String tErr = JsonApiHelper.validateRight(session, 500);
 		if (tErr != null) return tErr;
-		tErr = SessionUtils.validateOptional("treeFilter", treeFilter);
+		tErr = JsonApiHelper.validateOptional("treeFilter", treeFilter);
 		if (tErr != null) return tErr;
 		if (treeFilter == null) {
 			treeFilter = "";
@@ -37,44 +37,44 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			res = SessionAuthHelper.getTreeCache2(session, treeFilter, "5");
 			if (res != null) {
 				long after = CCalendarUtils.getCurrentTimeMillis();
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN STRAIGHT SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 				return res;
 			}
 		} else if (isSmart != null && isSmart.equalsIgnoreCase("smart")) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "Fetching the specification tree from the smart cache...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "Fetching the specification tree from the smart cache...");
 			long cacheTime = SessionAuthHelper.getTreeCacheTime2(session, treeFilter, "5");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- now (UTC)        = " + CCalendarUtils.getCurrentTimeUTC());
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "- cache time (UTC) = " + CCalendarUtils.millisTimeUTCToDateString(cacheTime));
 			if (cacheTime > 0 && !hasCacheChanged(session, cacheTime)) {
 				 res = SessionAuthHelper.getTreeCache2(session, treeFilter, "5");
 				 if (res != null) {
 					long after = CCalendarUtils.getCurrentTimeMillis();
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN SMART SPECIFICATION CACHE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 					// refresh the cache time
 					long nowUTCMillis = CCalendarUtils.getCurrentTimeMillisUTC();
 					boolean ok = SessionAuthHelper.updateTreeCacheTime(session, "5", nowUTCMillis);
 					if (ok) {
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(nowUTCMillis));
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Updated the cache time to " + CCalendarUtils.millisTimeToCalendar(nowUTCMillis));
 					} else {
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Couldn't update the cache time!");
 					}
 					return res;
 				 }
 			}
 		}
-		res = ServiceRegistry.getSyncService().buildSpecificationTree(session, treeFilter);
+		res = ServiceLocator.getSyncService().buildSpecificationTree(session, treeFilter);
 		// update cached value
 		if (treeFilter == null || treeFilter.trim().length() == 0) {
 			SessionAuthHelper.insertTreeCache2(session, "5", CCalendarUtils.getCurrentTimeMillisUTC(), res);
 		}
 		long after = CCalendarUtils.getCurrentTimeMillis();
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH SPECIFICATION TREE: " + CCalendarUtils.millisTimeToDurationString(after - before));
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "TIME TO RETURN FRESH SPECIFICATION TREE: " + CCalendarUtils.millisTimeToDurationString(after - before));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "-------------------------------------------");
 		return res;
 	}
 
@@ -87,7 +87,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			int tmpNodeType = 0;
 			Vector v = new Vector();
 			v.add("5");
-			String res = ServiceRegistry.getConfigService().countModifiedNodes(
+			String res = ServiceLocator.getConfigService().countModifiedNodes(
 					v,
 					CCalendarUtils.millisTimeToDateString(cacheTime));
 			switch (tmpNodeType) {
@@ -96,7 +96,7 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 			}
 		} // end leaf modified
 		if (!hasChanged) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on leaves");
 			// only checks the tree structure if no leaf has changed
 			long lastUpdate = 0;
 			try {
@@ -107,37 +107,37 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 
 			if (cacheTime < lastUpdate) {
 				hasChanged = true;
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on tree structure");
 			} else {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> no change detected on tree structure");
 			}
 		} else {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> change(s) detected on leaves");
 		}
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + hasChanged);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", ">>> Changes occurred since the cache was captured: " + hasChanged);
 		if (hasChanged) {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "Changes occurred since the cache was captured");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "So we don't need to continue checking the other connectors...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		} else {
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "No change detected");
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "No change detected");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "-----------------------------------------------------------------------------");
 		}
 		return hasChanged;
 	}
 
 	public static String getFreezeStatus(HttpSession session, String specification_id) {
-		String tErr = SessionUtils.validateInt("specificationId", specification_id);
+		String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 		if (tErr != null) return tErr;
-		return SessionUtils.valueResponse(ServiceRegistry.getConfigService().getFreezeStatus(specification_id), "freezeStatus");
+		return JsonApiHelper.valueResponse(ServiceLocator.getConfigService().getFreezeStatus(specification_id), "freezeStatus");
 	}
 
 	public static String getSpecificationRootJson(HttpSession session) {
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		/* db access */
-		Node rootAsNode = ServiceRegistry.getConfigService().getSpecificationRoot(
+		Node rootAsNode = ServiceLocator.getConfigService().getSpecificationRoot(
 				localization);
 		// sending to GUI
 		String res = CConversionUtils.xmlToJson(rootAsNode);
@@ -146,21 +146,21 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 
 	public static String getSpecificationByFrozen(HttpSession session, String specification_id, String isFrozen) {
 		{
-			String tErr = SessionUtils.validateInt("specificationId", specification_id);
+			String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 			if (tErr != null) return tErr;
-			tErr = SessionUtils.validateBoolean("frozen", isFrozen);
+			tErr = JsonApiHelper.validateBoolean("frozen", isFrozen);
 			if (tErr != null) return tErr;
 		}
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		String timeTagId = session.getAttribute("timetag_id") + "";
 		/* db access */
-		Node nd = ServiceRegistry.getConfigService().getSpecification(
+		Node nd = ServiceLocator.getConfigService().getSpecification(
 				specification_id,
 				Boolean.parseBoolean(isFrozen),
 				localization,
 				timeTagId);
 		if (nd == null) {
-			return SessionUtils.errorResponse("error fetching data");
+			return JsonApiHelper.errorResponse("error fetching data");
 		}
 		// move from dom to json
 		String res = CConversionUtils.xmlToJson(nd);
@@ -169,16 +169,16 @@ public class SpecificationApi implements ImportTask, DefectQuerySupport, DefectD
 
 public static String getSpecificationRevisionJson(HttpSession session, String specification_id, String revision) {
 	{
-		String tErr = SessionUtils.validateInt("specificationId", specification_id);
+		String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 		if (tErr != null) return tErr;
-		tErr = SessionUtils.validateInt("revision", revision);
+		tErr = JsonApiHelper.validateInt("revision", revision);
 		if (tErr != null) return tErr;
 	}
 	CLocalization localization = (CLocalization) session.getAttribute("localization");
 	/* db access */
-	Node nd = ServiceRegistry.getConfigService().getSpecificationRevision(specification_id, revision, localization);
+	Node nd = ServiceLocator.getConfigService().getSpecificationRevision(specification_id, revision, localization);
 	if (nd == null) {
-		return SessionUtils.errorResponse("item not found!");
+		return JsonApiHelper.errorResponse("item not found!");
 	}
 	// move from dom to json
 	String res = CConversionUtils.xmlToJson(nd);
@@ -186,19 +186,19 @@ public static String getSpecificationRevisionJson(HttpSession session, String sp
 }
 
 public static String getSpecificationDetails(HttpSession session, String specification_id) {
-	String tErr = SessionUtils.validateInt("specificationId", specification_id);
+	String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 	if (tErr != null) return tErr;
 	CLocalization localization = (CLocalization) session
 			.getAttribute("localization");
 	String authorizedOperation = "" + session.getAttribute("timetag_id");
-	String nd = ServiceRegistry.getConfigService().getSpecificationDetails(specification_id, localization, authorizedOperation);
+	String nd = ServiceLocator.getConfigService().getSpecificationDetails(specification_id, localization, authorizedOperation);
 	return nd;
 }
 
 public static String getCoverageChartJson(HttpSession session, String specificationId) {
-	String tErr = SessionUtils.validateInt("specificationId", specificationId);
+	String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 	if (tErr != null) return tErr;
-	Node sr = ServiceRegistry.getConfigService().getSpecification(
+	Node sr = ServiceLocator.getConfigService().getSpecification(
 			specificationId,
 			false,
 			(CLocalization) session.getAttribute("localization"),
@@ -209,11 +209,11 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 	Vector v = new Vector();
 	v.add(specificationId);
-	String nd = ServiceRegistry.getConfigService().getTestsCoveringSpecifications(v, session.getAttribute("timetag_id") + "");
+	String nd = ServiceLocator.getConfigService().getTestsCoveringSpecifications(v, session.getAttribute("timetag_id") + "");
 	Node doc = CXmlDocumentFactory.createXMLDoc(nd);
 	NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//object");
 	int nb = nl.getLength();
-	CSpecificationCoverageDescriptor scoverage = ServiceRegistry.getSyncService().getSpecificationCoverage(
+	CSpecificationCoverageDescriptor scoverage = ServiceLocator.getSyncService().getSpecificationCoverage(
 			session,
 			specificationId);
 	if (scoverage == null) {
@@ -222,19 +222,19 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 	String explaination = "";
 	StringBuffer explaination2 = new StringBuffer();
 	// explaining the value
-	explaination2.append(AppContext.serverLocalization.getTerm("label.This_object_manually_set_as_covered", "element.This_specification", "element.some_tests", "" + valueManual)
+	explaination2.append(AppSettings.localization.getTerm("label.This_object_manually_set_as_covered", "element.This_specification", "element.some_tests", "" + valueManual)
 			+ "<br/>");
 
-	if (AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
-		explaination2.append(AppContext.serverLocalization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~" + Math.round(scoverage.n1))
+	if (AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()) {
+		explaination2.append(AppSettings.localization.getTerm("label.This_object_automatically_set_as_covered_readyness", "~" + Math.round(scoverage.n1))
 				+ "<br/>");
 	}
 
 	// explain the number of tests
 	if (nb > 1) {
-		explaination2.append(AppContext.serverLocalization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.tests", "" + nb) + "<br/>");
+		explaination2.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.tests", "" + nb) + "<br/>");
 	} else if (nb == 1) {
-		explaination2.append(AppContext.serverLocalization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.test", "" + nb) + "<br/>");
+		explaination2.append(AppSettings.localization.getTerm("label.This_object_is_covered_by", "element.This_specification", "element.test", "" + nb) + "<br/>");
 	}
 
 	// give a hint on how to achieve the desired coverage
@@ -242,17 +242,17 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 		int needMoreTests = (int) Math.floor((double)((100 - valueManual) * nb)/(double)valueManual);
 		needMoreTests = Math.max(needMoreTests, 1);
 		if ( needMoreTests > 1) {
-			explaination2.append("<br/>" + AppContext.serverLocalization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.tests", "" + needMoreTests) + "<br/>");
+			explaination2.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.tests", "" + needMoreTests) + "<br/>");
 		} else if (needMoreTests == 1) {
-			explaination2.append("<br/>" + AppContext.serverLocalization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.test", "" + needMoreTests) + "<br/>");
+			explaination2.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_more_coverage", "element.this_specification", "element.test", "" + needMoreTests) + "<br/>");
 		}
 	}
 	else if (valueManual == 0) {
-		explaination2.append("<br/>" + AppContext.serverLocalization.getTerm("label.This_object_needs_to_be_covered", "element.this_specification", "element.some_tests") + "<br/>");
+		explaination2.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_covered", "element.this_specification", "element.some_tests") + "<br/>");
 	}
 	else if (valueManual == 100 && scoverage.n1 < 100) {
 
-		explaination2.append("<br/>" + AppContext.serverLocalization.getTerm("label.This_object_needs_to_be_approved") + "<br/>");
+		explaination2.append("<br/>" + AppSettings.localization.getTerm("label.This_object_needs_to_be_approved") + "<br/>");
 	}
 
 	explaination = explaination2.toString();
@@ -276,13 +276,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationsByIds(HttpSession session, String ids) {
 				Vector v = CConversionUtils
 						.delimitedStringToStringVector(ids, ",");
-				String tErr = SessionUtils.validateIntegerList("specificationIds",
+				String tErr = JsonApiHelper.validateIntegerList("specificationIds",
 
 						v);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 505);
+				tErr = JsonApiHelper.validateRight(session, 505);
 				if (tErr != null) return tErr;
-				String res = ServiceRegistry.getConfigService().getSpecificationsByIds(v,
+				String res = ServiceLocator.getConfigService().getSpecificationsByIds(v,
 						session.getAttribute("timetag_id") + "");
 				res = CConversionUtils.xmlToJson(res);
 				return res;
@@ -291,13 +291,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationsByIdsAlt(HttpSession session, String ids) {
 				Vector v = CConversionUtils
 						.delimitedStringToStringVector(ids, ",");
-				String tErr = SessionUtils.validateIntegerList("specificationIds",
+				String tErr = JsonApiHelper.validateIntegerList("specificationIds",
 
 						v);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 505);
+				tErr = JsonApiHelper.validateRight(session, 505);
 				if (tErr != null) return tErr;
-				String res = ServiceRegistry.getConfigService().getSpecificationsByIdsAlt(v,
+				String res = ServiceLocator.getConfigService().getSpecificationsByIdsAlt(v,
 						session.getAttribute("timetag_id") + "");
 				res = CConversionUtils.xmlToJson(res);
 				return res;
@@ -306,13 +306,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationsSummary(HttpSession session, String ids) {
 				Vector v = CConversionUtils
 						.delimitedStringToStringVector(ids, ",");
-				String tErr = SessionUtils.validateIntegerList("specificationIds",
+				String tErr = JsonApiHelper.validateIntegerList("specificationIds",
 
 						v);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 506);
+				tErr = JsonApiHelper.validateRight(session, 506);
 				if (tErr != null) return tErr;
-				Node nd = ServiceRegistry.getConfigService().getSpecificationsSummary(v,
+				Node nd = ServiceLocator.getConfigService().getSpecificationsSummary(v,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
@@ -321,87 +321,87 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			public static String getSpecificationsFlags(HttpSession session, String ids) {
 				Vector v = CConversionUtils
 						.delimitedStringToStringVector(ids, ",");
-				String tErr = SessionUtils.validateIntegerList("specificationIds",
+				String tErr = JsonApiHelper.validateIntegerList("specificationIds",
 
 						v);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 508);
+				tErr = JsonApiHelper.validateRight(session, 508);
 				if (tErr != null) return tErr;
-				String nd = ServiceRegistry.getConfigService().getTestsCoveringSpecifications(v,
+				String nd = ServiceLocator.getConfigService().getTestsCoveringSpecifications(v,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
 			}
 
 			public static String getSpecificationContent(HttpSession session, String specificationId) {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 511);
+				tErr = JsonApiHelper.validateRight(session, 511);
 				if (tErr != null) return tErr;
-				Node nd = ServiceRegistry.getConfigService().getSpecificationContent(specificationId,
+				Node nd = ServiceLocator.getConfigService().getSpecificationContent(specificationId,
 						session.getAttribute("timetag_id") + "");
 				String res = CConversionUtils.xmlToJson(nd);
 				return res;
 			}
 
 			public static String getSpecificationAttributes(HttpSession session, String specificationId) {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 417);
+				tErr = JsonApiHelper.validateRight(session, 417);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getSpecificationAttributes("" + specificationId);
+				Node res = ServiceLocator.getConfigService().getSpecificationAttributes("" + specificationId);
 				String resS = CConversionUtils.xmlToJson(res);
 				return resS;
 			}
 
 			public static String getSpecificationHistory(HttpSession session, String specificationId)  {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 418);
+				tErr = JsonApiHelper.validateRight(session, 418);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getSpecificationHistory("" + specificationId);
+				Node res = ServiceLocator.getConfigService().getSpecificationHistory("" + specificationId);
 				String resS = CConversionUtils.xmlToJson(res);
 				return resS;
 			}
 
 
 			public static String getSpecificationLinks(HttpSession session, String specification_id)  {
-				String tErr = SessionUtils.validateInt("specificationId", specification_id);
+				String tErr = JsonApiHelper.validateInt("specificationId", specification_id);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getSpecificationLinks(specification_id);
+				Node res = ServiceLocator.getConfigService().getSpecificationLinks(specification_id);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
 
 			public static String getSpecificationTable(HttpSession session, String specificationId) {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getTableData(
+				Node res = ServiceLocator.getConfigService().getTableData(
 						"table_spec", "specification", specificationId);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
 
 			public static String getSpecificationTags(HttpSession session, String id) {
-				String tErr = SessionUtils.validateInt("specificationId", id);
+				String tErr = JsonApiHelper.validateInt("specificationId", id);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getSpecificationTags(id);
+				Node res = ServiceLocator.getConfigService().getSpecificationTags(id);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
 
 			public static String getSpecificationInfo(HttpSession session, String specificationId) {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getSpecificationInfo(specificationId);
+				Node res = ServiceLocator.getConfigService().getSpecificationInfo(specificationId);
 				String resStr = CConversionUtils.xmlToJson(res);
 				return resStr;
 			}
 
 			public static String getSpecificationLeaves(HttpSession session, String specificationId) {
-				String tErr = SessionUtils.validateInt("specificationId", specificationId);
+				String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 				if (tErr != null) return tErr;
-				Node res = ServiceRegistry.getConfigService().getLeaves(
+				Node res = ServiceLocator.getConfigService().getLeaves(
 						"5",
 						specificationId,
 						(CLocalization) session
@@ -411,38 +411,38 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 			}
 
 			public static String createSpecification(HttpSession session, HttpServletRequest request,  String parentFolderId) {
-				String tErr = SessionUtils.validateInt("parentFolderId", parentFolderId);
+				String tErr = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
 				if (tErr != null) return tErr;
-				tErr = SessionUtils.validateRight(session, 502);
+				tErr = JsonApiHelper.validateRight(session, 502);
 				if (tErr != null) return tErr;
-				String data = SessionUtils.readRequestBody(request);
-				boolean formItemBool = SessionUtils.hasFormItemFlag(data, 0);
-				String formItemName = SessionUtils.getFormItemValue(data, 1);
-				String formItemContent = SessionUtils.findFormItemContent(data, 2);
-				int formItemTimetag = SessionUtils.getFormItemIntValue(data, 5);
-				int formItemStatus = SessionUtils.getFormItemIntValue(data, 4);
+				String data = JsonApiHelper.readRequestBody(request);
+				boolean formItemBool = JsonApiHelper.hasFormItemFlag(data, 0);
+				String formItemName = JsonApiHelper.getFormItemValue(data, 1);
+				String formItemContent = JsonApiHelper.findFormItemContent(data, 2);
+				int formItemTimetag = JsonApiHelper.getFormItemIntValue(data, 5);
+				int formItemStatus = JsonApiHelper.getFormItemIntValue(data, 4);
 				//  insert
-				int specid = ServiceRegistry.getAuditService().insertSpecification(parentFolderId + "", formItemName);
+				int specid = ServiceLocator.getAuditService().insertSpecification(parentFolderId + "", formItemName);
 				if (specid <= 0) {
-					return SessionUtils.resultResponse(specid, "Couldn't rename the specification");
+					return JsonApiHelper.resultResponse(specid, "Couldn't rename the specification");
 				}
-				int revisionId = ServiceRegistry.getAuditService().insertSpecificationContent(specid + "", formItemBool ? "1" : "2",
+				int revisionId = ServiceLocator.getAuditService().insertSpecificationContent(specid + "", formItemBool ? "1" : "2",
 						formItemContent, formItemStatus + "", formItemTimetag + "", 1 + "", "0");
 				if (revisionId <= 0) {
-					return SessionUtils.resultResponse(specid, "Couldn't create the specification content");
+					return JsonApiHelper.resultResponse(specid, "Couldn't create the specification content");
 				}
 
 		    	// insert authorization timestamp
-				int success = ServiceRegistry.getAuditService().associateTimetag(
+				int success = ServiceLocator.getAuditService().associateTimetag(
 						revisionId + "",
 						"10");
 					if (success <= 0) {
-						return SessionUtils.resultResponse(specid, "Couldn't associate timetag");
+						return JsonApiHelper.resultResponse(specid, "Couldn't associate timetag");
 					}
 
 		    	// insert event
 				Calendar c = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertEvent(
+				ServiceLocator.getAuditService().insertEvent(
 						"5",
 						specid + "",
 						CCalendarUtils.calendarToString(c),
@@ -450,19 +450,19 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						"1",
 						NodeInfo2.bracketedIdFor((short) 5, specid) + " " + formItemName);
 				//  handle custom fields
-				if (SessionUtils.getFormAttributesMap(data) == null) {
-					return SessionUtils.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
+				if (JsonApiHelper.getFormAttributesMap(data) == null) {
+					return JsonApiHelper.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
 				}
-				Hashtable newFieldsInt = SessionUtils.getFormItemsByType(data, "integer");
-				if (newFieldsInt == null) return SessionUtils.errorResponse("Wrong format in new custom fields integer names and values");
-				Hashtable newFieldsStr = SessionUtils.getFormItemsByType(data, "string");
-				if (newFieldsStr == null) return SessionUtils.errorResponse("Wrong format in new custom fields string names and values");
-				Hashtable newFieldsBool = SessionUtils.getFormItemsByType(data, "boolean");
-				if (newFieldsBool == null) return SessionUtils.errorResponse("Wrong format in new custom fields boolean names and values");
-				Hashtable newFieldsHtml = SessionUtils.getFormItemsByType(data, "html");
-				if (newFieldsHtml == null) return SessionUtils.errorResponse("Wrong format in new custom fields html names and values");
-				Hashtable newFieldsStringChoice = SessionUtils.getFormItemsByType(data, "string_choice");
-				if (newFieldsStringChoice == null) return SessionUtils.errorResponse("Wrong format in new custom fields string_choice names and values");
+				Hashtable newFieldsInt = JsonApiHelper.getFormItemsByType(data, "integer");
+				if (newFieldsInt == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields integer names and values");
+				Hashtable newFieldsStr = JsonApiHelper.getFormItemsByType(data, "string");
+				if (newFieldsStr == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string names and values");
+				Hashtable newFieldsBool = JsonApiHelper.getFormItemsByType(data, "boolean");
+				if (newFieldsBool == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields boolean names and values");
+				Hashtable newFieldsHtml = JsonApiHelper.getFormItemsByType(data, "html");
+				if (newFieldsHtml == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields html names and values");
+				Hashtable newFieldsStringChoice = JsonApiHelper.getFormItemsByType(data, "string_choice");
+				if (newFieldsStringChoice == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 				// update attribute values
 				int resultInsert = NumericValues.insertCustomFieldValues(
 						newFieldsInt,
@@ -473,64 +473,64 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						revisionId + "" /* specificationRevisionId */,
 						false);
 					if ( resultInsert < 0) {
-						return SessionUtils.resultResponse(resultInsert, "Couldn't insert custom fields");
+						return JsonApiHelper.resultResponse(resultInsert, "Couldn't insert custom fields");
 					}
 				return "{\"result\":\"success\",\"id\":" + specid + ",\"parentFolderId\":" + parentFolderId + "}";
 			}
 
 			public static String updateSpecification(HttpSession session, HttpServletRequest request){
-				String tErr = SessionUtils.validateRight(session, 504);
+				String tErr = JsonApiHelper.validateRight(session, 504);
 				if (tErr != null) return tErr;
 				CLocalization l = ((CLocalization) session.getAttribute("localization"));
 				boolean isUpdate = false;
 				int success = -1;
 				String warningTitle = "";
 				String warningMessage = "";
-				String data = SessionUtils.readRequestBody(request);
-				int idSpec = SessionUtils.getFormItemIntValue(data, 0);
+				String data = JsonApiHelper.readRequestBody(request);
+				int idSpec = JsonApiHelper.getFormItemIntValue(data, 0);
 				if (idSpec < 0) {
-					return SessionUtils.errorResponse("Couldn't retrieve specification id");
+					return JsonApiHelper.errorResponse("Couldn't retrieve specification id");
 				}
-				int coverage = SessionUtils.getFormItemIntValue(data, 6);
+				int coverage = JsonApiHelper.getFormItemIntValue(data, 6);
 				if (coverage < 0) {
-					return SessionUtils.errorResponse("Couldn't retrieve specification coverage");
+					return JsonApiHelper.errorResponse("Couldn't retrieve specification coverage");
 				}
 				String prevData = getSpecificationByFrozen(session, idSpec + "",
 						"0");
-				Hashtable prevFields = SessionUtils.getFormValuesMap(prevData);
-				if (prevFields == null) return SessionUtils.errorResponse("Wrong format in old names and values");
-				Hashtable oldFieldsCF = SessionUtils.getFormAttributesMap(prevData);
-				if (oldFieldsCF == null) return SessionUtils.errorResponse("Wrong format in old custom fields names and values");
-				Hashtable oldFieldsInt = SessionUtils.getFormItemsByType(prevData, "integer");
-				if (oldFieldsInt == null) return SessionUtils.errorResponse("Wrong format in old custom fields integer names and values");
-				Hashtable oldFieldsStr = SessionUtils.getFormItemsByType(prevData, "string");
-				if (oldFieldsStr == null) return SessionUtils.errorResponse("Wrong format in old custom fields string names and values");
-				Hashtable oldFieldsBool = SessionUtils.getFormItemsByType(prevData, "boolean");
-				if (oldFieldsBool == null) return SessionUtils.errorResponse("Wrong format in old custom fields boolean names and values");
-				Hashtable oldFieldsHtml = SessionUtils.getFormItemsByType(prevData, "html");
-				if (oldFieldsHtml == null) return SessionUtils.errorResponse("Wrong format in old custom fields html names and values");
-				Hashtable oldFieldsStringChoice = SessionUtils.getFormItemsByType(prevData, "string_choice");
-				if (oldFieldsStringChoice == null) return SessionUtils.errorResponse("Wrong format in old custom fields string_choice names and values");
+				Hashtable prevFields = JsonApiHelper.getFormValuesMap(prevData);
+				if (prevFields == null) return JsonApiHelper.errorResponse("Wrong format in old names and values");
+				Hashtable oldFieldsCF = JsonApiHelper.getFormAttributesMap(prevData);
+				if (oldFieldsCF == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields names and values");
+				Hashtable oldFieldsInt = JsonApiHelper.getFormItemsByType(prevData, "integer");
+				if (oldFieldsInt == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields integer names and values");
+				Hashtable oldFieldsStr = JsonApiHelper.getFormItemsByType(prevData, "string");
+				if (oldFieldsStr == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields string names and values");
+				Hashtable oldFieldsBool = JsonApiHelper.getFormItemsByType(prevData, "boolean");
+				if (oldFieldsBool == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields boolean names and values");
+				Hashtable oldFieldsHtml = JsonApiHelper.getFormItemsByType(prevData, "html");
+				if (oldFieldsHtml == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields html names and values");
+				Hashtable oldFieldsStringChoice = JsonApiHelper.getFormItemsByType(prevData, "string_choice");
+				if (oldFieldsStringChoice == null) return JsonApiHelper.errorResponse("Wrong format in old custom fields string_choice names and values");
 
-				Hashtable postFields = SessionUtils.getFormValuesMap(data);
-				if (postFields == null) return SessionUtils.errorResponse("Wrong format in new names and values");
-				Hashtable postFieldsCF = SessionUtils.getFormAttributesMap(data);
-				if (postFieldsCF == null) return SessionUtils.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
-				Hashtable newFieldsInt = SessionUtils.getFormItemsByType(data, "integer");
-				if (newFieldsInt == null) return SessionUtils.errorResponse("Wrong format in new custom fields integer names and values");
-				Hashtable newFieldsStr = SessionUtils.getFormItemsByType(data, "string");
-				if (newFieldsStr == null) return SessionUtils.errorResponse("Wrong format in new custom fields string names and values");
-				Hashtable newFieldsBool = SessionUtils.getFormItemsByType(data, "boolean");
-				if (newFieldsBool == null) return SessionUtils.errorResponse("Wrong format in new custom fields boolean names and values");
-				Hashtable newFieldsHtml = SessionUtils.getFormItemsByType(data, "html");
-				if (newFieldsHtml == null) return SessionUtils.errorResponse("Wrong format in new custom fields html names and values");
-				Hashtable newFieldsStringChoice = SessionUtils.getFormItemsByType(data, "string_choice");
-				if (newFieldsStringChoice == null) return SessionUtils.errorResponse("Wrong format in new custom fields string_choice names and values");
+				Hashtable postFields = JsonApiHelper.getFormValuesMap(data);
+				if (postFields == null) return JsonApiHelper.errorResponse("Wrong format in new names and values");
+				Hashtable postFieldsCF = JsonApiHelper.getFormAttributesMap(data);
+				if (postFieldsCF == null) return JsonApiHelper.errorResponse("At least one of the custom fields has a type and a value which are incompatible");
+				Hashtable newFieldsInt = JsonApiHelper.getFormItemsByType(data, "integer");
+				if (newFieldsInt == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields integer names and values");
+				Hashtable newFieldsStr = JsonApiHelper.getFormItemsByType(data, "string");
+				if (newFieldsStr == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string names and values");
+				Hashtable newFieldsBool = JsonApiHelper.getFormItemsByType(data, "boolean");
+				if (newFieldsBool == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields boolean names and values");
+				Hashtable newFieldsHtml = JsonApiHelper.getFormItemsByType(data, "html");
+				if (newFieldsHtml == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields html names and values");
+				Hashtable newFieldsStringChoice = JsonApiHelper.getFormItemsByType(data, "string_choice");
+				if (newFieldsStringChoice == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 
 				// ---------- check with coverage
 				//     correct the value if required and send it back
 				//     to the client with a warning
-				String strCoverage = ServiceRegistry.getConfigService().getSpecificationCoverageLevel(
+				String strCoverage = ServiceLocator.getConfigService().getSpecificationCoverageLevel(
 						idSpec + "");
 				String coverageFieldName = l
 						.getTerm("label.Coverage_by_tests");
@@ -551,44 +551,44 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					isCoverageCorrected = true;
 				}
 				// ---------- name
-				String newName = SessionUtils.getFormItemValue(data, 2);
-				if (!SessionUtils.getFormItemValue(prevData, 2).equals(newName)) {
+				String newName = JsonApiHelper.getFormItemValue(data, 2);
+				if (!JsonApiHelper.getFormItemValue(prevData, 2).equals(newName)) {
 					isUpdate = true;
-					success = ServiceRegistry.getLogService().renameSpecification(idSpec + "", newName);
+					success = ServiceLocator.getLogService().renameSpecification(idSpec + "", newName);
 					if (success < 0)
-						return SessionUtils.resultResponse(success, "Couldn't rename the specification");
+						return JsonApiHelper.resultResponse(success, "Couldn't rename the specification");
 				}
 				// ---------- update fields
 				int readyTime = 1;
-				if (!SessionUtils.sameStringMap(prevFields, postFields) ||
-					!SessionUtils.sameIntStringMap(oldFieldsInt, newFieldsInt) ||
-					!SessionUtils.sameIntStringMap(oldFieldsStr, newFieldsStr) ||
-					!SessionUtils.sameIntStringMap(oldFieldsBool, newFieldsBool) ||
-					!SessionUtils.sameIntStringMap(oldFieldsHtml, newFieldsHtml) ||
-					!SessionUtils.sameIntStringMap(oldFieldsStringChoice, newFieldsStringChoice)
+				if (!JsonApiHelper.sameStringMap(prevFields, postFields) ||
+					!JsonApiHelper.sameIntStringMap(oldFieldsInt, newFieldsInt) ||
+					!JsonApiHelper.sameIntStringMap(oldFieldsStr, newFieldsStr) ||
+					!JsonApiHelper.sameIntStringMap(oldFieldsBool, newFieldsBool) ||
+					!JsonApiHelper.sameIntStringMap(oldFieldsHtml, newFieldsHtml) ||
+					!JsonApiHelper.sameIntStringMap(oldFieldsStringChoice, newFieldsStringChoice)
 
 				) {
-					String prevTime = ServiceRegistry.getConfigService().getLatestRevision(idSpec + "");
+					String prevTime = ServiceLocator.getConfigService().getLatestRevision(idSpec + "");
 					try {
 						readyTime = Integer.parseInt(prevTime);
 					} catch (NumberFormatException e) {
 						// keep the default revision
 					}
-					int newSpecId = ServiceRegistry.getAuditService().insertSpecificationContent(
+					int newSpecId = ServiceLocator.getAuditService().insertSpecificationContent(
 							idSpec + "",
-							SessionUtils.hasFormItemFlag(data, 1) ? "1" : "0",
-							SessionUtils.findFormItemContent(data, 3),
-							SessionUtils.getFormItemIntValue(data, 5) + "",
-							SessionUtils.getFormItemIntValue(data, 4) + "",
+							JsonApiHelper.hasFormItemFlag(data, 1) ? "1" : "0",
+							JsonApiHelper.findFormItemContent(data, 3),
+							JsonApiHelper.getFormItemIntValue(data, 5) + "",
+							JsonApiHelper.getFormItemIntValue(data, 4) + "",
 							(readyTime + 1) + "",
 							correctedCoverage + "");
 					if (newSpecId < 0)
-						return SessionUtils.resultResponse(success,	"Couldn't add a new version on the specification");
+						return JsonApiHelper.resultResponse(success,	"Couldn't add a new version on the specification");
 					isUpdate = true;
 
 					// insert properties for this new Node (versioning)
-					if (ServiceRegistry.getAuditService().associateLatest(idSpec + "", newSpecId + "") <= 0)
-						return SessionUtils.resultResponse(success,	"Couldn't associate LATEST");
+					if (ServiceLocator.getAuditService().associateLatest(idSpec + "", newSpecId + "") <= 0)
+						return JsonApiHelper.resultResponse(success,	"Couldn't associate LATEST");
 
 					// update attribute values
 					int resultUpdate = NumericValues.insertCustomFieldValues(
@@ -600,14 +600,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							newSpecId + "" /* specificationRevisionId */,
 							false);
 					if (resultUpdate < 0) {
-						return SessionUtils.resultResponse(resultUpdate, "Couldn't insert custom fields");
+						return JsonApiHelper.resultResponse(resultUpdate, "Couldn't insert custom fields");
 					}
 		    	// insert event for new content
 		    	int resultChanges = NumericValues.insertFieldChanges(prevFields, postFields,
 		    			CCalendarUtils.getTimezonedInstance(), "5", idSpec + "",
 		    			session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
 			if (resultChanges < 0)
-				return SessionUtils.resultResponse(resultChanges, "Couldn't insert changes on the specification");
+				return JsonApiHelper.resultResponse(resultChanges, "Couldn't insert changes on the specification");
 		    // calculate and insert changes
 		    	success = NumericValues.insertCustomFieldChanges(
 		    			oldFieldsCF,
@@ -615,7 +615,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 		    			CCalendarUtils.getTimezonedInstance(), "5", idSpec + "",
 						session.getAttribute("user_id") + "");
 		    if (success < 0)
-				return SessionUtils.resultResponse(success, "Couldn't insert changes on the specification");
+				return JsonApiHelper.resultResponse(success, "Couldn't insert changes on the specification");
 
 				}
 
@@ -632,11 +632,11 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								.getLocalizedStatusName((short) 30, l))) {
 						System.out.println("specification has been downgraded from " + oldStatus + " to " + newStatus);
 						System.out.println("checking downgrade policies for tests...");
-						if (AppContext.applicationConfigBackup.downgradePolicySpecImpactTestEnabled) {
+						if (AppSettings.applicationConfigBackup.downgradePolicySpecImpactTestEnabled) {
 							DowngradePolicies.downgradeSpecificationTests(
 									idSpec,
 									readyTime + 1 /* rev_spec */,
-									AppContext.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
+									AppSettings.applicationConfigBackup.downgradePolicyTestStatusUpdatedTo,
 									"label.downgrade.change",
 									"label.downgrade.message",
 									"label.message_no_impact",
@@ -648,7 +648,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				}
 				// content change policy
 				System.out.println("checking update policies for tests...");
-				if (AppContext.applicationConfigBackup.updatePolicySpecImpactTestEnabled &&
+				if (AppSettings.applicationConfigBackup.updatePolicySpecImpactTestEnabled &&
 					// downgrade policy has not done its job
 					!downgradeTestsSpecCreated
 						// specification has changed
@@ -659,7 +659,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					DowngradePolicies.downgradeSpecificationTests(
 						idSpec,
 						readyTime + 1 /* rev_spec */,
-						AppContext.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
+						AppSettings.applicationConfigBackup.updatePolicyTestStatusUpdatedTo,
 						"label.update.change",
 						"label.update.message",
 						"label.message_no_impact",
@@ -676,19 +676,19 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 			public static String updateCustomField(HttpSession session, String specificationId, String type, String id, String value) {
 				{
-					String tErr = SessionUtils.validateInt("specificationId", specificationId);
+					String tErr = JsonApiHelper.validateInt("specificationId", specificationId);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateCustomFieldType("customFieldType", type);
+					tErr = JsonApiHelper.validateCustomFieldType("customFieldType", type);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateInt("customFieldId", id);
+					tErr = JsonApiHelper.validateInt("customFieldId", id);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateNotNull("customFieldValue", value);
+					tErr = JsonApiHelper.validateNotNull("customFieldValue", value);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateRight(session, 504);
+					tErr = JsonApiHelper.validateRight(session, 504);
 					if (tErr != null) return tErr;
 				}
-				String specificationRevisionId = ServiceRegistry.getConfigService().getLatestRevisionId(specificationId);
-				return SessionUtils.resultResponse(ServiceRegistry.getAuditService().updateCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
+				String specificationRevisionId = ServiceLocator.getConfigService().getLatestRevisionId(specificationId);
+				return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().updateCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
 			}
 
 			public static String copySpecifications(HttpSession session, String ids, String names,
@@ -696,17 +696,17 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					Vector fileIds = CConversionUtils.delimitedStringToStringVector(ids, ",");
 					Vector fileNames = CConversionUtils.delimitedStringToStringVector(names, ",",
 							true);
-					String tErr = SessionUtils.validateIdsAndNames("specification", fileIds, fileNames);
+					String tErr = JsonApiHelper.validateIdsAndNames("specification", fileIds, fileNames);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateInt("parentFolderId", parentId);
+					tErr = JsonApiHelper.validateInt("parentFolderId", parentId);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateRight(session, 502);
+					tErr = JsonApiHelper.validateRight(session, 502);
 					if (tErr != null) return tErr;
 					Vector res = new Vector();
 					for (int i = 0; i < fileIds.size(); i++) {
 						int fileId = Integer.parseInt((String) fileIds.get(i));
 						String fileName = (String) fileNames.get(i);
-						CTraceUtils.trace((short) 2, AppContext.traceLevel, true,
+						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true,
 								"{STANDARD      }  ", "copying specification " + fileId + " " + fileName
 										+ "...");
 						int newId = CopyHelper.copySpecification(
@@ -718,26 +718,26 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								Integer.parseInt(parentId),
 								true,
 								true);
-						if (newId <= 0) return SessionUtils.resultResponse(newId);
+						if (newId <= 0) return JsonApiHelper.resultResponse(newId);
 						res.add(newId);
 					}
-					return SessionUtils.idsResponse(res);
+					return JsonApiHelper.idsResponse(res);
 			}
 
 				public static String setSpecificationsStatus(HttpSession session, HttpServletRequest request, String targetId) {
 					{
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 513);
+						tErr = JsonApiHelper.validateRight(session, 513);
 						if (tErr != null) return tErr;
 					}
-					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-						return SessionUtils.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
-					Vector fileIds = SessionUtils.parseIdList(SessionUtils.readRequestBody(request));
-					int result = ServiceRegistry.getAuditService().updateSpecificationStatus(fileIds, targetId);
+					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+					int result = ServiceLocator.getAuditService().updateSpecificationStatus(fileIds, targetId);
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertEvent(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -745,32 +745,32 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							"33",
 							new BracketedList((short) 5, fileIds)
 									.formatItems());
-					return SessionUtils.resultResponse(result);
+					return JsonApiHelper.resultResponse(result);
 				}
 
 
 				public static String linkSpecificationTests(HttpSession session, HttpServletRequest request, String connectorIndexStr, String targetId)  {
 					{
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 506);
+						tErr = JsonApiHelper.validateRight(session, 506);
 						if (tErr != null) return tErr;
 					}
 					short ci = 0;
 					if (connectorIndexStr != null && connectorIndexStr.trim().length() > 0) {
-						String tErr = SessionUtils.validateInt("connectorIndex", connectorIndexStr);
+						String tErr = JsonApiHelper.validateInt("connectorIndex", connectorIndexStr);
 						if (tErr != null) return tErr;
 						ci = Short.parseShort(connectorIndexStr);
 					}
-					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-						return SessionUtils.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
-					Vector fileIds = SessionUtils.parseIdList(SessionUtils.readRequestBody(request));
+					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
 					// get previous set of tests
 					Vector v0 = new Vector();
 					v0.add("" + targetId);
 					String previouslyCoveredTestsXml =
-							ServiceRegistry.getConfigService().getTestsCoveringSpecificationsForConnector(ci, v0, session.getAttribute("timetag_id") + "");
+							ServiceLocator.getConfigService().getTestsCoveringSpecificationsForConnector(ci, v0, session.getAttribute("timetag_id") + "");
 					Node previouslyCoveredTestsAsNode = CXmlDocumentFactory.createXMLDoc(previouslyCoveredTestsXml);
 					NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(previouslyCoveredTestsAsNode, "//object/@id");
 					Vector previouslyCoveredTests = new Vector();
@@ -778,17 +778,17 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						previouslyCoveredTests.add(Integer.parseInt(nl.item(i).getNodeValue()));
 					}
 					// invalidate cache, by managing time tags by connector
-					ServiceRegistry.getCacheService().invalidateCache(
+					ServiceLocator.getCacheService().invalidateCache(
 							"conn_index",
 							ci + "",
 							"table_req_spec",
 							"specification_id",
 							targetId);
-					int result = ServiceRegistry.getAuditService().linkTests(
+					int result = ServiceLocator.getAuditService().linkTests(
 							ci,
 							fileIds,
 							targetId);
-					if (AppContext.visibleColumns[ci] == 1) {
+					if (AppSettings.visibleColumns[ci] == 1) {
 						for (Integer test : (Vector<Integer>) fileIds) {
 							int testId = test;
 							if (!previouslyCoveredTests.contains(testId)) {
@@ -802,7 +802,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						for (Integer test : (Vector<Integer>) previouslyCoveredTests) {
 							int testId = test;
 							if (!fileIds.contains(testId)) {
-								String tests = ServiceRegistry.getConfigService().countCoveringSpecifications(testId + "");
+								String tests = ServiceLocator.getConfigService().countCoveringSpecifications(testId + "");
 								if (tests.equals("0")) {
 									RequirementRiskHelper.syncRequirement(testId,
 										false,
@@ -814,7 +814,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						}
 					}
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertEvent(
 							"5",
 							"" + targetId,
 							CCalendarUtils.calendarToString(c),
@@ -822,21 +822,21 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							"30",
 							new BracketedList((short) 4, fileIds)
 									.formatItems());
-					return SessionUtils.resultResponse(result);
+					return JsonApiHelper.resultResponse(result);
 				}
 
 				public static String updateSpecificationCoverage(HttpSession session, HttpServletRequest request, String targetId) {
 					{
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 508);
+						tErr = JsonApiHelper.validateRight(session, 508);
 						if (tErr != null) return tErr;
 					}
-					if (!AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-						return SessionUtils.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
+					if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
-					Vector fileIds = SessionUtils.parseIdList(SessionUtils.readRequestBody(request));
-					int result = ServiceRegistry.getAuditService().setCoverage(
+					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
+					int result = ServiceLocator.getAuditService().setCoverage(
 							fileIds,
 							targetId);
 					short coverage = ReportStatusPriority.applyCoverageChangeForNode(
@@ -845,7 +845,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							(CLocalization) session.getAttribute("localization"),
 							session.getAttribute("timetag_id") + "");
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertEvent(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -861,23 +861,23 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 				public static String moveSpecificationsToFolder(HttpSession session, String ids, String targetId)  {
 					Vector fileIds = CConversionUtils.delimitedStringToStringVector(ids, ",");
-					String tErr = SessionUtils.validateIntegerList("specificationId",
+					String tErr = JsonApiHelper.validateIntegerList("specificationId",
 							fileIds);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateInt("destParentFolderId", targetId);
+					tErr = JsonApiHelper.validateInt("destParentFolderId", targetId);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateRight(session, 502);
+					tErr = JsonApiHelper.validateRight(session, 502);
 					if (tErr != null) return tErr;
 					int success = -1;
 					for (int i = 0; i < fileIds.size(); i++) {
 						int fileId = Integer.parseInt((String) fileIds.get(i));
-						success = ServiceRegistry.getLogService().moveSpecification(
+						success = ServiceLocator.getLogService().moveSpecification(
 								fileId + "",
 								targetId);
 						if (success < 0)
-							return SessionUtils.resultResponse(success);
+							return JsonApiHelper.resultResponse(success);
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertEvent(
 								"5",
 								fileId + "",
 								CCalendarUtils.calendarToString(c),
@@ -885,24 +885,24 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								"90",
 								NodeInfo2.bracketedNameFor((short) 3, targetId));
 					}
-					return SessionUtils.resultResponse(success);
+					return JsonApiHelper.resultResponse(success);
 				}
 
 				public static String deactivateSpecification(HttpSession session, String targetId) {
 					{
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 503);
+						tErr = JsonApiHelper.validateRight(session, 503);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceRegistry.getLogService().updateNodeState(
+					int success = ServiceLocator.getLogService().updateNodeState(
 							"table_spec",
 							"specification_id",
 							targetId,
 							"1");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertEvent(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -910,24 +910,24 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								"94",
 								"");
 					}
-					return SessionUtils.resultResponse(success);
+					return JsonApiHelper.resultResponse(success);
 				}
 
 				public static String activateSpecification(HttpSession session, String targetId) {
 					{
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 507);
+						tErr = JsonApiHelper.validateRight(session, 507);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceRegistry.getLogService().updateNodeState(
+					int success = ServiceLocator.getLogService().updateNodeState(
 							"table_spec",
 							"specification_id",
 							targetId,
 							"0");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertEvent(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -935,33 +935,33 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								"95",
 								"");
 					}
-					return SessionUtils.resultResponse(success);
+					return JsonApiHelper.resultResponse(success);
 				}
 
 				public static String executeSpecificationOperation(HttpSession session, String targetId, String user, String pwd) {
 					{
 						CLocalization localization = (CLocalization) session.getAttribute("localization");
-						if (AppContext.pluginVersions.get("ZENRANO_REG") == null) {
-							return SessionUtils.forbiddenResponse(
+						if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+							return JsonApiHelper.forbiddenResponse(
 									localization.getTerm("error.title.Operation_forbidden_by_current_license")
 							);
 						}
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 514);
+						tErr = JsonApiHelper.validateRight(session, 514);
 						if (tErr != null) return tErr;
 					}
 					String content = ApiHandlers.signContent(session, (short) 5, targetId, user, pwd);
-					if (SessionUtils.isSuccess(content)) {
+					if (JsonApiHelper.isSuccess(content)) {
 						// execute operation: update tree
-						int result = ServiceRegistry.getLogService().updateNodeState(
+						int result = ServiceLocator.getLogService().updateNodeState(
 								"table_spec",
 								"specification_id",
 								targetId,
 								"2");
 						if (result > 0) {
 							Calendar c = CCalendarUtils.getTimezonedInstance();
-							ServiceRegistry.getAuditService().insertEvent(
+							ServiceLocator.getAuditService().insertEvent(
 									"5",
 									targetId,
 									CCalendarUtils.calendarToString(c),
@@ -976,14 +976,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				public static String executeSpecificationAction(HttpSession session, String targetId) {
 					{
 						CLocalization localization = (CLocalization) session.getAttribute("localization");
-						if (AppContext.pluginVersions.get("ZENRANO_REG") == null) {
-							return SessionUtils.forbiddenResponse(
+						if (AppSettings.pluginVersions.get("ZENRANO_REG") == null) {
+							return JsonApiHelper.forbiddenResponse(
 									localization.getTerm("error.title.Operation_forbidden_by_current_license")
 							);
 						}
-						String tErr = SessionUtils.validateInt("specificationId", targetId);
+						String tErr = JsonApiHelper.validateInt("specificationId", targetId);
 						if (tErr != null) return tErr;
-						tErr = SessionUtils.validateRight(session, 514);
+						tErr = JsonApiHelper.validateRight(session, 514);
 						if (tErr != null) return tErr;
 					}
 					return ApiHandlers.renderVerificationResult(session, (short) 5, targetId);
@@ -993,15 +993,15 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				public static String deleteSpecifications(HttpSession session, String targetIds) {
 					Vector ids = CConversionUtils
 							.delimitedStringToStringVector(targetIds, ",");
-					String tErr = SessionUtils.validateIntegerList("specificationIds",
+					String tErr = JsonApiHelper.validateIntegerList("specificationIds",
 							ids);
 					if (tErr != null) return tErr;
-					tErr = SessionUtils.validateRight(session, 551);
+					tErr = JsonApiHelper.validateRight(session, 551);
 					if (tErr != null) return tErr;
-					int success = ServiceRegistry.getCacheService().deleteSpecifications(ids);
+					int success = ServiceLocator.getCacheService().deleteSpecifications(ids);
 					if (success >= 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertEvents(
+						ServiceLocator.getAuditService().insertEvents(
 								"5",
 								ids,
 								new Vector(),
@@ -1009,6 +1009,6 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 								session.getAttribute("user_id") + "",
 								"110");
 					}
-					return SessionUtils.resultResponse(success);
+					return JsonApiHelper.resultResponse(success);
 			}
 			}

@@ -80,22 +80,22 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       String specificationExternalIdIdQuery =  "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)";
       specificationExternalIdIdQuery = specificationExternalIdIdQuery.replaceFirst("#id#", "specification_id");
       specificationExternalIdIdQuery = specificationExternalIdIdQuery.replaceFirst("#table#", "table_spec");
-      externalIdToSpecIdMap = ServiceRegistry.getConfigService().queryMapByStringId ((short) 999, specificationExternalIdIdQuery);
+      externalIdToSpecIdMap = ServiceLocator.getConfigService().queryMapByStringId ((short) 999, specificationExternalIdIdQuery);
       System.err.println ("- - - - specificationExternalIdIdHashMap = " + externalIdToSpecIdMap);
 
       // get existing specification ids and their folders
-      specIdToFolderMap = ServiceRegistry.getConfigService().queryMapById ((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+      specIdToFolderMap = ServiceLocator.getConfigService().queryMapById ((short) 1020, "SELECT specification_id, specification_name, folder_id FROM table_spec");
       System.err.println ("- - - - specificationIdFolderIdHashMap = " + specIdToFolderMap);
 
       // get existing specification ids and their names
-      specIdToNameMap = ServiceRegistry.getConfigService().queryMapById ((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
+      specIdToNameMap = ServiceLocator.getConfigService().queryMapById ((short) 1001, "SELECT specification_id, specification_name, folder_id FROM table_spec");
       System.err.println ("- - - - specificationIdNameHashMap = " + specIdToNameMap);
 
       // get existing test external ids and their ids
       String testExternalIdIdQuery =  "SELECT DISTINCT external_id, #id# FROM #table# WHERE !(external_id IS NULL)";
       testExternalIdIdQuery = testExternalIdIdQuery.replaceFirst("#id#", "test_id");
       testExternalIdIdQuery = testExternalIdIdQuery.replaceFirst("#table#", "table_test");
-      testExternalIdToIdMap = ServiceRegistry.getConfigService().queryMapByStringId ((short) 999, testExternalIdIdQuery);
+      testExternalIdToIdMap = ServiceLocator.getConfigService().queryMapByStringId ((short) 999, testExternalIdIdQuery);
       System.err.println ("- - - - testExternalIdIdHashMap = " + testExternalIdToIdMap);
     }
   }
@@ -108,13 +108,13 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
     // get existing custom fields
-    String customFieldsXmlListString = ServiceRegistry.getConfigService().getCustomFieldsXml ((short) 5, false, 0, 0);
+    String customFieldsXmlListString = ServiceLocator.getConfigService().getCustomFieldsXml ((short) 5, false, 0, 0);
     customFieldNameToIdMap = CConversionUtils.xmlListToStringStringHashtable (customFieldsXmlListString, "name", "id");
     customFieldNameToTypeMap = CConversionUtils.xmlListToStringStringHashtable (customFieldsXmlListString, "name", "type");
 
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // retrieve locked specifications (frozen & signed)
-    lockedSpecIds = ServiceRegistry.getConfigService().getSpecificationObjects();
+    lockedSpecIds = ServiceLocator.getConfigService().getSpecificationObjects();
 
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
@@ -162,7 +162,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceRegistry.getConfigService().countWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
+      int existingFolderId = ServiceLocator.getConfigService().countWhereThree("table_folder", "folder_name", folderName, "folder_id_2", "4", "category_id", "1");
       if (existingFolderId > 0)
       {
         // root folder already existing: continue with subtrees
@@ -172,7 +172,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceRegistry.getAuditService().insertFolder (folderName, "4", "1", folderDescription);
+        int errorNo = ServiceLocator.getAuditService().insertFolder (folderName, "4", "1", folderDescription);
         // A non-positive result means the insert failed. The method returns at once, skipping the
         // remaining root folders and the access refresh.
         if (errorNo <= 0)
@@ -189,7 +189,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         // grant current user access to inserted folder, if any user groups specified
         if (userGroups.size() > 0)
         {
-          int numInsertedRights = ServiceRegistry.getAuditService().insertFolderRights (userGroups, "" + errorNo);
+          int numInsertedRights = ServiceLocator.getAuditService().insertFolderRights (userGroups, "" + errorNo);
           // A partial insert of rights counts as an error but does not stop the import.
           if (numInsertedRights != userGroups.size())
           {
@@ -203,7 +203,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertAudit ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertAudit ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
       
       // import subfolders and specifications inside
@@ -239,7 +239,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
 
       CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + subfolderName);
       // check to see if folder by that name already exists
-      int existingFolderId = ServiceRegistry.getConfigService().countWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
+      int existingFolderId = ServiceLocator.getConfigService().countWhereThree("table_folder", "folder_name", subfolderName, "folder_id_2", "" + parentFolderId, "category_id", "1");
       if (existingFolderId > 0)
       {
         // folder already existing: continue with subtrees
@@ -249,7 +249,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       else
       {
         // insert folder
-        int errorNo = ServiceRegistry.getAuditService().insertFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
+        int errorNo = ServiceLocator.getAuditService().insertFolder (subfolderName, "" + parentFolderId, "1", subfolderDescription);
         if (errorNo <= 0)
         {
           ++errorCount;
@@ -264,7 +264,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         // grant current user access to inserted folder, if any user groups specified
         if (userGroups.size() > 0)
         {
-          int numInsertedRights = ServiceRegistry.getAuditService().insertFolderRights (userGroups, "" + errorNo);
+          int numInsertedRights = ServiceLocator.getAuditService().insertFolderRights (userGroups, "" + errorNo);
           if (numInsertedRights != userGroups.size())
           {
             ++errorCount;
@@ -277,7 +277,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
         }
         Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertAudit ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertAudit ("3", "" + errorNo, CCalendarUtils.calendarToString (nowCalendar), userName, "1", "(import)");
       }
       
       // import specifications inside and subfolders of subfolder
@@ -386,7 +386,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
       if (specificationXmlId != null)
       {
         // query if a specification exists with that id in db
-        int count = ServiceRegistry.getConfigService().countWhere("table_spec", "specification_id", specificationXmlId);
+        int count = ServiceLocator.getConfigService().countWhere("table_spec", "specification_id", specificationXmlId);
         specificationExistsInDatabase = (count > 0);
       }
 
@@ -453,11 +453,11 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             {			
               // rename!
               CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification to " + specificationNewName2);
-              errorNo = ServiceRegistry.getLogService().renameSpecification ("" + thisSpecificationId, specificationNewName);
+              errorNo = ServiceLocator.getLogService().renameSpecification ("" + thisSpecificationId, specificationNewName);
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "15", currentSpecificationName + " --> " + specificationNewName2);
+                ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "15", currentSpecificationName + " --> " + specificationNewName2);
               }
               else
               {
@@ -477,8 +477,8 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             int currentSpecificationFolderId = thisSpecificationObjectNameAndIdDescriptor.id; 
             // Folder paths are compared rather than folder ids, so a specification whose folder
             // resolves to the same path is not moved.
-            String currentSpecificationPath = ServiceRegistry.getReportService().getFolderPath (currentSpecificationFolderId);
-            String specificationNewPath2 = ServiceRegistry.getReportService().getFolderPath (folderId);
+            String currentSpecificationPath = ServiceLocator.getReportService().getFolderPath (currentSpecificationFolderId);
+            String specificationNewPath2 = ServiceLocator.getReportService().getFolderPath (folderId);
              
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath2);
             
@@ -487,11 +487,11 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             {			
               // move!
               CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving specification to folder " + folderId);
-              errorNo = ServiceRegistry.getLogService().moveSpecification ("" + thisSpecificationId, "" + folderId);
+              errorNo = ServiceLocator.getLogService().moveSpecification ("" + thisSpecificationId, "" + folderId);
               if (errorNo >= 0)
               {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "90", TreeNode2.bracketedIdFor ((short) 3, folderId) + " " + thisSpecificationObjectNameAndIdDescriptor.name);
+                ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "90", NodeInfo2.bracketedIdFor ((short) 3, folderId) + " " + thisSpecificationObjectNameAndIdDescriptor.name);
               }
               else
               {
@@ -506,16 +506,16 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           try
           {
             // parse from string
-            revisionNo = Integer.parseInt (ServiceRegistry.getConfigService().latestSpecRevision ("" + thisSpecificationId));
+            revisionNo = Integer.parseInt (ServiceLocator.getConfigService().latestSpecRevision ("" + thisSpecificationId));
           }
           catch (NumberFormatException nfe)
           {
           }
           // keep value of coverage field of last version
-          coverage = ServiceRegistry.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
+          coverage = ServiceLocator.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
           // A positive return value is the id of the new content row. The link, custom field and
           // state calls that follow use it as that id.
-          errorNo = ServiceRegistry.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+          errorNo = ServiceLocator.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -528,7 +528,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           ++successCount;
           CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
           // attach the new content to the specification
-          if (ServiceRegistry.getAuditService().linkSpecificationContent ("" + thisSpecificationId, "" + errorNo) <= 0)
+          if (ServiceLocator.getAuditService().linkSpecificationContent ("" + thisSpecificationId, "" + errorNo) <= 0)
           {
             ++failedSyncCount;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -540,7 +540,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           org.w3c.dom.NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (specificationNode, "customField");
 
           // send custom field values to specification version
-          errorNo = AgentUtils.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
+          errorNo = ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
           if (errorNo <= 0)
           {
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -548,7 +548,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
           Calendar cal = CCalendarUtils.getTimezonedInstance();
           // append audit
-          ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+          ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
           
           // link specification to test(s)
           linkTests (specificationNode, thisSpecificationId);
@@ -568,7 +568,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         int thisSpecificationId = -1;
 
         // check to see if specification with that name already exists in the folder
-        int existingSpecificationId = ServiceRegistry.getConfigService().findIdWhereTwo("table_spec", "specification_name", specificationNewName, "folder_id", "" + folderId);
+        int existingSpecificationId = ServiceLocator.getConfigService().findIdWhereTwo("table_spec", "specification_name", specificationNewName, "folder_id", "" + folderId);
         if (existingSpecificationId > 0)
         {
           // specification by that name already exists in folder: continue
@@ -577,7 +577,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // store the external id if required
           if (useExternalIds && externalId != null)
           {
-            errorNo = ServiceRegistry.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
+            errorNo = ServiceLocator.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -597,15 +597,15 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             try
             {
               // parse from string
-              revisionNo = Integer.parseInt (ServiceRegistry.getConfigService().latestSpecRevision ("" + thisSpecificationId));
+              revisionNo = Integer.parseInt (ServiceLocator.getConfigService().latestSpecRevision ("" + thisSpecificationId));
             }
             catch (NumberFormatException nfe)
             {
             }
             // get the cached coverage (cumulated counts)
-            coverage = ServiceRegistry.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
+            coverage = ServiceLocator.getConfigService().getSpecificationCoverage ("" + thisSpecificationId);
 
-            errorNo = ServiceRegistry.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
+            errorNo = ServiceLocator.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "" + (revisionNo + 1), coverage);
 
             if (errorNo <= 0)
             {
@@ -617,7 +617,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             ++successCount;
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
             // attach the new content to the specification
-            if (ServiceRegistry.getAuditService().linkSpecificationContent ("" + thisSpecificationId, "" + errorNo) <= 0)
+            if (ServiceLocator.getAuditService().linkSpecificationContent ("" + thisSpecificationId, "" + errorNo) <= 0)
             {
               ++failedSyncCount;
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -628,14 +628,14 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // get imported custom fields (a parameter in XML)
             org.w3c.dom.NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (specificationNode, "customField");
             // send custom field values to specification version
-            errorNo = AgentUtils.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
+            errorNo = ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
             if (errorNo <= 0)
             {
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
               return true;
             }
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+            ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
 
             // trace
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationNewName + " - id=" + thisSpecificationId);
@@ -646,9 +646,9 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + specificationNewName + "...");
             // The base name is cut to 113 characters, leaving room for the suffix added by
             // makeNewName within the 128-character name limit applied above.
-            String newSpecificationName = SqlResultXmlBuilder.makeNewName ("table_spec", "specification_name", "folder_id", CTextUtils.left (specificationNewName, 113), folderId);
+            String newSpecificationName = UniqueNameGenerator.makeNewName ("table_spec", "specification_name", "folder_id", CTextUtils.left (specificationNewName, 113), folderId);
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSpecificationName);
-            errorNo = ServiceRegistry.getAuditService().insertSpecification ("" + folderId, newSpecificationName);
+            errorNo = ServiceLocator.getAuditService().insertSpecification ("" + folderId, newSpecificationName);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -664,7 +664,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // always reset to coverage 0 (killing precedent coverage)
             coverage = "0";
             
-            errorNo = ServiceRegistry.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+            errorNo = ServiceLocator.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -675,7 +675,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             ++successCount;
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
             // set the state of the new content
-            if (ServiceRegistry.getAuditService().insertSpecificationState ("" + errorNo, "10") <= 0)
+            if (ServiceLocator.getAuditService().insertSpecificationState ("" + errorNo, "10") <= 0)
             {
               ++errorCount;
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -686,7 +686,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             // get imported custom fields (a parameter in XML)
             org.w3c.dom.NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (specificationNode, "customField");
             // send custom field values to specification version
-            errorNo = AgentUtils.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
+            errorNo = ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
             if (errorNo <= 0)
             {
               CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -694,7 +694,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
             }
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             // append audit
-            ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+            ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
             
             // trace
             CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationNewName + " - id=" + thisSpecificationId);
@@ -709,7 +709,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         else
         {
           // specification by that name does not yet exist in folder: create it
-          errorNo = ServiceRegistry.getAuditService().insertSpecification ("" + folderId, specificationNewName);
+          errorNo = ServiceLocator.getAuditService().insertSpecification ("" + folderId, specificationNewName);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -725,7 +725,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // store the external id if required
           if (useExternalIds && externalId != null)
           {
-            errorNo = ServiceRegistry.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
+            errorNo = ServiceLocator.getLogService().setExternalId (externalId, thisSpecificationId, "table_spec", "specification_id");
             if (errorNo <= 0)
             {
               ++errorCount;
@@ -739,7 +739,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // always reset to coverage 0 (killing precedent coverage)
           coverage = "0";
           // insert draft content
-          errorNo = ServiceRegistry.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
+          errorNo = ServiceLocator.getAuditService().insertSpecificationContent ("" + thisSpecificationId, specificationFormal, description, priority, status, "1", coverage);
           if (errorNo <= 0)
           {
             ++errorCount;
@@ -750,7 +750,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           ++successCount;
           CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationNewName + " - id=" + errorNo);
           // set the state of the new content
-          if (ServiceRegistry.getAuditService().insertSpecificationState ("" + errorNo, "10") <= 0)
+          if (ServiceLocator.getAuditService().insertSpecificationState ("" + errorNo, "10") <= 0)
           {
             ++errorCount;
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -761,7 +761,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           // get imported custom fields (a parameter in XML)
           org.w3c.dom.NodeList customFieldNodeList = CXmlDocumentFactory.getNodeObjListFromXPath (specificationNode, "customField");
           // send custom field values to specification version
-          errorNo = AgentUtils.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
+          errorNo = ErrorHandler2.sendCustomFieldValues (customFieldNodeList, customFieldNameToIdMap, customFieldNameToTypeMap, "" + errorNo, false);
           if (errorNo <= 0)
           {
             CTraceUtils.trace ((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", localization.getTerm ("error.content.Sql_error"));
@@ -769,7 +769,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           }
           Calendar cal = CCalendarUtils.getTimezonedInstance();
           // append audit
-          ServiceRegistry.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
+          ServiceLocator.getAuditService().insertAudit ("5", "" + thisSpecificationId, CCalendarUtils.calendarToString (cal), userName, "1", "(import)");
         }
 
         // link specification to test(s)
@@ -838,7 +838,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
         CTraceUtils.trace ((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from specification " + specificationId + " to test ids " + uniqueTestIdsList + "...");
 
         // insert links between these tests and the specification
-        int numInsertedTestIds = ServiceRegistry.getAuditService().insertSpecificationTestLinks (uniqueTestIdsList, "" + specificationId);
+        int numInsertedTestIds = ServiceLocator.getAuditService().insertSpecificationTestLinks (uniqueTestIdsList, "" + specificationId);
         // The count returned must equal the number of unique ids. Otherwise nothing is audited and
         // coverage is not updated.
         if (numInsertedTestIds != uniqueTestIdsList.size())
@@ -850,7 +850,7 @@ public class SpecificationImportThread implements ImportTask, IConstantsThread
           Calendar nowCalendar = CCalendarUtils.getTimezonedInstance();
 
           String bracketedList = new BracketedList ((short) 6, uniqueTestIdsList).formatItems();
-          ServiceRegistry.getAuditService().insertAudit ("5", "" + specificationId, CCalendarUtils.calendarToString (nowCalendar), userName, "40", bracketedList);
+          ServiceLocator.getAuditService().insertAudit ("5", "" + specificationId, CCalendarUtils.calendarToString (nowCalendar), userName, "40", bracketedList);
           // update coverage
           ReportStatusPriority.applyCoverageChange (null, null, specificationId, numInsertedTestIds > 0);
         }

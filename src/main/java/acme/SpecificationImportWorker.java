@@ -49,38 +49,38 @@ class SpecificationImportWorker extends SwingWorker {
 
 	@Override
 	public Object doInBackground() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing specifications...");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing specifications...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
 		started = true;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 		// Both hashtables below are built from this one XML string, so names, ids and types always
 		// come from the same snapshot.
-		String customFieldsXml = ServiceRegistry.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+		String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
 		customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
 		// Holds the ids of locked specifications. The sync branch of importSpecifications checks
 		// it and leaves any locked item untouched.
-		job.pendingItems = ServiceRegistry.getConfigService().getSpecificationObjects();
+		job.pendingItems = ServiceLocator.getConfigService().getSpecificationObjects();
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing locked Specifications");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Ids       ==> " + job.pendingItems);
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Specification Custom Fields");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing locked Specifications");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Ids       ==> " + job.pendingItems);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
 		// This returns early when the XML is empty or a step fails. Even then, the tree refresh
 		// and state 4 below still run.
 		importRootFolders(job.xmlNode);
 		job.message = "refreshing trees...";
-		if (AppContext.showGrid) {
-			AppContext.toolbarPanel.refreshTree();
+		if (AppSettings.showGrid) {
+			AppSettings.toolbarPanel.refreshTree();
 		}
 		// The notify must be made while holding the monitor of job.state, or Java throws
 		// IllegalMonitorStateException.
@@ -93,7 +93,7 @@ class SpecificationImportWorker extends SwingWorker {
 
 	@Override
 	public void done() {
-		DialogUtils.showImportStatus("import.excel.Specifications", successCount, errorCount, insertedSpecCount, syncErrorCount);
+		ImportTaskUtils.showImportStatus("import.excel.Specifications", successCount, errorCount, insertedSpecCount, syncErrorCount);
 	}
 
 	/**
@@ -105,7 +105,7 @@ class SpecificationImportWorker extends SwingWorker {
 		NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(docNode, "folder");
 		// A document with no top-level folder is rejected before anything is written.
 		if (nodeList.getLength() <= 0) {
-			DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Invalid_format"), AppContext.localization
+			ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization
 					.getTerm("error.content.Missing_folder"), job.state, true);
 			return;
 		}
@@ -117,43 +117,43 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(node.getAttributes().getNamedItem("name").getNodeValue()), 128);
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(node,
 					"description")));
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
-			int folderId = ServiceRegistry.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + folderName);
+			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2",
 					"4", "category_id", "1");
 			// A folder that already exists is reused as it is. It gets no new access rights and no
 			// audit entry.
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id="
 						+ folderId + ")");
 			} else {
-				folderId = ServiceRegistry.getAuditService().insertFolder(folderName, "4", "1",
+				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "4", "1",
 						folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
-					DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+					ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 							.getTerm("error.content.Sql_error"), job.state, true);
 					return;
 				}
 				successCount++;
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + folderId);
 
 				// Access rights are granted only on folders this import creates. If fewer rows
 				// come back than importableIds holds, that counts as an error, but the import
 				// carries on.
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceRegistry.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
 								"number of inserted access rights: " + rows + " - should be " + job.importableIds.size() + " !!!");
 					} else {
 						successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppContext.currentVersionNumber, "1", "(import)");
+				ServiceLocator.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+						"" + AppSettings.currentVersionNumber, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
 			// importFolders does it the other way round.
@@ -180,38 +180,38 @@ class SpecificationImportWorker extends SwingWorker {
 			String folderName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(cNode.getAttributes().getNamedItem("name").getNodeValue()), 128);
 			String folderDesc = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(cNode,
 					"description")));
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
-			int folderId = ServiceRegistry.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + folderName);
+			int folderId = ServiceLocator.getConfigService().findFolderId("table_folder", "folder_name", folderName, "folder_id_2", "" + parentRootId,
 					"category_id", "1");
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + folderName + " already exists (id=" + folderId + ")");
 			} else {
-				folderId = ServiceRegistry.getAuditService().insertFolder(folderName, "" + parentRootId, "1", folderDesc);
+				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
-					DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+					ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 							.getTerm("error.content.Sql_error"), job.state, true);
 					// This return leaves only the current level. The caller's loop goes on with
 					// its next sibling.
 					return;
 				}
 				successCount++;
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " - id=" + folderId);
 
 				if (job.importableIds.size() > 0) {
-					int rows = ServiceRegistry.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
+					int rows = ServiceLocator.getAuditService().addFolderAccessRights(job.importableIds, "" + folderId);
 					if (rows != job.importableIds.size()) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
 								"number of inserted access rights: " + rows + " - should be " + job.importableIds.size() + " !!!");
 					} else {
 						successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
-						"" + AppContext.currentVersionNumber, "1", "(import)");
+				ServiceLocator.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+						"" + AppSettings.currentVersionNumber, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
 			// importSpecifications check.
@@ -296,100 +296,100 @@ class SpecificationImportWorker extends SwingWorker {
 					specificationCoverage = "0";
 				}
 			} catch (Exception ex) {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Specification xml node is not formated properly!");
 				ex.printStackTrace();
 				continue;
 			}
 			/* check if the spec already exists in the database */
 			boolean specInDB = false;
 			if (specificationId != null) {
-				specInDB = ServiceRegistry.getConfigService().countWhere("table_spec", "specification_id", specificationId) > 0;
+				specInDB = ServiceLocator.getConfigService().countWhere("table_spec", "specification_id", specificationId) > 0;
 			}
 
 			/* synchronize specifications that already exist */
 			if (job.importSpecifications && ((specificationId != null && specInDB) || (specificationExternalId != null && job.specificationExternalIdIdMap
 					.get(specificationExternalId) != null))) {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "synchronizing specification: " + specificationName);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing specification: " + specificationName);
 				specFolderId = -1;
 				specId = -1;
 				job.progressValue++;
 				try {
 					/* specification already exists and has the correct id */
 					specId = Integer.parseInt(specificationId);
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this specification " + specId + " is already in the database");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this specification " + specId + " is already in the database");
 				} catch (Exception e) {
 					/* find out if the specification exists */
 					try {
 						/* specification exists but we don't know its id */
 						specId = ((CIdDescriptor) job.specificationExternalIdIdMap.get(specificationExternalId)).id;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this specification " + specificationExternalId
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this specification " + specificationExternalId
 								+ " is already in the database with id: " + job.specificationExternalIdIdMap.get(specificationExternalId));
 					} catch (Exception ex) {
 						/* no usable id: skip this specification */
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse specification id!");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse specification id!");
 						continue;
 					}
 				}
 				// Locked items are left as they are and no counter is raised. They also skip test
 				// linking.
 				if (job.pendingItems.contains(specId)) {
-					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the specification " + specId
+					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the specification " + specId
 							+ " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
+					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
 				} else {
 					/* rename and/or move the specification if need be */
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 							"check if we need to rename the current specification (compare current name with the name in this XML)...");
 					CNameDescriptor specificationIdNameItem = (CNameDescriptor) job.specificationIdNameMap.get(specId);
 					if (specificationIdNameItem != null) {
 						String specificationOldName = specificationIdNameItem.name;
 						specNewName = specificationName;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewName     = " + specNewName);
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewName     = " + specNewName);
 						// The rename happens only when the stored name differs. A return of 0 or
 						// more counts as success and is audited as event 15.
 						if (!specificationOldName.equals(specNewName)) {
 							/* rename specification */
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
-							int ret = ServiceRegistry.getLogService().renameSpecification("" + specId, specificationName);
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
+							int ret = ServiceLocator.getLogService().renameSpecification("" + specId, specificationName);
 							int eventType = 15;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
+								ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId,
+										CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
 								syncErrorCount++;
-								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 										"synchronization error: couldn't rename specification " + specificationName + "!");
 							}
 						}
 					}
 
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ",
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 							"check if we need to move the current specification (compare current path with the path in this XML)...");
 					CNameAndIdDescriptor specificationIdFolderIdItem = (CNameAndIdDescriptor) job.specificationIdFolderIdMap.get(specId);
 					if (specificationIdFolderIdItem != null) {
 						int specificationOldFolderId = specificationIdFolderIdItem.id;
-						String specificationOldPath = ServiceRegistry.getReportService().getFolderPath(specificationOldFolderId);
-						String specificationNewPath = ServiceRegistry.getReportService().getFolderPath(parentFolderId);
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
+						String specificationOldPath = ServiceLocator.getReportService().getFolderPath(specificationOldFolderId);
+						String specificationNewPath = ServiceLocator.getReportService().getFolderPath(parentFolderId);
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "specificationNewPath = " + specificationNewPath);
 						// Folders are compared by path, not by id. A return of 0 or more is
 						// audited as event 90.
 						if (!specificationOldPath.equals(specificationNewPath)) {
 							/* move specification */
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
-							int ret = ServiceRegistry.getLogService().moveSpecification("" + specId, "" + parentFolderId);
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
+							int ret = ServiceLocator.getLogService().moveSpecification("" + specId, "" + parentFolderId);
 							int eventType = 90;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specId,
-										CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "" + eventType,
+								ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId,
+										CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "" + eventType,
 										TreeLabelUtils.getFolderLabel((short) 3, parentFolderId) + " " + specificationIdFolderIdItem.name);
 							} else {
 								syncErrorCount++;
-								CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 										"synchronization error: couldn't move specification " + specificationName + "!");
 							}
 						}
@@ -400,32 +400,32 @@ class SpecificationImportWorker extends SwingWorker {
 					// If the revision is not numeric, it stays at 1, so the new content gets
 					// revision "2". If the latest revision is "3", the new one is "4".
 					try {
-						latestRev = Integer.parseInt(ServiceRegistry.getConfigService().latestSpecRevision("" + specId));
+						latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
 					} catch (NumberFormatException ex) {
 					}
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
-					specificationRevision = ServiceRegistry.getConfigService().getSpecificationCoverage("" + specId);
-					specContentId = ServiceRegistry.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
+					specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
+					specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
 							+ specContentId);
 
 					// A new content row only becomes current once it is linked. If linking fails,
 					// the row is left inserted and the walk stops.
-					int rows = ServiceRegistry.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
+					int rows = ServiceLocator.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
 					if (rows <= 0) {
 						syncErrorCount++;
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
@@ -434,41 +434,41 @@ class SpecificationImportWorker extends SwingWorker {
 					// counter is raised.
 					if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds, customFieldTypes,
 							"" + specContentId, false) <= 0) {
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
-							"" + AppContext.currentVersionNumber, "1", "(import)");
+					ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
+							"" + AppSettings.currentVersionNumber, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id=" + specId);
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id=" + specId);
 				}
 			} else {
 				/* create or update specification */
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating specification: " + specificationName);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating specification: " + specificationName);
 				specFolderId = -1;
 				specId = -1;
 				specContentId = -1;
 				job.progressValue++;
 				job.message = "importing " + specificationName + "...";
 				/* look for a specification with the same name in the target folder */
-				specFolderId = ServiceRegistry.getConfigService().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
+				specFolderId = ServiceLocator.getConfigService().findSpecificationId("table_spec", "specification_name", specificationName, "folder_id",
 						"" + parentFolderId);
 				if (specFolderId > 0) {
-					CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
+					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + specificationName + " already exists (id="
 							+ specFolderId + ")");
 					// From here on, specFolderId holds the specification id, not a folder id.
 					specId = specFolderId;
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceRegistry.getLogService().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -479,32 +479,32 @@ class SpecificationImportWorker extends SwingWorker {
 					// existing specification. 3 creates a renamed copy. Any other value leaves it
 					// unchanged, though test links are still made for it at the end.
 					if (job.projectId == 1) {
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating specification " + specificationName + "...");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating specification " + specificationName + "...");
 
 						int latestRev = 1;
 						try {
-							latestRev = Integer.parseInt(ServiceRegistry.getConfigService().latestSpecRevision("" + specId));
+							latestRev = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + specId));
 						} catch (NumberFormatException ex) {
 						}
-						specificationRevision = ServiceRegistry.getConfigService().getSpecificationCoverage("" + specId);
-						specContentId = ServiceRegistry.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
+						specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
+						specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
-						int rows = ServiceRegistry.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
+						int rows = ServiceLocator.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
 						if (rows <= 0) {
 							syncErrorCount++;
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -512,145 +512,145 @@ class SpecificationImportWorker extends SwingWorker {
 						insertedSpecCount++;
 						if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds,
 								customFieldTypes, "" + specContentId, false) <= 0) {
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
-								"" + AppContext.currentVersionNumber, "1", "(import)");
+						ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
+								"" + AppSettings.currentVersionNumber, "1", "(import)");
 
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specId);
 					}
 					/* create a new specification under a unique name */
 					else if (job.projectId == 3) {
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification "
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification "
 								+ specificationName + "...");
 
 						// The name is cut to 113 characters, which leaves 15 below the 128 limit
 						// used elsewhere for whatever makeNewName adds to it.
 						specNewName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specificationName, 113), parentFolderId);
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + specNewName);
 
-						specFolderId = ServiceRegistry.getAuditService().insertSpecification("" + parentFolderId, specNewName);
+						specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specNewName);
 						specId = specFolderId;
 						if (specFolderId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification " + specificationName + " failed!");
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
-						specContentId = ServiceRegistry.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage,
+						specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
 						/* save the content status */
-						if (ServiceRegistry.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
+						if (ServiceLocator.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
 							errorCount++;
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
 						if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds,
 								customFieldTypes, "" + specContentId, false) <= 0) {
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specFolderId,
-								CCalendarUtils.calendarToString(cal), "" + AppContext.currentVersionNumber, "1", "(import)");
+						ServiceLocator.getAuditService().insertAuditEntry("5", "" + specFolderId,
+								CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 					}
 					else {
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping specification " + specificationName + "...");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping specification " + specificationName + "...");
 					}
 				} else {
 					/* new specification */
-					specFolderId = ServiceRegistry.getAuditService().insertSpecification("" + parentFolderId, specificationName);
+					specFolderId = ServiceLocator.getAuditService().insertSpecification("" + parentFolderId, specificationName);
 					if (specFolderId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification " + specificationName + " failed!");
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 							+ specFolderId);
 					/* store the external id */
 					if (job.importSpecifications && specificationExternalId != null) {
-						int rows = ServiceRegistry.getLogService().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
+						int rows = ServiceLocator.getLogService().setExternalId(specificationExternalId, specFolderId, "table_spec", "specification_id");
 						if (rows <= 0) {
 							errorCount++;
-							CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification external id "
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
-							DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
 					}
 
-					specContentId = ServiceRegistry.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ",
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName + " - id="
 							+ specContentId);
 
 					/* save the content status */
-					if (ServiceRegistry.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
+					if (ServiceLocator.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
 						errorCount++;
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
 					if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds, customFieldTypes,
 							"" + specContentId, false) <= 0) {
-						DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization
+						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertAuditEntry("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
-							"" + AppContext.currentVersionNumber, "1", "(import)");
+					ServiceLocator.getAuditService().insertAuditEntry("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
+							"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 					specId = specFolderId;
 				}
 				// On every path through this branch, specId equals specFolderId here, so the log
 				// line below shows the same id.
 				job.linkSpecificationToTests(nNode, specId);
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 						+ specFolderId);
 			}
 		}

@@ -82,7 +82,7 @@ public class SpecificationImporter implements ImportTask {
 	 */
 	public SpecificationImporter(File sourceFile, int sheetIndex, int rowCount, short importMode, String userName,
 			Vector userGroups, CLocalization localization, String label) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "constructing importing thread...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "constructing importing thread...");
 
 		this.sourceFile = sourceFile;
 		this.sheetIndex = sheetIndex;
@@ -98,10 +98,10 @@ public class SpecificationImporter implements ImportTask {
 	 * Imports specifications.
 	 */
 	public void importSpecifications() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
 
 		// get custom fields from DB
-		String customFieldXml = ServiceRegistry.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+		String customFieldXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
 		// Both tables are keyed by custom field name from the same XML, so a name links a field's
 		// id to its type.
 		customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldXml, "name", "id");
@@ -138,7 +138,7 @@ public class SpecificationImporter implements ImportTask {
 			customFieldNames.add(sheet.getCell(i , 0).getContents());
 		}
 
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFieldNames);
 
 		// process data in sheet
 		String folderName = ""; // store the new tree path
@@ -162,18 +162,18 @@ public class SpecificationImporter implements ImportTask {
 			// folderId carries over between rows. Such a row goes into the last folder used.
 			if (cellFolderName.getContents().trim().length() == 0 && folderId <= 0)
 			{
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
 				isOK = false;
 			}
 			if (cellSpecName.getContents().trim().length() == 0)
 			{
-				CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
 				isOK = false;
 			}
 
 			if (isOK)
 			{
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRow + " ---------------------------------");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRow + " ---------------------------------");
 				// Build custom field list (XML):
 				StringBuffer sbCustomFieldsValues = new StringBuffer();
 				sbCustomFieldsValues.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -239,7 +239,7 @@ public class SpecificationImporter implements ImportTask {
 
 				if (folderId <= 0)
 				{
-					CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderPath + "!");
+					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderPath + "!");
 				}
 				else
 				{
@@ -253,19 +253,19 @@ public class SpecificationImporter implements ImportTask {
 
 					// some value checks!
 					if (!specFormal.equalsIgnoreCase("0") && !specFormal.equalsIgnoreCase("1")) {
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
 						specFormal = "0";
 					}
 					
 					// Only 10, 20 or 30 are kept. Anything else, including blank, becomes "10".
 					if (!specPrio.equalsIgnoreCase("30") && !specPrio.equalsIgnoreCase("20") && !specPrio.equalsIgnoreCase("10")) {
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
 						specPrio = "10";
 					}
 					
 					// Same rule as priority: anything but 10, 20 or 30 becomes "10".
 					if (!specStatus.equalsIgnoreCase("10") && !specStatus.equalsIgnoreCase("20") && !specStatus.equalsIgnoreCase("30")) {
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
 						specStatus = "10";
 					}
 
@@ -273,28 +273,28 @@ public class SpecificationImporter implements ImportTask {
 					/*
 					 * Now the specification:
 					 */
-					int iID = ServiceRegistry.getConfigService().findId("table_spec", "specification_name", specName, "folder_id", "" + folderId);
+					int iID = ServiceLocator.getConfigService().findId("table_spec", "specification_name", specName, "folder_id", "" + folderId);
 					// Duplicates are matched by name within this folder only. The same name in
 					// another folder creates a new specification.
 					if (iID > 0) {
 						// specification already exists
-						CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + folderName + "/" + specName + " already exists (id=" + iID + ")");
+						CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + folderName + "/" + specName + " already exists (id=" + iID + ")");
 
 						int newTestRunID = iID;
 						// Mode 1 adds a version, mode 3 makes a renamed copy, and any other mode
 						// leaves the existing specification untouched.
 						if (importMode == 1) {
 							// update specification
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating specification " + folderName + "/" + specName + "...");
 							updateSpecification(folderId, newTestRunID, specName, specFormal, specPrio, specStatus, specDescription, nodeList);
 						}
 						else if (importMode == 3) {
 							// rename and create new specification
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification " + folderName + "/" + specName + "...");
 							renameAndCreateSpecification(folderId, newTestRunID, specName, specFormal, specPrio, specStatus, specDescription, nodeList);
 						}
 						else { // skip duplicate specifications
-							CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping specification " + folderName + "/" + specName + "...");
+							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping specification " + folderName + "/" + specName + "...");
 						}
 					} // end of specification already exists
 					else {
@@ -317,14 +317,14 @@ public class SpecificationImporter implements ImportTask {
 	 */
 	private int findOrCreateRootFolder(String currFolderName, int parentId) {
 		// check if a folder with this name already exists under the parent:
-		int folderId = ServiceRegistry.getConfigService().findId("table_folder", "folder_name", currFolderName, "folder_id_2", "" + parentId);
+		int folderId = ServiceLocator.getConfigService().findId("table_folder", "folder_name", currFolderName, "folder_id_2", "" + parentId);
 		// A folder is inserted only when none with this name exists under the parent, so
 		// re-importing a path reuses its folders.
 		if (folderId <= 0) {
-			folderId = ServiceRegistry.getAuditService().insertFolder(currFolderName, "" + parentId, "");
+			folderId = ServiceLocator.getAuditService().insertFolder(currFolderName, "" + parentId, "");
 			
 			if (folderId > 0) {
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + currFolderName + " - id=" + folderId);
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + currFolderName + " - id=" + folderId);
 				// The folder and its access rights each add one to insertedCount.
 				insertedCount++;
 				
@@ -332,20 +332,20 @@ public class SpecificationImporter implements ImportTask {
 				if (userGroups.size() > 0) {
 					// A partial grant counts as a failure, but the folder id is still returned and
 					// used.
-					int iRC2 = ServiceRegistry.getAuditService().insertFolderAccessRights(userGroups, "" + folderId);
+					int iRC2 = ServiceLocator.getAuditService().insertFolderAccessRights(userGroups, "" + folderId);
 					if (iRC2 != userGroups.size()) {
 						failedCount++;
-						CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
+						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
 					} else {
 						insertedCount++;
-						CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + currFolderName + " in user's user groups");
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + currFolderName + " in user's user groups");
 					}
 				}
 
 				// save history info
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// History is written only for newly created folders.
-				ServiceRegistry.getAuditService().insertHistory("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertHistory("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 			}
 			else {
 				failedCount++;
@@ -354,7 +354,7 @@ public class SpecificationImporter implements ImportTask {
 			}
 		}
 		else {
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + currFolderName + " already exists (id=" + folderId + ")");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + currFolderName + " already exists (id=" + folderId + ")");
 		}
 		return folderId;
 	}
@@ -381,32 +381,32 @@ public class SpecificationImporter implements ImportTask {
 		// A non-numeric answer keeps the default 1, so the new version becomes 2. A highest
 		// version of "3" gives version "4".
 		try {
-			currVersions = Integer.parseInt(ServiceRegistry.getConfigService().getHighestVersionNumber("" + iSpecID));
+			currVersions = Integer.parseInt(ServiceLocator.getConfigService().getHighestVersionNumber("" + iSpecID));
 		} catch (NumberFormatException e) {
 		}
 
 		// get most recent version, the content of which will be used as a basis for the new specification version:
-		String currBaseVersion = ServiceRegistry.getConfigService().getMostRecentVersionId("" + iSpecID);
+		String currBaseVersion = ServiceLocator.getConfigService().getMostRecentVersionId("" + iSpecID);
 		// With no prior version the new content is based on "0".
 		if (currBaseVersion == null || currBaseVersion.trim().length() == 0) { // a specification may not have a version yet...
 			currBaseVersion = "0";
 		}
 
-		int iRC2 = ServiceRegistry.getAuditService().insertSpecificationContent("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
+		int iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 		else {
 			insertedCount++;
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iRC2);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iRC2);
 		}
 
 		int iVerID = iRC2;
 
 		// set "current" flag for current version
-		iRC2 = ServiceRegistry.getAuditService().setCurrentVersion("" + iSpecID, "" + iRC2);
+		iRC2 = ServiceLocator.getAuditService().setCurrentVersion("" + iSpecID, "" + iRC2);
 		// This failure is counted in versionLogFailures, not failedCount. The inserted content
 		// stays, and no custom fields or history are written.
 		if (iRC2 <= 0) {
@@ -429,12 +429,12 @@ public class SpecificationImporter implements ImportTask {
 		}
 		else {
 			insertedCount++;
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new specification version " + specName + " - id=" + iVerID);
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new specification version " + specName + " - id=" + iVerID);
 		}
 
 		// save history info
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getAuditService().insertHistory("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertHistory("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iVerID;
 	}
@@ -459,37 +459,37 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = 0;
 
 		// rename and create new specification
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + specName + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + specName + "...");
 
 		// create the specification
 		String newName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(specName, 113), folderId);
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
-		iRC2 = ServiceRegistry.getAuditService().insertSpecification("" + folderId, newName);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
+		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, newName);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
 			return -1;
 		}
 
 		int iID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceRegistry.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 
 		int iVerID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
 		
 		// Each step returns on failure without undoing earlier ones. A specification left without
 		// state, custom fields or history stays in the database.
-		iRC2 = ServiceRegistry.getAuditService().setContentState("" + iVerID, "10");
+		iRC2 = ServiceLocator.getAuditService().setContentState("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -511,10 +511,10 @@ public class SpecificationImporter implements ImportTask {
 		insertedCount++;
 
 		// save history info
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// History is keyed by the new copy's id, not the existing specification's.
-		ServiceRegistry.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}
@@ -538,32 +538,32 @@ public class SpecificationImporter implements ImportTask {
 		int iRC2 = 0;
 
 		// new specification
-		iRC2 = ServiceRegistry.getAuditService().insertSpecification("" + folderId, specName);
+		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + folderId, specName);
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + specName + " failed!");
 			return -1;
 		}
 
 		int iID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceRegistry.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
-			CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
 			return -1;
 		}
 
 		int iVerID = iRC2;
 		insertedCount++;
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specName + " - id=" + iVerID);
 		
 		// As in the copy path, a failure here leaves the specification and its content already
 		// inserted.
-		iRC2 = ServiceRegistry.getAuditService().setContentState("" + iVerID, "10");
+		iRC2 = ServiceLocator.getAuditService().setContentState("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -585,9 +585,9 @@ public class SpecificationImporter implements ImportTask {
 		insertedCount++;
 
 		// save history info
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}

@@ -50,16 +50,16 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
     @Override
     public Object doInBackground() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing specifications...");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing specifications...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------");
 
         // Set before any row is read. A later shared state of 1 is then taken as a stop request
         // instead of a not-yet-running state.
         this.started = true;
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
-        String customFieldsXml = ServiceRegistry.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+        String customFieldsXml = ServiceLocator.getConfigService().getCustomFieldsXml((short) 5, false, 0, 0);
         this.customFieldIds = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "id");
         this.customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(customFieldsXml, "name", "type");
 
@@ -71,8 +71,8 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // --- refresh the tree
 
-        if (AppContext.showGrid) {
-            AppContext.toolbarPanel.refreshTrees();
+        if (AppSettings.showGrid) {
+            AppSettings.toolbarPanel.refreshTrees();
         }
 
         // The state object doubles as the monitor. notify() wakes a thread waiting on it, so
@@ -86,7 +86,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // keeps both paths working, but a latch created with a count of 2 would reach zero only if
         // both run.
         if ((this.importContext.doneLatch != null) && (this.importContext.doneLatch.getCount() > 0)) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
             this.importContext.doneLatch.countDown();
         }
 
@@ -100,10 +100,10 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
      */
     @Override
     public void done() {
-        DialogUtils.showImportStatus("import.excel.Specifications", insertedCount, errorCount, contentCount, failedUpdateCount);
+        ImportTaskUtils.showImportStatus("import.excel.Specifications", insertedCount, errorCount, contentCount, failedUpdateCount);
 
         if ((this.importContext.doneLatch != null) && (this.importContext.doneLatch.getCount() > 0)) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "MARK THE THREAD AS FINISHED (DONE)");
             this.importContext.doneLatch.countDown();
         }
     }
@@ -158,7 +158,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         }
         // ---------------------------------------------------------
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFields);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "custom fields to be imported: " + customFields);
 
         // rowCount comes from the import context and is not checked against the sheet. A rowCount
         // larger than the sheet's rows makes getCell throw.
@@ -178,17 +178,17 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
             // the folder may be left empty if a folder has already been resolved in a previous row
 
             if ((folderName.trim().length() == 0) && (folderId <= 0)) {
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Folder\" is mandatory");
                 rootOk = false;
             }
 
             if (entityName.trim().length() == 0) {
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Column \"Name\" is mandatory");
                 rootOk = false;
             }
 
             if (rootOk) {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRowCount + " ---------------------------------");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "----------------------------- row " + iRowCount + " ---------------------------------");
 
                 // ---------------------------------------------------------
                 // gather the custom field values from the file
@@ -279,7 +279,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                     // With a blank folder cell this tests the folderId carried from an earlier
                     // row.
                     if (folderId <= 0) {
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderName + "!");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "couldn't find and/or create the folder " + folderName + "!");
                     } else {
                         // replace forbidden filename characters
 
@@ -294,22 +294,22 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         // formal becomes 0, and priority and status become 10. Allowed values are
                         // 0 or 1 for formal and 10, 20 or 30 for the other two.
                         if (!formal.equalsIgnoreCase("0") && !formal.equalsIgnoreCase("1")) {
-                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Formal\" - Setting default value...");
                             formal = "0";
                         }
 
                         if (!priority.equalsIgnoreCase("30") && !priority.equalsIgnoreCase("20") && !priority.equalsIgnoreCase("10")) {
-                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Priority\" - Setting default value...");
                             priority = "10";
                         }
 
                         if (!statusValue.equalsIgnoreCase("10") && !statusValue.equalsIgnoreCase("20") && !statusValue.equalsIgnoreCase("30")) {
-                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Invalid value for \"Status\" - Setting default value...");
                             statusValue = "10";
                         }
 
 
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating specification: " + (folderPath + "/" + entityName));
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating specification: " + (folderPath + "/" + entityName));
                         this.importContext.message = "importing " + entityName + "...";
 
                         // ---------------------------------------------------------
@@ -319,21 +319,21 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                         // Duplicates are matched on the cleaned name within the resolved folder
                         // only. The same name in another folder counts as new.
-                        contentId = ServiceRegistry.getConfigService().findIdByNameAndFolder("table_spec", "specification_name", entityName, "folder_id", "" + folderId);
+                        contentId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_spec", "specification_name", entityName, "folder_id", "" + folderId);
 
                         if (contentId > 0) {
-                            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "specification " + (folderPath + "/" + entityName) + " already exists (id=" + contentId + ")");
+                            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "specification " + (folderPath + "/" + entityName) + " already exists (id=" + contentId + ")");
 
                             // duplicateMode 1 adds a new content version, mode 3 inserts a copy
                             // under a generated name, and any other value skips the row.
                             if (importContext.duplicateMode == 1) {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating " + "specification " + (folderPath + "/" + entityName) + "...");
                                 updateSpecificationVersion(folderId, contentId, entityName, formal, priority, statusValue, description, customFieldsNodeList);
                             } else if (importContext.duplicateMode == 3) {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming " + "specification " + (folderPath + "/" + entityName) + "...");
                                 createRenamedSpecification(folderId, contentId, entityName, formal, priority, statusValue, description, customFieldsNodeList);
                             } else {
-                                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping " + "specification " + (folderPath + "/" + entityName) + "...");
+                                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping " + "specification " + (folderPath + "/" + entityName) + "...");
                             }
 
                         } else {
@@ -341,7 +341,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                         } // end if contentId
                     } // end if folderId
                 } else {
-                    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "cancel creating specification...");
+                    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "cancel creating specification...");
                     return;
                 } // end if running
             } // end if root ok
@@ -359,18 +359,18 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         int localFolderId;
 
-        localFolderId = ServiceRegistry.getConfigService().findIdByNameAndFolder("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId);
+        localFolderId = ServiceLocator.getConfigService().findIdByNameAndFolder("table_folder", "folder_name", folderName, "folder_id_2", "" + parentId);
 
         if (localFolderId > 0) {
-            CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + localFolderId + ")");
+            CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + folderName + " already exists (id=" + localFolderId + ")");
             return localFolderId;
 
         } else {
             // insert the folder, set access rights (starting from the first level folder) + audit entry
-            localFolderId = ServiceRegistry.getAuditService().insertFolder(folderName, "" + parentId, "");
+            localFolderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentId, "");
 
             if (localFolderId > 0) {
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + localFolderId);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + folderName + " - id=" + localFolderId);
                 insertedCount++;
 
 
@@ -378,14 +378,14 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
                 // keeps its rights, and a partial insert is counted as an error but the folder is
                 // still used.
                 if (importContext.accessRights.size() > 0) {
-                    int accessRightsInsertedCount = ServiceRegistry.getAuditService().insertFolderAccessRights(importContext.accessRights, "" + localFolderId);
+                    int accessRightsInsertedCount = ServiceLocator.getAuditService().insertFolderAccessRights(importContext.accessRights, "" + localFolderId);
 
                     if (accessRightsInsertedCount != importContext.accessRights.size()) {
                         errorCount++;
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + accessRightsInsertedCount + " - should be " + importContext.accessRights.size() + " !!!");
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + accessRightsInsertedCount + " - should be " + importContext.accessRights.size() + " !!!");
                     } else {
                         insertedCount++;
-                        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
+                        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + folderName + " in user's user groups");
                     }
                 }
 
@@ -394,11 +394,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                 Calendar currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-                ServiceRegistry.getAuditService().insertAuditEntry(
+                ServiceLocator.getAuditService().insertAuditEntry(
                         "3",
                         "" + localFolderId,
                         CCalendarUtils.calendarToString(currentDateTime),
-                        "" + AppContext.currentVersionNumber,
+                        "" + AppSettings.currentVersionNumber,
                         "1",
                         "(import)");
 
@@ -406,7 +406,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
             } else {
                 errorCount++;
-                DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+                ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
                 return -1;
             }
 
@@ -428,12 +428,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         try {
             // If the latest revision cannot be parsed, version stays at 1, so the new content gets
             // revision 2.
-            version = Integer.parseInt(ServiceRegistry.getConfigService().latestSpecRevision("" + contentId));
+            version = Integer.parseInt(ServiceLocator.getConfigService().latestSpecRevision("" + contentId));
         } catch (NumberFormatException e4) {
             // do nothing
         }
 
-        String coverage = ServiceRegistry.getConfigService().getSpecificationCoverage("" + contentId);
+        String coverage = ServiceLocator.getConfigService().getSpecificationCoverage("" + contentId);
 
         // A missing or blank coverage is stored as "0".
         if ((coverage == null) || (coverage.trim().length() == 0)) {
@@ -442,7 +442,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceRegistry.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
                 "" + contentId,
                 formal,
                 description,
@@ -453,21 +453,21 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
         // This failure counts toward failedUpdateCount, not errorCount, and the new content row
         // stays inserted.
-        int updateCount = ServiceRegistry.getAuditService().setCurrentContentId("" + contentId, "" + insertedContentId);
+        int updateCount = ServiceLocator.getAuditService().setCurrentContentId("" + contentId, "" + insertedContentId);
 
         if (updateCount <= 0) {
             failedUpdateCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -480,7 +480,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         } else {
             insertedCount++;
@@ -488,17 +488,17 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // ---------------------------------------------------------
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted new " + "specification version" + " " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new " + "specification version" + " " + entityName + " - id=" + insertedContentId);
 
         // audit entry
 
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceRegistry.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertAuditEntry(
                 "5",
                 "" + contentId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppContext.currentVersionNumber,
+                "" + AppSettings.currentVersionNumber,
                 "1",
                 "(import)");
 
@@ -515,12 +515,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         int customFieldValuesInsertedCount = 0;
         Calendar currentDateTime;
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + entityName + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed specification " + entityName + "...");
 
         // The base name is cut to 113 characters, which leaves 15 characters of the 128 limit for
         // the suffix the generator adds.
         String dynamicName = UniqueNameGenerator.makeNewName("table_spec", "specification_name", "folder_id", CTextUtils.left(entityName, 113), folderId);
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + dynamicName);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + dynamicName);
 
 
         // ---------------------------------------------------------
@@ -528,17 +528,17 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceRegistry.getAuditService().insertSpecificationRow("" + folderId, dynamicName);
+        int specificationId = ServiceLocator.getAuditService().insertSpecificationRow("" + folderId, dynamicName);
 
         if (specificationId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting specification " + entityName + " failed!");
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + entityName + " failed!");
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted specification " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + entityName + " - id=" + specificationId);
 
 
         // ---------------------------------------------------------
@@ -546,7 +546,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceRegistry.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
                 "" + specificationId,
                 formal,
                 description,
@@ -557,13 +557,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
 
         // ---------------------------------------------------------
@@ -571,11 +571,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceRegistry.getAuditService().setContentState("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getAuditService().setContentState("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -591,7 +591,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -601,16 +601,16 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // ---------------------------------------------------------
 
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceRegistry.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertAuditEntry(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppContext.currentVersionNumber,
+                "" + AppSettings.currentVersionNumber,
                 "1",
                 "(import)");
 
@@ -634,17 +634,17 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceRegistry.getAuditService().insertSpecificationRow("" + folderId, entityName);
+        int specificationId = ServiceLocator.getAuditService().insertSpecificationRow("" + folderId, entityName);
 
         if (specificationId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification" + " " + entityName + " failed!");
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification" + " " + entityName + " failed!");
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
 
         // ---------------------------------------------------------
@@ -652,7 +652,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceRegistry.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
                 "" + specificationId,
                 formal,
                 description,
@@ -663,13 +663,13 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (insertedContentId <= 0) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
         insertedCount++;
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification content " + entityName + " - id=" + insertedContentId);
 
 
         // ---------------------------------------------------------
@@ -677,11 +677,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceRegistry.getAuditService().setContentState("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getAuditService().setContentState("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -697,7 +697,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureN(AppContext.localization.getTerm("error.title.Sql_error"), AppContext.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -707,16 +707,16 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // ---------------------------------------------------------
 
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted " + "specification" + " " + entityName + " - id=" + specificationId);
 
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceRegistry.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertAuditEntry(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
-                "" + AppContext.currentVersionNumber,
+                "" + AppSettings.currentVersionNumber,
                 "1",
                 "(import)");
 

@@ -29,7 +29,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
     private String profileId ;
     private Vector selectedNodes ;
 
-    public SpecificationRequestPanel(BasePanel2 parent1, String idAttribute,FilterableTreeNode root, Node sourceRootNode, Hashtable pendingNodeHash, Hashtable itemIndex)
+    public SpecificationRequestPanel(ResultsTabsPanel parent1, String idAttribute,FilterableTreeNode root, Node sourceRootNode, Hashtable pendingNodeHash, Hashtable itemIndex)
     {
         super(parent1);
         CTraceUtils.trace((short) 4,AppSettings.traceLevel,true,"[disp spec req ]  ",
@@ -51,7 +51,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
             // Each object id is turned into a tree key of type 33; ids with no node in the tree
             // are skipped, and a non-numeric id throws.
-            String s2 = TreeNode2.uniqueIdFor((short) 33,Integer.parseInt (objects.item(i).getAttributes ().getNamedItem("id").getNodeValue()))  ;
+            String s2 = NodeInfo2.uniqueIdFor((short) 33,Integer.parseInt (objects.item(i).getAttributes ().getNamedItem("id").getNodeValue()))  ;
             FilterableTreeNode node;
 
             if ( (node=(FilterableTreeNode)treeManager.getNodeIndex().get(s2)) != null
@@ -78,8 +78,8 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
          if (objects.getLength()>0) {
              System.out.println("- - - -  team0=" + objects.item(0).getAttributes ().getNamedItem("id").getNodeValue()) ;
-             int id=  ( (TreeNode2) parent1.getTreeTableNode().getUserObject()).getId();
-             profileId = ServiceRegistry.getConfigService().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
+             int id=  ( (NodeInfo2) parent1.getTreeTableNode().getUserObject()).getId();
+             profileId = ServiceLocator.getConfigService().getProfileId("" + id,objects.item(0).getAttributes ().getNamedItem("id").getNodeValue());
 
          } else {
              // no team: use the default profile id
@@ -147,7 +147,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[disp spec req ]  ",
                 "submit pressed");
 
-        int id=  ( (TreeNode2) parentPanel.getTreeTableNode().getUserObject()).getId();
+        int id=  ( (NodeInfo2) parentPanel.getTreeTableNode().getUserObject()).getId();
         Vector teams = treeManager.getSelectedIds((short) 33);
         System.out.println("- - - -  teams=" + teams);
         // For user id 10, team 10 is always kept in the list, even if the user deselected it.
@@ -158,16 +158,16 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         // Existing teams are removed before the selected ones are added, so the result replaces
         // the previous set rather than adding to it.
-        ServiceRegistry.getCacheService().removeUserTeams("" + id);
+        ServiceLocator.getCacheService().removeUserTeams("" + id);
 
         for (int i=0; i<teams.size(); i++) {
-            ServiceRegistry.getAuditService().addUserTeam("" + id, profileId,  teams.get(i) +"") ;
+            ServiceLocator.getAuditService().addUserTeam("" + id, profileId,  teams.get(i) +"") ;
 
         }
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
 
-        ServiceRegistry.getAuditService().addAuditEntry("12", "" + id, CCalendarUtils.calendarToString(now),
+        ServiceLocator.getAuditService().addAuditEntry("12", "" + id, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber, "27", "");
 
         PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());

@@ -58,7 +58,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
         for (int i = 0; i < nodeCount; i++) {
             // Ids are mapped to tree keys of type 6; ids missing from the tree are dropped without
             // notice.
-            String id = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(list.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+            String id = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(list.item(i).getAttributes().getNamedItem("id").getNodeValue()));
             FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(id);
             if (node != null) {
                 newNodes.add(node);
@@ -86,7 +86,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 
@@ -168,7 +168,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
     public void applyFilter() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp spec test]  ", "submit pressed");
 
-        int id = ((TreeNode2) parent.getTreeTableNode().getUserObject()).getId();
+        int id = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
 
         Vector newSelection = treeFactory.getNodesOfType((short) 6);
         int result = ServiceLocator.getAuditService().countTestsForNode(newSelection, "" + id);
@@ -196,7 +196,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
 
         } else {
             System.err.println("===> modifying the model locally to update an existing node...");
-            FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignIndex.get(TreeNode2.uniqueIdFor((short) 5, id));
+            FilterableTreeNode node = (FilterableTreeNode) AppSettings.campaignIndex.get(NodeInfo2.uniqueIdFor((short) 5, id));
             SpecificationNode sn = (SpecificationNode) node.getUserObject();
 
             if (priorityComparisonResult != -1) {

@@ -7,7 +7,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
  * Tree-table model whose columns depend on a type code; every per-code table below is indexed by
  * that code.
  */
-public class SpecificationTreeModel extends BaseTreeTableModel implements ImportTask {
+public class SpecificationTreeModel extends BeanTreeTableModel implements ImportTask {
 
    private final short typeCode;
    /**

@@ -52,7 +52,7 @@ public class SplashOverlay
     
     public SplashOverlay(Container container)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[mainframe     ]  ", "constructing main frame...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "constructing main frame...");
 
         this.container = container;
     }
@@ -68,7 +68,7 @@ public class SplashOverlay
      */
     public void buildGui(StartupSplash splash)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[mainframe     ]  ", "building gui...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "building gui...");
 
         // create content panel to display results of execution
         outputArea = new JTextArea(7, 100);
@@ -113,7 +113,7 @@ public class SplashOverlay
         // Must come after outputArea is created, because appendLog writes into it.
         appendLog("Agent initialized");
 
-        CTraceUtils.trace((short) 3, AppSettings.traceConfig, true, "[main          ]  ", ">>> run the pooling task in a swing worker");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", ">>> run the pooling task in a swing worker");
 
         // Started last, so polling only begins once the log area exists to receive output.
         new AgentPoolStarter2(this).start();        
@@ -126,7 +126,7 @@ public class SplashOverlay
      */
     public void appendLog(String str)
     {
-        CTraceUtils.trace((short) 4, AppSettings.traceConfig, true, "[mainframe     ]  ", "updating task output area...");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[mainframe     ]  ", "updating task output area...");
         
         if(str != null)
         {

@@ -312,7 +312,7 @@ public class SpreadsheetImporter implements ImportTask
 					lastCampaignName = campaignName;
 					String campaignDescription = CConversionUtils.htmlToPseudoHtml(cCampaignDescription.getContents().trim());
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating campaign: " + campaignFolderName + "/" + campaignName);
-					int foundCampaignId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_camp", "campaign_name", campaignName, "folder_id", "" + createdCampaignFolderId);
+					int foundCampaignId = ServiceLocator.getConfigService().findIdByTwoColumns("table_camp", "campaign_name", campaignName, "folder_id", "" + createdCampaignFolderId);
 
 					if (foundCampaignId > 0)
 					{
@@ -348,7 +348,7 @@ public class SpreadsheetImporter implements ImportTask
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "getting company: " + companyName);
 					lastCompanyName = companyName;
 
-					int foundCompanyId = ServiceRegistry.getConfigService().findIdByColumn("table_company", "company_name", companyName);
+					int foundCompanyId = ServiceLocator.getConfigService().findIdByColumn("table_company", "company_name", companyName);
 
 					if (foundCompanyId <= 0)
 					{
@@ -411,7 +411,7 @@ public class SpreadsheetImporter implements ImportTask
 					// assigned, so the lookup runs on every row that has a SUT name.
 					if (sutName.length() != 0 && !sutName.equals(lastSutName))
 					{
-						int foundSutId = ServiceRegistry.getConfigService().findSutId(sutName, sutVersion, "" + createdSutFolderId);
+						int foundSutId = ServiceLocator.getConfigService().findSutId(sutName, sutVersion, "" + createdSutFolderId);
 
 						if (foundSutId <= 0)
 						{
@@ -443,7 +443,7 @@ public class SpreadsheetImporter implements ImportTask
 						lastSessionName = sessionName;
 						String sessionStatus = cSessionStatus.getContents().trim();
 						String sessionOwner = cSessionOwner.getContents().trim();
-						String xStudioUserName = ServiceRegistry.getConfigService().resolveUserName(sessionOwner);
+						String xStudioUserName = ServiceLocator.getConfigService().resolveUserName(sessionOwner);
 						// Reference comparison: only the exact "" instance returned by the service
 						// falls back to the importing user.
 						if (xStudioUserName == "")
@@ -458,7 +458,7 @@ public class SpreadsheetImporter implements ImportTask
 						}
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating session: " + campaignFolderName + "/" + campaignName + "/" + sessionName);
-						int foundSessionId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + createdCampaignId);
+						int foundSessionId = ServiceLocator.getConfigService().findIdByTwoColumns("table_sess", "campaign_session_name", sessionName, "campaign_id", "" + createdCampaignId);
 
 						if (foundSessionId > 0)
 						{
@@ -480,7 +480,7 @@ public class SpreadsheetImporter implements ImportTask
 								Hashtable htInfoType = new Hashtable();
 								htInfoDate.put(1, 1);
 								htInfoType.put(1, (short) 0);
-								int iTagAuditReturn = ServiceRegistry.getAuditService().insertSessionTags("" + createdSessionId, htInfoDate, htInfoType, false);
+								int iTagAuditReturn = ServiceLocator.getAuditService().insertSessionTags("" + createdSessionId, htInfoDate, htInfoType, false);
 								// successCount grows by the number of tags inserted, or by one if
 								// the call returned zero or less.
 								if (iTagAuditReturn > 0)
@@ -499,7 +499,7 @@ public class SpreadsheetImporter implements ImportTask
 					{
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + testCategory);
 
-						int foundCategoryId = ServiceRegistry.getConfigService().findIdByColumn("table_category", "category_name", testCategory);
+						int foundCategoryId = ServiceLocator.getConfigService().findIdByColumn("table_category", "category_name", testCategory);
 
 						if (foundCategoryId <= 0)
 						{
@@ -565,7 +565,7 @@ public class SpreadsheetImporter implements ImportTask
 							lastTestName = strTestName;
 
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "adding test to the list: " + campaignFolderName + "/" + strTestName);
-							int foundTestId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_test", "test_name", strTestName, "folder_id", "" + createdTestFolderId);
+							int foundTestId = ServiceLocator.getConfigService().findIdByTwoColumns("table_test", "test_name", strTestName, "folder_id", "" + createdTestFolderId);
 
 							// Tests are only looked up; a missing test skips the row, and its
 							// testcase result is not buffered.
@@ -587,7 +587,7 @@ public class SpreadsheetImporter implements ImportTask
 
 					///// TESTCASE
 						String testcaseName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(cTestcaseName.getContents().trim()), 128);
-						Short testcaseResult = AgentUtils.parseStatusCode(cTestcaseResult.getContents().trim());
+						Short testcaseResult = ErrorHandler2.parseStatusCode(cTestcaseResult.getContents().trim());
 						String testcaseMessage = cTestcaseMessage.getContents().trim();
 
 						System.out.println("- - - - - - - - - - - testcase : " + testcaseName);
@@ -597,7 +597,7 @@ public class SpreadsheetImporter implements ImportTask
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "adding testcase to the hashmap: " + testcaseName);
 							// currentTestId comes from the last row that resolved a test. The
 							// returned id is buffered as is, even when no testcase matched.
-							int testcaseId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_case", "testcase_name", testcaseName, "test_id", "" + currentTestId);
+							int testcaseId = ServiceLocator.getConfigService().findIdByTwoColumns("table_case", "testcase_name", testcaseName, "test_id", "" + currentTestId);
 
 							// These three vectors stay parallel: index i of each describes the
 							// same testcase result.
@@ -629,7 +629,7 @@ public class SpreadsheetImporter implements ImportTask
 		// campaign.
 		if (cId > 0 && this.testIds.size() > 0)
 		{
-			int auditReturn = ServiceRegistry.getAuditService().insertCampaignTests(this.testIds, "" + cId);
+			int auditReturn = ServiceLocator.getAuditService().insertCampaignTests(this.testIds, "" + cId);
 
 			if (auditReturn > 0)
 				successCount++;
@@ -651,7 +651,7 @@ public class SpreadsheetImporter implements ImportTask
 		{
 			int instanceId = 0;
 
-			String strInstanceForOneSession = ServiceRegistry.getConfigService().getSessionInstanceId("" + sessionId, "1", "0");
+			String strInstanceForOneSession = ServiceLocator.getConfigService().getSessionInstanceId("" + sessionId, "1", "0");
 
 			// The service is expected to return a numeric string; a non-numeric value throws
 			// NumberFormatException and aborts the import.
@@ -679,7 +679,7 @@ public class SpreadsheetImporter implements ImportTask
 				// the insert returns an id.
 				successCount++;
 
-				int idReturn = ServiceRegistry.getAuditService().insertTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
+				int idReturn = ServiceLocator.getAuditService().insertTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
 				if (idReturn > 0)
 				{
 					successCount++;
@@ -694,7 +694,7 @@ public class SpreadsheetImporter implements ImportTask
 			for (Integer testIdPath : (Vector<Integer>) this.consolidatedTestIds)
 			{
 				int testId = testIdPath;
-				String testResult = ServiceRegistry.getConfigService().consolidateTestcaseResults("" + testId, "" + sessionId, "" + instanceId);
+				String testResult = ServiceLocator.getConfigService().consolidateTestcaseResults("" + testId, "" + sessionId, "" + instanceId);
 
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[temper edit   ]  ", "consolidated testcase results to calculate test result: testId=" + testId + " sessionId=" + sessionId + " instanceId=" + instanceId + " ==> " + testResult);
 				short status = Short.parseShort(testResult);
@@ -723,7 +723,7 @@ public class SpreadsheetImporter implements ImportTask
 	private int createRootFolder(String name, int folderType)
 	{
 
-		int foundFolderId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
+		int foundFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
 
 
 		if (foundFolderId > 0)
@@ -734,7 +734,7 @@ public class SpreadsheetImporter implements ImportTask
 
 		else
 		{
-			int createdFolder = ServiceRegistry.getAuditService().insertFolder( "" + name, "" + folderType, "");
+			int createdFolder = ServiceLocator.getAuditService().insertFolder( "" + name, "" + folderType, "");
 
 			if (createdFolder > 0)
 			{
@@ -742,7 +742,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceRegistry.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
 					// Each group counts as one right; a partial insert is logged, the folder is
 					// still returned, and the import goes on.
 					if (resultTmp != this.userGroups.size())
@@ -758,7 +758,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -780,7 +780,7 @@ public class SpreadsheetImporter implements ImportTask
 		if (folderType == 2)
 
 		{
-			int foundFolderId = ServiceRegistry.getConfigService().findIdByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "2", "company_id", "" + companyId);
+			int foundFolderId = ServiceLocator.getConfigService().findIdByThreeColumns("table_folder", "folder_name", name, "folder_id_2", "2", "company_id", "" + companyId);
 
 
 			if (foundFolderId > 0)
@@ -790,7 +790,7 @@ public class SpreadsheetImporter implements ImportTask
 			}
 			else
 			{
-				int createdFolder = ServiceRegistry.getAuditService().insertFolderWithCompany( "" + name,"2", "" + companyId,"");
+				int createdFolder = ServiceLocator.getAuditService().insertFolderWithCompany( "" + name,"2", "" + companyId,"");
 
 				if (createdFolder > 0)
 				{
@@ -798,7 +798,7 @@ public class SpreadsheetImporter implements ImportTask
 					successCount++;
 					if (this.userGroups.size() > 0)
 					{
-						int resultTmp = ServiceRegistry.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+						int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
 						if (resultTmp != this.userGroups.size())
 						{
 							failureCount++;
@@ -812,7 +812,7 @@ public class SpreadsheetImporter implements ImportTask
 					}
 
 					Calendar current = CCalendarUtils.getTimezonedInstance();
-					ServiceRegistry.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+					ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 					return createdFolder;
 				}
 				else
@@ -827,7 +827,7 @@ public class SpreadsheetImporter implements ImportTask
 
 		// For a parent other than 2 the lookup ignores companyId, while the insert below still
 		// stores it.
-		int foundFolderId = ServiceRegistry.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
+		int foundFolderId = ServiceLocator.getConfigService().findIdByTwoColumns("table_folder", "folder_name", name, "folder_id_2", "" + folderType);
 
 
 		if (foundFolderId > 0)
@@ -837,7 +837,7 @@ public class SpreadsheetImporter implements ImportTask
 		}
 		else
 		{
-			int createdFolder = ServiceRegistry.getAuditService().insertFolderWithCompany( "" + name, "" + folderType, "" + companyId, "");
+			int createdFolder = ServiceLocator.getAuditService().insertFolderWithCompany( "" + name, "" + folderType, "" + companyId, "");
 
 			if (createdFolder > 0)
 			{
@@ -845,7 +845,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceRegistry.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
 					if (resultTmp != this.userGroups.size())
 					{
 						failureCount++;
@@ -859,7 +859,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceRegistry.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -875,7 +875,7 @@ public class SpreadsheetImporter implements ImportTask
 	 */
 	private int createCampaign(int folderId, String name, String description)
 	{
-		int auditOperation = ServiceRegistry.getAuditService().insertCampaign("" + name, "" + folderId, description, "1");
+		int auditOperation = ServiceLocator.getAuditService().insertCampaign("" + name, "" + folderId, description, "1");
 		if (auditOperation <= 0){
 			failureCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting campaign " + name + " failed!");
@@ -886,7 +886,7 @@ public class SpreadsheetImporter implements ImportTask
 			successCount++;
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted campaign " + name + " - id=" + auditOperation);
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceRegistry.getAuditService().insertAuditOperation("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getAuditService().insertAuditOperation("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}
@@ -897,7 +897,7 @@ public class SpreadsheetImporter implements ImportTask
 	 */
 	private int createSession(int campaignId, String sessionName, String sessionStatus, String sessionOwner, String sutId)
 	{
-		int auditOperation = ServiceRegistry.getAuditService().insertSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
+		int auditOperation = ServiceLocator.getAuditService().insertSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
 		if (auditOperation <= 0)
 		{
 			failureCount++;
@@ -911,10 +911,10 @@ public class SpreadsheetImporter implements ImportTask
 			System.out.println("- - - - - upodating session status...");
 
 			// The status is applied after the insert because insertSession does not take it.
-			ServiceRegistry.getLogService().updateSessionStatus( "" + auditOperation, sessionStatus);
+			ServiceLocator.getLogService().updateSessionStatus( "" + auditOperation, sessionStatus);
 
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceRegistry.getAuditService().insertAuditOperation("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getAuditService().insertAuditOperation("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  * Sprint task dispatch view: a header comparing available man-days with the man-days of the
  * checked tasks, above a checkable task tree.
  */
-public class SprintDispatchPanel extends BasePanel implements TreeHost {
+public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
     private ControlBar buttonPanel;
     private final boolean readOnly;
     protected ProjectTreeFactory treeFactory;
@@ -45,22 +45,22 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
     private boolean showingOnlySelectedNodes = false;
     
     private static final String ratesPresentationSmall =
-        CStyleUtils.scaleFormSizes(AppContext.scaleX,
+        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
                 "<Presentation>" + 
                 "<Type name=\"rates\" nodeName=\"object\" detailsEnabled=\"false\">" +
-                "<Column name=\""+AppContext.localization.getTerm("label.Description")+"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
-                "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
+                "<Column name=\""+AppSettings.localization.getTerm("label.Description")+"\" preferedSize=\"200\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
+                "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
                 "</Type>" +
                 "</Presentation>"
                 );
     private static Node ratesPresentationSmallNode = CXmlDocumentFactory.createXMLDoc(ratesPresentationSmall).getFirstChild();
     
     private static final String ratesPresentationLarge =
-        CStyleUtils.scaleFormSizes(AppContext.scaleX,
+        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
                 "<Presentation>" + 
                 "<Type name=\"rates\" nodeName=\"object\" detailsEnabled=\"false\">" +
-                "<Column name=\""+AppContext.localization.getTerm("label.Description")+"\" preferedSize=\"250\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
-                "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
+                "<Column name=\""+AppSettings.localization.getTerm("label.Description")+"\" preferedSize=\"250\" minimumSize=\"100\" maximumSize=\"2000\" readOnly=\"true\" sourceAttribute=\"property\" type=\"string\"></Column>" +
+                "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"45\"  minimumSize=\"25\"  maximumSize=\"1000\" readOnly=\"true\" sourceAttribute=\"value\"    type=\"string\"></Column>" +
                 "</Type>" +
                 "</Presentation>"
                 );
@@ -71,24 +71,24 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
     private JPanel consumedPanel;
     
     /** Creates a new instance of SprintDispatchPanel */
-    public SprintDispatchPanel(BasePanel2 parentPanel, String str, FilterableTreeNode root, 
+    public SprintDispatchPanel(ResultsTabsPanel parentPanel, String str, FilterableTreeNode root, 
             Hashtable nodesTable, Hashtable spNodesTable, Node tasksNode, boolean editable2) {
         super(parentPanel);
         // The flag is stored as readOnly, so passing true makes the panel read-only.
         this.readOnly = editable2;
-        CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[disp sprn task]  ", "disp panel list constructed");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp sprn task]  ", "disp panel list constructed");
         sprintNode = (NodeInfo2)parentPanel.getTreeTableNode().getUserObject();
         nodeId = sprintNode.getId();
         sprintFactor = ((SprintTabs) parentPanel).getDetailsTab().getSprintFactor();
         endDate = ((SprintTabs) parentPanel).getDetailsTab().getEndDate();
         
-        Document docs = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getSprintInfo("" + nodeId));
+        Document docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintInfo("" + nodeId));
         // The sprint id comes from the sprint info looked up by tree node id; the form below is
         // then fetched by that sprint id.
         sprintId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(
                 docs.getFirstChild(), "/object[position()=1]/@id");
         
-        docs = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getSprintForm("" + sprintId));
+        docs = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintForm("" + sprintId));
         // Form item 3 holds the percentage used to turn ideal capacity into real capacity.
         percentage = (short)CXmlDocumentFactory.getNodeShortValueFromXPath(
                 docs.getFirstChild(), "formItem[@id='3']/@value");
@@ -100,7 +100,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         // the control bar is only shown; the buttonPanel field is not assigned
         ControlBar controlBar = new ControlBar(myButtonStates, this);
         // The capacity must be an integer string, or parseInt throws.
-        idealMd = Integer.parseInt(Services.getConfigService().getSprintCapacity("" + nodeId));
+        idealMd = Integer.parseInt(ServiceLocator.getConfigService().getSprintCapacity("" + nodeId));
         // Worked example: capacity 20, factor 80 and percentage 50 give ideal 20 * 80 / 100 = 16.0
         // and real 16 * 50 / 100 = 8.0.
         idealMd = idealMd * sprintFactor / 100;
@@ -111,8 +111,8 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         realMd = CConversionUtils.roundDoubleToDouble(realMd, 2);
         StringBuffer xml = new StringBuffer();
         xml.append("<statistics>");
-        xml.append("<object property=\""+AppContext.localization.getTerm("label.Available_ideal_md")+"\" value=\""+idealMd+"\"/>");
-        xml.append("<object property=\""+AppContext.localization.getTerm("label.Available_real_md")+"\" value=\""+realMd+"\"/>");
+        xml.append("<object property=\""+AppSettings.localization.getTerm("label.Available_ideal_md")+"\" value=\""+idealMd+"\"/>");
+        xml.append("<object property=\""+AppSettings.localization.getTerm("label.Available_real_md")+"\" value=\""+realMd+"\"/>");
         xml.append("</statistics>");
         Document statisticsDocument = CXmlDocumentFactory.createXMLDoc(xml.toString());
         Node statisticsNode = statisticsDocument.getFirstChild();
@@ -134,7 +134,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         // The list is seeded with -1 ahead of the sprint's user ids.
         internalSelectedNodeIds.add(new Integer(-1));
         String xPath = "//user/@id";
-        Document spNodesDoc = CXmlDocumentFactory.createXMLDoc(Services.getConfigService().getSprintUsers("" + nodeId));
+        Document spNodesDoc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSprintUsers("" + nodeId));
         NodeList spNodesList = CXmlDocumentFactory.getNodeObjListFromXPath(spNodesDoc, xPath);
         for(int i = 0; i < spNodesList.getLength(); i++) {
             Node auxNode = spNodesList.item(i);
@@ -143,7 +143,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         treeFactory = new ProjectTreeFactory(this);
         // Tree mode 3 is used only when the user has permission 1159 and the panel is editable;
         // otherwise mode 4.
-        if(AppContext.hasPermission(1159) && !readOnly) {
+        if(AppSettings.hasPermission(1159) && !readOnly) {
             treeFactory.buildTree((short)3, internalSelectedNodeIds, root, nodesTable, spNodesTable);
         } else {
             treeFactory.buildTree((short)4, internalSelectedNodeIds, root, nodesTable, spNodesTable);
@@ -181,16 +181,16 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
         PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         // Expanding the whole tree happens only below the configured auto-expand limit.
-        if(nodes2check.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ) {
+        if(nodes2check.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ) {
             treeFactory.expandAllFromRoot();
         }
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(headerPanel, java.awt.BorderLayout.NORTH);
         mainPanel.add(treeFactory.getPanel(), java.awt.BorderLayout.CENTER);
         // The submit bar appears only under the same permission and editability check used for the
         // tree mode.
-        if(AppContext.hasPermission(1159) && !readOnly) mainPanel.add(controlBar.getButtonPanel(), java.awt.BorderLayout.SOUTH);
+        if(AppSettings.hasPermission(1159) && !readOnly) mainPanel.add(controlBar.getButtonPanel(), java.awt.BorderLayout.SOUTH);
         
         // This fills the right half of the header and needs mainPanel, so it must run after
         // mainPanel is built.
@@ -203,7 +203,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
     }
     
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
     
@@ -245,9 +245,9 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         remainingMd = CConversionUtils.roundDoubleToDouble(remainingMd, 2);
         StringBuffer xml2 = new StringBuffer();
         xml2.append("<statistics>");
-        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_required_md")+"\" value=\""+requiredMd+"\"/>");
-        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_consumed_md")+"\" value=\""+consumedMd+"\"/>");
-        xml2.append("<object property=\""+AppContext.localization.getTerm("label.Current_selection_remaining_md")+"\" value=\""+remainingMd+"\"/>");
+        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_required_md")+"\" value=\""+requiredMd+"\"/>");
+        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_consumed_md")+"\" value=\""+consumedMd+"\"/>");
+        xml2.append("<object property=\""+AppSettings.localization.getTerm("label.Current_selection_remaining_md")+"\" value=\""+remainingMd+"\"/>");
         xml2.append("</statistics>");
         Document statisticsDocument2 = CXmlDocumentFactory.createXMLDoc(xml2.toString());
         Node statisticsNode2 = statisticsDocument2.getFirstChild();
@@ -268,7 +268,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
     
     @Override
     public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp sprn task]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sprn task]  ", "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
         this.showingOnlySelectedNodes = showingOnlySelectedNodes;
     }
     
@@ -285,7 +285,7 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
     
     @Override
     public void onSubmit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sprn task]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn task]  ", "submit pressed");
         
         TableCellEditor cellEditor =  treeFactory.getTreeTable().getCellEditor();
         // Pending cell edits are committed first so they are included in the progress and
@@ -298,27 +298,27 @@ public class SprintDispatchPanel extends BasePanel implements TreeHost {
         // nothing is saved.
         tempEndDate.add(Calendar.DAY_OF_WEEK, 1);
         if(today.after(tempEndDate)) {
-            CUtils.showErrorMessage(this.mainPanel, AppContext.localization.getTerm("error.title.Operation_forbidden"), AppContext.localization.getTerm("error.content.Sprint_terminated"),  AppContext.localization.getTerm("error.resolution.Modify_stop_date"),
+            CUtils.showErrorMessage(this.mainPanel, AppSettings.localization.getTerm("error.title.Operation_forbidden"), AppSettings.localization.getTerm("error.content.Sprint_terminated"),  AppSettings.localization.getTerm("error.resolution.Modify_stop_date"),
                     JOptionPane.OK_OPTION);
             return;
         }
         
         Hashtable progress = treeFactory.getProgress();
         Hashtable assignedTo = treeFactory.getAssignedTo();
-        int status = Services.getAuditService().updateSprintTasks(""+nodeId, progress, assignedTo);
+        int status = ServiceLocator.getAuditService().updateSprintTasks(""+nodeId, progress, assignedTo);
         // The update must report one success per progress entry; otherwise nothing further is
         // recorded or refreshed.
         if (status != progress.size()) {
             return;
         }
-        Services.getAuditService().addHistoryEntry("28", ""+nodeId,
-                CCalendarUtils.calendarToString(today), ""+ AppContext.currentVersionNumber, "44", "");
+        ServiceLocator.getAuditService().addHistoryEntry("28", ""+nodeId,
+                CCalendarUtils.calendarToString(today), ""+ AppSettings.currentVersionNumber, "44", "");
         PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         ((SprintTabs)parent).refreshBacklog();
         ((SprintTabs)parent).getVelocityTab().refresh();
         ((SprintTabs)parent).refreshVelocity();
-        AppContext.toolbarPanel.updateButtons();
-        AppContext.toolbarPanel.updateStatus();
+        AppSettings.toolbarPanel.updateButtons();
+        AppSettings.toolbarPanel.updateStatus();
         
     }
     

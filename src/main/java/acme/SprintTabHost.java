@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class SprintTabHost extends ResultsTabsPanel
 {
 	private final SessionDisplayPanel2 owner;
-	private final XmlFormPanel externalIdForm;
+	private final FormPanel externalIdForm;
 	private final TreeTableTab folderTree;
 	private final TreeFactoryContainer userTree;
 	private final TreeViewAdapter3 ccTree;
@@ -57,7 +57,7 @@ public class SprintTabHost extends ResultsTabsPanel
     	// it back through getItemValue(0), so the two ids must match.
     	Document xml2 = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"<form><formItem type=\"integer\" id=\"" + 0 +"\" name=\"" +AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + "" + "\" readOnly=\"" + "false" + "\" mandatory=\"" +"true"+"\"/></form>");
     	Node root4 = (Node) xml2.getFirstChild();
-    	externalIdForm=new XmlFormPanel(this, null, root4);
+    	externalIdForm=new FormPanel(this, null, root4);
     	// The assignee and CC trees each get their own copy of the test-case model and their own
     	// indexes, so the two tabs do not share nodes.
     	FilterableTreeNode root = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
@@ -131,7 +131,7 @@ public class SprintTabHost extends ResultsTabsPanel
     		if (folderId<=0)
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
-            	AgentUtils.promptRestartOnSqlError();
+            	ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.disposeCreateDefectDialog();
                 return;
@@ -167,7 +167,7 @@ public class SprintTabHost extends ResultsTabsPanel
             if(defectId<=0)
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't create the defect !");
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.disposeCreateDefectDialog();
                 return;
@@ -188,7 +188,7 @@ public class SprintTabHost extends ResultsTabsPanel
             if(g!=listIds.size())
             {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
-                AgentUtils.promptRestartOnSqlError();
+                ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
                 PanelNavigator.disposeCreateDefectDialog();
                 return;
@@ -210,13 +210,13 @@ public class SprintTabHost extends ResultsTabsPanel
                 FilterableTreeNode resultNode=new FilterableTreeNode(inst);
                 
                 // insert node into tree model
-                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.reportIndex.get(TreeNode2.uniqueIdFor((short)3, folderId));
+                FilterableTreeNode parent=(FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short)3, folderId));
                 int index=TreeNodeUtils.insertIndex(parent, externalId, (short)10);
                 parent.insert(resultNode, index);           
                 // show view
                 ServiceLocator.getReportService();
                 TreeNotifier.addNode((short)9, resultNode);
-                AppSettings.toolbarPanel.l(false, TreeNode2.uniqueIdFor((short)10, defectId), true);
+                AppSettings.toolbarPanel.l(false, NodeInfo2.uniqueIdFor((short)10, defectId), true);
             }
             
             // refresh tree views 

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
  *
  */
 public class SprintTabs
-extends BasePanel2
+extends ResultsTabsPanel
 implements ExportContributor, ChangeListener
 {
     private final SpecNode item;
@@ -55,16 +55,16 @@ implements ExportContributor, ChangeListener
         super(treeNode);
         core = new JPanel();
 		core.setLayout(new BorderLayout());
-		core.setBorder(AppContext.headerBorder);
+		core.setBorder(AppSettings.headerBorder);
 		this.item = (SpecNode) treeNode.getUserObject();
 		this.sprintId = this.item.getId();
 		this.sprintName = this.item.getName();
 		
 		// get form data
-        String data = ServiceRegistry.getConfigService().getSprintForm(""+this.item.getId());
+        String data = ServiceLocator.getConfigService().getSprintForm(""+this.item.getId());
         // The form is made read-only when permission 804 is missing; the Details tab applies its
         // own check with 1150.
-        if (!AppContext.hasPermission(804))
+        if (!AppSettings.hasPermission(804))
         {
         	data = CConversionUtils.formToReadOnlyForm(data);
         }
@@ -89,7 +89,7 @@ implements ExportContributor, ChangeListener
 		// default first tab is kept.
 		try
 		{
-			this.tabs.setSelectedIndex(AppContext.sprintTabIndex);
+			this.tabs.setSelectedIndex(AppSettings.sprintTabIndex);
 		}
 		catch (Exception e)
 		{
@@ -97,51 +97,51 @@ implements ExportContributor, ChangeListener
 		}
     }
 
-    private ToolBarPanel createToolbar()
+    private FilterPanel createToolbar()
     {
     	// Each toolbar slot is a bit mask; adding a bit to a zeroed slot sets it because each bit
     	// is added at most once.
     	long[] buttons= new long[25];
-		if (AppContext.hasPermission(1175))
+		if (AppSettings.hasPermission(1175))
 		{
 			buttons[9] += 524288L;
 		}
-		if (AppContext.hasPermission(905))
+		if (AppSettings.hasPermission(905))
 		{
 			buttons[20] += 32L;
 		}
-		return new ToolBarPanel(this, buttons);
+		return new FilterPanel(this, buttons);
     }
     
     private JTabbedPane createTabs(FilterableTreeNode treeNode)
 	{
 		JTabbedPane ret = new JTabbedPane();
-		ret.setFont(AppContext.normalPlainFont);
+		ret.setFont(AppSettings.normalPlainFont);
 		ret.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		ret.setBorder(AppContext.panelBorder);
-		ret.addTab(AppContext.localization.getTerm("label.Details"), null, this.buildDetailsTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
-		if (AppContext.hasPermission(1156))
+		ret.setBorder(AppSettings.panelBorder);
+		ret.addTab(AppSettings.localization.getTerm("label.Details"), null, this.buildDetailsTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
+		if (AppSettings.hasPermission(1156))
 		{
-			ret.addTab(AppContext.localization.getTerm("element.Resources"), null, this.buildResourcesTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_resources"));
+			ret.addTab(AppSettings.localization.getTerm("element.Resources"), null, this.buildResourcesTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_resources"));
 		}
-		if (AppContext.hasPermission(1158))
+		if (AppSettings.hasPermission(1158))
 		{
 			// Type 30 switches the backlog panel into milestone mode; refreshBacklog must use the
 			// same test.
 			boolean b = (this.sprintType == 30);
-			ret.addTab(AppContext.localization.getTerm("label.Backlog"), null, this.buildBacklogTab(b).getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_backlog"));
+			ret.addTab(AppSettings.localization.getTerm("label.Backlog"), null, this.buildBacklogTab(b).getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_backlog"));
 		}
-		if (AppContext.hasPermission(1160))
+		if (AppSettings.hasPermission(1160))
 		{
-			ret.addTab(AppContext.localization.getTerm("label.Velocity"), null, this.buildVelocityTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "element.the_velocity"));
+			ret.addTab(AppSettings.localization.getTerm("label.Velocity"), null, this.buildVelocityTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_velocity"));
 		}
-		if (AppContext.hasPermission(1165))
+		if (AppSettings.hasPermission(1165))
 		{
-			ret.addTab(AppContext.localization.getTerm("label.Attachments"), null, this.buildAttachmentsTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+			ret.addTab(AppSettings.localization.getTerm("label.Attachments"), null, this.buildAttachmentsTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
 		}
-		if (AppContext.hasPermission(103))
+		if (AppSettings.hasPermission(103))
 		{
-			ret.addTab(AppContext.localization.getTerm("label.Changes"), null, this.buildChangesTab().getDisplayPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
+			ret.addTab(AppSettings.localization.getTerm("label.Changes"), null, this.buildChangesTab().getDisplayPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
 		}
 		return ret;
 	}
@@ -149,15 +149,15 @@ implements ExportContributor, ChangeListener
     //////////////////////////////////////////////////
     public DetailsTab buildDetailsTab()
     {
-    	String data = ServiceRegistry.getConfigService().getSprintForm(""+this.item.getId());
-    	if (!AppContext.hasPermission(1150))
+    	String data = ServiceLocator.getConfigService().getSprintForm(""+this.item.getId());
+    	if (!AppSettings.hasPermission(1150))
         {
     		data = CConversionUtils.formToReadOnlyForm(data);
         }
     	Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		//
-		data = ServiceRegistry.getConfigService().getSprintUsers(""+this.item.getId());
+		data = ServiceLocator.getConfigService().getSprintUsers(""+this.item.getId());
 		Document usersXmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		NodeList nl = CXmlDocumentFactory.getNodeObjListFromXPath(usersXmlDoc,"//user");
 		
@@ -169,7 +169,7 @@ implements ExportContributor, ChangeListener
 			int userId = Integer.parseInt(nl.item(i).getAttributes().getNamedItem("id").getNodeValue());
 			// Users with no role entry pass null to the converter, so all of them share whatever
 			// key that yields.
-			String s = CConversionUtils.vectorToDelimitedString((Vector)AppContext.roleMembers.get(Integer.valueOf(userId)));
+			String s = CConversionUtils.vectorToDelimitedString((Vector)AppSettings.roleMembers.get(Integer.valueOf(userId)));
 			if (h.get(s) != null)
 			{
 				h.put(s, ((Integer)h.get(s)).intValue()+1);
@@ -193,7 +193,7 @@ implements ExportContributor, ChangeListener
 			}
 		}
 		Vector holidays = CConversionUtils.delimitedStringToIntegerVector(selectedTeam);
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sprn task]  ", "week-end settings selected for this sprint: "+holidays);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sprn task]  ", "week-end settings selected for this sprint: "+holidays);
 		
 		// create duration based on the assigned users
 		int duration=CCalendarUtils.computeWorkingDaysDuration(holidays, 
@@ -204,7 +204,7 @@ implements ExportContributor, ChangeListener
 		Element el = xmlDoc.createElement("formItem");
 		el.setAttribute("type","integer");
 		el.setAttribute("id","7");
-		el.setAttribute("name",AppContext.localization.getTerm("label.Duration"));
+		el.setAttribute("name",AppSettings.localization.getTerm("label.Duration"));
 		el.setAttribute("value",""+duration);
 		el.setAttribute("readOnly","true");
 		// The item goes onto the copy parsed here, not onto the constructor's xmlRoot, so the
@@ -217,13 +217,13 @@ implements ExportContributor, ChangeListener
     
     private NodeSelectionPanel buildResourcesTab()
 	{
-		String data = ServiceRegistry.getConfigService().getSprintUsers(""+this.item.getId());
+		String data = ServiceLocator.getConfigService().getSprintUsers(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
-		FilterableTreeNode treeRoot = TreeFactory.copyTree((short) 1, AppContext.getTestCaseModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 	    Hashtable idIndex = new Hashtable();
 		Hashtable nameIndex = new Hashtable();
-	    TreeFactory.indexTree(treeRoot, idIndex, nameIndex);
+	    ObjectTreeManager.indexTree(treeRoot, idIndex, nameIndex);
 		this.resourcesTab = new NodeSelectionPanel(this, null, treeRoot, idIndex, nameIndex, xmlRoot);
 		return this.resourcesTab;
 	}
@@ -235,19 +235,19 @@ implements ExportContributor, ChangeListener
 	 */
     public SprintDispatchPanel buildBacklogTab(boolean isMilestone)
     {
-    	String data = ServiceRegistry.getConfigService().getSprintBacklog(""+this.item.getId());
+    	String data = ServiceLocator.getConfigService().getSprintBacklog(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
-		data = ServiceRegistry.getConfigService().getSprintIterationId(""+this.item.getId());
+		data = ServiceLocator.getConfigService().getSprintIterationId(""+this.item.getId());
 		// The report service is reloaded before the iteration tree is copied, so the backlog tree
 		// reflects current iteration data.
-		ServiceRegistry.getReportService().reload(true, true);
+		ServiceLocator.getReportService().reload(true, true);
 		// The iteration id comes back as a string; a non-numeric reply throws
 		// NumberFormatException here.
-		FilterableTreeNode treeRoot = TreeFactory.copyTreeFiltered((short) 6, AppContext.iterationModel, (short) 26, new Integer(data).intValue());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTreeFiltered((short) 6, AppSettings.iterationModel, (short) 26, new Integer(data).intValue());
 	    Hashtable idIndex = new Hashtable();
 		Hashtable nameIndex = new Hashtable();
-	    TreeFactory.indexTree(treeRoot, idIndex, nameIndex);
+	    ObjectTreeManager.indexTree(treeRoot, idIndex, nameIndex);
 		this.backlogTab = new SprintDispatchPanel(this, null, treeRoot, idIndex, nameIndex, xmlRoot, isMilestone);
 		return this.backlogTab;
     }
@@ -255,11 +255,11 @@ implements ExportContributor, ChangeListener
     //////////////////////////////////////////////////	
 	private SprintVelocityChartPanel buildVelocityTab()
 	{
-		String velocityData = ServiceRegistry.getConfigService().getSprintVelocity(""+this.item.getId());
+		String velocityData = ServiceLocator.getConfigService().getSprintVelocity(""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(velocityData);
 		Node velocityXmlRoot = xmlDoc.getFirstChild();
 		
-		String burnData = ServiceRegistry.getConfigService().getSprintBurnData(""+this.item.getId());
+		String burnData = ServiceLocator.getConfigService().getSprintBurnData(""+this.item.getId());
 		xmlDoc = CXmlDocumentFactory.createXMLDoc(burnData);
 		Node burnXmlRoot = xmlDoc.getFirstChild();
 		
@@ -269,7 +269,7 @@ implements ExportContributor, ChangeListener
 	
 	private AttachmentsPanel buildAttachmentsTab()
 	{
-		String data = ServiceRegistry.getConfigService().getAttachments("table_sprint", "sprint", ""+this.item.getId());
+		String data = ServiceLocator.getConfigService().getAttachments("table_sprint", "sprint", ""+this.item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		this.attachmentsTab = new AttachmentsPanel(this, xmlRoot, (short) 6, (short) 28);
@@ -278,7 +278,7 @@ implements ExportContributor, ChangeListener
     
     private ChangesPanel buildChangesTab()
 	{
-		String data = ServiceRegistry.getConfigService().getChanges("28", ""+this.item.getId(),AppContext.localization);
+		String data = ServiceLocator.getConfigService().getChanges("28", ""+this.item.getId(),AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(data);
 		Node xmlRoot = xmlDoc.getFirstChild();
 		this.changesTab = new ChangesPanel(this,xmlRoot,(short) 28);
@@ -368,7 +368,7 @@ implements ExportContributor, ChangeListener
 
     public void refreshBacklog()
 	{
-		if (AppContext.hasPermission(1158))
+		if (AppSettings.hasPermission(1158))
 		{
 			this.buildBacklogTab(this.sprintType == 30);
 			SwingUtilities.invokeLater(new TabSelectionTask(this));
@@ -377,7 +377,7 @@ implements ExportContributor, ChangeListener
 
 	public void refreshVelocity()
 	{
-		if (AppContext.hasPermission(1160))
+		if (AppSettings.hasPermission(1160))
 		{
 			this.buildVelocityTab();
 			SwingUtilities.invokeLater(new TabRefreshTask17(this));
@@ -454,6 +454,6 @@ implements ExportContributor, ChangeListener
         JTabbedPane spn = (JTabbedPane) e.getSource();
         // The selected index is stored globally so the next sprint opened reselects the same tab
         // position.
-        AppContext.sprintTabIndex = spn.getSelectedIndex();
+        AppSettings.sprintTabIndex = spn.getSelectedIndex();
     }
 }

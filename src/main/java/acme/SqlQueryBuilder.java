@@ -517,12 +517,12 @@ public class SqlQueryBuilder implements ImportTask, NumericValues {
                 testFailed = "true";
             }
             //update the testcycle with the result
-            int methodsNumber = ServiceRegistry.getConfigService().getMethodCount(""+testCaseId);
+            int methodsNumber = ServiceLocator.getConfigService().getMethodCount(""+testCaseId);
             // The project name is looked up from the test cycle ID and then given the "SU_"
             // prefix. It must match the suite ID used when the cycle was created.
-            String projectName = ServiceRegistry.getConfigService().getProjectName(""+testCycleId);
-            String testPriority = ServiceRegistry.getConfigService().getPriority(""+testCaseId);
-            String testBugs = ServiceRegistry.getConfigService().getBugs(""+testCaseId);
+            String projectName = ServiceLocator.getConfigService().getProjectName(""+testCycleId);
+            String testPriority = ServiceLocator.getConfigService().getPriority(""+testCaseId);
+            String testBugs = ServiceLocator.getConfigService().getBugs(""+testCaseId);
             StringBuffer jsonContent = new StringBuffer();
             jsonContent.append("{\n");
             jsonContent.append("   \"id\": \"T_"+testCaseId+"\",\n");

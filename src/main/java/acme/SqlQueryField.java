@@ -27,10 +27,10 @@ public class SqlQueryField extends FormField implements IConstantsStyle {
         textPane = new JTextPane();
         textPane.setDocument(new CSqlQueryDocument());
         textPane.setText(text);
-        textPane.setFont(AppContext.normalCodeFont);
+        textPane.setFont(AppSettings.normalCodeFont);
         textPane.setCaretPosition(0);
         // Spell checking is registered only when the application is in read-only mode.
-        if (AppContext.readOnlyMode) {
+        if (AppSettings.readOnlyMode) {
             SpellChecker.register(textPane);
         }
         if (!readOnly) {

@@ -22,13 +22,13 @@ public class SqlReportDetailsPanel extends BasePanel
    /** the buttons for this panel */
    private ControlBar buttonBar;
    /** the form panel */
-   private final XmlFormPanel form;
+   private final FormPanel form;
    /** the original value of the SQL report name field */
    private String originalName = "";
    /** the original value of the SQL query field */
    private String originalQuery = "";
 
-   public SqlReportDetailsPanel ( BasePanel2 i_panel, String i_panelName, Node formNode )
+   public SqlReportDetailsPanel ( ResultsTabsPanel i_panel, String i_panelName, Node formNode )
    {
       this(i_panel, i_panelName, formNode, true);
    }
@@ -39,13 +39,13 @@ public class SqlReportDetailsPanel extends BasePanel
     * @param formNode XML node containing the form data
     * @param i_showButtons <code>true</code> if buttons should be visible, <code>false</code> otherwise
     */
-   public SqlReportDetailsPanel ( BasePanel2 i_panel, String i_panelName, Node formNode, boolean i_showButtons )
+   public SqlReportDetailsPanel ( ResultsTabsPanel i_panel, String i_panelName, Node formNode, boolean i_showButtons )
    {
       super(i_panel);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp rep det  ]  ", "disp panel list constructed");
       ControlBar submitBar = new ControlBar(0L + 2L, this);
 
-      form = new XmlFormPanel(i_panel, i_panelName, formNode);
+      form = new FormPanel(i_panel, i_panelName, formNode);
 
       rootPanel   = new JPanel(new BorderLayout());
       rootPanel.setBorder(AppSettings.cellBorder);
@@ -102,7 +102,7 @@ public class SqlReportDetailsPanel extends BasePanel
       // a conflict.
       if (name.equals(originalName) == false)
       {
-         if (ServiceRegistry.getConfigService().countOtherItemsWithValue("table_sqlreport", "sqlreport_name", name,"sqlreport_id", id) > 0)
+         if (ServiceLocator.getConfigService().countOtherItemsWithValue("table_sqlreport", "sqlreport_name", name,"sqlreport_id", id) > 0)
          {
             CUtils.showErrorMessage(
                      rootPanel,
@@ -114,7 +114,7 @@ public class SqlReportDetailsPanel extends BasePanel
             return;
          }
 
-         effectedRows = ServiceRegistry.getLogService().renameSqlReport(id, name);
+         effectedRows = ServiceLocator.getLogService().renameSqlReport(id, name);
 
          // A failed rename whose node no longer exists means the report was removed elsewhere; the
          // session is cleared and everything reloads.
@@ -151,7 +151,7 @@ public class SqlReportDetailsPanel extends BasePanel
          try
          {
             // When the counter does not parse, 1 is kept, so the new version becomes 2.
-            changeCounter = Integer.parseInt(ServiceRegistry.getConfigService().getQueryChangeCounter(id));
+            changeCounter = Integer.parseInt(ServiceLocator.getConfigService().getQueryChangeCounter(id));
          }
          catch (NumberFormatException e)
          {}
@@ -159,7 +159,7 @@ public class SqlReportDetailsPanel extends BasePanel
 
          // Each query edit inserts a new query row with counter+1 and then points the report at
          // it, e.g. counter 3 gives version 4.
-         int newId = ServiceRegistry.getExportService().insertSqlQuery(id, query, "" + (changeCounter + 1));
+         int newId = ServiceLocator.getExportService().insertSqlQuery(id, query, "" + (changeCounter + 1));
 
          if (newId <= 0)
          {
@@ -169,7 +169,7 @@ public class SqlReportDetailsPanel extends BasePanel
          }
          else change = true;
 
-         effectedRows = ServiceRegistry.getExportService().setSqlReportQuery(id, ""+newId);
+         effectedRows = ServiceLocator.getExportService().setSqlReportQuery(id, ""+newId);
          if (effectedRows <= 0)
          {
             AppSettings.currentSession = null;
@@ -184,7 +184,7 @@ public class SqlReportDetailsPanel extends BasePanel
       {
          Calendar calendar = CCalendarUtils.getTimezonedInstance();
          if (originalName.equals(name) == false)
-            ServiceRegistry.getExportService().insertChange(
+            ServiceLocator.getExportService().insertChange(
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),
@@ -193,7 +193,7 @@ public class SqlReportDetailsPanel extends BasePanel
                   originalName + " --> " + name
                   );
          if (originalQuery.equals(query) == false)
-            ServiceRegistry.getExportService().insertChange(
+            ServiceLocator.getExportService().insertChange(
                   "34",
                   "" + id,
                   CCalendarUtils.calendarToString(calendar),

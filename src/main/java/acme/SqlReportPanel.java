@@ -35,7 +35,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 	
 	private DataTablePanel table;
 	
-	private final ToolBarPanel toolbar;
+	private final FilterPanel toolbar;
 	
 	private final ControlBar footer;
 	
@@ -47,7 +47,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		
 		long[] buttons = new long[25];
 		buttons[20] |= 65536L;
-		toolbar = new ToolBarPanel(this, buttons);
+		toolbar = new FilterPanel(this, buttons);
 		
 		footer = new ControlBar(128L, this);
 		
@@ -165,7 +165,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			catch (SQLException e) {
 				result = -1;
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-				AgentUtils.showSqlQueryError(e.getMessage());
+				ErrorHandler2.showSqlQueryError(e.getMessage());
 			}
 			try {
 				statement.close();
@@ -173,7 +173,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			catch (SQLException e) {
 				result = -1;
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-				AgentUtils.showSqlQueryError(e.getMessage());
+				ErrorHandler2.showSqlQueryError(e.getMessage());
 			}
 		}
 		catch (SQLException e) {
@@ -181,13 +181,13 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + query);
 			e.printStackTrace();
-			AgentUtils.showSqlQueryError(e.getMessage());
+			ErrorHandler2.showSqlQueryError(e.getMessage());
 		}
 		catch (Exception e) {
 			result = -1;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e.printStackTrace();
-			AgentUtils.showSqlQueryError("SQL connection lost");
+			ErrorHandler2.showSqlQueryError("SQL connection lost");
 		}
 		finally {
 			// The finally block closes results and statement again on every path, including after
@@ -199,7 +199,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 				catch (SQLException e) {
 					result = -1;
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-					AgentUtils.showSqlQueryError(e.getMessage());
+					ErrorHandler2.showSqlQueryError(e.getMessage());
 				}
 			}
 			if (statement != null) {
@@ -209,7 +209,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 				catch (SQLException e) {
 					result = -1;
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
-					AgentUtils.showSqlQueryError(e.getMessage());
+					ErrorHandler2.showSqlQueryError(e.getMessage());
 				}
 			}
 		}

@@ -323,7 +323,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			
 			// create the write event
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertWriteEvent("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (TreeNode2.typeTag((short) 34, id) + " " + name));
+			ServiceLocator.getAuditService().insertWriteEvent("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
 			
 			return "{\"result\":\"success\"," + "\"id\":" + id + "," + "\"parentFolderId\":" + parentFolderId + "}";
 			
@@ -407,7 +407,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't associate LATEST");
 					}
 				
-					editResult = AgentUtils.recordChanges(oldNamesAndValues, newNamesAndValues, CCalendarUtils.getTimezonedInstance(), "34", ("" + sqlReportId), ("" + session.getAttribute("user_id")), (CLocalization)session.getAttribute("localization"));
+					editResult = ErrorHandler2.recordChanges(oldNamesAndValues, newNamesAndValues, CCalendarUtils.getTimezonedInstance(), "34", ("" + sqlReportId), ("" + session.getAttribute("user_id")), (CLocalization)session.getAttribute("localization"));
 					if (editResult < 0) {
 						return JsonApiHelper.resultResponse(editResult, "Couldn't insert changes on the sqlReport");
 					}
@@ -455,7 +455,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 						}
 				
 						Calendar now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertWriteEvent("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", TreeNode2.typeLabel((short) 3, destParentFolderId));
+						ServiceLocator.getAuditService().insertWriteEvent("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 						
 					}
 		  	  	

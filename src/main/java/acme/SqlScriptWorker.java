@@ -14,9 +14,9 @@ import javax.swing.SwingWorker;
 class SqlScriptWorker extends SwingWorker
 {
    /** the host object */
-   final DatabaseScriptRunner owner;
+   final SchemaUpdateThread owner;
 
-   SqlScriptWorker ( DatabaseScriptRunner i_owner )
+   SqlScriptWorker ( SchemaUpdateThread i_owner )
    {
       owner = i_owner;
    }

@@ -30,7 +30,7 @@ public class StatChartsPanel extends BasePanel
 	 * Set from the user object of the result tree's node; neither constructor reads it again after
 	 * assigning it.
 	 */
-	private final TreeNode2 treeNode;
+	private final NodeInfo2 treeNode;
 
 	private Vector assignees;
 	private Vector reporters;
@@ -433,7 +433,7 @@ public class StatChartsPanel extends BasePanel
 		String[] sOtherStatuses = (String[])otherStatuses.toArray(new String[0]);
 		String[] sSeverities = (String[])severities.toArray(new String[0]);
 		String[] sPriorities = (String[])priorities.toArray(new String[0]);
-		treeNode = (TreeNode2)requestResultTree.getTreeTableNode().getUserObject();
+		treeNode = (NodeInfo2)requestResultTree.getTreeTableNode().getUserObject();
 		statusChart = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Status_breakout")+" ",
 															  layer,
 															  (short)statusDisplayFlag,showStatusLegend,
@@ -683,7 +683,7 @@ public class StatChartsPanel extends BasePanel
 			severityDisplayFlag = 10;
 		}
 
-		treeNode = (TreeNode2)requestResultTree.getTreeTableNode().getUserObject();
+		treeNode = (NodeInfo2)requestResultTree.getTreeTableNode().getUserObject();
 		statusChart = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Status_breakout")+" ", reportedNode,(short)statusDisplayFlag,showStatusLegend,null,null,false,"",false,false);
 		ReportChartBuilder.setPanelSize(statusChart,(int)(270*AppSettings.scaleX), (int)(170*AppSettings.scaleX));
 		severityChart = ReportChartBuilder.createRingChartPanel(" "+AppSettings.localization.getTerm("label.Severity_breakout")+" ",

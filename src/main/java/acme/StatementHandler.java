@@ -25,12 +25,12 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 	public static String getStatementsJson(HttpSession session, String statementType) {
 		String xml = "";
 		if (statementType == null || statementType.trim().length() <= 0) {
-			xml = ServiceRegistry.getConfigService().getAllStatements();
+			xml = ServiceLocator.getConfigService().getAllStatements();
 		} else {
 			String err = JsonApiHelper.validateStatementType("statementType", statementType);
 			if (err != null)
 				return err;
-			xml = ServiceRegistry.getConfigService().getStatementsByType(statementType);
+			xml = ServiceLocator.getConfigService().getStatementsByType(statementType);
 		}
 		return CConversionUtils.xmlToJson(xml);
 	}
@@ -43,7 +43,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
      */
 	public static String listStatements(HttpSession session) {
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String statements = ServiceRegistry.getConfigService().getStatementsXml(localization);
+		String statements = ServiceLocator.getConfigService().getStatementsXml(localization);
 		return CConversionUtils.xmlToJson(statements);
 	}
 
@@ -59,7 +59,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
-		String statement = ServiceRegistry.getConfigService().getStatementXml(statementId, localization);
+		String statement = ServiceLocator.getConfigService().getStatementXml(statementId, localization);
 		return CConversionUtils.xmlToJson(statement);
 	}
 
@@ -74,7 +74,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		String statementDescription = ServiceRegistry.getConfigService().getStatementDescription(statementId);
+		String statementDescription = ServiceLocator.getConfigService().getStatementDescription(statementId);
 		if (statementDescription != null)
 			return JsonApiHelper.stringValueResponse(statementDescription, "description");
 		return JsonApiHelper.errorResponse("invalid statement!");
@@ -91,7 +91,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		String statementHelp = ServiceRegistry.getConfigService().getStatementHelp(statementId);
+		String statementHelp = ServiceLocator.getConfigService().getStatementHelp(statementId);
 		if (statementHelp != null)
 			return JsonApiHelper.stringValueResponse(statementHelp, "help");
 		return JsonApiHelper.errorResponse("invalid statement!");
@@ -108,7 +108,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		String err = JsonApiHelper.validateInt("statementId", statementId);
 		if (err != null)
 			return err;
-		return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getStatementDetails(statementId));
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getStatementDetails(statementId));
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 			statementHelp = "";
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt agnt]  ", "checking if the statement with description \"" + statementDescription + "\" already exists in the database...");
-		int count = ServiceRegistry.getConfigService().countRows(
+		int count = ServiceLocator.getConfigService().countRows(
 				"table_statement", "statement_type", statementType,
 				"statement_description", statementDescription);
 		if (count > 0)
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 
-		int nextStatementId = ServiceRegistry.getAuditService().insertStatement(statementType, statementDescription, statementHelp);
+		int nextStatementId = ServiceLocator.getAuditService().insertStatement(statementType, statementDescription, statementHelp);
 		if (nextStatementId > 0)
 			return "{\"result\":\"success\",\"id\":" + nextStatementId + "}";
 		return JsonApiHelper.errorResponse();
@@ -173,14 +173,14 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 			statementHelp = "";
 		CLocalization localization = (CLocalization) session.getAttribute("localization");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt agnt]  ", "checking if the statement with description \"" + statementDescription + "\" already exists in the database...");
-		int count = ServiceRegistry.getConfigService().countRowsExcluding(
+		int count = ServiceLocator.getConfigService().countRowsExcluding(
 				"table_statement", "statement_type", statementType,
 				"statement_description", statementDescription,
 				"statement_id", statementId);
 		if (count > 0)
 			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
 
-		int statementIdValue = ServiceRegistry.getLogService().updateStatement(statementId, statementType, statementDescription, statementHelp);
+		int statementIdValue = ServiceLocator.getLogService().updateStatement(statementId, statementType, statementDescription, statementHelp);
 		if (statementIdValue >= 0)
 			return "{\"result\":\"success\",\"id\":" + statementId + "}";
 		return JsonApiHelper.errorResponse();
@@ -201,7 +201,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		err = JsonApiHelper.validateRight(session, 649);
 		if (err != null)
 			return err;
-		int ret = ServiceRegistry.getCacheService().deleteStatements(statementsToDelete);
+		int ret = ServiceLocator.getCacheService().deleteStatements(statementsToDelete);
 		return JsonApiHelper.successResponse(ret);
 	}
 
@@ -222,7 +222,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		Vector intStatements = CConversionUtils.vectorStringToVectorInt(statements);
-		int count = ServiceRegistry.getAuditService().assignStatements(intStatements, testcaseIdStr);
+		int count = ServiceLocator.getAuditService().assignStatements(intStatements, testcaseIdStr);
 		if (count <= 0)
 			return JsonApiHelper.resultResponse(count, "Couldn't assign statements to the test");
 		return "{\"result\":\"success\",\"id\":" + testcaseIdStr + ",\"nbStatementsInserted\":" + count + "}";

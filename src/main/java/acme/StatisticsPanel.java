@@ -31,7 +31,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	ChartPanel statusPanel, typePanel, readyManualPanel, readyAutomatedPanel, priorityPanel, testcasesPanel;
 
 	public StatisticsPanel(
-			BasePanel2 parentPanel,
+			ResultsTabsPanel parentPanel,
 			Node dnNodeStat, boolean bInIE,
 			Node dnNodeReady, boolean bInIEReady,
 			Node dnNodeReadyAutomated, boolean bInIEReadyAutomated,
@@ -41,24 +41,24 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 			Vector vOfds) {
 		super(parentPanel);
 
-		CTraceUtils.trace((short) 4, AppContext.traceChannel, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[disp test stat]  ", "disp panel list constructed");
 		// The parent's tree table node must carry a TestNode as its user object, or this cast
 		// throws ClassCastException.
 		testNode = (TestNode) parentPanel.getTreeTableNode().getUserObject();
 		
-		statusPanel = ReportChartBuilder.createPieChart(" "+AppContext.dictionary.getTerm("label.Status_breakout")+" ", dnNodeStat, (short) 6, bInIE, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(statusPanel, (int)(AppContext.scale*270f), (int)(AppContext.scale*170f));
+		statusPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Status_breakout")+" ", dnNodeStat, (short) 6, bInIE, null, null, false, "", false, false);
+		ReportChartBuilder.setChartSize(statusPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
 		
 		// Labels and colors are both read in AppContext.typeIds order, so index i in each array
 		// refers to the same type; changing one loop's order breaks the pairing.
 		Vector vt = new Vector();
-		for (int i=0; i<AppContext.typeIds.size(); i++) {
-			vt.add(AppContext.typeNames.get(AppContext.typeIds.get(i)));
+		for (int i=0; i<AppSettings.typeIds.size(); i++) {
+			vt.add(AppSettings.typeNames.get(AppSettings.typeIds.get(i)));
 		}
 		Vector vc = new Vector();
-		for (int i=0; i<AppContext.typeIds.size(); i++) {
-			vc.add(AppContext.typeColors.get(AppContext.typeIds.get(i)));
+		for (int i=0; i<AppSettings.typeIds.size(); i++) {
+			vc.add(AppSettings.typeColors.get(AppSettings.typeIds.get(i)));
 		}
 		// The toArray casts are sound only because the vectors hold just Strings and Colors,
 		// matching the typed array arguments.
@@ -66,34 +66,34 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		Color[] availColors = (Color[]) vc.toArray(new Color[]{});
 
 		// Chart height depends on the number of types
-		int sh = ReportChartBuilder.computeChartHeight(AppContext.typeIds.size(), false);
+		int sh = ReportChartBuilder.computeChartHeight(AppSettings.typeIds.size(), false);
 
-		typePanel = ReportChartBuilder.createBarChart(" "+AppContext.dictionary.getTerm("label.Type_breakout")+" ", dnNodeType, (short) 0, false, as, (short) 7, bInIEType, null, null, -1, false, availColors, null, null, true, true);
+		typePanel = ReportChartBuilder.createBarChart(" "+AppSettings.localization.getTerm("label.Type_breakout")+" ", dnNodeType, (short) 0, false, as, (short) 7, bInIEType, null, null, -1, false, availColors, null, null, true, true);
 		// Width is fixed while height follows the type count, so a long type list grows the chart
 		// downward instead of squeezing the bars.
-		ReportChartBuilder.setChartSize(typePanel, (int)(AppContext.scale*270f), (int)(AppContext.scale*((float)sh)));
+		ReportChartBuilder.setChartSize(typePanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*((float)sh)));
 		
 		priorityPanel = ReportChartBuilder.createBarChart(
-				" "+AppContext.dictionary.getTerm("label.Priority_breakout")+" ", dnNodePriority, (short) 0,
-				false, new String[] { AppContext.dictionary.getTerm("label.Priority") }, (short) 0,
+				" "+AppSettings.localization.getTerm("label.Priority_breakout")+" ", dnNodePriority, (short) 0,
+				false, new String[] { AppSettings.localization.getTerm("label.Priority") }, (short) 0,
 				bInIEPriority, "P", null, -1, false,
 				new Color[] { IConstantsStyle.COLOR_PRIORITY_HIGH, IConstantsStyle.COLOR_WHITE },
-				AppContext.dictionary.getTerm("label.Priority"), AppContext.dictionary.getTerm("element.Nb_tests"), true, false);
+				AppSettings.localization.getTerm("label.Priority"), AppSettings.localization.getTerm("element.Nb_tests"), true, false);
 		// Three times the width of the small charts, since this chart spans both grid columns
 		// below them.
-		ReportChartBuilder.setChartSize(priorityPanel, (int)(AppContext.scale*810f), (int)(AppContext.scale*170f));
+		ReportChartBuilder.setChartSize(priorityPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
 		testcasesPanel = ReportChartBuilder.createBarChart(
-				" "+AppContext.dictionary.getTerm("label.NbTestcases_breakout")+" ", dnNodeTestcases, (short) 0,
-				false, new String[] { AppContext.dictionary.getTerm("element.Nb_testcases") }, (short) 0,
+				" "+AppSettings.localization.getTerm("label.NbTestcases_breakout")+" ", dnNodeTestcases, (short) 0,
+				false, new String[] { AppSettings.localization.getTerm("element.Nb_testcases") }, (short) 0,
 				bInIETestcases, "<", null, -1, false,
 				new Color[] { IConstantsStyle.COLOR_DARK_BLUE, IConstantsStyle.COLOR_WHITE },
-				AppContext.dictionary.getTerm("element.Nb_testcases"), AppContext.dictionary.getTerm("element.Nb_tests"), true, false);
-		ReportChartBuilder.setChartSize(testcasesPanel, (int)(AppContext.scale*810f), (int)(AppContext.scale*170f));
+				AppSettings.localization.getTerm("element.Nb_testcases"), AppSettings.localization.getTerm("element.Nb_tests"), true, false);
+		ReportChartBuilder.setChartSize(testcasesPanel, (int)(AppSettings.scaleX*810f), (int)(AppSettings.scaleX*170f));
 		
-		readyManualPanel = ReportChartBuilder.createPieChart(" "+AppContext.dictionary.getTerm("label.Ready_for_manual_run")+" ", dnNodeReady, (short) 0, bInIEReady, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(readyManualPanel, (int)(AppContext.scale*270f), (int)(AppContext.scale*170f));
-		readyAutomatedPanel = ReportChartBuilder.createPieChart(" "+AppContext.dictionary.getTerm("label.Ready_for_automated_run")+" ", dnNodeReadyAutomated, (short) 0, bInIEReadyAutomated, null, null, false, "", false, false);
-		ReportChartBuilder.setChartSize(readyAutomatedPanel, (int)(AppContext.scale*270f), (int)(AppContext.scale*170f));
+		readyManualPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Ready_for_manual_run")+" ", dnNodeReady, (short) 0, bInIEReady, null, null, false, "", false, false);
+		ReportChartBuilder.setChartSize(readyManualPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
+		readyAutomatedPanel = ReportChartBuilder.createPieChart(" "+AppSettings.localization.getTerm("label.Ready_for_automated_run")+" ", dnNodeReadyAutomated, (short) 0, bInIEReadyAutomated, null, null, false, "", false, false);
+		ReportChartBuilder.setChartSize(readyAutomatedPanel, (int)(AppSettings.scaleX*270f), (int)(AppSettings.scaleX*170f));
 
 		GridBagLayout layout = new GridBagLayout();
 		// One constraints object is reused for every chart, so each field set for a chart stays in
@@ -103,7 +103,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		c.weighty = 1.0;
 		c.fill = GridBagConstraints.BOTH;
 		JPanel panel1 = new JPanel(layout);
-		panel1.setBorder(AppContext.panelBorder);
+		panel1.setBorder(AppSettings.panelBorder);
 		c.gridx = 1;
 		c.gridy = 1;
 		layout.setConstraints(statusPanel, c);
@@ -131,7 +131,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		c2.weighty = 1.0;
 		c2.fill = GridBagConstraints.BOTH;
 		JPanel panel2 = new JPanel(layout2);
-		panel2.setBorder(AppContext.panelBorder);
+		panel2.setBorder(AppSettings.panelBorder);
 		c2.gridx = 1;
 		c2.gridy = 1;
 		layout2.setConstraints(readyManualPanel, c2);
@@ -143,7 +143,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 		
 		HashMap balles = DatasetMapper.buildMap(vOfds);
 		TreeTableData dmttStat = TreeModelUtils.copyTree((short) 7,
-				AppContext.getRunModel());
+				AppSettings.getRunModel());
 		Hashtable htStat = new Hashtable();
 		Hashtable htStatR = new Hashtable();
 		TreeModelUtils.buildIndexes(dmttStat, htStat, htStatR);
@@ -154,17 +154,17 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	    
 		//analysis panel
 		JTabbedPane tabbedPane = new JTabbedPane();
-		tabbedPane.setFont(AppContext.defaultFont);
+		tabbedPane.setFont(AppSettings.defaultFont);
 		tabbedPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		tabbedPane.setBorder(AppContext.panelBorder);
+		tabbedPane.setBorder(AppSettings.panelBorder);
 		
-		tabbedPane.add(panel1, AppContext.dictionary.getTerm("label.Breakouts"));
-		tabbedPane.add(panel2, AppContext.dictionary.getTerm("label.Executability"));
-		tabbedPane.add(rowListPanelStat.getPanel(), AppContext.dictionary.getTerm("label.Assigned_to"));
+		tabbedPane.add(panel1, AppSettings.localization.getTerm("label.Breakouts"));
+		tabbedPane.add(panel2, AppSettings.localization.getTerm("label.Executability"));
+		tabbedPane.add(rowListPanelStat.getPanel(), AppSettings.localization.getTerm("label.Assigned_to"));
 	        
 	    //main panel
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppContext.panelBorder);
+		mainPanel.setBorder(AppSettings.panelBorder);
 		mainPanel.add(tabbedPane, BorderLayout.CENTER);
 		// Listener is added before restoring the tab, so restoring it also writes the same index
 		// back to AppContext.
@@ -172,7 +172,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
         // A stored index out of range for the three tabs makes setSelectedIndex throw; it is
         // swallowed and the default first tab stays selected.
         try {
-			tabbedPane.setSelectedIndex(AppContext.selectedStatisticsTab);
+			tabbedPane.setSelectedIndex(AppSettings.selectedStatisticsTab);
 			
 		} catch (Exception e) {}
 	}
@@ -207,7 +207,7 @@ public class StatisticsPanel extends BasePanel implements ChangeListener {
 	      // same tab.
 	      JTabbedPane sourceTabbedPane = (JTabbedPane) e.getSource();
 	      int index = sourceTabbedPane.getSelectedIndex();
-	      AppContext.selectedStatisticsTab = index;
+	      AppSettings.selectedStatisticsTab = index;
 	}
 
 }

@@ -18,14 +18,14 @@ public class StatsBarCellRenderer
 extends DefaultTableCellRenderer 
 implements ImportTask, IConstantsStyle
 {
-    public TreeTable master = null;
+    public FactTable master = null;
     private final RequirementTreeModel model;
     private final boolean percentageMode;
 
     /**
      * model must be a RequirementTreeModel, or the cast throws ClassCastException.
      */
-    public StatsBarCellRenderer(TreeTable treeList, ColumnModel model, boolean percentageMode) 
+    public StatsBarCellRenderer(FactTable treeList, ColumnModel model, boolean percentageMode) 
     {
         master = treeList;
         this.model = (RequirementTreeModel) model;        

@@ -18,11 +18,11 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Draws a status-count cell as five coloured bars, or a dash when there is nothing to count.
  */
 public class StatsCellRenderer10 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
-    public TreeTable table;
+    public FactTable table;
     private final CampaignTreeModel statsNode;
     private final boolean highlight;
 
-    public StatsCellRenderer10(TreeTable table, ColumnModel model, boolean highlight) {
+    public StatsCellRenderer10(FactTable table, ColumnModel model, boolean highlight) {
         super();
         this.table = table;
         statsNode = (CampaignTreeModel) model;
@@ -34,20 +34,20 @@ public class StatsCellRenderer10 extends DefaultTableCellRenderer implements Imp
         // The call to super sets up this label; the null or zero-total branch reuses it, and the
         // other branch returns a new panel instead.
         super.getTableCellRendererComponent(jTable, value, isSelected, hasFocus, row, column);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
         // Column 0 holds the tree node for the row, and the row colour comes from it.
-        FilterableTreeNode2 treeNode = (FilterableTreeNode2) table.getValueAt(row, 0);
+        FilterableTreeNode treeNode = (FilterableTreeNode) table.getValueAt(row, 0);
         Color color = TreeRowPainter.rowColor((CampaignNode) treeNode.getUserObject(), isSelected, highlight);
 
         StatusCounts statusCounts = (StatusCounts) value;
         // A null value or a zero total shows "-" in place of bars, so no percentages are drawn for
         // an empty row.
         if (statusCounts == null || statusCounts.total() == 0) {
-            setFont(AppContext.verySmallPlainFont);
+            setFont(AppSettings.verySmallPlainFont);
             setForeground(UIManager.getColor("Table.textForeground"));
             setBackground(color);
             setValue("-");

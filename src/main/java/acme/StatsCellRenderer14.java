@@ -17,7 +17,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
       IConstantsStyle
 {
 
-   public TreeTable   model;
+   public FactTable   model;
    
    private final DocumentTreeModel column;
    private final boolean highlight;
@@ -26,7 +26,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
     * Constructor with the table, the tree model and a boolean telling whether rows
     * should be highlighted or not.
     */
-   public StatsCellRenderer14(TreeTable table, BaseTreeModel zRowColumn, boolean hightlightDefects)
+   public StatsCellRenderer14(FactTable table, BaseTreeModel zRowColumn, boolean hightlightDefects)
    {
       // The renderer is reused for every cell, so every call below resets font and colors.
       super();
@@ -46,17 +46,17 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
    {
       // trace the call and table column and row parameters
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
 
       // init color parameters
       StatsTreeNode tn = (StatsTreeNode) ((FilterableTreeNode) this.model
             .getValueAt(row, 0))
             .getUserObject();
-      CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ", "- node      : " + tn.getDisplayName());
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + tn.getDisplayName());
       Color bgColor = TreeRowPainter.rowColor(tn, isSelected, this.highlight);
       Color fgColor = COLOR_VERY_DARK_BLUE;
       Object val = value;
@@ -76,7 +76,7 @@ public class StatsCellRenderer14 extends DefaultTableCellRenderer implements Imp
       // column of the stored model.
       if (column == this.column.idColumn)
       {
-         CTraceUtils.trace((short) 4, AppSettings.debugLevel, false, "[stats cell rnd]  ",
+         CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ",
                "rendering cell at row=" + row + ", column=" + column);
          if (tn.getType() == 3)
          {

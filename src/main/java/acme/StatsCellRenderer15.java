@@ -40,18 +40,18 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		// every call, so nothing carries over from the previous cell.
 		super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: "+isSelected);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : "+hasFocus);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : "+row);
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : "+column);
 		
 		// Column 0 of the model must hold a FilterableTreeNode wrapping a RequirementNode, or the
 		// casts throw ClassCastException.
 		FilterableTreeNode vsNode = (FilterableTreeNode)model.getValueAt(row, 0);
 		RequirementNode node = (RequirementNode)vsNode.getUserObject();
 
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getLabel());
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : "+node.getLabel());
 
 		Color rowColor = TreeRowPainter.rowColor( node, isSelected, useStatusColors );
 		
@@ -60,12 +60,12 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		Object mutatedValue = (Object)value;
 		int nbTests;
 		
-		setFont( AppContext.verySmallPlainFont );
+		setFont( AppSettings.verySmallPlainFont );
 		
 		// rendering the count column
 		if ( column == this.columns.countColumn )
 		{
-			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
 			
 			fg = COLOR_VERY_DARK_BLUE;
 			nbTests = ((Integer)value).intValue();
@@ -83,7 +83,7 @@ public class StatsCellRenderer15 extends DefaultTableCellRenderer implements Imp
 		// rendering the select column
 		if ( column == this.columns.selectColumn )
 		{
-			CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
+			CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row="+row+", column="+column);
 			
 			nbTests = ((Integer)value).intValue();
 			

@@ -20,10 +20,10 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
    private final ProjectTreeModel columnIds;
    private final boolean readOnly;
    
-   public TreeTable model;
+   public FactTable model;
 
    
-   public StatsCellRenderer3(TreeTable statsSummary, ColumnIds colIds, boolean readOnly) {
+   public StatsCellRenderer3(FactTable statsSummary, ColumnIds colIds, boolean readOnly) {
       model = statsSummary;
       columnIds = (ProjectTreeModel) colIds;
       this.readOnly = readOnly;

@@ -14,11 +14,11 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class StatsCellRenderer7 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle
 {
   // members
-  public TreeTable model;
+  public FactTable model;
   private final CampaignTreeModel statsData;
   private final boolean colorize;
 
-  public StatsCellRenderer7(TreeTable tt, ColumnModelBase ctm, boolean ts)
+  public StatsCellRenderer7(FactTable tt, BeanTreeTableModel ctm, boolean ts)
   {
     this.model = tt;
     this.statsData = (CampaignTreeModel) ctm;

@@ -16,13 +16,13 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class StatsCellRenderer8 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
 	
-	public TreeTable statsModel;
+	public FactTable statsModel;
 	
 	private final CampaignTreeModel owner;
 	
 	private final boolean useAltColor;
 	
-	public StatsCellRenderer8(TreeTable statsModel, ColumnModel model, boolean useAltColor) {
+	public StatsCellRenderer8(FactTable statsModel, ColumnModel model, boolean useAltColor) {
 		this.statsModel = statsModel;
 		this.owner = (CampaignTreeModel) model;
 		this.useAltColor = useAltColor;

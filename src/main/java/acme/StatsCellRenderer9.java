@@ -26,7 +26,7 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 	
 	
 	// parameter
-	public TreeTable table;
+	public FactTable table;
 	private final SpecificationTreeModel columns;
 
 	private final boolean showPercent;
@@ -38,7 +38,7 @@ public class StatsCellRenderer9 extends DefaultTableCellRenderer implements Impo
 	// ------------------------------------------------------------------------
 
 		
-	public StatsCellRenderer9 (final TreeTable table, final ColumnModel columns, final boolean showPercent)	
+	public StatsCellRenderer9 (final FactTable table, final ColumnModel columns, final boolean showPercent)	
 	{
 		super ();
 		

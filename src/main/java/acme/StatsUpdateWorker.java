@@ -70,7 +70,7 @@ class StatsUpdateWorker extends SwingWorker {
 
                     reached = true;
                     task.progressValue++;
-                    task.message = "<html><body>Capturing " + TreeNode2.typeName((short) 11) + " " + task.results.get(i) + "<br/>This operation can be cancelled</body></html>";
+                    task.message = "<html><body>Capturing " + NodeInfo2.typeName((short) 11) + " " + task.results.get(i) + "<br/>This operation can be cancelled</body></html>";
                     PanelNavigator.navigateTo(null, (short) 11, ((Integer) task.results.get(i)).intValue(), currentTimeGMT3);
                 }
             }

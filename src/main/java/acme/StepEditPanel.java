@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
  * The panel used to add or edit a step.
  */
 public class StepEditPanel extends AbstractDialogPanel {
-    private final XmlFormPanel form;
+    private final FormPanel form;
 
     private final JTextPane textPane;
     private FilterableTreeNode stepNode;
@@ -68,8 +68,8 @@ public class StepEditPanel extends AbstractDialogPanel {
         core.setLayout(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        HeaderLabel headerLabel =
-                new HeaderLabel(AppSettings.localization.getTerm("element.Step"));
+        HeaderBar headerLabel =
+                new HeaderBar(AppSettings.localization.getTerm("element.Step"));
 
         // instantiate the buttons
         buttonBar = new ControlBar(0L + 1L + 2L, this);
@@ -81,7 +81,7 @@ public class StepEditPanel extends AbstractDialogPanel {
                                                   ((stepName == null) ? "" : stepName) + "]]></formItem>" + "</form>")).getFirstChild();
 
         form =
-                new XmlFormPanel(this, null, soapFormNode);
+                new FormPanel(this, null, soapFormNode);
 
         // wire to auto-completion
         textPane = ((PseudoHtmlEditor) form.getItem(1).getEditorComponent()).getTextPane();
@@ -191,7 +191,7 @@ public class StepEditPanel extends AbstractDialogPanel {
             int versionBaseNumber = ((TestCase2) testCaseEditorPanel.getTreeHolder().getTreeTableNode().getUserObject()).getId();
             Calendar currentTimestamp = CCalendarUtils.getTimezonedInstance();
 
-            ServiceRegistry.getAuditService()
+            ServiceLocator.getAuditService()
                     .addAuditTrailEntry("7", "" + versionBaseNumber, CCalendarUtils.calendarToString(currentTimestamp),
                        "" + AppSettings.currentVersionNumber, "55",
                        sentenceUnicode);

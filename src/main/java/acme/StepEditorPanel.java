@@ -162,7 +162,7 @@ public class StepEditorPanel extends AbstractDialogPanel implements KeyListener 
 		
 		// Log 
 		Calendar ts = CCalendarUtils.getTimezonedInstance();
-		ServiceRegistry.getAuditService().logEvent("7",  ""+id, CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "55", step);
+		ServiceLocator.getAuditService().logEvent("7",  ""+id, CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "55", step);
 		} catch (Exception e) {}
 	}
 

@@ -1,7 +1,7 @@
 package acme;
 
 /**
- * Marker type for step editor views; it adds nothing to TreeHost.
+ * Marker type for step editor views; it adds nothing to TreeSpecHost.
  */
-public interface StepEditorView extends TreeHost {
+public interface StepEditorView extends TreeSpecHost {
 }

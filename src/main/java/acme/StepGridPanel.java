@@ -469,11 +469,11 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
         // The column count must match the number of cells added per row by addStepRows: 4 with
         // results, 3 without. Otherwise wrap shifts every following cell.
         if (hasResults) {
-            layout = new MigLayout("wrap 4, insets 0, gapx 0, gapy 0", "[fill, " + ResultCellFactory.iconSizeSpec
-                    + "][fill, grow][fill, grow][fill, " + ResultCellFactory.formSizeSpec + ", grow]", "[]");
+            layout = new MigLayout("wrap 4, insets 0, gapx 0, gapy 0", "[fill, " + ManualLauncherUtils.iconSizeSpec
+                    + "][fill, grow][fill, grow][fill, " + ManualLauncherUtils.formSizeSpec + ", grow]", "[]");
         } else {
             System.err.println("- - - - DO NOT INCLUDE_RESULTS_TOOLBAR");
-            layout = new MigLayout("wrap 3, insets 0, gapx 0, gapy 0", "[fill, " + ResultCellFactory.iconSizeSpec
+            layout = new MigLayout("wrap 3, insets 0, gapx 0, gapy 0", "[fill, " + ManualLauncherUtils.iconSizeSpec
                     + "][fill, grow][fill, grow]", "[]");
         }
 
@@ -662,7 +662,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                             : testcaseStepTimestamp);
                 }
 
-                rowBackground = ResultCellFactory.resultColor(testcaseStepResult);
+                rowBackground = ManualLauncherUtils.resultColor(testcaseStepResult);
             } else if (hasResults) {
                 if (testcaseStepResults == null) {
                     testcaseStepResults = new HashMap();
@@ -799,7 +799,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             // comment or template. The form is walked by fixed component positions, so its
             // internal layout must stay as shown.
             if (hasResults) {
-                JPanel buttonPanelTop = ResultCellFactory.resultButtonPanelWithIds(testcaseId, i, actionListener,
+                JPanel buttonPanelTop = ManualLauncherUtils.resultButtonPanelWithIds(testcaseId, i, actionListener,
                         launcher);
                 Node resultNode = CXmlDocumentFactory
                         .createXMLDoc(
@@ -807,7 +807,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                                 + ((testcaseStepComment != null && !testcaseStepComment.trim().equals("")) ? testcaseStepComment : AppSettings.applicationConfigBackup.getCommentsTemplate())
                                 + "]]></formItem></form>")
                         .getFirstChild();
-                XmlFormPanel resultPanelBottom = new XmlFormPanel(null, null, resultNode);
+                FormPanel resultPanelBottom = new FormPanel(null, null, resultNode);
                 JPanel resultEditorPanel = resultPanelBottom.getRootPanel();
                 resultEditorPanel.setOpaque(false);
                 resultEditorPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
@@ -839,7 +839,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                     editor.getTextPane().addFocusListener(cGuiFocusListener);
                 }
 
-                JPanel stepResultPanel = ResultCellFactory.resultPanel(buttonPanelTop, resultPanelBottom,
+                JPanel stepResultPanel = ManualLauncherUtils.resultPanel(buttonPanelTop, resultPanelBottom,
                         testcaseStepResult);
                 stepResultPanel.setOpaque(true);
                 stepResultPanel.setBackground(rowBackground);
@@ -896,10 +896,10 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
         MigLayout layout = null;
         if (hasResults) {
-            layout = new MigLayout("wrap 4, insets 0, gapx 0, gapy 0", "[fill, " + ResultCellFactory.iconSizeSpec
-                    + "][fill, grow][fill, grow][fill, " + ResultCellFactory.formSizeSpec + ", grow]", "[]");
+            layout = new MigLayout("wrap 4, insets 0, gapx 0, gapy 0", "[fill, " + ManualLauncherUtils.iconSizeSpec
+                    + "][fill, grow][fill, grow][fill, " + ManualLauncherUtils.formSizeSpec + ", grow]", "[]");
         } else {
-            layout = new MigLayout("wrap 3, insets 0, gapx 0, gapy 0", "[fill, " + ResultCellFactory.iconSizeSpec + "][fill, grow][fill, grow]", "[]");
+            layout = new MigLayout("wrap 3, insets 0, gapx 0, gapy 0", "[fill, " + ManualLauncherUtils.iconSizeSpec + "][fill, grow][fill, grow]", "[]");
         }
         
         gridPanel = new JPanel(layout);
@@ -1068,7 +1068,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                                 .put(Integer.valueOf(i), testcaseStepTimestamp == null ? "" : testcaseStepTimestamp);
                 }
 
-                rowBackground = ResultCellFactory.resultColor(testcaseStepResult);
+                rowBackground = ManualLauncherUtils.resultColor(testcaseStepResult);
             } else if (hasResults) {
                 if (testcaseStepResults == null) {
                     testcaseStepResults = new HashMap();
@@ -1194,7 +1194,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             gridPanel.add(lowerTextPane, cellConstraints);
 
             if (hasResults) {
-                JPanel buttonPanelTop = ResultCellFactory.resultButtonPanelWithIds(testcaseId, i, actionListener,
+                JPanel buttonPanelTop = ManualLauncherUtils.resultButtonPanelWithIds(testcaseId, i, actionListener,
                         launcher);
                 Node resultNode = CXmlDocumentFactory
                         .createXMLDoc(
@@ -1202,7 +1202,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                                 + ((testcaseStepComment != null && !testcaseStepComment.trim().equals("")) ? testcaseStepComment : AppSettings.applicationConfigBackup.getCommentsTemplate())
                                 + "]]></formItem></form>")
                         .getFirstChild();
-                XmlFormPanel resultPanelBottom = new XmlFormPanel(null, null, resultNode);
+                FormPanel resultPanelBottom = new FormPanel(null, null, resultNode);
                 JPanel resultEditorPanel = resultPanelBottom.getRootPanel();
                 resultEditorPanel.setOpaque(false);
                 resultEditorPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
@@ -1230,7 +1230,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                     editor.getTextPane().addFocusListener(cGuiFocusListener);
                 }
 
-                JPanel stepResultPanel = ResultCellFactory.resultPanel(buttonPanelTop, resultPanelBottom,
+                JPanel stepResultPanel = ManualLauncherUtils.resultPanel(buttonPanelTop, resultPanelBottom,
                         testcaseStepResult);
                 stepResultPanel.setOpaque(true);
                 stepResultPanel.setBackground(rowBackground);
@@ -1542,14 +1542,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 // The stored revision number is read and the new one is one higher. For example,
                 // stored "4" gives revision 5 in both the insert and the history text. An
                 // unparsable number counts as 1, so the new revision is 2.
-                nextRevisionNumber = Integer.parseInt(DataStore.getReader().getTestcaseRevision(
+                nextRevisionNumber = Integer.parseInt(ServiceLocator.getReader().getTestcaseRevision(
                         testcaseId + ""));
-                linkId = DataStore.getReader().getTestcaseAttributesLink(testcaseId + "");
+                linkId = ServiceLocator.getReader().getTestcaseAttributesLink(testcaseId + "");
             } catch (NumberFormatException e) {
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = DataStore.getWriter().insertRevision("table_case_data",
+            int newRevisionId = ServiceLocator.getWriter().insertRevision("table_case_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1560,7 +1560,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (DataStore.getWriter().linkTestcaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().linkTestcaseRevision(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1569,7 +1569,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (DataStore.getWriter().setTestcaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().setTestcaseRevision(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1590,7 +1590,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                DataStore.getWriter().insertHistory("7", testcaseId + "",
+                ServiceLocator.getWriter().insertHistory("7", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwner();
@@ -1607,14 +1607,14 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             String linkId = null;
 
             try {
-                nextRevisionNumber = Integer.parseInt(DataStore.getReader().getRCaseRevision(
+                nextRevisionNumber = Integer.parseInt(ServiceLocator.getReader().getRCaseRevision(
                         testcaseId + ""));
-                linkId = DataStore.getReader().getRCaseAttributesLink(testcaseId + "");
+                linkId = ServiceLocator.getReader().getRCaseAttributesLink(testcaseId + "");
             } catch (NumberFormatException e) {
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = DataStore.getWriter().insertRevision("table_rcase_data",
+            int newRevisionId = ServiceLocator.getWriter().insertRevision("table_rcase_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1624,7 +1624,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (DataStore.getWriter().linkRCaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().linkRCaseRevision(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1633,7 +1633,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (DataStore.getWriter().setRCaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().setRCaseRevision(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1653,7 +1653,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                DataStore.getWriter().insertHistory("38", testcaseId + "",
+                ServiceLocator.getWriter().insertHistory("38", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 CaseNode node = (CaseNode) getOwner();

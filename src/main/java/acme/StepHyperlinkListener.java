@@ -12,11 +12,11 @@ import javax.swing.event.HyperlinkListener;
 class StepHyperlinkListener implements HyperlinkListener
 {
    //~ Instance fields ///////////////////////////////////////////////////////////////////////////
-   final StepPanel host;
+   final StepGridPanel host;
 
    //~ Constructors //////////////////////////////////////////////////////////////////////////////
    StepHyperlinkListener(
-                         StepPanel host)
+                         StepGridPanel host)
    {
       this.host   = host;
    }

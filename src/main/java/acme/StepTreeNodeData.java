@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.IConstantsResults;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class StepTreeNodeData extends TreeNode2 implements ModelHolder, IConstantsResults {
+public class StepTreeNodeData extends NodeInfo2 implements ModelHolder, IConstantsResults {
   private Operator operator;
 
   /**

@@ -21,12 +21,12 @@ import org.w3c.dom.NodeList;
  * Builds the step tree table, its toolbar and the enclosing panel from a result XML node, and
  * exports the tree back to testplan XML.
  */
-public class StepTreePanel extends TreeFactory implements IConstantsResults {
+public class StepTreePanel extends ObjectTreeManager implements IConstantsResults {
 	
 	
 	//	---	C'tor	---
 		
-	public StepTreePanel(TreeHost context) {
+	public StepTreePanel(TreeSpecHost context) {
 		
 		super();
 		this.context	= context;
@@ -59,7 +59,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		long[] layout;
 		
 		// build the tree model
-		CTraceUtils.trace((short) 3, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "   > building tree...");
 		
 		// Tree type 1 selects simple mode, which drives the row painter, the cell renderer and the
@@ -75,7 +75,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		rootNode		= (FilterableTreeNode)treeModel.getRoot();
 		// The root takes its user object from the result node itself; populateNode then adds only
 		// that node's children.
-		rootNode.setUserObject(DynamicNodeDecoder.parseProcedureNode(resultTreeNode));
+		rootNode.setUserObject(XmlNodeDecoder.parseProcedureNode(resultTreeNode));
 		
 		// Both tables are recreated on every build, so a rebuild drops lookup entries and
 		// parameters left from a previous tree.
@@ -86,7 +86,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		populateNode(resultTreeNode, rootNode);
 		
 		// generate the explorer view
-		stepTable		= new TreeTable(treeModel, this);
+		stepTable		= new FactTable(treeModel, this);
 		stepTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		stepTable.getTableHeader().setReorderingAllowed(false);
 		stepTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -97,7 +97,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 			stepTable.getColumnModel().getColumn(i).setMinWidth(( (StepsTreeModel)treeModel).getMinWidths()[i]);
 			stepTable.getColumnModel().getColumn(i).setMaxWidth(( (StepsTreeModel)treeModel).getMaxWidths()[i]);
 		}
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "setting renderer for the tree...");
 		stepTable.getTree().setUI(new TreeRowPainter((short) 14, simpleMode));
 		stepTable.getTree().setCellRenderer(new StepTreeCellRenderer(simpleMode));
@@ -152,7 +152,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		FilterableTreeNode subNode;
 		StepTreeNodeData nodeData;
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "recursively populating step tree for node " + getNodePath(linkerNode) + "...");
 		
 		// register this node in the lookup table
@@ -165,7 +165,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		
 		for (int i=0; i<subChildList.getLength(); i++) {
 			subChild		= subChildList.item(i);
-			nodeData		= DynamicNodeDecoder.parseProcedureNode(subChild);
+			nodeData		= XmlNodeDecoder.parseProcedureNode(subChild);
 			subNode			= new FilterableTreeNode(nodeData);
 			// The child is attached before recursing, so getNodePath in the nested trace already
 			// sees its full path.
@@ -182,7 +182,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		StepTreeNodeData nodeData	= (StepTreeNodeData)branchNode.getUserObject();
 		int nbChildren		= branchNode.getChildCount();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "recursively checking tree node " + branchNode + "...");
 		
 		switch(nodeData.getNodeType()) {
@@ -275,7 +275,7 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		StepTreeNodeData nodeData;
 		int nbChildren			= branchNode.getChildCount();
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "recursively exporting testplan for node " + branchNode.getPath() + "...");
 		
 		for (int i=0; i<nbChildren; i++) {
@@ -286,41 +286,41 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 			switch(nodeData.getNodeType()) {
 						
 				case 1 :
-					sbuf.append(DynamicNodeDecoder.rootOpenTag());
+					sbuf.append(XmlNodeDecoder.rootOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.rootCloseTag());
+					sbuf.append(XmlNodeDecoder.rootCloseTag());
 					break;
 						
 				case 14 :
-					sbuf.append(DynamicNodeDecoder.operatorOpenTag(nodeData.getModel()));
+					sbuf.append(XmlNodeDecoder.operatorOpenTag(nodeData.getModel()));
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.operatorCloseTag());
+					sbuf.append(XmlNodeDecoder.operatorCloseTag());
 					break;
 						
 				case 16 :
-					sbuf.append(DynamicNodeDecoder.stepOpenTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.stepOpenTag(nodeData.getValue()));
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.stepCloseTag());
+					sbuf.append(XmlNodeDecoder.stepCloseTag());
 					break;
 						
 				case 17 :
-					sbuf.append(DynamicNodeDecoder.parametersOpenTag());
+					sbuf.append(XmlNodeDecoder.parametersOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.parametersCloseTag());
+					sbuf.append(XmlNodeDecoder.parametersCloseTag());
 					break;
 						
 				case 18 :
-					sbuf.append(DynamicNodeDecoder.parameterTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.parameterTag(nodeData.getValue()));
 					break;
 						
 				case 19 :
-					sbuf.append(DynamicNodeDecoder.checksOpenTag());
+					sbuf.append(XmlNodeDecoder.checksOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.checksCloseTag());
+					sbuf.append(XmlNodeDecoder.checksCloseTag());
 					break;
 						
 				case 20 :
-					sbuf.append(DynamicNodeDecoder.checkTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.checkTag(nodeData.getValue()));
 					break;
 						
 			}
@@ -334,12 +334,12 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		
 		StringBuffer sbuf	= new StringBuffer();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "tree to testplan xml...");
 		
-		sbuf.append(DynamicNodeDecoder.rootOpenTag());
+		sbuf.append(XmlNodeDecoder.rootOpenTag());
 		exportNodes(rootNode, sbuf);
-		sbuf.append(DynamicNodeDecoder.rootCloseTag());
+		sbuf.append(XmlNodeDecoder.rootCloseTag());
 		return(sbuf.toString());
 		
 	}
@@ -352,57 +352,57 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		StepTreeNodeData nodeData;
 		NodeList subNodes		= null;
 		
-		CTraceUtils.trace((short) 4, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "recursively exporting testplan for node " + resultTreeNode + "...");
 		
 		subNodes		= CXmlDocumentFactory.getNodeObjListFromXPath(resultTreeNode, "object");
 		
 		for (int i=0; i<subNodes.getLength(); i++) {
 			subNode					= subNodes.item(i);
-			nodeData				= DynamicNodeDecoder.parseProcedureNode(subNode);
+			nodeData				= XmlNodeDecoder.parseProcedureNode(subNode);
 			
 			switch(nodeData.getNodeType()) {
 				
 				case 1 :
-					sbuf.append(DynamicNodeDecoder.rootOpenTag());
+					sbuf.append(XmlNodeDecoder.rootOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.rootCloseTag());
+					sbuf.append(XmlNodeDecoder.rootCloseTag());
 					break;
 					
 				case 14 :
-					sbuf.append(DynamicNodeDecoder.operatorOpenTag(nodeData.getModel()));
+					sbuf.append(XmlNodeDecoder.operatorOpenTag(nodeData.getModel()));
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.operatorCloseTag());
+					sbuf.append(XmlNodeDecoder.operatorCloseTag());
 					break;
 					
 				case 16 :
-					sbuf.append(DynamicNodeDecoder.stepOpenTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.stepOpenTag(nodeData.getValue()));
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.stepCloseTag());
+					sbuf.append(XmlNodeDecoder.stepCloseTag());
 					break;
 					
 				case 17 :
-					sbuf.append(DynamicNodeDecoder.parametersOpenTag());
+					sbuf.append(XmlNodeDecoder.parametersOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.parametersCloseTag());
+					sbuf.append(XmlNodeDecoder.parametersCloseTag());
 					break;
 					
 				case 18 :
-					sbuf.append(DynamicNodeDecoder.parameterTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.parameterTag(nodeData.getValue()));
 					break;
 					
 				case 19 :
-					sbuf.append(DynamicNodeDecoder.checksOpenTag());
+					sbuf.append(XmlNodeDecoder.checksOpenTag());
 					exportNodes(subNode, sbuf);
-					sbuf.append(DynamicNodeDecoder.checksCloseTag());
+					sbuf.append(XmlNodeDecoder.checksCloseTag());
 					break;
 					
 				case 20 :
-					sbuf.append(DynamicNodeDecoder.checkTag(nodeData.getValue()));
+					sbuf.append(XmlNodeDecoder.checkTag(nodeData.getValue()));
 					break;
 					
 				default :
-					CTraceUtils.trace((short) 1, AppSettings.traceContext, true,
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
 							"[step tree fact]  ", "UNKNOWN procedure node type");
 					break;
 				
@@ -417,12 +417,12 @@ public class StepTreePanel extends TreeFactory implements IConstantsResults {
 		
 		StringBuffer sbuf	= new StringBuffer();
 		
-		CTraceUtils.trace((short) 3, AppSettings.traceContext, true,
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[step tree fact]  ", "node to testplan xml...");
 				
-		sbuf.append(DynamicNodeDecoder.rootOpenTag());
+		sbuf.append(XmlNodeDecoder.rootOpenTag());
 		exportNodes(resultTreeNode, sbuf);
-		sbuf.append(DynamicNodeDecoder.rootCloseTag());
+		sbuf.append(XmlNodeDecoder.rootCloseTag());
 		return(sbuf.toString());
 		
 	}

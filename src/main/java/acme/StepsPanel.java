@@ -83,7 +83,7 @@ ActionListener
    /**
     * constructor
     */
-   public StepsPanel(BasePanel2 parentPanel, Node resultsXml, Hashtable fieldsPrimary, 
+   public StepsPanel(ResultsTabsPanel parentPanel, Node resultsXml, Hashtable fieldsPrimary, 
       Hashtable fieldsSecondary, Hashtable fieldsTertiary, Hashtable fieldsQuaternary, 
       Hashtable fieldsQuinary, Hashtable paramsPrimary, Hashtable paramsSecondary, 
       Hashtable paramsTertiary)
@@ -379,7 +379,7 @@ ActionListener
       ReportChartBuilder.setFixedPanelSize(chartPanel, (int)(AppSettings.scaleX * 270), (int)(AppSettings.scaleX * 170));
 
       // build the toolbar
-      ToolBarPanel toolBarPanel = new ToolBarPanel(this, new long[] {0, 0, 0, 0, 0,
+      FilterPanel toolBarPanel = new FilterPanel(this, new long[] {0, 0, 0, 0, 0,
          0, 0, 0, 0, 0,
          0, 0, 0, 0, 0,
          0, 0, 0, 0, 0,
@@ -401,7 +401,7 @@ ActionListener
    }
 
    @Override
-   public BasePanel2 getSut()
+   public ResultsTabsPanel getSut()
    {
       return parentPanel;
    }

@@ -6,7 +6,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 /**
  * Every per-column table is indexed first by kind, so kind must be 0 or 1.
  */
-public class StepsTreeModel extends ColumnTreeTableModel implements ImportTask {
+public class StepsTreeModel extends BeanTreeTableModel implements ImportTask {
     private final String[][] columnLabels = {{AppSettings.localization.getTerm("label.Steps")},
                                              {AppSettings.localization.getTerm("label.Steps")}};
     private static final String[][] columnRenderers = {{null}, 

@@ -16,10 +16,10 @@ import javax.swing.JPanel;
  * Lets the user pick a destination folder and stores a file there as a
  * document.
  */
-public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
+public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHost {
 
    // generic graphical components
-   private final ButtonBar buttons;
+   private final ControlBar buttons;
    /**
     * Also returned by getTreeFactory(), so TreeSpecHost callers reach this folder tree.
     */
@@ -36,25 +36,25 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     * @param destinationFolder
     *           the file to be stored in the chosen folder
     */
-   public StoreAndFreezePanel(BasePanel2 prev, File destinationFolder) {
+   public StoreAndFreezePanel(ResultsTabsPanel prev, File destinationFolder) {
       // Only the previous panel's tree node is kept; the panel itself is not referenced
       // afterwards.
       super(prev.getTreeTableNode());
       this.destinationFolder = destinationFolder;
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "- - - - CPanel_StoreAndFreezeReport: "
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "- - - - CPanel_StoreAndFreezeReport: "
             + destinationFolder);
 
       // define buttons
       long modes = 0L + 1L + 2L;
 
-      buttons = new ButtonBar(modes, this);
+      buttons = new ControlBar(modes, this);
 
       JLabel label;
       label = new JLabel("<html>" + "<body>"
-            + AppContext.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>" + "</body>"
+            + AppSettings.localization.getTerm("label.Please_select_a_destination_folder") + ":<br/>" + "</body>"
             + "</html>");
-      label.setFont(AppContext.normalPlainFont);
-      label.setBorder(AppContext.cellBorder);
+      label.setFont(AppSettings.normalPlainFont);
+      label.setBorder(AppSettings.cellBorder);
 
       // display view for folder choice
       treePanel = new DocumentFolderMover(this);
@@ -62,12 +62,12 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
       visibleColumns.add(Short.valueOf((short) 3));
       // A fresh root is built from the shared model, so this view's expansion and selection stay
       // separate from the main tree.
-      FilterableTreeNode root = TreeFactory.createRoot((short) 10,
-            AppContext.getVariableModel());
+      FilterableTreeNode root = ObjectTreeManager.createRoot((short) 10,
+            AppSettings.getVariableModel());
       Hashtable nodeIndex = new Hashtable();
       Hashtable expansionIndex = new Hashtable();
       // Both indexes are filled before build(), which receives them already populated.
-      TreeFactory.indexTree(root, nodeIndex, expansionIndex);
+      ObjectTreeManager.indexTree(root, nodeIndex, expansionIndex);
       treePanel.build((short) 1, visibleColumns, root, nodeIndex, expansionIndex);
 
       core = new JPanel(new BorderLayout());
@@ -82,7 +82,7 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     */
    @Override
    public void cleanup() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ",
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ",
             "disposing all internal components of CPanel_MoveDocument...");
       // input components
       treePanel.getPanel().removeAll();
@@ -94,7 +94,7 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     */
    @Override
    public void cancel() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "cancel pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "cancel pressed");
       // Cleanup runs before closing so the emptied components cannot be reused.
       cleanup();
       PanelNavigator.closePanelAndReturn();
@@ -105,7 +105,7 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel str/frz ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "submit pressed");
 
       // A value of 0 means no folder was chosen. A chosen node whose id is 0 is therefore treated
       // as no selection.
@@ -119,24 +119,24 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
          // The returned document id is used below to find the new node in the shared tree.
          int docId = AttachmentUtils.uploadFile((short) 3, selectedFolderId, destinationFolder, false);
          // refresh attachments and select the stored document
-         AppContext.toolbarPanel.refreshAttachments();
-         AppContext.toolbarPanel.getTabs().setSelectedIndex(AppContext.writeErrors);
-         String select = TreeNode2.uniqueIdFor((short) 30, docId);
+         AppSettings.toolbarPanel.refreshAttachments();
+         AppSettings.toolbarPanel.getTabs().setSelectedIndex(AppSettings.writeErrors);
+         String select = NodeInfo2.uniqueIdFor((short) 30, docId);
          // Looked up through the shared variable index by its type 30 unique id.
-         FilterableTreeNode node = (FilterableTreeNode) AppContext.getVariableIndex().get(select);
-         AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
+         FilterableTreeNode node = (FilterableTreeNode) AppSettings.getVariableIndex().get(select);
+         AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNodeRecursively(node);
          // The tree is expanded down to the node before it is selected, so the selection is
          // visible.
-         TreeUtils.selectTreeNode(AppContext.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
+         TreeUtils.selectTreeNode(AppSettings.toolbarPanel.getTreePanel().getTreeFactory(), select, false);
       }
       else {
          // no folder was selected
          CUtils
                .showErrorMessage(
                      core,
-                     AppContext.localization.getTerm("error.title.Missing_selection"),
-                     AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                     AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder",
+                     AppSettings.localization.getTerm("error.title.Missing_selection"),
+                     AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                     AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder",
                            "element.documents"), 0);
 
       }
@@ -157,7 +157,7 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     * @return the current tree construction context
     */
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
       return treePanel;
    }
 
@@ -186,7 +186,7 @@ public class StoreAndFreezePanel extends BasePanel2 implements TreeSpecHost {
     * 
     * @return the local buttons
     */
-   public ButtonBar getButtons() {
+   public ControlBar getButtons() {
       return buttons;
    }
 

@@ -19,16 +19,16 @@ import org.w3c.dom.Node;
  * Panel that wraps a tree view built from grabTree; the layout goes in the inherited panel field.
  */
 public class SubCasePanel extends BasePanel implements StepEditorView,ChangeListener {
-   protected TestTreeFactory treeView;
+   protected TreeFactoryImpl2 treeView;
    private boolean showingOnlySelectedNodes = false;
-   private final TreeHost owner;
+   private final TreeSpecHost owner;
    private final int position;
 
    /**
     * construction with no row and no column
     */
    public SubCasePanel(FilterableTreeNode grabTree,Hashtable statusTypes,Hashtable
-         valueTypes, Node insNode, short insNodeType, TreeHost host, int position) {
+         valueTypes, Node insNode, short insNodeType, TreeSpecHost host, int position) {
       // Row and column -1 mean the tree is bound to no cell.
       this(grabTree,statusTypes,valueTypes,insNode,insNodeType,host,-1,-1,position);
    }//SubCasePanel(...)
@@ -37,14 +37,14 @@ public class SubCasePanel extends BasePanel implements StepEditorView,ChangeList
     * construction for the given row and column
     */
    public SubCasePanel(FilterableTreeNode grabTree,Hashtable statusTypes,Hashtable
-         valueTypes,Node insNode,short insNodeType,TreeHost host,int row,int col,int position) {
+         valueTypes,Node insNode,short insNodeType,TreeSpecHost host,int row,int col,int position) {
       super(null);
       owner = host;
       this.position = position;
       CTraceUtils.trace((short)4,AppSettings.traceLevel,true,"[disp sub cases]  ","disp panel list constructed");
       // The tree is given this panel as host, then built, positioned and finished before its
       // detail panel is put in the layout.
-      treeView = new TestTreeFactory(this);
+      treeView = new TreeFactoryImpl2(this);
       treeView.setExpanded(true);
       treeView.buildTree(
        insNodeType,
@@ -85,7 +85,7 @@ public class SubCasePanel extends BasePanel implements StepEditorView,ChangeList
       showingOnlySelectedNodes = onlySelected;
    }//setShowingOnlySelectedNodes(boolean)
 
-   public TreeHost getOwner() {
+   public TreeSpecHost getOwner() {
       return owner;
    }//getOwner()
 

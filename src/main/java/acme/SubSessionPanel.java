@@ -72,7 +72,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
             // Every campaign_session element needs a numeric "id" attribute. A missing attribute
             // throws a NullPointerException and a non-numeric one a NumberFormatException, and
             // either aborts construction.
-            String uniqueId = TreeNode2.uniqueIdFor((short) 9, Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+            String uniqueId = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
             FilterableTreeNode temp = (FilterableTreeNode)treeFactory.getNodesByUniqueId().get(uniqueId);
             // Ids with no matching node in the tree are skipped without notice.
             if (temp != null) {
@@ -115,7 +115,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
    }
 
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
       return treeFactory;
    }
 
@@ -144,7 +144,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sub sess ]  ", "submit pressed");
       //--------------------------------------------------------------
       // test id, defect id and campaign sessions id must exist here
-      int testId = ((TestTreeFactory) ((SelectableTreePanel3) host).getTreeFactory()).getNodeId();
+      int testId = ((TreeFactoryImpl2) ((SelectableTreePanel3) host).getTreeFactory()).getNodeId();
       // A test id of zero or less means no test is selected in the upper tree, and submit then
       // does nothing.
       if (testId <= 0) {
@@ -159,7 +159,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
 
       //---------
       // execute
-      int countSessionsAffected = ServiceRegistry.getAuditService().linkDefectToSessions(
+      int countSessionsAffected = ServiceLocator.getAuditService().linkDefectToSessions(
          0,
          campaignSessionNodes,
          testId+"",

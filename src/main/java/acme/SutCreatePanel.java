@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
 /**
  * CPanel used to create a SUT.
  */
-public class SutCreatePanel extends BasePanel2 {
+public class SutCreatePanel extends ResultsTabsPanel {
 
     /**
      * The panel of buttons.
@@ -63,14 +63,14 @@ public class SutCreatePanel extends BasePanel2 {
         StringBuffer strBuff = new StringBuffer();
         strBuff.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         strBuff.append("<form>");
-        strBuff.append("<formItem type=\"string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\"    readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
-        strBuff.append("<formItem type=\"string\" id=\"1\" name=\"" + AppContext.localization.getTerm("label.Version") + "\" value=\"1.0\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
-        strBuff.append("<formItem type=\"date\"   id=\"7\" name=\"" + AppContext.localization.getTerm("label.Start_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
-        strBuff.append("<formItem type=\"date\"   id=\"8\" name=\"" + AppContext.localization.getTerm("label.Stop_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppContext.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppContext.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppContext.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
-        strBuff.append(ServiceRegistry.getConfigService().getCustomFieldsFormItems(
+        strBuff.append("<formItem type=\"string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\"    readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        strBuff.append("<formItem type=\"string\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Version") + "\" value=\"1.0\" readOnly=\"false\" mandatory=\"true\" maxLength=\"64\"/>");
+        strBuff.append("<formItem type=\"date\"   id=\"7\" name=\"" + AppSettings.localization.getTerm("label.Start_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
+        strBuff.append("<formItem type=\"date\"   id=\"8\" name=\"" + AppSettings.localization.getTerm("label.Stop_date") + "\" value=\"\"    readOnly=\"false\" mandatory=\"false\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"2\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Introduction") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append("<formItem type=\"html\"   id=\"6\" name=\"" + AppSettings.localization.getTerm("label.Conclusion") + "\" value=\"\"    readOnly=\"false\" mode=\"edit\"/>");
+        strBuff.append(ServiceLocator.getConfigService().getCustomFieldsFormItems(
                 (short) 11, false, -1, 0, true));
         strBuff.append("</form>");
         // The form is assembled as XML from the fixed items plus the custom fields, then reordered
@@ -82,28 +82,28 @@ public class SutCreatePanel extends BasePanel2 {
 
         // tree from scripts and a Hashtable to access nodes from their IDs
         FilterableTreeNode originTree =
-                TreeFactory.copyTree((short) 4, AppContext.getScriptModel());
+                ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
         // Both indexes are filled from the copied script tree, one keyed by number and one by
         // string, and are shared with the requirements panel.
         Hashtable<Number, FilterableTreeNode> h1 = new Hashtable<Number, FilterableTreeNode>();
         Hashtable<String, FilterableTreeNode> h2 = new Hashtable<String, FilterableTreeNode>();
-        TreeFactory.indexTree(originTree, h1, h2);
+        ObjectTreeManager.indexTree(originTree, h1, h2);
 
         // the panel to manage coverage of requirements
         this.requirementsPanel5 = new RequirementsPanel(this, originTree, h1, h2);
 
         // now create the global tabbed panel
         final JTabbedPane p4 = new JTabbedPane();
-        p4.setFont(AppContext.normalPlainFont);
+        p4.setFont(AppSettings.normalPlainFont);
         p4.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        p4.setBorder(AppContext.panelBorder);
-        p4.addTab(AppContext.localization.getTerm("label.Details"),
+        p4.setBorder(AppSettings.panelBorder);
+        p4.addTab(AppSettings.localization.getTerm("label.Details"),
                 ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"),
                 detailsForm.getRootPanel(),
-                AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-        p4.addTab(AppContext.localization.getTerm("element.Requirements"), null,
+                AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        p4.addTab(AppSettings.localization.getTerm("element.Requirements"), null,
                 requirementsPanel5.getMainPanel(),
-                AppContext.localization.getTerm("tooltip.item._set",
+                AppSettings.localization.getTerm("tooltip.item._set",
                 "element.the_requirements"));
 
         // now draw the entire panel
@@ -120,7 +120,7 @@ public class SutCreatePanel extends BasePanel2 {
     public void cleanup() {
         // @debug display debug message
         CTraceUtils.trace(
-                (short) 3, AppContext.traceLevel, true, "[panel crt sut ]  ",
+                (short) 3, AppSettings.traceLevel, true, "[panel crt sut ]  ",
                 "disposing all internal components of CPanel_CreateSut...");
 
         // Only the form and button panels are emptied. The requirements panel and tabbed pane are
@@ -135,7 +135,7 @@ public class SutCreatePanel extends BasePanel2 {
      */
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                 true, "[panel crt sut ]  ", "cancel pressed");
         // Nothing has been written at this point, so cancelling only clears the panels and goes
         // back.
@@ -149,12 +149,12 @@ public class SutCreatePanel extends BasePanel2 {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                 true, "[panel crt sut ]  ", "submit pressed");
         /*
          * check that all the mandatory fields were filled 
          */
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                 true, "[disp def det  ]  ",
                 "checking if all non-read-only and mandatory fields were filled...");
         // Any missing mandatory field stops the submission before anything is read or written. One
@@ -163,16 +163,16 @@ public class SutCreatePanel extends BasePanel2 {
         if (v1.size() > 0) {
             CUtils.showErrorMessage(
                     this.core,
-                    AppContext.localization.getTerm("error.title.Operation_impossible"),
+                    AppSettings.localization.getTerm("error.title.Operation_impossible"),
                     (v1.size() == 1)
-                    ? AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+                    ? AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
                     "<b>"
                     + CTextUtils.removeLeadingAndEndingBrackets("" + v1))
                     + "</b>"
-                    : AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled","" + v1.size(), "<b>"
+                    : AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled","" + v1.size(), "<b>"
                     + CTextUtils.removeLeadingAndEndingBrackets("" + v1))
                     + "</b>",
-                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
                     0);
             return;
         }
@@ -197,22 +197,22 @@ public class SutCreatePanel extends BasePanel2 {
         if (sutName_LM.length() == 0) {
             CUtils.showErrorMessage(
                     this.core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         } else {
             // A name and version pair must not already exist anywhere; the count is global and
             // does not involve the parent folder.
-            containsVersion = ServiceRegistry.getConfigService().countSutsByNameAndVersion(
+            containsVersion = ServiceLocator.getConfigService().countSutsByNameAndVersion(
                     sutName_LM, sutVersion_LM) > 0;
             if (containsVersion) {
                 CUtils.showErrorMessage(
                         this.core,
-                        AppContext.localization.getTerm("error.title.Invalid_name"),
-                        AppContext.localization.getTerm("error.content.Item_already_exists"),
-                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                        AppSettings.localization.getTerm("error.title.Invalid_name"),
+                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                         0);
                 return;
             }
@@ -243,7 +243,7 @@ public class SutCreatePanel extends BasePanel2 {
         /*
          * create the sut in the database
          */
-        int newSutId = ServiceRegistry.getAuditService().createSut(
+        int newSutId = ServiceLocator.getAuditService().createSut(
                 "" + this.parentItem.getId(), sutName_LM);
         // The SUT, its version, its status, its requirement links and its custom values are
         // written in that order, each using the id returned by the step before. A non-positive id
@@ -259,7 +259,7 @@ public class SutCreatePanel extends BasePanel2 {
         /*
          * create associated info in db (intro, conclusion, description...)
          */
-        int newVersionId = ServiceRegistry.getAuditService().createSutVersion("" + newSutId, sutVersion_LM,
+        int newVersionId = ServiceLocator.getAuditService().createSutVersion("" + newSutId, sutVersion_LM,
                 startDate != null ? CCalendarUtils.calendarToString(startDate) : "",
                 endDate != null ? CCalendarUtils.calendarToString(endDate) : "",
                 sutDescription_LOB,
@@ -276,7 +276,7 @@ public class SutCreatePanel extends BasePanel2 {
         /*
          * update the status of the new version
          */
-        if (ServiceRegistry.getAuditService().setVersionStatus(
+        if (ServiceLocator.getAuditService().setVersionStatus(
                 "" + newVersionId, "10") <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
@@ -291,7 +291,7 @@ public class SutCreatePanel extends BasePanel2 {
         /*
          * Create links for the coverage of requirements by the SUT.
          */
-        int newCounter3 = ServiceRegistry.getAuditService().linkRequirements(v7, "" + newSutId);
+        int newCounter3 = ServiceLocator.getAuditService().linkRequirements(v7, "" + newSutId);
         // The number of links created must equal the number of selected requirements; any
         // shortfall is treated like a database error and the panel is left. An empty selection
         // passes when the service returns 0.
@@ -319,10 +319,10 @@ public class SutCreatePanel extends BasePanel2 {
          * update the timestamp stuff
          */
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().updateTimestamp(
+        ServiceLocator.getAuditService().updateTimestamp(
                 "11",
                 "" + newSutId,
-                CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "1", sutName_LM);
+                CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", sutName_LM);
 
         /*
          * finally process trigger coverage
@@ -333,8 +333,8 @@ public class SutCreatePanel extends BasePanel2 {
         /*
          * now insert the node into the 'sut' branch.
          */
-        if (ServiceRegistry.getReportService().needsReload((short) 2)) {
-            AppContext.toolbarPanel.refresh();
+        if (ServiceLocator.getReportService().needsReload((short) 2)) {
+            AppSettings.toolbarPanel.refresh();
         } else {
             System.err.println("===> modifying the model locally to insert a new node...");
             SutNodeData newSutData = new SutNodeData((short) 11, newSutId, sutName_LM,
@@ -345,7 +345,7 @@ public class SutCreatePanel extends BasePanel2 {
             newSutData.setCaseWeightForCurrentLink(newSutData.getRequirementIds().size());
 
             // compute weights wrt requirements
-            if (!AppContext.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
+            if (!AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled()) {
                 // Without requirement status in coverage, the SUT counts as one unit fully covered
                 // at its own level, so the mean equals the level.
                 newSutData.setReqCoverageSum(1L);
@@ -354,7 +354,7 @@ public class SutCreatePanel extends BasePanel2 {
             } else {
                 double reqCoverage = 0;
                 long reqCoverageSum = 0;
-                Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
+                Hashtable nodeIndexForScripts = AppSettings.getScriptIndex();
                 Integer aTcId = null;
                 FilterableTreeNode nd = null;
                 RequirementNode ndd = null;
@@ -390,7 +390,7 @@ public class SutCreatePanel extends BasePanel2 {
             // compute time spent wrt requirements
             long reqEstimatedTimeSum = 0;
             double reqEstimatedTimePctg = 0;
-            Hashtable nodeIndexForScripts = AppContext.getScriptIndex();
+            Hashtable nodeIndexForScripts = AppSettings.getScriptIndex();
             Integer aReqId = null;
             FilterableTreeNode nd = null;
             RequirementNode ndd = null;
@@ -421,10 +421,10 @@ public class SutCreatePanel extends BasePanel2 {
             }
 
             // compute coverage wrt specifications
-            if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                 long spCoverageSum = 0;
                 double spCoverage = 0;
-                Hashtable nodeIndexForScripts2 = AppContext.getScriptIndex();
+                Hashtable nodeIndexForScripts2 = AppSettings.getScriptIndex();
                 Integer aSpId = null;
                 FilterableTreeNode nd4 = null;
                 RequirementNode ndd4 = null;
@@ -460,10 +460,10 @@ public class SutCreatePanel extends BasePanel2 {
             // is on. Tabs 1 and 4 use the queries built with IF, tabs 2 and 3 the queries built
             // with CASE WHEN. Any other tab leaves resultsMap null, so the SUT gets all-zero
             // results.
-            if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
-                    && AppContext.applicationConfigBackup.qualityInSutTreeEnabled) {
-                if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
-                    if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+            if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+                    && AppSettings.applicationConfigBackup.qualityInSutTreeEnabled) {
+                if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
+                    if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "
                                 + "    ( "
                                 + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  "
@@ -509,7 +509,7 @@ public class SutCreatePanel extends BasePanel2 {
                         // special characters, so each one matches literally.
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         // filter_ne drops not-executed rows before the latest execution is picked,
                         // so an older real result is not hidden by a newer not-executed row.
@@ -517,13 +517,13 @@ public class SutCreatePanel extends BasePanel2 {
                         // When not-executable results count in history they stay in the
                         // latest-execution search; otherwise they are filtered out like
                         // not-executed rows.
-                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceRegistry.getReportService();
-                        ServiceRegistry.getReportService();
+                        ReportService reportService = ServiceLocator.getReportService();
+                        ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       testcase_exec_result=1 AS success,  " // only non null fields are counted
@@ -534,20 +534,20 @@ public class SutCreatePanel extends BasePanel2 {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceRegistry.getReportService();
-                        ServiceRegistry.getReportService();
+                        ReportService reportService = ServiceLocator.getReportService();
+                        ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     }
-                } else if (AppContext.activeTabIndex == 2 || AppContext.activeTabIndex == 3) {
-                    if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+                } else if (AppSettings.activeTabIndex == 2 || AppSettings.activeTabIndex == 3) {
+                    if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM "
                                 + "    ( "
                                 + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  "
@@ -590,16 +590,16 @@ public class SutCreatePanel extends BasePanel2 {
                                 + "    ) stats GROUP BY sut_id";
                         sql = sql.replaceAll(
                                 "#condition_current_link_sut_req_spec_test#",
-                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppContext.maxRecentItems));
+                                SqlQueryBuilder.sutReqSpecTestCondition("" + AppSettings.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceRegistry.getReportService();
-                        ServiceRegistry.getReportService();
+                        ReportService reportService = ServiceLocator.getReportService();
+                        ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     } else {
                         String sql = "SELECT sut_id, SUM(success), SUM(failure), SUM(indefinite), SUM(notexecuted), SUM(notexecutable) FROM " + "    ( " + "\tSELECT coveringSut.sut_id, coveringSut.case_id,  " + "\t       (CASE WHEN testcase_exec_result=1 THEN 1 ELSE 0 END) As success, " + "\t       (CASE WHEN testcase_exec_result=2 THEN 1 ELSE 0 END) AS failure, " + "\t       (CASE WHEN testcase_exec_result=3 THEN 1 ELSE 0 END) AS indefinite, " + "\t       (CASE WHEN testcase_exec_result=0 OR testcase_exec_result IS NULL THEN 1 ELSE 0 END) AS notexecuted, " // null is when no relationship between sut and case exists
@@ -609,16 +609,16 @@ public class SutCreatePanel extends BasePanel2 {
                                 + "           #filter_ne# " + "           #filter_na# " + "\t\t\tGROUP BY sut_id, case_id " + "\t\t      ) executedOnSut " // cross tables table_sess and table_exec to find the result of the last execution of any case on any sut
                                 + "\t\tWHERE table_sess.campaign_session_id = table_exec.campaign_session_id " + "\t\tAND table_sess.sut_id = executedOnSut.sut_id " + "\t\tAND table_exec.case_id = executedOnSut.case_id " + "\t\tAND table_exec.timestamp = executedOnSut.maxTime " + "\t    ) resultsOnSut " // join coveringSut with resultsOnSut on sut_id and case_id
                                 + "\t    ON resultsOnSut.sut_id = coveringSut.sut_id " + "\t    AND resultsOnSut.case_id = coveringSut.case_id " + "    ) stats GROUP BY sut_id";
-                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppContext.maxRecentItems));
+                        sql = sql.replaceAll("#condition_current_link_sut_req_test#", SqlQueryBuilder.sutReqTestCondition("" + AppSettings.maxRecentItems));
                         sql = sql.replaceAll("#sut_id#", "" + newSutData.getId());
                         sql = sql.replaceAll("#filter_ne#", "AND testcase_exec_result<>0");
-                        if (AppContext.applicationConfigBackup != null && AppContext.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
+                        if (AppSettings.applicationConfigBackup != null && AppSettings.applicationConfigBackup.isNotExecutableSignificantResultInHistory()) {
                             sql = sql.replaceAll("#filter_na#", "");
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceRegistry.getReportService();
-                        ServiceRegistry.getReportService();
+                        ReportService reportService = ServiceLocator.getReportService();
+                        ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     }
                 }
@@ -643,7 +643,7 @@ public class SutCreatePanel extends BasePanel2 {
             FilterableTreeNode newSut = new FilterableTreeNode(newSutData);
 
             // find the parent node
-            final FilterableTreeNode parentNode = (FilterableTreeNode) AppContext.stepIndex.get(
+            final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.stepIndex.get(
                     this.parentItem.getUniqueId());
 
             // finally insert the new node at its sorted position
@@ -652,11 +652,11 @@ public class SutCreatePanel extends BasePanel2 {
                     parentNode, sutName_LM, sutVersion_LM, (short) 11));
 
             // notify the data model
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportService.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any
-            AppContext.toolbarPanel.selectNode(
+            AppSettings.toolbarPanel.selectNode(
                     false,
                     NodeInfo2.uniqueIdFor(
                     (short) 11, newSutId),
@@ -667,12 +667,12 @@ public class SutCreatePanel extends BasePanel2 {
          * Invalidate cache so that next time a lookup is performed fresh data
          * are reloaded from database if any.
          */
-        AppContext.reportCache.put((short) 4, "*");
-        AppContext.stepCache.put((short) 1, "*");
-        AppContext.stepCache.put((short) 3, "*");
-        AppContext.stepCache.put((short) 8, "*");
-        AppContext.stepCache.put((short) 9, "*");
-        AppContext.userCache.put((short) 10, "*");
+        AppSettings.reportCache.put((short) 4, "*");
+        AppSettings.stepCache.put((short) 1, "*");
+        AppSettings.stepCache.put((short) 3, "*");
+        AppSettings.stepCache.put((short) 8, "*");
+        AppSettings.stepCache.put((short) 9, "*");
+        AppSettings.userCache.put((short) 10, "*");
 
         // finally cleanup and switch back to the previous panel
         cleanup();

@@ -26,7 +26,7 @@ public class SutDetailPanel extends BasePanel
 {
 	private ControlBar buttonBar;
 	
-	final private XmlFormPanel form;
+	final private FormPanel form;
 
 	/**
 	 * Baselines compared against the form on submit; a field whose value still matches its
@@ -60,14 +60,14 @@ public class SutDetailPanel extends BasePanel
 	public SutDetailPanel(ResultsTabsPanel parent, String panelName, Node def, boolean enableEdition)
 	{
 		super(parent);
-		CTraceUtils.trace((short) 4, AppSettings.tracer, true, "[disp sut det  ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sut det  ]  ", "disp panel list constructed");
 
-		InfoLabel info = new InfoLabel(AppSettings.environment.get("ZENRANO_ALM") == null, AppSettings.translator.getTerm("ads.info.custom_fields", AppSettings.infoArgument));
+		InfoLabel info = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null, AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.infoArgument));
 		// This local shadows the buttonBar field, so the field stays null and getButtonBar()
 		// returns null.
 		ControlBar buttonBar = new ControlBar(0L + 2L, this);
 		
-		this.form = new XmlFormPanel(parent, panelName, def);
+		this.form = new FormPanel(parent, panelName, def);
 		this.mainPanel = new JPanel(new BorderLayout());
 		this.mainPanel.setBorder(AppSettings.panelBorder);
 		if (info.isShown())
@@ -104,20 +104,20 @@ public class SutDetailPanel extends BasePanel
 	@Override
 	public void submit()
 	{
-		CTraceUtils.trace((short) 3, AppSettings.tracer, true, "[disp sut det  ]  ", "submit pressed");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sut det  ]  ", "submit pressed");
 
-		CTraceUtils.trace((short) 3, AppSettings.tracer, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
 		// Validation happens before anything is read or written, so a missing mandatory field
 		// aborts with no database change.
 		Vector missingMandatoryFields = this.form.getMissingMandatoryFields();
 		if (missingMandatoryFields.size() > 0)
 		{
 			CUtils.showErrorMessage(this.mainPanel,
-										AppSettings.translator.getTerm("error.title.Operation_impossible"),
+										AppSettings.localization.getTerm("error.title.Operation_impossible"),
 										missingMandatoryFields.size() == 1 ?
-											(AppSettings.translator.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingMandatoryFields)) + "</b>") :
-											(AppSettings.translator.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingMandatoryFields)) + "</b>"),
-										AppSettings.translator.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+											(AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingMandatoryFields)) + "</b>") :
+											(AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + missingMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingMandatoryFields)) + "</b>"),
+										AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
 										JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -138,13 +138,13 @@ public class SutDetailPanel extends BasePanel
 
 		// The stored coverage decides which transitions are allowed: a SUT at "0" must stay at
 		// "0", and one above "0" cannot be set to "0", in which case it is forced to "100".
-		String statusCoverage = ConfigServiceHolder.getReader().getStatusCoverage(idSut);
+		String statusCoverage = ServiceLocator.getReader().getStatusCoverage(idSut);
 		if(statusCoverage.equals("0") && !newCoverageStatus.equals("0"))
 		{
 			CUtils.showErrorMessage(this.mainPanel,
-								AppSettings.translator.getTerm("warning.title.Incorrect_coverage"),
-								AppSettings.translator.getTerm("warning.content.Coverage_can_only_be_null"),
-								AppSettings.translator.getTerm("warning.resolution.Coverage_set_to_0"),
+								AppSettings.localization.getTerm("warning.title.Incorrect_coverage"),
+								AppSettings.localization.getTerm("warning.content.Coverage_can_only_be_null"),
+								AppSettings.localization.getTerm("warning.resolution.Coverage_set_to_0"),
 								JOptionPane.ERROR_MESSAGE);
 			newCoverageStatus="0";
 		}
@@ -152,9 +152,9 @@ public class SutDetailPanel extends BasePanel
 		if(!statusCoverage.equals("0") && newCoverageStatus.equals("0"))
 		{
 			CUtils.showErrorMessage(this.mainPanel,
-								AppSettings.translator.getTerm("warning.title.Incorrect_coverage"),
-								AppSettings.translator.getTerm("warning.content.Coverage_cannot_be_null", statusCoverage),
-								AppSettings.translator.getTerm("warning.resolution.Coverage_set_to_100"),
+								AppSettings.localization.getTerm("warning.title.Incorrect_coverage"),
+								AppSettings.localization.getTerm("warning.content.Coverage_cannot_be_null", statusCoverage),
+								AppSettings.localization.getTerm("warning.resolution.Coverage_set_to_100"),
 								JOptionPane.WARNING_MESSAGE);
 			newCoverageStatus="100";
 		}
@@ -167,12 +167,12 @@ public class SutDetailPanel extends BasePanel
 		if (!name.equals(this.originalName))
 		{
 			/* if the name does not exist in the model, modify the database's value! */
-			if (ConfigServiceHolder.getReader().countDuplicates(name, description, idSut) > 0)
+			if (ServiceLocator.getReader().countDuplicates(name, description, idSut) > 0)
 			{
 				CUtils.showErrorMessage(this.mainPanel,
-												AppSettings.translator.getTerm("error.title.Invalid_name"),
-												AppSettings.translator.getTerm("error.content.Item_already_exists"),
-												AppSettings.translator.getTerm("error.resolution.Set_name_not_already_in_use"),
+												AppSettings.localization.getTerm("error.title.Invalid_name"),
+												AppSettings.localization.getTerm("error.content.Item_already_exists"),
+												AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 												JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -180,13 +180,13 @@ public class SutDetailPanel extends BasePanel
 			{
 				// A non-positive result only aborts if the SUT node no longer exists; otherwise
 				// processing continues without marking anything modified.
-				result = ConfigServiceHolder.getNameUpdater().updateName(idSut, name);
+				result = ServiceLocator.getNameUpdater().updateName(idSut, name);
 				if (result <= 0)
 				{
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 2, (short) 11, idSut))
 					{
 						AppSettings.pendingOperation = null;
-						AppSettings.mainFrame.setBusy(false);
+						AppSettings.toolbarPanel.setBusy(false);
 						return;
 					}
 				}
@@ -225,7 +225,7 @@ public class SutDetailPanel extends BasePanel
 
 			try
 			{
-				version = Integer.parseInt(ConfigServiceHolder.getReader().getVersion(idSut));
+				version = Integer.parseInt(ServiceLocator.getReader().getVersion(idSut));
 			}
 			catch (NumberFormatException e)
 			{
@@ -234,32 +234,32 @@ public class SutDetailPanel extends BasePanel
 			// Every attribute change creates a new revision numbered version+1, e.g. stored
 			// version "3" gives revision "4"; the history messages below refer to that same
 			// number.
-			int revisionId = ConfigServiceHolder.getWriter().createRevision(idSut, description, relationStartDate != null ? CCalendarUtils.calendarToString(relationStartDate) : "", relationEndDate != null ? CCalendarUtils.calendarToString(relationEndDate) : "", owner, priority, status, "" + (version+1),newCoverageStatus);
+			int revisionId = ServiceLocator.getWriter().createRevision(idSut, description, relationStartDate != null ? CCalendarUtils.calendarToString(relationStartDate) : "", relationEndDate != null ? CCalendarUtils.calendarToString(relationEndDate) : "", owner, priority, status, "" + (version+1),newCoverageStatus);
 			if (revisionId <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.mainFrame.setBusy(false);
+				AppSettings.toolbarPanel.setBusy(false);
 				return;
 			}
 			else
 				nodesModified = true;
 
 			/* update db */
-			result = ConfigServiceHolder.getWriter().setCurrentRevision(idSut, "" + revisionId);
+			result = ServiceLocator.getWriter().setCurrentRevision(idSut, "" + revisionId);
 			if (result <= 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.mainFrame.setBusy(false);
+				AppSettings.toolbarPanel.setBusy(false);
 				return;
 			}
 
 			// A failure here clears the pending state but does not return, so history and refresh
 			// still run.
-			result = AgentUtils.sendFormValues(this.form, "" + revisionId, false);
+			result = ErrorHandler2.sendFormValues(this.form, "" + revisionId, false);
 			if (result < 0)
 			{
 				AppSettings.pendingOperation = null;
-				AppSettings.mainFrame.setBusy(false);
+				AppSettings.toolbarPanel.setBusy(false);
 			}
 		}
 
@@ -269,10 +269,10 @@ public class SutDetailPanel extends BasePanel
 			Calendar current = CCalendarUtils.getTimezonedInstance();
 
 			if (!this.originalName.equals(name))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "15", this.originalName + " --> " + name);
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "15", this.originalName + " --> " + name);
 
 			if (!this.originalDescription.equals(description))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "14", this.originalDescription + " --> " + description);
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "14", this.originalDescription + " --> " + description);
 
 			// Nulls are normalised to "" so equals() and split() below cannot fail.
 			if (this.originalStartDate == null)
@@ -280,27 +280,27 @@ public class SutDetailPanel extends BasePanel
 			if (startDate == null)
 				startDate = "";
 			if (!this.originalStartDate.equals(startDate))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "97", this.originalStartDate.split(" ")[0] + " --> " + startDate.split(" ")[0]);
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "97", this.originalStartDate.split(" ")[0] + " --> " + startDate.split(" ")[0]);
 			if (this.originalEndDate == null)
 				this.originalEndDate = "";
 			if (endDate == null)
 				endDate = "";
 			if (!this.originalEndDate.equals(endDate))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "98", this.originalEndDate.split(" ")[0] + " --> " + endDate.split(" ")[0]);
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "98", this.originalEndDate.split(" ")[0] + " --> " + endDate.split(" ")[0]);
 
 			if (!this.originalOwner.equals(owner))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "16", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalPriority.equals(priority))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "8", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "8", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalStatus.equals(status))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "9", "(for more details, check revision r" + (version+1) + ")");
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "9", "(for more details, check revision r" + (version+1) + ")");
 
 			if (!this.originalCoverage.equals(newCoverageStatus))
-				ConfigServiceHolder.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "28", this.originalCoverage + " --> " + newCoverageStatus);
+				ServiceLocator.getWriter().addHistory("11", "" + idSut, CCalendarUtils.calendarToString(current), "" + AppSettings.currentUserId, "28", this.originalCoverage + " --> " + newCoverageStatus);
 
-			AgentUtils.logChangedValues(this.relations, customFieldValues, customFields, current, (short) 11, idSut);
+			ErrorHandler2.logChangedValues(this.relations, customFieldValues, customFields, current, (short) 11, idSut);
 		}
 
 		/* refresh once all database updates are done */
@@ -308,9 +308,9 @@ public class SutDetailPanel extends BasePanel
 		{
 			// A full tree reload replaces the local model update when the tree manager asks for
 			// it.
-			if (ConfigServiceHolder.getTreeManager().isReloadNeeded((short) 2))
+			if (ServiceLocator.getTreeManager().isReloadNeeded((short) 2))
 			{
-				AppSettings.mainFrame.reloadTree();
+				AppSettings.toolbarPanel.reloadTree();
 			}
 			else
 			{
@@ -334,7 +334,7 @@ public class SutDetailPanel extends BasePanel
 
 					// Without requirement-status coverage, the coverage is taken as is with weight
 					// 1.
-					if(!AppSettings.preferences.isCoverageRequirementStatusEnabled())
+					if(!AppSettings.applicationConfigBackup.isCoverageRequirementStatusEnabled())
 					{
 						sutNodeData.setCoverageWeight((long)1);
 						sutNodeData.setWeightedCoverage(Double.parseDouble(newCoverageStatus));
@@ -405,7 +405,7 @@ public class SutDetailPanel extends BasePanel
 					if(completionRate > 0)
 						sutNodeData.setTestedRate((short)Math.round(sutNodeData.coveragePercent * totalCoverage / 100 / completionRate));
 
-					if(AppSettings.preferences.isSpecificationInLifecycleEnabled())
+					if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
 					{
 						long completionRateImplemented = 0;
 						double totalCoverageImplemented = 0;
@@ -442,10 +442,10 @@ public class SutDetailPanel extends BasePanel
 				sutNode.removeFromParent();
 				parentDatabaseNode.insert(sutNode, TreeNodeUtils.insertIndex(parentDatabaseNode, name, (short) 11));
 
-				ConfigServiceHolder.getTreeManager();
+				ServiceLocator.getTreeManager();
 				TreeManager.updateNode((short) 2, sutNode);
 
-				AppSettings.mainFrame.refreshTree();
+				AppSettings.toolbarPanel.refreshTree();
 			}
 
 			/* clean the new filters */

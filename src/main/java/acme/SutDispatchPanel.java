@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
 
    // generic graphical components
-   private final ButtonBar buttons;
+   private final ControlBar buttons;
    /**
     * Also handed out through getTreeFactory(), so the tree is visible to the TreeSpecHost callers.
     */
@@ -44,7 +44,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
     * @param readOnlyAccess
     *           if set, the tree is only shown and no buttons are offered
     */
-   public SutDispatchPanel(BasePanel2 prev,
+   public SutDispatchPanel(ResultsTabsPanel prev,
                   String rootNodeName,
                   FilterableTreeNode rootModel,
                   int rootUserObj,
@@ -52,13 +52,13 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
                   Hashtable expansionIndex,
                   boolean readOnlyAccess) {
       super(prev);
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp sess sut ]  ",
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sess sut ]  ",
             "disp panel list constructed");
 
       // transaction buttons
       long modes = 0L + 2L;
 
-      buttons = new ButtonBar(modes, this);
+      buttons = new ControlBar(modes, this);
 
       // build the tree
       treeFactory = new SutTreePanel(this);
@@ -67,36 +67,36 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
       visibleColumns.add(Short.valueOf((short) 11));
       // Mode 4 is used only with permission 735 and write access. The same test at line 86 decides
       // whether the buttons are added, so keep the two conditions in step.
-      if (AppContext.hasPermission(735) && !readOnlyAccess) {
+      if (AppSettings.hasPermission(735) && !readOnlyAccess) {
          treeFactory.build((short) 4, visibleColumns, rootModel, nodeIndex, expansionIndex);
       }
       else {
          treeFactory.build((short) 5, visibleColumns, rootModel, nodeIndex, expansionIndex);
       }
       // reconstruct selection state via tree node metadata
-      String uniqueId = TreeNode2.uniqueIdFor((short) 11, rootUserObj);
+      String uniqueId = NodeInfo2.uniqueIdFor((short) 11, rootUserObj);
       // The node index holds only nodes built into the tree, so this lookup can return null. The
       // null is not checked here; the try block below relies on it.
       FilterableTreeNode uiNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
       // A null node or a failing cast ends up in the catch. The panel is then shown without a
       // preselected SUT instead of failing.
       try {
-         TreeNode2 item = (TreeNode2) uiNode.getUserObject();
+         NodeInfo2 item = (NodeInfo2) uiNode.getUserObject();
          item.setChoiceState(true);
          treeFactory.setChosenNode(uiNode);
          treeFactory.expandToNode(uiNode);
       }
       catch (Exception e) {
-         CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp sess sut ]  ",
+         CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp sess sut ]  ",
                "object not visible with current access rights");
       }
 
       // The buttons created above are added only for writable access, so read-only users get the
       // tree alone.
       panel = new JPanel(new BorderLayout());
-      panel.setBorder(AppContext.cellBorder);
+      panel.setBorder(AppSettings.cellBorder);
       panel.add(treeFactory.getPanel(), BorderLayout.CENTER);
-      if (AppContext.hasPermission(735) && !readOnlyAccess) {
+      if (AppSettings.hasPermission(735) && !readOnlyAccess) {
          panel.add(buttons.getButtonPanel(), BorderLayout.SOUTH);
       }
    }
@@ -106,12 +106,12 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
     */
    @Override
    public void submit() {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess sut ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess sut ]  ", "submit pressed");
       // The id of the node shown by the parent panel is used as a string key for every service
       // call below.
-      TreeNode2 uuo = (TreeNode2) parentPanel.getTreeTableNode().getUserObject();
+      NodeInfo2 uuo = (NodeInfo2) parentPanel.getTreeTableNode().getUserObject();
       String wp = "" + uuo.getId();
-      TreeNode2 selectedSut = null;
+      NodeInfo2 selectedSut = null;
       FilterableTreeNode typicalUiNode = treeFactory.getChosenNode();
       if (typicalUiNode != null) {
          SutNodeData sutUuo = (SutNodeData) typicalUiNode.getUserObject();
@@ -121,15 +121,15 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          if (ServiceLocator.getLogService().countLinked(wp, sutId) > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getExportService().logEvent("9", "" + wp, CCalendarUtils.calendarToString(now),
-                  "" + AppContext.currentVersionNumber,
+                  "" + AppSettings.currentVersionNumber,
                   "68", sutId);
-            AppContext.toolbarPanel.refreshView();
+            AppSettings.toolbarPanel.refreshView();
          }
          else {
             // the node may have been removed in the meantime
             if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, wp)) {
-               AppContext.currentSession = null;
-               AppContext.toolbarPanel.setSaveEnabled(false);
+               AppSettings.currentSession = null;
+               AppSettings.toolbarPanel.setSaveEnabled(false);
                return;
             }
          }
@@ -139,9 +139,9 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
          CUtils
                .showErrorMessage(
                      panel,
-                     AppContext.localization.getTerm("error.title.Missing_selection"),
-                     AppContext.localization.getTerm("error.content._Missing_selection", "element.sut"),
-                     AppContext.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
+                     AppSettings.localization.getTerm("error.title.Missing_selection"),
+                     AppSettings.localization.getTerm("error.content._Missing_selection", "element.sut"),
+                     AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_sut", "element.suts"),
                      0);
       }
 
@@ -162,7 +162,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
     * @return the current tree construction context
     */
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
       return treeFactory;
    }
 
@@ -188,7 +188,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
     * @return the local buttons
     */
    @Override
-   public ButtonBar getButtons() {
+   public ControlBar getButtons() {
       return buttons;
    }
 
@@ -205,7 +205,7 @@ public class SutDispatchPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void setShowingOnlySelectedNodes(boolean flag) {
       // Trace is written before the flag changes, so the log shows the requested value.
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp sess sut ]  ", "setting showing only selected nodes to "
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess sut ]  ", "setting showing only selected nodes to "
             + flag + "...");
       showingOnlySelectedNodes = flag;
    }

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Panel dialog for choosing SUT(s).
  */
-public class SutFilterPanel extends BasePanel2 implements TreeSpecHost {
+public class SutFilterPanel extends ResultsTabsPanel implements TreeSpecHost {
   private final TreeNodeSource source;
   private boolean showOnlySelectedNodes = false;
   private final SutTreePanel sutTree;
@@ -29,7 +29,7 @@ public class SutFilterPanel extends BasePanel2 implements TreeSpecHost {
     controlBar = new ControlBar(0L + 1L + 2L, this);
 
     // build the tree
-    FilterableTreeNode fullSutModel = ObjectTreeManager.copyTree((short) 2, AppContext.getStepModel());
+    FilterableTreeNode fullSutModel = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
     Hashtable firstLevelNodeIndex = new Hashtable();
     Hashtable secondLevelNodeIndex = new Hashtable();
     ObjectTreeManager.indexTree(fullSutModel, firstLevelNodeIndex, secondLevelNodeIndex);
@@ -66,7 +66,7 @@ public class SutFilterPanel extends BasePanel2 implements TreeSpecHost {
   @Override
   public void setShowingOnlySelectedNodes(boolean flag) {
     CTraceUtils.trace(
-      (short) 3, AppContext.traceLevel, true,
+      (short) 3, AppSettings.traceLevel, true,
       "[filt sut set  ]  ", "setting showing only selected nodes to " + flag + "...");
 
     showOnlySelectedNodes = flag;
@@ -79,7 +79,7 @@ public class SutFilterPanel extends BasePanel2 implements TreeSpecHost {
   @Override
   public void cancel() {
     CTraceUtils.trace(
-      (short) 3, AppContext.traceLevel, true,
+      (short) 3, AppSettings.traceLevel, true,
       "[filt sut set  ]  ", "cancel pressed");
 
     PanelNavigator.closeDialog(false, source.getTreeFactory().getTreeLayout());
@@ -88,7 +88,7 @@ public class SutFilterPanel extends BasePanel2 implements TreeSpecHost {
   @Override
   public void submit() {
     CTraceUtils.trace(
-      (short) 3, AppContext.traceLevel, true,
+      (short) 3, AppSettings.traceLevel, true,
       "[filt sut set  ]  ", "submit pressed");
 
     // An empty or null selection leaves the dialog open and the source unchanged; only a non-empty

@@ -45,13 +45,13 @@ public class SutForm extends BasePanel implements TreeSpecHost
         	treeFactory.build((short)5, allowedTypes, root, nodeIndex, failedSearchIndex);        
         }
         
-        String oid=TreeNode2.uniqueIdFor((short)11, selectedSutId);
+        String oid=NodeInfo2.uniqueIdFor((short)11, selectedSutId);
 		// An id missing from the index gives a null node. The resulting exception is caught, and
 		// the tree is shown without any preselection.
 		FilterableTreeNode sNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(oid);
         try
         {            
-            TreeNode2 inst = (TreeNode2)sNode.getUserObject();
+            NodeInfo2 inst = (NodeInfo2)sNode.getUserObject();
             inst.setChoiceState(true);
 			treeFactory.setChosenNode(sNode);
 			treeFactory.expandToNode(sNode);
@@ -122,7 +122,7 @@ public class SutForm extends BasePanel implements TreeSpecHost
 	public void submit()
     {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp sch sut  ]  ", "submit pressed");
-        String configid=""+((TreeNode2)(model.getTreeTableNode().getUserObject())).getId();
+        String configid=""+((NodeInfo2)(model.getTreeTableNode().getUserObject())).getId();
         int sid=-1;
         
         FilterableTreeNode node=null;        

@@ -47,17 +47,17 @@ class SutImportWorker extends SwingWorker {
      * set to 4 and notified, so a thread waiting on it wakes up.
      */
     public Object doInBackground() {
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "-----------------");
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "importing SUTs...");
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "-----------------");
         started = true;
         // --- existing custom fields
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "retrieving existing custom fields...");
-        String xml = ServiceRegistry.getConfigService().getCustomFields((short)11, false, 0, 0);
+        String xml = ServiceLocator.getConfigService().getCustomFields((short)11, false, 0, 0);
         // Hashtable type: {cf name, cf id}
         customFieldIds = CConversionUtils.xmlListToStringStringHashtable(xml, "name", "id");
         // Hashtable type: {cf name, cf type}
@@ -67,8 +67,8 @@ class SutImportWorker extends SwingWorker {
         // leaves 2 while rows are being processed.
         importSheet(context.file, context.rowCount);
         context.message = "refreshing trees...";
-        if (AppContext.showGrid) {
-            AppContext.toolbarPanel.refreshTrees();
+        if (AppSettings.showGrid) {
+            AppSettings.toolbarPanel.refreshTrees();
         }
         // The state object is also the monitor, so a setState and notify here pair with a wait on
         // the same object elsewhere.
@@ -79,7 +79,7 @@ class SutImportWorker extends SwingWorker {
         // The latch is counted down here and again in done(); the getCount check keeps a count of
         // one from going negative, and with a count of two both ends are needed to release it.
         if (context.latch != null && context.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "MARK THE THREAD AS FINISHED (DO IN BACKGROUND)");
             context.latch.countDown();
         }
@@ -92,9 +92,9 @@ class SutImportWorker extends SwingWorker {
      */
     public void done() {
         System.out.println("- - - - -  DONE !!!");
-        DialogUtils.showImportStatus("import.excel.SUTs", successCount, errorCount, versionCount, updateFailCount);
+        ImportTaskUtils.showImportStatus("import.excel.SUTs", successCount, errorCount, versionCount, updateFailCount);
         if (context.latch != null && context.latch.getCount() > 0) {
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "MARK THE THREAD AS FINISHED (DONE)");
             context.latch.countDown();
         }
@@ -134,7 +134,7 @@ class SutImportWorker extends SwingWorker {
             fieldNames.add(sheet.getCell(z, 0).getContents());
             z++;
         }
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "custom fields to be imported: " + fieldNames);
         // companyId, folderId and root carry over from row to row, so a row with a blank Company
         // or Folder reuses the last one resolved. The first row must name both.
@@ -155,27 +155,27 @@ class SutImportWorker extends SwingWorker {
             // Company and Folder may be blank only once an earlier row has set an id; Name and
             // Version are always required.
             if (company.getContents().trim().length() == 0 && companyId <= 0) {
-                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                         "Column \"Company\" is mandatory");
                 ok = false;
             }
             if (folder.getContents().trim().length() == 0 && folderId <= 0) {
-                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                         "Column \"Folder\" is mandatory");
                 ok = false;
             }
             if (sutName.getContents().trim().length() == 0) {
-                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                         "Column \"Name\" is mandatory");
                 ok = false;
             }
             if (sutVersion.getContents().trim().length() == 0) {
-                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                         "Column \"Version\" is mandatory");
                 ok = false;
             }
             if (ok) {
-                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                         "----------------------------- row " + q + " ---------------------------------");
                 // Build the custom field XML
                 StringBuffer xmlBuffer = new StringBuffer();
@@ -202,7 +202,7 @@ class SutImportWorker extends SwingWorker {
                     return;
                 }
                 if (state != 2) {
-                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                             "cancel creating sut...");
                     return;
                 } else {
@@ -211,12 +211,12 @@ class SutImportWorker extends SwingWorker {
                 // COMPANY ----------------------------------------------------------------
                 String comp = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(company.getContents().trim()), 128);
                 if (comp.length() != 0) {
-                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                             "creating company: " + comp);
                     context.message = "importing company " + comp + "...";
-                    int compId = ServiceRegistry.getConfigService().getIdByName("table_company", "company_name", comp);
+                    int compId = ServiceLocator.getConfigService().getIdByName("table_company", "company_name", comp);
                     if (compId > 0) {
-                        CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
                                 "company " + comp + " already exists (id=" +
                                 compId + ")");
                         companyId = compId;
@@ -226,7 +226,7 @@ class SutImportWorker extends SwingWorker {
                     // A failed company lookup or insert skips only this row; the next row still
                     // runs.
                     if (companyId <= 0) {
-                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                                 "couldn't find and/or create the company " + comp + "!");
                         continue;
                     }
@@ -269,7 +269,7 @@ class SutImportWorker extends SwingWorker {
                 }
                 // With a blank Folder column, the folderId from an earlier row is used.
                 if (folderId <= 0) {
-                    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                             "couldn't find and/or create the folder " + fol + "!");
                     continue;
                 }
@@ -281,27 +281,27 @@ class SutImportWorker extends SwingWorker {
                 // Only the name and version are cut to 128 characters; the description is
                 // converted to pseudo-HTML and kept in full.
                 String d = CConversionUtils.htmlToPseudoHtml(description.getContents().trim());
-                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                         "creating sut: " + root + "/" + s);
                 context.message = "importing SUT " + s + "...";
                 // check if already exists
-                int sut_id = ServiceRegistry.getConfigService().getSutIdByNameAndVersion(s, v);
+                int sut_id = ServiceLocator.getConfigService().getSutIdByNameAndVersion(s, v);
                 if (sut_id  > 0) {
-                    CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
+                    CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
                             "sut " + root + "/" + s + " already exists (id=" +
                             sut_id + ")");
                     // Mode 1 adds a new version to the existing SUT, mode 3 creates a renamed
                     // copy, and any other mode leaves it as it is.
                     if (context.mode == 1) {
-                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                                 "updating sut " + root + "/" + s + "...");
                         insertSutVersion(folderId, sut_id, s, v, d, nodes);
                     } else if (context.mode == 3) {
-                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                                 "renaming sut " + root + "/" + s + "...");
                         insertRenamedSut(folderId, sut_id, s, v, d, nodes);
                     } else {
-                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                                 "skipping sut " + root + "/" + s + "...");
                     }
                 } else {
@@ -317,35 +317,35 @@ class SutImportWorker extends SwingWorker {
      */
     private int insertCompany(String company)  {
         int audit_id = 0;
-        audit_id = ServiceRegistry.getAuditService().insertCompany(company);
+        audit_id = ServiceLocator.getAuditService().insertCompany(company);
         if (audit_id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting company " + company + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         }
 
         if (context.userGroups.size() > 0) {
-            int count = ServiceRegistry.getAuditService().insertCompanyRights(context.userGroups, "" + audit_id);
+            int count = ServiceLocator.getAuditService().insertCompanyRights(context.userGroups, "" + audit_id);
             if (count != context.userGroups.size()) {
-                CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[panel crt sess]  ",
+                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                         "number of inserted access rights: " + count +
                         " - should be " + context.userGroups.size() + " !!!");
             }
         }
         // The new id is also added to AppContext.selectedSteps.
-        AppContext.selectedSteps.add(Integer.valueOf(audit_id));
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        AppSettings.selectedSteps.add(Integer.valueOf(audit_id));
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "inserted company " + company + " - id=" + audit_id);
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertHistory("13",
+        ServiceLocator.getAuditService().insertHistory("13",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppContext.currentVersionNumber,
+                                                                    "" + AppSettings.currentVersionNumber,
                                                                     "1",
                                                                     "(import)");
         return audit_id;
@@ -361,48 +361,48 @@ class SutImportWorker extends SwingWorker {
         int audit_id = -1;
         int id = -1;
         if (typeId == 2) {
-            id = ServiceRegistry.getConfigService().getIdByNameAndFields("table_folder", "folder_name", folder, "folder_id_2", "" + typeId, "company_id", "" + parentId);
+            id = ServiceLocator.getConfigService().getIdByNameAndFields("table_folder", "folder_name", folder, "folder_id_2", "" + typeId, "company_id", "" + parentId);
         } else {
-            id = ServiceRegistry.getConfigService().getIdByNameAndField("table_folder", "folder_name", folder, "folder_id_2", "" + typeId);
+            id = ServiceLocator.getConfigService().getIdByNameAndField("table_folder", "folder_name", folder, "folder_id_2", "" + typeId);
         }
         if (id > 0) {
-            CTraceUtils.trace((short)2, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "#thread import #  ",
                     "root folder " + folder + " already exists (id=" + id + ")");
             audit_id = id;
         } else {
             // The argument is passed as the parent id, which is the company id when typeId is 2.
-            audit_id = ServiceRegistry.getAuditService().insertFolder(folder, "" + typeId, "" + parentId, "");
+            audit_id = ServiceLocator.getAuditService().insertFolder(folder, "" + typeId, "" + parentId, "");
 
             if (audit_id <= 0) {
                 errorCount ++;
-                DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                                 AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                                  context.state,
                                                  true);
                 return -1;
             } else {
-                CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                         "inserted root folder " + folder + " - id=" +
                         audit_id);
                 successCount ++;
                 if (context.userGroups.size() > 0) {
-                    int count = ServiceRegistry.getAuditService().insertFolderRights(context.userGroups, "" + audit_id);
+                    int count = ServiceLocator.getAuditService().insertFolderRights(context.userGroups, "" + audit_id);
                     if (count != context.userGroups.size()) {
                         errorCount ++;
-                        CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                                 "number of inserted access rights: " + count +
                                 " - should be " + context.userGroups.size() + " !!!");
                     } else {
                         successCount ++;
-                        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+                        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                                 "inserted folder " + folder + " in user's user groups");
                     }
                 }
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceRegistry.getAuditService().insertHistory("3",
+                ServiceLocator.getAuditService().insertHistory("3",
                                                                             "" + audit_id,
                                                                             CCalendarUtils.calendarToString(cal),
-                                                                            "" + AppContext.currentVersionNumber,
+                                                                            "" + AppSettings.currentVersionNumber,
                                                                             "1",
                                                                             "(import)");
             }
@@ -424,39 +424,39 @@ class SutImportWorker extends SwingWorker {
         // update version
         int currentUpdateNumberInt = 1;
         try {
-            currentUpdateNumberInt = Integer.parseInt(ServiceRegistry.getConfigService().getSutUpdateNumber(
+            currentUpdateNumberInt = Integer.parseInt(ServiceLocator.getConfigService().getSutUpdateNumber(
                 "" + sut_id));
         } catch (NumberFormatException e) {}
-        String currentSutVersion = ServiceRegistry.getConfigService().getSutCurrentVersion(
+        String currentSutVersion = ServiceLocator.getConfigService().getSutCurrentVersion(
             "" + sut_id);
         // A blank current version is sent as "0".
         if (currentSutVersion == null || currentSutVersion.trim().length() == 0) {
             currentSutVersion = "0";
         }
         // increment update_number
-        int id = ServiceRegistry.getAuditService().insertSutContent("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
+        int id = ServiceLocator.getAuditService().insertSutContent("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
         // The content row already exists at this point, so if this update fails the row is left in
         // place but is not the current content.
-        int r = ServiceRegistry.getAuditService().updateSutContent("" + sut_id, "" + id);
+        int r = ServiceLocator.getAuditService().updateSutContent("" + sut_id, "" + id);
 
         if (r  <= 0) {
             updateFailCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -466,21 +466,21 @@ class SutImportWorker extends SwingWorker {
         //--- save custom field values
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted new sut version " + s + " - id=" + id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertHistory("11",
                                                                     "" + sut_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppContext.currentVersionNumber,
+                                                                    "" + AppSettings.currentVersionNumber,
                                                                     "1",
                                                                     "(import)");
         return id;
@@ -499,53 +499,53 @@ class SutImportWorker extends SwingWorker {
                                  NodeList nodes)  {
         int audit_id = -1;
         // create the sut under a new name that is free in the folder
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "creating dynamically renamed sut " + s + "...");
         String name = UniqueNameGenerator.makeNewName("table_sut", "sut_name",
                                                       "folder_id",
                                                       CTextUtils.left(s, 113),
                                                       folderId);
-        CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+        CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "new name: " + name);
-        int id = ServiceRegistry.getAuditService().insertSut("" + folderId, name);
+        int id = ServiceLocator.getAuditService().insertSut("" + folderId, name);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
         // The first content row is given update number "1" and version "0", the same as in
         // insertSut.
-        id = ServiceRegistry.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
         // Status "10" is set on the new content row, as in insertSut.
-        if (ServiceRegistry.getAuditService().insertSutContentStatus("" +
+        if (ServiceLocator.getAuditService().insertSutContentStatus("" +
             id, "10") <= 0) {
             errorCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -554,21 +554,21 @@ class SutImportWorker extends SwingWorker {
         }
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertHistory("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppContext.currentVersionNumber,
+                                                                    "" + AppSettings.currentVersionNumber,
                                                                     "1",
                                                                     "(import)");
 
@@ -586,42 +586,42 @@ class SutImportWorker extends SwingWorker {
                           String d,
                           NodeList nodes)  {
         int audit_id = -1;
-        int id = ServiceRegistry.getAuditService().insertSut("" + folderId, s);
+        int id = ServiceLocator.getAuditService().insertSut("" + folderId, s);
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
-        id = ServiceRegistry.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
-            CTraceUtils.trace((short)1, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
-        if (ServiceRegistry.getAuditService().insertSutContentStatus("" +
+        if (ServiceLocator.getAuditService().insertSutContentStatus("" +
             id, "10") <= 0) {
             errorCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
@@ -630,21 +630,21 @@ class SutImportWorker extends SwingWorker {
         }
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            DialogUtils.notifyFailureH(AppContext.localization.getTerm("error.title.Sql_error"),
-                                             AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                                             AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
             return -1;
         } else {
             successCount ++;
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "#thread import #  ",
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertHistory("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
-                                                                    "" + AppContext.currentVersionNumber,
+                                                                    "" + AppSettings.currentVersionNumber,
                                                                     "1",
                                                                     "(import)");
 

@@ -52,14 +52,14 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				);
 
 		// The key must be built exactly as the tree index builds it, or the lookup misses.
-		String uniqueId = TreeNode2.uniqueIdFor((short) 11, sutId);
+		String uniqueId = NodeInfo2.uniqueIdFor((short) 11, sutId);
 
 		// A SUT hidden by access rights is missing from the index, so the lookup gives null and
 		// the dereference throws. The catch logs that case and leaves nothing selected.
 		try {
 			
 			FilterableTreeNode selectedSutNode = (FilterableTreeNode)((FilterableTreeNode)treePanel.getNodeIndex().get(uniqueId));
-			((TreeNode2)selectedSutNode.getUserObject()).setChoiceState(true);
+			((NodeInfo2)selectedSutNode.getUserObject()).setChoiceState(true);
 			
 			treePanel.selectNode(selectedSutNode);
 			treePanel.expandToNode(selectedSutNode);
@@ -116,7 +116,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 	public void submitSelection() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp expl sut ]  ", "submit pressed");
 
-		TreeNode2 nodeData = (TreeNode2)parentPanel.getTreeTableNode().getUserObject();
+		NodeInfo2 nodeData = (NodeInfo2)parentPanel.getTreeTableNode().getUserObject();
 		
 		String nodeId = nodeData.getId()+"";
 		String nodeType = null;
@@ -131,7 +131,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 
 			// A change entry is written only when the link count is positive. Otherwise the method
 			// returns early and may drop the current session.
-			int rc = ServiceHub.getLogService().countLinks(nodeId, chosenId);
+			int rc = ServiceLocator.getLogService().countLinks(nodeId, chosenId);
 
 			if (rc > 0){
 
@@ -141,7 +141,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				newIds.add(Integer.parseInt(chosenId));					
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceHub.getAuditService().insertChangeEntry("35",
+				ServiceLocator.getAuditService().insertChangeEntry("35",
 						nodeId,
 						CCalendarUtils.calendarToString(now),	// now
 						AppSettings.currentVersionNumber+"",			// version number

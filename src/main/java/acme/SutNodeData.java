@@ -4,7 +4,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.ArrayList;
 
-public class SutNodeData extends TreeNode2 implements ImportTask
+public class SutNodeData extends NodeInfo2 implements ImportTask
 {
     public int nbSuts;
     public int nbLinkedItems;
@@ -354,7 +354,7 @@ public class SutNodeData extends TreeNode2 implements ImportTask
     }
 
     @Override
-    public TreeNode2 copy() {
+    public NodeInfo2 copy() {
         return duplicate();
     }
 

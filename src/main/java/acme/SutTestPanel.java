@@ -18,14 +18,14 @@ import org.w3c.dom.NodeList;
  *
  */
 public class SutTestPanel extends BasePanel implements ConfigurablePanel {
-  protected TestTreeFactory treeView;
+  protected TreeFactoryImpl2 treeView;
   private boolean showOnlySelected = false;
   private int selectedCount = 0;
   /** construction. */
   public SutTestPanel(ResultsTabsPanel parentPanel, String title, FilterableTreeNode root, Hashtable index, Hashtable stats, Node parent) {
     super(parentPanel);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sut test ]  ", "disp panel list constructed");
-    treeView = new TestTreeFactory(this);
+    treeView = new TreeFactoryImpl2(this);
 
     treeView.setSelectStateMode(true);
 
@@ -42,7 +42,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
       // Each object element needs an integer id attribute, or a NullPointerException or
       // NumberFormatException ends construction.
       id = objectNodes.item(i).getAttributes().getNamedItem("id").getNodeValue();
-      key = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(id));
+      key = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id));
       node = (FilterableTreeNode) treeView.getNodeIndex().get(key);
 
       // Ids that are not in the tree are skipped, so selectedCount counts only the nodes found.
@@ -73,7 +73,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
   public SutTestPanel(ResultsTabsPanel parentPanel, String title, FilterableTreeNode root, Hashtable index, Hashtable stats, ArrayList selectedIDs) {
     super(parentPanel);
     CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp sut test ]  ", "disp panel list constructed");
-    treeView = new TestTreeFactory(this);
+    treeView = new TreeFactoryImpl2(this);
     treeView.setSelectStateMode(true);
     treeView.buildTree((short) 2, (short) -1, (short) 7, root, index, stats);
 
@@ -81,7 +81,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
     Vector chosenNodes = new Vector();
     for (int i = 0; i < selectedIDs.size(); i++) {
       // The list elements must be Integer objects, or the cast throws ClassCastException.
-      String key = TreeNode2.uniqueIdFor((short) 6, ((Integer) selectedIDs.get(i)).intValue());
+      String key = NodeInfo2.uniqueIdFor((short) 6, ((Integer) selectedIDs.get(i)).intValue());
       node = (FilterableTreeNode) treeView.getNodeIndex().get(key);
       if (node != null) {
         chosenNodes.add(node);
@@ -133,7 +133,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
   }
   /** tree factory of this panel. */
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treeView;
   }
 

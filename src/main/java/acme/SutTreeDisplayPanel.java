@@ -35,7 +35,7 @@ public class SutTreeDisplayPanel extends BasePanel implements ConfigurablePanel 
         for (int i = 0; i < objectNodes.getLength(); i++) {
             Node nn = objectNodes.item(i).getAttributes().getNamedItem("id");
             int uid = Integer.parseInt(nn.getNodeValue());
-            String uniqueId = TreeNode2.uniqueIdFor((short) 11, uid);
+            String uniqueId = NodeInfo2.uniqueIdFor((short) 11, uid);
 
             FilterableTreeNode candidate = (FilterableTreeNode) this.treeFactory.getNodesByUniqueId().get(uniqueId);
             if (candidate != null) {

@@ -12,12 +12,12 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-public class SutTreePanel extends TreeFactory implements ImportTask {
+public class SutTreePanel extends ObjectTreeManager implements ImportTask {
 
     public TreeExpansionHandler2 expansionListener;
     Hashtable nodeIndex2;
 
-    public SutTreePanel(TreeHost context) {
+    public SutTreePanel(TreeSpecHost context) {
         this.context = context;
     }
 
@@ -71,7 +71,7 @@ public class SutTreePanel extends TreeFactory implements ImportTask {
         propagateStats((FilterableTreeNode) rootNode);
         ((SutNodeData) ((FilterableTreeNode) rootNode).getUserObject()).refreshDisplay();
 
-        treeTable = new TreeTable(treeAccess, this);
+        treeTable = new FactTable(treeAccess, this);
 
         // Root types 6 and 7 get selection mode 2, and every other root type gets mode 1.
         if (rootType != 7 && rootType != 6) {
@@ -235,7 +235,7 @@ public class SutTreePanel extends TreeFactory implements ImportTask {
                     Iterator justLinked = mappedIds.iterator();
                     while (justLinked.hasNext()) {
                         int id = (Integer) justLinked.next();
-                        String uid = TreeNode2.uniqueIdFor((short) 4, id);
+                        String uid = NodeInfo2.uniqueIdFor((short) 4, id);
                         FilterableTreeNode target = (FilterableTreeNode) nodeIndex2.get(uid);
                         if (target != null) {
                             RequirementNode content = (RequirementNode) target.getUserObject();
@@ -347,7 +347,7 @@ public class SutTreePanel extends TreeFactory implements ImportTask {
                     Iterator justLinked = mappedIds.iterator();
                     while (justLinked.hasNext()) {
                         int id = (Integer) justLinked.next();
-                        String uid = TreeNode2.uniqueIdFor((short) 4, id);
+                        String uid = NodeInfo2.uniqueIdFor((short) 4, id);
                         FilterableTreeNode target = (FilterableTreeNode) AppSettings.getScriptIndex().get(uid);
                         if (target != null) {
                             RequirementNode content = (RequirementNode) target.getUserObject();

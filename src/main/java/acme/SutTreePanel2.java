@@ -174,7 +174,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         Vector componentCheckedNodes = treeManager.getCheckedNodes((short) 4);
         // The returned count must equal the number of checked nodes. On any mismatch the session
         // is dropped, the toolbar is disabled, and nothing is recorded or invalidated.
-        int desactivatedLinks = ServiceRegistry.getAuditService().saveItems(componentCheckedNodes, componentId + "");	
+        int desactivatedLinks = ServiceLocator.getAuditService().saveItems(componentCheckedNodes, componentId + "");	
         if (desactivatedLinks != componentCheckedNodes.size()) {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.setEnabled(false);
@@ -186,7 +186,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         String timestamp = CCalendarUtils.calendarToString(calendar);
         // The recorded blob lists the same checked nodes that were saved.
         String reqSetBlob = new BracketedList((short) 4, componentCheckedNodes).formatItems(); 
-        ServiceRegistry.getAuditService().recordSession(
+        ServiceLocator.getAuditService().recordSession(
                 "11", 
                 componentId + "", 
                 timestamp, 
@@ -206,7 +206,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
 
         // When the report service does not handle the result, the cached tree node is rebuilt by
         // hand instead.
-        if (ServiceRegistry.getReportService().showModifiedLinkResult((short) 2)) {
+        if (ServiceLocator.getReportService().showModifiedLinkResult((short) 2)) {
             AppSettings.toolbarPanel.showSaved();	
         }
         else {
@@ -250,7 +250,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceRegistry.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
                     }
                     // QUERY RESULT HISTORIC FOR COMPONENT -> DIRECT REQUIREMENT LINKS
                     else {
@@ -266,7 +266,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceRegistry.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
                     }
                 }
 
@@ -287,7 +287,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceRegistry.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
                     }
                     // QUERY RESULT HISTORIC FOR COMPONENT -> DIRECT REQUIREMENT LINKS
                     else {
@@ -302,7 +302,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                             query = query.replaceAll("#filter_na#", "");
                         else
                             query = query.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
-                        execResults = ServiceRegistry.getReportService().loadMap((short) 1031, query);
+                        execResults = ServiceLocator.getReportService().loadMap((short) 1031, query);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             anyObject.setAverage(0.0);
             anyObject.nbSelected = 0;
 
-            ServiceRegistry.getReportService().addNode((short) 2, anyNode);
+            ServiceLocator.getReportService().addNode((short) 2, anyNode);
             
             AppSettings.toolbarPanel.showUpdated();
         }

@@ -17,15 +17,15 @@ class TabRefresher implements Runnable {
 		// Index 3 assumes all optional tabs are shown, and each hidden tab lowers it by one. With
 		// the grid off, all three tests hold, so i ends at 0.
 		int i = 3;
-		if (!AppContext.showGrid) {
+		if (!AppSettings.showGrid) {
 			i = i - 1;
 		}
-		if (!AppContext.showGrid
-				|| !AppContext.hasPermission(752)) {
+		if (!AppSettings.showGrid
+				|| !AppSettings.hasPermission(752)) {
 			i = i - 1;
 		}
-		if (!AppContext.showGrid
-				|| !AppContext.hasPermission(726)) {
+		if (!AppSettings.showGrid
+				|| !AppSettings.hasPermission(726)) {
 			i = i - 1;
 		}
 		// Only the component in the existing tab is replaced. The tab itself must already exist at

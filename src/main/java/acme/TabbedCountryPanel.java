@@ -78,7 +78,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
      */
     String countryCode = "US";
     private ColumnListPanel holidayForm;
-    private XmlFormPanel weekDayForm;
+    private FormPanel weekDayForm;
 
     public TabbedCountryPanel() {
 
@@ -158,7 +158,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
                 CConversionUtils.formToReadOnlyForm(presentationXml)).getFirstChild();
         final Node dataNode =
                 CXmlDocumentFactory.createXMLDoc(
-                ServiceRegistry.getConfigService().getHolidaysXml(countryCode)).getFirstChild();
+                ServiceLocator.getConfigService().getHolidaysXml(countryCode)).getFirstChild();
 
         holidayForm = new ColumnListPanel(this,
                 null, hpNode, dataNode);
@@ -179,7 +179,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
 
         // This value goes into the XML attribute as it is. A quote or angle bracket in it would
         // break the parse that follows.
-        String values = ServiceRegistry.getConfigService().getWeekendDays(countryCode);
+        String values = ServiceLocator.getConfigService().getWeekendDays(countryCode);
         final String weekDaysXml =
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<form>"
@@ -190,13 +190,13 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
                 CXmlDocumentFactory.createXMLDoc(
                 weekDaysXml).getFirstChild();
 
-        weekDayForm = new XmlFormPanel(
+        weekDayForm = new FormPanel(
                 this, (String) null, weekDaysNode);
 
         weekendsPanel = new JPanel();
         weekendsPanel.setLayout(new BorderLayout());
         weekendsPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-        weekendsPanel.add(weekDayForm.getPanel(), BorderLayout.CENTER);
+        weekendsPanel.add(weekDayForm.getRootPanel(), BorderLayout.CENTER);
         // Without this permission the Submit and Cancel buttons are not shown, and the weekday
         // form cannot be saved from here.
         if (AppSettings.hasPermission(112)) {
@@ -232,11 +232,11 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
             return;
         }
 
-        final int res = ServiceRegistry.getLogService().updateWeekendDays(
+        final int res = ServiceLocator.getLogService().updateWeekendDays(
                 countryCode, value);
         // A negative result is treated as a database failure.
         if (res < 0) {
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
             return;
         }
     }

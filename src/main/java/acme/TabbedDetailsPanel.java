@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  * and Changes, and a Discussion tab that is always present. Each tab is built from XML fetched
  * from DataService when the panel is constructed.
  */
-public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, ChangeListener
+public class TabbedDetailsPanel extends ResultsTabsPanel implements Refreshable, ChangeListener
 {
     private final SpecNode item;
     final JTabbedPane tabs;
@@ -38,7 +38,7 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
 
         core = new JPanel();
         core.setLayout(new BorderLayout());
-        core.setBorder(AppContext.headerBorder);
+        core.setBorder(AppSettings.headerBorder);
 
         // The tree node's user object must be a SpecNode or this cast throws. It is read before
         // createTabs because every tab query uses its id.
@@ -64,7 +64,7 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
         // selected.
         try
         {
-            tabs.setSelectedIndex(AppContext.taskTabIndex);
+            tabs.setSelectedIndex(AppSettings.taskTabIndex);
         }
         catch (Exception e) {;}
     }
@@ -74,70 +74,70 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
      * set. Bits are added with +=, so each bit must be added only once per slot, or the sum
      * carries into another bit.
      */
-    private ToolBarPanel createToolbar()
+    private FilterPanel createToolbar()
     {
         // one bit mask of toolbar buttons per group
         long permissionsArray[] = new long[25];
         
-        if(AppContext.hasPermission(1129))
+        if(AppSettings.hasPermission(1129))
         {
             permissionsArray[6] += 131072L;
             permissionsArray[11] += 4096L;
         }
-        if(AppContext.hasPermission(1173))
+        if(AppSettings.hasPermission(1173))
             permissionsArray[9] += 262144L;
         
-        return new ToolBarPanel(this, permissionsArray);
+        return new FilterPanel(this, permissionsArray);
     }
 
     private JTabbedPane createTabs(FilterableTreeNode p_item)
     {
         JTabbedPane tabs = new JTabbedPane();
-        tabs.setFont(AppContext.normalPlainFont);
+        tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        tabs.setBorder(AppContext.panelBorder);
+        tabs.setBorder(AppSettings.panelBorder);
         
         // Details is always the first tab, at index 0. Attachments and Changes follow only when
         // permitted, so the index of every later tab shifts with the user's permissions.
-        tabs.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get","label.some_details"));
+        tabs.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get","label.some_details"));
 
         
-        if(AppContext.hasPermission(1135))
-            tabs.addTab(AppContext.localization.getTerm("label.Attachments"),null, createAttachmentsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+        if(AppSettings.hasPermission(1135))
+            tabs.addTab(AppSettings.localization.getTerm("label.Attachments"),null, createAttachmentsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
         
-        if(AppContext.hasPermission(103))
-            tabs.addTab(AppContext.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_changes"));
+        if(AppSettings.hasPermission(103))
+            tabs.addTab(AppSettings.localization.getTerm("label.Changes"), null, createChangesPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_changes"));
         
         // The discussion tab is live only when the grid is shown, the ZENRANO_ALM plugin is
         // registered and permission 124 is held. Otherwise it is replaced by an info label, so the
         // tab count does not change.
-        almEnabled = AppContext.showGrid && AppContext.pluginVersions.get("ZENRANO_ALM") != null && AppContext.hasPermission(124);
+        almEnabled = AppSettings.showGrid && AppSettings.pluginVersions.get("ZENRANO_ALM") != null && AppSettings.hasPermission(124);
         if(almEnabled)
         {
             ImageIcon exclamation = null;
             // An exclamation icon marks the tab whenever the discussion status text contains
             // "name". The discussion itself is fetched separately by createDiscussionPanel.
             if(DataService.getInstance().
-                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization)
+                    getDiscussionStatus(""+item.getType(), ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)
                             .contains("name"))
                 exclamation = ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
             
-            tabs.addTab(AppContext.localization.getTerm("label.Discussion"), exclamation, createDiscussionPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get", "label.the_discussion"));
+            tabs.addTab(AppSettings.localization.getTerm("label.Discussion"), exclamation, createDiscussionPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_discussion"));
         }
         else
         {
-            InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM")==null,
-                                            AppContext.localization.getTerm("ads.info.discussion",AppContext.buildCodeOne),
+            InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM")==null,
+                                            AppSettings.localization.getTerm("ads.info.discussion",AppSettings.buildCodeOne),
                                             true,
                                             true);
             
             JPanel innerPanel = new JPanel(new BorderLayout());
             innerPanel.add(infoLabel.getLabel(), BorderLayout.NORTH);
             
-            tabs.addTab(AppContext.localization.getTerm("label.Discussion"),
+            tabs.addTab(AppSettings.localization.getTerm("label.Discussion"),
             		null,
                         innerPanel,
-                        AppContext.localization.getTerm("tooltip.item._get", "element.the_discussion"));
+                        AppSettings.localization.getTerm("tooltip.item._get", "element.the_discussion"));
         }
         
         return tabs;
@@ -146,11 +146,11 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
     private TaskDetailPanel createDetailsPanel()
     {
         String xml = DataService.getInstance().
-            getTaskDetails(""+item.getId(), AppContext.localization, ""+AppContext.maxRecentItems);
+            getTaskDetails(""+item.getId(), AppSettings.localization, ""+AppSettings.maxRecentItems);
                 
         // Without permission 1130 the XML form is converted to its read-only variant before it is
         // parsed.
-        if (!AppContext.hasPermission(1130)) xml = CConversionUtils.formToReadOnlyForm(xml);
+        if (!AppSettings.hasPermission(1130)) xml = CConversionUtils.formToReadOnlyForm(xml);
 
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         detailsTree = new TaskDetailPanel(this, null, root);
@@ -160,7 +160,7 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
     private ChangesPanel createChangesPanel()
     {
         String xml = DataService.getInstance().
-            getChanges("27", ""+item.getId(), AppContext.localization);
+            getChanges("27", ""+item.getId(), AppSettings.localization);
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         changesPanel = new ChangesPanel(this, root, (short)27);
         return changesPanel;
@@ -169,7 +169,7 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
     private DiscussionPanel createDiscussionPanel()
     {    	
         String xml = DataService.getInstance().
-            getDiscussion("27", ""+item.getId(), AppContext.currentVersionNumber, AppContext.localization);
+            getDiscussion("27", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization);
          
         Node root = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
         discussionPanel = new DiscussionPanel(this, root);
@@ -248,7 +248,7 @@ public class TabbedDetailsPanel extends BasePanel2 implements Refreshable, Chang
     @Override
     public void stateChanged(ChangeEvent e)
     {
-        AppContext.taskTabIndex = ((JTabbedPane)e.getSource()).getSelectedIndex();
+        AppSettings.taskTabIndex = ((JTabbedPane)e.getSource()).getSelectedIndex();
     }
 
 }

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
  * Panel for one tree item, test or SUT, showing a toolbar above tabs; it saves the selected tab
  * index so the same tab reopens for the next item of the same kind.
  */
-public class TabbedItemPanel extends BasePanel2 implements AttachmentFilesSource, ChangeListener {
+public class TabbedItemPanel extends ResultsTabsPanel implements AttachmentFilesSource, ChangeListener {
 
     /**
      * Column layout for a two-column read-only statistics table, with sizes passed through
@@ -116,9 +116,9 @@ public class TabbedItemPanel extends BasePanel2 implements AttachmentFilesSource
         }
     }
 
-    private ToolBarPanel createToolbar() {
+    private FilterPanel createToolbar() {
 
-        // One long per slot, with bits added for each permission held; ToolBarPanel reads the
+        // One long per slot, with bits added for each permission held; FilterPanel reads the
         // slots to decide which buttons to show.
         long miscGroup[] = new long[25];
 
@@ -149,7 +149,7 @@ public class TabbedItemPanel extends BasePanel2 implements AttachmentFilesSource
                 break;
         }
 
-        return new ToolBarPanel(this, miscGroup, kind);
+        return new FilterPanel(this, miscGroup, kind);
     }
 
     private JTabbedPane createTabbedPane(FilterableTreeNode node) {

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
  * With AppContext.showIcons set, every tab except Details starts as a glue placeholder and is
  * built when first selected.
  */
-public class TabbedOwner extends BasePanel2 implements ChangeListener
+public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 {
 	//*****************
 	//     FIELDS
@@ -58,14 +58,14 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 		item        = (CampaignNode)(node.getUserObject());
 		// Must be read before createToolbar, which compares sessionStatus with "1", "2" and "4"; a
 		// null status there would throw.
-		sessionStatus = ServiceHub.getConfigService().getSessionStatus(""+item.getId());		
+		sessionStatus = ServiceLocator.getConfigService().getSessionStatus(""+item.getId());		
 		super.core 	= new JPanel(); 
 		core.setLayout(new BorderLayout());
-		core.setBorder(AppContext.headerBorder);
+		core.setBorder(AppSettings.headerBorder);
 
 		panelHeaderbar = new HeaderBar(item);
 		
-		ToolBarPanel toolbar = createToolbar();
+		FilterPanel toolbar = createToolbar();
 		
 		tabbedPane = createTabs(node);
 		
@@ -84,7 +84,7 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 			// Restores the index saved by stateChanged. An index beyond the tabs present here
 			// (e.g. 6 when permissions leave five tabs) throws and is dropped, keeping the first
 			// tab. Index 0 fires no change event, but tab 0 is Details, which is always built.
-			tabbedPane.setSelectedIndex(AppContext.screenshotCount);
+			tabbedPane.setSelectedIndex(AppSettings.screenshotCount);
 		} catch(Exception e){}
 	}
 	
@@ -92,27 +92,27 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	//     PRIVATE 
 	//*****************
 	
-	private ToolBarPanel createToolbar() {
+	private FilterPanel createToolbar() {
 		//bit masks selecting the toolbar buttons
 		long[] flags = new long[25];
 		// Each granted permission adds a mask into one slot of the 25 flags passed to
-		// ToolBarPanel. With permission 787 and the ALM plugin, flags[16] ends at 1 + 32 = 33.
-		if(AppContext.hasPermission(785)) flags[11] = flags[11] + 32768;
-		if(AppContext.hasPermission(786)) flags[9]  = flags[9]  + 268435456; 		   
-		if(AppContext.hasPermission(787) && AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+		// FilterPanel. With permission 787 and the ALM plugin, flags[16] ends at 1 + 32 = 33.
+		if(AppSettings.hasPermission(785)) flags[11] = flags[11] + 32768;
+		if(AppSettings.hasPermission(786)) flags[9]  = flags[9]  + 268435456; 		   
+		if(AppSettings.hasPermission(787) && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 			flags[16] = flags[16] + 1;
 			flags[16] = flags[16] + 32;
 		}
-		if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) flags[7] = flags[7] + 4; 	
+		if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) flags[7] = flags[7] + 4; 	
 		
-		panelToolbar = new ToolBarPanel(this, flags);
+		panelToolbar = new FilterPanel(this, flags);
 
-		// Buttons are adjusted only after ToolBarPanel is built. With the plugin but without
+		// Buttons are adjusted only after FilterPanel is built. With the plugin but without
 		// permission 787, they keep the state the toolbar gave them.
-		if(AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+		if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 			
 			//permission for edit session?
-			if(AppContext.hasPermission(787)) {
+			if(AppSettings.hasPermission(787)) {
 
 				//status 1 or 4: add and delete are enabled
 				if(sessionStatus.equals("1")||sessionStatus.equals("4")) {
@@ -140,7 +140,7 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 
 				else {
 					// Any other status is only traced; the buttons keep their state.
-					CTraceUtils.trace((short)3, AppContext.traceLevel,true, "[panel         ]  ", "invalid exploratory session status: "+sessionStatus+"!");
+					CTraceUtils.trace((short)3, AppSettings.traceLevel,true, "[panel         ]  ", "invalid exploratory session status: "+sessionStatus+"!");
 				}
 			}
 
@@ -165,53 +165,53 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	
 	private JTabbedPane createTabs(FilterableTreeNode node) {
 		JTabbedPane pane = new JTabbedPane();
-		pane.setFont(AppContext.normalPlainFont);
+		pane.setFont(AppSettings.normalPlainFont);
 		pane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-		pane.setBorder(AppContext.panelBorder);
+		pane.setBorder(AppSettings.panelBorder);
 		
 		// Details is always built at once, never as a placeholder, so detailsView is non-null once
 		// the constructor returns. getComponentsBeingEdited and resetComponentsBeingEdited rely on
 		// this.
-		pane.addTab(AppContext.localization.getTerm("label.Details"), null, createDetailsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.some_details"));
+		pane.addTab(AppSettings.localization.getTerm("label.Details"), null, createDetailsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.some_details"));
 
 		
 		//Tester
-		if(AppContext.hasPermission(788)) {
+		if(AppSettings.hasPermission(788)) {
 			// The order of addTab calls fixes the indices kept in AppContext.screenshotCount.
 			// Revisions is added without any permission check. Titles here must equal those
 			// matched in stateChanged, or a placeholder is never replaced.
-			pane.addTab(AppContext.localization.getTerm("label.Tester"),  null, AppContext.showIcons ? Box.createGlue(): createTesterView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.the_tester"));
+			pane.addTab(AppSettings.localization.getTerm("label.Tester"),  null, AppSettings.showIcons ? Box.createGlue(): createTesterView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_tester"));
 		}
 		//Sut
-		if(AppContext.hasPermission(790)){		
+		if(AppSettings.hasPermission(790)){		
 			sutView = createSutView();	
-			pane.addTab(AppContext.localization.getTerm("element.Sut"),  null, AppContext.showIcons ? Box.createGlue(): sutView.getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_sut"));
+			pane.addTab(AppSettings.localization.getTerm("element.Sut"),  null, AppSettings.showIcons ? Box.createGlue(): sutView.getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_sut"));
 		}		
 		//Defects
-		if(AppContext.hasPermission(792)) {
-			pane.addTab(AppContext.localization.getTerm("element.Defects"),  null, AppContext.showIcons ? Box.createGlue(): createDefectsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_defects"));
+		if(AppSettings.hasPermission(792)) {
+			pane.addTab(AppSettings.localization.getTerm("element.Defects"),  null, AppSettings.showIcons ? Box.createGlue(): createDefectsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_defects"));
 		}
 		//AttributesView
-		if(AppContext.hasPermission(793)) {
-			pane.addTab(AppContext.localization.getTerm("element.Attributes"), null, AppContext.showIcons ? Box.createGlue(): createAttributesView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "element.the_attributes"));
+		if(AppSettings.hasPermission(793)) {
+			pane.addTab(AppSettings.localization.getTerm("element.Attributes"), null, AppSettings.showIcons ? Box.createGlue(): createAttributesView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "element.the_attributes"));
 		}
 		//AttachmentsView
-		if(AppContext.hasPermission(782)){
-			pane.addTab(AppContext.localization.getTerm("label.Attachments"), null, AppContext.showIcons ? Box.createGlue(): createAttachmentsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get", "label.the_attachments"));
+		if(AppSettings.hasPermission(782)){
+			pane.addTab(AppSettings.localization.getTerm("label.Attachments"), null, AppSettings.showIcons ? Box.createGlue(): createAttachmentsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_attachments"));
 		}
 		//RevisionsView
-		pane.addTab(AppContext.localization.getTerm("label.Revisions"), null, AppContext.showIcons ? Box.createGlue(): createRevisionsView().getComponent(), AppContext.localization.getTerm("tooltip.item._get","label.the_revisions"));
+		pane.addTab(AppSettings.localization.getTerm("label.Revisions"), null, AppSettings.showIcons ? Box.createGlue(): createRevisionsView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get","label.the_revisions"));
 		//ChangesView
-		if(AppContext.hasPermission(103)) {
-			pane.addTab(AppContext.localization.getTerm("label.Changes"), null, AppContext.showIcons ? Box.createGlue(): createChangesView().getComponent(), AppContext.localization.getTerm("tooltip.item._get","label.the_changes"));
+		if(AppSettings.hasPermission(103)) {
+			pane.addTab(AppSettings.localization.getTerm("label.Changes"), null, AppSettings.showIcons ? Box.createGlue(): createChangesView().getComponent(), AppSettings.localization.getTerm("tooltip.item._get","label.the_changes"));
 		}
 		
 		return pane;
 	}	
 	
 	private ExplorerDetailsPanel createDetailsView() {
-		String xml = ServiceHub.getConfigService().getDetailsXml(""+item.getId());
-		if(!AppContext.hasPermission(780)) {
+		String xml = ServiceLocator.getConfigService().getDetailsXml(""+item.getId());
+		if(!AppSettings.hasPermission(780)) {
 			xml = CConversionUtils.formToReadOnlyForm(xml);
 		}
 		Document form  = CXmlDocumentFactory.createXMLDoc(xml);	//<Form> ...	
@@ -221,11 +221,11 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	}
 	
 	private DisplayExplorerPanel createTesterView() {
-		String rawValue = ServiceHub.getConfigService().getTesterCount(""+item.getId());
-		FilterableTreeNode testersRoot = TreeFactory.createTree((short)1,AppContext.getTestCaseModel());
+		String rawValue = ServiceLocator.getConfigService().getTesterCount(""+item.getId());
+		FilterableTreeNode testersRoot = ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
-		TreeFactory.indexTree(testersRoot, nodeMap,reverseNodeMap);
+		ObjectTreeManager.indexTree(testersRoot, nodeMap,reverseNodeMap);
 		// parseInt throws NumberFormatException if the service returns a count that is not a plain
 		// decimal integer.
 		testerView = new DisplayExplorerPanel(this, null,testersRoot,Integer.parseInt(rawValue),nodeMap, reverseNodeMap);
@@ -233,24 +233,24 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	}	
 	
 	private SutListPanel createSutView() {
-		String rawValue = ServiceHub.getConfigService().getSutCount(""+item.getId());
-		FilterableTreeNode sutRoot = TreeFactory.createTree((short)2,AppContext.getStepModel());
+		String rawValue = ServiceLocator.getConfigService().getSutCount(""+item.getId());
+		FilterableTreeNode sutRoot = ObjectTreeManager.createTree((short)2,AppSettings.getStepModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
-		TreeFactory.indexTree(sutRoot, nodeMap,reverseNodeMap);
+		ObjectTreeManager.indexTree(sutRoot, nodeMap,reverseNodeMap);
 		sutView = new SutListPanel(this, null, sutRoot,Integer.parseInt(rawValue),nodeMap, reverseNodeMap);
 		return sutView;
 	}
 	
 	
 	private ListDisplayPanel2 createDefectsView() {
-		String xml = ServiceHub.getConfigService().getXmlByType(0,""+item.getId());
+		String xml = ServiceLocator.getConfigService().getXmlByType(0,""+item.getId());
 		Document xmlDoc  = CXmlDocumentFactory.createXMLDoc(xml);				
 		Node tableDefNode = xmlDoc.getFirstChild();
-		FilterableTreeNode defectRoot = TreeFactory.createTree((short)9, AppContext.getReportModel());
+		FilterableTreeNode defectRoot = ObjectTreeManager.createTree((short)9, AppSettings.getReportModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
-		TreeFactory.indexTree(defectRoot, nodeMap,reverseNodeMap);
+		ObjectTreeManager.indexTree(defectRoot, nodeMap,reverseNodeMap);
 		defectsView = new ListDisplayPanel2(this, null, defectRoot, nodeMap, reverseNodeMap, tableDefNode);
 		return defectsView;
 	}
@@ -259,25 +259,25 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	
 	private ExplanationDetailPanel createAttributesView() {
 		String layout = attributesTableLayout;
-		if(!AppContext.hasPermission(793)) {
+		if(!AppSettings.hasPermission(793)) {
 			layout = CConversionUtils.formToReadOnlyForm(attributesTableLayout); 
 		}
 		// Three separate documents are parsed: the table layout, all attribute definitions, and
 		// those selected for this item. The panel receives the first child of each.
 		Node             tabNode  = CXmlDocumentFactory.createXMLDoc(layout).getFirstChild();	
-		String value = ServiceHub.getConfigService().getAttributeDefinitions();
+		String value = ServiceLocator.getConfigService().getAttributeDefinitions();
 		Node             listNode = CXmlDocumentFactory.createXMLDoc(value).getFirstChild();
-		String value2 = ServiceHub.getConfigService().getSelectedAttributesXml(item.getId()+""); 
+		String value2 = ServiceLocator.getConfigService().getSelectedAttributesXml(item.getId()+""); 
 		Node             defNode  = CXmlDocumentFactory.createXMLDoc(value2).getFirstChild();
 		attributesView = new ExplanationDetailPanel(this, tabNode,listNode,defNode);
 		return attributesView;
 	}
 	
 	private AttachmentsPanel createAttachmentsView() {
-		String xml1 = ServiceHub.getConfigService().getExplorationTableXml("table_expl", "expl", ""+item.getId());
+		String xml1 = ServiceLocator.getConfigService().getExplorationTableXml("table_expl", "expl", ""+item.getId());
 		Document xmlDoc1  = CXmlDocumentFactory.createXMLDoc(xml1);
 		Node     tableNode = xmlDoc1.getFirstChild();						
-		String xml2 = ServiceHub.getConfigService().getAttachmentsXml(""+item.getId()); 
+		String xml2 = ServiceLocator.getConfigService().getAttachmentsXml(""+item.getId()); 
 		Document xmlDoc2 = CXmlDocumentFactory.createXMLDoc(xml2);
 		Node listNode = xmlDoc2.getFirstChild();		
 		
@@ -287,7 +287,7 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	}
 	
 	private RevisionsPanel createRevisionsView() {
-		String xml = ServiceHub.getConfigService().getRevisionsXml(""+item.getId());
+		String xml = ServiceLocator.getConfigService().getRevisionsXml(""+item.getId());
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node revisionsNode = xmlDoc.getFirstChild(); //Revisions		
 				
@@ -297,7 +297,7 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	}
 	
 	private ChangesPanel createChangesView() {
-		String xml = ServiceHub.getConfigService().getChangesXml("35",""+item.getId(),AppContext.localization);
+		String xml = ServiceLocator.getConfigService().getChangesXml("35",""+item.getId(),AppSettings.localization);
 		Document xmlDoc = CXmlDocumentFactory.createXMLDoc(xml);
 		Node changesNode = xmlDoc.getFirstChild();
 		
@@ -354,48 +354,48 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 
 		JTabbedPane pane = (JTabbedPane)e.getSource();
 		// Saved globally so the next TabbedOwner reopens the same tab index.
-		AppContext.screenshotCount = pane.getSelectedIndex();
+		AppSettings.screenshotCount = pane.getSelectedIndex();
 		
 		//tabs still holding a glue placeholder are built on first selection
-		if(AppContext.showIcons) {
+		if(AppSettings.showIcons) {
 			final int index = pane.getSelectedIndex();
 			Component comp = pane.getComponentAt(index);
 			// Box.createGlue returns a Box.Filler, so this test holds only until the tab's real
 			// view replaces it; later selections skip the rebuild.
 			if(comp instanceof Box.Filler) {
 				String title  = pane.getTitleAt(index);
-				CTraceUtils.trace((short)3,AppContext.traceLevel,true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
+				CTraceUtils.trace((short)3,AppSettings.traceLevel,true, "[panel         ]  ", "======> \""+title+"\" loading from "+getClass().getName()+"...");
 
 	  			// Listeners are taken off while the tab is swapped.
 	  			CUtils.removeAllListeners(pane);
 	  			
 	  			// Dispatch is by localized title, so two tabs sharing a title would both hit the
 	  			// first match.
-	  			if(title.equals(AppContext.localization.getTerm("label.Details"))) {
+	  			if(title.equals(AppSettings.localization.getTerm("label.Details"))) {
 	  				pane.setComponentAt(index, createDetailsView().getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("label.Tester"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("label.Tester"))) {
 	  				pane.setComponentAt(index, createTesterView().getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("element.Sut"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("element.Sut"))) {
 	  				sutView = createSutView();	
 	  				pane.setComponentAt(index, sutView.getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("element.Defects"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("element.Defects"))) {
 	  				pane.setComponentAt(index, createDefectsView().getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("element.Attributes"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("element.Attributes"))) {
 	  				pane.setComponentAt(index, createAttributesView().getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("label.Attachments"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("label.Attachments"))) {
 	  				// Attachments and Changes are not set here. Their loaders queue the swap, so
 	  				// the glue stays in place until the queued task runs.
 	  				loadAttachments();
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("label.Revisions"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("label.Revisions"))) {
 	  				pane.setComponentAt(index, createRevisionsView().getComponent());
 	  			}
-	  			else if(title.equals(AppContext.localization.getTerm("label.Changes"))) {
+	  			else if(title.equals(AppSettings.localization.getTerm("label.Changes"))) {
 	  				loadChanges();
 	  			}
 	  			
@@ -422,15 +422,15 @@ public class TabbedOwner extends BasePanel2 implements ChangeListener
 	 * Built once, when the class is initialized, with the scale factor and localization in place
 	 * at that moment; later changes to either do not reach this layout.
 	 */
-	static final String attributesTableLayout =  CStyleUtils.scaleFormSizes(AppContext.scaleX, 
+	static final String attributesTableLayout =  CStyleUtils.scaleFormSizes(AppSettings.scaleX, 
 		    "<Presentation>"+
 	        "<Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\">"+	        
 		        "<Column name=\"\"                                                                preferedSize=\"1\"                      minimumSize=\"1\"                      maximumSize=\"1\"                      readOnly=\"true\"   sourceAttribute=\"id\"           type=\"integer\"              ></Column>"+
 	            "<Column name=\"\"                                                                preferedSize=\"17\"     minimumSize=\"17\"     maximumSize=\"17\"     readOnly=\"true\"   sourceAttribute=\"typeAttr\"     type=\"attribute_type\"       ></Column>"+
 		        "<Column name=\"\"                                                                preferedSize=\"22\" minimumSize=\"22\" maximumSize=\"22\" readOnly=\"true\"   sourceAttribute=\"dynamic\"      type=\"icon_dynamic\"         ></Column>"+
-		        "<Column name=\""+AppContext.localization.getTerm("element.Attribute")+"\" preferedSize=\"150\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"         type=\"string\"               ></Column>"+		         
-		        "<Column name=\""+AppContext.localization.getTerm("label.Enabled")+"\" preferedSize=\"70\"                   minimumSize=\""+22+"\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"       type=\"boolean\"              ></Column>"+
-	            "<Column name=\""+AppContext.localization.getTerm("label.Value")+"\" preferedSize=\"140\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"        type=\"attribute_typed_value\"></Column>"+	        
+		        "<Column name=\""+AppSettings.localization.getTerm("element.Attribute")+"\" preferedSize=\"150\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"true\"   sourceAttribute=\"name\"         type=\"string\"               ></Column>"+		         
+		        "<Column name=\""+AppSettings.localization.getTerm("label.Enabled")+"\" preferedSize=\"70\"                   minimumSize=\""+22+"\" maximumSize=\"70\"                     readOnly=\"false\"  sourceAttribute=\"select\"       type=\"boolean\"              ></Column>"+
+	            "<Column name=\""+AppSettings.localization.getTerm("label.Value")+"\" preferedSize=\"140\"                  minimumSize=\"10\"                     maximumSize=\"2000\"                   readOnly=\"false\"  sourceAttribute=\"value\"        type=\"attribute_typed_value\"></Column>"+	        
 	        "</Type>"+
 	        "</Presentation>");
 

@@ -29,7 +29,7 @@ public class TamperResultEditor extends AbstractCellEditor
                                            ActionListener,
                                            TableCellEditor
 {
-  private final TreeTable          table;
+  private final FactTable          table;
   private final ObjectTreeManager  source;
   private final SubCasePanel       editorContext;
   private final SessionResultsPanel treeTableNode;
@@ -46,15 +46,15 @@ public class TamperResultEditor extends AbstractCellEditor
   short                   newResult;
 
 
-  public TamperResultEditor(TreeTable            table,
+  public TamperResultEditor(FactTable            table,
                             ObjectTreeManager    source,
                             boolean              highlight)
   {
     this.table = table;
     this.source = source;
-    // The casts assume the source tree manager is a TestTreeFactory whose parent panel sits inside
+    // The casts assume the source tree manager is a TreeFactoryImpl2 whose parent panel sits inside
     // a SessionDisplayPanel2; any other owner fails here with a ClassCastException.
-    editorContext = (SubCasePanel) ((TestTreeFactory) source).getParentPanel();
+    editorContext = (SubCasePanel) ((TreeFactoryImpl2) source).getParentPanel();
     treeFactory = (SessionDisplayPanel2) editorContext.getOwner();
     this.highlight = highlight;
 
@@ -143,7 +143,7 @@ public class TamperResultEditor extends AbstractCellEditor
     // The instance id comes back from the query service as a string. Integer.parseInt throws
     // NumberFormatException if that string is not numeric.
     instanceId = Integer.parseInt(
-      DataAccess.getQueryService().getInstanceId(""+resultData.getId(),
+      ServiceLocator.getQueryService().getInstanceId(""+resultData.getId(),
                  "" + treeFactory.getSelectedAgent(),
                  "" + treeFactory.getSelectedInstance()));
 
@@ -218,7 +218,7 @@ public class TamperResultEditor extends AbstractCellEditor
   public String getResultText()
   {
     return ErrorHandler2.extractStepMessages(
-            DataAccess.getQueryService()
+            ServiceLocator.getQueryService()
                                           .getTestcaseResult(""+sessionId,
                                           ""+testcaseId,
                                           ""+instanceId));
@@ -274,12 +274,12 @@ public class TamperResultEditor extends AbstractCellEditor
                                  (short) 8,
                                  comment));
 
-    DataAccess.getUpdateService()
+    ServiceLocator.getUpdateService()
                   .storeTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
                                        AppSettings.currentVersionNumber);
 
-    String consolidated = DataAccess.getQueryService()
+    String consolidated = ServiceLocator.getQueryService()
                                        .getConsolidatedTestResult(""+testId,
                                           ""+sessionId, ""+instanceId);
 

@@ -17,9 +17,9 @@ import org.w3c.dom.Node;
 public class TaskDetailPanel extends BasePanel
 {
 	private ControlBar actionBar; // never assigned, the local control bar of the constructor is used instead
-	private final XmlFormPanel form; // fields panel, and keep track of date choosers for later cleanup
+	private final FormPanel form; // fields panel, and keep track of date choosers for later cleanup
 
-	public TaskDetailPanel(BasePanel2 ownerView, String xmlString, Node n)
+	public TaskDetailPanel(ResultsTabsPanel ownerView, String xmlString, Node n)
 	{
 		super(ownerView);
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp task det ]  ", "disp panel list constructed");
@@ -27,7 +27,7 @@ public class TaskDetailPanel extends BasePanel
 		long controlflags =	2L;
 		ControlBar controlBar = new ControlBar(controlflags, this);
 
-		form = new XmlFormPanel(ownerView, xmlString, n);
+		form = new FormPanel(ownerView, xmlString, n);
 
 		panel = new JPanel(new BorderLayout());
 		panel.setBorder(AppSettings.cellBorder);
@@ -47,7 +47,7 @@ public class TaskDetailPanel extends BasePanel
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp task det ]  ", "submit pressed");
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
-		Vector vector = form.getMissingFields();
+		Vector vector = form.getMissingMandatoryFields();
 		if (vector.size() > 0)
 		{
 			CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Operation_impossible"),
@@ -65,7 +65,7 @@ public class TaskDetailPanel extends BasePanel
 			String completed = form.getItemValue(4);
 
 			FilterableTreeNode parentNode2 = (FilterableTreeNode) ((FilterableTreeNode)getOwnerView().getTreeTableNode().getParent());  // parent
-			TreeNode2 parentNode = (TreeNode2)(parentNode2.getUserObject());  // parent
+			NodeInfo2 parentNode = (NodeInfo2)(parentNode2.getUserObject());  // parent
 
 			if (Double.parseDouble(completed) >= 100)
 			{
@@ -77,7 +77,7 @@ public class TaskDetailPanel extends BasePanel
 			else
 			{
 				// Check name uniqueness
-				if (ServiceRegistry.getConfigService().countRows("table_task",
+				if (ServiceLocator.getConfigService().countRows("table_task",
 				"task_name", taskName, "folder_id", parentNode.getId()+"","task_id", taskId) > 0)
 				{
 					CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Invalid_name"),
@@ -87,12 +87,12 @@ public class TaskDetailPanel extends BasePanel
 				}
 				else
 				{
-					int rowCount = ServiceRegistry.getLogService().insertTask(taskId, taskName, plmStatus, comments, completed);
+					int rowCount = ServiceLocator.getLogService().insertTask(taskId, taskName, plmStatus, comments, completed);
 					// Record in audit journal
 					if (rowCount > 0)
 					{
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceRegistry.getAuditService().recordEvent("27", taskId+"",
+						ServiceLocator.getAuditService().recordEvent("27", taskId+"",
 								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
 								"10", "");
 						

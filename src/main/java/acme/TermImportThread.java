@@ -143,7 +143,7 @@ public class TermImportThread implements ImportTask
         {
           if (reqNameCache.get(requirementFolderPath + "/" + requirementName) == null)
           {
-            int reqId = Queries.reader().findRecordId(
+            int reqId = ServiceLocator.reader().findRecordId(
                 "table_req_int",
                 "requirement_name", requirementName,
                 "folder_id", folderId + "");
@@ -205,7 +205,7 @@ public class TermImportThread implements ImportTask
         if (specNameCache.get(specificationParentFolderPath + "/"
             + specificationName) == null)
         {
-          specId = Queries.reader().findRecordId(
+          specId = ServiceLocator.reader().findRecordId(
               "table_spec",
               "specification_name",
               specificationName, "folder_id",
@@ -246,7 +246,7 @@ public class TermImportThread implements ImportTask
             {
               Vector idsV = new Vector();
               idsV.add(primaryId + "");
-              String listXml = Queries.reader().queryLinkedObjects(connectorId, idsV, token);
+              String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
               Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
               nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
                   "//object/@id");
@@ -259,7 +259,7 @@ public class TermImportThread implements ImportTask
             }//for each object
             secondaryIds.removeAll(linkedObjectIds);
             //
-            int updatedLinks = Queries.writer().linkObjects(connectorId, secondaryIds,
+            int updatedLinks = ServiceLocator.writer().linkObjects(connectorId, secondaryIds,
                 primaryId + "");
 
             if (updatedLinks != secondaryIds.size())
@@ -271,7 +271,7 @@ public class TermImportThread implements ImportTask
             {
               this.linksCreated = this.linksCreated + secondaryIds.size();
               Calendar now = CCalendarUtils.getTimezonedInstance();
-              Queries.writer().logEvent(
+              ServiceLocator.writer().logEvent(
                   "4",
                   primaryId + "",
                   CCalendarUtils.calendarToString(now),
@@ -305,7 +305,7 @@ public class TermImportThread implements ImportTask
         {
           Vector idsV = new Vector();
           idsV.add(primaryId + "");
-          String listXml = Queries.reader().queryLinkedObjects(connectorId, idsV, token);
+          String listXml = ServiceLocator.reader().queryLinkedObjects(connectorId, idsV, token);
           Node xmlNode = CXmlDocumentFactory.createXMLDoc(listXml);
           nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(xmlNode,
               "//object/@id");
@@ -319,7 +319,7 @@ public class TermImportThread implements ImportTask
         secondaryIds.removeAll(linkedObjectIds);
         //
         int updatedLinks =
-          Queries.writer().linkObjects(connectorId, secondaryIds,
+          ServiceLocator.writer().linkObjects(connectorId, secondaryIds,
             primaryId + "");
         if (updatedLinks != secondaryIds.size())
         {
@@ -330,7 +330,7 @@ public class TermImportThread implements ImportTask
         {
           this.linksCreated = this.linksCreated + secondaryIds.size();
           Calendar now = CCalendarUtils.getTimezonedInstance();
-          Queries.writer().logEvent(
+          ServiceLocator.writer().logEvent(
               "4",
               primaryId + "",
               CCalendarUtils.calendarToString(now),

@@ -36,11 +36,11 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
    private short currentRule = 0;
 
 
-   public TestAssetDisplayPanel(BasePanel2 parentPanel, String label, FilterableTreeNode rootNode, Hashtable completeNodeIndex, Hashtable completeEdgeIndex, Node xmlAssetList, boolean isReadOnly) {
+   public TestAssetDisplayPanel(ResultsTabsPanel parentPanel, String label, FilterableTreeNode rootNode, Hashtable completeNodeIndex, Hashtable completeEdgeIndex, Node xmlAssetList, boolean isReadOnly) {
 
       super(parentPanel);
 
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test ass ]  ", "disp panel list constructed");
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test ass ]  ", "disp panel list constructed");
 
       nodeData = (NodeInfo2) parentPanel.getTreeTableNode().getUserObject();
 
@@ -48,7 +48,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       // The stored rule is looked up by the test id; a missing or non-numeric value makes
       // Short.parseShort throw and the panel is never built.
-      currentRule = Short.parseShort(ServiceHub.getConfigService().getConfigValue("" + nodeData.getId()));
+      currentRule = Short.parseShort(ServiceLocator.getConfigService().getConfigValue("" + nodeData.getId()));
 
       // The combo index must equal the rule code, because submit() stores getSelectedIndex() as
       // the new rule; keep the entries in order 0 to 4.
@@ -65,17 +65,17 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // equals one of the items added above.
       ruleCombo.setSelectedItem(LocalizedTermUtils.getAssetRuleTerm(currentRule));
 
-      JLabel top3Label         = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
+      JLabel top3Label         = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
                                             "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; color:#449A42}\n      .highlight_red       {font-weight:bold; color:#C71D15}\n      .highlight_blue      {font-weight:bold; color:#148AC8}\n      .highlight_orange    {font-weight:bold; color:#C66516}\n      .highlight_grey      {font-weight:bold; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; color:#E8CA00}\n   </style>\n") + "</head>" +
-                                            "<body>" + AppContext.translator.getTerm("label.Set_required_assets_for_this_test") + "</body></html>");
+                                            "<body>" + AppSettings.localization.getTerm("label.Set_required_assets_for_this_test") + "</body></html>");
                 top3Label.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
 
                 top3Label.setIcon(ElementIconLoader.getPreloadedIcon("WARNING"));
 
 
-      JLabel middle2Label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize,
+      JLabel middle2Label      = new JLabel("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,
                                             "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; color:#449A42}\n      .highlight_red       {font-weight:bold; color:#C71D15}\n      .highlight_blue      {font-weight:bold; color:#148AC8}\n      .highlight_orange    {font-weight:bold; color:#C66516}\n      .highlight_grey      {font-weight:bold; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; color:#E8CA00}\n   </style>\n") + "</head><body>" +
-                                            AppContext.translator.getTerm("label.Condition_to_have_this_test_executed") + ":</body></html>");
+                                            AppSettings.localization.getTerm("label.Condition_to_have_this_test_executed") + ":</body></html>");
                 middle2Label.setBorder(BorderFactory.createEmptyBorder(5, 4, 0, 0));
 
       JPanel     indentPanel   = new JPanel(new BorderLayout());
@@ -96,7 +96,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
       // Edit mode (tree mode 4 and the button bar) needs both permission 624 and a writable panel;
       // otherwise the tree is built in mode 3.
-      if (AppContext.hasPermission(624) && !isReadOnly) {
+      if (AppSettings.hasPermission(624) && !isReadOnly) {
 
          treeFactory.init((short) 4,  rootNode, completeNodeIndex, completeEdgeIndex);
 
@@ -143,20 +143,20 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // autoexpand when fewer nodes than the configured maximum are selected
       //-------------------------------------------------------------------------------------------------
 
-      if (subsetNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+      if (subsetNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 
          treeFactory.expandAllFromRoot();
       }
 
       contentPanel = new JPanel(new BorderLayout());
-      contentPanel.setBorder(AppContext.cellBorder);
+      contentPanel.setBorder(AppSettings.cellBorder);
 
       contentPanel.add(topPanel, BorderLayout.NORTH);
       contentPanel.add(treeFactory.getPanel(), BorderLayout.CENTER);
 
       // Same condition as the tree mode above, so the button bar appears only when the tree can be
       // edited.
-      if (AppContext.hasPermission(624) && !isReadOnly) {
+      if (AppSettings.hasPermission(624) && !isReadOnly) {
 
          contentPanel.add(locationBar.getButtonPanel(), BorderLayout.SOUTH);
       }
@@ -177,20 +177,20 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void submit() {
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "submit pressed");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "submit pressed");
 
       NodeInfo2 nodeData = (NodeInfo2) getParentPanel().getTreeTableNode().getUserObject();
       String    testId   = nodeData.getId()+"";
 
       // Only nodes of type 37 are stored, the same type used to look up the preselected assets.
       Vector    selectedNodes        = treeFactory.collectNodesOfType((short) 37);
-      int       nrOfSelectedChildren = ServiceHub.getAuditService().insertRows(selectedNodes, testId);
+      int       nrOfSelectedChildren = ServiceLocator.getAuditService().insertRows(selectedNodes, testId);
 
       // A count mismatch stops here, so the rule change and the refresh below are skipped; the
       // rows already inserted stay as they are.
       if (nrOfSelectedChildren != selectedNodes.size()) {
 
-         CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp test ass ]  ", "number of inserted rows: " + nrOfSelectedChildren + " - should be " + selectedNodes.size() + " !!!");
+         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp test ass ]  ", "number of inserted rows: " + nrOfSelectedChildren + " - should be " + selectedNodes.size() + " !!!");
          return;
       }
 
@@ -203,7 +203,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
       // no version and no audit entry.
       if (currentRule != localNewRule) {
 
-         CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "modifying the test asset rule from \"" + LocalizedTermUtils.getAssetRuleTerm(currentRule) + "\" to \"" + LocalizedTermUtils.getAssetRuleTerm(localNewRule) + "\"...");
+         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "modifying the test asset rule from \"" + LocalizedTermUtils.getAssetRuleTerm(currentRule) + "\" to \"" + LocalizedTermUtils.getAssetRuleTerm(localNewRule) + "\"...");
 
          int version = 1;
 
@@ -211,7 +211,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
             // A value that cannot be parsed falls back to 1, so the record is then written as
             // version 2.
-            version = Integer.parseInt(ServiceHub.getConfigService().getNumericValue(testId));
+            version = Integer.parseInt(ServiceLocator.getConfigService().getNumericValue(testId));
 
          } catch (NumberFormatException fe) {        // recovering exception
 
@@ -232,40 +232,40 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
          String batchTestFilter    = ((ProjectSettings) settings).getScopePanel().getBatchTestFilter();
          String testResultFilter   = ((ProjectSettings) settings).getScopePanel().getTestResultFilter();
 
-         int newVersion = ServiceHub.getAuditService().insertRecord(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
+         int newVersion = ServiceLocator.getAuditService().insertRecord(testId, description, qualitySummaryHtml, qualitySummaryText, testCompRule, execCompRule,
                                                                batchTestFilter, testResultFilter, autoRequirements,
                                                                localNewRule + "", qualityRequirements, testFilter, (version + 1) + "");
          // A failed insert also clears the session and disables the toolbar.
          if (newVersion <= 0) {
 
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.setToolbarEnabled(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.setToolbarEnabled(false);
             return;
          }
 
          // The new version is activated only after the insert succeeds; the event is logged only
          // if this also succeeds.
-         if (ServiceHub.getAuditService().updateRecord(testId, newVersion+"") <= 0) {
+         if (ServiceLocator.getAuditService().updateRecord(testId, newVersion+"") <= 0) {
 
             return;
          }
 
          Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-         ServiceHub.getAuditService().logEvent("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppContext.currentVersionNumber+"",
+         ServiceLocator.getAuditService().logEvent("6", testId+"", CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber+"",
                                           "29", LocalizedTermUtils.getAssetRuleTerm(currentRule) + " --> " + LocalizedTermUtils.getAssetRuleTerm(localNewRule));
       }
 
       //-------------------------------------------------------------------------------------------------
 
-      AppContext.toolbarPanel.refresh();
+      AppSettings.toolbarPanel.refresh();
 
       String parentUniqueId = nodeData.getUniqueId();
       // The parent is looked up in the run index by unique id so that the main tree can expand it
       // and show the new assets.
-      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppContext.getRunIndex().get(parentUniqueId);
+      FilterableTreeNode parentTreeNode = (FilterableTreeNode) AppSettings.getRunIndex().get(parentUniqueId);
 
-      AppContext.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
+      AppSettings.toolbarPanel.getTreePanel().getTreeFactory().expandNode(parentTreeNode);
    }
 
    @Override
@@ -276,7 +276,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
 
 
    @Override
-   public TreeFactory getTreeFactory() {
+   public ObjectTreeManager getTreeFactory() {
 
       return treeFactory;
    }
@@ -294,7 +294,7 @@ public class TestAssetDisplayPanel extends BasePanel implements TreeSpecHost {
    @Override
    public void setShowingOnlySelectedNodes(boolean newShowingOnlySelectedNodes) {
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test ass ]  ", "setting showing only selected nodes to " + newShowingOnlySelectedNodes + "...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test ass ]  ", "setting showing only selected nodes to " + newShowingOnlySelectedNodes + "...");
       this.showingOnlySelectedNodes = newShowingOnlySelectedNodes;
    }
 }

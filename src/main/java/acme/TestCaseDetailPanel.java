@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
  */
 public class TestCaseDetailPanel extends BasePanel {
     private ControlBar bottomBar;
-    private final XmlFormPanel detailFields;
+    private final FormPanel detailFields;
     private final String originalIndex;
     private final String originalTitle;
     private final String originalAuthStatus;
@@ -46,7 +46,7 @@ public class TestCaseDetailPanel extends BasePanel {
         boolean showInfo = AppSettings.pluginVersions.get((String)"ZENRANO_ALM") == null;
         InfoLabel infoLabel = new InfoLabel(showInfo, AppSettings.localization.getTerm("ads.info.custom_fields", AppSettings.buildCodeOne));
         ControlBar buttonControlBar = new ControlBar(2L, this);
-        this.detailFields = new XmlFormPanel(parent, testcaseId, fields);
+        this.detailFields = new FormPanel(parent, testcaseId, fields);
         this.panel = new JPanel(new BorderLayout());
         this.panel.setBorder(AppSettings.cellBorder);
         if (infoLabel.isShown()) {
@@ -85,7 +85,7 @@ public class TestCaseDetailPanel extends BasePanel {
         return this.detailFields.getItemValue(7);
     }
 
-    public XmlFormPanel getDetailFields() {
+    public FormPanel getDetailFields() {
         return this.detailFields;
     }
 
@@ -123,7 +123,7 @@ public class TestCaseDetailPanel extends BasePanel {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Testcase_index_not_a_number", "" + testcaseIndex), AppSettings.localization.getTerm("error.resolution.Enter_a_number"), 0);
             return;
         }
-        String testId = ServiceRegistry.getConfigService().findTestIdByCaseId(testcaseId);
+        String testId = ServiceLocator.getConfigService().findTestIdByCaseId(testcaseId);
         // Proceeds if a parent test id is found or the case node still exists in the tree.
         // Otherwise the case is treated as gone, and the session is dropped and the toolbar
         // refreshed.
@@ -131,14 +131,14 @@ public class TestCaseDetailPanel extends BasePanel {
             boolean caseEdited = false;
             // A changed index is rejected when another row of table_case in the same test already
             // uses it.
-            if (!this.originalIndex.equals(testcaseIndex) && ServiceRegistry.getConfigService().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
+            if (!this.originalIndex.equals(testcaseIndex) && ServiceLocator.getConfigService().countMatching("table_case", "testcase_index", testcaseIndex, "test_id", testId, "case_id", testcaseId) > 0) {
                 CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Invalid_name"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"), 0);
                 return;
             }
             // Header columns are written only when one of them changed. A zero result with the
             // node no longer present ends the session like a vanished case.
             if (!this.originalIndex.equals(testcaseIndex) || !this.originalTitle.equals(testcaseTitle) || !this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
-                int result = ServiceRegistry.getLogService().updateTestcase(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
+                int result = ServiceLocator.getLogService().updateTestcase(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
                 if (result > 0) {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {
@@ -157,8 +157,8 @@ public class TestCaseDetailPanel extends BasePanel {
             if (!this.originalSteps.equals(testcaseSteps) || !this.originalExpectedResult.equals(testcaseExpectedResult) || !this.originalAttachments.equals(attachments)) {
                 caseEdited = true;
                 String procedureId = ((TestcaseDetailsPanel)this.parent).getProcedureTab().getProcedureId();
-                String revKey = ServiceRegistry.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
-                String key = ServiceRegistry.getConfigService().getRevisionCount(testcaseId);
+                String revKey = ServiceLocator.getConfigService().getRevisionKey(testcaseId, "" + AppSettings.maxRecentItems);
+                String key = ServiceLocator.getConfigService().getRevisionCount(testcaseId);
                 try {
                     revisionId = Integer.parseInt(key);
                 }
@@ -166,7 +166,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // keep the default revision number
                 }
                 // The revision number is count + 1; a stored count of 4 gives revision "5".
-                int newRevId = ServiceRegistry.getAuditService().insertRevision("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
+                int newRevId = ServiceLocator.getAuditService().insertRevision("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
                 // Each of the four revision steps must succeed in turn, or the session is dropped.
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
@@ -174,17 +174,17 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
                 }
-                if (ServiceRegistry.getAuditService().setLatestRevision(testcaseId, "" + newRevId) < 0) {
+                if (ServiceLocator.getAuditService().setLatestRevision(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
                 }
-                if (ServiceRegistry.getAuditService().linkRevision(testcaseId, "" + newRevId) <= 0) {
+                if (ServiceLocator.getAuditService().linkRevision(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
                 }
-                if (AgentUtils.sendFormValues(this.detailFields, "" + newRevId, false) < 0) {
+                if (ErrorHandler2.sendFormValues(this.detailFields, "" + newRevId, false) < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
@@ -195,32 +195,32 @@ public class TestCaseDetailPanel extends BasePanel {
                 // together.
                 Calendar c = CCalendarUtils.getTimezonedInstance();
                 if (!testcaseIndex.equals(this.originalIndex)) {
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
                 }
                 if (!testcaseTitle.equals(this.originalTitle)) {
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
                 }
                 if (!testcaseAuthStatus.equals(this.originalAuthStatus)) {
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
                 }
                 if (!testcaseDevStatus.equals(this.originalDevStatus)) {
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
                 }
                 if (!testcaseSteps.equals(this.originalSteps)) {
                     // Step text is not copied into the history; the entry points to the revision
                     // number computed above.
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
                 }
                 if (!testcaseExpectedResult.equals(this.originalExpectedResult)) {
-                    ServiceRegistry.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
+                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
                 }
-                AgentUtils.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
+                ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a
                 // database inconsistency and the user is asked to restart.
-                String parentNodeId = TreeNode2.uniqueIdFor((short)6, (int)Integer.parseInt(testId));
+                String parentNodeId = NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId));
                 FilterableTreeNode parentNode = (FilterableTreeNode)AppSettings.getRunIndex().get(parentNodeId);
                 if (parentNode == null) {
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                     return;
                 }
                 boolean statusChangedC = false;
@@ -229,12 +229,12 @@ public class TestCaseDetailPanel extends BasePanel {
                     statusChangedC = true;
                     TestStatusUtils.updateTestExecutabilityInTree(testId);
                 }
-                TestTreeFactory treeFactory = (TestTreeFactory)AppSettings.toolbarPanel.getTreeContext().getTreeFactory();
+                TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeContext().getTreeFactory();
                 treeFactory.onNodeChanged(parentNode);
-                String nodeId = TreeNode2.uniqueIdFor((short)7, (int)Integer.parseInt(testcaseId));
+                String nodeId = NodeInfo2.uniqueIdFor((short)7, (int)Integer.parseInt(testcaseId));
                 FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeMap().get(nodeId);
                 if (caseNode == null) {
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
                     return;
                 }
                 if (AppSettings.trigger != null) {
@@ -258,7 +258,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 if (!this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
                     // When the report type 7 is enabled the whole view is reloaded. Otherwise the
                     // parent's counters are adjusted in place by the status deltas.
-                    if (ServiceRegistry.getReportService().isTypeEnabled((short)7)) {
+                    if (ServiceLocator.getReportService().isTypeEnabled((short)7)) {
                         AppSettings.toolbarPanel.refreshAll();
                     } else {
                         System.err.println("===> modifying the model locally to update nbAuthcompleted and nbDevcompleted...");
@@ -267,7 +267,7 @@ public class TestCaseDetailPanel extends BasePanel {
                         // adds 1 to minOrder, and auth "1"→"0" subtracts 1 from maxOrder.
                         userObject.minOrder += Integer.parseInt(testcaseDevStatus) - Integer.parseInt(this.originalDevStatus);
                         userObject.maxOrder += Integer.parseInt(testcaseAuthStatus) - Integer.parseInt(this.originalAuthStatus);
-                        AppSettings.toolbarPanel.refreshPanel(false, TreeNode2.uniqueIdFor((short)6, (int)Integer.parseInt(testId)), true);
+                        AppSettings.toolbarPanel.refreshPanel(false, NodeInfo2.uniqueIdFor((short)6, (int)Integer.parseInt(testId)), true);
                     }
                 }
                 // Coverage and executability views are flagged for reload only when that feature
@@ -299,7 +299,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.stepCache.put((short)9, "*");
                 }
                 // Reselecting the case node refreshes the detail view with the saved values.
-                ThreadSafeTreeUtils.selectTreeNode(((TestTreeFactory)AppSettings.toolbarPanel.getTreeContext().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);
+                ThreadSafeTreeUtils.selectTreeNode(((TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeContext().getTreeFactory()).getDetailPanel().getTreeFactory(), (String)nodeId, (boolean)false);
             }
         } else {
             AppSettings.currentSession = null;

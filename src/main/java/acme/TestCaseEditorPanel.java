@@ -29,10 +29,10 @@ import org.w3c.dom.Node;
  * new revision. It only persists when the parent is a TestcaseDetailsPanel or a ConfigPanel; for
  * any other parent, submitting does nothing.
  */
-public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHost, ActionListener {
+public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSpecHost, ActionListener {
 
     private final JPanel editorPanel;
-    private ButtonBar buttonPanel;
+    private ControlBar buttonPanel;
     protected StepTreePanel editor;
     private final OptionButton treeTypeButton;
     private final OptionButton gridTypeButton;
@@ -53,11 +53,11 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
     private final boolean unusedFlag = false;
     private boolean skipChangeCheck = false;
 
-    public TestCaseEditorPanel(BasePanel2 parent, int caseId, String xml) {
+    public TestCaseEditorPanel(ResultsTabsPanel parent, int caseId, String xml) {
         this(parent, caseId, xml, true);
     }
 
-    public TestCaseEditorPanel(BasePanel2 parent, int caseId, String xml, boolean editable) {
+    public TestCaseEditorPanel(ResultsTabsPanel parent, int caseId, String xml, boolean editable) {
         this(parent, caseId, xml, editable, (short) 0);
     }
 
@@ -65,13 +65,13 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
      * The mode sets the flags: 1 and 2 mean edit, 3 and 4 mean view, and 1 and 3 also mean new.
      * Mode 0 sets none of them.
      */
-    public TestCaseEditorPanel(BasePanel2 parent, int caseId, String xml,
+    public TestCaseEditorPanel(ResultsTabsPanel parent, int caseId, String xml,
                                boolean editable, short mode) {
         super(parent);
 
         String warn;
 
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp case tp  ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp case tp  ]  ", "disp panel list constructed");
 
         this.caseId = caseId;
         this.editable =
@@ -96,10 +96,10 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
             this.isNew = true;
         }
 
-        InfoLabel infoLabel = new InfoLabel(AppContext.pluginVersions.get("ZENRANO_ALM") == null,
-                AppContext.localization.getTerm(
+        InfoLabel infoLabel = new InfoLabel(AppSettings.pluginVersions.get("ZENRANO_ALM") == null,
+                AppSettings.localization.getTerm(
                 "ads.info.testcase_procedure_grid_editor",
-                AppContext.buildCodeOne));
+                AppSettings.buildCodeOne));
         // Kept as the baseline that getSelectedNodes compares against. It is replaced only after a
         // revision has been saved in full.
         this.originalXml = xml;
@@ -107,31 +107,31 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
 
         ButtonGroup fieldsBG = new ButtonGroup();
 
-        this.treeTypeButton = new OptionButton(AppContext.localization.getTerm("label.Tree_editor_type"));
+        this.treeTypeButton = new OptionButton(AppSettings.localization.getTerm("label.Tree_editor_type"));
         this.treeTypeButton.setEnabled(true);
         this.treeTypeButton.setContentAreaFilled(false);
         this.treeTypeButton.setSelected(true);
         this.treeTypeButton.addActionListener(this);
         fieldsBG.add(treeTypeButton);
 
-        this.gridTypeButton = new OptionButton(AppContext.localization.getTerm("label.Grid_editor_type"));
+        this.gridTypeButton = new OptionButton(AppSettings.localization.getTerm("label.Grid_editor_type"));
         // The grid editor can be picked only when the ZENRANO_ALM plugin entry is present; the info
         // label is shown in the opposite case.
-        this.gridTypeButton.setEnabled(AppContext.pluginVersions.get("ZENRANO_ALM") != null);
+        this.gridTypeButton.setEnabled(AppSettings.pluginVersions.get("ZENRANO_ALM") != null);
         this.gridTypeButton.setSelected(false);
         this.gridTypeButton.setContentAreaFilled(false);
         this.gridTypeButton.addActionListener(this);
         fieldsBG.add(gridTypeButton);
 
         JPanel fieldsPanel = new JPanel(new GridLayout(1, 2));
-        fieldsPanel.setBorder(BorderFactory.createTitledBorder(" " + AppContext.localization.getTerm("label.Editor_type") + " "));
+        fieldsPanel.setBorder(BorderFactory.createTitledBorder(" " + AppSettings.localization.getTerm("label.Editor_type") + " "));
         fieldsPanel.add(treeTypeButton);
         fieldsPanel.add(gridTypeButton);
         
         JLabel implemented = null;
         if (parent instanceof TestcaseDetailsPanel &&
         	((TestcaseDetailsPanel) parent).getDetailsTab().getImplementedFlag().equalsIgnoreCase("1")) {
-            warn = AppContext.localization.getTerm("warning.content.Testcase_already_implemented");
+            warn = AppSettings.localization.getTerm("warning.content.Testcase_already_implemented");
         	implemented = new JLabel("<html><body>" + warn + "</body></html>") ;
         	implemented.setForeground(IConstantsStyle.COLOR_DARK_RED);
         }
@@ -140,7 +140,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
         sourcePanel.setBorder(BorderFactory.createEmptyBorder());
 
         sourcePanel.add(fieldsPanel);
-        sourcePanel.add(Box.createRigidArea(new CDimension(AppContext.scaleX, 5, 1)));
+        sourcePanel.add(Box.createRigidArea(new CDimension(AppSettings.scaleX, 5, 1)));
         // Only one message fits beside the editor type buttons, and the plugin info label takes
         // priority over the already-implemented warning.
         if (infoLabel.isShown()) {
@@ -153,7 +153,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
         editorDetailPanel.add(sourcePanel, BorderLayout.WEST);
 
         /* create the button panel */
-        ButtonBar bottomButtonPanel = new ButtonBar(0L + 2L, this);
+        ControlBar bottomButtonPanel = new ControlBar(0L + 2L, this);
 
         /* create the steps editor */
         editor = new StepTreePanel(this);
@@ -161,22 +161,22 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
         // Mode 0 builds an editable tree and mode 1 a read-only one. Every editable branch needs
         // permission 633. The creation panels also need caseId -1, meaning the case is not stored
         // yet, while a copy panel only needs the permission.
-        if (AppContext.hasPermission(633) && this.editable && !this.isNew) {
+        if (AppSettings.hasPermission(633) && this.editable && !this.isNew) {
             /* if the user has proper permissions and the scenario shall be
              * edited, enable the node creation, modification and
              * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppContext.hasPermission(633) &&
+        } else if(AppSettings.hasPermission(633) &&
                 (parent instanceof CreateTestcasePanel) && (caseId == -1)){
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppContext.hasPermission(633) &&
+        } else if(AppSettings.hasPermission(633) &&
                 (parent instanceof CreateReusableTestcasePanel) && (caseId == -1)){
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
             editor.buildTree((short) 0, scenarioNode);
-        } else if(AppContext.hasPermission(633) &&
+        } else if(AppSettings.hasPermission(633) &&
         		(parent instanceof CopyTestcasePanel2)) {
             /* if the user has proper permissions enable the node creation, modification and
             * deletion */
@@ -189,7 +189,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
 
         editor.refreshTree();
         editorPanel = editor.getPanel();
-        editorPanel.setBorder(AppContext.cellBorder);
+        editorPanel.setBorder(AppSettings.cellBorder);
 
         if (this.isEdit || this.isView) {
             this.editorPanel.setOpaque(false);
@@ -217,7 +217,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
         }
         this.mainPanel.add(editorPanel, BorderLayout.CENTER);
 
-        if (AppContext.hasPermission(633) &&
+        if (AppSettings.hasPermission(633) &&
                 this.editable) {
             mainPanel.add(bottomButtonPanel.getButtonPanel(), BorderLayout.SOUTH);
         }
@@ -279,12 +279,12 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
     }
 
     @Override
-    public ToolBarPanel getModel() {
+    public FilterPanel getModel() {
         return null;
     }
 
     @Override
-    public ButtonBar getButtonPanel() {
+    public ControlBar getButtonPanel() {
         return buttonPanel;
     }
 
@@ -299,7 +299,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return editor;
     }
 
@@ -309,14 +309,14 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
 
     @Override
     public void setShowingOnlySelectedNodes(boolean showingOnlySelectedNodes) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp case tp  ]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp case tp  ]  ",
                 "setting showing only selected nodes to " + showingOnlySelectedNodes + "...");
         this.showOnlySelectedNodes = showingOnlySelectedNodes;
     }
 
     @Override
     public void onSubmit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp case tp  ]  ",
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp case tp  ]  ",
                 "submit pressed");
         // The XML is captured before saving so that saveRevision stores the current tree.
         currentXml = getTitle();
@@ -343,12 +343,12 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                 try {
                     // If getTestcaseRevision returns something that is not a number, the exception
                     // skips the line below, so attrRef stays null as well.
-                    revision = Integer.parseInt(DaoRegistry.getQueryService().getTestcaseRevision("" + caseId));
-                    attrRef = DaoRegistry.getQueryService().getTestcaseAttributesRef("" + caseId);
+                    revision = Integer.parseInt(ServiceLocator.getQueryService().getTestcaseRevision("" + caseId));
+                    attrRef = ServiceLocator.getQueryService().getTestcaseAttributesRef("" + caseId);
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = DaoRegistry.getAuditService().insertRevision
+                ret = ServiceLocator.getAuditService().insertRevision
                         ("table_case_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
@@ -356,16 +356,16 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                 if (ret <= 0) {
                     // Insert failure: the session is cleared and the toolbar marked inactive, and
                     // nothing else is attempted.
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 /* register the revision id as the current one */
-                if (DaoRegistry.getAuditService().registerTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().registerTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -373,9 +373,9 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                 // entry below depends on it.
                 status = true;
 
-                if (DaoRegistry.getAuditService().updateTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                if (ServiceLocator.getAuditService().updateTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -386,8 +386,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                     int dret = CopyHelper.insertAttributes
                             ((short) 7, attrRef, String.valueOf(ret));
                     if (dret < 0) {
-                        AppContext.currentSession = null;
-                        AppContext.toolbarPanel.setSessionActive(false);
+                        AppSettings.currentSession = null;
+                        AppSettings.toolbarPanel.setSessionActive(false);
                         return;
                     }
                 }
@@ -400,17 +400,17 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    DaoRegistry.getAuditService().addHistoryEntry(
+                    ServiceLocator.getAuditService().addHistoryEntry(
                     		"7", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppContext.currentVersionNumber), "50",
+                            String.valueOf(AppSettings.currentVersionNumber), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     // This assumes the owner panel is the same kind as parentPanel; otherwise the
                     // cast throws after the data has already been saved.
                     TestcaseDetailsPanel currentPanel = (TestcaseDetailsPanel) getOwnerPanel();
                     currentPanel.reloadRevisions();
-                    if (AppContext.hasPermission(103)) {
+                    if (AppSettings.hasPermission(103)) {
                         currentPanel.reloadChanges();
                     }
                 }
@@ -421,35 +421,35 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                 String attrName = ((ConfigPanel) parentPanel).getDetailsTab().getAttrName();
             
                 try {
-                    revision = Integer.parseInt(DaoRegistry.getQueryService().getReusableRevision("" + caseId));
-                    attrRef = DaoRegistry.getQueryService().getReusableAttributesRef("" + caseId);
+                    revision = Integer.parseInt(ServiceLocator.getQueryService().getReusableRevision("" + caseId));
+                    attrRef = ServiceLocator.getQueryService().getReusableAttributesRef("" + caseId);
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = DaoRegistry.getAuditService().insertRevision
+                ret = ServiceLocator.getAuditService().insertRevision
                         ("table_rcase_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
                 /* if the DAO function returned an error, logout */
                 if (ret <= 0) {
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 /* register the revision id as the current one */
-                if (DaoRegistry.getAuditService().registerReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().registerReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
                 status = true;
 
-                if (DaoRegistry.getAuditService().updateReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
-                    AppContext.currentSession = null;
-                    AppContext.toolbarPanel.setSessionActive(false);
+                if (ServiceLocator.getAuditService().updateReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                    AppSettings.currentSession = null;
+                    AppSettings.toolbarPanel.setSessionActive(false);
                     return;
                 }
 
@@ -457,8 +457,8 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                     int dret = CopyHelper.insertAttributes
                             ((short) 38, attrRef, String.valueOf(ret));
                     if (dret < 0) {
-                        AppContext.currentSession = null;
-                        AppContext.toolbarPanel.setSessionActive(false);
+                        AppSettings.currentSession = null;
+                        AppSettings.toolbarPanel.setSessionActive(false);
                         return;
                     }
                 }
@@ -469,15 +469,15 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeHo
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    DaoRegistry.getAuditService().addHistoryEntry(
+                    ServiceLocator.getAuditService().addHistoryEntry(
                     		"38", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
-                            String.valueOf(AppContext.currentVersionNumber), "50",
+                            String.valueOf(AppSettings.currentVersionNumber), "50",
                             "(for more details, check revision r" + (revision+1) + ")");
 
                     ConfigPanel currentPanel = (ConfigPanel) getOwnerPanel();
                     currentPanel.reloadRevisions();
-                    if (AppContext.hasPermission(103)) {
+                    if (AppSettings.hasPermission(103)) {
                         currentPanel.reloadChanges();
                     }
                 }

@@ -51,9 +51,9 @@ public class TestDependencyGraph  implements ImportTask {
       
       NodeList list = CXmlDocumentFactory.getNodeObjListFromXPath(edges, "object");
       for (int i=0; i<list.getLength(); i++) {
-         DependencyEdge link = XmlNodeDecoder.parseNodeLink(list.item(i));
-         String from = TreeNode2.uniqueIdFor(link.getSourceType(), link.getSourceId());
-         String to = TreeNode2.uniqueIdFor(link.getDestinationType(), link.getDestinationId());
+         TestLinkData link = XmlNodeDecoder.parseNodeLink(list.item(i));
+         String from = NodeInfo2.uniqueIdFor(link.getSourceType(), link.getSourceId());
+         String to = NodeInfo2.uniqueIdFor(link.getDestinationType(), link.getDestinationId());
          ExecutableNode source = (ExecutableNode) vertexIndex.get(from);
          ExecutableNode destination = (ExecutableNode) vertexIndex.get(to);
          // An edge whose source or destination is not a known vertex is dropped without notice.

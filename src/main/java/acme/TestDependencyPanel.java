@@ -35,12 +35,12 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     super(parent.getTabsPanel());
     this.level = level;
     parentPanel = parent;
-    CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
+    CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dep ]  ", "disp panel list constructed");
     treeManager = new TreeFactoryImpl2(this);
     treeManager.setSelectable(true);
     // Mode 3 is used only when permission 611 is held and the tab's item type is 0. Otherwise the
     // tree is built with mode 2.
-    if(AppContext.hasPermission(611)
+    if(AppSettings.hasPermission(611)
       && ((ProjectSettings)parent.getTabsPanel()).item.getType() == 0)
     {
       treeManager.buildTree((short) 3, (short) -1, (short) -1, treeRoot, idTable, nameTable);
@@ -57,7 +57,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     {
       // Integer.parseInt throws NumberFormatException if the id attribute is not a number. A
       // missing "id" attribute fails here too.
-      String uid = TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+      String uid = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue()));
       FilterableTreeNode selectedTest = (FilterableTreeNode) treeManager.getNodeIndex().get(uid);
       if(selectedTest != null)
       {
@@ -69,14 +69,14 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
     PanelNavigator.attachToggle(this, treeManager.getTreeLayout().getSelectionToggle());
     // Expanding is skipped for large selections, which keeps big trees collapsed. The check is a
     // strict less-than against the configured maximum.
-    if(preselectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(preselectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
       treeManager.expandTree();
     }
 
     {
       mainPanel = new JPanel(new BorderLayout());
-      mainPanel.setBorder(AppContext.wideBorder);
+      mainPanel.setBorder(AppSettings.wideBorder);
       mainPanel.add(treeManager.getTreePanel(), BorderLayout.CENTER);
     }
   }
@@ -115,7 +115,7 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
   }
   
   @Override
-  public TreeFactory getTreeFactory()
+  public ObjectTreeManager getTreeFactory()
   {
     return treeManager;
   }

@@ -19,14 +19,14 @@ import org.w3c.dom.Node;
 public class TestDetailPanel extends BasePanel implements PanelContext {
 
     private final NodeInfo2 node;
-    private final ToolBarPanel headerEditor;
-    private final ButtonBar buttonPanel;
+    private final FilterPanel headerEditor;
+    private final ControlBar buttonPanel;
     ColumnListPanel detailView;
 
-    public TestDetailPanel(BasePanel2 parent, Node testcolumns, Node testcases, Node tverdicts) {
+    public TestDetailPanel(ResultsTabsPanel parent, Node testcolumns, Node testcases, Node tverdicts) {
         super(parent);
 
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
 
         node = (NodeInfo2) parent.getTreeTableNode().getUserObject();
 
@@ -34,7 +34,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         // each time, which is correct only because each slot starts at zero.
         long[] exclusions = new long[25];
         
-        if (AppContext.hasPermission(613) &&
+        if (AppSettings.hasPermission(613) &&
                 node.getFreezeStatus() == 0) {
             exclusions[6] += 1024L;
             exclusions[9] += 2048L;
@@ -43,8 +43,8 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         // This bit is set no matter what the permission or freeze state is.
         exclusions[24] += 1L;
 
-        headerEditor = new ToolBarPanel(this, exclusions);
-        buttonPanel = new ButtonBar(0L + 2L, this);
+        headerEditor = new FilterPanel(this, exclusions);
+        buttonPanel = new ControlBar(0L + 2L, this);
 
         detailView = new ColumnListPanel(parent, null, testcolumns, testcases, tverdicts,
                 (short) 1, (short) 4, (short) 5);
@@ -52,22 +52,22 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         PanelNavigator.attach(this, headerEditor.getToggleButton());
 
         mainPanel = new JPanel(new BorderLayout());
-        mainPanel.setBorder(AppContext.cellBorder);
+        mainPanel.setBorder(AppSettings.cellBorder);
         mainPanel.add(headerEditor.getToolBar(), BorderLayout.NORTH);
         mainPanel.add(detailView.getPanel(), BorderLayout.CENTER);
 
-        if (AppContext.hasPermission(613) &&
+        if (AppSettings.hasPermission(613) &&
                 node.getFreezeStatus() == 0) {
             mainPanel.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
         }
     }
 
     @Override
-    public ButtonBar getButtonPanel() {
+    public ControlBar getButtonPanel() {
         return buttonPanel;
     }
 
-    public ToolBarPanel getHeaderEditor() {
+    public FilterPanel getHeaderEditor() {
         return headerEditor;
     }
 
@@ -84,7 +84,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         Enumeration keys;
         Integer key;
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test det ]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test det ]  ", "submit pressed");
         // The first argument picks the kind of column: 3 for uid entries, 2 for numeric entries
         // and 1 for other entries, each saved by its own DAO call below.
         updatedUids = detailView.getSummaryMapThree((short) 3, (short) 0, (short) 5);
@@ -104,22 +104,22 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
 
         // The three updates run in order, and the first failure stops both the reload and the
         // history entry, while any updates already done stay saved.
-        if (DaoRegistry.getAuditService().updateEntries(updatedUids, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().updateEntries(updatedUids, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (DaoRegistry.getAuditService().updateNumericEntries(numericEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().updateNumericEntries(numericEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (DaoRegistry.getAuditService().updateOtherEntries(otherEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().updateOtherEntries(otherEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
-        DaoRegistry.getReportService().reload();
+        ServiceLocator.getReportService().reload();
 
         summary = detailView.getSummaryMapTwo((short) 3, (short) 5);
         cal = CCalendarUtils.getTimezonedInstance();
-        DaoRegistry.getAuditService().addHistoryEntry(
+        ServiceLocator.getAuditService().addHistoryEntry(
                 "6", String.valueOf(node.getId()),
-                CCalendarUtils.calendarToString(cal), String.valueOf(AppContext.currentVersionNumber),
+                CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
                 "70", String.valueOf(summary));
 
         ((ProjectSettings) parentPanel).refreshAttributes(false);

@@ -23,7 +23,7 @@ public class TestDetailPanel2 extends BasePanel {
 
 	public TestDetailPanel2(ResultsTabsPanel parent, Node inputModelXp, Node outputModelXp, boolean readOnly) {
 		super(parent);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test det ]  ", "disp panel list constructed");
 
 		droneNode = (CampaignNode) parent.getTreeTableNode().getUserObject();
         toolbar = new ControlBar(0L + 2L, this);
@@ -35,7 +35,7 @@ public class TestDetailPanel2 extends BasePanel {
         }
 
         contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppContext.cellBorder);
+		contentPanel.setBorder(AppSettings.cellBorder);
 		contentPanel.add(parameterPanel.getPanel(), BorderLayout.CENTER);
 
         // the submit bar is only shown for editable parameters of a session or schedule item
@@ -58,94 +58,94 @@ public class TestDetailPanel2 extends BasePanel {
 
     @Override
 	public void submit(){
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel campaign]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel campaign]  ", "submit pressed");
 		if (parentPanel instanceof ScheduleItemTabs) {
 			int itemId = ((ScheduleItemTabs) parentPanel).getId();
 			// A negative result means the reset failed; the user is asked to restart and nothing
 			// is inserted.
-			if (ServiceRegistry.cacheService().resetScheduleItemParams("" + itemId) < 0) {
-                AgentUtils.promptRestartOnSqlError();
+			if (ServiceLocator.cacheService().resetScheduleItemParams("" + itemId) < 0) {
+                ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}
 
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertScheduleItemInputParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleItemInputParams(paramsTable, "" + itemId);
 				// The insert count must match the table size; a mismatch stops the remaining
 				// inserts, so earlier sets stay written and later ones are not.
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertScheduleItemOutputParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleItemOutputParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertScheduleItemConfigParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleItemConfigParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}
 		} else {
 			int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
-			if (ServiceRegistry.cacheService().resetSessionParams("" + sessionId) < 0) {
-                AgentUtils.promptRestartOnSqlError();
+			if (ServiceLocator.cacheService().resetSessionParams("" + sessionId) < 0) {
+                ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}
 
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertSessionInputParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionInputParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertSessionOutputParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionOutputParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceRegistry.auditService().insertSessionConfigParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionConfigParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
-					CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
+					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
 							.countNumberOfEntries(paramsTable) + " !!!");
-                    AgentUtils.promptRestartOnSqlError();
+                    ErrorHandler2.promptRestartOnSqlError();
 					return;
 				}
 			}

@@ -25,7 +25,7 @@ import javax.swing.event.ChangeListener;
 
 import org.w3c.dom.Node;
 
-public class TestDetailsPanel  extends BasePanel2
+public class TestDetailsPanel  extends ResultsTabsPanel
                                       implements TreeNodeActions, Refreshable,
                                                  NodeTableSource, TreeTableNodeHolder, ChangeListener {
 
@@ -294,11 +294,11 @@ public class TestDetailsPanel  extends BasePanel2
 
     // Collects the ids of all testcases of this test; its size decides in buildResultsPanel
     // whether results are loaded automatically.
-    objectNodes =AgentUtils. collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath
-              (CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestcasesOfTest("" + ((TestNode) item)
+    objectNodes =ErrorHandler2. collectIntIds( CXmlDocumentFactory.getNodeObjListFromXPath
+              (CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesOfTest("" + ((TestNode) item)
                       . getId())), "//object"));
 
-    panelHeaderbar =new HeaderLabel(item);
+    panelHeaderbar =new HeaderBar(item);
     final FilterPanel toolbar=buildToolbar();
     // Buttons 101 and 102 are enabled only with the ZENRANO_ALM plugin present; otherwise they keep
     // their default state and get an explanatory tooltip.
@@ -523,7 +523,7 @@ public class TestDetailsPanel  extends BasePanel2
     discussionEnabled=AppSettings.showGrid && (AppSettings.pluginVersions.get("ZENRANO_ALM")!=null) && AppSettings.hasPermission(124);
     if (discussionEnabled) {
       ImageIcon emptyFileIcon=null;
-      String newPostCount=ServiceContainer.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
+      String newPostCount=ServiceLocator.getConfigService().getNewDiscussionPosts("" + ((TestNode)item). getType(), "" + ((TestNode)item).getId(), AppSettings.currentVersionNumber, AppSettings.localization);
       // An exclamation icon is shown on the tab when the returned new-post text contains "name".
       if (newPostCount.contains("name")) emptyFileIcon=ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE");
       tabs.addTab(
@@ -542,7 +542,7 @@ public class TestDetailsPanel  extends BasePanel2
 
   private TestEditPanel createDetailsPanel() {
 
-    Node object=ServiceContainer.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getConfigService().getTestDetailsNode( "" +item. getId(), ((TestNode)item).isLocked(), AppSettings.localization, "" +AppSettings.maxRecentItems);
     detailsPanel=new TestEditPanel(  this, null, object);
     return detailsPanel;
   }
@@ -550,7 +550,7 @@ public class TestDetailsPanel  extends BasePanel2
 
   private ListDisplayPanel createScopePanel() {
 
-    Node object=ServiceContainer.getConfigService().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
+    Node object=ServiceLocator.getConfigService().getTestScopeNode( "" + item. getId(), false, AppSettings.localization, "" +AppSettings.maxRecentItems);
     scopePanel=new ListDisplayPanel(  this, null, object);
     return scopePanel;
   } 
@@ -620,7 +620,7 @@ public class TestDetailsPanel  extends BasePanel2
   private JPanel buildHistoryPanel() {
 
     Node appearanceNode=CXmlDocumentFactory.createXMLDoc(historyForm).getFirstChild();
-    Node dataNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestHistory("" + item. getId())). getFirstChild();
+    Node dataNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestHistory("" + item. getId())). getFirstChild();
     historyPanel=new ColumnListPanel(this, null, appearanceNode, dataNode);
     JPanel historyPanelWrapper=new JPanel(new BorderLayout());
     historyPanelWrapper.setBorder(AppSettings.cellBorder);
@@ -633,12 +633,12 @@ public class TestDetailsPanel  extends BasePanel2
 
     // The returned author id is parsed as an int; an empty or non-numeric value makes parseInt
     // throw, unlike the developer path below.
-    String uncategorizedNodeId=ServiceContainer.getConfigService().getTestAuthorId( "" + item. getId());
+    String uncategorizedNodeId=ServiceLocator.getConfigService().getTestAuthorId( "" + item. getId());
     
-    FilterableTreeNode sourceNode=TreeFactory.createTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
-    TreeFactory.indexTree(sourceNode, sourceId, sourceName);
+    ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
 
     authorPanel=new AuthTreePanel(this,
                                  null,
@@ -653,15 +653,15 @@ public class TestDetailsPanel  extends BasePanel2
   
   private TestDeviceListPanel createDeveloperPanel() {
 
-    String uncategorizedNodeId=ServiceContainer.getConfigService().getTestDeveloperId( "" + item. getId());
+    String uncategorizedNodeId=ServiceLocator.getConfigService().getTestDeveloperId( "" + item. getId());
     // An empty developer id becomes -1 before parsing, so a test without a developer does not
     // throw.
     if (uncategorizedNodeId.length()==0) uncategorizedNodeId="-1";
 
-    FilterableTreeNode sourceNode=TreeFactory.createTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
-    TreeFactory.indexTree(sourceNode, sourceId, sourceName);
+    ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
     developerPanel=new TestDeviceListPanel(this,
                                  null,
                                  sourceNode,
@@ -689,8 +689,8 @@ public class TestDetailsPanel  extends BasePanel2
       form = CConversionUtils. formToReadOnlyForm(attributesForm);
     }
     Node appearanceNode=CXmlDocumentFactory.createXMLDoc(form).getFirstChild();
-    Node attributeListNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getAttributes()).getFirstChild();
-    Node attributeValueListNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestAttributeValues( "" + item. getId())) .getFirstChild();
+    Node attributeListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttributes()).getFirstChild();
+    Node attributeValueListNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAttributeValues( "" + item. getId())) .getFirstChild();
     attributesPanel=new TestDetailPanel(this, appearanceNode, attributeListNode, attributeValueListNode);
     return attributesPanel;
   }
@@ -698,11 +698,11 @@ public class TestDetailsPanel  extends BasePanel2
 
   private ListDisplayPanel2 createDefectsPanel() {
 
-    Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestDefects(0, "" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=TreeFactory.createTree((short)9,AppSettings.getReportModel());
+    Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestDefects(0, "" + item.getId())).getFirstChild();
+    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)9,AppSettings.getReportModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
-    TreeFactory.indexTree(sourceNode, sourceId, sourceName);
+    ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
     defectsPanel=new ListDisplayPanel2(this, 
                                                   null, 
                                                   sourceNode,
@@ -715,11 +715,11 @@ public class TestDetailsPanel  extends BasePanel2
 
   private TestAssetDisplayPanel createAssetsPanel() {
 
-    Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestAssets("" + item. getId())).getFirstChild();
-    FilterableTreeNode sourceNode=TreeFactory.createTree((short)12,AppSettings.getBugModel());
+    Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAssets("" + item. getId())).getFirstChild();
+    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)12,AppSettings.getBugModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
-    TreeFactory.indexTree(sourceNode, sourceId, sourceName);
+    ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
     assetsPanel=new TestAssetDisplayPanel(this, 
                                                       null, 
                                                       sourceNode,
@@ -733,11 +733,11 @@ public class TestDetailsPanel  extends BasePanel2
   
   private RequirementListPanel createCampaignsPanel() {
 
-    Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestCampaigns("" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=TreeFactory.createTree((short)8,AppSettings.getResultModel());
+    Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestCampaigns("" + item.getId())).getFirstChild();
+    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)8,AppSettings.getResultModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
-    TreeFactory.indexTree(sourceNode, sourceId, sourceName);
+    ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
     campaignsPanel=new RequirementListPanel(this, 
                                                       null, 
                                                       sourceNode,
@@ -763,21 +763,21 @@ public class TestDetailsPanel  extends BasePanel2
     if ( AppSettings. hasPermission( 614)) {
     
       Node sutListNode=CXmlDocumentFactory.createXMLDoc(
-                          ServiceContainer.getConfigService().getTestsSuts(testId)).getFirstChild();
-      FilterableTreeNode sutTree=TreeFactory.createTree((short)2,AppSettings.getStepModel());
+                          ServiceLocator.getConfigService().getTestsSuts(testId)).getFirstChild();
+      FilterableTreeNode sutTree=ObjectTreeManager.createTree((short)2,AppSettings.getStepModel());
       Hashtable sutId=new Hashtable();
       Hashtable sutName=new Hashtable();
-      TreeFactory.indexTree(sutTree, sutId, sutName);
+      ObjectTreeManager.indexTree(sutTree, sutId, sutName);
       sutPanel=new SutTreeDisplayPanel(this, null, sutTree, sutId, sutName, sutListNode);
     }
     if ( AppSettings. hasPermission(616)) {
       
       Node scriptNodes=CXmlDocumentFactory.createXMLDoc
-                          (ServiceContainer.getConfigService().getTestsScripts(0, testId)).getFirstChild();   
-      FilterableTreeNode scriptTree=TreeFactory.createTree((short)4,AppSettings.getScriptModel());
+                          (ServiceLocator.getConfigService().getTestsScripts(0, testId)).getFirstChild();   
+      FilterableTreeNode scriptTree=ObjectTreeManager.createTree((short)4,AppSettings.getScriptModel());
       Hashtable scriptId=new Hashtable();
       Hashtable scriptName=new Hashtable();
-      TreeFactory.indexTree(scriptTree, scriptId, scriptName);
+      ObjectTreeManager.indexTree(scriptTree, scriptId, scriptName);
       // With the specification lifecycle enabled, scripts are shown as a selected-nodes list
       // instead of a filter tree, and the specification section below becomes available.
       if(AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
@@ -789,11 +789,11 @@ public class TestDetailsPanel  extends BasePanel2
     if ((AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && AppSettings.hasPermission(615)) {
 
       Node featureNodes=CXmlDocumentFactory.createXMLDoc(
-                            ServiceContainer.getConfigService().getTestsSpecifications(testId)).getFirstChild();
-      FilterableTreeNode featureTree=TreeFactory.createTree((short)5,AppSettings.getCampaignModel());                      
+                            ServiceLocator.getConfigService().getTestsSpecifications(testId)).getFirstChild();
+      FilterableTreeNode featureTree=ObjectTreeManager.createTree((short)5,AppSettings.getCampaignModel());                      
       Hashtable featureId=new Hashtable();
       Hashtable featureName=new Hashtable();
-      TreeFactory.indexTree(featureTree, featureId, featureName);
+      ObjectTreeManager.indexTree(featureTree, featureId, featureName);
       featurePanel=new SpecificationTreePanel(this, null, featureTree, featureNodes, featureId, featureName);
     }
 
@@ -804,8 +804,8 @@ public class TestDetailsPanel  extends BasePanel2
 
   private AttachmentsPanel createAttachmentsPanel() {
 
-    Node attachmentNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getAttachments("table_test", "test", "" + item.getId())).getFirstChild();
-    Node footerNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestAttachmentFooter(""+item.getId())).getFirstChild();
+    Node attachmentNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getAttachments("table_test", "test", "" + item.getId())).getFirstChild();
+    Node footerNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAttachmentFooter(""+item.getId())).getFirstChild();
     attachmentsPanel=new AttachmentsPanel(this,
                                           attachmentNode,
                                           footerNode,
@@ -819,7 +819,7 @@ public class TestDetailsPanel  extends BasePanel2
   private AttachmentRevisionsPanel createRevisionsPanel() {
 
     Node removedAttachmentsNode= CXmlDocumentFactory.createXMLDoc (
-              ServiceContainer.getConfigService().getTestRevisions ("" + item. getId ())) .getFirstChild();
+              ServiceLocator.getConfigService().getTestRevisions ("" + item. getId ())) .getFirstChild();
     revisionsPanel=new AttachmentRevisionsPanel(this, removedAttachmentsNode);
     return revisionsPanel;
   }
@@ -827,7 +827,7 @@ public class TestDetailsPanel  extends BasePanel2
 
   private ChangesPanel createChangesPanel() {
 
-    Node changesNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getChanges("6", ""+item.getId(), AppSettings.localization)).getFirstChild();
+    Node changesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChanges("6", ""+item.getId(), AppSettings.localization)).getFirstChild();
     changesPanel=new ChangesPanel(this, changesNode, ((short)6));
     return changesPanel;
   }
@@ -835,7 +835,7 @@ public class TestDetailsPanel  extends BasePanel2
 
   private DiscussionPanel createDiscussionPanel() {
 
-    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
+    Node discoursesNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getDiscussion("6", ""+item.getId(), AppSettings.currentVersionNumber, AppSettings.localization)).getFirstChild();
     discussionPanel=new DiscussionPanel(this, discoursesNode);
     return discussionPanel;
   }
@@ -986,7 +986,7 @@ public class TestDetailsPanel  extends BasePanel2
             (          caseFilter() , execIdIndex,   execStatusIndex,
                        execParamIndex
             );
-    return CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getResults(
+    return CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getResults(
                        
             caseFilter() , execFilter()
     )).getFirstChild();
@@ -1069,18 +1069,18 @@ public class TestDetailsPanel  extends BasePanel2
 
     // A negative result from updateFlag is treated as a database error; the user is asked to
     // restart and no audit event is written.
-    if (!( ServiceContainer.getLogService().updateFlag
+    if (!( ServiceLocator.getLogService().updateFlag
                 ("table_test",
                       "test_id",
                             ""+(item).getId() ,
                                  "1" ) >=0
     )) {
-      AgentUtils. promptRestartOnSqlError();
+      ErrorHandler2. promptRestartOnSqlError();
       return;
     }
     // The audit event records the moment of the flag change in the configured time zone.
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceContainer.getAuditService().addEvent("6", 
+    ServiceLocator.getAuditService().addEvent("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,
@@ -1095,18 +1095,18 @@ public class TestDetailsPanel  extends BasePanel2
 
     // Same flag update as refreshView but clearing the flag to "0"; failure stops before the audit
     // event.
-    if (!(   ServiceContainer.getLogService().updateFlag
+    if (!(   ServiceLocator.getLogService().updateFlag
 
                 ("table_test",
                       "test_id",
                             ""+(item).getId() ,
                                 "0" )  >=0
     )) {
-      AgentUtils. promptRestartOnSqlError();
+      ErrorHandler2. promptRestartOnSqlError();
       return;
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceContainer.getAuditService().addEvent("6", 
+    ServiceLocator.getAuditService().addEvent("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,
@@ -1132,13 +1132,13 @@ public class TestDetailsPanel  extends BasePanel2
 
   @Override
   public String getLabel() {
-    return ServiceContainer.getConfigService().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
+    return ServiceLocator.getConfigService().getTestDetailsXml( "" + item.getId(), item.isLocked(), AppSettings.localization, "" + AppSettings.maxRecentItems);
   }
 
   
   @Override
   public String getDescription() {
-    return ServiceContainer.getConfigService().getTestDescription( "" + item.getId());
+    return ServiceLocator.getConfigService().getTestDescription( "" + item.getId());
   }
 
 

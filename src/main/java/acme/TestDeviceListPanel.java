@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 /**
  * Panel showing a user tree in which a single node can be chosen.
  */
-public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionListener {
+public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, ActionListener {
 	// View
 	private ControlBar buttons;
 	// Model
@@ -45,11 +45,11 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 	 * @param selectedId
 	 *            id of the initially chosen node
 	 */
-	public TestDeviceListPanel(final BasePanel2 parent, final String type, final FilterableTreeNode tda, final int selectedId, final Hashtable iterationIndex, final Hashtable idIndex, final boolean readOnly) {
+	public TestDeviceListPanel(final ResultsTabsPanel parent, final String type, final FilterableTreeNode tda, final int selectedId, final Hashtable iterationIndex, final Hashtable idIndex, final boolean readOnly) {
 		super(parent);
-		CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[disp test dev ]  ", "disp panel list constructed");
+		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp test dev ]  ", "disp panel list constructed");
 		this.selectedId = selectedId;
-		clearButton = new JButton(AppContext.localization.getTerm("label.Clear"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+		clearButton = new JButton(AppSettings.localization.getTerm("label.Clear"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
 		clearButton.addMouseListener(new ToolbarButtonIconSwitcher(clearButton, ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"), ElementIconLoader.getPreloadedIcon("CANCEL_FOCUS")));
 		clearButton.addActionListener(this);
 		final JPanel clearing = new JPanel(new BorderLayout());
@@ -61,34 +61,34 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 		attributeIds.add(Short.valueOf((short) 12));
 		// Permission 620 without readOnly gives an editable tree (mode 6) and the submit controls;
 		// otherwise mode 7 and no controls.
-		if (AppContext.hasPermission(620) && !readOnly) {
+		if (AppSettings.hasPermission(620) && !readOnly) {
 			treePanel.build((short) 6, attributeIds, tda, iterationIndex, idIndex);
 		} else
 			treePanel.build((short) 7, attributeIds, tda, iterationIndex, idIndex);
 		if (selectedId > 0) {
-			final String key = TreeNode2.uniqueIdFor((short) 12, selectedId);
+			final String key = NodeInfo2.uniqueIdFor((short) 12, selectedId);
 			final FilterableTreeNode ftn = (FilterableTreeNode) (treePanel.getNodeIndex().get(key));
 			// If the id is not in the index, ftn is null and the exception is taken as the node
 			// being hidden by access rights.
 			try {
-				((TreeNode2) ftn.getUserObject()).setChoiceState(true);
+				((NodeInfo2) ftn.getUserObject()).setChoiceState(true);
 				treePanel.setChosenNode(ftn);
 				treePanel.expandToNode(ftn);
 			} catch (final Exception e) {
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[disp test dev ]  ", "object not visible with current access rights");
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[disp test dev ]  ", "object not visible with current access rights");
 			}
 		} else {
 			// Expands everything only for small trees, below the configured limit, to keep large
 			// trees fast.
-			if (iterationIndex.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+			if (iterationIndex.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 				treePanel.expandAll();
 			}
 		}
 		core = new JPanel(new BorderLayout());
-		core.setBorder(AppContext.cellBorder);
+		core.setBorder(AppSettings.cellBorder);
 		core.add(clearing, BorderLayout.NORTH);
 		core.add(treePanel.getPanel(), BorderLayout.CENTER);
-		if (AppContext.hasPermission(620) && !readOnly) {
+		if (AppSettings.hasPermission(620) && !readOnly) {
 			core.add(controls.getButtonPanel(), BorderLayout.SOUTH);
 		}
 	}
@@ -102,7 +102,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 	public void actionPerformed(final ActionEvent ae) {
 		final FilterableTreeNode selectedNode = treePanel.getChosenNode();
 		if (selectedNode != null) {
-			((TreeNode2) (selectedNode.getUserObject())).setChoiceState(false);
+			((NodeInfo2) (selectedNode.getUserObject())).setChoiceState(false);
 			// Clearing both the node's choice flag and the factory's chosen node keeps the two in
 			// sync; repaint shows it.
 			treePanel.setChosenNode(null);
@@ -116,7 +116,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treePanel;
 	}
 
@@ -125,7 +125,7 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 
 	@Override
 	public void setShowingOnlySelectedNodes(final boolean _showingOnlySelectedNodes) {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test dev ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test dev ]  ", "setting showing only selected nodes to " + _showingOnlySelectedNodes + "...");
 		showingOnlySelected = _showingOnlySelectedNodes;
 	}
 
@@ -139,12 +139,12 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 	 */
 	@Override
 	public void submit() {
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp test dev ]  ", "submit pressed");
-		final TreeNode2 myTeam = (TreeNode2) (parent.getTreeTableNode().getUserObject());
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp test dev ]  ", "submit pressed");
+		final NodeInfo2 myTeam = (NodeInfo2) (parent.getTreeTableNode().getUserObject());
 		final String testdeviceId = "" + myTeam.getId();
 		String testdeviceName = "";
 		if (selectedId > 0) {
-			testdeviceName = AppServices.getConfigService().getNameById("" + selectedId);
+			testdeviceName = ServiceLocator.getConfigService().getNameById("" + selectedId);
 		}
 		// The string "NULL" stands for no chosen node and is passed on as the destination id.
 		String destId = "NULL";
@@ -155,18 +155,18 @@ public class TestDeviceListPanel extends BasePanel implements TreeHost, ActionLi
 		}
 		// A positive count logs the change and reloads the parent, which must be a ProjectSettings
 		// or the casts fail.
-		final int count = AppServices.getLogService().countWithParent(testdeviceId, destId);
+		final int count = ServiceLocator.getLogService().countWithParent(testdeviceId, destId);
 		if (count > 0) {
-			final String developer = (destId.equals("NULL")) ? "none" : AppServices.getConfigService().getNameById(destId);
+			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getConfigService().getNameById(destId);
 			// logs the change
 			final Calendar now = CCalendarUtils.getTimezonedInstance();
-			AppServices.getAuditService().logEvent("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppContext.currentVersionNumber, "79", (testdeviceName + " --> " + developer));
+			ServiceLocator.getAuditService().logEvent("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "79", (testdeviceName + " --> " + developer));
 			// refreshes
 			((ProjectSettings) parent).reloadDeveloper();
 			((ProjectSettings) parent).reloadChanges();
 		} else if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, testdeviceId)) {
-			AppContext.currentSession = null;
-			AppContext.toolbarPanel.setToolbarEnabled(false);
+			AppSettings.currentSession = null;
+			AppSettings.toolbarPanel.setToolbarEnabled(false);
 		}
 	}
 }

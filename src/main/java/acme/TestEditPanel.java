@@ -41,7 +41,7 @@ public class TestEditPanel extends BasePanel {
 
 	// -------------------------------------------------------------------------
 
-	public TestEditPanel(BasePanel2 bp2, String title, Node rootNode) {
+	public TestEditPanel(ResultsTabsPanel bp2, String title, Node rootNode) {
 		this(bp2, title, rootNode, true);
 	}
 
@@ -49,11 +49,11 @@ public class TestEditPanel extends BasePanel {
 	 * The snapshot taken here is the baseline for every comparison in submit(). A panel kept alive
 	 * across several submits keeps comparing against the values loaded at construction.
 	 */
-	public TestEditPanel(BasePanel2 bp2, String title, Node rootNode, boolean willDisplayButtonPanel) {
+	public TestEditPanel(ResultsTabsPanel bp2, String title, Node rootNode, boolean willDisplayButtonPanel) {
 		super(bp2);
 
 		CTraceUtils.trace((short) 4,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[disp test det ]  ",
 				"disp panel list constructed");
@@ -63,14 +63,14 @@ public class TestEditPanel extends BasePanel {
 		testForm = new FormPanel(bp2, title, rootNode);
 
 		mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(AppContext.cellBorder);
+		mainPanel.setBorder(AppSettings.cellBorder);
 		mainPanel.add(testForm.getRootPanel(), BorderLayout.CENTER);
 
 		// The button bar appears only when all three hold: permission 604, the caller's flag, and
 		// item mode 0. The cast assumes bp2 is a TestDetailsPanel whenever the first two
 		// conditions pass.
 		if (
-				AppContext.hasPermission(604)
+				AppSettings.hasPermission(604)
 				&& willDisplayButtonPanel
 				&& ((TestDetailsPanel) bp2).item.getMode() == 0
 			) {
@@ -147,13 +147,13 @@ public class TestEditPanel extends BasePanel {
 	public void submit() {
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[disp test det ]  ",
 				"submit pressed");
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[disp def det  ]  ",
 				"checking if all non-read-only and mandatory fields were filled...");
@@ -163,13 +163,13 @@ public class TestEditPanel extends BasePanel {
 		Vector missingFields = testForm.getMissingMandatoryFields();
 		if (missingFields.size() > 0) {
 			CUtils.showErrorMessage(mainPanel,
-					AppContext.localization.getTerm("error.title.Operation_impossible"),
+					AppSettings.localization.getTerm("error.title.Operation_impossible"),
 					missingFields.size() == 1 ?
-						AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
+						AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled",
 							"<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>"
-						: AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
+						: AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled",
 								"" + missingFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + missingFields)) + "</b>",
-					AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
+					AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"),
 					0);
 			return;
 		}
@@ -189,7 +189,7 @@ public class TestEditPanel extends BasePanel {
 		Vector linkList = testForm.getItemValues();
 
 		// the folder containing the test
-		TreeNode2 parentNode = (TreeNode2) ((FilterableTreeNode) getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
+		NodeInfo2 parentNode = (NodeInfo2) ((FilterableTreeNode) getOwnerPanel().getTreeTableNode().getParent()).getUserObject();
 		// Counts only successful writes. History entries, trigger notification and the tree and
 		// cache refresh all run only when this is above zero.
 		int itemsUpdated = 0;
@@ -204,9 +204,9 @@ public class TestEditPanel extends BasePanel {
 					"test_id", id) > 0) {
 
 				CUtils.showErrorMessage(mainPanel,
-						AppContext.localization.getTerm("error.title.Invalid_name"),
-						AppContext.localization.getTerm("error.content.Item_already_exists"),
-						AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+						AppSettings.localization.getTerm("error.title.Invalid_name"),
+						AppSettings.localization.getTerm("error.content.Item_already_exists"),
+						AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
 						0);
 				return;
 			} else {
@@ -215,8 +215,8 @@ public class TestEditPanel extends BasePanel {
 				// continues without counting an update.
 				if (ServiceLocator.getLogService().updateTestName(id, name) <= 0) {
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-						AppContext.currentSession = null;
-						AppContext.toolbarPanel.setConnected(false);
+						AppSettings.currentSession = null;
+						AppSettings.toolbarPanel.setConnected(false);
 
 						return;
 					}
@@ -238,8 +238,8 @@ public class TestEditPanel extends BasePanel {
 
 			if (ServiceLocator.getLogService().updateTestDuration(id, "" + longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppSettings.currentSession = null;
+					AppSettings.toolbarPanel.setConnected(false);
 
 					return;
 				}
@@ -264,8 +264,8 @@ public class TestEditPanel extends BasePanel {
 			// check this for null
 			if (linkCode == null || linkCode.trim().length() == 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
-					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppSettings.currentSession = null;
+					AppSettings.toolbarPanel.setConnected(false);
 
 					return;
 				}
@@ -294,15 +294,15 @@ public class TestEditPanel extends BasePanel {
 					description, type, cycl, rel, status, linkCode, specText1, specText2,
 					"" + (nCurrentVersionNumber + 1));
 			if (newVersionId <= 0) {
-				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+				AppSettings.currentSession = null;
+				AppSettings.toolbarPanel.setConnected(false);
 				return;
 			}
 
 			// mark the item as modified
 			if (ServiceLocator.getAuditService().updateTestVersion(id, "" + newVersionId) <= 0) {
-				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+				AppSettings.currentSession = null;
+				AppSettings.toolbarPanel.setConnected(false);
 				return;
 			} else {
 				itemsUpdated++;
@@ -310,9 +310,9 @@ public class TestEditPanel extends BasePanel {
 
 			// Form field values are attached to the new version id, so they follow the version
 			// rather than the test.
-			if (AgentUtils.sendFormValues(testForm, "" + newVersionId, false) < 0) { // could not set form fields values
-				AppContext.currentSession = null;
-				AppContext.toolbarPanel.setConnected(false);
+			if (ErrorHandler2.sendFormValues(testForm, "" + newVersionId, false) < 0) { // could not set form fields values
+				AppSettings.currentSession = null;
+				AppSettings.toolbarPanel.setConnected(false);
 				return;
 			}
 
@@ -320,8 +320,8 @@ public class TestEditPanel extends BasePanel {
 			// change when notes were cleared.
 			if (notes.length() > 0) { // if notes added then changed
 				if (ServiceLocator.getAuditService().updateVersionNotes("" + newVersionId, notes) < 0) {
-					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setConnected(false);
+					AppSettings.currentSession = null;
+					AppSettings.toolbarPanel.setConnected(false);
 					return;
 				} else {
 					itemsUpdated++;
@@ -339,7 +339,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"15",
 						originalName + " --> " + name);
 			}
@@ -350,7 +350,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"83",
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
@@ -359,7 +359,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"85",
 						originalDescription + " --> " + description);
 			}
@@ -370,16 +370,16 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"89",
-						AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppContext.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
+						AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
 				ServiceLocator.getAuditService().addHistoryEntry(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"47",
 						originalType + " --> " + type);
 			}
@@ -388,7 +388,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"48",
 						originalStatus + " --> " + status);
 			}
@@ -397,7 +397,7 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"69",
 						originalDuration + " --> " + duration);
 			}
@@ -406,16 +406,16 @@ public class TestEditPanel extends BasePanel {
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
-						"" + AppContext.currentVersionNumber,
+						"" + AppSettings.currentVersionNumber,
 						"58",
 						originalNotes + " --> " + notes);
 			}
 
 			// Link and trace changes are logged separately from the field history above.
-			AgentUtils.logChangedValues(originalLinks, linkList, traceList, lastModifCal, (short) 6, id);
+			ErrorHandler2.logChangedValues(originalLinks, linkList, traceList, lastModifCal, (short) 6, id);
 
 			// notify the trigger
-			if (AppContext.trigger != null) {
+			if (AppSettings.trigger != null) {
 				// Only a priority change is passed to the trigger. Other field changes arrive as
 				// an empty change list.
 				Vector propertyChanges = new Vector();
@@ -423,9 +423,9 @@ public class TestEditPanel extends BasePanel {
 					propertyChanges.add(new CPropertyChange("83", originalPriority, priority));
 				}
 				// A trigger failure is only traced. The update is not rolled back.
-				if (AppContext.trigger.onTestUpdated(Integer.parseInt(id), propertyChanges).getResult() != 1) {
+				if (AppSettings.trigger.onTestUpdated(Integer.parseInt(id), propertyChanges).getResult() != 1) {
 					CTraceUtils.trace((short) 1,
-							AppContext.traceLevel,
+							AppSettings.traceLevel,
 							true,
 							"[main          ]  ",
 							"trigger.onTestUpdated() returned a failure!");
@@ -436,11 +436,11 @@ public class TestEditPanel extends BasePanel {
 			// either a full tree reload or an in-place node update.
 			if (itemsUpdated > 0) { // refresh results
 				if (ServiceLocator.getReportService().needsFullReload((short) 7)) {
-					AppContext.toolbarPanel.reloadTree();
+					AppSettings.toolbarPanel.reloadTree();
 				} else {
 					System.err.println("===> modifying the model locally to update an existing node...");
 					// reparent and change userobject
-					FilterableTreeNode tn = (FilterableTreeNode) AppContext.runIndex.get(TreeNode2.uniqueIdFor((short) 6, Integer.parseInt(id)));
+					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.runIndex.get(NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(id)));
 					TestNode itemNode = (TestNode) tn.getUserObject();
 					itemNode.setName(name);
 					itemNode.setStatus(Short.parseShort(priority));
@@ -448,9 +448,9 @@ public class TestEditPanel extends BasePanel {
 					itemNode.setTestType(Integer.parseInt(parentId));
 
 					if (
-							AppContext.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
-							|| AppContext.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
-							|| AppContext.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled
+							AppSettings.applicationConfigBackup.statisticsTestsOnRootNodeEnabled
+							|| AppSettings.applicationConfigBackup.statisticsTestsOnCategoryNodesEnabled
+							|| AppSettings.applicationConfigBackup.statisticsTestsOnFolderNodesEnabled
 						) {
 						// Builds a one-hot count vector for this single test. For a code at index
 						// 2 of 5 statuses, it yields [0,0,1,0,0]. An unknown code leaves all
@@ -468,10 +468,10 @@ public class TestEditPanel extends BasePanel {
 							delta[statusIndex] = 1;
 						}
 						itemNode.setPriorityCounts(delta);
-						delta = new int[AppContext.recentProjects.size()];
+						delta = new int[AppSettings.recentProjects.size()];
 						// Type counts are indexed by position in recentProjects, so the vector
 						// length follows that list's current size.
-						statusIndex = AppContext.recentProjects.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
+						statusIndex = AppSettings.recentProjects.indexOf(Integer.valueOf(Integer.parseInt(parentId)));
 						if (statusIndex >= 0) {
 							delta[statusIndex] = 1;
 						}
@@ -488,7 +488,7 @@ public class TestEditPanel extends BasePanel {
 					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short) 7, tn);
 
-					AppContext.toolbarPanel.refreshFilter(); // update active filter
+					AppSettings.toolbarPanel.refreshFilter(); // update active filter
 				}
 
 				// Dependent views reload when the description changes, or when priority changes
@@ -496,47 +496,47 @@ public class TestEditPanel extends BasePanel {
 				// are part of the lifecycle.
 				if (!description.equals(TestEditPanel.this.originalDescription)
 						|| (
-								AppContext.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()
+								AppSettings.applicationConfigBackup.isCoverageTestStatusAndExecutabilityEnabled()
 								&& !priority.equals(TestEditPanel.this.originalPriority)
 							)
 				) {
 
-					if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
-						AppContext.loadStateSpecifications = 1;
+					if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+						AppSettings.loadStateSpecifications = 1;
 					}
-					AppContext.loadStateRequirements = 1;
-					AppContext.loadStateTests = 1;
+					AppSettings.loadStateRequirements = 1;
+					AppSettings.loadStateTests = 1;
 					final Vector updateType = new Vector();
-					if (AppContext.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
+					if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 						updateType.add(Short.valueOf((short) 5));
 					}
 					updateType.add(Short.valueOf((short) 4));
 					updateType.add(Short.valueOf((short) 2));
-					AppContext.viewSettings.scheduleUpdate(updateType);
+					AppSettings.viewSettings.scheduleUpdate(updateType);
 				}
 
 				// invalidate the cached items
-				AppContext.pluginCache.put((short) 1, "*");
-				AppContext.pluginCache.put((short) 13, "*");
-				AppContext.pluginCache.put((short) 3, "*");
-				AppContext.pluginCache.put((short) 11, "*");
+				AppSettings.pluginCache.put((short) 1, "*");
+				AppSettings.pluginCache.put((short) 13, "*");
+				AppSettings.pluginCache.put((short) 3, "*");
+				AppSettings.pluginCache.put((short) 11, "*");
 
-				AppContext.reportCache.put((short) 1, "*");
-				AppContext.reportCache.put((short) 3, "*");
-				AppContext.reportCache.put((short) 4, "*");
+				AppSettings.reportCache.put((short) 1, "*");
+				AppSettings.reportCache.put((short) 3, "*");
+				AppSettings.reportCache.put((short) 4, "*");
 
-				AppContext.testCaseCache.put((short) 1, "*");
-				AppContext.testCaseCache.put((short) 3, "*");
-				AppContext.testCaseCache.put((short) 5, "*");
+				AppSettings.testCaseCache.put((short) 1, "*");
+				AppSettings.testCaseCache.put((short) 3, "*");
+				AppSettings.testCaseCache.put((short) 5, "*");
 
-				AppContext.stepCache.put((short) 1, "*");
-				AppContext.stepCache.put((short) 3, "*");
-				AppContext.stepCache.put((short) 8, "*");
-				AppContext.stepCache.put((short) 9, "*");
+				AppSettings.stepCache.put((short) 1, "*");
+				AppSettings.stepCache.put((short) 3, "*");
+				AppSettings.stepCache.put((short) 8, "*");
+				AppSettings.stepCache.put((short) 9, "*");
 
-				AppContext.userCache.put((short) 10, "*");
+				AppSettings.userCache.put((short) 10, "*");
 
-				AppContext.projectCache.put((short) 38, "*");
+				AppSettings.projectCache.put((short) 38, "*");
 			}
 		}
 

@@ -56,72 +56,72 @@ class TestImportWorker extends SwingWorker {
   @Override
   public Object doInBackground() {
 
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "importing tests...");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "importing tests...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "------------------");
     
     // Set here, before any test is read. From this point importTests treats state 1 as a stop
     // request.
     started = true;
     
     // get existing TEST custom fields names and ids
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test custom fields...");
     // Custom fields of kind 6, used for test contents. Kind 7 below is used for testcase contents.
-    String fieldsXml = Database.queries().getCustomFieldsXml((short) 6, false, 0, 0);
+    String fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 6, false, 0, 0);
     customFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     customFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TEST attributes names and ids
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
-    fieldsXml = Database.queries().getIntegerAttributesXml();
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing test attributes...");
+    fieldsXml = ServiceLocator.queries().getIntegerAttributesXml();
     attributeIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     attributeTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get existing TESTCASE custom fields names and ids
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
-    fieldsXml = Database.queries().getCustomFieldsXml((short) 7, false, 0, 0);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing custom fields...");
+    fieldsXml = ServiceLocator.queries().getCustomFieldsXml((short) 7, false, 0, 0);
     testcaseFieldIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     testcaseFieldTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "type");
     
     // get existing TESTCASE parameters names and ids
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
-    fieldsXml = Database.queries().getParameterDefinitionsXml();
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving existing testcase params...");
+    fieldsXml = ServiceLocator.queries().getParameterDefinitionsXml();
     paramIds = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "id");
     paramTypes = CConversionUtils.xmlListToStringStringHashtable(fieldsXml, "name", "typeAttr");
     
     // get list of locked objects
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "retrieving locked items...");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "retrieving locked items...");
     // Ids of tests that must not be updated. The synchronize branch of importTests checks each
     // matched test id against this collection and skips it.
-    context.pendingItems = Database.queries().getTestObjects(); // ids of frozen or signed tests
+    context.pendingItems = ServiceLocator.queries().getTestObjects(); // ids of frozen or signed tests
     
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + attributeIds);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + attributeTypes);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseFieldIds);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseFieldTypes);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Existing locked Tests");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingItems);
-    CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Custom Fields");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + customFieldIds);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + customFieldTypes);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Test Attributes");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + attributeIds);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + attributeTypes);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing Testcase Custom Fields");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Id   ==> " + testcaseFieldIds);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Name:Type ==> " + testcaseFieldTypes);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Existing locked Tests");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Ids       ==> " + context.pendingItems);
+    CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "---------------------------------------------------");
     
     // Every category element directly under the root node. With none, the import stops with a
     // format error before anything is written.
     NodeList categoryList = CXmlDocumentFactory.getNodeObjListFromXPath(context.node, "category");
     if ( categoryList.getLength() <= 0 ) {  // no category tag
-      DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Invalid_format"),
-          AppContext.localization.getTerm("error.content.Missing_category"),
+      ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Invalid_format"),
+          AppSettings.localization.getTerm("error.content.Missing_category"),
           context.state, false);
       return null;
     }
@@ -134,42 +134,42 @@ class TestImportWorker extends SwingWorker {
         String categoryName = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(category.getAttributes().getNamedItem("name").getNodeValue()), 128);
         String categoryDescription = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(category, "description")));
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating category: " + categoryName);
 
         int categoryId = 0;
 
         // before doing the inserts, check that the category doesn't exist already
-        categoryId = Database.queries().findCategoryId("table_category", "category_name", categoryName);
+        categoryId = ServiceLocator.queries().findCategoryId("table_category", "category_name", categoryName);
         if ( categoryId > 0 ) {
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
         else { // the category doesn't exist, we can insert it
-          categoryId = Database.inserts().insertCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
+          categoryId = ServiceLocator.inserts().insertCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
           if ( categoryId > 0 ) {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
 
             // add the access rights for the user's groups
             if (context.intIds.size()>0) {
-              int insertedRights = Database.inserts().addAccessRights(context.intIds, "" + categoryId);
+              int insertedRights = ServiceLocator.inserts().addAccessRights(context.intIds, "" + categoryId);
               if ( insertedRights != context.intIds.size() ) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
               }
               else {
                 insertCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " in user's user groups");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " in user's user groups");
               }
             }
             
             // The new category id is added to AppContext.selectedRequirements. Reused existing
             // categories are not added.
-            AppContext.selectedRequirements.add(categoryId);
+            AppSettings.selectedRequirements.add(categoryId);
           }
           else { // category insert failed
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return null;
           }
@@ -200,15 +200,15 @@ class TestImportWorker extends SwingWorker {
     // In mode 1, existing tests and testcases are overwritten. Executability is then recomputed
     // across all tests through the patch.
     if ( context.mode == 1 ) {
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "updating tests executability...");
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "updating tests executability...");
       new CPatch_AutoCorrectTestExecutability(false).apply();
     }
     
     context.message = "refreshing trees...";
 
-    if ( AppContext.showGrid ) AppContext.toolbarPanel.refreshView();
+    if ( AppSettings.showGrid ) AppSettings.toolbarPanel.refreshView();
 
-    DialogUtils.showImportStatus("import.excel.Tests", insertCount, errorCount, updatedCount, syncErrorCount);
+    ImportTaskUtils.showImportStatus("import.excel.Tests", insertCount, errorCount, updatedCount, syncErrorCount);
   }
 
 
@@ -222,8 +222,8 @@ class TestImportWorker extends SwingWorker {
     NodeList folders = CXmlDocumentFactory.getNodeObjListFromXPath(category, "folder");
 
     if ( folders.getLength() <= 0 ) {
-      DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Invalid_format"),
-          AppContext.localization.getTerm("error.content.Missing_folder"),
+      ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Invalid_format"),
+          AppSettings.localization.getTerm("error.content.Missing_folder"),
           context.state, true);
       return;
     }
@@ -235,43 +235,43 @@ class TestImportWorker extends SwingWorker {
         String name = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folder.getAttributes().getNamedItem("name").getNodeValue()), 128);
         String description = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(folder, "description")));
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating root folder: " + name);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating root folder: " + name);
         System.out.println("- - - - - - - - - - create root folder");
 
         // before doing the inserts, check that the folder doesn't exist already
-        folderId = Database.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
+        folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + 5 ,"category_id", "" + categoryId);
         if ( folderId > 0 ) {
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + name + " already exists" + " (id=" + folderId + ")");
         }
         else { // the folder doesn't exist, we can insert it
           // root folders use 5 as their parent folder id
-          folderId = Database.inserts().insertFolder(name, "" + 5, "" + categoryId, description);
+          folderId = ServiceLocator.inserts().insertFolder(name, "" + 5, "" + categoryId, description);
 
           if ( folderId > 0 ) {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
 
             if (context.intIds.size()>0) {
-              int lastAddedId = Database.inserts().addFolderAccessRights(context.intIds, "" + folderId);
+              int lastAddedId = ServiceLocator.inserts().addFolderAccessRights(context.intIds, "" + folderId);
               if ( lastAddedId != context.intIds.size() ) {
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
               }
               else {
                 insertCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
               }
             }
 
             // log the folder creation
             Calendar c = CCalendarUtils.getTimezonedInstance();
             // Folder creations are logged. Reused folders are not.
-            Database.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+            ServiceLocator.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
           }
           else {  // root folder insert failed
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
@@ -308,41 +308,41 @@ class TestImportWorker extends SwingWorker {
       String name = CTextUtils.left(CTextUtils.replaceForbiddenCharacters(folder.getAttributes().getNamedItem("name").getNodeValue()), 128);
       String description = CConversionUtils.htmlToPseudoHtml(CXmlDocumentFactory.getNodeTextOrCDataContent(CXmlDocumentFactory.getNodeFromXPath(folder, "description")));
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating folder: " + name);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating folder: " + name);
       System.out.println("- - - - - - - - - - create folder");
 
       // before doing the inserts, check that the folder doesn't exist already
-      folderId = Database.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
+      folderId = ServiceLocator.queries().findFolderId("table_folder", "folder_name", name, "folder_id_2", "" + parentId, "category_id", "" + categoryId);
       if ( folderId > 0 ) {
-        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "folder " + name + " already exists" + " (id=" + folderId + ")");
       }
       else { // the folder doesn't exist, we can insert it
-        folderId = Database.inserts().insertFolder(name, "" + parentId, "" + categoryId, description);
+        folderId = ServiceLocator.inserts().insertFolder(name, "" + parentId, "" + categoryId, description);
 
         if ( folderId > 0 ) {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
 
           if (context.intIds.size()>0) {
-            int lastAddedId = Database.inserts().addFolderAccessRights(context.intIds, "" + folderId);
+            int lastAddedId = ServiceLocator.inserts().addFolderAccessRights(context.intIds, "" + folderId);
             if ( lastAddedId != context.intIds.size() ) {
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " in user's user groups");
             }
           }
 
           // log the folder creation
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          Database.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
         }
         else {  // folder insert failed
           errorCount++;
-          DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-              AppContext.localization.getTerm("error.content.Sql_error"),
+          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
         }
@@ -441,7 +441,7 @@ class TestImportWorker extends SwingWorker {
           }
 
       } catch(Exception e) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Test xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
@@ -449,13 +449,13 @@ class TestImportWorker extends SwingWorker {
       // we have now all the informations to import the test...
       boolean checkTest = false;
       if ( id != null ) // if the test XML has an id, check if our database knows this id
-        checkTest = (Database.queries().countWhere("table_test", "test_id", id) > 0);
+        checkTest = (ServiceLocator.queries().countWhere("table_test", "test_id", id) > 0);
       
       // Synchronization needs loadMappings. Without it, even a known id falls through to the
       // lookup by name in this folder.
       if ( context.loadMappings && ( (id != null && checkTest) || (externalId != null && context.externalIdMap.get(externalId) != null) ) ) { 
         // the test XML contains an id that our database knows --OR-- an externalId that our mapping knows: the test is not inserted, we just update it
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "synchronizing test: " + name);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "synchronizing test: " + name);
         
         context.progressValue++;
         
@@ -463,25 +463,25 @@ class TestImportWorker extends SwingWorker {
         // is absent or not numeric.
         try {
           testId = Integer.parseInt(id);
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this test " + testId + " is already in the database");
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this test " + testId + " is already in the database");
         } catch (Exception e) { // happens if the test XML contains an externalId that our mapping knows
           try {
             testId = ((CIdDescriptor) context.externalIdMap.get(externalId)).id;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "this test " + externalId + " is already in the database with id: " + context.externalIdMap.get(externalId));
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "this test " + externalId + " is already in the database with id: " + context.externalIdMap.get(externalId));
           } catch (Exception f) {
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "couldn't parse test id!");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "couldn't parse test id!");
             continue;
           }
         }
 
         // skip locked tests (frozen or digitally signed)
         if ( context.pendingItems.contains(testId) ) {
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "the test " + testId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "skipping this import...");
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "the test " + testId + " already exists AND IS LOCKED (frozen or digitally signed) so we can't update/rename/move it !!!");
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "skipping this import...");
           continue;
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to rename the current test (compare current name with the name in this XML)...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to rename the current test (compare current name with the name in this XML)...");
 
         // check the current test name: if it has changed, update it
         CNameDescriptor preRenameCurrentTestInfo = (CNameDescriptor) context.folderTestMap.get(testId);
@@ -490,23 +490,23 @@ class TestImportWorker extends SwingWorker {
         if ( preRenameCurrentTestInfo != null ) {
           String currentTestName = preRenameCurrentTestInfo.name;
           String testNewName = name;
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
           if ( ! currentTestName.equals(testNewName) ) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
-            int renamed = Database.updates().renameTest("" + testId, name);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
+            int renamed = ServiceLocator.updates().renameTest("" + testId, name);
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              Database.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
+              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
             }
             else {
               syncErrorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename test " + name + "!");
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't rename test " + name + "!");
             }
           }
         }
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "check if we need to move the current test (compare current path with the path in this XML)...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "check if we need to move the current test (compare current path with the path in this XML)...");
 
         // check the current test path: if it has changed, update it
         CNameAndIdDescriptor preMoveCurrentTestInfo = (CNameAndIdDescriptor) context.testNameMap.get(testId);
@@ -514,21 +514,21 @@ class TestImportWorker extends SwingWorker {
           int currentTestParentId = preMoveCurrentTestInfo.id;
           // Paths are compared, not folder ids. A test is moved only when the resolved folder path
           // text differs.
-          String currentTestPath = Database.paths().folderPath(currentTestParentId );
-          String testNewPath = Database.paths().folderPath(parentFolderId);
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
+          String currentTestPath = ServiceLocator.paths().folderPath(currentTestParentId );
+          String testNewPath = ServiceLocator.paths().folderPath(parentFolderId);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
-            int lastAddedId = Database.updates().moveTest("" + testId, "" + parentFolderId);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
+            int lastAddedId = ServiceLocator.updates().moveTest("" + testId, "" + parentFolderId);
             if ( lastAddedId >= 0 ) {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
               // The move log records the destination folder and the name the test had before.
-              Database.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
+              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
             }
             else {
               syncErrorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move test " + name + "!");
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "synchronization error: couldn't move test " + name + "!");
             }
           }
         }
@@ -537,29 +537,29 @@ class TestImportWorker extends SwingWorker {
         int version = 1; 
         // A revision that is not numeric leaves version at 1, so the new content gets revision 2.
         // With a latest revision of 4, the new content gets 5.
-        try { version = Integer.parseInt( Database.queries().latestTestRevision("" + testId)); }
+        try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
         catch(NumberFormatException ecc) {}
 
         // insert a new test content
-        int contentId = Database.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+        int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
         if ( contentId <= 0 ) { // insert failed
           errorCount++;
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-          DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-              AppContext.localization.getTerm("error.content.Sql_error"),
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return true;
         }
         else {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
           // assign the last test content to the test (set timetag)
-          if ( Database.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
+          if ( ServiceLocator.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
             syncErrorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } else updatedCount++;
@@ -567,38 +567,38 @@ class TestImportWorker extends SwingWorker {
           // handle custom fields
           if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
           else insertCount++;
           
           // handle boolean attributes
-          if ( Database.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
           else insertCount++;
 
           // handle integer attributes
-          if ( Database.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
           else insertCount++;
           
           // handle string attributes
-          if ( Database.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
             errorCount++;
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           } 
@@ -606,14 +606,14 @@ class TestImportWorker extends SwingWorker {
           
           // log the import
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          Database.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
 
       }
       else { // the test is unknown by id: insert it, or update the test with the same name in this folder
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating or updating test: " + name);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating or updating test: " + name);
         
         context.progressValue++;
         context.message = "importing " + name + "...";
@@ -622,20 +622,20 @@ class TestImportWorker extends SwingWorker {
         boolean archiveAttr  = false; // new tests are not archived
 
         // before doing the inserts, check that the test doesn't exist already
-        lastAddedId = Database.queries().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
+        lastAddedId = ServiceLocator.queries().findIdByName("table_test", "test_name", name, "folder_id", "" + parentFolderId);
         if ( lastAddedId > 0 ) { // a test with this name already exists in this folder
 
-          CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
+          CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "test " + name + " already exists" + " (id=" + lastAddedId + ")");
           testId = lastAddedId;
 
           // do mapping
           if ( context.loadMappings && externalId != null ) {
-            lastAddedId = Database.updates().insertExternalId(externalId, testId, "table_test", "test_id");
+            lastAddedId = ServiceLocator.updates().insertExternalId(externalId, testId, "table_test", "test_id");
             if ( lastAddedId <= 0 ) { // save failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
@@ -648,33 +648,33 @@ class TestImportWorker extends SwingWorker {
           // untouched, but their testcases are still imported.
           if ( (context.mode == 1 || context.mode == 3 ) ) {
             // update the content of the test found by name in this folder
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating test " + name + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating test " + name + "...");
 
             // handle version
             int version = 1; 
-            try { version = Integer.parseInt( Database.queries().latestTestRevision("" + testId)); }
+            try { version = Integer.parseInt( ServiceLocator.queries().latestTestRevision("" + testId)); }
             catch(NumberFormatException ecc) {}
 
             // insert a new test content
-            int contentId = Database.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
+            int contentId = ServiceLocator.inserts().insertTestContent("" + testId, "" + state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "" + (version+1));
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
               // assign the last test content to the test (set timetag)
-              if ( Database.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
+              if ( ServiceLocator.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
                 syncErrorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } else updatedCount++;
@@ -682,38 +682,38 @@ class TestImportWorker extends SwingWorker {
               // handle custom fields
               if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
               else insertCount++;
               
               // handle boolean attributes
-              if ( Database.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
               else insertCount++;
 
               // handle integer attributes
-              if ( Database.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
               else insertCount++;
               
               // handle string attributes
-              if ( Database.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -721,43 +721,43 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              Database.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
           }
           else {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping test " + name + "...");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping test " + name + "...");
           }
 
         }
         else { // lastAddedId <= 0: simply insert the test and its content
-          String version = "" + AppContext.currentVersionNumber;
+          String version = "" + AppSettings.currentVersionNumber;
 
           // NULL is passed as a string, so the new test has no end version.
           String versionEnd = "NULL";
-          lastAddedId = Database.inserts().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
+          lastAddedId = ServiceLocator.inserts().insertTest(name, archiveAttr?"1":"0", version, versionEnd, "" + parentFolderId);
           if ( lastAddedId <= 0 ) {
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
           }
           else {
             insertCount++;
             testId = lastAddedId;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
 
             // do mapping
             if ( context.loadMappings && externalId != null ) {
-              int lastAddedId1 = Database.updates().insertExternalId(externalId, lastAddedId, "table_test", "test_id");
+              int lastAddedId1 = ServiceLocator.updates().insertExternalId(externalId, lastAddedId, "table_test", "test_id");
               if ( lastAddedId1 <= 0 ) { // save failed
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -767,24 +767,24 @@ class TestImportWorker extends SwingWorker {
             }
 
             // insert the first test content
-            int contentId = Database.inserts().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
+            int contentId = ServiceLocator.inserts().insertTestContent("" + lastAddedId, state, autostate, typeStr, importance, canonicalPath, description, predecessor, summary, reportButton, autoVersion, cov, "1");
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
 
               // set the status of the new content
-              if ( Database.inserts().setTestStatus("" + contentId, "10") <= 0 ) { // status update failed
+              if ( ServiceLocator.inserts().setTestStatus("" + contentId, "10") <= 0 ) { // status update failed
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
@@ -800,34 +800,34 @@ class TestImportWorker extends SwingWorker {
               if ( res <= 0) { // log the error and go on
                 System.out.println("- - - - - - - - - - importing test custom fields FAILED!");
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "setting custom field values to test failed!");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "setting custom field values to test failed!");
               } else insertCount++;
               
               // handle boolean attributes
-              if ( Database.inserts().setBooleanParams(attributesTable, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + lastAddedId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
               else insertCount++;
 
               // handle integer attributes
-              if ( Database.inserts().setIntegerParams(attributesTable1, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + lastAddedId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               }
               else insertCount++;
               
               // handle string attributes
-              if ( Database.inserts().setStringParams(attributesTable2, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + lastAddedId) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
               } 
@@ -835,8 +835,8 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              Database.inserts().logChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
+              ServiceLocator.inserts().logChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
 
@@ -911,82 +911,82 @@ class TestImportWorker extends SwingWorker {
             attributesTable2.put(Integer.parseInt(aId), aValue);
       }
       
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> boolean param: " + attributesTable);
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> integer param: "  + attributesTable1);
-      CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "==> string param : "  + attributesTable2);
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> boolean param: " + attributesTable);
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> integer param: "  + attributesTable1);
+      CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "==> string param : "  + attributesTable2);
         
       } catch(Exception e) {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "Testcase xml node is not formated properly!");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "Testcase xml node is not formated properly!");
         e.printStackTrace();
         continue;
       }
 
-      CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating testcase: " + name);
+      CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating testcase: " + name);
 
       // the data file type depends on the default testcase procedure editor
       int dataFileType;
-      String editor = AppContext.applicationConfigBackup.getDefaultTestcaseProcedureEditor();
+      String editor = AppSettings.applicationConfigBackup.getDefaultTestcaseProcedureEditor();
       // Grid data needs both the Grid editor setting and the ZENRANO_ALM plugin. Otherwise type 1 is
       // used.
-      if ( editor.equals("Grid") && AppContext.pluginVersions.get("ZENRANO_ALM") != null )
+      if ( editor.equals("Grid") && AppSettings.pluginVersions.get("ZENRANO_ALM") != null )
         dataFileType = 2;
       else dataFileType = 1;
       
-      int p = Database.queries().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
+      int p = ServiceLocator.queries().findIdByName("table_case", "testcase_name", name, "test_id", "" + testId);
       if ( p > 0 ) { // the testcase exists already, we can either edit or skip
-        CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
+        CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "testcase " + name + " already exists" + " (id=" + p + ")");
 
         if ( context.mode == 1 ) {
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
 
           // update testcase properties
-          if ( Database.updates().updateTestcase("" + p, index, name, development, authoring) <= 0 ) {
+          if ( ServiceLocator.updates().updateTestcase("" + p, index, name, development, authoring) <= 0 ) {
             syncErrorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
           } else updatedCount++;
 
           // insert a new testcase content
           int version = 1;
           // This uses the same rule as for tests: a non-numeric max revision gives version 1, so
           // the content is stored as revision 2.
-          try { version = Integer.parseInt( Database.queries().maxRevisionCase("" + p)); }
+          try { version = Integer.parseInt( ServiceLocator.queries().maxRevisionCase("" + p)); }
           catch(NumberFormatException ecc) {}
 
-          int lastAddedId1 = Database.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
+          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
           if ( lastAddedId1 <= 0 ) { // insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = Database.inserts().linkTestcaseContent("" + p, "" + lastAddedId1);
+            int cnt = ServiceLocator.inserts().linkTestcaseContent("" + p, "" + lastAddedId1);
             // Only a negative count is treated as a failure here, unlike the timetag step, which
             // rejects zero as well.
             if ( cnt < 0 ) { // link failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + lastAddedId1 + " to testcase" + p + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + lastAddedId1 + " to testcase" + p + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
 
               // assign the last testcase content to the testcase (set timetag)
-              if ( Database.inserts().setTestcaseContentTimetag("" + p, "" + lastAddedId1) <= 0) {
+              if ( ServiceLocator.inserts().setTestcaseContentTimetag("" + p, "" + lastAddedId1) <= 0) {
                 syncErrorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } else updatedCount++;
@@ -994,35 +994,35 @@ class TestImportWorker extends SwingWorker {
               // handle custom fields
               if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + lastAddedId1, false) <= 0) { // log the error and go on
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "setting custom field values to testcase failed!");
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "setting custom field values to testcase failed!");
               }
               else insertCount++;
               
               // handle boolean parameters
-              if ( Database.inserts().setTestcaseBooleanParams(attributesTable, "" + p) < 0) {
+              if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + p) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } 
               else insertCount++;
 
               // handle integer parameters
-              if ( Database.inserts().setTestcaseIntegerParams(attributesTable1, "" + p) < 0) {
+              if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + p) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               }
               else insertCount++;
               
               // handle string parameters
-              if ( Database.inserts().setTestcaseStringParams(attributesTable2, "" + p) < 0) {
+              if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + p) < 0) {
                 errorCount++;
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               } 
@@ -1030,67 +1030,67 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              Database.inserts().logChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
+              ServiceLocator.inserts().logChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
 
         }
         else if ( context.mode == 3 ) {
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + index + "...");
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating dynamically renamed testcase " + index + "...");
 
           // testcase already exists, create a new testcase with a generated name
           String newName = UniqueNameGenerator.makeNewName("table_case", "testcase_name", "test_id", CTextUtils.left(name, 128-15), testId);
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "new name: " + newName);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
           // now insert the index for the testcase (table_case)
-          int lastAddedId1 = Database.inserts().insertTestcaseIndex(index, newName, development, authoring, "" + testId);
+          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseIndex(index, newName, development, authoring, "" + testId);
 
           if ( lastAddedId1 <= 0 ) { // index insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
             // now insert the datafile for the testcase (table_case_data)
-            int datafileId = Database.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
+            int datafileId = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
             if ( datafileId <= 0 ) { // datafile insert failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
               // assign the testcase data to the testcase (as new testcase content)
-              int cnt = Database.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
+              int cnt = ServiceLocator.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
               if ( cnt < 0 ) { // link failed
                 errorCount++;
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
-                DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                    AppContext.localization.getTerm("error.content.Sql_error"),
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
+                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                    AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
               }
               else {
                 insertCount++;
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( Database.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1099,38 +1099,38 @@ class TestImportWorker extends SwingWorker {
                 // handle custom fields
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( Database.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
                 else insertCount++;
 
                 // handle integer parameters
-                if ( Database.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
                 else insertCount++;
                 
                 // handle string parameters
-                if ( Database.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
@@ -1138,67 +1138,67 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                Database.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               }
             }
           }
 
         }
         else { // mode skip existing testcases
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "skipping testcase " + index + "...");
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "skipping testcase " + index + "...");
         }
 
       }
       else { // testcase doesn't exist, create it
 
         // now insert the index for the testcase (table_case)
-        int lastAddedId1 = Database.inserts().insertTestcaseIndex(index, name, development, authoring, "" + testId);
+        int lastAddedId1 = ServiceLocator.inserts().insertTestcaseIndex(index, name, development, authoring, "" + testId);
 
         if ( lastAddedId1 <= 0 ) { // index insert failed
           errorCount++;
-          CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
-          DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-              AppContext.localization.getTerm("error.content.Sql_error"),
+          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
+          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
         }
         else {
           insertCount++;
-          CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
+          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
           // now insert the datafile for the testcase (table_case_data)
-          int datafileId = Database.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
+          int datafileId = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
           if ( datafileId <= 0 ) { // datafile insert failed
             errorCount++;
-            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-            DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                AppContext.localization.getTerm("error.content.Sql_error"),
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
+            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
           }
           else {
             insertCount++;
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = Database.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
+            int cnt = ServiceLocator.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
             if ( cnt < 0 ) { // link failed
               errorCount++;
-              CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
-              DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                  AppContext.localization.getTerm("error.content.Sql_error"),
+              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
+              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
             }
             else {
               insertCount++;
-              CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
+              CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( Database.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
@@ -1207,38 +1207,38 @@ class TestImportWorker extends SwingWorker {
                 // handle custom fields
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( Database.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
                 else insertCount++;
 
                 // handle integer parameters
-                if ( Database.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 }
                 else insertCount++;
 
                 // handle string parameters
-                if ( Database.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  DialogUtils.notifyFailureR(AppContext.localization.getTerm("error.title.Sql_error"),
-                      AppContext.localization.getTerm("error.content.Sql_error"),
+                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                      AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
                 } 
@@ -1246,7 +1246,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                Database.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppContext.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
             }
           }
 
@@ -1256,6 +1256,6 @@ class TestImportWorker extends SwingWorker {
     } // for each testcase
 
     // update the executability status of the test
-    if ( testId > 0 ) PriorityLabels.updateExecutability("" + testId);
+    if ( testId > 0 ) TestStatusUtils.updateExecutability("" + testId);
   }
 }

@@ -9,11 +9,11 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * @description This class is a specific form of the generic TreeNode2 class for test type node.
+ * @description This class is a specific form of the generic NodeInfo2 class for test type node.
  *
  */
 
-public class TestNode extends TreeNode2 implements IConstantsResults {
+public class TestNode extends NodeInfo2 implements IConstantsResults {
 	public int nbTests;
 	public int nbTestcases;
 	public int nbSuccess;
@@ -176,7 +176,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 */
 	@Override
 	public String getUniqueId() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting unique Id...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting unique Id...");
 		return (typeName(type) + id);
 	}
 
@@ -184,17 +184,17 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * Returns the live map, not a copy, so changes made through it show up in this node.
 	 */
 	public HashMap getAttributes() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting attribute hashmap...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting attribute hashmap...");
 		return attributes;
 	}
 	
 	public int getIndex() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting index...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting index...");
 		return index;
 	}
 	
 	public int getNbTests() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbTests...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbTests...");
 		return nbTests;
 	}
 	
@@ -202,87 +202,87 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * Returns the live list, which copies made from this node share.
 	 */
 	public ArrayList getDefectIds() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting defect Ids...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting defect Ids...");
 		return defectIds;
 	}
 
     public ArrayList getRequirementIds() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting requirement Ids...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting requirement Ids...");
         return requirementIds;
     }
 
     public ArrayList getSpecificationIds() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting specification Ids...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting specification Ids...");
         return specificationIds;
     }
 
 	public int getNbTestcases() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbTestcases...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbTestcases...");
 		return nbTestcases;
 	}
 	
 	public short getPriority() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting priority...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting priority...");
 		return priority;
 	}
 	
 	public short getStatus() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[node data     ]  ", "getting status...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[node data     ]  ", "getting status...");
 		return status;
 	}
 	
 	public short getExecutability() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[node data     ]  ", "getting executability...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[node data     ]  ", "getting executability...");
 		return executability;
 	}
 	
 	public int getTestType() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[node data     ]  ", "getting test type...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[node data     ]  ", "getting test type...");
 		return testType;
 	}
 	
 	public int getNbSuccess() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbSuccess...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbSuccess...");
 		return nbSuccess;
 	}
 	
 	public int getNbFailure() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbFailure...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbFailure...");
 		return nbFailure;
 	}
 	
 	public int getNbUnknown() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbUnknown...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbUnknown...");
 		return nbUnknown;
 	}
 	
 	public int getNbNotExecuted() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbNotExecuted...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbNotExecuted...");
 		return nbNotExecuted;
 	}
 	
 	public int getNbNotExecutable() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbNotExecutable...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbNotExecutable...");
 		return nbNotExecutable;
 	}
 
 	public int getNbIndefinite() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbIndefinite...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbIndefinite...");
 		return nbIndefinite;
 	}
 	
 	public int getNbDefects() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting nbDefects...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting nbDefects...");
 		return nbDefects;
 	}
 	
 	public boolean isToBeRetested() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting toBeRetested...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting toBeRetested...");
 		return toBeRetested;
 	}
 	
 	public int getWeight() {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "getting weight...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "getting weight...");
 		return weight;
 	}
 	
@@ -353,7 +353,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * counters as they were, so getResult keeps returning the previous result.
 	 */
 	public void setResult(short resultcode) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting result...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting result...");
 		switch (resultcode) {
 			case 0:
 				nbSuccess = 0;
@@ -413,12 +413,12 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * counters encode.
 	 */
 	public void setNbTests(int _nbTests) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbTests...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbTests...");
 		nbTests = _nbTests;
 	}
 		
 	public void setNbTestcases(int _nbTestcases) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbTestcases...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbTestcases...");
 		nbTestcases = _nbTestcases;
 	}
 	
@@ -427,27 +427,27 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * reporting a different code than the last setResult call gave.
 	 */
 	public void setNbSuccess(int _nbSuccess) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbSuccess...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbSuccess...");
 		nbSuccess = _nbSuccess;
 	}
 
 	public void setNbFailure(int _nbFailure) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbFailure...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbFailure...");
 		nbFailure = _nbFailure;
 	}
 
 	public void setNbUnknown(int _nbUnknown) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbUnknown...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbUnknown...");
 		nbUnknown = _nbUnknown;
 	}
 
 	public void setNbNotExecuted(int _nbNotExecuted){
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbNotExecuted...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbNotExecuted...");
 		nbNotExecuted = _nbNotExecuted;
 	}
 
 	public void setNbNotExecutable(int _nbNotExecutable){
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "setting nbNotExecutable...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "setting nbNotExecutable...");
 		nbNotExecutable = _nbNotExecutable;
 	}
 
@@ -477,7 +477,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * Replaces the vector reference. The old vector is not cleared.
 	 */
 	public void setResults(Vector results) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[camp node data]  ", "setting results...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[camp node data]  ", "setting results...");
 		this.results = results;
 	}
 	
@@ -552,7 +552,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * list are traced at level 2 and come out as "no_result", the same text as -1.
 	 */
 	public static String resultToString(short code) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "converting result " + code + " to string...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "converting result " + code + " to string...");
 		if (code==1)
 			return "success";
 		else if (code==2)
@@ -570,7 +570,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 		else if (code==8)
 			return "information";
         else {
-            CTraceUtils.trace((short)2, AppSettings.traceContext, true, "[test node data]  ", "result not identified: " + code);
+            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[test node data]  ", "result not identified: " + code);
             return "no_result";
         }
 	}
@@ -580,7 +580,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
      * the long text "no_result", not as "no".
      */
     public static String resultToJsonCode(short code) {
-        CTraceUtils.trace((short)4, AppSettings.traceContext, true, "[test node data]  ", "converting result " + code + " to json string...");
+        CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[test node data]  ", "converting result " + code + " to json string...");
         if (code==1)
             return "s";
         else if (code==2)
@@ -598,7 +598,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 		else if (code==8)
 			return "m";
         else {
-            CTraceUtils.trace((short)2, AppSettings.traceContext, true, "[test node data]  ", "result not identified: " + code);
+            CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[test node data]  ", "result not identified: " + code);
             return "no_result";
         }
     }
@@ -613,7 +613,7 @@ public class TestNode extends TreeNode2 implements IConstantsResults {
 	 * Both copy and clone hand out the same kind of copy as copyNode.
 	 */
 	@Override
-	public TreeNode2 copy(){
+	public NodeInfo2 copy(){
 		return copyNode();
 	}
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.swing.JPanel;
 
 class TestOperatorPanel
-    implements TreeHost {
+    implements TreeSpecHost {
     private final UserTreeFact treeFactory;
     final TreeFilterHost parentPanel;
 
@@ -39,7 +39,7 @@ class TestOperatorPanel
             treeFactory.expandToNode(workingPerimeterNode);
         } catch (Exception e) {
             CTraceUtils.trace((short) 2,
-                              AppContext.traceLevel, true, "[panel cpy sess]  ",
+                              AppSettings.traceLevel, true, "[panel cpy sess]  ",
                               "object not visible with current access rights");
         }
     }
@@ -49,7 +49,7 @@ class TestOperatorPanel
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeFactory;
     }
 

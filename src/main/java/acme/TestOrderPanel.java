@@ -241,9 +241,9 @@ public class TestOrderPanel extends BasePanel {
 			hashtbl.put(ids.get(i), ""+(i+1));
 		}
 		int  planID = planContext.getPosition();
-		ServiceRegistry.getSecurityService().saveTestOrder(hashtbl, ""+planID);
+		ServiceLocator.getSecurityService().saveTestOrder(hashtbl, ""+planID);
 		// refresh the tree
-		int chosenNodeId      = TreeNode2.prefixedIdFor((short) 6,   planID);
+		int chosenNodeId      = NodeInfo2.prefixedIdFor((short) 6,   planID);
 		PanelNavigator.selectNode(chosenNodeId, false);
 		PanelNavigator.closeDialog();
 	}

@@ -114,7 +114,7 @@ public class TestRestService implements ImportTask,
         }
         
         // regenerate the tree and put it in the cache for further use
-        String treeXMLAsJSONstring = ServiceRegistry.getSyncService().getTestTree(sess, treeFilter);
+        String treeXMLAsJSONstring = ServiceLocator.getSyncService().getTestTree(sess, treeFilter);
         // only save the complete tree (not a filtered tree)
         if ((treeFilter == null) || (treeFilter.trim().length() == 0))
         {
@@ -135,7 +135,7 @@ public class TestRestService implements ImportTask,
          changeTypes.add("6");
          changeTypes.add("2");
 
-         boolean staleData = !ServiceRegistry.getConfigService().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
+         boolean staleData = !ServiceLocator.getConfigService().getChangeCount(changeTypes, CCalendarUtils.millisTimeToDateString(cacheTime)).equals("0");
              
          if (!staleData) 
          {
@@ -191,13 +191,13 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String freezeStatusAsXML = ServiceRegistry.getConfigService().getTestFreezeStatus(testId);
+        String freezeStatusAsXML = ServiceLocator.getConfigService().getTestFreezeStatus(testId);
         return JsonApiHelper.validateShort(freezeStatusAsXML, "freezeStatus");
     }
 
     public static String getLocalizedTestTree(HttpSession sess)
     {
-        String localizedTestTreeAsXML = ServiceRegistry.getConfigService().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
+        String localizedTestTreeAsXML = ServiceLocator.getConfigService().getLocalizedTestTree((CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(localizedTestTreeAsXML);
     }
 
@@ -213,7 +213,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        String testAsXML = ServiceRegistry.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String testAsXML = ServiceLocator.getConfigService().getTestForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -225,7 +225,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceRegistry.getConfigService().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String testAsXML = ServiceLocator.getConfigService().getTestSummary(testId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return testAsXML;
     }
 
@@ -242,7 +242,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node historyTestNode = ServiceRegistry.getConfigService().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node historyTestNode = ServiceLocator.getConfigService().getTestRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         
         if (historyTestNode == null)
         {
@@ -265,7 +265,7 @@ public class TestRestService implements ImportTask,
         {
             return errorMsg;
         }
-        String contentAsXML = ServiceRegistry.getConfigService().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String contentAsXML = ServiceLocator.getConfigService().getTestContentForm(testId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -282,7 +282,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceRegistry.getConfigService().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String testAsXML = ServiceLocator.getConfigService().getTestContentRevision(testId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -294,13 +294,13 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testEstimatedTimeAsXML = ServiceRegistry.getConfigService().getTestEstimatedTime(testId);
+        String testEstimatedTimeAsXML = ServiceLocator.getConfigService().getTestEstimatedTime(testId);
         return JsonApiHelper.getJsonString(testEstimatedTimeAsXML, "estimatedTime");
     }
 
     public static String getTestDependenciesJson(HttpSession sess)
     {
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceRegistry.getReportService().runQuery((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getReportService().runQuery((short)1002, "SELECT test_id, dependsFromTest_id FROM table_test_dependencies ORDER BY test_id"));
         return dependencies;
     }
 
@@ -312,7 +312,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceRegistry.getConfigService().getTestChildren(testId);
+        String testAsXML = ServiceLocator.getConfigService().getTestChildren(testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -324,7 +324,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parentsAsXML = ServiceRegistry.getConfigService().getTestParents(testId);
+        String parentsAsXML = ServiceLocator.getConfigService().getTestParents(testId);
         return CConversionUtils.xmlToJson(parentsAsXML);
     }
 
@@ -336,7 +336,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String leavesAsXML = ServiceRegistry.getConfigService().getTestLeaves(testId);
+        String leavesAsXML = ServiceLocator.getConfigService().getTestLeaves(testId);
         return CConversionUtils.xmlToJson(leavesAsXML);
     }
 
@@ -348,7 +348,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String ancestorsAsXML = ServiceRegistry.getConfigService().getTestAncestors(testId);
+        String ancestorsAsXML = ServiceLocator.getConfigService().getTestAncestors(testId);
         return CConversionUtils.xmlToJson(ancestorsAsXML);
     }
 
@@ -368,7 +368,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceRegistry.getConfigService().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getConfigService().getTestsByIds(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -388,7 +388,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceRegistry.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -408,7 +408,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceRegistry.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
+        String testsAsXML = ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -427,7 +427,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String countersAsXML = ServiceRegistry.getConfigService().getTestCounters(testId);
+        String countersAsXML = ServiceLocator.getConfigService().getTestCounters(testId);
         return CConversionUtils.xmlToJson(countersAsXML);
     }
 
@@ -447,7 +447,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }   
         
-        String testcaseAsXML = ServiceRegistry.getConfigService().executeQuery(ApiHandlers.buildTestTestcasesQuery(testId), ApiHandlers.buildTestTestcasesFields(testId));
+        String testcaseAsXML = ServiceLocator.getConfigService().executeQuery(ApiHandlers.buildTestTestcasesQuery(testId), ApiHandlers.buildTestTestcasesFields(testId));
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -466,7 +466,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String requirementsAsXML = ServiceRegistry.getConfigService().getTestRequirements(testId);
+        String requirementsAsXML = ServiceLocator.getConfigService().getTestRequirements(testId);
         return CConversionUtils.xmlToJson(requirementsAsXML);
     }    
 
@@ -486,7 +486,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceRegistry.getConfigService().executeQuery(ApiHandlers.buildTestcaseQuery(testcaseId), ApiHandlers.buildTestcaseFields(testcaseId));
+        String testcaseAsXML = ServiceLocator.getConfigService().executeQuery(ApiHandlers.buildTestcaseQuery(testcaseId), ApiHandlers.buildTestcaseFields(testcaseId));
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -505,7 +505,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseAsXML = ServiceRegistry.getConfigService().getTestcaseMetadata(testcaseId);
+        String testcaseAsXML = ServiceLocator.getConfigService().getTestcaseMetadata(testcaseId);
         return CConversionUtils.xmlToJson(testcaseAsXML);
     }
 
@@ -517,7 +517,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testAsXML = ServiceRegistry.getConfigService().getRecord("table_test", "test", testId);
+        String testAsXML = ServiceLocator.getConfigService().getRecord("table_test", "test", testId);
         return CConversionUtils.xmlToJson(testAsXML);
     }
 
@@ -529,7 +529,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceRegistry.getConfigService().getTestAttributes(testId);
+        String attributesAsXML = ServiceLocator.getConfigService().getTestAttributes(testId);
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
 
@@ -541,7 +541,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String parametersAsXML = ServiceRegistry.getConfigService().getTestParameters(testId);
+        String parametersAsXML = ServiceLocator.getConfigService().getTestParameters(testId);
         return CConversionUtils.xmlToJson(parametersAsXML);
     }
 
@@ -553,7 +553,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String attributesAsXML = ServiceRegistry.getConfigService().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
+        String attributesAsXML = ServiceLocator.getConfigService().getCustomFields("6", testId, (CLocalization)sess.getAttribute("localization"));
         return CConversionUtils.xmlToJson(attributesAsXML);
     }
     
@@ -565,7 +565,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testsAsXML = ServiceRegistry.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testsAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
         return CConversionUtils.xmlToJson(testsAsXML);
     }
 
@@ -577,7 +577,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String contentAsXML = ServiceRegistry.getConfigService().getTestContent(testId);
+        String contentAsXML = ServiceLocator.getConfigService().getTestContent(testId);
         return CConversionUtils.xmlToJson(contentAsXML);
     }
 
@@ -590,7 +590,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceRegistry.getConfigService().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdArrayToJson(ServiceLocator.getConfigService().getIdArrayMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -603,7 +603,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
 
-        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceRegistry.getConfigService().getIdMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
+        String dependencies = CConversionUtils.hashmapIdIdToJson(ServiceLocator.getConfigService().getIdMap(CConversionUtils.vectorStringToVectorInt(testIdsV)));
         return dependencies;
     }
 
@@ -624,7 +624,7 @@ public class TestRestService implements ImportTask,
         // row = testcase, column = attribute, value = attribute value
         LinkedHashMap data = new LinkedHashMap();
         
-        String testcasesAsXML = ServiceRegistry.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
+        String testcasesAsXML = ServiceLocator.getConfigService().getTestcasesOfTest(Integer.parseInt(testId));
         NodeList testcaseList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(testcasesAsXML), "list/object");
         for (int i = 0; i < testcaseList.getLength(); i++)
         {
@@ -638,7 +638,7 @@ public class TestRestService implements ImportTask,
             // 1. get attribute for each testcase
             // 2. put them in the collection of attributes (which comes from all the testcases)
             
-            String attributesAsXML = ServiceRegistry.getConfigService().getTestcaseAttributes(idTestcase);
+            String attributesAsXML = ServiceLocator.getConfigService().getTestcaseAttributes(idTestcase);
             NodeList attributeList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(attributesAsXML), "list/object");
             for (int j = 0; j < attributeList.getLength(); j++)
             {
@@ -786,7 +786,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceRegistry.getSecurityService().getFirstArmedScanningJob(agentId);
+        return ServiceLocator.getSecurityService().getFirstArmedScanningJob(agentId);
     }
   
     public static String getScanningJobStatus(HttpSession sess, String scanningJobId)
@@ -799,7 +799,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceRegistry.getConfigService().getScanningJobStatus(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobStatus(scanningJobId);
         return JsonApiHelper.getJsonString(scanningJobAsXML, "status");
     }
   
@@ -813,19 +813,19 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String scanningJobAsXML = ServiceRegistry.getConfigService().getScanningJobOutput(scanningJobId);
+        String scanningJobAsXML = ServiceLocator.getConfigService().getScanningJobOutput(scanningJobId);
         return JsonApiHelper.getJsonString(scanningJobAsXML, "output");
     }
     
     public static String getTestCount(HttpSession sess)
     {
-        String testCardinalityAsXML = ServiceRegistry.getConfigService().getTestCount();
+        String testCardinalityAsXML = ServiceLocator.getConfigService().getTestCount();
         return JsonApiHelper.getJsonString(testCardinalityAsXML, "nbTests");
     }
 
     public static String getTestListForSession(HttpSession sess)
     {
-        String testListAsXML = ServiceRegistry.getConfigService().getTestList(sess);
+        String testListAsXML = ServiceLocator.getConfigService().getTestList(sess);
         return testListAsXML;
     }
     
@@ -850,9 +850,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the attribute tables
         int tmpId = 
-            ServiceRegistry.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
-            ServiceRegistry.getConfigService().countByName("table_attr_integer", "attr_integer_name", attributeName) +
-            ServiceRegistry.getConfigService().countByName("table_attr_string", "attr_string_name", attributeName);
+            ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", attributeName) + 
+            ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", attributeName) +
+            ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", attributeName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -862,20 +862,20 @@ public class TestRestService implements ImportTask,
         
         if (attributeType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceRegistry.getAuditService().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
+            insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", attributeName, defaultValue ? "1" : "0");
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
-            if (AgentUtils.isValidIntegerValues(attributeDescription, false))
+            if (ErrorHandler2.isValidIntegerValues(attributeDescription, false))
             {
-                insertedId = ServiceRegistry.getAuditService().insertAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
+                insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
             }
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
-            if (AgentUtils.isValidStringValues(attributeDescription, false))
+            if (ErrorHandler2.isValidStringValues(attributeDescription, false))
             {
-                insertedId = ServiceRegistry.getAuditService().insertAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
+                insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
             }
         }
         else 
@@ -949,16 +949,16 @@ public class TestRestService implements ImportTask,
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
             // 1 = string, 2 = integer, 3 = boolean
-            switch(AgentUtils.getTypeNumber(localization, oldAttributeType_check))
+            switch(ErrorHandler2.getTypeNumber(localization, oldAttributeType_check))
             {
                 case 1:
-                    result = ServiceRegistry.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceRegistry.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceRegistry.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -972,16 +972,16 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't create an attribute with the same name and same type which already exists...
-            switch(AgentUtils.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
                     break;
                 case 2:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_integer", "attr_integer_name", newAttributeName);
                     break;
                 case 3:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_attr_boolean", "attr_boolean_name", newAttributeName);
                     break;
                 default:
                     break;
@@ -994,12 +994,12 @@ public class TestRestService implements ImportTask,
             
             int insertedId = 0;
             
-            switch(AgentUtils.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
             {
                 case 1:
-                    if (AgentUtils.isValidStringValues(newAttributeDescription, false))
+                    if (ErrorHandler2.isValidStringValues(newAttributeDescription, false))
                     {
-                        insertedId = ServiceRegistry.getAuditService().insertAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1007,9 +1007,9 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (AgentUtils.isValidIntegerValues(newAttributeDescription, false))
+                    if (ErrorHandler2.isValidIntegerValues(newAttributeDescription, false))
                     {
-                        insertedId = ServiceRegistry.getAuditService().insertAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1017,7 +1017,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceRegistry.getAuditService().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
+                    insertedId = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1037,16 +1037,16 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't rename an attribute to the name of another attribute of the same type...
-            switch(AgentUtils.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
             {
                 case 1:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_integer", "attr_integer_name", newAttributeName, "attr_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_boolean", "attr_boolean_name", newAttributeName, "attr_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -1057,12 +1057,12 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
     
-            switch(AgentUtils.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
             {
                 case 1:
-                    if (AgentUtils.isValidStringValues(newAttributeDescription, false))
+                    if (ErrorHandler2.isValidStringValues(newAttributeDescription, false))
                     {
-                        result = ServiceRegistry.getLogService().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getLogService().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1070,9 +1070,9 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (AgentUtils.isValidIntegerValues(newAttributeDescription, false))
+                    if (ErrorHandler2.isValidIntegerValues(newAttributeDescription, false))
                     {
-                        result = ServiceRegistry.getLogService().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
+                        result = ServiceLocator.getLogService().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
                     else
                     {
@@ -1080,7 +1080,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceRegistry.getLogService().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
+                    result = ServiceLocator.getLogService().updateBooleanAttribute("" + id, newAttributeName, newAttributeDefaultValue);
                     break;
                 default:
                     break;
@@ -1135,7 +1135,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_string.size() > 0) 
         {
             System.err.println("- - - delete string attr..." + subsIdToDeleteV_tmp_string);
-            result = ServiceRegistry.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp_string);
+            result = ServiceLocator.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1146,7 +1146,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_integer.size() > 0)
         {
             System.err.println("- - - delete int attr..." + subsIdToDeleteV_tmp_integer);
-            result = ServiceRegistry.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1157,7 +1157,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_boolean.size() > 0)
         {
             System.err.println("- - - delete bool attr..." + subsIdToDeleteV_tmp_boolean);
-            result = ServiceRegistry.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1196,9 +1196,9 @@ public class TestRestService implements ImportTask,
         
         // check duplicate in any of the parameter tables
         int tmpId = 
-            ServiceRegistry.getConfigService().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
-            ServiceRegistry.getConfigService().countByName("table_param_integer", "param_integer_name", parameterName) +
-            ServiceRegistry.getConfigService().countByName("table_param_string", "param_string_name", parameterName);
+            ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", parameterName) + 
+            ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", parameterName) +
+            ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", parameterName);
         if (tmpId>0)
         {
             return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
@@ -1208,20 +1208,20 @@ public class TestRestService implements ImportTask,
         
         if (parameterType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceRegistry.getAuditService().insertBooleanParameter("table_param_boolean", parameterName);
+            insertedId = ServiceLocator.getAuditService().insertBooleanParameter("table_param_boolean", parameterName);
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
-            if (AgentUtils.isValidIntegerValues(parameterDefaultValue, false))
+            if (ErrorHandler2.isValidIntegerValues(parameterDefaultValue, false))
             {
-                insertedId = ServiceRegistry.getAuditService().insertParameter("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
+                insertedId = ServiceLocator.getAuditService().insertParameter("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
             }
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
-            if (AgentUtils.isValidStringValues(parameterDefaultValue, false))
+            if (ErrorHandler2.isValidStringValues(parameterDefaultValue, false))
             {
-                insertedId = ServiceRegistry.getAuditService().insertParameter("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
+                insertedId = ServiceLocator.getAuditService().insertParameter("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
             }
         }
         else 
@@ -1295,16 +1295,16 @@ public class TestRestService implements ImportTask,
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
             // 1 = string, 2 = integer, 3 = boolean
-            switch(AgentUtils.getTypeNumber(localization, oldParameterType_check))
+            switch(ErrorHandler2.getTypeNumber(localization, oldParameterType_check))
             {
                 case 1:
-                    result = ServiceRegistry.getCacheService().deleteStringParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteStringParameters(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceRegistry.getCacheService().deleteIntegerParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteIntegerParameters(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceRegistry.getCacheService().deleteBooleanParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteBooleanParameters(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1318,16 +1318,16 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't create a parameter with the same name and same type which already exists...
-            switch(AgentUtils.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
                     break;
                 case 2:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_integer", "param_integer_name", newParameterName);
                     break;
                 case 3:
-                    tmpId = ServiceRegistry.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
+                    tmpId = ServiceLocator.getConfigService().countByName("table_param_boolean", "param_boolean_name", newParameterName);
                     break;
                 default:
                     break;
@@ -1340,12 +1340,12 @@ public class TestRestService implements ImportTask,
             
             int insertedId = 0;
             
-            switch(AgentUtils.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
             {
                 case 1:
-                    if (AgentUtils.isValidStringValues(newParameterDefaultValue, false))
+                    if (ErrorHandler2.isValidStringValues(newParameterDefaultValue, false))
                     {
-                        insertedId = ServiceRegistry.getAuditService().insertParameter("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getAuditService().insertParameter("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1353,9 +1353,9 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (AgentUtils.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
+                    if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        insertedId = ServiceRegistry.getAuditService().insertParameter("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getAuditService().insertParameter("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1363,7 +1363,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceRegistry.getAuditService().insertBooleanParameter("table_param_boolean", newParameterName);
+                    insertedId = ServiceLocator.getAuditService().insertBooleanParameter("table_param_boolean", newParameterName);
                     break;
                 default:
                     break;
@@ -1383,16 +1383,16 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't rename a parameter to the name of another parameter of the same type...
-            switch(AgentUtils.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
             {
                 case 1:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
                     break;
                 case 2:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_integer", "param_integer_name", newParameterName, "param_integer_id", "" + id);
                     break;
                 case 3:
-                    tmpId = ServiceRegistry.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
+                    tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_boolean", "param_boolean_name", newParameterName, "param_boolean_id", "" + id);
                     break;
                 default:
                     break;
@@ -1403,12 +1403,12 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
     
-            switch(AgentUtils.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
             {
                 case 1:
-                    if (AgentUtils.isValidStringValues(newParameterDefaultValue, false))
+                    if (ErrorHandler2.isValidStringValues(newParameterDefaultValue, false))
                     {
-                        result = ServiceRegistry.getLogService().updateStringParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getLogService().updateStringParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1416,9 +1416,9 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (AgentUtils.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
+                    if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        result = ServiceRegistry.getLogService().updateIntegerParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getLogService().updateIntegerParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1426,7 +1426,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceRegistry.getLogService().updateBooleanParameter("" + id, newParameterName);
+                    result = ServiceLocator.getLogService().updateBooleanParameter("" + id, newParameterName);
                     break;
                 default:
                     break;
@@ -1480,7 +1480,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE String
         if (paramIdToDeleteV_tmp_string.size() > 0) 
         {
-            result = ServiceRegistry.getCacheService().deleteStringParameters(paramIdToDeleteV_tmp_string);
+            result = ServiceLocator.getCacheService().deleteStringParameters(paramIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1490,7 +1490,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Integer
         if (paramIdToDeleteV_tmp_integer.size() > 0)
         {
-            result = ServiceRegistry.getCacheService().deleteIntegerParameters(paramIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getCacheService().deleteIntegerParameters(paramIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1500,7 +1500,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Boolean
         if (paramIdToDeleteV_tmp_boolean.size() > 0)
         {
-            result = ServiceRegistry.getCacheService().deleteBooleanParameters(paramIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getCacheService().deleteBooleanParameters(paramIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1732,14 +1732,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int insertedId = ServiceRegistry.getAuditService().insertScanningJob(categoryId, confId, agentId);
+        int insertedId = ServiceLocator.getAuditService().insertScanningJob(categoryId, confId, agentId);
         if (insertedId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedId, "Couldn't create the scanning job");
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
+        ServiceLocator.getAuditService().insertChange("2", "" + categoryId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "122", "");
         
         return "{\"result\":\"success\",\"id\":" + insertedId + "}";
     }
@@ -1791,7 +1791,7 @@ public class TestRestService implements ImportTask,
         
         // --- test --------------------------------------------------------
         
-        int insertedTestId = ServiceRegistry.getAuditService().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
+        int insertedTestId = ServiceLocator.getAuditService().insertTest(testTitle, "" + estimatedTime_long, user_id, editorId, "" + futureFather);
         
         if (insertedTestId <= 0)
         {
@@ -1800,7 +1800,7 @@ public class TestRestService implements ImportTask,
         
         // --- test content ----------------------------------------------------
       
-        int insertedTestContentId = ServiceRegistry.getAuditService().insertTestContent(
+        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
             "" + insertedTestId, 
             estimatedTime, 
             "0", 
@@ -1820,7 +1820,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
         }
 
-        int insertedTimetagRelId = ServiceRegistry.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -1829,14 +1829,14 @@ public class TestRestService implements ImportTask,
         // --- mark as created ---------------------------------------------
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
-            "" + sess.getAttribute("user_id"), "1", TreeNode2.formatId((short)6, insertedTestId) + " " + testTitle);
+        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+            "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + testTitle);
             
         // --- related url ------------------------------------------------------
         
         if (refUrl.length() > 0)
         {
-            ServiceRegistry.getAuditService().insertRelatedUrl("" + insertedTestContentId, refUrl);
+            ServiceLocator.getAuditService().insertRelatedUrl("" + insertedTestContentId, refUrl);
         }               
         
         // --- custom fields ----------------------------------------------------
@@ -1876,7 +1876,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
         }
     
-        int tmpResult = AgentUtils.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
+        int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
         if (tmpResult < 0)
         {
             return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -1947,7 +1947,7 @@ public class TestRestService implements ImportTask,
         String user_id = "" + sess.getAttribute("user_id");
         String timestamp_id = "" + sess.getAttribute("timetag_id");
         
-        HashMap models_requirement = ServiceRegistry.getReportService().runQuery((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
+        HashMap models_requirement = ServiceLocator.getReportService().runQuery((short)1003, "SELECT A.folder_id, A.folder_name, B.folder_id FROM table_folder A LEFT JOIN table_folder B ON A.folder_id = B.folder_id_2 ORDER BY A.folder_id, B.folder_name");
         HashMap elements_requirement = null;
         HashMap attributes_requirement = null;
         
@@ -1955,20 +1955,20 @@ public class TestRestService implements ImportTask,
         
         if (treeType.equals("5"))
         {
-            elements_requirement = ServiceRegistry.getReportService().runQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
-            attributes_requirement = ServiceRegistry.getReportService().runQuery((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.currentSpecificationRevisionCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getReportService().runQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, specification_id, specification_name FROM table_spec, table_folder WHERE table_spec.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, specification_name"));
+            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_spec.specification_id, specification_name, specification_description, status, priority FROM table_spec, table_spec_data, table_spec_data_tag WHERE 1=1 #condition_current_revision_spec#".replaceAll("#condition_current_revision_spec#", SqlQueryBuilder.currentSpecificationRevisionCondition("" + AppSettings.maxRecentItems)));
             entityType = 5;
         }
         else if (treeType.equals("4"))
         {
-            elements_requirement = ServiceRegistry.getReportService().runQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
-            attributes_requirement = ServiceRegistry.getReportService().runQuery((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.currentRequirementRevisionCondition("" + AppSettings.maxRecentItems)));
+            elements_requirement = ServiceLocator.getReportService().runQuery((short)1003, "SELECT table_folder.folder_id, table_folder.folder_name, requirement_id, requirement_name FROM table_req_int, table_folder WHERE table_req_int.folder_id=table_folder.folder_id #sort_clause#".replaceFirst("#sort_clause#","ORDER BY folder_id, requirement_name"));
+            attributes_requirement = ServiceLocator.getReportService().runQuery((short)1008, "SELECT table_req_int.requirement_id, requirement_name, requirement_description, status, priority FROM table_req_int, table_req_int_data, table_req_int_data_tag WHERE 1=1 #condition_current_revision_reqint#".replaceAll("#condition_current_revision_reqint#", SqlQueryBuilder.currentRequirementRevisionCondition("" + AppSettings.maxRecentItems)));
             entityType = 4;
         }
         
-        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getFolderRoot(destFolderId)), "object/@id");
-        String elementName = ServiceRegistry.getConfigService().getFolderName(srcFolderId);
-        Vector foldersV = AgentUtils.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getSubfolders(destFolderId)), "//object"));
+        String rootFolderName = CXmlDocumentFactory.getNodeStringValueFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getFolderRoot(destFolderId)), "object/@id");
+        String elementName = ServiceLocator.getConfigService().getFolderName(srcFolderId);
+        Vector foldersV = ErrorHandler2.getFolderNames(CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSubfolders(destFolderId)), "//object"));
         
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "creating folder " + elementName + " in " + destFolderId);
         
@@ -2065,7 +2065,7 @@ public class TestRestService implements ImportTask,
         
         // create a test
         
-        int insertedTestId = ServiceRegistry.getAuditService().insertTest(strName, "1000", user_id, user_id, parentFolderId);
+        int insertedTestId = ServiceLocator.getAuditService().insertTest(strName, "1000", user_id, user_id, parentFolderId);
         if (insertedTestId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test");
@@ -2081,7 +2081,7 @@ public class TestRestService implements ImportTask,
         String design = "";
         String dependencies = "";
         String expected = "";
-        int insertedTestContentId = ServiceRegistry.getAuditService().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
+        int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent("" + insertedTestId, plannedTime, progress, category, testType, design, charter, dependencies, expected, "0", "0", "", "1");
         if (insertedTestContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
@@ -2089,7 +2089,7 @@ public class TestRestService implements ImportTask,
         
         System.out.println("- - - -> insertedTestContentId = " + insertedTestContentId);
         
-        int insertedTimetagRelId = ServiceRegistry.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -2097,8 +2097,8 @@ public class TestRestService implements ImportTask,
         
         // insert change
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
-            "" + sess.getAttribute("user_id"), "1", TreeNode2.formatId((short)6, insertedTestId) + " " + strName);
+        ServiceLocator.getAuditService().insertChange("6", "" + insertedTestId, CCalendarUtils.calendarToString(future),
+            "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)6, insertedTestId) + " " + strName);
 
         int order = 2;
         String note = "";
@@ -2109,7 +2109,7 @@ public class TestRestService implements ImportTask,
             String description = ((CNameAndDescriptionDescriptor)v.get(i)).description;
             
             // create a testcase content
-            int insertedTestcaseContentId = ServiceRegistry.getAuditService().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
+            int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", description, note, expected, "" + order, "1");
             if (insertedTestcaseContentId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -2121,7 +2121,7 @@ public class TestRestService implements ImportTask,
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
             
             // create a testcase
-            insertedTestcaseId = ServiceRegistry.getAuditService().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
+            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + i, testcaseName, "0", "1", "" + insertedTestId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
@@ -2131,21 +2131,21 @@ public class TestRestService implements ImportTask,
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
             
-            if (ServiceRegistry.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
             // LATEST...
-            if (ServiceRegistry.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
                     
             // insert change on the new testcase...
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceRegistry.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
-                "" + sess.getAttribute("user_id"), "1", TreeNode2.formatId((short)7, insertedTestcaseId) + " " + testcaseName);
+            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         
         return JsonApiHelper.idResponse(insertedTestId);
@@ -2270,7 +2270,7 @@ public class TestRestService implements ImportTask,
         if (!JsonApiHelper.getFormItemValue(oldJsonContent, 1).equals(JsonApiHelper.getFormItemValue(newJsonContent, 1)))
         {
             modified = true;
-            result = ServiceRegistry.getLogService().renameTest("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
+            result = ServiceLocator.getLogService().renameTest("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't rename the test");
@@ -2288,7 +2288,7 @@ public class TestRestService implements ImportTask,
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area) ||
             !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
         {
-            String assetId = ServiceRegistry.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2296,7 +2296,7 @@ public class TestRestService implements ImportTask,
             
             try
             {
-                version = Integer.parseInt(ServiceRegistry.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
@@ -2308,7 +2308,7 @@ public class TestRestService implements ImportTask,
             
             if (!JsonApiHelper.getFormItemValue(oldJsonContent, 6).equals(JsonApiHelper.getFormItemValue(newJsonContent, 6)))
             {
-                result = ServiceRegistry.getLogService().updateTestEstimatedTime("" + testId, "" + plannedTime);
+                result = ServiceLocator.getLogService().updateTestEstimatedTime("" + testId, "" + plannedTime);
                 if (result < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't change test estimated time");
@@ -2319,7 +2319,7 @@ public class TestRestService implements ImportTask,
             String gherkin = JsonApiHelper.findFormItemValue(newJsonContent, 31);
             
             // add new version
-            int insertedTestContentId = ServiceRegistry.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(newJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(oldJsonContent, 11), 
@@ -2342,14 +2342,14 @@ public class TestRestService implements ImportTask,
             modified = true;
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceRegistry.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
             
             // --- custom fields ----------------------------------------------------
             
-            int tmpResult = AgentUtils.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
+            int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -2357,21 +2357,21 @@ public class TestRestService implements ImportTask,
 
             // --- related url ------------------------------------------------------------
             
-            tmpResult = ServiceRegistry.getAuditService().insertRelatedUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
+            tmpResult = ServiceLocator.getAuditService().insertRelatedUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert change related url");
             }
             
             // insert changes for each modification
-            tmpResult = AgentUtils.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert changes on the test");
             }
             
-            tmpResult = AgentUtils.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            tmpResult = ErrorHandler2.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"));
             if (tmpResult < 0)
             {
@@ -2505,7 +2505,7 @@ public class TestRestService implements ImportTask,
 
         if (!JsonApiHelper.sameStringMap(oldValues, newValues))
         {
-            String assetId = ServiceRegistry.getConfigService().getTestAssetRule("" + testId);
+            String assetId = ServiceLocator.getConfigService().getTestAssetRule("" + testId);
             if ((assetId == null) || (assetId.trim().length() == 0))
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't get the test asset rule");
@@ -2514,12 +2514,12 @@ public class TestRestService implements ImportTask,
             int version = 1;
             try
             {
-                version = Integer.parseInt(ServiceRegistry.getConfigService().getTestVersion("" + testId));
+                version = Integer.parseInt(ServiceLocator.getConfigService().getTestVersion("" + testId));
             }
             catch (NumberFormatException nfe) {}
             
             // add new version
-            int insertedTestContentId = ServiceRegistry.getAuditService().insertTestContent(
+            int insertedTestContentId = ServiceLocator.getAuditService().insertTestContent(
                 "" + testId, 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 10), 
                 "" + JsonApiHelper.getFormItemIntValue(testJsonContent, 11), 
@@ -2540,13 +2540,13 @@ public class TestRestService implements ImportTask,
             }
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceRegistry.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
             
             // insert changes for each modification
-            int tmpResult = AgentUtils.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            int tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
             if (tmpResult < 0)
             {
@@ -2580,20 +2580,20 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceRegistry.getConfigService().getTestOwnerId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestOwnerId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceRegistry.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceRegistry.getLogService().updateTestOwner(testId, userId);
+        int result = ServiceLocator.getLogService().updateTestOwner(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceRegistry.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "80", oldUserName + " --> " + newUserName);
         }
         
@@ -2623,20 +2623,20 @@ public class TestRestService implements ImportTask,
         String oldUserName = "";
         try
         {
-            int oldUserId = Integer.parseInt(ServiceRegistry.getConfigService().getTestAssigneeId(testId));
+            int oldUserId = Integer.parseInt(ServiceLocator.getConfigService().getTestAssigneeId(testId));
             if (oldUserId > 0)
             {
-                oldUserName = ServiceRegistry.getConfigService().getUserName("" + oldUserId);
+                oldUserName = ServiceLocator.getConfigService().getUserName("" + oldUserId);
             }
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceRegistry.getLogService().updateTestAssignee(testId, userId);
+        int result = ServiceLocator.getLogService().updateTestAssignee(testId, userId);
         if (result > 0)
         {
-            String newUserName = ServiceRegistry.getConfigService().getUserName(userId);
+            String newUserName = ServiceLocator.getConfigService().getUserName(userId);
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+            ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
                 "" + sess.getAttribute("user_id"), "79", oldUserName + " --> " + newUserName);
         }
         
@@ -2677,7 +2677,7 @@ public class TestRestService implements ImportTask,
         }
         
         System.out.println("- - - - sortedTestcaseIdIndexHashmap = " + sortedTestcaseIdIndexHashmap);
-        ServiceRegistry.getSecurityService().sortTestcases(sortedTestcaseIdIndexHashmap, testId);
+        ServiceLocator.getSecurityService().sortTestcases(sortedTestcaseIdIndexHashmap, testId);
         return JsonApiHelper.statusResponse(1);
     }
     
@@ -2695,7 +2695,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        ServiceRegistry.getLogService().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
+        ServiceLocator.getLogService().setTestEstimatedTime(testId, Long.parseLong(estimatedTime));
         return JsonApiHelper.successResponse();
     }
     
@@ -2714,7 +2714,7 @@ public class TestRestService implements ImportTask,
         }
         
         String output = JsonApiHelper.readRequestBody(req);
-        ServiceRegistry.getLogService().updateScanningJob(scanningJobId, scanningJobStatus, output);
+        ServiceLocator.getLogService().updateScanningJob(scanningJobId, scanningJobStatus, output);
         return JsonApiHelper.successResponse();
     }
     
@@ -2750,8 +2750,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testContentId = ServiceRegistry.getConfigService().getTestContentId(testId);
-        return JsonApiHelper.statusResponse(ServiceRegistry.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
+        String testContentId = ServiceLocator.getConfigService().getTestContentId(testId);
+        return JsonApiHelper.statusResponse(ServiceLocator.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
     }
     
     public static String setTestAttributeValue(HttpSession sess, String testId, String attributeType, String attributeId, String attributeValue)
@@ -2786,18 +2786,18 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(attributeType);
+        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceRegistry.getAuditService().insertStringAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().insertStringAttributeValue(testId, attributeId, attributeValue);
                 break;
             case 2:
-                result = ServiceRegistry.getAuditService().insertIntegerAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().insertIntegerAttributeValue(testId, attributeId, attributeValue);
                 break;
             case 3:
-                result = ServiceRegistry.getAuditService().insertBooleanAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().insertBooleanAttributeValue(testId, attributeId, attributeValue);
                 break;
             default:
                 break;
@@ -2832,18 +2832,18 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(attributeType);
+        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceRegistry.getCacheService().deleteStringAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteStringAttributeValue(testId, attributeId);
                 break;
             case 2:
-                result = ServiceRegistry.getCacheService().deleteIntegerAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteIntegerAttributeValue(testId, attributeId);
                 break;
             case 3:
-                result = ServiceRegistry.getCacheService().deleteBooleanAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteBooleanAttributeValue(testId, attributeId);
                 break;
             default:
                 break;
@@ -2887,15 +2887,15 @@ public class TestRestService implements ImportTask,
         // requirements currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsRequirements(testIdsV, "" + sess.getAttribute("timetag_id"))), "//object/@id");
         Vector previousRequirementIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
             previousRequirementIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        ServiceRegistry.getCacheService().deleteWhere("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
-        int result = ServiceRegistry.getAuditService().linkRequirements(connectorIndexShort, requirementIdsV, testId);
+        ServiceLocator.getCacheService().deleteWhere("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
+        int result = ServiceLocator.getAuditService().linkRequirements(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.connectorTypes[connectorIndexShort] == 1)
         {
@@ -2913,7 +2913,7 @@ public class TestRestService implements ImportTask,
             for (Integer integer : (Vector<Integer>) previousRequirementIdsV)
             {
                 int requirementId = integer;
-                if (!requirementIdsV.contains(requirementId) && ServiceRegistry.getConfigService().getRequirementTestCount("" + requirementId).equals("0"))
+                if (!requirementIdsV.contains(requirementId) && ServiceLocator.getConfigService().getRequirementTestCount("" + requirementId).equals("0"))
                 {
                     RequirementCoverage.updateCoverage(requirementId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
                 }
@@ -2921,7 +2921,7 @@ public class TestRestService implements ImportTask,
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "30", new ItemListDescription((short)4, requirementIdsV).toText());
         
         return JsonApiHelper.statusResponse(result);
@@ -2951,14 +2951,14 @@ public class TestRestService implements ImportTask,
         // specifications currently linked to the test
         Vector testIdsV = new Vector();
         testIdsV.add("" + testId);
-        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
+        NodeList linkedList = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsSpecifications(testIdsV, "" + sess.getAttribute("timetag_id"))), "//specification/@id");
         Vector previousSpecificationIdsV = new Vector();
         for (int i = 0; i < linkedList.getLength(); i++)
         {
             previousSpecificationIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        int result = ServiceRegistry.getAuditService().linkSpecifications(specificationIdsV, testId);
+        int result = ServiceLocator.getAuditService().linkSpecifications(specificationIdsV, testId);
         
         // newly covered specifications
         for (Integer integer : (Vector<Integer>) specificationIdsV)
@@ -2974,14 +2974,14 @@ public class TestRestService implements ImportTask,
         for (Integer integer : (Vector<Integer>) previousSpecificationIdsV)
         {
             int specificationId = integer;
-            if (!specificationIdsV.contains(specificationId) && ServiceRegistry.getConfigService().getSpecificationTestCount("" + specificationId).equals("0"))
+            if (!specificationIdsV.contains(specificationId) && ServiceLocator.getConfigService().getSpecificationTestCount("" + specificationId).equals("0"))
             {
                 ReportStatusPriority.updateSpecificationCoverage(specificationId, false, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
             }
         }
         
         Calendar future = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
+        ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "20", new ItemListDescription((short)5, specificationIdsV).toText());
         
         return JsonApiHelper.statusResponse(result);
@@ -3047,15 +3047,15 @@ public class TestRestService implements ImportTask,
         for (int i = 0; i < testIdsV.size(); i++)
         {
             int movedTestId = Integer.parseInt((String)testIdsV.get(i));
-            result = ServiceRegistry.getLogService().moveTest("" + movedTestId, destParentFolderId);
+            result = ServiceLocator.getLogService().moveTest("" + movedTestId, destParentFolderId);
             if (result < 0)
             {
                 return JsonApiHelper.statusResponse(result);
             }
             
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
-                "" + sess.getAttribute("user_id"), "90", TreeNode2.formatIdString((short)3, destParentFolderId));
+            ServiceLocator.getAuditService().insertChange("6", "" + movedTestId, CCalendarUtils.calendarToString(future),
+                "" + sess.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3, destParentFolderId));
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -3075,11 +3075,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getLogService().setFreezeStatus("table_test", "test_id", testId, "1");
+        int result = ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -3099,11 +3099,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getLogService().setFreezeStatus("table_test", "test_id", testId, "0");
+        int result = ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -3112,7 +3112,7 @@ public class TestRestService implements ImportTask,
     public static String approveTest(HttpSession sess, String testId, String approvalKey, String approvalComment)
     {
         CLocalization localization = (CLocalization)sess.getAttribute("localization");
-        if (AppSettings.licenses.get("ZENRANO_REG") == null)
+        if (AppSettings.pluginVersions.get("ZENRANO_REG") == null)
         {
             return JsonApiHelper.forbiddenResponse(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
@@ -3130,10 +3130,10 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.approveItem(sess, (short)6, testId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceRegistry.getLogService().setFreezeStatus("table_test", "test_id", testId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -3142,7 +3142,7 @@ public class TestRestService implements ImportTask,
     public static String getTestApprovals(HttpSession sess, String testId)
     {
         CLocalization localization = (CLocalization)sess.getAttribute("localization");
-        if (AppSettings.licenses.get("ZENRANO_REG") == null)
+        if (AppSettings.pluginVersions.get("ZENRANO_REG") == null)
         {
             return JsonApiHelper.forbiddenResponse(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
         }
@@ -3178,11 +3178,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getCacheService().deleteTests(testIdsV);
+        int result = ServiceLocator.getCacheService().deleteTests(testIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChanges("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getAuditService().insertChanges("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -3196,7 +3196,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return JsonApiHelper.validateShort(ServiceRegistry.getConfigService().getTestcaseFreezeStatus(testcaseId), "freezeStatus");
+        return JsonApiHelper.validateShort(ServiceLocator.getConfigService().getTestcaseFreezeStatus(testcaseId), "freezeStatus");
     }
     
     public static String createTestcase(HttpSession sess, HttpServletRequest req, String testId)
@@ -3331,7 +3331,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceRegistry.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3341,7 +3341,7 @@ public class TestRestService implements ImportTask,
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "(first) testcase index: " + firstIndex);
         Calendar future = CCalendarUtils.getTimezonedInstance();
         
-        int insertedTestcaseContentId = ServiceRegistry.getAuditService().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
+        int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, description, reference, "2", "1");
         if (insertedTestcaseContentId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase content");
@@ -3351,19 +3351,19 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase...");
-            insertedTestcaseId = ServiceRegistry.getAuditService().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, testcaseName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
-            if (ServiceRegistry.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
-            if (ServiceRegistry.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
@@ -3403,15 +3403,15 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
             }
             
-            int tmpResult = AgentUtils.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+            int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceRegistry.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
-                "" + sess.getAttribute("user_id"), "1", TreeNode2.formatId((short)7, insertedTestcaseId) + " " + testcaseName);
+            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
         }
         else
         {
@@ -3420,19 +3420,19 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(testcaseName, paramNames, paramValues, row) : testcaseName;
-                insertedTestcaseId = ServiceRegistry.getAuditService().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
+                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, automated ? "1" : "0", enabled ? "1" : "0", "" + testId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't create the testcase");
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + row + ")...");
-                if (ServiceRegistry.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+                if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceRegistry.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+                if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
                 }
@@ -3446,19 +3446,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceRegistry.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceRegistry.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceRegistry.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3503,15 +3503,15 @@ public class TestRestService implements ImportTask,
                     return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
                 }
                 
-                int tmpResult = AgentUtils.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+                int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
                 if (tmpResult < 0)
                 {
                     return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + row + ")...");
-                ServiceRegistry.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
-                    "" + sess.getAttribute("user_id"), "1", TreeNode2.formatId((short)7, insertedTestcaseId) + " " + testcaseName);
+                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                    "" + sess.getAttribute("user_id"), "1", NodeInfo2.bracketedIdFor((short)7, insertedTestcaseId) + " " + testcaseName);
             }
         }
         
@@ -3550,7 +3550,7 @@ public class TestRestService implements ImportTask,
         String testcaseIndex = JsonApiHelper.getFormItemValue(jsonContent, 0);
         
         // read the reusable testcase
-        Node reusableNode = ServiceRegistry.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.defaultLocalization, "" + AppSettings.maxRecentItems);
+        Node reusableNode = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, false, AppSettings.localization, "" + AppSettings.maxRecentItems);
         String reusableName = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='2']/@value");
         String reusableField8 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='8']/@value");
         String reusableField3 = CXmlDocumentFactory.getNodeStringValueFromXPath(reusableNode, "//formItem[@id='3']/@value");
@@ -3664,7 +3664,7 @@ public class TestRestService implements ImportTask,
         }
         else
         {
-            if (ServiceRegistry.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
+            if (ServiceLocator.getConfigService().countByTwoColumns("table_case", "testcase_index", testcaseIndex, "test_id", "" + testId) > 0)
             {
                 return JsonApiHelper.errorResponse("Index already used");
             }
@@ -3678,15 +3678,15 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase...");
-            insertedTestcaseId = ServiceRegistry.getAuditService().insertReusableTestcaseLink("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+            insertedTestcaseId = ServiceLocator.getAuditService().insertReusableTestcaseLink("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase...");
-            ServiceRegistry.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
-                "" + sess.getAttribute("user_id"), "127", TreeNode2.formatIdString((short)38, reusableTestcaseId) + " " + reusableName);
+            ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
         }
         else
         {
@@ -3695,7 +3695,7 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(reusableName, paramNames, paramValues, row) : reusableName;
-                insertedTestcaseId = ServiceRegistry.getAuditService().insertReusableTestcaseLink("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+                insertedTestcaseId = ServiceLocator.getAuditService().insertReusableTestcaseLink("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
@@ -3711,19 +3711,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceRegistry.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceRegistry.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceRegistry.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3734,8 +3734,8 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase " + row + "...");
-                ServiceRegistry.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
-                    "" + sess.getAttribute("user_id"), "127", TreeNode2.formatIdString((short)38, reusableTestcaseId) + " " + reusableName);
+                ServiceLocator.getAuditService().insertChange("7", "" + insertedTestcaseId, CCalendarUtils.calendarToString(future),
+                    "" + sess.getAttribute("user_id"), "127", NodeInfo2.bracketedNameFor((short)38, reusableTestcaseId) + " " + reusableName);
             }
         }
         
@@ -3773,10 +3773,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve testcase id");
         }
         
-        String testId = ServiceRegistry.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId);
+            String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId);
             int oldIndex = -1;
             String unusedText = "";
             int unusedFirst = 0;
@@ -3893,7 +3893,7 @@ public class TestRestService implements ImportTask,
             {
                 try
                 {
-                    oldIndex = Integer.parseInt(ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId));
+                    oldIndex = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 oldName = newName;
@@ -3901,15 +3901,15 @@ public class TestRestService implements ImportTask,
                 oldEnabled = newEnabled;
             }
             
-            if (oldIndex != newIndex && ServiceRegistry.getConfigService().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
+            if (oldIndex != newIndex && ServiceLocator.getConfigService().countByTwoColumnsExcludingId("table_case", "testcase_index", "" + newIndex, "test_id", testId, "case_id", "" + testcaseId) > 0)
             {
-                return JsonApiHelper.resultResponse(result, AppSettings.defaultLocalization.getTerm("error.resolution.Set_index_not_already_in_use"));
+                return JsonApiHelper.resultResponse(result, AppSettings.localization.getTerm("error.resolution.Set_index_not_already_in_use"));
             }
             
             String testExecutability = null;
             if (oldIndex != newIndex || !oldName.equals(newName) || oldAutomated != newAutomated || oldEnabled != newEnabled)
             {
-                result = ServiceRegistry.getLogService().updateTestcase("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
+                result = ServiceLocator.getLogService().updateTestcase("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
                 if (oldAutomated != newAutomated || oldEnabled != newEnabled)
                 {
                     testExecutability = TestExecutability.compute("" + testId);
@@ -3927,45 +3927,45 @@ public class TestRestService implements ImportTask,
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_html_area_old, tmpTypeAndValuesHt_html_area)
                     || !JsonApiHelper.sameIntStringMap(tmpTypeAndValuesHt_string_choice_old, tmpTypeAndValuesHt_string_choice))
                 {
-                    String procedure = ServiceRegistry.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
-                    String contentStatus = ServiceRegistry.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String procedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                    String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                     try
                     {
-                        version = Integer.parseInt(ServiceRegistry.getConfigService().getTestcaseVersion("" + testcaseId));
+                        version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
                     }
                     catch (NumberFormatException nfe) {}
                     
-                    int insertedTestcaseContentId = ServiceRegistry.getAuditService().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
+                    int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedure, newDescription, newReference, contentStatus, "" + (version + 1));
                     if (insertedTestcaseContentId < 0)
                     {
                         return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                     }
                     
-                    int seq = ServiceRegistry.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                    int seq = ServiceLocator.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                     if (seq < 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                     }
                     
-                    if (ServiceRegistry.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                    if (ServiceLocator.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                     }
                     
-                    int tmpResult = AgentUtils.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+                    int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
                     if (tmpResult < 0)
                     {
                         return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
                     }
                     
-                    tmpResult = AgentUtils.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
+                    tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
                         "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
                     if (tmpResult < 0)
                     {
                         return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert changes on the testcase");
                     }
                     
-                    tmpResult = AgentUtils.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testcaseId,
+                    tmpResult = ErrorHandler2.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testcaseId,
                         "" + sess.getAttribute("user_id"));
                     if (tmpResult < 0)
                     {
@@ -4009,10 +4009,10 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Couldn't retrieve procedure");
         }
         
-        String testId = ServiceRegistry.getConfigService().getTestIdOfTestcase("" + testcaseId);
+        String testId = ServiceLocator.getConfigService().getTestIdOfTestcase("" + testcaseId);
         if (testId != null && testId.length() != 0)
         {
-            String oldProcedure = ServiceRegistry.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+            String oldProcedure = ServiceLocator.getConfigService().getTestcaseProcedure("" + testcaseId, "" + sess.getAttribute("timetag_id"));
             String testcaseJsonContent = getTestcaseWithFrozenFlag(sess, "" + testcaseId, "0");
             String description = JsonApiHelper.findFormItemContent(testcaseJsonContent, 6);
             String reference = JsonApiHelper.getFormItemValue(testcaseJsonContent, 7);
@@ -4020,31 +4020,31 @@ public class TestRestService implements ImportTask,
             int unusedStatus = -1;
             if (!oldProcedure.equals(newProcedure))
             {
-                String contentStatus = ServiceRegistry.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
+                String contentStatus = ServiceLocator.getConfigService().getTestcaseContentStatus("" + testcaseId, "" + sess.getAttribute("timetag_id"));
                 try
                 {
-                    version = Integer.parseInt(ServiceRegistry.getConfigService().getTestcaseVersion("" + testcaseId));
+                    version = Integer.parseInt(ServiceLocator.getConfigService().getTestcaseVersion("" + testcaseId));
                 }
                 catch (NumberFormatException nfe) {}
                 
-                int insertedTestcaseContentId = ServiceRegistry.getAuditService().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
+                int insertedTestcaseContentId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", newProcedure, description, reference, contentStatus, "" + (version + 1));
                 if (insertedTestcaseContentId < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                 }
                 
-                int seq = ServiceRegistry.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                int seq = ServiceLocator.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                 if (seq < 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceRegistry.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                if (ServiceLocator.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                 }
                 
-                int tmpResult = AgentUtils.insertFieldChange("50", oldProcedure, newProcedure, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
+                int tmpResult = ErrorHandler2.insertFieldChange("50", oldProcedure, newProcedure, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
                     "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
                 if (tmpResult < 0)
                 {
@@ -4060,7 +4060,7 @@ public class TestRestService implements ImportTask,
     
     public static String getTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4077,7 +4077,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getTestcaseOrReusableWithFrozenFlag(HttpSession sess, String testcaseId, String frozen)
@@ -4094,16 +4094,16 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
         Object unused = null;
         Node node;
         if (reusableTestcaseId.equals("0"))
         {
-            node = ServiceRegistry.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getConfigService().getTestcaseForm(testcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         else
         {
-            node = ServiceRegistry.getConfigService().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+            node = ServiceLocator.getConfigService().getReusableTestcaseForm(reusableTestcaseId, Boolean.parseBoolean(frozen), (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
         }
         
         return CConversionUtils.xmlToJson(node);
@@ -4117,7 +4117,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceRegistry.getConfigService().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getConfigService().getTestcaseSummary(testcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getReusableTestcaseSummary(HttpSession sess, String reusableTestcaseId)
@@ -4128,7 +4128,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return ServiceRegistry.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4145,7 +4145,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        Node node = ServiceRegistry.getConfigService().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        Node node = ServiceLocator.getConfigService().getTestcaseRevision(testcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("item not found!");
@@ -4168,7 +4168,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceRegistry.getConfigService().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
+        String procedure = ServiceLocator.getConfigService().getTestcaseProcedure(testcaseId, "" + sess.getAttribute("timetag_id"));
         // read-only when the user can't edit procedures or when the testcase is frozen
         String readOnly = "\"readOnly\":"
             + (JsonApiHelper.validateRight(sess, 633) == null && !frozen.equals("1") && !frozen.equals("true") ? "\"false\"" : "\"true\"");
@@ -4191,7 +4191,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String procedure = ServiceRegistry.getConfigService().getTestcaseProcedureRevision(testcaseId, revisionNumber);
+        String procedure = ServiceLocator.getConfigService().getTestcaseProcedureRevision(testcaseId, revisionNumber);
         return new StringBuilder().append("{\"form\":{\"formItem\":[{\"id\":50,").append("\"readOnly\":\"true\"")
             .append(",\"type\":\"procedure\",\"name\":\"")
             .append(((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure"))
@@ -4206,7 +4206,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
         int id = -1;
         try
         {
@@ -4219,7 +4219,7 @@ public class TestRestService implements ImportTask,
     
     public static String getReusableTestcaseTree(HttpSession sess, String testId)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseTree(testId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getLinkedReusableTestcaseSummary(HttpSession sess, String testcaseId)
@@ -4230,8 +4230,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return ServiceRegistry.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        return ServiceLocator.getConfigService().getReusableTestcaseSummary(reusableTestcaseId, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id"));
     }
     
     public static String getTestcaseWithReusable(HttpSession sess, String testcaseId)
@@ -4242,8 +4242,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseWithReusable(testcaseId, reusableTestcaseId, true, (CLocalization)sess.getAttribute("localization"), "" + sess.getAttribute("timetag_id")));
     }
     
     public static String getLinkedReusableTestcaseRevision(HttpSession sess, String testcaseId, String revisionNumber)
@@ -4260,8 +4260,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        Node node = ServiceRegistry.getConfigService().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        Node node = ServiceLocator.getConfigService().getReusableTestcaseRevision(reusableTestcaseId, revisionNumber, (CLocalization)sess.getAttribute("localization"));
         if (node == null)
         {
             return JsonApiHelper.errorResponse("error fetching data");
@@ -4278,8 +4278,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceRegistry.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedure(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4299,8 +4299,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        String procedure = ServiceRegistry.getConfigService().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        String procedure = ServiceLocator.getConfigService().getReusableTestcaseProcedureByTimetag(reusableTestcaseId, "" + sess.getAttribute("timetag_id"));
         return "{\"form\":{\"formItem\":[{\"id\":50,\"readOnly\":\"true\",\"type\":\"procedure\",\"name\":\""
             + ((CLocalization)sess.getAttribute("localization")).getTerm("label.Procedure") + "\",\"value\":\""
             + CTextUtils.escapeJsonValue(procedure) + "\"}]}}";
@@ -4314,8 +4314,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String reusableTestcaseId = ServiceRegistry.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getReusableTestcaseAttributes(reusableTestcaseId));
+        String reusableTestcaseId = ServiceLocator.getConfigService().getReusableTestcaseIdOfTestcase(testcaseId);
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getReusableTestcaseAttributes(reusableTestcaseId));
     }
     
     public static String getTestcaseParents(HttpSession sess, String testcaseId)
@@ -4326,7 +4326,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseParents(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParents(testcaseId));
     }
     
     public static String getTestcaseRecord(HttpSession sess, String testcaseId)
@@ -4337,7 +4337,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getRecord("table_case", "case", testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getRecord("table_case", "case", testcaseId));
     }
     
     public static String getTestcaseParameters(HttpSession sess, String testcaseId)
@@ -4348,7 +4348,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseParameters(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseParameters(testcaseId));
     }
     
     public static String getTestcaseCustomFields(HttpSession sess, String testcaseId)
@@ -4359,7 +4359,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getCustomFields("7", testcaseId, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getTestcaseDetails(HttpSession sess, String testcaseId)
@@ -4370,7 +4370,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseDetails(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseDetails(testcaseId));
     }
     
     public static String getTestcaseAttributes(HttpSession sess, String testcaseId)
@@ -4381,17 +4381,17 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getTestcaseAttributes(testcaseId));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getTestcaseAttributes(testcaseId));
     }
     
     public static String getAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getAttributes());
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttributes());
     }
     
     public static String getLocalizedAttributes(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedAttributes((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getAttributeDetails(HttpSession sess, String attributeId, String attributeType)
@@ -4408,18 +4408,18 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(attributeType);
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getParameters());
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameters());
     }
     
     public static String getLocalizedParameters(HttpSession sess)
     {
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getLocalizedParameters((CLocalization)sess.getAttribute("localization")));
     }
     
     public static String getParameterDetails(HttpSession sess, String parameterId, String parameterType)
@@ -4436,8 +4436,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(parameterType);
-        return CConversionUtils.xmlToJson(ServiceRegistry.getConfigService().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
+        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
+        return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
     public static String setTestcaseCustomFieldValue(HttpSession sess, String testcaseId, String customFieldType, String customFieldId, String customFieldValue)
@@ -4472,8 +4472,8 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        String testcaseContentId = ServiceRegistry.getConfigService().getTestcaseContentId(testcaseId);
-        return JsonApiHelper.statusResponse(ServiceRegistry.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
+        String testcaseContentId = ServiceLocator.getConfigService().getTestcaseContentId(testcaseId);
+        return JsonApiHelper.statusResponse(ServiceLocator.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
     }
     
     public static String setTestcaseParameterValue(HttpSession sess, String testcaseId, String parameterType, String parameterId, String parameterValue)
@@ -4508,18 +4508,18 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(parameterType);
+        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceRegistry.getAuditService().insertStringParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().insertStringParamValue(testcaseId, parameterId, parameterValue);
                 break;
             case 2:
-                result = ServiceRegistry.getAuditService().insertIntegerParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().insertIntegerParamValue(testcaseId, parameterId, parameterValue);
                 break;
             case 3:
-                result = ServiceRegistry.getAuditService().insertBooleanParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().insertBooleanParamValue(testcaseId, parameterId, parameterValue);
                 break;
             default:
                 break;
@@ -4558,18 +4558,18 @@ public class TestRestService implements ImportTask,
             }
         }
         
-        short typeNumber = AgentUtils.parseTypeNumber(parameterType);
+        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceRegistry.getCacheService().deleteStringParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteStringParamValue(testcaseId, parameterId);
                 break;
             case 2:
-                result = ServiceRegistry.getCacheService().deleteIntegerParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteIntegerParamValue(testcaseId, parameterId);
                 break;
             case 3:
-                result = ServiceRegistry.getCacheService().deleteBooleanParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteBooleanParamValue(testcaseId, parameterId);
                 break;
             default:
                 break;
@@ -4626,11 +4626,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "1");
+        int result = ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
+            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -4650,11 +4650,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "0");
+        int result = ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
+            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.statusResponse(result);
@@ -4675,10 +4675,10 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.approveItem(sess, (short)7, testcaseId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceRegistry.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
+            ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
         }
         
         return result;
@@ -4705,7 +4705,7 @@ public class TestRestService implements ImportTask,
     {
         Vector testcaseIdsV = CConversionUtils.delimitedStringToStringVector(testcaseIds, ",");
         String firstTestcaseId = (String)testcaseIdsV.firstElement();
-        String testId = ServiceRegistry.getConfigService().getParentTestId(firstTestcaseId);
+        String testId = ServiceLocator.getConfigService().getParentTestId(firstTestcaseId);
         
         String errorMsg = JsonApiHelper.validateIntegerList("testcaseIds", testcaseIdsV);
         if (errorMsg != null)
@@ -4719,11 +4719,11 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceRegistry.getCacheService().deleteTestcases(testcaseIdsV);
+        int result = ServiceLocator.getCacheService().deleteTestcases(testcaseIdsV);
         if (result >= 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
-            ServiceRegistry.getAuditService().insertChanges("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
+            ServiceLocator.getAuditService().insertChanges("7", testcaseIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
             String testExecutability = TestExecutability.compute(testId);
             return "{\"result\":\"success\",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
         }

@@ -38,7 +38,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
   //-----------------------------------------------------------------------------------------------
   // TestResultsChartPanel() - Constructs piechart panel.
   //-----------------------------------------------------------------------------------------------
-  public TestResultsChartPanel(BasePanel2 caller,
+  public TestResultsChartPanel(ResultsTabsPanel caller,
                                String          title,
                                FilterableTreeNode  rootNode,
                                Hashtable          detailsTablesById,
@@ -118,7 +118,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
       int key = ((Integer) keys.nextElement()).intValue();
       // Type 5 unique ids are used here, so only stats keys that match a node in the tree get a
       // checkbox and preselection.
-      String uniqueId = TreeNode2.uniqueIdFor((short) 5, key);
+      String uniqueId = NodeInfo2.uniqueIdFor((short) 5, key);
       FilterableTreeNode temp = (FilterableTreeNode)treePanel.getNodeTable().get(uniqueId);
       if (temp != null) {
         nodeDataListForCheckbox.put(temp, stats.get(Integer.valueOf(key)));
@@ -234,7 +234,7 @@ public class TestResultsChartPanel extends BasePanel implements TreeSpecHost {
     return showingOnlySelectedNodes;
   }
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treePanel;
   }
   public ChartPanel getChartPanel() {

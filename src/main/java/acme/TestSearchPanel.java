@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
  * showFilters. Custom field selections go in versionList for tests and buildList for testcases.
  * Any code that reads or clears those fields shares this panel's state.
  */
-public class TestSearchPanel extends TabContentPanel implements SearchConfHandler, IConstantsStyle {
+public class TestSearchPanel extends AbstractEventPanel implements SearchConfHandler, IConstantsStyle {
 
     /**
      * Column layout for the tests result list, with sizes scaled by AppSettings.scaleX. Each
@@ -153,8 +153,8 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
         JPanel testCaseCustomFieldGroup = null;
 
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-            customFieldGroup = CustomFieldQueryBuilder.createCustomFieldGroup(this, testCustomFields, testCustomFieldCheckBoxes, testCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
-            testCaseCustomFieldGroup = CustomFieldQueryBuilder.createCustomFieldGroup(this, testCaseCustomFields, testCaseCustomFieldCheckBoxes, testCaseCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
+            customFieldGroup = FilterParser.createCustomFieldGroup(this, testCustomFields, testCustomFieldCheckBoxes, testCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
+            testCaseCustomFieldGroup = FilterParser.createCustomFieldGroup(this, testCaseCustomFields, testCaseCustomFieldCheckBoxes, testCaseCustomFieldValues, AppSettings.localization.getTerm("label.Custom_fields"));
         }
 
         final JPanel testsGroup = new JPanel();
@@ -362,7 +362,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
      * also replaces the testsTreeView field.
      */
     public ColumnListPanel createTestsTreeView(String criteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestsXml(criteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestsXml(criteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testsPresentationXml).getFirstChild();
         testsTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testsTreeView;
@@ -374,7 +374,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
      * other, reqCriteria, uses the "rcase" custom field aliases.
      */
     public ColumnListPanel createTestcasesTreeView(String criteria, String reqCriteria) {
-        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
+        final Node dataNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcasesXml(criteria, reqCriteria)).getFirstChild();
         final Node presentationNode = CXmlDocumentFactory.createXMLDoc(testcasesPresentationXml).getFirstChild();
         testcasesTreeView = new ColumnListPanel(parent, null, presentationNode, dataNode);
         return testcasesTreeView;
@@ -558,26 +558,26 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
         }
 
         //basic status/type/priority criteria
-        CustomFieldQueryBuilder.appendInClause(testsCriteria, "status", AppSettings.resultList);
+        FilterParser.appendInClause(testsCriteria, "status", AppSettings.resultList);
         // Each IN clause is built from the shared code lists, so the result follows AppSettings
         // rather than the checkboxes directly.
-        CustomFieldQueryBuilder.appendInClause(testsCriteria, "test_type_id", AppSettings.reportList);
-        CustomFieldQueryBuilder.appendInClause(testsCriteria, "test_priority", AppSettings.attachmentList);
+        FilterParser.appendInClause(testsCriteria, "test_type_id", AppSettings.reportList);
+        FilterParser.appendInClause(testsCriteria, "test_priority", AppSettings.attachmentList);
 
         //test fields custom filters
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testsCriteria, testCustomFieldValues, (short) 1,
                 "test", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testsCriteria, testCustomFieldValues, (short) 2,
                 "test", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testsCriteria, testCustomFieldValues, (short) 3,
                 "test", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testsCriteria, testCustomFieldValues, (short) 4,
                 "test", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testsCriteria, testCustomFieldValues, (short) 5,
                 "test", Boolean.FALSE);
 
@@ -592,19 +592,19 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
         }
 
         //testcase custom filters
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesCriteria, testCaseCustomFieldValues, (short) 1,
                 "case", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesCriteria, testCaseCustomFieldValues, (short) 2,
                 "case", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesCriteria, testCaseCustomFieldValues, (short) 3,
                 "case", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesCriteria, testCaseCustomFieldValues, (short) 4,
                 "case", Boolean.FALSE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesCriteria, testCaseCustomFieldValues, (short) 5,
                 "case", Boolean.FALSE);
 
@@ -619,19 +619,19 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
         }
 
         //testcase custom filters
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesReqCriteria, testCaseCustomFieldValues, (short) 1,
                 "rcase", Boolean.TRUE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesReqCriteria, testCaseCustomFieldValues, (short) 2,
                 "rcase", Boolean.TRUE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesReqCriteria, testCaseCustomFieldValues, (short) 3,
                 "rcase", Boolean.TRUE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesReqCriteria, testCaseCustomFieldValues, (short) 4,
                 "rcase", Boolean.TRUE);
-        CustomFieldQueryBuilder
+        FilterParser
             .appendCustomFieldSelectionDataFilter(testcasesReqCriteria, testCaseCustomFieldValues, (short) 5,
                 "rcase", Boolean.TRUE);
 
@@ -692,7 +692,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
         if (statusCheckBoxes.contains(itemSelectable)) {
             // The label is converted to its numeric code. A result that is not numeric throws
             // NumberFormatException.
-            actualCode = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short) 7, "status", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
+            actualCode = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short) 7, "status", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
             if (selected) {
                 if (!AppSettings.resultList.contains(actualCode)) {
                     AppSettings.resultList.add(actualCode);
@@ -705,7 +705,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
                 }
             }
         } else if (typeCheckBoxes.contains(itemSelectable)) {
-            actualCode = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short) 7, "type", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
+            actualCode = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short) 7, "type", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
             if (selected) {
                 if (!AppSettings.reportList.contains(actualCode)) {
                     AppSettings.reportList.add(actualCode);
@@ -716,7 +716,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
                 }
             }
         } else if (priorityCheckBoxes.contains(itemSelectable)) {
-            actualCode = Integer.parseInt(CustomFieldQueryBuilder.resolveFilterDisplayValue((short) 7, "priority", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
+            actualCode = Integer.parseInt(FilterParser.resolveFilterDisplayValue((short) 7, "priority", ((TreeCheckBox) itemSelectable).getText(), (TreeCheckBox) itemSelectable));
             if (selected) {
                 if (!AppSettings.attachmentList.contains(actualCode)) {
                     AppSettings.attachmentList.add(actualCode);
@@ -1188,13 +1188,13 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
             //save search with same old name
             if (searchId != null && AppSettings.selectedBugText != null && searchContent != null) {
                 //update row
-                if (ServiceRegistry.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
+                if (ServiceLocator.getLogService().updateSearchContent(searchId, searchContent) >= 0) {
                     setModified(false);
                 } else {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //update criteria
-                if (ServiceRegistry.getAuditService().updateSearchCriteria(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                if (ServiceLocator.getAuditService().updateSearchCriteria(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1228,7 +1228,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
                 if (customSearchName != null && searchContent != null) {
                     // This local variable hides the field. The criteria update below uses
                     // this.searchId, which holds the new id only when the insert succeeded.
-                    final int searchId = ServiceRegistry.getAuditService().insertSearch(customSearchName, "7", searchContent);
+                    final int searchId = ServiceLocator.getAuditService().insertSearch(customSearchName, "7", searchContent);
                     if (searchId >= 0) {
                         setSearchId("" + searchId);
                         setSearchName(customSearchName);
@@ -1237,7 +1237,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //update criteria
-                    if (ServiceRegistry.getAuditService().updateSearchCriteria(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                    if (ServiceLocator.getAuditService().updateSearchCriteria(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
@@ -1263,7 +1263,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
 
             if (searchPersisted) {
                 //do rename search
-                if (ServiceRegistry.getLogService().renameSearchConf(searchId, customSearchName) >= 0) {
+                if (ServiceLocator.getLogService().renameSearchConf(searchId, customSearchName) >= 0) {
                     setSearchName(customSearchName);
                     setModified(false);
                 } else {
@@ -1285,7 +1285,7 @@ public class TestSearchPanel extends TabContentPanel implements SearchConfHandle
 
         if (searchId != null) {
             //do delete search
-            if (ServiceRegistry.getCacheService().deleteSearchById(searchId) != -1) {
+            if (ServiceLocator.getCacheService().deleteSearchById(searchId) != -1) {
                 clearSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();

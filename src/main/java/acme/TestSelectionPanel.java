@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 public class TestSelectionPanel extends ResultsTabsPanel
     implements TreeNodeSource, TreeHost2 {
   protected ControlBar continueButton;
-  protected TestTreeFactory testTree;
+  protected TreeFactoryImpl2 testTree;
   private boolean showingOnlySelectedNodes = false;
   Vector testIds;
   ResultsTabsPanel parentPanel;
@@ -46,7 +46,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
 
     // set up the tree
     testIds = ((SessionResultsPanel) parentPanel).getSessionTests();
-    testTree = new TestTreeFactory(this);
+    testTree = new TreeFactoryImpl2(this);
     testTree.setMultiSelect(true);
 
     // Repeat counts come from the same test ids. They are attached only after buildTree has run.
@@ -66,7 +66,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
     // testIds must hold Integer values. Ids with no matching node in the tree are skipped without
     // error.
     for (int i = 0; i < testIds.size(); i++) {
-      String uniqueId = TreeNode2.uniqueIdFor((short) 6,
+      String uniqueId = NodeInfo2.uniqueIdFor((short) 6,
                                              ((Integer) testIds.get(i)).intValue());
 
       FilterableTreeNode foundNode = (FilterableTreeNode) testTree.getNodesByKey().get(uniqueId);
@@ -129,7 +129,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
       Vector agentIds = new Vector();
 
       for (FilterableTreeNode node : (Vector<FilterableTreeNode>) agentNodes) {
-        agentIds.add(Integer.valueOf(((TreeNode2) node.getUserObject()).getId()));
+        agentIds.add(Integer.valueOf(((NodeInfo2) node.getUserObject()).getId()));
       }
 
       ((SessionResultsPanel) parentPanel).setAgentsList(agentIds);
@@ -139,7 +139,7 @@ public class TestSelectionPanel extends ResultsTabsPanel
       Vector selectedTestIds = new Vector();
 
       for (FilterableTreeNode node : (Vector<FilterableTreeNode>) selectedTestNodes) {
-        selectedTestIds.add(Integer.valueOf(((TreeNode2) node.getUserObject()).getId()));
+        selectedTestIds.add(Integer.valueOf(((NodeInfo2) node.getUserObject()).getId()));
       }
 
       ((SessionResultsPanel) parentPanel).setConfigurationList(selectedTestIds);

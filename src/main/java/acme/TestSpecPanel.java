@@ -29,7 +29,7 @@ public class TestSpecPanel
      * Setup the dialog interface to select objects to update.
      * @param specNode The spec XML
      */
-    public TestSpecPanel(BasePanel2 parent,
+    public TestSpecPanel(ResultsTabsPanel parent,
                          String specNodeLabel,
                          FilterableTreeNode userRootNode,
                          Node specNode,
@@ -37,7 +37,7 @@ public class TestSpecPanel
                          Hashtable featuresLists) {
         super(parent);
         CTraceUtils.trace((short) 4,
-                          AppContext.traceLevel, true, "[disp test spec]  ",
+                          AppSettings.traceLevel, true, "[disp test spec]  ",
                           "disp panel list constructed");
         ControlBar controlBar = new ControlBar(0L + 2L, this);
         treeExplorer = new CopyTreeFactory(this);
@@ -65,13 +65,13 @@ public class TestSpecPanel
         treeExplorer.setSelectStateList(specNodes, (short) 2);
         treeExplorer.getTreeLayout().getSelectAllToggle().setSelected(true);
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (specNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (specNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeExplorer.expandAllFromRoot();
         }
         // 2. join UI components
         // *****************************************************
         panel = new JPanel(new BorderLayout());
-        panel.setBorder(AppContext.cellBorder);
+        panel.setBorder(AppSettings.cellBorder);
         panel.add(treeExplorer.getPanel(), BorderLayout.CENTER);
         panel.add(controlBar.getButtonPanel(), BorderLayout.SOUTH);
     }
@@ -82,7 +82,7 @@ public class TestSpecPanel
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return treeExplorer;
     }
 
@@ -103,7 +103,7 @@ public class TestSpecPanel
     @Override
     public void setShowingOnlySelectedNodes(boolean selectedOnly) {
         CTraceUtils.trace((short) 3,
-                          AppContext.traceLevel, true, "[disp test spec]  ",
+                          AppSettings.traceLevel, true, "[disp test spec]  ",
                           "setting showing only selected nodes to " + selectedOnly + "...");
         showingOnlySelected = selectedOnly;
     }
@@ -111,23 +111,23 @@ public class TestSpecPanel
     @Override
     public void submit() {
         CTraceUtils.trace((short) 3,
-                          AppContext.traceLevel, true, "[disp test spec]  ",
+                          AppSettings.traceLevel, true, "[disp test spec]  ",
                           "submit pressed");
         int selectedSpecNodeId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
         Vector selected = treeExplorer.getCheckedIdsOfType((short) 5);
-        int occurredAt = ServiceRegistry.getAuditService().countMatches(selected, "" + selectedSpecNodeId);
+        int occurredAt = ServiceLocator.getAuditService().countMatches(selected, "" + selectedSpecNodeId);
         int auditable = selected.size();
         if (occurredAt != auditable) {
-            AppContext.currentSession = null;
-            AppContext.toolbarPanel.setButtonsEnabled(false);
+            AppSettings.currentSession = null;
+            AppSettings.toolbarPanel.setButtonsEnabled(false);
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
-        ServiceRegistry.getAuditService().recordAudit(
+        ServiceLocator.getAuditService().recordAudit(
                                 "6",
                                 "" + selectedSpecNodeId,
                                 CCalendarUtils.calendarToString(changeDate),
-                                "" + AppContext.currentVersionNumber,
+                                "" + AppSettings.currentVersionNumber,
                                 "20",
                                 (new BracketedList((short) 5, selected)).formatItems());
 
@@ -141,25 +141,25 @@ public class TestSpecPanel
         // unregister objects not checked any more
         for (Iterator lObjects = selectedIds.iterator(); lObjects.hasNext(); ) {
             int objectId = ((Integer) lObjects.next()).intValue();
-            if (!selected.contains(objectId) && ServiceRegistry.getConfigService().getSpareValue("" + objectId).equals("0")) {
+            if (!selected.contains(objectId) && ServiceLocator.getConfigService().getSpareValue("" + objectId).equals("0")) {
                 ReportStatusPriority.applyCoverageChange(model, panel, objectId, false);
             }
         }
         PanelNavigator.toggleUnselectedNodesCl(this, treeExplorer.getTreeLayout().getSelectAllToggle());
-        if (ServiceRegistry.getReportService().isFeatureEnabled((short) 7)) {
-            AppContext.toolbarPanel.refreshState();
+        if (ServiceLocator.getReportService().isFeatureEnabled((short) 7)) {
+            AppSettings.toolbarPanel.refreshState();
         } else {
             ((TestDetailsPanel) model).reloadCoverage();
         }
-        AppContext.loadStateEW = 1;
-        AppContext.loadStateSpec = 1;
-        AppContext.loadStateFA = 1;
+        AppSettings.loadStateEW = 1;
+        AppSettings.loadStateSpec = 1;
+        AppSettings.loadStateFA = 1;
 
         final Vector specDetailsChosenColumns = new Vector();
         specDetailsChosenColumns.add(Short.valueOf((short) 5));
         specDetailsChosenColumns.add(Short.valueOf((short) 4));
         specDetailsChosenColumns.add(Short.valueOf((short) 2));
-        AppContext.viewSettings.setVisibleTypes(specDetailsChosenColumns);
+        AppSettings.viewSettings.setVisibleTypes(specDetailsChosenColumns);
     }
 
 }

@@ -12,12 +12,12 @@ import javax.swing.JPanel;
 /**
  * Panel showing a test tree with selection state, placed inside a host panel.
  */
-public class TestTreeListPanel extends BasePanel implements TreeHost {
+public class TestTreeListPanel extends BasePanel implements TreeSpecHost {
 
 	private ControlBar button;
 	protected TreeFactoryImpl2 treeView;
 
-	public TestTreeListPanel(BasePanel2 host, String title,
+	public TestTreeListPanel(ResultsTabsPanel host, String title,
 			FilterableTreeNode rootNode, Hashtable expandedNodes,
 			Hashtable selectedNodes, HashMap specifications) {
 		super(host);
@@ -49,7 +49,7 @@ public class TestTreeListPanel extends BasePanel implements TreeHost {
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeView;
 	}
 

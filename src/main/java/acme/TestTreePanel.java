@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  * tree host that shows one kind of node; column and selected-only settings are ignored and always
  * report false
  */
-class TestTreePanel implements TreeHost
+class TestTreePanel implements TreeSpecHost
 {
 	private final UserTreeFact treeFactory;
 	final CreateTestPanel parent;
@@ -26,7 +26,7 @@ class TestTreePanel implements TreeHost
 		treeFactory.build((short) 6, visibleTypes, tree, selectedIndex, flagIndex);
 
 		// setting selected node and expanding all nodes to the selected node
-		String probe = AppContext.getCurrentDisplayVersion();
+		String probe = AppSettings.getCurrentDisplayVersion();
 		// the node for the current display version may be absent from the built tree, which is why
 		// the lookup result is not checked here
 		FilterableTreeNode pNode = treeFactory.findNodeByKey(probe);
@@ -41,7 +41,7 @@ class TestTreePanel implements TreeHost
 		}
 		catch(Exception ex)
 		{
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt test]  ", "object not visible with current access rights");
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt test]  ", "object not visible with current access rights");
 		}
 	}
 
@@ -51,7 +51,7 @@ class TestTreePanel implements TreeHost
 	}
 
 	@Override
-	public TreeFactory getTreeFactory()
+	public ObjectTreeManager getTreeFactory()
 	{
 		return treeFactory;
 	}

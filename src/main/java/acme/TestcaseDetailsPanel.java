@@ -25,7 +25,7 @@ import javax.swing.event.ChangeListener;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions, Refreshable, NodeTableSource, ChangeListener {
+public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeActions, Refreshable, NodeTableSource, ChangeListener {
 
     /**
      * Column sizes are scaled by AppSettings.scaleX. The id column is fixed at width 1 so it is
@@ -61,7 +61,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
                                    "</Type>" +
                                    "</Presentation>");
 
-    public final TreeNode2              nodeInfo;
+    public final NodeInfo2              nodeInfo;
     final JTabbedPane             tabs;
     private DetailsPanel2         detailsTab;
     ParamsDisplayPanel            paramsTab;
@@ -101,7 +101,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
         core.setLayout(new BorderLayout());
         core.setBorder(AppSettings.headerBorder);
 
-        nodeInfo = (TreeNode2)testcaseBranchNode.getUserObject();
+        nodeInfo = (NodeInfo2)testcaseBranchNode.getUserObject();
 
         testcaseIds = new Vector();
         testcaseIds.add(Integer.valueOf(nodeInfo.getId()));
@@ -113,7 +113,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
             Node filterNode3 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseParentXml(nodeInfo.getId() + "")).getFirstChild();
             int testcaseId = CXmlDocumentFactory.getNodeIntegerValueFromXPath(filterNode3, "object/@id");
             // The run index is keyed by a unique id built from a type code and an id.
-            String uniqueId = TreeNode2.uniqueIdFor((short)6, testcaseId);
+            String uniqueId = NodeInfo2.uniqueIdFor((short)6, testcaseId);
             FilterableTreeNode testcaseNode = (FilterableTreeNode)AppSettings.getRunIndex().get(uniqueId);
             TestNode testcaseInfo = (TestNode)testcaseNode.getUserObject();
             copyAllowed = testcaseInfo.isCopyAllowed();
@@ -121,7 +121,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[panel cpy test]  ", "object not visible with current access rights");
         }
 
-        panelHeaderbar = new HeaderLabel(nodeInfo);
+        panelHeaderbar = new HeaderBar(nodeInfo);
 
         // The server value is parsed as a short; a non-numeric reply throws NumberFormatException
         // out of the constructor.
@@ -203,7 +203,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
 
             procedureTab = new RichProcedurePanel(this, nodeInfo.getId(), v, (short)2, true, true);
         } else {
-            procedureTab = new TestcaseStepsPanel(this, nodeInfo.getId(), v, true);
+            procedureTab = new PlainProcedurePanel(this, nodeInfo.getId(), v, true);
         }
 
         return procedureTab;
@@ -478,7 +478,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
         // Type 2 maps to the steps panel and type 1 to the text editor. The tab component itself
         // is swapped later on the event thread.
         if (procedureType == 2) {
-            procedureTab = new TestcaseStepsPanel(this, nodeInfo.getId(), xml);
+            procedureTab = new PlainProcedurePanel(this, nodeInfo.getId(), xml);
         } else if (procedureType == 1) {
             procedureTab = new TestCaseEditorPanel(this, nodeInfo.getId(), xml);
         }
@@ -606,7 +606,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
                                            "");
             AppSettings.toolbarPanel.refresh();
         } else
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
     }
 
     //================================================
@@ -623,7 +623,7 @@ public class TestcaseDetailsPanel extends BasePanel2 implements TreeNodeActions,
                                            "");
             AppSettings.toolbarPanel.refresh();
         } else
-            AgentUtils.promptRestartOnSqlError();
+            ErrorHandler2.promptRestartOnSqlError();
     }
 
     //================================================

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
  * 
  * 
  */
-public class TextFieldElement extends AbstractFormElement implements IConstantsStyle {
+public class TextFieldElement extends FormField implements IConstantsStyle {
     
     final JTextField textField;
     

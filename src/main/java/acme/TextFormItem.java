@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 /**
  * Read-only field that shows the executability label for a short status code.
  */
-public class TextFormItem extends FormItemBase implements IConstantsStyle {
+public class TextFormItem extends FormField implements IConstantsStyle {
 
 
 

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
  * Single-line text field form item. Editable fields report edits through a caret listener;
  * read-only ones are greyed out.
  */
-public class TextFormItem2 extends FormItem implements IConstantsStyle
+public class TextFormItem2 extends FormField implements IConstantsStyle
 {
 	private final JTextField				textField;
 	
@@ -20,7 +20,7 @@ public class TextFormItem2 extends FormItem implements IConstantsStyle
 		this.text= value;
 		
 		textField= new JTextField(value);
-		textField.setFont(AppContext.normalPlainFont);
+		textField.setFont(AppSettings.normalPlainFont);
 		textField.setMargin(new Insets(2,2,2,2));
 		textField.setColumns(40);
 		
@@ -46,7 +46,7 @@ public class TextFormItem2 extends FormItem implements IConstantsStyle
 		this.text= value;
 		
 		textField= new JTextField(value);
-		textField.setFont(AppContext.normalPlainFont);
+		textField.setFont(AppSettings.normalPlainFont);
 		textField.setMargin(new Insets(2,2,2,2));
 		textField.setColumns(40);
 		

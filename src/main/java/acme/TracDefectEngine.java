@@ -54,20 +54,20 @@ implements ImportTask , NumericValues {
 		// counts as unusable when it is disabled, null or blank. The password follows the same
 		// test, which checks the override username, not the password.
 		this(index, 
-				StudioContext.bugTrackingConfig.urlXmlRpcServer[index],
-				(StudioContext.bugTrackingConfig.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && StudioContext.loginUsername != null
-						&& (!StudioContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index]
-						   || StudioContext.userPreferences.thirdPartyBugTrackingUsername[index] == null 
-						   || StudioContext.userPreferences.thirdPartyBugTrackingUsername[index].trim().length() <= 0)
-						)? StudioContext.loginUsername : StudioContext.bugTrackingConfig.username[index],
-				(StudioContext.bugTrackingConfig.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && StudioContext.loginPassword != null
-						&& (!StudioContext.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index]
-						   || StudioContext.userPreferences.thirdPartyBugTrackingUsername[index] == null 
-						   || StudioContext.userPreferences.thirdPartyBugTrackingUsername[index].trim().length() <= 0)
-						)? StudioContext.loginPassword : StudioContext.bugTrackingConfig.getPassword(index),
-			   StudioContext.bugTrackingConfig.filterProjects[index],
-			   StudioContext.bugTrackingConfig.filterStatus[index],
-			   StudioContext.bugTrackingConfig.filterIssueTypes[index]);
+				AppSettings.bugTrackingConfig.urlXmlRpcServer[index],
+				(AppSettings.bugTrackingConfig.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName != null
+						&& (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index]
+						   || AppSettings.userPreferences.thirdPartyBugTrackingUsername[index] == null 
+						   || AppSettings.userPreferences.thirdPartyBugTrackingUsername[index].trim().length() <= 0)
+						)? AppSettings.currentBuildName : AppSettings.bugTrackingConfig.username[index],
+				(AppSettings.bugTrackingConfig.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null
+						&& (!AppSettings.userPreferences.thirdPartyBugTrackingUserBasedSettingsEnabled[index]
+						   || AppSettings.userPreferences.thirdPartyBugTrackingUsername[index] == null 
+						   || AppSettings.userPreferences.thirdPartyBugTrackingUsername[index].trim().length() <= 0)
+						)? AppSettings.currentCampaignName : AppSettings.bugTrackingConfig.getPassword(index),
+			   AppSettings.bugTrackingConfig.filterProjects[index],
+			   AppSettings.bugTrackingConfig.filterStatus[index],
+			   AppSettings.bugTrackingConfig.filterIssueTypes[index]);
 	}
 	
 	// ==========================================================================
@@ -80,7 +80,7 @@ implements ImportTask , NumericValues {
 
 		CTraceUtils.trace(
 				(short) 3,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"instantiate the TRAC engine " + urlXmlRpcServer + "..." );
@@ -137,24 +137,24 @@ implements ImportTask , NumericValues {
 			// An empty group map counts as a failure even when the query itself succeeded. This
 			// covers a server that is reachable but has no tickets matching the filters.
 			if(issueGroups.size() == 0){
-				BusyIndicator.showErrorDialog(
-						StudioContext.localization.getTerm("error.title.Sql_error"), 
-						StudioContext.localization.getTerm("error.content._Invalid_connection"), 
-						StudioContext.localization.getTerm("error.resolution.Check_your_connection_settings"));
+				DatabaseSetup.showErrorDialog(
+						AppSettings.localization.getTerm("error.title.Sql_error"), 
+						AppSettings.localization.getTerm("error.content._Invalid_connection"), 
+						AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
 				
-				return BusyIndicator.RESULT_ABORT;
+				return DatabaseSetup.RESULT_ABORT;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			BusyIndicator.showErrorDialog(
-					StudioContext.localization.getTerm("error.title.Sql_error"), 
-					StudioContext.localization.getTerm("error.content._Invalid_connection"), 
-					StudioContext.localization.getTerm("error.resolution.Check_your_connection_settings"));
+			DatabaseSetup.showErrorDialog(
+					AppSettings.localization.getTerm("error.title.Sql_error"), 
+					AppSettings.localization.getTerm("error.content._Invalid_connection"), 
+					AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));
 			
-			return BusyIndicator.RESULT_ABORT;
+			return DatabaseSetup.RESULT_ABORT;
 		}
 		
-		return BusyIndicator.RESULT_OK;
+		return DatabaseSetup.RESULT_OK;
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -163,7 +163,7 @@ implements ImportTask , NumericValues {
 
 		CTraceUtils.trace(
 				(short) 3,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"getting all projects..." );
@@ -171,10 +171,10 @@ implements ImportTask , NumericValues {
 		// ready mirrors bExpand. bExpand also decides below whether closed tickets are loaded.
 		this.ready = bExpand;
 
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 
-		StudioContext.reportIndex = new Hashtable<>();
-		StudioContext.reportNameIndex = new Hashtable<>();
+		AppSettings.reportIndex = new Hashtable<>();
+		AppSettings.reportNameIndex = new Hashtable<>();
 
 		if (tracProxy != null) {
 			
@@ -233,7 +233,7 @@ implements ImportTask , NumericValues {
 								(short) 9,
 								projectsNode);
 						
-						Hashtable<Integer, IssueRecord> issues = (Hashtable<Integer, IssueRecord>)this.projectIssues.get(intProjectKey + "");
+						Hashtable<Integer, ItemRecord> issues = (Hashtable<Integer, ItemRecord>)this.projectIssues.get(intProjectKey + "");
 						Integer[] intKeys = issues.keySet().toArray(new Integer[]{});
 						Arrays.sort(intKeys);
 						
@@ -241,7 +241,7 @@ implements ImportTask , NumericValues {
 						// numbers come first.
 						for(int i = intKeys.length - 1 ; i >= 0 ; i--) {
 							
-							IssueRecord record =  issues.get(intKeys[i]);
+							ItemRecord record =  issues.get(intKeys[i]);
 							// sync bug node							
 							CIdArrayDescriptor descr = (CIdArrayDescriptor)htIssueIdsSet.get(record.recordNumber);
 							nodeData = new TreeNodeData(
@@ -271,7 +271,7 @@ implements ImportTask , NumericValues {
 			}
 		}
 
-		BusyIndicator.setStudioVisible(false);
+		DatabaseSetup.setStudioVisible(false);
 	}
 
 	// ==========================================================================
@@ -289,7 +289,7 @@ implements ImportTask , NumericValues {
 		
 		CTraceUtils.trace(
 				(short) 3,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"getting defect tree (API)..." );
@@ -301,10 +301,10 @@ implements ImportTask , NumericValues {
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, connectorIndex);
 		CTraceUtils.trace(
 				(short) 3, 
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true, 
 				"[thread utils  ]  ",	
-				"[" + SessionUtils.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
+				"[" + JsonApiHelper.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
 
 		if (tracProxy != null) {
 			
@@ -362,13 +362,13 @@ implements ImportTask , NumericValues {
 						childsNode.append("\"name\":\"" + CTextUtils.escapeJsonValue(CTextUtils.replaceForbiddenCharacters(ErrorHandler2.escapeHtml(strProjectName))) + "\",");
 						childsNode.append("\"childs\":[");
 						
-						Hashtable<Integer, IssueRecord> issues = (Hashtable<Integer, IssueRecord>)this.projectIssues.get(intProjectKey + "");
+						Hashtable<Integer, ItemRecord> issues = (Hashtable<Integer, ItemRecord>)this.projectIssues.get(intProjectKey + "");
 						Integer[] intKeys = issues.keySet().toArray(new Integer[]{});
 						
 						Arrays.sort(intKeys);
 						String strIssueIdsSet = "";						
 						for(int i = intKeys.length -1; i>=0; i--) {						
-							IssueRecord record =  issues.get(intKeys[i]);
+							ItemRecord record =  issues.get(intKeys[i]);
 														
 							CIdArrayDescriptor descr = (CIdArrayDescriptor)htIssueIdsSet.get(record.recordNumber);
 							// The List's toString form, such as "[1, 2]", is written directly as
@@ -436,21 +436,21 @@ implements ImportTask , NumericValues {
 
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"-------------------------------------------------------" );
 
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"Retrieving/refreshing all trac issues..." );
 
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"-------------------------------------------------------" );
@@ -497,7 +497,7 @@ implements ImportTask , NumericValues {
 					milestones.add(milestone);
 					milestonesById.put(milestone, milestoneId);
 					issueGroups.put(milestoneId, new LabeledItem(milestone, milestone, milestoneId));
-					projectIssues.put(milestoneId + "", new Hashtable<Integer, IssueRecord>());
+					projectIssues.put(milestoneId + "", new Hashtable<Integer, ItemRecord>());
 				}
 				
 				final String status = (String)h.get("status");
@@ -505,7 +505,7 @@ implements ImportTask , NumericValues {
 				// attribute must be present, or this line throws.
 				if (!status.equalsIgnoreCase("closed") || includeClosedIssues) {
 					final int idx = milestonesById.get(milestone);
-					IssueRecord issue = new IssueRecord(
+					ItemRecord issue = new ItemRecord(
 							ticketId + "", ticketId, 
 							(String)h.get("summary"), 
 							(String)h.get("description"), 
@@ -516,7 +516,7 @@ implements ImportTask , NumericValues {
 							getSeverityCode("-"), "-", 
 							getPriorityCode((String)h.get("priority")), (String)h.get("priority"), 
 							"-", milestone);
-					((Hashtable<Integer, IssueRecord>)projectIssues.get(idx + "")).put(ticketId, issue);
+					((Hashtable<Integer, ItemRecord>)projectIssues.get(idx + "")).put(ticketId, issue);
 				}
 			}
 		}
@@ -526,21 +526,21 @@ implements ImportTask , NumericValues {
 	public void applyFilter(String filterString) {
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"-------------------------------------------------------" );
 
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"Retrieving/refreshing all trac issues in container " + filterString + "..." );
 
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"-------------------------------------------------------" );
@@ -558,10 +558,10 @@ implements ImportTask , NumericValues {
         Enumeration e = issueGroups.keys();
         while (e.hasMoreElements()) {
             int gKey = ((Integer) e.nextElement()).intValue();
-            Hashtable<Integer, IssueRecord> issues = (Hashtable<Integer, IssueRecord>) projectIssues.get(gKey + "");
+            Hashtable<Integer, ItemRecord> issues = (Hashtable<Integer, ItemRecord>) projectIssues.get(gKey + "");
             if (issues.containsKey(issueId))
             {
-            	IssueRecord record = issues.get(issueId);
+            	ItemRecord record = issues.get(issueId);
             	// A matching key with a null record gives an empty string. No match in any group
             	// gives "not found".
             	return  record != null ? record.recordKey : "";
@@ -620,23 +620,23 @@ implements ImportTask , NumericValues {
 		xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		xml.append("<form>");
 		
-		xml.append("<formItem type=\"integer\"  id=\"2\" name=\"" + StudioContext.localization.getTerm("label.External_identifier") + "\" value=\"" + key + "\" readOnly=\"true\"/>");
+		xml.append("<formItem type=\"integer\"  id=\"2\" name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\"" + key + "\" readOnly=\"true\"/>");
 		// The literal "bug_id" in the configured URL pattern is replaced with the URL-escaped key.
-		xml.append("<formItem type=\"url_link\" id=\"1\" name=\"" + StudioContext.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(StudioContext.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURLString(key))) + "\" readOnly=\"true\"/>");
+		xml.append("<formItem type=\"url_link\" id=\"1\" name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\"" + CTextUtils.escapeAttributeString(AppSettings.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", CTextUtils.escapeURLString(key))) + "\" readOnly=\"true\"/>");
 		// Reporter, owner, priority, status, summary and description are emitted only with
 		// permission 808. Without it the form holds just the identifier and the URL.
-		if (StudioContext.hasPermission(808)) {
-			xml.append("<formItem type=\"string\"   id=\"3\" name=\"" + StudioContext.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(String.valueOf(h.get("reporter"))) + "\" readOnly=\"true\"/>");
-			xml.append("<formItem type=\"string\"   id=\"4\" name=\"" + StudioContext.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(String.valueOf(h.get("owner"))) + "\" readOnly=\"true\"/>");
-			xml.append("<formItem type=\"string\"   id=\"5\" name=\"" + StudioContext.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("priority")) + "\" readOnly=\"true\"/>");
-			xml.append("<formItem type=\"string\"   id=\"7\" name=\"" + StudioContext.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("status")) + "\" readOnly=\"true\"/>");
-			xml.append("<formItem type=\"string\"   id=\"9\" name=\"" + StudioContext.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("summary")) + "\" readOnly=\"true\"/>");
+		if (AppSettings.hasPermission(808)) {
+			xml.append("<formItem type=\"string\"   id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Reporter") + "\" value=\"" + CTextUtils.escapeAttributeString(String.valueOf(h.get("reporter"))) + "\" readOnly=\"true\"/>");
+			xml.append("<formItem type=\"string\"   id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" + CTextUtils.escapeAttributeString(String.valueOf(h.get("owner"))) + "\" readOnly=\"true\"/>");
+			xml.append("<formItem type=\"string\"   id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("priority")) + "\" readOnly=\"true\"/>");
+			xml.append("<formItem type=\"string\"   id=\"7\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("status")) + "\" readOnly=\"true\"/>");
+			xml.append("<formItem type=\"string\"   id=\"9\" name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\"" + CTextUtils.escapeAttributeString((String)h.get("summary")) + "\" readOnly=\"true\"/>");
 			System.out.println("- - - - - - - - - - - SUMMARY " + (String)h.get("summary"));
-			xml.append("<formItem type=\"html\"     id=\"10\" name=\"" + StudioContext.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
+			xml.append("<formItem type=\"html\"     id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\">");
 			System.out.println("- - - - - - - - - - - DESCRIPTION " + (String)h.get("description"));
 			// A missing description and the literal string "null" both give an empty CDATA
 			// section.
-			xml.append("<![CDATA[" + (((h.get("description") != null && !((String)h.get("description")).equals("null"))? CTextUtils.escapeStringForCDATA(DescriptionFormatter.toPseudoHtml( (short) 5, ((String)h.get("description"))))  : "")) + "]]>");
+			xml.append("<![CDATA[" + (((h.get("description") != null && !((String)h.get("description")).equals("null"))? CTextUtils.escapeStringForCDATA(ReportFieldUtils.toPseudoHtml( (short) 5, ((String)h.get("description"))))  : "")) + "]]>");
 			xml.append("</formItem>");
 		}
 		
@@ -659,21 +659,21 @@ implements ImportTask , NumericValues {
 		
 		CTraceUtils.trace(
 				(short) 3,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"getIssueDetailsFromId_API()" );
 		
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"- Projects actually accessible: " + this.issueGroups);
 	
 		CTraceUtils.trace(
 				(short) 4,
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[sql query eng ]  ",
 				"- Project Issues actually accessible: " + this.projectIssues);
@@ -685,10 +685,10 @@ implements ImportTask , NumericValues {
 		final Vector connectorFolderAccessRights = SessionAuthHelper.getBugTrackingFolderAccess(session, folderId);
 		CTraceUtils.trace(
 				(short) 4, 
-				StudioContext.traceLevel,
+				AppSettings.traceLevel,
 				true, 
 				"[sql query eng ]  ",
-				"[" + SessionUtils.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
+				"[" + JsonApiHelper.sessionId(session) + "] " +"connectorFolderAccessRights=" + connectorFolderAccessRights);
 		Vector iteratedConnectorFolderIds = new Vector();
 		// Only projects in the session's access list are searched. A null or empty list makes the
 		// method return null without searching.
@@ -702,20 +702,20 @@ implements ImportTask , NumericValues {
 			intProjectKey = (Integer)iteratedConnectorFolderIds.get(i);
 			CTraceUtils.trace(
 					(short) 4,
-					StudioContext.traceLevel,
+					AppSettings.traceLevel,
 					true,
 				"[thread utils  ]  ",
-					"[" + SessionUtils.sessionId(session) + "] " + "searching in project " + intProjectKey);
+					"[" + JsonApiHelper.sessionId(session) + "] " + "searching in project " + intProjectKey);
 			// get the defect details		
 
-			Hashtable<Integer, IssueRecord> mapIss = (Hashtable<Integer, IssueRecord>) this.projectIssues.get(intProjectKey + "");			
+			Hashtable<Integer, ItemRecord> mapIss = (Hashtable<Integer, ItemRecord>) this.projectIssues.get(intProjectKey + "");			
 
 			// A missing project table triggers at most one loadProjectIssues call per invocation,
 			// however many projects are absent.
 			if( mapIss == null && !refreshed) {
 				loadProjectIssues(session, intProjectKey);
 				
-				mapIss = (Hashtable<Integer, IssueRecord>) this.projectIssues.get(intProjectKey + "");				
+				mapIss = (Hashtable<Integer, ItemRecord>) this.projectIssues.get(intProjectKey + "");				
 				refreshed = true;
 			}
 				
@@ -723,12 +723,12 @@ implements ImportTask , NumericValues {
 				Integer[] keys = mapIss.keySet().toArray(new Integer[0]); 
 				
 				for( int j= 0; j< keys.length; j++ ) {
-					IssueRecord issue = mapIss.get( keys[j]);
+					ItemRecord issue = mapIss.get( keys[j]);
 					if( issue.recordNumber == issueId ) {
 						// bug details found
 						CTraceUtils.trace(
 								(short) 3,
-								StudioContext.traceLevel,
+								AppSettings.traceLevel,
 								true,
 							"[sql query eng ]  ",
 								"bug details found for " + issue.recordNumber);
@@ -742,7 +742,7 @@ implements ImportTask , NumericValues {
 								issue.recordPriority,
 								issue.recordLevel,
 								intProjectKey, 
-								StudioContext.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + issue.recordNumber)
+								AppSettings.bugTrackingConfig.urlPattern[currentIndex].replace("bug_id", "" + issue.recordNumber)
 								);
 						return converted;
 					}
@@ -756,9 +756,9 @@ implements ImportTask , NumericValues {
 	@SuppressWarnings("unchecked")
 	@Override
 	public String formatValue(short user, String projectName) {
-		IssueRecord record = null;
+		ItemRecord record = null;
 		HashMap<String, HashMap<String, HashMap<String, Integer>>> bugs = new HashMap<String, HashMap<String, HashMap<String, Integer>>>();
-		Hashtable<Integer, IssueRecord> issues = new Hashtable<Integer, IssueRecord>();
+		Hashtable<Integer, ItemRecord> issues = new Hashtable<Integer, ItemRecord>();
 		
 		// An empty project name merges the issues of every group. Otherwise an unknown name leaves
 		// the table empty and yields an empty result.
@@ -769,14 +769,14 @@ implements ImportTask , NumericValues {
 			{
 				int group = ((Integer) e.nextElement()).intValue();
 				if (projectIssues.get(group + "") != null)
-					issues.putAll((Hashtable<Integer, IssueRecord>) projectIssues.get(group + ""));
+					issues.putAll((Hashtable<Integer, ItemRecord>) projectIssues.get(group + ""));
 			}
 		}
 		else
 		{
 			int group = findProjectId(projectName);
 			if (group >= 0 && projectIssues.get(group+"") != null)
-				issues = (Hashtable<Integer, IssueRecord>) projectIssues.get(group + "");
+				issues = (Hashtable<Integer, ItemRecord>) projectIssues.get(group + "");
 		}
 		
 		Enumeration e = issues.keys();

@@ -43,8 +43,8 @@ public class TreeExpansionHandler2 implements ImportTask,
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		final TreePath path = aTEE.getPath();
 		// The last path component must be a DefaultMutableTreeNode whose user object is a
-		// TreeNode2. Any other node type throws ClassCastException.
-		final TreeNode2 vn = (TreeNode2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+		// NodeInfo2. Any other node type throws ClassCastException.
+		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
         // The clock is read a second time here, so the value recorded for the node can be slightly
         // later than startupTimeMillis.
         stateStore.setCurrentKey(vn.getUniqueId(),
@@ -59,7 +59,7 @@ public class TreeExpansionHandler2 implements ImportTask,
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		
 		final TreePath path = aTEE.getPath();
-		final TreeNode2 vn = (TreeNode2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
 		stateStore.setCurrentKey(vn.getUniqueId(),
 								 CCalendarUtils.getCurrentTimeMillis());
 	}

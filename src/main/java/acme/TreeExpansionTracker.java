@@ -28,8 +28,8 @@ public class TreeExpansionTracker implements ImportTask, TreeExpansionListener
     {
         AppSettings.lastActivityTime = CCalendarUtils.getCurrentTimeMillis();
         javax.swing.tree.DefaultMutableTreeNode swingNode = (javax.swing.tree.DefaultMutableTreeNode) tee.getPath().getLastPathComponent();
-        // The tree's user objects must be TreeNode2 instances, or this cast throws.
-        TreeNode2 mappedNode = (TreeNode2) swingNode.getUserObject();
+        // The tree's user objects must be NodeInfo2 instances, or this cast throws.
+        NodeInfo2 mappedNode = (NodeInfo2) swingNode.getUserObject();
         ownerTreeFactory.updateExpansionTime(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
     }
 
@@ -37,7 +37,7 @@ public class TreeExpansionTracker implements ImportTask, TreeExpansionListener
     {
         AppSettings.lastActivityTime = CCalendarUtils.getCurrentTimeMillis();
         javax.swing.tree.DefaultMutableTreeNode swingNode = (javax.swing.tree.DefaultMutableTreeNode) tee.getPath().getLastPathComponent();
-        TreeNode2 mappedNode = (TreeNode2) swingNode.getUserObject();
+        NodeInfo2 mappedNode = (NodeInfo2) swingNode.getUserObject();
         ownerTreeFactory.updateExpansionTime(mappedNode.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());  
     }
 }

@@ -34,8 +34,8 @@ public class TreeExpansionTracker3 implements ImportTask, TreeExpansionListener 
 
         DefaultMutableTreeNode defaultMutableTreeNode = (DefaultMutableTreeNode) treePath.getLastPathComponent();
 
-        // Every tree node must carry a TreeNode2 user object, otherwise this cast throws.
-        TreeNode2 node = (TreeNode2) defaultMutableTreeNode.getUserObject();
+        // Every tree node must carry a NodeInfo2 user object, otherwise this cast throws.
+        NodeInfo2 node = (NodeInfo2) defaultMutableTreeNode.getUserObject();
 
         // set last endDateTime
         treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
@@ -53,7 +53,7 @@ public class TreeExpansionTracker3 implements ImportTask, TreeExpansionListener 
         DefaultMutableTreeNode defaultMutableTreeNode = (DefaultMutableTreeNode) treePath.getLastPathComponent();
 
         // Same handling as expansion, so collapsing a node also refreshes its timestamp.
-        TreeNode2 node = (TreeNode2) defaultMutableTreeNode.getUserObject();
+        NodeInfo2 node = (NodeInfo2) defaultMutableTreeNode.getUserObject();
 
         // set last endDateTime
         treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());

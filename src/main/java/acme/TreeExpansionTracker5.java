@@ -13,7 +13,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class TreeExpansionTracker5 implements TreeExpansionListener, ImportTask {
 
    private final TreeSpecHost treeHost;
-   TreeFactory     treeFactory;
+   ObjectTreeManager     treeFactory;
 
    public TreeExpansionTracker5(final TreeSpecHost treeHost) {
       this.treeHost = treeHost;
@@ -24,16 +24,16 @@ public class TreeExpansionTracker5 implements TreeExpansionListener, ImportTask 
       // Both expansion and collapse update the shared timestamp and the node's recorded time in
       // the same way.
       AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-      final TreeNode2 node = (TreeNode2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
+      final NodeInfo2 node = (NodeInfo2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
       // Keyed by the node's d() value, so the time is recorded per node key and a later change
       // overwrites it.
-      treeFactory.setCurrentKey(node.d(), CCalendarUtils.getCurrentTimeMillis());
+      treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }
 
    public void treeCollapsed(final TreeExpansionEvent event) {
       AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-      final TreeNode2 node = (TreeNode2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
-      treeFactory.setCurrentKey(node.d(), CCalendarUtils.getCurrentTimeMillis());
+      final NodeInfo2 node = (NodeInfo2) ((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
+      treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }
 
 }

@@ -31,7 +31,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		TreePath track = e.getPath();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
-		TreeNode2 currentUseNodeObject = (TreeNode2) node.getUserObject();
+		NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();
 		long currentNodeId = currentUseNodeObject.getUniqueId();
 		expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
 	}
@@ -42,7 +42,7 @@ public class TreeExpansionTracker6 implements ImportTask, TreeExpansionListener
      AppSettings.startupTimeMillis= CCalendarUtils.getCurrentTimeMillis();
      TreePath track = e.getPath();
      DefaultMutableTreeNode node = (DefaultMutableTreeNode)track.getLastPathComponent();
-     TreeNode2 currentUseNodeObject = (TreeNode2) node.getUserObject();
+     NodeInfo2 currentUseNodeObject = (NodeInfo2) node.getUserObject();
      long currentNodeId = currentUseNodeObject.getUniqueId();
      expansionStore.setCurrentKey(currentNodeId, CCalendarUtils.getCurrentTimeMillis());
  }

@@ -28,9 +28,9 @@ public class TreeExpansionTracker7
 	public void treeExpanded(TreeExpansionEvent tee)
 	{
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-		TreeNode2 leaf =
-			(TreeNode2)
-			(TreeNode2)
+		NodeInfo2 leaf =
+			(NodeInfo2)
+			(NodeInfo2)
 			((DefaultMutableTreeNode)tee.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(leaf.getUniqueId(), CCalendarUtils.getCurrentTimeMillis()); //<--tell tree factory this node was expanded
 	}
@@ -38,9 +38,9 @@ public class TreeExpansionTracker7
 	public void treeCollapsed(TreeExpansionEvent tee)
 	{
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-		TreeNode2 leaf =
-			(TreeNode2)
-			(TreeNode2)
+		NodeInfo2 leaf =
+			(NodeInfo2)
+			(NodeInfo2)
 			((DefaultMutableTreeNode)tee.getPath().getLastPathComponent()).getUserObject();
 		treeFactory.setCurrentKey(leaf.getUniqueId(), CCalendarUtils.getCurrentTimeMillis()); //<--tell tree factory this node was collapsed
 	}

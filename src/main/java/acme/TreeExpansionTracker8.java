@@ -25,8 +25,8 @@ public class TreeExpansionTracker8
       // node.
       AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
       DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
-      // The cast assumes every tree node's user object is a TreeNode2.
-      TreeNode2 node = (TreeNode2) dmnt.getUserObject();
+      // The cast assumes every tree node's user object is a NodeInfo2.
+      NodeInfo2 node = (NodeInfo2) dmnt.getUserObject();
       treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }
 
@@ -34,7 +34,7 @@ public class TreeExpansionTracker8
    public void treeCollapsed(TreeExpansionEvent e) {
       AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
       DefaultMutableTreeNode dmnt = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
-      TreeNode2 node = (TreeNode2) (TreeNode2)  dmnt.getUserObject();
+      NodeInfo2 node = (NodeInfo2) (NodeInfo2)  dmnt.getUserObject();
       treeFactory.setCurrentKey(node.getUniqueId(), CCalendarUtils.getCurrentTimeMillis());
    }
 

@@ -28,7 +28,7 @@ class TreeFactoryContainer implements TreeSpecHost{
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeView;
 	}
 

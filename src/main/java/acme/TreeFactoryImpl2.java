@@ -145,7 +145,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
           propagateStats(this.rootNode);
         }
 
-        treeView = new TreeTable(tm, this);
+        treeView = new FactTable(tm, this);
 
         // Only these root types allow several separate ranges of rows to be selected. The others
         // allow a single contiguous range.
@@ -451,7 +451,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         // only when the state and bottom type agree.
         if (info.getType() == 6 && selectedState == 7 &&
                 (selectedType == 7 || selectedType == 8 || selectedType == 14)) {
-            subRootNode = ServiceRegistry.getReportService().getTestcaseTree(nodeId);
+            subRootNode = ServiceLocator.getReportService().getTestcaseTree(nodeId);
             subNodeIndex = new Hashtable();
             subSearchIndex = new Hashtable();
             ObjectTreeManager.indexTree(subRootNode, subNodeIndex, subSearchIndex);
@@ -469,9 +469,9 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 // The per-cell status query is used only for bottom type 14 with a real cell. Any
                 // other case asks for the status of all children of the node.
                 if (selectedType == 14 && rowId > 0 && columnId >= 0) {
-                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getChildrenStatusByCell("" + nodeId, "" + plangridid, "" + rowId, "" + columnId)).getFirstChild();
+                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildrenStatusByCell("" + nodeId, "" + plangridid, "" + rowId, "" + columnId)).getFirstChild();
                 } else {
-                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getChildrenStatus("" + nodeId, "" + plangridid)).getFirstChild();
+                    node1 = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getChildrenStatus("" + nodeId, "" + plangridid)).getFirstChild();
                 }
 
                 Hashtable nodes = new Hashtable();
@@ -499,7 +499,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
         } else if (info.getType() == 6 && selectedState == 8 &&
                 (selectedType == 6 || selectedType == 8)) {
             subRootNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
-            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
+            NodeList nodes = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getCampaignsOfSession("" + nodeId)).getFirstChild(), "campaign");
             Vector ids = new Vector();
             for (int i = 0; i < nodes.getLength(); i++) {
                 ids.add(Integer.valueOf(Integer.parseInt(nodes.item(i).getAttributes().getNamedItem("id").getNodeValue())));
@@ -522,7 +522,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 switch (AppSettings.selectedColumns[0]) {
                     case 1:
                     case 2:
-                        results = ServiceRegistry.getConfigService().getSnapshotResults(0, "" + nodeId, "" + id);
+                        results = ServiceLocator.getConfigService().getSnapshotResults(0, "" + nodeId, "" + id);
                         break;
                     case 3:
                     case 4:
@@ -537,7 +537,7 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                     case 13:
                     case 14:
                     case 15:
-                        results = ServiceRegistry.getExtra(0).getSnapshotResults(0, "" + nodeId, "" + id);
+                        results = ServiceLocator.getExtra(0).getSnapshotResults(0, "" + nodeId, "" + id);
                         break;
                     default:
                         break;
@@ -928,10 +928,10 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 propagateStats((FilterableTreeNode) e.nextElement());
             }
             //and put node's statistics to 0 before adding them
-            int[] fieldIndexes = new int[StatisticsColumns.fields.length];
-            int[] GroupIndexes = new int[StatisticsColumns.groups.length];
+            int[] fieldIndexes = new int[IndexTables.fields.length];
+            int[] GroupIndexes = new int[IndexTables.groups.length];
             int[] defectIndexes = new int[AppSettings.recentProjects.size()];
-            int[] extraIndexes = new int[StatisticsColumns.extras.length];
+            int[] extraIndexes = new int[IndexTables.extraAttributes.length];
             //then for each node in the child we add each and every stat, and then set the corresponding stats for parent.
             for (Enumeration en = node.children(); en.hasMoreElements(); ) {
                 info = (TestNode) ((FilterableTreeNode) en.nextElement()).getUserObject();
@@ -996,16 +996,16 @@ public class TreeFactoryImpl2 extends ObjectTreeManager implements NumericValues
                 }
                 else
                 {
-	                for (int itf = 0; itf < StatisticsColumns.fields.length; itf++) {
+	                for (int itf = 0; itf < IndexTables.fields.length; itf++) {
 	                    fieldIndexes[itf] += info.getFieldIndexes()[itf];
 	                }
-	                for (int itg = 0; itg < StatisticsColumns.groups.length; itg++) {
+	                for (int itg = 0; itg < IndexTables.groups.length; itg++) {
 	                    GroupIndexes[itg] += info.getGroupIndexes()[itg];
 	                }
 	                for (int itd = 0; itd < AppSettings.recentProjects.size(); itd++) {
 	                    defectIndexes[itd] += info.getDefectIndexes()[itd];
 	                }
-	                for (int iti = 0; iti < StatisticsColumns.extras.length; iti++) {
+	                for (int iti = 0; iti < IndexTables.extraAttributes.length; iti++) {
 	                    extraIndexes[iti] += info.getExtraIndexes()[iti];
 	                }
                 }

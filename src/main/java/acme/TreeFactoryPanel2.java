@@ -18,26 +18,26 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                              Hashtable forbiddenNodesIndex) {
         this.session = session;
         treeFactory = new AgentTreeFactory(this);
-        if(AppContext.pluginVersions.get("ZENRANO_ALM") != null){
+        if(AppSettings.pluginVersions.get("ZENRANO_ALM") != null){
             if(session.forcedLauncher){ treeFactory.buildTree((short) 4, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
             else               {        treeFactory.buildTree((short) 5,     rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
-            if((AppContext.applicationConfigBackup.defaultAgentId > 0) && AppContext.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppContext.applicationConfigBackup.defaultAgentId +"...");
-                if(AgentUtils.disableAgentNode(treeFactory, AppContext.applicationConfigBackup.defaultAgentId +"")){
+            if((AppSettings.applicationConfigBackup.defaultAgentId > 0) && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppSettings.applicationConfigBackup.defaultAgentId +"...");
+                if(ErrorHandler2.disableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
                     treeFactory.getTreeLayout().getNbInstances().setSelected(true);
                     PanelNavigator.onSelectionChanged(this, treeFactory.getTreeLayout().getNbInstances());
                     treeFactory.refreshSelection();
                 }
-                else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+                else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                     treeFactory.expandSelectedNodes();
                 }
             }
-            else if(AgentUtils.disableCurrentAgent(treeFactory)){
+            else if(ErrorHandler2.disableCurrentAgent(treeFactory)){
                 treeFactory.getTreeLayout().getNbInstances().setSelected(true);
                 PanelNavigator.onSelectionChanged(this, treeFactory.getTreeLayout().getNbInstances());
                 treeFactory.refreshSelection();
             }
-            else if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+            else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                 treeFactory.expandSelectedNodes();
             }
         }
@@ -47,16 +47,16 @@ class TreeFactoryPanel2 implements TreeSpecHost {
 
             if(session.forcedLauncher){ treeFactory.buildTree((short) 8, elementsToExpand, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
             else               {        treeFactory.buildTree((short) 7,    elementsToExpand, rootNode, selectedNodesHierarchy, forbiddenNodesIndex);}
-            if((AppContext.applicationConfigBackup.defaultAgentId > 0) && AppContext.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
-                CTraceUtils.trace((short) 3, AppContext.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppContext.applicationConfigBackup.defaultAgentId +"...");
-                if(!AgentUtils.enableAgentNode(treeFactory, AppContext.applicationConfigBackup.defaultAgentId +"")){
-                    if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+            if((AppSettings.applicationConfigBackup.defaultAgentId > 0) && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI){
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppSettings.applicationConfigBackup.defaultAgentId +"...");
+                if(!ErrorHandler2.enableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
+                    if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                         treeFactory.expandSelectedNodes();
                     }
                 }
             }
-            else if(!AgentUtils.enableCurrentAgent(treeFactory)){
-                if(selectedNodesHierarchy.size()< AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
+            else if(!ErrorHandler2.enableCurrentAgent(treeFactory)){
+                if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
                     treeFactory.expandSelectedNodes();
                 }
             }

@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 public class TreeHost extends ResultsTabsPanel {
 
     private final SessionDisplayPanel2 sessionPanel;
-    private final XmlFormPanel detailsPanel;
+    private final FormPanel detailsPanel;
     private final ColumnFilteredTreePanel destinationPanel;
     private final TreeViewHolder3 assigneePanel;
     private final TreeViewProvider ccPanel;
@@ -57,7 +57,7 @@ public class TreeHost extends ResultsTabsPanel {
         controlBar = new ControlBar(0L + 1L + 2L, this);
 
         // Each tree tab gets its own root plus its own label and unique-id index pair.
-        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppContext.getReportModel());
+        FilterableTreeNode standardTreeRoot = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
         Hashtable labelIndex = new Hashtable();
         Hashtable uniqueIdIndex = new Hashtable();
         ObjectTreeManager.indexTree(standardTreeRoot, labelIndex, uniqueIdIndex);
@@ -70,33 +70,33 @@ public class TreeHost extends ResultsTabsPanel {
         // These form ids are what submit reads back through getItemValue: 1 name, 2 description, 6
         // steps, 7 reproducibility, 8 platform, 9 OS, 3 status, 4 severity, 5 priority. Change an
         // id here and in submit together.
-        detailsPanelBuffer.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
-        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppContext.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
-        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppContext.localization.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
+        detailsPanelBuffer.append("<formItem type=\"string\"         id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"\" readOnly=\"false\" mandatory=\"true\"/>");
+        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.Description") + "\" width=\"450\" height=\"110\" value=\"\" readOnly=\"false\" mode=\"edit\"/>");
+        detailsPanelBuffer.append("<formItem type=\"html\"           id=\"6\"  name=\"" + AppSettings.localization.getTerm("label.Steps_to_reproduce") + "\" width=\"450\" height=\"70\" readOnly=\"false\" mode=\"edit\"/>");
         // Choices are PRIORITIES_SHORT values passed through reproducibilityLabel. Submit turns
         // the chosen label back into a code with reproducibilityCode.
-        detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppContext.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
+        detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
         for (int i = 0; i < NumericValues.PRIORITIES_SHORT.length; i++) {
             detailsPanelBuffer.append("<choice value=\"" + ReportFieldUtils.reproducibilityLabel(NumericValues.PRIORITIES_SHORT[i]) + "\"/>");
         }
         detailsPanelBuffer.append("</formItem>");
         // Platform and OS items exist only when the config shows them. Submit sends "999" for
         // either value when it is null.
-        if (AppContext.bugTrackingConfigBackup.doesShowPlatformField(0)) {
-            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppContext.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
+        if (AppSettings.bugTrackingConfigBackup.doesShowPlatformField(0)) {
+            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"8\"  name=\"" + AppSettings.localization.getTerm("label.Platform") + "\" value=\"\" readOnly=\"false\">");
             // Platform choices are the sorted keys of reportNotes. Submit maps the chosen key back
             // through the same table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.reportNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppSettings.reportNotes.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
             detailsPanelBuffer.append("</formItem>");
         }
-        if (AppContext.bugTrackingConfigBackup.doesShowOsField(0)) {
-            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppContext.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
+        if (AppSettings.bugTrackingConfigBackup.doesShowOsField(0)) {
+            detailsPanelBuffer.append("<formItem type=\"string_choice\"  id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Os") + "\" value=\"\" readOnly=\"false\">");
             // OS choices are the sorted keys of requirementNotes, and submit maps the chosen key
             // back through that table.
-            Enumeration keys = CUtils.sortEnumeration(AppContext.requirementNotes.keys());
+            Enumeration keys = CUtils.sortEnumeration(AppSettings.requirementNotes.keys());
             while (keys.hasMoreElements()) {
                 detailsPanelBuffer.append("<choice value=\"" + ((String) keys.nextElement()) + "\"/>");
             }
@@ -104,19 +104,19 @@ public class TreeHost extends ResultsTabsPanel {
         }
         // Submit parses status, severity and priority with Short.parseShort, so these sliders must
         // yield numeric strings.
-        detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppContext.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusTransitions((short) 10) + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppContext.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppContext.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
-        detailsPanelBuffer.append(ServiceRegistry.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
+        detailsPanelBuffer.append("<formItem type=\"slider_status_defect\"  id=\"3\" name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" + 10 + "\" parameters=\"" + ReportFieldUtils.statusTransitions((short) 10) + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"4\" name=\"" + AppSettings.localization.getTerm("label.Severity") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.severityChoices() + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append("<formItem type=\"slider_string\"  id=\"5\" name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + 20 + "\" direction=\"" + 1 + "\" parameters=\"" + ReportFieldUtils.priorityChoices() + "\" readOnly=\"false\"/>");
+        detailsPanelBuffer.append(ServiceLocator.getConfigService().buildCustomFieldsXml((short) 10, false, -1, 0, true));
         detailsPanelBuffer.append("</form>");
 
         // The XML declaration is not a DOM node, so the first child is the form element. Custom
         // field items are then reordered by position.
         Node firstDispositionXmlNode = CXmlDocumentFactory.createXMLDoc(detailsPanelBuffer.toString()).getFirstChild();
-        AgentUtils.sortFormItemsByPosition(firstDispositionXmlNode);
-        detailsPanel = new XmlFormPanel(this, null, firstDispositionXmlNode);
+        ErrorHandler2.sortFormItemsByPosition(firstDispositionXmlNode);
+        detailsPanel = new FormPanel(this, null, firstDispositionXmlNode);
 
-        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         Hashtable labelIndex2 = new Hashtable();
         Hashtable uniqueIdIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot, labelIndex2, uniqueIdIndex2);
@@ -124,9 +124,9 @@ public class TreeHost extends ResultsTabsPanel {
 
         // The default user is preselected only when its id is positive and auto-selection is on.
         // Because of the else-if, a preselected tree is never fully expanded, even when small.
-        if ((AppContext.applicationConfigBackup.defaultUserId > 0) && (AppContext.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)) {
-            CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppContext.applicationConfigBackup.defaultUserId + "...");
-            String assigneeDbId = TreeNode2.uniqueIdFor((short) 12, AppContext.applicationConfigBackup.defaultUserId);
+        if ((AppSettings.applicationConfigBackup.defaultUserId > 0) && (AppSettings.applicationConfigBackup.defaultUserAutomaticallySelectedInGUI)) {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "pre-selecting assignee " + AppSettings.applicationConfigBackup.defaultUserId + "...");
+            String assigneeDbId = NodeInfo2.uniqueIdFor((short) 12, AppSettings.applicationConfigBackup.defaultUserId);
             FilterableTreeNode assigneeNode = assigneePanel.getTreeFactory().findNodeByKey(assigneeDbId);
             Vector list = new Vector();
             list.add(assigneeNode);
@@ -136,28 +136,28 @@ public class TreeHost extends ResultsTabsPanel {
                 assigneePanel.getTreeFactory().selectNodes(list, (short) 2);
                 assigneePanel.getTreeFactory().expandToNode(assigneeNode);
             } catch (Exception badException) {
-                CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
+                CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
             }
-        } else if (labelIndex2.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        } else if (labelIndex2.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             assigneePanel.getTreeFactory().expandAll();
         }
 
-        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppContext.getTestCaseModel());
+        FilterableTreeNode filterableTreeRoot3 = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         Hashtable labelIndex3 = new Hashtable();
         Hashtable uniqueIdIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
         ccPanel = new TreeViewProvider(this, filterableTreeRoot3, labelIndex3, uniqueIdIndex3);
 
         final JTabbedPane mainTabPane = new JTabbedPane();
-        mainTabPane.setFont(AppContext.normalPlainFont);
+        mainTabPane.setFont(AppSettings.normalPlainFont);
         mainTabPane.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-        mainTabPane.setBorder(AppContext.panelBorder);
-        mainTabPane.addTab(AppContext.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.some_details"));
-        mainTabPane.addTab(AppContext.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_author"));
-        mainTabPane.addTab(AppContext.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), destinationPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
+        mainTabPane.setBorder(AppSettings.panelBorder);
+        mainTabPane.addTab(AppSettings.localization.getTerm("label.Details"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), detailsPanel.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.some_details"));
+        mainTabPane.addTab(AppSettings.localization.getTerm("label.Assigned_to"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), assigneePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_author"));
+        mainTabPane.addTab(AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), destinationPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder"));
         final String OAMTitle = "label.CCEmails";
         // The CC tab is the only one without an icon.
-        mainTabPane.addTab(AppContext.localization.getTerm(OAMTitle), null, ccPanel.getPanel(), AppContext.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
+        mainTabPane.addTab(AppSettings.localization.getTerm(OAMTitle), null, ccPanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_ccemails"));
 
         core = new JPanel(new BorderLayout());
         core.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -170,14 +170,14 @@ public class TreeHost extends ResultsTabsPanel {
      */
     @Override
     public void cleanup() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "disposing all internal components of CPanel_CreateDefect...");
         detailsPanel.getRootPanel().removeAll();
         controlBar.getButtonPanel().removeAll();
     }
 
     @Override
     public void cancel() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         cleanup();
         PanelNavigator.disposeCreateDefectDialog();
     }
@@ -189,15 +189,15 @@ public class TreeHost extends ResultsTabsPanel {
      */
     @Override
     public void submit() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp def det  ]  ", "checking if all non-read-only and mandatory fields were filled...");
         Vector emptyMandatoryFields = detailsPanel.getMissingMandatoryFields();
         if (emptyMandatoryFields.size() > 0) {
             // The list's brackets are stripped for display, e.g. "[Name, Status]" becomes "Name,
             // Status".
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Operation_impossible"),
-                    (emptyMandatoryFields.size() == 1) ? (AppContext.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>") : (AppContext.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + emptyMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>"),
-                    AppContext.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Operation_impossible"),
+                    (emptyMandatoryFields.size() == 1) ? (AppSettings.localization.getTerm("error.content._Mandatory_field_has_not_been_filled", "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>") : (AppSettings.localization.getTerm("error.content._Mandatory_fields_have_not_been_filled", "" + emptyMandatoryFields.size(), "<b>" + CTextUtils.removeLeadingAndEndingBrackets("" + emptyMandatoryFields)) + "</b>"),
+                    AppSettings.localization.getTerm("error.resolution.Ensure_all_mandatory_fileds_are_filled"), 0);
             return;
         }
         // get relevant settings
@@ -210,16 +210,16 @@ public class TreeHost extends ResultsTabsPanel {
             // A chosen folder with id zero or below closes the dialog. A missing selection only
             // shows a message.
             if (chosenFolderDbId <= 0) {
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
-                AgentUtils.showSqlAccessError();
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
+                ErrorHandler2.showSqlAccessError();
                 cleanup();
                 PanelNavigator.disposeCreateDefectDialog();
                 return;
             }
         } else {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", "element.folder"),
-                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.defects"), 0);
             return;
         }
         String dispositionName = detailsPanel.getItemValue(1);
@@ -232,79 +232,79 @@ public class TreeHost extends ResultsTabsPanel {
         String severity = detailsPanel.getItemValue(4);
         String priority = detailsPanel.getItemValue(5);
         if (dispositionName.length() == 0) {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"), 0);
             return;
         }
         // Any existing row with the same defect_name rejects the name.
-        if (ServiceRegistry.getConfigService().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_name"),
-                    AppContext.localization.getTerm("error.content.Item_already_exists"),
-                    AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
+        if (ServiceLocator.getConfigService().countMatching("table_def_int", "defect_name", dispositionName) > 0) {
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_name"),
+                    AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                    AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
             return;
         }
-        String versionNumber = AppContext.currentVersionNumber;
+        String versionNumber = AppSettings.currentVersionNumber;
         Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getSelectedIdsOfType((short) 12);
         if (selectedAssigneeDbIds.size() == 0) {
-            CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Missing_selection"), AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
-                    AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
+            CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
             return;
         }
         // remember the first selected assignee as the default user
-        AppContext.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
-        defectId = ServiceRegistry.getAuditService().insertDefect(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
+        AppSettings.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
+        defectId = ServiceLocator.getAuditService().insertDefect(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
         if (defectId <= 0) {
-            AgentUtils.showSqlAccessError();
+            ErrorHandler2.showSqlAccessError();
             cleanup();
             PanelNavigator.disposeCreateDefectDialog();
             return;
         } else {
-            int plId = ServiceRegistry.getAuditService().insertDefectDetails("" + defectId, description,
+            int plId = ServiceLocator.getAuditService().insertDefectDetails("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
-                    (platform != null) ? "" + AppContext.reportNotes.get(platform) : "999",
-                    (os != null) ? "" + AppContext.requirementNotes.get(os) : "999",
+                    (platform != null) ? "" + AppSettings.reportNotes.get(platform) : "999",
+                    (os != null) ? "" + AppSettings.requirementNotes.get(os) : "999",
                     "NULL", "", "0", "1", "", "", "1");
             if (plId <= 0) {
-                AgentUtils.showSqlAccessError();
+                ErrorHandler2.showSqlAccessError();
                 cleanup();
                 PanelNavigator.disposeCreateDefectDialog();
                 return;
             } else {
                 // The status update always sends "10", whatever the status slider holds.
-                int vdsId = ServiceRegistry.getAuditService().updateStatus("" + plId, "10");
+                int vdsId = ServiceLocator.getAuditService().updateStatus("" + plId, "10");
                 if (vdsId <= 0) {
-                    AgentUtils.showSqlAccessError();
+                    ErrorHandler2.showSqlAccessError();
                     cleanup();
                     PanelNavigator.disposeCreateDefectDialog();
                     return;
                 } else {// link the defect to the SUT
                     Vector parameters = new Vector();
                     parameters.add(sutId);
-                    int sutLinks = ServiceRegistry.getAuditService().linkToSut((short) 1, "" + defectId, parameters, false);
+                    int sutLinks = ServiceLocator.getAuditService().linkToSut((short) 1, "" + defectId, parameters, false);
                     // The SUT link succeeds only when every id in the list was linked, here
                     // exactly 1.
                     if (sutLinks != parameters.size()) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
-                        AgentUtils.showSqlAccessError();
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
+                        ErrorHandler2.showSqlAccessError();
                         cleanup();
                         PanelNavigator.disposeCreateDefectDialog();
                         return;
                     }
                 }
                 // Only a negative result counts as failure, so 0 is accepted.
-                if (AgentUtils.sendFormValues(detailsPanel, "" + plId, false) < 0) {
-                    AgentUtils.showSqlAccessError();
+                if (ErrorHandler2.sendFormValues(detailsPanel, "" + plId, false) < 0) {
+                    ErrorHandler2.showSqlAccessError();
                     cleanup();
                     PanelNavigator.disposeCreateDefectDialog();
                     return;
                 } else {
                     // The same timestamp is used for the change record and for the email.
                     Calendar createDefectTimezoned = CCalendarUtils.getTimezonedInstance();
-                    if (ServiceRegistry.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppContext.currentVersionNumber, "1", dispositionName) < 0) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
-                        AgentUtils.showSqlAccessError();
+                    if (ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(createDefectTimezoned), "" + AppSettings.currentVersionNumber, "1", dispositionName) < 0) {
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
+                        ErrorHandler2.showSqlAccessError();
                         cleanup();
                         PanelNavigator.disposeCreateDefectDialog();
                         return;
@@ -313,17 +313,17 @@ public class TreeHost extends ResultsTabsPanel {
                     // With no CC selected the insert is skipped. Otherwise every selected id must
                     // be inserted.
                     if (chosenCcIds.size() > 0) {
-                        final int insertedCcEmails = ServiceRegistry.getAuditService().insertCcEmails(chosenCcIds, "" + defectId);
+                        final int insertedCcEmails = ServiceLocator.getAuditService().insertCcEmails(chosenCcIds, "" + defectId);
                         if (insertedCcEmails != chosenCcIds.size()) {
-                            CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
-                            AgentUtils.showSqlAccessError();
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
+                            ErrorHandler2.showSqlAccessError();
                             cleanup();
                             PanelNavigator.disposeCreateDefectDialog();
                             return;
                         }
                     }
 
-                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
+                    final Document objectsNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().buildObjectListXml("" + sessionId, selectedIds, "" + agentIndex, "" + instanceIndex));
                     Vector parameterss = new Vector();
                     final NodeList objList = CXmlDocumentFactory.getNodeObjListFromXPath(objectsNode, "list/object/@id");
                     for (int i = 0; i < objList.getLength(); i++) {
@@ -332,10 +332,10 @@ public class TreeHost extends ResultsTabsPanel {
                         // size check.
                         parameterss.add(Integer.parseInt(objList.item(i).getNodeValue()));
                     }
-                    int objupds = ServiceRegistry.getAuditService().linkObjects(0, parameterss, "" + defectId);
+                    int objupds = ServiceLocator.getAuditService().linkObjects(0, parameterss, "" + defectId);
                     if (objupds != parameterss.size()) {
-                        CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
-                        AgentUtils.showSqlAccessError();
+                        CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
+                        ErrorHandler2.showSqlAccessError();
                         cleanup();
                         PanelNavigator.disposeCreateDefectDialog();
                         return;
@@ -344,16 +344,16 @@ public class TreeHost extends ResultsTabsPanel {
 
                     // With the report service enabled for this tree, the whole tree is rebuilt.
                     // Otherwise one node is inserted into the local model.
-                    if (ServiceRegistry.getReportService().isEnabled((short) 9)) {
+                    if (ServiceLocator.getReportService().isEnabled((short) 9)) {
                         // build a completely new defects report tree
-                        AppContext.toolbarPanel.rebuildTree();
+                        AppSettings.toolbarPanel.rebuildTree();
                     } else {
                         // alter the current defect tree
                         System.err.println("===> modifying the model locally to insert a new node...");
                         // Parsing throws NumberFormatException if a slider value is not numeric.
                         defectTarget = new DefectTreeNode((short) 10, defectId, dispositionName, Short.parseShort(status), Short.parseShort(severity), Short.parseShort(priority), 0, new ArrayList());
 
-                        if (AppContext.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppContext.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled) {
+                        if (AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled || AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled) {
                             int stateIndex;
 
                             // Each count array is one-hot. If status sits at index 2 of
@@ -384,28 +384,28 @@ public class TreeHost extends ResultsTabsPanel {
                         FilterableTreeNode defectContainer = new FilterableTreeNode(defectTarget);
 
                         // now add the "bug" to the tree in the chosen folder
-                        FilterableTreeNode folderNode = (FilterableTreeNode) AppContext.reportIndex.get(TreeNode2.uniqueIdFor((short) 3, chosenFolderDbId));
+                        FilterableTreeNode folderNode = (FilterableTreeNode) AppSettings.reportIndex.get(NodeInfo2.uniqueIdFor((short) 3, chosenFolderDbId));
                         // The insert position is computed from the name, so the new node takes its
                         // ordered place among its siblings.
                         folderNode.insert(defectContainer, TreeNodeUtils.insertIndex(folderNode, dispositionName, (short) 10));
-                        ServiceRegistry.getReportService();
+                        ServiceLocator.getReportService();
                         ReportTreeBuilder.addNode((short) 9, defectContainer);
-                        AppContext.toolbarPanel.refreshNode(false, TreeNode2.uniqueIdFor((short) 10, defectId), true);
+                        AppSettings.toolbarPanel.refreshNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
                     }
 
-                    AppContext.pluginCache.put((short) 11, "*");
-                    if (AppContext.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
+                    AppSettings.pluginCache.put((short) 11, "*");
+                    if (AppSettings.applicationConfigBackup.defectNumbersInTestTreeEnabled) {
                         // Set only when defect numbers are shown in the test tree.
-                        AppContext.loadStateFC = 1;
+                        AppSettings.loadStateFC = 1;
                     }
 
                     // Visible columns are replaced by the single column 7.
                     Vector shownColumns = new Vector();
                     shownColumns.add(Short.valueOf((short) 7));
-                    AppContext.viewSettings.setVisibleColumns(shownColumns);
+                    AppSettings.viewSettings.setVisibleColumns(shownColumns);
 
                     // send email notification
-                    final String htmlReport = ServiceRegistry.getConfigService().buildDefectEmailHtml("" + defectId, "10");
+                    final String htmlReport = ServiceLocator.getConfigService().buildDefectEmailHtml("" + defectId, "10");
                     // The email goes out on its own thread, so submit returns without waiting for
                     // it.
                     new EmailNotificationThread(CCalendarUtils.calendarToString(createDefectTimezoned), htmlReport).start();

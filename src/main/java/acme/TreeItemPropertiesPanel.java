@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
  */
 public class TreeItemPropertiesPanel extends ResultsTabsPanel
 {
-    private       final TreeNode2             treeItem;
+    private       final NodeInfo2             treeItem;
                   private final JTabbedPane panTabs;
                   private ExplorerDetailsPanel      panSession;
                   private final int                       itemId;
@@ -36,8 +36,8 @@ public class TreeItemPropertiesPanel extends ResultsTabsPanel
         core.setLayout  (new BorderLayout());
         core.setBorder  (BorderFactory.createEmptyBorder(4,4,4,4));
 
-        treeItem       = (TreeNode2) node.getUserObject();
-        panelHeaderbar = new HeaderLabel(treeItem);
+        treeItem       = (NodeInfo2) node.getUserObject();
+        panelHeaderbar = new HeaderBar(treeItem);
         // This must run after treeItem is set, because building the details reads its id.
         panTabs        = buildTabs(node);
 
@@ -68,7 +68,7 @@ public class TreeItemPropertiesPanel extends ResultsTabsPanel
         // here.
         final Node   tabDetails = CXmlDocumentFactory.createXMLDoc
                                       (
-                                       CConversionUtils.formToReadOnlyForm(ServiceRegistry.getConfigService().loadItemForm("" + treeItem.getId(), "" + itemId))
+                                       CConversionUtils.formToReadOnlyForm(ServiceLocator.getConfigService().loadItemForm("" + treeItem.getId(), "" + itemId))
                                       ).getFirstChild();
 
         panSession = new ExplorerDetailsPanel(this, null, tabDetails, false);

@@ -380,7 +380,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             // node change.
                             if (modelKind == 7) {
 
-                                ((TestTreeFactory) treeContainer.getTreeManager()).onNodeChanged(sNode);
+                                ((TreeFactoryImpl2) treeContainer.getTreeManager()).onNodeChanged(sNode);
                             }
 
                             // The key is stored after the refresh, so a refresh that throws leaves
@@ -917,7 +917,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
 
 
             // ******   Test   ****** //
-        } else if (token instanceof TestTreeFactory) {
+        } else if (token instanceof TreeFactoryImpl2) {
 
             switch (sinfo.getType()) {
 

@@ -16,11 +16,11 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 public class TreeNodeCellRenderer2 extends DefaultTableCellRenderer implements ImportTask, IConstantsStyle {
 
-    public TreeTable treeTable;
+    public FactTable treeTable;
     private final ReportTreeModel model;
     private final boolean readOnly;
 
-    public TreeNodeCellRenderer2(TreeTable treeTable, ReportTableModel treeTableModel, boolean readOnly) {
+    public TreeNodeCellRenderer2(FactTable treeTable, ReportTableModel treeTableModel, boolean readOnly) {
         this.treeTable = treeTable;
         // The model passed in must be a ReportTreeModel. Any other ReportTableModel throws
         // ClassCastException here.
@@ -33,22 +33,22 @@ public class TreeNodeCellRenderer2 extends DefaultTableCellRenderer implements I
         // The superclass sets the default text and selection colors first. The foreground and
         // background set at the end override them.
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "getTableCellRendererComponent()");
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- isSelected: " + isSelected);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- hasFocus  : " + hasFocus);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- row       : " + row);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- column    : " + column);
         // Column 0 of every row must hold a FilterableTreeNode whose user object is a ReportNode.
         // The row's node, not the cell value, decides the colors.
         final FilterableTreeNode tableNode = (FilterableTreeNode) treeTable.getValueAt(row, 0);
         final ReportNode absNode = (ReportNode) tableNode.getUserObject();
-        CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "- node      : " + absNode.getLabel());
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "- node      : " + absNode.getLabel());
         final Color backgroundColor = TreeRowPainter.rowColor(absNode, isSelected, readOnly);
         Color foregroundColor = UIManager.getColor("Table.textForeground");
         Object dispVal = value;
-        setFont(AppContext.verySmallPlainFont);
+        setFont(AppSettings.verySmallPlainFont);
         if (column == model.countColumn) {
-            CTraceUtils.trace((short) 4, AppContext.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, false, "[stats cell rnd]  ", "rendering cell at row=" + row + ", column=" + column);
             foregroundColor = COLOR_VERY_DARK_BLUE;
             // In the count column the value must be a non-null Integer, or unboxing fails.
             final int nodes = ((Integer) value).intValue();

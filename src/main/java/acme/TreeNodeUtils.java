@@ -25,7 +25,7 @@ public class TreeNodeUtils implements ImportTask {
       int ix;
       int order;
       for (ix = 0; ix < parent.getChildCount(); ix++) {
-         TreeNode2 child = (TreeNode2) ((FilterableTreeNode) parent.getChildAt(ix)).getUserObject();
+         NodeInfo2 child = (NodeInfo2) ((FilterableTreeNode) parent.getChildAt(ix)).getUserObject();
          short tag = child.getType();
          String text = child.getName();
          // A new type 3 child is placed before the first non-type-3 child, so type 3 nodes stay at
@@ -88,7 +88,7 @@ public class TreeNodeUtils implements ImportTask {
     *           the node data
     * @return is this a special node?
     */
-   public static boolean isSpecialNode(TreeNode2 itemInfo) {
+   public static boolean isSpecialNode(NodeInfo2 itemInfo) {
 
       short nature = itemInfo.getType();
       int plainId = itemInfo.getId();
@@ -146,16 +146,16 @@ public class TreeNodeUtils implements ImportTask {
    public static boolean checkNodeExistsByType(short tableUsed, short type, String key) {
       // && binds tighter than ||. The check is skipped when table 9 is used and selectedColumns[0]
       // is not 1, or when table 4 is used and visibleColumns[0] is not 1. Both return true.
-      if (tableUsed == 9 && AppContext.selectedColumns[0] != 1
+      if (tableUsed == 9 && AppSettings.selectedColumns[0] != 1
             || tableUsed == 4
-            && AppContext.visibleColumns[0] != 1) {
+            && AppSettings.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
       else {
          // look up table and key column for the node type
-         String table = TreeNode2.tableName(type);
-         String key2 = TreeNode2.idColumnName(type);
+         String table = NodeInfo2.tableName(type);
+         String key2 = NodeInfo2.idColumnName(type);
          // Type 1, or a type without a table or id column, cannot be checked and counts as
          // existing.
          if (type != 1 && table != null && key2 != null) {
@@ -166,13 +166,13 @@ public class TreeNodeUtils implements ImportTask {
                try {
                   // Any failure while getting the container only loses the dialog's parent; the
                   // warning is still shown.
-                  parent = AppContext.toolbarPanel.getParentContainer();
+                  parent = AppSettings.toolbarPanel.getParentContainer();
                }
                catch (Exception e) {
                   // no parent found - show the message without one
                }
-               CUtils.showErrorMessage(parent, AppContext.localization.getTerm("warning.title.missing_object"),
-                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+               CUtils.showErrorMessage(parent, AppSettings.localization.getTerm("warning.title.missing_object"),
+                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }
@@ -192,14 +192,14 @@ public class TreeNodeUtils implements ImportTask {
     * concurrent user action, perhaps deleting a node, whose link is part of the
     * displayed tree? <br/>
     */
-   public static boolean checkNodeExistsByKey(TreeSpecHost treePanel, String table, String key, TreeNode2 key2) {
+   public static boolean checkNodeExistsByKey(TreeSpecHost treePanel, String table, String key, NodeInfo2 key2) {
       short type = key2.getType();
       // Same skip rule as checkNodeExistsByType, but chosen by the tree factory class instead of a
       // table number.
       if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
-            && AppContext.selectedColumns[0] != 1
+            && AppSettings.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppContext.visibleColumns[0] != 1) {
+            && AppSettings.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
@@ -209,8 +209,8 @@ public class TreeNodeUtils implements ImportTask {
          if (type != 1 && table != null && key != null) {
             if (ServiceLocator.getConfigService().countRows(table, key, "" + key2.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
-                     AppContext.localization.getTerm("warning.title.missing_object"),
-                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+                     AppSettings.localization.getTerm("warning.title.missing_object"),
+                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }
@@ -230,19 +230,19 @@ public class TreeNodeUtils implements ImportTask {
     * concurrent user action, perhaps deleting a node, whose link is part of the
     * displayed tree? <br/>
     */
-   public static boolean checkNodeExists(TreeSpecHost treePanel, TreeNode2 uo) {
+   public static boolean checkNodeExists(TreeSpecHost treePanel, NodeInfo2 uo) {
       short type = uo.getType();
       if (treePanel.getTreeFactory() instanceof DefaultTreeFactory
-            && AppContext.selectedColumns[0] != 1
+            && AppSettings.selectedColumns[0] != 1
             || treePanel.getTreeFactory() instanceof RequirementTreeFactory
-            && AppContext.visibleColumns[0] != 1) {
+            && AppSettings.visibleColumns[0] != 1) {
          // don't check at all!
          return true;
       }
       else {
          // look up table and key column for the node type
-         String table = TreeNode2.tableName(type);
-         String key2 = TreeNode2.idColumnName(type);
+         String table = NodeInfo2.tableName(type);
+         String key2 = NodeInfo2.idColumnName(type);
          // A type 38 node shown in a SubCasePanel is checked against the case table rather than
          // its own type's table.
          if (treePanel instanceof SubCasePanel && type == 38) {
@@ -254,8 +254,8 @@ public class TreeNodeUtils implements ImportTask {
          if (type != 1 && table != null && key2 != null) {
             if (ServiceLocator.getConfigService().countRows(table, key2, "" + uo.getId()) < 1) {
                CUtils.showErrorMessage(treePanel.getTreeFactory().getTreeLayout().getComponent(),
-                     AppContext.localization.getTerm("warning.title.missing_object"),
-                     AppContext.localization.getTerm("warning.content.object_does_not_exist"),
+                     AppSettings.localization.getTerm("warning.title.missing_object"),
+                     AppSettings.localization.getTerm("warning.content.object_does_not_exist"),
                      2);
                return false;
             }

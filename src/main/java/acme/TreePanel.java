@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * A panel which provides a test tree.
  */
-class TreePanel implements TreeHost {
+class TreePanel implements TreeSpecHost {
 
 	/** The tree panel maintained by this panel. */
 	private final TreePanelFactory treeFactory;
@@ -51,7 +51,7 @@ class TreePanel implements TreeHost {
 
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 

@@ -30,7 +30,7 @@ class TreePanelAdapter implements TreeSpecHost {
                         treeTable);
         // The tree is expanded fully only when the node table is smaller than the configured
         // maximum, because expanding a large tree costs a lot.
-        if (nodeTable.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+        if (nodeTable.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treePanel.expandAll();
         }
 
@@ -41,7 +41,7 @@ class TreePanelAdapter implements TreeSpecHost {
     }
 
     @Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
         return treePanel;
     }
 

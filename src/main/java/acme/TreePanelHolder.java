@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * Read-only tree holder: column changes and the show-only-selected option are ignored.
  */
-class TreePanelHolder implements TreeHost {
+class TreePanelHolder implements TreeSpecHost {
 
 	private final UserTreeFact  treeView;
 
@@ -24,7 +24,7 @@ class TreePanelHolder implements TreeHost {
 		treeView.build((short) 3, i_rootNode, i_nodesByKey, i_nodeIndex);
 
 		// Expands everything only when the tree has fewer nodes than the configured limit.
-		if( i_nodesByKey.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() )
+		if( i_nodesByKey.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() )
 			treeView.expandAll();
 
 	}
@@ -35,7 +35,7 @@ class TreePanelHolder implements TreeHost {
 	}
 
 	@Override
-	public TreeFactory getTreeFactory () {
+	public ObjectTreeManager getTreeFactory () {
 		return treeView;
 	}
 

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
  * only-selected-node settings do nothing.
  */
 class TreePanelProvider
-implements TreeHost
+implements TreeSpecHost
 {
     
     private final DefaultTreeFactory  treeBuilder;
@@ -61,7 +61,7 @@ implements TreeHost
     
     
     
-    public TreeFactory getTreeFactory()
+    public ObjectTreeManager getTreeFactory()
     {
 
         return treeBuilder;

@@ -53,7 +53,7 @@ class TreePanelTab implements TreeSpecHost {
    * tree factory of this tab.
    */
   @Override
-  public TreeFactory getTreeFactory() {
+  public ObjectTreeManager getTreeFactory() {
     return treePanel;
   }
 }

@@ -7,13 +7,13 @@ import javax.swing.tree.TreePath;
  */
 class TreePathTask implements Runnable {
 
-    TreeFactory tree;
+    ObjectTreeManager tree;
     TreePath path;
 
     /**
      * Simple constructor.
      */
-    public TreePathTask(TreeFactory a_tree, TreePath a_path) {
+    public TreePathTask(ObjectTreeManager a_tree, TreePath a_path) {
         tree = a_tree;
         path = a_path;
     }

@@ -33,11 +33,11 @@ class TreeRefreshWorker extends SwingWorker
             // The refresh runs only once the grace period task.refreshGroup has passed since the
             // last startupTimeMillis and no other refresh holds the shared refreshing flag;
             // otherwise the retry and back-off path below runs.
-            if ( (curConnectionTime > AppContext.startupTimeMillis + task.refreshGroup) && !AppContext.viewSettings.refreshing.get())
+            if ( (curConnectionTime > AppSettings.startupTimeMillis + task.refreshGroup) && !AppSettings.viewSettings.refreshing.get())
             {
                 // wait while a tree type with higher priority is pending
                 if (    (task.refreshRate.shortValue() != 7) &&
-                        AppContext.viewSettings.isPending((short) 7))
+                        AppSettings.viewSettings.isPending((short) 7))
                 {
                     CUtils.sleep(task.interval);
                     continue;
@@ -45,7 +45,7 @@ class TreeRefreshWorker extends SwingWorker
                 else
                 if (    (task.refreshRate.shortValue() != 7) &&
                         (task.refreshRate.shortValue() != 5) &&
-                        AppContext.viewSettings.isPending((short) 5))
+                        AppSettings.viewSettings.isPending((short) 5))
                 {
                     CUtils.sleep(task.interval);
                     continue;
@@ -54,42 +54,42 @@ class TreeRefreshWorker extends SwingWorker
                 if (    (task.refreshRate.shortValue() != 7) &&
                         (task.refreshRate.shortValue() != 5) &&
                         (task.refreshRate.shortValue() != 4) &&
-                        AppContext.viewSettings.isPending((short) 4))
+                        AppSettings.viewSettings.isPending((short) 4))
                 {
                     CUtils.sleep(task.interval);
                     continue;
                 }
                 else
                 {
-                    CTraceUtils.trace((short) 1, AppContext.traceLevel,
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel,
                         true, "#thread refresh#  ",
                         ">>> refreshing model for " + ErrorHandler2.getObjectTypeName(task.refreshRate.shortValue()) + " in background...");
 
                     // Holding the shared flag stops other workers from starting their refresh
                     // until this one clears it.
-                    AppContext.viewSettings.refreshing.set(true);
+                    AppSettings.viewSettings.refreshing.set(true);
 
                     switch (task.refreshRate.shortValue())
                     {
                         case 1:
                             // Each load restarts the grace period, so other pending workers wait
                             // task.refreshGroup milliseconds after it before refreshing.
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadSummary(true);
                             // The load state is set to 2 only when the worker was not cancelled
                             // during the load.
                             if (!isCancelled())
                             {
-                                AppContext.summaryLoadState = 2;
+                                AppSettings.summaryLoadState = 2;
                             }
                         break;
 
                         case 2:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadDetails(true, true);
                             if (!isCancelled())
                             {
-                                AppContext.detailsLoadState = 2;
+                                AppSettings.detailsLoadState = 2;
                             }
                         break;
 
@@ -100,84 +100,84 @@ class TreeRefreshWorker extends SwingWorker
                             break;
 
                         case 4:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadCoverage(true);
                             if (!isCancelled())
                             {
-                                AppContext.coverageLoadState = 2;
+                                AppSettings.coverageLoadState = 2;
                             }
                         break;
 
                         case 5:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadStats(true);
                             if (!isCancelled())
                             {
-                                AppContext.statsLoadState = 2;
+                                AppSettings.statsLoadState = 2;
                             }
                         break;
 
                         case 6:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadHistory(AppContext.hideEmpty, AppContext.showDetails, true);
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            ServiceLocator.getReportService().loadHistory(AppSettings.hideEmpty, AppSettings.showDetails, true);
                             if (!isCancelled())
                             {
-                                AppContext.historyLoadState = 2;
+                                AppSettings.historyLoadState = 2;
                             }
                         break;
 
                         case 7:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadProgress(true);
                             if (!isCancelled())
                             {
-                                AppContext.progressLoadState = 2;
+                                AppSettings.progressLoadState = 2;
                             }
                         break;
 
                         case 8:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadDefects(true);
                             if (!isCancelled())
                             {
-                                AppContext.defectsLoadState = 2;
+                                AppSettings.defectsLoadState = 2;
                             }
                         break;
 
                         case 9:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
-                            ServiceLocator.getReportService().loadFilter(AppContext.forceReload, true);
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            ServiceLocator.getReportService().loadFilter(AppSettings.forceReload, true);
                             if (!isCancelled())
                             {
-                                AppContext.filterLoadState = 2;
+                                AppSettings.filterLoadState = 2;
                             }
                         break;
 
                         case 10:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadHistoryEntries(true);
                             if (!isCancelled())
                             {
-                                AppContext.historyEntriesLoadState = 2;
+                                AppSettings.historyEntriesLoadState = 2;
                             }
                         break;
 
                         case 12:
-                            AppContext.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
+                            AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
                             ServiceLocator.getReportService().loadTraceability(true);
                             if (!isCancelled())
                             {
-                                AppContext.traceabilityLoadState = 2;
+                                AppSettings.traceabilityLoadState = 2;
                             }
                         break;
 
                         default:
-                            CTraceUtils.trace((short) 3, AppContext.traceLevel,
+                            CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                                 true, "#thread refresh#  ", "Unknown tree type!");
                         break;
                     }
 
-                    AppContext.viewSettings.refreshing.set(false);
+                    AppSettings.viewSettings.refreshing.set(false);
                     // After one refresh attempt, whether it succeeded or not, the loop ends;
                     // done() then notifies the view settings.
                     break;
@@ -186,12 +186,12 @@ class TreeRefreshWorker extends SwingWorker
 
             // While still inside the grace period the try counter is reset, so only waits caused
             // by another running refresh count toward the back-off.
-            if (curConnectionTime < AppContext.startupTimeMillis + task.refreshGroup)
+            if (curConnectionTime < AppSettings.startupTimeMillis + task.refreshGroup)
             {
                 iter = 0;
             }
 
-            CTraceUtils.trace((short) 3, AppContext.traceLevel,
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                 true, "#thread refresh#  ", "next retry: in " + task.interval + " milliseconds (try=" + iter + ")");
 
             CUtils.sleep(task.interval);
@@ -221,12 +221,12 @@ class TreeRefreshWorker extends SwingWorker
     @Override
     public void done()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel,
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                 true, "#thread refresh#  ", "refreshing thread for "
                       + ErrorHandler2.getObjectTypeName(task.refreshRate.shortValue()) + " tree terminated");
 
-        AppContext.viewSettings.refreshing.set(false);
-        AppContext.viewSettings.onRefreshDone();
-        AppContext.viewSettings.onRefreshFinished();
+        AppSettings.viewSettings.refreshing.set(false);
+        AppSettings.viewSettings.onRefreshDone();
+        AppSettings.viewSettings.onRefreshFinished();
     }
 }

@@ -48,7 +48,7 @@ public class TreeRowPainter extends BasicTreeUI implements ImportTask, IConstant
 			Rectangle rc = this.tree.getRowBounds(row);
 			if (rc != null) {
 				currentRowHeight = rc.height;
-				TreeNode2 node = (TreeNode2)((FilterableTreeNode)this.tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+				NodeInfo2 node = (NodeInfo2)((FilterableTreeNode)this.tree.getPathForRow(row).getLastPathComponent()).getUserObject();
 				boolean selected = false;
 				TreePath[] selectedTreePaths = this.tree.getSelectionPaths();
 				if (selectedTreePaths != null) {
@@ -59,7 +59,7 @@ public class TreeRowPainter extends BasicTreeUI implements ImportTask, IConstant
 					}
 				}
 				if (rowType == 17 && node.getType() == 26) {
-					g.setColor(rowColor((TreeNode2)null, selected, readOnly));
+					g.setColor(rowColor((NodeInfo2)null, selected, readOnly));
 				}
 				else {
 					g.setColor(rowColor(node, selected, readOnly));
@@ -70,7 +70,7 @@ public class TreeRowPainter extends BasicTreeUI implements ImportTask, IConstant
 		super.paint(g, c);
 	}
 
-	public static Color rowColor(TreeNode2 node, boolean selected, boolean readOnly)
+	public static Color rowColor(NodeInfo2 node, boolean selected, boolean readOnly)
 	{
 		// row color
 		if (selected) {

@@ -23,7 +23,7 @@ class TreeSelectionPanel implements TreeSpecHost
     for (int i=0;i< AppSettings.allowedRoles.size();i++)
     {
       int id = Integer.parseInt((String)AppSettings.allowedRoles.get(i));
-      String uniqueId = TreeNode2.uniqueIdFor((short) 33, id);
+      String uniqueId = NodeInfo2.uniqueIdFor((short) 33, id);
       FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(uniqueId);
       if (node != null) selectedRoles.add(node);
     }

@@ -14,14 +14,14 @@ class TreeSelectionSyncModel extends DefaultTreeSelectionModel {
 	protected boolean syncing;
 	
 	/** the owner of the model */
-	final TreeTable owner;
+	final FactTable owner;
 	
     /**
      * Constructs a TreeSelectionSyncModel object.
      *
-     * @param owner the {@link TreeTable} object
+     * @param owner the {@link FactTable} object
      */
-    public TreeSelectionSyncModel(TreeTable owner) {
+    public TreeSelectionSyncModel(FactTable owner) {
 		// listSelectionModel is created by the superclass, so the listener can only be attached
 		// after this call.
 		super();

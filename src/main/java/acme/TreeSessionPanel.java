@@ -39,7 +39,7 @@ class TreeSessionPanel implements TreeSpecHost
             if (AppSettings.applicationConfigBackup.defaultAgentId > 0 && AppSettings.applicationConfigBackup.defaultAgentAutomaticallySelectedInGUI)
             {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
-                if (AgentUtils.disableAgentNode(treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId))
+                if (ErrorHandler2.disableAgentNode(treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId))
                 {
                     treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
                     PanelNavigator.selectNode(this, treeBuilder.getTreeLayout().getNbInstances());
@@ -48,7 +48,7 @@ class TreeSessionPanel implements TreeSpecHost
                 {
                     treeBuilder.expandAll();
                 }
-            } else if (AgentUtils.disableCurrentAgent(treeBuilder))
+            } else if (ErrorHandler2.disableCurrentAgent(treeBuilder))
             {
                 treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
                 PanelNavigator.selectNode(this, treeBuilder.getTreeLayout().getNbInstances());
@@ -76,13 +76,13 @@ class TreeSessionPanel implements TreeSpecHost
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
                 // The empty branch means that once the agent is enabled, no selection or expansion
                 // is done.
-                if (AgentUtils.enableAgentNode(treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId))
+                if (ErrorHandler2.enableAgentNode(treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId))
                 {
                 } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
                 {
                     treeBuilder.expandAll();
                 }
-            } else if (AgentUtils.enableCurrentAgent(treeBuilder))
+            } else if (ErrorHandler2.enableCurrentAgent(treeBuilder))
             {
             } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             {

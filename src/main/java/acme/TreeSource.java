@@ -6,7 +6,7 @@ import java.util.Vector;
  * Defines mandatory behaviour for trees
  */
 public interface TreeSource {
-	public BasePanel2 getRootNode();
+	public ResultsTabsPanel getRootNode();
 
 	/**
 	 * The vector element types depend on the implementation.

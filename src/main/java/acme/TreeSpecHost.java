@@ -3,12 +3,12 @@ package acme;
 import java.util.Vector;
 
 /**
- * Host of a tree built by a TreeFactory, controlling whether only selected nodes are shown and
+ * Host of a tree built by a ObjectTreeManager, controlling whether only selected nodes are shown and
  * which columns are selected.
  */
 public interface TreeSpecHost
 {
-	public TreeFactory getTreeFactory();
+	public ObjectTreeManager getTreeFactory();
 
 	public boolean getShowingOnlySelectedNodes();
 

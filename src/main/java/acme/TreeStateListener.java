@@ -43,9 +43,9 @@ public class TreeStateListener implements ImportTask,
 	public void treeExpanded(final TreeExpansionEvent aTEE) {
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		final TreePath path = aTEE.getPath();
-		// The expanded node must be a DefaultMutableTreeNode carrying a TreeNode2. Otherwise the
+		// The expanded node must be a DefaultMutableTreeNode carrying a NodeInfo2. Otherwise the
 		// casts throw ClassCastException.
-		final TreeNode2 vn = (TreeNode2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
         // The clock is read again here, so the recorded time may be a little after the one stored
         // in startupTimeMillis.
         stateStore.setCurrentKey(vn.getUniqueId(),
@@ -59,7 +59,7 @@ public class TreeStateListener implements ImportTask,
 		AppSettings.startupTimeMillis = CCalendarUtils.getCurrentTimeMillis();
 		
 		final TreePath path = aTEE.getPath();
-		final TreeNode2 vn = (TreeNode2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+		final NodeInfo2 vn = (NodeInfo2)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
 		stateStore.setCurrentKey(vn.getUniqueId(),
 								 CCalendarUtils.getCurrentTimeMillis());
 	}

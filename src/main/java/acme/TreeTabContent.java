@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-class TreeTabContent implements TreeHost
+class TreeTabContent implements TreeSpecHost
 {
   private final CopyTreeFactory treeFactory;
   final CreateTrackPanel2 owner;
@@ -45,14 +45,14 @@ class TreeTabContent implements TreeHost
 
 
   @Override
-  public TreeFactory getTreeFactory()
+  public ObjectTreeManager getTreeFactory()
   {
     return this.treeFactory;
   }
 
 
   /**
-   * The column and filter callbacks from TreeHost have no effect in this copy tree.
+   * The column and filter callbacks from TreeSpecHost have no effect in this copy tree.
    */
   @Override
   public void setSelectedColumns(Vector columnVector)

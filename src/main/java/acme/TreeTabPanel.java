@@ -15,12 +15,12 @@ class TreeTabPanel implements TreeSpecHost {
 	 * below while it builds.
 	 */
 	private final UserTreeFact tree;
-	final OwnerPanel owner;
+	final CreateDefectPanel4 owner;
 
 	/**
 	 * constructor
 	 */
-	public TreeTabPanel(OwnerPanel owner, FilterableTreeNode filtList, Hashtable allNodes, Hashtable specialNodes) {
+	public TreeTabPanel(CreateDefectPanel4 owner, FilterableTreeNode filtList, Hashtable allNodes, Hashtable specialNodes) {
 		this.owner = owner;
 		tree = new UserTreeFact(this);
 		tree.build((short) 3, filtList, allNodes, specialNodes);

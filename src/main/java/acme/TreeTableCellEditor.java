@@ -10,9 +10,9 @@ import javax.swing.JTable;
 
 public class TreeTableCellEditor extends DefaultCellEditor
 {
-        final TreeTable table;
+        final FactTable table;
 
-        public TreeTableCellEditor(TreeTable table)
+        public TreeTableCellEditor(FactTable table)
         {
                 super(new ClippedTextField());
                 this.table= table;

@@ -21,9 +21,9 @@ public class TreeTableCellRenderer extends JTree
 	implements TableCellRenderer {
 	protected int rowIndex;
    protected Border cellBorder;
-   final TreeTable container;
+   final FactTable container;
 
-   public TreeTableCellRenderer(TreeTable r, TreeModel model) {
+   public TreeTableCellRenderer(FactTable r, TreeModel model) {
       super(model);
        container=r;
    }

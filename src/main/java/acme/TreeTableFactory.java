@@ -84,7 +84,7 @@ public class TreeTableFactory extends ObjectTreeManager implements ImportTask {
         propagateStats(this.rootNode);
         
         // Build the content of the table, from the model
-        treeView = new TreeTable(myModel, this);
+        treeView = new FactTable(myModel, this);
         
         // Set the selection state: multiple or single interval selection
         if (rootType == 0) {

@@ -4,7 +4,7 @@ import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 public class TreeTableModel
-       extends ColumnModelBase
+       extends BeanTreeTableModel
        implements
           ImportTask
 {

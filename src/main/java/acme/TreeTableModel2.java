@@ -19,8 +19,8 @@ public class TreeTableModel2 extends AbstractTableModel implements ResultTableMo
     * expand or collapse.
     */
    protected JTree         tree;
-   protected TreeTableDelegate   delegate;
-   protected TreeTable           treeTable;
+   protected BeanTreeTableModel   delegate;
+   protected FactTable           treeTable;
 
    /**
     * Creates a new adapter.
@@ -30,7 +30,7 @@ public class TreeTableModel2 extends AbstractTableModel implements ResultTableMo
     * @param treeTable
     *           The tree table view that will show the data.
     */
-   public TreeTableModel2( TreeTableDelegate delegate, TreeTable treeTable ) {
+   public TreeTableModel2( BeanTreeTableModel delegate, FactTable treeTable ) {
 
       this.treeTable = treeTable;
       this.tree = treeTable.getTree();

@@ -20,8 +20,8 @@ import org.w3c.dom.Node;
  * permissions. The selected tab index is shared through AppSettings.stepCount, so the next wrapper
  * reopens on the same tab.
  */
-public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
-	private final TreeNode2 item;
+public class TreeTableNodeWrapper extends ResultsTabsPanel implements ChangeListener {
+	private final NodeInfo2 item;
 
 
 	/* components */
@@ -38,7 +38,7 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 		core.setLayout(new BorderLayout());
 		core.setBorder(AppSettings.panelBorder);
 
-		item = (TreeNode2) node.getUserObject();
+		item = (NodeInfo2) node.getUserObject();
 
 		panelHeaderbar = new HeaderBar(item);
 		panelToolbar = createToolbar();
@@ -61,7 +61,7 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 	}
 
 
-	private ToolBarPanel createToolbar() {
+	private FilterPanel createToolbar() {
 		// Button permission flags are added into slots 9 and 11 of a 25-slot array. Id 10 never
 		// gets these buttons.
 		long[] permissions = new long[25];
@@ -71,7 +71,7 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 		if (AppSettings.hasPermission(233) && item.getId() != 10) {
 			permissions[9] += 33554432L;
 		}
-		return new ToolBarPanel(this, permissions);
+		return new FilterPanel(this, permissions);
 	}
 
 
@@ -105,7 +105,7 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 
 	private DetailsFormPanel createDetailsPanel() {
 		/* create entity */
-		String xml = DataServices.getReader().getDetailsForm(item.getId() + "",
+		String xml = ServiceLocator.getReader().getDetailsForm(item.getId() + "",
 																		   AppSettings.localization);
 
 		/* prevent editing by users without these permissions */
@@ -125,15 +125,15 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 
 	private UserGroupPanel createMembersPanel() {
 		/* create model */
-		Node root = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getMembers(item.getId() + "")).getFirstChild();
+		Node root = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getMembers(item.getId() + "")).getFirstChild();
 
 		/* create modifiable tree */
-		FilterableTreeNode s = TreeFactory.copyTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode s = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 		// The members panel works on copyTree's result and on these two tables, which indexTree
 		// fills.
 		Hashtable re = new Hashtable();
 		Hashtable index = new Hashtable();
-		TreeFactory.indexTree(s, re, index);
+		ObjectTreeManager.indexTree(s, re, index);
 
 		/* create panel */
 		membersPanel = new UserGroupPanel(this, null, s, root, re, index);
@@ -147,14 +147,14 @@ public class TreeTableNodeWrapper extends BasePanel2 implements ChangeListener {
 
 		/* get the relevant data */
 		if (item.getId() != 10) {/* non-root node */
-			users = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getUserAccessRights(item.getId() + "")).getFirstChild();/* user access rights */
-			projects = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getProjectAccessRights(item.getId() + "")).getFirstChild();/* project access rights */
-			requirements = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getRequirementAccessRights(item.getId() + "")).getFirstChild();/* requirement access rights */
+			users = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getUserAccessRights(item.getId() + "")).getFirstChild();/* user access rights */
+			projects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getProjectAccessRights(item.getId() + "")).getFirstChild();/* project access rights */
+			requirements = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRequirementAccessRights(item.getId() + "")).getFirstChild();/* requirement access rights */
 		}
 		else {/* root node */
-			users = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getRootUserAccessRights()).getFirstChild();
-			projects = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getRootProjectAccessRights()).getFirstChild();
-			requirements = CXmlDocumentFactory.createXMLDoc(DataServices.getReader().getRootRequirementAccessRights()).getFirstChild();
+			users = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRootUserAccessRights()).getFirstChild();
+			projects = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRootProjectAccessRights()).getFirstChild();
+			requirements = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getReader().getRootRequirementAccessRights()).getFirstChild();
 		}
 
 		/* create components */

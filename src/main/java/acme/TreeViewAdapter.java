@@ -27,7 +27,7 @@ class TreeViewAdapter implements TreeSpecHost {
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeView;
 	}
 

@@ -33,7 +33,7 @@ class TreeViewHolder2 implements TreeSpecHost {
 	}
 	
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeView;
 	}
 	

@@ -25,7 +25,7 @@ class TreeViewHolder3 implements TreeSpecHost
 
     public JPanel getPanel() { return treeFactory.getPanel(); }
     @Override
-    public TreeFactory getTreeFactory() { return treeFactory; }
+    public ObjectTreeManager getTreeFactory() { return treeFactory; }
     @Override
     public void setSelectedColumns(Vector p_columns) {; }
     

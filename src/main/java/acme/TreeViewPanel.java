@@ -9,14 +9,14 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-public class TreeViewPanel extends BasePanel implements TreeHost {
+public class TreeViewPanel extends BasePanel implements TreeSpecHost {
     private ControlBar treeModel;
-    protected TestTreeFactory tree;
+    protected TreeFactoryImpl2 tree;
     
     public TreeViewPanel(ResultsTabsPanel parent,final String label, final FilterableTreeNode root, final Hashtable nodeid2Object, final Hashtable statisticsNodeId2Object, final HashMap requirementNodeId2Object){
         super(parent);
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[disp spec test]  ", "disp panel list constructed");
-        tree = new TestTreeFactory(this);
+        tree = new TreeFactoryImpl2(this);
 		tree.setSelectStateMode(true);
 		tree.buildTree((short)17, (short)-1, (short)-1, root, nodeid2Object, statisticsNodeId2Object);
 		tree.setRequirementsOnNodes(requirementNodeId2Object);

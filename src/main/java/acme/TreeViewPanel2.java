@@ -11,12 +11,12 @@ import org.w3c.dom.Node;
  * Tree host panel that only tracks whether just the selected nodes are shown; the constructor
  * arguments are not stored and treeFactory is never assigned here, so getTreeFactory returns null.
  */
-public class TreeViewPanel2 extends BasePanel implements TreeHost
+public class TreeViewPanel2 extends BasePanel implements TreeSpecHost
 {
-	protected TreeFactory				treeFactory;
+	protected ObjectTreeManager				treeFactory;
 	private boolean									showingOnlySelectedNodes = false;
 
-	public TreeViewPanel2(BasePanel2 father, final short columnProfile, final String rootNodeName, final FilterableTreeNode rootNode,
+	public TreeViewPanel2(ResultsTabsPanel father, final short columnProfile, final String rootNodeName, final FilterableTreeNode rootNode,
 		final Hashtable result, final Hashtable modifiedResult, final Node xmlButtonsTable)
 	{
 		super(father);
@@ -29,7 +29,7 @@ public class TreeViewPanel2 extends BasePanel implements TreeHost
 	}
 
 	@Override
-	public TreeFactory getTreeFactory()
+	public ObjectTreeManager getTreeFactory()
 	{
 		return treeFactory;
 	}
@@ -41,7 +41,7 @@ public class TreeViewPanel2 extends BasePanel implements TreeHost
 	@Override
 	public void setShowingOnlySelectedNodes(final boolean select)
 	{
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[disp          ]  ", "setting showing only selected nodes to " + select + "...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp          ]  ", "setting showing only selected nodes to " + select + "...");
 		showingOnlySelectedNodes = select;
 	}
 }

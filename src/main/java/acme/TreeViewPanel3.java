@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * Tree host for the defect creation panel that only displays nodes; column selection and the
  * selected-only filter are not supported.
  */
-class TreeViewPanel3 implements TreeHost
+class TreeViewPanel3 implements TreeSpecHost
 {
     // --------------------------------------
     // VARIABLES
@@ -34,7 +34,7 @@ class TreeViewPanel3 implements TreeHost
 
         // Auto-expansion only when the node count is strictly below the configured limit, so large
         // trees open collapsed.
-        if (nodeToTreeTableNode.size()<AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        if (nodeToTreeTableNode.size()<AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             // expand all items
             treeFactory.expandAll();
@@ -55,7 +55,7 @@ class TreeViewPanel3 implements TreeHost
     // --------------------------------------
 
     @Override
-    public TreeFactory getTreeFactory()
+    public ObjectTreeManager getTreeFactory()
     {
         return treeFactory;
     }

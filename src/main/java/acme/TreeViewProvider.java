@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * Tree host for the user panel; its column and only-selected-node settings do nothing.
  */
 class TreeViewProvider
-implements TreeHost
+implements TreeSpecHost
 {
     private final UserTreeFact  treeBuilder;
     final UserTreePanel treeHost;
@@ -35,7 +35,7 @@ implements TreeHost
         // Expands everything only when fewer visible nodes exist than the configured limit; at or
         // above it the tree keeps its opened-node state.
         if (visibleNodes.size() 
-        <   AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+        <   AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
 
             treeBuilder.expandAll();
@@ -55,7 +55,7 @@ implements TreeHost
     
     
     
-    public TreeFactory getTreeFactory()
+    public ObjectTreeManager getTreeFactory()
     {
         
         return treeBuilder;

@@ -6,10 +6,10 @@ import java.util.Vector;
 import javax.swing.JPanel;
 
 /**
- * TreeHost with a fixed column setup; column selection and the only-selected-nodes filter are
+ * TreeSpecHost with a fixed column setup; column selection and the only-selected-nodes filter are
  * no-ops here, and the filter always reports false.
  */
-class TreeViewWrapper2 implements TreeHost
+class TreeViewWrapper2 implements TreeSpecHost
 {
    // declarations
 
@@ -29,7 +29,7 @@ class TreeViewWrapper2 implements TreeHost
       treeFactory.build((short) 3, root, selectedNodeHash, parentsNodeMap);
       // The tree is auto-expanded only when fewer nodes are selected than the configured maximum,
       // which keeps large selections collapsed.
-      if(selectedNodeHash.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+      if(selectedNodeHash.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
       {
          treeFactory.expandAll();
       }
@@ -48,10 +48,10 @@ class TreeViewWrapper2 implements TreeHost
 
    /**
     * getTreeFactory 
-    * @return TreeFactory 
+    * @return ObjectTreeManager 
     */
    @Override
-   public TreeFactory getTreeFactory()
+   public ObjectTreeManager getTreeFactory()
    {
       return treeFactory;
    }

@@ -6,10 +6,10 @@ import java.util.Vector;
 import javax.swing.JPanel;
 
 /**
- * TreeHost that wraps a UserTreeFact for the LDAP user register panel. Column selection and the
+ * TreeSpecHost that wraps a UserTreeFact for the LDAP user register panel. Column selection and the
  * selected-only filter are fixed off.
  */
-class TreeViewWrapper3 implements TreeHost {
+class TreeViewWrapper3 implements TreeSpecHost {
 	final LdapUserRegisterPanel owner;
 	private final UserTreeFact tv;
 
@@ -31,7 +31,7 @@ class TreeViewWrapper3 implements TreeHost {
 	public JPanel getPanel()               { return this.tv.getPanel(); }
 
 	@Override
-    public TreeFactory getTreeFactory()    { return this.tv; }
+    public ObjectTreeManager getTreeFactory()    { return this.tv; }
 
 	/**
 	 * Intentionally empty, because this host keeps no column selection.

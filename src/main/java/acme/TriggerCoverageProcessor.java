@@ -22,8 +22,8 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 	 * returning -1, so a half-made instance is not left behind.
 	 */
 	public static short processItem(ResultsTabsPanel host, Component parent, int itemId, boolean increase) {
-		Node detailedDoc = ServiceRegistry.getReader().getItemDocument(itemId+"", false, true, AppSettings.localization, AppSettings.maxRecentItems + "");
-		XmlFormPanel xmlFormPanel = new XmlFormPanel(host, "", detailedDoc);
+		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, AppSettings.localization, AppSettings.maxRecentItems + "");
+		FormPanel xmlFormPanel = new FormPanel(host, "", detailedDoc);
 		// Form item 3 holds the coverage status; it must parse as a short for the final return,
 		// otherwise Short.parseShort throws.
 		String status = xmlFormPanel.getItemValue(3);
@@ -41,17 +41,17 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				// If the last instance number is not numeric, the parse fails and 1 is kept, so
 				// the new instance gets number 2.
 				int sutCover = 1;
-				try {sutCover = Integer.parseInt(ServiceRegistry.getReader().getLastInstanceNumber(itemId+""));}
+				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
 				// The new instance number is the last one plus one, e.g. last "4" gives "5".
-				final int newInstanceId = ServiceRegistry.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
-				if(newInstanceId <= 0) {AgentUtils.rollback(); return -1;}
+				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				if(newInstanceId <= 0) {ErrorHandler2.rollback(); return -1;}
 				// The new instance must become the current one before the history entry and form
 				// copy, so later reads see the new coverage.
-				if(ServiceRegistry.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {AgentUtils.rollback(); return -1;}
+				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.rollback(); return -1;}
 				// The history entry records the transition text "0 -> 100" for this item.
-				ServiceRegistry.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
-				if(AgentUtils.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {AgentUtils.rollback(); return -1;}
+				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				if(ErrorHandler2.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.rollback(); return -1;}
 				return 100;
 			}
 		}
@@ -60,13 +60,13 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 			// 0".
 			if(!status.equals("0")) {
 				int sutCover = 1;
-				try {sutCover = Integer.parseInt(ServiceRegistry.getReader().getLastInstanceNumber(itemId+""));}
+				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceRegistry.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
-				if(newInstanceId <= 0) {AgentUtils.rollback(); return -1;}
-				if(ServiceRegistry.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {AgentUtils.rollback(); return -1;}
-				ServiceRegistry.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
-				if(AgentUtils.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {AgentUtils.rollback(); return -1;}
+				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				if(newInstanceId <= 0) {ErrorHandler2.rollback(); return -1;}
+				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.rollback(); return -1;}
+				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ErrorHandler2.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.rollback(); return -1;}
 				return 0;
 			}
 		}
@@ -79,7 +79,7 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 	 * no rollback on failure, so a failed step can leave earlier writes in place.
 	 */
 	public static short processItemById(int itemId, boolean increase, CLocalization localization, String maxRecentItems) {
-		Node detailedDoc = ServiceRegistry.getReader().getItemDocument(itemId+"", false, true, localization, maxRecentItems);
+		Node detailedDoc = ServiceLocator.getReader().getItemDocument(itemId+"", false, true, localization, maxRecentItems);
 		String status = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='3']/@value");
 		final String USER = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='2']/@value");
 		final String OPEN_TIME = CXmlDocumentFactory .getNodeStringValueFromXPath(detailedDoc, "/form/formItem[@id='7']/@value");
@@ -93,28 +93,28 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 		if(increase) {
 			if(status.equals("0") && AppSettings.applicationConfigBackup.isOneLinkOnSutTriggersCoverage()) {
 				int sutCover = 1;
-				try {sutCover = Integer.parseInt(ServiceRegistry.getReader().getLastInstanceNumber(itemId+""));}
+				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceRegistry.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
 				if(newInstanceId <= 0) return -1;
-				if(ServiceRegistry.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) return -1;
-				ServiceRegistry.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) return -1;
+				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
 				// Copies from the XML node rather than from a form panel, since no panel exists
 				// here.
-				if(AgentUtils.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) return -1;
+				if(ErrorHandler2.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) return -1;
 				return 100;
 			}
 		}
 		else {
 			if(!status.equals("0")) {
 				int sutCover = 1;
-				try {sutCover = Integer.parseInt(ServiceRegistry.getReader().getLastInstanceNumber(itemId+""));}
+				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceRegistry.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
 				if(newInstanceId <= 0) {return -1;}
-				if(ServiceRegistry.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {return -1;}
-				ServiceRegistry.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
-				if(AgentUtils.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) {return -1;}
+				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {return -1;}
+				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ErrorHandler2.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) {return -1;}
 				return 0;
 			}
 		}

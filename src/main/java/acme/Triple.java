@@ -30,4 +30,17 @@ public class Triple implements ImportTask {
         return third;
     }
 
+    /** The left operand, as the expression editors and the filter worker name it. */
+    public Operand getLeftOperand() {
+        return first;
+    }
+
+    public FilterComparator getComparator() {
+        return second;
+    }
+
+    public Operand getRightOperand() {
+        return third;
+    }
+
 }

@@ -25,8 +25,8 @@ public class UpgradeRequestThread extends CThread implements ImportTask, Numeric
      * request already created.
      */
     public UpgradeRequestThread(){
-        activityPoints = ServiceRegistry.getConfigService().getActivityPoints();
-        namedUsers     = ServiceRegistry.getConfigService().getNamedUsers();
+        activityPoints = ServiceLocator.getConfigService().getActivityPoints();
+        namedUsers     = ServiceLocator.getConfigService().getNamedUsers();
         mysqlServer    = AppSettings.applicationConfig.server;
         databaseName   = AppSettings.applicationConfig.name;
     }

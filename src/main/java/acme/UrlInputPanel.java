@@ -24,7 +24,7 @@ import javax.swing.JTextField;
  * Form item showing a URL text field with a button beside it; the button opens the field's current
  * text in a browser.
  */
-public class UrlInputPanel extends FormItem implements IConstantsStyle, ActionListener {
+public class UrlInputPanel extends FormField implements IConstantsStyle, ActionListener {
     final JPanel panel;
     private final JTextField textField;
     private final JButton button;
@@ -48,7 +48,7 @@ public class UrlInputPanel extends FormItem implements IConstantsStyle, ActionLi
         button.setVerticalTextPosition(AbstractButton.CENTER);
         button.setVisible(true);
         textField = new JTextField(str);
-        Font font = AppContext.normalPlainFont;
+        Font font = AppSettings.normalPlainFont;
         textField.setFont(font);
         textField.setForeground(COLOR_USER_INPUT_READWRITE_FG);
        
@@ -57,13 +57,13 @@ public class UrlInputPanel extends FormItem implements IConstantsStyle, ActionLi
         textField.setOpaque(true);
         // The verifier is installed even when read-only; only the caret listener below depends on
         // the flag.
-        textField.setInputVerifier(new UrlInputVerifier(this));
+        textField.setInputVerifier(new UrlInputVerifier2(this));
         
         int textFieldWidth = 400;
         int textFieldHeight = 20;
         // The 400 by 20 size is scaled by AppContext.scaleX, so the field grows on scaled
         // displays.
-        CDimension textDimension = new CDimension(AppContext.scaleX, textFieldWidth, textFieldHeight);
+        CDimension textDimension = new CDimension(AppSettings.scaleX, textFieldWidth, textFieldHeight);
         textField.setPreferredSize(textDimension);
         if(!readonly) {
             textField.addCaretListener(new UrlCaretListener(this));

@@ -22,7 +22,7 @@ import javax.swing.JTextField;
  * A list item showing a read-only URL field next to a button that copies the URL to the system
  * clipboard.
  */
-public class UrlListItemCore extends ListItemCore implements IConstantsStyle,
+public class UrlListItemCore extends FormField implements IConstantsStyle,
 ActionListener {
 
   private final JTextField urlField;

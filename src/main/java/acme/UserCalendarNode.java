@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Per-user tree node holding project, absence and holiday calendars. The unique id combines the
  * type name, the user id and the node id.
  */
-public class UserCalendarNode extends TreeNode2 implements TreeNodeData, ImportTask
+public class UserCalendarNode extends NodeInfo2 implements TreeNodeData, ImportTask
 {  
 	private final int userId;
   
@@ -254,7 +254,7 @@ public class UserCalendarNode extends TreeNode2 implements TreeNodeData, ImportT
   }
   
   @Override
-  public TreeNode2 copy()
+  public NodeInfo2 copy()
   {
   	return copy10();
   }

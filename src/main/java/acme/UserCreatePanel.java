@@ -26,7 +26,7 @@ public class UserCreatePanel extends ResultsTabsPanel
     private final int userId;
 
     private final NodeTreeTab rightsTree;
-    private final XmlFormPanel     formPanel;
+    private final FormPanel     formPanel;
     private final ControlBar buttonPanel;
 
     private final Vector selectedRights;
@@ -65,10 +65,10 @@ public class UserCreatePanel extends ResultsTabsPanel
         buffer.append("<form>");
         // The name is escaped because it is placed inside an XML attribute; a quote or ampersand
         // in a profile name would otherwise break parsing of the form.
-        buffer.append("<formItem type=\"alpha_string\" id=\"0\" name=\"" + AppContext.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(nameValue) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        buffer.append("<formItem type=\"alpha_string\" id=\"0\" name=\"" + AppSettings.localization.getTerm("label.Name") + "\" value=\"" + CTextUtils.escapeAttributeString(nameValue) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
         buffer.append("</form>");
         Node formNode = CXmlDocumentFactory.createXMLDoc(buffer.toString()).getFirstChild();
-        formPanel = new XmlFormPanel(this, null, formNode);
+        formPanel = new FormPanel(this, null, formNode);
 
         // Create or clone the tree
         Node parentNode = CXmlDocumentFactory.createXMLDoc(RightsDefinitions.rightsXml).getFirstChild();
@@ -102,7 +102,7 @@ public class UserCreatePanel extends ResultsTabsPanel
             {
                 // A bad entry in the rights list is only traced, so the panel still opens with
                 // whatever nodes were gathered before the exception.
-                CTraceUtils.trace((short) 1, AppContext.traceLevel, true, "[disp user rght]  ", "Exception " + ex.toString() + " thrown while parsing rights !!!");                
+                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp user rght]  ", "Exception " + ex.toString() + " thrown while parsing rights !!!");                
             }
 
             // Clear any existing tick from tree and restore given selection
@@ -124,7 +124,7 @@ public class UserCreatePanel extends ResultsTabsPanel
 
         // Name form on top, rights tree in the middle, buttons at the bottom.
         this.core = new JPanel(new BorderLayout());
-        this.core.setBorder(AppContext.headerBorder);
+        this.core.setBorder(AppSettings.headerBorder);
         this.core.add(formPanel.getRootPanel(), BorderLayout.NORTH);
         this.core.add(rightsTree.buildPanel(), BorderLayout.CENTER);
         this.core.add(buttonPanel.getButtonPanel(), BorderLayout.SOUTH);
@@ -135,7 +135,7 @@ public class UserCreatePanel extends ResultsTabsPanel
     @SuppressWarnings("unchecked")
     public void submit()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "submit pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "submit pressed");
 
         // Abort if the name is empty
         String userName = formPanel.getItemValue(0);
@@ -144,9 +144,9 @@ public class UserCreatePanel extends ResultsTabsPanel
         {
             CUtils.showErrorMessage(
                     this.core,
-                    AppContext.localization.getTerm("error.title.Invalid_name"), 
-                    AppContext.localization.getTerm("error.content.Empty_name"),
-                    AppContext.localization.getTerm("error.resolution.Set_valid_name"),
+                    AppSettings.localization.getTerm("error.title.Invalid_name"), 
+                    AppSettings.localization.getTerm("error.content.Empty_name"),
+                    AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                     0);
             return;
         }
@@ -159,9 +159,9 @@ public class UserCreatePanel extends ResultsTabsPanel
             {
                 CUtils.showErrorMessage(
                         this.core,
-                        AppContext.localization.getTerm("error.title.Invalid_name"), 
-                        AppContext.localization.getTerm("error.content.Item_already_exists"),
-                        AppContext.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
+                        AppSettings.localization.getTerm("error.title.Invalid_name"), 
+                        AppSettings.localization.getTerm("error.content.Item_already_exists"),
+                        AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"),
                         0);
                 return;
             }
@@ -179,9 +179,9 @@ public class UserCreatePanel extends ResultsTabsPanel
         {
             CUtils.showErrorMessage(
                     this.core,
-                    AppContext.localization.getTerm("error.title.Missing_selection"),
-                    AppContext.localization.getTerm("error.content._Missing_selection", new String[] { "element.right" }),
-                    AppContext.localization.getTerm("error.resolution._Select_item", new String[] { "element.some_rights", "element.rights" }),
+                    AppSettings.localization.getTerm("error.title.Missing_selection"),
+                    AppSettings.localization.getTerm("error.content._Missing_selection", new String[] { "element.right" }),
+                    AppSettings.localization.getTerm("error.resolution._Select_item", new String[] { "element.some_rights", "element.rights" }),
                     0);
             return;
         }
@@ -209,13 +209,13 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // Profiles are refreshed and the event logged only when a positive id came back.
                 if (createdUserId > 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppSettings.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ErrorHandler2.getInserter().addEvent(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppContext.currentVersionNumber,
+                            "" + AppSettings.currentVersionNumber,
                             "2",
                             rightsEnabledString
                     );
@@ -228,13 +228,13 @@ public class UserCreatePanel extends ResultsTabsPanel
                 PanelNavigator.closeProfileCopy();
                 if (createdUserId > 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppSettings.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
                     ErrorHandler2.getInserter().addEvent(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppContext.currentVersionNumber,
+                            "" + AppSettings.currentVersionNumber,
                             "2",
                             rightsEnabledString
                     );
@@ -250,7 +250,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 // id above zero.
                 if (requestStatus >= 0)
                 {
-                    AppContext.toolbarPanel.refreshProfiles();
+                    AppSettings.toolbarPanel.refreshProfiles();
                     // Previous rights, for the event log
                     String previousNameAndRights = new DelimitedIdPair(availableRights, selectedRights).toString();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
@@ -258,7 +258,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                             "0",
                             "" + this.userId,
                             CCalendarUtils.calendarToString(eventTime),
-                            "" + AppContext.currentVersionNumber,
+                            "" + AppSettings.currentVersionNumber,
                             "7",
                             previousNameAndRights + " --> " + rightsEnabledString
                     );
@@ -278,7 +278,7 @@ public class UserCreatePanel extends ResultsTabsPanel
     @Override
     public void cleanup()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_CreateUser...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_CreateUser...");
         this.formPanel.getRootPanel().removeAll();
         this.rightsTree.getTreeFactory().getTreeComponent().removeAll();
         this.buttonPanel.getButtonPanel().removeAll();
@@ -288,7 +288,7 @@ public class UserCreatePanel extends ResultsTabsPanel
     @Override
     public void cancel()
     {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[panel crt user]  ", "cancel pressed");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "cancel pressed");
         this.cleanup();
         // Closes the same navigator entry that opened this mode; an unknown mode only cleans up.
         switch(mode)

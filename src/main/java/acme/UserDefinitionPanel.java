@@ -38,7 +38,7 @@ public class UserDefinitionPanel extends BasePanel implements
 	 * @param leelooDallas1
 	 * @param leelooDallas2
 	 */
-	public UserDefinitionPanel(BasePanel2 parent, String name,
+	public UserDefinitionPanel(ResultsTabsPanel parent, String name,
 			FilterableTreeNode rootNode, int selectedId,
 			Hashtable leelooDallas1, Hashtable leelooDallas2) {
 
@@ -58,7 +58,7 @@ public class UserDefinitionPanel extends BasePanel implements
 				leelooDallas2);
 
 		// expand the node that corresponds to selected id
-		String nodeId = TreeNode2.uniqueIdFor((short) 12,
+		String nodeId = NodeInfo2.uniqueIdFor((short) 12,
 				selectedId);
 		FilterableTreeNode currentNode = (FilterableTreeNode) treeFactory
 				.getNodeIndex().get(nodeId);
@@ -67,7 +67,7 @@ public class UserDefinitionPanel extends BasePanel implements
 		// the panel still opens, but reporter stays null and the first change is logged from
 		// "null".
 		try {
-			TreeNode2 describedNodeData = (TreeNode2) currentNode.getUserObject();
+			NodeInfo2 describedNodeData = (NodeInfo2) currentNode.getUserObject();
 			reporter = describedNodeData.getName();
 			describedNodeData.setChoiceState(true);
 	
@@ -100,7 +100,7 @@ public class UserDefinitionPanel extends BasePanel implements
 	 * @see TreeSpecHost#getTreeFactory()
 	 */
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 
@@ -145,7 +145,7 @@ public class UserDefinitionPanel extends BasePanel implements
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[disp def usr  ]  ", "submit pressed");
 		
-		TreeNode2 originNodeData = (TreeNode2) parentPanel.getTreeTableNode()
+		NodeInfo2 originNodeData = (NodeInfo2) parentPanel.getTreeTableNode()
 			.getUserObject();
 		String verySpecialId = ""
 			+ originNodeData.getId();

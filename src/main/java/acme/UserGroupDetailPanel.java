@@ -25,13 +25,13 @@ public class UserGroupDetailPanel extends BasePanel {
      * Constructs a disp detail panel for a single object.
      *
      */
-    public UserGroupDetailPanel(BasePanel2 canvas,String id,Node pastTransaction) {
+    public UserGroupDetailPanel(ResultsTabsPanel canvas,String id,Node pastTransaction) {
         super (canvas);
         CTraceUtils.trace ((short) 4,AppSettings.traceLevel,true,"[disp grp det  ]  ",
                            "disp panel list constructed");
         // The cast throws when the canvas does not implement TreeTableNodeWrapper, and parentData
         // is never read afterwards.
-        TreeNode2 parentData=(TreeNode2) ((TreeTableNodeWrapper)canvas).getTreeTableNode().getUserObject();
+        NodeInfo2 parentData=(NodeInfo2) ((TreeTableNodeWrapper)canvas).getTreeTableNode().getUserObject();
         buttonPanel=new ControlBar (0L + 2L,this);
 
         formPanel=new FormPanel (canvas, id, pastTransaction);
@@ -105,7 +105,7 @@ public class UserGroupDetailPanel extends BasePanel {
                     // This throws NumberFormatException for a non-numeric id and
                     // NullPointerException when the group is not in the index.
                     FilterableTreeNode proxy= (FilterableTreeNode) AppSettings.testCaseIndex.get (
-                                                    TreeNode2.uniqueIdFor ((short) 33,(Integer.parseInt (id))));
+                                                    NodeInfo2.uniqueIdFor ((short) 33,(Integer.parseInt (id))));
                     UserGroupData proxyData=(UserGroupData)proxy.getUserObject();
                     proxyData.setLabel (newName);
                     FilterableTreeNode parentNode=(FilterableTreeNode) proxy.getParent();

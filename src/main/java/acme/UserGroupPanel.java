@@ -32,7 +32,7 @@ public class UserGroupPanel
   private final Vector userIds;
   private int nodeCount = 0;
 
-  public UserGroupPanel (final BasePanel2 parent, final String panelId, final FilterableTreeNode root, final Node groupsXml,
+  public UserGroupPanel (final ResultsTabsPanel parent, final String panelId, final FilterableTreeNode root, final Node groupsXml,
       final Hashtable nodeIndexes, final Hashtable uniqueNodeNames)
   {
     super(parent);

@@ -74,7 +74,7 @@ public class UserImporter implements ImportTask
 		CTraceUtils.trace ( ( short ) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			"retrieving existing custom fields..." );	
 		// load the existing custom fields
-		ServiceRegistry.getConfigService ().loadCustomFields ( ( short ) 12, false, 0, 0 );
+		ServiceLocator.getConfigService ().loadCustomFields ( ( short ) 12, false, 0, 0 );
 		
 		Workbook workbook;
 		Sheet sourceSheet = null;
@@ -222,7 +222,7 @@ public class UserImporter implements ImportTask
 						"creating company: " + companyName );
 					
 					// verify that the client does not already exist!
-					int idC = ServiceRegistry.getConfigService ().findIdByName ( "table_company",
+					int idC = ServiceLocator.getConfigService ().findIdByName ( "table_company",
 							"company_name", companyName );
 		
 					
@@ -438,7 +438,7 @@ public class UserImporter implements ImportTask
 				
 				
 				// verify that the user does not already exist - anywhere in the repository, despite the rights
-				int idC = ServiceRegistry.getConfigService ().findIdByName ( "table_user",
+				int idC = ServiceLocator.getConfigService ().findIdByName ( "table_user",
 						"user_name", name );
 				
 				// what to do if already exist... depends on the selected import mode
@@ -498,7 +498,7 @@ public class UserImporter implements ImportTask
 	private int insertCompany ( String companyName )
 	{
 		// Returns the new company id, or -1 after counting an error.
-		int idC = ServiceRegistry.getAuditService ().insertCompany ( companyName );
+		int idC = ServiceLocator.getAuditService ().insertCompany ( companyName );
 
 		if ( idC <= 0 )
 		{
@@ -518,7 +518,7 @@ public class UserImporter implements ImportTask
 		if ( accessRights.size () > 0 )
 		{
 			// replicate rights for the newly created company
-			int iRow = ServiceRegistry.getAuditService ().insertCompanyRights ( accessRights, "" + idC );
+			int iRow = ServiceLocator.getAuditService ().insertCompanyRights ( accessRights, "" + idC );
 			
 			// A shortfall in rights is only traced here; the company is still returned as created.
 			if ( iRow != accessRights.size() )
@@ -531,7 +531,7 @@ public class UserImporter implements ImportTask
 		
 		// manage audit trail
   		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-		ServiceRegistry.getAuditService ().insertAuditTrail ( "13", "" + idC, 
+		ServiceLocator.getAuditService ().insertAuditTrail ( "13", "" + idC, 
 				   CCalendarUtils.calendarToString(timestamp), importedBy, 
 				   "1", "(import)" );
     		
@@ -553,7 +553,7 @@ public class UserImporter implements ImportTask
 		// root folder
 		if ( baseId == 1 )
 		{
-			int idF = ServiceRegistry.getConfigService ().findIdByNameInParentAndCompany ( "table_folder",
+			int idF = ServiceLocator.getConfigService ().findIdByNameInParentAndCompany ( "table_folder",
 				"folder_name", folderName, "folder_id_2", "1", "company_id", "" + companyId );
 			
 			// if exists, re-use it
@@ -568,7 +568,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idR = ServiceRegistry.getAuditService ().insertFolder ( folderName, "1", "" + companyId, "" );
+				int idR = ServiceLocator.getAuditService ().insertFolder ( folderName, "1", "" + companyId, "" );
 				
 				if ( idR <= 0 )
 				{
@@ -590,7 +590,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-					int iRow = ServiceRegistry.getAuditService ().insertFolderRights ( accessRights, "" + idR );
+					int iRow = ServiceLocator.getAuditService ().insertFolderRights ( accessRights, "" + idR );
 	
 					if ( iRow != accessRights.size() )
 					{
@@ -612,7 +612,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceRegistry.getAuditService ().insertAuditTrail ( "3", "" + idR, 
+				ServiceLocator.getAuditService ().insertAuditTrail ( "3", "" + idR, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -624,7 +624,7 @@ public class UserImporter implements ImportTask
 		else 
 		{
 			// Sub-folders are matched by parent id only; the parent already fixes the company.
-			int idR = ServiceRegistry.getConfigService ().findIdByNameInParent ( "table_folder",
+			int idR = ServiceLocator.getConfigService ().findIdByNameInParent ( "table_folder",
 					"folder_name", folderName, "folder_id_2", "" + baseId );
 			
 			// if exists, re-use it
@@ -639,7 +639,7 @@ public class UserImporter implements ImportTask
 			// else, create the folder
 			else
 			{
-				int idRoot = ServiceRegistry.getAuditService ().insertFolder ( folderName, "" + baseId, "" + companyId, "" );
+				int idRoot = ServiceLocator.getAuditService ().insertFolder ( folderName, "" + baseId, "" + companyId, "" );
 				
 				if ( idRoot <= 0 )
 				{
@@ -661,7 +661,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-	  				int iRow = ServiceRegistry.getAuditService ().insertFolderRights ( accessRights, "" + idRoot );
+	  				int iRow = ServiceLocator.getAuditService ().insertFolderRights ( accessRights, "" + idRoot );
 	
 					if ( iRow != accessRights.size() )
 		 			{
@@ -681,7 +681,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceRegistry.getAuditService ().insertAuditTrail ( "3", "" + idRoot, 
+				ServiceLocator.getAuditService ().insertAuditTrail ( "3", "" + idRoot, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -708,7 +708,7 @@ public class UserImporter implements ImportTask
 		//=======================================
 		
 		// get the last 10 passwords used by the user
-		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceRegistry.getConfigService().getPasswordHistory ( "" + userId ) );
+		Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
 		
 		String passwordHistory = "";
 		
@@ -732,7 +732,7 @@ public class UserImporter implements ImportTask
 		//   U P D A T E   U S E R
 		//==============================
 		
-		int iRow = ServiceRegistry.getLogService().updateUser ( "" + userId, name,
+		int iRow = ServiceLocator.getLogService().updateUser ( "" + userId, name,
 		    		                passwdHash, language,
 		      			            email, enabled, country,
 				                    title, CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
@@ -760,7 +760,7 @@ public class UserImporter implements ImportTask
 			{
 				try
 				{	       		
-					iRow = ServiceRegistry.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+					iRow = ServiceLocator.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 		
 					if ( iRow <= 0 )
 						 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -778,7 +778,7 @@ public class UserImporter implements ImportTask
 		
 		if (ldapFlag.equals("1"))
 		{
-			iRow = ServiceRegistry.getLogService().insertLdapDn ( "" + userId, ldapDn );
+			iRow = ServiceLocator.getLogService().insertLdapDn ( "" + userId, ldapDn );
 
 			if ( iRow <= 0 )
 			{
@@ -796,7 +796,7 @@ public class UserImporter implements ImportTask
 				this.createdUserCount++;
 
 				// manage audit trail
-				ServiceRegistry.getAuditService ().insertAuditTrail ( "12", "" + userId, 
+				ServiceLocator.getAuditService ().insertAuditTrail ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
 						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
 			}
@@ -815,7 +815,7 @@ public class UserImporter implements ImportTask
 			                 String country, Vector profiles, Vector teams, 
 			                 String ldapFlag, String ldapDn )
 	{
-		int userId = ServiceRegistry.getAuditService ().insertUser ( "" + folderId, name,
+		int userId = ServiceLocator.getAuditService ().insertUser ( "" + folderId, name,
 				                                     passwdHash, language, email, title,
 				                                     enabled, country, ldapFlag, ldapDn);
 	
@@ -842,16 +842,16 @@ public class UserImporter implements ImportTask
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdUserName hashtable..." );
 			// The cached tables are reloaded after every insert, so later lookups that use them
 			// can see the new user.
-			AppSettings.projectOwners = ServiceRegistry.getConfigService().getUserIdUserNames();
+			AppSettings.projectOwners = ServiceLocator.getConfigService().getUserIdUserNames();
 
 
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdCountryId hashtable..." );
-			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceRegistry.getConfigService().getUserIdCountryIdXml() );
+			AppSettings.groupMembers = ErrorHandler2.readIdToNameTableFromXml ( ServiceLocator.getConfigService().getUserIdCountryIdXml() );
 
 
 		    // userIdWeekendDays
 			CTraceUtils.trace ( (short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "refreshing userIdWeekendDays hashtable..." );
-			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceRegistry.getConfigService().getUserIdWeekendDaysXml() );
+			AppSettings.roleMembers = ErrorHandler2.readIdToIntVectorFromXml ( ServiceLocator.getConfigService().getUserIdWeekendDaysXml() );
 			
 
 			//============================
@@ -865,7 +865,7 @@ public class UserImporter implements ImportTask
 				{
 					try
 					{	       		
-						int iRow = ServiceRegistry.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+						int iRow = ServiceLocator.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 			
 						if ( iRow <= 0 )
 							 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -881,7 +881,7 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			// get the last 10 passwords used by the user
-			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceRegistry.getConfigService().getPasswordHistory ( "" + userId ) );
+			Vector vecPwd = CConversionUtils.delimitedStringToStringVector ( ServiceLocator.getConfigService().getPasswordHistory ( "" + userId ) );
 			
 			String passwordHistory = "";
 			
@@ -906,13 +906,13 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-			ServiceRegistry.getLogService().updatePassword ( 
+			ServiceLocator.getLogService().updatePassword ( 
 		                "" + userId, passwdHash, 
 		                CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
 			
 			
 			// manage audit trail
-			ServiceRegistry.getAuditService ().insertAuditTrail ( "12", "" + userId, 
+			ServiceLocator.getAuditService ().insertAuditTrail ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
 					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
 	

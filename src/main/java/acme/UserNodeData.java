@@ -5,7 +5,7 @@ import com.zenrano.xcommon.utils.CTraceUtils;
 // node data of the user tree: a user group or a user, with an active flag, a read-only flag,
 // a label, a number of users and an availability.
 
-public class UserNodeData extends TreeNode2 implements ImportTask
+public class UserNodeData extends NodeInfo2 implements ImportTask
 {
     private boolean active;
     private final boolean readOnly;
@@ -87,7 +87,7 @@ public class UserNodeData extends TreeNode2 implements ImportTask
     
     public UserNodeData duplicate() {return new UserNodeData (this);}
     @Override
-    public TreeNode2 copy() {return duplicate();}
+    public NodeInfo2 copy() {return duplicate();}
     @Override
     public Object clone() {return duplicate();}
 }

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Panel for choosing a user from a tree and reassigning to that user on submit.
  */
-public class UserSelectionPanel extends BasePanel implements TreeHost{
+public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 
 
 	private final ControlBar buttonBar;
@@ -26,10 +26,10 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 
 
 
-	public UserSelectionPanel (BasePanel2 i_parent, String i_currentUserId,FilterableTreeNode i_rootNode, int i_targetUserId, Hashtable i_nodesByKey, Hashtable i_nodeIndex, boolean o_restrictedMode){
+	public UserSelectionPanel (ResultsTabsPanel i_parent, String i_currentUserId,FilterableTreeNode i_rootNode, int i_targetUserId, Hashtable i_nodesByKey, Hashtable i_nodeIndex, boolean o_restrictedMode){
 
 		super(i_parent);
-		CTraceUtils.trace(  (short) 4, AppContext.traceLevel, true, "[disp sess op  ]  ", "disp panel list constructed");
+		CTraceUtils.trace(  (short) 4, AppSettings.traceLevel, true, "[disp sess op  ]  ", "disp panel list constructed");
 
 
 		buttonBar = new ControlBar(0L + 2L, this);
@@ -41,34 +41,34 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 
 		// With permission 742 and outside restricted mode the tree is built in mode 6 and the
 		// button bar is shown; otherwise mode 7 is used with no buttons.
-		if (AppContext.hasPermission(742) && !o_restrictedMode) {
+		if (AppSettings.hasPermission(742) && !o_restrictedMode) {
 			treeView.build((short) 6, types, i_rootNode, i_nodesByKey, i_nodeIndex);
 		}else{
 			treeView.build((short) 7, types, i_rootNode, i_nodesByKey, i_nodeIndex);
 		}
 
 
-		String userNodeKey = TreeNode2.uniqueIdFor((short) 12, i_targetUserId);
+		String userNodeKey = NodeInfo2.uniqueIdFor((short) 12, i_targetUserId);
 
 		FilterableTreeNode userNode = (FilterableTreeNode) treeView.getNodeIndex().get(userNodeKey);
 		// A target user missing from the index leaves userNode null; the exception is caught and
 		// only traced.
 		try{
-			((TreeNode2) userNode.getUserObject()).setChoiceState( true );
+			((NodeInfo2) userNode.getUserObject()).setChoiceState( true );
 			treeView.setChosenNode(userNode);
 			treeView.expandToNode(userNode);
 		}catch (Exception e) {
-			CTraceUtils.trace(  (short) 2, AppContext.traceLevel, true, "[disp sess op  ]  ", "object not visible with current access rights");
+			CTraceUtils.trace(  (short) 2, AppSettings.traceLevel, true, "[disp sess op  ]  ", "object not visible with current access rights");
 		}
 
 
 		contentPanel = new JPanel(new BorderLayout());
-		contentPanel.setBorder(AppContext.cellBorder);
+		contentPanel.setBorder(AppSettings.cellBorder);
 		contentPanel.add( treeView.getPanel(), BorderLayout.CENTER);
 
 
 
-		if (AppContext.hasPermission(742) && !o_restrictedMode) {
+		if (AppSettings.hasPermission(742) && !o_restrictedMode) {
 			contentPanel.add( buttonBar.getButtonPanel(), BorderLayout.SOUTH);
 		}
 	}
@@ -82,9 +82,9 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 	public void submit() {
 
 
-		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp sess op  ]  ", "submit pressed");
+		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp sess op  ]  ", "submit pressed");
 
-		TreeNode2 me = (TreeNode2) this.parentPanel.getTreeTableNode().getUserObject();
+		NodeInfo2 me = (NodeInfo2) this.parentPanel.getTreeTableNode().getUserObject();
 		String s_userId = ""+me.getId();
 
 		Object										operationData	= null;
@@ -103,13 +103,13 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 
 					String currValue 	= ServiceLocator.getConfigService().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().logEvent( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppContext.currentVersionNumber,  "59", currValue);
+					ServiceLocator.getAuditService().logEvent( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
 
 
 
 				}else if( ! TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, s_userId) ){
-					AppContext.currentSession = null;
-					AppContext.toolbarPanel.setSessionCommandsEnabled(false);
+					AppSettings.currentSession = null;
+					AppSettings.toolbarPanel.setSessionCommandsEnabled(false);
 					return;
 				}
 
@@ -121,9 +121,9 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 			}else{
 				CUtils.showErrorMessage(
 						this.contentPanel,
-						AppContext.localization.getTerm("error.title.Missing_selection"),
-						AppContext.localization.getTerm("error.content._Missing_selection", "element.user"),
-						AppContext.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),0 );
+						AppSettings.localization.getTerm("error.title.Missing_selection"),
+						AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
+						AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"),0 );
 				return;
 			}
 
@@ -144,7 +144,7 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 
 
 	@Override
-	public TreeFactory getTreeFactory () {
+	public ObjectTreeManager getTreeFactory () {
 		return treeView;
 	}
 
@@ -158,7 +158,7 @@ public class UserSelectionPanel extends BasePanel implements TreeHost{
 
 	@Override
 	public void setShowingOnlySelectedNodes (boolean i_show) {
-		CTraceUtils.trace(  (short) 3, AppContext.traceLevel, true, "[disp sess op  ]  ", "setting showing only selected nodes to "+i_show+"...");
+		CTraceUtils.trace(  (short) 3, AppSettings.traceLevel, true, "[disp sess op  ]  ", "setting showing only selected nodes to "+i_show+"...");
 		showingOnlySelected  = i_show;
 
 	}

@@ -38,7 +38,7 @@ class UserSelectionPanel2 implements TreeSpecHost {
 			for (int i = 0; i < users.getLength(); i++) {
 				
 				// Each "user" child must carry a numeric "id" attribute, or parsing fails.
-				String matchUniquekey = TreeNode2.uniqueIdFor((short) 12, Integer.parseInt(users.item(i).getAttributes().getNamedItem("id").getNodeValue()));
+				String matchUniquekey = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(users.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 				FilterableTreeNode matchTree = (FilterableTreeNode) treeFactory.getNodeIndex().get(matchUniquekey);
 				if (matchTree != null) {
 					
@@ -52,7 +52,7 @@ class UserSelectionPanel2 implements TreeSpecHost {
 		treeFactory.getTreeLayout().getDefaultToggle().setSelected(true);
 		PanelNavigator.bindToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 		
-		if (nodeSelections.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
+		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 			treeFactory.expandAllFromRoot();
 		}
 	}

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  * with the matching permission. It also tracks the selected tab across instances through
  * AppContext.retryCount.
  */
-public class UserTabsPanel extends BasePanel2 implements ChangeListener{
+public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private final NodeInfo2         item;
   final JTabbedPane               tabs;
   private UserDetailPanel         detailsPanel;
@@ -40,27 +40,27 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
    * are fixed at that time. The first column shows the id at a width of 1.
    */
   static final String presentationTemplate=
-        CStyleUtils.scaleFormSizes(AppContext.scaleX,
+        CStyleUtils.scaleFormSizes(AppSettings.scaleX,
         "<Presentation>"+
               "<Type name=\"Attributes\" nodeName=\"object\" detailsEnabled=\"false\">"+
                      "<Column name=\"\"                                                                preferedSize=\"1\"       minimumSize=\"1\"    maximumSize=\"1\"     readOnly=\"true\"  sourceAttribute=\"id\"            type=\"integer\"></Column>"+
-                     "<Column name=\""+AppContext.localization.getTerm("label.Type")+"\" preferedSize=\"100\"     minimumSize=\"10\"   maximumSize=\"1000\"  readOnly=\"true\"  sourceAttribute=\"typeAbsence\"   type=\"string\"></Column>"+
-                     "<Column name=\""+AppContext.localization.getTerm("label.Start_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"startDate\"     type=\"string\"></Column>"+
-                     "<Column name=\""+AppContext.localization.getTerm("label.Stop_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"stopDate\"      type=\"string\"></Column>"+
-                     "<Column name=\""+AppContext.localization.getTerm("label.Comment")+"\" preferedSize=\"280\"     minimumSize=\"10\"   maximumSize=\"2000\"  readOnly=\"true\"  sourceAttribute=\"comment\"       type=\"string\"></Column>"+
-                     "<Column name=\""+AppContext.localization.getTerm("label.Status")+"\" preferedSize=\"50\"      minimumSize=\"10\"   maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"status\"        type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"+
+                     "<Column name=\""+AppSettings.localization.getTerm("label.Type")+"\" preferedSize=\"100\"     minimumSize=\"10\"   maximumSize=\"1000\"  readOnly=\"true\"  sourceAttribute=\"typeAbsence\"   type=\"string\"></Column>"+
+                     "<Column name=\""+AppSettings.localization.getTerm("label.Start_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"startDate\"     type=\"string\"></Column>"+
+                     "<Column name=\""+AppSettings.localization.getTerm("label.Stop_date")+"\" preferedSize=\"60\"      minimumSize=\"10\"   maximumSize=\"500\"  readOnly=\"true\"  sourceAttribute=\"stopDate\"      type=\"string\"></Column>"+
+                     "<Column name=\""+AppSettings.localization.getTerm("label.Comment")+"\" preferedSize=\"280\"     minimumSize=\"10\"   maximumSize=\"2000\"  readOnly=\"true\"  sourceAttribute=\"comment\"       type=\"string\"></Column>"+
+                     "<Column name=\""+AppSettings.localization.getTerm("label.Status")+"\" preferedSize=\"50\"      minimumSize=\"10\"   maximumSize=\"100\"  readOnly=\"true\"  sourceAttribute=\"status\"        type=\"colored_string\"  colorRGBAttribute=\"statusColorRGB\"></Column>"+
               "</Type>"+
         "</Presentation>");
 
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
-  public UserTabsPanel(TreeNode2 infoNode) {
+  public UserTabsPanel(FilterableTreeNode infoNode) {
     super(infoNode);
 
     // The content panel
     core = new JPanel();
     core.setLayout(new BorderLayout());
-    core.setBorder(AppContext.headerBorder);
+    core.setBorder(AppSettings.headerBorder);
 
     // The info header panel
     item = (NodeInfo2)infoNode.getUserObject();
@@ -73,7 +73,7 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
     tabs = createTabs(infoNode);
     // The calendar tree is auto-expanded only when it has fewer nodes than the configured limit.
     // calendarPanel is null when permission 207 is missing.
-    if(calendarPanel!= null && calendarPanel.getTreeFactory().getNodeIndex().size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(calendarPanel!= null && calendarPanel.getTreeFactory().getNodeIndex().size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
       calendarPanel.getTreeFactory().expandAll();
 
     JPanel center=new JPanel(new BorderLayout());
@@ -87,65 +87,65 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
     try{
     // Restores the tab index saved by stateChanged. An index that is out of range for this user's
     // set of tabs is ignored.
-    tabs.setSelectedIndex(AppContext.retryCount);
+    tabs.setSelectedIndex(AppSettings.retryCount);
     }catch(Exception e){;}
   }
 
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
-  private ToolBarPanel createToolbar() {
+  private FilterPanel createToolbar() {
     long[] groups = new long[25];
     // Permissions only add toolbar bits. Both actions are withheld for item id 10, and the second
     // one also for the item whose id matches currentVersionNumber.
-    if(AppContext.hasPermission(202))
+    if(AppSettings.hasPermission(202))
       if(item.getId()!=10)
         groups[11]+= 4L;
 
-    if(AppContext.hasPermission(231))
-      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppContext.currentVersionNumber))
+    if(AppSettings.hasPermission(231))
+      if(item.getId()!=10 && item.getId()!=Integer.parseInt(AppSettings.currentVersionNumber))
         groups[9]+= 16L;
 
-    return new ToolBarPanel(this, groups);
+    return new FilterPanel(this, groups);
   }
 
   //--------------------------------------------------------------------------
   // Specific window methods
   //--------------------------------------------------------------------------
-  private JTabbedPane createTabs(TreeNode2 infoNode) {
+  private JTabbedPane createTabs(FilterableTreeNode infoNode) {
     JTabbedPane tabs = new JTabbedPane();
-    tabs.setFont(AppContext.normalPlainFont);
+    tabs.setFont(AppSettings.normalPlainFont);
     tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
-    tabs.setBorder(AppContext.panelBorder);
+    tabs.setBorder(AppSettings.panelBorder);
 
     // Item details tab
-    tabs.addTab(AppContext.localization.getTerm("label.Details"),
+    tabs.addTab(AppSettings.localization.getTerm("label.Details"),
                         null, createDetailsPanel().getPanel(),
-        AppContext.localization.getTerm("tooltip.item._get","label.some_details"));
+        AppSettings.localization.getTerm("tooltip.item._get","label.some_details"));
 
     // Linked groups tab
-    if(AppContext.hasPermission(222)){
-      tabs.addTab(AppContext.localization.getTerm("element.User_groups"),
-      null, createGroupsPanel().getPanel(), AppContext.localization.getTerm("tooltip.item._get","element.the_user_groups"));
+    if(AppSettings.hasPermission(222)){
+      tabs.addTab(AppSettings.localization.getTerm("element.User_groups"),
+      null, createGroupsPanel().getPanel(), AppSettings.localization.getTerm("tooltip.item._get","element.the_user_groups"));
     }
 
     // Linked rights tab
-    if(AppContext.hasPermission(205)){
-    tabs.addTab(AppContext.localization.getTerm("element.User_profile"),
+    if(AppSettings.hasPermission(205)){
+    tabs.addTab(AppSettings.localization.getTerm("element.User_profile"),
                         null, createRightsPanel().getPanel(),
-        AppContext.localization.getTerm("tooltip.item._get","label.the_user_rights"));
+        AppSettings.localization.getTerm("tooltip.item._get","label.the_user_rights"));
     }
 
-      if(AppContext.hasPermission(207)){
+      if(AppSettings.hasPermission(207)){
         loadCalendar((short) 2, CCalendarUtils.getTimezonedInstance());
-        tabs.addTab(AppContext.localization.getTerm("label.Calendar"),
+        tabs.addTab(AppSettings.localization.getTerm("label.Calendar"),
                               null, calendarPanel.getPanel(),
-              AppContext.localization.getTerm("tooltip.item._get","label.the_user_calendar"));
+              AppSettings.localization.getTerm("tooltip.item._get","label.the_user_calendar"));
       }
 
-      if(AppContext.hasPermission(208)){
-        tabs.addTab(AppContext.localization.getTerm("element.Absences"),
+      if(AppSettings.hasPermission(208)){
+        tabs.addTab(AppSettings.localization.getTerm("element.Absences"),
                             null, createAbsencesPanel().getPanel(),
-            AppContext.localization.getTerm("tooltip.item._get","element.the_absences"));
+            AppSettings.localization.getTerm("tooltip.item._get","element.the_absences"));
       }
 
     return tabs;
@@ -153,13 +153,13 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
 
 
   private UserDetailPanel createDetailsPanel() {
-    String localDetails=DataAccess.reader().selectUserDetails(""+item.getId(), AppContext.localization, AppContext.currentVersionNumber);
+    String localDetails=ServiceLocator.reader().selectUserDetails(""+item.getId(), AppSettings.localization, AppSettings.currentVersionNumber);
 
     // Details turn read-only unless the user has permission 204, the current version number is
     // "10", or the current version number equals this item's id.
-    if(!AppContext.hasPermission(204) &&
-       !AppContext.currentVersionNumber.equalsIgnoreCase("10") &&
-       !AppContext.currentVersionNumber.equalsIgnoreCase(""+item.getId())){
+    if(!AppSettings.hasPermission(204) &&
+       !AppSettings.currentVersionNumber.equalsIgnoreCase("10") &&
+       !AppSettings.currentVersionNumber.equalsIgnoreCase(""+item.getId())){
         localDetails=CConversionUtils.formToReadOnlyForm(localDetails);
     }
     final Node details = CXmlDocumentFactory.createXMLDoc(localDetails).getFirstChild();
@@ -169,14 +169,14 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   }
 
   private SpecificationRequestPanel createGroupsPanel() {
-    Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(DataAccess.reader().selectUserGroups("" +
+    Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups("" +
           item.getId())).getFirstChild();
-    TreeNode2 groupsLov = TreeFactory.buildTree((short) 1, AppContext.
+    FilterableTreeNode groupsLov = ObjectTreeManager.buildTree((short) 1, AppSettings.
                                              getTestCaseModel());
     Hashtable allGroups = new Hashtable();
     Hashtable uniqueGroups = new Hashtable();
 
-    TreeFactory.indexNodes(groupsLov, allGroups, uniqueGroups);
+    ObjectTreeManager.indexNodes(groupsLov, allGroups, uniqueGroups);
 
     return (new SpecificationRequestPanel(this, null, groupsLov, groupsLovXml,
                                           allGroups, uniqueGroups));
@@ -188,29 +188,29 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
     Node bookLov = CXmlDocumentFactory.createXMLDoc(IdFilter.XML).getFirstChild();
     Vector rightsLov = new Vector();
 
-    NodeList nodeIds=CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(DataAccess.reader().selectUserGroups(""+item.getId())), "//@id");
+    NodeList nodeIds=CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups(""+item.getId())), "//@id");
     for(int i=0;i<nodeIds.getLength();i++){
         rightsLov.add(nodeIds.item(i).getNodeValue());
     }
 
     // Uses the first group id found. The user must belong to at least one group, or get(0) fails.
-    String userRights=DataAccess.reader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
+    String userRights=ServiceLocator.reader().selectUserRights(""+item.getId(), (String)rightsLov.get(0));
     AccessRightsEncoder accessRight=null;
     // Empty stored rights fall back to "-" and a fixed default encoder; otherwise every failed
     // check shows its own error but the panel is still built.
     if(userRights.length()>0){
-        String userKey=DataAccess.reader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
+        String userKey=ServiceLocator.reader().selectUserKey(""+item.getId(), (String)rightsLov.get(0));
         accessRight=new AccessRightsEncoder(userKey);
-        if(!accessRight.verify(userRights)){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","104"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isValid()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","101"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if(!accessRight.isConsistent()){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","103"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
-        if("".equals(accessRight.getDecodedRights())){CUtils.showErrorMessage(core, AppContext.localization.getTerm("error.title.Invalid_rights"), AppContext.localization.getTerm("error.content._Invalid_rights","111"), AppContext.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.verify(userRights)){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","104"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.isValid()){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","101"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if(!accessRight.isConsistent()){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","103"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
+        if("".equals(accessRight.getDecodedRights())){CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Invalid_rights"), AppSettings.localization.getTerm("error.content._Invalid_rights","111"), AppSettings.localization.getTerm("error.resolution.Install_latest_xstudio"), 0);}
     }
     else{
         userRights="-";
         accessRight=new AccessRightsEncoder("EAAC783DBFA1C1112AE4D43EE14F064EE5C32026AC3F842D95EC756A01");
     }
-    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getDecodedRights(), AppContext.hasPermission(206), AppContext.hasPermission(206)));
+    return (new UserRightsPanel(this, null, bookLov, userRights, accessRight.getDecodedRights(), AppSettings.hasPermission(206), AppSettings.hasPermission(206)));
   }
 
   //--------------------------------------------------------------------------
@@ -218,19 +218,19 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   private void loadCalendar(short step, Calendar date) {
     // The calendar is rebuilt from scratch each time. The step argument is not used; the panel
     // always uses AppContext.minStepIndex.
-    TreeNode2 itaModel = TreeFactory.buildFilteredTree((short) 16, AppContext.getAttachmentModel(), (short) 12, item.getId());
+    FilterableTreeNode itaModel = ObjectTreeManager.buildFilteredTree((short) 16, AppSettings.getAttachmentModel(), (short) 12, item.getId());
     Hashtable allAttachments = new Hashtable();
     Hashtable uniqueAttachments = new Hashtable();
 
-    TreeFactory.indexNodes(itaModel, allAttachments, uniqueAttachments);
-    calendarPanel = new TaskPanel(this, null, itaModel, allAttachments, uniqueAttachments, false, AppContext.minStepIndex, date);
+    ObjectTreeManager.indexNodes(itaModel, allAttachments, uniqueAttachments);
+    calendarPanel = new TaskPanel(this, null, itaModel, allAttachments, uniqueAttachments, false, AppSettings.minStepIndex, date);
   }
 
   //--------------------------------------------------------------------------
   //--------------------------------------------------------------------------
   private ParentView createAbsencesPanel() {
     final Node pres = CXmlDocumentFactory.createXMLDoc(CConversionUtils.formToReadOnlyForm(presentationTemplate)).getFirstChild();
-    final Node data = CXmlDocumentFactory.createXMLDoc(DataAccess.reader().selectUserAbsences(""+item.getId())).getFirstChild();
+    final Node data = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserAbsences(""+item.getId())).getFirstChild();
 
     // Attributes table
     absencesPanel = new ParentView( this, pres, data);
@@ -279,11 +279,11 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void refreshCalendar() {
-    if(AppContext.hasPermission(207)){
+    if(AppSettings.hasPermission(207)){
       // The expanded node ids are saved before the rebuild and expanded again afterwards, so the
       // user's open nodes survive the refresh.
       selectedItems = calendarPanel.getTreeFactory().getExpandedNodeIds();
-      loadCalendar(AppContext.minStepIndex, calendarPanel.getCalendar());
+      loadCalendar(AppSettings.minStepIndex, calendarPanel.getCalendar());
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
       updateLater();
     }
@@ -292,7 +292,7 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void goPrevious() {
-    if(AppContext.hasPermission(207)){
+    if(AppSettings.hasPermission(207)){
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
       // Moves back one period of the current length; the expanded ids come from the last
       // refreshCalendar or setSelectedItems.
@@ -305,7 +305,7 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   //--------------------------------------------------------------------------------
   //--------------------------------------------------------------------------------
   public void goNext() {
-    if(AppContext.hasPermission(207)){
+    if(AppSettings.hasPermission(207)){
       short period=((CalendarTreePanel)calendarPanel.getTreeFactory()).getPeriod();
       loadCalendar(period, CalendarTreeModel.nextPeriod(calendarPanel.getCalendar(),period));
       calendarPanel.getTreeFactory().expandNodeList(selectedItems);
@@ -334,6 +334,6 @@ public class UserTabsPanel extends BasePanel2 implements ChangeListener{
   @Override
   public void stateChanged(ChangeEvent e) {
     // Stores the selected tab in AppContext so the next UserTabsPanel opens on the same tab.
-    AppContext.retryCount=((JTabbedPane)e.getSource()).getSelectedIndex();
+    AppSettings.retryCount=((JTabbedPane)e.getSource()).getSelectedIndex();
   }
 }

@@ -46,7 +46,7 @@ public class UserTreeFact extends ObjectTreeManager implements ImportTask {
 		// Counts are computed before the table is created so the first render already shows the
 		// totals.
 		propagateStats(rootNode);
-		treeView=new TreeTable(treeAccess,this);
+		treeView=new FactTable(treeAccess,this);
 		// Only root type 5 allows several separate row ranges to be selected at once.
 		if (root_type==5) treeView.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		else treeView.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);

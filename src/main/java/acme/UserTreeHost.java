@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 /**
  * Hosts the user tree for DefectCreatePanel. It keeps no column or "only selected" state.
  */
-class UserTreeHost implements TreeHost
+class UserTreeHost implements TreeSpecHost
 {
 
   private final UserTreeFact userTree;
@@ -20,7 +20,7 @@ class UserTreeHost implements TreeHost
     userTree = new UserTreeFact(this);
     userTree.build((short) 3, root, nodesById, nodesByName);
     // The whole tree is expanded only when the total node count is under the configured maximum.
-    if(nodesById.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
+    if(nodesById.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
     {
       userTree.expandAll();
     }
@@ -33,7 +33,7 @@ class UserTreeHost implements TreeHost
  
 
   @Override
-  public TreeFactory getTreeFactory()
+  public ObjectTreeManager getTreeFactory()
   {
     return userTree;
   }

@@ -53,7 +53,7 @@ class UserTreePanel implements TreeSpecHost {
     
     // Auto-expansion is skipped when the selection reaches the configured limit, keeping large
     // trees collapsed.
-    if (selectedNodes.size() < AppContext.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
+    if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 
       tree.expandAllFromRoot();
     }
     
@@ -64,7 +64,7 @@ class UserTreePanel implements TreeSpecHost {
   }
   
   @Override
-  public TreeFactory getTreeFactory() { 
+  public ObjectTreeManager getTreeFactory() { 
     return tree;
   }
   

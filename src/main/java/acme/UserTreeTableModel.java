@@ -3,7 +3,7 @@ package acme;
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
-public class UserTreeTableModel extends TableModelBase implements ImportTask {
+public class UserTreeTableModel extends BeanTreeTableModel implements ImportTask {
 
    /**
     * Each table below holds one row per model type, and the constructor and the ImportTask getters
@@ -11,17 +11,17 @@ public class UserTreeTableModel extends TableModelBase implements ImportTask {
     * count.
     */
    private final String[][] columnTitles = {
-      { AppContext.localization.getTerm("element.Users"), "", "" },
-      { AppContext.localization.getTerm("element.Users"), "" },
-      { AppContext.localization.getTerm("element.Users"), "" },
-      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
-      { AppContext.localization.getTerm("element.Users"), "" },
-      { AppContext.localization.getTerm("element.Users"), "" },
-      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
-      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
-      { AppContext.localization.getTerm("element.Users"), AppContext.localization.getTerm("label.Email"), "" },
-      { AppContext.localization.getTerm("element.Users"), "", AppContext.localization.getTerm("label.Availability"), },
-      { AppContext.localization.getTerm("element.Users"), "", AppContext.localization.getTerm("label.Availability"), },
+      { AppSettings.localization.getTerm("element.Users"), "", "" },
+      { AppSettings.localization.getTerm("element.Users"), "" },
+      { AppSettings.localization.getTerm("element.Users"), "" },
+      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
+      { AppSettings.localization.getTerm("element.Users"), "" },
+      { AppSettings.localization.getTerm("element.Users"), "" },
+      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
+      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
+      { AppSettings.localization.getTerm("element.Users"), AppSettings.localization.getTerm("label.Email"), "" },
+      { AppSettings.localization.getTerm("element.Users"), "", AppSettings.localization.getTerm("label.Availability"), },
+      { AppSettings.localization.getTerm("element.Users"), "", AppSettings.localization.getTerm("label.Availability"), },
    };
 
    /**
@@ -262,7 +262,7 @@ public class UserTreeTableModel extends TableModelBase implements ImportTask {
 
    @Override
    public Object getFieldValue(Object modelNode/*FilterableTreeNode*/, int nthColumn) {
-      CTraceUtils.trace((short) 4, AppContext.traceLevel, true, "[user tree mdl ]  ",
+      CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[user tree mdl ]  ",
                         "getting value at column " + nthColumn + "...");
 
       if (modelNode == null) {
@@ -311,17 +311,17 @@ public class UserTreeTableModel extends TableModelBase implements ImportTask {
 
    @Override
    public int[] getSelectedColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnWidths[type]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnWidths[type]);
    }
 
    @Override
    public int[] getSortColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMinWidths[type]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMinWidths[type]);
    }
 
    @Override
    public int[] getHiddenColumns() {
-      return CStyleUtils.scaleSizeArray(AppContext.scaleX, columnMaxWidths[type]);
+      return CStyleUtils.scaleSizeArray(AppSettings.scaleX, columnMaxWidths[type]);
    }
 
    @Override

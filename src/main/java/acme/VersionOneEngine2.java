@@ -157,7 +157,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 				DefectTreeNode UI_project = new DefectTreeNode((short) 3, curId.intValue(), curProject.label, curProject.value);
 				FilterableTreeNode fl_UI_project = new FilterableTreeNode(UI_project);
 				rootProjects.add(fl_UI_project);
-				ServiceContainer.getReportService();
+				ServiceLocator.getReportService();
 				ReportTreeBuilder.addNode((short) 9, fl_UI_project);
 
 				// projectIssues is keyed by the project's remote id string (LabeledItem.value),
@@ -184,7 +184,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 						FilterableTreeNode fl_UI_defect = new FilterableTreeNode(UI_defect);
 
 						fl_UI_project.add(fl_UI_defect);
-						ServiceContainer.getReportService();
+						ServiceLocator.getReportService();
 						ReportTreeBuilder.addNode((short) 9, fl_UI_defect);
 					}
 				}
@@ -240,7 +240,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 					treeStringBuffer.append("\"id\":" + curId.intValue() + ",");
 					// The label is HTML-escaped first and then JSON-escaped, so the client gets
 					// HTML-safe text inside a valid JSON string.
-					treeStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(curProject.label)) + "\",");					 
+					treeStringBuffer.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(curProject.label)) + "\",");					 
 					treeStringBuffer.append("\"key\":\"" + CTextUtils.escapeJsonValue(curProject.value) + "\",");
 					treeStringBuffer.append("\"childs\":[");
 
@@ -261,7 +261,7 @@ public class VersionOneEngine2 extends AbstractQueryEngine implements ImportTask
 						// issue has no cache entry.
 						String allocatedTimeStr = descrCacheElement == null ? "[]" : descrCacheElement.idArray.toString();
 						if (ready || rec.recordSeverity != 50) {
-							treeStringBuffer.append("{\"type\":\"d\",\"cId\":" + cId + ",\"cIndex\":" + connectorIndex + ",\"id\":" + rec.recordNumber + ",\"key\":\"" + CTextUtils.escapeJsonValue(rec.recordKey) + "\",\"name\":\"" + CTextUtils.escapeJsonValue("[" + rec.recordKey + "] " + AgentUtils.escapeHtml(rec.recordName)) + "\",\"status\":\"" + rec.recordSeverity + "\",\"statusStr\":\"" + CTextUtils.escapeJsonValue(rec.recordStatus) + "\",\"severity\":\"" + rec.recordPriority + "\",\"severityStr\":\"" + CTextUtils.escapeJsonValue(rec.recordCategory) + "\",\"priority\":\"" + rec.recordLevel + "\",\"priorityStr\":\"" + CTextUtils.escapeJsonValue(rec.recordDate) + "\",\"nbD\":1,\"T\":" + allocatedTimeStr + "}");
+							treeStringBuffer.append("{\"type\":\"d\",\"cId\":" + cId + ",\"cIndex\":" + connectorIndex + ",\"id\":" + rec.recordNumber + ",\"key\":\"" + CTextUtils.escapeJsonValue(rec.recordKey) + "\",\"name\":\"" + CTextUtils.escapeJsonValue("[" + rec.recordKey + "] " + ErrorHandler2.escapeHtml(rec.recordName)) + "\",\"status\":\"" + rec.recordSeverity + "\",\"statusStr\":\"" + CTextUtils.escapeJsonValue(rec.recordStatus) + "\",\"severity\":\"" + rec.recordPriority + "\",\"severityStr\":\"" + CTextUtils.escapeJsonValue(rec.recordCategory) + "\",\"priority\":\"" + rec.recordLevel + "\",\"priorityStr\":\"" + CTextUtils.escapeJsonValue(rec.recordDate) + "\",\"nbD\":1,\"T\":" + allocatedTimeStr + "}");
 							// A comma follows every element except index 0. If the elements near
 							// the end are skipped, a trailing comma can be left behind, and the
 							// check after the loop removes it.

@@ -44,7 +44,7 @@ public class VersionOneEngine4 extends
 	    	// The user's own login and password are used only when authentication is set to login
 	    	// credentials, that login exists, and user-based third-party settings are off or hold
 	    	// no username; otherwise the connector's stored credentials apply.
-	    	this(index, AppContext.requirementConnectorSettings.urlXmlRpcServer[index],  (AppContext.requirementConnectorSettings.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.loginUsername != null && (!AppContext.userSettings.thirdPartyRequirementUserBasedSettingsEnabled[index] || AppContext.userSettings.thirdPartyRequirementUsername[index] == null || AppContext.userSettings.thirdPartyRequirementUsername[index].trim().length() <= 0)) ? AppContext.loginUsername : AppContext.requirementConnectorSettings.username[index], (AppContext.requirementConnectorSettings.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppContext.loginPassword != null && (!AppContext.userSettings.thirdPartyRequirementUserBasedSettingsEnabled[index] || AppContext.userSettings.thirdPartyRequirementUsername[index] == null || AppContext.userSettings.thirdPartyRequirementUsername[index].trim().length() <= 0)) ? AppContext.loginPassword : AppContext.requirementConnectorSettings.getPassword(index), AppContext.requirementConnectorSettings.filterProjects[index], AppContext.requirementConnectorSettings.filterStatus[index], AppContext.requirementConnectorSettings.filterIssueTypes[index], AppContext.requirementConnectorSettings.filterCustomArgument[index]);
+	    	this(index, AppSettings.requirementConfigBackup.urlXmlRpcServer[index],  (AppSettings.requirementConfigBackup.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentBuildName != null && (!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[index] || AppSettings.userPreferences.thirdPartyRequirementUsername[index] == null || AppSettings.userPreferences.thirdPartyRequirementUsername[index].trim().length() <= 0)) ? AppSettings.currentBuildName : AppSettings.requirementConfigBackup.username[index], (AppSettings.requirementConfigBackup.authentication[index].equals("User's login credentials (XStudio or LDAP/Active Directory)") && AppSettings.currentCampaignName != null && (!AppSettings.userPreferences.thirdPartyRequirementUserBasedSettingsEnabled[index] || AppSettings.userPreferences.thirdPartyRequirementUsername[index] == null || AppSettings.userPreferences.thirdPartyRequirementUsername[index].trim().length() <= 0)) ? AppSettings.currentCampaignName : AppSettings.requirementConfigBackup.getPassword(index), AppSettings.requirementConfigBackup.filterProjects[index], AppSettings.requirementConfigBackup.filterStatus[index], AppSettings.requirementConfigBackup.filterIssueTypes[index], AppSettings.requirementConfigBackup.filterCustomArgument[index]);
 	 }//fine ct single-arg	 
 	 
 
@@ -52,7 +52,7 @@ public class VersionOneEngine4 extends
 
 		super();
         	
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + urlToVersionOne + "...");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instantiate the VersionOne engine " + urlToVersionOne + "...");
             
             // The connector index is kept in refreshCount and later picks this connector's URL
             // pattern.
@@ -65,13 +65,13 @@ public class VersionOneEngine4 extends
             this.filterCustomArgument = filterCustomArgument;
             
         	
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> url                           = " + urlToVersionOne + ".");	
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> username                      = " + username + ".");
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + this.filterProjectKeys + ".");
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatus + ".");
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + this.filterIssueTypes + ".");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> url                           = " + urlToVersionOne + ".");	
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> username                      = " + username + ".");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterProjectKeyVector = " + this.filterProjectKeys + ".");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterStatusVector     = " + this.filterStatus + ".");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "> server filterIssueTypes       = " + this.filterIssueTypes + ".");
             
-            CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
+            CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "If running from the REST API server, the filters can be overwritten on the fly");
             
             client = new VersionOneEngine3(index, urlToVersionOne, username, password);
 	}
@@ -83,16 +83,16 @@ public class VersionOneEngine4 extends
 	    		this.issueCache = fetchProjects();
 	    		
 	    		if(issueCache.size()==0){
-	    	    	BusyIndicator.showErrorDialog(AppContext.dictionary.getTerm("error.title.Sql_error"),
-	    	    								  AppContext.dictionary.getTerm("error.content._Invalid_connection"),
-	    	    								  AppContext.dictionary.getTerm("error.resolution.Check_your_connection_settings"));	    	
-	    	    	return BusyIndicator.RESULT_ABORT;
+	    	    	DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Sql_error"),
+	    	    								  AppSettings.localization.getTerm("error.content._Invalid_connection"),
+	    	    								  AppSettings.localization.getTerm("error.resolution.Check_your_connection_settings"));	    	
+	    	    	return DatabaseSetup.RESULT_ABORT;
 	    		}
 	    		
-	    		return BusyIndicator.RESULT_OK;//no connection error
+	    		return DatabaseSetup.RESULT_OK;//no connection error
 	    	}catch(Throwable t){t.printStackTrace();}
 	    	
-	    	return BusyIndicator.RESULT_ABORT;
+	    	return DatabaseSetup.RESULT_ABORT;
 	 }//fine checkConnection
 	 
 
@@ -100,10 +100,10 @@ public class VersionOneEngine4 extends
 	public void expandNode(FilterableTreeNode frameworkNode) {
 		
 		
-		BusyIndicator.setStudioVisible(true);
+		DatabaseSetup.setStudioVisible(true);
 		// Script and group indexes are reset before the tree is rebuilt.
-		AppContext.scriptIndex = new Hashtable();
-		AppContext.groupIndex = new Hashtable();
+		AppSettings.scriptIndex = new Hashtable();
+		AppSettings.groupIndex = new Hashtable();
 		
 		
 		reloadProjectIssues();
@@ -117,10 +117,10 @@ public class VersionOneEngine4 extends
 		synchronized(this.descriptors){
 			// The relation map is replaced rather than updated; the lock guards the old map object
 			// only.
-			descriptors = ServiceRegistry.getConfigService().getRequirementScriptRelations(0);
+			descriptors = ServiceLocator.getConfigService().getRequirementScriptRelations(0);
 		}
 		
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
 
 		//explore each project and fetch the component issues
 	   	if(this.issueCache.size()>0){
@@ -133,7 +133,7 @@ public class VersionOneEngine4 extends
                 eachProject = new FilterableTreeNode(new RequirementNode((short)3, projIdVO, jiraProject.label, jiraProject.value));//id=project ID
                 frameworkNode.add(eachProject);
                 
-    			ServiceRegistry.getReportService();
+    			ServiceLocator.getReportService();
     			TreeNotifier.addNode((short)4, eachProject);
 			   	
 			   	Hashtable eachProjectIssues = (Hashtable)projectIssues.get(jiraProject.value);
@@ -143,7 +143,7 @@ public class VersionOneEngine4 extends
 			   	// Issue ids are walked from highest to lowest, so the newest appear first under
 			   	// each project.
 			   	for(int z = eachSortedProjectVO.length - 1; z >= 0; z--){//project - start from last
-			   		IssueRecord tmpIssue = (IssueRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
+			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
 			   		
 			   		//if has scripts associated to an issue
 			   		descr = (CIdArrayDescriptor)descriptors.get(tmpIssue.recordNumber);
@@ -176,29 +176,29 @@ public class VersionOneEngine4 extends
 					eachFlatIssue = new FilterableTreeNode(jiraIssue);
 					eachProject.add(eachFlatIssue);
 					
-					ServiceRegistry.getReportService();
+					ServiceLocator.getReportService();
 					TreeNotifier.addNode((short)4, eachFlatIssue);
 
 			   	}//for each flat component issue
 			}//for each project
 	   	}//fine if non project i
 
-   		BusyIndicator.setStudioVisible(false);		
+   		DatabaseSetup.setStudioVisible(false);		
 	}//fine expandNode
 	
 	@Override
 	public void appendIssueXml(HttpSession httpSession, int connIndex, short connID, String connectorLabel, StringBuffer xml){
 		Vector connectorFolderAccessRights = FolderAccessUtils.getRequirementFolderAccess(httpSession, connIndex);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		
 		this.connect(httpSession);
 		
 		synchronized(this.descriptors){
-			this.descriptors = ServiceRegistry.getConfigService().getRequirementScriptRelations(0);
+			this.descriptors = ServiceLocator.getConfigService().getRequirementScriptRelations(0);
 		}					
 		
 					
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: " + this.issueCache);
 		
 					
 		    	
@@ -241,7 +241,7 @@ public class VersionOneEngine4 extends
 			   	Arrays.sort(eachSortedProjectVO);
 			   	
 			   	for(int z = eachSortedProjectVO.length - 1; z >= 0; z--){//project
-			   		IssueRecord tmpIssue = (IssueRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
+			   		ItemRecord tmpIssue = (ItemRecord)eachProjectIssues.get((Integer)eachSortedProjectVO[z]);
 			   		
 		   			//if has scripts associated to an issue
 			   		CIdArrayDescriptor descr = 	(CIdArrayDescriptor)
@@ -308,14 +308,14 @@ public class VersionOneEngine4 extends
 	}
 	
 	private synchronized Hashtable queryProjects(HttpSession httpSession) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getting all projects...");
 		this.projectKeysByName = new Hashtable();
 		Hashtable projects = new Hashtable<Integer, LabeledItem>();
 		Vector filteredProjects = new Vector(this.filterProjectKeys);
 		try {
 			String data = client.fetch("rest-1.v1/Data/Scope?select=Name");
 			if (data == null || data.length() == 0){
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 			else {
@@ -339,7 +339,7 @@ public class VersionOneEngine4 extends
 				return projects;
 			}
 		}catch(Exception e) {
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: " + e);
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "couldn't get project list: " + e);
 			return null;
 		}
 
@@ -352,7 +352,7 @@ public class VersionOneEngine4 extends
 
 	@Override
 	public synchronized Hashtable fetchProjectIssues(HttpSession httpSession, String jiraProjectId) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all VersionOne issues in project " + jiraProjectId + "...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all VersionOne issues in project " + jiraProjectId + "...");
 		Hashtable issues = new Hashtable();
 
 		//get the filters from the HttpSession object
@@ -370,8 +370,8 @@ public class VersionOneEngine4 extends
 				overwrittenFilterIssueType= (String)httpSession.getAttribute("thirdparty.requirement.filter.issuetypes");
 			}
 		}
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterStatus = "+overwrittenFilterStatus);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "overwrittenFilterIssueType = "+overwrittenFilterIssueType);
 		
 		// ParentMeAndUp takes in issues of the given scope and of every scope below it.
 		String queryPattern = "&where=Scope.ParentMeAndUp='Scope:" + jiraProjectId + "'";
@@ -380,7 +380,7 @@ public class VersionOneEngine4 extends
 			// $myStatus variable after URL escaping, so the ";" must survive escapeURLString for
 			// this to take effect.
 			queryPattern += ";Status.Name=$myStatus&with=$myStatus=" + CTextUtils.escapeURLString(overwrittenFilterStatus).trim().replaceAll(";", ",");
-			CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "filtering criteria \"" + queryPattern + "\"");
+			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "filtering criteria \"" + queryPattern + "\"");
 		} 	 
 		// The custom argument is appended raw and must start with "&" to form its own query
 		// parameter; a null value would throw here.
@@ -394,13 +394,13 @@ public class VersionOneEngine4 extends
 		// one extra empty request always ends the loop. E.g. 4500 issues: offsets 0, 2000, 4000,
 		// then 6000 comes back empty.
 		do {
-		    CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+offset+")...");
+		    CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "retrieving issues (page="+pageNumber+" startIndex="+offset+")...");
 			String pagePattern = "&page=" + pageSize + "," + offset;
 			String data = client.fetch("rest-1.v1/Data/" + overwrittenFilterIssueType + "?select=Number,Name,Description,Priority.Name,Status.Name,Owners.Nickname" + queryPattern + pagePattern);
 			// An empty reply on any page, including a later one, discards the issues already
 			// collected and returns null.
 			if (data == null || data.length() == 0) {
-				CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
+				CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "null returned data (i.e. due to invalid certificates?)");
 				return null;
 			}
 			try{
@@ -444,12 +444,12 @@ public class VersionOneEngine4 extends
 								owners = firstChild.getFirstChild().getNodeValue();
 						}
 					}
-					issues.put(idVO, new IssueRecord(jiraKey, idVO, jiraSummary, jiraDescription, "", owners, this.getWarnThreshold(jiraStatus), jiraStatus, (short)-1, "-", this.getErrorThreshold(jiraPriority), jiraPriority, jiraKey, jiraProjectId));
+					issues.put(idVO, new ItemRecord(jiraKey, idVO, jiraSummary, jiraDescription, "", owners, this.getWarnThreshold(jiraStatus), jiraStatus, (short)-1, "-", this.getErrorThreshold(jiraPriority), jiraPriority, jiraKey, jiraProjectId));
 				}
 				offset += pageSize;
 				pageNumber++;
 			}catch(Exception e){
-			    CTraceUtils.trace((short)1, AppContext.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirements (page="+pageNumber+" startIndex="+offset+")...");
+			    CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[sql query eng ]  ", "Error while retrieving requirements (page="+pageNumber+" startIndex="+offset+")...");
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(null, "<html><body>An error has been detected while retrieving some requirements from the VersionOne server<br/>A network failure has occured</body></html>", "Connection Error", JOptionPane.INFORMATION_MESSAGE);
 				// A parse failure on a page keeps what was gathered so far and returns it as a
@@ -467,9 +467,9 @@ public class VersionOneEngine4 extends
 	
 	@Override
 	public void connect(HttpSession httpSession) {
-	    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
-	    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
-	    CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
+	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "Retrieving/refreshing all versionone issues...");
+	    CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "-------------------------------------------------------");
 
 		// Projects are queried again on every connect; if that query fails it returns null, and
 		// the size() call below then throws.
@@ -516,7 +516,7 @@ public class VersionOneEngine4 extends
 				h = (Hashtable)projectIssues.get(jiraKey);
 				
 				if(h.containsKey(idVO))
-					return ((IssueRecord)h.get(idVO)).recordKey;
+					return ((ItemRecord)h.get(idVO)).recordKey;
 				
 			}//fine ciclo
 		
@@ -602,17 +602,17 @@ public class VersionOneEngine4 extends
 		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form>");
-		sb.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppContext.dictionary.getTerm("label.External_identifier") + "\" value=\""+CTextUtils.escapeAttributeString(jiraKey)+"\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"string\"   id=\"2\"  name=\"" + AppSettings.localization.getTerm("label.External_identifier") + "\" value=\""+CTextUtils.escapeAttributeString(jiraKey)+"\" readOnly=\"true\"/>");
 		// The issue key, not the numeric record number, replaces every "requirement_id" in the
 		// configured URL pattern; replaceAll treats that pattern as a regex and the key as a
 		// replacement string, so a key holding "$" or "\" would be read as a group reference or
 		// escape.
-		sb.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppContext.dictionary.getTerm("label.Url") + "\" value=\""+CTextUtils.escapeAttributeString(AppContext.requirementConnectorSettings.urlPattern[refreshCount].replaceAll("requirement_id", issueKey))+"\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppContext.dictionary.getTerm("label.Assigned_to") + "\" value=\"" +CTextUtils.escapeAttributeString(jiraAssignee) + "\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppContext.dictionary.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(jiraPriority) + "\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppContext.dictionary.getTerm("label.Status") + "\" value=\"" +  CTextUtils.escapeAttributeString(jiraStatus) + "\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppContext.dictionary.getTerm("label.Summary") + "\" value=\""+CTextUtils.escapeAttributeString(jiraSummary)+"\" readOnly=\"true\"/>");
-		sb.append("<formItem type=\"web\"      id=\"10\" name=\"" + AppContext.dictionary.getTerm("label.Description") + "\" readOnly=\"true\"><![CDATA[" + ( (jiraDescription!=null && !jiraDescription.equals("null")) ? CTextUtils.escapeStringForCDATA(TextFormatter.toPseudoHtmlFormatting((short)8, jiraDescription)) : "")+"]]></formItem>");
+		sb.append("<formItem type=\"url_link\" id=\"1\"  name=\"" + AppSettings.localization.getTerm("label.Url") + "\" value=\""+CTextUtils.escapeAttributeString(AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", issueKey))+"\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"string\"   id=\"4\"  name=\"" + AppSettings.localization.getTerm("label.Assigned_to") + "\" value=\"" +CTextUtils.escapeAttributeString(jiraAssignee) + "\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"string\"   id=\"5\"  name=\"" + AppSettings.localization.getTerm("label.Priority") + "\" value=\"" + CTextUtils.escapeAttributeString(jiraPriority) + "\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"string\"   id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Status") + "\" value=\"" +  CTextUtils.escapeAttributeString(jiraStatus) + "\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"string\"   id=\"9\"  name=\"" + AppSettings.localization.getTerm("label.Summary") + "\" value=\""+CTextUtils.escapeAttributeString(jiraSummary)+"\" readOnly=\"true\"/>");
+		sb.append("<formItem type=\"web\"      id=\"10\" name=\"" + AppSettings.localization.getTerm("label.Description") + "\" readOnly=\"true\"><![CDATA[" + ( (jiraDescription!=null && !jiraDescription.equals("null")) ? CTextUtils.escapeStringForCDATA(TextFormatter.toPseudoHtmlFormatting((short)8, jiraDescription)) : "")+"]]></formItem>");
 		sb.append("<formItem type=\"string\"   id=\"102\"  name=\"Sprint\"   value=\"" + CTextUtils.escapeAttributeString(jiraSprint) + "\" readOnly=\"true\"/>");
 		sb.append("</form>");
 		return sb.toString();
@@ -622,14 +622,14 @@ public class VersionOneEngine4 extends
 	
 	@Override
 	public CReqDescriptor getRequirement(HttpSession httpSession, int connIndex, int issueId) {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.issueCache);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.projectIssues);
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "getIssueDetailsFromId_API()");
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Projects actually accessible: " + this.issueCache);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "- Project Issues actually accessible: " + this.projectIssues);
 		
 		////////////////////////////////
 		//incorporate user access rights
 		Vector connectorFolderAccessRights = FolderAccessUtils.getBugTrackingFolderAccess(httpSession, connIndex);
-		CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[sql query eng ]  ", "[" + SessionUtils.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
+		CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[sql query eng ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] connectorFolderAccessRights=" + connectorFolderAccessRights);
 		Vector accessRights = new Vector();
 		// With no access list, or an empty one, no project is searched and the method returns
 		// null.
@@ -641,7 +641,7 @@ public class VersionOneEngine4 extends
 		for(int fpk = 0; fpk < accessRights.size(); fpk++){
 			int eachProjKey = ((Integer)accessRights.get(fpk)).intValue();
 			
-			CTraceUtils.trace((short)4, AppContext.traceLevel, true, "[thread utils  ]  ", "[" + SessionUtils.sessionId(httpSession) + "] searching in project " + eachProjKey);
+			CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[thread utils  ]  ", "[" + JsonApiHelper.sessionId(httpSession) + "] searching in project " + eachProjKey);
 			
 			Hashtable requirements = (Hashtable)this.projectIssues.get(""+eachProjKey);
 		
@@ -656,15 +656,15 @@ public class VersionOneEngine4 extends
 		   		Integer[] eachSortedVersionVO = (Integer[])requirements.keySet().toArray(new Integer[0]);
 			   	
 			   	for(int z = 0; z < eachSortedVersionVO.length; z++){
-			   		IssueRecord currIssue = (IssueRecord)requirements.get((Integer)eachSortedVersionVO[z]);
+			   		ItemRecord currIssue = (ItemRecord)requirements.get((Integer)eachSortedVersionVO[z]);
 			   		// Lookup is a linear scan by record number although the table is keyed by the
 			   		// same number.
 			   		if(currIssue.recordNumber==issueId) { 
 			   			
-					   	CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + currIssue.recordNumber);
+					   	CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "requirement details found for " + currIssue.recordNumber);
 					   	// Here the numeric record number, not the key, is substituted into the URL
 					   	// pattern, unlike the form built in getIssueStatus.
-					   	return new CReqDescriptor(currIssue.recordNumber, currIssue.recordKey, currIssue.recordName, currIssue.recordSeverity, currIssue.recordLevel, (short)0, eachProjKey, AppContext.requirementConnectorSettings.urlPattern[refreshCount].replaceAll("requirement_id", currIssue.recordNumber+""));
+					   	return new CReqDescriptor(currIssue.recordNumber, currIssue.recordKey, currIssue.recordName, currIssue.recordSeverity, currIssue.recordLevel, (short)0, eachProjKey, AppSettings.requirementConfigBackup.urlPattern[refreshCount].replaceAll("requirement_id", currIssue.recordNumber+""));
 			   			
 			   		}		   		
 			   	}//for each flat component issue
@@ -678,7 +678,7 @@ public class VersionOneEngine4 extends
 	@Override
 	public boolean isSessionValid(HttpSession httpSession, long lastWatermark) {
 		//FAKE 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(lastWatermark) + ")");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "changesOccurredSince_API(" + CCalendarUtils.millisTimeUTCToDateString(lastWatermark) + ")");
 		
 		// Always reports that the session is still valid, whatever the watermark.
 		return true;

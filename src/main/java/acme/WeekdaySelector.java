@@ -21,7 +21,7 @@ import javax.swing.event.ChangeListener;
  * Seven weekday checkboxes whose value is a delimited list of Calendar day constants, from SUNDAY
  * = 1 to SATURDAY = 7.
  */
-public class WeekdaySelector extends FormItem implements ChangeListener {
+public class WeekdaySelector extends FormField implements ChangeListener {
 
     private final JPanel container;
     private TreeCheckBox mondayBox, tuesdayBox, wednesdayBox, thursdayBox, fridayBox, saturdayBox, sundayBox;

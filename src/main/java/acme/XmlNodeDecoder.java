@@ -57,12 +57,12 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
   /**
    * The type, id and name attributes are required, and id must parse as an int.
    */
-  public static TreeNode2 parseTypedReference(Node xmlNode)
+  public static NodeInfo2 parseTypedReference(Node xmlNode)
   {
 		short type = TestNode.parseType(xmlNode.getAttributes().getNamedItem("type").getNodeValue());
     int id = Integer.parseInt(xmlNode.getAttributes().getNamedItem("id").getNodeValue());
     String name = xmlNode.getAttributes().getNamedItem("name").getNodeValue();
-    return new TreeNode2(type,id,name);
+    return new NodeInfo2(type,id,name);
   }
 
   public static TestNode parseTestNodeFromString(String xmlText)
@@ -146,23 +146,23 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
     return new DescriptionNode(id,description,plainText);
   }
 
-  public static NodeLink parseNodeLink(Node xmlNode)
+  public static TestLinkData parseNodeLink(Node xmlNode)
   {
-		// All four attributes are required. The type names are parsed with TreeNode2.parseType,
+		// All four attributes are required. The type names are parsed with NodeInfo2.parseType,
 		// not TestNode.parseType.
-		short parentType = TreeNode2.parseType(xmlNode.getAttributes().getNamedItem("typeFrom").getNodeValue());
+		short parentType = NodeInfo2.parseType(xmlNode.getAttributes().getNamedItem("typeFrom").getNodeValue());
 		int parentId = Integer.parseInt(xmlNode.getAttributes().getNamedItem("idFrom").getNodeValue());
-		short childType = TreeNode2.parseType(xmlNode.getAttributes().getNamedItem("typeTo").getNodeValue());
+		short childType = NodeInfo2.parseType(xmlNode.getAttributes().getNamedItem("typeTo").getNodeValue());
     int childId = Integer.parseInt(xmlNode.getAttributes().getNamedItem("idTo").getNodeValue());
     
-    return new NodeLink(parentType,parentId,childType,childId);
+    return new TestLinkData(parentType,parentId,childType,childId);
   }
 
   /**
    * The iterative attribute is written only when it is true. When it is absent, the form reads as
    * non-iterative.
    */
-  public static String formToXml(XmlFormPanel form) {
+  public static String formToXml(FormPanel form) {
     StringBuffer buf = new StringBuffer();
     if (form.isIterative()) {
       buf.append("<form name=\"" + CTextUtils.escapeAttributeString(form.getName2()) + "\" iterative=\"true\">");
@@ -219,7 +219,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
    * false, visible defaults to true, sourceId defaults to -1, helpString defaults to null and icon
    * defaults to "".
    */
-  public static FormItem parseFormItem(Node xmlNode, XmlFormPanel h_xmlFormPanel) {
+  public static FormItem parseFormItem(Node xmlNode, FormPanel h_xmlFormPanel) {
     FormItem item = null;
 
     String type = xmlNode.getAttributes().getNamedItem("type").getNodeValue();
@@ -491,7 +491,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
         String stringIcon = xmlNode.getAttributes().getNamedItem("buttonIcon").getNodeValue();
         item = new FormItem(type,id,name,value,helpString,readOnly,visible,mandatory,sourceId,linkText,ElementIconLoader.getPreloadedIcon(stringIcon));
       } catch (Exception e) {
-        item = new FormItem(type,id,name,value,helpString,readOnly,visible,mandatory,sourceId,AppSettings.i18n.getTerm("label.Edit"),ElementIconLoader.getPreloadedIcon("EDIT"));
+        item = new FormItem(type,id,name,value,helpString,readOnly,visible,mandatory,sourceId,AppSettings.localization.getTerm("label.Edit"),ElementIconLoader.getPreloadedIcon("EDIT"));
       }
     } else if (type.equalsIgnoreCase("separator")) {
       try {
@@ -540,7 +540,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
         return new StepTreeNodeData(nodeType, description);
 
       case 17:
-        return new StepTreeNodeData(nodeType, AppSettings.i18n.getTerm("element.parameters"));
+        return new StepTreeNodeData(nodeType, AppSettings.localization.getTerm("element.parameters"));
 
       case 18:
         if (xmlNode.getAttributes().getNamedItem("description") != null) {
@@ -552,7 +552,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
         return new StepTreeNodeData(nodeType, description);
 
       case 19:
-        return new StepTreeNodeData(nodeType, AppSettings.i18n.getTerm("element.checks"));
+        return new StepTreeNodeData(nodeType, AppSettings.localization.getTerm("element.checks"));
 
       case 20:
         if (xmlNode.getAttributes().getNamedItem("description") != null) {
@@ -612,7 +612,7 @@ public class XmlNodeDecoder implements ImportTask, IConstants, IConstantsResults
       if (action.indexOf(ActionRule.keywordFor((short) 5))>= 0) vActions.add(Short.valueOf((short) 5));
       if (action.indexOf(ActionRule.keywordFor((short) 6))>= 0) vActions.add(Short.valueOf((short) 6));
       actionRule.setActions(vActions);
-      actionRule.setTarget(TreeNode2.parseTargetType(xmlNode.getAttributes().getNamedItem("target").getNodeValue()));
+      actionRule.setTarget(NodeInfo2.parseTargetType(xmlNode.getAttributes().getNamedItem("target").getNodeValue()));
     }
     return actionRule;
   }

@@ -25,7 +25,7 @@ public class XmlNodePanel
     core.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
     // The node must hold SutNodeData; the header and the XML request both use it.
     entity = (SutNodeData) treeTableNode.getUserObject();
-    panelHeaderbar = new HeaderLabel(entity);
+    panelHeaderbar = new HeaderBar(entity);
     xmlPanel = loadXmlPanel();
     core.add(panelHeaderbar.getLabel(), "North");
     core.add(xmlPanel.getPanel(), "Center");

@@ -709,7 +709,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   
         FilterableTreeNode projectNode = new FilterableTreeNode(new DefectTreeNode((short)3, projectId, projectItemData.label, projectItemData.value));
         rootNode.add(projectNode);
-        ServiceRegistry.getReportService();
+        ServiceLocator.getReportService();
         ReportTreeBuilder.addNode((short)9, projectNode);
   
         // populate the issue tree under each project
@@ -747,7 +747,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
   
             FilterableTreeNode issueNode = new FilterableTreeNode(defectNode);
             projectNode.add(issueNode);
-            ServiceRegistry.getReportService();
+            ServiceLocator.getReportService();
             ReportTreeBuilder.addNode((short)9, issueNode);
           }
         }
@@ -807,7 +807,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
         xml.append("\"cId\":" + idCounter + ",");
         xml.append("\"cIndex\":" + connectorId + ",");
         xml.append("\"id\":" + projectId + ",");
-        xml.append("\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(projectItemData.label)) + "\",");
+        xml.append("\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(projectItemData.label)) + "\",");
         xml.append("\"key\":\"" + CTextUtils.escapeJsonValue(projectItemData.value) + "\",");
         xml.append("\"childs\":[");
   
@@ -833,7 +833,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
             "\"cIndex\":" + connectorId + "," +
             "\"id\":" + item.recordNumber + "," +
             "\"key\":\"" + CTextUtils.escapeJsonValue(item.recordKey) + "\"," +
-            "\"name\":\"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(item.recordName)) + "\"," +
+            "\"name\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(item.recordName)) + "\"," +
             "\"status\":\"" + item.recordSeverity + "\"," +
             "\"statusStr\":\"" + CTextUtils.escapeJsonValue(item.recordStatus) + "\"," +
             "\"severity\":\"" + item.recordPriority + "\"," +
@@ -1689,7 +1689,7 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     postData.append("{");
     postData.append("   \"project\":{\"id\":\"" + makeProjectId(projectId) + "\"},");
     postData.append("   \"summary\": \"" + CTextUtils.escapeJsonValue(formattedDefectName) + "\",");
-    postData.append("   \"description\": \"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(formattedDefectDescriptionAndStepsToReproduce)) + "\",");
+    postData.append("   \"description\": \"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(formattedDefectDescriptionAndStepsToReproduce)) + "\",");
     postData.append("   \"customFields\": [");
     postData.append("      {");
     postData.append("         \"name\": \"Type\",");
@@ -1829,8 +1829,8 @@ public class YouTrackBugTracker extends AbstractQueryEngine implements ImportTas
     postData.append("{");
     postData.append("   \"project\":{\"id\":\"" + makeProjectId(projectId) + "\"},");
     // Unlike createIssue, the summary here is also HTML-escaped before being put into the JSON.
-    postData.append("   \"summary\": \"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(formattedDefectName)) + "\",");
-    postData.append("   \"description\": \"" + CTextUtils.escapeJsonValue(AgentUtils.escapeHtml(formattedDefectDescriptionAndStepsToReproduce)) + "\",");
+    postData.append("   \"summary\": \"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(formattedDefectName)) + "\",");
+    postData.append("   \"description\": \"" + CTextUtils.escapeJsonValue(ErrorHandler2.escapeHtml(formattedDefectDescriptionAndStepsToReproduce)) + "\",");
     postData.append("   \"customFields\": [");
     postData.append("      {");
     postData.append("         \"name\": \"Type\",");

@@ -1,6 +1,6 @@
 package com.zenrano.xlauncher.simple_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.IconLoader;
 import acme.PanelNavigator;
@@ -160,10 +160,10 @@ public class CLauncherImpl
     //
     // check if we are running through JNLP or not
     //
-    codeBase = AgentUtils.getCodeBase2();
+    codeBase = ErrorHandler2.getCodeBase2();
     // JNLP mode decides where the configuration file and the driver jar are read from: relative to
     // the remote code base, or from the local working directory.
-    jnlpMode = AgentUtils.isJnlpRunning();
+    jnlpMode = ErrorHandler2.isJnlpRunning();
 
     if (jnlpMode) {
       traceln((short) 3, "Mode                     : JNLP");
@@ -485,7 +485,7 @@ public class CLauncherImpl
     // trim() calls below would fail on a null value.
     String description = (String) testDescriptionLinkedHashMap.get(testId);
 
-    AgentUtils.inspectText(description);
+    ErrorHandler2.inspectText(description);
     description = CConversionUtils.pseudoHtmlToHtml(description, true);
 
     short userAction;
@@ -534,7 +534,7 @@ public class CLauncherImpl
 
     String preRequisites = (String) testPrerequisiteLinkedHashMap.get(testId);
 
-    AgentUtils.inspectText(preRequisites);
+    ErrorHandler2.inspectText(preRequisites);
     // Prerequisites are unescaped before the pseudo-HTML conversion; the description is not.
     preRequisites = CTextUtils.unescapeAttributeString(preRequisites);
     preRequisites = CConversionUtils.pseudoHtmlToHtml(preRequisites, true);
@@ -685,9 +685,9 @@ public class CLauncherImpl
     // makes the unboxing below throw.
     String testcaseDescription = (String) testcaseDescriptionLinkedHashMap.get(testcaseId);
 
-    AgentUtils.inspectText(testcaseDescription);
+    ErrorHandler2.inspectText(testcaseDescription);
     testcaseDescription = CConversionUtils.pseudoHtmlToHtml(testcaseDescription, true);
-    testcaseDescription = AgentUtils.replaceAttributeValues(testcaseDescription, attributes);
+    testcaseDescription = ErrorHandler2.replaceAttributeValues(testcaseDescription, attributes);
 
     // manualWindow comes from preRun, so run must follow preRun for the same test.
     manualWindow.getDialog().setTestcaseTitle(testcaseName + " (" + testcaseIndex + ")");
@@ -720,13 +720,13 @@ public class CLauncherImpl
         procedureHtml = CTestcaseProcedureUtils.testcaseTreeProcedureXmlToHtml(xml);
       }
 
-      AgentUtils.inspectText(procedureHtml);
+      ErrorHandler2.inspectText(procedureHtml);
       procedureHtml = CConversionUtils.pseudoHtmlToHtml(procedureHtml, true);
       procedureHtml = procedureHtml.trim();
 
       // Attribute placeholders are replaced after the HTML conversion, for both the description
       // and the procedure.
-      procedureHtml = AgentUtils.replaceAttributeValues(procedureHtml, attributes);
+      procedureHtml = ErrorHandler2.replaceAttributeValues(procedureHtml, attributes);
 
       descriptionBuffer.append(procedureHtml);
     }

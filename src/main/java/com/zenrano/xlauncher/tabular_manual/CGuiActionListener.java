@@ -1,6 +1,6 @@
 package com.zenrano.xlauncher.tabular_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.AssetDetailPanel;
 import acme.AttachmentUtils;
@@ -8,10 +8,10 @@ import acme.DisplayDefinitionDetailPanel;
 import acme.EmailBuilderThread;
 import acme.FilterableTreeNode;
 import acme.PanelNavigator;
-import acme.ReportPanelBuilder;
+import acme.ManualLauncherUtils;
 import acme.ResultsTabsPanel;
 import acme.ServiceLocator;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CReturnStatus;
@@ -152,10 +152,10 @@ public class CGuiActionListener implements ActionListener {
                     // adds nothing.
                     defaultBugTitle += "\n\n" + "[u]" + AppSettings.localization.getTerm("label.bug_generation_template.comment") + ":[/u]\n" + comment;
                 }
-                String description = AgentUtils.replaceTestcaseParams((String) guiBuilder.launcher.testcaseDescriptionLinkedHashMap.get(testcaseId), params);
+                String description = ErrorHandler2.replaceTestcaseParams((String) guiBuilder.launcher.testcaseDescriptionLinkedHashMap.get(testcaseId), params);
                 // Steps are wrapped into a testcase XML document so the grid-to-HTML converter can
                 // parse them; the name attribute is fixed text.
-                String stepsXml = AgentUtils.replaceTestcaseParams(CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + (String) guiBuilder.launcher.testcaseStepsLinkedHashMap.get(testcaseId) + "]]></testcase>"), params);
+                String stepsXml = ErrorHandler2.replaceTestcaseParams(CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + (String) guiBuilder.launcher.testcaseStepsLinkedHashMap.get(testcaseId) + "]]></testcase>"), params);
                 String defaultBugDescription = AppSettings.localization.getTerm("label.bug_generation_template.description") + ":\n\n" + description + "\n\n\n" + AppSettings.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" + stepsXml;
                 PanelNavigator.openCreateDefectDialog(guiBuilder.launcher, testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId, defaultBugTitle, defaultBugDescription);
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -167,7 +167,7 @@ public class CGuiActionListener implements ActionListener {
                     try {
                         // A parse failure leaves the table empty, which hides the defects label
                         // below.
-                        rawDefectsHashtable = AgentUtils.parseHashtable(0, returnXml);
+                        rawDefectsHashtable = ErrorHandler2.parseHashtable(0, returnXml);
                     }
                     catch (Exception e) {
                     }
@@ -175,7 +175,7 @@ public class CGuiActionListener implements ActionListener {
                     defectsPanel.removeAll();
                     if (bugStrings != null && bugStrings.size() > 0) {
                         defectsLabel.setVisible(true);
-                        ReportPanelBuilder.addDefectButtons(bugStrings, testId + "_view_testbug_", this, defectsPanel);
+                        ManualLauncherUtils.addDefectButtons(bugStrings, testId + "_view_testbug_", this, defectsPanel);
                     }
                     else {
                         defectsLabel.setVisible(false);
@@ -200,7 +200,7 @@ public class CGuiActionListener implements ActionListener {
                 String returnXml = ServiceLocator.getConfigService().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                 Hashtable rawDefectsHashtable = new Hashtable();
                 try {
-                    rawDefectsHashtable = AgentUtils.parseHashtable(0, returnXml);
+                    rawDefectsHashtable = ErrorHandler2.parseHashtable(0, returnXml);
                 }
                 catch (Exception e) {
                 }
@@ -208,7 +208,7 @@ public class CGuiActionListener implements ActionListener {
                 defectsPanel.removeAll();
                 if (bugStrings != null && bugStrings.size() > 0) {
                     defectsLabel.setVisible(true);
-                    ReportPanelBuilder.addDefectButtons(bugStrings, testId + "_view_testbug_", this, defectsPanel);
+                    ManualLauncherUtils.addDefectButtons(bugStrings, testId + "_view_testbug_", this, defectsPanel);
                 }
                 else {
                     defectsLabel.setVisible(false);
@@ -236,7 +236,7 @@ public class CGuiActionListener implements ActionListener {
                     // Buttons get commands
                     // "testcaseId_view_testcasemessageattachment_attachmentId", routed back to
                     // this listener's view branch.
-                    ReportPanelBuilder.addAttachmentButtons(attachmentsPanel, (Vector) testcaseMessageAttachmentsHashtable.get(testcaseId), testcaseId + "", testcaseId + "_" + "view" + "_" + "testcasemessageattachment" + "_", this);
+                    ManualLauncherUtils.addAttachmentButtons(attachmentsPanel, (Vector) testcaseMessageAttachmentsHashtable.get(testcaseId), testcaseId + "", testcaseId + "_" + "view" + "_" + "testcasemessageattachment" + "_", this);
                     attachmentsPanel.getParent().getParent().getParent().getParent().revalidate();
                 }
                 else if (operationParam.equals("sessionmessageattachment")) {
@@ -246,12 +246,12 @@ public class CGuiActionListener implements ActionListener {
                 String itemId = actionCommandParts[3];
                 if (operationParam.equals("asset")) {
                     System.out.println(" clicked view session asset " + itemId);
-                    TreeNode2 tn2 = new TreeNode2((short) 37, itemId);
+                    NodeInfo2 tn2 = new NodeInfo2((short) 37, itemId);
                     FilterableTreeNode specificAssetNode = new FilterableTreeNode(tn2);
                     String testsNodeId = ServiceLocator.getConfigService().getAssetParentId(itemId);
                     // Builds a two-level node tree because the results tab panel expects the asset
                     // node to have a parent; a non-numeric parent id throws NumberFormatException.
-                    FilterableTreeNode parentSpecificAssetsNode = new FilterableTreeNode(new TreeNode2((short) 3, Integer.parseInt(testsNodeId)));
+                    FilterableTreeNode parentSpecificAssetsNode = new FilterableTreeNode(new NodeInfo2((short) 3, Integer.parseInt(testsNodeId)));
                     parentSpecificAssetsNode.add(specificAssetNode);
                     final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificAssetNode);
                     final IconDialog dialog = new IconDialog();
@@ -284,10 +284,10 @@ public class CGuiActionListener implements ActionListener {
                     // definition view, and any other value does nothing.
                     switch (AppSettings.selectedColumns[0]) {
                         case 1:
-                            TreeNode2 tn2 = new TreeNode2((short) 10, itemId);
+                            NodeInfo2 tn2 = new NodeInfo2((short) 10, itemId);
                             FilterableTreeNode specificBugNode = new FilterableTreeNode(tn2);
                             String bugsNodeId = ServiceLocator.getConfigService().getDefectParentId(itemId);
-                            FilterableTreeNode parentSpecificTestsNode = new FilterableTreeNode(new TreeNode2((short) 3, Integer.parseInt(bugsNodeId)));
+                            FilterableTreeNode parentSpecificTestsNode = new FilterableTreeNode(new NodeInfo2((short) 3, Integer.parseInt(bugsNodeId)));
                             parentSpecificTestsNode.add(specificBugNode);
                             final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificBugNode);
                             guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -346,7 +346,7 @@ public class CGuiActionListener implements ActionListener {
         JLabel stepLabel = (JLabel) guiBuilder.launcher.hashmapTestcaseIdStepLabel.get(testcaseId);
         JLabel checkLabel = (JLabel) guiBuilder.launcher.hashmapTestcaseIdCheckLabel.get(testcaseId);
         JPanel testcasePanel = (JPanel) guiBuilder.launcher.hashmapTestcaseIdTestcasePanel.get(testcaseId);
-        Color color = ReportPanelBuilder.resultColor(testResultId);
+        Color color = ManualLauncherUtils.resultColor(testResultId);
         testcasePanel.setBackground(color);
         // Not executed resets the labels to the plain panel background instead of the result
         // colour.

@@ -1,19 +1,19 @@
 package com.zenrano.xlauncher.tabular_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.ControlBar;
-import acme.GuiUtils;
-import acme.HeaderLabel;
+import acme.ManualLauncherUtils;
+import acme.HeaderBar;
 import acme.NumericValues;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
 import acme.RichTestcaseStepsPanel;
 import acme.ServerServices;
 import acme.TestCaseEditorPanel;
-import acme.TestcaseStepsPanel;
-import acme.TreeNode2;
-import acme.XmlFormPanel;
+import acme.PlainProcedurePanel;
+import acme.NodeInfo2;
+import acme.FormPanel;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -119,7 +119,7 @@ public class CGuiBuilder implements
         }
 
         // main panel header line panel containing bulk action buttons
-        JPanel bulkActionPanel = GuiUtils.resetAllTestcaseButtons(actionListener);
+        JPanel bulkActionPanel = ManualLauncherUtils.resetAllTestcaseButtons(actionListener);
 
         // main panel layout
         Border border = BorderFactory.createEmptyBorder(8, 8, 8, 8);
@@ -140,13 +140,13 @@ public class CGuiBuilder implements
         // The header row fills the three columns in order. The empty transparent panel sits in the
         // splitter column so that the testcase title lands in the third column.
         JLabel testLabel = new JLabel(AppSettings.localization.getTerm("element.Test"));
-        contentPanel.add(GuiUtils.styleTitleLabel(testLabel), "");
+        contentPanel.add(ManualLauncherUtils.styleTitleLabel(testLabel), "");
         JPanel transparentPanel = new JPanel();
         transparentPanel.setBorder(BorderFactory.createEmptyBorder());
         transparentPanel.setOpaque(false);
         contentPanel.add(transparentPanel, "");
         JLabel testcaseLabel = new JLabel(AppSettings.localization.getTerm("element.Testcase"));
-        contentPanel.add(GuiUtils.styleSubtitleLabel(testcaseLabel), "");
+        contentPanel.add(ManualLauncherUtils.styleSubtitleLabel(testcaseLabel), "");
 
         // main panel - add tests and testcases
         boolean splitterAdded = false;
@@ -184,7 +184,7 @@ public class CGuiBuilder implements
 
         // Must run before the panes below are created, so the images they reference are already
         // available.
-        AgentUtils.downloadPseudoHtmlImages(richTextBuffer.toString());
+        ErrorHandler2.downloadPseudoHtmlImages(richTextBuffer.toString());
 
         ReportView reportView = null;
 
@@ -201,35 +201,35 @@ public class CGuiBuilder implements
             String prerequisiteText = CConversionUtils.pseudoHtmlToHtml((String) launcher.testPrerequisiteLinkedHashMap.get(testId), true).trim();
             // Each text is trimmed and wrapped in a full HTML page with the shared head, so the
             // "table_content" style applies.
-            JEditorPane prerequisitePane = new JEditorPane("text/html", "<html>" + GuiUtils.htmlHead + "<body><div class=\"table_content\">" + prerequisiteText + "</div></body></html>");
+            JEditorPane prerequisitePane = new JEditorPane("text/html", "<html>" + ManualLauncherUtils.htmlHead + "<body><div class=\"table_content\">" + prerequisiteText + "</div></body></html>");
             prerequisitePane.setEditable(false);
 
             String descriptionText = CConversionUtils.pseudoHtmlToHtml((String)launcher.testDescriptionLinkedHashMap.get(testId), true).trim();
-            JEditorPane descriptionPane = new JEditorPane("text/html", "<html>" + GuiUtils.htmlHead + "<body><div class=\"table_content\">" + descriptionText + "</div></body></html>");
+            JEditorPane descriptionPane = new JEditorPane("text/html", "<html>" + ManualLauncherUtils.htmlHead + "<body><div class=\"table_content\">" + descriptionText + "</div></body></html>");
             descriptionPane.setEditable(false);
 
             // prepare test attachments panel
             Vector testAttachments = launcher.getTestAttachments(testId);
             // The prefix carries the test id so the action listener can tell which test a clicked
             // button belongs to.
-            JPanel testAttachmentsPanel = GuiUtils.attachmentButtonPanel(testAttachments, testId + "_view_testattachment_", actionListener);
+            JPanel testAttachmentsPanel = ManualLauncherUtils.attachmentButtonPanel(testAttachments, testId + "_view_testattachment_", actionListener);
 
             // prepare test asset panel
             Vector assets = launcher.getTestAssets(testId);
-            JPanel assetsPanel = GuiUtils.assetButtonPanel(assets, testId + "_view_asset_", actionListener);
+            JPanel assetsPanel = ManualLauncherUtils.assetButtonPanel(assets, testId + "_view_asset_", actionListener);
 
             // prepare test defect panels
-            JPanel conditionsInOthersPanel = GuiUtils.defectButtonPanel(launcher.getTestDefectsInOtherSessions(0, testId), testId + "_view_testbug_", actionListener);
-            JPanel conditionsInCurrentPanel = GuiUtils.defectButtonPanel(launcher.getTestDefectsInCurrentSession(0, testId), testId + "_view_testbug_", actionListener);
+            JPanel conditionsInOthersPanel = ManualLauncherUtils.defectButtonPanel(launcher.getTestDefectsInOtherSessions(0, testId), testId + "_view_testbug_", actionListener);
+            JPanel conditionsInCurrentPanel = ManualLauncherUtils.defectButtonPanel(launcher.getTestDefectsInCurrentSession(0, testId), testId + "_view_testbug_", actionListener);
 
             // Both defect labels start hidden. refreshTestDefectList shows one only when its
             // session has defects.
-            JLabel defectLabelInOtherSessions = new JLabel("<html>" + GuiUtils.htmlHead + "<body><div class=\"subtitle\">" + AppSettings.localization.getTerm("label.Defects_linked_in_other_sessions") + "</div></body></html>");
+            JLabel defectLabelInOtherSessions = new JLabel("<html>" + ManualLauncherUtils.htmlHead + "<body><div class=\"subtitle\">" + AppSettings.localization.getTerm("label.Defects_linked_in_other_sessions") + "</div></body></html>");
             defectLabelInOtherSessions.setAlignmentX(Component.LEFT_ALIGNMENT);
             defectLabelInOtherSessions.setOpaque(false);
             defectLabelInOtherSessions.setVisible(false);
 
-            JLabel defectLabelInCurrentSession = new JLabel("<html>" + GuiUtils.htmlHead + "<body><div class=\"subtitle\">" + AppSettings.localization.getTerm("label.Defects_linked_in_this_session") + "</div></body></html>");
+            JLabel defectLabelInCurrentSession = new JLabel("<html>" + ManualLauncherUtils.htmlHead + "<body><div class=\"subtitle\">" + AppSettings.localization.getTerm("label.Defects_linked_in_this_session") + "</div></body></html>");
             defectLabelInCurrentSession.setAlignmentX(Component.LEFT_ALIGNMENT);
             defectLabelInCurrentSession.setOpaque(false);
             defectLabelInCurrentSession.setVisible(false);
@@ -240,7 +240,7 @@ public class CGuiBuilder implements
             int testSpan = (testcaseExecutionVector.size() == 0) ? 2 : 2*testcaseExecutionVector.size();
 
             // add test
-            contentPanel.add(GuiUtils.sectionPanel("[T_" + testId + "] " + testNameWithPath, 
+            contentPanel.add(ManualLauncherUtils.sectionPanel("[T_" + testId + "] " + testNameWithPath, 
                 prerequisitePane,
                 descriptionPane,
                 testAttachmentsPanel,
@@ -294,7 +294,7 @@ public class CGuiBuilder implements
                 try {
                     initialStatus = ((Short) launcher.hashmapTestcaseInitialStatus.get(testcaseId)).shortValue();
                     previousComment = (String) launcher.hashmapTestcaseInitialMessages.get(testcaseId);
-                    previousComment = AgentUtils.extractStepMessages(previousComment);
+                    previousComment = ErrorHandler2.extractStepMessages(previousComment);
                 } catch (Exception e) {}
                 // A result is recorded for every testcase, including 0 for one not yet executed.
                 launcher.hashmapAlreadyExecutedTestcaseResults.put(testcaseId, Short.valueOf(initialStatus));
@@ -307,14 +307,14 @@ public class CGuiBuilder implements
                     // An empty description leaves descriptionEditorPane null, and procedurePanel
                     // receives null for it.
                     if (descriptionString.length() > 0) {
-                        stepStringBuffer.append(AgentUtils.replaceTestcaseParams(CConversionUtils.pseudoHtmlToHtml(descriptionString, true).trim(), testcaseParamValues));
+                        stepStringBuffer.append(ErrorHandler2.replaceTestcaseParams(CConversionUtils.pseudoHtmlToHtml(descriptionString, true).trim(), testcaseParamValues));
                         stepStringBuffer.append("<br/><br/>");
-                        descriptionEditorPane = new JEditorPane("text/html", "<html>" + GuiUtils.htmlHead + "<body><div class=\"table_content\">" + stepStringBuffer.toString() + "</div></body></html>");
+                        descriptionEditorPane = new JEditorPane("text/html", "<html>" + ManualLauncherUtils.htmlHead + "<body><div class=\"table_content\">" + stepStringBuffer.toString() + "</div></body></html>");
                         descriptionEditorPane.setOpaque(false);
                         descriptionEditorPane.setEditable(false);
                     }
 
-                    String richTextStepString = AgentUtils.replaceTestcaseParams((String) launcher.testcaseStepsLinkedHashMap.get(testcaseId), testcaseParamValues);
+                    String richTextStepString = ErrorHandler2.replaceTestcaseParams((String) launcher.testcaseStepsLinkedHashMap.get(testcaseId), testcaseParamValues);
                     // Reset for each testcase, so a testcase without step markup never shows the
                     // previous testcase's step editor.
                     reportView = null;
@@ -337,10 +337,10 @@ public class CGuiBuilder implements
 
                     // prepare testcase attachments panel
                     Vector testcaseAttachmentVector = launcher.getTestcaseAttachments(testcaseId);
-                    JPanel testcaseAttachmentPanel = GuiUtils.attachmentButtonPanel(testcaseAttachmentVector, testcaseId + "_view_testcaseattachment_", actionListener);
+                    JPanel testcaseAttachmentPanel = ManualLauncherUtils.attachmentButtonPanel(testcaseAttachmentVector, testcaseId + "_view_testcaseattachment_", actionListener);
 
                     // prepare the testcase count panel
-                    JPanel finalCountPanel = GuiUtils.resultButtonPanel(testcaseId, actionListener, launcher);
+                    JPanel finalCountPanel = ManualLauncherUtils.resultButtonPanel(testcaseId, actionListener, launcher);
 
                     // The comment form is prefilled with the previous comment when it has
                     // non-blank text, and with the configured comments template otherwise. The
@@ -350,12 +350,12 @@ public class CGuiBuilder implements
                             ((previousComment != null && !previousComment.trim().equals("")) ? previousComment : AppSettings.applicationConfigBackup.getCommentsTemplate()) + 
                             "]]></formItem></form>").getFirstChild();
 
-                    XmlFormPanel panel = new XmlFormPanel(null, null, xmlElement);
+                    FormPanel panel = new FormPanel(null, null, xmlElement);
 
                     JPanel messageEditorPanel = panel.getRootPanel();
                     messageEditorPanel.setOpaque(false);
                     messageEditorPanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
-                    messageEditorPanel.setMinimumSize(new Dimension(GuiUtils.fullFormWidth, 200));
+                    messageEditorPanel.setMinimumSize(new Dimension(ManualLauncherUtils.fullFormWidth, 200));
 
                     // This local scrollPane hides the field of the same name for the rest of the
                     // loop body. The wheel forwarder below uses the field.
@@ -381,15 +381,15 @@ public class CGuiBuilder implements
                     // add message attachment buttons
                     Vector testcaseMessageAttachmentVector = launcher.getTestcaseMessageAttachments(testcaseId);
 
-                    JPanel messageAttachmentPanel = GuiUtils.attachmentUploadPanel(testcaseId, actionListener, launcher);
+                    JPanel messageAttachmentPanel = ManualLauncherUtils.attachmentUploadPanel(testcaseId, actionListener, launcher);
 
-                    JPanel testcaseMessageAttachmentPanel = GuiUtils.attachmentButtonPanelWithPrefix(testcaseMessageAttachmentVector, "" + testcaseId, testcaseId + "_view_testcasemessageattachment_", actionListener);
+                    JPanel testcaseMessageAttachmentPanel = ManualLauncherUtils.attachmentButtonPanelWithPrefix(testcaseMessageAttachmentVector, "" + testcaseId, testcaseId + "_view_testcasemessageattachment_", actionListener);
                     // Kept by testcase id so uploaded message attachments can be added to this
                     // panel later.
                     launcher.hashmapTestcaseIdMessageAttachmentsPanel.put(Integer.valueOf(testcaseId), testcaseMessageAttachmentPanel);
 
                     // add testcase procedure panel
-                    JPanel procedurePanel = GuiUtils.procedurePanel("[TC_" + testcaseId + "] " + testcaseIndex + ". " + testcaseName,
+                    JPanel procedurePanel = ManualLauncherUtils.procedurePanel("[TC_" + testcaseId + "] " + testcaseIndex + ". " + testcaseName,
                         descriptionEditorPane,
                         reportView,
                         testcaseAttachmentPanel,
@@ -414,7 +414,7 @@ public class CGuiBuilder implements
                     sp.setBackground(UIManager.getColor("Table.gridColor"));
                     sp.setPreferredSize(new Dimension(1,4));
                     sp.setMaximumSize(new Dimension(Integer.MAX_VALUE,4));
-                    GuiUtils.applyFramedBorder(sp, BorderFactory.createEmptyBorder());
+                    ManualLauncherUtils.applyFramedBorder(sp, BorderFactory.createEmptyBorder());
                     contentPanel.add(sp,"width min(220, 100%)");
 
                 }
@@ -422,7 +422,7 @@ public class CGuiBuilder implements
         }
 
         // view session information
-        HeaderLabel headerLabel = new HeaderLabel(AppSettings.localization.getTerm("label.Title_manual_launcher_testcase"));
+        HeaderBar headerLabel = new HeaderBar(AppSettings.localization.getTerm("label.Title_manual_launcher_testcase"));
 
         // session details toggle button
         final JButton sessionInfoButton = new JButton(AppSettings.localization.getTerm("label.View_session_information") + " ", ElementIconLoader.getPreloadedIcon("EXPAND"));
@@ -435,13 +435,13 @@ public class CGuiBuilder implements
         sessionInfoButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
         Vector campaignSessionAttachments = launcher.getCampaignSessionAttachments();
-        JPanel campaignSessionAttachmentPanel = GuiUtils.attachmentButtonPanel(campaignSessionAttachments, "0_view_sessionattachment_", actionListener);
+        JPanel campaignSessionAttachmentPanel = ManualLauncherUtils.attachmentButtonPanel(campaignSessionAttachments, "0_view_sessionattachment_", actionListener);
 
         // prepare session asset panel
         Vector campaignSessionAssets = launcher.getCampaignSessionAssets();
-        JPanel campaignSessionAssetPanel = GuiUtils.assetButtonPanel(campaignSessionAssets, "0_view_asset_", actionListener);
+        JPanel campaignSessionAssetPanel = ManualLauncherUtils.assetButtonPanel(campaignSessionAssets, "0_view_asset_", actionListener);
 
-        JPanel summary = GuiUtils.sessionSummaryPanel(launcher.getOperatorName(), launcher.getSutName() + " " + launcher.getSutVersion(), campaignSessionAttachmentPanel, campaignSessionAssetPanel);
+        JPanel summary = ManualLauncherUtils.sessionSummaryPanel(launcher.getOperatorName(), launcher.getSutName() + " " + launcher.getSutVersion(), campaignSessionAttachmentPanel, campaignSessionAssetPanel);
         summary.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(IConstantsStyle.COLOR_BORDER_CONTAINER, 1), BorderFactory.createEmptyBorder(0, 6, 3, 6)));
         summary.setBackground(IConstantsStyle.COLOR_WHITE);
         summary.setOpaque(true);
@@ -519,7 +519,7 @@ public class CGuiBuilder implements
         icons.add(icon128x128.getImage());
 
         // The window title shows the session's bracketed unique id followed by the session name.
-        TreeNode2 sessionNode2 = new TreeNode2((short) 9, launcher.campaignSessionId, launcher.campaignSessionName);
+        NodeInfo2 sessionNode2 = new NodeInfo2((short) 9, launcher.campaignSessionId, launcher.campaignSessionName);
         frame = new JFrame(sessionNode2.bracketedUniqueId() + " " + launcher.campaignSessionName);
         frame.setIconImages(icons);
         frame.setPreferredSize(new Dimension(1180, 800));
@@ -584,7 +584,7 @@ public class CGuiBuilder implements
             launcher.hashmapTestcaseIdStepLabel.put(testcaseId, stepEditor.getStatusLabel());
             launcher.hashmapTestcaseIdCheckLabel.put(testcaseId, stepEditor.getCountLabel());
         } else {
-            stepEditor = new TestcaseStepsPanel(null, testcaseId, richTextStepString, false, (short) 1, launcher, null, items);
+            stepEditor = new PlainProcedurePanel(null, testcaseId, richTextStepString, false, (short) 1, launcher, null, items);
             launcher.hashmapTestcaseIdStepLabel.put(testcaseId, stepEditor.getStatusLabel());
             launcher.hashmapTestcaseIdCheckLabel.put(testcaseId, stepEditor.getCountLabel());
         }
@@ -648,7 +648,7 @@ public class CGuiBuilder implements
         // check if there are defects linked to the current session
         Vector defectsInCurrentSessionVector = null;
         try {
-            testIdTestDefectsHashtable = AgentUtils.parseHashtable(0, xmlString);
+            testIdTestDefectsHashtable = ErrorHandler2.parseHashtable(0, xmlString);
         } catch (Exception e) {}
         defectsInCurrentSessionVector = (Vector) testIdTestDefectsHashtable.get(Integer.valueOf(testId));
 
@@ -663,7 +663,7 @@ public class CGuiBuilder implements
 
         if (defectsInCurrentSessionVector != null && defectsInCurrentSessionVector.size() > 0) {
             defectLabelInCurrentSession.setVisible(true);
-            GuiUtils.addDefectButtons(defectsInCurrentSessionVector, testId + "_view_testbug_", actionListener, conditionsInCurrentPanel);
+            ManualLauncherUtils.addDefectButtons(defectsInCurrentSessionVector, testId + "_view_testbug_", actionListener, conditionsInCurrentPanel);
         } else {
             defectLabelInCurrentSession.setVisible(false);
         }
@@ -675,7 +675,7 @@ public class CGuiBuilder implements
         // check if there are defects linked to other sessions
         Vector defectsInOthersVector = null;
         try {
-            testIdTestDefectsHashtable = AgentUtils.parseHashtable(0, xmlString);
+            testIdTestDefectsHashtable = ErrorHandler2.parseHashtable(0, xmlString);
         } catch (Exception e) {}
         defectsInOthersVector = (Vector) testIdTestDefectsHashtable.get(Integer.valueOf(testId));
 
@@ -687,7 +687,7 @@ public class CGuiBuilder implements
 
         if (defectsInOthersVector != null && defectsInOthersVector.size() > 0) {
             defectLabelInOthers.setVisible(true);
-            GuiUtils.addDefectButtons(defectsInOthersVector, testId + "_view_testbug_", actionListener, conditionsInOthersPanel);
+            ManualLauncherUtils.addDefectButtons(defectsInOthersVector, testId + "_view_testbug_", actionListener, conditionsInOthersPanel);
         } else {
             defectLabelInOthers.setVisible(false);
         }

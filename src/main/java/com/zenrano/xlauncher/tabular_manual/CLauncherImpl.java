@@ -1,4 +1,5 @@
 package com.zenrano.xlauncher.tabular_manual;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.BugGenerationPanel;
@@ -7,7 +8,7 @@ import acme.ErrorHandler2;
 import acme.FilterableTreeNode;
 import acme.GenerateBugsPanel;
 import acme.PanelNavigator;
-import acme.TreeFactory;
+import acme.ObjectTreeManager;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -62,20 +63,20 @@ public CLauncherImpl() {
 	// Both defect flags currently depend on the same three conditions: grid shown, toolbar shown
 	// and defect submission enabled in the configuration.
 	defectCreationEnabled =
-		AppContext.showGrid && 
-		AppContext.showToolbar && 
-		AppContext.applicationConfigBackup.isDefectSubmissionEnabled();
+		AppSettings.showGrid && 
+		AppSettings.showToolbar && 
+		AppSettings.applicationConfigBackup.isDefectSubmissionEnabled();
 	defectLinkingEnabled =
-		AppContext.showGrid && 
-		AppContext.showToolbar && 
-        ((AppContext.applicationConfigBackup.isDefectSubmissionEnabled()));
+		AppSettings.showGrid && 
+		AppSettings.showToolbar && 
+        ((AppSettings.applicationConfigBackup.isDefectSubmissionEnabled()));
 
 	traceln((short) 3, "java.library.path        : " + System.getProperty("java.library.path"));
 	traceln((short) 3, "current location         : " + CUtils.getCurrentLocation());
 	traceln((short) 3, "user home dir            : " + System.getProperty("user.home"));
-	traceln((short) 3, "bug tracking activated   : " + AppContext.showToolbar);
-	traceln((short) 3, "bug tracking type        : " + AppContext.selectedColumns[0]);
-	traceln((short) 3, "defect submission enabled: " + AppContext.applicationConfigBackup.isDefectSubmissionEnabled());
+	traceln((short) 3, "bug tracking activated   : " + AppSettings.showToolbar);
+	traceln((short) 3, "bug tracking type        : " + AppSettings.selectedColumns[0]);
+	traceln((short) 3, "defect submission enabled: " + AppSettings.applicationConfigBackup.isDefectSubmissionEnabled());
 }
 
 
@@ -87,8 +88,8 @@ public CReturnStatus initialize(int    campaignSessionId,
 	printConfiguration();
 	traceln((short) 3, "Campaign session id: "   + this.campaignSessionId);
 	traceln((short) 3, "Instance id        : "   + this.instanceId);
-	traceln((short) 3, "Agent id           : "      + AppContext.currentProjectName);
-	traceln((short) 3, "Agent name         : "      + AppContext.agentName);
+	traceln((short) 3, "Agent id           : "      + AppSettings.currentProjectName);
+	traceln((short) 3, "Agent name         : "      + AppSettings.agentName);
 
     // Insertion-ordered maps keep test cases in the order they were read from testExecutionVector,
     // so iteration follows that order.
@@ -289,7 +290,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
      String requestResult =
             CampaignOps.getConfigService().getTestResults(  ""
                                                                          + String.valueOf(campaignSessionId),
-                                                                           "" + AppContext.currentProjectName,
+                                                                           "" + AppSettings.currentProjectName,
                                                                            getTestSubQuery());
     
     Document xmlDocResults     = CXmlDocumentFactory.createXMLDoc(requestResult);
@@ -323,7 +324,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
     String requestCase  =
             CampaignOps.getConfigService().getTestcaseResults(  ""
                                                                          + String.valueOf(campaignSessionId),
-                                                                          "" + AppContext.currentProjectName,
+                                                                          "" + AppSettings.currentProjectName,
                                                                           getTestcaseSubQuery());
     
     Document xmlDocCase     = CXmlDocumentFactory.createXMLDoc(requestCase);
@@ -378,7 +379,7 @@ public void resetAllTestcases(short resetStatus) {
 	confirmationDialog = new IconDialog();
 	PanelNavigator.showDialog(confirmationDialog,
                                  panel,
-                                 AppContext.localization.getTerm("warning.title.Reset_testcases"),
+                                 AppSettings.localization.getTerm("warning.title.Reset_testcases"),
                                  true,
                                  true,
                                  null,
@@ -477,11 +478,11 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
 	/*
 	 * Check if all comments have been provided if they are mandatory.
 	 */
-    if(AppContext.applicationConfigBackup.isCommentsMandatoryWithManualTesting()) {
+    if(AppSettings.applicationConfigBackup.isCommentsMandatoryWithManualTesting()) {
 	    // A result of 2 aborts finalization, leaving readyToBeFinalized unchanged so the user
 	    // stays in the launcher.
 	    int    result
-	      = checkCommentsForSubmittedResults_FromTabularManualLaunchers(AppContext.localization);
+	      = checkCommentsForSubmittedResults_FromTabularManualLaunchers(AppSettings.localization);
 	    if(result == 2) {
 	    	return;
 	    }
@@ -512,20 +513,20 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     // The bug dialogs are only shown when some tests lack a defect and the assistant option is
     // enabled. Otherwise finalization proceeds directly.
     if(testIdsForEachInitiallyErrorTests != null && testIdsForEachInitiallyErrorTests.size() > 0) {
-        if(AppContext.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
-        	FilterableTreeNode rootNode = TreeFactory.buildTree((short) 7,
-                                                                        AppContext.getRunModel());
+        if(AppSettings.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
+        	FilterableTreeNode rootNode = ObjectTreeManager.buildTree((short) 7,
+                                                                        AppSettings.getRunModel());
 	                              
 	        Hashtable nodeIdsToTreeNodeObjects = new Hashtable();
 	        Hashtable treeNodeObjectToNodeId1s = new Hashtable();
 	        
-	        TreeFactory.indexTree(rootNode,
+	        ObjectTreeManager.indexTree(rootNode,
 	                                          nodeIdsToTreeNodeObjects,
 	                                          treeNodeObjectToNodeId1s);
 	        
 	        // Values 1 and 2 use the built-in bug panel, and 3 to 15 use the connector panel. Any
 	        // other value shows no dialog but still finalizes.
-	        switch(AppContext.selectedColumns[0]) {
+	        switch(AppSettings.selectedColumns[0]) {
 	            case 1:
 	            case 2:
 	                traceln((short) 4, "showing the bug generation GUI...");
@@ -540,12 +541,12 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
 	                dialogGenerateBugs             
 	                    = new IconDialog();
 	
-	                dialogGenerateBugs.setPreferredSize(new CDimension(AppContext.scaleX, 720, 700));
+	                dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX, 720, 700));
 	                // The call blocks until the dialog closes; only after that are the panel
 	                // cleaned up and the dialog disposed.
 	                PanelNavigator.showDialog(dialogGenerateBugs,
 	                                             panel.getCore(),
-	                                             AppContext.localization.getTerm("window_title.Generate_defects"),
+	                                             AppSettings.localization.getTerm("window_title.Generate_defects"),
 	                                             null);
 	                panel.cleanup();    
 	                dialogGenerateBugs.dispose();
@@ -575,10 +576,10 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
 	                
 	                dialogGenerateBugs             
 	                    = new IconDialog();
-	                dialogGenerateBugs.setPreferredSize(new CDimension(AppContext.scaleX, 720, 700));
+	                dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX, 720, 700));
 	                PanelNavigator.showDialog(dialogGenerateBugs,
 	                                             bugGeneration.getCore(),
-	                                             AppContext.localization.getTerm("window_title.Generate_defects"),
+	                                             AppSettings.localization.getTerm("window_title.Generate_defects"),
 	                                             true,
 	                                             false,
 	                                             null,

@@ -1,7 +1,8 @@
 package com.zenrano.xlauncher.tabular_manual;
+import acme.AppSettings;
 
 import acme.AppContext;
-import acme.BasePanel2;
+import acme.ResultsTabsPanel;
 import acme.ControlBar;
 
 import com.zenrano.xcommon.IConstantsStyle;
@@ -16,7 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class CPanel_ResetTestcasesConfirmation extends BasePanel2 {
+public class CPanel_ResetTestcasesConfirmation extends ResultsTabsPanel {
 	
 	protected   JPanel                        centerPanel;
 	protected   ControlBar                    controlbar;
@@ -44,13 +45,13 @@ public CPanel_ResetTestcasesConfirmation(CLauncherImpl launcher,
      controlbar
        = new ControlBar(mask, this);
      clearCommentsCheckBox
-       = new JCheckBox(AppContext.localization.getTerm("label.Clear_comments"));
+       = new JCheckBox(AppSettings.localization.getTerm("label.Clear_comments"));
      clearCommentsCheckBox.setOpaque(false);
      
      JLabel warningLabel
-       = new JLabel(AppContext.localization.getTerm("warning.content.About_to_reset_all_testcases_status"));
+       = new JLabel(AppSettings.localization.getTerm("warning.content.About_to_reset_all_testcases_status"));
      JLabel infoLabel
-       = new JLabel(AppContext.localization.getTerm("warning.question._Do_you_confirm_reset", 
+       = new JLabel(AppSettings.localization.getTerm("warning.question._Do_you_confirm_reset", 
                     CUtils.resultToUserString(resetStatus)));
 
      warningLabel.setBorder(BorderFactory.createEmptyBorder(10, 5, 5, 5));
@@ -82,7 +83,7 @@ public CPanel_ResetTestcasesConfirmation(CLauncherImpl launcher,
  */
 public void cancel() {
     CTraceUtils.trace((short) 3,
-    		          AppContext.traceLevel,
+    		          AppSettings.traceLevel,
     		          true,
     		          "[panel filt ch ]  ",
     		          "canceling...");
@@ -100,7 +101,7 @@ public void cancel() {
  */
 public void submit() {
     CTraceUtils.trace((short) 3,
-    		          AppContext.traceLevel,
+    		          AppSettings.traceLevel,
     		          true,
     		          "[panel filt ch ]  ",
     		          "submitting...");

@@ -1,4 +1,5 @@
 package com.zenrano.xlauncher.tabular_step_manual;
+import acme.AppSettings;
 
 import acme.DisplayDefinitionDetailPanel;
 import acme.PanelBuilder;
@@ -7,9 +8,9 @@ import acme.PanelNavigator;
 import acme.AttachmentUtils;
 import acme.AssetDetailPanel;
 import acme.FilterableTreeNode;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 import acme.ErrorHandler2;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.AppContext;
 import acme.ResultsTabsPanel;
 
@@ -238,12 +239,12 @@ public class CGuiActionListener implements ActionListener
       }
 
       // compute the default bug summary (including the comment if any)
-      String bugSummary = AppContext.localization.getTerm("label.bug_generation_template._title2",
+      String bugSummary = AppSettings.localization.getTerm("label.bug_generation_template._title2",
                                                                       "TC_" + testcaseIdInt, "CS_" + _builder.launcher.campaignSessionId);
       // The step comment is appended only when it is non-empty.
       if (stepComment != null && stepComment.length() > 0)
       {
-        bugSummary += "\n\n[u]" + AppContext.localization.getTerm("label.bug_generation_template.comment") + ":[/u]\n" + stepComment;
+        bugSummary += "\n\n[u]" + AppSettings.localization.getTerm("label.bug_generation_template.comment") + ":[/u]\n" + stepComment;
       }
 
       // compute the default bug description (including the description and the procedure of the testcase)
@@ -255,10 +256,10 @@ public class CGuiActionListener implements ActionListener
           CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" +
                                                                  (String)_builder.launcher.testcaseStepsLinkedHashMap.get(testcaseIdInt) +
                                                                  "]]></testcase>"), attachedFiles);
-      String bugDescription = AppContext.localization.getTerm("label.bug_generation_template.description") + ":\n\n" +
+      String bugDescription = AppSettings.localization.getTerm("label.bug_generation_template.description") + ":\n\n" +
                         testcaseDescription +
 
-                        "\n\n\n" + AppContext.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" +
+                        "\n\n\n" + AppSettings.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" +
                         procedureHtml;
 
       // display the 'defect creation' panel
@@ -274,11 +275,11 @@ public class CGuiActionListener implements ActionListener
 
       // The bug panel is refreshed only for the column selections 1 and 2. Other selections leave
       // the panel as it was.
-      if (AppContext.selectedColumns[0] == 1 ||
-          AppContext.selectedColumns[0] == 2)
+      if (AppSettings.selectedColumns[0] == 1 ||
+          AppSettings.selectedColumns[0] == 2)
       {
         // retrieve and display bugs linked to the testcase in the current session
-        String xmlBugs = ServiceRegistry.getInterface().getBugsXml(0, "test_id=" + testIdInt,
+        String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
                                                                  "" +
                                                                  _builder.launcher.campaignSessionId);
         Hashtable bugs = new Hashtable();
@@ -342,7 +343,7 @@ public class CGuiActionListener implements ActionListener
       _builder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // retrieve and display bugs linked to the testcase in the current session
-      String xmlBugs = ServiceRegistry.getInterface().getBugsXml(0, "test_id=" + testIdInt,
+      String xmlBugs = ServiceLocator.getInterface().getBugsXml(0, "test_id=" + testIdInt,
                                                                "" +
                                                                _builder.launcher.campaignSessionId);
       Hashtable bugs = new Hashtable();
@@ -396,7 +397,7 @@ public class CGuiActionListener implements ActionListener
 
         // update the interface for this testcase
         Hashtable testcaseIdAndMessageAttachmentHashtable = CConversionUtils
-            .xmlHashtableToIntegerCIdAndNameHashtable(ServiceRegistry.getInterface().getMessageAttachmentsXml(
+            .xmlHashtableToIntegerCIdAndNameHashtable(ServiceLocator.getInterface().getMessageAttachmentsXml(
             testcaseIds, "" + _builder.launcher.campaignSessionId));
         JPanel testcaseMessageAttachmentPanel = (JPanel) _builder.launcher.hashmapTestcaseIdMessageAttachmentsPanel
             .get(testcaseIdInt);
@@ -422,13 +423,13 @@ public class CGuiActionListener implements ActionListener
       if (requestedStatus.equals("asset"))
       {
         System.out.println(" clicked view session asset " + itemId);
-        TreeNode2 nodeUserObject = new TreeNode2((short) 37, itemId);
+        NodeInfo2 nodeUserObject = new NodeInfo2((short) 37, itemId);
         FilterableTreeNode testcaseTreenode = new FilterableTreeNode(nodeUserObject);
 
         // create a temporary SUT node as parent of the asset node
-        String sutId = ServiceRegistry.getInterface().getAssetSutId(itemId);
+        String sutId = ServiceLocator.getInterface().getAssetSutId(itemId);
         // The returned SUT id must be numeric, or parseInt throws.
-        nodeUserObject = new TreeNode2((short) 3, Integer.parseInt(sutId));
+        nodeUserObject = new NodeInfo2((short) 3, Integer.parseInt(sutId));
         FilterableTreeNode sutTreenode = new FilterableTreeNode(nodeUserObject);
         sutTreenode.add(testcaseTreenode);
 
@@ -436,7 +437,7 @@ public class CGuiActionListener implements ActionListener
         IconDialog dialog = new IconDialog();
         dialog.setMinimumSize(new Dimension(600, 700));
 
-        Node assetNode = ServiceRegistry.getInterface().getAssetNode(itemId, AppContext.localization, "" + AppContext.maxRecentItems);
+        Node assetNode = ServiceLocator.getInterface().getAssetNode(itemId, AppSettings.localization, "" + AppSettings.maxRecentItems);
 
         AssetDetailPanel assetDetailPanel = new AssetDetailPanel(resultsTabsPanel, null, assetNode, true);
         assetDetailPanel.setDialog(dialog);
@@ -445,7 +446,7 @@ public class CGuiActionListener implements ActionListener
         // display the asset edition panel in the dialog
         PanelNavigator.showDialog(dialog,
                                     assetDetailPanel,
-                                    AppContext.localization.getTerm("window_title.Edit_asset"),
+                                    AppSettings.localization.getTerm("window_title.Edit_asset"),
                                     false,
                                     false,
                                     null,
@@ -480,16 +481,16 @@ public class CGuiActionListener implements ActionListener
 
         // The way a bug is shown depends on the first selected column. Values outside 1 and 3–15
         // do nothing.
-        switch (AppContext.selectedColumns[0])
+        switch (AppSettings.selectedColumns[0])
         {
           case 1:
           {
-            TreeNode2 nodeUserObject = new TreeNode2((short) 10, itemId);
+            NodeInfo2 nodeUserObject = new NodeInfo2((short) 10, itemId);
             FilterableTreeNode testcaseTreenode = new FilterableTreeNode(nodeUserObject);
 
             // create a temporary SUT node as parent of the bug node
-            String sutId2 = ServiceRegistry.getInterface().getBugSutId(itemId);
-            nodeUserObject = new TreeNode2((short) 3, Integer.parseInt(sutId2));
+            String sutId2 = ServiceLocator.getInterface().getBugSutId(itemId);
+            nodeUserObject = new NodeInfo2((short) 3, Integer.parseInt(sutId2));
             FilterableTreeNode sutTreenode2 = new FilterableTreeNode(nodeUserObject);
             sutTreenode2.add(testcaseTreenode);
 
@@ -525,10 +526,10 @@ public class CGuiActionListener implements ActionListener
             // The defect XML is parsed into a document, and its first child is the node passed to
             // the display panel.
             Node bugNode =
-                CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getDefectInterface(0).getDefectXml(itemId)).getFirstChild();
+                CXmlDocumentFactory.createXMLDoc(ServiceLocator.getDefectInterface(0).getDefectXml(itemId)).getFirstChild();
             PanelNavigator.showDialog(dialog,
                                         new DisplayDefinitionDetailPanel(null, null, bugNode),
-                                        AppContext.localization.getTerm("window_title.Edit_defect"),
+                                        AppSettings.localization.getTerm("window_title.Edit_defect"),
                                         false,
                                         false,
                                         null,
@@ -755,7 +756,7 @@ public class CGuiActionListener implements ActionListener
                                   new ExecutionOptions("", ""));
 
     // check if we want to send an email to warn the selected email recipients of each testcase failure
-    if (AppContext.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() &&
+    if (AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() &&
         status == 2)
     {
       System.out.println("sending an extra email notification because a testcase just failed...");

@@ -1,19 +1,19 @@
 package com.zenrano.xlauncher.tabular_step_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.ControlBar;
 import acme.GuiComponentFactory;
-import acme.HeaderLabel;
+import acme.HeaderBar;
 import acme.NumericValues;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
 import acme.RichTextStepsPanel;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.StepEditorUtils;
-import acme.TestcaseStepsPanel;
-import acme.TreeNode2;
-import acme.XmlFormPanel;
+import acme.PlainProcedurePanel;
+import acme.NodeInfo2;
+import acme.FormPanel;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -186,7 +186,7 @@ IConstantsResults
 			allPseudohtmlInput.append(" "+(String)launcher.testcaseStepsLinkedHashMap.get(testcaseId));
 		}
 
-		AgentUtils.downloadPseudoHtmlImages(allPseudohtmlInput.toString()) ;
+		ErrorHandler2.downloadPseudoHtmlImages(allPseudohtmlInput.toString()) ;
 
 		// begin test iteration
 
@@ -342,7 +342,7 @@ IConstantsResults
 					// createTestcasePanel receives that null.
 					if (testcaseDescriptionPseudoHtml.length()>0 ) {
 
-						testcaseTopHtml.append( AgentUtils.replaceTestcaseParams( CConversionUtils.pseudoHtmlToHtml(testcaseDescriptionPseudoHtml, true).trim() , testcaseParamList) );
+						testcaseTopHtml.append( ErrorHandler2.replaceTestcaseParams( CConversionUtils.pseudoHtmlToHtml(testcaseDescriptionPseudoHtml, true).trim() , testcaseParamList) );
 						testcaseTopHtml.append("<br/><br/>") ;
 						
 						testcaseDescriptionPanel = new JEditorPane("text/html", 	"<html>"+GuiComponentFactory.HTML_HEAD+"<body><div class=\"table_content\">"+testcaseTopHtml.toString()+"</div></body></html>");
@@ -351,7 +351,7 @@ IConstantsResults
 
 					}
 
-					String testcaseStepsPseudoHtml = AgentUtils.replaceTestcaseParams( 
+					String testcaseStepsPseudoHtml = ErrorHandler2.replaceTestcaseParams( 
 							(String) launcher.testcaseStepsLinkedHashMap.get(testcaseId) , testcaseParamList) ;
 
 					ReportView stepEditor          = null ;
@@ -391,7 +391,7 @@ IConstantsResults
 
 					JPanel testcaseCommentPanel = null;
 
-					XmlFormPanel testcaseEntryXmlFormPanel = null ;
+					FormPanel testcaseEntryXmlFormPanel = null ;
 
 
 					//=====================
@@ -408,7 +408,7 @@ IConstantsResults
 							testcaseInitialMessage = (String) launcher.hashmapTestcaseInitialMessages.get(testcaseId) ;
 							// Only the step messages are kept from the stored message before it
 							// becomes the initial comment.
-							testcaseInitialMessage = AgentUtils.extractStepMessages(testcaseInitialMessage);
+							testcaseInitialMessage = ErrorHandler2.extractStepMessages(testcaseInitialMessage);
 						} catch (Exception e) {}
 
 						// The initial status, 0 when the lookup failed, is recorded as the
@@ -440,7 +440,7 @@ IConstantsResults
 							).getFirstChild();
 
 						testcaseEntryXmlFormPanel =
-							new XmlFormPanel (null, null,
+							new FormPanel (null, null,
 									testcaseEntryXmlNode) ;
 
 						JPanel testcaseEntryRootPanel = testcaseEntryXmlFormPanel.getRootPanel() ;
@@ -452,7 +452,7 @@ IConstantsResults
 
 						testcaseEntryRootPanel.setMinimumSize(new Dimension(GuiComponentFactory.MIN_STEP_EDITOR_WIDTH,200)) ;
 
-						// This relies on the internal layout of XmlFormPanel: child 0 is a scroll
+						// This relies on the internal layout of FormPanel: child 0 is a scroll
 						// pane, whose viewport holds a panel. A change in that layout fails here
 						// with a cast or index exception.
 						JScrollPane testcaseEntryRootPanelJScrollPane = (JScrollPane)testcaseEntryRootPanel.getComponent(0) ;
@@ -554,7 +554,7 @@ IConstantsResults
 		/// ---------------------------------------------------------------------
 		
 
-		HeaderLabel titleLabel= new HeaderLabel( AppSettings.localization.getTerm("label.Title_manual_launcher_step") );
+		HeaderBar titleLabel= new HeaderBar( AppSettings.localization.getTerm("label.Title_manual_launcher_step") );
 		
 		JButton collapseButton = new JButton(
 				AppSettings.localization.getTerm("label.View_session_information") + " ",
@@ -698,7 +698,7 @@ IConstantsResults
 		icons.add(icon64x64.getImage());
 		icons.add(icon128x128.getImage());
 		 
-		final TreeNode2 treeNodeCampaignSession   = new TreeNode2((short) 9, launcher.campaignSessionId , launcher.campaignSessionName);
+		final NodeInfo2 treeNodeCampaignSession   = new NodeInfo2((short) 9, launcher.campaignSessionId , launcher.campaignSessionName);
 		
 		frame = new JFrame(  treeNodeCampaignSession.bracketedUniqueId() + " "+launcher.campaignSessionName);
 		frame.setIconImages(icons);
@@ -752,7 +752,7 @@ IConstantsResults
 
 		ReportView stepEditor = null ;
 
-		TestcaseStepsPanel thisTestcaseStepsPanel ;
+		PlainProcedurePanel thisTestcaseStepsPanel ;
 		
 // The rich text panel is used only when the configuration enables it and the ZENRANO_ALM plugin
 // entry is present. Otherwise the plain steps panel is used.
@@ -772,7 +772,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 			
 		} else {
 			
-			thisTestcaseStepsPanel = new TestcaseStepsPanel(
+			thisTestcaseStepsPanel = new PlainProcedurePanel(
 					null, 
 					testcaseId,  
 					testcasePseudoHtml, 
@@ -876,7 +876,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 	public void refreshTestDefectList(int testId) {
 		
 		String testDefectsInCurrentSessionResponse = 
-				ServiceRegistry
+				ServiceLocator
 				.getConfigService()
 				.requestTestDefectsInCurrentSession(0, "test_id=" + testId, ""+this.launcher.campaignSessionId);
 		
@@ -885,7 +885,7 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 		try {
 			// If parsing fails, the table stays empty, the list becomes null and the label is
 			// hidden.
-			testDefectsInCurrentSessionIdsTestIdHashtable = AgentUtils.parseHashtable(0, testDefectsInCurrentSessionResponse);
+			testDefectsInCurrentSessionIdsTestIdHashtable = ErrorHandler2.parseHashtable(0, testDefectsInCurrentSessionResponse);
 		} catch (Exception pE) {
 
 			// Do nothing - fails silently 
@@ -931,14 +931,14 @@ if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() &
 		//============================================================================
 		
 		String testDefectsInOtherSessionsResponse = 
-			ServiceRegistry
+			ServiceLocator
 			.getConfigService()
 			.requestTestDefectsInOtherSessions(0, "test_id=" + testId, ""+this.launcher.campaignSessionId);
 	
 		Hashtable testDefectsInOtherSessionsHashtable = new Hashtable();
 
 		try {
-			testDefectsInOtherSessionsHashtable = AgentUtils.parseHashtable(0, testDefectsInOtherSessionsResponse);
+			testDefectsInOtherSessionsHashtable = ErrorHandler2.parseHashtable(0, testDefectsInOtherSessionsResponse);
 		} catch (Exception pE) {
 
 			// Do nothing - fails silently 

@@ -4,8 +4,8 @@ import acme.CParamReplacer;
 import acme.CLogServiceFactory;
 import acme.CStepParser;
 
-import com.zenrano.xstudio_agent.CResultRecorder;
-import com.zenrano.xstudio_agent.CStringPair;
+import com.zenrano.xstudio_agent.SessionRunner;
+import com.zenrano.xstudio_agent.ExecutionOptions;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -94,7 +94,7 @@ public class CGuiFocusListener_Step implements FocusListener {
 			long currentTime = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance().getTimeInMillis();
 			int testId = ((Integer)this.launcher.hashmapTestcaseIdTestId.get(this.testcaseId));
 			
-			CResultRecorder.recordTestcaseResult(
+			SessionRunner.recordTestcaseResult(
 					this.launcher.campaignSessionId, 
 					this.launcher.instanceId, 
 					this.launcher, 
@@ -104,7 +104,7 @@ public class CGuiFocusListener_Step implements FocusListener {
 					this.testcaseId, 
 					false, 
 					this.launcher.hashmapAlreadyExecutedTestResults, 
-					new CStringPair("", "")
+					new ExecutionOptions("", "")
 			);
 		}
 	}

@@ -2,8 +2,8 @@ package com.zenrano.xlauncher.tabular_step_manual;
 
 import acme.CLogServiceFactory;
 
-import com.zenrano.xstudio_agent.CResultRecorder;
-import com.zenrano.xstudio_agent.CStringPair;
+import com.zenrano.xstudio_agent.SessionRunner;
+import com.zenrano.xstudio_agent.ExecutionOptions;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -63,7 +63,7 @@ public class CGuiFocusListener_Testcase implements FocusListener {
 			long currentTime = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance().getTimeInMillis();
 			int testId = ((Integer)this.launcher.hashmapTestcaseIdTestId.get(this.testcaseId));
 			
-			CResultRecorder.recordTestcaseResult(
+			SessionRunner.recordTestcaseResult(
 					this.launcher.campaignSessionId, 
 					this.launcher.instanceId, 
 					this.launcher, 
@@ -73,7 +73,7 @@ public class CGuiFocusListener_Testcase implements FocusListener {
 					this.testcaseId, 
 					false, 
 					this.launcher.hashmapAlreadyExecutedTestResults, 
-					new CStringPair("", "")
+					new ExecutionOptions("", "")
 			);
 		}
 	}

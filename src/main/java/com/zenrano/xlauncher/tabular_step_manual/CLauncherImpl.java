@@ -1,13 +1,13 @@
 package com.zenrano.xlauncher.tabular_step_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.BugGenerationPanel;
 import acme.FilterableTreeNode;
 import acme.GenerateBugsPanel;
 import acme.ObjectTreeManager;
 import acme.PanelNavigator;
-import acme.ServiceContainer;
+import acme.ServiceLocator;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -302,7 +302,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 		// ----------------------------------------------------------------
 		
 		// retrieve results from DB
-		Node resultNode = CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestSubQuery()));
+		Node resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestSubQuery()));
 		
 		NodeList nodelist = CXmlDocumentFactory.getNodeObjListFromXPath(resultNode, "//test");
 		
@@ -333,7 +333,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
 		}
 		
 		// retrieve results from DB
-		resultNode = CXmlDocumentFactory.createXMLDoc(ServiceContainer.getConfigService().getTestcaseResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestcaseSubQuery()));
+		resultNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResults("" + campaignSessionId, "" + AppSettings.currentProjectName, getTestcaseSubQuery()));
 		
 		nodelist = CXmlDocumentFactory.getNodeObjListFromXPath(resultNode, "//testcase");
 
@@ -549,7 +549,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         String thePart = "1=1";
         String theMap_SessionID = "" + campaignSessionId;
         
-        String bugsQuery = ServiceContainer.getConfigService().getTestBugs(0, thePart, theMap_SessionID);
+        String bugsQuery = ServiceLocator.getConfigService().getTestBugs(0, thePart, theMap_SessionID);
         
         // parse the query returned vector
         Hashtable allTestBugs = new Hashtable();
@@ -558,7 +558,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         // yet.
         try
         {
-            allTestBugs = AgentUtils.parseHashtable(0, bugsQuery);
+            allTestBugs = ErrorHandler2.parseHashtable(0, bugsQuery);
         }
         catch (Exception e)
         {

@@ -1,6 +1,6 @@
 package com.zenrano.xlauncher.tree_step_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.AssetDetailPanel;
 import acme.AttachmentUtils;
@@ -12,7 +12,7 @@ import acme.PanelNavigator;
 import acme.ResultGuiUtils;
 import acme.ResultsTabsPanel;
 import acme.TestNode;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CLauncherUtils;
@@ -241,13 +241,13 @@ public class CGuiActionListener implements ActionListener
 				JTextPane lTextPane = ( JTextPane ) aguiBuilder.aCLauncherAdapter_Step.hashmapStepIndexCommentTextPane.get( lTestcaseIndex );
 				lCommentaryForBugHeader = lTextPane.getText();
 			}
-			String lBugHeader = ( String ) AppSettings.dictionary .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
+			String lBugHeader = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template._title2", "TC_" + lTestcaseId, "CS_" + aguiBuilder.aCLauncherAdapter_Step.campaignSessionId );
 			if ( lCommentaryForBugHeader != null && lCommentaryForBugHeader.length() > 0 )
 			{
 				lBugHeader += "\n";
 				lBugHeader += "\n";
 				lBugHeader += "[u]";
-				lBugHeader += ( String ) AppSettings.dictionary .getTerm ( "label.bug_generation_template.comment" );
+				lBugHeader += ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.comment" );
 				lBugHeader += ":[/u]";
 				lBugHeader += "\n";
 				lBugHeader += lCommentaryForBugHeader;
@@ -256,7 +256,7 @@ public class CGuiActionListener implements ActionListener
 			// The raw step data is wrapped in a testcase XML envelope inside CDATA so it can be
 			// rendered as HTML. Parameter values are then substituted into both the description
 			// and the procedure.
-			String lBugBody = ( String ) AppSettings.dictionary .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + AgentUtils.injectParamValues( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.dictionary .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + AgentUtils.injectParamValues( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
+			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.injectParamValues( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.injectParamValues( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
 			PanelNavigator.createBug( aguiBuilder.aCLauncherAdapter_Step, lTestId, aguiBuilder.aCLauncherAdapter_Step.getSutId(), aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, lBugHeader, lBugBody );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
@@ -272,7 +272,7 @@ public class CGuiActionListener implements ActionListener
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
-				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = AgentUtils. parseDefectsXml( 0, lAllDefectsXMLString );
+				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseDefectsXml( 0, lAllDefectsXMLString );
 			}
 			catch ( Exception e )
 			{
@@ -305,7 +305,7 @@ public class CGuiActionListener implements ActionListener
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
-				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = AgentUtils. parseDefectsXml( 0, lAllDefectsXMLString );
+				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseDefectsXml( 0, lAllDefectsXMLString );
 			}
 			catch ( Exception e )
 			{
@@ -358,20 +358,20 @@ public class CGuiActionListener implements ActionListener
 			if ( lRightPart.equals( "asset" ) )
 			{
 				System.out.println ( " clicked view session asset " + stuff );
-				TreeNode2 treeNode2 = new TreeNode2 ( ( short ) 37, stuff );
-				TreeNode2 leftPanelTreeNode = new TreeNode2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getAssetParentId( stuff ) ) );
+				NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 37, stuff );
+				NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getAssetParentId( stuff ) ) );
 				FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 				FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 				tn2.add( tn1 );
 				ResultsTabsPanel topcard = new ResultsTabsPanel( tn1 );
 				IconDialog dialog = new IconDialog();
 				dialog.setMinimumSize( new Dimension( 600, 700 ) );
-				Node lStepNode = DatabaseClient. getInstance(). getAssetNode( stuff, AppSettings.dictionary, "" + AppSettings.userId );
+				Node lStepNode = DatabaseClient. getInstance(). getAssetNode( stuff, AppSettings.localization, "" + AppSettings.userId );
 				AssetDetailPanel detailPanel = new AssetDetailPanel( topcard, null, lStepNode, true );
 				detailPanel.setDialog( dialog );
 				detailPanel.setLauncher( aguiBuilder.getLauncher() );
 
-				PanelNavigator.showDialog( dialog, detailPanel, ( String ) AppSettings.dictionary. getTerm ( "window_title.Edit_asset" ), false, false, null, null );
+				PanelNavigator.showDialog( dialog, detailPanel, ( String ) AppSettings.localization. getTerm ( "window_title.Edit_asset" ), false, false, null, null );
 
 			}
 			else if ( lRightPart.equals( "sessionattachment" ) )
@@ -407,8 +407,8 @@ public class CGuiActionListener implements ActionListener
 				{
 				case 1 :
 				{
-					TreeNode2 treeNode2 = new TreeNode2 ( ( short ) 10, defectId );
-					TreeNode2 leftPanelTreeNode = new TreeNode2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getDefectParentId( defectId ) ) );
+					NodeInfo2 treeNode2 = new NodeInfo2 ( ( short ) 10, defectId );
+					NodeInfo2 leftPanelTreeNode = new NodeInfo2 ( ( short ) 3, Integer.parseInt( DatabaseClient. getInstance(). getDefectParentId( defectId ) ) );
 					FilterableTreeNode tn1 = new FilterableTreeNode ( treeNode2 );
 					FilterableTreeNode tn2 = new FilterableTreeNode ( leftPanelTreeNode );
 					tn2.add( tn1 );
@@ -434,7 +434,7 @@ public class CGuiActionListener implements ActionListener
 				{
 					IconDialog dialog = new IconDialog();
 					Node lBugNode = CXmlDocumentFactory.createXMLDoc( DatabaseClient. getBugTracker(0). getDefectXml( defectId ) ).getFirstChild();
-					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), ( String ) AppSettings.dictionary. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
+					PanelNavigator.showDialog( dialog, new DisplayDefinitionDetailPanel( null, null, lBugNode ), ( String ) AppSettings.localization. getTerm ( "window_title.Edit_defect" ), false, false, null, null );
 					break;
 				}
 				default :
@@ -502,7 +502,7 @@ public class CGuiActionListener implements ActionListener
 		JLabel lTestcaseResultLabel = aguiBuilder.aCLauncherAdapter_Step.resultLabel;
 		JPanel lTestcaseJPanel = aguiBuilder.aCLauncherAdapter_Step.testcasePanel;
 		
-		short lNewTestcaseResult = CLauncherUtils.stepsResultsToTestcaseResult( ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).values().iterator(), AppSettings.preferences.notExecutableSignificantResultInSteps );
+		short lNewTestcaseResult = CLauncherUtils.stepsResultsToTestcaseResult( ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).values().iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInSteps );
 		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseResults.put ( p_TestcaseId, lNewTestcaseResult );
 		
 		Vector lCurrentTestcaseResultsForCurrentTest = new Vector();
@@ -523,18 +523,18 @@ public class CGuiActionListener implements ActionListener
 				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
 			}
 		}
-		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.preferences.notExecutableSignificantResultInTestcases );
+		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
 		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
 		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
 		// update testcase node result in left panel..
-		TreeNode2 lTestcaseTreeNode2 = TreeNode2. create( ( short ) 7, p_TestcaseId );
+		NodeInfo2 lTestcaseTreeNode2 = new NodeInfo2( ( short ) 7, p_TestcaseId );
 		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestcaseTreeNode2 );
 		TestNode lTestcaseTestNode = ( TestNode ) lCurrentTestcaseTreeNode.getUserObject();
 		lTestcaseTestNode.setResult ( lNewTestcaseResult );
 		// update test node result in left panel..
-		TreeNode2 lTestTreeNode2 = TreeNode2. create( ( short ) 6, p_TestId );
+		NodeInfo2 lTestTreeNode2 = new NodeInfo2( ( short ) 6, p_TestId );
 		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestTreeNode2 );
 		TestNode lTestTestNode = ( TestNode ) lCurrentTestTreeNode.getUserObject();
 		lTestTestNode.setResult ( lCurrentTestNewResult );
@@ -604,18 +604,18 @@ public class CGuiActionListener implements ActionListener
 				lCurrentTestcaseResultsForCurrentTest.add ( aguiBuilder.aCLauncherAdapter_Step. hashmapTestcaseInitialStatus.get( lPotentialTestcaseId ) );
 			}
 		}
-		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.preferences.notExecutableSignificantResultInTestcases );
+		short lCurrentTestNewResult = CLauncherUtils.testcasesResultsToTestResult( lCurrentTestcaseResultsForCurrentTest.iterator(), AppSettings.applicationConfigBackup.notExecutableSignificantResultInTestcases );
 		aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestResults.put ( p_TestId, lCurrentTestNewResult );
 
 		Color lWantedColor = ResultGuiUtils.getResultColor ( lNewTestcaseResult );
 		lTestcaseJPanel.setBackground ( lWantedColor );
 		// update testcase node result in left panel..
-		TreeNode2 lTestcaseTreeNode2 = TreeNode2. create( ( short ) 7, p_TestcaseId );
+		NodeInfo2 lTestcaseTreeNode2 = new NodeInfo2( ( short ) 7, p_TestcaseId );
 		FilterableTreeNode lCurrentTestcaseTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestcaseTreeNode2 );
 		TestNode lTestcaseTestNode = ( TestNode ) lCurrentTestcaseTreeNode.getUserObject();
 		lTestcaseTestNode.setResult ( lNewTestcaseResult );
 		// update test node result in left panel..
-		TreeNode2 lTestTreeNode2 = TreeNode2. create( ( short ) 6, p_TestId );
+		NodeInfo2 lTestTreeNode2 = new NodeInfo2( ( short ) 6, p_TestId );
 		FilterableTreeNode lCurrentTestTreeNode = aguiBuilder.getTreePanel().getTreeFactory(). findNode( lTestTreeNode2 );
 		TestNode lTestTestNode = ( TestNode ) lCurrentTestTreeNode.getUserObject();
 		lTestTestNode.setResult ( lCurrentTestNewResult );
@@ -655,8 +655,8 @@ public class CGuiActionListener implements ActionListener
 			// entries.
 			for ( int i = 0; i < ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).size(); i++ )
 			{
-				String lCurrentStepComment = AgentUtils. injectParamValues( ( String ) lSteps.elementAt( i ), lParamValuesVectorToInject );
-				String lCurrentCheckComment = AgentUtils. injectParamValues( ( String ) lChecks.elementAt( i ), lParamValuesVectorToInject );
+				String lCurrentStepComment = ErrorHandler2. injectParamValues( ( String ) lSteps.elementAt( i ), lParamValuesVectorToInject );
+				String lCurrentCheckComment = ErrorHandler2. injectParamValues( ( String ) lChecks.elementAt( i ), lParamValuesVectorToInject );
 				CExecutionStep lCurrentExecutionStep = new CExecutionStep( ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).get( new Integer( i ) ), ( ( Short ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).get( new Integer( i ) ) ).shortValue(), lCurrentStepComment, lCurrentCheckComment, ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).get( new Integer( i ) ) );
 				lExecutionStepsVector.add ( lCurrentExecutionStep );
 			}
@@ -671,7 +671,7 @@ public class CGuiActionListener implements ActionListener
 		SessionRunner. saveTestcaseResult( aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, aguiBuilder.aCLauncherAdapter_Step, new CReturnStatus ( p_NewTestcaseResult, lExecutionStepsVector ), CCalendarUtils. getTimezonedInstance().getTimeInMillis(), p_TestId, p_TestcaseId, false, aguiBuilder.aCLauncherAdapter_Step.hashmapAlreadyExecutedTestResults, new ExecutionOptions( "", "" ) );
 
 		// if failure, also send an email that is separated from "campaign email"
-		if ( AppSettings.preferences.isEmailNotificationPerFailedTestcaseEnabled() )
+		if ( AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() )
 		{
 			if ( p_NewTestcaseResult == 2 )
 			{

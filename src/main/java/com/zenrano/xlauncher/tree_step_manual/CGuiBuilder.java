@@ -1,23 +1,23 @@
 package com.zenrano.xlauncher.tree_step_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.CampaignOps;
 import acme.ControlBar;
 import acme.FilterableTreeNode;
-import acme.HeaderLabel;
+import acme.HeaderBar;
 import acme.NumericValues;
 import acme.ObjectTreeManager;
-import acme.PanelFactory;
+import acme.ManualLauncherUtils;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
 import acme.RichProcedurePanel;
 import acme.StepEditorUtils;
 import acme.TestNode;
-import acme.TestcaseStepsPanel;
+import acme.PlainProcedurePanel;
 import acme.ThreadSafeTreeUtils;
-import acme.TreeNode2;
-import acme.XmlFormPanel;
+import acme.NodeInfo2;
+import acme.FormPanel;
 
 import com.zenrano.xagent.CTestExecution;
 import com.zenrano.xagent.CTestcaseExecution;
@@ -130,7 +130,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			k = ((Integer)itr.next()).intValue();
 			sb.append(" " + (String)launcher.testcaseStepsLinkedHashMap.get(k));
 		}
-		AgentUtils.downloadPseudoHtmlImages(sb.toString());
+		ErrorHandler2.downloadPseudoHtmlImages(sb.toString());
 
 		Object loopVariable = null;
 
@@ -185,9 +185,9 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 
 		// now define bottom button bar and place split pane on top of it.
-		HeaderLabel headerLabel = new HeaderLabel(AppSettings.localization.getTerm("label.Title_manual_launcher_tree"));
+		HeaderBar headerLabel = new HeaderBar(AppSettings.localization.getTerm("label.Title_manual_launcher_tree"));
 		
-		JPanel stepButtonPanel = PanelFactory.resetAllTestcaseButtons(actionListener); 
+		JPanel stepButtonPanel = ManualLauncherUtils.resetAllTestcaseButtons(actionListener); 
 		stepButtonPanel.setBorder(BorderFactory.createEmptyBorder(0,3,0,0));
 		
 		
@@ -202,16 +202,16 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		sessionInfoButton.setFocusPainted(false);
 		sessionInfoButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
-		JPanel attachmentsJPanel =  PanelFactory.attachmentButtonPanel(
+		JPanel attachmentsJPanel =  ManualLauncherUtils.attachmentButtonPanel(
 				launcher.getCampaignSessionAttachments(), 
 				"0_view_sessionattachment_",
 				actionListener);
-		JPanel assetsJPanel =  PanelFactory.assetButtonPanel(
+		JPanel assetsJPanel =  ManualLauncherUtils.assetButtonPanel(
 				launcher.getCampaignSessionAssets(), 
 				"0_view_asset_",
 				actionListener);
 
-		JPanel sessionSummaryJPanel = PanelFactory.sessionSummaryPanel(
+		JPanel sessionSummaryJPanel = ManualLauncherUtils.sessionSummaryPanel(
 				launcher.getOperatorName(),
 				launcher.getSutName()+" "+launcher.getSutVersion(),
 				attachmentsJPanel,
@@ -278,7 +278,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		list.add(icon4.getImage());
 
 
-		TreeNode2 campaignSession = new TreeNode2((short) 9, launcher.campaignSessionId, launcher.campaignSessionName);
+		NodeInfo2 campaignSession = new NodeInfo2((short) 9, launcher.campaignSessionId, launcher.campaignSessionName);
 		frame = new JFrame(campaignSession.bracketedUniqueId()+" "+launcher.campaignSessionName);
 		frame.setIconImages(list);
 		frame.setPreferredSize(new Dimension(1200, 900));
@@ -303,7 +303,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 		// select the first campaign node
 		if (firstCampaign!=null) {
-			TreeNode2 tn = (TreeNode2)firstCampaign.getUserObject();
+			NodeInfo2 tn = (NodeInfo2)firstCampaign.getUserObject();
 			ThreadSafeTreeUtils.selectTreeNode(treePanel.getTreeFactory(), tn.getUniqueId(),false);
 		}
 
@@ -364,37 +364,37 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// NullPointerException when trimmed.
 		String text1 = CConversionUtils.pseudoHtmlToHtml((String)launcher.testPrerequisiteLinkedHashMap.get(testId),true).trim();
 		JEditorPane p1 = new JEditorPane("text/html",
-				"<html>"+PanelFactory.htmlHead+"<body><div class=\"table_content\">"+text1+"</div></body></html>");
+				"<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+text1+"</div></body></html>");
 		p1.setEditable(false);
 
 		String text2 = CConversionUtils.pseudoHtmlToHtml((String)launcher.testDescriptionLinkedHashMap.get(testId),true).trim();
 		JEditorPane p2 = new JEditorPane("text/html",
-				"<html>"+PanelFactory.htmlHead+"<body><div class=\"table_content\">"+text2+"</div></body></html>");
+				"<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+text2+"</div></body></html>");
 		p2.setEditable(false);
 
-		JPanel attachmentsJPanel =  PanelFactory.attachmentButtonPanel(
+		JPanel attachmentsJPanel =  ManualLauncherUtils.attachmentButtonPanel(
 				launcher.getTestAttachments(testId), 
 				testId+"_view_testattachment_",
 				actionListener);
 
-		JPanel assetsJPanel =  PanelFactory.assetButtonPanel(
+		JPanel assetsJPanel =  ManualLauncherUtils.assetButtonPanel(
 				launcher.getTestAssets(testId), 
 				testId+"_view_asset_",
 				actionListener);
 		
 		// Other-session and current-session defects use the same action prefix, so their button
 		// commands cannot be told apart by prefix.
-		JPanel testBugInOtherSessionJPanel =  PanelFactory.defectButtonPanel(
+		JPanel testBugInOtherSessionJPanel =  ManualLauncherUtils.defectButtonPanel(
 				launcher.getTestDefectsInOtherSessions(0,testId),
 				testId+"_view_testbug_",
 				actionListener);
 
-		JPanel testBugInCurrentSessionJPanel =  PanelFactory.defectButtonPanel(
+		JPanel testBugInCurrentSessionJPanel =  ManualLauncherUtils.defectButtonPanel(
 				launcher.getTestDefectsInCurrentSession(0,testId),
 				testId+"_view_testbug_", 
 				actionListener);
 
-		JLabel defectsInSessionJLabel = new JLabel("<html>"+PanelFactory.htmlHead+"<body><div class=\"subtitle\">"+
+		JLabel defectsInSessionJLabel = new JLabel("<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"subtitle\">"+
 				AppSettings.localization.getTerm("label.Defects_linked_in_other_sessions") +
 				"</div></body></html>");
 
@@ -403,7 +403,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// Both defect headings start hidden; sectionPanel gets them and may show them.
 		defectsInSessionJLabel.setVisible(false);
 
-		JLabel defectsFromThisSessionJLabel = new JLabel("<html>"+PanelFactory.htmlHead+"<body><div class=\"subtitle\">"+
+		JLabel defectsFromThisSessionJLabel = new JLabel("<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"subtitle\">"+
 				AppSettings.localization.getTerm("label.Defects_linked_in_this_session") +
 				"</div></body></html>");
 
@@ -412,7 +412,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		defectsFromThisSessionJLabel.setVisible(false);
 		
 
-		testPanel = PanelFactory.sectionPanel(
+		testPanel = ManualLauncherUtils.sectionPanel(
 				testNode.getTypePrefix()+" "+titleString,
 				p1,p2,
 				attachmentsJPanel,
@@ -466,12 +466,12 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		
 		// SETTING BUTTON TOP
 		//----------------------------------------
-		JPanel stepButtonPanelSetting = PanelFactory.resetAllStepButtons(actionListener,testNode.getId());
+		JPanel stepButtonPanelSetting = ManualLauncherUtils.resetAllStepButtons(actionListener,testNode.getId());
 		stepButtonPanelSetting.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
 
 		// SETTING BUTTON BOTTOM
 		//----------------------------------------
-		JPanel stepButtonPanelSetting2 = PanelFactory.resetAllStepButtons(actionListener,testNode.getId());
+		JPanel stepButtonPanelSetting2 = ManualLauncherUtils.resetAllStepButtons(actionListener,testNode.getId());
 		stepButtonPanelSetting2.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
 
 		int testcaseId = testNode.getId();
@@ -518,7 +518,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 				// in order to regenerate XML, parse out just the step descriptions
 				messages = new Vector();
 				Vector checks = new Vector();
-				PanelFactory.parseStepsAndChecks(
+				ManualLauncherUtils.parseStepsAndChecks(
 						(String)launcher.testcaseStepsLinkedHashMap.get(testcaseId),
 						messages,
 						checks);
@@ -564,12 +564,12 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		if (text3.length()>0) {
 			// Parameter values in v replace placeholders in the description; an empty vector is
 			// used when no values were stored for the testcase.
-			sb.append(AgentUtils.replaceTestcaseParams(
+			sb.append(ErrorHandler2.replaceTestcaseParams(
 					CConversionUtils.pseudoHtmlToHtml(text3,true).trim(), 
 					v));
 			sb.append("<br/><br/>");
 
-			text3 = "<html>"+PanelFactory.htmlHead+"<body><div class=\"table_content\">"+
+			text3 = "<html>"+ManualLauncherUtils.htmlHead+"<body><div class=\"table_content\">"+
 			sb.toString()+
 			"</div></body></html>";
 
@@ -580,7 +580,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 		// get steps
-		String stepsTempXml = AgentUtils.replaceTestcaseParams((String)launcher.testcaseStepsLinkedHashMap.get(testcaseId),v);
+		String stepsTempXml = ErrorHandler2.replaceTestcaseParams((String)launcher.testcaseStepsLinkedHashMap.get(testcaseId),v);
 		ReportView editorPanel=null;
 		// Unboxing throws if no editor type was stored for this testcase.
 		short viewMode = ((Short)launcher.testcaseEditorTypeLinkedHashMap.get(testcaseId)).shortValue();
@@ -615,14 +615,14 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// -----------------------------------
 
 		Vector attachments = launcher.getTestcaseAttachments(testcaseId);
-		JPanel attachmentsButtonPanel = PanelFactory.attachmentButtonPanel(
+		JPanel attachmentsButtonPanel = ManualLauncherUtils.attachmentButtonPanel(
 				attachments,
 				testcaseId+"_view_testcaseattachment_",
 				actionListener);
 
 		JPanel panel3 = null;
 		JPanel panel3ButtonBar = null;
-		XmlFormPanel xmlFormPanel=null;
+		FormPanel xmlFormPanel=null;
 		JPanel addCommentsMessagePanel=null;
 		JPanel viewCommentsMessagePanel=null;
 
@@ -643,7 +643,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 					messagesTempXml = (String)launcher.hashmapTestcaseInitialMessages.get(testcaseId);
 
 					// reextract the strings.
-					messagesTempXml = AgentUtils.extractStepMessages(messagesTempXml);
+					messagesTempXml = ErrorHandler2.extractStepMessages(messagesTempXml);
 				} catch (Exception e) {
 					// do nothing if there are no initial messages.
 				}
@@ -656,7 +656,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 			
 			// result buttons
-			panel3ButtonBar = PanelFactory.resultButtonPanel(
+			panel3ButtonBar = ManualLauncherUtils.resultButtonPanel(
 					testcaseId, 
 					actionListener,
 					launcher);
@@ -667,16 +667,16 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 						"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 						"<form>" +
 						"<formItem type=\"html\" id=\"1\" name=\"\" value=\"\" readOnly=\"false\" mode=\"edit\"><![CDATA[" +
-						((messagesTempXml != null && !messagesTempXml.trim().equals("")) ? messagesTempXml : AppSettings.serverSettings.getCommentsTemplate()) +
+						((messagesTempXml != null && !messagesTempXml.trim().equals("")) ? messagesTempXml : AppSettings.applicationConfigBackup.getCommentsTemplate()) +
 						"]]></formItem>" +
 				"</form>").getFirstChild();
-			xmlFormPanel = new XmlFormPanel(null, null, xmlNode);
+			xmlFormPanel = new FormPanel(null, null, xmlNode);
 
 			// strip the borders and the first component of the comment form
 			panel3 = xmlFormPanel.getRootPanel();
 			panel3.setOpaque(false);
 			panel3.setBorder( BorderFactory.createEmptyBorder(0, 2, 0, 2));
-			panel3.setMinimumSize(new Dimension(PanelFactory.fullFormWidth,200));
+			panel3.setMinimumSize(new Dimension(ManualLauncherUtils.fullFormWidth,200));
 			// The navigation below assumes the form layout: a scroll pane first, then a viewport
 			// holding a panel; if that layout changes, the casts throw ClassCastException.
 			JScrollPane scrollPane = (JScrollPane)panel3.getComponent(0);
@@ -706,12 +706,12 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// Null when the service returns no message attachments for this testcase.
 		Vector attachmentMessages2 = (Vector)h2.get(new Integer(testcaseId));
 
-		addCommentsMessagePanel = PanelFactory.attachmentUploadPanel(
+		addCommentsMessagePanel = ManualLauncherUtils.attachmentUploadPanel(
 				testcaseId,
 				actionListener,
 				launcher);
 
-		viewCommentsMessagePanel = PanelFactory.attachmentButtonPanelWithPrefix(
+		viewCommentsMessagePanel = ManualLauncherUtils.attachmentButtonPanelWithPrefix(
 				attachmentMessages2, 
 				""+testcaseId,
 				testcaseId+"_view_testcasemessageattachment_", 
@@ -721,7 +721,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		// attachment is uploaded.
 		launcher.hashmapTestcaseIdMessageAttachmentsPanel.put(testcaseId, viewCommentsMessagePanel);
 
-		launcher.testcasePanel = PanelFactory.procedurePanel(
+		launcher.testcasePanel = ManualLauncherUtils.procedurePanel(
 				testNode.getTypePrefix()+" "+testcaseIndex+". "+testcaseName,
 				p3,
 				editorPanel,
@@ -810,7 +810,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		ReportView panel3 = null;
 
 		// check the view mode for the Rich Text Editor
-		if (AppSettings.serverSettings.isRichTextOnTestcaseProcedureEnabled() && !(AppSettings.licenses.get("ZENRANO_ALM")==null)) {
+		if (AppSettings.applicationConfigBackup.isRichTextOnTestcaseProcedureEnabled() && !(AppSettings.pluginVersions.get("ZENRANO_ALM")==null)) {
 			// create the Rich Text Editor
 			panel3 = new RichProcedurePanel(
 					null, 
@@ -832,7 +832,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 
 		} else {
-			panel3 = new TestcaseStepsPanel(
+			panel3 = new PlainProcedurePanel(
 					null,
 					testcaseId,
 					steps,
@@ -923,7 +923,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			// null.
 			launcher.testDefectsInCurrentSessionHashtable = new Hashtable[1];
 			try {
-				launcher.testDefectsInCurrentSessionHashtable[0] = AgentUtils.parseHashtable(0, testDefectsInCurrentSessionInfo);
+				launcher.testDefectsInCurrentSessionHashtable[0] = ErrorHandler2.parseHashtable(0, testDefectsInCurrentSessionInfo);
 			} catch (Exception e) {
 			}
 
@@ -934,7 +934,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 
 			launcher.testDefectsInOtherSessionsHashtable = new Hashtable[1];
 			try {
-				launcher.testDefectsInOtherSessionsHashtable[0] = AgentUtils.parseHashtable(0, testDefectsInOtherSessionsInfo);
+				launcher.testDefectsInOtherSessionsHashtable[0] = ErrorHandler2.parseHashtable(0, testDefectsInOtherSessionsInfo);
 			} catch (Exception e) {
 			}
 

@@ -1,6 +1,6 @@
 package com.zenrano.xlauncher.tree_step_manual;
 
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CReturnStatus;
@@ -66,7 +66,7 @@ public class CGuiFocusListener_Testcase
     // set or unboxing throws.
     stepsVector.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), 
       ((Short)this.launcher.hashmapAlreadyExecutedTestcaseResults.get(Integer.valueOf(this.testcaseId))).shortValue(), currentComment.trim()));
-    int currentLockStatus = ServiceRegistry.getLogService().updateExecutionSteps(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
+    int currentLockStatus = ServiceLocator.getLogService().updateExecutionSteps(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, stepsVector);
     // Only a status of 0 leads to the testcase result being recorded again.
     if (currentLockStatus == 0)
     {

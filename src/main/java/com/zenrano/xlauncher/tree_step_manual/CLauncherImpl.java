@@ -1,13 +1,13 @@
 package com.zenrano.xlauncher.tree_step_manual;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppSettings;
 import acme.BugGenerationPanel;
 import acme.FilterableTreeNode;
 import acme.GenerateBugsPanel;
 import acme.ObjectTreeManager;
 import acme.PanelNavigator;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.TestNode;
 import acme.TestcasePanel;
 
@@ -396,7 +396,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
+    Document doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestSubQuery()));
     //-----------------------------------------------------------
     // collect messages for individual tests
     //-----------------------------------------------------------
@@ -432,7 +432,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
       }
     }
 
-    doc=CXmlDocumentFactory.createXMLDoc(ServiceRegistry.getConfigService().getTestcaseResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
+    doc=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestcaseResultsXml(campaignSessionId+"",""+AppSettings.currentProjectName,getTestcaseSubQuery()));
     nl=CXmlDocumentFactory.getNodeObjListFromXPath(doc,"//testcase");
     for (int i=0;i<nl.getLength();i++)
     {
@@ -617,11 +617,11 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
     //---------------------------------------------------------------------------
     // retrieve the bugs of the session
     //---------------------------------------------------------------------------
-    String bugsXml=ServiceRegistry.getConfigService().getBugsXml(0,"1=1",campaignSessionId+"");
+    String bugsXml=ServiceLocator.getConfigService().getBugsXml(0,"1=1",campaignSessionId+"");
     Hashtable testCaseIdVsBugXmlString=new Hashtable();
     try
     {
-      testCaseIdVsBugXmlString=AgentUtils.parseHashtable(0,bugsXml);
+      testCaseIdVsBugXmlString=ErrorHandler2.parseHashtable(0,bugsXml);
     }
     catch (Exception e)
     {

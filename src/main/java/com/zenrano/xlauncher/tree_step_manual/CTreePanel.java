@@ -5,8 +5,8 @@ import acme.FilterableTreeNode;
 import acme.ObjectTreeManager;
 import acme.PanelNavigator;
 import acme.ResultsTabsPanel;
-import acme.TestTreeFactory;
-import acme.TreeNode2;
+import acme.TreeFactoryImpl2;
+import acme.NodeInfo2;
 import acme.TreeSpecHost;
 
 import java.awt.BorderLayout;
@@ -43,7 +43,7 @@ public class CTreePanel
 
 		// The factory takes this panel as its host, so it can call back through the TreeSpecHost
 		// methods below.
-		testTreeFactory=new TestTreeFactory(this);
+		testTreeFactory=new TreeFactoryImpl2(this);
 		testTreeFactory.setSelectStateMode(true);
 
 		testTreeFactory.buildTree((short)15, 
@@ -60,7 +60,7 @@ public class CTreePanel
 			// Each entry must be an Integer or the cast throws; ids with no matching node in the
 			// index are skipped silently.
 			for (int i=0 ; i<preSelectedNodeList.size() ; i++){
-				String nodeKey = TreeNode2.uniqueIdFor(
+				String nodeKey = NodeInfo2.uniqueIdFor(
 					                 (short)6, 
 					                 ((Integer)preSelectedNodeList.get(i)).intValue());
 				FilterableTreeNode node=(FilterableTreeNode)testTreeFactory.
@@ -87,7 +87,7 @@ public class CTreePanel
 			while (it.hasNext()) {
 				Integer baseId=(Integer)it.next();
 				String nodeKey=
-					TreeNode2.uniqueIdFor((short)6,baseId.intValue());
+					NodeInfo2.uniqueIdFor((short)6,baseId.intValue());
 				Short status=(Short)hashMapTest.get(baseId);
 				FilterableTreeNode node=(FilterableTreeNode)
 					testTreeFactory.getNodeIndex().get(nodeKey);
@@ -109,7 +109,7 @@ public class CTreePanel
 			while (it.hasNext()) {
 				Integer baseId=(Integer)it.next();
 				String nodeKey=
-					TreeNode2.uniqueIdFor((short)7,baseId.intValue());
+					NodeInfo2.uniqueIdFor((short)7,baseId.intValue());
 				Short status=(Short)hashMapTestcase.get(baseId);
 				FilterableTreeNode node=(FilterableTreeNode)
 					testTreeFactory.getNodeIndex().get(nodeKey);
@@ -141,7 +141,7 @@ public class CTreePanel
 
 	private final CGuiBuilder guiBuilder;
 	private final JPanel corePanel;
-	protected TestTreeFactory testTreeFactory;
+	protected TreeFactoryImpl2 testTreeFactory;
 
 	private boolean showingOnlySelectedNodes=false;
 

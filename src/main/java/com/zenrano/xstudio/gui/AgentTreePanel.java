@@ -1,11 +1,12 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.AgentTreeFactory;
 import acme.BugTrackerConnector;
-import acme.TreeFactory;
-import acme.TreeHost;
-import acme.TreeNode2;
-import acme.ServiceRegistry;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
+import acme.FilterableTreeNode;
+import acme.ServiceLocator;
 import acme.AppContext;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -17,12 +18,12 @@ import java.util.Vector;
  * This pane contains a tree of agents
  */
 public class AgentTreePanel extends TreeContainerBase implements
-		BugTrackerConnector, TreeHost {
+		BugTrackerConnector, TreeSpecHost {
 
 	final MainFrame mainFrame7;
 
 	/*
-	 * variables required to implement the TreeHost interface
+	 * variables required to implement the TreeSpecHost interface
 	 */
 	protected AgentTreeFactory treeModel;
 
@@ -34,7 +35,7 @@ public class AgentTreePanel extends TreeContainerBase implements
 		this.mainFrame7 = parentFrame;
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true,
+				AppSettings.traceLevel, true,
 				"[mainframe     ]  ",
 				"instanciating a CMainFrame_AgentTreeContainer...");
 		treeModel = new AgentTreeFactory(this);
@@ -42,22 +43,22 @@ public class AgentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before root creation so the model reflects the agent view.
-			AppContext.viewSettings.applyViewType((short) 3);
-            ServiceRegistry.getReportService().getPrintService();
+			AppSettings.viewSettings.applyViewType((short) 3);
+            ServiceLocator.getReportService().getPrintService();
 		}
 
-        TreeNode2 agentRoot = TreeFactory.createRootNode((short) 3,
-                AppContext.datasetModel);
+        FilterableTreeNode agentRoot = ObjectTreeManager.createRootNode((short) 3,
+                AppSettings.datasetModel);
 
-		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
-		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
+		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Both indexes are filled from the root before buildTree reads them.
-		TreeFactory.indexTree(agentRoot, hashByID, hashByRef);
+		ObjectTreeManager.indexTree(agentRoot, hashByID, hashByRef);
 		treeModel.buildTree((short) 6, agentRoot, hashByID, hashByRef);
 
 		// The agent number column is hidden only when the ALM plugin exists and the option is off.
-		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppContext.applicationConfigBackup.agentNumbersInAgentTreeEnabled) {
+		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (!AppSettings.applicationConfigBackup.agentNumbersInAgentTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
 		}
@@ -65,12 +66,12 @@ public class AgentTreePanel extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeModel;
 	}
 
 	// *********************************
-	// * public TreeHost interface
+	// * public TreeSpecHost interface
 	// *********************************
 	@Override
 	public void setSelectedColumns(Vector selectedColumns) {

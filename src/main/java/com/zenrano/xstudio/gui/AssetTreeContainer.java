@@ -4,8 +4,8 @@ import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ReportService;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 import acme.TreePanelFactory;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * model.
  */
 public class AssetTreeContainer extends TreeContainerBase implements
-		ImportTask, TreeHost {
+		ImportTask, TreeSpecHost {
 
 	final MainFrame owner;
 	protected TreePanelFactory assetTree;
@@ -42,13 +42,13 @@ public class AssetTreeContainer extends TreeContainerBase implements
 			ReportService.getReportService().loadAssets();
 		}
 		// create the model and load the data
-		FilterableTreeNode treeRootNode = TreeFactory
+		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.createRootNode((short) 12, AppSettings.bugModel);
 		// indexTree fills these two tables, and buildTree then reads them, so the order of these
 		// calls must stay.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();
-		TreeFactory.indexTree(treeRootNode, nodeInstances,
+		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
 		assetTree.buildTree((short) 0, treeRootNode,
 				nodeInstances, localizedNodes);
@@ -63,7 +63,7 @@ public class AssetTreeContainer extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return this.assetTree;
 	}
 

@@ -24,7 +24,7 @@ import acme.SettingsDialog;
 import acme.SizeConstants;
 import acme.StartupUtils;
 import acme.XStudioRestApi;
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 
 import com.zenrano.xcommon.CGlobals;
 import com.zenrano.xcommon.CMailFactory;
@@ -319,7 +319,7 @@ public class CStudioMain
                 "default font size: " + AppSettings.optionsMap);
 
         // update all fonts by the scaling factor
-        AgentUtils.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
+        ErrorHandler2.applyFontScale(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize);
         // The scale factor and the configured font size are both applied to every font by
         // applyFontScale. Because of that, scaleX must be computed before this call.
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -412,7 +412,7 @@ public class CStudioMain
                     ">>> Checking if the current agent already exists in the DB...");
 
             // The returned value is used below both as an id and to look up a name.
-            String currentAgentName = AgentUtils.getCurrentAgentId();
+            String currentAgentName = ErrorHandler2.getCurrentAgentId();
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Current agent id: " + currentAgentName);
 
@@ -423,7 +423,7 @@ public class CStudioMain
                 // a default agent must be created
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                         "Creating current agent id...");
-                currentAgentName = AgentUtils.createLocalAgent();
+                currentAgentName = ErrorHandler2.createLocalAgent();
 
                 // If agent creation fails, startup stops here with no further screen.
                 if (currentAgentName == null) {
@@ -436,7 +436,7 @@ public class CStudioMain
             AppSettings.currentProjectName = currentAgentName;
             AppSettings.currentProjectName = currentAgentName;
             // The current user name comes from the agent name lookup on the id, not from a login.
-            AppSettings.currentUserName = AgentUtils.getAgentNameById(currentAgentName);
+            AppSettings.currentUserName = ErrorHandler2.getAgentNameById(currentAgentName);
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                     "Current agent id: " + AppSettings.currentProjectName);
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -719,7 +719,7 @@ public class CStudioMain
             }
         }
 
-        AgentUtils.initTempFolder();
+        ErrorHandler2.initTempFolder();
 
         // cache the ID/NAME couple for timetags
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -727,10 +727,10 @@ public class CStudioMain
         // The same XML is parsed twice, once into an id-to-name map and once into a name-to-id
         // map, so both directions stay consistent.
         final String xml = ServiceLocator.getConfigService().loadTimetags();
-        AppSettings.sortedTags = AgentUtils.readIdToNameFromXml(xml);
+        AppSettings.sortedTags = ErrorHandler2.readIdToNameFromXml(xml);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 AppSettings.sortedTags.toString());
-        AppSettings.sortedLabels = AgentUtils.readNameToIdFromXml(xml);
+        AppSettings.sortedLabels = ErrorHandler2.readNameToIdFromXml(xml);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 AppSettings.sortedLabels.toString());
 
@@ -1125,44 +1125,44 @@ public class CStudioMain
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdCountryId hashtable...");
         AppSettings.groupMembers =
-                AgentUtils.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadUserCountries());
+                ErrorHandler2.readIdToNameTableFromXml(ServiceLocator.getConfigService().loadUserCountries());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving userIdWeekendDays hashtable...");
         AppSettings.roleMembers =
-                AgentUtils.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadUserWeekendDays());
+                ErrorHandler2.readIdToIntVectorFromXml(ServiceLocator.getConfigService().loadUserWeekendDays());
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving platform hashtables...");
         // Platforms, operating systems and titles use numeric ids. Countries and consents use
         // string ids, which is why they are read with the IdString variants.
         String xml = ServiceLocator.getConfigService().loadPlatforms();
-        AppSettings.scriptNotes = AgentUtils.readIdToNameTableFromXml(xml);
-        AppSettings.reportNotes = AgentUtils.readNameToIdTableFromXml(xml);
+        AppSettings.scriptNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.reportNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving OS hashtables...");
         xml = ServiceLocator.getConfigService().loadOperatingSystems();
-        AppSettings.bugNotes = AgentUtils.readIdToNameTableFromXml(xml);
-        AppSettings.requirementNotes = AgentUtils.readNameToIdTableFromXml(xml);
+        AppSettings.bugNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.requirementNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving country hashtable...");
         xml = ServiceLocator.getConfigService().loadCountries();
-        AppSettings.userNotes = AgentUtils.readIdStringToNameTableFromXml(xml);
-        AppSettings.groupNotes = AgentUtils.readNameToIdStringTableFromXml(xml);
+        AppSettings.userNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.groupNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving consent hashtable...");
         xml = ServiceLocator.getConfigService().loadConsents();
-        AppSettings.roleNotes = AgentUtils.readIdStringToNameTableFromXml(xml);
-        AppSettings.keywordNotes = AgentUtils.readNameToIdStringTableFromXml(xml);
+        AppSettings.roleNotes = ErrorHandler2.readIdStringToNameTableFromXml(xml);
+        AppSettings.keywordNotes = ErrorHandler2.readNameToIdStringTableFromXml(xml);
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "retrieving title hashtables...");
         xml = ServiceLocator.getConfigService().loadTitles();
-        AppSettings.menuNotes = AgentUtils.readIdToNameTableFromXml(xml);
-        AppSettings.columnNotes = AgentUtils.readNameToIdTableFromXml(xml);
+        AppSettings.menuNotes = ErrorHandler2.readIdToNameTableFromXml(xml);
+        AppSettings.columnNotes = ErrorHandler2.readNameToIdTableFromXml(xml);
 
         if (AppSettings.applicationConfigBackup.isTestplanAutocompletionEnabled()) {
 
@@ -1282,13 +1282,13 @@ public class CStudioMain
         // initialize the spellchecking
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "Installing spell-checker...");
-        AgentUtils.initSpellChecker(AppSettings.localization.getLanguage());
+        ErrorHandler2.initSpellChecker(AppSettings.localization.getLanguage());
 
         // install PDF converter
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "Installing PDF converter...");
         // The returned folder is stored in configFile and logged below.
-        AppSettings.configFile = AgentUtils.installWkhtmltopdf();
+        AppSettings.configFile = ErrorHandler2.installWkhtmltopdf();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "wkhtmlToPdfFolder: " + AppSettings.configFile);
 
@@ -1912,10 +1912,10 @@ public class CStudioMain
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
                 "os type          : " + AppSettings.unsetIndex);
 
-        AppSettings.serverUrl = AgentUtils.getCodeBase2();
+        AppSettings.serverUrl = ErrorHandler2.getCodeBase2();
 
         // detect JNLP mode
-        AppSettings.isTrialMode = AgentUtils.isJnlpRunning();
+        AppSettings.isTrialMode = ErrorHandler2.isJnlpRunning();
 
         if (AppSettings.isTrialMode) {
 
@@ -2276,9 +2276,9 @@ public class CStudioMain
         AppSettings.pluginConfig = configPlugin;
 
         // The keystore is created before certificates are imported into it.
-        AgentUtils.createTmpKeystore();
+        ErrorHandler2.createTmpKeystore();
 
-        AgentUtils.importAllCertificates();
+        ErrorHandler2.importAllCertificates();
 
         // visuals: download the customized splashscreen, logo and icon
         if (AppSettings.isTrialMode &&

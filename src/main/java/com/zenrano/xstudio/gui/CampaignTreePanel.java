@@ -1,11 +1,12 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.CampTreeFactory;
 import acme.BugTrackerConnector;
-import acme.TreeFactory;
-import acme.TreeHost;
-import acme.TreeNode2;
-import acme.ServiceRegistry;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
+import acme.FilterableTreeNode;
+import acme.ServiceLocator;
 import acme.AppContext;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -14,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class CampaignTreePanel extends TreeContainerBase implements
-		BugTrackerConnector, TreeHost {
+		BugTrackerConnector, TreeSpecHost {
 	final MainFrame mainFrame8;
 
 	protected CampTreeFactory treeModel;
@@ -27,7 +28,7 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		this.mainFrame8 = parentFrame;
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true,
+				AppSettings.traceLevel, true,
 				"[mainframe     ]  ",
 				"instanciating a CMainFrame_CampaignTreeContainer...");
 
@@ -35,86 +36,86 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		treeModel.setSelectStateMode(true);
 
 		if (!demo) {
-			AppContext.viewSettings.applyViewType((short) 8);
-            ServiceRegistry.getReportService().getLogService();
+			AppSettings.viewSettings.applyViewType((short) 8);
+            ServiceLocator.getReportService().getLogService();
 		}
 
-		TreeNode2 root = TreeFactory.createRootNode((short) 8, AppContext.resultModel);
-		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
-		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
-		TreeFactory.indexTree(root, hashByID, hashByRef);
+		FilterableTreeNode root = ObjectTreeManager.createRootNode((short) 8, AppSettings.resultModel);
+		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
+		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
+		ObjectTreeManager.indexTree(root, hashByID, hashByRef);
 
 		// The build mode sets the column layout: 3 includes results, 2 progress only, 1 neither.
 		// Results take priority over progress.
-		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
-				&& (AppContext.applicationConfigBackup.resultInCampaignTreeEnabled
-						|| AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
+		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+				&& (AppSettings.applicationConfigBackup.resultInCampaignTreeEnabled
+						|| AppSettings.applicationConfigBackup.resultNumbersInCampaignTreeEnabled)) {
 			treeModel.buildTree((short) 3, root, hashByID,
 					hashByRef);
 
 			// Always true here because the outer condition already required the plugin.
-			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 
 				// Mode 3 layout: 2 progress, 3 progress numbers, 4 result, 5 result numbers, 6 to
 				// 8 campaign, session and exploratory numbers.
-				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(2);
 				}
-				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppContext.applicationConfigBackup.resultInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.resultInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppContext.applicationConfigBackup.resultNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.resultNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}
-				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(6);
 				}
-				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(7);
 				}
-				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(8);
 				}
 			}
 
-		} else if (AppContext.pluginVersions.get("ZENRANO_ALM") != null
-				&& (AppContext.applicationConfigBackup.progressInCampaignTreeEnabled
-						|| AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
+		} else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null
+				&& (AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled
+						|| AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled)) {
 			treeModel
 					.buildTree((short) 2, root, hashByID,
 							hashByRef);
 			// Always true here, as the branch condition already required the plugin.
-			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 
 				// Mode 2 has no result columns, so the campaign, session and exploratory numbers
 				// shift down to columns 4 to 6.
-				if (!AppContext.applicationConfigBackup.progressInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.progressInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(2);
 				}
-				if (!AppContext.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.progressNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}
-				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(6);
 				}
@@ -125,19 +126,19 @@ public class CampaignTreePanel extends TreeContainerBase implements
 			treeModel.buildTree((short) 1, root, hashByID,
 					hashByRef);
 
-			if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
 				// Column 2 is always hidden in mode 1 with the plugin; the remaining number
 				// columns shift to 3 to 5.
 				treeModel.hideColumn(2);
-				if (!AppContext.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(3);
 				}
-				if (!AppContext.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.campaignSessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(4);
 				}
-				if (!AppContext.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
+				if (!AppSettings.applicationConfigBackup.exploratorySessionNumbersInCampaignTreeEnabled) {
 					treeModel
 							.hideColumn(5);
 				}
@@ -147,12 +148,12 @@ public class CampaignTreePanel extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeModel;
 	}
 
 	// *********************************
-	// * public TreeHost interface
+	// * public TreeSpecHost interface
 	// *********************************
 	@Override
 	public void setSelectedColumns(Vector selectedColumns) {
@@ -164,9 +165,9 @@ public class CampaignTreePanel extends TreeContainerBase implements
 		return false;
 	}
 
-	public TreeNode2 getSelectedNode() {
+	public FilterableTreeNode getSelectedNode() {
 		// Null when no node is selected.
-		return (TreeNode2) treeModel.getTreeView().getSelectionModel()
+		return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel()
 				.getLastSelectedPathComponent();
 	}
 

@@ -17,7 +17,7 @@ import acme.SessionResultsPanel;
 import acme.TabbedItemPanel;
 import acme.TestDetailsPanel;
 import acme.TrackPanel;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.IConstantsStyle;
@@ -342,16 +342,16 @@ public class DashboardTrackTreeContainer implements ImportTask {
                           targetItemId + ")");
 
         ResultsTabsPanel panelToReturn = null;
-        TreeNode2 localTreeNode2;
+        NodeInfo2 localTreeNode2;
         FilterableTreeNode localFilterableTreeNode;
         // The tree is refreshed before the node index is searched, so the lookups below see
         // current nodes.
-        String uniqueID = TreeNode2.uniqueIdFor(targetItemType, targetItemId);
+        String uniqueID = NodeInfo2.uniqueIdFor(targetItemType, targetItemId);
         mainFrame.refreshTree(treeType);
 
         // For target type 1 the key is built from the tree type instead of the item id, so each
         // tree has one root panel.
-        if (targetItemType == 1) { uniqueID = TreeNode2.uniqueIdFor(targetItemType, treeType); }
+        if (targetItemType == 1) { uniqueID = NodeInfo2.uniqueIdFor(targetItemType, treeType); }
 
         // showIcons is forced off while the panel is being built. Afterwards it is reset from the
         // loading-method preference whatever the outcome.
@@ -399,7 +399,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn =
                                 new RootNodeTabPanel(
@@ -420,7 +420,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new CategoryPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -479,7 +479,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new FolderDetailsPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -498,7 +498,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new TrackPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -517,7 +517,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new ItemDetailPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -536,7 +536,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new TestDetailsPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -557,7 +557,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        panelToReturn = new CampaignResultsPanel(new FilterableTreeNode((TreeNode2)rootNode.getUserObject()));
+                        panelToReturn = new CampaignResultsPanel(new FilterableTreeNode((NodeInfo2)rootNode.getUserObject()));
                         mainFrame.registry.put(uniqueID, panelToReturn);
                     } else {
                         panelToReturn = (ResultsTabsPanel)mainFrame.registry.get(uniqueID);
@@ -593,7 +593,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                                               "[mainframe     ]  ", "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new MainWindow(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);
@@ -621,7 +621,7 @@ public class DashboardTrackTreeContainer implements ImportTask {
                                               "[mainframe     ]  ",
                                               "Dashboard on missing item: " + uniqueID);
                         }
-                        localTreeNode2 = (TreeNode2)(rootNode.getUserObject());
+                        localTreeNode2 = (NodeInfo2)(rootNode.getUserObject());
                         localFilterableTreeNode = new FilterableTreeNode(localTreeNode2);
                         panelToReturn = new TabbedItemPanel(localFilterableTreeNode);
                         mainFrame.registry.put(uniqueID, panelToReturn);

@@ -1,11 +1,12 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.BugTrackerConnector;
 import acme.DefectTreeFactory;
-import acme.TreeFactory;
-import acme.TreeHost;
-import acme.TreeNode2;
-import acme.ServiceRegistry;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
+import acme.FilterableTreeNode;
+import acme.ServiceLocator;
 import acme.AppContext;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -14,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class DefectTreePanel extends TreeContainerBase implements
-		BugTrackerConnector, TreeHost {
+		BugTrackerConnector, TreeSpecHost {
 	final MainFrame mainFrame5;
 
 	protected DefectTreeFactory treeModel;
@@ -29,7 +30,7 @@ public class DefectTreePanel extends TreeContainerBase implements
 
 		CTraceUtils.trace(
 				(short) 3,
-				AppContext.traceLevel,
+				AppSettings.traceLevel,
 				true,
 				"[mainframe     ]  ",
 				"instanciating a CMainFrame_DefectTreeContainer...");
@@ -41,25 +42,25 @@ public class DefectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Applied before the reload and root creation so they use the defect view.
-			AppContext.viewSettings.applyViewType((short) 9);
-            ServiceRegistry.getReportService().reload(AppContext.forceReload);
+			AppSettings.viewSettings.applyViewType((short) 9);
+            ServiceLocator.getReportService().reload(AppSettings.forceReload);
 		}
 
-		TreeNode2 defectRoot = TreeFactory.createRootNode((short) 9, AppContext.reportModel);
-		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
-		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		FilterableTreeNode defectRoot = ObjectTreeManager.createRootNode((short) 9, AppSettings.reportModel);
+		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
+		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Both hashtables are filled from the root before buildTree uses them.
-		TreeFactory.indexTree(defectRoot, hashByID, hashByRef);
+		ObjectTreeManager.indexTree(defectRoot, hashByID, hashByRef);
 
 		treeModel.buildTree((short) 3, defectRoot, hashByID, hashByRef);
 
 		// Number columns are hidden only with the ALM plugin installed and the matching option
 		// off.
-		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppContext.applicationConfigBackup.defectNumbersInDefectTreeEnabled) {
+		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (!AppSettings.applicationConfigBackup.defectNumbersInDefectTreeEnabled) {
 				treeModel.hideColumn(3);
 			}
-			if (!AppContext.applicationConfigBackup.testNumbersInDefectTreeEnabled) {
+			if (!AppSettings.applicationConfigBackup.testNumbersInDefectTreeEnabled) {
 				treeModel.hideColumn(4);
 			}
 		}
@@ -67,12 +68,12 @@ public class DefectTreePanel extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeModel;
 	}
 
 	// *********************************
-	// * public TreeHost interface
+	// * public TreeSpecHost interface
 	// *********************************
 	@Override
 	public void setSelectedColumns(Vector selectedColumns) {
@@ -89,9 +90,9 @@ public class DefectTreePanel extends TreeContainerBase implements
 		// Dummy
 	}
 
-	public TreeNode2 getSelectedNode() {
+	public FilterableTreeNode getSelectedNode() {
         // Null when no node is selected.
-        return (TreeNode2) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
 	}
 
 }

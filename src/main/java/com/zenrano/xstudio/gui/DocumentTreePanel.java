@@ -1,11 +1,12 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.BugTrackerConnector;
 import acme.DocumentFolderMover;
-import acme.TreeFactory;
-import acme.TreeHost;
-import acme.TreeNode2;
-import acme.ServiceRegistry;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
+import acme.FilterableTreeNode;
+import acme.ServiceLocator;
 import acme.AppContext;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -14,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class DocumentTreePanel extends TreeContainerBase implements
-		BugTrackerConnector, TreeHost {
+		BugTrackerConnector, TreeSpecHost {
 
     final MainFrame mainFrame6;
 	
@@ -30,7 +31,7 @@ public class DocumentTreePanel extends TreeContainerBase implements
         
         CTraceUtils.trace(
         		(short) 3,
-        		AppContext.traceLevel, 
+        		AppSettings.traceLevel, 
         		true,
         		"[mainframe     ]  ",
         		"instanciating a CMainFrame_DocumentTreeContainer...");
@@ -40,32 +41,32 @@ public class DocumentTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must precede root creation so the model matches the document view.
-			AppContext.viewSettings.applyViewType((short) 10);
-            ServiceRegistry.getReportService().getSchedulerService();
+			AppSettings.viewSettings.applyViewType((short) 10);
+            ServiceLocator.getReportService().getSchedulerService();
 		}
 		
-		TreeNode2 documentRoot = TreeFactory.createRootNode((short) 10, AppContext.variableModel);
-		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
-		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		FilterableTreeNode documentRoot = ObjectTreeManager.createRootNode((short) 10, AppSettings.variableModel);
+		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
+		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Indexes by ID and reference are filled before buildTree consumes them.
-		TreeFactory.indexTree(documentRoot, hashByID, hashByRef);
+		ObjectTreeManager.indexTree(documentRoot, hashByID, hashByRef);
 		treeModel.buildTree((short) 0, documentRoot, hashByID, hashByRef);
 
 		// Only with the ALM plugin does the attachment number setting hide column 2.
-		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppContext.applicationConfigBackup.attachmentNumbersInAttachmentTreeEnabled) {
+		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (!AppSettings.applicationConfigBackup.attachmentNumbersInAttachmentTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
 		}
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeModel;
 	}
 
 	// *********************************
-	// * public TreeHost interface
+	// * public TreeSpecHost interface
 	// *********************************
 	@Override
 	public void setSelectedColumns(Vector selectedColumns) {
@@ -82,9 +83,9 @@ public class DocumentTreePanel extends TreeContainerBase implements
 		// Dummy
 	}
 
-	public TreeNode2 getSelectedNode() {
+	public FilterableTreeNode getSelectedNode() {
         // Null when no node is selected.
-        return (TreeNode2) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
     }
 
 }

@@ -12,7 +12,7 @@ import acme.NodeInfo2;
 import acme.NumericValues;
 import acme.PriorityLevels;
 import acme.SizeConstants;
-import acme.TreeFactory;
+import acme.ObjectTreeManager;
 import acme.TreeNodeMenuItem;
 
 import com.zenrano.xcommon.IConstants;
@@ -296,7 +296,7 @@ public class ElementIconLoader implements CampaignOps, ElementConstants, IndexTa
      */
     public static void setSearchMenuIcon(TreeNodeMenuItem menuItemRightClick, FilterableTreeNode tNode, boolean isMatch){
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[image Loader  ]  ","setting icon to search menu item...");
-        short type = TreeFactory.getNodeType(tNode);
+        short type = ObjectTreeManager.getNodeType(tNode);
         CTraceUtils.trace((short)4, AppSettings.traceLevel, true, "[image Loader  ]  ","- type  : " + type);
 
         // The suffix is chosen once and shared by every branch below.

@@ -9,7 +9,7 @@ import acme.ErrorHandler2;
 import acme.ImportTask;
 import acme.PanelNavigator;
 import acme.PasswordEncoder;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.CLocalization;
 import com.zenrano.xcommon.CXmlDocumentFactory;
@@ -87,7 +87,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				lastUser = AppSettings.currentBuildName;
 			}
 			else {
-				lastUser = ServiceRegistry.getConfigService().getLastUser(AppSettings.currentProjectName);
+				lastUser = ServiceLocator.getConfigService().getLastUser(AppSettings.currentProjectName);
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "last user logged in from agent " + AppSettings.currentProjectName + ": " + lastUser);
 			}
 		}
@@ -265,14 +265,14 @@ public class LoginScreen implements ImportTask, ActionListener {
     	loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	
     	// step 1: check the user exists and is not disabled
-    	String userId = ServiceRegistry.getConfigService().getUserId(username);
+    	String userId = ServiceLocator.getConfigService().getUserId(username);
     	if(userId.length() == 0) {
     		// reset the default cursor
     		loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_credentials"), AppSettings.localization.getTerm("error.content.Not_existing_account"), AppSettings.localization.getTerm("error.resolution.Set_valid_username"), 0);
     		return;
     	}
-    	if(ServiceRegistry.getConfigService().getEnabledUserName(userId).length() == 0) {
+    	if(ServiceLocator.getConfigService().getEnabledUserName(userId).length() == 0) {
     		// reset the default cursor
     		loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_credentials"), AppSettings.localization.getTerm("error.content.Disabled_account"), AppSettings.localization.getTerm("error.resolution.Set_valid_username"), 0);
@@ -290,8 +290,8 @@ public class LoginScreen implements ImportTask, ActionListener {
     				return;
     			}
     			// disable the user account too!
-	    		ServiceRegistry.getLogService().disableUser(userId, "0");
-				String dest = ServiceRegistry.getConfigService().getUserEmail("10");
+	    		ServiceLocator.getLogService().disableUser(userId, "0");
+				String dest = ServiceLocator.getConfigService().getUserEmail("10");
     			
 				StringBuffer sbMessage = new StringBuffer();
 				sbMessage.append("<username>" + username + "</username>");
@@ -316,9 +316,9 @@ public class LoginScreen implements ImportTask, ActionListener {
     	
 		// step 3: check password expiration delay
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "checking password expiration delay...");
-		if(ServiceRegistry.getConfigService().getAuthType(userId).equals("0") == true && AppSettings.applicationConfigBackup.getPasswordExpirationDelay() > 0) {
+		if(ServiceLocator.getConfigService().getAuthType(userId).equals("0") == true && AppSettings.applicationConfigBackup.getPasswordExpirationDelay() > 0) {
 			// this case only occurs for internal authentication with a password expiration delay
-			String lastUpdateDate = ServiceRegistry.getConfigService().getPasswordDate(userId);
+			String lastUpdateDate = ServiceLocator.getConfigService().getPasswordDate(userId);
 			if(lastUpdateDate == null || lastUpdateDate.trim().equals("")) {
 				// set to default date as unknown
 				lastUpdateDate = CCalendarUtils.calendarToSimpleString(CCalendarUtils.UNKNOWN_START_DATE);
@@ -466,7 +466,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		AppSettings.currentCampaignName = password;
 
 		// built-in configuration
-		String userId = ServiceRegistry.getConfigService().getUserId(AppSettings.currentBuildName);
+		String userId = ServiceLocator.getConfigService().getUserId(AppSettings.currentBuildName);
 		if(userId.length() == 0) {
 			// Unsuccessful, the username doesn't exist
 			if(dialog == null) {
@@ -482,7 +482,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		// update version
 		AppSettings.setCurrentVersion(userId);
 		
-		String result = ServiceRegistry.getConfigService().getUserGroupsXml(userId);
+		String result = ServiceLocator.getConfigService().getUserGroupsXml(userId);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {
@@ -491,10 +491,10 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Currently member of user groups: " + currentUserRoles);
 		AppSettings.setAllowedRoles(currentUserRoles);
 		
-		AppSettings.currentPluginName = ServiceRegistry.getConfigService().getUserEmail(userId);
+		AppSettings.currentPluginName = ServiceLocator.getConfigService().getUserEmail(userId);
 		
 		// Verify the account is valid
-	    if(ServiceRegistry.getConfigService().getEnabledUserName(userId).length() == 0) {
+	    if(ServiceLocator.getConfigService().getEnabledUserName(userId).length() == 0) {
 	    	// Unsuccessful, this username is disabled
 	    	if(dialog == null) {
 				System.err.println("ERROR: Invalid_credentials");
@@ -506,7 +506,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	    }
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "enabled user");
 
-		if(ServiceRegistry.getConfigService().getAuthType(userId).equals("1")) {
+		if(ServiceLocator.getConfigService().getAuthType(userId).equals("1")) {
 			
 			// check expected version of plugins
 			if(AppSettings.pluginVersions != null) {
@@ -525,7 +525,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			}
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the LDAP user...");
-			String distinguishedName = ServiceRegistry.getConfigService().getLdapDn(userId);
+			String distinguishedName = ServiceLocator.getConfigService().getLdapDn(userId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "LDAP user distinguished name: " + distinguishedName);
 			boolean isAuthenticated = false;
 			DirContext ctx = null;
@@ -584,7 +584,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		else {  // no LDAP, standard authentication
 			// Verify the password is valid
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the integrated user...");
-			String tempPassword = ServiceRegistry.getConfigService().getEncodedPassword(AppSettings.currentBuildName);
+			String tempPassword = ServiceLocator.getConfigService().getEncodedPassword(AppSettings.currentBuildName);
 			integratedAuth = new PasswordEncoder(tempPassword); 
 			if(integratedAuth.getPassword() == null) {
 				if(dialog == null) {
@@ -638,18 +638,18 @@ public class LoginScreen implements ImportTask, ActionListener {
 
 		// Record the last user logged in
 		if(AppSettings.currentProjectName != null) {
-			ServiceRegistry.getLogService().recordLastUser(AppSettings.currentProjectName, AppSettings.currentBuildName);
+			ServiceLocator.getLogService().recordLastUser(AppSettings.currentProjectName, AppSettings.currentBuildName);
 		}
 		
 		// check user profile
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading user profile...");
-		AppSettings.currentLanguageCode = ServiceRegistry.getConfigService().getUserProfile(userId, currentUserRoles.get(0));
+		AppSettings.currentLanguageCode = ServiceLocator.getConfigService().getUserProfile(userId, currentUserRoles.get(0));
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - User's profile: " + AppSettings.currentLanguageCode);
 
 		// check access rights
 		AccessRightsEncoder accessRightsEncoder;
 		if(AppSettings.currentLanguageCode.length() > 0) {
-			String rightTag2 = ServiceRegistry.getConfigService().getEncodedRights(userId, currentUserRoles.get(0));
+			String rightTag2 = ServiceLocator.getConfigService().getEncodedRights(userId, currentUserRoles.get(0));
 			accessRightsEncoder = new AccessRightsEncoder(rightTag2);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - encoded rights: " + accessRightsEncoder);
 
@@ -707,7 +707,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Loading localization...");
 		CLocalization localization;
 		if(language.equalsIgnoreCase("[user's language]") == true) {
-			String lang = ServiceRegistry.getConfigService().getUserLanguage(AppSettings.currentBuildName);
+			String lang = ServiceLocator.getConfigService().getUserLanguage(AppSettings.currentBuildName);
 			if(lang != null) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Setting localization to " + lang + "...");
 				localization = CLocalizationUtils.localToLocalization("XSTUDIO", lang);
@@ -909,7 +909,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 
 		// Fetch the user preferences
 		AppSettings.userPreferences = new CUserPreferencesConfProperties(userId, "");
-		String userPreferences = ServiceRegistry.getConfigService().getUserPreferences(userId);
+		String userPreferences = ServiceLocator.getConfigService().getUserPreferences(userId);
 		if(userPreferences != null && userPreferences.trim().length() > 0) {
 			AppSettings.userPreferences = new CUserPreferencesConfProperties(userId, userPreferences.trim());
 
@@ -924,14 +924,14 @@ public class LoginScreen implements ImportTask, ActionListener {
 	public static boolean checkCredentials(String username, String password) {
 		
 		// Verify the account is valid
-		String userId = ServiceRegistry.getConfigService().getUserId(username);
+		String userId = ServiceLocator.getConfigService().getUserId(username);
 		if(userId.length()==0) {
 			// Unsuccessful, the username doesn't exist
 			System.err.println("ERROR: Invalid_credentials");
 			return false;
 		}
 		
-		if(ServiceRegistry.getConfigService().getAuthType(userId).equals("1")) {
+		if(ServiceLocator.getConfigService().getAuthType(userId).equals("1")) {
 			
 			// check expected version of plugins
 			if(AppSettings.pluginVersions != null) {
@@ -946,7 +946,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			}
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the LDAP user...");
-			String distinguishedName = ServiceRegistry.getConfigService().getLdapDn(userId);
+			String distinguishedName = ServiceLocator.getConfigService().getLdapDn(userId);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "LDAP user distinguished name: " + distinguishedName);
 			boolean isAuthenticated = false;
 			DirContext ctx = null;
@@ -1000,7 +1000,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		else {  // no LDAP, standard authentication
 			// Verify the password is valid
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Authenticating the integrated user...");
-			String tempPassword = ServiceRegistry.getConfigService().getEncodedPassword(username);
+			String tempPassword = ServiceLocator.getConfigService().getEncodedPassword(username);
 			integratedAuth = new PasswordEncoder(tempPassword); 
 			if(integratedAuth.getPassword() == null) {
 				System.err.println("ERROR: Invalid_password 1012");
@@ -1036,18 +1036,18 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Granting folder access rights to current user...");
 		// read
-		String folderIds = ServiceRegistry.getConfigService().getFolderAccessXml(AppSettings.currentVersionNumber);
+		String folderIds = ServiceLocator.getConfigService().getFolderAccessXml(AppSettings.currentVersionNumber);
 		NodeList folderIds2 = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds), "//@id");
 		// inheritance
-		String folderIds3 = ServiceRegistry.getConfigService().getFolderInheritXml(AppSettings.currentVersionNumber);
+		String folderIds3 = ServiceLocator.getConfigService().getFolderInheritXml(AppSettings.currentVersionNumber);
 		NodeList folderIds3a = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(folderIds3), "//@id");
 		// owner
-		String folderIds4 = ServiceRegistry.getConfigService().getFolderOwnerId(AppSettings.currentVersionNumber);
+		String folderIds4 = ServiceLocator.getConfigService().getFolderOwnerId(AppSettings.currentVersionNumber);
 		// step rights
-		String stepRightsXml = ServiceRegistry.getConfigService().getFolderReadXml(AppSettings.currentVersionNumber);
+		String stepRightsXml = ServiceLocator.getConfigService().getFolderReadXml(AppSettings.currentVersionNumber);
 		NodeList stepRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(stepRightsXml), "//@id");
 		// requirement rights
-		String requirementRightsXml = ServiceRegistry.getConfigService().getFolderWriteXml(AppSettings.currentVersionNumber);
+		String requirementRightsXml = ServiceLocator.getConfigService().getFolderWriteXml(AppSettings.currentVersionNumber);
 		NodeList requirementRightsIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(requirementRightsXml), "//@id");
 		
 		Vector<Integer> tcRightsVector = new Vector<Integer>();
@@ -1078,7 +1078,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 		}
 				
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "Computing access rights inheritance...");
-		HashMap<Object,Object> cachedFolderInheritance = ServiceRegistry.getReportService().queryIdMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
+		HashMap<Object,Object> cachedFolderInheritance = ServiceLocator.getReportService().queryIdMap((short) 1000, "SELECT folder_id, folder_id_2 FROM table_folder");
 		Vector<Integer> finalTcRightsVector = new Vector<Integer>();
 		finalTcRightsVector.addAll(tcRightsVector);
 		for(int i=0; i<tcRightsVector.size(); i++) {
@@ -1109,7 +1109,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 	}
 
 	public static void loadUserGroups() {
-		String result = ServiceRegistry.getConfigService().getUserGroupsXml(AppSettings.currentVersionNumber);
+		String result = ServiceLocator.getConfigService().getUserGroupsXml(AppSettings.currentVersionNumber);
 		NodeList resultIds = CXmlDocumentFactory.getNodeObjListFromXPath(CXmlDocumentFactory.createXMLDoc(result), "//@id");
 		Vector<String> currentUserRoles = new Vector<String>();
 		for(int i=0; i<resultIds.getLength(); i++) {

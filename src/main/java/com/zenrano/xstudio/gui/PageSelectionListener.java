@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.PageEntry;
 import acme.PanelNavigator;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
@@ -67,7 +67,7 @@ class PageSelectionListener implements ActionListener, ChangeListener {
 		int index = selectedItem.getIndex();
 		PageEntry pe = AppSettings.statusListener.getEntry(index);
 		if (pe != null) {
-			String id = TreeNode2.idFromUniqueId(pe.getNode().getUniqueId());
+			String id = NodeInfo2.idFromUniqueId(pe.getNode().getUniqueId());
 			// A node without an id falls back to the Z_ form built from the page number.
 			if (id == null) {
 				id = "Z_" + pe.getPageNumber();

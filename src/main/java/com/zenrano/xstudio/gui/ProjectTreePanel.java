@@ -1,12 +1,13 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.BugTrackerConnector;
 import acme.ProjectTreeFactory;
-import acme.TreeFactory;
-import acme.TreeHost;
-import acme.TreeNode2;
-import acme.ServiceRegistry;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
+import acme.FilterableTreeNode;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
@@ -14,7 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class ProjectTreePanel extends TreeContainerBase implements
-		BugTrackerConnector, TreeHost {
+		BugTrackerConnector, TreeSpecHost {
 	final MainFrame mainFrame4;
 
 	protected ProjectTreeFactory treeModel;
@@ -28,7 +29,7 @@ public class ProjectTreePanel extends TreeContainerBase implements
 		this.mainFrame4 = parentFrame;
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true,
+				AppSettings.traceLevel, true,
 				"[mainframe     ]  ",
 				"instanciating a CMainFrame_ProjectTreeContainer...");
 
@@ -37,30 +38,30 @@ public class ProjectTreePanel extends TreeContainerBase implements
 
 		if (!demo) {
 			// Must run before the root node is created so the model reflects the selected view.
-			AppContext.viewSettings.applyViewType((short) 6);
-            ServiceRegistry.getReportService().loadView(AppContext.hideEmpty,
-					AppContext.showDetails);
+			AppSettings.viewSettings.applyViewType((short) 6);
+            ServiceLocator.getReportService().loadView(AppSettings.hideEmpty,
+					AppSettings.showDetails);
 		}
 
-		TreeNode2 projectRoot = TreeFactory.createRootNode((short) 6, AppContext.iterationModel);
+		FilterableTreeNode projectRoot = ObjectTreeManager.createRootNode((short) 6, AppSettings.iterationModel);
 
-		Hashtable<Integer, TreeNode2> hashByID = new Hashtable<Integer, TreeNode2>();
-		Hashtable<Integer, TreeNode2> hashByRef = new Hashtable<Integer, TreeNode2>();
+		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();
+		Hashtable<Integer, FilterableTreeNode> hashByRef = new Hashtable<Integer, FilterableTreeNode>();
 		// Both indexes are filled from the whole tree before buildTree, which receives them by
 		// reference.
-		TreeFactory.indexTree(projectRoot, hashByID, hashByRef);
+		ObjectTreeManager.indexTree(projectRoot, hashByID, hashByRef);
 		treeModel.buildTree((short) 0, projectRoot, hashByID, hashByRef);
 
 		// Column visibility settings only apply when the ALM plugin is present; otherwise all
 		// columns stay visible.
-		if (AppContext.pluginVersions.get("ZENRANO_ALM") != null) {
-			if (!AppContext.applicationConfigBackup.projectNumbersInProjectTreeEnabled) {
+		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
+			if (!AppSettings.applicationConfigBackup.projectNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(1);
 			}
-			if (!AppContext.applicationConfigBackup.sprintNumbersInProjectTreeEnabled) {
+			if (!AppSettings.applicationConfigBackup.sprintNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(2);
 			}
-			if (!AppContext.applicationConfigBackup.taskNumbersInProjectTreeEnabled) {
+			if (!AppSettings.applicationConfigBackup.taskNumbersInProjectTreeEnabled) {
 				treeModel.hideColumn(3);
 			}
 		}
@@ -68,12 +69,12 @@ public class ProjectTreePanel extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeModel;
 	}
 
 	// *********************************
-	// * public TreeHost interface
+	// * public TreeSpecHost interface
 	// *********************************
 	@Override
 	public void setSelectedColumns(Vector selectedColumns) {
@@ -90,10 +91,10 @@ public class ProjectTreePanel extends TreeContainerBase implements
 		// Dummy
 	}
 
-	public TreeNode2 getSelectedNode() {
-        // Returns null when nothing is selected; the cast fails if a non-TreeNode2 node is in the
+	public FilterableTreeNode getSelectedNode() {
+        // Returns null when nothing is selected; the cast fails if a non-FilterableTreeNode node is in the
         // tree.
-        return (TreeNode2) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
+        return (FilterableTreeNode) treeModel.getTreeView().getSelectionModel().getLastSelectedPathComponent();
 	}
 
 }

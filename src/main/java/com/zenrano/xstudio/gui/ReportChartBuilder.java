@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import static acme.AppSettings.cellBorder;
 import static acme.AppSettings.chartBigLabelsFont;
@@ -15,7 +16,7 @@ import static acme.AppSettings.userLookup;
 import static acme.AppSettings.verySmallPlainFont;
 import static acme.AppSettings.versionNotes;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.ImportTask;
 import acme.RequirementUtils;
 import acme.ReportFieldUtils;
@@ -111,7 +112,7 @@ public class ReportChartBuilder implements ImportTask, IConstants, IConstantsSty
         else if (type == 9)      _value = ReportFieldUtils.priorityLabel(Short.parseShort(value));
         else if (type == 10)     _value = ReportFieldUtils.severityLabel(Short.parseShort(value));
         else if (type == 8)      _value = ReportFieldUtils.statusLabel(Short.parseShort(value));
-        else if (type == 11)     _value = AgentUtils.getStatusLabel(Short.parseShort(value));
+        else if (type == 11)     _value = ErrorHandler2.getStatusLabel(Short.parseShort(value));
 
         else if (localize)       _value = localization.getTerm(value);
         else {

@@ -5,8 +5,8 @@ import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ReportService;
 import acme.RequirementTreeFactory;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
@@ -18,7 +18,7 @@ import java.util.Vector;
  * node, since the model is read right after.
  */
 public class RequirementTreeContainer extends TreeContainerBase implements
-		ImportTask, TreeHost {
+		ImportTask, TreeSpecHost {
 
 	final MainFrame owner;
 	protected RequirementTreeFactory requirementTree;
@@ -45,14 +45,14 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 			ReportService.getReportService().loadRequirements();
 		}
 		// create the model and load the data
-		FilterableTreeNode treeRootNode = TreeFactory
+		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.createRootNode((short) 4,
 						AppSettings.scriptModel);
 		// Both tables are filled by indexTree and then handed to buildTree, so indexing must come
 		// first.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();
-		TreeFactory.indexTree(treeRootNode, nodeInstances,
+		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
 		requirementTree
 				.buildTree((short) 6,
@@ -75,7 +75,7 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return this.requirementTree;
 	}
 

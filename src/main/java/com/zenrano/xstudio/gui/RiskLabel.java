@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.BugTrackerConnector;
 import acme.AppContext;
@@ -18,7 +19,7 @@ public class RiskLabel extends JLabel implements BugTrackerConnector, IConstants
      */
     public RiskLabel(int risk) {
         setRisk(risk);
-        setFont(AppContext.normalBoldFont);
+        setFont(AppSettings.normalBoldFont);
         setHorizontalAlignment(SwingConstants.LEFT);
     }
 
@@ -29,31 +30,31 @@ public class RiskLabel extends JLabel implements BugTrackerConnector, IConstants
     public void setRisk(int risk) {
         this.risk = risk;
 
-        if (risk >= AppContext.applicationConfigBackup.getRiskLimitMaximum()) {
+        if (risk >= AppSettings.applicationConfigBackup.getRiskLimitMaximum()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_BLACK"));
-            setText(AppContext.localization.getTerm("label.Maximum_risk"));
+            setText(AppSettings.localization.getTerm("label.Maximum_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MAXIMUM);
-            setToolTipText(AppContext.localization.getTerm("label.tooltip.Maximum_risk"));
-        } else if (risk >= AppContext.applicationConfigBackup.getRiskLimitHigh()) {
+            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Maximum_risk"));
+        } else if (risk >= AppSettings.applicationConfigBackup.getRiskLimitHigh()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_RED"));
-            setText(AppContext.localization.getTerm("label.High_risk"));
+            setText(AppSettings.localization.getTerm("label.High_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_HIGH);
-            setToolTipText(AppContext.localization.getTerm("label.tooltip.High_risk"));
-        } else if (risk >= AppContext.applicationConfigBackup.getRiskLimitModerate()) {
+            setToolTipText(AppSettings.localization.getTerm("label.tooltip.High_risk"));
+        } else if (risk >= AppSettings.applicationConfigBackup.getRiskLimitModerate()) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_AMBER"));
-            setText(AppContext.localization.getTerm("label.Moderate_risk"));
+            setText(AppSettings.localization.getTerm("label.Moderate_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MODERATE);
-            setToolTipText(AppContext.localization.getTerm("label.tooltip.Moderate_risk"));
+            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Moderate_risk"));
         } else if (risk >= 100) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_GREEN"));
-            setText(AppContext.localization.getTerm("label.Minimum_risk"));
+            setText(AppSettings.localization.getTerm("label.Minimum_risk"));
             setForeground(IConstantsStyle.COLOR_RISK_MINIMUM);
-            setToolTipText(AppContext.localization.getTerm("label.tooltip.Minimum_risk"));
+            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Minimum_risk"));
         } else if (risk >= 0) {
             setIcon(ElementIconLoader.getPreloadedIcon("RISK_NOTSET"));
-            setText(AppContext.localization.getTerm("label.Not_set_risk"));
+            setText(AppSettings.localization.getTerm("label.Not_set_risk"));
             setForeground(IConstantsStyle.COLOR_LIGHT_GREY);
-            setToolTipText(AppContext.localization.getTerm("label.tooltip.Not_set_risk"));
+            setToolTipText(AppSettings.localization.getTerm("label.tooltip.Not_set_risk"));
         } else {
             setIcon(ElementIconLoader.getPreloadedIcon("EMPTY"));
         }

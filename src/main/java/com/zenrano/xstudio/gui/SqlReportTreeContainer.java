@@ -4,8 +4,8 @@ import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ReportService;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 import acme.TreeTableFactory;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * model.
  */
 public class SqlReportTreeContainer extends TreeContainerBase implements
-		ImportTask, TreeHost {
+		ImportTask, TreeSpecHost {
 
 	final MainFrame owner;
 	protected TreeTableFactory sqlReportTree;
@@ -40,12 +40,12 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 			ReportService.getReportService().loadSqlReports();
 		}
 		// create the model and load the data
-		FilterableTreeNode treeRootNode = TreeFactory
+		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.createRootNode((short) 11, AppSettings.logModel);
 		// Filled by indexTree and then consumed by buildTree, so the two calls cannot be swapped.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();
-		TreeFactory.indexTree(treeRootNode, nodeInstances,
+		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
 		sqlReportTree.buildTree((short) 0, treeRootNode,
 				nodeInstances, localizedNodes);
@@ -61,7 +61,7 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return this.sqlReportTree;
 	}
 

@@ -5,8 +5,8 @@ import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ReportService;
 import acme.SutTreePanel;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
 
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Hosts the SUT tree; the column layout depends on the plugin and on the quality settings.
  */
 public class SutTreeContainer extends TreeContainerBase
-        implements ImportTask, TreeHost {
+        implements ImportTask, TreeSpecHost {
 
     public SutTreeContainer(MainFrame mainFrame,
             final boolean alreadyLoaded) {
@@ -39,12 +39,12 @@ public class SutTreeContainer extends TreeContainerBase
             ReportService.getReportService().loadSuts();
         }
         // create the model and load the data
-        FilterableTreeNode treeRootNode = TreeFactory.createRootNode(
+        FilterableTreeNode treeRootNode = ObjectTreeManager.createRootNode(
                 (short) 2,
                 AppSettings.testCaseModel);
         Hashtable nodeInstances = new Hashtable();
         Hashtable localizedNodes = new Hashtable();
-        TreeFactory.indexTree(treeRootNode, nodeInstances, localizedNodes);
+        ObjectTreeManager.indexTree(treeRootNode, nodeInstances, localizedNodes);
         // Quality columns exist only when the plugin is present and at least one quality setting
         // is on; the tree then has 7 columns, otherwise 6.
         if (AppSettings.pluginVersions
@@ -100,7 +100,7 @@ public class SutTreeContainer extends TreeContainerBase
     }
 
     @Override
-    public TreeFactory getTreeFactory() {
+    public ObjectTreeManager getTreeFactory() {
         return this.sutTree;
     }
 

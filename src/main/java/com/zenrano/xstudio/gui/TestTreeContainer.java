@@ -5,7 +5,7 @@ import acme.CampaignOps;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ObjectTreeManager;
-import acme.TestTreeFactory;
+import acme.TreeFactoryImpl2;
 import acme.TreeSpecHost;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -19,7 +19,7 @@ import java.util.Vector;
 public class TestTreeContainer extends TreeContainerBase implements ImportTask, TreeSpecHost {
 
 
-	protected TestTreeFactory testTree;
+	protected TreeFactoryImpl2 testTree;
 	final MainFrame frame;
 
 
@@ -45,7 +45,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		// *************************************************************************************************
 
 
-		testTree = new TestTreeFactory(this);
+		testTree = new TreeFactoryImpl2(this);
 		// Select-state mode is set before the tree is built from the copy below.
 		testTree.setSelectStateMode(true);
 

@@ -1,15 +1,15 @@
 package com.zenrano.xstudio.gui;
 
-import acme.TreeFactory;
+import acme.ObjectTreeManager;
 
 /**
  * Holds no factory until a subclass assigns one, so getTreeFactory can return null.
  */
 public class TreeContainer {
 
-	protected TreeFactory treeFactory;
+	protected ObjectTreeManager treeFactory;
 
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return treeFactory;
 	}
 

@@ -19,7 +19,7 @@ public class TreeContainerBase {
    /**
     * Returns the treeFactory.
     *
-    * @return TreeFactory
+    * @return ObjectTreeManager
     */
    public ObjectTreeManager  getTreeFactory() {
       return treeFactory;

@@ -2,20 +2,20 @@ package com.zenrano.xstudio.gui;
 
 import acme.BugTrackerConnector;
 import acme.RequirementTreeFactory;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 
 import java.util.Vector;
 
 /**
  * The factory is never assigned here, so getTreeFactory returns null unless a subclass sets it.
  */
-public class TreeContainerPanel extends TreeContainer implements BugTrackerConnector, TreeHost {
+public class TreeContainerPanel extends TreeContainer implements BugTrackerConnector, TreeSpecHost {
 
 	protected RequirementTreeFactory factory;
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return factory;
 	}
 

@@ -1,7 +1,8 @@
 package com.zenrano.xstudio.gui;
+import acme.AppSettings;
 
 import acme.AppContext;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.utils.CCalendarUtils;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -37,7 +38,7 @@ public class TreeLoadWorker extends SwingWorker<Boolean, EntryInfo> {
 		publish(new EntryInfo(mainFrame, "Retrieving data...", 10));
 
 		CTraceUtils.trace((short) 3,
-				AppContext.traceLevel, true,
+				AppSettings.traceLevel, true,
 				"[mainframe     ]  ",
 				"--> dashboard task tree");
 
@@ -46,7 +47,7 @@ public class TreeLoadWorker extends SwingWorker<Boolean, EntryInfo> {
 
 		publish(new EntryInfo(mainFrame, "Retrieving data...", 98));
 
-        ServiceRegistry.getReportService().getMailService();
+        ServiceLocator.getReportService().getMailService();
 
         publish(new EntryInfo(mainFrame, "All data have been retrieved successfully", 100));
         // Short pause so the 100 percent message can be painted before done disposes the frame.
@@ -71,17 +72,17 @@ public class TreeLoadWorker extends SwingWorker<Boolean, EntryInfo> {
 		long endTime = CCalendarUtils.getCurrentTimeMillis();
 
         CTraceUtils.trace((short) 3,
-        		AppContext.traceLevel, true,
+        		AppSettings.traceLevel, true,
                 "[mainframe     ]  ",
                 "---------------------------------");
         CTraceUtils.trace((short) 3,
-        		AppContext.traceLevel, true,
+        		AppSettings.traceLevel, true,
                 "[mainframe     ]  ",
                 "Time to retrieve trees: "
                 		+ CCalendarUtils.millisTimeToDurationString(endTime
                                 - startTime));
         CTraceUtils.trace((short) 3,
-        		AppContext.traceLevel, true,
+        		AppSettings.traceLevel, true,
                 "[mainframe     ]  ",
                 "---------------------------------");
 

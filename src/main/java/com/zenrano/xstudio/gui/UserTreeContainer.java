@@ -4,8 +4,8 @@ import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
 import acme.ReportService;
-import acme.TreeFactory;
-import acme.TreeHost;
+import acme.ObjectTreeManager;
+import acme.TreeSpecHost;
 import acme.UserTreeFact;
 
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Hosts the user tree; the users are loaded before the root node is created from the user model.
  */
 public class UserTreeContainer extends TreeContainerBase implements
-		ImportTask, TreeHost {
+		ImportTask, TreeSpecHost {
 
 	final MainFrame owner;
 	protected UserTreeFact userTree;
@@ -38,13 +38,13 @@ public class UserTreeContainer extends TreeContainerBase implements
 			ReportService.getReportService().loadUsers();
 		}
 		// create the model and load the data
-		FilterableTreeNode treeRootNode = TreeFactory
+		FilterableTreeNode treeRootNode = ObjectTreeManager
 				.createRootNode((short) 1,
 						AppSettings.userModel);
 		// indexTree fills both tables before buildTree reads them.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();
-		TreeFactory.indexTree(treeRootNode, nodeInstances,
+		ObjectTreeManager.indexTree(treeRootNode, nodeInstances,
 				localizedNodes);
 		userTree.buildTree((short) 5,
 				treeRootNode, nodeInstances, localizedNodes);
@@ -60,7 +60,7 @@ public class UserTreeContainer extends TreeContainerBase implements
 	}
 
 	@Override
-	public TreeFactory getTreeFactory() {
+	public ObjectTreeManager getTreeFactory() {
 		return this.userTree;
 	}
 

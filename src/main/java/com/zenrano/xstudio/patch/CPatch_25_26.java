@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
@@ -135,7 +136,7 @@ public class CPatch_25_26 implements ImportTask, DbPatch {
    */
   @Override
   public int apply() {
-    CTraceUtils.trace((short) 0x3, AppContext.traceLevel, true, "[sql query eng ]  ",
+    CTraceUtils.trace((short) 0x3, AppSettings.traceLevel, true, "[sql query eng ]  ",
         "applying DB patch 25-26...");
 
     int status;

@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.DatabaseSetup;
@@ -47,13 +48,13 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 	 * four queries stay null.
 	 */
 	public CPatch_44_45() {
-		if (AppContext.activeTabIndex == 1 || AppContext.activeTabIndex == 4) {
+		if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4) {
 				statsQuery1= _44_45_MYSQL_GET_ALL_STATS_1;
 				statsQuery2= _44_45_MYSQL_GET_ALL_STATS_2;
 				statsQuery3= _44_45_MYSQL_GET_ALL_STATS_3;
 				statsQuery4= _44_45_MYSQL_GET_ALL_STATS_4;
 		}
-		else if (AppContext.activeTabIndex == 2) {
+		else if (AppSettings.activeTabIndex == 2) {
 			statsQuery1= _44_45_ORACLE_GET_ALL_STATS_1;
 			statsQuery2= _44_45_ORACLE_GET_ALL_STATS_2;
 			statsQuery3= _44_45_ORACLE_GET_ALL_STATS_3;
@@ -70,7 +71,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 44-45...");
+			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 44-45...");
 
 		// Reset on every run so ids from an earlier apply are not deleted again.
 		duplicateIds= new Vector();
@@ -108,12 +109,12 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		// error because errors are caught here.
 		DatabaseSetup.setStudioVisible(true);
 
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true,
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true,
 				"[sql query eng ]  ", "executing query " + query);
 
 		try {
 
-			con= AppContext.connectionFactory.getConnection();
+			con= AppSettings.connectionFactory.getConnection();
 			stmt= con.createStatement();
 			rs= stmt.executeQuery(query);
 
@@ -138,7 +139,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					rs.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -147,7 +148,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					stmt.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -155,14 +156,14 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		}
 		catch (SQLException ex) {
 
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 				"[thread utils  ]  ", "SQLException: " + ex.getMessage());
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 				"[thread utils  ]  ", "Query: " + query);
 			ex.printStackTrace();
 		}
 		catch (Exception ex) {
-			CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+			CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 				"[thread utils  ]  ", "sql connection lost");
 			ex.printStackTrace();
 		}
@@ -172,7 +173,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					rs.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -181,7 +182,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 					stmt.close();
 				}
 				catch (SQLException ex) {
-					CTraceUtils.trace((short)1, AppContext.traceLevel, true,
+					CTraceUtils.trace((short)1, AppSettings.traceLevel, true,
 						"[thread utils  ]  ", "SQLException: " + ex.getMessage());
 				}
 			}
@@ -189,7 +190,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 
 		// Returned after the finally block so the connection is freed whether or not the query
 		// failed.
-		AppContext.connectionFactory.freeConnection(con);
+		AppSettings.connectionFactory.freeConnection(con);
 
 		DatabaseSetup.setStudioVisible(false);
 

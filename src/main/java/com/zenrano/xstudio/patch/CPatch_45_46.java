@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
@@ -17,7 +18,7 @@ public class CPatch_45_46 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 45-46...");
+			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 45-46...");
 
 
 		// Its return value is returned unchanged as this patch's result.

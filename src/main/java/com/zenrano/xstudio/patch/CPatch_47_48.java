@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
@@ -22,13 +23,13 @@ public class CPatch_47_48 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 47-48...");
+			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 47-48...");
 
 		// Only tab index 2 checks for and inserts the default monitoring configuration with id 10.
-		if (AppContext.activeTabIndex == 2) {
+		if (AppSettings.activeTabIndex == 2) {
 
 			CTraceUtils.trace((short)3,
-				AppContext.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
+				AppSettings.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
 
 			Vector v= QueryEngine.getMailService().executeQuery (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
 

@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
@@ -20,7 +21,7 @@ public class CPatch_48_49 implements ImportTask, DbPatch {
 	public int apply() {
 
 		CTraceUtils.trace((short)3,
-			AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch 48-49...");
+			AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch 48-49...");
 
 		CPatch_MoveAllEmbeddedImagesToRootFolder task=
 			new CPatch_MoveAllEmbeddedImagesToRootFolder();

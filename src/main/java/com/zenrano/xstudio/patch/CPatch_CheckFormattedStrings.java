@@ -1,12 +1,13 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
-import acme.BusyIndicator;
+import acme.DatabaseSetup;
 import acme.ImportTask;
 import acme.NodeInfo2;
 import acme.PanelNavigator;
 import acme.PseudoHtmlInputVerifier;
-import acme.ServiceProvider;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.CXmlDocumentFactory;
@@ -47,102 +48,102 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
     @Override
     public int apply() {
 
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch " + CPatch_CheckFormattedStrings.class.getSimpleName() + "...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch " + CPatch_CheckFormattedStrings.class.getSimpleName() + "...");
 
 
         // Not used by the steps below.
         String data_id = "";
 
 
-        html.append("<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>");
+        html.append("<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>");
 
 
         // requirements
-        appendSection(ServiceProvider.getConfigService().getRequirementDescriptions(), "REQUIREMENT DESCRIPTIONS", "R_");
+        appendSection(ServiceLocator.getConfigService().getRequirementDescriptions(), "REQUIREMENT DESCRIPTIONS", "R_");
 
 
         // specifications
-        appendSection(ServiceProvider.getConfigService().getSpecificationDescriptions(), "SPECIFICATION DESCRIPTIONS", "S_");
+        appendSection(ServiceLocator.getConfigService().getSpecificationDescriptions(), "SPECIFICATION DESCRIPTIONS", "S_");
 
 
         // categories
-        appendSection(ServiceProvider.getConfigService().getCategoryDescriptions(), "CATEGORY DESCRIPTIONS", "CT_");
+        appendSection(ServiceLocator.getConfigService().getCategoryDescriptions(), "CATEGORY DESCRIPTIONS", "CT_");
 
 
         // tests
-        appendSection(ServiceProvider.getConfigService().getTestPrerequisites(), "TEST PREREQUISITES", "T_");
-        appendSection(ServiceProvider.getConfigService().getTestScopes(), "TEST SCOPES", "T_");
+        appendSection(ServiceLocator.getConfigService().getTestPrerequisites(), "TEST PREREQUISITES", "T_");
+        appendSection(ServiceLocator.getConfigService().getTestScopes(), "TEST SCOPES", "T_");
 
 
         // testcases
-        appendSection(ServiceProvider.getConfigService().getTestcaseDescriptions(), "TESTCASE DESCRIPTIONS", "TC_");
+        appendSection(ServiceLocator.getConfigService().getTestcaseDescriptions(), "TESTCASE DESCRIPTIONS", "TC_");
         // Procedures store their steps as XML, so only the step description attributes are
         // checked, not the raw procedure text.
-        appendDescriptionSection(ServiceProvider.getConfigService().getTestcaseProcedures(), "TESTCASE PROCEDURE", "TC_");
+        appendDescriptionSection(ServiceLocator.getConfigService().getTestcaseProcedures(), "TESTCASE PROCEDURE", "TC_");
 
 
         // reusable testcases
-        appendSection(ServiceProvider.getConfigService().getReusableTestcaseDescriptions(), "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
-        appendSection(ServiceProvider.getConfigService().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
+        appendSection(ServiceLocator.getConfigService().getReusableTestcaseDescriptions(), "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
+        appendSection(ServiceLocator.getConfigService().getReusableTestcaseProcedures(), "REUSABLE TESTCASE PROCEDURE", "RT_");
 
 
         // exploratory sessions
-        appendSection(ServiceProvider.getConfigService().getExploratorySessionCharters(), "EXPLORATORY SESSION CHARTERS", "ES_");
-        appendSection(ServiceProvider.getConfigService().getExploratorySessionNotes(), "EXPLORATORY SESSION NOTES", "ES_");
+        appendSection(ServiceLocator.getConfigService().getExploratorySessionCharters(), "EXPLORATORY SESSION CHARTERS", "ES_");
+        appendSection(ServiceLocator.getConfigService().getExploratorySessionNotes(), "EXPLORATORY SESSION NOTES", "ES_");
 
 
         // campaigns
-        appendSection(ServiceProvider.getConfigService().getCampaignDescriptions(), "CAMPAIGN DESCRIPTIONS", "C_");
-        appendSection(ServiceProvider.getConfigService().getCampaignSessionIntroductions(), "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
-        appendSection(ServiceProvider.getConfigService().getCampaignSessionConclusions(), "CAMPAIGN SESSION CONCLUSIONS", "CS_");
-        appendSection(ServiceProvider.getConfigService().getCampaignSessionContexts(), "CAMPAIGN SESSION CONTEXTS", "CS_");
+        appendSection(ServiceLocator.getConfigService().getCampaignDescriptions(), "CAMPAIGN DESCRIPTIONS", "C_");
+        appendSection(ServiceLocator.getConfigService().getCampaignSessionIntroductions(), "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
+        appendSection(ServiceLocator.getConfigService().getCampaignSessionConclusions(), "CAMPAIGN SESSION CONCLUSIONS", "CS_");
+        appendSection(ServiceLocator.getConfigService().getCampaignSessionContexts(), "CAMPAIGN SESSION CONTEXTS", "CS_");
 
 
         // defects
-        appendSection(ServiceProvider.getConfigService().getDefectDescriptions(), "DEFECT DESCRIPTIONS", "D_");
-        appendSection(ServiceProvider.getConfigService().getDefectStepsToReproduce(), "DEFECT STEPS TO REPRODUCE", "D_");
+        appendSection(ServiceLocator.getConfigService().getDefectDescriptions(), "DEFECT DESCRIPTIONS", "D_");
+        appendSection(ServiceLocator.getConfigService().getDefectStepsToReproduce(), "DEFECT STEPS TO REPRODUCE", "D_");
 
 
         // folders
-        appendSection(ServiceProvider.getConfigService().getFolderDescriptions(), "FOLDER DESCRIPTIONS", "FL_");
+        appendSection(ServiceLocator.getConfigService().getFolderDescriptions(), "FOLDER DESCRIPTIONS", "FL_");
 
 
         // agents
-        appendSection(ServiceProvider.getConfigService().getAgentDescriptions(), "AGENT DESCRIPTIONS", "AG_");
+        appendSection(ServiceLocator.getConfigService().getAgentDescriptions(), "AGENT DESCRIPTIONS", "AG_");
 
 
         // assets
-        appendSection(ServiceProvider.getConfigService().getAssetDescriptions(), "ASSET DESCRIPTIONS", "A_");
+        appendSection(ServiceLocator.getConfigService().getAssetDescriptions(), "ASSET DESCRIPTIONS", "A_");
 
 
         // projects
-        appendSection(ServiceProvider.getConfigService().getProjectDescriptions(), "PROJECT DESCRIPTIONS", "PR_");
+        appendSection(ServiceLocator.getConfigService().getProjectDescriptions(), "PROJECT DESCRIPTIONS", "PR_");
 
 
         // schedules
-        appendSection(ServiceProvider.getConfigService().getScheduleDescriptions(), "SCHEDULE DESCRIPTIONS", "SC_");
+        appendSection(ServiceLocator.getConfigService().getScheduleDescriptions(), "SCHEDULE DESCRIPTIONS", "SC_");
 
 
         // sprints
-        appendSection(ServiceProvider.getConfigService().getSprintDescriptions(), "SPRINT DESCRIPTIONS", "SP_");
+        appendSection(ServiceLocator.getConfigService().getSprintDescriptions(), "SPRINT DESCRIPTIONS", "SP_");
 
 
         // sut
-        appendSection(ServiceProvider.getConfigService().getSutDescriptions(), "SUT DESCRIPTIONS", "SU_");
-        appendSection(ServiceProvider.getConfigService().getSutIntroductions(), "SUT INTRODUCTIONS", "SU_");
-        appendSection(ServiceProvider.getConfigService().getSutConclusions(), "SUT CONCLUSIONS", "SU_");
+        appendSection(ServiceLocator.getConfigService().getSutDescriptions(), "SUT DESCRIPTIONS", "SU_");
+        appendSection(ServiceLocator.getConfigService().getSutIntroductions(), "SUT INTRODUCTIONS", "SU_");
+        appendSection(ServiceLocator.getConfigService().getSutConclusions(), "SUT CONCLUSIONS", "SU_");
 
 
         // tasks
-        appendSection(ServiceProvider.getConfigService().getTaskDescriptions(), "TASK DESCRIPTIONS", "TA_");
+        appendSection(ServiceLocator.getConfigService().getTaskDescriptions(), "TASK DESCRIPTIONS", "TA_");
 
 
         // custom fields default values
-        appendSection(ServiceProvider.getConfigService().getFormattedCustomFieldDefaultValues(), "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
+        appendSection(ServiceLocator.getConfigService().getFormattedCustomFieldDefaultValues(), "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
 
         // custom fields values
-        appendSection(ServiceProvider.getConfigService().getFormattedCustomFieldValues(), "FORMATTED CUSTOM FIELD VALUES", "CF_");
+        appendSection(ServiceLocator.getConfigService().getFormattedCustomFieldValues(), "FORMATTED CUSTOM FIELD VALUES", "CF_");
         
 
         html.append("</body></html>");
@@ -151,7 +152,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
         JScrollPane scrollPane = new JScrollPane(editorPane);
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.add(scrollPane, BorderLayout.CENTER);
-        contentPanel.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
+        contentPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
         PanelNavigator.showPanelDialog(new IconDialog(), contentPanel, "Formatted strings warnings and errors", false, false, null, null);
 
 
@@ -194,14 +195,14 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
 
 
             // Busy indicator is switched on and off around each single verification.
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
 
             // print result
             verifyAndAppend(xmlElementCData, elementId, dataId, revision, elementPrefix);
 
 
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
         }
 
 
@@ -257,14 +258,14 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
             }
 
 
-            BusyIndicator.setStudioVisible(true);
+            DatabaseSetup.setStudioVisible(true);
 
 
             // print result
             verifyAndAppend(procedureContent.toString(), elementId, dataId, revision, elementPrefix);
 
 
-            BusyIndicator.setStudioVisible(false);
+            DatabaseSetup.setStudioVisible(false);
         }
 
 
@@ -304,7 +305,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
                 if (elementPrefix.equals("CF_")) {
                     // For custom fields the data_id attribute is shown as a type name and revision
                     // as a source id.
-                    html.append("<div class=\"text_section_padding_left_2\"><b>[" + elementPrefix + elementId + "]</b> (source_type=" + NodeInfo2.getTypeName((short) nodeId) + " source_id=" + revision + "):<br/>" + messages + "</div>");
+                    html.append("<div class=\"text_section_padding_left_2\"><b>[" + elementPrefix + elementId + "]</b> (source_type=" + NodeInfo2.typeName((short) nodeId) + " source_id=" + revision + "):<br/>" + messages + "</div>");
                 } else {
                     html.append("<div class=\"text_section_padding_left_2\"><b>[" + elementPrefix + elementId + "]</b> (data_id=" + dataId + " revision=" + revision + "):<br/>" + messages + "</div>");
                 }

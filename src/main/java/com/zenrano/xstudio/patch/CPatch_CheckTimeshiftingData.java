@@ -2,7 +2,7 @@ package com.zenrano.xstudio.patch;
 
 import acme.ImportTask;
 import acme.DialogManager;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.AppSettings;
 
 import com.zenrano.xcommon.CStyleUtils;
@@ -325,18 +325,18 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		// replaceAll takes a regex pattern and replacement, and the placeholders and identifiers
 		// contain no special regex characters.
 		requestQueryFixes = this.sqlDeleteOrphanData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceRegistry.getCacheService().executeUpdate(requestQueryFixes);	
+		fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to an object, delete all LATEST associations");
 		String requestQueryInconsistencies = 
 				this.sqlFindDuplicateLatest.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId).replaceAll("#reference_field_name#", referenceFieldName);
-		String fixInconsistenciesResults = ServiceRegistry.getConfigService().queryXml(requestQueryInconsistencies, false);
+		String fixInconsistenciesResults = ServiceLocator.getConfigService().queryXml(requestQueryInconsistencies, false);
 		fixRedundantLatestTags(fixInconsistenciesResults, attachmentPrefix, tableName, referenceFieldId, false);
 		
 		System.out.println("- - -> If an object has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTags.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceRegistry.getAuditService().runPatchQuery(requestQueryFixes, true, false);
+		result = ServiceLocator.getAuditService().runPatchQuery(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
@@ -352,18 +352,18 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 				
 		System.out.println("- - -> Delete all testcases that have no data");
 		requestQueryFixes = this.sqlDeleteOrphanTestcaseData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceRegistry.getCacheService().executeUpdate(requestQueryFixes);	
+		fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to a testcase, delete all LATEST associations");
 		String requestQueryInconsistencies = 
 				this.sqlFindDuplicateLatestTestcase.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId).replaceAll("#reference_field_name#", referenceFieldName);
-		String fixInconsistenciesResults = ServiceRegistry.getConfigService().queryXml(requestQueryInconsistencies, false);
+		String fixInconsistenciesResults = ServiceLocator.getConfigService().queryXml(requestQueryInconsistencies, false);
 		fixRedundantLatestTags(fixInconsistenciesResults, attachmentPrefix, tableName, referenceFieldId, true);
 		
 		System.out.println("- - -> If a testcase has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTagsForCase.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceRegistry.getAuditService().runPatchQuery(requestQueryFixes, true, false);
+		result = ServiceLocator.getAuditService().runPatchQuery(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
@@ -417,7 +417,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 					  replaceAll("#reference_field_id#", referenceFieldId).
 					  replaceAll("#reference_field_ids#",  CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, fixedIds, referenceFieldId));
 		  }
-		  fixCount = ServiceRegistry.getCacheService().executeUpdate(requestQueryFixes);
+		  fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);
 		  // A count of exactly 123 is reported as "several" instead of the number; any other
 		  // count, including 0 or negative, is printed as is.
 		  if (fixCount == 123) {

@@ -1,7 +1,7 @@
 package com.zenrano.xstudio.patch;
 
 import acme.ImportTask;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.AppSettings;
 
 import com.zenrano.xcommon.thread.CThread;
@@ -32,7 +32,7 @@ public class CPatch_DeleteDefectLinks implements ImportTask, DbPatch
 		
 		int result = 0;
 		
-		result = ServiceRegistry.getMailService().executeSql((short) 4,	_DELETE_DEFECT_RELATIONSHIPS, null);
+		result = ServiceLocator.getMailService().executeSql((short) 4,	_DELETE_DEFECT_RELATIONSHIPS, null);
 		// A negative result is passed back to the caller unchanged, and so is any other result.
 		if (result < 0) return result;
 		

@@ -1,13 +1,14 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppContext;
 import acme.DatabaseSetup;
 import acme.ImportTask;
 import acme.PanelNavigator;
 import acme.SqlQueryEngine;
 import acme.ToolbarButtonIconSwitcher;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.CXmlDocumentFactory;
@@ -81,20 +82,20 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
     public void setThread(CThread thread) {}
     @Override
     public int apply() {
-        CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
         // When there is no SMB factory, there are no files to compare. The user gets the
         // completion message and the patch returns 0 without querying the database.
-        if (AppContext.smbFactory == null) {
+        if (AppSettings.smbFactory == null) {
         	CUtils.showErrorMessage(
-        			AppContext.toolbarPanel.getParentFrame(), 
-        			AppContext.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
-        			AppContext.localization.getTerm("label.Task_completed_successfully"), 
+        			AppSettings.toolbarPanel.getParentFrame(), 
+        			AppSettings.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
+        			AppSettings.localization.getTerm("label.Task_completed_successfully"), 
         			JOptionPane.INFORMATION_MESSAGE);
         	return 0; //No exception, just no SMB available, nothing to do
         }
 
         //Get list of ALL attachment files
-        String[] files = AppContext.smbFactory.listfiles();
+        String[] files = AppSettings.smbFactory.listfiles();
         Vector fileList = new Vector(Arrays.asList(files));
         // Sorting puts files with the same prefix next to each other. The report's grouping by
         // lastPrefix depends on this, because a header is written only when the prefix changes.
@@ -108,7 +109,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 	    		.getTableRows(tableName, "0", "2");
 	
 	        //Collect the prefixed ids of the table rows
-	        Vector tableRowIds = new Vector(AgentUtils.readXmlNameByPrefixedId(xml, tablePrefix).keySet());
+	        Vector tableRowIds = new Vector(ErrorHandler2.readXmlNameByPrefixedId(xml, tablePrefix).keySet());
 
 	        // Every table row's key counts as referencing any file named with that key, whether or
 	        // not the row actually uses the file.
@@ -269,7 +270,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 
                     	//Show which file is OK, grouped by prefix
                     	if (!prefix.equals(lastPrefix)) {
-                    		String prefixLabel = TreeNode2.localizedPluralName(prefix);
+                    		String prefixLabel = NodeInfo2.localizedPluralName(prefix);
                     		// When a prefix has no localized label, the file is left out of the
                     		// report and lastPrefix is not updated. The lookup is then repeated
                     		// for every following file with that prefix.
@@ -277,7 +278,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
                     			//no label for this prefix
                     			continue;
                     		}
-                        	report.append("<h2>" + TreeNode2.localizedPluralName(prefix).toUpperCase() + "</h2>");
+                        	report.append("<h2>" + NodeInfo2.localizedPluralName(prefix).toUpperCase() + "</h2>");
                         	lastPrefix = prefix;
                     	}
                     	// Only referenced files are listed in the report. Orphans appear in the
@@ -300,9 +301,9 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             	//show all items in list
             	listPane = new JEditorPane("text/html", 
             			"<html><head>"
-            			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+            			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
             			+ "</head><body>"
-            			+ (AppContext.localization.getTerm("label._Orphans_attachments_found", "" + orphanFiles, report.toString()))
+            			+ (AppSettings.localization.getTerm("label._Orphans_attachments_found", "" + orphanFiles, report.toString()))
             			+ "</body></html>");
         	}
         	else {
@@ -315,18 +316,18 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             	System.out.println("error list = " + errorsList);
             	listPane = new JEditorPane("text/html", 
                 			"<html><head>"
-                			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+                			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
                 			+ "</head><body>"
-                			+ (AppContext.localization.getTerm("label._Orphans_attachments_found", fileNamesList, errorsList))
+                			+ (AppSettings.localization.getTerm("label._Orphans_attachments_found", fileNamesList, errorsList))
                 			+ "</body></html>");
         	}
         }
         else {
         	listPane = new JEditorPane("text/html", 
         			"<html><head>"
-        			+ CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+        			+ CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
         			+ "</head><body>"
-        			+ AppContext.localization.getTerm("label.No_orphans_attachments_found")
+        			+ AppSettings.localization.getTerm("label.No_orphans_attachments_found")
 					+ "</body></html>");
         }
         listPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
@@ -341,7 +342,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         // are none. actionPerformed() compares the event source against these fields, and a field
         // that was never created stays null and never matches.
         if (orphanFiles.size() > 0) {
-            cancelButton = new JButton(AppContext.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+            cancelButton = new JButton(AppSettings.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
             cancelButton.addMouseListener(new ToolbarButtonIconSwitcher(cancelButton,
             		ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("CANCEL_FOCUS")));
@@ -349,7 +350,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             cancelButton.setVisible(true);
             buttons.add(cancelButton);
             
-            cleanupButton = new JButton(AppContext.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
+            cleanupButton = new JButton(AppSettings.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
             cleanupButton.addMouseListener(new ToolbarButtonIconSwitcher(cleanupButton,
             		ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("SUBMIT_FOCUS")));
@@ -358,7 +359,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             buttons.add(cleanupButton);
         }
         else {
-            exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+            exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
             exitButton.addMouseListener(new ToolbarButtonIconSwitcher(exitButton,
             		ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"),
             		ElementIconLoader.getPreloadedIcon("EXIT_FOCUS")));
@@ -373,8 +374,8 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 		dialog = new IconDialog();
-        dialog.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
-        dialog.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
+        dialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
+        dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
         // The dialog is shown and apply() returns straight away. Deletion runs later in
         // actionPerformed().
         PanelNavigator.showDialog(dialog, content, "Orphans attachments", false, false, null, null);
@@ -543,35 +544,35 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 	@Override
 	public void actionPerformed(ActionEvent e) {
 	      Object o = e.getSource();
-	      CTraceUtils.trace((short) 3, AppContext.traceLevel, 
+	      CTraceUtils.trace((short) 3, AppSettings.traceLevel, 
 	    			true, "[sql query eng ]  ", "actionPerformed()");
 
 	      // Cancel and exit only close the dialog, and no file is touched.
 	      if (o == cancelButton) {
-	    	  CTraceUtils.trace((short) 3, AppContext.traceLevel, 
+	    	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, 
 	      			true, "[sql query eng ]  ", "Canceling deletion of orphans attachments...");
 	    	  dialog.dispose();
 	      }
 	      else if (o == cleanupButton) {
-	    	  CTraceUtils.trace((short) 3, AppContext.traceLevel, 
+	    	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, 
 	      			true, "[sql query eng ]  ", "Starting deletion of orphans attachments stored in samba...");
 			  //Delete orphan files
 			  for (String orphan : (Vector<String>) orphanFiles) {
 					// The factory is checked again for each file, because it is read at click time
 					// rather than when apply() ran. A missing factory is traced and that file is
 					// skipped.
-					if (AppContext.smbFactory != null) {
-						AppContext.smbFactory.deleteFile(orphan);
+					if (AppSettings.smbFactory != null) {
+						AppSettings.smbFactory.deleteFile(orphan);
 					}
 					else
-						CTraceUtils.trace((short) 2, AppContext.traceLevel, 
+						CTraceUtils.trace((short) 2, AppSettings.traceLevel, 
 							true, "[sql query eng ]  ", "Null samba factory!");
 			  }
 			  //Close dialog
 			  dialog.dispose();
 	      }
 	      else if (o == exitButton) {
-	    	  CTraceUtils.trace((short) 3, AppContext.traceLevel, 
+	    	  CTraceUtils.trace((short) 3, AppSettings.traceLevel, 
 	      			true, "[sql query eng ]  ", "Exiting deletion of orphans attachments...");
 			  //Close dialog
 			  dialog.dispose();

@@ -1,12 +1,13 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.BugTrackerConnector;
-import acme.BusyIndicator;
+import acme.DatabaseSetup;
 import acme.ErrorHandler2;
 import acme.JsonResponse;
 import acme.NodeInfo2;
-import acme.ServiceContainer;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.CXmlDocumentFactory;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -78,23 +79,23 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 	Vector filesToDelete;
 	
 	public CPatch_DeleteOrphanAttachments_API() {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "instanciating CPatch_DeleteOrphanAttachments_API...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "instanciating CPatch_DeleteOrphanAttachments_API...");
 		
 		// Setting the local factory here makes the local branch reachable even without a samba
 		// factory, so the check below is always true.
-		AppContext.localFileFactory = new CLocalFileFactory("D:/temp/TMP");
+		AppSettings.localFileFactory = new CLocalFileFactory("D:/temp/TMP");
 		
-		if ((AppContext.smbFactory != null) || (AppContext.localFileFactory != null)) {
+		if ((AppSettings.smbFactory != null) || (AppSettings.localFileFactory != null)) {
 			//
 			// files
 			//
 			String[] fileNames = new String[0];
-			if (AppContext.smbFactory != null) {
-				fileNames = AppContext.smbFactory.listfiles();
+			if (AppSettings.smbFactory != null) {
+				fileNames = AppSettings.smbFactory.listfiles();
 			}
 			else {
-				if (AppContext.localFileFactory != null) {
-					fileNames = AppContext.localFileFactory.listfiles();
+				if (AppSettings.localFileFactory != null) {
+					fileNames = AppSettings.localFileFactory.listfiles();
 				}
 			}
 			
@@ -109,14 +110,14 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 				String tableName = tableNames[i];
 				String prefix = tablePrefixes[i];
 				String tableContent = null;
-				if (AppContext.smbFactory != null) {
+				if (AppSettings.smbFactory != null) {
 					// The last argument selects the storage kind: "2" with samba, "3" with the
 					// local factory, matching the listing used above.
-					tableContent = ServiceContainer.getConfigService().getTableContent(tableName, "0", "2");
+					tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "2");
 				}
 				else {
-					if (AppContext.localFileFactory != null) {
-						tableContent = ServiceContainer.getConfigService().getTableContent(tableName, "0", "3");
+					if (AppSettings.localFileFactory != null) {
+						tableContent = ServiceLocator.getConfigService().getTableContent(tableName, "0", "3");
 					}
 				}
 				// Only the ids are kept; the names read by readXmlNameByPrefixedId are not used
@@ -131,119 +132,119 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 			//
 
 			// 1-1: requirements
-			String requirements = ServiceContainer.getConfigService().getRequirementDescriptions();
+			String requirements = ServiceLocator.getConfigService().getRequirementDescriptions();
 			scanImageReferences(requirements, "REQUIREMENT DESCRIPTIONS", "R_");
 
 			// 1-2: specifications
-			String specifications = ServiceContainer.getConfigService().getSpecificationDescriptions();
+			String specifications = ServiceLocator.getConfigService().getSpecificationDescriptions();
 			scanImageReferences(specifications, "SPECIFICATION DESCRIPTIONS", "S_");
 
 			// 1-3: categories
-			String categories = ServiceContainer.getConfigService().getCategoryDescriptions();
+			String categories = ServiceLocator.getConfigService().getCategoryDescriptions();
 			scanImageReferences(categories, "CATEGORY DESCRIPTIONS", "CT_");
 
 			// 1-4: prerequisites
-			String prerequisites = ServiceContainer.getConfigService().getTestPrerequisites();
+			String prerequisites = ServiceLocator.getConfigService().getTestPrerequisites();
 			scanImageReferences(prerequisites, "TEST PREREQUISITES", "T_");
 
 			// 1-4: test scopes
-			String testScopes = ServiceContainer.getConfigService().getTestScopes();
+			String testScopes = ServiceLocator.getConfigService().getTestScopes();
 			scanImageReferences(testScopes, "TEST SCOPES", "T_");
 
 			// 2-1: testcases
-			String testcases = ServiceContainer.getConfigService().getTestcaseDescriptions();
+			String testcases = ServiceLocator.getConfigService().getTestcaseDescriptions();
 			scanImageReferences(testcases, "TESTCASE DESCRIPTIONS", "TC_");
 
 			// 2-2: procedure
-			String procedures = ServiceContainer.getConfigService().getTestcaseProcedures();
+			String procedures = ServiceLocator.getConfigService().getTestcaseProcedures();
 			scanDescriptionImageReferences(procedures, "TESTCASE PROCEDURE", "TC_");
 
 			// 3-1: reusable testcases
-			String reusableTestcases = ServiceContainer.getConfigService().getReusableTestcaseDescriptions();
+			String reusableTestcases = ServiceLocator.getConfigService().getReusableTestcaseDescriptions();
 			scanImageReferences(reusableTestcases, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
 
 			// 3-2: reusable procedure
-			String reusableProcedures = ServiceContainer.getConfigService().getReusableTestcaseProcedures();
+			String reusableProcedures = ServiceLocator.getConfigService().getReusableTestcaseProcedures();
 			scanImageReferences(reusableProcedures, "REUSABLE TESTCASE PROCEDURE", "RT_");
 
 			// 4-1: exploratory charters
-			String charters = ServiceContainer.getConfigService().getExploratorySessionCharters();
+			String charters = ServiceLocator.getConfigService().getExploratorySessionCharters();
 			scanImageReferences(charters, "EXPLORATORY SESSION CHARTERS", "ES_");
 
 			// 4-2: exploratory notes
-			String notes = ServiceContainer.getConfigService().getExploratorySessionNotes();
+			String notes = ServiceLocator.getConfigService().getExploratorySessionNotes();
 			scanImageReferences(notes, "EXPLORATORY SESSION NOTES", "ES_");
 
 			// 5-1: campaigns
-			String campaigns = ServiceContainer.getConfigService().getCampaignDescriptions();
+			String campaigns = ServiceLocator.getConfigService().getCampaignDescriptions();
 			scanImageReferences(campaigns, "CAMPAIGN DESCRIPTIONS", "C_");
 
 			// 5-2: campaign session introductions
-			String sessionIntroductions = ServiceContainer.getConfigService().getCampaignSessionIntroductions();
+			String sessionIntroductions = ServiceLocator.getConfigService().getCampaignSessionIntroductions();
 			scanImageReferences(sessionIntroductions, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
 
 			// 5-3: campaign session conclusions
-			String sessionConclusions = ServiceContainer.getConfigService().getCampaignSessionConclusions();
+			String sessionConclusions = ServiceLocator.getConfigService().getCampaignSessionConclusions();
 			scanImageReferences(sessionConclusions, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
 
 			// 5-4: campaign session contexts
-			String sessionContexts = ServiceContainer.getConfigService().getCampaignSessionContexts();
+			String sessionContexts = ServiceLocator.getConfigService().getCampaignSessionContexts();
 			scanImageReferences(sessionContexts, "CAMPAIGN SESSION CONTEXTS", "CS_");
 
 			// 6-1: defects
-			String defects = ServiceContainer.getConfigService().getDefectDescriptions();
+			String defects = ServiceLocator.getConfigService().getDefectDescriptions();
 			scanImageReferences(defects, "DEFECT DESCRIPTIONS", "D_");
 
 			// 6-2: steps to reproduce
-			String stepsToReproduce = ServiceContainer.getConfigService().getDefectStepsToReproduce();
+			String stepsToReproduce = ServiceLocator.getConfigService().getDefectStepsToReproduce();
 			scanImageReferences(stepsToReproduce, "DEFECT STEPS TO REPRODUCE", "D_");
 
 			// 8-1: folder descriptions
-			String folders = ServiceContainer.getConfigService().getFolderDescriptions();
+			String folders = ServiceLocator.getConfigService().getFolderDescriptions();
 			scanImageReferences(folders, "FOLDER DESCRIPTIONS", "FL_");
 
 			// 9-1: agents
-			String agents = ServiceContainer.getConfigService().getAgentDescriptions();
+			String agents = ServiceLocator.getConfigService().getAgentDescriptions();
 			scanImageReferences(agents, "AGENT DESCRIPTIONS", "AG_");
 
 			// 10-1: assets
-			String assets = ServiceContainer.getConfigService().getAssetDescriptions();
+			String assets = ServiceLocator.getConfigService().getAssetDescriptions();
 			scanImageReferences(assets, "ASSET DESCRIPTIONS", "A_");
 
 			// 11-1: projects
-			String projects = ServiceContainer.getConfigService().getProjectDescriptions();
+			String projects = ServiceLocator.getConfigService().getProjectDescriptions();
 			scanImageReferences(projects, "PROJECT DESCRIPTIONS", "PR_");
 
 			// 12-1: schedule
-			String schedule = ServiceContainer.getConfigService().getScheduleDescriptions();
+			String schedule = ServiceLocator.getConfigService().getScheduleDescriptions();
 			scanImageReferences(schedule, "SCHEDULE DESCRIPTIONS", "SC_");
 
 			// 13-1: sprint
-			String sprint = ServiceContainer.getConfigService().getSprintDescriptions();
+			String sprint = ServiceLocator.getConfigService().getSprintDescriptions();
 			scanImageReferences(sprint, "SPRINT DESCRIPTIONS", "SP_");
 
 			// 14-1: sut
-			String sut = ServiceContainer.getConfigService().getSutDescriptions();
+			String sut = ServiceLocator.getConfigService().getSutDescriptions();
 			scanImageReferences(sut, "SUT DESCRIPTIONS", "SU_");
 
 			// 14-2: sut
-			String sutintros = ServiceContainer.getConfigService().getSutIntroductions();
+			String sutintros = ServiceLocator.getConfigService().getSutIntroductions();
 			scanImageReferences(sutintros, "SUT INTRODUCTIONS", "SU_");
 
 			// 14-3: sut
-			String sutconcl = ServiceContainer.getConfigService().getSutConclusions();
+			String sutconcl = ServiceLocator.getConfigService().getSutConclusions();
 			scanImageReferences(sutconcl, "SUT CONCLUSIONS", "SU_");
 
 			// 15-1: tasks
-			String tasks = ServiceContainer.getConfigService().getTaskDescriptions();
+			String tasks = ServiceLocator.getConfigService().getTaskDescriptions();
 			scanImageReferences(tasks, "TASK DESCRIPTIONS", "TA_");
 
 			// 16-1: custom field default values
-			String customFieldOptions = ServiceContainer.getConfigService().getFormattedCustomFieldDefaultValues();
+			String customFieldOptions = ServiceLocator.getConfigService().getFormattedCustomFieldDefaultValues();
 			scanImageReferences(customFieldOptions, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
 			// 16-2: custom field values
-			String customFieldOptions2 = ServiceContainer.getConfigService().getFormattedCustomFieldValues();
+			String customFieldOptions2 = ServiceLocator.getConfigService().getFormattedCustomFieldValues();
 			scanImageReferences(customFieldOptions2, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 
 			// By now referencedIds also holds the FL_ ids found inside embedded [img] tags.
@@ -295,16 +296,16 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 	}
 	
 	public String run() {
-		CTraceUtils.trace((short)3, AppContext.traceLevel, true, "[sql query eng ]  ", "running CPatch_DeleteOrphanAttachments_API...");
+		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "running CPatch_DeleteOrphanAttachments_API...");
 		// Files are only printed while a samba factory exists; nothing is removed from storage,
 		// yet the count reported below is the full list size.
 		for (Iterator j = filesToDelete.iterator(); j.hasNext(); ) {
 			String fileName = (String)j.next();
-			if (AppContext.smbFactory != null) {
+			if (AppSettings.smbFactory != null) {
 				System.out.println("- - - - ->>> deleting " + fileName);
 			}
 			else {
-				CTraceUtils.trace((short)2, AppContext.traceLevel, true, "[sql query eng ]  ", "Null samba factory!");
+				CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[sql query eng ]  ", "Null samba factory!");
 			}
 		}
 		return JsonResponse.success("Number of files deleted: " + filesToDelete.size());
@@ -369,12 +370,12 @@ public class CPatch_DeleteOrphanAttachments_API implements BugTrackerConnector {
 				}
 				// The busy indicator is shown only while the gathered step descriptions are
 				// scanned.
-				BusyIndicator.setStudioVisible(true);
+				DatabaseSetup.setStudioVisible(true);
 
 				Vector imageIds = new Vector();
 				getEmbeddedImagesReferencedIds(strb.toString(), 0, imageIds);
 				
-				BusyIndicator.setStudioVisible(false);
+				DatabaseSetup.setStudioVisible(false);
 			}
 		}
 	}

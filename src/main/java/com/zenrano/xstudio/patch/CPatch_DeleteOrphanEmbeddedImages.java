@@ -1,13 +1,14 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
-import acme.AgentUtils;
+import acme.ErrorHandler2;
 import acme.AppContext;
 import acme.DatabaseSetup;
 import acme.ImportTask;
 import acme.PanelNavigator;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.ToolbarButtonIconSwitcher;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xcommon.CStyleUtils;
 import com.zenrano.xcommon.CXmlDocumentFactory;
@@ -67,101 +68,101 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "applying DB patch CPatch_DeleteOrphanAttachments...");
 
-		String path_embeddedDb = ServiceRegistry.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "1");
+		String path_embeddedDb = ServiceLocator.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "1");
 		// Starts as every stored ID; the referenced ones are removed once all sections have been
 		// scanned.
-		orphanDbIds = new Vector<Integer>(AgentUtils.readIdToNameTableFromXml(path_embeddedDb).keySet());
+		orphanDbIds = new Vector<Integer>(ErrorHandler2.readIdToNameTableFromXml(path_embeddedDb).keySet());
 		System.err.println("- - - - embedded images stored in DB: " + orphanDbIds);
-		String path_embeddedSamba = ServiceRegistry.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "2");
-		orphanSambaIds = new Vector<Integer>(AgentUtils.readIdToNameTableFromXml(path_embeddedSamba).keySet());
+		String path_embeddedSamba = ServiceLocator.getConfigService().getFolderValue("table_folder", "folder", "11", "1", "2");
+		orphanSambaIds = new Vector<Integer>(ErrorHandler2.readIdToNameTableFromXml(path_embeddedSamba).keySet());
 		System.err.println("- - - - embedded images stored in samba: " + orphanSambaIds);
 
 		String res = "";
 		String entityXml = null;
 
 		// descriptions, procedures, introductions & prerequisites
-		entityXml = ServiceRegistry.getConfigService().requirementDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().requirementDescriptionsXml();
 		scanEntitySection(entityXml, "REQUIREMENT DESCRIPTIONS", "R_");
-		entityXml = ServiceRegistry.getConfigService().specificationDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().specificationDescriptionsXml();
 		scanEntitySection(entityXml, "SPECIFICATION DESCRIPTIONS", "S_");
-		entityXml = ServiceRegistry.getConfigService().categoryDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().categoryDescriptionsXml();
 		scanEntitySection(entityXml, "CATEGORY DESCRIPTIONS", "CT_");
-		entityXml = ServiceRegistry.getConfigService().testPrerequisitesXml();
+		entityXml = ServiceLocator.getConfigService().testPrerequisitesXml();
 		scanEntitySection(entityXml, "TEST PREREQUISITES", "T_");
-		entityXml = ServiceRegistry.getConfigService().testScopesXml();
+		entityXml = ServiceLocator.getConfigService().testScopesXml();
 		scanEntitySection(entityXml, "TEST SCOPES", "T_");
-		entityXml = ServiceRegistry.getConfigService().testcaseDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().testcaseDescriptionsXml();
 		scanEntitySection(entityXml, "TESTCASE DESCRIPTIONS", "TC_");
-		entityXml = ServiceRegistry.getConfigService().testcaseProcedureXml();
+		entityXml = ServiceLocator.getConfigService().testcaseProcedureXml();
 		// Procedures keep their image tags inside description attributes of nested XML, so this
 		// section goes through the attribute-aware scan.
 		scanDescriptionSection(entityXml, "TESTCASE PROCEDURE", "TC_");
-		entityXml = ServiceRegistry.getConfigService().reusableTestcaseDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().reusableTestcaseDescriptionsXml();
 		scanEntitySection(entityXml, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
-		entityXml = ServiceRegistry.getConfigService().reusableTestcaseProcedureXml();
+		entityXml = ServiceLocator.getConfigService().reusableTestcaseProcedureXml();
 		scanEntitySection(entityXml, "REUSABLE TESTCASE PROCEDURE", "RT_");
-		entityXml = ServiceRegistry.getConfigService().exploratorySessionChartersXml();
+		entityXml = ServiceLocator.getConfigService().exploratorySessionChartersXml();
 		scanEntitySection(entityXml, "EXPLORATORY SESSION CHARTERS", "ES_");
-		entityXml = ServiceRegistry.getConfigService().exploratorySessionNotesXml();
+		entityXml = ServiceLocator.getConfigService().exploratorySessionNotesXml();
 		scanEntitySection(entityXml, "EXPLORATORY SESSION NOTES", "ES_");
-		entityXml = ServiceRegistry.getConfigService().campaignDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().campaignDescriptionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN DESCRIPTIONS", "C_");
-		entityXml = ServiceRegistry.getConfigService().campaignSessionIntroductionsXml();
+		entityXml = ServiceLocator.getConfigService().campaignSessionIntroductionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
-		entityXml = ServiceRegistry.getConfigService().campaignSessionConclusionsXml();
+		entityXml = ServiceLocator.getConfigService().campaignSessionConclusionsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
-		entityXml = ServiceRegistry.getConfigService().campaignSessionContextsXml();
+		entityXml = ServiceLocator.getConfigService().campaignSessionContextsXml();
 		scanEntitySection(entityXml, "CAMPAIGN SESSION CONTEXTS", "CS_");
-		entityXml = ServiceRegistry.getConfigService().defectDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().defectDescriptionsXml();
 		scanEntitySection(entityXml, "DEFECT DESCRIPTIONS", "D_");
-		entityXml = ServiceRegistry.getConfigService().defectStepsToReproduceXml();
+		entityXml = ServiceLocator.getConfigService().defectStepsToReproduceXml();
 		scanEntitySection(entityXml, "DEFECT STEPS TO REPRODUCE", "D_");
-		entityXml = ServiceRegistry.getConfigService().folderDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().folderDescriptionsXml();
 		scanEntitySection(entityXml, "FOLDER DESCRIPTIONS", "FL_");
-		entityXml = ServiceRegistry.getConfigService().agentDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().agentDescriptionsXml();
 		scanEntitySection(entityXml, "AGENT DESCRIPTIONS", "AG_");
-		entityXml = ServiceRegistry.getConfigService().assetDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().assetDescriptionsXml();
 		scanEntitySection(entityXml, "ASSET DESCRIPTIONS", "A_");
-		entityXml = ServiceRegistry.getConfigService().projectDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().projectDescriptionsXml();
 		scanEntitySection(entityXml, "PROJECT DESCRIPTIONS", "PR_");
-		entityXml = ServiceRegistry.getConfigService().scheduleDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().scheduleDescriptionsXml();
 		scanEntitySection(entityXml, "SCHEDULE DESCRIPTIONS", "SC_");
-		entityXml = ServiceRegistry.getConfigService().sprintDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().sprintDescriptionsXml();
 		scanEntitySection(entityXml, "SPRINT DESCRIPTIONS", "SP_");
-		entityXml = ServiceRegistry.getConfigService().sutDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().sutDescriptionsXml();
 		scanEntitySection(entityXml, "SUT DESCRIPTIONS", "SU_");
-		entityXml = ServiceRegistry.getConfigService().sutIntroductionsXml();
+		entityXml = ServiceLocator.getConfigService().sutIntroductionsXml();
 		scanEntitySection(entityXml, "SUT INTRODUCTIONS", "SU_");
-		entityXml = ServiceRegistry.getConfigService().sutConclusionsXml();
+		entityXml = ServiceLocator.getConfigService().sutConclusionsXml();
 		scanEntitySection(entityXml, "SUT CONCLUSIONS", "SU_");
-		entityXml = ServiceRegistry.getConfigService().taskDescriptionsXml();
+		entityXml = ServiceLocator.getConfigService().taskDescriptionsXml();
 		scanEntitySection(entityXml, "TASK DESCRIPTIONS", "TA_");
-		entityXml = ServiceRegistry.getConfigService().formattedCustomFieldDefaultValuesXml();
+		entityXml = ServiceLocator.getConfigService().formattedCustomFieldDefaultValuesXml();
 		scanEntitySection(entityXml, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
-		entityXml = ServiceRegistry.getConfigService().formattedCustomFieldValuesXml();
+		entityXml = ServiceLocator.getConfigService().formattedCustomFieldValuesXml();
 		scanEntitySection(entityXml, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 
 		// Must come after every scan: removing earlier would keep an image as an orphan when only
 		// a later section references it.
 		orphanDbIds.removeAll(referencedImageIds);
 		orphanSambaIds.removeAll(referencedImageIds);
-		String orphansDbIds_str = orphanDbIds.size() > 0 ? "" + orphanDbIds : AppContext.localization.getTerm("label.None");
-		String orphansSambaIds_str = orphanSambaIds.size() > 0 ? "" + orphanSambaIds : AppContext.localization.getTerm("label.None");
+		String orphansDbIds_str = orphanDbIds.size() > 0 ? "" + orphanDbIds : AppSettings.localization.getTerm("label.None");
+		String orphansSambaIds_str = orphanSambaIds.size() > 0 ? "" + orphanSambaIds : AppSettings.localization.getTerm("label.None");
 
 		JEditorPane html = null;
 		// Orphans in either store switch the dialog to the report with Cancel and Cleanup;
 		// otherwise only Exit is offered.
 		if (orphanDbIds.size() + orphanSambaIds.size() > 0)
 		{
-			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
-					+ "</head><body>" + AppContext.localization.getTerm("label._Orphans_embedded_images_found", orphansDbIds_str, orphansSambaIds_str, report.toString()) + "</body></html>");
+			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+					+ "</head><body>" + AppSettings.localization.getTerm("label._Orphans_embedded_images_found", orphansDbIds_str, orphansSambaIds_str, report.toString()) + "</body></html>");
 		}
 		else
 		{
-			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppContext.scaleX, AppContext.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
-					+ "</head><body>" + AppContext.localization.getTerm("label.No_orphans_attachments_found") + "</body></html>");
+			html = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS)
+					+ "</head><body>" + AppSettings.localization.getTerm("label.No_orphans_attachments_found") + "</body></html>");
 		}
 		html.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 		// Keeps the scroll pane at the top of a long report.
@@ -175,14 +176,14 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		jp2.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		if (orphanDbIds.size() + orphanSambaIds.size() > 0)
 		{
-			cancelButton = new JButton(AppContext.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
+			cancelButton = new JButton(AppSettings.localization.getTerm("button.cancel"), ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"));
 			cancelButton.addMouseListener(new ToolbarButtonIconSwitcher(cancelButton, ElementIconLoader.getPreloadedIcon("CANCEL_NOFOCUS"), ElementIconLoader
 					.getPreloadedIcon("CANCEL_FOCUS")));
 			cancelButton.addActionListener(this);
 			cancelButton.setVisible(true);
 			jp2.add(cancelButton);
 
-			cleanupButton = new JButton(AppContext.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
+			cleanupButton = new JButton(AppSettings.localization.getTerm("button.Cleanup"), ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"));
 			cleanupButton.addMouseListener(new ToolbarButtonIconSwitcher(cleanupButton, ElementIconLoader.getPreloadedIcon("SUBMIT_NOFOCUS"), ElementIconLoader
 					.getPreloadedIcon("SUBMIT_FOCUS")));
 			cleanupButton.addActionListener(this);
@@ -191,7 +192,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		}
 		else
 		{
-			exitButton = new JButton(AppContext.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
+			exitButton = new JButton(AppSettings.localization.getTerm("button.exit"), ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"));
 			exitButton.addMouseListener(new ToolbarButtonIconSwitcher(exitButton, ElementIconLoader.getPreloadedIcon("EXIT_NOFOCUS"), ElementIconLoader.getPreloadedIcon("EXIT_FOCUS")));
 			exitButton.addActionListener(this);
 			exitButton.setVisible(true);
@@ -205,8 +206,8 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 
 		dialog = new IconDialog();
 		// set the dialog size
-		dialog.setPreferredSize(new CDimension(AppContext.scaleX, 900, 600));
-		dialog.setMinimumSize(new CDimension(AppContext.scaleX, 400, 200));
+		dialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
+		dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
 
 		PanelNavigator.show(dialog, jp3, "Orphans embedded images", false, false, null, null);
 		// Always 0: the deletion happens later, from the dialog's button handler.
@@ -258,7 +259,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 				if (refds.size() > 0)
 					if (entityPrefix.equals("CF_"))
 						report.append("<div class=\"text_section_padding_left_2\"><b>[" + entityPrefix + id_str + "]</b> " + "(source_type="
-								+ TreeNode2.localizedTypeName((short) data_id) + " source_id=" + rev_str + "): " + "embedded images references found: " + "<b>" + refds
+								+ NodeInfo2.localizedTypeName((short) data_id) + " source_id=" + rev_str + "): " + "embedded images references found: " + "<b>" + refds
 								+ "</b></div>");
 					else
 						report.append("<div class=\"text_section_padding_left_2\"><b>[" + entityPrefix + id_str + "]</b> " + "(data_id=" + data_id_str + " revision=" + rev_str
@@ -314,7 +315,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 				if (refds.size() > 0)
 					if (entityPrefix.equals("CF_"))
 						report.append("<div class=\"text_section_padding_left_2\"><b>[" + entityPrefix + id_str + "]</b> " + "(source_type="
-								+ TreeNode2.localizedTypeName((short) data_id) + " source_id=" + rev_str + "): " + "embedded images references found: " + "<b>" + refds
+								+ NodeInfo2.localizedTypeName((short) data_id) + " source_id=" + rev_str + "): " + "embedded images references found: " + "<b>" + refds
 								+ "</b></div>");
 					else
 						report.append("<div class=\"text_section_padding_left_2\"><b>[" + entityPrefix + id_str + "]</b> " + "(data_id=" + data_id_str + " revision=" + rev_str
@@ -372,10 +373,10 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 	public void actionPerformed(ActionEvent e)
 	{
 		Object source = e.getSource();
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "actionPerformed()");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "actionPerformed()");
 		if (source == cancelButton)
 		{
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Canceling deletion of orphans embedded images...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Canceling deletion of orphans embedded images...");
 			dialog.dispose();
 		}
 		else if (source == cleanupButton)
@@ -383,21 +384,21 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 			// The store that is cleaned depends on defaultLanguage: 1 deletes the database
 			// orphans, 2 the samba orphans, and any other value deletes nothing before the dialog
 			// closes.
-			if (AppContext.defaultLanguage == 1)
+			if (AppSettings.defaultLanguage == 1)
 			{
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
-				ServiceRegistry.getCacheService().deleteEntries(orphanDbIds, "table_folder");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
+				ServiceLocator.getCacheService().deleteEntries(orphanDbIds, "table_folder");
 			}
-			else if (AppContext.defaultLanguage == 2)
+			else if (AppSettings.defaultLanguage == 2)
 			{
-				CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
-				ServiceRegistry.getCacheService().deleteEntries(orphanSambaIds, "table_folder");
+				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
+				ServiceLocator.getCacheService().deleteEntries(orphanSambaIds, "table_folder");
 			}
 			dialog.dispose();
 		}
 		else if (source == exitButton)
 		{
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of orphans embedded images...");
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Exiting deletion of orphans embedded images...");
 			dialog.dispose();
 		}
 	}

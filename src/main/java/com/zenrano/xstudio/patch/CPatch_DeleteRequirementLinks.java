@@ -1,8 +1,9 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.thread.CThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -48,21 +49,21 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "deleting the requirements relationships...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting the requirements relationships...");
 		int rc = 0;
 		Vector<Vector<String>> res = null;
 		
 		// Stops at the first negative return code and returns it; statements already run are not
 		// rolled back here.
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 4, _DELETE_SUT_REQ_RELATIONSHIPS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_SUT_REQ_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 4, _DELETE_REQ_SPEC_RELATIONSHIPS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_REQ_SPEC_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 4, _DELETE_REQ_TEST_RELATIONSHIPS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _DELETE_REQ_TEST_RELATIONSHIPS, null);
 		if (rc < 0) return rc;
 		
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
-		res = ServiceRegistry.getMailService().executeQuery((short) 11, 
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
+		res = ServiceLocator.getMailService().executeQuery((short) 11, 
 				_GET_NOTCOVERED_SUTS);
 		for (int i = 0; i < res.size(); i++)
 		{
@@ -70,11 +71,11 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 			String entity_id = res.get(i).get(0);
 			String el_id = res.get(i).get(1);
 
-			CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", 
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", 
 					"- sut " + el_id + " needs to be updated with coverage=0...");
 			// The placeholders are filled by plain text replacement with the values the query
 			// returned.
-			rc = ServiceRegistry.getMailService().executeUpdate((short) 3, 
+			rc = ServiceLocator.getMailService().executeUpdate((short) 3, 
 					_CLEAR_COVERAGE_SUT
 				.replaceFirst("#data_id#", entity_id)
 				.replaceFirst("#sut_id#", el_id)
@@ -85,8 +86,8 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		
 		if(clearRequirementCoverage)
 		{
-			CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
-			res = ServiceRegistry.getMailService().executeQuery((short) 11, 
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
+			res = ServiceLocator.getMailService().executeQuery((short) 11, 
 					_GET_NOTCOVERED_REQUIREMENTS);
 			for (int i = 0; i < res.size(); i++)
 			{
@@ -94,9 +95,9 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 				String entity_id = res.get(i).get(0);
 				String el_id = res.get(i).get(1);
 	
-				CTraceUtils.trace((short) 2, AppContext.traceLevel, true, "[sql query eng ]  ", 
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", 
 						"- req " + el_id + " needs to be updated with coverage=0...");
-				rc = ServiceRegistry.getMailService().executeUpdate((short) 3, 
+				rc = ServiceLocator.getMailService().executeUpdate((short) 3, 
 						_CLEAR_COVERAGE_REQ
 					.replaceFirst("#data_id#", entity_id)
 					.replaceFirst("#requirement_id#", el_id)

@@ -1,8 +1,9 @@
 package com.zenrano.xstudio.patch;
+import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.thread.CThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -54,21 +55,21 @@ public class CPatch_DisableSpecificationTree implements ImportTask, DbPatch
 	@Override
 	public int apply()
 	{
-		CTraceUtils.trace((short) 3, AppContext.traceLevel, true, "[sql query eng ]  ", "creating the relationships...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "creating the relationships...");
 		int rc = 0;
 		
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 2, _CREATE_RELATIONSHIPS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 2, _CREATE_RELATIONSHIPS, null);
 		if(rc<0) return rc;
 		
 		// The tag table is emptied before it is refilled, so each link_id ends up with a single
 		// tag 10 row.
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 4, _CLEAR_LINK_VERSIONS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 4, _CLEAR_LINK_VERSIONS, null);
 		if(rc<0) return rc;
 		
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 2, _SET_LINK_VERSIONS, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 2, _SET_LINK_VERSIONS, null);
 		if(rc<0) return rc;
 		
-		rc = ServiceRegistry.getMailService().executeUpdate((short) 3, _CLEAR_COVERAGE, null);
+		rc = ServiceLocator.getMailService().executeUpdate((short) 3, _CLEAR_COVERAGE, null);
 		if(rc<0) return rc;
 		
 		// Coverage is recomputed from the new links after being reset, and its return code becomes

@@ -3,9 +3,9 @@ package com.zenrano.xstudio.patch;
 import acme.AppSettings;
 import acme.DatabaseSetup;
 import acme.ImportTask;
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 import acme.SqlQueryBuilder;
-import acme.TreeNode2;
+import acme.NodeInfo2;
 
 import com.zenrano.xcommon.thread.CThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -93,46 +93,46 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 		// "<table>_attach_data" tables hold the attachments. The table name is also the first half
 		// of every key in attachmentsByKey.
 		hiddenAttachments = new Vector();
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_category", "category_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_folder", "folder_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_project", "project_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_def_int", "defect_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_camp", "campaign_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_case", "case_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_req_int", "requirement_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_sess", "campaign_session_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_spec", "specification_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_sprint", "sprint_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_task", "task_id"));
-		hiddenAttachments.add(new CStructHiddenAttachment(this, "table_test", "test_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_category", "category_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_folder", "folder_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_project", "project_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_def_int", "defect_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_camp", "campaign_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_case", "case_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_req_int", "requirement_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_sess", "campaign_session_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_spec", "specification_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_sprint", "sprint_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_task", "task_id"));
+		hiddenAttachments.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment(this, "table_test", "test_id"));
 
 		// Each reference entry names a table, its key column and a text column that may contain
 		// "[img]" tags. Versioned entities are read from their "_data" tables, keyed by data_id.
 		// One table may appear several times, once per text column.
 		embeddedImageReferences = new Vector();
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_category", "category_id", "category_envDesc"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_folder", "folder_id", "folder_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_project", "project_id", "project_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "defect_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "step_to_reproduce"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "fix_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_camp", "campaign_id", "campaign_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_case_data", "data_id", "testcase_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_req_int_data", "data_id", "requirement_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_sess", "campaign_session_id", "introduction"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_sess", "campaign_session_id", "conclusion"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_spec_data", "data_id", "specification_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_sprint", "sprint_id", "sprint_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_task", "task_id", "task_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_test_data", "data_id", "test_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_test_data", "data_id", "test_prerequisites"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_category", "category_id", "category_envDesc"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_folder", "folder_id", "folder_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_project", "project_id", "project_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "defect_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "step_to_reproduce"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_def_int_data", "data_id", "fix_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_camp", "campaign_id", "campaign_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_case_data", "data_id", "testcase_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_req_int_data", "data_id", "requirement_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_sess", "campaign_session_id", "introduction"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_sess", "campaign_session_id", "conclusion"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_spec_data", "data_id", "specification_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_sprint", "sprint_id", "sprint_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_task", "task_id", "task_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_test_data", "data_id", "test_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_test_data", "data_id", "test_prerequisites"));
 
 		//Agent
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_agent", "agent_id", "agent_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_agent", "agent_id", "agent_description"));
 		//schedule
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_sch", "schedule_id", "schedule_description"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_cust_html", "cust_html_id", "cust_html_default_value"));
-		embeddedImageReferences.add(new CStructEmbeddedImageReference(this, "table_cust_html_value", "cust_html_id", "value"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_sch", "schedule_id", "schedule_description"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_cust_html", "cust_html_id", "cust_html_default_value"));
+		embeddedImageReferences.add(new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference(this, "table_cust_html_value", "cust_html_id", "value"));
 
     }
 
@@ -166,8 +166,8 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 		Hashtable attachmentsByKey = new Hashtable();        
 		for (int i=0; i<this.hiddenAttachments.size(); i++)
 		{
-	        String tableName = ((CStructHiddenAttachment) this.hiddenAttachments.get(i)).tableName;
-	        String fieldName = ((CStructHiddenAttachment) this.hiddenAttachments.get(i)).fieldName;
+	        String tableName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment) this.hiddenAttachments.get(i)).tableName;
+	        String fieldName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachment) this.hiddenAttachments.get(i)).fieldName;
 	        
 	        String query = _48_49_GET_HIDDEN_ATTACHMENTS_DATA.replaceAll("#table#", tableName).replaceAll("#field_name#", fieldName);
 			getHiddenAttachments(tableName, fieldName, query, attachmentsByKey);
@@ -190,9 +190,9 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 		Hashtable referencesByKey = new Hashtable();        
 		for (int i=0; i<this.embeddedImageReferences.size(); i++)
 		{
-			String tableName = ((CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).tableName;
-	        String fieldName = ((CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).fieldName;
-	        String contentFieldName = ((CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).contentFieldName;
+			String tableName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).tableName;
+	        String fieldName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).fieldName;
+	        String contentFieldName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReference) this.embeddedImageReferences.get(i)).contentFieldName;
 
 	        String query = _48_49_GET_IMG_REF.replaceAll("#table#", tableName).replaceAll("#field_name#", fieldName).replaceAll("#content_field_name#", contentFieldName);
 			getEmbeddedImagesReferences(tableName, fieldName, contentFieldName,  query, referencesByKey);
@@ -238,7 +238,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
         		String[] tokens = key.split(" ");
         		table = tokens[0];
         		String attachmentId = tokens[1];
-        		attachmentDataId = ((CStructHiddenAttachmentParam) attachmentsByKey.get(key)).attachmentDataId;
+        		attachmentDataId = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachmentParam) attachmentsByKey.get(key)).attachmentDataId;
         		
         		// The key is removed while the enumeration of the same Hashtable is still running.
         		// A Hashtable Enumeration does not throw on modification, so the loop continues.
@@ -266,11 +266,11 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
         		Vector refs = (Vector) referencesByKey.get(key);
         		for (int i=0; i<refs.size(); i++)
             	{
-        			table				= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).tableName;
-    				String fieldName	= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldName;
-    				String fieldValue	= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldValue;
-					String contentFieldName = ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).contentFieldName;
-					String embeddedImageReference = ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).embeddedImageReference;
+        			table				= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).tableName;
+    				String fieldName	= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldName;
+    				String fieldValue	= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldValue;
+					String contentFieldName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).contentFieldName;
+					String embeddedImageReference = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).embeddedImageReference;
 					
 					CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "deleting references key=" + key + "\timg=" + embeddedImageReference + "...");
 	        		
@@ -279,7 +279,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
             		
             		// The whole field is re-read for every reference. Earlier edits to the same
             		// row in this loop are therefore kept.
-            		oldContents = ServiceRegistry.getConfigService().queryValue((short) 770, query);
+            		oldContents = ServiceLocator.getConfigService().queryValue((short) 770, query);
             		
             		// String.replace is literal and removes every occurrence of this exact tag in
             		// the field, not just the first one.
@@ -290,7 +290,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
             		// break the query or throw an error.
             		query = _48_49_UPDATE_REFERENCE.replaceAll("#table#", table).replaceAll("#content_field_name#", contentFieldName).replaceAll("#new_content_field_value#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(oldContents) + "'")).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
             		
-            		ServiceRegistry.getMailService().executeUpdate((short) 3, query, null);
+            		ServiceLocator.getMailService().executeUpdate((short) 3, query, null);
 
             		// The key is dropped only after its last reference is processed, because the
             		// loop still reads the list through the map.
@@ -324,7 +324,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
     		String[] tokens = key.split(" ");
     		table = tokens[0];
     		attachmentId = tokens[1];
-    		attachmentDataId = ((CStructHiddenAttachmentParam) attachmentsByKey.get(key)).attachmentDataId;
+    		attachmentDataId = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachmentParam) attachmentsByKey.get(key)).attachmentDataId;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "--------------------------------------------------------------------------");
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[sql query eng ]  ", "moving attachment " + attachmentId + "...");
     		
@@ -339,7 +339,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				// copy the info (attachment info and attachment data)
 				query = _MYSQL_48_49_COPY_ATTACHMENT.replaceAll("#table#", table).replaceAll("#attachment_id#", attachmentId);
 				
-	        	newAttachmentId = ServiceRegistry.getMailService().executeUpdate((short) 2, query, "attachment_id");
+	        	newAttachmentId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "attachment_id");
 	        	// The generated attachment_id is returned. A value of zero or less means the copy
 	        	// failed. The attachment is then skipped, and its references keep pointing at the
 	        	// old id.
@@ -350,7 +350,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	}
 				
 	        	query = _48_49_COPY_ATTACHMENT_CONTENTS.replaceAll("#table#", table).replaceAll("#copied_attachment_id#", ""+newAttachmentId).replaceAll("#attachment_id#", attachmentId);
-	        	newAttachmentDataId = ServiceRegistry.getMailService().executeUpdate((short) 2, query, "data_id");
+	        	newAttachmentDataId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "data_id");
 	        	// If the data copy fails, the copied attachment row already exists, but the
 	        	// references are left unchanged.
 	        	if (newAttachmentDataId <= 0)
@@ -365,7 +365,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				
 				// copy the info
 				query = _ORACLE_48_49_COPY_ATTACHMENT_GET.replaceAll("#table#", table).replaceAll("#attachment_id#", attachmentId);
-				Vector v = ServiceRegistry.getMailService().executeSelect((short) 11, query);
+				Vector v = ServiceLocator.getMailService().executeSelect((short) 11, query);
 				
 				// Only the first returned row is used, because attachment_id identifies a single
 				// attachment.
@@ -377,7 +377,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				if (lockedBy == null) lockedBy = "NULL";
 				
 				query = _ORACLE_48_49_COPY_ATTACHMENT_INSERT.replaceAll("#attachment_name#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(attachmentName) + "'")).replaceAll("#locked_by#", lockedBy).replaceAll("#hidden#", hidden);
-	        	newAttachmentId = ServiceRegistry.getMailService().executeUpdate((short) 2, query, "attachment_id");
+	        	newAttachmentId = ServiceLocator.getMailService().executeUpdate((short) 2, query, "attachment_id");
 	        	if (newAttachmentId <= 0)
 	        	{
 	        		System.err.println("cannot copy the attachment");
@@ -387,7 +387,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	query = _48_49_COPY_ATTACHMENT_CONTENTS.replaceAll("#table#", table).replaceAll("#copied_attachment_id#", ""+newAttachmentId).replaceAll("#attachment_id#", attachmentId);
 	        	// No generated key column is requested here, and the result is not checked before
 	        	// the references are rewritten.
-	        	newAttachmentDataId = ServiceRegistry.getMailService().executeUpdate((short) 2, query, null);
+	        	newAttachmentDataId = ServiceLocator.getMailService().executeUpdate((short) 2, query, null);
 			}
 			
 			
@@ -397,19 +397,19 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
         	{
     			this.thread.setMessage("moving the image attachments for \"" + table + "\" " + step + "/" + attachmentsByKey.size() + " (" + i + "/" + refs.size() + ")...");
 
-    			String tableName		= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).tableName;
-				String fieldName	= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldName;
-				String fieldValue	= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldValue;
-				String contentFieldName = ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).contentFieldName;
-				String prefix 			= ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).prefix;
-				String embeddedImageReference = ((CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).embeddedImageReference;
+    			String tableName		= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).tableName;
+				String fieldName	= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldName;
+				String fieldValue	= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).fieldValue;
+				String contentFieldName = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).contentFieldName;
+				String prefix 			= ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).prefix;
+				String embeddedImageReference = ((CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam) ((Vector) referencesByKey.get(key)).get(i)).embeddedImageReference;
 				
 				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sql query eng ]  ", "changing reference \"" + key + "\" \t table=\"" + tableName + "\" \t img=" + embeddedImageReference + "...");
         		
     			// revise the contents of the field linked with the image attachment: point the reference to the copied attachment
         		query = _48_49_GET_OLD_REFERENCE.replaceAll("#table#", tableName).replaceAll("#content_field_name#", contentFieldName).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
         		
-        		oldContents = ServiceRegistry.getConfigService().queryValue((short) 770, query);
+        		oldContents = ServiceLocator.getConfigService().queryValue((short) 770, query);
         		// The old prefix plus the old id is replaced by the new id alone. For example,
         		// "ab_42_photo.png" with new id 57 becomes "57_photo.png". The numeric prefix
         		// produced here is what the parser later recognises as already migrated.
@@ -422,7 +422,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
         		
         		query = _48_49_UPDATE_REFERENCE.replaceAll("#table#", tableName).replaceAll("#content_field_name#", contentFieldName).replaceAll("#new_content_field_value#", Matcher.quoteReplacement("'" + SqlQueryBuilder.escapeSqlValue(newContents) + "'")).replaceAll("#field_name#", fieldName).replaceAll("#field_value#", fieldValue);
         		
-        		ServiceRegistry.getMailService().executeUpdate((short) 3, query, null);
+        		ServiceLocator.getMailService().executeUpdate((short) 3, query, null);
 
         	}
         }
@@ -461,7 +461,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 	        	// Column 2 is the owner id and column 3 is the data_id. When an attachment has
 	        	// several data rows, each row overwrites the previous entry, so the last data_id
 	        	// returned wins.
-	        	attachmentsByKey.put(tableName + " " + rs.getString(1), new CStructHiddenAttachmentParam(this, fieldName, rs.getString(2), rs.getString(3), rs.getString(4)));
+	        	attachmentsByKey.put(tableName + " " + rs.getString(1), new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructHiddenAttachmentParam(this, fieldName, rs.getString(2), rs.getString(3), rs.getString(4)));
 	        }
 	           
 	        // The result set and statement are closed here and then set to null, so the finally
@@ -632,19 +632,19 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 						
 						
 						// then let's create a struct of embedded image.........								
-						CStructEmbeddedImageReferenceParam erp = new CStructEmbeddedImageReferenceParam(this, imgRef, prefix, tableName, fieldName, fieldValue, contentFieldName, originalName);
-						// TreeNode2.tableForPrefix turns the prefix into the owner table name. The
+						CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam erp = new CPatch_MoveAllEmbeddedImagesToRootFolder$CStructEmbeddedImageReferenceParam(this, imgRef, prefix, tableName, fieldName, fieldValue, contentFieldName, originalName);
+						// NodeInfo2.tableForPrefix turns the prefix into the owner table name. The
 						// key must match the "table id" keys of attachmentsByKey exactly, or the
 						// reference is treated as orphaned and removed.
-						if (referencesByKey.get(TreeNode2.tableForPrefix(prefix) + " " + attachmentId) == null)
+						if (referencesByKey.get(NodeInfo2.tableForPrefix(prefix) + " " + attachmentId) == null)
 						{
 							Vector prcParams = new Vector();
 							prcParams.add(erp);
-							referencesByKey.put(TreeNode2.tableForPrefix(prefix) + " " + attachmentId, prcParams);
+							referencesByKey.put(NodeInfo2.tableForPrefix(prefix) + " " + attachmentId, prcParams);
 						}
 						else
 						{
-							((Vector) referencesByKey.get(TreeNode2.tableForPrefix(prefix) + " " + attachmentId)).add(erp);
+							((Vector) referencesByKey.get(NodeInfo2.tableForPrefix(prefix) + " " + attachmentId)).add(erp);
 						}
 						
 					}

@@ -1,6 +1,6 @@
 package com.zenrano.xstudio_agent.gui.xml_rpc;
 
-import acme.ServiceRegistry;
+import acme.ServiceLocator;
 
 import com.zenrano.xagent.launcher.CExecutionStep;
 import com.zenrano.xagent.launcher.CLauncher;
@@ -51,7 +51,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 		log("------------------------------------------------------------------------");
 		log("> instanciate jarName=" + jarFileName + " configurationName=" + configurationName + "...");
 		
-		String configurationContent = ServiceRegistry.getConfigService().getConfiguration(jarFileName, configurationName);
+		String configurationContent = ServiceLocator.getConfigService().getConfiguration(jarFileName, configurationName);
 		System.out.println("***** configuration content: " + configurationContent);
 		
 		document = CXmlDocumentFactory.createXMLDoc(configurationContent);

@@ -1,0 +1,76 @@
+package acme;
+
+import java.util.Vector;
+
+/**
+ * Tree node of the rights tree: a permission group and the actions (permission codes) it holds.
+ */
+public class ActionRule extends NodeInfo2
+{
+    protected Vector actions;
+    protected short ruleType;
+    protected short groupType;
+    protected short iconType;
+    protected short target;
+
+    public ActionRule(short pType, int pId, String pName)
+    {
+        super(pType, pId, pName);
+        actions = new Vector();
+        ruleType = pType;
+    }
+
+    public Vector getActions()
+    {
+        return actions;
+    }
+
+    public short getRuleType()
+    {
+        return ruleType;
+    }
+
+    public short getSelectionState()
+    {
+        return selectState;
+    }
+
+    public short getGroupType()
+    {
+        return groupType;
+    }
+
+    public void setActions(Vector pActions)
+    {
+        actions = pActions;
+    }
+
+    public short getIconType()
+    {
+        return iconType;
+    }
+
+    /** keyword of a node type, as written in the rights XML. */
+    public static String keywordFor(short pType)
+    {
+        return NodeInfo2.typeName(pType);
+    }
+
+    /** readable name of a select state. */
+    public static String stateToString(short pState)
+    {
+        return NodeInfo2.selectStateName(pState);
+    }
+
+    /** unique key of an item of the given type and id. */
+    public static String buildKey(short pType, int pId)
+    {
+        return NodeInfo2.uniqueIdFor(pType, pId);
+    }
+
+    /** type of the items the rule applies to. */
+    public void setTarget(short pTarget)
+    {
+        target = pTarget;
+    }
+}

@@ -1,0 +1,1127 @@
+package acme;
+
+import com.zenrano.xcommon.CConnectionFactory;
+import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.CMailFactory;
+import com.zenrano.xcommon.conf_properties.CApplicationConfProperties;
+import com.zenrano.xcommon.conf_properties.CBugTrackingConfProperties;
+import com.zenrano.xcommon.conf_properties.CPluginConfProperties;
+import com.zenrano.xcommon.conf_properties.CRequirementConfProperties;
+import com.zenrano.xcommon.conf_properties.CSsoConfProperties;
+import com.zenrano.xcommon.conf_properties.CUserPreferencesConfProperties;
+import com.zenrano.xcommon.utils.network.CCometRestBackend;
+import com.zenrano.xcommon.utils.network.CLocalFileFactory;
+import com.zenrano.xcommon.utils.network.CSmbFactory;
+import com.zenrano.xstudio.gui.EventTimeListener;
+import com.zenrano.xstudio.gui.MainFrame;
+import com.zenrano.xtrigger.ITrigger;
+import java.awt.Font;
+import java.awt.event.AWTEventListener;
+import java.io.File;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.Vector;
+import javax.net.ssl.SSLSocketFactory;
+import javax.swing.JFrame;
+import javax.swing.border.Border;
+
+/**
+ * Global settings and state of the running program (desktop client, REST server and agent), all
+ * static: the configuration read at startup (CStudioMain, ApiServlet.init), the logged-in user and
+ * the rights the login loads (LoginScreen), the current project and selections, the shared caches
+ * and indexes of the trees, fonts and borders, and the main window parts.
+ * Members hold what the startup code assigns; collections nobody assigns are created empty here
+ * because their readers use them directly.
+ */
+public class AppSettings
+{
+    public static short abortedStatusCode;
+    public static KeepAliveThread[] actionDialogs;
+    public static short activeTabIndex;
+    public static int activeTabInnerIndex;
+    public static Font adsFont;
+    public static String adsParameter;
+    public static String agentHost;
+    public static String agentId;
+    public static String agentName;
+    public static Vector<Integer> allowedProjectIds = new Vector<>();
+    public static Vector<String> allowedRoles = new Vector<>();
+    public static String appName;
+    public static CApplicationConfProperties applicationConf;
+    public static CApplicationConfProperties applicationConfig;
+    public static CApplicationConfProperties applicationConfigBackup;
+    public static int approvedRequirementCount;
+    public static Hashtable assigneeIdsByName = new Hashtable();
+    public static int attachmentCount;
+    public static Hashtable attachmentIndex;
+    public static Vector attachmentList = new Vector();
+    public static FilterableTreeNode attachmentModel;
+    public static Vector attachmentNames = new Vector();
+    public static MainFrame auditTrail;
+    public static Font bigBoldFont;
+    public static Font biggerPlainFont;
+    public static int blockedCount;
+    public static short blockedStatusCode;
+    public static HashMap bugCache;
+    public static boolean bugDirty;
+    public static Hashtable bugIndex;
+    public static FilterableTreeNode bugModel;
+    public static Vector bugNames = new Vector();
+    public static Hashtable bugNotes;
+    public static short[] bugTrackerTypes;
+    public static CBugTrackingConfProperties bugTrackingConf;
+    public static CBugTrackingConfProperties bugTrackingConfig;
+    public static CBugTrackingConfProperties bugTrackingConfigBackup;
+    public static String buildCodeOne;
+    public static String buildCodeThree;
+    public static String buildCodeTwo;
+    public static Hashtable buildIndex;
+    public static Vector buildList = new Vector();
+    public static Vector buildNames = new Vector();
+    public static Hashtable buildNotes = new Hashtable();
+    public static boolean cacheDirty;
+    public static Vector campaignChoices = new Vector();
+    public static int campaignCount;
+    public static Hashtable campaignFilters = new Hashtable();
+    public static Hashtable campaignIndex;
+    public static Vector campaignList = new Vector();
+    public static FilterableTreeNode campaignModel;
+    public static Vector campaignNames = new Vector();
+    public static Hashtable campaignNotes;
+    public static int campaignTreeReload;
+    public static short cancelledStatusCode;
+    public static Border cellBorder;
+    public static Font chartBigLabelsFont;
+    public static int chartCount;
+    public static Font chartLabelsFont;
+    public static KeepAliveThread2[] chartPanels;
+    public static int closeRequests;
+    public static int closedItemCount;
+    public static HashMap columnCache;
+    public static int columnCount;
+    public static Hashtable columnIndex;
+    public static Vector columnNames = new Vector();
+    public static Hashtable columnNotes;
+    public static File configFile;
+    public static boolean configurationExportMode;
+    public static CConnectionFactory[] connectionFactories;
+    public static CConnectionFactory connectionFactory;
+    public static int connectorIndexBugTrackingIntegrated;
+    public static short[] connectorTypes;
+    public static String copyrightNotice;
+    public static Border coreBorder;
+    public static int coverageLoadState;
+    public static int coverageTabIndex;
+    public static int coveredRequirementCount;
+    public static Hashtable creatorIdsByName = new Hashtable();
+    public static String currentBuildName;
+    public static String currentCampaignName;
+    public static String currentLanguageCode;
+    public static String currentPluginName;
+    public static String currentProjectName;
+    public static String currentServerName;
+    public static ResultsTabsPanel currentSession;
+    public static int currentTagId;
+    public static String currentUserId;
+    public static String currentUserName;
+    public static String currentVersionId;
+    public static String currentVersionNumber;
+    public static Vector customFieldNames = new Vector();
+    public static short databaseType;
+    public static int databaseTypeCode;
+    public static Vector datasetChoices = new Vector();
+    public static int datasetCount;
+    public static Hashtable datasetIndex;
+    public static Vector datasetList = new Vector();
+    public static FilterableTreeNode datasetModel;
+    public static Vector datasetNames = new Vector();
+    public static Hashtable datasetNotes = new Hashtable();
+    public static short dbType;
+    public static int decimalPlaces;
+    public static Font defaultFont;
+    public static int defaultLanguage;
+    public static int defaultRunType;
+    public static int defaultTraceType;
+    public static int defaultViewType;
+    public static int defectImpactTabIndex;
+    public static int defectNumbersInTestTree;
+    public static int defectTreeReload;
+    public static MainFrame defectTreeView;
+    public static int defectsLoadState;
+    public static int defectsTabIndex;
+    public static Font descFont;
+    public static int detailsLoadState;
+    public static Border dialogBorder;
+    public static int disabledUserCount;
+    public static boolean discussionEnabled;
+    public static int displaySetting;
+    public static int documentFolderTabIndex;
+    public static int draftRequirementCount;
+    public static int duplicateBugCount;
+    public static boolean enableAutoRefresh;
+    public static int enabledUserCount;
+    public static int enabledUserCountInt;
+    public static int errorCount;
+    public static int executionDetailsTabIndex;
+    public static Hashtable executionFilters = new Hashtable();
+    public static int exportedItems;
+    public static ProtocolThread exporter;
+    public static int failedCount;
+    public static short failedStatusCode;
+    public static int fieldCount;
+    public static Hashtable fieldIndex;
+    public static Vector fieldNames = new Vector();
+    public static HashMap filterCache;
+    public static int filterLoadState;
+    public static Vector filterNames = new Vector();
+    public static Vector filterStates;
+    public static Vector filterValues;
+    public static boolean forScreen;
+    public static boolean forceReload;
+    public static int forceReloadItems;
+    public static int forceReloadTree;
+    public static Integer frameHeightLarge;
+    public static Integer frameHeightMedium;
+    public static Integer frameWidthLarge;
+    public static Integer frameWidthSmall;
+    public static boolean fullMode;
+    public static HashMap globalProperties;
+    public static int groupCount;
+    public static Hashtable groupIndex;
+    public static Vector groupList = new Vector();
+    public static Hashtable groupLookup;
+    public static Hashtable groupMembers;
+    public static Hashtable groupNotes;
+    public static String halfYearEnd;
+    public static String halfYearStart;
+    public static boolean hasChanges;
+    public static Border headerBorder;
+    public static boolean hideEmpty;
+    public static int historyEntriesLoadState;
+    public static int historyLimit;
+    public static int historyLoadState;
+    public static Font hugeBoldFont;
+    public static Font hugePlainFont;
+    public static int importedItems;
+    public static LauncherCheckThread importer;
+    public static short inProgressStatusCode;
+    public static String infoArgument;
+    public static Border innerBorder;
+    public static boolean interactiveMode;
+    public static boolean isDirty;
+    public static boolean isOffline;
+    public static boolean isReady;
+    public static boolean isTrialMode;
+    public static int itemCount;
+    public static int iterationCount;
+    public static Hashtable iterationIndex;
+    public static Vector iterationList = new Vector();
+    public static FilterableTreeNode iterationModel;
+    public static Vector iterationNames = new Vector();
+    public static int keywordCount;
+    public static Hashtable keywordIndex;
+    public static Vector<Integer> keywordNames = new Vector<>();
+    public static Hashtable keywordNotes;
+    public static Border labelBorder;
+    public static Font labelFont;
+    public static Vector labelNames = new Vector();
+    public static long lastActivityTime;
+    public static File lastExportDirectory;
+    public static long lastSaveTime;
+    public static String lastSearchText;
+    public static int lastSyncTime;
+    public static int lastUpdateTime;
+    public static String latestVersionTag;
+    public static boolean lazyTabLoading;
+    public static short ldapMode;
+    public static int lineCount;
+    public static int loadStateCV;
+    public static int loadStateCoverage;
+    public static int loadStateEV;
+    public static int loadStateEW;
+    public static int loadStateEX;
+    public static int loadStateEY;
+    public static int loadStateFA;
+    public static int loadStateFB;
+    public static int loadStateFC;
+    public static int loadStateFD;
+    public static int loadStateFE;
+    public static int loadStateFH;
+    public static int loadStateR;
+    public static int loadStateRequirement;
+    public static int loadStateRequirements;
+    public static int loadStateRun;
+    public static int loadStateRuns;
+    public static int loadStateSE;
+    public static int loadStateSpec;
+    public static int loadStateSpecifications;
+    public static int loadStateSut;
+    public static int loadStateTests;
+    public static int loadStateUser;
+    public static boolean loadTreeInMainThread;
+    public static int loadedItems;
+    public static CLocalFileFactory localFileFactory;
+    public static CLocalization localization;
+    public static int lockCount;
+    public static File logFile;
+    public static Hashtable logIndex;
+    public static FilterableTreeNode logModel;
+    public static Vector logNames = new Vector();
+    public static boolean loggedIn;
+    public static CMailFactory mailFactory;
+    public static AWTEventListener mainWindow = new EventTimeListener();
+    public static short maxInClauseSize;
+    public static int maxLineLength;
+    public static int maxRecentItems;
+    public static short maxStepIndex;
+    public static int maxTimestamp;
+    public static int menuCount;
+    public static Hashtable menuIndex;
+    public static Vector menuNames = new Vector();
+    public static Hashtable menuNotes;
+    public static short minStepIndex;
+    public static int minTimestamp;
+    public static MainFrame modelManager;
+    public static KeepAliveThread2 navigator;
+    public static Hashtable nodeMapping = new Hashtable();
+    public static Hashtable nodesByUniqueId = new Hashtable();
+    public static short nonApplicableStatusCode;
+    public static Font normalBoldFont;
+    public static Font normalBoldItalicFont;
+    public static Font normalCodeFont;
+    public static Font normalItalicFont;
+    public static Font normalPlainFont;
+    public static int notRunCount;
+    public static short notRunStatusCode;
+    public static int openBugCount;
+    public static int openItemCount;
+    public static int openRequests;
+    public static Hashtable operatingSystems = new Hashtable();
+    public static short[] optionFlags;
+    public static Hashtable optionsMap = new Hashtable();
+    public static int pageCount;
+    public static int pageSize;
+    public static Border panelBorder;
+    public static Vector paramNames = new Vector();
+    public static int passedCount;
+    public static short passedStatusCode;
+    public static String pendingMessage;
+    public static Object pendingOperation;
+    public static short pendingStatusCode;
+    public static int pendingTestCount;
+    public static int pendingUpdates;
+    public static Hashtable platforms = new Hashtable();
+    public static HashMap pluginCache;
+    public static CPluginConfProperties pluginConfig;
+    public static int pluginCount;
+    public static boolean pluginDirty;
+    public static Hashtable pluginIndex;
+    public static Vector pluginList = new Vector();
+    public static Hashtable pluginLookup;
+    public static Hashtable<String,String> pluginVersions;
+    public static int precision;
+    public static AutoLogoutThread printer;
+    public static int progressLoadState;
+    public static HashMap projectCache;
+    public static Vector projectChoices = new Vector();
+    public static Hashtable projectIndex;
+    public static Hashtable projectLookup;
+    public static Vector<Integer> projectNames = new Vector<>();
+    public static Hashtable projectOwners;
+    public static int projectTabIndex;
+    public static Border properties;
+    public static int queueLength;
+    public static int readErrors;
+    public static boolean readOnlyMode;
+    public static Vector recentFiles = new Vector();
+    public static Vector<Integer> recentProjects;
+    public static int redoCount;
+    public static int rejectedBugCount;
+    public static int reloadMode;
+    public static HashMap reportCache;
+    public static int reportCount;
+    public static Hashtable reportIndex;
+    public static Vector reportList = new Vector();
+    public static FilterableTreeNode reportModel;
+    public static Hashtable reportNameIndex;
+    public static Vector<Integer> reportNames = new Vector<>();
+    public static Hashtable reportNotes;
+    public static HashMap requirementCache;
+    public static CRequirementConfProperties requirementConf;
+    public static CRequirementConfProperties requirementConfig;
+    public static CRequirementConfProperties requirementConfigBackup;
+    public static Hashtable requirementFilters = new Hashtable();
+    public static Hashtable requirementIndex;
+    public static Vector requirementList = new Vector();
+    public static int requirementLoadState;
+    public static Vector requirementNames = new Vector();
+    public static Hashtable requirementNodeCache;
+    public static Hashtable requirementNotes;
+    public static Hashtable requirementTestCache;
+    public static int requirementTreeReload;
+    public static int resolvedBugCount;
+    public static CCometRestBackend restBackend;
+    public static Hashtable resultIndex;
+    public static Vector resultList = new Vector();
+    public static FilterableTreeNode resultModel;
+    public static Vector resultNames;
+    public static int retryAttempts;
+    public static int retryCount;
+    public static boolean roleDirty;
+    public static Hashtable roleIndex;
+    public static Vector roleList = new Vector();
+    public static Hashtable roleLookup;
+    public static Hashtable roleMembers;
+    public static Hashtable roleNotes;
+    public static JFrame rootFrame;
+    public static int rowCount;
+    public static boolean runDirty;
+    public static Hashtable runIndex;
+    public static Vector runList = new Vector();
+    public static FilterableTreeNode runModel;
+    public static Vector runNames;
+    public static Hashtable runNotes;
+    public static int savedItems;
+    public static float scaleX = 1.0F;
+    public static float scaleY = 1.0F;
+    public static int screenDpi;
+    public static int screenshotCount;
+    public static Vector scriptChoices = new Vector();
+    public static int scriptCount;
+    public static boolean scriptDirty;
+    public static Hashtable scriptIndex;
+    public static FilterableTreeNode scriptModel;
+    public static Vector scriptNames = new Vector();
+    public static Hashtable scriptNotes;
+    public static String selectedBugText;
+    public static String selectedCampaignText;
+    public static short[] selectedColumns;
+    public static int selectedDetailsTab;
+    public static int selectedDetailsTabIndex;
+    public static int selectedMainTabIndex;
+    public static int selectedOverloadingTabIndex;
+    public static String selectedPluginText;
+    public static String selectedProjectText;
+    public static String selectedRequirementText;
+    public static Vector<Integer> selectedRequirements = new Vector<>();
+    public static String selectedResultText;
+    public static int selectedResultsTabIndex;
+    public static String selectedRoleText;
+    public static String selectedRunText;
+    public static int selectedScheduleTabIndex;
+    public static String selectedScriptText;
+    public static int selectedStatisticsTab;
+    public static Vector<Integer> selectedSteps = new Vector<>();
+    public static int selectedTabIndex;
+    public static String selectedTestCaseText;
+    public static String selectedTestPlanText;
+    public static Vector<Integer> selectedTests = new Vector<>();
+    public static String selectedUserText;
+    public static URL serverUrl;
+    public static String serverUrlText;
+    public static HashMap sessionAttributes;
+    public static Vector sessionList;
+    public static boolean showColumnHeaders;
+    public static boolean showDetails;
+    public static boolean showFilters;
+    public static boolean showGrid;
+    public static boolean showGridLines;
+    public static boolean showHelp;
+    public static boolean showIcons;
+    public static boolean showRowNumbers;
+    public static boolean showStatusBar;
+    public static boolean showToolbar;
+    public static boolean showTooltips;
+    public static String simpleSequentialViewLabel;
+    public static int skippedCount;
+    public static short skippedStatusCode;
+    public static Font smallBoldFont;
+    public static Font smallItalicFont;
+    public static Font smallPlainFont;
+    public static CSmbFactory smbFactory;
+    public static boolean sortAscending;
+    public static Vector sortNames = new Vector();
+    public static TreeMap sortedLabels;
+    public static TreeMap sortedProjects;
+    public static TreeMap sortedRoles;
+    public static TreeMap sortedTags;
+    public static TreeMap sortedUsers;
+    public static int spareIndexBE;
+    public static int spareIndexBG;
+    public static int spareIndexBH;
+    public static int spareIndexBM;
+    public static int spareIndexBO;
+    public static int spareIndexBP;
+    public static int spareIndexBQ;
+    public static int spareIndexBR;
+    public static int spareIndexBx;
+    public static int spareIndexBz;
+    public static Hashtable spareTableFx;
+    public static Hashtable specificationFilters = new Hashtable();
+    public static int specificationLoadState;
+    public static int specificationTreeReload;
+    public static int sprintTabIndex;
+    public static int sqlReportsTabIndex;
+    public static SSLSocketFactory sslFactory;
+    public static CSsoConfProperties ssoConfigBackup;
+    public static short ssoMode;
+    public static String startMessage;
+    public static long startupTimeMillis;
+    public static int statsLoadState;
+    public static NavigationHistory statusListener;
+    public static String stepByStepViewLabel;
+    public static HashMap stepCache;
+    public static Vector stepChoices = new Vector();
+    public static int stepCount;
+    public static Hashtable stepIndex;
+    public static Vector stepList = new Vector();
+    public static FilterableTreeNode stepModel;
+    public static Vector stepNames = new Vector();
+    public static Hashtable stepNotes = new Hashtable();
+    public static int stepTreeLoadState;
+    public static int summaryLoadState;
+    public static int sutTreeReload;
+    public static int syncCount;
+    public static Border tabBorder;
+    public static int tabCount;
+    public static Font tabFont;
+    public static Vector tabNames = new Vector();
+    public static Border tabbedPaneBorder;
+    public static KeepAliveThread3 tableModel;
+    public static Border tabsBorder;
+    public static String tabularStepViewLabel;
+    public static String tabularTestCaseViewLabel;
+    public static Vector tagNames = new Vector();
+    public static int taskTabIndex;
+    public static File tempDir;
+    public static HashMap testCaseCache;
+    public static Vector testCaseChoices = new Vector();
+    public static Hashtable testCaseIndex;
+    public static Vector testCaseList = new Vector();
+    public static FilterableTreeNode testCaseModel;
+    public static Vector testCaseNames = new Vector();
+    public static Hashtable testCaseSearchIndex = new Hashtable();
+    public static int testCaseTreeLoadState;
+    public static Hashtable testFilters = new Hashtable();
+    public static int testLoadState;
+    public static Vector testPlanChoices = new Vector();
+    public static boolean testPlanDirty;
+    public static Hashtable testPlanIndex;
+    public static FilterableTreeNode testPlanModel;
+    public static Vector testPlanNames = new Vector();
+    public static int testTreeReload;
+    public static int testcaseTabIndex;
+    public static String timeZone;
+    public static int timeoutCount;
+    public static Hashtable titleNames = new Hashtable();
+    public static MainFrame toolbar;
+    public static short[] toolbarModes;
+    public static MainFrame toolbarPanel;
+    public static int totalCount;
+    public static short traceLevel = 1;
+    public static int traceabilityLoadState;
+    public static FilterableTreeNode treeDatastore;
+    public static FreeConnectionsThread treeModel;
+    public static Hashtable treeNodesByKey = new Hashtable();
+    public static int treeSortMode;
+    public static String treeStepViewLabel;
+    public static ITrigger trigger;
+    public static Hashtable typeColors = new Hashtable();
+    public static Vector typeIds = new Vector();
+    public static Hashtable typeNames = new Hashtable();
+    public static int uncoveredRequirementCount;
+    public static int undoCount;
+    public static short unknownStatusCode;
+    public static short unsetIndex;
+    public static HashMap userCache;
+    public static boolean userDirty;
+    public static String userEmail;
+    public static int userId;
+    public static Hashtable userIndex;
+    public static Vector userList = new Vector();
+    public static int userLoadState;
+    public static Hashtable userLookup;
+    public static FilterableTreeNode userModel;
+    public static String userName;
+    public static Hashtable userNotes;
+    public static CUserPreferencesConfProperties userPreferences;
+    public static Hashtable<String,String> userSessions;
+    public static Vector variableChoices = new Vector();
+    public static int variableCount;
+    public static Hashtable variableIndex;
+    public static Vector variableList = new Vector();
+    public static FilterableTreeNode variableModel;
+    public static Vector variableNames = new Vector();
+    public static Hashtable variableNotes = new Hashtable();
+    public static String version;
+    public static int versionCount;
+    public static Hashtable versionIndex;
+    public static Vector versionList = new Vector();
+    public static Vector versionNames = new Vector();
+    public static Hashtable versionNotes;
+    public static Font veryBigBoldFont;
+    public static Font veryBigPlainFont;
+    public static Font verySmallBoldFont;
+    public static Font verySmallPlainFont;
+    public static RefreshThreadPool viewSettings;
+    public static short[] visibleColumns;
+    public static int warningCount;
+    public static short warningStatusCode;
+    public static Border wideBorder;
+    public static File workingDir;
+    public static String workingDirPath;
+    public static int writeErrors;
+
+    /** Action rights of the logged-in user (ids on both sides of the ":" of the rights list). */
+    private static DelimitedIdPair permissionChecker;
+    private static FilterableTreeNode agents;
+    private static FilterableTreeNode agentsTree;
+    private static FilterableTreeNode agentsTreeSource;
+    private static FilterableTreeNode assetsTree;
+    private static FilterableTreeNode assetsTreeSource;
+    private static Hashtable bugIndexAlt;
+    private static FilterableTreeNode campaignTree;
+    private static FilterableTreeNode campaigns;
+    private static FilterableTreeNode campaignsTree;
+    private static FilterableTreeNode currentProjectId;
+    private static Hashtable defectIndex;
+    private static FilterableTreeNode defectTreeRoot;
+    private static FilterableTreeNode defectsRoot;
+    private static FilterableTreeNode defectsTreeSource;
+    private static FilterableTreeNode filterTreeRoot;
+    private static Hashtable folderNodes;
+    private static Hashtable nodeIndex;
+    private static Hashtable nodeTable;
+    private static FilterableTreeNode objectTree;
+    private static Hashtable requirementMapping;
+    private static FilterableTreeNode requirements;
+    private static Hashtable requirementsByName;
+    private static FilterableTreeNode requirementsTreeSource;
+    private static Hashtable specIndex;
+    private static FilterableTreeNode specRequestTreeRoot;
+    private static Hashtable specificationIndex;
+    private static FilterableTreeNode specificationTreeRoot;
+    private static FilterableTreeNode specifications;
+    private static FilterableTreeNode specificationsTreeSource;
+    private static FilterableTreeNode sutModel;
+    private static Hashtable sutNodeTable;
+    private static FilterableTreeNode sutTreeRoot;
+    private static FilterableTreeNode suts;
+    private static FilterableTreeNode sutsTree;
+    private static FilterableTreeNode sutsTreeSource;
+    private static String systemReport;
+    private static Hashtable testIndex;
+    private static FilterableTreeNode testModel;
+    private static FilterableTreeNode tests;
+    private static Hashtable testsByName;
+    private static FilterableTreeNode testsTreeSource;
+    private static List thirdPartyLibraries;
+    private static FilterableTreeNode treeContext;
+    private static FilterableTreeNode treeData;
+    private static FilterableTreeNode treeRoot;
+    private static String treeRootName;
+    private static FilterableTreeNode userGroups;
+    private static FilterableTreeNode users;
+    private static FilterableTreeNode usersRoot;
+    private static FilterableTreeNode usersTree;
+    private static FilterableTreeNode usersTreeSource;
+    private static FilterableTreeNode workingDirPathNode;
+
+    /**
+     * True when the rights the login granted (setPermissionChecker) contain the given action right
+     * id. Before the login no right is granted.
+     */
+    public static boolean hasPermission(int pRightId)
+    {
+        DelimitedIdPair lRights = permissionChecker;
+        return lRights != null && lRights.containsId(pRightId);
+    }
+
+    public static boolean hasRight(int pRightId)
+    {
+        return hasPermission(pRightId);
+    }
+
+    public static boolean isFunctionAllowed(int pRightId)
+    {
+        return hasPermission(pRightId);
+    }
+
+    /**
+     * The login stores the user's profile name in currentLanguageCode ("-" when the user has no
+     * profile); the administrator is the user with the "admin" profile.
+     */
+    public static boolean isAdmin()
+    {
+        return "admin".equalsIgnoreCase(currentLanguageCode);
+    }
+
+    /**
+     * The administrator sees every folder; the other users only the folders in selectedTests.
+     */
+    public static boolean hasFullAccess()
+    {
+        return isAdmin();
+    }
+
+    public static void setPermissionChecker(DelimitedIdPair pRights)
+    {
+        permissionChecker = pRights;
+    }
+
+    public static void setAllowedRoles(Vector<String> pRoles)
+    {
+        allowedRoles = pRoles;
+    }
+
+    /** The id of the logged-in user (read back as currentVersionNumber). */
+    public static void setCurrentVersion(String pUserId)
+    {
+        currentVersionNumber = pUserId;
+    }
+
+    /** Folders the user may read, own folders and inherited ones included. */
+    public static void setSelectedTests(Vector<Integer> pFolderIds)
+    {
+        selectedTests = pFolderIds;
+    }
+
+    public static void setSelectedSteps(Vector<Integer> pIds)
+    {
+        selectedSteps = pIds;
+    }
+
+    public static void setSelectedRequirements(Vector<Integer> pIds)
+    {
+        selectedRequirements = pIds;
+    }
+
+    /** The trace level as the configuration holds it (a number as text). */
+    public static void setTraceLevel(String pLevel)
+    {
+        traceLevel = Short.parseShort(pLevel.trim());
+    }
+
+    public static FilterableTreeNode getTestCaseModel()
+    {
+        return testCaseModel;
+    }
+
+    public static FilterableTreeNode getRunModel()
+    {
+        return runModel;
+    }
+
+    public static FilterableTreeNode getStepModel()
+    {
+        return stepModel;
+    }
+
+    public static Hashtable getResultIndex()
+    {
+        return resultIndex;
+    }
+
+    public static FilterableTreeNode getResultModel()
+    {
+        return resultModel;
+    }
+
+    public static FilterableTreeNode getReportModel()
+    {
+        return reportModel;
+    }
+
+    public static FilterableTreeNode getCampaignModel()
+    {
+        return campaignModel;
+    }
+
+    public static Hashtable getRunIndex()
+    {
+        return runIndex;
+    }
+
+    public static FilterableTreeNode getScriptModel()
+    {
+        return scriptModel;
+    }
+
+    public static Hashtable getScriptIndex()
+    {
+        return scriptIndex;
+    }
+
+    public static FilterableTreeNode getDatasetModel()
+    {
+        return datasetModel;
+    }
+
+    public static FilterableTreeNode getBugModel()
+    {
+        return bugModel;
+    }
+
+    public static Hashtable getCampaignIndex()
+    {
+        return campaignIndex;
+    }
+
+    public static Hashtable getReportIndex()
+    {
+        return reportIndex;
+    }
+
+    public static String getCurrentDisplayVersion()
+    {
+        return version;
+    }
+
+    public static Hashtable getBugIndexAlt()
+    {
+        return bugIndexAlt;
+    }
+
+    public static Hashtable getRoleIndex()
+    {
+        return roleIndex;
+    }
+
+    public static Hashtable getStepIndex()
+    {
+        return stepIndex;
+    }
+
+    public static Hashtable getBuildIndex()
+    {
+        return buildIndex;
+    }
+
+    public static Hashtable getRequirementMapping()
+    {
+        return requirementMapping;
+    }
+
+    public static Hashtable getBugIndex()
+    {
+        return bugIndex;
+    }
+
+    public static FilterableTreeNode getVariableModel()
+    {
+        return variableModel;
+    }
+
+    public static FilterableTreeNode getLogModel()
+    {
+        return logModel;
+    }
+
+    public static FilterableTreeNode getAgentsTreeSource()
+    {
+        return agentsTreeSource;
+    }
+
+    public static FilterableTreeNode getAgentsTree()
+    {
+        return agentsTree;
+    }
+
+    public static Hashtable getNodeIndex()
+    {
+        return nodeIndex;
+    }
+
+    public static FilterableTreeNode getAttachmentModel()
+    {
+        return attachmentModel;
+    }
+
+    public static FilterableTreeNode getIterationModel()
+    {
+        return iterationModel;
+    }
+
+    public static Hashtable getTestCaseIndex()
+    {
+        return testCaseIndex;
+    }
+
+    public static Hashtable getDatasetIndex()
+    {
+        return datasetIndex;
+    }
+
+    public static Hashtable getIterationIndex()
+    {
+        return iterationIndex;
+    }
+
+    public static Hashtable getVariableIndex()
+    {
+        return variableIndex;
+    }
+
+    public static Hashtable getLogIndex()
+    {
+        return logIndex;
+    }
+
+    public static FilterableTreeNode getUsersTreeSource()
+    {
+        return usersTreeSource;
+    }
+
+    public static FilterableTreeNode getUsersTree()
+    {
+        return usersTree;
+    }
+
+    public static Hashtable getReportNameIndex()
+    {
+        return reportNameIndex;
+    }
+
+    public static Hashtable getNodeTable()
+    {
+        return nodeTable;
+    }
+
+    public static FilterableTreeNode getSuts()
+    {
+        return suts;
+    }
+
+    public static FilterableTreeNode getDefectTreeRoot()
+    {
+        return defectTreeRoot;
+    }
+
+    public static Hashtable getSpecIndex()
+    {
+        return specIndex;
+    }
+
+    public static FilterableTreeNode getUsers()
+    {
+        return users;
+    }
+
+    public static FilterableTreeNode getTreeData()
+    {
+        return treeData;
+    }
+
+    public static Hashtable getKeywordIndex()
+    {
+        return keywordIndex;
+    }
+
+    public static FilterableTreeNode getRequirementsTreeSource()
+    {
+        return requirementsTreeSource;
+    }
+
+    public static FilterableTreeNode getSpecificationsTreeSource()
+    {
+        return specificationsTreeSource;
+    }
+
+    public static FilterableTreeNode getTestsTreeSource()
+    {
+        return testsTreeSource;
+    }
+
+    public static FilterableTreeNode getDefectsTreeSource()
+    {
+        return defectsTreeSource;
+    }
+
+    public static FilterableTreeNode getAssetsTreeSource()
+    {
+        return assetsTreeSource;
+    }
+
+    public static FilterableTreeNode getSutsTreeSource()
+    {
+        return sutsTreeSource;
+    }
+
+    public static FilterableTreeNode getCampaignsTree()
+    {
+        return campaignsTree;
+    }
+
+    public static FilterableTreeNode getSutsTree()
+    {
+        return sutsTree;
+    }
+
+    public static FilterableTreeNode getAssetsTree()
+    {
+        return assetsTree;
+    }
+
+    public static FilterableTreeNode getTestModel()
+    {
+        return testModel;
+    }
+
+    public static FilterableTreeNode getCampaigns()
+    {
+        return campaigns;
+    }
+
+    public static FilterableTreeNode getRequirements()
+    {
+        return requirements;
+    }
+
+    public static FilterableTreeNode getSpecifications()
+    {
+        return specifications;
+    }
+
+    public static FilterableTreeNode getTests()
+    {
+        return tests;
+    }
+
+    public static FilterableTreeNode getUserGroups()
+    {
+        return userGroups;
+    }
+
+    public static Hashtable getSpecificationIndex()
+    {
+        return specificationIndex;
+    }
+
+    public static Hashtable getDefectIndex()
+    {
+        return defectIndex;
+    }
+
+    public static Hashtable getRequirementIndex()
+    {
+        return requirementIndex;
+    }
+
+    public static FilterableTreeNode getSutTreeRoot()
+    {
+        return sutTreeRoot;
+    }
+
+    public static FilterableTreeNode getSpecRequestTreeRoot()
+    {
+        return specRequestTreeRoot;
+    }
+
+    public static FilterableTreeNode getFilterTreeRoot()
+    {
+        return filterTreeRoot;
+    }
+
+    public static FilterableTreeNode getSpecificationTreeRoot()
+    {
+        return specificationTreeRoot;
+    }
+
+    public static Hashtable getFolderNodes()
+    {
+        return folderNodes;
+    }
+
+    public static Hashtable getTestIndex()
+    {
+        return testIndex;
+    }
+
+    public static String getTreeRootName()
+    {
+        return treeRootName;
+    }
+
+    public static FilterableTreeNode getCurrentProjectId()
+    {
+        return currentProjectId;
+    }
+
+    public static FilterableTreeNode getUserModel()
+    {
+        return userModel;
+    }
+
+    public static FilterableTreeNode getSutModel()
+    {
+        return sutModel;
+    }
+
+    public static FilterableTreeNode getObjectTree()
+    {
+        return objectTree;
+    }
+
+    public static FilterableTreeNode getAgents()
+    {
+        return agents;
+    }
+
+    public static Hashtable getRequirementsByName()
+    {
+        return requirementsByName;
+    }
+
+    public static Hashtable getTestsByName()
+    {
+        return testsByName;
+    }
+
+    public static FilterableTreeNode getWorkingDirPath()
+    {
+        return workingDirPathNode;
+    }
+
+    public static FilterableTreeNode getCampaignTree()
+    {
+        return campaignTree;
+    }
+
+    public static Hashtable getSutNodeTable()
+    {
+        return sutNodeTable;
+    }
+
+    public static FilterableTreeNode getTreeRoot()
+    {
+        return treeRoot;
+    }
+
+    public static List getThirdPartyLibraries()
+    {
+        return thirdPartyLibraries;
+    }
+
+    public static FilterableTreeNode getTreeContext()
+    {
+        return treeContext;
+    }
+
+    public static String getSystemReport()
+    {
+        return systemReport;
+    }
+
+    public static FilterableTreeNode getUsersRoot()
+    {
+        return usersRoot;
+    }
+
+    public static FilterableTreeNode getDefectsRoot()
+    {
+        return defectsRoot;
+    }
+}

@@ -1,0 +1,194 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.HashSet;
+
+import javax.swing.JPanel;
+
+/**
+ * Base of the sub-panels (tabs, detail forms, lists) shown inside an item view. It keeps the item
+ * view that owns it and the panels subclasses build; the owner's ControlBar reaches the actions
+ * through doSubmit/doCancel/doOpen/doUpdate, which subclasses take over by overriding submit,
+ * cancel, open and update.
+ */
+public abstract class BasePanel
+{
+    /** item view owning this sub-panel. */
+    protected ResultsTabsPanel parent;
+    /** same owner, under the name some sub-panels use. */
+    protected ResultsTabsPanel parentPanel;
+    /** panel handed to the owner (getPanel); subclasses build it. */
+    protected JPanel panel;
+    protected JPanel mainPanel;
+    protected JPanel contentPanel;
+    protected JPanel rootPanel;
+    protected JPanel core;
+    protected JPanel content;
+
+    public BasePanel(ResultsTabsPanel aParent)
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[base panel    ]  ", "constructing sub-panel of " + aParent);
+        parent = aParent;
+        parentPanel = aParent;
+    }
+
+    // ******************************************************************
+    // ACCESSORS
+    // ******************************************************************
+
+    /**
+     * The component to put on screen: the first panel the subclass has built, in the order
+     * panel, mainPanel, contentPanel, rootPanel, core.
+     */
+    public JPanel getPanel()
+    {
+        if (panel != null) {
+            return panel;
+        }
+        if (mainPanel != null) {
+            return mainPanel;
+        }
+        if (contentPanel != null) {
+            return contentPanel;
+        }
+        if (rootPanel != null) {
+            return rootPanel;
+        }
+        return core;
+    }
+
+    public JPanel getMainPanel()
+    {
+        return (mainPanel != null) ? mainPanel : getPanel();
+    }
+
+    public JPanel getContentPanel()
+    {
+        return (contentPanel != null) ? contentPanel : getPanel();
+    }
+
+    /** the item view owning this sub-panel. */
+    public ResultsTabsPanel getOwnerPanel()
+    {
+        return parent;
+    }
+
+    public ResultsTabsPanel getParentPanel()
+    {
+        return parent;
+    }
+
+    public ResultsTabsPanel getTabsPanel()
+    {
+        return parent;
+    }
+
+    public ResultsTabsPanel getTabPanel()
+    {
+        return parent;
+    }
+
+    /**
+     * Components whose edition is not committed yet; none unless a subclass says otherwise.
+     */
+    public HashSet getComponentsBeingEdited()
+    {
+        return new HashSet();
+    }
+
+    public void resetComponentsBeingEdited()
+    {
+        // nothing is being edited unless a subclass says otherwise
+    }
+
+    // ******************************************************************
+    // ACTIONS
+    // ******************************************************************
+
+    public void submit()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "submit pressed");
+    }
+
+    public void cancel()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "cancel pressed");
+    }
+
+    public void open()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "open pressed");
+    }
+
+    public void update()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "update pressed");
+    }
+
+    /** called by the ControlBar submit button. */
+    public void doSubmit()
+    {
+        submit();
+    }
+
+    /** called by the ControlBar cancel button. */
+    public void doCancel()
+    {
+        cancel();
+    }
+
+    /** called by the ControlBar open button. */
+    public void doOpen()
+    {
+        open();
+    }
+
+    /** called by the ControlBar update button. */
+    public void doUpdate()
+    {
+        update();
+    }
+
+    public void refresh()
+    {
+        // a sub-panel without data to reload has nothing to refresh
+    }
+
+    public void reload()
+    {
+        refresh();
+    }
+
+    public void reset()
+    {
+        resetComponentsBeingEdited();
+    }
+
+    /**
+     * Drops the components built by the subclass.
+     */
+    public void cleanup()
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[base panel    ]  ", "disposing all internal components...");
+        JPanel lPanel = getPanel();
+        if (lPanel != null) {
+            lPanel.removeAll();
+        }
+    }
+
+    public void dispose()
+    {
+        cleanup();
+    }
+
+    public void release()
+    {
+        cleanup();
+    }
+
+    public void releaseResources()
+    {
+        cleanup();
+    }
+}

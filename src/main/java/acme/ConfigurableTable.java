@@ -1,0 +1,4 @@
+package acme;
+
+public class ConfigurableTable extends javax.swing.JTable {
+}

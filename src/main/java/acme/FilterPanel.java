@@ -1,0 +1,1081 @@
+package acme;
+
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio.gui.ElementIconLoader;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+/**
+ * Toolbar (and matching pop-up menu) of a tree or an item view. Callers pass 25 bitmask slots;
+ * each set bit adds one button, in slot then bit order. A button whose bit is not set is not
+ * built, so its getter returns null. Clicks are passed on to the host when it listens to actions.
+ *
+ * Known slots: 3 = saved search/filter configuration (1 open, 2 save, 4 save as, 8 rename,
+ * 16 delete, 32 reset); 16 bit 512 = the "show selected items only" toggle every tree asks for;
+ * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
+ * track's own bar (64 edit content, 128 duplicate, 256 delete). Other bits give a button named
+ * after its slot and bit.
+ */
+public class FilterPanel implements ActionListener
+{
+    /** text of the selected-only toggle while every item is shown. */
+    public static String showSelectedOnlyLabel = "Show selected items only";
+    /** text of the selected-only toggle while only the selected items are shown. */
+    public static String SHOW_ALL_ITEMS_LABEL = "Show all items";
+
+    /** key of each bit (index = bit position) in the slots whose meaning is known. */
+    private static final String[][] BIT_KEYS = new String[25][];
+    static {
+        BIT_KEYS[3] = new String[] {"open", "save", "saveAs", "rename", "delete", "reset"};
+        BIT_KEYS[16] = new String[] {null, null, null, null, null, null, null, null, null, "selectedOnly"};
+        BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
+    }
+    /** keys built as toggle buttons rather than push buttons. */
+    private static final String TOGGLE_KEYS = ",selectedOnly,";
+
+    /** the view or tree this toolbar belongs to (read by ToolbarAction). */
+    public Object currentSelection;
+    /** display mode / tree type given by the caller. */
+    public short mode;
+
+    private final Object treeFactory;
+    private final long[] flags;
+    private final Hashtable nodeIndex;
+    private final String helpText;
+    private final JPanel panel;
+    private final JToolBar toolBar;
+    private final JPopupMenu popupMenu;
+    private final JLabel selectedOnlyLabel;
+    private final Hashtable buttons = new Hashtable();
+    private final Hashtable menuItems = new Hashtable();
+
+    public FilterPanel(Object aHost, long[] aFlags)
+    {
+        this(aHost, null, aFlags, (short) 0, null, null, true);
+    }
+
+    public FilterPanel(Object aHost, long[] aFlags, short aMode)
+    {
+        this(aHost, null, aFlags, aMode, null, null, true);
+    }
+
+    public FilterPanel(Object aHost, long[] aFlags, String aHelpText)
+    {
+        this(aHost, null, aFlags, (short) 0, null, aHelpText, true);
+    }
+
+    /**
+     * @param aButtonsVisible false builds the buttons hidden; the caller shows the ones the user's
+     *                        permissions allow
+     */
+    public FilterPanel(Object aHost, long[] aFlags, boolean aButtonsVisible)
+    {
+        this(aHost, null, aFlags, (short) 0, null, null, aButtonsVisible);
+    }
+
+    public FilterPanel(Object aHost, long[] aFlags, int aMode, String aHelpText)
+    {
+        this(aHost, null, aFlags, (short) aMode, null, aHelpText, true);
+    }
+
+    /**
+     * Toolbar of a tree: the tree type and the node index of the tree are kept with it.
+     */
+    public FilterPanel(Object aHost, long[] aFlags, short aTreeType, Hashtable aNodeIndex)
+    {
+        this(aHost, null, aFlags, aTreeType, aNodeIndex, null, true);
+    }
+
+    public FilterPanel(Object aHost, Object aTreeFactory, long[] aFlags, short aTreeType, Hashtable aNodeIndex)
+    {
+        this(aHost, aTreeFactory, aFlags, aTreeType, aNodeIndex, null, true);
+    }
+
+    private FilterPanel(Object aHost, Object aTreeFactory, long[] aFlags, short aMode, Hashtable aNodeIndex, String aHelpText, boolean aButtonsVisible)
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "constructing toolbar for " + aHost + "...");
+        currentSelection = aHost;
+        treeFactory = aTreeFactory;
+        flags = (aFlags == null) ? new long[25] : aFlags;
+        mode = aMode;
+        nodeIndex = aNodeIndex;
+        helpText = aHelpText;
+
+        if (AppSettings.localization != null) {
+            showSelectedOnlyLabel = AppSettings.localization.getTerm("button.Show_selected_items_only");
+            SHOW_ALL_ITEMS_LABEL = AppSettings.localization.getTerm("button.Show_all_items");
+        }
+
+        toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        toolBar.setOpaque(false);
+        toolBar.setBorder(BorderFactory.createEmptyBorder());
+        popupMenu = new JPopupMenu();
+        selectedOnlyLabel = new JLabel(showSelectedOnlyLabel);
+
+        for (int lSlot = 0; lSlot < flags.length; lSlot++) {
+            for (int lBit = 0; lBit < 63; lBit++) {
+                if ((flags[lSlot] & (1L << lBit)) != 0L) {
+                    addButton(lSlot, lBit, aButtonsVisible);
+                }
+            }
+        }
+
+        panel = new JPanel(new BorderLayout());
+        panel.setOpaque(false);
+        panel.add(toolBar, BorderLayout.CENTER);
+        if (helpText != null && helpText.length() > 0) {
+            JLabel lHelp = new JLabel(helpText);
+            lHelp.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
+            panel.add(lHelp, BorderLayout.EAST);
+        }
+    }
+
+    /**
+     * Builds the button of one bit, its pop-up menu item, and files both under the bit's key.
+     */
+    private void addButton(int aSlot, int aBit, boolean aVisible)
+    {
+        String lKey = null;
+        if (BIT_KEYS[aSlot] != null && aBit < BIT_KEYS[aSlot].length) {
+            lKey = BIT_KEYS[aSlot][aBit];
+        }
+        if (lKey == null) {
+            lKey = "s" + aSlot + "_" + (1L << aBit);
+        }
+        String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm("toolbar." + lKey);
+        Icon lIcon = ElementIconLoader.getPreloadedIcon("TOOLBAR_" + lKey.toUpperCase());
+
+        AbstractButton lButton;
+        if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
+            lButton = new JToggleButton(showSelectedOnlyLabel);
+        } else {
+            lButton = new JButton(lIcon);
+            lButton.setToolTipText(lText);
+        }
+        lButton.setName(lKey);
+        lButton.setActionCommand(lKey);
+        lButton.setFocusable(false);
+        lButton.setVisible(aVisible);
+        lButton.addActionListener(this);
+        toolBar.add(lButton);
+        buttons.put(lKey, lButton);
+
+        JMenuItem lItem = new JMenuItem(lText, lIcon);
+        lItem.setActionCommand(lKey);
+        lItem.addActionListener(this);
+        popupMenu.add(lItem);
+        menuItems.put(lKey, lItem);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "added button " + lKey + " (slot " + aSlot + ", bit " + (1L << aBit) + ")");
+    }
+
+    /**
+     * A menu item does what its button does; the host gets the event when it listens to actions.
+     */
+    @Override
+    public void actionPerformed(ActionEvent aEvent)
+    {
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "toolbar action " + aEvent.getActionCommand());
+        Object lSource = aEvent.getSource();
+        AbstractButton lButton = (AbstractButton) buttons.get(aEvent.getActionCommand());
+        if (lSource instanceof JMenuItem && lButton != null) {
+            lButton.doClick();
+            return;
+        }
+        if (currentSelection instanceof ActionListener) {
+            ((ActionListener) currentSelection).actionPerformed(aEvent);
+        }
+    }
+
+    // ******************************************************************
+    // COMPONENTS
+    // ******************************************************************
+
+    public JPanel getPanel()
+    {
+        return panel;
+    }
+
+    public JPanel getToolbar()
+    {
+        return panel;
+    }
+
+    public JPanel getToolBar()
+    {
+        return panel;
+    }
+
+    public JPanel getComponent()
+    {
+        return panel;
+    }
+
+    public JPanel getToolbarPanel()
+    {
+        return panel;
+    }
+
+    public JPanel getToolbarComponent()
+    {
+        return panel;
+    }
+
+    public JPanel getSearchBar()
+    {
+        return panel;
+    }
+
+    public JPanel getRootPanel()
+    {
+        return panel;
+    }
+
+    public JPanel getContentPanel()
+    {
+        return panel;
+    }
+
+    public JPanel getView()
+    {
+        return panel;
+    }
+
+    public JPanel getFilterComponent()
+    {
+        return panel;
+    }
+
+    public JPanel getLegendPanel()
+    {
+        return panel;
+    }
+
+    public JPanel getContent()
+    {
+        return panel;
+    }
+
+    public JPanel getFilterBar()
+    {
+        return panel;
+    }
+
+    public void hideFilterBar()
+    {
+        panel.setVisible(false);
+    }
+
+    public JPanel b()
+    {
+        return panel;
+    }
+
+    /** the bar holding the buttons, one component per button in flag order. */
+    public JToolBar getButtonBar()
+    {
+        return toolBar;
+    }
+
+    public JPopupMenu getPopupMenu()
+    {
+        return popupMenu;
+    }
+
+    public JLabel getShowSelectedOnlyLabel()
+    {
+        return selectedOnlyLabel;
+    }
+
+    public Hashtable getNodeIndex()
+    {
+        return nodeIndex;
+    }
+
+    /**
+     * Re-reads the toggle text after the selection filter changed.
+     */
+    public void refresh()
+    {
+        JToggleButton lToggle = (JToggleButton) buttons.get("selectedOnly");
+        if (lToggle != null) {
+            lToggle.setText(lToggle.isSelected() ? SHOW_ALL_ITEMS_LABEL : showSelectedOnlyLabel);
+        }
+        toolBar.revalidate();
+        toolBar.repaint();
+    }
+
+    /**
+     * Reduced action set (type 2 trees): every button but the selected-only toggle is disabled.
+     */
+    public void restrictActions()
+    {
+        java.util.Enumeration lKeys = buttons.keys();
+        while (lKeys.hasMoreElements()) {
+            String lKey = (String) lKeys.nextElement();
+            if (!"selectedOnly".equals(lKey)) {
+                ((AbstractButton) buttons.get(lKey)).setEnabled(false);
+                ((JMenuItem) menuItems.get(lKey)).setEnabled(false);
+            }
+        }
+    }
+
+    // ******************************************************************
+    // BUTTONS (null when the caller's flags did not ask for them)
+    // ******************************************************************
+
+    public JButton getSaveButton()
+    {
+        return (JButton) buttons.get("save");
+    }
+
+    public JButton getDeleteButton()
+    {
+        return (JButton) buttons.get("delete");
+    }
+
+    public JToggleButton getNbInstances()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JButton getRenameButton()
+    {
+        return (JButton) buttons.get("rename");
+    }
+
+    public JButton getAttachButton()
+    {
+        return (JButton) buttons.get("attach");
+    }
+
+    public JButton getLinkButton()
+    {
+        return (JButton) buttons.get("link");
+    }
+
+    public JButton getExtraButton()
+    {
+        return (JButton) buttons.get("extra");
+    }
+
+    public JToggleButton getAvailabilities()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getDetailsToggle()
+    {
+        return (JToggleButton) buttons.get("details");
+    }
+
+    public JToggleButton getSelectionCheckBox()
+    {
+        return (JToggleButton) buttons.get("selection");
+    }
+
+    public JButton getButton101()
+    {
+        return (JButton) buttons.get("button101");
+    }
+
+    public JButton getButton102()
+    {
+        return (JButton) buttons.get("button102");
+    }
+
+    public JToggleButton getRootCheckBox()
+    {
+        return (JToggleButton) buttons.get("root");
+    }
+
+    public JToggleButton getToggleButton()
+    {
+        return (JToggleButton) buttons.get("toggle");
+    }
+
+    public JToggleButton getSelectionToggle()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JButton getFilterColumnsButton()
+    {
+        return (JButton) buttons.get("filterColumns");
+    }
+
+    public JButton getActionButton()
+    {
+        return (JButton) buttons.get("action");
+    }
+
+    public JToggleButton getRootToggle()
+    {
+        return (JToggleButton) buttons.get("root");
+    }
+
+    public JToggleButton getStatsPanel()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton refreshRootStats()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getCheckBox()
+    {
+        return (JToggleButton) buttons.get("getCheckBox");
+    }
+
+    public JButton getAlmUploadButton()
+    {
+        return (JButton) buttons.get("almUpload");
+    }
+
+    public JToggleButton getSelectCheckBox()
+    {
+        return (JToggleButton) buttons.get("select");
+    }
+
+    public JButton getEditButton()
+    {
+        return (JButton) buttons.get("edit");
+    }
+
+    public JToggleButton getDefaultToggle()
+    {
+        return (JToggleButton) buttons.get("default");
+    }
+
+    public JButton getFullScreenshotButton()
+    {
+        return (JButton) buttons.get("fullScreenshot");
+    }
+
+    public JButton getMainScreenshotButton()
+    {
+        return (JButton) buttons.get("mainScreenshot");
+    }
+
+    public JButton getLeftScreenshotButton()
+    {
+        return (JButton) buttons.get("leftScreenshot");
+    }
+
+    public JButton getRightScreenshotButton()
+    {
+        return (JButton) buttons.get("rightScreenshot");
+    }
+
+    public JButton getUndoButton()
+    {
+        return (JButton) buttons.get("undo");
+    }
+
+    public JButton getRedoButton()
+    {
+        return (JButton) buttons.get("redo");
+    }
+
+    public JButton getAutomationButton()
+    {
+        return (JButton) buttons.get("automation");
+    }
+
+    public JButton getAutomationOptionsButton()
+    {
+        return (JButton) buttons.get("automationOptions");
+    }
+
+    public JButton getManualViewButton()
+    {
+        return (JButton) buttons.get("manualView");
+    }
+
+    public JButton getManualOptionsButton()
+    {
+        return (JButton) buttons.get("manualOptions");
+    }
+
+    public JButton getViewButton()
+    {
+        return (JButton) buttons.get("view");
+    }
+
+    public JButton getOpenButton()
+    {
+        return (JButton) buttons.get("open");
+    }
+
+    public JButton getReuseButton()
+    {
+        return (JButton) buttons.get("reuse");
+    }
+
+    public JButton getReuseCopyButton()
+    {
+        return (JButton) buttons.get("reuseCopy");
+    }
+
+    public JButton getReusePasteButton()
+    {
+        return (JButton) buttons.get("reusePaste");
+    }
+
+    public JButton getReuseInsertButton()
+    {
+        return (JButton) buttons.get("reuseInsert");
+    }
+
+    public JButton getReusableButton()
+    {
+        return (JButton) buttons.get("reusable");
+    }
+
+    public JButton getFirstScreenshotButton()
+    {
+        return (JButton) buttons.get("firstScreenshot");
+    }
+
+    public JButton getSecondScreenshotButton()
+    {
+        return (JButton) buttons.get("secondScreenshot");
+    }
+
+    public JButton getThirdScreenshotButton()
+    {
+        return (JButton) buttons.get("thirdScreenshot");
+    }
+
+    public JButton getFourthScreenshotButton()
+    {
+        return (JButton) buttons.get("fourthScreenshot");
+    }
+
+    public JButton getPlayButton()
+    {
+        return (JButton) buttons.get("play");
+    }
+
+    public JButton getPauseButton()
+    {
+        return (JButton) buttons.get("pause");
+    }
+
+    public JButton getStopButton()
+    {
+        return (JButton) buttons.get("stop");
+    }
+
+    public JButton getRetryButton()
+    {
+        return (JButton) buttons.get("retry");
+    }
+
+    public JButton getAlmDownloadButton()
+    {
+        return (JButton) buttons.get("almDownload");
+    }
+
+    public JButton getMoveUpButton()
+    {
+        return (JButton) buttons.get("moveUp");
+    }
+
+    public JButton getMoveDownButton()
+    {
+        return (JButton) buttons.get("moveDown");
+    }
+
+    public JToggleButton getShowAllToggle()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getShowSelectedOnlyButton()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JButton getInsertBeforeButton()
+    {
+        return (JButton) buttons.get("insertBefore");
+    }
+
+    public JButton getInsertAfterButton()
+    {
+        return (JButton) buttons.get("insertAfter");
+    }
+
+    public JButton getRemoveButton()
+    {
+        return (JButton) buttons.get("remove");
+    }
+
+    public JToggleButton getSelectedOnlyCheckBox()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getSelectionBox()
+    {
+        return (JToggleButton) buttons.get("selection");
+    }
+
+    public JToggleButton getSelectAllToggle()
+    {
+        return (JToggleButton) buttons.get("selectAll");
+    }
+
+    public JMenuItem saveMenuItem()
+    {
+        return (JMenuItem) menuItems.get("save");
+    }
+
+    public JMenuItem getSaveMenuItem()
+    {
+        return (JMenuItem) menuItems.get("save");
+    }
+
+    public JToggleButton getRadioButton()
+    {
+        return (JToggleButton) buttons.get("radio");
+    }
+
+    public JMenuItem getMenuItem50()
+    {
+        return (JMenuItem) menuItems.get("MenuItem50");
+    }
+
+    public JButton getAddOperatorButton1()
+    {
+        return (JButton) buttons.get("addOperatorButton1");
+    }
+
+    public JButton getAddOperatorButton2()
+    {
+        return (JButton) buttons.get("addOperatorButton2");
+    }
+
+    public JButton getAddOperatorButton3()
+    {
+        return (JButton) buttons.get("addOperatorButton3");
+    }
+
+    public JButton getAddExpressionButton()
+    {
+        return (JButton) buttons.get("addExpression");
+    }
+
+    public JButton getAddParameterButton()
+    {
+        return (JButton) buttons.get("addParameter");
+    }
+
+    public JButton getAddCheckButton()
+    {
+        return (JButton) buttons.get("addCheck");
+    }
+
+    public JButton getExportTestplanButton()
+    {
+        return (JButton) buttons.get("exportTestplan");
+    }
+
+    public JButton getImportTestplanButton()
+    {
+        return (JButton) buttons.get("importTestplan");
+    }
+
+    public JButton getModifyButton()
+    {
+        return (JButton) buttons.get("modify");
+    }
+
+    public JButton getFilterResetButton()
+    {
+        return (JButton) buttons.get("filterReset");
+    }
+
+    public JToggleButton getFirstModeToggle()
+    {
+        return (JToggleButton) buttons.get("firstMode");
+    }
+
+    public JToggleButton getSecondModeToggle()
+    {
+        return (JToggleButton) buttons.get("secondMode");
+    }
+
+    public JToggleButton getSelectToggle()
+    {
+        return (JToggleButton) buttons.get("select");
+    }
+
+    public JButton getFirstAlmButton()
+    {
+        return (JButton) buttons.get("firstAlm");
+    }
+
+    public JButton undoButton()
+    {
+        return (JButton) buttons.get("undo");
+    }
+
+    public JButton redoButton()
+    {
+        return (JButton) buttons.get("redo");
+    }
+
+    public JButton renameButton()
+    {
+        return (JButton) buttons.get("rename");
+    }
+
+    public JButton deleteButton()
+    {
+        return (JButton) buttons.get("delete");
+    }
+
+    public JButton getBugButton()
+    {
+        return (JButton) buttons.get("bug");
+    }
+
+    public JButton getButton51()
+    {
+        return (JButton) buttons.get("button51");
+    }
+
+    public JButton getButton88()
+    {
+        return (JButton) buttons.get("button88");
+    }
+
+    public JButton getSaveAsButton()
+    {
+        return (JButton) buttons.get("saveAs");
+    }
+
+    public JButton getDownButton()
+    {
+        return (JButton) buttons.get("down");
+    }
+
+    public JButton getUpButton()
+    {
+        return (JButton) buttons.get("up");
+    }
+
+    public JToggleButton getHideToggle()
+    {
+        return (JToggleButton) buttons.get("hide");
+    }
+
+    public JButton getDuplicateButton()
+    {
+        return (JButton) buttons.get("duplicate");
+    }
+
+    public JButton getEditContentButton()
+    {
+        return (JButton) buttons.get("editContent");
+    }
+
+    public JButton getAddTrackButton()
+    {
+        return (JButton) buttons.get("addTrack");
+    }
+
+    public JButton getImportButton()
+    {
+        return (JButton) buttons.get("import");
+    }
+
+    public JButton getExportButton()
+    {
+        return (JButton) buttons.get("export");
+    }
+
+    public JButton getSettingsButton()
+    {
+        return (JButton) buttons.get("settings");
+    }
+
+    public JButton getRunButton()
+    {
+        return (JButton) buttons.get("run");
+    }
+
+    public JButton getSecondAlmButton()
+    {
+        return (JButton) buttons.get("secondAlm");
+    }
+
+    public JButton getFirstButton()
+    {
+        return (JButton) buttons.get("first");
+    }
+
+    public JButton getSecondButton()
+    {
+        return (JButton) buttons.get("second");
+    }
+
+    public JButton getAddButton()
+    {
+        return (JButton) buttons.get("add");
+    }
+
+    public JButton getTestAttributesButton()
+    {
+        return (JButton) buttons.get("testAttributes");
+    }
+
+    public JButton getReqAttributesButton()
+    {
+        return (JButton) buttons.get("reqAttributes");
+    }
+
+    public JButton getSutSettingsButton()
+    {
+        return (JButton) buttons.get("sutSettings");
+    }
+
+    public JButton getReqSettingsButton()
+    {
+        return (JButton) buttons.get("reqSettings");
+    }
+
+    public JButton getSpecSettingsButton()
+    {
+        return (JButton) buttons.get("specSettings");
+    }
+
+    public JButton getDefectSettingsButton()
+    {
+        return (JButton) buttons.get("defectSettings");
+    }
+
+    public JButton getAssetSettingsButton()
+    {
+        return (JButton) buttons.get("assetSettings");
+    }
+
+    public JButton getPublishButton()
+    {
+        return (JButton) buttons.get("publish");
+    }
+
+    public JButton getProgressDetailsButton()
+    {
+        return (JButton) buttons.get("progressDetails");
+    }
+
+    public JButton getStartButton()
+    {
+        return (JButton) buttons.get("start");
+    }
+
+    public JMenuItem getStartMenuItem()
+    {
+        return (JMenuItem) menuItems.get("start");
+    }
+
+    public JButton getStartSelectionButton()
+    {
+        return (JButton) buttons.get("startSelection");
+    }
+
+    public JMenuItem getStartSelectionMenuItem()
+    {
+        return (JMenuItem) menuItems.get("startSelection");
+    }
+
+    public JButton getManualRerunButton()
+    {
+        return (JButton) buttons.get("manualRerun");
+    }
+
+    public JMenuItem getManualRerunMenuItem()
+    {
+        return (JMenuItem) menuItems.get("manualRerun");
+    }
+
+    public JMenuItem getPauseMenuItem()
+    {
+        return (JMenuItem) menuItems.get("pause");
+    }
+
+    public JMenuItem getStopMenuItem()
+    {
+        return (JMenuItem) menuItems.get("stop");
+    }
+
+    public JButton getMessagesButton()
+    {
+        return (JButton) buttons.get("messages");
+    }
+
+    public JToggleButton getSelectAllCheckBox()
+    {
+        return (JToggleButton) buttons.get("selectAll");
+    }
+
+    public JToggleButton getSelectBox()
+    {
+        return (JToggleButton) buttons.get("select");
+    }
+
+    public JButton getFilterIconButton()
+    {
+        return (JButton) buttons.get("filterIcon");
+    }
+
+    public JButton getOtherButton()
+    {
+        return (JButton) buttons.get("other");
+    }
+
+    public JButton getReusableObjectsButton()
+    {
+        return (JButton) buttons.get("reusableObjects");
+    }
+
+    public JButton getReusableObjectsMenuButton()
+    {
+        return (JButton) buttons.get("reusableObjectsMenu");
+    }
+
+    public JButton getReusableObjectsImportButton()
+    {
+        return (JButton) buttons.get("reusableObjectsImport");
+    }
+
+    public JButton getReusableObjectsExportButton()
+    {
+        return (JButton) buttons.get("reusableObjectsExport");
+    }
+
+    public JButton getUndoCheckoutButton()
+    {
+        return (JButton) buttons.get("undoCheckout");
+    }
+
+    public JButton getPrintButton()
+    {
+        return (JButton) buttons.get("print");
+    }
+
+    public JButton getFreezeButton()
+    {
+        return (JButton) buttons.get("freeze");
+    }
+
+    public JButton getReleaseButton()
+    {
+        return (JButton) buttons.get("release");
+    }
+
+    public JButton getCopyButton()
+    {
+        return (JButton) buttons.get("copy");
+    }
+
+    public JButton getFilterClearButton()
+    {
+        return (JButton) buttons.get("filterClear");
+    }
+
+    public JButton getRerunFailedButton()
+    {
+        return (JButton) buttons.get("rerunFailed");
+    }
+
+    public JMenuItem getRerunFailedMenuItem()
+    {
+        return (JMenuItem) menuItems.get("rerunFailed");
+    }
+
+    public JButton getUnfoldButton()
+    {
+        return (JButton) buttons.get("unfold");
+    }
+
+    public JButton getFoldButton()
+    {
+        return (JButton) buttons.get("fold");
+    }
+
+    public JButton getCheckInButton()
+    {
+        return (JButton) buttons.get("checkIn");
+    }
+
+    public JButton getCheckOutButton()
+    {
+        return (JButton) buttons.get("checkOut");
+    }
+
+    public JButton getResetButton()
+    {
+        return (JButton) buttons.get("reset");
+    }
+
+    public JButton getUploadButton()
+    {
+        return (JButton) buttons.get("upload");
+    }
+
+    public JButton getApplyButton()
+    {
+        return (JButton) buttons.get("apply");
+    }
+
+    public JButton getButton8()
+    {
+        return (JButton) buttons.get("Button8");
+    }
+
+    public JToggleButton getToggle13()
+    {
+        return (JToggleButton) buttons.get("Toggle13");
+    }
+
+    public JButton getButton10()
+    {
+        return (JButton) buttons.get("Button10");
+    }
+
+    public JButton getPrimaryButton()
+    {
+        return (JButton) buttons.get("primary");
+    }
+
+    public JButton getUpdateButton()
+    {
+        return (JButton) buttons.get("update");
+    }
+
+    public JButton getSecondaryButton()
+    {
+        return (JButton) buttons.get("secondary");
+    }
+}
