@@ -33,7 +33,7 @@ CREATE TABLE table_asset_attach (
   asset_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -74,14 +74,14 @@ CREATE TABLE table_asset_data_tag (
 CREATE TABLE table_attr_boolean (
   attr_boolean_id INT NOT NULL AUTO_INCREMENT,
   attr_boolean_name VARCHAR(255) NULL,
-  dynamic INT NULL,
+  dynamic INT NULL DEFAULT 0,
   PRIMARY KEY (attr_boolean_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_attr_integer (
   attr_integer_id INT NOT NULL AUTO_INCREMENT,
   attr_integer_name VARCHAR(255) NULL,
-  dynamic INT NULL,
+  dynamic INT NULL DEFAULT 0,
   attr_integer_normal_values LONGTEXT NULL,
   PRIMARY KEY (attr_integer_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -89,7 +89,7 @@ CREATE TABLE table_attr_integer (
 CREATE TABLE table_attr_string (
   attr_string_id INT NOT NULL AUTO_INCREMENT,
   attr_string_name VARCHAR(255) NULL,
-  dynamic INT NULL,
+  dynamic INT NULL DEFAULT 0,
   attr_string_normal_values LONGTEXT NULL,
   PRIMARY KEY (attr_string_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -99,7 +99,7 @@ CREATE TABLE table_camp (
   campaign_description LONGTEXT NULL,
   campaign_name VARCHAR(255) NULL,
   folder_id INT NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   parallel_execution INT NULL,
   PRIMARY KEY (campaign_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -109,7 +109,7 @@ CREATE TABLE table_camp_attach (
   campaign_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -132,9 +132,9 @@ CREATE TABLE table_camp_attach_data_tag (
 
 CREATE TABLE table_case (
   case_id INT NOT NULL AUTO_INCREMENT,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   rcase_id INT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   test_id INT NULL,
   testcase_auth_completed INT NULL,
   testcase_dev_completed INT NULL,
@@ -149,7 +149,7 @@ CREATE TABLE table_case_attach (
   case_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -221,7 +221,7 @@ CREATE TABLE table_category_attach (
   category_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -251,12 +251,14 @@ CREATE TABLE table_category_stat (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_change (
+  entry_id INT NOT NULL AUTO_INCREMENT,
   action INT NULL,
   date_submitted DATETIME NULL,
   id INT NULL,
   information LONGTEXT NULL,
   type INT NULL,
-  user_id INT NULL
+  user_id INT NULL,
+  PRIMARY KEY (entry_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_channel (
@@ -273,11 +275,13 @@ CREATE TABLE table_channel_page (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_comment (
+  entry_id INT NOT NULL AUTO_INCREMENT,
   date_submitted DATETIME NULL,
   id INT NULL,
   message LONGTEXT NULL,
   type INT NULL,
-  user_id INT NULL
+  user_id INT NULL,
+  PRIMARY KEY (entry_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_comment_notif (
@@ -299,7 +303,7 @@ CREATE TABLE table_company_attach (
   company_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -345,7 +349,7 @@ CREATE TABLE table_cust_boolean_value (
   cust_boolean_id INT NULL,
   source_id INT NULL,
   value LONGTEXT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   UNIQUE KEY (cust_boolean_id, source_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -364,7 +368,7 @@ CREATE TABLE table_cust_choice_value (
   cust_choice_id INT NULL,
   source_id INT NULL,
   value LONGTEXT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   UNIQUE KEY (cust_choice_id, source_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -382,7 +386,7 @@ CREATE TABLE table_cust_html_value (
   cust_html_id INT NULL,
   source_id INT NULL,
   value LONGTEXT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   UNIQUE KEY (cust_html_id, source_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -400,7 +404,7 @@ CREATE TABLE table_cust_integer_value (
   cust_integer_id INT NULL,
   source_id INT NULL,
   value LONGTEXT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   UNIQUE KEY (cust_integer_id, source_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -418,7 +422,7 @@ CREATE TABLE table_cust_string_value (
   cust_string_id INT NULL,
   source_id INT NULL,
   value LONGTEXT NULL,
-  reusable INT NULL,
+  reusable INT NULL DEFAULT 0,
   UNIQUE KEY (cust_string_id, source_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -452,7 +456,7 @@ CREATE TABLE table_def_int (
   external_id VARCHAR(255) NULL,
   folder_id INT NULL,
   reporter INT NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (defect_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -466,7 +470,7 @@ CREATE TABLE table_def_int_attach (
   attachment_id INT NOT NULL AUTO_INCREMENT,
   attachment_name VARCHAR(255) NULL,
   defect_id INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   locked_by INT NULL,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -562,7 +566,7 @@ CREATE TABLE table_exec_attach (
   testcase_exec_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -600,7 +604,7 @@ CREATE TABLE table_expl_attach (
   expl_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -698,8 +702,8 @@ CREATE TABLE table_folder_attach (
   folder_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
-  locked INT NULL,
+  hidden INT NULL DEFAULT 0,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -831,7 +835,7 @@ CREATE TABLE table_project_attach (
   project_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -900,7 +904,7 @@ CREATE TABLE table_req_int (
   external_id VARCHAR(255) NULL,
   folder_id INT NULL,
   requirement_name VARCHAR(255) NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (requirement_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -909,7 +913,7 @@ CREATE TABLE table_req_int_attach (
   requirement_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1133,14 +1137,14 @@ CREATE TABLE table_sess (
   campaign_session_stopDate DATETIME NULL,
   conclusion LONGTEXT NULL,
   introduction LONGTEXT NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   monitoring_conf_id INT NULL,
   monitoring_id INT NULL,
   on_parent_failed INT NULL,
   on_parent_unknown INT NULL,
   pick INT NULL,
   schedule_id INT NULL,
-  status INT NULL,
+  status INT NULL DEFAULT 0,
   sut_id INT NULL,
   user_id INT NULL,
   context LONGTEXT NULL,
@@ -1150,7 +1154,7 @@ CREATE TABLE table_sess (
 CREATE TABLE table_sess_agent_status (
   campaign_session_id INT NULL,
   agent_id INT NULL,
-  campaign_session_agent_status INT NULL,
+  campaign_session_agent_status INT NULL DEFAULT 1,
   UNIQUE KEY (campaign_session_id, agent_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1171,7 +1175,7 @@ CREATE TABLE table_sess_attach (
   campaign_session_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1266,14 +1270,14 @@ CREATE TABLE table_spec (
   external_id VARCHAR(255) NULL,
   folder_id INT NULL,
   specification_name VARCHAR(255) NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (specification_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE table_spec_attach (
   attachment_id INT NOT NULL AUTO_INCREMENT,
   attachment_name VARCHAR(255) NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   specification_id INT NULL,
   locked_by INT NULL,
   PRIMARY KEY (attachment_id)
@@ -1354,7 +1358,7 @@ CREATE TABLE table_sprint_attach (
   sprint_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1440,7 +1444,7 @@ CREATE TABLE table_sut (
   sut_id INT NOT NULL AUTO_INCREMENT,
   folder_id INT NULL,
   sut_name VARCHAR(255) NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (sut_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1449,7 +1453,7 @@ CREATE TABLE table_sut_attach (
   sut_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1549,7 +1553,7 @@ CREATE TABLE table_task_attach (
   task_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1578,7 +1582,7 @@ CREATE TABLE table_test (
   folder_id INT NULL,
   test_estimatedTime BIGINT NULL,
   test_name VARCHAR(255) NULL,
-  locked INT NULL,
+  locked INT NULL DEFAULT 0,
   PRIMARY KEY (test_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1599,7 +1603,7 @@ CREATE TABLE table_test_attach (
   test_id INT NULL,
   attachment_name VARCHAR(255) NULL,
   locked_by INT NULL,
-  hidden INT NULL,
+  hidden INT NULL DEFAULT 0,
   PRIMARY KEY (attachment_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1729,7 +1733,7 @@ CREATE TABLE table_user (
   user_enabled INT NULL,
   user_local VARCHAR(255) NULL,
   user_name VARCHAR(255) NULL,
-  user_password VARCHAR(255) NULL,
+  user_password LONGTEXT NULL,
   last_passwords LONGTEXT NULL,
   PRIMARY KEY (user_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -51,7 +51,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
 
         // Fields are read from the first object of the returned list, so only one absence per
         // query result is used.
-        Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ErrorHandler2.getSelector().getAbsence("" + this.absenceUserId));
+        Document xmlDocument = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getSelector().getAbsence("" + this.absenceUserId));
         xmlDocument.getFirstChild();
         this.absenceType = (short)CXmlDocumentFactory.getNodeIntegerValueFromXPath(xmlDocument, "list/object/@typeAbsence");
         this.startDate   = CXmlDocumentFactory.getNodeStringValueFromXPath(xmlDocument, "list/object/@startDate");
@@ -105,7 +105,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. abs ]  ", "cancel pressed");
         this.cleanup();
-        PanelNavigator.closeAbsenceEdition();
+        PanelNavigator.disposeEditAbsenceDialog();
     }
 
 
@@ -154,7 +154,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         calendarStop.set(Calendar.SECOND     , 59);
 
         // Abort if requested range overlap with other absence records
-        int existingRecordCount = ErrorHandler2.getSelector()
+        int existingRecordCount = ServiceLocator.getSelector()
                                               .countOverlappingAbsences(""+absence.getId(), ""+absenceUserId, 
                                                         CCalendarUtils.calendarToString(calendarStart),
                                                         CCalendarUtils.calendarToString(calendarStop));
@@ -177,7 +177,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         String stopDate       = CCalendarUtils.calendarToString(calendarStop);
 
         // Update the absence record in the database
-        int updateStatus = ErrorHandler2.getUpdater().updateAbsence( "" + absenceUserId, "" + idAbsenceType, startDate, stopDate, comment, newStatus);
+        int updateStatus = ServiceLocator.getUpdater().updateAbsenceDetails( "" + absenceUserId, "" + idAbsenceType, startDate, stopDate, comment, newStatus);
         // A failed update offers a restart and leaves the panel open.
         if (updateStatus < 0)
         {
@@ -195,7 +195,7 @@ public class AbsenceEditPanel extends ResultsTabsPanel implements ShortValues {
         }
         // The panel closes only after a successful save.
         cleanup();
-        PanelNavigator.closeAbsenceEdition();
+        PanelNavigator.disposeEditAbsenceDialog();
     }
 
 

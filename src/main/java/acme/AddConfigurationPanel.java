@@ -71,7 +71,7 @@ public class AddConfigurationPanel
                       "[panel add conf]  ", "cancel pressed");
     // Cancel leaves the source form untouched.
     cleanup();
-    PanelNavigator.restoreFormPanel();
+    PanelNavigator.disposeAddConfForm();
   }
 
   @Override
@@ -92,7 +92,7 @@ public class AddConfigurationPanel
     source.addGroup(formNode);
 
     cleanup();
-    PanelNavigator.restoreFormPanel();
+    PanelNavigator.disposeAddConfForm();
   }
 
   public ControlBar getButtonPanel() {

@@ -186,7 +186,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 		// Cleanup runs before closePanel so the components are released even if closing fails.
 		cleanup();
 		
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeAddReusableTestcase();
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 							
 							cleanup();
 							
-							PanelNavigator.closePanel();
+							PanelNavigator.disposeAddReusableTestcase();
 							
 							return;
 						}
@@ -382,7 +382,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 							// notice.
 							switch (pType) {
 								case 1 :
-									correctId = ServiceLocator.getAuditService().insertIntegerParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -390,7 +390,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 										
 										cleanup();
 										
-										PanelNavigator.closePanel();
+										PanelNavigator.disposeAddReusableTestcase();
 										
 										return;
 									}
@@ -398,7 +398,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 									break;
 									
 								case 2 :
-									correctId = ServiceLocator.getAuditService().insertStringParam(testcaseId + "", pId + "", pValue);
+									correctId = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId + "", pId + "", pValue);
 									
 									if (correctId < 0) {
 										/// handle SQL error
@@ -406,7 +406,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 										
 										cleanup();
 										
-										PanelNavigator.closePanel();
+										PanelNavigator.disposeAddReusableTestcase();
 										
 										return;
 									}
@@ -422,7 +422,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 										
 										cleanup();
 										
-										PanelNavigator.closePanel();
+										PanelNavigator.disposeAddReusableTestcase();
 										
 										return;
 									}
@@ -435,7 +435,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 				    	Calendar cal = CCalendarUtils.getTimezonedInstance();
 				    	
 					    // The owner recorded in the change entry is the reusable asset's owner.
-					    ServiceLocator.getAuditService().insertChangeEntry("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
+					    ServiceLocator.getAuditService().insertChange("7", testcaseId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "127", asset.getOwner());
 					    
 					}
 				    // Runs once after all links are made, not per row.
@@ -504,7 +504,7 @@ public class AddReusableTestcasePanel extends ResultsTabsPanel implements TreeSp
 					
 					cleanup();
 					
-					PanelNavigator.closePanel();
+					PanelNavigator.disposeAddReusableTestcase();
 				}
 			}
 		}

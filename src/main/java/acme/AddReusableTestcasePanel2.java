@@ -146,7 +146,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closeDialog();
+		PanelNavigator.disposeConvertToReusableTestcase();
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		// The steps run in order: content row, testcase row, link, status update, form values.
 		// Each needs the id from an earlier step, and a failure stops the rest without undoing
 		// earlier inserts.
-		int contentId = ServiceLocator.getAuditService().insertContentData("table_rcase_data",
+		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data",
 				contentName,
 				contentFolder,
 				contentPath,
@@ -206,7 +206,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		if (contentId <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeDialog();
+			PanelNavigator.disposeConvertToReusableTestcase();
 			return;
 		}
 
@@ -225,39 +225,39 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		if (testcaseId <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeDialog();
+			PanelNavigator.disposeConvertToReusableTestcase();
 			return;
 		}
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "affecting the unique content to this new reusable testcase...");
 
 		// Unlike the other steps, only a negative result counts as failure here; zero passes.
-		if (ServiceLocator.getAuditService().linkContent(testcaseId+"",
+		if (ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId+"",
 				contentId+""
 				) < 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeDialog();
+			PanelNavigator.disposeConvertToReusableTestcase();
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().updateContentStatus(contentId+"", "10") <= 0){
+		if (ServiceLocator.getAuditService().tagRcase(contentId+"", "10") <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeDialog();
+			PanelNavigator.disposeConvertToReusableTestcase();
 			return;
 		}
 
 		if (ErrorHandler2.sendFormValues(contentDetails, contentId+"", true) <= 0){
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeDialog();
+			PanelNavigator.disposeConvertToReusableTestcase();
 			return;
 		}
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting change entry on this new testcase...");
 
-		ServiceLocator.getAuditService().insertChangeEntry(
+		ServiceLocator.getAuditService().insertChange(
 				"38",
 				testcaseId+"",					// value id
 				CCalendarUtils.calendarToString(now),	// date
@@ -269,7 +269,7 @@ public class AddReusableTestcasePanel2 extends ResultsTabsPanel implements TreeS
 		AppSettings.toolbarPanel.reloadToolbar();
 
 		cleanup();
-		PanelNavigator.closeDialog();
+		PanelNavigator.disposeConvertToReusableTestcase();
 	}
 
 	public FormPanel getDetailsPanel() {

@@ -626,7 +626,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     for (int i=0; i<vIdList.size(); i++)
     {
       int sId=Integer.parseInt((String)vIdList.elementAt(i));
-    	result=ServiceLocator.getLogService().moveAgent
+    	result=ServiceLocator.getLogService().moveAgentToFolder
       (
         ""+sId,
         folderId
@@ -640,7 +640,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 			Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();
       
 			// Each move is audited as action "90", with the destination folder's label.
-			ServiceLocator.getAuditService().insertAuditEntry
+			ServiceLocator.getAuditService().insertChange
 			(
 				"24",
 				""+sId,
@@ -671,7 +671,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
     
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setLastKeepalive(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastKeepalive(folderId, date));
   }
   
   
@@ -689,7 +689,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
     if (nullStringCheckingError!=null) return nullStringCheckingError;
 		
   	
-  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setLastWork(folderId, date));
+  	return JsonApiHelper.resultResponse(ServiceLocator.getLogService().updateAgentLastWork(folderId, date));
   }
   
   
@@ -719,7 +719,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
       
       
       // REGISTER INTO AUDIT TABLE
-			ServiceLocator.getAuditService().insertAuditEntries
+			ServiceLocator.getAuditService().insertChangesWithInfos
 			(
 				"24",
 				vIdList,
@@ -807,14 +807,14 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 					return JsonApiHelper.errorResponse("no right to create folder!");
 				}
 
-				parentId=ServiceLocator.getAuditService().createFolder("My Company", "8", "[automatically generated while adding an agent]");
+				parentId=ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				
 				if (parentId<0)
 				{
 					return JsonApiHelper.errorResponse("returned id: "+parentId);
 				}
 				
-				int pCreateAccessResult=ServiceLocator.getAuditService().insertFolderAccessRights(teamIds, ""+parentId);
+				int pCreateAccessResult=ServiceLocator.getAuditService().addUserGroupsToFolder(teamIds, ""+parentId);
 				// A short count of inserted rights is only traced; agent creation still goes
 				// ahead.
 				if (pCreateAccessResult!=teamIds.size())
@@ -839,7 +839,7 @@ public class AgentCommands implements ImportTask, SizeConstants, NumericValues, 
 				// INFO: GET THE TIMEZONED INSTANCE
 	      Calendar timezonedInstance=CCalendarUtils.getTimezonedInstance();          
 	      
-				ServiceLocator.getAuditService().insertAuditEntry
+				ServiceLocator.getAuditService().insertChange
 				(
 					"24",
 					""+agentId,

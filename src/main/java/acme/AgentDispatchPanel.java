@@ -125,7 +125,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
             treeFactory.setNodeSynchronization(nodesToSelect, synchronization);
             treeFactory.getTreeLayout().getRootCheckBox().setSelected(true);
 
-            PanelNavigator.attach(this, treeFactory.getTreeLayout().getRootCheckBox());
+            PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
 
             // expand the tree only when the selection is small enough
             if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -224,7 +224,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                 return;
             }
         } else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null  &&  !anyAgent) {
-            final Vector selItemIds = treeFactory.getSelectedIdsOfType((short) 24);
+            final Vector selItemIds = treeFactory.getCheckedIdsOfType((short) 24);
             if (selItemIds.size() == 0) {
                 CUtils.showErrorMessage(mainPanel, AppSettings.localization.getTerm("error.title.Missing_selection"),
                         AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
@@ -278,7 +278,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
         // no longer exists, the current session is cleared and nothing else is saved.
         if (!pick.equals(pickValue)) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "***** Pick changed: " + pickValue + " --> " + pick + " (0=ANY, 1=ALL, 2=FIRST)");
-            int oResult = ServiceLocator.getLogService().changePick(sessionId2, pick);
+            int oResult = ServiceLocator.getLogService().updateCampaignSessionPick(sessionId2, pick);
 
             if (oResult == 0  &&  !(TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 9, sessionId2))) {
                 AppSettings.currentSession = null;
@@ -312,7 +312,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deleting agents: " + agentsIds2Delete + " from session " + sessionId2 + "...");
                 // Per the traces, -2 means the user cancelled. Neither a cancel nor a failure
                 // stops the add step below.
-                int oResult = ServiceLocator.getAuditService().deleteAgents(sessionId2, agentsIds2Delete, true);
+                int oResult = ServiceLocator.getAuditService().deleteSessionAgents(sessionId2, agentsIds2Delete, true);
                 if (oResult >= 0) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> deletion succeeded");
                 } else if (oResult == -2) {
@@ -336,7 +336,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
                     newNbInstances.put(agtId, nbInstances2.get(agtId));
                     newSynchro.put(agtId, synchronization.get(agtId));
                 }
-                int oResult2 = ServiceLocator.getAuditService().addAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
+                int oResult2 = ServiceLocator.getAuditService().addSessionAgents(sessionId2, newNbInstances, newSynchro, anyAgent);
                 // A failed add returns before the audit entry and the toolbar refresh.
                 if (oResult2 < 0) {
                     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp sess agt ]  ", "==> adding FAILED!");
@@ -354,7 +354,7 @@ public class AgentDispatchPanel extends BasePanel implements TreeSpecHost, ItemL
 
             // The audit entry lists the whole new selection, not just the difference.
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().addAuditEntry("9",
+            ServiceLocator.getAuditService().insertChange("9",
                     sessionId2, CCalendarUtils.calendarToString(cal),
                     AppSettings.currentVersionNumber+"",
                     "67",

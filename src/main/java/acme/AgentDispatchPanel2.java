@@ -116,13 +116,13 @@ public class AgentDispatchPanel2 extends BasePanel
          if (agentId > 0) {
             String agentTreeNodeUid = NodeInfo2.uniqueIdFor((short) 24, agentId);
             FilterableTreeNode agentTreeNode =
-                    (FilterableTreeNode)treeFactory.getNodeMap().get(agentTreeNodeUid);
+                    (FilterableTreeNode)treeFactory.getNodeIndex().get(agentTreeNodeUid);
 
             // The agent may be missing from the node map; the resulting exception is traced as a
             // visibility problem instead of failing construction.
             try {
                NodeInfo2 agt = (NodeInfo2) agentTreeNode.getUserObject();
-               agt.setSelected(true);
+               agt.setChoiceState(true);
                treeFactory.selectNode(agentTreeNode);
                treeFactory.scrollToNode(agentTreeNode);
             } catch (Exception e) {
@@ -169,7 +169,7 @@ public class AgentDispatchPanel2 extends BasePanel
                      (short) 24,
                      Integer.parseInt(n.getAttributes().getNamedItem("id").getNodeValue()));
             FilterableTreeNode node =
-                    ((FilterableTreeNode)treeFactory.getNodeMap().get(uid));
+                    ((FilterableTreeNode)treeFactory.getNodeIndex().get(uid));
 
             int nbInstances =
                     Integer.parseInt(n.getAttributes().getNamedItem("nbInstances").getNodeValue());
@@ -183,7 +183,7 @@ public class AgentDispatchPanel2 extends BasePanel
             }
          }
 
-         treeFactory.selectNodes(selectedAgents, (short) 2);
+         treeFactory.setNodesSelectState(selectedAgents, (short) 2);
          treeFactory.setNodeNbInstances(selectedAgents, nbInstancesOfAgents);
          treeFactory.setNodeSynchronization(selectedAgents, synchronizationOfAgents);
 
@@ -310,7 +310,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
       } else if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && !in) { // multiple selection
 
-         Vector selectedAgents = treeFactory.getSelectedIds((short) 24);
+         Vector selectedAgents = treeFactory.getCheckedIdsOfType((short) 24);
          if (selectedAgents.size() == 0) {
             CUtils.showErrorMessage(this.contentPanel,
                AppSettings.localization.getTerm("error.title.Missing_selection"),
@@ -367,7 +367,7 @@ public class AgentDispatchPanel2 extends BasePanel
 
       if (!execMode.equals(this.executionMode)) {
 
-         int retCode = ServiceLocator.getUpdateService().updateExecutionMode(idOpe, execMode);
+         int retCode = ServiceLocator.getUpdateService().updateCampaignSessionPick(idOpe, execMode);
 
          // When the mode update fails and the session node no longer exists, the current session
          // is cleared and actions disabled before returning.
@@ -384,7 +384,7 @@ public class AgentDispatchPanel2 extends BasePanel
       }
 
       // update selected agents
-      int result = ServiceLocator.getWriteService().updateSessionAgents(
+      int result = ServiceLocator.getWriteService().addSessionAgents(
               idOpe,
               selectedObjectsIds,
               synchronizationOfSelectedObjects,

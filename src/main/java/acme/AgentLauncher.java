@@ -17,7 +17,7 @@ import com.zenrano.xcommon.utils.network.CLocalFileFactory;
 import com.zenrano.xcommon.utils.network.CSmbFactory;
 import com.zenrano.xstudio.gui.CStudioMain;
 import com.zenrano.xstudio.gui.ElementIconLoader;
-import com.zenrano.xstudio.gui.ResourceProvider;
+import com.zenrano.xstudio.gui.ClassLoaderHolder;
 import com.zenrano.xstudio_agent.AgentCallbacks;
 import com.zenrano.xstudio_agent.AgentFlags;
 
@@ -43,7 +43,7 @@ import javax.swing.UIManager;
  */
 public abstract class AgentLauncher implements NumericValues, IConstants, IConstantsResults, IConstantsStyle, IConstantsThread, AgentCallbacks {
 
-   static public SplashScreen splashScreen = null;
+   static public AgentSplashScreen splashScreen = null;
 
    static public SettingsDialog applicationSettingsScreen = null;
 
@@ -98,7 +98,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
 
       // splash screen
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "building splash screen...");
-      splashScreen = new SplashScreen();
+      splashScreen = new AgentSplashScreen();
       splashScreen.show();
       
       // Icons are loaded while the splash is showing. This happens before authentication, which
@@ -147,11 +147,11 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          splashScreen = null;
       }
       // On error nothing else is started and the process is not ended. Startup simply stops here.
-      if (res == StartupUtils.RESULT_ERROR) {
+      if (res == StartupUtils.STATUS_ERROR) {
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection failure!");
          return;
 
-      } else if (res == StartupUtils.RESULT_WARNING) {
+      } else if (res == StartupUtils.STATUS_WARNING) {
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection retry...");
          // The dialog is built only once. A later retry reuses the one that is still open.
          if (applicationSettingsScreen == null) {
@@ -160,7 +160,7 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
             applicationSettingsScreen.buildDialog();
          }
 
-      } else if (res == StartupUtils.RESULT_OK) {
+      } else if (res == StartupUtils.STATUS_OK) {
          CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "Connection success");
          // dismiss application settings screen still visible
          if (applicationSettingsScreen != null) {
@@ -356,16 +356,16 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
 
       // create the main application frame
       if (!AgentFlags.headless) {
-         String title = ((AgentFlags.agentType == 1) ? "XAgent v12sp21 build#15829-269" : "XSubAgent v12sp21 build#15829-269");
+         String title = ((AgentFlags.mode == 1) ? "XAgent v12sp21 build#15829-269" : "XSubAgent v12sp21 build#15829-269");
          if (AppSettings.currentServerName != null
          && AppSettings.currentServerName.length() > 0) {
             title += " - alias \"" + AppSettings.currentServerName + "\"";
          }
          rootFrame = new JFrame(title);
-         URL rs16 = ResourceProvider.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
-         URL rs32 = ResourceProvider.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
-         URL rs64 = ResourceProvider.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
-         URL rs128 = ResourceProvider.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
+         URL rs16 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_16x16.png");
+         URL rs32 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_32x32.png");
+         URL rs64 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_64x64.png");
+         URL rs128 = ClassLoaderHolder.getInstance().getClassLoader().getResource("resources/icons/xagent_icon_128x128.png");
          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "got image icons from URLs:");
          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs16);
          CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[main          ]  ", "- " + rs32);
@@ -391,16 +391,17 @@ public abstract class AgentLauncher implements NumericValues, IConstants, IConst
          
          Container contentPane = rootFrame.getContentPane();
          splashLoader = new SplashOverlay(contentPane);
+         // set before buildGui, which starts the pool whose log goes to this handle
+         AgentFlags.agentHandle = splashLoader;
          
          try {
            // The splash screen was already disposed and set to null in checkApplicationSettings.
            // The exception is only printed, so the frame is still built.
-           splashLoader.attachSplashScreen(splashScreen);
+           splashLoader.buildGui(splashScreen);
          } catch (Exception e) {
            e.printStackTrace();
          }
-         
-         AgentFlags.overlay = splashLoader;
+
          
          AppSettings.rootFrame = rootFrame;
 

@@ -19,7 +19,7 @@ final class AgentPoolStarter extends COldSwingWorker
   {
     // Type 1 starts the standard work loop and type 2 the XML-RPC server; any other value starts
     // nothing.
-    switch (AgentFlags.poolType)
+    switch (AgentFlags.mode)
     {
       case 1:
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
@@ -27,7 +27,7 @@ final class AgentPoolStarter extends COldSwingWorker
         AgentWorkLoop pool = new AgentWorkLoop();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
             "standard pool created");
-        pool.start();
+        pool.runLoop();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
             "standard pool started");
         break;
@@ -37,7 +37,7 @@ final class AgentPoolStarter extends COldSwingWorker
         XmlRpcServerRunner server = new XmlRpcServerRunner();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
             "XML-RPC pool created");
-        server.start();
+        server.startServer();
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ",
             "XML-RPC pool started");
         break;

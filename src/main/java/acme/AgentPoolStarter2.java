@@ -4,7 +4,7 @@ import com.zenrano.xcommon.thread.COldSwingWorker;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 /**
- * Starts the agent pool chosen by AgentFlags.agentPort: 1 starts the standard pool, 2 the XML-RPC
+ * Starts the agent pool chosen by AgentFlags.mode: 1 starts the standard pool, 2 the XML-RPC
  * server, and any other value starts nothing.
  */
 class AgentPoolStarter2
@@ -20,7 +20,7 @@ extends COldSwingWorker
    @Override
    public Object construct()
    {
-      switch (com.zenrano.xstudio_agent.AgentFlags.agentPort)
+      switch (com.zenrano.xstudio_agent.AgentFlags.mode)
       {
          case 1:
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[main          ]  ", "creating standard agent pool...");

@@ -11,11 +11,11 @@ import javax.swing.JPanel;
  */
 class AgentSelectionPanel implements TreeSpecHost {
 
-   final SessionOwner owner;
+   final RunTestPanel owner;
 
    private final SutTreePanel treeFactory;
 
-   public AgentSelectionPanel(SessionOwner owner,
+   public AgentSelectionPanel(RunTestPanel owner,
                            FilterableTreeNode rootTreeNode,
                            Hashtable filterCriteria,
                            Hashtable expandedNodes)

@@ -25,7 +25,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 	private boolean agentActive = false;
 	private Vector instanceSessions = null;
 	private Vector instanceAgents = null;
-	private final SessionTimer scheduler;
+	private final SessionTerminationTimer scheduler;
 	private final CThreadState threadState;
 	private final String categoryLabel;
 
@@ -37,7 +37,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 		this.agentInfo = agentInfo;
 
 		try {
-			agentActive = agentInfo.getId() == Integer.parseInt(parentContext.getSession().getCurrentAgentId());
+			agentActive = agentInfo.getId() == Integer.parseInt(AppSettings.currentProjectName);
 		} catch (NumberFormatException nfe) {
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "agent active: "+agentActive);
@@ -76,7 +76,7 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 					short synchronization   = Short.parseShort(instance.getString("synchronization"));
 					InstanceInfo instanceInfo = new InstanceInfo(instanceId, instanceIndex, synchronization);
 
-					SessionData2 config = new SessionData2(instanceInfo, agentInfo, parentContext.getSession().getSessionId(), parentContext.getSession().getIdMap());
+					SessionData2 config = new SessionData2(instanceInfo, agentInfo, parentContext.getSession().getSessionId(), parentContext.getSession().isStandalone());
 					CategorySession   instanceSession    = new CategorySession(this, config, agentActive);
 					instanceAgents.add(config);
 					instanceSessions.add(instanceSession);
@@ -88,9 +88,9 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[sess fact     ]  ", "Exception occured!");
 		}
 
-		this.scheduler = new SessionTimer(this);
+		this.scheduler = new SessionTerminationTimer(this);
 		parentContext.addOffset(offset);											// add offset to session node time value
-		agentInfo.getStatistics().setTotalTime(offset);					// set total agent time
+		agentInfo.getStatistics().setTotal(offset);					// set total agent time
 		this.threadState = new CThreadState("thread "+agentId, (short) 1);
 	}
 
@@ -102,8 +102,8 @@ public class AgentSession   implements ItemSnapshot, IConstants, IConstantsThrea
 			threadState.notify();
 			for (int i=0; i<this.instanceCount; i++) {
 				if (((CategorySession)instanceSessions.get(i)).getConfig().getStatus() == 3) {
-					int instanceId = ((CategorySession)instanceSessions.get(i)).getConfig().getInstanceId();
-					if (((CategorySession)instanceSessions.get(i)).getConfig().getSynchronization() == 0) {
+					int instanceId = ((CategorySession)instanceSessions.get(i)).getConfig().getCount();
+					if (((CategorySession)instanceSessions.get(i)).getConfig().getTotal() == 0) {
 						XStudioRestApi.insertInstanceCategorySyncId(""+instanceId, "0", "1");
 					}
 				}

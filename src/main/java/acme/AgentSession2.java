@@ -90,7 +90,7 @@ public class AgentSession2 implements
 		{
 			active = (
 					source.getId() 
-						== Integer.parseInt (context.getSettings().getAgentId()));
+						== Integer.parseInt (AppSettings.currentProjectName));
 		} 
 		catch (NumberFormatException exception) {}
 		
@@ -101,9 +101,9 @@ public class AgentSession2 implements
 		    	"[sess fact     ]  ",
 				"agent active: " + this.active);
 
-		this.label = context.getCategory().getName() +
+		this.label = context.getSource().getLabel() +
 						" -> " + source.getName();
-		this.projectId = context.getSettings().getProjectId();
+		this.projectId = context.getSettings().getSessionId();
 		this.sourceId = source.getId();
 		
 		// Only the active session registers itself through the REST call.
@@ -196,11 +196,11 @@ public class AgentSession2 implements
 								agentType,
 								synchronizationState);
 			
-					ExecutionRecord instance = new ExecutionRecord (
+					InstanceStatsTracker instance = new InstanceStatsTracker (
 							currentInstance,
 							this.source,
-							context.getSettings().getProjectId(),
-							context.getSettings().getUserId());
+							context.getSettings().getSessionId(),
+							context.getSettings().isRunningLocally());
 							
 					InstanceSession agent = 
 						new InstanceSession (this, instance, this.active);
@@ -275,7 +275,7 @@ public class AgentSession2 implements
 			this.threadState.setState ((short) 2);
 			this.threadState.notify();
 			
-			int categoryId = this.context.getCategory().getId();
+			int categoryId = this.context.getSource().getCount();
 			
 			// trigger
 			for (

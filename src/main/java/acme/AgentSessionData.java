@@ -62,6 +62,13 @@ public class AgentSessionData extends AbstractProgressTracker implements Labeled
 		((CategorySessionData) parent).recordExecutionTime(warnings);
 	}
 	
+	/**
+	 * Testcases executed by the instances of this agent: advances its progress estimator.
+	 */
+	public void addExecuted(int count) {
+		advanceTimer(count);
+	}
+
 	@Override
 	public String getLabel() {
 		return agentName;

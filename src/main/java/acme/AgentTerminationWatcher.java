@@ -37,7 +37,7 @@ public class AgentTerminationWatcher implements IConstantsThread, AgentCallbacks
          Calendar timestamp = CCalendarUtils.getTimezonedInstance();
          Vector data = agents.getHost().getSessionData();
          for (int i = 0; i < data.size(); i++) {
-            ((AgentSessionData) data.get(i)).setLastCheckTime(timestamp.getTimeInMillis());
+            ((AgentSessionData) data.get(i)).setTotalTime(timestamp.getTimeInMillis());
          }
 
          // 1 means no active session is still running; the return below leaves the loop as soon as

@@ -33,13 +33,13 @@ class AgentTreeHost implements TreeSpecHost {
 				// navigator is told, so the selection takes effect just as a user click would.
 				if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-					PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
+					PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
 					this.treeBuilder.expandSelectedAgent();
 				} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					this.treeBuilder.expandAll();
 			} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 				this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-				PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
+				PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
 				this.treeBuilder.expandSelectedAgent();
 			} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 				this.treeBuilder.expandAll();
@@ -50,13 +50,13 @@ class AgentTreeHost implements TreeSpecHost {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "pre-selecting agent " + AppSettings.applicationConfigBackup.defaultAgentId + "...");
 					if (ErrorHandler2.disableAgentNode(this.treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId)) {
 						this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-						PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
+						PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
 						this.treeBuilder.expandSelectedAgent();
 					} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 						this.treeBuilder.expandAll();
 				} else if (ErrorHandler2.disableCurrentAgent(this.treeBuilder)) {
 					this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-					PanelNavigator.notifySelected(this, this.treeBuilder.getTreeLayout().getNbInstances());
+					PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
 					this.treeBuilder.expandSelectedAgent();
 				} else if (primaryObjectIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 					this.treeBuilder.expandAll();

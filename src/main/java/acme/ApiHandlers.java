@@ -712,8 +712,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                 jsonContent.append("\"event-types\":[");
 
-                for(int i=0;i<AcmeRestApiConstants.eventTypes.length;i++){
-                        short eventType = AcmeRestApiConstants.eventTypes[i];
+                for(int i=0;i<IndexTables.auditActionCodes.length;i++){
+                        short eventType = IndexTables.auditActionCodes[i];
 			jsonContent.append("{");
 			jsonContent.append("\"id\":\"" + eventType + "\",");
 			jsonContent.append("\"action\":\"" + CTextUtils.escapeJsonValue(ErrorHandler2.getActionLabel(eventType, localization)) + "\"");
@@ -1030,7 +1030,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         CLocalization loc = (CLocalization) session.getAttribute("localization");
         String body = JsonApiHelper.readRequestBody(request);
         // the form content holds passwords, so only its size is traced
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "jsonFormContent length = " + (body == null ? 0 : body.length()));
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "jsonFormContent length = " + (body == null ? 0 : body.length()));
 
         // ---- Helper: read tab item value ----
         java.util.function.BiFunction<String, Integer, String> tv = (tab, id) -> JsonApiHelper.getTabItemValue(body, tab, id, "value");
@@ -1217,8 +1217,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // ==================== ENUMERATED CONNECTOR FIELDS ====================
 
         // REQUIREMENT CONNECTORS TAB
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "REQUIREMENTS CONNECTORS");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "REQUIREMENTS CONNECTORS");
         // The default of 1 is kept when the attribute is absent or not a number, so the arrays
         // always have at least one slot. A negative parsed value would make the array allocation
         // throw.
@@ -1226,9 +1226,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         try {
             nbConnectors = Integer.parseInt(JsonApiHelper.getSubtabAttribute(body, "Connectors", "Requirements", "nbConnectors"));
         } catch (NumberFormatException e) {
-            CTraceUtils.trace((short) 1, ServerSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
         }
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsRequirement=" + nbConnectors);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsRequirement=" + nbConnectors);
         String[] c_connectorList = new String[nbConnectors];
         String[] connectorType = new String[nbConnectors];
         String[] databasePort = new String[nbConnectors];
@@ -1270,11 +1270,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // absorbed.
         for (int connIndex = 0; connIndex < nbConnectors + 1; connIndex++) {
             int index = connIndex + offset;
-            CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + index);
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + index);
             // A null item 1 marks a missing entry. Every other field of that connIndex is skipped,
             // and all arrays keep their default null/false in the slot that is not filled.
             if (JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Requirements", connIndex, 1, "value") == null) {
-                CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                 offset = -1;
             } else {
                 c_connectorList[index] = JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Requirements", connIndex, 1, "value");
@@ -1316,16 +1316,16 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 appConfigEnabled[index] = c_connectorList[index].equals("JIRA (REST)");
             }
         }
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "Number of requirement connector: " + ServerSettings.requirementConfigBackup.nbConnectors + " ==> " + nbConnectors);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of requirement connector: " + AppSettings.requirementConfigBackup.nbConnectors + " ==> " + nbConnectors);
         // Runs only when connectors were added, compared with the count loaded at startup. Each
         // stored user-preference entry gets default values for the new indices, so per-user
         // lookups on those indices find a key. A reduced count leaves the user preferences
         // untouched.
-        if (nbConnectors > ServerSettings.requirementConfigBackup.nbConnectors) {
+        if (nbConnectors > AppSettings.requirementConfigBackup.nbConnectors) {
             Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getAll(), "id");
             for (int idx = 0; idx < v.size(); idx++) {
                 int n = ((Integer) v.get(idx)).intValue();
-                CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
                 CUserPreferencesConfProperties tmp_UserPreferences_Prop = null;
                 String tmpPref = ServiceLocator.getConfigService().getConfigValue("" + n);
                 // Entries with a null or blank stored value have no preferences file to extend and
@@ -1336,15 +1336,15 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 tmp_UserPreferences_Prop = new CUserPreferencesConfProperties("" + n, tmpPref);
                 // Existing entries are adjusted against the old connector count before the new
                 // indices are appended.
-                adjustRequirementEntries(tmp_UserPreferences_Prop, ServerSettings.requirementConfigBackup.nbConnectors);
+                adjustRequirementEntries(tmp_UserPreferences_Prop, AppSettings.requirementConfigBackup.nbConnectors);
                 int nbConn = nbConnectors;
-                CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "New number of requirement connector: " + nbConn);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "New number of requirement connector: " + nbConn);
                 String[] propName = new String[]{"thirdparty.requirement.user_based_settings.enabled","thirdparty.requirement.database.connection.username","thirdparty.requirement.database.connection.password","thirdparty.requirement.filter.projects","thirdparty.requirement.filter.issuetypes","thirdparty.requirement.filter.status","thirdparty.requirement.filter.custom_argument","thirdparty.requirement.custom_fields",};
                 for (int i = 0; i < propName.length; i++) {
                     // Only indices from the old count up to, but not including, the new count are
                     // written. Going from 2 to 4 connectors writes indices 2 and 3 for each
                     // property name.
-                    for (int j = ServerSettings.requirementConfigBackup.nbConnectors; j < nbConn; j++) {
+                    for (int j = AppSettings.requirementConfigBackup.nbConnectors; j < nbConn; j++) {
                         String nameToUse = CConfPropertiesUtils.getIndexedPropertyName(propName[i], j);
                         // The enabled flag gets "0" so per-user settings start off for a new
                         // connector. Every other property gets an empty string.
@@ -1359,20 +1359,20 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 // per property.
                 tmp_UserPreferences_Prop.saveProperties();
             }
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
         }
 
         // BUGTRACKING CONNECTORS TAB
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "BUGTRACKING CONNECTORS");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "BUGTRACKING CONNECTORS");
         // As for requirements, an unreadable count falls back to one bug-tracking connector.
         int nbConnectorsBT = 1;
         try {
             nbConnectorsBT = Integer.parseInt(JsonApiHelper.getSubtabAttribute(body, "Connectors", "Bug-Tracking", "nbConnectors"));
         } catch (NumberFormatException e) {
-            CTraceUtils.trace((short) 1, ServerSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
         }
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsBugtracking=" + nbConnectorsBT);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsBugtracking=" + nbConnectorsBT);
         String[] bt_connectorList = new String[nbConnectorsBT];
         String[] driverFile = new String[nbConnectorsBT];
         String[] className = new String[nbConnectorsBT];
@@ -1426,9 +1426,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // by one slot, and the extra iteration reads the last one.
         for (int connIndex = 0; connIndex < nbConnectorsBT + 1; connIndex++) {
             int index = connIndex + offsetBT;
-            CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + index);
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index= " + index);
             if (JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Bug-Tracking", connIndex, 1, "value") == null) {
-                CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                 offsetBT = -1;
             } else {
                 bt_connectorList[index] = JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "Bug-Tracking", connIndex, 1, "value");
@@ -1491,17 +1491,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         // SSO CONNECTORS TAB
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "SSO CONNECTORS");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "SSO CONNECTORS");
         // SSO defaults to 0 connectors, unlike the other two tabs, so a missing count produces
         // empty arrays and an SSO file with no entries.
         int nbConnectorsSso = 0;
         try {
             nbConnectorsSso = Integer.parseInt(JsonApiHelper.getSubtabAttribute(body, "Connectors", "SSO", "nbConnectors"));
         } catch (NumberFormatException e) {
-            CTraceUtils.trace((short) 1, ServerSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "couldn't find nbConnectors");
         }
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsSso=" + nbConnectorsSso);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "nbConnectorsSso=" + nbConnectorsSso);
         String[] ssoConnectorList = new String[nbConnectorsSso];
         String[] ssoKey = new String[nbConnectorsSso];
         String[] ssoSecret = new String[nbConnectorsSso];
@@ -1512,9 +1512,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // Same gap handling as the other connector loops.
         for (int connIndex = 0; connIndex < nbConnectorsSso + 1; connIndex++) {
             int index = connIndex + offsetSso;
-            CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index=" + index);
+            CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "connIndex=" + connIndex + " index=" + index);
             if (JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "SSO", connIndex, 1, "value") == null) {
-                CTraceUtils.trace((short) 4, ServerSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
+                CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "{COMMON        }  ", "setting offset = -1");
                 offsetSso = -1;
             } else {
                 ssoConnectorList[index] = JsonApiHelper.getSubSubTabItemValue(body, "Connectors", "SSO", connIndex, 1, "value");
@@ -1526,11 +1526,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 ssoKeyEnabled[index] = ssoConnectorList[index].equals("CAS") || ssoConnectorList[index].equals("SAML 2.0") || ssoConnectorList[index].equals("Generic OAuth 2.0") || ssoConnectorList[index].equals("Google v2") || ssoConnectorList[index].equals("GitHub") || ssoConnectorList[index].equals("Facebook") || ssoConnectorList[index].equals("LinkedIn v2") || ssoConnectorList[index].equals("Generic OAuth 1.0") || ssoConnectorList[index].equals("Twitter") || ssoConnectorList[index].equals("Yahoo") || ssoConnectorList[index].equals("Generic OpenID Connect") || ssoConnectorList[index].equals("Apple") || ssoConnectorList[index].equals("Azure Active Directory v2") || ssoConnectorList[index].equals("Google OpenId Connect");
             }
         }
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "Number of sso connector: " + ServerSettings.ssoConfigBackup.nbConnectors + " ==> " + nbConnectorsSso);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of sso connector: " + AppSettings.ssoConfigBackup.nbConnectors + " ==> " + nbConnectorsSso);
 
         // SERVER PREFERENCES
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "SERVER PREFERENCES");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "SERVER PREFERENCES");
 
         // ---- Coverity ----
         String covH = tv.apply("Coverity Test Advisor", 30), covD = tv.apply("Coverity Test Advisor", 31);
@@ -1576,26 +1576,26 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // Same user-preference extension as for requirement connectors, for the bug-tracking
         // property names. It only runs when the bug-tracking connector count grew.
-        if (nbConnectorsBT > ServerSettings.bugTrackingConfigBackup.nbConnectors) {
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + ServerSettings.bugTrackingConfigBackup.nbConnectors + " ==> " + nbConnectorsBT);
+        if (nbConnectorsBT > AppSettings.bugTrackingConfigBackup.nbConnectors) {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "Number of bug connector: " + AppSettings.bugTrackingConfigBackup.nbConnectors + " ==> " + nbConnectorsBT);
             Vector v = CConversionUtils.xmlListToIntegerVector(ServiceLocator.getConfigService().getAll(), "id");
             for (int idx = 0; idx < v.size(); idx++) {
                 int n = ((Integer) v.get(idx)).intValue();
-                CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> " + n + " <========================================");
                 CUserPreferencesConfProperties tmp_UserPreferences_Prop = null;
                 String tmpPref = ServiceLocator.getConfigService().getConfigValue("" + n);
                 if (tmpPref == null) continue;
                 tmpPref = tmpPref.trim();
                 if (tmpPref.length() <= 0) continue;
                 tmp_UserPreferences_Prop = new CUserPreferencesConfProperties("" + n, tmpPref);
-                adjustBugtrackingEntries(tmp_UserPreferences_Prop, ServerSettings.bugTrackingConfigBackup.nbConnectors);
+                adjustBugtrackingEntries(tmp_UserPreferences_Prop, AppSettings.bugTrackingConfigBackup.nbConnectors);
                 int nbConn = nbConnectorsBT;
-                CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "New number of bug connector: " + nbConn);
+                CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "New number of bug connector: " + nbConn);
                 String[] propName = new String[]{"thirdparty.bugtracking.user_based_settings.enabled","thirdparty.bugtracking.database.connection.username","thirdparty.bugtracking.database.connection.password","thirdparty.bugtracking.filter.projects","thirdparty.bugtracking.filter.issuetypes","thirdparty.bugtracking.filter.status","thirdparty.bugtracking.filter.custom_argument","thirdparty.bugtracking.custom_fields",};
                 for (int i = 0; i < propName.length; i++) {
                     // For example, growing from 1 to 3 bug-tracking connectors writes indices 1
                     // and 2 for each property.
-                    for (int j = ServerSettings.bugTrackingConfigBackup.nbConnectors; j < nbConn; j++) {
+                    for (int j = AppSettings.bugTrackingConfigBackup.nbConnectors; j < nbConn; j++) {
                         String nameToUse = CConfPropertiesUtils.getIndexedPropertyName(propName[i], j);
                         if (propName[i].equals("thirdparty.bugtracking.user_based_settings.enabled")) {
                             tmp_UserPreferences_Prop.getProperties().setProperty(nameToUse, "0");
@@ -1606,7 +1606,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 }
                 tmp_UserPreferences_Prop.saveProperties();
             }
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "=================================> finished <========================================");
         }
 
         // ---- Validation: mandatory fields ----
@@ -1660,9 +1660,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // differs from the current application setting: "0" disables the tree if it is enabled,
         // "1" enables it if it is disabled. The patch runs before any configuration file is
         // written.
-        if (ServerSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && sessionExportFolder.equalsIgnoreCase("0")) {
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "DISABLE SPECIFICATION TREE");
+        if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && sessionExportFolder.equalsIgnoreCase("0")) {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "DISABLE SPECIFICATION TREE");
             CPatch_DisableSpecificationTree p = new CPatch_DisableSpecificationTree();
             // A negative result from the patch aborts the update, and the configuration files keep
             // their previous contents.
@@ -1670,9 +1670,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 return JsonApiHelper.errorResponse("DISABLE SPECIFICATIONS TREE: AN ERROR OCCURED!");
             }
         }
-        if (!ServerSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && sessionExportFolder.equalsIgnoreCase("1")) {
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
-            CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "ENABLE SPECIFICATION TREE");
+        if (!AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() && sessionExportFolder.equalsIgnoreCase("1")) {
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "------------------------------");
+            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "ENABLE SPECIFICATION TREE");
             CPatch_EnableSpecificationTree p = new CPatch_EnableSpecificationTree();
             if (p.apply() < 0) {
                 return JsonApiHelper.errorResponse("ENABLE SPECIFICATIONS TREE: AN ERROR OCCURED!");
@@ -1689,7 +1689,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         // ---- File operations ----
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{STANDARD      }  ", "We are in: " + new File(".").getAbsolutePath());
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "We are in: " + new File(".").getAbsolutePath());
         File acmeXstudioPropFile = new File(tomcatRoot + "/webapps/zenrano/xstudio.conf");
         File acmeReqPropFile = new File(tomcatRoot + "/webapps/zenrano/requirement.conf");
         File acmeBugPropFile = new File(tomcatRoot + "/webapps/zenrano/bugtracking.conf");
@@ -1759,8 +1759,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         CFileUtils.copyFileToFile(acmeXstudioPropFile, acmePropBackupFile0, true);
         acmePropFile.setPropertiesFilePath(acmeXstudioPropFile.getAbsolutePath());
         acmePropFile.saveProperties();
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "generating requirement properties file...");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "thirdPartyRequirementSelection=" + new Vector(Arrays.asList(c_connectorList)));
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "generating requirement properties file...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "thirdPartyRequirementSelection=" + new Vector(Arrays.asList(c_connectorList)));
         // The arrays are passed whole, including any trailing null slots left by a gap in the sent
         // entries.
         CRequirementConfProperties acmeReqProperties = new CRequirementConfProperties(
@@ -1769,12 +1769,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         projectId, projectKeys, chartHost, chartPort,
         vcsAction, userFilter, issueTypes,
         appConfig, issueStatus, customFields);
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "requirementProperties=" + acmeReqProperties);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "requirementProperties=" + acmeReqProperties);
         CFileUtils.copyFileToFile(acmeReqPropFile, acmeReqPropBackupFile0, true);
         acmeReqProperties.setPropertiesFilePath(acmeReqPropFile.getAbsolutePath());
         acmeReqProperties.saveProperties();
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "generating bug-tracking properties file...");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "thirdPartyBugTrackingSelection=" + new Vector(Arrays.asList(bt_connectorList)));
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "generating bug-tracking properties file...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "thirdPartyBugTrackingSelection=" + new Vector(Arrays.asList(bt_connectorList)));
         CBugTrackingConfProperties acmeBugProperties = new CBugTrackingConfProperties(
                 bt_connectorList, driverFile, className, platformName, serverNameBT,
         serverPortBT, additionalConnectionString,
@@ -1788,15 +1788,15 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         obtenirUrlBT, executerUrlBT,
         criteriaBT, operatorBT);
 
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "bugTrackingProperties=" + acmeBugProperties);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "bugTrackingProperties=" + acmeBugProperties);
         CFileUtils.copyFileToFile(acmeBugPropFile, acmeBugPropBackupFile0, true);
         acmeBugProperties.setPropertiesFilePath(acmeBugPropFile.getAbsolutePath());
         acmeBugProperties.saveProperties();
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "generating sso properties file...");
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "thirdPartySsoSelection=" + new Vector(Arrays.asList(ssoConnectorList)));
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "generating sso properties file...");
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "thirdPartySsoSelection=" + new Vector(Arrays.asList(ssoConnectorList)));
         CSsoConfProperties acmeSsoProperties = new CSsoConfProperties(
                 ssoConnectorList, ssoKey, ssoSecret, ssoCallback);
-        CTraceUtils.trace((short) 3, ServerSettings.traceLevel, true, "{COMMON        }  ", "ssoProperties=" + acmeSsoProperties);
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{COMMON        }  ", "ssoProperties=" + acmeSsoProperties);
         CFileUtils.copyFileToFile(acmeSsoPropFile, acmeSsoPropBackupFile0, true);
         acmeSsoProperties.setPropertiesFilePath(acmeSsoPropFile.getAbsolutePath());
         acmeSsoProperties.saveProperties();
@@ -1818,7 +1818,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // The flag is set only after every write and copy has returned, so other code never sees
         // it on a rejected request.
-        ApiServlet.settingsUpdated = true;
+        ApiServlet.debugEnabled = true;
         return JsonApiHelper.successResponse();
     }
 
@@ -2507,7 +2507,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		// log this event
 		Calendar calNow = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().logEvent("12",
+		ServiceLocator.getAuditService().insertChange("12",
 			"" + userId, CCalendarUtils.calendarToString(calNow), "10", "42",
 			"(temporary token/password generated)");
 
@@ -2734,7 +2734,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
 							// History is only written after the pointer has moved successfully;
 							// its return value is ignored.
-							ServiceLocator.getContentService().addHistory(
+							ServiceLocator.getContentService().insertChange(
 									"4",
 									"" + newTestStepId,
 									CCalendarUtils.calendarToString(cal),
@@ -2787,8 +2787,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = ReportStatusPriority.statusLabel(Short.parseShort(newTestExecutionStatusAsString));
-							newDisplayValue = ReportStatusPriority.statusLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportStatusPriority.getStatusName(Short.parseShort(newTestExecutionStatusAsString));
+							newDisplayValue = ReportStatusPriority.getStatusName(Short.parseShort(newProperetyValue));
 							newTestExecutionStatusAsString = newProperetyValue;
 							newTestExecutionEfficiency = 83;
 							break;
@@ -2798,8 +2798,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 							if (errorMessage != null) {
 								return errorMessage;
 							}
-							oldDisplayValue = ReportStatusPriority.priorityLabel(Short.parseShort(newTestExecutionCriticality));
-							newDisplayValue = ReportStatusPriority.priorityLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportStatusPriority.getPriorityName(Short.parseShort(newTestExecutionCriticality));
+							newDisplayValue = ReportStatusPriority.getPriorityName(Short.parseShort(newProperetyValue));
 							newTestExecutionCriticality = newProperetyValue;
 							newTestExecutionEfficiency = 85;
 							break;
@@ -2833,7 +2833,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						if (ServiceLocator.getContentService().setLatestExecutionTimeTag(newTestExecutionId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().addHistory(
+							ServiceLocator.getContentService().insertChange(
 									"5",
 									"" + newTestExecutionId,
 									CCalendarUtils.calendarToString(cal),
@@ -2964,7 +2964,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						if (ServiceLocator.getContentService().setLatestIssueTimeTag(newIssueId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar cal = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().addHistory(
+							ServiceLocator.getContentService().insertChange(
 									"6",
 									"" + newIssueId,
 									CCalendarUtils.calendarToString(cal),
@@ -3049,7 +3049,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					} else {
 						//do history
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getContentService().addHistory(
+						ServiceLocator.getContentService().insertChange(
 								"7",
 								"" + newTestcaseId,
 								CCalendarUtils.calendarToString(cal),
@@ -3096,8 +3096,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 								return errorMessage;
 							}
 
-							oldDisplayValue = ReportStatus.statusLabel(Short.parseShort(newProjectStatus));
-							newDisplayValue = ReportStatus.statusLabel(Short.parseShort(newProperetyValue));
+							oldDisplayValue = ReportStatus.getStatusName(Short.parseShort(newProjectStatus));
+							newDisplayValue = ReportStatus.getStatusName(Short.parseShort(newProperetyValue));
 							newProjectStatus = newProperetyValue;
 							newProjectEfficiency = 83;
 							break;
@@ -3115,7 +3115,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					} else {
 
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getContentService().addHistory(
+						ServiceLocator.getContentService().insertChange(
 								"9",
 								"" + newProjectId,
 								CCalendarUtils.calendarToString(cal),
@@ -3275,7 +3275,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						if (ServiceLocator.getContentService().setLatestRequirementTimeTag(newRequirementId, "" + newTimeTagId) > 0) {
 							//do history
 							Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().addHistory("10", "" + newRequirementId,
+							ServiceLocator.getContentService().insertChange("10", "" + newRequirementId,
 									CCalendarUtils.calendarToString(currentCalendar), "" + session.getAttribute("user_id"),
 									"" + newRequirementEfficiency, oldDisplayValue + " --> " + newDisplayValue);
 						} else {
@@ -3358,7 +3358,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 							//do history
 							Calendar cal=CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getContentService().addHistory("35", ""+exploratorySessionId, CCalendarUtils.calendarToString(cal), ""+session.getAttribute("user_id"), ""+85, oldDisplayValue+" --> "+newDisplayValue);
+							ServiceLocator.getContentService().insertChange("35", ""+exploratorySessionId, CCalendarUtils.calendarToString(cal), ""+session.getAttribute("user_id"), ""+85, oldDisplayValue+" --> "+newDisplayValue);
 							break;
 						}
 						default: {
@@ -3959,7 +3959,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			}
 
  
-			return JsonApiHelper.errorResponse(AttachmentUtils.uploadAttachment(session,
+			return JsonApiHelper.idResponse(AttachmentUtils.uploadAttachment(session,
 					request, fileName, size, Short.parseShort(nodeType), Integer.parseInt(nodeId)));
     }
 
@@ -4003,7 +4003,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					"No part in request content!");
 		}
 
-		return JsonApiHelper.errorResponse(AttachmentUtils.uploadDocument(session, 
+		return JsonApiHelper.idResponse(AttachmentUtils.uploadAttachment(session, 
                         request, fileName, size, Integer.parseInt(folderId)));
     }
 
@@ -4348,7 +4348,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         int result = ServiceLocator.getCacheService().deleteAttachments(vInt, NodeInfo2.tableName(Short.parseShort(nodeType)));
         if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't delete the attachments");
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().addHistoryEntry(nodeType, nodeId+"", CCalendarUtils.calendarToString(cal), session.getAttribute("user_id")+"", "92", names+"");
+        ServiceLocator.getAuditService().insertChange(nodeType, nodeId+"", CCalendarUtils.calendarToString(cal), session.getAttribute("user_id")+"", "92", names+"");
         return JsonApiHelper.resultResponse(result);
     }
 
@@ -4371,9 +4371,9 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "embeddedImage size: " + fileSize + "bytes");
 
-        String xmlResult = AttachmentUtils.uploadAttachment(session, request, embeddedImageName, fileSize, (short) 3, 11);
+        int xmlResult = AttachmentUtils.uploadAttachment(session, request, embeddedImageName, fileSize, (short) 3, 11);
 
-        return JsonApiHelper.errorResponse(xmlResult);
+        return JsonApiHelper.idResponse(xmlResult);
     }
 
     /**
@@ -4495,7 +4495,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     }
 
     public static String getStatus(HttpSession session) {
-        return getStatusResponse(false);
+        return getStatusJson();
     }
 
     public static String fetchProvidersJson(boolean includeBugTrackerConnectorInformation) {
@@ -4628,7 +4628,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         Vector styleList = new Vector();
 
         String prefixName = "";
-        prefixName += NodeTypeNames.typeKeyword(Short.parseShort(treeType), Short.parseShort(nodeType));
+        prefixName += NodeInfo2.typeKeyword(Short.parseShort(treeType), Short.parseShort(nodeType));
         File currentReportZipFile = new File(AppSettings.lastSearchText + "export.zip");
         if (currentReportZipFile.exists()) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[utilities     ]  ", "export.zip file: " + currentReportZipFile);
@@ -5430,7 +5430,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     Vector vTypes = CConversionUtils.delimitedStringToStringVector(sTypes, ",");
 
     // Validate lists.
-    sErr = JsonApiHelper.validateIdTypeLists("custom field", vId, vTypes);
+    sErr = JsonApiHelper.validateIdsAndTypes("custom field", vId, vTypes);
     if (sErr != null) return sErr;
 
     // Check access rights.
@@ -5634,7 +5634,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     if (sErr != null) return sErr;
 
     String sTreeType = ServiceLocator.getConfigService().getTreeType(Short.parseShort(sNodeType), Integer.parseInt(sId));
-    return JsonApiHelper.valueResponse(sTreeType, "treeType");
+    return JsonApiHelper.stringValueResponse(sTreeType, "treeType");
   }
 
   public static String getNodeName(HttpSession s, String sNodeType, String sId)
@@ -5645,7 +5645,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     sErr = JsonApiHelper.validateInt("nodeId", sId);
     if (sErr != null) return sErr;
 
-    return JsonApiHelper.resultResponse(ServiceLocator.getConfigService().getNodeName(Short.parseShort(sNodeType), Integer.parseInt(sId)), "nodeName");
+    return JsonApiHelper.stringValueResponse(ServiceLocator.getConfigService().getNodeName(Short.parseShort(sNodeType), Integer.parseInt(sId)), "nodeName");
   }
 
     /** 
@@ -5813,7 +5813,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     */
    public static String getMessageForm (HttpSession request)
    {
-       ConfigService myconfig = ServiceLocator.getConfigService();
+       UniqueNameGenerator myconfig = ServiceLocator.getConfigService();
        String content = myconfig.buildMessageForm((CLocalization) request.getAttribute("localization"));
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{STANDARD      }  ", "getMessageForm: returned by the sql engine: \"" + content + "\"");
        String jsonContent = CConversionUtils.xmlToJson(content);
@@ -6307,12 +6307,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 										HttpServletRequest request,
 										String treeType,
 										String parentFolderId) {
-		String paramError = JsonApiHelper.checkIdParam(
+		String paramError = JsonApiHelper.validateInt(
 				"parentFolderId", parentFolderId);
 		if (paramError != null) {
 			return paramError;
 		}
-		paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -6322,81 +6322,81 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					(short) 1,
 					AppSettings.traceLevel, true,
 					"[disp test res ]  ", "Error trying to extract teamId!");
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"This user must first "
 							+ "be assigned to one or several teams before (s)he can create "
 							+ "folders !");
 		}
 		switch (Short.parseShort(treeType)) {
 			case 1:
-				paramError = JsonApiHelper.checkRight(session, 201);
+				paramError = JsonApiHelper.validateRight(session, 201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 2:
-				paramError = JsonApiHelper.checkRight(session, 301);
+				paramError = JsonApiHelper.validateRight(session, 301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 3:
-				paramError = JsonApiHelper.checkRight(session, 1001);
+				paramError = JsonApiHelper.validateRight(session, 1001);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 4:
-				paramError = JsonApiHelper.checkRight(session, 401);
+				paramError = JsonApiHelper.validateRight(session, 401);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 5:
-				paramError = JsonApiHelper.checkRight(session, 501);
+				paramError = JsonApiHelper.validateRight(session, 501);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 6:
-				paramError = JsonApiHelper.checkRight(session, 1101);
+				paramError = JsonApiHelper.validateRight(session, 1101);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 7:
-				paramError = JsonApiHelper.checkRight(session, 601);
+				paramError = JsonApiHelper.validateRight(session, 601);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 8:
-				paramError = JsonApiHelper.checkRight(session, 701);
+				paramError = JsonApiHelper.validateRight(session, 701);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 9:
-				paramError = JsonApiHelper.checkRight(session, 801);
+				paramError = JsonApiHelper.validateRight(session, 801);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 10:
-				paramError = JsonApiHelper.checkRight(session, 1201);
+				paramError = JsonApiHelper.validateRight(session, 1201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 				
 			case 11:
-				paramError = JsonApiHelper.checkRight(session, 1301);
+				paramError = JsonApiHelper.validateRight(session, 1301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 12:
-				paramError = JsonApiHelper.checkRight(session, 1401);
+				paramError = JsonApiHelper.validateRight(session, 1401);
 				if (paramError != null) {
 					return paramError;
 				}
@@ -6409,8 +6409,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 						"---- RIGHT NOT VERIFIED for createFolder() ----");
 		}
 		String body = JsonApiHelper.readRequestBody(request);
-		String title = JsonApiHelper.extractValue(body, 0);
-		String description = JsonApiHelper.extractText(body, 1);
+		String title = JsonApiHelper.getFormItemValue(body, 0);
+		String description = JsonApiHelper.getFormItemContent(body, 1);
 
 		int newFolderId =
 				DataManagers.folderWriter().insertFolder(
@@ -6463,19 +6463,19 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	public static String createFolderInCategory(HttpSession session,
 												HttpServletRequest request,
 												String parentFolderId, String categoryId) {
-		String paramError = JsonApiHelper.checkIdParam(
+		String paramError = JsonApiHelper.validateInt(
 				"parentFolderId", parentFolderId);
 		if (paramError != null) {
 			return paramError;
 		}
 		if (categoryId != null) {
-			paramError = JsonApiHelper.checkIdParam(
+			paramError = JsonApiHelper.validateInt(
 					"categoryId", categoryId);
 			if (paramError != null) {
 				return paramError;
 			}
 		}
-		paramError = JsonApiHelper.checkRight(session, 601);
+		paramError = JsonApiHelper.validateRight(session, 601);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -6484,14 +6484,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					.getCategoryIdOfFolder(parentFolderId);
 		}
 		if (categoryId == null || categoryId.equals("1")) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"Couldn't figure out what's the "
 							+ "category id!");
 		}
      
 		String body = JsonApiHelper.readRequestBody(request);
-		String folderName = JsonApiHelper.extractValue(body,0);
-		String description = JsonApiHelper.extractText(body,1);
+		String folderName = JsonApiHelper.getFormItemValue(body,0);
+		String description = JsonApiHelper.getFormItemContent(body,1);
 
 		int newFolderId = DataManagers.folderWriter().insertCategoryFolder(
 					folderName, parentFolderId, categoryId, description);
@@ -6540,30 +6540,30 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 													String treeType,
 													String parentFolderId,
 													String companyId) {
-		String paramError = JsonApiHelper.checkIdParam( "parentFolderId", parentFolderId);
+		String paramError = JsonApiHelper.validateInt( "parentFolderId", parentFolderId);
 		if (paramError != null) {
 			return paramError;
 		}
 		if (companyId != null) {
-			paramError = JsonApiHelper.checkIdParam(
+			paramError = JsonApiHelper.validateInt(
 					"companyId", companyId);
 			if (paramError != null) {
 				return paramError;
 			}
 		}
-		paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
 		switch (Short.parseShort(treeType)) {
 			case 1:
-				paramError = JsonApiHelper.checkRight(session, 201);
+				paramError = JsonApiHelper.validateRight(session, 201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 2:
-				paramError = JsonApiHelper.checkRight(
+				paramError = JsonApiHelper.validateRight(
 						session, 301);
 				if (paramError != null) {
 					return paramError;
@@ -6581,13 +6581,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					.getCompanyIdOfFolder(parentFolderId);
 		}
 		if (companyId == null || companyId.equals("1")) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"Couldn't figure out what's the "
 							+ "company id!");
 		}
 		String body = JsonApiHelper.readRequestBody(request);
-		String name = JsonApiHelper.extractValue(body,0);
-		String description = JsonApiHelper.extractText(body,1);
+		String name = JsonApiHelper.getFormItemValue(body,0);
+		String description = JsonApiHelper.getFormItemContent(body,1);
 
 		int newFolderId = DataManagers.folderWriter().insertCompanyFolder(
 					name, parentFolderId, companyId, description);
@@ -6634,19 +6634,19 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 												HttpServletRequest request,
 												String parentFolderId,
 												String projectId) {
-		String paramError = JsonApiHelper.checkIdParam(
+		String paramError = JsonApiHelper.validateInt(
 				"parentFolderId", parentFolderId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkIdParam("projectId",
+		paramError = JsonApiHelper.validateInt("projectId",
 				projectId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkRight(session, 1101);
+		paramError = JsonApiHelper.validateRight(session, 1101);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -6654,15 +6654,15 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		Vector teams = (Vector) session
 				.getAttribute("team_ids");
 		if (teams == null || teams.size() == 0) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"This user must first "
 							+ "be assigned to one or several teams before (s)he can create "
 							+ "folders !");
 		}
 		
 		String body = JsonApiHelper.readRequestBody(request);
-		String folderName = JsonApiHelper.extractValue(body,0);
-		String description = JsonApiHelper.extractText(body,1);
+		String folderName = JsonApiHelper.getFormItemValue(body,0);
+		String description = JsonApiHelper.getFormItemContent(body,1);
 
 		int newFolderId = DataManagers.folderWriter().insertProjectFolder(
 					folderName, parentFolderId, projectId, description);
@@ -6701,80 +6701,80 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 	public static String updateFolder2(HttpSession session,
 										HttpServletRequest request,
 										String treeType) {
-		String paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		String paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
 		switch (Short.parseShort(treeType)) {
 			case 1:
-				paramError = JsonApiHelper.checkRight(session, 201);
+				paramError = JsonApiHelper.validateRight(session, 201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 2:
-				paramError = JsonApiHelper.checkRight(session, 301);
+				paramError = JsonApiHelper.validateRight(session, 301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 3:
-				paramError = JsonApiHelper.checkRight(session, 1001);
+				paramError = JsonApiHelper.validateRight(session, 1001);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 4:
-				paramError = JsonApiHelper.checkRight(session, 401);
+				paramError = JsonApiHelper.validateRight(session, 401);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 5:
-				paramError = JsonApiHelper.checkRight(session, 501);
+				paramError = JsonApiHelper.validateRight(session, 501);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 6:
-				paramError = JsonApiHelper.checkRight(session, 1101);
+				paramError = JsonApiHelper.validateRight(session, 1101);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 7:
-				paramError = JsonApiHelper.checkRight(session, 601);
+				paramError = JsonApiHelper.validateRight(session, 601);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 8:
-				paramError = JsonApiHelper.checkRight(session, 701);
+				paramError = JsonApiHelper.validateRight(session, 701);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 9:
-				paramError = JsonApiHelper.checkRight(session, 801);
+				paramError = JsonApiHelper.validateRight(session, 801);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 10:
-				paramError = JsonApiHelper.checkRight(session, 1201);
+				paramError = JsonApiHelper.validateRight(session, 1201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 				
 			case 11:
-				paramError = JsonApiHelper.checkRight(session, 1301);
+				paramError = JsonApiHelper.validateRight(session, 1301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 12:
-				paramError = JsonApiHelper.checkRight(session, 1401);
+				paramError = JsonApiHelper.validateRight(session, 1401);
 				if (paramError != null) {
 					return paramError;
 				}
@@ -6787,17 +6787,17 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		}
 
 		String body = JsonApiHelper.readRequestBody(request);
-		int folderId = JsonApiHelper.extractIntValue(body, 0);
+		int folderId = JsonApiHelper.getFormItemIntValue(body, 0);
 
 		Hashtable params = JsonApiHelper.parseNameValues(getFolder2(session,
 				"" + folderId));
 		if (params == null || params.size() == 0) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"Wrong format in old names and values");
 		}
 		Hashtable newValues = JsonApiHelper.parseNameValues(body);
 		if (newValues == null || newValues.size() == 0) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"Wrong format in new names and values");
 		}
 		CLocalization localization = (CLocalization) session
@@ -6819,7 +6819,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 			int updateResult = DataManagers.folderUpdater()
 					.updateFolder("" + folderId, newName, newDescription);
 			if (updateResult < 0) {
-				return JsonApiHelper.errorCode(updateResult,
+				return JsonApiHelper.resultResponse(updateResult,
 						"Couldn't update the folder");
 			}
 			// generate debug/audit trail
@@ -6828,13 +6828,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 					"" + folderId, "" + session.getAttribute("user_id"),
 					(CLocalization) session.getAttribute("localization"));
 			if (updateResult < 0) {
-				return JsonApiHelper.errorCode(updateResult,
+				return JsonApiHelper.resultResponse(updateResult,
 						"Couldn't insert changes");
 			}
 			ApiServlet.tokenMap.put(Short.parseShort(treeType),
 					CCalendarUtils.getCurrentTimeMillisUTC());
 		}
-		return JsonApiHelper.resultCode(1);
+		return JsonApiHelper.resultResponse(1);
 
 	}
 
@@ -6844,25 +6844,25 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 									String destParentFolderId) {
 		String paramError = null;
 
-		paramError = JsonApiHelper.checkIdParam("folderId",
+		paramError = JsonApiHelper.validateInt("folderId",
 				folderId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkStringParam(
+		paramError = JsonApiHelper.validateMaxLength(
 				"folderName", folderName, 128);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkIdParam(
+		paramError = JsonApiHelper.validateInt(
 				"destParentFolderId", destParentFolderId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -6875,74 +6875,74 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		switch (Short.parseShort(treeType)) {
 			case 1:
-				paramError = JsonApiHelper.checkRight(session, 201);
+				paramError = JsonApiHelper.validateRight(session, 201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 2:
-				paramError = JsonApiHelper.checkRight(session, 301);
+				paramError = JsonApiHelper.validateRight(session, 301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 3:
-				paramError = JsonApiHelper.checkRight(session, 1001);
+				paramError = JsonApiHelper.validateRight(session, 1001);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 4:
-				paramError = JsonApiHelper.checkRight(session, 401);
+				paramError = JsonApiHelper.validateRight(session, 401);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 5:
-				paramError = JsonApiHelper.checkRight(session, 501);
+				paramError = JsonApiHelper.validateRight(session, 501);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 6:
-				paramError = JsonApiHelper.checkRight(session, 1101);
+				paramError = JsonApiHelper.validateRight(session, 1101);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 7:
-				paramError = JsonApiHelper.checkRight(session, 601);
+				paramError = JsonApiHelper.validateRight(session, 601);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 8:
-				paramError = JsonApiHelper.checkRight(session, 701);
+				paramError = JsonApiHelper.validateRight(session, 701);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 9:
-				paramError = JsonApiHelper.checkRight(session, 801);
+				paramError = JsonApiHelper.validateRight(session, 801);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			
 			case 10:
-				paramError = JsonApiHelper.checkRight(session, 1201);
+				paramError = JsonApiHelper.validateRight(session, 1201);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 				case 11:
-				paramError = JsonApiHelper.checkRight(session, 1301);
+				paramError = JsonApiHelper.validateRight(session, 1301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 12:
-				paramError = JsonApiHelper.checkRight(session, 1401);
+				paramError = JsonApiHelper.validateRight(session, 1401);
 				if (paramError != null) {
 					return paramError;
 				}
@@ -6961,19 +6961,19 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		// -------------------------------------------------------------
 		if (DataManagers.folderTree()
 				.isDescendant(destParentFolderId, folderId)) {
-			return JsonApiHelper.errorMessage(
+			return JsonApiHelper.errorResponse(
 					"Not authorized to copy a folder in "
 							+ "one of its descendants!");
 		}
 		// -------------------------------------------------------------
-		Vector res = ProjectObjectCopier.copy(session,
+		Vector res = CopyHelper.copyChildren(session,
 				(short) 3, Integer.parseInt(folderId),
 				folderName, (short) 3, Integer
 						.parseInt(destParentFolderId), Short
 						.parseShort(treeType), true);
 		ApiServlet.tokenMap.put(Short.parseShort(treeType),
 				CCalendarUtils.getCurrentTimeMillisUTC());
-		return JsonApiHelper.resultList(res);
+		return JsonApiHelper.idsResponse(res);
 
 	}
 
@@ -6984,25 +6984,25 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 												String destParentCompanyId) {
 		String paramError = null;
 
-		paramError = JsonApiHelper.checkIdParam("folderId",
+		paramError = JsonApiHelper.validateInt("folderId",
 				folderId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkStringParam(
+		paramError = JsonApiHelper.validateMaxLength(
 				"folderName", folderName, 128);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkIdParam(
+		paramError = JsonApiHelper.validateInt(
 				"destParentCompanyId", destParentCompanyId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -7015,13 +7015,13 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		switch (Short.parseShort(treeType)) {
 			case 2:
-				paramError = JsonApiHelper.checkRight(session, 301);
+				paramError = JsonApiHelper.validateRight(session, 301);
 				if (paramError != null) {
 					return paramError;
 				}
 				break;
 			case 3:
-				paramError = JsonApiHelper.checkRight(session, 1001);
+				paramError = JsonApiHelper.validateRight(session, 1001);
 				if (paramError != null) {
 					return paramError;
 				}
@@ -7035,14 +7035,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		} // end switch
 
 		// -------------------------------------------------------------
-		Vector vector = ProjectObjectCopier.copy(session,
+		Vector vector = CopyHelper.copyChildren(session,
 				(short) 3, Integer.parseInt(folderId),
 				folderName, (short) 13, Integer
 						.parseInt(destParentCompanyId), Short
 						.parseShort(treeType), true);
 		ApiServlet.tokenMap.put(Short.parseShort(treeType),
 				CCalendarUtils.getCurrentTimeMillisUTC());
-		return JsonApiHelper.resultList(vector);
+		return JsonApiHelper.idsResponse(vector);
 		} // end copyFolderToCompany()
 
 	public static String copyFolderToCategory(HttpSession session,
@@ -7052,25 +7052,25 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 												String destParentCategoryId) {
 		String paramError = null;
 
-		paramError = JsonApiHelper.checkIdParam("folderId",
+		paramError = JsonApiHelper.validateInt("folderId",
 				folderId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkStringParam(
+		paramError = JsonApiHelper.validateMaxLength(
 				"folderName", folderName, 128);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkIdParam(
+		paramError = JsonApiHelper.validateInt(
 				"destParentCategoryId", destParentCategoryId);
 		if (paramError != null) {
 			return paramError;
 		}
 
-		paramError = JsonApiHelper.checkShortParam("treeType", treeType);
+		paramError = JsonApiHelper.validateShort("treeType", treeType);
 		if (paramError != null) {
 			return paramError;
 		}
@@ -7083,7 +7083,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
 		switch (Short.parseShort(treeType)) {
 			case 7:
-				paramError = JsonApiHelper.checkRight(session, 601);
+				paramError = JsonApiHelper.validateRight(session, 601);
 				if (paramError != null) {
 					return paramError;
 				}
@@ -7097,14 +7097,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 		}
 
 		// -------------------------------------------------------------
-		Vector vector = ProjectObjectCopier.copy(session,
+		Vector vector = CopyHelper.copyChildren(session,
 				(short) 3, Integer.parseInt(folderId),
 				folderName, (short) 2, Integer
 						.parseInt(destParentCategoryId), Short
 						.parseShort(treeType), true);
 		ApiServlet.tokenMap.put(Short.parseShort(treeType),
 				CCalendarUtils.getCurrentTimeMillisUTC());
-		return JsonApiHelper.resultList(vector);
+		return JsonApiHelper.idsResponse(vector);
 
 	} // end copyFolderToCategory()
 	
@@ -8065,7 +8065,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // Without a team the user cannot create a company
         if (LeaderTeamIds == null || LeaderTeamIds.size() == 0) {
             //trace
-            CTraceUtils.trace((short) 1, TraceSettings.XGUI_LEVEL_MGR_ERROR, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                   "[disp test res ]  ", "Error trying to extract teamId!");
             return JsonApiHelper.errorResponse("This user must first be assigned to one or several teams " +
                                               "before (s)he can create companies !");
@@ -8083,14 +8083,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // A count mismatch is only traced, not returned as an error. The company stays created
         // even if some teams did not get rights.
         if (count != LeaderTeamIds.size()) {
-            CTraceUtils.trace((short) 1, TraceSettings.XGUI_LEVEL_MGR_ERROR, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                   "{STANDARD      }  ", "number of inserted access rights: " + count + " - should be " +
                                     LeaderTeamIds.size() + " !!!");
         }
 
         // Notification and other api requests from other pages to update
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertEvent("13",
+        ServiceLocator.getAuditService().insertChange("13",
                              companyId + "", CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                              "1", companyName);
 
@@ -8204,7 +8204,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             Calendar cal = CCalendarUtils.getTimezonedInstance();
             // One event is logged per deleted id with action code "110". The empty vector is
             // passed as the second list argument.
-            ServiceLocator.getAuditService().insertEvents("13", companyIds, new Vector(),
+            ServiceLocator.getAuditService().insertChangesWithInfos("13", companyIds, new Vector(),
                                  CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                                  "110");
 
@@ -8323,7 +8323,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // Without a team the user cannot create a category
         if (LeaderTeamIds == null || LeaderTeamIds.size() == 0) {
             //trace
-            CTraceUtils.trace((short) 1, TraceSettings.XGUI_LEVEL_MGR_ERROR, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                   "[disp test res ]  ", "Error trying to extract teamId!");
             return JsonApiHelper.errorResponse("This user must first be assigned to one or several teams " +
                                               "before (s)he can create categories !");
@@ -8343,14 +8343,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         int count = ServiceLocator.getAuditService()
             .insertCategoryAccessRights(LeaderTeamIds, categoryId + "");
         if (count != LeaderTeamIds.size()) {
-            CTraceUtils.trace((short) 1, TraceSettings.XGUI_LEVEL_MGR_ERROR, true,
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true,
                   "{STANDARD      }  ", "number of inserted access rights: " + count + " - should be " +
                                     LeaderTeamIds.size() + " !!!");
         }
 
         // Notification and other api requests from other pages to update
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertEvent("2",
+        ServiceLocator.getAuditService().insertChange("2",
                              categoryId + "", CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                              "1", categoryName);
 
@@ -8456,7 +8456,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         if (res >= 0) {
             // Notification and other api requests from other pages to update
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertEvents("2", categoryIds, new Vector(),
+            ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, new Vector(),
                                  CCalendarUtils.calendarToString(cal), httpSession.getAttribute("user_id") + "",
                                  "110");
 
@@ -9079,7 +9079,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         /******************************************
          * Check session parameter sutIds
          ******************************************/
-        error_sut_param_missing = JsonApiHelper.checkStringVectorParam("sutIds", v_sutIds_vector);
+        error_sut_param_missing = JsonApiHelper.validateNonEmptyList("sutIds", v_sutIds_vector);
 
         if (error_sut_param_missing != null)
         {
@@ -9089,7 +9089,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //-------------------------------------
         // CHECK ACCESS RIGHTS (305)
         //-------------------------------------
-        error_sut_right_access = JsonApiHelper.checkAccessRight(session, 305);
+        error_sut_right_access = JsonApiHelper.validateRight(session, 305);
 
         if (error_sut_right_access != null)
         {
@@ -9101,7 +9101,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //------------------------------------------------------------------
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            error_requirements_access = JsonApiHelper.checkAccessRight(session, 306);
+            error_requirements_access = JsonApiHelper.validateRight(session, 306);
 
             if (error_requirements_access != null)
             {
@@ -9113,7 +9113,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // CHECK ACCESS RIGHTS (307)
         //---------------------------------------
         //
-        error_defects_access = JsonApiHelper.checkAccessRight(session, 307);
+        error_defects_access = JsonApiHelper.validateRight(session, 307);
 
         if (error_defects_access != null)
         {
@@ -9123,7 +9123,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //---------------------------------------
         // CHECK ACCESS RIGHTS (308)
         //---------------------------------------
-        error_tests_access = JsonApiHelper.checkAccessRight(session, 308);
+        error_tests_access = JsonApiHelper.validateRight(session, 308);
 
         if (error_tests_access != null)
         {
@@ -9188,7 +9188,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
             appendDefectTestLinks(session, matrixBuffer, counter, proj_set, specLinkedSet, alLinkId);
 
-            appendRequirementToSpecLinks(session, matrixBuffer, counter, specLinkedSet, manuallyCreatedSpecLinkedSet, alLinkId);
+            ThreadUtils.appendRequirementToSpecLinks(session, matrixBuffer, counter, specLinkedSet, manuallyCreatedSpecLinkedSet, alLinkId);
         }
 
         //----------------------------------------------------------------------------------------------------------
@@ -9196,7 +9196,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //---------------------------------------------------------------------------------------------------------
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            appendUsefulSpecToTestLinks(session, matrixBuffer, manuallyCreatedSpecLinkedSet, testLinkedSet);
+            ThreadUtils.appendUsefulSpecToTestLinks(session, matrixBuffer, manuallyCreatedSpecLinkedSet, testLinkedSet);
         }
 
         //------------------------------------------------------------------------------------------------------
@@ -9204,11 +9204,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //------------------------------------------------------------------------------------------------------
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            appendTestToDefectLinks(session, matrixBuffer, testLinkedSet);
+            ThreadUtils.appendTestToDefectLinks(session, matrixBuffer, testLinkedSet);
         }
         else
         {
-            appendTestToDefectLinks(session, matrixBuffer, manuallyCreatedSpecLinkedSet);
+            ThreadUtils.appendTestToDefectLinks(session, matrixBuffer, manuallyCreatedSpecLinkedSet);
         }
 
         // Every link object is written with a trailing comma, so the last one is removed before
@@ -9236,8 +9236,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         /**Build first level of the JSON tree matrix (root to connectors)*/
         for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++)
         {
-            short connector = ConnectorTypes.getConnectorType(i);
-            String connectorName = ConnectorTypes.getConnectorTypeName(i);
+            short connector = RequirementUtils.getConnectorType(i);
+            String connectorName = RequirementUtils.getConnectorTypeName(i);
             matrixBuffer.append("{");
             matrixBuffer.append("\"from\":\"Root\",");
             // The node name combines the level 3 tag with the connector type and the connector's
@@ -9296,7 +9296,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String buildConnectorMatrix(HttpSession session, String connectorIndex)
     {
-        String error = JsonApiHelper.checkIntegerParam("connectorIndex", connectorIndex);
+        String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
         AbstractIssueSource reqEngine = null;
 
         if (error != null)
@@ -9306,8 +9306,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         int offsetConnector = Integer.parseInt(connectorIndex);
 
-        short connectorType = ConnectorTypes.getConnectorType(offsetConnector);
-        String connectorName = ConnectorTypes.getConnectorTypeName(offsetConnector);
+        short connectorType = RequirementUtils.getConnectorType(offsetConnector);
+        String connectorName = RequirementUtils.getConnectorTypeName(offsetConnector);
         String requirementLinks = "";
 
 
@@ -9342,7 +9342,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                             // The keys of projects are Integer, so the int key is autoboxed back
                             // to Integer for the lookup. The descriptor's value is the project key
                             // that is passed to fetchProjectIssues.
-                            projectKey = ((ProjectDescriptor) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
+                            projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
                             project_issue_key_ids = reqEngine.fetchProjectIssues(session, projectKey);
@@ -9362,7 +9362,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                         while (enum_projects.hasMoreElements())
                         {
-                            projectKey = ((ProjectDescriptor) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
+                            projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
                             project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, projectKey);
@@ -9467,14 +9467,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String buildFolderMatrix(HttpSession session, String connectorIndex, String folderId)
     {
-        String error_AT_param_missing = JsonApiHelper.checkIntegerParam("folderId", folderId);
+        String error_AT_param_missing = JsonApiHelper.validateInt("folderId", folderId);
 
         if (error_AT_param_missing != null)
         {
             return error_AT_param_missing;
         }
 
-        String error = JsonApiHelper.checkIntegerParam("connectorIndex", connectorIndex);
+        String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
 
         if (error != null)
         {
@@ -9483,7 +9483,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         int offsetConnector = Integer.parseInt(connectorIndex);
 
-        short connectorType = ConnectorTypes.getConnectorType(offsetConnector);
+        short connectorType = RequirementUtils.getConnectorType(offsetConnector);
 
         String requirementLinks = "";
         Hashtable projects = null;
@@ -9522,7 +9522,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     }
                     else
                     {
-                        project_issue_key_ids = reqEngine.fetchProjectIssues(session, ((ProjectDescriptor) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
+                        project_issue_key_ids = reqEngine.fetchProjectIssues(session, ((LabeledItem) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
                     }
                 }
                 else
@@ -9536,7 +9536,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                     }
                     else
                     {
-                        project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, ((ProjectDescriptor) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
+                        project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, ((LabeledItem) projects.get(Integer.valueOf(Integer.parseInt(folderId)))).value);
                     }
                 }
 
@@ -9647,14 +9647,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             return "{\"matrix\":[]}";
         }
 
-        error_connectorIndex_missing = JsonApiHelper.checkRequiredParam("connectorIndex", connectorIndex);
+        error_connectorIndex_missing = JsonApiHelper.validateNotNull("connectorIndex", connectorIndex);
 
         if (error_connectorIndex_missing != null)
         {
             return error_connectorIndex_missing;
         }
 
-        error_param_missing = JsonApiHelper.checkIdVectorParam("requirementIds", v_requirementIds_vector, true);
+        error_param_missing = JsonApiHelper.validateIntegerList("requirementIds", v_requirementIds_vector, true);
 
         if (error_param_missing != null)
         {
@@ -9666,7 +9666,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             // -------------------------------------
             // CHECK ACCESS RIGHTS (306)
             // -------------------------------------
-            error_spec_access = JsonApiHelper.checkAccessRight(session, 306);
+            error_spec_access = JsonApiHelper.validateRight(session, 306);
 
             if (error_spec_access != null)
             {
@@ -9677,7 +9677,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // ---------------------------------------
         // CHECK ACCESS RIGHTS (307)
         // ---------------------------------------
-        error_defects_access = JsonApiHelper.checkAccessRight(session, 307);
+        error_defects_access = JsonApiHelper.validateRight(session, 307);
 
         if (error_defects_access != null)
         {
@@ -9687,7 +9687,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // ---------------------------------------
         // CHECK ACCESS RIGHTS (308)
         // ---------------------------------------
-        error_right_access = JsonApiHelper.checkAccessRight(session, 308);
+        error_right_access = JsonApiHelper.validateRight(session, 308);
 
         if (error_right_access != null)
         {
@@ -9742,14 +9742,14 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         ArrayList alLinkId = new ArrayList();
 
         // A- Links starting from the requirements
-        appendRequirementToSpecLinks(session, matrixBuffer, offsetConnector, defectLinkedSet, specificationLinkedSet, alLinkId);
+        ThreadUtils.appendRequirementToSpecLinks(session, matrixBuffer, offsetConnector, defectLinkedSet, specificationLinkedSet, alLinkId);
 
         //-----------------------------------------------------------------------------------------------------------------------------------
         // B- Specifications, when they are part of the lifecycle
         //-----------------------------------------------------------------------------------------------------------------------------------
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            appendUsefulSpecToTestLinks(session, matrixBuffer, specificationLinkedSet, testLinkedSet);
+            ThreadUtils.appendUsefulSpecToTestLinks(session, matrixBuffer, specificationLinkedSet, testLinkedSet);
         }
 
         //-----------------------------------------------------------------------------------------------------------
@@ -9757,11 +9757,11 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         //------------------------------------------------------------------------------------------------------
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            appendTestToDefectLinks(session, matrixBuffer, testLinkedSet);
+            ThreadUtils.appendTestToDefectLinks(session, matrixBuffer, testLinkedSet);
         }
         else
         {
-            appendTestToDefectLinks(session, matrixBuffer, specificationLinkedSet);
+            ThreadUtils.appendTestToDefectLinks(session, matrixBuffer, specificationLinkedSet);
         }
 
         return matrixBuffer.toString();
@@ -9780,8 +9780,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         for (int i = 0; i < AppSettings.requirementConfigBackup.nbConnectors; i++)
         {
-            short connectorType = ConnectorTypes.getConnectorType(i);
-            String connectorName = ConnectorTypes.getConnectorTypeName(i);
+            short connectorType = RequirementUtils.getConnectorType(i);
+            String connectorName = RequirementUtils.getConnectorTypeName(i);
 
             String network = buildConnectorNetwork(session, "" + i);
 
@@ -9822,7 +9822,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
      */
     public static String buildConnectorNetwork(HttpSession session, String connectorIndex)
     {
-        String error = JsonApiHelper.checkIntegerParam("connectorIndex", connectorIndex);
+        String error = JsonApiHelper.validateInt("connectorIndex", connectorIndex);
         AbstractIssueSource reqEngine = null;
         if (error != null)
         {
@@ -9830,7 +9830,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         }
 
         int offsetConnector = Integer.parseInt(connectorIndex);
-        short connectorType = ConnectorTypes.getConnectorType(offsetConnector);
+        short connectorType = RequirementUtils.getConnectorType(offsetConnector);
 
         String requirementLinks = "";
 
@@ -9861,7 +9861,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                         while (enum_projects.hasMoreElements())
                         {
-                            projectKey = ((ProjectDescriptor) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
+                            projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "REQUIREMENT ENGINE IN SESSION DETECTED !!! USING THIS SPECIFIC ENGINE (SPECIFIC TO THE CURRENT USER)...");
                             project_issue_key_ids = reqEngine.fetchProjectIssues(session, projectKey);
@@ -9881,7 +9881,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
                         while (enum_projects.hasMoreElements())
                         {
-                            projectKey = ((ProjectDescriptor) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
+                            projectKey = ((LabeledItem) projects.get(((Integer) enum_projects.nextElement()).intValue())).value;
 
                             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "NO REQUIREMENT ENGINE IN THE SESSION (GLOBAL ENGINE)");
                             project_issue_key_ids = ServiceLocator.getEntry(offsetConnector).fetchProjectIssues(session, projectKey);
@@ -9948,7 +9948,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     if (idxErr2 != null) return idxErr2;
     String requirementIds = "";
     int conIdx = Integer.parseInt(connectorIndex);
-    short connectorType = TrackerMappings.getConnectorType(conIdx);
+    short connectorType = RequirementUtils.getConnectorType(conIdx);
     // Connector types 1 and 2 read ids from the sync service, while 6, 8, 10, 13 and 16 go through
     // an issue engine. Any other type leaves the id list empty.
     switch (connectorType)
@@ -10028,7 +10028,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
   {
     StringBuffer jsonOutput = new StringBuffer();
 
-    short connectorType = TrackerMappings.getConnectorType(connectorIndex);
+    short connectorType = RequirementUtils.getConnectorType(connectorIndex);
 
     // The time tag is concatenated with "", so a missing session attribute is sent as the text
     // "null".
@@ -10101,7 +10101,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       {
         int connectorIndex_ = test.cIndex;
         int specId = test.id;
-        short connectorType_ = TrackerMappings.getConnectorType(connectorIndex_);
+        short connectorType_ = RequirementUtils.getConnectorType(connectorIndex_);
 
         // Nodes are keyed as "connectorIndex_id" (e.g. "2_15"), so equal ids from different
         // connectors stay distinct. Linked items not yet drawn are queued so that each name in
@@ -10166,7 +10166,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
           int connectorIndex_ = Integer.parseInt(test.substring(0, test.indexOf("_")));
           int specId = Integer.parseInt(test.substring(test.indexOf("_") + 1, test.length()));
 
-          short connectorType_ = TrackerMappings.getConnectorType(connectorIndex_);
+          short connectorType_ = RequirementUtils.getConnectorType(connectorIndex_);
 
           // Marked as drawn so that a later requirement linking to the same item does not queue it
           // again.
@@ -10284,16 +10284,16 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
       }
     }
 
-    appendTestToDefectLinks(session, jsonOutput, specsToProcess, allUsefulSpecificationIds);
+    ThreadUtils.appendUsefulSpecToTestLinks(session, jsonOutput, specsToProcess, allUsefulSpecificationIds);
 
     // With the lifecycle enabled, the specification links are drawn for the ids gathered by
     // appendTestToDefectLinks instead of the requested ones.
     if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
     {
-      appendSpecificationLinks(session, jsonOutput, allUsefulSpecificationIds);
+      ThreadUtils.appendTestToDefectLinks(session, jsonOutput, allUsefulSpecificationIds);
     }
     else
-      appendSpecificationLinks(session, jsonOutput, specsToProcess);
+      ThreadUtils.appendTestToDefectLinks(session, jsonOutput, specsToProcess);
 
     // more than the opening "{\"matrix\":[" means a trailing comma to drop
     if (jsonOutput.length() > 13)
@@ -10371,7 +10371,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
     if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
     {
-      appendUsefulSpecToTestLinks(session, jsonOutput, testToProcess, allUsefulSpecificationIds, allDefects);
+      ThreadUtils.appendSpecToTestLinks(session, jsonOutput, testToProcess, allUsefulSpecificationIds, allDefects);
       System.out.println("- - - - - allUsefulSpecificationIds = " + allUsefulSpecificationIds);
     }
 
@@ -10379,8 +10379,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     // accumulate across connectors.
     for (int serviceIndex = 0; serviceIndex < AppSettings.requirementConfigBackup.nbConnectors; serviceIndex++)
     {
-      TrackerMappings.getConnectorType(serviceIndex);
-      String connectorName = TrackerMappings.getConnectorTypeName(serviceIndex);
+      RequirementUtils.getConnectorType(serviceIndex);
+      String connectorName = RequirementUtils.getConnectorTypeName(serviceIndex);
 
       System.out.println("\n          ***********************************************************");
       System.out.println("           SEARCH REQUIREMENTS FROM " + connectorName);
@@ -10388,10 +10388,10 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
       // Requirements are looked up from the gathered specifications when the lifecycle is enabled,
       // otherwise directly from the tests.
-      appendRequirementLinks(session, jsonOutput, serviceIndex, AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? allUsefulSpecificationIds : testToProcess, allUsefulRequirementIds, allDefects);
+      ThreadUtils.appendRequirementLinks(session, jsonOutput, serviceIndex, AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ? allUsefulSpecificationIds : testToProcess, allUsefulRequirementIds, allDefects);
       System.out.println("- - - - - - - - - - allUsefulRequirementIds = " + allUsefulRequirementIds);
 
-      appendLinksOfRequirements(session, jsonOutput, serviceIndex, allUsefulRequirementIds, allDefects);
+      appendRequirementLinks(session, jsonOutput, serviceIndex, allUsefulRequirementIds, allDefects);
     }
 
     // more than the opening "{\"matrix\":[" means a trailing comma to drop
@@ -10625,7 +10625,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
                 // An engine stored in the session for this connector index is tied to the current
                 // user and takes priority over the global engine from ServiceRegistry.
                 AbstractQueryEngine bugTrackingEngine = (AbstractQueryEngine)p_httpSession.getAttribute("thirdparty.bugtracking.engine."+connectorIndex);
-                Hashtable<Integer, ProjectDescriptor> allProjects = null;
+                Hashtable<Integer, LabeledItem> allProjects = null;
                 Hashtable loadIssues = null;
                 if (bugTrackingEngine != null)
                 {
@@ -10788,7 +10788,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             case 13:
             case 16:
                 AbstractQueryEngine bugTrackingEngine = (AbstractQueryEngine)p_httpSession.getAttribute("thirdparty.bugtracking.engine."+connectorIndex);
-                Hashtable<Integer, ProjectDescriptor> allProjects = null;
+                Hashtable<Integer, LabeledItem> allProjects = null;
                 Hashtable loadIssues = null;
                 if (bugTrackingEngine != null)
                 {
@@ -10932,12 +10932,12 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
 
         // Test ids collected here feed the specification and requirement steps that follow, so
         // this call must run first.
-        appendConnectorTestToDefectLinks(httpSession, buff, connectorIndex, allUsefulDefectIds, allUsefulTestIds);
+        ThreadUtils.appendConnectorTestToDefectLinks(httpSession, buff, connectorIndex, allUsefulDefectIds, allUsefulTestIds);
         System.out.println("- - - - - allUsefulTestIds = " + allUsefulTestIds);
 
         if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
         {
-            appendSpecToTestLinks(httpSession, buff, allUsefulTestIds, allUsefulSpecificationIds, existingDuplicateLinks);
+            ThreadUtils.appendSpecToTestLinks(httpSession, buff, allUsefulTestIds, allUsefulSpecificationIds, existingDuplicateLinks);
             System.out.println("- - - - - allUsefulSpecificationIds = " + allUsefulSpecificationIds);
         }
 
@@ -10946,8 +10946,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
         // earlier one.
         for (int i_connectorsIndex = 0; i_connectorsIndex < AppSettings.requirementConfigBackup.nbConnectors; i_connectorsIndex++)
         {
-            ConnectorTypeHelper.getConnectorType(i_connectorsIndex);
-            String reqConnectorName = ConnectorTypeHelper.getConnectorTypeName(i_connectorsIndex);
+            RequirementUtils.getConnectorType(i_connectorsIndex);
+            String reqConnectorName = RequirementUtils.getConnectorTypeName(i_connectorsIndex);
 
             System.out.println("\n          ***********************************************************");
             System.out.println("           SEARCH REQUIREMENTS FROM " + reqConnectorName);
@@ -10956,7 +10956,7 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
             // The requirement search starts from specifications when specifications are part of
             // the lifecycle, and from tests otherwise. This has to agree with whether
             // appendSpecToTestLinks ran above, or the set passed here is empty.
-            collectRequirementLinks(httpSession, buff, i_connectorsIndex,
+            ThreadUtils.appendRequirementLinks(httpSession, buff, i_connectorsIndex,
             		AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()?allUsefulSpecificationIds:allUsefulTestIds, allUsefulRequirementIds, existingDuplicateLinks);
             System.out.println("- - - - - - - - - - allUsefulRequirementIds = " + allUsefulRequirementIds);
 
@@ -10980,8 +10980,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     		/* Variables */
             int         testId            = 0;
             int         bugId             = 0;
-            short connectorType = ConnectorTypeHelper.getConnectorType(connectorIndex);
-            ConnectorTypeHelper.getConnectorTypeName(connectorIndex);
+            short connectorType = RequirementUtils.getConnectorType(connectorIndex);
+            RequirementUtils.getConnectorTypeName(connectorIndex);
             
             for (Iterator iTestIds = allUsefulDefectIds.iterator(); iTestIds.hasNext();)
             {
@@ -11090,8 +11090,8 @@ public class ApiHandlers implements ImportTask, DefectQuerySupport, DefectDataSo
     		/* Variables */
             int         testId   	      = 0;
             
-            short connectorType = ConnectorTypeHelper.getConnectorType(connectorIndex);
-            ConnectorTypeHelper.getConnectorTypeName(connectorIndex);
+            short connectorType = RequirementUtils.getConnectorType(connectorIndex);
+            RequirementUtils.getConnectorTypeName(connectorIndex);
             
             for (Iterator iTestIds = allUsefulTestIds.iterator(); iTestIds.hasNext();)
             {

@@ -2835,7 +2835,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 						catch(Exception ex)
 						{
 							ex.printStackTrace();
-							value = JsonApiHelper.exceptionResponse("Unexpected error!");
+							value = JsonApiHelper.crashResponse("Unexpected error!");
 						}
 
 						if(value.length()>1024 && AppSettings.traceLevel!=4)
@@ -2952,6 +2952,38 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 							String agentId = request.getParameter("agentId");
 							value = TestRestService.getFirstArmedScanningJob(session, agentId);
 						}
+						else if(command.equalsIgnoreCase("_runAllStandardArmedSessions"))
+						{
+							String agentId = request.getParameter("agentId");
+							value = AgentResolver.runAllStandardArmedSessions(session, agentId);
+						}
+						else if(command.equalsIgnoreCase("_detectFirstAvailableSchedule"))
+						{
+							String agentId = request.getParameter("agentId");
+							value = AgentResolver.detectFirstAvailableSchedule(session, agentId);
+						}
+						else if(command.equalsIgnoreCase("getSessionState"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionState(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionAgentState"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							String agentId   = request.getParameter("agentId");
+							value = AgentResolver.getSessionAgentState(session, sessionId, agentId);
+						}
+						else if(command.equalsIgnoreCase("getSessionAgents"))
+						{
+							String sessionId = request.getParameter("sessionId");
+							value = AgentResolver.getSessionAgents(session, sessionId);
+						}
+						else if(command.equalsIgnoreCase("getSessionMonitorId"))
+						{
+							String sessionId         = request.getParameter("sessionId");
+							String monitoredServerId = request.getParameter("monitoredServerId");
+							value = AgentResolver.getSessionMonitorId(session, sessionId, monitoredServerId);
+						}
 						else if(command.equalsIgnoreCase("getAgentId"))
 						{
 							String agentName = request.getParameter("name");
@@ -2971,7 +3003,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 					catch(Exception ex)
 					{
 						ex.printStackTrace();
-						value = JsonApiHelper.exceptionResponse("Unexpected error!");
+						value = JsonApiHelper.crashResponse("Unexpected error!");
 					}
 
 					if(value==null)
@@ -3786,7 +3818,7 @@ public class ApiServlet extends HttpServlet implements ImportTask, SizeConstants
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{SERVER        }  ", "stopping dailyProcess...");
 		configHolder.stop();
-		configHolder.waitUntilFinished();
+		configHolder.awaitFinish();
 
 		// This waits one more second after both threads report that they have finished, before the
 		// sessions are torn down.

@@ -124,7 +124,6 @@ public class AppSettings
     public static String currentProjectName;
     public static String currentServerName;
     public static ResultsTabsPanel currentSession;
-    public static int currentTagId;
     public static String currentUserId;
     public static String currentUserName;
     public static String currentVersionId;
@@ -275,7 +274,8 @@ public class AppSettings
     public static AWTEventListener mainWindow = new EventTimeListener();
     public static short maxInClauseSize;
     public static int maxLineLength;
-    public static int maxRecentItems;
+    /** The time tag the data is read at; 10 is the tag of the latest data. */
+    public static int maxRecentItems = 10;
     public static short maxStepIndex;
     public static int maxTimestamp;
     public static int menuCount;
@@ -333,7 +333,6 @@ public class AppSettings
     public static Hashtable projectOwners;
     public static int projectTabIndex;
     public static Border properties;
-    public static int queueLength;
     public static int readErrors;
     public static boolean readOnlyMode;
     public static Vector recentFiles = new Vector();
@@ -538,14 +537,12 @@ public class AppSettings
     public static short unsetIndex;
     public static HashMap userCache;
     public static boolean userDirty;
-    public static String userEmail;
     public static int userId;
     public static Hashtable userIndex;
     public static Vector userList = new Vector();
     public static int userLoadState;
     public static Hashtable userLookup;
     public static FilterableTreeNode userModel;
-    public static String userName;
     public static Hashtable userNotes;
     public static CUserPreferencesConfProperties userPreferences;
     public static Hashtable<String,String> userSessions;

@@ -217,7 +217,7 @@ public class AssetDetailPanel extends BasePanel {
                                     AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);  // "Set name not already in use"
             return;
          } else {
-            int changed = ServiceLocator.getLogService().checkNameChange(assetId, assetName);
+            int changed = ServiceLocator.getLogService().updateAssetName(assetId, assetName);
 
             // Negative means a database error, zero means the lock was lost; only a positive
             // result counts as a change.
@@ -255,17 +255,17 @@ public class AssetDetailPanel extends BasePanel {
          try {
             // A non-numeric latest revision leaves assetRevisionId at 1, so the new revision is
             // numbered 2.
-            assetRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLatestRevision(assetId));
+            assetRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getAssetVersion(assetId));
          } catch(NumberFormatException nfe) {
             // no revision assigned, keep 1st revision as default
          }
-         int newRevisionId = ServiceLocator.getAuditService().insertAssetRevision(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
+         int newRevisionId = ServiceLocator.getAuditService().createAssetData(assetId, "" + typeId, assetDescription, assetCost, "" + costUnit, "" + (assetRevisionId + 1));
          if(newRevisionId > 0) {
             claimedChanges = true;
 
             // The new revision must also become current; if that fails the session is dropped like
             // a lost lock.
-            int result= ServiceLocator.getAuditService().setCurrentRevision(assetId,""+newRevisionId);
+            int result= ServiceLocator.getAuditService().moveAssetTag(assetId,""+newRevisionId);
             if(result<=0) {
                AppSettings.currentSession = null;
                AppSettings.toolbarPanel.setSubmitEnabled(false);
@@ -290,23 +290,23 @@ public class AssetDetailPanel extends BasePanel {
          // Each attribute gets its own history entry with a distinct field code; description
          // records only a pointer to the revision, e.g. "r3" when the previous revision was 2.
          if(!assetName.equals(this.originalName)) {
-            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "15", this.originalName + " --> " + assetName);
          }
          if(!assetTypeId.equals(this.originalTypeId)) {
-            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "89", this.originalTypeId + " --> " + assetTypeId);
          }
          if(!assetDescription.equals(this.originalDescription)) {
-            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "16", "(for more details, check revision r"+(assetRevisionId+1)+")");
          }
          if(!assetCost.equals(this.originalCost)) {
-            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "31", this.originalCost + " --> " + assetCost);
          }
          if(!assetCostUnit.equals(this.originalCostUnit)) {
-            ServiceLocator.getAuditService().addHistoryEntry("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
+            ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                                           "32", this.originalCostUnit + " --> " + assetCostUnit);
          }
       }

@@ -26,7 +26,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
 
       this.buttons   = new ControlBar(0L + 1L + 2L, this);
 
-      FilterableTreeNode root = ObjectTreeManager.buildTree((short) 12, AppSettings.getTreeContext());
+      FilterableTreeNode root = ObjectTreeManager.copyTree((short) 12, AppSettings.getTreeContext());
 
       Hashtable bugIndex  = new Hashtable();
       Hashtable roleIndex = new Hashtable();
@@ -78,7 +78,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
    public void cancel()
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt asset set]  ", "cancel pressed");
-      PanelNavigator.closeFilterDialog(false, owner.getTreeFactory().getTreeLayout());
+      PanelNavigator.disposeFilterAssetSettings(false, owner.getTreeFactory().getTreeLayout());
    }
 
    @Override
@@ -93,7 +93,7 @@ public class AssetFilterPanel extends ResultsTabsPanel implements TreeSpecHost
       {
          owner.setItems(ids);
 
-         PanelNavigator.closeFilterDialog(true, owner.getTreeFactory().getTreeLayout());
+         PanelNavigator.disposeFilterAssetSettings(true, owner.getTreeFactory().getTreeLayout());
       }
    }
 }

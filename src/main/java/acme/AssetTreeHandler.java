@@ -191,7 +191,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < assetIdsVector.size(); i++) {
 			int assetId = Integer.parseInt((String) assetIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveAsset(assetId + "", destParentFolderId);
+			result = ServiceLocator.getLogService().moveAssetToFolder(assetId + "", destParentFolderId);
 			// The loop stops at the first failed move. Assets moved before it stay moved and keep
 			// their change entries.
 			if (result < 0) return JsonApiHelper.resultResponse(result);
@@ -245,13 +245,13 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Names must be unique within a parent folder. A match rejects the request before any row
 		// is written.
 		if (ServiceLocator.getConfigService().countRows("table_asset", "asset_name", assetName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
-		int assetId = ServiceLocator.getAuditService().insertAsset(parentFolderId + "", assetName);
+		int assetId = ServiceLocator.getAuditService().createAsset(parentFolderId + "", assetName);
 		if (assetId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset");
-		int contentId = ServiceLocator.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
+		int contentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", "1");
 		// Failures after the asset row exists return that asset id with a message. Rows already
 		// inserted are left in place.
 		if (contentId <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't create the asset content");
-		int result = ServiceLocator.getAuditService().insertAssetContentTimetag(contentId + "", "10");
+		int result = ServiceLocator.getAuditService().tagAsset(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(assetId, "Couldn't associate timetag");
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
 		ServiceLocator.getAuditService().insertChange("37", assetId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 37, assetId) + " " + assetName);
@@ -282,7 +282,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// The name is compared on its own and renamed directly, without creating a new content
 		// version.
 		if (!oldassetName.equals(newassetName)) {
-			result = ServiceLocator.getLogService().renameAsset(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
+			result = ServiceLocator.getLogService().updateAssetName(assetId + "", JsonApiHelper.getFormItemValue(content, 1));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		// Any other difference adds a new content version instead of editing the existing one.
@@ -303,10 +303,10 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			}
 			short fmunit = LocalizedTermUtils.parseCostUnit(JsonApiHelper.getFormItemValue(content, 4));
 			String procedure = JsonApiHelper.findFormItemContent(content, 5);
-			int assetContentId = ServiceLocator.getAuditService().insertAssetContent(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
+			int assetContentId = ServiceLocator.getAuditService().createAssetData(assetId + "", ruleTypeCode + "", procedure, fmval + "", fmunit + "", (assetVersion + 1) + "");
 			// This returns result, which is still -1 unless a rename above changed it.
 			if (assetContentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the asset");
-			if (ServiceLocator.getAuditService().setAssetLatest(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
+			if (ServiceLocator.getAuditService().moveAssetTag(assetId + "", assetContentId + "") <= 0) return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
 			result = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "37", assetId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't insert changes on the asset");
 		}
@@ -398,7 +398,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		int result = -1;
 		for (int i = 0; i < reusableTestcaseIdsVector.size(); i++) {
 			int reusableTestcaseId = Integer.parseInt((String) reusableTestcaseIdsVector.get(i));
-			result = ServiceLocator.getLogService().moveReusableTestcase(reusableTestcaseId + "", destParentFolderId);
+			result = ServiceLocator.getLogService().moveReusableTestcaseToFolder(reusableTestcaseId + "", destParentFolderId);
 			if (result < 0) return JsonApiHelper.resultResponse(result);
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
 			ServiceLocator.getAuditService().insertChange("38", reusableTestcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
@@ -466,7 +466,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		String procedureText = JsonApiHelper.getFormItemValue(content, 50);
 		if (ServiceLocator.getConfigService().countRows("table_rcase", "rcase_name", rcName, "folder_id", parentFolderId + "") > 0) return JsonApiHelper.errorResponse(loc.getTerm("error.content.Item_already_exists"));
 		Calendar cNow = CCalendarUtils.getTimezonedInstance();
-		int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
+		int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", procedureText, procedure, contextual, "2", "1");
 		if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting new reusable testcase...");
 		int testcaseId = ServiceLocator.getAuditService().insertReusableTestcase(parentFolderId + "", rcName, indent ? "1" : "0", sync ? "1" : "0");
@@ -474,9 +474,9 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// are left in place.
 		if (testcaseId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new reusable testcase...");
-		result = ServiceLocator.getAuditService().assignReusableTestcaseContent(testcaseId + "", contentId + "");
+		result = ServiceLocator.getAuditService().affectReusableTestcaseContent(testcaseId + "", contentId + "");
 		if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect reusable testcase content");
-		result = ServiceLocator.getAuditService().insertReusableTestcaseContentTimetag(contentId + "", "10");
+		result = ServiceLocator.getAuditService().tagRcase(contentId + "", "10");
 		if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't assign LATEST timetag");
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
 		ServiceLocator.getAuditService().insertChange("38", testcaseId + "", CCalendarUtils.calendarToString(cNow), session.getAttribute("user_id") + "", "1", NodeInfo2.bracketedIdFor((short) 7, testcaseId) + " " + rcName);
@@ -512,7 +512,7 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 		// Name and flags are written in one call only if any of them differs. The procedure fields
 		// are versioned separately below.
 		if (!oldName.equals(newName) || oldIndentationSensitive != newIndentationSensitive || oldSynchronous != newSynchronous) {
-			result = ServiceLocator.getLogService().updateReusableTestcase(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
+			result = ServiceLocator.getLogService().updateReusableTestcaseName(reusableTestcaseId + "", newName, newIndentationSensitive ? "1" : "0", newSynchronous ? "1" : "0");
 			if (result < 0) return JsonApiHelper.resultResponse(result, "Couldn't rename the asset");
 		}
 		if (!oldProcedureTextDirect.equals(newProcedureTextDirect) || !oldProcedureTextContextual.equals(newProcedureTextContextual)) {
@@ -527,13 +527,13 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 			// The new version keeps the stored procedure text and the current timetag id. It
 			// replaces only the direct and contextual fields, with a version one higher than the
 			// stored one.
-			int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", oldDataDatabaseName, newProcedureTextDirect, newProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			if (contentId <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't create the reusable testcase content");
 			// The new content is assigned before it is marked latest, so the latest marker never
 			// points at content that is not yet assigned.
-			result = ServiceLocator.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 		}
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new reusable testcase...");
@@ -571,12 +571,12 @@ public class AssetTreeHandler implements ImportTask, DefectQuerySupport, DefectD
 				testcaseVersion = Integer.parseInt(ServiceLocator.getConfigService().getReusableTestcaseVersion(reusableTestcaseId + ""));
 			} catch (NumberFormatException e) {
 			}
-			int contentId = ServiceLocator.getAuditService().insertReusableTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
+			int contentId = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", newProcedureText, oldProcedureTextDirect, oldProcedureTextContextual, oldTimetagId, (testcaseVersion + 1) + "");
 			// This returns result, which is still -1 at this point.
 			if (contentId < 0) return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the reusableTestcase");
-			result = ServiceLocator.getAuditService().assignNewReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getAuditService().reaffectReusableTestcaseContent(reusableTestcaseId + "", contentId + "");
 			if (result < 0) return JsonApiHelper.resultResponse(contentId, "Couldn't affect the new reusable testcase content");
-			result = ServiceLocator.getAuditService().setReusableTestcaseLatest(reusableTestcaseId + "", contentId + "");
+			result = ServiceLocator.getAuditService().moveRcaseTag(reusableTestcaseId + "", contentId + "");
 			if (result <= 0) return JsonApiHelper.resultResponse(contentId, "Couldn't set the LATEST timetag");
 			// Only field 50 is recorded as a change, with the old and new procedure text.
 			result = ErrorHandler2.recordChange("50", oldProcedureText, newProcedureText, CCalendarUtils.getTimezonedInstance(), "38", reusableTestcaseId + "", session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));

@@ -86,7 +86,7 @@ public class AttributePanel
     if ((owner instanceof ScheduleItemTabs)) {
       int schedItemId = ((ScheduleItemTabs)owner).getId();
       // A negative result from the prepare step aborts before any attributes are inserted.
-      if (ServiceLocator.getCacheService().prepareScheduleItemUpdate(""+schedItemId) < 0)
+      if (ServiceLocator.getCacheService().deleteScheduleAttributes(""+schedItemId) < 0)
       {
         ErrorHandler2.promptRestartOnSqlError();
         return;
@@ -94,7 +94,7 @@ public class AttributePanel
       // An empty group is skipped; a short insert count stops the submit, leaving later groups
       // unwritten.
       Hashtable firstAttrData = collectFirstAttributes(); int insertedFirstCount; if (firstAttrData.size() > 0) {
-        insertedFirstCount = ServiceLocator.getAuditService().insertScheduleItemFirstAttributes(firstAttrData, ""+schedItemId);
+        insertedFirstCount = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(firstAttrData, ""+schedItemId);
         if (insertedFirstCount != CUtils.countNumberOfEntries(firstAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedFirstCount+" - should be "+CUtils.countNumberOfEntries(firstAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -103,7 +103,7 @@ public class AttributePanel
       }
       
       Hashtable secondAttrData = collectSecondAttributes(); int insertedSecondCount; if (secondAttrData.size() > 0) {
-        insertedSecondCount = ServiceLocator.getAuditService().insertScheduleItemSecondAttributes(secondAttrData, ""+schedItemId);
+        insertedSecondCount = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(secondAttrData, ""+schedItemId);
         if (insertedSecondCount != CUtils.countNumberOfEntries(secondAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedSecondCount+" - should be "+CUtils.countNumberOfEntries(secondAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -112,7 +112,7 @@ public class AttributePanel
       }
       
       Hashtable thirdAttrData = collectThirdAttributes(); int insertedThirdCount; if (thirdAttrData.size() > 0) {
-        insertedThirdCount = ServiceLocator.getAuditService().insertScheduleItemThirdAttributes(thirdAttrData, ""+schedItemId);
+        insertedThirdCount = ServiceLocator.getAuditService().insertScheduleStringAttributes(thirdAttrData, ""+schedItemId);
         if (insertedThirdCount != CUtils.countNumberOfEntries(thirdAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedThirdCount+" - should be "+CUtils.countNumberOfEntries(thirdAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -122,13 +122,13 @@ public class AttributePanel
     } else {
       int sessionIdType = ((SessionResultsPanel)owner).sessionType();
       // Same sequence as the schedule item branch, keyed by the session value from sessionType().
-      if (ServiceLocator.getCacheService().prepareSessionUpdate(""+sessionIdType) < 0) {
+      if (ServiceLocator.getCacheService().deleteSessionAttributes(""+sessionIdType) < 0) {
         ErrorHandler2.promptRestartOnSqlError();
         return;
       }
       
       Hashtable firstAttrData = collectFirstAttributes(); int insertedFirstCount; if (firstAttrData.size() > 0) {
-        insertedFirstCount = ServiceLocator.getAuditService().insertSessionFirstAttributes(firstAttrData, ""+sessionIdType);
+        insertedFirstCount = ServiceLocator.getAuditService().insertSessionBooleanAttributes(firstAttrData, ""+sessionIdType);
         if (insertedFirstCount != CUtils.countNumberOfEntries(firstAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedFirstCount+" - should be "+CUtils.countNumberOfEntries(firstAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -137,7 +137,7 @@ public class AttributePanel
       }
       
       Hashtable secondAttrData = collectSecondAttributes(); int insertedSecondCount; if (secondAttrData.size() > 0) {
-        insertedSecondCount = ServiceLocator.getAuditService().insertSessionSecondAttributes(secondAttrData, ""+sessionIdType);
+        insertedSecondCount = ServiceLocator.getAuditService().insertSessionIntegerAttributes(secondAttrData, ""+sessionIdType);
         if (insertedSecondCount != CUtils.countNumberOfEntries(secondAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedSecondCount+" - should be "+CUtils.countNumberOfEntries(secondAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();
@@ -146,7 +146,7 @@ public class AttributePanel
       }
       
       Hashtable thirdAttrData = collectThirdAttributes(); int insertedThirdCount; if (thirdAttrData.size() > 0) {
-        insertedThirdCount = ServiceLocator.getAuditService().insertSessionThirdAttributes(thirdAttrData, ""+sessionIdType);
+        insertedThirdCount = ServiceLocator.getAuditService().insertSessionStringAttributes(thirdAttrData, ""+sessionIdType);
         if (insertedThirdCount != CUtils.countNumberOfEntries(thirdAttrData)) {
           CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted attributes: "+insertedThirdCount+" - should be "+CUtils.countNumberOfEntries(thirdAttrData)+" !!!");
           ErrorHandler2.promptRestartOnSqlError();

@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
  * and the result table is rebuilt on every change. Selections live in AppContext.userList and
  * AppContext.groupList, so they outlast this panel.
  */
-public class AuditSearchPanel extends AbstractEventPanel implements FilterConfListener, NumericValues, IConstantsStyle {
+public class AuditSearchPanel extends AbstractEventPanel implements SearchActions, NumericValues, IConstantsStyle {
     protected FilterPanel toolBar;
     private final java.util.Vector userBoxes = new Vector();
     private final java.util.Vector actionBoxes = new Vector();
@@ -206,9 +206,9 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
         TreeCheckBox box;
         Integer boxId;
         Hashtable statusesTable = new Hashtable();
-        for (int i = 0; i < ImportTask.statusCodes.length; i++) {
-            Short actionId = ImportTask.statusCodes[i];
-            statusesTable.put(ErrorHandler2.getActionLabel(ImportTask.statusCodes[i], AppSettings.localization), actionId);
+        for (int i = 0; i < IndexTables.auditActionCodes.length; i++) {
+            Short actionId = IndexTables.auditActionCodes[i];
+            statusesTable.put(ErrorHandler2.getActionLabel(IndexTables.auditActionCodes[i], AppSettings.localization), actionId);
         }
         //sort table by action name
         Map sortedTable = CUtils.sortMapByKey(statusesTable);
@@ -484,7 +484,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf...");
 
         //open search
-        PanelNavigator.openSearchDialog(this, (short) 20);
+        PanelNavigator.showSearchChooser(this, (short) 20);
         if (searchOpen) {
 
             //load criteria
@@ -525,7 +525,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //save campaigns
-                if (ServiceLocator.getAuditService().updateSearchChoices(searchId, AppSettings.campaignChoices) <= 0) {
+                if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -552,7 +552,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
             setSearchContent(XmlNodeDecoder.rootOpenTag() + criteria + XmlNodeDecoder.rootCloseTag());
 
             //prompt user for name
-            PanelNavigator.openSearchDialog(this, "20");
+            PanelNavigator.showSearchNameChooser(this, "20");
             // searchOpen and customName are filled in by the dialog through setSearchOpen and
             // setCustomName.
             if (searchOpen) {
@@ -561,7 +561,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
                 if ((customName != null) && (searchContent != null)) {
 
                     //create search
-                    int newId = ServiceLocator.getAuditService().createSearch(customName, "20", searchContent);
+                    int newId = ServiceLocator.getAuditService().insertSearch(customName, "20", searchContent);
                     if (newId >= 0) {
                         setSearchId(newId + "");
                         setSearchName(customName);
@@ -570,7 +570,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //save campaigns
-                    if (ServiceLocator.getAuditService().updateSearchChoices(searchId, AppSettings.campaignChoices) <= 0) {
+                    if (ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
@@ -591,7 +591,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
         if (searchId != null) {
 
             //prompt for name
-            PanelNavigator.openSearchDialog(this, "20");
+            PanelNavigator.showSearchNameChooser(this, "20");
             if (searchOpen) {
 
                 if (ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
@@ -614,7 +614,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
         //search exists?
         if (searchId != null) {
             // Here only -1 counts as failure, unlike the >= 0 and <= 0 tests used elsewhere.
-            if (ServiceLocator.getCacheService().removeSearch(searchId) != -1) {
+            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
                 resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -697,7 +697,7 @@ public class AuditSearchPanel extends AbstractEventPanel implements FilterConfLi
     }
 
     @Override
-    public void setSearchOpen(boolean searchOpen) {
+    public void setSearchExists(boolean searchOpen) {
         this.searchOpen = searchOpen;
     }
 

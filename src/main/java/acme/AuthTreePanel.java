@@ -156,7 +156,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
 
         // The audit entry is written only when at least one log links this folder and the chosen
         // user.
-        final int n = ServiceLocator.getLogService().countLogs(
+        final int n = ServiceLocator.getLogService().updateTestAuthor(
                 folderId,
                 selectedNodeId);
 
@@ -167,7 +167,7 @@ public class AuthTreePanel extends BasePanel implements TreeSpecHost {
             final Calendar ts = CCalendarUtils.getTimezonedInstance();
             final String time = CCalendarUtils.calendarToString(ts);
             // log details
-            ServiceLocator.getAuditService().log(
+            ServiceLocator.getAuditService().insertChange(
                     "6",
                     "" + folderId,
                     time,

@@ -3,6 +3,7 @@ package acme;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.HashSet;
+import java.util.Vector;
 
 import javax.swing.JPanel;
 
@@ -102,6 +103,75 @@ public abstract class BasePanel
         // nothing is being edited unless a subclass says otherwise
     }
 
+    /**
+     * The control bar of the sub-panel; the base builds none, subclasses with buttons return
+     * theirs (under this name or getButtonPanel, getButtonBar, getActionBar, getControlBar,
+     * getButtons, getBottomBar).
+     */
+    public ControlBar getActionPanel()
+    {
+        return null;
+    }
+
+    public ControlBar getButtonPanel()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getButtonBar()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getActionBar()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getControlBar()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getButtons()
+    {
+        return getActionPanel();
+    }
+
+    public ControlBar getBottomBar()
+    {
+        return getActionPanel();
+    }
+
+    /**
+     * Names of the mandatory fields left empty; a sub-panel without a form has none.
+     */
+    public HashSet getMissingFields()
+    {
+        return new HashSet();
+    }
+
+    public HashSet getMissingMandatoryFields()
+    {
+        return getMissingFields();
+    }
+
+    /**
+     * Tree nodes shown by the sub-panel; none unless a subclass shows a tree.
+     */
+    public HashSet getAllNodes()
+    {
+        return new HashSet();
+    }
+
+    /**
+     * Columns of the sub-panel's table that hold no value; none unless a subclass shows a table.
+     */
+    public Vector getEmptyColumns()
+    {
+        return new Vector();
+    }
+
     // ******************************************************************
     // ACTIONS
     // ******************************************************************
@@ -148,6 +218,26 @@ public abstract class BasePanel
     public void doUpdate()
     {
         update();
+    }
+
+    public void onSubmit()
+    {
+        submit();
+    }
+
+    public void onCancel()
+    {
+        cancel();
+    }
+
+    public void clearModified()
+    {
+        resetComponentsBeingEdited();
+    }
+
+    public void resetFields()
+    {
+        reset();
     }
 
     public void refresh()

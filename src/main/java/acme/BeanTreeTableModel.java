@@ -40,12 +40,71 @@ public abstract class BeanTreeTableModel extends DefaultTableModel implements Co
 		this.nodeHandler=nodeHandler;
 	}
 
+	/** same as setNodeHandler: the comparator that orders the nodes of the tree. */
+	public void setComparator(NodeComparator4 nodeHandler) {
+		setNodeHandler(nodeHandler);
+	}
+
+	/** same as setNodeHandler: the comparator that orders the nodes of the tree. */
+	public void setSorter(NodeComparator4 nodeHandler) {
+		setNodeHandler(nodeHandler);
+	}
+
+	/**
+	 * Preferred width of each column, in column order.
+	 */
+	public abstract int[] getSelectedColumns();
+
+	/**
+	 * Minimum width of each column, in column order.
+	 */
+	public abstract int[] getSortColumns();
+
+	/**
+	 * Maximum width of each column, in column order.
+	 */
+	public abstract int[] getHiddenColumns();
+
+	/**
+	 * Renderer class of each column; null keeps the table's default renderer.
+	 */
+	public abstract Class[] getColumnTypes();
+
+	/**
+	 * Editor class of each column; null keeps the column read-only or the default editor.
+	 */
+	public abstract Class[] getEditorTypes();
+
+	public int[] getPreferredWidths() {
+		return getSelectedColumns();
+	}
+
+	public int[] getMinimumWidths() {
+		return getSortColumns();
+	}
+
+	public int[] getMaximumWidths() {
+		return getHiddenColumns();
+	}
+
+	public Class[] getRendererClasses() {
+		return getColumnTypes();
+	}
+
+	public Class[] getEditorClasses() {
+		return getEditorTypes();
+	}
+
    public Object getRoot() {
       return root;
    }
 
    public void setRoot(FilterableTreeNode t) {
       root = t;
+   }
+
+   public void setRootNode(FilterableTreeNode t) {
+      setRoot(t);
    }
 
    public void valueForPathChanged(TreePath path, Object newValue) {

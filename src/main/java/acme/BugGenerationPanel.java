@@ -106,7 +106,7 @@ public class BugGenerationPanel
 		// once.
 		treeFactory.setNbDefectsOnNodes(initialBugCount);
 		treeFactory.expandNodesOfLevel(initialSelectedNodes, (short) 2);
-		PanelNavigator.registerHost((TreeSpecHost) this, true);
+		PanelNavigator.applySelectedNodesFilter((TreeSpecHost) this, true);
 		// Full expansion happens only below the configured limit, so with a limit of 50 and 49
 		// selected nodes the whole tree opens, but with 50 it does not.
 		if (initialSelectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -195,7 +195,7 @@ public class BugGenerationPanel
 		}
 		treeFactory.setNbDefectsOnNodes(bugCount);
 
-		PanelNavigator.registerHost((TreeSpecHost) this, true);
+		PanelNavigator.applySelectedNodesFilter((TreeSpecHost) this, true);
 		// Unlike the constructor, this compares the number of test ids, not the number of found
 		// nodes, against the auto expand limit.
 		if(testIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){

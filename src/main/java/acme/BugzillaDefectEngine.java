@@ -161,7 +161,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 Map.Entry<Integer,LabeledItem> entry = iterator.next();
                 int projectId = entry.getKey();
                 LabeledItem projectDescription = entry.getValue();
-                FilterableTreeNode letterEntry = new FilterableTreeNode(new TreeNodeData((short) 3,projectId,projectDescription.label));
+                FilterableTreeNode letterEntry = new FilterableTreeNode(new DefectTreeNode((short) 3,projectId,projectDescription.label));
                 parent.add(letterEntry);
                 TreeLoadProgress.step();
                 TreeNotifier.addNode((short) 9, letterEntry);                                    
@@ -174,7 +174,7 @@ public class BugzillaDefectEngine extends AbstractQueryEngine implements ImportT
                 for (int i = issueKeys.length - 1; i >= 0; i--) {
                     ItemRecord issueDescription = (ItemRecord) issues.get(issueKeys[i]);
                     CIdArrayDescriptor desc = (CIdArrayDescriptor)idArrays.get(issueDescription.recordNumber);
-                    TreeNodeData nData = new TreeNodeData((short) 10,
+                    DefectTreeNode nData = new DefectTreeNode((short) 10,
                                                           issueDescription.recordNumber,
                                                           issueDescription.recordName,
                                                           issueDescription.recordSeverity,

@@ -120,7 +120,7 @@ implements ImportTask
 		if (nodeType == 9) {
 			// Nodes of type 9 take the variant that also shows the run status. All other types use
 			// the plain icon call.
-			com.zenrano.xstudio.gui.ElementIconLoader.setTreeIconWithRunStatus(
+			com.zenrano.xstudio.gui.ElementIconLoader.setTreeIcon(
 				this,
 				nodeType,
 				executionStatus,

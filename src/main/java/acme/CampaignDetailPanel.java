@@ -148,7 +148,7 @@ public class CampaignDetailPanel extends BasePanel {
             return;
         }
 
-        int i = ServiceLocator.getLogService().updateRows(itemId, name, description);
+        int i = ServiceLocator.getLogService().updateCampaignDetails(itemId, name, description);
 
         // A zero count means no row was updated, handled below by checking whether the campaign
         // still exists.
@@ -203,7 +203,7 @@ public class CampaignDetailPanel extends BasePanel {
             if (!name.equals(originalName)) {
 
                 // Audit entries are written only after the update has succeeded.
-                ServiceLocator.getAuditService().logEvent(
+                ServiceLocator.getAuditService().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),
@@ -215,7 +215,7 @@ public class CampaignDetailPanel extends BasePanel {
             // record the campaign description change in the audit trail
             if (!description.equals(originalDescription)) {
 
-                ServiceLocator.getAuditService().logEvent(
+                ServiceLocator.getAuditService().insertChange(
                         "8",
                         itemId,
                         CCalendarUtils.calendarToString(today),

@@ -1429,7 +1429,7 @@ public class CampaignProgressDetails extends ResultsTabsPanel implements IConsta
 	@Override
 	public void hide()
 	{
-		PanelNavigator.hidePanel(this.session);
+		PanelNavigator.hideCampaignDetails(this.session);
 		session.getToolbar().getProgressDetailsButton().setSelected(false);
 	}
 

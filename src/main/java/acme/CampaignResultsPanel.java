@@ -57,7 +57,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	 protected TestResultsChartPanel2 historyPanel;
 	 private TestResultsPanel testsPanel2;
 	 private TestcasesResultsPanel testcasesPanel;
-	 private StepResultsPanel stepsPanel;
+	 private StepsPanel stepsPanel;
 	 private SessionDisplayPanel allResultsPanel;
 	 private CampaignSessionPanel configurationPanel;
 	 private PerAgentResultsPanel agentPanel;
@@ -354,7 +354,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 						resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"), null, (!AppSettings.showIcons)?testcasesPanel.getPanel():Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
 					}
 					if (AppSettings.hasPermission(716)) {
-						stepsPanel = new StepResultsPanel(this, testcasesXml, caseCustomFieldIds, caseCustomFieldNames, caseCustomFieldValues, caseCustomFieldTypes, caseCustomFieldLabels, caseParamIds, caseParamNames, caseParamValues);
+						stepsPanel = new StepsPanel(this, testcasesXml, caseCustomFieldIds, caseCustomFieldNames, caseCustomFieldValues, caseCustomFieldTypes, caseCustomFieldLabels, caseParamIds, caseParamNames, caseParamValues);
 						resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, (!AppSettings.showIcons)?stepsPanel.getPanel():Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
 					}
 				}
@@ -612,7 +612,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 		return testcasesPanel;
 	}
 
-	public StepResultsPanel getStepsPanel() {
+	public StepsPanel getStepsPanel() {
 		return stepsPanel;
 	}
 
@@ -797,10 +797,10 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	@Override
 	public void lock() {
 		// lock
-		int r = ServiceLocator.getLogService().updateFieldValue("table_camp", "campaign_id", "" + campaign.getId(), "1");
+		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "1");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().recordAction("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
+			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "94", "");
 			AppSettings.toolbarPanel.refreshToolbar();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -810,10 +810,10 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 	@Override
 	public void unlock() {
 		// unlock
-		int r = ServiceLocator.getLogService().updateFieldValue("table_camp", "campaign_id", "" + campaign.getId(), "0");
+		int r = ServiceLocator.getLogService().updateFreezeStatus("table_camp", "campaign_id", "" + campaign.getId(), "0");
 		if (r >= 0) {
 			String time = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-			ServiceLocator.getAuditService().recordAction("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
+			ServiceLocator.getAuditService().insertChange("8", campaign.getId()+"", time, "" + AppSettings.currentVersionNumber, "95", "");
 			AppSettings.toolbarPanel.refreshToolbar();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
@@ -966,7 +966,7 @@ public class CampaignResultsPanel extends ResultsTabsPanel
 								testcasesXml = getSourceNode();
 							}
 						}
-						stepsPanel = new StepResultsPanel(this, testcasesXml, caseCustomFieldIds, caseCustomFieldNames, caseCustomFieldValues, caseCustomFieldTypes, caseCustomFieldLabels, caseParamIds, caseParamNames, caseParamValues);
+						stepsPanel = new StepsPanel(this, testcasesXml, caseCustomFieldIds, caseCustomFieldNames, caseCustomFieldValues, caseCustomFieldTypes, caseCustomFieldLabels, caseParamIds, caseParamNames, caseParamValues);
 						jtp.setComponentAt(i, stepsPanel.getPanel());
 					} else if (text.equals(AppSettings.localization.getTerm("label.Per_session"))) {
 						allResultsPanel = getAllResultsTab(configurationIds);

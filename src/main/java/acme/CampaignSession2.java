@@ -209,14 +209,14 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
          CategorySessionData2 category = new CategorySessionData2(categoryItem, configuration, sessionData, sessionId, sessionName, onParentUnknownEnabled, showingOnlySelected, runLocally, localOptions, verbose);
          // Each thread holds this session as its owner, so it can read the shared state and the
          // terminated flag.
-         TimerOwner categoryThread     = new TimerOwner(this, category);
+         CategorySession2 categoryThread     = new CategorySession2(this, category);
 
          categorySessions.add(category);
          categoryThreads.add(categoryThread);
       }
 
       // elapsedTime is always 0 at this point, so the statistics start at zero.
-      sessionData.getStatistics().setElapsedTime(elapsedTime);
+      sessionData.getStatistics().setTotal(elapsedTime);
       // The category threads wait and are notified on this object; start and pause change its
       // state under its monitor.
       threadState = new CThreadState("category thread", (short)1);
@@ -250,7 +250,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
       {
          for (int i = 0; i < categoryCount; i++)
          {
-            TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+            CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
             categoryThread.start();
          }
       }
@@ -274,7 +274,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
             for (int i = 0; i < categoryCount; i++)
             {
-               TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+               CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
                categoryThread.start();
             }
 
@@ -294,7 +294,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
             for (int i = 0; i < categoryCount; i++)
             {
-               TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+               CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
                categoryThread.start();
             }
 
@@ -315,7 +315,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
             for (int i = 0; i < categoryCount; i++)
             {
-               TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+               CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
                // A paused session resumes its existing threads; the other branches call start on
                // them instead.
                categoryThread.resume();
@@ -334,7 +334,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
             for (int i = 0; i < categoryCount; i++)
             {
-               TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+               CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
                categoryThread.start();
             }
 
@@ -365,7 +365,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
 
       for (int i = 0; i < categoryCount; i++)
       {
-         TimerOwner categoryThread = (TimerOwner)categoryThreads.get(i);
+         CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(i);
          categoryThread.pause();
       }
 
@@ -387,7 +387,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
       // Stops every instance of every agent session in every category before the flag is raised.
       for (int p = 0; p < categoryCount; p++)
       {
-         TimerOwner categoryThread = (TimerOwner)categoryThreads.get(p);
+         CategorySession2 categoryThread = (CategorySession2)categoryThreads.get(p);
          Vector agentSessions      = categoryThread.getAgentSessions();
 
          for (int j = 0; j < agentSessions.size(); j++)
@@ -440,7 +440,7 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
       // Appends one entry per category to each output vector, so index j in ritems and oitems
       // matches categoryThreads index j. Both vectors are added to, not cleared.
       for (int j = 0; j < categoryThreads.size(); j++) {
-         TimerOwner categoryThread   = (TimerOwner)categoryThreads.get(j);
+         CategorySession2 categoryThread   = (CategorySession2)categoryThreads.get(j);
          CategorySessionData2 categorySession = (CategorySessionData2)categorySessions.get(j);
          Vector outcomes             = new Vector();
          Vector results              = new Vector();
@@ -457,15 +457,15 @@ public class CampaignSession2 implements TreeFactory, IConstants, IConstantsThre
             TestExecution testExecution  = (TestExecution)testExecutions.get(k);
             Vector agentOutcomes         = new Vector();
             Vector agentResults          = new Vector();
-            int tapiVirtualTestcaseId    = testExecution.getTestcaseId();
-            testExecution.getTestcaseName();
+            int tapiVirtualTestcaseId    = testExecution.getId();
+            testExecution.getName();
             Vector recipients            = agentSession.getRecipients();
             Vector records               = agentSession.getSpecifications();
 
             for (int l = 0; l < recipients.size(); l++) {
                // Assumes records line up with recipients by index; the total of record l is used
                // as the instance number.
-               int instanceNo    = ((ExecutionRecord)records.get(l)).getTotal();
+               int instanceNo    = ((InstanceStatsTracker)records.get(l)).getTotal();
 
                // Makes two service calls per instance, so the total cost grows with categories ×
                // agents × instances.

@@ -264,7 +264,7 @@ public class CampaignSessionPanel extends BasePanel implements TreeSpecHost, Act
                 treeView.setNodesSelectState(ancestors, (short) 2);
 
                 // notify navigator
-                PanelNavigator.setActive(this, true);
+                PanelNavigator.applySelectedNodesFilter(this, true);
 
                 // expand automatically if few nodes are selected
                 if (ancestors.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

@@ -73,7 +73,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
 
         treeFactory.getTreeLayout().getRootCheckBox().setSelected(true);
 
-        PanelNavigator.registerPanel(this, treeFactory.getTreeLayout().getRootCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
 
         // Auto-expansion is limited by the configured maximum, so big selections stay collapsed.
         if (checkedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -112,7 +112,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[disp camp cont]  ", "parent is not a campaign");
         }
 
-        Vector checkedNodes = treeFactory.getSelectedIdsOfType((short) 6);
+        Vector checkedNodes = treeFactory.getCheckedIdsOfType((short) 6);
         if (checkedNodes.size() == 0) {
             CUtils.showErrorMessage(panel, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.test"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.some_tests", "element.tests"), JOptionPane.OK_OPTION);
             return;
@@ -180,7 +180,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "-> step2: add the newly added tests: " + orderedList);
 
         // pass the check to the DB engine
-        int rowsInserted = ServiceLocator.getAuditService().insertRows(orderedList, "" + ni.getId());
+        int rowsInserted = ServiceLocator.getAuditService().insertCampaignTests(orderedList, "" + ni.getId());
         if (rowsInserted != orderedList.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt camp]  ", "number of inserted rows: " + rowsInserted + " - should be " + orderedList.size() + " !!!");
             return;
@@ -209,7 +209,7 @@ public class CampaignTestsPanel extends BasePanel implements TreeSpecHost {
         }
 
         // Runs on every successful submit, even when nothing was added or removed.
-        int nbResultsDeletedForSession = ServiceLocator.getCacheService().deleteResultsFor("" + campaignId);
+        int nbResultsDeletedForSession = ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign("" + campaignId);
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp camp cont]  ", "" + nbResultsDeletedForSession + " results deleted");
         AppSettings.toolbarPanel.refreshTree();
         String key = ni.getUniqueId();

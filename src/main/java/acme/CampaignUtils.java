@@ -63,7 +63,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		// Create new campaign
 		if (filtered_tests.size() > 0) {
 			// Create new campaign in the database
-			new_camp_id = ServiceLocator.getAuditService().createCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
+			new_camp_id = ServiceLocator.getAuditService().insertCampaign(new_camp_name, ""+project_id, new_camp_desc, "1");
 			if (new_camp_id <= 0) {
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel res camp]  ", "couldn't create campaign: "+new_camp_id);
 				new_camp_id = -1;
@@ -279,7 +279,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		}
 		// Agents must be stored for the merged session before its instances can be read back
 		// below.
-		if (ServiceLocator.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -460,7 +460,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 		status       = ((Short) ((Vector) tree_items_status.get(0)).get(0)).shortValue();
 		agents_db.put(agent_id, instances);
 		agents_db_status.put(agent_id, status);
-		if (ServiceLocator.getAuditService().insertSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
+		if (ServiceLocator.getAuditService().setCampaignSessionAgents(""+merged_id, agents_db, agents_db_status, false, false) > 0) {
 			merge_ok = true;
 		} else {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "SQL error: check SQL access to the database !");
@@ -625,7 +625,7 @@ public class CampaignUtils implements CampaignOps, ImportTask, IConstants {
 			// The returned count is also passed on as the id for the content copy.
 			rows = ServiceLocator.getAuditService().copyAttachment("table_exec", "testcase_exec_id", "" + test_instance, "" + attachment_id);
 			if (rows > 0) {
-				att_rows = ServiceLocator.getAuditService().copyAttachmentContent("table_exec", ""+rows, ""+attachment_id);
+				att_rows = ServiceLocator.getAuditService().copyAttachmentContents("table_exec", ""+rows, ""+attachment_id);
 				if (att_rows <= 0) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ", "couldn't copy the attachment content !!!");
 					// Stops at the first failed copy; attachments copied before it stay, later

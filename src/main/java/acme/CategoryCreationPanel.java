@@ -57,7 +57,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 
 		//	Prepare the tree for user groups.
 
-		FilterableTreeNode formTree = ObjectTreeManager.buildTree((short) 1, AppSettings.getTestCaseModel());
+		FilterableTreeNode formTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
 		
 		Hashtable IdToNode = new Hashtable();
 		Hashtable visibleNodes = new Hashtable();		
@@ -106,7 +106,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 	{
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel crt cat ]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.goBackToTree();
+		PanelNavigator.disposeCreateCategory();
 	}
 
 	public void submit()
@@ -161,20 +161,20 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 
 		//	Insert the category into the database
 		
-		int categoryId = ServiceLocator.getAuditService().insertCategory(name, description, launcher);
+		int categoryId = ServiceLocator.getAuditService().createCategory(name, description, launcher);
 
 		if (categoryId > 0) {
 			//Update user groups access rights
 			int resultValue;
 			if (rightUserGroups.size() > 0) {					
-				resultValue = ServiceLocator.getAuditService().insertAccessRights(rightUserGroups, (""+categoryId));
+				resultValue = ServiceLocator.getAuditService().addUserGroupsToCategory(rightUserGroups, (""+categoryId));
 				// The access-rights count must equal the number of groups. A mismatch aborts after
 				// the category row has already been inserted.
 				if (resultValue != rightUserGroups.size()) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt cat ]  ", "number of inserted access rights: "+resultValue+" - should be "+rightUserGroups.size()+" !!!");
 					ErrorHandler2.promptRestartOnSqlError();
 					cleanup();
-					PanelNavigator.goBackToTree();
+					PanelNavigator.disposeCreateCategory();
 					return;
 				}
 				AppSettings.selectedRequirements.add(Integer.valueOf(categoryId));
@@ -191,7 +191,7 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt cat ]  ", "couldn't insert the change!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
-				PanelNavigator.goBackToTree();
+				PanelNavigator.disposeCreateCategory();
 				return;
 			}
 			
@@ -215,14 +215,14 @@ public class CategoryCreationPanel extends ResultsTabsPanel
 			// Marks cache entry 8 with "*" after a successful creation.
 			AppSettings.stepCache.put((short) 8,"*");			
 			cleanup();
-			PanelNavigator.goBackToTree();
+			PanelNavigator.disposeCreateCategory();
 			return;
 		}
 		else
 		{
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.goBackToTree();
+			PanelNavigator.disposeCreateCategory();
 			return;
 		}
 	}

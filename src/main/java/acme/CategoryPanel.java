@@ -122,7 +122,7 @@ public class CategoryPanel extends ResultsTabsPanel implements ListParser, NodeT
 		panel.add(panelToolbar.getPanel(), java.awt.BorderLayout.NORTH);
 		panel.add(tabs, java.awt.BorderLayout.CENTER);
 
-		core.add(panelHeaderbar.getPanel(), java.awt.BorderLayout.NORTH);
+		core.add(panelHeaderbar.getLabel(), java.awt.BorderLayout.NORTH);
 		core.add(panel, java.awt.BorderLayout.CENTER);
 		// The listener is registered before the saved index is restored, so restoring it fires
 		// stateChanged, and a placeholder tab picked that way is loaded at once.

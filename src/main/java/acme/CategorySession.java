@@ -29,7 +29,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 		this.config= config;
 		this.agentActive= agentActive;
 		
-		sessionName= "[all categories] -> " +category.getAgentInfo().getName() + " -> " + config.getName();
+		sessionName= "[all categories] -> " +category.getAgentInfo().getLabel() + " -> " + config.getTotal();
 		
 		// The session id comes from the category's parent context and is registered with both the
 		// category and the config stats before the thread state exists.
@@ -129,7 +129,7 @@ public class CategorySession implements NodeViewProvider, IConstants,IConstantsT
 	
 	
 	@Override
-	public CThreadState getThread()
+	public CThreadState getThreadState()
 	{
 		return thread;
 	}

@@ -93,11 +93,11 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 		categoryXmlNodes = new Vector();
 		categoryValues = new Vector();
 		for (int i = 0; i < categories.size(); i++) {
-			AgentEntry categoryEntry = (AgentEntry)categories.get(i);
+			CategoryItem categoryEntry = (CategoryItem)categories.get(i);
 			Configuration categoryConfigurationNode = (Configuration)configurations.get(i);
 			categoryNames.add(categoryEntry.getName());
 			categoryIds.add(Integer.valueOf(categoryEntry.getId()));
-			categoryValues.add(categoryEntry.getLabel());
+			categoryValues.add(categoryEntry.getLauncherJar());
 			String categoryXmlNodeContentAsString = categoryConfigurationNode.getLabel();
 			// The configuration label holds XML text. Only the first child of the parsed document
 			// is kept for each category, in the same order as the category names, ids and labels.
@@ -459,7 +459,7 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 		successResults.increment(count);
 		updatePercentages();
 		((SessionData)parent).addExecutedCount(count);
-		((SessionData)parent).addTestCount(count);
+		((SessionData)parent).addProcessedCount(count);
     }
 
 	/**
@@ -489,7 +489,7 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 		// this call.
 		updatePercentages();
 		((SessionData)parent).addErrorCount(count);
-		((SessionData)parent).addTestCount(count);
+		((SessionData)parent).addProcessedCount(count);
     }
 
 	/**
@@ -499,7 +499,14 @@ public class CategorySessionData extends AbstractProgressTracker implements Para
 		neutralResults.increment(count);
 		updatePercentages();
 		((SessionData)parent).addWarningCount(count);
-		((SessionData)parent).addTestCount(count);
+		((SessionData)parent).addProcessedCount(count);
+    }
+
+	/**
+	 * Testcases executed by the agents of this session: advances its progress estimator.
+	 */
+	public void recordExecutionTime(int count) {
+		advanceTimer(count);
     }
 
 	/**

@@ -247,7 +247,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 		// Gets category information:
 		this.categoryName = categoryItem.getName();
 		this.categoryId = categoryItem.getId();
-		this.categoryPath = categoryItem.getPath();
+		this.categoryPath = categoryItem.getLauncherJar();
 		// A session configuration without a label gets a minimal root object before parsing. This
 		// keeps createXMLDoc from receiving null. It also changes the caller's Configuration
 		// instance, so its index, name and label stay set after this constructor returns.
@@ -845,7 +845,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 				// A connector whose response fails to parse gets an empty table. Every slot is
 				// therefore non-null once construction ends.
 				this.defectsInOtherSessions[connIdx] = ErrorHandler2
-					.parseDefectsHashtable(connIdx, jsonSessionTestsDefectsInOtherSessions);
+					.parseJsonHashtable(connIdx, jsonSessionTestsDefectsInOtherSessions);
 			} catch (Exception e) {
 				this.defectsInOtherSessions[connIdx] = new Hashtable();
 			}
@@ -870,7 +870,7 @@ public class CategorySessionData2 extends AbstractProgressTracker
 			try {
 			// Same rule as for other sessions: a failed parse leaves an empty table, never null.
 			this.defectsInCurrentSession[connIdx] = ErrorHandler2
-				.parseDefectsHashtable(connIdx, jsonSessionTestsDefectsInCurrentSession);
+				.parseJsonHashtable(connIdx, jsonSessionTestsDefectsInCurrentSession);
 			} catch (Exception e) {
 				this.defectsInCurrentSession[connIdx] = new Hashtable();
 			}

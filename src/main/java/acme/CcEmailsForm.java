@@ -65,7 +65,7 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
             // selection may be smaller than the XML list.
             if (node != null) selectedNodes.add(node);
         }
-        treePanel.selectNodes(selectedNodes, (short)2);
+        treePanel.setNodesSelectState(selectedNodes, (short)2);
         // Turns the selection toggle on and applies the filter so the tree opens showing the
         // selected users.
         treePanel.getTreeView().getSelectionToggle().setSelected(true);
@@ -123,13 +123,13 @@ public class CcEmailsForm extends BasePanel implements TreeSpecHost {
         String nodeUId;
         switch (sessionType) {
         case 1:
-            count = ServiceLocator.getAuditService().updateSessionCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().setSessionCcEmails(excludedNodeIds, nodeId);
             break;
         case 2:
-            count = ServiceLocator.getAuditService().updateScheduleCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().setScheduleCcEmails(excludedNodeIds, nodeId);
             break;
         case 3:
-            count = ServiceLocator.getAuditService().updateDefectCcUsers(excludedNodeIds, nodeId);
+            count = ServiceLocator.getAuditService().setDefectCcEmails(excludedNodeIds, nodeId);
             break;
         default:
             return;

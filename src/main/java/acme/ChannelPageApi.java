@@ -244,7 +244,7 @@ public class ChannelPageApi implements ImportTask, SizeConstants, NumericValues,
         System.out.println("- pageIds=" + channelPages);
         
         Vector<Integer> pagesVector = CConversionUtils.delimitedStringToIntegerVector (channelPages);
-        int ret = ServiceLocator.getCreator().addChannelPages (channelId, pagesVector); 
+        int ret = ServiceLocator.getCreator().linkChannelToPages (channelId, pagesVector); 
         if (ret >= 0)
         {
             return "{\"result\": \"success\"}";

@@ -116,7 +116,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 	@Override
 	public void cancel(){
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. chck]  ", "canceling...");
-		PanelNavigator.closeEditDialog();
+		PanelNavigator.disposeEditCheck();
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 			return;
 		}
 		// submit
-		PanelNavigator.closeEditDialog();
+		PanelNavigator.disposeEditCheck();
 		
 		final String text = textArea.getText();
 
@@ -194,7 +194,7 @@ public class CheckEditPanel extends AbstractDialogPanel implements KeyListener {
 
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 
-			ServiceLocator.getAuditService().insertChangeEntry("7",
+			ServiceLocator.getAuditService().insertChange("7",
 					versionId+"",
 					CCalendarUtils.calendarToString(now), 		// date
 					AppSettings.currentVersionNumber+"",				// version

@@ -99,31 +99,31 @@ public class ColumnModel extends BeanTreeTableModel implements ImportTask{
     }
 
     @Override
-    public int[] getPreferredWidths()
+    public int[] getSelectedColumns()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, preferredWidths[variant] );
     }
 
     @Override
-    public int[] getMinimumWidths()
+    public int[] getSortColumns()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, minimumWidths[variant] );
     }
 
     @Override
-    public int[] getMaximumWidths()
+    public int[] getHiddenColumns()
     {
         return CStyleUtils.scaleSizeArray(AppSettings.scaleX, maximumWidths[variant] );
     }
 
     @Override
-    public Class[] getRendererClasses()
+    public Class[] getColumnTypes()
     {
         return rendererClasses[variant];
     }
 
     @Override
-    public Class[] getEditorClasses()
+    public Class[] getEditorTypes()
     {
         return editorClasses[variant];
     }

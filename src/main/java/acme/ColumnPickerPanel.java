@@ -224,7 +224,7 @@ public class ColumnPickerPanel extends BasePanel implements ActionListener {
 	public void onCancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
 		
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeColumnsPicker();
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class ColumnPickerPanel extends BasePanel implements ActionListener {
 		
 		// The panel is closed before refreshColumns so the host rebuilds with the vectors as
 		// edited here.
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeColumnsPicker();
 		host.refreshColumns();
 	}
 	

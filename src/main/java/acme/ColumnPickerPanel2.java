@@ -41,7 +41,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
     // would fail.
     switch(mode) {
       case 8:
-      parentNode = ObjectTreeManager.createRootNode((short) 8, AppSettings.getResultModel());
+      parentNode = ObjectTreeManager.copyTree((short) 8, AppSettings.getResultModel());
       treeFactory = new CampTreeFactory(this);
       treeFactory.setSelectStateMode(true);
       ((CampTreeFactory)treeFactory).build((short) 6, parentNode, nodesTable, spNodesTable);
@@ -60,13 +60,13 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
       FilterableTreeNode amplodiade = (FilterableTreeNode)treeFactory.getNodesTable().get(x);
       if(amplodiade!= null) selectedNodes.add(amplodiade);
     }
-    treeFactory.checkNodes(selectedNodes, (short) 2 );
+    treeFactory.setNodesSelectState(selectedNodes, (short) 2 );
     
     // With a selection, only the selected nodes are shown, and the tree is expanded when there are
     // few of them; with none, the full tree is expanded when it is small enough.
     if(selectedNodes.size() > 0) {
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
-        PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             treeFactory.expandAllFromRoot();
         }
@@ -90,7 +90,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
   @Override
   public void onCancel() {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[disp col pick ]  ", "cancel pressed");
-    PanelNavigator.closeColumnPicker();
+    PanelNavigator.disposeColumnsFilterMap();
   }
   
   @Override
@@ -104,7 +104,7 @@ public class ColumnPickerPanel2 extends BasePanel implements TreeSpecHost {
       break;
     }
     listener.setSelectedColumns(selColumns);
-    PanelNavigator.closeColumnPicker();
+    PanelNavigator.disposeColumnsFilterMap();
   }
   
   @Override

@@ -103,7 +103,7 @@ public class ComboBoxFormItem extends FormField implements IConstantsStyle,
 								.parseInt(enableMap[selectedIndex][i]);
 						// Unknown ids are skipped.
 						if (formContext.getItem(idValue) != null)
-							formContext.getItem(idValue).isEnabled().setEnabled2(true);
+							formContext.getItem(idValue).getCore().setEnabled2(true);
 					}
 				}
 				for (int i = 0; i < disableMap[selectedIndex].length; i++) {
@@ -111,7 +111,7 @@ public class ComboBoxFormItem extends FormField implements IConstantsStyle,
 						int idValue = Integer
 								.parseInt(disableMap[selectedIndex][i]);
 						if (formContext.getItem(idValue) != null)
-							formContext.getItem(idValue).isEnabled()
+							formContext.getItem(idValue).getCore()
 									.setEnabled2(false);
 					}
 				}

@@ -541,7 +541,7 @@ public class ConfigurationPanel extends BasePanel
         if (launcherNameStr.trim().length() == 0)
         {
             CUtils.showErrorMessage(
-                    AppSettings.toolbarPanel.getFrame(),
+                    AppSettings.toolbarPanel.getContainer(),
                     AppSettings.localization.getTerm("error.title.Missing_configuration"),
                     AppSettings.localization.getTerm("error.content._No_launcher_set", categoryDisplayName),
                     AppSettings.localization.getTerm("error.resolution._Associate_a_launcher_to_category", categoryDisplayName),
@@ -580,7 +580,7 @@ public class ConfigurationPanel extends BasePanel
                 if (launcherConfFile.exists() == false)
                 {
                     CUtils.showErrorMessage(
-                            AppSettings.toolbarPanel.getFrame(),
+                            AppSettings.toolbarPanel.getContainer(),
                             AppSettings.localization.getTerm("error.title.Missing_file"),
                             AppSettings.localization.getTerm("error.content._Missing_file", launcherConfFileNameStr),
                             AppSettings.localization.getTerm("error.resolution._Check_launcher_location", launcherNameStr, launcherConfFileNameStr),
@@ -663,7 +663,7 @@ public class ConfigurationPanel extends BasePanel
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
 
-            ServiceLocator.getLogService().updateScheduleParentOptions(
+            ServiceLocator.getLogService().updateScheduleParentRules(
                     "" + scheduleId,
                     "" + failedCode,
                     "" + unknownCode
@@ -671,7 +671,7 @@ public class ConfigurationPanel extends BasePanel
 
             // Existing rows are reset before inserting; a row count lower than the table size
             // means a partial write, and a restart prompt is shown.
-            ServiceLocator.getCacheService().resetScheduleConfigurations("" + scheduleId);
+            ServiceLocator.getCacheService().deleteScheduleConfigurations("" + scheduleId);
             int insertedRows = ServiceLocator.getAuditService().insertScheduleConfigurations(
                     localConfigs,
                     "" + scheduleId
@@ -695,13 +695,13 @@ public class ConfigurationPanel extends BasePanel
             final int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
             final int failedCode = getFailedOption();
             final int unknownCode = getUnknownOption();
-            ServiceLocator.getLogService().updateSessionParentOptions(
+            ServiceLocator.getLogService().updateCampaignSessionParentRules(
                     "" + sessionId,
                     "" + failedCode,
                     "" + unknownCode
             );
 
-            ServiceLocator.getCacheService().resetSessionConfigurations("" + sessionId);
+            ServiceLocator.getCacheService().deleteSessionConfigurations("" + sessionId);
             int insertedRows = ServiceLocator.getAuditService().insertSessionConfigurations(
                     localConfigs,
                     "" + sessionId

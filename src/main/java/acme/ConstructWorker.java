@@ -16,7 +16,7 @@ class ConstructWorker extends COldSwingWorker
    */
   public Object construct()
   {
-    final Object instanceThread = new SessionInitializer( owner );
+    final Object instanceThread = new InstanceSessionThread( owner );
 
     return instanceThread;
   }

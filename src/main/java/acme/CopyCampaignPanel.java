@@ -106,7 +106,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy camp]  ", "cancel pressed");
         
         cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCopyCampaign();
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class CopyCampaignPanel extends ResultsTabsPanel {
 
 		// The panel is cleaned up and closed whether or not the copy succeeded.
 		cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCopyCampaign();
 	}
 
 	public ControlBar getButtonBar() {

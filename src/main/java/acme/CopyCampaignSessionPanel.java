@@ -518,7 +518,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         cleanup();
 
         //close tab
-        PanelNavigator.closeCurrent();
+        PanelNavigator.disposeCopyCampaignSession();
 
     }
 
@@ -607,7 +607,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
                     return;
                 }
             } else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && anyAgent == false) {
-                Vector ids = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getIdsOfType((short) 24);
+                Vector ids = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
                 if (ids.size() == 0) {
                     CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),
                             AppSettings.localization.getTerm("error.content._Missing_selection", "element.agent"),
@@ -665,7 +665,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         Vector monitoredServerIds = new Vector();
         {
             if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-                monitoredServerIds = ((AgentTreeFactory) monitoredServersPanel.getTreeFactory()).getIdsOfType((short) 24);
+                monitoredServerIds = ((AgentTreeFactory) monitoredServersPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
                 // A monitoring agent is read only when at least one monitored server is selected.
                 // With no servers, monitoringAgentId stays -1 even if an agent is chosen.
                 if (monitoredServerIds.size() > 0) {
@@ -731,7 +731,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "test-defects: " + defects);
 
         // get mails
-        Vector emailIds = ((UserTreeFact) ccEmailsPanel.getTreeFactory()).getIdsOfType((short) 12);
+        Vector emailIds = ((UserTreeFact) ccEmailsPanel.getTreeFactory()).getCheckedIdsOfType((short) 12);
 
         //launch copy __________________________________________________________________________________________
 
@@ -761,7 +761,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             }
 
             // get assets
-            Vector assetIds = assetsPanel.getTreeFactory().getIdsOfType((short) 37);
+            Vector assetIds = assetsPanel.getTreeFactory().getCheckedIdsOfType((short) 37);
 
             String sessionType = "";
             // The session type mirrors the constructor's mapping: "0" any agent, "1" all agents,
@@ -834,7 +834,7 @@ public class CopyCampaignSessionPanel extends ResultsTabsPanel implements ItemLi
             cleanup();
 
             // close panel
-            PanelNavigator.closeCurrent();
+            PanelNavigator.disposeCopyCampaignSession();
 
         } else {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),

@@ -143,7 +143,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel res camp]  ", "cancel pressed");
         cleanup();
-        PanelNavigator.closeActivePanel();
+        PanelNavigator.disposeGenerateResidualTests();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class CopyCampaignSessionPanel2 extends ResultsTabsPanel implements Campa
                 }
 
                 cleanup();
-                PanelNavigator.closeActivePanel();
+                PanelNavigator.disposeGenerateResidualTests();
             }
         }
         else {

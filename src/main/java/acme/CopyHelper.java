@@ -61,7 +61,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().insertSut(destinationNode.getId()+"",newSutName);
+		insertedSutId = ServiceLocator.auditService().createSut(destinationNode.getId()+"",newSutName);
 		// Each failure after this insert asks PanelNavigator to roll back the SUT, because the row
 		// already exists.
 		if (insertedSutId <= 0)
@@ -93,7 +93,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -102,7 +102,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		// The data row is written after the attachments, so a failure here still leaves those
 		// attachments copied.
@@ -113,7 +113,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().issueSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -148,7 +148,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (requirements.size() > 0)
 			{
 				// insert relations SUT <-> requirement
-				someInt = ServiceLocator.auditService().linkSutRequirements(requirements,insertedSutId+"");
+				someInt = ServiceLocator.auditService().linkRequirementsToSut(requirements,insertedSutId+"");
 				// A partial link count is traced but does not fail the copy; coverage is still
 				// processed whenever at least one link was made.
 				if (someInt != requirements.size())
@@ -160,7 +160,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -198,7 +198,7 @@ public class CopyHelper implements ImportTask, IConstants
 		String newSutContext = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='5']");
 		String newSutMiscellaneous = CXmlDocumentFactory.getNodeStringValueFromXPath(sutParam,"formItem[@id='6']");
 		// insert SUT
-		insertedSutId = ServiceLocator.auditService().insertSut(destinationId+"",newSutName);
+		insertedSutId = ServiceLocator.auditService().createSut(destinationId+"",newSutName);
 		if (insertedSutId <= 0)
 		{
 			return -1;
@@ -224,7 +224,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_sut",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_sut",insertedAttachmentId+"",attachmentId+"");
 				// When the content cannot be copied, the attachment row that was just made is
 				// removed so no empty attachment is left, and the loop stops.
 				if (someInt <= 0)
@@ -233,20 +233,20 @@ public class CopyHelper implements ImportTask, IConstants
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// save into DB all the SUT infos
-		int insertedSutDataId = ServiceLocator.auditService().insertSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
+		int insertedSutDataId = ServiceLocator.auditService().createSutData(insertedSutId+"",newSutReleaseVersion,newSutPlatform,newSutRevision,newSutDescription,
 		                                    newSutContext,newSutMiscellaneous,"1","0");
 		if (insertedSutDataId <= 0)
 		{
 			return -1;
 		}
 		// "issue" SUT (changes status)
-		someInt = ServiceLocator.auditService().issueSut(insertedSutDataId+"","10");
+		someInt = ServiceLocator.auditService().tagSut(insertedSutDataId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -281,7 +281,7 @@ public class CopyHelper implements ImportTask, IConstants
 				if (requirements.size() > 0)
 				{
 					// insert relations SUT <-> requirement
-					someInt = ServiceLocator.auditService().linkSutRequirementsForConnector(i,requirements,insertedSutId+"");
+					someInt = ServiceLocator.auditService().insertSutRequirementLink(i,requirements,insertedSutId+"");
 					linkedCount += someInt;
 					if (someInt != requirements.size())
 					{
@@ -295,7 +295,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}		
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
+		ServiceLocator.auditService().insertChange("11",insertedSutId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSutName);
 		// return the id of the new SUT
 		return insertedSutId;
 	}
@@ -354,7 +354,7 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().insertRequirement(destinationNode.getId()+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationNode.getId()+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -381,19 +381,19 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
@@ -402,7 +402,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().issueRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -443,7 +443,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().linkRequirementSpecifications(specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkSpecificationsToRequirement(specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -463,7 +463,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().linkRequirementTests(tests,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().linkTestsToRequirement(tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -478,7 +478,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -531,7 +531,7 @@ public class CopyHelper implements ImportTask, IConstants
 		short flag2 = Short.parseShort(allFlags[2]);
 		short flag3 = Short.parseShort(allFlags[3]);
 		// insert requirement
-		insertedRequirementId = ServiceLocator.auditService().insertRequirement(destinationId+"",newRequirementName);
+		insertedRequirementId = ServiceLocator.auditService().createIntegratedRequirement(destinationId+"",newRequirementName);
 		if (insertedRequirementId <= 0)
 		{
 			return -1;
@@ -556,26 +556,26 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_req_int",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_req_int",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedRequirementContentId = ServiceLocator.auditService().insertRequirementContent(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
+		int insertedRequirementContentId = ServiceLocator.auditService().createRequirementData(insertedRequirementId+"",newRequirementDescription,newRequirementTypeId+"",newRequirementLinkedSutName,newRequirementNotes,
 		                                    "0",flag0+"",flag1+"",flag2+"",flag3+"",newRequirementFlags,"1");
 		if (insertedRequirementContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" requirement (changes status)
-		someInt = ServiceLocator.auditService().issueRequirement(insertedRequirementContentId+"","10");
+		someInt = ServiceLocator.auditService().tagRequirement(insertedRequirementContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -610,7 +610,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (specifications.size() > 0)
 					{
 						// insert relations requirement <-> specification
-						someInt = ServiceLocator.auditService().linkRequirementSpecificationsForConnector(i,specifications,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().insertRequirementSpecLink(i,specifications,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != specifications.size())
 						{
@@ -630,7 +630,7 @@ public class CopyHelper implements ImportTask, IConstants
 					if (tests.size() > 0)
 					{
 						// insert relations requirement <-> test
-						someInt = ServiceLocator.auditService().linkRequirementTestsForConnector(i,tests,insertedRequirementId+"");
+						someInt = ServiceLocator.auditService().insertRequirementTestLink(i,tests,insertedRequirementId+"");
 						linkedCount += someInt;
 						if (someInt != tests.size())
 						{
@@ -645,7 +645,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// Unlike the SUT log entry, the destination is logged by its raw id and not by its
 		// unique-id label.
-		ServiceLocator.auditService().insertLog("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
+		ServiceLocator.auditService().insertChange("4",insertedRequirementId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newRequirementName);
 		// return the id of the new requirement
 		return insertedRequirementId;
 	}
@@ -709,7 +709,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -717,7 +717,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
@@ -726,7 +726,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().issueSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -761,7 +761,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the tests " + tests);
@@ -772,7 +772,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -833,26 +833,26 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_spec",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_spec",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
-		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecificationContent(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
+		int insertedSpecificationContentId = ServiceLocator.auditService().insertSpecification(insertedSpecificationId+"",newSpecificationReleaseVersion,newSpecificationDescription,
 		                                    newSpecificationNotes,newSpecificationAddressee,"1","0");
 		if (insertedSpecificationContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" specification (changes its status)
-		someInt = ServiceLocator.auditService().issueSpecification(insertedSpecificationContentId+"","10");
+		someInt = ServiceLocator.auditService().tagSpecification(insertedSpecificationContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -881,7 +881,7 @@ public class CopyHelper implements ImportTask, IConstants
 			if (tests.size() > 0)
 			{
 				// insert relations spec <-> test
-				someInt = ServiceLocator.auditService().linkSpecificationTests(tests,insertedSpecificationId+"");
+				someInt = ServiceLocator.auditService().linkTestsToSpecification(tests,insertedSpecificationId+"");
 				if (someInt != tests.size())
 				{
 					System.err.println("could not copy the links to the tests " + tests);
@@ -891,7 +891,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
+		ServiceLocator.auditService().insertChange("5",insertedSpecificationId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newSpecificationName);
 		// return the id of the new specification
 		return insertedSpecificationId;
 	}
@@ -965,7 +965,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().issueTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -985,17 +985,17 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy string attributes " + stringAttributes);
@@ -1022,7 +1022,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkTestSpecifications(specifications,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the specifications " + specifications);
@@ -1045,7 +1045,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (requirements.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkTestRequirements(requirements,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkRequirementsToTest(requirements,insertedTestId+"");
 					if (someInt != requirements.size())
 					{
 						CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","could not copy the links to the requirements " + requirements);
@@ -1073,7 +1073,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1085,7 +1085,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// The log entry is written before the test cases are copied, so a later test-case failure
 		// still leaves it in place.
-		ServiceLocator.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
+		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
 		String testcasesXml = ServiceLocator.configService().getManualTestCases(source.getId()+"");
@@ -1232,7 +1232,7 @@ public class CopyHelper implements ImportTask, IConstants
 			return -1;
 		}
 		// "issue" test
-		someInt = ServiceLocator.auditService().issueTest(insertedTestContentId+"","10");
+		someInt = ServiceLocator.auditService().tagTest(insertedTestContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
@@ -1249,17 +1249,17 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable integerAttributes = readAttributes(attributesParam,"integer");
 		Hashtable stringAttributes = readAttributes(attributesParam,"string");
 		// copy attributes
-		someInt = ServiceLocator.auditService().insertTestBooleanAttributes(booleanAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestBooleanAttributes(booleanAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy boolean attributes " + booleanAttributes);
 		}
-		someInt = ServiceLocator.auditService().insertTestIntegerAttributes(integerAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestIntegerAttributes(integerAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy integer attributes " + integerAttributes);
 		}
-		someInt = ServiceLocator.auditService().insertTestStringAttributes(stringAttributes,insertedTestId+"");
+		someInt = ServiceLocator.auditService().addTestStringAttributes(stringAttributes,insertedTestId+"");
 		if (someInt == -1)
 		{
 			System.err.println("could not copy string attributes " + stringAttributes);
@@ -1286,7 +1286,7 @@ public class CopyHelper implements ImportTask, IConstants
 				}
 				if (specifications.size() > 0)
 				{
-					someInt = ServiceLocator.auditService().linkTestSpecifications(specifications,insertedTestId+"");
+					someInt = ServiceLocator.auditService().linkSpecificationsToTest(specifications,insertedTestId+"");
 					if (someInt != specifications.size())
 					{
 						System.err.println("could not copy the links to the specifications " + specifications);
@@ -1311,7 +1311,7 @@ public class CopyHelper implements ImportTask, IConstants
 					}
 					if (requirements.size() > 0)
 					{
-						someInt = ServiceLocator.auditService().linkTestRequirementsForConnector(i,requirements,insertedTestId+"");
+						someInt = ServiceLocator.auditService().insertRequirementTestLinkVerbose(i,requirements,insertedTestId+"");
 						if (someInt != requirements.size())
 						{
 							System.err.println("could not copy the links to the requirements " + requirements);
@@ -1340,21 +1340,21 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_test",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_test",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
+		ServiceLocator.auditService().insertChange("6",insertedTestId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newTestName);
 		// copy testcases
 		// search for referenced (and meta) testcases and copy them
 		String testcasesXml = ServiceLocator.configService().getManualTestCases(sourceId+"");
@@ -1501,7 +1501,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1519,7 +1519,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1538,7 +1538,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1566,7 +1566,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1591,7 +1591,7 @@ public class CopyHelper implements ImportTask, IConstants
 				newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(source.getId()+"");
 			}
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1599,7 +1599,7 @@ public class CopyHelper implements ImportTask, IConstants
 				PanelNavigator.rollbackTestcase();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1609,7 +1609,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// When the status change fails, only the test rollback is requested, not the test case
 			// rollback.
-			someInt = ServiceLocator.auditService().issueCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1630,7 +1630,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the case to the given content
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1641,7 +1641,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1716,7 +1716,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1731,7 +1731,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1747,7 +1747,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -1772,7 +1772,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -1787,17 +1787,17 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating testcase content...");
 			String newCaseDataTestcase = ServiceLocator.configService().getCaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForCase(sourceId+"",session.getAttribute("timetag_id")+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_case_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().issueCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().tagCase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
@@ -1813,7 +1813,7 @@ public class CopyHelper implements ImportTask, IConstants
 		{
 			// only link the newly created case with the given content
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","only linking newly created testcase with already existing testcase content...");
-			someInt = ServiceLocator.auditService().linkCaseData(insertedTestcaseId+"",testcaseDataIdIn + "");
+			someInt = ServiceLocator.auditService().affectTestcaseContent(insertedTestcaseId+"",testcaseDataIdIn + "");
 			if (someInt < 0)
 			{
 				return -1;
@@ -1823,7 +1823,7 @@ public class CopyHelper implements ImportTask, IConstants
 		TestChangeNotifier.testChanged(parentTestId+"");
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -1861,7 +1861,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = source.getName();
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -1873,21 +1873,21 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ((CopyTestcasePanel)parent).getStepsEditor().getContent();
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(source.getId()+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				ErrorHandler2.showSqlAccessError();
 				PanelNavigator.rollbackReusable();
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -1905,7 +1905,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -1939,7 +1939,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcName = sourceName;
 		}
 		// insert reusable testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertReusableCase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
+		insertedTestcaseId = ServiceLocator.auditService().insertReusableTestcase(parentTestId+"",newTcName,newTcData,newTcExecutionType);
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -1949,17 +1949,17 @@ public class CopyHelper implements ImportTask, IConstants
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","creating reusable testcase content...");
 			String newCaseDataTestcase = ServiceLocator.configService().getRcaseTestcaseSteps(sourceId+"");
 			String newCaseDataType = ServiceLocator.configService().getEditorTypeForReusableCase(sourceId+"",AppSettings.maxRecentItems+"");
-			int newTestcaseDataId = ServiceLocator.auditService().insertCaseData("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
+			int newTestcaseDataId = ServiceLocator.auditService().insertTestcaseContent("table_rcase_data",newCaseDataTestcase,newCaseDataExpected,newCaseDataObjective,newCaseDataType,"1");
 			if (newTestcaseDataId <= 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().linkReusableCaseData(insertedTestcaseId+"",newTestcaseDataId+"");
+			someInt = ServiceLocator.auditService().affectReusableTestcaseContent(insertedTestcaseId+"",newTestcaseDataId+"");
 			if (someInt < 0)
 			{
 				return -1;
 			}
-			someInt = ServiceLocator.auditService().issueReusableCaseData(newTestcaseDataId+"","10");
+			someInt = ServiceLocator.auditService().tagRcase(newTestcaseDataId+"","10");
 			if (someInt <= 0)
 			{
 				return -1;
@@ -1973,7 +1973,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertChange("38",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2000,7 +2000,7 @@ public class CopyHelper implements ImportTask, IConstants
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2021,7 +2021,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2039,7 +2039,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2058,7 +2058,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2086,7 +2086,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2096,7 +2096,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName());
 		//
 		return insertedTestcaseId;
 	}
@@ -2119,7 +2119,7 @@ public class CopyHelper implements ImportTask, IConstants
 		newTcData = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='3']/@value");
 		newTcExecutionType = CXmlDocumentFactory.getNodeStringValueFromXPath(tcLinkedParam,"formItem[@id='8']/@value");
 		// insert testcase
-		insertedTestcaseId = ServiceLocator.auditService().insertLinkedTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
+		insertedTestcaseId = ServiceLocator.auditService().insertTestcase(newTcIndex,newTcName,newTcData,newTcExecutionType,parentTestId + "",testcaseDataIdIn + "");
 		if (insertedTestcaseId <= 0)
 		{
 			return -1;
@@ -2137,7 +2137,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrBooleanValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrBooleanValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseBooleanParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseBooleanParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2152,7 +2152,7 @@ public class CopyHelper implements ImportTask, IConstants
 			String newTcCaseAttrIntegerValue = someNode.getAttributes().getNamedItem("value").getNodeValue();
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrIntegerValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseIntegerParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().addTestCaseIntegerParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2168,7 +2168,7 @@ public class CopyHelper implements ImportTask, IConstants
 			newTcCaseAttrStringValue = CTextUtils.unescapeAttributeString(newTcCaseAttrStringValue);
 			someHashtable.put(Integer.parseInt(studioAttrId),newTcCaseAttrStringValue);
 		}
-		someInt = ServiceLocator.auditService().insertCaseStringParameters(someHashtable,insertedTestcaseId+"");
+		someInt = ServiceLocator.auditService().replaceStringParams(someHashtable,insertedTestcaseId+"");
 		if (someInt < 0)
 		{
 			return -1;
@@ -2193,7 +2193,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_case",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_case",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#cat ses thread#  ","couldn't copy the attachment content !!!");
@@ -2203,7 +2203,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert testcase log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
+		ServiceLocator.auditService().insertChange("7",insertedTestcaseId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName);
 		//
 		return insertedTestcaseId;
 	}
@@ -2245,7 +2245,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// All the requirements must be linked; any shortfall, even with an empty Vector that
 		// returns -1, rolls back the campaign.
-		int someInt = ServiceLocator.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
+		int someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
 		if (someInt != requirements.size())
 		{
 			CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2254,7 +2254,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
+		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",source.bracketedUniqueId() + " " + source.getName() + " --> " + destinationNode.bracketedUniqueId() + " " + destinationNode.getName());
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2297,7 +2297,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// failure.
 		if (requirements.size() > 0)
 		{
-			someInt = ServiceLocator.auditService().linkCampaignRequirements(requirements,insertedCampaignId+"");
+			someInt = ServiceLocator.auditService().insertCampaignTests(requirements,insertedCampaignId+"");
 			if (someInt != requirements.size())
 			{
 				CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt camp]  ","number of inserted rows: " + someInt + " - should be " + requirements.size() + " !!!");
@@ -2306,7 +2306,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
+		ServiceLocator.auditService().insertChange("8",insertedCampaignId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newCampaignName);
 		// return the id of the new campaign
 		return insertedCampaignId;
 	}
@@ -2321,14 +2321,14 @@ public class CopyHelper implements ImportTask, IConstants
 		AppSettings.applicationConfigBackup.setDefaultSutId(Integer.parseInt(sutId));
 		NodeInfo2 destination = (NodeInfo2)destinationNode.getUserObject();
 		// insert new object
-		int insertedSessionId = ServiceLocator.auditService().insertExecutionSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
+		int insertedSessionId = ServiceLocator.auditService().insertCampaignSession(externalReference,sessionName,newCampaignDescription,sutId,null,"" + sessionNbInstances,"" + insertAgentId,creatorId,buildId,jobser);
 		if (insertedSessionId <= 0)
 		{
 			ErrorHandler2.showSqlAccessError();
 			PanelNavigator.rollbackExecutionSession();
 			return -1;
 		}
-		int insertRetVal = ServiceLocator.auditService().insertSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
+		int insertRetVal = ServiceLocator.auditService().setCampaignSessionAgents(""+insertedSessionId,categories,sutSpecificCategories,false,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2350,7 +2350,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionAgentLinks(""+insertedSessionId,agents);
+			insertRetVal = ServiceLocator.auditService().assignMonitorsToCampaign(""+insertedSessionId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2360,7 +2360,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// Execution flags are checked against the Hashtable size even when it is empty, unlike the
 		// optional inserts that follow.
-		insertRetVal = ServiceLocator.auditService().insertSessionExecutionFlags(booleanExecuted,""+insertedSessionId);
+		insertRetVal = ServiceLocator.auditService().insertSessionConfigurations(booleanExecuted,""+insertedSessionId);
 		if (insertRetVal != booleanExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2369,7 +2369,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (dateExecuted.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionExecutionDates(dateExecuted,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionBooleanAttributes(dateExecuted,""+insertedSessionId);
 			// Dates, events and strings are compared with countNumberOfEntries, since each key may
 			// hold several entries; the attribute maps are compared with size().
 			if (insertRetVal != CUtils.countNumberOfEntries(dateExecuted))
@@ -2381,7 +2381,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionEvents(events,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionIntegerAttributes(events,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2391,7 +2391,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionStrings(strings,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionStringAttributes(strings,""+insertedSessionId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2432,7 +2432,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (templateIds.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionTemplates(templateIds,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().insertSessionCcEmails(templateIds,""+insertedSessionId);
 			if (insertRetVal != templateIds.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2443,7 +2443,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertSessionDatasets(datasets,""+insertedSessionId);
+			insertRetVal = ServiceLocator.auditService().linkAssetsToCampaignSession(datasets,""+insertedSessionId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2485,7 +2485,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		// create log object
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertChange("9",insertedSessionId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionId;
 	}
@@ -2529,7 +2529,7 @@ public class CopyHelper implements ImportTask, IConstants
 		valueMap.put("locked","0");
 		valueMap.put("status","10");
 		//
-		copiedNodeId = ServiceLocator.auditService().copySessionNode(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.auditService().copyCampaignSession(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2564,13 +2564,13 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set current agent selection(s)
-		someInt = ServiceLocator.auditService().insertSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
+		someInt = ServiceLocator.auditService().setCampaignSessionAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy linked children to new node
-		someInt = ServiceLocator.auditService().copySessionChildren(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyCampaignAgents(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
@@ -2596,54 +2596,54 @@ public class CopyHelper implements ImportTask, IConstants
 		com.zenrano.xstudio_agent.SessionRunner.presetTestcasesAndTests(copiedNodeId,
 		                                      currentCategoryItems,dummyRequirements);
 		// 4. copy the remaining session content
-		someInt = ServiceLocator.auditService().copySessionBaselineRequirements(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionPredecessorTests(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionTestHistory(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionRecords(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionSpecificCategories(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionAttachments(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionErrors(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionParameterValues(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionAssets(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copySessionSutConfigurations(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copySessionCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
+		ServiceLocator.auditService().insertChange("9",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newSessionName);
 		return copiedNodeId;
 	}
 	
@@ -2663,7 +2663,7 @@ public class CopyHelper implements ImportTask, IConstants
 			PanelNavigator.rollbackSessionRecord();
 			return -1;
 		}
-		insertRetVal = ServiceLocator.auditService().insertScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
+		insertRetVal = ServiceLocator.auditService().setScheduleAgents(""+insertedSessionRecordId,categories,booleanExecuted,false);
 		if (insertRetVal == -1)
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2672,7 +2672,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (agents.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleAgentLinks(""+insertedSessionRecordId,agents);
+			insertRetVal = ServiceLocator.auditService().assignMonitorsToSchedule(""+insertedSessionRecordId,agents);
 			if (insertRetVal == -1)
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2680,7 +2680,7 @@ public class CopyHelper implements ImportTask, IConstants
 				return -1;
 			}
 		}
-		insertRetVal = ServiceLocator.auditService().insertScheduleExecutionFlags(dateExecuted,""+insertedSessionRecordId);
+		insertRetVal = ServiceLocator.auditService().insertScheduleConfigurations(dateExecuted,""+insertedSessionRecordId);
 		if (insertRetVal != dateExecuted.size())
 		{
 			ErrorHandler2.showSqlAccessError();
@@ -2689,7 +2689,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (events.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleExecutionDates(events,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleBooleanAttributes(events,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(events))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2699,7 +2699,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (strings.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleEvents(strings,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleIntegerAttributes(strings,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(strings))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2709,7 +2709,7 @@ public class CopyHelper implements ImportTask, IConstants
 		}
 		if (attributeBooleanValues.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleStrings(attributeBooleanValues,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleStringAttributes(attributeBooleanValues,""+insertedSessionRecordId);
 			if (insertRetVal != CUtils.countNumberOfEntries(attributeBooleanValues))
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2750,7 +2750,7 @@ public class CopyHelper implements ImportTask, IConstants
 		// datasets insertion
 		if (datasets.size() > 0)
 		{
-			insertRetVal = ServiceLocator.auditService().insertScheduleDatasets(datasets,""+insertedSessionRecordId);
+			insertRetVal = ServiceLocator.auditService().insertScheduleCcEmails(datasets,""+insertedSessionRecordId);
 			if (insertRetVal != datasets.size())
 			{
 				ErrorHandler2.showSqlAccessError();
@@ -2759,7 +2759,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 		}
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
+		ServiceLocator.auditService().insertChange("25",insertedSessionRecordId+"",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",destination.bracketedUniqueId() + " " + destination.getName());
 		// return session id
 		return insertedSessionRecordId;
 	}
@@ -2791,7 +2791,7 @@ public class CopyHelper implements ImportTask, IConstants
 		Hashtable valueMap = new Hashtable();
 		// Only the name is overridden; every other column comes from the source row.
 		valueMap.put("schedule_name","'" + CTextUtils.escapeStringForDatabase(newScheduleName) + "'");
-		copiedNodeId = ServiceLocator.auditService().copyScheduleNode(sourceId,valueMap);
+		copiedNodeId = ServiceLocator.auditService().copySchedule(sourceId,valueMap);
 		if (copiedNodeId <= 0)
 		{
 			// copy node did not succeed
@@ -2825,55 +2825,55 @@ public class CopyHelper implements ImportTask, IConstants
 		System.err.println("- - -  agentNbInstancesHashtable       = " + agentNbInstancesHashtable);
 		System.err.println("- - -  agentSynchronizationHashtable   = " + agentSynchronizationHashtable);
 		// set agent selection(s)
-		someInt = ServiceLocator.auditService().insertScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
+		someInt = ServiceLocator.auditService().setScheduleAgents(copiedNodeId + "",agentNbInstancesHashtable,agentSynchronizationHashtable,false);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// 2. copy the remaining schedule content
-		someInt = ServiceLocator.auditService().copyScheduleRequirements(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleConfiguration(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleSpecifications(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleBooleanAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleUrs(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleIntegerAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleUrsItems(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleStringAttributes(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleUrsItemGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleBooleanParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleTests(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleIntegerParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleTestGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleStringParams(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
-		someInt = ServiceLocator.auditService().copyScheduleReusableTestGroups(sourceId,copiedNodeId);
+		someInt = ServiceLocator.auditService().copyScheduleCcEmails(sourceId,copiedNodeId);
 		if (someInt < 0)
 		{
 			return -1;
 		}
 		// final insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
+		ServiceLocator.auditService().insertChange("25",copiedNodeId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + NodeInfo2.bracketedIdFor(destinationType,destinationId) + " " + newScheduleName);
 		return copiedNodeId;
 	}
 	
@@ -2953,34 +2953,34 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			else
 			{
-				someInt = ServiceLocator.auditService().copyAttachmentContent("table_expl",insertedAttachmentId+"",attachmentId+"");
+				someInt = ServiceLocator.auditService().copyAttachmentContents("table_expl",insertedAttachmentId+"",attachmentId+"");
 				if (someInt <= 0)
 				{
 					System.err.println("couldn't copy the attachment content !!!");
 					// drop the attachment whose content could not be copied
 					Vector itemIds = new Vector();
 					itemIds.add(Integer.valueOf(insertedAttachmentId));
-					ServiceLocator.cacheService().removeAttachments(itemIds,tableName);
+					ServiceLocator.cacheService().deleteAttachments(itemIds,tableName);
 					break;
 				}
 			}
 		}
 		// insert content
-		int insertedExplContentId = ServiceLocator.auditService().insertExploratorySessionContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
+		int insertedExplContentId = ServiceLocator.auditService().insertExplContent(insertedExplId + "",exploratorySessionPriority,exploratorySessionCharter,
 		                                    exploratorySessionNotes,"25","25","25","25",exploratorySessionTimeSpentStr,"1");
 		if (insertedExplContentId <= 0)
 		{
 			return -1;
 		}
 		// "issue" expl (changes its status)
-		someInt = ServiceLocator.auditService().issueExploratorySession(insertedExplContentId+"","10");
+		someInt = ServiceLocator.auditService().tagExplanation(insertedExplContentId+"","10");
 		if (someInt <= 0)
 		{
 			return -1;
 		}
 		// insert log entry
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.auditService().insertLog("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
+		ServiceLocator.auditService().insertChange("35",insertedExplId+"",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedIdFor(sourceType,sourceId) + " " + sourceName + " --> " + destinationId + " " + newExplName);
 		// return the id of the new expl
 		return insertedExplId;
 	}
@@ -3306,7 +3306,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				// A shortfall in access rights is only traced, and the folder is kept.
 				if (accessRightId != groupIds.size())
 				{
@@ -3316,7 +3316,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
+			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),AppSettings.currentVersionNumber+"","100",NodeInfo2.bracketedIdFor((short)3,source.getId()) + " " + source.getName());
 			//
 			return insertedFolderId;
 		}
@@ -3443,7 +3443,7 @@ public class CopyHelper implements ImportTask, IConstants
 			// introduce all the rights
 			if (groupIds.size() > 0)
 			{
-				int accessRightId = ServiceLocator.auditService().insertFolderAccessRights(groupIds,insertedFolderId + "");
+				int accessRightId = ServiceLocator.auditService().addUserGroupsToFolder(groupIds,insertedFolderId + "");
 				if (accessRightId != groupIds.size())
 				{
 					CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"[panel crt sess]  ","number of inserted access rights: " + accessRightId + " - should be " + groupIds.size() + " !!!");
@@ -3451,7 +3451,7 @@ public class CopyHelper implements ImportTask, IConstants
 			}
 			// insert log entry
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.auditService().insertLog("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
+			ServiceLocator.auditService().insertChange("3",insertedFolderId + "",CCalendarUtils.calendarToString(now),session.getAttribute("user_id")+"","100",NodeInfo2.bracketedNameFor((short)3,sourceId) + " " + folderName);
 			//
 			return insertedFolderId;
 		}
@@ -3514,31 +3514,31 @@ public class CopyHelper implements ImportTask, IConstants
 		// negative count.
 		int insertedNb;
 		// boolean attributes
-		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"boolean",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// choice attributes
-		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"choice",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// html attributes
-		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"html",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// integer attributes
-		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"integer",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;
 		}
 		// string attributes
-		insertedNb = ServiceLocator.auditService().copyAttributes(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
+		insertedNb = ServiceLocator.auditService().copyCustomFieldValues(""+objectTypeId,"string",sourceObjectId,destinationObjectId);
 		if (insertedNb < 0)
 		{
 			return insertedNb;

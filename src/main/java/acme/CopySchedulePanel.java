@@ -318,7 +318,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel cpy sess]  ", "cancel pressed");
 		// Cleanup runs before navigating back, as on submit.
 		cleanup();
-		PanelNavigator.showPreviousPanel();
+		PanelNavigator.disposeCopySchedule();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 		else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && anyAgentFlagSet == false)
 		{
-			Vector cv = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getSelectedIds((short) 24);
+			Vector cv = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
 			if (cv.size() != 0)
 			{
 				for (idx = 0; idx < cv.size(); idx++)
@@ -445,7 +445,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		}
 
 		// --------------------
-		Vector ccEmailsVector = ((UserTreeFact) ccEmailsPanel.getTreeFactory()).getSelectedIds((short) 12);
+		Vector ccEmailsVector = ((UserTreeFact) ccEmailsPanel.getTreeFactory()).getCheckedIdsOfType((short) 12);
 
 		// --------------------
 		System.err.println("- - - - - scheduleName                   = " + scheduleName);
@@ -600,7 +600,7 @@ public class CopySchedulePanel extends ResultsTabsPanel implements ItemListener
 		// submit.
 		cleanup();
 
-		PanelNavigator.showPreviousPanel();
+		PanelNavigator.disposeCopySchedule();
 	}
 
 	/**

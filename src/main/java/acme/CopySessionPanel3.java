@@ -43,7 +43,7 @@ final CopySchedulePanel parentPanel;
 			// A missing or non-numeric id attribute throws here, ending construction with an
 			// exception.
 			String key = NodeInfo2.uniqueIdFor( (short) 24, Integer.parseInt( item.getAttributes().getNamedItem( "id" ).getNodeValue() ) );
-			FilterableTreeNode itemNode = (FilterableTreeNode) treeFactory.getNodeMap().get(key);
+			FilterableTreeNode itemNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(key);
 
 			nbInstances = Integer.parseInt( item.getAttributes().getNamedItem( "nbInstances" ).getNodeValue() );
 			synch = Short.parseShort( item.getAttributes().getNamedItem( "synchronization" ).getNodeValue() );
@@ -66,7 +66,7 @@ final CopySchedulePanel parentPanel;
 
 			tree1.getNbInstances().setSelected( true );
 
-			PanelNavigator.linkToCheckBox(this, tree1.getNbInstances());
+			PanelNavigator.applySelectedNodesFilterToggle(this, tree1.getNbInstances());
 
 			// Auto-expansion happens only below the configured limit, so a large selection stays
 			// collapsed.
@@ -89,7 +89,7 @@ final CopySchedulePanel parentPanel;
 				}
 				if (objectId > 0) {
 					String key = NodeInfo2.uniqueIdFor( (short) 24, objectId );
-					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(key);
+					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(key);
 					// A node absent from the map, for example one hidden by access rights, makes
 					// this throw; the failure is only traced.
 					try {

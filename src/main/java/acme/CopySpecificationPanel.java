@@ -110,7 +110,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
 
       //   close the window and return to the last popup panel
 
-      PanelNavigator.close();
+      PanelNavigator.disposeCopySpecification();
    }
 
    /**
@@ -204,7 +204,7 @@ public class CopySpecificationPanel extends ResultsTabsPanel
 
       //   close the window and return to the last popup panel
 
-      PanelNavigator.close();
+      PanelNavigator.disposeCopySpecification();
    }
 
    public ObjectTreeManager getTreeFactory()

@@ -121,7 +121,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			FilterableTreeNode root_node = null;
 
-			root_node = ObjectTreeManager.buildRootNode(
+			root_node = ObjectTreeManager.copyTree(
 					(short) 8,
 					AppSettings.getCampaigns());
 			// indexTree fills h1 and h2 from root_node, and buildTree receives them. Each tree
@@ -147,7 +147,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			FilterableTreeNode root_node = null;
 
-			root_node = ObjectTreeManager.buildRootNode(
+			root_node = ObjectTreeManager.copyTree(
 					(short) 4,
 					AppSettings.getRequirements());
 			h1 = new Hashtable();
@@ -170,7 +170,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			FilterableTreeNode root_node = null;
 
-			root_node = ObjectTreeManager.buildRootNode(
+			root_node = ObjectTreeManager.copyTree(
 					(short) 5,
 					AppSettings.getSpecifications());
 			h1 = new Hashtable();
@@ -191,7 +191,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 			v.add(Short.valueOf((short) 2));
 			v.add(Short.valueOf((short) 3));
 
-			FilterableTreeNode root_node = ObjectTreeManager.buildRootNode(
+			FilterableTreeNode root_node = ObjectTreeManager.copyTree(
 					(short) 7, AppSettings.getTests());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
@@ -216,7 +216,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 			FilterableTreeNode root_node = null;
 
-			root_node = ObjectTreeManager.buildRootNode(
+			root_node = ObjectTreeManager.copyTree(
 					(short) 2, AppSettings.getSuts());
 			h1 = new Hashtable();
 			h2 = new Hashtable();
@@ -266,7 +266,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		}
 
 		// user group select tree
-		FilterableTreeNode root_node = ObjectTreeManager.buildRootNode(
+		FilterableTreeNode root_node = ObjectTreeManager.copyTree(
 				(short) 1,
 				AppSettings.getUserGroups());
 		// These are new tables: the user-group tree does not share the indexes built for the
@@ -332,7 +332,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 				"[panel cpy test]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeCopyFolder();
 
 	}// ~cancel()
 
@@ -482,7 +482,7 @@ public class CopyTestPanel extends ResultsTabsPanel implements TreeSpecHost {
 
 		// Reached after both a valid and an invalid target, so the panel always closes here.
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeCopyFolder();
 
 	}// ~submit()
 

@@ -70,7 +70,7 @@ public class CopyTestPanel2
 
 		cleanup();
 
-		PanelNavigator.closeCopyTestPanel();
+		PanelNavigator.disposeCopyTest();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class CopyTestPanel2
 					, AppSettings.traceLevel, true, "[panel cpy test]  ", "chosen node is not a valid target");
 
 			cleanup();
-			PanelNavigator.closeCopyTestPanel();
+			PanelNavigator.disposeCopyTest();
 			return;
 		}
 
@@ -133,7 +133,7 @@ public class CopyTestPanel2
 
 		// close
 		cleanup();
-		PanelNavigator.closeCopyTestPanel();
+		PanelNavigator.disposeCopyTest();
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
     {
         CTraceUtils.trace ((short) 3, AppSettings.traceLevel,  true, "[panel cpy tc  ]  ", "cancel pressed");
         cleanup ();
-        PanelNavigator.goBack();
+        PanelNavigator.disposeCopyReusableTestcase();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CopyTestcasePanel extends ResultsTabsPanel implements TreeSpecHost
         DatabaseSetup.setStudioVisibleWithCursor (false, core);
         if (elementType > 0) AppSettings.toolbarPanel.refresh();
         cleanup ();
-        PanelNavigator.goBack();
+        PanelNavigator.disposeCopyReusableTestcase();
     }
     
     @Override

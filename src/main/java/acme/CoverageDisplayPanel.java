@@ -33,7 +33,7 @@ public class CoverageDisplayPanel extends BasePanel implements ChangeListener {
    ChartPanel[] testsChart = new ChartPanel[1];
 
    public CoverageDisplayPanel(ResultsTabsPanel parent, String editedNodeLabel,
-                               ConfigurablePanel useCasesPanel, SelectableTreePanel2 requirementsPanel, SutTestPanel testsPanel) {
+                               CoverageSection useCasesPanel, SelectableTreePanel2 requirementsPanel, SutTestPanel testsPanel) {
       super(parent);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cvg sut  ]  ", "disp panel list constructed");
 

@@ -35,7 +35,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
    ChartPanel[] specificationCharts = new ChartPanel[1];
    ChartPanel[] testCharts = new ChartPanel[1];
 
-   public CoverageDisplayPanel2(ResultsTabsPanel resultsPanel, String title, ConfigurablePanel sutCoverage, ConfigurablePanel specificationCoverage, ConfigurablePanel testCoverage) {
+   public CoverageDisplayPanel2(ResultsTabsPanel resultsPanel, String title, CoverageSection sutCoverage, CoverageSection specificationCoverage, CoverageSection testCoverage) {
       super(resultsPanel);
       CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[disp cvg req  ]  ", "disp panel list constructed");
       JLabel label;
@@ -172,7 +172,7 @@ public class CoverageDisplayPanel2 extends BasePanel implements ChangeListener {
          int coverageTarget = 0;
          short percentage;
 
-         ConfigurablePanel coverage = testCoverage;
+         CoverageSection coverage = testCoverage;
          buffer = new StringBuffer();
 
          // The lifecycle setting decides whether the percentage comes from the node's flags or its

@@ -33,8 +33,8 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
     public CoverageInfoPanel( ResultsTabsPanel parentPanel,
             String realNameIn,
             SutTreeDisplayPanel pluginPanelSUT,
-            ConfigurablePanel pluginPanelReqs,
-            ConfigurablePanel pluginPanelTests)
+            CoverageSection pluginPanelReqs,
+            CoverageSection pluginPanelTests)
       {
         super( parentPanel );
 
@@ -141,7 +141,7 @@ public class CoverageInfoPanel extends BasePanel implements ChangeListener
           }
         if( pluginPanelTests != null )
           {
-            ConfigurablePanel pluginPanelTests2 = pluginPanelTests;
+            CoverageSection pluginPanelTests2 = pluginPanelTests;
             StringBuffer sb2 = new StringBuffer();
             sb2.append( "<html><head>"+
                     CStyleUtils.scaleCss (AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize,

@@ -12,4 +12,14 @@ public interface CoverageSection extends TreeSpecHost {
    void refresh();
 
    JPanel getPanel();
+
+   /**
+    * Panel holding the section's tree or list.
+    */
+   JPanel getMainPanel();
+
+   /**
+    * Releases the section's components when its owner is dropped.
+    */
+   void release();
 }

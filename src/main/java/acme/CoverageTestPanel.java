@@ -29,8 +29,8 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 
 	public CoverageTestPanel(ResultsTabsPanel bp2, String title,
 			SutCoverageSection sutsPanel,
-			ConfigurablePanel requirementsPanel,
-			ConfigurablePanel specificationsPanel) {
+			CoverageSection requirementsPanel,
+			CoverageSection specificationsPanel) {
 
 		// Tabs are added in the order SUTs, requirements, specifications, and only for non-null
 		// panels. A missing panel shifts the indices of the tabs after it.
@@ -111,7 +111,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 		}
 
 		if (requirementsPanel != null) {
-			ConfigurablePanel cp3 = requirementsPanel;
+			CoverageSection cp3 = requirementsPanel;
 
 			StringBuffer sb2 = new StringBuffer();
 			sb2.append("<html><head>" +
@@ -163,7 +163,7 @@ public class CoverageTestPanel extends BasePanel implements ChangeListener {
 		}
 
 		if (specificationsPanel != null) {
-			ConfigurablePanel cp3 = specificationsPanel;
+			CoverageSection cp3 = specificationsPanel;
 
 			StringBuffer sb3 = new StringBuffer();
 			sb3.append("<html><head>" +

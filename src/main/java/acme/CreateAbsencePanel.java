@@ -109,7 +109,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
     	cleanup();
     	
     	// closes modal panel
-    	DialogManager.closeCurrentPanel();
+    	PanelNavigator.disposeAddAbsence();
     	    	
     }
     
@@ -191,7 +191,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	        	cleanup();
 	        	
 	        	// closes panel
-	        	DialogManager.closeCurrentPanel();
+	        	PanelNavigator.disposeAddAbsence();
 	        	return;
 	        	
     		} else {
@@ -201,7 +201,7 @@ public class CreateAbsencePanel extends ResultsTabsPanel {
 	        	cleanup();
 	        	
 	        	// closes panel
-	        	DialogManager.closeCurrentPanel();
+	        	PanelNavigator.disposeAddAbsence();
 	        	return;    			
     		}
     		

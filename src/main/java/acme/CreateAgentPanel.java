@@ -24,14 +24,14 @@ public class CreateAgentPanel extends ResultsTabsPanel
 	private final ControlBar buttonBar;
 
 	// the node data on which the action relates
-	private final TreeNodeData nodeData;
+	private final AgentNodeData nodeData;
 
 	public CreateAgentPanel(FolderDetailsPanel parentPanel)
 	{
 		super(parentPanel.getTreeTableNode());
 
 		// The node data gives the parent folder whose id is stored with the new agent.
-		this.nodeData = (TreeNodeData) treeTableNode.getUserObject();
+		this.nodeData = (AgentNodeData) treeTableNode.getUserObject();
 
 		// display submit/cancel at the bottom of the form
 		this.buttonBar = new ControlBar(1L | 2L, this);
@@ -112,7 +112,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 		cleanup();
 
-		PanelNavigator.closeCreateAgentPanel();
+		PanelNavigator.disposeCreateAgent();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 		// A result greater than zero is the new agent id; zero or below is handled as a database
 		// failure.
-		int newAgentId = ServiceLocator.getAuditService().insertAgent("" + this.nodeData.getId(),
+		int newAgentId = ServiceLocator.getAuditService().createAgent("" + this.nodeData.getId(),
 		                                             agentName, os, description);
 
 		if (newAgentId > 0)
@@ -169,7 +169,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 				// 24 is the node type used for agents, both for the node data and for the unique
 				// id used to select it.
-				TreeNodeData nodePayload = new TreeNodeData((short) 24,
+				AgentNodeData nodePayload = new AgentNodeData((short) 24,
 				                         newAgentId,
 				                         agentName,
 				                         os);
@@ -199,7 +199,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 			// remove this panel
 			cleanup();
-			PanelNavigator.closeCreateAgentPanel();
+			PanelNavigator.disposeCreateAgent();
 		}
 		else
 		{
@@ -208,7 +208,7 @@ public class CreateAgentPanel extends ResultsTabsPanel
 
 			// remove this panel
 			cleanup();
-			PanelNavigator.closeCreateAgentPanel();
+			PanelNavigator.disposeCreateAgent();
 		}
 	}
 

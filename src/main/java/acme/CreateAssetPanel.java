@@ -88,7 +88,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt ass ]  ", "cancel pressed");
 
 		cleanup();
-		PanelNavigator.closeCurrent();
+		PanelNavigator.disposeCreateAsset();
 	}
 
 	@Override
@@ -122,13 +122,13 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		}
 
 	// create object's main table data
-		int objectId = ServiceLocator.getAuditService().createItem("" + nodeData.getId(), itemName);
+		int objectId = ServiceLocator.getAuditService().createAsset("" + nodeData.getId(), itemName);
 		// Each write step below closes the panel on failure, but earlier successful writes are not
 		// undone, so a failure on the details row leaves the created item behind.
 		if (objectId <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeCurrent();
+			PanelNavigator.disposeCreateAsset();
 			return;
 		}
 
@@ -140,18 +140,18 @@ public class CreateAssetPanel extends ResultsTabsPanel
 		String text5 = "" + costUnit;
 		String text6 = "1";
 
-		int detailsId = ServiceLocator.getAuditService().insertRow(text, text2, text3, text4, text5, text6);
+		int detailsId = ServiceLocator.getAuditService().createAssetData(text, text2, text3, text4, text5, text6);
 		if (detailsId <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeCurrent();
+			PanelNavigator.disposeCreateAsset();
 			return;
 		}
 
-		if (ServiceLocator.getAuditService().updateRecord("" + detailsId, "" + 10) <= 0) {
+		if (ServiceLocator.getAuditService().tagAsset("" + detailsId, "" + 10) <= 0) {
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeCurrent();
+			PanelNavigator.disposeCreateAsset();
 			return;
 		}
 
@@ -181,7 +181,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().recordEvent(
+		ServiceLocator.getAuditService().insertChange(
 			"37",
 			"" + objectId,
 			CCalendarUtils.calendarToString(now),
@@ -192,7 +192,7 @@ public class CreateAssetPanel extends ResultsTabsPanel
 
 	// close panel
 		cleanup();
-		PanelNavigator.closeCurrent();
+		PanelNavigator.disposeCreateAsset();
 	}
 
 //============================================================================

@@ -76,7 +76,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
             true, "[panel crt attr]  ", "cancel pressed");
 
         cleanup();
-        PanelNavigator.navigateBack();   // go back to previous view
+        PanelNavigator.disposeAddAttribute();   // go back to previous view
     }
     
     @Override
@@ -125,7 +125,7 @@ public class CreateAttributePanel extends ResultsTabsPanel
         if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean")))
         {
             // Boolean attributes store no normal values, so item 3 is ignored here.
-            rowID = ServiceLocator.getAuditService().insertBoolean("table_attr_boolean", name, describeIn);
+            rowID = ServiceLocator.getAuditService().insertBooleanAttribute("table_attr_boolean", name, describeIn);
         }
         else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer")))
         {
@@ -134,14 +134,14 @@ public class CreateAttributePanel extends ResultsTabsPanel
             {
                 return;
             }
-            rowID = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", name, describeIn, normal_values);
+            rowID = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", name, describeIn, normal_values);
         }
         else if (type.equalsIgnoreCase(AppSettings.localization.getTerm("type.string")))
         {
             if (!ErrorHandler2.hasPossibleValues(normal_values, false))
                 return;
 
-            rowID = ServiceLocator.getAuditService().insertAttribute("table_attr_string", name, describeIn, normal_values);
+            rowID = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", name, describeIn, normal_values);
         }
 
         // A positive rowID means the insert succeeded; anything else is treated as a database
@@ -162,14 +162,14 @@ public class CreateAttributePanel extends ResultsTabsPanel
             }
 
             cleanup();
-            PanelNavigator.navigateBack();
+            PanelNavigator.disposeAddAttribute();
         }
         else
         {
             // After an SQL error the panel is still cleaned up and closed.
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.navigateBack();
+            PanelNavigator.disposeAddAttribute();
         }
     }
 

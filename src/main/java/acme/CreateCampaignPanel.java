@@ -114,7 +114,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 
 		treeModel.getTreeLayout().getAvailabilities().setSelected(true);
 
-		PanelNavigator.bindTo(this, treeModel.getTreeLayout().getAvailabilities());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeModel.getTreeLayout().getAvailabilities());
 
 		// expanding everything is skipped for large selections; at or above the configured limit
 		// the tree stays collapsed
@@ -154,7 +154,7 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt camp]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeCreateKalistickCampaign();
 	}
 
 	/**
@@ -233,14 +233,14 @@ public class CreateCampaignPanel extends ResultsTabsPanel implements TreeNodeSou
 				ServiceLocator.getExportService().updateRow("8", "" + id, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", name);
 
 				cleanup();
-				PanelNavigator.closePanel();
+				PanelNavigator.disposeCreateKalistickCampaign();
 				return;
 			}
 		}
 		// reached only when the campaign insert gave no positive id
 		ErrorHandler2.promptRestartOnSqlError();
 		cleanup();
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeCreateKalistickCampaign();
 	}
 
 	@Override

@@ -341,7 +341,7 @@ implements TreeNodeSource, TreeHost2, IConstantsResults
    }
 
    @Override
-   public Component getCoreComponent()
+   public Component getPanel3()
    {
       return super.getCore();
    }

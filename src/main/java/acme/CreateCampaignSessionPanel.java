@@ -147,7 +147,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
         /* BUILD THE OPERATOR PANEL */
         FilterableTreeNode objectNode = 
-        	ObjectTreeManager.createRoot(
+        	ObjectTreeManager.copyTree(
         			(short) 1,
         			AppSettings.getTestCaseModel());
         
@@ -183,7 +183,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         agentButtonPanel.add(firstAgentButton);
         
         objectNode = 
-        	ObjectTreeManager.createRoot(
+        	ObjectTreeManager.copyTree(
         			(short) 3,
         			AppSettings.getDatasetModel());
         
@@ -222,7 +222,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
         /* BUILD THE SUT PANEL */
         objectNode =
-        	ObjectTreeManager.createRoot(
+        	ObjectTreeManager.copyTree(
         			(short) 2,
         			AppSettings.getStepModel());
         
@@ -340,7 +340,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 		legendLabel.setBorder(BorderFactory.createEmptyBorder(0, 4, 6, 0));
         legendLabel.setIcon(ElementIconLoader.getPreloadedIcon("WARNING"));        
         
-        objectNode = ObjectTreeManager.createRoot((short) 12, AppSettings.getBugModel());
+        objectNode = ObjectTreeManager.copyTree((short) 12, AppSettings.getBugModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -362,7 +362,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
         /* BUILD THE MONITORING PANEL */
         // monitoring agent tree
-        objectNode = ObjectTreeManager.createRoot((short) 3, AppSettings.getDatasetModel());
+        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -370,7 +370,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         monitoringAgentPanel = 
 			new NodeSelectionTreePanel(this, objectNode, treeNodesByUniqueId, treeNodesById);
         // monitored servers tree
-        objectNode = ObjectTreeManager.createRoot((short) 3, AppSettings.getDatasetModel());
+        objectNode = ObjectTreeManager.copyTree((short) 3, AppSettings.getDatasetModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -400,7 +400,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 						AppSettings.localization.getTerm("tooltip.item._set", "label.the_monitored_servers"));
         
         /* BUILD THE CC EMAILS PANEL */
-        objectNode = ObjectTreeManager.createRoot((short) 1, AppSettings.getTestCaseModel());
+        objectNode = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
         
         treeNodesByUniqueId = new Hashtable();
         treeNodesById = new Hashtable();
@@ -512,7 +512,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sess]  ", "cancel pressed");
         // Cleanup must come before closing, as in every other exit path.
         cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCreateCampaignSession();
     }
 
     @Override
@@ -608,7 +608,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                     return;
                 }
         } else if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null && !(executeOnAny)) {
-                Vector monitoredAgentIds = ((AgentTreeFactory) agentsPanel.getTreeFactory()).collectIds((short) 24);
+                Vector monitoredAgentIds = ((AgentTreeFactory) agentsPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
             
                 if (monitoredAgentIds.size() == 0) {
                         CUtils.showErrorMessage(
@@ -682,7 +682,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
         // when servers are monitored, save the chosen agent id as monitoringAgentId
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-                monitoredServers = ((AgentTreeFactory) monitoredServersPanel.getTreeFactory()).collectIds((short) 24);
+                monitoredServers = ((AgentTreeFactory) monitoredServersPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
                 
                 // A monitoring agent is read only when at least one server is monitored. Otherwise
                 // it stays -1.
@@ -792,7 +792,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 
         // cleanup and closure
         cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCreateCampaignSession();
     }
 
     /**
@@ -843,20 +843,20 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         if (newSessionId <= 0) {
         	ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeCreateCampaignSession();
             return;
         }
         
 	        // Insert the agent association.
 	        int rows =
-	        	ServiceLocator.getAuditService().insertAgents(
+	        	ServiceLocator.getAuditService().setCampaignSessionAgents(
 	        			"" + newSessionId, agentIds, agentPriorities, executeOnAny, false);
 	        
 	        // Handle possible error.
 	        if (rows == -1) {
 	        	ErrorHandler2.promptRestartOnSqlError();
 		        cleanup();
-		        PanelNavigator.closePanel();
+		        PanelNavigator.disposeCreateCampaignSession();
 		        return;
 	        } else {
                 int defaultAgentId;
@@ -872,13 +872,13 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	         * Write the monitored servers in database.
 	         */
 	        if (monitoredServers.size() > 0) {
-	            rows = ServiceLocator.getAuditService().insertMonitors("" + newSessionId, monitoredServers);
+	            rows = ServiceLocator.getAuditService().assignMonitorsToCampaign("" + newSessionId, monitoredServers);
 		        
 		        // Handle possible error.
 		        if (rows == -1) {
 		        	ErrorHandler2.promptRestartOnSqlError();
 			        cleanup();
-			        PanelNavigator.closePanel();
+			        PanelNavigator.disposeCreateCampaignSession();
 			        return;
 		        }
 	        }   // end if monitoredServers.size()...
@@ -886,7 +886,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	
 		// Insert the configurations corresponding to each category
 		int rowsInserted =
-		    ServiceLocator.getAuditService().insertConfigurations(configurationMap, "" + newSessionId);
+		    ServiceLocator.getAuditService().insertSessionConfigurations(configurationMap, "" + newSessionId);
 
 		// check the number of inserted rows
 		if (rowsInserted != configurationMap.size()) {
@@ -898,7 +898,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 		    		"number of inserted configurations: " + rowsInserted + " - should be " + configurationMap.size() + " !!!");
 		    ErrorHandler2.promptRestartOnSqlError();
 		    cleanup();
-		    PanelNavigator.closePanel();
+		    PanelNavigator.disposeCreateCampaignSession();
 		    return;
 		}
 		
@@ -906,7 +906,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save fist level dynamic attributes
         Hashtable attributes = attributesPanel.collectFirstAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertFirstAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionBooleanAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -918,7 +918,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted attributes: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(attributes) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(attributes.size() > 0){...
@@ -928,7 +928,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save second level dynamic attributes
         attributes = attributesPanel.collectSecondAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertSecondAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionIntegerAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -940,7 +940,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted attributes: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(attributes) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(attributes.size() > 0){...
@@ -950,7 +950,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save third level dynamic attributes
         attributes = attributesPanel.collectThirdAttributes();
         if(attributes.size() > 0){
-            rowsInserted = ServiceLocator.getAuditService().insertThirdAttributes(attributes, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionStringAttributes(attributes, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != CUtils.countNumberOfEntries(attributes)){
@@ -962,7 +962,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted attributes: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(attributes) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(attributes.size() > 0){...
@@ -973,7 +973,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         Hashtable params = paramsPanel.getInputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionBooleanParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -985,7 +985,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted params: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(params) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(params.size() > 0){...
@@ -996,7 +996,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         params = paramsPanel.getOutputParams();
         
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertSecondParams(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionIntegerParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if (rowsInserted != params.size()) {
@@ -1008,7 +1008,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted params: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(params) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(params.size() > 0){...
@@ -1018,7 +1018,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // save config params
         params = paramsPanel.getConfigParams();
         if (params.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertParamsThird(params, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionStringParams(params, "" + newSessionId);
 
             // check the number of inserted rows
             if(rowsInserted != params.size()){
@@ -1030,7 +1030,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted params: " + rowsInserted + " - should be " + CUtils.countNumberOfEntries(params) + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(params.size() > 0){...
@@ -1038,7 +1038,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         // *********
         // save selected assets
         if (assets.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertAssets(assets, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().linkAssetsToCampaignSession(assets, "" + newSessionId);
             
             // check the number of inserted rows
             if(rowsInserted != assets.size()){
@@ -1050,9 +1050,9 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
         
         // *********
         // save selected cc emails
-        Vector ccEmails = ccEmailsPanel.getTreeFactory().collectIds((short) 12);
+        Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (ccEmails.size() > 0) {
-            rowsInserted = ServiceLocator.getAuditService().insertCcEmails(ccEmails, "" + newSessionId);
+            rowsInserted = ServiceLocator.getAuditService().insertSessionCcEmails(ccEmails, "" + newSessionId);
             
             // check the number of inserted rows
             if (rowsInserted != ccEmails.size()) {
@@ -1064,7 +1064,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
                 		"number of inserted cc emails: " + rowsInserted + " - should be " + ccEmails.size() + " !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateCampaignSession();
                 return;
             }
         }// end if(ccEmails.size() > 0){...
@@ -1115,7 +1115,7 @@ public class CreateCampaignSessionPanel extends ResultsTabsPanel implements Item
 	         */
 			Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 	        // The creation event is logged only after the session and its data were written.
-	        ServiceLocator.getAuditService().recordEvent(
+	        ServiceLocator.getAuditService().insertChange(
 	        		"9",
 	        		"" + newSessionId,
 	                CCalendarUtils.calendarToString(timezonedInstance),

@@ -61,7 +61,7 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 		CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "[panel crt cat ]  ", "cancel pressed" );
 
 		cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeCreateHardDisk();
 	}
 
 	// ------------------------------------------------------------------------
@@ -85,7 +85,7 @@ public class CreateCategoryPanel extends ResultsTabsPanel
 			listener.addHardDisk( item );
 
 			cleanup();
-			PanelNavigator.goBack(); 
+			PanelNavigator.disposeCreateHardDisk(); 
 		}
 	}
 	

@@ -98,7 +98,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt comp]  ", "cancel pressed");
         cleanup();
-        PanelNavigator.closeCurrentForm();
+        PanelNavigator.disposeCreateCompany();
     }
 
     // -------------------------------------------------------------------------
@@ -116,7 +116,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         }
         
         // check the access rights to set
-        Vector<String> accessRightIds = groupSelector.getTreeFactory().getSelectedIds((short) 33);
+        Vector<String> accessRightIds = groupSelector.getTreeFactory().getCheckedIdsOfType((short) 33);
         if (accessRightIds.size() == 0) {
             CUtils.showErrorMessage(
                     core,
@@ -141,22 +141,22 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             return;
         }
 
-        int companyId = ServiceLocator.getAuditService().insertCompany(name);
+        int companyId = ServiceLocator.getAuditService().createCompany(name);
         if (companyId <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentForm();
+            PanelNavigator.disposeCreateCompany();
             return;
         }
 
         // set the corresponding access rights, if any
         if (accessRightIds.size() > 0) {
-            int nb = ServiceLocator.getAuditService().insertAccessRights(accessRightIds, "" + companyId);
+            int nb = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRightIds, "" + companyId);
             if (nb != accessRightIds.size()) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "number of inserted access rights: "+nb+" - should be "+accessRightIds.size()+" !!!");
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closeCurrentForm();
+                PanelNavigator.disposeCreateCompany();
                 return;
             }
         }
@@ -177,7 +177,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt comp]  ", "couldn't insert the change!");
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentForm();
+            PanelNavigator.disposeCreateCompany();
             return;
         }
 
@@ -243,7 +243,7 @@ public class CreateCompanyPanel extends ResultsTabsPanel {
         }
         
         cleanup();
-        PanelNavigator.closeCurrentForm();
+        PanelNavigator.disposeCreateCompany();
     }
 
     // -------------------------------------------------------------------------

@@ -53,7 +53,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 		Node node = doc.getFirstChild();
 		nameForm = new FormPanel(this, null, node);
 		nameForm.getRootPanel().setPreferredSize(new CDimension(AppSettings.scaleX, 620, 46));
-		String configName = ((CategoryItem) (configs.getCategories().get(index))).getLabel();
+		String configName = ((CategoryItem) (configs.getCategories().get(index))).getName();
 		Document doc2 = null;
 		if (useCurrent)
 		{
@@ -65,14 +65,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (base == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Document doc1 = CXmlDocumentFactory.createXMLDoc(base);
 			if (doc1 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			Hashtable<String, String> hsh = new Hashtable<String, String>();
@@ -98,14 +98,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			// search the items in the hash table in the new configuration
@@ -137,14 +137,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			if (wrapped == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 			doc2 = CXmlDocumentFactory.createXMLDoc(wrapped);
 			if (doc2 == null)
 			{
 				configForm = null;
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getDialogParent(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization.getTerm("error.content._Invalid_file_format", jarName.replaceFirst("jar", "xml")), AppSettings.localization.getTerm("error.resolution.Reinstall_xstudio"), 0);
 				return;
 			}
 		}
@@ -174,7 +174,7 @@ public class CreateConfigPanel extends ResultsTabsPanel
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt conf]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.close();
+		PanelNavigator.disposeCreateConf();
 	}
 
 	@Override
@@ -205,14 +205,14 @@ public class CreateConfigPanel extends ResultsTabsPanel
 			// fatal
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.close();
+			PanelNavigator.disposeCreateConf();
 			return;
 		}
 		// update the category
 		configs.addCategory(index, jarName, name);
 		// closing
 		cleanup();
-		PanelNavigator.close();
+		PanelNavigator.disposeCreateConf();
 	}
 
 	public ControlBar getButtons()

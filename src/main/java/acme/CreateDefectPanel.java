@@ -59,7 +59,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         this.cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeSyncDefectDialog();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             CUtils.showErrorMessage(this.core, AppSettings.localization.getTerm("error.title.Invalid_external_id"), AppSettings.localization.getTerm("error.content.Item_already_exists"), AppSettings.localization.getTerm("error.resolution.Set_external_id_not_already_in_use"), 0);
             return;
         }
-        int newId = ServiceLocator.getDefectManager().createDefect(externalId, "" + this.parentId);
+        int newId = ServiceLocator.getDefectManager().insertGenericDefect(externalId, "" + this.parentId);
         // A non-positive id means creation failed. The panel still closes after the restart
         // prompt.
         if (newId > 0) {
@@ -101,11 +101,11 @@ public class CreateDefectPanel extends ResultsTabsPanel {
             // Set on every successful creation, whichever tree update path ran.
             AppSettings.pluginCache.put((short)11, "*");
             this.cleanup();
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeSyncDefectDialog();
         } else {
             ErrorHandler2.promptRestartOnSqlError();
             this.cleanup();
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeSyncDefectDialog();
         }
     }
 

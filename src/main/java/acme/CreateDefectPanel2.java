@@ -112,9 +112,9 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         // is offered as an option.
         xquery.append("<formItem type=\"string_choice\"  id=\"7\"  name=\"" + AppSettings.localization.getTerm("label.Reproducibility") + "\" value=\"" + ReportFieldUtils.reproducibilityLabel((short) 10) + "\" readOnly=\"false\">");
         
-        for (int i = 0; i < NumericValues.reproducibilities.length; i++)
+        for (int i = 0; i < NumericValues.PRIORITIES_SHORT.length; i++)
         {
-            xquery.append("<choice value=\"" + ReportFieldUtils.reproducibilityLabel(NumericValues.reproducibilities[i]) + "\"/>");
+            xquery.append("<choice value=\"" + ReportFieldUtils.reproducibilityLabel(NumericValues.PRIORITIES_SHORT[i]) + "\"/>");
         }
         
         xquery.append("</formItem>");
@@ -157,7 +157,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // Custom field items are appended last; the sort below moves every item into its
         // configured position.
-        xquery.append(CampaignOps.getConfigService().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
+        xquery.append(ServiceLocator.getConfigService().getCustomFieldsFormXml((short) 10, false, -1, 0, true));
         
         xquery.append("</form>");
         
@@ -197,7 +197,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
             
             try
             {
-                assigneePanel.getTreeFactory().checkNodes(v, (short) 2);
+                assigneePanel.getTreeFactory().setNodesSelectState(v, (short) 2);
         
                 // reveal the pre-selected node
                 assigneePanel.getTreeFactory().expandToNode(defaultUserNode);
@@ -283,7 +283,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
         
         // 2) close the dialog box
         
-        DialogManager.closeDialog();
+        PanelNavigator.disposeCreateDefect();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // close the dialog box
                     
-                    DialogManager.closeDialog();
+                    PanelNavigator.disposeCreateDefect();
                     
                     return;
                 }
@@ -365,7 +365,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             AppSettings.localization.getTerm("error.resolution.Set_valid_name"),
                             JOptionPane.ERROR_MESSAGE);
                 }
-                else if (CampaignOps.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
+                else if (ServiceLocator.getConfigService().countItemsNamed("table_def_int", "defect_name", name) > 0)
                 {
                     /***** name already used *****/
                     
@@ -379,7 +379,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                 {
                     String  userId = AppSettings.currentUserId;
                     
-                    Vector assignees = assigneePanel.getTreeFactory().getCheckedIds((short) 12);
+                    Vector assignees = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     
                     // At least one assignee is required; returning here keeps the dialog open so
                     // the user can pick one.
@@ -399,7 +399,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // Each insert below stops the chain on failure and closes the dialog, so rows
                     // already written are kept without the later links.
-                    int      defectId  = CampaignOps.getAuditService().insertDefect(name, suiteId + "", userId, assignees);
+                    int      defectId  = ServiceLocator.getAuditService().insertDefectWithAssignees(name, suiteId + "", userId, assignees);
                     
                     if (defectId <= 0)
                     {
@@ -411,14 +411,14 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
                     
                     // A missing platform or OS choice is sent as 999; with the field hidden the
                     // form has no item 8 or 9, and a null value here is what selects the 999 path.
-                    int      fileId    = CampaignOps.getAuditService().insertDefectDetails(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityFromLabel(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
+                    int      fileId    = ServiceLocator.getAuditService().insertDefectData(defectId + "", description, priority, severity, status, stepsToReproduce, ReportFieldUtils.reproducibilityCode(reproducibility) + "", (platform != null)?  AppSettings.platforms.get(platform) + "" : 999 + "", (os == null)? 999 + "" : AppSettings.operatingSystems.get(os) + "", "NULL", "", 0 + "", 1 + "", "", "", "1");
                     
                     if (fileId <= 0)
                     {
@@ -430,14 +430,14 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
                     
                     // Custom field rows must exist for the file before the form values are sent
                     // into them.
-                    int      cfieldNum = CampaignOps.getAuditService().insertCustomFields(fileId + "", 10 + "");
+                    int      cfieldNum = ServiceLocator.getAuditService().tagDefect(fileId + "", 10 + "");
                     
                     if (cfieldNum <= 0)
                     {
@@ -449,7 +449,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
@@ -460,7 +460,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     indexesSuts.add(sutId);
                     
-                    int    sutNum     = CampaignOps.getAuditService().linkSuts((short) 1, defectId + "", indexesSuts, false);
+                    int    sutNum     = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, defectId + "", indexesSuts, false);
                     
                     // Exactly one SUT is linked, so anything other than one linked row counts as a
                     // failure.
@@ -476,7 +476,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
@@ -495,7 +495,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
@@ -504,7 +504,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     Calendar now = CCalendarUtils.getTimezonedInstance();
                     
-                    int      changeId   = CampaignOps.getAuditService()
+                    int      changeId   = ServiceLocator.getAuditService()
                             .insertChange("10",
                                     defectId + "",
                                     CCalendarUtils.calendarToString(now),
@@ -529,20 +529,20 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
                     
                     // 4) add the cc emails
                     
-                    Vector ccEmails = ccPanel.getTreeFactory().getCheckedIds((short) 12);
+                    Vector ccEmails = ccPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     
                     // With no CC recipients the insert is skipped; otherwise every address must be
                     // stored.
                     if (ccEmails.size() > 0)
                     {
-                        int num = CampaignOps.getAuditService().insertCcEmails(ccEmails, defectId + "");
+                        int num = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmails, defectId + "");
                         
                         if (num != ccEmails.size())
                         {
@@ -556,7 +556,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             
                             // close the dialog box
                             
-                            DialogManager.closeDialog();
+                            PanelNavigator.disposeCreateDefect();
                             
                             return;
                         }
@@ -572,7 +572,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // indexExecution at 0, which triggers the insert below.
                     try
                     {
-                        String s = CampaignOps.getConfigService().findExecutionId(testId + "", runId + "", caseId + "");
+                        String s = ServiceLocator.getConfigService().findExecutionId(testId + "", runId + "", caseId + "");
                         indexExecution = Integer.parseInt(s);
                     }
                     catch (NumberFormatException e)
@@ -585,8 +585,8 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // record.
                     if (indexExecution <= 0)
                     {
-                        indexExecution = CampaignOps.getAuditService()
-                        .insertExecution(testId, runId, caseId, (short) 2, now.getTimeInMillis());
+                        indexExecution = ServiceLocator.getAuditService()
+                        .saveTestResult(testId, runId, caseId, (short) 2, now.getTimeInMillis());
                         
                         if (indexExecution <= 0)
                         {
@@ -600,7 +600,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             
                             // close the dialog box
                             
-                            DialogManager.closeDialog();
+                            PanelNavigator.disposeCreateDefect();
                             
                             return;
                         }
@@ -611,7 +611,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     Vector indexes3 = new Vector();
                     indexes3.add(indexExecution);
                     
-                    int defectTestNum = CampaignOps.getAuditService().linkExecutions(0, indexes3, defectId + "");
+                    int defectTestNum = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, indexes3, defectId + "");
                     
                     // The count is compared with the size of the SUT vector, not of indexes3; both
                     // hold exactly one element here, so the check works only while each list has a
@@ -628,12 +628,12 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         
                         // close the dialog box
                         
-                        DialogManager.closeDialog();
+                        PanelNavigator.disposeCreateDefect();
                         
                         return;
                     }
                     
-                    boolean lbResult = CampaignOps.getReportService().needsReload((short) 9);
+                    boolean lbResult = ServiceLocator.getReportService().needsReload((short) 9);
                     
                     // A full reload replaces the local edit; otherwise the model is patched in
                     // place and the new defect is selected.
@@ -661,22 +661,22 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                             
                             // init state counters
                             
-                            int[] stateCounts = new int[NumericValues.statuses.length];
-                            index = Arrays.asList(NumericValues.statuses).indexOf(Short.parseShort(status));
+                            int[] stateCounts = new int[NumericValues.LEVELS_LONG.length];
+                            index = Arrays.asList(NumericValues.LEVELS_LONG).indexOf(Short.parseShort(status));
                             if (index >= 0) stateCounts[index] = 1;
                             defectTreeNode.setStateCounts(stateCounts);
                             
                             // init severity counters
                             
-                            int[] severityCounts = new int[NumericValues.severities.length];
-                            index = Arrays.asList(NumericValues.severities).indexOf(Short.parseShort(severity));
+                            int[] severityCounts = new int[NumericValues.LEVELS_ALT.length];
+                            index = Arrays.asList(NumericValues.LEVELS_ALT).indexOf(Short.parseShort(severity));
                             if (index >= 0) severityCounts[index] = 1;
                             defectTreeNode.setSeverityCounts(severityCounts);
                             
                             // init priority counters
                             
-                            int[] priorityCounts = new int[NumericValues.priorities.length];
-                            index = Arrays.asList(NumericValues.priorities).indexOf(Short.parseShort(priority));
+                            int[] priorityCounts = new int[NumericValues.LEVELS_SHORT.length];
+                            index = Arrays.asList(NumericValues.LEVELS_SHORT).indexOf(Short.parseShort(priority));
                             if (index >= 0) priorityCounts[index] = 1;
                             defectTreeNode.setPriorityCounts(priorityCounts);
                         }
@@ -689,7 +689,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                         // The new node is placed at the index given for its name, so it lands
                         // where a reload would place it.
                         parentNode1.insert(node, TreeNodeUtils.insertIndex(parentNode1, name, (short) 10));
-                        CampaignOps.getReportService();
+                        ServiceLocator.getReportService();
                         TreeNotifier.addNode((short) 9, node);
                         
                         AppSettings.defectTreeView.selectNode(false, NodeInfo2.uniqueIdFor((short) 10, defectId), true);
@@ -717,7 +717,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     // notify the cc emails
                     //-----------------------------------------------------
                     
-                    String message = CampaignOps.getConfigService().buildNotificationMessage(defectId + "", "10");
+                    String message = ServiceLocator.getConfigService().buildNotificationMessage(defectId + "", "10");
                     
                     // Notifications are sent on a separate thread so the dialog can close without
                     // waiting for mail delivery.
@@ -729,7 +729,7 @@ public class CreateDefectPanel2 extends ResultsTabsPanel
                     
                     // close the dialog box
                     
-                    DialogManager.closeDialog();
+                    PanelNavigator.disposeCreateDefect();
                 }
             }
             else

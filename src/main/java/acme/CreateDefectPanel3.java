@@ -126,7 +126,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		detailsPanel = new FormPanel(this, null, xmlDoc);
 
 	    //**** ASSIGNEE TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRoot      = ObjectTreeManager.buildTree((short)1, AppSettings.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRoot      = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
 		Hashtable               currentTreeNodesByKey    = new Hashtable();
 		Hashtable               currentTreeNodesByServer = new Hashtable();
 		// Fills both lookup tables from the tree; their size later decides whether to auto-expand.
@@ -146,7 +146,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		   // The default user may be absent from the tree when access rights hide it; failure here
 		   // is only traced and the form stays usable.
 		   try{
-		         assigneeTree.getTreeFactory().selectNodes(selectedNodes, (short)2);
+		         assigneeTree.getTreeFactory().setNodesSelectState(selectedNodes, (short)2);
 		         assigneeTree.getTreeFactory().expandToNode(selectedNode);
 		   }catch(Exception e)
 		    {
@@ -159,7 +159,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 
 
 	    //**** SUT TREE PANEL ****
-		FilterableTreeNode      foundInTreeRoot            = ObjectTreeManager.buildTree((short)2, AppSettings.getStepModel());
+		FilterableTreeNode      foundInTreeRoot            = ObjectTreeManager.copyTree((short)2, AppSettings.getStepModel());
 		Hashtable               foundInNodesByKey    = new Hashtable();
 		Hashtable               foundInNodesByServer = new Hashtable();
 		ObjectTreeManager.indexTree(foundInTreeRoot, foundInNodesByKey, foundInNodesByServer);
@@ -175,7 +175,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		   Vector selectedNodes = new Vector();
 		   selectedNodes.add(selectedNode);
 		   try{
-		         foundInTree.getTreeFactory().selectNodes(selectedNodes, (short)2);
+		         foundInTree.getTreeFactory().setNodesSelectState(selectedNodes, (short)2);
 		         foundInTree.getTreeFactory().expandToNode(selectedNode);
 		   }catch(Exception e)
 		    {
@@ -188,7 +188,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		
 	    //**** CC MAILS TREE PANEL ****
-		FilterableTreeNode      currentTreeNodeRootCc      = ObjectTreeManager.buildTree((short)1, AppSettings.getTestCaseModel());
+		FilterableTreeNode      currentTreeNodeRootCc      = ObjectTreeManager.copyTree((short)1, AppSettings.getTestCaseModel());
 		Hashtable               currentTreeNodesByKeyCc    = new Hashtable();
 		Hashtable               currentTreeNodesByServerCc  = new Hashtable();
 		ObjectTreeManager.indexTree(currentTreeNodeRootCc, currentTreeNodesByKeyCc, currentTreeNodesByServerCc);
@@ -233,7 +233,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 	{
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeSyncDefectDialog();
 	}
 	
 
@@ -298,7 +298,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 
 		
 		//2.we check whether the currently selected list of users is valid
-		Vector userIds = assigneeTree.getTreeFactory().selectedIdsOfType((short)12);
+		Vector userIds = assigneeTree.getTreeFactory().getCheckedIdsOfType((short)12);
 		if(userIds.size() == 0)
 		{
 			CUtils.showErrorMessage(core,
@@ -312,7 +312,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.applicationConfigBackup.setDefaultUserId((Integer)userIds.get(0));
 
 		//3.we check whether the currently selected list of suts is valid
-		Vector sutIds = foundInTree.getTreeFactory().selectedIdsOfType((short)11);
+		Vector sutIds = foundInTree.getTreeFactory().getCheckedIdsOfType((short)11);
 		if(sutIds.size() == 0)
 		{
 			CUtils.showErrorMessage(core,
@@ -326,7 +326,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		AppSettings.applicationConfigBackup.setDefaultSutId((Integer)sutIds.get(0));
 
 		//4. now we create the defect
-		int    defectId = ServiceLocator.getAuditService().createDefect(name, ""+parentId, version, userIds);
+		int    defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(name, ""+parentId, version, userIds);
 		// A non-positive id means the insert failed; the panel stays open here because nothing has
 		// been written yet.
 		if(defectId <= 0)
@@ -338,37 +338,37 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		
 		// An unset platform or OS is stored as the code 999. The other fixed arguments are passed
 		// unchanged on every creation.
-		int    descriptionId    = ServiceLocator.getAuditService().createDefectDescription(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
+		int    descriptionId    = ServiceLocator.getAuditService().insertDefectData(""+defectId, description, priority, severity, statusLabel, stepsToRepro, ""+ReportFieldUtils.reproducibilityCode(reprodLabel), 
 									                                     platform != null?""+AppSettings.reportNotes.get(platform):"999", os != null?""+AppSettings.requirementNotes.get(os):"999", "NULL", "", 
 									                                     "0", "1", "", "", "1");
 		if(descriptionId <= 0)
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
-		   PanelNavigator.closeCurrentPanel();
+		   PanelNavigator.disposeSyncDefectDialog();
 		   return;
 		}
 		
 			
 		// Code 10 is the initial status, matching the status slider's default.
-		int statusInsertId = ServiceLocator.getAuditService().insertDefectStatus(""+descriptionId, "10");
+		int statusInsertId = ServiceLocator.getAuditService().tagDefect(""+descriptionId, "10");
 		if(statusInsertId <= 0)
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
-		   PanelNavigator.closeCurrentPanel();
+		   PanelNavigator.disposeSyncDefectDialog();
 		   return;
 		}
 		
 		
 		//8. insert all SUT associations
-		int sutInsertResults = ServiceLocator.getAuditService().insertSutAssociations((short)1, ""+defectId, sutIds);
+		int sutInsertResults = ServiceLocator.getAuditService().linkDefectsToSuts((short)1, ""+defectId, sutIds);
 		// Every selected SUT must produce a row; a partial count is treated as a failure.
 		if(sutInsertResults != sutIds.size())
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
-		   PanelNavigator.closeCurrentPanel();
+		   PanelNavigator.disposeSyncDefectDialog();
 		   return;
 		}
 
@@ -379,14 +379,14 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		{
 		   ErrorHandler2.promptRestartOnSqlError();
 		   cleanup();
-		   PanelNavigator.closeCurrentPanel();
+		   PanelNavigator.disposeSyncDefectDialog();
 		   return;
 		}
 			
 
 		//9. record the creation of the defect in its status history
 		Calendar   cal = CCalendarUtils.getTimezonedInstance();
-		int logResult = ServiceLocator.getAuditService().insertStatusHistory(
+		int logResult = ServiceLocator.getAuditService().insertChange(
 		                                            "10",
 		                                            ""+defectId,
 		                                            CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
@@ -398,22 +398,22 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 			CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closeCurrentPanel();
+			PanelNavigator.disposeSyncDefectDialog();
 			return;
 		}		
 
 		//10. handle the list of cc emails
-		Vector    ccUserIds = ccEmailTree.getTreeFactory().selectedIdsOfType((short)12);
+		Vector    ccUserIds = ccEmailTree.getTreeFactory().getCheckedIdsOfType((short)12);
 		// CC rows are optional; nothing is inserted when none are selected.
 		if(ccUserIds.size() > 0)
 		{
-	       int insertedCcs = ServiceLocator.getAuditService().insertCcEmails(ccUserIds, ""+defectId);
+	       int insertedCcs = ServiceLocator.getAuditService().insertDefectCcEmails(ccUserIds, ""+defectId);
 		   if(insertedCcs != ccUserIds.size())
 		   {
 		      CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "number of inserted cc emails: "+insertedCcs+" - should be " + ccUserIds.size() + " !!!");
 		      ErrorHandler2.promptRestartOnSqlError();
 			  cleanup();
-			  PanelNavigator.closeCurrentPanel();
+			  PanelNavigator.disposeSyncDefectDialog();
 			  return;
 		   }
 		}
@@ -525,7 +525,7 @@ public class CreateDefectPanel3 extends ResultsTabsPanel
 		notifyThread.start();
 
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeSyncDefectDialog();
 	}
 
 	

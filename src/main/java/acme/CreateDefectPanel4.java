@@ -151,7 +151,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       {
         // Selecting fails when the default user is not visible to the current user; the panel then
         // opens with no preselection.
-        assigneeTab.getTreeFactory().selectNodes(list, (short) 2); //select the object(s) in tree
+        assigneeTab.getTreeFactory().setNodesSelectState(list, (short) 2); //select the object(s) in tree
         assigneeTab.getTreeFactory().expandToNode(node);
       }
       catch (Exception ignored)
@@ -238,11 +238,11 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
     {
       // A selected node whose id is zero or negative, such as a root, is not a valid destination,
       // and the panel closes after reporting the error.
-      destinationFolderId = ((TreeNodeData) selFolderNode.getUserObject()).getId();
+      destinationFolderId = ((DefectTreeNode) selFolderNode.getUserObject()).getId();
       if (destinationFolderId <= 0)
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "chosen folder is not a valid target");
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
@@ -283,7 +283,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       String newReportVersion = AppSettings.currentUserId;
       //check assignee and ccEmails lists
       Vector assigneeList, ccEmailsList;
-      assigneeList = assigneeTab.getTreeFactory().getSelectedIds((short) 12);
+      assigneeList = assigneeTab.getTreeFactory().getCheckedIdsOfType((short) 12);
       if (assigneeList.size() == 0)
       {
         CUtils.showErrorMessage(core,
@@ -299,23 +299,23 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         AppSettings.applicationConfigBackup.setDefaultUserId((Integer)assigneeList.get(0));
       }
       //send the new defect
-      int newId = ServiceLocator.getAuditService().createDefect(newName, "" + destinationFolderId, newReportVersion, assigneeList);
+      int newId = ServiceLocator.getAuditService().insertDefectWithAssignees(newName, "" + destinationFolderId, newReportVersion, assigneeList);
       if (newId <= 0)
       {
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
       }
       //then send its field, and save the ID
-      int fieldRowId = ServiceLocator.getAuditService().insertDefectFields(
+      int fieldRowId = ServiceLocator.getAuditService().insertDefectData(
         "" + newId,
         longDesc,
         shortDesc,
         severity,
         status,
         stepsToReproduce,
-        "" + ReportFieldUtils.reproducibilityValue(selPriority),
+        "" + ReportFieldUtils.reproducibilityCode(selPriority),
         (platform != null) ? ("" + AppSettings.reportNotes.get(platform)) : "999",
         (requirements != null) ? ("" + AppSettings.requirementNotes.get(requirements)) : "999",
         "NULL",
@@ -327,17 +327,17 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         "1");
       if (fieldRowId <= 0)
       {
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
       }
       //add current column state to history, too
-      if (ServiceLocator.getAuditService().insertStatusHistory(
+      if (ServiceLocator.getAuditService().tagDefect(
         "" + fieldRowId,
         "10") <= 0)
       {
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
@@ -346,10 +346,10 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       Vector sutIds = new Vector();
       sutIds.add(Integer.valueOf(sutId));
       if (ServiceLocator.getAuditService().
-        linkDefectToItems((short) 1, "" + newId, sutIds, false) != sutIds.size())
+        linkDefectsToSuts((short) 1, "" + newId, sutIds, false) != sutIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the SUT!");
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
@@ -358,19 +358,19 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
       Vector sessionIds = new Vector();
       sessionIds.add(Integer.valueOf(sessionId));
       if (ServiceLocator.getAuditService().
-        linkDefectToSessions(0, "" + newId, sessionIds, false) != sessionIds.size())
+        linkDefectsToExploratorySessions(0, "" + newId, sessionIds, false) != sessionIds.size())
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
       }
       
       //set the custom field values
-      if (ErrorHandler2.saveCustomFieldValues(detailsTab, "" + fieldRowId, false) < 0)
+      if (ErrorHandler2.sendFormValues(detailsTab, "" + fieldRowId, false) < 0)
       {
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
@@ -388,23 +388,23 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         newName) < 0)
       {
         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't insert the change!");
-        ErrorHandler2.reportLastError();
+        ErrorHandler2.promptRestartOnSqlError();
         cleanup();
         PanelNavigator.closeCurrentPanel();
         return;
       }
 
       //send / save ccemails
-      ccEmailsList = ccTab.getTreeFactory().getSelectedIds((short) 12);
+      ccEmailsList = ccTab.getTreeFactory().getCheckedIdsOfType((short) 12);
       // The cc list is optional; if any ids are selected, all of them must be inserted or the
       // panel closes.
       if (ccEmailsList.size() > 0)
       {
-        int inserted = ServiceLocator.getAuditService().insertCcEmails(ccEmailsList, "" + newId);
+        int inserted = ServiceLocator.getAuditService().insertDefectCcEmails(ccEmailsList, "" + newId);
         if (inserted != ccEmailsList.size())
         {
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + inserted + " - should be " + ccEmailsList.size() + " !!!");
-          ErrorHandler2.reportLastError();
+          ErrorHandler2.promptRestartOnSqlError();
           cleanup();
           PanelNavigator.closeCurrentPanel();
           return;
@@ -424,7 +424,7 @@ public class CreateDefectPanel4 extends ResultsTabsPanel
         System.err.println("===> modifying the model locally to insert a new node...");
         // Status, severity and priority are parsed as shorts here, so the slider values must be
         // numeric strings.
-        TreeNodeData data = new TreeNodeData((short) 10, newId, newName, Short.parseShort(status), Short.parseShort(severity), Short.parseShort(shortDesc), 0, new ArrayList());
+        DefectTreeNode data = new DefectTreeNode((short) 10, newId, newName, Short.parseShort(status), Short.parseShort(severity), Short.parseShort(shortDesc), 0, new ArrayList());
         //initialize the statistics properly, but only if that option is enabled
         if (AppSettings.applicationConfigBackup.statisticsDefectsOnRootNodeEnabled ||
             AppSettings.applicationConfigBackup.statisticsDefectsOnFolderNodesEnabled)

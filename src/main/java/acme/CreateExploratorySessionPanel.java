@@ -130,12 +130,12 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
 		
 		// Opening the panel marks the session with status 2, and both cancel and submit set it to
 		// 4 again.
-		ServiceLocator.getLogService().setSessionStatus(sessionNode.getId(), (short)2);
+		ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)2);
 		AppSettings.toolbarPanel.refresh();
 		String startDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
 		// The start date is inserted here, and submit writes the stop date into the same table
 		// with updateDate.
-		ServiceLocator.getLogService().insertDate(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
+		ServiceLocator.getLogService().setDateIfNotSet(sessionNode.getId(), startDateS, "table_expl", "expl_id", "startDate");
 		
 		// The clock starts only after the panel is built, so build time is not counted in the
 		// duration.
@@ -232,10 +232,10 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "cancel pressed");
         // Cancelling sets the same status as submit but records no stop date and no revision.
-        ServiceLocator.getLogService().setSessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         AppSettings.toolbarPanel.refresh();
         cleanup();
-        PanelNavigator.showPreviousPanel();
+        PanelNavigator.disposeRunTest2();
     }
 
     /**
@@ -244,9 +244,9 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt expl]  ", "submit pressed");
-        ServiceLocator.getLogService().setSessionStatus(sessionNode.getId(), (short)4);
+        ServiceLocator.getLogService().setExploratorySessionStatus(sessionNode.getId(), (short)4);
         String stopDateS = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
-        ServiceLocator.getLogService().updateDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
+        ServiceLocator.getLogService().setDate(sessionNode.getId(), stopDateS, "table_expl", "expl_id", "stopDate");
         stopTime = CCalendarUtils.getCurrentTimeMillis();
         long elapsedTime = stopTime - startTime;
         // The elapsed time is in milliseconds and is cut down to whole seconds; for example, a
@@ -265,13 +265,13 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // The new revision number is passed in as latest + 1, and the returned id is what
             // becomes the session's current revision below.
-            revisionNumber = ServiceLocator.getAuditService().addSessionRevision(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
+            revisionNumber = ServiceLocator.getAuditService().insertExplContent(""+sessionNode.getId(), testerName, notes, extraNotes, extraValue1, extraValue2, extraValue3, extraValue4, ""+duration, ""+(latestSessionRevision+1));
             // A result of zero or less means the insert failed; the user is asked to restart and
             // the panel is left without linking a revision.
             if (revisionNumber <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.showPreviousPanel();
+                PanelNavigator.disposeRunTest2();
                 return;
             }
         }
@@ -279,7 +279,7 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             // If linking fails, this returns without cleanup or navigation, so the panel stays
             // open.
-            if (ServiceLocator.getAuditService().setSessionRevision(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
+            if (ServiceLocator.getAuditService().moveExplanationTag(""+sessionNode.getId(), ""+revisionNumber) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return;
             }
@@ -288,12 +288,12 @@ public class CreateExploratorySessionPanel extends ResultsTabsPanel {
         if (success) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
             // A history entry is written only when the notes differ from the text loaded at open.
-            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().addHistoryEntry("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
+            if (! initialNotes.equals(extraNotes)) ServiceLocator.getAuditService().insertChange("35", ""+sessionNode.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "13", "");
         }    
         
         AppSettings.toolbarPanel.refresh();
         cleanup();
-        PanelNavigator.showPreviousPanel();
+        PanelNavigator.disposeRunTest2();
         return;
     }
     

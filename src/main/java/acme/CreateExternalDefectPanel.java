@@ -146,7 +146,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt dfct]  ", "cancel pressed");
         cleanup();
 
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeSyncDefectDialog();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
             CUtils.showErrorMessage(core, title, summary, message, 0);
             cleanup();
 
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeSyncDefectDialog();
             return;
 
         } else {
@@ -184,7 +184,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().linkTestExecutionDefects(0, ids, "" + record.id);
+                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
                 // The link call returns how many records were linked; anything short of the full
                 // list counts as a failure.
                 if (result != ids.size()) {
@@ -192,7 +192,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                     ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
 
-                    PanelNavigator.closePanelOnAssociationFailure();
+                    PanelNavigator.disposeSyncDefectDialog();
                     return;
                 }
             } else if (exploratorySession != null) {
@@ -202,13 +202,13 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 ids = new Vector();
                 ids.add(Integer.valueOf(exploratorySession.getSessionId()));
 
-                result = ServiceLocator.getAuditService().linkExploratoryDefects(0, "" + record.id, ids, false);
+                result = ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + record.id, ids, false);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
                     ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
 
-                    PanelNavigator.closePanelOnLinkFailure();
+                    PanelNavigator.disposeSyncDefectDialog();
                     return;
                 }
 
@@ -223,7 +223,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().linkTestExecutionDefects(0, ids, "" + record.id);
+                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     // On this failure the panel stays open with no cleanup and no restart prompt,
@@ -253,7 +253,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 }
 
                 // link the new defect to the resolved records
-                int result = ServiceLocator.getAuditService().linkTestExecutionDefects(0, ids, "" + record.id);
+                int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
                 if (result != ids.size()) {
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                     return;
@@ -265,7 +265,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             // The audit row is written only after a successful link, and it is written even when
             // no branch linked anything.
-            int result = ServiceLocator.getAuditService().recordChange("10", "" + record.id,
+            int result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
                     CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionId, "1", record.name + " (External issue)"
             );
             if (result < 0) {
@@ -273,7 +273,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
 
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeSyncDefectDialog();
                 return;
             }
 
@@ -303,7 +303,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
 
             cleanup();
 
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeSyncDefectDialog();
         }
     }
 
@@ -353,7 +353,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         }
 
         // link the new defect to the resolved records
-        int result = ServiceLocator.getAuditService().linkTestExecutionDefects(0, ids, "" + record.id);
+        int result = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, ids, "" + record.id);
         if (result != ids.size()) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
             return -1;
@@ -362,7 +362,7 @@ public class CreateExternalDefectPanel extends ResultsTabsPanel {
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
         // audit the change!
-        result = ServiceLocator.getAuditService().recordChange("10", "" + record.id,
+        result = ServiceLocator.getAuditService().insertChange("10", "" + record.id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionId, "1", record.name + " " + "(generated JIRA issue)"
         );
         if (result < 0) {

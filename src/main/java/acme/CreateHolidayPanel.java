@@ -73,7 +73,7 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt holi]  ", "cancel pressed");
         this.cleanup();
-        DialogManager.disposeAddHoliday();
+        PanelNavigator.disposeAddHoliday();
     }
 
     @Override
@@ -113,12 +113,12 @@ public class CreateHolidayPanel extends ResultsTabsPanel {
                         // reopening the dialog.
                         this.holidayData.reloadHolidays();
                         this.cleanup();
-                        DialogManager.disposeAddHoliday();
+                        PanelNavigator.disposeAddHoliday();
                     } else {
                         ErrorHandler2.promptRestartOnSqlError();
 
                         this.cleanup();
-                        DialogManager.disposeAddHoliday();
+                        PanelNavigator.disposeAddHoliday();
                     }
                 }
             }

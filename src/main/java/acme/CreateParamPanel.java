@@ -110,7 +110,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
 
         cleanup();
 
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeEditParamDialog();
     }
 
     /**
@@ -156,15 +156,15 @@ public class CreateParamPanel extends ResultsTabsPanel {
             switch (paramType) {
                 case 1:
                     // delete this param string
-                    result = ServiceLocator.getCacheService().deleteStringParams(paramIds);
+                    result = ServiceLocator.getCacheService().deleteParamStrings(paramIds);
                     break;
                 case 2:
                     // delete this param integer
-                    result = ServiceLocator.getCacheService().deleteIntegerParams(paramIds);
+                    result = ServiceLocator.getCacheService().deleteParamIntegers(paramIds);
                     break;
                 case 3:
                     // delete this param boolean
-                    result = ServiceLocator.getCacheService().deleteBooleanParams(paramIds);
+                    result = ServiceLocator.getCacheService().deleteParamBooleans(paramIds);
                     break;
                 default:
                     break;
@@ -213,14 +213,14 @@ public class CreateParamPanel extends ResultsTabsPanel {
                     if (!ErrorHandler2.hasPossibleValues(possible_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getAuditService().insertParam("table_param_string", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, possible_values, wrong_values);
                     
                     break;
                 case 2:
                     if (!ErrorHandler2.validateIntegerLists(possible_values, wrong_values, false)) {
                         return;
                     }
-                    result = ServiceLocator.getAuditService().insertParam("table_param_integer", paramName, possible_values, wrong_values);
+                    result = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, possible_values, wrong_values);
                     break;
                 case 3:
                     // Boolean parameters store no value lists, which is why the form shows items 2
@@ -306,7 +306,7 @@ public class CreateParamPanel extends ResultsTabsPanel {
 
         // The initiating panel is refreshed before this panel is cleaned up and closed.
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeEditParamDialog();
     }
 
     /**

@@ -70,7 +70,7 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         // perform cancel here
         cleanup();
         // Cancel creates nothing and refreshes no source panel.
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeAddParam();
     }
 
     @Override
@@ -108,20 +108,20 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
         // Type is matched by its localized label, the same terms used to build the choice list.
         if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
             // Boolean parameters are created by name only; their value lists are ignored.
-            numberOfParametersCreated = ServiceLocator.getAuditService().createParam("table_param_boolean", paramName);
+            numberOfParametersCreated = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", paramName);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
             if (!ErrorHandler2.validateIntegerLists(normalValueList, authorizedValueList, false)) {
                 // Validation failure keeps the panel open so the user can correct the lists.
                 return;
             }
-            numberOfParametersCreated = ServiceLocator.getAuditService().createParamWithValues("table_param_integer", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", paramName, normalValueList, authorizedValueList);
         } else if (paramType.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
             // String parameters need at least some normal values; the invalid list is not checked
             // here.
             if (!ErrorHandler2.hasPossibleValues(normalValueList, false)) {
                 return;
             }
-            numberOfParametersCreated = ServiceLocator.getAuditService().createParamWithValues("table_param_string", paramName, normalValueList, authorizedValueList);
+            numberOfParametersCreated = ServiceLocator.getAuditService().insertTypedParam("table_param_string", paramName, normalValueList, authorizedValueList);
         }
         // refresh the tree if necessary
         if (numberOfParametersCreated > 0) {
@@ -137,13 +137,13 @@ public class CreateParamPanel2 extends ResultsTabsPanel {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt parm]  ", "Unknown source panel");
             }
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeAddParam();
         } else {
             // The panel is closed on failure as well, so the entered values are lost.
             ErrorHandler2.promptRestartOnSqlError();
             // menu close
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeAddParam();
         }
     }
 

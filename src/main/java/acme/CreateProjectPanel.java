@@ -73,7 +73,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt proj]  ", "cancel pressed");
 
       cleanup();
-      PanelNavigator.showDefaultPanel();
+      PanelNavigator.disposeCreateProject();
    }
 
    /** insert 'submit' tasks
@@ -132,7 +132,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + effectedRows + " - should be " + righstFolderList.size() + " !!!");
                ErrorHandler2.promptRestartOnSqlError();
                cleanup();
-               PanelNavigator.resetPanels();
+               PanelNavigator.disposeCreateProject();
                return;
             }
             LoginScreen.grantFolderAccess();
@@ -172,7 +172,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
                                 );
 
          cleanup();
-         PanelNavigator.showDefaultPanel();
+         PanelNavigator.disposeCreateProject();
       }
       else // update failed
       {
@@ -180,7 +180,7 @@ public class CreateProjectPanel extends ResultsTabsPanel
          // the tree.
          ErrorHandler2.promptRestartOnSqlError();
          cleanup();
-         PanelNavigator.showDefaultPanel();
+         PanelNavigator.disposeCreateProject();
       }
    }
 

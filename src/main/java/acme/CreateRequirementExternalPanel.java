@@ -138,7 +138,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         // The panel is cleaned up before the view switches away, so the old form is emptied before
         // the requirements view shows.
         cleanup();
-        PanelNavigator.showRequirementsView();
+        PanelNavigator.disposeCreateRequirement();
     }
 
 
@@ -181,7 +181,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
                 // end does not run twice.
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.showRequirementsView();
+                PanelNavigator.disposeCreateRequirement();
                 return;
             }
 
@@ -199,7 +199,7 @@ public class CreateRequirementExternalPanel extends ResultsTabsPanel {
         // go back to the main panel:
         // =========================
         cleanup();
-        PanelNavigator.showRequirementsView();
+        PanelNavigator.disposeCreateRequirement();
     }
 
 

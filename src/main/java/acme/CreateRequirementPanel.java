@@ -65,7 +65,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt req ]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeCreateRequirement();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 		
 		// A non-positive id from the insert is treated as a database failure and leads to a
 		// restart prompt.
-		int newId = ServiceLocator.getAuditService().insertRequirement(externalId, ""+parentNodeId);
+		int newId = ServiceLocator.getAuditService().createIntegratedRequirement(externalId, ""+parentNodeId);
 		
 		if (newId>0){
 			
@@ -157,13 +157,13 @@ public class CreateRequirementPanel extends ResultsTabsPanel {
 				AppSettings.requirementCache.put((short) 6, "*");
 			
 			cleanup();
-			PanelNavigator.closePanel();
+			PanelNavigator.disposeCreateRequirement();
 			
 		} else {
 			
 			ErrorHandler2.promptRestartOnSqlError();
 			cleanup();
-			PanelNavigator.closePanel();
+			PanelNavigator.disposeCreateRequirement();
 		}
 	}
 

@@ -124,7 +124,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "cancel pressed");
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeCreateReusableTestcase();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting new reusable testcase content...");
         final Calendar currentDate = CCalendarUtils.getTimezonedInstance();
-        int rcaseDataId = ServiceLocator.getAuditService().insertReusableTestcaseData(
+        int rcaseDataId = ServiceLocator.getAuditService().insertTestcaseContent(
                 "table_rcase_data",
                 procedure,
                 description,
@@ -176,7 +176,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         if(rcaseDataId <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeCreateReusableTestcase();
             return;
         }
 
@@ -191,27 +191,27 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         if(newReusableTestcaseId <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeCreateReusableTestcase();
             return;
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "affecting the unique content to this new reusable testcase...");
-        int errorCode = ServiceLocator.getAuditService().linkReusableTestcaseData(
+        int errorCode = ServiceLocator.getAuditService().affectReusableTestcaseContent(
                 newReusableTestcaseId +"",
                 rcaseDataId +""
         );
         if(errorCode < 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeCreateReusableTestcase();
             return;
         }
 
-        errorCode = ServiceLocator.getAuditService().insertRcaseDataEntry(rcaseDataId +"", "10");
+        errorCode = ServiceLocator.getAuditService().tagRcase(rcaseDataId +"", "10");
         if(errorCode <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeCreateReusableTestcase();
             return;
         }
 
@@ -219,12 +219,12 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
         if(errorCode <= 0){
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.closeCurrentPanel();
+            PanelNavigator.disposeCreateReusableTestcase();
             return;
         }
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt rcas]  "  , "inserting change entry on this new testcase...");
-        ServiceLocator.getAuditService().insertChangeEntry(
+        ServiceLocator.getAuditService().insertChange(
                 "38",
                 newReusableTestcaseId +"",
                 CCalendarUtils.calendarToString(currentDate),
@@ -247,7 +247,7 @@ public class CreateReusableTestcasePanel extends ResultsTabsPanel {
             AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 38, newReusableTestcaseId), true);
         }
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeCreateReusableTestcase();
     }
 
 

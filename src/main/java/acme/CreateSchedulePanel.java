@@ -137,7 +137,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         short l_treeName = 1;
         // Each tree tab gets its own freshly built tree and index tables, so selecting something
         // in one tab never marks a node in another, even when two tabs load the same model.
-        FilterableTreeNode l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getTestCaseModel());
+        FilterableTreeNode l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getTestCaseModel());
         Hashtable operatorIndexedById = new Hashtable();
         Hashtable operatorIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, operatorIndexedById, operatorIndexedByUniqueId);
@@ -174,7 +174,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         l_radioButtonPanel.add(firstAgentButton);
 
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable treeIndexedById = new Hashtable();
         Hashtable treeIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, treeIndexedById, treeIndexedByUniqueId);
@@ -209,7 +209,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // monitoring agent panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable monitoringAgentIndexedById = new Hashtable();
         Hashtable monitoringAgentIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoringAgentIndexedById, monitoringAgentIndexedByUniqueId);
@@ -221,7 +221,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // monitored servers panel
         l_treeName = 3;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getDatasetModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getDatasetModel());
         Hashtable monitoredServersIndexedById = new Hashtable();
         Hashtable monitoredServersIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, monitoredServersIndexedById, monitoredServersIndexedByUniqueId);
@@ -233,7 +233,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         //////
         // system under test panel
         l_treeName = 2;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getStepModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getStepModel());
         Hashtable sutIndexedById = new Hashtable();
         Hashtable sutIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, sutIndexedById, sutIndexedByUniqueId);
@@ -318,7 +318,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 
         // CC emails panel
         l_treeName = 1;
-        l_root = ObjectTreeManager.createTree(l_treeName, AppSettings.getTestCaseModel());
+        l_root = ObjectTreeManager.copyTree(l_treeName, AppSettings.getTestCaseModel());
         Hashtable CCEmailsIndexedById = new Hashtable();
         Hashtable CCEmailsIndexedByUniqueId = new Hashtable();
         ObjectTreeManager.indexTree(l_root, CCEmailsIndexedById, CCEmailsIndexedByUniqueId);
@@ -425,7 +425,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 "cancel pressed");
         // cleanup local components
         cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCreateSchedule();
     }
 
     /**
@@ -556,7 +556,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
 	            return;
 	        }
         } else if ((AppSettings.pluginVersions.get("ZENRANO_ALM") != null) && (!anyAgentSelected)) {
-        	Vector selectedAgents = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getSelectedIdsOfType((short) 24);
+        	Vector selectedAgents = ((AgentTreeFactory)agentsPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
         	if (selectedAgents.size() == 0) {
             CUtils.showErrorMessage(core,
                     AppSettings.localization.getTerm("error.title.Missing_selection"),
@@ -619,7 +619,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         int l_monitoredServers = -1;
         Vector selectedServers = new Vector();
         if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
-	    selectedServers = ((AgentTreeFactory)monitoredServersPanel.getTreeFactory()).getSelectedIdsOfType((short) 24);
+	    selectedServers = ((AgentTreeFactory)monitoredServersPanel.getTreeFactory()).getCheckedIdsOfType((short) 24);
 	
             // The monitoring agent is only read when at least one monitored server is selected.
             if (selectedServers.size() > 0) {
@@ -695,7 +695,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             
             if (l_insertedSchedule > 0) {
 
-                int l_inserted_agent = ServiceLocator.getAuditService().insertAgents(
+                int l_inserted_agent = ServiceLocator.getAuditService().setScheduleAgents(
                         l_insertedSchedule+"",
                         nodesNbInstances,
                         nodesSynchMode,
@@ -706,7 +706,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 if (l_inserted_agent == -1) {
                     ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
-                    PanelNavigator.closePanel();
+                    PanelNavigator.disposeCreateSchedule();
                     return;
                 }
                 // nodesNbInstances always holds at least one entry here, because every agent
@@ -715,18 +715,18 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 // selected.
                 AppSettings.applicationConfigBackup.setDefaultAgentId((Integer)nodesNbInstances.keys().nextElement());
 
-                l_inserted_agent = ServiceLocator.getAuditService().insertMonitoredServers(
+                l_inserted_agent = ServiceLocator.getAuditService().assignMonitorsToSchedule(
                         l_insertedSchedule+"",
                         selectedServers);
                 
                 if (l_inserted_agent == -1) {
                     ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
-                    PanelNavigator.closePanel();
+                    PanelNavigator.disposeCreateSchedule();
                     return;
                 }
 
-                int l_configSize = ServiceLocator.getAuditService().insertConfigurations(
+                int l_configSize = ServiceLocator.getAuditService().insertScheduleConfigurations(
                         l_configurationsTable,
                         l_insertedSchedule+"");
                 // Every configuration row must be inserted. Any difference between the count and
@@ -740,13 +740,13 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                     + l_configurationsTable.size() + " !!!");
                     ErrorHandler2.promptRestartOnSqlError();
                     cleanup();
-                    PanelNavigator.closePanel();
+                    PanelNavigator.disposeCreateSchedule();
                     return;
                 }
 
                 Hashtable scheduleAttributes = attributesPanel.collectFirstAttributes();
                 if (scheduleAttributes.size() > 0) {
-                    int insertedAttributes = ServiceLocator.getAuditService().insertAttributes(
+                    int insertedAttributes = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(
                             scheduleAttributes,
                             l_insertedSchedule+"");
                     // Attribute tables can hold several entries per key, so they are compared
@@ -763,14 +763,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
 
                 Hashtable detailedAttributes = attributesPanel.collectSecondAttributes();
                 if (detailedAttributes.size() > 0) {
-                    int insertedAttributes = ServiceLocator.getAuditService().insertAttributeValues(
+                    int insertedAttributes = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(
                             detailedAttributes,
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(detailedAttributes)) {
@@ -784,7 +784,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
@@ -792,7 +792,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 Hashtable optionalAttributes = attributesPanel.collectThirdAttributes();
                 if (optionalAttributes.size() > 0) {
                     int insertedAttributes;
-                    insertedAttributes = ServiceLocator.getAuditService().insertAttributeOptions(
+                    insertedAttributes = ServiceLocator.getAuditService().insertScheduleStringAttributes(
                             optionalAttributes,
                             l_insertedSchedule+"");
                     if (insertedAttributes != CUtils.countNumberOfEntries(optionalAttributes)) {
@@ -806,14 +806,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
 
                 Hashtable inputParams = paramsPanel.getInputParams();
                 if (inputParams.size() > 0) {
-                    int insertedParams = ServiceLocator.getAuditService().insertParams(
+                    int insertedParams = ServiceLocator.getAuditService().insertScheduleBooleanParams(
                             inputParams,
                             l_insertedSchedule+"");
                     if (insertedParams != inputParams.size()) {
@@ -827,14 +827,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
 
                 Hashtable outputParams = paramsPanel.getOutputParams();
                 if (outputParams.size() > 0) {
-                    int insertedParams = ServiceLocator.getAuditService().insertParamValues(
+                    int insertedParams = ServiceLocator.getAuditService().insertScheduleIntegerParams(
                             outputParams,
                             l_insertedSchedule+"");
                     if (insertedParams != outputParams.size()) {
@@ -848,14 +848,14 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
 
                 Hashtable configParams = paramsPanel.getConfigParams();
                 if (configParams.size() > 0) {
-                    int makeResult = ServiceLocator.getAuditService().insertParamOptions(
+                    int makeResult = ServiceLocator.getAuditService().insertScheduleStringParams(
                             configParams,
                             l_insertedSchedule+"");
                     if (makeResult != configParams.size()) {
@@ -867,15 +867,15 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + CUtils.countNumberOfEntries(configParams) + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
 
-                Vector ccEmails = ccEmailsPanel.getTreeFactory().getSelectedIdsOfType((short) 12);
+                Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
 
                 if (ccEmails.size() > 0) {
-                    int l_inserted_cc_emails = ServiceLocator.getAuditService().insertCcEmails(
+                    int l_inserted_cc_emails = ServiceLocator.getAuditService().insertScheduleCcEmails(
                             ccEmails,
                             l_insertedSchedule+"");
                     if (l_inserted_cc_emails != ccEmails.size()) {
@@ -887,7 +887,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                                         + " - should be " + ccEmails.size() + " !!!");
                         ErrorHandler2.promptRestartOnSqlError();
                         cleanup();
-                        PanelNavigator.closePanel();
+                        PanelNavigator.disposeCreateSchedule();
                         return;
                     }
                 }
@@ -920,7 +920,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
                 }
                 // The creation event is logged with the current time in the configured time zone.
                 Calendar l_cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().logEvent("25",
+                ServiceLocator.getAuditService().insertChange("25",
                         l_insertedSchedule+"",
                         CCalendarUtils.calendarToString(l_cal),
                         AppSettings.currentVersionNumber+"",
@@ -930,7 +930,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
             else /* if l_insertedSchedule <= 0 */ {
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeCreateSchedule();
                 return;
             }
         }
@@ -949,7 +949,7 @@ public class CreateSchedulePanel extends ResultsTabsPanel implements ItemListene
         // Reached only after a full successful insert. Every error path before it has already
         // returned.
         cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeCreateSchedule();
     } // submit()
 
     public ControlBar getButtonBar() {

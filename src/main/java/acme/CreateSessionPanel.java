@@ -65,7 +65,7 @@ class CreateSessionPanel
 				{
 					this .factory .getTreeLayout () .getSelectionCheckBox () .setSelected (true);
 					
-					PanelNavigator .handleSelectionChange (
+					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox () );
 					this .factory .refreshTree ();
@@ -85,7 +85,7 @@ class CreateSessionPanel
 				{
 					this .factory .getTreeLayout () .getSelectionCheckBox () .setSelected (true);
 					
-					PanelNavigator .handleSelectionChange (
+					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox () );
 					this .factory .refreshTree ();
@@ -125,7 +125,7 @@ class CreateSessionPanel
 				{
 					this .factory .getTreeLayout () .getSelectionCheckBox () .setSelected (true);
 					
-					PanelNavigator .handleSelectionChange (
+					PanelNavigator .applySelectedNodesFilterToggle (
 							this,
 							this .factory .getTreeLayout () .getSelectionCheckBox ());
 					this .factory .refreshTree ();
@@ -143,7 +143,7 @@ class CreateSessionPanel
 				{
 					this.factory .getTreeLayout ().getSelectionCheckBox ().setSelected (true);
 					
-					PanelNavigator.handleSelectionChange (
+					PanelNavigator.applySelectedNodesFilterToggle (
 							this,
 							this.factory .getTreeLayout ().getSelectionCheckBox () );
 					this .factory .refreshTree ();

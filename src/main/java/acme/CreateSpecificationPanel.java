@@ -169,7 +169,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 		if (specificationId > 0) {/* insertion of specification item was successful */
 
 			/* create version database instance */
-			if ((versionId = ServiceLocator.getWriter().insertSpecificationVersion(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
+			if ((versionId = ServiceLocator.getWriter().insertSpecification(specificationId + "", formal, description, priority, status, "1", "0")) <= 0) {
 				// When a later step fails, the specification row inserted above is kept. The user
 				// is prompted to restart and the panel is closed.
 				ErrorHandler2.promptRestartOnSqlError();
@@ -179,7 +179,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			}
 
 			/* set the state of the new version */
-			if (ServiceLocator.getWriter().updateVersionState(versionId + "", "10") <= 0) {
+			if (ServiceLocator.getWriter().tagSpecification(versionId + "", "10") <= 0) {
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
 				PanelNavigator.disposeCreateSpecification();
@@ -255,7 +255,7 @@ public class CreateSpecificationPanel extends ResultsTabsPanel {
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			// Baseline 1 is stamped with the current timezoned time and pairs with version 1
 			// created above.
-			ServiceLocator.getWriter().createBaseline("5",
+			ServiceLocator.getWriter().insertChange("5",
 											   specificationId + "",
 											   CCalendarUtils.calendarToString(now),
 											   AppSettings.currentVersionNumber + "",

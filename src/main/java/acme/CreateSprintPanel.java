@@ -92,7 +92,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt sprn]  ", "cancel pressed");
 
       cleanup();
-      PanelNavigator.closeSprintPanel();
+      PanelNavigator.disposeCreateSprint();
    }
    
    
@@ -158,7 +158,7 @@ public class CreateSprintPanel extends ResultsTabsPanel {
       // Creates the new sprint in the database.
       //
       newId = ServiceLocator.getAuditService()
-         .createSprint(""+parentNode.getId(), name, description, status, CCalendarUtils.calendarToString(startDateCal), CCalendarUtils.calendarToString(stopDateCal));
+         .insertSprint(""+parentNode.getId(), name, description, status, CCalendarUtils.calendarToString(startDateCal), CCalendarUtils.calendarToString(stopDateCal));
       // A zero or negative id means the insert failed; the cast to int also keeps only the low 32
       // bits.
       if ((int)newId > 0) {
@@ -186,16 +186,16 @@ public class CreateSprintPanel extends ResultsTabsPanel {
          //
          Calendar instant = CCalendarUtils.getTimezonedInstance();
          ServiceLocator.getAuditService()
-            .logCreation("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
+            .insertChange("28", ""+newId, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "1", name);
          
          cleanup();
-         PanelNavigator.closeSprintPanel();
+         PanelNavigator.disposeCreateSprint();
       } else {
          // Something went wrong in the database.
          ErrorHandler2.promptRestartOnSqlError();
          
          cleanup();
-         PanelNavigator.closeSprintPanel();
+         PanelNavigator.disposeCreateSprint();
       }
    }
 }

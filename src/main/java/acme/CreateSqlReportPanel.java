@@ -94,7 +94,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		cleanup();
 
 		// switching to another panel
-		PanelNavigator.switchPanel();
+		PanelNavigator.disposeCreateSqlReport();
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 		}
 
 		// inserting the report
-		int itemId = ServiceLocator.getAuditService().insertSqlReport( "" + reportNode.getId(),
+		int itemId = ServiceLocator.getAuditService().createSqlReport( "" + reportNode.getId(),
  reportName );
 		// Each insert returns an id, and a value of 0 or less means it failed. Rows already
 		// inserted by earlier steps are not rolled back; the user is prompted to restart and the
@@ -144,12 +144,12 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 
 			// switching to another panel
 			cleanup();
-			PanelNavigator.switchPanel();
+			PanelNavigator.disposeCreateSqlReport();
 		}
 		else
 		{
 			// storing the SQL query of the report
-			int linkId = ServiceLocator.getAuditService().insertSqlReportQuery( "" + itemId,
+			int linkId = ServiceLocator.getAuditService().createSqlReportData( "" + itemId,
  sqlQuery, "1" );
 
 			if ( linkId <= 0 )
@@ -158,12 +158,12 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 
 				// switching to another panel
 				cleanup();
-				PanelNavigator.switchPanel();
+				PanelNavigator.disposeCreateSqlReport();
 			}
 			else
 			{
 				// The history row refers to the query link id, not to the report id.
-				int historyId = ServiceLocator.getAuditService().insertHistory( "" + linkId, "10" );
+				int historyId = ServiceLocator.getAuditService().tagSqlReport( "" + linkId, "10" );
 
 				if ( historyId <= 0 )
 				{
@@ -171,7 +171,7 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 
 					// switching to another panel
 					cleanup();
-					PanelNavigator.switchPanel();
+					PanelNavigator.disposeCreateSqlReport();
 				}
 				else
 				{
@@ -212,13 +212,13 @@ public class CreateSqlReportPanel extends ResultsTabsPanel
 					java.util.Calendar calendar = CCalendarUtils.getTimezonedInstance();
 
 					// recording the creation of the report
-					ServiceLocator.getAuditService().insertAuditRecord( "34",
+					ServiceLocator.getAuditService().insertChange( "34",
  "" + itemId, CCalendarUtils.calendarToString( calendar ), "" +
 AppSettings.currentVersionNumber, "1", reportName );
 
 					// switching to another panel
 					cleanup();
-					PanelNavigator.switchPanel();
+					PanelNavigator.disposeCreateSqlReport();
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 				"cancel pressed");
 		cleanup();
 
-		PanelNavigator.goBack();
+		PanelNavigator.disposeCreateTask();
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 
 			// The creation event is logged only after a successful insert, stamped with the
 			// timezoned current time and version number.
-			ServiceLocator.getAuditService().logEvent("27", String.valueOf(newId),
+			ServiceLocator.getAuditService().insertChange("27", String.valueOf(newId),
 					CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
 					String.valueOf(1), formName);
 
@@ -192,13 +192,13 @@ public class CreateTaskPanel extends ResultsTabsPanel {
 			// reaches this point.
 			cleanup();
 
-			PanelNavigator.goBack();
+			PanelNavigator.disposeCreateTask();
 		} else {
 			ErrorHandler2.promptRestartOnSqlError();
 
 			cleanup();
 
-			PanelNavigator.goBack();
+			PanelNavigator.disposeCreateTask();
 		}
 	}
 

@@ -205,7 +205,7 @@ public class CreateTestPanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt test]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.goBack();
+      PanelNavigator.disposeCreateTest();
    }
 
    @Override
@@ -301,30 +301,30 @@ public class CreateTestPanel extends ResultsTabsPanel
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.goBack();
+            PanelNavigator.disposeCreateTest();
             return;
          }
 
          // The selected index is stored as the condition, so the order of the combo entries must
          // match the rule codes 0 to 4.
          condition = (short) conditionCombo.getSelectedIndex();
-         testCallId = ServiceLocator.getTestService().insertTestCall(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
+         testCallId = ServiceLocator.getTestService().insertTestContent(testId + "", status, "0", type, priority, canonicalPath, description, prerequisites, additionalInfo, condition + "", "0", "", "1");
 
          if (testCallId <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.goBack();
+            PanelNavigator.disposeCreateTest();
             return;
          }
 
          // The initial status "10" is written here as a literal, independent of the status chosen
          // in the form.
-         if (ServiceLocator.getTestService().addTestCallStatus(testCallId + "", "10") <= 0)
+         if (ServiceLocator.getTestService().tagTest(testCallId + "", "10") <= 0)
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.goBack();
+            PanelNavigator.disposeCreateTest();
             return;
          }
 
@@ -332,7 +332,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.goBack();
+            PanelNavigator.disposeCreateTest();
             return;
          }
 
@@ -340,7 +340,7 @@ public class CreateTestPanel extends ResultsTabsPanel
          Vector v = assetsTree.getTreeFactory().getSelectedItems((short) 37);
          if (v.size() > 0)
          {
-            insertedAssets = ServiceLocator.getTestService().insertTestAssets(v, testId + "");
+            insertedAssets = ServiceLocator.getTestService().linkAssetsToTest(v, testId + "");
             // A count mismatch is only traced, and the panel stays open even though the test is
             // already saved, so the caches, local model and activity log are not updated.
             if (insertedAssets != v.size())
@@ -424,10 +424,10 @@ public class CreateTestPanel extends ResultsTabsPanel
 
          // add to the activity log
          Calendar cal = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getTestService().addActivityLogEntry("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
+         ServiceLocator.getTestService().insertChange("6", testId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "1", name);
 
          cleanup();
-         PanelNavigator.goBack();
+         PanelNavigator.disposeCreateTest();
       }
       else
          CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"),

@@ -145,7 +145,7 @@ public class CreateTestcasePanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "cancel pressed");
 
         this.cleanup();
-        PanelNavigator.showPrevious();
+        PanelNavigator.disposeCreateTestcase();
     }
 
 
@@ -344,7 +344,7 @@ public class CreateTestcasePanel
 
         // A single content record is inserted and then linked to every testcase created below.
         dataId =
-            ServiceLocator.getUpdater().insertTestcaseData("table_case_data",
+            ServiceLocator.getAuditService().insertTestcaseContent("table_case_data",
                 content,
                 description,
                 comment,
@@ -357,7 +357,7 @@ public class CreateTestcasePanel
         {
             ErrorHandler2.promptRestartOnSqlError();
             this.cleanup();
-            PanelNavigator.showPrevious();
+            PanelNavigator.disposeCreateTestcase();
             return;
         }
 
@@ -384,7 +384,7 @@ public class CreateTestcasePanel
 
             // Indexes are consecutive, e.g. first index 5 with 3 combinations gives 5, 6 and 7.
             newTestcaseId =
-                ServiceLocator.getUpdater().insertTestcase("" +
+                ServiceLocator.getAuditService().insertTestcase("" +
                                     (firstTestcaseIndex + t),
                                     thisName,
                                     automated,
@@ -395,7 +395,7 @@ public class CreateTestcasePanel
             {
                 ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
-                PanelNavigator.showPrevious();
+                PanelNavigator.disposeCreateTestcase();
                 return;
             }
 
@@ -403,22 +403,22 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + t + ")...");
 
-            if (ServiceLocator.getUpdater().linkTestcaseToData("" + newTestcaseId,
+            if (ServiceLocator.getAuditService().affectTestcaseContent("" + newTestcaseId,
                     "" + dataId) < 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
-                PanelNavigator.showPrevious();
+                PanelNavigator.disposeCreateTestcase();
                 return;
             }
 
             // Runs once per testcase, so the content gets one link entry per created testcase.
-            if (ServiceLocator.getUpdater().insertDataLink("" + dataId,
+            if (ServiceLocator.getAuditService().tagCase("" + dataId,
                     "10") <= 0)
             {
                 ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
-                PanelNavigator.showPrevious();
+                PanelNavigator.disposeCreateTestcase();
                 return;
             }
 
@@ -445,7 +445,7 @@ public class CreateTestcasePanel
                 {
 
                     case 1:
-                        if (ServiceLocator.getUpdater().insertIntegerParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -454,13 +454,13 @@ public class CreateTestcasePanel
                         {
                             ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
-                            PanelNavigator.showPrevious();
+                            PanelNavigator.disposeCreateTestcase();
                             return;
                         }
                         break;
 
                     case 2:
-                        if (ServiceLocator.getUpdater().insertStringParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getAuditService().addTestcaseStringParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -469,13 +469,13 @@ public class CreateTestcasePanel
                         {
                             ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
-                            PanelNavigator.showPrevious();
+                            PanelNavigator.disposeCreateTestcase();
                             return;
                         }
                         break;
 
                     case 3:
-                        if (ServiceLocator.getUpdater().insertBooleanParamValue("" + newTestcaseId, // testcase id
+                        if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + newTestcaseId, // testcase id
 
                                 "" +
                                                                                 paramId,
@@ -484,7 +484,7 @@ public class CreateTestcasePanel
                         {
                             ErrorHandler2.promptRestartOnSqlError();
                             this.cleanup();
-                            PanelNavigator.showPrevious();
+                            PanelNavigator.disposeCreateTestcase();
                             return;
                         }
                         break;
@@ -502,7 +502,7 @@ public class CreateTestcasePanel
             {
                 ErrorHandler2.promptRestartOnSqlError();
                 this.cleanup();
-                PanelNavigator.showPrevious();
+                PanelNavigator.disposeCreateTestcase();
                 return;
             }
 
@@ -510,7 +510,7 @@ public class CreateTestcasePanel
 
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ", "inserting change entry on this new testcase (" + t + ")...");
 
-            ServiceLocator.getUpdater().insertChangeEntry("7",
+            ServiceLocator.getAuditService().insertChange("7",
 
             "" + newTestcaseId, // reference
 
@@ -626,7 +626,7 @@ public class CreateTestcasePanel
             false);
 
         this.cleanup();
-        PanelNavigator.showPrevious();
+        PanelNavigator.disposeCreateTestcase();
     }
 
 

@@ -67,7 +67,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // Tree type 1 holds the candidate members. indexTree fills both lookup tables, which the tree
     // wrapper needs for its node lookups.
-    FilterableTreeNode  root = ObjectTreeManager.createTree((short) 1,
+    FilterableTreeNode  root = ObjectTreeManager.copyTree((short) 1,
                    AppSettings.getTestCaseModel());
 
     Hashtable indexN = new Hashtable();
@@ -166,7 +166,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                     "cancel pressed");
 
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeCreateUserGroup();
   }
 
 
@@ -246,14 +246,14 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
 
     // A group id of zero or less means the insert failed. Nothing else has been written at that
     // point, so the panel just prompts and closes.
-    int groupId = ServiceLocator.getUpdateService()
+    int groupId = ServiceLocator.getAuditService()
                                 .createUserGroup("" + group.getId(), userGroupName);
 
     if (groupId <= 0)
     {
       ErrorHandler2.promptRestartOnSqlError();
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeCreateUserGroup();
       return;
     }
 
@@ -261,14 +261,14 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     // inserts are not checked.
     for(int j=0;j< explicitlyChecked.size();j++)
     {
-      ServiceLocator.getUpdateService() .
-                      insertRelation("" + explicitlyChecked.get(j),
+      ServiceLocator.getAuditService() .
+                      insertUserRole("" + explicitlyChecked.get(j),
                                             "50",
                                             ""+groupId);
     }
 
-    int sqlR3 = ServiceLocator.getUpdateService()
-                    .insertAccessRights("" + groupId,
+    int sqlR3 = ServiceLocator.getAuditService()
+                    .setUserGroupAccess("" + groupId,
                      selectedRights2,
                      relatedRights2,
                      linkedRights2);
@@ -283,7 +283,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     {
       ErrorHandler2.promptRestartOnSqlError();
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeCreateUserGroup();
       return;
     }
 
@@ -326,8 +326,8 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
     Calendar    now = CCalendarUtils.getTimezonedInstance();
     // Records a history entry for element type 33 with action "1", the creation time and the
     // version number.
-    ServiceLocator.getUpdateService()
-                    .insertHistoryEntry("33",
+    ServiceLocator.getAuditService()
+                    .insertChange("33",
                               "" + groupId,
                               CCalendarUtils.calendarToString(now),
                               "" + AppSettings.currentVersionNumber,
@@ -335,7 +335,7 @@ public class CreateUserGroupPanel extends ResultsTabsPanel
                               userGroupName);
 
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeCreateUserGroup();
   }
 
 

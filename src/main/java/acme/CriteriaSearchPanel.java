@@ -445,7 +445,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
 
     NodeList testCases = CXmlDocumentFactory.getNodeObjListFromXPath(xmlDoc, "/object/status");
     for (int i = 0; i < testCases.getLength(); i++) {
-      // Entries are appended to the current lists, so callers clear them first, as open() does, or
+      // Entries are appended to the current lists, so callers clear them first, as openSearch() does, or
       // saved codes would pile up on top of old ones.
       AppSettings.testCaseList.add(Integer.valueOf(Integer.parseInt(testCases.item(i).getFirstChild().getNodeValue())));
     }
@@ -569,7 +569,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void reset()
+  public void resetSearch()
   {
     clearCriteria();
     // The search content is reset to the empty root element, not to null, so later reads still get
@@ -582,11 +582,11 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void open()
+  public void openSearch()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf...");
 
-    PanelNavigator.navigateTo(this, (short)4);
+    PanelNavigator.showSearchChooser(this, (short)4);
 
     // canEdit is set through setCanEdit, so the navigation call above decides whether the saved
     // criteria are loaded.
@@ -603,7 +603,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void save()
+  public void saveSearch()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf...");
 
@@ -621,7 +621,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
         }
         // The custom-field filters are saved even when the content update failed; a result of zero
         // or below counts as an error.
-        if (ServiceLocator.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
+        if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
           ErrorHandler2.promptRestartOnSqlError();
       }
       else {
@@ -633,7 +633,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void saveAs()
+  public void saveSearchAs()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
 
@@ -643,7 +643,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
       setSearchContent(XmlNodeDecoder.rootOpenTag() + serial + XmlNodeDecoder.rootCloseTag());
 
       // The navigation call is expected to set pendingName and canEdit before the insert below.
-      PanelNavigator.navigateTo(this, "4");
+      PanelNavigator.showSearchNameChooser(this, "4");
 
       if (canEdit) {
         if ((this.pendingName != null) && (this.searchContent != null)) {
@@ -660,7 +660,7 @@ public class CriteriaSearchPanel extends AbstractEventPanel
           }
           // If the insert failed, the filters are saved under the previous search id, which may be
           // null.
-          if (ServiceLocator.getAuditService().saveSearchFilters(this.searchId, AppSettings.variableList) <= 0)
+          if (ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.variableList) <= 0)
             ErrorHandler2.promptRestartOnSqlError();
         }
         else
@@ -674,15 +674,15 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void rename()
+  public void renameSearch()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
 
     if (this.searchId != null) {
-      PanelNavigator.navigateTo(this, "4");
+      PanelNavigator.showSearchNameChooser(this, "4");
 
       if (canEdit)
-        if (ServiceLocator.getLogService().renameSearch(this.searchId, this.pendingName) >= 0) {
+        if (ServiceLocator.getLogService().updateSearchName(this.searchId, this.pendingName) >= 0) {
           setSearchName(this.pendingName);
           setModified(false);
         } else {
@@ -694,15 +694,15 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void delete()
+  public void deleteSearch()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
 
     if (this.searchId != null) {
-      // Only -1 is treated as a failure; on success, reset() returns the panel to a new, unsaved
+      // Only -1 is treated as a failure; on success, resetSearch() returns the panel to a new, unsaved
       // search.
       if (ServiceLocator.getCacheService().deleteSearch(this.searchId) != -1)
-        reset();
+        resetSearch();
       else
         ErrorHandler2.promptRestartOnSqlError();
     }
@@ -783,13 +783,13 @@ public class CriteriaSearchPanel extends AbstractEventPanel
   }
 
   @Override
-  public void setPendingName(String pendingName)
+  public void setCustomName(String pendingName)
   {
     this.pendingName = pendingName;
   }
 
   @Override
-  public void setCanEdit(boolean canEdit)
+  public void setSearchExists(boolean canEdit)
   {
     this.canEdit = canEdit;
   }

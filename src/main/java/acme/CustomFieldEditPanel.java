@@ -172,7 +172,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
     
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel edt attr]  ", "cancel pressed");
         cleanup();
-        DialogManager.disposeDialog();
+        PanelNavigator.disposeEditCustomFieldDialog();
     }
 
     /*
@@ -240,19 +240,19 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             params.add(fieldId);
             switch (fieldType) {
                 case 1:
-                    found = ServiceLocator.getCacheService().deleteRecords("table_cust_string", "cust_string_id", params);
+                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", params);
                     break;
                 case 2:
-                    found = ServiceLocator.getCacheService().deleteRecords("table_cust_integer", "cust_integer_id", params);
+                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", params);
                     break;
                 case 3:
-                    found = ServiceLocator.getCacheService().deleteRecords("table_cust_boolean", "cust_boolean_id", params);
+                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", params);
                     break;
                 case 4:
-                    found = ServiceLocator.getCacheService().deleteRecords("table_cust_html", "cust_html_id", params);
+                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", params);
                     break;
                 case 5:
-                    found = ServiceLocator.getCacheService().deleteRecords("table_cust_choice", "cust_choice_id", params);
+                    found = ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", params);
                     break;
             }
             // -1 stays only if the delete reported failure or the type code matched no case.
@@ -292,24 +292,24 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
             // Labels are matched case-insensitively against the same localized terms used to fill
             // the combo.
             if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.boolean"))) {
-                created = ServiceLocator.getAuditService().createBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
+                created = ServiceLocator.getAuditService().insertBooleanCustomField("table_cust_boolean", "" + sourceType, fieldName, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.integer"))) {
                 // Integer fields require a non-empty parseable default; returning here leaves the
                 // old field deleted.
                 if (!validateInteger(defaultValue)) {
                     return;
                 }
-                created = ServiceLocator.getAuditService().createCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_integer", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.string"))) {
-                created = ServiceLocator.getAuditService().createCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_string", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.formatted_string"))) {
-                created = ServiceLocator.getAuditService().createCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
+                created = ServiceLocator.getAuditService().insertTypedCustomField("table_cust_html", "" + sourceType, fieldName, mandatory, defaultValue, fieldPosition);
             } else if (fieldTypeValue.equalsIgnoreCase(AppSettings.localization.getTerm("type.dropdown_menu"))) {
                 if (!validateDefaultValue(possibleValues, defaultValue)) {
                     return;
                 }
                 // "1" is passed on creation where the update path passes "0".
-                created = ServiceLocator.getAuditService().createChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
+                created = ServiceLocator.getAuditService().insertChoiceCustomField("table_cust_choice", "" + sourceType, fieldName, possibleValues, defaultValue, "1", fieldPosition);
             }
             
             if (created == -1) {
@@ -398,7 +398,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         cleanup();
 
         // disposes this dialog
-        DialogManager.disposeDialog();
+        PanelNavigator.disposeEditCustomFieldDialog();
     }
 
     /*
@@ -532,7 +532,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
 
         // The new combo index picks the form variant; the field's stored type is not changed until
         // submit.
-        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getEditor()).getComponent();
+        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getCore()).getComponent();
         buildForm(box.getSelectedIndex());
     }
 
@@ -592,7 +592,7 @@ public class CustomFieldEditPanel extends ResultsTabsPanel implements ActionList
         // A new FormPanel replaces the old one, so the combo listener has to be attached again
         // each time.
         form = new FormPanel(this, null, result);
-        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getEditor()).getComponent();
+        JComboBox box = (JComboBox) ((ComboFieldWrapper) form.getItem(1).getCore()).getComponent();
         box.addActionListener(this);
         // Clearing core first keeps only one form and one button bar in the layout after a
         // rebuild.

@@ -34,7 +34,7 @@ class DailyProcessWorker extends SwingWorker {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread stats  ]  ", "| >>> RUNNING DAILY PROCESS...                       |");
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread stats  ]  ", "+----------------------------------------------------+");
         
-        PanelNavigator.runDailyTasks();
+        PanelNavigator.collectStats();
         // Adding 24 hours rather than resetting to now keeps the run at the same clock time each
         // day.
         owner.nextRun.add(Calendar.HOUR, 24);

@@ -148,7 +148,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     return executeDeleteQuery(
         (short) 1,
         CSqlUtils.computeStatement(
-            QUERY_DELETE_REFERENCES_TWICE,
+            deleteTagsByTwoIndexQuery,
             new String[][] {
               {"#table_name#", tableName},
               {"#reference_field_name#", foreignKeyFieldName},
@@ -181,7 +181,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     return executeDeleteQuery(
         (short) 1,
         CSqlUtils.computeStatement(
-            QUERY_DELETE_REFERENCE_WITH_EXTRA_INDEX,
+            deleteTagsByIndexQuery,
             new String[][] {
               {"#table_name#", tableName},
               {"#reference_field_name#", foreignKeyFieldName},
@@ -208,7 +208,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     return executeDeleteQuery(
         (short) 1,
         CSqlUtils.computeStatement(
-            QUERY_DELETE_REFERENCE_WITHOUT_EXTRA_INDEX,
+            deleteTagsQuery,
             new String[][] {
               {"#table_name#", tableName},
               {"#reference_field_name#", foreignKeyFieldName},
@@ -560,7 +560,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
     int deletionResult = -1;
     boolean errorFound = false;
 
-    result = ServiceLocator.getCacheService().getFolderContentXml("" + folderId);
+    result = ServiceLocator.getConfigService().getFolderContentXml("" + folderId);
     // delete subdirectories
     System.out.println("- - - - emptying folder: " + result);
     Document xmlDocument = CXmlDocumentFactory.createXMLDoc(result);
@@ -3209,7 +3209,7 @@ public class DatabaseDeleter implements BugTrackerConnector, TagQueries {
 
     if (AppSettings.defaultLanguage != 1) {
       String result =
-          ServiceLocator.getCacheService()
+          ServiceLocator.getConfigService()
               .getAttachmentsXml(
                   NodeInfo2.prefixForTable(tableName),
                   tableName,

@@ -51,7 +51,7 @@ import javax.servlet.http.Part;
  * method to perform inserts.
  * 
  */
-public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
+public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner, AttachmentSql {
     /**
       * Copies the row whose key column equals keyValue into a new row in the
       * same table, with the key column set to newKeyValue.
@@ -891,7 +891,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                         "moving timetag LATEST to data_id=" + dataId + " for "
                                 + keyFieldName + "=" + keyFieldValue + "...");
 
-        ServiceLocator.getCacheService().removeLatestTag(
+        ServiceLocator.getCacheService().deleteTimetagsByReference(
                 tableName, keyFieldName, keyFieldValue);
 
         return tagData(tableName, dataId, "10");
@@ -935,7 +935,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                 "moving timetag LATEST to data_id=" + dataId + " for case_id="
                         + caseId + "...");
 
-        ServiceLocator.getCacheService().removeLatestCaseTag(caseId);
+        ServiceLocator.getCacheService().deleteCaseTimetags(caseId);
 
         return tagData("table_case", dataId, "10");
     }
@@ -946,7 +946,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                 "moving timetag LATEST to data_id=" + dataId + " for rcase_id="
                         + rcaseId + "...");
 
-        ServiceLocator.getCacheService().removeLatestRcaseTag(rcaseId);
+        ServiceLocator.getCacheService().deleteRcaseTimetags(rcaseId);
 
         return tagData("table_rcase", dataId, "10");
     }
@@ -1751,8 +1751,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param sutRefId reference of the sut
 	 */
 	public int linkRequirementsToSut(Vector requirementIds, String sutRefId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to sut " + sutRefId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_sut_req", "sut_id", sutRefId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to sut " + sutRefId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "sut_id", sutRefId);
 		return insertSutRequirementLink(0, requirementIds, sutRefId);
 	}
 
@@ -1762,8 +1762,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param requirementId reference of the requirement
 	 */
 	public int linkSpecificationsToRequirement(Vector specificationIds, String requirementId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to requirement " + requirementId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_req_spec", "requirement_id", requirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to requirement " + requirementId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "requirement_id", requirementId);
 		return insertRequirementSpecLink(0, specificationIds, requirementId);
 	}
 
@@ -1773,8 +1773,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param specificationId reference of the specification
 	 */
 	public int linkTestsToSpecification(Vector testIds, String specificationId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to specification " + specificationId + "...");
-		SynchronizationServer.getCacheService().deleteLinks("table_spec_test", "specification_id", specificationId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to specification " + specificationId + "...");
+		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_test", "specification_id", specificationId);
 		return insertSpecificationTestLink(testIds, specificationId);
 	}
 
@@ -1784,8 +1784,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param requirementId reference of the requirement
 	 */
 	public int linkTestsToRequirement(Vector testIds, String requirementId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to requirement " + requirementId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_req_test", "requirement_id", requirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting tests " + testIds + " to requirement " + requirementId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "requirement_id", requirementId);
 		return insertRequirementTestLink(0, testIds, requirementId);
 	}
 
@@ -1795,8 +1795,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param testId reference of the test
 	 */
 	public int linkSpecificationsToTest(Vector specificationIds, String testId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to test " + testId + "...");
-		SynchronizationServer.getCacheService().deleteLinks("table_spec_test", "test_id", testId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting specifications " + specificationIds + " to test " + testId + "...");
+		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_test", "test_id", testId);
 		return insertTestSpecificationLink(specificationIds, testId);
 	}
 
@@ -1806,8 +1806,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param specificationId reference of the specification
 	 */
 	public int linkRequirementsToSpecification(Vector requirementIds, String specificationId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to specification " + specificationId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_req_spec", "specification_id", specificationId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to specification " + specificationId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_spec", "specification_id", specificationId);
 		return insertSpecRequirementLink(0, requirementIds, specificationId);
 	}
 	
@@ -1818,8 +1818,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param testId reference of the test
 	 */
 	public int linkRequirementsToTest(Vector requirementIds, String testId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to test " + testId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_req_test", "test_id", testId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirements " + requirementIds + " to test " + testId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_req_test", "test_id", testId);
 		return insertRequirementTestLinkVerbose(0, requirementIds, testId);
 	}
 
@@ -1829,8 +1829,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param requirementId reference of the requirement
 	 */
 	public int linkSutsToRequirement(Vector sutIds, String requirementId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting suts " + sutIds + " to requirement " + requirementId + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", "0", "table_sut_req", "requirement_id", requirementId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting suts " + sutIds + " to requirement " + requirementId + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "0", "table_sut_req", "requirement_id", requirementId);
 		return insertRequirementSutLink(0, sutIds, requirementId);
 	}
 
@@ -1840,8 +1840,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param testId reference of the test
 	 */
 	public int linkAssetsToTest(Vector assetIds, String testId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to test " + testId + "...");
-		SynchronizationServer.getCacheService().deleteLinks("table_test_asset", "test_id", testId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to test " + testId + "...");
+		ServiceLocator.getCacheService().deleteLinksByReference("table_test_asset", "test_id", testId);
 		return insertTestAssetLink(assetIds, testId);
 	}
 
@@ -1851,8 +1851,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param campaignSessionId reference of the campaign session
 	 */
 	public int linkAssetsToCampaignSession(Vector assetIds, String campaignSessionId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to campaign session " + campaignSessionId + "...");
-		SynchronizationServer.getCacheService().deleteLinks("table_sess_asset", "campaign_session_id", campaignSessionId);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting assets " + assetIds + " to campaign session " + campaignSessionId + "...");
+		ServiceLocator.getCacheService().deleteLinksByReference("table_sess_asset", "campaign_session_id", campaignSessionId);
 		return insertCampaignSessionAssetLink(assetIds, campaignSessionId);
 	}
 
@@ -1863,9 +1863,9 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param requirementRef reference of the requirement
 	 */
 	public int linkRequirementRelations(int connIndex, Vector requirementIds, String requirementRef) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + requirementIds + " to requirement " + requirementRef + "...");
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index", connIndex + "", "table_req_req", "requirement_id", requirementRef);
-		SynchronizationServer.getCacheService().deleteIndexedLinks("conn_index2", connIndex + "", "table_req_req", "requirement_id2", requirementRef);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + requirementIds + " to requirement " + requirementRef + "...");
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", connIndex + "", "table_req_req", "requirement_id", requirementRef);
+		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index2", connIndex + "", "table_req_req", "requirement_id2", requirementRef);
 		return insertRequirementRelation(0, 0, requirementIds, requirementRef);
 	}
 
@@ -1875,18 +1875,18 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * @param specReference reference of the specification
 	 */
 	public int linkSpecificationRelations(Vector referencedSpecIds, String specReference) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + referencedSpecIds + " to specification " + specReference + "...");
-		SynchronizationServer.getCacheService().deleteLinks("table_spec_spec", "specification_id", specReference);
-		SynchronizationServer.getCacheService().deleteLinks("table_spec_spec", "specification_id2", specReference);
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting relationships " + referencedSpecIds + " to specification " + specReference + "...");
+		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_spec", "specification_id", specReference);
+		ServiceLocator.getCacheService().deleteLinksByReference("table_spec_spec", "specification_id2", specReference);
 		return insertSpecificationRelation(referencedSpecIds, specReference);
 	}
 
 	// the requirement table depends on the kind of connection: 1 integrated, 2 generic, else external
 	public int insertSutRequirementLink(int cacheIndex, Vector requirementIds, String sutRefId) {
-		if (Connexion.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.visibleColumns[cacheIndex] == 1) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_sut_req",
 					"table_req_int", "sut_id", sutRefId, "requirement_id", requirementIds);
-		} else if (Connexion.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_sut_req",
 					"table_req_generic", "sut_id", sutRefId, "requirement_id", requirementIds);
 		} else {
@@ -1923,10 +1923,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	}
 
 	public int insertSpecRequirementLink(int cacheIndex, Vector requirementRefsToLink, String specRef) {
-		if (Connexion.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.visibleColumns[cacheIndex] == 1) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_spec",
 					"table_req_int", "specification_id", specRef, "requirement_id", requirementRefsToLink);
-		} else if (Connexion.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_spec",
 					"table_req_generic", "specification_id", specRef, "requirement_id", requirementRefsToLink);
 		} else {
@@ -1936,16 +1936,16 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	}
 
 	public int insertRequirementTestLinkVerbose(int cacheIndex, Vector requirementRefsToLink, String testRef) {
-		if (Connexion.visibleColumns[cacheIndex] == 1) {
+		if (AppSettings.visibleColumns[cacheIndex] == 1) {
 			System.out.println("- - - - integrated");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					"table_req_int", "test_id", testRef, "requirement_id", requirementRefsToLink);
-		} else if (Connexion.visibleColumns[cacheIndex] == 2) {
+		} else if (AppSettings.visibleColumns[cacheIndex] == 2) {
 			System.out.println("- - - - generic");
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					"table_req_generic", "test_id", testRef, "requirement_id", requirementRefsToLink);
 		} else {
-			System.out.println("- - - - external: " + Connexion.visibleColumns[cacheIndex]);
+			System.out.println("- - - - external: " + AppSettings.visibleColumns[cacheIndex]);
 			return addIndexedLinks("conn_index", cacheIndex + "", "table_req_test",
 					null, "test_id", testRef, "requirement_id", requirementRefsToLink);
 		}
@@ -1974,7 +1974,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 * Inserts a scanning job on a category.
 	 */
 	public int createScanningJob(String categoryId, String confId, String agentId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting scanning job on category " + categoryId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting scanning job on category " + categoryId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_scanning_job (category_id, conf_id, agent_id, scanning_job_status) VALUES (#category_id#, #conf_id#, #agent_id#, 5)",
 				new String[][]{{"#category_id#", categoryId}, {"#conf_id#", confId}, {"#agent_id#", agentId}});
@@ -1982,124 +1982,124 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	}
 
 	public int createCompany(String companyName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting company " + companyName + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting company " + companyName + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_company (company_name) VALUES (#company_name#)",
-				new String[][]{{"#company_name#", "'" + SqlEscaper.escapeSqlValue(companyName) + "'"}});
+				new String[][]{{"#company_name#", "'" + SqlQueryBuilder.escapeSqlValue(companyName) + "'"}});
 		return executeInsert((short) 1, request, "company_id");
 	}
 
 	public int createCategory(String categoryName, String categoryEnvDesc, String categoryJarName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting category " + categoryName + "...");
-		String request = CSqlUtils.computeStatement("INSERT INTO table_category (category_name, category_envDesc, category_jarName) VALUES (#category_name#, #category_description#, #category_launcher#)", new String[][]{{"#category_name#", "'" + SqlEscaper.escapeSqlValue(categoryName) + "'"}, {"#category_description#", "'" + SqlEscaper.escapeSqlValue(categoryEnvDesc) + "'"}, {"#category_launcher#", "'" + SqlEscaper.escapeSqlValue(categoryJarName) + "'"}});
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting category " + categoryName + "...");
+		String request = CSqlUtils.computeStatement("INSERT INTO table_category (category_name, category_envDesc, category_jarName) VALUES (#category_name#, #category_description#, #category_launcher#)", new String[][]{{"#category_name#", "'" + SqlQueryBuilder.escapeSqlValue(categoryName) + "'"}, {"#category_description#", "'" + SqlQueryBuilder.escapeSqlValue(categoryEnvDesc) + "'"}, {"#category_launcher#", "'" + SqlQueryBuilder.escapeSqlValue(categoryJarName) + "'"}});
 		return executeInsert((short) 1, request, "category_id");
 	}
 
 	public int createUser(String folderId, String userName, String userPassword, String userLocal, String userEmail, String userTitle, String userEnabled, String userCountryId, String userLdap, String userLdapDn) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting user " + userName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting user " + userName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_user (user_name, folder_id, user_password, user_local, user_email, title_id, user_enabled, country_id, ldap, ldap_dn, preferences) VALUES (#user_name#, #folder_id#, #user_password#, #user_local#, #user_email#, #title_id#, #user_enabled#, #country_id#, #ldap#, #ldap_dn#, '')",
-				new String[][]{{"#user_name#", "'" + SqlEscaper.escapeSqlValue(userName) + "'"}, {"#user_password#", "'" + SqlEscaper.escapeSqlValue(userPassword) + "'"}, {"#folder_id#", folderId}, {"#user_local#", "'" + SqlEscaper.escapeSqlValue(userLocal) + "'"}, {"#user_email#", "'" + SqlEscaper.escapeSqlValue(userEmail) + "'"}, {"#title_id#", "'" + SqlEscaper.escapeSqlValue(userTitle) + "'"}, {"#user_enabled#", userEnabled}, {"#country_id#", "'" + SqlEscaper.escapeSqlValue(userCountryId) + "'"}, {"#ldap#",userLdap}, {"#ldap_dn#", "'" + SqlEscaper.escapeSqlValue(userLdapDn) + "'"}});
+				new String[][]{{"#user_name#", "'" + SqlQueryBuilder.escapeSqlValue(userName) + "'"}, {"#user_password#", "'" + SqlQueryBuilder.escapeSqlValue(userPassword) + "'"}, {"#folder_id#", folderId}, {"#user_local#", "'" + SqlQueryBuilder.escapeSqlValue(userLocal) + "'"}, {"#user_email#", "'" + SqlQueryBuilder.escapeSqlValue(userEmail) + "'"}, {"#title_id#", "'" + SqlQueryBuilder.escapeSqlValue(userTitle) + "'"}, {"#user_enabled#", userEnabled}, {"#country_id#", "'" + SqlQueryBuilder.escapeSqlValue(userCountryId) + "'"}, {"#ldap#",userLdap}, {"#ldap_dn#", "'" + SqlQueryBuilder.escapeSqlValue(userLdapDn) + "'"}});
 		return executeInsert((short) 1, request, "user_id");
 	}
 
 	public int createUserProfile(String profileName, String profileVisibility) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting user profile " + profileName + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting user profile " + profileName + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_userprofile (userprofile_name, rights) VALUES (#userprofile_name#, #rights#)",
-				new String[][]{{"#userprofile_name#", "'" + SqlEscaper.escapeSqlValue(profileName) + "'"}, {"#rights#", "'" + profileVisibility + "'"}});
+				new String[][]{{"#userprofile_name#", "'" + SqlQueryBuilder.escapeSqlValue(profileName) + "'"}, {"#rights#", "'" + profileVisibility + "'"}});
 		return executeInsert((short) 1, request, "userprofile_id");
 	}
 
 	public int createUserGroup(String folderId, String groupName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting user group " + groupName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting user group " + groupName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_usergroup (usergroup_name, folder_id)VALUES (#usergroup_name#, #folder_id#)",
-				new String[][]{{"#usergroup_name#", "'" + SqlEscaper.escapeSqlValue(groupName) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#usergroup_name#", "'" + SqlQueryBuilder.escapeSqlValue(groupName) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "usergroup_id");
 	}
 
 	public int createSut(String folderId, String sutName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting sut " + sutName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting sut " + sutName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_sut (sut_name, folder_id) VALUES (#sut_name#, #folder_id#)",
-				new String[][]{{"#sut_name#", "'" + SqlEscaper.escapeSqlValue(sutName) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#sut_name#", "'" + SqlQueryBuilder.escapeSqlValue(sutName) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "sut_id");
 	}
 
 	public int createSutData(String sutId, String sutVersion, String sutStartDate, String sutStopDate, String sutDescription, String sutIntroduction, String sutConclusion, String sutRevision, String sutCoverage) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting sut content for sut " + sutId + "...");
-		System.out.println("- - - - sutStartDate = " + CSqlUtils.dateTime(sutStartDate, Connexion.activeTabIndex));
-		System.out.println("- - - - sutStopDate = " + CSqlUtils.dateTime(sutStopDate, Connexion.activeTabIndex));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting sut content for sut " + sutId + "...");
+		System.out.println("- - - - sutStartDate = " + CSqlUtils.dateTime(sutStartDate, AppSettings.activeTabIndex));
+		System.out.println("- - - - sutStopDate = " + CSqlUtils.dateTime(sutStopDate, AppSettings.activeTabIndex));
 		Calendar nowTimeZoned = CCalendarUtils.getTimezonedInstance();
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_sut_data (sut_id, sut_version, start_date, stop_date, sut_description, date_submitted, revision, coverage, introduction, conclusion) VALUES (#sut_id#, #sut_version#, #sut_start_date#, #sut_stop_date#, #sut_description#, #date_submitted#, #revision#, #coverage#, #introduction#, #conclusion#)",
-				new String[][]{{"#sut_id#", sutId}, {"#sut_version#", "'" + SqlEscaper.escapeSqlValue(sutVersion) + "'"}, {"#sut_start_date#", CSqlUtils.dateTime(sutStartDate, Connexion.activeTabIndex)}, {"#sut_stop_date#", CSqlUtils.dateTime(sutStopDate, Connexion.activeTabIndex)}, {"#sut_description#", "'" + SqlEscaper.escapeSqlValue(sutDescription) + "'"}, {"#introduction#", "'" + SqlEscaper.escapeSqlValue(sutIntroduction) + "'"}, {"#conclusion#", "'" + SqlEscaper.escapeSqlValue(sutConclusion) + "'"},
-				{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), Connexion.activeTabIndex)}, {"#revision#", sutRevision}, {"#coverage#", sutCoverage}});
+				new String[][]{{"#sut_id#", sutId}, {"#sut_version#", "'" + SqlQueryBuilder.escapeSqlValue(sutVersion) + "'"}, {"#sut_start_date#", CSqlUtils.dateTime(sutStartDate, AppSettings.activeTabIndex)}, {"#sut_stop_date#", CSqlUtils.dateTime(sutStopDate, AppSettings.activeTabIndex)}, {"#sut_description#", "'" + SqlQueryBuilder.escapeSqlValue(sutDescription) + "'"}, {"#introduction#", "'" + SqlQueryBuilder.escapeSqlValue(sutIntroduction) + "'"}, {"#conclusion#", "'" + SqlQueryBuilder.escapeSqlValue(sutConclusion) + "'"},
+				{"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", sutRevision}, {"#coverage#", sutCoverage}});
 		return executeInsert((short) 1, request, "data_id");
 	}
 
 	public int createAgent(String folderId, String agentName, String agentOs, String agentDescription) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting agent " + agentName + " " + agentOs + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting agent " + agentName + " " + agentOs + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_agent (agent_name, agent_os, agent_description, folder_id) VALUES (#agent_name#, #agent_os#, #agent_description#, #folder_id#)",
-				new String[][]{{"#agent_name#", "'" + SqlEscaper.escapeSqlValue(agentName) + "'"}, {"#agent_os#", "'" + SqlEscaper.escapeSqlValue(agentOs) + "'"}, {"#agent_description#", "'" + SqlEscaper.escapeSqlValue(agentDescription) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#agent_name#", "'" + SqlQueryBuilder.escapeSqlValue(agentName) + "'"}, {"#agent_os#", "'" + SqlQueryBuilder.escapeSqlValue(agentOs) + "'"}, {"#agent_description#", "'" + SqlQueryBuilder.escapeSqlValue(agentDescription) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "agent_id");
 	}
 
 	public int createDefinition(String definitionName, String definitionDescription) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting definition " + definitionName + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting definition " + definitionName + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_definition (definition_name, definition_description) VALUES (#definition_name#, #definition_description#)",
-				new String[][]{{"#definition_name#", "'" + SqlEscaper.escapeSqlValue(definitionName) + "'"}, {"#definition_description#", "'" + SqlEscaper.escapeSqlValue(definitionDescription) + "'"}});
+				new String[][]{{"#definition_name#", "'" + SqlQueryBuilder.escapeSqlValue(definitionName) + "'"}, {"#definition_description#", "'" + SqlQueryBuilder.escapeSqlValue(definitionDescription) + "'"}});
 		return executeInsert((short) 1, request, "definition_id");
 	}
 
 	public int createSqlReport(String folderId, String sqlReportName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting sql report " + sqlReportName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting sql report " + sqlReportName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_sqlreport (sqlreport_name, folder_id) VALUES (#sqlreport_name#, #folder_id#)",
-				new String[][]{{"#sqlreport_name#", "'" + SqlEscaper.escapeSqlValue(sqlReportName) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#sqlreport_name#", "'" + SqlQueryBuilder.escapeSqlValue(sqlReportName) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "sqlreport_id");
 	}
 
 	public int createSqlReportData(String sqlReportId, String query, String sqlReportRevision) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting sql report content for sql report " + sqlReportId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting sql report content for sql report " + sqlReportId + "...");
 		Calendar nowTimeZoned = CCalendarUtils.getTimezonedInstance();
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_sqlreport_data (sqlreport_id, query, date_submitted, revision) VALUES (#sqlreport_id#, #query#, #date_submitted#, #revision#)",
-				new String[][]{{"#sqlreport_id#", sqlReportId}, {"#query#", "'" + SqlEscaper.escapeSqlValue(query) + "'"}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), Connexion.activeTabIndex)}, {"#revision#", sqlReportRevision}});
+				new String[][]{{"#sqlreport_id#", sqlReportId}, {"#query#", "'" + SqlQueryBuilder.escapeSqlValue(query) + "'"}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", sqlReportRevision}});
 		return executeInsert((short) 1, request, "data_id");
 	}
 
 	public int createAsset(String folderId, String assetName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting asset " + assetName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting asset " + assetName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_asset (asset_name, folder_id) VALUES (#asset_name#, #folder_id#)",
-				new String[][]{{"#asset_name#", "'" + SqlEscaper.escapeSqlValue(assetName) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#asset_name#", "'" + SqlQueryBuilder.escapeSqlValue(assetName) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "asset_id");
 	}
 
 	public int createAssetData(String assetId, String assetTypeId, String assetDescription, String assetCost, String assetCostUnit, String assetRevision) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting asset content for asset " + assetId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting asset content for asset " + assetId + "...");
 		Calendar nowTimeZoned = CCalendarUtils.getTimezonedInstance();
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_asset_data (asset_id, asset_type_id, asset_description, cost, cost_unit, date_submitted, revision) VALUES (#asset_id#, #asset_type_id#, #asset_description#, #cost#, #cost_unit#, #date_submitted#, #revision#)",
-				new String[][]{{"#asset_id#", assetId}, {"#asset_type_id#", assetTypeId}, {"#asset_description#", "'" + SqlEscaper.escapeSqlValue(assetDescription) + "'"}, {"#cost#", assetCost}, {"#cost_unit#", assetCostUnit}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), Connexion.activeTabIndex)}, {"#revision#", assetRevision}});
+				new String[][]{{"#asset_id#", assetId}, {"#asset_type_id#", assetTypeId}, {"#asset_description#", "'" + SqlQueryBuilder.escapeSqlValue(assetDescription) + "'"}, {"#cost#", assetCost}, {"#cost_unit#", assetCostUnit}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", assetRevision}});
 		return executeInsert((short) 1, request, "data_id");
 	}
 
 	public int createGenericRequirement(String requirementExternalId, String folderId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting requirement " + requirementExternalId + " in folder " + folderId + "...");
-		String request = CSqlUtils.computeStatement("INSERT INTO table_req_generic (folder_id, external_id) VALUES (#folder_id#, #external_id#)", new String[][]{{"#external_id#", "'" + SqlEscaper.escapeSqlValue(requirementExternalId) + "'"}, {"#folder_id#", folderId}});
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting requirement " + requirementExternalId + " in folder " + folderId + "...");
+		String request = CSqlUtils.computeStatement("INSERT INTO table_req_generic (folder_id, external_id) VALUES (#folder_id#, #external_id#)", new String[][]{{"#external_id#", "'" + SqlQueryBuilder.escapeSqlValue(requirementExternalId) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "requirement_id");
 	}
 
 	public int createIntegratedRequirement(String folderId, String requirementExternalId) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting requirement " + requirementExternalId + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting requirement " + requirementExternalId + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_req_int (folder_id, requirement_name) VALUES (#folder_id#, #requirement_name#)",
-				new String[][]{{"#requirement_name#", "'" + SqlEscaper.escapeSqlValue(requirementExternalId) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#requirement_name#", "'" + SqlQueryBuilder.escapeSqlValue(requirementExternalId) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "requirement_id");
 	}
 
@@ -2112,18 +2112,18 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 			String requirementCoverage, String requirementRiskUsage, String requirementRiskComplexity,
 			String requirementRiskMaturity, String requirementRiskImpact, String requirementRisk,
 			String requirementRevision) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting requirement content for requirement " + requirementId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting requirement content for requirement " + requirementId + "...");
 		Calendar nowTimeZoned = CCalendarUtils.getTimezonedInstance();
-		if (Connexion.activeTabIndex == 1 || Connexion.activeTabIndex == 4 || Connexion.activeTabIndex == 3) {
+		if (AppSettings.activeTabIndex == 1 || AppSettings.activeTabIndex == 4 || AppSettings.activeTabIndex == 3) {
 			String request =
 					CSqlUtils.computeStatement("INSERT INTO table_req_int_data (requirement_id, requirement_description, type, priority, status, date_submitted, revision, coverage, risk_usage, risk_complexity, risk_maturity, risk_impact, risk) VALUES (#requirement_id#, #requirement_description#, #type#, #priority#, #status#, #date_submitted#, #revision#, #coverage#, #risk_usage#, #risk_complexity#, #risk_maturity#, #risk_impact#, #risk#)",
-					new String[][]{{"#requirement_id#", requirementId}, {"#requirement_description#", "'" + SqlEscaper.escapeSqlValue(requirementDescription) + "'"}, {"#type#", requirementType}, {"#priority#", requirementPriority}, {"#status#", requirementStatus}, {"#coverage#", requirementCoverage}, {"#risk_usage#", requirementRiskUsage}, {"#risk_complexity#", requirementRiskComplexity}, {"#risk_maturity#", requirementRiskMaturity}, {"#risk_impact#", requirementRiskImpact}, {"#risk#", requirementRisk}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), Connexion.activeTabIndex)}, {"#revision#", requirementRevision}});
+					new String[][]{{"#requirement_id#", requirementId}, {"#requirement_description#", "'" + SqlQueryBuilder.escapeSqlValue(requirementDescription) + "'"}, {"#type#", requirementType}, {"#priority#", requirementPriority}, {"#status#", requirementStatus}, {"#coverage#", requirementCoverage}, {"#risk_usage#", requirementRiskUsage}, {"#risk_complexity#", requirementRiskComplexity}, {"#risk_maturity#", requirementRiskMaturity}, {"#risk_impact#", requirementRiskImpact}, {"#risk#", requirementRisk}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", requirementRevision}});
 			return executeInsert((short) 1, request, "data_id");
-		} else if (Connexion.activeTabIndex == 2) {
+		} else if (AppSettings.activeTabIndex == 2) {
 			// the description is passed separately and bound to the '?' placeholder
 			String request =
 					CSqlUtils.computeStatement("INSERT INTO table_req_int_data (requirement_id, requirement_description, type, priority, status, date_submitted, revision, coverage, risk_usage, risk_complexity, risk_maturity, risk_impact, risk) VALUES (#requirement_id#, ?, #type#, #priority#, #status#, #date_submitted#, #revision#, #coverage#, #risk_usage#, #risk_complexity#, #risk_maturity#, #risk_impact#, #risk#)",
-					new String[][]{{"#requirement_id#", requirementId}, {"#type#", requirementType}, {"#priority#", requirementPriority}, {"#status#", requirementStatus}, {"#coverage#", requirementCoverage}, {"#risk_usage#", requirementRiskUsage}, {"#risk_complexity#", requirementRiskComplexity}, {"#risk_maturity#", requirementRiskMaturity}, {"#risk_impact#", requirementRiskImpact}, {"#risk#", requirementRisk}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), Connexion.activeTabIndex)}, {"#revision#", requirementRevision}});
+					new String[][]{{"#requirement_id#", requirementId}, {"#type#", requirementType}, {"#priority#", requirementPriority}, {"#status#", requirementStatus}, {"#coverage#", requirementCoverage}, {"#risk_usage#", requirementRiskUsage}, {"#risk_complexity#", requirementRiskComplexity}, {"#risk_maturity#", requirementRiskMaturity}, {"#risk_impact#", requirementRiskImpact}, {"#risk#", requirementRisk}, {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(nowTimeZoned), AppSettings.activeTabIndex)}, {"#revision#", requirementRevision}});
 			return executeInsertWithClob((short) 1, request, "data_id", CTextUtils.removeInvisibleCharacters(requirementDescription));
 		} else {
 			return -1;
@@ -2131,10 +2131,10 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	}
 
 	public int createSpecification(String folderId, String specificationName) {
-		CTraceUtils.trace((short) 3, Connexion.traceLevel, true, "[thread utils  ]  ", "inserting specification " + specificationName + " in folder " + folderId + "...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "inserting specification " + specificationName + " in folder " + folderId + "...");
 		String request =
 				CSqlUtils.computeStatement("INSERT INTO table_spec (folder_id, specification_name) VALUES (#folder_id#, #specification_name#)",
-				new String[][]{{"#specification_name#", "'" + SqlEscaper.escapeSqlValue(specificationName) + "'"}, {"#folder_id#", folderId}});
+				new String[][]{{"#specification_name#", "'" + SqlQueryBuilder.escapeSqlValue(specificationName) + "'"}, {"#folder_id#", folderId}});
 		return executeInsert((short) 1, request, "specification_id");
 	}
 
@@ -2581,7 +2581,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				? "1"
 				: "0");
 		} else if (AppSettings.activeTabIndex == 3) {
-			CacheService.getInstance().cacheCustomFieldValue(pTypeCode, "" + pFieldId, pDataId, pIsReusable);
+			ServiceLocator.getCacheService().deleteCustomFieldValues(pTypeCode, "" + pFieldId, pDataId, pIsReusable);
 			_pquery = "INSERT INTO table_cust_#type#_value "
 				+ "VALUES (#cust_id#, #source_id#, #value#, #reusable#)";
 			_pquery = _pquery.replaceFirst("#reusable#", pIsReusable
@@ -2911,7 +2911,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                             {"#editor_type#", editorType},
                             {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(cal), AppSettings.activeTabIndex)},
                             {"#revision#", revision}});
-                return executeInsert((short) 1, stmt, "data_id",
+                return executeFunctionInsert((short) 1, stmt, "data_id",
                                      CTextUtils.removeInvisibleCharacters(steps),
                                      CTextUtils.removeInvisibleCharacters(description),
                                      CTextUtils.removeInvisibleCharacters(additionalInfo));
@@ -3096,7 +3096,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                                          {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(cal), AppSettings.activeTabIndex)},
                                          {"#revision#", revision}
                                          }));
-                return executeInsert((short) 1, stmt, "data_id",
+                return executeInsertWithClobPair((short) 1, stmt, "data_id",
                                      CTextUtils.removeInvisibleCharacters(charter),
                                      CTextUtils.removeInvisibleCharacters(notes));
             }
@@ -3264,7 +3264,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
     public int removeCampaignTests(Vector tests, String campaignId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "removing campaing tests " + tests + " from campaign " + campaignId + "...");
 
-        if (ServiceLocator.getCacheService().deleteCampaignTests(tests, campaignId) == -1) {
+        if (ServiceLocator.getCacheService().deleteTestsFromCampaign(tests, campaignId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete tests...");
             return -1;
         }
@@ -4440,7 +4440,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
      */
     public int affectFoldersToUserGroup(Vector foldersIds, String userGroupId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting folders " + foldersIds + " to user group " + userGroupId + "...");
-        if (ServiceLocator.getCacheService().deleteUserGroupFolders(userGroupId) == -1) {
+        if (ServiceLocator.getCacheService().deleteUsergroupFolders(userGroupId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addFoldersToUserGroup(foldersIds, userGroupId);
@@ -4452,7 +4452,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
      */
     public int affectRequirementExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting requirement external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
-        if (ServiceLocator.getCacheService().deleteUserGroupRequirementFolders(userGroupId, connectorIndex) == -1) {
+        if (ServiceLocator.getCacheService().deleteUsergroupRequirementFolders(userGroupId, connectorIndex) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return addRequirementFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
@@ -4464,7 +4464,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
      */
     public int affectBugExternalFolders(Vector foldersIds, String userGroupId, String connectorIndex) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting bug external folders " + foldersIds + " to user group " + userGroupId + " on connectorIndex " + connectorIndex + "...");
-        if (ServiceLocator.getCacheService().deleteUserGroupBugFolders(userGroupId, connectorIndex) == -1) {
+        if (ServiceLocator.getCacheService().deleteUsergroupDefectFolders(userGroupId, connectorIndex) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete folders...");
             return -1;
         } else return insertDefectExternalFoldersToUserGroup(foldersIds, userGroupId, connectorIndex);
@@ -4728,7 +4728,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 
 		// The old links are deleted before the new ones are added, so if the add fails afterwards
 		// the group keeps no companies at all.
-		if(ServiceLocator.getCacheService().deleteCompaniesOfUserGroup(userGroupId)==-1) {
+		if(ServiceLocator.getCacheService().deleteUsergroupCompanies(userGroupId)==-1) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete companies...");
 			return -1;
 		}
@@ -4823,7 +4823,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 
 		// This works like replaceCompaniesOfUserGroup: a failure after the delete leaves the group
 		// with no categories.
-		if(ServiceLocator.getCacheService().deleteCategoriesOfUserGroup(userGroupId)==-1) {
+		if(ServiceLocator.getCacheService().deleteUsergroupCategories(userGroupId)==-1) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete categories...");
 			return -1;
 		}
@@ -4921,7 +4921,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		// With insertCache false, existing defect links are kept and the new ones are added on top
 		// of them.
 		if(insertCache==true) {
-			if(ServiceLocator.getCacheService().deleteDefectFromCampaignSessions(connIndex, testId, defectId)==-1) {
+			if(ServiceLocator.getCacheService().deleteCampaignSessionsOfTestDefect(connIndex, testId, defectId)==-1) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete campaign sessions...");
 				return -1;
 			}
@@ -4965,7 +4965,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 					// defectId has already been through toSqlId, so this parse cannot fail on
 					// format, but it can still overflow int for ids above 2147483647.
 					defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
-					ServiceLocator.getCacheService().deleteTestExecutionDefects(connIndex, deIds, defectIds);
+					ServiceLocator.getCacheService().deleteTestExecDefectLinks(connIndex, deIds, defectIds);
 					// Rows for this defect and these executions are deleted first because this
 					// dialect has no insert-if-absent form here; the delete result is ignored, so
 					// a failed delete can still let the insert hit duplicates.
@@ -5017,7 +5017,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting users "+assignedToIds+" as assignedTo of defect "+defectId+"...");
 
 		// Deletion goes first, and a -1 from it stops the call before any assignee is written.
-		if(ServiceLocator.getCacheService().deleteDefectAssignees(defectId)==-1) {
+		if(ServiceLocator.getCacheService().deleteDefectAssignedTo(defectId)==-1) {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete assignedTo...");
 			return -1;
 		}
@@ -5076,7 +5076,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	public int addDiscussionNotifications(Vector userIds, String type, String objId) {
 		// type and objId are parsed here for the trace message before the size check, so malformed
 		// values throw even when userIds is empty.
-		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting users "+userIds+" to be notified on discussion "+NodeInfo2.describe(Short.parseShort(type), Integer.parseInt(objId))+"...");
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting users "+userIds+" to be notified on discussion "+NodeInfo2.bracketedIdFor(Short.parseShort(type), Integer.parseInt(objId))+"...");
 
 		if(userIds.size()>0) {
 			type = toSqlId(type);
@@ -5263,7 +5263,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				"affecting tests " + testsId + " as childs of test " + scheme_id + "...");
 		
 		//Reset previous child tests of this test
-		int returnValue = ServiceLocator.getCacheService().deleteChildTests(scheme_id);
+		int returnValue = ServiceLocator.getCacheService().deleteTestChilds(scheme_id);
 					
 		if( returnValue == -1)
 		{						
@@ -5352,7 +5352,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		//Reset previous defects linked to these executions
 		if( executionsId.size() > 0)
 		{
-			int returnValue = ServiceLocator.getCacheService().deleteTestExecutionDefects(indexOfXdefTable,
+			int returnValue = ServiceLocator.getCacheService().deleteDefectsLinkedToTestExecutions(indexOfXdefTable,
 					 																	executionsId);
 								
 			if( returnValue == -1)
@@ -5376,7 +5376,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		{
 			if( AppSettings.activeTabInnerIndex == 3)
 			{			
-				ServiceLocator.getCacheService().deleteExistingTestExecutionDefects(indexOfXdefTable, executionsId, defectsId);				
+				ServiceLocator.getCacheService().deleteTestExecDefectLinks(indexOfXdefTable, executionsId, defectsId);				
 	
 				//SQL SERVER
 				//INSERT INTO table_test_exec_def 
@@ -5440,7 +5440,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				"linking defects " + defectsId + " to exploratory session " + explId + "...");
 		
 		//Reset previous defects linked to these exploratory sessions
-		int returnValue = ServiceLocator.getCacheService().deleteExploratorySessionDefects(indexOfXdefTable,
+		int returnValue = ServiceLocator.getCacheService().deleteDefectsLinkedToExplSessions(indexOfXdefTable,
 				 																explId);
 					
 		if( returnValue == -1)
@@ -5461,7 +5461,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		{
 			if( AppSettings.activeTabInnerIndex == 3)
 			{			
-				ServiceLocator.getCacheService().deleteExistingExploratorySessionDefects(indexOfXdefTable, defectsId, explId);
+				ServiceLocator.getCacheService().deleteDefectExplLinks(indexOfXdefTable, defectsId, explId);
 				
 				//SQL SERVER
 				//INSERT INTO table_def_expl 
@@ -5527,7 +5527,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				"affecting access rights " + foldersId + " to user group " + userGroupId + "...");
 		
 		//Reset previous access rights of this user group
-		int result = ServiceLocator.getCacheService().deleteUserGroupAccess(userGroupId);
+		int result = ServiceLocator.getCacheService().deleteUsergroupFolderAccess(userGroupId);
 		
 		if( result == -1)
 		{
@@ -5672,7 +5672,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		}		
 		
 		//Reset previous agents of this campaign session
-		int result = ServiceLocator.getCacheService().deleteAllSessionAgents(sessionId);
+		int result = ServiceLocator.getCacheService().deleteInstancesOfSession(sessionId);
 		
 		if( result == -1)
 		{
@@ -5727,7 +5727,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 			}			
 		}		
 		
-		int returnValue = ServiceLocator.getCacheService().removeSessionAgents(sessionId, agentIds);
+		int returnValue = ServiceLocator.getCacheService().deleteInstancesOfAgents(sessionId, agentIds);
 					
 		if( returnValue < 0)
 		{
@@ -6022,7 +6022,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting monitored servers " + monitored_servers + " to campaign session " + campaign_session_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteCampaignSessionMonitors(campaign_session_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteSessionMonitoredServers(campaign_session_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete session monitored servers...");
             return -1;
         }
@@ -6078,7 +6078,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting monitored servers " + monitored_servers + " to schedule " + schedule_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteScheduleMonitors(schedule_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteScheduleMonitoredServers(schedule_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete schedule monitored servers...");
             return -1;
         }
@@ -6225,7 +6225,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting boolean attributes " + boolean_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplorationBooleanAttributes(expl_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteExplBooleanAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete boolean attr...");
             return -1;
         }
@@ -6257,7 +6257,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting integer attributes " + integer_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplorationIntegerAttributes(expl_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteExplIntegerAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete integer attr...");
             return -1;
         }
@@ -6289,7 +6289,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting string attributes " + string_attributes + " to exploratory session " + expl_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteExplorationStringAttributes(expl_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteExplStringAttributes(expl_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete string attr...");
             return -1;
         }
@@ -6414,7 +6414,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting boolean params " + boolean_params + " to testcase " + case_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestcaseBooleanParams(case_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteCaseBooleanParams(case_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete boolean param...");
             return -1;
         }
@@ -6446,7 +6446,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         Vector queries;
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","affecting integer params " + integer_params + " to testcase " + case_id + "...");
 
-        if (ServiceLocator.getCacheService().deleteTestcaseIntegerParams(case_id) == -1) {
+        if (ServiceLocator.getCacheService().deleteCaseIntegerParams(case_id) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ","couldn't delete integer param...");
             return -1;
         }
@@ -6482,7 +6482,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
     public int replaceStringParams(Hashtable stringParams, String testcaseId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting string params " + stringParams + " to testcase " + testcaseId + "...");
         // remove existing parameters for this testcase
-        int deleteResult = ServiceLocator.getCacheService().deleteStringParams(testcaseId);
+        int deleteResult = ServiceLocator.getCacheService().deleteCaseStringParams(testcaseId);
 
         if (deleteResult == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete string param...");
@@ -6925,7 +6925,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                 Vector x_instanceIds = new Vector();
                 x_instanceIds.add(instanceId);
 
-                ServiceLocator.getCacheService().deleteExecutions(x_campaignSessionIds, caseIds, x_instanceIds);
+                ServiceLocator.getCacheService().deleteCampaignSessionExecLinks(x_campaignSessionIds, caseIds, x_instanceIds);
 
                 return executeBatchUpdate((short) 2, CSqlUtils.computeMultipleStatement(
                         ("INSERT INTO table_exec (campaign_session_id, case_id, testcase_exec_result, testcase_exec_message, timestamp, instance_id, executor_id) "
@@ -7005,7 +7005,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
                                 {"#case_id#", "" + caseIds.get(i)}}), null);
                     }
                     else {
-                        ServiceLocator.getLogService().updateExecutionResult("" + campaignSessionId, "" + tcid, "" + instanceId, "" + code, "" + timestamp, executorId);
+                        ServiceLocator.getLogService().updateCampaignSessionTestcaseResult("" + campaignSessionId, "" + tcid, "" + instanceId, "" + code, "" + timestamp, executorId);
                     }
                 }
             }
@@ -7130,13 +7130,13 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
         // The stored message is an XML document: a header, one element per execution step in list
         // order, then a footer. An empty step list still yields header plus footer.
         StringBuffer resultMessage = new StringBuffer();
-        resultMessage.append(ExecutionStepXml.header());
+        resultMessage.append(ExecutionStepXml.getMessageStartTag());
 
         for (int i = 0; i < executionSteps.size(); i++) {
             resultMessage.append(ExecutionStepXml
-                    .toXml((CExecutionStep) executionSteps.elementAt(i)));
+                    .stepToXml((CExecutionStep) executionSteps.elementAt(i)));
         }
-        resultMessage.append(ExecutionStepXml.footer());
+        resultMessage.append(ExecutionStepXml.getMessageEndTag());
 
         // This is null when the executor id is not an integer. It is checked only on the insert
         // paths; the update paths pass the raw executorId string instead.
@@ -7248,7 +7248,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
             else {
                 // The update passes the message and the values as strings. The executor id is not
                 // validated on this path.
-                ServiceLocator.getLogService().updateTestcaseExec(
+                ServiceLocator.getLogService().updateTestcaseExecResult(
                         testcaseExecId,
                         "" + resultMessage.toString(),
                         "" + returnStatus.getResult(),
@@ -7315,7 +7315,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
             }
             // Already existing, just update the existing one
             else {
-                ServiceLocator.getLogService().updateTestcaseExec(
+                ServiceLocator.getLogService().updateTestcaseExecResult(
                         testcaseExecId,
                         "" + resultMessage.toString(),
                         "" + returnStatus.getResult(),
@@ -7433,7 +7433,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
             else {
                 // Only the result and timestamp are updated; the row keeps its session, test and
                 // instance.
-                ServiceLocator.getLogService().updateTestExec(testcaseExecId,
+                ServiceLocator.getLogService().updateTestExecResult(testcaseExecId,
                         "" + result,
                         ""+ timestamp);
                 // Reuses the existing row's id so the caller sees the same id as for a fresh
@@ -7479,7 +7479,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
             }
             // Already existing, just update the existing one
             else {
-                ServiceLocator.getLogService().updateTestExec(testcaseExecId,
+                ServiceLocator.getLogService().updateTestExecResult(testcaseExecId,
                         "" + result,
                         "" + timestamp);
                 testExecId = Integer.parseInt(testcaseExecId);
@@ -8140,7 +8140,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
          { defectIds.add(Integer.valueOf(Integer.parseInt(nl.item(k).getAttributes().getNamedItem("id").getNodeValue())));
          }
          if (defectIds.size() > 0)
-         { nb_errors += executeInsertBatch(
+         { nb_errors += executeBatchUpdateCore(
              (short) 2,
              CSqlUtils.computeMultipleStatement (
               "INSERT INTO table_test_exec_def (defect_id, test_exec_id, conn_index) #LOOP_START#SELECT #defect_id#, #test_exec_id#, #conn_index# #LOOP_STOP#".
@@ -8219,7 +8219,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
          { defectIds.add(Integer.valueOf(Integer.parseInt(nl.item(k).getAttributes().getNamedItem("id").getNodeValue())));
          }
          if (defectIds.size() > 0)
-         { nb_errors += executeInsertBatch(
+         { nb_errors += executeBatchUpdateCore(
              (short) 2,
              CSqlUtils.computeMultipleStatement (
               "INSERT INTO table_test_exec_def (defect_id, test_exec_id, conn_index) #LOOP_START#SELECT #defect_id#, #test_exec_id#, #conn_index# #LOOP_STOP#".
@@ -8434,7 +8434,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
      }
      if (sutIds.size() > 0)
      { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
-       { return executeBatch(
+       { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT IGNORE INTO table_def_int_sut VALUES #LOOP_START#(#type#, #defect_id#, #sut_id#)#LOOP_STOP#".
@@ -8472,8 +8472,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
          defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
          Vector types = new Vector();
          types.add(Integer.valueOf(type));
-         ServiceLocator.linkManager().removeDefectSutLinks(types, defectIds, sutIds);
-         int nb_errors = executeBatch(
+         ServiceLocator.linkManager().deleteTypeDefectSutLinks(types, defectIds, sutIds);
+         int nb_errors = executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT INTO table_def_int_sut #LOOP_START#SELECT #type#, #defect_id#, #sut_id# #LOOP_STOP#".
@@ -8499,7 +8499,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
        "linking defects (" + type + ") " + defectIds + " to SUT " + sutId + "...");
      if (defectIds.size() > 0)
      { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
-       { return executeBatch(
+       { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT IGNORE INTO table_def_int_sut VALUES #LOOP_START#(#type#, #defect_id#, #sut_id#)#LOOP_STOP#".
@@ -8537,8 +8537,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
          sutIds.add(Integer.valueOf(Integer.parseInt(sutId)));
          Vector types = new Vector();
          types.add(Integer.valueOf(type));
-         ServiceLocator.linkManager().removeDefectSutLinks(types, defectIds, sutIds);
-         return executeBatch(
+         ServiceLocator.linkManager().deleteTypeDefectSutLinks(types, defectIds, sutIds);
+         return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT INTO table_def_int_sut #LOOP_START#SELECT #type#, #defect_id#, #sut_id# #LOOP_STOP#".
@@ -8563,14 +8563,14 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
    { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
        "linking defects " + defectId + " to exploratory sessions " + exploratoryIds + "...");
      // delete the defect's previous exploratory session links
-     if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectExploratorySessions(connNum, defectId) == -1) )
+     if ( (deleteFirst) && (ServiceLocator.linkManager().deleteDefectExplSessions(connNum, defectId) == -1) )
      { CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",
          "couldn't delete defect exploratory sessions...");
        return -1;
      }
      if (exploratoryIds.size() > 0)
      { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
-       { return executeBatch(
+       { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT IGNORE INTO table_def_expl VALUES #LOOP_START#(#defect_id#, #expl_id#, #conn_index#)#LOOP_STOP#".
@@ -8606,8 +8606,8 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
        if (AppSettings.activeTabIndex == 3)
        { Vector defectIds = new Vector();
          defectIds.add(Integer.valueOf(Integer.parseInt(defectId)));
-         ServiceLocator.linkManager().removeDefectExploratoryLinks(connNum, defectIds, exploratoryIds);
-         return executeBatch(
+         ServiceLocator.linkManager().deleteDefectExplLinks(connNum, defectIds, exploratoryIds);
+         return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT INTO table_def_expl #LOOP_START#SELECT #defect_id#, #expl_id#, #conn_index# #LOOP_STOP#".
@@ -8677,7 +8677,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
      }
      if (pageIds.size() > 0)
      { if ((AppSettings.activeTabIndex == 1) || (AppSettings.activeTabIndex == 4))
-       { return executeBatch(
+       { return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT IGNORE INTO table_channel_page (channel_id, page_id, page_index) VALUES #LOOP_START#(#channel_id#, #page_id#, #auto_counter#)#LOOP_STOP#",
@@ -8712,7 +8712,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
        if (AppSettings.activeTabIndex == 3)
        { Vector channelIds = new Vector();
          channelIds.add(Integer.valueOf(Integer.parseInt(channelId)));
-         return executeBatch(
+         return executeBatchUpdate(
            (short) 2,
            CSqlUtils.computeMultipleStatement (
             "INSERT INTO table_channel_page (channel_id, page_id, page_index) #LOOP_START#SELECT #channel_id#, #page_id#, #auto_counter# #LOOP_STOP#",
@@ -8754,7 +8754,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 
     public int removeAndInsertTestStatements(Vector vecStatementIds, String testId) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "affecting statements " + vecStatementIds + " to test " + testId + "...");
-        if (DatabaseDeleter.getInstance().deleteTestStatements(testId) == -1) {
+        if (ServiceLocator.getCacheService().deleteTestStatements(testId) == -1) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "couldn't delete statements...");
             return -1;
         }
@@ -10152,7 +10152,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		// Splitting on every ";" assumes no statement has a semicolon inside a literal or a
 		// procedure body. Otherwise that statement is cut into pieces.
 		String[] queries = response_descr.split(";");
-		PanelNavigator.executeStatements(queries, old_version);
+		PanelNavigator.runSchemaUpdate(queries, old_version);
 		return 0;
 	}
 	
@@ -10162,7 +10162,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 	 */
 	public int runPatchScript(int old_version) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "- patching database from version " + old_version + " to " + (old_version+1) + "...");
-		PanelNavigator.applyPatch(old_version);
+		PanelNavigator.runSchemaPatch(old_version);
 		return 0;
 	}
 		
@@ -10309,7 +10309,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				}
 				
 				case 21: {
-					AttachmentImporter importer = new AttachmentImporter(file, starting_row, total_rows, db_conflict, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+					SheetImporter importer = new SheetImporter(file, starting_row, total_rows, db_conflict, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 					importer.importRows();
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning " + JsonApiHelper.importSummaryResponse(importer.linksCreated, importer.linkFailures, importer.rowsSkipped, importer.sheetsSeen));
 					file_factory.deleteFile(file.getAbsolutePath());
@@ -10374,7 +10374,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				
 				case 3: {
 					project_root_node = CXmlDocumentFactory.getNodeFromXPath(doc, "specifications");
-					SpecificationTreeImporter importer = new SpecificationTreeImporter(project_root_node, db_conflict, false, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
+					SpecificationImportThread importer = new SpecificationImportThread(project_root_node, db_conflict, false, (String) session.getAttribute("user_id"), (Vector) session.getAttribute("team_ids"), (CLocalization) session.getAttribute("localization"), session.getAttribute("timetag_id") + "");
 					importer.importAll();
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning " + JsonApiHelper.importSummaryResponse(importer.successCount, importer.errorCount, importer.insertedContentCount, importer.failedSyncCount));
 					file_factory.deleteFile(file.getAbsolutePath());
@@ -10633,12 +10633,12 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 						(String)session.getAttribute("user_id"), userNodeId,
 						(CLocalization)session.getAttribute("localization"),"" + session.getAttribute("timetag_id"));
 			System.out.println( "- - - - parsing...");
-			thread.run();
+			thread.importRows();
 			CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ","returning "+
 				JsonApiHelper.importSummaryResponse(
-						thread.successCount, thread.failureCount, 0,0));
+						thread.importedTestcases, thread.failedRows, 0,0));
 			localFactory.deleteFile(destinationFile.getAbsolutePath());
-			return (JsonApiHelper.importSummaryResponse(thread.successCount, thread.failureCount, 0, 0));
+			return (JsonApiHelper.importSummaryResponse(thread.importedTestcases, thread.failedRows, 0, 0));
 		}else{
 			return (JsonApiHelper.errorResponse("Wrong import format: "+ importFormat));
 		} 
@@ -10691,7 +10691,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 						Vector ids = new Vector();
 						int to_remove = attachment_id;
 						ids.add(Integer.valueOf(to_remove));
-						ServiceLocator.getCacheService().evictAttachments(ids, table_name);
+						ServiceLocator.getCacheService().deleteAttachments(ids, table_name);
 						CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ","attachment not uploaded because of some networking issue!");
 						return -1;
 					}
@@ -10749,7 +10749,7 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 				}
 		}
 		int audit_result = ServiceLocator.getAuditService()
-		      .recordAttachmentAudit(table_name, ""+attachment_id, "1", "10");
+		      .tagAttachment(table_name, ""+attachment_id, "1", "10");
 		if (audit_result < 0){
 			return audit_result;
 		}
@@ -11208,5 +11208,414 @@ public class DatabaseInserter implements BugTrackerConnector, SqlScriptRunner {
 		AppSettings.connectionFactory.freeConnection(sql_connection);
 		
 		return result;
+	}
+
+	/**
+	 * Uploads an attachment file to the server
+	 * 
+	 * Attachments are stored in two tables:
+	 * 
+	 * 				[table_name]_attach
+	 * 						|				
+	 * 						| attachment_id ---- attachment_id
+	 *  				  data_id
+	 * 				[table_name]_attach_data
+	 * 
+	 * Returns the attachment id, or a negative value on failure
+	 */
+	public int uploadAttachment(final String table_name, final String id_name, final String id, final File att, boolean hidden) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "uploading " + table_name + " " + id + " attachment " + att + "...");
+		
+		int ret = -1;
+		int attachment_id = -1;
+		int data_id = -1;
+		
+		if (AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize() != 0 && att.length() > AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize()) {
+			DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Operation_forbidden"), AppSettings.localization.getTerm("error.content.File_too_big"), AppSettings.localization.getTerm("error.resolution.Select_smaller_file_or_increase_the_limit"));
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because it exceeds the limit set by the server configuration: " + att.length() + " > " + AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize() + " (bytes)");
+		} else if (att.exists()) {
+			Calendar now = CCalendarUtils.getTimezonedInstance();
+			
+			switch (AppSettings.defaultLanguage) {
+	    		case 2:
+	    			if (AppSettings.smbFactory != null) {
+	    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment in the SMB file system...");
+	    				
+	    				String attachment_insert = CSqlUtils.computeStatement(
+	    						"INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
+	    						new String[][]
+	    						 				{
+	    										   {"#table_name#", table_name + "_attach"},
+	    										   {"#id_name#", id_name},
+	    										   {"#id#", id},
+	    										   {"#attachment_name#", "'" + SqlQueryBuilder.escapeSqlValue(att.getName()) + "'"},
+	    										   {"#locked_by#", "NULL"},
+	    										   {"#hidden#", hidden ? "1" : "0"}
+	    						 				}
+	    				);
+	    				attachment_id = executeInsert((short) 1, attachment_insert, "attachment_id");
+	    				
+						if (attachment_id > 0) {
+							DatabaseSetup.setStudioVisible(true);
+							short filesize = AppSettings.smbFactory.uploadFile(att, NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + "1");
+							DatabaseSetup.setStudioVisible(false);
+							
+							if (filesize == 1) {
+	    						String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+								
+	    						String attachment_data_insert = CSqlUtils.computeStatement(
+			    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 
+			    						new String[][]
+		    						 			 				{
+													 			  {"#table_name#", table_name + "_attach_data"},
+													 			  {"#attachment_id#", attachment_id + ""},
+													 			  {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(now), AppSettings.activeTabIndex)},
+													 			  {"#size_data#", att.length() + ""},
+													 			  {"#author_id#", author_id},
+													 			  {"#revision#", "1"},
+													 			  {"#storage#", AppSettings.defaultLanguage + ""}
+		    						 				}
+	    						);
+			    				data_id = executeInsert((short) 1, attachment_data_insert, "attachment_id");
+			    				
+								if (data_id <= 0) return -1;
+							} else {
+								DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_upload_failed"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"));
+								Vector ids = new Vector();
+								ids.add(new Integer(attachment_id));
+								ServiceLocator.getCacheService().deleteAttachments(ids, table_name);
+								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because of some networking issue!");
+								return -1;
+							}
+						} else {
+							return -1;
+						}	
+	    			} else {
+	    				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Null samba factory!");
+	    			}
+	    			break;
+	    		default:
+	    			String attachment_insert = CSqlUtils.computeStatement(
+    						"INSERT INTO #table_name# (#id_name#, attachment_name, locked_by, hidden) VALUES (#id#, #attachment_name#, #locked_by#, #hidden#)", 
+    						new String[][]
+    						 				{
+    										   {"#table_name#", table_name + "_attach"},
+    										   {"#id_name#", id_name},
+    										   {"#id#", id},
+    										   {"#attachment_name#", "'" + SqlQueryBuilder.escapeSqlValue(att.getName()) + "'"},
+    										   {"#locked_by#", "NULL"},
+    										   {"#hidden#", hidden ? "1" : "0"}
+    						 				}
+    				);
+    				attachment_id = executeInsert((short) 1, attachment_insert, "attachment_id");
+    				
+					if (attachment_id <= 0) {
+						return -1;
+					} else {
+						String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+						
+						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the database...");
+						// the file contents are bound to a prepared statement parameter
+						Connection localConnection 	= null;
+						PreparedStatement	statement 	= null;
+								
+						try
+						{ 
+							String sql = CSqlUtils.computeStatement(
+		    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, ?, #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 
+		    						new String[][]
+	    						 			 				{
+												 			  {"#table_name#", table_name + "_attach_data"},
+												 			  {"#attachment_id#", attachment_id + ""},
+												 			  {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(now), AppSettings.activeTabIndex)},
+												 			  {"#size_data#", att.length() + ""},
+												 			  {"#author_id#", author_id},
+												 			  {"#revision#", "1"},
+												 			  {"#storage#", AppSettings.defaultLanguage + ""}
+	    						 				}
+		    				);
+							
+							localConnection = AppSettings.connectionFactory.getConnection();
+							// the insert is done with the READ_COMMITTED isolation level
+							int currentIsolationLevel = localConnection.getTransactionIsolation();
+							if(currentIsolationLevel != Connection.TRANSACTION_READ_COMMITTED)
+							{
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "current isolation level: " + currentIsolationLevel+ " (1=READ_UNCOMMITTED, 2=READ_COMMITTED, 4=REPEATABLE_READ, 8=SERIALIZABLE)");
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting isolation level to READ_COMMITTED...");
+								localConnection.setTransactionIsolation(java.sql.Connection.TRANSACTION_READ_COMMITTED);
+							}
+							statement = localConnection.prepareStatement(sql);
+							//This is the method that stores the file in the currently active statement
+							DatabaseSetup.setStudioVisible(true);
+							uploadAttachmentFile(statement, att);
+							DatabaseSetup.setStudioVisible(false);
+							if(currentIsolationLevel != Connection.TRANSACTION_READ_COMMITTED)
+							{
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting back isolation level to " + currentIsolationLevel + " (1=READ_UNCOMMITTED, 2=READ_COMMITTED, 4=REPEATABLE_READ, 8=SERIALIZABLE)...");
+								localConnection.setTransactionIsolation(currentIsolationLevel);
+							}
+						}catch (Exception e) {
+							DatabaseSetup.setStudioVisible(false);
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception: " + e.getMessage());
+							AppSettings.connectionFactory.freeConnection(localConnection);
+							return -1;
+						}
+						AppSettings.connectionFactory.freeConnection(localConnection);          
+					}
+					break;
+	    	}
+			
+			// we then set the attachment's time tag
+			ret = tagAttachment(table_name, attachment_id + "", "1", "10");
+		} else {
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment " + att + " does not exist or empty");
+		}
+		if (ret < 0) {
+			return ret;
+		} else {
+			return attachment_id;
+		}
+	}
+
+	/**
+	 * Commit an attachment (upload a new version for an already uploaded attachment)
+	 *
+	 */
+	public int commitAttachment(String table_name, String attachment_id, File att, String new_revision) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "committing " + table_name + " attachment " + att + "...");
+		int ret = -1;
+		int data_id = -1;
+		
+		if (AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize() != 0 && att.length() > AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize()) {
+			DatabaseSetup.showErrorDialog(AppSettings.localization.getTerm("error.title.Operation_forbidden"), AppSettings.localization.getTerm("error.content.File_too_big"), AppSettings.localization.getTerm("error.resolution.Select_smaller_file_or_increase_the_limit"));
+			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment not uploaded because it exceeds the limit set by the server configuration: " + att.length() + " > " + AppSettings.applicationConfigBackup.getAttachmentsStandardAttachmentMaxSize() + " (bytes)");
+		} else {
+			if (att.exists()) {
+				Calendar now = CCalendarUtils.getTimezonedInstance();
+				String author_id = (AppSettings.currentVersionNumber != null && AppSettings.currentVersionNumber.length() > 0) ? AppSettings.currentVersionNumber : "10";
+				
+				switch (AppSettings.defaultLanguage) {
+		    		case 2:
+		    			if (AppSettings.smbFactory != null) {
+		    				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the SMB file system...");
+		    				
+		    				AppSettings.smbFactory.uploadFile(att, NodeInfo2.prefixForTable(table_name) + attachment_id + "_" + att.getName() + "_r" + new_revision);
+		    				
+		    				String attachment_data_insert = CSqlUtils.computeStatement(
+		    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, '', #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 
+		    						new String[][]
+	    						 				{
+	    										   {"#table_name#", table_name + "_attach_data"},
+	    										   {"#attachment_id#", attachment_id + ""},
+	    										   {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(now), AppSettings.activeTabIndex)},
+	    										   {"#size_data#", att.length() + ""},
+	    										   {"#author_id#", author_id},
+	    										   {"#revision#", new_revision},
+	    										   {"#storage#", AppSettings.defaultLanguage + ""}
+	    						 				}
+		    				);
+		    				data_id = executeInsert((short) 1, attachment_data_insert, "attachment_id");
+		    				
+							if (data_id <= 0) return -1;
+		    			} else {
+		    				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Null samba factory!");
+		    			}
+		    			break;
+		    		default:
+		    			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "creating attachment " + attachment_id + " in the database...");
+						// the file contents are bound to a prepared statement parameter
+						Connection localConnection 	= null;
+						PreparedStatement	statement 	= null;
+								
+						try
+						{ 
+							String sql = CSqlUtils.computeStatement(
+		    						"INSERT INTO #table_name# (attachment_id, attachment_data, date_submitted, size_data, author_id, revision, storage) VALUES (#attachment_id#, ?, #date_submitted#, #size_data#, #author_id#, #revision#, #storage#)", 
+		    						new String[][]
+	    						 			 				{
+												 			  {"#table_name#", table_name + "_attach_data"},
+												 			  {"#attachment_id#", attachment_id + ""},
+												 			  {"#date_submitted#", CSqlUtils.dateTime(CCalendarUtils.calendarToString(now), AppSettings.activeTabIndex)},
+												 			  {"#size_data#", att.length() + ""},
+												 			  {"#author_id#", author_id},
+												 			  {"#revision#", new_revision},
+												 			  {"#storage#", AppSettings.defaultLanguage + ""}
+	    						 				}
+		    				);
+							
+							localConnection = AppSettings.connectionFactory.getConnection();
+							// the insert is done with the READ_COMMITTED isolation level
+							int currentIsolationLevel = localConnection.getTransactionIsolation();
+							if(currentIsolationLevel != Connection.TRANSACTION_READ_COMMITTED)
+							{
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "current isolation level: " + currentIsolationLevel+ " (1=READ_UNCOMMITTED, 2=READ_COMMITTED, 4=REPEATABLE_READ, 8=SERIALIZABLE)");
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting isolation level to READ_COMMITTED...");
+								localConnection.setTransactionIsolation(java.sql.Connection.TRANSACTION_READ_COMMITTED);
+							}
+							statement = localConnection.prepareStatement(sql);
+							//This is the method that stores the file in the currently active statement
+							uploadAttachmentFile(statement, att);
+							if(currentIsolationLevel != Connection.TRANSACTION_READ_COMMITTED)
+							{
+								CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "setting back isolation level to " + currentIsolationLevel + " (1=READ_UNCOMMITTED, 2=READ_COMMITTED, 4=REPEATABLE_READ, 8=SERIALIZABLE)...");
+								localConnection.setTransactionIsolation(currentIsolationLevel);
+							}
+						}catch (Exception e) {
+							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Exception: " + e.getMessage());
+						}
+						AppSettings.connectionFactory.freeConnection(localConnection);          
+				}
+				
+				// we then set the attachment's time tag
+				ServiceLocator.getLogService().lockAttachment(table_name, attachment_id + "", null);
+				ret = tagAttachment(table_name, attachment_id + "", new_revision, "10");
+			} else {
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "attachment " + att + " does not exist or empty");
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Copies an attachment to another item
+	 */
+	public int copyAttachment(final String table_name, final String id_name, final String id, final String attachment_id) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "copying attachment " + attachment_id + "...");
+		int ret = -1;
+		
+		switch (AppSettings.activeTabIndex) {
+			case 1:
+			case 4:
+			case 3:
+				String sql = CSqlUtils.computeStatement(
+						"INSERT INTO #table_name#_attach (#id_name#, attachment_name, locked_by, hidden)" +
+								"    SELECT #parent_id#, attachment_name, locked_by, hidden" + 
+								"    FROM #table_name#_attach" +
+								"    WHERE attachment_id=#attachment_id#", 
+						new String[][]
+						 				{
+										   {"#table_name#", table_name},
+										   {"#id_name#", id_name},
+										   {"#attachment_id#", attachment_id},
+										   {"#parent_id#", id}
+						 				}
+				);
+				ret = executeInsert((short) 1, sql, "attachment_id");
+				break;
+				
+			case 2:
+				String sequence_name = table_name.substring(table_name.indexOf("_") + 1) + "_attach";
+				
+				sql = CSqlUtils.computeStatement(
+						"INSERT INTO #table_name#_attach (#id_name#, attachment_name, locked_by, hidden)" +
+						"    SELECT #parent_id#, attachment_name, locked_by, hidden" + 
+						"    FROM #table_name#_attach" +
+						"    WHERE attachment_id=#attachment_id#", 
+						new String[][]
+						 				{
+										   {"#table_name#", table_name},
+										   {"#id_name#", id_name},
+										   {"#attachment_id#", attachment_id},
+										   {"#parent_id#", id}
+						 				}
+				);
+				ret = executeInsertReturningSequence((short) 1, sql, "SEQ_" + sequence_name, false);
+				break;
+		}
+		
+		return ret;
+	}
+
+	/**
+	 * Functions that copy an attachment contents from an existing attachment
+	 * (this will work as well with the database as with the file system)
+	 */
+	public int copyAttachmentContents(final String table_name, final String id, final String old_attachment_id) {
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "copying attachment contents of attachment " + old_attachment_id + "...");
+		int ret = -1;
+		
+		switch (AppSettings.activeTabIndex) {
+			case 1:
+			case 4:
+			case 3:
+				ret = executeInsert((short) 1, CSqlUtils.computeStatement(
+						copyAttachmentSql, 
+						new String[][]
+						 				{
+										   {"#table_name#", table_name},
+										   {"#attachment_id#", old_attachment_id},
+										   {"#copied_attachment_id#", id},
+
+						 				}
+				), "data_id");
+				break;
+				
+			case 2:
+				String sequence_name = table_name.substring(table_name.indexOf("_") + 1) + "_attach_data";
+
+				ret = executeInsertReturningSequence((short) 1, CSqlUtils.computeStatement(
+						copyAttachmentSql, 
+						new String[][]
+						 				{
+										   {"#table_name#", table_name},
+										   {"#attachment_id#", old_attachment_id},
+										   {"#copied_attachment_id#", id},
+
+						 				}
+				), "SEQ_" + sequence_name, false);
+				break;
+		}
+		
+		// if an error occured during insert
+		if (ret < 0) {
+			ErrorHandler2.showSqlAccessError();
+			return -1;		
+		}
+		
+		
+		// and get the original attachment file name, and revision index
+		String sql = CSqlUtils.computeStatement(
+			"SELECT attachment_name, revision, storage FROM #table_name#_attach, #table_name#_attach_data, #table_name#_attach_data_tag WHERE #table_name#_attach.attachment_id=#attachment_id# AND #table_name#_attach.attachment_id=#table_name#_attach_data.attachment_id AND #table_name#_attach_data.data_id=#table_name#_attach_data_tag.data_id AND #table_name#_attach_data_tag.tag_id=#current_timetag_id#".replaceAll("#current_timetag_id#", AppSettings.maxRecentItems + ""), 
+			new String[][]
+				{
+ 					   {"#table_name#", table_name},
+					   {"#attachment_id#", old_attachment_id},
+				}
+		);
+		Document doc = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().executeSqlToXml((short) 570, sql, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><objects>", "</objects>"));
+		String file_name = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//object/@name");
+		int revision = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//object/@revision");
+
+		
+		int storage_location = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//object/@storage");
+		
+		if(storage_location == 2) {
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "downloading " + table_name + " attachment " + old_attachment_id + " from the SMB file system...");
+		    
+			if (AppSettings.smbFactory != null) {
+				String fileName = NodeInfo2.prefixForTable(table_name) + old_attachment_id + "_" + file_name + "_r" + revision;
+	    		String newFileName = NodeInfo2.prefixForTable(table_name) + id + "_" + file_name + "_r" + "1";
+	    		
+				try {
+					if (AppSettings.smbFactory.copyFile(fileName, newFileName) != 1) {
+						CUtils.showErrorMessage(AppSettings.toolbarPanel.getFrame(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
+						return -1;
+					}
+				} catch(Exception e) {
+					CUtils.showErrorMessage(AppSettings.toolbarPanel.getFrame(), AppSettings.localization.getTerm("error.title.Operation_impossible"), AppSettings.localization.getTerm("error.content.Smb_file_system_not_available"), AppSettings.localization.getTerm("error.resolution.Check_file_system_settings"), 0);
+					return -1;
+				}
+			} else {
+				CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[thread utils  ]  ", "Null samba factory!");
+			}
+		}
+		
+		// and put the item next to the given time tag
+		if (tagAttachment(table_name, id, "1", "10") <= 0) {
+			ErrorHandler2.showSqlAccessError();
+			return -1;
+		}
+		
+		return ret;
 	}
 }

@@ -298,7 +298,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)3, searchedFolderName) + " " + errorMessage);
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)3, searchedFolderName) + " " + errorMessage);
                     
                     continue;
                 }
@@ -326,7 +326,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)29, searchedFolderId) + " " + errorMessage);
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)29, searchedFolderId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -354,7 +354,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)2, searchedCategoryId) + " " + errorMessage);
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)2, searchedCategoryId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -391,7 +391,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)13, searchedCompanyId) + " " + errorMessage);
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)13, searchedCompanyId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -419,7 +419,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)26, searchedProjectId) + " " + errorMessage);
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", NodeInfo2.bracketedNameFor((short)26, searchedProjectId) + " " + errorMessage);
                     
                     continue;
                 }
@@ -485,7 +485,7 @@ public class DbUpdateUtils implements ImportTask
                 {
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
                     String cal_string = CCalendarUtils.calendarToString(cal);
-                    ServiceLocator.getAuditService().insertEvent("3", (String)searchedIds.get(i), cal_string, user_id, "90", "root folder");
+                    ServiceLocator.getAuditService().insertChange("3", (String)searchedIds.get(i), cal_string, user_id, "90", "root folder");
                     
                     continue;
                 }
@@ -2353,13 +2353,13 @@ public class DbUpdateUtils implements ImportTask
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[thread utils  ]  ", "update campaign session " + campaign_session_id + " testcase " + case_id + " instance " + instance_id + " message...");
         StringBuffer _sbuffer = new StringBuffer();
 
-        _sbuffer.append(ExecutionStepXml.getHeader());
+        _sbuffer.append(ExecutionStepXml.getMessageStartTag());
         for (int i = 0; i < newMessages.size(); ++i)
         {
             CExecutionStep step = (CExecutionStep)newMessages.elementAt(i);
-            _sbuffer.append(ExecutionStepXml.toXml(step));
+            _sbuffer.append(ExecutionStepXml.stepToXml(step));
         }
-        _sbuffer.append(ExecutionStepXml.getFooter());
+        _sbuffer.append(ExecutionStepXml.getMessageEndTag());
 
         query = "UPDATE #table_name# SET #field_name# = #field_value# WHERE #reference_field1_name# = #reference_field1_value# AND #reference_field2_name# = #reference_field2_value# AND #reference_field3_name# = #reference_field3_value#";
         query = CSqlUtils.computeStatement(query, new String[][]{{"#table_name#", "table_exec"},

@@ -42,7 +42,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     buttonBar = new ControlBar(0L + 1L + 2L, this);
 
     // folders panel
-    FilterableTreeNode treeFolders = ObjectTreeManager.createTree((short) 9, AppSettings.getReportModel());
+    FilterableTreeNode treeFolders = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
     // Each tree gets its own fresh pair of index tables, because indexTree fills the maps it is
     // given.
     Hashtable hash = new Hashtable();
@@ -60,14 +60,14 @@ public class DefectCreatePanel extends ResultsTabsPanel
     detailsPanel = new FormPanel(this, null, template1);
 
     // assignee panel
-    FilterableTreeNode treeAssignees = ObjectTreeManager.createTree((short) 1, AppSettings.getTestCaseModel());
+    FilterableTreeNode treeAssignees = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
     ObjectTreeManager.indexTree(treeAssignees, hash, idsHash);
     assigneePanel = new SelectableTreePanel(this, treeAssignees, hash, idsHash);
 
     // cc panel
-    FilterableTreeNode writableTestTree = ObjectTreeManager.createTree((short) 1, AppSettings.getTestCaseModel());
+    FilterableTreeNode writableTestTree = ObjectTreeManager.copyTree((short) 1, AppSettings.getTestCaseModel());
     hash = new Hashtable();
     idsHash = new Hashtable();
     ObjectTreeManager.indexTree(writableTestTree, hash, idsHash);
@@ -108,7 +108,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "cancel pressed");
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeExploratoryDefectDialog();
   }
 
   /**
@@ -137,7 +137,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
               "[panel crt dfct]  ", "chosen folder is not a valid target");
         ErrorHandler2.promptRestartOnSqlError();
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeExploratoryDefectDialog();
         return;
       }
     } else
@@ -178,7 +178,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
       return;
     }
     // first create the defect
-    int defectId = ServiceLocator.getAuditService().createDefect(externalId, "" + folderId);
+    int defectId = ServiceLocator.getAuditService().insertGenericDefect(externalId, "" + folderId);
     if (defectId <= 0)
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
@@ -186,21 +186,21 @@ public class DefectCreatePanel extends ResultsTabsPanel
       // notifies the SQL service needs to be reset
       ErrorHandler2.promptRestartOnSqlError();
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeExploratoryDefectDialog();
       return;
     }
     // link it to the exploratory session
     Vector linkedIds = new Vector();
     linkedIds.add(Integer.valueOf(sessionId));
     // Success means every id in linkedIds was linked. Here that is exactly one, the session.
-    if (ServiceLocator.getAuditService().linkItems(0, "" + defectId, linkedIds, false) != linkedIds.size())
+    if (ServiceLocator.getAuditService().linkDefectsToExploratorySessions(0, "" + defectId, linkedIds, false) != linkedIds.size())
     {
       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, 
               "[panel crt dfct]  ", "couldn't link the defect to the exploratory session!");
       // notifies the SQL service needs to be reset
       ErrorHandler2.promptRestartOnSqlError();
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeExploratoryDefectDialog();
       return;
     }
     // When the report service is enabled, the toolbar refresh is relied on to show the new defect.
@@ -241,7 +241,7 @@ public class DefectCreatePanel extends ResultsTabsPanel
     // close the dialog box
     owner.refreshDefectsPanel();
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeExploratoryDefectDialog();
   }
 
   public ControlBar getButtonPanel()

@@ -97,7 +97,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 			// class having already set panelToolbar.
 			northPanel.add(panelToolbar.getToolbar(), BorderLayout.NORTH);
 			northPanel.add(tabs, BorderLayout.CENTER);
-		core.add(panelHeaderbar.getHeader(), BorderLayout.NORTH);
+		core.add(panelHeaderbar.getLabel(), BorderLayout.NORTH);
 		core.add(northPanel, BorderLayout.CENTER);
 
 		// load tab content on selection
@@ -861,7 +861,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	@Override
 	public void lockItem() {
 		// update database
-		if (ServiceLocator.getLogService().updateFlag(
+		if (ServiceLocator.getLogService().updateFreezeStatus(
 				"table_def_int"
 				, "defect_id"
 				, ""+defect.getId()
@@ -869,7 +869,7 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 		) >= 0) {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
 			// Entity type "10" and action "94" are recorded; unlockItem writes "95" instead.
-			ServiceLocator.getAuditService().addAuditEntry(
+			ServiceLocator.getAuditService().insertChange(
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)
@@ -889,14 +889,14 @@ public class DefectDetailsPanel extends ResultsTabsPanel implements TreeTableNod
 	@Override
 	public void unlockItem() {
 		// update database
-		if (ServiceLocator.getLogService().updateFlag(
+		if (ServiceLocator.getLogService().updateFreezeStatus(
 				"table_def_int"
 				, "defect_id"
 				, ""+defect.getId()
 				, "0"
 		) >= 0) {
 			Calendar calendar = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().addAuditEntry(
+			ServiceLocator.getAuditService().insertChange(
 				"10"
 				, ""+defect.getId()
 				, CCalendarUtils.calendarToString(calendar)

@@ -208,7 +208,7 @@ public class DefectEditPanel extends BasePanel
     // A launcher is set only when the panel runs in a dialog that has to be closed.
     if ( launcher != null )
     {
-      PanelNavigator.closeActiveDialog();
+      PanelNavigator.disposeEditDefect();
     }
   }
 
@@ -321,7 +321,7 @@ public class DefectEditPanel extends BasePanel
     // defect is saved again.
     if ( !statusName.equals( originalStatus ) && ( Short.parseShort( statusCode ) == 50 ))
     {
-      if ( ServiceLocator.getLogService().updateDefectClosedDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
+      if ( ServiceLocator.getLogService().updateDefectClosingDate( id, CCalendarUtils.calendarToString( calendar )) <= 0 ) // try to modify the table or die trying
       {        
         if ( !TreeNodeUtils.checkNodeExistsByType(( short )9, ( short )10, id ))
         {
@@ -335,7 +335,7 @@ public class DefectEditPanel extends BasePanel
     // An empty or absent assignee never overwrites the stored one.
     if ( assignee!= null && assignee.length() > 0 && !originalAssignee.equals( assignee ))
     {
-      ServiceLocator.getLogService().updateDefectAssignee( id, assignee );
+      ServiceLocator.getLogService().updateDefectReporter( id, assignee );
     }      
     
     int revision = 1;
@@ -389,7 +389,7 @@ public class DefectEditPanel extends BasePanel
         {
           // If the stored last revision is not a number, revision stays 1 and the new revision is
           // numbered 2.
-          revision = Integer.parseInt( ServiceLocator.getConfigService().getLastRevision( id ));
+          revision = Integer.parseInt( ServiceLocator.getConfigService().latestDefectRevision( id ));
         }
         catch( NumberFormatException e )
         {
@@ -397,7 +397,7 @@ public class DefectEditPanel extends BasePanel
          
         // Platform and OS go through lookup tables, and "999" is sent when the field is null. The
         // new revision number is revision + 1, so a last revision of 4 gives 5.
-        int brev = ServiceLocator.getAuditService().addDefectRevision( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
+        int brev = ServiceLocator.getAuditService().insertDefectData( id, description , priority, severity, statusCode, steps, "" + ReportFieldUtils.reproducibilityCode( reproducibility ),                                                  
                                                  ( hwPlatform != null ? "" + AppSettings.reportNotes.get( hwPlatform ) : "999" ),
                                                  ( operatingSystem != null ? "" + AppSettings.requirementNotes.get( operatingSystem ) : "999" ),
                                                  fixTargetDate, ( ( fixTargetVersion != null ) ? fixTargetVersion : "" ), completion, "" 
@@ -419,7 +419,7 @@ public class DefectEditPanel extends BasePanel
         
         // The defect's last-revision pointer is set to brev, the id returned for the revision just
         // added.
-        if ( ServiceLocator.getAuditService().setDefectLastRevision( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
+        if ( ServiceLocator.getAuditService().moveDefectTag( id, "" + brev ) <= 0 ) // modifying the last modif of this defect
         {
           AppSettings.currentSession = null;   
           AppSettings.toolbarPanel.setConnected( false );
@@ -443,7 +443,7 @@ public class DefectEditPanel extends BasePanel
     if ( flagUpdateTestCase && ( !val.equals( originalName )))
     {
       // Update the history
-      ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
+      ServiceLocator.getAuditService().insertChange( "10", "" + id, CCalendarUtils.calendarToString( calendar ), "" + AppSettings.currentVersionNumber, "15", originalName + " --> " + val );
       changes.add( "Name: " + originalName + " --> " + val );
     }
     
@@ -454,7 +454,7 @@ public class DefectEditPanel extends BasePanel
       {                
         // Description and steps entries refer to revision r(revision + 1) rather than holding the
         // text itself.
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ),
                                       "" + AppSettings.currentVersionNumber, 
                                       "16", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -462,7 +462,7 @@ public class DefectEditPanel extends BasePanel
       }
       if ( !steps.equals( originalSteps ))
       {                
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "21", "(for more details, check revision r" + ( revision + 1 ) + ")" );        
@@ -472,7 +472,7 @@ public class DefectEditPanel extends BasePanel
       //create actions for the other fields if they have been modified
       if ( !reproducibility.equals( originalReproducibility ))
       {                
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString(calendar), 
                                       "" + AppSettings.currentVersionNumber, "86", originalReproducibility + " --> " + reproducibility );
         changes.add( "Reproducibility: " + originalReproducibility + " --> " + reproducibility );
@@ -480,7 +480,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( hwPlatform != null && !hwPlatform.equals( originalPlatform ))
       {
-          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString(calendar), 
                                         "" + AppSettings.currentVersionNumber, "87", originalPlatform + " --> " + hwPlatform );
           changes.add("Platform: " + originalPlatform + " --> " + hwPlatform );
@@ -488,7 +488,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( operatingSystem != null && !operatingSystem.equals(originalOs))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "88", originalOs + " --> " + operatingSystem );
         changes.add("OS: " + originalOs + " --> " + operatingSystem );
@@ -497,7 +497,7 @@ public class DefectEditPanel extends BasePanel
       //changing status
       if ( !statusName.equals( originalStatus ))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "83", originalStatus + " --> " + statusName );          
         changes.add( "Status: " + originalStatus + " --> " + statusName );
@@ -508,7 +508,7 @@ public class DefectEditPanel extends BasePanel
       String severityName = ReportFieldUtils.severityLabel( Short.parseShort( severity ));  
       if ( !severityName.equals(originalSeverity))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "84", originalSeverity + " --> " + severityName );          
         changes.add("Severity: " + originalSeverity + " --> " + severityName );
@@ -517,7 +517,7 @@ public class DefectEditPanel extends BasePanel
       String priorityName = ReportFieldUtils.priorityLabel( Short.parseShort( priority ));            
       if ( !priorityName.equals(originalPriority))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, "85", originalPriority + " --> " + priorityName );          
         changes.add("Priority: " + originalPriority + " --> " + priorityName );
@@ -526,7 +526,7 @@ public class DefectEditPanel extends BasePanel
       //if fixTargetDate has been set to null
       if ( originalFixTargetDate != null && fixTargetDate == null )
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )+ " --> (none)" );        
         changes.add( "Fix target date: " + CCalendarUtils.dateTimetoDate( originalFixTargetDate ) + " --> (none)" );
@@ -538,7 +538,7 @@ public class DefectEditPanel extends BasePanel
         //previous value was null
         if ( originalFixTargetDate == null ) 
         {   
-          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, 
                                         "61", "(none) --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -546,7 +546,7 @@ public class DefectEditPanel extends BasePanel
         }
         else  if ( !fixTargetDate.equals( originalFixTargetDate ))
         {   
-          ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+          ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                         CCalendarUtils.calendarToString( calendar ), 
                                         "" + AppSettings.currentVersionNumber, 
                                         "61", CCalendarUtils.dateTimetoDate( originalFixTargetDate )  + " --> " + CCalendarUtils.dateTimetoDate( fixTargetDate ));
@@ -556,7 +556,7 @@ public class DefectEditPanel extends BasePanel
       
       if ( fixTargetVersion != null && !fixTargetVersion.equals( originalFixTargetVersion ))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "62", originalFixTargetVersion.length() == 0 ? "--> " + fixTargetVersion: originalFixTargetVersion + " --> " + fixTargetVersion );        
@@ -565,7 +565,7 @@ public class DefectEditPanel extends BasePanel
           
       if ( !completion.equals( originalCompletion ))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "63", originalCompletion + "% --> " + completion + "%" +
@@ -575,7 +575,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( !fixType.equals( originalFixType ))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10" , id, 
+        ServiceLocator.getAuditService().insertChange( "10" , id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       AppSettings.currentVersionNumber + "", 
                                       "64", originalFixType + " --> " + fixType );        
@@ -586,7 +586,7 @@ public class DefectEditPanel extends BasePanel
       {
         // The history text for fix description and patches keeps at most 124 characters on each
         // side of the arrow, while the watch list keeps the full text.
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "65", originalFixDescription.length() == 0 ? "--> " + fixDescription: CTextUtils.left( originalFixDescription, 124 ) + " --> " + CTextUtils.left( fixDescription, 124 ));        
@@ -595,7 +595,7 @@ public class DefectEditPanel extends BasePanel
     
       if ( fixPatches != null && !fixPatches.equals( originalFixPatches ))
       {
-        ServiceLocator.getAuditService().addHistoryEntry( "10", "" + id, 
+        ServiceLocator.getAuditService().insertChange( "10", "" + id, 
                                       CCalendarUtils.calendarToString( calendar ), 
                                       "" + AppSettings.currentVersionNumber, 
                                       "66", originalFixPatches.length() == 0 ? "--> " + fixPatches: CTextUtils.left( originalFixPatches, 124 ) + " --> " + CTextUtils.left( fixPatches, 124 ));    
@@ -738,7 +738,7 @@ public class DefectEditPanel extends BasePanel
       {
         (( com.zenrano.xlauncher.tree_step_manual.CLauncherImpl )launcher).getGuiBuilder().refreshTestDefectList( refreshIndex );
       }
-      PanelNavigator.closeActiveDialog();
+      PanelNavigator.disposeEditDefect();
     }
   }
 

@@ -318,7 +318,7 @@ public class DefectImportJob implements ImportTask
 			// existed.
 			if( accessRights.size() > 0 )
 			{
-				s = ServiceLocator.getAuditService().assignAccessRights( accessRights, ""+ newId );
+				s = ServiceLocator.getAuditService().addUserGroupsToFolder( accessRights, ""+ newId );
 				// A partial grant counts as one failure but the folder id is still returned and
 				// used.
 				if( s != accessRights.size() )
@@ -338,7 +338,7 @@ public class DefectImportJob implements ImportTask
 			
 			Calendar now = CCalendarUtils.getTimezonedInstance();
 			
-			ServiceLocator.getAuditService().logChange( "3", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+			ServiceLocator.getAuditService().insertChange( "3", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 		}
 		else
 		{
@@ -369,7 +369,7 @@ public class DefectImportJob implements ImportTask
 		}
 		
 		// insert new version
-		int s = ServiceLocator.getAuditService().insertDefectVersion( ""+ id, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", ""+ (version + 1) );
+		int s = ServiceLocator.getAuditService().insertDefectData( ""+ id, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", ""+ (version + 1) );
 		if( s <= 0 )
 		{
 			newId = -1;
@@ -385,7 +385,7 @@ public class DefectImportJob implements ImportTask
 			newId = s;
 			
 			// link to last version
-			if( ( s = ServiceLocator.getAuditService().markCurrentVersion( ""+ id, ""+ s ) ) <= 0 )
+			if( ( s = ServiceLocator.getAuditService().moveDefectTag( ""+ id, ""+ s ) ) <= 0 )
 			{
 				newId = -1;
 				skippedCount++;
@@ -407,7 +407,7 @@ public class DefectImportJob implements ImportTask
 		
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					
-					ServiceLocator.getAuditService().logChange( "10", ""+ id, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+					ServiceLocator.getAuditService().insertChange( "10", ""+ id, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class DefectImportJob implements ImportTask
 		selectedIds.add( new Integer( Integer.parseInt(userId) ) );
 		
 		int s;
-		if( ( s = ServiceLocator.getAuditService().insertDefect( newName, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
+		if( ( s = ServiceLocator.getAuditService().insertDefectWithAssignees( newName, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
 		{
 			newId = -1;
 			failedCount++;
@@ -449,7 +449,7 @@ public class DefectImportJob implements ImportTask
 			newId = s;
 			
 			// insert new version
-			if( ( s = ServiceLocator.getAuditService().insertDefectVersion( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
+			if( ( s = ServiceLocator.getAuditService().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
 			{
 				newId = -1;
 				failedCount++;
@@ -462,7 +462,7 @@ public class DefectImportJob implements ImportTask
 				CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
-				if( ServiceLocator.getAuditService().markVersionSaved( ""+ s, "10" ) <= 0 )
+				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
 				{
 					newId = -1;
 					failedCount++;
@@ -485,7 +485,7 @@ public class DefectImportJob implements ImportTask
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						
-						ServiceLocator.getAuditService().logChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+						ServiceLocator.getAuditService().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 					}
 				}
 			}
@@ -507,7 +507,7 @@ public class DefectImportJob implements ImportTask
 		// userId must parse as an integer or this throws NumberFormatException.
 		selectedIds.add( new Integer( Integer.parseInt(userId) ) );
 		
-		if( ( newId = ServiceLocator.getAuditService().insertDefect( name, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
+		if( ( newId = ServiceLocator.getAuditService().insertDefectWithAssignees( name, ""+ folderId, ""+ ownerId, selectedIds ) ) <= 0 )
 		{
 			newId = -1;
 			failedCount++;
@@ -522,7 +522,7 @@ public class DefectImportJob implements ImportTask
 			// insert new version
 			int s;
 			// First version of a new defect is always "1".
-			if( ( s = ServiceLocator.getAuditService().insertDefectVersion( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
+			if( ( s = ServiceLocator.getAuditService().insertDefectData( ""+ newId, description, priority, severity, status, details, "10", "999", "999", "NULL", "", "0", "1", "", "", "1" ) ) <= 0 )
 			{
 				newId = -1;
 				failedCount++;
@@ -535,7 +535,7 @@ public class DefectImportJob implements ImportTask
 				CTraceUtils.trace( (short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted defect content "+ name +" - id="+ s );
 				
 				// confirm version
-				if( ServiceLocator.getAuditService().markVersionSaved( ""+ s, "10" ) <= 0 )
+				if( ServiceLocator.getAuditService().tagDefect( ""+ s, "10" ) <= 0 )
 				{
 					newId = -1;
 					failedCount++;
@@ -557,7 +557,7 @@ public class DefectImportJob implements ImportTask
 			
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						
-						ServiceLocator.getAuditService().logChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
+						ServiceLocator.getAuditService().insertChange( "10", ""+ newId, CCalendarUtils.calendarToString( now ), userId, "1", "(import)" );
 					}
 				}
 			}

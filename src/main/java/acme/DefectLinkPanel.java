@@ -80,14 +80,14 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 			String defectId = nodeList.item(i).getAttributes().getNamedItem("id").getNodeValue();
 			// Each linked id must be numeric; links to defects missing from the tree are skipped.
 			String nodeKey = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(defectId));
-			FilterableTreeNode node = (FilterableTreeNode) defectTree.getNodeMap().get(nodeKey);
+			FilterableTreeNode node = (FilterableTreeNode) defectTree.getNodeIndex().get(nodeKey);
 			if (node != null) {
 				betterWaysToPerformTheRequest.add(node);
 			}
 		}
-		defectTree.selectNodes(betterWaysToPerformTheRequest, (short) 2);
+		defectTree.setNodesSelectState(betterWaysToPerformTheRequest, (short) 2);
 		defectTree.getTreeLayout().getRootNode().setSelected(true);
-        PanelNavigator.setCurrentPanel(this, defectTree.getTreeLayout().getRootNode());
+        PanelNavigator.applySelectedNodesFilterToggle(this, defectTree.getTreeLayout().getRootNode());
         // Auto-expansion only happens below the configured limit of pre-selected defects.
         if (betterWaysToPerformTheRequest.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
             defectTree.expandAll();
@@ -124,7 +124,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 				"[panel dfct ch ]  ", 
 				"cancel pressed"
 		);
-        PanelNavigator.close();
+        PanelNavigator.disposeDefectChooser();
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		sessions.add(id);
 		// A -1 result aborts before the parent is refreshed, so the panel stays open and the
 		// restart prompt is shown.
-		if (ServiceLocator.getAuditService().linkDefects(0, items, sessions) == -1) {
+		if (ServiceLocator.getAuditService().linkDefectsToExploratorySession(0, items, sessions) == -1) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
@@ -161,7 +161,7 @@ public class DefectLinkPanel extends ResultsTabsPanel implements
 		AppSettings.viewSettings.refreshTypes(types);
         
         // The panel closes only on success; failures return earlier and leave it open.
-        PanelNavigator.close();
+        PanelNavigator.disposeDefectChooser();
 	}
 
 	@Override

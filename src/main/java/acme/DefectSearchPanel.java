@@ -1127,7 +1127,7 @@ public class DefectSearchPanel
 
     @Override
     public void
-    reset()
+    resetSearch()
     {
         this.clearSelections();
         this.setSearchContent(XmlNodeDecoder.rootTag());
@@ -1143,11 +1143,11 @@ public class DefectSearchPanel
 
     @Override
     public void
-    open()
+    openSearch()
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
 
-        PanelNavigator.showOpenDialog(this, (short) 9);
+        PanelNavigator.showSearchChooser(this, (short) 9);
 
         if(searchExists) {
             this.clearSelections();
@@ -1164,7 +1164,7 @@ public class DefectSearchPanel
 
     @Override
     public void
-    save()
+    saveSearch()
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
 
@@ -1184,13 +1184,13 @@ public class DefectSearchPanel
         && searchContent != null
         ) {
 
-            if( ServiceLocator.getLogService ().saveSearchContent (searchId, searchContent) >= 0) {
+            if( ServiceLocator.getLogService ().updateSearchContent (searchId, searchContent) >= 0) {
                 this.setModified(false);
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
 
-            if(ServiceLocator.getAuditService().saveCustomFieldFilters( searchId, AppSettings.campaignChoices ) <= 0) {
+            if(ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.campaignChoices ) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
         } else {
@@ -1206,7 +1206,7 @@ public class DefectSearchPanel
 
     @Override
     public void
-    saveAs()
+    saveSearchAs()
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
 
@@ -1223,7 +1223,7 @@ public class DefectSearchPanel
 
         // create search (this saves at the same time)
 
-        PanelNavigator.showNameDialog(
+        PanelNavigator.showSearchNameChooser(
              this
            , "9");
 
@@ -1232,7 +1232,7 @@ public class DefectSearchPanel
             if( customName != null
             && searchContent != null
             ) {
-                int iD = ServiceLocator.getAuditService().createSearch( customName
+                int iD = ServiceLocator.getAuditService().insertSearch( customName
                                                                    , "9"
                                                                    , searchContent
                                                                    );
@@ -1244,7 +1244,7 @@ public class DefectSearchPanel
                     ErrorHandler2.promptRestartOnSqlError();
                 }
 
-                if(ServiceLocator.getAuditService().saveCustomFieldFilters(searchId, AppSettings.campaignChoices) <= 0) {
+                if(ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1260,18 +1260,18 @@ public class DefectSearchPanel
 
     @Override
     public void
-    rename()
+    renameSearch()
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
 
         if( searchId != null) {
             // rename search (this saves at the same time)
-            PanelNavigator.showNameDialog(
+            PanelNavigator.showSearchNameChooser(
                  this
                , "9" );
 
             if( searchExists ) {
-                if(ServiceLocator.getLogService().renameSearch(searchId, customName) >= 0) {
+                if(ServiceLocator.getLogService().updateSearchName(searchId, customName) >= 0) {
                     this.setSearchName(customName);
                     this.setModified(false);
                 } else {
@@ -1290,13 +1290,13 @@ public class DefectSearchPanel
 
     @Override
     public void
-    delete()
+    deleteSearch()
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
 
         if( searchId != null) {
             if(ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
-                this.reset();
+                this.resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }

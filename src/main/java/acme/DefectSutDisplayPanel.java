@@ -77,13 +77,13 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
             for (int i = 0; i < sutIds.size(); i++) {
 
                 String uniqueId = NodeInfo2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
-                FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
+                FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
                 if (node != null) {
                     items.add(node);
                 }
             }
 
-            this.treeFactory.selectNodes(items, (short) 2);
+            this.treeFactory.setNodesSelectState(items, (short) 2);
             // The stats toggle is marked selected before it is handed to the navigator, so the
             // selected-nodes filter starts out on.
             this.treeFactory.getTreeLayout().getStatsPanel().setSelected(true);
@@ -107,13 +107,13 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
             for (int i = 0; i < sutIds.size(); i++) {
 
                 String uniqueId = NodeInfo2.uniqueIdFor((short) 11, ((Integer) sutIds.get(i)).intValue());
-                FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
+                FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
                 if (node != null) {
                     items.add(node);
                 }
             }
 
-            this.treeFactory.selectNodes(items, (short) 2);
+            this.treeFactory.setNodesSelectState(items, (short) 2);
             this.treeFactory.getTreeLayout().getStatsPanel().setSelected(true);
             PanelNavigator.applySelectedNodesFilterToggle(this, this.treeFactory.getTreeLayout().getStatsPanel());
             if (items.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -188,7 +188,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceLocator.getAuditService().addVersionEntry((short) 1, defectId, selectedSuts);
+                result = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             } else {
@@ -202,7 +202,7 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                             JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                result = ServiceLocator.getAuditService().addVersionEntry((short) 2, defectId, selectedSuts);
+                result = ServiceLocator.getAuditService().linkDefectsToSuts((short) 2, defectId, selectedSuts);
                 if (result != selectedSuts.size()) {
                 }
             }
@@ -217,14 +217,14 @@ public class DefectSutDisplayPanel extends BasePanel implements TreeSpecHost {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
                 if (sutMode == 1) {
                     // Found-in changes are logged with code 74 and fixed-in changes with 75.
-                    ServiceLocator.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "74",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     // Vector text is used as is. For example, [3.1] and [3.1, 3.2] give "Found in:
                     // [3.1] --> [3.1, 3.2]".
                     emailContent.add("Found in: " + fromVersions + " --> " + toVersions);
                 } else {
-                    ServiceLocator.getAuditService().addHistoryEntry("10", "" + defectId, CCalendarUtils.calendarToString(cal),
+                    ServiceLocator.getAuditService().insertChange("10", "" + defectId, CCalendarUtils.calendarToString(cal),
                                                                                                                                  "" + AppSettings.currentVersionNumber, "75",
                                                                                                                                  "" + fromVersions + " --> " + toVersions);
                     emailContent.add("Fixed in: " + fromVersions + " --> " + toVersions);

@@ -214,6 +214,21 @@ public class DefectTreeNode extends NodeInfo2 implements ImportTask, DefectDataS
         return tab3Tmp;
     }
 
+    public void setStatusStatistics(int[] p_counts)
+    {
+        tabTmp = p_counts;
+    }
+
+    public void setSeverityStatistics(int[] p_counts)
+    {
+        tab2Tmp = p_counts;
+    }
+
+    public void setPriorityStatistics(int[] p_counts)
+    {
+        tab3Tmp = p_counts;
+    }
+
     public void setStatus(short p_status)
     {
         status = p_status;

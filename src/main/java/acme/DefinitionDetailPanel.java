@@ -97,7 +97,7 @@ public class DefinitionDetailPanel extends BasePanel {
                         System.err.println("===> modifying the model locally to update an existing node...");
                         String uniqueId = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(intRef));
                         FilterableTreeNode defectNode = (FilterableTreeNode) AppSettings.reportIndex.get(uniqueId);
-                        TreeNodeData data = (TreeNodeData) defectNode.getUserObject();
+                        DefectTreeNode data = (DefectTreeNode) defectNode.getUserObject();
                         data.setName("{" + extRef + "}");
                         FilterableTreeNode parent = (FilterableTreeNode) defectNode.getParent();
                         // Removing and reinserting the node keeps its siblings sorted under the

@@ -71,7 +71,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
                          "cancel pressed");
 
       cleanup();
-      PanelNavigator.popPanel();
+      PanelNavigator.disposeDeleteAbsence();
    }
 
    /**
@@ -85,7 +85,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
       Vector deleteList = owner.getContent().getSelectionPanel().getSelectedItems();
 
       if (deleteList.size() > 0) {
-         ServiceLocator.getCacheService().deleteItems(deleteList);
+         ServiceLocator.getCacheService().deleteAbsences(deleteList);
       }
 
       AppSettings.toolbarPanel.refreshToolbar();
@@ -96,7 +96,7 @@ public class DeleteAbsencePanel extends ResultsTabsPanel implements IConstants {
       // view.
       cal.reloadAbsences();
       cleanup();
-      PanelNavigator.popPanel();
+      PanelNavigator.disposeDeleteAbsence();
    }
 
 

@@ -58,7 +58,7 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 	public void cancel(){
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del agnt]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeDeleteAgent();
 	}
 
 	public void submit(){
@@ -91,11 +91,11 @@ public class DeleteAgentPanel extends ResultsTabsPanel{
 		//audit trail...
 		Calendar now =  CCalendarUtils.getTimezonedInstance();
 		String nowStr = CCalendarUtils.calendarToString(now);
-		ServiceLocator.getAuditService().logAction("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
+		ServiceLocator.getAuditService().insertChanges("24", agentNames, nowStr, ""+AppSettings.currentVersionNumber, "110", "");
 
 		//close the panel
 		cleanup();
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeDeleteAgent();
 
 	}
 	public ControlBar getButtons(){

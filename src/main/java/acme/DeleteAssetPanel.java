@@ -84,7 +84,7 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del ass ]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.closeAssetPanel();
+      PanelNavigator.disposeDeleteAsset();
    }
 
    @Override
@@ -114,10 +114,10 @@ public class DeleteAssetPanel extends ResultsTabsPanel {
       }
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().logEvents("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("37", ids, labels, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
       // cleanup empties the button panel, so this panel cannot be reused after submit or cancel.
       cleanup();
-      PanelNavigator.closeAssetPanel();
+      PanelNavigator.disposeDeleteAsset();
    }
 
    public ControlBar getButtonBar() {

@@ -145,7 +145,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
         //cleanup
         cleanup();
         //return
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeDeleteAttachment();
     }
 
     /**
@@ -167,13 +167,13 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 final short selectionType = data.getType();
 
                 final String tableName = NodeInfo2.tableName(selectionType);
-                final int index = CampaignOps.getCacheService().indexOf(documentIds, tableName);
+                final int index = ServiceLocator.getCacheService().deleteAttachments(documentIds, tableName);
                 // The audit event is written only when indexOf returns a non-negative index; type
                 // 50 and other types are handled the same way before this point.
                 if (index >= 0) {
                     final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                    CampaignOps.getAuditService()
-                        .recordEvent("" + selectionType
+                    ServiceLocator.getAuditService()
+                        .insertChange("" + selectionType
                               , "" + data.getId()
                               , CCalendarUtils.calendarToString(cal)
                               , "" + AppSettings.currentVersionNumber
@@ -199,12 +199,12 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
             // Ids were stored as strings when collected, so they are turned back into integers for
             // the cache lookup.
             final Vector<Integer> vIds = CConversionUtils.vectorStringToVectorInt(attachmentIds);
-            final int idx = CampaignOps.getCacheService().indexOf(vIds, "table_folder");
+            final int idx = ServiceLocator.getCacheService().deleteAttachments(vIds, "table_folder");
             // Nothing is removed or audited when indexOf returns -1.
             if (idx != -1) {
                 // When the report service for type 10 is enabled, removal goes through the
                 // toolbar; otherwise each node is removed from the tree one at a time.
-                if (CampaignOps.getReportService().isServiceEnabled((short) 10)) {
+                if (ServiceLocator.getReportService().isServiceEnabled((short) 10)) {
                     AppSettings.toolbarPanel.removeSelectedItems();
                 }
                 else {
@@ -220,7 +220,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                         // either lookup null and throws here.
                         uniqueIdRefreshed = ((NodeInfo2) nodeGoingAway.getUserObject()).getUniqueId();
                         refreshedNode = (FilterableTreeNode) AppSettings.variableIndex.get(uniqueIdRefreshed);
-                        CampaignOps.getReportService().removeNode((short) 10, refreshedNode);
+                        ServiceLocator.getReportService().removeNode((short) 10, refreshedNode);
                         refreshedNode.removeFromParent();
                     }
                     AppSettings.toolbarPanel.refreshAfterDelete();
@@ -228,8 +228,8 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
                 // A single audit event covers the whole selection, with the names list written as
                 // one string.
                 final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                CampaignOps.getAuditService()
-                    .recordEvent("" + selectionType
+                ServiceLocator.getAuditService()
+                    .insertChange("" + selectionType
                         , "" + data.getId()
                         , CCalendarUtils.calendarToString(cal)
                         , "" + AppSettings.currentVersionNumber
@@ -242,7 +242,7 @@ public class DeleteAttachmentPanel extends ResultsTabsPanel {
         //cleanup
         cleanup();
         //return
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeDeleteAttachment();
     }
 
     /**

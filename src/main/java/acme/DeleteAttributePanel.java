@@ -46,7 +46,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.closeAttributeDialog();
+      PanelNavigator.disposeDeleteAttribute();
    }
 
    @Override
@@ -60,21 +60,21 @@ public class DeleteAttributePanel extends ResultsTabsPanel
 
       if (testCaseAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteTestCaseAttributes(testCaseAttributeIds);
+         ServiceLocator.getCacheService().deleteAttributeBooleans(testCaseAttributeIds);
       }
 
       Vector requirementAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 2);
 
       if (requirementAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteRequirementAttributes(requirementAttributeIds);
+         ServiceLocator.getCacheService().deleteAttributeIntegers(requirementAttributeIds);
       }
 
       Vector otherAttributeIds = context.getSelection().getTable().getSelectedAttributeIds((short) 1);
 
       if (otherAttributeIds.size() > 0)
       {
-         ServiceLocator.getCacheService().deleteOtherAttributes(otherAttributeIds);
+         ServiceLocator.getCacheService().deleteAttributeStrings(otherAttributeIds);
       }
 
       // Only these two host panel types get their attribute list refreshed; any other host just
@@ -84,7 +84,7 @@ public class DeleteAttributePanel extends ResultsTabsPanel
       System.err.println("unknown panel");
 
       cleanup();
-      PanelNavigator.closeAttributeDialog();
+      PanelNavigator.disposeDeleteAttribute();
    }
 
    public ControlBar getButtons()

@@ -107,7 +107,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del camp]  ", "cancel pressed");
 
         cleanup();
-        PanelNavigator.showCampaignsView();
+        PanelNavigator.disposeDeleteCampaign();
     }
 
 
@@ -216,7 +216,7 @@ public class DeleteCampaignPanel extends ResultsTabsPanel {
         // go back to the main panel:
         // =========================
         cleanup();
-        PanelNavigator.showCampaignsView();
+        PanelNavigator.disposeDeleteCampaign();
     }
 
 

@@ -61,7 +61,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "cancel pressed");
       // cleanup runs before the panel is closed so the button panel is emptied first.
       this.cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteCampaignSession();
    }
 
    @Override
@@ -69,7 +69,7 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del sess]  ", "submit pressed");
       // A return of -1 from deleteSessions marks failure; the tree, caches and selection are then
       // left untouched.
-      if(ServiceLocator.getCacheService().deleteSessions(this.sessionIds) != -1) {
+      if(ServiceLocator.getCacheService().deleteCampaignSessions(this.sessionIds) != -1) {
          if(ServiceLocator.getModelSync().isReloadRequired((short)8)) {
             AppSettings.toolbarPanel.reloadTree();
          } else {
@@ -108,9 +108,9 @@ public class DeleteCampaignSessionPanel extends ResultsTabsPanel {
       // The deletion is logged even when deleteSessions returned -1, and the panel closes in both
       // cases.
       Calendar now = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getHistoryService().logDeletion("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getHistoryService().insertChangesWithInfos("9", this.sessionIds, this.sessionNames, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
       this.cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteCampaignSession();
    }
 
    public ControlBar getButtonBar() {

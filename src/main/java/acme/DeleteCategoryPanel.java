@@ -100,7 +100,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
 
       // Everything in this block runs only when indexOfCategories returns something other than -1.
       // The audit record below is written either way.
-      if (ServiceLocator.getCacheService().indexOfCategories(categoryIds) != -1)
+      if (ServiceLocator.getCacheService().deleteCategories(categoryIds) != -1)
       {
          // In remote mode the tree is reloaded. Otherwise the local model is edited in place.
          if (ServiceLocator.getReportService().isRemote((short) 7))
@@ -148,7 +148,7 @@ public class DeleteCategoryPanel extends ResultsTabsPanel
       Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
       // The audit receives all collected ids and names, even when the deletion block was skipped.
-      ServiceLocator.getAuditService().recordAudit("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("2", categoryIds, categoryNames, CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionNumber, "110");
 
       // cleanup runs before the panel is disposed, in the same order as cancel.
       cleanup();

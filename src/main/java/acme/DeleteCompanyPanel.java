@@ -143,7 +143,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 "[panel del comp]  ", "cancel pressed");
 
         cleanup();
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeDeleteCompany();
     }
 
     /**
@@ -160,7 +160,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
 
         // A result of -1 skips the refresh and cache updates, but the deletion is still logged
         // below.
-        if (ServiceLocator.getCacheService().validateCompanyIds(companyIds) != -1)
+        if (ServiceLocator.getCacheService().deleteCompanies(companyIds) != -1)
         {
             LoginScreen.loadUserGroups();
 
@@ -271,7 +271,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
         final Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
         // The deletion is logged with type "13" and the ids and names gathered in the constructor,
         // whether or not validation succeeded.
-        ServiceLocator.getAuditService().logDeletion(
+        ServiceLocator.getAuditService().insertChangesWithInfos(
                 "13",
                 companyIds,
                 companyNames,
@@ -280,7 +280,7 @@ public class DeleteCompanyPanel extends ResultsTabsPanel
                 "110");
 
         cleanup();
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeDeleteCompany();
     }
 
     // ============================================================

@@ -72,7 +72,7 @@ public class DeleteConfigurationPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del conf]  ", "cancel pressed");
 
       cleanup();
-      PanelNavigator.closeConfigurationPanel();
+      PanelNavigator.disposeDeleteMonitoringConfiguration();
    }
    
    
@@ -84,14 +84,14 @@ public class DeleteConfigurationPanel extends ResultsTabsPanel {
       String configName = configNode.getConfigName();
       // The configuration panel is reloaded only when its name is found (indexOfConfig returns a
       // value other than -1); the dialog closes either way.
-      if (ServiceLocator.getCacheService().indexOfConfig(configName) != -1) {
+      if (ServiceLocator.getCacheService().deleteMonitoringConfiguration(configName) != -1) {
          configNode.reload();
       }
       
 
       // The buttons are cleared before the panel closes, on both the found and not-found paths.
       cleanup();
-      PanelNavigator.closeConfigurationPanel();
+      PanelNavigator.disposeDeleteMonitoringConfiguration();
    }
 
 }

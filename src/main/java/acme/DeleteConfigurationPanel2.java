@@ -69,7 +69,7 @@ public class DeleteConfigurationPanel2 extends ResultsTabsPanel
                 "[panel del conf]  ", "cancel pressed");
         cleanup();
 
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeDeleteConfiguration();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DeleteConfigurationPanel2 extends ResultsTabsPanel
 
         // Cleanup and closing happen whether or not the delete succeeded.
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeDeleteConfiguration();
     }
 
     public ControlBar getButtonBar()

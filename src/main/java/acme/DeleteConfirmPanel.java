@@ -50,7 +50,7 @@ public class DeleteConfirmPanel extends ResultsTabsPanel implements IConstants {
    public void cancel() {
       CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[panel del attr]  ","cancel pressed");
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteHardDisk();
    }//cancel()
 
    /**
@@ -65,7 +65,7 @@ public class DeleteConfirmPanel extends ResultsTabsPanel implements IConstants {
             editor.removeHardDisks(ids);
       }//fi
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteHardDisk();
    }//submit()
 
    // ////////////////// //

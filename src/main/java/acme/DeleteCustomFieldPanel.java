@@ -64,7 +64,7 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del attr]  ", "cancel pressed");
       cleanup();
-      DialogManager.closeDialog();
+      PanelNavigator.disposeDeleteCustomField();
    }
 
    @Override
@@ -77,28 +77,28 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
       // integer, string, html and choice. An empty selection skips the delete call.
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 3);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
+        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_boolean", "cust_boolean_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 2);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteByIds("table_cust_integer", "cust_integer_id", selectedIds);
+        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_integer", "cust_integer_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 1);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteByIds("table_cust_string", "cust_string_id", selectedIds);
+        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_string", "cust_string_id", selectedIds);
       }
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 4);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteByIds("table_cust_html", "cust_html_id", selectedIds);
+        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_html", "cust_html_id", selectedIds);
       }
 
 
       selectedIds = parentPanel.getTreeTable().getFieldModel().getSelectedIds((short) 5);
       if (selectedIds.size() > 0) {
-        ServiceLocator.getCacheService().deleteByIds("table_cust_choice", "cust_choice_id", selectedIds);
+        ServiceLocator.getCacheService().deleteCustomFieldsByIds("table_cust_choice", "cust_choice_id", selectedIds);
       }
       
       // Only these panel types sit on a RootNodeTabPanel that shows custom fields, so only they
@@ -119,7 +119,7 @@ public class DeleteCustomFieldPanel extends ResultsTabsPanel  implements IConsta
       // Cleanup runs before the dialog closes, on submit just as on cancel.
       cleanup();
 
-      DialogManager.closeDialog();
+      PanelNavigator.disposeDeleteCustomField();
    }
    
    public ControlBar getButtonBar() {

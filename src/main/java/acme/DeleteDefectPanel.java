@@ -83,7 +83,7 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del dfct]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteDefect();
    }
 
    /**
@@ -99,10 +99,10 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
       // result at -1 and skips the model and cache updates.
       switch(AppSettings.selectedColumns[0]) {
          case 1:
-            result = ServiceLocator.getCacheService().deleteDefectsById(defectIds);
+            result = ServiceLocator.getCacheService().deleteIntegratedDefects(defectIds);
             break;
          case 2:
-            result = ServiceLocator.getCacheService().deleteDefectsByRef(defectIds);
+            result = ServiceLocator.getCacheService().deleteGenericDefects(defectIds);
             break;
       }
       if (result != -1) {
@@ -144,12 +144,12 @@ public class DeleteDefectPanel extends ResultsTabsPanel {
 
       Calendar changeDate = CCalendarUtils.getTimezonedInstance();
       // The history entry is written even when the delete returned -1.
-      ServiceLocator.getAuditService().addDeleteHistory("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("10",defectIds,defectNames,CCalendarUtils.calendarToString(changeDate),""+AppSettings.currentVersionNumber,"110");
 
 
       // Closes the panel on both success and failure; errors are not reported here.
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteDefect();
    }
 
    /**

@@ -142,7 +142,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       // Cancel disposes the components and closes the panel without calling any service, so
       // nothing is deleted or logged.
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteFolder();
    }
 
    /** submit: deletes the folders */
@@ -181,10 +181,10 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
             // Which requirement handler runs depends on whether specifications take part in the
             // lifecycle; finishDeletedRequirements runs after either one.
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
-               ServiceLocator.getCacheService().handleDeletedRequirementsWithSpecifications(0, requirementIdList);
+               ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, requirementIdList);
             else
-               ServiceLocator.getCacheService().handleDeletedRequirements(0, requirementIdList);
-            ServiceLocator.getCacheService().finishDeletedRequirements(requirementIdList);
+               ServiceLocator.getCacheService().deleteTestsOfRequirements(0, requirementIdList);
+            ServiceLocator.getCacheService().deleteRequirementSuts(requirementIdList);
          }
 
          switch (kind) {
@@ -527,7 +527,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       Calendar calNow = CCalendarUtils.getTimezonedInstance();
       // The audit entry is written whatever status deleteFolders returned, and passes both vectors
       // in the same order they were filled.
-      ServiceLocator.getAuditService().logAction("3",
+      ServiceLocator.getAuditService().insertChangesWithInfos("3",
                folderNames,
                folderIds,
                CCalendarUtils.calendarToString(calNow),
@@ -536,7 +536,7 @@ public class DeleteFolderPanel extends ResultsTabsPanel {
       
       // Components are disposed before the panel is closed, the same order used by cancel.
       cleanup();
-      PanelNavigator.closeCurrentPanel();
+      PanelNavigator.disposeDeleteFolder();
    }
 
    /**

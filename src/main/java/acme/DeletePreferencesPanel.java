@@ -46,22 +46,22 @@ public class DeletePreferencesPanel extends ResultsTabsPanel {
     public void cancel() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del pref]  ", "cancel pressed");
         cleanup();
-        DialogManager.closeCurrentDialog();
+        PanelNavigator.disposeDeleteUserPreferences();
     }
     
     @Override
     public void submit() {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del pref]  ", "submit pressed");
         // Preferences are deleted by saving an empty string under the current version number.
-        ServiceLocator.getLogService().saveUserPreferences(AppSettings.currentVersionNumber, "");
+        ServiceLocator.getLogService().updateUserPreferences(AppSettings.currentVersionNumber, "");
         cleanup();
-        DialogManager.closeCurrentDialog();
+        PanelNavigator.disposeDeleteUserPreferences();
         // Closes the confirmation first, then disposes the preferences dialog that opened it.
         parentDialog.getDialog().dispose();
         // The backup is rebuilt from a clone of the live properties so later edits to the backup
         // do not change applicationConfig, then preferences are reapplied.
         AppSettings.applicationConfigBackup = new CApplicationConfProperties((Properties)AppSettings.applicationConfig.getProperties().clone());
-        DialogManager.applyPreferences();
+        com.zenrano.xstudio.gui.CStudioMain.checkUserPreferencesSettings();
     }
     
     public ControlBar getButtonBar() {

@@ -62,7 +62,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del spec]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteProject();
    }
 
 
@@ -73,7 +73,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
 
       // locally modify the model
-      if (ServiceLocator.getCacheService().indexOfId( "" + projectNode.getId()) != -1)
+      if (ServiceLocator.getCacheService().deleteProject( "" + projectNode.getId()) != -1)
       {
          // When modifiable, the whole tree is reloaded. Otherwise the node is removed from the
          // report model and from its parent, and the tree is redrawn locally.
@@ -111,7 +111,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
       // record in audit
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().recordEvent("26",
+      ServiceLocator.getAuditService().insertChange("26",
          "" + projectNode.getId(),
          CCalendarUtils.calendarToString(now),
          "" + AppSettings.currentVersionNumber,
@@ -121,7 +121,7 @@ public class DeleteProjectPanel extends ResultsTabsPanel
 
       // Cleanup runs before closing, which empties the button panel.
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteProject();
    }
 
 

@@ -75,7 +75,7 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del req ]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.closeRequirementDialog();
+      PanelNavigator.disposeDeleteRequirement();
    }
 
    @Override
@@ -90,8 +90,8 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       // audited.
       switch (AppSettings.visibleColumns[0])
       {
-         case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteCheckedInRequirements(ids); break;
-         case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteCheckedOutRequirements(ids); break;
+         case 1: testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirements(ids); break;
+         case 2: testCaseDeletedId = ServiceLocator.getCacheService().deleteGenericRequirements(ids); break;
       }
 
       // Links are removed only after the requirements themselves were deleted successfully, and
@@ -100,14 +100,14 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
       {
          if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
          {
-            ServiceLocator.getCacheService().deleteLinksWithLifecycle(0, ids);
+            ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, ids);
          }
          else
          {
-            ServiceLocator.getCacheService().deleteLinks(0, ids);
+            ServiceLocator.getCacheService().deleteTestsOfRequirements(0, ids);
          }
 
-         testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirementTestLinks(ids);
+         testCaseDeletedId = ServiceLocator.getCacheService().deleteRequirementSuts(ids);
       }
 
       if (testCaseDeletedId != -1)
@@ -164,9 +164,9 @@ public class DeleteRequirementPanel extends ResultsTabsPanel
 
       // The deletion is audited with the collected ids and names even when an earlier step
       // returned -1.
-      ServiceLocator.getAuditService().logDeletion("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("4", ids, labels, CCalendarUtils.calendarToString(df), "" + AppSettings.currentVersionNumber, "110");
       cleanup();
-      PanelNavigator.closeRequirementDialog();
+      PanelNavigator.disposeDeleteRequirement();
    }
 
    public ControlBar getButtons()

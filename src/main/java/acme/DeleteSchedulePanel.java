@@ -91,7 +91,7 @@ DeleteSchedulePanel
                         "cancel pressed");
 
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteSchedule();
    }
 
    @Override
@@ -149,7 +149,7 @@ DeleteSchedulePanel
 
       Calendar                   cal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().addRecord
+      ServiceLocator.getAuditService().insertChangesWithInfos
                         (
                            "25",
                            ids,
@@ -160,7 +160,7 @@ DeleteSchedulePanel
                         );
 
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeDeleteSchedule();
    }
 
 

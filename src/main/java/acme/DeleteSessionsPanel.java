@@ -81,7 +81,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del expl]  ", "submit pressed");
       // The tree is only changed when the cache service finds the sessions. The audit entry below
       // is written either way.
-      if (ServiceLocator.getCacheService().indexOfSessions(this.sessionNames) != -1) {
+      if (ServiceLocator.getCacheService().deleteExploratorySessions(this.sessionNames) != -1) {
          // When the report service's mode 8 is enabled, a refresh is enough. Otherwise the nodes
          // are removed from the local model by hand.
          if (ServiceLocator.getReportService().isEnabled((short) 8)) {
@@ -109,7 +109,7 @@ public class DeleteSessionsPanel extends ResultsTabsPanel {
 
       Calendar now = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().log("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("35", this.sessionNames, this.sessionIds, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "110");
 
       // Always cleans up and closes, whether or not anything was deleted.
       this.cleanup();

@@ -55,7 +55,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del spec]  ","submit pressed");
 		// Deletion runs only if preparation did not return -1; a -1 from either step skips the
 		// tree and cache updates.
-		int result=ServiceLocator.getCacheService().prepareDeletion(ids);
+		int result=ServiceLocator.getCacheService().deleteRequirementsOfSpecifications(ids);
 		if(result!=-1){
 			result=ServiceLocator.getCacheService().deleteSpecifications(ids);
 		}
@@ -89,7 +89,7 @@ public class DeleteSpecPanel extends ResultsTabsPanel {
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
     // The audit entry is written whatever the deletion result, including when it returned -1.
-    ServiceLocator.getAuditService().logAction("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
+    ServiceLocator.getAuditService().insertChangesWithInfos("5", ids, names, CCalendarUtils.calendarToString(now), AppSettings.currentVersionNumber+"", "110");
 		cleanup();
     PanelNavigator.closeDialog();
 	}

@@ -151,7 +151,7 @@ public class DeleteSqlReportPanel extends ResultsTabsPanel
       // save audit data
       Calendar currentCalendar = CCalendarUtils.getTimezonedInstance();
       // The audit record is written even when deleteSqlReports returned -1.
-      ServiceLocator.getAuditService().saveAuditData(
+      ServiceLocator.getAuditService().insertChangesWithInfos(
             "34", this.keys, this.values, CCalendarUtils.calendarToString(currentCalendar),
             "" + AppSettings.currentVersionNumber,
             "110");

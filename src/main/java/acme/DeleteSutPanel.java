@@ -109,7 +109,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       //   close the window and return to the last popup panel
 
-      PanelNavigator.closeAfterUpdate();
+      PanelNavigator.disposeDeleteSut();
    }
 
    /**
@@ -127,7 +127,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       //   send message to the controller
 
-      int id = ServiceLocator.getCacheService().findIndex(sutIds);
+      int id = ServiceLocator.getCacheService().deleteSuts(sutIds);
 
       // An id of -1 from findIndex skips the model update and cache invalidation, but the audit
       // log and close below still run.
@@ -200,7 +200,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
       // The deletion is logged in the audit trail whether or not the model update above ran.
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       
-      ServiceLocator.getAuditService().logDeletion(
+      ServiceLocator.getAuditService().insertChangesWithInfos(
             "11",
             sutIds, sutDescriptions,
             CCalendarUtils.calendarToString(calendar),
@@ -213,7 +213,7 @@ public class DeleteSutPanel extends ResultsTabsPanel
 
       //   close the window and return to the last popup panel
 
-      PanelNavigator.closeAfterUpdate();
+      PanelNavigator.disposeDeleteSut();
    }
 
    /**

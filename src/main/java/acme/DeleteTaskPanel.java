@@ -82,7 +82,7 @@ public class DeleteTaskPanel
 
       // Nodes are removed only when the cache service reports a match for ids. The audit record
       // below is written either way.
-      if (ServiceLocator.getCacheService().indexOf(ids) != -1) {
+      if (ServiceLocator.getCacheService().deleteTasks(ids) != -1) {
          if (ServiceLocator.getReportService().isSupported((short) 6)) {
             AppSettings.toolbarPanel.deleteOnServer();
          }
@@ -107,7 +107,7 @@ public class DeleteTaskPanel
       Calendar nowc = CCalendarUtils.getTimezonedInstance();
       // The deletion is recorded with the ids and names gathered in the constructor, even when no
       // node was removed above.
-      ServiceLocator.getAuditService().recordDeletion("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
+      ServiceLocator.getAuditService().insertChangesWithInfos("27", ids, names, CCalendarUtils.calendarToString(nowc), "" + AppSettings.currentVersionNumber, "110");
 
       cleanup();
       PanelNavigator.disposeDeleteTask();

@@ -107,7 +107,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel del test]  ", "cancel pressed");
       cleanup();
-      PanelNavigator.cd();
+      PanelNavigator.disposeDeleteTest();
    }
 
    public void submit() {
@@ -206,7 +206,7 @@ public class DeleteTestPanel extends ResultsTabsPanel {
          }
       }
       cleanup();
-      PanelNavigator.cd();
+      PanelNavigator.disposeDeleteTest();
    }
 
    public ControlBar getButtonBar() {

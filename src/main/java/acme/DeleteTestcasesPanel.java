@@ -108,7 +108,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
 
       // The tree, dependent tables and caches are only updated when indexOf returns a value other
       // than -1; the audit entry below is written in either case.
-      if (ServiceLocator.getCacheService().indexOf(testcaseIds) != -1) {
+      if (ServiceLocator.getCacheService().deleteTestcases(testcaseIds) != -1) {
          if (AppSettings.trigger!=null) {
             // Callback to the event handler.
             Vector results = CConversionUtils.vectorStringToVectorInt(testcaseIds);
@@ -159,7 +159,7 @@ public class DeleteTestcasesPanel extends ResultsTabsPanel {
       Calendar instant = CCalendarUtils.getTimezonedInstance();
       // The audit entry is written even when the step above was skipped.
       ServiceLocator.getAuditService()
-         .logDeletion("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
+         .insertChangesWithInfos("7", testcaseIds, testcaseNames, CCalendarUtils.calendarToString(instant), ""+AppSettings.currentVersionNumber, "110");
 
       cleanup();
       PanelNavigator.closeTestcasesPanel();

@@ -80,7 +80,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 	{
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","cancel pressed");
 		cleanup();
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeDeleteUserGroup();
 	}
 
 	/** Deletes the selected user groups. */
@@ -89,7 +89,7 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
         {
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel del usrg]  ","submit pressed");
 
-		if (ServiceLocator.getCacheService().removeUserGroups(this.groupIds)!=-1)
+		if (ServiceLocator.getCacheService().deleteUserGroups(this.groupIds)!=-1)
 		{
 			if (ServiceLocator.getReportService().isEnabled((short) 1))
 			{
@@ -119,12 +119,12 @@ public class DeleteUserGroupPanel extends ResultsTabsPanel {
 		}
 
 		Calendar cal= CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().addRecord("33", this.groupIds, this.groupNames,
+		ServiceLocator.getAuditService().insertChangesWithInfos("33", this.groupIds, this.groupNames,
 					    CCalendarUtils.calendarToString(cal),
 					    AppSettings.currentVersionNumber+"",
 					    "110");
                 cleanup();
-                PanelNavigator.closePanel();
+                PanelNavigator.disposeDeleteUserGroup();
         }
 
 	public ControlBar getButtons()

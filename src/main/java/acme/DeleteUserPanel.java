@@ -94,7 +94,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
 
       cleanup();
 
-      PanelNavigator.closeEditPanel();
+      PanelNavigator.disposeDeleteUser();
    }
 
    @Override
@@ -174,7 +174,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       // Logged on every submit, including a failed deletion, with the ids and names gathered at
       // construction.
       Calendar cal    = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().logEvent("12", userIds,
+      ServiceLocator.getAuditService().insertChangesWithInfos("12", userIds,
             userNames, CCalendarUtils.calendarToString(cal), "" +
             AppSettings.currentVersionNumber, "110");
 
@@ -183,7 +183,7 @@ public class DeleteUserPanel extends ResultsTabsPanel
       // The button panel is emptied before the edit panel closes, as in cancel.
       cleanup();
 
-      PanelNavigator.closeEditPanel();
+      PanelNavigator.disposeDeleteUser();
    }
 
    public ControlBar getButtonBar() {

@@ -115,7 +115,7 @@ public class DependenciesPanel extends BasePanel {
         boolean selectAllValue = ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
         fromTree = buildFromTree();
         ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
-        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
         SwingUtilities.invokeLater(new TabRefreshTask16(this));
     }
 
@@ -124,7 +124,7 @@ public class DependenciesPanel extends BasePanel {
         boolean selectAllValue = ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().isSelected();
         toTree = buildToTree();
         ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox().setSelected(selectAllValue);
-        PanelNavigator.linkSelectAllCheckBox(toTree, ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(toTree, ((TreeFactoryImpl2)toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
         SwingUtilities.invokeLater(new RefreshTabRunnable(this));
     }
 
@@ -142,8 +142,8 @@ public class DependenciesPanel extends BasePanel {
         // The subject test is removed from both lists so it is never saved as its own dependency.
         submittedId = selectedItem.getId();
 
-        fromIds = fromTree.getTreeFactory().getCheckedIds((short) 6);
-        toIds = toTree.getTreeFactory().getCheckedIds((short) 6);
+        fromIds = fromTree.getTreeFactory().getCheckedIdsOfType((short) 6);
+        toIds = toTree.getTreeFactory().getCheckedIdsOfType((short) 6);
 
         // remove the test that is the subject of the properties pages
         fromIds.remove(new Integer(submittedId));
@@ -172,23 +172,23 @@ public class DependenciesPanel extends BasePanel {
 
 
     public void saveDependencies() {
-        int fromCount = ServiceLocator.getAuditService().updateFromDependencies(fromIds, "" + submittedId);
-        int toCount = ServiceLocator.getAuditService().updateToDependencies(toIds, "" + submittedId);
+        int fromCount = ServiceLocator.getAuditService().replaceTestParents(fromIds, "" + submittedId);
+        int toCount = ServiceLocator.getAuditService().replaceChildTests(toIds, "" + submittedId);
         // An audit entry is written only if every id was updated. For example, 2 from-ids and 3
         // to-ids need counts summing to 5. Otherwise the session is cleared, save is disabled, and
         // the trees are not refreshed.
         if ((fromCount + toCount) == (fromIds.size() + toIds.size())) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().addAuditEntry("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
+            ServiceLocator.getAuditService().insertChange("6", "" + submittedId, saveDate, "" + AppSettings.currentVersionNumber, "60", "");
         } else {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.setSaveEnabled(false);
             return;
         }
 
-        PanelNavigator.linkSelectAllCheckBox(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
-        PanelNavigator.linkSelectAllCheckBox(toTree, ((TreeFactoryImpl2) toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(fromTree, ((TreeFactoryImpl2)fromTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(toTree, ((TreeFactoryImpl2) toTree.getTreeFactory()).getTreeLayout().getSelectAllCheckBox());
 
         // Both trees are rebuilt from the server after a successful save.
         refreshFromTree();

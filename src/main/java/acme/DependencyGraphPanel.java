@@ -181,13 +181,13 @@ public class DependencyGraphPanel extends ResultsTabsPanel {
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                         true, "[disp test dep ]  ", "cancelling...");
-      PanelNavigator.showPreviousPanel();
+      PanelNavigator.disposeDependencyGraph();
    }
 
    @Override
    public void submit() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel,
                         true, "[disp test dep ]  ", "submitting...");
-      PanelNavigator.showPreviousPanel();
+      PanelNavigator.disposeDependencyGraph();
    }
 }

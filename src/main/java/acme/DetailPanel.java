@@ -96,7 +96,7 @@ public class DetailPanel extends BasePanel {
         }
 
         status =
-                ServiceLocator.getLogService().updateExternalId(
+                ServiceLocator.getLogService().updateRequirementGeneric(
                 name,
                 externalId);
 

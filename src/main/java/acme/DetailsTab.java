@@ -106,7 +106,7 @@ public class DetailsTab extends BasePanel {
             return;
         }
 
-        String oldLength = sprintForm.getItem(3).getField().getText();
+        String oldLength = sprintForm.getItem(3).getCore().getText();
         String sprintNumber = sprintForm.getItemValue(0);
         String name = sprintForm.getItemValue(1);
         String description = sprintForm.getItemValue(2);
@@ -145,14 +145,14 @@ public class DetailsTab extends BasePanel {
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.SECOND, 59);
 
-        int count = ServiceLocator.getLogService().updateSprint(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
+        int count = ServiceLocator.getLogService().updateSprintDetails(sprintNumber, name, description, length, CCalendarUtils.calendarToString(startCalendar), CCalendarUtils.calendarToString(endCalendar));
 
         // On success the change is audited, then backlog, velocity and toolbar are refreshed.
         // model must be a SprintTabs.
         if (count > 0) {
             Calendar currentDate = CCalendarUtils.getTimezonedInstance();
             String saveDate = CCalendarUtils.calendarToString(currentDate);
-            ServiceLocator.getAuditService().addAuditEntry("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
+            ServiceLocator.getAuditService().insertChange("28", "" + sprintNumber, saveDate, "" + AppSettings.currentVersionNumber, "10", "");
             ((SprintTabs) model).refreshBacklog();
             ((SprintTabs) model).refreshVelocity();
             AppSettings.toolbarPanel.refreshToolbar();

@@ -96,7 +96,7 @@ public class DialogManager implements
       
       // With no type 4 ids selected, an AND rule has nothing to narrow, so it is run as OR. The
       // comparison is against the localized combobox text, so filter_rule must be that exact text.
-      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")) && filterHost.getTreeFactory().getSelectedIds((short) 4).size() == 0)
+      if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")) && filterHost.getTreeFactory().getCheckedIdsOfType((short) 4).size() == 0)
         filter_rule = AppSettings.localization.getTerm("combobox.OR");
         
       currentTask = new FilterThread(filterHost, threadState, mainRootNode, filterRootNode, filter_rule);
@@ -196,7 +196,7 @@ public class DialogManager implements
       // same word in another language, takes the OR branch.
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         // AND with nothing selected yet selects the rule's matches directly, the same as OR.
         // Intersecting with an empty list would select nothing.
@@ -213,13 +213,13 @@ public class DialogManager implements
           // fall outside the intersection would stay selected. The OR branch passes the rule's ids
           // without clearing.
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 4, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 4, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 4, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 4, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 4, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 4, testIds, (short) 2);
         
       }
     else
@@ -283,7 +283,7 @@ public class DialogManager implements
       
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
@@ -293,13 +293,13 @@ public class DialogManager implements
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         
       }
     else
@@ -364,7 +364,7 @@ public class DialogManager implements
       
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
@@ -374,13 +374,13 @@ public class DialogManager implements
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         
       }
     else
@@ -444,7 +444,7 @@ public class DialogManager implements
       
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
@@ -454,13 +454,13 @@ public class DialogManager implements
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         
       }
     else
@@ -524,7 +524,7 @@ public class DialogManager implements
       
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
@@ -534,13 +534,13 @@ public class DialogManager implements
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         
       }
     else
@@ -604,7 +604,7 @@ public class DialogManager implements
       
       if (filter_rule.equals(AppSettings.localization.getTerm("combobox.AND")))
         {
-        Vector filteredIds = componentPanel.getTreeFactory().getSelectedIds((short) 6);
+        Vector filteredIds = componentPanel.getTreeFactory().getCheckedIdsOfType((short) 6);
         
         if (filteredIds.size() > 0)
           {
@@ -614,13 +614,13 @@ public class DialogManager implements
           Vector newRules = CUtils.vectorIntersection(filteredIds, testIds);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "new selection tests    = " + newRules);
           componentPanel.getTreeFactory().clearSelectedOfType((short) 1);
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, newRules, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, newRules, (short) 2);
           }
         else
-          componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+          componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         }
       else // OR
-        componentPanel.getTreeFactory().selectNodeIdsOfType((short) 6, testIds, (short) 2);
+        componentPanel.getTreeFactory().setSelectAndFilterStates((short) 6, testIds, (short) 2);
         
       }
     else
@@ -660,7 +660,7 @@ public class DialogManager implements
     // disposeTestcaseSorting.
     previewWindow = new com.zenrano.xstudio.gui.IconDialog();
     previewWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 850, 500));
-    showDialog(previewWindow, frame, AppSettings.localization.getTerm("window_title.Sort_testcases"), frame.getBottomBarPanel().getDefaultButton());
+    PanelNavigator.showDialog(previewWindow, frame, AppSettings.localization.getTerm("window_title.Sort_testcases"), frame.getBottomBarPanel().getDefaultButton());
     }
 
   /**
@@ -682,7 +682,7 @@ public class DialogManager implements
     if (!frame.isCancelled())
       {
       helpWindow = new com.zenrano.xstudio.gui.IconDialog();
-      showDialog(helpWindow, frame, AppSettings.localization.getTerm("window_title.Report_chooser"), frame.getButtonBar().getDefaultButton());
+      PanelNavigator.showDialog(helpWindow, frame, AppSettings.localization.getTerm("window_title.Report_chooser"), frame.getButtonBar().getDefaultButton());
       }
     }
 

@@ -238,11 +238,11 @@ public class DiscussionPanel extends BasePanel {
 	            CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 	                    "{STANDARD      }  ", "final list of people to be notified:"+usersInvolved);
 
-        		ServiceLocator.getAuditService().setNotifiedUsers(usersInvolved, itemType+"", itemId+"");
+        		ServiceLocator.getAuditService().addDiscussionNotifications(usersInvolved, itemType+"", itemId+"");
 	        }
 
             // Update history.
-            ServiceLocator.getAuditService().addHistoryEntry(
+            ServiceLocator.getAuditService().insertChange(
                     itemType+"",
                     itemId+"",
                     CCalendarUtils.calendarToString(now),

@@ -326,12 +326,12 @@ public class DispSessionPanel extends BasePanel implements TreeSpecHost, ActionL
          if (node != null)
             nodesToSelect.add(node);
       }
-      resultTable.selectNodes(
+      resultTable.setNodesSelectState(
          nodesToSelect,
          (short) 2);
 
       // instrument panel
-      PanelNavigator.instrumentPanel(this, true);
+      PanelNavigator.applySelectedNodesFilter(this, true);
 
       // expand nodes if not too many
       if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

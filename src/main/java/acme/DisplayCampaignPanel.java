@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  */
 public class DisplayCampaignPanel
         extends BasePanel
-        implements ConfigurablePanel {
+        implements CoverageSection {
 
     protected CampTreeFactory tree;
 
@@ -73,7 +73,7 @@ public class DisplayCampaignPanel
         selectedCount = nodesToSelect.size();
 
         // select the campaign session nodes
-        tree.selectNodes(nodesToSelect, (short) 2);
+        tree.setNodesSelectState(nodesToSelect, (short) 2);
 
         // register the panel
         PanelNavigator.registerPanel(this, true);

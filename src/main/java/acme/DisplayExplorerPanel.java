@@ -49,7 +49,7 @@ public class DisplayExplorerPanel
       final FilterableTreeNode selectedNodeInTree = (FilterableTreeNode)
           treePanel.getNodeIndex().get(selectedDisplayId);
       final NodeInfo2 data = (NodeInfo2) selectedNodeInTree.getUserObject();
-      data.setSelected(true);
+      data.setChoiceState(true);
       treePanel.setChosenNode(selectedNodeInTree);
       treePanel.expandToNode(selectedNodeInTree);
     } catch (Exception ex) {
@@ -107,10 +107,10 @@ public class DisplayExplorerPanel
       String requirementExists;
       // Only a positive result counts as a link, which then gets an audit entry and a view
       // refresh.
-      if (ServiceLocator.getLogService().linkDisplay(testCaseId, displayId) > 0) {
+      if (ServiceLocator.getLogService().updateExploratorySessionTester(testCaseId, displayId) > 0) {
        requirementExists = ServiceLocator.getConfigService().getDisplayName(displayId);
        final Calendar cal = CCalendarUtils.getTimezonedInstance();
-       ServiceLocator.getAuditService().addAuditEntry("35",
+       ServiceLocator.getAuditService().insertChange("35",
             ""+testCaseId,
             CCalendarUtils.calendarToString(cal),
             ""+AppSettings.currentVersionNumber,

@@ -106,7 +106,7 @@ public class DispositionAgentPanel extends BasePanel
       }
     }
     // go for the DB insert
-    int updatedRowCount = ServiceLocator.agents().insertRecord(nodeId, name, description, mail);
+    int updatedRowCount = ServiceLocator.agents().createAgent(nodeId, name, description, mail);
     if ( updatedRowCount > 0)
     {
       // update the tree

@@ -49,14 +49,14 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
             }
         }
 
-        this.treeFactory.selectNodes(nodesToSelect, (short) 2);
+        this.treeFactory.setNodesSelectState(nodesToSelect, (short) 2);
 
         // Snapshot of assigned ids, later used as the "before" value in history and mail.
-        this.assignedUsers = this.treeFactory.getIdsOfType((short) 12);
+        this.assignedUsers = this.treeFactory.getCheckedIdsOfType((short) 12);
 
         // goto root
         this.treeFactory.getTreeLayout().getRootToggle().setSelected(true);
-        PanelNavigator.navigateTo(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
 
         // Auto-expands only below the configured limit of preselected nodes.
         if (nodesToSelect.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -106,14 +106,14 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
         String bugId = "" + bugNode.getId();
         String bugName = "" + bugNode.getName();
 
-        Vector nodesToAssign = this.treeFactory.getSelectedIdsOfType((short) 12);
-        Vector nodesAssignedAfter = this.treeFactory.getIdsOfType((short) 12);
+        Vector nodesToAssign = this.treeFactory.getCheckedIdsOfType((short) 12);
+        Vector nodesAssignedAfter = this.treeFactory.getCheckedIdsOfType((short) 12);
 
         int index = -1;
 
         // An empty selection shows a missing-selection error instead of submitting.
         if (nodesToAssign.size() > 0) {
-            index = ServiceLocator.getAuditService().findAssignedIndex(nodesToAssign, bugId);
+            index = ServiceLocator.getAuditService().replaceDefectAssignees(nodesToAssign, bugId);
 
             if (index != nodesToAssign.size()) {
             }
@@ -123,7 +123,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 Vector changes = new Vector();
                 Calendar timezonedInstance = CCalendarUtils.getTimezonedInstance();
 
-                ServiceLocator.getAuditService().addHistoryEntry("10",
+                ServiceLocator.getAuditService().insertChange("10",
                         "" + bugId,
                         CCalendarUtils.calendarToString(timezonedInstance),
                         "" + AppSettings.currentVersionNumber,
@@ -159,7 +159,7 @@ public class DispositionPanel extends BasePanel implements TreeSpecHost {
                 }
 
                 this.treeFactory.getTreeLayout().getRootToggle().setSelected(true);
-                PanelNavigator.navigateTo(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
+                PanelNavigator.applySelectedNodesFilterToggle(DispositionPanel.this, this.treeFactory.getTreeLayout().getRootToggle());
             }
         } else {
             CUtils.showErrorMessage(this.panel, AppSettings.localization.getTerm("error.title.Missing_selection"),

@@ -62,7 +62,7 @@ public class DocumentFolderMover extends ObjectTreeManager implements ImportTask
         this.nodeIndex = nodeIndex;
         this.searchIndex = failedSearchIndex;
         this.treeAccess = new DocumentTreeModel(rootType);
-        treeAccess.a(new TreeNodeComparator4((DocumentTreeModel)treeAccess));
+        treeAccess.setNodeHandler(new TreeNodeComparator4((DocumentTreeModel)treeAccess));
         ((DocumentTreeModel)treeAccess).a(rootNode);
         // Counts are computed before the FactTable exists, so the first paint already shows them.
         this.propagateStats(rootNode);

@@ -349,7 +349,7 @@ implements
 			int itemId = Integer.parseInt ( (String)itemIds.get (i) );
 
 			// move the element to the folder in the database
-			ret = ServiceLocator.getLogService().moveToFolder ( ""+itemId, _targetId );
+			ret = ServiceLocator.getLogService().moveDocumentToFolder ( ""+itemId, _targetId );
 			// The first failing move stops the loop; documents already moved stay moved and keep
 			// their audit entries.
 			if (ret<0) return JsonApiHelper.resultResponse(ret);
@@ -357,7 +357,7 @@ implements
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// Each move is audited one by one right after it succeeds, naming the target folder.
-			ServiceLocator.getAuditService().logChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
+			ServiceLocator.getAuditService().insertChange ( "30", ""+itemId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3,_targetId) );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -380,14 +380,14 @@ implements
 
 		// The value "1" marks the attachment active; the audit entry is written only when at least
 		// one row was updated.
-		int ret = ServiceLocator.getLogService().updateField ( "table_folder_attach", "attachment_id", _documentId, "1");
+		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "1");
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().logChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
+			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "94", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -408,14 +408,14 @@ implements
 		if (result != null) return result;
 
 		// The value "0" marks the attachment inactive, mirroring linkAttachment.
-		int ret = ServiceLocator.getLogService().updateField ( "table_folder_attach", "attachment_id", _documentId, "0" );
+		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "0" );
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().logChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
+			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "95", "" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );
@@ -454,14 +454,14 @@ implements
 		if ( !JsonApiHelper.isSuccess(result) )
 			return result;
 
-		int ret = ServiceLocator.getLogService().updateField ( "table_folder_attach", "attachment_id", _documentId, "2" );
+		int ret = ServiceLocator.getLogService().updateFreezeStatus ( "table_folder_attach", "attachment_id", _documentId, "2" );
 
 		// success
 		if ( ret > 0 )
 		{
 			// touch the change
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().logChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
+			ServiceLocator.getAuditService().insertChange ( "30", _documentId, CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "96", _versionSelected );
 		}
 
 		// The signing response is returned even if the field update did not touch any row.
@@ -522,7 +522,7 @@ implements
 			Calendar theCal = CCalendarUtils.getTimezonedInstance();
 			// All deleted IDs are audited in one call, only when the deletion did not report a
 			// negative code.
-			ServiceLocator.getAuditService().logChanges ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
+			ServiceLocator.getAuditService().insertChangesWithInfos ( "30", documentIds, new Vector(), CCalendarUtils.calendarToString(theCal), ""+session.getAttribute("user_id"), "110" );
 		}
 
 		return JsonApiHelper.resultResponse ( ret );

@@ -122,15 +122,15 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String specLevel = CXmlDocumentFactory.getNodeStringValueFromXPath(specOld, "formItem[@id='6']/@value");
 							
 						// insert a new record with the downgraded status
-						int specHistID = ServiceLocator.getAuditService().insertSpecificationRecord(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
+						int specHistID = ServiceLocator.getAuditService().insertSpecification(specID + "", specName, specDesc, specType, targetStatus + "", ((downgradeCount + 1) + ""), specLevel);
                         // copy values from the original form to the new record
-                        if (specHistID > 0 && ServiceLocator.getAuditService().countSpecificationRecords(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
+                        if (specHistID > 0 && ServiceLocator.getAuditService().moveSpecificationTag(specID + "", specHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(specOld, specHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// History text reads "<old status> --> <new status> (<initiator
 							// term>)"; specStatus must parse as a short or this throws
 							// NumberFormatException.
-							ServiceLocator.getAuditService().insertHistoryEntry("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getAuditService().insertChange("5", specID + "", CCalendarUtils.calendarToString(now), userID, "83", ReportStatusPriority.getStatusName(Short.parseShort(specStatus)) + " --> " + ReportStatusPriority.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
@@ -138,7 +138,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 				// (e) schedule notifications for the concerned specs
 				System.out.println("inserting message to all linked specs: " + specsDowngraded);
 				// Runs once per connector, even when the list is empty.
-				ServiceLocator.getAuditService().insertNotifications("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getAuditService().insertMessages("5", specsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 			}
 		}
 		
@@ -163,7 +163,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// example "[5:12], [5:14], " becomes "[5:12], [5:14]".
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 5, specID) + ", ");
 			
-			ServiceLocator.getAuditService().linkNotifications(toNotify, "5", specID + "");
+			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "5", specID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -248,20 +248,20 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 						String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
 							
 						// insert a new record with the downgraded status
-						int testHistID = ServiceLocator.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+						int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                         // copy values from the original test form to the new record
-                        if (testHistID > 0 && ServiceLocator.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                        if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 							// (d) store up into history
 							Calendar now = CCalendarUtils.getTimezonedInstance();
 							// oldStatus must parse as a short for the history text to be built.
-							ServiceLocator.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
+							ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ")"));
 						}
 					}
 				}
 				
 				// (e) schedule notifications for the concerned tests
 				System.out.println("inserting message to all linked tests: " + testsDowngraded);
-				ServiceLocator.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
+				ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 4, objectID), level + ""));
 			}
 		}
 		
@@ -283,7 +283,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().linkNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions
@@ -359,14 +359,14 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					String testSpecs = ServiceLocator.getConfigService().getTestNameList(testID + "");
 						
 					// insert a new record with the downgraded status
-					int testHistID = ServiceLocator.getAuditService().insertTestRecord(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
+					int testHistID = ServiceLocator.getAuditService().insertTestContent(testID + "", targetStatus + "", compState, userIDs, externRef, externURI, testDesc, testName, testLevel, testSpecs, bMethod, notRun, (downgradeCount + 1) + "");
                     // copy values from the original test form to the new record
-                    if (testHistID > 0 && ServiceLocator.getAuditService().countTestRecords(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
+                    if (testHistID > 0 && ServiceLocator.getAuditService().moveTestTag(testID + "", testHistID + "") > 0 && ErrorHandler2.sendXmlFormValues(testOld, testHistID + "", false) >= 0) {
 						// (d) store up into history
 						Calendar now = CCalendarUtils.getTimezonedInstance();
 						// History references the specification (type 5) as the initiator of the
 						// downgrade.
-						ServiceLocator.getAuditService().insertHistoryEntry("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
+						ServiceLocator.getAuditService().insertChange("6", testID + "", CCalendarUtils.calendarToString(now), userID, "83", TestStatusUtils.getStatusName(Short.parseShort(oldStatus)) + " --> " + TestStatusUtils.getStatusName((short) targetStatus) + " (" + userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 5, specID), level + ")"));
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// (e) schedule notifications for the concerned tests
 			System.out.println("inserting message to all linked tests: " + testsDowngraded);
 			// Notifications are inserted once for all downgraded tests.
-			ServiceLocator.getAuditService().insertNotifications("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
+			ServiceLocator.getAuditService().insertMessages("6", testsDowngraded, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 5, specID), level + ""));
 		}
 		
 		// (f) for all linked tests, link the notifications to the people to notify
@@ -394,7 +394,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 6, testID) + ", ");
 			
-			ServiceLocator.getAuditService().linkNotifications(toNotify, "6", testID + "");
+			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "6", testID + "");
 		}
 		
 	    // (g) push asynchronous notifications to all open sessions
@@ -457,11 +457,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objOutdated.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().setAuthCompleted(ID + "", "0");
+					ServiceLocator.getLogService().updateTestcaseAuthCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 19 records the authored flag going from true to false.
-					ServiceLocator.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "19", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// implement "isDeveloped" downgrade policy
@@ -472,11 +472,11 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 					objClear.add(ID + "");
 					
 					// amend DB
-					ServiceLocator.getLogService().setDevCompleted(ID + "", "0");
+					ServiceLocator.getLogService().updateTestcaseDevCompleted(ID + "", "0");
 					// ... and add log entries
 					Calendar now = CCalendarUtils.getTimezonedInstance();
 					// History code 18 records the developed flag going from true to false.
-					ServiceLocator.getAuditService().insertHistoryEntry("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
+					ServiceLocator.getAuditService().insertChange("7", ID + "", CCalendarUtils.calendarToString(now), userID, "18", userL10N.getTerm("label.True") + " --> " + userL10N.getTerm("label.False"));
 				}
 				
 				// catch unchanged child test cases
@@ -490,16 +490,16 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			// schedule notifications for the concerned testcases
 			// objOutdated
 			System.out.println("inserting message to all child testcases where we disabled authCompleted: " + objOutdated);
-			ServiceLocator.getAuditService().insertNotifications("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertMessages("7", objOutdated, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objClear
 			System.out.println("inserting message to all child testcases where we disabled devCompleted: " + objClear);
-			ServiceLocator.getAuditService().insertNotifications("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertMessages("7", objClear, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(initiator, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// objUnchanged
 			System.out.println("inserting message to all child testcases that were not updated: " + objUnchanged);
 			// Unchanged testcases are still notified, with the operation term.
-			ServiceLocator.getAuditService().insertNotifications("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
+			ServiceLocator.getAuditService().insertMessages("7", objUnchanged, CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance()), userID, userL10N.getTerm(operation, NodeInfo2.prefixedIdFor((short) 6, objectID)));
 			
 			// refresh the test's executability, as child test case flags may have been disabled
 			TestStatusUtils.updateExecutability(objectID + "");
@@ -522,7 +522,7 @@ public class DowngradePolicies implements LevelIndices, ImportTask, IConstants {
 			
 			allConcernedRefs.append(NodeInfo2.bracketedIdFor((short) 7, testcaseID) + ", ");
 			
-			ServiceLocator.getAuditService().linkNotifications(toNotify, "7", testcaseID + "");
+			ServiceLocator.getAuditService().addDiscussionNotifications(toNotify, "7", testcaseID + "");
 		}
 		
         // (g) push asynchronous notifications to all open sessions

@@ -41,7 +41,7 @@ public class DurationCellRenderer
 	// ------------------------------------------------------------------------
 
 		
-	public DurationCellRenderer (final FactTable table, final ColumnModel columns, final boolean showPercent)	
+	public DurationCellRenderer (final FactTable table, final BeanTreeTableModel columns, final boolean showPercent)	
 	{
 		super ();
 		

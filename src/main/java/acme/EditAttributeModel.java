@@ -199,9 +199,9 @@ public class EditAttributeModel
 			tmp.add(Integer.valueOf(this.attributeId));
 			switch(this.attributeType)
 				{
-				case 1:		nbPlannedTest = ServiceLocator.getCacheService().deleteStringAttributes(tmp);	break;
-				case 2:		nbPlannedTest = ServiceLocator.getCacheService().deleteIntegerAttributes(tmp);	break;
-				case 3:		nbPlannedTest = ServiceLocator.getCacheService().deleteBooleanAttributes(tmp);	break;
+				case 1:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeStrings(tmp);	break;
+				case 2:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeIntegers(tmp);	break;
+				case 3:		nbPlannedTest = ServiceLocator.getCacheService().deleteAttributeBooleans(tmp);	break;
 				}
 			// -1 is also left when the old type is not 1, 2 or 3, which is treated like a database
 			// error.
@@ -244,7 +244,7 @@ public class EditAttributeModel
 						{
 						id = ServiceLocator
 								.getAuditService()
-								.createAttribute(
+								.insertTypedAttribute(
 									"table_attr_string"
 									, name
 									, dynamic
@@ -257,7 +257,7 @@ public class EditAttributeModel
 						{
 						id = ServiceLocator
 								.getAuditService()
-								.createAttribute(
+								.insertTypedAttribute(
 									"table_attr_integer"
 									, name
 									, dynamic
@@ -268,7 +268,7 @@ public class EditAttributeModel
 				case 3:
 					id = ServiceLocator
 							.getAuditService()
-							.createBooleanAttribute(
+							.insertBooleanAttribute(
 								"table_attr_boolean"
 								, name
 								, dynamic);

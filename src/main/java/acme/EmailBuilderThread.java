@@ -26,7 +26,7 @@ public class EmailBuilderThread extends CThread
 
     public EmailBuilderThread(final String iSubject, final java.util.Vector iRecipients, final java.util.Vector iAttachments,
             final String iBody) {
-        inlineImages = ErrorHandler2.extractInlineImages(iBody);
+        inlineImages = ErrorHandler2.downloadPseudoHtmlImages(iBody);
         // A random number, from 0 to Integer.MAX_VALUE, serves as the id that links pseudo-images
         // in the body to the inline images.
         contentId = "" + Math.round(Math.random() * Integer.MAX_VALUE);

@@ -81,7 +81,7 @@ public class EmptyFolderPanel extends ResultsTabsPanel
     {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel del fold]  ", "cancel pressed");
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeEmptyFolder();
     }
 
     @Override
@@ -140,14 +140,14 @@ public class EmptyFolderPanel extends ResultsTabsPanel
             // handleDeletedItems runs in both cases.
             if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled())
             {
-                ServiceLocator.getCacheService().handleDeletedSpecificationsWithLifecycle(0, items);
+                ServiceLocator.getCacheService().deleteSpecificationsOfRequirements(0, items);
             }
             else
             {
-                ServiceLocator.getCacheService().handleDeletedSpecifications(0, items);
+                ServiceLocator.getCacheService().deleteTestsOfRequirements(0, items);
             }
 
-            ServiceLocator.getCacheService().handleDeletedItems(items);
+            ServiceLocator.getCacheService().deleteRequirementSuts(items);
         }
 
         CPatch_AutoCorrectCoverage regis;
@@ -178,12 +178,12 @@ public class EmptyFolderPanel extends ResultsTabsPanel
         Calendar cal = CCalendarUtils.getTimezonedInstance();
         // Logged only after a successful delete, with the folder id and the current time in the
         // local timezone.
-        ServiceLocator.getAuditService().logEvent("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,
+        ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(cal),""+AppSettings.currentVersionNumber,
                 "110","Empty folder "+folderNode.getName());
 
 
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeEmptyFolder();
     }
 
     // --------------------------------------

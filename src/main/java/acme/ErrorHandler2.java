@@ -217,7 +217,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// dialog, keeps the program running.
 			switch (result) {
 				case 1 : CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user chose to exit the program");
-						PanelNavigator.quit(true, true);
+						PanelNavigator.exitApplication(true, true);
 						break;
 				default : CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "user chose to ignore");
 						// Free pooled connections are dropped so that later queries open fresh
@@ -238,7 +238,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				buttons);
 		// The quit is unconditional; the single-button dialog only delays it until the user
 		// acknowledges it.
-		PanelNavigator.quit(true, true);
+		PanelNavigator.exitApplication(true, true);
 	}
 
 
@@ -487,11 +487,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			// than adding duplicates. A result of zero or less is treated as absent.
 			int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 			if (folderId <= 0) {
-				folderId = ServiceLocator.getAuditService().createFolder("My Company", "8", "[automatically generated while adding an agent]");
+				folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 				if (inserted_user_group_ids.size() > 0) {
 					// Rights are granted only when the folder was just created. An existing folder
 					// keeps the rights it already has.
-					int inserted_folder_nb = ServiceLocator.getAuditService().insertFolderRights(inserted_user_group_ids, folderId + "");
+					int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 					// A shortfall is only traced; agent creation still goes ahead with the folder.
 					if (inserted_folder_nb != inserted_user_group_ids.size())
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", 
@@ -520,9 +520,9 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			if (hostname != null) {
 				int folderId = ServiceLocator.getConfigService().findRecordId("table_folder", "folder_name", "My Company", "folder_id_2", "8");
 				if (folderId <= 0) {
-					folderId = ServiceLocator.getAuditService().createFolder("My Company", "8", "[automatically generated while adding an agent]");
+					folderId = ServiceLocator.getAuditService().insertFolder("My Company", "8", "[automatically generated while adding an agent]");
 					if (inserted_user_group_ids.size() > 0) {
-						int inserted_folder_nb = ServiceLocator.getAuditService().insertFolderRights(inserted_user_group_ids, folderId + "");
+						int inserted_folder_nb = ServiceLocator.getAuditService().addUserGroupsToFolder(inserted_user_group_ids, folderId + "");
 						if (inserted_folder_nb != inserted_user_group_ids.size())
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", 
 									"number of inserted access rights: " + inserted_folder_nb + " - should be " + inserted_user_group_ids.size() + " !!!");
@@ -1594,7 +1594,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1602,7 +1602,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1610,7 +1610,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1618,7 +1618,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1626,7 +1626,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1672,7 +1672,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(itemLevel)).intValue();
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", itemLevel, objectID, ""+value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1680,7 +1680,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("string", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1688,7 +1688,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1696,7 +1696,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("html", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1704,7 +1704,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int itemLevel = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(itemLevel);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("choice", itemLevel, objectID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", itemLevel, objectID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1774,7 +1774,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			int value = ((Integer)integerValues.get(customFieldID)).intValue();
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, ""+value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1782,7 +1782,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1790,7 +1790,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1798,7 +1798,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 
@@ -1806,7 +1806,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[utilities     ]  ", "custom field skipped: "+customFieldID);
 		}
 		return 1;
@@ -1827,7 +1827,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)integerValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("integer", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("integer", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1835,7 +1835,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)stringValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("string", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("string", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1843,7 +1843,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)booleanValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("boolean", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("boolean", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1851,7 +1851,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)htmlValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("html", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("html", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 
@@ -1859,7 +1859,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		while (enumerator.hasMoreElements()) {
 			int customFieldID = ((Integer)enumerator.nextElement()).intValue();
 			String value = (String)choiceValues.get(customFieldID);
-			currentResult = ServiceLocator.getAuditService().setCustomFieldValue("choice", customFieldID, newID, value, newValue);
+			currentResult = ServiceLocator.getAuditService().upsertCustomFieldValue("choice", customFieldID, newID, value, newValue);
 			if (currentResult < 0) return currentResult;
 		}
 		return 1;
@@ -1914,7 +1914,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		if (!oldValues.equals(newValues)) {
 			for (int i=0; i < newValues.size(); i++) {
 				if (!((String)oldValues.get(i)).equals((String)newValues.get(i))) {
-					ServiceLocator.getAuditService().addHistoryEntry( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
+					ServiceLocator.getAuditService().insertChange( objectType+"", objectID+"", CCalendarUtils.calendarToString(atIndexTimestamp), AppSettings.currentVersionNumber+"", "11", CTextUtils.left((String)labels.get(i)+": "+(String)oldValues.get(i)+" --> "+(String)newValues.get(i),255));
 				}
 			}
 		}
@@ -1951,8 +1951,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             short newStatusCode = Short.parseShort((String)changedElement.get(key));
             // Entity types not handled below keep their raw status code in the output line.
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, RequirementUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, RequirementUtils.getStatusName(oldStatusCode, local));
+              changedElement.put(key, RequirementUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("5")) {
               originalElement.put(key, ReportStatusPriority.getStatusLabel(oldStatusCode, local));
               changedElement.put(key, ReportStatusPriority.getStatusLabel(newStatusCode, local));
@@ -1963,24 +1963,24 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, ReportStatus.getStatusLabel(oldStatusCode, local));
               changedElement.put(key, ReportStatus.getStatusLabel(newStatusCode, local));
             } else if (entityType.equals("10")) {
-              originalElement.put(key, ReportFieldUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportFieldUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportFieldUtils.statusLabel(oldStatusCode, local));
+              changedElement.put(key, ReportFieldUtils.statusLabel(newStatusCode, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid status!"); }
         } else if (key.equals(local.getTerm("label.Severity")))  {
           try {
             short oldSeverityCode = Short.parseShort((String)originalElement.get(key));
             short newSeverityCode = Short.parseShort((String)changedElement.get(key));
-            originalElement.put(key, ReportFieldUtils.getSeverityLabel(oldSeverityCode, local));
-            changedElement.put(key, ReportFieldUtils.getSeverityLabel(newSeverityCode, local));
+            originalElement.put(key, ReportFieldUtils.severityLabel(oldSeverityCode, local));
+            changedElement.put(key, ReportFieldUtils.severityLabel(newSeverityCode, local));
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid severity!"); }
         } else if (key.equals(local.getTerm("label.Priority"))) {
           try {
             short oldPriorityCode = Short.parseShort((String)originalElement.get(key));
             short newPriorityCode = Short.parseShort((String)changedElement.get(key));
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, RequirementUtils.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, RequirementUtils.getPriorityName(oldPriorityCode, local));
+              changedElement.put(key, RequirementUtils.getPriorityName(newPriorityCode, local));
             } else if (entityType.equals("5")) {
               originalElement.put(key, ReportStatusPriority.getPriorityLabel(oldPriorityCode, local));
               changedElement.put(key, ReportStatusPriority.getPriorityLabel(newPriorityCode, local));
@@ -1990,8 +1990,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, "" + oldPriorityCode);
               changedElement.put(key, "" + newPriorityCode);
             } else if (entityType.equals("10")) {
-              originalElement.put(key, ReportFieldUtils.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, ReportFieldUtils.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, ReportFieldUtils.priorityLabel(oldPriorityCode, local));
+              changedElement.put(key, ReportFieldUtils.priorityLabel(newPriorityCode, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid priority!"); }
         } else if (key.equals(local.getTerm("label.Type"))) {
@@ -1999,11 +1999,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             int oldTypeValue = Integer.parseInt((String)originalElement.get(key));
             int newTypeValue = Integer.parseInt((String)changedElement.get(key));
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getTypeLabel(oldTypeValue, local));
-              changedElement.put(key, RequirementUtils.getTypeLabel(newTypeValue, local));
+              originalElement.put(key, RequirementUtils.getRequirementTypeName(oldTypeValue, local));
+              changedElement.put(key, RequirementUtils.getRequirementTypeName(newTypeValue, local));
             } else if (entityType.equals("6")) {
-              originalElement.put(key, TestStatusUtils.getTypeLabel(oldTypeValue, local));
-              changedElement.put(key, TestStatusUtils.getTypeLabel(newTypeValue, local));
+              originalElement.put(key, TestStatusUtils.getTestTypeName(oldTypeValue, local));
+              changedElement.put(key, TestStatusUtils.getTestTypeName(newTypeValue, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid types!"); }
 
@@ -2072,8 +2072,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             short oldStatusCode = Short.parseShort((String)originalElement.get(key));
             short newStatusCode = Short.parseShort((String)changedElement.get(key));
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, RequirementUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, RequirementUtils.getStatusName(oldStatusCode, local));
+              changedElement.put(key, RequirementUtils.getStatusName(newStatusCode, local));
             } else if (entityType.equals("5")) {
               originalElement.put(key, ReportStatusPriority.getStatusLabel(oldStatusCode, local));
               changedElement.put(key, ReportStatusPriority.getStatusLabel(newStatusCode, local));
@@ -2084,8 +2084,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, ReportStatus.getStatusLabel(oldStatusCode, local));
               changedElement.put(key, ReportStatus.getStatusLabel(newStatusCode, local));
             } else if (entityType.equals("10")) {
-              originalElement.put(key, ReportFieldUtils.getStatusLabel(oldStatusCode, local));
-              changedElement.put(key, ReportFieldUtils.getStatusLabel(newStatusCode, local));
+              originalElement.put(key, ReportFieldUtils.statusLabel(oldStatusCode, local));
+              changedElement.put(key, ReportFieldUtils.statusLabel(newStatusCode, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid status!"); }
         } else if (key.equals(local.getTerm("label.Severity")))  {
@@ -2093,8 +2093,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           try {
             short oldSeverityCode = Short.parseShort((String)originalElement.get(key));
             short newSeverityCode = Short.parseShort((String)changedElement.get(key));
-            originalElement.put(key, ReportFieldUtils.getSeverityLabel(oldSeverityCode, local));
-            changedElement.put(key, ReportFieldUtils.getSeverityLabel(newSeverityCode, local));
+            originalElement.put(key, ReportFieldUtils.severityLabel(oldSeverityCode, local));
+            changedElement.put(key, ReportFieldUtils.severityLabel(newSeverityCode, local));
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid severity!"); }
         } else if (key.equals(local.getTerm("label.Priority")))  {
           fieldId = "85";
@@ -2102,8 +2102,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             short oldPriorityCode = Short.parseShort((String)originalElement.get(key));
             short newPriorityCode = Short.parseShort((String)changedElement.get(key));
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, RequirementUtils.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, RequirementUtils.getPriorityName(oldPriorityCode, local));
+              changedElement.put(key, RequirementUtils.getPriorityName(newPriorityCode, local));
             } else if (entityType.equals("5")) {
               originalElement.put(key, ReportStatusPriority.getPriorityLabel(oldPriorityCode, local));
               changedElement.put(key, ReportStatusPriority.getPriorityLabel(newPriorityCode, local));
@@ -2111,8 +2111,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
               originalElement.put(key, "" + oldPriorityCode);
               changedElement.put(key, "" + newPriorityCode);
             } else if (entityType.equals("10")) {
-              originalElement.put(key, ReportFieldUtils.getPriorityLabel(oldPriorityCode, local));
-              changedElement.put(key, ReportFieldUtils.getPriorityLabel(newPriorityCode, local));
+              originalElement.put(key, ReportFieldUtils.priorityLabel(oldPriorityCode, local));
+              changedElement.put(key, ReportFieldUtils.priorityLabel(newPriorityCode, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid priority!"); }
 
@@ -2123,11 +2123,11 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
             int oldTypeValue = Integer.parseInt((String)originalElement.get(key));
             int newTypeValue = Integer.parseInt((String)changedElement.get(key));
             if (entityType.equals("4")) {
-              originalElement.put(key, RequirementUtils.getTypeLabel(oldTypeValue, local));
-              changedElement.put(key, RequirementUtils.getTypeLabel(newTypeValue, local));
+              originalElement.put(key, RequirementUtils.getRequirementTypeName(oldTypeValue, local));
+              changedElement.put(key, RequirementUtils.getRequirementTypeName(newTypeValue, local));
             } else if (entityType.equals("6")) {
-              originalElement.put(key, TestStatusUtils.getTypeLabel(oldTypeValue, local));
-              changedElement.put(key, TestStatusUtils.getTypeLabel(newTypeValue, local));
+              originalElement.put(key, TestStatusUtils.getTestTypeName(oldTypeValue, local));
+              changedElement.put(key, TestStatusUtils.getTestTypeName(newTypeValue, local));
             }
           } catch(NumberFormatException ex) { System.err.println("- - - - - invalid types!"); }
 
@@ -2330,7 +2330,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
           else {
             // Only a dialog is shown; the check below then skips registration because the folder
             // does not exist.
-            CUtils.showErrorMessage(AppSettings.toolbarPanel.getParentComponent(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "dictionaries folder"), 0);
+            CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "dictionaries folder"), 0);
           }
         }
         // Registration needs an existing directory; a plain file with that name is skipped.
@@ -2447,7 +2447,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
         else {
           // The error dialog is only shown; the method still returns null, so callers must handle
           // a null folder.
-          CUtils.showErrorMessage(AppSettings.toolbarPanel.getParentComponent(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "WkHtmlToPDF folder"), 0);
+          CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Missing_file"), AppSettings.localization.getTerm("error.content._Missing_file", "WkHtmlToPDF folder"), 0);
         }
       }
     }
@@ -2960,7 +2960,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
 				// Each matching license refreshes the shared enabled user count, so the dialogs
 				// compare against the current total.
-				AppSettings.enabledUserCount=(int)ServiceFactory.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppSettings.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				// Unlike the methods below, this lookup is not guarded, so a license key missing
@@ -3005,7 +3005,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 		int[] result = new int[2];
 		result[0]=0;
 		result[1]=0;
-		int nbEnabledUsers=(int)ServiceFactory.getConfigService().getEnabledUserCount();
+		int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","nbEnabledUsers = "+nbEnabledUsers);
 		result[0]=nbEnabledUsers;
 
@@ -3019,7 +3019,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				AppSettings.enabledUserCount=(int)ServiceFactory.getConfigService().getEnabledUserCount();
+				AppSettings.enabledUserCount=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+AppSettings.enabledUserCount);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -3049,7 +3049,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 	// ---------------------------------------------------------------------------------
 	public static String getLicenseWarning(int additionalUsers, CLocalization localization){
 		if (AppSettings.pluginVersions==null){
-			int nbEnabledUsers=(int)ServiceFactory.getConfigService().getEnabledUserCount();
+			int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 			// Without any plugin versions, a fixed limit of 4 users applies. For example, 3
 			// enabled plus 2 additional gives 5, which is over 4 and returns the warning.
@@ -3070,7 +3070,7 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 			versionKey=(String)enum_.nextElement();
 			if (versionKey.startsWith("SUPPORT_") || versionKey.startsWith("ZENRANO_") || versionKey.equals("QALMED")){
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","a license exists: "+versionKey);
-				int nbEnabledUsers=(int)ServiceFactory.getConfigService().getEnabledUserCount();
+				int nbEnabledUsers=(int)ServiceLocator.getConfigService().getEnabledUserCount();
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[utilities     ]  ","currently enabled users: "+nbEnabledUsers);
 				pluginLicenseKey="license.plugin."+versionKey;
 				try{
@@ -4166,15 +4166,15 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 					try {						
 						// Only FormItem entries can be described and relaxed; other component
 						// types are counted but otherwise skipped.
-						if (FormItem.class.isAssignableFrom(object.getClass())) {
-							CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"[thread utils  ]  ","- "+((FormItem)object).getStringValue());
+						if (FormField.class.isAssignableFrom(object.getClass())) {
+							CTraceUtils.trace((short)2,AppSettings.traceLevel,true,"[thread utils  ]  ","- "+((FormField)object).getStringValue());
 						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				int result=CUtils.showQuestionNoYesMessage(AppSettings.toolbarPanel.getParentFrame(),AppSettings.localization.getTerm("warning.title.All_changes_submitted"),AppSettings.localization.getTerm("warning.content.Sure_everything_was_commited"),null,3,new Object[]{AppSettings.localization.getTerm("button.yes_continue"),AppSettings.localization.getTerm("button.no_let_me_check_first")});
+				int result=CUtils.showQuestionNoYesMessage(AppSettings.toolbarPanel.getContainer(),AppSettings.localization.getTerm("warning.title.All_changes_submitted"),AppSettings.localization.getTerm("warning.content.Sure_everything_was_commited"),null,3,new Object[]{AppSettings.localization.getTerm("button.yes_continue"),AppSettings.localization.getTerm("button.no_let_me_check_first")});
 				// Any answer other than 1, including a closed dialog, counts as "continue".
 				if (result!=1) {
 					CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"[thread utils  ]  ","continuing...");
@@ -4182,8 +4182,8 @@ public class ErrorHandler2 implements Named, BugTrackerConnector, IConstants {
 						try {						
 							// Clearing the required flag lets closing go ahead without those
 							// fields raising validation on the way out.
-							if (FormItem.class.isAssignableFrom(object.getClass())) {
-								((FormItem)object).setRequired(false);
+							if (FormField.class.isAssignableFrom(object.getClass())) {
+								((FormField)object).setRequired(false);
 							}
 						}
 						catch (Exception e) {

@@ -2941,7 +2941,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] calling getReqTree_API()...");
 
     // get the list of authorized folder (the one where you have reading rights)
-    Vector vFolderId = new Vector(EngineRegistry.getSyncService().getChildFolderIds(3));
+    Vector vFolderId = new Vector(ServiceLocator.getSyncService().getChildFolderIds(3));
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "[-] folderAccessRights=" + vFolderId);
     Vector allowedFolderIds  = new Vector();
     allowedFolderIds.add(Integer.valueOf(10));
@@ -3083,7 +3083,7 @@ public class EstimateCalculator implements ImportTask, DashboardProvider, Defect
    */
   public void appendConnectorTree(HttpSession session, int connectorIndex, short connectorType, String connectorName, StringBuffer buf) {
 
-    EngineRegistry.getEntry(connectorIndex).appendConnectorTree(session, connectorIndex, connectorType, connectorName, buf);
+    ServiceLocator.getEntry(connectorIndex).appendConnectorTree(session, connectorIndex, connectorType, connectorName, buf);
   }
 
   // get tree list node.

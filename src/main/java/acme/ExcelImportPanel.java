@@ -379,7 +379,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel imp. xml]  ", "canceling...");
 		
 		// closing the popup
-		PanelNavigator.closeDialog();
+		PanelNavigator.disposeExcelImportScreen();
 	}
 	
 
@@ -397,37 +397,37 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 			importMode = 3;
 			
 		// force closing the popup
-		PanelNavigator.closeDialog();
+		PanelNavigator.disposeExcelImportScreen();
 		
 		// This test is outside the else-if chain that follows; only one radio is selected, so one
 		// import still starts.
 		if (sutsOption.isSelected())
-			PanelNavigator.startImport((short)1, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)1, selectedFile, 0, (short)importMode);
 		
 		if (requirementsOption.isSelected()) {
-			PanelNavigator.startImport((short)2, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)2, selectedFile, 0, (short)importMode);
 		} else if (specificationsOption.isSelected()) {
-			PanelNavigator.startImport((short)3, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)3, selectedFile, 0, (short)importMode);
 		} else if (testsOption.isSelected()) {
-			PanelNavigator.startImport((short)4, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)4, selectedFile, 0, (short)importMode);
 		} else if (bugsOption.isSelected()) {
-			PanelNavigator.startImport((short)6, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)6, selectedFile, 0, (short)importMode);
 		} else if (assetsOption.isSelected()) {
-			PanelNavigator.startImport((short)7, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)7, selectedFile, 0, (short)importMode);
 		} else if (usersOption.isSelected()) {
-			PanelNavigator.startImport((short)9, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)9, selectedFile, 0, (short)importMode);
 		} else if (linksSutsRequirementsOption.isSelected()) {
-			PanelNavigator.startImport((short)20, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)20, selectedFile, 0, (short)importMode);
 		} else if (linksRequirementsSpecificationsOption.isSelected()) {
-			PanelNavigator.startImport((short)21, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)21, selectedFile, 0, (short)importMode);
 		} else if (linksRequirementsRequirementsOption.isSelected()) {
-			PanelNavigator.startImport((short)24, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)24, selectedFile, 0, (short)importMode);
 		} else if (linksSpecificationsTestsOption.isSelected()) {
-			PanelNavigator.startImport((short)22, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)22, selectedFile, 0, (short)importMode);
 		} else if (linksSpecificationsSpecificationsOption.isSelected()) {
-			PanelNavigator.startImport((short)25, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)25, selectedFile, 0, (short)importMode);
 		} else if (linksRequirementsTestsOption.isSelected()) {
-			PanelNavigator.startImport((short)23, selectedFile, 0, (short)importMode);
+			PanelNavigator.startDataImport((short)23, selectedFile, 0, (short)importMode);
 		} 
 		
 		// the imports of a Quality Center export depend upon each other,
@@ -436,7 +436,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 		
 			// the tests import waits for the requirements import to complete
 			final CountDownLatch lreq = new CountDownLatch(1);
-			PanelNavigator.startImport((short)2, selectedFile, 0, (short)importMode, lreq);
+			PanelNavigator.startDataImportAsync((short)2, selectedFile, 0, (short)importMode, lreq);
 			try {
 				lreq.await();
 			} catch (InterruptedException ie) {
@@ -445,7 +445,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 			
 			// the links import waits for the tests import to complete
 			final CountDownLatch lspec = new CountDownLatch(1);
-			PanelNavigator.startImport((short)4, selectedFile, 1, (short)importMode, lspec);
+			PanelNavigator.startDataImportAsync((short)4, selectedFile, 1, (short)importMode, lspec);
 			try {
 				lspec.await();
 			} catch (InterruptedException ie) {
@@ -453,7 +453,7 @@ public class ExcelImportPanel extends ResultsTabsPanel implements ReportableNode
 			}
 		
 			final CountDownLatch ltest = new CountDownLatch(1);
-			PanelNavigator.startImport((short)23, selectedFile, 2, (short)importMode);
+			PanelNavigator.startDataImport((short)23, selectedFile, 2, (short)importMode);
 
 		} 
 		

@@ -292,7 +292,7 @@ public class ExcelImportThread
 	 */
 	private int insertCompany(String companyName)
 	{
-		int userId = ServiceLocator.getAuditService().insertCompany(companyName);
+		int userId = ServiceLocator.getAuditService().createCompany(companyName);
 		if (userId <= 0)
 		{
 			errorCount++;
@@ -307,7 +307,7 @@ public class ExcelImportThread
 			// an error.
 			if (accessRights.size() > 0) // copy access rights from user that imports the companies...
 			{	
-				int insertedCompanyRights = ServiceLocator.getAuditService().insertCompanyAccessRights(accessRights, "" + userId);
+				int insertedCompanyRights = ServiceLocator.getAuditService().addUserGroupsToCompany(accessRights, "" + userId);
 
 				if (insertedCompanyRights != accessRights.size())
 				{
@@ -318,7 +318,7 @@ public class ExcelImportThread
 			
 			// log this
 			Calendar cNow = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertHistoryEntry("13",
+			ServiceLocator.getAuditService().insertChange("13",
 												"" + userId,
 												CCalendarUtils.calendarToString(cNow),
 												userName,
@@ -357,7 +357,7 @@ public class ExcelImportThread
 				// The folder itself is still returned.
 				if (accessRights.size() > 0) // copy access rights from user...
 				{
-					int insertedFolderRights = ServiceLocator.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -372,7 +372,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("3",
+				ServiceLocator.getAuditService().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -405,7 +405,7 @@ public class ExcelImportThread
 				createdCount++;
 				if (accessRights.size() > 0) // copy access rights from user that imports the folders...
 				{	
-					int insertedFolderRights = ServiceLocator.getAuditService().insertFolderAccessRights(accessRights, "" + folderId);
+					int insertedFolderRights = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
 
 					if (insertedFolderRights != accessRights.size())
 					{
@@ -420,7 +420,7 @@ public class ExcelImportThread
 				}
 				// log this
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("3",
+				ServiceLocator.getAuditService().insertChange("3",
 													"" + folderId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -462,7 +462,7 @@ public class ExcelImportThread
 		
 		// The new version number is the current count plus one. For example, 3 existing versions
 		// give "4".
-		int contentId = ServiceLocator.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
+		int contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "" + (numberOfVersions+1), nextContentContentRevision);
 		if (contentId <= 0)
 		{
 			errorCount++;
@@ -477,7 +477,7 @@ public class ExcelImportThread
 
 			// A failed link update is tracked in linkErrorCount rather than errorCount, and
 			// contentCount is incremented only after the link succeeds.
-			if (ServiceLocator.getAuditService().updateSutContentLink("" + sutId, "" + contentId) <= 0)
+			if (ServiceLocator.getAuditService().moveSutTag("" + sutId, "" + contentId) <= 0)
 			{
 				linkErrorCount++;
 				return(-1);
@@ -495,7 +495,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new sut version " + sutName + " - id=" + contentId);
 				
 				Calendar cNow = CCalendarUtils.getTimezonedInstance(); // write log
-				ServiceLocator.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -520,7 +520,7 @@ public class ExcelImportThread
 		String newSutName = UniqueNameGenerator.makeNewName("table_sut", "sut_name", "folder_id", CTextUtils.left(sutName, 113), folderId); 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newSutName);
 		
-		int newSutId = ServiceLocator.getAuditService().insertSut("" + folderId, newSutName);
+		int newSutId = ServiceLocator.getAuditService().createSut("" + folderId, newSutName);
 		if (newSutId <= 0)
 		{
 			errorCount++;
@@ -536,7 +536,7 @@ public class ExcelImportThread
 			int contentId = 0;
 			// A new sut always gets version "1" and revision "0". The version text from the sheet
 			// is stored as content data.
-			contentId = ServiceLocator.getAuditService().insertSutContent("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -548,7 +548,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -567,7 +567,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + newSutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertChange("11",
 													"" + newSutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,
@@ -585,7 +585,7 @@ public class ExcelImportThread
 	 */
 	private int insertSut(int folderId, String sutName, String sutVersion, String sutDescription, NodeList customFieldsNodeList)
 	{		
-		int sutId = ServiceLocator.getAuditService().insertSut("" + folderId, sutName);
+		int sutId = ServiceLocator.getAuditService().createSut("" + folderId, sutName);
 		if (sutId <= 0)
 		{
 			errorCount++;
@@ -599,7 +599,7 @@ public class ExcelImportThread
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 			int contentId = 0;
-			contentId = ServiceLocator.getAuditService().insertSutContent("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
+			contentId = ServiceLocator.getAuditService().createSutData("" + sutId, sutVersion, "", "", sutDescription, "", "", "1", "0");
 			if (contentId <= 0)
 			{
 				errorCount++;
@@ -611,7 +611,7 @@ public class ExcelImportThread
 			
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut content " + sutName + " - id=" + contentId);
 				
-			if (ServiceLocator.getAuditService().insertContentLinks("" + contentId, "10") <= 0) // just create the needed links
+			if (ServiceLocator.getAuditService().tagSut("" + contentId, "10") <= 0) // just create the needed links
 			{
 				errorCount++;
 				return(-1);
@@ -630,7 +630,7 @@ public class ExcelImportThread
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted sut " + sutName + " - id=" + sutId);
 
 				Calendar cNow = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("11",
+				ServiceLocator.getAuditService().insertChange("11",
 													"" + sutId,
 													CCalendarUtils.calendarToString(cNow),
 													userName,

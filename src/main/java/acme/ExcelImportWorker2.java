@@ -577,7 +577,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 				// insert log row:
 				java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-				n = ServiceLocator.getAuditService().insertLogRow("3", "" + id, CCalendarUtils.calendarToString(gc),
+				n = ServiceLocator.getAuditService().insertChange("3", "" + id, CCalendarUtils.calendarToString(gc),
 						"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 				return id;
@@ -608,7 +608,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			version = 1;
 		}
 
-		int n = ServiceLocator.getAuditService().insertAssetContent("" + id, type, description, cost, unit,
+		int n = ServiceLocator.getAuditService().createAssetData("" + id, type, description, cost, unit,
 				"" + (version + 1));
 		if (n <= 0) {// database error
 			errorCount++;
@@ -623,7 +623,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 				"inserted asset content " + name + " - id=" + n);
 
-		int n2 = ServiceLocator.getAuditService().insertAssetVersion("" + id, "" + n);
+		int n2 = ServiceLocator.getAuditService().moveAssetTag("" + id, "" + n);
 		// The content row already exists at this point, so a failed version link is counted as an
 		// auxiliary error rather than a plain error.
 		if (n2 <= 0) {// database error
@@ -639,7 +639,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n2 = ServiceLocator.getAuditService().insertLogRow("37", "" + id, CCalendarUtils.calendarToString(gc),
+		n2 = ServiceLocator.getAuditService().insertChange("37", "" + id, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return n;
@@ -664,7 +664,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "updating reusable testcase...");
 		// --------------------------------------------------------------------------------
-		int n = ServiceLocator.getLogService().updateRcase("" + id, name, autoRun, manualRun);
+		int n = ServiceLocator.getLogService().updateReusableTestcaseName("" + id, name, autoRun, manualRun);
 		if (n < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -676,7 +676,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-		n = ServiceLocator.getAuditService().insertContentData("table_rcase_data", stepsXml, description, "",
+		n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -690,7 +690,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().linkRcaseContent("" + id, "" + n);
+		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + id, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -700,7 +700,7 @@ class ExcelImportWorker2 extends SwingWorker {
 			return -1;
 		}
 		successCount++;
-		n2 = ServiceLocator.getAuditService().insertRcaseVersion("" + id, "" + n);
+		n2 = ServiceLocator.getAuditService().moveRcaseTag("" + id, "" + n);
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -723,7 +723,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n2 = ServiceLocator.getAuditService().insertLogRow("38", "" + id, CCalendarUtils.calendarToString(gc),
+		n2 = ServiceLocator.getAuditService().insertChange("38", "" + id, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return n;
@@ -746,7 +746,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"new name: " + newName);
 
 		// ----------------------------------------------------------------------------
-		int assetId = ServiceLocator.getAuditService().insertAsset("" + folderId, newName);
+		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, newName);
 		if (assetId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -760,7 +760,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"inserted asset " + originalName + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
-		int assetContentId = ServiceLocator.getAuditService().insertAssetContent("" + assetId, type, description, cost,
+		int assetContentId = ServiceLocator.getAuditService().createAssetData("" + assetId, type, description, cost,
 				unit, "1");
 		if (assetContentId <= 0) {// database error
 			errorCount++;
@@ -776,7 +776,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// ----------------------------------------------------------------------------
 		// current status to 10
-		int n = ServiceLocator.getAuditService().setAssetContentStatus("" + assetContentId, "10");
+		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -790,7 +790,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertLogRow("37", "" + assetId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return assetId;
@@ -814,7 +814,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
 		// Content is inserted before the testcase, so a failure here leaves no testcase behind; a
 		// later failure leaves content without an owner.
-		int n = ServiceLocator.getAuditService().insertContentData("table_rcase_data", stepsXml, description, "",
+		int n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -829,7 +829,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// ----------------------------------------------------------------------------
 		int rcaseId = -1;// undefined for the moment
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-		rcaseId = ServiceLocator.getAuditService().insertRcase("" + folderId, newName, autoRun, manualRun);
+		rcaseId = ServiceLocator.getAuditService().insertReusableTestcase("" + folderId, newName, autoRun, manualRun);
 		if (rcaseId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -842,7 +842,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().linkRcaseContent("" + rcaseId, "" + n);
+		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -854,7 +854,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		// current status to 10
-		n2 = ServiceLocator.getAuditService().setRcaseContentStatus("" + n, "10");
+		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -877,7 +877,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertLogRow("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;
@@ -891,7 +891,7 @@ class ExcelImportWorker2 extends SwingWorker {
 	private int createAsset(int folderId, String name, String type, String description, String cost, String unit) {
 
 		// ----------------------------------------------------------------------------
-		int assetId = ServiceLocator.getAuditService().insertAsset("" + folderId, name);
+		int assetId = ServiceLocator.getAuditService().createAsset("" + folderId, name);
 		if (assetId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -905,7 +905,7 @@ class ExcelImportWorker2 extends SwingWorker {
 				"inserted asset " + name + " - id=" + assetId);
 
 		// ----------------------------------------------------------------------------
-		int assetContentId = ServiceLocator.getAuditService().insertAssetContent("" + assetId, type, description, cost,
+		int assetContentId = ServiceLocator.getAuditService().createAssetData("" + assetId, type, description, cost,
 				unit, "1");
 		if (assetContentId <= 0) {// database error
 			errorCount++;
@@ -921,7 +921,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// ----------------------------------------------------------------------------
 		// current status to 10
-		int n = ServiceLocator.getAuditService().setAssetContentStatus("" + assetContentId, "10");
+		int n = ServiceLocator.getAuditService().tagAsset("" + assetContentId, "10");
 		if (n <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -935,7 +935,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertLogRow("37", "" + assetId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getAuditService().insertChange("37", "" + assetId, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return assetId;
@@ -949,7 +949,7 @@ class ExcelImportWorker2 extends SwingWorker {
 	private int createReusableTestcase(int folderId, String name, String description, String autoRun, String manualRun,
 			String stepsXml, NodeList customFields) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase content...");
-		int n = ServiceLocator.getAuditService().insertContentData("table_rcase_data", stepsXml, description, "",
+		int n = ServiceLocator.getAuditService().insertTestcaseContent("table_rcase_data", stepsXml, description, "",
 				"" + editorType, "1");
 		if (n <= 0) {// database error
 			errorCount++;
@@ -964,7 +964,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// ----------------------------------------------------------------------------
 		int rcaseId = -1;// undefined for the moment
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ", "inserting new reusable testcase...");
-		rcaseId = ServiceLocator.getAuditService().insertRcase("" + folderId, name, autoRun, manualRun);
+		rcaseId = ServiceLocator.getAuditService().insertReusableTestcase("" + folderId, name, autoRun, manualRun);
 		if (rcaseId <= 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -977,7 +977,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		// --------------------------------------------------------------------------------
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt rcas]  ",
 				"affecting the unique content to this new reusable testcase...");
-		int n2 = ServiceLocator.getAuditService().linkRcaseContent("" + rcaseId, "" + n);
+		int n2 = ServiceLocator.getAuditService().affectReusableTestcaseContent("" + rcaseId, "" + n);
 		if (n2 < 0) {// database error
 			errorCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -989,7 +989,7 @@ class ExcelImportWorker2 extends SwingWorker {
 		successCount++;
 		// --------------------------------------------------------------------------------
 		// current status to 10
-		n2 = ServiceLocator.getAuditService().setRcaseContentStatus("" + n, "10");
+		n2 = ServiceLocator.getAuditService().tagRcase("" + n, "10");
 		if (n2 <= 0) {// database error
 			errorCount++;
 			ImportTaskUtils.notifyFailureD(AppSettings.localization.getTerm("error.title.Sql_error"),
@@ -1012,7 +1012,7 @@ class ExcelImportWorker2 extends SwingWorker {
 
 		// insert log row:
 		java.util.Calendar gc = CCalendarUtils.getTimezonedInstance();
-		n = ServiceLocator.getAuditService().insertLogRow("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
+		n = ServiceLocator.getAuditService().insertChange("38", "" + rcaseId, CCalendarUtils.calendarToString(gc),
 				"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 		return rcaseId;

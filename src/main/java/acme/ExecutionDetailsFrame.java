@@ -188,7 +188,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     		JEditorPane check = null;
     		if (flagMetadata) {
         		String parameter = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("step").getNodeValue());
-        		ErrorHandler2.processText(parameter);
+        		ErrorHandler2.downloadPseudoHtmlImages(parameter);
 
     			step = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter, true, false, true) + "</body></html>");
     			step.setOpaque(true);
@@ -202,7 +202,7 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     			step.addHyperlinkListener(new HyperlinkOpener(this));
 
         		String parameter2 = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("check").getNodeValue());
-        		ErrorHandler2.processText(parameter2);
+        		ErrorHandler2.downloadPseudoHtmlImages(parameter2);
 
     			check = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(parameter2, true, false, true) + "</body></html>");
     			check.setOpaque(true);
@@ -217,8 +217,8 @@ public class ExecutionDetailsFrame extends JFrame implements ChangeListener {
     		}  // if flag metadata
 
     		text = CTextUtils.unescapeAttributeString(occurrenceNode.getAttributes().getNamedItem("message").getNodeValue());
-    		ErrorHandler2.processText(text);
-            ErrorHandler2.processTextForExecution(text, ("" + executionId));
+    		ErrorHandler2.downloadPseudoHtmlImages(text);
+            ErrorHandler2.downloadOnTheFlyImages(text, ("" + executionId));
 
             jep = new JEditorPane("text/html", "<html><head>" + CStyleUtils.scaleCss(AppSettings.scaleX, AppSettings.applicationConfigBackup.fontSize, IConstantsStyle.CSS) + "</head><body>" + CConversionUtils.pseudoHtmlToHtml(text, true, false, true) + "</body></html>");
             jep.setOpaque(true);

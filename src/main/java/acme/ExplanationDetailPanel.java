@@ -89,13 +89,13 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		// Each update stops the sequence on -1, so later updates and the commit are skipped and
 		// earlier writes stay uncommitted.
 		int ret;
-		ret = ServiceLocator.getAuditService().updateStatusCodes(summaryMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().addExplorationBooleanAttributes(summaryMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceLocator.getAuditService().updateStatusNames(priorityMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().addExplorationIntegerAttributes(priorityMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
-		ret = ServiceLocator.getAuditService().updateStatusTypes(typeMap, "" + nodeInfo.getId());
+		ret = ServiceLocator.getAuditService().addExplorationStringAttributes(typeMap, "" + nodeInfo.getId());
 		if (ret == -1)
 			return;
 		// The audit entry is written only after the commit, so it records changes that were
@@ -103,7 +103,7 @@ public class ExplanationDetailPanel extends BasePanel implements PanelContext
 		ServiceLocator.getReportService().commit();
 		Hashtable simpleMap = itemList.getSummaryMapTwo((short) 2, (short) 5);
 		Calendar newCal = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertAuditEntry("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
+		ServiceLocator.getAuditService().insertChange("35", "" + nodeInfo.getId(), CCalendarUtils.calendarToString(newCal), "" + AppSettings.currentVersionNumber, "70", "" + simpleMap);
 		AppSettings.toolbarPanel.refreshToolbar();
 	}
 }

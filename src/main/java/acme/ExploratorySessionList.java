@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 * This panel shows a tree with the given exploratory sessions selected.
 */
 public class ExploratorySessionList extends BasePanel
-    implements ConfigurablePanel {
+    implements CoverageSection {
   protected CampTreeFactory testTree;
   private boolean showingOnlySelectedNodes = false;
   private int selectedCount = 0;
@@ -58,7 +58,7 @@ public class ExploratorySessionList extends BasePanel
 
     // Counts only sessions found in the tree. getLevel reports this number.
     selectedCount = testIds.size();
-    testTree.selectNodes(testIds, (short) 2);
+    testTree.setNodesSelectState(testIds, (short) 2);
 
     // The selected-nodes filter is applied right away, so the tree opens showing only the
     // selection.

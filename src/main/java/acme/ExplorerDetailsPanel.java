@@ -233,7 +233,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 				// A count of zero or less means no row was updated; if the item no longer exists
 				// the session is dropped and the tree refreshed, otherwise the rename is silently
 				// skipped and later fields still proceed.
-				if (ServiceLocator.getLogService().updateExplorerName(
+				if (ServiceLocator.getLogService().updateExploratorySessionName(
 						verySpecialId, name) <= 0) {
 
 					if (!TreeNodeUtils.checkNodeExistsByType((short) 8, (short) 35, verySpecialId)) {
@@ -271,7 +271,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			}
 
 			// commit the new revision first
-			newRevisionId = ServiceLocator.getAuditService().insertExplorerRevision(
+			newRevisionId = ServiceLocator.getAuditService().insertExplContent(
 					verySpecialId, description, owner, priority, attribute0,
 					attribute1, attribute2, attribute3, "" + seconds,
 					"" + (oldRevisionId + 1));
@@ -287,7 +287,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			anyDbCommit = true;
 
 			// point the item to its latest revision
-			if (ServiceLocator.getAuditService().setLatestRevision(
+			if (ServiceLocator.getAuditService().moveExplanationTag(
 					verySpecialId, "" + newRevisionId) <= 0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.refreshExplorerTree(false);
@@ -307,7 +307,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!name.equals(originalName)) {
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
@@ -317,7 +317,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!description.equals(originalDescription)) {
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
@@ -327,7 +327,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!owner.equals(originalOwner)) {
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
@@ -340,7 +340,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!priority.equals(originalPriority)) {
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
@@ -353,7 +353,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 			if (!duration.equals(originalDuration)) {
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
@@ -370,7 +370,7 @@ public class ExplorerDetailsPanel extends BasePanel {
 					|| !attribute2.equals(originalAttribute2) || !attribute3.equals(originalAttribute3)){
 				ServiceLocator
 						.getAuditService()
-						.addHistoryEntry("35",
+						.insertChange("35",
 								"" + verySpecialId,
 								CCalendarUtils
 										.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),

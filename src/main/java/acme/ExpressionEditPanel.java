@@ -157,7 +157,7 @@ public class ExpressionEditPanel extends AbstractDialogPanel {
    @Override
    public void cancel() {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "canceling...");
-      PanelNavigator.closeExpressionEditor();
+      PanelNavigator.disposeAddReqExpression();
    }
 
    @Override
@@ -179,7 +179,7 @@ public class ExpressionEditPanel extends AbstractDialogPanel {
       } else {
          // The editor is closed before the tree is changed, so on a valid submit the tree update
          // runs after the panel is gone.
-         PanelNavigator.closeExpressionEditor();
+         PanelNavigator.disposeAddReqExpression();
          if (panelType == 1) {
             FilterableTreeNode newRequTN = new FilterableTreeNode();
             newRequTN.setUserObject(new ExpressionNodeData((short) 15, new Triple(operand, comparator, value)));

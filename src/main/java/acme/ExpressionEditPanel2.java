@@ -147,7 +147,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 	public void cancel() {
 		
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. expr]  ", "canceling...");
-		PanelNavigator.closeDialog();
+		PanelNavigator.disposeAddTestExpression();
 	}
 	
 	
@@ -171,7 +171,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 			
 		   // The dialog is closed before the tree is changed, so on an invalid entry it stays open
 		   // for correction.
-		   PanelNavigator.closeDialog();
+		   PanelNavigator.disposeAddTestExpression();
 		   
 			if (panelType == 1) {
 			   
@@ -207,7 +207,7 @@ public class ExpressionEditPanel2 extends AbstractDialogPanel {
 
             Calendar nowCal = CCalendarUtils.getTimezonedInstance();
 
-            ServiceLocator.getAuditService().logEvent("7", "" + parentId, CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber + "",
+            ServiceLocator.getAuditService().insertChange("7", "" + parentId, CCalendarUtils.calendarToString(nowCal), AppSettings.currentVersionNumber + "",
                                              "52",
                                              new Triple(left, op, r).toString());
          }  catch (Exception e) {

@@ -785,7 +785,7 @@ public class FeatureParser implements ImportTask, IConstants {
     	
     	// Reached only when no template matched. The new statement is not added to the tables, so
     	// the same text is created again until the tables are reloaded.
-    	int id = ServiceLocator.updates().createStatement(type+"", msg, "");
+    	int id = ServiceLocator.getAuditService().insertStatement(type+"", msg, "");
     	
     	System.out.println("statement created="+id);
     	
@@ -801,7 +801,7 @@ public class FeatureParser implements ImportTask, IConstants {
     
     public static void assignStatementsToTest(String testId, Vector ids) {
     	
-	 int d = ServiceLocator.updates().assignStatementsToTest(ids, testId);
+	 int d = ServiceLocator.getAuditService().removeAndInsertTestStatements(ids, testId);
 	 
 	 // A result of zero or less counts as failure. It is only reported and never thrown.
 	 if (d<=0) {

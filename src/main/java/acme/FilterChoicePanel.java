@@ -15,15 +15,15 @@ import org.w3c.dom.NodeList;
 
 /**
  * Dialog panel listing the stored filters in a combo. On close it reports the choice to a
- * ConfChoiceListener through setHasConf and the conf setters.
+ * SearchActions through setHasConf and the conf setters.
  */
 public class FilterChoicePanel extends ResultsTabsPanel{
 
   protected ControlBar         footer;
   private ComboFieldWrapper filterCombo;
-  private final ConfChoiceListener owner;
+  private final SearchActions owner;
 
-  public FilterChoicePanel(ConfChoiceListener owner) {
+  public FilterChoicePanel(SearchActions owner) {
     this.owner = owner;
 
     // The content panel
@@ -92,8 +92,8 @@ public class FilterChoicePanel extends ResultsTabsPanel{
                       "[panel filt ch ]  ", "canceling...");
 
     // Cancelling reports hasConf false, so the opener leaves its current conf untouched.
-    owner.setHasConf(false);
-    DialogManager.closeFilterChoice();
+    owner.setSearchExists(false);
+    PanelNavigator.disposeFilterReqChooser();
   }
 
   @Override
@@ -106,11 +106,11 @@ public class FilterChoicePanel extends ResultsTabsPanel{
         getComponent()).getItemAt(selIndex);
 
     // hasConf is set first. The opener reads all four values only after this dialog closes.
-    owner.setHasConf(true);
-    owner.setConfId(object.getId() + "");
-    owner.setConfName(object.getName());
-    owner.setConfContent(object.getContent());
-    DialogManager.closeFilterChoice();
+    owner.setSearchExists(true);
+    owner.setSearchId(object.getId() + "");
+    owner.setSearchName(object.getName());
+    owner.setSearchContent(object.getContent());
+    PanelNavigator.disposeFilterReqChooser();
   }
 
   public ControlBar getFooter() {

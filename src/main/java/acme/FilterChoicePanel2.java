@@ -63,8 +63,8 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel filt ch ]  ", "canceling...");
         // Cancelling clears the parent's filter configuration rather than keeping the previous
         // one.
-        parent.setHasConf(false);
-        PanelNavigator.closeFilterChooser();
+        parent.setSearchExists(false);
+        PanelNavigator.disposeFilterTestChooser();
     }
     
     @Override
@@ -74,12 +74,12 @@ public class FilterChoicePanel2 extends ResultsTabsPanel {
         JComboBox comboBox = (JComboBox)filterCombo.getComponent();
         int index = comboBox.getSelectedIndex();
         DescriptionNode node = (DescriptionNode)((JComboBox)filterCombo.getComponent()).getItemAt(index);
-        parent.setHasConf(true);
+        parent.setSearchExists(true);
         // The id is stored as a string, built by concatenation.
-        parent.setConfId("" + node.getId());
-        parent.setConfName(node.getName());
-        parent.setConfContent(node.getContent());
-        PanelNavigator.closeFilterChooser();
+        parent.setSearchId("" + node.getId());
+        parent.setSearchName(node.getName());
+        parent.setSearchContent(node.getContent());
+        PanelNavigator.disposeFilterTestChooser();
     }
     
     public ControlBar getButtonPanel() {

@@ -15,12 +15,12 @@ import org.w3c.dom.Node;
 /**
  * Editor panel for a filter configuration: shows the filter as a tree, keeps the current conf
  * content, id and name, and saves, renames or deletes it through DataAccess. Dialogs called from
- * here write back through the FilterConfListener setters, so hasConf and customName hold the
+ * here write back through the SearchActions setters, so hasConf and customName hold the
  * result of the last dialog.
  */
 public class FilterConfPanel
     extends ResultsTabsPanel
-    implements FilterConfListener,
+    implements SearchActions,
                TreeSpecHost {
 
   protected FilterTree filterTree;
@@ -87,9 +87,9 @@ public class FilterConfPanel
       final String confXml = FilterXml.rootTag();
       final Document xmlContent = CXmlDocumentFactory.createXMLDoc(confXml);
       xmlNode = xmlContent.getFirstChild();
-      setConfContent(confXml);
-      setConfId(null);
-      setConfName(null);
+      setSearchContent(confXml);
+      setSearchId(null);
+      setSearchName(null);
       setModified(false);
     }
     else {
@@ -98,9 +98,9 @@ public class FilterConfPanel
       final String confXml = this.treeToXml(selectedNode);
       final Document xmlContent = CXmlDocumentFactory.createXMLDoc(confXml);
       xmlNode = xmlContent.getFirstChild();
-      setConfContent(confXml);
-      setConfId(host.getProjectName());
-      setConfName(host.getPath());
+      setSearchContent(confXml);
+      setSearchId(host.getProjectName());
+      setSearchName(host.getPath());
       // The modified flag is taken from host.isEditable(), not from a comparison of content.
       setModified(host.isEditable());
     }
@@ -185,15 +185,15 @@ public class FilterConfPanel
   //--------------------------------------------------------------------------
 
   @Override
-  public void reset() {
+  public void resetSearch() {
     final FilterableTreeNode rootTreeNode = filterTree.getRoot();
     // State is cleared before the tree is refilled so that setModified, which reads confName,
     // shows the "New" title.
     rootTreeNode.removeAllChildren();
     final String confXml = FilterXml.rootTag();
-    setConfContent(confXml);
-    setConfId(null);
-    setConfName(null);
+    setSearchContent(confXml);
+    setSearchId(null);
+    setSearchName(null);
     setModified(false);
 
     final Document xmlContent = CXmlDocumentFactory.createXMLDoc(confXml);
@@ -204,7 +204,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public void openConf() {
+  public void openSearch() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "opening filter conf...");
 
@@ -213,7 +213,7 @@ public class FilterConfPanel
 
     // This call is expected to block until the chooser closes. FilterChoicePanel sets hasConf and,
     // when a filter is picked, the id, name and content through this listener.
-    DialogManager.chooseFilter(this);
+    PanelNavigator.showFilterTestChooser(this);
     if (hasConf) {
       xmlContent = CXmlDocumentFactory.createXMLDoc(this.confContent);
       final FilterableTreeNode rootTreeNode = filterTree.getRoot();
@@ -233,7 +233,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public void saveConf() {
+  public void saveSearch() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving filter conf...");
     final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
@@ -241,14 +241,14 @@ public class FilterConfPanel
 
     if (dtm != null) {
       // Content is rebuilt from the tree on every save, so edits show up even if no setter ran.
-      this.setConfContent(this.treeToXml(rootTreeNode));
+      this.setSearchContent(this.treeToXml(rootTreeNode));
       // Only a conf that already has an id and name can be updated in place; a new conf has to go
       // through saveAsConf.
       if ( (this.confId != null) &&
           (this.confName != null) &&
           (this.confContent != null)) {
         // A negative result from updateFilter is treated as a database failure.
-        if (ServiceLocator.updater().updateFilter(this.confId, confContent) >= 0) {
+        if (ServiceLocator.updater().updateFilterTestContent(this.confId, confContent) >= 0) {
           this.setModified(false);
         }
         else {
@@ -268,7 +268,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public void saveAsConf() {
+  public void saveSearchAs() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "saving as filter conf...");
     final FilterTreeModel dtm = (FilterTreeModel) filterTree.getModel();
@@ -276,18 +276,18 @@ public class FilterConfPanel
     int filterId = -1;
 
     if (dtm != null) {
-      this.setConfContent(this.treeToXml(rootTreeNode));
+      this.setSearchContent(this.treeToXml(rootTreeNode));
       // Blocks for the name dialog, which sets customName and hasConf.
-      DialogManager.askFilterName((FilterConfListener) this);
+      PanelNavigator.showFilterTestNameChooser((SearchActions) this);
       if (hasConf) {
         if ( (this.customName != null) && (this.confContent != null)) {
-          filterId = ServiceLocator.inserter().insertFilter(this.customName,
+          filterId = ServiceLocator.inserter().insertTestFilter(this.customName,
               this.confContent);
           // insertFilter returns -1 on failure; on success the new numeric id becomes the string
           // confId, so later saves update this row.
           if (filterId != -1) {
-            this.setConfId(filterId + "");
-            this.setConfName(this.customName);
+            this.setSearchId(filterId + "");
+            this.setSearchName(this.customName);
             this.setModified(false);
           }
           else {
@@ -308,19 +308,19 @@ public class FilterConfPanel
   }
 
   @Override
-  public void renameConf() {
+  public void renameSearch() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "renaming filter conf...");
 
     //modify at the database level
     if (this.confId != null) {
-      DialogManager.askFilterName((FilterConfListener) this);
+      PanelNavigator.showFilterTestNameChooser((SearchActions) this);
       if (hasConf) {
         // The name in customName comes from the dialog; a negative result counts as failure and
         // leaves confName unchanged.
-        if (ServiceLocator.updater().renameFilter(this.confId,
+        if (ServiceLocator.updater().updateFilterTestName(this.confId,
                                               this.customName) >= 0) {
-          this.setConfName(this.customName);
+          this.setSearchName(this.customName);
           this.setModified(false);
         }
         else {
@@ -335,7 +335,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public void deleteConf() {
+  public void deleteSearch() {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "deleting filter conf...");
 
@@ -343,8 +343,8 @@ public class FilterConfPanel
     if (this.confId != null) {
       // Only a result of exactly -1 counts as failure here, unlike the ">= 0" checks used by save
       // and rename. After a delete the editor falls back to an empty new conf.
-      if (ServiceLocator.deleter().deleteFilter(this.confId) != -1) {
-        this.reset();
+      if (ServiceLocator.deleter().deleteFilterTests(this.confId) != -1) {
+        this.resetSearch();
       }
       else {
         ErrorHandler2.promptRestartOnSqlError();
@@ -377,24 +377,24 @@ public class FilterConfPanel
 
 
   //--------------------------------------------------------------------------
-  // FilterConfListener API
+  // SearchActions API
   //--------------------------------------------------------------------------
   @Override
-  public void setConfContent(final String content) {
+  public void setSearchContent(final String content) {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf content to " + content);
     this.confContent = content;
   }
 
   @Override
-  public void setConfId(final String id) {
+  public void setSearchId(final String id) {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf id to " + id);
     this.confId = id;
   }
 
   @Override
-  public void setConfName(final String name) {
+  public void setSearchName(final String name) {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "setting conf name to " + name);
     this.confName = name;
@@ -440,7 +440,7 @@ public class FilterConfPanel
   }
 
   @Override
-  public void setHasConf(final boolean filterRight) {
+  public void setSearchExists(final boolean filterRight) {
     hasConf = filterRight;
   }
 
@@ -450,7 +450,7 @@ public class FilterConfPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel filt    ]  ", "canceling...");
 
-    DialogManager.closeFilterEditor(false,((TreeFactoryImpl2)this.host.getTreeFactory()).getTreeLayout());
+    PanelNavigator.disposeFilterTestAttributesSettings(false,((TreeFactoryImpl2)this.host.getTreeFactory()).getTreeLayout());
   }
 
   @Override
@@ -468,7 +468,7 @@ public class FilterConfPanel
       this.host.setStatus(confName);
       // The host's read-only flag is set to this panel's modified flag.
       this.host.setReadOnly(this.modified);
-      DialogManager.closeFilterEditor(true,((TreeFactoryImpl2)this.host.getTreeFactory()).getTreeLayout());
+      PanelNavigator.disposeFilterTestAttributesSettings(true,((TreeFactoryImpl2)this.host.getTreeFactory()).getTreeLayout());
     }
 
   }

@@ -92,7 +92,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 	@Override
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt def set  ]  ", "cancel pressed");
-		PanelNavigator.restoreTreeView(false, treeNodeSource.getTreeFactory().getTreeLayout());
+		PanelNavigator.disposeFilterDefectSettings(false, treeNodeSource.getTreeFactory().getTreeLayout());
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class FilterDefinitionPanel extends ResultsTabsPanel implements TreeHost2
 		// without a choice.
 		if (selectedNodes != null && selectedNodes.size() > 0) {
 			treeNodeSource.setItems(selectedNodes);
-			PanelNavigator.restoreTreeView(true, treeNodeSource.getTreeFactory().getTreeLayout());
+			PanelNavigator.disposeFilterDefectSettings(true, treeNodeSource.getTreeFactory().getTreeLayout());
 		}
 	}
 

@@ -88,8 +88,8 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel name ch ]  ", "canceling...");
       // Cancel still hands back the typed text, but with the accepted flag set to false.
-      this.dialog.setNameAccepted(false);
-      this.dialog.setFilterName(this.nameField.getText());
+      this.dialog.setSearchExists(false);
+      this.dialog.setCustomName(this.nameField.getText());
       PanelNavigator.disposeSearchNameChooser();
    }
    
@@ -115,8 +115,8 @@ public class FilterNameChoosePanel extends ResultsTabsPanel
       {
          // The flag and name are set before disposal, so the dialog can read them once the chooser
          // closes.
-         this.dialog.setNameAccepted(true);
-         this.dialog.setFilterName(this.nameField.getText());
+         this.dialog.setSearchExists(true);
+         this.dialog.setCustomName(this.nameField.getText());
          PanelNavigator.disposeSearchNameChooser();
       }
    }

@@ -65,10 +65,10 @@ public class FilterNamePanel extends ResultsTabsPanel
    public void cancel()
    {
       CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel name ch ]  ","canceling...");
-      host.setAccepted(false);
+      host.setSearchExists(false);
       // The name is passed to the host even on cancel, with accepted set to false.
-      host.setFilterName(nameField.getText());
-      PanelNavigator.closeDialog();
+      host.setCustomName(nameField.getText());
+      PanelNavigator.disposeFilterReqNameChooser();
    }
    
    @Override
@@ -83,9 +83,9 @@ public class FilterNamePanel extends ResultsTabsPanel
                                  AppSettings.localization.getTerm("error.resolution.Set_name_not_already_in_use"), 0);
          return;
       }
-      host.setAccepted(true);
-      host.setFilterName(nameField.getText());
-      PanelNavigator.closeDialog();
+      host.setSearchExists(true);
+      host.setCustomName(nameField.getText());
+      PanelNavigator.disposeFilterReqNameChooser();
    }
    
    public ControlBar getControlBar()

@@ -9,10 +9,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -23,13 +26,19 @@ import javax.swing.JToolBar;
 /**
  * Toolbar (and matching pop-up menu) of a tree or an item view. Callers pass 25 bitmask slots;
  * each set bit adds one button, in slot then bit order. A button whose bit is not set is not
- * built, so its getter returns null. Clicks are passed on to the host when it listens to actions.
+ * built, so its getter returns null. Hosts enable, disable and show the buttons themselves.
  *
- * Known slots: 3 = saved search/filter configuration (1 open, 2 save, 4 save as, 8 rename,
- * 16 delete, 32 reset); 16 bit 512 = the "show selected items only" toggle every tree asks for;
+ * Slots whose bits are known from the callers:
+ * 0  = tree display: 1 expand all, 2 collapse all, 4 expand all but the testcases;
+ * 2  = tree/step editing: 1, 2, 4 add operator (1..3), 8 add expression, 32 insert before,
+ *      64 insert after, 4096 delete, 8192 edit (filter expression tree, step grid);
+ * 3  = saved search/filter configuration: 1 new, 2 open, 4 save, 8 save as, 16 rename, 32 delete
+ *      (run on the host's SearchActions);
+ * 4  = text editor screenshots: 32768 full screen, 65536 main screen, 131072 left, 262144 right;
  * 22 = dashboard tracks (1 add track, 2 save, 4 delete, 8 import, 16 export, 32 settings) and a
- * track's own bar (64 edit content, 128 duplicate, 256 delete). Other bits give a button named
- * after its slot and bit.
+ *      track's own bar (64 edit content, 128 duplicate, 256 delete);
+ * 24 = bit 1, the "show selected items only" toggle of the trees and item tables.
+ * Other bits give a button named after its slot and bit.
  */
 public class FilterPanel implements ActionListener
 {
@@ -41,8 +50,13 @@ public class FilterPanel implements ActionListener
     /** key of each bit (index = bit position) in the slots whose meaning is known. */
     private static final String[][] BIT_KEYS = new String[25][];
     static {
-        BIT_KEYS[3] = new String[] {"open", "save", "saveAs", "rename", "delete", "reset"};
-        BIT_KEYS[16] = new String[] {null, null, null, null, null, null, null, null, null, "selectedOnly"};
+        BIT_KEYS[0] = new String[] {"expandAll", "collapseAll", "expandAllExceptTestcases"};
+        BIT_KEYS[2] = new String[] {"addOperator1", "addOperator2", "addOperator3", "addExpression", null, "insertBefore", "insertAfter",
+                                    null, null, null, null, null, "delete", "edit"};
+        BIT_KEYS[3] = new String[] {"reset", "open", "save", "saveAs", "rename", "delete"};
+        BIT_KEYS[4] = new String[] {null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                                    "fullScreenshot", "mainScreenshot", "leftScreenshot", "rightScreenshot"};
+        BIT_KEYS[24] = new String[] {"selectedOnly"};
         BIT_KEYS[22] = new String[] {"addTrack", "save", "delete", "import", "export", "settings", "editContent", "duplicate", "delete"};
     }
     /** keys built as toggle buttons rather than push buttons. */
@@ -63,6 +77,7 @@ public class FilterPanel implements ActionListener
     private final JLabel selectedOnlyLabel;
     private final Hashtable buttons = new Hashtable();
     private final Hashtable menuItems = new Hashtable();
+    private final Hashtable actions = new Hashtable();
 
     public FilterPanel(Object aHost, long[] aFlags)
     {
@@ -147,7 +162,8 @@ public class FilterPanel implements ActionListener
     }
 
     /**
-     * Builds the button of one bit, its pop-up menu item, and files both under the bit's key.
+     * Builds the action of one bit, its button and its pop-up menu item (both driven by the
+     * action), and files them under the bit's key.
      */
     private void addButton(int aSlot, int aBit, boolean aVisible)
     {
@@ -161,44 +177,112 @@ public class FilterPanel implements ActionListener
         String lText = (AppSettings.localization == null) ? lKey : AppSettings.localization.getTerm("toolbar." + lKey);
         Icon lIcon = ElementIconLoader.getPreloadedIcon("TOOLBAR_" + lKey.toUpperCase());
 
+        ToolbarButtonAction lAction = new ToolbarButtonAction(this, lKey, lText, lIcon);
         AbstractButton lButton;
+        JMenuItem lItem;
         if (TOGGLE_KEYS.indexOf("," + lKey + ",") >= 0) {
-            lButton = new JToggleButton(showSelectedOnlyLabel);
+            lAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+            lButton = new JToggleButton(lAction);
+            lButton.setText(showSelectedOnlyLabel);
+            lItem = new JCheckBoxMenuItem(lAction);
         } else {
-            lButton = new JButton(lIcon);
-            lButton.setToolTipText(lText);
+            lButton = new JButton(lAction);
+            lButton.setHideActionText(true);
+            lItem = new JMenuItem(lAction);
         }
         lButton.setName(lKey);
-        lButton.setActionCommand(lKey);
         lButton.setFocusable(false);
         lButton.setVisible(aVisible);
-        lButton.addActionListener(this);
         toolBar.add(lButton);
-        buttons.put(lKey, lButton);
-
-        JMenuItem lItem = new JMenuItem(lText, lIcon);
-        lItem.setActionCommand(lKey);
-        lItem.addActionListener(this);
         popupMenu.add(lItem);
+        actions.put(lKey, lAction);
+        buttons.put(lKey, lButton);
         menuItems.put(lKey, lItem);
         CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[toolbar panel ]  ", "added button " + lKey + " (slot " + aSlot + ", bit " + (1L << aBit) + ")");
     }
 
     /**
-     * A menu item does what its button does; the host gets the event when it listens to actions.
+     * The tree display buttons and the selected-only toggle run their PanelNavigator action on
+     * the host, the saved-search buttons the host's SearchActions; the other buttons are wired by
+     * their hosts.
      */
     @Override
     public void actionPerformed(ActionEvent aEvent)
     {
-        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "toolbar action " + aEvent.getActionCommand());
-        Object lSource = aEvent.getSource();
-        AbstractButton lButton = (AbstractButton) buttons.get(aEvent.getActionCommand());
-        if (lSource instanceof JMenuItem && lButton != null) {
-            lButton.doClick();
-            return;
+        String lKey = aEvent.getActionCommand();
+        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[toolbar panel ]  ", "toolbar action " + lKey);
+        if ("selectedOnly".equals(lKey)) {
+            JToggleButton lToggle = (JToggleButton) buttons.get(lKey);
+            if (currentSelection instanceof TreeSpecHost) {
+                PanelNavigator.applySelectedNodesFilterToggle((TreeSpecHost) currentSelection, lToggle);
+            } else if (currentSelection instanceof TestDetailPanel) {
+                PanelNavigator.toggleUnselectedNodesTest((TestDetailPanel) currentSelection, lToggle);
+            } else if (currentSelection instanceof ExplanationDetailPanel) {
+                PanelNavigator.toggleUnselectedNodesExplanation((ExplanationDetailPanel) currentSelection, lToggle);
+            } else if (currentSelection instanceof ParamCombinationPanel) {
+                PanelNavigator.toggleUnselectedNodesParamCombination((ParamCombinationPanel) currentSelection, lToggle);
+            } else if (currentSelection instanceof ParamsDisplayPanel) {
+                PanelNavigator.toggleUnselectedNodesParams((ParamsDisplayPanel) currentSelection, lToggle);
+            }
+        } else if (currentSelection instanceof SearchActions && isSearchKey(lKey)) {
+            SearchActions lSearch = (SearchActions) currentSelection;
+            if ("reset".equals(lKey)) {
+                lSearch.resetSearch();
+            } else if ("open".equals(lKey)) {
+                lSearch.openSearch();
+            } else if ("save".equals(lKey)) {
+                lSearch.saveSearch();
+            } else if ("saveAs".equals(lKey)) {
+                lSearch.saveSearchAs();
+            } else if ("rename".equals(lKey)) {
+                lSearch.renameSearch();
+            } else {
+                lSearch.deleteSearch();
+            }
+        } else if (currentSelection instanceof TreeSpecHost) {
+            if ("expandAll".equals(lKey)) {
+                PanelNavigator.expandAllNodes((TreeSpecHost) currentSelection);
+            } else if ("collapseAll".equals(lKey)) {
+                PanelNavigator.collapseAllNodes((TreeSpecHost) currentSelection);
+            } else if ("expandAllExceptTestcases".equals(lKey)) {
+                PanelNavigator.expandAllNodesExceptTestcases((TreeSpecHost) currentSelection);
+            }
         }
-        if (currentSelection instanceof ActionListener) {
-            ((ActionListener) currentSelection).actionPerformed(aEvent);
+    }
+
+    /**
+     * Keys of the saved-search buttons (slot 3).
+     */
+    private static boolean isSearchKey(String aKey)
+    {
+        for (int i = 0; i < BIT_KEYS[3].length; i++) {
+            if (BIT_KEYS[3][i].equals(aKey)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Action of one toolbar bit: its button and menu item share it, so enabling the action
+     * enables both; performing it reaches the toolbar with the bit's key as command.
+     */
+    static class ToolbarButtonAction extends AbstractAction
+    {
+        private final FilterPanel toolbar;
+
+        ToolbarButtonAction(FilterPanel aToolbar, String aKey, String aText, Icon aIcon)
+        {
+            super(aText, aIcon);
+            toolbar = aToolbar;
+            putValue(Action.ACTION_COMMAND_KEY, aKey);
+            putValue(Action.SHORT_DESCRIPTION, aText);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent aEvent)
+        {
+            toolbar.actionPerformed(aEvent);
         }
     }
 
@@ -325,12 +409,11 @@ public class FilterPanel implements ActionListener
      */
     public void restrictActions()
     {
-        java.util.Enumeration lKeys = buttons.keys();
+        java.util.Enumeration lKeys = actions.keys();
         while (lKeys.hasMoreElements()) {
             String lKey = (String) lKeys.nextElement();
             if (!"selectedOnly".equals(lKey)) {
-                ((AbstractButton) buttons.get(lKey)).setEnabled(false);
-                ((JMenuItem) menuItems.get(lKey)).setEnabled(false);
+                ((Action) actions.get(lKey)).setEnabled(false);
             }
         }
     }
@@ -386,7 +469,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getSelectionCheckBox()
     {
-        return (JToggleButton) buttons.get("selection");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getButton101()
@@ -401,12 +484,12 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getRootCheckBox()
     {
-        return (JToggleButton) buttons.get("root");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JToggleButton getToggleButton()
     {
-        return (JToggleButton) buttons.get("toggle");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JToggleButton getSelectionToggle()
@@ -416,7 +499,7 @@ public class FilterPanel implements ActionListener
 
     public JButton getFilterColumnsButton()
     {
-        return (JButton) buttons.get("filterColumns");
+        return (JButton) buttons.get("filter");
     }
 
     public JButton getActionButton()
@@ -426,7 +509,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getRootToggle()
     {
-        return (JToggleButton) buttons.get("root");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JToggleButton getStatsPanel()
@@ -451,7 +534,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getSelectCheckBox()
     {
-        return (JToggleButton) buttons.get("select");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getEditButton()
@@ -461,7 +544,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getDefaultToggle()
     {
-        return (JToggleButton) buttons.get("default");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getFullScreenshotButton()
@@ -514,9 +597,9 @@ public class FilterPanel implements ActionListener
         return (JButton) buttons.get("manualOptions");
     }
 
-    public JButton getViewButton()
+    public JToggleButton getViewButton()
     {
-        return (JButton) buttons.get("view");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getOpenButton()
@@ -551,22 +634,22 @@ public class FilterPanel implements ActionListener
 
     public JButton getFirstScreenshotButton()
     {
-        return (JButton) buttons.get("firstScreenshot");
+        return (JButton) buttons.get("fullScreenshot");
     }
 
     public JButton getSecondScreenshotButton()
     {
-        return (JButton) buttons.get("secondScreenshot");
+        return (JButton) buttons.get("mainScreenshot");
     }
 
     public JButton getThirdScreenshotButton()
     {
-        return (JButton) buttons.get("thirdScreenshot");
+        return (JButton) buttons.get("leftScreenshot");
     }
 
     public JButton getFourthScreenshotButton()
     {
-        return (JButton) buttons.get("fourthScreenshot");
+        return (JButton) buttons.get("rightScreenshot");
     }
 
     public JButton getPlayButton()
@@ -636,12 +719,12 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getSelectionBox()
     {
-        return (JToggleButton) buttons.get("selection");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JToggleButton getSelectAllToggle()
     {
-        return (JToggleButton) buttons.get("selectAll");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JMenuItem saveMenuItem()
@@ -656,7 +739,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getRadioButton()
     {
-        return (JToggleButton) buttons.get("radio");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JMenuItem getMenuItem50()
@@ -666,17 +749,17 @@ public class FilterPanel implements ActionListener
 
     public JButton getAddOperatorButton1()
     {
-        return (JButton) buttons.get("addOperatorButton1");
+        return (JButton) buttons.get("addOperator1");
     }
 
     public JButton getAddOperatorButton2()
     {
-        return (JButton) buttons.get("addOperatorButton2");
+        return (JButton) buttons.get("addOperator2");
     }
 
     public JButton getAddOperatorButton3()
     {
-        return (JButton) buttons.get("addOperatorButton3");
+        return (JButton) buttons.get("addOperator3");
     }
 
     public JButton getAddExpressionButton()
@@ -711,7 +794,7 @@ public class FilterPanel implements ActionListener
 
     public JButton getFilterResetButton()
     {
-        return (JButton) buttons.get("filterReset");
+        return (JButton) buttons.get("resetFilter");
     }
 
     public JToggleButton getFirstModeToggle()
@@ -726,7 +809,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getSelectToggle()
     {
-        return (JToggleButton) buttons.get("select");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getFirstAlmButton()
@@ -786,7 +869,7 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getHideToggle()
     {
-        return (JToggleButton) buttons.get("hide");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getDuplicateButton()
@@ -831,12 +914,12 @@ public class FilterPanel implements ActionListener
 
     public JButton getFirstButton()
     {
-        return (JButton) buttons.get("first");
+        return (JButton) buttons.get("insertBefore");
     }
 
     public JButton getSecondButton()
     {
-        return (JButton) buttons.get("second");
+        return (JButton) buttons.get("insertAfter");
     }
 
     public JButton getAddButton()
@@ -936,17 +1019,17 @@ public class FilterPanel implements ActionListener
 
     public JToggleButton getSelectAllCheckBox()
     {
-        return (JToggleButton) buttons.get("selectAll");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JToggleButton getSelectBox()
     {
-        return (JToggleButton) buttons.get("select");
+        return (JToggleButton) buttons.get("selectedOnly");
     }
 
     public JButton getFilterIconButton()
     {
-        return (JButton) buttons.get("filterIcon");
+        return (JButton) buttons.get("filter");
     }
 
     public JButton getOtherButton()
@@ -1001,7 +1084,7 @@ public class FilterPanel implements ActionListener
 
     public JButton getFilterClearButton()
     {
-        return (JButton) buttons.get("filterClear");
+        return (JButton) buttons.get("resetFilter");
     }
 
     public JButton getRerunFailedButton()
@@ -1077,5 +1160,52 @@ public class FilterPanel implements ActionListener
     public JButton getSecondaryButton()
     {
         return (JButton) buttons.get("secondary");
+    }
+
+    public JToggleButton getRootNode()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getFirstSelected()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JToggleButton getGridCheckBox()
+    {
+        return (JToggleButton) buttons.get("selectedOnly");
+    }
+
+    public JButton getFilterButton()
+    {
+        return (JButton) buttons.get("filter");
+    }
+
+    public JButton getResetFilterButton()
+    {
+        return (JButton) buttons.get("resetFilter");
+    }
+
+    public JButton getFilterToggle()
+    {
+        return (JButton) buttons.get("resetFilter");
+    }
+
+    /** action of the copy button (null when the flags did not ask for it). */
+    public Action getCopyAction()
+    {
+        return (Action) actions.get("copy");
+    }
+
+    /** action of the paste button (null when the flags did not ask for it). */
+    public Action getPasteAction()
+    {
+        return (Action) actions.get("paste");
+    }
+
+    public JButton getComboBox16()
+    {
+        return (JButton) buttons.get("ComboBox16");
     }
 }

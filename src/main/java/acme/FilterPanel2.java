@@ -56,18 +56,18 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			// no filter selected yet: default content, no id or name
 			String xml = XmlNodeDecoder.rootTag();
 			def = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-			setConfContent(xml);
-			setConfId(null);
-			setConfName(null);
+			setSearchContent(xml);
+			setSearchId(null);
+			setSearchName(null);
 			setModified(false);
 		} else
 		{
 			//editing existing filter
 			String xml = exportFilterXml(selectedNode);
 			def = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
-			setConfContent(xml);
-			setConfId(treeHost.getProjectName());
-			setConfName(treeHost.getPath());
+			setSearchContent(xml);
+			setSearchId(treeHost.getProjectName());
+			setSearchName(treeHost.getPath());
 			setModified(treeHost.isEditable());
 		}
 
@@ -134,14 +134,14 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	 * title shows the New label and Save stays disabled.
 	 */
 	@Override
-	public void clearFilter()
+	public void resetSearch()
 	{
 		FilterableTreeNode rootNode = filterTree.getRootNode();
 		rootNode.removeAllChildren();
 		String xml = XmlNodeDecoder.rootTag();
-		setConfContent(xml);
-		setConfId(null);
-		setConfName(null);
+		setSearchContent(xml);
+		setSearchId(null);
+		setSearchName(null);
 		setModified(false);
 		//create a new filter dom tree
 		Node firstChild = CXmlDocumentFactory.createXMLDoc(xml).getFirstChild();
@@ -152,7 +152,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void openFilter()
+	public void openSearch()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "opening filter conf...");
 		Object unused = null;
@@ -178,7 +178,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void saveFilter()
+	public void saveSearch()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "saving filter conf...");
 		FilterTreeModel model = (FilterTreeModel) filterTree.getTreeAccess();
@@ -187,12 +187,12 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 		{
 			// Content is exported before the null checks, so confContent follows the tree even
 			// when nothing is stored.
-			setConfContent(exportFilterXml(rootNode));
+			setSearchContent(exportFilterXml(rootNode));
 			// A filter never stored has no id or name and has to go through Save As first; for the
 			// same reason setModified keeps Save disabled for it.
 			if (confId != null && confName != null && confContent != null)
 			{
-				int result = ServiceLocator.getLogService().aa(confId, confContent);
+				int result = ServiceLocator.getLogService().updateFilterReqContent(confId, confContent);
 				// Any negative result counts as a failed SQL call; zero or more clears the
 				// modified mark.
 				if (result >= 0)
@@ -213,7 +213,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void saveAsFilter()
+	public void saveSearchAs()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "saving as filter conf...");
 		FilterTreeModel model = (FilterTreeModel) filterTree.getTreeAccess();
@@ -222,19 +222,19 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 		{
 			// Content is exported before the name dialog, so what is stored is the tree as it was
 			// when Save As was chosen.
-			setConfContent(exportFilterXml(rootNode));
+			setSearchContent(exportFilterXml(rootNode));
 			PanelNavigator.showFilterReqNameChooser((SearchActions) this);
 			if (confOpened)
 			{
 				if (newName != null && confContent != null)
 				{
-					int newId = ServiceLocator.getAuditService().M(newName, confContent);
+					int newId = ServiceLocator.getAuditService().insertRequestFilter(newName, confContent);
 					// Only -1 counts as failure here. On success the id is kept as decimal text,
 					// e.g. 42 becomes "42", and the panel takes the new name.
 					if (newId != -1)
 					{
-						setConfId("" + newId);
-						setConfName(newName);
+						setSearchId("" + newId);
+						setSearchName(newName);
 						setModified(false);
 					} else
 					{
@@ -252,7 +252,7 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void renameFilter()
+	public void renameSearch()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "renaming filter conf...");
 		// Only a filter with an id can be renamed; the id itself stays the same.
@@ -261,10 +261,10 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 			PanelNavigator.showFilterReqNameChooser((SearchActions) this);
 			if (confOpened)
 			{
-				int result = ServiceLocator.getLogService().ab(confId, newName);
+				int result = ServiceLocator.getLogService().updateFilterReqName(confId, newName);
 				if (result >= 0)
 				{
-					setConfName(newName);
+					setSearchName(newName);
 					setModified(false);
 				} else
 				{
@@ -278,16 +278,16 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void deleteFilter()
+	public void deleteSearch()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "deleting filter conf...");
 		if (confId != null)
 		{
-			int result = ServiceLocator.getCacheService().X(confId);
+			int result = ServiceLocator.getCacheService().deleteFilterReqs(confId);
 			if (result != -1)
 			{
 				// After a successful delete the panel falls back to a blank unnamed filter.
-				clearFilter();
+				resetSearch();
 			} else
 			{
 				ErrorHandler2.promptRestartOnSqlError();
@@ -317,21 +317,21 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void setConfContent(String content)
+	public void setSearchContent(String content)
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "setting conf content to " + content);
 		confContent = content;
 	}
 
 	@Override
-	public void setConfId(String id)
+	public void setSearchId(String id)
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "setting conf id to " + id);
 		confId = id;
 	}
 
 	@Override
-	public void setConfName(String name)
+	public void setSearchName(String name)
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel filt    ]  ", "setting conf name to " + name);
 		confName = name;
@@ -374,13 +374,13 @@ public class FilterPanel2 extends ResultsTabsPanel implements SearchActions, Tre
 	}
 
 	@Override
-	public void setNewName(String name)
+	public void setCustomName(String name)
 	{
 		newName = name;
 	}
 
 	@Override
-	public void setConfOpened(boolean opened)
+	public void setSearchExists(boolean opened)
 	{
 		confOpened = opened;
 	}

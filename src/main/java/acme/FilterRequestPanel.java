@@ -36,7 +36,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 				0L + 1L + 2L, this);
 
 		// The root is built and indexed before build() uses the two tables filled by indexTree.
-		FilterableTreeNode head = ObjectTreeManager.createRootNode((short) 4, AppSettings.getScriptModel());
+		FilterableTreeNode head = ObjectTreeManager.copyTree((short) 4, AppSettings.getScriptModel());
 		Hashtable v1 = new Hashtable();
 		Hashtable v2 = new Hashtable();
 		ObjectTreeManager.indexTree(head, v1, v2);
@@ -92,7 +92,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 	@Override
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt req set  ]  ", "cancel pressed");
-		PanelNavigator.close(false, //
+		PanelNavigator.disposeFilterReqSettings(false, //
 				parent.getTreeFactory().getTreeLayout());
 	}
 
@@ -109,7 +109,7 @@ public class FilterRequestPanel extends ResultsTabsPanel implements TreeHost2, T
 			parent.setItems(nodes);
 			// true tells the navigator that the panel was confirmed, unlike cancel, which passes
 			// false.
-			PanelNavigator.close(true, parent.getTreeFactory().getTreeLayout());
+			PanelNavigator.disposeFilterReqSettings(true, parent.getTreeFactory().getTreeLayout());
 		}
 	}
 

@@ -101,7 +101,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[filt spec set ]  ", "cancel pressed");
       // Passing false tells the dialog manager that nothing was chosen; the owner's items stay as
       // they were.
-      DialogManager.closeSelectionDialog(false, owner.getTreeFactory().getTree());
+      PanelNavigator.disposeFilterSpecSettings(false, owner.getTreeFactory().getTreeLayout());
    }
 
    @Override
@@ -111,7 +111,7 @@ public class FilterSpecPanel extends ResultsTabsPanel implements TreeHost2, Tree
       // With no type 5 nodes selected, submit does nothing and the dialog stays open.
       if ((selectedItems != null) && (selectedItems.size() > 0)) {
          owner.setItems(selectedItems);
-         DialogManager.closeSelectionDialog(true, owner.getTreeFactory().getTree());
+         PanelNavigator.disposeFilterSpecSettings(true, owner.getTreeFactory().getTreeLayout());
       }
    }
 

@@ -70,11 +70,11 @@ public class FilterTreeHolder implements TreeNodeSource, TreeHost2 {
         }
 
         /// then we manually select the nodes
-        tree.selectNodes(initialSelection, (short) 2);
+        tree.setNodesSelectState(initialSelection, (short) 2);
 
         tree.getTreeLayout().getSelectBox().setSelected(true);
 
-        PanelNavigator.bindSelectBox(this, tree.getTreeLayout().getSelectBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getSelectBox());
 
         // Large selections stay collapsed, which avoids a slow full expand.
         if (initialSelection.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

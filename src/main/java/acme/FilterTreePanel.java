@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  */
 public class FilterTreePanel
     extends BasePanel
-    implements TreeNodeSource, TreeHost2, ConfigurablePanel
+    implements TreeNodeSource, TreeHost2, CoverageSection
 {
     private ControlBar actionBar;
     protected RequirementTreeFactory treeFactory;
@@ -86,7 +86,7 @@ public class FilterTreePanel
             // Every listed id is recorded, even one with no node in the tree. submit compares
             // against this list to work out which ids were removed.
             selectedIds.add(nodeId);
-            FilterableTreeNode node = (FilterableTreeNode)(treeFactory.getNodeMap().get(
+            FilterableTreeNode node = (FilterableTreeNode)(treeFactory.getNodeIndex().get(
                 nodeKey));
 
             // Ids with no matching node in the tree are skipped for the initial check state.
@@ -95,9 +95,9 @@ public class FilterTreePanel
                 initialNodeList.add(node);
             }
         }
-        treeFactory.selectNodes(initialNodeList, (short) 2);
+        treeFactory.setNodesSelectState(initialNodeList, (short) 2);
         treeFactory.getTreeLayout().getRootCheckBox().setSelected(true);
-        PanelNavigator.register(this, treeFactory.getTreeLayout().getRootCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
         // Expansion only happens when the checked count is strictly below the configured limit.
         // For example, with a limit of 50, 49 checked nodes expand and 50 do not.
         if(initialNodeList.size()
@@ -234,8 +234,8 @@ public class FilterTreePanel
         // filterId field.
         int filterId = ((NodeInfo2)e.getTreeTableNode().getUserObject())
                                          .getId();
-        Vector finalNodeIds = treeFactory.getSelectedIds((short) 4);
-        int updatedCount = ServiceLocator.getAuditService().countMatching(finalNodeIds,
+        Vector finalNodeIds = treeFactory.getCheckedIdsOfType((short) 4);
+        int updatedCount = ServiceLocator.getAuditService().linkRequirementsToTest(finalNodeIds,
                                                                    "" + filterId);
 
         // If the service counts fewer or more matches than ids sent, the session is cleared and
@@ -249,7 +249,7 @@ public class FilterTreePanel
         }
         Calendar requestTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().recordEvent(
+        ServiceLocator.getAuditService().insertChange(
             "6", "" + filterId,
             CCalendarUtils.calendarToString(requestTime),
             "" + AppSettings.currentVersionNumber,
@@ -285,7 +285,7 @@ public class FilterTreePanel
                 }
             }
         }
-        PanelNavigator.register(this, treeFactory.getTreeLayout().getRootCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getRootCheckBox());
         if(ServiceLocator.getReportService().isFeatureEnabled((short) 7))
         {
             AppSettings.toolbarPanel.refresh();

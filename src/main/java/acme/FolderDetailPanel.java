@@ -159,7 +159,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -184,7 +184,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -206,7 +206,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -224,7 +224,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -242,7 +242,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -260,7 +260,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -284,7 +284,7 @@ public class FolderDetailPanel extends BasePanel {
               return;
             }
 
-            savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+            savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
           }
         }
         break;
@@ -303,7 +303,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -321,7 +321,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -339,7 +339,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -357,7 +357,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -375,7 +375,7 @@ public class FolderDetailPanel extends BasePanel {
             return;
           }
 
-          savingResult = ServiceLocator.getLogService().updateFolder(folderId, folderName, folderDescription);
+          savingResult = ServiceLocator.getLogService().updateFolderDetails(folderId, folderName, folderDescription);
         }
         break;
 
@@ -395,14 +395,14 @@ public class FolderDetailPanel extends BasePanel {
       // record the changed name and description in the history
       if (!folderName.equals(originalName))
       {
-        ServiceLocator.getAuditService().logChange(
+        ServiceLocator.getAuditService().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "15", originalName + " --> " + folderName);
       }
 
       if (!folderDescription.equals(originalDescription))
       {
-        ServiceLocator.getAuditService().logChange(
+        ServiceLocator.getAuditService().insertChange(
             "3", "" + folderId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber,
             "16", originalDescription + " --> " + folderDescription);
       }
@@ -739,7 +739,7 @@ public class FolderDetailPanel extends BasePanel {
       // if the operation failed because the folder has been deleted meanwhile,
       // notify the user and reload the tree to guarantee data integrity
       if (ServiceLocator.getConfigService().countRows("table_folder", "folder_id", "" + folderId) < 1) {
-        CUtils.showErrorMessage(AppSettings.toolbarPanel.getMainFrame(), AppSettings.localization.getTerm("warning.title.missing_object"),
+        CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("warning.title.missing_object"),
                                 AppSettings.localization.getTerm("warning.content.object_does_not_exist"), 2);
         // The current session is cleared before the tree is rebuilt, so nothing keeps acting on
         // the removed folder.

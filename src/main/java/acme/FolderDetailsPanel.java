@@ -64,7 +64,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	private TestResultsChartPanel2 historyPanel;
 	private TestResultsPanel testsResultsPanel;
 	private TestcasesResultsPanel testcasesResultsPanel;
-	private StepResultsPanel stepsResultsPanel;
+	private StepsPanel stepsResultsPanel;
 	private SessionDisplayPanel allResultsPanel;
 	private CampaignSessionPanel perConfigurationPanel;
 	private PerAgentResultsPanel perAgentPanel;
@@ -1193,7 +1193,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				// SUB-TAB #4: Per-step results stats
 				if (AppSettings.applicationConfigBackup.resultsStepsOnFolderNodesEnabled && AppSettings.hasPermission(672))
 				{
-					stepsResultsPanel = new StepResultsPanel(this, testcaseCategorizationTreeNode, testcaseCustomFieldsById,
+					stepsResultsPanel = new StepsPanel(this, testcaseCategorizationTreeNode, testcaseCustomFieldsById,
 							testcaseCustomFieldsByName, testcaseCustomFieldsByKey, testcaseCustomFieldsByOwner, testcaseCustomFieldsByType,
 							testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 					resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, !AppSettings.showIcons ? stepsResultsPanel.getPanel() : Box.createGlue(),
@@ -1291,7 +1291,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				}
 				if (AppSettings.applicationConfigBackup.resultsStepsOnFolderNodesEnabled && AppSettings.hasPermission(873))
 				{
-					stepsResultsPanel = new StepResultsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
+					stepsResultsPanel = new StepsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
 							testcaseCustomFieldsByName, testcaseCustomFieldsByKey, testcaseCustomFieldsByOwner, testcaseCustomFieldsByType,
 							testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 					resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, !AppSettings.showIcons ? stepsResultsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
@@ -1464,7 +1464,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	 */
 	public void insertFileNode(final File inputFile)
 	{
-    	final int rowId = ServiceLocator.getAuditService().insertFile("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
+    	final int rowId = ServiceLocator.getAuditService().uploadAttachment("table_folder", "folder_id", "" + nodeObject.getId(), inputFile, false);
     	// -1 signals that the insert failed. The user is prompted and the tree is left untouched.
     	if (rowId == -1)
 		{
@@ -1489,7 +1489,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			final FilterableTreeNode parentNode = (FilterableTreeNode) AppSettings.variableIndex.get(nodeObject.getUniqueId());
 			parentNode.insert(documentNode, TreeNodeUtils.insertIndex(parentNode, inputFile.getName(), (short) 30));
 			ServiceLocator.getReportService();
-			ReportService.addNode((short) 10, documentNode);
+			TreeNotifier.addNode((short) 10, documentNode);
 			// Selects the new node by the unique id built from its type and row id.
 			AppSettings.toolbarPanel.selectNode(false, NodeInfo2.uniqueIdFor((short) 30, rowId), true);
 		}
@@ -1545,7 +1545,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 		return (testcasesResultsPanel);
 	}
 	
-	public StepResultsPanel getStepsResultsPanel()
+	public StepsPanel getStepsResultsPanel()
 	{
 		return (stepsResultsPanel);
 	}
@@ -1565,21 +1565,21 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				{
 					// Each export is added only if saveImage returned a file. A failed save leaves
 					// the list shorter instead of stopping the export.
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(qualityPanel.getQualityProgressChart().getChart()), directory + File.separator + "quality_progress.jpg", 918, 347);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(qualityPanel.getQualityProgressChart().getChart()), directory + File.separator + "quality_progress.jpg", 918, 347);
 					if (file != null) { files.add(file); }
 				}
 				if (sutCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					// Specification coverage is exported only when specifications are part of the
 					// lifecycle, matching the charts that exist.
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) sutCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) sutCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				break;
@@ -1589,23 +1589,23 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (requirementCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file1 != null) { files.add(file1); }
 					}
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) requirementCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) requirementCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 				}
 				if (requirementStatsPanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_requirements.jpg", 327, 327);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_requirements.jpg", 327, 327);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_requirements.jpg", 327, 327);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_requirements.jpg", 327, 327);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(requirementStatsPanel.getRiskChart().getChart()), directory + File.separator + "risk_requirements.jpg", 327, 327);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(requirementStatsPanel.getRiskChart().getChart()), directory + File.separator + "risk_requirements.jpg", 327, 327);
 					if (file2 != null) { files.add(file2); }
 				}
 				break;
@@ -1615,18 +1615,18 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (specificationCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) specificationCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) specificationCoveragePanel.getTestCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_test.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
 				}
 				if (specificationStatsPanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(specificationStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_specifications.jpg", 327, 327);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(specificationStatsPanel.getStatusChart().getChart()), directory + File.separator + "status_specifications.jpg", 327, 327);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(specificationStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_specifications.jpg", 327, 327);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(specificationStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_specifications.jpg", 327, 327);
 					if (file1 != null) { files.add(file1); }
 				}
 				break;
@@ -1636,13 +1636,13 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			{
 				if (testCoveragePanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSutCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_sut.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getRequirementCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_requirement.jpg", 327, 209);
 					if (file1 != null) { files.add(file1); }
 					if (AppSettings.applicationConfigBackup.specificationInLifecycleEnabled)
 					{
-						File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) testCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
+						File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) testCoveragePanel.getSpecificationCoverageChart().getComponent(0)).getChart()), directory + File.separator + "coverage_bar_specification.jpg", 327, 209);
 						if (file2 != null) { files.add(file2); }
 					}
 				}
@@ -1652,17 +1652,17 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				exportResultsCharts(directory, files);
 				if (testStatsPanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getStatusChart().getChart()), directory + File.separator + "tests_status.jpg", 327, 209);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getStatusChart().getChart()), directory + File.separator + "tests_status.jpg", 327, 209);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getTypeChart().getChart()), directory + File.separator + "tests_type.jpg", 400, 255);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getTypeChart().getChart()), directory + File.separator + "tests_type.jpg", 400, 255);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getReadyForManualRunChart().getChart()), directory + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getReadyForManualRunChart().getChart()), directory + File.separator + "testcases_ready_for_manual_run.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
-					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getReadyForAutomatedRunChart().getChart()), directory + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getReadyForAutomatedRunChart().getChart()), directory + File.separator + "testcases_ready_for_automated_run.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
-					File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_tests.jpg", 400, 248);
+					File file4 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getPriorityChart().getChart()), directory + File.separator + "priority_tests.jpg", 400, 248);
 					if (file4 != null) { files.add(file4); }
-					File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(testStatsPanel.getTestcaseNumberChart().getChart()), directory + File.separator + "testcase_number_tests.jpg", 400, 248);
+					File file5 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(testStatsPanel.getTestcaseNumberChart().getChart()), directory + File.separator + "testcase_number_tests.jpg", 400, 248);
 					if (file5 != null) { files.add(file5); }
 				}
 				break;
@@ -1673,31 +1673,31 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				exportProgressCharts(directory, files);
 				if (historyPanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getHistoryPerDayChart().getChart()), directory + File.separator + "test_history_per_day.jpg", 918, 248);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(historyPanel.getHistoryPerDayChart().getChart()), directory + File.separator + "test_history_per_day.jpg", 918, 248);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getHistoryPerSessionChart().getChart()), directory + File.separator + "test_history_per_session.jpg", 918, 248);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(historyPanel.getHistoryPerSessionChart().getChart()), directory + File.separator + "test_history_per_session.jpg", 918, 248);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getAllTestResultsChart().getChart()), directory + File.separator + "all_test_results.jpg", 327, 209);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(historyPanel.getAllTestResultsChart().getChart()), directory + File.separator + "all_test_results.jpg", 327, 209);
 					if (file2 != null) { files.add(file2); }
-					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(historyPanel.getAllTestcaseResultsChart().getChart()), directory + File.separator + "all_testcase_results.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(historyPanel.getAllTestcaseResultsChart().getChart()), directory + File.separator + "all_testcase_results.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
 				}
 				exportResultsCharts(directory, files);
 				if (explorationStatsPanel != null)
 				{
-					File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getTimeSpentStackChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
+					File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getTimeSpentStackChart().getChart()), directory + File.separator + "time_spent_stackchart.jpg", 918, 255);
 					if (file != null) { files.add(file); }
-					File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getDefectsPerSessionChart().getChart()), directory + File.separator + "defects_per_session.jpg", 918, 230);
+					File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getDefectsPerSessionChart().getChart()), directory + File.separator + "defects_per_session.jpg", 918, 230);
 					if (file1 != null) { files.add(file1); }
-					File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerSutChart().getChart()), directory + File.separator + "sessions_per_sut.jpg", 918, 230);
+					File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getSessionsPerSutChart().getChart()), directory + File.separator + "sessions_per_sut.jpg", 918, 230);
 					if (file2 != null) { files.add(file2); }
-					File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getTimeSpentPieChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
+					File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getTimeSpentPieChart().getChart()), directory + File.separator + "time_spent_piechart.jpg", 327, 209);
 					if (file3 != null) { files.add(file3); }
-					File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getDefectsPerTesterChart().getChart()), directory + File.separator + "defects_per_tester.jpg", 327, 209);
+					File file4 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getDefectsPerTesterChart().getChart()), directory + File.separator + "defects_per_tester.jpg", 327, 209);
 					if (file4 != null) { files.add(file4); }
-					File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerPriorityChart().getChart()), directory + File.separator + "sessions_per_priority.jpg", 327, 209);
+					File file5 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getSessionsPerPriorityChart().getChart()), directory + File.separator + "sessions_per_priority.jpg", 327, 209);
 					if (file5 != null) { files.add(file5); }
-					File file6 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(explorationStatsPanel.getSessionsPerTesterChart().getChart()), directory + File.separator + "sessions_per_tester.jpg", 327, 209);
+					File file6 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(explorationStatsPanel.getSessionsPerTesterChart().getChart()), directory + File.separator + "sessions_per_tester.jpg", 327, 209);
 					if (file6 != null) { files.add(file6); }
 				}
 				break;
@@ -1736,15 +1736,15 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 						if (defectStatsPanel != null)
 						{
 							exportDefectPieCharts(directory, files);
-							File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPerStatusChart().getChart()), directory + File.separator + "severity_per_status_graph.jpg", 400, 255);
+							File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPerStatusChart().getChart()), directory + File.separator + "severity_per_status_graph.jpg", 400, 255);
 							if (file3 != null) { files.add(file3); }
-							File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPerStatusChart().getChart()), directory + File.separator + "priority_per_status_graph.jpg", 400, 255);
+							File file4 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPerStatusChart().getChart()), directory + File.separator + "priority_per_status_graph.jpg", 400, 255);
 							if (file4 != null) { files.add(file4); }
-							File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getStatusPerAssigneeChart().getChart()), directory + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
+							File file5 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPerAssigneeChart().getChart()), directory + File.separator + "status_per_assignedto_graph.jpg", 918, 255);
 							if (file5 != null) { files.add(file5); }
-							File file6 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPerAssigneeChart().getChart()), directory + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
+							File file6 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPerAssigneeChart().getChart()), directory + File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
 							if (file6 != null) { files.add(file6); }
-							File file7 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPerAssigneeChart().getChart()), directory + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
+							File file7 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPerAssigneeChart().getChart()), directory + File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
 							if (file7 != null) { files.add(file7); }
 						}
 						if (defectProgressionPanel != null)
@@ -1752,49 +1752,49 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 							// each progression chart may be missing: a failing one is just skipped
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveStatusChart().getChart()), directory + File.separator + "chart_active_status_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveStatusChart().getChart()), directory + File.separator + "chart_active_status_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveStatusPieChart().getChart()), directory + File.separator + "chart_active_status_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveStatusPieChart().getChart()), directory + File.separator + "chart_active_status_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveSeverityChart().getChart()), directory + File.separator + "chart_active_severity_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveSeverityChart().getChart()), directory + File.separator + "chart_active_severity_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActiveSeverityPieChart().getChart()), directory + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActiveSeverityPieChart().getChart()), directory + File.separator + "chart_active_severity_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActivePriorityChart().getChart()), directory + File.separator + "chart_active_priority_graph.jpg", 400, 248);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActivePriorityChart().getChart()), directory + File.separator + "chart_active_priority_graph.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getActivePriorityPieChart().getChart()), directory + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getActivePriorityPieChart().getChart()), directory + File.separator + "chart_active_priority_piechart.jpg", 327, 209);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getAbsoluteRatesChart().getChart()), directory + File.separator + "chart_rates_absolute.jpg", 400, 248);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getAbsoluteRatesChart().getChart()), directory + File.separator + "chart_rates_absolute.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
 							try
 							{
-								File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectProgressionPanel.getRelativeRatesChart().getChart()), directory + File.separator + "chart_rates_relative.jpg", 400, 248);
+								File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectProgressionPanel.getRelativeRatesChart().getChart()), directory + File.separator + "chart_rates_relative.jpg", 400, 248);
 								if (file != null) { files.add(file); }
 							}
 							catch (Exception e) { }
@@ -1822,17 +1822,17 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	{
 		if (progressPanel != null)
 		{
-			File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsChart().getChart()), directory + File.separator + "test_results.jpg", 400, 248);
+			File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsChart().getChart()), directory + File.separator + "test_results.jpg", 400, 248);
 			if (file != null) { files.add(file); }
-			File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsPercentageChart().getChart()), directory + File.separator + "test_results_percentage.jpg", 400, 227);
+			File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsPercentageChart().getChart()), directory + File.separator + "test_results_percentage.jpg", 400, 227);
 			if (file1 != null) { files.add(file1); }
-			File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestResultsPieChart().getChart()), directory + File.separator + "test_results_piechart.jpg", 327, 209);
+			File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestResultsPieChart().getChart()), directory + File.separator + "test_results_piechart.jpg", 327, 209);
 			if (file2 != null) { files.add(file2); }
-			File file3 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsChart().getChart()), directory + File.separator + "testcase_results.jpg", 400, 248);
+			File file3 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsChart().getChart()), directory + File.separator + "testcase_results.jpg", 400, 248);
 			if (file3 != null) { files.add(file3); }
-			File file4 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsPercentageChart().getChart()), directory + File.separator + "testcase_results_percentage.jpg", 400, 227);
+			File file4 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsPercentageChart().getChart()), directory + File.separator + "testcase_results_percentage.jpg", 400, 227);
 			if (file4 != null) { files.add(file4); }
-			File file5 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(progressPanel.getTestcaseResultsPieChart().getChart()), directory + File.separator + "testcase_results_piechart.jpg", 327, 209);
+			File file5 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(progressPanel.getTestcaseResultsPieChart().getChart()), directory + File.separator + "testcase_results_piechart.jpg", 327, 209);
 			if (file5 != null) { files.add(file5); }
 		}
 	}
@@ -1846,7 +1846,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			Component component = ((JPanel) testsResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_tests_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) component).getChart()), directory + File.separator + "results_tests_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1859,7 +1859,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			Component component = ((JPanel) testcasesResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_testcases_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) component).getChart()), directory + File.separator + "results_testcases_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1872,7 +1872,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 			Component component = ((JPanel) stepsResultsPanel.getPanel().getComponent(0)).getComponent(0);
 			if (component instanceof ChartPanel)
 			{
-				File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(((ChartPanel) component).getChart()), directory + File.separator + "results_steps_piechart.jpg", 327, 209);
+				File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(((ChartPanel) component).getChart()), directory + File.separator + "results_steps_piechart.jpg", 327, 209);
 				if (file != null) { files.add(file); }
 			}
 			else
@@ -1887,11 +1887,11 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 	 */
 	private void exportDefectPieCharts(final String directory, final Vector files)
 	{
-		File file = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getStatusPieChart().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
+		File file = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getStatusPieChart().getChart()), directory + File.separator + "defects_per_status_piechart.jpg", 327, 209);
 		if (file != null) { files.add(file); }
-		File file1 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getSeverityPieChart().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
+		File file1 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getSeverityPieChart().getChart()), directory + File.separator + "defects_per_severity_piechart.jpg", 327, 209);
 		if (file1 != null) { files.add(file1); }
-		File file2 = ErrorHandler2.saveImage(ErrorHandler2.chartToImage(defectStatsPanel.getPriorityPieChart().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
+		File file2 = ErrorHandler2.saveChartAsJpeg(ErrorHandler2.cloneChart(defectStatsPanel.getPriorityPieChart().getChart()), directory + File.separator + "defects_per_priority_piechart.jpg", 327, 209);
 		if (file2 != null) { files.add(file2); }
 	}
 	
@@ -1958,20 +1958,20 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 				}
 			}
 			perSessionPanel = getPerSessionResultsTab(allSessionIds, filteredMap, true);
-			perSessionPanel.getTreeFactory().getFilterPanel().getResetFilterButton().setEnabled(true);
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton()
-					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton(),
+			perSessionPanel.getTreeFactory().getTreeLayout().getResetFilterButton().setEnabled(true);
+			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
+			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton()
+					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_FOCUS")));
 		}
 		else
 		{
 			perSessionPanel = getPerSessionResultsTab(allSessionIds, filteredMap, true);
-			perSessionPanel.getTreeFactory().getFilterPanel().getResetFilterButton().setEnabled(false);
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
-			perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton()
-					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getFilterPanel().getFilterButton(),
+			perSessionPanel.getTreeFactory().getTreeLayout().getResetFilterButton().setEnabled(false);
+			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
+			perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton()
+					.addMouseListener(new IconRolloverListener(perSessionPanel.getTreeFactory().getTreeLayout().getFilterButton(),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"),
 					com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
 		}
@@ -2459,7 +2459,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 								{
 									cachedTestcaseNode = getSourceNode();
 								}
-								stepsResultsPanel = new StepResultsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
+								stepsResultsPanel = new StepsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
 										testcaseCustomFieldsByName, testcaseCustomFieldsByKey, testcaseCustomFieldsByOwner, testcaseCustomFieldsByType,
 										testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 								source.setComponentAt(selectedIndex, stepsResultsPanel.getPanel());
@@ -2529,7 +2529,7 @@ public class FolderDetailsPanel extends ResultsTabsPanel implements ChartExporte
 								{
 									cachedTestcaseNode = getSourceNode();
 								}
-								stepsResultsPanel = new StepResultsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
+								stepsResultsPanel = new StepsPanel(this, cachedTestcaseNode, testcaseCustomFieldsById,
 										testcaseCustomFieldsByName, testcaseCustomFieldsByKey, testcaseCustomFieldsByOwner, testcaseCustomFieldsByType,
 										testcaseParamsById, testcaseParamsByName, testcaseParamsByKey);
 								source.setComponentAt(selectedIndex, stepsResultsPanel.getPanel());

@@ -59,13 +59,13 @@ public class GenerateBugsPanel
 
         // The destination folder tree is built and indexed first, because folderPanel is final and
         // generateBugs reads its chosen node.
-        FilterableTreeNode folderNode = ObjectTreeManager.resolveCategoryId((short) 9,AppSettings.getReportModel());
+        FilterableTreeNode folderNode = ObjectTreeManager.copyTree((short) 9,AppSettings.getReportModel());
         Hashtable nodeIndex = new Hashtable();
         Hashtable keyIndex = new Hashtable();
         ObjectTreeManager.indexTree(folderNode,nodeIndex,keyIndex);
         folderPanel = new TreePanelProvider(this,folderNode,nodeIndex,keyIndex);
 
-        FilterableTreeNode assigneeRootNode = ObjectTreeManager.resolveCategoryId((short) 1,AppSettings.getTestCaseModel());
+        FilterableTreeNode assigneeRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getTestCaseModel());
         Hashtable nodeIndex2 = new Hashtable();
         Hashtable keyIndex2 = new Hashtable();
         ObjectTreeManager.indexTree(assigneeRootNode,nodeIndex2,keyIndex2);
@@ -86,7 +86,7 @@ public class GenerateBugsPanel
             nodes.add(assigneeNode);
             try
             {
-                assigneePanel.getTreeFactory().selectNodes(nodes,(short) 2);
+                assigneePanel.getTreeFactory().setNodesSelectState(nodes,(short) 2);
                 assigneePanel.getTreeFactory().expandToNode(assigneeNode);
             }
             catch(Exception e)
@@ -107,7 +107,7 @@ public class GenerateBugsPanel
 
         // Same category and model as the assignee tree, but a separate index and panel, so the CC
         // selection is independent of the assignee selection.
-        FilterableTreeNode ccRootNode = ObjectTreeManager.resolveCategoryId((short) 1,AppSettings.getTestCaseModel());
+        FilterableTreeNode ccRootNode = ObjectTreeManager.copyTree((short) 1,AppSettings.getTestCaseModel());
         Hashtable nodeIndex3 = new Hashtable();
         Hashtable keyIndex3 = new Hashtable();
         ObjectTreeManager.indexTree(ccRootNode,nodeIndex3,keyIndex3);
@@ -147,8 +147,8 @@ public class GenerateBugsPanel
         tree.setNbDefectsOnNodes(linksCountPerNode);
         // All failed tests found in the tree start selected, so generateBugs by default covers
         // each of them.
-        tree.selectNodes(nodes,(short) 2);
-        PanelNavigator.registerTreeHost((TreeSpecHost) this,true);
+        tree.setNodesSelectState(nodes,(short) 2);
+        PanelNavigator.applySelectedNodesFilter((TreeSpecHost) this,true);
         if(nodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
         {
             tree.expandAllFromRoot();
@@ -230,7 +230,7 @@ public class GenerateBugsPanel
         }
 
         tree.setNbDefectsOnNodes(linksCountPerNode);
-        PanelNavigator.registerTreeHost((TreeSpecHost) this,true);
+        PanelNavigator.applySelectedNodesFilter((TreeSpecHost) this,true);
         // Unlike the constructor, this compares the number of test ids rather than the number of
         // nodes found.
         if( testIds.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
@@ -269,7 +269,7 @@ public class GenerateBugsPanel
                 return;
             }
 
-            Vector assigneeV=assigneePanel.getTreeFactory().getSelectedIdsOfType((short) 12);
+            Vector assigneeV=assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
             if( assigneeV.size() == 0 )
             {
                 CUtils.showErrorMessage( core,AppSettings.localization.getTerm("error.title.Missing_selection"),
@@ -307,7 +307,7 @@ public class GenerateBugsPanel
 
                             //------------- create the new defect
                             String body = "(Bug created from XStudio Manual launcher running test [b]T_"+testId+"[/b] on SUT [b]SU_"+sutId+"[/b] in session [b]CS_"+campaignSessionId+"[/b])\n\n[u]TestDescription:[/u]\n"+testDescription;
-                            int id = ServiceLocator.getAuditService().insertDefect (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
+                            int id = ServiceLocator.getAuditService().insertDefectWithAssignees (title,""+folderRef,""+AppSettings.currentVersionNumber,assigneeV);
                             if( id <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -317,7 +317,7 @@ public class GenerateBugsPanel
                                 return;
                             }
                             //------------- create the defect content
-                            int id2 = ServiceLocator.getAuditService().insertDefectContent(""+id,testDescription,"20","30","10","","30","1","1","NULL","","0","1","","","1");
+                            int id2 = ServiceLocator.getAuditService().insertDefectData(""+id,testDescription,"20","30","10","","30","1","1","NULL","","0","1","","","1");
                             if( id2 <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -327,7 +327,7 @@ public class GenerateBugsPanel
                                 return;
                             }
                             //------------- time tag
-                            int res = ServiceLocator.getAuditService().associateTimetag(""+id2,"10");
+                            int res = ServiceLocator.getAuditService().tagDefect(""+id2,"10");
                             if( res <= 0 )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -341,7 +341,7 @@ public class GenerateBugsPanel
                             v.add((Integer)sutId);
                             // Success means every id in v was linked. With one SUT the call has to
                             // return exactly 1.
-                            int nb = ServiceLocator.getAuditService().linkDefectTo((short) 1,""+id,v,false );
+                            int nb = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1,""+id,v,false );
                             if( nb != v.size())
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -366,10 +366,10 @@ public class GenerateBugsPanel
                             }
 
                             //============ insert cc recipients
-                            Vector ccV = ccPanel.getTreeFactory().getSelectedIdsOfType((short) 12);
+                            Vector ccV = ccPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                             if( ccV.size() > 0 )
                             {
-                                int r = ServiceLocator.getAuditService().insertCcEmails(ccV,""+id);
+                                int r = ServiceLocator.getAuditService().insertDefectCcEmails(ccV,""+id);
                                 if( r != ccV.size() )
                                 {
                                     CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
@@ -395,7 +395,7 @@ public class GenerateBugsPanel
                             {
                                 // The new execution uses the time of the change above, so both
                                 // records share one timestamp.
-                                execution = ServiceLocator.getAuditService().createTestExecution(
+                                execution = ServiceLocator.getAuditService().saveTestResult(
                                                 campaignSessionId,testId,instanceId,(short) 0,cal.getTimeInMillis());
                                 if( execution <= 0 )
                                 {
@@ -412,7 +412,7 @@ public class GenerateBugsPanel
                             executionV.add(execution);
                             // The result is compared with v.size() (the SUT vector, size 1), which
                             // matches the single execution added to executionV.
-                            if( ServiceLocator.getAuditService().linkDefectToExecutions(0,executionV,""+id) != v.size() )
+                            if( ServiceLocator.getAuditService().addTestExecutionsToDefect(0,executionV,""+id) != v.size() )
                             {
                                 CTraceUtils.trace( (short) 1, AppSettings.traceLevel,true,
                                             "[panel gen dfct]  ", "error associating defect to test execution id" );

@@ -201,7 +201,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          "[panel gen spec]  ", "cancel pressed");
 
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeGenerateSpecifications();
    }
 
    /**
@@ -313,7 +313,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
          if (createdNewFolder&&accessRights.size()>0)
          {
             final int insertedRights=
-               ServiceLocator.getAuditService().insertAccessRights(accessRights, ""+folderId);
+               ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, ""+folderId);
             // A short count is only traced and never stops the generation.
             if (insertedRights!=accessRights.size())
                CTraceUtils.trace(
@@ -369,7 +369,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
       }
 
       cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeGenerateSpecifications();
    }
 
    // ===============================================================================
@@ -403,7 +403,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                if (accessRights.size()>0)
                {
                   final int insertedRights=
-                     ServiceLocator.getAuditService().insertAccessRights(accessRights, ""+createdId);
+                     ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, ""+createdId);
                   if (insertedRights!=accessRights.size())
                      CTraceUtils.trace(
                         (short) 1, AppSettings.traceLevel, true,
@@ -451,7 +451,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                specIds.add(specId);
                // Each new spec is linked to the requirement it came from. If the link fails, the
                // rest of this folder's requirements are skipped.
-               int status = ServiceLocator.getAuditService().linkRequirementToSpecs(0, specIds, ""+requirementId);
+               int status = ServiceLocator.getAuditService().insertRequirementSpecLink(0, specIds, ""+requirementId);
                if(status<=0)
                {
                   CTraceUtils.trace(
@@ -585,14 +585,14 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
                final String runstatus="0";
 
                // set specification version
-               final int versionId = ServiceLocator.getAuditService().insertSpecVersion
+               final int versionId = ServiceLocator.getAuditService().insertSpecification
                      (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
                if(versionId>0)
                {
                   final String status="10";
                   // If the tag insert fails, the result is -1, but the spec row and version row
                   // already inserted are not removed.
-                  if(ServiceLocator.getAuditService().insertVersionTag(""+versionId,status) <= 0)
+                  if(ServiceLocator.getAuditService().tagSpecification(""+versionId,status) <= 0)
                      return -1;
                }
                else
@@ -617,12 +617,12 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
             final String validatedStatus="1";
             final String runstatus="0";
 
-            final int versionId = ServiceLocator.getAuditService().insertSpecVersion
+            final int versionId = ServiceLocator.getAuditService().insertSpecification
                (""+step, "0", description, priority, designStatus, validatedStatus, runstatus);
             if(versionId>0)
             {
                final String status="10";
-               if(ServiceLocator.getAuditService().insertVersionTag(""+versionId,status) <= 0)
+               if(ServiceLocator.getAuditService().tagSpecification(""+versionId,status) <= 0)
                   return -1;
             }
             else
@@ -640,7 +640,7 @@ public class GenerateSpecificationPanel extends ResultsTabsPanel
 
             // The result of the history insert is ignored, so a failure there still returns the
             // new id.
-            ServiceLocator.getAuditService().insertSpecHistory
+            ServiceLocator.getAuditService().insertChange
                (action_id, ""+specification_id, compiled_date, db_version, "120", comments);
          }
          else

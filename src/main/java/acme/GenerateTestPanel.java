@@ -153,7 +153,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
         tabs.setFont(AppSettings.normalPlainFont);
         tabs.setForeground(IConstantsStyle.COLOR_VERY_DARK_BLUE);
         tabs.setBorder(AppSettings.panelBorder);
-		tabs.addTab( AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treePanel.getTreeComponent(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder") );
+		tabs.addTab( AppSettings.localization.getTerm("label.Destination_folder"), ElementIconLoader.getPreloadedIcon("EXCLAMATION_TREE"), treePanel.getPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_destination_folder") );
 		tabs.addTab( AppSettings.localization.getTerm("label.Default_values"), null, defaultsForm.getRootPanel(), AppSettings.localization.getTerm("tooltip.item._set", "label.the_default_values") );
 		tabs.addTab( AppSettings.localization.getTerm("label.Options"), null, optionsTab, AppSettings.localization.getTerm("tooltip.item._set", "label.some_options") );
 		tabs.addTab( AppSettings.localization.getTerm("element.User_groups"), null, userGroupTab, AppSettings.localization.getTerm("tooltip.item._set", "element.the_user_groups") );
@@ -169,7 +169,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ", "disposing all internal components of CPanel_GenerateTest...");
 
-		treePanel.getTreeComponent().removeAll();
+		treePanel.getPanel().removeAll();
 		buttons.getButtonPanel().removeAll();
 	}
 
@@ -181,7 +181,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 		cleanup();
 		
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeGenerateTests();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 		}
 
 		// get the selected user groups
-		Vector userGroupAccessRights = userGroupPanel .getTreeFactory().getSelectedIds((short)33);
+		Vector userGroupAccessRights = userGroupPanel .getTreeFactory().getCheckedIdsOfType((short)33);
 		
 		// At least one user group is required, so every created folder receives rights.
 		if( userGroupAccessRights.size() == 0 )
@@ -268,7 +268,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			// rights.
 			if( folderCreated && userGroupAccessRights.size() > 0 )
 			{
-				int numberOfInsertedRights = ServiceLocator.getAuditService().insertUserGroupRights( userGroupAccessRights, ""+target );
+				int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupAccessRights, ""+target );
 				if( numberOfInsertedRights != userGroupAccessRights.size() )
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupAccessRights.size() + " !!!");
@@ -313,7 +313,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 		cleanup();
 
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeGenerateTests();
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					// put rights to this one
 					if( userGroupIds.size() > 0 )
 					{
-						int numberOfInsertedRights = ServiceLocator.getAuditService().insertUserGroupRights( userGroupIds, ""+targetSubFolder );
+						int numberOfInsertedRights = ServiceLocator.getAuditService().addUserGroupsToFolder( userGroupIds, ""+targetSubFolder );
 						if( numberOfInsertedRights != userGroupIds.size() )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + numberOfInsertedRights + " - should be " + userGroupIds.size() + " !!!");
@@ -384,7 +384,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
 
-						if( ServiceLocator.getAuditService().linkSpecificationToTests( ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getAuditService().linkTestsToSpecification( ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link specification with new test");
 							return;
@@ -420,7 +420,7 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 					{
 						Vector ids = new Vector();
 						ids.add( Integer.valueOf( newTestId ) );
-						if( ServiceLocator.getAuditService().linkRequirementToTests( 0, ids, ""+originId2 ) <= 0 )
+						if( ServiceLocator.getAuditService().insertRequirementTestLink( 0, ids, ""+originId2 ) <= 0 )
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn't link requirement with new test");
 							return;
@@ -540,14 +540,14 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 
 				// The revision takes the per-item description; testDescription and testFlags are
 				// the fixed values set in submit.
-				result2 = ServiceLocator.getAuditService().insertTestRevision("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+				result2 = ServiceLocator.getAuditService().insertTestContent("" + testId2, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 				if(result2 <= 0){
 					return -1;
 				}
 
 				// Status is forced to 10, overriding the status chosen on the form after the
 				// revision is inserted.
-				if(ServiceLocator.getAuditService().setTestRevisionStatus("" + result2, "10")<=0)
+				if(ServiceLocator.getAuditService().tagTest("" + result2, "10")<=0)
 				{
 					return -1;
 				}
@@ -564,18 +564,18 @@ public class GenerateTestPanel extends ResultsTabsPanel implements TreeSpecHost
 			return -1;
 		}
 				
-		int revisionId = ServiceLocator.getAuditService().insertTestRevision("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
+		int revisionId = ServiceLocator.getAuditService().insertTestContent("" + testId, statusValue, "0", typeValue, priorityValue, canonicalPathValue,description, prerequisitesValue, additionalInfoValue, "0", testFlags, testDescription,"1");				
 		if(revisionId <= 0){
 			return -1;
 		}
 
-		if(ServiceLocator.getAuditService().setTestRevisionStatus("" + revisionId, "10")<=0)
+		if(ServiceLocator.getAuditService().tagTest("" + revisionId, "10")<=0)
 		{
 			return -1;
 		}
 
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertAuditEvent("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.version, "121","");
+		ServiceLocator.getAuditService().insertChange("6", ""+testId, CCalendarUtils.calendarToString(now), ""+AppSettings.version, "121","");
 		return testId;
 	}
 

@@ -78,7 +78,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         metaTags.add(Short.valueOf((short) 3));
 
         // build tree witout nodes for searching
-        FilterableTreeNode folderRoot = ObjectTreeManager.buildFolderTree(
+        FilterableTreeNode folderRoot = ObjectTreeManager.copyTree(
                 (short) 7, AppSettings.getRunModel());
 
         // index the tree table nodes for searching
@@ -204,7 +204,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel gen test]  ", "cancel pressed");
         this.cleanup();
-        DialogManager.disposeGenerateTestcases();
+        PanelNavigator.disposeGenerateTestcases();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "chosen node is not a valid target");
             }
             this.cleanup();
-            DialogManager.disposeGenerateTestcases();
+            PanelNavigator.disposeGenerateTestcases();
         }
     }
 
@@ -316,7 +316,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                     return -1;
                 }
 
-                if (ServiceLocator.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
+                if (ServiceLocator.getAuditService().tagTest("" + contentId, "10") <= 0) {
                     return -1;
                 }
             } else {
@@ -336,13 +336,13 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 return -1;
             }
 
-            if (ServiceLocator.getAuditService().setTestContentStatus("" + contentId, "10") <= 0) {
+            if (ServiceLocator.getAuditService().tagTest("" + contentId, "10") <= 0) {
                 return -1;
             }
 
             // The change entry uses the current time in the configured time zone.
             final Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertChangeEntry("6",
+            ServiceLocator.getAuditService().insertChange("6",
                     "" + testId, CCalendarUtils.calendarToString(now),
                     "" + AppSettings.currentVersionNumber,
                     "121", "");
@@ -377,10 +377,10 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
                 "affecting the unique content to this new testcase...");
         // Unlike the other steps, a result of 0 is accepted here. Only a negative result stops the
         // sequence.
-        if (ServiceLocator.getAuditService().linkTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
+        if (ServiceLocator.getAuditService().affectTestcaseContent("" + testcaseId, "" + testcaseDataId) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().setTestcaseContentStatus("" + testcaseDataId, "10") <= 0) {
+        if (ServiceLocator.getAuditService().tagCase("" + testcaseDataId, "10") <= 0) {
             return;
         }
         // send the content to the database
@@ -389,7 +389,7 @@ public class GenerateTestPanel2 extends ResultsTabsPanel implements TreeSpecHost
         }
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt case]  ",
                 "inserting change entry on this new testcase...");
-        ServiceLocator.getAuditService().insertChangeEntry("7",
+        ServiceLocator.getAuditService().insertChange("7",
                 "" + testcaseId, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber,
                 "1", testcaseName);

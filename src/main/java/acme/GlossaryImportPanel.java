@@ -210,7 +210,7 @@ public class GlossaryImportPanel extends ResultsTabsPanel
   public void cancel()
   {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true,  "[panel imp. xml]  ", "canceling...");
-    PanelNavigator.close();
+    PanelNavigator.disposeGlossariesScreen();
   }//cancel
 
 
@@ -223,7 +223,7 @@ public class GlossaryImportPanel extends ResultsTabsPanel
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true,  "[panel imp. xml]  ", "submitting...");
     //
     importGlossary(selectedGlossary);
-    PanelNavigator.close();
+    PanelNavigator.disposeGlossariesScreen();
   }//submit
 
 

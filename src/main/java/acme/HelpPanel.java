@@ -54,7 +54,7 @@ public class HelpPanel extends ResultsTabsPanel
 	public void cancel()
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel help    ]  ", "canceling...");
-		PanelNavigator.closeCurrentPanel();
+		PanelNavigator.disposeHelp();
 	}
 
 	public ControlBar getButtonBar()

@@ -56,7 +56,7 @@ public class HtmlPreviewPanel extends ResultsTabsPanel implements HyperlinkListe
 	@Override
 	public void exit() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel prv html]  ", "exiting...");
-		PanelNavigator.closePreviewPanel();
+		PanelNavigator.disposePreviewHtml();
 	}
 
 	public ControlBar getButtons() {

@@ -286,7 +286,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// Failures are counted for the whole batch; if 3 of 4 links are created, all 4 are
 				// added to linkFailures and no audit event is recorded.
-				if (ServiceLocator.getAuditService().createLinks(
+				if (ServiceLocator.getAuditService().insertRequirementRelation(
 					connectorIndex,
 					connectorIndex,
 					targetRequirementIds,
@@ -301,7 +301,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 				// submit event to audit log
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().recordEvent(
+					ServiceLocator.getAuditService().insertChange(
 						"4",
 						"" + sourceRequirementId,
 						CCalendarUtils.calendarToString(now),
@@ -343,7 +343,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 			}
 			targetRequirementIds.removeAll(newTargetRequirementIds);
 
-			if (ServiceLocator.getAuditService().createLinks(
+			if (ServiceLocator.getAuditService().insertRequirementRelation(
 				connectorIndex,
 				connectorIndex,
 				targetRequirementIds,
@@ -358,7 +358,7 @@ CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ",
 
 			// submit event to audit log
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().recordEvent(
+				ServiceLocator.getAuditService().insertChange(
 					"4",
 					"" + sourceRequirementId,
 					CCalendarUtils.calendarToString(now),

@@ -894,17 +894,17 @@ extends SwingWorker
       * still returned.
       */
      private int createCategory(String name){
-          int categoryId = ServiceLocator.getAuditService().insertCategory(name,"","tabular_step_manual.jar");
+          int categoryId = ServiceLocator.getAuditService().createCategory(name,"","tabular_step_manual.jar");
 
           if (categoryId <= 0)
           {
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting category " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           if(thread.ids.size() > 0){
-              int count = ServiceLocator.getAuditService().insertCategoryRights(thread.ids,categoryId+"");
+              int count = ServiceLocator.getAuditService().addUserGroupsToCategory(thread.ids,categoryId+"");
               if (count != thread.ids.size()){
                   errorCount++;
                   CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -919,7 +919,7 @@ extends SwingWorker
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted category " + name + " - id=" + categoryId);
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("2",categoryId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return categoryId;
      }
@@ -945,7 +945,7 @@ extends SwingWorker
                   CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
                   insertedCount++;
                   if(thread.ids.size() > 0){
-                      int count = ServiceLocator.getAuditService().insertFolderRights(this.thread.ids,folderId+"");
+                      int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
                       if (count != thread.ids.size()){
                           errorCount++;
                           CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -957,13 +957,13 @@ extends SwingWorker
                   }
                   Calendar c = CCalendarUtils.getTimezonedInstance();
                   //trace the request
-                  ServiceLocator.getAuditService().insertAuditTrace("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+                  ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
                   return folderId;
               }
               // failure
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           
@@ -978,7 +978,7 @@ extends SwingWorker
               CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted root folder " + name + " - id=" + folderId);
               insertedCount++;
               if(thread.ids.size() > 0){
-                  int count = ServiceLocator.getAuditService().insertFolderRights(this.thread.ids,folderId+"");
+                  int count = ServiceLocator.getAuditService().addUserGroupsToFolder(this.thread.ids,folderId+"");
                   if (count != thread.ids.size()){
                       errorCount++;
                       CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","number of inserted access rights: " + count + " - should be " + thread.ids.size() + " !!!");
@@ -990,13 +990,13 @@ extends SwingWorker
               }
               Calendar c = CCalendarUtils.getTimezonedInstance();
               //trace the request
-              ServiceLocator.getAuditService().insertAuditTrace("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+              ServiceLocator.getAuditService().insertChange("3",folderId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
               return folderId;
           }
           // failure
           errorCount++;
-          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+          ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
           return -1;
      }
      /**
@@ -1020,16 +1020,16 @@ extends SwingWorker
           {
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // TAG ON INSERTED VERSION
-          int count = ServiceLocator.getAuditService().tagTestVersion(testId+"",testContentId + "");
+          int count = ServiceLocator.getAuditService().moveTestTag(testId+"",testContentId + "");
           if (count<=0){
               this.timetagErrorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           this.versionCount++;
@@ -1038,31 +1038,31 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertBooleanValues(ht_TestValues,testId+"");
+          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertIntegerValues(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertStringValues(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1070,7 +1070,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
    
           return testContentId;
      }
@@ -1088,7 +1088,7 @@ extends SwingWorker
           if (testId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1099,16 +1099,16 @@ extends SwingWorker
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
           // Tags the first content version of the new test with "10".
-          int count = ServiceLocator.getAuditService().tagTestContent(testContentId+"","10");
+          int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
           if(count <= 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1116,31 +1116,31 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertBooleanValues(ht_TestValues,testId+"");
+          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertIntegerValues(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertStringValues(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1148,7 +1148,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testId;
      }
@@ -1161,7 +1161,7 @@ extends SwingWorker
           if (testId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1172,15 +1172,15 @@ extends SwingWorker
           if (testContentId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting test content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted test content " + name + " - id=" + testContentId);
-          int count = ServiceLocator.getAuditService().tagTestContent(testContentId+"","10");
+          int count = ServiceLocator.getAuditService().tagTest(testContentId+"","10");
           if(count <= 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1188,31 +1188,31 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT BOOLEAN VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertBooleanValues(ht_TestValues,testId+"");
+          count = ServiceLocator.getAuditService().addTestBooleanAttributes(ht_TestValues,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT INTEGER VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertIntegerValues(ht_TestValuesInt,testId+"");
+          count = ServiceLocator.getAuditService().addTestIntegerAttributes(ht_TestValuesInt,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           // INSERT STRING VALUES (Hashtable)
-          count = ServiceLocator.getAuditService().insertStringValues(ht_TestValuesString,testId+"");
+          count = ServiceLocator.getAuditService().addTestStringAttributes(ht_TestValuesString,testId+"");
           if(count < 0){
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1220,7 +1220,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("6",testId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testId;
      }
@@ -1231,7 +1231,7 @@ extends SwingWorker
       * custom fields on the new content.
       */
      private int updateTestcase(int testcaseId,String testcaseName,String readyForAutomatedRun,String readyForManualRun,String xml_data,String description,NodeList nl_testcase,Hashtable ht_TestcaseValues,Hashtable ht_TestcaseValuesInt,Hashtable ht_TestcaseValuesString){
-          int count = ServiceLocator.getLogService().updateTestcaseReadiness(testcaseId+"",readyForAutomatedRun,readyForManualRun);
+          int count = ServiceLocator.getLogService().updateTestcaseDevAuthCompleted(testcaseId+"",readyForAutomatedRun,readyForManualRun);
           // A readiness update failure is only counted; the new version is still created.
           if(count<=0){
               this.timetagErrorCount++;
@@ -1252,41 +1252,41 @@ extends SwingWorker
           if(testcaseContentId <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","inserted testcase content " + testcaseName + " - id=" + testcaseContentId);
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().attachTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count<0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
           // update modification time tag
-          count = ServiceLocator.getAuditService().updateTestcaseTimetag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0){
               this.timetagErrorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           this.versionCount++;
           // DELETE OLD PARAMS
-          count = ServiceLocator.getCacheService().deleteBooleanParams(testcaseId+"");
+          count = ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseId+"");
           if (count<0){
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting boolean params from testcase " + testcaseId);
           }
-          count = ServiceLocator.getCacheService().deleteIntegerParams(testcaseId+"");
+          count = ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseId+"");
           if(count<0){
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting integer params from testcase " + testcaseId);
           }
-          count = ServiceLocator.getCacheService().deleteStringParams(testcaseId+"");
+          count = ServiceLocator.getCacheService().deleteCaseStringParams(testcaseId+"");
           if(count<0){
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error deleting string params from testcase " + testcaseId);
           }
@@ -1297,7 +1297,7 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1305,7 +1305,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1324,7 +1324,7 @@ extends SwingWorker
           if (testcaseId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase " + newTestcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1335,7 +1335,7 @@ extends SwingWorker
           if(count <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + newTestcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1343,24 +1343,24 @@ extends SwingWorker
           int testcaseContentId = count;
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().attachTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count < 0)
           {
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
-          count = ServiceLocator.getAuditService().updateTestcaseTimetag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + newTestcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           this.versionCount++;
@@ -1371,7 +1371,7 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1379,7 +1379,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1393,7 +1393,7 @@ extends SwingWorker
           if (testcaseId<=0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase " + testcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1403,7 +1403,7 @@ extends SwingWorker
           if(count <= 0){
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content " + testcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1411,24 +1411,24 @@ extends SwingWorker
           int testcaseContentId = count;
 
           // attach content to testcase
-          count = ServiceLocator.getAuditService().attachTestcaseContent(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().affectTestcaseContent(testcaseId+"",testcaseContentId+"");
           if(count < 0)
           {
               errorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","affecting content " + testcaseContentId + " to testcase " + testcaseId + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
           CTraceUtils.trace((short)3,AppSettings.traceLevel,true,"#thread import #  ","affected content " + testcaseContentId + " to testcase " + testcaseId);
 
           // update modification time tag
-          count = ServiceLocator.getAuditService().updateTestcaseTimetag(testcaseId+"",testcaseContentId+"");
+          count = ServiceLocator.getAuditService().moveCaseTag(testcaseId+"",testcaseContentId+"");
           if(count <= 0)
           {
               this.timetagErrorCount++;
               CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","inserting testcase content timetag " + testcaseName + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           this.versionCount++;
@@ -1438,7 +1438,7 @@ extends SwingWorker
           if (count <= 0)
           {
               errorCount++;
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),AppSettings.localization.getTerm("error.content.Sql_error"),thread.state,true);
               return -1;
           }
           insertedCount++;
@@ -1446,7 +1446,7 @@ extends SwingWorker
 
           Calendar c = CCalendarUtils.getTimezonedInstance();
           //trace the request
-          ServiceLocator.getAuditService().insertAuditTrace("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
+          ServiceLocator.getAuditService().insertChange("7",testcaseId+"",CCalendarUtils.calendarToString(c),AppSettings.currentVersionNumber+"","1","(import)");
 
           return testcaseContentId;
      }
@@ -1492,13 +1492,13 @@ extends SwingWorker
                   }
               }
               else if(type.equals("integer")){
-                  count = ServiceLocator.getAuditService().insertIntegerParam(testcaseId+"",id+"",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId+"",id+"",(String)ht_TestcaseValuesInt.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error importing integer param "+id+" to testcase "+testcaseId);
                   }
               }
               else if(type.equals("string")){
-                  count = ServiceLocator.getAuditService().insertStringParam(testcaseId+"",id+"",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
+                  count = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId+"",id+"",(String)ht_TestcaseValuesString.get(Integer.parseInt(id)));
                   if(count<0){
                       CTraceUtils.trace((short)1,AppSettings.traceLevel,true,"#thread import #  ","Error importing string param "+id+" to testcase "+testcaseId);
                   }

@@ -177,7 +177,7 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
     {
         CTraceUtils.trace( (short) 3, AppSettings.traceLevel,true,
                 "[panel imp. xml]  ", "canceling..." );
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeImportFromXml();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ImportXmlPanel extends ResultsTabsPanel implements ReportableNodeCo
         else
         if( testsOption.isSelected() )
             PanelNavigator.importData( (short) 4,selectedFile,(short)duplicateHandlingType,identifierSynchronisation );
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeImportFromXml();
     }
 
     public ControlBar getActionBar()

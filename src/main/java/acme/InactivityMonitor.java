@@ -46,7 +46,7 @@ class InactivityMonitor extends SwingWorker {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread alive  #  ", "+---------------------------------------------------+");
                 // This loop does not reset the timestamp, so if it is not reset elsewhere,
                 // forceLogout runs again on every later pass while the frame is visible.
-                PanelNavigator.forceLogout();
+                PanelNavigator.logOff();
             }
 
             System.gc();

@@ -16,7 +16,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	
 	private final AgentSession2 context;
 	
-	private final ExecutionRecord target;
+	private final InstanceStatsTracker target;
 
 	private final long sessionId;
 	
@@ -29,7 +29,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 	private final boolean agentActive;
 
 	
-	public InstanceSession(AgentSession2 context, ExecutionRecord target, boolean agentActive) {
+	public InstanceSession(AgentSession2 context, InstanceStatsTracker target, boolean agentActive) {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "instantiating instance session...");
 		this.context = context;
 		this.target = target;
@@ -40,7 +40,7 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 		this.label = new StringBuilder()
 			.append(context.getContext2().getSource().getLabel())
 			.append(" -> ")
-			.append(context.getSource().getContext())
+			.append(context.getSource().getName())
 			.append(" -> ")
 			.append(target.getTotal())
 		.toString();
@@ -114,12 +114,12 @@ public class InstanceSession implements NodeViewProvider, IConstants, IConstants
 		return context;
 	}
 
-	public ExecutionRecord getTarget() {
+	public InstanceStatsTracker getTarget() {
 		return target;
 	}
 
 	@Override
-	public CThreadState getThread() {
+	public CThreadState getThreadState() {
 		return thread;
 	}
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 * on to the test execution it belongs to.
 */
 public class InstanceStatsTracker extends AbstractProgressTracker implements ResultsStats
-  , IConstantsResults, com.zenrano.xstudio_agent.XmlReporterLink, com.zenrano.xstudio_agent.TestExecutionLink { 
+  , IConstantsResults, com.zenrano.xstudio_agent.AgentListener, com.zenrano.xstudio_agent.TestExecutionLink { 
 
   private final int id;
   private final int number;
@@ -51,10 +51,10 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
     
     // Attachments are fetched from the server only when the execution lists some ids; otherwise an
     // empty table avoids a request.
-    final Vector ids = tc.getDetails().getAttachmentIds();
+    final Vector ids = tc.getSessionData().getTestcaseIds();
     if (ids.size() > 0) { 
       attachments = CConversionUtils.jsonHashtableToIntegerCIdAndNameHashtable(
-        XStudioRestApi.getSessionTestcaseExecutionAttachments("" + tc.getExecutionId(), CConversionUtils.vectorToDelimitedString(ids)));
+        XStudioRestApi.getSessionTestcaseExecutionAttachments("" + tc.getSessionId(), CConversionUtils.vectorToDelimitedString(ids)));
     } else { 
       attachments = new Hashtable();
     }
@@ -84,7 +84,7 @@ public class InstanceStatsTracker extends AbstractProgressTracker implements Res
     neutralResults.setResultNumber(stats.getNbSuccess());
     
     // The timer advances by the sum of the three counters here named success, warning and neutral.
-    timeEstimator.advanceTimer(successResults.getResultNumber() + warningResults.getResultNumber() + neutralResults.getResultNumber());
+    timeEstimator.advance(successResults.getResultNumber() + warningResults.getResultNumber() + neutralResults.getResultNumber());
     updatePercentages();
     
     if (deltaC != 0) { 

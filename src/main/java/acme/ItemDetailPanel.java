@@ -57,7 +57,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		panelE.add(panelToolbar.getPanel(), BorderLayout.NORTH);
 		panelE.add(tabs, BorderLayout.CENTER);
 		
-		core.add(panelHeaderbar.getPanel(), BorderLayout.NORTH);
+		core.add(panelHeaderbar.getLabel(), BorderLayout.NORTH);
 		core.add(panelE, BorderLayout.CENTER);
 		// The listener is attached before the saved index is restored, so restoring the selection
 		// runs stateChanged and loads that tab if it still holds a placeholder.
@@ -175,30 +175,30 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		
 		if(AppSettings.hasRight(505)) { 
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSutCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 2, AppSettings.getSutTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSutTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
 			// indexNodes fills both maps from the freshly built tree. Each panel gets its own tree
 			// and maps, so nothing is shared between tabs.
-			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
 			sutTreePanel = new SutTreeDisplayPanel(this, null, tree, nodes, reverseNodes, domm);
 		}
 		
 		if(AppSettings.hasRight(506)) {
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getSpecRequestCoverage(0, entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 4, AppSettings.getSpecRequestTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 4, AppSettings.getSpecRequestTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
-			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
 			specRequestPanel = new SpecRequestPanel(this, null, tree, domm, nodes, reverseNodes);
 		}
 		
 		if(AppSettings.hasRight(508)) {
 			final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getFilterCoverage(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-			final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 7, AppSettings.getFilterTreeRoot());
+			final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 7, AppSettings.getFilterTreeRoot());
 			Hashtable nodes = new Hashtable();
 			Hashtable reverseNodes = new Hashtable();
-			ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
+			ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
 			filterTreePanel = new FilterTreePanel(this, null, tree, nodes, reverseNodes, domm);
 		}
 		
@@ -211,21 +211,21 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 		final Vector entities = new Vector();
 		entities.add(""+item.getId());
 		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getRelatedSpecifications(entities, ""+AppSettings.maxRecentItems)).getFirstChild();
-		final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 5, AppSettings.getSpecificationTreeRoot());
+		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 5, AppSettings.getSpecificationTreeRoot());
 					
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();
-		ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
+		ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
 		relationshipsPanel = new SelectionTreePanel2(this, null, tree, domm, nodes, reverseNodes);
 		return relationshipsPanel;
 	}
 
 	private ListDisplayPanel2 createDefectsPanel() {
 		final Node domm = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getStorage().getDefects(""+ item.getId())).getFirstChild();
-		final FilterableTreeNode tree = ObjectTreeManager.createTree((short) 9, AppSettings.getDefectTreeRoot());
+		final FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 9, AppSettings.getDefectTreeRoot());
 		Hashtable nodes = new Hashtable();
 		Hashtable reverseNodes = new Hashtable();
-		ObjectTreeManager.indexNodes(tree, nodes, reverseNodes);
+		ObjectTreeManager.indexTree(tree, nodes, reverseNodes);
 		defectsPanel = new ListDisplayPanel2(this, null, tree, nodes, reverseNodes, domm);
 		return defectsPanel;
 	}
@@ -309,7 +309,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
+		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "94", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	
@@ -326,7 +326,7 @@ public class ItemDetailPanel extends ResultsTabsPanel implements TreeNodeActions
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getHistory().addEntry("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
+		ServiceLocator.getHistory().insertChange("5", ""+item.getId(), CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber, "95", "");
 		AppSettings.toolbarPanel.refresh();
 	}
 	

@@ -230,11 +230,11 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
    public void refreshView() {
       // A negative return means the update failed; the audit event and the refresh only happen on
       // success.
-      if (ServiceLocator.getLogService().updateField("table_folder_attach", "attachment_id", "" + item.getId(), "1") >= 0) {
+      if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "1") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
          // Same audit call as expandNode except for the event code, matching the field value
          // written, 1 here and 0 there.
-         ServiceLocator.getAuditService().logEvent("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
+         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "94", "");
          AppSettings.toolbarPanel.refreshCurrentNode();
       } else {
          ErrorHandler2.promptRestartOnSqlError();
@@ -243,9 +243,9 @@ public class ItemDetailsPanel extends ResultsTabsPanel implements EditablePanel,
 
    @Override
    public void expandNode() {
-      if (ServiceLocator.getLogService().updateField("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
+      if (ServiceLocator.getLogService().updateFreezeStatus("table_folder_attach", "attachment_id", "" + item.getId(), "0") >= 0) {
          Calendar now = CCalendarUtils.getTimezonedInstance();
-         ServiceLocator.getAuditService().logEvent("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
+         ServiceLocator.getAuditService().insertChange("30", "" + item.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "95", "");
          AppSettings.toolbarPanel.refreshCurrentNode();
       } else {
          ErrorHandler2.promptRestartOnSqlError();

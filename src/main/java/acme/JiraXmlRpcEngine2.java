@@ -201,7 +201,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 			// The project and issue caches are rebuilt before the tree is filled, so the loop
 			// below always sees fresh data.
 			reloadProjectIssues();
-			m_configDescription = TreeNotifier.getConfigService().getCoverageMap(0);
+			m_configDescription = ServiceLocator.getConfigService().getCoverageMap(0);
 
 			try
 			{
@@ -215,7 +215,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 					_root.add(projNode);
 					
 					FilterableTreeNode node = (FilterableTreeNode)projNode;
-					TreeNotifier.getReportService();
+					ServiceLocator.getReportService();
 					TreeNodeRegistry.addNode((short)4, node);
 
 
@@ -252,7 +252,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 						TreeNodeRegistry.computeCoverage(requirement);
 						FilterableTreeNode item = new FilterableTreeNode(requirement);
 						projNode.add(item);
-						TreeNotifier.getReportService();
+						ServiceLocator.getReportService();
 						TreeNodeRegistry.addNode((short)4, item);
 					}
 				}
@@ -282,7 +282,7 @@ public class JiraXmlRpcEngine2 extends AbstractIssueSource implements ImportTask
 		// refresh coverage
 		synchronized(m_configDescription)
 		{
-			m_configDescription = TreeNotifier.getConfigService().getCoverageMap(connectorIndex);
+			m_configDescription = ServiceLocator.getConfigService().getCoverageMap(connectorIndex);
 		}
 
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Projects actually accessible: "+m_projectCache);

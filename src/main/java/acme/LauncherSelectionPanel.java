@@ -204,14 +204,14 @@ ActionListener {
     @Override
     public void cancel() {
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "canceling...");
-       PanelNavigator.closeCurrent();
+       PanelNavigator.disposeForcedLauncher();
     }
     
 	@Override
 	public void submit() {
        CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "submitting...");
        // The panel is closed before the values are read, and the form is still read afterwards.
-       PanelNavigator.closeCurrent();
+       PanelNavigator.disposeForcedLauncher();
 
        final String configurationName = configurationForm.getConfigurationContent(0);
    

@@ -241,7 +241,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 	public void cancel(){
 		CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt user]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.close();
+		PanelNavigator.disposeRegisterLdapUsers();
 	}
 
 	/** Registers the selected LDAP users with the chosen settings, groups and profile. */
@@ -280,7 +280,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
         }
 
 		//gets the list of users groups (roles) to assign to the user
-		Vector vectorIds = userGroupsPanel.getTreeFactory().getSelectedIds((short)33);
+		Vector vectorIds = userGroupsPanel.getTreeFactory().getCheckedIdsOfType((short)33);
 		// This check guarantees at least one group, so every user inserted below gets at least one
 		// role.
 		if( vectorIds.size() == 0 ){
@@ -335,7 +335,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 				}else{
 					ErrorHandler2.promptRestartOnSqlError();
 					cleanup();
-					PanelNavigator.close();
+					PanelNavigator.disposeRegisterLdapUsers();
 					return;
 				}
 			}
@@ -357,7 +357,7 @@ public class LdapUserRegisterPanel extends ResultsTabsPanel {
 
 		//7/ finishing
 		cleanup();
-		PanelNavigator.close();
+		PanelNavigator.disposeRegisterLdapUsers();
 	}
 
 }

@@ -58,7 +58,7 @@ public class LinkDefectPanel extends ResultsTabsPanel
 	{
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeLinkDefect();
 	}
 
 	public void submit()
@@ -73,13 +73,13 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		// aborts the whole submit.
 		if (AppSettings.selectedColumns[0] == 1) 
 		{				
-			int sutId = ServiceLocator.getAuditService().linkToSut((short) 1, "" + defectId, selectedItems);
+			int sutId = ServiceLocator.getAuditService().linkDefectsToSut((short) 1, "" + defectId, selectedItems);
 			if(sutId < 0)
 			{
 				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't link the defect to the SUT!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
-				PanelNavigator.goBack();
+				PanelNavigator.disposeLinkDefect();
 				return;
 			}
 		}	
@@ -106,13 +106,13 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		if (resultId <= 0) //	no result row found
 		{
 			// Create a result with status "FAILED"
-			resultId = ServiceLocator.getAuditService().setTestStatus(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
+			resultId = ServiceLocator.getAuditService().saveTestResult(projectId, testCaseId, cycleId, (short)2, cal_out.getTimeInMillis());
 			if(resultId <= 0)
 			{
 				CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel lnk dfct]  ", "couldn't set the test as failed!");
 				ErrorHandler2.promptRestartOnSqlError();
 				cleanup();
-				PanelNavigator.goBack();
+				PanelNavigator.disposeLinkDefect();
 				return;
 			}
 		}	
@@ -122,10 +122,10 @@ public class LinkDefectPanel extends ResultsTabsPanel
 		// that name.
 		defectIds.add(Integer.valueOf(resultId));
 		
-		ServiceLocator.getAuditService().updateLinks(0, selectedItems, defectIds);
+		ServiceLocator.getAuditService().linkDefectsToExecution(0, selectedItems, defectIds);
 					
 		cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeLinkDefect();
 		return;
 	}
 

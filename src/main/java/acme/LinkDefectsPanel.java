@@ -50,7 +50,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
        final Vector<Integer> vctElements = new Vector<Integer>();
        vctElements.add(Integer.valueOf(testDetailsPanel.getPid()));
 
-       final String xml = CampaignOps.getConfigService().buildIdListXml(defectIds, vctElements);
+       final String xml = ServiceLocator.getConfigService().buildIdListXml(defectIds, vctElements);
 
        final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
        final Node root = doc.getFirstChild();
@@ -59,7 +59,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         buttonBar = new ControlBar(0L + 1L + 2L, this);
 
         // Busy is set to true here and is not reset anywhere in this class.
-        CampaignOps.getReportService().setBusy(true);
+        ServiceLocator.getReportService().setBusy(true);
 
         final FilterableTreeNode defectModel  = ObjectTreeManager.copyTree((short) 9, AppSettings.reportModel);
         final Hashtable tableBtwnTreeModNNodeId = new Hashtable();
@@ -85,19 +85,19 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         for (int i = 0; i < ndProducts.getLength(); i++) {
             //need to select these
             nodeName = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(ndProducts.item(i).getAttributes().getNamedItem("id").getNodeValue()));
-            temp = (FilterableTreeNode) defectTree.getNodeMap().get(nodeName);
+            temp = (FilterableTreeNode) defectTree.getNodeIndex().get(nodeName);
             // Ids not in the copied tree, for example filtered out, are skipped quietly.
             if (temp != null) {
                selectedTestNodes.add(temp);
             }
         }
 
-        defectTree.selectNodes(selectedTestNodes, (short) 2);
+        defectTree.setNodesSelectState(selectedTestNodes, (short) 2);
 
         //activate edit results toggle
         defectTree.getTreeLayout().getSelectionToggle().setSelected(true);
         //set focus to toggle
-        PanelNavigator.setInitialFocus(this, defectTree.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, defectTree.getTreeLayout().getSelectionToggle());
 
         // Expand all nodes if number of selected nodes is fewer than max number expanded nodes.
         if (selectedTestNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -129,7 +129,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
          , true
           , "[panel dfct ch ]  "
           , "cancel pressed");
-         PanelNavigator.closeLinkPanel();
+         PanelNavigator.disposeDefectChooser();
     }
 
     //Interface method.
@@ -143,7 +143,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         //extract info
         final Vector<Integer> selectedDefectIds = defectTree.getSelectedItems((short) 10);
 
-        final String xml = CampaignOps.getConfigService().buildLinkXml("" + source.getElementType(), defectIds,  source.getPid() + "");
+        final String xml = ServiceLocator.getConfigService().buildLinkXml("" + source.getElementType(), defectIds,  source.getPid() + "");
 
         final Document doc = CXmlDocumentFactory.createXMLDoc(xml);
 
@@ -158,7 +158,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
         }
 
         final int RETURN_CODE =
-        CampaignOps.getAuditService().updateLinks(
+        ServiceLocator.getAuditService().linkDefectsToExecution(
         0,
         selectedDefectIds,
         notLinkedObjects);
@@ -171,7 +171,7 @@ public class LinkDefectsPanel extends ResultsTabsPanel implements TreeSpecHost {
             // The caller is stopped only on success, before the link panel closes.
             source.stop();
             //return
-            PanelNavigator.closeLinkPanel();
+            PanelNavigator.disposeDefectChooser();
         }
     }
 

@@ -244,7 +244,7 @@ class LinksImportWorker2 extends SwingWorker {
 				// Ids listed as //object/@id for the source are removed, so only the remaining ids
 				// are inserted.
 				linkedIds.removeAll(existingIds);
-				int results = ServiceLocator.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getAuditService().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
 				// A result count that differs from the number of ids sent counts the whole group
 				// as failed.
 				if (results != linkedIds.size()) {
@@ -255,7 +255,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 				lastSpecificationId = specificationId;
 				linkedIds = new Vector();
@@ -289,7 +289,7 @@ class LinksImportWorker2 extends SwingWorker {
 					existingIds.add(entityId);
 				}
 				linkedIds.removeAll(existingIds);
-				int results = ServiceLocator.getAuditService().insertLinks(linkedIds, lastSpecificationId+"");	
+				int results = ServiceLocator.getAuditService().insertSpecificationTestLink(linkedIds, lastSpecificationId+"");	
 				if (results != linkedIds.size()) {
 					linksFailed += linkedIds.size();
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
@@ -298,7 +298,7 @@ class LinksImportWorker2 extends SwingWorker {
 					
 					// Log 
 					Calendar ts = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().logEvent("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
+					ServiceLocator.getAuditService().insertChange("5",  lastSpecificationId+"", CCalendarUtils.calendarToString(ts), ""+AppSettings.currentVersionNumber, "20", "(import) " + new BracketedList((short)5, linkedIds).formatItems());
 				}
 			}
 		} else {

@@ -430,7 +430,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().createSpecificationTestLinks(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             // Any difference from the expected count marks the whole batch as failed and skips
@@ -448,7 +448,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().addHistoryEntry("5", 
+               ServiceLocator.getAuditService().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -529,7 +529,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().createSpecificationTestLinks(sqlLinks,                           
+            createdNumberOfLinks = ServiceLocator.getAuditService().insertSpecificationTestLink(sqlLinks,                           
                   previousSpecNodeId + "");            
            
             if (createdNumberOfLinks != sqlLinks.size())
@@ -545,7 +545,7 @@ class LinksSpecsTestsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().addHistoryEntry("5", 
+               ServiceLocator.getAuditService().insertChange("5", 
                   previousSpecNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

@@ -513,7 +513,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().createSutRequirementLinks(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -532,7 +532,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                
-               ServiceLocator.getAuditService().addHistoryEntry("11", 
+               ServiceLocator.getAuditService().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 
@@ -619,7 +619,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
             // create SQL-Links
             // ------------------------------------------------------------------------
               
-            createdNumberOfLinks = ServiceLocator.getAuditService().createSutRequirementLinks(integratedConnectorId,
+            createdNumberOfLinks = ServiceLocator.getAuditService().insertSutRequirementLink(integratedConnectorId,
                   sqlLinks,                           
                   previousSutNodeId + "");            
            
@@ -637,7 +637,7 @@ class LinksSutsRequirementsImporter extends SwingWorker {
                
                Calendar rightNowTZ = CCalendarUtils.getTimezonedInstance();        
                                   
-               ServiceLocator.getAuditService().addHistoryEntry("11", 
+               ServiceLocator.getAuditService().insertChange("11", 
                   previousSutNodeId + "", 
                   CCalendarUtils.calendarToString(rightNowTZ), 
                   AppSettings.currentVersionNumber + "", 

@@ -392,31 +392,31 @@ public class MainMenu implements ImportTask, ActionListener {
 
 		if (menuItem == exitItem) {
 	        
-			 DialogManager.exitApplication(true, true);
+			 PanelNavigator.exitApplication(true, true);
 			
 		} else if (menuItem == logoffItem) {			 
 			
-			 DialogManager.logoff();				 	
+			 PanelNavigator.logOff();				 	
 			
 		} else if (menuItem == serverSettingsItem) {
 			
-			DialogManager.showServerSettings();			
+			PanelNavigator.showAppSettings();			
 			
 		} else if (menuItem == userPreferencesItem) {
 			
-			DialogManager.showUserPreferences();				
+			PanelNavigator.showUserPreferences();				
 			
 		} else if (menuItem == internationalizationItem) {
 			
-			DialogManager.showInternationalization();
+			PanelNavigator.showInternationalizationScreen();
 			
 		} else if (menuItem == purgeItem) {
 							
-			DialogManager.purge();						
+			PanelNavigator.showPurgeScreen();						
 			
 		} else if (menuItem == checkDatabaseIntegrityItem) {			 
 			
-			DialogManager.checkDatabaseIntegrity();
+			PanelNavigator.showDatabaseIntegrityVerification();
 			 
 		} else if (menuItem == checkCoverageItem) {			     			    	 
 			
@@ -425,7 +425,7 @@ public class MainMenu implements ImportTask, ActionListener {
 			new CPatch_AutoCorrectCoverage().apply();
 			// Despite its name, showErrorMessage is given INFORMATION_MESSAGE here, so it shows a
 			// success notice.
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getParentComponent(),
+			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
 					                AppSettings.localization.getTerm("menu.tools.Check_coverage"),
 					                AppSettings.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);
@@ -433,7 +433,7 @@ public class MainMenu implements ImportTask, ActionListener {
 		} else if (menuItem == checkStatsItem) {			     			    	 
 			
 			new CPatch_RemoveDuplicateStats().apply();
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getParentComponent(),
+			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(),
 					                AppSettings.localization.getTerm("menu.tools.Check_stats"),
 					                AppSettings.localization.getTerm("label.Task_completed_successfully"),
                                     JOptionPane.INFORMATION_MESSAGE);
@@ -474,15 +474,15 @@ public class MainMenu implements ImportTask, ActionListener {
 			
 		} else if (menuItem == auditLogItem) {			 
 			
-			DialogManager.showAuditLog();
+			PanelNavigator.showAuditLog();
 			 
 		} else if (menuItem == signatureLogItem) {			 
 			
-			DialogManager.showSignatureLog();
+			PanelNavigator.showSignatureLog();
 			
 		} else if (menuItem == runAllHistorizationItem) {			 
 			
-			DialogManager.runAllHistorization();
+			PanelNavigator.startCategoryStats();
 			
 		} else if (menuItem == documentationItem) {
 												
@@ -490,15 +490,15 @@ public class MainMenu implements ImportTask, ActionListener {
 						
 		} else if (menuItem == importModelsItem) {			 
 						
-			DialogManager.importModels();
+			PanelNavigator.showModelsScreen();
 			 
 		} else if (menuItem == importGlossariesItem) {
 			
-			DialogManager.importGlossaries();
+			PanelNavigator.showGlossariesScreen();
 			
 		} else if (menuItem == aboutItem) {
 			
-			DialogManager.showAbout();
+			PanelNavigator.showAboutBox();
 			
 		} else if (menuItem == bootstrapItem) {
 				               

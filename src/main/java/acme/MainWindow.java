@@ -61,7 +61,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	private TestResultsChartPanel specificationsTab;
 	private TestResultsPanel testsTab;
 	private TestcasesResultsPanel testcasesTab;
-	private StepResultsPanel stepsTab;
+	private StepsPanel stepsTab;
 	private SessionDisplayPanel perSessionTab;
 	private CampaignSessionPanel perConfigurationTab;
 	private PerAgentResultsPanel perAgentTab;
@@ -95,7 +95,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	Vector testIds;
 	Vector testcaseIds;
 	Vector sessionIds;
-	// to be used by TestcasesResultsPanel and StepResultsPanel
+	// to be used by TestcasesResultsPanel and StepsPanel
 	protected Node testcasesXml = null;
 
 	boolean detailsEnabled = false;
@@ -380,7 +380,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		coverageXml = CXmlDocumentFactory.createXMLDoc (
 				ServiceLocator.getConfigService().getRequirementsXml (
 						0, coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)4, AppSettings.getScriptModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -391,7 +391,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		if (AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) {
 			// build specifications panel
 			coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getSpecificationsXml (coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
-			treeRoot = ObjectTreeManager.buildTree ((short)5, AppSettings.getCampaignModel());
+			treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 			map1 = new Hashtable();
 			map2 = new Hashtable();
 			ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -400,7 +400,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// build tests panel
 		coverageXml = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getTestsXml (coverageInfo, "" + AppSettings.maxRecentItems)).getFirstChild();
-		treeRoot = ObjectTreeManager.buildTree ((short)7, AppSettings.getRunModel());
+		treeRoot = ObjectTreeManager.copyTree ((short)7, AppSettings.getRunModel());
 		map1 = new Hashtable();
 		map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -471,7 +471,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 					resultsTabs.addTab (AppSettings.localization.getTerm ("element.Testcases"), null, !AppSettings.showIcons? testcasesTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_testcases_results"));
 				}
 				if (AppSettings.hasPermission (344)) {
-					stepsTab = new StepResultsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
+					stepsTab = new StepsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
 					resultsTabs.addTab (AppSettings.localization.getTerm ("label.Steps"), null, !AppSettings.showIcons? stepsTab.getPanel(): Box.createGlue(), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_steps_results"));
 				}
 			}
@@ -581,11 +581,11 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 		// resultMaps[0] maps requirement ids to CCoverageStats computed from testcaseMap. Its keys
 		// are grouped by requirement type in map1.
-		Hashtable[] resultMaps = ErrorHandler2.loadConnectorDescriptors ("" + sutId, testcaseMap, "" + AppSettings.maxRecentItems);
+		Hashtable[] resultMaps = ErrorHandler2.loadCoverageStats ("" + sutId, testcaseMap, "" + AppSettings.maxRecentItems);
 		Vector list1 = new Vector (resultMaps[0].keySet());
 		HashMap map1 = ServiceLocator.getConfigService().getRequirementTypeIdMap (list1);
 
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)4, AppSettings.getScriptModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)4, AppSettings.getScriptModel());
 
 		Hashtable map2 = new Hashtable();
 		Hashtable map3 = new Hashtable();
@@ -704,7 +704,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 		Hashtable results = ServiceLocator.getConfigService().getCoverageMap (coverageInfo, "" + AppSettings.maxRecentItems);
 		Hashtable coverageMap = ErrorHandler2.computeCoverageStats (coverageInfo, results, ErrorHandler2.resolveStatusPriority (testcaseMap));
 
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)5, AppSettings.getCampaignModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)5, AppSettings.getCampaignModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -742,7 +742,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFoundManuallyTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFoundInSutDefectsXml ("" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -751,7 +751,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFoundThroughFailedTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFailedTestDefectsXml (0, "" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
 		ObjectTreeManager.indexTree (treeRoot, map1, map2);
@@ -760,7 +760,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	private ListDisplayPanel2 createFixedInTab () {
 		Node sourceNode1 = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getConfigService().getFixedInDefectsXml ("" + sutInfo.getId())).getFirstChild();
-		FilterableTreeNode treeRoot = ObjectTreeManager.buildTree ((short)9, AppSettings.getReportModel());
+		FilterableTreeNode treeRoot = ObjectTreeManager.copyTree ((short)9, AppSettings.getReportModel());
 
 		Hashtable map1 = new Hashtable();
 		Hashtable map2 = new Hashtable();
@@ -820,7 +820,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	public TestcasesResultsPanel getTestcasesTab () {
 		return (testcasesTab);
 	}
-	public StepResultsPanel getStepsTab () {
+	public StepsPanel getStepsTab () {
 		return (stepsTab);
 	}
 	// Saves the displayed charts as jpg files in the given folder and returns the created files.
@@ -1327,9 +1327,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 
 	@Override
 	public void lockNode () {
-		if (ServiceLocator.getLogService().countRows ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
+		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "1") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().recordAuditEntry (
+			ServiceLocator.getAuditService().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppSettings.currentVersionNumber,
 				"94", "");
 			AppSettings.toolbarPanel.refreshState();
@@ -1340,9 +1340,9 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 	}
 	@Override
 	public void unlockNode () {
-		if (ServiceLocator.getLogService().countRows ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
+		if (ServiceLocator.getLogService().updateFreezeStatus ("table_sut", "sut_id", "" + sutInfo.getId(), "0") >= 0) {
 			Calendar cal = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().recordAuditEntry (
+			ServiceLocator.getAuditService().insertChange (
 				"11", "" + sutInfo.getId(), CCalendarUtils.calendarToString (cal), "" + AppSettings.currentVersionNumber,
 				"95", "");
 			AppSettings.toolbarPanel.refreshState();
@@ -1547,7 +1547,7 @@ public class MainWindow extends ResultsTabsPanel implements ListParser, TreeNode
 						if (testcasesXml == null && testcaseIds.size() <= AppSettings.applicationConfigBackup.getMaxResultsItemsAutoGenerated()) {
 							testcasesXml = getSourceNode();
 						}
-						stepsTab = new StepResultsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
+						stepsTab = new StepsPanel (this, testcasesXml, testcaseCustomFields, testcaseCustomFieldTypes, testcaseCustomFieldNames, testcaseCustomFieldFlags, testcaseCustomFieldLabels, testcaseParams, testcaseParamTypes, testcaseParamNames);
 						sourceTabbedPane.setComponentAt (actualIndex, stepsTab.getPanel());
 					}
 					else if (title.equals (AppSettings.localization.getTerm ("label.Per_session"))) {

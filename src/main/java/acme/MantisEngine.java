@@ -100,7 +100,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 			// ========================================================
 			// populate the report project folder
 			// ========================================================
-			FilterableTreeNode reportProjFold = new FilterableTreeNode(new TreeNodeData((short) 3, projectId, label.label));
+			FilterableTreeNode reportProjFold = new FilterableTreeNode(new DefectTreeNode((short) 3, projectId, label.label));
 			parent.add(reportProjFold);
 			ServiceLocator.getReportService();
 			TreeNotifier.addNode((short) 9, reportProjFold);
@@ -125,7 +125,7 @@ public class MantisEngine extends AbstractQueryEngine implements
 				final CIdArrayDescriptor descriptor = (CIdArrayDescriptor) T.get(issue.recordNumber);
 
 				// add the report defect node
-				TreeNodeData nodeData = new TreeNodeData(
+				DefectTreeNode nodeData = new DefectTreeNode(
 						(short) 10,
 						issue.recordNumber,
 						issue.recordName,
@@ -898,15 +898,15 @@ public class MantisEngine extends AbstractQueryEngine implements
 								"[sql query eng ]  ",
 								"executing query FUNCTION_GETDEFECT_DETAILS...");
 				rs = stmt.executeQuery(query);
-				TreeNodeData sd = null;
+				DefectTreeNode sd = null;
 
 				if (rs.next()) {
-					String idstring = TreeNodeData.formatKey((short) 10, rs.getInt(1));
+					String idstring = DefectTreeNode.uniqueIdFor((short) 10, rs.getInt(1));
 					// The details form reads priority, severity and status from the tree node
 					// registered under this formatted key, not from the row. The defect must
 					// therefore already be in reportIndex.
 					FilterableTreeNode tn = (FilterableTreeNode) AppSettings.reportIndex.get(idstring);
-					sd = (TreeNodeData) tn.getUserObject();
+					sd = (DefectTreeNode) tn.getUserObject();
 
 					// identifier in the tool
 					queryResult

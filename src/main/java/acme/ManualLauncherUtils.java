@@ -74,7 +74,7 @@ IConstantsResults
 		FormPanel htmlFormPanel = new FormPanel(null,null,htmlEditorForm);
 		// The id 123 here must match the id attribute in the XML above, or getItem will not find
 		// the editor.
-		PseudoHtmlEditor htmlEditor = (PseudoHtmlEditor)htmlFormPanel.getItem(123).getEditor();
+		PseudoHtmlEditor htmlEditor = (PseudoHtmlEditor)htmlFormPanel.getItem(123).getCore();
 		fullFormWidth = (int)(htmlEditor.getToolbar().getComponent().getPreferredSize().getWidth())+40;
 	}
 
@@ -83,7 +83,7 @@ IConstantsResults
 		Document htmlEditorFormXml  = CXmlDocumentFactory.createXMLDoc("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><form><formItem type=\"html\" id=\"123\" name=\"\" value=\"\" readOnly=\"false\" mode=\"edit\" condensed=\"true\"><![CDATA[]]></formItem></form>");
 		Node htmlEditorForm = htmlEditorFormXml.getFirstChild();
 		FormPanel htmlFormPanel = new FormPanel(null,null,htmlEditorForm);
-		PseudoHtmlEditor htmlEditor = (PseudoHtmlEditor)htmlFormPanel.getItem(123).getEditor();
+		PseudoHtmlEditor htmlEditor = (PseudoHtmlEditor)htmlFormPanel.getItem(123).getCore();
 		condensedFormWidth = (int)(htmlEditor.getToolbar().getComponent().getPreferredSize().getWidth())+40;
 	}
 

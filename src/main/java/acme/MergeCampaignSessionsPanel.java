@@ -61,7 +61,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 
 		node = n;
 		NodeInfo2 nodeData = (NodeInfo2)treeTableNode.getUserObject();
-		Vector nodes = AppSettings.toolbarPanel.getOwner().getTreeFactory().getSelectedNodes();
+		Vector nodes = AppSettings.toolbarPanel.getCampaignTree().getTreeFactory().getSelectedNodes();
 		sessionIds = new Vector();
 		campaignIds = new Vector();
 		for (int i = 0; i < nodes.size(); i++)
@@ -224,7 +224,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mrg sess]  ", "cancel pressed");
 		cleanup();
-		PanelNavigator.back();
+		PanelNavigator.disposeMergeCampaignSessions();
 	}
 
 	/** Overriding ResultsTabsPanel
@@ -289,9 +289,9 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		}
 
 		// Then merge the sessions under the option to merge individual results into one
-		DatabaseSetup.setBusy(true, core);
+		DatabaseSetup.setStudioVisibleWithCursor(true, core);
 		int sessionId = mergeSessions(destCampId, campId, sessionIds);
-		DatabaseSetup.setBusy(false, core);
+		DatabaseSetup.setStudioVisibleWithCursor(false, core);
 
 		// If merging the sessions was successful, then refresh the corresponding campaign, and select the new session
 		if (sessionId > 0)
@@ -307,13 +307,13 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			if (o != null)
 			{
 				boolean extendActionSelection = false; // we don't want to multi-select
-				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getOwner().getTreeFactory(), id, extendActionSelection);
+				ThreadSafeTreeUtils.selectTreeNode(AppSettings.toolbarPanel.getCampaignTree().getTreeFactory(), id, extendActionSelection);
 			}
 		}
 
 		// cleanup
 		cleanup();
-		PanelNavigator.back();
+		PanelNavigator.disposeMergeCampaignSessions();
 	}
 
 
@@ -459,7 +459,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 
 			// And we put the unique agents in the unique agentId vector
-			int resultInsert = ServiceLocator.insert().insertCampaignAgents(allAgentIds, ""+campaignId);
+			int resultInsert = ServiceLocator.insert().insertCampaignTests(allAgentIds, ""+campaignId);
 			if (resultInsert <= 0)
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -513,12 +513,12 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 			}
 		}
 		if (s!=null)
-			ServiceLocator.update().updateStartDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
+			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(s), "table_sess", "campaign_session_id", "campaign_session_startDate");
 		if (e!=null)
-			ServiceLocator.update().updateStopDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
+			ServiceLocator.update().setDate(objId, CCalendarUtils.calendarToString(e), "table_sess", "campaign_session_id", "campaign_session_stopDate");
 
 		// set the phase of the new session
-		ServiceLocator.update().updatePhase(objId, (short)4);
+		ServiceLocator.update().setCampaignSessionStatus(objId, (short)4);
 
 		// For each campaign session, retrieve the associated agents
 		Vector allAgentIds = new Vector();
@@ -657,7 +657,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 		System.out.println("====================================================================");
 		System.out.println("MERGED category configurations ="+cfgs);
 		System.out.println("====================================================================");
-		int rowCount = ServiceLocator.insert().insertCategoryConfigs(cfgs, ""+objId);
+		int rowCount = ServiceLocator.insert().insertSessionConfigurations(cfgs, ""+objId);
 		// Every collected category must insert exactly one row; any other count aborts the merge
 		// with -1.
 		if (rowCount != cfgs.size())
@@ -695,7 +695,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				""+allUserIds.size()+" cc emails to insert");
 		if (allUserIds.size()>0)
 		{
-			rowCount = ServiceLocator.insert().insertCcEmails(allUserIds, ""+objId);
+			rowCount = ServiceLocator.insert().insertSessionCcEmails(allUserIds, ""+objId);
 			if (rowCount!=allUserIds.size())
 			{
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",
@@ -756,7 +756,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							if (CUtils.isTestcaseStatusWorst(previousStatus, status, previousTimestamp, timestamp))
 							{
 								// The status and timestamp has changed, so we save the new result in the database
-								ServiceLocator.insert().insertTestcaseExec(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
 								// The execution id is read from the map rather than taken from
 								// insertTestcaseExec, so it always points at the first execution
 								// stored for this testcase and instance, which was put there by
@@ -772,7 +772,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 						case 3:
 							if (CUtils.isTestcaseStatusBetter(previousStatus, status, previousTimestamp, timestamp))
 							{
-								ServiceLocator.insert().insertTestcaseExec(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -785,7 +785,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 							// replace unless the new result is not executed, or older than an executed stored one
 							if ((timestamp >= previousTimestamp || previousStatus == 0) && status != 0)
 							{
-								ServiceLocator.insert().insertTestcaseExec(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
+								ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
 								newTestcaseExecutionId = (Integer) mergedTestcaseExecutionIds.get(testCaseId+"_"+newInstanceId);
 								CampaignUtils.removeStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId);
 								CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
@@ -802,7 +802,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					{
 						// There was no result --> this testCaseId for the new session is still not in the database
 						//  so then we have to save the remains as they stand
-						newTestcaseExecutionId = ServiceLocator.insert().insertTestcaseExec(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
+						newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
 						// Recording the first execution id here lets a later better, worse or
 						// newer result for the same testcase and instance look it up in this map.
 						mergedTestcaseExecutionIds.put(testCaseId+"_"+newInstanceId, new Integer(newTestcaseExecutionId));
@@ -815,7 +815,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				{
 					// KEEP_INDIVIDUAL_RESULTS: always save exec result regardless
 
-					newTestcaseExecutionId = ServiceLocator.insert().insertTestcaseExec(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
+					newTestcaseExecutionId = ServiceLocator.insert().saveTestcaseResult(objId, testCaseId, newInstanceId, returnStatus, timestamp-1000, AppSettings.timeZone);
 					CampaignUtils.addStatus(statuses, testId+"_"+newInstanceId, ""+testCaseId, status);
 					CampaignUtils.addTimestamp(timestamps, testId+"_"+newInstanceId, ""+testCaseId, timestamp);
 					CampaignUtils.linkTestcaseExecution(testCaseExecId, newTestcaseExecutionId, false);
@@ -846,7 +846,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 					int newInstanceId = (Integer) oldInstanceIdToNewInstanceIdTable.get(testInstanceId);
 
 					// ... where each test result is unique under the key <test_id, instance_id>
-					int testResultId = ServiceLocator.insert().insertTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
+					int testResultId = ServiceLocator.insert().saveTestResult(objId, test_id, newInstanceId, testStatus, testTimestamp);
 					// A failed insert is only traced, and the remaining test results are still
 					// stored.
 					if (testResultId <= 0)
@@ -908,7 +908,7 @@ public class MergeCampaignSessionsPanel extends ResultsTabsPanel implements Acti
 				String[] tk = testIdInstId.split("_");
 				String testId = tk[0];
 				String instId = tk[1];
-				int testcaseResultId = ServiceLocator.insert().insertTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
+				int testcaseResultId = ServiceLocator.insert().saveTestResult(objId, Integer.parseInt(testId), testInstanceId, ntr, timestamp);
 				if (testcaseResultId<=0)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel mrg sess]  ",

@@ -305,10 +305,10 @@ public class MetricsSessionPanel extends BasePanel implements TreeSpecHost, Acti
 			}
 		}
 
-		treeView.selectNodes(selectedNodes, (short) 2);
+		treeView.setNodesSelectState(selectedNodes, (short) 2);
 
 
-		PanelNavigator.updateSelection(this, true);
+		PanelNavigator.applySelectedNodesFilter(this, true);
 
 
 

@@ -22,7 +22,7 @@ implements ImportTask, IConstantsStyle
 
    private final boolean     colorEnabled;
 
-   public ModelCellRenderer(FactTable model, ColumnModel cols, boolean colorized)
+   public ModelCellRenderer(FactTable model, BeanTreeTableModel cols, boolean colorized)
    {
       tableModel = model;
       columns    = (TreeTableModel) cols;

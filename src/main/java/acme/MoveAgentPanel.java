@@ -86,7 +86,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		final Vector filter = new Vector();
 		filter.add(Short.valueOf((short) 3));
 		final FilterableTreeNode rootNode =
-		ObjectTreeManager.resolveCategoryId((short) 3,
+		ObjectTreeManager.copyTree((short) 3,
 				AppSettings.getDatasetModel());
 		
 		final Hashtable selectedNodeIndex = new Hashtable();
@@ -131,7 +131,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// clean rest
 		cleanup();
 
-		PanelNavigator.close();
+		PanelNavigator.disposeMoveAgent();
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class MoveAgentPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// clean rest
 		cleanup();
 
-		PanelNavigator.close();
+		PanelNavigator.disposeMoveAgent();
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
               , "[panel mov ass ]  "
               , "cancel pressed");
         cleanup();
-        PanelNavigator.closeMovePanel();
+        PanelNavigator.disposeMoveAsset();
     }
 
     /**
@@ -161,18 +161,18 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
                 //process each asset that is being moved into new folder
                 for (int i = 0; i<itemIds.size(); i++) {
                     //make sure name doesn't exist to new folder yet
-                    RETURN_CODE = CampaignOps.getConfigService().countMatches("table_asset", "asset_name", (String) itemNames.get(i), "folder_id", "" + targetFolderId);
+                    RETURN_CODE = ServiceLocator.getConfigService().countMatches("table_asset", "asset_name", (String) itemNames.get(i), "folder_id", "" + targetFolderId);
                     // A match count above zero means the target folder already has an asset with
                     // that name, so this asset is skipped and reported.
                     if (RETURN_CODE <= 0) {
                         //ok, move new assets to new folder
-                        RETURN_CODE = CampaignOps.getLogService().indexOfFolder((String) itemIds.get(i), "" +targetFolderId);
+                        RETURN_CODE = ServiceLocator.getLogService().moveAssetToFolder((String) itemIds.get(i), "" +targetFolderId);
                         // A negative return marks a failed move; the id goes into noDelete, and no
                         // message is shown for that list.
                         if (RETURN_CODE >= 0) {
                             final Calendar cal = CCalendarUtils.getTimezonedInstance();
-                            CampaignOps.getAuditService()
-                                .recordEvent("37"
+                            ServiceLocator.getAuditService()
+                                .insertChange("37"
                                   , "" + itemIds.get(i)
                                   , CCalendarUtils.calendarToString(cal)
                                   , "" + AppSettings.currentVersionNumber
@@ -227,7 +227,7 @@ public class MoveAssetPanel extends ResultsTabsPanel implements TreeSpecHost {
         }
         //cleanup
         cleanup();
-        PanelNavigator.closeMovePanel();
+        PanelNavigator.disposeMoveAsset();
     }
 
     //implement interface method

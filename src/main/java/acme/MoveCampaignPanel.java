@@ -88,7 +88,7 @@ public class MoveCampaignPanel
 
 		cleanup();
 
-		PanelNavigator.closeMoveCampaignPanel();
+		PanelNavigator.disposeMoveCampaign();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class MoveCampaignPanel
 						failedIds.add(campaignIds.get(i));
 					} else {
 						// we move the campaign
-						int rv = ServiceLocator.getLogService().moveCampaign((String)campaignIds.get(i), ""+folderId);
+						int rv = ServiceLocator.getLogService().moveCampaignToFolder((String)campaignIds.get(i), ""+folderId);
 						// A negative result from the move is recorded apart from the name clashes
 						// but not yet shown.
 						if(rv<0) {
@@ -155,7 +155,7 @@ public class MoveCampaignPanel
 			// The panel closes after any folder choice, including folder 0, but stays open when
 			// nothing was selected.
 			cleanup();
-			PanelNavigator.closeMoveCampaignPanel();
+			PanelNavigator.disposeMoveCampaign();
 		}
 		else {
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection")

@@ -108,7 +108,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov dfct]  ", "cancel pressed");
         this.cleanup();
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeMoveDefect();
     }
 
     /**
@@ -140,7 +140,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                             if (ServiceLocator.getConfigService().countRows("table_def_int", "defect_name",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceLocator.getLogService().countInFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getLogService().moveDefectIntegratedToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getExportService().insertHistory("10",
@@ -157,7 +157,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
                             if (ServiceLocator.getConfigService().countRows("table_def_generic", "external_id",
                                 (String) movedNames.get(i), "folder_id",
                                 "" + requirementId) > 0) alreadyExisting.add(movedIds.get(i));
-                            else if (ServiceLocator.getLogService().countGenericInFolder((String) movedIds.get(i),
+                            else if (ServiceLocator.getLogService().moveDefectGenericToFolder((String) movedIds.get(i),
                                 "" + requirementId) >= 0) {
                                 final Calendar sysDateCal = CCalendarUtils.getTimezonedInstance();
                                 ServiceLocator.getExportService().insertHistory("10",
@@ -207,7 +207,7 @@ public class MoveDefectPanel extends ResultsTabsPanel implements TreeSpecHost {
             }
             // close panel
             this.cleanup();
-            PanelNavigator.closePanel();
+            PanelNavigator.disposeMoveDefect();
         } else {
             String errTitle = AppSettings.localization.getTerm("error.title.Missing_selection");
             String errContent = AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder");

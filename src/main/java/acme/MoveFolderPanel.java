@@ -267,7 +267,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
    public void cancel() {
       CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel mov fold]  ", "cancel pressed");
       this.cleanup();
-      PanelNavigator.closePanel();
+      PanelNavigator.disposeMoveFolder();
    }
 
    @Override
@@ -439,7 +439,7 @@ public class MoveFolderPanel extends ResultsTabsPanel implements TreeSpecHost {
 
          // The dialog closes after a move attempt whether or not errors were shown.
          this.cleanup();
-         PanelNavigator.closePanel();
+         PanelNavigator.disposeMoveFolder();
       } else {
          // Picks the localization key for the entity kind named in the resolution hint.
          switch(this.entityType) {

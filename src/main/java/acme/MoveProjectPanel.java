@@ -40,7 +40,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 		// submit and cancel handlers.
 		buttons = new ControlBar(0L + 1L + 2L, this);
 		// builds selected nodes' model
-		final Vector nodes = AppSettings.toolbarPanel.getMainWindow().getTreeFactory().getSelectedNodes();
+		final Vector nodes = AppSettings.toolbarPanel.getProjectTree().getTreeFactory().getSelectedNodes();
 		itemIds = new Vector();
 		itemNames = new Vector();
 		// collects the ids and the names of the selected projects
@@ -94,7 +94,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov proj]  ", "cancel pressed");
 		cleanup();
 		// Cleanup runs before the panel is closed so its components are released first.
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeMoveProject();
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 					else {
 						// A non-negative index logs an audit event against the destination; a
 						// negative one queues the project in send.
-						final int top = ServiceLocator.getLogService().findIndex((String) itemIds.get(i), "" + dest);
+						final int top = ServiceLocator.getLogService().moveProjectToFolder((String) itemIds.get(i), "" + dest);
 						if (top >= 0) {
 							final Calendar now = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getAuditService().logEvent("26", "" + selectedData.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
+							ServiceLocator.getAuditService().insertChange("26", "" + selectedData.getId(), CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, dest) + " " + destName);
 						} else
 							send.add(itemIds.get(i));
 					}
@@ -137,7 +137,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 				// may be null if the folder is not indexed.
 				final FilterableTreeNode destFor = (FilterableTreeNode) (AppSettings.getIterationIndex().get(destKey));
 				// expands the destination folder
-				AppSettings.toolbarPanel.getMainWindow().getTreeFactory().expandNode(destFor);
+				AppSettings.toolbarPanel.getProjectTree().getTreeFactory().expandNode(destFor);
 				// shows messages
 				if (clashing.size() > 0) {
 					// One error lists all clashing projects together rather than one message per
@@ -151,7 +151,7 @@ public class MoveProjectPanel extends ResultsTabsPanel implements TreeSpecHost {
 			cleanup();
 			// Reached on both the moved and the id-0 paths, so the panel closes even after the
 			// missing-selection error.
-			PanelNavigator.closePanel();
+			PanelNavigator.disposeMoveProject();
 		} else
 			CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.folder"), AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_folder", "element.projects"), 0);
 	}

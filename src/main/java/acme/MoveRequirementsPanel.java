@@ -99,7 +99,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel mov req ]  ", "cancel pressed");
         cleanup();
-        PanelNavigator.close();
+        PanelNavigator.disposeMoveRequirement();
     }
 
     @Override
@@ -146,11 +146,11 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                                 // A non-negative index means the move succeeded, and the move is
                                 // then recorded in the audit log with a timestamp and the current
                                 // version.
-                                nIndex = ServiceLocator.getLogService().findRequirementIndex((String)this.requirementIds.get(i),
+                                nIndex = ServiceLocator.getLogService().moveRequirementToFolder((String)this.requirementIds.get(i),
                                                                                                "" + nFolderId);
                                 if (nIndex >= 0) {
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().record("4",
+                                    ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppSettings.currentVersionNumber,
@@ -177,11 +177,11 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
                             } else {
                                 // This branch looks up the index with the panel's own node id
                                 // instead of the loop item, so every iteration passes the same id.
-                                nIndex = ServiceLocator.getLogService().findGenericRequirementIndex("" + this.nodeData.getId(),
+                                nIndex = ServiceLocator.getLogService().moveRequirementGenericToFolder("" + this.nodeData.getId(),
                                                                                        "" + nFolderId);
                                 if (nIndex >= 0) {
                                     Calendar cal = CCalendarUtils.getTimezonedInstance();
-                                    ServiceLocator.getAuditService().record("4",
+                                    ServiceLocator.getAuditService().insertChange("4",
                                                                              (String)this.requirementIds.get(i),
                                                                              CCalendarUtils.calendarToString(cal),
                                                                              ""+AppSettings.currentVersionNumber,
@@ -252,7 +252,7 @@ public class MoveRequirementsPanel extends ResultsTabsPanel implements TreeSpecH
             // id of 0; with no node chosen it stays open so the user can pick one.
             cleanup();
             
-            PanelNavigator.close();
+            PanelNavigator.disposeMoveRequirement();
         
         } else {
         

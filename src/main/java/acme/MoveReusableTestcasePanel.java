@@ -130,7 +130,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
       "[panel mov rcas]  ",
       "cancel pressed");
     cleanup();
-    DialogManager.disposeMoveReusableTestcase();
+    PanelNavigator.disposeMoveReusableTestcase();
   }
 
 
@@ -182,7 +182,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
           }
           else // move it
           {
-            int count = ServiceLocator.getLogService().findIndex(
+            int count = ServiceLocator.getLogService().moveReusableTestcaseToFolder(
               (String) itemIds.get(i), ""
               + nodedId);
             // Only a non-negative result records an audit event, stamped with the current
@@ -251,7 +251,7 @@ public class MoveReusableTestcasePanel extends ResultsTabsPanel implements TreeS
       // Reached after any attempt with a chosen node, so the dialog closes even when some or all
       // items failed.
       cleanup();
-      DialogManager.disposeMoveReusableTestcase();
+      PanelNavigator.disposeMoveReusableTestcase();
       return;
     }
     // else no node chosen

@@ -176,7 +176,7 @@ implements TreeSpecHost {
 		);
 		// Components are released before navigating away, the same order submit() uses.
 		cleanup();
-		PanelNavigator.gotoPreviousPanel();
+		PanelNavigator.disposeMoveSpecification();
 	} // cancel()
 
 
@@ -235,7 +235,7 @@ implements TreeSpecHost {
 					} else {
 						// A non-negative result counts as a successful move. Each success writes
 						// one audit entry, keyed by the id of the node this panel was opened from.
-						copyid = ServiceLocator . getLogService().moveSpecification(
+						copyid = ServiceLocator . getLogService().moveSpecificationToFolder(
 							(String)itemNames.get(k),
 							folderId + ""
 						);
@@ -243,7 +243,7 @@ implements TreeSpecHost {
 						if (copyid >= 0) {
 							Calendar calendar = com.zenrano.xcommon.utils.CCalendarUtils
 								. getTimezonedInstance();
-							ServiceLocator . getAuditService().addAuditEntry(
+							ServiceLocator . getAuditService().insertChange(
 									"5",
 									nodeData.getId()+"",
 									com.zenrano.xcommon.utils.CCalendarUtils
@@ -318,7 +318,7 @@ implements TreeSpecHost {
 			cleanup();
 			// The navigation happens for both the moved and the zero-id cases, after cleanup() has
 			// released the components.
-			PanelNavigator.gotoPreviousPanel();
+			PanelNavigator.disposeMoveSpecification();
 		}  else {
 			CUtils.showErrorMessage(
 				core,

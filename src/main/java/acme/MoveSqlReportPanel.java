@@ -116,7 +116,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
         CTraceUtils.trace ((short) 3,AppSettings.traceLevel,true,"[panel mov rep ]  ",
                            "cancel pressed");
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeMoveSqlReport();
     }
 
     /**
@@ -150,7 +150,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
                         "table_sqlreport","sqlreport_name",(String)names.get (i),"folder_id", folderId+"" );
                 if (num>0) {
                     colliding.add (ids.get (i));
-                } else if (ServiceLocator.getLogService().countInFolder ((String)ids.get (i),folderId+"")<0) {
+                } else if (ServiceLocator.getLogService().moveSqlReportToFolder ((String)ids.get (i),folderId+"")<0) {
                     othercolliding.add (ids.get (i));
                 }
             }
@@ -194,7 +194,7 @@ public class MoveSqlReportPanel extends ResultsTabsPanel implements TreeSpecHost
 
         // The panel is closed on every path, including after an error message.
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeMoveSqlReport();
     }
 
     /**

@@ -113,7 +113,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov sut ]  ", "cancel pressed");
     this.cleanup();
-    PanelNavigator.closePanel();
+    PanelNavigator.disposeMoveSut();
   }
 
   @Override
@@ -151,12 +151,12 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
         {
           // A result of 0 or more leads to an audit entry; a negative result puts the item in
           // sutMoved.
-          int sutState = ServiceLocator.getLogService().checkOrder((String) this.itemNames.get(i), "" + targetIdInt);
+          int sutState = ServiceLocator.getLogService().moveSutToFolder((String) this.itemNames.get(i), "" + targetIdInt);
           if (sutState >= 0)
           {
             // audit the move
             Calendar cal = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logEvent("11", (String) this.itemNames.get(i),
+            ServiceLocator.getAuditService().insertChange("11", (String) this.itemNames.get(i),
                 CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber,
                 "90", //
                 NodeInfo2.bracketedIdFor((short) 3, targetIdInt) + " " + targetId);
@@ -198,7 +198,7 @@ public class MoveSutPanel extends ResultsTabsPanel implements TreeSpecHost
 
     // close the panel
     this.cleanup();
-    PanelNavigator.closePanel();
+    PanelNavigator.disposeMoveSut();
   }
 
   @Override

@@ -160,7 +160,7 @@ public class MoveTaskPanel
 				"cancel pressed");
 
 		cleanup ();
-	 	PanelNavigator .closeCurrentPanel ();
+	 	PanelNavigator .disposeMoveTask ();
 	}
 		
 	@ Override
@@ -207,14 +207,14 @@ public class MoveTaskPanel
 					}
 					else
 					if (ServiceLocator .getLogService()
-							.moveTask (
+							.moveTaskToFolder (
 								(String) this .names .get (ii),
 								"" + folderId) >= 0)
 					{
 						Calendar now = CCalendarUtils .getTimezonedInstance ();
 						// An audit entry is written only for a move that returned a non-negative
 						// result.
-						ServiceLocator .getAuditService () .insertLog (
+						ServiceLocator .getAuditService () .insertChange (
 									"27", 
 									"" + this .folder .getId(), 
 									CCalendarUtils .calendarToString (now),
@@ -283,7 +283,7 @@ public class MoveTaskPanel
 			// The panel closes after any submit that had a chosen node, including one that
 			// reported errors.
 			cleanup ();
-		 	PanelNavigator .closeCurrentPanel ();
+		 	PanelNavigator .disposeMoveTask ();
 		}
 		else
 		{

@@ -124,10 +124,10 @@ public class MoveTestsPanel extends ResultsTabsPanel
 						uselessMovements.add(itemIds.get(i));
 					}
 					//on success, record an audit entry
-					else if (ServiceLocator.getLogService().countMatches((String)itemIds.get(i), ""+destinationId) >= 0)
+					else if (ServiceLocator.getLogService().moveTestToFolder((String)itemIds.get(i), ""+destinationId) >= 0)
 					{
 						Calendar instant = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().recordAudit("6",
+						ServiceLocator.getAuditService().insertChange("6",
 															"" + nodeData.getId(),
 															CCalendarUtils.calendarToString(instant),
 															""+AppSettings.currentVersionNumber,

@@ -115,7 +115,7 @@ public class MoveToFolderPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                       "[panel mov expl]  ", "cancel pressed");
     cleanup();
-    PanelNavigator.restoreMainPanel();
+    PanelNavigator.disposeMoveExploratorySession();
   }
 
   @Override
@@ -153,7 +153,7 @@ public class MoveToFolderPanel
           }
           else {
             final int oldFolderId = ServiceLocator.getLogService()
-                .moveToFolder( (String) itemIds.get(pos),
+                .moveExploratorySessionToFolder( (String) itemIds.get(pos),
                                              "" + foundId);
             // A negative return means the move failed; the id goes to skipped and no audit entry
             // is written. Zero or more is taken as success.
@@ -161,7 +161,7 @@ public class MoveToFolderPanel
               final Calendar now = CCalendarUtils.getTimezonedInstance();
               // Each successful move writes one audit entry naming the destination folder, stamped
               // with the current time and version number.
-              ServiceLocator.getAuditService().addEntry("35",
+              ServiceLocator.getAuditService().insertChange("35",
                                           (String) itemIds.get(pos),
                                           CCalendarUtils.calendarToString(now),
                                           "" + AppSettings.currentVersionNumber,
@@ -217,7 +217,7 @@ public class MoveToFolderPanel
 
       // all finished: reset the panel before returning
       cleanup();
-      PanelNavigator.restoreMainPanel();
+      PanelNavigator.disposeMoveExploratorySession();
     }
     else {
       CUtils.showErrorMessage(core,

@@ -93,7 +93,7 @@ public class MoveUserGroupPanel
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel mov user]  ",
         "cancel pressed");
     cleanup();
-    PanelNavigator.closeMovePanel();
+    PanelNavigator.disposeMoveUserGroup();
   }
 
   @Override
@@ -122,7 +122,7 @@ public class MoveUserGroupPanel
             "" + userGroupId) > 0) {
           notMoved.add(selectedIds.get(i));
         }
-        else if (ServiceLocator.getLogService().moveUserGroup((String) selectedIds.get(i), "" + userGroupId) >= 0) {
+        else if (ServiceLocator.getLogService().moveUserGroupToFolder((String) selectedIds.get(i), "" + userGroupId) >= 0) {
           cal = CCalendarUtils.getTimezonedInstance();
           final String trackingInfo = NodeInfo2.bracketedIdFor((short) 3, userGroupId) + " " + userGroupName;
           ServiceLocator.getAuditService().addAuditEntry("33",
@@ -166,7 +166,7 @@ public class MoveUserGroupPanel
     }
     // The panel closes on every path, including after the missing-selection error.
     cleanup();
-    PanelNavigator.closeMovePanel();
+    PanelNavigator.disposeMoveUserGroup();
   }
 
   public ObjectTreeManager getTreeFactory() {

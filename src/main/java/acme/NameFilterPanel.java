@@ -60,9 +60,9 @@ public class NameFilterPanel extends ResultsTabsPanel {
                 "[panel name ch ]  ", "canceling...");
         // The typed text is still handed back, but marked as not confirmed so the listener can
         // ignore it.
-        listener.setConfirmed(false);
-        listener.setFilterName(nameField.getText());
-        PanelNavigator.closeDialog();
+        listener.setSearchExists(false);
+        listener.setCustomName(nameField.getText());
+        PanelNavigator.disposeFilterTestNameChooser();
     }
 
     @Override
@@ -83,9 +83,9 @@ public class NameFilterPanel extends ResultsTabsPanel {
         }
         // Confirmation is set before the name is handed over, and both happen before the dialog
         // closes.
-        listener.setConfirmed(true);
-        listener.setFilterName(nameField.getText());
-        PanelNavigator.closeDialog();
+        listener.setSearchExists(true);
+        listener.setCustomName(nameField.getText());
+        PanelNavigator.disposeFilterTestNameChooser();
     }
 
     public ControlBar getButtonBar() {

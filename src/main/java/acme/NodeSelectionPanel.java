@@ -79,7 +79,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		}
 
 		// selection time 2: select the collected nodes in the tree:
-		tree.selectNodes(vecSelectedNodesForSprint, (short) 2);
+		tree.setNodesSelectState(vecSelectedNodesForSprint, (short) 2);
 		// Must follow selectNodes and receive the same vector, since availabilities are matched to
 		// nodes by position.
 		tree.setAvailabilities(vecSelectedNodesForSprint, vecAvailabilities);
@@ -147,7 +147,7 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 
 		// Writes the whole selection for the sprint; the parent panel's node must hold a
 		// NodeInfo2.
-		int howManyUpdates = CampaignOps.getAuditService().updateSprintUsers(""+idSprint, vecNewlySelectedSprintUserNodes);
+		int howManyUpdates = ServiceLocator.getAuditService().affectDevelopersToSprint(""+idSprint, vecNewlySelectedSprintUserNodes);
 		// Unless every selected node was written, the audit entry and all refreshes are skipped.
 		if (howManyUpdates != vecNewlySelectedSprintUserNodes.size()) return;
 
@@ -155,13 +155,13 @@ public class NodeSelectionPanel extends BasePanel implements TreeSpecHost {
 		java.util.Calendar currentTime = CCalendarUtils.getTimezonedInstance();
 		// Logged only after a complete update, stamped with the current time in the configured
 		// time zone.
-		CampaignOps.getAuditService().logAccess("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentUserId, "43", "");
+		ServiceLocator.getAuditService().insertChange("28", ""+idSprint, CCalendarUtils.calendarToString(currentTime), ""+AppSettings.currentUserId, "43", "");
 
 		// ======== 3. Refresh the selection view: ===========================
 		PanelNavigator.refreshSelectionView(this, tree.getControls().getShowSelectedCheckBox());
 
 		// clear DB results cache:
-		CampaignOps.getReportService().clearCache();
+		ServiceLocator.getReportService().clearCache();
 
 		// Refresh Sprint Details Panel:
 		((SprintTabs)this.parentPanel).reloadDetails();

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public abstract interface NodeSelectionSource
 {
-  public abstract TreeRoot getRootNode();
+  public abstract TreeFactory getRootNode();
 
   public abstract ParamContainer getTreeFactory();
 

@@ -43,9 +43,9 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer implements Imp
       if (type == 21) {
          // Type 21 has no icon of its own, so the rule's separate icon type is used; every other
          // type is used as its own icon key.
-         ElementIconLoader.setTreeIconByType(this, iconType, expanded);
+         ElementIconLoader.setTreeIcon(this, iconType, expanded);
       } else {
-         ElementIconLoader.setTreeIconByType(this, type, expanded);
+         ElementIconLoader.setTreeIcon(this, type, expanded);
       }
       // Only the unselected background is set, from the rule, the selection state and the mode.
       this.setBackgroundNonSelectionColor(TreeRowPainter.rowColor(actionRule, isSelected, mode));

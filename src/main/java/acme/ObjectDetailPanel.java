@@ -36,7 +36,7 @@ public class ObjectDetailPanel extends ResultsTabsPanel {
 
 		detailView = createDetailView();
 
-		core.add( panelHeaderbar.getPanel(),BorderLayout.NORTH);
+		core.add( panelHeaderbar.getLabel(),BorderLayout.NORTH);
 		core.add( detailView.getContentPanel(), BorderLayout.CENTER);
 
 

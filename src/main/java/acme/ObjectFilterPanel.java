@@ -83,7 +83,7 @@ public class ObjectFilterPanel extends BasePanel
 			// attribute or a non-numeric id throws and aborts construction.
 			String stepId = steps2.item(i).getAttributes().getNamedItem("id").getNodeValue();
 			String stepUniqueId = NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(stepId));
-			FilterableTreeNode treeNode2 = (FilterableTreeNode) treeFactory.getNodeMap().get(stepUniqueId);
+			FilterableTreeNode treeNode2 = (FilterableTreeNode) treeFactory.getNodeIndex().get(stepUniqueId);
 
 			// Ids that have no node in the built tree are skipped without a message.
 			if (treeNode2 != null) {
@@ -94,7 +94,7 @@ public class ObjectFilterPanel extends BasePanel
 		// the panel first appears with these nodes already checked.
 		treeFactory.applySelection(selectedNodes, (short) 2);
 		treeFactory.getTreeLayout().getSelectCheckBox().setSelected(true);
-		PanelNavigator.selectPanel(this, treeFactory.getTreeLayout().getSelectCheckBox());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectCheckBox());
 
 		// expand carefully
 		if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -224,10 +224,10 @@ public class ObjectFilterPanel extends BasePanel
 			return;
 		}
 
-		Vector requirementIds = treeFactory.getSelectedIds((short) 4);
+		Vector requirementIds = treeFactory.getCheckedIdsOfType((short) 4);
 		// The node's own id is removed so it is not counted or recorded as linked to itself.
 		requirementIds.remove(new Integer(nodeId));
-		int checkedRequirements = ServiceLocator.getAuditService().countLinks(0, requirementIds, "" + nodeId);
+		int checkedRequirements = ServiceLocator.getAuditService().linkRequirementRelations(0, requirementIds, "" + nodeId);
 		// The counted matches must equal the number of selected ids; for example 3 selected ids
 		// with only 2 matches aborts in the same way as a deleted node.
 		if (checkedRequirements != requirementIds.size()) {
@@ -239,7 +239,7 @@ public class ObjectFilterPanel extends BasePanel
 // submit event to audit log
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 
-		ServiceLocator.getAuditService().recordEvent(
+		ServiceLocator.getAuditService().insertChange(
 			"4",
 			"" + nodeId,
 			CCalendarUtils.calendarToString(now),
@@ -248,7 +248,7 @@ public class ObjectFilterPanel extends BasePanel
 			new BracketedList((short) 4, requirementIds).formatItems()
 		);
 
-		PanelNavigator.selectPanel(this, treeFactory.getTreeLayout().getSelectCheckBox());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectCheckBox());
 		AppSettings.toolbarPanel.refresh();
 	}
 

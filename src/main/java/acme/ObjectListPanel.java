@@ -160,7 +160,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 				String uniqueId = NodeInfo2.uniqueIdFor((short) 3, Integer
 						.parseInt(pList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
-				FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
+				FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
 
 				if (treeNode != null) {
 					v.add(treeNode);
@@ -168,7 +168,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 				}
 			}
 
-			treeFactory.selectNodes(v, (short) 2);
+			treeFactory.setNodesSelectState(v, (short) 2);
 		}
 
 		if (preselectedNodes != null) {
@@ -185,7 +185,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 					String uniqueId = NodeInfo2.uniqueIdFor((short) 13, Integer
 							.parseInt(preselectedList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
-					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
+					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
 
 					if (treeNode != null) {
 						v.add(treeNode);
@@ -193,7 +193,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 					}
 				}
 
-				treeFactory.selectNodes(v, (short) 2, false);
+				treeFactory.setNodesSelectState(v, (short) 2, false);
 			}
 				break;
 
@@ -206,7 +206,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 					String uniqueId = NodeInfo2.uniqueIdFor((short) 2, Integer
 							.parseInt(preselectedList.item(i).getAttributes().getNamedItem("id").getNodeValue()));
 
-					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeMap().get(uniqueId);
+					FilterableTreeNode treeNode = (FilterableTreeNode) treeFactory.getNodeIndex().get(uniqueId);
 
 					if (treeNode != null) {
 						v.add(treeNode);
@@ -214,7 +214,7 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 					}
 				}
 
-				treeFactory.selectNodes(v, (short) 2, false);
+				treeFactory.setNodesSelectState(v, (short) 2, false);
 			}
 				break;
 			}
@@ -225,10 +225,10 @@ public class ObjectListPanel extends TreeViewPanel2 implements TreeSpecHost {
 		if (isAnySelected) {
 			if (treeFactory.getTreeLayout().getFirstSelected() != null) {
 				treeFactory.getTreeLayout().getFirstSelected().setSelected(true);
-				PanelNavigator.setPanelNode(this, treeFactory.getTreeLayout().getFirstSelected());
+				PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getFirstSelected());
 			} else // No selected so set flag for initial node selected after load
 			{
-				PanelNavigator.setPanelFlag(this, true);
+				PanelNavigator.applySelectedNodesFilter(this, true);
 			}
 
 			// pList is set only when checkedNodes is given; a selection from preselected nodes

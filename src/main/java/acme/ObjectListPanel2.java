@@ -36,7 +36,7 @@ public class ObjectListPanel2 implements TreeSpecHost {
          FilterableTreeNode node = (FilterableTreeNode)treePanel.getNodeIndex().get(uId);
          if (node != null) selectedNodes.add(node);
       }
-      treePanel.selectNodes(selectedNodes, (short)2);
+      treePanel.setNodesSelectState(selectedNodes, (short)2);
       // As elsewhere, expansion is skipped once the selection reaches the configured auto-expand
       // maximum.
       if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())

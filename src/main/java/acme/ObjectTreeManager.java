@@ -61,6 +61,10 @@ public class ObjectTreeManager implements ImportTask {
     
     protected boolean selectStateMode = false;
 
+    // Set before build by the hosts that only show the tree; the factories read it when they
+    // pick their renderers (CampTreeFactory also forces it for the results tree, type 8).
+    protected boolean readOnly = false;
+
     // Constructor.
     public ObjectTreeManager() {
         // Only the three index tables are created here. The view, root and other fields stay null
@@ -2285,6 +2289,10 @@ public class ObjectTreeManager implements ImportTask {
     }
     
     // Method: setSelectStateMode
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
     public void setSelectStateMode(boolean selectStateMode) {
         this.selectStateMode = selectStateMode;
     }     

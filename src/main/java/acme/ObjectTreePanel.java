@@ -34,7 +34,7 @@ public class ObjectTreePanel extends ResultsTabsPanel {
 		// Needs session and objectType set first, because loadTree reads both.
 		tree = loadTree();
 
-		core.add(panelHeaderbar.getHeaderPanel(), BorderLayout.NORTH);
+		core.add(panelHeaderbar.getLabel(), BorderLayout.NORTH);
 		core.add(tree.getMainPanel(), BorderLayout.CENTER);
 	}
 

@@ -53,7 +53,7 @@ class ObjectTreePanel2 implements TreeSpecHost {
     }
     
     tree.getTreeLayout().getAvailabilities().setSelected(true);
-    PanelNavigator.register(this, tree.getTreeLayout().getAvailabilities());
+    PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     
     // Expansion only happens while the selected count is under the configured auto-expand limit.
     if (selectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) { 

@@ -93,7 +93,7 @@ public class OperatorEditPanel
         true,
         "[panel ed. op. ]  ",
         "canceling...");
-    PanelNavigator.closeOperatorPanel();
+    PanelNavigator.disposeEditOperator();
   }
 
   /** Edit a filter's operator. */
@@ -130,7 +130,7 @@ public class OperatorEditPanel
     }
     // The dialog closes before the model changes, and the new operator is applied to the tree's
     // current selection rather than to the node field.
-    PanelNavigator.closeOperatorPanel();
+    PanelNavigator.disposeEditOperator();
     final FilterableTreeNode selectedTreeNode = treeFactory.getSelectedNode();
     final Operator op = selectedOperator;
     ((ModelHolder) selectedTreeNode.getUserObject()).setModel(op);
@@ -145,7 +145,7 @@ public class OperatorEditPanel
       final int testId =
         ((NodeInfo2) parent.getDetailsPanel().getTreeTableNode().getUserObject()).getId();
       final Calendar cal = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().addAuditEntry("7",
+      ServiceLocator.getAuditService().insertChange("7",
           ""+testId,
           CCalendarUtils.calendarToString(cal),
           ""+AppSettings.currentVersionNumber,

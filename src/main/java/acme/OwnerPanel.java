@@ -108,7 +108,7 @@ public class OwnerPanel extends BasePanel
         String parent_id = detailForm.getItemValue(2);
         String parent_type = detailForm.getItemValue(3);
 
-        getModel().getTreeTableNode();
+        getOwnerPanel().getTreeTableNode();
 
         // another category already uses this name
         if(MainDataModel.getLookupDao().countOtherItemsWithValue("table_category",

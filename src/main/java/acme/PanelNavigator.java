@@ -70,6 +70,12 @@ import javax.swing.text.AbstractDocument;
 // usage rate checks and the dialog windows of the application.
 public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 {
+  /** result-tampering dialog opened by TamperResultEditor (one at a time) */
+  public static ModifyResultDialog dialog;
+  /** execution details window of the progress renderers, reused once created */
+  public static ExecutionDetailsFrame detailsFrame;
+  /** the main frame's dashboard task tree, handed over when the main frame builds its tabs */
+  private static com.zenrano.xstudio.gui.DashboardTaskTreeContainer dashboardTaskTree;
   private static IconDialog window1;
   private static IconDialog window2;
   private static IconDialog window3;
@@ -333,7 +339,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       if ((AppSettings.currentVersionNumber != null) && (AppSettings.currentVersionNumber.trim().length() > 0))
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().logEvent("12",
+        ServiceLocator.getAuditService().insertChange("12",
           AppSettings.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
           "" + AppSettings.currentVersionNumber, "126", "");
       }
@@ -453,7 +459,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
       Calendar calendar = CCalendarUtils.getTimezonedInstance();
       // Unlike in exitApplication, this audit call has no try block. An exception here propagates,
       // and the login screen below is not built.
-      ServiceLocator.getAuditService().logEvent("12",
+      ServiceLocator.getAuditService().insertChange("12",
         AppSettings.currentVersionNumber, CCalendarUtils.calendarToString(calendar),
         "" + AppSettings.currentVersionNumber, "126", "");
 
@@ -498,11 +504,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     }
   }
 
-  public static void showRiskAnalysis(RiskItemCore riskItemCore, short riskValue1, short riskValue2, short riskValue3, short riskValue4)
+  public static void showRiskAnalysis(RiskFieldPanel riskItemCore, short riskValue1, short riskValue2, short riskValue3, short riskValue4)
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "performing risk analysis...");
 
-    RiskPanel riskPanel = new RiskPanel(riskItemCore.getItem(), riskValue1, riskValue2, riskValue3, riskValue4);
+    RiskPanel riskPanel = new RiskPanel(riskItemCore.getFormPanel(), riskValue1, riskValue2, riskValue3, riskValue4);
 
     // A new dialog replaces the static reference on every call. An earlier risk analysis dialog is
     // not disposed here and can no longer be reached through this field.
@@ -519,11 +525,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
     windowRiskAnalysis.dispose();
   }
 
-  public static void showManualRiskSetting(RiskItemCore riskItemCore, int risk)
+  public static void showManualRiskSetting(RiskFieldPanel riskItemCore, int risk)
   {
     CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "setting manually the risk...");
 
-    RiskLimitPanel riskLimitPanel = new RiskLimitPanel(riskItemCore.getItem(),
+    RiskLimitPanel riskLimitPanel = new RiskLimitPanel(riskItemCore.getFormPanel(),
         risk);
 
     // Each call replaces windowManualRisk, so disposeManualRiskSetting reaches only the latest
@@ -1018,6 +1024,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
      * runs. Otherwise the synchronized block throws NullPointerException.
      */
     protected static CThreadState threadState;
+
+    /**
+     * Keeps the dashboard task tree the main frame has just built (MainFrame.buildGui).
+     */
+    public static void setDashboard(com.zenrano.xstudio.gui.DashboardTaskTreeContainer pDashboardTaskTree) {
+        dashboardTaskTree = pDashboardTaskTree;
+    }
 
     /**
      * The instanceof chain is tested top to bottom, and the first match wins. A subtype must sit
@@ -2588,7 +2601,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // The configuration XML is parsed into a DOM document, and its first child becomes the
         // filters node. If the document has no child node, getFirstChild returns null and the
         // search panel receives null.
-        filtersNode = CXmlDocumentFactory.createXMLDoc(ConfigManager.getConfigService().getConfigXml((short)4, false, 0, 0)).getFirstChild();
+        filtersNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getConfigXml((short)4, false, 0, 0)).getFirstChild();
         searchPanel = new RequirementSearchPanel(panel, statuses, priorities, risks, filtersNode);
         deleteDialogCp = new com.zenrano.xstudio.gui.IconDialog();
         // At 1280 by 780, this is the largest preferred size requested in this class.
@@ -2844,7 +2857,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         // dialog. It stays open until disposeEditPassword runs.
         mainWindow.setDefaultCloseOperation(0);
         mainWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 515, 150));
-        showDialog(mainWindow, panel, AppSettings.localization.getTerm("window_title.Edit_password"), true, true, panel.getButtonPanel().getDefaultButton(), panel.getPasswordForm().getComponent(1).getField());
+        showDialog(mainWindow, panel, AppSettings.localization.getTerm("window_title.Edit_password"), true, true, panel.getButtonPanel().getDefaultButton(), panel.getPasswordForm().getItem(1).getComponent());
     }
 
     public static void disposeEditPassword() {
@@ -3319,13 +3332,13 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Removing all the other agents from the instance table..." );
                     // A negative result is only traced; the audit event is written only on
                     // success.
-                    if( serviceRegistry.getCacheService().removeOtherAgents( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                    if( ServiceLocator.getCacheService().removeOtherAgents( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                     {
                         Calendar now = CCalendarUtils.getTimezonedInstance();
                         // Integer.parseInt requires currentProjectName to be a decimal integer
                         // string. Otherwise a NumberFormatException is thrown after the agents
                         // have already been removed.
-                        serviceRegistry.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                        ServiceLocator.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                     }
                     else
                     {
@@ -3337,10 +3350,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             {
                 // Session type "0" switches the session's agent to the current project name. As
                 // above, only a non-negative result is audited.
-                if( serviceRegistry.getLogService().switchAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
+                if( ServiceLocator.getLogService().switchAgent( cycleId + "", AppSettings.currentProjectName ) >= 0 )
                 {
                     Calendar now = CCalendarUtils.getTimezonedInstance();
-                    serviceRegistry.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
+                    ServiceLocator.getAuditService().addEvent( "9", cycleId + "", CCalendarUtils.calendarToString(now), "10", "67", NodeInfo2.bracketedIdFor( (short)24, Integer.parseInt( AppSettings.currentProjectName ) ) );
                 }
                 else
                 {
@@ -3353,12 +3366,12 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             // node.
             if( sessionType.equals( "2" ) || sessionType.equals( "0" ) )
             {
-                Node parentNode = CXmlDocumentFactory.createXMLDoc(serviceRegistry.getConfigService().getSessionAgentsXml( cycleId + "" )).getFirstChild();
+                Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( cycleId + "" )).getFirstChild();
                 agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             }
 
             // status "1" arms a new session, "3" resumes it and "4" restarts it
-            String status = serviceRegistry.getConfigService().getSessionStatus( "" + cycleId );
+            String status = ServiceLocator.getConfigService().getSessionStatus( "" + cycleId );
             if( status.equalsIgnoreCase( "1" ) )
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "Arming the session [CS_" + cycleId + "] for execution..." );
@@ -3369,9 +3382,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    serviceRegistry.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
                 }
-                serviceRegistry.getLogService().setSessionStatus( cycleId, (short)5 );
+                ServiceLocator.getLogService().setSessionStatus( cycleId, (short)5 );
 
                 CampaignSession campaignSession;
 
@@ -3465,7 +3478,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     Node agentNode = agentList.item(i);
                     String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "(re)initializing agent " + agentId + "'s status to INITIALIZED..." );
-                    serviceRegistry.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
+                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)1 );
                 }
 
                 // Only "3" and "4" start the session again. Any other status leaves the agents
@@ -3486,7 +3499,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "restarting a campaign session executed from xstudio..." );
                     // Restart sets the session status back to 5, the same value used when arming.
                     // It then replaces every cached object except the frame with a fresh one.
-                    serviceRegistry.getLogService().setSessionStatus( cycleId, (short)5 );
+                    ServiceLocator.getLogService().setSessionStatus( cycleId, (short)5 );
 
                     RefreshScheduler2 campaignSessionThread;
                     if( resultsPanel.hasMonitoring() )
@@ -3580,20 +3593,20 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         else
         {
             CTraceUtils.trace((short)2, AppSettings.traceLevel, true, "[actions       ]  ", "session factory does not exist !" );
-            serviceRegistry.getLogService().setSessionStatus( node.getId(), (short)4 );
+            ServiceLocator.getLogService().setSessionStatus( node.getId(), (short)4 );
 
-            Node parentNode = CXmlDocumentFactory.createXMLDoc(serviceRegistry.getConfigService().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
+            Node parentNode = CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getSessionAgentsXml( "" + node.getId() )).getFirstChild();
             NodeList agentList = CXmlDocumentFactory.getNodeObjListFromXPath( parentNode, "object" );
             for( int i = 0; i < agentList.getLength(); i++ )
             {
                 Node agentNode = agentList.item(i);
                 String agentId = agentNode.getAttributes().getNamedItem("id").getNodeValue();
-                String status = serviceRegistry.getConfigService().getAgentStatus( node.getId() + "", agentId );
+                String status = ServiceLocator.getConfigService().getAgentStatus( node.getId() + "", agentId );
                 // Agents in any other status are left unchanged.
                 if( status.equals( "1" ) )
                 {
                     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[actions       ]  ", "SENDING A REQUEST TO TERMINATE TO REMOTE AGENT " + agentId + "..." );
-                    serviceRegistry.getLogService().setAgentStatus( node.getId(), agentId, (short)10 );
+                    ServiceLocator.getLogService().setAgentStatus( node.getId(), agentId, (short)10 );
                 }
             }
             // The toolbar is refreshed only on this path, after the statuses have been written.
@@ -3729,10 +3742,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					// A row is looked up by session id, with currentVersionNumber in user_id and
 					// currentProjectName in agent_id. When such a row exists, no test cases are
 					// inserted. Only a newly created row with a positive id receives them.
-					int idx = ServiceLocator.getAuditService().createSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-						int insertedRows = ServiceLocator.getAuditService().insertSelfServiceTestcases(testcases , "" + idx);
+						int insertedRows = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
 						// Each test case must produce one row. A short count shows the SQL error
 						// and returns before the session is cached.
 						if (insertedRows != testcases.size())  {
@@ -3831,10 +3844,10 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				if (ServiceLocator.getConfigService().countRows("table_ss" , "campaign_session_id" , "" + sessionId , "user_id" , AppSettings.currentVersionNumber , "agent_id" , AppSettings.currentProjectName ) > 0) {
 					CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "A self-service session already exists with those parameters! continuing...");
 				} else {
-					int idx = ServiceLocator.getAuditService().createSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
+					int idx = ServiceLocator.getAuditService().insertSelfServiceSession("" + sessionId , AppSettings.currentVersionNumber , AppSettings.currentProjectName);
 					if (idx > 0) {
 
-					int rowUpdated = ServiceLocator.getAuditService().insertSelfServiceTestcases(testcases , "" + idx);
+					int rowUpdated = ServiceLocator.getAuditService().insertSelfServiceTests(testcases , "" + idx);
 					if (rowUpdated != testcases.size()) {
 							CTraceUtils.trace((short) 1,AppSettings.traceLevel,true, "[panel crt camp]  " , "number of inserted rows: " + rowUpdated + " - should be " + testcases.size() + " !!!");
 							ErrorHandler2.showSqlAccessError();
@@ -4179,7 +4192,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//scale
 		createCompanyWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 860,700));
 
-		showDialog(createCompanyWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_company") , false, false, myPanel.getButtons().getDefaultButton(), myPanel.getDetailsForm().getField(0).getInputComponent());
+		showDialog(createCompanyWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_company") , false, false, myPanel.getButtons().getDefaultButton(), myPanel.getDetailsForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4202,7 +4215,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//scale
 		createCategoryWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 860,700));
 
-		showDialog(createCategoryWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_category") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getDetailsForm().getField(0).getInputComponent());
+		showDialog(createCategoryWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_category") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getDetailsForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4223,7 +4236,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//--------------------------------------------------------
 		createProcessWindow = new IconDialog();
 
-		showDialog(createProcessWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_process") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getForm().getField(0).getInputComponent());
+		showDialog(createProcessWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_process") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4244,7 +4257,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//--------------------------------------------------------
 		createHardDiskWindow = new IconDialog();
 
-		showDialog(createHardDiskWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_process") , false, false, myPanel.getButtons().getDefaultButton(), myPanel.getForm().getField(0).getInputComponent());
+		showDialog(createHardDiskWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_process") , false, false, myPanel.getButtons().getDefaultButton(), myPanel.getForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4265,7 +4278,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//--------------------------------------------------------
 		createOidWindow = new IconDialog();
 
-		showDialog(createOidWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_oid") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getFormPanel().getField(0).getInputComponent());
+		showDialog(createOidWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_oid") , false, false, myPanel.getButtonBar().getDefaultButton(), myPanel.getFormPanel().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4286,7 +4299,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//scale
 		createFolderWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 860,700));
 
-		showDialog(createFolderWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_folder") , false, false, myPanel.getButtonPanel().getDefaultButton(), myPanel.getDetailsForm().getField(0).getInputComponent());
+		showDialog(createFolderWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_folder") , false, false, myPanel.getButtonPanel().getDefaultButton(), myPanel.getDetailsForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4309,7 +4322,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		//scale
 		createUserWindow.setPreferredSize(new CDimension(AppSettings.scaleX, 860,700));
 
-		showDialog(createUserWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_user") , false, false, myPanel.getButtonPanel().getDefaultButton(), myPanel.getDetailsForm().getField(0).getInputComponent());
+		showDialog(createUserWindow, myPanel, AppSettings.localization.getTerm("window_title.Create_user") , false, false, myPanel.getButtonPanel().getDefaultButton(), myPanel.getDetailsForm().getItem(0).getComponent());
 	}
 
 	//****************************************************
@@ -4439,7 +4452,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( userGroupDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_user_group" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getDetailsPanel().getTab( 0 ).getFocusComponent() );
+			panel.getDetailsPanel().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateUserGroup()
@@ -4493,7 +4506,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( agentDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_agent" ),
 			false, false, panel.getButtonBar().getDefaultButton(),
-			panel.getForm().getTab( 0 ).getFocusComponent() );
+			panel.getForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateAgent()
@@ -4549,7 +4562,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( assetDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_asset" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getFormPanel().getTab( 0 ).getFocusComponent() );
+			panel.getFormPanel().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateAsset()
@@ -4599,7 +4612,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					PanelNavigator.showDialog( requirementDialog, panel,
 					AppSettings.localization.getTerm( "window_title.Create_requirement" ),
 					false, false, panel.getButtons().getDefaultButton(),
-					panel.getForm().getTab( 0 ).getFocusComponent() );
+					panel.getForm().getItem(0).getComponent() );
 				break;
 			}
 			case 6:
@@ -4631,7 +4644,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						PanelNavigator.showDialog( requirementDialog, panel,
 						AppSettings.localization.getTerm( "window_title.Create_requirement" ),
 						true, false, panel.getButtonPanel().getDefaultButton(),
-						panel.getForm().getTab( 1 ).getFocusComponent() );
+						panel.getForm().getItem(1).getComponent() );
 				}
 				else
 				{
@@ -4684,7 +4697,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( specificationDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_specification" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getForm().getTab( 1 ).getFocusComponent() );
+			panel.getForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateSpecification()
@@ -4711,7 +4724,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( testDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_test" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getDetailsForm().getTab( 0 ).getFocusComponent() );
+			panel.getDetailsForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateTest()
@@ -4738,7 +4751,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( testcaseDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_testcase" ),
 			false, false, panel.getActionBar().getDefaultButton(),
-			panel.getDetailsForm().getTab( 1 ).getFocusComponent() );
+			panel.getDetailsForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateTestcase()
@@ -4765,7 +4778,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( reusableTestcaseDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_reusable_testcase" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getForm().getTab( 1 ).getFocusComponent() );
+			panel.getForm().getItem(1).getComponent() );
 	}
 
 	public static void disposeCreateReusableTestcase()
@@ -4848,7 +4861,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			PanelNavigator.showDialog( campaignDialog, panel,
 			AppSettings.localization.getTerm( "window_title.Create_campaign" ),
 			false, false, panel.getButtonPanel().getDefaultButton(),
-			panel.getDetailsForm().getTab( 0 ).getFocusComponent() );
+			panel.getDetailsForm().getItem(0).getComponent() );
 	}
 
 	public static void disposeCreateCampaign()
@@ -4972,7 +4985,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			// here.
 			PanelNavigator.showDialog( kalistickCampaignDialog, panel,
 				AppSettings.localization.getTerm( "window_title.Create_kalistick_campaign" ),
-				panel.getButtonBar().getDefaultButton(), panel.getDetailsForm().getTab( 0 ).getFocusComponent() );
+				panel.getButtonBar().getDefaultButton(), panel.getDetailsForm().getItem(0).getComponent() );
 		}
 
 
@@ -5035,7 +5048,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				PanelNavigator.showDialog( campaignSessionDialog, panel,
 				AppSettings.localization.getTerm( "window_title.Create_campaign_session" ),
 				false, false, panel.getFooterPanel().getDefaultButton(),
-				panel.getDetailsForm().getTab( 0 ).getFocusComponent() );
+				panel.getDetailsForm().getItem(0).getComponent() );
 		}
 	}
 
@@ -5076,7 +5089,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					PanelNavigator.showDialog( syncDefectDialog, panel,
 					AppSettings.localization.getTerm( "window_title.Create_defect" ),
 					false, false, panel.getButtonPanel().getDefaultButton(),
-					panel.getDetailsPanel().getTab( 1 ).getFocusComponent() );
+					panel.getDetailsPanel().getItem(1).getComponent() );
 				break;
 			}
 			
@@ -5090,7 +5103,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 					PanelNavigator.showDialog( syncDefectDialog, panel,
 					AppSettings.localization.getTerm( "window_title.Create_defect" ),
 					false, false, panel.getButtonPanel().getDefaultButton(),
-					panel.getForm().getTab( 0 ).getFocusComponent() );
+					panel.getForm().getItem(0).getComponent() );
 				break;
 			}
 
@@ -5127,7 +5140,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 						PanelNavigator.showDialog( syncDefectDialog, panel,
 						AppSettings.localization.getTerm( "window_title.Create_defect" ),
 						true, false, panel.getButtons().getDefaultButton(),
-						panel.getDetails().getTab( 1 ).getFocusComponent() );
+						panel.getDetails().getItem(1).getComponent() );
 				}
 				else
 				{
@@ -5544,7 +5557,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                                 true,
                                 false,
                                 cupp.getButtons().getDefaultButton(),
-                                cupp.getDetails().getField(1).getInputComponent());
+                                cupp.getDetails().getItem(1).getComponent());
                     }
                     else
                     {
@@ -5808,7 +5821,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                             true,
                             false,
                             cupp.getButtons().getDefaultButton(),
-                            cupp.getDetails().getField(1).getInputComponent());
+                            cupp.getDetails().getItem(1).getComponent());
                 }
                 else
                 {
@@ -5885,7 +5898,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                             true,
                             false,
                             cupp.getButtons().getDefaultButton(),
-                            cupp.getDetails().getField(1).getInputComponent());
+                            cupp.getDetails().getItem(1).getComponent());
                 }
                 else
                 {
@@ -6271,7 +6284,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     syncDefectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 800));
                     // Initial focus goes to field 1 of the details form, and the default button
                     // comes from the panel's button bar.
-                    showDialog(syncDefectDialog, createExternalDefectPanel, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, createExternalDefectPanel.getButtons().getDefaultButton(), createExternalDefectPanel.getDetails().getField(1).getFocusComponent());
+                    showDialog(syncDefectDialog, createExternalDefectPanel, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, createExternalDefectPanel.getButtons().getDefaultButton(), createExternalDefectPanel.getDetails().getItem(1).getComponent());
                     break;
                 }
 
@@ -6333,7 +6346,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
                     createExternalDefectPanel.setInstanceId(instanceId);
                     syncDefectDialog = new IconDialog();
                     syncDefectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 800));
-                    showDialog(syncDefectDialog, createExternalDefectPanel, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, createExternalDefectPanel.getButtons().getDefaultButton(), createExternalDefectPanel.getDetails().getField(1).getFocusComponent());
+                    showDialog(syncDefectDialog, createExternalDefectPanel, AppSettings.localization.getTerm("window_title.Create_defect"), true, false, createExternalDefectPanel.getButtons().getDefaultButton(), createExternalDefectPanel.getDetails().getItem(1).getComponent());
                     break;
                 }
 
@@ -6480,7 +6493,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
             createScheduleDialog = new IconDialog();
             createScheduleDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 700));
             // Initial focus goes to the first field of the schedule form.
-            showDialog(createScheduleDialog, createSchedulePanel, AppSettings.localization.getTerm("window_title.Create_schedule"), false, false, createSchedulePanel.getButtonPanel().getDefaultButton(), createSchedulePanel.getDetailsForm().getField(0).getFocusComponent());
+            showDialog(createScheduleDialog, createSchedulePanel, AppSettings.localization.getTerm("window_title.Create_schedule"), false, false, createSchedulePanel.getButtonPanel().getDefaultButton(), createSchedulePanel.getDetailsForm().getItem(0).getComponent());
         }
     }
 
@@ -6496,7 +6509,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing add attribute dialog box...");
         CreateAttributePanel createAttributePanel = new CreateAttributePanel(panel);
         addAttributeDialog = new IconDialog();
-        showDialog(addAttributeDialog, createAttributePanel, AppSettings.localization.getTerm("window_title.Create_attribute"), true, false, createAttributePanel.getButtonBar().getDefaultButton(), createAttributePanel.getFormView().getField(0).getFocusComponent());
+        showDialog(addAttributeDialog, createAttributePanel, AppSettings.localization.getTerm("window_title.Create_attribute"), true, false, createAttributePanel.getButtonBar().getDefaultButton(), createAttributePanel.getFormView().getItem(0).getComponent());
     }
 
     public static void disposeAddAttribute()
@@ -6511,7 +6524,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[actions       ]  ", "showing add param dialog box...");
         CreateParamPanel2 createParamPanel2 = new CreateParamPanel2(panel);
         addParamDialog = new IconDialog();
-        showDialog(addParamDialog, createParamPanel2, AppSettings.localization.getTerm("window_title.Create_param"), true, false, createParamPanel2.getButtonPanel().getDefaultButton(), createParamPanel2.getFormPanel().getField(0).getFocusComponent());
+        showDialog(addParamDialog, createParamPanel2, AppSettings.localization.getTerm("window_title.Create_param"), true, false, createParamPanel2.getButtonPanel().getDefaultButton(), createParamPanel2.getFormPanel().getItem(0).getComponent());
     }
 
     public static void disposeAddParam()
@@ -6666,7 +6679,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			CreateParamPanel panel2 = new CreateParamPanel(panel);
 
 			editParamDialogWindow = new IconDialog();
-			showDialog(editParamDialogWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_param"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(0).getComponent());
+			showDialog(editParamDialogWindow, panel2, AppSettings.localization.getTerm("window_title.Edit_param"), true, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getItem(0).getComponent());
 		}
 	}
 
@@ -6691,7 +6704,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
         	CustomFieldEditPanel panel2 = new CustomFieldEditPanel(panel, msgId);
 
 	        editCustomFieldDialog = new IconDialog();
-	        showDialog(editCustomFieldDialog, panel2, AppSettings.localization.getTerm("window_title.Edit_custom_field"), false, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getField(0).getComponent());
+	        showDialog(editCustomFieldDialog, panel2, AppSettings.localization.getTerm("window_title.Edit_custom_field"), false, false, panel2.getButtons().getDefaultButton(), panel2.getForm().getItem(0).getComponent());
         }
     }
 
@@ -6717,7 +6730,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 			editAbsenceDialog = new IconDialog();
 			// Focus is handed to form field 1, not field 0 as in the attribute and param dialogs.
-			showDialog(editAbsenceDialog, panel2, AppSettings.localization.getTerm("window_title.Edit_absence"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getFormPanel().getField(1).getComponent());
+			showDialog(editAbsenceDialog, panel2, AppSettings.localization.getTerm("window_title.Edit_absence"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getFormPanel().getItem(1).getComponent());
 		}
 	}
 
@@ -6798,7 +6811,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		createProjectDialog = new IconDialog();
 		// Fixed preferred size of 860 by 700, given together with AppContext.scaleX.
 		createProjectDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
-		showDialog(createProjectDialog, panel2, AppSettings.localization.getTerm("window_title.Create_project"), false, false, panel2.getButtonBar().getDefaultButton(), panel2.getForm().getField(1).getComponent());
+		showDialog(createProjectDialog, panel2, AppSettings.localization.getTerm("window_title.Create_project"), false, false, panel2.getButtonBar().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateProject()
@@ -6818,7 +6831,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		copyDialog = new IconDialog();
 		copyDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
-		showDialog(copyDialog, panel2, AppSettings.localization.getTerm("window_title.Create_task"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getFormPanel().getField(1).getComponent());
+		showDialog(copyDialog, panel2, AppSettings.localization.getTerm("window_title.Create_task"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getFormPanel().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateTask()
@@ -6836,7 +6849,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 		createSprintDialog = new IconDialog();
 		createSprintDialog.setPreferredSize(new CDimension(AppSettings.scaleX, 860, 700));
-		showDialog(createSprintDialog, panel2, AppSettings.localization.getTerm("window_title.Create_sprint"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getForm().getField(1).getComponent());
+		showDialog(createSprintDialog, panel2, AppSettings.localization.getTerm("window_title.Create_sprint"), false, false, panel2.getButtonPanel().getDefaultButton(), panel2.getForm().getItem(1).getComponent());
 	}
 
 	public static void disposeCreateSprint()
@@ -7673,7 +7686,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		} else {
 			// With no holder, the session status is set directly through the log service, and the
 			// toolbar is refreshed to show it.
-			ServiceLocator.getLogService().setStatus(core.getItemId(), (short) 4);
+			ServiceLocator.getLogService().setExploratorySessionStatus(core.getItemId(), (short) 4);
 			
 			AppSettings.toolbarPanel.refresh();
 		}
@@ -8661,7 +8674,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		addTimetagDialog = new IconDialog();
 		// Enter fires the button bar's default button. The first form panel gets the component
 		// passed for focus when the dialog opens.
-		showDialog(addTimetagDialog, panel, AppSettings.localization.getTerm("window_title.Create_timetag"), true, false, panel.getButtons().getRootPanel(), panel.getForm().getPanel(0).getRootPanel());
+		showDialog(addTimetagDialog, panel, AppSettings.localization.getTerm("window_title.Create_timetag"), true, false, panel.getButtons().getRootPanel(), panel.getForm().getItem(0).getComponent());
 	}
 
 	public static void disposeAddTimetag() {
@@ -8724,16 +8737,16 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		result = -1;
 		if (container.getTreeId() == null) {
-			result = ServiceLocator.getCacheService().findTrackIndex(""+trackId);
+			result = ServiceLocator.getCacheService().deletePublicTrack(""+trackId);
 		} else {
-			result = ServiceLocator.getCacheService().findTrackIndexIn(""+trackId);
+			result = ServiceLocator.getCacheService().deletePrivateTrack(""+trackId);
 		}
 		if (result != -1) {
 			result = -1;
 			if (container.getTreeId() == null) {
-				result = ServiceLocator.getLogService().findTrackPosition(""+position);
+				result = ServiceLocator.getLogService().decreasePublicTrackPositions(""+position);
 			} else {
-				result = ServiceLocator.getLogService().findTrackPositionIn(""+position, container.getTreeId());
+				result = ServiceLocator.getLogService().decreasePrivateTrackPositions(""+position, container.getTreeId());
 			}
 			if (result >= 0) {
 				// The audit entry is written only after the container has dropped the track. It
@@ -8741,7 +8754,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// position.
 				container.removeTrack(trackId);
 				Calendar instance = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().recordAudit("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
+				ServiceLocator.getAuditService().insertChange("43", ""+trackId, CCalendarUtils.calendarToString(instance), ""+AppSettings.currentVersionNumber, "110", "at index "+position);
 			}
 		}
 	}
@@ -8765,14 +8778,14 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			container.moveTrackUp(trackId);
 			if (container.getTreeId() == null) {
 				String uppertrackId = ServiceLocator.getConfigService().findTrackAtPosition(""+position);
-				ServiceLocator.getLogService().setTrackPosition(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().setTrackPosition(""+uppertrackId, ""+position);
+				ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getLogService().updateTrackPosition(""+uppertrackId, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId))).setLevel(position);
 			} else {
 				String uppertrackId2 = ServiceLocator.getConfigService().findTrackAtPositionIn(""+position, container.getTreeId());
-				ServiceLocator.getLogService().setTrackPositionIn(""+trackId, ""+(position-1));
-				ServiceLocator.getLogService().setTrackPositionIn(""+uppertrackId2, ""+position);
+				ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position-1));
+				ServiceLocator.getLogService().updatePrivateTrackPosition(""+uppertrackId2, ""+position);
 				((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position-1);
 				((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(uppertrackId2))).setLevel(position);
 			}
@@ -8795,15 +8808,15 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		if (container.getTreeId() == null) {
 			container.moveTrackDown(trackId);
 			String lowerTrackId = ServiceLocator.getConfigService().findTrackAfterPosition(""+position);
-			ServiceLocator.getLogService().setTrackPosition(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().setTrackPosition(""+lowerTrackId, ""+position);
+			ServiceLocator.getLogService().updateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getLogService().updateTrackPosition(""+lowerTrackId, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId))).setLevel(position);
 		} else {
 			container.moveTrackDown(trackId);
 			String lowerTrackId2 = ServiceLocator.getConfigService().findTrackAfterPositionIn(""+position, container.getTreeId());
-			ServiceLocator.getLogService().setTrackPositionIn(""+trackId, ""+(position+1));
-			ServiceLocator.getLogService().setTrackPositionIn(""+lowerTrackId2, ""+position);
+			ServiceLocator.getLogService().updatePrivateTrackPosition(""+trackId, ""+(position+1));
+			ServiceLocator.getLogService().updatePrivateTrackPosition(""+lowerTrackId2, ""+position);
 			((ReportTrackPanel) container.getTrackPanels().get(trackId)).setLevel(position+1);
 			((ReportTrackPanel) container.getTrackPanels().get(Integer.parseInt(lowerTrackId2))).setLevel(position);
 		}
@@ -8831,9 +8844,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		
 		expression1 = ServiceLocator.getConfigService().getCategoryStatsXml(""+categoryId, expression3);
 		if (expression1.length() > 0) {
-			ServiceLocator.getLogService().updateCategoryRecord(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getLogService().updateCategoryStats(""+categoryId, expression1, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		} else {
-			ServiceLocator.getAuditService().insertCategoryRecord(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
+			ServiceLocator.getAuditService().insertCategoryStats(""+categoryId, expression3, ""+size, ""+maxOrder, ""+minOrder);
 		}
 		
 	}
@@ -8922,9 +8935,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		System.out.println("- - - - xmlContent = "+expression2);
 		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateIntegratedDefectRecord(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertIntegratedDefectRecord(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -8938,9 +8951,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression2 = ServiceLocator.getExtra(connectorId).getExternalDefectXml(trackType, expression3);
 		expression1 = ServiceLocator.getConfigService().getIntegratedDefectXml(connectorId, trackCategory, trackType, trackName, filename);
 		if (expression1.length()>0) {
-			ServiceLocator.getLogService().updateIntegratedDefectRecord(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
+			ServiceLocator.getLogService().updateDefectContainerStats(connectorId, trackCategory, trackType, trackName, expression1, filename, expression2);
 		} else {
-			ServiceLocator.getAuditService().insertIntegratedDefectRecord(connectorId, trackCategory, trackType, trackName, filename, expression2);
+			ServiceLocator.getAuditService().insertDefectContainerStats(connectorId, trackCategory, trackType, trackName, filename, expression2);
 		}
 	}
 
@@ -8989,9 +9002,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		// NullPointerException here.
 		expression4 = ServiceLocator.getConfigService().getDefectHistoryXmlFor(connectorId, trackType, folder, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateDefectHistoryRecord(connectorId, trackType, folder, expression4, filename, expression3);
+			ServiceLocator.getLogService().updateDefectFolderStats(connectorId, trackType, folder, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertDefectHistoryRecord(connectorId, trackType, folder, filename, expression3);
+			ServiceLocator.getAuditService().insertDefectFolderStats(connectorId, trackType, folder, filename, expression3);
 		}
 	}
 
@@ -9001,9 +9014,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getConfigService().getSutBaseXml(trackCategory, trackId);
 		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutRecord(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutRecord(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
@@ -9013,9 +9026,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getConfigService().getSutXmlFromSession(session, trackCategory, trackId);
 		expression4 = ServiceLocator.getConfigService().getSutXml(trackCategory, trackId, trackName);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutRecord(trackCategory, trackId, expression4, trackName, expression3);
+			ServiceLocator.getLogService().updateSutContainerStats(trackCategory, trackId, expression4, trackName, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutRecord(trackCategory, trackId, trackName, expression3);
+			ServiceLocator.getAuditService().insertSutStats(trackCategory, trackId, trackName, expression3);
 		}
 	}
 
@@ -9025,9 +9038,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression3 = ServiceLocator.getConfigService().getSutDefectBase(trackType, trackName);
 		expression4 = ServiceLocator.getConfigService().getSutDefectXml(connectorId, trackType, trackName, filename);
 		if (expression4.length()>0) {
-			ServiceLocator.getLogService().updateSutDefectRecord(connectorId, trackType, trackName, expression4, filename, expression3);
+			ServiceLocator.getLogService().updateSutDefectStats(connectorId, trackType, trackName, expression4, filename, expression3);
 		} else {
-			ServiceLocator.getAuditService().insertSutDefectRecord(connectorId, trackType, trackName, filename, expression3);
+			ServiceLocator.getAuditService().insertSutDefectStats(connectorId, trackType, trackName, filename, expression3);
 		}
 	}
 
@@ -9042,9 +9055,9 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 		expression1 = ServiceLocator.getConfigService().getSprintBase(date);
 		
 		if (expression3.length()>0) {
-			ServiceLocator.getLogService().updateSprintVelocityRecord(date, expression3, sprintId, expression1);
+			ServiceLocator.getLogService().updateDefectSprintStats(date, expression3, sprintId, expression1);
 		} else {
-			ServiceLocator.getAuditService().insertSprintVelocityRecord(date, sprintId, expression1);
+			ServiceLocator.getAuditService().insertSprintStats(date, sprintId, expression1);
 		}
 	}
 
@@ -9193,7 +9206,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// Each connector adds one progress unit per defect status for every entry
 				// collected so far, including earlier connectors. For example, with 3 statuses a
 				// first connector of type 1 adds 3 * 1 = 3.
-				allFoldersCount += ImportTask.DEFECT_STATUSES.length*foldersForProdsL.size();
+				allFoldersCount += NumericValues.LEVELS_LONG.length*foldersForProdsL.size();
 				break;
 			case 10:
 			case 13:
@@ -9217,7 +9230,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// example, after one type-1 connector and 2 project names the list holds 3, so
 				// fLen = 4 and 3 statuses add 12.
 				fLen = foldersForProdsL.size() + 1;
-				allFoldersCount += ImportTask.DEFECT_STATUSES.length*fLen;
+				allFoldersCount += NumericValues.LEVELS_LONG.length*fLen;
 				break;
 			}
 		}
@@ -9510,27 +9523,27 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// invalid id.
 				theId_cropped = theId.substring("SU_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 11, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 2, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CM_")) {
 				theId_cropped = theId.substring("CM_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 13, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 2, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 2, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("R_")) {
 				theId_cropped = theId.substring("R_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 4, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 4, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 4, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("S_")) {
 				theId_cropped = theId.substring("S_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 5, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 5, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 5, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CT_")) {
 				theId_cropped = theId.substring("CT_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 2, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 7, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("T_")) {
 				theId_cropped = theId.substring("T_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 7, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theUid, traceSelectioChange);
 
 				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().getNodeIndex().get(theUid);
 				if (theTN2Refresh != null) {
@@ -9549,7 +9562,7 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				String theXTUID = NodeInfo2.uniqueIdFor((short) 6, theTestId);
 				String theXRTRUID = NodeInfo2.uniqueIdFor((short) 7, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 7, false, theXTUID, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 7, false, theXTUID, traceSelectioChange);
 
 				FilterableTreeNode theTN2Refresh = (FilterableTreeNode) AppSettings.toolbarPanel.getTestTreePanel().getTreeFactory().getNodeIndex().get(theXTUID);
 				if (theTN2Refresh != null) {
@@ -9567,78 +9580,78 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 			} else if (theId.startsWith("C_")) {
 				theId_cropped = theId.substring("C_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 8, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SC_")) {
 				theId_cropped = theId.substring("SC_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 25, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("US_")) {
 				theId_cropped = theId.substring("US_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 12, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 1, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("UG_")) {
 				theId_cropped = theId.substring("UG_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 33, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 1, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 1, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("DO_")) {
 				theId_cropped = theId.substring("DO_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 30, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 10, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 10, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("AG_")) {
 				theId_cropped = theId.substring("AG_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 24, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 3, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 3, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("ES_")) {
 				theId_cropped = theId.substring("ES_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 35, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("CS_")) {
 				theId_cropped = theId.substring("CS_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 9, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 8, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 8, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("D_")) {
 				theId_cropped = theId.substring("D_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 10, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 9, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 9, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("PR_")) {
 				theId_cropped = theId.substring("PR_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 26, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SP_")) {
 				theId_cropped = theId.substring("SP_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 28, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("TA_")) {
 				theId_cropped = theId.substring("TA_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 27, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 6, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 6, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("SR_")) {
 				theId_cropped = theId.substring("SR_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 34, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 11, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 11, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("A_")) {
 				theId_cropped = theId.substring("A_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 37, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RT_")) {
 				theId_cropped = theId.substring("RT_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 38, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RS_")) {
 				theId_cropped = theId.substring("RS_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 39, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("RC_")) {
 				theId_cropped = theId.substring("RC_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 40, Integer.parseInt(theId_cropped));
-				AppSettings.toolbarPanel.displayNode((short) 12, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees((short) 12, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("FL_")) { // folder
 				theId_cropped = theId.substring("FL_".length(), theId.length());
 				String theUid = NodeInfo2.uniqueIdFor((short) 3, Integer.parseInt(theId_cropped));
 				// The tree to display is looked up per folder instead of being fixed by the
 				// prefix.
 				short theFactoryTypeId = ServiceLocator.getReportService().getFolderTreeType(theId_cropped);
-				AppSettings.toolbarPanel.displayNode(theFactoryTypeId, false, theUid, traceSelectioChange);
+				AppSettings.toolbarPanel.smartRefreshTrees(theFactoryTypeId, false, theUid, traceSelectioChange);
 			} else if (theId.startsWith("Z_")) {
 				theId_cropped = theId.substring("Z_".length(), theId.length());
 				// "Z_4" selects the root of tree type 4, whose unique id is rootIdPrefix(1)
@@ -9650,40 +9663,40 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 				// the root node's unique id is the root prefix followed by the tree type
 				switch(theTreeType) {
 				case 1:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+1, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+1, traceSelectioChange);
 					break;
 				case 2:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+2, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+2, traceSelectioChange);
 					break;
 				case 3:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+3, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+3, traceSelectioChange);
 					break;
 				case 4:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+4, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+4, traceSelectioChange);
 					break;
 				case 5:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+5, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+5, traceSelectioChange);
 					break;
 				case 6:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+6, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+6, traceSelectioChange);
 					break;
 				case 7:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+7, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+7, traceSelectioChange);
 					break;
 				case 8:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+8, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+8, traceSelectioChange);
 					break;
 				case 9:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+9, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+9, traceSelectioChange);
 					break;
 				case 10:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+10, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+10, traceSelectioChange);
 					break;
 				case 11:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+11, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+11, traceSelectioChange);
 					break;
 				case 12:
-					AppSettings.toolbarPanel.displayNode(theTreeType, false, NodeInfo2.typeName((short) 1)+12, traceSelectioChange);
+					AppSettings.toolbarPanel.smartRefreshTrees(theTreeType, false, NodeInfo2.typeName((short) 1)+12, traceSelectioChange);
 					break;
 				}
 			} else {
@@ -9730,11 +9743,11 @@ public class PanelNavigator implements ImportTask, IConstants, IConstantsThread
 
 				// Reached only when no prefix matched and neither search returned.
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[toolbar       ]  ", "Invalid prefix!");
-				CUtils.showErrorMessage(AppSettings.toolbarPanel.getMainFrame(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
+				CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (Exception e) {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[toolbar       ]  ", "Exception while trying to select the item!");
-			CUtils.showErrorMessage(AppSettings.toolbarPanel.getMainFrame(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
+			CUtils.showErrorMessage(AppSettings.toolbarPanel.getContainer(), AppSettings.localization.getTerm("error.title.Invalid_id"), AppSettings.localization.getTerm("error.content.Incorrect_id", theId), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}

@@ -371,7 +371,7 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 				table = new ColumnListPanel(owner, null, presentationNode, clData, dataCAndLC, (short) 1, (short) 3, (short) 4, (short) 5);
 
 				settingsPanel.getSelectToggle().setSelected(false);
-			    PanelNavigator.attachToggle(this, settingsPanel.getSelectToggle());
+			    PanelNavigator.toggleUnselectedNodesParamCombination(this, settingsPanel.getSelectToggle());
 
 				footerPanel = new ControlBar(1024L, this);
 
@@ -951,9 +951,9 @@ public class ParamCombinationPanel extends BasePanel implements PanelContext, Ac
 					String valueString = CConversionUtils.vectorToDelimitedString(vect, ";");
 					int obIdParam = -1;
 
-					if (allValuesBoolean) obIdParam = ServiceLocator.getAuditService().createBooleanParam("table_param_boolean", columnName);
-					else if (allValuesInteger) obIdParam = ServiceLocator.getAuditService().createParam("table_param_integer", columnName, valueString, "");
-					else  obIdParam = ServiceLocator.getAuditService().createParam("table_param_string", columnName, valueString, "");
+					if (allValuesBoolean) obIdParam = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", columnName);
+					else if (allValuesInteger) obIdParam = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", columnName, valueString, "");
+					else  obIdParam = ServiceLocator.getAuditService().insertTypedParam("table_param_string", columnName, valueString, "");
 
 					// An id of 0 or less means the parameter was not created. The whole import
 					// fails at this column, and earlier columns keep their entries in paramIds.

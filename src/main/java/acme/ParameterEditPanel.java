@@ -108,7 +108,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 	{
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel ed. para]  ", "canceling...");
 		
-    	PanelNavigator.closeCurrentDialog();
+    	PanelNavigator.disposeEditParameter();
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 		
 		// The dialog closes before the tree is changed, so if anything below fails, the user sees
 		// no error.
-		PanelNavigator.closeCurrentDialog();
+		PanelNavigator.disposeEditParameter();
 		
 		String nodeDescription	= textArea.getText();
 		
@@ -197,11 +197,11 @@ public class ParameterEditPanel extends AbstractDialogPanel implements KeyListen
 			editorPanel.onSubmit();
 
  			int nId;
-			nId = ((TreeNodeData)editorPanel.getCurrentSelection().getTreeTableNode().getUserObject()).getId();
+			nId = ((NodeInfo2)editorPanel.getCurrentSelection().getTreeTableNode().getUserObject()).getId();
 
 			Calendar entryCreationDate = CCalendarUtils.getTimezonedInstance();
 
-			ServiceLocator.getAuditService().addAuditEntry(
+			ServiceLocator.getAuditService().insertChange(
 				"7", 
 				"" + nId, 
 				CCalendarUtils.calendarToString(entryCreationDate), 

@@ -85,7 +85,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
         
         // initialize sentence suggestion listener
         editor =
-        	((PseudoHtmlEditor) form.getItem(1).getEditorComponent()).getTextPane();
+        	((PseudoHtmlEditor) form.getItem(1).getCore()).getTextPane();
         
         // remove the input verifier set up by the XML form definition
         editor.setInputVerifier(null);
@@ -114,7 +114,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
             true,
             "[panel ed. para]  ",
             "canceling...");
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeEditParameter();
     }
 
     @Override
@@ -139,14 +139,14 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
 
         // verify syntax
         PseudoHtmlInputVerifier verifier =
-            new PseudoHtmlInputVerifier((PseudoHtmlEditor) form.getItem(1).getEditorComponent());
+            new PseudoHtmlInputVerifier((PseudoHtmlEditor) form.getItem(1).getCore());
         // The verifier is run by hand here because the form's own verifier was removed in the
         // constructor; a false result keeps the dialog open.
         if (!verifier.shouldYieldFocus(null))
             return;
 
         // no more editing
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeEditParameter();
 
         // get description
         String description = form.getItemValue(1);
@@ -196,7 +196,7 @@ public class ParameterEditPanel2 extends AbstractDialogPanel {
 	        int testCaseID = 
 	        	((NodeInfo2)testCaseEditorPanel.getCurrentItem().getTreeTableNode().getUserObject()).getId();
 	        Calendar now = CCalendarUtils.getTimezonedInstance();
-	 	 	ServiceLocator.getAuditService().logOperation(
+	 	 	ServiceLocator.getAuditService().insertChange(
 	 	 		"7", "" + testCaseID,
 	 	 		CCalendarUtils.calendarToString(now),
 	 	 		"" + AppSettings.currentVersionNumber,

@@ -31,14 +31,14 @@ public class ParentPanel extends ResultsTabsPanel
     private final TreePanelWrapper groupsTree;
     private final FormPanel detailsForm;
     private final ControlBar buttonPanel;
-    private final TreeNodeData nodeData;
+    private final UserNodeData nodeData;
 
     public ParentPanel(FolderDetailsPanel parent)
     {
         super(parent.getTreeTableNode());
-        // The node's user object must be a TreeNodeData. It supplies the owner folder id for the
+        // The node's user object must be a UserNodeData. It supplies the owner folder id for the
         // new user and the unique id of the node the new user is inserted under.
-        nodeData = (TreeNodeData) treeTableNode.getUserObject();
+        nodeData = (UserNodeData) treeTableNode.getUserObject();
 
 
         // The flags add up to 3.
@@ -146,7 +146,7 @@ public class ParentPanel extends ResultsTabsPanel
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "cancel pressed");
         cleanup();
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeCreateUser();
     }
 
     /**
@@ -255,7 +255,7 @@ public class ParentPanel extends ResultsTabsPanel
             }
 
             // These are the ids of the selected type-33 nodes; an empty result blocks creation.
-            Vector groups = groupsTree.getTreeFactory().getSelectedIds((short) 33);
+            Vector groups = groupsTree.getTreeFactory().getCheckedIdsOfType((short) 33);
 
             if (groups.size() == 0)
             {
@@ -269,7 +269,7 @@ public class ParentPanel extends ResultsTabsPanel
 
             // The return value is the new user id. Any value of zero or less is handled as a
             // database error.
-            int u = ServiceLocator.getWriter().createUser("" + nodeData.getOwnerFolderId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
+            int u = ServiceLocator.getWriter().createUser("" + nodeData.getId(), userName, storedPassword.toString(), lang, e3, teamId, status, groupId, "0", "");
 
             if (u > 0)
             {
@@ -291,7 +291,7 @@ public class ParentPanel extends ResultsTabsPanel
                     {
                         // One link row is written per selected group, all with the same "50"
                         // value.
-                        ServiceLocator.getWriter().insertUserGroupLink("" + u, "50", "" + groups.get(g3));
+                        ServiceLocator.getWriter().insertUserRole("" + u, "50", "" + groups.get(g3));
                     }
                 }
 
@@ -305,7 +305,7 @@ public class ParentPanel extends ResultsTabsPanel
                 {
                     System.err.println("===> modifying the model locally to insert a new node...");
                     // The status counts as enabled for "1" or "true", ignoring case.
-                    TreeNodeData userData = new TreeNodeData((short) 12, u, userName, (status.equalsIgnoreCase("1") || status.equalsIgnoreCase("true")), false, e3);
+                    UserNodeData userData = new UserNodeData((short) 12, u, userName, (status.equalsIgnoreCase("1") || status.equalsIgnoreCase("true")), false, e3);
 
                     FilterableTreeNode newChild = new FilterableTreeNode(userData);
 
@@ -332,11 +332,11 @@ public class ParentPanel extends ResultsTabsPanel
                 Calendar auditStamp = CCalendarUtils.getTimezonedInstance();
                 // The history row stores type "12", the new user id, the timezoned timestamp, the
                 // current version, "1" and the user name.
-                ServiceLocator.getWriter().insertHistoryEntry("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
+                ServiceLocator.getWriter().insertChange("12", "" + u, CCalendarUtils.calendarToString(auditStamp), "" +
                         AppSettings.currentVersionNumber, "1", userName);
 
                 cleanup();
-                PanelNavigator.closeCurrentPanel();
+                PanelNavigator.disposeCreateUser();
             }
             else
             {
@@ -344,7 +344,7 @@ public class ParentPanel extends ResultsTabsPanel
                 // values are lost.
                 ErrorHandler2.promptRestartOnSqlError();
                 cleanup();
-                PanelNavigator.closeCurrentPanel();
+                PanelNavigator.disposeCreateUser();
             }
 
         }

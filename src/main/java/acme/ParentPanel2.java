@@ -293,7 +293,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// instance counts and sync modes, and both maps must be non-empty. Otherwise the single
 		// chosen agent gets one instance and sync value 0.
 		if( AppSettings.pluginVersions.get( "ZENRANO_ALM" ) != null ) {
-			agentNames = agentPanel.getTreeFactory().getCheckedNames( (short) 24 );
+			agentNames = agentPanel.getTreeFactory().getCheckedNamesOfType( (short) 24 );
 			instances = ( (AgentTreeFactory) agentPanel.getTreeFactory() ).getNbInstances();
 			if( instances.size() == 0 ) {
 				CUtils.showErrorMessage( core,
@@ -459,14 +459,14 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// 5) LAUNCH PRE-CHECKED TESTS
 		// 5a) create a campaign holding the test run
-		final int campId = ServiceLocator.getAuditService().createCampaign( campNameParameter, "30", tempSessionNote, "1" );
+		final int campId = ServiceLocator.getAuditService().insertCampaign( campNameParameter, "30", tempSessionNote, "1" );
 		if( campId <= 0 ) {
 			ErrorHandler2.promptRestartOnSqlError();
 			return;
 		}
 
 		// 5b) add the tests to the campaign
-		numRows = ServiceLocator.getAuditService().insertTests( testRows, campId + "" );
+		numRows = ServiceLocator.getAuditService().insertCampaignTests( testRows, campId + "" );
 
 		// insertTests must report one row per test id; any other count is taken as a database
 		// failure and stops the submit after the campaign was created.
@@ -501,7 +501,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		final String execGroup = selectedRuns + "";
 
 		// 5e) create a session, along with all its bindings
-		final int sessionId = ServiceLocator.getAuditService().createSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
+		final int sessionId = ServiceLocator.getAuditService().insertCampaignSession( tempSessionName, "" + campId, "" + operatorId, "" + sutId, null, "3", execGroup,
 				"NULL", "NULL", "1" );
 
 		if( sessionId <= 0 ) {
@@ -511,7 +511,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 
 		// of 5e)
 		// bind the session to the agent(s)
-		final int updatedAssoc = ServiceLocator.getAuditService().bindAgents( "" + sessionId, instances, synchronization, false, false );
+		final int updatedAssoc = ServiceLocator.getAuditService().setCampaignSessionAgents( "" + sessionId, instances, synchronization, false, false );
 
 		// Only -1 counts as failure here. Unlike the other database errors, this path also closes
 		// the form and returns to the parent page.
@@ -540,13 +540,13 @@ public class ParentPanel2 extends ResultsTabsPanel {
 			configurationEntryMapping.put( config.getId(), configurationId );
 		}
 
-		ServiceLocator.getAuditService().bindConfigurations( configurationEntryMapping, sessionId + "" );
+		ServiceLocator.getAuditService().insertSessionConfigurations( configurationEntryMapping, sessionId + "" );
 
 		// of 5e)
 		// save cc emails list
 		final Vector ccEmails = ccEmailsPanel.getTreeFactory().getCheckedValues( (short) 12 );
 		if( ccEmails.size() > 0 ) {
-			final int emailsAdded = ServiceLocator.getAuditService().insertCcEmails( ccEmails, sessionId + "" );
+			final int emailsAdded = ServiceLocator.getAuditService().insertSessionCcEmails( ccEmails, sessionId + "" );
 			// Same rule as for tests: a partial insert of cc emails is treated as a database
 			// failure, although the session and its bindings already exist.
 			if( emailsAdded != ccEmails.size() ) {
@@ -565,7 +565,7 @@ public class ParentPanel2 extends ResultsTabsPanel {
 		// reset the status of the just created session
 		if( sessionId > 0 ) {
 			final Calendar resetTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().resetStatus( "9", "" + sessionId, // session id
+			ServiceLocator.getAuditService().insertChange( "9", "" + sessionId, // session id
 					CCalendarUtils.calendarToString( resetTime ), // date/time
 					AppSettings.currentVersionNumber + "", // version number
 					"1",

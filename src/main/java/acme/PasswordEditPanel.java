@@ -67,7 +67,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
   public void cancel() {
     CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel ed. pwd ]  ", "cancel pressed");
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeEditPassword();
   }
   //---------------------------------------------------------------------------------------------------
   // submit() - Changes the user's password
@@ -202,7 +202,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
     // Updates password, expiration date and history
     //---------------------------------------------------
     Calendar now = CCalendarUtils.getTimezonedInstance();
-    int rowsAdded = ServiceLocator.getLogService().updatePassword(
+    int rowsAdded = ServiceLocator.getLogService().updateUserPassword(
         userId,
         enteredPassword.toString(),
         CCalendarUtils.calendarToString(now),
@@ -218,7 +218,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
           AppSettings.localization.getTerm("success.title.Password_changed"),
           AppSettings.localization.getTerm("success.content.Password_successfully_changed"),
           -1);
-      ServiceLocator.getAuditService().insertActivity(
+      ServiceLocator.getAuditService().insertChange(
         "12",
         userId+"",
         CCalendarUtils.calendarToString(now),
@@ -233,7 +233,7 @@ public class PasswordEditPanel extends ResultsTabsPanel {
       PanelNavigator.reportFailure(true, false);
     }
     cleanup();
-    PanelNavigator.closeCurrentPanel();
+    PanelNavigator.disposeEditPassword();
   }
   //--------------
   // GETTER/SETTER

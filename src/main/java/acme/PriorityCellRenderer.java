@@ -30,7 +30,7 @@ public class PriorityCellRenderer extends DefaultTableCellRenderer implements Im
 	/**
 	 * columnSpec is not used.
 	 */
-	public PriorityCellRenderer(FactTable treeTable, ColumnSpec columnSpec, boolean highlightCategories) {
+	public PriorityCellRenderer(FactTable treeTable, BeanTreeTableModel columnSpec, boolean highlightCategories) {
 		this.treeTable = treeTable;
 		this.highlightCategories = highlightCategories;
 	}

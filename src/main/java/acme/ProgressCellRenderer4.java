@@ -23,7 +23,7 @@ public class ProgressCellRenderer4 extends DefaultTableCellRenderer implements I
     /**
      * Constructor
      */
-    public ProgressCellRenderer4(FactTable table, ColumnSpec model, boolean colorCoded)
+    public ProgressCellRenderer4(FactTable table, BeanTreeTableModel model, boolean colorCoded)
     {
         super();
 

@@ -53,7 +53,7 @@ class ProtocolRequestHandler
 
             if (paramName.equals("id")) {
                 // An "id" parameter opens that item in the client.
-                PanelNavigator.showItemById(paramValue);
+                PanelNavigator.selectItem(paramValue);
             }
 
         }

@@ -637,7 +637,7 @@ public class PseudoHtmlEditor extends FormField implements IConstantsStyle {
     if (this.textPane != null) {
       if (!enabled) {
 		this.itemList.activateItemComponent(this.index);
-		((PseudoHtmlEditor)this.itemList.getItem(this.index).isEnabled()).getPreviewButton().setEnabled(enabled);
+		((PseudoHtmlEditor)this.itemList.getItem(this.index).getCore()).getPreviewButton().setEnabled(enabled);
       } else {
 		this.previewButton.setEnabled(enabled);
       }

@@ -82,7 +82,7 @@ public class RadioCellRenderer extends IntLabel implements ImportTask, TableCell
           } else {
             // A target inside the subtree of a moving node is refused, since it would be moved
             // into its own descendant.
-            if (treeRules.isDescendant(movingNode, movingNode2)){
+            if (treeRules.isDescendantOf(movingNode, movingNode2)){
               CTraceUtils.trace((short) 4,AppSettings.traceLevel, true, "[radio rnd     ]  ","do not move to one of its childs !");
               return false;
             }

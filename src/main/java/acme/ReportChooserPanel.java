@@ -193,9 +193,9 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         reportTypeCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(0).getCore()).getComponent();
         styleCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(4).getCore()).getComponent();
         formatCombo = (JComboBox) ((ComboBoxFormItem) formPanel.getItem(20).getCore()).getComponent();
-        includeAttachmentsBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(9).getFormItem()).getComponent();
+        includeAttachmentsBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(9).getCore()).getComponent();
 
-        storePdfBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(30).getFormItem()).getComponent();
+        storePdfBox = (JCheckBox) ((BooleanItemCore) formPanel.getItem(30).getCore()).getComponent();
 
         reportTypeCombo.addActionListener(this);
         formatCombo.addActionListener(this);
@@ -219,7 +219,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ",
                 "canceling...");
-        PanelNavigator.close();
+        DialogManager.disposeReportChooser();
     } // End of method cancel.
 
     /**
@@ -232,7 +232,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
                 "submitting...");
         // The dialog is closed before the filename check, so an empty name shows the error message
         // with the chooser already gone and nothing is generated.
-        PanelNavigator.close();
+        DialogManager.disposeReportChooser();
         String reportTypeAndFormat = formPanel.getItemValue(0);
         String styleName = formPanel.getItemValue(4);
         String filename = formPanel.getItemValue(2);
@@ -382,7 +382,7 @@ public class ReportChooserPanel extends ResultsTabsPanel implements ActionListen
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ",
                     "File being stored: " + pdfFile);
-            PanelNavigator.attachDocument(this, pdfFile);
+            PanelNavigator.showStoreAndFreezeReport(this, pdfFile);
         }
     } // End of method submit.
 

@@ -160,9 +160,9 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         styleCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(4).getCore()).getComponent() ;
         formatCombo= (JComboBox) ((ComboBoxFormItem ) form.getItem(20).getCore()).getComponent() ;
 
-        includeAttachmentsBox=(JCheckBox) ((CheckBoxFormItem ) form.getItem(9).getField()).getComponent() ;
+        includeAttachmentsBox=(JCheckBox) ((CheckBoxFormItem ) form.getItem(9).getCore()).getComponent() ;
 
-        storePdfBox=(JCheckBox) ((CheckBoxFormItem ) form.getItem(30).getField()).getComponent() ;
+        storePdfBox=(JCheckBox) ((CheckBoxFormItem ) form.getItem(30).getCore()).getComponent() ;
         taskTypeCombo.addActionListener(this);
         formatCombo.addActionListener(this);
 
@@ -181,7 +181,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel rprt ch ]  ","canceling...");
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeTaskReportChooser();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel rprt ch ]  ","submitting...");
         // The panel is closed before the form is validated, so the empty-name error below is shown
         // after the form is no longer on screen.
-        PanelNavigator.closeCurrentPanel();
+        PanelNavigator.disposeTaskReportChooser();
 
 
         String taskType = form.getItemValue(0);
@@ -336,7 +336,7 @@ public class ReportCreationPanel extends ResultsTabsPanel implements ActionListe
             CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel rprt ch ]  ",
                     "File being stored: " + fileToStore);
 
-            PanelNavigator.storeReport(this, fileToStore);
+            PanelNavigator.showStoreAndFreezeReport(this, fileToStore);
         }
 
     }

@@ -192,8 +192,8 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
         // boolean items, as declared in the XML above.
         styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).getCore()).getComponent();
         formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).getCore()).getComponent();
-        includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).isEnabled()).getComponent();
-        storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).isEnabled()).getComponent();
+        includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).getCore()).getComponent();
+        storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).getCore()).getComponent();
 
         //Listen.
         typeCombo.addActionListener(this);
@@ -222,7 +222,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             (short) 3, AppSettings.traceLevel, true,
             "[panel rprt ch ]  ", "canceling...");
         // Cancelling only closes the panel. destinationCancelled stays false.
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeSpecificationReportChooser();
     }
 
     /**
@@ -237,7 +237,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
             "[panel rprt ch ]  ", "submitting...");
         // The panel is closed before validation, so an empty file name shows an error after the
         // form is already gone.
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeSpecificationReportChooser();
 
         // Retrieve parameters...
         String fullType = form.getItemValue(0);
@@ -510,7 +510,7 @@ public class ReportFormPanel extends ResultsTabsPanel implements ActionListener
                 CTraceUtils.trace(
                     (short) 3, AppSettings.traceLevel, true,
                     "[panel rprt ch ]  ", "File being stored: " + selectedFile);
-                PanelNavigator.storeReport(this, selectedFile);
+                PanelNavigator.showStoreAndFreezeReport(this, selectedFile);
             }
         }
     }

@@ -239,7 +239,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 				AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 				"canceling...");
 
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeSutReportChooser();
 
 	}
 
@@ -251,7 +251,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 
 		// The panel is closed before any validation, so the empty-filename error below is shown
 		// after the form is gone and the user has to reopen it.
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeSutReportChooser();
 
 		String fullType = optionsForm.getItemValue(0);
 		String xsltFileName = optionsForm.getItemValue(4);
@@ -618,7 +618,7 @@ public class ReportFormPanel2 extends ResultsTabsPanel implements ActionListener
 						AppSettings.traceLevel, true, "[panel rprt ch ]  ",
 						"File being stored: " + pdfFile);
 				
-				PanelNavigator.storeDocument(this, pdfFile);
+				PanelNavigator.showStoreAndFreezeReport(this, pdfFile);
 			}
 		}
 	}

@@ -246,15 +246,15 @@ public class ReportGenerationPanel
 
         // retrieve gui components
         typeCombo      =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(0).getItemCore()).getComponent();
+                (JComboBox) ((ComboFieldWrapper) form.getItem(0).getCore()).getComponent();
         styleCombo     =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(4).getItemCore()).getComponent();
+                (JComboBox) ((ComboFieldWrapper) form.getItem(4).getCore()).getComponent();
         formatCombo    =
-                (JComboBox) ((ComboFieldWrapper) form.getItem(20).getItemCore()).getComponent();
+                (JComboBox) ((ComboFieldWrapper) form.getItem(20).getCore()).getComponent();
         attachmentsCheck = (JCheckBox)
-                           ((BooleanItemCore) form.getItem(9).getItemCore()).getComponent();
+                           ((BooleanItemCore) form.getItem(9).getCore()).getComponent();
         pdfStoreCheck = (JCheckBox)
-                        ((BooleanItemCore) form.getItem(30).getItemCore()).getComponent();
+                        ((BooleanItemCore) form.getItem(30).getCore()).getComponent();
 
         // add listeners
         typeCombo.addActionListener(this);
@@ -279,7 +279,7 @@ public class ReportGenerationPanel
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "canceling...");
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeDefectReportChooser();
     }
 
     /**
@@ -292,7 +292,7 @@ public class ReportGenerationPanel
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
                 "[panel rprt ch ]  ", "submitting...");
 
-        PanelNavigator.closeDialog();
+        PanelNavigator.disposeDefectReportChooser();
 
         // get form items values
         String reportType       = form.getItemValue(0);
@@ -675,7 +675,7 @@ public class ReportGenerationPanel
                         "[panel rprt ch ]  ", "File being stored: " + pdfFile);
 
                 // store the PDF report in the documents tree
-                PanelNavigator.storeInDocumentsTree(this, pdfFile);
+                PanelNavigator.showStoreAndFreezeReport(this, pdfFile);
             }
 
         }  // report generation

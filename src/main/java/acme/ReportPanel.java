@@ -156,8 +156,8 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         reportTypeCombo = (JComboBox)((ComboBoxFormItem)form.getItem(0).getCore()).getComponent();
         styleCombo = (JComboBox)((ComboBoxFormItem)form.getItem(4).getCore()).getComponent();
         formatCombo = (JComboBox)((ComboBoxFormItem)form.getItem(20).getCore()).getComponent();
-        includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).getInput()).getComponent();
-        storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).getInput()).getComponent();
+        includeAttachmentsBox = (JCheckBox)((CheckBoxFormItem)form.getItem(9).getCore()).getComponent();
+        storePdfBox = (JCheckBox)((CheckBoxFormItem)form.getItem(30).getCore()).getComponent();
         reportTypeCombo.addActionListener(this);
         formatCombo.addActionListener(this);
         // Selecting the default after the listeners are registered runs actionPerformed once, so
@@ -175,7 +175,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
     public void cancel()
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
-        DialogManager.closeDialog();
+        PanelNavigator.disposeRequirementReportChooser();
     }
 
 // *****************************************************************************
@@ -185,7 +185,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         // The dialog closes before validation, so an empty name shows its error after the dialog
         // has gone.
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
-        DialogManager.closeDialog();
+        PanelNavigator.disposeRequirementReportChooser();
 
         String reportTypeField = form.getItemValue(0);
         String styleField = form.getItemValue(4);
@@ -222,7 +222,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         if (destinationFolder == null)
         {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "No destination folder. The user probably cancelled the destination folder selection!");
-            DatabaseSetup.setBusy(false);
+            DatabaseSetup.setStudioVisible(false);
             // Clearing the form stops this panel from being submitted again after cancellation.
             cancelled = true;
             form = null;
@@ -250,11 +250,11 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         {
             // The XLS export skips the styling pipeline and writes straight into the destination
             // folder. An existing file with the same name is deleted and recreated first.
-            DatabaseSetup.setBusy(true);
+            DatabaseSetup.setStudioVisible(true);
             File outputFile = new File(destinationFolder.getAbsolutePath() + "/"+nameField+".xls");
             CFileUtils.deleteAndTouchFile(outputFile);
             ServiceLocator.getQueryDao().exportToXls(outputFile, userObject, AppSettings.localization, ""+AppSettings.maxRecentItems);
-            DatabaseSetup.setBusy(false);
+            DatabaseSetup.setStudioVisible(false);
 
             CUtils.openBrowser(outputFile.toURI());
         }
@@ -262,7 +262,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
         else
         {
             String xmlString = "";
-            DatabaseSetup.setBusy(true);
+            DatabaseSetup.setStudioVisible(true);
             // The session must be closed after the switch. An exception while building the XML
             // leaves both the session and the busy flag open.
             ServiceLocator.getReportBuilder().openSession();
@@ -325,14 +325,14 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                 }
             }
             ServiceLocator.getReportBuilder().closeSession();
-            DatabaseSetup.setBusy(false);
+            DatabaseSetup.setStudioVisible(false);
 
             // Apply the specified style ---------------------------------------------------------
             String filePath = ReportUtils.generateReport((ReportablePanel)parent, outputDir, destinationFolder, excludePattern, includePattern, "requirement", xmlString, type, styleField, extension, nameField, "", includeAttachmentsField.equals("1"), "domain=\"" + domain + "\" bugTrackingType=\"" + AppSettings.selectedColumns[0] + "\" requirementTrackingType=\"" + AppSettings.visibleColumns[0] + "\" graphInReportsEnabled=\"" + (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) + "\" specificationInLifecycle=\"" + AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() + "\" includeAttachments=\"" + includeAttachmentsField.equals("1") + "\" ignoreNotExecutableInProgressAndQuality=\"" + AppSettings.applicationConfigBackup.doesIgnoreNotExecutableInProgressAndQuality() + "\" codebase=\"" + AppSettings.serverUrl + "\" xstudioWebBaseUrl=\"" + AppSettings.serverUrlText +"\"");
             if (filePath == null)
             {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "problem detected during transformation!");
-                DatabaseSetup.setBusy(false);
+                DatabaseSetup.setStudioVisible(false);
                 return;
             }
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "transformation finished");
@@ -388,7 +388,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                 CUtils.openBrowser(finalFile.toURI());
             }
             
-            DatabaseSetup.setBusy(false);
+            DatabaseSetup.setStudioVisible(false);
             
             // If the PDF was not already produced as the chosen output format, it is converted
             // here first, so filePath + ".pdf" exists before it is stored.
@@ -401,7 +401,7 @@ public class ReportPanel extends ResultsTabsPanel implements ActionListener
                 }
                 File pdfFile = new File(filePath+".pdf");
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + pdfFile);
-                DialogManager.storeDocument(this, pdfFile);
+                PanelNavigator.showStoreAndFreezeReport(this, pdfFile);
             }
         }
     }

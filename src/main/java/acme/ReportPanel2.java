@@ -181,8 +181,8 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         typeChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(0).getCore()).getComponent();
         styleChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(4).getCore()).getComponent();
         formatChoice = (JComboBox) ((ComboBoxFormItem) form.getItem(20).getCore()).getComponent();
-        attachmentsCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(9).getField()).getInputComponent();
-        pdfStoreCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(30).getField()).getInputComponent();
+        attachmentsCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(9).getCore()).getComponent();
+        pdfStoreCheckBox = (JCheckBox) ((CheckBoxFormItem) form.getItem(30).getCore()).getComponent();
         // Listeners are attached before the initial selection so setSelectedItem fires
         // actionPerformed and sets the enabled state of the other controls.
         typeChoice.addActionListener(this);
@@ -198,7 +198,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "canceling...");
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeTestplanChooser();
     }
 
 
@@ -208,7 +208,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "submitting...");
         // The panel closes before validation, so the empty name error below is shown after it is
         // gone.
-        PanelNavigator.closePanel();
+        PanelNavigator.disposeTestplanChooser();
 
         String type = form.getItemValue(0);
         String style = form.getItemValue(4);
@@ -460,7 +460,7 @@ public class ReportPanel2 extends ResultsTabsPanel implements ActionListener {
                 if (!format.toLowerCase().equals("pdf")) ReportUtils.convertToPdf(fileDescriptor);
                 file = new File(fileDescriptor + ".pdf");
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel rprt ch ]  ", "File being stored: " + file);
-                PanelNavigator.storeDocument(this, file);
+                PanelNavigator.showStoreAndFreezeReport(this, file);
             }
         }
     }

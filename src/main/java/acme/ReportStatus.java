@@ -97,15 +97,15 @@ public class ReportStatus implements ImportTask, IConstants {
 	public static String buildStatusDescriptor(short currentStatus, CLocalization loc) {
 		StringBuffer buffer = new StringBuffer();
 		
-		for (int i = 0; i < CampaignOps.statusCodes.length; i++) {
-			short status = CampaignOps.statusCodes[i];
+		for (int i = 0; i < CampaignOps.levels.length; i++) {
+			short status = CampaignOps.levels[i];
 			
-			buffer.append(getStatusName(CampaignOps.statusCodes[i], loc));
+			buffer.append(getStatusName(CampaignOps.levels[i], loc));
 
 			buffer.append(":");
 			// getStatusColor returns null for codes other than 10, 20 and 30, so every entry in
 			// statusCodes must be one of those.
-			buffer.append(getStatusColor(CampaignOps.statusCodes[i]).getRGB());
+			buffer.append(getStatusColor(CampaignOps.levels[i]).getRGB());
 			buffer.append(":");
 			
 			buffer.append(status);
@@ -118,7 +118,7 @@ public class ReportStatus implements ImportTask, IConstants {
 				buffer.append("0");
 			}
 			
-			if (i < CampaignOps.statusCodes.length - 1) {
+			if (i < CampaignOps.levels.length - 1) {
 				buffer.append(";");
 			}
 		}

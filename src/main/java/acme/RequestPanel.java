@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 @SuppressWarnings("unchecked")
 public class RequestPanel extends BasePanel  implements
 		TreeNodeSource,
-		TreeHost2, ConfigurablePanel {
+		TreeHost2, CoverageSection {
 	
 	/**
 	 * the button panel; never assigned, the constructor uses a local one
@@ -133,15 +133,15 @@ public class RequestPanel extends BasePanel  implements
 			// Ids must be numeric; a missing or non-numeric id attribute throws and stops
 			// construction.
 			String nodeKey = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(executionId));
-			FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(nodeKey);
+			FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeIndex().get(nodeKey);
 			if (node != null) {
 				betterWaysToPerformTheRequest.add(node);
 			}
 		}
-		treeBuilder.selectNodes(betterWaysToPerformTheRequest, (short) 2);
+		treeBuilder.setNodesSelectState(betterWaysToPerformTheRequest, (short) 2);
 		
         treeBuilder.getTreeLayout().getRootNode().setSelected(true);
-        PanelNavigator.setCurrentPanel(this, treeBuilder.getTreeLayout().getRootNode());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
         // Auto-expansion only happens below the configured limit; at or above it the tree stays
         // collapsed.
         if (betterWaysToPerformTheRequest.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -290,7 +290,7 @@ public class RequestPanel extends BasePanel  implements
 		}
 
 		Vector ids = treeBuilder.getNodesOfType((short) 6);
-		int count = ServiceLocator.getAuditService().countTests(ids, "" + executionId);
+		int count = ServiceLocator.getAuditService().linkTestsToRequirement(ids, "" + executionId);
 		// A count mismatch aborts the same way, before any submission is recorded.
 		if (count != ids.size()) {
 	        AppSettings.currentSession = null;
@@ -303,7 +303,7 @@ public class RequestPanel extends BasePanel  implements
 		if (AppSettings.visibleColumns[0] == 1) {
 			
 			Calendar today = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().recordSubmission(
+			ServiceLocator.getAuditService().insertChange(
 					"4",
 					"" + executionId,
 					CCalendarUtils.calendarToString(today),
@@ -318,7 +318,7 @@ public class RequestPanel extends BasePanel  implements
 
 		}
 
-		PanelNavigator.setCurrentPanel(this, treeBuilder.getTreeLayout().getRootNode());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
 		if (ServiceLocator.getReportService().isAllowed((short) 4)) {
 			AppSettings.toolbarPanel.refreshAfterCreate();
@@ -361,6 +361,11 @@ public class RequestPanel extends BasePanel  implements
 	@Override
 	public Component getPanel() {
 		return super.getPanelComponent();
+	}
+
+	@Override
+	public Component getPanel3() {
+		return getPanel();
 	}
 	
 }

@@ -41,7 +41,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
     private JTabbedPane                     resultsTabs;
     private TestResultsPanel                testsResultsView;
     private TestcasesResultsPanel           testcasesResultsView;
-    private StepResultsPanel                stepsResultsView;
+    private StepsPanel                stepsResultsView;
 
     private DisplayDefinitionDetailPanel    detailsView;
     CoverageView                            coverageView;
@@ -251,7 +251,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
         //-----------------------------------------------------------------------------------------------------------------------------
         SpecificationTreePanel  specificationTreePanel  = null;	
         CampaignTreePanel       campaignTreePanel       = null;
-        ConfigurablePanel       sutTestPanel            = null;
+        CoverageSection       sutTestPanel            = null;
 
         //-----------------------------------------------------------------------------------------------------------------------------
         Vector  requirementToolSelectorsText            = new Vector();
@@ -424,7 +424,7 @@ public class RequirementDetailsPanel extends ResultsTabsPanel
 
                 if (AppSettings.hasPermission(419))
                 {
-                    stepsResultsView        = new StepResultsPanel(
+                    stepsResultsView        = new StepsPanel(
                                                    this,
                                                    resultsXml,
                                                    testcaseCustomFieldsByName,
@@ -931,7 +931,7 @@ excp.printStackTrace();
                             resultsXml    = getSourceNode();
                         }
 
-                        stepsResultsView        = new StepResultsPanel(
+                        stepsResultsView        = new StepsPanel(
                                 this,
                                 resultsXml,
                                 testcaseCustomFieldsByName,

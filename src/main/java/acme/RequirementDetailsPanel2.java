@@ -155,11 +155,11 @@ public class RequirementDetailsPanel2 extends BasePanel {
     originalCoverage = form.getItemValue(7);
 
     // Item 8 must be a RiskFieldPanel; otherwise this cast throws and construction fails.
-    originalAttr1 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr1();
-    originalAttr2 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr2();
-    originalAttr3 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr3();
-    originalAttr4 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr4();
-    originalAttr5 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr5();
+    originalAttr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr1();
+    originalAttr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr2();
+    originalAttr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr3();
+    originalAttr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr4();
+    originalAttr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr5();
 
     // These snapshots are compared with the current form values in submit() to decide whether
     // anything changed.
@@ -234,11 +234,11 @@ public class RequirementDetailsPanel2 extends BasePanel {
     }
 
     // Read the risk field values
-    short attr1 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr1();
-    short attr2 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr2();
-    short attr3 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr3();
-    short attr4 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr4();
-    int attr5 = ((RiskFieldPanel) form.getItem(8).isEnabled()).getAttr5();
+    short attr1 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr1();
+    short attr2 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr2();
+    short attr3 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr3();
+    short attr4 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr4();
+    int attr5 = ((RiskFieldPanel) form.getItem(8).getCore()).getAttr5();
 
     // Fetch traces for potential revision
     Vector traceNames = form.getItemNames();
@@ -340,7 +340,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       // The new revision is one above the last, for example last "4" gives "5". The same number is
       // quoted in the description change log below.
-      auditId = ServiceLocator.getAuditService().updateRequirement(itemId, description,
+      auditId = ServiceLocator.getAuditService().createRequirementData(itemId, description,
                                                                     "" + typeId, status,
                                                                     risk, covStr, "" + attr1, "" + attr2,
                                                                     "" + attr3, "" + attr4, "" + attr5,
@@ -356,7 +356,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
 
       // Store the revision id
-      int updateResult = ServiceLocator.getAuditService().setRevisionId(itemId, "" + auditId);
+      int updateResult = ServiceLocator.getAuditService().moveRequirementTag(itemId, "" + auditId);
       if (updateResult > 0) {
         ;
       } else {
@@ -381,13 +381,13 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // Table 4 = Requirements
       if (!name.equals(originalName)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "15", originalName + " --> " + name);
       }
       if (!description.equals(originalDescription)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "16", "(for more details, check revision r" + (reqRevision + 1) + ")");
       }
@@ -396,7 +396,7 @@ public class RequirementDetailsPanel2 extends BasePanel {
       // thrown.
       if (!status.equals(originalStatus)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "85",
                 RequirementUtils.getPriorityName(Short.parseShort(originalStatus)) + " --> " +
@@ -404,26 +404,26 @@ public class RequirementDetailsPanel2 extends BasePanel {
       }
       if (!risk.equals(originalRisk)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "83", RequirementUtils.getStatusName(Short.parseShort(originalRisk)) + " --> " +
                 RequirementUtils.getStatusName(Short.parseShort(risk)));
       }
       if (!type.equals(originalType)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "89", originalType + " --> " + type);
       }
       if (!covStr.equals(originalCoverage)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "28", originalCoverage + " --> " + covStr);
       }
       if (!(attr5 == originalAttr5)) {
         ServiceLocator.getAuditService()
-            .logChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
+            .insertChange("4", "" + itemId, CCalendarUtils.calendarToString(nowCal),
             "" + AppSettings.currentVersionNumber,
                 "34", RequirementUtils.getRiskNameForScore(originalAttr5) + " --> " +
                 RequirementUtils.getRiskNameForScore(attr5));

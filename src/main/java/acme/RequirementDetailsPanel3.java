@@ -84,7 +84,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         JPanel localJPanel = new JPanel(new BorderLayout());
         localJPanel.add(this.panelToolbar.getPanel(), "North");
         localJPanel.add(this.mainTabs, "Center");
-        this.core.add(this.panelHeaderbar.getPanel(), "North");
+        this.core.add(this.panelHeaderbar.getLabel(), "North");
         this.core.add(localJPanel, "Center");
         // The listener is added before setSelectedIndex so the restored selection also goes
         // through stateChanged. With icons shown, that is where a placeholder results tab gets
@@ -165,14 +165,14 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     private CoveragePanel createCoveragePanel() {
         RequirementTreePanel localRequirementTreePanel = null;
         SpecificationTreePanel localSpecificationTreePanel = null;
-        ConfigurablePanel localConfigurablePanel = null;
+        CoverageSection localConfigurablePanel = null;
         Vector localVector = new Vector();
         localVector.add("" + this.requirement.getId());
         Object localObject;
         if (AppSettings.hasRight(405)) {
             localObject = ServiceLocator.getConfigService().getRequirementCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.buildTree((short) 2, AppSettings.getStepModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 2, AppSettings.getStepModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -181,7 +181,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         if ((AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled()) && (AppSettings.hasRight(406))) {
             localObject = ServiceLocator.getConfigService().getSpecificationCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.buildTree((short) 5, AppSettings.getCampaignModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 5, AppSettings.getCampaignModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -190,7 +190,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
         if (AppSettings.hasRight(407)) {
             localObject = ServiceLocator.getConfigService().getTestCoverageXml(0, localVector, "" + AppSettings.maxRecentItems);
             Node localNode = CXmlDocumentFactory.createXMLDoc((String) localObject).getFirstChild();
-            FilterableTreeNode localTreeNode2 = ObjectTreeManager.buildTree((short) 7, AppSettings.getRunModel());
+            FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
             Hashtable localHashtable1 = new Hashtable();
             Hashtable localHashtable2 = new Hashtable();
             ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);
@@ -261,7 +261,7 @@ public class RequirementDetailsPanel3 extends ResultsTabsPanel
     private ListDisplayPanel2 createDefectsPanel() {
         String str = ServiceLocator.getConfigService().getRequirementDefectsXml("" + this.requirement.getId());
         Node localNode = CXmlDocumentFactory.createXMLDoc(str).getFirstChild();
-        FilterableTreeNode localTreeNode2 = ObjectTreeManager.buildTree((short) 9, AppSettings.getReportModel());
+        FilterableTreeNode localTreeNode2 = ObjectTreeManager.copyTree((short) 9, AppSettings.getReportModel());
         Hashtable localHashtable1 = new Hashtable();
         Hashtable localHashtable2 = new Hashtable();
         ObjectTreeManager.indexTree(localTreeNode2, localHashtable1, localHashtable2);

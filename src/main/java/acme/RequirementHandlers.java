@@ -187,8 +187,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         for (int i=0; i<AppSettings.requirementConfigBackup.nbConnectors; i++) {
         
-            short type = ErrorHandler2.getConnectorType(i);
-            String name = ErrorHandler2.getConnectorTypeName(i);
+            short type = RequirementUtils.getConnectorType(i);
+            String name = RequirementUtils.getConnectorTypeName(i);
             
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] +------------------------------------------------+");
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ",  "["+session.getId()+"] | Requirement connector #"+i+": "+type+"/"+name);
@@ -792,7 +792,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // A type matching the localized label of type 1 is stored as id 10. Any other type is
         // resolved from the name in form item 1.
         if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1, (CLocalization) session.getAttribute("localization")))) id=10;
-        else id = ErrorHandler2.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
+        else id = RequirementUtils.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
         String status = JsonApiHelper.getFormItemIntValue(json, 5)+"";
         String priority = JsonApiHelper.getFormItemIntValue(json, 4)+"";
         String evalVersion = JsonApiHelper.getFormItemIntValue(json, 8)+"";
@@ -812,14 +812,14 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // The steps run in order: the entry, its content, the timetag, then the audit log. Each
         // later step needs the id returned by the one before, and any failure returns before the
         // custom fields are written.
-        int entryId = ServiceLocator.getAuditService().createRequirementEntry(""+pi, name);
+        int entryId = ServiceLocator.getAuditService().createIntegratedRequirement(""+pi, name);
         if (entryId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't rename the requirement");
         
-        int xqlId = ServiceLocator.getAuditService().insertRequirementContent(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
+        int xqlId = ServiceLocator.getAuditService().createRequirementData(entryId+"", riskLevel, id+"", priority, status, "0", testReadyness, execReadyness, statusReadyness, priorityReadyness, evalVersion, "1");
         if (xqlId<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't create the requirement content");
 
         // associate the timetag with the new content
-        int assoc = ServiceLocator.getAuditService().associateTimetag(xqlId+"", "10");
+        int assoc = ServiceLocator.getAuditService().tagRequirement(xqlId+"", "10");
         if (assoc<=0) return JsonApiHelper.resultResponse(entryId, "Couldn't associate timetag");
 
         // log the creation
@@ -900,7 +900,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
-        int ck = ServiceLocator.getAuditService().logChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
+        int ck = ServiceLocator.getAuditService().insertChange("4", ""+eid.id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "1", eid.name+" (external issue)");
         if (ck<0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt req ]  ", "couldn't insert the change!");
             return JsonApiHelper.errorResponse("couldn't insert the change!");
@@ -1011,7 +1011,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // rename when the name has changed
         if (!JsonApiHelper.getFormItemValue(oldJson, 2).equals(JsonApiHelper.getFormItemValue(json, 2))) {
             isValid = 1;
-            updateScope = ServiceLocator.getLogService().renameRequirement(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
+            updateScope = ServiceLocator.getLogService().updateRequirementName(entryId+"", JsonApiHelper.getFormItemValue(json, 2));
             if (updateScope<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't rename the requirement");
         }
 
@@ -1034,7 +1034,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
             String type = JsonApiHelper.getFormItemValue(json, 6);
             int id = -1;
             if (type.equalsIgnoreCase(ErrorHandler2.getTypeLabel((short) 1))) id=10;
-            else id = ErrorHandler2.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
+            else id = RequirementUtils.findRequirementTypeId(JsonApiHelper.getFormItemValue(json, 1), loc);
         
             String testReadyness = "0", execReadyness = "0", statusReadyness = "0", priorityReadyness = "0";
 
@@ -1049,14 +1049,14 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
             // The revision number is latest + 1. Coverage is stored as the possibly corrected
             // value, not the one submitted.
-            int revisionId = ServiceLocator.getAuditService().insertRequirementContent(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
+            int revisionId = ServiceLocator.getAuditService().createRequirementData(entryId+"", JsonApiHelper.findFormItemContent(json, 3), id+"", JsonApiHelper.getFormItemIntValue(json, 4)+"", 
                                                                     JsonApiHelper.getFormItemIntValue(json, 5)+"", storage+"", testReadyness, execReadyness, statusReadyness, priorityReadyness, JsonApiHelper.getFormItemIntValue(json, 8)+"", (version+1)+"");
         
             if (revisionId<0) return JsonApiHelper.resultResponse(updateScope, "Couldn't add a new version on the requirement");
 
             isValid = 1;
             // move the LATEST label to the new revision
-            int assoc = ServiceLocator.getAuditService().associateLatest(entryId+"", revisionId+"");
+            int assoc = ServiceLocator.getAuditService().moveRequirementTag(entryId+"", revisionId+"");
             if (assoc<=0) return JsonApiHelper.resultResponse(updateScope, "Couldn't associate LATEST");
         
             // and now let's insert the properties
@@ -1086,8 +1086,8 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // A downgrade is a move away from status 30. Specification and test downgrade policies
         // then run, each behind its own switch, and specifications also need the lifecycle
         // enabled.
-        if (oldStatus.equals(ErrorHandler2.getStatusName((short) 30, loc)) && 
-            !newStatus.equals(ErrorHandler2.getStatusName((short) 30, loc))) {
+        if (oldStatus.equals(RequirementUtils.getStatusName((short) 30, loc)) && 
+            !newStatus.equals(RequirementUtils.getStatusName((short) 30, loc))) {
                 
             System.out.println("requirement has been downgraded from "+oldStatus+" to "+newStatus);
             System.out.println("checking downgrade policies for specs...");
@@ -1144,7 +1144,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Custom field values belong to the content row of the requirement, not to the requirement
         // id, so the content id is looked up first.
-        int added = ServiceLocator.getAuditService().updateCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
+        int added = ServiceLocator.getAuditService().upsertCustomFieldValue(fieldType, Integer.parseInt(cfId), contentId, value, false);
         return JsonApiHelper.resultResponse(added);     
     }
     
@@ -1207,13 +1207,13 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         
         // Links are removed in both directions between the two connectors before the new list is
         // written, so the saved links match the submitted list exactly.
-        ServiceLocator.getCacheService().deleteCrossLinks("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
-        ServiceLocator.getCacheService().deleteCrossLinks("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
+        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index", conn1+"", "conn_index2", conn2+"", "table_req_req", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinksByIndexedReference("conn_index2", conn1+"", "conn_index", conn2+"", "table_req_req", "requirement_id2", id);
                     
-        int j = ServiceLocator.getAuditService().linkRequirements(conn1, conn2, v, id);
+        int j = ServiceLocator.getAuditService().insertRequirementRelation(conn1, conn2, v, id);
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "33", new BracketedList((short) 4, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1253,9 +1253,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
     
         // The links are replaced as a whole: delete everything, then insert the submitted ids.
-        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_sut_req", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_sut_req", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().linkSuts(conn, v, id);
+        int j = ServiceLocator.getAuditService().insertRequirementSutLink(conn, v, id);
 
         // newly linked items
         Iterator it = v.iterator();
@@ -1284,7 +1284,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "41", new BracketedList((short) 11, v).formatItems());
             
         return JsonApiHelper.resultResponse(j);
@@ -1315,9 +1315,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_req_spec", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_spec", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().linkSpecifications(conn, v, id);
+        int j = ServiceLocator.getAuditService().insertRequirementSpecLink(conn, v, id);
 
         // Stays -1 only if the risk score call returns it.
         short cvg = -1;
@@ -1332,7 +1332,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "20", new BracketedList((short) 5, v).formatItems());
             
         // nbST carries the link result as it is, so a negative value both marks failure and gives
@@ -1363,9 +1363,9 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         Vector v = JsonApiHelper.parseIdList(json);
         
-        ServiceLocator.getCacheService().deleteLinks("conn_index", conn+"", "table_req_test", "requirement_id", id);
+        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", conn+"", "table_req_test", "requirement_id", id);
                     
-        int j = ServiceLocator.getAuditService().linkTests(conn, v, id);
+        int j = ServiceLocator.getAuditService().insertRequirementTestLink(conn, v, id);
 
         short cvg = -1;
         if (AppSettings.visibleColumns[conn] == 1) {
@@ -1377,7 +1377,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         }
 
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().logChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
+        ServiceLocator.getAuditService().insertChange("4", id+"", CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), 
             "40", new BracketedList((short) 6, v).formatItems());
             
         // The response has the same shape as the specification version. A negative j marks
@@ -1399,7 +1399,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // stops the loop, and earlier moves stay done.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().moveRequirement(id+"", dest);
+            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
 
             if (i<0) return JsonApiHelper.resultResponse(i);
 
@@ -1426,7 +1426,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // earlier items stay relocated.
         for (int j=0; j<ifs.size(); j++) {
             int id = Integer.parseInt((String) ifs.get(j));
-            i = ServiceLocator.getLogService().relocateRequirement(id+"", dest);
+            i = ServiceLocator.getLogService().moveRequirementToFolder(id+"", dest);
             if (i<0) return JsonApiHelper.resultResponse(i);
         }
 
@@ -1441,10 +1441,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
 
         // Deletion only sets the flag to "1", and "0" clears it again. The change is logged only
         // when a row was updated.
-        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", id, "1");
+        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "1");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
+            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "94", "");
         }
 
         return JsonApiHelper.resultResponse(i);
@@ -1456,10 +1456,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if ((resp = JsonApiHelper.validateInt("requirementId", id)) != null) return resp;
         if ((resp = JsonApiHelper.validateRight(session, 414)) != null) return resp;
 
-        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", id, "0");
+        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", id, "0");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
+            ServiceLocator.getAuditService().insertChange("4", id, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "95", "");
         }
         
         return JsonApiHelper.resultResponse(i);
@@ -1484,10 +1484,10 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         if (!JsonApiHelper.isSuccess(resp)) return resp;
         
         // The flag is set to "2" only after a successful regulation link.
-        int i = ServiceLocator.getLogService().updateFlag("table_req_int", "requirement_id", reqId, "2");
+        int i = ServiceLocator.getLogService().updateFreezeStatus("table_req_int", "requirement_id", reqId, "2");
         if (i > 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
+            ServiceLocator.getAuditService().insertChange("4", reqId, CCalendarUtils.calendarToString(now), ""+session.getAttribute("user_id"), "96", sid);
         }
         
         return resp;
@@ -1522,7 +1522,7 @@ public class RequirementHandlers implements ImportTask, DefectQuerySupport, Defe
         // A result of 0 also writes the batch log entry. Only negative results skip it.
         if (i >= 0) {
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().logChanges("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
+            ServiceLocator.getAuditService().insertChangesWithInfos("4", ifs, new Vector(), CCalendarUtils.calendarToString(now), 
                     ""+session.getAttribute("user_id"), "110");
         }
 

@@ -159,12 +159,12 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to specification ids " + uniqueSpecificationLinksV + "...");
 
             // clear links between requirements and specifications (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteRows("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
+            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_spec", "requirement_id", "" + reqId);
 
             // The full list, duplicates included, is passed for insertion, while success is judged
             // against the unique count; with [3, 5, 3] the insert must report 2 to count as
             // success.
-            int added = ServiceLocator.getAuditService().insertSpecificationLinks(connIndex, specificationLinksV, "" + reqId);
+            int added = ServiceLocator.getAuditService().insertRequirementSpecLink(connIndex, specificationLinksV, "" + reqId);
             if(added != uniqueSpecificationLinksV.size())
             {
                CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + reqId + " links failed!");
@@ -175,7 +175,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
                Calendar cal = CCalendarUtils.getTimezonedInstance();
                // A sync entry is written only when every unique link was inserted; a count
                // mismatch just traces the failure and skips syncing.
-               ServiceLocator.getAuditService().insertSyncEntry("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
+               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "20", new BracketedList((short) 5, uniqueSpecificationLinksV).formatItems());
                RequirementSyncUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }
@@ -236,9 +236,9 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + reqId + " to test ids " + uniqueTestLinksV + "...");
 
             // clear links between requirements and tests (replace old links by new ones)
-            ServiceLocator.getCacheService().deleteRows("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
+            ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connIndex, "table_req_test", "requirement_id", "" + reqId);
 
-            int added = ServiceLocator.getAuditService().insertTestLinks(connIndex, testLinksV, "" + reqId);
+            int added = ServiceLocator.getAuditService().insertRequirementTestLink(connIndex, testLinksV, "" + reqId);
             // Success needs the insert count to equal the number of unique ids, even though the
             // full list with duplicates was passed.
             if(added != uniqueTestLinksV.size())
@@ -253,7 +253,7 @@ public class RequirementImportThread extends CThread implements ImportTask, ICon
 
                // update sync
                Calendar cal = CCalendarUtils.getTimezonedInstance();
-               ServiceLocator.getAuditService().insertSyncEntry("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
+               ServiceLocator.getAuditService().insertChange("4", "" + reqId, CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "40", new BracketedList((short) 6, uniqueTestLinksV).formatItems());
                RequirementSyncUtils.syncRequirement(null, null, reqId, added > 0);
             }
          }

@@ -433,7 +433,7 @@ class RequirementImportWorker extends SwingWorker {
 				/* insert into user groups */
 				if (job.columnIds.size() > 0){
 					
-					int rightsCount = ServiceLocator.getWriteService().insertAccessRights(job.columnIds, "" + integerValue);
+					int rightsCount = ServiceLocator.getWriteService().addUserGroupsToFolder(job.columnIds, "" + integerValue);
 					
 					// A partial rights insert counts as one error, but the folder id is still
 					// returned.
@@ -452,14 +452,14 @@ class RequirementImportWorker extends SwingWorker {
 				Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 				logDateString = CCalendarUtils.calendarToString(currentDate);
 				
-				ServiceLocator.getWriteService().insertEvent("3", "" + integerValue,  /* Create event */
+				ServiceLocator.getWriteService().insertChange("3", "" + integerValue,  /* Create event */
 						logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 
 			} else {
 				this.errorCount++;
 					
 				/* show error message */
-				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
 			}
 
@@ -496,7 +496,7 @@ class RequirementImportWorker extends SwingWorker {
 		
 		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 			
-		integerValue = ServiceLocator.getWriteService().insertRequirementContent("" + requirementId,
+		integerValue = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
 				description, type, priority, status, ra, "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "" + (latestVersion + 1));
 
 		if (integerValue <= 0) {
@@ -506,7 +506,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} 
@@ -515,14 +515,14 @@ class RequirementImportWorker extends SwingWorker {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		
         /* link the new requirement content with the current requirement */
-        if (ServiceLocator.getWriteService().linkRequirementContent("" + requirementId,
+        if (ServiceLocator.getWriteService().moveRequirementTag("" + requirementId,
             "" + integerValue) <= 0) {
 				// A link failure counts toward versionErrorCount rather than errorCount.
 				// contentCount only grows on a successful link.
 				this.versionErrorCount++;
 
 				/* show error message */
-				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
             }
         else
@@ -539,14 +539,14 @@ class RequirementImportWorker extends SwingWorker {
 			Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 			logDateString = CCalendarUtils.calendarToString(currentDate);
 			
-			ServiceLocator.getWriteService().insertEvent("4", "" + requirementId,
+			ServiceLocator.getWriteService().insertChange("4", "" + requirementId,
 					logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 		}
 		else {
 			this.errorCount++;
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 		}					
    
@@ -570,7 +570,7 @@ class RequirementImportWorker extends SwingWorker {
 	
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);			
 	
-		int newRequirementId = ServiceLocator.getWriteService().insertRequirement(""+folderId, newName);
+		int newRequirementId = ServiceLocator.getWriteService().createIntegratedRequirement(""+folderId, newName);
 		
 		if (newRequirementId <= 0) {
 		
@@ -579,7 +579,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else{
@@ -591,7 +591,7 @@ class RequirementImportWorker extends SwingWorker {
 		/* insert the first content */
 		int riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 		
-		int integerValue = ServiceLocator.getWriteService().insertRequirementContent("" + newRequirementId,
+		int integerValue = ServiceLocator.getWriteService().createRequirementData("" + newRequirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (integerValue <= 0) {
@@ -600,7 +600,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 		
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
@@ -608,11 +608,11 @@ class RequirementImportWorker extends SwingWorker {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + integerValue);
 		}
 		
-		if (ServiceLocator.getWriteService().insertContentStatus(""+ integerValue, "10") <= 0) {
+		if (ServiceLocator.getWriteService().tagRequirement(""+ integerValue, "10") <= 0) {
 			this.errorCount++;
 	
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
@@ -627,7 +627,7 @@ class RequirementImportWorker extends SwingWorker {
 			this.errorCount++;
 
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */			
 		}
 
@@ -637,7 +637,7 @@ class RequirementImportWorker extends SwingWorker {
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceLocator.getWriteService().insertEvent("4", "" + newRequirementId,  /* Create event */
+		ServiceLocator.getWriteService().insertChange("4", "" + newRequirementId,  /* Create event */
 				logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");
 		
 		return newRequirementId;
@@ -656,7 +656,7 @@ class RequirementImportWorker extends SwingWorker {
 		int riskValue, contentId;
 		
 		/* insert the requirement */
-		requirementId = ServiceLocator.getWriteService().insertRequirement("" + folderId, name);
+		requirementId = ServiceLocator.getWriteService().createIntegratedRequirement("" + folderId, name);
 		
 		if (requirementId <= 0) {
 			
@@ -665,7 +665,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + name + " failed!");
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} 
@@ -676,7 +676,7 @@ class RequirementImportWorker extends SwingWorker {
 		/* insert the first content */
 		riskValue = RiskUtils.computeRisk(risk1, risk2, risk3, risk4);
 		
-		contentId = ServiceLocator.getWriteService().insertRequirementContent("" + requirementId,
+		contentId = ServiceLocator.getWriteService().createRequirementData("" + requirementId,
 				description, type, priority, status, "0", "" + risk1, "" + risk2, "" + risk3, "" + risk4, "" + riskValue,  "1");
 
 		if (contentId <= 0) {
@@ -686,7 +686,7 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + name + " failed!");
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 		}
 		else {
@@ -694,12 +694,12 @@ class RequirementImportWorker extends SwingWorker {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement content " + name + " - id=" + contentId);
 		}
 
-		if (ServiceLocator.getWriteService().insertContentStatus("" + contentId, "10") <= 0) {
+		if (ServiceLocator.getWriteService().tagRequirement("" + contentId, "10") <= 0) {
 			
 			this.errorCount++;
 			
 			/* show error message */
-			ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+			ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 			return -1; /* an sql error occurred! */
 
 		} else {
@@ -716,7 +716,7 @@ class RequirementImportWorker extends SwingWorker {
 				this.errorCount++;
 
 				/* show error message */
-				ImportTaskUtils.notifyFailureZ(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
+				ImportTaskUtils.notifyRequirementsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),  AppSettings.localization.getTerm("error.content.Sql_error"), job.state, true);
 				return -1; /* an sql error occurred! */
 		}
 
@@ -726,7 +726,7 @@ class RequirementImportWorker extends SwingWorker {
 		Calendar currentDate = CCalendarUtils.getTimezonedInstance();   								
 		logDateString = CCalendarUtils.calendarToString(currentDate);
 		
-		ServiceLocator.getWriteService().insertEvent("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
+		ServiceLocator.getWriteService().insertChange("4", "" + requirementId, logDateString, "" + AppSettings.currentVersionNumber, "1", "(import)");	
 		
 		return requirementId;
 

@@ -451,7 +451,7 @@ public class RequirementImporter implements ImportTask {
 				if(userGroups.size() > 0) {
 
 					// apply them to the new folder
-					int cnt = ServiceLocator.getAuditService().insertAccessRights(
+					int cnt = ServiceLocator.getAuditService().addUserGroupsToFolder(
 						userGroups,
 						"" + folderId);
 					// A partial insert of access rights counts as an error, but the folder id is
@@ -481,7 +481,7 @@ public class RequirementImporter implements ImportTask {
 				// write corresponding history entry
 				// (get date first)
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("3", "" + folderId,
+				ServiceLocator.getAuditService().insertChange("3", "" + folderId,
 						CCalendarUtils.calendarToString(myCal),
 						userName, "1", "(import)");
 
@@ -523,7 +523,7 @@ public class RequirementImporter implements ImportTask {
 				reqScore_C, reqScore_D);
 
 		int nNewReqVer =
-			ServiceLocator.getAuditService().insertRequirementVersion(
+			ServiceLocator.getAuditService().createRequirementData(
 				"" + id, description, type, priority,
 				status, reqCoveredByIds, "" + reqScore_A, "" + reqScore_B,
 				"" + reqScore_C, "" + reqScore_D, "" + reqHighestThreat,
@@ -551,7 +551,7 @@ public class RequirementImporter implements ImportTask {
 
 		// point the requirement to its new latest version
 		int updatedRows =
-			ServiceLocator.getAuditService().updateLatestVersion("" + id,
+			ServiceLocator.getAuditService().moveRequirementTag("" + id,
 				"" + nNewReqVer);
 
 		if(updatedRows <= 0)
@@ -588,7 +588,7 @@ public class RequirementImporter implements ImportTask {
 
 				// write history entry
 				Calendar myCal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertHistoryEntry("4", "" + id,
+				ServiceLocator.getAuditService().insertChange("4", "" + id,
 					CCalendarUtils.calendarToString(myCal),
 					userName, "1", "(import)");
 
@@ -619,7 +619,7 @@ public class RequirementImporter implements ImportTask {
 			AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
 		int nId =
-			ServiceLocator.getAuditService().insertRequirement(
+			ServiceLocator.getAuditService().createIntegratedRequirement(
 				"" + parentId, newName);
 
 		// problems occurred during requirement insertion?
@@ -647,7 +647,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceLocator.getAuditService().insertRequirementVersion(
+				ServiceLocator.getAuditService().createRequirementData(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat, "1");
@@ -672,7 +672,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceLocator.getAuditService().insertVersionStatus(
+					ServiceLocator.getAuditService().tagRequirement(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -706,7 +706,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertHistoryEntry("4", "" + nId,
+						ServiceLocator.getAuditService().insertChange("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 
@@ -727,7 +727,7 @@ public class RequirementImporter implements ImportTask {
 	private int createRequirement(int parentId, String name, String type, String priority, String status, String description, short reqScore_A, short reqScore_B, short reqScore_C, short reqScore_D, NodeList customFieldNodes) {
 
 		int nId =
-			ServiceLocator.getAuditService().insertRequirement("" + parentId,
+			ServiceLocator.getAuditService().createIntegratedRequirement("" + parentId,
 				name);
 
 		// problems occurred during requirement insertion?
@@ -755,7 +755,7 @@ public class RequirementImporter implements ImportTask {
 					reqScore_C, reqScore_D);
 
 			int nNewReq =
-				ServiceLocator.getAuditService().insertRequirementVersion(
+				ServiceLocator.getAuditService().createRequirementData(
 					"" + nId, description, type, priority, status, "0",
 					"" + reqScore_A, "" + reqScore_B, "" + reqScore_C,
 					"" + reqScore_D, "" + reqHighestThreat,
@@ -781,7 +781,7 @@ public class RequirementImporter implements ImportTask {
 
 				// store the initial status of the new version
 				int nInsRows2 =
-					ServiceLocator.getAuditService().insertVersionStatus(
+					ServiceLocator.getAuditService().tagRequirement(
 						"" + nNewReq, "10");
 
 				if (nInsRows2 <= 0)
@@ -815,7 +815,7 @@ public class RequirementImporter implements ImportTask {
 
 						// write history entry
 						Calendar myCal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertHistoryEntry("4", "" + nId,
+						ServiceLocator.getAuditService().insertChange("4", "" + nId,
 							CCalendarUtils.calendarToString(myCal),
 							userName, "1", "(import)");
 

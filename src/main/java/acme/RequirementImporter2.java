@@ -227,7 +227,7 @@ public class RequirementImporter2
             // grant folder access to the user's groups
             if (userGroups.size() > 0) {
               int result =
-                  ServiceLocator.getAuditService().addAccessRights(userGroups, "" + nextId);
+                  ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
               
               if (result != userGroups.size()) {
                 errorCount++;
@@ -243,7 +243,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().recordChange("3", "" + nextId,
+            ServiceLocator.getAuditService().insertChange("3", "" + nextId,
                 CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
         } else { 
         	CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "root folder " + currentFolderName + " already exists (id=" + nextId + ")");
@@ -302,7 +302,7 @@ public class RequirementImporter2
 
           // grant folder access to the user's groups
           if (userGroups.size() > 0) {
-            int result = ServiceLocator.getAuditService().addAccessRights(userGroups, "" + nextId);
+            int result = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + nextId);
             if (result != userGroups.size()) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
@@ -317,7 +317,7 @@ public class RequirementImporter2
 
           // add audit record
           final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().recordChange("3", "" + nextId,
+          ServiceLocator.getAuditService().insertChange("3", "" + nextId,
               CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
       } else {
     	  
@@ -485,11 +485,11 @@ public class RequirementImporter2
               		if (!currentRequirementNameInDb.equals(currentRequirementNewName)) {
               			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming requirement to " + currentRequirementNewName);
                 
-              			result = ServiceLocator.getLogService().renameRequirement("" + currentRequirementId, currentRequirementName);
+              			result = ServiceLocator.getLogService().updateRequirementName("" + currentRequirementId, currentRequirementName);
               			if (result >= 0) {
               			// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "15", currentRequirementNameInDb + " --> " + currentRequirementNewName);
               			} else {
               				syncErrorCount++;
@@ -516,11 +516,11 @@ public class RequirementImporter2
               		if (!currentRequirementPathInDb.equals(currentRequirementNewPath)) {
               			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving requirement to folder " + inpFolderId);
                 
-              			result = ServiceLocator.getLogService().moveRequirement("" + currentRequirementId, "" + inpFolderId);
+              			result = ServiceLocator.getLogService().moveRequirementToFolder("" + currentRequirementId, "" + inpFolderId);
               			if (result >= 0) {
               				// add audit record
               				final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-              				ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, 
+              				ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, 
               						CCalendarUtils.calendarToString(nowDate), userId, "90", NodeInfo2.bracketedIdFor((short) 3, inpFolderId) + " " + currentRequirementFolderDescriptor.name);
               			} else {
               				syncErrorCount++;
@@ -551,7 +551,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().insertRequirementVersion("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
+                    ServiceLocator.getAuditService().createRequirement("" + currentRequirementId, currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
                 if (nextId <= 0) {
                   errorCount++;
@@ -569,7 +569,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // attach version to requirement
-                result = ServiceLocator.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
+                result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
                 // A failed attach counts as a sync error rather than errorCount, yet it still
                 // aborts the import.
                 if (result <= 0) {
@@ -595,7 +595,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().recordChange("4", 
+                ServiceLocator.getAuditService().insertChange("4", 
                     "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate), userId, "1", "(import)");
 
                 // mapping: requirements - specifications (or tests)
@@ -631,7 +631,7 @@ public class RequirementImporter2
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
 	            nextId = 
-	            	ServiceLocator.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            	ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -661,7 +661,7 @@ public class RequirementImporter2
 
                 // create the new version
                 nextId =
-                    ServiceLocator.getAuditService().insertRequirementVersion(
+                    ServiceLocator.getAuditService().createRequirement(
                         "" + currentRequirementId, currentRequirementDescription,
                         currentRequirementType, currentRequirementPriority,
                         currentRequirementStatus, currentRequirementCoverage, "" + nextRevision);
@@ -678,7 +678,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                     // attach version to requirement
-                    int result = ServiceLocator.getAuditService().attachVersion("" + currentRequirementId, "" + nextId);
+                    int result = ServiceLocator.getAuditService().moveRequirementTag("" + currentRequirementId, "" + nextId);
                     if (result <= 0) {
                       syncErrorCount++;
                       CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
@@ -697,7 +697,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -714,7 +714,7 @@ public class RequirementImporter2
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newRequirementName);
 
                 nextId =
-                    ServiceLocator.getAuditService().insertRequirement("" + inpFolderId,
+                    ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId,
                         newRequirementName);
                 if (nextId <= 0) {
                   errorCount++;
@@ -731,7 +731,7 @@ public class RequirementImporter2
 
                 // create content
                 nextId =
-                    ServiceLocator.getAuditService().insertRequirementVersion("" + nextId,
+                    ServiceLocator.getAuditService().createRequirement("" + nextId,
                         currentRequirementDescription, currentRequirementType,
                         currentRequirementPriority, currentRequirementStatus, "0", "1"); 
                 if (nextId <= 0) {
@@ -747,7 +747,7 @@ public class RequirementImporter2
                     + currentRequirementName + " - id=" + nextId);
 
                 // set version status
-                int result = ServiceLocator.getAuditService().setVersionStatus("" + nextId, "10");
+                int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
                 if (result <= 0) {
                     errorCount++;
                     CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
@@ -766,7 +766,7 @@ public class RequirementImporter2
 
                 // add audit record
                 final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+                ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                     userId, "1", "(import)");
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted requirement " + currentRequirementName
                     + " - id=" + currentRequirementId);
@@ -777,7 +777,7 @@ public class RequirementImporter2
         } else {
 
             // create requirement
-            nextId = ServiceLocator.getAuditService().insertRequirement("" + inpFolderId, currentRequirementName);
+            nextId = ServiceLocator.getAuditService().createIntegratedRequirement("" + inpFolderId, currentRequirementName);
             if (nextId <= 0) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement "
@@ -794,7 +794,7 @@ public class RequirementImporter2
             
             if(updateExisting && requirementExternalId != null) {
 	            // link external_id
-	            nextId = ServiceLocator.getLogService().linkExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
+	            nextId = ServiceLocator.getLogService().setExternalId(requirementExternalId, currentRequirementId, "table_req_int", "requirement_id");
 	            if (nextId <= 0) {
 	              errorCount++;
 	              CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id "
@@ -808,7 +808,7 @@ public class RequirementImporter2
 
             // create content
             nextId =
-                ServiceLocator.getAuditService().insertRequirementVersion("" + currentRequirementId,
+                ServiceLocator.getAuditService().createRequirement("" + currentRequirementId,
                     currentRequirementDescription, currentRequirementType,
                     currentRequirementPriority, currentRequirementStatus, "0", "1"); 
             if (nextId <= 0) {
@@ -824,7 +824,7 @@ public class RequirementImporter2
                 + currentRequirementName + " - id=" + nextId);
 
               // set version status
-              int result = ServiceLocator.getAuditService().setVersionStatus("" + nextId, "10");
+              int result = ServiceLocator.getAuditService().tagRequirement("" + nextId, "10");
               if (result <= 0) {
                   errorCount++;
                   CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
@@ -843,7 +843,7 @@ public class RequirementImporter2
 
             // add audit record
             final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().recordChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
+            ServiceLocator.getAuditService().insertChange("4", "" + currentRequirementId, CCalendarUtils.calendarToString(nowDate),
                 userId, "1", "(import)");
         }
 
@@ -913,19 +913,19 @@ public class RequirementImporter2
 
 	    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to specification ids " + uniqueSpecificationIds + "...");
 
-	    		ServiceLocator.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
+	    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_spec", "requirement_id", "" + inpRequirementId);
 
 	    		// The full id list, duplicates included, is passed here, while the count is
 	    		// compared against the deduplicated size. Example: ids [7, 7, 9] are compared
 	    		// against 2.
-	    		insertCount = ServiceLocator.getAuditService().linkSpecifications(connectorIndex, specificationIds, "" + inpRequirementId);
+	    		insertCount = ServiceLocator.getAuditService().insertRequirementSpecLink(connectorIndex, specificationIds, "" + inpRequirementId);
 
 	    		if (insertCount != uniqueSpecificationIds.size()) {
 	    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
 	    		} else {
 	    			// add audit record
 	    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-	    			ServiceLocator.getAuditService().recordChange("4", "" + inpRequirementId,
+	    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
 	    					CCalendarUtils.calendarToString(nowDate), userId, "20", 
 	    					new BracketedList((short) 5, uniqueSpecificationIds).formatItems());
 
@@ -984,11 +984,11 @@ public class RequirementImporter2
 
 		    		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "creating/updating links from requirement " + inpRequirementId + " to test ids " + uniqueTestIds + "...");
 
-		    		ServiceLocator.getCacheService().clearConnectorLinks("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
+		    		ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndex, "table_req_test", "requirement_id", "" + inpRequirementId);
 
 		    		// The raw testIds list is passed, and the result is checked against the unique
 		    		// count.
-		    		insertCount = ServiceLocator.getAuditService().linkTests(connectorIndex, testIds, "" + inpRequirementId);
+		    		insertCount = ServiceLocator.getAuditService().insertRequirementTestLink(connectorIndex, testIds, "" + inpRequirementId);
 
 		    		if (insertCount != uniqueTestIds.size()) {
 		    			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + inpRequirementId + " links failed!");
@@ -998,7 +998,7 @@ public class RequirementImporter2
 		    			System.err.println("- - - -  currentuqserId =" + userId);
 		    			System.err.println("- - - -  ids =" + new BracketedList((short) 6, uniqueTestIds).formatItems());
 		    			final Calendar nowDate = CCalendarUtils.getTimezonedInstance();
-		    			ServiceLocator.getAuditService().recordChange("4", "" + inpRequirementId,
+		    			ServiceLocator.getAuditService().insertChange("4", "" + inpRequirementId,
 		    					CCalendarUtils.calendarToString(nowDate), userId, "40", 
 		    					new BracketedList((short) 6, uniqueTestIds).formatItems());
 

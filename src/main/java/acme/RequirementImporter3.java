@@ -143,7 +143,7 @@ private void importFolders(Node sourceRootNode) {
         // --------------------------------------------------------------------------------------------------------------
         // Missing folder node indicates invalid format. Immediately exit import process and mark this event as a failure.
         // --------------------------------------------------------------------------------------------------------------
-        ImportTaskUtils.notifyFailureZ(
+        ImportTaskUtils.notifyRequirementsImportFailure(
             AppSettings.localization.getTerm("error.title.Invalid_format"),
             AppSettings.localization.getTerm("error.content.Missing_folder"),
             context.state, true);
@@ -186,7 +186,7 @@ private void importFolders(Node sourceRootNode) {
                 // Sql error
                 // #################################
                 errorCount++;
-                ImportTaskUtils.notifyFailureZ(
+                ImportTaskUtils.notifyRequirementsImportFailure(
                     AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
@@ -285,7 +285,7 @@ private void importSubFolders(Node sourceFolderNode, int currentJOGLFolderId) {
                 // Sql error
                 // #################################
                 errorCount++;
-                ImportTaskUtils.notifyFailureZ(
+                ImportTaskUtils.notifyRequirementsImportFailure(
                     AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
@@ -569,7 +569,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                 // ############################
                 errorCount++;
                 trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
-                ImportTaskUtils.notifyFailureZ(
+                ImportTaskUtils.notifyRequirementsImportFailure(
                     AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
@@ -589,7 +589,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     //  error, something went wrong!
                     // ########################
                     syncErrorCount++;
-                    ImportTaskUtils.notifyFailureZ(
+                    ImportTaskUtils.notifyRequirementsImportFailure(
                         AppSettings.localization.getTerm("error.title.Sql_error"),
                         AppSettings.localization.getTerm("error.content.Sql_error"),
                         context.state, true);
@@ -607,7 +607,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         //########################
                         // error, something went wrong!
                         //########################
-                        ImportTaskUtils.notifyFailureZ(
+                        ImportTaskUtils.notifyRequirementsImportFailure(
                             AppSettings.localization.getTerm("error.title.Sql_error"),
                             AppSettings.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
@@ -667,7 +667,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // ########################
                         errorCount++;
                         trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
-                        ImportTaskUtils.notifyFailureZ(
+                        ImportTaskUtils.notifyRequirementsImportFailure(
                             AppSettings.localization.getTerm("error.title.Sql_error"),
                             AppSettings.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
@@ -702,7 +702,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // ############################
                             errorCount++;
                             trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
-                            ImportTaskUtils.notifyFailureZ(
+                            ImportTaskUtils.notifyRequirementsImportFailure(
                                 AppSettings.localization.getTerm("error.title.Sql_error"),
                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
@@ -720,7 +720,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 //  error, something went wrong!
                                 // ########################
                                 syncErrorCount++;
-                                ImportTaskUtils.notifyFailureZ(
+                                ImportTaskUtils.notifyRequirementsImportFailure(
                                     AppSettings.localization.getTerm("error.title.Sql_error"),
                                     AppSettings.localization.getTerm("error.content.Sql_error"),
                                     context.state, true);
@@ -737,7 +737,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                     //########################
                                     // error, something went wrong!
                                     //########################
-                                    ImportTaskUtils.notifyFailureZ(
+                                    ImportTaskUtils.notifyRequirementsImportFailure(
                                         AppSettings.localization.getTerm("error.title.Sql_error"),
                                         AppSettings.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
@@ -776,7 +776,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // ############################
                             errorCount++;
                             trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
-                            ImportTaskUtils.notifyFailureZ(
+                            ImportTaskUtils.notifyRequirementsImportFailure(
                                 AppSettings.localization.getTerm("error.title.Sql_error"),
                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
@@ -796,7 +796,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 // ############################
                                 errorCount++;
                                 trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
-                                ImportTaskUtils.notifyFailureZ(
+                                ImportTaskUtils.notifyRequirementsImportFailure(
                                     AppSettings.localization.getTerm("error.title.Sql_error"),
                                     AppSettings.localization.getTerm("error.content.Sql_error"),
                                     context.state, true);
@@ -813,7 +813,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                 {
                                     errorCount++;
 
-                                    ImportTaskUtils.notifyFailureZ(
+                                    ImportTaskUtils.notifyRequirementsImportFailure(
                                         AppSettings.localization.getTerm("error.title.Sql_error"),
                                         AppSettings.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
@@ -832,7 +832,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                                     //########################
                                     // error, something went wrong!
                                     //########################
-                                    ImportTaskUtils.notifyFailureZ(
+                                    ImportTaskUtils.notifyRequirementsImportFailure(
                                         AppSettings.localization.getTerm("error.title.Sql_error"),
                                         AppSettings.localization.getTerm("error.content.Sql_error"),
                                         context.state, true);
@@ -874,7 +874,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                     // ############################
                     errorCount++;
                     trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement " + requirementName + " failed!");
-                    ImportTaskUtils.notifyFailureZ(
+                    ImportTaskUtils.notifyRequirementsImportFailure(
                         AppSettings.localization.getTerm("error.title.Sql_error"),
                         AppSettings.localization.getTerm("error.content.Sql_error"),
                         context.state, true);
@@ -903,7 +903,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             // ########################
                             errorCount++;
                             trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement external id " + externalId + " failed!");
-                            ImportTaskUtils.notifyFailureZ(
+                            ImportTaskUtils.notifyRequirementsImportFailure(
                                 AppSettings.localization.getTerm("error.title.Sql_error"),
                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
@@ -922,7 +922,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         // ############################
                         errorCount++;
                         trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting requirement content " + requirementName + " failed!");
-                        ImportTaskUtils.notifyFailureZ(
+                        ImportTaskUtils.notifyRequirementsImportFailure(
                             AppSettings.localization.getTerm("error.title.Sql_error"),
                             AppSettings.localization.getTerm("error.content.Sql_error"),
                             context.state, true);
@@ -938,7 +938,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                         {
                             errorCount++;
 
-                            ImportTaskUtils.notifyFailureZ(
+                            ImportTaskUtils.notifyRequirementsImportFailure(
                                 AppSettings.localization.getTerm("error.title.Sql_error"),
                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);
@@ -957,7 +957,7 @@ private boolean importRequirements(Node sourceFolderNode, int currentJOGLFolderI
                             //########################
                             // error, something went wrong!
                             //########################
-                            ImportTaskUtils.notifyFailureZ(
+                            ImportTaskUtils.notifyRequirementsImportFailure(
                                 AppSettings.localization.getTerm("error.title.Sql_error"),
                                 AppSettings.localization.getTerm("error.content.Sql_error"),
                                 context.state, true);

@@ -73,7 +73,7 @@ CoverageSection {
 		}
 		
 		// Show only these elements.
-		treeView.selectNodes(selectedNodes, (short) 2);
+		treeView.setNodesSelectState(selectedNodes, (short) 2);
 		treeView.getTreeLayout().getRadioButton().setSelected(true);
 	    PanelNavigator.select(this, treeView.getTreeLayout().getRadioButton());
 		
@@ -138,7 +138,7 @@ CoverageSection {
      	final Vector checkedNodes = treeView.getCheckedNodesOfType((short) 5);
      	
      	// Count the matching links.
-     	final int matchCount = ServiceLocator.getAuditService().getMatchCount(checkedNodes, "" + id);
+     	final int matchCount = ServiceLocator.getAuditService().linkSpecificationsToRequirement(checkedNodes, "" + id);
      	// Every checked specification must have a matching link; otherwise submit aborts with the
      	// session cleared.
      	if (matchCount != checkedNodes.size()) {
@@ -153,7 +153,7 @@ CoverageSection {
         if (AppSettings.visibleColumns[0] == 1) {
 	        // Record in audit table.
 	        final Calendar now = CCalendarUtils.getTimezonedInstance();
-	        ServiceLocator.getAuditService().record(
+	        ServiceLocator.getAuditService().insertChange(
 	     	     "4",
 	     	        "" + id, 
 	     	        CCalendarUtils.calendarToString(now),
@@ -191,7 +191,7 @@ CoverageSection {
        liveInfo.setWeight(0.0);
 	
        ServiceLocator.getReportService();
-       ReportService.addNode((short) 4, liveNode);
+       TreeNotifier.addNode((short) 4, liveNode);
 
        AppSettings.toolbarPanel.refreshState();
 	    }

@@ -44,9 +44,9 @@ public class RequirementTabsPanel extends ResultsTabsPanel
   private JTabbedPane           testsTabs;
   private TestResultsPanel      testResultsPanel;
   private TestcasesResultsPanel testcasesResultsPanel;
-  private StepResultsPanel      stepsPanel;
+  private StepsPanel      stepsPanel;
 
-  private ConfigurablePanel     relatedPanel;
+  private CoverageSection     relatedPanel;
 
   ListDisplayPanel2             defectsPanel;
 
@@ -331,7 +331,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
     Node root;
     RequirementTreePanel reqs = null;
     SpecificationTreePanel specs = null;
-    ConfigurablePanel runs = null;
+    CoverageSection runs = null;
 
     Vector params = new Vector();
     params.add( "" + requirement.getId() );
@@ -375,7 +375,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
       return coveragePanel;
     }
 
-  private ConfigurablePanel buildRelatedPanel() {
+  private CoverageSection buildRelatedPanel() {
     Vector params = new Vector();
     params.add( "" + requirement.getId() );
     Node root = CXmlDocumentFactory.createXMLDoc( ServiceLocator.getConfigService().getRelatedRequirements( 0, params, "" + AppSettings.maxRecentItems ) ).getFirstChild();
@@ -432,7 +432,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
 
         if ( AppSettings.hasPermission( 419 ) ) {
           stepsPanel =
-                      new StepResultsPanel( this, testcasesNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE,
+                      new StepsPanel( this, testcasesNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE,
                                                                  testcaseParamsA,  testcaseParamsB, testcaseParamsC );
 
           testsTabs.addTab(  AppSettings.localization.getTerm("label.Steps")  , null,  AppSettings.showIcons? Box.createGlue() : stepsPanel.getMainPanel()
@@ -640,20 +640,20 @@ public class RequirementTabsPanel extends ResultsTabsPanel
      */
     @Override
     public void refreshView() {
-          int status = ServiceLocator.getLogService().updateFlag("table_req_int","requirement_id","" + requirement.getId(),"1");
+          int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"1");
           if( status >= 0 ) {
         Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().addEntry( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
+          ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"94","" );
           AppSettings.toolbarPanel.reload();}
           else ErrorHandler2.promptRestartOnSqlError();
     }
 
     @Override
     public void expandNode() {
-            int status = ServiceLocator.getLogService().updateFlag("table_req_int","requirement_id","" + requirement.getId(),"0");
+            int status = ServiceLocator.getLogService().updateFreezeStatus("table_req_int","requirement_id","" + requirement.getId(),"0");
             if( status >= 0 ) {
           Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.getAuditService().addEntry( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
+              ServiceLocator.getAuditService().insertChange( "4","" + requirement.getId(),CCalendarUtils.calendarToString( now ),"" + AppSettings.currentVersionNumber,"95","" );
               AppSettings.toolbarPanel.reload();}
             else ErrorHandler2.promptRestartOnSqlError();
         }
@@ -972,7 +972,7 @@ public class RequirementTabsPanel extends ResultsTabsPanel
                     }
 
                     stepsPanel =
-                                            new StepResultsPanel( this, testcasesNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE,
+                                            new StepsPanel( this, testcasesNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC, testcaseCustomFieldsD, testcaseCustomFieldsE,
                                                                                                                     testcaseParamsA,  testcaseParamsB, testcaseParamsC );
 
                     eventSource.setComponentAt( selectedIndex, stepsPanel.getMainPanel()  );

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class RequirementTreePanel extends BasePanel implements ConfigurablePanel {
+public class RequirementTreePanel extends BasePanel implements CoverageSection {
 
     private ControlBar buttons;
     protected SutTreePanel treeFactory;
@@ -55,7 +55,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
             }
         }
 
-        treeFactory.selectNodes(selectedNodes, (short) 2);
+        treeFactory.setNodesSelectState(selectedNodes, (short) 2);
         treeFactory.getView().getTreeTable().setSelected(true);
         PanelNavigator.updateSelection(this, treeFactory.getView().getTreeTable());
         // Only expand when fewer nodes are selected than the configured limit; at or above it the
@@ -122,8 +122,8 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
             return;
         }
 
-        Vector newSelectedIds = treeFactory.getSelectedIds((short) 11);
-        int numInserted = ServiceLocator.getAuditService().insertRelations(newSelectedIds, "" + (currentRequirementId));
+        Vector newSelectedIds = treeFactory.getCheckedIdsOfType((short) 11);
+        int numInserted = ServiceLocator.getAuditService().linkSutsToRequirement(newSelectedIds, "" + (currentRequirementId));
         // Any mismatch between inserted relations and selected ids is handled like a vanished
         // requirement: the session is dropped and the audit and coverage updates are skipped.
         if (numInserted != newSelectedIds.size()) {
@@ -137,7 +137,7 @@ public class RequirementTreePanel extends BasePanel implements ConfigurablePanel
         //
         Calendar nowCal = CCalendarUtils.getTimezonedInstance();
         // The audit text records the old and new selections side by side, separated by " --> ".
-        ServiceLocator.getAuditService().insertAudit("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
+        ServiceLocator.getAuditService().insertChange("4", "" + (currentRequirementId), CCalendarUtils.calendarToString(nowCal),
                 "" + (AppSettings.currentVersionNumber), "41", new BracketedList((short) 11, selectedIds).formatItems() +
                 " --> " + new BracketedList((short) 11, newSelectedIds).formatItems());
 

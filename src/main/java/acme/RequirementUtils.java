@@ -719,11 +719,11 @@ public class RequirementUtils implements ImportTask, IConstants {
         String newReqCode = dummyFormPanel.getItemValue(3);
         String username = dummyFormPanel.getItemValue(6);
         // Item 8 must hold a RiskFieldPanel, otherwise the cast throws ClassCastException.
-        short usage = ((RiskFieldPanel) dummyFormPanel.getItem(8).getFieldPanel()).getUsage();
-        short complexity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getFieldPanel()).getComplexity();
-        short maturity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getFieldPanel()).getMaturity();
-        short impact = ((RiskFieldPanel) dummyFormPanel.getItem(8).getFieldPanel()).getImpact();
-        int riskScore = ((RiskFieldPanel) dummyFormPanel.getItem(8).getFieldPanel()).getRiskScore();
+        short usage = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getUsage();
+        short complexity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getComplexity();
+        short maturity = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getMaturity();
+        short impact = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getImpact();
+        int riskScore = ((RiskFieldPanel) dummyFormPanel.getItem(8).getCore()).getRiskScore();
         int requirementTypeCode;
         // The item 6 value is compared case-insensitively with the localized name of type 1. A
         // match forces type code 10, and anything else is looked up by the name in item 1.
@@ -750,20 +750,20 @@ public class RequirementUtils implements ImportTask, IConstants {
                 // The new revision must be created, then linked, then have the form values
                 // written. Any step returning <= 0 aborts with -1 and prompts a restart, which can
                 // leave an unlinked or empty revision behind.
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementRevision("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().linkRequirementRevision("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return -1;
                 }
                 // The result of the history event is not checked, so a failure here does not stop
                 // the sync.
-                ServiceLocator.getAuditService().addHistoryEvent("4", "" + requirementId,
+                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
@@ -783,18 +783,18 @@ public class RequirementUtils implements ImportTask, IConstants {
                 lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementRevision("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            if (ServiceLocator.getAuditService().linkRequirementRevision("" + requirementId, "" + newRequirementId) <= 0) {
+            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
                 return -1;
             }
-            ServiceLocator.getAuditService().addHistoryEvent("4", "" + requirementId,
+            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendFormValues(dummyFormPanel, "" + newRequirementId, false) <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -856,16 +856,16 @@ public class RequirementUtils implements ImportTask, IConstants {
                     lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
                 }
                 catch (NumberFormatException e) {}
-                int newRequirementId = ServiceLocator.getAuditService().createRequirementRevision("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
+                int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "0",
                     "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                     "" + (lastRevisionId + 1));
                 if (newRequirementId <= 0) {
                     return -1;
                 }
-                if (ServiceLocator.getAuditService().linkRequirementRevision("" + requirementId, "" + newRequirementId) <= 0) {
+                if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0) {
                     return -1;
                 }
-                ServiceLocator.getAuditService().addHistoryEvent("4", "" + requirementId,
+                ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
                     CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, oldReqStatus + " -> 0");
                 if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                     return -1;
@@ -883,14 +883,14 @@ public class RequirementUtils implements ImportTask, IConstants {
                 lastRevisionId = Integer.parseInt(ServiceLocator.getConfigService().getLastRevision("" + requirementId));
             }
             catch (NumberFormatException e) {}
-            int newRequirementId = ServiceLocator.getAuditService().createRequirementRevision("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
+            int newRequirementId = ServiceLocator.getAuditService().createRequirementData("" + requirementId, newReqCode, "" + requirementTypeCode, newReqDescription, newReqTitle, "100",
                 "" + usage, "" + complexity, "" + maturity, "" + impact, "" + riskScore,
                 "" + (lastRevisionId + 1));
             if (newRequirementId <= 0)
                 return -1;
-            if (ServiceLocator.getAuditService().linkRequirementRevision("" + requirementId, "" + newRequirementId) <= 0)
+            if (ServiceLocator.getAuditService().moveRequirementTag("" + requirementId, "" + newRequirementId) <= 0)
                 return -1;
-            ServiceLocator.getAuditService().addHistoryEvent("4", "" + requirementId,
+            ServiceLocator.getAuditService().insertChange("4", "" + requirementId,
                 CCalendarUtils.calendarToString(currentDate), "" + 10, "" + 28, "0 -> 100");
             if (ErrorHandler2.sendXmlFormValues(infosDocument, "" + newRequirementId, false) <= 0) {
                 return -1;

@@ -3,6 +3,8 @@ package acme;
 import com.zenrano.xcommon.utils.CTraceUtils;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -65,6 +67,34 @@ public class ResultsTabsPanel
         // nothing is being edited in a plain view
     }
 
+    /**
+     * Whether the item shown is locked; read from the node when it carries a NodeInfo2.
+     */
+    public boolean isLocked()
+    {
+        if (treeTableNode != null && treeTableNode.getUserObject() instanceof NodeInfo2) {
+            return ((NodeInfo2) treeTableNode.getUserObject()).isLocked();
+        }
+        return false;
+    }
+
+    /**
+     * Called when the view is shown; a plain view is registered nowhere, views that act on tree
+     * nodes override it to let PanelNavigator reach them.
+     */
+    public void registerPanel()
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[results tabs  ]  ", "view shown: " + treeTableNode);
+    }
+
+    /**
+     * Called when the view is dropped; the counterpart of registerPanel.
+     */
+    public void unregisterPanel()
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[results tabs  ]  ", "view dropped: " + treeTableNode);
+    }
+
     // ******************************************************************
     // ACTIONS (reached from the ControlBar buttons)
     // ******************************************************************
@@ -113,6 +143,59 @@ public class ResultsTabsPanel
         if (core != null) {
             core.removeAll();
         }
+    }
+
+    // ******************************************************************
+    // RESULTS TABS (the results panels shown in the tabs of this view)
+    // ******************************************************************
+
+    /**
+     * Results of the given sessions, one row per session.
+     */
+    public SessionDisplayPanel getAllResultsTab(Vector pSessionIds)
+    {
+        return new SessionDisplayPanel(this, AppSettings.localization.getTerm("label.Per_session"), pSessionIds);
+    }
+
+    /**
+     * Results of the given sessions, per configuration.
+     */
+    public CampaignSessionPanel getPerConfigurationResultsTab(Vector pSessionIds)
+    {
+        return new CampaignSessionPanel(this, AppSettings.localization.getTerm("label.Per_configuration"), pSessionIds);
+    }
+
+    /**
+     * Results of the given sessions, per agent.
+     */
+    public PerAgentResultsPanel getPerAgentResultsTab(Vector pSessionIds)
+    {
+        return new PerAgentResultsPanel(this, AppSettings.localization.getTerm("label.Per_agent"), pSessionIds);
+    }
+
+    /**
+     * Results of the given sessions, per operator.
+     */
+    public DispSessionPanel getPerOperatorResultsTab(Vector pSessionIds)
+    {
+        return new DispSessionPanel(this, AppSettings.localization.getTerm("label.Per_operator"), pSessionIds);
+    }
+
+    /**
+     * Metrics of the given sessions, one column per entry of pColumns; built at once only while
+     * their number stays within the auto-generation limit.
+     */
+    public MetricsSessionPanel getPerSessionResultsTab(Vector pSessionIds, LinkedHashMap pColumns)
+    {
+        return getPerSessionResultsTab(pSessionIds, pColumns, false);
+    }
+
+    /**
+     * @param pAlwaysDisplay true builds the metrics whatever their number (the user asked for them)
+     */
+    public MetricsSessionPanel getPerSessionResultsTab(Vector pSessionIds, LinkedHashMap pColumns, boolean pAlwaysDisplay)
+    {
+        return new MetricsSessionPanel(this, AppSettings.localization.getTerm("label.Tree_View"), pSessionIds, pColumns, pAlwaysDisplay);
     }
 
     // ******************************************************************

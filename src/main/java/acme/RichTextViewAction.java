@@ -92,7 +92,7 @@ implements ImportTask, IConstants, ActionListener
                         AppSettings.minTimestamp - 40,
                         AppSettings.maxTimestamp - 60));
 
-        PanelNavigator.showInDialog(
+        PanelNavigator.showDialog(
                 dialog,
                 scrollPane,
                 AppSettings.localization.getTerm(

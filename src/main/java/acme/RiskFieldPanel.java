@@ -236,11 +236,11 @@ public class RiskFieldPanel
         // Risk ANALYSIS
         if ("analysis".equals(e.getActionCommand())) {
             // Both dialogs get this panel so they can call updateRisk with the result.
-            PanelNavigator.showRiskAnalysisWizard(this, factorA, factorB, factorC, factorD);
+            PanelNavigator.showRiskAnalysis(this, factorA, factorB, factorC, factorD);
         }
         // MANUAL modification
         else if ("manual".equals(e.getActionCommand())) {
-            PanelNavigator.showManualRiskDialog(this, value);
+            PanelNavigator.showManualRiskSetting(this, value);
         }
     }
 }

@@ -107,7 +107,7 @@ public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel risk    ]  ", "canceling...");
 
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeManualRiskSetting();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class RiskLimitPanel extends ResultsTabsPanel implements ActionListener {
 					"Cast error submit on " + parentForm.getOwner());
 		}
 
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeManualRiskSetting();
 	}
 
 	@Override

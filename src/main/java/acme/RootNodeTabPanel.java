@@ -40,7 +40,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	private TestResultsChartPanel2 historyPanel;
 	private TestResultsPanel testsResultsPanel;
 	private TestcasesResultsPanel testcasesResultsPanel;
-	private StepResultsPanel stepsResultsPanel;
+	private StepsPanel stepsResultsPanel;
 	private SessionDisplayPanel allResultsPanel;
 	private CampaignSessionPanel configurationResultsPanel;
 	private PerAgentResultsPanel agentResultsPanel;
@@ -165,7 +165,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		// per session, configuration, agent or operator. For every other root type these fields
 		// stay null.
 		if (rootUserObject instanceof CampaignNode || rootUserObject instanceof TestNode) {
-			ReportTreeBuilder builder = ServiceLocator.getReportService();
+			TreeNotifier builder = ServiceLocator.getReportService();
 			ServiceLocator.getReportService();
 			HashMap campaigns = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 			campaignIds = new Vector(campaigns.keySet());
@@ -718,7 +718,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"), null, !AppSettings.showIcons ? testcasesResultsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
 				}
 				if (AppSettings.applicationConfigBackup.resultsStepsOnRootNodesEnabled && AppSettings.hasPermission(683)) {
-					stepsResultsPanel = new StepResultsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
+					stepsResultsPanel = new StepsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
 					resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, !AppSettings.showIcons ? stepsResultsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
 				}
 			}
@@ -796,7 +796,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 					resultsTabs.addTab(AppSettings.localization.getTerm("element.Testcases"), null, !AppSettings.showIcons ? testcasesResultsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_testcases_results"));
 				}
 				if (AppSettings.applicationConfigBackup.resultsStepsOnRootNodesEnabled && AppSettings.hasPermission(883)) {
-					stepsResultsPanel = new StepResultsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
+					stepsResultsPanel = new StepsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
 					resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, !AppSettings.showIcons ? stepsResultsPanel.getPanel() : Box.createGlue(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
 				}
 			}
@@ -1000,7 +1000,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 		return testcasesResultsPanel;
 	}
 
-	public StepResultsPanel getStepsResultsPanel() {
+	public StepsPanel getStepsResultsPanel() {
 		return stepsResultsPanel;
 	}
 
@@ -1114,7 +1114,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				}
 				// The dependency graph is taken from the navigator and not from this panel.
 				// Nothing is exported when it has not been created (null).
-				DependencyGraphPanel dep = PanelNavigator.getDependencyGraph(false);
+				DependencyGraphPanel dep = PanelNavigator.buildDependencyGraph(false);
 				if (dep != null) {
 					File testDependencies = ErrorHandler2.saveGraphAsJpeg(dep.getGraph(), path + File.separator + "dependencies.jpg");
 					if (testDependencies != null) {
@@ -1405,7 +1405,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 	 */
 	public void filterSessions(Vector campNames) {
 		Vector allCampIds;
-		ReportTreeBuilder builder = ServiceLocator.getReportService();
+		TreeNotifier builder = ServiceLocator.getReportService();
 		ServiceLocator.getReportService();
 		HashMap allCampNames = builder.loadMap((short) 1001, "SELECT campaign_id, campaign_name, locked FROM table_camp");
 		allCampIds = CConversionUtils.setToVectorInteger(allCampNames.keySet());
@@ -1423,16 +1423,16 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 				}
 			}
 			sessionTreePanel = getPerSessionResultsTab(allCampIds, someCampNames, true);
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterToggle().setEnabled(true);
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterToggle().setEnabled(true);
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"));
 			// A new icon switcher is added to the filter button of the newly built tree each time
 			// this runs.
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton().addMouseListener(new ToolbarButtonIconSwitcher(sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton(), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_FOCUS")));
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton().addMouseListener(new ToolbarButtonIconSwitcher(sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton(), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_NOFOCUS"), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSON_FOCUS")));
 		} else {
 			sessionTreePanel = getPerSessionResultsTab(allCampIds, someCampNames, true);
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterToggle().setEnabled(false);
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton().setIcon(ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
-			sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton().addMouseListener(new ToolbarButtonIconSwitcher(sessionTreePanel.getTreeFactory().getFilterPanel().getFilterButton(), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterToggle().setEnabled(false);
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton().setIcon(ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"));
+			sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton().addMouseListener(new ToolbarButtonIconSwitcher(sessionTreePanel.getTreeFactory().getTreeLayout().getFilterButton(), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_NOFOCUS"), ElementIconLoader.getPreloadedIcon("FILTERCOLUMNSOFF_FOCUS")));
 		}
 		SwingUtilities.invokeLater(new TabLayoutUpdater(this));
 	}
@@ -1816,7 +1816,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 										testcaseNode = getSourceNode();
 									}
 								}
-								stepsResultsPanel = new StepResultsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
+								stepsResultsPanel = new StepsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
 								pane.setComponentAt(index, stepsResultsPanel.getPanel());
 							} else if (tabName.equals(AppSettings.localization.getTerm("label.Per_session"))) {
 								allResultsPanel = getAllResultsTab(campaignKeys);
@@ -1874,7 +1874,7 @@ public class RootNodeTabPanel extends ResultsTabsPanel implements ListParser, No
 										testcaseNode = getSourceNode();
 									}
 								}
-								stepsResultsPanel = new StepResultsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
+								stepsResultsPanel = new StepsPanel(this, testcaseNode, testcaseCustomFields, testcaseCustomFieldValues, testcaseCustomFieldDefaults, testcaseCustomFieldTypes, testcaseCustomFieldOptions, testcaseParamTable, testcaseParamCustom, testcaseParamDefects);
 								pane.setComponentAt(index, stepsResultsPanel.getPanel());
 							} else if (tabName.equals(AppSettings.localization.getTerm("label.Per_session"))) {
 								allResultsPanel = getAllResultsTab(campaignKeys);

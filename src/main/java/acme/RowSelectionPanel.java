@@ -49,10 +49,10 @@ public class RowSelectionPanel extends BasePanel implements TreeSpecHost{
 			}
 
 
-			treeView.selectNodes(selectedNodes,  (short) 2);
+			treeView.setNodesSelectState(selectedNodes,  (short) 2);
 
 
-		PanelNavigator.updateSelection(this, true);
+		PanelNavigator.applySelectedNodesFilter(this, true);
 
 
 

@@ -74,14 +74,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		buttonBar = new ControlBar(0L + 1L + 2L, this);
 
 		// retrieve data
-		FilterableTreeNode tree = ObjectTreeManager.createTree((short) 1, AppSettings.getUsers());
+		FilterableTreeNode tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsers());
 		Hashtable nodes = new Hashtable();
 		Hashtable index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
 		testOperatorPanel = new RunTestPanel3(this, tree, nodes, index);
 
 		// agent panel, shown together with a warning
-		tree = ObjectTreeManager.createTree((short) 3, AppSettings.getAgents());
+		tree = ObjectTreeManager.copyTree((short) 3, AppSettings.getAgents());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -94,7 +94,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		temporaryPanel.add(warningLabel, BorderLayout.NORTH);
 		temporaryPanel.add(agentPanel.getPanel(), BorderLayout.CENTER);
 
-		tree = ObjectTreeManager.createTree((short) 2, AppSettings.getSuts());
+		tree = ObjectTreeManager.copyTree((short) 2, AppSettings.getSuts());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -157,7 +157,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      INSERT THE CC EMAIL PANEL
 		 */
-		tree = ObjectTreeManager.createTree((short) 1, AppSettings.getUsers());
+		tree = ObjectTreeManager.copyTree((short) 1, AppSettings.getUsers());
 		nodes = new Hashtable();
 		index = new Hashtable();
 		ObjectTreeManager.indexTree(tree, nodes, index);
@@ -237,7 +237,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel run test]  ", "cancel pressed");
 		// The panel is emptied before navigating back, so it cannot be shown again afterwards.
 		this.cleanup();
-		PanelNavigator.goBack();
+		PanelNavigator.disposeRunTest();
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// and a synchronization value. Without it, the single chosen agent gets 1 instance and
 		// synchronization 0.
 		if (AppSettings.pluginVersions.get("ZENRANO_ALM") != null) { // ALM is enabled
-			agentNames = agentPanel.getTreeFactory().getSelectedNodesOfType((short) 24);
+			agentNames = agentPanel.getTreeFactory().getCheckedNodesOfType((short) 24);
 
 			agents = ((AgentTreeFactory) agentPanel.getTreeFactory()).getNbInstances();
 			if (agents.size() == 0) {
@@ -445,7 +445,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		}
 
 		// insert the test into the campaign
-		int resultCount = ServiceLocator.getAuditService().insertTestcases(testIds, "" + campaignId);
+		int resultCount = ServiceLocator.getAuditService().insertCampaignTests(testIds, "" + campaignId);
 		// Exactly one row is expected, one per test id. On a mismatch the campaign already
 		// inserted above is left in place.
 		if (resultCount != testIds.size()) {
@@ -476,7 +476,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		/*
 		 *      CREATE THE CAMPAIGN SESSION
 		 */
-		int sessionId = ServiceLocator.getAuditService().insertSession(newSessionName, "" + campaignId, "" + userId,
+		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(newSessionName, "" + campaignId, "" + userId,
 		                "" + sutId, null, "3", "1", "NULL", "NULL", "1");
 		// if the operation has not succeeded
 		if (sessionId <= 0) {
@@ -486,13 +486,13 @@ public class RunTestPanel extends ResultsTabsPanel {
 
 		// assign the agents to the session
 		final int returnCode =
-		                ServiceLocator.getAuditService().assignTestsToSession("" + sessionId, agents, synch, false, false);
+		                ServiceLocator.getAuditService().setCampaignSessionAgents("" + sessionId, agents, synch, false, false);
 		// Only -1 is treated as failure. In that case the panel is cleaned up and closed, unlike
 		// the other error paths, which keep it open.
 		if (returnCode == -1) {
 			ErrorHandler2.promptRestartOnSqlError();
 			this.cleanup();
-			PanelNavigator.goBack();
+			PanelNavigator.disposeRunTest();
 			return;
 		}
 
@@ -504,14 +504,14 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// The map is keyed by the object id read from the test XML in the constructor, and holds
 		// the chosen configuration id.
 		configs.put(objectId, configId);
-		ServiceLocator.getAuditService().assignConfigurations(configs, "" + sessionId);
+		ServiceLocator.getAuditService().insertSessionConfigurations(configs, "" + sessionId);
 
 		// insert the cc emails
 		final Vector nodes = ccEmailPanel.getTreeFactory().getNodesOfType((short) 12);
 		// Only nodes of type 12 are sent. When there are none, the insert is skipped and the count
 		// check is skipped with it.
 		if (nodes.size() > 0) {
-			resultCount = ServiceLocator.getAuditService().insertCcEmails(nodes, "" + sessionId);
+			resultCount = ServiceLocator.getAuditService().insertSessionCcEmails(nodes, "" + sessionId);
 			if (resultCount != nodes.size()) {
 				ErrorHandler2.promptRestartOnSqlError();
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel run test]  ",
@@ -529,7 +529,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		// create new history item
 		if (sessionId > 0) {
 			final Calendar parisTime = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertHistoryEntry("9", "" + sessionId,
+			ServiceLocator.getAuditService().insertChange("9", "" + sessionId,
 			                CCalendarUtils.calendarToString(parisTime), "" + AppSettings.currentVersionNumber, "1",
 			                newSessionName);
 		}
@@ -561,7 +561,7 @@ public class RunTestPanel extends ResultsTabsPanel {
 		this.cleanup();
 
 		// return to the tree panel
-		PanelNavigator.goBack();
+		PanelNavigator.disposeRunTest();
 
 		// then show columns results
 		PanelNavigator.showPanel((NavigablePanel) AppSettings.toolbarPanel.sessionResultsPanel, false, false);

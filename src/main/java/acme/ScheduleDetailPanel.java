@@ -105,7 +105,7 @@ public class ScheduleDetailPanel extends BasePanel
       }
       // A result of 0 or less means no row was updated. The else branch then checks whether the
       // schedule still exists.
-      if(ServiceLocator.getLogService().updateSchedule(idValue, nameValue, descValue) > 0)
+      if(ServiceLocator.getLogService().updateScheduleDetails(idValue, nameValue, descValue) > 0)
       {
         if(ServiceLocator.getReportService().needsRefresh((short) 8))
         {
@@ -148,7 +148,7 @@ public class ScheduleDetailPanel extends BasePanel
         final Calendar now =  CCalendarUtils.getTimezonedInstance();
         if(!nameValue.equals(originalName))
         {
-          ServiceLocator.getAuditService().addEntry("25",
+          ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppSettings.currentVersionNumber,
@@ -157,7 +157,7 @@ public class ScheduleDetailPanel extends BasePanel
         }
         if(!descValue.equals(originalDescription))
         {
-          ServiceLocator.getAuditService().addEntry("25",
+          ServiceLocator.getAuditService().insertChange("25",
           idValue,
           CCalendarUtils.calendarToString(now),
           "" + AppSettings.currentVersionNumber,

@@ -66,8 +66,8 @@ public class SearchFilterPanel extends ResultsTabsPanel {
 	public void cancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel srch ch ]  ", "canceling...");
 		// Cancelling deactivates the callback's filter, so no earlier filter stays applied.
-		this.callback.setActive(false);
-		PanelNavigator.closePanel();
+		this.callback.setSearchExists(false);
+		PanelNavigator.disposeSearchChooser();
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class SearchFilterPanel extends ResultsTabsPanel {
 			// expected to point at a real entry.
 			final int index = ((JComboBox)this.filterCombo.getComponent()).getSelectedIndex();
 			DescriptionNode comboItem = (DescriptionNode) ((JComboBox)this.filterCombo.getComponent()).getItemAt(index);
-			this.callback.setActive(true);
-			this.callback.setFilterId("" + comboItem.getId());
-			this.callback.setFilterName(comboItem.getName());
-			this.callback.setFilterValue(comboItem.getValue());
+			this.callback.setSearchExists(true);
+			this.callback.setSearchId("" + comboItem.getId());
+			this.callback.setSearchName(comboItem.getName());
+			this.callback.setSearchContent(comboItem.getValue());
 		}
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeSearchChooser();
 	}
 
 	public ControlBar getButtons() {

@@ -481,12 +481,12 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void openSearchConf()
+   public void openSearch()
    {
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf..." );
       // The configuration dialog sets editable and searchContent through the callbacks below;
       // criteria are reloaded only when editable comes back true.
-      PanelNavigator.openPanel( this, (short) 6 );
+      PanelNavigator.showSearchChooser( this, (short) 6 );
       if (editable)
       {
          resetCriteria();
@@ -500,7 +500,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void saveSearchConf()
+   public void saveSearch()
    {
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf..." );
 
@@ -512,7 +512,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
          // through saveAsSearchConf.
          if (searchId != null && AppSettings.selectedUserText != null && searchContent != null)
          {
-            int nRetValue = ServiceLocator.getLogService().saveSearchContent( searchId, searchContent );
+            int nRetValue = ServiceLocator.getLogService().updateSearchContent( searchId, searchContent );
             if (nRetValue >= 0)
             {
                setModified( false );
@@ -523,7 +523,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
             }
             // This result counts as failure at 0 or below, while the content save above counts as
             // failure only below 0.
-            nRetValue = ServiceLocator.getAuditService().saveSearchCriteria( searchId, AppSettings.requirementList );
+            nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
             if (nRetValue <= 0)
             {
                SqlErrorHandler.promptRestartOnSqlError();
@@ -543,7 +543,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void saveAsSearchConf()
+   public void saveSearchAs()
    {
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf..." );
       String criteria = buildCriteriaXml();
@@ -551,12 +551,12 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
       {
          setSearchContent( SearchContentXml.header() + criteria + SearchContentXml.footer() );
          // The name dialog fills customName and editable through the callbacks.
-         PanelNavigator.openNamePanel( this, "6" );
+         PanelNavigator.showSearchNameChooser( this, "6" );
          if (editable)
          {
             if (customName != null && searchContent != null)
             {
-               int nRetValue = ServiceLocator.getAuditService().createSearch( customName , "6", searchContent );
+               int nRetValue = ServiceLocator.getAuditService().insertSearch( customName , "6", searchContent );
                if (nRetValue >= 0)
                {
                   setSearchId( nRetValue+"" );
@@ -569,7 +569,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
                }
                // Runs even when creation failed; in that case searchId still holds its earlier
                // value, which may be null.
-               nRetValue = ServiceLocator.getAuditService().saveSearchCriteria( searchId, AppSettings.requirementList );
+               nRetValue = ServiceLocator.getAuditService().insertSearchCustomFields( searchId, AppSettings.requirementList );
                if (nRetValue <= 0)
                {
                   SqlErrorHandler.promptRestartOnSqlError();
@@ -590,15 +590,15 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void renameSearchConf()
+   public void renameSearch()
    {
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf..." );
       if (searchId != null)
       {
-         PanelNavigator.openNamePanel( this, "6" );
+         PanelNavigator.showSearchNameChooser( this, "6" );
          if (editable)
          {
-            int nRetValue = ServiceLocator.getLogService().renameSearch( searchId, customName );
+            int nRetValue = ServiceLocator.getLogService().updateSearchName( searchId, customName );
             if (nRetValue >= 0)
             {
                setSearchName( customName );
@@ -618,7 +618,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void deleteSearchConf()
+   public void deleteSearch()
    {
       CTraceUtils.trace( (short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf..." );
       if (searchId != null)
@@ -706,7 +706,7 @@ public class SearchPanel extends AbstractEventPanel implements SearchActions, Nu
 
 
    @Override
-   public void setEditable(boolean yes)
+   public void setSearchExists(boolean yes)
    {
       editable = yes;
    }

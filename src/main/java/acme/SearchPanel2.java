@@ -556,7 +556,7 @@ public class SearchPanel2 extends AbstractEventPanel
     /* callbacks for search buttons */
     
     @Override
-    public void newSearch()
+    public void resetSearch()
     {
         // Starts an empty, unnamed, unsaved search; the content is just the root tag.
         clearSelections();
@@ -576,7 +576,7 @@ public class SearchPanel2 extends AbstractEventPanel
     public void openSearch()
     {
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","opening search conf...");
-        PanelNavigator.showOpenSearchDialog(this, (short) 21) ;
+        PanelNavigator.showSearchChooser(this, (short) 21) ;
         // The dialog reports back through setSearchExists and setSearchContent, so these flags are
         // read after it returns.
         if (searchExists)
@@ -620,7 +620,7 @@ public class SearchPanel2 extends AbstractEventPanel
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
                 }
-                result = ServiceLocator.getAuditService().saveSearchChoices(searchId, AppSettings.campaignChoices);
+                result = ServiceLocator.getAuditService().insertSearchCustomFields(searchId, AppSettings.campaignChoices);
                 if (result <= 0)
                 {
                     ErrorHandler2.promptRestartOnSqlError() ;
@@ -645,7 +645,7 @@ public class SearchPanel2 extends AbstractEventPanel
                             +XmlNodeDecoder.rootCloseTag());
             // The dialog sets customName and searchExists; a cancelled dialog leaves searchExists
             // false and nothing is stored.
-            PanelNavigator.showNameSearchDialog(
+            PanelNavigator.showSearchNameChooser(
                 this,
                 "21");
 
@@ -656,7 +656,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     int result =
                         ServiceLocator
                             .getAuditService()
-                            .createSearch(customName, "21", searchContent);
+                            .insertSearch(customName, "21", searchContent);
                     if (result >= 0)
                     {
                         // The returned value becomes the id, so the choices below are saved under
@@ -673,7 +673,7 @@ public class SearchPanel2 extends AbstractEventPanel
                     result =
                         ServiceLocator
                             .getAuditService()
-                            .saveSearchChoices(searchId, AppSettings.campaignChoices);
+                            .insertSearchCustomFields(searchId, AppSettings.campaignChoices);
 
                     if (result <= 0)
                     {
@@ -695,7 +695,7 @@ public class SearchPanel2 extends AbstractEventPanel
         CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel search  ]  ","renaming search conf...");
         if (searchId != null)
         {
-            PanelNavigator.showNameSearchDialog(
+            PanelNavigator.showSearchNameChooser(
                 this,
                 "21");
             if (searchExists)
@@ -724,12 +724,12 @@ public class SearchPanel2 extends AbstractEventPanel
         if (searchId != null)
         {
             int result =
-                ServiceLocator.getCacheService().removeSearch(searchId);
+                ServiceLocator.getCacheService().deleteSearch(searchId);
             // Only -1 counts as failure here, unlike the other calls that treat any negative
             // result as an error.
             if (result != -1)
             {
-                newSearch();
+                resetSearch();
             } else
             {
             	ErrorHandler2.promptRestartOnSqlError() ;

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 /**
  * Read-only panel showing a tree with the displayed objects selected.
  */
-public class SelectableTreePanel2 extends BasePanel implements ConfigurablePanel {
+public class SelectableTreePanel2 extends BasePanel implements CoverageSection {
     protected ColumnTreeFactory treeFactory;
     private boolean showingOnlySelectedNodes = false;
 

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
  * Read-only requirement tree that marks the nodes listed in an XML collection as selected;
  * getLevel returns how many of them were found.
  */
-public class SelectedNodesPanel extends BasePanel implements ConfigurablePanel {
+public class SelectedNodesPanel extends BasePanel implements CoverageSection {
 	protected RequirementTreeFactory treeView;
     private boolean showingOnlySelectedNodes = false;
     private int selectedNodeCount = 0;
@@ -36,14 +36,14 @@ public class SelectedNodesPanel extends BasePanel implements ConfigurablePanel {
     			// Each object element must have an integer id attribute, or parsing throws.
     			String objectId = attributes.getNamedItem("id").getNodeValue();
     			String treeItemId = NodeInfo2.uniqueIdFor((short)4, Integer.parseInt(objectId));
-    			FilterableTreeNode matchingNode =  (FilterableTreeNode)(treeView.getNodeMap().get(treeItemId));
+    			FilterableTreeNode matchingNode =  (FilterableTreeNode)(treeView.getNodeIndex().get(treeItemId));
     			// Ids with no node in the tree are skipped without notice.
     			if (matchingNode != null) {
         			newSelectedLabels.add(matchingNode);
     			}
     		}
     		this.selectedNodeCount = newSelectedLabels.size();
-    		treeView.selectNodes(newSelectedLabels, (short)2);
+    		treeView.setNodesSelectState(newSelectedLabels, (short)2);
     		treeView.getTreeLayout().refreshRootStats().setSelected(true);
     		
     		PanelNavigator.attach(this, treeView.getTreeLayout().refreshRootStats());

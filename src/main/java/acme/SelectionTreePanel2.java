@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  *      generates a tree panel where some nodes are pre-selected
  *
  */
-public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, ConfigurablePanel {
+public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, CoverageSection {
 
     // ================================================================================
     // Attributes
@@ -235,7 +235,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         selectedNodeIDs.remove(new Integer(thisId));
 
         // check if all child objects still exist, if not return
-        if (ServiceLocator.getAuditService().countExisting(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
+        if (ServiceLocator.getAuditService().linkSpecificationRelations(selectedNodeIDs, "" + thisId) != selectedNodeIDs.size()) {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.setSubmitEnabled(false);
             return;
@@ -244,7 +244,7 @@ public class SelectionTreePanel2 extends BasePanel implements TreeNodeSource, Co
         Calendar today = CCalendarUtils.getTimezonedInstance();
 
         // logs the operation in the audit trail
-        ServiceLocator.getAuditService().logEvent("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
+        ServiceLocator.getAuditService().insertChange("5", "" + thisId, CCalendarUtils.calendarToString(today), "" + AppSettings.currentVersionNumber, "33", new BracketedList((short) 5, selectedNodeIDs).formatItems());
 
         PanelNavigator.bind(this, treeFactory.getTreeLayout().getSelectAllCheckBox());
 

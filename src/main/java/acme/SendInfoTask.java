@@ -28,8 +28,8 @@ public class SendInfoTask extends CThread implements ImportTask, NumericValues, 
 
 	public SendInfoTask()
 	{
-		this.userName = AppSettings.userName;
-		this.userEmail = AppSettings.userEmail;
+		this.userName = AppSettings.currentBuildName;
+		this.userEmail = AppSettings.currentPluginName;
 		this.activityPoints = ServiceLocator.getConfigService().getActivityPoints();
 		this.namedUsers = ServiceLocator.getConfigService().getNamedUsers();
 		this.serverName = AppSettings.applicationConfigBackup.server;

@@ -7,8 +7,8 @@ package acme;
 public class ServiceLocator 
 	implements ImportTask
 {
-    private static ReportTreeBuilder reportService;
-    private static FolderTreeBuilder syncService;
+    private static TreeNotifier reportService;
+    private static EstimateCalculator syncService;
     private static CampaignXmlBuilder userService;
     private static TestPlanReportBuilder projectService;
     private static SutXmlExporter printService;
@@ -34,12 +34,12 @@ public class ServiceLocator
      * Getters are synchronized but setters are not, so the lock alone does not order a set against
      * a get.
      */
-    public static synchronized ReportTreeBuilder getReportService()
+    public static synchronized TreeNotifier getReportService()
     {
         return reportService;
     }
 
-    public static synchronized FolderTreeBuilder getSyncService()
+    public static synchronized EstimateCalculator getSyncService()
     {
         return syncService;
     }
@@ -122,12 +122,12 @@ public class ServiceLocator
         return extras[pId];
     }
     
-    public static void setReportService(ReportTreeBuilder service)
+    public static void setReportService(TreeNotifier service)
     {
     	reportService = service;
     }
     	
-    public static void setSyncService(FolderTreeBuilder service)
+    public static void setSyncService(EstimateCalculator service)
     {
     	syncService = service;
     }
@@ -208,5 +208,334 @@ public class ServiceLocator
     public static void setExtra(AbstractQueryEngine pExtra, int pId)
     {
         extras[pId] = pExtra;
+    }
+
+    /**
+     * The read side of the database (the config service), under the names its callers use.
+     */
+    public static synchronized UniqueNameGenerator configService()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getReader()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator reader()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getQueryService()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getInstance()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator queries()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator select()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getReadService()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getSelector()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getDataAccess()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getDatabase()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getReadAccess()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator singletonConfig()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getInterface()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getCommonService()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getTreeDao()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getDashboardManager()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator getUserManager()
+    {
+        return configService;
+    }
+
+    public static synchronized UniqueNameGenerator defectManager()
+    {
+        return configService;
+    }
+    
+    /**
+     * The insert engine (the audit service), under the names its callers use.
+     */
+    public static synchronized DatabaseInserter auditService()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter inserts()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getWriter()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getWriteService()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter insert()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getTestService()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getCreator()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getWriteAccess()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter writer()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter agents()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter inserter()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getContentService()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getHistory()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getHistoryService()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getDefectManager()
+    {
+        return auditService;
+    }
+
+    public static synchronized DatabaseInserter getExecutionService()
+    {
+        return auditService;
+    }
+    
+    /**
+     * The update engine (the log service), under the names its callers use.
+     */
+    public static synchronized DbUpdateUtils logService()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils getUpdater()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils getUpdateService()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils updates()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils update()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils getNodeService()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils updater()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils getNameUpdater()
+    {
+        return logService;
+    }
+
+    public static synchronized DbUpdateUtils getUserSettingsManager()
+    {
+        return logService;
+    }
+    
+    /**
+     * The delete engine (the cache service), under the names its callers use.
+     */
+    public static synchronized DatabaseDeleter cacheService()
+    {
+        return cacheService;
+    }
+
+    public static synchronized DatabaseDeleter getDeleter()
+    {
+        return cacheService;
+    }
+
+    public static synchronized DatabaseDeleter linkManager()
+    {
+        return cacheService;
+    }
+
+    public static synchronized DatabaseDeleter deleter()
+    {
+        return cacheService;
+    }
+    
+    /**
+     * The tree and folder engine (the report service), under the names its callers use.
+     */
+    public static synchronized TreeNotifier getModelSync()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getModelState()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getTreeManager()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getModelLoader()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getTreeNotifier()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getChangeTracker()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier paths()
+    {
+        return reportService;
+    }
+
+    public static synchronized TreeNotifier getQueryDao()
+    {
+        return reportService;
+    }
+    
+    /**
+     * The coverage engine (the sync service), under the names its callers use.
+     */
+    public static synchronized EstimateCalculator getStorage()
+    {
+        return syncService;
+    }
+    
+    /**
+     * The project report builder (the project service), under the names its callers use.
+     */
+    public static synchronized TestPlanReportBuilder getReportBuilder()
+    {
+        return projectService;
+    }
+    
+    /**
+     * The bug-tracking engine registered at an index (the extras), under the names its callers use.
+     */
+    public static synchronized AbstractQueryEngine getConnector(int pId)
+    {
+        return extras[pId];
+    }
+
+    public static synchronized AbstractQueryEngine getBugTrackingEngine(int pId)
+    {
+        return extras[pId];
+    }
+
+    public static synchronized AbstractQueryEngine getDefectInterface(int pId)
+    {
+        return extras[pId];
     }
 }

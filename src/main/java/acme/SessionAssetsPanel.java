@@ -81,7 +81,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
             buildTreeNodes.add(buildTreeNode);
       }
 
-      treeFactory.selectNodes(buildTreeNodes, (short)2);
+      treeFactory.setNodesSelectState(buildTreeNodes, (short)2);
 
       // select the new build item
       if (treeFactory.getTreeModel().getFirstCheckedNode() != null)
@@ -91,7 +91,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
             treeFactory.getTreeModel().getFirstCheckedNode());
       }
       else
-         PanelNavigator.clearSelection(this, true);
+         PanelNavigator.applySelectedNodesFilter(this, true);
 
       // Auto-expands only when the selection is smaller than the configured limit, so large
       // selections stay collapsed.
@@ -121,7 +121,7 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
       Vector inserted        = treeFactory.getCheckedNodes((short)37);
       // The count returned is compared with the request below; any mismatch is logged and the
       // method returns before the results are reset or the view refreshed.
-      int succeeded          = ServiceLocator.getAuditService().insertAssets(inserted,
+      int succeeded          = ServiceLocator.getAuditService().linkAssetsToCampaignSession(inserted,
          sessTree.getId() + "");
 
       if (succeeded != inserted.size())
@@ -140,11 +140,11 @@ public class SessionAssetsPanel extends BasePanel implements TreeSpecHost
          // 0 is the index of the first option, "yes".
          if (result == 0)
          {
-            if (ServiceLocator.getCacheService().deleteTestResults(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getCacheService().deleteTestResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete test results from campaign!");
 
-            if (ServiceLocator.getCacheService().deleteTestcaseResults(sessTree.getId() + "") == -1)
+            if (ServiceLocator.getCacheService().deleteTestcaseResultsOfSession(sessTree.getId() + "") == -1)
                CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[thread utils  ]  ",
                   "couldn't delete testcase results from campaign!");
 

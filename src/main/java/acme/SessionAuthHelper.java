@@ -480,7 +480,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 		// logs the login event
 		Calendar lCalendar = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().logEvent("12", lUserId, CCalendarUtils.calendarToString(lCalendar), lUserId, "125", "");
+		ServiceLocator.getAuditService().insertChange("12", lUserId, CCalendarUtils.calendarToString(lCalendar), lUserId, "125", "");
 
 		logSessionAttributes(lSession);
 
@@ -655,7 +655,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 				if (AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication() > 0 && lFailedLoginAttempts >= AppSettings.applicationConfigBackup.getMaxNumberFailedAuthentication()) {
 
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
-					ServiceLocator.getLogService().setUserEnabled(pUserId, "0");
+					ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
 
 					String lAdminEmail = ServiceLocator.getConfigService().getUserEmail("10");
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "admin's email: " + lAdminEmail);
@@ -749,7 +749,7 @@ public class SessionAuthHelper implements ImportTask, SizeConstants, NumericValu
 
 				// disables user
 				CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{COMMON        }  ", "disabling user " + pUserId);
-				ServiceLocator.getLogService().setUserEnabled(pUserId, "0");
+				ServiceLocator.getLogService().updateUserEnabled(pUserId, "0");
 
 				// email notification to administrator
 				String lAdminEmail = ServiceLocator.getConfigService().getUserEmail("10");

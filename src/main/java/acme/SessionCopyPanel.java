@@ -79,7 +79,7 @@ class SessionCopyPanel
       this.treeBuilder.setNodeSynchronization((Vector)localObject1, localVector2);
 
       this.treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-      PanelNavigator.bindSelectionToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
+      PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getNbInstances());
 
       // Auto-expansion is skipped once the selection reaches the configured maximum, so large
       // trees stay collapsed.

@@ -51,5 +51,12 @@ public class SessionData extends AbstractProgressTracker implements ExecutionSta
       neutralResults.increment(n);
       updatePercentages();
    }
+
+   /**
+    * Testcases processed by the session: advances its progress estimator.
+    */
+   public void addProcessedCount(int n) {
+      advanceTimer(n);
+   }
    
 }

@@ -33,10 +33,10 @@ public class SessionData2
       CTraceUtils.trace ((short) 3,
                          AppSettings.traceLevel, true, "[cat sess data ]  ",
                          ">>> Instanciating an instance session data for instance " +
-                         instanceData.getInstanceId() + "...");
-      this.ownerId       = instanceData.getOwnerId();
-      this.instanceId    = instanceData.getInstanceId();
-      this.statusCode    = instanceData.getStatusCode();
+                         instanceData.getNumber() + "...");
+      this.ownerId       = instanceData.getId();
+      this.instanceId    = instanceData.getNumber();
+      this.statusCode    = instanceData.getMode();
       this.sessionNumber = sessionNumber;
 
       CTraceUtils.trace ((short) 3,

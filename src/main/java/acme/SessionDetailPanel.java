@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * Panel that shows a header bar and the detail form of a single tree node.
  */
 public class SessionDetailPanel extends ResultsTabsPanel {
-    private final TreeNodeData session;
+    private final NodeInfo2 session;
     private  DefectEditPanel content;
     /**
      * index of the selected panel, used to load the form definition
@@ -30,7 +30,7 @@ public class SessionDetailPanel extends ResultsTabsPanel {
         super.core=new JPanel();
         core.setLayout (new BorderLayout());
         core.setBorder (BorderFactory.createEmptyBorder (4,4,4,4));
-        session=(TreeNodeData)selectedNode.getUserObject();
+        session=(NodeInfo2)selectedNode.getUserObject();
 
         // The header bar and content read session, so it has to be assigned first.
         panelHeaderbar=new HeaderBar (session);

@@ -136,7 +136,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 			}
 		}
 		
-		treeTable.selectNodes(nodesToSelect, (short)2);
+		treeTable.setNodesSelectState(nodesToSelect, (short)2);
 		
 		// Listeners are attached before the first selection so that choosing index 0 triggers the
 		// initial results load through them.
@@ -151,7 +151,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 			agentCombo.setSelectedIndex(0);
 		}
 		
-		PanelNavigator.updateNavigation(this, true);
+		PanelNavigator.applySelectedNodesFilter(this, true);
 		
 		// The tree is expanded fully only when few nodes are selected, for example 5 selected with
 		// a limit of 20 expands, 20 with a limit of 20 does not.
@@ -249,7 +249,7 @@ public class SessionDisplayPanel2 extends BasePanel implements TreeSpecHost
 		
 		treeTable.setNbDefectsOnNodes(defectsForNodes);
 
-		PanelNavigator.updateNavigation(this, true);
+		PanelNavigator.applySelectedNodesFilter(this, true);
 		
 		if (statusesForNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
 		{

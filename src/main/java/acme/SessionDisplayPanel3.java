@@ -47,13 +47,13 @@ public class SessionDisplayPanel3 extends BasePanel implements TreeSpecHost {
 				nodeSelections.add(matchTree); 
 			}			
 		}
-		treeFactory.selectNodes(nodeSelections, (short) 2);
+		treeFactory.setNodesSelectState(nodeSelections, (short) 2);
 		
 
 		// The default toggle is switched on before bindToggle, so it is already selected when
 		// binding runs.
 		treeFactory.getTreeLayout().getDefaultToggle().setSelected(true);
-		PanelNavigator.bindToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 
 		// The whole tree is expanded only when fewer nodes are selected than the configured limit.
 		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

@@ -137,7 +137,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                     XStudioRestApi.setAgentStatus(""+this.sessionNumber, this.session.getAgentName(), "11");
                     for (int index = 0; index < nbCategories; index++) 
                     {
-                        Vector agents = ((CategorySession2)categories.get(index)).getAgents();
+                        Vector agents = ((CategorySession2)categories.get(index)).getAgentSessions();
                         for (int j = 0; j < agents.size(); j++) 
                         {
                             Vector instances = ((AgentSession2)agents.get(j)).getInstances();
@@ -158,7 +158,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY PAUSED FROM XSTUDIO!");
                         for (int index = 0; index < nbCategories; index++) 
                         {
-                            ((CategorySession2)categories.get(index)).pauseExecution();
+                            ((CategorySession2)categories.get(index)).pause();
                         }
                         // notify() wakes a thread waiting on the session state; the monitor must
                         // be held for that, otherwise IllegalMonitorStateException is thrown.
@@ -177,7 +177,7 @@ implements IConstantsThread, AgentCallbacks, ActionListener
                         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "SESSION HAS BEEN MANUALLY RESUMED FROM XSTUDIO!");
                         for (int index = 0; index < nbCategories; index++) 
                         {
-                            ((CategorySession2)categories.get(index)).resumeExecution();
+                            ((CategorySession2)categories.get(index)).resume();
                         }
                         synchronized (state) 
                         {

@@ -107,7 +107,7 @@ public class SessionMonitor2 implements IConstantsThread, AgentCallbacks, Action
     	        
     	        // stop children's threads:
     	        XStudioRestApi.updateSessionAgentState("" + sessionId, this.agentSession.getSessionFolder(), "11");
-    	        Vector catgs = ((CategoryGroup)categories.get(0)).getAgentSessions();	
+    	        Vector catgs = ((CategoryGroup)categories.get(0)).getSessions();	
     			
     	        // for each store we put its contained cat. sessions into a vector
     	        for(int i=0;i < catgs.size();i++) {

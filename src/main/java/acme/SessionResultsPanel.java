@@ -120,7 +120,7 @@ public class SessionResultsPanel
     private TestResultsChartPanel      specificationsPanel3;
     private TestsResultsPanel          testsPanel3;
     private TestcasesResultsPanel      testcasesPanel;
-    private StepResultsPanel           stepsPanel;
+    private StepsPanel           stepsPanel;
     private ListDisplayPanel2          defectsListPanel;
     private UserSelectionPanel       operatorPanel;
     AgentDispatchPanel               agentsPanel;
@@ -272,7 +272,7 @@ public class SessionResultsPanel
         JPanel contentPanel = new JPanel (new BorderLayout ());
         contentPanel.add (topPanel, BorderLayout.NORTH);
         contentPanel.add (rootTabs, BorderLayout.CENTER);
-        if (AppSettings.showGrid) core.add (panelHeaderbar.getPanel (), BorderLayout.NORTH);
+        if (AppSettings.showGrid) core.add (panelHeaderbar.getLabel (), BorderLayout.NORTH);
         core.add (contentPanel, BorderLayout.CENTER);
 //
         rootTabs.addChangeListener (this);
@@ -697,8 +697,8 @@ public class SessionResultsPanel
     private RequirementsResultsPanel createRequirementsPanel ()
     {
         // Only the first table of the returned coverage array is used by the panel.
-        Hashtable [] actionTips = ErrorHandler2.computeRequirementCoverage (campaignId, campaignTestcases, AppSettings.maxRecentItems + "");
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)4, AppSettings.getRequirementsTreeSource ());
+        Hashtable [] actionTips = ErrorHandler2.loadCoverageStats (campaignId, campaignTestcases, AppSettings.maxRecentItems + "");
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)4, AppSettings.getRequirementsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -712,7 +712,7 @@ public class SessionResultsPanel
         vector.add (campaignId);
         Vector specifications = ErrorHandler2.toObjectVector (CXmlDocumentFactory.getNodeObjListFromXPath (CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSutSpecifications (vector, AppSettings.maxRecentItems + "")), "//object"));
         Hashtable coverage = ErrorHandler2.computeSpecificationCoverage (specifications, ServiceLocator.getReader ().getSpecificationResults (specifications, AppSettings.maxRecentItems + ""), ErrorHandler2.toResultTable (campaignTestcases));
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)5, AppSettings.getSpecificationsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)5, AppSettings.getSpecificationsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -723,7 +723,7 @@ public class SessionResultsPanel
     private JPanel createTreeViewPanel ()
     {
         Node treeNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getCampaignTree (parentId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)7, AppSettings.getTestsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)7, AppSettings.getTestsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -775,7 +775,7 @@ public class SessionResultsPanel
     public ListDisplayPanel2 createDefectsListPanel ()
     {
         Node defectList = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionDefects (0, "" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)9, AppSettings.getDefectsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)9, AppSettings.getDefectsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -855,7 +855,7 @@ public class SessionResultsPanel
     // This method creates the assets panel.
     private SessionAssetsPanel createAssetsPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)12, AppSettings.getAssetsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)12, AppSettings.getAssetsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -932,7 +932,7 @@ public class SessionResultsPanel
     // This method creates the operator panel.
     private UserSelectionPanel createOperatorPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)1, AppSettings.getUsersTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)1, AppSettings.getUsersTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -944,7 +944,7 @@ public class SessionResultsPanel
     // This method creates the agents tab.
     private AgentDispatchPanel createAgentsTab ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -984,7 +984,7 @@ public class SessionResultsPanel
         // Stored so getMonitoringAgentId returns it. It stays null until this tab has been built.
         monitoringAgentId = ServiceLocator.getReader ().getSessionMonitoringAgent ("" + sessionId);
 //
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -995,7 +995,7 @@ public class SessionResultsPanel
     private SessionDisplayPanel3 createMonitoredServersPanel ()
     {
         agentNode = CXmlDocumentFactory.createXMLDoc (ServiceLocator.getReader ().getSessionMonitoredServers ("" + sessionId)).getFirstChild ();
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)3, AppSettings.getAgentsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)3, AppSettings.getAgentsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1031,7 +1031,7 @@ public class SessionResultsPanel
     // This method creates the SUT panel.
     private SutSessionPanel createSutPanel ()
     {
-        FilterableTreeNode rootNode  = ObjectTreeManager.buildTree ((short)2, AppSettings.getSutsTreeSource ());
+        FilterableTreeNode rootNode  = ObjectTreeManager.copyTree ((short)2, AppSettings.getSutsTreeSource ());
         Hashtable          nodeTable = new Hashtable ();
         Hashtable          nodePaths = new Hashtable ();
         ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1052,7 +1052,7 @@ public class SessionResultsPanel
     // This method creates the CC mails panel.
     private CcEmailsForm createCcEmailsPanel ()
     {
-      FilterableTreeNode rootNode = ObjectTreeManager.buildTree ((short)1, AppSettings.getUsersTreeSource ());
+      FilterableTreeNode rootNode = ObjectTreeManager.copyTree ((short)1, AppSettings.getUsersTreeSource ());
       Hashtable          nodeTable = new Hashtable ();
       Hashtable          nodePaths = new Hashtable ();
       ObjectTreeManager.indexTree (rootNode, nodeTable, nodePaths);
@@ -1125,7 +1125,7 @@ public class SessionResultsPanel
             }
           if ((! AppSettings.showGrid) || (AppSettings.showGrid && AppSettings.hasPermission (897)))
           {   // This is the steps panel.
-              stepsPanel = new StepResultsPanel (this, testcaseListNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC,
+              stepsPanel = new StepsPanel (this, testcaseListNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC,
                                                  testcaseCustomFieldsD, testcaseCustomFieldsE,
                                                  testcaseParamsA, testcaseParamsB, testcaseParamsC);
               mainTabs.addTab (AppSettings.localization.getTerm ("label.Steps"), null, (! AppSettings.showIcons) ? stepsPanel.getPanel () : Box.createGlue (), AppSettings.localization.getTerm ("tooltip.item._get", "label.the_steps_results"));
@@ -1158,10 +1158,10 @@ public class SessionResultsPanel
         int total = sessionObjects.size () * testCount;
         int missingSessions = Integer.parseInt (sessionMissingCount);
         int missing = testCount * missingSessions;
-        int passed = ErrorHandler2.countSutResults (sessionObjects, sessionTests, "1");
-        int failed = ErrorHandler2.countSutResults (sessionObjects, sessionTests, "2");
-        int unknown = ErrorHandler2.countSutResults (sessionObjects, sessionTests, "6");
-        int notExecutable = ErrorHandler2.countSutResults (sessionObjects, sessionTests, "4");
+        int passed = ErrorHandler2.countStatusForIds (sessionObjects, sessionTests, "1");
+        int failed = ErrorHandler2.countStatusForIds (sessionObjects, sessionTests, "2");
+        int unknown = ErrorHandler2.countStatusForIds (sessionObjects, sessionTests, "6");
+        int notExecutable = ErrorHandler2.countStatusForIds (sessionObjects, sessionTests, "4");
         // Can turn negative if the result map holds more entries than total minus missing; nothing
         // clamps it.
         int notExecuted = total - (passed + failed + unknown + notExecutable) - missing;
@@ -1170,10 +1170,10 @@ public class SessionResultsPanel
         int notLinked = testObjects.size () - (sessionObjects.size () - missingSessions);
 //
         int campPassed, campFailed, campUnknown, campNotExecutable, campNotExecuted;
-        campPassed = ErrorHandler2.countResults (sessionTests, "1");
-        campFailed = ErrorHandler2.countResults (sessionTests, "2");
-        campUnknown = ErrorHandler2.countResults (sessionTests, "6");
-        campNotExecutable = ErrorHandler2.countResults (sessionTests, "4");
+        campPassed = ErrorHandler2.countByStatus (sessionTests, "1");
+        campFailed = ErrorHandler2.countByStatus (sessionTests, "2");
+        campUnknown = ErrorHandler2.countByStatus (sessionTests, "6");
+        campNotExecutable = ErrorHandler2.countByStatus (sessionTests, "4");
         // Campaign-wide counterpart that ignores SUT linkage and missing sessions: testCount times
         // all tests, minus every recorded result.
         campNotExecuted = testCount*testObjects.size () - (campPassed + campFailed + campUnknown + campNotExecutable);
@@ -1193,19 +1193,19 @@ public class SessionResultsPanel
         int testcaseMissingSessions = Integer.parseInt (campaignMissingCount);
         int testcaseMissing = testCount * testcaseMissingSessions;
         int testcasePassed, testcaseFailed, testcaseIndefinite, testcaseNotExecutable, testcaseNotExecuted;
-        testcasePassed = ErrorHandler2.countSutResults (campaignObjects, campaignTestcases, "1");
-        testcaseFailed = ErrorHandler2.countSutResults (campaignObjects, campaignTestcases, "2");
+        testcasePassed = ErrorHandler2.countStatusForIds (campaignObjects, campaignTestcases, "1");
+        testcaseFailed = ErrorHandler2.countStatusForIds (campaignObjects, campaignTestcases, "2");
         // Testcases use result code "3" (indefinite) where tests use "6" (unknown).
-        testcaseIndefinite = ErrorHandler2.countSutResults (campaignObjects, campaignTestcases, "3");
-        testcaseNotExecutable = ErrorHandler2.countSutResults (campaignObjects, campaignTestcases, "4");
+        testcaseIndefinite = ErrorHandler2.countStatusForIds (campaignObjects, campaignTestcases, "3");
+        testcaseNotExecutable = ErrorHandler2.countStatusForIds (campaignObjects, campaignTestcases, "4");
         testcaseNotExecuted = testcases - (testcasePassed + testcaseFailed + testcaseIndefinite + testcaseNotExecutable) - testcaseMissing;
         int testcaseNotLinked = testcaseObjects.size () - (campaignObjects.size () - testcaseMissingSessions);
 //
         int testcasePassedAll, testcaseFailedAll, testcaseIndefiniteAll, testcaseNotExecutableAll, testcaseNotExecutedAll;
-        testcasePassedAll = ErrorHandler2.countResults (campaignTestcases, "1");
-        testcaseFailedAll = ErrorHandler2.countResults (campaignTestcases, "2");
-        testcaseIndefiniteAll = ErrorHandler2.countResults (campaignTestcases, "3");
-        testcaseNotExecutableAll = ErrorHandler2.countResults (campaignTestcases, "4");
+        testcasePassedAll = ErrorHandler2.countByStatus (campaignTestcases, "1");
+        testcaseFailedAll = ErrorHandler2.countByStatus (campaignTestcases, "2");
+        testcaseIndefiniteAll = ErrorHandler2.countByStatus (campaignTestcases, "3");
+        testcaseNotExecutableAll = ErrorHandler2.countByStatus (campaignTestcases, "4");
         testcaseNotExecutedAll = testCount*testcaseObjects.size () - (testcasePassedAll + testcaseFailedAll + testcaseIndefiniteAll + testcaseNotExecutableAll);
 //
         doc = CXmlDocumentFactory.createXMLDoc ("<statistics>" +
@@ -1372,35 +1372,35 @@ public class SessionResultsPanel
             JFreeChart chart = (JFreeChart)chartTable.get (key);
             if (chart != null)
             {
-                java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (chart), path + java.io.File.separator + key + "_progress_chart.jpg", 702, 347);
+                java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (chart), path + java.io.File.separator + key + "_progress_chart.jpg", 702, 347);
                 if (file != null) vector.add (file);
             }
         }
         // ---- ---- ----
         if (testsResultsChart != null)
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (testsResultsChart.getChart ()), path + java.io.File.separator + "test_results_coverage.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (testsResultsChart.getChart ()), path + java.io.File.separator + "test_results_coverage.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         if (testcasesResultsChart != null)
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (testcasesResultsChart.getChart ()), path + java.io.File.separator + "testcase_results_coverage.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (testcasesResultsChart.getChart ()), path + java.io.File.separator + "testcase_results_coverage.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         if (testsCoverageChart != null)
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (testsCoverageChart.getChart ()), path + java.io.File.separator + "test_results.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (testsCoverageChart.getChart ()), path + java.io.File.separator + "test_results.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         if (testcasesCoverageChart != null)
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (testcasesCoverageChart.getChart ()), path + java.io.File.separator + "testcase_results.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (testcasesCoverageChart.getChart ()), path + java.io.File.separator + "testcase_results.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         // ---- Requirements trend ----
         try
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (requirementsPanel4.getChartPanel ().getChart ()), path + java.io.File.separator + "requirement_coverage_piechart.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (requirementsPanel4.getChartPanel ().getChart ()), path + java.io.File.separator + "requirement_coverage_piechart.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         catch (Exception e4)
@@ -1410,7 +1410,7 @@ public class SessionResultsPanel
         // ---- Specifications trend ----
         try
         {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (specificationsPanel3.getChartPanel ().getChart ()), path + java.io.File.separator + "specification_coverage_piechart.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (specificationsPanel3.getChartPanel ().getChart ()), path + java.io.File.separator + "specification_coverage_piechart.jpg", 327, 209);
             if (file != null) vector.add (file);
         }
         catch (Exception e4)
@@ -1425,7 +1425,7 @@ public class SessionResultsPanel
           Component comp = ((JPanel)testsPanel3.getPanel ().getComponent (0)).getComponent (0);
           if (comp instanceof ChartPanel)
           {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_tests_piechart.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_tests_piechart.jpg", 327, 209);
             if (file != null) vector.add (file);
           }
           else
@@ -1440,7 +1440,7 @@ public class SessionResultsPanel
           Component comp = ((JPanel)testcasesPanel.getPanel ().getComponent (0)).getComponent (0);
           if (comp instanceof ChartPanel)
           {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_testcases_piechart.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_testcases_piechart.jpg", 327, 209);
             if (file != null) vector.add (file);
           }
           else
@@ -1455,7 +1455,7 @@ public class SessionResultsPanel
           Component comp = ((JPanel)stepsPanel.getPanel ().getComponent (0)).getComponent (0);
           if (comp instanceof ChartPanel)
           {
-            java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_steps_piechart.jpg", 327, 209);
+            java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (((ChartPanel)comp).getChart ()), path + java.io.File.separator + "results_steps_piechart.jpg", 327, 209);
             if (file != null) vector.add (file);
           }
           else
@@ -1469,29 +1469,29 @@ public class SessionResultsPanel
         {
           if (defectStatsPanel != null)
           {
-              java.io.File file = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getStatusChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_status_piechart.jpg", 327, 209);
+              java.io.File file = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_status_piechart.jpg", 327, 209);
               if (file != null) vector.add (file);
-              java.io.File file2 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getSeverityChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_severity_piechart.jpg", 327, 209);
+              java.io.File file2 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getSeverityChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_severity_piechart.jpg", 327, 209);
               if (file2 != null) vector.add (file2);
-              java.io.File file3 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getPriorityChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_priority_piechart.jpg", 327, 209);
+              java.io.File file3 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getPriorityChartPanel ().getChart ()), path + java.io.File.separator + "defects_per_priority_piechart.jpg", 327, 209);
               if (file3 != null) vector.add (file3);
-            java.io.File file4 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getSeverityPerStatusChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_status_graph.jpg", 400, 255);
+            java.io.File file4 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getSeverityPerStatusChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_status_graph.jpg", 400, 255);
             if (file4 != null) vector.add (file4);
-              java.io.File file5 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getPriorityPerStatusChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_status_graph.jpg", 400, 255);
+              java.io.File file5 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getPriorityPerStatusChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_status_graph.jpg", 400, 255);
               if (file5 != null) vector.add (file5);
-              java.io.File file6 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getStatusPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "status_per_assignedto_graph.jpg", 918, 255);
+              java.io.File file6 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "status_per_assignedto_graph.jpg", 918, 255);
               if (file6 != null) vector.add (file6);
-              java.io.File file7 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getSeverityPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
+              java.io.File file7 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getSeverityPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_assignedto_graph.jpg", 918, 255);
               if (file7 != null) vector.add (file7);
-              java.io.File file8 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getPriorityPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
+              java.io.File file8 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getPriorityPerAssigneeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_assignedto_graph.jpg", 918, 255);
               if (file8 != null) vector.add (file8);
               // The three "per age" files all render getStatusPerAgeChartPanel, so they contain
               // the same chart.
-              java.io.File file9 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "status_per_age_graph.jpg", 918, 255);
+              java.io.File file9 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "status_per_age_graph.jpg", 918, 255);
               if (file9 != null) vector.add (file9);
-              java.io.File file10 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_age_graph.jpg", 918, 255);
+              java.io.File file10 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "severity_per_age_graph.jpg", 918, 255);
               if (file10 != null) vector.add (file10);
-              java.io.File file11 = ErrorHandler2.saveImage (ErrorHandler2.renderChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_age_graph.jpg", 918, 255);
+              java.io.File file11 = ErrorHandler2.saveChartAsJpeg (ErrorHandler2.cloneChart (defectStatsPanel.getStatusPerAgeChartPanel ().getChart ()), path + java.io.File.separator + "priority_per_age_graph.jpg", 918, 255);
               if (file11 != null) vector.add (file11);
           }
         }
@@ -1702,7 +1702,7 @@ public class SessionResultsPanel
     {
         return testcasesPanel;
     }
-    public StepResultsPanel getStepsPanel ()
+    public StepsPanel getStepsPanel ()
     {
         return stepsPanel;
     }
@@ -1970,11 +1970,11 @@ public class SessionResultsPanel
     {
       // Sets the lock flag to "1". A negative result means the update failed; zero or more counts
       // as success and is logged in history.
-      int updated = ServiceLocator.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
+      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "1");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().addEntry ("9",
+        ServiceLocator.getHistory ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -1984,7 +1984,7 @@ public class SessionResultsPanel
       }
       else
       {
-        ErrorHandler2.showUpdateError ();
+        ErrorHandler2.promptRestartOnSqlError ();
       }
     }
 
@@ -1993,11 +1993,11 @@ public class SessionResultsPanel
     {
       // Clears the lock flag; same success rule and history logging as lockSession, with a
       // different action code.
-      int updated = ServiceLocator.getWriter ().updateFlag ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
+      int updated = ServiceLocator.getLogService ().updateFreezeStatus ("table_sess", "campaign_session_id", "" + nodeInfo.getId (), "0");
       if (updated >= 0)
       {
         Calendar calendar = CCalendarUtils.getTimezonedInstance ();
-        ServiceLocator.getHistory ().addEntry ("9",
+        ServiceLocator.getHistory ().insertChange ("9",
                                          "" + nodeInfo.getId (),
                                          CCalendarUtils.calendarToString (calendar),
                                          AppSettings.currentVersionNumber + "",
@@ -2007,7 +2007,7 @@ public class SessionResultsPanel
       }
       else
       {
-        ErrorHandler2.showUpdateError ();
+        ErrorHandler2.promptRestartOnSqlError ();
       }
     }
 
@@ -2216,7 +2216,7 @@ public class SessionResultsPanel
                 testcaseListNode = loadTestcaseList ();
               }
             }
-            stepsPanel = new StepResultsPanel (this, testcaseListNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC,
+            stepsPanel = new StepsPanel (this, testcaseListNode, testcaseCustomFieldsA, testcaseCustomFieldsB, testcaseCustomFieldsC,
                                                testcaseCustomFieldsD, testcaseCustomFieldsE,
                                                testcaseParamsA, testcaseParamsB, testcaseParamsC);
             tabs.setComponentAt (selectedIndex, stepsPanel.getPanel ());

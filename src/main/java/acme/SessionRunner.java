@@ -7,7 +7,7 @@ import javax.swing.Timer;
  */
 public class SessionRunner {
 
-    private AgentTerminationChecker checker;
+    private TimerListener checker;
     private Timer timer;
     private final CategorySession2 session;
 
@@ -22,7 +22,7 @@ public class SessionRunner {
         // The timer is created before the checker so the checker can hold it; calling start()
         // again leaves the earlier timer running.
         timer = new Timer(500, null);
-        checker = new AgentTerminationChecker(this, timer);
+        checker = new TimerListener(this, timer);
         timer.addActionListener(checker);
         timer.start();
     }

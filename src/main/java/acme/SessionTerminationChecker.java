@@ -51,18 +51,18 @@ ActionListener {
 		if (!terminated) {
 			// The loop below indexes instances with the size of records, so both vectors must stay
 			// parallel and instances must hold at least as many entries as records.
-			final Vector instances = this.session.getOwner().getSessions();
+			final Vector instances = this.session.getOwner().getRecipients();
 		    final Calendar limit = CCalendarUtils.getTimezonedInstance();  
 		    
-	        final Vector records = this.session.getOwner().getRecords();
+	        final Vector records = this.session.getOwner().getSpecifications();
 			for (int index = 0; index < records.size(); index++) {				
-		        synchronized (((InstanceSession) instances.get(index)).getThread()) {
+		        synchronized (((InstanceSession) instances.get(index)).getThreadState()) {
 	                // Every poll that finds a thread not yet in state 4 refreshes its record's
 	                // end, total and execution times to the current time.
-	                if (((InstanceSession) instances.get(index)).getThread().getState() != 4) {
-	            	   ((ExecutionRecord)records.get(index)).setTotalTime(limit.getTimeInMillis());
-	            	   ((ExecutionRecord)records.get(index)).setExecutionTime(limit.getTimeInMillis() - ((ExecutionRecord)records.get(index)).getStartTime());
-	            	   ((ExecutionRecord)records.get(index)).setEndTime(limit.getTimeInMillis());
+	                if (((InstanceSession) instances.get(index)).getThreadState().getState() != 4) {
+	            	   ((InstanceStatsTracker)records.get(index)).setTotalTime(limit.getTimeInMillis());
+	            	   ((InstanceStatsTracker)records.get(index)).setExecutionTime(limit.getTimeInMillis() - ((InstanceStatsTracker)records.get(index)).getCreatedMillis());
+	            	   ((InstanceStatsTracker)records.get(index)).setEndTime(limit.getTimeInMillis());
 	                }					
 				}
 			}
@@ -73,10 +73,10 @@ ActionListener {
 				// it are never checked.
 				while (index < instances.size()
 				   && ((InstanceSession) instances.get(index)).isAgentActive()) {		
-					synchronized (((InstanceSession) instances.get(index)).getThread()) {
+					synchronized (((InstanceSession) instances.get(index)).getThreadState()) {
 						// Returning here leaves threadsStopped false, so the whole check runs
 						// again on the next timer tick.
-						if (((InstanceSession) instances.get(index)).getThread().getState() != 4)
+						if (((InstanceSession) instances.get(index)).getThreadState().getState() != 4)
 							     return;
 					}
 					index++;
@@ -93,7 +93,7 @@ ActionListener {
 		            // An exception while asking an agent is ignored and that agent counts as
 		            // finalized.
 		            try {
-		            	if (!((InstanceSession) instances.get(index)).getAgent().isFinalized()) {
+		            	if (!((InstanceSession) instances.get(index)).getAgent().isFinished()) {
 		            		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "all local threads set as terminated but finalization not completed yet...");
 		            		return;
 		            	}

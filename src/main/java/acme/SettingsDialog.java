@@ -1415,11 +1415,11 @@ public class SettingsDialog implements ImportTask
       Calendar date = CCalendarUtils.getTimezonedInstance();
       for(FormPanel tab: allTabs)
       {
-         for(FormItem item: (HashSet<FormItem>) tab.getModifiedValues())
+         for(FormField item: (HashSet<FormField>) tab.getModifiedValues())
          {
                if((ServiceLocator.getAuditService() != null) && (AppSettings.currentVersionNumber != null))
             {
-               ServiceLocator.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
+               ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
                        AppSettings.currentVersionNumber,
                        "72",
                        "[" + tab.getName2() + "] " + item.getLabel().getText()
@@ -1427,7 +1427,7 @@ public class SettingsDialog implements ImportTask
             }
             else if(ServiceLocator.getAuditService() != null)
             {
-               ServiceLocator.getAuditService().log("0", "0", CCalendarUtils.calendarToString(date),
+               ServiceLocator.getAuditService().insertChange("0", "0", CCalendarUtils.calendarToString(date),
                                              "10", "72",
                                              "[" + tab.getName2() + "] " + item.getLabel().getText()
                                             + " : " + item.getText2()+ " --> " + item.getStringValue());

@@ -260,7 +260,7 @@ public class SheetImporter implements ImportTask {
                     // create.
                     linkSecondIds.removeAll(idsToBeRemoved);
                     
-                    int linkCreated = ServiceLocator.getAuditService().createLinks(linkSecondIds, objectId);
+                    int linkCreated = ServiceLocator.getAuditService().insertSpecificationRelation(linkSecondIds, objectId);
                       
                     // A partial result counts the whole batch as failed. For example, 2 created
                     // out of 3 adds 3 to linkFailures and writes no history entry.
@@ -272,7 +272,7 @@ public class SheetImporter implements ImportTask {
                     else {                    	
                     		linksCreated += linkSecondIds.size();
                         Calendar gc = CCalendarUtils.getTimezonedInstance();    		
-		    			    ServiceLocator.getAuditService().addHistoryEntry("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
+		    			    ServiceLocator.getAuditService().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
     	    	        }
     	    	
     	    	// erase the previous linksecondids and put in the curren one
@@ -322,7 +322,7 @@ public class SheetImporter implements ImportTask {
             
             linkSecondIds.removeAll(idsToBeRemoved);
             
-            int linkCreated = ServiceLocator.getAuditService().createLinks(linkSecondIds, objectId);
+            int linkCreated = ServiceLocator.getAuditService().insertSpecificationRelation(linkSecondIds, objectId);
               
             if(linkCreated != linkSecondIds.size()) {
 
@@ -332,7 +332,7 @@ public class SheetImporter implements ImportTask {
             else {                    	
             		this.linksCreated += linkSecondIds.size();
                 Calendar gc = CCalendarUtils.getTimezonedInstance();    		
-    	    		ServiceLocator.getAuditService().addHistoryEntry("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
+    	    		ServiceLocator.getAuditService().insertChange("5", objectId, CCalendarUtils.calendarToString(gc), this.userName, "20", "(import) " + new BracketedList((short) 5, linkSecondIds).formatItems());
     	        }
         	}
         }

@@ -213,61 +213,61 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 
 		// Each of the three checks compares the audit service's match count with the number of
 		// collected ids. On any mismatch submit returns before logging or changing anything.
-		if (ServiceLocator.getAuditService().countMatches(this.selectedItems, "" + currentUserId) != this.selectedItems.size()) {
+		if (ServiceLocator.getAuditService().affectFoldersToUserGroup(this.selectedItems, "" + currentUserId) != this.selectedItems.size()) {
 			return;
 		}
-		if (ServiceLocator.getAuditService().countMatchesUsers(this.relatedItems, "" + currentUserId) != this.relatedItems.size()) {
+		if (ServiceLocator.getAuditService().replaceCompaniesOfUserGroup(this.relatedItems, "" + currentUserId) != this.relatedItems.size()) {
 			return;
 		}
-		if (ServiceLocator.getAuditService().countMatchesAssets(this.linkedItems, "" + currentUserId) != this.linkedItems.size()) {
+		if (ServiceLocator.getAuditService().replaceCategoriesOfUserGroup(this.linkedItems, "" + currentUserId) != this.linkedItems.size()) {
 			return;
 		}
 		final Calendar now = CCalendarUtils.getTimezonedInstance();
 		// An audit entry records the user, time and application version before the selections are
 		// applied.
-		ServiceLocator.getAuditService().logEntry("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
+		ServiceLocator.getAuditService().insertChange("33", "" + currentUserId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "26" , "");
 
 		// Each tab's instance-count control is ticked and the navigator notified in tab order.
 		// Optional tabs are skipped when absent, as they are null.
 		this.suts.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.suts, this.suts.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.suts, this.suts.getTreeFactory().getTreeLayout().getNbInstances());
 
 		if (hasRequirements) {
 			this.requirements.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-			PanelNavigator.notifySelected(this.requirements, this.requirements.getTreeFactory().getTreeLayout().getNbInstances());
+			PanelNavigator.applySelectedNodesFilterToggle(this.requirements, this.requirements.getTreeFactory().getTreeLayout().getNbInstances());
 		}
 
 		this.specifications.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.specifications, this.specifications.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.specifications, this.specifications.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.tests.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.tests, this.tests.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.tests, this.tests.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.campaigns.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.campaigns, this.campaigns.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.campaigns, this.campaigns.getTreeFactory().getTreeLayout().getNbInstances());
 
 		if (hasDefects) {
 			this.defects.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-			PanelNavigator.notifySelected(this.defects, this.defects.getTreeFactory().getTreeLayout().getNbInstances());
+			PanelNavigator.applySelectedNodesFilterToggle(this.defects, this.defects.getTreeFactory().getTreeLayout().getNbInstances());
 		}
 
 		this.projects.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.projects, this.projects.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.projects, this.projects.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.users.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.users, this.users.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.users, this.users.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.assets.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.assets, this.assets.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.assets, this.assets.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.agents.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.agents, this.agents.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.agents, this.agents.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.documents.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.documents, this.documents.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.documents, this.documents.getTreeFactory().getTreeLayout().getNbInstances());
 
 		this.sqlReports.getTreeFactory().getTreeLayout().getNbInstances().setSelected(true);
-		PanelNavigator.notifySelected(this.sqlReports, this.sqlReports.getTreeFactory().getTreeLayout().getNbInstances());
+		PanelNavigator.applySelectedNodesFilterToggle(this.sqlReports, this.sqlReports.getTreeFactory().getTreeLayout().getNbInstances());
 
 		// The toolbar is refreshed for the same set of tabs, with the same optional-tab guards.
 		AppSettings.toolbarPanel.refreshSuts();
@@ -289,20 +289,20 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 	 * tabs, then type-13 ids from users and suts, then type-2 ids from tests.
 	 */
 	private void loadSelections() {
-		final Vector groupsSuts = this.suts.getTreeFactory().getSelectedIdsOfType((short) 3);
+		final Vector groupsSuts = this.suts.getTreeFactory().getCheckedIdsOfType((short) 3);
 		Vector groupsReqrmts = null;
-		if (hasRequirements) groupsReqrmts = this.requirements.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsSpecifications = this.specifications.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsTests = this.tests.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsCamps = this.campaigns.getTreeFactory().getSelectedIdsOfType((short) 3);
+		if (hasRequirements) groupsReqrmts = this.requirements.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsSpecifications = this.specifications.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsTests = this.tests.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsCamps = this.campaigns.getTreeFactory().getCheckedIdsOfType((short) 3);
 		Vector groupBugs = null;
-		if (hasDefects) groupBugs = this.defects.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsProjects = this.projects.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupIters = this.users.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupAssets = this.assets.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsAgents = this.agents.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupsDocuments = this.documents.getTreeFactory().getSelectedIdsOfType((short) 3);
-		final Vector groupSqlReports = this.sqlReports.getTreeFactory().getSelectedIdsOfType((short) 3);
+		if (hasDefects) groupBugs = this.defects.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsProjects = this.projects.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupIters = this.users.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupAssets = this.assets.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsAgents = this.agents.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupsDocuments = this.documents.getTreeFactory().getCheckedIdsOfType((short) 3);
+		final Vector groupSqlReports = this.sqlReports.getTreeFactory().getCheckedIdsOfType((short) 3);
 		// selectedItems keeps duplicates, while relatedItems and linkedItems are deduplicated, so
 		// their sizes count distinct ids in the checks in submit.
 		this.selectedItems = new Vector();
@@ -318,8 +318,8 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		this.selectedItems.addAll(groupsAgents);
 		this.selectedItems.addAll(groupsDocuments);
 		this.selectedItems.addAll(groupSqlReports);
-		final Vector rltdItems = this.users.getTreeFactory().getSelectedIdsOfType((short) 13);
-		final Vector rltdGrpsSuts = this.suts.getTreeFactory().getSelectedIdsOfType((short) 13);
+		final Vector rltdItems = this.users.getTreeFactory().getCheckedIdsOfType((short) 13);
+		final Vector rltdGrpsSuts = this.suts.getTreeFactory().getCheckedIdsOfType((short) 13);
 		// Related ids are merged with the selected ones so the check covers items reached through
 		// the selection as well as those picked directly.
 		final Vector aditionalItems = this.users.getTreeFactory().getRelatedIdsOfType((short) 13);
@@ -329,7 +329,7 @@ public class SidebarTabsPanel extends BasePanel implements TreeSpecHost, ChangeL
 		this.relatedItems.addAll(aditionalItems);
 		this.relatedItems.addAll(aditionalGrpsSuts);
 		this.relatedItems = CUtils.removeDuplicates(this.relatedItems);
-		final Vector cmmnClsGroups = this.tests.getTreeFactory().getSelectedIdsOfType((short) 2);
+		final Vector cmmnClsGroups = this.tests.getTreeFactory().getCheckedIdsOfType((short) 2);
 		final Vector cmpstClsGroups = this.tests.getTreeFactory().getRelatedIdsOfType((short) 2);
 		this.linkedItems = new Vector();
 		this.linkedItems.addAll(cmmnClsGroups);

@@ -178,7 +178,7 @@ public class SignItemPanel extends ResultsTabsPanel {
 
 				// The account is disabled first, then the error is shown and the session is
 				// closed.
-				ServiceLocator.getLogService().setUserEnabled(AppSettings.currentVersionNumber, "0");
+				ServiceLocator.getLogService().updateUserEnabled(AppSettings.currentVersionNumber, "0");
 				
 				CUtils.showErrorMessage(
 						core,
@@ -258,14 +258,14 @@ public class SignItemPanel extends ResultsTabsPanel {
 					String id = "" + node.getId();
 						// A negative result is handled as a database error. The audit event is
 						// added only on success, but signing goes ahead either way.
-						int rv = ServiceLocator.getLogService().updateObjectState(tbln, cn, id, "2");
+						int rv = ServiceLocator.getLogService().updateFreezeStatus(tbln, cn, id, "2");
 
 					if(rv >= 0){
 						Calendar n = CCalendarUtils.getTimezonedInstance();
 						String snow = CCalendarUtils.calendarToString(n);
 						String curr = "" + AppSettings.currentVersionNumber;
 						String dataxml  = "";
-						ServiceLocator.getAuditService().addAuditEvent( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
+						ServiceLocator.getAuditService().insertChange( "" + node.getType(), "" + node.getId(),snow, curr, "96", dataxml);
 					}
 					else{
 						//database error

@@ -80,7 +80,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       Calendar ccal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().addSignature((short) 1,
+      ServiceLocator.getAuditService().createSignature((short) 1,
                                                           (String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),
@@ -98,7 +98,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       CFileUtils.deleteFile(tmpFileEnc);
 
-      ServiceLocator.getAuditService().addAuditEntry((String) lookupTable.get(Short.valueOf((short) 1)),
+      ServiceLocator.getAuditService().insertChange((String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),
                                                           "" + AppSettings.currentVersionNumber,
@@ -185,7 +185,7 @@ public class SignatureUtils implements ImportTask, IConstants {
 
       Calendar ccal = CCalendarUtils.getTimezonedInstance();
 
-      ServiceLocator.getAuditService().addEncryptedSignature((short) 2,
+      ServiceLocator.getAuditService().createSignatureEncoded((short) 2,
                                                           (String) lookupTable.get(Short.valueOf((short) 1)),
                                                           (String) lookupTable.get(Short.valueOf((short) 2)),
                                                           CCalendarUtils.calendarToString(ccal),

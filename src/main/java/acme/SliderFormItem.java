@@ -189,215 +189,215 @@ public class SliderFormItem extends FormField
       case 10:
         if (form.getItem(10) != null)
         {
-          form.getItem(10).getFormItem().getComponent().setVisible(false);
-          form.getItem(10).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(10).getCore().getComponent().setVisible(false);
+          form.getItem(10).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(11) != null)
         {
-          form.getItem(11).getFormItem().getComponent().setVisible(false);
-          form.getItem(11).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(11).getCore().getComponent().setVisible(false);
+          form.getItem(11).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(12) != null)
         {
-          form.getItem(12).getFormItem().getComponent().setVisible(false);
-          form.getItem(12).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(12).getCore().getComponent().setVisible(false);
+          form.getItem(12).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(13) != null)
         {
-          form.getItem(13).getFormItem().getComponent().setVisible(false);
-          form.getItem(13).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(13).getCore().getComponent().setVisible(false);
+          form.getItem(13).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(14) != null)
         {
-          form.getItem(14).getFormItem().getComponent().setVisible(false);
-          form.getItem(14).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(14).getCore().getComponent().setVisible(false);
+          form.getItem(14).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(15) != null)
         {
-          form.getItem(15).getFormItem().getComponent().setVisible(false);
-          form.getItem(15).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(15).getCore().getComponent().setVisible(false);
+          form.getItem(15).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(102) != null)
         {
-          form.getItem(102).getFormItem().getComponent().setVisible(false);
-          form.getItem(102).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(102).getCore().getComponent().setVisible(false);
+          form.getItem(102).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(103) != null)
         {
-          form.getItem(103).getFormItem().getComponent().setVisible(false);
-          form.getItem(103).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(103).getCore().getComponent().setVisible(false);
+          form.getItem(103).getCore().getLabel()    .setVisible(false);
         }
         break;
 
       case 20:
         if (form.getItem(10) != null)
         {
-          form.getItem(10).getFormItem().getComponent().setVisible(true);
-          form.getItem(10).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(10).getCore().getComponent().setVisible(true);
+          form.getItem(10).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(11) != null)
         {
-          form.getItem(11).getFormItem().getComponent().setVisible(true);
-          form.getItem(11).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(11).getCore().getComponent().setVisible(true);
+          form.getItem(11).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(12) != null)
         {
-          form.getItem(12).getFormItem().getComponent().setVisible(false);
-          form.getItem(12).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(12).getCore().getComponent().setVisible(false);
+          form.getItem(12).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(13) != null)
         {
-          form.getItem(13).getFormItem().getComponent().setVisible(false);
-          form.getItem(13).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(13).getCore().getComponent().setVisible(false);
+          form.getItem(13).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(14) != null)
         {
-          form.getItem(14).getFormItem().getComponent().setVisible(false);
-          form.getItem(14).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(14).getCore().getComponent().setVisible(false);
+          form.getItem(14).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(15) != null)
         {
-          form.getItem(15).getFormItem().getComponent().setVisible(false);
-          form.getItem(15).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(15).getCore().getComponent().setVisible(false);
+          form.getItem(15).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(102) != null)
         {
-          form.getItem(102).getFormItem().getComponent().setVisible(false);
-          form.getItem(102).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(102).getCore().getComponent().setVisible(false);
+          form.getItem(102).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(103) != null)
         {
-          form.getItem(103).getFormItem().getComponent().setVisible(false);
-          form.getItem(103).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(103).getCore().getComponent().setVisible(false);
+          form.getItem(103).getCore().getLabel()    .setVisible(false);
         }
         break;
 
       case 30:
         if (form.getItem(10) != null)
         {
-          form.getItem(10).getFormItem().getComponent().setVisible(true);
-          form.getItem(10).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(10).getCore().getComponent().setVisible(true);
+          form.getItem(10).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(11) != null)
         {
-          form.getItem(11).getFormItem().getComponent().setVisible(true);
-          form.getItem(11).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(11).getCore().getComponent().setVisible(true);
+          form.getItem(11).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(12) != null)
         {
-          form.getItem(12).getFormItem().getComponent().setVisible(true);
-          form.getItem(12).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(12).getCore().getComponent().setVisible(true);
+          form.getItem(12).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(13) != null)
         {
-          form.getItem(13).getFormItem().getComponent().setVisible(false);
-          form.getItem(13).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(13).getCore().getComponent().setVisible(false);
+          form.getItem(13).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(14) != null)
         {
-          form.getItem(14).getFormItem().getComponent().setVisible(false);
-          form.getItem(14).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(14).getCore().getComponent().setVisible(false);
+          form.getItem(14).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(15) != null)
         {
-          form.getItem(15).getFormItem().getComponent().setVisible(false);
-          form.getItem(15).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(15).getCore().getComponent().setVisible(false);
+          form.getItem(15).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(102) != null)
         {
-          form.getItem(102).getFormItem().getComponent().setVisible(false);
-          form.getItem(102).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(102).getCore().getComponent().setVisible(false);
+          form.getItem(102).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(103) != null)
         {
-          form.getItem(103).getFormItem().getComponent().setVisible(false);
-          form.getItem(103).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(103).getCore().getComponent().setVisible(false);
+          form.getItem(103).getCore().getLabel()    .setVisible(false);
         }
         break;
 
       case 40:
         if (form.getItem(10) != null)
         {
-          form.getItem(10).getFormItem().getComponent().setVisible(true);
-          form.getItem(10).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(10).getCore().getComponent().setVisible(true);
+          form.getItem(10).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(11) != null)
         {
-          form.getItem(11).getFormItem().getComponent().setVisible(true);
-          form.getItem(11).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(11).getCore().getComponent().setVisible(true);
+          form.getItem(11).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(12) != null)
         {
-          form.getItem(12).getFormItem().getComponent().setVisible(true);
-          form.getItem(12).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(12).getCore().getComponent().setVisible(true);
+          form.getItem(12).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(13) != null)
         {
-          form.getItem(13).getFormItem().getComponent().setVisible(true);
-          form.getItem(13).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(13).getCore().getComponent().setVisible(true);
+          form.getItem(13).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(14) != null)
         {
-          form.getItem(14).getFormItem().getComponent().setVisible(true);
-          form.getItem(14).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(14).getCore().getComponent().setVisible(true);
+          form.getItem(14).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(15) != null)
         {
-          form.getItem(15).getFormItem().getComponent().setVisible(true);
-          form.getItem(15).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(15).getCore().getComponent().setVisible(true);
+          form.getItem(15).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(102) != null)
         {
-          form.getItem(102).getFormItem().getComponent().setVisible(false);
-          form.getItem(102).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(102).getCore().getComponent().setVisible(false);
+          form.getItem(102).getCore().getLabel()    .setVisible(false);
         }
         if (form.getItem(103) != null)
         {
-          form.getItem(103).getFormItem().getComponent().setVisible(false);
-          form.getItem(103).getFormItem().getLabel()    .setVisible(false);
+          form.getItem(103).getCore().getComponent().setVisible(false);
+          form.getItem(103).getCore().getLabel()    .setVisible(false);
         }
         break;
 
       case 50:
         if (form.getItem(10) != null)
         {
-          form.getItem(10).getFormItem().getComponent().setVisible(true);
-          form.getItem(10).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(10).getCore().getComponent().setVisible(true);
+          form.getItem(10).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(11) != null)
         {
-          form.getItem(11).getFormItem().getComponent().setVisible(true);
-          form.getItem(11).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(11).getCore().getComponent().setVisible(true);
+          form.getItem(11).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(12) != null)
         {
-          form.getItem(12).getFormItem().getComponent().setVisible(true);
-          form.getItem(12).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(12).getCore().getComponent().setVisible(true);
+          form.getItem(12).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(13) != null)
         {
-          form.getItem(13).getFormItem().getComponent().setVisible(true);
-          form.getItem(13).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(13).getCore().getComponent().setVisible(true);
+          form.getItem(13).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(14) != null)
         {
-          form.getItem(14).getFormItem().getComponent().setVisible(true);
-          form.getItem(14).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(14).getCore().getComponent().setVisible(true);
+          form.getItem(14).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(15) != null)
         {
-          form.getItem(15).getFormItem().getComponent().setVisible(true);
-          form.getItem(15).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(15).getCore().getComponent().setVisible(true);
+          form.getItem(15).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(102) != null)
         {
-          form.getItem(102).getFormItem().getComponent().setVisible(true);
-          form.getItem(102).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(102).getCore().getComponent().setVisible(true);
+          form.getItem(102).getCore().getLabel()    .setVisible(true);
         }
         if (form.getItem(103) != null)
         {
-          form.getItem(103).getFormItem().getComponent().setVisible(true);
-          form.getItem(103).getFormItem().getLabel()    .setVisible(true);
+          form.getItem(103).getCore().getComponent().setVisible(true);
+          form.getItem(103).getCore().getLabel()    .setVisible(true);
         }
         break;
 

@@ -33,8 +33,8 @@ class SnmpPollingWorker extends SwingWorker {
 		while (!isCancelled()) {
 			// The size is re-read on every pass, so managers added or removed between iterations
 			// are picked up.
-			for(int i=0;i<monitor.managers.size();i++) {
-				SnmpManager sm = (SnmpManager)monitor.managers.get(i);
+			for(int i=0;i<monitor.monitors.size();i++) {
+				SnmpManager sm = (SnmpManager)monitor.monitors.get(i);
 				if(sm.isConnected()) {
 					System.err.println("- - - - - > getting SNMP data from "+sm.getHost()+"...");
 					List l = sm.collectResults();

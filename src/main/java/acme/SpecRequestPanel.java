@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 @SuppressWarnings("unchecked")
 public class SpecRequestPanel extends BasePanel implements
 		TreeNodeSource,
-		TreeHost2, ConfigurablePanel {
+		TreeHost2, CoverageSection {
 
 	/**
 	 * the button panel; never assigned, the constructor uses a local one
@@ -135,17 +135,17 @@ public class SpecRequestPanel extends BasePanel implements
 			// All linked ids are recorded, even those with no node in the tree, so submit can tell
 			// which original links were removed.
 			selectedIds.add(requirementIdInt);
-			FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(nodeKey);
+			FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeIndex().get(nodeKey);
 			// Linked requirements absent from the tree are skipped silently rather than failing
 			// the build.
 			if (node != null) {
 		        selectedTreeNodes.add(node);
 			}
 		}
-        treeBuilder.selectNodes(selectedTreeNodes, (short) 2);
+        treeBuilder.setNodesSelectState(selectedTreeNodes, (short) 2);
         
         treeBuilder.getTreeLayout().getRootNode().setSelected(true);
-        PanelNavigator.setCurrentPanel(this, treeBuilder.getTreeLayout().getRootNode());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
         // Auto-expansion only happens below the configured limit; with a limit of 50, 49 linked
         // nodes expand the whole tree and 50 leave it collapsed.
         if (selectedTreeNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -287,7 +287,7 @@ public class SpecRequestPanel extends BasePanel implements
 		// The ids returned here are compared with the ones recorded at construction to find added
 		// and removed links.
 		Vector ids = treeBuilder.getNodesOfType((short) 4);
-		int matchCount = ServiceLocator.getAuditService().countSpecs(ids, "" + executionId);
+		int matchCount = ServiceLocator.getAuditService().linkRequirementsToSpecification(ids, "" + executionId);
 		// A count mismatch ends the session and disables submit before anything is recorded, so
 		// nothing is half-written.
 		if (matchCount != ids.size()) {
@@ -297,7 +297,7 @@ public class SpecRequestPanel extends BasePanel implements
 		}
 
 		Calendar today = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().recordSubmission(
+		ServiceLocator.getAuditService().insertChange(
 				"5",
 				"" + executionId,
 				CCalendarUtils.calendarToString(today),
@@ -325,7 +325,7 @@ public class SpecRequestPanel extends BasePanel implements
 		
 		// Re-registering the root as current keeps the navigator pointing at this tree after the
 		// sync calls.
-		PanelNavigator.setCurrentPanel(this, treeBuilder.getTreeLayout().getRootNode());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getRootNode());
 
 		// Without the report permission the parent is cast to ItemDetailPanel, so this panel must
 		// then be hosted by one or the cast fails.
@@ -357,6 +357,11 @@ public class SpecRequestPanel extends BasePanel implements
 	@Override
 	public Component getPanel() {
 		return super.getPanelComponent();
+	}
+
+	@Override
+	public Component getPanel3() {
+		return getPanel();
 	}
     
 }

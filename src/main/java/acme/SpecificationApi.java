@@ -426,14 +426,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				if (specid <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't rename the specification");
 				}
-				int revisionId = ServiceLocator.getAuditService().insertSpecificationContent(specid + "", formItemBool ? "1" : "2",
+				int revisionId = ServiceLocator.getAuditService().insertSpecification(specid + "", formItemBool ? "1" : "2",
 						formItemContent, formItemStatus + "", formItemTimetag + "", 1 + "", "0");
 				if (revisionId <= 0) {
 					return JsonApiHelper.resultResponse(specid, "Couldn't create the specification content");
 				}
 
 		    	// insert authorization timestamp
-				int success = ServiceLocator.getAuditService().associateTimetag(
+				int success = ServiceLocator.getAuditService().tagSpecification(
 						revisionId + "",
 						"10");
 					if (success <= 0) {
@@ -442,7 +442,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 
 		    	// insert event
 				Calendar c = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertEvent(
+				ServiceLocator.getAuditService().insertChange(
 						"5",
 						specid + "",
 						CCalendarUtils.calendarToString(c),
@@ -464,7 +464,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				Hashtable newFieldsStringChoice = JsonApiHelper.getFormItemsByType(data, "string_choice");
 				if (newFieldsStringChoice == null) return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
 				// update attribute values
-				int resultInsert = NumericValues.insertCustomFieldValues(
+				int resultInsert = ErrorHandler2.sendTypedValues(
 						newFieldsInt,
 						newFieldsStr,
 						newFieldsBool,
@@ -554,7 +554,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 				String newName = JsonApiHelper.getFormItemValue(data, 2);
 				if (!JsonApiHelper.getFormItemValue(prevData, 2).equals(newName)) {
 					isUpdate = true;
-					success = ServiceLocator.getLogService().renameSpecification(idSpec + "", newName);
+					success = ServiceLocator.getLogService().updateSpecificationName(idSpec + "", newName);
 					if (success < 0)
 						return JsonApiHelper.resultResponse(success, "Couldn't rename the specification");
 				}
@@ -574,7 +574,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					} catch (NumberFormatException e) {
 						// keep the default revision
 					}
-					int newSpecId = ServiceLocator.getAuditService().insertSpecificationContent(
+					int newSpecId = ServiceLocator.getAuditService().insertSpecification(
 							idSpec + "",
 							JsonApiHelper.hasFormItemFlag(data, 1) ? "1" : "0",
 							JsonApiHelper.findFormItemContent(data, 3),
@@ -587,11 +587,11 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					isUpdate = true;
 
 					// insert properties for this new Node (versioning)
-					if (ServiceLocator.getAuditService().associateLatest(idSpec + "", newSpecId + "") <= 0)
+					if (ServiceLocator.getAuditService().moveSpecificationTag(idSpec + "", newSpecId + "") <= 0)
 						return JsonApiHelper.resultResponse(success,	"Couldn't associate LATEST");
 
 					// update attribute values
-					int resultUpdate = NumericValues.insertCustomFieldValues(
+					int resultUpdate = ErrorHandler2.sendTypedValues(
 							newFieldsInt,
 							newFieldsStr,
 							newFieldsBool,
@@ -603,13 +603,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						return JsonApiHelper.resultResponse(resultUpdate, "Couldn't insert custom fields");
 					}
 		    	// insert event for new content
-		    	int resultChanges = NumericValues.insertFieldChanges(prevFields, postFields,
+		    	int resultChanges = ErrorHandler2.recordChanges(prevFields, postFields,
 		    			CCalendarUtils.getTimezonedInstance(), "5", idSpec + "",
 		    			session.getAttribute("user_id") + "", (CLocalization) session.getAttribute("localization"));
 			if (resultChanges < 0)
 				return JsonApiHelper.resultResponse(resultChanges, "Couldn't insert changes on the specification");
 		    // calculate and insert changes
-		    	success = NumericValues.insertCustomFieldChanges(
+		    	success = ErrorHandler2.recordFieldChanges(
 		    			oldFieldsCF,
 		    			postFieldsCF,
 		    			CCalendarUtils.getTimezonedInstance(), "5", idSpec + "",
@@ -688,7 +688,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					if (tErr != null) return tErr;
 				}
 				String specificationRevisionId = ServiceLocator.getConfigService().getLatestRevisionId(specificationId);
-				return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().updateCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
+				return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(type, Integer.parseInt(id), specificationRevisionId, value, false));
 			}
 
 			public static String copySpecifications(HttpSession session, String ids, String names,
@@ -735,9 +735,9 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-					int result = ServiceLocator.getAuditService().updateSpecificationStatus(fileIds, targetId);
+					int result = ServiceLocator.getAuditService().linkSpecificationRelations(fileIds, targetId);
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertChange(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -778,13 +778,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						previouslyCoveredTests.add(Integer.parseInt(nl.item(i).getNodeValue()));
 					}
 					// invalidate cache, by managing time tags by connector
-					ServiceLocator.getCacheService().invalidateCache(
+					ServiceLocator.getCacheService().deleteLinksByIndexAndReference(
 							"conn_index",
 							ci + "",
 							"table_req_spec",
 							"specification_id",
 							targetId);
-					int result = ServiceLocator.getAuditService().linkTests(
+					int result = ServiceLocator.getAuditService().insertSpecRequirementLink(
 							ci,
 							fileIds,
 							targetId);
@@ -814,7 +814,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						}
 					}
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertChange(
 							"5",
 							"" + targetId,
 							CCalendarUtils.calendarToString(c),
@@ -836,7 +836,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
 					}
 					Vector fileIds = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(request));
-					int result = ServiceLocator.getAuditService().setCoverage(
+					int result = ServiceLocator.getAuditService().linkTestsToSpecification(
 							fileIds,
 							targetId);
 					short coverage = ReportStatusPriority.applyCoverageChangeForNode(
@@ -845,7 +845,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 							(CLocalization) session.getAttribute("localization"),
 							session.getAttribute("timetag_id") + "");
 					Calendar c = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertEvent(
+					ServiceLocator.getAuditService().insertChange(
 							"5",
 							targetId + "",
 							CCalendarUtils.calendarToString(c),
@@ -871,13 +871,13 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					int success = -1;
 					for (int i = 0; i < fileIds.size(); i++) {
 						int fileId = Integer.parseInt((String) fileIds.get(i));
-						success = ServiceLocator.getLogService().moveSpecification(
+						success = ServiceLocator.getLogService().moveSpecificationToFolder(
 								fileId + "",
 								targetId);
 						if (success < 0)
 							return JsonApiHelper.resultResponse(success);
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertChange(
 								"5",
 								fileId + "",
 								CCalendarUtils.calendarToString(c),
@@ -895,14 +895,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 503);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceLocator.getLogService().updateNodeState(
+					int success = ServiceLocator.getLogService().updateFreezeStatus(
 							"table_spec",
 							"specification_id",
 							targetId,
 							"1");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertChange(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -920,14 +920,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 						tErr = JsonApiHelper.validateRight(session, 507);
 						if (tErr != null) return tErr;
 					}
-					int success = ServiceLocator.getLogService().updateNodeState(
+					int success = ServiceLocator.getLogService().updateFreezeStatus(
 							"table_spec",
 							"specification_id",
 							targetId,
 							"0");
 					if (success > 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertEvent(
+						ServiceLocator.getAuditService().insertChange(
 								"5",
 								targetId,
 								CCalendarUtils.calendarToString(c),
@@ -954,14 +954,14 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					String content = ApiHandlers.signContent(session, (short) 5, targetId, user, pwd);
 					if (JsonApiHelper.isSuccess(content)) {
 						// execute operation: update tree
-						int result = ServiceLocator.getLogService().updateNodeState(
+						int result = ServiceLocator.getLogService().updateFreezeStatus(
 								"table_spec",
 								"specification_id",
 								targetId,
 								"2");
 						if (result > 0) {
 							Calendar c = CCalendarUtils.getTimezonedInstance();
-							ServiceLocator.getAuditService().insertEvent(
+							ServiceLocator.getAuditService().insertChange(
 									"5",
 									targetId,
 									CCalendarUtils.calendarToString(c),
@@ -1001,7 +1001,7 @@ public static String getCoverageChartJson(HttpSession session, String specificat
 					int success = ServiceLocator.getCacheService().deleteSpecifications(ids);
 					if (success >= 0) {
 						Calendar c = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertEvents(
+						ServiceLocator.getAuditService().insertChangesWithInfos(
 								"5",
 								ids,
 								new Vector(),

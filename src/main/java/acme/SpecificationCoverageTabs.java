@@ -194,8 +194,8 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
 
 //    TESTS
       if (testsPanel != null) {
-         // Viewed through ConfigurablePanel only to read its level.
-         ConfigurablePanel coverage = testsPanel;
+         // Viewed through CoverageSection only to read its level.
+         CoverageSection coverage = testsPanel;
 
          StringBuffer combinedHtml = new StringBuffer();
          combinedHtml.append("<html><head>" + CStyleUtils.scaleCss(  AppSettings.scaleX,  AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n      .highlight_blue      {font-weight:bold; font-size:16pt; color:#148AC8}\n      .highlight_orange    {font-weight:bold; font-size:16pt; color:#C66516}\n      .highlight_grey      {font-weight:bold; font-size:16pt; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n   </style>\n" ) + "</head>\n");
@@ -420,7 +420,7 @@ public class SpecificationCoverageTabs extends BasePanel implements ChangeListen
                SutTestPanel   testsPanel = resultsPanel.getTestsPanel();
 
                if (testsPanel != null) {
-                  ConfigurablePanel coverage = testsPanel;
+                  CoverageSection coverage = testsPanel;
 
                   StringBuffer combinedHtml = new StringBuffer();
                   combinedHtml.append("<html><head>" + CStyleUtils.scaleCss(  AppSettings.scaleX,  AppSettings.applicationConfigBackup.fontSize, "   <style TYPE=\"text/css\">\n      BODY {background: #ffffff; color: black; font-size:11pt; font-family: sans-serif;}\n      .highlight_green     {font-weight:bold; font-size:18pt; color:#449A42}\n      .highlight_red       {font-weight:bold; font-size:16pt; color:#C71D15}\n      .highlight_blue      {font-weight:bold; font-size:16pt; color:#148AC8}\n      .highlight_orange    {font-weight:bold; font-size:16pt; color:#C66516}\n      .highlight_grey      {font-weight:bold; font-size:16pt; color:#62727A}\n      .highlight_lightgrey {font-weight:bold; font-size:16pt; color:#8B9BA3}\n      .highlight_yellow    {font-weight:bold; font-size:16pt; color:#E8CA00}\n   </style>\n" ) + "</head>\n");

@@ -248,7 +248,7 @@ public class SpecificationExportBuilder
 
     	// The current tag id, not the rootFolderId argument, is passed down to the nested sql
     	// conditions.
-    	appendFolders( buffer, folders, specs, hashReqSpecs, AppSettings.currentTagId + "" );
+    	appendFolders( buffer, folders, specs, hashReqSpecs, AppSettings.maxRecentItems + "" );
 
     	String result = buffer.toString();
     	

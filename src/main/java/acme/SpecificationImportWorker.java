@@ -105,7 +105,7 @@ class SpecificationImportWorker extends SwingWorker {
 		NodeList nodeList = CXmlDocumentFactory.getNodeObjListFromXPath(docNode, "folder");
 		// A document with no top-level folder is rejected before anything is written.
 		if (nodeList.getLength() <= 0) {
-			ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization
+			ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Invalid_format"), AppSettings.localization
 					.getTerm("error.content.Missing_folder"), job.state, true);
 			return;
 		}
@@ -130,7 +130,7 @@ class SpecificationImportWorker extends SwingWorker {
 						folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
-					ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+					ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 							.getTerm("error.content.Sql_error"), job.state, true);
 					return;
 				}
@@ -152,7 +152,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppSettings.currentVersionNumber, "1", "(import)");
 			}
 			// For root folders, subfolders are imported before the root's own specifications.
@@ -189,7 +189,7 @@ class SpecificationImportWorker extends SwingWorker {
 				folderId = ServiceLocator.getAuditService().insertFolder(folderName, "" + parentRootId, "1", folderDesc);
 				if (folderId <= 0) {
 					errorCount++;
-					ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+					ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 							.getTerm("error.content.Sql_error"), job.state, true);
 					// This return leaves only the current level. The caller's loop goes on with
 					// its next sibling.
@@ -210,7 +210,7 @@ class SpecificationImportWorker extends SwingWorker {
 					}
 				}
 				Calendar cal = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertAuditEntry("3", "" + folderId, CCalendarUtils.calendarToString(cal),
+				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(cal),
 						"" + AppSettings.currentVersionNumber, "1", "(import)");
 			}
 			// A true result stops this level. Outer levels go on unless they reach their own
@@ -350,12 +350,12 @@ class SpecificationImportWorker extends SwingWorker {
 						if (!specificationOldName.equals(specNewName)) {
 							/* rename specification */
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming specification to " + specNewName);
-							int ret = ServiceLocator.getLogService().renameSpecification("" + specId, specificationName);
+							int ret = ServiceLocator.getLogService().updateSpecificationName("" + specId, specificationName);
 							int eventType = 15;
 							int rows = ret;
 							if (rows >= 0) {
 								Calendar cal = CCalendarUtils.getTimezonedInstance();
-								ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId,
+								ServiceLocator.getAuditService().insertChange("5", "" + specId,
 										CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "" + eventType,
 										specificationOldName + " --> " + specNewName);
 							} else {
@@ -379,7 +379,7 @@ class SpecificationImportWorker extends SwingWorker {
 						if (!specificationOldPath.equals(specificationNewPath)) {
 							/* move specification */
 							CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving specification to folder " + parentFolderId);
-							int ret = ServiceLocator.getLogService().moveSpecification("" + specId, "" + parentFolderId);
+							int ret = ServiceLocator.getLogService().moveSpecificationToFolder("" + specId, "" + parentFolderId);
 							int eventType = 90;
 							int rows = ret;
 							if (rows >= 0) {
@@ -406,13 +406,13 @@ class SpecificationImportWorker extends SwingWorker {
 					// The value from getSpecificationCoverage replaces the "0" default and is
 					// passed as the last argument of the content insert.
 					specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
-					specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
@@ -422,10 +422,10 @@ class SpecificationImportWorker extends SwingWorker {
 
 					// A new content row only becomes current once it is linked. If linking fails,
 					// the row is left inserted and the walk stops.
-					int rows = ServiceLocator.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
+					int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
 					if (rows <= 0) {
 						syncErrorCount++;
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
@@ -434,12 +434,12 @@ class SpecificationImportWorker extends SwingWorker {
 					// counter is raised.
 					if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds, customFieldTypes,
 							"" + specContentId, false) <= 0) {
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 							"" + AppSettings.currentVersionNumber, "1", "(import)");
 					// Runs only after content, link, custom fields and audit have all succeeded.
 					job.linkSpecificationToTests(nNode, specId);
@@ -468,7 +468,7 @@ class SpecificationImportWorker extends SwingWorker {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -487,13 +487,13 @@ class SpecificationImportWorker extends SwingWorker {
 						} catch (NumberFormatException ex) {
 						}
 						specificationRevision = ServiceLocator.getConfigService().getSpecificationCoverage("" + specId);
-						specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specId, specificationCoverage, specificationDesc,
+						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specId, specificationCoverage, specificationDesc,
 								specificationPriority, specificationStatus, "" + (latestRev + 1), specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -501,10 +501,10 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification content " + specificationName
 								+ " - id=" + specContentId);
 
-						int rows = ServiceLocator.getAuditService().linkSpecificationContent("" + specId, "" + specContentId);
+						int rows = ServiceLocator.getAuditService().moveSpecificationTag("" + specId, "" + specContentId);
 						if (rows <= 0) {
 							syncErrorCount++;
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -512,12 +512,12 @@ class SpecificationImportWorker extends SwingWorker {
 						insertedSpecCount++;
 						if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds,
 								customFieldTypes, "" + specContentId, false) <= 0) {
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertAuditEntry("5", "" + specId, CCalendarUtils.calendarToString(cal),
+						ServiceLocator.getAuditService().insertChange("5", "" + specId, CCalendarUtils.calendarToString(cal),
 								"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -539,7 +539,7 @@ class SpecificationImportWorker extends SwingWorker {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification " + specificationName + " failed!");
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -547,13 +547,13 @@ class SpecificationImportWorker extends SwingWorker {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
 								+ specFolderId);
 						// A new specification always starts at content revision "1".
-						specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage,
+						specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage,
 								specificationDesc, specificationPriority, specificationStatus, "1", specificationRevision);
 						if (specContentId <= 0) {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 									"inserting specification content " + specificationName + " failed!");
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
@@ -562,21 +562,21 @@ class SpecificationImportWorker extends SwingWorker {
 								+ " - id=" + specContentId);
 
 						/* save the content status */
-						if (ServiceLocator.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
+						if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
 							errorCount++;
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
 						if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds,
 								customFieldTypes, "" + specContentId, false) <= 0) {
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertAuditEntry("5", "" + specFolderId,
+						ServiceLocator.getAuditService().insertChange("5", "" + specFolderId,
 								CCalendarUtils.calendarToString(cal), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specificationName + " - id="
@@ -592,7 +592,7 @@ class SpecificationImportWorker extends SwingWorker {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification " + specificationName + " failed!");
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
@@ -606,20 +606,20 @@ class SpecificationImportWorker extends SwingWorker {
 							errorCount++;
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification external id "
 									+ specificationExternalId + " failed!");
-							ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+							ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 									.getTerm("error.content.Sql_error"), job.state, true);
 							return true;
 						}
 						successCount++;
 					}
 
-					specContentId = ServiceLocator.getAuditService().insertSpecificationContent("" + specFolderId, specificationCoverage, specificationDesc,
+					specContentId = ServiceLocator.getAuditService().insertSpecification("" + specFolderId, specificationCoverage, specificationDesc,
 							specificationPriority, specificationStatus, "1", specificationRevision);
 					if (specContentId <= 0) {
 						errorCount++;
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ",
 								"inserting specification content " + specificationName + " failed!");
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
@@ -628,21 +628,21 @@ class SpecificationImportWorker extends SwingWorker {
 							+ specContentId);
 
 					/* save the content status */
-					if (ServiceLocator.getAuditService().insertSpecificationStatus("" + specContentId, "10") <= 0) {
+					if (ServiceLocator.getAuditService().tagSpecification("" + specContentId, "10") <= 0) {
 						errorCount++;
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					successCount++;
 					if (ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(nNode, "customField"), customFieldIds, customFieldTypes,
 							"" + specContentId, false) <= 0) {
-						ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
+						ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization
 								.getTerm("error.content.Sql_error"), job.state, true);
 						return true;
 					}
 					Calendar cal = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertAuditEntry("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
+					ServiceLocator.getAuditService().insertChange("5", "" + specFolderId, CCalendarUtils.calendarToString(cal),
 							"" + AppSettings.currentVersionNumber, "1", "(import)");
 
 					specId = specFolderId;

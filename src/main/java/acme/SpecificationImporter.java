@@ -332,7 +332,7 @@ public class SpecificationImporter implements ImportTask {
 				if (userGroups.size() > 0) {
 					// A partial grant counts as a failure, but the folder id is still returned and
 					// used.
-					int iRC2 = ServiceLocator.getAuditService().insertFolderAccessRights(userGroups, "" + folderId);
+					int iRC2 = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, "" + folderId);
 					if (iRC2 != userGroups.size()) {
 						failedCount++;
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "number of inserted access rights: " + iRC2 + " - should be " + userGroups.size() + " !!!");
@@ -345,7 +345,7 @@ public class SpecificationImporter implements ImportTask {
 				// save history info
 				Calendar now = CCalendarUtils.getTimezonedInstance();
 				// History is written only for newly created folders.
-				ServiceLocator.getAuditService().insertHistory("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 			}
 			else {
 				failedCount++;
@@ -392,7 +392,7 @@ public class SpecificationImporter implements ImportTask {
 			currBaseVersion = "0";
 		}
 
-		int iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
+		int iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iSpecID, specFormal, specDescription, specPrio, specStatus, "" + (currVersions + 1), currBaseVersion);
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -406,7 +406,7 @@ public class SpecificationImporter implements ImportTask {
 		int iVerID = iRC2;
 
 		// set "current" flag for current version
-		iRC2 = ServiceLocator.getAuditService().setCurrentVersion("" + iSpecID, "" + iRC2);
+		iRC2 = ServiceLocator.getAuditService().moveSpecificationTag("" + iSpecID, "" + iRC2);
 		// This failure is counted in versionLogFailures, not failedCount. The inserted content
 		// stays, and no custom fields or history are written.
 		if (iRC2 <= 0) {
@@ -434,7 +434,7 @@ public class SpecificationImporter implements ImportTask {
 
 		// save history info
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertHistory("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertChange("5", "" + iSpecID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iVerID;
 	}
@@ -476,7 +476,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -489,7 +489,7 @@ public class SpecificationImporter implements ImportTask {
 		
 		// Each step returns on failure without undoing earlier ones. A specification left without
 		// state, custom fields or history stays in the database.
-		iRC2 = ServiceLocator.getAuditService().setContentState("" + iVerID, "10");
+		iRC2 = ServiceLocator.getAuditService().tagSpecification("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -514,7 +514,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
 		// History is keyed by the new copy's id, not the existing specification's.
-		ServiceLocator.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}
@@ -550,7 +550,7 @@ public class SpecificationImporter implements ImportTask {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		
 		// create the specification content
-		iRC2 = ServiceLocator.getAuditService().insertSpecificationContent("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
+		iRC2 = ServiceLocator.getAuditService().insertSpecification("" + iID, specFormal, specDescription, specPrio, specStatus, "1", "0");
 		if (iRC2 <= 0) {
 			failedCount++;
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification content " + specName + " failed!");
@@ -563,7 +563,7 @@ public class SpecificationImporter implements ImportTask {
 		
 		// As in the copy path, a failure here leaves the specification and its content already
 		// inserted.
-		iRC2 = ServiceLocator.getAuditService().setContentState("" + iVerID, "10");
+		iRC2 = ServiceLocator.getAuditService().tagSpecification("" + iVerID, "10");
 		if (iRC2 <= 0) {
 			failedCount++;
 			return -1;
@@ -587,7 +587,7 @@ public class SpecificationImporter implements ImportTask {
 		// save history info
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted specification " + specName + " - id=" + iID);
 		Calendar now = CCalendarUtils.getTimezonedInstance();
-		ServiceLocator.getAuditService().insertHistory("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
+		ServiceLocator.getAuditService().insertChange("5", "" + iID, CCalendarUtils.calendarToString(now), userName, "1", "(import)");
 
 		return iID;
 	}

@@ -394,7 +394,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
                 Calendar currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-                ServiceLocator.getAuditService().insertAuditEntry(
+                ServiceLocator.getAuditService().insertChange(
                         "3",
                         "" + localFolderId,
                         CCalendarUtils.calendarToString(currentDateTime),
@@ -406,7 +406,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
             } else {
                 errorCount++;
-                ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+                ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
                 return -1;
             }
 
@@ -442,7 +442,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
                 "" + contentId,
                 formal,
                 description,
@@ -454,7 +454,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         if (insertedContentId <= 0) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -463,11 +463,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // This failure counts toward failedUpdateCount, not errorCount, and the new content row
         // stays inserted.
-        int updateCount = ServiceLocator.getAuditService().setCurrentContentId("" + contentId, "" + insertedContentId);
+        int updateCount = ServiceLocator.getAuditService().moveSpecificationTag("" + contentId, "" + insertedContentId);
 
         if (updateCount <= 0) {
             failedUpdateCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -480,7 +480,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         } else {
             insertedCount++;
@@ -494,7 +494,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertChange(
                 "5",
                 "" + contentId,
                 CCalendarUtils.calendarToString(currentDateTime),
@@ -528,12 +528,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceLocator.getAuditService().insertSpecificationRow("" + folderId, dynamicName);
+        int specificationId = ServiceLocator.getAuditService().createSpecification("" + folderId, dynamicName);
 
         if (specificationId <= 0) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting specification " + entityName + " failed!");
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -546,7 +546,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
                 "" + specificationId,
                 formal,
                 description,
@@ -558,7 +558,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         if (insertedContentId <= 0) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -571,11 +571,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceLocator.getAuditService().setContentState("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getAuditService().tagSpecification("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -591,7 +591,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -606,7 +606,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertChange(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),
@@ -634,12 +634,12 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec row
 
-        int specificationId = ServiceLocator.getAuditService().insertSpecificationRow("" + folderId, entityName);
+        int specificationId = ServiceLocator.getAuditService().createSpecification("" + folderId, entityName);
 
         if (specificationId <= 0) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification" + " " + entityName + " failed!");
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -652,7 +652,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // insert spec content row
 
-        insertedContentId = ServiceLocator.getAuditService().insertSpecificationContent(
+        insertedContentId = ServiceLocator.getAuditService().insertSpecification(
                 "" + specificationId,
                 formal,
                 description,
@@ -664,7 +664,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         if (insertedContentId <= 0) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting " + "specification content" + " " + entityName + " failed!");
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -677,11 +677,11 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         // update current spec col
 
-        int updateCount = ServiceLocator.getAuditService().setContentState("" + insertedContentId, "10");
+        int updateCount = ServiceLocator.getAuditService().tagSpecification("" + insertedContentId, "10");
 
         if (updateCount <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -697,7 +697,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
 
         if (customFieldValuesInsertedCount <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureN(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
+            ImportTaskUtils.notifySpecificationsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"), AppSettings.localization.getTerm("error.content.Sql_error"), importContext.state, true);
             return -1;
         }
 
@@ -712,7 +712,7 @@ class SpecificationImporter2 extends SwingWorker<Object, Object> {
         // audit entry
         currentDateTime = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().insertAuditEntry(
+        ServiceLocator.getAuditService().insertChange(
                 "5",
                 "" + specificationId,
                 CCalendarUtils.calendarToString(currentDateTime),

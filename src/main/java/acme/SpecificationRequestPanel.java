@@ -148,7 +148,7 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
                 "submit pressed");
 
         int id=  ( (NodeInfo2) parentPanel.getTreeTableNode().getUserObject()).getId();
-        Vector teams = treeManager.getSelectedIds((short) 33);
+        Vector teams = treeManager.getCheckedIdsOfType((short) 33);
         System.out.println("- - - -  teams=" + teams);
         // For user id 10, team 10 is always kept in the list, even if the user deselected it.
         if (id==10 && ! teams.contains(10)) {
@@ -158,16 +158,16 @@ public class SpecificationRequestPanel extends BasePanel implements TreeNodeSour
 
         // Existing teams are removed before the selected ones are added, so the result replaces
         // the previous set rather than adding to it.
-        ServiceLocator.getCacheService().removeUserTeams("" + id);
+        ServiceLocator.getCacheService().deleteUserRoles("" + id);
 
         for (int i=0; i<teams.size(); i++) {
-            ServiceLocator.getAuditService().addUserTeam("" + id, profileId,  teams.get(i) +"") ;
+            ServiceLocator.getAuditService().insertUserRole("" + id, profileId,  teams.get(i) +"") ;
 
         }
         Calendar now = CCalendarUtils.getTimezonedInstance();
 
 
-        ServiceLocator.getAuditService().addAuditEntry("12", "" + id, CCalendarUtils.calendarToString(now),
+        ServiceLocator.getAuditService().insertChange("12", "" + id, CCalendarUtils.calendarToString(now),
                 "" + AppSettings.currentVersionNumber, "27", "");
 
         PanelNavigator.registerToggle(this, treeManager.getTreeLayout().getShowSelectedOnlyButton());

@@ -517,9 +517,9 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void open() {
+    public void openSearch() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "opening search conf...");
-        PanelNavigator.navigate(this, (short) 5);
+        PanelNavigator.showSearchChooser(this, (short) 5);
         if (saveEnabled) {
             // The lists are cleared before parsing because parseCriteriaXml only appends. The
             // controls are updated before refreshResults so that the rebuilt query reads the
@@ -534,7 +534,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void save() {
+    public void saveSearch() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving search conf...");
         String searchCriteriaXml = buildCriteriaXml();
         if (searchCriteriaXml.length() <= 0 && AppSettings.runList.size() <= 0) {
@@ -565,7 +565,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             }
         }
         {
-            int resultSaveSearch = ServiceLocator.getAuditService().updateSearchCriteria(searchId,
+            int resultSaveSearch = ServiceLocator.getAuditService().insertSearchCustomFields(searchId,
                                                                                          AppSettings.runList);
             if (resultSaveSearch <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
@@ -574,7 +574,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void saveAs() {
+    public void saveSearchAs() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "saving as search conf...");
         String searchCriteriaXml = buildCriteriaXml();
         if (searchCriteriaXml.length() <= 0 && AppSettings.runList.size() <= 0) {
@@ -586,7 +586,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
 
         // promptSearchName is expected to report back through setCustomName and setSaveEnabled.
         // Nothing is written unless saveEnabled was set.
-        PanelNavigator.promptSearchName(this, "5");
+        PanelNavigator.showSearchNameChooser(this, "5");
         if (saveEnabled) {
             if (customName == null || searchContent == null) {
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ",
@@ -604,7 +604,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
-            int result = ServiceLocator.getAuditService().updateSearchCriteria(this.searchId, AppSettings.runList);
+            int result = ServiceLocator.getAuditService().insertSearchCustomFields(this.searchId, AppSettings.runList);
             if (result <= 0) {
                 ErrorHandler2.promptRestartOnSqlError();
             }
@@ -612,17 +612,17 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void rename() {
+    public void renameSearch() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "renaming search conf...");
         if (searchId == null) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
             return;
         }
-        PanelNavigator.promptSearchName(this, "5");
+        PanelNavigator.showSearchNameChooser(this, "5");
         if (saveEnabled) {
             int resultRenameSearch;
             // customName here is the value supplied by the name prompt just before this call.
-            resultRenameSearch = ServiceLocator.getLogService().renameSearch(searchId, customName);
+            resultRenameSearch = ServiceLocator.getLogService().updateSearchName(searchId, customName);
             if (resultRenameSearch >= 0) {
                 setSearchName(customName);
                 updateModifiedState(false);
@@ -633,7 +633,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void delete() {
+    public void deleteSearch() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ", "deleting search conf...");
         if (searchId == null) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel search  ]  ", "searchId is null !");
@@ -717,7 +717,7 @@ public class SpecificationSearchPanel extends AbstractEventPanel implements Sear
     }
 
     @Override
-    public void setSaveEnabled(boolean saveEnabled) {
+    public void setSearchExists(boolean saveEnabled) {
         this.saveEnabled = saveEnabled;
     }
 

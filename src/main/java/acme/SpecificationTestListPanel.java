@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * Panel that shows a multi-select test tree preselected from an XML selection and saves the chosen
  * tests as coverage of the current specification node.
  */
-public class SpecificationTestListPanel extends BasePanel implements ConfigurablePanel, TreeNodeSource, TreeHost2 {
+public class SpecificationTestListPanel extends BasePanel implements CoverageSection, TreeNodeSource, TreeHost2 {
 
     private ControlBar buttons;
 
@@ -59,7 +59,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
             // Ids are mapped to tree keys of type 6; ids missing from the tree are dropped without
             // notice.
             String id = NodeInfo2.uniqueIdFor((short) 6, Integer.parseInt(list.item(i).getAttributes().getNamedItem("id").getNodeValue()));
-            FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeMap().get(id);
+            FilterableTreeNode node = (FilterableTreeNode) treeFactory.getNodeIndex().get(id);
             if (node != null) {
                 newNodes.add(node);
             }
@@ -67,7 +67,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
         treeFactory.applySelection(newNodes, (short) 2);
         treeFactory.getTreeLayout().getSelectionToggle().setSelected(true);
 
-        PanelNavigator.registerSelection(this, treeFactory.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectionToggle());
 
         // The tree is expanded only for small selections, to keep large trees collapsed.
         if (newNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
@@ -171,7 +171,7 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
         int id = ((NodeInfo2) parent.getTreeTableNode().getUserObject()).getId();
 
         Vector newSelection = treeFactory.getNodesOfType((short) 6);
-        int result = ServiceLocator.getAuditService().countTestsForNode(newSelection, "" + id);
+        int result = ServiceLocator.getAuditService().linkTestsToSpecification(newSelection, "" + id);
         // A count mismatch clears the current session and disables the toolbar, and nothing is
         // recorded.
         if (result != newSelection.size()) {
@@ -182,12 +182,12 @@ public class SpecificationTestListPanel extends BasePanel implements Configurabl
 
         Calendar timestamp = CCalendarUtils.getTimezonedInstance();
 
-        ServiceLocator.getAuditService().recordChange("5", "" + id,
+        ServiceLocator.getAuditService().insertChange("5", "" + id,
                 CCalendarUtils.calendarToString(timestamp), "" + AppSettings.currentVersionId, "40", new BracketedList((short) 6, newSelection).formatItems());
 
         short priorityComparisonResult = ReportStatusPriority.applyCoverageChange(parent, panel, id, (result > 0));
 
-        PanelNavigator.registerSelection(this, treeFactory.getTreeLayout().getSelectionToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectionToggle());
 
         // When the local model is enabled a full refresh is done; otherwise the cached node is
         // patched in place.

@@ -58,6 +58,15 @@ public class SplashOverlay
     }
     
     
+    /**
+     * The container the agent window was built in (parent for the launchers' dialogs)
+     */
+    public Container getMainComponent()
+    {
+        return container;
+    }
+    
+    
     // ******************************************************************
     // GUI METHODS
     // ******************************************************************
@@ -66,7 +75,7 @@ public class SplashOverlay
      * Build the output area and the status bar, close the splash
      * and start the polling task
      */
-    public void buildGui(StartupSplash splash)
+    public void buildGui(AgentSplashScreen splash)
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "building gui...");
 

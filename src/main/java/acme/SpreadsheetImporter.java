@@ -480,7 +480,7 @@ public class SpreadsheetImporter implements ImportTask
 								Hashtable htInfoType = new Hashtable();
 								htInfoDate.put(1, 1);
 								htInfoType.put(1, (short) 0);
-								int iTagAuditReturn = ServiceLocator.getAuditService().insertSessionTags("" + createdSessionId, htInfoDate, htInfoType, false);
+								int iTagAuditReturn = ServiceLocator.getAuditService().addSessionAgents("" + createdSessionId, htInfoDate, htInfoType, false);
 								// successCount grows by the number of tags inserted, or by one if
 								// the call returned zero or less.
 								if (iTagAuditReturn > 0)
@@ -679,7 +679,7 @@ public class SpreadsheetImporter implements ImportTask
 				// the insert returns an id.
 				successCount++;
 
-				int idReturn = ServiceLocator.getAuditService().insertTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
+				int idReturn = ServiceLocator.getAuditService().saveTestcaseResult(sessionId, testcaseId, instanceId, returnStatus, CCalendarUtils.getCurrentTimeMillis(), userName);
 				if (idReturn > 0)
 				{
 					successCount++;
@@ -742,7 +742,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 					// Each group counts as one right; a partial insert is logged, the folder is
 					// still returned, and the import goes on.
 					if (resultTmp != this.userGroups.size())
@@ -758,7 +758,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -790,7 +790,7 @@ public class SpreadsheetImporter implements ImportTask
 			}
 			else
 			{
-				int createdFolder = ServiceLocator.getAuditService().insertFolderWithCompany( "" + name,"2", "" + companyId,"");
+				int createdFolder = ServiceLocator.getAuditService().insertCompanyFolder( "" + name,"2", "" + companyId,"");
 
 				if (createdFolder > 0)
 				{
@@ -798,7 +798,7 @@ public class SpreadsheetImporter implements ImportTask
 					successCount++;
 					if (this.userGroups.size() > 0)
 					{
-						int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+						int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 						if (resultTmp != this.userGroups.size())
 						{
 							failureCount++;
@@ -812,7 +812,7 @@ public class SpreadsheetImporter implements ImportTask
 					}
 
 					Calendar current = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+					ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 					return createdFolder;
 				}
 				else
@@ -837,7 +837,7 @@ public class SpreadsheetImporter implements ImportTask
 		}
 		else
 		{
-			int createdFolder = ServiceLocator.getAuditService().insertFolderWithCompany( "" + name, "" + folderType, "" + companyId, "");
+			int createdFolder = ServiceLocator.getAuditService().insertCompanyFolder( "" + name, "" + folderType, "" + companyId, "");
 
 			if (createdFolder > 0)
 			{
@@ -845,7 +845,7 @@ public class SpreadsheetImporter implements ImportTask
 				successCount++;
 				if (this.userGroups.size() > 0)
 				{
-					int resultTmp = ServiceLocator.getAuditService().insertFolderAccessRights(this.userGroups, "" + createdFolder);
+					int resultTmp = ServiceLocator.getAuditService().addUserGroupsToFolder(this.userGroups, "" + createdFolder);
 					if (resultTmp != this.userGroups.size())
 					{
 						failureCount++;
@@ -859,7 +859,7 @@ public class SpreadsheetImporter implements ImportTask
 				}
 
 				Calendar current = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertAuditOperation("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+				ServiceLocator.getAuditService().insertChange("3", "" + createdFolder, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 				return createdFolder;
 			}
 			else
@@ -886,7 +886,7 @@ public class SpreadsheetImporter implements ImportTask
 			successCount++;
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted campaign " + name + " - id=" + auditOperation);
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertAuditOperation("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getAuditService().insertChange("6", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}
@@ -897,7 +897,7 @@ public class SpreadsheetImporter implements ImportTask
 	 */
 	private int createSession(int campaignId, String sessionName, String sessionStatus, String sessionOwner, String sutId)
 	{
-		int auditOperation = ServiceLocator.getAuditService().insertSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
+		int auditOperation = ServiceLocator.getAuditService().insertCampaignSession("" + sessionName, "" + campaignId, sessionOwner, sutId , null, "3", "1", "NULL", "NULL", "0");
 		if (auditOperation <= 0)
 		{
 			failureCount++;
@@ -911,10 +911,10 @@ public class SpreadsheetImporter implements ImportTask
 			System.out.println("- - - - - upodating session status...");
 
 			// The status is applied after the insert because insertSession does not take it.
-			ServiceLocator.getLogService().updateSessionStatus( "" + auditOperation, sessionStatus);
+			ServiceLocator.getLogService().updateCampaignSessionStatus( "" + auditOperation, sessionStatus);
 
 			Calendar current = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertAuditOperation("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
+			ServiceLocator.getAuditService().insertChange("9", "" + auditOperation, CCalendarUtils.calendarToString(current), userName, "1", "(import)");
 			return auditOperation;
 		}
 	}

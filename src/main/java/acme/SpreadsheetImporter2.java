@@ -222,7 +222,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         }
         reqTestIds.removeAll(alreadyLinkedIds);
         
-        int createdCount = ServiceLocator.getAuditService().createLinks(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
+        int createdCount = ServiceLocator.getAuditService().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
         // A count mismatch counts the whole batch as failed and skips the history entry and sync.
         if (createdCount != reqTestIds.size()) {
           linksFailed += reqTestIds.size();
@@ -230,7 +230,7 @@ public class SpreadsheetImporter2 implements ImportTask {
         } else {
           linksCreated += reqTestIds.size();
           Calendar ts = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.getAuditService().addHistoryEntry("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
+          ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
           // The sync flag is true when the requirement ends up with at least one link, old or new.
           ConnectorUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
         }
@@ -263,14 +263,14 @@ public class SpreadsheetImporter2 implements ImportTask {
       }
       reqTestIds.removeAll(alreadyLinkedIds);
       
-      int createdCount = ServiceLocator.getAuditService().createLinks(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
+      int createdCount = ServiceLocator.getAuditService().insertRequirementTestLink(integratedConnectorIndex, reqTestIds, ""+previousRequirementId);
       if (createdCount != reqTestIds.size()) {
         linksFailed += reqTestIds.size();
         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Problem during link creation...");
       } else {
         linksCreated += reqTestIds.size();
         Calendar ts = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().addHistoryEntry("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
+        ServiceLocator.getAuditService().insertChange("4", ""+previousRequirementId, CCalendarUtils.calendarToString(ts), userName, "40", "(import) "+new BracketedList((short)6, reqTestIds).formatItems());
         ConnectorUtils.syncRequirement(previousRequirementId, alreadyLinkedIds.size() + createdCount > 0, localization, sessionToken);
       }
     }

@@ -175,11 +175,11 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
             }
             
         }
-        treeFactory.checkNodes(nodes2check, (short) 2);
+        treeFactory.setNodesSelectState(nodes2check, (short) 2);
         treeFactory.setNodeProgress(nodes2check, engagement);
         treeFactory.setNodeAssignedTo(nodes2check, assignedTos);
         treeFactory.getTreeLayout().getSelectedOnlyCheckBox().setSelected(true);
-        PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         // Expanding the whole tree happens only below the configured auto-expand limit.
         if(nodes2check.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded() ) {
             treeFactory.expandAllFromRoot();
@@ -305,15 +305,15 @@ public class SprintDispatchPanel extends BasePanel implements TreeSpecHost {
         
         Hashtable progress = treeFactory.getProgress();
         Hashtable assignedTo = treeFactory.getAssignedTo();
-        int status = ServiceLocator.getAuditService().updateSprintTasks(""+nodeId, progress, assignedTo);
+        int status = ServiceLocator.getAuditService().affectTasksToSprint(""+nodeId, progress, assignedTo);
         // The update must report one success per progress entry; otherwise nothing further is
         // recorded or refreshed.
         if (status != progress.size()) {
             return;
         }
-        ServiceLocator.getAuditService().addHistoryEntry("28", ""+nodeId,
+        ServiceLocator.getAuditService().insertChange("28", ""+nodeId,
                 CCalendarUtils.calendarToString(today), ""+ AppSettings.currentVersionNumber, "44", "");
-        PanelNavigator.applySelectedOnly(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getSelectedOnlyCheckBox());
         ((SprintTabs)parent).refreshBacklog();
         ((SprintTabs)parent).getVelocityTab().refresh();
         ((SprintTabs)parent).refreshVelocity();

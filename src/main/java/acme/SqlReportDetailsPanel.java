@@ -114,7 +114,7 @@ public class SqlReportDetailsPanel extends BasePanel
             return;
          }
 
-         effectedRows = ServiceLocator.getLogService().renameSqlReport(id, name);
+         effectedRows = ServiceLocator.getLogService().updateSqlReportName(id, name);
 
          // A failed rename whose node no longer exists means the report was removed elsewhere; the
          // session is cleared and everything reloads.

@@ -235,7 +235,7 @@ public class SqlReportPanel extends ResultsTabsPanel implements StringCallback {
 		String methodTraceHeader = "[panel run test]  ";
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, methodTraceHeader, "cancel pressed");
 		cleanup();
-		PanelNavigator.closePanel();
+		PanelNavigator.disposeRunSqlReport();
 	}
 	
 	@Override

@@ -304,26 +304,26 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			}
 			
 			// insert the SQL report
-			int id = ServiceLocator.getAuditService().insertSqlReport(("" + parentFolderId), name);
+			int id = ServiceLocator.getAuditService().createSqlReport(("" + parentFolderId), name);
 			if (id <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report");
 			}
 			
 			// insert the report content
-			int contentId = ServiceLocator.getAuditService().insertSqlReportContent(("" + id), query, "1");
+			int contentId = ServiceLocator.getAuditService().createSqlReportData(("" + id), query, "1");
 			if (contentId <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't create the SQL report content");
 			}
 			
 			// associate timetag
-			int timetagResult = ServiceLocator.getAuditService().associateTimetag(("" + contentId), "10");
+			int timetagResult = ServiceLocator.getAuditService().tagSqlReport(("" + contentId), "10");
 			if (timetagResult <= 0) {
 				return JsonApiHelper.resultResponse(id, "Couldn't associate timetag");
 			}
 			
 			// create the write event
 			Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().insertWriteEvent("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
+			ServiceLocator.getAuditService().insertChange("34", ("" + id), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "1", (NodeInfo2.bracketedIdFor((short) 34, id) + " " + name));
 			
 			return "{\"result\":\"success\"," + "\"id\":" + id + "," + "\"parentFolderId\":" + parentFolderId + "}";
 			
@@ -374,7 +374,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 			String oldTitle = JsonApiHelper.getFormItemValue(oldJson, 1);
 			String newTitle = JsonApiHelper.getFormItemValue(requestBody, 1);
 			if (!oldTitle.equals(newTitle)) {
-				renameResult = ServiceLocator.getLogService().renameSqlReport(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
+				renameResult = ServiceLocator.getLogService().updateSqlReportName(("" + sqlReportId), JsonApiHelper.getFormItemValue(requestBody, 1));
 				if (renameResult < 0) {
 					return JsonApiHelper.resultResponse(renameResult, "Couldn't rename the sqlReport");
 				}
@@ -397,12 +397,12 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 					catch (NumberFormatException numberFormatException) {
 					}
 					
-					int version = ServiceLocator.getAuditService().insertSqlReportContent(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
+					int version = ServiceLocator.getAuditService().createSqlReportData(("" + sqlReportId), JsonApiHelper.findFormItemContent(requestBody, 2), ("" + (v2 + 1)));
 					if (version < 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't add a new version on the sqlReport");
 					}
 
-					int result = ServiceLocator.getAuditService().associateLatest(("" + sqlReportId), ("" + version));
+					int result = ServiceLocator.getAuditService().moveSqlReportTag(("" + sqlReportId), ("" + version));
 					if (result <= 0) {
 						return JsonApiHelper.resultResponse(renameResult, "Couldn't associate LATEST");
 					}
@@ -449,13 +449,13 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 					for (int i = 0; i < sqlReportIdsVector.size(); i++) {
 						int sqlReportId = Integer.parseInt((String)sqlReportIdsVector.get(i));
 
-						result = ServiceLocator.getLogService().moveSqlReport(("" + sqlReportId), destParentFolderId);
+						result = ServiceLocator.getLogService().moveSqlReportToFolder(("" + sqlReportId), destParentFolderId);
 						if (result < 0) {
 							return JsonApiHelper.resultResponse(result);
 						}
 				
 						Calendar now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().insertWriteEvent("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
+						ServiceLocator.getAuditService().insertChange("34", ("" + sqlReportId), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "90", NodeInfo2.bracketedNameFor((short) 3, destParentFolderId));
 						
 					}
 		  	  	
@@ -490,7 +490,7 @@ public class SqlReportService implements ImportTask, SizeConstants, NumericValue
 
 					// create the delete event
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().insertWriteEvents("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
+					ServiceLocator.getAuditService().insertChangesWithInfos("34", sqlReportIdsVector, new Vector(), CCalendarUtils.calendarToString(now), ("" + session.getAttribute("user_id")), "110");
 
 				}
 			

@@ -222,7 +222,7 @@ public class StatementHandler implements ImportTask, SizeConstants, NumericValue
 		if (err != null)
 			return err;
 		Vector intStatements = CConversionUtils.vectorStringToVectorInt(statements);
-		int count = ServiceLocator.getAuditService().assignStatements(intStatements, testcaseIdStr);
+		int count = ServiceLocator.getAuditService().removeAndInsertTestStatements(intStatements, testcaseIdStr);
 		if (count <= 0)
 			return JsonApiHelper.resultResponse(count, "Couldn't assign statements to the test");
 		return "{\"result\":\"success\",\"id\":" + testcaseIdStr + ",\"nbStatementsInserted\":" + count + "}";

@@ -22,7 +22,7 @@ public class StatsCellRenderer10 extends DefaultTableCellRenderer implements Imp
     private final CampaignTreeModel statsNode;
     private final boolean highlight;
 
-    public StatsCellRenderer10(FactTable table, ColumnModel model, boolean highlight) {
+    public StatsCellRenderer10(FactTable table, BeanTreeTableModel model, boolean highlight) {
         super();
         this.table = table;
         statsNode = (CampaignTreeModel) model;

@@ -20,7 +20,7 @@ public class StatsCellRenderer12 extends DefaultTableCellRenderer implements Imp
 	private final SpecificationTreeModel columns;
 	private final boolean useAltColors;
 	
-	public StatsCellRenderer12(FactTable _m, ColumnSpecModel _c, boolean altColors)
+	public StatsCellRenderer12(FactTable _m, BeanTreeTableModel _c, boolean altColors)
 	{
 		this.model = _m;
 		columns = (SpecificationTreeModel) _c;

@@ -17,16 +17,16 @@ public class StatsCellRenderer13 extends DefaultTableCellRenderer
   public FactTable table;
 
   /**
-   * The constructor casts its ColumnSpec argument to ColumnRegistry, so any other ColumnSpec fails
+   * The constructor casts its BeanTreeTableModel argument to AssetTreeColumns, so any other model fails
    * here with a ClassCastException.
    */
-  private final ColumnRegistry model;
+  private final AssetTreeColumns model;
   private final boolean showAll;
 
-  public StatsCellRenderer13( FactTable table, ColumnSpec model, boolean showIt )
+  public StatsCellRenderer13( FactTable table, BeanTreeTableModel model, boolean showIt )
   {
     this.table =  table;
-    this.model =  (ColumnRegistry) model;
+    this.model =  (AssetTreeColumns) model;
     showAll =     showIt;
   }
 

@@ -23,7 +23,7 @@ public class StatsCellRenderer3 extends DefaultTableCellRenderer implements
    public FactTable model;
 
    
-   public StatsCellRenderer3(FactTable statsSummary, ColumnIds colIds, boolean readOnly) {
+   public StatsCellRenderer3(FactTable statsSummary, BeanTreeTableModel colIds, boolean readOnly) {
       model = statsSummary;
       columnIds = (ProjectTreeModel) colIds;
       this.readOnly = readOnly;

@@ -22,7 +22,7 @@ public class StatsCellRenderer8 extends DefaultTableCellRenderer implements Impo
 	
 	private final boolean useAltColor;
 	
-	public StatsCellRenderer8(FactTable statsModel, ColumnModel model, boolean useAltColor) {
+	public StatsCellRenderer8(FactTable statsModel, BeanTreeTableModel model, boolean useAltColor) {
 		this.statsModel = statsModel;
 		this.owner = (CampaignTreeModel) model;
 		this.useAltColor = useAltColor;

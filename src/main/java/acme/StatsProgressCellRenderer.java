@@ -23,7 +23,7 @@ public class StatsProgressCellRenderer extends DefaultTableCellRenderer implemen
 	private final boolean highlight;
 
 	public StatsProgressCellRenderer(final FactTable table,
-			final ColumnModel model, boolean hilight) {
+			final BeanTreeTableModel model, boolean hilight) {
 		this.table = table;
 		this.model = (RequirementTreeModel) model;
 		this.highlight = hilight;

@@ -84,7 +84,7 @@ public class StepEditPanel extends AbstractDialogPanel {
                 new FormPanel(this, null, soapFormNode);
 
         // wire to auto-completion
-        textPane = ((PseudoHtmlEditor) form.getItem(1).getEditorComponent()).getTextPane();
+        textPane = ((PseudoHtmlEditor) form.getItem(1).getCore()).getTextPane();
         textPane.setInputVerifier(null);
 
         documentListener =
@@ -135,7 +135,7 @@ public class StepEditPanel extends AbstractDialogPanel {
         }
 
         // force the input verifier
-        if (!new PseudoHtmlInputVerifier((PseudoHtmlEditor) form.getItem(1).getEditorComponent()).shouldYieldFocus(null)) {
+        if (!new PseudoHtmlInputVerifier((PseudoHtmlEditor) form.getItem(1).getCore()).shouldYieldFocus(null)) {
             return;
         }
 
@@ -192,7 +192,7 @@ public class StepEditPanel extends AbstractDialogPanel {
             Calendar currentTimestamp = CCalendarUtils.getTimezonedInstance();
 
             ServiceLocator.getAuditService()
-                    .addAuditTrailEntry("7", "" + versionBaseNumber, CCalendarUtils.calendarToString(currentTimestamp),
+                    .insertChange("7", "" + versionBaseNumber, CCalendarUtils.calendarToString(currentTimestamp),
                        "" + AppSettings.currentVersionNumber, "55",
                        sentenceUnicode);
         } catch (Exception e) {

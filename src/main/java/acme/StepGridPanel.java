@@ -820,7 +820,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 resultViewPort.remove(0);
                 resultViewPort.setBorder(BorderFactory.createEmptyBorder());
                 ((JPanel) resultPanelBottom.getItem(1).getItemPanel()).setBorder(BorderFactory.createEmptyBorder());
-                PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getEditor();
+                PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getCore();
                 editor.getComponent().setBorder(BorderFactory.createEmptyBorder());
 
                 // The comment field reports focus to the matching launcher kind. Tabular-manual
@@ -1213,7 +1213,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 resultViewPort.remove(0);
                 resultViewPort.setBorder(BorderFactory.createEmptyBorder());
                 ((JPanel) resultPanelBottom.getItem(1).getItemPanel()).setBorder(BorderFactory.createEmptyBorder());
-                PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getEditor();
+                PseudoHtmlEditor editor = (PseudoHtmlEditor) resultPanelBottom.getItem(1).getCore();
                 editor.getComponent().setBorder(BorderFactory.createEmptyBorder());
 
                 if (launcher instanceof CLauncherImpl) {
@@ -1549,7 +1549,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = ServiceLocator.getWriter().insertRevision("table_case_data",
+            int newRevisionId = ServiceLocator.getWriter().insertTestcaseContent("table_case_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1560,7 +1560,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (ServiceLocator.getWriter().linkTestcaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().reaffectTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1569,7 +1569,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (ServiceLocator.getWriter().setTestcaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().moveCaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1590,7 +1590,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getWriter().insertHistory("7", testcaseId + "",
+                ServiceLocator.getWriter().insertChange("7", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 TestcaseDetailsPanel detailsPanel = (TestcaseDetailsPanel) getOwner();
@@ -1614,7 +1614,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
             	nextRevisionNumber = 1;
             }
 
-            int newRevisionId = ServiceLocator.getWriter().insertRevision("table_rcase_data",
+            int newRevisionId = ServiceLocator.getWriter().insertTestcaseContent("table_rcase_data",
                     this.currentXml, type, operation, this.editMode + "",
                     (nextRevisionNumber + 1) + "");
 
@@ -1624,7 +1624,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
                 return;
             }
 
-            if (ServiceLocator.getWriter().linkRCaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().reaffectReusableTestcaseContent(testcaseId + "",
                     newRevisionId + "") < 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1633,7 +1633,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             int done = 1;
 
-            if (ServiceLocator.getWriter().setRCaseRevision(testcaseId + "",
+            if (ServiceLocator.getWriter().moveRcaseTag(testcaseId + "",
                     newRevisionId + "") <= 0) {
                 AppSettings.currentSession = null;
                 AppSettings.toolbarPanel.setBusy(false);
@@ -1653,7 +1653,7 @@ public final class StepGridPanel extends BasePanel implements ReportView, Action
 
             if (done != 0) {
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getWriter().insertHistory("38", testcaseId + "",
+                ServiceLocator.getWriter().insertChange("38", testcaseId + "",
                         CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "",
                         "50", "(for more details, check revision r" + (nextRevisionNumber + 1) + ")");
                 CaseNode node = (CaseNode) getOwner();

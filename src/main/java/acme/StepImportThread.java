@@ -148,7 +148,7 @@ public class StepImportThread implements ImportTask {
    {
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "update step id=" + id);
 
-      int count = ServiceLocator.getUpdateService().updateStep("" + id, "" + type, "" + description, "" + details);
+      int count = ServiceLocator.getUpdateService().updateStatement("" + id, "" + type, "" + description, "" + details);
       if (count <= 0) {
          updateFailedCount++;
          return -1;
@@ -158,7 +158,7 @@ public class StepImportThread implements ImportTask {
 
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updated step id=" + id + " " + type + "/" + description);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().logAction(
+      ServiceLocator.getWriteService().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),
@@ -174,7 +174,7 @@ public class StepImportThread implements ImportTask {
     */
    private int insertStep(short type, String description, String details)
    {
-      int id = ServiceLocator.getWriteService().insertStep("" + type, "" + description, "" + details);
+      int id = ServiceLocator.getWriteService().insertStatement("" + type, "" + description, "" + details);
       if (id <= 0) {
          insertFailedCount++;
          CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting step " + type + "/" + description + " failed!");
@@ -183,7 +183,7 @@ public class StepImportThread implements ImportTask {
       insertedCount++;
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted step " + type + "/" + description + " - id=" + id);
       Calendar c = CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getWriteService().logAction(
+      ServiceLocator.getWriteService().insertChange(
             "55", // objectType (step)
             "" + id,
             CCalendarUtils.calendarToString(c),

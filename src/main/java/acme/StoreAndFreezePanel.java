@@ -62,7 +62,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       visibleColumns.add(Short.valueOf((short) 3));
       // A fresh root is built from the shared model, so this view's expansion and selection stay
       // separate from the main tree.
-      FilterableTreeNode root = ObjectTreeManager.createRoot((short) 10,
+      FilterableTreeNode root = ObjectTreeManager.copyTree((short) 10,
             AppSettings.getVariableModel());
       Hashtable nodeIndex = new Hashtable();
       Hashtable expansionIndex = new Hashtable();
@@ -97,7 +97,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
       CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel str/frz ]  ", "cancel pressed");
       // Cleanup runs before closing so the emptied components cannot be reused.
       cleanup();
-      PanelNavigator.closePanelAndReturn();
+      PanelNavigator.disposeStoreAndFreezeReport();
    }
 
    /**
@@ -143,7 +143,7 @@ public class StoreAndFreezePanel extends ResultsTabsPanel implements TreeSpecHos
 
       // The panel closes even after the missing-folder error, so the user must reopen it to retry.
       cleanup();
-      PanelNavigator.closePanelAndReturn();
+      PanelNavigator.disposeStoreAndFreezeReport();
    }
 
    /********************************************

@@ -79,7 +79,7 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
                nodesToSelect.add(temp);
             }
          }
-         treeFactory.selectNodes(nodesToSelect, (short)2);
+         treeFactory.setNodesSelectState(nodesToSelect, (short)2);
       }
       // expand tree if not too large or nodes are already selected
       if (nodesToSelect.size() > 0) {
@@ -152,14 +152,14 @@ public class SubSessionPanel extends BasePanel implements StepEditorView {
          return;
       }
 
-      TreeNodeData nodeData = (TreeNodeData) ((SelectableTreePanel3) host).getCurrentDetails().getTreeTableNode().getUserObject();
+      NodeInfo2 nodeData = (NodeInfo2) ((SelectableTreePanel3) host).getCurrentDetails().getTreeTableNode().getUserObject();
       int defectId = nodeData.getId();
 
-      Vector campaignSessionNodes = treeFactory.getSelectedNodesOfType((short) 9);
+      Vector campaignSessionNodes = treeFactory.getCheckedNodesOfType((short) 9);
 
       //---------
       // execute
-      int countSessionsAffected = ServiceLocator.getAuditService().linkDefectToSessions(
+      int countSessionsAffected = ServiceLocator.getAuditService().attachDefectToCampaignSessions(
          0,
          campaignSessionNodes,
          testId+"",

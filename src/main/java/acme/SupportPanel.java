@@ -86,7 +86,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 		Thread t = new SendInfoTask();
 		t.start();
 
-		PanelNavigator.closeSupportPanel();
+		PanelNavigator.disposeSupportInvite();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class SupportPanel extends ResultsTabsPanel implements PanelCallback
 		      "[panel support ]  ",
 		      "user pressed no...");
 
-		PanelNavigator.closeSupportPanel();
+		PanelNavigator.disposeSupportInvite();
 	}
 
 	// =====================

@@ -140,7 +140,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         // Nothing has been written at this point, so cancelling only clears the panels and goes
         // back.
         cleanup();
-        PanelNavigator.showPreviousPanel();
+        PanelNavigator.disposeCreateSut();
     }
 
     /**
@@ -252,14 +252,14 @@ public class SutCreatePanel extends ResultsTabsPanel {
         if (newSutId <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.showPreviousPanel();
+            PanelNavigator.disposeCreateSut();
             return;
         }
 
         /*
          * create associated info in db (intro, conclusion, description...)
          */
-        int newVersionId = ServiceLocator.getAuditService().createSutVersion("" + newSutId, sutVersion_LM,
+        int newVersionId = ServiceLocator.getAuditService().createSutData("" + newSutId, sutVersion_LM,
                 startDate != null ? CCalendarUtils.calendarToString(startDate) : "",
                 endDate != null ? CCalendarUtils.calendarToString(endDate) : "",
                 sutDescription_LOB,
@@ -269,36 +269,36 @@ public class SutCreatePanel extends ResultsTabsPanel {
         if (newVersionId <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.showPreviousPanel();
+            PanelNavigator.disposeCreateSut();
             return;
         }
 
         /*
          * update the status of the new version
          */
-        if (ServiceLocator.getAuditService().setVersionStatus(
+        if (ServiceLocator.getAuditService().tagSut(
                 "" + newVersionId, "10") <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.showPreviousPanel();
+            PanelNavigator.disposeCreateSut();
             return;
         }
 
         // reqs coverage by SUT
         Vector v7 = ((RequirementTreeFactory) this.requirementsPanel5.getTreeFactory())
-                .getSelectedIds((short) 4);
+                .getCheckedIdsOfType((short) 4);
 
         /*
          * Create links for the coverage of requirements by the SUT.
          */
-        int newCounter3 = ServiceLocator.getAuditService().linkRequirements(v7, "" + newSutId);
+        int newCounter3 = ServiceLocator.getAuditService().linkRequirementsToSut(v7, "" + newSutId);
         // The number of links created must equal the number of selected requirements; any
         // shortfall is treated like a database error and the panel is left. An empty selection
         // passes when the service returns 0.
         if (newCounter3 != v7.size()) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.showPreviousPanel();
+            PanelNavigator.disposeCreateSut();
             return;
         }
 
@@ -311,7 +311,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
         if (res <= 0) {
             ErrorHandler2.promptRestartOnSqlError();
             cleanup();
-            PanelNavigator.showPreviousPanel();
+            PanelNavigator.disposeCreateSut();
             return;
         }
 
@@ -319,7 +319,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
          * update the timestamp stuff
          */
         Calendar now = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().updateTimestamp(
+        ServiceLocator.getAuditService().insertChange(
                 "11",
                 "" + newSutId,
                 CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", sutName_LM);
@@ -522,7 +522,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceLocator.getReportService();
+                        TreeNotifier reportService = ServiceLocator.getReportService();
                         ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     } else {
@@ -542,7 +542,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceLocator.getReportService();
+                        TreeNotifier reportService = ServiceLocator.getReportService();
                         ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     }
@@ -598,7 +598,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceLocator.getReportService();
+                        TreeNotifier reportService = ServiceLocator.getReportService();
                         ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     } else {
@@ -617,7 +617,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
                         } else {
                             sql = sql.replaceAll("#filter_na#", "AND testcase_exec_result<>4");
                         }
-                        ReportService reportService = ServiceLocator.getReportService();
+                        TreeNotifier reportService = ServiceLocator.getReportService();
                         ServiceLocator.getReportService();
                         resultsMap = reportService.loadMap((short) 1031, sql);
                     }
@@ -653,7 +653,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
 
             // notify the data model
             ServiceLocator.getReportService();
-            ReportService.addNode((short) 2, newSut);
+            TreeNotifier.addNode((short) 2, newSut);
 
             // select the new node and load its descendants if any
             AppSettings.toolbarPanel.selectNode(
@@ -676,7 +676,7 @@ public class SutCreatePanel extends ResultsTabsPanel {
 
         // finally cleanup and switch back to the previous panel
         cleanup();
-        PanelNavigator.showPreviousPanel();
+        PanelNavigator.disposeCreateSut();
     }
 
     /**

@@ -93,7 +93,7 @@ public class SutFilterPanel extends ResultsTabsPanel implements TreeSpecHost {
 
     // An empty or null selection leaves the dialog open and the source unchanged; only a non-empty
     // selection is applied and closes it.
-    Vector sutIds = sutTree.getSelectedIds((short) 11);
+    Vector sutIds = sutTree.getCheckedIdsOfType((short) 11);
 
     if ((sutIds != null) && (sutIds.size() > 0)) {
       source.setItems(sutIds);

@@ -317,12 +317,12 @@ class SutImportWorker extends SwingWorker {
      */
     private int insertCompany(String company)  {
         int audit_id = 0;
-        audit_id = ServiceLocator.getAuditService().insertCompany(company);
+        audit_id = ServiceLocator.getAuditService().createCompany(company);
         if (audit_id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting company " + company + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -330,7 +330,7 @@ class SutImportWorker extends SwingWorker {
         }
 
         if (context.userGroups.size() > 0) {
-            int count = ServiceLocator.getAuditService().insertCompanyRights(context.userGroups, "" + audit_id);
+            int count = ServiceLocator.getAuditService().addUserGroupsToCompany(context.userGroups, "" + audit_id);
             if (count != context.userGroups.size()) {
                 CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                         "number of inserted access rights: " + count +
@@ -342,7 +342,7 @@ class SutImportWorker extends SwingWorker {
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "inserted company " + company + " - id=" + audit_id);
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistory("13",
+        ServiceLocator.getAuditService().insertChange("13",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -375,7 +375,7 @@ class SutImportWorker extends SwingWorker {
 
             if (audit_id <= 0) {
                 errorCount ++;
-                ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                                  AppSettings.localization.getTerm("error.content.Sql_error"),
                                                  context.state,
                                                  true);
@@ -386,7 +386,7 @@ class SutImportWorker extends SwingWorker {
                         audit_id);
                 successCount ++;
                 if (context.userGroups.size() > 0) {
-                    int count = ServiceLocator.getAuditService().insertFolderRights(context.userGroups, "" + audit_id);
+                    int count = ServiceLocator.getAuditService().addUserGroupsToFolder(context.userGroups, "" + audit_id);
                     if (count != context.userGroups.size()) {
                         errorCount ++;
                         CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
@@ -399,7 +399,7 @@ class SutImportWorker extends SwingWorker {
                     }
                 }
                 Calendar cal = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.getAuditService().insertHistory("3",
+                ServiceLocator.getAuditService().insertChange("3",
                                                                             "" + audit_id,
                                                                             CCalendarUtils.calendarToString(cal),
                                                                             "" + AppSettings.currentVersionNumber,
@@ -434,12 +434,12 @@ class SutImportWorker extends SwingWorker {
             currentSutVersion = "0";
         }
         // increment update_number
-        int id = ServiceLocator.getAuditService().insertSutContent("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
+        int id = ServiceLocator.getAuditService().createSutData("" + sut_id, v, "", "", d, "", "", "" + (currentUpdateNumberInt + 1), currentSutVersion);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -451,11 +451,11 @@ class SutImportWorker extends SwingWorker {
         }
         // The content row already exists at this point, so if this update fails the row is left in
         // place but is not the current content.
-        int r = ServiceLocator.getAuditService().updateSutContent("" + sut_id, "" + id);
+        int r = ServiceLocator.getAuditService().moveSutTag("" + sut_id, "" + id);
 
         if (r  <= 0) {
             updateFailCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -466,7 +466,7 @@ class SutImportWorker extends SwingWorker {
         //--- save custom field values
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -477,7 +477,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted new sut version " + s + " - id=" + id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + sut_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -507,12 +507,12 @@ class SutImportWorker extends SwingWorker {
                                                       folderId);
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                 "new name: " + name);
-        int id = ServiceLocator.getAuditService().insertSut("" + folderId, name);
+        int id = ServiceLocator.getAuditService().createSut("" + folderId, name);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -525,12 +525,12 @@ class SutImportWorker extends SwingWorker {
         audit_id = id;
         // The first content row is given update number "1" and version "0", the same as in
         // insertSut.
-        id = ServiceLocator.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -541,10 +541,10 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut content " + s + " - id=" + id);
         }
         // Status "10" is set on the new content row, as in insertSut.
-        if (ServiceLocator.getAuditService().insertSutContentStatus("" +
+        if (ServiceLocator.getAuditService().tagSut("" +
             id, "10") <= 0) {
             errorCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -554,7 +554,7 @@ class SutImportWorker extends SwingWorker {
         }
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -565,7 +565,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,
@@ -586,12 +586,12 @@ class SutImportWorker extends SwingWorker {
                           String d,
                           NodeList nodes)  {
         int audit_id = -1;
-        int id = ServiceLocator.getAuditService().insertSut("" + folderId, s);
+        int id = ServiceLocator.getAuditService().createSut("" + folderId, s);
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut " + s + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -602,12 +602,12 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + id);
         }
         audit_id = id;
-        id = ServiceLocator.getAuditService().insertSutContent("" + id, v, "", "", d, "", "", "1", "0");
+        id = ServiceLocator.getAuditService().createSutData("" + id, v, "", "", d, "", "", "1", "0");
         if (id <= 0) {
             errorCount ++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserting sut content " + s + " failed!");
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -617,10 +617,10 @@ class SutImportWorker extends SwingWorker {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ",
                     "inserted sut content " + s + " - id=" + id);
         }
-        if (ServiceLocator.getAuditService().insertSutContentStatus("" +
+        if (ServiceLocator.getAuditService().tagSut("" +
             id, "10") <= 0) {
             errorCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -630,7 +630,7 @@ class SutImportWorker extends SwingWorker {
         }
         if (ErrorHandler2.sendCustomFieldValues(nodes, customFieldIds, customFieldTypes, "" + id, false) <= 0) {
             errorCount ++;
-            ImportTaskUtils.notifyFailureH(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifySutsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                                              AppSettings.localization.getTerm("error.content.Sql_error"),
                                              context.state,
                                              true);
@@ -641,7 +641,7 @@ class SutImportWorker extends SwingWorker {
                     "inserted sut " + s + " - id=" + audit_id);
         }
         Calendar cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistory("11",
+        ServiceLocator.getAuditService().insertChange("11",
                                                                     "" + audit_id,
                                                                     CCalendarUtils.calendarToString(cal),
                                                                     "" + AppSettings.currentVersionNumber,

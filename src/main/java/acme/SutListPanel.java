@@ -131,7 +131,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 
 			// A change entry is written only when the link count is positive. Otherwise the method
 			// returns early and may drop the current session.
-			int rc = ServiceLocator.getLogService().countLinks(nodeId, chosenId);
+			int rc = ServiceLocator.getLogService().updateExploratorySessionSut(nodeId, chosenId);
 
 			if (rc > 0){
 
@@ -141,7 +141,7 @@ public class SutListPanel extends BasePanel implements TreeSpecHost {
 				newIds.add(Integer.parseInt(chosenId));					
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().insertChangeEntry("35",
+				ServiceLocator.getAuditService().insertChange("35",
 						nodeId,
 						CCalendarUtils.calendarToString(now),	// now
 						AppSettings.currentVersionNumber+"",			// version number

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
  * panel showing the SUT tree with the chosen nodes selected.
  *
  */
-public class SutTestPanel extends BasePanel implements ConfigurablePanel {
+public class SutTestPanel extends BasePanel implements CoverageSection {
   protected TreeFactoryImpl2 treeView;
   private boolean showOnlySelected = false;
   private int selectedCount = 0;
@@ -51,7 +51,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
       }
     }
     selectedCount = chosenNodes.size();
-    treeView.selectNodes(chosenNodes, (short) 2);
+    treeView.setNodesSelectState(chosenNodes, (short) 2);
 
     // With the grid enabled, the select box starts checked and is bound to this panel.
     if (AppSettings.showGrid) {
@@ -88,7 +88,7 @@ public class SutTestPanel extends BasePanel implements ConfigurablePanel {
       }
     }
     selectedCount = chosenNodes.size();
-    treeView.selectNodes(chosenNodes, (short) 2);
+    treeView.setNodesSelectState(chosenNodes, (short) 2);
     if (AppSettings.showGrid) {
       treeView.getTreeLayout().getSelectBox().setSelected(true);
       PanelNavigator.bindSelectBox(this, treeView.getTreeLayout().getSelectBox());

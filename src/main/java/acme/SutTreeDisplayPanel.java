@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class SutTreeDisplayPanel extends BasePanel implements ConfigurablePanel {
+public class SutTreeDisplayPanel extends BasePanel implements CoverageSection {
 
 
     private boolean showingOnlySelectedNodes = false;

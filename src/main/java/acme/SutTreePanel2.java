@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  * saves the checked nodes and refreshes the affected tree node.
  */
 @SuppressWarnings("serial")
-public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost2, ConfigurablePanel {
+public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost2, CoverageSection {
     private ControlBar toolbar;
     protected RequirementTreeFactory treeManager;
     private boolean showingOnlySelectedNodes = false;
@@ -75,7 +75,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
             int nodeId = Integer.parseInt(idNode.getNodeValue());
 
             String searchKey = NodeInfo2.uniqueIdFor((short) 4, nodeId);
-            FilterableTreeNode node = (FilterableTreeNode) treeManager.getNodeMap().get(searchKey);
+            FilterableTreeNode node = (FilterableTreeNode) treeManager.getNodeIndex().get(searchKey);
             // Ids with no matching tree node are skipped.
             if (node != null) selectedNodes.add(node);
         }
@@ -83,7 +83,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         treeManager.setSelectedNodes(selectedNodes, (short) 2);
         if(AppSettings.showGrid) {
             treeManager.getTreeLayout().refreshRootStats().setSelected(true);
-            PanelNavigator.setSelectedNode(this, treeManager.getTreeLayout().refreshRootStats());
+            PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().refreshRootStats());
         }
         
         // The comparison is strict, so a selection exactly at the configured maximum stays
@@ -174,7 +174,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         Vector componentCheckedNodes = treeManager.getCheckedNodes((short) 4);
         // The returned count must equal the number of checked nodes. On any mismatch the session
         // is dropped, the toolbar is disabled, and nothing is recorded or invalidated.
-        int desactivatedLinks = ServiceLocator.getAuditService().saveItems(componentCheckedNodes, componentId + "");	
+        int desactivatedLinks = ServiceLocator.getAuditService().linkRequirementsToSut(componentCheckedNodes, componentId + "");	
         if (desactivatedLinks != componentCheckedNodes.size()) {
             AppSettings.currentSession = null;
             AppSettings.toolbarPanel.setEnabled(false);
@@ -186,7 +186,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
         String timestamp = CCalendarUtils.calendarToString(calendar);
         // The recorded blob lists the same checked nodes that were saved.
         String reqSetBlob = new BracketedList((short) 4, componentCheckedNodes).formatItems(); 
-        ServiceLocator.getAuditService().recordSession(
+        ServiceLocator.getAuditService().insertChange(
                 "11", 
                 componentId + "", 
                 timestamp, 
@@ -202,7 +202,7 @@ public class SutTreePanel2 extends BasePanel implements TreeNodeSource, TreeHost
                 componentId,
                 desactivatedLinks>0);
 
-        PanelNavigator.setSelectedNode(this, treeManager.getTreeLayout().refreshRootStats());
+        PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().refreshRootStats());
 
         // When the report service does not handle the result, the cached tree node is rebuilt by
         // hand instead.

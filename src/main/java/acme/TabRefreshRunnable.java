@@ -19,7 +19,7 @@ class TabRefreshRunnable implements Runnable {
             ordering--;
         }
         // Replaces the placeholder at that index with the real changes tab content.
-        owner.tabs.setComponentAt(ordering, owner.changesTab.getTabPanel());
+        owner.tabs.setComponentAt(ordering, owner.changesTab.getPanel());
 
         // Ask Tab panel to redraw itself
         owner.tabs.revalidate();

@@ -208,7 +208,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
     @Override
     public void cancel() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel internat]  ", "canceling...");
-        PanelNavigator.closeCurrent();
+        PanelNavigator.disposeInternationalizationScreen();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class TabbedCountryPanel extends ResultsTabsPanel {
             return;
         }
 
-        final int res = ServiceLocator.getLogService().updateWeekendDays(
+        final int res = ServiceLocator.getLogService().updateCountryWeekends(
                 countryCode, value);
         // A negative result is treated as a database failure.
         if (res < 0) {

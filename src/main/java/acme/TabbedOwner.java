@@ -222,7 +222,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private DisplayExplorerPanel createTesterView() {
 		String rawValue = ServiceLocator.getConfigService().getTesterCount(""+item.getId());
-		FilterableTreeNode testersRoot = ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
+		FilterableTreeNode testersRoot = ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(testersRoot, nodeMap,reverseNodeMap);
@@ -234,7 +234,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 	
 	private SutListPanel createSutView() {
 		String rawValue = ServiceLocator.getConfigService().getSutCount(""+item.getId());
-		FilterableTreeNode sutRoot = ObjectTreeManager.createTree((short)2,AppSettings.getStepModel());
+		FilterableTreeNode sutRoot = ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(sutRoot, nodeMap,reverseNodeMap);
@@ -247,7 +247,7 @@ public class TabbedOwner extends ResultsTabsPanel implements ChangeListener
 		String xml = ServiceLocator.getConfigService().getXmlByType(0,""+item.getId());
 		Document xmlDoc  = CXmlDocumentFactory.createXMLDoc(xml);				
 		Node tableDefNode = xmlDoc.getFirstChild();
-		FilterableTreeNode defectRoot = ObjectTreeManager.createTree((short)9, AppSettings.getReportModel());
+		FilterableTreeNode defectRoot = ObjectTreeManager.copyTree((short)9, AppSettings.getReportModel());
 		Hashtable<String,String> nodeMap = new Hashtable<String,String>();
 		Hashtable<Integer,FilterableTreeNode> reverseNodeMap = new Hashtable<Integer,FilterableTreeNode>();
 		ObjectTreeManager.indexTree(defectRoot, nodeMap,reverseNodeMap);

@@ -274,8 +274,8 @@ public class TamperResultEditor extends AbstractCellEditor
                                  (short) 8,
                                  comment));
 
-    ServiceLocator.getUpdateService()
-                  .storeTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
+    ServiceLocator.getAuditService()
+                  .saveTestcaseResult(sessionId, testcaseId, instanceId, new CReturnStatus(result, steps),
                                        CCalendarUtils.getTimezonedInstance().getTimeInMillis(),
                                        AppSettings.currentVersionNumber);
 

@@ -87,12 +87,12 @@ public class TaskDetailPanel extends BasePanel
 				}
 				else
 				{
-					int rowCount = ServiceLocator.getLogService().insertTask(taskId, taskName, plmStatus, comments, completed);
+					int rowCount = ServiceLocator.getLogService().updateTaskDetails(taskId, taskName, plmStatus, comments, completed);
 					// Record in audit journal
 					if (rowCount > 0)
 					{
 						Calendar cal = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().recordEvent("27", taskId+"",
+						ServiceLocator.getAuditService().insertChange("27", taskId+"",
 								CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber+"",
 								"10", "");
 						

@@ -259,7 +259,7 @@ public class TermImportThread implements ImportTask
             }//for each object
             secondaryIds.removeAll(linkedObjectIds);
             //
-            int updatedLinks = ServiceLocator.writer().linkObjects(connectorId, secondaryIds,
+            int updatedLinks = ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
                 primaryId + "");
 
             if (updatedLinks != secondaryIds.size())
@@ -271,7 +271,7 @@ public class TermImportThread implements ImportTask
             {
               this.linksCreated = this.linksCreated + secondaryIds.size();
               Calendar now = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.writer().logEvent(
+              ServiceLocator.writer().insertChange(
                   "4",
                   primaryId + "",
                   CCalendarUtils.calendarToString(now),
@@ -319,7 +319,7 @@ public class TermImportThread implements ImportTask
         secondaryIds.removeAll(linkedObjectIds);
         //
         int updatedLinks =
-          ServiceLocator.writer().linkObjects(connectorId, secondaryIds,
+          ServiceLocator.writer().insertRequirementSpecLink(connectorId, secondaryIds,
             primaryId + "");
         if (updatedLinks != secondaryIds.size())
         {
@@ -330,7 +330,7 @@ public class TermImportThread implements ImportTask
         {
           this.linksCreated = this.linksCreated + secondaryIds.size();
           Calendar now = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.writer().logEvent(
+          ServiceLocator.writer().insertChange(
               "4",
               primaryId + "",
               CCalendarUtils.calendarToString(now),

@@ -178,7 +178,7 @@ public class TermImportThread2 implements ImportTask
 	 */
 	private int insertTerm(String name, String description)
 	{
-		int a1Result = ServiceLocator.getAuditService().insertDefinition(name, description);
+		int a1Result = ServiceLocator.getAuditService().createDefinition(name, description);
 
 		if (a1Result > 0)
 		{

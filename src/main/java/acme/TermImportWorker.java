@@ -156,7 +156,7 @@ class TermImportWorker extends SwingWorker {
     private int updateTerm(int termId, String termName, String termDesc) {
 
         //update
-        int updated = ServiceLocator.getLogService().updateDefinition(termId + "", termDesc);
+        int updated = ServiceLocator.getLogService().updateDefinitionDescription(termId + "", termDesc);
 
         return updated;
     }
@@ -164,7 +164,7 @@ class TermImportWorker extends SwingWorker {
     private int insertTerm(String termName, String termDesc) {
 
         //insert
-        int id = ServiceLocator.getAuditService().insertDefinition(termName, termDesc);
+        int id = ServiceLocator.getAuditService().createDefinition(termName, termDesc);
         // A failed insert reports an SQL error through owner.state; passing owner.state lets that
         // dialog change the import state.
         if (id <= 0) {

@@ -138,7 +138,7 @@ public class TestCaseDetailPanel extends BasePanel {
             // Header columns are written only when one of them changed. A zero result with the
             // node no longer present ends the session like a vanished case.
             if (!this.originalIndex.equals(testcaseIndex) || !this.originalTitle.equals(testcaseTitle) || !this.originalAuthStatus.equals(testcaseAuthStatus) || !this.originalDevStatus.equals(testcaseDevStatus)) {
-                int result = ServiceLocator.getLogService().updateTestcase(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
+                int result = ServiceLocator.getLogService().updateTestcaseName(testcaseId, testcaseIndex, testcaseTitle, testcaseAuthStatus, testcaseDevStatus);
                 if (result > 0) {
                     caseEdited = true;
                 } else if (!TreeNodeUtils.checkNodeExistsByType((short)7, (short)7, (String)testcaseId)) {
@@ -166,7 +166,7 @@ public class TestCaseDetailPanel extends BasePanel {
                     // keep the default revision number
                 }
                 // The revision number is count + 1; a stored count of 4 gives revision "5".
-                int newRevId = ServiceLocator.getAuditService().insertRevision("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
+                int newRevId = ServiceLocator.getAuditService().insertTestcaseContent("table_case_data", procedureId, testcaseSteps, testcaseExpectedResult, revKey, "" + (revisionId + 1));
                 // Each of the four revision steps must succeed in turn, or the session is dropped.
                 // Steps already done are not undone.
                 if (newRevId <= 0) {
@@ -174,12 +174,12 @@ public class TestCaseDetailPanel extends BasePanel {
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().setLatestRevision(testcaseId, "" + newRevId) < 0) {
+                if (ServiceLocator.getAuditService().reaffectTestcaseContent(testcaseId, "" + newRevId) < 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
                 }
-                if (ServiceLocator.getAuditService().linkRevision(testcaseId, "" + newRevId) <= 0) {
+                if (ServiceLocator.getAuditService().moveCaseTag(testcaseId, "" + newRevId) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.refreshPanel(false);
                     return;
@@ -195,24 +195,24 @@ public class TestCaseDetailPanel extends BasePanel {
                 // together.
                 Calendar c = CCalendarUtils.getTimezonedInstance();
                 if (!testcaseIndex.equals(this.originalIndex)) {
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "17", this.originalIndex + " --> " + testcaseIndex);
                 }
                 if (!testcaseTitle.equals(this.originalTitle)) {
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", this.originalTitle + " --> " + testcaseTitle);
                 }
                 if (!testcaseAuthStatus.equals(this.originalAuthStatus)) {
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "18", this.originalAuthStatus + " --> " + testcaseAuthStatus);
                 }
                 if (!testcaseDevStatus.equals(this.originalDevStatus)) {
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "19", this.originalDevStatus + " --> " + testcaseDevStatus);
                 }
                 if (!testcaseSteps.equals(this.originalSteps)) {
                     // Step text is not copied into the history; the entry points to the revision
                     // number computed above.
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "16", "(for more details, check revision r" + (revisionId + 1) + ")");
                 }
                 if (!testcaseExpectedResult.equals(this.originalExpectedResult)) {
-                    ServiceLocator.getAuditService().addHistoryEntry("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
+                    ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "48", this.originalExpectedResult + " --> " + testcaseExpectedResult);
                 }
                 ErrorHandler2.logChangedValues(this.originalAttachments, attachments, links, c, (short)7, testcaseId);
                 // The parent test node must be in the run index. A missing node is treated like a
@@ -232,7 +232,7 @@ public class TestCaseDetailPanel extends BasePanel {
                 TreeFactoryImpl2 treeFactory = (TreeFactoryImpl2)AppSettings.toolbarPanel.getTreeContext().getTreeFactory();
                 treeFactory.onNodeChanged(parentNode);
                 String nodeId = NodeInfo2.uniqueIdFor((short)7, (int)Integer.parseInt(testcaseId));
-                FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeMap().get(nodeId);
+                FilterableTreeNode caseNode = (FilterableTreeNode)treeFactory.getNodeIndex().get(nodeId);
                 if (caseNode == null) {
                     ErrorHandler2.promptRestartOnSqlError();
                     return;

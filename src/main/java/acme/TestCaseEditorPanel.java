@@ -348,7 +348,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = ServiceLocator.getAuditService().insertRevision
+                ret = ServiceLocator.getAuditService().insertTestcaseContent
                         ("table_case_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
@@ -362,7 +362,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 }
 
                 /* register the revision id as the current one */
-                if (ServiceLocator.getAuditService().registerTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().affectTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.setSessionActive(false);
@@ -373,7 +373,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 // entry below depends on it.
                 status = true;
 
-                if (ServiceLocator.getAuditService().updateTestcaseRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().moveCaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.setSessionActive(false);
                     return;
@@ -400,7 +400,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    ServiceLocator.getAuditService().addHistoryEntry(
+                    ServiceLocator.getAuditService().insertChange(
                     		"7", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
                             String.valueOf(AppSettings.currentVersionNumber), "50",
@@ -426,7 +426,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 } catch (NumberFormatException e) {
                     /* keep the default revision and no linked attributes */
                 }
-                ret = ServiceLocator.getAuditService().insertRevision
+                ret = ServiceLocator.getAuditService().insertTestcaseContent
                         ("table_rcase_data", currentXml, attrUid, attrName,
                         String.valueOf(editorType), String.valueOf(revision + 1));
 
@@ -438,7 +438,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                 }
 
                 /* register the revision id as the current one */
-                if (ServiceLocator.getAuditService().registerReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().affectReusableTestcaseContent(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     /* if the DAO function returned an error, logout */
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.setSessionActive(false);
@@ -447,7 +447,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
 
                 status = true;
 
-                if (ServiceLocator.getAuditService().updateReusableRevision(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
+                if (ServiceLocator.getAuditService().moveRcaseTag(String.valueOf(caseId), String.valueOf(ret)) <= 0) {
                     AppSettings.currentSession = null;
                     AppSettings.toolbarPanel.setSessionActive(false);
                     return;
@@ -469,7 +469,7 @@ public class TestCaseEditorPanel extends BasePanel implements ReportView, TreeSp
                     Calendar cal = CCalendarUtils.getTimezonedInstance();
 
                     /* register the modification in the edition history */
-                    ServiceLocator.getAuditService().addHistoryEntry(
+                    ServiceLocator.getAuditService().insertChange(
                     		"38", String.valueOf(caseId),
                             CCalendarUtils.calendarToString(cal),
                             String.valueOf(AppSettings.currentVersionNumber), "50",

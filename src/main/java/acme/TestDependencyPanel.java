@@ -64,9 +64,9 @@ public class TestDependencyPanel extends BasePanel implements TreeNodeSource, Tr
         preselectedNodes.add(selectedTest);
       }
     }
-    treeManager.selectNodes(preselectedNodes, (short) 2);
+    treeManager.setNodesSelectState(preselectedNodes, (short) 2);
     treeManager.getTreeLayout().getSelectionToggle().setSelected(true);
-    PanelNavigator.attachToggle(this, treeManager.getTreeLayout().getSelectionToggle());
+    PanelNavigator.applySelectedNodesFilterToggle(this, treeManager.getTreeLayout().getSelectionToggle());
     // Expanding is skipped for large selections, which keeps big trees collapsed. The check is a
     // strict less-than against the configured maximum.
     if(preselectedNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())

@@ -49,7 +49,7 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
         detailView = new ColumnListPanel(parent, null, testcolumns, testcases, tverdicts,
                 (short) 1, (short) 4, (short) 5);
         headerEditor.getToggleButton().setSelected(true);
-        PanelNavigator.attach(this, headerEditor.getToggleButton());
+        PanelNavigator.toggleUnselectedNodesTest(this, headerEditor.getToggleButton());
 
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(AppSettings.cellBorder);
@@ -104,20 +104,20 @@ public class TestDetailPanel extends BasePanel implements PanelContext {
 
         // The three updates run in order, and the first failure stops both the reload and the
         // history entry, while any updates already done stay saved.
-        if (ServiceLocator.getAuditService().updateEntries(updatedUids, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().addTestBooleanAttributes(updatedUids, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().updateNumericEntries(numericEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().addTestIntegerAttributes(numericEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
-        if (ServiceLocator.getAuditService().updateOtherEntries(otherEntries, String.valueOf(node.getId())) < 0) {
+        if (ServiceLocator.getAuditService().addTestStringAttributes(otherEntries, String.valueOf(node.getId())) < 0) {
             return;
         }
         ServiceLocator.getReportService().reload();
 
         summary = detailView.getSummaryMapTwo((short) 3, (short) 5);
         cal = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().addHistoryEntry(
+        ServiceLocator.getAuditService().insertChange(
                 "6", String.valueOf(node.getId()),
                 CCalendarUtils.calendarToString(cal), String.valueOf(AppSettings.currentVersionNumber),
                 "70", String.valueOf(summary));

@@ -63,7 +63,7 @@ public class TestDetailPanel2 extends BasePanel {
 			int itemId = ((ScheduleItemTabs) parentPanel).getId();
 			// A negative result means the reset failed; the user is asked to restart and nothing
 			// is inserted.
-			if (ServiceLocator.cacheService().resetScheduleItemParams("" + itemId) < 0) {
+			if (ServiceLocator.cacheService().deleteScheduleParams("" + itemId) < 0) {
                 ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}
@@ -71,7 +71,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleItemInputParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleBooleanParams(paramsTable, "" + itemId);
 				// The insert count must match the table size; a mismatch stops the remaining
 				// inserts, so earlier sets stay written and later ones are not.
 				if (paramCount != paramsTable.size()) {
@@ -85,7 +85,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleItemOutputParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleIntegerParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -97,7 +97,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertScheduleItemConfigParams(paramsTable, "" + itemId);
+				int paramCount = ServiceLocator.auditService().insertScheduleStringParams(paramsTable, "" + itemId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -108,7 +108,7 @@ public class TestDetailPanel2 extends BasePanel {
 			}
 		} else {
 			int sessionId = ((SessionResultsPanel) parentPanel).getSessionId();
-			if (ServiceLocator.cacheService().resetSessionParams("" + sessionId) < 0) {
+			if (ServiceLocator.cacheService().deleteSessionParams("" + sessionId) < 0) {
                 ErrorHandler2.promptRestartOnSqlError();
 				return;
 			}
@@ -116,7 +116,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create input parameters
 			Hashtable paramsTable = getInputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionInputParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionBooleanParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -128,7 +128,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create output parameters
 			paramsTable = getOutputParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionOutputParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionIntegerParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils
@@ -140,7 +140,7 @@ public class TestDetailPanel2 extends BasePanel {
 			// create config parameters
 			paramsTable = getConfigParams();
 			if (paramsTable.size() > 0) {
-				int paramCount = ServiceLocator.auditService().insertSessionConfigParams(paramsTable, "" +sessionId);
+				int paramCount = ServiceLocator.auditService().insertSessionStringParams(paramsTable, "" +sessionId);
 				if (paramCount != paramsTable.size()) {
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted params: " +
 					                                                                paramCount + " - should be " + CUtils

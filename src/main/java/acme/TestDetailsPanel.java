@@ -635,7 +635,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     // throw, unlike the developer path below.
     String uncategorizedNodeId=ServiceLocator.getConfigService().getTestAuthorId( "" + item. getId());
     
-    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -658,7 +658,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     // throw.
     if (uncategorizedNodeId.length()==0) uncategorizedNodeId="-1";
 
-    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)1,AppSettings.getTestCaseModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)1,AppSettings.getTestCaseModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -699,7 +699,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
   private ListDisplayPanel2 createDefectsPanel() {
 
     Node defectsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestDefects(0, "" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)9,AppSettings.getReportModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)9,AppSettings.getReportModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -716,7 +716,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
   private TestAssetDisplayPanel createAssetsPanel() {
 
     Node assetsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestAssets("" + item. getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)12,AppSettings.getBugModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)12,AppSettings.getBugModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -734,7 +734,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
   private RequirementListPanel createCampaignsPanel() {
 
     Node campaignsNode=CXmlDocumentFactory.createXMLDoc(ServiceLocator.getConfigService().getTestCampaigns("" + item.getId())).getFirstChild();
-    FilterableTreeNode sourceNode=ObjectTreeManager.createTree((short)8,AppSettings.getResultModel());
+    FilterableTreeNode sourceNode=ObjectTreeManager.copyTree((short)8,AppSettings.getResultModel());
     Hashtable sourceId=new Hashtable();
     Hashtable sourceName=new Hashtable();
     ObjectTreeManager.indexTree(sourceNode, sourceId, sourceName);
@@ -754,7 +754,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     // Each coverage section stays null when its permission is missing; CoverageTestPanel receives
     // the nulls as they are.
     SutTreeDisplayPanel sutPanel=null;
-    ConfigurablePanel scriptPanel=null;
+    CoverageSection scriptPanel=null;
     SpecificationTreePanel featurePanel=null;
 
     Vector testId=new Vector();
@@ -764,7 +764,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     
       Node sutListNode=CXmlDocumentFactory.createXMLDoc(
                           ServiceLocator.getConfigService().getTestsSuts(testId)).getFirstChild();
-      FilterableTreeNode sutTree=ObjectTreeManager.createTree((short)2,AppSettings.getStepModel());
+      FilterableTreeNode sutTree=ObjectTreeManager.copyTree((short)2,AppSettings.getStepModel());
       Hashtable sutId=new Hashtable();
       Hashtable sutName=new Hashtable();
       ObjectTreeManager.indexTree(sutTree, sutId, sutName);
@@ -774,7 +774,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
       
       Node scriptNodes=CXmlDocumentFactory.createXMLDoc
                           (ServiceLocator.getConfigService().getTestsScripts(0, testId)).getFirstChild();   
-      FilterableTreeNode scriptTree=ObjectTreeManager.createTree((short)4,AppSettings.getScriptModel());
+      FilterableTreeNode scriptTree=ObjectTreeManager.copyTree((short)4,AppSettings.getScriptModel());
       Hashtable scriptId=new Hashtable();
       Hashtable scriptName=new Hashtable();
       ObjectTreeManager.indexTree(scriptTree, scriptId, scriptName);
@@ -790,7 +790,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
 
       Node featureNodes=CXmlDocumentFactory.createXMLDoc(
                             ServiceLocator.getConfigService().getTestsSpecifications(testId)).getFirstChild();
-      FilterableTreeNode featureTree=ObjectTreeManager.createTree((short)5,AppSettings.getCampaignModel());                      
+      FilterableTreeNode featureTree=ObjectTreeManager.copyTree((short)5,AppSettings.getCampaignModel());                      
       Hashtable featureId=new Hashtable();
       Hashtable featureName=new Hashtable();
       ObjectTreeManager.indexTree(featureTree, featureId, featureName);
@@ -914,10 +914,10 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     attributesPanel=createAttributesPanel();
     if (deselectOption) {
       attributesPanel.getHeaderEditor().getCheckBox().setSelected(false);
-      PanelNavigator.attach(attributesPanel, attributesPanel.getHeaderEditor().getCheckBox());
+      PanelNavigator.toggleUnselectedNodesTest(attributesPanel, attributesPanel.getHeaderEditor().getCheckBox());
     } else {
       attributesPanel.getHeaderEditor().getCheckBox().setSelected(state);
-      PanelNavigator.attach(attributesPanel, attributesPanel.getHeaderEditor().getCheckBox());
+      PanelNavigator.toggleUnselectedNodesTest(attributesPanel, attributesPanel.getHeaderEditor().getCheckBox());
     }
     SwingUtilities.invokeLater(new AttributesTabRefresher(this));
   }
@@ -1069,7 +1069,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
 
     // A negative result from updateFlag is treated as a database error; the user is asked to
     // restart and no audit event is written.
-    if (!( ServiceLocator.getLogService().updateFlag
+    if (!( ServiceLocator.getLogService().updateFreezeStatus
                 ("table_test",
                       "test_id",
                             ""+(item).getId() ,
@@ -1080,7 +1080,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
     }
     // The audit event records the moment of the flag change in the configured time zone.
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceLocator.getAuditService().addEvent("6", 
+    ServiceLocator.getAuditService().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,
@@ -1095,7 +1095,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
 
     // Same flag update as refreshView but clearing the flag to "0"; failure stops before the audit
     // event.
-    if (!(   ServiceLocator.getLogService().updateFlag
+    if (!(   ServiceLocator.getLogService().updateFreezeStatus
 
                 ("table_test",
                       "test_id",
@@ -1106,7 +1106,7 @@ public class TestDetailsPanel  extends ResultsTabsPanel
       return;
     }
     Calendar now=CCalendarUtils.getTimezonedInstance();
-    ServiceLocator.getAuditService().addEvent("6", 
+    ServiceLocator.getAuditService().insertChange("6", 
                                         ""+(item).getId(), 
                           CCalendarUtils. calendarToString(now),
                               ""+AppSettings.currentVersionNumber,

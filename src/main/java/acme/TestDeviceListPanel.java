@@ -155,12 +155,12 @@ public class TestDeviceListPanel extends BasePanel implements TreeSpecHost, Acti
 		}
 		// A positive count logs the change and reloads the parent, which must be a ProjectSettings
 		// or the casts fail.
-		final int count = ServiceLocator.getLogService().countWithParent(testdeviceId, destId);
+		final int count = ServiceLocator.getLogService().updateTestDeveloper(testdeviceId, destId);
 		if (count > 0) {
 			final String developer = (destId.equals("NULL")) ? "none" : ServiceLocator.getConfigService().getNameById(destId);
 			// logs the change
 			final Calendar now = CCalendarUtils.getTimezonedInstance();
-			ServiceLocator.getAuditService().logEvent("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "79", (testdeviceName + " --> " + developer));
+			ServiceLocator.getAuditService().insertChange("6", "" + testdeviceId, CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "79", (testdeviceName + " --> " + developer));
 			// refreshes
 			((ProjectSettings) parent).reloadDeveloper();
 			((ProjectSettings) parent).reloadChanges();

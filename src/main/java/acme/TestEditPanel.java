@@ -236,7 +236,7 @@ public class TestEditPanel extends BasePanel {
 				return;
 			}
 
-			if (ServiceLocator.getLogService().updateTestDuration(id, "" + longValue) <= 0) {
+			if (ServiceLocator.getLogService().setTestEstimatedTime(id, longValue) <= 0) {
 				if (!TreeNodeUtils.checkNodeExistsByType((short) 7, (short) 6, id)) {
 					AppSettings.currentSession = null;
 					AppSettings.toolbarPanel.setConnected(false);
@@ -289,7 +289,7 @@ public class TestEditPanel extends BasePanel {
 
 			// Any non-positive id is treated as a lost connection. Nothing after this point is
 			// written.
-			int newVersionId = ServiceLocator.getAuditService().insertTestVersion(id,
+			int newVersionId = ServiceLocator.getAuditService().insertTestContent(id,
 					priority, TestEditPanel.this.folderId, parentId,
 					description, type, cycl, rel, status, linkCode, specText1, specText2,
 					"" + (nCurrentVersionNumber + 1));
@@ -300,7 +300,7 @@ public class TestEditPanel extends BasePanel {
 			}
 
 			// mark the item as modified
-			if (ServiceLocator.getAuditService().updateTestVersion(id, "" + newVersionId) <= 0) {
+			if (ServiceLocator.getAuditService().moveTestTag(id, "" + newVersionId) <= 0) {
 				AppSettings.currentSession = null;
 				AppSettings.toolbarPanel.setConnected(false);
 				return;
@@ -319,7 +319,7 @@ public class TestEditPanel extends BasePanel {
 			// Empty notes are not written to the version. The history block below still records a
 			// change when notes were cleared.
 			if (notes.length() > 0) { // if notes added then changed
-				if (ServiceLocator.getAuditService().updateVersionNotes("" + newVersionId, notes) < 0) {
+				if (ServiceLocator.getAuditService().insertTestUrl("" + newVersionId, notes) < 0) {
 					AppSettings.currentSession = null;
 					AppSettings.toolbarPanel.setConnected(false);
 					return;
@@ -335,7 +335,7 @@ public class TestEditPanel extends BasePanel {
 			Calendar lastModifCal = CCalendarUtils.getTimezonedInstance();
 
 			if (!name.equals(originalName)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -346,7 +346,7 @@ public class TestEditPanel extends BasePanel {
 			if (!priority.equals(originalPriority)) {
 				// Both priority strings must parse as shorts. A non-numeric value throws
 				// NumberFormatException after the database writes have already happened.
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -355,7 +355,7 @@ public class TestEditPanel extends BasePanel {
 						TestStatusUtils.getStatusName(Short.parseShort(originalPriority)) + " --> " + TestStatusUtils.getStatusName(Short.parseShort(priority)));
 			}
 			if (!description.equals(originalDescription)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -366,7 +366,7 @@ public class TestEditPanel extends BasePanel {
 			if (!parentId.equals(TestEditPanel.this.parentId)) {
 				// Both ids must parse as ints to look up their labels in versionNotes. A missing
 				// key renders as "null" in the entry.
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -375,7 +375,7 @@ public class TestEditPanel extends BasePanel {
 						AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(TestEditPanel.this.parentId))) + " --> " + AppSettings.versionNotes.get(Integer.valueOf(Integer.parseInt(parentId))));
 			}
 			if (!type.equals(originalType)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -384,7 +384,7 @@ public class TestEditPanel extends BasePanel {
 						originalType + " --> " + type);
 			}
 			if (!status.equals(originalStatus)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -393,7 +393,7 @@ public class TestEditPanel extends BasePanel {
 						originalStatus + " --> " + status);
 			}
 			if (!duration.equals(originalDuration)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),
@@ -402,7 +402,7 @@ public class TestEditPanel extends BasePanel {
 						originalDuration + " --> " + duration);
 			}
 			if (!notes.equals(originalNotes)) {
-				ServiceLocator.getAuditService().addHistoryEntry(
+				ServiceLocator.getAuditService().insertChange(
 						"6",
 						"" + id,
 						CCalendarUtils.calendarToString(lastModifCal),

@@ -72,7 +72,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 							//link new test with specification
 							Vector testVector = new Vector();
 							testVector.add(testId);
-							int linkResult = ServiceLocator.getAuditService().l(testVector, "" + specificationId);
+							int linkResult = ServiceLocator.getAuditService().linkTestsToSpecification(testVector, "" + specificationId);
 							// A link result of 0 or less stops this level.
 							if (linkResult <= 0)
 							{
@@ -123,7 +123,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 							System.out.println("- - - - LINK");
 							System.out.println("- - - - testVector=" + testVector);
 							System.out.println("- - - - requirementId=" + requirementId);
-							int linkResult = ServiceLocator.getAuditService().d(0, testVector, "" + requirementId);
+							int linkResult = ServiceLocator.getAuditService().insertRequirementTestLink(0, testVector, "" + requirementId);
 							if (linkResult <= 0)
 							{
 								CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel gen test]  ", "coudn\'t link requirement with new test");
@@ -166,7 +166,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 			{
 				// The copy name is built against the folder names already under parentId.
 				String copyName = CopyNameBuilder.makeCopyName("table_folder", "folder_name", "folder_id_2", name, parentId);
-				folderId = ServiceLocator.getAuditService().i(copyName, "" + parentId, owner, "");
+				folderId = ServiceLocator.getAuditService().insertCompanyFolder(copyName, "" + parentId, owner, "");
 				if (folderId <= 0)
 				{
 					return -1;
@@ -177,18 +177,18 @@ public class TestGenerator implements ImportTask, ImportCallback
 					// traced and does not fail the call.
 					if (parentId <= 13)
 					{
-						insertedCount = ServiceLocator.getAuditService().C(accessRights, "" + folderId);
+						insertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + folderId);
 						if (insertedCount != accessRights.size())
 						{
 							CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  ", "number of inserted access rights: " + insertedCount + " - should be " + accessRights.size() + " !!!");
 						}
 					} else
 					{
-						ServiceLocator.getAuditService().O("" + parentId, "" + folderId);
+						ServiceLocator.getAuditService().addUserGroupsFromParentFolder("" + parentId, "" + folderId);
 					}
 
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().e("3", "" + folderId, CCalendarUtils.calendarToString(now), userId, "1", copyName);
+					ServiceLocator.getAuditService().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(now), userId, "1", copyName);
 					return folderId;
 				}
 			} else
@@ -197,7 +197,7 @@ public class TestGenerator implements ImportTask, ImportCallback
 			}
 		} else
 		{
-			int newFolderId = ServiceLocator.getAuditService().i(name, "" + parentId, owner, "");
+			int newFolderId = ServiceLocator.getAuditService().insertCompanyFolder(name, "" + parentId, owner, "");
 			if (newFolderId <= 0)
 			{
 				return -1;
@@ -205,18 +205,18 @@ public class TestGenerator implements ImportTask, ImportCallback
 			{
 				if (parentId <= 13)
 				{
-					insertedCount = ServiceLocator.getAuditService().C(accessRights, "" + newFolderId);
+					insertedCount = ServiceLocator.getAuditService().addUserGroupsToFolder(accessRights, "" + newFolderId);
 					if (insertedCount != accessRights.size())
 					{
 						CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "{STANDARD      }  ", "number of inserted access rights: " + insertedCount + " - should be " + accessRights.size() + " !!!");
 					}
 				} else
 				{
-					ServiceLocator.getAuditService().O("" + parentId, "" + newFolderId);
+					ServiceLocator.getAuditService().addUserGroupsFromParentFolder("" + parentId, "" + newFolderId);
 				}
 
 				Calendar now = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().e("3", "" + newFolderId, CCalendarUtils.calendarToString(now), userId, "1", name);
+				ServiceLocator.getAuditService().insertChange("3", "" + newFolderId, CCalendarUtils.calendarToString(now), userId, "1", name);
 				return newFolderId;
 			}
 		}
@@ -237,23 +237,23 @@ public class TestGenerator implements ImportTask, ImportCallback
 			if (copyIfExists)
 			{
 				String copyName = CopyNameBuilder.makeCopyName("table_test", "test_name", "folder_id", name, folderId);
-				testId = ServiceLocator.getAuditService().b(copyName, "1000", userId, "NULL", "" + folderId);
+				testId = ServiceLocator.getAuditService().insertTest(copyName, "1000", userId, "NULL", "" + folderId);
 				if (testId <= 0)
 				{
 					return -1;
 				} else
 				{
-					int detailId = ServiceLocator.getAuditService().a("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
+					int detailId = ServiceLocator.getAuditService().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
 					if (detailId <= 0)
 					{
 						return -1;
-					} else if (ServiceLocator.getAuditService().e("" + detailId, "10") <= 0)
+					} else if (ServiceLocator.getAuditService().tagTest("" + detailId, "10") <= 0)
 					{
 						return -1;
 					} else
 					{
 						now = CCalendarUtils.getTimezonedInstance();
-						ServiceLocator.getAuditService().e("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
+						ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
 						return testId;
 					}
 				}
@@ -263,23 +263,23 @@ public class TestGenerator implements ImportTask, ImportCallback
 			}
 		} else
 		{
-			testId = ServiceLocator.getAuditService().b(name, "1000", userId, "NULL", "" + folderId);
+			testId = ServiceLocator.getAuditService().insertTest(name, "1000", userId, "NULL", "" + folderId);
 			if (testId <= 0)
 			{
 				return -1;
 			} else
 			{
-				int detailId = ServiceLocator.getAuditService().a("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
+				int detailId = ServiceLocator.getAuditService().insertTestContent("" + testId, field2, "0", field1, field3, "", description, "", "", "0", "0", "", "1");
 				if (detailId <= 0)
 				{
 					return -1;
-				} else if (ServiceLocator.getAuditService().e("" + detailId, "10") <= 0)
+				} else if (ServiceLocator.getAuditService().tagTest("" + detailId, "10") <= 0)
 				{
 					return -1;
 				} else
 				{
 					now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().e("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
+					ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(now), userId, "121", "");
 					return testId;
 				}
 			}

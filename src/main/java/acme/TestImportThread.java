@@ -639,7 +639,7 @@ public class TestImportThread implements ImportTask{
                         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "ready for manual run: " + rcaseReadyForManual);
                         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "ready for automated run: " + rcaseReadyForAutomated);
                         
-                        int caseId = ServiceLocator.getAuditService().insertReusableTestcaseRow( ""+testcaseIndex, rcaseTestcaseName, rcaseReadyForAutomated, rcaseReadyForManual, testId+"", rcaseId+"");
+                        int caseId = ServiceLocator.getAuditService().insertTestcase( ""+testcaseIndex, rcaseTestcaseName, rcaseReadyForAutomated, rcaseReadyForManual, testId+"", rcaseId+"");
                         
                         if(caseId <= 0){
                             errorCount++;
@@ -822,7 +822,7 @@ public class TestImportThread implements ImportTask{
     private int insertCategory(String categoryNameV){
         int categoryIdV = -1;
         
-        categoryIdV = ServiceLocator.getAuditService().insertCategoryRow(categoryNameV, "", "tabular_step_manual.jar");
+        categoryIdV = ServiceLocator.getAuditService().createCategory(categoryNameV, "", "tabular_step_manual.jar");
         
         if(categoryIdV <= 0){
             errorCount++;
@@ -831,7 +831,7 @@ public class TestImportThread implements ImportTask{
         }
         
         if(userGroups.size() > 0){
-            int rowsInserted = ServiceLocator.getAuditService().insertCategoryRights(userGroups, ""+categoryIdV);
+            int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToCategory(userGroups, ""+categoryIdV);
             
             if(rowsInserted != userGroups.size()){
                 errorCount++;
@@ -845,7 +845,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryNameV + " - id=" + categoryIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("2", ""+categoryIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("2", ""+categoryIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return categoryIdV;
     }
@@ -877,7 +877,7 @@ public class TestImportThread implements ImportTask{
             
             //insert rights
             if(userGroups.size() > 0){
-                int rowsInserted = ServiceLocator.getAuditService().insertFolderRights(userGroups, ""+folderIdV);
+                int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, ""+folderIdV);
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
@@ -889,7 +889,7 @@ public class TestImportThread implements ImportTask{
             }
             
             Calendar calendar = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertHistoryEntry("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+            ServiceLocator.getAuditService().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
             
             return folderIdV;
         } else {
@@ -911,7 +911,7 @@ public class TestImportThread implements ImportTask{
 
             //insert rights
             if(userGroups.size() > 0){
-                int rowsInserted = ServiceLocator.getAuditService().insertFolderRights(userGroups, ""+folderIdV);
+                int rowsInserted = ServiceLocator.getAuditService().addUserGroupsToFolder(userGroups, ""+folderIdV);
 
                 if(rowsInserted != userGroups.size()){
                     errorCount++;
@@ -923,7 +923,7 @@ public class TestImportThread implements ImportTask{
             }
 
             Calendar calendar = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().insertHistoryEntry("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+            ServiceLocator.getAuditService().insertChange("3", ""+folderIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
 
             return folderIdV;
         }
@@ -945,7 +945,7 @@ public class TestImportThread implements ImportTask{
             currentVersion = Integer.parseInt(ServiceLocator.getConfigService().getLatestTestRevision(testIdV+""));
         }catch(NumberFormatException numberFormatException){}        
         
-        contentIdV = ServiceLocator.getAuditService().insertTestContentRow(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
+        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", "0", "", (currentVersion+1)+"");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -956,7 +956,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //link to test
-        if( ServiceLocator.getAuditService().linkTestVersion(testIdV+"", contentIdV+"") <= 0){
+        if( ServiceLocator.getAuditService().moveTestTag(testIdV+"", contentIdV+"") <= 0){
             failedUpdateCount++;
             return -1;
         }
@@ -972,21 +972,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertBooleanTestAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertIntegerTestAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertStringTestAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -996,7 +996,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new test version " + testNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1016,7 +1016,7 @@ public class TestImportThread implements ImportTask{
         
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + testNameFinal);
         
-        testIdV= ServiceLocator.getAuditService().insertTestRow(testNameFinal, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
+        testIdV= ServiceLocator.getAuditService().insertTest(testNameFinal, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
@@ -1026,7 +1026,7 @@ public class TestImportThread implements ImportTask{
         createdCount++;
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
-        contentIdV = ServiceLocator.getAuditService().insertTestContentRow(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
+        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -1037,7 +1037,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
-        if( ServiceLocator.getAuditService().setContentStatus(contentIdV+"", "10") <= 0){
+        if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
             errorCount++;
             return -1;
         }
@@ -1051,21 +1051,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertBooleanTestAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertIntegerTestAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertStringTestAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -1075,7 +1075,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return testIdV;
     }
@@ -1088,7 +1088,7 @@ public class TestImportThread implements ImportTask{
     private int insertTest(int folderIdV, String testNameV, String priorityV, String typeV, String statusV, String descriptionV, String preconditionV, String expectedResultV, String ownerIdV, String reviewerIdV, String estimateV, String gherkinEnabledV, String featuresV, NodeList testCustomFieldList, Hashtable testBooleanParams, Hashtable testIntegerParams, Hashtable testStringParams){
         int testIdV, contentIdV, rowsInserted;
         
-        testIdV= ServiceLocator.getAuditService().insertTestRow(testNameV, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
+        testIdV= ServiceLocator.getAuditService().insertTest(testNameV, estimateV, ownerIdV, reviewerIdV, folderIdV + "");
         if(testIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + testNameV + " failed!");
@@ -1098,7 +1098,7 @@ public class TestImportThread implements ImportTask{
         createdCount++;
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
 
-        contentIdV = ServiceLocator.getAuditService().insertTestContentRow(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
+        contentIdV = ServiceLocator.getAuditService().insertTestContent(testIdV+"", statusV, "0", typeV, priorityV, descriptionV, expectedResultV, preconditionV, "", "0", gherkinEnabledV, FeatureParser.parseFeatures(featuresV, testIdV), "1");
         if(contentIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + testNameV + " failed!");
@@ -1109,7 +1109,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + testNameV + " - id=" + contentIdV);
 
         //set content status
-        if( ServiceLocator.getAuditService().setContentStatus(contentIdV+"", "10") <= 0){
+        if( ServiceLocator.getAuditService().tagTest(contentIdV+"", "10") <= 0){
             errorCount++;
             return -1;
         }
@@ -1123,21 +1123,21 @@ public class TestImportThread implements ImportTask{
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertBooleanTestAttributes(testBooleanParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestBooleanAttributes(testBooleanParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertIntegerTestAttributes(testIntegerParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestIntegerAttributes(testIntegerParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
         }
         createdCount++;
         
-        rowsInserted = ServiceLocator.getAuditService().insertStringTestAttributes(testStringParams, testIdV+"");
+        rowsInserted = ServiceLocator.getAuditService().addTestStringAttributes(testStringParams, testIdV+"");
         if(rowsInserted < 0){
             errorCount++;
             return -1;
@@ -1147,7 +1147,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + testNameV + " - id=" + testIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("6", ""+testIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return testIdV;
     }
@@ -1161,7 +1161,7 @@ public class TestImportThread implements ImportTask{
         int rowsInserted, contentIdV, tagIdV;
         
         //update content
-        if( ServiceLocator.getLogService().updateTestcaseRow(testcaseIdV+"", readyForAutomatedRunV, readyForManualRunV) <= 0){
+        if( ServiceLocator.getLogService().updateTestcaseDevAuthCompleted(testcaseIdV+"", readyForAutomatedRunV, readyForManualRunV) <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + testcaseNameV + " failed!");
         }else
@@ -1185,7 +1185,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().linkContentToTestcase(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1194,7 +1194,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().insertTestcaseTimetag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
@@ -1203,11 +1203,11 @@ public class TestImportThread implements ImportTask{
         completedCount++;
         
         //remove existing params
-        if(ServiceLocator.getCacheService().deleteBooleanParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getCacheService().deleteCaseBooleanParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting boolean params from testcase " + testcaseIdV);
-        if(ServiceLocator.getCacheService().deleteIntegerParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getCacheService().deleteCaseIntegerParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting integer params from testcase " + testcaseIdV);
-        if(ServiceLocator.getCacheService().deleteStringParams(testcaseIdV+"") < 0)
+        if(ServiceLocator.getCacheService().deleteCaseStringParams(testcaseIdV+"") < 0)
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error deleting string params from testcase " + testcaseIdV);
         
         importTestcaseParams(testcaseIdV, testcaseBooleanParams, testcaseIntegerParams, testcaseStringParams);
@@ -1223,7 +1223,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1242,7 +1242,7 @@ public class TestImportThread implements ImportTask{
         
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + testcaseNameFinal);
         
-        testcaseIdV = ServiceLocator.getAuditService().insertTestcaseRow(rankV+"", testcaseNameFinal, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
+        testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameFinal, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameFinal + " failed!");
@@ -1264,7 +1264,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameFinal + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().linkContentToTestcase(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1273,7 +1273,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().insertTestcaseTimetag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameFinal + " failed!");
@@ -1294,7 +1294,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameFinal + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1306,7 +1306,7 @@ public class TestImportThread implements ImportTask{
     private int insertTestcase(int testIdV, int rankV, String testcaseNameV, String readyForAutomatedRunV, String readyForManualRunV, String stepsXmlV, String testcaseDescriptionV, NodeList testcaseCustomFieldList, Hashtable testcaseBooleanParams, Hashtable testcaseIntegerParams, Hashtable testcaseStringParams){
         int testcaseIdV, contentIdV, tagIdV, rowsInserted;
         
-        testcaseIdV = ServiceLocator.getAuditService().insertTestcaseRow(rankV+"", testcaseNameV, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
+        testcaseIdV = ServiceLocator.getAuditService().insertTestCase(rankV+"", testcaseNameV, readyForAutomatedRunV, readyForManualRunV, testIdV+"");
         if(testcaseIdV <= 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase " + testcaseNameV + " failed!");
@@ -1328,7 +1328,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase content " + testcaseNameV + " - id=" + contentIdV);
         
         //affect latest version of content
-        if(ServiceLocator.getAuditService().linkContentToTestcase(testcaseIdV+"", contentIdV +"") < 0){
+        if(ServiceLocator.getAuditService().affectTestcaseContent(testcaseIdV+"", contentIdV +"") < 0){
             errorCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + contentIdV + " to testcase " + testcaseIdV + " failed!");
             return -1;
@@ -1337,7 +1337,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + contentIdV + " to testcase " + testcaseIdV);
         
         //tag content
-        tagIdV = ServiceLocator.getAuditService().insertTestcaseTimetag(testcaseIdV+"", contentIdV+"");
+        tagIdV = ServiceLocator.getAuditService().moveCaseTag(testcaseIdV+"", contentIdV+"");
         if(tagIdV <= 0){
             failedUpdateCount++;
             CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + testcaseNameV + " failed!");
@@ -1358,7 +1358,7 @@ public class TestImportThread implements ImportTask{
         CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "#thread import #  ", "inserted new testcase version " + testcaseNameV + " - id=" + contentIdV);
         
         Calendar calendar = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertHistoryEntry("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
+        ServiceLocator.getAuditService().insertChange("7", ""+testcaseIdV, CCalendarUtils.calendarToString(calendar), userName, "1", "(import)");
         
         return contentIdV;
     }
@@ -1407,10 +1407,10 @@ public class TestImportThread implements ImportTask{
                 if(ServiceLocator.getAuditService().insertBooleanParam(testcaseIdV+"", paramId+"", (String)testcaseBooleanParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing boolean param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("integer")){
-                if(ServiceLocator.getAuditService().insertIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseIdV+"", paramId+"", (String)testcaseIntegerParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing integer param " + paramId +" to testcase " + testcaseIdV);
             }else if(paramType.equals("string")){
-                if(ServiceLocator.getAuditService().insertStringParam(testcaseIdV+"", paramId+"", (String)testcaseStringParams.get(Integer.parseInt(paramId))) < 0)
+                if(ServiceLocator.getAuditService().addTestcaseStringParam(testcaseIdV+"", paramId+"", (String)testcaseStringParams.get(Integer.parseInt(paramId))) < 0)
                     CTraceUtils.trace((short)1, AppSettings.traceLevel, true, "#thread import #  ", "Error importing string param " + paramId +" to testcase " + testcaseIdV);
             }
         }

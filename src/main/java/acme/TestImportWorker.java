@@ -120,7 +120,7 @@ class TestImportWorker extends SwingWorker {
     // format error before anything is written.
     NodeList categoryList = CXmlDocumentFactory.getNodeObjListFromXPath(context.node, "category");
     if ( categoryList.getLength() <= 0 ) {  // no category tag
-      ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Invalid_format"),
+      ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Invalid_format"),
           AppSettings.localization.getTerm("error.content.Missing_category"),
           context.state, false);
       return null;
@@ -144,14 +144,14 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "#thread import #  ", "category  " + categoryName + " already exists" + " (id=" + categoryId + ")");
         }
         else { // the category doesn't exist, we can insert it
-          categoryId = ServiceLocator.inserts().insertCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
+          categoryId = ServiceLocator.inserts().createCategory(categoryName, categoryDescription, "tabular_step_manual.jar");
           if ( categoryId > 0 ) {
             insertCount++;
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted category " + categoryName + " - id=" + categoryId);
 
             // add the access rights for the user's groups
             if (context.intIds.size()>0) {
-              int insertedRights = ServiceLocator.inserts().addAccessRights(context.intIds, "" + categoryId);
+              int insertedRights = ServiceLocator.inserts().addUserGroupsToCategory(context.intIds, "" + categoryId);
               if ( insertedRights != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + insertedRights + " - should be " + context.intIds.size() + " !!!");
@@ -168,7 +168,7 @@ class TestImportWorker extends SwingWorker {
           }
           else { // category insert failed
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return null;
@@ -222,7 +222,7 @@ class TestImportWorker extends SwingWorker {
     NodeList folders = CXmlDocumentFactory.getNodeObjListFromXPath(category, "folder");
 
     if ( folders.getLength() <= 0 ) {
-      ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Invalid_format"),
+      ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Invalid_format"),
           AppSettings.localization.getTerm("error.content.Missing_folder"),
           context.state, true);
       return;
@@ -252,7 +252,7 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted root folder " + name + " - id=" + folderId);
 
             if (context.intIds.size()>0) {
-              int lastAddedId = ServiceLocator.inserts().addFolderAccessRights(context.intIds, "" + folderId);
+              int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
               if ( lastAddedId != context.intIds.size() ) {
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -266,11 +266,11 @@ class TestImportWorker extends SwingWorker {
             // log the folder creation
             Calendar c = CCalendarUtils.getTimezonedInstance();
             // Folder creations are logged. Reused folders are not.
-            ServiceLocator.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+            ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
           }
           else {  // root folder insert failed
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
@@ -324,7 +324,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted folder " + name + " - id=" + folderId);
 
           if (context.intIds.size()>0) {
-            int lastAddedId = ServiceLocator.inserts().addFolderAccessRights(context.intIds, "" + folderId);
+            int lastAddedId = ServiceLocator.inserts().addUserGroupsToFolder(context.intIds, "" + folderId);
             if ( lastAddedId != context.intIds.size() ) {
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "number of inserted access rights: " + lastAddedId + " - should be " + context.intIds.size() + " !!!");
@@ -337,11 +337,11 @@ class TestImportWorker extends SwingWorker {
 
           // log the folder creation
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().logChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().insertChange("3", "" + folderId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
         }
         else {  // folder insert failed
           errorCount++;
-          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+          ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
               AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
@@ -493,11 +493,11 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewName     = " + testNewName);
           if ( ! currentTestName.equals(testNewName) ) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "renaming test to " + testNewName);
-            int renamed = ServiceLocator.updates().renameTest("" + testId, name);
+            int renamed = ServiceLocator.updates().updateTestName("" + testId, name);
             if ( renamed >= 0 ) {
               // log the rename
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "15", currentTestName + " --> " + testNewName);
             }
             else {
               syncErrorCount++;
@@ -519,12 +519,12 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "testNewPath = " + testNewPath);
           if ( ! currentTestPath.equals(testNewPath) ) {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "moving test to folder " + parentFolderId);
-            int lastAddedId = ServiceLocator.updates().moveTest("" + testId, "" + parentFolderId);
+            int lastAddedId = ServiceLocator.updates().moveTestToFolder("" + testId, "" + parentFolderId);
             if ( lastAddedId >= 0 ) {
               // log the move
               Calendar c = CCalendarUtils.getTimezonedInstance();
               // The move log records the destination folder and the name the test had before.
-              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "90", NodeInfo2.bracketedIdFor((short) 3, parentFolderId) + " " + preMoveCurrentTestInfo.name);
             }
             else {
               syncErrorCount++;
@@ -545,7 +545,7 @@ class TestImportWorker extends SwingWorker {
         if ( contentId <= 0 ) { // insert failed
           errorCount++;
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+          ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
               AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return true;
@@ -555,10 +555,10 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
           // assign the last test content to the test (set timetag)
-          if ( ServiceLocator.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
+          if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -567,7 +567,7 @@ class TestImportWorker extends SwingWorker {
           // handle custom fields
           if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -575,9 +575,9 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle boolean attributes
-          if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -585,9 +585,9 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
 
           // handle integer attributes
-          if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -595,9 +595,9 @@ class TestImportWorker extends SwingWorker {
           else insertCount++;
           
           // handle string attributes
-          if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
+          if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
             errorCount++;
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -606,7 +606,7 @@ class TestImportWorker extends SwingWorker {
           
           // log the import
           Calendar c = CCalendarUtils.getTimezonedInstance();
-          ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+          ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
         }
@@ -630,11 +630,11 @@ class TestImportWorker extends SwingWorker {
 
           // do mapping
           if ( context.loadMappings && externalId != null ) {
-            lastAddedId = ServiceLocator.updates().insertExternalId(externalId, testId, "table_test", "test_id");
+            lastAddedId = ServiceLocator.updates().setExternalId(externalId, testId, "table_test", "test_id");
             if ( lastAddedId <= 0 ) { // save failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
@@ -660,7 +660,7 @@ class TestImportWorker extends SwingWorker {
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
@@ -670,10 +670,10 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + contentId);
 
               // assign the last test content to the test (set timetag)
-              if ( ServiceLocator.inserts().setContentTimetag("" + testId, "" + contentId) <= 0) {
+              if ( ServiceLocator.inserts().moveTestTag("" + testId, "" + contentId) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content timetag " + name + " failed!");
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -682,7 +682,7 @@ class TestImportWorker extends SwingWorker {
               // handle custom fields
               if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(test, "customField"), customFieldIds, customFieldTypes, "" + contentId, false) <= 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -690,9 +690,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + testId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -700,9 +700,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + testId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -710,9 +710,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + testId) < 0) {
+              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + testId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -721,7 +721,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().logChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("6", "" + testId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
 
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + testId);
             }
@@ -740,7 +740,7 @@ class TestImportWorker extends SwingWorker {
           if ( lastAddedId <= 0 ) {
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test " + name + " failed!");
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return true;
@@ -752,11 +752,11 @@ class TestImportWorker extends SwingWorker {
 
             // do mapping
             if ( context.loadMappings && externalId != null ) {
-              int lastAddedId1 = ServiceLocator.updates().insertExternalId(externalId, lastAddedId, "table_test", "test_id");
+              int lastAddedId1 = ServiceLocator.updates().setExternalId(externalId, lastAddedId, "table_test", "test_id");
               if ( lastAddedId1 <= 0 ) { // save failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test external id " + externalId + " failed!");
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -771,7 +771,7 @@ class TestImportWorker extends SwingWorker {
             if ( contentId <= 0 ) { // insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting test content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return true;
@@ -781,9 +781,9 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test content " + name + " - id=" + lastAddedId);
 
               // set the status of the new content
-              if ( ServiceLocator.inserts().setTestStatus("" + contentId, "10") <= 0 ) { // status update failed
+              if ( ServiceLocator.inserts().tagTest("" + contentId, "10") <= 0 ) { // status update failed
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -804,9 +804,9 @@ class TestImportWorker extends SwingWorker {
               } else insertCount++;
               
               // handle boolean attributes
-              if ( ServiceLocator.inserts().setBooleanParams(attributesTable, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().addTestBooleanAttributes(attributesTable, "" + lastAddedId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -814,9 +814,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer attributes
-              if ( ServiceLocator.inserts().setIntegerParams(attributesTable1, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().addTestIntegerAttributes(attributesTable1, "" + lastAddedId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -824,9 +824,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string attributes
-              if ( ServiceLocator.inserts().setStringParams(attributesTable2, "" + lastAddedId) < 0) {
+              if ( ServiceLocator.inserts().addTestStringAttributes(attributesTable2, "" + lastAddedId) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return true;
@@ -835,7 +835,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().logChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("6", "" + lastAddedId, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted test " + name + " - id=" + lastAddedId);
             }
           }
@@ -940,7 +940,7 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + "...");
 
           // update testcase properties
-          if ( ServiceLocator.updates().updateTestcase("" + p, index, name, development, authoring) <= 0 ) {
+          if ( ServiceLocator.updates().updateTestcaseName("" + p, index, name, development, authoring) <= 0 ) {
             syncErrorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "updating testcase " + name + " failed!");
           } else updatedCount++;
@@ -952,11 +952,11 @@ class TestImportWorker extends SwingWorker {
           try { version = Integer.parseInt( ServiceLocator.queries().maxRevisionCase("" + p)); }
           catch(NumberFormatException ecc) {}
 
-          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
+          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "" + (version+1));
           if ( lastAddedId1 <= 0 ) { // insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
@@ -966,13 +966,13 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + lastAddedId1);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().linkTestcaseContent("" + p, "" + lastAddedId1);
+            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + p, "" + lastAddedId1);
             // Only a negative count is treated as a failure here, unlike the timetag step, which
             // rejects zero as well.
             if ( cnt < 0 ) { // link failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + lastAddedId1 + " to testcase" + p + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
@@ -982,10 +982,10 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + lastAddedId1 + " to testcase" + p);
 
               // assign the last testcase content to the testcase (set timetag)
-              if ( ServiceLocator.inserts().setTestcaseContentTimetag("" + p, "" + lastAddedId1) <= 0) {
+              if ( ServiceLocator.inserts().moveCaseTag("" + p, "" + lastAddedId1) <= 0) {
                 syncErrorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content timetag " + name + " failed!");
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
@@ -999,9 +999,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle boolean parameters
-              if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + p) < 0) {
+              if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + p) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
@@ -1009,9 +1009,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
 
               // handle integer parameters
-              if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + p) < 0) {
+              if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + p) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
@@ -1019,9 +1019,9 @@ class TestImportWorker extends SwingWorker {
               else insertCount++;
               
               // handle string parameters
-              if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + p) < 0) {
+              if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + p) < 0) {
                 errorCount++;
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
@@ -1030,7 +1030,7 @@ class TestImportWorker extends SwingWorker {
 
               // log the import
               Calendar c = CCalendarUtils.getTimezonedInstance();
-              ServiceLocator.inserts().logChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+              ServiceLocator.inserts().insertChange("7", "" + p, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase " + name + " - id=" + p);
             }
           }
@@ -1044,12 +1044,12 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "new name: " + newName);
 
           // now insert the index for the testcase (table_case)
-          int lastAddedId1 = ServiceLocator.inserts().insertTestcaseIndex(index, newName, development, authoring, "" + testId);
+          int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, newName, development, authoring, "" + testId);
 
           if ( lastAddedId1 <= 0 ) { // index insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
@@ -1059,11 +1059,11 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
             // now insert the datafile for the testcase (table_case_data)
-            int datafileId = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
+            int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
             if ( datafileId <= 0 ) { // datafile insert failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
@@ -1073,11 +1073,11 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
               // assign the testcase data to the testcase (as new testcase content)
-              int cnt = ServiceLocator.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
+              int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
               if ( cnt < 0 ) { // link failed
                 errorCount++;
                 CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
-                ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                     AppSettings.localization.getTerm("error.content.Sql_error"),
                     context.state, true);
                 return;
@@ -1087,9 +1087,9 @@ class TestImportWorker extends SwingWorker {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1099,7 +1099,7 @@ class TestImportWorker extends SwingWorker {
                 // handle custom fields
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1107,9 +1107,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1117,9 +1117,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1127,9 +1127,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle string parameters
-                if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1138,7 +1138,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
               }
             }
           }
@@ -1152,12 +1152,12 @@ class TestImportWorker extends SwingWorker {
       else { // testcase doesn't exist, create it
 
         // now insert the index for the testcase (table_case)
-        int lastAddedId1 = ServiceLocator.inserts().insertTestcaseIndex(index, name, development, authoring, "" + testId);
+        int lastAddedId1 = ServiceLocator.inserts().insertTestCase(index, name, development, authoring, "" + testId);
 
         if ( lastAddedId1 <= 0 ) { // index insert failed
           errorCount++;
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase index " + index + " failed!");
-          ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+          ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
               AppSettings.localization.getTerm("error.content.Sql_error"),
               context.state, true);
           return;
@@ -1167,11 +1167,11 @@ class TestImportWorker extends SwingWorker {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted testcase index " + index + " - id=" + lastAddedId1);
 
           // now insert the datafile for the testcase (table_case_data)
-          int datafileId = ServiceLocator.inserts().insertTestcaseData("table_case_data", steps, description, "", "" + dataFileType, "1");
+          int datafileId = ServiceLocator.inserts().insertTestcaseContent("table_case_data", steps, description, "", "" + dataFileType, "1");
           if ( datafileId <= 0 ) { // datafile insert failed
             errorCount++;
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "inserting testcase content " + name + " failed!");
-            ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+            ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                 AppSettings.localization.getTerm("error.content.Sql_error"),
                 context.state, true);
             return;
@@ -1181,11 +1181,11 @@ class TestImportWorker extends SwingWorker {
             CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "inserted content " + name + " - id=" + datafileId);
 
             // assign the testcase data to the testcase (as new testcase content)
-            int cnt = ServiceLocator.inserts().linkTestcaseContent("" + lastAddedId1 , "" + datafileId);
+            int cnt = ServiceLocator.inserts().affectTestcaseContent("" + lastAddedId1 , "" + datafileId);
             if ( cnt < 0 ) { // link failed
               errorCount++;
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "#thread import #  ", "affecting content " + datafileId + " to testcase" + lastAddedId1 + " failed!");
-              ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+              ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                   AppSettings.localization.getTerm("error.content.Sql_error"),
                   context.state, true);
               return;
@@ -1195,9 +1195,9 @@ class TestImportWorker extends SwingWorker {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#thread import #  ", "affected content " + datafileId + " to testcase" + lastAddedId1);
 
                 // set the status of the new content
-                if ( ServiceLocator.inserts().setContentStatus("" + datafileId, "10") <= 0 ) {
+                if ( ServiceLocator.inserts().tagCase("" + datafileId, "10") <= 0 ) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1207,7 +1207,7 @@ class TestImportWorker extends SwingWorker {
                 // handle custom fields
                 if ( ErrorHandler2.sendCustomFieldValues(CXmlDocumentFactory.getNodeObjListFromXPath(testcase, "customField"), testcaseFieldIds, testcaseFieldTypes, "" + datafileId, false) <= 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1215,9 +1215,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
                 
                 // handle boolean parameters
-                if ( ServiceLocator.inserts().setTestcaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().addTestCaseBooleanParams(attributesTable, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1225,9 +1225,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle integer parameters
-                if ( ServiceLocator.inserts().setTestcaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().addTestCaseIntegerParams(attributesTable1, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1235,9 +1235,9 @@ class TestImportWorker extends SwingWorker {
                 else insertCount++;
 
                 // handle string parameters
-                if ( ServiceLocator.inserts().setTestcaseStringParams(attributesTable2, "" + lastAddedId1) < 0) {
+                if ( ServiceLocator.inserts().replaceStringParams(attributesTable2, "" + lastAddedId1) < 0) {
                   errorCount++;
-                  ImportTaskUtils.notifyFailureR(AppSettings.localization.getTerm("error.title.Sql_error"),
+                  ImportTaskUtils.notifyTestsImportFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
                       AppSettings.localization.getTerm("error.content.Sql_error"),
                       context.state, true);
                   return;
@@ -1246,7 +1246,7 @@ class TestImportWorker extends SwingWorker {
 
                 // log the import
                 Calendar c = CCalendarUtils.getTimezonedInstance();
-                ServiceLocator.inserts().logChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
+                ServiceLocator.inserts().insertChange("7", "" + lastAddedId1, CCalendarUtils.calendarToString(c), "" + AppSettings.currentVersionNumber, "1", "(import)");
             }
           }
 

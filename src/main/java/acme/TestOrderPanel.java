@@ -227,7 +227,7 @@ public class TestOrderPanel extends BasePanel {
 	@Override
 	public void onCancel() {
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[disp attach   ]  ", "cancel pressed");
-		PanelNavigator.closeDialog();
+		DialogManager.disposeTestcaseSorting();
 	}
 
 	@Override
@@ -245,6 +245,6 @@ public class TestOrderPanel extends BasePanel {
 		// refresh the tree
 		int chosenNodeId      = NodeInfo2.prefixedIdFor((short) 6,   planID);
 		PanelNavigator.selectNode(chosenNodeId, false);
-		PanelNavigator.closeDialog();
+		DialogManager.disposeTestcaseSorting();
 	}
 }

@@ -866,16 +866,16 @@ public class TestRestService implements ImportTask,
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
-            if (ErrorHandler2.isValidIntegerValues(attributeDescription, false))
+            if (ErrorHandler2.validateIntegerList(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
+                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", attributeName, defaultValue ? "1" : "0", attributeDescription);  
             }
         }
         else if (attributeType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
-            if (ErrorHandler2.isValidStringValues(attributeDescription, false))
+            if (ErrorHandler2.hasPossibleValues(attributeDescription, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
+                insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", attributeName, defaultValue ? "1" : "0", attributeDescription);
             }
         }
         else 
@@ -949,16 +949,16 @@ public class TestRestService implements ImportTask,
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
             // 1 = string, 2 = integer, 3 = boolean
-            switch(ErrorHandler2.getTypeNumber(localization, oldAttributeType_check))
+            switch(ErrorHandler2.parseTypeLabel(localization, oldAttributeType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -972,7 +972,7 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't create an attribute with the same name and same type which already exists...
-            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
                     tmpId = ServiceLocator.getConfigService().countByName("table_attr_string", "attr_string_name", newAttributeName);
@@ -994,12 +994,12 @@ public class TestRestService implements ImportTask,
             
             int insertedId = 0;
             
-            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    if (ErrorHandler2.isValidStringValues(newAttributeDescription, false))
+                    if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_string", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1007,9 +1007,9 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (ErrorHandler2.isValidIntegerValues(newAttributeDescription, false))
+                    if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
+                        insertedId = ServiceLocator.getAuditService().insertTypedAttribute("table_attr_integer", newAttributeName, newAttributeDefaultValue, newAttributeDescription);
                     }
                     else
                     {
@@ -1037,7 +1037,7 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't rename an attribute to the name of another attribute of the same type...
-            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
                     tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_attr_string", "attr_string_name", newAttributeName, "attr_string_id", "" + id);
@@ -1057,10 +1057,10 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
     
-            switch(ErrorHandler2.getTypeNumber(localization, newAttributeType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newAttributeType))
             {
                 case 1:
-                    if (ErrorHandler2.isValidStringValues(newAttributeDescription, false))
+                    if (ErrorHandler2.hasPossibleValues(newAttributeDescription, false))
                     {
                         result = ServiceLocator.getLogService().updateStringAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
@@ -1070,7 +1070,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 2:
-                    if (ErrorHandler2.isValidIntegerValues(newAttributeDescription, false))
+                    if (ErrorHandler2.validateIntegerList(newAttributeDescription, false))
                     {
                         result = ServiceLocator.getLogService().updateIntegerAttribute("" + id, newAttributeName, newAttributeDefaultValue, newAttributeDescription); 
                     }
@@ -1135,7 +1135,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_string.size() > 0) 
         {
             System.err.println("- - - delete string attr..." + subsIdToDeleteV_tmp_string);
-            result = ServiceLocator.getCacheService().deleteStringAttributes(subsIdToDeleteV_tmp_string);
+            result = ServiceLocator.getCacheService().deleteAttributeStrings(subsIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1146,7 +1146,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_integer.size() > 0)
         {
             System.err.println("- - - delete int attr..." + subsIdToDeleteV_tmp_integer);
-            result = ServiceLocator.getCacheService().deleteIntegerAttributes(subsIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getCacheService().deleteAttributeIntegers(subsIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1157,7 +1157,7 @@ public class TestRestService implements ImportTask,
         if (subsIdToDeleteV_tmp_boolean.size() > 0)
         {
             System.err.println("- - - delete bool attr..." + subsIdToDeleteV_tmp_boolean);
-            result = ServiceLocator.getCacheService().deleteBooleanAttributes(subsIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getCacheService().deleteAttributeBooleans(subsIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1166,7 +1166,7 @@ public class TestRestService implements ImportTask,
         
         // --- send back result ------------------------------------------------
         
-        return JsonApiHelper.statusResponse(1);
+        return JsonApiHelper.resultResponse(1);
     }    
     
     public static String createParameter(HttpSession sess, HttpServletRequest req)
@@ -1208,20 +1208,20 @@ public class TestRestService implements ImportTask,
         
         if (parameterType.equalsIgnoreCase(localization.getTerm("type.boolean")))
         {
-            insertedId = ServiceLocator.getAuditService().insertBooleanParameter("table_param_boolean", parameterName);
+            insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", parameterName);
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.integer")))
         {
-            if (ErrorHandler2.isValidIntegerValues(parameterDefaultValue, false))
+            if (ErrorHandler2.validateIntegerList(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertParameter("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
+                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", parameterName, parameterDefaultValue, parameterDescription);  
             }
         }
         else if (parameterType.equalsIgnoreCase(localization.getTerm("type.string")))
         {
-            if (ErrorHandler2.isValidStringValues(parameterDefaultValue, false))
+            if (ErrorHandler2.hasPossibleValues(parameterDefaultValue, false))
             {
-                insertedId = ServiceLocator.getAuditService().insertParameter("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
+                insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", parameterName, parameterDefaultValue, parameterDescription);
             }
         }
         else 
@@ -1295,16 +1295,16 @@ public class TestRestService implements ImportTask,
             subsIdToDeleteV_tmp.add(Integer.valueOf(id));
             
             // 1 = string, 2 = integer, 3 = boolean
-            switch(ErrorHandler2.getTypeNumber(localization, oldParameterType_check))
+            switch(ErrorHandler2.parseTypeLabel(localization, oldParameterType_check))
             {
                 case 1:
-                    result = ServiceLocator.getCacheService().deleteStringParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteParamStrings(subsIdToDeleteV_tmp);
                     break;
                 case 2:
-                    result = ServiceLocator.getCacheService().deleteIntegerParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteParamIntegers(subsIdToDeleteV_tmp);
                     break;
                 case 3:
-                    result = ServiceLocator.getCacheService().deleteBooleanParameters(subsIdToDeleteV_tmp);
+                    result = ServiceLocator.getCacheService().deleteParamBooleans(subsIdToDeleteV_tmp);
                     break;
                 default:
                     break;
@@ -1318,7 +1318,7 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't create a parameter with the same name and same type which already exists...
-            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
                     tmpId = ServiceLocator.getConfigService().countByName("table_param_string", "param_string_name", newParameterName);
@@ -1340,12 +1340,12 @@ public class TestRestService implements ImportTask,
             
             int insertedId = 0;
             
-            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    if (ErrorHandler2.isValidStringValues(newParameterDefaultValue, false))
+                    if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertParameter("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_string", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1355,7 +1355,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        insertedId = ServiceLocator.getAuditService().insertParameter("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
+                        insertedId = ServiceLocator.getAuditService().insertTypedParam("table_param_integer", newParameterName, newParameterDefaultValue, newParameterDescription);
                     }
                     else
                     {
@@ -1363,7 +1363,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    insertedId = ServiceLocator.getAuditService().insertBooleanParameter("table_param_boolean", newParameterName);
+                    insertedId = ServiceLocator.getAuditService().insertBooleanParam("table_param_boolean", newParameterName);
                     break;
                 default:
                     break;
@@ -1383,7 +1383,7 @@ public class TestRestService implements ImportTask,
             int tmpId = -1;
                 
             // we can't rename a parameter to the name of another parameter of the same type...
-            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
                     tmpId = ServiceLocator.getConfigService().countByNameExcludingId("table_param_string", "param_string_name", newParameterName, "param_string_id", "" + id);
@@ -1403,12 +1403,12 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
             }
     
-            switch(ErrorHandler2.getTypeNumber(localization, newParameterType))
+            switch(ErrorHandler2.parseTypeLabel(localization, newParameterType))
             {
                 case 1:
-                    if (ErrorHandler2.isValidStringValues(newParameterDefaultValue, false))
+                    if (ErrorHandler2.hasPossibleValues(newParameterDefaultValue, false))
                     {
-                        result = ServiceLocator.getLogService().updateStringParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getLogService().updateStringParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1418,7 +1418,7 @@ public class TestRestService implements ImportTask,
                 case 2:
                     if (ErrorHandler2.isValidIntegerDefault(newParameterDefaultValue, newParameterDescription, false))
                     {
-                        result = ServiceLocator.getLogService().updateIntegerParameter("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
+                        result = ServiceLocator.getLogService().updateIntegerParam("" + id, newParameterName, newParameterDefaultValue, newParameterDescription); 
                     }
                     else
                     {
@@ -1426,7 +1426,7 @@ public class TestRestService implements ImportTask,
                     }
                     break;
                 case 3:
-                    result = ServiceLocator.getLogService().updateBooleanParameter("" + id, newParameterName);
+                    result = ServiceLocator.getLogService().updateBooleanParam("" + id, newParameterName);
                     break;
                 default:
                     break;
@@ -1480,7 +1480,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE String
         if (paramIdToDeleteV_tmp_string.size() > 0) 
         {
-            result = ServiceLocator.getCacheService().deleteStringParameters(paramIdToDeleteV_tmp_string);
+            result = ServiceLocator.getCacheService().deleteParamStrings(paramIdToDeleteV_tmp_string);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the string custom fields"); 
@@ -1490,7 +1490,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Integer
         if (paramIdToDeleteV_tmp_integer.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteIntegerParameters(paramIdToDeleteV_tmp_integer);
+            result = ServiceLocator.getCacheService().deleteParamIntegers(paramIdToDeleteV_tmp_integer);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the integer custom fields"); 
@@ -1500,7 +1500,7 @@ public class TestRestService implements ImportTask,
         // DELETE IN TABLE Boolean
         if (paramIdToDeleteV_tmp_boolean.size() > 0)
         {
-            result = ServiceLocator.getCacheService().deleteBooleanParameters(paramIdToDeleteV_tmp_boolean);
+            result = ServiceLocator.getCacheService().deleteParamBooleans(paramIdToDeleteV_tmp_boolean);
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't delete the boolean custom fields"); 
@@ -1509,7 +1509,7 @@ public class TestRestService implements ImportTask,
         
         // --- send back result ------------------------------------------------
         
-        return JsonApiHelper.statusResponse(1);
+        return JsonApiHelper.resultResponse(1);
     }    
     
     public static String generateCombinations(HttpSession sess, HttpServletRequest req, String algorithm)
@@ -1732,7 +1732,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int insertedId = ServiceLocator.getAuditService().insertScanningJob(categoryId, confId, agentId);
+        int insertedId = ServiceLocator.getAuditService().createScanningJob(categoryId, confId, agentId);
         if (insertedId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedId, "Couldn't create the scanning job");
@@ -1820,7 +1820,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't create the test content");
         }
 
-        int insertedTimetagRelId = ServiceLocator.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -1836,7 +1836,7 @@ public class TestRestService implements ImportTask,
         
         if (refUrl.length() > 0)
         {
-            ServiceLocator.getAuditService().insertRelatedUrl("" + insertedTestContentId, refUrl);
+            ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, refUrl);
         }               
         
         // --- custom fields ----------------------------------------------------
@@ -1876,7 +1876,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
         }
     
-        int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
+        int tmpResult = ErrorHandler2.sendTypedValues(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
         if (tmpResult < 0)
         {
             return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -2089,7 +2089,7 @@ public class TestRestService implements ImportTask,
         
         System.out.println("- - - -> insertedTestContentId = " + insertedTestContentId);
         
-        int insertedTimetagRelId = ServiceLocator.getAuditService().associateTestTimetag("" + insertedTestContentId, "10");
+        int insertedTimetagRelId = ServiceLocator.getAuditService().tagTest("" + insertedTestContentId, "10");
         if (insertedTimetagRelId <= 0)
         {
             return JsonApiHelper.resultResponse(insertedTestId, "Couldn't associate timetag");
@@ -2131,13 +2131,13 @@ public class TestRestService implements ImportTask,
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
             
-            if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
             // LATEST...
-            if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
@@ -2270,7 +2270,7 @@ public class TestRestService implements ImportTask,
         if (!JsonApiHelper.getFormItemValue(oldJsonContent, 1).equals(JsonApiHelper.getFormItemValue(newJsonContent, 1)))
         {
             modified = true;
-            result = ServiceLocator.getLogService().renameTest("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
+            result = ServiceLocator.getLogService().updateTestName("" + testId, JsonApiHelper.getFormItemValue(newJsonContent, 1));
             if (result < 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't rename the test");
@@ -2308,7 +2308,7 @@ public class TestRestService implements ImportTask,
             
             if (!JsonApiHelper.getFormItemValue(oldJsonContent, 6).equals(JsonApiHelper.getFormItemValue(newJsonContent, 6)))
             {
-                result = ServiceLocator.getLogService().updateTestEstimatedTime("" + testId, "" + plannedTime);
+                result = ServiceLocator.getLogService().setTestEstimatedTime("" + testId, plannedTime);
                 if (result < 0)
                 {
                     return JsonApiHelper.resultResponse(result, "Couldn't change test estimated time");
@@ -2342,14 +2342,14 @@ public class TestRestService implements ImportTask,
             modified = true;
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
             
             // --- custom fields ----------------------------------------------------
             
-            int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
+            int tmpResult = ErrorHandler2.sendTypedValues(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestContentId, false);
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -2357,21 +2357,21 @@ public class TestRestService implements ImportTask,
 
             // --- related url ------------------------------------------------------------
             
-            tmpResult = ServiceLocator.getAuditService().insertRelatedUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
+            tmpResult = ServiceLocator.getAuditService().insertTestUrl("" + insertedTestContentId, JsonApiHelper.getFormItemValue(newJsonContent, 8));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert change related url");
             }
             
             // insert changes for each modification
-            tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            tmpResult = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert changes on the test");
             }
             
-            tmpResult = ErrorHandler2.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            tmpResult = ErrorHandler2.recordFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"));
             if (tmpResult < 0)
             {
@@ -2460,7 +2460,7 @@ public class TestRestService implements ImportTask,
                 "" + sess.getAttribute("timetag_id"));
         }
         
-        return JsonApiHelper.resultWithContentResponse(1, "", resultOldContent, resultNewContent);
+        return JsonApiHelper.resultResponse(1, "", resultOldContent, resultNewContent);
     }    
     
     public static String saveTestChanges(HttpSession sess, HttpServletRequest req, String testId)
@@ -2540,13 +2540,13 @@ public class TestRestService implements ImportTask,
             }
             
             // update LATEST by setting the right inserted Test content id 
-            if (ServiceLocator.getAuditService().associateLatestTestContent("" + testId, "" + insertedTestContentId) <= 0)
+            if (ServiceLocator.getAuditService().moveTestTag("" + testId, "" + insertedTestContentId) <= 0)
             {
                 return JsonApiHelper.resultResponse(result, "Couldn't associate LATEST");
             }
             
             // insert changes for each modification
-            int tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
+            int tmpResult = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "6", "" + testId,
                 "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
             if (tmpResult < 0)
             {
@@ -2554,7 +2554,7 @@ public class TestRestService implements ImportTask,
             }           
         }
     
-        return JsonApiHelper.resultWithContentResponse(1, "", old_content_as_json, updated_content_as_json);
+        return JsonApiHelper.resultResponse(1, "", old_content_as_json, updated_content_as_json);
     }    
     
     public static String setTestOwner(HttpSession sess, String testId, String userId)
@@ -2588,7 +2588,7 @@ public class TestRestService implements ImportTask,
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestOwner(testId, userId);
+        int result = ServiceLocator.getLogService().updateTestAuthor(testId, userId);
         if (result > 0)
         {
             String newUserName = ServiceLocator.getConfigService().getUserName(userId);
@@ -2597,7 +2597,7 @@ public class TestRestService implements ImportTask,
                 "" + sess.getAttribute("user_id"), "80", oldUserName + " --> " + newUserName);
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String setTestAssignee(HttpSession sess, String testId, String userId)
@@ -2631,7 +2631,7 @@ public class TestRestService implements ImportTask,
         }
         catch (NumberFormatException nfe) {}
         
-        int result = ServiceLocator.getLogService().updateTestAssignee(testId, userId);
+        int result = ServiceLocator.getLogService().updateTestDeveloper(testId, userId);
         if (result > 0)
         {
             String newUserName = ServiceLocator.getConfigService().getUserName(userId);
@@ -2640,7 +2640,7 @@ public class TestRestService implements ImportTask,
                 "" + sess.getAttribute("user_id"), "79", oldUserName + " --> " + newUserName);
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String sortTestcases(HttpSession sess, HttpServletRequest req, String testId, String testcaseIds)
@@ -2653,7 +2653,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateIdList("testcaseId", testcaseIdsV, true);
+        errorMsg = JsonApiHelper.validateIntegerList("testcaseId", testcaseIdsV, true);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -2678,7 +2678,7 @@ public class TestRestService implements ImportTask,
         
         System.out.println("- - - - sortedTestcaseIdIndexHashmap = " + sortedTestcaseIdIndexHashmap);
         ServiceLocator.getSecurityService().sortTestcases(sortedTestcaseIdIndexHashmap, testId);
-        return JsonApiHelper.statusResponse(1);
+        return JsonApiHelper.resultResponse(1);
     }
     
     public static String setTestEstimatedTime(HttpSession sess, String testId, String estimatedTime)
@@ -2738,7 +2738,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateString("customFieldValue", customFieldValue);
+        errorMsg = JsonApiHelper.validateNotNull("customFieldValue", customFieldValue);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -2751,7 +2751,7 @@ public class TestRestService implements ImportTask,
         }
         
         String testContentId = ServiceLocator.getConfigService().getTestContentId(testId);
-        return JsonApiHelper.statusResponse(ServiceLocator.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
+        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testContentId, customFieldValue, false));
     }
     
     public static String setTestAttributeValue(HttpSession sess, String testId, String attributeType, String attributeId, String attributeValue)
@@ -2774,7 +2774,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateString("attributeValue", attributeValue);
+        errorMsg = JsonApiHelper.validateNotNull("attributeValue", attributeValue);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -2786,24 +2786,24 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
+        short typeNumber = ErrorHandler2.parseTypeName(attributeType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().insertStringAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().addTestStringAttribute(testId, attributeId, attributeValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().insertIntegerAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().addTestIntegerAttribute(testId, attributeId, attributeValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().insertBooleanAttributeValue(testId, attributeId, attributeValue);
+                result = ServiceLocator.getAuditService().addTestBooleanAttribute(testId, attributeId, attributeValue);
                 break;
             default:
                 break;
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String deleteTestAttributeValue(HttpSession sess, String testId, String attributeType, String attributeId)
@@ -2832,24 +2832,24 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
+        short typeNumber = ErrorHandler2.parseTypeName(attributeType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteStringAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteTestStringAttribute(testId, attributeId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteIntegerAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteTestIntegerAttribute(testId, attributeId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteBooleanAttributeValue(testId, attributeId);
+                result = ServiceLocator.getCacheService().deleteTestBooleanAttribute(testId, attributeId);
                 break;
             default:
                 break;
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String setTestRequirements(HttpSession sess, HttpServletRequest req, String connectorIndex, String testId)
@@ -2882,7 +2882,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(-1, "operation not available (specifications are enabled on this server)!");
         }
         
-        Vector requirementIdsV = JsonApiHelper.getIdList(JsonApiHelper.readRequestBody(req));
+        Vector requirementIdsV = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(req));
         
         // requirements currently linked to the test
         Vector testIdsV = new Vector();
@@ -2894,8 +2894,8 @@ public class TestRestService implements ImportTask,
             previousRequirementIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        ServiceLocator.getCacheService().deleteWhere("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
-        int result = ServiceLocator.getAuditService().linkRequirements(connectorIndexShort, requirementIdsV, testId);
+        ServiceLocator.getCacheService().deleteLinksByIndexAndReference("conn_index", "" + connectorIndexShort, "table_req_test", "test_id", testId);
+        int result = ServiceLocator.getAuditService().insertRequirementTestLinkVerbose(connectorIndexShort, requirementIdsV, testId);
         
         if (AppSettings.connectorTypes[connectorIndexShort] == 1)
         {
@@ -2924,7 +2924,7 @@ public class TestRestService implements ImportTask,
         ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "30", new ItemListDescription((short)4, requirementIdsV).toText());
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String setTestSpecifications(HttpSession sess, HttpServletRequest req, String testId)
@@ -2946,7 +2946,7 @@ public class TestRestService implements ImportTask,
             return JsonApiHelper.resultResponse(-1, "operation not available (specifications are not enabled on this server)!");
         }
         
-        Vector specificationIdsV = JsonApiHelper.getIdList(JsonApiHelper.readRequestBody(req));
+        Vector specificationIdsV = JsonApiHelper.parseIdList(JsonApiHelper.readRequestBody(req));
         
         // specifications currently linked to the test
         Vector testIdsV = new Vector();
@@ -2958,7 +2958,7 @@ public class TestRestService implements ImportTask,
             previousSpecificationIdsV.add(Integer.valueOf(Integer.parseInt(linkedList.item(i).getNodeValue())));
         }
         
-        int result = ServiceLocator.getAuditService().linkSpecifications(specificationIdsV, testId);
+        int result = ServiceLocator.getAuditService().linkSpecificationsToTest(specificationIdsV, testId);
         
         // newly covered specifications
         for (Integer integer : (Vector<Integer>) specificationIdsV)
@@ -2984,7 +2984,7 @@ public class TestRestService implements ImportTask,
         ServiceLocator.getAuditService().insertChange("6", "" + testId, CCalendarUtils.calendarToString(future),
             "" + sess.getAttribute("user_id"), "20", new ItemListDescription((short)5, specificationIdsV).toText());
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String copyTests(HttpSession sess, String testIds, String testNames, String destFolderId)
@@ -3013,12 +3013,12 @@ public class TestRestService implements ImportTask,
             int copiedId = ItemCopier.copyItem(sess, (short)6, sourceTestId, testName, (short)3, Integer.parseInt(destFolderId), true, true);
             if (copiedId <= 0)
             {
-                return JsonApiHelper.statusResponse(copiedId);
+                return JsonApiHelper.resultResponse(copiedId);
             }
             copiedIdsV.add(Integer.valueOf(copiedId));
         }
         
-        return JsonApiHelper.idListResponse(copiedIdsV);
+        return JsonApiHelper.idsResponse(copiedIdsV);
     }
     
     public static String moveTests(HttpSession sess, String testIds, String destParentFolderId)
@@ -3047,10 +3047,10 @@ public class TestRestService implements ImportTask,
         for (int i = 0; i < testIdsV.size(); i++)
         {
             int movedTestId = Integer.parseInt((String)testIdsV.get(i));
-            result = ServiceLocator.getLogService().moveTest("" + movedTestId, destParentFolderId);
+            result = ServiceLocator.getLogService().moveTestToFolder("" + movedTestId, destParentFolderId);
             if (result < 0)
             {
-                return JsonApiHelper.statusResponse(result);
+                return JsonApiHelper.resultResponse(result);
             }
             
             Calendar future = CCalendarUtils.getTimezonedInstance();
@@ -3058,7 +3058,7 @@ public class TestRestService implements ImportTask,
                 "" + sess.getAttribute("user_id"), "90", NodeInfo2.bracketedNameFor((short)3, destParentFolderId));
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String freezeTest(HttpSession sess, String testId)
@@ -3075,14 +3075,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "1");
+        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String unfreezeTest(HttpSession sess, String testId)
@@ -3099,14 +3099,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "0");
+        int result = ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String approveTest(HttpSession sess, String testId, String approvalKey, String approvalComment)
@@ -3130,7 +3130,7 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.approveItem(sess, (short)6, testId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().setFreezeStatus("table_test", "test_id", testId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_test", "test_id", testId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("6", testId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
@@ -3185,7 +3185,7 @@ public class TestRestService implements ImportTask,
             ServiceLocator.getAuditService().insertChanges("6", testIdsV, new Vector(), CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "110");
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String getTestcaseFreezeStatus(HttpSession sess, String testcaseId)
@@ -3358,12 +3358,12 @@ public class TestRestService implements ImportTask,
             }
             
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase...");
-            if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+            if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
             }
             
-            if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+            if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
             }
@@ -3403,7 +3403,7 @@ public class TestRestService implements ImportTask,
                 return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
             }
             
-            int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+            int tmpResult = ErrorHandler2.sendTypedValues(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
             if (tmpResult < 0)
             {
                 return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -3427,12 +3427,12 @@ public class TestRestService implements ImportTask,
                 }
                 
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt case]  ", "affecting the unique content to this new testcase (" + row + ")...");
-                if (ServiceLocator.getAuditService().linkTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
+                if (ServiceLocator.getAuditService().affectTestcaseContent("" + insertedTestcaseId, "" + insertedTestcaseContentId) < 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().associateTestcaseTimetag("" + insertedTestcaseContentId, "10") <= 0)
+                if (ServiceLocator.getAuditService().tagCase("" + insertedTestcaseContentId, "10") <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseContentId, "Couldn't assign LATEST timetag");
                 }
@@ -3446,19 +3446,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3503,7 +3503,7 @@ public class TestRestService implements ImportTask,
                     return JsonApiHelper.errorResponse("Wrong format in new custom fields string_choice names and values");
                 }
                 
-                int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+                int tmpResult = ErrorHandler2.sendTypedValues(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
                 if (tmpResult < 0)
                 {
                     return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
@@ -3678,7 +3678,7 @@ public class TestRestService implements ImportTask,
         if (rows == 0)
         {
             CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase...");
-            insertedTestcaseId = ServiceLocator.getAuditService().insertReusableTestcaseLink("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+            insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + firstIndex, reusableName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
             if (insertedTestcaseId <= 0)
             {
                 return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
@@ -3695,7 +3695,7 @@ public class TestRestService implements ImportTask,
             {
                 CTraceUtils.trace((short)3, AppSettings.traceLevel, true, "[panel crt tcrc]  ", "inserting new link to reusable testcase (" + row + ")...");
                 String rowName = rows > 1 ? CTextUtils.insertParamValues(reusableName, paramNames, paramValues, row) : reusableName;
-                insertedTestcaseId = ServiceLocator.getAuditService().insertReusableTestcaseLink("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
+                insertedTestcaseId = ServiceLocator.getAuditService().insertTestcase("" + (firstIndex + row), rowName, reusableField3, reusableField8, "" + testId, "" + reusableTestcaseId);
                 if (insertedTestcaseId <= 0)
                 {
                     return JsonApiHelper.resultResponse(insertedTestcaseId, "Couldn't create the testcase");
@@ -3711,19 +3711,19 @@ public class TestRestService implements ImportTask,
                     switch (paramType)
                     {
                         case 1:
-                            if (ServiceLocator.getAuditService().insertStringParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseStringParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign string param to new testcase");
                             }
                             break;
                         case 2:
-                            if (ServiceLocator.getAuditService().insertIntegerParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseIntegerParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign integer param to new testcase");
                             }
                             break;
                         case 3:
-                            if (ServiceLocator.getAuditService().insertBooleanParamValue("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
+                            if (ServiceLocator.getAuditService().addTestcaseBooleanParam("" + insertedTestcaseId, "" + paramId, paramValue) < 0)
                             {
                                 return JsonApiHelper.errorResponse("Couldn't assign boolean param to new testcase");
                             }
@@ -3909,7 +3909,7 @@ public class TestRestService implements ImportTask,
             String testExecutability = null;
             if (oldIndex != newIndex || !oldName.equals(newName) || oldAutomated != newAutomated || oldEnabled != newEnabled)
             {
-                result = ServiceLocator.getLogService().updateTestcase("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
+                result = ServiceLocator.getLogService().updateTestcaseName("" + testcaseId, "" + newIndex, newName, newAutomated ? "1" : "0", newEnabled ? "1" : "0");
                 if (oldAutomated != newAutomated || oldEnabled != newEnabled)
                 {
                     testExecutability = TestExecutability.compute("" + testId);
@@ -3941,31 +3941,31 @@ public class TestRestService implements ImportTask,
                         return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                     }
                     
-                    int seq = ServiceLocator.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                    int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                     if (seq < 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                     }
                     
-                    if (ServiceLocator.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                    if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                     {
                         return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                     }
                     
-                    int tmpResult = ErrorHandler2.insertCustomFields(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
+                    int tmpResult = ErrorHandler2.sendTypedValues(tmpTypeAndValuesHt_integer, tmpTypeAndValuesHt_string, tmpTypeAndValuesHt_boolean, tmpTypeAndValuesHt_html_area, tmpTypeAndValuesHt_string_choice, "" + insertedTestcaseContentId, false);
                     if (tmpResult < 0)
                     {
                         return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert custom fields");
                     }
                     
-                    tmpResult = ErrorHandler2.insertChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
+                    tmpResult = ErrorHandler2.recordChanges(oldValues, newValues, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
                         "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
                     if (tmpResult < 0)
                     {
                         return JsonApiHelper.resultResponse(tmpResult, "Couldn't insert changes on the testcase");
                     }
                     
-                    tmpResult = ErrorHandler2.insertCustomFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testcaseId,
+                    tmpResult = ErrorHandler2.recordFieldChanges(tmpTypeAndValuesHt_attribute_old, tmpTypeAndValuesHt_attribute, CCalendarUtils.getTimezonedInstance(), "6", "" + testcaseId,
                         "" + sess.getAttribute("user_id"));
                     if (tmpResult < 0)
                     {
@@ -4033,18 +4033,18 @@ public class TestRestService implements ImportTask,
                     return JsonApiHelper.resultResponse(result, "Couldn't add a new version on the testcase");
                 }
                 
-                int seq = ServiceLocator.getAuditService().relinkTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
+                int seq = ServiceLocator.getAuditService().reaffectTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId);
                 if (seq < 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't affect testcase content");
                 }
                 
-                if (ServiceLocator.getAuditService().associateLatestTestcaseContent("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
+                if (ServiceLocator.getAuditService().moveCaseTag("" + testcaseId, "" + insertedTestcaseContentId) <= 0)
                 {
                     return JsonApiHelper.resultResponse(seq, "Couldn't associate LATEST");
                 }
                 
-                int tmpResult = ErrorHandler2.insertFieldChange("50", oldProcedure, newProcedure, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
+                int tmpResult = ErrorHandler2.recordChange("50", oldProcedure, newProcedure, CCalendarUtils.getTimezonedInstance(), "7", "" + testcaseId,
                     "" + sess.getAttribute("user_id"), (CLocalization)sess.getAttribute("localization"));
                 if (tmpResult < 0)
                 {
@@ -4052,7 +4052,7 @@ public class TestRestService implements ImportTask,
                 }
             }
             
-            return JsonApiHelper.resultWithContentResponse(1, "", old_content_as_json, updated_content_as_json);
+            return JsonApiHelper.resultResponse(1, "", old_content_as_json, updated_content_as_json);
         }
         
         return JsonApiHelper.errorResponse("Couldn't retrieve test id from testcase id");
@@ -4408,7 +4408,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(attributeType);
+        short typeNumber = ErrorHandler2.parseTypeName(attributeType);
         return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getAttribute(attributeId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
@@ -4436,7 +4436,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
+        short typeNumber = ErrorHandler2.parseTypeName(parameterType);
         return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getParameter(parameterId, typeNumber, (CLocalization)sess.getAttribute("localization")));
     }
     
@@ -4460,7 +4460,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateString("customFieldValue", customFieldValue);
+        errorMsg = JsonApiHelper.validateNotNull("customFieldValue", customFieldValue);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -4473,7 +4473,7 @@ public class TestRestService implements ImportTask,
         }
         
         String testcaseContentId = ServiceLocator.getConfigService().getTestcaseContentId(testcaseId);
-        return JsonApiHelper.statusResponse(ServiceLocator.getAuditService().setCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
+        return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().upsertCustomFieldValue(customFieldType, Integer.parseInt(customFieldId), testcaseContentId, customFieldValue, false));
     }
     
     public static String setTestcaseParameterValue(HttpSession sess, String testcaseId, String parameterType, String parameterId, String parameterValue)
@@ -4496,7 +4496,7 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        errorMsg = JsonApiHelper.validateString("parameterValue", parameterValue);
+        errorMsg = JsonApiHelper.validateNotNull("parameterValue", parameterValue);
         if (errorMsg != null)
         {
             return errorMsg;
@@ -4508,24 +4508,24 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
+        short typeNumber = ErrorHandler2.parseTypeName(parameterType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getAuditService().insertStringParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().addTestcaseStringParam(testcaseId, parameterId, parameterValue);
                 break;
             case 2:
-                result = ServiceLocator.getAuditService().insertIntegerParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().addTestcaseIntegerParam(testcaseId, parameterId, parameterValue);
                 break;
             case 3:
-                result = ServiceLocator.getAuditService().insertBooleanParamValue(testcaseId, parameterId, parameterValue);
+                result = ServiceLocator.getAuditService().addTestcaseBooleanParam(testcaseId, parameterId, parameterValue);
                 break;
             default:
                 break;
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String deleteTestcaseParameterValue(HttpSession sess, String testcaseId, String parameterType, String parameterId)
@@ -4558,24 +4558,24 @@ public class TestRestService implements ImportTask,
             }
         }
         
-        short typeNumber = ErrorHandler2.parseTypeNumber(parameterType);
+        short typeNumber = ErrorHandler2.parseTypeName(parameterType);
         int result = -1;
         switch (typeNumber)
         {
             case 1:
-                result = ServiceLocator.getCacheService().deleteStringParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteCaseStringParam(testcaseId, parameterId);
                 break;
             case 2:
-                result = ServiceLocator.getCacheService().deleteIntegerParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteCaseIntegerParam(testcaseId, parameterId);
                 break;
             case 3:
-                result = ServiceLocator.getCacheService().deleteBooleanParamValue(testcaseId, parameterId);
+                result = ServiceLocator.getCacheService().deleteCaseBooleanParam(testcaseId, parameterId);
                 break;
             default:
                 break;
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String copyTestcases(HttpSession sess, String testcaseIds, String testcaseNames, String destTestId)
@@ -4604,12 +4604,12 @@ public class TestRestService implements ImportTask,
             int copiedId = ItemCopier.copyTestcase(sess, Integer.parseInt(destTestId), (short)7, sourceTestcaseId, testcaseName, true);
             if (copiedId <= 0)
             {
-                return JsonApiHelper.statusResponse(copiedId);
+                return JsonApiHelper.resultResponse(copiedId);
             }
             copiedIdsV.add(Integer.valueOf(copiedId));
         }
         
-        return JsonApiHelper.idListResponse(copiedIdsV);
+        return JsonApiHelper.idsResponse(copiedIdsV);
     }
     
     public static String freezeTestcase(HttpSession sess, String testcaseId)
@@ -4626,14 +4626,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "1");
+        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "1");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "94", "");
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String unfreezeTestcase(HttpSession sess, String testcaseId)
@@ -4650,14 +4650,14 @@ public class TestRestService implements ImportTask,
             return errorMsg;
         }
         
-        int result = ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "0");
+        int result = ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "0");
         if (result > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "95", "");
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
     
     public static String approveTestcase(HttpSession sess, String testcaseId, String approvalKey, String approvalComment)
@@ -4675,7 +4675,7 @@ public class TestRestService implements ImportTask,
         }
         
         String result = ApiHandlers.approveItem(sess, (short)7, testcaseId, approvalKey, approvalComment);
-        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().setFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
+        if (JsonApiHelper.isSuccess(result) && ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", testcaseId, "2") > 0)
         {
             Calendar future = CCalendarUtils.getTimezonedInstance();
             ServiceLocator.getAuditService().insertChange("7", testcaseId, CCalendarUtils.calendarToString(future), "" + sess.getAttribute("user_id"), "96", approvalComment);
@@ -4728,7 +4728,7 @@ public class TestRestService implements ImportTask,
             return "{\"result\":\"success\",\"testId\":" + testId + ",\"testExecutability\":" + testExecutability + "}";
         }
         
-        return JsonApiHelper.statusResponse(result);
+        return JsonApiHelper.resultResponse(result);
     }
 
 }

@@ -445,7 +445,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       /*+
       ** NOTIFY THE MAIN WINDOW THAT THE UPDATE IS STARTING
       */
-         DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getMainFrame());
+         DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
       
       /*+
       ** CREATE THE PRESENTATION TREE
@@ -519,7 +519,7 @@ implements StringCallback, TreeSource, FilterProvider, ActionListener {
       /*+
       ** NOTIFY THAT THE UPDATE IS STOPPING
       */
-         DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getMainFrame());
+         DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getContainer());
    }
 
 

@@ -44,7 +44,7 @@ import org.w3c.dom.NodeList;
  * showFilters. Custom field selections go in versionList for tests and buildList for testcases.
  * Any code that reads or clears those fields shares this panel's state.
  */
-public class TestSearchPanel extends AbstractEventPanel implements SearchConfHandler, IConstantsStyle {
+public class TestSearchPanel extends AbstractEventPanel implements SearchActions, IConstantsStyle {
 
     /**
      * Column layout for the tests result list, with sizes scaled by AppSettings.scaleX. Each
@@ -1142,7 +1142,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
     }
 
     @Override
-    public void clearSearch() {
+    public void resetSearch() {
         resetCriteria();
         setSearchContent(XmlNodeDecoder.rootTag());
         setSearchId((String)null);
@@ -1154,11 +1154,11 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
 
 
     @Override
-    public void openSearchConf() {
+    public void openSearch() {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel search  ]  ",
             "opening search conf...");
 
-        PanelNavigator.openDialog(this, (short) 7);
+        PanelNavigator.showSearchChooser(this, (short) 7);
 
         if (searchPersisted) {
             resetCriteria();
@@ -1194,7 +1194,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
                     ErrorHandler2.promptRestartOnSqlError();
                 }
                 //update criteria
-                if (ServiceLocator.getAuditService().updateSearchCriteria(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                     ErrorHandler2.promptRestartOnSqlError();
                 }
             } else {
@@ -1221,7 +1221,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
             setSearchContent(XmlNodeDecoder.rootOpenTag() + searchPartContent + XmlNodeDecoder.rootCloseTag());
 
             //display main dialog
-            PanelNavigator.openNameDialog(this, "7");
+            PanelNavigator.showSearchNameChooser(this, "7");
 
             if (searchPersisted) {
                 //save search under the new name
@@ -1237,7 +1237,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                     //update criteria
-                    if (ServiceLocator.getAuditService().updateSearchCriteria(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
+                    if (ServiceLocator.getAuditService().insertSearchCustomFieldsWithConditions(this.searchId, AppSettings.versionList, AppSettings.buildList) <= 0) {
                         ErrorHandler2.promptRestartOnSqlError();
                     }
                 } else {
@@ -1259,11 +1259,11 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
 
         if (searchId != null) {
             //display main dialog
-            PanelNavigator.openNameDialog(this, "7");
+            PanelNavigator.showSearchNameChooser(this, "7");
 
             if (searchPersisted) {
                 //do rename search
-                if (ServiceLocator.getLogService().renameSearchConf(searchId, customSearchName) >= 0) {
+                if (ServiceLocator.getLogService().updateSearchName(searchId, customSearchName) >= 0) {
                     setSearchName(customSearchName);
                     setModified(false);
                 } else {
@@ -1285,8 +1285,8 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
 
         if (searchId != null) {
             //do delete search
-            if (ServiceLocator.getCacheService().deleteSearchById(searchId) != -1) {
-                clearSearch();
+            if (ServiceLocator.getCacheService().deleteSearch(searchId) != -1) {
+                resetSearch();
             } else {
                 ErrorHandler2.promptRestartOnSqlError();
             }
@@ -1378,7 +1378,7 @@ public class TestSearchPanel extends AbstractEventPanel implements SearchConfHan
 
 
     @Override
-    public void setSearchPersisted(boolean search_persisted) {
+    public void setSearchExists(boolean search_persisted) {
         this.searchPersisted = search_persisted;
     }
 

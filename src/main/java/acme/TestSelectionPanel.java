@@ -76,10 +76,10 @@ public class TestSelectionPanel extends ResultsTabsPanel
       }
     }
 
-    testTree.selectNodes(selectedNodes, (short) 2);
+    testTree.setNodesSelectState(selectedNodes, (short) 2);
     // The select-all box is ticked even if some ids were not found.
     testTree.getTreeLayout().getSelectAllCheckBox().setSelected(true);
-    PanelNavigator.linkSelectAllCheckBox(this,
+    PanelNavigator.applySelectedNodesFilterToggle(this,
                                          testTree.getTreeLayout().getSelectAllCheckBox());
     testTree.getTreeLayout().getToolbar().setVisible(false);
 

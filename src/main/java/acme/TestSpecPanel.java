@@ -115,7 +115,7 @@ public class TestSpecPanel
                           "submit pressed");
         int selectedSpecNodeId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
         Vector selected = treeExplorer.getCheckedIdsOfType((short) 5);
-        int occurredAt = ServiceLocator.getAuditService().countMatches(selected, "" + selectedSpecNodeId);
+        int occurredAt = ServiceLocator.getAuditService().linkSpecificationsToTest(selected, "" + selectedSpecNodeId);
         int auditable = selected.size();
         if (occurredAt != auditable) {
             AppSettings.currentSession = null;
@@ -123,7 +123,7 @@ public class TestSpecPanel
             return;
         }
         Calendar changeDate = CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().recordAudit(
+        ServiceLocator.getAuditService().insertChange(
                                 "6",
                                 "" + selectedSpecNodeId,
                                 CCalendarUtils.calendarToString(changeDate),

@@ -75,7 +75,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     ReportView procedureTab;
 
     private JTabbedPane             resultsTabs;
-    private StepResultsPanel        stepsTab;
+    private StepsPanel        stepsTab;
     private ColumnListPanel         historyTab;
 
     Hashtable fieldValues     = new Hashtable();
@@ -254,7 +254,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
             if (AppSettings.hasPermission(636)) {
                 // The same hashtables filled by getSourceNode are handed to the steps panel, so
                 // they must be populated before this constructor runs.
-                stepsTab = new StepResultsPanel(this, filterNode, fieldValues, fieldLabels, fieldTypes, fieldSources, fieldExtras, paramValues, paramLabels, paramTypes);
+                stepsTab = new StepsPanel(this, filterNode, fieldValues, fieldLabels, fieldTypes, fieldSources, fieldExtras, paramValues, paramLabels, paramTypes);
                 resultsTabs.addTab(AppSettings.localization.getTerm("label.Steps"), null, stepsTab.getPanel(), AppSettings.localization.getTerm("tooltip.item._get", "label.the_steps_results"));
             }
         }
@@ -504,7 +504,7 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
         boolean toggleStepsVisiblity = paramsTab.getToolbar().getToggleButton().isSelected();
         paramsTab = buildParamsTab();
         paramsTab.getToolbar().getToggleButton().setSelected(toggleStepsVisiblity);
-        PanelNavigator.applyToggle(paramsTab, paramsTab.getToolbar().getToggleButton());
+        PanelNavigator.toggleUnselectedNodesParams(paramsTab, paramsTab.getToolbar().getToggleButton());
         Runnable updater = new TabRefresher3(this);
         SwingUtilities.invokeLater(updater);
     }
@@ -597,9 +597,9 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     public void refreshView() {
         // A negative return means the update failed. The audit entry and toolbar refresh happen
         // only on success; otherwise a restart is offered.
-        if (ServiceLocator.getLogService().updateTableField("table_case", "case_id", nodeInfo.getId() + "", "1") >= 0){
+        if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "1") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().addAuditEntry("7", nodeInfo.getId() + "",
+            ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
                                            AppSettings.currentVersionNumber + "",
                                            "94",
@@ -614,9 +614,9 @@ public class TestcaseDetailsPanel extends ResultsTabsPanel implements TreeNodeAc
     @Override
     public void expandNode() {
         // Same as refreshView, but it writes "0" and records a different audit code.
-        if (ServiceLocator.getLogService().updateTableField("table_case", "case_id", nodeInfo.getId() + "", "0") >= 0){
+        if (ServiceLocator.getLogService().updateFreezeStatus("table_case", "case_id", nodeInfo.getId() + "", "0") >= 0){
             Calendar now = CCalendarUtils.getTimezonedInstance();
-            ServiceLocator.getAuditService().addAuditEntry("7", nodeInfo.getId() + "",
+            ServiceLocator.getAuditService().insertChange("7", nodeInfo.getId() + "",
                                            CCalendarUtils.calendarToString(now),
                                            AppSettings.currentVersionNumber + "",
                                            "95",

@@ -451,7 +451,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
    public void clear() {
    // --------------------------------------------------------------------------
       // show cursor
-      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getFrame());
+      DatabaseSetup.setStudioVisibleWithCursor(true, AppSettings.toolbarPanel.getContainer());
       presentationNode = buildPresentationNode();
       annotatedResultsNode = buildResultsNode();
       buildTable();
@@ -496,7 +496,7 @@ public class TestcasesResultsPanel extends BasePanel implements StringCallback, 
       contentPanel.add(columnListPanel.getMainPanel(), BorderLayout.CENTER);
       // revalidate() lays out the replaced children again.
       contentPanel.revalidate();
-      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getFrame());
+      DatabaseSetup.setStudioVisibleWithCursor(false, AppSettings.toolbarPanel.getContainer());
    }
 
    // --------------------------------------------------------------------------

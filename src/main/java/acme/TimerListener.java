@@ -40,14 +40,14 @@ public class TimerListener implements IConstantsThread, AgentCallbacks, ActionLi
             return;
         }
 
-        final Vector participants = session.getSession().getRecipients();
+        final Vector participants = session.getSession().getAgentSessions();
 
         final Calendar timestamp = CCalendarUtils.getTimezonedInstance();
-        final Vector specifications = session.getSession().getSpecifications();
+        final Vector specifications = session.getSession().getTestExecutions();
         TestExecution spec;
         for (j = 0; j < specifications.size(); j++) {
             spec = (TestExecution) specifications.get(j);
-            spec.setTimestamp(timestamp.getTimeInMillis());
+            spec.setTotalTime(timestamp.getTimeInMillis());
         }
 
         boolean isAgentsSessionEnded = true;

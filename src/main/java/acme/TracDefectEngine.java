@@ -207,7 +207,7 @@ implements ImportTask , NumericValues {
 					// manage invalid char in folder names
 					if( strInvalidCharsInProjectName.length() > 0) {
 						// sync project root
-						TreeNodeData nodeData = new TreeNodeData(
+						DefectTreeNode nodeData = new DefectTreeNode(
 								(short) 3, 
 								intProjectKey, 
 								CTextUtils.replaceForbiddenCharacters(strProjectName) + "<skipped: invalid char" + strInvalidCharsInProjectName +" in name>");
@@ -221,7 +221,7 @@ implements ImportTask , NumericValues {
 					}
 					else {
 						// sync project root
-						TreeNodeData nodeData = new TreeNodeData(
+						DefectTreeNode nodeData = new DefectTreeNode(
 								(short) 3, 
 								intProjectKey, 
 								CTextUtils.replaceForbiddenCharacters(strProjectName));
@@ -244,7 +244,7 @@ implements ImportTask , NumericValues {
 							ItemRecord record =  issues.get(intKeys[i]);
 							// sync bug node							
 							CIdArrayDescriptor descr = (CIdArrayDescriptor)htIssueIdsSet.get(record.recordNumber);
-							nodeData = new TreeNodeData(
+							nodeData = new DefectTreeNode(
 									(short) 10,
 									record.recordNumber,
 									record.recordName, 

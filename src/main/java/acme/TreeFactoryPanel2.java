@@ -25,7 +25,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true  , "[panel crt sess]  "  , "pre-selecting agent "+ AppSettings.applicationConfigBackup.defaultAgentId +"...");
                 if(ErrorHandler2.disableAgentNode(treeFactory, AppSettings.applicationConfigBackup.defaultAgentId +"")){
                     treeFactory.getTreeLayout().getNbInstances().setSelected(true);
-                    PanelNavigator.onSelectionChanged(this, treeFactory.getTreeLayout().getNbInstances());
+                    PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
                     treeFactory.refreshSelection();
                 }
                 else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){
@@ -34,7 +34,7 @@ class TreeFactoryPanel2 implements TreeSpecHost {
             }
             else if(ErrorHandler2.disableCurrentAgent(treeFactory)){
                 treeFactory.getTreeLayout().getNbInstances().setSelected(true);
-                PanelNavigator.onSelectionChanged(this, treeFactory.getTreeLayout().getNbInstances());
+                PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getNbInstances());
                 treeFactory.refreshSelection();
             }
             else if(selectedNodesHierarchy.size()< AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()){

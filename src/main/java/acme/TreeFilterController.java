@@ -39,7 +39,7 @@ class TreeFilterController implements TreeSpecHost
             this.treeBuilder.applySelectState(vector, (short)2);
         }
         this.treeBuilder.getTreeLayout().getRootToggle().setSelected(true);
-        PanelNavigator.register(this, this.treeBuilder.getTreeLayout().getRootToggle());
+        PanelNavigator.applySelectedNodesFilterToggle(this, this.treeBuilder.getTreeLayout().getRootToggle());
         // The tree auto-expands only when fewer nodes were preselected than the configured limit.
         // With no XML, the count is 0, so the tree expands whenever the limit is above zero.
         if (vector.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {

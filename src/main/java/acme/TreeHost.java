@@ -133,7 +133,7 @@ public class TreeHost extends ResultsTabsPanel {
             // Any exception from selecting or expanding is logged as missing access rights, and
             // construction continues.
             try {
-                assigneePanel.getTreeFactory().selectNodes(list, (short) 2);
+                assigneePanel.getTreeFactory().setNodesSelectState(list, (short) 2);
                 assigneePanel.getTreeFactory().expandToNode(assigneeNode);
             } catch (Exception badException) {
                 CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "[panel crt dfct]  ", "object not visible with current access rights");
@@ -245,7 +245,7 @@ public class TreeHost extends ResultsTabsPanel {
             return;
         }
         String versionNumber = AppSettings.currentVersionNumber;
-        Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getSelectedIdsOfType((short) 12);
+        Vector selectedAssigneeDbIds = assigneePanel.getTreeFactory().getCheckedIdsOfType((short) 12);
         if (selectedAssigneeDbIds.size() == 0) {
             CUtils.showErrorMessage(core, AppSettings.localization.getTerm("error.title.Missing_selection"), AppSettings.localization.getTerm("error.content._Missing_selection", "element.user"),
                     AppSettings.localization.getTerm("error.resolution._Select_item", "element.a_user", "element.users"), 0);
@@ -253,14 +253,14 @@ public class TreeHost extends ResultsTabsPanel {
         }
         // remember the first selected assignee as the default user
         AppSettings.applicationConfigBackup.setDefaultUserId((Integer) (selectedAssigneeDbIds.get(0)));
-        defectId = ServiceLocator.getAuditService().insertDefect(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
+        defectId = ServiceLocator.getAuditService().insertDefectWithAssignees(dispositionName, "" + chosenFolderDbId, versionNumber, selectedAssigneeDbIds);
         if (defectId <= 0) {
             ErrorHandler2.showSqlAccessError();
             cleanup();
             PanelNavigator.disposeCreateDefectDialog();
             return;
         } else {
-            int plId = ServiceLocator.getAuditService().insertDefectDetails("" + defectId, description,
+            int plId = ServiceLocator.getAuditService().insertDefectData("" + defectId, description,
                     priority, severity, status,
                     stepsToReproduce, "" + ReportFieldUtils.reproducibilityCode(reproducibility),
                     (platform != null) ? "" + AppSettings.reportNotes.get(platform) : "999",
@@ -273,7 +273,7 @@ public class TreeHost extends ResultsTabsPanel {
                 return;
             } else {
                 // The status update always sends "10", whatever the status slider holds.
-                int vdsId = ServiceLocator.getAuditService().updateStatus("" + plId, "10");
+                int vdsId = ServiceLocator.getAuditService().tagDefect("" + plId, "10");
                 if (vdsId <= 0) {
                     ErrorHandler2.showSqlAccessError();
                     cleanup();
@@ -282,7 +282,7 @@ public class TreeHost extends ResultsTabsPanel {
                 } else {// link the defect to the SUT
                     Vector parameters = new Vector();
                     parameters.add(sutId);
-                    int sutLinks = ServiceLocator.getAuditService().linkToSut((short) 1, "" + defectId, parameters, false);
+                    int sutLinks = ServiceLocator.getAuditService().linkDefectsToSuts((short) 1, "" + defectId, parameters, false);
                     // The SUT link succeeds only when every id in the list was linked, here
                     // exactly 1.
                     if (sutLinks != parameters.size()) {
@@ -309,11 +309,11 @@ public class TreeHost extends ResultsTabsPanel {
                         PanelNavigator.disposeCreateDefectDialog();
                         return;
                     }
-                    Vector chosenCcIds = ccPanel.getTreeFactory().getSelectedIdsOfType((short) 12);
+                    Vector chosenCcIds = ccPanel.getTreeFactory().getCheckedIdsOfType((short) 12);
                     // With no CC selected the insert is skipped. Otherwise every selected id must
                     // be inserted.
                     if (chosenCcIds.size() > 0) {
-                        final int insertedCcEmails = ServiceLocator.getAuditService().insertCcEmails(chosenCcIds, "" + defectId);
+                        final int insertedCcEmails = ServiceLocator.getAuditService().insertDefectCcEmails(chosenCcIds, "" + defectId);
                         if (insertedCcEmails != chosenCcIds.size()) {
                             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sch ]  ", "number of inserted cc emails: " + insertedCcEmails + " - should be " + chosenCcIds.size() + " !!!");
                             ErrorHandler2.showSqlAccessError();
@@ -332,7 +332,7 @@ public class TreeHost extends ResultsTabsPanel {
                         // size check.
                         parameterss.add(Integer.parseInt(objList.item(i).getNodeValue()));
                     }
-                    int objupds = ServiceLocator.getAuditService().linkObjects(0, parameterss, "" + defectId);
+                    int objupds = ServiceLocator.getAuditService().addTestExecutionsToDefect(0, parameterss, "" + defectId);
                     if (objupds != parameterss.size()) {
                         CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt dfct]  ", "couldn't associate the bug to the test execution!");
                         ErrorHandler2.showSqlAccessError();

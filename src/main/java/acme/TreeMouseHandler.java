@@ -50,32 +50,32 @@ public class TreeMouseHandler implements MouseListener, MouseMotionListener {
     // Shows a hand cursor over a LinkHolder cell; other cells get the default cursor, and cells
     // holding neither kind of value leave the cursor as is.
     Point point = e.getPoint();
-    int row = treeManager.treeTable.rowAtPoint(point);
-    int col = treeManager.treeTable.columnAtPoint(point);
-    Object valueAt = treeManager.treeTable.getValueAt(row, col);
-    TreePath tPath = treeManager.treeTable.getTree().getPathForLocation(point.x,
+    int row = treeManager.treeView.rowAtPoint(point);
+    int col = treeManager.treeView.columnAtPoint(point);
+    Object valueAt = treeManager.treeView.getValueAt(row, col);
+    TreePath tPath = treeManager.treeView.getTree().getPathForLocation(point.x,
         point.y);
     if (valueAt instanceof FilterableTreeNode && valueAt != null) {
-      TreeCellRenderer renderer = treeManager.treeTable.getTree().getCellRenderer();
+      TreeCellRenderer renderer = treeManager.treeView.getTree().getCellRenderer();
       // The renderer is asked for the component it would paint, since renderers are not in the
       // component hierarchy and receive no events of their own.
       Component component = renderer.getTreeCellRendererComponent(
-          treeManager.treeTable.getTree(), valueAt, true, true, true, row, true);
+          treeManager.treeView.getTree(), valueAt, true, true, true, row, true);
       // For tree cells, tPath must be non-null so the pointer is on the node itself and not on
       // empty space in the row.
       if ((component instanceof LinkHolder) && tPath != null) {
-        treeManager.treeTable.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        treeManager.treeView.setCursor(new Cursor(Cursor.HAND_CURSOR));
       } else {
-        treeManager.treeTable.setCursor(Cursor.getDefaultCursor());
+        treeManager.treeView.setCursor(Cursor.getDefaultCursor());
       }
     } else if ((valueAt instanceof Integer) && (valueAt != null)) {
-      TableCellRenderer renderer = treeManager.treeTable.getCellRenderer(row, col);
-      Component component = renderer.getTableCellRendererComponent(treeManager.treeTable,
+      TableCellRenderer renderer = treeManager.treeView.getCellRenderer(row, col);
+      Component component = renderer.getTableCellRendererComponent(treeManager.treeView,
           valueAt, true, true, row, col);
       if (component instanceof LinkHolder) {
-        treeManager.treeTable.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        treeManager.treeView.setCursor(new Cursor(Cursor.HAND_CURSOR));
       } else {
-        treeManager.treeTable.setCursor(Cursor.getDefaultCursor());
+        treeManager.treeView.setCursor(Cursor.getDefaultCursor());
       }
     }
   }
@@ -89,26 +89,26 @@ public class TreeMouseHandler implements MouseListener, MouseMotionListener {
    */
   private void dispatch(MouseEvent e) {
     Point point = e.getPoint();
-    int rowIndex = treeManager.treeTable.rowAtPoint(point);
-    int colIndex = treeManager.treeTable.columnAtPoint(point);
-    Object valueAt = treeManager.treeTable.getValueAt(rowIndex, colIndex);
-    TreePath tPath = treeManager.treeTable.getTree().getPathForLocation(point.x,
+    int rowIndex = treeManager.treeView.rowAtPoint(point);
+    int colIndex = treeManager.treeView.columnAtPoint(point);
+    Object valueAt = treeManager.treeView.getValueAt(rowIndex, colIndex);
+    TreePath tPath = treeManager.treeView.getTree().getPathForLocation(point.x,
         point.y);
     if (valueAt instanceof FilterableTreeNode && valueAt != null) {
-      TreeCellRenderer r = treeManager.treeTable.getTree().getCellRenderer();
-      Component c = r.getTreeCellRendererComponent(treeManager.treeTable.getTree(), valueAt, true,
+      TreeCellRenderer r = treeManager.treeView.getTree().getCellRenderer();
+      Component c = r.getTreeCellRendererComponent(treeManager.treeView.getTree(), valueAt, true,
           true, true, rowIndex, true);
       if ((c instanceof LinkHolder) && tPath != null) {
         LinkHolder h = (LinkHolder) c;
-        h.dispatchEvent(SwingUtilities.convertMouseEvent(treeManager.treeTable, e, h));
+        h.dispatchEvent(SwingUtilities.convertMouseEvent(treeManager.treeView, e, h));
       }
     } else if ((valueAt instanceof Integer) && (valueAt != null)) {
-      TableCellRenderer r = treeManager.treeTable.getCellRenderer(rowIndex, colIndex);
-      Component c = r.getTableCellRendererComponent(treeManager.treeTable, valueAt,
+      TableCellRenderer r = treeManager.treeView.getCellRenderer(rowIndex, colIndex);
+      Component c = r.getTableCellRendererComponent(treeManager.treeView, valueAt,
           true, true, rowIndex, colIndex);
       if (c instanceof LinkHolder) {
         LinkHolder h = (LinkHolder) c;
-        h.dispatchEvent(SwingUtilities.convertMouseEvent(treeManager.treeTable, e, h));
+        h.dispatchEvent(SwingUtilities.convertMouseEvent(treeManager.treeView, e, h));
       }
     }
   }

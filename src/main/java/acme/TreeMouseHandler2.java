@@ -750,7 +750,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // The new panel must be assigned before showPanel is called, because showPanel
                     // reads the same field.
                     AppSettings.toolbarPanel.sutPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
 
                     break;
 
@@ -762,7 +762,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.sutPanel.cleanup();
                     AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.sutPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
 
                     break;
 
@@ -774,7 +774,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.sutPanel.cleanup();
                     AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.sutPanel = new MainWindow(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
 
                     break;
 
@@ -786,7 +786,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.sutPanel.cleanup();
                     AppSettings.toolbarPanel.sutPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.sutPanel = new TabbedItemPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSutTabs(), AppSettings.toolbarPanel.sutPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSutSplitPane(), AppSettings.toolbarPanel.sutPanel);
 
                     break;
             }
@@ -803,7 +803,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.requirementPanel.cleanup();
                     AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.requirementPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
 
                     break;
 
@@ -815,7 +815,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.requirementPanel.cleanup();
                     AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.requirementPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
 
                     break;
 
@@ -833,7 +833,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             AppSettings.toolbarPanel.requirementPanel.cleanup();
                             AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.requirementPanel = new RequirementInfoPanel(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
                             break;
 
                         case 2:
@@ -841,7 +841,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             AppSettings.toolbarPanel.requirementPanel.cleanup();
                             AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel3(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
 
                             break;
 
@@ -855,7 +855,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             AppSettings.toolbarPanel.requirementPanel.cleanup();
                             AppSettings.toolbarPanel.requirementPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.requirementPanel = new RequirementDetailsPanel(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getRequirementTabs(), AppSettings.toolbarPanel.requirementPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getRequirementSplitPane(), AppSettings.toolbarPanel.requirementPanel);
                             break;
                     }
 
@@ -875,7 +875,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.specificationPanel.cleanup();
                     AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.specificationPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
 
                     break;
 
@@ -887,7 +887,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.specificationPanel.cleanup();
                     AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.specificationPanel = new CategoryPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
 
                     break;
 
@@ -899,7 +899,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.specificationPanel.cleanup();
                     AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.specificationPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
 
                     break;
 
@@ -910,7 +910,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.specificationPanel.cleanup();
                     AppSettings.toolbarPanel.specificationPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.specificationPanel = new ItemDetailPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getSpecificationTabs(), AppSettings.toolbarPanel.specificationPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSpecificationSplitPane(), AppSettings.toolbarPanel.specificationPanel);
 
                     break;
             }
@@ -929,7 +929,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.testPanel.cleanup();
                     AppSettings.toolbarPanel.testPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.testPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
                     break;
 
@@ -940,7 +940,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.testPanel.cleanup();
                     AppSettings.toolbarPanel.testPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.testPanel = new CategoryPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
                     break;
 
@@ -952,7 +952,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.testPanel.cleanup();
                     AppSettings.toolbarPanel.testPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.testPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
                     break;
 
@@ -970,7 +970,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                         AppSettings.toolbarPanel.testPanel.cleanup();
                         AppSettings.toolbarPanel.testPanel.getCore().removeAll();
                         AppSettings.toolbarPanel.testPanel = new TestDetailsPanel(sNode);
-                        AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+                        AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
                     } else if (token.getContentContainer() instanceof CTreePanel) {
 
@@ -1017,7 +1017,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                                 AppSettings.toolbarPanel.testPanel = new TestcaseDetailsPanel(sNode);
                             }
 
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getTestTabs(), AppSettings.toolbarPanel.testPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getTestSplitPane(), AppSettings.toolbarPanel.testPanel);
 
                         } else if (((SubCasePanel) token.getContentContainer()).getParentContainer() instanceof SessionDisplayPanel2) {
 
@@ -1050,7 +1050,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
 
@@ -1061,7 +1061,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
 
@@ -1072,7 +1072,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new CampaignResultsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
 
@@ -1083,7 +1083,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new Campaign(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
 
@@ -1095,7 +1095,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new ScheduleItemTabs(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
 
@@ -1106,7 +1106,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.campaignPanel.cleanup();
                     AppSettings.toolbarPanel.campaignPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.campaignPanel = new TabbedOwner(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getCampaignTabs(), AppSettings.toolbarPanel.campaignPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getCampaignSplitPane(), AppSettings.toolbarPanel.campaignPanel);
 
                     break;
             }
@@ -1123,7 +1123,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.defectPanel.cleanup();
                     AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.defectPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
 
                     break;
 
@@ -1134,7 +1134,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.defectPanel.cleanup();
                     AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.defectPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
 
                     break;
 
@@ -1151,14 +1151,14 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.defectPanel = new DefectInfoPanel(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
 
                         case 2:
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.defectPanel = new DefectDetailsPanel(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
 
                         case 3:
@@ -1178,7 +1178,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                             AppSettings.toolbarPanel.defectPanel.cleanup();
                             AppSettings.toolbarPanel.defectPanel.getCore().removeAll();
                             AppSettings.toolbarPanel.defectPanel = new DefectTabbedPanel(sNode);
-                            AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDefectTabs(), AppSettings.toolbarPanel.defectPanel);
+                            AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDefectSplitPane(), AppSettings.toolbarPanel.defectPanel);
                             break;
                     }
 
@@ -1197,7 +1197,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.projectPanel.cleanup();
                     AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.projectPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
 
                     break;
 
@@ -1210,7 +1210,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.projectPanel.cleanup();
                     AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.projectPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
 
                     break;
 
@@ -1221,7 +1221,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.projectPanel.cleanup();
                     AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.projectPanel = new MainWindow2(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
 
                     break;
 
@@ -1233,7 +1233,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.projectPanel.cleanup();
                     AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.projectPanel = new TabbedDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
 
                     break;
 
@@ -1245,7 +1245,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.projectPanel.cleanup();
                     AppSettings.toolbarPanel.projectPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.projectPanel = new SprintTabs(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getProjectTabs(), AppSettings.toolbarPanel.projectPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getProjectSplitPane(), AppSettings.toolbarPanel.projectPanel);
 
                     break;
             }
@@ -1262,7 +1262,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.userPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
 
@@ -1273,7 +1273,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.userPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
 
@@ -1285,7 +1285,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.userPanel = new ObjectDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
 
@@ -1297,7 +1297,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.userPanel = new TabbedItemPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
 
@@ -1309,7 +1309,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.userPanel.cleanup();
                     AppSettings.toolbarPanel.userPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.userPanel = new TreeTableNodeWrapper(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getUserTabs(), AppSettings.toolbarPanel.userPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getUserSplitPane(), AppSettings.toolbarPanel.userPanel);
 
                     break;
 
@@ -1327,7 +1327,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.assetPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1338,7 +1338,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.assetPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1349,7 +1349,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.assetPanel = new AssetDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1360,7 +1360,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.assetPanel = new ConfigPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1372,7 +1372,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
                     // Types 39 and 40 clean up and empty the current asset panel but put no new
                     // panel in its place, so the emptied panel is shown again.
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1382,7 +1382,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     // refresh asset panel
                     AppSettings.toolbarPanel.assetPanel.cleanup();
                     AppSettings.toolbarPanel.assetPanel.getCore().removeAll();
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAssetTabs(), AppSettings.toolbarPanel.assetPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAssetSplitPane(), AppSettings.toolbarPanel.assetPanel);
 
                     break;
 
@@ -1400,7 +1400,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.agentPanel.cleanup();
                     AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.agentPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
 
                     break;
 
@@ -1411,7 +1411,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.agentPanel.cleanup();
                     AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.agentPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
 
                     break;
 
@@ -1422,7 +1422,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.agentPanel.cleanup();
                     AppSettings.toolbarPanel.agentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.agentPanel = new ItemDetailPanel3(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getAgentTabs(), AppSettings.toolbarPanel.agentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getAgentSplitPane(), AppSettings.toolbarPanel.agentPanel);
                     break;
             }
 
@@ -1438,7 +1438,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.documentPanel.cleanup();
                     AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.documentPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
                     break;
 
                 case 3:
@@ -1448,7 +1448,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.documentPanel.cleanup();
                     AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.documentPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
 
                     break;
 
@@ -1460,7 +1460,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.documentPanel.cleanup();
                     AppSettings.toolbarPanel.documentPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.documentPanel = new ItemDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getDocumentTabs(), AppSettings.toolbarPanel.documentPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getDocumentSplitPane(), AppSettings.toolbarPanel.documentPanel);
 
                     break;
             }
@@ -1478,7 +1478,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.reportPanel.cleanup();
                     AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.reportPanel = new RootNodeTabPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
 
                     break;
 
@@ -1489,7 +1489,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.reportPanel.cleanup();
                     AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.reportPanel = new FolderDetailsPanel(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
 
                     break;
 
@@ -1500,7 +1500,7 @@ public class TreeMouseHandler2 implements ImportTask, MouseListener {
                     AppSettings.toolbarPanel.reportPanel.cleanup();
                     AppSettings.toolbarPanel.reportPanel.getCore().removeAll();
                     AppSettings.toolbarPanel.reportPanel = new ItemDetailsPanel3(sNode);
-                    AppSettings.toolbarPanel.showPanel(AppSettings.toolbarPanel.getReportTabs(), AppSettings.toolbarPanel.reportPanel);
+                    AppSettings.toolbarPanel.refreshPropertyPanel(AppSettings.toolbarPanel.getSqlReportSplitPane(), AppSettings.toolbarPanel.reportPanel);
                     break;
             }
         }

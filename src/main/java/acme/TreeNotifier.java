@@ -2020,7 +2020,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2032,7 +2032,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
@@ -2041,18 +2041,18 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (NumberFormatException e2)
 		{
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "invalid convertion string -> int...");
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		finally 
 		{
@@ -2065,7 +2065,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2077,7 +2077,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}
@@ -2169,7 +2169,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2181,7 +2181,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
@@ -2190,13 +2190,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		finally 
 		{
@@ -2209,7 +2209,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2221,7 +2221,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}
@@ -2277,7 +2277,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2289,7 +2289,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		} 
@@ -2298,13 +2298,13 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + sqlSentence);
 			e1.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		catch (Exception e3)
 		{
 			CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
 			e3.printStackTrace();
-			ErrorHandler2.handle();		
+			ErrorHandler2.promptRestartOnSqlError();		
 		}
 		finally 
 		{
@@ -2317,7 +2317,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 			if (stmt != null)
@@ -2329,7 +2329,7 @@ private void addDevelopedTests(FilterableTreeNode parentLevelChildren)
 				catch (SQLException e1)
 				{
 					CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e1.getMessage());
-					ErrorHandler2.handle();		
+					ErrorHandler2.promptRestartOnSqlError();		
 				}
 			}
 		}

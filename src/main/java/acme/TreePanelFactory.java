@@ -54,8 +54,8 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		this.nodeIndex = indexCurrent;
 		this.searchIndex = indexPrevious;
 
-		treeAccess = new ColumnRegistry(rootObjectType);
-		treeAccess.setComparator(new NodeComparator((ColumnRegistry) treeAccess));
+		treeAccess = new AssetTreeColumns(rootObjectType);
+		treeAccess.setComparator(new NodeComparator((AssetTreeColumns) treeAccess));
 		treeAccess.setRoot(rootNode);
 
 		// Runs before the table exists, so every node's count is already set when rows are first
@@ -80,9 +80,9 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		// getColumnCount() entries.
 		for (int i = 0; i < treeAccess.getColumnCount(); i++) {
 			
-			treeView.getColumnModel().getColumn(i).setPreferredWidth(((ColumnRegistry) treeAccess).getSelectedColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMinWidth(((ColumnRegistry) treeAccess).getSortColumns()[i]);
-			treeView.getColumnModel().getColumn(i).setMaxWidth(((ColumnRegistry) treeAccess).getHiddenColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setPreferredWidth(((AssetTreeColumns) treeAccess).getSelectedColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setMinWidth(((AssetTreeColumns) treeAccess).getSortColumns()[i]);
+			treeView.getColumnModel().getColumn(i).setMaxWidth(((AssetTreeColumns) treeAccess).getHiddenColumns()[i]);
 		}
 
 		CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting renderer for the tree...");
@@ -97,7 +97,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 		for (int i = 0; i < treeAccess.getColumnCount(); i++) {
 
 			
-			Class classRenderer = ((ColumnRegistry) treeAccess).getColumnTypes()[i];
+			Class classRenderer = ((AssetTreeColumns) treeAccess).getColumnTypes()[i];
 			if (classRenderer != null) {
 				CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting renderer for column " + i + "...");
 			
@@ -120,7 +120,7 @@ public class TreePanelFactory extends ObjectTreeManager implements ImportTask {
 			// default editor on every column.
 			if (!readOnly) {
 			
-				Class  classEditor = ((ColumnRegistry) treeAccess).getEditorTypes()[i];
+				Class  classEditor = ((AssetTreeColumns) treeAccess).getEditorTypes()[i];
 				if (classEditor != null) {
 					CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[ass tree fact ]  ", "setting editor for column " + i + "...");
 					

@@ -24,7 +24,7 @@ class TreeSelectionPanel implements TreeSpecHost
     {
       int id = Integer.parseInt((String)AppSettings.allowedRoles.get(i));
       String uniqueId = NodeInfo2.uniqueIdFor((short) 33, id);
-      FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeMap().get(uniqueId);
+      FilterableTreeNode node = (FilterableTreeNode) treeBuilder.getNodeIndex().get(uniqueId);
       if (node != null) selectedRoles.add(node);
     }
     treeBuilder.setSelectedNodes(selectedRoles, (short) 2);

@@ -42,7 +42,7 @@ class TreeSessionPanel implements TreeSpecHost
                 if (ErrorHandler2.disableAgentNode(treeBuilder, "" + AppSettings.applicationConfigBackup.defaultAgentId))
                 {
                     treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-                    PanelNavigator.selectNode(this, treeBuilder.getTreeLayout().getNbInstances());
+                    PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getNbInstances());
                     treeBuilder.expandSelection();
                 } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
                 {
@@ -51,7 +51,7 @@ class TreeSessionPanel implements TreeSpecHost
             } else if (ErrorHandler2.disableCurrentAgent(treeBuilder))
             {
                 treeBuilder.getTreeLayout().getNbInstances().setSelected(true);
-                PanelNavigator.selectNode(this, treeBuilder.getTreeLayout().getNbInstances());
+                PanelNavigator.applySelectedNodesFilterToggle(this, treeBuilder.getTreeLayout().getNbInstances());
                 treeBuilder.expandSelection();
             } else if (excludedTestcases.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
             {

@@ -44,14 +44,14 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
 				// The new instance number is the last one plus one, e.g. last "4" gives "5".
-				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
-				if(newInstanceId <= 0) {ErrorHandler2.rollback(); return -1;}
+				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				if(newInstanceId <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				// The new instance must become the current one before the history entry and form
 				// copy, so later reads see the new coverage.
-				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.rollback(); return -1;}
+				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				// The history entry records the transition text "0 -> 100" for this item.
-				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
-				if(ErrorHandler2.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.rollback(); return -1;}
+				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				if(ErrorHandler2.sendFormValues(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				return 100;
 			}
 		}
@@ -62,11 +62,11 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
-				if(newInstanceId <= 0) {ErrorHandler2.rollback(); return -1;}
-				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.rollback(); return -1;}
-				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
-				if(ErrorHandler2.copyFormToInstance(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.rollback(); return -1;}
+				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				if(newInstanceId <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
+				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
+				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ErrorHandler2.sendFormValues(xmlFormPanel, newInstanceId + "", false) <= 0) {ErrorHandler2.promptRestartOnSqlError(); return -1;}
 				return 0;
 			}
 		}
@@ -95,13 +95,13 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
+				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", "100");
 				if(newInstanceId <= 0) return -1;
-				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) return -1;
-				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
+				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) return -1;
+				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", "0 -> 100");
 				// Copies from the XML node rather than from a form panel, since no panel exists
 				// here.
-				if(ErrorHandler2.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) return -1;
+				if(ErrorHandler2.sendXmlFormValues(detailedDoc, newInstanceId + "", false) <= 0) return -1;
 				return 100;
 			}
 		}
@@ -110,11 +110,11 @@ public class TriggerCoverageProcessor implements ImportTask, IConstants {
 				int sutCover = 1;
 				try {sutCover = Integer.parseInt(ServiceLocator.getReader().getLastInstanceNumber(itemId+""));}
 				catch(NumberFormatException ex) {  }
-				final int newInstanceId = ServiceLocator.getWriter().createInstance(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
+				final int newInstanceId = ServiceLocator.getWriter().createSutData(itemId+"", USER, OPEN_TIME, PROJECT, RELEASE, RELEASE_DATE, REALLY_FIXED_IN, (sutCover + 1)+"", 0+"");
 				if(newInstanceId <= 0) {return -1;}
-				if(ServiceLocator.getWriter().setCurrentInstance(itemId+"", newInstanceId + "") <= 0) {return -1;}
-				ServiceLocator.getWriter().addHistoryEntry("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
-				if(ErrorHandler2.copyNodeToInstance(detailedDoc, newInstanceId + "", false) <= 0) {return -1;}
+				if(ServiceLocator.getWriter().moveSutTag(itemId+"", newInstanceId + "") <= 0) {return -1;}
+				ServiceLocator.getWriter().insertChange("11", itemId+"", CCalendarUtils.calendarToString(timezone), "10", "28", status + " -> 0");
+				if(ErrorHandler2.sendXmlFormValues(detailedDoc, newInstanceId + "", false) <= 0) {return -1;}
 				return 0;
 			}
 		}

@@ -12,8 +12,8 @@ public class UpgradeRequestThread extends CThread implements ImportTask, Numeric
     private SwingWorker worker;
     
     final String supportEmail        = "upgrade.me@vendor.example";
-    private final String userName    = AppSettings.userName;
-    final String userEmail           = AppSettings.userEmail;
+    private final String userName    = AppSettings.currentBuildName;
+    final String userEmail           = AppSettings.currentPluginName;
     private final long activityPoints;
     private final long namedUsers;
     private final String mysqlServer;

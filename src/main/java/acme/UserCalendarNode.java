@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Per-user tree node holding project, absence and holiday calendars. The unique id combines the
  * type name, the user id and the node id.
  */
-public class UserCalendarNode extends NodeInfo2 implements TreeNodeData, ImportTask
+public class UserCalendarNode extends TreeNodeData implements ImportTask
 {  
 	private final int userId;
   

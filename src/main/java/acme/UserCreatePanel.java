@@ -91,7 +91,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                 for (int x = 0; x < selectedRights.size(); x++) 
                 {
                     String key = ActionRule.buildKey((short) 21, ((Integer) selectedRights.get(x)).intValue());
-                    FilterableTreeNode ttn_ReferenceNode = (FilterableTreeNode) treeCPanel_TestDefinition.getNodeMap().get(key);
+                    FilterableTreeNode ttn_ReferenceNode = (FilterableTreeNode) treeCPanel_TestDefinition.getNodeIndex().get(key);
                     if (ttn_ReferenceNode != null) 
                     {
                         v_ren.add(ttn_ReferenceNode);
@@ -107,7 +107,7 @@ public class UserCreatePanel extends ResultsTabsPanel
 
             // Clear any existing tick from tree and restore given selection
             treeCPanel_TestDefinition.selectIncludingRights((short) 1);
-            treeCPanel_TestDefinition.selectNodes(v_ren, (short) 2);
+            treeCPanel_TestDefinition.setNodesSelectState(v_ren, (short) 2);
             
             // Expand corresponding tree's nodes to their maximum depth
             treeCPanel_TestDefinition.expandAll();        
@@ -154,7 +154,7 @@ public class UserCreatePanel extends ResultsTabsPanel
         // Abort if the name is already used in the database
         if (((mode == 1) || (mode == 2)))
         {
-            int foundId = ErrorHandler2.getSelector().getIdByValue("table_userprofile", "userprofile_name", userName);
+            int foundId = ServiceLocator.getSelector().getIdByValue("table_userprofile", "userprofile_name", userName);
             if (foundId > 0)
             {
                 CUtils.showErrorMessage(
@@ -201,17 +201,17 @@ public class UserCreatePanel extends ResultsTabsPanel
         switch (mode)
         {
             case 1:
-                createdUserId = ErrorHandler2.getInserter().createUserProfile(userName, arEncoder.toString());
+                createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
                 // Cleanup and closing happen before the result is checked, so the panel closes
                 // even when the insert fails, and no error is shown here.
                 cleanup();
-                PanelNavigator.closeProfileCreation();
+                PanelNavigator.disposeCreateUserProfile();
                 // Profiles are refreshed and the event logged only when a positive id came back.
                 if (createdUserId > 0)
                 {
                     AppSettings.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ErrorHandler2.getInserter().addEvent(
+                    ServiceLocator.getAuditService().insertChange(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
@@ -223,14 +223,14 @@ public class UserCreatePanel extends ResultsTabsPanel
                 break;
 
             case 2:
-                createdUserId = ErrorHandler2.getInserter().createUserProfile(userName, arEncoder.toString());
+                createdUserId = ServiceLocator.getAuditService().createUserProfile(userName, arEncoder.toString());
                 cleanup();
-                PanelNavigator.closeProfileCopy();
+                PanelNavigator.disposeCopyUserProfile();
                 if (createdUserId > 0)
                 {
                     AppSettings.toolbarPanel.refreshProfiles();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ErrorHandler2.getInserter().addEvent(
+                    ServiceLocator.getAuditService().insertChange(
                             "0",
                             "" + createdUserId,
                             CCalendarUtils.calendarToString(eventTime),
@@ -243,9 +243,9 @@ public class UserCreatePanel extends ResultsTabsPanel
                 
             case 3:
                 // Update database
-                requestStatus = ErrorHandler2.getUpdater().updateUserProfile("" + this.userId, userName, arEncoder.toString());
+                requestStatus = ServiceLocator.getUpdater().updateUserProfileDetails("" + this.userId, userName, arEncoder.toString());
                 cleanup();
-                PanelNavigator.closeProfileEdition();
+                PanelNavigator.disposeEditUserProfile();
                 // Here a status of zero counts as success, unlike the create path, which needs an
                 // id above zero.
                 if (requestStatus >= 0)
@@ -254,7 +254,7 @@ public class UserCreatePanel extends ResultsTabsPanel
                     // Previous rights, for the event log
                     String previousNameAndRights = new DelimitedIdPair(availableRights, selectedRights).toString();
                     Calendar eventTime = CCalendarUtils.getTimezonedInstance();
-                    ErrorHandler2.getInserter().addEvent(
+                    ServiceLocator.getAuditService().insertChange(
                             "0",
                             "" + this.userId,
                             CCalendarUtils.calendarToString(eventTime),
@@ -280,7 +280,7 @@ public class UserCreatePanel extends ResultsTabsPanel
     {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel crt user]  ", "disposing all internal components of CPanel_CreateUser...");
         this.formPanel.getRootPanel().removeAll();
-        this.rightsTree.getTreeFactory().getTreeComponent().removeAll();
+        this.rightsTree.getTreeFactory().getPanel().removeAll();
         this.buttonPanel.getButtonPanel().removeAll();
     }
 
@@ -294,13 +294,13 @@ public class UserCreatePanel extends ResultsTabsPanel
         switch(mode)
         {
             case 1:
-                PanelNavigator.closeProfileCreation();
+                PanelNavigator.disposeCreateUserProfile();
                 break;
             case 2:
-                PanelNavigator.closeProfileCopy();
+                PanelNavigator.disposeCopyUserProfile();
                 break;
             case 3:
-                PanelNavigator.closeProfileEdition();
+                PanelNavigator.disposeEditUserProfile();
                 break;
         }        
     }

@@ -165,14 +165,14 @@ public class UserDefinitionPanel extends BasePanel implements
 				
 			// A positive count means the reporter row was updated; only then is the change audited
 			// and mailed.
-			if (ServiceLocator.getLogService().updateReporter(verySpecialId, userId) > 0) {
+			if (ServiceLocator.getLogService().updateDefectReporter(verySpecialId, userId) > 0) {
 
 				String updatedReporter = ServiceLocator.getConfigService().getUserName(userId);
 				Vector info = new Vector();
 				
 				// mail and audit
 				Calendar systemTimeWide4AuditAndNoTimezoneSemantics = CCalendarUtils.getTimezonedInstance();
-				ServiceLocator.getAuditService().addHistoryEntry("10", 
+				ServiceLocator.getAuditService().insertChange("10", 
 						"" + verySpecialId, 
 						CCalendarUtils.calendarToString(systemTimeWide4AuditAndNoTimezoneSemantics),
 						"" + AppSettings.currentVersionNumber, "81", reporter + " --> " + updatedReporter);

@@ -67,7 +67,7 @@ public class UserGroupPanel
       }
     }
 
-    tree.selectNodes(selectedUserNodes, (short) 2);
+    tree.setNodesSelectState(selectedUserNodes, (short) 2);
     // At or above the configured maximum the tree is left collapsed.
     if (selectedUserNodes.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded())
       tree.expandAllFromRoot();
@@ -118,7 +118,7 @@ public class UserGroupPanel
     final int teamId = ((NodeInfo2) model.getTreeTableNode().getUserObject()).getId();
     // This local hides the field: it holds the current tree selection, while this.userIds keeps
     // the constructor's list.
-    final Vector userIds = tree.getSelectedIdsOfType((short) 12);
+    final Vector userIds = tree.getCheckedIdsOfType((short) 12);
     
     // For team 10, user 10 stays a member even if deselected.
     if (teamId == 10 && !userIds.contains(10))
@@ -139,21 +139,21 @@ public class UserGroupPanel
       currentProfileIds.add(profileId);
     }
 
-    ServiceLocator.getCacheService().clearTeamCache("" + teamId);
+    ServiceLocator.getCacheService().deleteUsergroupRoles("" + teamId);
     
     for (int i = 0; i < userIds.size(); i++) {
       System.out.println("- - - - user="      + userIds.get(i));
       System.out.println("- - - - team="      + teamId);
       System.out.println("- - - - profileId=" + currentProfileIds.get(i));
       
-      ServiceLocator.getAuditService().saveUserProfile(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
+      ServiceLocator.getAuditService().insertUserRole(userIds.get(i) + "", (String) currentProfileIds.get(i), teamId + "");
     }
 
     // log the membership change (previous users --> new users)
     final Calendar cal = CCalendarUtils.getTimezonedInstance();
     // The log text is the old list, then " --> ", then the new list, both formatted as bracketed
     // user-id lists.
-    ServiceLocator.getAuditService().logChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
+    ServiceLocator.getAuditService().insertChange("33", teamId + "", CCalendarUtils.calendarToString(cal), AppSettings.currentVersionNumber + "", "26", new BracketedList((short) 12, this.userIds).formatItems() + " --> " + new BracketedList((short) 12, userIds).formatItems());
 
     PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     AppSettings.toolbarPanel.refresh();

@@ -394,7 +394,7 @@ class UserImportWorker extends SwingWorker {
   private int insertCompany(String companyName) {
 
     // inserting a company...
-    int companyId = ServiceLocator.getAuditService().insertCompany(companyName);
+    int companyId = ServiceLocator.getAuditService().createCompany(companyName);
 
     if (companyId <= 0) {
       insertFailures++;
@@ -411,7 +411,7 @@ class UserImportWorker extends SwingWorker {
       // Access rights are granted only when thread.ids is not empty. A partial grant is only
       // traced and does not count as a failure, unlike the folder case.
       if (thread.ids.size() > 0) {
-        int count = ServiceLocator.getAuditService().insertCompanyAccessRights(thread.ids, "" + companyId);
+        int count = ServiceLocator.getAuditService().addUserGroupsToCompany(thread.ids, "" + companyId);
 
         if (count != thread.ids.size()) {
           CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
@@ -428,7 +428,7 @@ class UserImportWorker extends SwingWorker {
 
       // inserting the audit...
       java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-      ServiceLocator.getAuditService().insertAudit(
+      ServiceLocator.getAuditService().insertChange(
         "13", "" + companyId,
           com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", "(import)");
     }
@@ -467,7 +467,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().insertFolderAccessRights(thread.ids, "" + folderId);
+          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -483,7 +483,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertAudit(
+        ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppSettings.currentVersionNumber, "1", "(import)");
 
@@ -491,7 +491,7 @@ class UserImportWorker extends SwingWorker {
       } else {
         insertFailures++;
 
-        ImportTaskUtils.showError(AppSettings.localization.getTerm("error.title.Sql_error"),
+        ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
           AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
         return -1;
@@ -519,7 +519,7 @@ class UserImportWorker extends SwingWorker {
         createdCount++;
 
         if (thread.ids.size() > 0) {
-          int count = ServiceLocator.getAuditService().insertFolderAccessRights(thread.ids, "" + folderId);
+          int count = ServiceLocator.getAuditService().addUserGroupsToFolder(thread.ids, "" + folderId);
 
           if (count != thread.ids.size()) {
             insertFailures++;
@@ -535,7 +535,7 @@ class UserImportWorker extends SwingWorker {
 
         // inserting the audit...
         java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
-        ServiceLocator.getAuditService().insertAudit(
+        ServiceLocator.getAuditService().insertChange(
           "3", "" + folderId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
             "" + AppSettings.currentVersionNumber, "1", "(import)");
 
@@ -543,7 +543,7 @@ class UserImportWorker extends SwingWorker {
       } else {
         insertFailures++;
 
-        ImportTaskUtils.showError(AppSettings.localization.getTerm("error.title.Sql_error"),
+        ImportTaskUtils.notifyFailure(AppSettings.localization.getTerm("error.title.Sql_error"),
           AppSettings.localization.getTerm("error.content.Sql_error"), thread.threadState, true);
 
         return -1;
@@ -575,7 +575,7 @@ class UserImportWorker extends SwingWorker {
       passwordHistory = com.zenrano.xcommon.utils.CConversionUtils.vectorToDelimitedString(allPasswords);
     }
 
-    int userId2 = ServiceLocator.getLogService().updateUser("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
+    int userId2 = ServiceLocator.getLogService().updateUserDetailsWithPassword("" + userId, user_name, random_password, language, email, user_disabled_mode, user_country_id, user_title,
       com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), passwordHistory);
 
     if (userId2 > 0) {
@@ -599,7 +599,7 @@ class UserImportWorker extends SwingWorker {
     if (projectIds.size() > 0 && teamIds.size() > 0) {
       for (int i = 0; i < teamIds.size(); i++) {
         try {
-          int resultat = ServiceLocator.getAuditService().insertRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+          int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
           if (resultat <= 0) {
             CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
               "couldn't create new role!!!");
@@ -612,7 +612,7 @@ class UserImportWorker extends SwingWorker {
     }
     // etape 3 mise a jour de la table de correspondance id => LDAP DN
     if (user_ldap_mode.equals("1")) {
-      int result = ServiceLocator.getLogService().insertUserDn("" + userId,
+      int result = ServiceLocator.getLogService().updateUserLdapDn("" + userId,
           adDN);
       if (result > 0) {
         updatedCount++;
@@ -632,7 +632,7 @@ class UserImportWorker extends SwingWorker {
       }
 
       // inserting the audit...
-      ServiceLocator.getAuditService().insertAudit(
+      ServiceLocator.getAuditService().insertChange(
         "12",
           "" + userId, com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "45",
           adDN);
@@ -644,7 +644,7 @@ class UserImportWorker extends SwingWorker {
       String user_title, String user_disabled_mode, String user_country_id, Vector projectIds, Vector teamIds,
       String user_ldap_mode, String adDN) {
 
-    int userId = ServiceLocator.getAuditService().insertUser("" + folderId, user_name,
+    int userId = ServiceLocator.getAuditService().createUser("" + folderId, user_name,
       random_password, language, email,
       user_title, user_disabled_mode,
       user_country_id, user_ldap_mode, adDN);
@@ -691,7 +691,7 @@ class UserImportWorker extends SwingWorker {
       if (projectIds.size() > 0 && teamIds.size() > 0) {
         for (int i = 0; i < teamIds.size(); i++) {
           try {
-            int resultat = ServiceLocator.getAuditService().insertRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
+            int resultat = ServiceLocator.getAuditService().insertUserRole("" + userId, "" + projectIds.get(i), "" + teamIds.get(i));
             if (resultat <= 0) {
               CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ",
                 "couldn't create new role!!!");
@@ -724,12 +724,12 @@ class UserImportWorker extends SwingWorker {
     java.util.Calendar now = com.zenrano.xcommon.utils.CCalendarUtils.getTimezonedInstance();
     // The password is stored again with its timestamp and the history computed above, using the
     // same encoded value passed to insertUser.
-    ServiceLocator.getLogService().updatePassword("" + userId, random_password,
+    ServiceLocator.getLogService().updateUserPassword("" + userId, random_password,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now),
         passwordHistory);
 
     // inserting the audit...
-    ServiceLocator.getAuditService().insertAudit(
+    ServiceLocator.getAuditService().insertChange(
       "12", "" + userId,
         com.zenrano.xcommon.utils.CCalendarUtils.calendarToString(now), "" + AppSettings.currentVersionNumber, "1", "(import)");
 

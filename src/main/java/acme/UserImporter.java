@@ -498,7 +498,7 @@ public class UserImporter implements ImportTask
 	private int insertCompany ( String companyName )
 	{
 		// Returns the new company id, or -1 after counting an error.
-		int idC = ServiceLocator.getAuditService ().insertCompany ( companyName );
+		int idC = ServiceLocator.getAuditService ().createCompany ( companyName );
 
 		if ( idC <= 0 )
 		{
@@ -518,7 +518,7 @@ public class UserImporter implements ImportTask
 		if ( accessRights.size () > 0 )
 		{
 			// replicate rights for the newly created company
-			int iRow = ServiceLocator.getAuditService ().insertCompanyRights ( accessRights, "" + idC );
+			int iRow = ServiceLocator.getAuditService ().addUserGroupsToCompany ( accessRights, "" + idC );
 			
 			// A shortfall in rights is only traced here; the company is still returned as created.
 			if ( iRow != accessRights.size() )
@@ -531,7 +531,7 @@ public class UserImporter implements ImportTask
 		
 		// manage audit trail
   		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-		ServiceLocator.getAuditService ().insertAuditTrail ( "13", "" + idC, 
+		ServiceLocator.getAuditService ().insertChange ( "13", "" + idC, 
 				   CCalendarUtils.calendarToString(timestamp), importedBy, 
 				   "1", "(import)" );
     		
@@ -590,7 +590,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-					int iRow = ServiceLocator.getAuditService ().insertFolderRights ( accessRights, "" + idR );
+					int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idR );
 	
 					if ( iRow != accessRights.size() )
 					{
@@ -612,7 +612,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertAuditTrail ( "3", "" + idR, 
+				ServiceLocator.getAuditService ().insertChange ( "3", "" + idR, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -661,7 +661,7 @@ public class UserImporter implements ImportTask
 				if ( accessRights.size () > 0 )
 				{
 					// replicate rights for the newly created folder
-	  				int iRow = ServiceLocator.getAuditService ().insertFolderRights ( accessRights, "" + idRoot );
+	  				int iRow = ServiceLocator.getAuditService ().addUserGroupsToFolder ( accessRights, "" + idRoot );
 	
 					if ( iRow != accessRights.size() )
 		 			{
@@ -681,7 +681,7 @@ public class UserImporter implements ImportTask
 					
 				// manage audit trail
 		  		Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-				ServiceLocator.getAuditService ().insertAuditTrail ( "3", "" + idRoot, 
+				ServiceLocator.getAuditService ().insertChange ( "3", "" + idRoot, 
 						   CCalendarUtils.calendarToString(timestamp), importedBy, 
 						   "1", "(import)" );
 				
@@ -732,7 +732,7 @@ public class UserImporter implements ImportTask
 		//   U P D A T E   U S E R
 		//==============================
 		
-		int iRow = ServiceLocator.getLogService().updateUser ( "" + userId, name,
+		int iRow = ServiceLocator.getLogService().updateUserDetailsWithPassword ( "" + userId, name,
 		    		                passwdHash, language,
 		      			            email, enabled, country,
 				                    title, CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
@@ -760,7 +760,7 @@ public class UserImporter implements ImportTask
 			{
 				try
 				{	       		
-					iRow = ServiceLocator.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+					iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 		
 					if ( iRow <= 0 )
 						 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -778,7 +778,7 @@ public class UserImporter implements ImportTask
 		
 		if (ldapFlag.equals("1"))
 		{
-			iRow = ServiceLocator.getLogService().insertLdapDn ( "" + userId, ldapDn );
+			iRow = ServiceLocator.getLogService().updateUserLdapDn ( "" + userId, ldapDn );
 
 			if ( iRow <= 0 )
 			{
@@ -796,7 +796,7 @@ public class UserImporter implements ImportTask
 				this.createdUserCount++;
 
 				// manage audit trail
-				ServiceLocator.getAuditService ().insertAuditTrail ( "12", "" + userId, 
+				ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
 						   CCalendarUtils.calendarToString ( timestamp ), 
 						   "" + AppSettings.currentVersionNumber, "45", ldapDn );
 			}
@@ -815,7 +815,7 @@ public class UserImporter implements ImportTask
 			                 String country, Vector profiles, Vector teams, 
 			                 String ldapFlag, String ldapDn )
 	{
-		int userId = ServiceLocator.getAuditService ().insertUser ( "" + folderId, name,
+		int userId = ServiceLocator.getAuditService ().createUser ( "" + folderId, name,
 				                                     passwdHash, language, email, title,
 				                                     enabled, country, ldapFlag, ldapDn);
 	
@@ -865,7 +865,7 @@ public class UserImporter implements ImportTask
 				{
 					try
 					{	       		
-						int iRow = ServiceLocator.getAuditService().insertRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
+						int iRow = ServiceLocator.getAuditService().insertUserRole ( "" + userId, "" + profiles.get ( i ), "" + teams.get ( i ) );
 			
 						if ( iRow <= 0 )
 							 CTraceUtils.trace ( (short) 1, AppSettings.traceLevel, true, "[panel crt sess]  ", "couldn't create new role!!!" );
@@ -906,13 +906,13 @@ public class UserImporter implements ImportTask
 			//=======================================
 			
 			Calendar timestamp = CCalendarUtils.getTimezonedInstance ();
-			ServiceLocator.getLogService().updatePassword ( 
+			ServiceLocator.getLogService().updateUserPassword ( 
 		                "" + userId, passwdHash, 
 		                CCalendarUtils.calendarToString ( timestamp ), passwordHistory );
 			
 			
 			// manage audit trail
-			ServiceLocator.getAuditService ().insertAuditTrail ( "12", "" + userId, 
+			ServiceLocator.getAuditService ().insertChange ( "12", "" + userId, 
 					   CCalendarUtils.calendarToString ( timestamp ), 
 					   "" + AppSettings.currentVersionNumber, "1", "(import)" );
 	

@@ -99,11 +99,11 @@ public class UserSelectionPanel extends BasePanel implements TreeSpecHost{
 				String currentDefaultUser 	= ""+ nodeUact.getId();
 				// A positive count means the reassignment took effect and an audit entry is logged
 				// with the chosen user's details.
-				if(     ServiceLocator.getLogService().reassignUser(s_userId, currentDefaultUser) > 0){
+				if(     ServiceLocator.getLogService().updateCampaignSessionOperator(s_userId, currentDefaultUser) > 0){
 
 					String currValue 	= ServiceLocator.getConfigService().getUserDetails(currentDefaultUser);
 					Calendar now = CCalendarUtils.getTimezonedInstance();
-					ServiceLocator.getAuditService().logEvent( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
+					ServiceLocator.getAuditService().insertChange( "9", s_userId, CCalendarUtils.calendarToString(now), ""+AppSettings.currentVersionNumber,  "59", currValue);
 
 
 

@@ -45,12 +45,12 @@ class UserSelectionPanel2 implements TreeSpecHost {
 					nodeSelections.add(matchTree); 
 				}			
 			}
-			treeFactory.selectNodes(nodeSelections, (short) 2);
+			treeFactory.setNodesSelectState(nodeSelections, (short) 2);
 		}
 		
 
 		treeFactory.getTreeLayout().getDefaultToggle().setSelected(true);
-		PanelNavigator.bindToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
+		PanelNavigator.applySelectedNodesFilterToggle(this, treeFactory.getTreeLayout().getDefaultToggle());
 		
 		if (nodeSelections.size() < AppSettings.applicationConfigBackup.getMaxNumberSelectedNodesAutoExpanded()) {
 			treeFactory.expandAllFromRoot();

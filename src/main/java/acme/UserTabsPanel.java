@@ -171,12 +171,12 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private SpecificationRequestPanel createGroupsPanel() {
     Node groupsLovXml = CXmlDocumentFactory.createXMLDoc(ServiceLocator.reader().selectUserGroups("" +
           item.getId())).getFirstChild();
-    FilterableTreeNode groupsLov = ObjectTreeManager.buildTree((short) 1, AppSettings.
+    FilterableTreeNode groupsLov = ObjectTreeManager.copyTree((short) 1, AppSettings.
                                              getTestCaseModel());
     Hashtable allGroups = new Hashtable();
     Hashtable uniqueGroups = new Hashtable();
 
-    ObjectTreeManager.indexNodes(groupsLov, allGroups, uniqueGroups);
+    ObjectTreeManager.indexTree(groupsLov, allGroups, uniqueGroups);
 
     return (new SpecificationRequestPanel(this, null, groupsLov, groupsLovXml,
                                           allGroups, uniqueGroups));
@@ -218,11 +218,11 @@ public class UserTabsPanel extends ResultsTabsPanel implements ChangeListener{
   private void loadCalendar(short step, Calendar date) {
     // The calendar is rebuilt from scratch each time. The step argument is not used; the panel
     // always uses AppContext.minStepIndex.
-    FilterableTreeNode itaModel = ObjectTreeManager.buildFilteredTree((short) 16, AppSettings.getAttachmentModel(), (short) 12, item.getId());
+    FilterableTreeNode itaModel = ObjectTreeManager.copyTreeFiltered((short) 16, AppSettings.getAttachmentModel(), (short) 12, item.getId());
     Hashtable allAttachments = new Hashtable();
     Hashtable uniqueAttachments = new Hashtable();
 
-    ObjectTreeManager.indexNodes(itaModel, allAttachments, uniqueAttachments);
+    ObjectTreeManager.indexTree(itaModel, allAttachments, uniqueAttachments);
     calendarPanel = new TaskPanel(this, null, itaModel, allAttachments, uniqueAttachments, false, AppSettings.minStepIndex, date);
   }
 

@@ -49,7 +49,7 @@ class UserTreePanel implements TreeSpecHost {
     }
     
     tree.getTreeLayout().getAvailabilities().setSelected(true);
-    PanelNavigator.register(this, tree.getTreeLayout().getAvailabilities());
+    PanelNavigator.applySelectedNodesFilterToggle(this, tree.getTreeLayout().getAvailabilities());
     
     // Auto-expansion is skipped when the selection reaches the configured limit, keeping large
     // trees collapsed.

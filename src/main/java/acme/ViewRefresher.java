@@ -6,7 +6,7 @@ public class ViewRefresher
 {
   private final CategoryGroup host; // model to be refreshed
   private Timer timer; // timer driving refreshes
-  private RefreshTimerListener listener; // action listener of the timer
+  private AgentTerminationWatcher listener; // action listener of the timer
 
   public ViewRefresher(CategoryGroup theModel)
   {
@@ -18,7 +18,7 @@ public class ViewRefresher
     timer = new Timer(500, null);
 
     // the listener gets this refresher and the timer it listens to
-    listener = new RefreshTimerListener(this, timer);
+    listener = new AgentTerminationWatcher(this, timer);
     timer.addActionListener(listener);
     timer.start();
   }

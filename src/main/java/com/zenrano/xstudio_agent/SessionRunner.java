@@ -2,7 +2,7 @@ package com.zenrano.xstudio_agent;
 import acme.AppSettings;
 
 import acme.NodeViewProvider;
-import acme.SessionOwner;
+import acme.RunTestPanel;
 import acme.XStudioRestApi;
 import acme.ErrorHandler2;
 import acme.ServiceLocator;
@@ -650,7 +650,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
     public static boolean isManualLauncherJar(int categoryId, Vector categoryTable) {
         for (int l=0; l<categoryTable.size(); l++) {
             CategoryItem categoryItem = (CategoryItem)categoryTable.get(l);
-            if (categoryItem.getCategoryId() == categoryId) {
+            if (categoryItem.getId() == categoryId) {
                 String launcherJar = categoryItem.getLauncherJar();
                 if (launcherJar.equals("tabular_manual.jar") ||
                     launcherJar.equals("tabular_step_manual.jar") ||
@@ -689,7 +689,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                            sessionCategoryIds,
                                            sessionAssetIds,
                                            new Vector(),
-                                           SessionOwner.LAUNCHER_UNSET,
+                                           RunTestPanel.LAUNCHER_UNSET,
                                            new HashMap(),
                                            -1);
     }
@@ -702,7 +702,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                                            sessionCategoryIds,
                                            sessionAssetIds,
                                            agentList,
-                                           SessionOwner.LAUNCHER_UNSET,
+                                           RunTestPanel.LAUNCHER_UNSET,
                                            new HashMap(),
                                            -1);
     }
@@ -840,7 +840,7 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
                 //automated run unless the launcher is a manual one
                 if (!isManualLauncherJar(categoryId, sessionCategoryIds) &&
-                     forceStatus != SessionOwner.LAUNCHER_MANUAL)
+                     forceStatus != RunTestPanel.LAUNCHER_MANUAL)
                 {
 
                     if (!readyForAutomatedRun) {
@@ -1094,11 +1094,11 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
                     //create the XML string
                     StringBuffer xmlExecutionSteps = new StringBuffer();
-                    xmlExecutionSteps.append(ExecutionStepXml.getMessageHeader());
+                    xmlExecutionSteps.append(ExecutionStepXml.getMessageStartTag());
                     for (int k=0; k<step1.size(); k++) {
                         xmlExecutionSteps.append(ExecutionStepXml.stepToXml((CExecutionStep)step1.elementAt(k)));
                     }
-                    xmlExecutionSteps.append(ExecutionStepXml.getMessageFooter());
+                    xmlExecutionSteps.append(ExecutionStepXml.getMessageEndTag());
 
                     Vector testcaseIds = new Vector();
                     testcaseIds.add(testcaseId);
@@ -1355,11 +1355,11 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
 
                 //create the XML string
                 StringBuffer xmlExecutionSteps = new StringBuffer();
-                xmlExecutionSteps.append(ExecutionStepXml.getMessageHeader());
+                xmlExecutionSteps.append(ExecutionStepXml.getMessageStartTag());
                 for (int j=0; j<step1.size(); j++) {
                     xmlExecutionSteps.append(ExecutionStepXml.stepToXml((CExecutionStep)step1.elementAt(j)));
                 }
-                xmlExecutionSteps.append(ExecutionStepXml.getMessageFooter());
+                xmlExecutionSteps.append(ExecutionStepXml.getMessageEndTag());
 
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "#cat ses thread#  ", "presetting testcases " + testcaseId + " with default status NOT_EXECUTED on all instances...");
                 Vector testcaseVector = new Vector();
@@ -1958,8 +1958,8 @@ public class SessionRunner implements IConstants, IConstantsResults, IConstantsT
                 // Positions appear to be 1-based relative to testIndex: for testIndex 0, the link
                 // with position 1 matches. Each matching link writes sync id 1 for its own
                 // campaign session.
-                if (testExecutionLink.getPosition() == (testIndex+1)) {
-                    int campaignSessionId = testExecutionLink.getCampaignSessionId();
+                if (testExecutionLink.getTotal() == (testIndex+1)) {
+                    int campaignSessionId = testExecutionLink.getCount();
                     XStudioRestApi.insertInstanceCategorySyncId("" + campaignSessionId, "" + instanceId, "" + 1) ;
                 }
             }

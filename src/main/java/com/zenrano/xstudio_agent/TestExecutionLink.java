@@ -2,7 +2,7 @@ package com.zenrano.xstudio_agent;
 
 public interface TestExecutionLink
 {
-  public int getFirstValue();
+  public int getCount();
 
-  public int getSecondValue();
+  public int getTotal();
 }

@@ -13,8 +13,9 @@ import java.util.Properties;
  * Settings of the bug-tracking connectors, read from and written to bugtracking.conf.
  * <p>
  * Plain java.util.Properties file: each setting of connector i is stored under
- * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "thirdparty.bugtracking.selection.0"; the connectors are the
- * indices 0, 1, ... that have a "thirdparty.bugtracking.selection" key. Booleans are written "1" or "0".
+ * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "thirdparty.bugtracking.selection.0".
+ * The connectors are the indices 0, 1, ... that have a "thirdparty.bugtracking.selection" key.
+ * Booleans are written "1" or "0".
  */
 public class CBugTrackingConfProperties
 {
@@ -359,24 +360,9 @@ public class CBugTrackingConfProperties
         return (properties != null) && (nbConnectors > 0);
     }
 
-    public boolean doesShowFixTargetVersionField(int pIndex)
-    {
-        return showFixTargetVersionField[pIndex];
-    }
-
     public boolean doesShowFixPatchesField(int pIndex)
     {
         return showFixPatchesField[pIndex];
-    }
-
-    public boolean isSynchronous(int pIndex)
-    {
-        return synchronous[pIndex];
-    }
-
-    public boolean doesShowFixTargetDateField(int pIndex)
-    {
-        return showFixTargetDateField[pIndex];
     }
 
     public String getPassword(int pIndex)
@@ -384,14 +370,29 @@ public class CBugTrackingConfProperties
         return password[pIndex];
     }
 
+    public boolean isSynchronous(int pIndex)
+    {
+        return synchronous[pIndex];
+    }
+
     public String getCertificate(int pIndex)
     {
         return certificate[pIndex];
     }
 
-    public boolean doesShowOsField(int pIndex)
+    public boolean doesShowFixTargetDateField(int pIndex)
     {
-        return showOsField[pIndex];
+        return showFixTargetDateField[pIndex];
+    }
+
+    public boolean doesShowFixTargetVersionField(int pIndex)
+    {
+        return showFixTargetVersionField[pIndex];
+    }
+
+    public boolean doesShowPlatformField(int pIndex)
+    {
+        return showPlatformField[pIndex];
     }
 
     public boolean isAcceptAnyCertificate(int pIndex)
@@ -399,9 +400,9 @@ public class CBugTrackingConfProperties
         return acceptAnyCertificate[pIndex];
     }
 
-    public boolean doesShowPlatformField(int pIndex)
+    public boolean doesShowOsField(int pIndex)
     {
-        return showPlatformField[pIndex];
+        return showOsField[pIndex];
     }
 
     /**
@@ -431,176 +432,6 @@ public class CBugTrackingConfProperties
         return parseColors(colorsPriority[pIndex]);
     }
 
-    public void setShowFixTargetDateField(boolean pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        showFixTargetDateField[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.fix_target_date_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
-    }
-
-    public void setClassPath(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        classPath[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.class_path", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setCustomFields(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        customFields[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.custom_fields", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUrlXmlRpcServer(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        urlXmlRpcServer[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setCertificate(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        certificate[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.certificate", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUsername(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        username[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.username", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setSynchronous(boolean pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        synchronous[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.synchronous", pIndex), CConfPropertiesUtils.booleanToString(pValue));
-    }
-
-    public void setFilterIssueTypes(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        filterIssueTypes[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.issuetypes", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setName(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        name[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.name", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setTemplate(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        template[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.template", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setServer(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        server[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.server", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setShowFixTargetVersionField(boolean pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        showFixTargetVersionField[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.fix_target_version_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
-    }
-
-    public void setFilterCustomArgument(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        filterCustomArgument[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.custom_argument", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setShowOsField(boolean pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        showOsField[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.os_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
-    }
-
-    public void setUrlPattern(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        urlPattern[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.pattern", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setColorsSeverity(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        colorsSeverity[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.colors.severity", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setJarPath(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        jarPath[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.jar_path", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
     public void setColorsStatus(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
@@ -609,66 +440,6 @@ public class CBugTrackingConfProperties
         }
         colorsStatus[pIndex] = pValue;
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.colors.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setColorsPriority(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        colorsPriority[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.colors.priority", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUrlNewBug(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        urlNewBug[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.new_bug", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setEncoding(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        encoding[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.encoding", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUrlXmlRpcServerPostfixProjects(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        urlXmlRpcServerPostfixProjects[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server.postfix.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setAuthentication(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        authentication[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.authentication", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setFilterProjects(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        filterProjects[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setFilterStatus(String pValue, int pIndex)
@@ -681,14 +452,24 @@ public class CBugTrackingConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setUrlXmlRpcServerPostfixIssues(String pValue, int pIndex)
+    public void setUrlXmlRpcServerPostfixProjects(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        urlXmlRpcServerPostfixIssues[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server.postfix.issues", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        urlXmlRpcServerPostfixProjects[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server.postfix.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setFilterIssueTypes(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        filterIssueTypes[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.issuetypes", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setShowFixPatchesField(boolean pValue, int pIndex)
@@ -701,6 +482,46 @@ public class CBugTrackingConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.fix_patches_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
     }
 
+    public void setSynchronous(boolean pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        synchronous[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.synchronous", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setCertificate(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        certificate[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.certificate", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setShowPlatformField(boolean pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        showPlatformField[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.platform_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setTemplate(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        template[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.template", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
     public void setPassword(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
@@ -711,14 +532,24 @@ public class CBugTrackingConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.password", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setBugTrackingSelection(String pValue, int pIndex)
+    public void setShowFixTargetDateField(boolean pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        bugTrackingSelection[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.selection", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        showFixTargetDateField[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.fix_target_date_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setUrlXmlRpcServerPostfixIssues(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        urlXmlRpcServerPostfixIssues[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server.postfix.issues", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setAcceptAnyCertificate(boolean pValue, int pIndex)
@@ -731,14 +562,184 @@ public class CBugTrackingConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.accept_any_certificate", pIndex), CConfPropertiesUtils.booleanToString(pValue));
     }
 
-    public void setShowPlatformField(boolean pValue, int pIndex)
+    public void setColorsPriority(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        showPlatformField[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.platform_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+        colorsPriority[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.colors.priority", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setClassPath(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        classPath[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.class_path", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setEncoding(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        encoding[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.encoding", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setName(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        name[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.name", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setShowOsField(boolean pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        showOsField[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.os_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setUsername(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        username[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.connection.username", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setCustomFields(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        customFields[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.custom_fields", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setShowFixTargetVersionField(boolean pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        showFixTargetVersionField[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.show.fix_target_version_field", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setUrlXmlRpcServer(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        urlXmlRpcServer[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.xmlrpc_server", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setAuthentication(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        authentication[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.authentication", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setBugTrackingSelection(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        bugTrackingSelection[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.selection", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setFilterCustomArgument(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        filterCustomArgument[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.custom_argument", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setUrlPattern(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        urlPattern[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.pattern", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setJarPath(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        jarPath[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.jar_path", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setFilterProjects(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        filterProjects[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.filter.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setUrlNewBug(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        urlNewBug[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.url.new_bug", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setColorsSeverity(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        colorsSeverity[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.colors.severity", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setServer(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        server[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.bugtracking.database.server", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     private void put(String pKey, String pValue)

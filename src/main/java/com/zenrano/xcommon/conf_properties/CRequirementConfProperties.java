@@ -13,8 +13,9 @@ import java.util.Properties;
  * Settings of the requirement connectors, read from and written to requirement.conf.
  * <p>
  * Plain java.util.Properties file: each setting of connector i is stored under
- * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "thirdparty.requirement.selection.0"; the connectors are the
- * indices 0, 1, ... that have a "thirdparty.requirement.selection" key. Booleans are written "1" or "0".
+ * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "thirdparty.requirement.selection.0".
+ * The connectors are the indices 0, 1, ... that have a "thirdparty.requirement.selection" key.
+ * Booleans are written "1" or "0".
  */
 public class CRequirementConfProperties
 {
@@ -280,6 +281,16 @@ public class CRequirementConfProperties
         return (properties != null) && (nbConnectors > 0);
     }
 
+    public String getCertificate(int pIndex)
+    {
+        return certificate[pIndex];
+    }
+
+    public String getPassword(int pIndex)
+    {
+        return password[pIndex];
+    }
+
     public boolean isSynchronous(int pIndex)
     {
         return synchronous[pIndex];
@@ -288,16 +299,6 @@ public class CRequirementConfProperties
     public boolean isAcceptAnyCertificate(int pIndex)
     {
         return acceptAnyCertificate[pIndex];
-    }
-
-    public String getPassword(int pIndex)
-    {
-        return password[pIndex];
-    }
-
-    public String getCertificate(int pIndex)
-    {
-        return certificate[pIndex];
     }
 
     /**
@@ -318,24 +319,14 @@ public class CRequirementConfProperties
         return parseColors(colorsPriority[pIndex]);
     }
 
-    public void setFilterCustomArgument(String pValue, int pIndex)
+    public void setColorsStatus(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        filterCustomArgument[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.custom_argument", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUrlNewRequirement(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        urlNewRequirement[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.new_requirement", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        colorsStatus[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.colors.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setCustomFields(String pValue, int pIndex)
@@ -348,14 +339,14 @@ public class CRequirementConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.custom_fields", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setUrlPattern(String pValue, int pIndex)
+    public void setFilterStatus(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        urlPattern[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.pattern", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        filterStatus[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setUrlXmlRpcServer(String pValue, int pIndex)
@@ -368,54 +359,14 @@ public class CRequirementConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.xmlrpc_server", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setCertificate(String pValue, int pIndex)
+    public void setFilterIssueTypes(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        certificate[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.certificate", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setColorsStatus(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        colorsStatus[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.colors.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setColorsPriority(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        colorsPriority[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.colors.priority", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setUsername(String pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        username[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.username", pIndex), CConfPropertiesUtils.nonNull(pValue));
-    }
-
-    public void setSynchronous(boolean pValue, int pIndex)
-    {
-        if (pIndex >= nbConnectors)
-        {
-            allocate(pIndex + 1);
-        }
-        synchronous[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.synchronous", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+        filterIssueTypes[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.issuetypes", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setUrlXmlRpcServerPostfixProjects(String pValue, int pIndex)
@@ -438,44 +389,54 @@ public class CRequirementConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.authentication", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setFilterProjects(String pValue, int pIndex)
+    public void setCertificate(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        filterProjects[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        certificate[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.certificate", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setFilterIssueTypes(String pValue, int pIndex)
+    public void setSynchronous(boolean pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        filterIssueTypes[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.issuetypes", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        synchronous[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.synchronous", pIndex), CConfPropertiesUtils.booleanToString(pValue));
     }
 
-    public void setFilterStatus(String pValue, int pIndex)
+    public void setUrlNewRequirement(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        filterStatus[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.status", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        urlNewRequirement[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.new_requirement", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setUrlXmlRpcServerPostfixIssues(String pValue, int pIndex)
+    public void setFilterCustomArgument(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        urlXmlRpcServerPostfixIssues[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.xmlrpc_server.postfix.issues", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        filterCustomArgument[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.custom_argument", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setUrlPattern(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        urlPattern[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.pattern", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setPassword(String pValue, int pIndex)
@@ -488,14 +449,14 @@ public class CRequirementConfProperties
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.password", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
-    public void setRequirementSelection(String pValue, int pIndex)
+    public void setUrlXmlRpcServerPostfixIssues(String pValue, int pIndex)
     {
         if (pIndex >= nbConnectors)
         {
             allocate(pIndex + 1);
         }
-        requirementSelection[pIndex] = pValue;
-        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.selection", pIndex), CConfPropertiesUtils.nonNull(pValue));
+        urlXmlRpcServerPostfixIssues[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.url.xmlrpc_server.postfix.issues", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     public void setAcceptAnyCertificate(boolean pValue, int pIndex)
@@ -506,6 +467,46 @@ public class CRequirementConfProperties
         }
         acceptAnyCertificate[pIndex] = pValue;
         put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.accept_any_certificate", pIndex), CConfPropertiesUtils.booleanToString(pValue));
+    }
+
+    public void setColorsPriority(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        colorsPriority[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.colors.priority", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setFilterProjects(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        filterProjects[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.filter.projects", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setRequirementSelection(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        requirementSelection[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.selection", pIndex), CConfPropertiesUtils.nonNull(pValue));
+    }
+
+    public void setUsername(String pValue, int pIndex)
+    {
+        if (pIndex >= nbConnectors)
+        {
+            allocate(pIndex + 1);
+        }
+        username[pIndex] = pValue;
+        put(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.database.connection.username", pIndex), CConfPropertiesUtils.nonNull(pValue));
     }
 
     private void put(String pKey, String pValue)

@@ -13,8 +13,9 @@ import java.util.Properties;
  * Settings of the SSO connectors, read from and written to sso.conf.
  * <p>
  * Plain java.util.Properties file: each setting of connector i is stored under
- * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "sso.selection.0"; the connectors are the
- * indices 0, 1, ... that have a "sso.selection" key. Booleans are written "1" or "0".
+ * CConfPropertiesUtils.getIndexedPropertyName(key, i), e.g. "sso.selection.0".
+ * The connectors are the indices 0, 1, ... that have a "sso.selection" key.
+ * Booleans are written "1" or "0".
  */
 public class CSsoConfProperties
 {

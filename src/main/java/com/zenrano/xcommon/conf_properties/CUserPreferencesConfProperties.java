@@ -126,27 +126,6 @@ public class CUserPreferencesConfProperties
     public int zoom = 0;
     public int fontSize = 0;
     public String downloadAlreadyExistingFilesDefaultMode = "Ask";
-    private int lastLocationX = 0;
-    private int lastLocationY = 0;
-    private int lastDimensionWidth = 0;
-    private int lastDimensionHeight = 0;
-    private int lastDividerLocationSut = 0;
-    private int lastDividerLocationRequirement = 0;
-    private int lastDividerLocationSpecification = 0;
-    private int lastDividerLocationTest = 0;
-    private int lastDividerLocationCampaign = 0;
-    private int lastDividerLocationDefect = 0;
-    private int lastDividerLocationProject = 0;
-    private int lastDividerLocationUser = 0;
-    private int lastDividerLocationAgent = 0;
-    private int lastDividerLocationAsset = 0;
-    private int lastDividerLocationDocument = 0;
-    private int lastDividerLocationSqlReport = 0;
-    private int defaultSutId = -1;
-    private int defaultUserId = -1;
-    private int defaultAgentId = -1;
-    private String defaultForcedLauncherLauncherName = "";
-    private String defaultForcedLauncherConfigurationName = "";
 
     public boolean[] thirdPartyRequirementUserBasedSettingsEnabled = new boolean[MAX_CONNECTORS];
     public String[] thirdPartyRequirementUsername = new String[MAX_CONNECTORS];
@@ -481,27 +460,6 @@ public class CUserPreferencesConfProperties
         zoom = readInt("zoom", 0);
         fontSize = readInt("font.size", 0);
         downloadAlreadyExistingFilesDefaultMode = readString("download.already.existing.files.default.mode", "Ask");
-        lastLocationX = readInt("last.location.x", 0);
-        lastLocationY = readInt("last.location.y", 0);
-        lastDimensionWidth = readInt("last.dimension.width", 0);
-        lastDimensionHeight = readInt("last.dimension.height", 0);
-        lastDividerLocationSut = readInt("last.divider.location.sut", 0);
-        lastDividerLocationRequirement = readInt("last.divider.location.requirement", 0);
-        lastDividerLocationSpecification = readInt("last.divider.location.specification", 0);
-        lastDividerLocationTest = readInt("last.divider.location.test", 0);
-        lastDividerLocationCampaign = readInt("last.divider.location.campaign", 0);
-        lastDividerLocationDefect = readInt("last.divider.location.defect", 0);
-        lastDividerLocationProject = readInt("last.divider.location.project", 0);
-        lastDividerLocationUser = readInt("last.divider.location.user", 0);
-        lastDividerLocationAgent = readInt("last.divider.location.agent", 0);
-        lastDividerLocationAsset = readInt("last.divider.location.asset", 0);
-        lastDividerLocationDocument = readInt("last.divider.location.document", 0);
-        lastDividerLocationSqlReport = readInt("last.divider.location.sql.report", 0);
-        defaultSutId = readInt("default.sut.id", -1);
-        defaultUserId = readInt("default.user.id", -1);
-        defaultAgentId = readInt("default.agent.id", -1);
-        defaultForcedLauncherLauncherName = readString("default.forced.launcher.launcher.name", "");
-        defaultForcedLauncherConfigurationName = readString("default.forced.launcher.configuration.name", "");
         for (int i = 0; i < MAX_CONNECTORS; i++)
         {
             thirdPartyRequirementUserBasedSettingsEnabled[i] = CConfPropertiesUtils.stringToBoolean(properties.getProperty(CConfPropertiesUtils.getIndexedPropertyName("thirdparty.requirement.user_based_settings.enabled", i)));
@@ -578,121 +536,101 @@ public class CUserPreferencesConfProperties
 
     public void setLastLocationX(int pValue)
     {
-        lastLocationX = pValue;
         put("last.location.x", Integer.toString(pValue));
     }
 
     public void setLastLocationY(int pValue)
     {
-        lastLocationY = pValue;
         put("last.location.y", Integer.toString(pValue));
     }
 
     public void setLastDimensionWidth(int pValue)
     {
-        lastDimensionWidth = pValue;
         put("last.dimension.width", Integer.toString(pValue));
     }
 
     public void setLastDimensionHeight(int pValue)
     {
-        lastDimensionHeight = pValue;
         put("last.dimension.height", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationSut(int pValue)
     {
-        lastDividerLocationSut = pValue;
         put("last.divider.location.sut", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationRequirement(int pValue)
     {
-        lastDividerLocationRequirement = pValue;
         put("last.divider.location.requirement", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationSpecification(int pValue)
     {
-        lastDividerLocationSpecification = pValue;
         put("last.divider.location.specification", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationTest(int pValue)
     {
-        lastDividerLocationTest = pValue;
         put("last.divider.location.test", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationCampaign(int pValue)
     {
-        lastDividerLocationCampaign = pValue;
         put("last.divider.location.campaign", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationDefect(int pValue)
     {
-        lastDividerLocationDefect = pValue;
         put("last.divider.location.defect", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationProject(int pValue)
     {
-        lastDividerLocationProject = pValue;
         put("last.divider.location.project", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationUser(int pValue)
     {
-        lastDividerLocationUser = pValue;
         put("last.divider.location.user", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationAgent(int pValue)
     {
-        lastDividerLocationAgent = pValue;
         put("last.divider.location.agent", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationDocument(int pValue)
     {
-        lastDividerLocationDocument = pValue;
         put("last.divider.location.document", Integer.toString(pValue));
     }
 
     public void setLastDividerLocationSqlReport(int pValue)
     {
-        lastDividerLocationSqlReport = pValue;
         put("last.divider.location.sql.report", Integer.toString(pValue));
     }
 
     public void setDefaultSutId(int pValue)
     {
-        defaultSutId = pValue;
         put("default.sut.id", Integer.toString(pValue));
     }
 
     public void setDefaultUserId(int pValue)
     {
-        defaultUserId = pValue;
         put("default.user.id", Integer.toString(pValue));
     }
 
     public void setDefaultAgentId(int pValue)
     {
-        defaultAgentId = pValue;
         put("default.agent.id", Integer.toString(pValue));
     }
 
     public void setDefaultForcedLauncherLauncherName(String pValue)
     {
-        defaultForcedLauncherLauncherName = pValue;
         put("default.forced.launcher.launcher.name", pValue);
     }
 
     public void setDefaultForcedLauncherConfigurationName(String pValue)
     {
-        defaultForcedLauncherConfigurationName = pValue;
         put("default.forced.launcher.configuration.name", pValue);
     }
 

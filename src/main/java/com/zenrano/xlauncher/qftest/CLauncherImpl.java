@@ -100,14 +100,14 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 	}
 
 	@Override
-	public CReturnStatus preRun(int testId, String testPath, String testName, Vector<CTestAttribute> attributes, String sutAcronym) 
+	public CReturnStatus preRun(int testId, String testPath, String testName, Vector attributes, String sutAcronym) 
 	{
 		traceln((short) 3, "preRun testId=" + testId + " testPath=" + testPath + " [" + testName + "]...");
 		return new CReturnStatus((short) 1);
 	}
 
 	@Override
-	public CReturnStatus run(int testId, String testPath, String testName, int iTest, int index,  String testcaseName, Vector<CTestcaseParam> testcaseParams, String sutAcronym) 
+	public CReturnStatus run(int testId, String testPath, String testName, int iTest, int index,  String testcaseName, Vector testcaseParams, String sutAcronym) 
 	{
 		traceln((short) 3, "run testId=" + testId + " testPath=" + (testRootPath+"/"+testPath+"/"+testName) + " testcaseIndex=" + index + "...");
 
@@ -222,7 +222,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 	 * @param separator
 	 * @param currentPath
 	 */
-	public void recursivelyScanFolderForTests(Vector<CScannedTest> scannedTests,
+	public void recursivelyScanFolderForTests(Vector scannedTests,
 											  File fileRoot,
 											  String dirPattern, 
 											  String fileIncludePattern,

@@ -471,10 +471,10 @@ public class CLauncherImpl
     // Dialog owner: the toolbar panel's frame if present, else the agent window's frame, else null
     // (no owner).
     if (AppSettings.toolbarPanel != null) {
-      ownerFrame = JOptionPane.getFrameForComponent(AppSettings.toolbarPanel.getMainComponent());
+      ownerFrame = JOptionPane.getFrameForComponent(AppSettings.toolbarPanel.getContainer());
     }
-    else if (AgentFlags.instance != null) {
-      ownerFrame = JOptionPane.getFrameForComponent(AgentFlags.instance.getWindowComponent());
+    else if (AgentFlags.agentHandle != null) {
+      ownerFrame = JOptionPane.getFrameForComponent(AgentFlags.agentHandle.getMainComponent());
     }
 
     // A new dialog is created for every test, restored at the geometry saved from the previous
@@ -485,7 +485,7 @@ public class CLauncherImpl
     // trim() calls below would fail on a null value.
     String description = (String) testDescriptionLinkedHashMap.get(testId);
 
-    ErrorHandler2.inspectText(description);
+    ErrorHandler2.downloadPseudoHtmlImages(description);
     description = CConversionUtils.pseudoHtmlToHtml(description, true);
 
     short userAction;
@@ -534,7 +534,7 @@ public class CLauncherImpl
 
     String preRequisites = (String) testPrerequisiteLinkedHashMap.get(testId);
 
-    ErrorHandler2.inspectText(preRequisites);
+    ErrorHandler2.downloadPseudoHtmlImages(preRequisites);
     // Prerequisites are unescaped before the pseudo-HTML conversion; the description is not.
     preRequisites = CTextUtils.unescapeAttributeString(preRequisites);
     preRequisites = CConversionUtils.pseudoHtmlToHtml(preRequisites, true);
@@ -616,7 +616,7 @@ public class CLauncherImpl
       // The wait cursor covers the time spent in the defect submission call.
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       String defaultText = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + getCampaignSessionId());
-      PanelNavigator.submitDefect(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
+      PanelNavigator.showCreateDefectFromLauncher(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // For these two bug tracker types a submitted defect ends the phase as failed; for the
@@ -648,7 +648,7 @@ public class CLauncherImpl
     // Link a bug
     if (userAction == 21) {
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      PanelNavigator.linkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
+      PanelNavigator.showLinkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       final String message = "Test prerequisite failed or timeout expired (defect linked)";
 
@@ -685,9 +685,9 @@ public class CLauncherImpl
     // makes the unboxing below throw.
     String testcaseDescription = (String) testcaseDescriptionLinkedHashMap.get(testcaseId);
 
-    ErrorHandler2.inspectText(testcaseDescription);
+    ErrorHandler2.downloadPseudoHtmlImages(testcaseDescription);
     testcaseDescription = CConversionUtils.pseudoHtmlToHtml(testcaseDescription, true);
-    testcaseDescription = ErrorHandler2.replaceAttributeValues(testcaseDescription, attributes);
+    testcaseDescription = ErrorHandler2.replaceTestcaseParams(testcaseDescription, attributes);
 
     // manualWindow comes from preRun, so run must follow preRun for the same test.
     manualWindow.getDialog().setTestcaseTitle(testcaseName + " (" + testcaseIndex + ")");
@@ -720,13 +720,13 @@ public class CLauncherImpl
         procedureHtml = CTestcaseProcedureUtils.testcaseTreeProcedureXmlToHtml(xml);
       }
 
-      ErrorHandler2.inspectText(procedureHtml);
+      ErrorHandler2.downloadPseudoHtmlImages(procedureHtml);
       procedureHtml = CConversionUtils.pseudoHtmlToHtml(procedureHtml, true);
       procedureHtml = procedureHtml.trim();
 
       // Attribute placeholders are replaced after the HTML conversion, for both the description
       // and the procedure.
-      procedureHtml = ErrorHandler2.replaceAttributeValues(procedureHtml, attributes);
+      procedureHtml = ErrorHandler2.replaceTestcaseParams(procedureHtml, attributes);
 
       descriptionBuffer.append(procedureHtml);
     }
@@ -825,7 +825,7 @@ public class CLauncherImpl
     if (testcaseHandledStatus == 20) {
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       String defaultText = AppSettings.localization.getTerm("label.bug_generation_template._title", "T_" + testId, "CS_" + getCampaignSessionId());
-      PanelNavigator.submitDefect(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
+      PanelNavigator.showCreateDefectFromLauncher(this, testId, getSutId(), getCampaignSessionId(), getInstanceId(), defaultText, "");
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       // Same bug tracker rule as for prerequisites: types 1 and 2 end as failed, the others show
@@ -856,7 +856,7 @@ public class CLauncherImpl
     // Link a bug
     if (testcaseHandledStatus == 21) {
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      PanelNavigator.linkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
+      PanelNavigator.showLinkDefect(testId, getSutId(), getCampaignSessionId(), getInstanceId());
       manualWindow.getDialog().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
       String message = "Testcase: " + formatComment(userComment) + "(defect linked)";

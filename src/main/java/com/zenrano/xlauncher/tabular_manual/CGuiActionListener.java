@@ -157,7 +157,7 @@ public class CGuiActionListener implements ActionListener {
                 // parse them; the name attribute is fixed text.
                 String stepsXml = ErrorHandler2.replaceTestcaseParams(CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + (String) guiBuilder.launcher.testcaseStepsLinkedHashMap.get(testcaseId) + "]]></testcase>"), params);
                 String defaultBugDescription = AppSettings.localization.getTerm("label.bug_generation_template.description") + ":\n\n" + description + "\n\n\n" + AppSettings.localization.getTerm("label.bug_generation_template.procedure") + ":\n\n" + stepsXml;
-                PanelNavigator.openCreateDefectDialog(guiBuilder.launcher, testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId, defaultBugTitle, defaultBugDescription);
+                PanelNavigator.showCreateDefectFromLauncher(guiBuilder.launcher, testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId, defaultBugTitle, defaultBugDescription);
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 // The defect list is only refreshed when the first selected column is 1 or 2;
                 // other settings keep the old buttons.
@@ -195,7 +195,7 @@ public class CGuiActionListener implements ActionListener {
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 // The defect list is refreshed after the dialog returns, with no column-setting
                 // check unlike createbug.
-                PanelNavigator.openLinkDefectDialog(testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId);
+                PanelNavigator.showLinkDefect(testId, guiBuilder.launcher.getSutId(), guiBuilder.launcher.campaignSessionId, guiBuilder.launcher.instanceId);
                 guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 String returnXml = ServiceLocator.getConfigService().getRecordsXml(0, "test_id=" + testId, guiBuilder.launcher.campaignSessionId + "");
                 Hashtable rawDefectsHashtable = new Hashtable();
@@ -291,7 +291,7 @@ public class CGuiActionListener implements ActionListener {
                             parentSpecificTestsNode.add(specificBugNode);
                             final ResultsTabsPanel resultsTabsPanel = new ResultsTabsPanel(specificBugNode);
                             guiBuilder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                            PanelNavigator.openDefectDialog(
+                            PanelNavigator.showEditDefect(
                                     itemId,
                                     resultsTabsPanel,
                                     guiBuilder.launcher,

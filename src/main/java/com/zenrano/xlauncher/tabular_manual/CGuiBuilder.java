@@ -9,7 +9,7 @@ import acme.NumericValues;
 import acme.PseudoHtmlEditor;
 import acme.ReportView;
 import acme.RichTestcaseStepsPanel;
-import acme.ServerServices;
+import acme.ServiceLocator;
 import acme.TestCaseEditorPanel;
 import acme.PlainProcedurePanel;
 import acme.NodeInfo2;
@@ -368,7 +368,7 @@ public class CGuiBuilder implements
                     formContentPanel.setBorder(BorderFactory.createEmptyBorder());
                     JPanel messageEditorFormItem = (JPanel) panel.getItem(1).getItemPanel();
                     messageEditorFormItem.setBorder(BorderFactory.createEmptyBorder());
-                    PseudoHtmlEditor messageEditor = (PseudoHtmlEditor)panel.getItem(1).getEditor();
+                    PseudoHtmlEditor messageEditor = (PseudoHtmlEditor)panel.getItem(1).getCore();
                     messageEditor.getComponent().setBorder(BorderFactory.createEmptyBorder());
                     // Ties focus on this comment box to its testcase id, so the launcher knows
                     // which testcase is being edited.
@@ -642,7 +642,7 @@ public class CGuiBuilder implements
     public void refreshTestDefectList(int testId) {
 
         // refresh the defects in the campaign session if there is any
-        String xmlString = ServerServices.getConfigService().getDefectsInCurrentSession(0, "test_id=" + testId, "" + launcher.campaignSessionId);
+        String xmlString = ServiceLocator.getConfigService().getDefectsInCurrentSession(0, "test_id=" + testId, "" + launcher.campaignSessionId);
         Hashtable testIdTestDefectsHashtable = new Hashtable();
 
         // check if there are defects linked to the current session
@@ -669,7 +669,7 @@ public class CGuiBuilder implements
         }
 
         // refresh all other defects in other sessions
-        xmlString = ServerServices.getConfigService().getDefectsInOtherSessions(0, "test_id=" + testId, "" + launcher.campaignSessionId);
+        xmlString = ServiceLocator.getConfigService().getDefectsInOtherSessions(0, "test_id=" + testId, "" + launcher.campaignSessionId);
         testIdTestDefectsHashtable = new Hashtable();
 
         // check if there are defects linked to other sessions

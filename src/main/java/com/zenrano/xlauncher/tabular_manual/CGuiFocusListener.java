@@ -1,4 +1,5 @@
 package com.zenrano.xlauncher.tabular_manual;
+import acme.ServiceLocator;
 
 import acme.CampaignOps;
 
@@ -87,7 +88,7 @@ public class CGuiFocusListener implements FocusListener {
 
         vector.add(executionStep);
 
-        int result = CampaignOps.getExecutionService().addExecutionSteps(launcher.campaignSessionId,
+        int result = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(launcher.campaignSessionId,
                                                         testcaseId,
                                                         launcher.instanceId,
                                                         vector);
@@ -102,7 +103,7 @@ public class CGuiFocusListener implements FocusListener {
 
             ExecutionOptions executionOptions = new ExecutionOptions("", "");
 
-            SessionRunner.submitTestcaseResult( launcher.campaignSessionId,
+            SessionRunner.recordTestcaseResult( launcher.campaignSessionId,
                                      launcher.instanceId,
                                      launcher,
                                      returnStatus,

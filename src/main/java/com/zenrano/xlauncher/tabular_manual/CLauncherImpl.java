@@ -1,4 +1,5 @@
 package com.zenrano.xlauncher.tabular_manual;
+import acme.ServiceLocator;
 import acme.AppSettings;
 
 import acme.AppContext;
@@ -288,7 +289,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
      * read the test results in database for our configuration
      */
      String requestResult =
-            CampaignOps.getConfigService().getTestResults(  ""
+            ServiceLocator.getConfigService().getTestResults(  ""
                                                                          + String.valueOf(campaignSessionId),
                                                                            "" + AppSettings.currentProjectName,
                                                                            getTestSubQuery());
@@ -322,7 +323,7 @@ public void retrieveResultsMessagesAndNbDefectsFromDatabase() {
     }
 
     String requestCase  =
-            CampaignOps.getConfigService().getTestcaseResults(  ""
+            ServiceLocator.getConfigService().getTestcaseResults(  ""
                                                                          + String.valueOf(campaignSessionId),
                                                                           "" + AppSettings.currentProjectName,
                                                                           getTestcaseSubQuery());
@@ -497,7 +498,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     LinkedHashMap            allTestResults    = getAllTestResults();
     String                   contextId         = String.valueOf(campaignSessionId);
     String                   defectResultSetString
-        = CampaignOps.getConfigService().getDefectResultSet(0, "1=1", contextId);
+        = ServiceLocator.getConfigService().getDefectResultSet(0, "1=1", contextId);
     Hashtable                defectResultSetHashtable;
     // If the defect result set cannot be parsed, an empty table is used, so every failed test is
     // treated as having no defect.
@@ -514,7 +515,7 @@ public void setReadyToBeFinalized(boolean readyToBeFinalized) {
     // enabled. Otherwise finalization proceeds directly.
     if(testIdsForEachInitiallyErrorTests != null && testIdsForEachInitiallyErrorTests.size() > 0) {
         if(AppSettings.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled()) {
-        	FilterableTreeNode rootNode = ObjectTreeManager.buildTree((short) 7,
+        	FilterableTreeNode rootNode = ObjectTreeManager.copyTree((short) 7,
                                                                         AppSettings.getRunModel());
 	                              
 	        Hashtable nodeIdsToTreeNodeObjects = new Hashtable();

@@ -248,11 +248,11 @@ public class CGuiActionListener implements ActionListener
       }
 
       // compute the default bug description (including the description and the procedure of the testcase)
-      String testcaseDescription = ErrorHandler2.parametrize(
+      String testcaseDescription = ErrorHandler2.replaceTestcaseParams(
           (String)_builder.launcher.testcaseDescriptionLinkedHashMap.get(testcaseIdInt), attachedFiles);
       // The stored steps are wrapped in a testcase XML document inside CDATA so that the
       // grid-to-HTML converter can parse them.
-      String procedureHtml = ErrorHandler2.parametrize(
+      String procedureHtml = ErrorHandler2.replaceTestcaseParams(
           CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" +
                                                                  (String)_builder.launcher.testcaseStepsLinkedHashMap.get(testcaseIdInt) +
                                                                  "]]></testcase>"), attachedFiles);
@@ -263,7 +263,7 @@ public class CGuiActionListener implements ActionListener
                         procedureHtml;
 
       // display the 'defect creation' panel
-      PanelNavigator.showDefectCreationPanel(_builder.launcher, testIdInt,
+      PanelNavigator.showCreateDefectFromLauncher(_builder.launcher, testIdInt,
                                   _builder.launcher.getSutId(),
                                   _builder.launcher.campaignSessionId,
                                   _builder.launcher.instanceId,
@@ -286,7 +286,7 @@ public class CGuiActionListener implements ActionListener
         // A parse failure leaves an empty table, so the panel shows no bugs and hides the label.
         try
         {
-          bugs = ErrorHandler2.parseBugsXml(0, xmlBugs);
+          bugs = ErrorHandler2.parseHashtable(0, xmlBugs);
         }
         catch (Exception ex)
         {
@@ -334,7 +334,7 @@ public class CGuiActionListener implements ActionListener
       _builder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       // display the panel to link a defect
-      PanelNavigator.showDefectLinkPanel(testIdInt,
+      PanelNavigator.showLinkDefect(testIdInt,
                                   _builder.launcher.getSutId(),
                                   _builder.launcher.campaignSessionId,
                                   _builder.launcher.instanceId);
@@ -350,7 +350,7 @@ public class CGuiActionListener implements ActionListener
       // This matches the create-bug branch: on a parse error the bug list is shown as empty.
       try
       {
-        bugs = ErrorHandler2.parseBugsXml(0, xmlBugs);
+        bugs = ErrorHandler2.parseHashtable(0, xmlBugs);
       }
       catch (Exception ex)
       {
@@ -499,7 +499,7 @@ public class CGuiActionListener implements ActionListener
             // The wait cursor covers the time the bug edition panel takes to show, and the default
             // cursor comes back afterwards.
             _builder.getMainPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            PanelNavigator.showBugEditionPanel(itemId, resultsTabsPanel,
+            PanelNavigator.showEditDefect(itemId, resultsTabsPanel,
                                         _builder.launcher,
                                         _builder.launcher.getSutId(),
                                         _builder.launcher.campaignSessionId,
@@ -725,8 +725,8 @@ public class CGuiActionListener implements ActionListener
       // parametrize attributes if any
       for (int stepIndex = 0; stepIndex < nbSteps; stepIndex++)
       {
-        String parametrizedStep = ErrorHandler2.parametrize((String)stepsVector.get(stepIndex), paramValues);
-        String parametrizedCheck = ErrorHandler2.parametrize((String)checksVector.get(stepIndex), paramValues);
+        String parametrizedStep = ErrorHandler2.replaceTestcaseParams((String)stepsVector.get(stepIndex), paramValues);
+        String parametrizedCheck = ErrorHandler2.replaceTestcaseParams((String)checksVector.get(stepIndex), paramValues);
         steps.add(new CExecutionStep((String)((HashMap)_builder.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(testcaseId)).get(stepIndex),
                                           ((Short)((HashMap)_builder.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(testcaseId))
                                            .get(
@@ -748,7 +748,7 @@ public class CGuiActionListener implements ActionListener
 
     // The result is stored with the launcher's session and instance, the current timezoned time
     // and the map of already executed test results.
-    SessionRunner.storeTestcaseResult(_builder.launcher.campaignSessionId, _builder.launcher.instanceId,
+    SessionRunner.recordTestcaseResult(_builder.launcher.campaignSessionId, _builder.launcher.instanceId,
                                   _builder.launcher, new CReturnStatus(status, steps),
                                   CCalendarUtils.getTimezonedInstance().
                                   getTimeInMillis(), testId, testcaseId, false,

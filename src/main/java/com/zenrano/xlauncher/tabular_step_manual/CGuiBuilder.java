@@ -467,7 +467,7 @@ IConstantsResults
 
 						((JPanel) testcaseEntryXmlFormPanel.getItem(1).getLabelPanel()).setBorder(BorderFactory.createEmptyBorder()) ;
 
-						PseudoHtmlEditor pseudoHtmlEditor = (PseudoHtmlEditor) testcaseEntryXmlFormPanel.getItem(1).getEditor() ;
+						PseudoHtmlEditor pseudoHtmlEditor = (PseudoHtmlEditor) testcaseEntryXmlFormPanel.getItem(1).getCore() ;
 
 						pseudoHtmlEditor.getComponent().setBorder(BorderFactory.createEmptyBorder())  ;
 

@@ -1,7 +1,7 @@
 package com.zenrano.xlauncher.tabular_step_manual;
 
 import acme.CParamReplacer;
-import acme.CLogServiceFactory;
+import acme.ServiceLocator;
 import acme.CStepParser;
 
 import com.zenrano.xstudio_agent.SessionRunner;
@@ -87,7 +87,7 @@ public class CGuiFocusListener_Step implements FocusListener {
 			checkNoparams = CParamReplacer.replaceTestcaseParams(checkNoparams, params);
 			executionSteps.add(new com.zenrano.xagent.launcher.CExecutionStep((String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepTimestamps.get(this.testcaseId)).get(i), ((Short)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepResults.get(this.testcaseId)).get(i)).shortValue(), stepNoparams, checkNoparams, (String)((HashMap)this.launcher.hashmapAlreadyExecutedTestcaseStepComments.get(this.testcaseId)).get(i)));
 		}
-		int logStatus = CLogServiceFactory.getLogService().logExecutionSteps(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, executionSteps);
+		int logStatus = ServiceLocator.getLogService().updateCampaignSessionTestcaseMessage(this.launcher.campaignSessionId, this.testcaseId, this.launcher.instanceId, executionSteps);
 		// The result is recorded only after the log service accepts the steps; on failure nothing
 		// is recorded and no error is shown.
 		if (logStatus == 0) {  // 0 means OK

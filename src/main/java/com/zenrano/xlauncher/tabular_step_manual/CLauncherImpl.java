@@ -389,7 +389,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         
         resetConfirmationDialog = new IconDialog();
         
-        PanelNavigator.showDialogWithParent(resetConfirmationDialog, thePanelCore, AppSettings.localization.getTerm("warning.title.Reset_testcases"), true, true, null, null, guiBuilder.getMainPanel().getParent());
+        PanelNavigator.showDialog(resetConfirmationDialog, thePanelCore, AppSettings.localization.getTerm("warning.title.Reset_testcases"), true, true, null, null, guiBuilder.getMainPanel().getParent());
     }
     
     /**
@@ -579,7 +579,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         }
         else if (AppSettings.applicationConfigBackup.isAssistantGenerationBugsWithManualTestingEnabled())
         {
-            FilterableTreeNode topNode = ObjectTreeManager.resolveCategoryId((short) 7, AppSettings.getRunModel());
+            FilterableTreeNode topNode = ObjectTreeManager.copyTree((short) 7, AppSettings.getRunModel());
         	
             // index by key and index by name
             Hashtable indexByKey         = new Hashtable();
@@ -626,7 +626,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
             		// display the bug generation dialog
             		dialogGenerateBugs = new IconDialog();
             		dialogGenerateBugs.setPreferredSize(new CDimension(AppSettings.scaleX, 720, 700));
-            		PanelNavigator.showDialogWithOptions(dialogGenerateBugs, theGenerateBugsEditPanel.getCore(), AppSettings.localization.getTerm("window_title.Generate_defects"), true, false, null, null);
+            		PanelNavigator.showDialog(dialogGenerateBugs, theGenerateBugsEditPanel.getCore(), AppSettings.localization.getTerm("window_title.Generate_defects"), true, false, null, null);
             		theGenerateBugsEditPanel.cleanup();
             		dialogGenerateBugs.dispose();
             		break;

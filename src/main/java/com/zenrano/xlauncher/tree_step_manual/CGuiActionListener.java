@@ -256,7 +256,7 @@ public class CGuiActionListener implements ActionListener
 			// The raw step data is wrapped in a testcase XML envelope inside CDATA so it can be
 			// rendered as HTML. Parameter values are then substituted into both the description
 			// and the procedure.
-			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.injectParamValues( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.injectParamValues( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
+			String lBugBody = ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.description" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseDescriptionLinkedHashMap.get( lTestcaseId ), lParamValuesVectorToInject ) + "\n\n\n" + ( String ) AppSettings.localization .getTerm ( "label.bug_generation_template.procedure" ) + ":\n\n" + ErrorHandler2.replaceTestcaseParams( CTestcaseProcedureUtils.testcaseGridProcedureXmlToHtml( "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><testcase name=\"Operating pressure\"><![CDATA[" + ( String ) aguiBuilder.aCLauncherAdapter_Step.testcaseStepsLinkedHashMap.get( lTestcaseId ) + "]]></testcase>" ), lParamValuesVectorToInject );
 			PanelNavigator.createBug( aguiBuilder.aCLauncherAdapter_Step, lTestId, aguiBuilder.aCLauncherAdapter_Step.getSutId(), aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, lBugHeader, lBugBody );
 			aguiBuilder.getMainPanel(). setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 
@@ -272,7 +272,7 @@ public class CGuiActionListener implements ActionListener
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
-				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseDefectsXml( 0, lAllDefectsXMLString );
+				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseHashtable( 0, lAllDefectsXMLString );
 			}
 			catch ( Exception e )
 			{
@@ -305,7 +305,7 @@ public class CGuiActionListener implements ActionListener
 			aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable = new Hashtable [ 1 ];
 			try
 			{
-				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseDefectsXml( 0, lAllDefectsXMLString );
+				aguiBuilder.getLauncher(). testDefectsInCurrentSessionHashtable[ 0 ] = ErrorHandler2. parseHashtable( 0, lAllDefectsXMLString );
 			}
 			catch ( Exception e )
 			{
@@ -655,8 +655,8 @@ public class CGuiActionListener implements ActionListener
 			// entries.
 			for ( int i = 0; i < ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).size(); i++ )
 			{
-				String lCurrentStepComment = ErrorHandler2. injectParamValues( ( String ) lSteps.elementAt( i ), lParamValuesVectorToInject );
-				String lCurrentCheckComment = ErrorHandler2. injectParamValues( ( String ) lChecks.elementAt( i ), lParamValuesVectorToInject );
+				String lCurrentStepComment = ErrorHandler2. replaceTestcaseParams( ( String ) lSteps.elementAt( i ), lParamValuesVectorToInject );
+				String lCurrentCheckComment = ErrorHandler2. replaceTestcaseParams( ( String ) lChecks.elementAt( i ), lParamValuesVectorToInject );
 				CExecutionStep lCurrentExecutionStep = new CExecutionStep( ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepTimestamps.get( p_TestcaseId ) ).get( new Integer( i ) ), ( ( Short ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepResults.get( p_TestcaseId ) ).get( new Integer( i ) ) ).shortValue(), lCurrentStepComment, lCurrentCheckComment, ( String ) ( ( HashMap ) aguiBuilder.aCLauncherAdapter_Step. hashmapAlreadyExecutedTestcaseStepComments.get( p_TestcaseId ) ).get( new Integer( i ) ) );
 				lExecutionStepsVector.add ( lCurrentExecutionStep );
 			}
@@ -668,7 +668,7 @@ public class CGuiActionListener implements ActionListener
 		}
 
 		
-		SessionRunner. saveTestcaseResult( aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, aguiBuilder.aCLauncherAdapter_Step, new CReturnStatus ( p_NewTestcaseResult, lExecutionStepsVector ), CCalendarUtils. getTimezonedInstance().getTimeInMillis(), p_TestId, p_TestcaseId, false, aguiBuilder.aCLauncherAdapter_Step.hashmapAlreadyExecutedTestResults, new ExecutionOptions( "", "" ) );
+		SessionRunner. recordTestcaseResult( aguiBuilder.aCLauncherAdapter_Step.campaignSessionId, aguiBuilder.aCLauncherAdapter_Step.instanceId, aguiBuilder.aCLauncherAdapter_Step, new CReturnStatus ( p_NewTestcaseResult, lExecutionStepsVector ), CCalendarUtils. getTimezonedInstance().getTimeInMillis(), p_TestId, p_TestcaseId, false, aguiBuilder.aCLauncherAdapter_Step.hashmapAlreadyExecutedTestResults, new ExecutionOptions( "", "" ) );
 
 		// if failure, also send an email that is separated from "campaign email"
 		if ( AppSettings.applicationConfigBackup.isEmailNotificationPerFailedTestcaseEnabled() )

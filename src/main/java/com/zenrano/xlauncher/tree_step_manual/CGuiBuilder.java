@@ -1,4 +1,5 @@
 package com.zenrano.xlauncher.tree_step_manual;
+import acme.ServiceLocator;
 
 import acme.ErrorHandler2;
 import acme.AppSettings;
@@ -150,7 +151,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 
-		FilterableTreeNode root = CampaignOps.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();
@@ -687,7 +688,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			formPanel.setBorder(BorderFactory.createEmptyBorder());
 			((JPanel)xmlFormPanel.getItem(1).getPanel()).setBorder(BorderFactory.createEmptyBorder());
 			PseudoHtmlEditor contentEditor=null;
-			contentEditor = (PseudoHtmlEditor)xmlFormPanel.getItem(1).getEditor();
+			contentEditor = (PseudoHtmlEditor)xmlFormPanel.getItem(1).getCore();
 			contentEditor.getComponent().setBorder(BorderFactory.createEmptyBorder());
 			// The launcher keeps this pane, and the focus listener added below saves the testcase
 			// comment when focus leaves it.
@@ -699,7 +700,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		Vector v2 = new Vector();
 		v2.add(new Integer(testcaseId));
 		Hashtable h2 = CConversionUtils.xmlHashtableToIntegerCIdAndNameHashtable(
-				CampaignOps.getConfigService()
+				ServiceLocator.getConfigService()
 				.getTestcaseMessageAttachments(v2, 
 						""+launcher.campaignSessionId));
 
@@ -762,7 +763,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 		}
 
 		// create the tree root node from the list of attached tasks
-		FilterableTreeNode root = CampaignOps.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
+		FilterableTreeNode root = ServiceLocator.getReportService().getSessionTree(taskIds, testcaseIds, ""+launcher.campaignSessionId);
 
 		// fill the whole tree datastructure, using the root node as parent and the hashtables.
 		Hashtable rootNodeHashTable = new Hashtable();
@@ -914,7 +915,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			String taskTargetId = "test_id="+testId;
 			String cRunId = ""+launcher.campaignSessionId;
 
-			String testDefectsInCurrentSessionInfo = CampaignOps.getConfigService().getTestDefectsInCurrentSession(
+			String testDefectsInCurrentSessionInfo = ServiceLocator.getConfigService().getTestDefectsInCurrentSession(
 					0,
 					taskTargetId, 
 					cRunId); 
@@ -927,7 +928,7 @@ public class CGuiBuilder  implements NumericValues, IConstantsLog, IConstantsRes
 			} catch (Exception e) {
 			}
 
-			String testDefectsInOtherSessionsInfo = CampaignOps.getConfigService().getTestDefectsInOtherSessions(
+			String testDefectsInOtherSessionsInfo = ServiceLocator.getConfigService().getTestDefectsInOtherSessions(
 					0,
 					taskTargetId, 
 					cRunId); 

@@ -638,7 +638,7 @@ public class CLauncherImpl extends CManualLauncher implements IConstantsResults,
         //---------------------------------------------------------
         // get the run model
         //---------------------------------------------------------
-        FilterableTreeNode rootTreeNode=ObjectTreeManager.resolveCategoryId((short) 7,AppSettings.getRunModel());
+        FilterableTreeNode rootTreeNode=ObjectTreeManager.copyTree((short) 7,AppSettings.getRunModel());
 
         //-----------------------------------------------------------------------------
         // make some preliminary indexation

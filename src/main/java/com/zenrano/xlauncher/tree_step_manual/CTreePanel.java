@@ -71,7 +71,7 @@ public class CTreePanel
 		}
 		// Selection runs before the statuses are applied and before the expand decision, which
 		// relies on listToSelect.size().
-		testTreeFactory.selectNodes(listToSelect, (short)2);
+		testTreeFactory.setNodesSelectState(listToSelect, (short)2);
 
 		PanelNavigator.registerPanel(this, true);
 

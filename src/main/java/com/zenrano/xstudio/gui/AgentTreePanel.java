@@ -47,7 +47,7 @@ public class AgentTreePanel extends TreeContainerBase implements
             ServiceLocator.getReportService().getPrintService();
 		}
 
-        FilterableTreeNode agentRoot = ObjectTreeManager.createRootNode((short) 3,
+        FilterableTreeNode agentRoot = ObjectTreeManager.copyTree((short) 3,
                 AppSettings.datasetModel);
 
 		Hashtable<Integer, FilterableTreeNode> hashByID = new Hashtable<Integer, FilterableTreeNode>();

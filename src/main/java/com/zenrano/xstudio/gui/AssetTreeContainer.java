@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
-import acme.ReportService;
+import acme.ServiceLocator;
 import acme.ObjectTreeManager;
 import acme.TreeSpecHost;
 import acme.TreePanelFactory;
@@ -39,11 +39,11 @@ public class AssetTreeContainer extends TreeContainerBase implements
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings
 					.setCurrentView((short) 12);
-			ReportService.getReportService().loadAssets();
+			ServiceLocator.getReportService().loadAssets();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.createRootNode((short) 12, AppSettings.bugModel);
+				.copyTree((short) 12, AppSettings.bugModel);
 		// indexTree fills these two tables, and buildTree then reads them, so the order of these
 		// calls must stay.
 		Hashtable nodeInstances = new Hashtable();

@@ -682,7 +682,7 @@ public class CStudioMain
         // record the start date
         Calendar startup = CCalendarUtils.getTimezonedInstance();
         // The startup time is recorded in the audit log together with the current version.
-        ServiceLocator.getAuditService().logEvent("12", AppSettings.currentVersionNumber,
+        ServiceLocator.getAuditService().insertChange("12", AppSettings.currentVersionNumber,
                 CCalendarUtils.calendarToString(startup),
                 "" + AppSettings.currentVersionNumber, "125", "");
 
@@ -1180,7 +1180,7 @@ public class CStudioMain
         // open the startup object if appropriate
         if (AppSettings.pendingMessage != null) {
 
-            PanelNavigator.openStartupObject(AppSettings.pendingMessage);
+            PanelNavigator.selectItem(AppSettings.pendingMessage);
         }
 
         // start threads

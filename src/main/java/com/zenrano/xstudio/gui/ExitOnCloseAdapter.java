@@ -13,6 +13,6 @@ final class ExitOnCloseAdapter extends WindowAdapter {
 	
 	@Override
 	public void windowClosing(WindowEvent paramWindowEvent) {
-		PanelNavigator.quit(true, true);
+		PanelNavigator.exitApplication(true, true);
 	}
 }

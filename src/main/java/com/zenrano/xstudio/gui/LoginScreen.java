@@ -290,7 +290,7 @@ public class LoginScreen implements ImportTask, ActionListener {
     				return;
     			}
     			// disable the user account too!
-	    		ServiceLocator.getLogService().disableUser(userId, "0");
+	    		ServiceLocator.getLogService().updateUserEnabled(userId, "0");
 				String dest = ServiceLocator.getConfigService().getUserEmail("10");
     			
 				StringBuffer sbMessage = new StringBuffer();
@@ -331,7 +331,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				// display error and launch Password Editor
 				loginDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				CUtils.showErrorMessage(loginDialog, AppSettings.localization.getTerm("error.title.Invalid_password"), AppSettings.localization.getTerm("error.content.Password_too_old"), AppSettings.localization.getTerm("error.resolution.Set_new_password"), 0);
-				PanelNavigator.showPasswordChange(userId, username);
+				PanelNavigator.showEditPassword(userId, username);
 			}
 		}
 		
@@ -604,7 +604,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				}
 				return false;
 			}
-			if(integratedAuth.isLicenseValid() == false) {
+			if(integratedAuth.verifyChecksum() == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_password: 101");
 				}
@@ -613,7 +613,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				}
 				return false;
 			}
-			if(integratedAuth.hasRights() == false) {
+			if(integratedAuth.isSupportedVersion() == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_password 103");
 				}
@@ -638,7 +638,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 
 		// Record the last user logged in
 		if(AppSettings.currentProjectName != null) {
-			ServiceLocator.getLogService().recordLastUser(AppSettings.currentProjectName, AppSettings.currentBuildName);
+			ServiceLocator.getLogService().updateAgentLastUserName(AppSettings.currentProjectName, AppSettings.currentBuildName);
 		}
 		
 		// check user profile
@@ -653,7 +653,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 			accessRightsEncoder = new AccessRightsEncoder(rightTag2);
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[login screen  ]  ", "- - - - encoded rights: " + accessRightsEncoder);
 
-			if(accessRightsEncoder.matchesProfile(AppSettings.currentLanguageCode) == false) {
+			if(accessRightsEncoder.matchesProfileName(AppSettings.currentLanguageCode) == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_rights 104");
 				}
@@ -662,7 +662,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				}
 				return false;
 			}
-			if(accessRightsEncoder.isLicenseValid() == false) {
+			if(accessRightsEncoder.verifyDigest() == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_rights 101");
 				}
@@ -671,7 +671,7 @@ public class LoginScreen implements ImportTask, ActionListener {
 				}
 				return false;
 			}
-			if(accessRightsEncoder.hasRights() == false) {
+			if(accessRightsEncoder.isVersionSupported() == false) {
 				if(dialog == null) {
 					System.err.println("ERROR: Invalid_rights 103");
 				}
@@ -1010,11 +1010,11 @@ public class LoginScreen implements ImportTask, ActionListener {
 				System.err.println("ERROR: Invalid_password");
 				return false;
 			}
-			if(integratedAuth.isLicenseValid() == false) {
+			if(integratedAuth.verifyChecksum() == false) {
 				System.err.println("ERROR: Invalid_password: 101");
 				return false;
 			}
-			if(integratedAuth.hasRights() == false) {
+			if(integratedAuth.isSupportedVersion() == false) {
 				System.err.println("ERROR: Invalid_password 103");
 				return false;
 			}

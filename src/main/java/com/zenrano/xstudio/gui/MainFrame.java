@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.ControlBar;
 import acme.FilterPanel;
 import acme.IntroPanel;
-import acme.MainMenuBuilder;
+import acme.MainMenu;
 import acme.AppSettings;
 import acme.ImportTask;
 import acme.PanelNavigator;
@@ -45,7 +45,6 @@ import org.w3c.dom.Node;
 import acme.DatabaseSetup;
 import acme.FilterableTreeNode;
 import acme.ThreadSafeTreeUtils;
-import acme.NodeInfo2;
 import acme.TreeSpecHost;
 import com.zenrano.xcommon.ui.CSplitPaneUI;
 import java.awt.event.KeyEvent;
@@ -55,14 +54,12 @@ import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import acme.TreeFactoryImpl2;
 import acme.ObjectTreeManager;
-import acme.ReportService;
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 import acme.ErrorHandler2;
 import acme.ServiceLocator;
 import javax.swing.event.ChangeEvent;
 import acme.NodeInfo2;
-import acme.TreeRefreshMonitor;
 
 /**
  * Main window controller: checks for updates at construction, shows a progress window while the
@@ -104,23 +101,23 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     JSplitPane agentSplitPane;
     JSplitPane sqlReportSplitPane;
 
-    public ResultsTabsPanel sutsIntro;
-    public ResultsTabsPanel requirementsIntro;
-    public ResultsTabsPanel specificationsIntro;
-    public ResultsTabsPanel testsIntro;
-    public ResultsTabsPanel campaignSplitState;
-    public ResultsTabsPanel defectSplitState;
-    public ResultsTabsPanel projectsIntro;
-    public ResultsTabsPanel usersIntro;
-    public ResultsTabsPanel assetsIntro;
-    public ResultsTabsPanel agentsIntro;
-    public ResultsTabsPanel documentsIntro;
-    public ResultsTabsPanel sqlReportsIntro;
+    public ResultsTabsPanel sutPanel;
+    public ResultsTabsPanel requirementPanel;
+    public ResultsTabsPanel specificationPanel;
+    public ResultsTabsPanel testPanel;
+    public ResultsTabsPanel campaignPanel;
+    public ResultsTabsPanel defectPanel;
+    public ResultsTabsPanel projectPanel;
+    public ResultsTabsPanel userPanel;
+    public ResultsTabsPanel assetPanel;
+    public ResultsTabsPanel agentPanel;
+    public ResultsTabsPanel documentPanel;
+    public ResultsTabsPanel reportPanel;
 
     private ArrayList dashboardNodes;
     private final Container container;
 
-    private MainMenuBuilder frameHelper;
+    private MainMenu frameHelper;
     private JMenuBar menuBar;
     private JPanel leftPanel;
     private JPanel bannerPanel;
@@ -241,7 +238,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     public void buildGui(SplashScreen splash) {
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "building gui...");
 
-        frameHelper = new MainMenuBuilder(this);
+        frameHelper = new MainMenu(this);
 
         menuBar = frameHelper.getMenuBar();
 
@@ -312,18 +309,18 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "fetching intro panels...");
 
-        sutsIntro = new IntroPanel();
-        requirementsIntro = new IntroPanel();
-        specificationsIntro = new IntroPanel();
-        testsIntro = new IntroPanel();
-        campaignSplitState = new IntroPanel();
-        defectSplitState = new IntroPanel();
-        projectsIntro = new IntroPanel();
-        usersIntro = new IntroPanel();
-        assetsIntro = new IntroPanel();
-        agentsIntro = new IntroPanel();
-        documentsIntro = new IntroPanel();
-        sqlReportsIntro = new IntroPanel();
+        sutPanel = new IntroPanel();
+        requirementPanel = new IntroPanel();
+        specificationPanel = new IntroPanel();
+        testPanel = new IntroPanel();
+        campaignPanel = new IntroPanel();
+        defectPanel = new IntroPanel();
+        projectPanel = new IntroPanel();
+        userPanel = new IntroPanel();
+        assetPanel = new IntroPanel();
+        agentPanel = new IntroPanel();
+        documentPanel = new IntroPanel();
+        reportPanel = new IntroPanel();
 
         // Every addTab below, separators included, takes the next index. A tab skipped for lack of
         // permission takes none, so every later index shifts down.
@@ -376,7 +373,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         // Each domain tab below exists only when the user holds the matching permission code. Its
         // index is stored in the AppSettings field assigned on the index++ line.
         if( AppSettings.hasPermission(300) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SUT_SIDEBAR"), createTreePanel(sutTree, mainSplitPane, sutsIntro), AppSettings.localization.getTerm("element.Suts"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SUT_SIDEBAR"), createTreePanel(sutTree, mainSplitPane, sutPanel), AppSettings.localization.getTerm("element.Suts"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SUT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SUT_SELECTED_SIDEBAR"));
@@ -387,7 +384,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(400) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"), createTreePanel(requirementTree, detailSplitPane, requirementsIntro), AppSettings.localization.getTerm("element.Requirements"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"), createTreePanel(requirementTree, detailSplitPane, requirementPanel), AppSettings.localization.getTerm("element.Requirements"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("REQUIREMENT_SELECTED_SIDEBAR"));
@@ -398,7 +395,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         // Specifications need both this lifecycle option and permission 500.
         if( AppSettings.applicationConfigBackup.isSpecificationInLifecycleEnabled() ) {
             if( AppSettings.hasPermission(500) ) {
-                tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"), createTreePanel(specificationTree, reqSplit, specificationsIntro), AppSettings.localization.getTerm("element.Specifications"));
+                tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"), createTreePanel(specificationTree, reqSplit, specificationPanel), AppSettings.localization.getTerm("element.Specifications"));
 
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SPECIFICATION_SELECTED_SIDEBAR"));
@@ -408,7 +405,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(600) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"), createTreePanel(testTree, assetSplitPane, testsIntro), AppSettings.localization.getTerm("element.Tests"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"), createTreePanel(testTree, assetSplitPane, testPanel), AppSettings.localization.getTerm("element.Tests"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("TEST_SELECTED_SIDEBAR"));
@@ -417,7 +414,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(700) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"), createTreePanel(campaignTree, campaignSplitPane, campaignSplitState), AppSettings.localization.getTerm("element.Campaigns"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"), createTreePanel(campaignTree, campaignSplitPane, campaignPanel), AppSettings.localization.getTerm("element.Campaigns"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("CAMPAIGN_SELECTED_SIDEBAR"));
@@ -428,7 +425,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         // Defects need both showToolbar and permission 800.
         if( AppSettings.showToolbar ) {
             if( AppSettings.hasPermission(800) ) {
-                tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"), createTreePanel(defectTree, defectSplitPane, defectSplitState), AppSettings.localization.getTerm("element.Defects"));
+                tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"), createTreePanel(defectTree, defectSplitPane, defectPanel), AppSettings.localization.getTerm("element.Defects"));
 
                 inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SIDEBAR"));
                 activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DEFECT_SELECTED_SIDEBAR"));
@@ -445,7 +442,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         tabbedPane.setEnabledAt(index++, false);
 
         if( AppSettings.hasPermission(1100) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"), createTreePanel(projectTree, documentSplitPane, projectsIntro), AppSettings.localization.getTerm("element.Projects"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"), createTreePanel(projectTree, documentSplitPane, projectPanel), AppSettings.localization.getTerm("element.Projects"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("PROJECT_SELECTED_SIDEBAR"));
@@ -454,7 +451,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(200) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"), createTreePanel(userTree, userSplitPane, usersIntro), AppSettings.localization.getTerm("element.Users"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"), createTreePanel(userTree, userSplitPane, userPanel), AppSettings.localization.getTerm("element.Users"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("USER_SELECTED_SIDEBAR"));
@@ -463,7 +460,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(1400) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"), createTreePanel(assetTree, assetSplitPane2, assetsIntro), AppSettings.localization.getTerm("element.Assets"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"), createTreePanel(assetTree, assetSplitPane2, assetPanel), AppSettings.localization.getTerm("element.Assets"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("ASSET_SELECTED_SIDEBAR"));
@@ -472,7 +469,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(1000) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"), createTreePanel(agentTree, agentsSplit, agentsIntro), AppSettings.localization.getTerm("element.Agents"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"), createTreePanel(agentTree, agentsSplit, agentPanel), AppSettings.localization.getTerm("element.Agents"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("AGENT_SELECTED_SIDEBAR"));
@@ -481,7 +478,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
 
         if( AppSettings.hasPermission(1200) ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"), createTreePanel(documentTree, agentSplitPane, documentsIntro), AppSettings.localization.getTerm("element.Documents"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"), createTreePanel(documentTree, agentSplitPane, documentPanel), AppSettings.localization.getTerm("element.Documents"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("DOCUMENT_SELECTED_SIDEBAR"));
@@ -492,7 +489,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         // SQL reports also require the ZENRANO_ALM plugin key. This is the same key that hides the
         // banner above.
         if( AppSettings.hasPermission(1300) && AppSettings.pluginVersions.get("ZENRANO_ALM") != null ) {
-            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SQLREPORT_SIDEBAR"), createTreePanel(sqlReportTree, sqlReportSplitPane, sqlReportsIntro), AppSettings.localization.getTerm("element.Sql_reports"));
+            tabbedPane.addTab(null, ElementIconLoader.getPreloadedIcon("SQLREPORT_SIDEBAR"), createTreePanel(sqlReportTree, sqlReportSplitPane, reportPanel), AppSettings.localization.getTerm("element.Sql_reports"));
 
             inactiveTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SQLREPORT_SIDEBAR"));
             activeTabIcons.put(index, ElementIconLoader.getPreloadedIcon("SQLREPORT_SELECTED_SIDEBAR"));
@@ -578,7 +575,6 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
 
-    SqlReportTreeContainer documentTree2;
 
     /**
      * Small opaque label. The max width is scaled, and the 2-pixel padding is scaled and
@@ -603,7 +599,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
         JPanel p0 = new JPanel(new BorderLayout());
         if (taskTree != null && taskTree.getTreeFactory() != null) {
-            p0.add(taskTree.getTreeFactory().getTreeComponent(), BorderLayout.CENTER);
+            p0.add(taskTree.getTreeFactory().getPanel(), BorderLayout.CENTER);
             p0.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
         }
 
@@ -611,7 +607,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         JScrollPane sp1 = null;
         if (tracks1 != null) {
             JPanel p2 = new JPanel(new BorderLayout());
-            p2.add(tracks1.getTracksComponent(), BorderLayout.CENTER);
+            p2.add(tracks1.getPanel(), BorderLayout.CENTER);
             p2.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
     
             sp1 = new JScrollPane(p2);
@@ -625,7 +621,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         JScrollPane sp2 = null;
         if (tracks2 != null) {
             JPanel p3 = new JPanel(new BorderLayout());
-            p3.add(tracks2.getTracksComponent(), BorderLayout.CENTER);
+            p3.add(tracks2.getPanel(), BorderLayout.CENTER);
             p3.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
     
             sp2 = new JScrollPane(p3);
@@ -683,7 +679,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         if (treeContainer != null && treeContainer.getTreeFactory() != null) {
             JPanel tree = new JPanel(new BorderLayout());
 
-            treeSplit.setLeftComponent(treeContainer.getTreeFactory().getTreeComponent());
+            treeSplit.setLeftComponent(treeContainer.getTreeFactory().getPanel());
             treeSplit.setRightComponent(intro.getCore());
             treeSplit.setOneTouchExpandable(true);
             // The divider width scales with the UI factor and is truncated to int. For example, a
@@ -802,7 +798,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     public SqlReportTreeContainer getSqlReportTree() {
-        return documentTree2;
+        return sqlReportTree;
     }
 
     public AssetTreeContainer getAssetTree() {
@@ -813,12 +809,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         return userSplitPane;
     }
 
-    public JSplitPane getSqlReportSplitPaneA() {
+    public JSplitPane getAgentSplitPane() {
         return agentsSplit;
     }
 
-    public JSplitPane getSqlReportSplitPaneB() {
-        return agentSplitPane;
+    public JSplitPane getSqlReportSplitPane() {
+        return sqlReportSplitPane;
     }
 
     public JSplitPane getSutSplitPane() {
@@ -834,23 +830,23 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     public JSplitPane getDocumentSplitPane() {
-        return documentSplitPane;
+        return agentSplitPane;
     }
 
     public JSplitPane getCampaignSplitPane() {
-        return assetSplitPane;
-    }
-
-    public JSplitPane getDefectSplitPane() {
         return campaignSplitPane;
     }
 
-    public JSplitPane getProjectSplitPane() {
+    public JSplitPane getDefectSplitPane() {
         return defectSplitPane;
     }
 
+    public JSplitPane getProjectSplitPane() {
+        return documentSplitPane;
+    }
+
     public JSplitPane getTestSplitPane() {
-        return sqlReportSplitPane;
+        return assetSplitPane;
     }
 
     public JSplitPane getAssetSplitPane() {
@@ -892,7 +888,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         else {
             int l = splitPane.getDividerLocation();
 
-            splitPane.setLeftComponent(tx.getTreeFactory().getTreeComponent());
+            splitPane.setLeftComponent(tx.getTreeFactory().getPanel());
             splitPane.setDividerLocation(l);
             splitPane.revalidate();
         }
@@ -932,12 +928,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             // Captured before the container is replaced, because the new container starts with no
             // expansion state.
-            Vector expansions = requirementTree.getTreeFactory().getExpandedPaths();
+            Vector expansions = requirementTree.getTreeFactory().getExpandedNodeIds();
 
             String selectedUniqueId = null;
             String selectedUniqueIdParentNode = null;
             if (reselectPreviouslySelectedNode) {
-                selectedUniqueId = requirementTree.getTreeFactory().getSelectedUniqueId();
+                selectedUniqueId = requirementTree.getTreeFactory().getSelectedNodeId();
                 try {
                     // With nothing selected, getSelectedNode() fails here. The exception is
                     // ignored, so only the parent id stays null, and a selected root also leaves
@@ -956,7 +952,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     try {
                         // An id missing from the node map fails the cast chain. The exception is
                         // ignored and the parent id stays null.
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)requirementTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)requirementTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -966,19 +962,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 }
             }
 
-            ArrayList collapsedNodes = requirementTree.getTreeFactory().getCollapsedNodes();
+            ArrayList collapsedNodes = requirementTree.getTreeFactory().getColumnWidths();
 
             // The old tree component is emptied before the reference is replaced, so the old
             // container's children are not left attached.
-            requirementTree.getTreeFactory().getTreeComponent().removeAll();
+            requirementTree.getTreeFactory().getPanel().removeAll();
             requirementTree = new RequirementTreeContainer(this, fromLocalModel);
 
             // Restore the view state captured above on the freshly built tree.
-            requirementTree.getTreeFactory().setExpandedPaths(expansions);
-            requirementTree.getTreeFactory().setCollapsedNodes(collapsedNodes);
+            requirementTree.getTreeFactory().expandNodeList(expansions);
+            requirementTree.getTreeFactory().setColumnWidths(collapsedNodes);
 
             LoginScreen.grantFolderAccess();
-            refreshPropertyPanel(AppSettings.toolbarPanel.requirementSplit, AppSettings.toolbarPanel.requirementPropertyPanel);
+            refreshLeftTree(detailSplitPane, requirementTree);
 
             // The previously selected node is reselected only when no explicit id was passed. An
             // explicit id is selected through ThreadSafeTreeUtils and also brings its tab to the
@@ -1009,13 +1005,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.savedItems, createTreePanel(requirementTree, detailSplitPane, requirementsIntro));
+                tabbedPane.setComponentAt(AppSettings.savedItems, createTreePanel(requirementTree, detailSplitPane, requirementPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
                 if (uniqueIdToSelect != null) {
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)requirementTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)requirementTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1062,11 +1058,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
     }
 
     /**
-     * Same rebuild as the requirement tree, for the SQL report tree. AppSettings.queueLength
+     * Same rebuild as the requirement tree, for the SQL report tree. AppSettings.sqlReportsTabIndex
      * serves as its tab index, and no tree is built when that index is not positive.
      */
     public void refreshSqlReportTreeNode(boolean reselectPreviouslySelectedNode, String uniqueIdToSelect, boolean fromLocalModel) {
-        if (documentTree2 != null) {
+        if (sqlReportTree != null) {
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "refreshing sql report tree...");
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "- reselectPreviouslySelectedNode = " + reselectPreviouslySelectedNode);
           CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "- uniqueIdToSelect               = " + uniqueIdToSelect);
@@ -1074,14 +1070,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             DatabaseSetup.setStudioVisible(true);
 
-            Vector expansions = documentTree2.getTreeFactory().getExpandedPaths();
+            Vector expansions = sqlReportTree.getTreeFactory().getExpandedNodeIds();
 
             String selectedUniqueId = null;
             String selectedUniqueIdParentNode = null;
             if (reselectPreviouslySelectedNode) {
-                selectedUniqueId = documentTree2.getTreeFactory().getSelectedUniqueId();
+                selectedUniqueId = sqlReportTree.getTreeFactory().getSelectedNodeId();
                 try {
-                    FilterableTreeNode tn = (FilterableTreeNode)documentTree2.getTreeFactory().getSelectedNode().getParent();
+                    FilterableTreeNode tn = (FilterableTreeNode)sqlReportTree.getTreeFactory().getSelectedNode().getParent();
                     if (tn != null) {
                         selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                     }
@@ -1093,7 +1089,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 if (uniqueIdToSelect != null) {
                     selectedUniqueId = uniqueIdToSelect;
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)documentTree2.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)sqlReportTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1103,26 +1099,26 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 }
             }
 
-            ArrayList collapsedNodes = documentTree2.getTreeFactory().getCollapsedNodes();
+            ArrayList collapsedNodes = sqlReportTree.getTreeFactory().getColumnWidths();
 
             // Clear the old component before replacing the container reference, as for the
             // requirement tree.
-            documentTree2.getTreeFactory().getTreeComponent().removeAll();
-            documentTree2 = new SqlReportTreeContainer(this, fromLocalModel);
+            sqlReportTree.getTreeFactory().getPanel().removeAll();
+            sqlReportTree = new SqlReportTreeContainer(this, fromLocalModel);
 
-            documentTree2.getTreeFactory().setExpandedPaths(expansions);
-            documentTree2.getTreeFactory().setCollapsedNodes(collapsedNodes);
+            sqlReportTree.getTreeFactory().expandNodeList(expansions);
+            sqlReportTree.getTreeFactory().setColumnWidths(collapsedNodes);
 
             LoginScreen.grantFolderAccess();
-            refreshPropertyPanel(AppSettings.toolbarPanel.sqlReportSplit, AppSettings.toolbarPanel.sqlReportPropertyPanel);
+            refreshLeftTree(sqlReportSplitPane, sqlReportTree);
 
             if (reselectPreviouslySelectedNode && (uniqueIdToSelect == null)) {
-                selectTreeNode(documentTree2.getTreeFactory(), selectedUniqueId, selectedUniqueIdParentNode);
+                selectTreeNode(sqlReportTree.getTreeFactory(), selectedUniqueId, selectedUniqueIdParentNode);
             }
             else {
                 if (uniqueIdToSelect != null) {
-                    ThreadSafeTreeUtils.selectTreeNode(documentTree2.getTreeFactory(), uniqueIdToSelect, false);
-                    selectTab(AppSettings.queueLength);
+                    ThreadSafeTreeUtils.selectTreeNode(sqlReportTree.getTreeFactory(), uniqueIdToSelect, false);
+                    selectTab(AppSettings.sqlReportsTabIndex);
                 }
             }
 
@@ -1130,22 +1126,22 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
         }
         else {
             // Lazy first build, only when the SQL report tab index is positive.
-            if (AppSettings.queueLength > 0) {
+            if (AppSettings.sqlReportsTabIndex > 0) {
               CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing sql report tree...");
 
                 DatabaseSetup.setStudioVisible(true);
 
-                documentTree2 = new SqlReportTreeContainer(this, fromLocalModel);
+                sqlReportTree = new SqlReportTreeContainer(this, fromLocalModel);
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.queueLength, createTreePanel(documentTree2, sqlReportSplitPane, sqlReportsIntro));
+                tabbedPane.setComponentAt(AppSettings.sqlReportsTabIndex, createTreePanel(sqlReportTree, sqlReportSplitPane, reportPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
                 if (uniqueIdToSelect != null) {
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)documentTree2.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)sqlReportTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1153,8 +1149,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                     catch (Exception ex) {
                     }
 
-                    selectTreeNode(documentTree2.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
-                    selectTab(AppSettings.queueLength);
+                    selectTreeNode(sqlReportTree.getTreeFactory(), uniqueIdToSelect, selectedUniqueIdParentNode);
+                    selectTab(AppSettings.sqlReportsTabIndex);
                 }
 
                 DatabaseSetup.setStudioVisible(false);
@@ -1188,12 +1184,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             DatabaseSetup.setStudioVisible(true);
 
-            Vector expansions = assetTree.getTreeFactory().getExpandedPaths();
+            Vector expansions = assetTree.getTreeFactory().getExpandedNodeIds();
 
             String selectedUniqueId = null;
             String selectedUniqueIdParentNode = null;
             if (reselectPreviouslySelectedNode) {
-                selectedUniqueId = assetTree.getTreeFactory().getSelectedUniqueId();
+                selectedUniqueId = assetTree.getTreeFactory().getSelectedNodeId();
                 try {
                     FilterableTreeNode tn = (FilterableTreeNode)assetTree.getTreeFactory().getSelectedNode().getParent();
                     if (tn != null) {
@@ -1207,7 +1203,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 if (uniqueIdToSelect != null) {
                     selectedUniqueId = uniqueIdToSelect;
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)assetTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)assetTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1217,17 +1213,17 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 }
             }
 
-            ArrayList collapsedNodes = assetTree.getTreeFactory().getCollapsedNodes();
+            ArrayList collapsedNodes = assetTree.getTreeFactory().getColumnWidths();
 
             // Clear the old component before replacing the container reference.
-            assetTree.getTreeFactory().getTreeComponent().removeAll();
+            assetTree.getTreeFactory().getPanel().removeAll();
             assetTree = new AssetTreeContainer(this, fromLocalModel);
 
-            assetTree.getTreeFactory().setExpandedPaths(expansions);
-            assetTree.getTreeFactory().setCollapsedNodes(collapsedNodes);
+            assetTree.getTreeFactory().expandNodeList(expansions);
+            assetTree.getTreeFactory().setColumnWidths(collapsedNodes);
 
             LoginScreen.grantFolderAccess();
-            refreshPropertyPanel(AppSettings.toolbarPanel.assetSplit, AppSettings.toolbarPanel.assetPropertyPanel);
+            refreshLeftTree(assetSplitPane2, assetTree);
 
             if (reselectPreviouslySelectedNode && (uniqueIdToSelect == null)) {
                 selectTreeNode(assetTree.getTreeFactory(), selectedUniqueId, selectedUniqueIdParentNode);
@@ -1252,13 +1248,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.pendingUpdates, createTreePanel(assetTree, assetSplitPane2, assetsIntro));
+                tabbedPane.setComponentAt(AppSettings.pendingUpdates, createTreePanel(assetTree, assetSplitPane2, assetPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
                 if (uniqueIdToSelect != null) {
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)assetTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)assetTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1301,12 +1297,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
             DatabaseSetup.setStudioVisible(true);
 
-            Vector expansions = userTree.getTreeFactory().getExpandedPaths();
+            Vector expansions = userTree.getTreeFactory().getExpandedNodeIds();
 
             String selectedUniqueId = null;
             String selectedUniqueIdParentNode = null;
             if (reselectPreviouslySelectedNode) {
-                selectedUniqueId = userTree.getTreeFactory().getSelectedUniqueId();
+                selectedUniqueId = userTree.getTreeFactory().getSelectedNodeId();
                 try {
                     FilterableTreeNode tn = (FilterableTreeNode)userTree.getTreeFactory().getSelectedNode().getParent();
                     if (tn != null) {
@@ -1320,7 +1316,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 if (uniqueIdToSelect != null) {
                     selectedUniqueId = uniqueIdToSelect;
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)userTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)userTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1330,17 +1326,17 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
                 }
             }
 
-            ArrayList collapsedNodes = userTree.getTreeFactory().getCollapsedNodes();
+            ArrayList collapsedNodes = userTree.getTreeFactory().getColumnWidths();
 
             // Clear the old component before replacing the container reference.
-            userTree.getTreeFactory().getTreeComponent().removeAll();
+            userTree.getTreeFactory().getPanel().removeAll();
             userTree = new UserTreeContainer(this, fromLocalModel);
 
-            userTree.getTreeFactory().setExpandedPaths(expansions);
-            userTree.getTreeFactory().setCollapsedNodes(collapsedNodes);
+            userTree.getTreeFactory().expandNodeList(expansions);
+            userTree.getTreeFactory().setColumnWidths(collapsedNodes);
 
             LoginScreen.grantFolderAccess();
-            refreshPropertyPanel(AppSettings.toolbarPanel.userSplit, AppSettings.toolbarPanel.userPropertyPanel);
+            refreshLeftTree(userSplitPane, userTree);
 
             if (reselectPreviouslySelectedNode && (uniqueIdToSelect == null)) {
                 selectTreeNode(userTree.getTreeFactory(), selectedUniqueId, selectedUniqueIdParentNode);
@@ -1365,13 +1361,13 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
                 LoginScreen.grantFolderAccess();
 
-                tabbedPane.setComponentAt(AppSettings.openRequests, createTreePanel(userTree, userSplitPane, usersIntro));
+                tabbedPane.setComponentAt(AppSettings.openRequests, createTreePanel(userTree, userSplitPane, userPanel));
                 tabbedPane.revalidate();
 
                 String selectedUniqueIdParentNode = null;
                 if (uniqueIdToSelect != null) {
                     try {
-                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)userTree.getTreeFactory().getNodeMap().get(uniqueIdToSelect)).getParent();
+                        FilterableTreeNode tn = (FilterableTreeNode)((FilterableTreeNode)userTree.getTreeFactory().getNodeIndex().get(uniqueIdToSelect)).getParent();
                         if (tn != null) {
                             selectedUniqueIdParentNode = ((NodeInfo2)(tn.getUserObject())).getUniqueId();
                         }
@@ -1470,7 +1466,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.TAB_SUTS);
+					selectTab(AppSettings.closeRequests);
 				}
 			}
 			
@@ -1478,7 +1474,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// the method end with it.
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_SUTS > 0)
+		else if (AppSettings.closeRequests > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing sut tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -1486,7 +1482,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// The placeholder component at the tab index is swapped for the tree panel, and
 			// revalidate makes the tabbed pane lay it out again.
-			tabbedPane.setComponentAt(AppSettings.TAB_SUTS, createTreePanel(sutTree, mainSplitPane, sutsIntro));
+			tabbedPane.setComponentAt(AppSettings.closeRequests, createTreePanel(sutTree, mainSplitPane, sutPanel));
 			tabbedPane.revalidate();
 			// No previous selection exists on a first build, so only an explicit id can be
 			// selected, with its parent taken from the freshly built tree.
@@ -1498,7 +1494,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(sutTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_SUTS);
+				selectTab(AppSettings.closeRequests);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1574,19 +1570,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.TAB_AGENTS);
+					selectTab(AppSettings.readErrors);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_AGENTS > 0)
+		else if (AppSettings.readErrors > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing agent tree...");
 			DatabaseSetup.setStudioVisible(true);
 			agentTree = new AgentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.TAB_AGENTS, createTreePanel(agentTree, agentsSplit, agentsIntro));
+			tabbedPane.setComponentAt(AppSettings.readErrors, createTreePanel(agentTree, agentsSplit, agentPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1596,7 +1592,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(agentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_AGENTS);
+				selectTab(AppSettings.readErrors);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1665,19 +1661,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.TAB_DOCUMENTS);
+					selectTab(AppSettings.writeErrors);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_DOCUMENTS > 0)
+		else if (AppSettings.writeErrors > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing document tree...");
 			DatabaseSetup.setStudioVisible(true);
 			documentTree = new DocumentTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.TAB_DOCUMENTS, createTreePanel(documentTree, agentSplitPane, documentsIntro));
+			tabbedPane.setComponentAt(AppSettings.writeErrors, createTreePanel(documentTree, agentSplitPane, documentPanel));
 			
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
@@ -1688,7 +1684,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(documentTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_DOCUMENTS);
+				selectTab(AppSettings.writeErrors);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1744,19 +1740,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.TAB_SPECIFICATIONS);
+					selectTab(AppSettings.importedItems);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_SPECIFICATIONS > 0)
+		else if (AppSettings.importedItems > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
 			DatabaseSetup.setStudioVisible(true);
 			specificationTree = new SpecTreeContainer(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.TAB_SPECIFICATIONS, createTreePanel(specificationTree, reqSplit, specificationsIntro));
+			tabbedPane.setComponentAt(AppSettings.importedItems, createTreePanel(specificationTree, reqSplit, specificationPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1766,11 +1762,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(specificationTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_SPECIFICATIONS);
+				selectTab(AppSettings.importedItems);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_SPECIFICATIONS <= 0)
+		else if (AppSettings.importedItems <= 0)
 		{
 			// no specification tab: the tree is still built, but not shown
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing spec tree...");
@@ -1843,19 +1839,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			} else {
 				if (uniqueIdToSelect != null) {
 					ThreadSafeTreeUtils.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, false);
-					selectTab(AppSettings.TAB_PROJECTS);
+					selectTab(AppSettings.exportedItems);
 				}
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_PROJECTS > 0)
+		else if (AppSettings.exportedItems > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing project tree...");
 			DatabaseSetup.setStudioVisible(true);
 			projectTree = new ProjectTreePanel(this, fromLocalModel);
 			LoginScreen.grantFolderAccess();
-			tabbedPane.setComponentAt(AppSettings.TAB_PROJECTS, createTreePanel(projectTree, documentSplitPane, projectsIntro));
+			tabbedPane.setComponentAt(AppSettings.exportedItems, createTreePanel(projectTree, documentSplitPane, projectPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -1865,7 +1861,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(projectTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_PROJECTS);
+				selectTab(AppSettings.exportedItems);
 			}
 			DatabaseSetup.setStudioVisible(false);
 		}
@@ -1980,12 +1976,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// and then overrides it; its tab is also brought to the front.
 			if (uniqueIdToSelect != null) {
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, null);
-				selectTab(AppSettings.TAB_TESTS);
+				selectTab(AppSettings.syncCount);
 			}
 			
 			DatabaseSetup.setStudioVisible(false);
 		}
-		else if (AppSettings.TAB_TESTS > 0)
+		else if (AppSettings.syncCount > 0)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "initializing test tree...");
 			DatabaseSetup.setStudioVisible(true);
@@ -1993,7 +1989,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			LoginScreen.grantFolderAccess();
 			// assetSplitPane is used here and on line 577, so the refreshed tree goes back into
 			// the same pane.
-			tabbedPane.setComponentAt(AppSettings.TAB_TESTS, createTreePanel(testTree, assetSplitPane, testsIntro));
+			tabbedPane.setComponentAt(AppSettings.syncCount, createTreePanel(testTree, assetSplitPane, testPanel));
 			tabbedPane.revalidate();
 			String selectedJNodeParentUniqueId = null;
 			if (uniqueIdToSelect != null) {
@@ -2003,7 +1999,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					if (nodeToSelectParent != null) selectedJNodeParentUniqueId = ((NodeInfo2) nodeToSelectParent.getUserObject()).getUniqueId();
 				} catch (Exception unableToGetSelectedNode) {}
 				this.selectTreeNode(testTree.getTreeFactory(), uniqueIdToSelect, selectedJNodeParentUniqueId);
-				selectTab(AppSettings.TAB_TESTS);
+				selectTab(AppSettings.syncCount);
 			}
 
 			DatabaseSetup.setStudioVisible(false);
@@ -2112,7 +2108,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// Folder access is granted again after every rebuild, before the left tree and
 			// selection are refreshed.
 			LoginScreen.grantFolderAccess();
-			refreshLeftTree(AppSettings.toolbarPanel.button20, AppSettings.toolbarPanel.button8);
+			refreshLeftTree(campaignSplitPane, campaignTree);
 
 			// An explicit uniqueIdToSelect takes precedence over reselecting the previous node.
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null)
@@ -2141,7 +2137,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				LoginScreen.grantFolderAccess();
 				// The tree is installed at the campaign tab index only on this first creation;
 				// later refreshes reuse the tab's existing container.
-				this.tabbedPane.setComponentAt( AppSettings.retryAttempts, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignSplitState) );
+				this.tabbedPane.setComponentAt( AppSettings.retryAttempts, createTreePanel(this.campaignTree, this.campaignSplitPane, this.campaignPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2269,7 +2265,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			this.defectTree.getTreeFactory().setColumnWidths(columnWidths);
 
 			LoginScreen.grantFolderAccess();
-			refreshLeftTree(AppSettings.toolbarPanel.button21, AppSettings.toolbarPanel.toggle9);
+			refreshLeftTree(defectSplitPane, defectTree);
 
 			// An explicit uniqueIdToSelect takes precedence over reselecting the previous node.
 			if (reselectPreviouslySelectedNode && uniqueIdToSelect == null)
@@ -2296,7 +2292,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				this.defectTree = new DefectTreePanel(this, fromLocalModel);
 				LoginScreen.grantFolderAccess();
 				// The tree is placed into its tab only when it is first created.
-				this.tabbedPane.setComponentAt( AppSettings.lockCount, createTreePanel(this.defectTree, this.defectSplitPane, this.defectSplitState) );
+				this.tabbedPane.setComponentAt( AppSettings.lockCount, createTreePanel(this.defectTree, this.defectSplitPane, this.defectPanel) );
 				this.tabbedPane.revalidate();
 
 				String selectedId = null;
@@ -2331,7 +2327,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public void flushSession() 
 	{
 		DatabaseSetup.setStudioVisible( true );
-		ReportService.getReportService().flush();
+		ServiceLocator.getReportService().flush();
 		DatabaseSetup.setStudioVisible( false );
 	}
 
@@ -2459,7 +2455,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					{
 						// Empty root: the root folder is selected by its unique id, built as the
 						// type name for type 1 followed by the root folder value.
-						ThreadSafeTreeUtils.selectTreeNode(tree, NodeInfo2.typeName( (short) 1 ) + tree.getRootFolder(), false);
+						ThreadSafeTreeUtils.selectTreeNode(tree, NodeInfo2.typeName( (short) 1 ) + ((NodeInfo2) tree.getRootNode().getUserObject()).getId(), false);
 					}
 				}
 			}
@@ -2551,7 +2547,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		CTraceUtils.trace( (short) 4, (short) 3, true,
 				"[mainframe     ]  ", "---> Doc:      " + AppSettings.writeErrors);
 		CTraceUtils.trace( (short) 4, (short) 3, true,
-				"[mainframe     ]  ", "---> Sql:      " + AppSettings.queueLength);
+				"[mainframe     ]  ", "---> Sql:      " + AppSettings.sqlReportsTabIndex);
 	}
 
 	public void selectTab(int index) 
@@ -2603,8 +2599,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// is only traced.
 			if (tabLabel.equals(AppSettings.localization.getTerm("element.Dashboard"))) {
 				if (dashboardTaskTree != null) {
-					dashboardNodes = dashboardTaskTree.getTreeFactory().getTreeNodes();
-					dashboardTaskTree.getTreeFactory().getTreePanel().removeAll();
+					dashboardColumnWidths = dashboardTaskTree.getTreeFactory().getColumnWidths();
+					dashboardTaskTree.getTreeFactory().getPanel().removeAll();
 					dashboardTaskTree = null;
 				}
 				if (dashboardFirstPanel != null && AppSettings.pluginVersions.get("ZENRANO_ALM") != null) {
@@ -2742,6 +2738,44 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	}
 
 	/**
+	 * Rebuilds the tree of the selected sidebar tab from the database and keeps its selection.
+	 * The tab indices are the ones buildGui stored in AppSettings; the dashboard and separators
+	 * have no tree, so nothing is done for them.
+	 */
+	public void refresh() {
+		int selectedIndex = tabbedPane.getSelectedIndex();
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[mainframe     ]  ", "refreshing the tree of tab " + selectedIndex + "...");
+		if (selectedIndex <= 0) {
+			return;
+		}
+		if (selectedIndex == AppSettings.closeRequests) {
+			refreshSutTree(true, null, false);
+		} else if (selectedIndex == AppSettings.savedItems) {
+			refreshRequirementTreeSelected();
+		} else if (selectedIndex == AppSettings.importedItems) {
+			refreshSpecificationTreeSelected();
+		} else if (selectedIndex == AppSettings.syncCount) {
+			refreshTestTreeSelected();
+		} else if (selectedIndex == AppSettings.retryAttempts) {
+			refreshCampaignTreeSelected();
+		} else if (selectedIndex == AppSettings.lockCount) {
+			reloadDefectTree();
+		} else if (selectedIndex == AppSettings.exportedItems) {
+			refreshProjectTreeSelected();
+		} else if (selectedIndex == AppSettings.openRequests) {
+			refreshUserTreeSelected();
+		} else if (selectedIndex == AppSettings.pendingUpdates) {
+			refreshAssetTreeSelected();
+		} else if (selectedIndex == AppSettings.readErrors) {
+			refreshAgentTreeSelected();
+		} else if (selectedIndex == AppSettings.writeErrors) {
+			refreshDocumentTreeSelected();
+		} else if (selectedIndex == AppSettings.sqlReportsTabIndex) {
+			refreshSqlReportTreeSelected();
+		}
+	}
+
+	/**
 	 * Refreshes the tree of the given element type; trees whose coverage or quality figures are shown in it are refreshed first.
 	 */
 	public void smartRefreshTrees(short typeToRefresh, boolean refreshReselectNode, String uniqueIdToSelect, boolean forceExpand) {
@@ -2750,7 +2784,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// requirements, 7 tests. Unknown codes do nothing.
 		switch (typeToRefresh) {
 			case 1:
-				refreshUserTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshUserTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 2:
@@ -2769,7 +2803,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				else {
 					// Without figures in the SUT tree, the requirement tree is refreshed directly
 					// with no reselection.
-					refreshRequirementTree(false, null, forceExpand);
+					smartRefreshReqTree(false, null, forceExpand);
 				}
 
 				refreshSutTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
@@ -2792,7 +2826,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						}
 					}
 					else {
-						refreshSpecTree(false, null, forceExpand);
+						smartRefreshSpecTree(false, null, forceExpand);
 					}
 				}
 				else {
@@ -2804,11 +2838,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							}
 					}
 					else {
-						refreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+						smartRefreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 					}
 				}
 
-				refreshRequirementTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshReqTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 5:
@@ -2822,29 +2856,29 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					}
 				}
 				else {
-					refreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+					smartRefreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				}
-				refreshSpecTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshSpecTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 6:
-				refreshProjectTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshProjectTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 7:
-				refreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshTestTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 8:
-				refreshCampaignTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshCampaignTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 9:
-				refreshDefectTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshDefectTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 10:
-				refreshDocumentTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshDocumentTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			case 11:
@@ -2852,7 +2886,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 				break;
 
 			case 12:
-				refreshAssetTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
+				smartRefreshAssetTree(refreshReselectNode, uniqueIdToSelect, forceExpand);
 				break;
 
 			default:
@@ -2870,19 +2904,19 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void smartRefreshReqTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.REQUIREMENT_TAB);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.savedItems);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshReqTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no requirement tab index: load the tree from DB
 		// ------------------------------------------------
-		if (AppSettings.REQUIREMENT_TAB <= 0) {  
+		if (AppSettings.savedItems <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE REQUIREMENT (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Requirement tree from DB...");
 			// prepareDbRefresh is called before the database reload, using the same code that
 			// isDbRefreshPending tests for this tree. The local-model branches never call it.
-			AppSettings.viewSettings.prepareDbRefresh((short) 4);
+			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(false,uniqueId, false);				
 			// Reset after the reload so that a later call does not repeat it. The cache is
 			// replaced, not cleared, so any holder of the old map keeps its old contents.
@@ -2890,7 +2924,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			AppSettings.reportCache = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.REQUIREMENT_TAB) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.savedItems) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Requirements")) &&
 		   		 AppSettings.scriptModel == null  ) {
 			
@@ -2898,7 +2932,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// ---------------------------------------------------------------------------------
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE REQUIREMENT ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Requirement tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 4);
+			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(false,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
 			AppSettings.reportCache = new HashMap();
@@ -2908,10 +2942,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// refresh from DB
 		// ---------------
 		else if (AppSettings.loadStateFB == 1 ||
-				 TreeRefreshMonitor.getInstance().isDbRefreshPending((short) 4)) {
+				 AppSettings.viewSettings.hasPrioritaryThread((short) 4)) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH DB REQUIREMENT ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] refreshing Requirement tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 4);
+			AppSettings.viewSettings.cancelThreads((short) 4);
 			refreshRequirementTreeNode(true,uniqueId, false);				
 			AppSettings.loadStateFB = 0;
 			AppSettings.reportCache = new HashMap();
@@ -2956,7 +2990,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqTree] the thread did not terminate under timeout limit, refreshing REQ tree from DB...");
-				AppSettings.viewSettings.prepareDbRefresh((short) 4);
+				AppSettings.viewSettings.cancelThreads((short) 4);
 				refreshRequirementTreeNode(true,uniqueId, false);				
 				AppSettings.loadStateFB = 0;
 				AppSettings.reportCache = new HashMap();
@@ -2991,7 +3025,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
 							// The tab is switched only after the node selection has been handed to
 							// ThreadSafeTreeUtils.
-							selectTab(AppSettings.REQUIREMENT_TAB);	
+							selectTab(AppSettings.savedItems);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshReqNode] refreshing node \"" + nodeInfo + "\" in Requirement tree not necessary...");
@@ -3012,7 +3046,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 
 				// select the requirement tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT REQ TAB INDEX ************************" );
-				selectTab(AppSettings.REQUIREMENT_TAB);	
+				selectTab(AppSettings.savedItems);	
 			}		
 		}
 	}
@@ -3025,23 +3059,23 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	private void smartRefreshSpecTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.IMPORT_TAB);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.importedItems);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshSpecTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// no specification tab index: load the tree from DB
 		// --------------------------------------------------
-		if (AppSettings.IMPORT_TAB <= 0) {  
+		if (AppSettings.importedItems <= 0) {  
 			
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE SPECIFICATION (INTERNAL NEED)************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Specification tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 5);
-			refreshSpecTree(false,uniqueId, false);				
+			AppSettings.viewSettings.cancelThreads((short) 5);
+			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
 			AppSettings.testCaseCache = new HashMap();
 		}
 
-		else if (tabbedPane.getComponentAt(AppSettings.IMPORT_TAB) instanceof Box.Filler &&
+		else if (tabbedPane.getComponentAt(AppSettings.importedItems) instanceof Box.Filler &&
 				 tabTitle.equals(AppSettings.localization.getTerm("element.Specifications")) &&
 		   		 AppSettings.campaignModel == null  ) {
 			
@@ -3049,8 +3083,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// ---------------------------------------------------------------------------------
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE SPECIFICATION ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Spec tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 5);
-			refreshSpecTree(false,uniqueId, false);				
+			AppSettings.viewSettings.cancelThreads((short) 5);
+			refreshSpecificationTree(false,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
 			AppSettings.testCaseCache = new HashMap();
 					
@@ -3059,11 +3093,11 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// refresh from DB
 		// ---------------
 		else if (AppSettings.loadStateFA == 1 ||
-				 TreeRefreshMonitor.getInstance().isDbRefreshPending((short) 5)) {
+				 AppSettings.viewSettings.hasPrioritaryThread((short) 5)) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH DB SPECIFICATION ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] refreshing Specification tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 5);
-			refreshSpecTree(true,uniqueId, false);				
+			AppSettings.viewSettings.cancelThreads((short) 5);
+			refreshSpecificationTree(true,uniqueId, false);				
 			AppSettings.loadStateFA = 0;
 			AppSettings.testCaseCache = new HashMap();
 		}		
@@ -3074,7 +3108,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// refresh from local model
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH LOCAL SPECIFICATION ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] refreshing Specification tree from local model...");
-			refreshSpecTree(true,uniqueId, true);
+			refreshSpecificationTree(true,uniqueId, true);
 			AppSettings.loadStateFA = 0;
 			AppSettings.testCaseCache = new HashMap();
 			
@@ -3100,14 +3134,14 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// else falls back to the database path below.
 			if (AppSettings.loadStateFA == 2) {
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread terminated, refreshing SPEC tree from local model...");
-					refreshSpecTree(true,uniqueId, true);
+					refreshSpecificationTree(true,uniqueId, true);
 					AppSettings.loadStateFA = 0;
 					AppSettings.testCaseCache = new HashMap();
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecTree] the thread did not terminate under timeout limit, refreshing SPEC tree from DB...");
-				AppSettings.viewSettings.prepareDbRefresh((short) 5);
-				refreshSpecTree(true,uniqueId, false);				
+				AppSettings.viewSettings.cancelThreads((short) 5);
+				refreshSpecificationTree(true,uniqueId, false);				
 				AppSettings.loadStateFA = 0;
 				AppSettings.testCaseCache = new HashMap();
 			}
@@ -3136,7 +3170,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 							// select the specification tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-							selectTab(AppSettings.IMPORT_TAB);	
+							selectTab(AppSettings.importedItems);	
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshSpecNode] refreshing node \"" + nodeInfo + "\" in Spec tree not necessary...");
@@ -3158,7 +3192,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 				// select the specification tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT SPEC TAB INDEX ************************" );
-				selectTab(AppSettings.IMPORT_TAB);	
+				selectTab(AppSettings.importedItems);	
 			}
 		}
 	}
@@ -3171,18 +3205,18 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	public void  smartRefreshTestTree(final boolean reselect, final String uniqueId, final boolean traceChange) 
 	{
 		
-		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.SYNC_TAB);
+		String tabTitle = tabbedPane.getToolTipTextAt(AppSettings.syncCount);
 		
 		CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","------> smartRefreshTestTree  (reselect=" + reselect + " uniqueId=" + uniqueId + " traceChange=" + traceChange + ")");
 
 		// tab still holds its placeholder and no model is loaded yet: load the tree from DB
 		// ---------------------------------------------------------------------------------
-		if (tabbedPane.getComponentAt(AppSettings.SYNC_TAB) instanceof Box.Filler &&
+		if (tabbedPane.getComponentAt(AppSettings.syncCount) instanceof Box.Filler &&
 			tabTitle.equals(AppSettings.localization.getTerm("element.Tests")) &&
 			AppSettings.runModel == null  ) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** INITIALIZE TEST ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","(notLoadedTree) refreshing Test tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 7);
+			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(false,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
 			AppSettings.requirementCache = new HashMap();
@@ -3191,10 +3225,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		// refresh from DB
 		// ---------------
 		else if (AppSettings.loadStateFC == 1 ||
-				 TreeRefreshMonitor.getInstance().isDbRefreshPending((short) 7)) {
+				 AppSettings.viewSettings.hasPrioritaryThread((short) 7)) {
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** REFRESH DB TEST ************************" );
 			CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] refreshing Test tree from DB...");
-			AppSettings.viewSettings.prepareDbRefresh((short) 7);
+			AppSettings.viewSettings.cancelThreads((short) 7);
 			refreshTestTree(true,uniqueId, false);				
 			AppSettings.loadStateFC = 0;
 			AppSettings.requirementCache = new HashMap();
@@ -3238,7 +3272,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			}
 			else { 
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestTree] the thread did not terminate under timeout limit, refreshing TEST tree from DB...");
-				AppSettings.viewSettings.prepareDbRefresh((short) 7);
+				AppSettings.viewSettings.cancelThreads((short) 7);
 				refreshTestTree(true,uniqueId, false);				
 				AppSettings.loadStateFC = 0;
 				AppSettings.requirementCache = new HashMap();
@@ -3266,7 +3300,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 							// select the test tab
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-							selectTab(AppSettings.SYNC_TAB);						
+							selectTab(AppSettings.syncCount);						
 						}
 						else
 							CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","[tagRefreshTestNode] refreshing node \"" + nodeInfo + "\" in Test tree not necessary...");
@@ -3288,7 +3322,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 	
 				// select the test tab
 				CTraceUtils.trace((short) 3,AppSettings.traceLevel,true,"[panel         ]  ","**************** SELECT TEST TAB INDEX ************************" );
-				selectTab(AppSettings.SYNC_TAB);
+				selectTab(AppSettings.syncCount);
 			}
 		}
 	}
@@ -3304,12 +3338,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// A pending reload request and an outdated report both force a full DB reload, and
 			// this check comes before state 2. So a model already loaded in the background is
 			// discarded when the data is outdated.
-			if (AppSettings.loadStateFD == 1 || (ReportService.getReportService().isOutdated((short) 8))) {
+			if (AppSettings.loadStateFD == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 8))) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB CAMPAIGN ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] refreshing Campaign tree from DB...");
 				// Cached view settings for this tree are invalidated before the DB reload. The
 				// local-model paths skip this, so their view settings survive.
-				AppSettings.viewSettings.invalidate((short) 8);
+				AppSettings.viewSettings.cancelThreads((short) 8);
 				refreshCampaignTree(true, filter, false);
 				// Every refresh path returns the state to 0 and replaces the cache with an empty
 				// map. The next call then falls through to the reselect or select branches, unless
@@ -3346,7 +3380,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppSettings.stepCache = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshCampaignTree] the thread did not terminate under timeout limit, refreshing CAMPAIGN tree from DB...");
-					AppSettings.viewSettings.invalidate((short) 8);
+					AppSettings.viewSettings.cancelThreads((short) 8);
 					refreshCampaignTree(true, filter, false);
 					AppSettings.loadStateFD = 0;
 					AppSettings.stepCache = new HashMap();
@@ -3384,7 +3418,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE CAMPAIGN ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing Campaign tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 8);
+			AppSettings.viewSettings.cancelThreads((short) 8);
 			// The first argument is false only on this initial build; every refresh of an existing
 			// tree passes true.
 			refreshCampaignTree(false, filter, false);
@@ -3405,10 +3439,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (!(tabbedPane.getComponentAt(AppSettings.lockCount) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Defects")) || AppSettings.reportModel != null) {
 			// Same precedence as the campaign tree: a pending reload or an outdated report forces
 			// a DB reload before the background model is used.
-			if (AppSettings.loadStateFE == 1 || (ReportService.getReportService().isOutdated((short) 9))) {
+			if (AppSettings.loadStateFE == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 9))) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB DEFECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] refreshing Defect tree from DB...");
-				AppSettings.viewSettings.invalidate((short) 9);
+				AppSettings.viewSettings.cancelThreads((short) 9);
 				refreshDefectTree(true, filter, false);
 				AppSettings.loadStateFE = 0;
 				AppSettings.userCache = new HashMap();
@@ -3437,7 +3471,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppSettings.userCache = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshDefectTree] the thread did not terminate under timeout limit, refreshing DEFECT tree from DB...");
-					AppSettings.viewSettings.invalidate((short) 9);
+					AppSettings.viewSettings.cancelThreads((short) 9);
 					refreshDefectTree(true, filter, false);
 					AppSettings.loadStateFE = 0;
 					AppSettings.userCache = new HashMap();
@@ -3474,7 +3508,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE DEFECT ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing Defect tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 9);
+			AppSettings.viewSettings.cancelThreads((short) 9);
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshDefectTree(false, filter, false);
 			AppSettings.loadStateFE = 0;
@@ -3494,10 +3528,10 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		if (!(tabbedPane.getComponentAt(AppSettings.exportedItems) instanceof Box.Filler) || !disabledTip.equals(AppSettings.localization.getTerm("element.Projects")) || AppSettings.iterationModel != null) {
 			// Same precedence as the other trees: a pending reload or an outdated report forces a
 			// DB reload ahead of the local model.
-			if (AppSettings.loadStateFB == 1 || (ReportService.getReportService().isOutdated((short) 6))) {
+			if (AppSettings.loadStateFB == 1 || (AppSettings.viewSettings.hasPrioritaryThread((short) 6))) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** REFRESH DB PROJECT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] refreshing Project tree from DB...");
-				AppSettings.viewSettings.invalidate((short) 6);
+				AppSettings.viewSettings.cancelThreads((short) 6);
 				refreshProjectTree(true, filter, false);
 				AppSettings.loadStateFB = 0;
 				AppSettings.filterCache = new HashMap();
@@ -3526,7 +3560,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					AppSettings.filterCache = new HashMap();
 				} else {
 					CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "[tagRefreshProjectTree] the thread did not terminate under timeout limit, refreshing PROJECT tree from DB...");
-					AppSettings.viewSettings.invalidate((short) 6);
+					AppSettings.viewSettings.cancelThreads((short) 6);
 					refreshProjectTree(true, filter, false);
 					AppSettings.loadStateFB = 0;
 					AppSettings.filterCache = new HashMap();
@@ -3563,7 +3597,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 		} else {
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "**************** INITIALIZE PROJECT ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ", "(notLoadedTree) refreshing Project tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 6);
+			AppSettings.viewSettings.cancelThreads((short) 6);
 			// Initial build: the first argument is false, unlike every refresh path.
 			refreshProjectTree(false, filter, false);
 			AppSettings.loadStateFB = 0;
@@ -3593,7 +3627,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					, "**************** INITIALIZE USER ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing User tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 1);
+			AppSettings.viewSettings.cancelThreads((short) 1);
 			// The first load passes false as the first argument, where every later reload passes
 			// true. The view settings are invalidated just before it so the build does not reuse
 			// stale settings.
@@ -3607,12 +3641,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// over a state of 2. A pending database reload therefore wins over a local-model
 			// reload.
 			if (AppSettings.loadStateEV == 1
-					|| ServiceLocator.getReportService().needsDbRefresh((short) 1)) {
+					|| AppSettings.viewSettings.hasPrioritaryThread((short) 1)) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB USER ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshUserTree] refreshing User tree from DB...");
-				AppSettings.viewSettings.invalidate((short) 1);
+				AppSettings.viewSettings.cancelThreads((short) 1);
 				refreshUserTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppSettings.loadStateEV = 0;
 				AppSettings.bugCache = new HashMap();
@@ -3664,7 +3698,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								"[panel         ]  ",
 								"[tagRefreshUserTree] the thread did not terminate under timeout limit, refreshing USER tree from DB...");
 						AppSettings.viewSettings
-								.invalidate((short) 1);
+								.cancelThreads((short) 1);
 						refreshUserTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppSettings.loadStateEV = 0;
@@ -3748,7 +3782,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					, "**************** INITIALIZE ASSET ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Asset tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 12);
+			AppSettings.viewSettings.cancelThreads((short) 12);
 			// This is the first asset load, with view settings invalidated just before it. Every
 			// asset reload resets loadStateFH to 0 and replaces projectCache.
 			refreshAssetTreeNode(false, useNodeUniqueIdAfterLoad, false);
@@ -3758,12 +3792,12 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 			// As for users, a state of 1 or a database refresh request wins over a state of 2
 			// (local-model rebuild).
 			if (AppSettings.loadStateFH == 1
-					|| ServiceLocator.getReportService().needsDbRefresh((short) 12)) {
+					|| AppSettings.viewSettings.hasPrioritaryThread((short) 12)) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB ASSET ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshAssetTree] refreshing Asset tree from DB...");
-				AppSettings.viewSettings.invalidate((short) 12);
+				AppSettings.viewSettings.cancelThreads((short) 12);
 				refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad, false);
 				AppSettings.loadStateFH = 0;
 				AppSettings.projectCache = new HashMap();
@@ -3809,7 +3843,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								"[panel         ]  ",
 								"[tagRefreshAssetTree] the thread did not terminate under timeout limit, refreshing ASSET tree from DB...");
 						AppSettings.viewSettings
-								.invalidate((short) 12);
+								.cancelThreads((short) 12);
 						refreshAssetTreeNode(true, useNodeUniqueIdAfterLoad,
 								false);
 						AppSettings.loadStateFH = 0;
@@ -3889,22 +3923,22 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 					"**************** INITIALIZE DOCUMENT ************************");
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  "
 					, "(notLoadedTree) refreshing Document tree from DB...");
-			AppSettings.viewSettings.invalidate((short) 10);
+			AppSettings.viewSettings.cancelThreads((short) 10);
 			// Every document reload resets loadStateEY to 0 and replaces columnCache. View
 			// settings are invalidated only on the database paths.
-			refreshDocumentTreeNode(false, useNodeUniqueIdAfterLoad, false);
+			refreshDocumentTree(false, useNodeUniqueIdAfterLoad, false);
 			AppSettings.loadStateEY = 0;
 			AppSettings.columnCache = new HashMap();
 		} else {
 			// A state of 1 or a database refresh request takes priority over a state of 2.
 			if (AppSettings.loadStateEY == 1
-					|| ServiceLocator.getReportService().needsDbRefresh((short) 10)) {
+					|| AppSettings.viewSettings.hasPrioritaryThread((short) 10)) {
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"**************** REFRESH DB DOCUMENT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshDocumentTree] refreshing Document tree from DB...");
-				AppSettings.viewSettings.invalidate((short) 10);
-				refreshDocumentTreeNode(true, useNodeUniqueIdAfterLoad, false);
+				AppSettings.viewSettings.cancelThreads((short) 10);
+				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, false);
 				AppSettings.loadStateEY = 0;
 				AppSettings.columnCache = new HashMap();
 			} else if (AppSettings.loadStateEY == 2) {
@@ -3912,7 +3946,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						"**************** REFRESH LOCAL DOCUMENT ************************");
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[panel         ]  ",
 						"[tagRefreshDocumentTree] refreshing Document tree from local model...");
-				refreshDocumentTreeNode(true, useNodeUniqueIdAfterLoad, true);
+				refreshDocumentTree(true, useNodeUniqueIdAfterLoad, true);
 				AppSettings.loadStateEY = 0;
 				AppSettings.columnCache = new HashMap();
 			} else {
@@ -3942,7 +3976,7 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 						CTraceUtils.trace((short) 3, AppSettings.traceLevel, true,
 								"[panel         ]  ",
 								"[tagRefreshDocumentTree] the thread terminated, refreshing DOCUMENT tree from local model...");
-						refreshDocumentTreeNode(true,
+						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, true);
 						AppSettings.loadStateEY = 0;
 						AppSettings.columnCache = new HashMap();
@@ -3951,8 +3985,8 @@ public class MainFrame implements ImportTask, IConstantsStyle, ChangeListener {
 								"[panel         ]  ",
 								"[tagRefreshDocumentTree] the thread did not terminate under timeout limit, refreshing DOCUMENT tree from DB...");
 						AppSettings.viewSettings
-								.invalidate((short) 10);
-						refreshDocumentTreeNode(true,
+								.cancelThreads((short) 10);
+						refreshDocumentTree(true,
 								useNodeUniqueIdAfterLoad, false);
 						AppSettings.loadStateEY = 0;
 						AppSettings.columnCache = new HashMap();

@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
-import acme.ReportService;
+import acme.ServiceLocator;
 import acme.RequirementTreeFactory;
 import acme.ObjectTreeManager;
 import acme.TreeSpecHost;
@@ -42,11 +42,11 @@ public class RequirementTreeContainer extends TreeContainerBase implements
 		// untouched.
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings.setCurrentView((short) 4);
-			ReportService.getReportService().loadRequirements();
+			ServiceLocator.getReportService().loadRequirements();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.createRootNode((short) 4,
+				.copyTree((short) 4,
 						AppSettings.scriptModel);
 		// Both tables are filled by indexTree and then handed to buildTree, so indexing must come
 		// first.

@@ -23,7 +23,7 @@ class SecondTabLoader implements Runnable {
 	@Override
 	public void run() {
 		JPanel dashboardInformationPanel = new JPanel(new BorderLayout());
-		dashboardInformationPanel.add(owner.dashboardFirstPanel.getContentPanel(), BorderLayout.CENTER);
+		dashboardInformationPanel.add(owner.dashboardFirstPanel.getPanel(), BorderLayout.CENTER);
 		dashboardInformationPanel.setBorder(BorderFactory.createEmptyBorder(0,
 				10, 0, 0));
 		JScrollPane scrollPane = new JScrollPane(dashboardInformationPanel);

@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
-import acme.ReportService;
+import acme.ServiceLocator;
 import acme.ObjectTreeManager;
 import acme.TreeSpecHost;
 import acme.TreeTableFactory;
@@ -37,11 +37,11 @@ public class SqlReportTreeContainer extends TreeContainerBase implements
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings
 					.setCurrentView((short) 11);
-			ReportService.getReportService().loadSqlReports();
+			ServiceLocator.getReportService().loadSqlReports();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.createRootNode((short) 11, AppSettings.logModel);
+				.copyTree((short) 11, AppSettings.logModel);
 		// Filled by indexTree and then consumed by buildTree, so the two calls cannot be swapped.
 		Hashtable nodeInstances = new Hashtable();
 		Hashtable localizedNodes = new Hashtable();

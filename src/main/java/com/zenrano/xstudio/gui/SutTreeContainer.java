@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
-import acme.ReportService;
+import acme.ServiceLocator;
 import acme.SutTreePanel;
 import acme.ObjectTreeManager;
 import acme.TreeSpecHost;
@@ -36,10 +36,10 @@ public class SutTreeContainer extends TreeContainerBase
         if (!alreadyLoaded) {
             AppSettings.viewSettings.setCurrentView(
                     (short) 2);
-            ReportService.getReportService().loadSuts();
+            ServiceLocator.getReportService().loadSuts();
         }
         // create the model and load the data
-        FilterableTreeNode treeRootNode = ObjectTreeManager.createRootNode(
+        FilterableTreeNode treeRootNode = ObjectTreeManager.copyTree(
                 (short) 2,
                 AppSettings.testCaseModel);
         Hashtable nodeInstances = new Hashtable();

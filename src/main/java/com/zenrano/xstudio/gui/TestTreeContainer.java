@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.gui;
+import acme.ServiceLocator;
 
 import acme.AppSettings;
 import acme.CampaignOps;
@@ -57,7 +58,7 @@ public class TestTreeContainer extends TreeContainerBase implements ImportTask, 
 		// *************************************************************************************************
 		if (!mock) {
 			AppSettings.viewSettings.setCurrentView((short) 7);
-			CampaignOps.getReportService().getCacheService();
+			ServiceLocator.getReportService().getCacheService();
 		}
 
 

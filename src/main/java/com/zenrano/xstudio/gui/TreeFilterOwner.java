@@ -13,6 +13,7 @@ import acme.AppSettings;
 import com.zenrano.xcommon.IConstants;
 import com.zenrano.xcommon.thread.IConstantsThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
+import static com.zenrano.xstudio.gui.ElementIconLoader.getPreloadedIcon;
 import javax.swing.JLabel;
 
 // Sets tree, status, severity, priority, risk and search menu icons (and their tooltips).

@@ -3,7 +3,7 @@ package com.zenrano.xstudio.gui;
 import acme.AppSettings;
 import acme.FilterableTreeNode;
 import acme.ImportTask;
-import acme.ReportService;
+import acme.ServiceLocator;
 import acme.ObjectTreeManager;
 import acme.TreeSpecHost;
 import acme.UserTreeFact;
@@ -35,11 +35,11 @@ public class UserTreeContainer extends TreeContainerBase implements
 		userTree.setActive(true);
 		if (!alreadyLoaded) {
 			AppSettings.viewSettings.setCurrentView((short) 1);
-			ReportService.getReportService().loadUsers();
+			ServiceLocator.getReportService().loadUsers();
 		}
 		// create the model and load the data
 		FilterableTreeNode treeRootNode = ObjectTreeManager
-				.createRootNode((short) 1,
+				.copyTree((short) 1,
 						AppSettings.userModel);
 		// indexTree fills both tables before buildTree reads them.
 		Hashtable nodeInstances = new Hashtable();

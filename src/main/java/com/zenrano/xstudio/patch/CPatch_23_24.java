@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.ServiceLocator;
 
 import acme.AppSettings;
 import acme.ImportTask;
@@ -243,9 +244,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- creating table_instance..."
 			);
-		int id = SqlQueryEngine
+		int id = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_INSTANCE,
 				null
@@ -263,9 +264,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding timestamp field to table_testcase_execution..."
 			);
-		int ret_timestamp = SqlQueryEngine
+		int ret_timestamp = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_TIMESTAMP,
 				null
@@ -280,9 +281,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding instance field to table_testcase_execution..."
 			);
-		int ret_instance_field = SqlQueryEngine
+		int ret_instance_field = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_INSTANCE,
 				null
@@ -297,9 +298,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding instance index to table_testcase_execution..."
 			);
-		int ret_instance_index = SqlQueryEngine
+		int ret_instance_index = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_FIELD_INSTANCE_INDEX,
 				null
@@ -315,9 +316,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding timestamp field to table_test_execution..."
 			);
-		int ret_timestamp_t = SqlQueryEngine
+		int ret_timestamp_t = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_TIMESTAMP,
 				null
@@ -332,9 +333,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding instance field to table_test_execution..."
 			);
-		int ret_instance_field_t = SqlQueryEngine
+		int ret_instance_field_t = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_INSTANCE,
 				null
@@ -349,9 +350,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding instance index to table_test_execution..."
 			);
-		int ret_instance_index_t = SqlQueryEngine
+		int ret_instance_index_t = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_FIELD_INSTANCE_INDEX,
 				null
@@ -364,9 +365,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// Each row is read as a Vector whose items 0 and 1 are cast to String:
 		// campaign_session_id, then agent_id. This runs before agent_id is dropped from
 		// table_campaign_session, which is the only place the pairing still exists.
-		Vector query_result = SqlQueryEngine
+		Vector query_result = ServiceLocator
 			.getMailService()
-			.query((short) 11, sql_get_all_sessions);
+			.queryRows((short) 11, sql_get_all_sessions);
 
 		// Each existing session becomes exactly one instance with instance_index 0. An empty
 		// session table skips the loop, and the patch still continues.
@@ -390,9 +391,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			// The value returned by this insert is used as the new row's instance_id in both
 			// updates below, so a negative value is treated as failure and stops the patch before
 			// any execution row points at it.
-			int instance_id = SqlQueryEngine
+			int instance_id = ServiceLocator
 				.getMailService()
-				.execute(
+				.executeUpdate(
 					(short) 2,
 					sql_insert_instance,
 					null
@@ -412,9 +413,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 											.replaceAll("#instance_id#", ""+instance_id);
 			// The result of this update is not checked. A session with no testcase executions
 			// updates zero rows, and the patch goes on.
-			SqlQueryEngine
+			ServiceLocator
 				.getMailService()
-				.execute(
+				.executeUpdate(
 					(short) 3,
 					sql_update_testcase_execution,
 					null
@@ -424,9 +425,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 											.replaceAll("#campaign_session_id#", session_id)
 											.replaceAll("#instance_id#", ""+instance_id);
 			// Also unchecked, for the same reason as the testcase_execution update.
-			SqlQueryEngine
+			ServiceLocator
 				.getMailService()
-				.execute(
+				.executeUpdate(
 					(short) 3,
 					sql_update_test_execution,
 					null
@@ -444,9 +445,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// The foreign key must be dropped before its column. The constraint name must match the
 		// existing schema exactly, or this step returns a negative value and the patch stops.
-		int ret_foreign_key_session = SqlQueryEngine
+		int ret_foreign_key_session = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SESSION_AGENT_FOREIGN_KEY,
 				null
@@ -463,9 +464,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// This only runs after the loop above, because agent_id moves from the session to
 		// table_instance.
-		int ret_agent_id_session = SqlQueryEngine
+		int ret_agent_id_session = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SESSION_AGENT,
 				null
@@ -475,9 +476,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		
 //-----TABLE TESTCASE EXECUTION-----
 		// the second unique key may not exist, so its result is ignored
-		SqlQueryEngine
+		ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TESTCASE_EXECUTION_UNIQUE_KEY2,
 				null
@@ -492,9 +493,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// The old unique key must be removed before the new one is added. The new key includes
 		// instance_id, so one session and testcase can have one row per instance.
-		int ret_drop_testcase_execution_uk1 = SqlQueryEngine
+		int ret_drop_testcase_execution_uk1 = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TESTCASE_EXECUTION_UNIQUE_KEY1,
 				null
@@ -511,9 +512,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// Existing rows all share a single instance per session, so the old uniqueness carries
 		// over. Adding instance_id cannot create duplicates here.
-		int ret_testcase_execution_unique_key = SqlQueryEngine
+		int ret_testcase_execution_unique_key = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TESTCASE_EXECUTION_UNIQUE_KEY,
 				null
@@ -528,9 +529,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding table_testcase_execution foreign key on instance_id..."
 			);
-		int ret_testcase_execution_instance_fk = SqlQueryEngine
+		int ret_testcase_execution_instance_fk = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_ADD_TESTCASE_EXECUTION_FOREIGNKEY_INSTANCE,
 				null
@@ -540,9 +541,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		
 //-----TABLE TEST EXECUTION-----
 		// the second unique key may not exist, so its result is ignored
-		SqlQueryEngine
+		ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TEST_EXECUTION_UNIQUE_KEY2,
 				null
@@ -557,9 +558,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// Same order as for testcase_execution: drop the old key, add the key that includes
 		// instance_id, then add the foreign key.
-		int ret_drop_test_execution_uk1 = SqlQueryEngine
+		int ret_drop_test_execution_uk1 = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_TEST_EXECUTION_UNIQUE_KEY1,
 				null
@@ -574,9 +575,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- inserting new unique key on test_execution..."
 			);
-		int ret_test_execution_unique_key = SqlQueryEngine
+		int ret_test_execution_unique_key = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_ADD_TEST_EXECUTION_UNIQUE_KEY,
 				null
@@ -591,9 +592,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- adding table_test_execution foreign key on instance_id..."
 			);
-		int ret_test_execution_instance_fk = SqlQueryEngine
+		int ret_test_execution_instance_fk = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_ADD_TEST_EXECUTION_FOREIGNKEY_INSTANCE,
 				null
@@ -612,9 +613,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		// table_schedule_agent must exist before the schedule loop and before
 		// table_schedule.agent_id is dropped. Its UNIQUE(schedule_id, agent_id) allows one row per
 		// pair.
-		int ret_schedule_agent = SqlQueryEngine
+		int ret_schedule_agent = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_SCHEDULE_AGENT,
 				null
@@ -626,9 +627,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 		String sql_get_all_schedules = _23_24_GET_ALL_SCHEDULES;
 		// Existing schedules are read before agent_id is removed from table_schedule. The cells
 		// are cast to String in the same way as in the session loop.
-		Vector query_schedules_result = SqlQueryEngine
+		Vector query_schedules_result = ServiceLocator
 			.getMailService()
-			.query((short) 11, sql_get_all_schedules);
+			.queryRows((short) 11, sql_get_all_schedules);
 
 		// Each schedule is copied with nb_instance 1 and sync_type 0, which matches the table's
 		// defaults.
@@ -647,9 +648,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 											.replaceAll("#schedule_id#", schedule_id)
 											.replaceAll("#agent_id#", agent_id);
 			// Insert failures are not checked, so a failed schedule row does not stop the patch.
-			SqlQueryEngine
+			ServiceLocator
 				.getMailService()
-				.execute(
+				.executeUpdate(
 					(short) 2,
 					sql_insert_schedule_agent,
 					null
@@ -666,9 +667,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			);
 		// As with the session table, the named foreign key is dropped before its agent_id column.
 		// The column can only go once the copy into table_schedule_agent has run.
-		int ret_foreign_key_schedule = SqlQueryEngine
+		int ret_foreign_key_schedule = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SCHEDULE_AGENT_FOREIGN_KEY,
 				null
@@ -683,9 +684,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"[sql query eng ]  ",
 			"- droping the agent_id field in table_schedule..."
 			);
-		int ret_agent_id_schedule = SqlQueryEngine
+		int ret_agent_id_schedule = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 3,
 				_23_24_DROP_SCHEDULE_AGENT,
 				null
@@ -702,9 +703,9 @@ public class CPatch_23_24 implements ImportTask, DbPatch {
 			"- creating table_sync..."
 			);
 		// table_sync references table_instance, so it is created last, once table_instance exists.
-		int ret_create_sync = SqlQueryEngine
+		int ret_create_sync = ServiceLocator
 			.getMailService()
-			.execute(
+			.executeUpdate(
 				(short) 2,
 				_23_24_CREATE_SYNC,
 				null

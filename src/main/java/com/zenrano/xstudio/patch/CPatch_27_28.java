@@ -35,7 +35,7 @@ public class CPatch_27_28 implements
             "- creating the table table_defect_assigned_to...");
         // The new table must exist and be filled before the old column is dropped, or the assignee
         // data is lost.
-        counter = ServiceLocator.getMailService().execute((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
+        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_CREATE_DEFECT_ASSIGNEDTO, null);
         if (counter < 0) {
             // Any negative result stops the patch at once and is returned as is; earlier steps are
             // not undone.
@@ -46,24 +46,24 @@ public class CPatch_27_28 implements
             "- inserting data in table table_defect_assigned_to...");
         // One row is copied per defect. The NOT NULL column means a defect with a null assigned_to
         // would make this insert fail.
-        counter = ServiceLocator.getMailService().execute((short)2, _27_28_INSERT_ASSIGNED_TO, null);
+        counter = ServiceLocator.getMailService().executeUpdate((short)2, _27_28_INSERT_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // The foreign key on assigned_to has to go before the column itself can be dropped.
-        counter = ServiceLocator.getMailService().execute((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
+        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FOREIGNKEY_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
-        counter = ServiceLocator.getMailService().execute((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
+        counter = ServiceLocator.getMailService().executeUpdate((short)3, _27_28_DROP_FIELD_ASSIGNED_TO, null);
         if (counter < 0) {
             return counter;
         }
         
         // Only removes statistics rows with container_type 2 and database_type 1.
-        counter = ServiceLocator.getMailService().execute((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
+        counter = ServiceLocator.getMailService().executeUpdate((short)4, _27_28_DROP_DEPRECATED_CATEGORY_STATISTICS, null);
         if (counter < 0) {
             return counter;
         }
@@ -93,7 +93,7 @@ public class CPatch_27_28 implements
                 if (folders3.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().createFolder("["+category_name+"]", "3", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "3", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders3.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
@@ -101,7 +101,7 @@ public class CPatch_27_28 implements
                         int id = ((Integer)idArray.get(i)).intValue();
                         // Each folder found is re-parented under the new folder named after the
                         // category, for example "[Net]" under root 3.
-                        ServiceLocator.getLogService().assign(""+id, ""+folderId);
+                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
                     }
                 }
 
@@ -110,13 +110,13 @@ public class CPatch_27_28 implements
                 if (folders4.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().createFolder("["+category_name+"]", "4", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "4", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders4.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().assign(""+id, ""+folderId);
+                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
                     }
                 }
 
@@ -125,13 +125,13 @@ public class CPatch_27_28 implements
                 if (folders7.size() > 0) {
                 
                     // create a folder named after the category
-                    int folderId = ServiceLocator.getAuditService().createFolder("["+category_name+"]", "7", "[Automatically generated from category]");
+                    int folderId = ServiceLocator.getAuditService().insertFolder("["+category_name+"]", "7", "[Automatically generated from category]");
                     // move each returned id into the newly created folder
                     CIdArrayDescriptor folderDesc = (CIdArrayDescriptor)folders7.get(category_id);
                     ArrayList idArray = folderDesc.idArray;
                     for (int i=0; i<idArray.size(); i++) {
                         int id = ((Integer)idArray.get(i)).intValue();
-                        ServiceLocator.getLogService().assign(""+id, ""+folderId);
+                        ServiceLocator.getLogService().moveFolder(""+id, ""+folderId);
                     }
                 }
             }

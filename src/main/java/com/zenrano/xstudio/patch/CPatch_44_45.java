@@ -4,7 +4,7 @@ import acme.AppSettings;
 import acme.AppContext;
 import acme.DatabaseSetup;
 import acme.ImportTask;
-import acme.QueryEngine;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.thread.CThread;
 import com.zenrano.xcommon.utils.CConversionUtils;
@@ -87,7 +87,7 @@ public class CPatch_44_45 implements ImportTask, DbPatch {
 		if (duplicateIds.size() > 0) {
 			String queryString= _44_45_DROP_DUPLICATE.replace("#list#",
 					CConversionUtils.vectorToDelimitedString(duplicateIds));
-			return QueryEngine.getMailService().executeUpdate ((short)3,
+			return ServiceLocator.getMailService().executeUpdate ((short)3,
 				queryString, null);
 		}
 

@@ -3,7 +3,7 @@ import acme.AppSettings;
 
 import acme.AppContext;
 import acme.ImportTask;
-import acme.QueryEngine;
+import acme.ServiceLocator;
 
 import com.zenrano.xcommon.thread.CThread;
 import com.zenrano.xcommon.utils.CTraceUtils;
@@ -31,12 +31,12 @@ public class CPatch_47_48 implements ImportTask, DbPatch {
 			CTraceUtils.trace((short)3,
 				AppSettings.traceLevel, true, "[sql query eng ]  ", "checking if a default monitoring conf exists....");
 
-			Vector v= QueryEngine.getMailService().executeQuery (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
+			Vector v= ServiceLocator.getMailService().queryRows (((short)10), _47_48_ORACLE_GET_DEFAULT_MONITORING_CONF);
 
 			// The insert runs only when id 10 is absent, so reapplying the patch adds no duplicate
 			// row.
 			if (v.size() == 0)
-				QueryEngine.getMailService().executeUpdate ((short)1,
+				ServiceLocator.getMailService().executeUpdate ((short)1,
 					_47_48_ORACLE_ADD_DEFAULT_MONITORING_CONF, null);
 		}
 

@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.ServiceLocator;
 
 import acme.AppSettings;
 import acme.ImportTask;
@@ -84,7 +85,7 @@ public class CPatch_AutoCorrectCustomFieldDefaultValues implements ImportTask, D
 				
 				// The update result is ignored, so a failed statement does not stop the loop and
 				// apply() still returns 0.
-				SqlQueryEngine.getMailService().executeUpdate((short)2,
+				ServiceLocator.getMailService().executeUpdate((short)2,
 						tmpSql, 
 						null);
 			}

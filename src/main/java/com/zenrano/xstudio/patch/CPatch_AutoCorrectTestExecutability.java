@@ -171,7 +171,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
                 CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "updating executability of test T_ " + testId + " (data_id=" + dataId + "...");
 
                 // correct test executability
-                ServiceLocator.getLogService().updateTestExecutability("" + dataId, "" + computedExecutability.get(new Integer(testId)));
+                ServiceLocator.getLogService().updateTestDataExecutability("" + dataId, "" + computedExecutability.get(new Integer(testId)));
 
                 // update progress bar
                 if ((thread != null) && (incorrectTests != null) && (incorrectTests.size() > 0)) {
@@ -229,7 +229,7 @@ public class CPatch_AutoCorrectTestExecutability implements ImportTask, DbPatch,
             frame = new IconDialog();
             frame.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
             frame.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
-            PanelNavigator.showPanelDialog(frame, panel, "Orphans embedded images", false, false, null, null);
+            PanelNavigator.showDialog(frame, panel, "Orphans embedded images", false, false, null, null);
         }
 
 

@@ -153,7 +153,7 @@ public class CPatch_CheckFormattedStrings implements ImportTask, DbPatch {
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.add(scrollPane, BorderLayout.CENTER);
         contentPanel.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
-        PanelNavigator.showPanelDialog(new IconDialog(), contentPanel, "Formatted strings warnings and errors", false, false, null, null);
+        PanelNavigator.showDialog(new IconDialog(), contentPanel, "Formatted strings warnings and errors", false, false, null, null);
 
 
         return 0;

@@ -1,7 +1,7 @@
 package com.zenrano.xstudio.patch;
 
 import acme.ImportTask;
-import acme.DialogManager;
+import acme.PanelNavigator;
 import acme.ServiceLocator;
 import acme.AppSettings;
 
@@ -304,7 +304,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		pnlReport.add(scrollPane, BorderLayout.CENTER);
 		pnlReport.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
 		
-		DialogManager.showDialog(new IconDialog(), pnlReport, "Timeshifting data warnings and errors", false, false, null, null);
+		PanelNavigator.showDialog(new IconDialog(), pnlReport, "Timeshifting data warnings and errors", false, false, null, null);
 		
 		return result;
 	}
@@ -325,7 +325,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		// replaceAll takes a regex pattern and replacement, and the placeholders and identifiers
 		// contain no special regex characters.
 		requestQueryFixes = this.sqlDeleteOrphanData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);	
+		fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to an object, delete all LATEST associations");
@@ -336,7 +336,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		
 		System.out.println("- - -> If an object has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTags.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceLocator.getAuditService().runPatchQuery(requestQueryFixes, true, false);
+		result = ServiceLocator.getAuditService().executeUpdateSql(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
@@ -352,7 +352,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 				
 		System.out.println("- - -> Delete all testcases that have no data");
 		requestQueryFixes = this.sqlDeleteOrphanTestcaseData.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);	
+		fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);	
 		reportCleanedItems(fixCount, attachmentPrefix);
 		
 		System.out.println("- - -> If there are several LATEST associated to a testcase, delete all LATEST associations");
@@ -363,7 +363,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 		
 		System.out.println("- - -> If a testcase has no LATEST associated, associate one on the last revision");
 		requestQueryFixes = this.sqlInsertMissingLatestTagsForCase.replaceAll("#table_name#", tableName).replaceAll("#reference_field_id#", referenceFieldId);
-		result = ServiceLocator.getAuditService().runPatchQuery(requestQueryFixes, true, false);
+		result = ServiceLocator.getAuditService().executeUpdateSql(requestQueryFixes, true, false);
 		reportFixedLatestTags(result, attachmentPrefix);
 	}
 	
@@ -417,7 +417,7 @@ public class CPatch_CheckTimeshiftingData implements ImportTask, DbPatch
 					  replaceAll("#reference_field_id#", referenceFieldId).
 					  replaceAll("#reference_field_ids#",  CConversionUtils.splitVectorIntegerToMultipleInClause(AppSettings.activeTabIndex, fixedIds, referenceFieldId));
 		  }
-		  fixCount = ServiceLocator.getCacheService().executeUpdate(requestQueryFixes);
+		  fixCount = ServiceLocator.getCacheService().executeDeleteStatement(requestQueryFixes);
 		  // A count of exactly 123 is reported as "several" instead of the number; any other
 		  // count, including 0 or negative, is printed as is.
 		  if (fixCount == 123) {

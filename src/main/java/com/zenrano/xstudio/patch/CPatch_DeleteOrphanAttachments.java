@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.ServiceLocator;
 import acme.AppSettings;
 
 import acme.ErrorHandler2;
@@ -87,7 +88,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
         // completion message and the patch returns 0 without querying the database.
         if (AppSettings.smbFactory == null) {
         	CUtils.showErrorMessage(
-        			AppSettings.toolbarPanel.getParentFrame(), 
+        			AppSettings.toolbarPanel.getContainer(), 
         			AppSettings.localization.getTerm("menu.tools.Delete_orphan_attachments"), 
         			AppSettings.localization.getTerm("label.Task_completed_successfully"), 
         			JOptionPane.INFORMATION_MESSAGE);
@@ -105,7 +106,7 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
             String tableName = tableNames[i];
             String tablePrefix = tablePrefixes[i];
 			//Get list of existing items in table (each item identifies an uploaded file)
-	    	String xml = SqlQueryEngine.getInstance() 
+	    	String xml = ServiceLocator.getConfigService() 
 	    		.getTableRows(tableName, "0", "2");
 	
 	        //Collect the prefixed ids of the table rows
@@ -116,123 +117,123 @@ public class CPatch_DeleteOrphanAttachments implements ImportTask, DbPatch, Acti
 	        referencedKeys.addAll(tableRowIds);
         }
 
-        String requirementDescriptionXml = SqlQueryEngine.getInstance()
+        String requirementDescriptionXml = ServiceLocator.getConfigService()
 		.getRequirementDescriptions();
         scanImageReferences(requirementDescriptionXml, "REQUIREMENT DESCRIPTIONS", "R_");
 
-        String specificationDescriptionXml = SqlQueryEngine.getInstance()
+        String specificationDescriptionXml = ServiceLocator.getConfigService()
 		.getSpecificationDescriptions();
         scanImageReferences(specificationDescriptionXml, "SPECIFICATION DESCRIPTIONS", "S_");
 
-        String categoryDescriptionXml = SqlQueryEngine.getInstance()
+        String categoryDescriptionXml = ServiceLocator.getConfigService()
 		.getCategoryDescriptions();
         scanImageReferences(categoryDescriptionXml, "CATEGORY DESCRIPTIONS", "CT_");
 
-        String testPrerequisiteXml = SqlQueryEngine.getInstance()
+        String testPrerequisiteXml = ServiceLocator.getConfigService()
 		.getTestPrerequisites();
         scanImageReferences(testPrerequisiteXml, "TEST PREREQUISITES", "T_");
 
-        String testScopeXml = SqlQueryEngine.getInstance()
+        String testScopeXml = ServiceLocator.getConfigService()
 		.getTestScopes();
         scanImageReferences(testScopeXml, "TEST SCOPES", "T_");
 
-		String testcaseDescriptionsXml = SqlQueryEngine.getInstance()
+		String testcaseDescriptionsXml = ServiceLocator.getConfigService()
 		.getTestcaseDescriptions();
 		scanImageReferences(testcaseDescriptionsXml, "TESTCASE DESCRIPTIONS", "TC_");
 
-		String testcaseProceduresXml = SqlQueryEngine.getInstance()
+		String testcaseProceduresXml = ServiceLocator.getConfigService()
 		.getTestcaseProcedures();
 		// Procedures keep their images in html:img description attributes rather than in the text,
 		// so they go through the attribute-based scan.
 		scanDescriptionImageReferences(testcaseProceduresXml, "TESTCASE PROCEDURE", "TC_");
 
-		String reusableTestcaseDescriptionsXml = SqlQueryEngine.getInstance()
+		String reusableTestcaseDescriptionsXml = ServiceLocator.getConfigService()
 		.getReusableTestcaseDescriptions();
 		scanImageReferences(reusableTestcaseDescriptionsXml, "REUSABLE TESTCASE DESCRIPTIONS", "RT_");
 
-		String reusableTestcaseProcedureXml = SqlQueryEngine.getInstance()
+		String reusableTestcaseProcedureXml = ServiceLocator.getConfigService()
 		.getReusableTestcaseProcedures();
 		scanImageReferences(reusableTestcaseProcedureXml, "REUSABLE TESTCASE PROCEDURE", "RT_");
 
-		String exploratorySessionCharterXml = SqlQueryEngine.getInstance()
+		String exploratorySessionCharterXml = ServiceLocator.getConfigService()
 		.getExploratorySessionCharters();
 		scanImageReferences(exploratorySessionCharterXml, "EXPLORATORY SESSION CHARTERS", "ES_");
 
-		String exploratorySessionNotesXml = SqlQueryEngine.getInstance()
+		String exploratorySessionNotesXml = ServiceLocator.getConfigService()
 		.getExploratorySessionNotes();
 		scanImageReferences(exploratorySessionNotesXml, "EXPLORATORY SESSION NOTES", "ES_");
 
-		String campaignDescriptionXml = SqlQueryEngine.getInstance()
+		String campaignDescriptionXml = ServiceLocator.getConfigService()
 		.getCampaignDescriptions();
 		scanImageReferences(campaignDescriptionXml, "CAMPAIGN DESCRIPTIONS", "C_");
 
-		String sessionIntroductionXml = SqlQueryEngine.getInstance()
+		String sessionIntroductionXml = ServiceLocator.getConfigService()
 		.getCampaignSessionIntroductions();
 		scanImageReferences(sessionIntroductionXml, "CAMPAIGN SESSION INTRODUCTIONS", "CS_");
 
-		String sessionConclusionXml = SqlQueryEngine.getInstance()
+		String sessionConclusionXml = ServiceLocator.getConfigService()
 		.getCampaignSessionConclusions();
 		scanImageReferences(sessionConclusionXml, "CAMPAIGN SESSION CONCLUSIONS", "CS_");
 
-		String sessionContextXml = SqlQueryEngine.getInstance()
+		String sessionContextXml = ServiceLocator.getConfigService()
 		.getCampaignSessionContexts();
 		scanImageReferences(sessionContextXml, "CAMPAIGN SESSION CONTEXTS", "CS_");
 
-		String defectDescriptionXml = SqlQueryEngine.getInstance()
+		String defectDescriptionXml = ServiceLocator.getConfigService()
 		.getDefectDescriptions();
 		scanImageReferences(defectDescriptionXml, "DEFECT DESCRIPTIONS", "D_");
 
-		String defectStepXml = SqlQueryEngine.getInstance()
+		String defectStepXml = ServiceLocator.getConfigService()
 		.getDefectStepsToReproduce();
 		scanImageReferences(defectStepXml, "DEFECT STEPS TO REPRODUCE", "D_");
 
-		String folderDescriptionXml = SqlQueryEngine.getInstance()
+		String folderDescriptionXml = ServiceLocator.getConfigService()
 		.getFolderDescriptions();
 		scanImageReferences(folderDescriptionXml, "FOLDER DESCRIPTIONS", "FL_");
 
-		String agentDescriptionXml = SqlQueryEngine.getInstance()
+		String agentDescriptionXml = ServiceLocator.getConfigService()
 		.getAgentDescriptions();
 		// Each scan adds only "FL_<id>" keys. The prefix and title arguments have no effect on
 		// what is recorded.
 		scanImageReferences(agentDescriptionXml, "AGENT DESCRIPTIONS", "AG_");
 
-		String assetDescriptionXml = SqlQueryEngine.getInstance()
+		String assetDescriptionXml = ServiceLocator.getConfigService()
 		.getAssetDescriptions();
 		scanImageReferences(assetDescriptionXml, "ASSET DESCRIPTIONS", "A_");
 
-		String projectDescriptionXml = SqlQueryEngine.getInstance()
+		String projectDescriptionXml = ServiceLocator.getConfigService()
 		.getProjectDescriptions();
 		scanImageReferences(projectDescriptionXml, "PROJECT DESCRIPTIONS", "PR_");
 
-		String scheduleDescriptionXml = SqlQueryEngine.getInstance()
+		String scheduleDescriptionXml = ServiceLocator.getConfigService()
 		.getScheduleDescriptions();
 		scanImageReferences(scheduleDescriptionXml, "SCHEDULE DESCRIPTIONS", "SC_");
 
-		String sprintDescriptionXml = SqlQueryEngine.getInstance()
+		String sprintDescriptionXml = ServiceLocator.getConfigService()
 		.getSprintDescriptions();
 		scanImageReferences(sprintDescriptionXml, "SPRINT DESCRIPTIONS", "SP_");
 
-		String sutDescriptionXml = SqlQueryEngine.getInstance()
+		String sutDescriptionXml = ServiceLocator.getConfigService()
 		.getSutDescriptions();
 		scanImageReferences(sutDescriptionXml, "SUT DESCRIPTIONS", "SU_");
 
-		String sutIntroductionXml = SqlQueryEngine.getInstance()
+		String sutIntroductionXml = ServiceLocator.getConfigService()
 		.getSutIntroductions();
 		scanImageReferences(sutIntroductionXml, "SUT INTRODUCTIONS", "SU_");
 
-		String sutConclusionXml = SqlQueryEngine.getInstance()
+		String sutConclusionXml = ServiceLocator.getConfigService()
 		.getSutConclusions();
 		scanImageReferences(sutConclusionXml, "SUT CONCLUSIONS", "SU_");
 
-		String taskDescriptionXml = SqlQueryEngine.getInstance()
+		String taskDescriptionXml = ServiceLocator.getConfigService()
 		.getTaskDescriptions();
 		scanImageReferences(taskDescriptionXml, "TASK DESCRIPTIONS", "TA_");
 
-		String cfDefiexpl = SqlQueryEngine.getInstance()
+		String cfDefiexpl = ServiceLocator.getConfigService()
 		.getCustomFieldDefaultValues();
 		scanImageReferences(cfDefiexpl, "FORMATTED CUSTOM FIELD DEFAULT VALUES", "CF_");
 
-		String cfValue = SqlQueryEngine.getInstance()
+		String cfValue = ServiceLocator.getConfigService()
 		.getCustomFieldValues();
 		scanImageReferences(cfValue, "FORMATTED CUSTOM FIELD VALUES", "CF_");
 

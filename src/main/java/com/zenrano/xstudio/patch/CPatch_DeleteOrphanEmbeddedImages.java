@@ -209,7 +209,7 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 		dialog.setPreferredSize(new CDimension(AppSettings.scaleX, 900, 600));
 		dialog.setMinimumSize(new CDimension(AppSettings.scaleX, 400, 200));
 
-		PanelNavigator.show(dialog, jp3, "Orphans embedded images", false, false, null, null);
+		PanelNavigator.showDialog(dialog, jp3, "Orphans embedded images", false, false, null, null);
 		// Always 0: the deletion happens later, from the dialog's button handler.
 		return 0;
 	}
@@ -387,12 +387,12 @@ public class CPatch_DeleteOrphanEmbeddedImages implements ImportTask, DbPatch, A
 			if (AppSettings.defaultLanguage == 1)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in database...");
-				ServiceLocator.getCacheService().deleteEntries(orphanDbIds, "table_folder");
+				ServiceLocator.getCacheService().deleteAttachments(orphanDbIds, "table_folder");
 			}
 			else if (AppSettings.defaultLanguage == 2)
 			{
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "Starting deletion of orphans embedded images stored in samba...");
-				ServiceLocator.getCacheService().deleteEntries(orphanSambaIds, "table_folder");
+				ServiceLocator.getCacheService().deleteAttachments(orphanSambaIds, "table_folder");
 			}
 			dialog.dispose();
 		}

@@ -63,7 +63,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		if (rc < 0) return rc;
 		
 		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all suts as not covered...");
-		res = ServiceLocator.getMailService().executeQuery((short) 11, 
+		res = ServiceLocator.getMailService().queryRows((short) 11, 
 				_GET_NOTCOVERED_SUTS);
 		for (int i = 0; i < res.size(); i++)
 		{
@@ -87,7 +87,7 @@ public class CPatch_DeleteRequirementLinks implements ImportTask, DbPatch
 		if(clearRequirementCoverage)
 		{
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sql query eng ]  ", "setting all requirements as not covered...");
-			res = ServiceLocator.getMailService().executeQuery((short) 11, 
+			res = ServiceLocator.getMailService().queryRows((short) 11, 
 					_GET_NOTCOVERED_REQUIREMENTS);
 			for (int i = 0; i < res.size(); i++)
 			{

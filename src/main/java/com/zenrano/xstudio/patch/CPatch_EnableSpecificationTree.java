@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.ServiceLocator;
 
 import acme.AppSettings;
 import acme.ImportTask;
@@ -42,7 +43,7 @@ public class CPatch_EnableSpecificationTree implements ImportTask, DbPatch{
 		int ret = 0;
 		
 		// run the query
-		ret = SqlQueryEngine.getMailService().executeUpdate (
+		ret = ServiceLocator.getMailService().executeUpdate (
 				(short) 3, _CLEAR_COVERAGE, null);
 		// A negative result means the reset failed, so the auto correction is skipped and the
 		// error code is returned as is.

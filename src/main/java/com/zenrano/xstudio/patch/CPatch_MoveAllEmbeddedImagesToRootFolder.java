@@ -365,7 +365,7 @@ public class CPatch_MoveAllEmbeddedImagesToRootFolder implements ImportTask, DbP
 				
 				// copy the info
 				query = _ORACLE_48_49_COPY_ATTACHMENT_GET.replaceAll("#table#", table).replaceAll("#attachment_id#", attachmentId);
-				Vector v = ServiceLocator.getMailService().executeSelect((short) 11, query);
+				Vector v = ServiceLocator.getMailService().queryRows((short) 11, query);
 				
 				// Only the first returned row is used, because attachment_id identifies a single
 				// attachment.

@@ -1,4 +1,5 @@
 package com.zenrano.xstudio.patch;
+import acme.ServiceLocator;
 
 import acme.AppSettings;
 import acme.DatabaseSetup;
@@ -106,7 +107,7 @@ public class CPatch_RemoveDuplicateStats implements ImportTask, DbPatch{
 		// remove the duplicates
 		if(duplicateIds.size() > 0) {
 			// run the query to remove the duplicates
-			ret = SqlQueryEngine.getMailService().executeUpdate (
+			ret = ServiceLocator.getMailService().executeUpdate (
 					(short) 3, _DROP_DUPLICATE.replace("#list#",
 											CConversionUtils.vectorToDelimitedString(duplicateIds)), null);
 		} else {

@@ -8,10 +8,9 @@ import acme.CampaignSession2;
 import acme.CategoryItem;
 import acme.Configuration;
 import acme.ErrorHandler2;
-import acme.LauncherCallback;
-import acme.RefreshManager;
+import acme.SessionFactory;
+import acme.Callback;
 import acme.RefreshScheduler2;
-import acme.ServerMonitorThread;
 import acme.StartupUtils;
 import acme.XStudioRestApi;
 import acme.AppContext;
@@ -95,10 +94,10 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				this.detectFirstSchedule();
 				CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "returning from detecting first available schedule");
 
-				this.log("Sleeping " + AgentFlags.sleepSeconds + " seconds...");
+				this.log("Sleeping " + AgentFlags.poolDelay + " seconds...");
 				// sleepSeconds is converted to milliseconds. For example, 30 gives 30000 ms
 				// between polling rounds.
-				CUtils.sleep(1000 * AgentFlags.sleepSeconds);
+				CUtils.sleep(1000 * AgentFlags.poolDelay);
 			}
 		}
 	}
@@ -274,7 +273,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[thread utils  ]  ", "------------------------------------------------------");
 
 			// if applicable, start the new managers
-			RefreshManager refreshManager = null;
+			Callback refreshManager = null;
 
 			if (executionAgent == true)
 			{
@@ -282,7 +281,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				this.log("Session [" + sessionName + "] (" + sessionId + ") started");
 				// Parallel execution uses CampaignSession2 driven by AutoRefreshTimer. Otherwise
 				// CampaignSession is driven by RefreshScheduler2. In both cases the manager is
-				// created before initialize(), and execute() is called after it.
+				// created before start(), and execute() is called after it.
 				if (parallelExecution == true)
 				{
 					CampaignSession2 campaign = new CampaignSession2(
@@ -296,9 +295,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 							AppSettings.currentProjectName,
 							false,
 							null,
-							AgentFlags.extraArg);
+							AgentFlags.onlyNotExecuted);
 					refreshManager = new AutoRefreshTimer(campaign);
-					campaign.initialize();
+					campaign.start();
 					refreshManager.execute();
 				}
 				else
@@ -314,9 +313,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 							AppSettings.currentProjectName,
 							false,
 							null,
-							AgentFlags.extraArg);
+							AgentFlags.onlyNotExecuted);
 					refreshManager = new RefreshScheduler2(campaign);
-					campaign.initialize();
+					campaign.start();
 					refreshManager.execute();
 				}
 			}
@@ -327,7 +326,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 				this.log("Monitoring for [" + sessionName + "] (" + sessionId + ") started");
 				// Monitoring runs on its own thread, so it goes on while this method polls the
 				// session state below.
-				new ServerMonitorThread(sessionId, monitoredServersListIds, monitoredServersListNames).start();
+				new AppContext(sessionId, monitoredServersListIds, monitoredServersListNames).start();
 			}
 
 			// we'll have to monitor the session regularly to detect when it's terminated
@@ -462,7 +461,7 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 			// Only the first child of the parsed configuration document is handed to the launcher.
 			Node node = CXmlDocumentFactory.createXMLDoc(config).getFirstChild();
 
-			CLauncher launcher = SessionRunner.loadLauncher(categoryJar, new LauncherCallback(), AppSettings.serverUrl);
+			CLauncher launcher = SessionRunner.loadLauncher(categoryJar, new SessionFactory(), AppSettings.serverUrl);
 			if (launcher == null)
 			{
 				System.out.println("Couldn't find the appropriate launcher!");
@@ -1023,9 +1022,9 @@ public class AgentWorkLoop implements IConstantsThread, AgentCallbacks
 	private void log(String message)
 	{
 		// When traceOnly is set, messages go to the trace at level 3 instead of the logger.
-		if (AgentFlags.traceOnly == false)
+		if (AgentFlags.headless == false)
 		{
-			AgentFlags.logger.log(message);
+			AgentFlags.agentHandle.appendLog(message);
 		}
 		else
 		{

@@ -305,7 +305,7 @@ public class CRemoteSubAgent implements IConstantsLog, IConstantsResults, IRemot
 	{
 		if( !AgentFlags.headless )
 		{
-			AgentFlags.logger.write(message);
+			AgentFlags.agentHandle.appendLog(message);
 		}
 		else
 		{

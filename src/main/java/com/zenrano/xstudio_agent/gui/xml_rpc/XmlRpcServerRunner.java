@@ -71,7 +71,7 @@ public class XmlRpcServerRunner implements IConstantsThread, AgentCallbacks
 	{
 		if( !AgentFlags.headless )
 		{
-			AgentFlags.logger.write(message);
+			AgentFlags.agentHandle.appendLog(message);
 		}
 		else
 		{

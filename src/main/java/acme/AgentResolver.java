@@ -1,0 +1,1460 @@
+package acme;
+
+import com.zenrano.xagent.launcher.CExecutionStep;
+import com.zenrano.xagent.launcher.CReturnStatus;
+import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.IConstants;
+import com.zenrano.xcommon.IConstantsStyle;
+import com.zenrano.xcommon.thread.IConstantsThread;
+import com.zenrano.xcommon.utils.CCalendarUtils;
+import com.zenrano.xcommon.utils.CConversionUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * REST handlers for the campaigns, schedules, campaign sessions, configurations, instance
+ * synchronizations and exploratory sessions (one method per POST command of ApiServlet.doPost).
+ * Each one checks its parameters and the user right, writes through the services of the locator
+ * and returns the JSON answer ({result, message} or an id).
+ */
+public class AgentResolver
+implements
+	ImportTask, SizeConstants, NumericValues, IConstants, IConstantsStyle, IConstantsThread
+{
+	// node types (see NodeInfo2.typeName)
+	private static final short TYPE_FOLDER              = 3;
+	private static final short TYPE_CAMPAIGN            = 8;
+	private static final short TYPE_SESSION             = 9;
+	private static final short TYPE_SCHEDULE            = 25;
+	private static final short TYPE_EXPLORATORY_SESSION = 35;
+
+	// =========================================================================
+	// The agent of the web session
+	// =========================================================================
+
+	// At login: the web client runs its sessions as the agent "[Web Client]". Its id is kept in the
+	// session ("agent_id"), where the agent status and the agent forms compare it as the local agent.
+	public static void resolve(HttpSession session)
+	{
+		String agentId = ServiceLocator.getConfigService().getAgentIdByName("[Web Client]", "");
+		if (agentId == null || agentId.length() == 0)
+		{
+			CTraceUtils.trace((short) 2, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "no agent \"[Web Client]\" in the database: the web session has no agent");
+			return;
+		}
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "[" + session.getId() + "] agent of the web session: " + agentId);
+		synchronized (session)
+		{
+			session.setAttribute("agent_id", agentId);
+		}
+	}
+
+	// the agent of the web session, or -1 when there is none
+	public static int resolveAgentId(HttpSession session)
+	{
+		Object agentId = session.getAttribute("agent_id");
+		if (agentId == null)
+		{
+			return -1;
+		}
+		try
+		{
+			return Integer.parseInt(("" + agentId).trim());
+		}
+		catch (NumberFormatException ex)
+		{
+			return -1;
+		}
+	}
+
+	// the agent the results of the web session are recorded on
+	public static int resolveSessionAgent(HttpSession session)
+	{
+		return resolveAgentId(session);
+	}
+
+	// =========================================================================
+	// Reads of the agents (GET commands of ApiServlet.doGet)
+	// =========================================================================
+
+	// picks the first armed session of the agent (see TransactionalOperations.runAllStandardArmedSessions)
+	public static String runAllStandardArmedSessions(HttpSession session, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+
+		return ServiceLocator.getSecurityService().runAllStandardArmedSessions(agentId);
+	}
+
+	// creates the session of the first schedule due on the agent (see TransactionalOperations.detectFirstAvailableSchedule)
+	public static String detectFirstAvailableSchedule(HttpSession session, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+
+		return ServiceLocator.getSecurityService().detectFirstAvailableSchedule(agentId);
+	}
+
+	// {"status": "<state>"} of a session
+	public static String getSessionState(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+
+		String status = ServiceLocator.getConfigService().getSessionStatus(sessionId);
+		if (status == null || status.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("Couldn't find session " + sessionId + "!");
+		}
+		return JsonApiHelper.stringValueResponse(status, "status");
+	}
+
+	// {"status": "<state>"} of one agent of a session
+	public static String getSessionAgentState(HttpSession session, String sessionId, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+
+		String status = ServiceLocator.getConfigService().getSessionAgentStatus(sessionId, agentId);
+		if (status == null || status.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("The agent " + agentId + " is not part of session " + sessionId + "!");
+		}
+		return JsonApiHelper.stringValueResponse(status, "status");
+	}
+
+	// {"list": {"object": [{"id": ...}...]}}: the agents of a session
+	public static String getSessionAgents(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+
+		return CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getSessionAgentsXml(sessionId));
+	}
+
+	// {"id": <monitor>} of a monitored server of a session
+	public static String getSessionMonitorId(HttpSession session, String sessionId, String monitoredServerId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("monitoredServerId", monitoredServerId);
+		if (error != null) return error;
+
+		String monitorId = ServiceLocator.getConfigService().getMonitorId(sessionId, monitoredServerId);
+		if (monitorId == null || monitorId.length() == 0)
+		{
+			return JsonApiHelper.errorResponse("The server " + monitoredServerId + " is not monitored in session " + sessionId + "!");
+		}
+		return JsonApiHelper.idResponse(Integer.parseInt(monitorId));
+	}
+
+	// =========================================================================
+	// Common helpers
+	// =========================================================================
+
+	// logs one change of an item in the history
+	static void logChange(HttpSession session, short type, String id, String action, String information)
+	{
+		Calendar now = CCalendarUtils.getTimezonedInstance();
+		ServiceLocator.getAuditService().insertChange("" + type, id, CCalendarUtils.calendarToString(now), "" + session.getAttribute("user_id"), action, information);
+	}
+
+	// sets the lock state of an item: 0 = free, 1 = frozen, 2 = signed
+	static String setLockState(HttpSession session, short type, int right, String idName, String id, String lockedValue, String action)
+	{
+		String error = JsonApiHelper.validateInt(idName, id);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, right);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, lockedValue);
+		if (result > 0)
+		{
+			logChange(session, type, id, action, "");
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// signs an item (needs the regulation licence feature)
+	static String signItem(HttpSession session, short type, int right, String idName, String id, String textToken, String consent)
+	{
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (AppSettings.pluginVersions.get("ZENRANO_REG") == null)
+		{
+			return JsonApiHelper.forbiddenResponse(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
+		}
+		String error = JsonApiHelper.validateInt(idName, id);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, right);
+		if (error != null) return error;
+
+		String result = ApiHandlers.signContent(session, type, id, textToken, consent);
+		if (!JsonApiHelper.isSuccess(result))
+		{
+			return result;
+		}
+		if (ServiceLocator.getLogService().updateFreezeStatus(NodeInfo2.tableName(type), NodeInfo2.idColumnName(type), id, "2") > 0)
+		{
+			logChange(session, type, id, "96", consent == null ? "" : consent);
+		}
+		return result;
+	}
+
+	// checks the signature of an item (needs the regulation licence feature)
+	static String verifyItemSignature(HttpSession session, short type, int right, String idName, String id)
+	{
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (AppSettings.pluginVersions.get("ZENRANO_REG") == null)
+		{
+			return JsonApiHelper.forbiddenResponse(localization.getTerm("error.title.Operation_forbidden_by_current_license"));
+		}
+		String error = JsonApiHelper.validateInt(idName, id);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, right);
+		if (error != null) return error;
+
+		return ApiHandlers.renderVerificationResult(session, type, id);
+	}
+
+	// parses "1,2,3" into a vector of strings, checking each is an integer
+	static Vector parseIds(String ids)
+	{
+		if (ids == null) return null;
+		return CConversionUtils.delimitedStringToStringVector(ids, ",");
+	}
+
+	// copies items with CopyHelper (the same copy as the fat client), one new name for each
+	private static String copyItems(HttpSession session, short type, String idsName, String ids, String names, short destType, String destName, String destId, int right)
+	{
+		Vector vIds   = parseIds(ids);
+		Vector vNames = CConversionUtils.delimitedStringToStringVector(names, ",", true);
+		String error = JsonApiHelper.validateIdsAndNames(idsName, vIds, vNames);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt(destName, destId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, right);
+		if (error != null) return error;
+
+		Vector copiedIds = new Vector();
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			int    sourceId   = Integer.parseInt((String) vIds.get(i));
+			String sourceName = (String) vNames.get(i);
+			int    destination= Integer.parseInt(destId);
+			int    copiedId   = -1;
+			CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "copying " + NodeInfo2.typeName(type) + " " + sourceId + " " + sourceName + "...");
+			switch (type)
+			{
+				case TYPE_CAMPAIGN:
+					copiedId = CopyHelper.copyCampaign(session, type, sourceId, sourceName, destType, destination, new Vector(), true);
+					break;
+				case TYPE_SESSION:
+					copiedId = CopyHelper.createCampaignSession(session, type, sourceId, sourceName, destType, destination, true);
+					break;
+				case TYPE_SCHEDULE:
+					copiedId = CopyHelper.createSchedule(session, type, sourceId, sourceName, destType, destination, true);
+					break;
+				case TYPE_EXPLORATORY_SESSION:
+					copiedId = CopyHelper.copyExploratorySession(session, type, sourceId, sourceName, destType, destination, true, true);
+					break;
+			}
+			if (copiedId <= 0)
+			{
+				return JsonApiHelper.resultResponse(copiedId < 0 ? copiedId : -1);
+			}
+			copiedIds.add(Integer.valueOf(copiedId));
+		}
+		return JsonApiHelper.idsResponse(copiedIds);
+	}
+
+	// followers: mode 0 = replace the followers, 1 = add one follower, 2 = remove one follower
+	private static String updateFollowers(HttpSession session, short type, String idsName, String ids, String followerIds, int mode, int right)
+	{
+		Vector vIds = parseIds(ids);
+		String error = JsonApiHelper.validateIntegerList(idsName, vIds);
+		if (error != null) return error;
+		Vector vFollowers = parseIds(followerIds);
+		error = JsonApiHelper.validateIntegerList(mode == 0 ? "followerIds" : "followerId", vFollowers, mode == 0);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, right);
+		if (error != null) return error;
+
+		int result = 0;
+		for (int i = 0; i < vIds.size() && result >= 0; i++)
+		{
+			String id = (String) vIds.get(i);
+			if (type == TYPE_SCHEDULE)
+			{
+				if (mode == 0)      result = ServiceLocator.getAuditService().setScheduleCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getAuditService().insertScheduleCcEmails(vFollowers, id);
+				else                result = ServiceLocator.getCacheService().deleteScheduleCcEmailsForUsers(vFollowers, id);
+			}
+			else
+			{
+				if (mode == 0)      result = ServiceLocator.getAuditService().setSessionCcEmails(vFollowers, id);
+				else if (mode == 1) result = ServiceLocator.getAuditService().insertSessionCcEmails(vFollowers, id);
+				else                result = ServiceLocator.getCacheService().deleteSessionCcEmailsForUsers(vFollowers, id);
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// agents: "1,2" + instances "1,3" + synchronization types "0,1" -> two tables keyed by agent id
+	private static String parseAgents(String agentIds, String nbInstances, String synchronizations, Hashtable instances, Hashtable syncTypes)
+	{
+		Vector vAgents = parseIds(agentIds);
+		Vector vInstances = parseIds(nbInstances);
+		Vector vSyncs = parseIds(synchronizations);
+		String error = JsonApiHelper.validateIntegerList("agentIds", vAgents, true);
+		if (error != null) return error;
+		error = JsonApiHelper.validateIntegerList("nbInstances", vInstances, true);
+		if (error != null) return error;
+		error = JsonApiHelper.validateIntegerList("synchronizations", vSyncs, true);
+		if (error != null) return error;
+		if (vAgents.size() != vInstances.size() || vAgents.size() != vSyncs.size())
+		{
+			return JsonApiHelper.badRequestResponse("agentIds, nbInstances and synchronizations must have the same size!");
+		}
+		for (int i = 0; i < vAgents.size(); i++)
+		{
+			instances.put(Integer.valueOf((String) vAgents.get(i)), Integer.valueOf((String) vInstances.get(i)));
+			syncTypes.put(Integer.valueOf((String) vAgents.get(i)), Short.valueOf((String) vSyncs.get(i)));
+		}
+		return null;
+	}
+
+	// categories "1,2" + configurations "5,6" -> category id -> configuration id
+	private static Hashtable parseConfigurations(String categoryIds, String configurationIds, StringBuffer error)
+	{
+		Vector vCategories = parseIds(categoryIds);
+		Vector vConfigurations = parseIds(configurationIds);
+		String err = JsonApiHelper.validateIntegerList("categoryIds", vCategories, true);
+		if (err == null) err = JsonApiHelper.validateIntegerList("configurationIds", vConfigurations, true);
+		if (err == null && vCategories.size() != vConfigurations.size())
+		{
+			err = JsonApiHelper.badRequestResponse("categoryIds and configurationIds must have the same size!");
+		}
+		if (err != null)
+		{
+			error.append(err);
+			return null;
+		}
+		Hashtable configurations = new Hashtable();
+		for (int i = 0; i < vCategories.size(); i++)
+		{
+			configurations.put(Integer.valueOf((String) vCategories.get(i)), Integer.valueOf((String) vConfigurations.get(i)));
+		}
+		return configurations;
+	}
+
+	// =========================================================================
+	// Campaigns
+	// =========================================================================
+
+	// body: the campaign form (item 0 = name, 1 = description), as CreateCampaignPanel2 submits it;
+	// the tests are set afterwards (updateCampaignTests)
+	public static String createCampaign(HttpSession session, HttpServletRequest request, String parentFolderId)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 702);
+		if (error != null) return error;
+
+		String data        = JsonApiHelper.readRequestBody(request);
+		String name        = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String description = JsonApiHelper.getFormItemValue(data, 1);
+		if (description == null) description = "";
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		if (name.trim().length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse(localization.getTerm("error.content.Empty_name"));
+		}
+		// names are unique within the parent folder
+		if (ServiceLocator.getConfigService().countMatchingRows("table_camp", "campaign_name", name, "folder_id", parentFolderId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+
+		int campaignId = ServiceLocator.getAuditService().insertCampaign(name, parentFolderId, description, "1");
+		if (campaignId <= 0)
+		{
+			return JsonApiHelper.resultResponse(campaignId < 0 ? campaignId : -1);
+		}
+		logChange(session, TYPE_CAMPAIGN, "" + campaignId, "1", name);
+		return JsonApiHelper.idResponse(campaignId);
+	}
+
+	public static String updateCampaignTests(HttpSession session, String campaignId, String testIds)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateIntegerList("testIds", parseIds(testIds), true);
+		if (error != null) return error;
+		Vector vTests = CConversionUtils.delimitedStringToIntegerVector(testIds, ",");
+		error = JsonApiHelper.validateRight(session, 706);
+		if (error != null) return error;
+
+		if (ServiceLocator.getCacheService().deleteCampaignTests(campaignId) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		int result = 0;
+		if (vTests.size() > 0)
+		{
+			result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+		}
+		if (result >= 0)
+		{
+			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateCampaignAddTests(HttpSession session, String campaignId, String testIds)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateIntegerList("testIds", parseIds(testIds));
+		if (error != null) return error;
+		Vector vTests = CConversionUtils.delimitedStringToIntegerVector(testIds, ",");
+		error = JsonApiHelper.validateRight(session, 706);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getAuditService().insertCampaignTests(vTests, campaignId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateCampaignRemoveTests(HttpSession session, String campaignId, String testIds)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateIntegerList("testIds", parseIds(testIds));
+		if (error != null) return error;
+		Vector vTests = CConversionUtils.delimitedStringToIntegerVector(testIds, ",");
+		error = JsonApiHelper.validateRight(session, 706);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getAuditService().removeCampaignTests(vTests, campaignId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_CAMPAIGN, campaignId, "40", new BracketedList((short) 6, vTests).formatItems());
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// the tests are stored again in the given order
+	public static String updateCampaignTestsOrder(HttpSession session, String campaignId, String orderedTestIds)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		Vector vTests = parseIds(orderedTestIds);
+		error = JsonApiHelper.validateIntegerList("testIds", vTests);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 706);
+		if (error != null) return error;
+
+		// test id -> position, replaced in one transaction
+		Hashtable positions = new Hashtable();
+		for (int i = 0; i < vTests.size(); i++)
+		{
+			positions.put(Integer.valueOf((String) vTests.get(i)), "" + i);
+		}
+		return ServiceLocator.getSecurityService().affectCampaignTestsOrders(positions, campaignId);
+	}
+
+	public static String deleteCampaigns(HttpSession session, String campaignIds)
+	{
+		Vector vIds = parseIds(campaignIds);
+		String error = JsonApiHelper.validateIntegerList("campaignIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 771);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaigns(vIds));
+	}
+
+	public static String moveCampaigns(HttpSession session, String campaignIds, String destParentFolderId)
+	{
+		Vector vIds = parseIds(campaignIds);
+		String error = JsonApiHelper.validateIntegerList("campaignIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 702);
+		if (error != null) return error;
+
+		int result = -1;
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			String campaignId = (String) vIds.get(i);
+			result = ServiceLocator.getLogService().moveCampaignToFolder(campaignId, destParentFolderId);
+			if (result < 0)
+			{
+				return JsonApiHelper.resultResponse(result);
+			}
+			logChange(session, TYPE_CAMPAIGN, campaignId, "90", NodeInfo2.bracketedNameFor(TYPE_FOLDER, destParentFolderId));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String copyCampaigns(HttpSession session, String campaignIds, String campaignNames, String destParentFolderId)
+	{
+		return copyItems(session, TYPE_CAMPAIGN, "campaign", campaignIds, campaignNames, TYPE_FOLDER, "destParentFolderId", destParentFolderId, 702);
+	}
+
+	public static String freezeCampaign(HttpSession session, String campaignId)
+	{
+		return setLockState(session, TYPE_CAMPAIGN, 707, "campaignId", campaignId, "1", "94");
+	}
+
+	public static String unfreezeCampaign(HttpSession session, String campaignId)
+	{
+		return setLockState(session, TYPE_CAMPAIGN, 708, "campaignId", campaignId, "0", "95");
+	}
+
+	public static String signCampaign(HttpSession session, String campaignId, String textToken, String consent)
+	{
+		return signItem(session, TYPE_CAMPAIGN, 709, "campaignId", campaignId, textToken, consent);
+	}
+
+	public static String verifyCampaignSignature(HttpSession session, String campaignId)
+	{
+		return verifyItemSignature(session, TYPE_CAMPAIGN, 718, "campaignId", campaignId);
+	}
+
+	public static String deleteDeprecatedResultsFromCampaign(HttpSession session, String campaignId)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 773);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResultsOfCampaign(campaignId));
+	}
+
+	public static String deleteAllDeprecatedResults(HttpSession session)
+	{
+		String error = JsonApiHelper.validateRight(session, 773);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteDeprecatedResults());
+	}
+
+	// =========================================================================
+	// Schedules
+	// =========================================================================
+
+	// pick: "1" = any agent of the list may run the schedule
+	public static String updateScheduleAgents(HttpSession session, String scheduleId, String agentIds, String nbInstances, String synchronizations, String pick)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 755);
+		if (error != null) return error;
+		Hashtable instances = new Hashtable();
+		Hashtable syncTypes = new Hashtable();
+		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setScheduleAgents(scheduleId, instances, syncTypes, "1".equals(pick) || "true".equalsIgnoreCase(pick)));
+	}
+
+	public static String updateScheduleConfigurations(HttpSession session, HttpServletRequest request, String scheduleId, String categoryIds, String configurationIds)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 761);
+		if (error != null) return error;
+		StringBuffer parseError = new StringBuffer();
+		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
+		if (configurations == null) return parseError.toString();
+
+		if (ServiceLocator.getCacheService().deleteScheduleConfigurations(scheduleId) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		int inserted = 0;
+		if (configurations.size() > 0)
+		{
+			inserted = ServiceLocator.getAuditService().insertScheduleConfigurations(configurations, scheduleId);
+		}
+		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
+	}
+
+	// body: the details form (item 0 = schedule id, 1 = name, 2 = description), as ScheduleDetailPanel submits it
+	public static String updateScheduleDetails(HttpSession session, HttpServletRequest request)
+	{
+		String error = JsonApiHelper.validateRight(session, 751);
+		if (error != null) return error;
+		String data        = JsonApiHelper.readRequestBody(request);
+		String scheduleId  = JsonApiHelper.getFormItemValue(data, 0);
+		error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		String name        = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String description = JsonApiHelper.getFormItemValue(data, 2);
+		if (description == null) description = "";
+
+		CLocalization localization = (CLocalization) session.getAttribute("localization");
+		// another schedule may not have the same name
+		if (ServiceLocator.getConfigService().countDuplicates("table_sch", "schedule_name", name, "schedule_id", scheduleId) > 0)
+		{
+			return JsonApiHelper.errorResponse(localization.getTerm("error.content.Item_already_exists"));
+		}
+		String previous            = CConversionUtils.xmlToJson(ServiceLocator.getConfigService().getDetailsForm(scheduleId, TYPE_SCHEDULE, true, localization));
+		String originalName        = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 1);
+		String originalDescription = previous == null ? null : JsonApiHelper.getFormItemValue(previous, 2);
+
+		int result = ServiceLocator.getLogService().updateScheduleDetails(scheduleId, name, description);
+		if (result > 0)
+		{
+			if (!name.equals(originalName))
+			{
+				logChange(session, TYPE_SCHEDULE, scheduleId, "15", originalName + " --> " + name);
+			}
+			if (!description.equals(originalDescription))
+			{
+				logChange(session, TYPE_SCHEDULE, scheduleId, "16", originalDescription + " --> " + description);
+			}
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// body: the scheduling form (item 10 = enabled, 11 = week days, 12 = time), as SchedulingForm
+	// submits it; the next start date is computed again from the week days and the time
+	public static String updateScheduleScheduling(HttpSession session, HttpServletRequest request, String scheduleId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 753);
+		if (error != null) return error;
+
+		String data    = JsonApiHelper.readRequestBody(request);
+		String enabled = JsonApiHelper.getFormItemValue(data, 10);
+		String weekDay = JsonApiHelper.getFormItemValue(data, 11);
+		String time    = JsonApiHelper.getFormItemValue(data, 12);
+		if (weekDay == null || weekDay.length() == 0)
+		{
+			return JsonApiHelper.badRequestResponse("a week day must be selected!");
+		}
+		error = JsonApiHelper.validateNotNull("enabled", enabled);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("time", time);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateScheduleConf(scheduleId, enabled, weekDay, time);
+		if (result <= 0)
+		{
+			return JsonApiHelper.resultResponse(result < 0 ? result : -1);
+		}
+		String nextStart = CCalendarUtils.calendarToString(CCalendarUtils.computeNextOccurence(weekDay, time));
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "{AGENT RESOLVER}  ", "schedule " + scheduleId + " next start date: " + nextStart);
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(scheduleId), nextStart, "table_sch", "schedule_id", "schedule_nextStartDate"));
+	}
+
+	public static String updateScheduleOperator(HttpSession session, String scheduleId, String operatorId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("operatorId", operatorId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 757);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateScheduleOperator(scheduleId, operatorId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SCHEDULE, scheduleId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateScheduleSut(HttpSession session, String scheduleId, String sutId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 759);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateScheduleSut(scheduleId, sutId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SCHEDULE, scheduleId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateSchedulesFollowers(HttpSession session, String scheduleIds, String followerIds)
+	{
+		return updateFollowers(session, TYPE_SCHEDULE, "scheduleIds", scheduleIds, followerIds, 0, 763);
+	}
+
+	public static String addSchedulesFollower(HttpSession session, String scheduleIds, String followerId)
+	{
+		return updateFollowers(session, TYPE_SCHEDULE, "scheduleIds", scheduleIds, followerId, 1, 763);
+	}
+
+	public static String removeSchedulesFollower(HttpSession session, String scheduleIds, String followerId)
+	{
+		return updateFollowers(session, TYPE_SCHEDULE, "scheduleIds", scheduleIds, followerId, 2, 763);
+	}
+
+	public static String deleteSchedules(HttpSession session, String scheduleIds)
+	{
+		Vector vIds = parseIds(scheduleIds);
+		String error = JsonApiHelper.validateIntegerList("scheduleIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 775);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSchedules(vIds));
+	}
+
+	public static String copySchedules(HttpSession session, String scheduleIds, String scheduleNames, String destCampaignId)
+	{
+		return copyItems(session, TYPE_SCHEDULE, "schedule", scheduleIds, scheduleNames, TYPE_CAMPAIGN, "destCampaignId", destCampaignId, 750);
+	}
+
+	// the command reads the schedule id from the "sessionId" parameter
+	public static String deleteScheduleAttributes(HttpSession session, String scheduleId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 768);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleAttributes(scheduleId));
+	}
+
+	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
+	public static String insertScheduleAttributes(HttpSession session, HttpServletRequest request, String scheduleId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 768);
+		if (error != null) return error;
+
+		Hashtable booleans = new Hashtable();
+		Hashtable integers = new Hashtable();
+		Hashtable strings  = new Hashtable();
+		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
+		int result = 0;
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanAttributes(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerAttributes(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringAttributes(strings, scheduleId);
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String deleteScheduleParams(HttpSession session, String scheduleId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 769);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteScheduleParams(scheduleId));
+	}
+
+	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
+	public static String insertScheduleParams(HttpSession session, HttpServletRequest request, String scheduleId)
+	{
+		String error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 769);
+		if (error != null) return error;
+
+		Hashtable booleans = new Hashtable();
+		Hashtable integers = new Hashtable();
+		Hashtable strings  = new Hashtable();
+		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
+		int result = 0;
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleBooleanParams(booleans, scheduleId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertScheduleIntegerParams(integers, scheduleId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertScheduleStringParams(strings, scheduleId);
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// =========================================================================
+	// Campaign sessions
+	// =========================================================================
+
+	// body: a form whose item 0 holds the name of the new session
+	public static String createSession(HttpSession session, HttpServletRequest request, String campaignId, String sutId, String scheduleId,
+					String parentFailedRule, String parentUnknownRule, String monitoringAgentId, String monitoringConfigurationId, String pick)
+	{
+		String error = JsonApiHelper.validateInt("campaignId", campaignId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		if (scheduleId != null)
+		{
+			error = JsonApiHelper.validateInt("scheduleId", scheduleId);
+			if (error != null) return error;
+		}
+		error = JsonApiHelper.validateRight(session, 720);
+		if (error != null) return error;
+
+		String name = JsonApiHelper.getFormItemValue(JsonApiHelper.readRequestBody(request), 0);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+
+		int sessionId = ServiceLocator.getAuditService().insertCampaignSession(name, campaignId, "" + session.getAttribute("user_id"), sutId, scheduleId,
+						parentFailedRule, parentUnknownRule, monitoringAgentId, monitoringConfigurationId, pick);
+		if (sessionId <= 0)
+		{
+			return JsonApiHelper.resultResponse(sessionId < 0 ? sessionId : -1);
+		}
+		logChange(session, TYPE_SESSION, "" + sessionId, "1", NodeInfo2.bracketedIdFor(TYPE_SESSION, sessionId) + " " + name);
+		return JsonApiHelper.idResponse(sessionId);
+	}
+
+	public static String updateSessionConfigurations(HttpSession session, HttpServletRequest request, String sessionId, String categoryIds, String configurationIds)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 725);
+		if (error != null) return error;
+		StringBuffer parseError = new StringBuffer();
+		Hashtable configurations = parseConfigurations(categoryIds, configurationIds, parseError);
+		if (configurations == null) return parseError.toString();
+
+		if (ServiceLocator.getCacheService().deleteSessionConfigurations(sessionId) < 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		int inserted = 0;
+		if (configurations.size() > 0)
+		{
+			inserted = ServiceLocator.getAuditService().insertSessionConfigurations(configurations, sessionId);
+		}
+		return JsonApiHelper.valueResponse(inserted, "insertedConfigurations");
+	}
+
+	public static String updateSessionOperator(HttpSession session, String sessionId, String operatorId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("operatorId", operatorId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 742);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateCampaignSessionOperator(sessionId, operatorId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SESSION, sessionId, "59", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(operatorId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateSessionSut(HttpSession session, String sessionId, String sutId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 735);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateCampaignSessionSut(sessionId, sutId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SESSION, sessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// run state of the session (sent by the agents while running it)
+	public static String updateSessionState(HttpSession session, String sessionId, String state)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("state", state);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionStatus(Integer.parseInt(sessionId), Short.parseShort(state)));
+	}
+
+	// run state of one agent of the session (sent by the agents while running it)
+	public static String updateSessionAgentState(HttpSession session, String sessionId, String agentId, String state)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("state", state);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setCampaignSessionAgentStatus(Integer.parseInt(sessionId), agentId, Short.parseShort(state)));
+	}
+
+	public static String updateSessionMonitoredServers(HttpSession session, String sessionId, String monitoredServerIds)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		Vector vServers = parseIds(monitoredServerIds);
+		error = JsonApiHelper.validateIntegerList("monitoredServerIds", vServers, true);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().assignMonitorsToCampaign(sessionId, vServers));
+	}
+
+	// body: the SNMP result bindings as written by CConversionUtils.jsonToSnmpResultBinding(List)
+	public static String insertMonitoringResults(HttpSession session, HttpServletRequest request, String monitorId)
+	{
+		String error = JsonApiHelper.validateNotNull("monitorId", monitorId);
+		if (error != null) return error;
+
+		List results = CConversionUtils.jsonToSnmpResultBinding(JsonApiHelper.readRequestBody(request));
+		if (results == null)
+		{
+			return JsonApiHelper.badRequestResponse("no monitoring results in the request!");
+		}
+		return JsonApiHelper.valueResponse(ServiceLocator.getAuditService().insertMonitoringResults(results, monitorId), "nbResultsInserted");
+	}
+
+	public static String updateSessionStartDateTime(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+
+		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_startDate");
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SESSION, sessionId, "97", now);
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateSessionStopDateTime(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+
+		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+		int result = ServiceLocator.getLogService().setDate(Integer.parseInt(sessionId), now, "table_sess", "campaign_session_id", "campaign_session_stopDate");
+		if (result >= 0)
+		{
+			logChange(session, TYPE_SESSION, sessionId, "98", now);
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateSessionsFollowers(HttpSession session, String sessionIds, String followerIds)
+	{
+		return updateFollowers(session, TYPE_SESSION, "sessionIds", sessionIds, followerIds, 0, 733);
+	}
+
+	public static String addSessionsFollower(HttpSession session, String sessionIds, String followerId)
+	{
+		return updateFollowers(session, TYPE_SESSION, "sessionIds", sessionIds, followerId, 1, 733);
+	}
+
+	public static String removeSessionsFollower(HttpSession session, String sessionIds, String followerId)
+	{
+		return updateFollowers(session, TYPE_SESSION, "sessionIds", sessionIds, followerId, 2, 733);
+	}
+
+	// pick: "true"/"1" = the agents share the instances
+	public static String updateSessionAgents(HttpSession session, String sessionId, String agentIds, String nbInstances, String synchronizations, String pick)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 743);
+		if (error != null) return error;
+		Hashtable instances = new Hashtable();
+		Hashtable syncTypes = new Hashtable();
+		error = parseAgents(agentIds, nbInstances, synchronizations, instances, syncTypes);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().setCampaignSessionAgents(sessionId, instances, syncTypes,
+						"1".equals(pick) || "true".equalsIgnoreCase(pick), false));
+	}
+
+	public static String insertSessionAgent(HttpSession session, String sessionId, String agentId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertCampaignSession(sessionId, agentId));
+	}
+
+	// result of a test on one instance, returns the id of the test execution
+	public static String insertSessionTestResult(HttpSession session, HttpServletRequest request, String sessionId, String testId, String instanceId, String result, String timestamp)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testId", testId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("result", result);
+		if (error != null) return error;
+		error = JsonApiHelper.validateLong("timestamp", timestamp);
+		if (error != null) return error;
+
+		int executionId = ServiceLocator.getAuditService().saveTestResult(Integer.parseInt(sessionId), Integer.parseInt(testId), Integer.parseInt(instanceId),
+						Short.parseShort(result), Long.parseLong(timestamp));
+		if (executionId <= 0)
+		{
+			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
+		}
+		return JsonApiHelper.idResponse(executionId);
+	}
+
+	// result of all the instances of a test (edited by hand)
+	public static String updateSessionTestResult(HttpSession session, String sessionId, String instanceId, String testId, String result)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testId", testId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("result", result);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 721);
+		if (error != null) return error;
+
+		Vector vTests = new Vector();
+		vTests.add(Integer.valueOf(testId));
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().insertTestResultsOnInstance(Integer.parseInt(sessionId), vTests,
+						Short.parseShort(result), CCalendarUtils.getCurrentTimeMillis(), Integer.parseInt(instanceId)));
+	}
+
+	// body: {"step": [{"timestamp", "status", "comments"}...]} as sent by SessionRunner
+	public static String insertSessionTestcaseResult(HttpSession session, HttpServletRequest request, String sessionId, String testcaseId, String instanceId, String result, String timestamp)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("testcaseId", testcaseId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateShort("result", result);
+		if (error != null) return error;
+		error = JsonApiHelper.validateLong("timestamp", timestamp);
+		if (error != null) return error;
+
+		Vector steps = new Vector();
+		String body = JsonApiHelper.readRequestBody(request);
+		try
+		{
+			if (body != null && body.trim().length() > 0)
+			{
+				JSONArray jsonSteps = CConversionUtils.jsonConvertToArrayIfNeeded(new JSONObject(body).opt("step"));
+				for (int i = 0; jsonSteps != null && i < jsonSteps.length(); i++)
+				{
+					JSONObject jsonStep = jsonSteps.getJSONObject(i);
+					steps.add(new CExecutionStep(jsonStep.optString("timestamp", ""), Short.parseShort("" + jsonStep.get("status")), jsonStep.optString("comments", "")));
+				}
+			}
+		}
+		catch (JSONException ex)
+		{
+			return JsonApiHelper.badRequestResponse("invalid steps: " + ex.getMessage());
+		}
+		catch (NumberFormatException ex)
+		{
+			return JsonApiHelper.badRequestResponse("invalid step status: " + ex.getMessage());
+		}
+
+		int executionId = ServiceLocator.getAuditService().saveTestcaseResult(Integer.parseInt(sessionId), Integer.parseInt(testcaseId), Integer.parseInt(instanceId),
+						new CReturnStatus(Short.parseShort(result), steps), Long.parseLong(timestamp), "" + session.getAttribute("user_id"));
+		if (executionId <= 0)
+		{
+			return JsonApiHelper.resultResponse(executionId < 0 ? executionId : -1);
+		}
+		return JsonApiHelper.idResponse(executionId);
+	}
+
+	public static String deleteSessionAttributes(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 729);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionAttributes(sessionId));
+	}
+
+	// body: {"list": ...} as read by CConversionUtils.jsonToSessionAttributes
+	public static String insertSessionAttributes(HttpSession session, HttpServletRequest request, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 729);
+		if (error != null) return error;
+
+		Hashtable booleans = new Hashtable();
+		Hashtable integers = new Hashtable();
+		Hashtable strings  = new Hashtable();
+		CConversionUtils.jsonToSessionAttributes(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
+		int result = 0;
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanAttributes(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerAttributes(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringAttributes(strings, sessionId);
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String deleteSessionParams(HttpSession session, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 744);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSessionParams(sessionId));
+	}
+
+	// body: {"list": ...} as read by CConversionUtils.jsonToSessionParams
+	public static String insertSessionParams(HttpSession session, HttpServletRequest request, String sessionId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 744);
+		if (error != null) return error;
+
+		Hashtable booleans = new Hashtable();
+		Hashtable integers = new Hashtable();
+		Hashtable strings  = new Hashtable();
+		CConversionUtils.jsonToSessionParams(JsonApiHelper.readRequestBody(request), booleans, integers, strings);
+		int result = 0;
+		if (booleans.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionBooleanParams(booleans, sessionId);
+		if (integers.size() > 0 && result >= 0) result = ServiceLocator.getAuditService().insertSessionIntegerParams(integers, sessionId);
+		if (strings.size() > 0 && result >= 0)  result = ServiceLocator.getAuditService().insertSessionStringParams(strings, sessionId);
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String deleteSessions(HttpSession session, String sessionIds)
+	{
+		Vector vIds = parseIds(sessionIds);
+		String error = JsonApiHelper.validateIntegerList("sessionIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 773);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteCampaignSessions(vIds));
+	}
+
+	public static String copySessions(HttpSession session, String sessionIds, String sessionNames, String destCampaignId)
+	{
+		return copyItems(session, TYPE_SESSION, "session", sessionIds, sessionNames, TYPE_CAMPAIGN, "destCampaignId", destCampaignId, 720);
+	}
+
+	public static String freezeSession(HttpSession session, String sessionId)
+	{
+		return setLockState(session, TYPE_SESSION, 736, "sessionId", sessionId, "1", "94");
+	}
+
+	public static String unfreezeSession(HttpSession session, String sessionId)
+	{
+		return setLockState(session, TYPE_SESSION, 748, "sessionId", sessionId, "0", "95");
+	}
+
+	public static String signSession(HttpSession session, String sessionId, String textToken, String consent)
+	{
+		return signItem(session, TYPE_SESSION, 749, "sessionId", sessionId, textToken, consent);
+	}
+
+	public static String verifySessionSignature(HttpSession session, String sessionId)
+	{
+		return verifyItemSignature(session, TYPE_SESSION, 1500, "sessionId", sessionId);
+	}
+
+	// =========================================================================
+	// Configurations and instance synchronization
+	// =========================================================================
+
+	public static String deleteConfigurations(HttpSession session, String configurationIds)
+	{
+		Vector vIds = parseIds(configurationIds);
+		String error = JsonApiHelper.validateIntegerList("configurationIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 745);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteConfigurations(vIds));
+	}
+
+	// sent by the agents: instance "instanceId" reached the synchronization point "syncId" in the category
+	public static String insertInstanceCategorySyncId(HttpSession session, String instanceId, String categoryId, String syncId)
+	{
+		String error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("syncId", syncId);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getAuditService().updateInstanceSync(instanceId, categoryId, syncId));
+	}
+
+	public static String deleteInstanceSyncId(HttpSession session, String instanceId, String categoryId)
+	{
+		String error = JsonApiHelper.validateInt("instanceId", instanceId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("categoryId", categoryId);
+		if (error != null) return error;
+
+		return JsonApiHelper.valueResponse(ServiceLocator.getCacheService().deleteSynchronization(instanceId, categoryId), "nbDelete");
+	}
+
+	public static String deleteSelfService(HttpSession session, String sessionId, String agentId, String userId)
+	{
+		String error = JsonApiHelper.validateInt("sessionId", sessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("agentId", agentId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("userId", userId);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteSelfServiceSession(sessionId, agentId, userId));
+	}
+
+	// =========================================================================
+	// Exploratory sessions
+	// =========================================================================
+
+	// body: the exploratory session form (item 1 = name, 3 = priority, 4 = charter, 5 = notes); the
+	// session is stored with its first revision, as CopyHelper.copyExploratorySession stores a copy
+	public static String createExploratorySession(HttpSession session, HttpServletRequest request, String parentFolderId, String assignedToId, String sutId)
+	{
+		String error = JsonApiHelper.validateInt("parentFolderId", parentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("assignedToId", assignedToId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 785);
+		if (error != null) return error;
+
+		String data     = JsonApiHelper.readRequestBody(request);
+		String name     = JsonApiHelper.getFormItemValue(data, 1);
+		error = JsonApiHelper.validateMaxLength("name", name, 128);
+		if (error != null) return error;
+		String priority = JsonApiHelper.getFormItemValue(data, 3);
+		error = JsonApiHelper.validateShort("priority", priority);
+		if (error != null) return error;
+		String charter  = JsonApiHelper.getFormItemContent(data, 4);
+		String notes    = JsonApiHelper.getFormItemContent(data, 5);
+
+		int exploratorySessionId = ServiceLocator.getAuditService().insertExploratorySession(name, sutId, assignedToId, parentFolderId);
+		if (exploratorySessionId <= 0)
+		{
+			return JsonApiHelper.resultResponse(exploratorySessionId < 0 ? exploratorySessionId : -1);
+		}
+		int contentId = ServiceLocator.getAuditService().insertExplContent("" + exploratorySessionId, priority, charter == null ? "" : charter,
+						notes == null ? "" : notes, "25", "25", "25", "25", "0", "1");
+		if (contentId <= 0)
+		{
+			return JsonApiHelper.resultResponse(contentId < 0 ? contentId : -1);
+		}
+		// the first revision is the current one
+		if (ServiceLocator.getAuditService().tagExplanation("" + contentId, "10") <= 0)
+		{
+			return JsonApiHelper.resultResponse(-1);
+		}
+		logChange(session, TYPE_EXPLORATORY_SESSION, "" + exploratorySessionId, "1", NodeInfo2.bracketedIdFor(TYPE_EXPLORATORY_SESSION, exploratorySessionId) + " " + name);
+		return JsonApiHelper.idResponse(exploratorySessionId);
+	}
+
+	// the exploratory session is being run (status 2), from now on unless it already started
+	// (as CreateExploratorySessionPanel does when it opens)
+	public static String updateExploratorySessionStartDateTime(HttpSession session, String exploratorySessionId)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 787);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 2);
+		if (result < 0)
+		{
+			return JsonApiHelper.resultResponse(result);
+		}
+		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDateIfNotSet(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "startDate"));
+	}
+
+	// the run of the exploratory session is over (status 4), at this time
+	public static String updateExploratorySessionStopDateTime(HttpSession session, String exploratorySessionId)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 787);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().setExploratorySessionStatus(Integer.parseInt(exploratorySessionId), (short) 4);
+		if (result < 0)
+		{
+			return JsonApiHelper.resultResponse(result);
+		}
+		String now = CCalendarUtils.calendarToString(CCalendarUtils.getTimezonedInstance());
+		return JsonApiHelper.resultResponse(ServiceLocator.getLogService().setDate(Integer.parseInt(exploratorySessionId), now, "table_expl", "expl_id", "stopDate"));
+	}
+
+	public static String updateExploratorySessionAssignedTo(HttpSession session, String exploratorySessionId, String assignedToId)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("userId", assignedToId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 789);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateExploratorySessionTester(exploratorySessionId, assignedToId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "24", NodeInfo2.bracketedIdFor((short) 12, Integer.parseInt(assignedToId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateExploratorySessionsAssignedTo(HttpSession session, String exploratorySessionIds, String assignedToId)
+	{
+		Vector vIds = parseIds(exploratorySessionIds);
+		String error = JsonApiHelper.validateIntegerList("exploratorySessionIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("userId", assignedToId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 789);
+		if (error != null) return error;
+
+		int result = -1;
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			result = ServiceLocator.getLogService().updateExploratorySessionTester((String) vIds.get(i), assignedToId);
+			if (result < 0) break;
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String updateExploratorySessionSut(HttpSession session, String exploratorySessionId, String sutId)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("sutId", sutId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 791);
+		if (error != null) return error;
+
+		int result = ServiceLocator.getLogService().updateExploratorySessionSut(exploratorySessionId, sutId);
+		if (result >= 0)
+		{
+			logChange(session, TYPE_EXPLORATORY_SESSION, exploratorySessionId, "68", NodeInfo2.bracketedIdFor((short) 11, Integer.parseInt(sutId)));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	// attributeType: 1 = boolean, 2 = integer, 3 = string
+	public static String insertExploratorySessionAttributeValue(HttpSession session, String exploratorySessionId, String attributeType, String attributeId, String attributeValue)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateAttributeType("attributeType", attributeType);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("attributeId", attributeId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateNotNull("attributeValue", attributeValue);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 793);
+		if (error != null) return error;
+
+		int result;
+		switch (Short.parseShort(attributeType))
+		{
+			case 1:  result = ServiceLocator.getAuditService().addExplorationBooleanAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			case 2:  result = ServiceLocator.getAuditService().addExplorationIntegerAttribute(exploratorySessionId, attributeId, attributeValue); break;
+			default: result = ServiceLocator.getAuditService().addExplorationStringAttribute(exploratorySessionId, attributeId, attributeValue); break;
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String removeExploratorySessionAttributeValue(HttpSession session, String exploratorySessionId, String attributeType, String attributeId)
+	{
+		String error = JsonApiHelper.validateInt("exploratorySessionId", exploratorySessionId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateAttributeType("attributeType", attributeType);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("attributeId", attributeId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 793);
+		if (error != null) return error;
+
+		int result;
+		switch (Short.parseShort(attributeType))
+		{
+			case 1:  result = ServiceLocator.getCacheService().deleteExplBooleanAttribute(exploratorySessionId, attributeId); break;
+			case 2:  result = ServiceLocator.getCacheService().deleteExplIntegerAttribute(exploratorySessionId, attributeId); break;
+			default: result = ServiceLocator.getCacheService().deleteExplStringAttribute(exploratorySessionId, attributeId); break;
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String deleteExploratorySessions(HttpSession session, String exploratorySessionIds)
+	{
+		Vector vIds = parseIds(exploratorySessionIds);
+		String error = JsonApiHelper.validateIntegerList("exploratorySessionIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 786);
+		if (error != null) return error;
+
+		return JsonApiHelper.resultResponse(ServiceLocator.getCacheService().deleteExploratorySessions(vIds));
+	}
+
+	public static String moveExploratorySessions(HttpSession session, String exploratorySessionIds, String destParentFolderId)
+	{
+		Vector vIds = parseIds(exploratorySessionIds);
+		String error = JsonApiHelper.validateIntegerList("exploratorySessionIds", vIds);
+		if (error != null) return error;
+		error = JsonApiHelper.validateInt("destParentFolderId", destParentFolderId);
+		if (error != null) return error;
+		error = JsonApiHelper.validateRight(session, 785);
+		if (error != null) return error;
+
+		int result = -1;
+		for (int i = 0; i < vIds.size(); i++)
+		{
+			String id = (String) vIds.get(i);
+			result = ServiceLocator.getLogService().moveExploratorySessionToFolder(id, destParentFolderId);
+			if (result < 0)
+			{
+				return JsonApiHelper.resultResponse(result);
+			}
+			logChange(session, TYPE_EXPLORATORY_SESSION, id, "90", NodeInfo2.bracketedNameFor(TYPE_FOLDER, destParentFolderId));
+		}
+		return JsonApiHelper.resultResponse(result);
+	}
+
+	public static String copyExploratorySessions(HttpSession session, String exploratorySessionIds, String exploratorySessionNames, String destParentFolderId)
+	{
+		return copyItems(session, TYPE_EXPLORATORY_SESSION, "exploratorySession", exploratorySessionIds, exploratorySessionNames, TYPE_FOLDER, "destParentFolderId", destParentFolderId, 785);
+	}
+}

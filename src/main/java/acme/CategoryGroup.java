@@ -1,0 +1,192 @@
+package acme;
+
+import com.zenrano.xcommon.IConstants;
+import com.zenrano.xcommon.thread.CThreadState;
+import com.zenrano.xcommon.thread.IConstantsThread;
+import com.zenrano.xcommon.utils.CTraceUtils;
+import com.zenrano.xstudio_agent.AgentCallbacks;
+
+import java.util.Vector;
+
+/**
+ * Thread of all the categories of a (sequential) session: one agent session per agent of the
+ * session, each with its own counters, driven through start, pause and resume. A timer closes the
+ * group (state 4) once every active local agent has terminated.
+ */
+public class CategoryGroup implements NodeSelectionSource, IConstants, IConstantsThread, AgentCallbacks
+{
+	private final CampaignSession session;
+	private final CategorySessionData categoryData;
+	private final Vector sessions;
+	private final Vector sessionData;
+	private final ViewRefresher scheduler;
+	private final CThreadState threadState;
+	private long offset;
+
+
+	public CategoryGroup(CampaignSession session, CategorySessionData categoryData)
+	{
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[sess fact     ]  ", "instantiating category thread [all categories]...");
+		this.session = session;
+		this.categoryData = categoryData;
+		this.offset = 0;
+
+		Vector agentIds = session.getRemoteAgentIdVector();
+		sessions = new Vector(agentIds.size());
+		sessionData = new Vector(agentIds.size());
+		// The agent sessions and their data are index-aligned (getSessionReports relies on it).
+		for (int i = 0; i < agentIds.size(); i++)
+		{
+			int agentId = ((Integer) agentIds.get(i)).intValue();
+			String agentName = XStudioRestApi.getAgentName("" + agentId);
+			// the index of the agent data is the session id its instances are asked for
+			AgentSessionData agentData = new AgentSessionData(new AgentIdentifier(agentId, agentName), categoryData, session.getSessionId(), true);
+			sessionData.add(agentData);
+			sessions.add(new AgentSession(this, agentData));
+		}
+
+		this.scheduler = new ViewRefresher(this);
+		this.threadState = new CThreadState("category thread [all categories]", (short) 1);
+	}
+
+
+	public void start()
+	{
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "starting [all categories]...");
+		synchronized (threadState)
+		{
+			threadState.setState((short) 2);
+			threadState.notify();
+			for (int i = 0; i < sessions.size(); i++)
+			{
+				((AgentSession) sessions.get(i)).start();
+			}
+			// The timer is started only after every agent session has been started.
+			scheduler.start();
+		}
+	}
+
+	public void pause()
+	{
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "pausing [all categories]...");
+		synchronized (threadState)
+		{
+			if (threadState.getState() == 2)
+			{
+				threadState.setState((short) 3);
+				threadState.notify();
+				for (int i = 0; i < sessions.size(); i++)
+				{
+					((AgentSession) sessions.get(i)).pause();
+				}
+			}
+		}
+	}
+
+	public void resume()
+	{
+		CTraceUtils.trace((short) 3, AppSettings.traceLevel, true, "[cat sess      ]  ", "resuming [all categories]...");
+		synchronized (threadState)
+		{
+			if (threadState.getState() == 3)
+			{
+				threadState.setState((short) 2);
+				threadState.notify();
+				for (int i = 0; i < sessions.size(); i++)
+				{
+					((AgentSession) sessions.get(i)).resume();
+				}
+			}
+		}
+	}
+
+
+	/** the agent sessions (AgentSession), one per agent */
+	public Vector getSessions()
+	{
+		return sessions;
+	}
+
+	/** the per-agent data (AgentSessionData), index-aligned with getSessions */
+	public Vector getSessionData()
+	{
+		return sessionData;
+	}
+
+	/** the category ids of the session */
+	public Vector getIds()
+	{
+		return categoryData.getChildren();
+	}
+
+	/** the category names of the session, in the order of getIds */
+	public Vector getNames()
+	{
+		return categoryData.getRows();
+	}
+
+	public CThreadState getThreadState()
+	{
+		return threadState;
+	}
+
+	public CampaignSession getSession()
+	{
+		return session;
+	}
+
+	/** the session id */
+	public long getId()
+	{
+		return session.getSessionId();
+	}
+
+	/**
+	 * Adds a time offset from the session start
+	 */
+	public void addOffset(long delay)
+	{
+		offset += delay;
+	}
+
+
+	// NodeSelectionSource
+
+	@Override
+	public TreeFactory getRootNode()
+	{
+		return session;
+	}
+
+	@Override
+	public ParamContainer getTreeFactory()
+	{
+		return categoryData;
+	}
+
+	@Override
+	public int getSelectedCount()
+	{
+		return sessions.size();
+	}
+
+	@Override
+	public Vector getSelectedIds()
+	{
+		return session.getRemoteAgentIdVector();
+	}
+
+	/**
+	 * The number of instances of each agent, in the order of getSelectedIds.
+	 */
+	@Override
+	public Vector getInstanceCounts()
+	{
+		Vector counts = new Vector(sessions.size());
+		for (int i = 0; i < sessions.size(); i++)
+		{
+			counts.add(Integer.valueOf(((AgentSession) sessions.get(i)).getRecipients().size()));
+		}
+		return counts;
+	}
+}

@@ -1,4 +1,0 @@
-package acme;
-
-public class StepResultsPanel extends BasePanel {
-}

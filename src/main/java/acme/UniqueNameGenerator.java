@@ -1,0 +1,3932 @@
+package acme;
+
+import com.zenrano.xcommon.CLocalization;
+import com.zenrano.xcommon.CXmlDocumentFactory;
+import com.zenrano.xcommon.type.descriptor.CIdDescriptor;
+import com.zenrano.xcommon.type.descriptor.CNameAndIdDescriptor;
+import com.zenrano.xcommon.type.descriptor.CNameDescriptor;
+import com.zenrano.xcommon.utils.CLocalizationUtils;
+import com.zenrano.xcommon.utils.CUtils;
+import com.zenrano.xcommon.utils.CTextUtils;
+import com.zenrano.xcommon.utils.CTraceUtils;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * The read side of the database (the config service of the ServiceLocator). Every query is a
+ * PreparedStatement run on a connection taken from AppSettings.connectionFactory and freed again
+ * after the call, like the other engines do; its rows come back as a count, an id, a Vector, a
+ * Hashtable or an xml string. Failures are traced and turned into -1 or null, not thrown.
+ */
+public class UniqueNameGenerator implements ImportTask
+{
+    /** table and column names passed in by callers: letters, digits and underscore only */
+    private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+
+    /** reads the rows of one query into its result */
+    private interface RowReader
+    {
+        Object read(ResultSet pRs) throws SQLException;
+    }
+
+    /**
+     * A table or column name given by a caller goes into the sql text, so it is checked against
+     * the identifier pattern instead of being bound.
+     */
+    private static String identifier(String pName)
+    {
+        if (pName == null || !IDENTIFIER.matcher(pName).matches()) {
+            throw new IllegalArgumentException("not a table or column name: " + pName);
+        }
+        return pName;
+    }
+
+    /**
+     * Runs one SELECT with its parameters bound in order (null as SQL NULL) and hands the result
+     * set to the reader. Returns what the reader returns, or null after any exception.
+     */
+    private static Object runSelect(String pQuery, Object[] pParams, RowReader pReader)
+    {
+        DatabaseSetup.setStudioVisible(true);
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "executing query " + pQuery);
+        Connection lConnection = null;
+        PreparedStatement lStatement = null;
+        ResultSet lRs = null;
+        Object oResult = null;
+        try {
+            lConnection = AppSettings.connectionFactory.getConnection();
+            lStatement = lConnection.prepareStatement(pQuery);
+            for (int i = 0; pParams != null && i < pParams.length; i++) {
+                if (pParams[i] == null) {
+                    lStatement.setNull(i + 1, Types.VARCHAR);
+                } else {
+                    lStatement.setObject(i + 1, pParams[i]);
+                }
+            }
+            lRs = lStatement.executeQuery();
+            oResult = pReader.read(lRs);
+        } catch (SQLException e) {
+            oResult = null;
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "Query: " + pQuery);
+        } catch (Exception e) {
+            oResult = null;
+            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "sql connection lost");
+            e.printStackTrace();
+        } finally {
+            if (lRs != null) {
+                try {
+                    lRs.close();
+                } catch (SQLException e) {
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                }
+            }
+            if (lStatement != null) {
+                try {
+                    lStatement.close();
+                } catch (SQLException e) {
+                    CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQLException: " + e.getMessage());
+                }
+            }
+            if (lConnection != null) {
+                AppSettings.connectionFactory.freeConnection(lConnection);
+            }
+            DatabaseSetup.setStudioVisible(false);
+        }
+        return oResult;
+    }
+
+    /** the first column of the first row as an int: 0 when there is no row, -1 on error */
+    private static int queryCount(String pQuery, Object... pParams)
+    {
+        Object oCount = runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return Integer.valueOf(pRs.next() ? pRs.getInt(1) : 0);
+            }
+        });
+        return oCount == null ? -1 : ((Integer) oCount).intValue();
+    }
+
+    /** the first column of the first row as an int id: -1 when there is no row or on error */
+    private static int queryId(String pQuery, Object... pParams)
+    {
+        Object oId = runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return Integer.valueOf(pRs.next() ? pRs.getInt(1) : -1);
+            }
+        });
+        return oId == null ? -1 : ((Integer) oId).intValue();
+    }
+
+    /** the first column of the first row as a string: null when there is no row or on error */
+    private static String queryString(String pQuery, Object... pParams)
+    {
+        return (String) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return pRs.next() ? pRs.getString(1) : null;
+            }
+        });
+    }
+
+    /** the first column of every row as strings, in result order; null on error */
+    private static Vector queryColumn(String pQuery, Object... pParams)
+    {
+        return (Vector) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                Vector lValues = new Vector();
+                while (pRs.next()) {
+                    lValues.add(pRs.getString(1));
+                }
+                return lValues;
+            }
+        });
+    }
+
+    /** one Vector of column strings per row; null on error */
+    private static Vector queryRows(String pQuery, Object... pParams)
+    {
+        return (Vector) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                int lColumns = pRs.getMetaData().getColumnCount();
+                Vector lRows = new Vector();
+                while (pRs.next()) {
+                    Vector lRow = new Vector();
+                    for (int i = 1; i <= lColumns; i++) {
+                        lRow.add(pRs.getString(i));
+                    }
+                    lRows.add(lRow);
+                }
+                return lRows;
+            }
+        });
+    }
+
+    /**
+     * The first column of each row mapped to the second, both as strings (a null value becomes "",
+     * which a Hashtable can hold); null on error.
+     */
+    private static Hashtable queryPairs(String pQuery, Object... pParams)
+    {
+        return (Hashtable) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                Hashtable lPairs = new Hashtable();
+                while (pRs.next()) {
+                    String lKey = pRs.getString(1);
+                    String lValue = pRs.getString(2);
+                    if (lKey != null) {
+                        lPairs.put(lKey, lValue == null ? "" : lValue);
+                    }
+                }
+                return lPairs;
+            }
+        });
+    }
+
+    /** one row as a Hashtable from column label (lower case) to string value ("" for null) */
+    private static Hashtable readRecord(ResultSet pRs) throws SQLException
+    {
+        ResultSetMetaData lMeta = pRs.getMetaData();
+        Hashtable lRecord = new Hashtable();
+        for (int i = 1; i <= lMeta.getColumnCount(); i++) {
+            String lValue = pRs.getString(i);
+            lRecord.put(lMeta.getColumnLabel(i).toLowerCase(), lValue == null ? "" : lValue);
+        }
+        return lRecord;
+    }
+
+    /** the first row as a Hashtable (see readRecord): empty when there is no row, null on error */
+    private static Hashtable queryRecord(String pQuery, Object... pParams)
+    {
+        return (Hashtable) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return pRs.next() ? readRecord(pRs) : new Hashtable();
+            }
+        });
+    }
+
+    /** every row as a Hashtable (see readRecord); null on error */
+    private static Vector queryRecords(String pQuery, Object... pParams)
+    {
+        return (Vector) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                Vector lRecords = new Vector();
+                while (pRs.next()) {
+                    lRecords.add(readRecord(pRs));
+                }
+                return lRecords;
+            }
+        });
+    }
+
+    /**
+     * Each row as one element named pElement whose attributes are the column labels (give them
+     * with AS in the query: the names the callers' XPath reads); a null value leaves its attribute
+     * out. A column labelled cdata_xxx becomes a child element xxx holding the value in a CDATA
+     * section, a column labelled cdata the element's own text, in a CDATA section. No white space
+     * goes between the elements: callers walk the root's child nodes. The rows are wrapped in pRoot unless it is null. Returns null on error.
+     */
+    private static String queryXml(final String pRoot, final String pElement, String pQuery, Object... pParams)
+    {
+        return (String) runSelect(pQuery, pParams, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                ResultSetMetaData lMeta = pRs.getMetaData();
+                StringBuffer lXml = new StringBuffer();
+                if (pRoot != null) {
+                    lXml.append("<" + pRoot + ">");
+                }
+                while (pRs.next()) {
+                    StringBuffer lChildren = new StringBuffer();
+                    lXml.append("<" + pElement);
+                    for (int i = 1; i <= lMeta.getColumnCount(); i++) {
+                        String lName = lMeta.getColumnLabel(i);
+                        String lValue = pRs.getString(i);
+                        if (lName.equals("cdata")) {
+                            lChildren.append("<![CDATA[" + CTextUtils.escapeStringForCDATA(lValue) + "]]>");
+                        } else if (lName.startsWith("cdata_")) {
+                            String lChild = lName.substring(6);
+                            lChildren.append("<" + lChild + "><![CDATA[" + CTextUtils.escapeStringForCDATA(lValue) + "]]></" + lChild + ">");
+                        } else if (lValue != null) {
+                            lXml.append(" " + lName + "=\"" + CTextUtils.escapeAttributeString(lValue) + "\"");
+                        }
+                    }
+                    if (lChildren.length() == 0) {
+                        lXml.append("/>");
+                    } else {
+                        lXml.append(">" + lChildren + "</" + pElement + ">");
+                    }
+                }
+                if (pRoot != null) {
+                    lXml.append("</" + pRoot + ">");
+                }
+                return lXml.toString();
+            }
+        });
+    }
+
+    // ===== area: generic_counts_lookups =====
+
+    /** the name column of a node type's table: its id column with _name for _id (a testcase's is testcase_name) */
+    private static String nameColumn(short pType)
+    {
+        String lIdColumn = NodeInfo2.idColumnName(pType);
+        if (pType == 7) {
+            return "testcase_name";
+        }
+        return lIdColumn == null ? null : lIdColumn.substring(0, lIdColumn.length() - 3) + "_name";
+    }
+
+    /** the name of the node pId of type pType; "" when there is none */
+    public String getNodeName(short pType, int pId)
+    {
+        String lTable = NodeInfo2.tableName(pType);
+        if (lTable == null) {
+            return "";
+        }
+        String lName = queryString("SELECT " + identifier(nameColumn(pType)) + " FROM " + identifier(lTable)
+            + " WHERE " + identifier(NodeInfo2.idColumnName(pType)) + " = ?", Integer.valueOf(pId));
+        return lName == null ? "" : lName;
+    }
+
+    public String getNodeName2(short pType, int pId)
+    {
+        return getNodeName(pType, pId);
+    }
+
+    /** text of one column of one row, "" when there is none */
+    private static String textValue(String pQuery, Object... pParams)
+    {
+        String lValue = queryString(pQuery, pParams);
+        return lValue == null ? "" : lValue;
+    }
+
+    /** the name of a user group */
+    public String getLabel(String pUserGroupId)
+    {
+        return textValue("SELECT usergroup_name FROM table_usergroup WHERE usergroup_id = ?", pUserGroupId);
+    }
+
+    /** the name of a user */
+    public String getNameById(String pUserId)
+    {
+        return textValue("SELECT user_name FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /**
+     * The user name as stored for a name given in an import (names compare without case), or
+     * the constant "" when no user has it: the caller tests the reference.
+     */
+    public String resolveUserName(String pName)
+    {
+        String lName = queryString("SELECT user_name FROM table_user WHERE user_name = ?", pName);
+        return lName == null ? "" : lName;
+    }
+
+    /** the launcher jar of a category (the third column of the agent/configuration entries) */
+    public String getAlias(String pCategoryId)
+    {
+        return textValue("SELECT category_jarName FROM table_category WHERE category_id = ?", pCategoryId);
+    }
+
+    public String getLabelById(String pCategoryId)
+    {
+        return getAlias(pCategoryId);
+    }
+
+    /** the operator (user id) of a schedule */
+    public String getAttributeValue(String pScheduleId)
+    {
+        return textValue("SELECT user_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
+    }
+
+    /** the sut of a schedule */
+    public String getItemValue(String pScheduleId)
+    {
+        return textValue("SELECT sut_id FROM table_sch WHERE schedule_id = ?", pScheduleId);
+    }
+
+    /** the parent test of a testcase */
+    public String resolveId(String pCaseId)
+    {
+        return findTestIdByCaseId(pCaseId);
+    }
+
+    /** the number of tests linked to a specification, as text */
+    public String getSpareValue(String pSpecificationId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_spec_test WHERE specification_id = ?", pSpecificationId);
+    }
+
+    /**
+     * The attachments of one item with data of one revision in one storage (1 database, 2 samba),
+     * as <list><object id=".." name=".."/></list>: pTable is the item's table and pPrefix the
+     * start of its id column (e.g. "table_folder", "folder").
+     */
+    public String getFolderValue(String pTable, String pPrefix, String pItemId, String pRevision, String pStorage)
+    {
+        String lAttach = identifier(pTable + "_attach");
+        return queryXml("list", "object", "SELECT DISTINCT a.attachment_id AS id, a.attachment_name AS name FROM " + lAttach + " a, "
+            + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND a." + identifier(pPrefix + "_id")
+            + " = ? AND d.revision = ? AND d.storage = ? ORDER BY a.attachment_id", pItemId, pRevision, pStorage);
+    }
+
+    /** the sessions of the campaigns, as <list><object id=".." name=".."/></list> */
+    public String findSessionsFor(Vector pCampaignIds)
+    {
+        if (pCampaignIds == null || pCampaignIds.isEmpty()) {
+            return "<list></list>";
+        }
+        StringBuffer lIn = new StringBuffer("?");
+        for (int i = 1; i < pCampaignIds.size(); i++) {
+            lIn.append(", ?");
+        }
+        Object[] lIds = new Object[pCampaignIds.size()];
+        for (int i = 0; i < lIds.length; i++) {
+            lIds[i] = "" + pCampaignIds.get(i);
+        }
+        return queryXml("list", "object", "SELECT campaign_session_id AS id, campaign_session_name AS name FROM table_sess"
+            + " WHERE campaign_id IN (" + lIn + ") ORDER BY campaign_session_id", lIds);
+    }
+
+    /*
+     * Suts: the version of a sut is the one of its latest revision (table_sut_data row with the
+     * highest revision).
+     */
+    private static final String SUT_NAME_AND_VERSION = " FROM table_sut s, table_sut_data d WHERE d.sut_id = s.sut_id"
+        + " AND d.revision = (SELECT MAX(d2.revision) FROM table_sut_data d2 WHERE d2.sut_id = s.sut_id)"
+        + " AND s.sut_name = ? AND d.sut_version = ?";
+
+    /** other suts (than pSutId) with this name and version: the name check of the sut details */
+    public int countDuplicates(String pName, String pVersion, String pSutId)
+    {
+        return queryCount("SELECT COUNT(*)" + SUT_NAME_AND_VERSION + " AND s.sut_id <> ?", pName, pVersion, pSutId);
+    }
+
+    /** suts with this name and version in the folder pFolderId: the check before moving a sut */
+    public int countMatches(String pName, String pVersion, String pFolderId)
+    {
+        return queryCount("SELECT COUNT(*)" + SUT_NAME_AND_VERSION + " AND s.folder_id = ?", pName, pVersion, pFolderId);
+    }
+
+    /** suts with this name and version anywhere */
+    public int countSutsByNameAndVersion(String pName, String pVersion)
+    {
+        return queryCount("SELECT COUNT(*)" + SUT_NAME_AND_VERSION, pName, pVersion);
+    }
+
+    /** the id of a sut with this name and version anywhere; -1 when there is none */
+    public int findSutIdByNameAndVersion(String pName, String pVersion)
+    {
+        return queryId("SELECT s.sut_id" + SUT_NAME_AND_VERSION + " ORDER BY s.sut_id", pName, pVersion);
+    }
+
+    /** the id of the sut with this name and version in the folder; -1 when there is none */
+    public int findSutId(String pName, String pVersion, String pFolderId)
+    {
+        return queryId("SELECT s.sut_id" + SUT_NAME_AND_VERSION + " AND s.folder_id = ? ORDER BY s.sut_id", pName, pVersion, pFolderId);
+    }
+
+    /*
+     * Unique names for copies and renamed imports. The names already used under the parent are
+     * read once; names compare without case, as the database's collation does.
+     */
+
+    /** the lower-case names of the items of pTable under one parent */
+    private static Vector namesUnder(String pTable, String pNameColumn, String pParentColumn, int pParentId)
+    {
+        Vector lNames = queryColumn("SELECT " + identifier(pNameColumn) + " FROM " + identifier(pTable)
+            + " WHERE " + identifier(pParentColumn) + " = ?", Integer.valueOf(pParentId));
+        Vector lLowerNames = new Vector();
+        for (int i = 0; lNames != null && i < lNames.size(); i++) {
+            if (lNames.get(i) != null) {
+                lLowerNames.add(((String) lNames.get(i)).toLowerCase());
+            }
+        }
+        return lLowerNames;
+    }
+
+    /** pFirst when it is free, else the first free pBefore + i + pAfter for i = 2, 3, ... */
+    private static String freeName(Vector pTaken, String pFirst, String pBefore, String pAfter)
+    {
+        if (!pTaken.contains(pFirst.toLowerCase())) {
+            return pFirst;
+        }
+        int i = 2;
+        while (pTaken.contains((pBefore + i + pAfter).toLowerCase())) {
+            i++;
+        }
+        return pBefore + i + pAfter;
+    }
+
+    /** a name for a copy of pName under the parent: "name (copy)", then "name (copy 2)", ... */
+    public static String makeCopyName(String pTable, String pNameColumn, String pParentColumn, String pName, int pParentId)
+    {
+        Vector lTaken = namesUnder(pTable, pNameColumn, pParentColumn, pParentId);
+        return freeName(lTaken, pName + " (copy)", pName + " (copy ", ")");
+    }
+
+    /** pName itself when it is free under the parent, else the first free copy name as above */
+    public static String makeCopyNameAlt(String pTable, String pNameColumn, String pParentColumn, String pName, int pParentId)
+    {
+        Vector lTaken = namesUnder(pTable, pNameColumn, pParentColumn, pParentId);
+        if (!lTaken.contains(pName.toLowerCase())) {
+            return pName;
+        }
+        return freeName(lTaken, pName + " (copy)", pName + " (copy ", ")");
+    }
+
+    /** pName itself when it is free under the parent, else "name (2)", "name (3)", ... */
+    public static String makeNewName(String pTable, String pNameColumn, String pParentColumn, String pName, int pParentId)
+    {
+        return freeName(namesUnder(pTable, pNameColumn, pParentColumn, pParentId), pName, pName + " (", ")");
+    }
+
+    /**
+     * A name for an attachment of the item pParentId of type pNodeType (its table_xxx_attach
+     * table): the original name when it is free, else pPrefix + i + "_" + the original name for
+     * the first free i = 2, 3, ...
+     */
+    public static String generateUniqueNameByType(short pNodeType, String pOriginalName, int pParentId, String pPrefix)
+    {
+        String lTable = NodeInfo2.tableName(pNodeType);
+        String lParentColumn = NodeInfo2.idColumnName(pNodeType);
+        if (lTable == null || lParentColumn == null) {
+            return pOriginalName;
+        }
+        Vector lTaken = namesUnder(lTable + "_attach", "attachment_name", lParentColumn, pParentId);
+        return freeName(lTaken, pOriginalName, pPrefix, "_" + pOriginalName);
+    }
+
+    /*
+     * Maps of the rows of a query given by the caller, by function code: 999 maps the first column
+     * (an external id) to a CIdDescriptor of the second, 1001 the id in the first column to a
+     * CNameDescriptor of the second, 1020 the id in the first column to a CNameAndIdDescriptor of
+     * the second (a name) and third (an id). Null on error or for another code.
+     */
+    private static HashMap descriptorMap(final short pFunction, String pQuery)
+    {
+        return (HashMap) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                HashMap lMap = new HashMap();
+                while (pRs.next()) {
+                    switch (pFunction) {
+                        case 999:
+                            lMap.put(pRs.getString(1), new CIdDescriptor(pRs.getInt(2)));
+                            break;
+                        case 1001:
+                            lMap.put(Integer.valueOf(pRs.getInt(1)), new CNameDescriptor(pRs.getString(2)));
+                            break;
+                        case 1020:
+                            lMap.put(Integer.valueOf(pRs.getInt(1)), new CNameAndIdDescriptor(pRs.getString(2), pRs.getInt(3)));
+                            break;
+                        default:
+                            CTraceUtils.trace((short) 1, AppSettings.traceLevel, true, "[thread utils  ]  ", "SQL Function Id " + pFunction + " not found !");
+                            return null;
+                    }
+                }
+                return lMap;
+            }
+        });
+    }
+
+    public HashMap queryExternalIdMap(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    public HashMap queryIdMap(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    public HashMap queryLookup(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    public HashMap queryMapById(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    public HashMap queryMapByStringId(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    public HashMap queryMappings(short pFunction, String pQuery)
+    {
+        return descriptorMap(pFunction, pQuery);
+    }
+
+    /**
+     * The rows of a query given by the caller (an id and a text, e.g. a last modification date),
+     * the id (Integer) mapped to the text; null on error.
+     */
+    private static HashMap idToTextMap(String pQuery)
+    {
+        return (HashMap) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                HashMap lMap = new HashMap();
+                while (pRs.next()) {
+                    lMap.put(Integer.valueOf(pRs.getInt(1)), pRs.getString(2) == null ? "" : pRs.getString(2));
+                }
+                return lMap;
+            }
+        });
+    }
+
+    public HashMap queryStringMap(String pQuery)
+    {
+        return idToTextMap(pQuery);
+    }
+
+    public HashMap queryIdToStringMap(String pQuery)
+    {
+        return idToTextMap(pQuery);
+    }
+
+    public HashMap queryIntegerToStringMap(String pQuery)
+    {
+        return idToTextMap(pQuery);
+    }
+
+    /** function 770: the first column of the first row of a query given by the caller, "" if none */
+    public String queryValue(short pFunction, String pQuery)
+    {
+        String lValue = pFunction == 770 ? queryString(pQuery) : null;
+        return lValue == null ? "" : lValue;
+    }
+
+    /** the number of rows a query given by the caller returns; -1 on error */
+    public int countQuery(String pQuery)
+    {
+        Object oCount = runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                int lRows = 0;
+                while (pRs.next()) {
+                    lRows++;
+                }
+                return Integer.valueOf(lRows);
+            }
+        });
+        return oCount == null ? -1 : ((Integer) oCount).intValue();
+    }
+
+    public int countByQuery(String pQuery)
+    {
+        return countQuery(pQuery);
+    }
+
+    /*
+     * Changes since a date: the history entries (table_change) of the given subject types written
+     * after the date, as text ("0" means nothing changed), "-1" on error.
+     */
+    private static String changesSince(Vector pTypes, String pDate)
+    {
+        if (pTypes == null || pTypes.isEmpty()) {
+            return "0";
+        }
+        StringBuffer lQuery = new StringBuffer("SELECT COUNT(*) FROM table_change WHERE date_submitted > ? AND type IN (?");
+        Vector lValues = new Vector();
+        lValues.add(pDate);
+        lValues.add("" + pTypes.get(0));
+        for (int i = 1; i < pTypes.size(); i++) {
+            lQuery.append(", ?");
+            lValues.add("" + pTypes.get(i));
+        }
+        lQuery.append(")");
+        return "" + queryCount(lQuery.toString(), lValues.toArray());
+    }
+
+    public String countChangesSince(Vector pTypes, String pDate)
+    {
+        return changesSince(pTypes, pDate);
+    }
+
+    public String countEventsSince(Vector pTypes, String pDate)
+    {
+        return changesSince(pTypes, pDate);
+    }
+
+    public String countModifiedNodes(Vector pTypes, String pDate)
+    {
+        return changesSince(pTypes, pDate);
+    }
+
+    /* link counts, as text */
+
+    /** the specifications linked to the requirement pRequirementId */
+    public String countCoveringSpecifications(String pRequirementId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_req_spec WHERE requirement_id = ?", pRequirementId);
+    }
+
+    public String countLinkedSpecifications(String pRequirementId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_req_spec WHERE requirement_id = ?", pRequirementId);
+    }
+
+    /** the tests linked to the requirement pRequirementId */
+    public String countLinkedTests(String pRequirementId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_req_test WHERE requirement_id = ?", pRequirementId);
+    }
+
+    /** the requirements linked to the test pTestId */
+    public String countLinkedRequirements(String pTestId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_req_test WHERE test_id = ?", pTestId);
+    }
+
+    /** the number of tests linked to a requirement, as xml: <tests count="n"/> */
+    public String countRequirementTests(String pRequirementId)
+    {
+        return "<tests count=\"" + countLinkedTests(pRequirementId) + "\"/>";
+    }
+
+    /** holidays of the country whose dates overlap the period pStartDate - pStopDate */
+    public int countOverlappingHolidays(String pCountryId, String pStartDate, String pStopDate)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_holiday WHERE country_id = ? AND start_date <= ? AND stop_date >= ?",
+            pCountryId, pStopDate, pStartDate);
+    }
+
+    /*
+     * Execution and instance ids, as text: "" when there is none.
+     */
+    private static String textId(String pQuery, Object... pParams)
+    {
+        String lId = queryString(pQuery, pParams);
+        return lId == null ? "" : lId;
+    }
+
+    /** the testcase execution of a session, testcase and instance */
+    public String findTestcaseExecId(String pSessionId, String pCaseId, String pInstanceId)
+    {
+        return textId("SELECT testcase_exec_id FROM table_exec WHERE campaign_session_id = ? AND case_id = ? AND instance_id = ?",
+            pSessionId, pCaseId, pInstanceId);
+    }
+
+    /** the test execution of a session, test and instance */
+    public String findTestExecId(String pSessionId, String pTestId, String pInstanceId)
+    {
+        return textId("SELECT test_exec_id FROM table_test_exec WHERE campaign_session_id = ? AND test_id = ? AND instance_id = ?",
+            pSessionId, pTestId, pInstanceId);
+    }
+
+    public String lookupTestExecutionId(String pSessionId, String pTestId, String pInstanceId)
+    {
+        return findTestExecId(pSessionId, pTestId, pInstanceId);
+    }
+
+    /** the latest execution of the testcase pCaseId (of the test pTestId) in the session pSessionId */
+    public String findExecutionId(String pTestId, String pSessionId, String pCaseId)
+    {
+        return textId("SELECT e.testcase_exec_id FROM table_exec e, table_case c WHERE e.case_id = c.case_id"
+            + " AND c.test_id = ? AND e.campaign_session_id = ? AND e.case_id = ? ORDER BY e.testcase_exec_id DESC",
+            pTestId, pSessionId, pCaseId);
+    }
+
+    /** the instance of a session on one agent with one instance index */
+    public String findInstanceId(String pSessionId, String pAgentId, String pInstanceIndex)
+    {
+        return textId("SELECT instance_id FROM table_instance WHERE campaign_session_id = ? AND agent_id = ? AND instance_index = ?",
+            pSessionId, pAgentId, pInstanceIndex);
+    }
+
+    /** the first instance of a session, on any agent */
+    public String findSessionInstanceId(String pSessionId)
+    {
+        return textId("SELECT instance_id FROM table_instance WHERE campaign_session_id = ? ORDER BY instance_id", pSessionId);
+    }
+
+    public String findInstanceIdForSession(String pSessionId)
+    {
+        return findSessionInstanceId(pSessionId);
+    }
+
+    /** the test of the testcase pCaseId */
+    public String findTestIdByCaseId(String pCaseId)
+    {
+        return textId("SELECT test_id FROM table_case WHERE case_id = ?", pCaseId);
+    }
+
+    /** the id column of each table asked so far */
+    private static final Hashtable ID_COLUMNS = new Hashtable();
+
+    /**
+     * The id column of a table: its first column (the schema puts each table's key first). Read
+     * once from the table's metadata; null if the table can't be read.
+     */
+    private static String idColumn(String pTable)
+    {
+        String lTable = identifier(pTable);
+        String lColumn = (String) ID_COLUMNS.get(lTable);
+        if (lColumn == null) {
+            lColumn = (String) runSelect("SELECT * FROM " + lTable + " WHERE 1 = 0", null, new RowReader() {
+                public Object read(ResultSet pRs) throws SQLException
+                {
+                    return pRs.getMetaData().getColumnName(1);
+                }
+            });
+            if (lColumn != null) {
+                ID_COLUMNS.put(lTable, lColumn);
+            }
+        }
+        return lColumn;
+    }
+
+    /**
+     * " WHERE c1 = ? AND c2 = ? ..." for column/value pairs given one after the other, the values
+     * added to pValues in order; a column written "!name" must differ from its value instead.
+     */
+    private static String wherePairs(String[] pPairs, Vector pValues)
+    {
+        StringBuffer lWhere = new StringBuffer();
+        for (int i = 0; i + 1 < pPairs.length; i += 2) {
+            boolean lDiffers = pPairs[i] != null && pPairs[i].startsWith("!");
+            lWhere.append(i == 0 ? " WHERE " : " AND ");
+            lWhere.append(identifier(lDiffers ? pPairs[i].substring(1) : pPairs[i]) + (lDiffers ? " <> ?" : " = ?"));
+            pValues.add(pPairs[i + 1]);
+        }
+        return lWhere.toString();
+    }
+
+    /** the number of rows of pTable matching the column/value pairs (see wherePairs); -1 on error */
+    private static int countPairs(String pTable, String... pPairs)
+    {
+        Vector lValues = new Vector();
+        String lQuery = "SELECT COUNT(*) FROM " + identifier(pTable) + wherePairs(pPairs, lValues);
+        return queryCount(lQuery, lValues.toArray());
+    }
+
+    /**
+     * countPairs for the name checks of the create and edit panels: when the last of several pairs
+     * is on the table's id column, it is the item being edited, and that row is left out.
+     */
+    private static int countOthers(String pTable, String... pPairs)
+    {
+        int n = pPairs.length;
+        if (n >= 4 && pPairs[n - 2] != null && pPairs[n - 2].equalsIgnoreCase(idColumn(pTable))) {
+            String[] lPairs = (String[]) pPairs.clone();
+            lPairs[n - 2] = "!" + lPairs[n - 2];
+            return countPairs(pTable, lPairs);
+        }
+        return countPairs(pTable, pPairs);
+    }
+
+    /** the id of the first row of pTable matching the column/value pairs; -1 when there is none */
+    private static int idPairs(String pTable, String... pPairs)
+    {
+        String lIdColumn = idColumn(pTable);
+        if (lIdColumn == null) {
+            return -1;
+        }
+        Vector lValues = new Vector();
+        String lQuery = "SELECT " + lIdColumn + " FROM " + identifier(pTable) + wherePairs(pPairs, lValues) + " ORDER BY " + lIdColumn;
+        return queryId(lQuery, lValues.toArray());
+    }
+
+    /*
+     * Name and value checks. Each takes a table, then column/value pairs (one, two or three); the
+     * count is of the rows with all these values, except that a last pair on the table's id column
+     * after others leaves that item out (an edited item doesn't clash with itself).
+     */
+
+    public int countRows(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countByName(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countByNameAndSourceType(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
+    {
+        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+    }
+
+    public int countByNameInProject(String pTable, String pNameColumn, String pName, String pProjectColumn, String pProjectId)
+    {
+        return countPairs(pTable, pNameColumn, pName, pProjectColumn, pProjectId);
+    }
+
+    public int countByTwoColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2)
+    {
+        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2);
+    }
+
+    public int countByThreeColumns(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pColumn3, String pValue3)
+    {
+        return countOthers(pTable, pColumn1, pValue1, pColumn2, pValue2, pColumn3, pValue3);
+    }
+
+    public int countByFields(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countByValue(String pTable, String pColumn, String pValue)
+    {
+        return countPairs(pTable, pColumn, pValue);
+    }
+
+    /**
+     * Other rows with these values (table, pairs, and last the id column and id of the item
+     * itself). The three-string form is the sut check, see below.
+     */
+    public int countDuplicates(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    /** countDuplicates with a scope pair more (a folder's company, project or category) */
+    public int countDuplicatesInScope(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countExisting(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countFilterTreeRows(String pTable, String pNameColumn, String pName, String pTypeColumn, String pType)
+    {
+        return countPairs(pTable, pNameColumn, pName, pTypeColumn, pType);
+    }
+
+    public int countItems(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countItemsByName(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countItemsByNameAndScope(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countItemsNamed(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countItemsWithName(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countItemsWithValue(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    /** The three-string form is the sut check, see below. */
+    public int countMatches(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countMatching(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countMatchingRows(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countRecords(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countRecordsWithValue(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countWhere(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countWhereKey(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    public int countWhereTwo(String pTable, String... pPairs)
+    {
+        return countOthers(pTable, pPairs);
+    }
+
+    /** 1 letter name kept from the callers: a count of the rows with this value */
+    public int o(String pTable, String pColumn, String pValue)
+    {
+        return countPairs(pTable, pColumn, pValue);
+    }
+
+    /* the rows other than the one whose id is given last */
+
+    public int countByNameExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+    }
+
+    public int countByTwoColumnsExcludingId(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+    }
+
+    public int countOtherItems(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+    }
+
+    public int countOtherItemsWithName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+    }
+
+    public int countOtherItemsWithValue(String pTable, String... pPairs)
+    {
+        pPairs = (String[]) pPairs.clone();
+        pPairs[pPairs.length - 2] = "!" + pPairs[pPairs.length - 2];
+        return countPairs(pTable, pPairs);
+    }
+
+    public int countOthersByName(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+    }
+
+    public int countRowsExcluding(String pTable, String pColumn1, String pValue1, String pColumn2, String pValue2, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pColumn1, pValue1, pColumn2, pValue2, "!" + pIdColumn, pId);
+    }
+
+    public int countRowsExcludingId(String pTable, String pNameColumn, String pName, String pIdColumn, String pId)
+    {
+        return countPairs(pTable, pNameColumn, pName, "!" + pIdColumn, pId);
+    }
+
+    /*
+     * Id lookups: the id of the first row of the table with all these values (one, two or three
+     * column/value pairs), -1 when there is none.
+     */
+
+    public int findIdByName(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByTwoColumns(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByThreeColumns(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByFields(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByField(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByColumn(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByNameAndFolder(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByNameAndParent(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByNameInFolder(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByNameInParent(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdByNameInParentAndCompany(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdWhere(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdWhereTwo(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findIdWhereThree(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findRecordId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findExistingId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findChildId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findNodeId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findFolderId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findFolderIdByName(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findCategoryId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findDefinitionId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findRequirementId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int findSpecificationId(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByName(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByValue(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByNameAndField(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByNameAndFields(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByTwoFields(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByTwoValues(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    public int getIdByThreeValues(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    /** called as a count, read as the id of the folder found */
+    public int countWhereThree(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    /** 1 letter name kept from the callers: the id of the item with this name in this folder */
+    public int e(String pTable, String... pPairs)
+    {
+        return idPairs(pTable, pPairs);
+    }
+
+    /**
+     * The values come as sql literals, quoted and escaped by the caller (CTextUtils
+     * .escapeStringForDatabase); they are turned back into plain values and bound.
+     */
+    public int findIdByColumns(String pTable, String... pPairs)
+    {
+        pPairs = (String[]) pPairs.clone();
+        for (int i = 1; i < pPairs.length; i += 2) {
+            String lValue = pPairs[i];
+            if (lValue != null && lValue.length() >= 2 && lValue.startsWith("'") && lValue.endsWith("'")) {
+                pPairs[i] = lValue.substring(1, lValue.length() - 1).replace("''", "'").replace("\\\\", "\\");
+            }
+        }
+        return idPairs(pTable, pPairs);
+    }
+
+    // ===== area: trees =====
+
+    // ----- tests, testcases and their indexes -----
+
+    private static final String CASE_BY_ID = " FROM table_case WHERE case_id = ?";
+
+    /** the test a testcase belongs to */
+    public String getParentTestId(String pCaseId)
+    {
+        return textValue("SELECT test_id" + CASE_BY_ID, pCaseId);
+    }
+
+    /** the test of a testcase (the parent whose next free index is proposed) */
+    public String getTestcaseIndexOf(String pCaseId)
+    {
+        return getParentTestId(pCaseId);
+    }
+
+    /** the reusable testcase a testcase stands for */
+    public String getTestcaseIdOfNode(String pCaseId)
+    {
+        return textValue("SELECT rcase_id" + CASE_BY_ID, pCaseId);
+    }
+
+    /** the highest testcase index of a test; null when it has no testcase */
+    public String getMaxTestcaseIndex(String pTestId)
+    {
+        return queryString("SELECT MAX(testcase_index) FROM table_case WHERE test_id = ?", pTestId);
+    }
+
+    /** the index following the highest testcase index of a test (1 for a test without testcase) */
+    public String getNextTestcaseIndex(String pTestId)
+    {
+        return textValue("SELECT COALESCE(MAX(testcase_index), 0) + 1 FROM table_case WHERE test_id = ?", pTestId);
+    }
+
+    public String getNextIndexOf(String pTestId)
+    {
+        return getNextTestcaseIndex(pTestId);
+    }
+
+    /** the data (attributes) row of the last revision of a testcase; null when it has none */
+    public String getTestcaseAttributesLink(String pCaseId)
+    {
+        return queryString("SELECT d.data_id FROM table_case_case_data l, table_case_data d WHERE d.data_id = l.data_id AND l.case_id = ?"
+            + " ORDER BY d.revision DESC LIMIT 1", pCaseId);
+    }
+
+    /** the data row of the last revision of a reusable testcase; null when it has none */
+    public String getRCaseAttributesLink(String pRCaseId)
+    {
+        return queryString("SELECT data_id FROM table_rcase_rcase_data l WHERE rcase_id = ?"
+            + " ORDER BY (SELECT revision FROM table_rcase_data d WHERE d.data_id = l.data_id) DESC LIMIT 1", pRCaseId);
+    }
+
+    /** which of the ids given already exist in a table (its first column is the id), as <list><object id/></list> */
+    public String getExistingIndexes(String pTable, Vector pIds)
+    {
+        if (pIds == null || pIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        String lColumn = identifier(idColumn(pTable));
+        return objectList("SELECT " + lColumn + " AS id FROM " + identifier(pTable) + " WHERE " + lColumn + " IN (" + inClause(pIds.size()) + ")", inValues(pIds));
+    }
+
+    /** the folder of an asset */
+    public String getAssetParentId(String pAssetId)
+    {
+        return textValue("SELECT folder_id FROM table_asset WHERE asset_id = ?", pAssetId);
+    }
+
+    /** the title of the user (the root of the signature, read in menuNotes) */
+    public String getProjectRootId(String pUserId)
+    {
+        return getUserTitleId(pUserId);
+    }
+
+    /** the launcher of a category (the third part of an agent entry) */
+    public String getObjectPath(String pCategoryId)
+    {
+        return getAlias(pCategoryId);
+    }
+
+    /** the categories of the tests of a campaign as <list><object id name jarName/></list> */
+    public String getParentObjectsXml(String pCampaignId)
+    {
+        return objectList("SELECT DISTINCT c.category_id AS id, c.category_name AS name, COALESCE(c.category_jarName, '') AS jarName"
+            + " FROM table_test_camp tc, table_test t, table_folder f, table_category c WHERE t.test_id = tc.test_id"
+            + " AND f.folder_id = t.folder_id AND c.category_id = f.category_id AND tc.campaign_id = ? ORDER BY c.category_name", pCampaignId);
+    }
+
+    // ----- access rights of the login -----
+
+    /** the home folders of the groups the user is member of */
+    public String getDirectFolderXml(String pUserId)
+    {
+        return objectList("SELECT DISTINCT g.folder_id AS id FROM table_usergroup g, table_user_role r"
+            + " WHERE g.usergroup_id = r.usergroup_id AND r.user_id = ? AND g.folder_id IS NOT NULL ORDER BY 1", pUserId);
+    }
+
+    /** the folders read through inheritance: the home folders of the user's groups */
+    public String getFolderInheritXml(String pUserId)
+    {
+        return getDirectFolderXml(pUserId);
+    }
+
+    /** the folder of the user (always readable), "" when none */
+    public String getDefaultFolderId(String pUserId)
+    {
+        return textValue("SELECT folder_id FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** the companies the user may see (kept in selectedSteps) */
+    public String getFolderReadXml(String pUserId)
+    {
+        return getCompanyAccessXmlForUser(pUserId);
+    }
+
+    /** the categories the user may see (kept in selectedRequirements) */
+    public String getFolderWriteXml(String pUserId)
+    {
+        return getCategoryAccessXmlForUser(pUserId);
+    }
+
+    /** the external requirement folders of connector pNb the groups given may see */
+    public String getRequirementFolderXml(int pNb, Vector pUserGroupIds)
+    {
+        if (pUserGroupIds == null || pUserGroupIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT folder_id AS id FROM table_usergroup_req_folder WHERE conn_index = ? AND usergroup_id IN ("
+            + inClause(pUserGroupIds.size()) + ") ORDER BY 1", inValues(pUserGroupIds, Integer.valueOf(pNb)));
+    }
+
+    // ----- folders -----
+
+    private static final String FOLDER_BY_ID = " FROM table_folder WHERE folder_id = ?";
+
+    public String getFolderName(String pFolderId)
+    {
+        return textValue("SELECT folder_name" + FOLDER_BY_ID, pFolderId);
+    }
+
+    /** the parent folder of a folder, "" for a root */
+    public String getParentFolderId(String pFolderId)
+    {
+        return textValue("SELECT folder_id_2" + FOLDER_BY_ID, pFolderId);
+    }
+
+    /** the folder holding a test */
+    public String getFolderIdByItemId(String pTestId)
+    {
+        return textValue("SELECT folder_id FROM table_test WHERE test_id = ?", pTestId);
+    }
+
+    /** the direct subfolders of a folder as <list><object id name/></list> */
+    public String getSubfolders(String pFolderId)
+    {
+        return objectList("SELECT folder_id AS id, folder_name AS name" + " FROM table_folder WHERE folder_id_2 = ? AND folder_id <> folder_id_2 ORDER BY folder_name", pFolderId);
+    }
+
+    /**
+     * The top folder (a child of one of the root folders 1 to 13) above a folder, as
+     * <object id=".." name=".."/>.
+     */
+    public String getFolderRoot(String pFolderId)
+    {
+        String lId = pFolderId;
+        for (int i = 0; i < 1000; i++) {
+            String lParent = getParentFolderId(lId);
+            if (lParent.length() == 0 || lParent.equals(lId) || Integer.parseInt(lParent) <= 13) {
+                break;
+            }
+            lId = lParent;
+        }
+        String lXml = queryXml(null, "object", "SELECT folder_id AS id, folder_name AS name" + FOLDER_BY_ID, lId);
+        return lXml == null || lXml.length() == 0 ? "<object/>" : lXml;
+    }
+
+    /** the category of a folder, as <object id=".."/> */
+    public String getNodeCategoryXml(String pFolderId)
+    {
+        String lXml = queryXml(null, "object", "SELECT category_id AS id" + FOLDER_BY_ID, pFolderId);
+        return lXml == null || lXml.length() == 0 ? "<object/>" : lXml;
+    }
+
+    /** the category of the folder of a test, as <object id=".."/> */
+    public String getItemCategoryXml(String pTestId)
+    {
+        String lXml = queryXml(null, "object", "SELECT f.category_id AS id FROM table_test t, table_folder f WHERE f.folder_id = t.folder_id AND t.test_id = ?", pTestId);
+        return lXml == null || lXml.length() == 0 ? "<object/>" : lXml;
+    }
+
+    /** the first top folder (under the categories root folder 5) of a category, "" when none */
+    public String getFolderCategoryName(String pCategoryId)
+    {
+        return textValue("SELECT MIN(folder_id) FROM table_folder WHERE category_id = ? AND folder_id_2 = 5", pCategoryId);
+    }
+
+    /** the categories as <categories><category id name/></categories> */
+    public String getCategoriesXml()
+    {
+        String lXml = queryXml("categories", "category", "SELECT category_id AS id, category_name AS name FROM table_category ORDER BY category_name");
+        return lXml == null ? "<categories>\n</categories>\n" : lXml;
+    }
+
+    public String getCategoriesXml(CLocalization pLocalization)
+    {
+        return getCategoriesXml();
+    }
+
+    // ===== area: items_details =====
+
+    /*
+     * Items' contents are revisions: each item table table_xxx has its table_xxx_data rows, and a
+     * time tag (table_xxx_data_tag) marks one revision of each item; tag 10 is LATEST, the
+     * revision the write engines move on each change. A testcase's and a reusable testcase's
+     * revisions hang on them through table_case_case_data and table_rcase_rcase_data.
+     */
+
+    /** the time tag LATEST */
+    private static final String LATEST_TAG = "10";
+
+    /**
+     * " FROM table_x i, table_x_data d, table_x_data_tag g WHERE ..." joining an item to its revision
+     * tagged with the first parameter, for the item id given as second parameter.
+     */
+    private static String taggedItemData(String pTable, String pIdColumn)
+    {
+        return " FROM " + identifier(pTable) + " i, " + identifier(pTable + "_data") + " d, " + identifier(pTable + "_data_tag")
+            + " g WHERE d." + identifier(pIdColumn) + " = i." + pIdColumn + " AND g.data_id = d.data_id AND g.tag_id = ? AND i." + pIdColumn + " = ?";
+    }
+
+    /** the same for testcases (pPrefix "case") and reusable testcases ("rcase") and their link tables */
+    private static String taggedCaseData(String pPrefix)
+    {
+        return taggedCaseData(pPrefix, pPrefix + "_id");
+    }
+
+    /** the same, selecting the testcases by the column pKeyColumn of table_case (e.g. test_id) */
+    private static String taggedCaseData(String pPrefix, String pKeyColumn)
+    {
+        String lTable = identifier("table_" + pPrefix);
+        return " FROM " + lTable + " i, " + lTable + "_" + pPrefix + "_data l, " + lTable + "_data d, " + lTable + "_data_tag g"
+            + " WHERE l." + pPrefix + "_id = i." + pPrefix + "_id AND d.data_id = l.data_id AND g.data_id = d.data_id AND g.tag_id = ? AND i."
+            + identifier(pKeyColumn) + " = ?";
+    }
+
+    /** the time tag a caller passes, LATEST when it passes none */
+    private static String timetag(String pTimetagId)
+    {
+        return pTimetagId == null || pTimetagId.length() == 0 || pTimetagId.equals("null") ? LATEST_TAG : pTimetagId;
+    }
+
+    /** the first element of an xml string as a Node (the <form> of a form), null when there is no xml */
+    private static org.w3c.dom.Node firstNode(String pXml)
+    {
+        if (pXml == null) {
+            return null;
+        }
+        org.w3c.dom.Document lDoc = CXmlDocumentFactory.createXMLDoc(pXml);
+        return lDoc == null ? null : lDoc.getFirstChild();
+    }
+
+    /** the LATEST revision (data_id) of a specification, as text */
+    public String getCurrentSpecificationDataId(String pSpecificationId)
+    {
+        return textValue("SELECT d.data_id" + taggedItemData("table_spec", "specification_id"), LATEST_TAG, pSpecificationId);
+    }
+
+    /** the LATEST revision (data_id) of a sut, as text */
+    public String getCurrentSutDataId(String pSutId)
+    {
+        return textValue("SELECT d.data_id" + taggedItemData("table_sut", "sut_id"), LATEST_TAG, pSutId);
+    }
+
+    /** the LATEST revision (data_id) of a test, as text */
+    public String getTestDataIdsByTag(String pTestId)
+    {
+        return textValue("SELECT d.data_id" + taggedItemData("table_test", "test_id"), LATEST_TAG, pTestId);
+    }
+
+    /** the LATEST content (data_id) of a testcase, as text */
+    public String getTestcaseDataIdsByTag(String pCaseId)
+    {
+        return textValue("SELECT d.data_id" + taggedCaseData("case"), LATEST_TAG, pCaseId);
+    }
+
+    /** the LATEST content (data_id) of a reusable testcase, as text */
+    public String getReusableTestcaseDataIdsByTag(String pRcaseId)
+    {
+        return textValue("SELECT d.data_id" + taggedCaseData("rcase"), LATEST_TAG, pRcaseId);
+    }
+
+    /** the steps of a testcase's LATEST content */
+    public String getCaseTestcaseSteps(String pCaseId)
+    {
+        return textValue("SELECT d.testcase_steps" + taggedCaseData("case"), LATEST_TAG, pCaseId);
+    }
+
+    /** the steps of a reusable testcase's LATEST content */
+    public String getRcaseTestcaseSteps(String pRcaseId)
+    {
+        return textValue("SELECT d.testcase_steps" + taggedCaseData("rcase"), LATEST_TAG, pRcaseId);
+    }
+
+    /** the editor type of a testcase's content at a time tag */
+    public String getEditorTypeForCase(String pCaseId, String pTimetagId)
+    {
+        return textValue("SELECT d.editor_type" + taggedCaseData("case"), timetag(pTimetagId), pCaseId);
+    }
+
+    /** the editor type of a reusable testcase's content at a time tag */
+    public String getEditorTypeForReusableCase(String pRcaseId, String pTimetagId)
+    {
+        return textValue("SELECT d.editor_type" + taggedCaseData("rcase"), timetag(pTimetagId), pRcaseId);
+    }
+
+    /** the editor type (2: rich text steps) of a testcase at a time tag, "0" when it has no content */
+    public String getTestcaseProperty(String pCaseId, String pTimetagId)
+    {
+        String lType = getEditorTypeForCase(pCaseId, pTimetagId);
+        return lType.length() == 0 ? "0" : lType;
+    }
+
+    /** the asset rule of a test's LATEST revision */
+    public String getTestAssetRule(String pTestId)
+    {
+        return textValue("SELECT d.asset_rule" + taggedItemData("table_test", "test_id"), LATEST_TAG, pTestId);
+    }
+
+    /** the parent test of a testcase, "" when there is none */
+    public String getTestIdOfTestcase(String pCaseId)
+    {
+        return textValue("SELECT test_id FROM table_case WHERE case_id = ?", pCaseId);
+    }
+
+    /** the reusable testcase a testcase is an instance of, "0" when it is not reusable */
+    public String getReusableTestcaseIdOfTestcase(String pCaseId)
+    {
+        String lRcaseId = queryString("SELECT rcase_id FROM table_case WHERE case_id = ? AND reusable = 1", pCaseId);
+        return lRcaseId == null ? "0" : lRcaseId;
+    }
+
+    /**
+     * The own (not reusable) testcases of a test as <object type="testcase" id name
+     * dataIdOrRCaseId/> elements (the LATEST content's data_id), for the caller to wrap.
+     */
+    public String getManualTestCases(String pTestId)
+    {
+        String lXml = queryXml(null, "object", "SELECT 'testcase' AS type, i.case_id AS id, i.testcase_name AS name, d.data_id AS dataIdOrRCaseId"
+            + taggedCaseData("case", "test_id") + " AND (i.reusable IS NULL OR i.reusable = 0) ORDER BY i.testcase_index",
+            LATEST_TAG, pTestId);
+        return lXml == null ? "" : lXml;
+    }
+
+    /** the reusable testcase instances of a test, as above with their reusable testcase's id */
+    public String getReusableTestCases(String pTestId)
+    {
+        String lXml = queryXml(null, "object", "SELECT 'testcase' AS type, case_id AS id, testcase_name AS name, rcase_id AS dataIdOrRCaseId"
+            + " FROM table_case WHERE test_id = ? AND reusable = 1 ORDER BY testcase_index", pTestId);
+        return lXml == null ? "" : lXml;
+    }
+
+    // ===== area: coverage_stats =====
+
+    // ===== area: sessions_results =====
+
+    // ===== area: users_rights =====
+
+    /** a string_choice form item with its choices */
+    private static void appendChoiceItem(StringBuffer pForm, String pId, String pLabel, String pValue, java.util.Enumeration pChoices)
+    {
+        pForm.append("<formItem type=\"string_choice\" id=\"" + pId + "\" name=\"" + CTextUtils.escapeAttributeString(pLabel)
+            + "\" value=\"" + CTextUtils.escapeAttributeString(pValue) + "\" readOnly=\"false\">");
+        while (pChoices != null && pChoices.hasMoreElements()) {
+            pForm.append("<choice value=\"" + CTextUtils.escapeAttributeString("" + pChoices.nextElement()) + "\"/>");
+        }
+        pForm.append("</formItem>");
+    }
+
+    /**
+     * The details form of a user, with the item ids of the user creation form (ParentPanel):
+     * 0 name, 2 preferred language, 3 email, 9 position (title), 4 enabled, 5 location (country).
+     */
+    public String selectUserDetails(String pUserId, CLocalization pLocalization, String pCurrentUserId)
+    {
+        Hashtable lUser = queryRecord("SELECT user_name, user_local, user_email, title_id, user_enabled, country_id" + USER_BY_ID, pUserId);
+        if (lUser == null || lUser.isEmpty()) {
+            return "<form></form>";
+        }
+        String lTitle = "";
+        try {
+            Object lName = AppSettings.menuNotes == null ? null : AppSettings.menuNotes.get(Integer.valueOf((String) lUser.get("title_id")));
+            lTitle = lName == null ? "" : "" + lName;
+        } catch (NumberFormatException e) {
+            // no title
+        }
+        String lLocal = (String) lUser.get("user_local");
+        StringBuffer lForm = new StringBuffer("<form>");
+        lForm.append("<formItem type=\"alpha_string\" id=\"0\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lUser.get("user_name")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"128\"/>");
+        appendChoiceItem(lForm, "2", pLocalization.getTerm("label.Preferred_language"), lLocal.length() == 0 ? "" : CLocalizationUtils.localToLanguage(lLocal),
+            new Vector(java.util.Arrays.asList(CLocalizationUtils.EN_EN_LANGUAGE, CLocalizationUtils.FR_FR_LANGUAGE, CLocalizationUtils.IT_IT_LANGUAGE,
+                CLocalizationUtils.ES_ES_LANGUAGE, CLocalizationUtils.DE_DE_LANGUAGE, CLocalizationUtils.ZH_CN_LANGUAGE, CLocalizationUtils.PL_PL_LANGUAGE,
+                CLocalizationUtils.NL_NL_LANGUAGE, CLocalizationUtils.KO_KR_LANGUAGE)).elements());
+        lForm.append("<formItem type=\"email_address\" id=\"3\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Email"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString((String) lUser.get("user_email")) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"50\"/>");
+        appendChoiceItem(lForm, "9", pLocalization.getTerm("label.User_Position"), lTitle,
+            AppSettings.menuNotes == null ? null : CUtils.sortEnumeration(AppSettings.menuNotes.elements()));
+        lForm.append("<formItem type=\"boolean\" id=\"4\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Enabled"))
+            + "\" value=\"" + ("1".equals(lUser.get("user_enabled")) ? "true" : "false") + "\" readOnly=\"false\"/>");
+        appendChoiceItem(lForm, "5", pLocalization.getTerm("label.Location"), (String) lUser.get("country_id"),
+            AppSettings.groupNotes == null ? null : CUtils.sortEnumeration(AppSettings.groupNotes.keys()));
+        return lForm.append("</form>").toString();
+    }
+
+    // ----- defect notification emails -----
+
+    /** one element per user of a defect link table: <pElement name=".." email=".."/> */
+    private static void appendDefectPeople(StringBuffer pXml, String pElement, String pQuery, String pDefectId)
+    {
+        Vector lPeople = queryRecords(pQuery, pDefectId);
+        for (int i = 0; lPeople != null && i < lPeople.size(); i++) {
+            Hashtable lPerson = (Hashtable) lPeople.get(i);
+            pXml.append("<" + pElement + " name=\"" + CTextUtils.escapeAttributeString((String) lPerson.get("name"))
+                + "\" email=\"" + CTextUtils.escapeAttributeString((String) lPerson.get("email")) + "\"/>");
+        }
+    }
+
+    /**
+     * The defect (its last revision) as the xml fragment the email threads wrap in <properties>:
+     * id, name, status, severity, priority, description, reporter, assignedTo and cc elements.
+     * "" when the defect does not exist.
+     */
+    private static String defectEmailXml(String pDefectId)
+    {
+        Hashtable lDefect = queryRecord("SELECT d.defect_id AS id, d.defect_name AS name, x.status, x.severity, x.priority,"
+            + " x.defect_description AS description, u.user_name AS reporter_name, u.user_email AS reporter_email"
+            + " FROM table_def_int d LEFT JOIN table_user u ON u.user_id = d.reporter"
+            + " LEFT JOIN table_def_int_data x ON x.defect_id = d.defect_id"
+            + " AND x.revision = (SELECT MAX(revision) FROM table_def_int_data WHERE defect_id = d.defect_id)"
+            + " WHERE d.defect_id = ?", pDefectId);
+        if (lDefect == null || lDefect.isEmpty()) {
+            return "";
+        }
+        StringBuffer lXml = new StringBuffer();
+        String[] lFields = {"id", "name", "status", "severity", "priority", "description"};
+        for (int i = 0; i < lFields.length; i++) {
+            lXml.append("<" + lFields[i] + ">" + CTextUtils.escapeAttributeString((String) lDefect.get(lFields[i])) + "</" + lFields[i] + ">");
+        }
+        lXml.append("<reporter name=\"" + CTextUtils.escapeAttributeString((String) lDefect.get("reporter_name"))
+            + "\" email=\"" + CTextUtils.escapeAttributeString((String) lDefect.get("reporter_email")) + "\"/>");
+        appendDefectPeople(lXml, "assignedTo", "SELECT u.user_name AS name, u.user_email AS email FROM table_def_int_assigned_to a, table_user u"
+            + " WHERE u.user_id = a.assigned_to AND a.defect_id = ? ORDER BY u.user_name", pDefectId);
+        appendDefectPeople(lXml, "cc", "SELECT u.user_name AS name, u.user_email AS email FROM table_def_int_ccemails c, table_user u"
+            + " WHERE u.user_id = c.user_id AND c.defect_id = ? ORDER BY u.user_name", pDefectId);
+        return lXml.toString();
+    }
+
+    /** the content of the "defect created" email (pType is the node type of a defect, 10) */
+    public String buildDefectEmailHtml(String pDefectId, String pType)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    public String buildNotificationMessage(String pDefectId, String pType)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    public String getNotificationHost(String pDefectId, String pType)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    /** the content of the "defect modified" email */
+    public String getEmailAddress(String pDefectId)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    public String getRecipients(String pDefectId)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    public String getReporterEmail(String pDefectId)
+    {
+        return defectEmailXml(pDefectId);
+    }
+
+    // ----- companies and agents -----
+
+    /** the details form of a company: its name */
+    public String getCompanyXml(String pCompanyId, CLocalization pLocalization)
+    {
+        String lName = queryString("SELECT company_name FROM table_company WHERE company_id = ?", pCompanyId);
+        if (lName == null) {
+            return "<form></form>";
+        }
+        return "<form><formItem type=\"string\" id=\"1\" name=\"" + CTextUtils.escapeAttributeString(pLocalization.getTerm("label.Name"))
+            + "\" value=\"" + CTextUtils.escapeAttributeString(lName) + "\" readOnly=\"false\" mandatory=\"true\" maxLength=\"255\"/></form>";
+    }
+
+    /** the name of a company as a json value response */
+    public String getCompanyText(String pCompanyId, CLocalization pLocalization)
+    {
+        return JsonApiHelper.stringValueResponse(textValue("SELECT company_name FROM table_company WHERE company_id = ?", pCompanyId), "name");
+    }
+
+    /** the name of an agent as a json value response */
+    public String getAgentTitle(String pAgentId, CLocalization pLocalization, String pSessionAgentId)
+    {
+        return JsonApiHelper.stringValueResponse(textValue("SELECT agent_name FROM table_agent WHERE agent_id = ?", pAgentId), "title");
+    }
+
+    // ----- discussions and notifications -----
+
+    /**
+     * The messages posted on one item (node type and id), oldest first, as
+     * <discussion><object id date user comment/></discussion> (read by DiscussionPanel).
+     */
+    private static String discussionXml(String pType, String pId)
+    {
+        String lXml = queryXml("discussion", "object", "SELECT c.entry_id AS id, c.date_submitted AS date, COALESCE(u.user_name, '') AS user,"
+            + " COALESCE(c.message, '') AS comment FROM table_comment c LEFT JOIN table_user u ON u.user_id = c.user_id"
+            + " WHERE c.type = ? AND c.id = ? ORDER BY c.date_submitted, c.entry_id", pType, pId);
+        return lXml == null ? "<discussion>\n</discussion>\n" : lXml;
+    }
+
+    public String getDiscussion(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return discussionXml(pType, pId);
+    }
+
+    public String getDiscussionXml(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return discussionXml(pType, pId);
+    }
+
+    public String getMessages(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return discussionXml(pType, pId);
+    }
+
+    public String getComments(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return discussionXml(pType, pId);
+    }
+
+    /**
+     * The pending notifications (unread messages) of a user on one item, as
+     * <list><object id=".." name="user name"/></list>: the callers test the text for "name".
+     */
+    private static String unreadOn(String pType, String pId, String pUserId)
+    {
+        return objectList("SELECT n.entry_id AS id, COALESCE(u.user_name, '') AS name FROM table_comment_notif n"
+            + " LEFT JOIN table_user u ON u.user_id = n.user_id WHERE n.type = ? AND n.id = ? AND n.user_id = ?", pType, pId, pUserId);
+    }
+
+    public String getCommentNotificationsFor(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getDiscussionInfo(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getDiscussionStatus(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getNewMessages(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getNewDiscussionMessages(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getNewDiscussionPosts(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getNotificationInfo(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getTitleInfo(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    public String getUnreadDiscussions(String pType, String pId, String pUserId, CLocalization pLocalization)
+    {
+        return unreadOn(pType, pId, pUserId);
+    }
+
+    /** the items a user has unread messages on, as <list><object type id name/></list> */
+    public String getCommentNotifications(String pUserId, CLocalization pLocalization)
+    {
+        Vector lRows = queryRows("SELECT DISTINCT type, id FROM table_comment_notif WHERE user_id = ? AND type <> 0 ORDER BY type, id", pUserId);
+        StringBuffer lXml = new StringBuffer("<list>\n");
+        for (int i = 0; lRows != null && i < lRows.size(); i++) {
+            Vector lRow = (Vector) lRows.get(i);
+            String lName = getNodeName(Short.parseShort((String) lRow.get(0)), Integer.parseInt((String) lRow.get(1)));
+            lXml.append("<object type=\"" + lRow.get(0) + "\" id=\"" + lRow.get(1) + "\" name=\"" + CTextUtils.escapeAttributeString(lName) + "\"/>\n");
+        }
+        return lXml.append("</list>\n").toString();
+    }
+
+    /** the number of unread messages of a user, all items and direct messages together */
+    public int getMessagesNotReadYetCount(String pUserId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_comment_notif WHERE user_id = ?", pUserId);
+    }
+
+    /** the number of unread direct (broadcast, node 0_0) messages of a user */
+    public int getDirectMessagesCount(String pUserId)
+    {
+        return queryCount("SELECT COUNT(*) FROM table_comment_notif WHERE user_id = ? AND type = 0", pUserId);
+    }
+
+    /** the direct messages (node 0_0), newest first, as records id, date, user, comment */
+    private static Vector directMessages(int pLimit)
+    {
+        return queryRecords("SELECT c.entry_id AS id, c.date_submitted AS date, COALESCE(u.user_name, '') AS user, COALESCE(c.message, '') AS comment"
+            + " FROM table_comment c LEFT JOIN table_user u ON u.user_id = c.user_id WHERE c.type = 0 AND c.id = 0"
+            + " ORDER BY c.date_submitted DESC, c.entry_id DESC LIMIT ?", Integer.valueOf(pLimit));
+    }
+
+    /** direct message records as a json array [{"id":..,"date":"..","user":"..","message":".."}] */
+    private static String messagesJson(Vector pMessages)
+    {
+        StringBuffer lJson = new StringBuffer("[");
+        for (int i = 0; pMessages != null && i < pMessages.size(); i++) {
+            Hashtable lMessage = (Hashtable) pMessages.get(i);
+            lJson.append(i > 0 ? "," : "");
+            lJson.append("{\"id\":" + lMessage.get("id") + ",\"date\":\"" + CTextUtils.escapeJsonValue((String) lMessage.get("date"))
+                + "\",\"user\":\"" + CTextUtils.escapeJsonValue((String) lMessage.get("user"))
+                + "\",\"message\":\"" + CTextUtils.escapeJsonValue((String) lMessage.get("comment")) + "\"}");
+        }
+        return lJson.append("]").toString();
+    }
+
+    /** the direct messages the user has not read yet (one notification each), as json */
+    public String getDirectMessages(String pUserId, CLocalization pLocalization)
+    {
+        return messagesJson(directMessages(Math.max(getDirectMessagesCount(pUserId), 0)));
+    }
+
+    /** all the direct messages, as json */
+    public String getInboxMessages(String pUserId, CLocalization pLocalization)
+    {
+        return messagesJson(directMessages(Integer.MAX_VALUE));
+    }
+
+    /** all the direct messages as <list><object id date user comment/></list> */
+    public String getMessagesXml(String pUserId, CLocalization pLocalization)
+    {
+        return objectList("SELECT c.entry_id AS id, c.date_submitted AS date, COALESCE(u.user_name, '') AS user, COALESCE(c.message, '') AS comment"
+            + " FROM table_comment c LEFT JOIN table_user u ON u.user_id = c.user_id WHERE c.type = 0 AND c.id = 0"
+            + " ORDER BY c.date_submitted DESC, c.entry_id DESC");
+    }
+
+    /**
+     * Gives each node (NodeInfo2) of pNodes its current name and removes the nodes whose item
+     * no longer exists; at most pMax nodes are kept when pMax is a number.
+     */
+    private void nameNodes(Vector pNodes, String pMax)
+    {
+        for (int i = pNodes.size() - 1; i >= 0; i--) {
+            if (!(pNodes.get(i) instanceof NodeInfo2)) {
+                continue;
+            }
+            NodeInfo2 lNode = (NodeInfo2) pNodes.get(i);
+            String lName = getNodeName(lNode.getType(), lNode.getId());
+            if (lName.length() == 0) {
+                pNodes.remove(i);
+            } else {
+                lNode.setName(lName);
+            }
+        }
+        try {
+            int lMax = Integer.parseInt(pMax);
+            while (lMax >= 0 && pNodes.size() > lMax) {
+                pNodes.remove(pNodes.size() - 1);
+            }
+        } catch (NumberFormatException e) {
+            // no limit
+        }
+    }
+
+    /** names the items with unread messages, keeping the pMaxItems first ones */
+    public void resolveNames(Vector pNodes, String pMaxItems, String pUserId)
+    {
+        nameNodes(pNodes, pMaxItems);
+    }
+
+    /** names the nodes (as read in the time tag pTimetagId) and drops the deleted ones */
+    public void refreshNotifications(Vector pNodes, String pTimetagId, String pUserId)
+    {
+        nameNodes(pNodes, null);
+    }
+
+    /** names the items with unread messages and drops those deleted meanwhile */
+    public void filterMessages(Vector pNodes, String pTimetagId, String pUserId)
+    {
+        nameNodes(pNodes, null);
+    }
+
+    // ----- users: lists and lookup tables -----
+
+    private static final String ALL_USERS = "SELECT user_id AS id, user_name AS name FROM table_user";
+
+    /** every user as <list><object id=".." name=".."/></list> */
+    public String getUsers()
+    {
+        return objectList(ALL_USERS + " ORDER BY user_name");
+    }
+
+    public String getUserListXml()
+    {
+        return getUsers();
+    }
+
+    public String getAuditUsersXml()
+    {
+        return getUsers();
+    }
+
+    /** the enabled users as <list><object id=".." name=".."/></list> */
+    public String enabledUsersXml()
+    {
+        return objectList(ALL_USERS + " WHERE user_enabled = 1 ORDER BY user_name");
+    }
+
+    /** user id (Integer) to user name, for every user */
+    public Hashtable getUserIdUserNames()
+    {
+        return intKeyTable("SELECT user_id, user_name FROM table_user");
+    }
+
+    public Hashtable getUserIdUserNameTable()
+    {
+        return getUserIdUserNames();
+    }
+
+    public Hashtable getUserNames()
+    {
+        return getUserIdUserNames();
+    }
+
+    public Hashtable loadUserNames()
+    {
+        return getUserIdUserNames();
+    }
+
+    /** each user's country as <list><object id="user id" name="country id"/></list> */
+    public String getUserCountryIds()
+    {
+        return objectList("SELECT user_id AS id, COALESCE(country_id, '') AS name FROM table_user ORDER BY user_id");
+    }
+
+    public String getUserIdCountryIdXml()
+    {
+        return getUserCountryIds();
+    }
+
+    public String getUserIdCountryIdsXml()
+    {
+        return getUserCountryIds();
+    }
+
+    public String getUserCountriesXml()
+    {
+        return getUserCountryIds();
+    }
+
+    public String loadUserCountries()
+    {
+        return getUserCountryIds();
+    }
+
+    public String loadCountryIds()
+    {
+        return getUserCountryIds();
+    }
+
+    /**
+     * The weekend days of each user (those of the user's country) as
+     * <list><object id="user id" name="day,day"/></list>.
+     */
+    public String getUserWeekendDays()
+    {
+        return objectList("SELECT u.user_id AS id, COALESCE(w.days, '') AS name FROM table_user u"
+            + " LEFT JOIN table_weekend w ON w.country_id = u.country_id ORDER BY u.user_id");
+    }
+
+    public String getUserIdWeekendDaysXml()
+    {
+        return getUserWeekendDays();
+    }
+
+    public String getUserWeekendDaysXml()
+    {
+        return getUserWeekendDays();
+    }
+
+    public String loadUserWeekendDays()
+    {
+        return getUserWeekendDays();
+    }
+
+    public String loadWeekendDays()
+    {
+        return getUserWeekendDays();
+    }
+
+    // ----- countries, titles, consents -----
+
+    /** the countries as <list><object id="code" name="code"/></list> (a country is known by its code) */
+    public String getCountries()
+    {
+        return objectList("SELECT country_id AS id, country_id AS name FROM table_country ORDER BY country_id");
+    }
+
+    public String loadCountries()
+    {
+        return getCountries();
+    }
+
+    /** the user titles as <list><object id=".." name=".."/></list> (table_title: see the schema needs) */
+    public String getTitles()
+    {
+        return objectList("SELECT title_id AS id, title_name AS name FROM table_title ORDER BY title_id");
+    }
+
+    public String loadTitles()
+    {
+        return getTitles();
+    }
+
+    /** the signature consents as <list><object id=".." name=".."/></list> (table_consent: see the schema needs) */
+    public String getConsents()
+    {
+        return objectList("SELECT consent_id AS id, consent_name AS name FROM table_consent ORDER BY consent_id");
+    }
+
+    public String loadConsents()
+    {
+        return getConsents();
+    }
+
+    /** the holidays of a country as <list><object id startDate stopDate comments/></list> */
+    public String getHolidaysXml(String pCountryId)
+    {
+        return objectList("SELECT holiday_id AS id, start_date AS startDate, stop_date AS stopDate, comments FROM table_holiday"
+            + " WHERE country_id = ? ORDER BY start_date", pCountryId);
+    }
+
+    /** the weekend days of a country, e.g. "6,7"; "" when none are set */
+    public String getWeekendDays(String pCountryId)
+    {
+        return textValue("SELECT days FROM table_weekend WHERE country_id = ?", pCountryId);
+    }
+
+    // ----- absences -----
+
+    private static final String ABSENCE_COLUMNS = "SELECT absence_id AS id, type AS typeAbsence, start_date AS startDate,"
+        + " stop_date AS stopDate, comments AS comment, status FROM table_absence";
+
+    /** one absence as <list><object id typeAbsence startDate stopDate comment status/></list> */
+    public String getAbsence(String pAbsenceId)
+    {
+        return objectList(ABSENCE_COLUMNS + " WHERE absence_id = ?", pAbsenceId);
+    }
+
+    /** the absences of a user, same shape as getAbsence */
+    public String selectUserAbsences(String pUserId)
+    {
+        return objectList(ABSENCE_COLUMNS + " WHERE user_id = ? ORDER BY start_date", pUserId);
+    }
+
+    // ----- people of an item -----
+
+    private static final String TEST_BY_ID = " FROM table_test WHERE test_id = ?";
+
+    /** the author (user id) of a test */
+    public String getTestAuthorId(String pTestId)
+    {
+        return textValue("SELECT author_id" + TEST_BY_ID, pTestId);
+    }
+
+    public String getTestOwnerId(String pTestId)
+    {
+        return getTestAuthorId(pTestId);
+    }
+
+    /** the author id, given to insertTest when a test is copied */
+    public String getTestAuthorName(String pTestId)
+    {
+        return getTestAuthorId(pTestId);
+    }
+
+    /** the developer (user id) of a test, "" when none */
+    public String getTestDeveloperId(String pTestId)
+    {
+        return textValue("SELECT developer_id" + TEST_BY_ID, pTestId);
+    }
+
+    public String getTestAssigneeId(String pTestId)
+    {
+        return getTestDeveloperId(pTestId);
+    }
+
+    public String getTestDeveloperName(String pTestId)
+    {
+        return getTestDeveloperId(pTestId);
+    }
+
+    /** the tester (user id) of an exploratory session */
+    public String getExplorationTester(String pExplId)
+    {
+        return textValue("SELECT tester_id FROM table_expl WHERE expl_id = ?", pExplId);
+    }
+
+    /** the tester id of an exploratory session, "-1" when none */
+    public String getTesterCount(String pExplId)
+    {
+        String lId = getExplorationTester(pExplId);
+        return lId.length() == 0 ? "-1" : lId;
+    }
+
+    /** the users of a sprint as <sprint><user id name availability/></sprint> */
+    public String getSprintUsers(String pSprintId)
+    {
+        String lXml = queryXml("sprint", "user", "SELECT d.user_id AS id, u.user_name AS name,"
+            + " CAST(ROUND(COALESCE(d.availability, 100)) AS SIGNED) AS availability FROM table_sprint_developer d"
+            + " LEFT JOIN table_user u ON u.user_id = d.user_id WHERE d.sprint_id = ? ORDER BY u.user_name", pSprintId);
+        return lXml == null ? "<sprint>\n</sprint>\n" : lXml;
+    }
+
+    /** the users of a link table (pTable, item column pColumn) as <pRoot><user id name email/></pRoot> */
+    private static String linkedUsers(String pRoot, String pTable, String pColumn, String pId)
+    {
+        String lXml = queryXml(pRoot, "user", "SELECT l.user_id AS id, u.user_name AS name, u.user_email AS email FROM " + identifier(pTable) + " l"
+            + " LEFT JOIN table_user u ON u.user_id = l.user_id WHERE l." + identifier(pColumn) + " = ? ORDER BY u.user_name", pId);
+        return lXml == null ? "<" + pRoot + ">\n</" + pRoot + ">\n" : lXml;
+    }
+
+    /** the managers of a project */
+    public String getProjectManagers(String pProjectId)
+    {
+        return linkedUsers("managers", "table_project_manager", "project_id", pProjectId);
+    }
+
+    /** the users copied on the emails of a defect */
+    public String getDefectCcEmails(String pDefectId)
+    {
+        return linkedUsers("ccemails", "table_def_int_ccemails", "defect_id", pDefectId);
+    }
+
+    /** the users copied on the emails of a campaign session */
+    public String getSessionCcEmails(String pSessionId)
+    {
+        return linkedUsers("ccemails", "table_sess_ccemails", "campaign_session_id", pSessionId);
+    }
+
+    public String getSessionCcEmailsXml(String pSessionId)
+    {
+        return getSessionCcEmails(pSessionId);
+    }
+
+    /** the launcher of a category (the third part of an agent entry) */
+    public String getLanguageName(String pCategoryId)
+    {
+        return getAlias(pCategoryId);
+    }
+
+    /** the message xml (<message>...</message>) stored for a testcase execution */
+    public String getExecutionMessages(String pExecutionId)
+    {
+        String lXml = queryString("SELECT testcase_exec_message FROM table_exec WHERE testcase_exec_id = ?", pExecutionId);
+        return lXml == null || lXml.trim().length() == 0 ? "<message></message>" : lXml;
+    }
+
+    // ----- user groups, profiles and rights -----
+
+    private static final String ROLE_PROFILE = " FROM table_user_role r, table_userprofile p"
+        + " WHERE p.userprofile_id = r.userprofile_id AND r.user_id = ? AND r.usergroup_id = ?";
+
+    /** the groups (teams) the user is member of, as <list><object id=".." name=".."/></list> */
+    public String getUserGroupsXml(String pUserId)
+    {
+        return objectList("SELECT DISTINCT g.usergroup_id AS id, g.usergroup_name AS name FROM table_user_role r, table_usergroup g"
+            + " WHERE g.usergroup_id = r.usergroup_id AND r.user_id = ? ORDER BY g.usergroup_id", pUserId);
+    }
+
+    public String selectUserGroups(String pUserId)
+    {
+        return getUserGroupsXml(pUserId);
+    }
+
+    /** the groups of the signing user (their names go into the signature) */
+    public String getUsers(String pUserId)
+    {
+        return getUserGroupsXml(pUserId);
+    }
+
+    /** the ids of the groups the user is member of, as Integers */
+    public Vector getUserTeamIds(String pUserId)
+    {
+        return intColumn("SELECT DISTINCT usergroup_id FROM table_user_role WHERE user_id = ? ORDER BY usergroup_id", pUserId);
+    }
+
+    /** the members of a group as <list><object userId=".." profileId=".."/></list> */
+    public String getMembers(String pUserGroupId)
+    {
+        return objectList("SELECT user_id AS userId, userprofile_id AS profileId FROM table_user_role WHERE usergroup_id = ? ORDER BY user_id", pUserGroupId);
+    }
+
+    /** the id of the user's profile on the group, "" when the user has no role there */
+    public String getUserProfileId(String pUserId, String pUserGroupId)
+    {
+        return textValue("SELECT r.userprofile_id" + ROLE_PROFILE, pUserId, pUserGroupId);
+    }
+
+    public String getProfileId(String pUserId, String pUserGroupId)
+    {
+        return getUserProfileId(pUserId, pUserGroupId);
+    }
+
+    /** the name of the user's profile on the group, "" when the user has no role there */
+    public String getUserProfileName(String pUserId, String pUserGroupId)
+    {
+        return textValue("SELECT p.userprofile_name" + ROLE_PROFILE, pUserId, pUserGroupId);
+    }
+
+    public String getUserProfile(String pUserId, String pUserGroupId)
+    {
+        return getUserProfileName(pUserId, pUserGroupId);
+    }
+
+    public String selectUserRights(String pUserId, String pUserGroupId)
+    {
+        return getUserProfileName(pUserId, pUserGroupId);
+    }
+
+    /** the encoded rights (AccessRightsEncoder form) of the user's profile on the group */
+    public String getUserProfileRights(String pUserId, String pUserGroupId)
+    {
+        return textValue("SELECT p.rights" + ROLE_PROFILE, pUserId, pUserGroupId);
+    }
+
+    public String getEncodedRights(String pUserId, String pUserGroupId)
+    {
+        return getUserProfileRights(pUserId, pUserGroupId);
+    }
+
+    public String selectUserKey(String pUserId, String pUserGroupId)
+    {
+        return getUserProfileRights(pUserId, pUserGroupId);
+    }
+
+    /** the encoded rights of a profile */
+    public String getProfileRightsRaw(String pProfileId)
+    {
+        return textValue("SELECT rights FROM table_userprofile WHERE userprofile_id = ?", pProfileId);
+    }
+
+    // ----- access rights: what groups may see -----
+
+    /**
+     * The ids granted in a group-to-item table (e.g. table_usergroup_company, company_id) to the
+     * groups given, as <list><object id=".."/></list>.
+     */
+    private static String groupAccess(String pTable, String pColumn, Vector pUserGroupIds)
+    {
+        if (pUserGroupIds == null || pUserGroupIds.isEmpty()) {
+            return "<list>\n</list>\n";
+        }
+        return objectList("SELECT DISTINCT " + identifier(pColumn) + " AS id FROM " + identifier(pTable)
+            + " WHERE usergroup_id IN (" + inClause(pUserGroupIds.size()) + ") ORDER BY 1", inValues(pUserGroupIds));
+    }
+
+    /** the same for all the groups the user is member of; pExtra narrows the rows (bound pExtraValue) */
+    private static String userAccess(String pTable, String pColumn, String pUserId, String pExtra, Object pExtraValue)
+    {
+        String lQuery = "SELECT DISTINCT a." + identifier(pColumn) + " AS id FROM " + identifier(pTable) + " a, table_user_role r"
+            + " WHERE a.usergroup_id = r.usergroup_id AND r.user_id = ?";
+        if (pExtra == null) {
+            return objectList(lQuery + " ORDER BY 1", pUserId);
+        }
+        return objectList(lQuery + " AND a." + identifier(pExtra) + " = ? ORDER BY 1", pUserId, pExtraValue);
+    }
+
+    public String getCompanyAccessXml(Vector pUserGroupIds)
+    {
+        return groupAccess("table_usergroup_company", "company_id", pUserGroupIds);
+    }
+
+    public String getCompanyAccessXmlForUser(String pUserId)
+    {
+        return userAccess("table_usergroup_company", "company_id", pUserId, null, null);
+    }
+
+    public String getCategoryAccessXml(Vector pUserGroupIds)
+    {
+        return groupAccess("table_usergroup_category", "category_id", pUserGroupIds);
+    }
+
+    public String getCategoryAccessXmlForUser(String pUserId)
+    {
+        return userAccess("table_usergroup_category", "category_id", pUserId, null, null);
+    }
+
+    public String getFolderAccessXml(Vector pUserGroupIds)
+    {
+        return groupAccess("table_usergroup_folder", "folder_id", pUserGroupIds);
+    }
+
+    /** the folders the user's groups may read */
+    public String getFolderAccessXmlForUser(String pUserId)
+    {
+        return userAccess("table_usergroup_folder", "folder_id", pUserId, null, null);
+    }
+
+    public String getFolderAccessXml(String pUserId)
+    {
+        return getFolderAccessXmlForUser(pUserId);
+    }
+
+    /** the external requirement folders of connector pNb the user's groups may see */
+    public String getRequirementFolderXmlForUser(int pNb, String pUserId)
+    {
+        return userAccess("table_usergroup_req_folder", "folder_id", pUserId, "conn_index", Integer.valueOf(pNb));
+    }
+
+    /** the external defect folders of connector pNb the user's groups may see */
+    public String getDefectFolderXmlForUser(int pNb, String pUserId)
+    {
+        return userAccess("table_usergroup_def_folder", "folder_id", pUserId, "conn_index", Integer.valueOf(pNb));
+    }
+
+    /** the folder the user belongs to (read access to it is always granted) */
+    public String getFolderOwnerId(String pUserId)
+    {
+        return textValue("SELECT folder_id" + USER_BY_ID, pUserId);
+    }
+
+    /** the groups having access to an item, as <list><object id=".." name=".."/></list> */
+    private static String groupsOf(String pTable, String pColumn, String pId)
+    {
+        return objectList("SELECT DISTINCT g.usergroup_id AS id, g.usergroup_name AS name FROM " + identifier(pTable) + " a, table_usergroup g"
+            + " WHERE g.usergroup_id = a.usergroup_id AND a." + identifier(pColumn) + " = ? ORDER BY g.usergroup_id", pId);
+    }
+
+    public String getCompanyUserGroups(String pCompanyId)
+    {
+        return groupsOf("table_usergroup_company", "company_id", pCompanyId);
+    }
+
+    public String getCategoryUserGroups(String pCategoryId)
+    {
+        return groupsOf("table_usergroup_category", "category_id", pCategoryId);
+    }
+
+    public String getFolderUserGroups(String pFolderId)
+    {
+        return groupsOf("table_usergroup_folder", "folder_id", pFolderId);
+    }
+
+    /** the items one group may access, as <list><object id=".."/></list> */
+    private static String accessOfGroup(String pTable, String pColumn, String pUserGroupId)
+    {
+        return objectList("SELECT " + identifier(pColumn) + " AS id FROM " + identifier(pTable) + " WHERE usergroup_id = ? ORDER BY 1", pUserGroupId);
+    }
+
+    /** the folders a group may read (the access rights tab of a group) */
+    public String getUserAccessRights(String pUserGroupId)
+    {
+        return accessOfGroup("table_usergroup_folder", "folder_id", pUserGroupId);
+    }
+
+    /** the companies a group may access */
+    public String getProjectAccessRights(String pUserGroupId)
+    {
+        return accessOfGroup("table_usergroup_company", "company_id", pUserGroupId);
+    }
+
+    /** the categories a group may access */
+    public String getRequirementAccessRights(String pUserGroupId)
+    {
+        return accessOfGroup("table_usergroup_category", "category_id", pUserGroupId);
+    }
+
+    /** the root group reaches every folder */
+    public String getRootUserAccessRights()
+    {
+        return objectList("SELECT folder_id AS id FROM table_folder ORDER BY folder_id");
+    }
+
+    public String getRootProjectAccessRights()
+    {
+        return objectList("SELECT company_id AS id FROM table_company ORDER BY company_id");
+    }
+
+    public String getRootRequirementAccessRights()
+    {
+        return objectList("SELECT category_id AS id FROM table_category ORDER BY category_id");
+    }
+
+    /** the company a folder belongs to, as <list><object id=".."/></list> (read as object/@id) */
+    public String getNodeCompanyXml(String pFolderId)
+    {
+        String lXml = queryXml(null, "object", "SELECT company_id AS id FROM table_folder WHERE folder_id = ?", pFolderId);
+        return lXml == null || lXml.length() == 0 ? "<object/>" : lXml;
+    }
+
+    /** the first top folder (under the companies root folder 2) of a company, "" when none */
+    public String getFolderCompanyName(String pCompanyId)
+    {
+        return textValue("SELECT MIN(folder_id) FROM table_folder WHERE company_id = ? AND folder_id_2 = 2", pCompanyId);
+    }
+
+    /** "?, ?, ..." for an IN list of pCount values */
+    private static String inClause(int pCount)
+    {
+        StringBuffer lIn = new StringBuffer("?");
+        for (int i = 1; i < pCount; i++) {
+            lIn.append(", ?");
+        }
+        return lIn.toString();
+    }
+
+    /** the values of a Vector as bind parameters, after the given leading ones */
+    private static Object[] inValues(Vector pValues, Object... pLeading)
+    {
+        Object[] lParams = new Object[pLeading.length + pValues.size()];
+        System.arraycopy(pLeading, 0, lParams, 0, pLeading.length);
+        for (int i = 0; i < pValues.size(); i++) {
+            lParams[pLeading.length + i] = pValues.get(i);
+        }
+        return lParams;
+    }
+
+    /** rows as <list><object .../></list>; an empty list when the query fails */
+    private static String objectList(String pQuery, Object... pParams)
+    {
+        String lXml = queryXml("list", "object", pQuery, pParams);
+        return lXml == null ? "<list>\n</list>\n" : lXml;
+    }
+
+    /** the first column of each row as Integer */
+    private static Vector intColumn(String pQuery, Object... pParams)
+    {
+        Vector lValues = queryColumn(pQuery, pParams);
+        Vector lIds = new Vector();
+        for (int i = 0; lValues != null && i < lValues.size(); i++) {
+            lIds.add(Integer.valueOf((String) lValues.get(i)));
+        }
+        return lIds;
+    }
+
+    /** the first column (an int id) of each row mapped to the second as text */
+    private static Hashtable intKeyTable(String pQuery, Object... pParams)
+    {
+        Hashtable lPairs = queryPairs(pQuery, pParams);
+        Hashtable lTable = new Hashtable();
+        if (lPairs != null) {
+            for (Object lKey : lPairs.keySet()) {
+                lTable.put(Integer.valueOf((String) lKey), lPairs.get(lKey));
+            }
+        }
+        return lTable;
+    }
+
+    // ----- users: login and account -----
+
+    private static final String USER_BY_NAME = " FROM table_user WHERE user_name = ?";
+    private static final String USER_BY_ID = " FROM table_user WHERE user_id = ?";
+
+    /** the id of the user with this login name, "" when there is none */
+    public String getUserId(String pUserName)
+    {
+        return textValue("SELECT user_id" + USER_BY_NAME, pUserName);
+    }
+
+    public String getUserIdByName(String pUserName)
+    {
+        return getUserId(pUserName);
+    }
+
+    public String getUserIdFromName(String pUserName)
+    {
+        return getUserId(pUserName);
+    }
+
+    public String getUserIdFromUsername(String pUserName)
+    {
+        return getUserId(pUserName);
+    }
+
+    /** the name of the user when the account is enabled, "" otherwise */
+    public String getEnabledUserName(String pUserId)
+    {
+        return textValue("SELECT user_name" + USER_BY_ID + " AND user_enabled = 1", pUserId);
+    }
+
+    /** "1" when the account is enabled, "" otherwise */
+    public String getUserStatus(String pUserId)
+    {
+        return textValue("SELECT user_enabled" + USER_BY_ID + " AND user_enabled = 1", pUserId);
+    }
+
+    public String getUserEnabledStatus(String pUserId)
+    {
+        return getUserStatus(pUserId);
+    }
+
+    /** how the user authenticates: "0" integrated, "1" LDAP */
+    public String getAuthType(String pUserId)
+    {
+        return textValue("SELECT COALESCE(ldap, 0)" + USER_BY_ID, pUserId);
+    }
+
+    /** the LDAP distinguished name of the user */
+    public String getLdapDn(String pUserId)
+    {
+        return textValue("SELECT ldap_dn" + USER_BY_ID, pUserId);
+    }
+
+    /** when the user's password was last changed, "" when unknown */
+    public String getPasswordDate(String pUserId)
+    {
+        return textValue("SELECT password_date" + USER_BY_ID, pUserId);
+    }
+
+    /** the encoded password (PasswordEncoder form) of the user with this login name */
+    public String getEncodedPassword(String pUserName)
+    {
+        return textValue("SELECT user_password" + USER_BY_NAME, pUserName);
+    }
+
+    public String getStoredPassword(String pUserName)
+    {
+        return getEncodedPassword(pUserName);
+    }
+
+    public String getEncryptedPassword(String pUserName)
+    {
+        return getEncodedPassword(pUserName);
+    }
+
+    /** the encoded password of an integrated account; null for an LDAP account or an unknown user */
+    public String getUserPassword(String pUserName)
+    {
+        return queryString("SELECT user_password" + USER_BY_NAME + " AND COALESCE(ldap, 0) = 0", pUserName);
+    }
+
+    public String getUserEmail(String pUserId)
+    {
+        return textValue("SELECT user_email" + USER_BY_ID, pUserId);
+    }
+
+    public String getUserName(String pUserId)
+    {
+        return textValue("SELECT user_name" + USER_BY_ID, pUserId);
+    }
+
+    /** the user's name, written in the change log when a user is reassigned */
+    public String getUserDetails(String pUserId)
+    {
+        return getUserName(pUserId);
+    }
+
+    public String getUserTitleId(String pUserId)
+    {
+        return textValue("SELECT title_id" + USER_BY_ID, pUserId);
+    }
+
+    /** the locale (e.g. en_US) of the user with this login name; null when none is set */
+    public String getUserLanguage(String pUserName)
+    {
+        return queryString("SELECT user_local" + USER_BY_NAME + " AND user_local <> ''", pUserName);
+    }
+
+    /** the locale of the user; null when none is set */
+    public String getPreferredLocale(String pUserId)
+    {
+        return queryString("SELECT user_local" + USER_BY_ID + " AND user_local <> ''", pUserId);
+    }
+
+    /** the locale of the user, en_US (the login's default) when none is set */
+    public String getUserLocale(String pUserId)
+    {
+        String lLocale = getPreferredLocale(pUserId);
+        return lLocale == null ? "en_US" : lLocale;
+    }
+
+    /** the stored preferences text of the user; null when the user is unknown */
+    public String getUserPreferences(String pUserId)
+    {
+        return queryString("SELECT preferences" + USER_BY_ID, pUserId);
+    }
+
+    public String getPreferences(String pUserId)
+    {
+        return getUserPreferences(pUserId);
+    }
+
+    public String getUserPreferencesContent(String pUserId)
+    {
+        return getUserPreferences(pUserId);
+    }
+
+    /**
+     * Nothing is cached for a user: every user read goes to the database, so there is nothing to
+     * reload before the password is checked again.
+     */
+    public void reloadUserData(String pUserName)
+    {
+        CTraceUtils.trace((short) 4, AppSettings.traceLevel, true, "[sql query eng ]  ", "user data of " + pUserName + " is read from the database on each call");
+    }
+
+    // ----- users: counts (community limits) -----
+
+    /** the number of enabled accounts */
+    public int getEnabledUserCount()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user WHERE user_enabled = 1");
+    }
+
+    /** "ne" of the licence check: the enabled accounts */
+    public int getNamedUserCount()
+    {
+        return getEnabledUserCount();
+    }
+
+    public long getNamedUsers()
+    {
+        return getEnabledUserCount();
+    }
+
+    /** "nu" of the licence check (at most 10 users): every account, enabled or not */
+    public int getConcurrentUserCount()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_user");
+    }
+
+    /** "nt" of the licence check (at most 100 tests): the number of tests */
+    public int getTotalUserCount()
+    {
+        return queryCount("SELECT COUNT(*) FROM table_test");
+    }
+
+    // ===== area: agents_schedules =====
+
+    // ===== area: attachments_revisions =====
+
+    /**
+     * The history of one item (table_change rows of its type and id), newest first, as the rows
+     * of the changes panel: <changes><object date user userUniqueId action information/>...
+     * </changes>, action the localized action label.
+     */
+    private static String changesOf(String pType, String pId, final CLocalization pLocalization)
+    {
+        return (String) runSelect("SELECT c.date_submitted, c.user_id, u.user_name, c.action, c.information FROM table_change c"
+            + " LEFT JOIN table_user u ON u.user_id = c.user_id WHERE c.type = ? AND c.id = ? ORDER BY c.date_submitted DESC, c.entry_id DESC",
+            new Object[] {pType, pId}, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                StringBuffer lXml = new StringBuffer("<changes>");
+                while (pRs.next()) {
+                    lXml.append("<object date=\"" + CTextUtils.escapeAttributeString(pRs.getString(1))
+                        + "\" user=\"" + CTextUtils.escapeAttributeString(pRs.getString(3))
+                        + "\" userUniqueId=\"" + NodeInfo2.uniqueIdFor((short) 12, pRs.getInt(2))
+                        + "\" action=\"" + CTextUtils.escapeAttributeString(ErrorHandler2.getActionLabel((short) pRs.getInt(4), pLocalization))
+                        + "\" information=\"" + CTextUtils.escapeAttributeString(pRs.getString(5)) + "\"/>");
+                }
+                return lXml.append("</changes>").toString();
+            }
+        });
+    }
+
+    public String getChanges(String pType, String pId, CLocalization pLocalization)
+    {
+        return changesOf(pType, pId, pLocalization);
+    }
+
+    public String getChangesXml(String pType, String pId, CLocalization pLocalization)
+    {
+        return changesOf(pType, pId, pLocalization);
+    }
+
+    public String getChangesNode(String pType, String pId, CLocalization pLocalization)
+    {
+        return changesOf(pType, pId, pLocalization);
+    }
+
+    public String getChangeHistory(String pType, String pId, CLocalization pLocalization)
+    {
+        return changesOf(pType, pId, pLocalization);
+    }
+
+    /** the history entries of the given subject types written after the date, as text */
+    public String getChangeCount(Vector pTypes, String pDate)
+    {
+        return changesSince(pTypes, pDate);
+    }
+
+    /** when the database last recorded a change, in milliseconds (0 when never) */
+    public long lastChangeTime()
+    {
+        Object oTime = runSelect("SELECT MAX(date_submitted) FROM table_change", null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return Long.valueOf(pRs.next() && pRs.getTimestamp(1) != null ? pRs.getTimestamp(1).getTime() : 0L);
+            }
+        });
+        return oTime == null ? 0L : ((Long) oTime).longValue();
+    }
+
+    /** the highest track id (the one just created), public tracks */
+    public String getLastTrackId()
+    {
+        return textValue("SELECT MAX(track_id) FROM table_track");
+    }
+
+    /** the highest private track id of the current user in one tree */
+    public String getLastTrackIdForTree(String pTreeId)
+    {
+        return textValue("SELECT MAX(track_id) FROM table_private_track WHERE tree_type = ? AND user_id = ?", pTreeId, AppSettings.currentVersionNumber);
+    }
+
+    /** the index a new testcase of a test gets: the highest index plus one */
+    public String getLastTestCaseIndex(String pTestId)
+    {
+        return "" + queryCount("SELECT COALESCE(MAX(testcase_index), 0) + 1 FROM table_case WHERE test_id = ?", pTestId);
+    }
+
+    /**
+     * The attachments pIds of an item table that have content in the storage pStorage (2 samba,
+     * 3 local files), as <list><object id=".." filename=".."/></list>; a stored file is named
+     * pPrefix + attachment id + "_" + attachment name.
+     */
+    public String getAttachmentsXml(String pPrefix, String pTable, Vector pIds, String pStorage)
+    {
+        if (pIds == null || pIds.isEmpty()) {
+            return "<list></list>";
+        }
+        String lAttach = identifier(pTable + "_attach");
+        StringBuffer lIn = new StringBuffer("?");
+        Object[] lParams = new Object[pIds.size() + 2];
+        lParams[0] = pPrefix;
+        lParams[1] = pStorage;
+        lParams[2] = "" + pIds.get(0);
+        for (int i = 1; i < pIds.size(); i++) {
+            lIn.append(", ?");
+            lParams[i + 2] = "" + pIds.get(i);
+        }
+        return queryXml("list", "object", "SELECT DISTINCT a.attachment_id AS id, CONCAT(?, a.attachment_id, '_', a.attachment_name) AS filename"
+            + " FROM " + lAttach + " a, " + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND d.storage = ?"
+            + " AND a.attachment_id IN (" + lIn + ") ORDER BY a.attachment_id", lParams);
+    }
+
+    /* the latest revision, under the names the coverage and downgrade rules use for it */
+
+    public String getMutationCount(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getLastInstanceNumber(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getTestDowngradeCount(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getSpecDowngradeCount(String pSpecificationId)
+    {
+        return latestRevision("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    /* freeze (lock) states: the locked flag, "" when the item doesn't exist */
+
+    public String getFreezeStatus(String pRequirementId)
+    {
+        return textValue("SELECT locked FROM table_req_int WHERE requirement_id = ?", pRequirementId);
+    }
+
+    public String getTestFreezeStatus(String pTestId)
+    {
+        return textValue("SELECT locked FROM table_test WHERE test_id = ?", pTestId);
+    }
+
+    public String getTestcaseFreezeStatus(String pCaseId)
+    {
+        return textValue("SELECT locked FROM table_case WHERE case_id = ?", pCaseId);
+    }
+
+    /** the locked flag of a document (a folder attachment); -1 when there is no such document */
+    public short getDocumentFreezeStatus(String pDocumentId)
+    {
+        return (short) queryId("SELECT locked FROM table_folder_attach WHERE attachment_id = ?", pDocumentId);
+    }
+
+    /* users' password data */
+
+    /** the delimited list of a user's previous (encoded) passwords */
+    public String getPasswordHistory(String pUserId)
+    {
+        return textValue("SELECT last_passwords FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** when a user last changed the password (null when never) */
+    public String getPasswordChangeDate(String pUserId)
+    {
+        return queryString("SELECT password_date FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** the last user that worked on an agent */
+    public String getLastUser(String pAgentId)
+    {
+        return textValue("SELECT last_user_name FROM table_agent WHERE agent_id = ?", pAgentId);
+    }
+
+    /* time tags */
+
+    /** all time tags, as <list><object id=".." name=".."/></list> */
+    public String getTimeTags()
+    {
+        return queryXml("list", "object", "SELECT tag_id AS id, tag_name AS name FROM table_tag ORDER BY tag_id");
+    }
+
+    public String loadTimetags()
+    {
+        return getTimeTags();
+    }
+
+    /** the time tag of a requirement's latest content ("" when it has none) */
+    public String getRequirementTimeTag(String pRequirementId)
+    {
+        return textValue("SELECT t.tag_id FROM table_req_int_data_tag t, table_req_int_data d WHERE t.data_id = d.data_id"
+            + " AND d.requirement_id = ? ORDER BY d.revision DESC", pRequirementId);
+    }
+
+    /** the time tag of an exploratory session's latest content ("" when it has none) */
+    public String getSessionTimeTag(String pExplId)
+    {
+        return textValue("SELECT t.tag_id FROM table_expl_data_tag t, table_expl_data d WHERE t.data_id = d.data_id"
+            + " AND d.expl_id = ? ORDER BY d.revision DESC", pExplId);
+    }
+
+    /*
+     * Revisions: the highest revision number of an item's content (its table_xxx_data rows), as
+     * text, "" when it has none (callers parse it and keep their default on failure); the content
+     * id is the data_id of that latest row.
+     */
+    private static String latestRevision(String pDataTable, String pIdColumn, String pId)
+    {
+        return textValue("SELECT MAX(revision) FROM " + identifier(pDataTable) + " WHERE " + identifier(pIdColumn) + " = ?", pId);
+    }
+
+    private static String latestDataId(String pDataTable, String pIdColumn, String pId)
+    {
+        return textValue("SELECT data_id FROM " + identifier(pDataTable) + " WHERE " + identifier(pIdColumn) + " = ? ORDER BY revision DESC", pId);
+    }
+
+    /** testcases and reusable testcases reach their content through a link table */
+    private static String latestCaseRevision(String pCaseId)
+    {
+        return textValue("SELECT MAX(d.revision) FROM table_case_data d, table_case_case_data l WHERE l.data_id = d.data_id AND l.case_id = ?", pCaseId);
+    }
+
+    private static String latestRcaseRevision(String pRcaseId)
+    {
+        return textValue("SELECT MAX(d.revision) FROM table_rcase_data d, table_rcase_rcase_data l WHERE l.data_id = d.data_id AND l.rcase_id = ?", pRcaseId);
+    }
+
+    /* requirements */
+
+    public String getLastRevision(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String latestRequirementRevision(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getLatestVersion(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getLatestVersionNumber(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getType4Revision(String pRequirementId)
+    {
+        return latestRevision("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getRequirementContentId(String pRequirementId)
+    {
+        return latestDataId("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getRequirementLastContentId(String pRequirementId)
+    {
+        return latestDataId("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    public String getContentId(String pRequirementId)
+    {
+        return latestDataId("table_req_int_data", "requirement_id", pRequirementId);
+    }
+
+    /* specifications */
+
+    public String latestSpecRevision(String pSpecificationId)
+    {
+        return latestRevision("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getLatestRevision(String pSpecificationId)
+    {
+        return latestRevision("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getHighestVersionNumber(String pSpecificationId)
+    {
+        return latestRevision("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getType5Revision(String pSpecificationId)
+    {
+        return latestRevision("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getMostRecentVersionId(String pSpecificationId)
+    {
+        return latestDataId("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    public String getLatestRevisionId(String pSpecificationId)
+    {
+        return latestDataId("table_spec_data", "specification_id", pSpecificationId);
+    }
+
+    /* tests */
+
+    public String latestTestRevision(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getLastTestVersion(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getLatestTestRevision(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getTestVersion(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getCurrentVersion(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getRevisionNumber(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getType6Revision(String pTestId)
+    {
+        return latestRevision("table_test_data", "test_id", pTestId);
+    }
+
+    public String getTestContentId(String pTestId)
+    {
+        return latestDataId("table_test_data", "test_id", pTestId);
+    }
+
+    /* testcases */
+
+    public String maxRevisionCase(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getLastTestcaseVersion(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getLatestTestcaseRevision(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getTestcaseVersion(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getCaseRevision(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getRevision(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getRevisionCount(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getType7Revision(String pCaseId)
+    {
+        return latestCaseRevision(pCaseId);
+    }
+
+    public String getTestcaseContentId(String pCaseId)
+    {
+        return textValue("SELECT d.data_id FROM table_case_data d, table_case_case_data l WHERE l.data_id = d.data_id AND l.case_id = ?"
+            + " ORDER BY d.revision DESC", pCaseId);
+    }
+
+    /** the content (data_id) of a testcase at a time tag: the tagged revision, else the latest */
+    public String getRevisionKey(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("data_id", pCaseId, pTimetagId);
+    }
+
+    /** the latest revision of a testcase at a time tag (the tagged one, else the latest) */
+    public String getLastRevision(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("revision", pCaseId, pTimetagId);
+    }
+
+    /* reusable testcases */
+
+    public String getRcaseRevision(String pRcaseId)
+    {
+        return latestRcaseRevision(pRcaseId);
+    }
+
+    public String getRCaseRevision(String pRcaseId)
+    {
+        return latestRcaseRevision(pRcaseId);
+    }
+
+    public String getReusableRevision(String pRcaseId)
+    {
+        return latestRcaseRevision(pRcaseId);
+    }
+
+    public String getReusableTestcaseVersion(String pRcaseId)
+    {
+        return latestRcaseRevision(pRcaseId);
+    }
+
+    public String getLastVersionNumber(String pRcaseId)
+    {
+        return latestRcaseRevision(pRcaseId);
+    }
+
+    /* other items */
+
+    public String getAssetVersion(String pAssetId)
+    {
+        return latestRevision("table_asset_data", "asset_id", pAssetId);
+    }
+
+    public String getLastVersion(String pAssetId)
+    {
+        return latestRevision("table_asset_data", "asset_id", pAssetId);
+    }
+
+    public String latestDefectRevision(String pDefectId)
+    {
+        return latestRevision("table_def_int_data", "defect_id", pDefectId);
+    }
+
+    public String getType10Revision(String pDefectId)
+    {
+        return latestRevision("table_def_int_data", "defect_id", pDefectId);
+    }
+
+    public String getLatestSessionRevision(String pExplId)
+    {
+        return latestRevision("table_expl_data", "expl_id", pExplId);
+    }
+
+    public String getQueryChangeCounter(String pSqlReportId)
+    {
+        return latestRevision("table_sqlreport_data", "sqlreport_id", pSqlReportId);
+    }
+
+    /* suts */
+
+    public String getType11Revision(String pSutId)
+    {
+        return latestRevision("table_sut_data", "sut_id", pSutId);
+    }
+
+    public String getVersion(String pSutId)
+    {
+        return latestRevision("table_sut_data", "sut_id", pSutId);
+    }
+
+    public String getSutUpdateNumber(String pSutId)
+    {
+        return latestRevision("table_sut_data", "sut_id", pSutId);
+    }
+
+    /** the number of stored revisions of a sut */
+    public String getSutVersionCount(String pSutId)
+    {
+        return "" + queryCount("SELECT COUNT(*) FROM table_sut_data WHERE sut_id = ?", pSutId);
+    }
+
+    /** the revision number a new content of the sut gets: the latest plus one */
+    public String getNextContentRevision(String pSutId)
+    {
+        return "" + queryCount("SELECT COALESCE(MAX(revision), 0) + 1 FROM table_sut_data WHERE sut_id = ?", pSutId);
+    }
+
+    /** the version (text) of the sut's latest revision */
+    public String getSutCurrentVersion(String pSutId)
+    {
+        return textValue("SELECT sut_version FROM table_sut_data WHERE sut_id = ? ORDER BY revision DESC", pSutId);
+    }
+
+    /** the id of a sut with this name and version anywhere; -1 when there is none */
+    public int getSutIdByNameAndVersion(String pName, String pVersion)
+    {
+        return findSutIdByNameAndVersion(pName, pVersion);
+    }
+
+    /*
+     * Attachments, as <attachments><object id name revision size date author_id storage
+     * locked_by hidden [folder_id]/>...</attachments>, each with the data of its latest revision.
+     * pTable is the item's table and pPrefix the start of its id column ("table_camp", "campaign").
+     */
+    private static String attachmentsOf(String pTable, String pPrefix, Object pItemId)
+    {
+        String lAttach = identifier(pTable + "_attach");
+        return queryXml("attachments", "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
+            + " d.size_data AS size, d.date_submitted AS date, d.author_id AS author_id, d.storage AS storage, a.locked_by AS locked_by,"
+            + " a.hidden AS hidden FROM " + lAttach + " a LEFT JOIN " + lAttach + "_data d ON d.attachment_id = a.attachment_id"
+            + " AND d.revision = (SELECT MAX(d2.revision) FROM " + lAttach + "_data d2 WHERE d2.attachment_id = a.attachment_id)"
+            + " WHERE a." + identifier(pPrefix + "_id") + " = ? ORDER BY a.attachment_name, a.attachment_id", pItemId);
+    }
+
+    public String getAttachmentsXml(String pTable, String pPrefix, String pItemId)
+    {
+        return attachmentsOf(pTable, pPrefix, pItemId);
+    }
+
+    public String getAttachments(String pTable, String pPrefix, String pItemId)
+    {
+        return attachmentsOf(pTable, pPrefix, pItemId);
+    }
+
+    /** a defect's own attachments (the first list of its attachments tab) */
+    public String getExternalAttachments(String pTable, String pPrefix, String pItemId)
+    {
+        return attachmentsOf(pTable, pPrefix, pItemId);
+    }
+
+    /**
+     * The attachments an item inherits: those of the folder pFolderId and of each folder above
+     * it (folder_id_2), nearest first, each object with its folder_id.
+     */
+    private static String folderChainAttachments(String pFolderId)
+    {
+        StringBuffer lXml = new StringBuffer("<attachments>");
+        Vector lVisited = new Vector();
+        String lFolderId = pFolderId;
+        while (lFolderId != null && lFolderId.length() > 0 && !lVisited.contains(lFolderId) && lVisited.size() < 100) {
+            lVisited.add(lFolderId);
+            String lRows = queryXml(null, "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, d.revision AS revision,"
+                + " d.size_data AS size, d.date_submitted AS date, d.author_id AS author_id, d.storage AS storage, a.locked_by AS locked_by,"
+                + " a.hidden AS hidden, a.folder_id AS folder_id FROM table_folder_attach a LEFT JOIN table_folder_attach_data d"
+                + " ON d.attachment_id = a.attachment_id AND d.revision = (SELECT MAX(d2.revision) FROM table_folder_attach_data d2"
+                + " WHERE d2.attachment_id = a.attachment_id) WHERE a.folder_id = ? ORDER BY a.attachment_name, a.attachment_id", lFolderId);
+            lXml.append(lRows == null ? "" : lRows);
+            lFolderId = queryString("SELECT folder_id_2 FROM table_folder WHERE folder_id = ?", lFolderId);
+        }
+        return lXml.append("</attachments>").toString();
+    }
+
+    /** the attachments a campaign inherits from its folders */
+    public String getInheritedAttachmentsXml(String pCampaignId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id FROM table_camp WHERE campaign_id = ?", pCampaignId));
+    }
+
+    /** the attachments a folder inherits from the folders above it */
+    public String getInheritedFolderAttachmentsXml(String pFolderId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id_2 FROM table_folder WHERE folder_id = ?", pFolderId));
+    }
+
+    /** the attachments a requirement inherits from its folders */
+    public String getAttachmentLinks(String pRequirementId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id FROM table_req_int WHERE requirement_id = ?", pRequirementId));
+    }
+
+    /** the attachments a defect inherits from its folders */
+    public String getDefectAttachments(String pDefectId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id FROM table_def_int WHERE defect_id = ?", pDefectId));
+    }
+
+    /** the attachments an exploratory session inherits from its folders */
+    public String getAttachmentsXml(String pExplId)
+    {
+        return folderChainAttachments(queryString("SELECT folder_id FROM table_expl WHERE expl_id = ?", pExplId));
+    }
+
+    /**
+     * The locked attachments of an item, as <attachments><object id name locked_by
+     * locked_by_name/>...</attachments>.
+     */
+    public String listAttachmentLocksXml(String pTable, String pPrefix, String pItemId)
+    {
+        String lAttach = identifier(pTable + "_attach");
+        return queryXml("attachments", "object", "SELECT a.attachment_id AS id, a.attachment_name AS name, a.locked_by AS locked_by,"
+            + " u.user_name AS locked_by_name FROM " + lAttach + " a LEFT JOIN table_user u ON u.user_id = a.locked_by"
+            + " WHERE a." + identifier(pPrefix + "_id") + " = ? AND a.locked_by > 0 ORDER BY a.attachment_name", pItemId);
+    }
+
+    /**
+     * The stored revisions of one attachment of an item table (the content without its data), as
+     * <revisions><object data_id revision size date author_id storage/>...</revisions>.
+     */
+    public String getAttachmentContent(String pTable, String pAttachmentId)
+    {
+        return queryXml("revisions", "object", "SELECT data_id, revision, size_data AS size, date_submitted AS date, author_id, storage FROM "
+            + identifier(pTable + "_attach_data") + " WHERE attachment_id = ? ORDER BY revision", pAttachmentId);
+    }
+
+    // ===== area: misc =====
+
+    /**
+     * The attachments of an item table (pTable "table_case": table_case_attach) with content in
+     * the storage pStorage (2 samba, 3 local files), as <list><object id=".." name=".."/></list>:
+     * the files those attachments keep. The callers pass "0" for pFrom; it doesn't narrow the list.
+     */
+    private static String storedAttachments(String pTable, String pStorage)
+    {
+        String lAttach = identifier(pTable + "_attach");
+        return queryXml("list", "object", "SELECT DISTINCT a.attachment_id AS id, a.attachment_name AS name FROM " + lAttach + " a, "
+            + lAttach + "_data d WHERE d.attachment_id = a.attachment_id AND d.storage = ? ORDER BY a.attachment_id", pStorage);
+    }
+
+    public String getTableContent(String pTable, String pFrom, String pStorage)
+    {
+        return storedAttachments(pTable, pStorage);
+    }
+
+    public String getTableRows(String pTable, String pFrom, String pStorage)
+    {
+        return storedAttachments(pTable, pStorage);
+    }
+
+    /** the latest procedure of a testcase */
+    public String getTestcaseProcedure(String pCaseId)
+    {
+        return getProcedure(pCaseId);
+    }
+
+    /**
+     * A requirement's description at a time tag (the tagged revision, else the latest) as the
+     * REST reply {"description": "..."}.
+     */
+    public String getRequirementDescription(String pRequirementId, CLocalization pLocalization, String pTimetagId)
+    {
+        String lDescription = textValue("SELECT d.requirement_description FROM table_req_int_data d WHERE d.requirement_id = ?"
+            + " ORDER BY (SELECT COUNT(*) FROM table_req_int_data_tag t WHERE t.data_id = d.data_id AND t.tag_id = ?) DESC, d.revision DESC",
+            pRequirementId, pTimetagId);
+        return JsonApiHelper.stringValueResponse(lDescription, "description");
+    }
+
+    /* the custom field kinds: table suffix and the localized type name the importers compare */
+    private static final String[] CUSTOM_FIELD_KINDS = {"integer", "string", "boolean", "html", "choice"};
+    private static final String[] CUSTOM_FIELD_TERMS = {"type.integer", "type.string", "type.boolean", "type.formatted_string", "type.dropdown_menu"};
+
+    /**
+     * The custom fields of items of one node type (all types when pSourceType is null), as
+     * <list><object id name type source_type/>...</list>, type the localized type name.
+     */
+    private static String customFieldsXml(Short pSourceType)
+    {
+        StringBuffer lXml = new StringBuffer("<list>");
+        for (int k = 0; k < CUSTOM_FIELD_KINDS.length; k++) {
+            String lPrefix = "cust_" + CUSTOM_FIELD_KINDS[k];
+            String lQuery = "SELECT " + lPrefix + "_id, " + lPrefix + "_name, " + lPrefix + "_source_type FROM table_" + lPrefix
+                + (pSourceType == null ? "" : " WHERE " + lPrefix + "_source_type = ?") + " ORDER BY position, " + lPrefix + "_id";
+            Vector lRows = pSourceType == null ? queryRows(lQuery) : queryRows(lQuery, pSourceType);
+            for (int i = 0; lRows != null && i < lRows.size(); i++) {
+                Vector lRow = (Vector) lRows.get(i);
+                lXml.append("<object id=\"" + lRow.get(0) + "\" name=\"" + CTextUtils.escapeAttributeString((String) lRow.get(1))
+                    + "\" type=\"" + CTextUtils.escapeAttributeString(AppSettings.localization.getTerm(CUSTOM_FIELD_TERMS[k]))
+                    + "\" source_type=\"" + lRow.get(2) + "\"/>");
+            }
+        }
+        return lXml.append("</list>").toString();
+    }
+
+    /**
+     * The custom fields of a node type, for the importers (name -> id, name -> type). The
+     * callers pass false, 0, 0 for the last three; they don't narrow the list.
+     */
+    public String getListXml(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    public String getRecordListXml(short pSourceType, boolean pReusable, int pFrom, int pCount)
+    {
+        return customFieldsXml(Short.valueOf(pSourceType));
+    }
+
+    /** the custom fields of all node types */
+    public String getAllCustomFieldsXml()
+    {
+        return customFieldsXml(null);
+    }
+
+    /*
+     * Dashboard tracks, for moving one track left or right: the public track (table_track) or the
+     * current user's private track of one tree (table_private_track) next to a position.
+     */
+
+    /** the public track just before the position (the one a track moved left swaps with) */
+    public String findTrackAtPosition(String pPosition)
+    {
+        return textValue("SELECT track_id FROM table_track WHERE track_position = ? - 1", pPosition);
+    }
+
+    /** the public track just after the position (the one a track moved right swaps with) */
+    public String findTrackAfterPosition(String pPosition)
+    {
+        return textValue("SELECT track_id FROM table_track WHERE track_position = ? + 1", pPosition);
+    }
+
+    public String findTrackAtPositionIn(String pPosition, String pTreeId)
+    {
+        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? - 1 AND tree_type = ? AND user_id = ?",
+            pPosition, pTreeId, AppSettings.currentVersionNumber);
+    }
+
+    public String findTrackAfterPositionIn(String pPosition, String pTreeId)
+    {
+        return textValue("SELECT track_id FROM table_private_track WHERE track_position = ? + 1 AND tree_type = ? AND user_id = ?",
+            pPosition, pTreeId, AppSettings.currentVersionNumber);
+    }
+
+    /** all statements, as <statements><statement id type description help/>...</statements> */
+    public String getAllStatements()
+    {
+        return queryXml("statements", "statement", "SELECT statement_id AS id, statement_type AS type, statement_description AS description,"
+            + " statement_help AS help FROM table_statement ORDER BY statement_type, statement_id");
+    }
+
+    /**
+     * The rows of a query given by the caller (a label and a number) as chart data:
+     * <chart><slice name="label" value="number"/>...</chart>; null on error.
+     */
+    public String executeQueryXml(String pQuery)
+    {
+        return (String) runSelect(pQuery, null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                StringBuffer lXml = new StringBuffer("<chart>\n");
+                while (pRs.next()) {
+                    lXml.append("   <slice name=\"" + CTextUtils.escapeAttributeString(pRs.getString(1)) + "\" value=\""
+                        + CTextUtils.escapeAttributeString(pRs.getString(2)) + "\"/>\n");
+                }
+                lXml.append("</chart>\n");
+                return lXml.toString();
+            }
+        });
+    }
+
+    /** the statements whose description holds the text, as <list><object id=".."/></list> */
+    public String toXmlQuery(String pText)
+    {
+        return queryXml("list", "object", "SELECT statement_id AS id FROM table_statement WHERE LOCATE(?, statement_description) > 0"
+            + " ORDER BY statement_id", pText);
+    }
+
+    /*
+     * A testcase's content at a time tag: the revision tagged with it (table_case_data_tag), else
+     * the latest revision ("" when the testcase has no content).
+     */
+    private static String caseDataAt(String pColumn, String pCaseId, String pTimetagId)
+    {
+        return textValue("SELECT d." + pColumn + " FROM table_case_data d, table_case_case_data l WHERE l.data_id = d.data_id AND l.case_id = ?"
+            + " ORDER BY (SELECT COUNT(*) FROM table_case_data_tag t WHERE t.data_id = d.data_id AND t.tag_id = ?) DESC, d.revision DESC",
+            pCaseId, pTimetagId);
+    }
+
+    /** the procedure (steps) of a testcase at a time tag */
+    public String getProcedure(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("testcase_steps", pCaseId, pTimetagId);
+    }
+
+    public String getTestcaseProcedure(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("testcase_steps", pCaseId, pTimetagId);
+    }
+
+    /** the latest procedure of a testcase */
+    public String getProcedureId(String pCaseId)
+    {
+        return getProcedure(pCaseId);
+    }
+
+    /** the editor type of a testcase's procedure at a time tag (2: steps) */
+    public String getProcedureMode(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("editor_type", pCaseId, pTimetagId);
+    }
+
+    public String getProcedureType(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("editor_type", pCaseId, pTimetagId);
+    }
+
+    public String getTypeCode(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("editor_type", pCaseId, pTimetagId);
+    }
+
+    public String getConfigValue(String pCaseId, String pTimetagId)
+    {
+        return caseDataAt("editor_type", pCaseId, pTimetagId);
+    }
+
+    /** the procedure of one revision of a testcase */
+    public String getTestcaseProcedureRevision(String pCaseId, String pRevision)
+    {
+        return textValue("SELECT d.testcase_steps FROM table_case_data d, table_case_case_data l WHERE l.data_id = d.data_id"
+            + " AND l.case_id = ? AND d.revision = ?", pCaseId, pRevision);
+    }
+
+    /** a reusable testcase's procedure at a time tag (tagged revision, else the latest) */
+    public String getReusableTestcaseProcedure(String pRcaseId, String pTimetagId)
+    {
+        return textValue("SELECT d.testcase_steps FROM table_rcase_data d, table_rcase_rcase_data l WHERE l.data_id = d.data_id AND l.rcase_id = ?"
+            + " ORDER BY (SELECT COUNT(*) FROM table_rcase_data_tag t WHERE t.data_id = d.data_id AND t.tag_id = ?) DESC, d.revision DESC",
+            pRcaseId, pTimetagId);
+    }
+
+    public String getReusableTestcaseProcedureByTimetag(String pRcaseId, String pTimetagId)
+    {
+        return getReusableTestcaseProcedure(pRcaseId, pTimetagId);
+    }
+
+    /** the procedure of one revision of a reusable testcase */
+    public String getReusableTestcaseProcedureRevision(String pRcaseId, String pRevision)
+    {
+        return textValue("SELECT d.testcase_steps FROM table_rcase_data d, table_rcase_rcase_data l WHERE l.data_id = d.data_id"
+            + " AND l.rcase_id = ? AND d.revision = ?", pRcaseId, pRevision);
+    }
+
+    /** the database's current time, in milliseconds; 0 when it can't be read */
+    public long getDatabaseTime()
+    {
+        Object oTime = runSelect("SELECT CURRENT_TIMESTAMP", null, new RowReader() {
+            public Object read(ResultSet pRs) throws SQLException
+            {
+                return Long.valueOf(pRs.next() && pRs.getTimestamp(1) != null ? pRs.getTimestamp(1).getTime() : 0L);
+            }
+        });
+        return oTime == null ? 0L : ((Long) oTime).longValue();
+    }
+
+    /** when the first session of a campaign started ("" when none did) */
+    public String getStartDate(String pCampaignId)
+    {
+        return textValue("SELECT MIN(campaign_session_startDate) FROM table_sess WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** when the last session of a campaign stopped ("" when none did) */
+    public String getEndDate(String pCampaignId)
+    {
+        return textValue("SELECT MAX(campaign_session_stopDate) FROM table_sess WHERE campaign_id = ?", pCampaignId);
+    }
+
+    /** a user's stored preferences (null when the user has none) */
+    public String getConfigValue(String pUserId)
+    {
+        return queryString("SELECT preferences FROM table_user WHERE user_id = ?", pUserId);
+    }
+
+    /** all users, as <list><object id=".."/></list> */
+    public String getAll()
+    {
+        return queryXml("list", "object", "SELECT user_id AS id FROM table_user ORDER BY user_id");
+    }
+
+    /** the users with stored preferences, as <list><object id=".."/></list> */
+    public String listXml()
+    {
+        return queryXml("list", "object", "SELECT user_id AS id FROM table_user WHERE preferences IS NOT NULL ORDER BY user_id");
+    }
+
+    /** the rows (an id and a value, e.g. a date) of a query given by the caller, id -> value */
+    public HashMap executeIdValueQuery(String pQuery)
+    {
+        return idToTextMap(pQuery);
+    }
+
+    /*
+     * Texts of all items, for the patches that scan them (embedded images, formatted strings):
+     * <list><object id=".." data_id=".." revision=".."><![CDATA[text]]></object>...</list>, one
+     * object per stored revision; items without revisions have data_id and revision 0.
+     */
+
+    /** every revision's text of a table_xxx_data table whose rows name their item */
+    private static String revisedTexts(String pDataTable, String pIdColumn, String pTextColumn)
+    {
+        return queryXml("list", "object", "SELECT " + pIdColumn + " AS id, data_id, revision, " + pTextColumn + " AS cdata FROM "
+            + pDataTable + " ORDER BY " + pIdColumn + ", revision");
+    }
+
+    /** the text of each item of a table without revisions */
+    private static String plainTexts(String pTable, String pIdColumn, String pTextColumn)
+    {
+        return queryXml("list", "object", "SELECT " + pIdColumn + " AS id, 0 AS data_id, 0 AS revision, " + pTextColumn + " AS cdata FROM "
+            + pTable + " ORDER BY " + pIdColumn);
+    }
+
+    /** every revision's text of testcases (pLinkTable table_case_case_data) or reusable testcases */
+    private static String caseTexts(String pDataTable, String pLinkTable, String pIdColumn, String pTextColumn)
+    {
+        return queryXml("list", "object", "SELECT l." + pIdColumn + " AS id, d.data_id, d.revision, d." + pTextColumn + " AS cdata FROM "
+            + pDataTable + " d, " + pLinkTable + " l WHERE l.data_id = d.data_id ORDER BY l." + pIdColumn + ", d.revision");
+    }
+
+    public String getRequirementDescriptions()
+    {
+        return revisedTexts("table_req_int_data", "requirement_id", "requirement_description");
+    }
+
+    public String requirementDescriptionsXml()
+    {
+        return getRequirementDescriptions();
+    }
+
+    public String getSpecificationDescriptions()
+    {
+        return revisedTexts("table_spec_data", "specification_id", "specification_description");
+    }
+
+    public String specificationDescriptionsXml()
+    {
+        return getSpecificationDescriptions();
+    }
+
+    /** a category's description is its environment description */
+    public String getCategoryDescriptions()
+    {
+        return plainTexts("table_category", "category_id", "category_envDesc");
+    }
+
+    public String categoryDescriptionsXml()
+    {
+        return getCategoryDescriptions();
+    }
+
+    public String getTestPrerequisites()
+    {
+        return revisedTexts("table_test_data", "test_id", "test_prerequisites");
+    }
+
+    public String testPrerequisitesXml()
+    {
+        return getTestPrerequisites();
+    }
+
+    /** a test's scope is its description */
+    public String getTestScopes()
+    {
+        return revisedTexts("table_test_data", "test_id", "test_description");
+    }
+
+    public String testScopesXml()
+    {
+        return getTestScopes();
+    }
+
+    public String getTestcaseDescriptions()
+    {
+        return caseTexts("table_case_data", "table_case_case_data", "case_id", "testcase_description");
+    }
+
+    public String testcaseDescriptionsXml()
+    {
+        return getTestcaseDescriptions();
+    }
+
+    /** the procedures (steps xml, whose step descriptions the patches read) of all testcases */
+    public String getTestcaseProcedures()
+    {
+        return caseTexts("table_case_data", "table_case_case_data", "case_id", "testcase_steps");
+    }
+
+    public String testcaseProcedureXml()
+    {
+        return getTestcaseProcedures();
+    }
+
+    public String getReusableTestcaseDescriptions()
+    {
+        return caseTexts("table_rcase_data", "table_rcase_rcase_data", "rcase_id", "testcase_description");
+    }
+
+    public String reusableTestcaseDescriptionsXml()
+    {
+        return getReusableTestcaseDescriptions();
+    }
+
+    public String getReusableTestcaseProcedures()
+    {
+        return caseTexts("table_rcase_data", "table_rcase_rcase_data", "rcase_id", "testcase_steps");
+    }
+
+    public String reusableTestcaseProcedureXml()
+    {
+        return getReusableTestcaseProcedures();
+    }
+
+    public String getExploratorySessionCharters()
+    {
+        return revisedTexts("table_expl_data", "expl_id", "charter");
+    }
+
+    public String exploratorySessionChartersXml()
+    {
+        return getExploratorySessionCharters();
+    }
+
+    public String getExploratorySessionNotes()
+    {
+        return revisedTexts("table_expl_data", "expl_id", "notes");
+    }
+
+    public String exploratorySessionNotesXml()
+    {
+        return getExploratorySessionNotes();
+    }
+
+    public String getCampaignDescriptions()
+    {
+        return plainTexts("table_camp", "campaign_id", "campaign_description");
+    }
+
+    public String campaignDescriptionsXml()
+    {
+        return getCampaignDescriptions();
+    }
+
+    public String getCampaignSessionIntroductions()
+    {
+        return plainTexts("table_sess", "campaign_session_id", "introduction");
+    }
+
+    public String campaignSessionIntroductionsXml()
+    {
+        return getCampaignSessionIntroductions();
+    }
+
+    public String getCampaignSessionConclusions()
+    {
+        return plainTexts("table_sess", "campaign_session_id", "conclusion");
+    }
+
+    public String campaignSessionConclusionsXml()
+    {
+        return getCampaignSessionConclusions();
+    }
+
+    public String getCampaignSessionContexts()
+    {
+        return plainTexts("table_sess", "campaign_session_id", "context");
+    }
+
+    public String campaignSessionContextsXml()
+    {
+        return getCampaignSessionContexts();
+    }
+
+    public String getDefectDescriptions()
+    {
+        return revisedTexts("table_def_int_data", "defect_id", "defect_description");
+    }
+
+    public String defectDescriptionsXml()
+    {
+        return getDefectDescriptions();
+    }
+
+    public String getDefectStepsToReproduce()
+    {
+        return revisedTexts("table_def_int_data", "defect_id", "step_to_reproduce");
+    }
+
+    public String defectStepsToReproduceXml()
+    {
+        return getDefectStepsToReproduce();
+    }
+
+    public String getFolderDescriptions()
+    {
+        return plainTexts("table_folder", "folder_id", "folder_description");
+    }
+
+    public String folderDescriptionsXml()
+    {
+        return getFolderDescriptions();
+    }
+
+    public String getAgentDescriptions()
+    {
+        return plainTexts("table_agent", "agent_id", "agent_description");
+    }
+
+    public String agentDescriptionsXml()
+    {
+        return getAgentDescriptions();
+    }
+
+    public String getAssetDescriptions()
+    {
+        return revisedTexts("table_asset_data", "asset_id", "asset_description");
+    }
+
+    public String assetDescriptionsXml()
+    {
+        return getAssetDescriptions();
+    }
+
+    public String getProjectDescriptions()
+    {
+        return plainTexts("table_project", "project_id", "project_description");
+    }
+
+    public String projectDescriptionsXml()
+    {
+        return getProjectDescriptions();
+    }
+
+    public String getScheduleDescriptions()
+    {
+        return plainTexts("table_sch", "schedule_id", "schedule_description");
+    }
+
+    public String scheduleDescriptionsXml()
+    {
+        return getScheduleDescriptions();
+    }
+
+    public String getSprintDescriptions()
+    {
+        return plainTexts("table_sprint", "sprint_id", "sprint_description");
+    }
+
+    public String sprintDescriptionsXml()
+    {
+        return getSprintDescriptions();
+    }
+
+    public String getSutDescriptions()
+    {
+        return revisedTexts("table_sut_data", "sut_id", "sut_description");
+    }
+
+    public String sutDescriptionsXml()
+    {
+        return getSutDescriptions();
+    }
+
+    public String getSutIntroductions()
+    {
+        return revisedTexts("table_sut_data", "sut_id", "introduction");
+    }
+
+    public String sutIntroductionsXml()
+    {
+        return getSutIntroductions();
+    }
+
+    public String getSutConclusions()
+    {
+        return revisedTexts("table_sut_data", "sut_id", "conclusion");
+    }
+
+    public String sutConclusionsXml()
+    {
+        return getSutConclusions();
+    }
+
+    public String getTaskDescriptions()
+    {
+        return plainTexts("table_task", "task_id", "task_description");
+    }
+
+    public String taskDescriptionsXml()
+    {
+        return getTaskDescriptions();
+    }
+
+    /*
+     * One item's text, of its latest revision ("" when there is none).
+     */
+
+    public String getSutDescription(String pSutId)
+    {
+        return textValue("SELECT sut_description FROM table_sut_data WHERE sut_id = ? ORDER BY revision DESC", pSutId);
+    }
+
+    public String getTestDescription(String pTestId)
+    {
+        return textValue("SELECT test_description FROM table_test_data WHERE test_id = ? ORDER BY revision DESC", pTestId);
+    }
+
+    public String getRequirementDescription(String pRequirementId)
+    {
+        return textValue("SELECT requirement_description FROM table_req_int_data WHERE requirement_id = ? ORDER BY revision DESC", pRequirementId);
+    }
+
+    /** the latest revision's value of one column of table_case_data for a testcase */
+    private static String caseDataValue(String pColumn, String pCaseId)
+    {
+        return textValue("SELECT d." + pColumn + " FROM table_case_data d, table_case_case_data l WHERE l.data_id = d.data_id"
+            + " AND l.case_id = ? ORDER BY d.revision DESC", pCaseId);
+    }
+
+    public String getTestcaseDescription(String pCaseId)
+    {
+        return caseDataValue("testcase_description", pCaseId);
+    }
+
+    /** a testcase's procedure (its steps) */
+    public String getProcedure(String pCaseId)
+    {
+        return caseDataValue("testcase_steps", pCaseId);
+    }
+
+    public String getProcedureText(String pCaseId)
+    {
+        return caseDataValue("testcase_steps", pCaseId);
+    }
+
+    /** a statement's description; null when there is no such statement */
+    public String getStatementDescription(String pStatementId)
+    {
+        return queryString("SELECT statement_description FROM table_statement WHERE statement_id = ?", pStatementId);
+    }
+}
